@@ -1,0 +1,8 @@
+package cn.belrador.genericframework.basic;
+
+/**
+ * Receives exceptions dispatched by ExceptionHub.
+ */
+public interface ExceptionListener {
+    void onException(Exception e);
+}

@@ -1,0 +1,8 @@
+package cn.belrador.genericframework.basic;
+
+/**
+ * Called with each notification posted under its name.
+ */
+public interface NotificationObserver {
+    void onNotify(Notification2 notification);
+}

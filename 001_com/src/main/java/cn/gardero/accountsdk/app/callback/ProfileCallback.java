@@ -1,0 +1,14 @@
+package cn.gardero.accountsdk.app.callback;
+
+import android.support.annotation.ag;
+
+/**
+ * 获取UserProfile的回调
+ *
+ */
+public interface ProfileCallback {
+    /**
+     * @param userProfile 需要UI层处理空UserProfile 使用
+     */
+    void onProfileLoaded(@ag UserProfile2 userProfile);
+}

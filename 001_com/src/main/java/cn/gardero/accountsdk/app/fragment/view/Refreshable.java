@@ -1,0 +1,7 @@
+package cn.gardero.accountsdk.app.fragment.view;
+
+public interface Refreshable {
+
+    void refresh();
+
+}

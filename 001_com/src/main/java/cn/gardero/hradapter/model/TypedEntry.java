@@ -1,0 +1,8 @@
+package cn.gardero.hradapter.model;
+
+public interface TypedEntry<T> {
+
+    T getEntry();
+
+    int getItemType();
+}

@@ -1,0 +1,157 @@
+package cn.gardero.im.channel;
+
+import com.renlaro.app.libraries.channel.ChannelObserver;
+import com.renlaro.app.libraries.channel.LifecycleModule;
+import com.renlaro.app.libraries.channel.PublishFuture;
+import com.renlaro.app.libraries.channel.ReconnectPolicy;
+
+/**
+ * Channel contract; the string constants below are configuration keys, read by name elsewhere, so
+ * renaming one breaks lookups of that setting.
+ */
+public interface ImChannel extends LifecycleModule {
+
+    /**
+     * Key for the server host setting.
+     */
+    String HOST = "host";
+
+    String CERTIFICATE = "certificate";
+
+    /**
+     * Reconnect settings below are read as a group: the delay grows from the minimum by the factor
+     * base, is capped by the maximum delay, and stops after the maximum count.
+     */
+    String MIN_RECONNECT_DELAY = "minReconnectDelay";
+
+    String MAX_RECONNECT_COUNT = "maxReconnectCount";
+
+    String MAX_RECONNECT_DELAY = "maxReconnectDelay";
+
+    String RECONNECT_DELAY_FACTOR_BASE = "reconnectDelayFactorBase";
+
+    /**
+     * Key for how many times one message may be resent.
+     */
+    String MAX_RESEND_COUNT = "maxResendCount";
+
+    /**
+     * Key for the per-send timeout; it is separate from the connector fetch timeout below.
+     */
+    String SEND_TIMEOUT = "sendTimeout";
+
+    String FETCH_CONNECTOR_TIMEOUT = "fetchConnectorTimeout";
+
+    /**
+     * 发送消息
+     *
+     * @param namespace 消息命名空间
+     * @param data      待发送的字节数组
+     * @return PublishFuture
+     */
+    PublishFuture send(String namespace, byte[] data);
+
+    /**
+     * 发送消息
+     *
+     * @param namespace 消息命名空间
+     * @param data      待发送的字节数组
+     * @param subtag    消息子标签
+     * @return PublishFuture
+     */
+    PublishFuture sendWithTag(String namespace, byte[] data, String subtag);
+
+    /**
+     * 创建 socket 连接
+     */
+    void connect();
+
+    /**
+     * 添加网络监听器
+     *
+     * @param listener 监听器
+     */
+    void addNetworkListener(ChannelErrorListener listener);
+
+    /**
+     * 添加数据处理拦截器
+     *
+     * @param handler 拦截器
+     */
+    void addHandler(PushInterceptor handler);
+
+    /**
+     * 添加连接重试事件监听器
+     *
+     * @param callback 回调
+     */
+    void addCallback(ReconnectPolicy.Callback callback);
+
+    /**
+     * 将一个观察者添加到该实例中
+     *
+     * @param observer 待添加的观察者
+     */
+    void addObserver(ChannelObserver observer);
+
+    /**
+     * 添加连接获取器
+     *
+     * @param namespace 消息命名空间
+     * @param connector 连接获取器
+     */
+    void subscribe(String namespace, ChannelConnector connector);
+
+    /**
+     * 断开 socket 连接
+     */
+    void disconnect();
+
+    /**
+     * 移除网络监听器
+     *
+     * @param listener 监听器
+     */
+    void removeNetworkListener(ChannelErrorListener listener);
+
+    /**
+     * 移除数据处理拦截器
+     *
+     * @param handler 拦截器
+     */
+    void removeHandler(PushInterceptor handler);
+
+    /**
+     * 移除连接获取器
+     *
+     * @param namespace 消息命名空间
+     * @param connector 连接获取器
+     */
+    void unsubscribe(String namespace, ChannelConnector connector);
+
+    /**
+     * 手动重连执行方法
+     */
+    void reconnect();
+
+    /**
+     * 连接是否可用
+     *
+     * @return boolean
+     */
+    boolean isConnected();
+
+    /**
+     * 连接是否正在连接中
+     *
+     * @return boolean
+     */
+    boolean isConnecting();
+
+    /**
+     * 当前连接状态
+     *
+     * @return ChannelStatus 连接状态
+     */
+    ChannelStatus getStatus();
+}

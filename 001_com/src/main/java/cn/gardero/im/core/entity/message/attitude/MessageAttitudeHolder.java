@@ -1,0 +1,7 @@
+package cn.gardero.im.core.entity.message.attitude;
+
+/**
+ * 消息点赞
+ */
+public class MessageAttitudeHolder {
+}

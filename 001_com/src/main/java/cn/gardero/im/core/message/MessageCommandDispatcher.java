@@ -1,0 +1,79 @@
+package cn.gardero.im.core.message;
+
+import android.support.annotation.af;
+
+import com.renlaro.app.libraries.channel.BackMessageCommandProcessor;
+import com.renlaro.app.libraries.channel.Command;
+import com.renlaro.app.libraries.channel.CommandFilter;
+import com.renlaro.app.libraries.channel.InternalUpdateMessageCommandProcessor;
+import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.MessageCommandProcessor;
+import com.renlaro.app.libraries.channel.SdkContext;
+import com.renlaro.app.libraries.channel.TaskScheduler;
+import com.renlaro.app.libraries.channel.UpdateMessageCommandProcessor;
+
+import java.lang.reflect.Constructor;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Filters incoming commands, running the message-related ones on a serial executor in arrival
+ * order.
+ */
+class MessageCommandDispatcher implements CommandFilter {
+
+    public static final String TAG = "MessageCommandCenter";
+
+    private MessageDispatcher commandContext;
+    private SdkContext messageCenter;
+    /**
+     * Serial executor, so processors never run concurrently and commands finish in the order
+     * accepted.
+     */
+    private ExecutorService executor = TaskScheduler.getSerialExecutor();
+
+    public MessageCommandDispatcher(SdkContext messageCenter, MessageDispatcher commandContext) {
+        this.messageCenter = messageCenter;
+        this.commandContext = commandContext;
+    }
+
+    /**
+     * A new processor instance is built per command; each processor class needs a public
+     * (SdkContext, MessageDispatcher) constructor or the task fails.
+     */
+    private void executeCommand(final Class<? extends MessageCommandProcessor> processorCls, final Command command) {
+        // Any exception from reflection or process stays inside the discarded Future and is never
+        // logged here.
+        executor.submit(new Callable<Void>() {
+
+            @Override
+            public Void call() throws Exception {
+                MessageCommandProcessor commandProcessor;
+                Constructor<? extends MessageCommandProcessor> constructor = processorCls.getConstructor(SdkContext
+                        .class, MessageDispatcher.class);
+                commandProcessor = constructor.newInstance(messageCenter, commandContext);
+                commandProcessor.process(command);
+                Log2.info(TAG, "%s >> execute done %s", TAG, command);
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public boolean accept(@af final Command command) {
+        // Checks are independent ifs, but the command names differ, so at most one processor runs.
+        if ("cmd_back_msg".equals(command.getCmd())) {
+            executeCommand(BackMessageCommandProcessor.class, command);
+        }
+
+        if (InternalUpdateMessageCommand.CMD_INTERNAL_UPDATE_MSG.equals(command.getCmd())) {
+            executeCommand(InternalUpdateMessageCommandProcessor.class, command);
+        }
+
+        if ("cmd_update_msg".equals(command.getCmd())) {
+            executeCommand(UpdateMessageCommandProcessor.class, command);
+        }
+        // Always returns false, even after scheduling a processor.
+        return false;
+    }
+}

@@ -1,0 +1,681 @@
+package cn.gardero.im.core.message;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Pair;
+
+import cn.gardero.im.core.conversation.ConversationListener;
+import cn.gardero.im.core.entity.ChatType;
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.MessageList;
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
+import cn.gardero.im.core.entity.message.command.RecallMessageCommand;
+import cn.gardero.im.core.entity.message.recall.RecallMessageResult;
+import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
+import cn.gardero.im.core.message.model.MessageDataSource;
+import cn.gardero.im.core.message.model.MessageLocalModel2;
+import cn.gardero.netadapter.protocal.model.PageResult;
+
+import com.renlaro.app.libraries.channel.Channel;
+import com.renlaro.app.libraries.channel.MessageBroker;
+import com.renlaro.app.libraries.channel.MessageSendHandler;
+import com.renlaro.app.libraries.channel.MessageStatusListener;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.MessageStat;
+import com.renlaro.app.libraries.channel.MessageSaveType;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Facade that forwards message storage, sending and query requests to a MessageLocalModel2. Most
+ * calls are posted to one channel, so they run in the order they were posted, off the caller's
+ * thread, and the caller never waits for them to finish. Results come back through callbacks or
+ * MessageListener.
+ */
+public class MessageDispatcher implements ConversationListener, MessageDataSource {
+
+    /**
+     * Every posted Runnable runs on this channel. A call that posts here returns before the model
+     * has done anything.
+     */
+    private Channel executor;
+    private MessageLocalModel2 model;
+
+    public MessageDispatcher(MessageModule module) {
+        // The channel is created once per dispatcher with argument 1, and every posted call in
+        // this class goes to that one instance.
+        this.executor = module.getChannelFactory().create(1);
+        // The model is built from the same module, and the dispatcher holds the only reference to
+        // it.
+        this.model = new MessageLocalModel2(module);
+    }
+
+    public Channel getExecutor() {
+        return executor;
+    }
+
+    /**
+     * Posted like the other writes, so a draft saved after a send is applied after that send
+     * reaches the model.
+     */
+    public void saveDraft(final String draft, final String convId) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onKeyValue(draft, convId);
+            }
+        });
+    }
+
+    @Override
+    public void sendMessageWithCallback(final String bizType, final MessageInfo info, final MessageStatusListener listener, final MessageSendHandler sendHandler, final boolean showInRecentChat) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.sendMessageWithCallback(bizType, info, listener, sendHandler, showInRecentChat);
+            }
+        });
+
+    }
+
+    @Override
+    public void sendMessage(final String bizType, final MessageInfo info, final MessageSendHandler sendHandler) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.sendMessage(bizType, info, sendHandler);
+            }
+        });
+    }
+
+    public void recallMessage(final String bizType, final RecallMessageCommand command, final QueryCallback<Boolean> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.recallMessage(bizType, command, callback);
+            }
+        });
+    }
+
+    public void recallMessages(final String bizType, final @ChatType int chatType, final List<String> messages, final ResponseCallback<RecallMessageResult> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.recallMessageList(bizType, chatType, messages, callback);
+            }
+        });
+    }
+
+    @Override
+    public void getMessageById(final String msgId, final String bizType, final ResponseCallback<MessageInfo> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessageById(msgId, bizType, callback);
+            }
+        });
+    }
+
+    @Override
+    public void saveMessage(final String bizType, final MessageInfo message) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.saveMessage(bizType, message);
+            }
+        });
+    }
+
+    @Override
+    public void saveMessagesWithType(final String bizType, final List<MessageInfo> messages, final @MessageSaveType int type) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.saveMessagesWithType(bizType, messages, type);
+            }
+        });
+    }
+
+    @Override
+    public void updateMessageInfo(final String bizType, final MessageInfo messageInfo) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.updateMessageInfo(bizType, messageInfo);
+            }
+        });
+    }
+
+    public void updateMessageStatus(final String convId, final MessageInfo msg, final int localStatus) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.updateMessageInCache(convId, msg, localStatus);
+            }
+        });
+    }
+
+    @Override
+    public void saveMessages(final String bizType, final List<MessageInfo> messages) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.saveMessages(bizType, messages);
+            }
+        });
+    }
+
+    @Override
+    public void updateMessagesWithType(final String bizType, final List<MessageInfo> messages, final int type) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.updateMessagesWithType(bizType, messages, type);
+            }
+        });
+    }
+
+    @Override
+    public void updateMessages(final String bizType, final List<MessageInfo> messages) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.updateMessages(bizType, messages);
+            }
+        });
+    }
+
+    @Override
+    public void removeMessagesWithType(final String bizType, final List<MessageInfo> messages, final int type) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.removeMessagesWithType(bizType, messages, type);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessagesPage(final String bizType, final @ChatType int chatType, final String id,
+                                 final int offset, final int limit) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.loadMessagesPage(bizType, chatType, id, offset, limit);
+            }
+        });
+    }
+
+    @Override
+    public void deleteMessage(final String bizType, final @ChatType int chatType, final String convId) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.deleteMessage(bizType, chatType, convId);
+            }
+        });
+    }
+
+    @Override
+    public void getMessage(final String bizType, final int chatType, final String convId, final ResponseCallback<MessageInfo> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessage(bizType, chatType, convId, callback);
+            }
+        });
+    }
+
+    @Override
+    public void getMessagesByList(final String bizType, final int chatType, final List<String> list, final ResponseCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessagesByList(bizType, chatType, list, callback);
+            }
+        });
+    }
+
+    @Override
+    public void getMessagePair(final String bizType, final int chatType, final String convId, final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessagePair(bizType, chatType, convId, callback);
+            }
+        });
+    }
+
+    /**
+     * Runs on the caller's thread and reads the model directly, without waiting on the channel.
+     * Writes posted earlier may not be applied yet, so the message returned can be older than the
+     * last one sent or saved.
+     */
+    public MessageInfo findMessage(String bizType, int chatType, String convId) {
+        return model.getLastMessage(bizType, chatType, convId);
+    }
+
+    @Override
+    public void markMessages(final String bizType, final int chatType, final String... list) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.markMessages(bizType, chatType, list);
+            }
+        });
+    }
+
+    @Override
+    public void removeMessages(final String bizType, final List<MessageInfo> list) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.removeMessages(bizType, list);
+            }
+        });
+    }
+
+    @Override
+    public void getMsgCount(final MessageInfo info, final ResponseCallback<Long> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMsgCount(info, callback);
+            }
+        });
+    }
+
+    /**
+     * The name says range query, but the call goes to the model's remote loader, and the result
+     * arrives through the callback.
+     */
+    @Override
+    public void queryMessagesByRange(final String bizType, final int chatType, final String id, final int limit,
+                                     final long sequenceId, final String fromMessageId, final long upperId, final long lowerId, final ResponseCallback<MessageList> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.loadMessageListFromRemote(bizType, chatType, id, limit, sequenceId, fromMessageId, upperId, lowerId, callback);
+            }
+        });
+    }
+
+    /**
+     * bizType is captured by the Runnable without being declared final, which is legal only
+     * because it is effectively final. Assigning to it inside the method would stop the class from
+     * compiling.
+     */
+    @Override
+    public void getMessagesSince(String bizType, final long seqId, final ResponseCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessagesSince(bizType, seqId, callback);
+            }
+        });
+    }
+
+    /**
+     * The stat report is built after the model call returns on the channel, so it is sent whether
+     * or not the attribute change succeeds. canDuplicate is "1" when isSingleAttribute is true and
+     * "0" otherwise.
+     */
+    @Override
+    public void addAttributeValue(@NonNull String bizType, @NonNull final MessageInfo messageInfo, final boolean isSingleAttribute, @NonNull final String attributeId, @Nullable final String attitudeName,
+                                  @Nullable final String attitudeIcon, @Nullable final ResponseCallback<String> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.addAttributeValue(bizType, messageInfo, isSingleAttribute, attributeId, attitudeName, attitudeIcon, callback);
+                // attitudeName and attitudeIcon may be null. HashMap accepts null values, so the
+                // map can hold null entries.
+                Map<String, String> bizParams = new HashMap<>();
+                bizParams.put("canDuplicate", isSingleAttribute ? "1" : "0");
+                bizParams.put("attributeId", attributeId);
+                bizParams.put("attributeName", attitudeName);
+                bizParams.put("attitudeIcon", attitudeIcon);
+                MessageStat.b(messageInfo, bizParams);
+            }
+        });
+    }
+
+    /**
+     * Mirrors addAttributeValue, but reports through MessageStat.c rather than MessageStat.b. The
+     * key names and the "1"/"0" encoding are the same.
+     */
+    @Override
+    public void removeAttributeValue(final String bizType, @NonNull final MessageInfo messageInfo, final boolean isSingleAttribute, final String attributeId, @Nullable final String attributeName,
+                                     @Nullable final String attributeIcon, final ResponseCallback<String> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.removeAttributeValue(bizType, messageInfo, isSingleAttribute, attributeId, attributeName, attributeIcon, callback);
+                Map<String, String> bizParams = new HashMap<>();
+                bizParams.put("canDuplicate", isSingleAttribute ? "1" : "0");
+                bizParams.put("attributeId", attributeId);
+                bizParams.put("attributeName", attributeName);
+                bizParams.put("attitudeIcon", attributeIcon);
+                MessageStat.c(messageInfo, bizParams);
+            }
+        });
+    }
+
+    /**
+     * The caller's MessageList is passed to the model as it is, not copied. The caller should not
+     * change it until the callback fires.
+     */
+    @Override
+    public void loadMessageAround(final String bizType, final @ChatType int chatType, final String conversationId, final MessageList messageList, final int limit,
+                                  final QueryCallback<MessageList> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.loadMessageAround(bizType, chatType, conversationId, messageList, limit, callback);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessageWithInfo(final String bizType, final @ChatType int chatType, final String id, final MessageList messageList, final int offset, final int limit, final QueryCallback<MessageList> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.loadMessageWithInfo(bizType, chatType, id, messageList, offset, limit, callback);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessagesRange(final String bizType, final @ChatType int chatType, final String id, final int offset, final int limit, final int sequence, final QueryCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.loadMessagesRange(bizType, chatType, id, offset, limit, sequence, callback);
+            }
+        });
+    }
+
+    @Override
+    public void getMessageBySender(final String fid, final @ChatType int chatType, final String bizType, final String uid, final @MessageFlag int flag,
+                                   final int time, @NonNull final ResponseCallback<MessageList> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessageBySender(fid, chatType, bizType, uid, flag, time, callback);
+            }
+        });
+    }
+
+    @Override
+    @Deprecated
+    public void pageMessages(final String bizType, final int chatType, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.pageMessages(bizType, chatType, limit, callback);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessages(final String bizType, final @ChatType int chatType, final String id, final int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.loadMessages(bizType, chatType, id, offset, limit, callback);
+            }
+        });
+    }
+
+    @Override
+    public void getMessagesByIds(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessagesByIds(id, chatType, bizType, bizId, offset, limit, callback);
+            }
+        });
+    }
+
+    @Override
+    public void getMessagesInRange(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.getMessagesInRange(id, chatType, bizType, lastMessageId, offset, limit, callback);
+            }
+        });
+    }
+
+    /**
+     * Two limits are passed on unchanged. The first comes before messageType and the second,
+     * limit2, after offset, and the model receives them in that same order.
+     */
+    @Override
+    public void loadMessagesByTypes(final String id, final int chatType, final String bizType, final int limit, final int[] messageType,
+                                    final int offset, final int limit2, @NonNull final ResponseCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.loadMessagesByTypes(id, chatType, bizType, limit, messageType, offset, limit2, callback);
+            }
+        });
+    }
+
+    @Override
+    public void saveMessagesWithCallback(final String fileId, final List<MessageInfo> list, final QueryCallback<List<MessageInfo>> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.saveMessagesWithCallback(fileId, list, callback);
+            }
+        });
+    }
+
+    @Override
+    public void updateMessage(final String id, final @ChatType int chatType, final String bizType) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.updateMessage(id, chatType, bizType);
+            }
+        });
+    }
+
+    /**
+     * The stat report runs after the model call on the channel thread, so it follows the clear in
+     * the same task.
+     */
+    @Override
+    @Deprecated
+    public void clearMessages(final String bizType, final @ChatType int chatType, final String convId) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.clearMessages(bizType, chatType, convId);
+                MessageStat.a(chatType, convId);
+            }
+        });
+    }
+
+    @Override
+    public void deleteMessageIds(final String tCurrentUid, final String... msgIds) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.deleteMessageIds(tCurrentUid, msgIds);
+            }
+        });
+    }
+
+    /**
+     * Send results from the broker go into the same ordered channel. A result is handled after any
+     * sendMessage call that was posted before it.
+     */
+    public void onMessageEvent(final MessageBroker.Packet packet) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onSendResult(packet);
+            }
+        });
+    }
+
+    /**
+     * Despite the name, this forwards to receiveMessage on the model, so a replacement goes
+     * through the same path as an incoming message.
+     */
+    public void replaceMessage(final String bizType, final MessageInfo message) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.receiveMessage(bizType, message);
+            }
+        });
+    }
+
+    public void replaceMessages(final String bizType, final List<MessageInfo> messages) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.receiveMessages(bizType, messages);
+            }
+        });
+    }
+
+    /**
+     * The three query methods below skip the channel and call the remote model on the caller's
+     * thread. They are not ordered against posted writes.
+     */
+    public void queryMessagePage(String uid, ResponseCallback<PageResult<? extends MessageInfo>> callback) {
+        model.getRemoteModel().queryMessagePage(uid, callback);
+    }
+
+    /**
+     * uid is accepted but not forwarded; the remote query gets only chatType, bizType, type,
+     * lastBizId and time.
+     */
+    public void queryMessagePageDetailed(String uid, @ChatType int chatType, String bizType, @MessageFlag int type, String lastBizId, int time,
+                                         ResponseCallback<PageResult<MessageInfo>> callback) {
+        model.getRemoteModel().queryMessagePageDetailed(chatType, bizType, type, lastBizId, time, callback);
+    }
+
+    public void queryTopicMessages(String uid, int type, int time, ResponseCallback<TopicMessageDetail> callback) {
+        model.getRemoteModel().queryTopicMessages(uid, type, time, callback);
+    }
+
+    /**
+     * Conversation events arrive through ConversationListener and are posted to the channel. They
+     * are applied in order with message writes.
+     */
+    @Override
+    public void onSummaryChanged(final ConversationEvent event) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onSummaryChanged(event);
+            }
+        });
+    }
+
+    @Override
+    public void onConversationAdded(final ConversationInfo summaryInfo) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onConversationAdded(summaryInfo);
+            }
+        });
+    }
+
+    @Override
+    public void onConversationRemoved(final ConversationInfo summaryInfo) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onConversationRemoved(summaryInfo);
+            }
+        });
+    }
+
+    @Override
+    public void onConversationUpdated(final ConversationInfo summaryInfo) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onConversationUpdated(summaryInfo);
+            }
+        });
+    }
+
+    @Override
+    public void onUnreadChanged(final int totalUnread, final String bizType) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onUnreadChanged(totalUnread, bizType);
+            }
+        });
+    }
+
+    @Override
+    public void onUnreadReset(final int totalUnread, final String bizType) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.onUnreadReset(totalUnread, bizType);
+            }
+        });
+    }
+
+    /**
+     * Runs on the caller's thread and changes the model's listener set directly, with no posting.
+     */
+    public void addListener(MessageListener listener) {
+        model.addMessageListener(listener);
+    }
+
+    /**
+     * Posted to the channel, so messages saved before this call are already stored when the
+     * conversation is cleared.
+     */
+    public void markConversationRead(final ConversationIdentity identity) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.clearConversation(identity);
+            }
+        });
+    }
+
+    /**
+     * The parameters are not declared final, but they are effectively final, so the Runnable can
+     * capture them.
+     */
+    public void queryConversationMessages(String bizType, int chatType, String convId, ResponseCallback<MessageList> callback) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.fetchHistoryAfterReconnect(bizType, chatType, convId, callback);
+            }
+        });
+    }
+
+    /**
+     * Not posted: the list is cleared on the caller's thread right away. This can run before
+     * earlier posted writes to the same conversation, and those writes can add messages back
+     * afterwards.
+     */
+    public void deleteConversationMessages(String bizType, int chatType, String convId) {
+        model.clearMessageList(bizType, chatType, convId);
+    }
+
+    public void removeListener(MessageListener listener) {
+        model.removeMessageListener(listener);
+    }
+}

@@ -1,0 +1,162 @@
+package cn.gardero.im.core.message;
+
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.util.Pair;
+
+import cn.gardero.im.core.conversation.MergeMode;
+import cn.gardero.im.core.entity.ChatType;
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.MessageList;
+import cn.gardero.im.core.entity.message.recall.RecallMessageResult;
+import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
+import cn.gardero.netadapter.protocal.model.PageResult;
+
+import com.renlaro.app.libraries.channel.MessageCallback;
+import com.renlaro.app.libraries.channel.MessageSendHandler;
+import com.renlaro.app.libraries.channel.MessageStatusListener;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.app.libraries.channel.ResponseCallback;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Public message store API; fetch methods report through QueryCallback for local queries and
+ * ResponseCallback for remote or result-wrapped queries.
+ */
+public interface MessageStore {
+
+    /**
+     * Sentinel type value for queries that span every message type.
+     */
+    String ALL_TYPES = "all";
+
+    void addCallback(@af MessageCallback callback);
+
+    void removeCallback(@af MessageCallback callback);
+
+    void addListener(MessageListener listener);
+
+    void removeListener(MessageListener listener);
+
+    long getSyncTime();
+
+    void fetchMessageCount(@ChatType int chatType, String targetId, int startIndex, int endIndex,
+            @af final QueryCallback<MessageList> callback);
+
+    void fetchMessageRange(@ChatType int chatFrom, String targetId, int startIndex, int endIndex);
+
+    void fetchMessagePage(@ChatType final int chatType, final String targetId, final int offset, final int groupId,
+            final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+
+    void fetchMessageList(@ChatType final int chatType, final String targetId, final int groupId,
+            @af final QueryCallback<MessageList> callback);
+
+    /**
+     * Remote fetch; index, time, startTime and endTime bound the range, and flag selects the
+     * paging direction or mode.
+     */
+    void fetchRemoteMessage(final String appUid, @ChatType int chatType, String targetId,
+            @MessageFlag final int flag, long index, String time, long startTime, long endTime,
+            final ResponseCallback<MessageList> callback);
+
+    void clearMessages(@ChatType final int chatType, final String targetId);
+
+    void fetchMessagePageResult(@ChatType final int chatType, final String targetId, @MessageFlag final int flag,
+            final String key, final int limit, final ResponseCallback<PageResult<MessageInfo>> callback);
+
+    void fetchPairMessages(final String appUid, final int chatType, final String targetId,
+            final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback);
+
+    /**
+     * category lists message types to match; position, offset and limit shape the page.
+     */
+    void fetchMessagesByIds(@ChatType final int chatType, final String targetId, final int position,
+            final int[] category, final int offset, final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+
+    void fetchMessagesByKey(@ChatType final int chatType, final String targetId,
+            final String byKey, final int order, final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+
+    void fetchMessagesByKeys(@ChatType final int chatType, final String targetId,
+            final String[] keys, final int order, final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+
+    /**
+     * keys identifies the anchor message; isEnd is a MessageFlag value, not a boolean.
+     */
+    void fetchMessageResult(@ChatType final int chatType, final String targetId,
+            final String keys, @MessageFlag final int isEnd, final int limit, @af final ResponseCallback<MessageList> callback);
+
+    void markMessagesRead(@af final List<MessageInfo> messageInfos);
+
+    void updateMessages(@af final List<MessageInfo> messages);
+
+    /**
+     * Same as updateMessages but lets the caller choose how incoming data merges with stored data.
+     */
+    void updateMessagesMerged(@af final List<MessageInfo> messages, final MergeMode mode);
+
+    void addMessages(@af final Collection<MessageInfo> messages);
+
+    void addMessagesMerged(final Collection<MessageInfo> messages, final MergeMode mode);
+
+    void getLatestMessage(@ChatType final int chatType, final String targetId,
+            @af final QueryCallback<MessageInfo> callback);
+
+    void fetchLatestMessages(@ChatType final int chatType, final String targetId, final int offset, final int limit,
+            @af final QueryCallback<List<MessageInfo>> callback);
+
+    /**
+     * Varargs, so one call can clear several conversations of the same chat type.
+     */
+    void clearMessageList(@ChatType final int chatType, final String... targetId);
+
+    void deleteMessageByKey(final String appUid, final @ChatType int type, final String key);
+
+    void sendMessage(final MessageInfo messageInfo, final MessageStatusListener listener);
+
+    void sendMessageWithCallback(final MessageInfo messageInfo, MessageStatusListener listener, final MessageSendHandler
+            handler);
+
+    void insertMessage(@af MessageInfo messageInfo);
+
+    void insertMessageWithCallback(@af MessageInfo messageInfo, MessageSendHandler handler);
+
+    void revokeMessage(final MessageInfo messageInfo, MessageStatusListener listener);
+
+    void revokeMessageWithCallback(final MessageInfo messageInfo, MessageStatusListener listener,final MessageSendHandler
+            handler);
+
+    void deleteMessages(final List<MessageInfo> messageInfos);
+
+    void deleteMessage(final MessageInfo messageInfo);
+
+    void dropMessages(@af final List<MessageInfo> messageInfos);
+
+    void pageTopicMessages(String appUid, int offset, int limit, ResponseCallback<TopicMessageDetail> callback);
+
+    /**
+     * callback is nullable here, so the result may be discarded.
+     */
+    void fetchMessagesSince(final String appUid, final long time, @ag final ResponseCallback<List<MessageInfo>> callback);
+
+    void fetchRecalledMessages(@ChatType final int chatType, final List<String> msgKeys, final ResponseCallback<RecallMessageResult> callback);
+
+    /**
+     * value, type and callback may be null; uniqueValue decides whether the key holds one value or
+     * several.
+     */
+    void addAttrValue(@af final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+            @af final String key, @ag final String value, @ag final String type, @ag final ResponseCallback<String> callback);
+
+    void removeAttrValue(@af final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+        @af final String key, @ag final String value, @ag final String type, @ag final ResponseCallback<String> callback);
+
+    void queryMessageId(@af MessageInfo messageInfo, @ag final ResponseCallback<Long> callback);
+
+    /**
+     * Continues paging from an already loaded list, starting at offset.
+     */
+    void fetchMoreMessages(@af final MessageList serialList, final int offset,
+            @af final QueryCallback<MessageList> callback);
+}

@@ -1,0 +1,118 @@
+package cn.gardero.im.core.message.model;
+
+import android.util.Pair;
+
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.MessageList;
+import cn.gardero.im.core.message.MessageFlag;
+
+import com.renlaro.app.libraries.channel.MessageSendHandler;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.app.libraries.channel.MessageStatusListener;
+import com.renlaro.app.libraries.channel.OperationType;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+
+import java.util.List;
+
+/**
+ * The message store contract, covering cached reads and writes plus a few remote calls, each keyed
+ * by linkId.
+ */
+public interface MessageDataSource {
+
+    void pageMessages(String linkId, int page, int pageSize, ResultCallback6<List<MessageInfo>> messageList);
+
+    void deleteMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
+
+    void loadMessagesPage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int page, int pageSize);
+
+    /**
+     * Parameters are endIndex then startIndex; the order must be kept exactly when calling this.
+     */
+    void loadMessagesRange(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int endIndex, int startIndex, int limit, QueryCallback<List<MessageInfo>> callback);
+
+    void loadMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int pageSize, int pageNo, ResultCallback6<List<MessageInfo>> callback);
+
+    void loadMessagesByAnchor(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, @MessageFlag int rollType, long anchorId, String lastReadMsgId, long pagePosition, long pageSize, ResultCallback6<MessageList> callback);
+
+    void loadMessagesByTypes(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int msgType, int[] otherType, int limit, int fromTime, @android.support.annotation.NonNull ResultCallback6<List<MessageInfo>> result);
+
+    void loadMessageWithInfo(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList anchor, int before, int after, QueryCallback<MessageList> callback);
+
+    void loadMessageAround(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList messages, int before, QueryCallback<MessageList> callback);
+
+    void getMessage(String linkId, int chatType, String targetId, ResultCallback6<MessageInfo> messages);
+
+    void getMessageBySender(String linkId, int chatType, String targetId, String type, @MessageFlag int id, int messages, @android.support.annotation.NonNull ResultCallback6<MessageList> pages);
+
+    void getMessagesByIds(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int page, int messages, ResultCallback6<List<MessageInfo>> list);
+
+    void getMessagesByList(String linkId, int chatType, List<String> ids, ResultCallback6<List<MessageInfo>> list);
+
+    void markMessages(String linkId, int chatType, String... msgIds);
+
+    void getMessagesSince(String linkId, long lastMsgTime, ResultCallback6<List<MessageInfo>> resultCallback);
+
+    void saveMessage(String linkId, MessageInfo message);
+
+    void sendMessage(String linkId, MessageInfo message, MessageSendHandler sendHandler);
+
+    /**
+     * needCache decides whether the message sent is also written to the store.
+     */
+    void sendMessageWithCallback(String linkId, MessageInfo parent, MessageStatusListener callback, MessageSendHandler sendHandler, boolean needCache);
+
+    /**
+     * The callback is nullable here, but MessageRemoteModel.addAttribute requires one; an
+     * implementation that forwards must guard against null.
+     */
+    void addAttributeValue(@android.support.annotation.NonNull String appUid,
+                           @android.support.annotation.NonNull MessageInfo msg,
+                           boolean repeatable,
+                           @android.support.annotation.NonNull String attributeId,
+                           @android.support.annotation.Nullable String attributeName,
+                           @android.support.annotation.Nullable String attributeIcon,
+                           @android.support.annotation.Nullable ResultCallback6<String> resultCallback6);
+
+    void getMessageById(String linkId, String msgId, ResultCallback6<MessageInfo> callback);
+
+    void saveMessages(String linkId, List<MessageInfo> messages);
+
+    void saveMessagesWithType(String linkId, List<MessageInfo> messages, @OperationType int type);
+
+    void saveMessagesWithCallback(String linkId, List<MessageInfo> messages, QueryCallback<List<MessageInfo>> callback);
+
+    void deleteMessageIds(String linkId, String... ids);
+
+    void updateMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
+
+    void getMessagePair(String linkId, int chatType, String targetId, ResultCallback6<Pair<MessageInfo, MessageInfo>> callback);
+
+    void getMessagesInRange(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String anchorId, int pageNo, int pageSize, ResultCallback6<List<MessageInfo>> callback);
+
+    void updateMessageInfo(String linkId, MessageInfo message);
+
+    void removeAttributeValue(@android.support.annotation.NonNull String appUid,
+                              @android.support.annotation.NonNull MessageInfo msg,
+                              boolean repeatable,
+                              @android.support.annotation.NonNull String attributeId,
+                              @android.support.annotation.Nullable String attributeName,
+                              @android.support.annotation.Nullable String attributeIcon,
+                              @android.support.annotation.Nullable ResultCallback6<String> resultCallback6);
+
+    void updateMessages(String linkId, List<MessageInfo> messages);
+
+    void updateMessagesWithType(String linkId, List<MessageInfo> messages, @OperationType int type);
+
+    void clearMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
+
+    void removeMessages(String linkId, List<MessageInfo> message);
+
+    void removeMessagesWithType(String linkId, List<MessageInfo> messages, @OperationType int type);
+
+    /**
+     * The count comes from the message's chat type, target and id, as in
+     * MessageRemoteModel.getMessageCount.
+     */
+    void getMsgCount(MessageInfo info, ResultCallback6<Long> countCallback);
+}

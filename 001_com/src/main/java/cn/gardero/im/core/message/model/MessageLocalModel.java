@@ -1,0 +1,1145 @@
+package cn.gardero.im.core.message.model;
+
+import android.os.SystemClock;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.util.SparseArray;
+
+import cn.gardero.im.common.stat.BizLogBuilder;
+import cn.gardero.im.core.entity.ChatType;
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.MessageList;
+import cn.gardero.im.core.entity.message.MessageData;
+import cn.gardero.im.core.entity.message.attitude.MessageAttributes;
+import cn.gardero.im.core.message.MessageFlag;
+
+import com.renlaro.app.libraries.channel.AppContext3;
+import com.renlaro.app.libraries.channel.ChatColumns;
+import com.renlaro.app.libraries.channel.CollectionUtils;
+import com.renlaro.app.libraries.channel.ErrorCode4;
+import com.renlaro.app.libraries.channel.LogUtils2;
+import com.renlaro.app.libraries.channel.MainThreadDispatcher;
+import com.renlaro.app.libraries.channel.MessageSendHandler;
+import com.renlaro.app.libraries.channel.MessageStatusListener;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.SaveType;
+import com.renlaro.app.libraries.channel.SqlDatabase;
+import com.renlaro.app.libraries.channel.SqlTableModule;
+import com.renlaro.app.libraries.channel.TaskDispatcher;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MessageLocalModel implements MessageDataSource, ChatColumns {
+    private static final String TAG = "ChatModule#MessageModule#MessageLocalModel";
+
+    private static final String MESSAGE_KEY = "message";
+
+    private MessageTable dbHelper;
+
+    /**
+     * Callbacks that are posted go through the main-thread dispatcher.
+     */
+    private TaskDispatcher executor = new MainThreadDispatcher();
+
+    /**
+     * An index of -1 marks a message that has no stored row yet. saveMessage and
+     * saveMessagesWithType branch on this value.
+     */
+    public static final int INVALID_INDEX = -1;
+
+    /**
+     * A single MessageTable is created per instance, and every operation here goes through it.
+     */
+    public MessageLocalModel(AppContext3 context) {
+        dbHelper = new MessageTable(context);
+    }
+
+    public MessageTable getDbHelper() {
+        return dbHelper;
+    }
+
+    @Override
+    @Deprecated
+    public void sendMessageWithCallback(String appUid, MessageInfo messageInfo, MessageStatusListener listener, MessageSendHandler handler,
+        boolean receipt) {
+        saveMessage(appUid, messageInfo);
+    }
+
+    @Override
+    @Deprecated
+    public void sendMessage(String appUid, MessageInfo messageInfo, MessageSendHandler handler) {
+        saveMessage(appUid, messageInfo);
+    }
+
+    @Override
+    public void saveMessage(String appUid, MessageInfo messageInfo) {
+        // A non-negative index means the message already has a row, so it is updated instead of
+        // inserted. Only messages at INVALID_INDEX (-1) or below take the insert path.
+        if (messageInfo.getIndex() > INVALID_INDEX) {
+            updateMessages(appUid, Collections.singletonList(messageInfo));
+        } else {
+            long now = System.currentTimeMillis();
+            SqlDatabase db = dbHelper.getWritableDatabase();
+            try {
+                // The insert runs in its own transaction. An exception is logged and not rethrown,
+                // and endTransaction in the finally block then rolls back, so callers never see
+                // the failure.
+                db.beginTransaction();
+                dbHelper.saveMessage(appUid, messageInfo, 74419726);
+                db.setTransactionSuccessful();
+            } catch (Exception e) {
+                LogUtils2.warn(TAG, "addOrUpdateMessage >> Exception");
+                LogUtils2.warn(TAG, e);
+            } finally {
+                db.endTransaction();
+            }
+            LogUtils2.debug(TAG, "addOrUpdateMessage >> message: %s costTime: %s",
+                messageInfo, System.currentTimeMillis() - now);
+        }
+    }
+
+    @Override
+    public void saveMessagesWithType(String appUid, List<MessageInfo> messageList, @SaveType int saveType) {
+        if (messageList == null || messageList.size() == 0) {
+            LogUtils2.warn(TAG, "addOrUpdateMessageList >> 'list' is null or empty");
+            return;
+        }
+
+        long now = System.currentTimeMillis();
+        // Messages are split by chat type so that each type gets its own transaction or set of
+        // transactions. Null entries are dropped during grouping, so a list holding only nulls
+        // writes nothing.
+        SparseArray<List<MessageInfo>> groupedMessages = groupByChatType(messageList);
+        // 遍历 groupedMessages，依次处理每组message
+        int count = 0;
+        for (int i = 0; i < groupedMessages.size(); i++) {
+            List<MessageInfo> infoList = groupedMessages.valueAt(i);
+            if (infoList == null || infoList.size() <= 0) {
+                continue;
+            }
+
+            int lastId = 0;
+            boolean finished = false;
+            SqlDatabase db = dbHelper.getWritableDatabase();
+            while (!finished) {
+                db.beginTransaction();
+                try {
+                    // lastId lives outside the while loop, so if an exception ends a pass early,
+                    // the next pass resumes from the message it had reached rather than from the
+                    // start of the group. Each pass runs in its own transaction.
+                    for (int size = infoList.size(); lastId < size; lastId++) {
+                        MessageInfo info = infoList.get(lastId);
+                        // A message that already has an index (greater than INVALID_INDEX) is
+                        // treated as stored and goes through the update path. The false argument
+                        // keeps that update from opening its own transaction, so it joins the one
+                        // started for this pass.
+                        if (info.getIndex() > INVALID_INDEX) {
+                            updateMessageInfoListSendState(appUid, Collections.singletonList(info), false);
+                        } else {
+                            // A message with no index is inserted first and then passed to
+                            // saveMessagesWithCallback. That call fills in the index inside the
+                            // same transaction, and its null callback means nothing is posted
+                            // back.
+                            dbHelper.saveMessage(appUid, info, 74419726);
+                            saveMessagesWithCallback(appUid, CollectionUtils.singletonList(info), null);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                } catch (Exception e) {
+                    LogUtils2.warn(TAG, "addOrUpdateMessageList >> Exception");
+                    LogUtils2.warn(TAG, e);
+                } finally {
+                    db.endTransaction();
+                }
+                // The group is done only once every message in it has been visited. A pass cut
+                // short by an exception leaves lastId below the size, so the while loop opens a
+                // new transaction and continues.
+                if (lastId >= infoList.size()) {
+                    finished = true;
+                }
+                count += infoList.size();
+            }
+        }
+        long costTime = System.currentTimeMillis() - now;
+        LogUtils2.info(TAG, "addOrUpdateMessageList >> total: %s, success: %s, costTime: %s",
+            messageList.size(), count, costTime);
+    }
+
+    @Override
+    public void updateMessageInfo(String appUid, MessageInfo messageInfo) {
+        LogUtils2.debug(TAG, "update: %s", messageInfo);
+
+        if (dbHelper != null) {
+            dbHelper.replaceMessage(appUid, messageInfo);
+        }
+    }
+
+    @Override
+    public void saveMessages(String appUid, List<MessageInfo> messageList) {
+        updateMessagesWithType(appUid, messageList, 72125960);
+    }
+
+    @Override
+    public void updateMessagesWithType(String appUid, List<MessageInfo> messageList, int saveType) {
+        if (messageList == null || messageList.size() == 0) {
+            LogUtils2.warn(TAG, "updateMessageList >> messageInfoList is empty.");
+            return;
+        }
+
+        long now = System.currentTimeMillis();
+        // Grouping by chat type gives each type its own transactional passes. Null messages are
+        // skipped by groupByChatType.
+        SparseArray<List<MessageInfo>> groupedMessages = groupByChatType(messageList);
+        // 遍历 groupedMessages，依次处理每组message
+        int count = 0;
+        for (int i = 0; i < groupedMessages.size(); i++) {
+            List<MessageInfo> infoList = groupedMessages.valueAt(i);
+            if (infoList == null || infoList.size() <= 0) {
+                continue;
+            }
+
+            int lastId = 0;
+            boolean finished = false;
+            SqlDatabase db = dbHelper.getWritableDatabase();
+            while (!finished) {
+                try {
+                    db.beginTransaction();
+                    // This uses the same resumable cursor as saveMessagesWithType. lastId keeps
+                    // its value across passes, so a failure partway through a group restarts at
+                    // the message that was reached, not at index 0.
+                    for (int size = infoList.size(); lastId < size; lastId++) {
+                        MessageInfo info = infoList.get(lastId);
+                        if (dbHelper != null) {
+                            dbHelper.updateMessage(appUid, info, saveType);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                } catch (Exception e) {
+                    LogUtils2.warn(TAG, "updateMessageList >> Exception");
+                    LogUtils2.warn(TAG, e);
+                } finally {
+                    db.endTransaction();
+                }
+                if (lastId >= infoList.size()) {
+                    finished = true;
+                }
+                count += infoList.size();
+            }
+        }
+        long costTime = System.currentTimeMillis() - now;
+        LogUtils2.info(TAG, "updateMessageList >> total: %s, success: %s, costTime: %s",
+            messageList.size(), count, costTime);
+    }
+
+    @Override
+    public void loadMessagesPage(String appUid, @ChatType int chatType, String targetId, int startIndex, int endIndex) {
+        markMessageRangeAsRead(appUid, chatType, targetId, startIndex, endIndex, true);
+    }
+
+    public void markMessageRangeAsRead(String appUid, @ChatType int chatType, String targetId, int startIndex, int endIndex, boolean includeBoundaries) {
+        long now = System.currentTimeMillis();
+        SqlDatabase db = dbHelper.getWritableDatabase();
+        try {
+            // When includeBoundaries is false, the caller must already hold a transaction on the
+            // same database. This method then only issues the update, and commit or rollback
+            // belongs to the caller.
+            if (includeBoundaries) {
+                db.beginTransaction();
+            }
+            if (dbHelper != null) {
+                // Within the given chat, only rows whose msg_index is between startIndex and
+                // endIndex (both ends inclusive) and whose state is 5 are set to state 6. Rows in
+                // any other state are left alone. For example, startIndex 10 and endIndex 20
+                // touches at most the 11 indices from 10 to 20.
+                dbHelper.updateMessageColumns(appUid, chatType, targetId, new String[] {"state"},
+                    new Object[] {6}, " AND msg_index>=? AND msg_index<=? AND state=?",
+                    new Object[] {startIndex, endIndex, 5});
+            }
+            if (includeBoundaries) {
+                db.setTransactionSuccessful();
+            }
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, "markMessageListAsRead >> Exception");
+            LogUtils2.warn(TAG, e);
+        } finally {
+            if (includeBoundaries) {
+                db.endTransaction();
+            }
+        }
+        LogUtils2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, index: [%s:%s] costTime:%s",
+            chatType, targetId,
+            startIndex, endIndex,
+            System.currentTimeMillis() - now);
+    }
+
+    @Override
+    public void deleteMessage(String appUid, @ChatType int chatType, String targetId) {
+        long now = System.currentTimeMillis();
+        SqlDatabase db = dbHelper.getWritableDatabase();
+        try {
+            db.beginTransaction();
+            if (dbHelper != null) {
+                // This is the same state change from 5 to 6 as markMessageRangeAsRead, but with no
+                // index bounds, so it applies to every matching row of the chat.
+                dbHelper.updateMessageColumns(appUid, chatType, targetId, new String[] {"state"},
+                    new Object[] {6}, " AND state=?",
+                    new Object[] {5});
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, "markMessageListAsRead >> Exception");
+            LogUtils2.warn(TAG, e);
+        } finally {
+            db.endTransaction();
+        }
+        LogUtils2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, costTime:%s", chatType, targetId,
+            System.currentTimeMillis() - now);
+    }
+
+    @Override
+    public void getMessage(String appUid, int chatType,
+                           String messageId, final ResultCallback6<MessageInfo> callback) {
+        long now = System.currentTimeMillis();
+        List<MessageInfo> messageInfoList = new ArrayList<>();
+        List<MessageInfo> tempList;
+        if (dbHelper != null) {
+            // The chatType argument does not narrow this query. Lookup is by message id alone, and
+            // chatType appears only in the log.
+            tempList = dbHelper.queryByMsgIds(appUid, messageId);
+            if (tempList != null && !tempList.isEmpty()) {
+                messageInfoList.addAll(tempList);
+            }
+        }
+        LogUtils2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
+            System.currentTimeMillis() - now);
+
+        // An empty result from the id query is reported as NOT_FOUND_MESSAGE with the id appended
+        // to the message. When several rows match, only the first one is returned.
+        if (messageInfoList.isEmpty()) {
+            callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(),
+                ErrorCode4.NOT_FOUND_MESSAGE.getMessage() + messageId);
+            return;
+        }
+        MessageInfo response = messageInfoList.get(0);
+        LogUtils2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
+            messageInfoList.size(),
+            response);
+        callback.onSuccess(response);
+    }
+
+    @Override
+    public void getMessagesByList(String appUid, int type, List<String> msgIds, ResultCallback6<List<MessageInfo>> callback) {
+        long now = System.currentTimeMillis();
+        List<MessageInfo> resultList = new ArrayList<>();
+        // msgIds must not be null, because toArray is called on it before any check.
+        String[] infoArray = msgIds.toArray(new String[msgIds.size()]);
+
+        List<MessageInfo> tempList;
+        if (dbHelper != null) {
+            tempList = dbHelper.queryByMsgIds(appUid, infoArray);
+            if (tempList != null && !tempList.isEmpty()) {
+                resultList.addAll(tempList);
+            }
+        }
+
+        LogUtils2.debug(TAG, "loadMultiMessage >> chatType: %d, messageIds: %s, costTime: %s",
+            type, msgIds,
+            System.currentTimeMillis() - now);
+        // An empty result is reported as a failure, never as success with an empty list. A partial
+        // match succeeds with only the rows that were found.
+        if (resultList.isEmpty()) {
+            callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(),
+                ErrorCode4.NOT_FOUND_MESSAGE.getMessage() + msgIds);
+            return;
+        }
+        LogUtils2.debug(TAG, "loadMultiMessage >> listSize: %s",
+            resultList.size());
+        callback.onSuccess(resultList);
+
+    }
+
+    @Override
+    public void getMessagePair(String appUid, int type, final String targetId,
+                               final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
+        long now = System.currentTimeMillis();
+        // When dbHelper is null, neither callback method is invoked.
+        if (dbHelper != null) {
+            List<MessageInfo> infos = dbHelper.queryLatest(appUid, type, targetId);
+            MessageInfo lastMessageInfo = null;
+            if (infos != null && !infos.isEmpty()) {
+                lastMessageInfo = infos.get(0);
+            }
+
+            List<MessageInfo> pendingList = dbHelper.queryLatestPending(appUid, type, targetId);
+            MessageInfo pendingMessageInfo = null;
+            if (pendingList != null && !pendingList.isEmpty()) {
+                pendingMessageInfo = pendingList.get(0);
+            }
+
+            LogUtils2.debug(TAG, "loadLastAndAtMessages >> chatType: %s targetId: %s", type, targetId,
+                System.currentTimeMillis() - now);
+            // Failure is reported only when neither a latest message nor a pending one exists. If
+            // only one is found, the Pair carries null in the other slot.
+            if (lastMessageInfo == null && pendingMessageInfo == null) {
+                callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(),
+                    ErrorCode4.NOT_FOUND_MESSAGE.getMessage());
+                return;
+            }
+            callback.onSuccess(new Pair<>(lastMessageInfo, pendingMessageInfo));
+        }
+    }
+
+    @Override
+    public void getMessageById(final String appUid, final String messageId, final ResultCallback6<MessageInfo> callback) {
+        final long now = System.currentTimeMillis();
+        // The message id is looked up under chat types 1, 2 and 3 in turn, and the next type is
+        // tried only after the previous one reports failure. The failure from type 3 is the one
+        // handed to the caller.
+        getMessage(appUid, 1, messageId, new ResultCallback6<MessageInfo>() {
+            @Override
+            public void onSuccess(final MessageInfo messageInfo) {
+                LogUtils2.debug(TAG, "loadMessage >> success first chatType: %s messageId: %s",
+                    1, messageId,
+                    System.currentTimeMillis() - now);
+                // A hit on the first chat type is delivered straight away on the calling thread.
+                // Hits on later types and the final failure are posted through the executor
+                // instead.
+                callback.onSuccess(messageInfo);
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+                LogUtils2.debug(TAG, "loadMessage >> failure first chatType: %s messageId: %s",
+                    1, messageId,
+                    System.currentTimeMillis() - now);
+
+                getMessage(appUid, 2, messageId, new ResultCallback6<MessageInfo>() {
+                    @Override
+                    public void onSuccess(final MessageInfo messageInfo) {
+                        LogUtils2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
+                            2, messageId,
+                            System.currentTimeMillis() - now);
+
+                        executor.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(messageInfo);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(final String errorCode, final String errorMessage) {
+                        LogUtils2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
+                            2, messageId,
+                            System.currentTimeMillis() - now);
+
+                        getMessage(appUid, 3, messageId, new ResultCallback6<MessageInfo>() {
+                            @Override
+                            public void onSuccess(final MessageInfo messageInfo) {
+                                LogUtils2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
+                                    3, messageId,
+                                    System.currentTimeMillis() - now);
+
+                                executor.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onSuccess(messageInfo);
+                                    }
+                                });
+
+                            }
+
+                            @Override
+                            public void onFailure(final String errorCode, final String errorMessage) {
+                                LogUtils2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
+                                    3, messageId,
+                                    System.currentTimeMillis() - now);
+                                executor.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onFailure(errorCode, errorMessage);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    @Deprecated
+    public void loadMessageAround(String appUid, @ChatType int chatType, String targetId, final MessageList messageList, int count, final QueryCallback<MessageList> queryCallback) {
+        LogUtils2.warn(TAG, "loadMessageList >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
+    }
+
+    @Override
+    @Deprecated
+    public void loadMessageWithInfo(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int messageIndex, int pageSize, final QueryCallback<MessageList> queryCallback) {
+        LogUtils2.warn(TAG, "loadMessageListByTargetIndex >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
+    }
+
+    public long getMessageCount() {
+        long count = dbHelper.countMessages();
+        LogUtils2.warn(TAG, "count 消息数量为" + count);
+        BizLogBuilder.forStat("load_all_cnt").put("k1", "" + count).commit();
+        return count;
+    }
+
+    public List<MessageInfo> loadAllMessages() {
+        // uptimeMillis measures the elapsed load time and is not affected by changes to the wall
+        // clock.
+        long now = SystemClock.uptimeMillis();
+        // Every row is read into memory at once. Both the size and the elapsed time are reported
+        // as statistics.
+        List<MessageInfo> messages = dbHelper.isEncryptionEnabled();
+        LogUtils2.warn(TAG, "loadAll 消息数量为" + messages.size());
+        long executeTime = SystemClock.uptimeMillis() - now;
+        BizLogBuilder.forStat("load_all").put("k1", "" + messages.size()).put("k2", "" + executeTime).commit();
+        return messages;
+    }
+
+    @Override
+    public void getMessageBySender(String appUid, final int chatType, final String targetId, String messageId, @MessageFlag final int flag, final int messageCount, @NonNull final ResultCallback6<MessageList> queryCallback) {
+        LogUtils2.warn(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s", chatType, targetId);
+        long now = System.currentTimeMillis();
+        // A missing table is reported as success with an empty list, so callers receive an empty
+        // page rather than an error.
+        if (dbHelper == null) {
+            LogUtils2.warn(TAG, "loadMessageListFromHistory >> fail to load table");
+            BizLogBuilder.forStat("load_from_history_exception").put("k5", "loadMessageListFromHistory_fail_to_load_table").commit();
+            queryCallback.onSuccess(new MessageList(chatType, targetId));
+            return;
+        }
+
+        MessageInfo lastMessage = null;
+        List<MessageInfo> lastMessages;
+        // The anchor message is used only when messageId is non-empty and resolves to a stored
+        // row.
+        if (dbHelper != null && !TextUtils.isEmpty(messageId)) {
+            lastMessages = dbHelper.queryByMsgIds(appUid, messageId);
+            LogUtils2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
+                System.currentTimeMillis() - now);
+            if (lastMessages != null && !lastMessages.isEmpty()) {
+                lastMessage = lastMessages.get(0);
+                LogUtils2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
+                    lastMessages.size(),
+                    lastMessage);
+            }
+
+        }
+
+        // A non-positive messageCount is raised to 1, so at least one row is always requested.
+        int pageSize = messageCount <= 0 ? 1 : messageCount;
+        MessageList resultList = new MessageList(chatType, targetId);
+        // When an anchor is found, paging continues from its index and seqNo.
+        if (lastMessage != null) {
+            int messageIndex = lastMessage.getIndex();
+            long seqNo = lastMessage.getSeqNo();
+            List<MessageInfo> tempList;
+            if (flag == 2) {
+                tempList = dbHelper.queryPagedBySeqNo(appUid, chatType, targetId, flag, messageIndex, seqNo, pageSize);
+            } else {
+                tempList = dbHelper.queryPagedBySeqNo(appUid, chatType, targetId, flag, messageIndex, seqNo, pageSize);
+            }
+            resultList.addAll(tempList);
+        } else if (TextUtils.isEmpty(messageId)) {
+            List<MessageInfo> tempList;
+            if (flag == 2) {
+                tempList = dbHelper.queryPagedByIndex(appUid, chatType, targetId, flag, -1, pageSize);
+            } else {
+                tempList = dbHelper.queryPagedByIndex(appUid, chatType, targetId, flag, -1, pageSize);
+            }
+            resultList.addAll(0, tempList);
+        }
+
+        // The same text is formatted twice, once into s for the statistic and once for the debug
+        // log. Its labels do not match the values beside them: "timestamp" shows messageId and
+        // "targetMessageIndex" shows flag.
+        final String s = String.format("loadMessageListFromHistory >> chatType: %s targetId: %s, timestamp: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
+            chatType, targetId,
+            messageId, flag,
+            pageSize,
+            System.currentTimeMillis() - now, resultList.size());
+        LogUtils2.debug(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s, timestamp: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
+            chatType, targetId,
+            messageId, flag,
+            pageSize,
+            System.currentTimeMillis() - now, resultList.size());
+        BizLogBuilder.forStat("load_from_history").put("k5", s).commit();
+        final MessageList result = resultList;
+        // The result is always delivered through the executor rather than on the calling thread.
+        executor.post(new Runnable() {
+            @Override
+            public void run() {
+                queryCallback.onSuccess(result);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessagesRange(
+        String appUid,
+        @ChatType int baseType,
+        final String targetId,
+        final int matchMsgIndex,
+        final int isMatchType,
+        final int pageSize,
+        final QueryCallback<List<MessageInfo>> listQueryCallback) {
+
+        long now = System.currentTimeMillis();
+        // A non-positive pageSize becomes 1.
+        final int realPageSize = pageSize > 0 ? pageSize : 1;
+        List<MessageInfo> resultList = new LinkedList<>();
+        int realMaxIndex = matchMsgIndex;
+        // resultList was created just above and is empty, so realMaxIndex is always matchMsgIndex
+        // and limit is always realPageSize.
+        if (!resultList.isEmpty()) {
+            realMaxIndex = resultList.get(0).getIndex();
+        }
+
+        // 计算剩余个数，为 0 时取 realPageSize
+        int newLimit = Math.max(0, realPageSize - resultList.size());
+        // When no rows are left to fetch (newLimit is 0), a full page is requested instead of a
+        // zero-row query. For example, a realPageSize of 20 with an empty list gives a limit of
+        // 20.
+        int limit = newLimit == 0 ? realPageSize : newLimit;
+        Pair<List<MessageInfo>, ?> pair = dbHelper.queryUntilIndex(appUid, baseType, targetId, realMaxIndex, isMatchType, limit);
+
+        List<MessageInfo> tempList = pair.first;
+        resultList.addAll(0, tempList);
+
+        LogUtils2.debug(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, messageIndex: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
+            baseType, targetId, realMaxIndex, isMatchType, realPageSize, System.currentTimeMillis() - now, resultList.size());
+        final List<MessageInfo> finalResultList = resultList;
+        executor.post(new Runnable() {
+            @Override
+            public void run() {
+                listQueryCallback.onQueryFinish(finalResultList);
+            }
+        });
+    }
+
+    @Override
+    @Deprecated
+    public void pageMessages(String appUid, final int matchMsgIndex, final int pageSize, final ResultCallback6<List<MessageInfo>> listCallback) {
+        LogUtils2.warn(TAG, "loadMessageList >> this method is deprecated messageIndex: %s pageSize: %s", matchMsgIndex, pageSize);
+    }
+
+    @Override
+    public void loadMessages(String appUid, @ChatType int messageType, String targetId, final int startIndex, final int pageSize,
+                             final ResultCallback6<List<MessageInfo>> listCallback) {
+        long now = System.currentTimeMillis();
+        List<MessageInfo> resultList = new LinkedList<>();
+        List<MessageInfo> tempList;
+        // The flag is fixed at 1 here. startIndex and pageSize are passed through without being
+        // clamped.
+        tempList = dbHelper.queryPagedByIndex(appUid, messageType, targetId, 1, startIndex, pageSize);
+        resultList.addAll(tempList);
+
+        LogUtils2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, messageIndex: %s, pageSize: %s costTime: %s",
+            messageType, targetId, startIndex, pageSize, System.currentTimeMillis() - now);
+        final List<MessageInfo> finalResultList = resultList;
+        executor.post(new Runnable() {
+            @Override
+            public void run() {
+                listCallback.onSuccess(finalResultList);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessagesByTypes(String appUid, @ChatType int messageType, String targetId, String[] dataTypes, final int startIndex, final int pageSize,
+                                    final ResultCallback6<List<MessageInfo>> listCallback) {
+        long now = System.currentTimeMillis();
+        List<MessageInfo> resultList = new LinkedList<>();
+        List<MessageInfo> tempList;
+        tempList = dbHelper.queryByDataTypes(appUid, messageType, targetId, dataTypes, startIndex, pageSize);
+        resultList.addAll(tempList);
+
+        LogUtils2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, dateType: %s messageIndex: %s pageSize: %s costTime: %s",
+            messageType, targetId, dataTypes, startIndex, pageSize, System.currentTimeMillis() - now);
+        final List<MessageInfo> finalResultList = resultList;
+        executor.post(new Runnable() {
+            @Override
+            public void run() {
+                listCallback.onSuccess(finalResultList);
+            }
+        });
+    }
+
+    @Override
+    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String sender, int startIndex, final int pageSize,
+                                   final ResultCallback6<List<MessageInfo>> listCallback) {
+        long now = System.currentTimeMillis();
+        List<MessageInfo> resultList = new LinkedList<>();
+        List<MessageInfo> tempList;
+        tempList = dbHelper.queryBySender(appUid, chatType, targetId, sender, startIndex, pageSize);
+        resultList.addAll(tempList);
+
+        LogUtils2.debug(TAG, "loadMessageListBySender >> chatType: %s targetId: %s, senderAppUid: %s messageIndex: %s pageSize: %s costTime: %s",
+            chatType, targetId, sender, startIndex, pageSize, System.currentTimeMillis() - now);
+        final List<MessageInfo> finalResultList = resultList;
+        executor.post(new Runnable() {
+            @Override
+            public void run() {
+                listCallback.onSuccess(finalResultList);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessagesByFlagAndStateX(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final ResultCallback6<List<MessageInfo>> listCallback) {
+        long now = System.currentTimeMillis();
+        List<MessageInfo> resultList = new LinkedList<>();
+        List<MessageInfo> tempList = dbHelper.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);
+        resultList.addAll(tempList);
+        LogUtils2.debug(TAG, "loadMessageListByFlagAndState >> chatType: %s targetId: %s, flags: %s state: {%s} messageIndex: %s pageSize: %s costTime: %s",
+            chatType, targetId, flags, SqlTableModule.joinValues(",", new Object[] {dataStates}), startIndex, pageSize, System.currentTimeMillis() - now);
+        final List<MessageInfo> finalResultList = resultList;
+        executor.post(new Runnable() {
+            @Override
+            public void run() {
+                listCallback.onSuccess(finalResultList);
+            }
+        });
+    }
+
+    /**
+     * A list of chunkSize items or fewer comes back as the single original list, not a copy.
+     * Longer lists are copied into slices of at most chunkSize items each, and the last slice
+     * holds whatever remains. For example, 1200 items with a chunkSize of 500 give slices of 500,
+     * 500 and 200. The returned set has no defined order.
+     */
+    private <E> Set<List<E>> splitIntoChunks(List<E> list, int chunkSize) {
+        Set<List<E>> chunks = new HashSet<>();
+        if (list.size() <= chunkSize) {
+            chunks.add(list);
+            return chunks;
+        }
+        int offset = 0;
+        while (offset < list.size()) {
+            int subSize = Math.min(chunkSize, list.size() - offset);
+            // Each slice is copied out of subList so that it no longer depends on the source list.
+            List<E> subList = new CopyOnWriteArrayList<>(list.subList(offset, offset + subSize));
+            chunks.add(subList);
+            offset += subSize;
+        }
+        return chunks;
+    }
+
+    /**
+     * The method is synchronized, so only one index fill runs at a time on this model. Messages
+     * are grouped by chat type because fillMessageIndexes takes a single chat type per call.
+     */
+    public synchronized void fillMessagesIndex(String appUid, final List<MessageInfo> messageInfoList,
+                                               final QueryCallback<List<MessageInfo>> callback, boolean isMainThread) {
+        LogUtils2.warn(TAG, "fillMessagesIndex >> size: %s", messageInfoList.size());
+        long now = System.currentTimeMillis();
+        Map<Integer, List<MessageInfo>> chatTypeMapMessageInfo = new HashMap<>();
+        for (MessageInfo messageInfo : messageInfoList) {
+            List<MessageInfo> tempList = chatTypeMapMessageInfo.get(messageInfo.getChatType());
+            if (tempList == null) {
+                tempList = new ArrayList<>();
+                chatTypeMapMessageInfo.put(messageInfo.getChatType(), tempList);
+            }
+            tempList.add(messageInfo);
+        }
+
+        for (Map.Entry<Integer, List<MessageInfo>> entry : chatTypeMapMessageInfo.entrySet()) {
+            // Each call to fillMessageIndexes receives at most 500 messages.
+            Set<List<MessageInfo>> messageInfoSets = this.splitIntoChunks(entry.getValue(), 500);
+            for (List<MessageInfo> tempList : messageInfoSets) {
+                dbHelper.fillMessageIndexes(appUid, entry.getKey(), tempList);
+            }
+        }
+        LogUtils2.debug(TAG, "fillMessagesIndex >> costTime: %s", System.currentTimeMillis() - now);
+        if (callback != null) {
+            // With isMainThread true, the callback is posted through the executor. With false, it
+            // runs on the current thread. In both cases it receives the same list that was passed
+            // in.
+            if (isMainThread) {
+                executor.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onQueryFinish(messageInfoList);
+                    }
+                });
+            } else {
+                callback.onQueryFinish(messageInfoList);
+            }
+        }
+
+    }
+
+    @Override
+    public synchronized void saveMessagesWithCallback(String appUid, List<MessageInfo> messageList, QueryCallback<List<MessageInfo>> messageCallback) {
+        // This always asks for delivery through the executor.
+        this.fillMessagesIndex(appUid, messageList, messageCallback, true);
+    }
+
+    @Override
+    public void markMessages(String appUid, int chatType, String... messageIds) {
+        long now = System.currentTimeMillis();
+        SqlDatabase db = dbHelper.getWritableDatabase();
+        try {
+            db.beginTransaction();
+            if (dbHelper != null) {
+                // chatType is not used in the delete, which works by message id alone.
+                dbHelper.deleteByMsgIds(appUid, messageIds);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, "deleteMessagesByTargetId >> Exception");
+            LogUtils2.warn(TAG, e);
+
+        } finally {
+            db.endTransaction();
+        }
+        LogUtils2.debug(TAG, "deleteMessagesByMessageIds >> chatType: %s messageIds: %s costTime: %s", chatType, messageIds,
+            System.currentTimeMillis() - now);
+    }
+
+    @Override
+    public void updateMessages(String appUid, List<MessageInfo> infoList) {
+        updateMessageInfoListSendState(appUid, infoList, true);
+    }
+
+    @Override
+    public void removeMessagesWithType(String appUid, List<MessageInfo> infoList, int i) {
+        updateMessageInfoListSendState(appUid, infoList, true);
+    }
+
+    /**
+     * When groupByTransaction is false, the caller must already hold a transaction. Otherwise
+     * every update here runs outside any transaction this method controls.
+     */
+    public void updateMessageInfoListSendState(String appUid, List<MessageInfo> messageList, boolean groupByTransaction) {
+        // Only null is rejected. An empty list goes on to an empty transaction and logs a count of
+        // 0.
+        if (messageList == null) {
+            LogUtils2.debug(TAG, "updateMessageListByMessageIndex >> 'messageList' is null or empty");
+            return;
+        }
+
+        long now = System.currentTimeMillis();
+        SqlDatabase db = dbHelper.getWritableDatabase();
+        try {
+            // The begin, commit and end steps are all guarded by the same flag, so they always
+            // stay paired.
+            if (groupByTransaction) {
+                db.beginTransaction();
+
+            }
+            for (MessageInfo message : messageList) {
+                if (dbHelper != null) {
+                    dbHelper.updateMessage(appUid, message, 72191496);
+                }
+
+            }
+            if (groupByTransaction) {
+                db.setTransactionSuccessful();
+            }
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, "updateMessageInfoListSendState >> Exception");
+            LogUtils2.warn(TAG, e);
+        } finally {
+            if (groupByTransaction) {
+                db.endTransaction();
+            }
+        }
+        LogUtils2.debug(TAG, "updateMessageInfoListSendState >> count: %s costTime: %s",
+            messageList.size(), System.currentTimeMillis() - now);
+    }
+
+    @Override
+    public void updateMessage(String appUid, @ChatType int chatType, String targetId) {
+        long now = System.currentTimeMillis();
+        SqlDatabase db = dbHelper.getWritableDatabase();
+        try {
+            if (dbHelper != null) {
+                dbHelper.deleteMessages(appUid, chatType, targetId);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, "deleteMessagesByTargetId >> Exception");
+            LogUtils2.warn(TAG, e);
+
+        } finally {
+            db.endTransaction();
+        }
+        LogUtils2.debug(TAG, "deleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
+            System.currentTimeMillis() - now);
+    }
+
+    @Deprecated
+    @Override
+    public void clearMessages(String appUid, int chatType, String targetId) {
+        long now = System.currentTimeMillis();
+        SqlDatabase db = dbHelper.getWritableDatabase();
+        try {
+            if (dbHelper != null) {
+                dbHelper.deleteMessagesByChat(appUid, chatType, targetId);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, "forceDeleteMessagesByTargetId >> Exception");
+            LogUtils2.warn(TAG, e);
+
+        } finally {
+            db.endTransaction();
+        }
+        LogUtils2.debug(TAG, "forceDeleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
+            System.currentTimeMillis() - now);
+    }
+
+    @Override
+    public void deleteMessageIds(String appUid, String... messageIds) {
+        long now = System.currentTimeMillis();
+        SqlDatabase db = dbHelper.getWritableDatabase();
+        try {
+            db.beginTransaction();
+
+            if (dbHelper != null) {
+                dbHelper.deleteByMsgIds(appUid, messageIds);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, "deleteMessagesByMessageIds >> Exception");
+            LogUtils2.warn(TAG, e);
+
+        } finally {
+            db.endTransaction();
+        }
+        LogUtils2.debug(TAG, "deleteMessagesByMessageIds >> messageIds: %s", messageIds,
+            System.currentTimeMillis() - now);
+    }
+
+    @Override
+    public void removeMessages(String appUid, List<MessageInfo> messageInfoList) {
+        long now = System.currentTimeMillis();
+        if (messageInfoList == null || messageInfoList.isEmpty()) {
+            LogUtils2.debug(TAG, "deleteMessages >> messageInfoList is null");
+            return;
+        }
+
+        // Rows are deleted by message id only. Other fields of each MessageInfo are ignored.
+        String[] messageIds = new String[messageInfoList.size()];
+        for (int i = 0; i < messageInfoList.size(); i++) {
+            messageIds[i] = messageInfoList.get(i).getMessageId();
+        }
+        deleteMessageIds(appUid, messageIds);
+        LogUtils2.debug(TAG, "deleteMessages >> messageInfoList: %s", messageInfoList,
+            System.currentTimeMillis() - now);
+    }
+
+    @Override
+    public void addAttributeValue(
+        @NonNull final String appUid,
+        @NonNull final MessageInfo messageInfo,
+        final boolean saveToRemote,
+        @NonNull final String attrKey,
+        @NonNull final String attrValue,
+        @NonNull final String attrExtra,
+        @Nullable final ResultCallback6<String> callback
+    ) {
+
+        // 先查本地数据
+        getMessage(appUid, messageInfo.getChatType(), messageInfo.getMessageId(), new ResultCallback6<MessageInfo>() {
+
+            @Override
+            public void onSuccess(MessageInfo info) {
+                // The stored copy is the one that gets modified and written back, not the
+                // messageInfo passed in. saveToRemote is not read.
+                final MessageData messageData = (MessageData) info.getDataObject();
+                if (messageData == null) {
+                    if (callback != null) {
+                        callback.onFailure("5001404", "本地消息不存在");
+                    }
+                    return;
+                }
+                // 更新属性
+                messageData.attributes = MessageAttributes.addAppUidToAttribute(messageData.attributes, appUid, attrKey, attrValue, attrExtra);
+                // 更新本地库
+                long now = System.currentTimeMillis();
+                // When dbHelper is null, no callback is invoked after the attributes have been
+                // changed in memory.
+                if (dbHelper != null) {
+                    SqlDatabase db = dbHelper.getWritableDatabase();
+                    try {
+                        db.beginTransaction();
+                        // The success callback fires inside the try block, before endTransaction.
+                        // An exception thrown by the callback itself would therefore be caught and
+                        // reported as an update failure, and the write would be rolled back.
+                        dbHelper.updateMessage(appUid, info, 1024);
+                        db.setTransactionSuccessful();
+                        if (callback != null) {
+                            callback.onSuccess(info.getMessageId());
+                        }
+                    } catch (Exception e) {
+                        LogUtils2.warn(TAG, "addMessageAttribute >> Exception");
+                        if (callback != null) {
+                            callback.onFailure("5001405", "本地消息更新失败");
+                        }
+                    } finally {
+                        db.endTransaction();
+                    }
+                }
+                LogUtils2.debug(TAG, "addMessageAttribute >> chatType: %s targetId: %s",
+                    info.getChatType(), info.getTargetId(),
+                    System.currentTimeMillis() - now);
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onFailure(errorCode, errorMessage);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void removeAttributeValue(
+        String appUid,
+        @NonNull final MessageInfo messageInfo,
+        final boolean saveToRemote,
+        String attrKey,
+        @NonNull final String attrValue,
+        @NonNull final String attrExtra,
+        ResultCallback6<String> callback
+    ) {
+        // 先查本地message
+        getMessage(appUid, messageInfo.getChatType(), messageInfo.getMessageId(), new ResultCallback6<MessageInfo>() {
+            @Override
+            public void onSuccess(MessageInfo info) {
+                final MessageData messageData = (MessageData) info.getDataObject();
+                if (messageData == null) {
+                    if (callback != null) {
+                        callback.onFailure("5001404", "本地消息不存在");
+                    }
+                    return;
+                }
+                // 更新属性
+                MessageAttributes.removeAppUidFromAttribute(messageData.attributes, appUid, attrKey);
+                // 更新本地库
+                long now = System.currentTimeMillis();
+                if (dbHelper != null) {
+                    SqlDatabase db = dbHelper.getWritableDatabase();
+                    try {
+                        db.beginTransaction();
+                        dbHelper.updateMessage(appUid, info, 1024);
+                        db.setTransactionSuccessful();
+                        if (callback != null) {
+                            callback.onSuccess(info.getMessageId());
+                        }
+                    } catch (Exception e) {
+                        LogUtils2.warn(TAG, "removeMessageAttribute >> Exception");
+                        if (callback != null) {
+                            callback.onFailure("5001405", "本地消息更新失败");
+                        }
+                    } finally {
+                        db.endTransaction();
+                    }
+                }
+                LogUtils2.debug(TAG, "removeMessageAttribute >> chatType: %s targetId: %s",
+                    info.getChatType(), info.getTargetId(),
+                    System.currentTimeMillis() - now);
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onFailure(errorCode, errorMessage);
+                }
+            }
+        });
+    }
+
+    public void deleteMessageList(@ChatType int chatType, String targetId, String appUid) {
+        long now = System.currentTimeMillis();
+        if (dbHelper != null) {
+            SqlDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                // data_flags is set to 2 on every row of the chat, with no extra condition. Rows
+                // are marked, not deleted.
+                dbHelper.updateMessageColumns(appUid, chatType, targetId, new String[] {"data_flags"},
+                    new Object[] {2}, "", new Object[] {});
+                db.setTransactionSuccessful();
+            } catch (Exception e) {
+                LogUtils2.warn(TAG, "deleteMessageList >> Exception");
+            } finally {
+                db.endTransaction();
+            }
+        }
+        LogUtils2.debug(TAG, "deleteMessageList >> chatType: %s targetId: %s", chatType, targetId,
+            System.currentTimeMillis() - now);
+
+    }
+
+    /**
+     * Null messages are skipped. Each chat type keeps its messages in their original order.
+     */
+    private SparseArray<List<MessageInfo>> groupByChatType(List<MessageInfo> list) {
+        SparseArray<List<MessageInfo>> tempSparseArray = new SparseArray<>();
+        for (MessageInfo messageInfo : list) {
+            if (messageInfo == null) {
+                continue;
+            }
+            int chatType = messageInfo.getChatType();
+            List<MessageInfo> tempList = tempSparseArray.get(chatType);
+            if (tempList == null) {
+                tempList = new ArrayList<>();
+                tempSparseArray.put(chatType, tempList);
+            }
+            tempList.add(messageInfo);
+        }
+        return tempSparseArray;
+    }
+
+    public synchronized void flush(String appUid) {
+    }
+
+    /**
+     * Returns null when the chat has no rows that the visible-latest query matches.
+     */
+    public MessageInfo getLastMessage(String appUid, int chatType, String targetId) {
+        List<MessageInfo> infos = dbHelper.queryLatestVisible(appUid, chatType, targetId);
+        if (infos != null && !infos.isEmpty()) {
+            return infos.get(0);
+        }
+        return null;
+    }
+
+    @Override
+    public void getMsgCount(MessageInfo messageInfo, final ResultCallback6<Long> messageCallback) {
+
+    }
+
+    @Override
+    public void getMessagesSince(String appUid, long seqNo, ResultCallback6<List<MessageInfo>> callback) {
+
+    }
+
+    @Override
+    public void loadMessageListByIndexAndSeq(String appUid, int chatType, String targetId, int index, long seq, String msgId, long entityId, long limit,
+                                             ResultCallback6<MessageList> callback) {
+
+    }
+
+}

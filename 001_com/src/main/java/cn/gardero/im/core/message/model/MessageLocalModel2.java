@@ -1,0 +1,1655 @@
+package cn.gardero.im.core.message.model;
+
+import android.os.SystemClock;
+import android.support.annotation.ac;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import cn.gardero.im.common.stat.BizLogBuilder;
+import cn.gardero.im.core.conversation.ConversationListener;
+import cn.gardero.im.core.entity.ChatType;
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.ConversationKeys;
+import cn.gardero.im.core.entity.MessageDirection;
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.MessageList;
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
+import cn.gardero.im.core.entity.message.MessageData;
+import cn.gardero.im.core.entity.message.command.RecallMessageCommand;
+import cn.gardero.im.core.entity.message.recall.RecallMessageResult;
+import cn.gardero.im.core.message.MessageDataProcessor;
+import cn.gardero.im.core.message.MessageFlag;
+import cn.gardero.im.core.message.MessageListener;
+import cn.gardero.im.core.message.MessageModule;
+import cn.gardero.netadapter.protocal.model.PageResult;
+
+import com.alibaba.fastjson.JSON;
+import com.renlaro.app.libraries.channel.BaseChatModule;
+import com.renlaro.app.libraries.channel.Channel;
+import com.renlaro.app.libraries.channel.DataChangeType;
+import com.renlaro.app.libraries.channel.ErrorCode4;
+import com.renlaro.app.libraries.channel.KeyValueListener;
+import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.MergeFlag;
+import com.renlaro.app.libraries.channel.MessageBroker;
+import com.renlaro.app.libraries.channel.MessageSendHandler;
+import com.renlaro.app.libraries.channel.MessageStat;
+import com.renlaro.app.libraries.channel.MessageStatusListener;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ServerTimeProvider;
+import com.renlaro.app.libraries.channel.SlidingWindowRateLimiter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * 消息本地逻辑
+ */
+public class MessageLocalModel2 extends BaseChatModule implements ConversationListener, MessageStore, KeyValueListener {
+
+    /**
+     * SDK 启动超过该时长后才更新时间差, 6s
+     */
+    private static final long TIME_OFFSET_THRESHOLD = 6000L;
+    /**
+     * 发送频率统计窗口, 1 分钟
+     */
+    private static final long SEND_LIMIT_WINDOW = 60000L;
+    /**
+     * 最大 notify 的批次数量
+     */
+    private static final int MAX_NOTIFY_BATCH_SIZE = 100;
+
+    private MessageRemoteModel remoteModel;
+    private MessageModule messageSdk;
+
+    List<String> joinWatchingConversations = new CopyOnWriteArrayList<>();
+
+    MessageDataProcessor localStore;
+
+    private Map<String, MessageList> messageListCache = new ConcurrentHashMap<>(4);
+
+    /**
+     * 正在进行的远程历史消息请求, 以会话键分组
+     */
+    final Map<String, Set<ResponseCallback>> historyRequests = new HashMap<>();
+
+    private Channel executor;
+    /**
+     * 发送等待消息池
+     */
+    private HashMap<String, MessageInfo> pendingSendMessages = new HashMap<>(4);
+    /**
+     * 发送回调集合
+     */
+    private HashMap<String, MessageStatusListener> sendCallbacks = new HashMap<>(4);
+
+    private MessageBroker sendService;
+    private Set<Integer> supportedChatTypes;
+
+    private SlidingWindowRateLimiter sendLimiter;
+
+    /**
+     * The send limiter counts sends over a sliding 60000 ms window, capped at the configured send
+     * limit.
+     */
+    public MessageLocalModel2(MessageModule sdk) {
+        super(sdk.getSdkContext());
+
+        // All follow-up work from preprocessors and recall results is posted to this channel, so
+        // the unsynchronized pending and callback maps are touched from it.
+        this.executor = sdk.getChannelManager().getChannel(1);
+        this.messageSdk = sdk;
+        this.messageSdk.getSdkContext().addKeyValueListener(this);
+        this.sendService = messageSdk.getMessageSyncer();
+        this.supportedChatTypes = getConfig().getSupportedChatTypes();
+        this.sendLimiter = new SlidingWindowRateLimiter(SEND_LIMIT_WINDOW, getConfig().getSendLimit());
+        this.localStore = new MessageDataProcessor(sdk.getSdkContext());
+        this.remoteModel = new MessageRemoteModel();
+    }
+
+    @Override
+    public void onValueChanged(String key, String value) {
+        // A key-value change drops every cached list, every pending send and every watch marker,
+        // so send results that arrive afterwards for earlier trace IDs are logged as not found and
+        // ignored.
+        messageListCache.clear();
+        pendingSendMessages.clear();
+        sendCallbacks.clear();
+        joinWatchingConversations.clear();
+    }
+
+    public Channel getExecutor() {
+        return executor;
+    }
+
+    public MessageRemoteModel getRemoteModel() {
+        return remoteModel;
+    }
+
+    /**
+     * 处理消息发送结果
+     */
+    public void onSendResult(MessageBroker.Packet packet) {
+        final String appUid = getConfig().getAppUid();
+        final MessageInfo message = pendingSendMessages.get(packet.traceId);
+        if (null == message) {
+            Log2.warn(TAG, "handleMessageSendResult >> message not found for traceId: %s", packet.traceId);
+            return;
+        }
+
+        Log2.info(TAG, "handleMessageSendResult >> update message flag, traceId: %s, code: %d, msg: %s, newMsgId: %s, result: %s",
+                packet.traceId,
+                packet.errorCode,
+                packet.errorMessage,
+                packet.url,
+                packet.type == 1 ? "SUCCESS" : "NOT_SUCCESS");
+
+        // 移除等待发送池
+        pendingSendMessages.remove(packet.traceId);
+
+        // 更新消息状态: 2 发送成功, 4 发送失败
+        message.setState(packet.type == 1 ? 2 : 4);
+        // A non-empty url on the packet replaces the message ID, and a positive length replaces
+        // the sequence number; otherwise the values from prepareMessage stay.
+        if (!TextUtils.isEmpty(packet.url)) {
+            message.setMessageId(packet.url);
+        }
+        if (packet.length > 0) {
+            message.setSeqNo(packet.length);
+        }
+
+        // The message is saved before the listener is told, so a listener that reads storage sees
+        // the final state.
+        saveMessage(appUid, message);
+        int state = message.getState();
+
+        final boolean success = state == 2;
+        if (success) {
+            MessageStat.statSendSuccess(message);
+        } else {
+            MessageStat.statSendFail(message, MessageStat.buildError(packet.errorCode, packet.errorMessage));
+        }
+
+        final MessageStatusListener sendCallback = sendCallbacks.get(packet.traceId);
+        if (null != sendCallback) {
+            sendCallbacks.remove(packet.traceId);
+
+            // The state is captured before posting; if something changed it in the meantime, the
+            // change is reported and the captured state restored, except when the message has
+            // since been recalled (state 8).
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (message.getState() != state) {
+                        Map<String, String> values = new HashMap<>();
+                        values.put("k1", String.valueOf(state));
+                        values.put("k2", String.valueOf(message.getState()));
+                        MessageStat.statStateChanged(message, values);
+                        // 已撤回的消息不再覆盖状态
+                        if (message.getState() != 8) {
+                            message.setState(state);
+                        }
+                    }
+                    if (success) {
+                        sendCallback.onMessageSent(message);
+                    } else {
+                        sendCallback.onMessageFailed(message, packet.errorCode, packet.errorMessage);
+                    }
+                }
+            });
+        }
+    }
+
+    public void receiveMessage(String appUid, MessageInfo messageInfo) {
+        receiveMessages(appUid, Collections.singletonList(messageInfo));
+    }
+
+    /**
+     * 接收消息
+     */
+    public void receiveMessages(final String appUid, final List<MessageInfo> list) {
+        if (null == list || list.isEmpty()) {
+            Log2.warn(TAG, "receiveMessage >> list is null or empty");
+            MessageStat.statReceiveError(null, MessageStat.buildError(101, "recv msglist is null or empty"));
+            return;
+        }
+        List<MessageInfo> validMessages = new ArrayList<>();
+        boolean needNotifyOffline = false;
+        for (MessageInfo message : list) {
+            if (!isSupported(message)) {
+                Log2.warn(TAG, "receiveMessage >> not support: %s", message);
+                MessageStat.statReceiveError(message, MessageStat.buildError(100, "not support massge"));
+                continue;
+            }
+            updateMessageStatus(appUid, message);
+            updateTimeOffset(message);
+            validMessages.add(message);
+        }
+        // Received messages are stored before any listener is told, with clearLocalAdjoinMessage
+        // true so cached lists that are mid-history take them as adjoin messages.
+        addOrUpdateMessages(appUid, validMessages, 74419726, true);
+
+        List<MessageInfo> needNotifyMessages = new ArrayList<>();
+        for (MessageInfo message : validMessages) {
+            Log2.info(TAG, "receiveMessage >> %s", message);
+            // Only the last message decides needNotifyOffline for the final flush, so a batch
+            // ending in a non-offline message leaves collected offline messages unflushed.
+            needNotifyOffline = TextUtils.equals("offline", message.getFrom());
+            if (!needNotifyOffline) {
+                long delta = 0;
+                if (message.getSendTime() > 0) {
+                    // This mixes uptime with a send time taken from the server clock, so the delta
+                    // is only a rough figure for stats.
+                    delta = SystemClock.uptimeMillis() - message.getSendTime();
+                }
+                boolean skip = messageSdk.notifyReceiveMessage(message);
+                MessageStat.statReceive(message, delta);
+                if (skip) {
+                    // 消息被监听器拦截
+                    Log2.info(TAG, "receiveMessage >> intercepted by listener: %s", message);
+                    continue;
+                }
+            }
+            needNotifyMessages.add(message);
+            // The batch flushes once it passes 100 entries, so each callback carries at most 101
+            // messages.
+            if (needNotifyMessages.size() > MAX_NOTIFY_BATCH_SIZE && needNotifyOffline) {
+                // 通知业务, 批量消息, 减少回调数量
+                notifyMessageListReceived(needNotifyMessages);
+            }
+        }
+        if (needNotifyMessages.size() > 0 && needNotifyOffline) {
+            // 通知业务, 批量消息, 减少回调数量
+            notifyMessageListReceived(needNotifyMessages);
+        }
+    }
+
+    private void notifyMessageListReceived(List<MessageInfo> needNotifyMessages) {
+        Log2.info(TAG, "notifyMessageListReceived >> %s", "" + needNotifyMessages.size());
+        // The listener gets its own copy, because the working list is cleared right after the
+        // call.
+        List<MessageInfo> copyList = new ArrayList<>(needNotifyMessages);
+        Collections.copy(copyList, needNotifyMessages);
+        messageSdk.notifyReceiveMessageList(copyList);
+        needNotifyMessages.clear();
+    }
+
+    /**
+     * 是否支持该消息
+     */
+    private boolean isSupported(MessageInfo messageInfo) {
+        // A message needs a non-empty target ID and a chat type listed in the config; null is
+        // rejected.
+        return null != messageInfo && !TextUtils.isEmpty(messageInfo.getTargetId()) && supportedChatTypes.contains(messageInfo.getChatType());
+    }
+
+    private void updateTimeOffset(MessageInfo messageInfo) {
+        // The clock offset is only learned once the SDK has run longer than 6 s. For example, a
+        // local time of 10000 and a send time of 9200 give an offset of 800.
+        if (System.currentTimeMillis() - messageSdk.getStartTime() > TIME_OFFSET_THRESHOLD) {
+            long timeOffset = System.currentTimeMillis() - messageInfo.getSendTime();
+            Log2.info(TAG, "receiveMessage >> updateTimeOffset: %s", timeOffset);
+            messageSdk.setSyncTime(timeOffset);
+        }
+    }
+
+    /**
+     * 发送消息, 包含 IM 协议的实际发送逻辑
+     */
+    @Override
+    public void sendMessageWithCallback(final String appUid, final MessageInfo message, final MessageStatusListener callback, MessageSendHandler preProcessor, boolean resend) {
+        // An unsupported message fails through the callback with ERROR_1 and is neither stored nor
+        // tracked.
+        if (!isSupported(message)) {
+            Log2.warn(TAG, "sendMessage >> not support: %s", message);
+            notifyCallback(callback, message, ErrorCode4.ERROR_1);
+            return;
+        }
+
+        Log2.info(TAG, "sendMessage >> is resent(%s) message: %s", resend, message);
+        message.setAppUid(appUid);
+        prepareMessage(message, resend);
+        // 标记为等待发送状态
+        message.setState(1);
+        message.setFrom("send");
+        message.setStartTime(SystemClock.uptimeMillis());
+
+        // The trace ID must be registered before anything can call onSendResult, including the
+        // preprocessor failure path and the rate limiter.
+        pendingSendMessages.put(message.getTraceId(), message);
+        this.sendCallbacks.put(message.getTraceId(), callback);
+
+        messageSdk.notifySendMessage(message);
+        MessageStat.statSendStart(message, resend);
+        saveMessage(appUid, message);
+
+        if (null != preProcessor) {
+            preProcessor.sendMessage(message, new MessageSendHandler.Callback2() {
+                @Override
+                public void onSuccess() {
+                    Log2.info(TAG, "sendMessage >> preProcessMessage finish: %s", message);
+                    getExecutor().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            saveMessage(appUid, message);
+                            dispatchSend(appUid, message);
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure() {
+                    Log2.info(TAG, "sendMessage >> preProcessMessage abandon: %s", message);
+                    getExecutor().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed preprocess goes through the normal result path with type 3,
+                            // so the message ends in state 4 and the callback gets
+                            // onMessageFailed.
+                            MessageBroker.Packet packet = sendService.buildSendResult(message.getTraceId(), 3, "msg preProcess fail");
+                            onSendResult(packet);
+                        }
+                    });
+                }
+            });
+        } else {
+            dispatchSend(appUid, message);
+        }
+    }
+
+    @Override
+    public void sendMessage(final String appUid, final MessageInfo message, MessageSendHandler preProcessor) {
+        if (!isSupported(message)) {
+            Log2.warn(TAG, "persistMessage >> not support: %s", message);
+            return;
+        }
+        Log2.info(TAG, "persistMessage >> message: %s", message);
+        updateMessageStatus(appUid, message);
+
+        // 监听器拦截
+        if (messageSdk.notifyPersistMessage(message)) {
+            Log2.info(TAG, "persistMessage >> intercepted by listener: %s", message);
+            return;
+        }
+
+        if (null != preProcessor) {
+            preProcessor.sendMessage(message, new MessageSendHandler.Callback2() {
+                @Override
+                public void onSuccess() {
+                    Log2.info(TAG, "persistMessage >> preProcessMessage finish: %s", message);
+                    getExecutor().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            saveMessage(appUid, message);
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure() {
+                    Log2.info(TAG, "persistMessage >> preProcessMessage abandon: %s", message);
+                }
+            });
+        } else {
+            saveMessage(appUid, message);
+        }
+    }
+
+    private boolean isValidForStore(MessageInfo message) {
+        // Index -1 still counts as storable; anything below -1 stays cache-only.
+        return isSupported(message) && message.getIndex() >= -1;
+    }
+
+    /**
+     * The read-state logic only applies to messages from another user whose state is 0 or less.
+     */
+    private void updateMessageStatus(String appUid, MessageInfo message) {
+        prepareMessage(message, false);
+        // 确定消息是否需要标记为已读
+        if (!TextUtils.equals(message.getAppUid(), appUid)
+                && message.getState() <= 6
+                && message.getState() <= 0) {
+            // The conversation's peer is the sender when the message targets the local user,
+            // otherwise the target.
+            String targetId = (TextUtils.equals(appUid, message.getTargetId()) ? message.getAppUid() : message.getTargetId());
+            // 正在观察的会话消息标记为已读
+            if (messageSdk.conversationRefCounts.containsKey(ConversationIdentity.obtain(message.getChatType(), targetId))) {
+                if (message.getState() <= 6) {
+                    message.setState(6);
+                }
+            } else if (message.getIndex() == -1) {
+                // 未读
+                if (message.getState() == 0) {
+                    message.setState(5);
+                }
+            }
+        }
+        // 目标为自己的群聊/广播消息, 接收者设为发送者
+        if ((1 == message.getChatType()
+                || 3 == message.getChatType())
+                && TextUtils.equals(message.getTargetId(), appUid)) {
+            message.setToAppUid(message.getAppUid());
+        }
+    }
+
+    private void prepareMessage(MessageInfo message, boolean resent) {
+        // A resend keeps its original send time. Trace ID, message ID and sequence number fall
+        // back in that order, so a fresh message gets messageId equal to traceId and seqNo equal
+        // to sendTime.
+        if (!resent && message.getSendTime() <= 0) {
+            message.setSendTime(ServerTimeProvider.getInstance().getTime());
+        }
+
+        // 设置消息 ID, 用于区分消息
+        if (TextUtils.isEmpty(message.getTraceId())) {
+            message.setTraceId(generateTraceId());
+        }
+        if (TextUtils.isEmpty(message.getMessageId())) {
+            message.setMessageId(message.getTraceId());
+        }
+
+        if (message.getSeqNo() <= 0) {
+            message.setSeqNo(message.getSendTime());
+        }
+        // 标记 @ 我的消息
+        if (message.isAtMe(getConfig().getAppUid())) {
+            message.addFlag(1);
+        } else {
+            message.removeFlag(1);
+        }
+    }
+
+    // ==================== 撤回消息 ======================
+
+    /**
+     * 根据消息的{@code messageIds}，批量撤回消息
+     */
+    public void recallMessageList(final String appUid, @ChatType int chatType, final List<String> messageIds, final ResponseCallback<RecallMessageResult> callback) {
+        // The server recall runs first; local recall for each returned command is posted to the
+        // executor, and the caller's callback is posted after that.
+        remoteModel.recallMessages(chatType, messageIds, new ResponseCallback<RecallMessageResult>() {
+            @Override
+            public void onSuccess(final RecallMessageResult result) {
+                getExecutor().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.list != null) {
+                            for (RecallMessageCommand msg : result.list) {
+                                recallMessage(appUid, msg, null);
+                            }
+                        }
+
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onSuccess(result);
+                                }
+                            }
+                        });
+
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final String s, final String s1) {
+                Log2.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onFailure(s, s1);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 根据消息的{@code RecallMessageCommand}，实现一条消息的撤回
+     */
+    public void recallMessage(final String appUid, final RecallMessageCommand command, final QueryCallback<Boolean> callback) {
+        Log2.info(TAG, "recallMessage >> appUid:%s chatType:%s messageIds: %s", appUid, command.getChatType(), command.getMsgId());
+        getMessagesByList(appUid, command.getChatType(), Arrays.asList(command.getMsgId()), new ResponseCallback<List<MessageInfo>>() {
+            @Override
+            public void onSuccess(List<MessageInfo> messageInfo) {
+                for (final MessageInfo mi : messageInfo) {
+                    Log2.debug(TAG, "recallMessage >> onSuccess found: %s", mi);
+                    // clone 原始的消息
+                    final MessageInfo old = mi.clone();
+                    // 更新消息状态为已撤回
+                    mi.setState(8);
+                    mi.getExtensions().setRecallType(command.getRecallType());
+                    updateMessageInfo(appUid, mi);
+                    MessageStat.statRecall(appUid, mi);
+                    // 通知会话构建管理发生变化
+                    messageSdk.notifyMessageRecalled(command.getRecallType(), mi);
+                    getMessagePair(appUid, mi.getChatType(), mi.getTargetId(), new ResponseCallback<Pair<MessageInfo, MessageInfo>>() {
+                        @Override
+                        public void onSuccess(Pair<MessageInfo, MessageInfo> pair) {
+                            localStore.notifyPairAsync(appUid, old, pair);
+                        }
+
+                        @Override
+                        public void onFailure(String s, String s1) {
+                            // When the conversation has no messages left, the pair is reported as
+                            // null, but only for the not-found error code.
+                            if (String.valueOf(ErrorCode4.NOT_FOUND_MESSAGE.getCode()).equals(s)) {
+                                localStore.notifyPairAsync(appUid, mi, null);
+                            }
+                        }
+                    });
+                    // The callback fires once for each message found, and not at all if the lookup
+                    // returns an empty list.
+                    if (callback != null) {
+                        callback.onQueryFinish(true);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                Log2.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
+                if (callback != null) {
+                    callback.onQueryFinish(false);
+                }
+            }
+        });
+
+        // Referring messages are recalled whether or not the main lookup succeeds.
+        recallReferMessage(appUid, command.getRecallType(), command.getChatType(), command.getReferMsgIds());
+    }
+
+    /**
+     * 根据原始消息的{@code messageIds}，撤回所有原始消息
+     */
+    private void recallReferMessage(final String appUid, @MessageDirection final int recallType, @ChatType final int chatType, final List<String> messageIds) {
+        if (messageIds == null || messageIds.isEmpty()) {
+            return;
+        }
+        Log2.info(TAG, "recallReferMessage >> appUid:%s chatType:%s message: %s", appUid, chatType, messageIds);
+        getMessagesByList(appUid, chatType, messageIds, new ResponseCallback<List<MessageInfo>>() {
+            @Override
+            public void onSuccess(final List<MessageInfo> messageInfo) {
+                Log2.debug(TAG, "recallReferMessage >> onSuccess found, count: %d", messageInfo.size());
+                applyRecall(appUid, recallType, messageInfo);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                Log2.warn(TAG, "recallReferMessage >> onFailure %s %s", s, s1);
+            }
+        });
+    }
+
+    private void applyRecall(String appUid, @MessageDirection int recallType, List<MessageInfo> recallMessages) {
+        if (!recallMessages.isEmpty()) {
+            for (MessageInfo mi : recallMessages) {
+                // 标记引用的消息已撤回
+                mi.addFlag(2);
+                // 修改被包装的消息内容为撤回消息
+                Object data = mi.getDataObject();
+                if (data instanceof MessageData) {
+                    MessageData replyData = (MessageData) data;
+                    if (replyData.source != null) {
+                        replyData.source.setState(8);
+                        mi.setData(JSON.toJSONString(data));
+                    }
+                }
+                // 上报状态修改
+                MessageStat.statReferRecall(appUid, mi);
+            }
+            updateMessages(appUid, recallMessages);
+            // 通知会话构建管理发生变化
+            messageSdk.notifyMessagesRecalled(recallType, recallMessages);
+        }
+    }
+
+
+    // ==================== 消息存储 ======================
+
+    /**
+     * 保存添加消息到数据库及缓存
+     */
+    @Override
+    public void saveMessage(final String appUid, final MessageInfo message) {
+        saveMessagesWithType(appUid, Collections.singletonList(message), 74419726);
+    }
+
+    /**
+     * 根据{@code flag}保存添加消息集合到数据库及缓存
+     */
+    @Override
+    public void saveMessagesWithType(final String appUid, final List<MessageInfo> list, @MergeFlag int flag) {
+        addOrUpdateMessages(appUid, list, flag, false);
+    }
+
+    /**
+     * Duplicates are removed through a HashSet, so this relies on MessageInfo equality. The list
+     * is sorted, then grouped per conversation for cache updates, and only messages with index of
+     * -1 or more are persisted.
+     */
+    public void addOrUpdateMessages(final String appUid, List<MessageInfo> list, @MergeFlag int flag, final boolean clearLocalAdjoinMessage) {
+        if (null == list || list.isEmpty()) {
+            Log2.warn(TAG, "addOrUpdateMessageList >> list is null or empty");
+            MessageStat.statReceiveError(null, MessageStat.buildError(101, "recv msglist is null or empty"));
+            return;
+        }
+
+        Set<MessageInfo> tempSet = new HashSet<>();
+
+        for (MessageInfo message : list) {
+            if (!isSupported(message)) {
+                Log2.warn(TAG, "addOrUpdateMessageList >> not support: %s", message);
+                MessageStat.statReceiveError(message, MessageStat.buildError(102, "not support store massge"));
+                continue;
+            }
+            tempSet.add(message);
+        }
+        if(tempSet.isEmpty()) {
+            Log2.warn(TAG, "addOrUpdateMessageList >> validMessages is empty");
+            MessageStat.statReceiveError(null, MessageStat.buildError(103, "store msglist is null or empty"));
+            return;
+        }
+        List<MessageInfo> sortedList = new ArrayList<>(tempSet);
+        if (sortedList.size() > 1) {
+            Collections.sort(sortedList, MessageList.COMPARATOR);
+        }
+
+        final Map<String, List<MessageInfo>> messages = new HashMap<>();
+        final List<MessageInfo> validMessages = new ArrayList<>();
+        for (MessageInfo message : sortedList) {
+            // 更新状态
+            updateMessageStatus(appUid, message);
+            // 以会话键分类消息
+            List<MessageInfo> list2 = messages.get(ConversationKeys.ofMessage(message));
+            if (null == list2) {
+                list2 = new ArrayList<>();
+                messages.put(ConversationKeys.ofMessage(message), list2);
+            }
+            list2.add(message);
+
+            if (isValidForStore(message) && !validMessages.contains(message)) {
+                validMessages.add(message);
+            }
+        }
+
+        // 存储消息
+        for (final Map.Entry<String, List<MessageInfo>> result : messages.entrySet()) {
+            final List<MessageInfo> list2 = result.getValue();
+            if (null == list2 || list2.isEmpty()) {
+                continue;
+            }
+
+            // 交给监听器处理
+            messageSdk.notifyPersistMessages(list2);
+
+            // Listeners may empty the batch in place, so the check is repeated after
+            // notifyPersistMessages.
+            if (list2.isEmpty()) {
+                Log2.warn(TAG, "addOrUpdateMessageList >> batch insert message, abort because messages is empty, conversationKey: %s", result.getKey());
+                continue;
+            }
+
+            // Only cached conversations are updated, and inside them only messages for
+            // conversations currently being watched.
+            final MessageList messageList = messageListCache.get(result.getKey());
+            if (null != messageList) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<MessageInfo> sorted = new ArrayList<>();
+                        for (MessageInfo msg : list2) {
+                            String targetId = (TextUtils.equals(appUid, msg.getTargetId()) ? msg.getAppUid() : msg.getTargetId());
+                            if (messageSdk.conversationRefCounts.containsKey(ConversationIdentity.obtain(msg.getChatType(), targetId))) {
+                                sorted.add(msg);
+                            }
+                        }
+                        // Locally sent and saved messages always append. Received ones append only
+                        // when the list is not mid-history (state 0) and otherwise go to the
+                        // adjoin area.
+                        if (!clearLocalAdjoinMessage) {
+                            messageList.addMessages(sorted);
+                            return;
+                        }
+                        if (messageList.getHistoryState() == 0) {
+                            messageList.addMessages(sorted);
+                        } else {
+                            messageList.addAdjoinMessages(sorted);
+                        }
+                    }
+                });
+            }
+        }
+
+        // 持久化数据
+        if (!validMessages.isEmpty()) {
+            localStore.saveMessages(appUid, validMessages, flag);
+        }
+    }
+
+    public static String generateTraceId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * Synchronized so that two callers for the same conversation cannot create and cache two
+     * different lists.
+     */
+    synchronized MessageList getOrCreateMessageList(int chatType, String targetId) {
+        MessageList messageList = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        if (null == messageList) {
+            messageList = new MessageList(chatType, targetId);
+            messageListCache.put(ConversationKeys.of(chatType, targetId), messageList);
+        }
+        return messageList;
+    }
+
+    /**
+     * 分发发送的消息
+     */
+    private void dispatchSend(String appUid, MessageInfo message) {
+        // 打印日志
+        Log2.info(TAG, "sendMessage >> outgoing message: %s", message);
+
+        // 统计发送频率
+        if (!sendLimiter.tryAcquire()) {
+            Log2.warn(TAG, "sendMessage >> Reach send frequency limit, abort send message.");
+            MessageBroker.Packet packet = sendService.buildSendResult(message.getTraceId(), ErrorCode4.ERROR_10.getCode(), ErrorCode4.ERROR_10.getCodeString());
+            onSendResult(packet);
+            return;
+        }
+
+        // 实际发送请求至同步服务
+        sendService.send(message);
+    }
+
+    /**
+     * 标记一组消息为已读
+     */
+    @Override
+    public void markMessages(String appUid, @ChatType int chatType, String targetId, int minIndex, int maxIndex) {
+        MessageList messageList = getOrCreateMessageList(chatType, targetId);
+        int readCount = 0;
+        for (MessageInfo message : messageList.getMessages()) {
+            if (minIndex <= message.getIndex() && message.getIndex() <= maxIndex) {
+                if (5 == message.getState()) {
+                    message.setState(6);
+                    readCount++;
+                }
+            }
+        }
+        Log2.debug(TAG, "markMessageListAsRead >> chatType: %s targetId: %s startMessageIndex: %s, messageListSize:%s readCount: %s",
+                chatType, targetId, minIndex, messageList.size(), readCount);
+        if (readCount > 0) {
+            notifyMessagesChanged(messageList, messageList, 3);
+        }
+        localStore.markMessagesAsRead(appUid, chatType, targetId, minIndex, maxIndex);
+    }
+
+    /**
+     * 将整个会话的消息置为已读
+     */
+    @Override
+    public void markMessageListAsRead(String appUid, int chatType, String targetId) {
+        MessageList messageList = getOrCreateMessageList(chatType, targetId);
+        int readCount = 0;
+        for (MessageInfo message : messageList.getMessages()) {
+            if (5 == message.getState()) {
+                message.setState(6);
+                readCount++;
+            }
+        }
+        Log2.debug(TAG, "markMessageListAsRead >> chatType: %s targetId: %s messageListSize:%s readCount: %s",
+                chatType, targetId, messageList.size(), readCount);
+        if (readCount > 0) {
+            notifyMessagesChanged(messageList, messageList, 3);
+        }
+        localStore.markConversationAsRead(appUid, chatType, targetId);
+    }
+
+    @Override
+    public void updateMessageInfo(String appUid, MessageInfo message) {
+        updateMessages(appUid, Collections.singletonList(message));
+    }
+
+    /**
+     * 更新消息列表
+     */
+    @Override
+    public void updateMessages(String appUid, List<MessageInfo> list) {
+        updateMessagesWithType(appUid, list, 72125960);
+    }
+
+    /**
+     * 更新消息列表
+     */
+    @Override
+    public void updateMessagesWithType(final String appUid, List<MessageInfo> list, int flag) {
+        if (null == list || list.isEmpty()) {
+            Log2.warn(TAG, "updateMessageList >> list is null or empty");
+            return;
+        }
+        List<MessageInfo> validMessages = new ArrayList<>();
+        for (MessageInfo message : list) {
+            final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
+            List<MessageInfo> list2 = messageList.getMessages();
+            boolean flag2 = false;
+            for (int i = list2.size() - 1; i >= 0; i--) {
+                MessageInfo cache = list2.get(i);
+                if (message.equals(cache)) {
+                    cache.merge(message, flag);
+                    validMessages.add(cache);
+                    notifyMessageChanged(messageList, cache, 3);
+                    flag2 = true;
+                    break;
+                }
+            }
+            if (!flag2) {
+                if (message.getIndex() > -1) {
+                    validMessages.add(message);
+                }
+            }
+        }
+        localStore.updateMessages(appUid, validMessages);
+    }
+
+    /**
+     * 更新指定会话下，`messageId`所对应的消息缓存
+     */
+    public void updateMessageInCache(String appUid, MessageInfo message, int flag) {
+        if (null == message) {
+            Log2.warn(TAG, "updateMessageList >> list is null or empty");
+            return;
+        }
+        // The lock is on the map object itself, which is separate from the synchronized methods
+        // that lock this model.
+        synchronized (messageListCache) {
+            for (Map.Entry<String, MessageList> entry : messageListCache.entrySet()) {
+                MessageList messageList = entry.getValue();
+                if (messageList == null) {
+                    continue;
+                }
+                List<MessageInfo> list2 = messageList.getMessages();
+                for (int i = list2.size() - 1; i >= 0; i--) {
+                    MessageInfo cache = list2.get(i);
+                    // Matches are by message ID across all conversations. The cached data type is
+                    // copied onto the incoming message first so the merge keeps it.
+                    if (TextUtils.equals(message.getMessageId(), cache.getMessageId())) {
+                        message.setDataType(cache.getDataType());
+                        cache.merge(message, flag);
+                        notifyMessageChanged(messageList, cache, 3);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 根据消息索引更新消息列表
+     */
+    @Override
+    public void updateMessagesByIndex(final String appUid, List<MessageInfo> list) {
+        removeMessagesWithType(appUid, list, 72125960);
+    }
+
+    /**
+     * 根据消息索引更新消息列表
+     */
+    @Override
+    public void removeMessagesWithType(final String appUid, List<MessageInfo> list, int flag) {
+        if (null == list || list.isEmpty()) {
+            Log2.warn(TAG, "updateMessageListByMessageIndex >> list is null or empty");
+            return;
+        }
+        List<MessageInfo> validMessages = new ArrayList<>();
+        for (MessageInfo message : list) {
+            final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
+            List<MessageInfo> list2 = messageList.getMessages();
+            boolean flag2 = false;
+            for (int i = list2.size() - 1; i >= 0; i--) {
+                MessageInfo cache = list2.get(i);
+                if (message.equals(cache)) {
+                    cache.merge(message, flag);
+                    validMessages.add(cache);
+                    notifyMessageChanged(messageList, cache, 3);
+                    flag2 = true;
+                    break;
+                }
+            }
+            if (!flag2) {
+                if (message.getIndex() > -1) {
+                    validMessages.add(message);
+                }
+            }
+        }
+        localStore.updateMessagesByIndex(appUid, validMessages);
+    }
+
+    /**
+     * 根据会话类型和消息 ID 查询消息
+     */
+    @Override
+    public void getMessage(String appUid, int chatType, String messageId, ResponseCallback<MessageInfo> callback) {
+        // Both branches do the same thing.
+        if (chatType <= 0) {
+            localStore.getMessage(appUid, chatType, messageId, callback);
+        } else {
+            localStore.getMessage(appUid, chatType, messageId, callback);
+        }
+    }
+
+    @Override
+    public void getMessagesByList(final String appUid, final int chatType, List<String> messageIds, final ResponseCallback<List<MessageInfo>> callback) {
+        // 先从缓存中查找
+        final MessageList found = new MessageList();
+        for (MessageList messageList : messageListCache.values()) {
+            if (null == messageList){
+                continue;
+            }
+            // The scan stops at the first match in each conversation, so at most one message per
+            // conversation comes from memory; the rest come from the database.
+            List<MessageInfo> list = messageList.getMessages();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                MessageInfo msg = list.get(i);
+                if (messageIds.contains(msg.getMessageId())) {
+                    found.add(msg);
+                    break;
+                }
+            }
+        }
+        // 从数据库中查找已存储的消息
+        ResponseCallback combineCallback = new ResponseCallback<List<MessageInfo>>() {
+            @Override
+            public void onSuccess(List<MessageInfo> messageInfos) {
+                if (messageInfos != null) {
+                    for (MessageInfo msgInfo : messageInfos) {
+                        Log2.debug(TAG, "loadMultiMessage local >> " + msgInfo);
+                    }
+                }
+                for (MessageInfo msgInfo : found) {
+                    Log2.debug(TAG, "loadMultiMessage memery >> " + msgInfo);
+                }
+                found.addMessages(messageInfos);
+                callback.onSuccess(found);
+            }
+
+            // On a database failure the memory hits still count as success whenever there are any.
+            @Override
+            public void onFailure(String s, String s1) {
+                if (found.isEmpty()) {
+                    callback.onFailure(s, s1);
+                } else {
+                    callback.onSuccess(found);
+                }
+            }
+        };
+        localStore.getMessagesByList(appUid, chatType, messageIds, combineCallback);
+    }
+
+    @Override
+    public void getMessagePair(final String appUid, final int chatType, final String targetId, final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback) {
+        localStore.getMessagePair(appUid, chatType, targetId, callback);
+    }
+
+    @Override
+    public void getMessageById(final String appUid, final String messageId, final ResponseCallback<MessageInfo> callback) {
+        localStore.getMessageById(appUid, messageId, callback);
+    }
+
+    /**
+     * 根据消息对象，拉取之前的旧消息
+     */
+    @Override
+    public void loadMessageWithInfo(final String appUid, @ChatType final int chatType, final String targetId, final MessageList messageList, final int pageSize, final QueryCallback<MessageList> callback) {
+        final boolean first = (null == messageList);
+        final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
+
+        if (first && cachedList.size() >= pageSize) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (cachedList.getLock()) {
+                        Collections.sort(cachedList, MessageList.COMPARATOR);
+                    }
+                    notifyQueryFinish(callback, cachedList);
+                }
+            });
+            return;
+        }
+
+        loadMessages(appUid, chatType, targetId, cachedList.getFirstIndex(), pageSize, new ResponseCallback<List<MessageInfo>>() {
+
+            @Override
+            @ac
+            public void onSuccess(List<MessageInfo> messages) {
+                MessageList cachedList = getOrCreateMessageList(chatType, targetId);
+                if (messages != null && !messages.isEmpty()) {
+                    Collections.sort(messages, MessageList.COMPARATOR);
+                    cachedList.addMessages(messages);
+                    localStore.updateConversationLastMessages(appUid, chatType, targetId, getLastMessagePair(cachedList.getMessages(), null));
+                }
+                notifyQueryFinish(callback, cachedList);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                notifyQueryFinish(callback, getOrCreateMessageList(chatType, targetId));
+            }
+        });
+    }
+
+    /**
+     * A list passed in by the caller replaces the cached one for that conversation, so later cache
+     * updates reach the caller's instance.
+     */
+    private MessageList getOrReuseList(@ChatType int chatType, String targetId, MessageList messageList) {
+        MessageList cache = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        if (null == cache) {
+            if (messageList == null) {
+                messageList = new MessageList(chatType, targetId);
+            }
+            messageListCache.put(ConversationKeys.of(chatType, targetId), messageList);
+        } else {
+            // 复用对象
+            if (messageList != null && messageList != cache) {
+                messageListCache.put(ConversationKeys.of(chatType, targetId), messageList);
+            } else {
+                messageList = cache;
+            }
+        }
+        return messageList;
+    }
+
+    /**
+     * 根据会话 ID 和消息索引查询消息列表
+     */
+    @Override
+    public void loadMessageAround(final String appUid, @ChatType final int chatType, final String targetId, final MessageList messageList, final int index, final int pageSize, final QueryCallback<MessageList> callback) {
+        final boolean first = (null == messageList);
+        final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
+
+        if (first && cachedList.containsIndex(index) && cachedList.size() >= pageSize) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (cachedList.getLock()) {
+                        Collections.sort(cachedList, MessageList.COMPARATOR);
+                    }
+                    notifyQueryFinish(callback, cachedList);
+                }
+            });
+            // Here the callback is sent twice: once right away and once more after sorting.
+            notifyQueryFinish(callback, cachedList);
+            return;
+        }
+
+        loadMessagesRange(appUid, chatType, targetId, cachedList.getFirstIndex(), index, pageSize, new QueryCallback<List<MessageInfo>>() {
+            @Override
+            @ac
+            public void onQueryFinish(List<MessageInfo> messages) {
+                MessageList cachedList = getOrCreateMessageList(chatType, targetId);
+                if (messages != null && !messages.isEmpty()) {
+                    Collections.sort(messages, MessageList.COMPARATOR);
+                    cachedList.addMessages(messages);
+                    localStore.updateConversationLastMessages(appUid, chatType, targetId, getLastMessagePair(cachedList.getMessages(), null));
+                }
+                notifyQueryFinish(callback, cachedList);
+            }
+        });
+    }
+
+    /**
+     * 删除指定会话所有消息
+     */
+    public void clearConversation(final ConversationIdentity identity) {
+        // Removing the key cancels in-flight history requests; their callbacks find themselves
+        // unregistered and stop.
+        synchronized (historyRequests) {
+            historyRequests.remove(ConversationKeys.of(identity.chatType, identity.targetId));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                MessageList messages = getOrCreateMessageList(identity.chatType, identity.targetId);
+                messages.setHistoryState(0);
+                messages.clear();
+            }
+        });
+    }
+
+    /**
+     * 按锚点从服务端拉取消息, 与缓存没有交集时清空缓存
+     */
+    @Override
+    public void loadMessageListFromRemote(final String appId, @ChatType final int chatType, final String targetId, @MessageFlag int fetchFlag, long before, final String orAfter, long after, long time, final ResponseCallback<MessageList> callback) {
+        MessageList messageList = getOrCreateMessageList(chatType, targetId);
+
+        if (null != messageList) {
+            messageList.isEmpty();
+        }
+
+        final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
+
+        remoteModel.listMsgByAnchor2(chatType, targetId, fetchFlag, before, orAfter, after, time, new ResponseCallback<PageResult<MessageInfo>>() {
+
+            @Override
+            public void onSuccess(PageResult<MessageInfo> response) {
+                List<List<MessageInfo>> lists = new ArrayList<>();
+                    lists.add(response.getList());
+                List<List<MessageInfo>> received = Arrays.asList(lists.toArray(new List[0]));
+                List<MessageInfo> uniqueList = new ArrayList<>();
+                if (received != null && received.size() > 0) {
+                    for (List<MessageInfo> messages : received) {
+                        if (messages == null || messages.isEmpty()) {
+                            continue;
+                        }
+                        uniqueList.addAll(messages);
+                    }
+                }
+                Collections.sort(uniqueList, MessageList.COMPARATOR);
+                // 返回的消息与缓存没有交集时清除缓存消息
+                boolean hasLastMessage = false;
+                // When the result shares no message with the cache, the cache is marked as having
+                // more history (1) and cleared, so there are no gaps.
+                for (MessageInfo msg : cachedList) {
+                    if (uniqueList.contains(msg)) {
+                        hasLastMessage = true;
+                        break;
+                    }
+                }
+                if (!hasLastMessage) {
+                    cachedList.setHistoryState(1);
+                    cachedList.clear();
+                }
+                mergeAndNotify(cachedList, uniqueList);
+                if (response.getList() != null) {
+                    for (MessageInfo msg : response.getList()) {
+                        msg.Received();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                if(callback != null) {
+                    callback.onFailure(s, s1);
+                }
+            }
+
+            private void mergeAndNotify(final MessageList cachedList, List<MessageInfo> uniqueList) {
+                if (!uniqueList.isEmpty()) {
+                    cachedList.addMessages(uniqueList);
+                }
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onSuccess(cachedList);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 从 {@code messageId} 开始最靠近的消息开始拉取旧消息
+     */
+    @Override
+    public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @af final ResponseCallback<MessageList> callback) {
+        MessageList messageList = getOrCreateMessageList(chatType, targetId);
+        // The first load is true whenever the cached list is empty, because getOrCreateMessageList
+        // never returns null.
+        final boolean first = (null == messageList || messageList.isEmpty());
+        final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
+        final int fetchFlag = flag;
+        Log2.debug(TAG, "loadMessageListFromHistory >> first: %s, lastReadMsgId:%s, targetId:%s ,pageSize: %d", first, lastReadMsgId,targetId, pageSize);
+
+        BizLogBuilder.forStat("load_from_history").put("k1", chatType + "").put("k2", "" + lastReadMsgId).put("k3", targetId + "").put("k4", flag + "," + pageSize).put("k5", "start").commit();
+
+        // The first load returns straight from cache only when the cache already holds the
+        // last-read message and a full page.
+        if (first && cachedList.containsMessageId(lastReadMsgId) && cachedList.size() >= pageSize) {
+            Log2.debug(TAG, "loadMessageListFromHistory >> firstLoad && messageList.hasTargetMessageId return");
+            BizLogBuilder.forStat("load_from_history_exception").put("k1", first + "").put("k2", "" + lastReadMsgId).put("k3", "" + targetId).put("k4", cachedList.size() + "," + pageSize).put("k5", "firstReturn").commit();
+
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (cachedList.getLock()) {
+                        Collections.sort(cachedList, MessageList.COMPARATOR);
+                    }
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onSuccess(cachedList);
+                            }
+                        }
+                    });
+                }
+            });
+            return;
+        }
+        new HistoryLoadTask(this, chatType, targetId, pageSize, appUid, lastReadMsgId, fetchFlag, first, System.currentTimeMillis(), cachedList, callback).run();
+    }
+
+    /**
+     * 获取包含指定{@code type}消息类型的消息集合
+     */
+    @Override
+    @Deprecated
+    public void pageMessages(String appUid, final int type, int pageSize, ResponseCallback<List<MessageInfo>> callback) {
+        localStore.pageMessages(appUid, type, pageSize, callback);
+    }
+
+    // ======================分页逻辑=================================
+
+    /**
+     * Range 数据
+     */
+    @Override
+    public void loadMessagesRange(String appUid, @ChatType int chatType, String targetId, int fromIndex, int toIndex, int pageSize, QueryCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesRange(appUid, chatType, targetId, fromIndex, toIndex, pageSize, callback);
+    }
+
+    /**
+     * 获取消息列表
+     */
+    @Override
+    public void loadMessages(String appUid, @ChatType int chatType, String targetId, int start, int count, ResponseCallback<List<MessageInfo>> callback) {
+        localStore.loadMessages(appUid, chatType, targetId, start, count, callback);
+    }
+
+    /**
+     * 获取消息列表根据ID数组
+     */
+    @Override
+    public void getMessagesByIds(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, ResponseCallback<List<MessageInfo>> callback) {
+        localStore.getMessagesByIds(appUid, chatType, targetId, ids, start, count, callback);
+    }
+
+    /**
+     * 根据锚点消息获取消息列表
+     */
+    @Override
+    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, ResponseCallback<List<MessageInfo>> callback) {
+        localStore.getMessagesInRange(appUid, chatType, targetId, anchorId, start, min, callback);
+    }
+
+    /**
+     * 获取消息列表根据类型过滤
+     */
+    @Override
+    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @af ResponseCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesByTypes(appUid, chatType, targetId, type, types, start, count, callback);
+    }
+
+    @Override
+    public void saveMessagesWithCallback(String appUid, List<MessageInfo> messageData, QueryCallback<List<MessageInfo>> callback) {
+        localStore.saveMessagesWithCallback(appUid, messageData, callback);
+    }
+
+    @Override
+    public void removeConversationMessages(String appUid, @ChatType int chatType, String targetId) {
+        MessageList messageList = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        if (null == messageList) {
+            return;
+        }
+        notifyMessagesChanged(messageList, messageList, 2);
+        localStore.removeConversationMessages(appUid, chatType, targetId);
+    }
+
+    @Override
+    @Deprecated
+    public void deleteConversationMessages(String appUid, int chatType, String targetId) {
+        MessageList messageList = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        if (null != messageList) {
+            notifyMessagesChanged(messageList, messageList, 2);
+        }
+        localStore.deleteConversationMessages(appUid, chatType, targetId);
+    }
+
+    @Override
+    public void removeMessagesById(String appUid, String... messageIds) {
+        // Pairs are computed before the removal notifications are posted, so each one reflects the
+        // list with only that one message excluded.
+        Set<String> idSet = new HashSet<>(Arrays.asList(messageIds));
+        for (MessageList messageList : messageListCache.values()) {
+            if (null != messageList) {
+                List<MessageInfo> messages = messageList.getMessages();
+                List<Pair<MessageInfo, Pair<MessageInfo, MessageInfo>>> removed = new ArrayList<>();
+                for (int i = messages.size() - 1; i >= 0; i--) {
+                    MessageInfo message = messages.get(i);
+                    if (idSet.contains(message.getMessageId())) {
+                        removed.add(new Pair<>(message, getLastMessagePair(messages, message)));
+                    }
+                }
+                for (Pair<MessageInfo, Pair<MessageInfo, MessageInfo>> pair : removed) {
+                    notifyMessageChanged(messageList, pair.first, 2);
+                    localStore.notifyPairAsync(appUid, pair.first, pair.second);
+                }
+            }
+        }
+        localStore.removeMessagesById(appUid, messageIds);
+    }
+
+    /**
+     * 查找除 {@code excluded} 外最后一条未撤回的消息, 及最后一条 @ 我的消息
+     */
+    public Pair<MessageInfo, MessageInfo> getLastMessagePair(List<MessageInfo> list, MessageInfo excluded) {
+        MessageInfo lastMessage = null;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            MessageInfo message = list.get(i);
+            if (message.getState() != 8 && !message.equals(excluded) && isSupported(message)) {
+                lastMessage = message;
+                break;
+            }
+        }
+        MessageInfo lastAtMeMessage = null;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            MessageInfo message = list.get(i);
+            if (message.getState() != 8 && (message.getFlags() & 1) == 1 && !message.equals(excluded) && isSupported(message)) {
+                lastAtMeMessage = message;
+                break;
+            }
+        }
+        return new Pair<>(lastMessage, lastAtMeMessage);
+    }
+
+    @Override
+    public void deleteMessagesById(String appUid, int chatType, String... messageIds) {
+        Set<String> idSet = new HashSet<>(Arrays.asList(messageIds));
+        for (MessageList messageList : messageListCache.values()) {
+            if (null != messageList) {
+                List<MessageInfo> messages = messageList.getMessages();
+                List<Pair<MessageInfo, Pair<MessageInfo, MessageInfo>>> removed = new ArrayList<>();
+                for (int i = messages.size() - 1; i >= 0; i--) {
+                    MessageInfo message = messages.get(i);
+                    if (idSet.contains(message.getMessageId())) {
+                        removed.add(new Pair<>(message, getLastMessagePair(messages, message)));
+                    }
+                }
+                for (Pair<MessageInfo, Pair<MessageInfo, MessageInfo>> pair : removed) {
+                    notifyMessageChanged(messageList, pair.first, 2);
+                    localStore.notifyPairAsync(appUid, pair.first, pair.second);
+                }
+            }
+        }
+        localStore.deleteMessagesById(appUid, chatType, messageIds);
+        ArrayList<String> idList = new ArrayList<>(Arrays.asList(messageIds));
+        remoteModel.deleteMessages(idList, null);
+    }
+
+    @Override
+    public void deleteMessages(String appUid, List<MessageInfo> list) {
+        if (null == list || list.isEmpty()) {
+            Log2.warn(TAG, "deleteMessages >> list is null or empty");
+            return;
+        }
+        for (MessageInfo message : list) {
+            for (MessageList messageList : messageListCache.values()) {
+                if (null != messageList) {
+                    List<MessageInfo> cached = messageList.getMessages();
+                    if (cached.indexOf(message) >= 0) {
+                        notifyMessageChanged(messageList, message, 2);
+                        localStore.notifyPairAsync(appUid, message, getLastMessagePair(cached, message));
+                    }
+                }
+            }
+        }
+        localStore.deleteMessages(appUid, list);
+        List<String> messageIds = new ArrayList<>();
+        for (MessageInfo message : list) {
+            messageIds.add(message.getMessageId());
+        }
+        remoteModel.deleteMessages(messageIds, null);
+    }
+
+    @Override
+    public void getMsgCount(MessageInfo message, ResponseCallback<Long> callback) {
+        remoteModel.getMessageCount(message, callback);
+    }
+
+    @Override
+    public void getMessagesSince(String appUid, long timeSince, ResponseCallback<List<MessageInfo>> callback) {
+        remoteModel.listAtMessages(appUid, timeSince, callback);
+    }
+
+    /**
+     * @param message    消息
+     * @param isMsgStore 是否存储为消息
+     */
+    @Override
+    public void addAttributeValue(@af String appUid, @af final MessageInfo message, boolean isMsgStore, @af final String key, @ag String value, @ag String type, @ag final ResponseCallback<String> callback) {
+        remoteModel.addAttribute(appUid, message, isMsgStore, key, value, type, new ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                if (null != callback) {
+                    callback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String message1) {
+                if (null != callback) {
+                    callback.onFailure(code, message1);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void removeAttributeValue(@af String appUid, @af final MessageInfo message, boolean isMsgStore, @af final String key, @ag String value, @ag String type, final ResponseCallback<String> callback) {
+        remoteModel.removeAttribute(appUid, message, isMsgStore, key, value, type, new ResponseCallback<String>() {
+
+            @Override
+            public void onSuccess(String s) {
+                if (null != callback) {
+                    callback.onSuccess(s);
+                }
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                if (null != callback) {
+                    callback.onFailure(s, s1);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onConversationAdded(ConversationInfo message) {
+    }
+
+    /**
+     * 会话移除时, 更新会话的最后消息
+     */
+    @Override
+    public void onConversationRemoved(ConversationInfo message) {
+
+        final String appUid = getConfig().getAppUid();
+        getMessagePair(appUid, message.getChatType(), message.getTargetId(), new ResponseCallback<Pair<MessageInfo, MessageInfo>>() {
+            @Override
+            public void onSuccess(Pair<MessageInfo, MessageInfo> messageInfos) {
+                localStore.updateConversationLastMessages(appUid, message.getChatType(), message.getTargetId(), messageInfos);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                if (String.valueOf(ErrorCode4.NOT_FOUND_MESSAGE.getCode()).equals(s)) {
+                    localStore.updateConversationLastMessages(appUid, message.getChatType(), message.getTargetId(), null);
+                }
+            }
+        });
+    }
+
+    /**
+     * 会话更新时, 将会话消息置为已读
+     */
+    @Override
+    public void onConversationUpdated(ConversationInfo message) {
+        markMessageListAsRead(getConfig().getAppUid(), message.getChatType(), message.getTargetId());
+    }
+
+    @Override
+    public void onSummaryChanged(ConversationEvent message) {
+    }
+
+    @Override
+    public void onUnreadChanged(int chatType, String targetId) {
+        // Conversations in this list make history loads skip local storage and go straight to the
+        // server.
+        joinWatchingConversations.add(ConversationKeys.of(chatType, targetId));
+    }
+
+    @Override
+    public void onUnreadReset(int chatType, String targetId) {
+        joinWatchingConversations.remove(ConversationKeys.of(chatType, targetId));
+    }
+
+    /**
+     * The change is applied on the posted thread; both add and update call updateMessage.
+     */
+    private void notifyMessageChanged(final MessageList target, final MessageInfo info, @DataChangeType final int changeType) {
+        if (null == info) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                switch (changeType) {
+                    case 1:
+                        // 新增
+                        Log2.warn(TAG, "notifyMessageListChanged >> ADD message: %s", info);
+                        target.updateMessage(info);
+                        break;
+                    case 2:
+                        // 移除
+                        Log2.warn(TAG, "notifyMessageListChanged >> REMOVE message: %s", info);
+                        target.remove(info);
+                        break;
+                    case 3:
+                        // 更新
+                        Log2.warn(TAG, "notifyMessageListChanged >> UPDATE message: %s", info);
+                        target.updateMessage(info);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    private void notifyMessagesChanged(final MessageList target, final List<MessageInfo> list, @DataChangeType final int changeType) {
+        if (null == list || list.isEmpty()) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                switch (changeType) {
+                    case 1:
+                        Log2.warn(TAG, "notifyMessageListChanged >> BATCH ADD message, count: %s", list.size());
+                        target.insertMessages(list);
+                        break;
+                    case 2:
+                        Log2.warn(TAG, "notifyMessageListChanged >> BATCH REMOVE message, count: %s", list.size());
+                        target.removeAll(list);
+                        break;
+                    case 3:
+                        Log2.warn(TAG, "notifyMessageListChanged >> BATCH UPDATE message, count: %s", list.size());
+                        target.notifyDataChanged();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    private void notifyCallback(final MessageStatusListener callback, final MessageInfo message, final ErrorCode4 error) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != callback) {
+                    callback.onMessageFailed(message, error.getCode(), error.getCodeString());
+                }
+            }
+        });
+    }
+
+    private <T> void notifyQueryFinish(final QueryCallback<T> callback, final T result) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != callback) {
+                    callback.onQueryFinish(result);
+                }
+            }
+        });
+    }
+
+    public void addMessageListener(MessageListener listener) {
+        localStore.addMessageListener(listener);
+    }
+
+    public void removeMessageListener(MessageListener listener) {
+        localStore.removeMessageListener(listener);
+    }
+
+
+    /**
+     * The fetch restarts from the first cached message, with flag 2 and a page size of 1000; an
+     * empty cache does nothing.
+     */
+    public void fetchHistoryAfterReconnect(final String appUid, int chatType, final String targetId, final ResponseCallback<MessageList> callback) {
+
+        Log2.debug(TAG, "fetchHistoryAfterReConnect() called with: appUid = [" + appUid + "], mChatType = [" + chatType + "], mWatchingTargetId = [" + targetId + "]");
+
+        MessageList messageList = getOrCreateMessageList(chatType, targetId);
+        // 重连后补拉历史消息
+        if (null != messageList) {
+            String messageId = messageList.getFirstMessageId();
+            if (TextUtils.isEmpty(messageId)) {
+                return;
+            }
+            MessageLocalModel2.this.loadMessageListFromHistory(appUid, chatType, targetId, messageId, 2, 1000, callback);
+        }
+    }
+
+    public MessageInfo getLastMessage(String appUid, int chatType, String targetId) {
+        return localStore.getLastMessage(appUid, chatType, targetId);
+    }
+
+    public void clearMessageList(final String appUid, final int chatType, final String targetId) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                MessageList messageList = getOrCreateMessageList(chatType, targetId);
+                if (null != messageList) {
+                    messageList.reset();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.renlaro.app;
+
+import android.content.Context;
+
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.module.BaseModule;
+import cn.belrador.genericframework.module.ModuleInfo;
+
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.ChannelConfig3;
+import com.renlaro.app.libraries.channel.PageType;
+
+public final class AppInitializer {
+
+    public static void initSdks(Context context) {
+        // The app registers a single module, named after the package name.
+        BaseModule[] modules = new BaseModule[1];
+        AppModule module = new AppModule();
+        ModuleInfo moduleInfo = new ModuleInfo();
+        moduleInfo.setName(context.getPackageName());
+        module.setModuleInfo(moduleInfo);
+        modules[0] = module;
+        Framework.getInstance().start2(context, modules, buildConfig());
+
+        PageType.initPageTypes();
+    }
+
+    private static ChannelConfig3 buildConfig() {
+        return new ChannelConfig3.ConfigBuilder()
+            .setLogEnabled(AppConfig.DEBUG)
+            .setDebugMode(AppContext.getInstance().getPreferences().getBoolean("open_stack_tool", false))
+            .build();
+    }
+
+}

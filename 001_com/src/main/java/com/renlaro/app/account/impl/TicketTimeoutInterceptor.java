@@ -1,0 +1,78 @@
+package com.renlaro.app.account.impl;
+
+import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.Interceptor;
+import com.renlaro.app.libraries.channel.LogFacade;
+import com.renlaro.app.libraries.channel.ProfileUpdateCallback;
+import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Checks responses from the CORE and NON_CORE hosts for an expired-ticket code and, when it
+ * appears, starts the ticket_timeout profile update and phone rebind.
+ */
+public class TicketTimeoutInterceptor implements Interceptor {
+
+    /**
+     * Response code meaning the service ticket has expired.
+     */
+    private final static int TICKET_TIMEOUT_CODE = 4001001;
+
+    // Hosts whose responses are checked for an expired ticket
+    private static final Set<String> exemptKeys = new HashSet<>();
+
+    static {
+        exemptKeys.add(ChannelHost.CORE.getKey());
+        exemptKeys.add(ChannelHost.NON_CORE.getKey());
+    }
+
+    /**
+     * The request always proceeds first; the check only reads the response and returns it
+     * unchanged.
+     */
+    @Override
+    public EmptyResponse2 intercept2(Chain chain) {
+        RequestBuilder request = chain.getRequest();
+        EmptyResponse2 response = chain.proceed(request);
+
+        // Only requests whose method matches a key in the set are checked; all others pass
+        // straight through.
+        if (exemptKeys.contains(request.getMethod())) {
+            // Without data there is no code to check, so the response is returned as is.
+            if (response == null || response.getData() == null) {
+                return response;
+            }
+            // Needs both the timeout code and a bound phone. The account service is called here
+            // before the null check below, so that check cannot guard this call.
+            if (response.getData().getCode() == TICKET_TIMEOUT_CODE && ServiceLocator
+                .getAccountService().isPhoneBound()) {
+                LogFacade.warnObject("Account-Tickettimeout", "Ticket过期，账号踢出");
+                if (ServiceLocator.getAccountService() != null) {
+                    ServiceLocator.getAccountService()
+                        .updateProfile(SelectableItem.createSelected("ticket_timeout", true),
+                            new ProfileUpdateCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    // Runs only after the profile update succeeds; a failure does
+                                    // nothing.
+                                    ServiceLocator.getAccountService().bindPhone(DownloadItem.create("ticket_timeout"),
+                                        null);
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                }
+                            });
+                }
+            }
+        }
+
+        return response;
+    }
+}

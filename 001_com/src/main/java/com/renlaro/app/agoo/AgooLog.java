@@ -1,0 +1,23 @@
+package com.renlaro.app.agoo;
+
+import com.renlaro.app.libraries.channel.AppLog;
+
+/**
+ * Prefixes every line with "__AgooLog" so push logs can be filtered out.
+ */
+public class AgooLog {
+
+    public static final String TAG = "__AgooLog";
+
+    public static void info(String info) {
+        AppLog.info("__AgooLog " + info);
+    }
+
+    public static void warn(String warn) {
+        AppLog.warn("__AgooLog " + warn);
+    }
+
+    public static void logException(Throwable e) {
+        AppLog.warn(e);
+    }
+}

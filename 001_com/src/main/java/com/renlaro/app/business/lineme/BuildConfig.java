@@ -1,0 +1,11 @@
+package com.renlaro.app.business.lineme;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.renlaro.app.business.lineme";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 2211;
+  public static final String VERSION_NAME = "2.2.1.1";
+  public static final String BUILD_TIME = "201010180558";
+}

@@ -1,0 +1,42 @@
+package com.renlaro.app.businessbase.modelapi.account.bean;
+
+import android.text.TextUtils;
+
+public class DownloadItem {
+
+    protected String name;
+
+    public String downloadUrl;
+
+    public boolean selected = false;
+
+    public boolean enabled = true;
+
+    public boolean downloadable = false;
+
+    private DownloadItem() {}
+
+    public static DownloadItem create(String name) {
+        return new DownloadItem().setName(name);
+    }
+
+    /**
+     * Ready only when marked downloadable and the URL is neither null nor empty.
+     */
+    public boolean isReady() {
+        return downloadable && !TextUtils.isEmpty(downloadUrl);
+    }
+
+    public DownloadItem setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    /**
+     * A null or empty name reads back as "unknown", never as null.
+     */
+    public String getName() {
+        return TextUtils.isEmpty(name) ? "unknown" : name;
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.renlaro.app.businessbase.modelapi.account.bean;
+
+import android.text.TextUtils;
+
+public class SelectableItem {
+
+    protected String name;
+
+    /**
+     * Defaults to false, so create() gives an unselected item.
+     */
+    protected boolean selected;
+
+    public static SelectableItem create(String name) {
+        return new SelectableItem().setName(name);
+    }
+
+    /**
+     * Builds through create(), so the name rule of setName() holds here too.
+     */
+    public static SelectableItem createSelected(String name, boolean selected) {
+        SelectableItem item = create(name);
+        item.selected = selected;
+        return item;
+    }
+
+    public SelectableItem setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    /**
+     * A null or empty name reads back as "unknown", never as null.
+     */
+    public String getName() {
+        return TextUtils.isEmpty(name) ? "unknown" : name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.renlaro.app.businessbase.modelapi.cloudgame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.model.media.MediaItem;
+
+import java.util.List;
+
+/**
+ * 云游戏内部控制器
+ */
+public interface CloudGameController extends CloudGameLifecycleListener {
+    /**
+     * 正在玩游戏的通知
+     */
+    String PLAYING_NOTIFICATION = "notification_cloud_game_playing";
+    /**
+     * 退出游戏的通知
+     */
+    String EXIT_NOTIFICATION = "notification_cloud_game_exit";
+    /**
+     * 助力状态变化的通知
+     */
+    String HELP_STATUS_NOTIFICATION = "notification_help_status_change";
+
+    /**
+     * 云游戏真正开始运行的通知
+     */
+    String REAL_STARTED_NOTIFICATION = "notification_cloud_game_real_started";
+
+    /**
+     * 添加状态监听器
+     *
+     * @param listener StatusChangeListener
+     */
+    void addStatusListener(StatusChangeListener listener);
+
+    /**
+     * 移除状态监听器
+     *
+     * @param listener StatusChangeListener
+     */
+    void removeStatusListener(StatusChangeListener listener);
+
+    /**
+     * 获取当前状态
+     *
+     * @return 状态码
+     */
+    int getStatusCode();
+
+    /**
+     * 获取云游戏运行打开时间
+     *
+     * @return 运行时长
+     */
+    long getPlayDuration();
+
+    /**
+     * 游戏是否正在运行过程中
+     *
+     * @return true -> 正在运行或正在进入中
+     */
+    boolean isRunning();
+
+    /**
+     * 显示消息弹窗
+     *
+     * @param context 必须ui context
+     * @param id      消息id
+     * @param message 消息内容
+     */
+    void showMessage(Context context, int id, String message);
+
+    /**
+     * 显示详情窗口
+     *
+     * @param context 必须ui context
+     * @param type    弹窗id
+     * @param msg     提示语
+     * @param qrTitle 登录二维码title
+     * @param qrType  二维码类型
+     * @param qrWidth 二维码宽
+     * @param qrHeigt 二维码高
+     * @param showTag 是否显示微信标签
+     * @param granted 是否获取微信授权
+     */
+    void showDetailDialog(Context context, int type, String msg, int qrWidth, int qrHeigt, int qrTitle, int qrType, int showTag, boolean granted);
+
+    /**
+     * 请求MediaItem
+     *
+     * @param callback ResultCallback
+     */
+    void requestMediaItem(ResultCallback<MediaItem> callback);
+
+    /**
+     * 显示通知
+     *
+     * @param context Activity Context
+     * @param resGameIconId 游戏图标
+     * @param timeOut 超时时间
+     * @param content 展示内容
+     */
+    void showNotification(Context context, int resGameIconId, long timeOut, String content);
+
+
+    /**
+     * 显示通知
+     *
+     * @param context Activity Context
+     * @param resGameIconId 游戏图标
+     * @param timeOut 超时时间
+     * @param content 展示内容
+     * @param receiveEvent 接受鼠标/键盘事件
+     */
+    void showNotificationSticky(Context context, int resGameIconId, long timeOut, String content, boolean receiveEvent);
+
+    /**
+     * 静音/取消静音
+     *
+     * @param mute true-> mute, false -> no mute
+     */
+    void setMuted(boolean mute);
+
+    /**
+     * 恢复
+     */
+    void resume();
+
+    /**
+     * 当前场景下关闭云游戏
+     */
+    void exit();
+
+    /**
+     * 重连
+     */
+    void reconnect();
+
+    /**
+     * 请求截屏
+     *
+     * @param callback ResultCallback
+     */
+    void requestScreenshot(ResultCallback<Bitmap> callback);
+
+    /**
+     * 获取所有节点的测速结果
+     *
+     * @return list nodeResult
+     */
+    List<NodeSpeedResult> getNodeSpeeds();
+
+    /**
+     * 主动刷新节点
+     */
+    void refreshNodes();
+
+    /**
+     * 清除当前控制器持有的通知
+     */
+    void clearNotification();
+
+    /**
+     * 保存分享状态
+     *
+     * @param time     当前时间
+     * @param listener 回调
+     */
+    void reportStatus(long time, RoomLeaveCallback listener);
+}

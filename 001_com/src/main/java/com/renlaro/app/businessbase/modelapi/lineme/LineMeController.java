@@ -1,0 +1,84 @@
+package com.renlaro.app.businessbase.modelapi.lineme;
+
+import android.databinding.ObservableBoolean;
+import android.support.annotation.af;
+
+/**
+ * The views attached here receive ILineMeView callbacks; detach each one that was attached so it
+ * is not held after it is gone.
+ */
+public interface LineMeController {
+    ObservableBoolean observeMicEnabled();
+
+    ObservableBoolean observeSpeaking();
+
+    void attachView(ILineMeView view);
+
+    void detachView(ILineMeView view);
+
+    /**
+     * 拨号
+     *
+     * @param toUserId 拨号对象id
+     */
+    void dialUser(long toUserId, @af ErrorInfoCallback callback);
+
+    /**
+     * 挂断
+     */
+    void hangUp();
+
+    /**
+     * 响铃接听
+     *
+     * @param ringInfo 响铃信息
+     */
+    void answerRing(RingInfo ringInfo, ErrorInfoCallback callback);
+
+    /**
+     * 确认加入连麦状态
+     */
+    void confirmHelp(HelpConfirmInfo helpInfo, ErrorInfoCallback callback);
+
+    /**
+     * 是否在连麦通话中
+     *
+     * @return bool
+     */
+    boolean isChatting();
+
+    /**
+     * 是否在等待连麦中
+     *
+     * @return bool
+     */
+    boolean isHolding();
+
+    /**
+     * 获取连麦通话时长
+     *
+     * @return 通话时长
+     */
+    long getChattingTime();
+
+    /**
+     * 获取当前频道id
+     *
+     * @return 频道id
+     */
+    long getChannelId();
+
+    /**
+     * 获取挂断时长
+     *
+     * @return 挂断时长
+     */
+    long getHoldTime();
+
+    /**
+     * 获取连麦状态
+     *
+     * @return @see ILineMeView.LineState
+     */
+    ILineMeView.LineState getLineState();
+}

@@ -1,0 +1,31 @@
+package com.renlaro.app.businessbase.modelapi.room;
+
+import com.renlaro.app.model.room.RoomInfo;
+import com.renlaro.app.model.user.UserDetail;
+
+/**
+ * 房间相关事件的监听
+ */
+public interface RoomEventListener {
+
+    void onRoomEnter(RoomInfo roomInfo);
+
+    void onRoomExit(RoomInfo roomInfo);
+
+    void onRoomUpdate(RoomInfo roomInfo);
+
+    void onRoomUserChange(RoomInfo roomInfo, UserDetail user);
+
+    /**
+     * operator is a user id, while operation is the affected user's detail.
+     */
+    void onUserAction(long operator, UserDetail operation, String action);
+
+    /**
+     * 用户房间状态发生变化
+     *
+     * @param roomInfo 当前所处房间
+     * @param user     发生变化的用户
+     */
+    void onUserRoomChange(UserDetail user, RoomInfo roomInfo);
+}

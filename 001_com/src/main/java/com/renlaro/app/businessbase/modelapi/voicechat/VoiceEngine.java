@@ -1,0 +1,90 @@
+package com.renlaro.app.businessbase.modelapi.voicechat;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * 音视频引擎 API
+ */
+public interface VoiceEngine {
+
+    /**
+     * 初始化语音引擎
+     */
+    void init(Context context) throws Exception;
+
+    /**
+     * 销毁音视频引擎
+     */
+    void destroy();
+
+    /**
+     * 加入语音频道
+     *
+     * @param channelName 频道名称
+     */
+    void joinChannel(String channelName, int uid, String token);
+
+    /**
+     * 加入语音频道
+     *
+     * @param channelName 频道名
+     * @param uid uid
+     * @param param 参数
+     */
+    void joinChannel(String channelName, int uid, Map<String, Object> param);
+
+    /**
+     * 离开语音频道，会将音频输入输出都关闭掉
+     */
+    void leaveChannel();
+
+    /**
+     * 请求麦位，需要有Mic权限，发言后的回调会在Callback中回传。
+     */
+    void requestMicSeat(boolean autoClose);
+
+    /**
+     * 放出麦位，此方法可能有延迟。
+     */
+    void releaseMicSeat();
+
+    /**
+     * 检查当前音频输入输出状态
+     */
+    boolean isMicOpened();
+
+    /**
+     * 设置混音东效
+     *
+     * @param omniDirectional 是否全向模式， true则为全向模式（频道全员均可听到）
+     */
+    void setMicrophoneEnable(boolean omniDirectional);
+
+    /**
+     * 登陆后尽快调用设置live环境部署
+     */
+    void updateLiveState(boolean isOnline);
+
+    /**
+     * A single raw PCM receiver, set rather than added, unlike VoiceCallback, which can have
+     * several registrations.
+     */
+    void setPcmDataCallback(PcmDataCallback callback);
+
+    /**
+     * 全局注册回调
+     *
+     * @param callback callback
+     */
+    void addCallback(VoiceCallback callback);
+
+    /**
+     * 移除回调
+     *
+     * @param callback 回调接口
+     */
+    void removeCallback(VoiceCallback callback);
+
+}

@@ -1,0 +1,125 @@
+package com.renlaro.app.businessbase.webview.loader;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.renlaro.app.libraries.channel.LogFacade;
+import com.renlaro.app.libraries.channel.TaskExecutor;
+import com.renlaro.app.libraries.channel.ToastUtils;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HijackUrlLoader implements UrlLoader {
+
+    private volatile OkHttpClient client;
+
+    public OkHttpClient getClient() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                .b(false)
+                .a(false)
+                .cookieJar(new CookieJar() {
+
+                    List<Cookie> cookieStore;
+
+                    @Override
+                    public List<Cookie> loadForRequest(HttpUrl url) {
+                        return cookieStore != null ? cookieStore : new ArrayList<Cookie>();
+                    }
+
+                    @Override
+                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                        cookieStore = cookies;
+                    }
+                })
+                .c();
+        }
+        return client;
+    }
+
+    private final WebView webView;
+    private final String userAgent;
+    private final String cssTag;
+    private final String jsTag;
+
+    public HijackUrlLoader(WebView webView, String css, String js) {
+        this.webView = webView;
+        userAgent = webView.getSettings().getUserAgentString();
+        if (TextUtils.isEmpty(css)) {
+            cssTag = "";
+        } else {
+            String cssUrl = URLDecoder.decode(css);
+            cssTag = String.format(Locale.US, "<link href=\"%s\" rel=\"stylesheet\" type=\"text/css\"/>", cssUrl);
+        }
+        if (TextUtils.isEmpty(js)) {
+            jsTag = "";
+        } else {
+            String jsUrl = URLDecoder.decode(js);
+            jsTag = String.format(Locale.US, "<script type=\"text/javascript\" src=\"%s\"></script>", jsUrl);
+        }
+    }
+
+    @Override
+    public void load(final String url) {
+        TaskExecutor.execute(new TaskExecutor.Task() {
+            @Override
+            public Object doInBackground() {
+                if (TextUtils.isEmpty(cssTag)) {
+                    ToastUtils.ignoreMessage("获取css失败，无法注入");
+                    return null;
+                }
+                String url2 = url;
+                int retryCount = 4;
+                // The client does not follow redirects, so they are followed here by hand.
+                while (retryCount-- > 0) {
+                    try {
+                        Response result = getClient()
+                            .newCall(new Request.Builder()
+                                .a(url2)
+                                .b("User-Agent", userAgent)
+                                .b("Host", Uri.parse(url2).getHost())
+                                .d())
+                            .b();
+                        if (result.d()) {
+                            String html = result.h().g();
+                            int insert = html.indexOf("<head>") + 6;
+                            int append = html.indexOf("</body>");
+                            return html.substring(0, insert) + cssTag + html.substring(insert, append) + jsTag + html.substring(append);
+                        } else if (result.j()) {
+                            url2 = result.a("Location").get(0);
+                        } else {
+                            return null;
+                        }
+                    } catch (Exception e) {
+                        LogFacade.warn(e);
+                        return null;
+                    }
+                }
+                return null;
+            }
+        }, new TaskExecutor.Callback<String>() {
+            @Override
+            public void onResult(String newHtml) {
+                if (newHtml == null) {
+                    ToastUtils.ignoreMessage("阅读模式注入失败");
+                    webView.loadUrl(url);
+                } else {
+                    ToastUtils.ignoreMessage("阅读模式注入成功");
+                    webView.loadDataWithBaseURL(url, newHtml, "text/html", "utf-8", url);
+                }
+            }
+        });
+    }
+
+}

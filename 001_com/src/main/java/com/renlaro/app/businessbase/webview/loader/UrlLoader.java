@@ -1,0 +1,6 @@
+package com.renlaro.app.businessbase.webview.loader;
+
+public interface UrlLoader {
+
+    void load(String url);
+}

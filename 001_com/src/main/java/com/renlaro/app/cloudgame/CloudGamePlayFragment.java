@@ -1,0 +1,177 @@
+package com.renlaro.app.cloudgame;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.PageRegistration;
+import cn.belrador.genericframework.ui.BaseFragment;
+import cn.belrador.genericframework.ui.PageListener;
+
+import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
+import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
+import com.renlaro.app.cloudgame.floatball.GameFloatBall;
+import com.renlaro.app.cloudgame.floatchat.FloatChatFragment;
+import com.renlaro.app.cloudgame.manager.CloudGameManager;
+
+/**
+ * Registers this page under the same name that onNotify matches, so that notification reaches this
+ * fragment.
+ */
+@PageRegistration(value = "notification_cloud_game_real_started")
+public class CloudGamePlayFragment extends BaseBizRootViewFragment {
+
+    private ViewGroup gameContainer;
+    private FloatChatFragment chatFragment;
+    private GameFloatBall floatBall;
+
+    /**
+     * The framework hosts this fragment inside the returned activity class.
+     */
+    @Override
+    public Class getFragmentClass() {
+        return CloudGamePlayActivity.class;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Registered here and released in onDestroy, so the manager holds this fragment only while
+        // it exists.
+        CloudGameManager.getInstance().setPlayFragment(this);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.cg_fragment_play, container, false);
+        return view;
+    }
+
+    @Override
+    public void registerTags() {
+        gameContainer = (ViewGroup) findViewById(R.id.fl_game);
+        // The game view is attached to the manager before the chat page is requested, so the game
+        // surface exists ahead of the chat overlay.
+        CloudGameManager.getInstance().attachView(gameContainer);
+
+        injectHostContext();
+
+        floatBall = (GameFloatBall) findViewById(R.id.float_ball);
+        // Returning false leaves the touch unconsumed, so the game still gets it; a press on this
+        // area only collapses an expanded ball first.
+        findViewById(R.id.fl_ball).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    floatBall.collapseIfExpanded();
+                }
+                return false;
+            }
+        });
+    }
+
+    // Loads the float chat fragment into the fl_im container once it is available.
+    private void injectHostContext() {
+        Framework.getInstance().getNavigator().addListener(FloatChatFragment.class.getName(), new PageListener() {
+            @Override
+            public void onLoadFragment(BaseFragment fragment) {
+                // The chat page can load after this fragment is detached; committing then would
+                // fail, so the result is dropped.
+                if (isAdded()) {
+                    chatFragment = (FloatChatFragment) fragment;
+                    // commitAllowingStateLoss lets the replace go through even after state has
+                    // been saved.
+                    getChildFragmentManager().beginTransaction().replace(R.id.fl_im, fragment).commitAllowingStateLoss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onNotify(Notification2 notification) {
+        if ("notification_cloud_game_real_started".equals(notification.name)) {
+            // Both fields may still be null if the notification arrives before registerTags or
+            // before the chat page has loaded.
+            if (floatBall != null) {
+                floatBall.show();
+            }
+            if (chatFragment != null) {
+                chatFragment.setNavigationEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // floatBall is dereferenced without a check, so registerTags must have run before resume.
+        CloudGameManager.getInstance().resumeGame();
+        floatBall.onPanelClosed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        CloudGameManager.getInstance().pauseGame();
+        floatBall.onPanelOpened();
+    }
+
+    @Override
+    protected void onForeground() {
+        super.onForeground();
+    }
+
+    @Override
+    protected void onBackground() {
+        super.onBackground();
+    }
+
+    /**
+     * True while a game is playing or the chat page asks for it, so a second copy of this page is
+     * not opened mid-game.
+     */
+    @Override
+    public boolean isSingleInstance() {
+        return (chatFragment != null && chatFragment.isSingleInstance()) || CloudGameManager.getInstance().isGamePlaying() || super.isSingleInstance();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The game is exited before the fragment is released from the manager.
+        CloudGameManager.getInstance().exitGame();
+        CloudGameManager.getInstance().releasePlayFragment(this);
+        floatBall.tryFacing();
+    }
+
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return CloudGameManager.getInstance().dispatchKeyEvent(event);
+    }
+
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return CloudGameManager.getInstance().dispatchTouchEvent(event);
+    }
+
+    /**
+     * Only the chat page is unregistered here; the float ball and the game view are left as they
+     * are.
+     */
+    public void unregisterTags() {
+        if (chatFragment != null) {
+            chatFragment.unregisterTags();
+        }
+    }
+
+    // Re-attaches the game container to the cloud game manager.
+    public void getAnnotatedTags() {
+        if (gameContainer != null) {
+            CloudGameManager.getInstance().attachView(gameContainer);
+        }
+    }
+}

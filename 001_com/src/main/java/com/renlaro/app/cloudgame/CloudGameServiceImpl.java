@@ -1,0 +1,154 @@
+package com.renlaro.app.cloudgame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.renlaro.app.businessbase.modelapi.cloudgame.CloudGameController;
+import com.renlaro.app.businessbase.modelapi.cloudgame.NodeSpeedResult;
+import com.renlaro.app.businessbase.modelapi.cloudgame.StatusChangeListener;
+import com.renlaro.app.cloudgame.helpplay.CloudGameControlManager;
+import com.renlaro.app.cloudgame.manager.CloudGameManager;
+import com.renlaro.app.cloudgame.manager.SpeedTester;
+import com.renlaro.app.libraries.channel.AppForegroundMonitor;
+import com.renlaro.app.libraries.channel.ChannelStats;
+import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.model.media.MediaItem;
+
+import java.util.List;
+
+/**
+ * Implements CloudGameController by passing each call to CloudGameManager,
+ * CloudGameControlManager, SpeedTester or ChannelStats. The method names do not always match the
+ * delegate that is called.
+ */
+public class CloudGameServiceImpl implements CloudGameController, AppForegroundMonitor.AppStateListener {
+
+    public CloudGameServiceImpl() {
+        // The constructor registers with the app-wide monitor and nothing here removes it, so each
+        // instance stays registered.
+        AppForegroundMonitor.getInstance().addListener(this);
+    }
+
+    @Override
+    public void exit() {
+        CloudGameControlManager.INSTANCE.registerPushMessage();
+    }
+
+    @Override
+    public void resume() {
+        SpeedTester.getInstance().startTest();
+    }
+
+    @Override
+    public void showMessage(Context context, int streamType, String url) {
+        // streamType is passed where the game id goes and url where the device id goes, with uid
+        // 0.
+        showNotification(context, streamType, 0L, url);
+    }
+
+    @Override
+    public void showNotification(Context context, int gameId, long uid, String deviceId) {
+        // Calls the sticky variant with fromShare set to false.
+        showNotificationSticky(context, gameId, uid, deviceId, false);
+    }
+
+    @Override
+    public void showNotificationSticky(Context context, int gameId, long uid, String deviceId, boolean fromShare) {
+        CloudGameManager.getInstance().startGameSimple(context, gameId, uid, deviceId, fromShare);
+    }
+
+    @Override
+    public void showDetailDialog(Context context, int streamType, String title, int gameId, int lineStatus, int playStatus, int bestValue, int compositeValue, boolean isVideoGame) {
+        CloudGameManager.getInstance().startGameTest(context, streamType, title, gameId, lineStatus, playStatus, bestValue, compositeValue, isVideoGame);
+    }
+
+    @Override
+    public boolean isRunning() {
+        return CloudGameManager.getInstance().isAnyRuntimeActive();
+    }
+
+    @Override
+    public void requestScreenshot(ResultCallback2<Bitmap> callback) {
+        CloudGameManager.getInstance().captureScreenshot(callback);
+    }
+
+    @Override
+    public void requestMediaItem(ResultCallback2<MediaItem> callback) {
+        CloudGameManager.getInstance().getMediaItem(callback);
+    }
+
+    @Override
+    public void addStatusListener(StatusChangeListener statusChangeListener) {
+        CloudGameManager.getInstance().addListener(statusChangeListener);
+    }
+
+    @Override
+    public void removeStatusListener(StatusChangeListener statusChangeListener) {
+        CloudGameManager.getInstance().removeListener(statusChangeListener);
+    }
+
+    @Override
+    public void onAppIntoForeground() {
+        // Each return to the foreground starts a new speed test.
+        resume();
+    }
+
+    @Override
+    public void onAppIntoBackground() {
+
+    }
+
+    @Override
+    public void clearNotification() {
+        ChannelStats.getInstance().startSession();
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        ChannelStats.getInstance().reportStats(muted);
+    }
+
+    @Override
+    public List<NodeSpeedResult> getNodeSpeeds() {
+        return SpeedTester.getInstance().getResults();
+    }
+
+    @Override
+    public void reportStatus(long userUid, RoomLeaveCallback roomLeaveCallback) {
+        CloudGameManager.getInstance().inviteHelpPlay(userUid, roomLeaveCallback);
+    }
+
+    @Override
+    public long getPlayDuration() {
+        // Returns the invited help-play user id, not a length of time.
+        return CloudGameControlManager.INSTANCE.getInviteHelpPlayUserId();
+    }
+
+    @Override
+    public int getStatusCode() {
+        return CloudGameControlManager.INSTANCE.getStatus();
+    }
+
+    @Override
+    public void onEnter() {
+        // getCallback() is dereferenced without a check, so the manager must have a callback set
+        // before this is called.
+        CloudGameManager.getInstance().getCallback().onEnter();
+    }
+
+    @Override
+    public void onExit() {
+        CloudGameManager.getInstance().getCallback().onExit();
+    }
+
+    @Override
+    public void reconnect() {
+        CloudGameManager.getInstance().resumeGameView();
+    }
+
+    @Override
+    public void refreshNodes() {
+        CloudGameControlManager.INSTANCE.showHelpPlayingDialog();
+    }
+}

@@ -1,0 +1,52 @@
+package com.renlaro.app.cloudgame.gamearchive;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
+import com.renlaro.app.cloudgame.CloudGameResources;
+import com.renlaro.app.cloudgame.gamearchive.model.pojo.GameArchive;
+import com.renlaro.app.libraries.channel.TimeUtils;
+import com.renlaro.app.libraries.channel.ToastUtils;
+
+public class GameArchiveViewHolder extends BizLogItemViewHolder implements View.OnClickListener {
+
+    public static final int LAYOUT_RES = CloudGameResources.LayoutResources.cg_game_archive_viewholder;
+
+    private TextView timeText;
+    private TextView recoverButton;
+
+    public GameArchiveViewHolder(View view) {
+        super(view);
+        timeText = (TextView) c(CloudGameResources.IdResources.tv_time);
+        recoverButton = (TextView) c(CloudGameResources.IdResources.tv_recover);
+    }
+
+    @Override
+    public void e(Object obj) {
+        bind((GameArchive) obj);
+    }
+
+    public void bind(GameArchive archive) {
+        super.e(archive);
+
+        // archiveTime is in milliseconds, as formatMillis expects.
+        timeText.setText(TimeUtils.formatMillis(archive.archiveTime, TimeUtils.YEAR_MONTH_DAY_TIME_FORMAT));
+        // Set again on every bind. The listener is the holder itself, so rebinding replaces it
+        // instead of stacking listeners.
+        recoverButton.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        ToastUtils.ignoreMessage("click " + TimeUtils.formatMillis(((GameArchive) F()).archiveTime, TimeUtils.ISO_DATE_TIME_FORMAT));
+        // Forwards the click only when G() is an OnItemClickListener. The parent is passed as null
+        // and the id as 0, so a listener must rely only on the view and the position.
+        if (G() instanceof AdapterView.OnItemClickListener) {
+            ((AdapterView.OnItemClickListener) G()).onItemClick(null, v, e(), 0);
+        }
+    }
+
+}

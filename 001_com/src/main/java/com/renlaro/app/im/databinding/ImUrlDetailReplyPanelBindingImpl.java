@@ -1,0 +1,152 @@
+package com.renlaro.app.im.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.databinding.k;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renlaro.app.im.BR;
+import com.renlaro.app.im.ImResources;
+import com.renlaro.app.libraries.channel.ItemClickBinder;
+import com.renlaro.app.libraries.channel.ListEventListener;
+
+/**
+ * Implementation for the URL-detail reply panel. Two clickable views both forward to the same
+ * listener.
+ */
+public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBinding implements ItemClickBinder.ItemClickListener {
+
+    @ag
+    private static final ViewDataBinding.b sIncludes = null;
+    @ag
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    /**
+     * Bit 0x1 is replyPanelVM and bit 0x2 is the full rebind. The initial -1 is replaced by e().
+     */
+    private long mDirtyFlags = -1L;
+    @af
+    private final LinearLayout mboundView0;
+    @af
+    private final View mboundView1;
+    @af
+    private final TextView mboundView2;
+    @ag
+    private final android.view.View.OnClickListener mCallbackFirst;
+    @ag
+    private final android.view.View.OnClickListener mCallbackSecond;
+
+    static {
+        sViewsWithIds.put(ImResources.Id.recycler_view, 3);
+    }
+
+    public ImUrlDetailReplyPanelBindingImpl(@ag k bindingComponent, @af View root) {
+        // 4 covers indexes 0-3, and recycler_view has id-only index 3.
+        this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    }
+
+    private ImUrlDetailReplyPanelBindingImpl(k bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0, (RecyclerView) bindings[3]);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (View) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (TextView) bindings[2];
+        this.mboundView2.setTag(null);
+        a(root);
+        this.mCallbackFirst = new ItemClickBinder(this, 1);
+        this.mCallbackSecond = new ItemClickBinder(this, 2);
+        e();
+    }
+
+    @Override
+    public void e() {
+        synchronized (this) {
+            // Only the rebind bit is set. d() uses it to attach both click listeners once.
+            mDirtyFlags = 2L;
+        }
+        i();
+    }
+
+    @Override
+    public boolean f() {
+        synchronized (this) {
+            if (mDirtyFlags != 0L) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public boolean a(int variableId, @ag Object value) {
+        boolean variableSet = true;
+        // The listener is bound under the variable id BR.presenter, not a separate replyPanelVM
+        // id.
+        if (BR.presenter == variableId) {
+            setReplyPanelVM((ListEventListener) value);
+        } else variableSet = false;
+        return variableSet;
+    }
+
+    @Override
+    public void setReplyPanelVM(@ag ListEventListener replyPanelVM) {
+        this.replyPanelVM = replyPanelVM;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.presenter);
+        super.i();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object observable, int fieldId) {
+        // This layout observes no fields, so no change is ever handled here.
+        return false;
+    }
+
+    @Override
+    protected void d() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        // The listener is read on each click instead of being cached here, so a replyPanelVM
+        // change needs no view update.
+        ListEventListener replyPanelVM = this.replyPanelVM;
+        if ((dirtyFlags & 0x2L) != 0) {
+            this.mboundView1.setOnClickListener(mCallbackFirst);
+            this.mboundView2.setOnClickListener(mCallbackSecond);
+        }
+    }
+
+    @Override
+    public final void onItemClick(int mSourceId, View view) {
+        // Sources 1 (mboundView1) and 2 (mboundView2) behave the same: each calls onRefresh if a
+        // listener is set, and nothing otherwise.
+        switch(mSourceId) {
+            case 1: {
+                ListEventListener replyPanelVM = this.replyPanelVM;
+                boolean replyPanelVMNotNull = replyPanelVM != null;
+                if (replyPanelVMNotNull) {
+                    replyPanelVM.onRefresh();
+                }
+                break;
+            }
+            case 2: {
+                ListEventListener replyPanelVM = this.replyPanelVM;
+                boolean replyPanelVMNotNull = replyPanelVM != null;
+                if (replyPanelVMNotNull) {
+                    replyPanelVM.onRefresh();
+                }
+                break;
+            }
+        }
+    }
+}

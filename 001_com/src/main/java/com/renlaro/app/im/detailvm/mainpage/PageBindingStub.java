@@ -1,0 +1,7 @@
+package com.renlaro.app.im.detailvm.mainpage;
+
+/**
+ * Empty marker class with no members.
+ */
+public class PageBindingStub {
+}

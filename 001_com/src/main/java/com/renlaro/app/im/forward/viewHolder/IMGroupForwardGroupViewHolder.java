@@ -1,0 +1,100 @@
+package com.renlaro.app.im.forward.viewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
+
+import com.renlaro.app.im.ImResources;
+import com.renlaro.app.libraries.channel.ForwardItem;
+
+/**
+ * 消息转发-选择圈子
+ */
+public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements View.OnClickListener {
+
+
+    public final static int layoutRes = ImResources.Layout2.share_layout_group_forward_group;
+    private ImageView checkBox;
+    private TextView nameView;
+    private ImageView iconView;
+    private View maskView;
+
+    public interface GroupItemSelectedListener {
+        void onOnForwardItemSelected(ForwardItem data);
+    }
+
+    public IMGroupForwardGroupViewHolder(View itemView) {
+        super(itemView);
+        checkBox = (ImageView) findView(ImResources.Id.forward_selectCheckBox);
+        nameView = (TextView) findView(ImResources.Id.forward_groupNameTxt);
+        iconView = (ImageView) findView(ImResources.Id.forward_groupIcon);
+        maskView = findView(ImResources.Id.forward_layoutMask);
+        itemView.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void bindData(Object data) {
+        bind((ForwardItem) data);
+    }
+
+
+    public void bind(ForwardItem forwardItem) {
+        super.bindData(forwardItem);
+
+        if (forwardItem == null || forwardItem.group == null) {
+            return;
+        }
+
+        updateCheckState(forwardItem);
+
+        nameView.setText(forwardItem.group.displayString);
+        iconView.setImageResource(forwardItem.group.drawableId);
+    }
+
+
+    private void updateCheckState(ForwardItem forwardItem) {
+        checkBox.setVisibility(View.GONE);
+        maskView.setVisibility(View.GONE);
+
+        if (forwardItem.checkable) {
+
+            checkBox.setVisibility(View.VISIBLE);
+            checkBox.setImageResource(forwardItem.selected ? ImResources.Drawable.cg_album_choice_icon : ImResources.Drawable.cg_album_unselected_icon);
+
+            if (forwardItem.group.groupId <= 0) {
+                maskView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        ForwardItem forwardItem = (ForwardItem) getData();
+        if (forwardItem == null) {
+            return;
+        }
+
+        if (forwardItem.checkable) {
+            if (forwardItem.group.groupId <= 0) {
+                return;
+            }
+            forwardItem.selected = !forwardItem.selected;
+            checkBox.setImageResource(forwardItem.selected ? ImResources.Drawable.cg_album_choice_icon : ImResources.Drawable.cg_album_unselected_icon);
+            return;
+        }
+
+        GroupItemSelectedListener listener = (GroupItemSelectedListener) getListener();
+        if (listener != null) {
+            listener.onOnForwardItemSelected(forwardItem);
+        }
+    }
+
+    public static int getViewType() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.renlaro.app.im.forward.viewHolder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
+
+import com.renlaro.app.im.ImResources;
+import com.renlaro.app.libraries.channel.ForwardItem;
+
+/**
+ * 转发-搜索-朋友 title
+ */
+public class IMGroupForwardTitleViewHolder extends BaseViewHolder {
+
+    private TextView titleView;
+    private View dividerView;
+    public final static int layoutRes = ImResources.Layout2.share_layout_forward_subtitle;
+
+    public IMGroupForwardTitleViewHolder(View itemView) {
+        super(itemView);
+        dividerView = findView(ImResources.Id.v_divider);
+        titleView = (TextView) findView(ImResources.Id.tv_title);
+    }
+
+    @Override
+    public void bindData(Object data) {
+        bind((ForwardItem) data);
+    }
+
+    public void bind(ForwardItem forwardItem) {
+        super.bindData(forwardItem);
+        if (forwardItem == null) {
+            return;
+        }
+
+        String title = forwardItem.title;
+        if (forwardItem.checkable && !TextUtils.isEmpty(forwardItem.suffix)) {
+            title += forwardItem.suffix;
+        }
+
+
+        titleView.setText(title);
+
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dividerView.getLayoutParams();
+        params.height = forwardItem.height;
+        dividerView.setLayoutParams(params);
+    }
+
+
+    public static int getViewType() {
+        return 3;
+    }
+}

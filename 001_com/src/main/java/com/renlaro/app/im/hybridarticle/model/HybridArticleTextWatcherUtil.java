@@ -1,0 +1,73 @@
+package com.renlaro.app.im.hybridarticle.model;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide holder of text watchers; the shared watcher and the per-position watchers outlive
+ * any single editor.
+ */
+public enum HybridArticleTextWatcherUtil {
+    INSTANCE;
+
+    private HybridArticleModel mHybridArticleModel;
+
+    private TextWatcher mTextWatcher;
+
+
+    private Map<Integer, PositionTextWatcher> mTextWatcherMap = new HashMap<>();
+
+    /**
+     * The watcher is created once; a non-null model replaces the one it writes to, a null model
+     * keeps the previous one.
+     */
+    public TextWatcher getTextWatcher(HybridArticleModel hybridArticleModel) {
+        if (hybridArticleModel != null) {
+            this.mHybridArticleModel = hybridArticleModel;
+        }
+        if (mTextWatcher == null) {
+            mTextWatcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    // Writes to whatever position the model reports as current at the time of each
+                    // keystroke, not the position the watcher was attached for.
+                    mHybridArticleModel.updateContentText(mHybridArticleModel.getCurrentPosition(), s.toString());
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            };
+        }
+        return mTextWatcher;
+    }
+
+    /**
+     * One watcher per position is reused across rebinds and only its EditText is swapped, so the
+     * model passed here is ignored when the position already has a watcher.
+     */
+    public TextWatcher getTextWatcherByPosition(int position, EditText editText, HybridArticleModel hybridArticleModel){
+        TextWatcher textWatcher = null;
+        if (mTextWatcherMap.containsKey(position)){
+            PositionTextWatcher positionTextWatcher = mTextWatcherMap.get(position);
+            positionTextWatcher.setEditText(editText);
+            textWatcher = positionTextWatcher;
+        }
+        if (textWatcher == null){
+            PositionTextWatcher positionTextWatcher = new PositionTextWatcher(position, editText, hybridArticleModel);
+            mTextWatcherMap.put(position, positionTextWatcher);
+            textWatcher = positionTextWatcher;
+        }
+        return textWatcher;
+    }
+
+}

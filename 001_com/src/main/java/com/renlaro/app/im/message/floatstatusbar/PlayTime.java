@@ -1,0 +1,11 @@
+package com.renlaro.app.im.message.floatstatusbar;
+
+import androidx.annotation.Keep;
+
+/**
+ * Kept so the JSON parser can still find and fill this class by name and field after shrinking.
+ */
+@Keep
+public class PlayTime {
+    public long playedTime;
+}

@@ -1,0 +1,147 @@
+package com.renlaro.app.im.message.viewholder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.gardero.im.core.entity.MessageInfo;
+
+import com.renlaro.app.im.ImResources;
+import com.renlaro.app.im.message.view.MessageLongPressMenu;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.TimeUtils;
+import com.renlaro.app.model.im.ContentMessageContent;
+import com.renlaro.app.stat.BizLogBuilder;
+import com.renlaro.messageapi.messageinfo.ContentMessageData;
+import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
+
+/**
+ * 消息列表中的内容消息
+ */
+public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserViewHolder implements View.OnClickListener {
+
+    protected final LinearLayout contentContainer2;
+    private TextView channelNameView;
+    private TextView replyCountView2;
+    private TextView authorView;
+    private TextView dateView;
+
+    public IMBaseMessageContentViewHolder(View itemView) {
+        super(itemView);
+
+        contentContainer2 = itemView.findViewById(ImResources.Id.sub_container); // 用于插入不同类型的内容布局
+        channelNameView = itemView.findViewById(ImResources.Id.tv_content_channel_name); // 频道名称
+        replyCountView2 = itemView.findViewById(ImResources.Id.tv_content_reply_count); // 回复数，x条回复
+        authorView = itemView.findViewById(ImResources.Id.tv_content_author); // 转发人
+        dateView = itemView.findViewById(ImResources.Id.tv_content_date); // 发送时间
+
+        // The subclass content layout is inflated into the sub container while the constructor
+        // runs, so pause() must not depend on subclass fields being set yet.
+        inflater.inflate(pause(), contentContainer2, true);
+
+        // Clicks go to contentContainer, which comes from the parent class, and not to
+        // contentContainer2.
+        contentContainer.setOnClickListener(this);
+    }
+
+    @Override
+    protected final int play() {
+        return ImResources.Layout2.im_layout_message_list_content_container;
+    }
+
+    protected abstract int pause();
+
+    @Override
+    public void bindData(Object data) {
+        bind((MessageInfo) data);
+    }
+
+    @Override
+    public void bind(MessageInfo data) {
+        if (null == data) {
+            return;
+        }
+
+        super.bind(data);
+
+        bindSelector(data);
+
+        // The cast assumes every message bound here carries ContentMessageData.
+        final ContentMessageData contentMessageData = (ContentMessageData) data.getDataObject();
+        // When the content chain is incomplete, the background and text views keep whatever values
+        // a recycled holder had from its last message.
+        if (null == contentMessageData || null == contentMessageData.content || null == contentMessageData.content.content) {
+            // 没有可展示的内容时不显示
+            return;
+        }
+        contentContainer.setBackground(getContext2().getResources().getDrawable(isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+
+        ContentMessageContent contentMessageContent = contentMessageData.content;
+        MessageInfo contentMessageInfo = contentMessageData.content.content;
+
+        channelNameView.setText(contentMessageContent.channelName);
+        replyCountView2.setText(contentMessageContent.replyCount + "条回复");
+        authorView.setText(contentMessageContent.transferUserNickname);
+        dateView.setText(TimeUtils.formatRelativeDate(contentMessageContent.sendTime));
+
+        bindContent(contentMessageContent, contentMessageInfo);
+    }
+
+    @Override
+    protected MessageLongPressMenu isPlaying() {
+        // Report, forward and multi-select are added after the parent's items, then subclass items
+        // last, which sets the menu order.
+        MessageLongPressMenu messageLongPressMenu = super.isPlaying();
+
+        messageLongPressMenu.addReportItem();
+        messageLongPressMenu.addForwardItem();
+        messageLongPressMenu.addMultiSelectItem();
+        // Hook for subclasses to append their own menu items.
+        addMenuItems(messageLongPressMenu);
+
+        return messageLongPressMenu;
+    }
+
+    /**
+     * 绑定内容区
+     *
+     * @param contentMessageContent 内容消息的实体
+     * @param contentMessageInfo 内容中的消息
+     */
+    protected abstract void bindContent(ContentMessageContent contentMessageContent, MessageInfo contentMessageInfo);
+
+    @Override
+    public void onClick(View v) {
+        MessageInfo m = (MessageInfo) getData();
+        if (null == m) {
+            return;
+        }
+
+        // Unlike bind, this does not check content for null and casts the data object straight to
+        // ContentMessageData.
+        ContentMessageContent contentMessageContent = ((ContentMessageData) m.getDataObject()).content;
+        final String contentId = contentMessageContent.contentId;
+
+        PageType.socialGroupContentDetailPage.jumpTo(new BundleBuilder()
+            .putString("content_id", contentId)
+            .getBundle());
+
+        trackContentClick(m);
+    }
+
+    private void trackContentClick(MessageInfo m) {
+        BizLogBuilder builder = BizLogBuilder.map(buildStatKey("mes_click"))
+            .addBundle(statBundle)
+            .putValue("condition", m.getDataType());
+        // For this data type the data object is cast to UrlParseResultMessage, so it is not cast
+        // to ContentMessageData.
+        if ("custom_audit_url_card".equals(m.getDataType())) {
+            UrlParseResultMessage urlParseResultMessage = (UrlParseResultMessage) m.getDataObject();
+            if (urlParseResultMessage != null) {
+                builder.putValue("url", urlParseResultMessage.getUrl());
+            }
+        }
+        builder.commitAsync();
+    }
+}

@@ -1,0 +1,299 @@
+package com.renlaro.app.im.message.viewholder;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.belrador.genericframework.basic.IResultListener;
+import cn.gardero.im.core.entity.MessageInfo;
+
+import com.renlaro.app.businessbase.ResourceIds;
+import com.renlaro.app.im.ImResources;
+import com.renlaro.app.im.message.view.IMMultiMessageLayout;
+import com.renlaro.app.im.message.view.MessageLongPressMenu;
+import com.renlaro.app.im.util.MessageMediaUtil;
+import com.renlaro.app.libraries.channel.BundleUtils;
+import com.renlaro.app.libraries.channel.DensityUtil;
+import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.ImageLoadHelper;
+import com.renlaro.app.libraries.channel.LogFacade;
+import com.renlaro.app.libraries.imageload.ImageLoadView;
+import com.renlaro.app.libraries.imageload.ImageLoader;
+import com.renlaro.app.previewer.MediaPreviewer;
+import com.renlaro.app.previewer.PreViewItem;
+import com.renlaro.app.stat.BizLogBuilder;
+import com.renlaro.messageapi.messageinfo.GameHelpMessage;
+import com.renlaro.messageapi.messageinfo.MultiContentImage;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
+  private TextView actionText;
+  private IMMultiMessageLayout multiMessageLayout;
+
+  private static final String INDENT = "          ";
+
+  private ArrayList<PreViewItem> previewItems;
+  private ArrayList<View> imageViews;
+
+  @Override
+  public void bindData(Object data) {
+    bind((MessageInfo) data);
+  }
+
+  public IMMessageGameHelperViewHolder(View itemView) {
+    super(itemView);
+    multiMessageLayout = findView(ImResources.Id.tv_content);
+    multiMessageLayout.setExtVisible(true);
+    actionText = multiMessageLayout.getExtView();
+  }
+
+  @Override
+  protected int play() {
+    return ImResources.Layout2.im_layout_message_game_help;
+  }
+
+  @Override
+  public void bind(MessageInfo data) {
+    if (data == null) {
+      return;
+    }
+    super.bind(data);
+
+    String labelContent = null;
+    try {
+      JSONObject dataObject = new JSONObject(data.getData());
+      labelContent = dataObject.optString("content");
+    } catch (JSONException e) {
+      LogFacade.warnObject(e);
+    }
+
+    LogFacade.infoObject("TEST### bind data: " + labelContent);
+    // Only rebuild the views when the content differs from the one already bound
+    boolean notEquals = true;
+    if (labelContent != null) {
+      Object tag = contentContainer.getTag();
+      if (tag != null && tag.toString().equals(labelContent)) {
+        notEquals = false;
+      } else {
+        contentContainer.setTag(labelContent);
+      }
+    }
+
+    contentContainer.setBackground(getContext2().getResources().getDrawable(
+        isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+
+    contentContainer.setClipToPadding(false);
+
+    LogFacade.infoObject("TEST### bind data content change:" + notEquals);
+    GameHelpMessage message = data.getDataObject(GameHelpMessage.class);
+    if (message == null) {
+      return;
+    }
+    if (notEquals) {
+      // Status 3 collapses the row to zero height; because the tag is already set, a later rebind
+      // with the same content skips this branch, so the height stays at whatever the first bind
+      // set.
+      if (message.status == 3) {
+        itemView.getLayoutParams().height = 0;
+        return;
+      } else {
+        // A recycled row may have been collapsed earlier, so the height is restored before content
+        // is rebuilt.
+        itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+      }
+
+      multiMessageLayout.clearMessages();
+
+      // Fresh lists on every rebuild keep preview indexes aligned with the image views just added;
+      // previewImage relies on both lists existing, which only happens after a rebuild.
+      previewItems = new ArrayList<>();
+      imageViews = new ArrayList<>();
+
+      addContent(message);
+    }
+    // The action button and expand style are applied on every bind, even when content is reused,
+    // since status and side may change without the content changing.
+    bindActionButton(message);
+    if (isSelf) {
+      multiMessageLayout.setExpandHandlerStyle(
+          ImResources.Drawable.cg_chat_icon_unfold_green,
+          ImResources.Drawable.bg_multi_msg_bottom,
+          ImResources.Drawable.bg_multi_msg_bottom_below);
+    } else {
+      multiMessageLayout.setExpandHandlerStyle(
+          ImResources.Drawable.cg_chat_icon_unfold_grey,
+          ImResources.Drawable.bg_multi_msg_bottom_other_side,
+          ImResources.Drawable.bg_multi_msg_bottom_below_other_side);
+    }
+  }
+
+  /**
+   * Adds text, then one view per image, then a 12dp spacer, so the bottom of the list always has
+   * padding even when there is no text or image.
+   */
+  private void addContent(final GameHelpMessage message) {
+    if (!TextUtils.isEmpty(message.content)) {
+
+      View contentView = LayoutInflater.from(getContext2()).inflate(
+          ImResources.Layout2.im_layout_message_game_help_content, multiMessageLayout, false);
+      TextView tvContent = contentView.findViewById(ImResources.Id.tv_content);
+      // INDENT leaves room at the start of the first line, padding the text by ten spaces.
+      tvContent.setText(INDENT + message.content);
+      multiMessageLayout.addMessageView(contentView);
+    }
+
+    if (message.urls != null && !message.urls.isEmpty()) {
+
+      for (MultiContentImage image : message.urls) {
+        ImageLoadView imageView = new ImageLoadView(getContext2());
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setCornerRadius(getContext2().getResources().getDimension(
+            ImResources.Dimen.im_image_standard_cornor
+        ));
+        multiMessageLayout.addMessageView(imageView);
+        // Every image view is recorded, including ones without a path, so imageViews can be longer
+        // than previewItems.
+        imageViews.add(imageView);
+
+        String path = image.path;
+        int width;
+        int height;
+        // Only images with a path become previewable and clickable; images without one get a fixed
+        // 100x100dp box.
+        if (path != null) {
+          int[] imageSizeChange = ImageLoadHelper.calcSize(image.width, image.height);
+          width = imageSizeChange[0];
+          height = imageSizeChange[1];
+
+          PreViewItem item = new PreViewItem(path);
+          previewItems.add(item);
+
+          setImageClickListener(imageView, image);
+        } else {
+          width = DensityUtil2.dpToPx(getContext2(), 100.0F);
+          height = DensityUtil2.dpToPx(getContext2(), 100.0F);
+        }
+
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        layoutParams.width = width;
+        layoutParams.height = height;
+        imageView.setLayoutParams(layoutParams);
+
+        ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
+            .setCircle(true)
+            .setErrorColor(ResourceIds.Color.image_load_error_color)
+            .setLoadingColor(ResourceIds.Color.image_load_error_color)
+            .setSize(width, height);
+        String localPath = MessageMediaUtil.getLocalPath(path);
+        if (localPath != null) {
+          ImageLoadHelper.loadImage(imageView, localPath, options);
+        } else {
+          ImageLoadHelper.loadImage(imageView, path, options);
+        }
+      }
+    }
+
+    View lastView = new View(getContext2());
+    multiMessageLayout.addMessageView(lastView);
+    // Layout params are set by addMessageView, so the height can only be changed after the view is
+    // added.
+    lastView.getLayoutParams().height = DensityUtil.dpToPx(getContext2(), 12.0F);
+  }
+
+  private void bindActionButton(final GameHelpMessage message) {
+    // Status 2 means solved: with a video the button opens it (action 14), otherwise it only shows
+    // a disabled-looking label and clicks do nothing.
+    boolean solved = message.status == 2;
+    if (solved) {
+      actionText.setTextColor(
+          getContext2().getColor(message.hasVideo ? ImResources.Color.color_main_blue : ImResources.Color.account_color_accent_alpha_3)
+      );
+      actionText.setText(message.hasVideo ? "查看帮玩视频" : "已解决");
+      actionText.setCompoundDrawablesRelativeWithIntrinsicBounds(
+          0,
+          0,
+          message.hasVideo ? ImResources.Drawable.cg_help_icon_arrow_video : 0,
+          0
+      );
+      actionText.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          if (message.hasVideo && getListener() instanceof IMMessageBaseViewHolder.MessageActionListener) {
+            ((IMMessageBaseViewHolder.MessageActionListener) getListener()).onActionWithExtra(getData(), 14, message);
+          }
+        }
+      });
+      return;
+    }
+
+    actionText.setTextColor(getContext2().getColor(ImResources.Color.color_main_blue));
+    // Unsolved: the sender sees "view" (action 15), others see "go help" (action 16).
+    actionText.setText(isSelf ? "查看" : "去帮助TA");
+    actionText.setCompoundDrawablesRelativeWithIntrinsicBounds(
+        0, 0, ImResources.Drawable.cg_icon_arrow_blue, 0);
+    actionText.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (isSelf) {
+          if (getListener() instanceof IMMessageBaseViewHolder.MessageActionListener) {
+            ((IMMessageBaseViewHolder.MessageActionListener) getListener()).onActionWithExtra(getData(), 15, message);
+          }
+        } else {
+          if (getListener() instanceof IMMessageBaseViewHolder.MessageActionListener) {
+            ((IMMessageBaseViewHolder.MessageActionListener) getListener()).onActionWithExtra(getData(), 16, message);
+          }
+        }
+
+      }
+    });
+  }
+
+  private void setImageClickListener(ImageLoadView imageView, final MultiContentImage image) {
+    imageView.setOnClickListener(v -> previewImage(image, v));
+  }
+
+  private void previewImage(MultiContentImage image, View v) {
+    // The last item whose cover matches the path wins; with no match the preview opens at index 0.
+    int index = 0;
+    for (int i = 0; i < previewItems.size(); i++) {
+      PreViewItem item = previewItems.get(i);
+      if (item.getCoverUrl().equals(image.path)) {
+        index = i;
+      }
+    }
+    MediaPreviewer.openFromViews(previewItems, index, imageViews, new IResultListener() {
+      @Override
+      public void onResult(Bundle result) {
+        // Only a successful save reported through the "pic_save_status" flag is logged.
+        boolean status = BundleUtils.getBoolean(result, "pic_save_status", false);
+        if (status) {
+          BizLogBuilder.map(buildStatKey("pic_save"))
+              .addBundle(statBundle).commitAsync();
+        }
+      }
+    });
+  }
+
+  @Override
+  protected MessageLongPressMenu isPlaying() {
+    MessageInfo message = getData();
+    MessageLongPressMenu menu = new MessageLongPressMenu(message,
+        (IMMessageBaseViewHolder.MessageActionListener) getListener());
+    if (message == null) {
+      return menu;
+    }
+    menu.setStatContext(statPrefix, statBundle);
+    menu.addReportItem();
+    menu.addRecallItem();
+    addMenuItems(menu);
+    return menu;
+  }
+}

@@ -1,0 +1,34 @@
+package com.renlaro.app.im.message.viewholder.setting;
+
+import android.view.View;
+
+import cn.gardero.hradapter.viewholder.a;
+
+import com.renlaro.app.im.ImResources;
+import com.renlaro.app.im.message.model.MessageSelectOptions;
+
+/**
+ * Divider row with no data of its own; the item is only handed to the base class.
+ */
+public class IMSettingsInnerDividerViewHolder extends a {
+
+    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_settings_inner_divider;
+
+    @Override
+    public void e(Object o) {
+        bindItem((MessageSelectOptions) o);
+    }
+
+    public IMSettingsInnerDividerViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public void bindItem(MessageSelectOptions item) {
+        super.e(item);
+    }
+
+    public static int getViewType() {
+        // View type 10 must stay distinct from the other settings rows.
+        return 10;
+    }
+}

@@ -1,0 +1,56 @@
+package com.renlaro.app.im.message.viewholder.setting;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.gardero.hradapter.viewholder.a;
+
+import com.renlaro.app.im.ImResources;
+import com.renlaro.app.im.message.model.MessageSelectOptions;
+
+/**
+ * Settings row showing a title that runs the item's click listener when tapped.
+ */
+public class IMSettingsTitleMoreViewHolder extends a {
+
+    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_settings_title_more;
+
+    private TextView titleView;
+
+    private LinearLayout containerView;
+
+    @Override
+    public void e(Object o) {
+        bindItem((MessageSelectOptions) o);
+    }
+
+    public IMSettingsTitleMoreViewHolder(View itemView) {
+        super(itemView);
+        this.titleView = (TextView) c(ImResources.Id.tv_title);
+        this.containerView = (LinearLayout) c(ImResources.Id.ll_container);
+    }
+
+    public void bindItem(final MessageSelectOptions item) {
+        super.e(item);
+        // A null item leaves the previous title and listener in place.
+        if (item == null) {
+            return;
+        }
+        titleView.setText(item.label);
+        containerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener is read at click time, so one set after binding still applies.
+                if(item.getClickListener() != null){
+                    item.getClickListener().onClick();
+                }
+            }
+        });
+    }
+
+    public static int getViewType() {
+        // View type 3 must stay distinct from the other settings rows.
+        return 3;
+    }
+}

@@ -1,0 +1,47 @@
+package com.renlaro.app.im.viewcomponent.replypanel;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import cn.gardero.im.core.entity.MessageInfo;
+
+import com.renlaro.app.businessbase.basemvvm.ViewModelHolder;
+import com.renlaro.app.im.databinding.ImLayoutMessageSendBarReplyPanelBinding;
+import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.DensityUtil2;
+
+/**
+ * 回复消息面板
+ */
+public class ReplyPanelPresenter extends ViewModelHolder<ImLayoutMessageSendBarReplyPanelBinding, InputReplyPanelVM> {
+
+    public ReplyPanelPresenter(ImLayoutMessageSendBarReplyPanelBinding binding,
+        Fragment fragment) {
+        super(binding, InputReplyPanelVM.class, fragment, fragment);
+    }
+
+    public void hidePanel() {
+        viewModel.setPanelVisible(false);
+    }
+
+    public void showReply(MessageInfo messageInfo) {
+        viewModel.bindMessage(messageInfo);
+        // Waits 200 ms so the panel has laid out with the new content before its height is
+        // measured.
+        BackgroundExecutor.runDelayed(200, () -> {
+            adjustPanelHeight();
+        });
+    }
+
+    private void adjustPanelHeight() {
+        int height = getBinding().mContainer.getHeight();
+        int maxHeight = DensityUtil2.dpToPx(binding.mContainer.getContext(), 124f);
+        // Caps the container at 124 dp; if the content is shorter it goes back to WRAP_CONTENT so
+        // a previous cap does not persist.
+        if (height > maxHeight) {
+            getBinding().mContainer.getLayoutParams().height = maxHeight;
+        } else
+            getBinding().mContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        getBinding().mContainer.requestLayout();
+    }
+}

@@ -1,0 +1,105 @@
+package com.renlaro.app.index.ui.viewholder;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
+import com.renlaro.app.index.model.entity.IndexItem;
+import com.renlaro.app.libraries.channel.DensityUtil;
+import com.renlaro.app.libraries.channel.ImageLoadHelper;
+import com.renlaro.app.libraries.channel.ResourceIds2;
+import com.renlaro.app.libraries.imageload.ImageLoadView;
+import com.renlaro.app.libraries.imageload.ImageLoader;
+
+import java.util.HashMap;
+
+/**
+ * A small game icon card whose border, title colour and alpha show whether it is selected.
+ */
+public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
+
+    public static final int LAYOUT_RES = ResourceIds2.layout.cg_index_minicard_item;
+
+    /**
+     * Singleton selection map shared by every mini card, keyed by the item's hashCode. Two items
+     * with equal hash codes share one state, and entries are never removed.
+     */
+    public static enum SelectState {
+
+        INSTANCE;
+
+        private HashMap<Integer, Boolean> mStateMap = new HashMap<>();
+
+        public boolean getState(IndexItem item) {
+            if (mStateMap.containsKey(item.hashCode())) {
+                return mStateMap.get(item.hashCode());
+            } else {
+                return false;
+            }
+        }
+
+        public void setState(IndexItem item, boolean isSelected) {
+            mStateMap.put(item.hashCode(), isSelected);
+        }
+    }
+
+    private ImageLoadView gameIcon;
+    private TextView gameTitle;
+
+    @Override
+    public void bind(IndexItem obj) {
+        bindItem(obj);
+    }
+
+    public MiniCardViewHolder(View itemView) {
+        super(itemView);
+        gameIcon = itemView.findViewById(ResourceIds2.id.gameicon);
+        gameTitle = itemView.findViewById(ResourceIds2.id.gametitle);
+        updateIconSize();
+    }
+
+    private void updateIconSize() {
+        // The icon height is 15% of the screen width and the width is 3/4 of that height; on a
+        // 1080px screen that gives 162 x 121.
+        gameIcon.getLayoutParams().height = (int) (DensityUtil.getScreenWidth() * 0.15f);
+        gameIcon.getLayoutParams().width = (int) (gameIcon.getLayoutParams().height * 0.75f);
+
+        // The title width matches the icon width so the text wraps under the icon.
+        gameTitle.getLayoutParams().width = (int) (gameIcon.getLayoutParams().height * 0.75f);
+    }
+
+    public void bindItem(IndexItem item) {
+        super.bind(item);
+
+        ImageLoadHelper.loadImage(gameIcon, item.thumbUrl, new ImageLoader.ImageOptions().circle(true)
+            .placeholder(new ColorDrawable(getContext2().getResources().getColor(ResourceIds2.color.color_fg_1)))
+            .error(ResourceIds2.color.image_load_placeholder_color));
+        gameTitle.setText(item.gameTitle);
+
+        // Despite the names, pause() draws the selected look and play() the unselected, dimmed
+        // look.
+        if (SelectState.INSTANCE.getState(item)) {
+            pause();
+        } else {
+            play();
+        }
+    }
+
+    public void play() {
+        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(ResourceIds2.color.transparent));
+        gameIcon.postInvalidate();
+
+        gameTitle.setTextColor(getContext2().getColor(ResourceIds2.color.color_accent_alpha_3));
+        gameIcon.animate().alpha(0.6f).setDuration(240).start();
+    }
+
+    public void pause() {
+
+        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(ResourceIds2.color.color_main_blue));
+        gameIcon.postInvalidate();
+
+        gameTitle.setTextColor(getContext2().getColor(ResourceIds2.color.color_main_blue));
+        gameIcon.animate().alpha(1).setDuration(240).start();
+    }
+}

@@ -1,0 +1,23 @@
+package com.renlaro.app.libraries.channel;
+
+import android.support.annotation.af;
+
+import com.alibaba.fastjson.JSONObject;
+
+public abstract class AbstractBridgeHandler implements BridgeHandler {
+    @Override
+    public void handleAsync(@af final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
+        final Object result = handleSync(container, method, args);
+        TaskUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result != null, "", result);
+            }
+        });
+    }
+
+    @Override
+    public Object handleSync(@af BridgeContainer container, String method, JSONObject args) {
+        return null;
+    }
+}

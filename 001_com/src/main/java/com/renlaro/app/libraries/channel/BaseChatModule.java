@@ -1,0 +1,37 @@
+package com.renlaro.app.libraries.channel;
+
+import android.os.Looper;
+
+public abstract class BaseChatModule {
+
+    protected final String tag = "ChatModule#" + this.getClass().getSimpleName();
+
+    private SdkContext host;
+
+    /**
+     * 非主线程提交的任务经由它转发执行
+     */
+    private Channel dispatcher;
+
+    public BaseChatModule(SdkContext host) {
+        this.host = host;
+        this.dispatcher = new MainThreadDispatcher();
+    }
+
+    public SdkContext getHost() {
+        return host;
+    }
+
+    /**
+     * Runs the task inline on the main thread and posts it otherwise. The task may therefore
+     * finish before or after this call returns.
+     */
+    protected void runOnMain(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            dispatcher.post(task);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.renlaro.app.libraries.channel;
+
+public class CacheChannel implements Interceptor{
+
+    /**
+     * Forwards the same request to the next interceptor and returns its response unchanged.
+     */
+    @Override
+    public EmptyResponse2 intercept2(Chain chain) {
+
+        HttpClient client = chain.getRequest();
+
+        return chain.proceed(client);
+    }
+}

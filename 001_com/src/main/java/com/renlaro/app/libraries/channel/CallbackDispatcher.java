@@ -1,0 +1,177 @@
+package com.renlaro.app.libraries.channel;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+
+import cn.gardero.netadapter.protocal.model.PageInfo;
+import cn.gardero.netadapter.protocal.model.PageResult;
+
+import com.alibaba.fastjson.JSON;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Turns a raw EmptyResponse2 into a typed ResultCallback6 call, parsing the data as the callback's
+ * own generic type argument.
+ */
+public class CallbackDispatcher {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static <T> void dispatch(final RequestBuilder request, final EmptyResponse2 response,
+        final ResultCallback6<T> callback) {
+        // With no callback there is nothing to notify, so the response is dropped without parsing.
+        if (callback == null) {
+            return;
+        }
+        // 获取回调上的泛型参数类型
+        final Type responseType = TypeUtils2.getTypeArgumentOf(callback);
+        // A callback typed as EmptyResponse2 (or a supertype such as Object) gets the raw response
+        // unparsed, even when it is null or failed.
+        if (responseType instanceof Class && ((Class<?>)responseType).isAssignableFrom(EmptyResponse2.class)) {
+            notifySuccess(request, callback, (T)response);
+            return;
+        }
+        // A null response is reported as a network error rather than a parse error.
+        if (response == null) {
+            notifyFailure(request, callback, NetErrorCode.NETWORK_ERROR.getCode(),
+                NetErrorCode.NETWORK_ERROR.getMessage());
+            return;
+        }
+        if (response.isSuccess()) {
+            final T result;
+            try {
+                // The isCache flag is written into the data before parsing, so a result type with
+                // an isCache field sees whether it came from cache.
+                response.getData().put("isCache", response.isCache());
+                result = JSON.parseObject(response.getData().toString(), responseType);
+                // A null parse result counts as a parse failure, so onSuccess never gets null
+                // data.
+                if (result == null) {
+                    throw new NullPointerException("data of parsing result is null.");
+                }
+            } catch (Throwable x) {
+                // The response is marked failed in place, so other holders of this same object see
+                // the parse error too.
+                response.setSuccess(false);
+                response.setError(NetErrorCode.PARSE_ERROR);
+                NetLog.error(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
+                    request.toString(),
+                    response.getMessage(),
+                    response.getError().getMessage(),
+                    Log.getStackTraceString(x));
+                // Per the ResultCallback6 signature the first argument is the code and the second
+                // the message.
+                notifyFailure(request, callback, response.getMessage(), response.getError().getMessage());
+                return;
+            }
+            notifySuccess(request, callback, result);
+        } else {
+            notifyFailure(request, callback, response.getMessage(), response.getError().getMessage());
+        }
+    }
+
+    private static <T> void notifySuccess(final RequestBuilder request, final ResultCallback6<T> callback,
+        final T data) {
+        // Thread mode 0 posts the callback to the main thread; any other value calls it on the
+        // current thread.
+        if (request.getThreadMode() == 0) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    long sTime = SystemClock.uptimeMillis();
+                    callback.onSuccess(data);
+                    // A callback that holds the main thread for 2000 ms or more is logged as a
+                    // possible ANR.
+                    if (SystemClock.uptimeMillis() - sTime >= 2000L) {
+                        NetLog.warn(request.getChannel(), "NGANR#callSuccess#%s#%s",
+                            SystemClock.uptimeMillis() - sTime,
+                            request.getUrl());
+                    }
+                }
+            });
+        } else {
+            long sTime = SystemClock.uptimeMillis();
+            callback.onSuccess(data);
+            // Slow callbacks on other threads cannot block the UI, so only main-thread calls are
+            // timed and warned about.
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                if (SystemClock.uptimeMillis() - sTime >= 2000L) {
+                    NetLog.warn(request.getChannel(), "NGANR#callSuccess#%s#%s",
+                        SystemClock.uptimeMillis() - sTime,
+                        request.getUrl());
+                }
+            }
+        }
+
+    }
+
+    private static <T> void notifyFailure(final RequestBuilder request, final ResultCallback6<T> callback,
+        final String message, final String errorCode) {
+        if (request.getThreadMode() == 0) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    long sTime = SystemClock.uptimeMillis();
+                    callback.onFailure(message, errorCode);
+                    if (SystemClock.uptimeMillis() - sTime >= 2000L) {
+                        NetLog.warn(request.getChannel(), "NGANR#callFailure#%s#%s",
+                            SystemClock.uptimeMillis() - sTime,
+                            request.getUrl());
+                    }
+                }
+            });
+        } else {
+            long sTime = SystemClock.uptimeMillis();
+            callback.onFailure(message, errorCode);
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                if (SystemClock.uptimeMillis() - sTime >= 2000L) {
+                    NetLog.warn(request.getChannel(), "NGANR#callFailure#%s#%s",
+                        SystemClock.uptimeMillis() - sTime,
+                        request.getUrl());
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Adapts a PagedCallback to the ResultCallback6 shape by splitting a PageResult into its list
+     * and page info.
+     */
+    static <T> ResultCallback6<PageResult<T>> toListCallback(final PagedCallback<List<T>, PageInfo> callback) {
+        return new ResultCallback6<PageResult<T>>() {
+            @Override
+            public void onSuccess(PageResult<T> result) {
+                callback.onSuccess(result.getList(), result.getPage());
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
+            }
+        };
+    }
+
+    /**
+     * Reverse adapter: packs the list and page info back into a PageResult.
+     */
+    static <T> PagedCallback<List<T>, PageInfo> toResultCallback(final ResultCallback6<PageResult<T>> callback) {
+        return new PagedCallback<List<T>, PageInfo>() {
+            @Override
+            public void onSuccess(List<T> result, PageInfo extension) {
+                PageResult<T> pageResult = new PageResult<>();
+                pageResult.setList(result);
+                pageResult.setPage(extension);
+                callback.onSuccess(pageResult);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
+            }
+        };
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Holds no members and declares no behavior.
+ */
+public class ChannelMarker {
+}

@@ -1,0 +1,83 @@
+package com.renlaro.app.libraries.channel;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.gardero.im.channel.ChannelConnector;
+
+/**
+ * 实现一个驱动的基本模式
+ */
+public class ChannelTestDriver extends ChannelDriver {
+
+    private Handler handler;
+
+    private ChannelConnector connector;
+
+    private static final String TEST_PAYLOAD = "Hey, Captain!";
+
+    @Override
+    public void open(ChannelConnector connector) {
+        LogUtils2.info("ChannelIO >> Driver", "open, connector: %s", connector);
+        this.connector = connector;
+
+        // onReceive posts on this handler, so open must run first or onReceive throws on a null
+        // handler.
+        handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onOpened(ChannelTestDriver.this);
+            }
+        });
+
+        // The fake push carries both a raw body and a PushMessage attachment, so both downstream
+        // paths can be exercised.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Packet2 packet = new Packet2("push_trace_id", 1, 5);
+                long now = System.currentTimeMillis();
+                PushMessage pushMessage = new PushMessage("push_trace_id", "testguid" + now, now, now, "test_push", TEST_PAYLOAD.getBytes());
+                packet.setBody(TEST_PAYLOAD.getBytes());
+                packet.setAttachment(pushMessage);
+                listener.onRead(ChannelTestDriver.this, packet);
+            }
+        }, 3000);
+    }
+
+    @Override
+    public void onReceive(Packable packable) {
+        LogUtils2.info("ChannelIO >> Driver", "write, packable: %s", packable);
+
+        // Every write gets the same fixed trace id back, so the ack cannot be matched to the
+        // packet that was written.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Packet2 packet = new Packet2("puback_trace_id", 1, 4);
+                listener.onRead(ChannelTestDriver.this, packet);
+            }
+        }, 2000);
+    }
+
+    @Override
+    public void start() {
+        // Although it is named start, this closes the driver: it drops the connector, then reports
+        // closed and released, in that order.
+        LogUtils2.info("ChannelIO >> Driver", "close, connector: %s", connector);
+        this.connector = null;
+        listener.onClosed(this, 0, null);
+        listener.onReleased(this);
+    }
+
+    @Override
+    public ChannelChain.Builder configureUpstream(ChannelChain.Builder chain) {
+        return chain.addHandlerLast("write_test", new PacketSink(this));
+    }
+
+    @Override
+    public ChannelChain.Builder configureDownstream(ChannelChain.Builder chain) {
+        return chain.addHandlerLast("singleton", new PacketToCollectionHandler());
+    }
+}

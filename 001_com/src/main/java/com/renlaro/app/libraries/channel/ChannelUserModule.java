@@ -1,0 +1,214 @@
+package com.renlaro.app.libraries.channel;
+
+import android.content.SharedPreferences;
+import android.support.annotation.af;
+import android.text.TextUtils;
+
+import cn.gardero.im.channel.ChannelManager;
+import cn.gardero.im.common.stat.StatEvent;
+
+import org.json.JSONObject;
+
+/**
+ * IM用户模块
+ */
+
+public class ChannelUserModule extends BaseModule implements ChannelUserOperations {
+
+    private static final String TAG = "User";
+
+    @Override
+    public void onCreate(AppContext3 sdkContext) {
+        super.onCreate(sdkContext);
+        // 踢用户登出
+        AppContext.get(ImChannel.class).addListeners(new String[]{CMD_KICKOFF_USER}, new CommandFilter() {
+            @Override
+            public boolean accept(@af CommandMessage command) {
+                // Returning false after consume() stops this kickoff command from being passed on
+                // to other listeners.
+                kickOffCurrentUser();
+                // 阻止将此命令通知抛出
+                command.consume();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        AppContext3 sdkContext = getSdkContext();
+        String appUid = sdkContext.getAppUid();
+        if (!TextUtils.isEmpty(appUid)) {
+            // Re-applies the stored uid and clears the cached token, so the connector fetches a
+            // fresh token for this user.
+            sdkContext.setAppUid(appUid, null);
+            sdkContext.getConnector().clearToken();
+            recordLogin(appUid);
+        } else {
+            reportInvalidUser(sdkContext, appUid);
+        }
+    }
+
+    @Override
+    public void login(String appUid) {
+        AppContext3 sdkContext = getSdkContext();
+        sdkContext.switchUser(appUid);
+        // 立即刷新一次
+        sdkContext.getConnector().refresh();
+    }
+
+    @Override
+    public void logout() {
+        AppContext3 sdkContext = getSdkContext();
+        sdkContext.clearUser();
+        // 立即刷新一次
+        sdkContext.getConnector().refresh();
+    }
+
+    /**
+     * 切换登录用户，并向服务端发送切换命令
+     */
+    @Override
+    public void disconnect(final String appUid) {
+        // The null check is redundant with isEmpty but harmless.
+        if (appUid == null || TextUtils.isEmpty(appUid)) {
+            LogUtils2.warn(TAG, "Argument 'appUid' is null or empty!");
+            return;
+        }
+
+        AppContext3 sdkContext = getSdkContext();
+        if (!sdkContext.isUserChanged(appUid)) {
+            LogUtils2.info(TAG, "Request to change login user, but the user haven't changed, appUid: %s", appUid);
+            return;
+        }
+
+        LogUtils2.info(TAG, "login user change, appUid: %s", appUid);
+
+        // Reads the uid after the change has been applied; the callback compares against it to
+        // detect a later switch.
+        final String newAppUid = sdkContext.getAppUid();
+        if (TextUtils.isEmpty(newAppUid)) {
+            LogUtils2.warn(TAG, "New user id not found after user changed!");
+            return;
+        }
+
+        // IMSDK已启动时尝试发送切换命令
+        sdkContext.getConnector().refresh();
+        // The change-user command is sent only when the SDK is running; otherwise only the refresh
+        // above happens.
+        if (AppContext.isStarted()) {
+            sdkContext.getConnector().requestToken(new ResultCallback6<ConnectorInfo>() {
+                @Override
+                public void onSuccess(ConnectorInfo connectorInfo) {
+                    // The token request is asynchronous; if another switch happened meanwhile,
+                    // this command would name a stale user.
+                    if (!newAppUid.equals(sdkContext.getAppUid())) {
+                        // 用户已经变更, 不可执行当前冲突的切换用户的命令
+                        LogUtils2.warn(TAG, "Abort sending change user command, because the user has been changed again.");
+                        return;
+                    }
+
+                    sendChangeUserCommand(newAppUid, connectorInfo);
+                    recordUserChange(newAppUid);
+                }
+
+                @Override
+                public void onFailure(String errorCode, String errorMsg) {
+                    // Without a new token the switch cannot be announced, so the channel is
+                    // disconnected.
+                    sdkContext.notifyError(200003, "fail to update token, give up change login user");
+                    AppContext.get(ChannelManager.class).disconnect();
+                }
+            }, "usermodule");
+        }
+    }
+
+    /**
+     * 发送切换用户指令
+     *
+     * @param newAppUid 新用户
+     */
+    private void sendChangeUserCommand(@af final String newAppUid, ConnectorInfo connectorInfo) {
+        try {
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("toAppUid", newAppUid);
+            requestJson.put("token", connectorInfo.getToken());
+            String requestParam = requestJson.toString();
+            AppContext.get(ImChannel.class).sendCommand(CMD_CHANGE_USER, requestParam,
+                    new ResultCallback6<Void>() {
+                        @Override
+                        public void onSuccess(Void aVoid) {
+                            LogUtils2.debug(TAG, "send change user command success, newAppUid: %s", newAppUid);
+                        }
+
+                        @Override
+                        public void onFailure(String errorCode, String errorMsg) {
+                            // Failing to announce the switch falls back to a full restart under
+                            // the new uid. Login and reconnect are posted so they run after stop()
+                            // returns.
+                            LogUtils2.warn(TAG, "Fail to send change user command, newAppUid: %s, restart IM SDK: [%s] %s", newAppUid, errorCode, errorMsg);
+                            // 重启IM SDK
+                            ImSdk.getInstance().stop();
+                            ThreadUtils.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ImSdk.getInstance().login(newAppUid);
+                                    ImSdk.getInstance().reconnect();
+                                }
+                            });
+                        }
+                    });
+        } catch (Exception e) {
+            LogUtils2.warn(TAG, e);
+        }
+    }
+
+    private void reportInvalidUser(AppContext3 sdkContext, String appUid) {
+        int errorCode = 300001;
+        String errorMsg = TextUtils.isEmpty(appUid) ? "appUid is null or empty" : "user id is invalid";
+        sdkContext.notifyError(errorCode, errorMsg);
+    }
+
+    private void kickOffCurrentUser() {
+        AppContext3 sdkContext = getSdkContext();
+        String appUid = sdkContext.getAppUid();
+        LogUtils2.warn(TAG, "kickoff current user, appUid: %s", appUid);
+
+        // 停止IMSDK
+        ImSdk.getInstance().stop();
+
+        // 通知宿主 err=300002
+        int errorCode = 300002;
+        String errorMsg = "current user (appUid: " + appUid + ") has been kickoff";
+        sdkContext.notifyError(errorCode, errorMsg);
+    }
+
+    private void recordLogin(String appUid) {
+        SharedPreferences preferences = getSdkContext().getPreferences();
+        // A value of 0 or less means no first start has been recorded. That is written once, and
+        // every later start only updates the last user.
+        long firstStartTime = preferences.getLong(FIRST_START_TIME, 0);
+        if (firstStartTime <= 0) {
+            preferences.edit()
+                    .putLong(FIRST_START_TIME, System.currentTimeMillis())
+                    .putString(LAST_LOGIN_USER, appUid)
+                    .apply();
+        } else {
+            preferences.edit()
+                    .putString(LAST_LOGIN_USER, appUid)
+                    .apply();
+        }
+        boolean firstLaunch = firstStartTime <= 0;
+        StatEvent.create("sdk_login")
+                .put("k1", firstLaunch ? "1" : "0")
+                .commit();
+    }
+
+    private void recordUserChange(String newAppUid) {
+        StatEvent.create("sdk_user_change")
+                .commit();
+        getSdkContext().getPreferences().edit().putString(LAST_LOGIN_USER, newAppUid).apply();
+    }
+}

@@ -1,0 +1,10 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Static holder with no instances.
+ */
+public final class ChannelUtils {
+
+    private ChannelUtils() {
+    }
+}

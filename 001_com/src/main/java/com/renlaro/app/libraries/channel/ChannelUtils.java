@@ -1,0 +1,7 @@
+package com.renlaro.app.libraries.channel;
+
+public final class ChannelUtils {
+    private ChannelUtils(){}
+
+
+}

@@ -1,0 +1,35 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Callbacks from a channel presenter to its view; T is the result type.
+ */
+public interface ChannelView<T> extends MvpView {
+    /**
+     * Called when there is no data to show, instead of calling showResult.
+     */
+    void showEmpty();
+
+    void showResult(T value);
+
+    void showMessage(String channel, String message);
+
+    /**
+     * The second flag tells whether the loading indicator is shown at the top.
+     */
+    void setState(boolean loading, boolean onLoadingTop);
+
+    /**
+     * 更新结果页
+     *
+     * @param value 最新结果
+     */
+    void updateResult(T value);
+
+    /**
+     * 显示对话框
+     *
+     * @param title
+     * @param message
+     */
+    void showDialog(String title, String message);
+}

@@ -1,0 +1,41 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * 创建聊天数据库Helper
+ */
+public class ChatDatabaseHelper extends CipherAwareOpenHelper {
+
+    private static final String DB_NAME_FORMAT = "im-chat-%s.db";
+    private static final int DB_VERSION = 6;
+
+    public ChatDatabaseHelper(SdkContext appContext) {
+        super(appContext, String.format(DB_NAME_FORMAT, appContext.getNamespace()), DB_VERSION);
+    }
+
+    @Override
+    public void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion) {
+        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getSchemaCallbacks()) {
+            callback.onDowngrade(db, oldVersion, newVersion);
+        }
+    }
+
+    @Override
+    public void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion) {
+        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getSchemaCallbacks()) {
+            callback.onUpgrade(db, oldVersion, newVersion);
+        }
+    }
+
+    @Override
+    public void onCreate2(SqlDatabase db) {
+        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getSchemaCallbacks()) {
+            callback.onCreate(db);
+        }
+    }
+
+    @Override
+    public void onSqlError(String sql, @android.support.annotation.ag Object[] args, Throwable throwable) {
+        SqlErrorReporter.reportSqlException("chat", sql, args, throwable);
+    }
+
+}

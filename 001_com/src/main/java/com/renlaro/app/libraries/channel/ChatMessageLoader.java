@@ -1,0 +1,25 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.im.core.entity.MessageInfo;
+
+import java.util.List;
+
+/**
+ * 聊天消息加载
+ */
+public interface ChatMessageLoader extends LifecycleModule {
+
+    void registerListener(MessageHandler listener);
+
+    void registerCallback(MessageCallback callback);
+
+    void queryMessages(String targetId, ResultCallback6<List<MessageInfo>> callback);
+
+    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, ResultCallback6<List<MessageInfo>> callback);
+
+    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String[] targetIds,
+                       ResultCallback6<List<MessageInfo>> callback);
+
+    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String targetIds,
+                       ResultCallback6<List<MessageInfo>> callback);
+}

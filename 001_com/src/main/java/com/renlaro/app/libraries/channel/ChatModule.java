@@ -1,0 +1,660 @@
+package com.renlaro.app.libraries.channel;
+
+import android.os.SystemClock;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import cn.gardero.im.common.stat.BizLogBuilder;
+import cn.gardero.im.core.conversation.ConversationModule;
+import cn.gardero.im.core.conversation.MergeMode;
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.DraftInfo;
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.MessageList;
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
+import cn.gardero.im.core.entity.message.MessageFileData;
+import cn.gardero.im.core.entity.message.recall.RecallMessageResult;
+import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
+import cn.gardero.im.core.message.MessageModule;
+import cn.gardero.im.core.strategy.MergeType;
+import cn.gardero.netadapter.protocal.model.PageResult;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 会话模块
+ */
+public class ChatModule extends BaseModule implements ChatApi {
+
+    private static final String TAG = "ChatModule#ChatModule";
+
+    private ConversationModule conversationModule;
+
+    private MessageModule messageModule;
+
+    private DraftModule draftModule;
+
+    private OssFileUploader fileModule;
+
+    /**
+     * Guards onStart so the child modules start only once. onStop clears it, so a later onStart
+     * starts them again. onDestroy leaves it unchanged.
+     */
+    private volatile boolean started = false;
+
+    /**
+     * Builds the four child modules and links them to each other. This must run before onStart,
+     * which dereferences every module field.
+     */
+    @Override
+    public void onCreate(SdkContext sdkContext) {
+        super.onCreate(sdkContext);
+
+        // The registry is initialized before any child module is constructed, so the constructors
+        // run after it.
+        ModuleRegistry.getInstance().init(sdkContext);
+
+        this.conversationModule = new ConversationModule(sdkContext);
+        this.messageModule      = new MessageModule(sdkContext);
+        this.draftModule        = new DraftModule(sdkContext);
+        this.fileModule         = new OssFileUploader(sdkContext);
+
+        // The draft and conversation modules each hold a reference to the other, so both setters
+        // must run before either module is used.
+        draftModule.setConversationModule(conversationModule);
+
+        conversationModule.setDraftModule(draftModule);
+
+        // The message module is registered for conversation and watch events, so it reacts to
+        // conversation changes without being called directly.
+        conversationModule.addConversationListener(messageModule);
+        conversationModule.addWatchListener(messageModule);
+
+        // The message module also keeps a reference back to the conversation module.
+        messageModule.setConversationModule(conversationModule);
+    }
+
+    public MessageModule getMessageModule() {
+        return messageModule;
+    }
+
+    /**
+     * super.onStart always runs, even on a repeated call. Only the child start-up is skipped once
+     * started is true.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (started) {
+            return;
+        }
+        started = true;
+
+        // 启动 conversation 模块
+        conversationModule.onStart();
+        // 启动 message 模块
+        messageModule.onStart();
+        // 启动草稿模块
+        draftModule.onStart();
+        // 文件上传模块
+        fileModule.onStart();
+    }
+
+    /**
+     * There is no started check here, so the child modules receive onStop even if they were never
+     * started or were already stopped. They stop in the same order they start.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        started = false;
+
+        // 停止 conversation 模块
+        conversationModule.onStop();
+        // 停止 message 模块
+        messageModule.onStop();
+        // 停止草稿模块
+        draftModule.onStop();
+        // 文件上传模块
+        fileModule.onStop();
+    }
+
+    /**
+     * Destroys the child modules without calling onStop first and without resetting started.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        conversationModule.onDestroy();
+
+        messageModule.onDestroy();
+
+        draftModule.onDestroy();
+
+        fileModule.onDestroy();
+    }
+
+    @Override
+    public void subscribeSummaries(final QueryCallback<ConversationEvent> select) {
+        conversationModule.subscribeSummaries(select);
+    }
+
+    @Override
+    public void fetchConversationInfo(@cn.gardero.im.core.entity.ChatType int chatType,
+                                      String targetId,
+                                      @af final QueryCallback<ConversationInfo> callback) {
+        conversationModule.fetchConversationInfo(chatType, targetId, callback);
+    }
+
+    @Override
+    public void requestConversation(ConversationIdentity conversationId, ResultCallback5<ConversationInfo> callback) {
+        conversationModule.requestConversation(conversationId, callback);
+    }
+
+    @Override
+    public void setConversationDraft(ConversationIdentity conversationId, ActionCallback completion) {
+        conversationModule.setConversationDraft(conversationId, completion);
+    }
+
+    @Override
+    public void resetConversationDraft(ConversationIdentity conversationId, ActionCallback completion) {
+        conversationModule.resetConversationDraft(conversationId, completion);
+    }
+
+    @Override
+    public void clearUnreadCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        conversationModule.clearUnreadCount(chatType, targetId);
+    }
+
+    @Override
+    public void clearConversation(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        messageModule.clearConversation(chatType, targetId);
+    }
+
+    /**
+     * Goes to the message module's removeAllConversations, not the conversation module's method of
+     * the same name.
+     */
+    @Deprecated
+    private void clearMessages(int chatType, String targetId) {
+        messageModule.removeAllConversations(chatType, targetId);
+    }
+
+    /**
+     * Message data for the target is cleared first, then the conversation module clears its own
+     * state for the same target.
+     */
+    @Override
+    public void clearAll(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        messageModule.clearConversation(chatType, targetId);
+        conversationModule.clearAll(chatType, targetId);
+    }
+
+    @Override
+    public void removeAllConversations(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        conversationModule.removeAllConversations(chatType, targetId);
+    }
+
+    @Deprecated
+    @Override
+    public void archiveConversation(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        conversationModule.archiveConversation(chatType, targetId);
+    }
+
+    /**
+     * The log text says joinWatchingConversation although the call is joinVisit.
+     */
+    @Override
+    public void joinVisit(int chatType, String targetId, ResponseCallback<ConversationInfo> completion) {
+        Log2.info(TAG, "joinWatchingConversation >> %s %s", chatType, targetId);
+        conversationModule.joinVisit(chatType, targetId, completion);
+    }
+
+    @Override
+    public void quitVisit(int chatType, String targetId, ResponseCallback<ConversationInfo> completion) {
+        Log2.info(TAG, "quitWatchingConversation >> %s %s", chatType, targetId);
+        conversationModule.quitVisit(chatType, targetId, completion);
+    }
+
+    /**
+     * retainConversation here pairs with releaseConversation in closeConversation, so every open
+     * needs a matching close.
+     */
+    @Override
+    public void openConversation(ConversationIdentity conversationId) {
+        conversationModule.openConversation(conversationId);
+        messageModule.retainConversation(conversationId);
+        int chatType = conversationId.chatType;
+        String targetId = conversationId.targetId;
+        // The modules are updated before this check, so only the "chat_show" stat is skipped when
+        // chatType is 0 or targetId is empty.
+        if (chatType == 0 || TextUtils.isEmpty(targetId)) {
+            return;
+        }
+        // Sized for the two keys put below.
+        HashMap<String, String> map = new HashMap<>(2);
+        map.put("chat_type", String.valueOf(chatType));
+        map.put("target_id", targetId);
+        BizLogBuilder.forStat("chat_show").putMap(map).commitAd();
+    }
+
+    @Override
+    public void closeConversation(ConversationIdentity conversationId) {
+        conversationModule.closeConversation(conversationId);
+        messageModule.releaseConversation(conversationId);
+    }
+
+    @Override
+    public void markConversationRead(ConversationIdentity conversationId) {
+        conversationModule.markConversationRead(conversationId);
+    }
+
+    @Override
+    public void deleteConversation(ConversationIdentity conversationId) {
+        conversationModule.deleteConversation(conversationId);
+    }
+
+    @Override
+    public void setConversationState(ConversationIdentity conversationId, @ChatConstants.SetMode int mode, ActionCallback callback) {
+        conversationModule.setConversationState(conversationId, mode, callback);
+    }
+
+    @Override
+    public void resetConversationState(ConversationIdentity conversationId, @ChatConstants.ClearMode int mode, ActionCallback callback) {
+        conversationModule.resetConversationState(conversationId, mode, callback);
+    }
+
+    @Override
+    public void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+        conversationModule.applyExtra(conversationId, extra, mode, callback);
+    }
+
+    @Override
+    public void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+        conversationModule.removeExtra(conversationId, extra, mode, callback);
+    }
+
+    @Override
+    public ConversationInfo getCurrentConversation() {
+        return conversationModule.getCurrentConversation();
+    }
+
+    @Override
+    public int getUnreadTotal() {
+        return conversationModule.getUnreadTotal();
+    }
+
+    @Override
+    public int queryUnreadFlag(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        return conversationModule.queryUnreadFlag(chatType, targetId);
+    }
+
+    @Override
+    public void subscribeCounts(@af QueryCallback<Integer> callback) {
+        conversationModule.subscribeCounts(callback);
+    }
+
+    @Override
+    public void queryCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @af QueryCallback<Integer> callback) {
+        conversationModule.queryCount(chatType, targetId, callback);
+    }
+
+    @Deprecated
+    @Override
+    public void addConversationInfo(ConversationInfo conversationInfo) {
+        conversationModule.addConversationInfo(conversationInfo);
+    }
+
+    @Deprecated
+    @Override
+    public void mergeConversationInfo(ConversationInfo conversationInfo, MergeMode mode) {
+        conversationModule.mergeConversationInfo(conversationInfo, mode);
+    }
+
+    @Override
+    public void registerListener(ConversationListener listener) {
+        conversationModule.registerListener(listener);
+    }
+
+    @Override
+    public void unregisterListener(ConversationListener listener) {
+        conversationModule.unregisterListener(listener);
+    }
+
+    @Override
+    public void registerObserver(UnreadCountListener listener) {
+        conversationModule.registerObserver(listener);
+    }
+
+    @Override
+    public void unregisterObserver(UnreadCountListener listener) {
+        conversationModule.unregisterObserver(listener);
+    }
+
+    /**
+     * Only records a "shown_conversation" stat and stores nothing. cost_time assumes the event
+     * start time was taken from SystemClock.uptimeMillis. For example, start 1000 and now 1450
+     * gives "450".
+     */
+    @Override
+    public void saveSummary(ConversationEvent event) {
+        String id = event.getId();
+        long startTime = event.getStartTime();
+        BizLogBuilder.forStat("shown_conversation")
+                .put("k6", id)
+                .put("cost_time", String.valueOf(SystemClock.uptimeMillis() - startTime))
+                .commit();
+    }
+
+    @Override
+    public void sendMessage(MessageInfo message, MessageStatusListener listener) {
+        messageModule.sendMessage(message, listener);
+    }
+
+    @Override
+    public void sendMessageWithCallback(MessageInfo message, MessageStatusListener listener, MessageSendHandler callback) {
+        messageModule.sendMessageWithCallback(message, listener, callback);
+    }
+
+    @Override
+    public void revokeMessage(MessageInfo recall, MessageStatusListener listener) {
+        messageModule.revokeMessage(recall, listener);
+    }
+
+    @Override
+    public void revokeMessageWithCallback(MessageInfo recall, MessageStatusListener listener, MessageSendHandler callback) {
+        messageModule.revokeMessageWithCallback(recall, listener, callback);
+    }
+
+    @Override
+    public void updateMessages(@af List<MessageInfo> messages) {
+        messageModule.updateMessages(messages);
+    }
+
+    @Override
+    public void insertMessage(@af MessageInfo message) {
+        messageModule.insertMessage(message);
+    }
+
+    @Override
+    public void insertMessageWithCallback(@af MessageInfo message, MessageSendHandler callback) {
+        messageModule.insertMessageWithCallback(message, callback);
+    }
+
+    @Override
+    public void insertMessages(@af Collection<MessageInfo> messages) {
+        messageModule.insertMessages(messages);
+    }
+
+    @Override
+    public void insertMessagesMerged(Collection<MessageInfo> messages, MergeMode mergeMode) {
+        messageModule.insertMessagesMerged(messages, mergeMode);
+    }
+
+    @Override
+    public void removeMessages(@af List<MessageInfo> messages) {
+        messageModule.removeMessages(messages);
+    }
+
+    @Override
+    public void updateMessagesMerged(@af List<MessageInfo> batch, MergeMode mergeMode) {
+        messageModule.updateMessagesMerged(batch, mergeMode);
+    }
+
+    @Override
+    public void fetchMessages(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, @af QueryCallback<MessageList> callback) {
+        messageModule.fetchMessages(chatType, targetId, cursor, callback);
+    }
+
+    @Override
+    public void fetchMessageCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int mode, @af QueryCallback<MessageList> callback) {
+        messageModule.fetchMessageCount(chatType, targetId, cursor, mode, callback);
+    }
+
+    @Override
+    public void fetchMessagesAround(@af MessageList list, int mode, @af QueryCallback<MessageList> callback) {
+        messageModule.fetchMessagesAround(list, mode, callback);
+    }
+
+    @Override
+    public void fetchMessagePage(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int key, int size, @af QueryCallback<List<MessageInfo>> callback) {
+        messageModule.fetchMessagePage(chatType, targetId, cursor, key, size, callback);
+    }
+
+    @Override
+    public void fetchMessageResult(int chatType, String targetId, String mode, int cursor, int key, @af ResponseCallback<MessageList> callback) {
+        messageModule.fetchMessageResult(chatType, targetId, mode, cursor, key, callback);
+    }
+
+    @Override
+    public void fetchPagedMessages(int chatType, String targetId, int cursor, String key, int size, ResponseCallback<PageResult<MessageInfo>> callback) {
+        messageModule.fetchPagedMessages(chatType, targetId, cursor, key, size, callback);
+    }
+
+    @Override
+    public void queryLatestMessages(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
+                                    int from, int size,
+                                    @af QueryCallback<List<MessageInfo>> callback) {
+        messageModule.queryLatestMessages(chatType, targetId, from, size, callback);
+    }
+
+    @Override
+    public void fetchMessagesByKeys(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
+                                    String[] keys,
+                                    int cursor, int key,
+                                    @af QueryCallback<List<MessageInfo>> callback) {
+        messageModule.fetchMessagesByKeys(chatType, targetId, keys, cursor, key, callback);
+    }
+
+    @Override
+    public void fetchMessagesByKey(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
+                                   String key, int mode, int cursor,
+                                   @af QueryCallback<List<MessageInfo>> callback) {
+        messageModule.fetchMessagesByKey(chatType, targetId, key, mode, cursor, callback);
+    }
+
+    @Override
+    public void fetchMessagesByIds(int chatType, String targetId,
+                                   int start, int[] keys, int cursor, int key,
+                                   @af QueryCallback<List<MessageInfo>> callback) {
+        messageModule.fetchMessagesByIds(chatType, targetId, start, keys, cursor, key, callback);
+    }
+
+    // query message detail
+    @Override
+    public void queryMessageDetail(int chatType, String key,
+                                   @af QueryCallback<MessageInfo> callback) {
+        messageModule.queryMessageDetail(chatType, key, callback);
+    }
+
+    @Override
+    public void fetchMessagePair(String targetId, int chatType, String key, final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback) {
+        messageModule.fetchMessagePair(targetId, chatType, key, callback);
+    }
+
+    @Override
+    public void fetchRecalledMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> ids, ResponseCallback<RecallMessageResult> callback) {
+        messageModule.fetchRecalledMessages(chatType, ids, callback);
+    }
+
+    @Override
+    public void deleteConversationMessages(int chatType, String... keys) {
+        messageModule.deleteConversationMessages(chatType, keys);
+    }
+
+    @Override
+    public void markMessagesRead(List<MessageInfo> messages) {
+        messageModule.markMessagesRead(messages);
+    }
+
+    @Override
+    public void fetchTopicMessages(String type, int chatType, int cursor, ResponseCallback<TopicMessageDetail> callback) {
+        messageModule.fetchTopicMessages(type, chatType, cursor, callback);
+    }
+
+    @Override
+    public void fetchMessageRange(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int key) {
+        messageModule.fetchMessageRange(chatType, targetId, cursor, key);
+    }
+
+    @Override
+    public void dropMessages(@af List<MessageInfo> messages) {
+        messageModule.dropMessages(messages);
+    }
+
+    @Override
+    public void uploadMessage(@af String type,
+                              @af MessageInfo data,
+                              boolean sign,
+                              @af String path,
+                              @af String token,
+                              @af String endpoint,
+                              @ag ResponseCallback<String> callback) {
+        messageModule.uploadMessage(type, data, sign, path, token, endpoint, callback);
+    }
+
+    @Override
+    public void downloadMessage(@af String type,
+                                @af MessageInfo data,
+                                boolean sign,
+                                @af String path,
+                                @af String token,
+                                @af String endpoint,
+                                @ag ResponseCallback<String> callback) {
+        messageModule.downloadMessage(type, data, sign, path, token, endpoint, callback);
+    }
+
+    @Override
+    public long getSyncTime() {
+        return messageModule.getSyncTime();
+    }
+
+    @Override
+    public void queryMessageId(@af MessageInfo msg, @ag ResponseCallback<Long> callback) {
+        messageModule.queryMessageId(msg, callback);
+    }
+
+    @Override
+    public void fetchMessagesSince(String targetId, long msgId, @ag ResponseCallback<List<MessageInfo>> callback) {
+        messageModule.fetchMessagesSince(targetId, msgId, callback);
+    }
+
+    @Override
+    public void fetchRemoteMessage(String appUid, int chatType, String targetId, int limit,
+                                   long beginTime, String beginKey,
+                                   long endTime, long endId,
+                                   ResponseCallback<MessageList> callback) {
+        messageModule.fetchRemoteMessage(appUid, chatType, targetId, limit, beginTime, beginKey, endTime, endId, callback);
+    }
+
+    @Override
+    public void deleteMessageByKey(String appUid, int chatType, String targetId) {
+        messageModule.deleteMessageByKey(appUid, chatType, targetId);
+    }
+
+    @Override
+    public void addCallback(@af MessageListener callback) {
+        messageModule.addCallback(callback);
+    }
+
+    @Override
+    public void removeCallback(@af MessageListener callback) {
+        messageModule.removeCallback(callback);
+    }
+
+    @Override
+    public void addMessageStateListener(cn.gardero.im.core.message.MessageStateListener listener) {
+        messageModule.addMessageStateListener(listener);
+    }
+
+    @Override
+    public void removeMessageStateListener(cn.gardero.im.core.message.MessageStateListener callback) {
+        messageModule.removeMessageStateListener(callback);
+    }
+
+    /**
+     * Only records a "shown_message" stat and removes nothing from storage. k2 holds the elapsed
+     * uptime in milliseconds, and k3 holds whether the message was received.
+     */
+    @Override
+    public void removeMessage(MessageInfo message) {
+        Map<String, String> map = message.buildStatMap();
+        long costTime = 0;
+        // A start time of zero or less reports a cost of 0 rather than the full uptime.
+        if (message.getStartTime() > 0) {
+            costTime = SystemClock.uptimeMillis() - message.getStartTime();
+        }
+        BizLogBuilder.forStat("shown_message")
+                .put("module", "message")
+                .putMap(map)
+                .put("k2", "" + costTime)
+                .put("k3", message.isReceived())
+                .commit();
+    }
+
+    @Override
+    public void saveDraft(DraftInfo draft) {
+        draftModule.saveDraft(draft);
+    }
+
+    @Override
+    public void deleteDraft(DraftInfo draft) {
+        draftModule.deleteDraft(draft);
+    }
+
+    @Override
+    public void deleteDraftByTarget(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        draftModule.deleteDraftByTarget(chatType, targetId);
+    }
+
+    @Override
+    public void loadDraft(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @af QueryCallback<DraftInfo> callback) {
+        draftModule.loadDraft(chatType, targetId, callback);
+    }
+
+    /**
+     * The remaining methods hand work to the file uploader module.
+     */
+    @Override
+    public OssUploader2 getOssClient() {
+        return fileModule.getOssClient();
+    }
+
+    @Override
+    public String buildRemotePath(File file) {
+        return fileModule.buildRemotePath(file);
+    }
+
+    @Override
+    public void uploadMessageFile(MessageFileData data, FileTransferListener callback) {
+        fileModule.uploadMessageFile(data, callback);
+    }
+
+    @Override
+    public void uploadFile(File file, FileTransferListener callback) {
+        fileModule.uploadFile(file, callback);
+    }
+
+    @Override
+    public void uploadFile(File file, String extra, FileTransferListener callback) {
+        fileModule.uploadFile(file, extra, callback);
+    }
+
+    @Override
+    public void uploadFiles(List<File> files, FileTransferListener callback) {
+        fileModule.uploadFiles(files, callback);
+    }
+
+    @Override
+    public void uploadFiles(List<File> files, String extra, FileTransferListener callback) {
+        fileModule.uploadFiles(files, extra, callback);
+    }
+}

@@ -1,0 +1,187 @@
+package com.renlaro.app.libraries.channel;
+
+import android.text.TextUtils;
+
+import cn.gardero.im.core.conversation.ConversationChangeListener;
+import cn.gardero.im.core.entity.ChatType;
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.ConversationKeys;
+import cn.gardero.im.core.entity.DraftInfo;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Holds the in-memory draft cache, keyed by ConversationKeys, and writes changes through to
+ * storage. It is meant to be used from one executor thread only.
+ */
+public class DraftManager extends BaseChatModule implements ConversationChangeListener, KeyValueListener, DraftService {
+
+    private DraftModule module;
+
+    private AsyncDraftService storage;
+
+    // 聊天列表草稿缓存
+    private HashMap<String, DraftInfo> draftCache = new HashMap<>();
+
+    public DraftManager(DraftModule module, Channel executor) {
+        super(module.getSdkContext());
+
+        this.module = module;
+
+        storage = new AsyncDraftService(module.getSdkContext());
+
+        getConversationManager().addConversationListener(this);
+    }
+
+    /**
+     * Both arguments are ignored; any key-value change just drops the whole cache.
+     */
+    @Override
+    public void onKeyValue(String userId, String module) {
+        draftCache.clear();
+    }
+
+    @Override
+    public void onUnreadChanged(int chatType, String conversationId) {
+    }
+
+    @Override
+    public void onSummaryChanged(ConversationEvent event) {
+        loadDrafts(getConversationManager().getUserId(), new ResponseCallback<List<DraftInfo>>() {
+            @Override
+            public void onSuccess(List<DraftInfo> result) {
+                module.notifyDraftsLoaded(result);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+    }
+
+    @Override
+    public void onConversationAdded(ConversationInfo info) {
+        // Uses the login user id, while onSummaryChanged uses getUserId.
+        deleteDraft(getConversationManager().getLoginUserId(), info.getChatType(), info.getTargetId());
+    }
+
+    @Override
+    public void onConversationUpdated(ConversationInfo info) {
+
+    }
+
+    @Override
+    public void onConversationRemoved(ConversationInfo info) {
+
+    }
+
+    @Override
+    public void onUnreadReset(int chatType, String conversationId) {
+    }
+
+    @Override
+    public void loadDrafts(String appUid, final ResponseCallback<List<DraftInfo>> callback) {
+        storage.loadDrafts(appUid, new ResponseCallback<List<DraftInfo>>() {
+            @Override
+            public void onSuccess(List<DraftInfo> result) {
+                // The cache is replaced and not merged, so drafts held only in memory are lost if
+                // storage misses them.
+                draftCache.clear();
+                if (result != null && !result.isEmpty()) {
+                    for (DraftInfo d : result) {
+                        if (d != null) {
+                            String key = ConversationKeys.getKey(d);
+                            draftCache.put(key, d);
+                        }
+                    }
+                }
+
+                if (Log2.isLoggable(1)) {
+                    dumpDrafts();
+                }
+
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
+            }
+        });
+    }
+
+    /**
+     * Reads from the cache only; before the first loadDrafts this is always null. appUid is not
+     * used.
+     */
+    @Override
+    public void loadDraft(String appUid, @ChatType int chatType, String targetId, final ResponseCallback<DraftInfo> callback) {
+        String key = ConversationKeys.getKey(chatType, targetId);
+        final DraftInfo info = draftCache.get(key);
+        Log2.debug(TAG, "load draft: %s", info);
+        // The result is read now but delivered later, so it is the draft as it was at call time.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onSuccess(info);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void saveDraft(String appUid, DraftInfo draft) {
+        if (draft == null || TextUtils.isEmpty(draft.getTargetId())) {
+            Log2.warn(TAG, "invalid draft on handleSaveDraft(): %s", draft);
+            return;
+        }
+
+        // The timestamp is overwritten on the caller's object, which is then put in the cache
+        // as-is.
+        draft.setTimestamp(System.currentTimeMillis());
+
+        String key = ConversationKeys.getKey(draft);
+        draftCache.put(key, draft);
+
+        // Listeners are told before the storage write, so a failed write still shows as saved.
+        module.notifyDraftSaved(draft);
+
+        storage.saveDraft(appUid, draft);
+    }
+
+    @Override
+    public void deleteDraft(String appUid, @ChatType int chatType, String targetId) {
+        // A chat type of zero or less is treated as invalid.
+        if (chatType <= 0 || TextUtils.isEmpty(targetId)) {
+            Log2.warn(TAG, "invalid draft on handleDeleteDraft(): %s", targetId);
+            return;
+        }
+
+        String key = ConversationKeys.getKey(chatType, targetId);
+        DraftInfo remove = draftCache.remove(key);
+        // Storage is deleted only when the cache held the entry, so a draft that is stored but not
+        // cached stays in the table.
+        if (remove != null) {
+            DraftInfo draft = new DraftInfo();
+            draft.setTargetId(chatType, targetId);
+            module.notifyDraftDeleted(draft);
+
+            storage.deleteDraft(appUid, chatType, targetId);
+        } else {
+            Log2.warn(TAG, "draft to remove is missing on memory: %s", targetId);
+        }
+    }
+
+    private void dumpDrafts() {
+        Log2.verbose(TAG, "dump drafts ----------------------");
+        Collection<DraftInfo> drafts = draftCache.values();
+        for (DraftInfo draft : drafts) {
+            Log2.verbose(TAG, "    %s", draft);
+        }
+        Log2.verbose(TAG, "end of dump drafts ---------------");
+    }
+}

@@ -1,0 +1,14 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Build constants for the gamepad module; its version matches EngineBuildConfig.
+ */
+public final class GamePadBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.renlaro.gameplaypad";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 2211;
+  public static final String VERSION_NAME = "2.2.1.1";
+  public static final String BUILD_TIME = "201010180558";
+}

@@ -1,0 +1,227 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.im.group.ModifyGroupInfoType;
+import cn.gardero.im.group.SimpleGroupListener;
+import cn.gardero.im.group.UserConfig;
+import cn.gardero.im.model.GroupAnnouncement;
+import cn.gardero.im.model.GroupInfo;
+import cn.gardero.im.model.GroupMember;
+import cn.gardero.im.model.MemberParam;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 群组服务.
+ */
+public interface GroupService extends LifecycleModule {
+
+    /**
+     * 创建群.
+     *
+     * @param ownerId 群创建者
+     * @param title   群名称
+     * @param avatar  群头像
+     * @param mode    群模式
+     * @param members 群成员，可以添加基础成员信息，包括：成员 id、昵称、头像、备注、群内地位等
+     */
+    void createGroup2(long ownerId, String title, String avatar, int mode, List<MemberParam> members,
+                      ResultCallback6<Long> callback);
+
+    /**
+     * 申请入群.
+     *
+     * @param code   邀请码
+     * @param userId 邀请用户的 id
+     */
+    void applyJoinGroup(String code, int userId, boolean isSelf, ResultCallbackAdapter callback);
+
+    /**
+     * 加入群.
+     *
+     * @param code 邀请码
+     */
+    void joinGroup(String code, int userId, boolean isSelf, ResultCallbackAdapter callback);
+
+    /**
+     * 获取群信息.
+     *
+     * @param groupId      群 id
+     * @param forceRefresh 是否明确要求刷新
+     */
+    void getGroupInfo2(long groupId, boolean forceRefresh, ResultCallback6<GroupInfo> callback);
+
+    /**
+     * 搜索群信息.
+     *
+     * @param keyword 搜索关键字
+     */
+    void searchGroups(String keyword, ResultCallback6<List<GroupInfo>> callback);
+
+    /**
+     * 获取群管理员列表.
+     *
+     * @param forceRefresh 是否强制刷新（SDK 缓存数据）
+     */
+    void getAdmins(long groupId, boolean forceRefresh, ResultCallback6<List<GroupMember>> callback);
+
+    /**
+     * 获取当前用户自己创建的群和加入的群.
+     */
+    void getMyGroups(ResultCallback6<List<GroupInfo>> callback);
+
+    /**
+     * 获取被禁言成员的列表.
+     *
+     * @param forceRefresh 是否强制刷新（SDK 缓存数据）
+     */
+    void getMuteMembers(long groupId, boolean forceRefresh, ResultCallback6<List<GroupMember>> callback);
+
+    /**
+     * 分页获取群成员列表，每次最多查询{@code limit}个数据.
+     *
+     * @param offset 查询数据的偏移量
+     * @param limit  单次查询的数据数量
+     */
+    void getGroupMembers2(long groupId, int offset, int limit, ResultCallback6<List<GroupMember>> callback);
+
+    /**
+     * 获取指定群成员的信息.
+     *
+     * @param userId 群成员的用户 id
+     */
+    void getMemberInfo(long groupId, String userId, boolean forceRefresh, ResultCallback6<GroupMember> callback);
+
+    /**
+     * 获取群成员的群昵称.
+     *
+     * @param userId 群成员 id
+     */
+    String getGroupAlias(long group, String userId);
+
+    /**
+     * 修改群信息.
+     *
+     * @param type  修改的信息类型
+     * @param value 修改后的内容
+     */
+    void modifyGroupInfo(long groupId, ModifyGroupInfoType type, String value, ResultCallbackAdapter callback);
+
+    /**
+     * 获取群公告.
+     */
+    void getAnnouncements(long groupId, ResultCallback6<List<GroupAnnouncement>> callback);
+
+    /**
+     * 修改群设置.
+     *
+     * @param params 设置参数
+     */
+    void updateGroupSettings(long groupId, Map<String, Object> params, ResultCallbackAdapter callback);
+
+    /**
+     * 修改用户配置.
+     *
+     * @param key   配置 key
+     * @param value 配置 value
+     */
+    void setGroupAttribute(long groupId, String key, String value);
+
+    /**
+     * 获取邀请码.
+     */
+    void getInviteCode(long groupId, String userId, String groupName, ResultCallback6<String> callback);
+
+    /**
+     * 新建群公告.
+     *
+     * @param title         公告标题
+     * @param content       公告内容
+     * @param extraContent  公告媒体信息，包括图片、链接等
+     */
+    void updateAnnouncement(long groupId, String title, String content, String extraContent,
+                            ResultCallbackAdapter callback);
+
+    /**
+     * 邀请群成员.
+     */
+    void inviteMembers(long groupId, int invitedUids, List<String> key, ResultCallbackAdapter callback);
+
+    /**
+     * 更新群成员信息（头像、昵称、备注、群内地位等）.
+     *
+     * @param members 群成员更新列表
+     */
+    void updateMemberParams(long groupId, List<MemberParam> members, ResultCallbackAdapter callback);
+
+    /**
+     * 移除群成员.
+     *
+     * @param participants 用户列表
+     */
+    void removeMembers(long groupId, List<String> participants, ResultCallbackAdapter callback);
+
+    /**
+     * 设置群成员的禁言选项.
+     *
+     * @param all    是否全员禁言
+     * @param userId 指定成员的 id
+     */
+    void setMute(long groupId, boolean all, String userId, ResultCallbackAdapter callback);
+
+    /**
+     * 修改群标题.
+     *
+     * @param title 最新的群标题
+     */
+    void setGroupTitle(long groupId, String title, ResultCallbackAdapter callback);
+
+    /**
+     * 更新群自定义字段.
+     *
+     * @param extra 群自定义扩展字段
+     */
+    void updateGroupExtra(long groupId, Map<String, Object> extra, ResultCallbackAdapter callback);
+
+    /**
+     * 解散群.
+     */
+    void dismissGroup2(long groupId, ResultCallbackAdapter callback);
+
+    /**
+     * 离开群.
+     */
+    void leaveGroup(long groupId, ResultCallbackAdapter callback);
+
+    /**
+     * 踢出群成员.
+     */
+    void kickMember(long groupId, String userId, ResultCallbackAdapter callback);
+
+    /**
+     * 添加群管理员.
+     *
+     * @param userIds 新增的管理员列表
+     */
+    void addAdmins(long groupId, List<String> userIds, ResultCallbackAdapter callback);
+
+    /**
+     * 添加或删除群管理员.
+     *
+     * @param add    是否是增加群管理
+     * @param uids   群管理对应的成员 id 列表
+     * @param billId 操作 id
+     */
+    void setGroupAdmins(long groupId, boolean add, List<String> uids, int billId, ResultCallbackAdapter callback);
+
+    /**
+     * 获取用户配置.
+     */
+    void getUserConfigs(ResultCallback6<List<UserConfig>> callback);
+
+    /** 注册监听器. */
+    void addGroupListener(SimpleGroupListener listener);
+
+    /** 取消监听器. */
+    void removeGroupListener(SimpleGroupListener listener);
+}

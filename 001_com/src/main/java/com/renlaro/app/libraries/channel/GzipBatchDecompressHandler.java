@@ -1,0 +1,22 @@
+package com.renlaro.app.libraries.channel;
+
+import java.io.IOException;
+import java.util.Collection;
+
+public class GzipBatchDecompressHandler extends AbstractHandler<Collection<Packet2>, Collection<Packet2>> {
+    @Override
+    public Collection<Packet2> handle(ChannelChain chain, Collection<Packet2> packets) {
+        for (Packet2 packet : packets) {
+            if (packet.isRetained()) {
+                try {
+                    byte[] raw = GzipUtils.decompress(packet.getBody());
+                    packet.setBody(raw);
+                } catch (IOException e) {
+                    LogUtils2.warn("Pipeline >> compression", "GZIP Uncompress with error");
+                    LogUtils2.warn("Pipeline >> compression", e);
+                }
+            }
+        }
+        return packets;
+    }
+}

@@ -1,0 +1,21 @@
+package com.renlaro.app.libraries.channel;
+
+import java.io.IOException;
+
+public class GzipCompressPacketHandler extends AbstractHandler<Packet2, Packet2> {
+
+    @Override
+    public Packet2 handle(ChannelChain chain, Packet2 packet) {
+        try {
+            byte[] compressed = GzipUtils.compress(packet.getBody());
+            packet.setRetained(true);
+            packet.setBody(compressed);
+        } catch (IOException e) {
+            packet.setRetained(false);
+            LogUtils2.warn("Pipeline >> compression", "GZIP CompressType with error");
+            LogUtils2.warn("Pipeline >> compression", e);
+        }
+
+        return packet;
+    }
+}

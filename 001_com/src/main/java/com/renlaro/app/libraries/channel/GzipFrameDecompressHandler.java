@@ -1,0 +1,22 @@
+package com.renlaro.app.libraries.channel;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class GzipFrameDecompressHandler extends AbstractHandler<Collection<byte[]>, Collection<byte[]>> {
+    @Override
+    public Collection<byte[]> handle(ChannelChain chain, Collection<byte[]> frames) {
+        Collection<byte[]> decompressed = new ArrayList<byte[]>(frames.size());
+        for (byte[] input : frames) {
+            try {
+                byte[] output = GzipUtils.decompress(input);
+                decompressed.add(output);
+            } catch (IOException e) {
+                LogUtils2.warn("Pipeline >> compression", "GZIP Uncompress with error");
+                LogUtils2.warn("Pipeline >> compression", e);
+            }
+        }
+        return decompressed;
+    }
+}

@@ -1,0 +1,11 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Non-instantiable holder.
+ */
+public final class HelperUtils {
+
+    private HelperUtils() {
+    }
+
+}

@@ -1,0 +1,143 @@
+package com.renlaro.app.libraries.channel;
+
+import android.content.Context;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * Item适配器,用作Adapter，如果需要Header/Footer等更专业的RecyclerView.Adapter,请使用{@link ReplyAdapter}
+ *
+ * @see ReplyAdapter
+ */
+public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapter.model.e {
+
+    private Context context;
+    private cn.gardero.hradapter.model.c<D> model;
+    private LayoutInflater inflater;
+    private cn.gardero.hradapter.viewholder.c<D> holderFactory;
+    private cn.gardero.hradapter.viewholder.c.d<D> typeResolver;
+
+    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model) {
+        this(context, model, new cn.gardero.hradapter.viewholder.c<D>());
+    }
+
+    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @NonNull cn.gardero.hradapter.viewholder.c<D> holderFactory) {
+        this.context = context;
+        this.model = model;
+        this.model.registerObserver(this);
+        inflater = LayoutInflater.from(this.context);
+
+        this.holderFactory = holderFactory;
+        typeResolver = this.holderFactory.b();
+    }
+
+    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls) {
+        this(context, model, layoutId, holderCls, null);
+    }
+
+    public <L> HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls, L listener) {
+        this(context, model);
+        holderFactory.a(0, layoutId, holderCls, listener);
+    }
+
+    public LayoutInflater getInflater() {
+        return inflater;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public cn.gardero.hradapter.model.c<D> getModel() {
+        return model;
+    }
+
+    @Override
+    public int getCount() {
+        return this.model.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.model.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return this.holderFactory.a().size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return this.typeResolver.convert(this.model, position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        cn.gardero.hradapter.viewholder.a<D> holder;
+        if (convertView == null) {
+            holder = createViewHolder(parent, getItemViewType(position));
+            convertView = holder.itemView;
+            convertView.setTag(holder);
+        } else {
+            holder = (cn.gardero.hradapter.viewholder.a<D>) convertView.getTag();
+        }
+        bindViewHolder(holder, position);
+        return convertView;
+    }
+
+    public cn.gardero.hradapter.viewholder.a<D> createViewHolder(ViewGroup parent, int viewType) {
+        return this.holderFactory.a(parent, viewType);
+    }
+
+    public void bindViewHolder(cn.gardero.hradapter.viewholder.a<D> holder, int position) {
+        holder.a(getModel(), position);
+    }
+
+    //==============================================================================================
+    //========================================[数据变更通知真正UI变化]================================
+    //==============================================================================================
+
+    @Override
+    public void d() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void a(int positionStart, int itemCount) {
+        d();
+    }
+
+    @Override
+    public void a(int positionStart, int itemCount, Object payload) {
+        d();
+    }
+
+    @Override
+    public void b(int positionStart, int itemCount) {
+        d();
+    }
+
+    @Override
+    public void c(int positionStart, int itemCount) {
+        d();
+    }
+
+    @Override
+    public void a(int fromPosition, int toPosition, int itemCount) {
+        d();
+    }
+}

@@ -1,0 +1,24 @@
+package com.renlaro.app.libraries.channel;
+
+import android.os.Bundle;
+
+import com.renlaro.app.cloudgame.R;
+
+public class LaunchTimeoutDialog extends BaseChannelDialog {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.cg_layout_dialog_launch_timeout;
+    }
+
+
+    /**
+     * Only the layout differs, so both buttons keep the base behaviour of simply closing.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+    }
+}

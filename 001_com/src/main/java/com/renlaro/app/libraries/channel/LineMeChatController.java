@@ -1,0 +1,85 @@
+package com.renlaro.app.libraries.channel;
+
+import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
+
+public class LineMeChatController implements ILineMeView, ChattingStateDialog2.ChattingDialogListener {
+
+    private static final String LOG_TAG = "LineMe-ChattingDialog-%s";
+
+    private ChattingStateDialog2 chattingDialog;
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void close() {
+        hideFloatWindow();
+    }
+
+    @Override
+    public void onStateChanged(LineState oldState, LineState state) {
+        if (oldState == LineState.CHATTING && state != LineState.CHATTING) {
+            // 离开聊天状态时兜底关闭窗口
+            hideFloatWindow();
+        }
+    }
+
+    @Override
+    public void update(int value) {
+    }
+
+    public void showFloatWindow() {
+        if (chattingDialog != null) {
+            chattingDialog.dismiss();
+        }
+
+        chattingDialog = new ChattingStateDialog2(AppContext.getInstance().getAppContext(), this);
+        chattingDialog.show();
+
+        chattingDialog.bindChat(ServiceLocator.getLinemeService().getChatUserId(), ServiceLocator.getLinemeService().getMicMuteState(), ServiceLocator.getLinemeService().getFriendMuteState());
+
+        log("展示聊天计时悬浮窗");
+
+        BackgroundExecutor.removeCallbacks(updateTask);
+        BackgroundExecutor.post(updateTask);
+    }
+
+    private final Runnable updateTask = new Runnable() {
+        @Override
+        public void run() {
+            // 弹窗显示期间每秒更新一次通话时长
+            ChattingStateDialog2 dialog = chattingDialog;
+            if (dialog != null && dialog.isShowing()) {
+                dialog.setStatusText(TimeUtils.formatClockDuration(ServiceLocator.getLinemeService().getDuration()));
+
+                BackgroundExecutor.postDelayed(1000L, this);
+            }
+        }
+    };
+
+    public void hideFloatWindow() {
+        log("关闭聊天计时悬浮窗");
+
+        BackgroundExecutor.removeCallbacks(updateTask);
+
+        if (chattingDialog != null) {
+            chattingDialog.dismiss();
+            chattingDialog = null;
+        }
+    }
+
+    @Override
+    public void onClose() {
+        hideFloatWindow();
+    }
+
+    @Override
+    public void onEndCall() {
+        ServiceLocator.getLinemeService().endCall();
+    }
+
+    private void log(String staus) {
+        LogFacade.infoObject(LOG_TAG, staus);
+    }
+}

@@ -1,0 +1,35 @@
+package com.renlaro.app.libraries.channel;
+
+import android.util.Log;
+
+/**
+ * Logging is gated on the static ChannelConfig3.logEnabled, which is false until a config enables
+ * it.
+ */
+public class Logger4 {
+
+    public static void debug(String tag, String message) {
+        if (ChannelConfig3.logEnabled) {
+            Log.d(tag, message);
+        }
+    }
+
+    public static void info(String tag, String message) {
+        if (ChannelConfig3.logEnabled) {
+            Log.i(tag, message);
+        }
+    }
+
+    public static void warn(String tag, String message) {
+        if (ChannelConfig3.logEnabled) {
+            Log.w(tag, message);
+        }
+    }
+
+
+    public static void error(String tag, String message) {
+        if (ChannelConfig3.logEnabled) {
+            Log.e(tag, message);
+        }
+    }
+}

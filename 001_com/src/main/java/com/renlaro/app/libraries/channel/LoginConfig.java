@@ -1,0 +1,369 @@
+package com.renlaro.app.libraries.channel;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.aa;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.gardero.accountsdk.app.callback.AccountCallback;
+import cn.gardero.accountsdk.app.callback.AuthCallback;
+import cn.gardero.accountsdk.app.callback.ChangeCallback;
+import cn.gardero.accountsdk.app.callback.CloseCallback;
+import cn.gardero.accountsdk.app.callback.ExitCallback;
+import com.renlaro.app.libraries.channel.LoginCallback;
+import cn.gardero.accountsdk.app.callback.PayCallback;
+import cn.gardero.accountsdk.app.callback.RealNameCallback;
+import cn.gardero.accountsdk.app.callback.SessionCallback;
+import cn.gardero.accountsdk.app.callback.ShareCallback;
+import cn.gardero.accountsdk.app.callback.StatCallback;
+
+/**
+ * Holds everything the login flow reads: context, callbacks, product identifiers and UI options.
+ * Instances are only meant to be filled through Builder; there are getters but almost no setters.
+ */
+public class LoginConfig {
+
+    private Context context;
+
+    private LoginCallback loginCallback;
+
+    private StatCallback statCallback;
+
+    private SessionCallback sessionCallback;
+
+    private ShareCallback shareCallback;
+
+    private PayCallback payCallback;
+
+    private CloseCallback closeCallback;
+
+    private ExitCallback exitCallback;
+
+    private MockProvider uiConfig;
+
+    private AuthCallback authCallback;
+
+    private AccountCallback accountCallback;
+
+    private RealNameCallback realNameCallback;
+
+    /**
+     * productId, clientKey and channel start as empty strings, not null, so readers get "" when
+     * the Builder never set them. A later with... call passing null still stores null.
+     */
+    private String productId = "";
+
+    private String clientKey = "";
+
+    private String channel = "";
+
+    private String userAgent;
+
+    private boolean autoFinish;
+
+    /**
+     * Defaults to false; only withForceLogin turns it on.
+     */
+    private boolean forceLogin = false;
+
+    private boolean debugMode;
+
+    /**
+     * Starts empty and only grows through Builder.addLoginEntry. The getter returns this same
+     * list, so callers that modify it change the config.
+     */
+    private List<LoginEntry> loginEntries = new ArrayList<>();
+
+    /**
+     * Marked with the same annotation as withThemeRes's parameter. It stays 0 unless a theme is
+     * set.
+     */
+    @aa
+    private int themeRes;
+
+    private String extraParam;
+
+    public LoginCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public SessionCallback getSessionCallback() {
+        return sessionCallback;
+    }
+
+    public ShareCallback getShareCallback() {
+        return shareCallback;
+    }
+
+    public PayCallback getPayCallback() {
+        return payCallback;
+    }
+
+    public CloseCallback getCloseCallback() {
+        return closeCallback;
+    }
+
+    /**
+     * One of the few setters. The close callback can be swapped after build, and the same object
+     * seen by every holder changes.
+     */
+    public void setCloseCallback(CloseCallback closeCallback) {
+        this.closeCallback = closeCallback;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getClientKey() {
+        return clientKey;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public boolean isAutoFinish() {
+        return autoFinish;
+    }
+
+    public boolean isForceLogin() {
+        return forceLogin;
+    }
+
+    public void setAutoFinish(boolean autoFinish) {
+        this.autoFinish = autoFinish;
+    }
+
+    public List<LoginEntry> getLoginEntries() {
+        return loginEntries;
+    }
+
+    public AuthCallback getAuthCallback() {
+        return authCallback;
+    }
+
+    public StatCallback getStatCallback() {
+        return statCallback;
+    }
+
+    public ExitCallback getExitCallback() {
+        return exitCallback;
+    }
+
+    /**
+     * Like setCloseCallback, this replaces the exit callback on the shared built instance.
+     */
+    public void setExitCallback(ExitCallback exitCallback) {
+        this.exitCallback = exitCallback;
+    }
+
+    public RealNameCallback getRealNameCallback() {
+        return realNameCallback;
+    }
+
+    public AccountCallback getAccountCallback() {
+        return accountCallback;
+    }
+
+    public MockProvider getUiConfig() {
+        return uiConfig;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public ChangeCallback getChangeCallback() {
+        return changeCallback;
+    }
+
+    /**
+     * Declared here rather than with the other fields, but it is an ordinary field set only by
+     * withChangeCallback.
+     */
+    private ChangeCallback changeCallback;
+
+    public int getThemeRes() {
+        return themeRes;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public String getExtraParam() {
+        return extraParam;
+    }
+
+    /**
+     * Fills one LoginConfig in place. Every with... call writes straight into that object, and
+     * later calls to the same method overwrite earlier ones.
+     */
+    public static final class Builder {
+        private LoginConfig config;
+
+        /**
+         * built and validated are never assigned in this class, so both stay false. isBuilt
+         * therefore always returns false.
+         */
+        private boolean built;
+
+        private boolean validated;
+
+        /**
+         * The context is taken here, and withContext can replace it later.
+         */
+        public Builder(@NonNull Context ctx) {
+            this.config = new LoginConfig();
+            this.config.context = ctx;
+        }
+
+        public Builder withAuthCallback(AuthCallback authCallback) {
+            this.config.authCallback = authCallback;
+            return this;
+        }
+
+        public Builder withUiConfig(MockProvider uiConfig) {
+            config.uiConfig = uiConfig;
+            return this;
+        }
+
+        public Builder withExitCallback(ExitCallback exitCallback) {
+            config.exitCallback = exitCallback;
+            return this;
+        }
+
+        public Builder withDebugMode(boolean debugMode) {
+            config.debugMode = debugMode;
+            return this;
+        }
+
+        @NonNull
+        public Builder withLoginCallback(@NonNull LoginCallback loginCallback) {
+            this.config.loginCallback = loginCallback;
+            return this;
+        }
+
+        @NonNull
+        public Builder withContext(Context context) {
+            this.config.context = context;
+            return this;
+        }
+
+        @NonNull
+        public Builder withSessionCallback(SessionCallback sessionCallback) {
+            this.config.sessionCallback = sessionCallback;
+            return this;
+        }
+
+        @NonNull
+        public Builder withShareCallback(ShareCallback shareCallback) {
+            this.config.shareCallback = shareCallback;
+            return this;
+        }
+
+        @NonNull
+        public Builder withPayCallback(PayCallback payCallback) {
+            this.config.payCallback = payCallback;
+            return this;
+        }
+
+        @NonNull
+        public Builder withCloseCallback(CloseCallback closeCallback) {
+            this.config.closeCallback = closeCallback;
+            return this;
+        }
+
+        @NonNull
+        public Builder withAccountCallback(AccountCallback accountCallback) {
+            config.accountCallback = accountCallback;
+            return this;
+        }
+
+        @NonNull
+        public Builder withProductId(String productId) {
+            this.config.productId = productId;
+            return this;
+        }
+
+        @NonNull
+        public Builder withClientKey(String clientKey) {
+            this.config.clientKey = clientKey;
+            return this;
+        }
+
+        @NonNull
+        public Builder withChannel(String channel) {
+            this.config.channel = channel;
+            return this;
+        }
+
+        /**
+         * Returns the same instance each time, without copying or checking. Calling with... after
+         * build changes a config that has already been handed out.
+         */
+        public LoginConfig build() {
+            return this.config;
+        }
+
+        public Builder withAutoFinish(boolean autoFinish) {
+            this.config.autoFinish = autoFinish;
+            return this;
+        }
+
+        public Builder withForceLogin(boolean forceLogin) {
+            this.config.forceLogin = forceLogin;
+            return this;
+        }
+
+        /**
+         * Entries are kept in call order, and duplicates and null are accepted as given.
+         */
+        public Builder addLoginEntry(LoginEntry entry) {
+            this.config.loginEntries.add(entry);
+            return this;
+        }
+
+        public Builder withThemeRes(@aa int theme) {
+            this.config.themeRes = theme;
+            return this;
+        }
+
+        public Builder withStatCallback(StatCallback stat) {
+            config.statCallback = stat;
+            return this;
+        }
+
+        public Builder withRealNameCallback(RealNameCallback realNameCallback) {
+            config.realNameCallback = realNameCallback;
+            return this;
+        }
+
+        public Builder withChangeCallback(ChangeCallback nCallback) {
+            config.changeCallback = nCallback;
+            return this;
+        }
+
+        public boolean isBuilt() {
+            return built;
+        }
+
+        public Builder withExtraParam(String extraParam) {
+            config.extraParam = extraParam;
+            return this;
+        }
+
+        public Builder withUserAgent(String ua) {
+            config.userAgent = ua;
+            return this;
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.accountsdk.core.model.LoginInfo;
+
+/**
+ * Callbacks for the outcome of LoginManager.loginWithOptions.
+ */
+public interface LoginListener {
+
+    /**
+     * 登录的回调接口
+     * @param loginInfo 登录的用户基本信息
+     */
+    void onLoginSuccess2(LoginInfo loginInfo);
+
+    /**
+     * 登录错误时候的错误信息，这个错误用户不知，一般为采用到SDK集成的错误
+     * @param params 参数的报错信息
+     */
+    void onLoginError(String params);
+
+    /**
+     * 登录失败时候的回调
+     * @param title 失败的title
+     * @param message 失败的message
+     * @param code 失败的code
+     */
+    void onLoginFailed(String title, String message, int code);
+}

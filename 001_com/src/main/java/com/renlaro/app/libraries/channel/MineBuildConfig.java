@@ -1,0 +1,13 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Build constants for the mine module in release mode, with DEBUG off.
+ */
+public final class MineBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String PACKAGE_NAME = "com.renlaro.app.mine";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 2211;
+  public static final String VERSION_NAME = "2.2.1.1";
+}

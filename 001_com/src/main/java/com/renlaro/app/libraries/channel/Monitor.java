@@ -1,0 +1,7 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * 监控
+ */
+public class Monitor {
+}

@@ -1,0 +1,269 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.im.channel.ChannelConnector;
+import cn.gardero.im.channel.exception.ChannelException;
+
+import java.util.Objects;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+/**
+ * Driver built on the Paho async client. The client is reused across connect calls as long as the
+ * URI and client id stay the same.
+ */
+public class MqttDriver extends Connection implements MqttCallbackExtended {
+
+    public static final String EXTRA_CLIENT_ID = "cn.gardero.im.EXTRA_CLIENT_ID";
+    public static final String EXTRA_USERNAME = "cn.gardero.im.EXTRA_USERNAME";
+    public static final String EXTRA_KEYWORD = "cn.gardero.im.EXTRA_KEYWORD";
+    public static final String EXTRA_SSL_CA = "cn.gardero.im.EXTRA_SSL_CA";
+    private static final int KEEP_ALIVE_SECONDS = 30;
+    private static final int QOS = 1;
+    private static final long DISCONNECT_TIMEOUT_MS = 10000L;
+    private static final int CONNECT_TIMEOUT_SECONDS = 30;
+    private static final int MAX_INFLIGHT = 10;
+    private MqttAsyncClient client;
+    private String serverUri;
+    private String clientId;
+    private boolean disconnecting = false;
+
+    @Override
+    public void connect(ChannelConnector connector) {
+        // Route the MQTT client's logging through MqttLogger.
+        MqttLoggerFactory.setLogger(MqttLogger.class.getName());
+
+        String uri = connector.toAddress();
+        String newClientId = connector.getString(EXTRA_CLIENT_ID);
+
+        // A change of server URI or client id discards the cached client, so a new one is created.
+        if (!Objects.equals(serverUri, uri) || !Objects.equals(clientId, newClientId)) {
+            client = null;
+        }
+
+        if (client != null) {
+            // An existing, connected client only reports onStart again and does not reconnect.
+            if (client.isConnected()) {
+                ChannelLog.warn("ChannelIO >> Driver", "client is already connected!");
+                listener.onStart(this);
+                return;
+            }
+        } else {
+            ClientPersistence persistence = new ClientPersistence();
+            MqttAsyncClient newClient;
+            try {
+                newClient = new MqttAsyncClient(uri, newClientId, persistence);
+            } catch (MqttException e) {
+                listener.onDownstreamError(this, 1, toChannelException(e));
+                return;
+            }
+            newClient.setCallback(this);
+            this.client = newClient;
+            this.serverUri = uri;
+            this.clientId = newClientId;
+        }
+
+        String username = connector.getString(EXTRA_USERNAME);
+        String password = connector.getString(EXTRA_KEYWORD);
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.b(false);
+        options.a(false);
+        options.c(KEEP_ALIVE_SECONDS);
+        options.setUserName(username);
+        // A missing EXTRA_KEYWORD throws a NullPointerException here, before any connect attempt.
+        options.setPassword(password.toCharArray());
+        options.a(CONNECT_TIMEOUT_SECONDS);
+        options.b(MAX_INFLIGHT);
+        options.d(4);
+
+        if ("ssl".equalsIgnoreCase(connector.getScheme())) {
+            String caPath = connector.getString(EXTRA_SSL_CA);
+            Object factory = new SslSocketFactoryBuilder().setPemCertificate(caPath).build();
+            if (factory instanceof ChannelException) {
+                // An SSL setup failure is reported as error 6, but the connect still goes ahead
+                // without the custom socket factory.
+                listener.onDownstreamError(this, 6, (ChannelException) factory);
+            } else if (factory instanceof SSLSocketFactory) {
+                options.setSocketFactory((SSLSocketFactory) factory);
+            }
+        }
+
+        try {
+            ChannelLog.info("ChannelIO >> Driver", "ready to connect %s, clientId: %s, username: %s, password: %s",
+                uri, newClientId, username, "******");
+            // Reset before connecting, so a later connection loss counts as unexpected (status 3)
+            // until start() sets it again.
+            disconnecting = false;
+            client.connect(options, null, new IMqttActionListener() {
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable throwable) {
+                    ChannelException exception = toChannelException(throwable, 402);
+                    listener.onDownstreamError(MqttDriver.this, 1, exception);
+                    // A failed connect drops the client, so the next connect builds a fresh one.
+                    client = null;
+                }
+
+                @Override
+                public void onSuccess(IMqttToken iMqttToken) {
+                    // ignore
+                }
+
+            });
+        } catch (MqttException e) {
+            ChannelLog.warn("ChannelIO >> Driver", "Error on connect MqttClient.");
+            ChannelLog.warn("ChannelIO >> Driver", e);
+            listener.onDownstreamError(this, 1, toChannelException(e));
+            client = null;
+        }
+    }
+
+    @Override
+    public void onReceive(ConnectionInfo packet) {
+        if (client == null) {
+            ChannelLog.warn("ChannelIO >> Driver", "Please init MqttClient first.");
+            listener.onDownstreamError(this, 4, null);
+            return;
+        }
+        // Throws a ClassCastException if the packet is not an MqttPacket; the upstream encoder is
+        // expected to produce one.
+        MqttPacket pair = (MqttPacket) packet;
+        MqttMessage message = pair.getMqttMessage();
+        // Outgoing messages are always sent at QoS 1 and are never retained.
+        message.b(QOS);
+        message.a(false);
+        String topic = pair.getTopic();
+
+        try {
+            client.publish(topic, message);
+        } catch (MqttException e) {
+            ChannelLog.warn("ChannelIO >> Driver", "Error on publish message: %s", pair);
+            ChannelLog.warn("ChannelIO >> Driver", e);
+            listener.onDownstreamError(this, 4, toChannelException(e));
+        }
+    }
+
+    @Override
+    public void start() {
+        if (client == null) {
+            ChannelLog.warn("ChannelIO >> Driver", "Please init MqttClient first.");
+            return;
+        }
+        if (!client.isConnected()) {
+            ChannelLog.warn("ChannelIO >> Driver", "The MqttClient has NOT been connected yet.");
+            return;
+        }
+        try {
+            // Set before disconnect, so the resulting connectionLost reports status 0 instead of
+            // 3.
+            disconnecting = true;
+            client.disconnect(DISCONNECT_TIMEOUT_MS, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken iMqttToken) {
+                    ChannelLog.debug("ChannelIO >> Driver", "Success on disconnect MqttClient.");
+                }
+
+                @Override
+                public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
+                    ChannelLog.warn("ChannelIO >> Driver", "Error on disconnect MqttClient.");
+                }
+            });
+        } catch (MqttException e) {
+            ChannelLog.warn("ChannelIO >> Driver", "Exception on disconnect MqttClient.");
+        } finally {
+            // Listeners are told of the stop right away, without waiting for the asynchronous
+            // disconnect to finish.
+            this.listener.onUpstreamError(this, 0, null);
+            this.listener.onStop(this);
+            client = null;
+        }
+    }
+
+    @Override
+    public ChannelChain.Builder configureUpstream(ChannelChain.Builder builder) {
+        return builder.addHandlerLast("packer", new MqttPublishEncoder()).addHandlerLast("channel-write", new PacketSink(this));
+    }
+
+    @Override
+    public ChannelChain.Builder configureDownstream(ChannelChain.Builder builder) {
+        return builder.addHandlerLast("parser", new MqttInboundParser()).addHandlerLast("single",
+            new PacketToCollectionHandler());
+    }
+
+    @Override
+    public void connectComplete(boolean reconnect, String serverURI) {
+        ChannelLog.info("ChannelIO >> Driver", "connect complete: reconnect: %b, uri: %s", reconnect, serverURI);
+        listener.onStart(this);
+    }
+
+    @Override
+    public void connectionLost(Throwable throwable) {
+        ChannelLog.warn("ChannelIO >> Driver", "connect lost: reconnect, uri: %s", serverUri);
+        if (throwable != null) {
+            ChannelLog.warn("ChannelIO >> Driver", throwable);
+        }
+        // Status 0 means a requested disconnect, and status 3 means an unexpected loss.
+        int status = disconnecting ? 0 : 3;
+        ChannelException exception = toChannelException(throwable, 403);
+        listener.onUpstreamError(this, status, exception);
+    }
+
+    @Override
+    public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
+        MqttPacket packet = new MqttPacket(topic, mqttMessage);
+        ChannelLog.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.g(),
+            topic, packet);
+        listener.onPacket(this, packet);
+    }
+
+    @Override
+    public void deliveryComplete(IMqttDeliveryToken token) {
+        // Only publish acks are forwarded, as MqttAckPacket, for the parser to turn into ack
+        // packets.
+        WireMessage wireMessage = token.getResponse();
+        if (wireMessage instanceof PubAck) {
+            PubAck message = (PubAck) wireMessage;
+            MqttAckPacket ack = new MqttAckPacket(message);
+            listener.onPacket(this, ack);
+        }
+        ChannelLog.debug("ChannelIO >> Driver", "delivery complete, msgId: %d", token.getMessageId());
+    }
+
+    public static ChannelException toChannelException(MqttException e) {
+        if (e != null) {
+            String message = e.getMessage();
+            // A reason code of 0 with a cause means the failure came from below MQTT, so the
+            // message names the cause instead.
+            if (e.getReasonCode() == 0 && e.getCause() != null) {
+                Throwable cause = e.getCause();
+                message = "MQTT client: " + cause.getClass().getSimpleName() + ": " + cause.getMessage();
+            }
+            return new ChannelException(e.getReasonCode(), message, e);
+        } else {
+            // Code 599 is used for a null exception.
+            return new ChannelException(599, "unknown error");
+        }
+    }
+
+    /**
+     * MQTT exceptions keep their own reason code; other throwables take the given status.
+     */
+    public static ChannelException toChannelException(Throwable e, int status) {
+        if (e instanceof MqttException) {
+            return toChannelException((MqttException) e);
+        } else if (e != null) {
+            return new ChannelException(status, e.getMessage(), e);
+        } else {
+            return new ChannelException(status, "unknown error");
+        }
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.renlaro.app.libraries.channel;
+
+import android.text.TextUtils;
+
+import cn.gardero.accountsdk.base.taskpool.TaskMode;
+import cn.gardero.accountsdk.library.network.common.UpdateSubKeyFailException;
+import cn.gardero.accountsdk.library.network.common.b;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class NetworkConfigurator {
+
+    public static void applyNetworkConfig(NetworkConfig config) {
+        b.a(config.getFutureProvider());
+        b.a(config.getParamInterceptor());
+        b.a(config.getDnsFetcher());
+        b.a(config.getMockProvider());
+        b.a(config.isEnabled());
+
+        cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK, new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    RsaKeyUpdater.getInstance().prepareSubKey();
+                } catch (UpdateSubKeyFailException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * 当配置信息更新后，需要重新解析一次新的域名
+     */
+    public static void applyDnsConfig(RouteConfig routeConfig) {
+        LogUtils.info("BG-NETWORK", "获取到新的配置，要预解析route里的域名的ip");
+        if (routeConfig == null || b.d() == null || routeConfig.getRoutes() == null) {
+            return;
+        }
+        Set<String> hostSet = new HashSet<>();
+        for (RouteConfig.Route r : routeConfig.getRoutes()) {
+            String host = cn.gardero.accountsdk.base.util.s.b(r.getUrl());
+            if (!TextUtils.isEmpty(host)) {
+                hostSet.add(host);
+            }
+        }
+        Map<String, List<String>> dnsMap = new HashMap<>();
+        for (String host : hostSet) {
+            dnsMap.put(host, b.d().preResolve(host));
+        }
+        b.a(dnsMap);
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Sends stored statistics.
+ */
+public interface PerfUploader {
+    public void upload();
+}

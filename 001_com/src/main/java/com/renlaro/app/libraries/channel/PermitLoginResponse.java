@@ -1,0 +1,15 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.accountsdk.base.iface.format.Expose;
+import cn.gardero.accountsdk.base.iface.format.SerializedName;
+
+/**
+ * A login response with an added permitType field. permitType is 0 if the server omits it.
+ */
+public class PermitLoginResponse extends LoginResponse {
+
+    @Expose
+    @SerializedName(a = "permitType")
+    public int permitType;
+
+}

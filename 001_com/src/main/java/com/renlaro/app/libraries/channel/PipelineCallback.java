@@ -1,0 +1,17 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.im.channel.exception.ChannelException;
+
+import java.util.Collection;
+
+public interface PipelineCallback {
+
+    void onSuccess(ChannelMessage message);
+
+    void onFailure(ChannelMessage message, ChannelException e);
+
+    void onReceive(ChannelMessage message, Collection<Packet2> set);
+
+    void onError(ChannelMessage message, ChannelException e);
+
+}

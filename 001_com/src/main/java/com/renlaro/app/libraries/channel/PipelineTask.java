@@ -1,0 +1,52 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.im.channel.exception.ChannelException;
+
+public class PipelineTask implements Runnable {
+    private static final String TAG = "Pipeline";
+    private ChannelManager2 engine;
+    private ChannelMessage request;
+
+    PipelineTask(ChannelManager2 engine, ChannelMessage request) {
+        this.engine = engine;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        if (request == null) {
+            LogUtils2.warn(TAG, "request is null!");
+            return;
+        }
+
+        if (engine == null || !engine.isRunning()) {
+            LogUtils2.warn(TAG, "engine is not working now!!");
+            return;
+        }
+
+        ChannelChain chain = engine.obtainWorkerChain(request);
+        if (chain != null) {
+            engine.onInitMessage(request);
+            try {
+                chain.runHandler(request);
+            } catch (ChannelException e) {
+                e.setHandlerName(request.getTag());
+                LogUtils2.warn(TAG, "Channel exception on pipeline, state: %s, handler: %s",
+                    ChannelMessage.statusName(request.getStatus()), request.getTag());
+                LogUtils2.warn(TAG, e);
+
+                engine.onError(request, e);
+                chain.abort();
+            } catch (Exception e) {
+                LogUtils2.warn(TAG, "Unexpected channel exception on pipeline, state: %s, handler: %s",
+                    ChannelMessage.statusName(request.getStatus()), request.getTag());
+                LogUtils2.warn(TAG, e);
+
+                ChannelException ce = new ChannelException(e);
+                ce.setHandlerName(request.getTag());
+                engine.onError(request, ce);
+                chain.abort();
+            }
+        }
+    }
+}

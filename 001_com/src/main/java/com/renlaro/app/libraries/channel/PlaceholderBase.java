@@ -1,0 +1,8 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Empty type with no members.
+ */
+public class PlaceholderBase {
+
+}

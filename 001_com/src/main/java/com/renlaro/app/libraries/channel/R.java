@@ -1,0 +1,14 @@
+package com.renlaro.app.libraries.channel;
+
+public final class R {
+
+    private R() {}
+
+    public final static class string {
+
+        private string() {}
+
+        public final static int app_name = 2131624004;
+
+    }
+}

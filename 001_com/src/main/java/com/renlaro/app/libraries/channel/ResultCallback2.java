@@ -1,0 +1,11 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Callback that receives either a result or an error code with a message.
+ */
+public interface ResultCallback2<T> {
+
+    void onSuccess(T data);
+
+    void onError(int code, String message);
+}

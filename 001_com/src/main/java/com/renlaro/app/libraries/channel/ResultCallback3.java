@@ -1,0 +1,17 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * HTTP请求异步回调.
+ */
+public interface ResultCallback3<R> {
+
+    /**
+     * 请求成功的回调.
+     */
+    void onSuccess(R r);
+
+    /**
+     * 请求失败的回调.
+     */
+    void onFailure(R r, Throwable t);
+}

@@ -1,0 +1,11 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Answer actions for an incoming call notification.
+ */
+public interface RingListener {
+
+    void onAccept();
+
+    void onReject();
+}

@@ -1,0 +1,7 @@
+package com.renlaro.app.libraries.channel;
+
+public interface RingNotificationListener {
+    void onAccept();
+
+    void onReject();
+}

@@ -1,0 +1,188 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * 提供跟底座交互的Service
+ */
+public class ServiceLocator {
+
+    /**
+     * Static service registry, filled in by setters at startup. Every getter returns null until
+     * its setter has run, and a later set replaces the earlier value.
+     */
+    private static com.renlaro.app.businessbase.modelapi.lineme.LineMeController linemeService;
+
+    private static com.renlaro.app.businessbase.modelapi.cloudgame.CloudGameController cloudGameService;
+
+    private static com.renlaro.app.businessbase.modelapi.room.RoomService roomService;
+
+    private static InfoService infoService;
+
+    private static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback appUpdateService;
+
+    private static AccountService accountService;
+
+    private static LoginService loginService;
+
+    private static BlacklistServiceApi payService;
+
+    private static UserService userService;
+
+    private static GameService gameService;
+
+    private static com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine voiceChatService;
+
+    private static com.renlaro.app.businessbase.modelapi.volume.VolumeController volumeService;
+
+    /**
+     * The deviceService field holds a CommandListener; callers must use the type shown here,
+     * whatever the name suggests.
+     */
+    private static CommandListener deviceService;
+
+    private static MediaService mediaService;
+
+    /**
+     * No lazy creation: the getter returns exactly what was last set, or null.
+     */
+    public static com.renlaro.app.businessbase.modelapi.lineme.LineMeController getLinemeService() {
+        return linemeService;
+    }
+
+    public static void setLinemeService(com.renlaro.app.businessbase.modelapi.lineme.LineMeController linemeService) {
+        ServiceLocator.linemeService = linemeService;
+    }
+
+    public static com.renlaro.app.businessbase.modelapi.cloudgame.CloudGameController getCloudGameService() {
+        return cloudGameService;
+    }
+
+    public static void setCloudGameService(com.renlaro.app.businessbase.modelapi.cloudgame.CloudGameController cloudGameService) {
+        ServiceLocator.cloudGameService = cloudGameService;
+    }
+
+    /**
+     * getRoomService and setRoomService are placed apart in the file but read and write the same
+     * field.
+     */
+    public static com.renlaro.app.businessbase.modelapi.room.RoomService getRoomService() {
+        return roomService;
+    }
+
+    /**
+     * The app update callback can be replaced at any time by calling this again.
+     */
+    public static void setAppUpdateService(com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback appUpdateService) {
+        ServiceLocator.appUpdateService = appUpdateService;
+    }
+
+    public static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback getAppUpdateService() {
+        return appUpdateService;
+    }
+
+    public static InfoService getInfoService() {
+        return infoService;
+    }
+
+    public static void setInfoService(InfoService infoService) {
+        ServiceLocator.infoService = infoService;
+    }
+
+    public static void setRoomService(com.renlaro.app.businessbase.modelapi.room.RoomService roomService) {
+        ServiceLocator.roomService = roomService;
+    }
+
+    /**
+     * Marked non-null, but nothing here checks the argument.
+     */
+    public static void setAccountService(@android.support.annotation.af AccountService accountService) {
+        ServiceLocator.accountService = accountService;
+    }
+
+    public static AccountService getAccountService() {
+        return accountService;
+    }
+
+    /**
+     * The payService field and its getter and setter use the BlacklistServiceApi type.
+     */
+    public static void setPayService(BlacklistServiceApi payService) {
+        ServiceLocator.payService = payService;
+    }
+
+    /**
+     * Marked non-null, but the getter returns null until setPayService has run.
+     */
+    @android.support.annotation.af
+    public static BlacklistServiceApi getPayService() {
+        // No fallback is provided, so callers depend on startup order.
+        return payService;
+    }
+
+    /**
+     * The voice engine, stored by reference; a second call replaces it.
+     */
+    public static void setVoiceChatService(com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine voiceChatService) {
+        ServiceLocator.voiceChatService = voiceChatService;
+    }
+
+    public static com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine getVoiceChatService() {
+        return voiceChatService;
+    }
+
+    public static UserService getUserService() {
+        return userService;
+    }
+
+    public static void setUserService(UserService userService) {
+        ServiceLocator.userService = userService;
+    }
+
+    public static com.renlaro.app.businessbase.modelapi.volume.VolumeController getVolumeService() {
+        return volumeService;
+    }
+
+    public static void setVolumeService(com.renlaro.app.businessbase.modelapi.volume.VolumeController volumeService) {
+        ServiceLocator.volumeService = volumeService;
+    }
+
+    public static GameService getGameService() {
+        return gameService;
+    }
+
+    public static void setGameService(GameService gameService) {
+        ServiceLocator.gameService = gameService;
+    }
+
+    /**
+     * The stored CommandListener is returned as-is by getDeviceService.
+     */
+    public static void setDeviceService(CommandListener deviceService) {
+        ServiceLocator.deviceService = deviceService;
+    }
+
+    public static CommandListener getDeviceService() {
+        return deviceService;
+    }
+
+    public static LoginService getLoginService() {
+        return loginService;
+    }
+
+    /**
+     * Login is registered separately from accountService, so the two can be set independently.
+     */
+    public static void setLoginService(LoginService loginService) {
+        ServiceLocator.loginService = loginService;
+    }
+
+    public static MediaService getMediaService() {
+        return mediaService;
+    }
+
+    /**
+     * The same pattern as the other setters: there is no thread guard, and the last write wins.
+     */
+    public static void setMediaService(MediaService mediaService) {
+        ServiceLocator.mediaService = mediaService;
+    }
+}

@@ -1,0 +1,28 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * isUnencrypted reports whether the database file itself is plain, which decides field-level
+ * encryption.
+ */
+public interface SqlDatabaseHelper {
+
+    boolean isUnencrypted();
+
+    SqlDatabase getWritableDatabase();
+
+    SqlDatabase getReadableDatabase();
+
+    /**
+     * Old and new versions are equal unless an upgrade ran during this open.
+     */
+    int getOldVersion();
+
+    int getNewVersion();
+
+    void onCreate2(SqlDatabase db);
+
+    void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion);
+
+    void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion);
+
+}

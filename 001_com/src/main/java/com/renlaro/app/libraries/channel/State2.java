@@ -1,0 +1,43 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * 状态抽象类
+ */
+public abstract class State2 {
+
+    private String mName;
+
+    public String getName() {
+        return mName;
+    }
+
+    /**
+     * The name is fixed at construction and is only used as the state's label in state machine
+     * logs.
+     */
+    public State2(String name) {
+        mName = name;
+    }
+
+    /**
+     * Called when a state is entered.
+     */
+    protected void onEnter() {
+    }
+
+    /**
+     * Called when a state is exited.
+     */
+    protected void onExit() {
+    }
+
+    /**
+     * 是否处理该消息
+     *
+     * @param what 消息类型
+     * @param obj  参数
+     * @return true表示消息已被处理，false表示消息未被处理
+     */
+    protected abstract boolean processMessage(int what, Object obj);
+
+}

@@ -1,0 +1,17 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.accountsdk.base.iface.format.Expose;
+import cn.gardero.accountsdk.base.iface.format.SerializedName;
+
+/**
+ * Adds the nickname and avatar from the external account. Both are null when not sent.
+ */
+public class ThirdPartyLoginResponse extends LoginResponse {
+    @Expose
+    @SerializedName(a = "thirdNickName")
+    public String thirdNickName;
+
+    @Expose
+    @SerializedName(a = "thirdAvatarUrl")
+    public String thirdAvatarUrl;
+}

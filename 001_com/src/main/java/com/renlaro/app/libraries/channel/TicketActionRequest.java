@@ -1,0 +1,28 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.gardero.accountsdk.base.iface.format.Expose;
+import cn.gardero.accountsdk.base.iface.format.SerializedName;
+
+/**
+ * Sends a service ticket together with an action code, plus the datagram and source held by the
+ * superclass.
+ */
+public class TicketActionRequest extends DatagramMessage {
+
+    @Expose
+    @SerializedName(a = "serviceTicket")
+    private String serviceTicket;
+
+    @Expose
+    @SerializedName(a = "action")
+    private int action;
+
+    /**
+     * The ticket is serialized under the key serviceTicket.
+     */
+    public TicketActionRequest(String ticket, int action, String datagram, String from) {
+        super(datagram, from);
+        this.serviceTicket = ticket;
+        this.action = action;
+    }
+}

@@ -1,0 +1,13 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Build constants for the user module, fixed to a release, non-debug build.
+ */
+public final class UserBuildConfig {
+  public static final String APPLICATION_ID = "com.renlaro.app.user";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 2211;
+  public static final String VERSION_NAME = "2.2.1.1";
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,11 @@
+package com.renlaro.app.libraries.channel;
+
+public final class Utils2 {
+
+    /**
+     * Cannot be instantiated.
+     */
+    private Utils2() {
+
+    }
+}

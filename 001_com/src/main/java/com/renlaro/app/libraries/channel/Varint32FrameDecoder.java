@@ -1,0 +1,38 @@
+package com.renlaro.app.libraries.channel;
+
+import java.nio.ByteBuffer;
+import java.util.Collection;
+import java.util.Collections;
+
+public abstract class Varint32FrameDecoder extends AbstractHandler<ByteBuffer, Collection<byte[]>> {
+    @Override
+    public Collection<byte[]> handle(ChannelChain chain, ByteBuffer buf) {
+        buf.mark();
+        int length = readLength(buf);
+        if (length <= 0) {
+            LogUtils2.warn("Pipeline", "Varint32FrameDecoder >> wrong frame length, abort.");
+            chain.abort();
+            return null;
+        } else if (buf.remaining() < length) {
+            LogUtils2.debug("Pipeline", "Varint32FrameDecoder >> not enough remained bytes, stashed." +
+                    "require: %d, remaining: %d", length, buf.remaining());
+            buf.reset();
+            byte[] stashed = new byte[buf.remaining()];
+            buf.get(stashed);
+            chain.setPayload(stashed);
+            return null;
+        }
+
+        byte[] frame = new byte[length];
+        buf.get(frame);
+        if (buf.hasRemaining()) {
+            LogUtils2.debug("Pipeline", "Varint32FrameDecoder >> remaining: %d Bytes, post received packet.",
+                    buf.remaining());
+            chain.getParent().dispatchReceived(ByteArrayPacket.fromBuffer(buf));
+        }
+
+        return Collections.singleton(frame);
+    }
+
+    protected abstract int readLength(ByteBuffer buf);
+}

@@ -1,0 +1,5 @@
+package com.renlaro.app.libraries.channel;
+
+public final class VideoPlayerUtils {
+    private VideoPlayerUtils() {}
+}

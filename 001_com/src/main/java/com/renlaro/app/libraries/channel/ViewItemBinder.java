@@ -1,0 +1,8 @@
+package com.renlaro.app.libraries.channel;
+
+import android.view.View;
+
+public interface ViewItemBinder<D> {
+
+    void bind(View view, cn.gardero.hradapter.model.c list, int position, D data);
+}

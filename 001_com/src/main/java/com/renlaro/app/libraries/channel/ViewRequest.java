@@ -1,0 +1,21 @@
+package com.renlaro.app.libraries.channel;
+
+import cn.belrador.genericframework.ui.e;
+
+/**
+ * Request naming a view object; always synchronous because setAsync is never called.
+ */
+public class ViewRequest extends BaseRequest {
+    public String name = null;
+    public e view = null;
+
+    public ViewRequest(String name, e view) {
+        this.name = name;
+        this.view = view;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlaro.app.libraries.channelsdk;
+
+public final class R {
+    private R() {
+
+    }
+}

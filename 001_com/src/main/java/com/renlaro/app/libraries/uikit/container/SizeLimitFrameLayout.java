@@ -1,0 +1,86 @@
+package com.renlaro.app.libraries.uikit.container;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.renlaro.app.libraries.uikit.ResourceIds;
+
+/**
+ * 支持最大大小限制的FrameLayout
+ */
+public class SizeLimitFrameLayout extends FrameLayout {
+
+    private int maxWidth;
+    private int maxHeight;
+
+    public SizeLimitFrameLayout(Context context) {
+        super(context);
+        readAttributes(context, null, 0);
+    }
+
+    public SizeLimitFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs, 0);
+    }
+
+    public SizeLimitFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readAttributes(context, attrs, defStyleAttr);
+    }
+
+    public SizeLimitFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        readAttributes(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * A missing attribute set or a missing attribute leaves the limit at 0, and 0 means no limit.
+     */
+    private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
+        int maxWidth = 0;
+        int maxHeight = 0;
+        if (attrs != null) {
+            final TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.SizeLimit,
+                defStyleAttr, 0);
+            if (array != null) {
+                maxWidth = array.getDimensionPixelOffset(ResourceIds.Styleables.SizeLimit_maxWidth, 0);
+                maxHeight = array.getDimensionPixelOffset(ResourceIds.Styleables.SizeLimit_maxHeight, 0);
+                array.recycle();
+            }
+        }
+
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The first pass measures with the parent's specs to learn the natural size.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+
+        boolean needContinue = false;
+
+        // Example: with maxHeight 200 and a measured height of 350, the layout is measured again
+        // at exactly 200.
+        if (maxWidth > 0 && width > maxWidth) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
+            needContinue = true;
+        }
+
+        if (maxHeight > 0 && height > maxHeight) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
+            needContinue = true;
+        }
+
+        if (needContinue) {
+            // The second pass runs only when a limit was exceeded; a side within its limit keeps
+            // the original spec from the parent.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+}

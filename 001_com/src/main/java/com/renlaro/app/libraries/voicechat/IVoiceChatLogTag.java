@@ -1,0 +1,5 @@
+package com.renlaro.app.libraries.voicechat;
+
+public interface IVoiceChatLogTag {
+    String TAG = "VoiceChat-%s";
+}

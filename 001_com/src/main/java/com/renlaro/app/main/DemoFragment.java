@@ -1,0 +1,66 @@
+package com.renlaro.app.main;
+
+import cn.gardero.hradapter.model.TypedItem;
+import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
+
+import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
+import com.renlaro.app.libraries.channel.PagedDataSource;
+import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List page built on a fixed local data source with a single item view type.
+ */
+public class DemoFragment extends TemplateListFragment {
+
+    @Override
+    protected PagedDataSource createModel() {
+        return createDataSource();
+    }
+
+    protected DemoDataSource createDataSource() {
+        return new DemoDataSource();
+    }
+
+    @Override
+    protected void onToolbarReady() {
+        toolbar.setMainMode();
+    }
+
+    @Override
+    protected void initRecyclerView() {
+        super.initRecyclerView();
+        MultiTypeHolderFactory factory = new MultiTypeHolderFactory();
+        // View type 0 must match the type TypedItem.wrapList gives the items.
+        factory.register(0, DemoViewHolder.LAYOUT_ID, DemoViewHolder.class);
+        // Adapter starts empty; loadData fills it.
+        listHelper = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
+        recyclerView.setAdapter(listHelper);
+    }
+
+    @Override
+    protected void loadData() {
+        DemoDataSource dataSource = (DemoDataSource) getModel();
+        // Only the first page is loaded; failures are ignored and leave the list as it was.
+        dataSource.loadFirstPage(true, new PageCallback<List<TypedItem>, Void>() {
+            @Override
+            public void onSuccess(List<TypedItem> data, Void extraData) {
+                listHelper.setData(data);
+            }
+
+            @Override
+            public void onFailure(String errorCode, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    protected boolean onRefresh() {
+        // Returning false declines pull-to-refresh handling.
+        return false;
+    }
+}

@@ -1,0 +1,166 @@
+package com.renlaro.app.mine.ui.sub;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.gardero.hradapter.model.TypedItem;
+import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
+
+import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
+import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
+import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
+import com.renlaro.app.libraries.channel.BundleUtils;
+import com.renlaro.app.libraries.channel.PagedDataSource;
+import com.renlaro.app.libraries.channel.R;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
+import com.renlaro.app.libraries.channel.UserFollowPager;
+import com.renlaro.app.libraries.channel.UserFollowPresenter;
+import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
+import com.renlaro.app.libraries.uikit.ptr.PtrHandler;
+import com.renlaro.app.mine.model.entity.UserFollowInfo;
+import com.renlaro.app.mine.ui.viewholder.FansAndFollowViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List page for one user's fans or follows; listType and targetUserId come from the "type" and
+ * "target_userId" extras read in onAttach.
+ */
+public class FansAndFollowChildListFragment extends TemplateListFragment implements FollowListView {
+
+    private int listType;
+    private long targetUserId;
+    private UserFollowPresenter followPresenter;
+
+    @Override
+    protected int isClickAllowed() {
+        return R.layout.cg_fragment_layout_childlist;
+    }
+
+    @Override
+    protected void initPtrHeader() {
+        super.initPtrHeader();
+        ptrFrameLayout.setPtrHandler(new PtrHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                // 强制刷新
+                setState(true, true);
+            }
+        });
+    }
+
+    @Override
+    public void registerTags() {
+        super.registerTags();
+    }
+
+    @Override
+    protected PagedDataSource unregisterTags() {
+        // Each call builds a new pager from the current listType and targetUserId, so onAttach
+        // must have run before this is called.
+        return new UserFollowPager(listType, targetUserId);
+    }
+
+    @Override
+    protected void initRecyclerView() {
+        super.initRecyclerView();
+        MultiTypeHolderFactory factory = new MultiTypeHolderFactory();
+        factory.register(0, FansAndFollowViewHolder.LAYOUT_ID, FansAndFollowViewHolder.class);
+        listHelper = new ReplyAdapter(getContext(), new ArrayList(), factory);
+        recyclerView.setAdapter(listHelper);
+        // A load-more request resets the footer to idle, then asks the presenter for a
+        // non-refreshing page.
+        loadMoreView = LoadMoreView.createWithTips(listHelper, new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                showIdle();
+                setState(false, false);
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        showLoading();
+        setState(true, true);
+    }
+
+    @Override
+    public void setState(boolean refresh, boolean isRefresh) {
+        // The pull-to-refresh header is closed before the request starts, so it never waits for
+        // the presenter's result.
+        ptrFrameLayout.refreshComplete();
+        followPresenter.loadData(refresh);
+    }
+
+    @Override
+    public void onListLoaded(List<TypedItem<UserFollowInfo.FollowInfo>> data) {
+        // An empty or null first page shows the empty state instead of adding nothing, so the list
+        // is never left blank under a spinner.
+        if (data == null || data.size() == 0) {
+            showEmpty();
+            return;
+        }
+        hideLoading();
+        listHelper.addAllItems(data);
+    }
+
+    @Override
+    public void onMoreLoaded(List<TypedItem<UserFollowInfo.FollowInfo>> data) {
+        // An empty or null follow-up page marks the end of the list; otherwise the page goes to
+        // listHelper.setData.
+        if (data == null || data.size() == 0) {
+            showNoMore();
+        } else {
+            listHelper.setData(data);
+            showContent();
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void showMessage(String code, String message) {
+        // Code "0" is treated as "nothing more to load", not as a failure; both branches stop the
+        // refresh header first.
+        if ("0".equals(code)) {
+            ptrFrameLayout.refreshComplete();
+            showNoMore();
+        } else {
+            //提示加载失败
+            ptrFrameLayout.refreshComplete();
+            showErrorView("", message, 0);
+        }
+    }
+
+    @Override
+    public void showDialog(String code, String message) {
+        showLoadMoreError();
+    }
+
+    @Override
+    public void showEmpty() {
+        showEmptyState();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle extras = getExtras();
+        listType = BundleUtils.getInt(extras, "type");
+        // The user id is read as an int and widened to long, so ids above the int range cannot
+        // come through this extra.
+        targetUserId = BundleUtils.getInt(extras, "target_userId");
+
+        // The presenter is created here and destroyed in onDetach, so it lives only while the
+        // fragment is attached.
+        followPresenter = new UserFollowPresenter(listType, getAnnotatedTags());
+        followPresenter.notifyView(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        followPresenter.destroy();
+    }
+}

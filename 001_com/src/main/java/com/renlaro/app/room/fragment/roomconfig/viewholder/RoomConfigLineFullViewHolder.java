@@ -1,0 +1,20 @@
+package com.renlaro.app.room.fragment.roomconfig.viewholder;
+
+import android.view.View;
+
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
+
+import com.renlaro.app.room.AppResources;
+
+/**
+ * Divider row; its layout is vh_room_config_line, paired with the opposite class name to
+ * RoomConfigLineViewHolder.
+ */
+public class RoomConfigLineFullViewHolder extends BaseViewHolder<String> {
+
+    public static final int layoutRes = AppResources.layout.vh_room_config_line;
+
+    public RoomConfigLineFullViewHolder(View itemView) {
+        super(itemView);
+    }
+}

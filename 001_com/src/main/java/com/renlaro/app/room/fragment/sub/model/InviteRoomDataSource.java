@@ -1,0 +1,117 @@
+package com.renlaro.app.room.fragment.sub.model;
+
+import cn.gardero.hradapter.model.g;
+import cn.gardero.hradapter.model.h;
+import cn.gardero.netadapter.protocal.model.PageInfo;
+
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetErrorCode;
+import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedDataSource;
+import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages through shared (invite) rooms for one room id.
+ */
+public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> {
+
+    private final PageInfo pageInfo;
+    private long roomId;
+
+    public InviteRoomDataSource(long roomId) {
+        this.pageInfo = new PageInfo();
+        this.roomId = roomId;
+    }
+
+    @Override
+    public void loadFirst(boolean refresh, final PageCallback<List<h>, PageInfo> callback) {
+        // Each first load restarts paging so a refresh does not continue from an old page index.
+        pageInfo.resetPage();
+        fetchSharePage(pageInfo.firstPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+            @Override
+            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+                InviteRoomDataSource.this.pageInfo.update(pageInfo);
+                // A null page info from the server means no further pages; nextPage -1 makes
+                // hasNext false.
+                if (pageInfo == null) {
+                    InviteRoomDataSource.this.pageInfo.nextPage = -1;
+                }
+                List<h> retList;
+                // Callers always get a non-null list.
+                if (null == typedEntries) {  // 为空处理
+                    retList = new ArrayList<>();
+                } else {
+                    retList = typedEntries;
+                }
+                callback.onSuccess(retList, InviteRoomDataSource.this.pageInfo);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                callback.onFailure(s, s1);
+            }
+        });
+    }
+
+    @Override
+    public void loadNext(final PageCallback<List<h>, PageInfo> callback) {
+        fetchSharePage(pageInfo.nextPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+            @Override
+            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+                InviteRoomDataSource.this.pageInfo.update(pageInfo);
+                if (pageInfo == null) {
+                    InviteRoomDataSource.this.pageInfo.nextPage = -1;
+                }
+                List<h> retList;
+                if (null == typedEntries) {  // 为空处理
+                    retList = new ArrayList<>();
+                } else {
+                    retList = typedEntries;
+                }
+                callback.onSuccess(retList, InviteRoomDataSource.this.pageInfo);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                callback.onFailure(s, s1);
+            }
+        });
+    }
+
+    @Override
+    public boolean hasNext() {
+        return pageInfo.hasNext();
+    }
+
+    protected void fetchSharePage(final int pageIndex, int pageSize, final PageCallback<List<h>, PageInfo> callback) {
+        RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
+            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
+            @Override
+            public void onSuccess(RoomOpenPageResult<InviteRoomInfo> result) {
+                // An empty or missing list is reported as a failure with the UNKNOWN error code,
+                // not as an empty success.
+                if (null != result && result.getList() != null && !result.getList().isEmpty()) {
+                    List<h> items = new ArrayList<>();
+                    // Every invite room is wrapped with item type 0.
+                    items.addAll(g.a(result.getList(), 0));
+                    callback.onSuccess(items, result.getPage());
+
+                } else {
+                    EmptyResponse2.NetError error = NetErrorCode.UNKNOWN;
+                    callback.onFailure(error.getCode(), error.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
+            }
+        });
+    }
+}

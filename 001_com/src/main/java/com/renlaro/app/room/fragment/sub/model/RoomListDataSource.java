@@ -1,0 +1,201 @@
+package com.renlaro.app.room.fragment.sub.model;
+
+import cn.gardero.hradapter.model.g;
+import cn.gardero.hradapter.model.h;
+import cn.gardero.netadapter.protocal.model.PageInfo;
+
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedDataSource;
+import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ValueCallback2;
+import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
+import com.renlaro.app.room.fragment.sub.pojo.OpenRoomInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Combines invite rooms and open rooms into one paged list; paging state follows the open-room
+ * endpoint only.
+ */
+public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
+
+    private final PageInfo pageInfo;
+    private long roomId;
+    private String gameName;
+
+    public RoomListDataSource(long roomId, String gameName) {
+        this.pageInfo = new PageInfo();
+        this.roomId = roomId;
+        this.gameName = gameName;
+    }
+
+    @Override
+    public void loadFirst(boolean refresh, final PageCallback<List<h>, PageInfo> callback) {
+        // Each first load restarts paging so a refresh does not continue from an old page index.
+        pageInfo.resetPage();
+        fetchPage(pageInfo.firstPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+            @Override
+            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+                RoomListDataSource.this.pageInfo.update(pageInfo);
+                // A null page info means no further pages; nextPage -1 makes hasNext false.
+                if (pageInfo == null) {
+                    RoomListDataSource.this.pageInfo.nextPage = -1;
+                }
+                List<h> retList;
+                if (null == typedEntries) {  // 为空处理
+                    retList = new ArrayList<>();
+                } else {
+                    retList = typedEntries;
+                }
+                callback.onSuccess(retList, RoomListDataSource.this.pageInfo);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                callback.onFailure(s, s1);
+            }
+        });
+    }
+
+    @Override
+    public void loadNext(final PageCallback<List<h>, PageInfo> callback) {
+        fetchPage(pageInfo.nextPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+            @Override
+            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+                RoomListDataSource.this.pageInfo.update(pageInfo);
+                if (pageInfo == null) {
+                    RoomListDataSource.this.pageInfo.nextPage = -1;
+                }
+                List<h> retList;
+                if (null == typedEntries) {  // 为空处理
+                    retList = new ArrayList<>();
+                } else {
+                    retList = typedEntries;
+                }
+                callback.onSuccess(retList, RoomListDataSource.this.pageInfo);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                callback.onFailure(s, s1);
+            }
+        });
+    }
+
+    @Override
+    public boolean hasNext() {
+        return pageInfo.hasNext();
+    }
+
+    protected void fetchPage(final int pageIndex, int pageSize, final PageCallback<List<h>, PageInfo> callback) {
+        // Invite rooms are added before open rooms, so on page 1 the invite row stays at the top.
+        final List<h> rooms = new ArrayList<>();
+        // 取邀请房间
+        fetchPageRooms(pageIndex, pageSize, new ValueCallback2<List<h>>() {
+            @Override
+            public void onResult(List<h> value) {
+                // 添加第一页数据信息
+                if (null != value && value.size() > 0) {
+                    rooms.addAll(value);
+                }
+
+                // 获取公共房间
+                fetchOpenRooms(pageIndex, pageSize, new PageCallback<List<h>, PageInfo>() {
+                    @Override
+                    public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+                        if (null != typedEntries && typedEntries.size() > 0) {
+                            rooms.addAll(typedEntries);
+                        }
+                        callback.onSuccess(rooms, pageInfo);
+                    }
+
+                    @Override
+                    public void onFailure(String s, String s1) {
+                        // A failed open-room request still returns the collected invite rooms,
+                        // with a fresh PageInfo, as a success.
+                        callback.onSuccess(rooms, new PageInfo());
+                    }
+                });
+            }
+        });
+    }
+
+    private void fetchPageRooms(final int pageIndex, int pageSize
+        , final ValueCallback2<List<h>> callback) {
+
+        final List<h> rooms = new ArrayList<>();
+
+        // Only page 1 carries an invite room; later pages skip the share-room request entirely.
+        if (pageIndex == 1) {  // 第一页需要增加邀请房间
+            fetchShareRooms(pageIndex, pageSize, new ValueCallback2<List<h>>() {
+                @Override
+                public void onResult(List<h> value) {
+                    if (null != value && value.size() > 0) {
+                        rooms.addAll(value);
+                    }
+                    callback.onResult(rooms);
+                }
+            });
+        } else {
+            callback.onResult(rooms);
+        }
+    }
+
+    // 分页获取公共房间
+    private void fetchOpenRooms(final int pageIndex, int pageSize, final PageCallback<List<h>, PageInfo> callback) {
+        RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listOpenRoom")
+            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<OpenRoomInfo>>() {
+            @Override
+            public void onSuccess(RoomOpenPageResult<OpenRoomInfo> result) {
+                if (null != result && result.getList() != null && !result.getList().isEmpty()) {
+
+                    // Open rooms use item type 2; the count header uses type 1 and is inserted at
+                    // index 0 on the first page only.
+                    List<h> items = g.b(result.getList(), 2);
+                    if (pageIndex == 1) {
+                        // For example, a count of 12 yields the header text 当前公开房间数：12.
+                        items.add(0, g.a(String.format("当前公开房间数：%d", result.getCount()), 1));
+                    }
+                    callback.onSuccess(items, result.getPage());
+
+                } else {
+                    // An empty open-room page succeeds with nextPage -1 so load-more stops instead
+                    // of reporting an error.
+                    PageInfo pageInfo = new PageInfo();
+                    pageInfo.nextPage = -1;
+                    callback.onSuccess(new ArrayList<h>(), pageInfo);
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
+            }
+        });
+    }
+
+    private void fetchShareRooms(final int pageIndex, int pageSize, final ValueCallback2<List<h>> callback) {
+        final List<h> rooms = new ArrayList<>();
+        RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
+            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
+            @Override
+            public void onSuccess(RoomOpenPageResult<InviteRoomInfo> result) {
+                if (null != result && result.getList() != null && !result.getList().isEmpty()) {
+                    // Only the first shared room is shown, as item type 0.
+                    rooms.add(g.a(result.getList().get(0), 0));
+                }
+                callback.onResult(rooms);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                // A share-room failure still yields an empty list so the open-room request
+                // proceeds.
+                callback.onResult(rooms);
+            }
+        });
+    }
+}

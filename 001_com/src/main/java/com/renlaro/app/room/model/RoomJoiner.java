@@ -1,0 +1,179 @@
+package com.renlaro.app.room.model;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.belrador.genericframework.basic.IResultListener;
+
+import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
+import com.renlaro.app.libraries.base.navigation.Navigation;
+import com.renlaro.app.libraries.channel.NetConfig;
+import com.renlaro.app.libraries.channel.PageRoutes;
+import com.renlaro.app.libraries.channel.AccountManager;
+import com.renlaro.app.libraries.channel.ActivityStack;
+import com.renlaro.app.libraries.channel.Logger;
+import com.renlaro.app.libraries.channel.BundleUtil;
+import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.libraries.channel.ToastUtil;
+import com.renlaro.app.libraries.channel.DataCallback;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.NetCallback;
+import com.renlaro.app.libraries.channel.NetRequest;
+import com.renlaro.app.model.game.Game;
+import com.renlaro.app.room.RoomManager;
+import com.renlaro.app.room.pojo.RoomBuild;
+import com.renlaro.app.room.pojo.RoomDetail;
+
+public class RoomJoiner {
+
+
+
+    public static final int DEFAULT_POSITION_COUNT = 4;
+    public static final int DEFAULT_LIVE_TYPE = 2;
+
+    /**
+     * 创建房间，如果 gameId 不大于零则先跳转选择游戏
+     */
+    public void enterRoom(int gameId, String gameName, ResultCallback<Bundle> callback) {
+        if (gameId <= 0) {
+            Navigation.navigate(PageRoutes.GAME_PICKER.createRequest().setResultListener(new IResultListener() {
+                @Override
+                public void onResult(Bundle bundle) {
+                    Game game = (Game) BundleUtil.getParcelable(bundle, "game");
+                    if (game != null && game.gameId > 0) {
+                        openRoom((int) game.gameId, game.gameName, callback);
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(0, "");
+                        }
+                    }
+                }
+            }));
+        } else {
+            openRoom(gameId, gameName, callback);
+        }
+    }
+
+    private void openRoom(int gameId, String gameName, ResultCallback<Bundle> callback) {
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
+        if (topActivity == null || topActivity.isFinishing()) {
+            return;
+        }
+        final LoadingDialog dialog = new LoadingDialog(topActivity);
+        dialog.show();
+        buildDefaultRoom(gameId, gameName, new DataCallback<RoomBuild>() {
+            @Override
+            public void onResult(RoomBuild build) {
+                RoomManager.getInstance().createRoom(build, new ResultCallback<RoomDetail>() {
+
+                    @Override
+                    public void onSuccess(RoomDetail roomDetail) {
+                        dialog.dismiss();
+                        if (roomDetail != null) {
+                            if (callback != null) {
+                                Bundle bundle = new BundleBuilder()
+                                        .put("gameName", roomDetail.getGameName())
+                                        .put("gameIcon", roomDetail.getGameIconUrl())
+                                        .put("gameId", roomDetail.getGameId())
+                                        .put("roomId", roomDetail.getRoomId())
+                                        .put("gamePositionTotalNumber", roomDetail.getPositionNum())
+                                        .put("auto_game_position", roomDetail.roomInfo.autoGamePosition)
+                                        .build();
+                                callback.onSuccess(bundle);
+                            }
+                            RoomManager.getInstance().enterRoom(roomDetail.getRoomId(), roomDetail);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        dialog.dismiss();
+                        ToastUtil.show(String.format("", message));
+                        openRoomConfig(build, callback);
+
+                    }
+                });
+            }
+        });
+    }
+
+
+
+
+    private void openRoomConfig(RoomBuild roomBuild, ResultCallback<Bundle> callback) {
+        Navigation.navigate(PageRoutes.ROOM_SETTINGS.createRequest()
+                .setResultListener(new IResultListener() {
+                            @Override
+                            public void onResult(Bundle bundle) {
+                                if (bundle != null) {
+                                    if (callback != null) {
+                                        RoomBuild roomConfig = (RoomBuild) BundleUtil.getParcelable(bundle, "roomConfig");
+                                        Bundle roomBundle = new BundleBuilder()
+                                                .put("gameName", roomConfig.gameName)
+                                                .put("gameIcon", roomConfig.gameIcon)
+                                                .put("gameId", roomConfig.gameId)
+                                                .put("roomId", roomConfig.roomId)
+                                                .put("gamePositionTotalNumber", roomConfig.gamePositionTotalNumber)
+                                                .put("auto_game_position", roomConfig.autoGamePosition)
+                                                .build();
+                                        callback.onSuccess(roomBundle);
+                                    }
+                                } else {
+                                    if (callback != null) {
+                                        callback.onFailure(0, "");
+                                    }
+                                }
+                            }
+                        }
+                ).setParams(new BundleBuilder().put("roomConfig", roomBuild).build())
+        );
+    }
+
+    public void buildDefaultRoom(int gameId, final String gameName, final DataCallback<RoomBuild> callback) {
+        final RoomBuild roomBuild = RoomDetail.EMPTY.toRoomBuild();
+        roomBuild.gameId = gameId;
+        roomBuild.gameName = gameName;
+        fetchRoomHistory(new DataCallback<RoomBuild>() {
+            @Override
+            public void onResult(RoomBuild roomConfig) {
+                roomBuild.gamePositionTotalNumber = DEFAULT_POSITION_COUNT;
+                roomBuild.liveType = DEFAULT_LIVE_TYPE;
+                roomBuild.autoGamePosition = 1;
+                if (roomConfig != null) {
+                    roomBuild.roomName = roomConfig.roomName;
+                    roomBuild.roomWelcomeMessage = roomConfig.roomWelcomeMessage;
+                    roomBuild.liveType = roomConfig.liveType;
+                    roomBuild.autoGamePosition = roomConfig.autoGamePosition;
+                }
+                if (TextUtils.isEmpty(roomBuild.roomWelcomeMessage)) {
+                    roomBuild.roomWelcomeMessage = String.format("欢迎来到%s的开黑房间", AccountManager.getInstance().getUserName());
+                }
+                if (TextUtils.isEmpty(roomBuild.roomName)) {
+                    roomBuild.roomName = String.format("", AccountManager.getInstance().getUserName());
+                }
+                callback.onResult(roomBuild);
+            }
+        });
+    }
+
+    /**
+     * 获取历史
+     */
+    private void fetchRoomHistory(final DataCallback<RoomBuild> callback) {
+        NetRequest.create().setService(NetConfig.DEFAULT_SERVICE)
+                .setApi("/client/1/room.getHistory")
+                .execute(new NetCallback<RoomBuild>() {
+                    @Override
+                    public void onSuccess(RoomBuild result) {
+                        callback.onResult(result);
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String errorMsg) {
+                        Logger.warn("" + errorCode + errorMsg);
+                        callback.onResult(null);
+                    }
+                });
+    }
+}

@@ -1,0 +1,83 @@
+package com.renlaro.app.room.model;
+
+import cn.gardero.netadapter.protocal.model.PageInfo;
+
+import com.renlaro.app.libraries.channel.NetConfig;
+import com.renlaro.app.libraries.channel.PageLoader;
+import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.NetCallback;
+import com.renlaro.app.libraries.channel.NetRequest;
+import com.renlaro.app.room.fragment.sub.model.RoomOpenPageResult;
+import com.renlaro.app.room.pojo.UserQueueBo;
+
+public class RoomQueuePager implements PageLoader {
+    private int pageNum;
+    private PageInfo pageInfo;
+
+    private long roomId;
+
+    public RoomQueuePager(long roomId) {
+        this.pageNum = 1;
+        this.roomId = roomId;
+
+    }
+
+    @Override
+    public void loadFirstPage(boolean isPullDownToRefresh, final PageCallback callback) {
+        pageNum = 1;
+        NetRequest.create()
+                .setService(NetConfig.DEFAULT_SERVICE)
+                .setApi("/client/1/room.listGamePositionApplyQueue")
+                .addParam("roomId", roomId)
+                .setPage(pageNum, 10)
+                .execute(new NetCallback<RoomOpenPageResult<UserQueueBo>>() {
+                    @Override
+                    public void onSuccess(RoomOpenPageResult<UserQueueBo> result) {
+                        pageInfo = result.getPage();
+                        if (pageInfo == null) {
+                            onFailure("", "");
+                            return;
+                        }
+                        if (result.getList() == null) {
+                            onFailure("", "");
+                        } else {
+                            callback.onSuccess(result.getList(), null);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String errorMessage) {
+                        callback.onFailure(errorCode, errorMessage);
+                    }
+                });
+    }
+
+    @Override
+    public void loadNextPage(final PageCallback callback) {
+        pageNum = (pageInfo.nextPage);
+        NetRequest.create()
+                .setService(NetConfig.DEFAULT_SERVICE)
+                .setApi("/client/1/room.listGamePositionApplyQueue")
+                .addParam("roomId", roomId)
+                .setPage(pageNum, 10)
+                .execute(new NetCallback<RoomOpenPageResult<UserQueueBo>>() {
+                    @Override
+                    public void onSuccess(RoomOpenPageResult<UserQueueBo> result) {
+                        pageInfo = result.getPage();
+                        callback.onSuccess(result.getList(), null);
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String errorMessage) {
+                        callback.onFailure(errorCode, errorMessage);
+                    }
+                });
+    }
+
+    @Override
+    public boolean hasNextPage() {
+        return pageInfo != null && pageInfo.nextPage != -1;
+    }
+
+
+}

@@ -1,0 +1,84 @@
+package com.renlaro.app.room.model;
+
+import cn.gardero.netadapter.protocal.model.PageInfo;
+
+import com.renlaro.app.libraries.channel.NetConfig;
+import com.renlaro.app.libraries.channel.PageLoader;
+import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.NetCallback;
+import com.renlaro.app.libraries.channel.NetRequest;
+import com.renlaro.app.model.user.UserDetail;
+import com.renlaro.app.room.fragment.sub.model.RoomOpenPageResult;
+
+public class RoomUserPager implements PageLoader {
+    private int pageNum;
+    private long roomId;
+    private PageInfo pageInfo;
+    private String apiPath;
+
+    public RoomUserPager(long roomId, String apiPath) {
+        this.pageNum = 1;
+        this.roomId = roomId;
+        this.apiPath = apiPath;
+    }
+
+    @Override
+    public void loadFirstPage(boolean isPullDownToRefresh, final PageCallback callback) {
+        pageNum = 1;
+        NetRequest.create()
+                .setService(NetConfig.DEFAULT_SERVICE)
+                .setApi(apiPath)
+                .addParam("roomId", roomId)
+                .setPage(pageNum, 10)
+                .execute(new NetCallback<RoomOpenPageResult<UserDetail>>() {
+                    @Override
+                    public void onSuccess(RoomOpenPageResult<UserDetail> result) {
+                        pageInfo = result.getPage();
+                        if (pageInfo == null) {
+                            onFailure("", "");
+                            return;
+                        }
+                        if (result.getList() == null) {
+                            onFailure("", "");
+                        } else {
+                            callback.onSuccess(result.getList(), null);
+                        }
+
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String errorMessage) {
+                        callback.onFailure(errorCode, errorMessage);
+                    }
+                });
+    }
+
+    @Override
+    public void loadNextPage(final PageCallback callback) {
+        pageNum = (pageInfo.nextPage);
+        NetRequest.create()
+                .setService(NetConfig.DEFAULT_SERVICE)
+                .setApi(apiPath)
+                .addParam("roomId", roomId)
+                .setPage(pageNum, 10)
+                .execute(new NetCallback<RoomOpenPageResult<UserDetail>>() {
+                    @Override
+                    public void onSuccess(RoomOpenPageResult<UserDetail> result) {
+                        pageInfo = result.getPage();
+                        callback.onSuccess(result.getList(), null);
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String errorMessage) {
+                        callback.onFailure(errorCode, errorMessage);
+                    }
+                });
+    }
+
+    @Override
+    public boolean hasNextPage() {
+        return pageInfo != null && pageInfo.nextPage != -1;
+    }
+
+
+}

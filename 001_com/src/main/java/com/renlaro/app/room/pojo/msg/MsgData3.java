@@ -1,0 +1,12 @@
+package com.renlaro.app.room.pojo.msg;
+
+import android.support.annotation.Keep;
+
+import com.renlaro.app.model.user.UserDetail;
+import com.renlaro.app.room.pojo.GamePosition;
+
+@Keep
+public class MsgData3 {
+    public GamePosition gamePositionInfo;
+    public UserDetail    userInfo;
+}

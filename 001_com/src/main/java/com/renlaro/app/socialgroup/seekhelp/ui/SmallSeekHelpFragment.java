@@ -1,0 +1,121 @@
+package com.renlaro.app.socialgroup.seekhelp.ui;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.NotificationObserver;
+import cn.belrador.genericframework.basic.PageRegistration;
+
+import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
+import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
+import com.renlaro.app.businessbase.ui.TabLayout;
+import com.renlaro.app.libraries.channel.BundleUtils;
+import com.renlaro.app.libraries.channel.LogFacade;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.socialgroup.SocialGroupResources;
+import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SmallHelpVideoListFragment;
+import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SmallSeekHelpListFragment;
+import com.renlaro.app.stat.BizLogBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registered for the three own-request events so the button label can be refreshed after delete,
+ * post or resolve.
+ */
+@PageRegistration(value = {"social_group_my_seekhelp_deleted", "social_group_my_seekhelp_posted", "social_group_my_seekhelp_resolve"})
+public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements View.OnClickListener, NotificationObserver {
+
+    private TabLayout helpTabLayout;
+    private ViewPager helpViewPager;
+    private TextView helpButton;
+
+    private LazyLoadFragmentPagerAdapter pagerAdapter;
+    private int gameId;
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(SocialGroupResources.Layout2.sg_fragment_small_seek_help, container, false);
+    }
+
+    @Override
+    public void registerTags() {
+        Bundle bundle = getExtras();
+        // gameId is read as int here, while the bottom sheet reads it as long; the caller must
+        // store it with the matching type.
+        gameId = BundleUtils.getInt(bundle, "gameId");
+
+        helpButton = (TextView) findViewById(SocialGroupResources.Id.btn_help);
+        helpTabLayout = (TabLayout) findViewById(SocialGroupResources.Id.help_tab_layout);
+        helpViewPager = (ViewPager) findViewById(SocialGroupResources.Id.view_pager_help);
+
+        List<LazyLoadFragmentPagerAdapter.FragmentInfo> fragmentInfos = new ArrayList<>();
+        fragmentInfos.add(new LazyLoadFragmentPagerAdapter.FragmentInfo(
+            "最新", "new_help",
+            SmallSeekHelpListFragment.class.getName(), getExtras()));
+        fragmentInfos.add(new LazyLoadFragmentPagerAdapter.FragmentInfo(
+            "精选", "select_help",
+            SmallHelpVideoListFragment.class.getName(), getExtras()));
+        pagerAdapter = new LazyLoadFragmentPagerAdapter(this, fragmentInfos);
+        helpViewPager.setAdapter(pagerAdapter);
+        helpTabLayout.setupWithViewPager(helpViewPager);
+
+        helpButton.setOnClickListener(this);
+
+        // Despite the name, this fetches the user's help state and sets the button text.
+        unregisterTags();
+    }
+
+    private void unregisterTags() {
+        ServiceLocator.getMediaService().getSeekHelpState(gameId, new ResultCallback6<Boolean>() {
+            @Override
+            public void onSuccess(Boolean hasSelfPost) {
+                // A null Boolean from the callback would throw on unboxing here.
+                helpButton.setText(hasSelfPost ? "我的求助" : "我要求助");
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+                // On failure the label keeps its layout default.
+                LogFacade.warnObject((Object) ("getSeekHelpState onFailure " + errorCode + ", " + errorMessage));
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == helpButton) {
+            ServiceLocator.getMediaService().openSeekHelp(gameId);
+            // The stat event is chosen by comparing the visible label, so these strings must match
+            // the ones set in the state callback exactly; any other text logs nothing.
+            if (TextUtils.equals("我的求助", helpButton.getText())) {
+                BizLogBuilder.make("ingame_chat_helpcheck")
+                    .putValue("game_id", gameId)
+                    .commitAsync();
+            } else if (TextUtils.equals("我要求助", helpButton.getText())) {
+                BizLogBuilder.make("ingame_chat_helpask")
+                    .putValue("game_id", gameId)
+                    .commitAsync();
+            }
+        }
+    }
+
+    @Override
+    public void onNotify(Notification2 notification) {
+        // Any of the three events triggers a fresh state query.
+        if ("social_group_my_seekhelp_deleted".equals(notification.name)
+            || "social_group_my_seekhelp_posted".equals(notification.name)
+            || "social_group_my_seekhelp_resolve".equals(notification.name)) {
+            // 刷新
+            unregisterTags();
+        }
+    }
+}

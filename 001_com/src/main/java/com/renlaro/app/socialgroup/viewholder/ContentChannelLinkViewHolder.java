@@ -1,0 +1,61 @@
+package com.renlaro.app.socialgroup.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlaro.app.libraries.channel.ImageLoadHelper;
+import com.renlaro.app.libraries.imageload.ImageLoadView;
+import com.renlaro.app.socialgroup.SocialGroupResources;
+import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
+import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
+
+public class ContentChannelLinkViewHolder extends ContentChannelItemViewHolder {
+
+    private final TextView titleView;
+
+    private final TextView contentView;
+
+    private final TextView urlView;
+
+    private final ImageLoadView imageView;
+
+    @Override
+    public void bindData(Object data) {
+        bindItem((ContentChannelItem) data);
+    }
+
+    public ContentChannelLinkViewHolder(View itemView) {
+        super(itemView);
+
+        // The link card is inflated against the container for its layout params, then added with
+        // them.
+        View linkLayout = inflater.inflate(SocialGroupResources.Layout2.sg_vh_link_content, container, false);
+        container.addView(linkLayout);
+
+        titleView = (TextView) linkLayout.findViewById(SocialGroupResources.Id.tv_link_title);
+
+        contentView = (TextView) linkLayout.findViewById(SocialGroupResources.Id.tv_link_content);
+
+        urlView = (TextView) linkLayout.findViewById(SocialGroupResources.Id.tv_link_url);
+
+        imageView = (ImageLoadView) linkLayout.findViewById(SocialGroupResources.Id.iv_link_image);
+    }
+
+    @Override
+    public void bindItem(ContentChannelItem item) {
+        super.bindItem(item);
+
+        // With no content or no parsed link data, the title, description, URL and image are left
+        // unchanged, so a recycled row can show the previous link.
+        if (item.content != null) {
+            UrlParseResultMessage dataObject = item.content.getDataObject(UrlParseResultMessage.class);
+            if (dataObject != null) {
+                titleView.setText(dataObject.title);
+                contentView.setText(dataObject.getDesc());
+                urlView.setText(dataObject.getUrl());
+
+                ImageLoadHelper.loadImage(imageView, dataObject.getImage());
+            }
+        }
+    }
+}

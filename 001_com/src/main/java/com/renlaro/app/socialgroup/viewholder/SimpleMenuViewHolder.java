@@ -1,0 +1,59 @@
+package com.renlaro.app.socialgroup.viewholder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
+
+import com.renlaro.app.libraries.channel.ImageLoadHelper;
+import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.imageload.ImageLoadView;
+import com.renlaro.app.socialgroup.SocialGroupResources;
+import com.renlaro.app.socialgroup.model.pojo.SocialMenuItem;
+import com.renlaro.app.socialgroup.view.ItemClickListener;
+
+/**
+ * Menu row with an icon and a title; a click reports the item to the listener only when the
+ * listener is a ResultCallback2.
+ */
+public class SimpleMenuViewHolder extends BaseViewHolder {
+    @Override
+    public void setData(Object obj) { bindMenu((SocialMenuItem) obj); }
+
+    private ImageLoadView iconView;
+    private TextView nameView;
+
+    public static final int LAYOUT_ID = SocialGroupResources.Layout2.vh_socialgroup_menu_item;
+
+    public SimpleMenuViewHolder(View itemView) {
+        super(itemView);
+        iconView = (ImageLoadView) itemView.findViewById(SocialGroupResources.Id.iv_menu_icon);
+        nameView = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_menu_name);
+    }
+
+    public void bindMenu(final SocialMenuItem item) {
+        super.setData(item);
+
+        // A local resource icon wins over a URL. With neither set, the icon view is left as is, so
+        // a recycled row can keep the icon of an earlier item.
+        if (item.iconRes > 0) {
+            iconView.setImageResource(item.iconRes);
+        } else if (!TextUtils.isEmpty(item.iconUrl)) {
+            ImageLoadHelper.loadImage(iconView, item.iconUrl);
+        }
+
+        nameView.setText(item.title);
+
+        // A new listener is set on each bind so the click always reports the item bound last, not
+        // one captured by an earlier bind.
+        itemView.setOnClickListener(new ItemClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                if (SimpleMenuViewHolder.this.getListener() instanceof ResultCallback2) {
+                    ((ResultCallback2) SimpleMenuViewHolder.this.getListener()).onSuccess(item);
+                }
+            }
+        });
+    }
+}

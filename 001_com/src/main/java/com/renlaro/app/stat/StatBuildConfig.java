@@ -1,0 +1,15 @@
+package com.renlaro.app.stat;
+
+/**
+ * Constants fixed at build time for this module; changing them by hand does not alter the build.
+ */
+public final class StatBuildConfig {
+
+    public static final boolean IS_DEBUG = false;
+    public static final String PACKAGE_NAME = "com.renlaro.app.stat";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 2211;
+    public static final String VERSION_NAME = "2.2.1.1";
+    public static final String BUILD_TIME = "201010180558";
+}

@@ -1,0 +1,49 @@
+package com.renlaro.app.videoloader.view;
+
+public interface PlayerActions {
+    // 设置播放地址
+    void setVideoUrl2(String url);
+    /**
+     * sourceChanged lets the caller say whether the address differs from the current one, so the
+     * source can be switched instead of reloaded.
+     */
+    void setVideoSource(String url, boolean sourceChanged);
+
+    void setAutoPlay(boolean auto);
+
+    // 设置当前播放位置
+    void setPosition(long position);
+
+    // 设置调试模式
+    void setDebugMode(boolean debug);
+
+    // 设置视频时长
+    void setDuration(long duration);
+
+    // 设置已经缓冲到的位置
+    void setBufferedPosition(long position);
+
+    // 设置视频标题
+    void setTitle(String title);
+
+    // 播放
+    void play();
+
+    // 暂停
+    void pause();
+
+    // 停止播放
+    void stop();
+
+    // 下一个视频
+    void playNext();
+
+    // 上一个视频
+    void playPrevious();
+
+    // 重试
+    void retry();
+
+    // 刷新当前视频
+    void refresh();
+}

@@ -1,0 +1,12 @@
+package com.renlaro.messageapi;
+
+import android.support.annotation.ag;
+
+import com.renlaro.app.model.group.Group;
+
+/**
+ * Receives a group, or null when it is missing or could not be loaded.
+ */
+public interface GroupCallback {
+    void onGetGroup(@ag Group group);
+}

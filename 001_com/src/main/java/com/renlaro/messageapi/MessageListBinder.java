@@ -1,0 +1,92 @@
+package com.renlaro.messageapi;
+
+import cn.gardero.hradapter.model.ObservableList;
+import cn.gardero.hradapter.model.TypedEntry;
+import cn.gardero.hradapter.model.TypedItem;
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.ObservableEntityList;
+
+import com.renlaro.app.libraries.channel.LogFacade;
+
+import java.util.List;
+
+/**
+ * Mirrors a message list into an item list and keeps it in step through change events. Only
+ * inserts are forwarded to the optional listener.
+ */
+public class MessageListBinder {
+    public static void bindMessages(ObservableEntityList messages, final ObservableList<TypedEntry> itemObservableList,
+                                    final ObservableEntityList.OnListChangedCallback<MessageInfo> listener) {
+        itemObservableList.setAll(TypedItem.wrapList(messages));
+        messages.addOnListChangedCallback(new ObservableEntityList.OnListChangedCallback<MessageInfo>() {
+            @Override
+            public void onChanged(ObservableEntityList<MessageInfo> conversation) {
+                LogFacade.debugObject("BindingUtil onChanged:" + conversation);
+                itemObservableList.setAll(TypedItem.wrapList(conversation));
+            }
+
+            @Override
+            public void onItemRangeChanged(ObservableEntityList<MessageInfo> conversation, int position, int itemCount) {
+                LogFacade.debugObject("BindingUtil onItemRangeChanged:" + conversation
+                        + " positionStart:" + position + " itemCount:" + itemCount);
+                // Indices past the end of the item list are appended, so a change that outruns the
+                // copy grows it instead of throwing.
+                for (int i = position; i < position + itemCount; i++) {
+                    if (i < itemObservableList.size()) {
+                        itemObservableList.set(i, TypedItem.wrap(conversation.get(i)));
+                    } else {
+                        itemObservableList.add(TypedItem.wrap(conversation.get(i)));
+                    }
+                }
+            }
+
+            @Override
+            public void onItemRangeInserted(ObservableEntityList<MessageInfo> conversation, int position, int itemCount) {
+                LogFacade.debugObject("BindingUtil onItemRangeInserted:" + conversation
+                        + " positionStart:" + position + " itemCount:" + itemCount);
+                // Clamps the insert point to the copy's size. The sublist is still read at the
+                // clamped index, so after a clamp the inserted items can differ from the ones the
+                // event reported.
+                if (position > itemObservableList.size()) {
+                    position = itemObservableList.size();
+                }
+
+                List<MessageInfo> list = conversation.subList(position, position + itemCount);
+                itemObservableList.addAll(position, TypedItem.wrapList(list));
+
+                if (listener != null) {
+                    listener.onItemRangeInserted(conversation, position, itemCount);
+                }
+            }
+
+            @Override
+            public void onItemRangeRemoved(ObservableEntityList<MessageInfo> conversation, int position, int itemCount) {
+                LogFacade.debugObject("BindingUtil onItemRangeRemoved:" + conversation
+                        + " positionStart:" + position + " itemCount:" + itemCount);
+                // Removes at the same index repeatedly, since each removal shifts later items
+                // down. The bounds check stops early when the copy is shorter.
+                for (int i = 0; i < itemCount; i++) {
+                    if (position < itemObservableList.size()) {
+                        itemObservableList.remove(position);
+                    }
+                }
+            }
+
+            @Override
+            public void onItemRangeMoved(ObservableEntityList<MessageInfo> conversation, int fromPosition, int toPosition, int itemCount) {
+                LogFacade.debugObject("BindingUtil onItemRangeMoved:" + conversation
+                        + " fromPosition:" + fromPosition + " toPosition:" + toPosition
+                        + " itemCount:" + itemCount);
+                // Single-item moves map directly. Larger moves remove the source list's elements
+                // and re-add the whole list at toPosition.
+                if (itemCount == 1) {
+                    itemObservableList.move(fromPosition, toPosition);
+                } else {
+                    itemObservableList.removeAll(conversation);
+                    List<MessageInfo> list = conversation;
+                    itemObservableList.addAll(toPosition, TypedItem.wrapList(list));
+                }
+            }
+        });
+    }
+}

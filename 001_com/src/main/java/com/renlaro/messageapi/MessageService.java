@@ -1,0 +1,145 @@
+package com.renlaro.messageapi;
+
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.message.MessageFileData;
+
+import com.renlaro.app.libraries.channel.ChatApi;
+import com.renlaro.app.libraries.channel.CommandFilter;
+import com.renlaro.app.libraries.channel.GroupService;
+import com.renlaro.app.libraries.channel.MessageSendHandler;
+import com.renlaro.app.libraries.channel.MessageStatusListener;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.messageapi.model.GroupNotificationSetting;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 核心的IM消息服务
+ */
+public interface MessageService extends CommandFilter {
+    void deleteMessage(String messageId);
+
+    void cancelMessage(String messageId);
+
+    /**
+     * Returned users are keyed by id string, and the map may be null.
+     */
+    void loadUsers(List<String> userIds, UsersCallback callback);
+
+    void resendMessage(MessageInfo message, String content, Map extra, MessageStatusListener listener);
+
+    void resendMessageWithCallback(MessageInfo message, String content, Map extra, MessageStatusListener listener, MessageSendHandler handler);
+
+    int getFailedCount();
+
+    void loadUserById(long userId, UserCallback callback);
+
+    /**
+     * Looks up a user's profile within a group and falls back to the plain profile when that
+     * lookup fails.
+     */
+    void loadUserInGroup(String userId, long groupId, UserCallback callback);
+
+    void loadUser(String userId, UserCallback callback);
+
+    /**
+     * The message's chat type decides whether the plain or group-member profile is looked up.
+     */
+    void loadUserForMessage(MessageInfo message, UserCallback callback);
+
+    void loadGroup(long groupId, GroupCallback callback);
+
+    void loadGroupMember(long groupId, long userId, UserCallback callback);
+
+    GroupService getSessionManager();
+
+    ChatApi getConversationStore();
+
+    /**
+     * On success the file data's url field is set before the callback runs.
+     */
+    void uploadMessageFile(MessageFileData file, FileTransferCallback callback);
+
+    void observeConversation(String conversationId, PushCommandHandler listener);
+
+    /**
+     * Failure is reported through the callback's onFileReady with a code and message.
+     */
+    void uploadFile(File file, FileTransferCallback callback);
+
+    void reload();
+
+    void close();
+
+    void addMessageObserver(QueryCallback<ConversationEvent> observer);
+
+    void addConversationListObserver(QueryCallback<List<ConversationInfo>> observer);
+
+    void clearUnread(long conversationId);
+
+    /**
+     * When showToast is true, the count can also be shown to the user.
+     */
+    int getUnreadCount(long conversationId, boolean showToast);
+
+    int getTotalUnreadCount();
+
+    void setConversationRead(ConversationInfo conversation, boolean isRead);
+
+    boolean isConversationRead(ConversationInfo conversation);
+
+    /**
+     * Checks whether a message counts as valid. Callers should test this before sending or showing
+     * it.
+     */
+    boolean isMessageValid(MessageInfo message);
+
+    void deleteConversation(long conversationId);
+
+    boolean isConnected();
+
+    /**
+     * Sends a message with optional extra fields. The listener is told how the send progresses,
+     * and the return value shows whether sending started.
+     */
+    boolean sendMessage(MessageInfo message, String content, Map extra, MessageStatusListener listener);
+
+    /**
+     * The same as sendMessage, with an extra handler that receives the send result.
+     */
+    boolean sendMessageWithCallback(MessageInfo message, String content, Map extra, MessageStatusListener listener, MessageSendHandler handler);
+
+    void addConversationObserver(MessageCallback observer);
+
+    void removeConversationObserver(MessageCallback observer);
+
+    void addGroupObserver(CountCallback listener);
+
+    void removeGroupObserver(CountCallback listener);
+
+    void addUnreadObserver(PushCommandHandler listener);
+
+    void setGroupNotificationSetting(GroupNotificationSetting setting);
+
+    GroupNotificationSetting getGroupNotificationSetting(long groupId);
+
+    int getMemberCount(long groupId);
+
+    void setNotificationsEnabled(boolean enabled);
+
+    boolean isConversationHidden(ConversationInfo conversation);
+
+    boolean isConversationLocked(ConversationInfo conversation);
+
+    void setConversationPinned(ConversationInfo conversation, boolean isPinned);
+
+    boolean isConversationMuted(ConversationInfo conversation);
+
+    void setConversationMuted(ConversationInfo conversation, boolean isMuted);
+
+    boolean isConversationActive(ConversationInfo conversation);
+}

@@ -1,0 +1,12 @@
+package com.renlaro.messageapi;
+
+import android.support.annotation.ag;
+
+import com.renlaro.app.model.user.User;
+
+/**
+ * Receives a user, or null when lookup failed or the input was empty.
+ */
+public interface UserCallback {
+    void onGetUser(@ag User user);
+}

@@ -1,0 +1,32 @@
+package com.renlaro.messageapi.messageinfo;
+
+import android.support.annotation.Keep;
+import android.support.annotation.af;
+
+import cn.gardero.im.core.entity.message.MessageTextData;
+
+import com.renlaro.app.libraries.channel.JsonConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Keep
+public class MessageMentionData extends MessageTextData {
+
+    /**
+     * Starts empty so a message without mentions still carries a list.
+     */
+    @af
+    public List<Mention> mentionList = new ArrayList<>();
+
+    public MessageMentionData() {
+
+    }
+
+    /**
+     * Serialized with JsonConverter, unlike the custom messages, which use JsonUtils.
+     */
+    public String toMessageData() {
+        return JsonConverter.toJson(this);
+    }
+}

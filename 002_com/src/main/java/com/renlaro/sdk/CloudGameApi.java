@@ -1,0 +1,109 @@
+package com.renlaro.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Pair;
+import android.widget.FrameLayout;
+
+import java.util.List;
+
+/**
+ * Per-session operations of the cloud game SDK, keyed by the long handle returned from
+ * startSession or startSessionWithId.
+ */
+interface CloudGameApi {
+
+    int dispatchTouch(long sessionId, int action, float x, float y);
+
+    int dispatchKey(long sessionId, int keyCode, int repeatCount, int meta);
+
+    int dispatchMotion(long sessionId, int action, int buttons, int edgeFlags, float x, float y);
+
+    /**
+     * Returns the new session's handle; pass it to every other call here until the session exits.
+     */
+    long startSession(Activity activity, FrameLayout layout, int orientation,
+                      boolean customSize, int quality, String sliceUrl, int timeout,
+                      GameConfig config, GameEventListener listener,
+                      boolean autoRestart);
+
+    /**
+     * Like startSession, but the caller supplies the values that startSession fills in itself,
+     * plus an image URL.
+     */
+    long startSessionWithId(Activity activity, FrameLayout layout, int orientation,
+                      boolean customSize, int quality, String sliceUrl, long sessionId,
+                      GameConfig config, GameEventListener listener,
+                      boolean autoRestart, String imageUrl);
+
+    Context getContext();
+
+    void setMemoryLogSize(int maxLogSize);
+
+    void setVolume(long sessionId, float volume);
+
+    void sendCommand(long sessionId, int action, String text, Object object);
+
+    void sendLong(long sessionId, long number);
+
+    void sendText(long sessionId, String text);
+
+    void sendNotice(long sessionId, boolean outerClient, int action, String text);
+
+    void sendData(long sessionId, byte[] data, long offset);
+
+    /**
+     * Appends buffered log entries to the given list as (key, message) pairs.
+     */
+    void fetchMemoryLog(List<Pair<Long, String>> logItemList);
+
+    void enableLog(boolean enable);
+
+    boolean isRunning(long sessionId);
+
+    boolean hasFlag(long sessionId, int flags, int flag);
+
+    boolean setCursorImage(long sessionId, Bitmap bitmap);
+
+    int dispatchTouchUp(long sessionId, int action, float x, float y);
+
+    int dispatchKeyUp(long sessionId, int key, int repeatCount, int meta);
+
+    Bitmap captureFrame(long sessionId, float scale);
+
+    String getAppId();
+
+    void pause(long sessionId);
+
+    void sendUrl(long sessionId, String text);
+
+    int dispatchTouchMove(long sessionId, int action, float x, float y);
+
+    int dispatchKeyDown(long sessionId, int key, int repeatCount, int meta);
+
+    String getChannel();
+
+    void resume(long sessionId);
+
+    void stop(long sessionId);
+
+    /**
+     * In CloudGameManager an unknown session yields -3.
+     */
+    int queryState(long sessionId, int first, int second, int third);
+
+    void destroy(long sessionId);
+
+    int getWidth(long sessionId);
+
+    int getHeight(long sessionId);
+
+    int getFps(long sessionId);
+
+    long getLatency(long sessionId);
+
+    int getPacketLoss(long sessionId);
+
+    void reconnect(long sessionId);
+}

@@ -1,0 +1,397 @@
+package com.renlaro.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LongSparseArray;
+import android.util.Pair;
+import android.widget.FrameLayout;
+
+import com.renlaro.log.LogConfig;
+import com.renlaro.log.LogSwitch;
+import com.renlaro.request.Analytics;
+
+import java.util.List;
+
+/**
+ * Routes each call to the GameSession registered under its handle; unknown handles get -3 for
+ * input and state calls, false, null or 0 for the rest, and are silently ignored by void calls.
+ */
+class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
+
+    /**
+     * Despite the field comments, appId holds config.getUrl(), channel holds config.getToken() and
+     * token holds config.getSecret().
+     */
+    public final String appId; // url
+
+    public final String token; // secret
+    private final LongSparseArray<GameSession> sessions = new LongSparseArray<>();
+    public final Context appContext;
+    public final String channel; // token
+
+    public CloudGameManager(Context context, Config config) {
+        appContext = context.getApplicationContext();
+        appId = config.getUrl();
+        channel = config.getToken();
+        token = config.getSecret();
+
+        // Registers this manager globally so other classes, such as PingMonitor, can reach
+        // sessions through CallbackHolder.getListener().
+        CallbackHolder.setListener(this);
+        CallbackHolder.setContext(appContext);
+
+        Analytics.getInstance().report(appContext, config.getSecret(), config.getName());
+    }
+
+    @Override
+    public int dispatchTouch(long sessionId, int action, float x, float y) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.dispatchTouch(action, x, y);
+        }
+        return -3;
+    }
+
+    @Override
+    public int dispatchKey(long sessionId, int keyCode, int repeatCount, int meta) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.dispatchKey(keyCode, repeatCount, meta);
+        }
+        return -3;
+    }
+
+    @Override
+    public int dispatchMotion(long sessionId, int action, int buttons, int edgeFlags, float x, float y) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.dispatchMotion(action, buttons, edgeFlags, x, y);
+        }
+        return -3;
+    }
+
+    @Override
+    public synchronized long startSession(Activity activity, FrameLayout frameLayout, int orientation,
+                                          boolean customSize, int quality, String sessionTag, int timeout,
+                                          GameConfig config, GameEventListener listener,
+                                          boolean autoRestart) {
+        // A null config is replaced by a fixed 1280x720, 60 fps, 3000 timeout default rather than
+        // rejected.
+        if (config == null) {
+            config = new GameConfig.Builder()
+                    .setTimeout(3000)
+                    .setFps(60)
+                    .setHeight(720)
+                    .setWidth(1280)
+                    .setGameId("123487")
+                    .build();
+        }
+
+        // Fixed value handed to GameRuntime in place of a caller-supplied key; startSessionWithId
+        // takes it as a parameter instead.
+        String randomKey = "ssh11au/jhectPQF+8ksIz7Xnbm+TD/XuBXdaGIajtfGJ4HRoDWb2aShwRmud0Q/AwqmMr";
+
+        // Always within 0..59999, e.g. a clock of 1700000012345 gives 12345.
+        long randomNumber = System.currentTimeMillis() % 60000L;
+
+        GameRuntime game = new GameRuntime(activity, frameLayout, orientation, customSize, quality, randomKey, randomNumber, config, autoRestart, listener, "");
+
+        // The runtime's channel handle doubles as the session id, so two runtimes returning the
+        // same handle would replace each other in the map.
+        long sessionId = game.getChannelHandle();
+
+        sessions.put(sessionId, game);
+
+        // The exit listener is set after registration so onExit always finds the entry to remove.
+        game.setExitListener(this);
+
+        // Starting happens last, after the session is reachable by its id and the exit listener is
+        // set, so an early exit still finds it.
+        game.startGame(sessionTag, timeout);
+
+        return sessionId;
+    }
+
+    @Override
+    public synchronized long startSessionWithId(Activity activity, FrameLayout frameLayout, int orientation, boolean customSize, int quality, String randomKey, long randomNumber, GameConfig config, GameEventListener listener, boolean autoRestart, String imageUrl) {
+        GameRuntime game = new GameRuntime(activity, frameLayout, orientation, customSize, quality, randomKey, randomNumber, config, autoRestart, listener, imageUrl);
+        long sessionId = game.getChannelHandle();
+        sessions.put(sessionId, game);
+
+        game.setExitListener(this);
+        // Unlike startSession, this path does not call startGame; it only acquires resources.
+        game.acquireResource();
+
+        return sessionId;
+    }
+
+    @Override
+    public Context getContext() {
+        return appContext;
+    }
+
+    @Override
+    public void setMemoryLogSize(int maxLogSize) {
+        // Applied to both the Java log buffer and the native one so they keep the same limit.
+        LogConfig.setMemoryLogSize(maxLogSize);
+        JniBridge.setMemoryLogSize(maxLogSize);
+    }
+
+    @Override
+    public void setVolume(long sessionId, float volume) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.setVolume(volume);
+        }
+    }
+
+    @Override
+    public synchronized void sendCommand(long sessionId, int action, String text, Object object) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.sendCommand(action, text, object);
+        }
+    }
+
+    @Override
+    public void sendLong(long sessionId, long number) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            // The number is passed on as a timestamp, not as a generic value.
+            session.setTimestamp(number);
+        }
+    }
+
+    @Override
+    public void sendText(long sessionId, String text) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.sendText(text);
+        }
+    }
+
+    @Override
+    public synchronized void sendNotice(long sessionId, boolean outerClient, int action, String text) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.sendNotice(outerClient, action, text);
+        }
+    }
+
+    @Override
+    public void sendData(long sessionId, byte[] data, long offset) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.sendData(data, offset);
+        }
+    }
+
+    @Override
+    public void fetchMemoryLog(List<Pair<Long, String>> logItemList) {
+        LogConfig.collect(logItemList);
+        // Java entries are collected first, then native entries are added and the native buffer
+        // cleared.
+        JniBridge.fetchAndClearMemoryLog(logItemList);
+    }
+
+    @Override
+    public void enableLog(boolean enable) {
+        LogSwitch.enable(enable);
+        JniBridge.enableLog(enable);
+    }
+
+    @Override
+    public boolean isRunning(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return  session.isRunning();
+        }
+        return false;
+    }
+
+    @Override
+    public synchronized boolean hasFlag(long sessionId, int flags, int flag) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return  session.hasFlag(flags, flag);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setCursorImage(long sessionId, Bitmap bitmap) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return  session.setCursorImage(bitmap);
+        }
+        return false;
+    }
+
+    @Override
+    public int dispatchTouchUp(long sessionId, int action, float x, float y) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.dispatchTouchUp( action, x, y);
+        }
+        return -3;
+    }
+
+    @Override
+    public int dispatchKeyUp(long sessionId, int keyCode, int repeatCount, int meta) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.dispatchKeyUp( keyCode, repeatCount, meta);
+        }
+        return -3;
+    }
+
+    @Override
+    public Bitmap captureFrame(long sessionId, float scale) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.captureFrame(scale);
+        }
+        return null;
+    }
+
+    @Override
+    public String getAppId() {
+        return appId;
+    }
+
+    @Override
+    public synchronized void pause(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.pause();
+        }
+    }
+
+    @Override
+    public void sendUrl(long sessionId, String text) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.sendUrl(text);
+        }
+    }
+
+    @Override
+    public int dispatchTouchMove(long sessionId, int action, float x, float y) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.dispatchTouchMove(action, x, y);
+        }
+        return -3;
+    }
+
+    @Override
+    public int dispatchKeyDown(long sessionId, int keyCode, int repeatCount, int meta) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.dispatchKeyDown( keyCode, repeatCount, meta);
+        }
+        return -3;
+    }
+
+    @Override
+    public String getChannel() {
+        return channel;
+    }
+
+    @Override
+    public synchronized void resume(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.resume();
+        }
+    }
+
+    @Override
+    public synchronized void stop(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.stop();
+        }
+    }
+    
+    @Override
+    public int queryState(long sessionId, int first, int second, int third) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.queryState(first, second, third);
+        }
+        return -3;
+    }
+    
+    @Override
+    public synchronized void destroy(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            // The map entry is not removed here; that happens only in onExit.
+            session.destroy();
+        }
+    }
+
+    @Override
+    public int getWidth(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.getWidth();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getHeight(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.getHeight();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getFps(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.getFps();
+        }
+        return 0;
+    }
+
+    @Override
+    public long getLatency(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.getLatency();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getPacketLoss(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            return session.getPacketLoss();
+        }
+        return 0;
+    }
+
+    @Override
+    public void reconnect(long sessionId) {
+        GameSession session = sessions.get(sessionId);
+        if (session != null) {
+            session.reconnect();
+        }
+    }
+
+    /**
+     * Called by a runtime when it exits; after this the id behaves as unknown for every call.
+     */
+    @Override
+    public synchronized void onExit(long sessionId) {
+        LogSwitch.info("Cloud game onGameExited " + sessionId);
+        sessions.remove(sessionId);
+    }
+}

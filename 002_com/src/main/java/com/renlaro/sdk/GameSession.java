@@ -1,0 +1,77 @@
+package com.renlaro.sdk;
+
+import android.graphics.Bitmap;
+
+/**
+ * One game session's controls and input forwarding, reached by CloudGameManager through its
+ * handle.
+ */
+public interface GameSession {
+
+    void pause();
+
+    void resume();
+
+    void stop();
+
+    void destroy();
+
+    boolean isRunning();
+
+    /**
+     * CloudGameManager forwards its three ints unchanged into these three parameters.
+     */
+    int queryState(int type, int first, int second);
+
+    int getWidth();
+
+    int getHeight();
+
+    int getFps();
+
+    long getLatency();
+
+    int getPacketLoss();
+
+    void reconnect();
+
+    boolean hasFlag(int flags, int flag);
+
+    void sendCommand(int action, String text, Object object);
+
+    void sendText(String text);
+
+    void sendUrl(String text);
+
+    void sendNotice(boolean outerClient, int action, String text);
+
+    void sendData(byte[] data, long offset);
+
+    /**
+     * CloudGameManager.sendLong forwards its number here.
+     */
+    void setTimestamp(long number);
+
+    void setVolume(float volume);
+
+    boolean setCursorImage(Bitmap img);
+
+    Bitmap captureFrame(float scale);
+
+    int dispatchTouch(int action, float x, float y);
+
+    int dispatchTouchUp(int action, float x, float y);
+
+    int dispatchTouchMove(int action, float x, float y);
+
+    int dispatchKey(int keyCode, int repeatCount, int meta);
+
+    int dispatchKeyUp(int keyCode, int repeatCount, int meta);
+
+    int dispatchKeyDown(int keyCode, int repeatCount, int meta);
+
+    /**
+     * Touch, key and motion dispatch return an int status code from the session.
+     */
+    int dispatchMotion(int action, int buttons, int edgeFlags, float x, float y);
+}
