@@ -1,6 +1,6 @@
 package com.renlaro.messageapi;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.renlaro.app.model.user.User;
 
@@ -18,7 +18,7 @@ class FallbackUsersCallback implements UsersCallback {
         this.loader = loader;
     }
 
-    public void onGetUsers(@ag Map<String, User> userMap) {
+    public void onGetUsers(@Nullable Map<String, User> userMap) {
         List<UserCallback> waiters = loader.manager.userWaiters.remove(this.loader.cacheKey);
         if (waiters != null) {
             User user = loader.manager.userCache.get(this.loader.userId);

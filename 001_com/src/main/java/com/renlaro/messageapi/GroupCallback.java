@@ -1,6 +1,6 @@
 package com.renlaro.messageapi;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.renlaro.app.model.group.Group;
 
@@ -8,5 +8,5 @@ import com.renlaro.app.model.group.Group;
  * Receives a group, or null when it is missing or could not be loaded.
  */
 public interface GroupCallback {
-    void onGetGroup(@ag Group group);
+    void onGetGroup(@Nullable Group group);
 }

@@ -1,6 +1,6 @@
 package com.renlaro.messageapi;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.renlaro.app.model.user.User;
 
@@ -8,5 +8,5 @@ import com.renlaro.app.model.user.User;
  * Receives a user, or null when lookup failed or the input was empty.
  */
 public interface UserCallback {
-    void onGetUser(@ag User user);
+    void onGetUser(@Nullable User user);
 }

@@ -2,7 +2,7 @@ package com.renlaro.messageapi;
 
 import android.os.Looper;
 import android.support.annotation.Keep;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.LruCache;
 
@@ -293,7 +293,7 @@ class UserGroupCacheManager {
                 ids.add(userId);
                 this.loadUsers(ids, new UsersCallback() {
                     @Override
-                    public void onGetUsers(@ag Map<String, User> userMap) {
+                    public void onGetUsers(@Nullable Map<String, User> userMap) {
                         notifyUserWaiters(userId);
                     }
                 });

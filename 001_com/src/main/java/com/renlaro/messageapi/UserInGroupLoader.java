@@ -1,6 +1,6 @@
 package com.renlaro.messageapi;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -27,7 +27,7 @@ class UserInGroupLoader implements GroupCallback {
         this.cacheKey = cacheKey;
     }
 
-    public void onGetGroup(@ag Group group) {
+    public void onGetGroup(@Nullable Group group) {
         // A missing group or one with a non-positive social group id cannot be queried, so the
         // plain profile is used instead.
         if (group != null && group.socialGroupId > 0L) {

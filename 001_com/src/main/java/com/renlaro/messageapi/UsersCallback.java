@@ -1,6 +1,6 @@
 package com.renlaro.messageapi;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.renlaro.app.model.user.User;
 
@@ -10,5 +10,5 @@ import java.util.Map;
  * Receives users keyed by id string, or null on failure or empty input.
  */
 public interface UsersCallback {
-    void onGetUsers(@ag Map<String, User> userMap);
+    void onGetUsers(@Nullable Map<String, User> userMap);
 }

@@ -3,8 +3,8 @@ package cn.gardero.accountsdk.app;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -58,7 +58,7 @@ public class AccountSdk {
     /**
      * 初始化
      */
-    public static void init(@af LoginConfig config) {
+    public static void init(@NonNull LoginConfig config) {
         Context context = config.getContext();
         if (context == null) {
             throw new IllegalArgumentException("Context in AccountConfiguration must not null!");
@@ -307,7 +307,7 @@ public class AccountSdk {
      * @param refresh  是否刷新
      * @param callback 结果
      */
-    @ag
+    @Nullable
     public static void getUserProfile(boolean refresh, final ProfileCallback callback) {
         // The callback always gets exactly one answer, including null when init has not run or no
         // profile was loaded.
@@ -351,7 +351,7 @@ public class AccountSdk {
     /**
      * 登录结果
      */
-    @ag
+    @Nullable
     public static LoginResult getLoginInfo() {
         final AccountManager manager = AccountContext.getInstance().getAccountManager();
         if (manager == null) {
@@ -366,7 +366,7 @@ public class AccountSdk {
         return null;
     }
 
-    @ag
+    @Nullable
     public static LoginResult getLastLoginInfo() {
         final AccountManager manager = AccountContext.getInstance().getAccountManager();
         if (manager == null) {
@@ -420,7 +420,7 @@ public class AccountSdk {
      * @param isNew    是否获取新token
      * @param callback 回调
      */
-    @ag
+    @Nullable
     public static void requestServiceToken(String rule, boolean isNew, final NeedSetInfoCallback callback) {
         // As with the profile call, the callback is answered with null when init has not run.
         final AccountManager manager = AccountContext.getInstance().getAccountManager();

@@ -1,8 +1,8 @@
 package cn.gardero.hradapter.viewholder;
 
 import android.content.Context;
-import android.support.annotation.ag;
-import android.support.annotation.i;
+import android.support.annotation.Nullable;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewDebug;
@@ -140,7 +140,7 @@ public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder implemen
      * @return 实例化监听器
      * @throws ClassCastException
      */
-    @ag
+    @Nullable
     public <L> L getListener() throws ClassCastException {
         return (L) listener;
     }
@@ -249,7 +249,7 @@ public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder implemen
      * 绑定数据及所在列表位置
      */
     @Override
-    @i
+    @CallSuper
     public void bind(ObservableList dataList, int position, D data) {
         // 绑定数据并通知Holder监听器
         onItemSelected(data);
@@ -270,7 +270,7 @@ public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder implemen
      * 绑定数据并通知Holder监听器
      */
     @Override
-    @i
+    @CallSuper
     public void onItemSelected(D data) {
         // onBindData runs before the holder listener. The listener therefore sees the view already
         // populated.

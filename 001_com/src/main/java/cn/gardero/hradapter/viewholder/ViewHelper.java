@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.util.Linkify;
 import android.util.SparseArray;
 import android.view.View;
@@ -165,7 +165,7 @@ public class ViewHelper {
      * @param callback 图像设置回调
      * @return {@link ViewHelper}
      */
-    public ViewHelper applyImage(int viewId, @af ValueCallback3<ImageView> callback) {
+    public ViewHelper applyImage(int viewId, @NonNull ValueCallback3<ImageView> callback) {
         ImageView view = findView(viewId);
         callback.onValue(view);
         return this;

@@ -1,7 +1,7 @@
 package cn.gardero.hradapter.viewholder;
 
-import android.support.annotation.aa;
-import android.support.annotation.ag;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
 
-    @aa private int layoutId;
+    @LayoutRes private int layoutId;
     private Class<? extends BaseViewHolder<? extends D>> holderClass;
-    @ag private LISTENER listener;
-    @ag private ViewHolderListener<D> holderListener;
+    @Nullable private LISTENER listener;
+    @Nullable private ViewHolderListener<D> holderListener;
     private int viewType;
 
     @Override
@@ -27,20 +27,20 @@ public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
         return createHolder(parent, viewType);
     }
 
-    public ViewHolderCreator(@aa int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass) {
+    public ViewHolderCreator(@LayoutRes int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass) {
         // Neither listener is set, so the created holder gets null for both.
         this(layoutId, holderClass, null, null);
     }
 
-    public ViewHolderCreator(@aa int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass, LISTENER listener) {
+    public ViewHolderCreator(@LayoutRes int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass, LISTENER listener) {
         this(layoutId, holderClass, listener, null);
     }
 
-    public ViewHolderCreator(@aa int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass, ViewHolderListener<D> holderListener) {
+    public ViewHolderCreator(@LayoutRes int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass, ViewHolderListener<D> holderListener) {
         this(layoutId, holderClass, null, holderListener);
     }
 
-    public ViewHolderCreator(@aa int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass, LISTENER listener, ViewHolderListener<D> holderListener) {
+    public ViewHolderCreator(@LayoutRes int layoutId, Class<? extends BaseViewHolder<? extends D>> holderClass, LISTENER listener, ViewHolderListener<D> holderListener) {
         this.layoutId = layoutId;
         this.holderClass = holderClass;
         this.listener = listener;
@@ -119,7 +119,7 @@ public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
             return viewType;
         }
 
-        public ViewHolderBuilder<HolderData, HolderListener> set(int viewType, @aa int layout, Class<? extends BaseViewHolder<? extends HolderData>> clazz) {
+        public ViewHolderBuilder<HolderData, HolderListener> set(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder<? extends HolderData>> clazz) {
             this.viewType = viewType;
             this.layoutId = layout;
             this.holderClass = clazz;

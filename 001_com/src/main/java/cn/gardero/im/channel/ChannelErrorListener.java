@@ -1,6 +1,6 @@
 package cn.gardero.im.channel;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import cn.gardero.im.channel.exception.ChannelException;
 
@@ -9,5 +9,5 @@ import cn.gardero.im.channel.exception.ChannelException;
  */
 public interface ChannelErrorListener {
 
-    void onError(int code, String msg, @ag ChannelException exception);
+    void onError(int code, String msg, @Nullable ChannelException exception);
 }

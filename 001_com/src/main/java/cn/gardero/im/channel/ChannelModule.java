@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import cn.gardero.im.channel.exception.ChannelException;
 import cn.gardero.im.channel.network.NetworkUtils;
@@ -394,7 +394,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
      */
     private ChannelErrorListener errorObserver = new ChannelErrorListener() {
         @Override
-        public void onError(int errorCode, String message, @ag ChannelException e) {
+        public void onError(int errorCode, String message, @Nullable ChannelException e) {
             for (Iterator<ChannelErrorListener> iterator = errorListeners.iterator(); iterator.hasNext();) {
                 ChannelErrorListener errorListener = iterator.next();
                 errorListener.onError(errorCode, message, e);

@@ -24,7 +24,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray sLayoutIndexById = new SparseIntArray(LAYOUT_COUNT);
     static {
         // Local index 1 must match the case in the switch below.
-        sLayoutIndexById.put(ResourceIds.LayoutIds.fragment_base_sk_mvvm, 1);
+        sLayoutIndexById.put(R.layout.fragment_base_sk_mvvm, 1);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static class LayoutNameMap {
         final static HashMap<String, Integer> sLayoutNameToId = new HashMap<String, Integer>(LAYOUT_COUNT);
         static {
-            sLayoutNameToId.put("layout/fragment_base_sk_mvvm_0", ResourceIds.LayoutIds.fragment_base_sk_mvvm);
+            sLayoutNameToId.put("layout/fragment_base_sk_mvvm_0", R.layout.fragment_base_sk_mvvm);
         }
     }
 

@@ -102,30 +102,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray LAYOUT_ID_TO_CODE = new SparseIntArray(24);
 
     static {
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.dialog_im_detail_container, LAYOUT_DIALOG_IM_DETAIL_CONTAINER);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.dialog_im_reply_message_detail, LAYOUT_DIALOG_IM_REPLY_MESSAGE_DETAIL);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.dialog_im_url_card_message_detail, LAYOUT_DIALOG_IM_URL_CARD_MESSAGE_DETAIL);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_fragment_float_message_list, LAYOUT_IM_FRAGMENT_FLOAT_MESSAGE_LIST);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_fragment_message_list, LAYOUT_IM_FRAGMENT_MESSAGE_LIST);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_fragment_message_list_group, LAYOUT_IM_FRAGMENT_MESSAGE_LIST_GROUP);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_item_view_float_message_conversation, LAYOUT_IM_ITEM_VIEW_FLOAT_MESSAGE_CONVERSATION);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_list_video, LAYOUT_IM_LAYOUT_DETAIL_LIST_VIDEO);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_bottom_sendbar, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_BOTTOM_SENDBAR);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_bottom_sendbar_black, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_BOTTOM_SENDBAR_BLACK);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_all_msg_count, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_ALL_MSG_COUNT);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_header_container, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_HEADER_CONTAINER);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_image, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_IMAGE);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_multi_img_txt, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_MULTI_IMG_TXT);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_reply_container, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_REPLY_CONTAINER);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_sub_recall, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_RECALL);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_sub_text, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_TEXT);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_sub_unsupport, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_UNSUPPORT);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_sub_url, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_URL);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_detail_message_list_unsupported, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_UNSUPPORTED);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_message_input_ext_panel, LAYOUT_IM_LAYOUT_MESSAGE_INPUT_EXT_PANEL);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_message_send_bar, LAYOUT_IM_LAYOUT_MESSAGE_SEND_BAR);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_layout_message_send_bar_reply_panel, LAYOUT_IM_LAYOUT_MESSAGE_SEND_BAR_REPLY_PANEL);
-        LAYOUT_ID_TO_CODE.put(ImResources.Layout2.im_url_detail_reply_panel, LAYOUT_IM_URL_DETAIL_REPLY_PANEL);
+        LAYOUT_ID_TO_CODE.put(R.layout.dialog_im_detail_container, LAYOUT_DIALOG_IM_DETAIL_CONTAINER);
+        LAYOUT_ID_TO_CODE.put(R.layout.dialog_im_reply_message_detail, LAYOUT_DIALOG_IM_REPLY_MESSAGE_DETAIL);
+        LAYOUT_ID_TO_CODE.put(R.layout.dialog_im_url_card_message_detail, LAYOUT_DIALOG_IM_URL_CARD_MESSAGE_DETAIL);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_fragment_float_message_list, LAYOUT_IM_FRAGMENT_FLOAT_MESSAGE_LIST);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_fragment_message_list, LAYOUT_IM_FRAGMENT_MESSAGE_LIST);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_fragment_message_list_group, LAYOUT_IM_FRAGMENT_MESSAGE_LIST_GROUP);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_item_view_float_message_conversation, LAYOUT_IM_ITEM_VIEW_FLOAT_MESSAGE_CONVERSATION);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_list_video, LAYOUT_IM_LAYOUT_DETAIL_LIST_VIDEO);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_bottom_sendbar, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_BOTTOM_SENDBAR);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_bottom_sendbar_black, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_BOTTOM_SENDBAR_BLACK);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_all_msg_count, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_ALL_MSG_COUNT);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_header_container, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_HEADER_CONTAINER);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_image, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_IMAGE);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_multi_img_txt, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_MULTI_IMG_TXT);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_reply_container, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_REPLY_CONTAINER);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_sub_recall, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_RECALL);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_sub_text, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_TEXT);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_sub_unsupport, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_UNSUPPORT);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_sub_url, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_SUB_URL);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_detail_message_list_unsupported, LAYOUT_IM_LAYOUT_DETAIL_MESSAGE_LIST_UNSUPPORTED);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_message_input_ext_panel, LAYOUT_IM_LAYOUT_MESSAGE_INPUT_EXT_PANEL);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_message_send_bar, LAYOUT_IM_LAYOUT_MESSAGE_SEND_BAR);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_layout_message_send_bar_reply_panel, LAYOUT_IM_LAYOUT_MESSAGE_SEND_BAR_REPLY_PANEL);
+        LAYOUT_ID_TO_CODE.put(R.layout.im_url_detail_reply_panel, LAYOUT_IM_URL_DETAIL_REPLY_PANEL);
     }
 
     @Override
@@ -376,31 +376,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
          */
         static final HashMap<String, Integer> TAG_TO_ID = new HashMap<String, Integer>(25);
         static {
-            TAG_TO_ID.put("layout/dialog_im_detail_container_0", ImResources.Layout2.dialog_im_detail_container);
-            TAG_TO_ID.put("layout/dialog_im_reply_message_detail_0", ImResources.Layout2.dialog_im_reply_message_detail);
-            TAG_TO_ID.put("layout/dialog_im_url_card_message_detail_0", ImResources.Layout2.dialog_im_url_card_message_detail);
-            TAG_TO_ID.put("layout/im_fragment_float_message_list_0", ImResources.Layout2.im_fragment_float_message_list);
-            TAG_TO_ID.put("layout/im_fragment_message_list_0", ImResources.Layout2.im_fragment_message_list);
-            TAG_TO_ID.put("layout/im_fragment_message_list_group_0", ImResources.Layout2.im_fragment_message_list_group);
-            TAG_TO_ID.put("layout/im_item_view_float_message_conversation_0", ImResources.Layout2.im_item_view_float_message_conversation);
-            TAG_TO_ID.put("layout/im_layout_detail_list_video_0", ImResources.Layout2.im_layout_detail_list_video);
-            TAG_TO_ID.put("layout/im_layout_detail_message_bottom_sendbar_0", ImResources.Layout2.im_layout_detail_message_bottom_sendbar);
-            TAG_TO_ID.put("layout/im_layout_detail_message_bottom_sendbar_black_0", ImResources.Layout2.im_layout_detail_message_bottom_sendbar_black);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_all_msg_count_0", ImResources.Layout2.im_layout_detail_message_list_all_msg_count);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_header_container_0", ImResources.Layout2.im_layout_detail_message_list_header_container);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_image_0", ImResources.Layout2.im_layout_detail_message_list_image);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_multi_img_txt_0", ImResources.Layout2.im_layout_detail_message_list_multi_img_txt);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_reply_container_0", ImResources.Layout2.im_layout_detail_message_list_reply_container);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_recall_0", ImResources.Layout2.im_layout_detail_message_list_sub_recall);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_text_0", ImResources.Layout2.im_layout_detail_message_list_sub_text);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_unsupport_0", ImResources.Layout2.im_layout_detail_message_list_sub_unsupport);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_url_0", ImResources.Layout2.im_layout_detail_message_list_sub_url);
-            TAG_TO_ID.put("layout/im_layout_detail_message_list_unsupported_0", ImResources.Layout2.im_layout_detail_message_list_unsupported);
-            TAG_TO_ID.put("layout/im_layout_message_input_ext_panel_0", ImResources.Layout2.im_layout_message_input_ext_panel);
-            TAG_TO_ID.put("layout-port/im_layout_message_send_bar_0", ImResources.Layout2.im_layout_message_send_bar);
-            TAG_TO_ID.put("layout-land/im_layout_message_send_bar_0", ImResources.Layout2.im_layout_message_send_bar);
-            TAG_TO_ID.put("layout/im_layout_message_send_bar_reply_panel_0", ImResources.Layout2.im_layout_message_send_bar_reply_panel);
-            TAG_TO_ID.put("layout/im_url_detail_reply_panel_0", ImResources.Layout2.im_url_detail_reply_panel);
+            TAG_TO_ID.put("layout/dialog_im_detail_container_0", R.layout.dialog_im_detail_container);
+            TAG_TO_ID.put("layout/dialog_im_reply_message_detail_0", R.layout.dialog_im_reply_message_detail);
+            TAG_TO_ID.put("layout/dialog_im_url_card_message_detail_0", R.layout.dialog_im_url_card_message_detail);
+            TAG_TO_ID.put("layout/im_fragment_float_message_list_0", R.layout.im_fragment_float_message_list);
+            TAG_TO_ID.put("layout/im_fragment_message_list_0", R.layout.im_fragment_message_list);
+            TAG_TO_ID.put("layout/im_fragment_message_list_group_0", R.layout.im_fragment_message_list_group);
+            TAG_TO_ID.put("layout/im_item_view_float_message_conversation_0", R.layout.im_item_view_float_message_conversation);
+            TAG_TO_ID.put("layout/im_layout_detail_list_video_0", R.layout.im_layout_detail_list_video);
+            TAG_TO_ID.put("layout/im_layout_detail_message_bottom_sendbar_0", R.layout.im_layout_detail_message_bottom_sendbar);
+            TAG_TO_ID.put("layout/im_layout_detail_message_bottom_sendbar_black_0", R.layout.im_layout_detail_message_bottom_sendbar_black);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_all_msg_count_0", R.layout.im_layout_detail_message_list_all_msg_count);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_header_container_0", R.layout.im_layout_detail_message_list_header_container);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_image_0", R.layout.im_layout_detail_message_list_image);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_multi_img_txt_0", R.layout.im_layout_detail_message_list_multi_img_txt);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_reply_container_0", R.layout.im_layout_detail_message_list_reply_container);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_recall_0", R.layout.im_layout_detail_message_list_sub_recall);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_text_0", R.layout.im_layout_detail_message_list_sub_text);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_unsupport_0", R.layout.im_layout_detail_message_list_sub_unsupport);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_sub_url_0", R.layout.im_layout_detail_message_list_sub_url);
+            TAG_TO_ID.put("layout/im_layout_detail_message_list_unsupported_0", R.layout.im_layout_detail_message_list_unsupported);
+            TAG_TO_ID.put("layout/im_layout_message_input_ext_panel_0", R.layout.im_layout_message_input_ext_panel);
+            TAG_TO_ID.put("layout-port/im_layout_message_send_bar_0", R.layout.im_layout_message_send_bar);
+            TAG_TO_ID.put("layout-land/im_layout_message_send_bar_0", R.layout.im_layout_message_send_bar);
+            TAG_TO_ID.put("layout/im_layout_message_send_bar_reply_panel_0", R.layout.im_layout_message_send_bar_reply_panel);
+            TAG_TO_ID.put("layout/im_url_detail_reply_panel_0", R.layout.im_url_detail_reply_panel);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.renlaro.app.im;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.Notification2;
@@ -42,7 +42,7 @@ public interface ImNotifications {
      */
     MessageStatusListener sendListener = new MessageStatusListener() {
         @Override
-        public void onMessageSent(@af MessageInfo info) {
+        public void onMessageSent(@NonNull MessageInfo info) {
             // Subscribers to NOTIFY_IM_MSG_SEND_SUCCESS read the message under the key "data".
             Framework.getInstance().getNavigator().navigate(Notification2.create(NOTIFY_IM_MSG_SEND_SUCCESS, new BundleBuilder()
                 .putParcelable("data", info)
@@ -50,7 +50,7 @@ public interface ImNotifications {
         }
 
         @Override
-        public void onMessageFailed(@af MessageInfo info, int code, @af String msg) {
+        public void onMessageFailed(@NonNull MessageInfo info, int code, @NonNull String msg) {
             // A failure carries the same "data" key as success, plus "code" and "msg", so
             // subscribers can handle both notifications with one reader for the message.
             Framework.getInstance().getNavigator().navigate(Notification2.create(NOTIFY_IM_MSG_SEND_FAIL, new BundleBuilder()

@@ -1,5 +1,6 @@
 package com.renlaro.app.previewer;
 
+import com.renlaro.app.businessbase.R;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.businessbase.ui.dialog.ListDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
@@ -393,8 +393,8 @@ public class ImageDetailFragment extends BaseBizFragment {
             // no flash.
             ImageLoadHelper.loadImage(imageView, url, new ImageLoader.ImageOptions()
                 .setFadeIn(true)
-                .setPlaceholder(ResourceIds.BusinessResources.black)
-                .setErrorImage(ResourceIds.BusinessResources.black));
+                .setPlaceholder(R.color.black)
+                .setErrorImage(R.color.black));
             imageView.setVisibility(View.VISIBLE);
             setPagerTouchMode(touchMode);
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.previewer;
 
+import com.renlaro.app.businessbase.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.FrameLayout;
 
 import cn.belrador.genericframework.basic.IResultListener;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.dialog.ListDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
@@ -137,7 +137,7 @@ public class MediaPreviewer extends BaseBizRootViewFragment {
         this.container = (FrameLayout) container;
         // -1 is MATCH_PARENT for both sides.
         container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        container.setBackgroundResource(ResourceIds.BusinessResources.black);
+        container.setBackgroundResource(R.color.black);
         // Starts fully opaque; pages lower this alpha while animating in and out.
         container.getBackground().setAlpha(255);
 
@@ -164,7 +164,7 @@ public class MediaPreviewer extends BaseBizRootViewFragment {
         }
 
         videoViews = new HashMap<>();
-        pager.setId(ResourceIds.ViewIds.recycler_view);
+        pager.setId(R.id.recycler_view);
         // Keeps every page alive so the fragment fetched by position in the page change listener
         // keeps its views and state.
         pager.setOffscreenPageLimit(items.size());

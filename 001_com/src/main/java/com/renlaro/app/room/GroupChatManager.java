@@ -2,7 +2,7 @@ package com.renlaro.app.room;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -147,7 +147,7 @@ public enum GroupChatManager implements MessageListener {
         info.setSendTime(System.currentTimeMillis());
         MessageCenter.getInstance().sendMessage(info, "room", null, new MessageStatusListener() {
             @Override
-            public void onMessageSent(@af MessageInfo message) {
+            public void onMessageSent(@NonNull MessageInfo message) {
                 // The room read before sending is used here, even if the current room has changed
                 // since.
                 RoomStatUtil.addAction("bscreen_click", currentRoom);
@@ -161,7 +161,7 @@ public enum GroupChatManager implements MessageListener {
             }
 
             @Override
-            public void onMessageFailed(@af MessageInfo message, int errorCode, @af String reason) {
+            public void onMessageFailed(@NonNull MessageInfo message, int errorCode, @NonNull String reason) {
                 ToastUtils.showAppShortToast("消息发送失败: " + reason);
                 BizLogBuilder.createTech("send_message_fail_tech")
                         .putValue("column", "room")

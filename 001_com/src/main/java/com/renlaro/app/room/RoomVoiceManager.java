@@ -1,7 +1,7 @@
 package com.renlaro.app.room;
 
 import android.app.Application;
-import android.support.annotation.at;
+import android.support.annotation.UiThread;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
@@ -149,7 +149,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         }
     }
 
-    @at
+    @UiThread
     public void enterVoiceChannel(long roomId, long appId, RoomLeaveCallback callback) {
         enterVoiceChannel(roomId, appId, false, callback);
     }
@@ -177,7 +177,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         exitVoiceChannel(mCurrentRoomId, callback);
     }
 
-    @at
+    @UiThread
     public void exitVoiceChannel(long roomId, RoomLeaveCallback callback) {
         LogFacade.infoObject(LOG_TAG + " exit channel " + roomId);
 
@@ -229,7 +229,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         return mCurrentRoomId == roomId;
     }
 
-    @at
+    @UiThread
     public void exitVoiceChannelForce() {
         LogFacade.infoObject(LOG_TAG + " exit channel force");
         // Pending leave callbacks are dropped and are never called. mExitingRoomId is not set

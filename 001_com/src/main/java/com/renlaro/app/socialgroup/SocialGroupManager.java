@@ -3,7 +3,7 @@ package com.renlaro.app.socialgroup;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
@@ -114,7 +114,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
      * The request uses detail.getSocialGroupId(), while groupId is only used for logging and as
      * the fallback id. The callback receives the info after defaults have been filled in.
      */
-    public void loadGroupNoticeSettings(SocialDetail detail, long groupId, @af final ResultCallback2 callback) {
+    public void loadGroupNoticeSettings(SocialDetail detail, long groupId, @NonNull final ResultCallback2 callback) {
         LogFacade.infoObject("SocialGroup### 加载社群通知设置 groupId = " + groupId);
         RequestBuilder.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryNoticeInfo")

@@ -1,7 +1,7 @@
 package com.renlaro.app.videoloader;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.jalvevia.videoplayer.api.base.UVideoPlayerProxy;
@@ -110,7 +110,7 @@ public class HostAppVideoLoader {
      * @param uniqueKey 标识播放器id
      *                  加载播放器
      */
-    public void getPlayer(String uniqueKey, @af final LoadCallback callback) {
+    public void getPlayer(String uniqueKey, @NonNull final LoadCallback callback) {
 
         ErrorLogger.debugObject("VideoLoader getVideoPlayer");
         // Returns the cached player whatever uniqueKey is passed, so the key matters only for the
@@ -146,7 +146,7 @@ public class HostAppVideoLoader {
      * Unlike getPlayer, this always makes a new, uncached player; the caller owns it and must
      * release it.
      */
-    public void createPlayer(String uniqueKey, @af final LoadCallback callback) {
+    public void createPlayer(String uniqueKey, @NonNull final LoadCallback callback) {
         downloader.getVideoPlayer(uniqueKey, null, new VideoPlayerCallback() {
             @Override
             public void onSuccess(Object data) {

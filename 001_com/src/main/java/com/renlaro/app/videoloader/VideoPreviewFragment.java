@@ -1,7 +1,7 @@
 package com.renlaro.app.videoloader;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.renlaro.app.videoloader.view.VideoFullLayout;
 public class VideoPreviewFragment extends BaseBizRootViewFragment {
     private VideoFullLayout videoLayout;
 
-    public static void launch(@af String url, String urlPicture, int rotate, int width, int height) {
+    public static void launch(@NonNull String url, String urlPicture, int rotate, int width, int height) {
         // The keys put into the bundle here must match the ones read back in registerTags.
         h.a().b().c(VideoPreviewFragment.class.getName(),
             new BundleBuilder()

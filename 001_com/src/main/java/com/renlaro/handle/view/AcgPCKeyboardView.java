@@ -1,11 +1,11 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.DensityUtil;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class AcgPCKeyboardView extends KeyboardView implements KeyboardView.OnKe
     }
 
     private void init() {
-        keyboard = new Keyboard(getContext(), AppResources2.xml.land_keyboard, 0, DensityUtil.getScreenWidth(),
+        keyboard = new Keyboard(getContext(), R.xml.land_keyboard, 0, DensityUtil.getScreenWidth(),
             DensityUtil.dpToPx(getContext(), 203.5f));
         setKeyboard(keyboard);
         setOnKeyboardActionListener(this);

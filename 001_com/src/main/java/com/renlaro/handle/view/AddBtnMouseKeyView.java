@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.ButtonBinder;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.handle.model.BtnParams;
@@ -34,19 +34,19 @@ public class AddBtnMouseKeyView extends LinearLayout implements View.OnClickList
         super(context);
         this.listener = listener;
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources2.layout.cloudgame_layout_add_mouse_key, this, true);
-        mouseContainer = findViewById(AppResources2.id.mouse_container);
-        rootView = findViewById(AppResources2.id.root_view);
-        btnClose = findViewById(AppResources2.id.btn_close);
-        btnMouseLeft = findViewById(AppResources2.id.btn_mouse_left);
-        btnMouseRight = findViewById(AppResources2.id.btn_mouse_right);
-        btnMouseMid = findViewById(AppResources2.id.btn_mouse_mid);
-        btnMouseScrollUp = findViewById(AppResources2.id.btn_mouse_scroll_up);
-        btnMouseScrollDown = findViewById(AppResources2.id.btn_mouse_scroll_down);
-        btnDirection = findViewById(AppResources2.id.btn_direction);
+        inflater.inflate(R.layout.cloudgame_layout_add_mouse_key, this, true);
+        mouseContainer = findViewById(R.id.mouse_container);
+        rootView = findViewById(R.id.root_view);
+        btnClose = findViewById(R.id.btn_close);
+        btnMouseLeft = findViewById(R.id.btn_mouse_left);
+        btnMouseRight = findViewById(R.id.btn_mouse_right);
+        btnMouseMid = findViewById(R.id.btn_mouse_mid);
+        btnMouseScrollUp = findViewById(R.id.btn_mouse_scroll_up);
+        btnMouseScrollDown = findViewById(R.id.btn_mouse_scroll_down);
+        btnDirection = findViewById(R.id.btn_direction);
         BtnParams params = new BtnParams();
         params.setM(1);
-        DirectionKey directionKey = findViewById(AppResources2.id.v_direction);
+        DirectionKey directionKey = findViewById(R.id.v_direction);
         directionKey.setParams(params);
         rootView.setOnClickListener(this);
         btnClose.setOnClickListener(this);

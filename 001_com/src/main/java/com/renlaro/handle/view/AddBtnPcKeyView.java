@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.inputmethodservice.KeyboardView;
 import android.support.annotation.NonNull;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.ButtonBinder;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.handle.model.BtnParams;
@@ -26,12 +26,12 @@ public class AddBtnPcKeyView extends LinearLayout {
     public AddBtnPcKeyView(Context context, @NonNull ButtonBinder listener) {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources2.layout.cloudgame_layout_add_pc_key, this, true);
-        final View keyboardContainer = findViewById(AppResources2.id.keyboard__container);
+        inflater.inflate(R.layout.cloudgame_layout_add_pc_key, this, true);
+        final View keyboardContainer = findViewById(R.id.keyboard__container);
         this.listener = listener;
-        keyboardView = findViewById(AppResources2.id.acg_keyboard);
-        closeButton = findViewById(AppResources2.id.btn_close);
-        rootView = findViewById(AppResources2.id.root_view);
+        keyboardView = findViewById(R.id.acg_keyboard);
+        closeButton = findViewById(R.id.btn_close);
+        rootView = findViewById(R.id.root_view);
         rootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.handle.model.BtnParams;
 
 /**
@@ -72,7 +72,7 @@ public class EditBtnDescGroupView extends LinearLayout {
         if (btnParams.isAzimuthStick()) {
             // Inflates into this view on every call, so calling setData more than once adds the
             // layout again.
-            LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_layout_edit_btn_desc_group, this, true);
+            LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_layout_edit_btn_desc_group, this, true);
 
             if (description != null) {
                 // split drops trailing empty strings, so "a,,," yields one element. The padding
@@ -95,24 +95,24 @@ public class EditBtnDescGroupView extends LinearLayout {
                 String desc = TextUtils.isEmpty(descriptions[i]) ? "" : descriptions[i];
                 switch (i) {
                     case 0:
-                        bindDescItem((EditBtnDescView) findViewById(AppResources2.id.btn_desc_view_1), desc, (TextView) findViewById(AppResources2.id.tv_desc_1), "上", i, descriptions);
+                        bindDescItem((EditBtnDescView) findViewById(R.id.btn_desc_view_1), desc, (TextView) findViewById(R.id.tv_desc_1), "上", i, descriptions);
                         break;
                     case 1:
-                        bindDescItem((EditBtnDescView) findViewById(AppResources2.id.btn_desc_view_2), desc, (TextView) findViewById(AppResources2.id.tv_desc_2), "下", i, descriptions);
+                        bindDescItem((EditBtnDescView) findViewById(R.id.btn_desc_view_2), desc, (TextView) findViewById(R.id.tv_desc_2), "下", i, descriptions);
                         break;
                     case 2:
-                        bindDescItem((EditBtnDescView) findViewById(AppResources2.id.btn_desc_view_3), desc, (TextView) findViewById(AppResources2.id.tv_desc_3), "左", i, descriptions);
+                        bindDescItem((EditBtnDescView) findViewById(R.id.btn_desc_view_3), desc, (TextView) findViewById(R.id.tv_desc_3), "左", i, descriptions);
                         break;
                     case 3:
-                        bindDescItem((EditBtnDescView) findViewById(AppResources2.id.btn_desc_view_4), desc, (TextView) findViewById(AppResources2.id.tv_desc_4), "右", i, descriptions);
+                        bindDescItem((EditBtnDescView) findViewById(R.id.btn_desc_view_4), desc, (TextView) findViewById(R.id.tv_desc_4), "右", i, descriptions);
                         break;
                     default:
                         break;
                 }
             }
         } else {
-            LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_layout_edit_btn_desc_simple, this, true);
-            EditBtnDescView btnDescView = findViewById(AppResources2.id.btn_desc_view_1);
+            LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_layout_edit_btn_desc_simple, this, true);
+            EditBtnDescView btnDescView = findViewById(R.id.btn_desc_view_1);
             btnDescView.setDesc(description);
             btnDescView.setOnDescChangeListener(new EditBtnDescView.DescChangeListener() {
                 @Override

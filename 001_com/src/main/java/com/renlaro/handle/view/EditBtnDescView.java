@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlaro.app.businessbase.ui.dialog.DanmakuInputDialog;
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.ToastUtils;
 
 /**
@@ -41,10 +41,10 @@ public class EditBtnDescView extends LinearLayout {
 
     private void initView() {
         setOrientation(HORIZONTAL);
-        setBackgroundResource(AppResources2.DrawableIds.cloudgame_edit_btn_desc);
-        LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_layout_edit_btn_desc_item, this, true);
-        descText = findViewById(AppResources2.id.tv_btn_desc);
-        editButton = findViewById(AppResources2.id.btn_edit_desc);
+        setBackgroundResource(R.drawable.cloudgame_edit_btn_desc);
+        LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_layout_edit_btn_desc_item, this, true);
+        descText = findViewById(R.id.tv_btn_desc);
+        editButton = findViewById(R.id.btn_edit_desc);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.handle.model.BtnParams;
 
 /**
@@ -36,24 +36,24 @@ public class EditBtnPressModeView extends LinearLayout {
         initView();
     }
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_layout_edit_btn_mode, this, true);
-        modeGroup = findViewById(AppResources2.id.btn_mode_group);
+        LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_layout_edit_btn_mode, this, true);
+        modeGroup = findViewById(R.id.btn_mode_group);
         // The listener writes to btnParams, so a check made before setData would fail on a null
         // btnParams.
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppResources2.id.btn_mode_click_normal) {
+                if (checkedId == R.id.btn_mode_click_normal) {
                     btnParams.setM(0);
-                } else if (checkedId == AppResources2.id.btn_mode_click_lock) {
+                } else if (checkedId == R.id.btn_mode_click_lock) {
                     btnParams.setM(1);
-                } else if (checkedId == AppResources2.id.btn_mode_click_move) {
+                } else if (checkedId == R.id.btn_mode_click_move) {
                     btnParams.setM(2);
                 }
             }
         });
-        moveRadio = findViewById(AppResources2.id.btn_mode_click_move);
-        lockRadio = findViewById(AppResources2.id.btn_mode_click_lock);
+        moveRadio = findViewById(R.id.btn_mode_click_move);
+        lockRadio = findViewById(R.id.btn_mode_click_lock);
     }
 
     public void setData(BtnParams params) {
@@ -64,11 +64,11 @@ public class EditBtnPressModeView extends LinearLayout {
         int mode = params.getM();
         // A mode outside 0 to 2 leaves the current radio selection unchanged.
         if (mode == 0) {
-            modeGroup.check(AppResources2.id.btn_mode_click_normal);
+            modeGroup.check(R.id.btn_mode_click_normal);
         } else if (1 == mode) {
-            modeGroup.check(AppResources2.id.btn_mode_click_lock);
+            modeGroup.check(R.id.btn_mode_click_lock);
         } else if (2 == mode) {
-            modeGroup.check(AppResources2.id.btn_mode_click_move);
+            modeGroup.check(R.id.btn_mode_click_move);
         }
         // Sticks only show the normal option, though a stored mode of 1 or 2 is still checked.
         if (btnParams.isAzimuthStick() || btnParams.isJoyStickRight() || btnParams.isJoyStickLeft()) {

@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.handle.model.BtnParams;
 
 /**
@@ -44,10 +44,10 @@ public class EditBtnSizeView extends LinearLayout {
     private void initView() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_layout_edit_btn_size, this, true);
-        View sizeSmall = findViewById(AppResources2.id.btn_size_small);
-        View sizeBig = findViewById(AppResources2.id.btn_size_big);
-        seekBar = findViewById(AppResources2.id.size_seek);
+        LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_layout_edit_btn_size, this, true);
+        View sizeSmall = findViewById(R.id.btn_size_small);
+        View sizeBig = findViewById(R.id.btn_size_big);
+        seekBar = findViewById(R.id.size_seek);
         seekBar.setFocusable(false);
         sizeSmall.setOnClickListener(new OnClickListener() {
             @Override

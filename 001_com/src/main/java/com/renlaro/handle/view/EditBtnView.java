@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -10,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.handle.model.BtnParams;
 import com.renlaro.handle.widget.DirectionKey;
@@ -61,36 +61,36 @@ public class EditBtnView extends LinearLayout implements View.OnClickListener {
         // 中间结果，编辑过程中使用
         workingParams = event.clone();
 
-        LayoutInflater.from(context).inflate(AppResources2.layout.clouggame_layout_edit_btn_container, this, true);
-        rootView = findViewById(AppResources2.id.edit_view_root);
+        LayoutInflater.from(context).inflate(R.layout.clouggame_layout_edit_btn_container, this, true);
+        rootView = findViewById(R.id.edit_view_root);
         rootView.setOnClickListener(this);
-        previewContainer = (FrameLayout) findViewById(AppResources2.id.preview_container);
+        previewContainer = (FrameLayout) findViewById(R.id.preview_container);
 
         // 恢复默认
-        recoveryButton = findViewById(AppResources2.id.btn_recovery_default);
+        recoveryButton = findViewById(R.id.btn_recovery_default);
         recoveryButton.setOnClickListener(this);
         // Restoring defaults is only offered when a default set was passed in.
         recoveryButton.setVisibility(originParams == null ? View.GONE : View.VISIBLE);
-        saveButton = findViewById(AppResources2.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
-        deleteButton = findViewById(AppResources2.id.btn_del);
+        deleteButton = findViewById(R.id.btn_del);
         deleteButton.setOnClickListener(this);
-        closeButton = findViewById(AppResources2.id.btn_close_edit_dialog);
+        closeButton = findViewById(R.id.btn_close_edit_dialog);
         closeButton.setOnClickListener(this);
 
         // 映射功能和按键，一开始就存在的，不允许删掉
         deleteButton.setVisibility(slot == 0 ? View.GONE : View.VISIBLE);
 
-        pressModeView = (EditBtnPressModeView) findViewById(AppResources2.id.edit_press_mode_view);
-        sizeContainer = findViewById(AppResources2.id.edit_size_container);
+        pressModeView = (EditBtnPressModeView) findViewById(R.id.edit_press_mode_view);
+        sizeContainer = findViewById(R.id.edit_size_container);
 
         // 宏按键不允许编辑按键大小
-        sizeView = (EditBtnSizeView) findViewById(AppResources2.id.edit_btn_size_view);
+        sizeView = (EditBtnSizeView) findViewById(R.id.edit_btn_size_view);
         // Mix buttons keep the size section hidden.
         sizeContainer.setVisibility(workingParams.isMixBtn() ? GONE : VISIBLE);
 
         // 名字和图标替换
-        descGroupView = (EditBtnDescGroupView) findViewById(AppResources2.id.edit_btn_desc_view);
+        descGroupView = (EditBtnDescGroupView) findViewById(R.id.edit_btn_desc_view);
 
         initView();
         bindData();

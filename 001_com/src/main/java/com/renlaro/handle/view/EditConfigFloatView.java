@@ -1,5 +1,6 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -8,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.DraggableViewHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -58,17 +58,17 @@ public class EditConfigFloatView extends LinearLayout implements View.OnClickLis
         // 15 dp left and right, 5 dp top and bottom. At density 3 that is 45 px and 15 px.
         setPadding(dp15, dp5, dp15, dp5);
 
-        LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_view_edit_okpad_layout, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_view_edit_okpad_layout, this, true);
         // Dragging is enabled at once, so onTouchEvent consumes every touch.
         padHelper = new DraggableViewHelper(this);
         padHelper.setEnabled(true);
-        cancelBtnLayout = findViewById(AppResources2.id.cloudgame_custompad_cancel_btn_layout);
-        saveBtn = findViewById(AppResources2.id.cloudgame_custompad_save_btn);
-        defaultBtn = findViewById(AppResources2.id.cloudgame_custompad_default_btn);
-        addBtn = findViewById(AppResources2.id.cloudgame_custompad_add_btn);
-        addMouseBtn = findViewById(AppResources2.id.btn_add_mouse);
-        addKeyboardBtn = findViewById(AppResources2.id.btn_add_keyboard_key);
-        subContainer = findViewById(AppResources2.id.sub_container);
+        cancelBtnLayout = findViewById(R.id.cloudgame_custompad_cancel_btn_layout);
+        saveBtn = findViewById(R.id.cloudgame_custompad_save_btn);
+        defaultBtn = findViewById(R.id.cloudgame_custompad_default_btn);
+        addBtn = findViewById(R.id.cloudgame_custompad_add_btn);
+        addMouseBtn = findViewById(R.id.btn_add_mouse);
+        addKeyboardBtn = findViewById(R.id.btn_add_keyboard_key);
+        subContainer = findViewById(R.id.sub_container);
 
         cancelBtnLayout.setOnClickListener(this);
         saveBtn.setOnClickListener(this);

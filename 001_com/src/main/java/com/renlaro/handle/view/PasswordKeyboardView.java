@@ -1,12 +1,12 @@
 package com.renlaro.handle.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 
@@ -52,9 +52,9 @@ public class PasswordKeyboardView extends KeyboardView implements KeyboardView.O
 
     private void initKeyboards() {
         // Both keyboards span the full display width and are 178 dp high.
-        letterKeyboard = new Keyboard(getContext(), AppResources2.xml.land_password_keyboard_letter, 0, DensityUtil.getDisplayWidth(getContext()), DensityUtil.dpToPx(getContext(), 178));
+        letterKeyboard = new Keyboard(getContext(), R.xml.land_password_keyboard_letter, 0, DensityUtil.getDisplayWidth(getContext()), DensityUtil.dpToPx(getContext(), 178));
         // 符号键盘
-        symbolKeyboard = new Keyboard(getContext(), AppResources2.xml.land_password_keyboard_symbol, 0, DensityUtil.getDisplayWidth(getContext()), DensityUtil.dpToPx(getContext(), 178));
+        symbolKeyboard = new Keyboard(getContext(), R.xml.land_password_keyboard_symbol, 0, DensityUtil.getDisplayWidth(getContext()), DensityUtil.dpToPx(getContext(), 178));
 
 
         // Always starts on the letter keyboard in lower case.

@@ -1,5 +1,6 @@
 package com.renlaro.handle.widget;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.ColorChangeable;
 import com.renlaro.app.libraries.channel.DragListener;
 import com.renlaro.app.libraries.channel.DraggableViewHelper;
@@ -88,19 +88,19 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
     }
 
     private void initViews() {
-        View root = LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_directionkey, this, true);
-        upLayout = (FrameLayout) root.findViewById(AppResources2.id.cloudgame_button_up_layout);
-        downLayout = (FrameLayout) root.findViewById(AppResources2.id.cloudgame_button_down_layout);
-        leftLayout = (FrameLayout) root.findViewById(AppResources2.id.cloudgame_button_left_layout);
-        rightLayout = (FrameLayout) root.findViewById(AppResources2.id.cloudgame_button_right_layout);
-        downButton = (ImageView) root.findViewById(AppResources2.id.cloudgame_button_down);
-        upButton = (ImageView) root.findViewById(AppResources2.id.cloudgame_button_up);
-        leftButton = (ImageView) root.findViewById(AppResources2.id.cloudgame_button_left);
-        rightButton = (ImageView) root.findViewById(AppResources2.id.cloudgame_button_right);
-        upDesc = (TextView) root.findViewById(AppResources2.id.cloudgame_button_up_desc);
-        downDesc = (TextView) root.findViewById(AppResources2.id.cloudgame_button_down_desc);
-        leftDesc = (TextView) root.findViewById(AppResources2.id.cloudgame_button_left_desc);
-        rightDesc = (TextView) root.findViewById(AppResources2.id.cloudgame_button_right_desc);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_directionkey, this, true);
+        upLayout = (FrameLayout) root.findViewById(R.id.cloudgame_button_up_layout);
+        downLayout = (FrameLayout) root.findViewById(R.id.cloudgame_button_down_layout);
+        leftLayout = (FrameLayout) root.findViewById(R.id.cloudgame_button_left_layout);
+        rightLayout = (FrameLayout) root.findViewById(R.id.cloudgame_button_right_layout);
+        downButton = (ImageView) root.findViewById(R.id.cloudgame_button_down);
+        upButton = (ImageView) root.findViewById(R.id.cloudgame_button_up);
+        leftButton = (ImageView) root.findViewById(R.id.cloudgame_button_left);
+        rightButton = (ImageView) root.findViewById(R.id.cloudgame_button_right);
+        upDesc = (TextView) root.findViewById(R.id.cloudgame_button_up_desc);
+        downDesc = (TextView) root.findViewById(R.id.cloudgame_button_down_desc);
+        leftDesc = (TextView) root.findViewById(R.id.cloudgame_button_left_desc);
+        rightDesc = (TextView) root.findViewById(R.id.cloudgame_button_right_desc);
 
         upDesc.setVisibility(GONE);
         downDesc.setVisibility(GONE);
@@ -316,16 +316,16 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
 
         if ( btnParams.getM() == 1 ) {
             //使用WASD方向icon+键盘摇杆背景
-            downButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_s_selector);
-            upButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_w_selector);
-            leftButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_a_selector);
-            rightButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_d_selector);
-            setBackgroundResource(AppResources2.drawable.kb_rocker_bg);
+            downButton.setImageResource(R.drawable.cloudgame_btn_shizi_s_selector);
+            upButton.setImageResource(R.drawable.cloudgame_btn_shizi_w_selector);
+            leftButton.setImageResource(R.drawable.cloudgame_btn_shizi_a_selector);
+            rightButton.setImageResource(R.drawable.cloudgame_btn_shizi_d_selector);
+            setBackgroundResource(R.drawable.kb_rocker_bg);
         } else {
-            downButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_down_selector);
-            upButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_up_selector);
-            leftButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_left_selector);
-            rightButton.setImageResource(AppResources2.drawable.cloudgame_btn_shizi_right_selector);
+            downButton.setImageResource(R.drawable.cloudgame_btn_shizi_down_selector);
+            upButton.setImageResource(R.drawable.cloudgame_btn_shizi_up_selector);
+            leftButton.setImageResource(R.drawable.cloudgame_btn_shizi_left_selector);
+            rightButton.setImageResource(R.drawable.cloudgame_btn_shizi_right_selector);
             setBackground(null);
         }
         // Fewer than four icon URLs are ignored; setButtonUrls further accepts only exactly 4 or

@@ -1,5 +1,6 @@
 package com.renlaro.handle.widget;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -18,7 +19,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.ColorChangeable;
 import com.renlaro.app.libraries.channel.DraggableViewHelper;
 import com.renlaro.app.libraries.channel.DragListener;
@@ -123,14 +123,14 @@ public class JoyStick extends View implements ColorChangeable, PadWidget {
         buttonColor = Color.RED;
         //读取配置
         if (null != attrs) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources2.StyleableIds.JoyStick);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.JoyStick);
             if (typedArray != null) {
-                padColor = typedArray.getColor(AppResources2.StyleableIds.JoyStick_padColor, Color.WHITE);
-                buttonColor = typedArray.getColor(AppResources2.StyleableIds.JoyStick_buttonColor, Color.RED);
-                stayPut = typedArray.getBoolean(AppResources2.StyleableIds.JoyStick_stayPut, false);
+                padColor = typedArray.getColor(R.styleable.JoyStick_padColor, Color.WHITE);
+                buttonColor = typedArray.getColor(R.styleable.JoyStick_buttonColor, Color.RED);
+                stayPut = typedArray.getBoolean(R.styleable.JoyStick_stayPut, false);
                 // Defaults to 45 when the attribute is absent, while views built without attrs
                 // keep the field value of 40. Either way the scale is clamped to [25, 50].
-                buttonRadiusScale = typedArray.getInt(AppResources2.StyleableIds.JoyStick_percentage, 45);
+                buttonRadiusScale = typedArray.getInt(R.styleable.JoyStick_percentage, 45);
                 if (buttonRadiusScale > 50) {
                     buttonRadiusScale = 50;
                 }
@@ -140,9 +140,9 @@ public class JoyStick extends View implements ColorChangeable, PadWidget {
 
                 // -1 marks an unset attribute. Only positive IDs are decoded, so a missing
                 // drawable leaves the bitmap null and draw falls back to a plain colored circle.
-                int bg = typedArray.getResourceId(AppResources2.StyleableIds.JoyStick_backgroundDrawable, -1);
-                int bgSelect = typedArray.getResourceId(AppResources2.StyleableIds.JoyStick_backgroundSelectDrawable, -1);
-                int btn = typedArray.getResourceId(AppResources2.StyleableIds.JoyStick_buttonDrawable, -1);
+                int bg = typedArray.getResourceId(R.styleable.JoyStick_backgroundDrawable, -1);
+                int bgSelect = typedArray.getResourceId(R.styleable.JoyStick_backgroundSelectDrawable, -1);
+                int btn = typedArray.getResourceId(R.styleable.JoyStick_buttonDrawable, -1);
                 if (bg > 0) {
                     padBitmap = BitmapFactory.decodeResource(getResources(), bg);
                 }
@@ -157,8 +157,8 @@ public class JoyStick extends View implements ColorChangeable, PadWidget {
         } else {
             // Views created in code get the default drawables for both the normal and selected
             // states.
-            setPadBackground(AppResources2.DrawableIds.cloudgame_joystick_bk, AppResources2.DrawableIds.cloudgame_joystick_select_bk);
-            setButtonDrawable(AppResources2.DrawableIds.cloudgame_joy_stick_bar, AppResources2.DrawableIds.cloudgame_joy_stick_bar_select);
+            setPadBackground(R.drawable.cloudgame_joystick_bk, R.drawable.cloudgame_joystick_select_bk);
+            setButtonDrawable(R.drawable.cloudgame_joy_stick_bar, R.drawable.cloudgame_joy_stick_bar_select);
         }
     }
 
@@ -667,7 +667,7 @@ public class JoyStick extends View implements ColorChangeable, PadWidget {
 
     public void setButtonDrawableInvalid(int bg) {
         // The selected state always uses the default bar image.
-        setButtonDrawable(bg, AppResources2.DrawableIds.cloudgame_joy_stick_bar_select);
+        setButtonDrawable(bg, R.drawable.cloudgame_joy_stick_bar_select);
         invalidate();
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.handle.widget;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.DragListener;
 import com.renlaro.app.libraries.channel.Draggable;
@@ -66,11 +66,11 @@ public class KeyBtn extends LinearLayout implements Checkable, Draggable, PadWid
 
     public void init() {
         LayoutInflater.from(getContext())
-            .inflate(AppResources2.layout.cloudgame_btn_layout, this, true);
-        nameText = findViewById(AppResources2.id.btnicon);
-        descText = findViewById(AppResources2.id.btn_desc);
-        bgImage = findViewById(AppResources2.id.iv_btn_bg);
-        textContainer = findViewById(AppResources2.id.view_text_container);
+            .inflate(R.layout.cloudgame_btn_layout, this, true);
+        nameText = findViewById(R.id.btnicon);
+        descText = findViewById(R.id.btn_desc);
+        bgImage = findViewById(R.id.iv_btn_bg);
+        textContainer = findViewById(R.id.view_text_container);
         setClickable(true);
         dragHelper = new DraggableViewHelper(this);
         descEnabled = PadSettings.getUseBtnDesc();
@@ -310,15 +310,15 @@ public class KeyBtn extends LinearLayout implements Checkable, Draggable, PadWid
             public void run() {
                 // Checked colour wins over pressed colour.
                 if (isChecked()) {
-                    nameText.setTextColor(getContext().getColor(AppResources2.color.color_main_blue));
-                    descText.setTextColor(getContext().getColor(AppResources2.color.color_main_blue));
+                    nameText.setTextColor(getContext().getColor(R.color.color_main_blue));
+                    descText.setTextColor(getContext().getColor(R.color.color_main_blue));
                 } else {
                     if (isPressed()) {
                         nameText.setTextColor(Color.WHITE);
                         descText.setTextColor(Color.WHITE);
                     } else {
-                        nameText.setTextColor(getContext().getColor(AppResources2.color.account_color_accent_alpha_1));
-                        descText.setTextColor(getContext().getColor(AppResources2.color.account_color_accent_alpha_1));
+                        nameText.setTextColor(getContext().getColor(R.color.account_color_accent_alpha_1));
+                        descText.setTextColor(getContext().getColor(R.color.account_color_accent_alpha_1));
                     }
                 }
             }

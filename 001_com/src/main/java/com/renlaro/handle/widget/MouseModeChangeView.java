@@ -1,5 +1,6 @@
 package com.renlaro.handle.widget;
 
+import com.renlaro.app.libraries.channel.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.handle.PadSettings;
 import com.renlaro.handle.model.GamePadConfig;
@@ -79,11 +79,11 @@ public class MouseModeChangeView extends ImageView {
 
     private void setImageResourceByMode(int mode) {
         if (mode == 1) {
-            setImageResource(AppResources2.DrawableIds.kb_mouse_mode_gzyd_icon);
+            setImageResource(R.drawable.kb_mouse_mode_gzyd_icon);
         } else if (mode == 2) {
-            setImageResource(AppResources2.DrawableIds.kb_mouse_mode_mnsb_icon);
+            setImageResource(R.drawable.kb_mouse_mode_mnsb_icon);
         } else if (mode == 3) {
-            setImageResource(AppResources2.DrawableIds.kb_mouse_mode_zndn_icon);
+            setImageResource(R.drawable.kb_mouse_mode_zndn_icon);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.handle.widget;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -16,7 +17,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.DraggableViewHelper;
 import com.renlaro.app.libraries.channel.GeometryUtils;
 
@@ -99,13 +99,13 @@ public class StickBtn extends View {
         padColor = Color.WHITE;
         buttonColor = Color.RED;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources2.styleable.JoyStick);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JoyStick);
             if (a != null) {
-                padColor = a.getColor(AppResources2.styleable.JoyStick_padColor, Color.WHITE);
-                buttonColor = a.getColor(AppResources2.styleable.JoyStick_buttonColor, Color.RED);
-                stayPut = a.getBoolean(AppResources2.styleable.JoyStick_stayPut, false);
+                padColor = a.getColor(R.styleable.JoyStick_padColor, Color.WHITE);
+                buttonColor = a.getColor(R.styleable.JoyStick_buttonColor, Color.RED);
+                stayPut = a.getBoolean(R.styleable.JoyStick_stayPut, false);
 
-                buttonRadiusPercent = a.getInt(AppResources2.styleable.JoyStick_percentage, 45);
+                buttonRadiusPercent = a.getInt(R.styleable.JoyStick_percentage, 45);
                 // Knob radius is kept within 25 to 50 percent of the half diameter, with the pad
                 // taking the rest.
                 if (buttonRadiusPercent > 50) {
@@ -115,9 +115,9 @@ public class StickBtn extends View {
                     buttonRadiusPercent = 25;
                 }
 
-                int padId = a.getResourceId(AppResources2.styleable.JoyStick_backgroundDrawable, -1);
-                int padAmId = a.getResourceId(AppResources2.styleable.JoyStick_backgroundSelectDrawable, -1);
-                int buttonId = a.getResourceId(AppResources2.styleable.JoyStick_buttonDrawable, -1);
+                int padId = a.getResourceId(R.styleable.JoyStick_backgroundDrawable, -1);
+                int padAmId = a.getResourceId(R.styleable.JoyStick_backgroundSelectDrawable, -1);
+                int buttonId = a.getResourceId(R.styleable.JoyStick_buttonDrawable, -1);
 
                 if (padId > 0) {
                     padBitmap = BitmapFactory.decodeResource(this.getResources(), padId);
@@ -133,9 +133,9 @@ public class StickBtn extends View {
             }
         } else {
             // Without attributes the default images are used for both normal and selected states.
-            setPadBackground(AppResources2.DrawableIds.cloudgame_stick_bg, AppResources2.DrawableIds.cloudgame_stick_bg);
+            setPadBackground(R.drawable.cloudgame_stick_bg, R.drawable.cloudgame_stick_bg);
 
-            setButtonDrawable(AppResources2.DrawableIds.cloudgame_stick_button_bg, AppResources2.DrawableIds.cloudgame_stick_button_bg);
+            setButtonDrawable(R.drawable.cloudgame_stick_button_bg, R.drawable.cloudgame_stick_button_bg);
 
         }
         textPaint = new Paint();
@@ -220,7 +220,7 @@ public class StickBtn extends View {
             }
             if (!TextUtils.isEmpty(text)) {
                 textPaint.setTextSize(50);
-                textPaint.setColor(getContext().getColor(AppResources2.color.color_main_blue));
+                textPaint.setColor(getContext().getColor(R.color.color_main_blue));
                 Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                 // Offset that puts the text's vertical middle on the knob centre.
                 float baseline = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;

@@ -1,7 +1,7 @@
 package com.renlaro.messageapi.messageinfo;
 
 import android.support.annotation.Keep;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.gardero.im.core.entity.message.MessageTextData;
 
@@ -16,7 +16,7 @@ public class MessageMentionData extends MessageTextData {
     /**
      * Starts empty so a message without mentions still carries a list.
      */
-    @af
+    @NonNull
     public List<Mention> mentionList = new ArrayList<>();
 
     public MessageMentionData() {

@@ -1,7 +1,7 @@
 package com.renlaro.messageapi.messageinfo;
 
 import android.support.annotation.Keep;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 public class MultiContentText implements DataTypeProvider {
 
     public String content;
-    @af
+    @NonNull
     public List<Mention> mentionList = new ArrayList<>();
 
     public MultiContentText() {

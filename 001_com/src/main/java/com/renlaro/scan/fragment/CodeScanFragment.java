@@ -1,5 +1,6 @@
 package com.renlaro.scan.fragment;
 
+import com.renlaro.app.libraries.channel.R;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.ScanR;
 import com.renlaro.app.libraries.channel.ToastUtil;
 import com.renlaro.app.libraries.permission.PermType;
 import com.renlaro.app.libraries.permission.PermissionManager;
@@ -59,13 +59,13 @@ public class CodeScanFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ScanR.layout.code_scan_fragment, container, false);
+        return inflater.inflate(R.layout.code_scan_fragment, container, false);
     }
 
     @Override
     public void onInitView() {
-        barcodeView = (DecoratedBarcodeView) findView(ScanR.id.barcode_scanner);
-        closeButton = findView(ScanR.id.iv_close);
+        barcodeView = (DecoratedBarcodeView) findView(R.id.barcode_scanner);
+        closeButton = findView(R.id.iv_close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

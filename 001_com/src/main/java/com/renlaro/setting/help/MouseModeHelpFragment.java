@@ -1,5 +1,6 @@
 package com.renlaro.setting.help;
 
+import com.renlaro.app.libraries.channel.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.RadioGroup;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.videoloader.view.VideoFullLayout;
 
@@ -55,21 +55,21 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
         ViewGroup container,
         Bundle savedInstanceState) {
         // attachToRoot is false because the base class places the returned view itself.
-        return inflater.inflate(AppResources2.layout.cloudgame_fragment_mouse_mode_help, container, false);
+        return inflater.inflate(R.layout.cloudgame_fragment_mouse_mode_help, container, false);
     }
 
     @Override
     public void registerTags() {
         // All lookups run after createContentView has inflated the layout, so findViewById
         // resolves against it.
-        guideView = findViewById(AppResources2.id.view_guide);
-        changeModeIcon = findViewById(AppResources2.id.iv_change_mouse_mode);
+        guideView = findViewById(R.id.view_guide);
+        changeModeIcon = findViewById(R.id.iv_change_mouse_mode);
 
-        mouseModeGroup = (RadioGroup) findViewById(AppResources2.id.mouse_mode_group);
-        absolutePanel = findViewById(AppResources2.id.view_gzyd);
-        relativePanel = findViewById(AppResources2.id.view_mnsb);
-        pointDownPanel = findViewById(AppResources2.id.view_zndn);
-        changePanel = findViewById(AppResources2.id.view_qhms);
+        mouseModeGroup = (RadioGroup) findViewById(R.id.mouse_mode_group);
+        absolutePanel = findViewById(R.id.view_gzyd);
+        relativePanel = findViewById(R.id.view_mnsb);
+        pointDownPanel = findViewById(R.id.view_zndn);
+        changePanel = findViewById(R.id.view_qhms);
 
         mouseModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -80,7 +80,7 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
                 updateVideoForMode(checkedId);
             }
         });
-        findViewById(AppResources2.id.btn_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PreferenceStore store = AppContext.getInstance().getPreferences();
@@ -101,14 +101,14 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
 
         // The video view is looked up after the listeners are bound; a check change before this
         // line would reach a null videoLayout.
-        videoLayout = (VideoFullLayout) findViewById(AppResources2.id.video_full_layout);
+        videoLayout = (VideoFullLayout) findViewById(R.id.video_full_layout);
         videoLayout.setSimpleMode(true);
         videoLayout.setLoop(true);
         videoLayout.setVoiceEnable(true);
 
         // Starts on the point-down video while the panels keep their layout visibility, since no
         // radio check happens here.
-        updateVideoForMode(AppResources2.id.btn_mouse_gesture_point_down);
+        updateVideoForMode(R.id.btn_mouse_gesture_point_down);
     }
 
     /**
@@ -117,8 +117,8 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
      */
     private void unregisterTags() {
         LayoutInflater.from(getContext())
-            .inflate(AppResources2.layout.cloudgame_fragment_mouse_mode_help_remind, (ViewGroup) rootView, true);
-        findViewById(AppResources2.id.btn_close_other).setOnClickListener(new View.OnClickListener() {
+            .inflate(R.layout.cloudgame_fragment_mouse_mode_help_remind, (ViewGroup) rootView, true);
+        findViewById(R.id.btn_close_other).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigation.goBack();
@@ -128,15 +128,15 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
     }
 
     private void updatePanelVisibility(int checkedId) {
-        absolutePanel.setVisibility(checkedId == AppResources2.id.btn_mouse_gesture_absolute ? View.VISIBLE : View.GONE);
-        relativePanel.setVisibility(checkedId == AppResources2.id.btn_mouse_gesture_relative ? View.VISIBLE : View.GONE);
-        pointDownPanel.setVisibility(checkedId == AppResources2.id.btn_mouse_gesture_point_down ? View.VISIBLE : View.GONE);
-        changePanel.setVisibility(checkedId == AppResources2.id.btn_mouse_gesture_change ? View.VISIBLE : View.GONE);
+        absolutePanel.setVisibility(checkedId == R.id.btn_mouse_gesture_absolute ? View.VISIBLE : View.GONE);
+        relativePanel.setVisibility(checkedId == R.id.btn_mouse_gesture_relative ? View.VISIBLE : View.GONE);
+        pointDownPanel.setVisibility(checkedId == R.id.btn_mouse_gesture_point_down ? View.VISIBLE : View.GONE);
+        changePanel.setVisibility(checkedId == R.id.btn_mouse_gesture_change ? View.VISIBLE : View.GONE);
     }
 
     private void updateVideoForMode(int checkedId) {
         // The change-mode entry has no video: stop playback and show a static icon instead.
-        if (checkedId == AppResources2.id.btn_mouse_gesture_change) {
+        if (checkedId == R.id.btn_mouse_gesture_change) {
             videoLayout.stop();
             changeModeIcon.setVisibility(View.VISIBLE);
             return;
@@ -144,11 +144,11 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
 
         changeModeIcon.setVisibility(View.GONE);
         // An id matching none of the branches keeps the previous data and simply restarts it.
-        if (checkedId == AppResources2.id.btn_mouse_gesture_absolute) {
+        if (checkedId == R.id.btn_mouse_gesture_absolute) {
             videoLayout.setData("", absoluteVideoUrl, 0, 0, 0, null);
-        } else if (checkedId == AppResources2.id.btn_mouse_gesture_relative) {
+        } else if (checkedId == R.id.btn_mouse_gesture_relative) {
             videoLayout.setData("", relativeVideoUrl, 0, 0, 0, null);
-        } else if (checkedId == AppResources2.id.btn_mouse_gesture_point_down) {
+        } else if (checkedId == R.id.btn_mouse_gesture_point_down) {
             videoLayout.setData("", pointDownVideoUrl, 0, 0, 0, null);
         }
         // Stop before play so that switching modes restarts from the beginning of the new source.

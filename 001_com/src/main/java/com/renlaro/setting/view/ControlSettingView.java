@@ -1,5 +1,6 @@
 package com.renlaro.setting.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import cn.belrador.genericframework.basic.Framework;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.AppResources2;
 import com.renlaro.app.libraries.channel.IngameStats;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.handle.PadSettings;
@@ -102,38 +102,38 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.layout.cloudgame_control_settingview, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_control_settingview, this, true);
 
-        handleLayout = findViewById(AppResources2.id.handle_layout);
-        mousekeyLayout = findViewById(AppResources2.id.mousekey_layout);
-        nokeyLayout = findViewById(AppResources2.id.nokey_layout);
+        handleLayout = findViewById(R.id.handle_layout);
+        mousekeyLayout = findViewById(R.id.mousekey_layout);
+        nokeyLayout = findViewById(R.id.nokey_layout);
 
-        recommendTipHandle = (ImageView) findViewById(AppResources2.id.recommend_tips);
-        recommendTipMousekey = (ImageView) findViewById(AppResources2.id.recommend_tips2);
-        recommendTipNokey = (ImageView) findViewById(AppResources2.id.recommend_tips3);
+        recommendTipHandle = (ImageView) findViewById(R.id.recommend_tips);
+        recommendTipMousekey = (ImageView) findViewById(R.id.recommend_tips2);
+        recommendTipNokey = (ImageView) findViewById(R.id.recommend_tips3);
 
-        handleText = (TextView) findViewById(AppResources2.id.handle_tv);
-        mousekeyText = (TextView) findViewById(AppResources2.id.mousekey_tv);
-        nokeyText = (TextView) findViewById(AppResources2.id.nokey_tv);
+        handleText = (TextView) findViewById(R.id.handle_tv);
+        mousekeyText = (TextView) findViewById(R.id.mousekey_tv);
+        nokeyText = (TextView) findViewById(R.id.nokey_tv);
 
-        handleIcon = (ImageView) findViewById(AppResources2.id.handle_icon);
-        mousekeyIcon = (ImageView) findViewById(AppResources2.id.mousekey_icon);
-        nokeyIcon = (ImageView) findViewById(AppResources2.id.nokey_icon);
+        handleIcon = (ImageView) findViewById(R.id.handle_icon);
+        mousekeyIcon = (ImageView) findViewById(R.id.mousekey_icon);
+        nokeyIcon = (ImageView) findViewById(R.id.nokey_icon);
 
-        editHandleText = findViewById(AppResources2.id.edit_handle_tv);
-        editMousekeyText = findViewById(AppResources2.id.edit_mousekey_tv);
-        editNokeyText = findViewById(AppResources2.id.edit_nokey_tv);
-        touchVibrateCheck = (CheckedTextView) findViewById(AppResources2.id.touchvibrate_checkview);
-        mixBtnCheck = (CheckedTextView) findViewById(AppResources2.id.mixbtn_checkview);
-        descBtnCheck = (CheckedTextView) findViewById(AppResources2.id.descbtn_checkview);
-        sensitivityBar = (SeekBar) findViewById(AppResources2.id.sensitivity_bar);
-        sensitivityText = (TextView) findViewById(AppResources2.id.btn_sensitivity_tv);
-        mousekeyHelpText = (TextView) findViewById(AppResources2.id.btn_mousekey_help);
+        editHandleText = findViewById(R.id.edit_handle_tv);
+        editMousekeyText = findViewById(R.id.edit_mousekey_tv);
+        editNokeyText = findViewById(R.id.edit_nokey_tv);
+        touchVibrateCheck = (CheckedTextView) findViewById(R.id.touchvibrate_checkview);
+        mixBtnCheck = (CheckedTextView) findViewById(R.id.mixbtn_checkview);
+        descBtnCheck = (CheckedTextView) findViewById(R.id.descbtn_checkview);
+        sensitivityBar = (SeekBar) findViewById(R.id.sensitivity_bar);
+        sensitivityText = (TextView) findViewById(R.id.btn_sensitivity_tv);
+        mousekeyHelpText = (TextView) findViewById(R.id.btn_mousekey_help);
         // setFlags replaces every paint flag, so anti-aliasing has to be switched back on after
         // it.
         mousekeyHelpText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mousekeyHelpText.getPaint().setAntiAlias(true);
-        mouseGestureGroup = (RadioGroup) findViewById(AppResources2.id.mouse_gesture_group);
+        mouseGestureGroup = (RadioGroup) findViewById(R.id.mouse_gesture_group);
     }
 
     private void bindListeners() {
@@ -155,13 +155,13 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                 // Radio id to stored mode: none 0, absolute 1, relative 2, point down 3. Unknown
                 // ids stay -1 and nothing is saved.
                 int mouseMode = -1;
-                if (checkedId == AppResources2.id.btn_mouse_gesture_absolute) {
+                if (checkedId == R.id.btn_mouse_gesture_absolute) {
                     mouseMode = 1;
-                } else if (checkedId == AppResources2.id.btn_mouse_gesture_relative) {
+                } else if (checkedId == R.id.btn_mouse_gesture_relative) {
                     mouseMode = 2;
-                } else if (checkedId == AppResources2.id.btn_mouse_gesture_none) {
+                } else if (checkedId == R.id.btn_mouse_gesture_none) {
                     mouseMode = 0;
-                } else if (checkedId == AppResources2.id.btn_mouse_gesture_point_down) {
+                } else if (checkedId == R.id.btn_mouse_gesture_point_down) {
                     mouseMode = 3;
                 }
 
@@ -283,13 +283,13 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
             return;
         }
         if (mode == 0) {
-            mouseGestureGroup.check(AppResources2.id.btn_mouse_gesture_none);
+            mouseGestureGroup.check(R.id.btn_mouse_gesture_none);
         } else if (mode == 1) {
-            mouseGestureGroup.check(AppResources2.id.btn_mouse_gesture_absolute);
+            mouseGestureGroup.check(R.id.btn_mouse_gesture_absolute);
         } else if (mode == 2) {
-            mouseGestureGroup.check(AppResources2.id.btn_mouse_gesture_relative);
+            mouseGestureGroup.check(R.id.btn_mouse_gesture_relative);
         } else if (mode == 3) {
-            mouseGestureGroup.check(AppResources2.id.btn_mouse_gesture_point_down);
+            mouseGestureGroup.check(R.id.btn_mouse_gesture_point_down);
         }
     }
 
@@ -314,7 +314,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources2.id.handle_layout) {
+        if (v.getId() == R.id.handle_layout) {
             if (isHandleSupported()) {
                 IngameStats.reportGamepadModeClick(gameId);
                 // The event is sent only when the layout was not already selected; re-tapping just
@@ -326,7 +326,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
             } else {
                 ToastUtils.showAppShortToast("该游戏不支持该操作方式");
             }
-        } else if (v.getId() == AppResources2.id.mousekey_layout) {
+        } else if (v.getId() == R.id.mousekey_layout) {
             if (isMousekeySupported()) {
                 IngameStats.reportKeyboardModeClick(gameId);
                 if (!recommendTipMousekey.isSelected()) {
@@ -337,31 +337,31 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
             } else {
                 ToastUtils.showAppShortToast("该游戏不支持该操作方式");
             }
-        } else if (v.getId() == AppResources2.id.btn_mousekey_help) {
+        } else if (v.getId() == R.id.btn_mousekey_help) {
             Framework.getInstance()
                 .getNavigator()
                 .startFragment(MouseModeHelpFragment.class.getName(), null, false, 2);
-        } else if (v.getId() == AppResources2.id.nokey_layout) {
+        } else if (v.getId() == R.id.nokey_layout) {
             // The no-key layout skips the support check, unlike the other two.
             IngameStats.reportHidingModeClick(gameId);
             if (!recommendTipNokey.isSelected()) {
                 EventRegistry.getInstance().sendEvent("settingstate_unuse_key_layout");
             }
             setLayoutChecked(2);
-        } else if (v.getId() == AppResources2.id.edit_handle_tv) {
+        } else if (v.getId() == R.id.edit_handle_tv) {
             if (isHandleSupported()) {
                 EventRegistry.getInstance().sendEvent("settingstate_edit_layout_handle");
             } else {
                 ToastUtils.showAppShortToast("该游戏不支持该操作方式");
             }
-        } else if (v.getId() == AppResources2.id.edit_mousekey_tv) {
+        } else if (v.getId() == R.id.edit_mousekey_tv) {
             if (isMousekeySupported()) {
                 EventRegistry.getInstance()
                     .sendEvent("settingstate_edit_layout_mousekey");
             } else {
                 ToastUtils.showAppShortToast("该游戏不支持该操作方式");
             }
-        } else if (v.getId() == AppResources2.id.touchvibrate_checkview) {
+        } else if (v.getId() == R.id.touchvibrate_checkview) {
             // CheckedTextView does not toggle itself on click, so the state is flipped by hand
             // before it is read.
             touchVibrateCheck.setChecked(!touchVibrateCheck.isChecked());
@@ -374,7 +374,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                 EventRegistry.getInstance()
                     .sendEvent("settingstate_vibrate_disable");
             }
-        } else if (v.getId() == AppResources2.id.mixbtn_checkview) {
+        } else if (v.getId() == R.id.mixbtn_checkview) {
             mixBtnCheck.setChecked(!mixBtnCheck.isChecked());
             if (mixBtnCheck.isChecked()) {
                 IngameStats.reportCombinationKeyOpenClick(gameId);
@@ -385,7 +385,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                 EventRegistry.getInstance()
                     .sendEvent("settingstate_mixbtn_disable");
             }
-        } else if (v.getId() == AppResources2.id.descbtn_checkview) {
+        } else if (v.getId() == R.id.descbtn_checkview) {
             descBtnCheck.setChecked(!descBtnCheck.isChecked());
             IngameStats.reportKeyInfoClick(descBtnCheck.isChecked());
             Bundle bundle = new Bundle();
@@ -415,9 +415,9 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                 params.topMargin = DensityUtil.dipToPx(getContext(), 10.0F);
                 recommendTipNokey.setLayoutParams(params);
 
-                recommendTipHandle.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_recommend);
-                recommendTipMousekey.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_ordinary);
-                recommendTipNokey.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_ordinary);
+                recommendTipHandle.setBackgroundResource(R.drawable.cloudgame_controlsettingview_recommend);
+                recommendTipMousekey.setBackgroundResource(R.drawable.cloudgame_controlsettingview_ordinary);
+                recommendTipNokey.setBackgroundResource(R.drawable.cloudgame_controlsettingview_ordinary);
 
                 break;
             case 1:
@@ -433,9 +433,9 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                 params.topMargin = DensityUtil.dipToPx(getContext(), 10.0F);
                 recommendTipNokey.setLayoutParams(params);
 
-                recommendTipHandle.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_ordinary);
-                recommendTipMousekey.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_recommend);
-                recommendTipNokey.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_ordinary);
+                recommendTipHandle.setBackgroundResource(R.drawable.cloudgame_controlsettingview_ordinary);
+                recommendTipMousekey.setBackgroundResource(R.drawable.cloudgame_controlsettingview_recommend);
+                recommendTipNokey.setBackgroundResource(R.drawable.cloudgame_controlsettingview_ordinary);
 
                 break;
             case 2:
@@ -451,9 +451,9 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                 params.topMargin = DensityUtil.dipToPx(getContext(), 0.0F);
                 recommendTipNokey.setLayoutParams(params);
 
-                recommendTipHandle.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_ordinary);
-                recommendTipMousekey.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_ordinary);
-                recommendTipNokey.setBackgroundResource(AppResources2.drawable.cloudgame_controlsettingview_recommend);
+                recommendTipHandle.setBackgroundResource(R.drawable.cloudgame_controlsettingview_ordinary);
+                recommendTipMousekey.setBackgroundResource(R.drawable.cloudgame_controlsettingview_ordinary);
+                recommendTipNokey.setBackgroundResource(R.drawable.cloudgame_controlsettingview_recommend);
 
                 break;
         }

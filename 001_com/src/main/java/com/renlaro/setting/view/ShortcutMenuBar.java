@@ -1,5 +1,6 @@
 package com.renlaro.setting.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -21,7 +22,6 @@ import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.gundamadapter.GundamAdapter;
 import com.renlaro.app.businessbase.webview.WebDialog;
 import com.renlaro.app.libraries.channel.AppConfig;
-import com.renlaro.app.libraries.channel.CloudGameResources;
 import com.renlaro.app.libraries.channel.ShortcutReporter;
 import com.renlaro.handle.widget.TipsView;
 
@@ -82,16 +82,16 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
     private void initViews() {
         // A null root means the inflated layout params are ignored; the later findViewById calls
         // find children through this added view.
-        menuRoot = (LinearLayout) LayoutInflater.from(getContext()).inflate(CloudGameResources.LayoutRes.cloudgame_shortcut_meunbar, null, false);
+        menuRoot = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_shortcut_meunbar, null, false);
         addView(menuRoot);
 
-        menuContent = findViewById(CloudGameResources.IdRes.menu_content);
-        settingButton = findViewById(CloudGameResources.IdRes.setting_btn);
-        keyboardButton = findViewById(CloudGameResources.IdRes.keyboard_btn);
-        exitButton = findViewById(CloudGameResources.IdRes.exit_btn);
-        manualButton = findViewById(CloudGameResources.IdRes.manual_btn);
-        dragBar = findViewById(CloudGameResources.IdRes.drag_bar);
-        dragIcon = findViewById(CloudGameResources.IdRes.drag_icon);
+        menuContent = findViewById(R.id.menu_content);
+        settingButton = findViewById(R.id.setting_btn);
+        keyboardButton = findViewById(R.id.keyboard_btn);
+        exitButton = findViewById(R.id.exit_btn);
+        manualButton = findViewById(R.id.manual_btn);
+        dragBar = findViewById(R.id.drag_bar);
+        dragIcon = findViewById(R.id.drag_icon);
         // Not added to the tree here; it is attached to the parent lazily the first time a guide
         // tip is shown.
         tipsView = new TipsView(getContext());
@@ -105,7 +105,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
         pendingTips = new LinkedList<>();
         int version = AppConfig.getInstance().getPrefs().getInt("ShortcutMenuBar_needfristShow_ver", 0);
         if (version < firstShowVersion) {
-            pendingTips.add(new AbstractMap.SimpleEntry<Integer, View>(CloudGameResources.DrawableRes.cloudgame_guide_one_bg, settingButton));
+            pendingTips.add(new AbstractMap.SimpleEntry<Integer, View>(R.drawable.cloudgame_guide_one_bg, settingButton));
         }
     }
 
@@ -115,7 +115,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
         this.gameManual = hasManual;
         manualButton.setVisibility(hasManual ? View.VISIBLE : View.GONE);
         if (hasManual && AppConfig.getInstance().getPrefs().getBoolean("ShortcutMenuBar_manual_needfristShow", true)) {
-            pendingTips.add(new AbstractMap.SimpleEntry<Integer, View>(CloudGameResources.DrawableRes.cloudgame_guide_two_bg, manualButton));
+            pendingTips.add(new AbstractMap.SimpleEntry<Integer, View>(R.drawable.cloudgame_guide_two_bg, manualButton));
         }
     }
 
@@ -154,7 +154,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
                     tipsView.setNeedTipsView(tip.getValue(), tip.getKey());
                     // Uses an opaque background while a guide is on screen; it goes back to the
                     // normal background once the last tip is dismissed.
-                    menuContent.setBackgroundResource(CloudGameResources.DrawableRes.cloudgame_shortcutmenubar_bg_notalpha);
+                    menuContent.setBackgroundResource(R.drawable.cloudgame_shortcutmenubar_bg_notalpha);
                 }
             }, 500);
         }
@@ -169,7 +169,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
         manualButton.setOnClickListener(this);
         dragBar.setOnClickListener(this);
         dragBar.setOnTouchListener(this);
-        findViewById(CloudGameResources.IdRes.home_btn).setOnClickListener(this);
+        findViewById(R.id.home_btn).setOnClickListener(this);
         tipsView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -188,7 +188,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
                     } catch (Exception ignore) {
                     } finally {
                         AppConfig.getInstance().getPrefs().putInt("ShortcutMenuBar_needfristShow_ver", firstShowVersion);
-                        menuContent.setBackgroundResource(CloudGameResources.DrawableRes.cloudgame_shortcutmenubar_bg);
+                        menuContent.setBackgroundResource(R.drawable.cloudgame_shortcutmenubar_bg);
                         hideMenu();
                     }
                 } else {
@@ -214,28 +214,28 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == CloudGameResources.IdRes.setting_btn) {
+        if (id == R.id.setting_btn) {
             // 设置按钮
             ShortcutReporter.reportSettingClick();
             GundamAdapter.getInstance().sendEvent("settingstate_show_settingdialog");
             hideMenu();
-        } else if (id == CloudGameResources.IdRes.keyboard_btn) {
+        } else if (id == R.id.keyboard_btn) {
             // 键鼠按钮
             ShortcutReporter.reportKeyboardClick();
             GundamAdapter.getInstance().sendEvent("settingstate_show_keyboard");
             hideMenu();
-        } else if (id == CloudGameResources.IdRes.exit_btn) {
+        } else if (id == R.id.exit_btn) {
             // 退出按钮
             ShortcutReporter.reportExitClick();
             GundamAdapter.getInstance().sendEvent("settingstate_ask_exit_game");
             hideMenu();
-        } else if (id == CloudGameResources.IdRes.home_btn) {
+        } else if (id == R.id.home_btn) {
             // 首页按钮
             ShortcutReporter.reportHomeClick();
             hideMenu();
             // 回到首页
             getContext().startActivity(new Intent(getContext(), MainActivity.class));
-        } else if (id == CloudGameResources.IdRes.manual_btn) {
+        } else if (id == R.id.manual_btn) {
             // 攻略按钮
             ShortcutReporter.reportManualClick();
             hideMenu();
@@ -243,7 +243,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
                 BaseActivity activity = (BaseActivity) getContext();
                 new WebDialog(manualUrl).showNow(activity.getSupportFragmentManager(), "");
             }
-        } else if (id == CloudGameResources.IdRes.drag_bar) {
+        } else if (id == R.id.drag_bar) {
             // 点击时收起、展开
             if (menuParams.topMargin > -menuContent.getHeight() / 2 && menuParams.topMargin <= 0) {
                 hideMenu();
@@ -256,7 +256,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (view.getId() == CloudGameResources.IdRes.drag_bar) {
+        if (view.getId() == R.id.drag_bar) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downRawX = event.getRawX();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64DataException;
 import android.util.Pair;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 
 import com.renlaro.app.libraries.channel.HostResolver;
 import com.renlaro.app.libraries.channel.CryptoHandler;
@@ -247,7 +247,7 @@ public class HttpRequest2 {
         return response;
     }
 
-    private void decryptResponse(KeySpec keySpec, @ag HttpResponse response) throws Exception {
+    private void decryptResponse(KeySpec keySpec, @NonNull HttpResponse response) throws Exception {
         if (keySpec == null || cipher == null || response.getBody() == null) {
             return;
         }
@@ -305,7 +305,7 @@ public class HttpRequest2 {
         os.close();
     }
 
-    private void applyHeaders(@ag HttpURLConnection connection, int contentLength) {
+    private void applyHeaders(@NonNull HttpURLConnection connection, int contentLength) {
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
@@ -323,7 +323,7 @@ public class HttpRequest2 {
         connection.setRequestProperty(CONTENT_LENGTH, String.valueOf(contentLength));
     }
 
-    private Pair<KeySpec, byte[]> encryptBody(@ag byte[] bodyData) throws Exception {
+    private Pair<KeySpec, byte[]> encryptBody(@NonNull byte[] bodyData) throws Exception {
         KeySpec keySpec = null;
         // Without a cipher the body is sent as plain bytes and the key is null, so the reply is
         // not decrypted.

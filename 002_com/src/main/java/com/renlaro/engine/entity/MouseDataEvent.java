@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
-import com.a.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 @Keep
 public class MouseDataEvent {
@@ -78,7 +78,7 @@ public class MouseDataEvent {
    * Builds the MotionEvent once, lazily, and caches it; setters called after the first call do not
    * change the cached event.
    */
-  @b(d=false, e = false)
+  @JSONField(serialize = false, deserialize = false)
   public MotionEvent getMontionEvent() {
     if(montionEvent == null)
     {

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 @Keep
 public class BtnParams implements Cloneable {
@@ -142,7 +142,7 @@ public class BtnParams implements Cloneable {
             this.loop_status = loop_status;
         }
 
-        @b(d = false, e = false)
+        @JSONField(serialize = false, deserialize = false)
         public boolean isLoop() {
             return loop_status != -1;
         }
@@ -187,7 +187,7 @@ public class BtnParams implements Cloneable {
     /**
      * 是否是摇杆
      */
-    @b(d = false, e = false)
+    @JSONField(serialize = false, deserialize = false)
     public boolean isJoyStickLeft() {
         return CODE_L.equals(getCode());
     }
@@ -195,12 +195,12 @@ public class BtnParams implements Cloneable {
     /**
      * 是否是摇杆
      */
-    @b(d = false, e = false)
+    @JSONField(serialize = false, deserialize = false)
     public boolean isJoyStickRight() {
         return CODE_R.equals(getCode());
     }
 
-    @b(d = false, e = false)
+    @JSONField(serialize = false, deserialize = false)
     public boolean isMixBtn() {
         // 有代码时按代码中的 "x" 判断，否则按名称中的全角加号判断
         return !TextUtils.isEmpty(getCode()) && !"0".equals(getCode())
@@ -211,7 +211,7 @@ public class BtnParams implements Cloneable {
     /**
      * 是否是方位键
      */
-    @b(d = false, e = false)
+    @JSONField(serialize = false, deserialize = false)
     public boolean isAzimuthStick() {
         return CODE_TEN.equals(getCode());
     }
@@ -235,7 +235,7 @@ public class BtnParams implements Cloneable {
     /**
      * 以整数设置代码
      */
-    @b(d = false, e = false)
+    @JSONField(serialize = false, deserialize = false)
     public void setIntCode(int code) {
         // Stores the decimal text, e.g. 301 becomes "301", so isJoyStickLeft matches it.
         this.code = code + "";

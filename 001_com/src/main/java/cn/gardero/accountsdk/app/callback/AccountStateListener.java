@@ -1,6 +1,6 @@
 package cn.gardero.accountsdk.app.callback;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 /**
  * 登录态相关监听
@@ -10,5 +10,5 @@ public interface AccountStateListener {
     /**
      * 账号状态变更
      */
-    void onAccountStateChanged(AccountStates states, @ag LoginResult result);
+    void onAccountStateChanged(AccountStates states, @Nullable LoginResult result);
 }

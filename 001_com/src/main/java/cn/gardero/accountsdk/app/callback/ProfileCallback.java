@@ -1,6 +1,6 @@
 package cn.gardero.accountsdk.app.callback;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 /**
  * 获取UserProfile的回调
@@ -10,5 +10,5 @@ public interface ProfileCallback {
     /**
      * @param userProfile 需要UI层处理空UserProfile 使用
      */
-    void onProfileLoaded(@ag UserProfile2 userProfile);
+    void onProfileLoaded(@Nullable UserProfile2 userProfile);
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import cn.gardero.accountsdk.app.AccountContext;
@@ -48,8 +48,8 @@ public class AccountPageLauncher {
         pageClasses.put(PageKeys.PAGE_LOGIN_MAIN, MainLoginFragment.class);
     }
 
-    public static void launch(@af Context context,
-                              @af final LoginRequest request,
+    public static void launch(@NonNull Context context,
+                              @NonNull final LoginRequest request,
                               final LoginStateListener listener) {
 
         Bundle bundle = buildArgs(request, listener != null);
@@ -75,7 +75,7 @@ public class AccountPageLauncher {
 
         AccountMainActivity.launchFragmentWithCallback(context, clazz, bundle, new ResultCallback() {
             @Override
-            public void onResult(@ag Bundle result) {
+            public void onResult(@Nullable Bundle result) {
                 if (listener == null || result == null) {
                     return;
                 }
@@ -98,8 +98,8 @@ public class AccountPageLauncher {
 
     }
 
-    public static void launchInActivity(@af FragmentActivity activity,
-                              @af final LoginRequest request,
+    public static void launchInActivity(@NonNull FragmentActivity activity,
+                              @NonNull final LoginRequest request,
                               final LoginStateListener listener) {
 
         Bundle bundle = buildArgs(request, listener != null);
@@ -117,7 +117,7 @@ public class AccountPageLauncher {
         // A failed fragment launch is reported as the same -201 missing-page error.
         if (!FragmentLauncher.launch(activity, clazz, bundle, new ResultCallback() {
             @Override
-            public void onResult(@ag Bundle result) {
+            public void onResult(@Nullable Bundle result) {
                 if (listener == null || result == null) {
                     return;
                 }
@@ -155,11 +155,11 @@ public class AccountPageLauncher {
                 .getBundle();
     }
 
-    public static void launchLoginMain(@af Context context, @ag Bundle args, ResultCallback callback) {
+    public static void launchLoginMain(@NonNull Context context, @Nullable Bundle args, ResultCallback callback) {
         AccountMainActivity.launchFragmentWithCallback(context, pageClasses.get(PageKeys.PAGE_LOGIN_MAIN), args, callback);
     }
 
-    public static void launchLoginMainFromActivity(@af Activity activity, @ag Bundle args, ResultCallback callback) {
+    public static void launchLoginMainFromActivity(@NonNull Activity activity, @Nullable Bundle args, ResultCallback callback) {
         AccountMainActivity.launchFragmentForResult(activity, pageClasses.get(PageKeys.PAGE_LOGIN_MAIN), args, callback);
     }
 

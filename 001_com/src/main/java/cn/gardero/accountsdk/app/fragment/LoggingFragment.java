@@ -1,5 +1,6 @@
 package cn.gardero.accountsdk.app.fragment;
 
+import cn.gardero.accountsdk.app.R;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.gardero.accountsdk.app.AccountContext;
-import cn.gardero.accountsdk.app.ResourceIds;
 import cn.gardero.accountsdk.app.fragment.model.LoggingViewModel;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.LoginParam;
@@ -36,16 +36,16 @@ public class LoggingFragment extends BaseAccountFragment<LoggingViewModel> imple
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.layout.account_logging_layout;
+        return R.layout.account_logging_layout;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        container = (ViewGroup) view.findViewById(ResourceIds.id.container);
-        refreshView = (TextView) view.findViewById(ResourceIds.id.refresh);
-        loadingContainer = (FrameLayout) view.findViewById(ResourceIds.id.loading_container);
+        container = (ViewGroup) view.findViewById(R.id.container);
+        refreshView = (TextView) view.findViewById(R.id.refresh);
+        loadingContainer = (FrameLayout) view.findViewById(R.id.loading_container);
 
         //加载中页面
         if (AccountContext.getInstance().getLoadingLayoutId() > 0) {

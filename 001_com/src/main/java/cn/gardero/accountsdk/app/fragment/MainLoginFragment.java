@@ -1,19 +1,19 @@
 package cn.gardero.accountsdk.app.fragment;
 
+import cn.gardero.accountsdk.app.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 import cn.gardero.accountsdk.app.fragment.model.LoginParamFactory;
 import cn.gardero.accountsdk.app.fragment.model.MainLoginViewModel;
 import cn.gardero.accountsdk.app.fragment.thirdparty.QQLoginFragment;
@@ -104,19 +104,19 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.layout.account_main_login_layout;
+        return R.layout.account_main_login_layout;
     }
 
     @Override
-    public void onViewCreated(@af View view, @ag Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo("MainLoginFragment", "onViewCreated()");
         }
 
-        contentPanel = (FrameLayout) view.findViewById(ResourceIds.id.ac_content_panel);
-        backButton = view.findViewById(ResourceIds.id.back);
+        contentPanel = (FrameLayout) view.findViewById(R.id.ac_content_panel);
+        backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
         return super.onBackPressed();
     }
 
-    private void switchToFragment(@af final Class<? extends BaseFragment> fragmentClazz, final boolean extremeConfirmFlag) {
+    private void switchToFragment(@NonNull final Class<? extends BaseFragment> fragmentClazz, final boolean extremeConfirmFlag) {
         // A pull-up launch reports the PULLUP view type to the third-party page, otherwise the
         // currently shown view type.
         final LoginViewType viewType = extremeConfirmFlag ? LoginViewType.PULLUP : this.viewType;
@@ -167,7 +167,7 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
                 .getBundle();
         startFragmentWithCallback(fragmentClazz, bundle, new ResultCallback() {
             @Override
-            public void onResult(@ag Bundle result) {
+            public void onResult(@Nullable Bundle result) {
                 if (result == null) {
                     return;
                 }
@@ -225,7 +225,7 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
     }
 
     @Override
-    public void onActivityCreated(@ag Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.context = getContext();
 
@@ -278,7 +278,7 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
         loginLaunched = extreme;
         MobileAuthNavigator.openLoginPage(viewType, false, extreme, new ResultCallback() {
             @Override
-            public void onResult(@ag Bundle result) {
+            public void onResult(@Nullable Bundle result) {
                 // Any result ends the switched state; the -2 case sets it again.
                 hasSwitched = false;
                 if (result == null) {

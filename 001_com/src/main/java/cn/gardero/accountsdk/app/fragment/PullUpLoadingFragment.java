@@ -1,6 +1,6 @@
 package cn.gardero.accountsdk.app.fragment;
 
-import cn.gardero.accountsdk.app.ResourceIds;
+import cn.gardero.accountsdk.app.R;
 import cn.gardero.accountsdk.app.fragment.model.PullupLoadingViewModel;
 
 /**
@@ -10,6 +10,6 @@ public class PullUpLoadingFragment extends BaseAccountFragment<PullupLoadingView
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.layout.account_pullup_loading;
+        return R.layout.account_pullup_loading;
     }
 }

@@ -3,7 +3,7 @@ package cn.gardero.accountsdk.core.model;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,13 +41,13 @@ public class LoginInfo implements Parcelable {
     /**
      * 登录 App 包名
      */
-    @af
+    @NonNull
     public String loginPkgName;
 
     /**
      * 登录 App 显示名
      */
-    @af
+    @NonNull
     public String loginAppName;
 
     /**
@@ -73,7 +73,7 @@ public class LoginInfo implements Parcelable {
     /**
      * Never returns null: a missing code, or one stored as null, comes back as "".
      */
-    @af
+    @NonNull
     public String getExtraCode() {
         String value = extraParams.get(PARAM_KEY_CODE);
         return value == null ? "" : value;
@@ -83,7 +83,7 @@ public class LoginInfo implements Parcelable {
         extraParams.put(PARAM_KEY_TOKEN, token);
     }
 
-    @af
+    @NonNull
     public String getExtraToken() {
         String value = extraParams.get(PARAM_KEY_TOKEN);
         return value == null ? "" : value;
@@ -93,7 +93,7 @@ public class LoginInfo implements Parcelable {
         extraParams.put(PARAM_KEY_OPEN_ID, openId);
     }
 
-    @af
+    @NonNull
     public String getExtraOpenId() {
         String value = extraParams.get(PARAM_KEY_OPEN_ID);
         return value == null ? "" : value;
@@ -103,7 +103,7 @@ public class LoginInfo implements Parcelable {
         extraParams.put(PARAM_KEY_VENDOR, vendor);
     }
 
-    @af
+    @NonNull
     public String getExtraVendor() {
         String value = extraParams.get(PARAM_KEY_VENDOR);
         return value == null ? "" : value;
@@ -113,7 +113,7 @@ public class LoginInfo implements Parcelable {
         extraParams.put(PARAM_KEY_AUTH_TYPE, authType);
     }
 
-    @af
+    @NonNull
     public String getExtraAuthType() {
         String value = extraParams.get(PARAM_KEY_AUTH_TYPE);
         return value == null ? "" : value;

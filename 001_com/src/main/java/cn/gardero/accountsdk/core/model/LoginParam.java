@@ -2,8 +2,8 @@ package cn.gardero.accountsdk.core.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class LoginParam implements Parcelable {
     /**
      * Not written to the parcel, so it is null after unparceling.
      */
-    public @ag LoginType lastLoginType;
+    public @Nullable LoginType lastLoginType;
 
     /**
      * Keys match the PARAM_KEY_* constants below; the getters return "" for a missing entry.
@@ -38,12 +38,12 @@ public class LoginParam implements Parcelable {
     /**
      * 登录 App 包名
      */
-    @af public String loginPkgName;
+    @NonNull public String loginPkgName;
 
     /**
      * 登录 App 显示名
      */
-    @af public String loginAppName;
+    @NonNull public String loginAppName;
 
     /**
      * ServiceTicket
@@ -71,7 +71,7 @@ public class LoginParam implements Parcelable {
         extraParams.put(PARAM_KEY_CODE, code);
     }
 
-    @af
+    @NonNull
     public String getExtraCode() {
         String value = extraParams.get(PARAM_KEY_CODE);
         return value == null ? "" : value;
@@ -81,7 +81,7 @@ public class LoginParam implements Parcelable {
         extraParams.put(PARAM_KEY_TOKEN, token);
     }
 
-    @af
+    @NonNull
     public String getExtraToken() {
         String value = extraParams.get(PARAM_KEY_TOKEN);
         return value == null ? "" : value;
@@ -91,7 +91,7 @@ public class LoginParam implements Parcelable {
         extraParams.put(PARAM_KEY_OPEN_ID, openId);
     }
 
-    @af
+    @NonNull
     public String getExtraOpenId() {
         String value = extraParams.get(PARAM_KEY_OPEN_ID);
         return value == null ? "" : value;
@@ -101,7 +101,7 @@ public class LoginParam implements Parcelable {
         extraParams.put(PARAM_KEY_VENDOR, vendor);
     }
 
-    @af
+    @NonNull
     public String getExtraVendor() {
         String value = extraParams.get(PARAM_KEY_VENDOR);
         return value == null ? "" : value;
@@ -111,7 +111,7 @@ public class LoginParam implements Parcelable {
         extraParams.put(PARAM_KEY_AUTH_TYPE, authType);
     }
 
-    @af
+    @NonNull
     public String getExtraAuthType() {
         String value = extraParams.get(PARAM_KEY_AUTH_TYPE);
         return value == null ? "" : value;

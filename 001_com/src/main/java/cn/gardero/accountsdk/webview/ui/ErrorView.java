@@ -1,12 +1,12 @@
 package cn.gardero.accountsdk.webview.ui;
 
+import cn.gardero.accountsdk.app.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 
 /**
  * 错误提示页面
@@ -18,10 +18,10 @@ class ErrorView extends LinearLayout {
   public ErrorView(Context context) {
     super(context);
     setGravity(Gravity.CENTER);
-    setBackgroundResource(ResourceIds.color.account_color_block_1);
+    setBackgroundResource(R.color.account_color_block_1);
     label = new TextView(context);
     label.setTextColor(WebViewApi.COLOR_GREY);
-    label.setText(ResourceIds.string.ac_wv_error_retry);
+    label.setText(R.string.ac_wv_error_retry);
     addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   }
 }

@@ -1,5 +1,6 @@
 package cn.gardero.accountsdk.webview.ui;
 
+import cn.gardero.accountsdk.app.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -8,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 import cn.gardero.accountsdk.base.util.DisplayUtil;
 
 /**
@@ -30,7 +30,7 @@ class LoadingView2 extends LinearLayout {
     addView(spinner, DisplayUtil.dp2px(WebViewApi.PROGRESS_SIZE_DP), DisplayUtil.dp2px(WebViewApi.PROGRESS_SIZE_DP));
 
     message = new TextView(context);
-    message.setText(ResourceIds.string.ac_wv_loading);
+    message.setText(R.string.ac_wv_loading);
     message.setTextColor(WebViewApi.COLOR_GREY);
     addView(message, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   }

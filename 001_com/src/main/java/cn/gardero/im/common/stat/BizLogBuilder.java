@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.Display;
 
@@ -562,7 +562,7 @@ public class BizLogBuilder {
 
   public interface BeforeCommitListener {
 
-    void onBeforeCommit(@af BizLogBuilder builder);
+    void onBeforeCommit(@NonNull BizLogBuilder builder);
 
   }
 

@@ -1,6 +1,6 @@
 package cn.gardero.im.core.message;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.renlaro.app.libraries.channel.BackMessageCommandProcessor;
 import com.renlaro.app.libraries.channel.Command;
@@ -60,7 +60,7 @@ class MessageCommandDispatcher implements CommandFilter {
     }
 
     @Override
-    public boolean accept(@af final Command command) {
+    public boolean accept(@NonNull final Command command) {
         // Checks are independent ifs, but the command names differ, so at most one processor runs.
         if ("cmd_back_msg".equals(command.getCmd())) {
             executeCommand(BackMessageCommandProcessor.class, command);

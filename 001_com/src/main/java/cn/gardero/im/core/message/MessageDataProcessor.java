@@ -1,7 +1,7 @@
 package cn.gardero.im.core.message;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.Pair;
 
 import cn.gardero.im.core.entity.ChatType;
@@ -404,7 +404,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void loadMessagesByTypes(final String appId, final int type, final String targetId, final int position, final
-            int[] types, final int offset, final int limit, @af final ResponseCallback<List<MessageInfo>> callback) {
+            int[] types, final int offset, final int limit, @NonNull final ResponseCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -518,8 +518,8 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void addAttributeValue(@af final String categoryName, @af final MessageInfo messageInfo, final boolean
-            uniqueValue, @af final String key, @af final String value, @af final String type, @ag final
+    public void addAttributeValue(@NonNull final String categoryName, @NonNull final MessageInfo messageInfo, final boolean
+            uniqueValue, @NonNull final String key, @NonNull final String value, @NonNull final String type, @Nullable final
     ResponseCallback <String> callback) {
         executor.post(new Runnable() {
             @Override
@@ -530,8 +530,8 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void removeAttributeValue(final String categoryName, @af final MessageInfo messageInfo, final boolean
-            uniqueValue, final String key, @af final String value, @af final String type, final ResponseCallback
+    public void removeAttributeValue(final String categoryName, @NonNull final MessageInfo messageInfo, final boolean
+            uniqueValue, final String key, @NonNull final String value, @NonNull final String type, final ResponseCallback
             <String> callback) {
         executor.post(new Runnable() {
             @Override

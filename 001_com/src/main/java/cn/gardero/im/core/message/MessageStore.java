@@ -1,7 +1,7 @@
 package cn.gardero.im.core.message;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.Pair;
 
 import cn.gardero.im.core.conversation.MergeMode;
@@ -32,9 +32,9 @@ public interface MessageStore {
      */
     String ALL_TYPES = "all";
 
-    void addCallback(@af MessageCallback callback);
+    void addCallback(@NonNull MessageCallback callback);
 
-    void removeCallback(@af MessageCallback callback);
+    void removeCallback(@NonNull MessageCallback callback);
 
     void addListener(MessageListener listener);
 
@@ -43,15 +43,15 @@ public interface MessageStore {
     long getSyncTime();
 
     void fetchMessageCount(@ChatType int chatType, String targetId, int startIndex, int endIndex,
-            @af final QueryCallback<MessageList> callback);
+            @NonNull final QueryCallback<MessageList> callback);
 
     void fetchMessageRange(@ChatType int chatFrom, String targetId, int startIndex, int endIndex);
 
     void fetchMessagePage(@ChatType final int chatType, final String targetId, final int offset, final int groupId,
-            final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+            final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessageList(@ChatType final int chatType, final String targetId, final int groupId,
-            @af final QueryCallback<MessageList> callback);
+            @NonNull final QueryCallback<MessageList> callback);
 
     /**
      * Remote fetch; index, time, startTime and endTime bound the range, and flag selects the
@@ -73,38 +73,38 @@ public interface MessageStore {
      * category lists message types to match; position, offset and limit shape the page.
      */
     void fetchMessagesByIds(@ChatType final int chatType, final String targetId, final int position,
-            final int[] category, final int offset, final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+            final int[] category, final int offset, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessagesByKey(@ChatType final int chatType, final String targetId,
-            final String byKey, final int order, final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+            final String byKey, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessagesByKeys(@ChatType final int chatType, final String targetId,
-            final String[] keys, final int order, final int limit, @af final QueryCallback<List<MessageInfo>> callback);
+            final String[] keys, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     /**
      * keys identifies the anchor message; isEnd is a MessageFlag value, not a boolean.
      */
     void fetchMessageResult(@ChatType final int chatType, final String targetId,
-            final String keys, @MessageFlag final int isEnd, final int limit, @af final ResponseCallback<MessageList> callback);
+            final String keys, @MessageFlag final int isEnd, final int limit, @NonNull final ResponseCallback<MessageList> callback);
 
-    void markMessagesRead(@af final List<MessageInfo> messageInfos);
+    void markMessagesRead(@NonNull final List<MessageInfo> messageInfos);
 
-    void updateMessages(@af final List<MessageInfo> messages);
+    void updateMessages(@NonNull final List<MessageInfo> messages);
 
     /**
      * Same as updateMessages but lets the caller choose how incoming data merges with stored data.
      */
-    void updateMessagesMerged(@af final List<MessageInfo> messages, final MergeMode mode);
+    void updateMessagesMerged(@NonNull final List<MessageInfo> messages, final MergeMode mode);
 
-    void addMessages(@af final Collection<MessageInfo> messages);
+    void addMessages(@NonNull final Collection<MessageInfo> messages);
 
     void addMessagesMerged(final Collection<MessageInfo> messages, final MergeMode mode);
 
     void getLatestMessage(@ChatType final int chatType, final String targetId,
-            @af final QueryCallback<MessageInfo> callback);
+            @NonNull final QueryCallback<MessageInfo> callback);
 
     void fetchLatestMessages(@ChatType final int chatType, final String targetId, final int offset, final int limit,
-            @af final QueryCallback<List<MessageInfo>> callback);
+            @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     /**
      * Varargs, so one call can clear several conversations of the same chat type.
@@ -118,9 +118,9 @@ public interface MessageStore {
     void sendMessageWithCallback(final MessageInfo messageInfo, MessageStatusListener listener, final MessageSendHandler
             handler);
 
-    void insertMessage(@af MessageInfo messageInfo);
+    void insertMessage(@NonNull MessageInfo messageInfo);
 
-    void insertMessageWithCallback(@af MessageInfo messageInfo, MessageSendHandler handler);
+    void insertMessageWithCallback(@NonNull MessageInfo messageInfo, MessageSendHandler handler);
 
     void revokeMessage(final MessageInfo messageInfo, MessageStatusListener listener);
 
@@ -131,14 +131,14 @@ public interface MessageStore {
 
     void deleteMessage(final MessageInfo messageInfo);
 
-    void dropMessages(@af final List<MessageInfo> messageInfos);
+    void dropMessages(@NonNull final List<MessageInfo> messageInfos);
 
     void pageTopicMessages(String appUid, int offset, int limit, ResponseCallback<TopicMessageDetail> callback);
 
     /**
      * callback is nullable here, so the result may be discarded.
      */
-    void fetchMessagesSince(final String appUid, final long time, @ag final ResponseCallback<List<MessageInfo>> callback);
+    void fetchMessagesSince(final String appUid, final long time, @Nullable final ResponseCallback<List<MessageInfo>> callback);
 
     void fetchRecalledMessages(@ChatType final int chatType, final List<String> msgKeys, final ResponseCallback<RecallMessageResult> callback);
 
@@ -146,17 +146,17 @@ public interface MessageStore {
      * value, type and callback may be null; uniqueValue decides whether the key holds one value or
      * several.
      */
-    void addAttrValue(@af final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
-            @af final String key, @ag final String value, @ag final String type, @ag final ResponseCallback<String> callback);
+    void addAttrValue(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+            @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final ResponseCallback<String> callback);
 
-    void removeAttrValue(@af final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
-        @af final String key, @ag final String value, @ag final String type, @ag final ResponseCallback<String> callback);
+    void removeAttrValue(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+        @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final ResponseCallback<String> callback);
 
-    void queryMessageId(@af MessageInfo messageInfo, @ag final ResponseCallback<Long> callback);
+    void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final ResponseCallback<Long> callback);
 
     /**
      * Continues paging from an already loaded list, starting at offset.
      */
-    void fetchMoreMessages(@af final MessageList serialList, final int offset,
-            @af final QueryCallback<MessageList> callback);
+    void fetchMoreMessages(@NonNull final MessageList serialList, final int offset,
+            @NonNull final QueryCallback<MessageList> callback);
 }

@@ -1,6 +1,6 @@
 package com.renlaro.app.account.operateaccount;
 
-import android.arch.lifecycle.g;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.v4.app.Fragment;
 
 import com.renlaro.app.account.databinding.AccountFragmentOperateAccountBinding;
@@ -16,7 +16,7 @@ public class OperateAccountBinder
      * The fragment and owner are passed on unchanged to the holder.
      */
     public OperateAccountBinder(AccountFragmentOperateAccountBinding binding, Class<OperateAccountVM> clazz,
-        Fragment fragment, g owner) {
+        Fragment fragment, LifecycleOwner owner) {
         super(binding, clazz, fragment, owner);
     }
 

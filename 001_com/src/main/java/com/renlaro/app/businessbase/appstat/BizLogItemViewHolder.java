@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.appstat;
 
+import com.renlaro.app.businessbase.R;
 import android.os.SystemClock;
 import android.support.annotation.CallSuper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -13,7 +14,6 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.Notification2;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
 
 /**
@@ -167,7 +167,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
             ViewParent vp = itemView.getParent();
             while (vp != null && vp instanceof View) {
                 View pv = (View) vp;
-                Object tag = pv.getTag(ResourceIds.ViewIds.tag_fragment);
+                Object tag = pv.getTag(R.id.tag_fragment);
                 if (tag instanceof PageStatProvider) {
                     pageLogger = (PageStatProvider) tag;
                     break;

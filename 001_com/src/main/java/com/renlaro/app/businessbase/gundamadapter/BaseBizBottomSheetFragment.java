@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.gundamadapter;
 
+import com.renlaro.app.businessbase.R;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.ColorInt;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 
 /**
@@ -36,7 +36,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
 
     @Override
     public final View createContentView(LayoutInflater inflater, ViewGroup rootContainter, Bundle savedInstance) {
-        LinearLayout container = (LinearLayout) inflater.inflate(ResourceIds.LayoutIds.fragment_bottom_sheet_view, rootContainter, false);
+        LinearLayout container = (LinearLayout) inflater.inflate(R.layout.fragment_bottom_sheet_view, rootContainter, false);
         // Must run before the sheet view is built, since the sheet reads its options from these
         // extras.
         getExtras().putBoolean("disable",this.landscape);

@@ -1,12 +1,12 @@
 package com.renlaro.app.businessbase.gundamadapter;
 
+import com.renlaro.app.businessbase.R;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.businessbase.ResourceIds;
 
 /**
  * Fragment that builds its root view once and keeps it across view re-creation.
@@ -46,7 +46,7 @@ public abstract class BaseBizRootViewFragment extends BaseBizFragment {
             if (this.rootView != null) {
                 // Tags the root with its owning fragment so other code can find the fragment from
                 // the view.
-                this.rootView.setTag(ResourceIds.ViewIds.tag_fragment, this);
+                this.rootView.setTag(R.id.tag_fragment, this);
                 this.registerTags();
                 return this.rootView;
             }

@@ -1,13 +1,14 @@
 package com.renlaro.app.businessbase.gundamadapter;
 
+import com.renlaro.app.businessbase.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.k;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.ColorInt;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -20,7 +21,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -40,7 +40,7 @@ public class BottomSheetView extends FrameLayout {
     private int showTranslationY;
     private int hiddenTranslationY;
 
-    @ag
+    @Nullable
     protected Bundle arguments;
     private boolean dismissing;
     private boolean animating;
@@ -63,7 +63,7 @@ public class BottomSheetView extends FrameLayout {
      * The callback must not be null: its create methods are called during construction. Negative
      * "key_min_y" or "key_show_y" values are ignored and the defaults from initSizes stay.
      */
-    public BottomSheetView(Context context, Bundle arguments, @af BottomSheetCallback callback) {
+    public BottomSheetView(Context context, Bundle arguments, @NonNull BottomSheetCallback callback) {
         super(context);
 
         // Must run before the argument overrides so that those can replace the defaults.
@@ -102,15 +102,15 @@ public class BottomSheetView extends FrameLayout {
 
         // The inflated layout must provide the root, content card, bottom container and bottom
         // space ids looked up next.
-        LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.dialog_base, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.dialog_base, this, true);
 
-        contentCard = (CardView)findViewById(ResourceIds.ViewIds.dialog_content_view);
+        contentCard = (CardView)findViewById(R.id.dialog_content_view);
 
         if (disabled) {
-            findViewById(ResourceIds.ViewIds.dialog_root_view).setBackgroundColor(Color.TRANSPARENT);
+            findViewById(R.id.dialog_root_view).setBackgroundColor(Color.TRANSPARENT);
         }
-        bottomContainer = (FrameLayout)findViewById(ResourceIds.ViewIds.dialog_content_bottom_view);
-        bottomSpace = (FrameLayout)findViewById(ResourceIds.ViewIds.space_content_bottom);
+        bottomContainer = (FrameLayout)findViewById(R.id.dialog_content_bottom_view);
+        bottomSpace = (FrameLayout)findViewById(R.id.space_content_bottom);
 
         View topView = callback.createTopView(this);
         if (topView != null) {
@@ -508,7 +508,7 @@ public class BottomSheetView extends FrameLayout {
      * Colors the card, not this view, so the dim root background is left as it is.
      */
     @Override
-    public void setBackgroundColor(@k int color) {
+    public void setBackgroundColor(@ColorInt int color) {
         if (contentCard != null) {
             contentCard.setBackgroundColor(color);
         }

@@ -3,7 +3,7 @@ package com.renlaro.app.businessbase.gundamadapter;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
@@ -207,7 +207,7 @@ public class LazyLoadFragmentPagerAdapter extends FragmentPagerAdapter {
         }
 
         @Override
-        public void onSaveInstanceState(@af Bundle outState) {
+        public void onSaveInstanceState(@NonNull Bundle outState) {
             super.onSaveInstanceState(outState);
             if (outState != null && fragmentInfo != null) {
                 outState.putParcelable(KEY_FRAGMENT_INFO, fragmentInfo);

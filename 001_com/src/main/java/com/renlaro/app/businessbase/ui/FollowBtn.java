@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,6 @@ import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.PageRegistration;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -55,7 +55,7 @@ public class FollowBtn extends DrawableCenterTextView implements NotificationObs
     private void initView() {
         followDrawable = FollowDrawables.createFollowDrawable(context);
         followedDrawable = FollowDrawables.createFollowedDrawable(context);
-        setTextColor(ContextCompat.getColor(context, ResourceIds.BusinessResources.btn_follow_upper_textcolor));
+        setTextColor(ContextCompat.getColor(context, R.color.btn_follow_upper_textcolor));
         setFollowState(0);
         setGravity(Gravity.CENTER);
         setText("关注");

@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui;
 
+import com.renlaro.app.businessbase.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.IResultListener;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.toolbar.ItemCustomLayout;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
@@ -90,7 +90,7 @@ public class InputTextEditor extends BaseBizRootViewFragment implements TextWatc
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutIds.fragment_input_text_editor, container, false);
+        return inflater.inflate(R.layout.fragment_input_text_editor, container, false);
     }
 
     @Override
@@ -139,29 +139,29 @@ public class InputTextEditor extends BaseBizRootViewFragment implements TextWatc
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(ResourceIds.ViewIds.tool_bar);
-        editText = (EditText) findViewById(ResourceIds.ViewIds.edit_tv);
-        clearIcon = (ImageView) findViewById(ResourceIds.ViewIds.del_iv);
-        lengthTips = (TextView) findViewById(ResourceIds.ViewIds.textlenght_tips);
-        contentTips = (TextView) findViewById(ResourceIds.ViewIds.content_tips);
-        warningTips = (TextView) findViewById(ResourceIds.ViewIds.warning_tips);
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        editText = (EditText) findViewById(R.id.edit_tv);
+        clearIcon = (ImageView) findViewById(R.id.del_iv);
+        lengthTips = (TextView) findViewById(R.id.textlenght_tips);
+        contentTips = (TextView) findViewById(R.id.content_tips);
+        warningTips = (TextView) findViewById(R.id.warning_tips);
     }
 
     private void initToolbar() {
-        ItemCustomLayout layout = new ItemCustomLayout(getContext(), ResourceIds.LayoutIds.input_text_editor_bar);
-        titleView = (TextView) layout.findViewById(ResourceIds.ViewIds.title);
+        ItemCustomLayout layout = new ItemCustomLayout(getContext(), R.layout.input_text_editor_bar);
+        titleView = (TextView) layout.findViewById(R.id.title);
         toolbar.addItem(layout);
     }
 
     private void bindListeners() {
-        findView(ResourceIds.ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCancel();
             }
         });
 
-        findView(ResourceIds.ViewIds.ok).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRefresh();

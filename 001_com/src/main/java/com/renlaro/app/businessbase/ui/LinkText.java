@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui;
 
+import com.renlaro.app.businessbase.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -12,7 +13,6 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppContext;
 
@@ -21,7 +21,7 @@ public class LinkText {
     /**
      * Read once when the class loads, so the app context must be ready before first use.
      */
-    private static int accentColor = AppContext.getInstance().getContext().getResources().getColor(ResourceIds.BusinessResources.color_accent_yellow);
+    private static int accentColor = AppContext.getInstance().getContext().getResources().getColor(R.color.color_accent_yellow);
 
     public static CharSequence linkify(TextView view, CharSequence text) {
         if (TextUtils.isEmpty(text)) {

@@ -22,7 +22,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
@@ -202,12 +201,12 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
 
         // initView
         toolbar = (Toolbar)findViewById(R.id.tool_bar);
-        toolbar.addItem(new ItemIcon(getContext(), ResourceIds.Drawable.cg_bottomsheet_icon_back, new View.OnClickListener() {
+        toolbar.addItem(new ItemIcon(getContext(), R.drawable.cg_bottomsheet_icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Navigation.goBack();
             }
-        })).addItem(new ItemIcon(getContext(), ResourceIds.Drawable.cg_reply_icon_fold, new View.OnClickListener() {
+        })).addItem(new ItemIcon(getContext(), R.drawable.cg_reply_icon_fold, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closePage();

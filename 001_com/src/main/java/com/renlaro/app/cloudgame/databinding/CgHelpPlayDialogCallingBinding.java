@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.databinding;
 
+import com.renlaro.app.cloudgame.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources.LayoutResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -51,7 +51,7 @@ public abstract class CgHelpPlayDialogCallingBinding extends ViewDataBinding {
     @android.support.annotation.NonNull
     public static CgHelpPlayDialogCallingBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
         // The cast holds only when the layout resource produces this binding type.
-        return (CgHelpPlayDialogCallingBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_help_play_dialog_calling, root, attachToRoot, bindingComponent);
+        return (CgHelpPlayDialogCallingBinding)DataBindingUtil.inflate(inflater, R.layout.cg_help_play_dialog_calling, root, attachToRoot, bindingComponent);
     }
     @android.support.annotation.NonNull
     public static CgHelpPlayDialogCallingBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater) {
@@ -63,7 +63,7 @@ public abstract class CgHelpPlayDialogCallingBinding extends ViewDataBinding {
      */
     @android.support.annotation.NonNull
     public static CgHelpPlayDialogCallingBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgHelpPlayDialogCallingBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_help_play_dialog_calling, null, false, bindingComponent);
+        return (CgHelpPlayDialogCallingBinding)DataBindingUtil.inflate(inflater, R.layout.cg_help_play_dialog_calling, null, false, bindingComponent);
     }
     public static CgHelpPlayDialogCallingBinding bind(@android.support.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -72,6 +72,6 @@ public abstract class CgHelpPlayDialogCallingBinding extends ViewDataBinding {
      * The view must be the root of cg_help_play_dialog_calling, or the cast fails.
      */
     public static CgHelpPlayDialogCallingBinding bind(@android.support.annotation.NonNull View view, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgHelpPlayDialogCallingBinding)bind(bindingComponent, view, LayoutResources.cg_help_play_dialog_calling);
+        return (CgHelpPlayDialogCallingBinding)bind(bindingComponent, view, R.layout.cg_help_play_dialog_calling);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.databinding;
 
+import com.renlaro.app.cloudgame.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -10,7 +11,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources.IdResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -25,9 +25,9 @@ public class CgHelpPlayDialogCallingBindingImpl extends CgHelpPlayDialogCallingB
         viewsWithIds = new SparseIntArray();
         // Slot numbers must match the array indices cast in the private constructor: 1 avatar, 2
         // content, 3 cancel; slot 0 is the root.
-        viewsWithIds.put(IdResources.im_avatar, 1);
-        viewsWithIds.put(IdResources.tv_content, 2);
-        viewsWithIds.put(IdResources.btn_cancel, 3);
+        viewsWithIds.put(R.id.im_avatar, 1);
+        viewsWithIds.put(R.id.tv_content, 2);
+        viewsWithIds.put(R.id.btn_cancel, 3);
     }
 
     // views

@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.databinding;
 
+import com.renlaro.app.cloudgame.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -10,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources.LayoutResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -74,7 +74,7 @@ public abstract class CgHelpPlayDialogChattingStateBinding extends ViewDataBindi
      */
     @android.support.annotation.NonNull
     public static CgHelpPlayDialogChattingStateBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgHelpPlayDialogChattingStateBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_help_play_dialog_chatting_state, root, attachToRoot, bindingComponent);
+        return (CgHelpPlayDialogChattingStateBinding)DataBindingUtil.inflate(inflater, R.layout.cg_help_play_dialog_chatting_state, root, attachToRoot, bindingComponent);
     }
     @android.support.annotation.NonNull
     public static CgHelpPlayDialogChattingStateBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater) {
@@ -86,7 +86,7 @@ public abstract class CgHelpPlayDialogChattingStateBinding extends ViewDataBindi
      */
     @android.support.annotation.NonNull
     public static CgHelpPlayDialogChattingStateBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgHelpPlayDialogChattingStateBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_help_play_dialog_chatting_state, null, false, bindingComponent);
+        return (CgHelpPlayDialogChattingStateBinding)DataBindingUtil.inflate(inflater, R.layout.cg_help_play_dialog_chatting_state, null, false, bindingComponent);
     }
     public static CgHelpPlayDialogChattingStateBinding bind(@android.support.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -95,6 +95,6 @@ public abstract class CgHelpPlayDialogChattingStateBinding extends ViewDataBindi
      * The view must be the root of cg_help_play_dialog_chatting_state, or the cast fails.
      */
     public static CgHelpPlayDialogChattingStateBinding bind(@android.support.annotation.NonNull View view, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgHelpPlayDialogChattingStateBinding)bind(bindingComponent, view, LayoutResources.cg_help_play_dialog_chatting_state);
+        return (CgHelpPlayDialogChattingStateBinding)bind(bindingComponent, view, R.layout.cg_help_play_dialog_chatting_state);
     }
 }

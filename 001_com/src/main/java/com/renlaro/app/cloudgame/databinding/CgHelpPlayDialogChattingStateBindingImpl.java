@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.databinding;
 
+import com.renlaro.app.cloudgame.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -11,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources.IdResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -26,15 +26,15 @@ public class CgHelpPlayDialogChattingStateBindingImpl extends CgHelpPlayDialogCh
         viewsWithIds = new SparseIntArray();
         // Indices 1 to 9 are the views in this order, and index 0 is the root; the constructor
         // casts by these numbers, so the two must be kept in step.
-        viewsWithIds.put(IdResources.iv_close, 1);
-        viewsWithIds.put(IdResources.cb_mic, 2);
-        viewsWithIds.put(IdResources.cb_sound, 3);
-        viewsWithIds.put(IdResources.tv_time, 4);
-        viewsWithIds.put(IdResources.tv_content_prefix, 5);
-        viewsWithIds.put(IdResources.tv_content, 6);
-        viewsWithIds.put(IdResources.tv_content_suffix, 7);
-        viewsWithIds.put(IdResources.btn_disconnect, 8);
-        viewsWithIds.put(IdResources.im_avatar, 9);
+        viewsWithIds.put(R.id.iv_close, 1);
+        viewsWithIds.put(R.id.cb_mic, 2);
+        viewsWithIds.put(R.id.cb_sound, 3);
+        viewsWithIds.put(R.id.tv_time, 4);
+        viewsWithIds.put(R.id.tv_content_prefix, 5);
+        viewsWithIds.put(R.id.tv_content, 6);
+        viewsWithIds.put(R.id.tv_content_suffix, 7);
+        viewsWithIds.put(R.id.btn_disconnect, 8);
+        viewsWithIds.put(R.id.im_avatar, 9);
     }
 
     // views

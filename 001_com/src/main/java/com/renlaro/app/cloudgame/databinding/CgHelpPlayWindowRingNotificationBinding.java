@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.databinding;
 
+import com.renlaro.app.cloudgame.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -10,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources.LayoutResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -59,7 +59,7 @@ public abstract class CgHelpPlayWindowRingNotificationBinding extends ViewDataBi
     @android.support.annotation.NonNull
     public static CgHelpPlayWindowRingNotificationBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
         // The cast holds only when the layout resource produces this binding type.
-        return (CgHelpPlayWindowRingNotificationBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_help_play_window_ring_notification, root, attachToRoot, bindingComponent);
+        return (CgHelpPlayWindowRingNotificationBinding)DataBindingUtil.inflate(inflater, R.layout.cg_help_play_window_ring_notification, root, attachToRoot, bindingComponent);
     }
     @android.support.annotation.NonNull
     public static CgHelpPlayWindowRingNotificationBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater) {
@@ -71,7 +71,7 @@ public abstract class CgHelpPlayWindowRingNotificationBinding extends ViewDataBi
      */
     @android.support.annotation.NonNull
     public static CgHelpPlayWindowRingNotificationBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgHelpPlayWindowRingNotificationBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_help_play_window_ring_notification, null, false, bindingComponent);
+        return (CgHelpPlayWindowRingNotificationBinding)DataBindingUtil.inflate(inflater, R.layout.cg_help_play_window_ring_notification, null, false, bindingComponent);
     }
     public static CgHelpPlayWindowRingNotificationBinding bind(@android.support.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -80,6 +80,6 @@ public abstract class CgHelpPlayWindowRingNotificationBinding extends ViewDataBi
      * The view must be the root of cg_help_play_window_ring_notification, or the cast fails.
      */
     public static CgHelpPlayWindowRingNotificationBinding bind(@android.support.annotation.NonNull View view, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgHelpPlayWindowRingNotificationBinding)bind(bindingComponent, view, LayoutResources.cg_help_play_window_ring_notification);
+        return (CgHelpPlayWindowRingNotificationBinding)bind(bindingComponent, view, R.layout.cg_help_play_window_ring_notification);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.databinding;
 
+import com.renlaro.app.cloudgame.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -11,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources.IdResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -26,11 +26,11 @@ public class CgHelpPlayWindowRingNotificationBindingImpl extends CgHelpPlayWindo
         viewsWithIds = new SparseIntArray();
         // Slots: 1 container, 2 avatar, 3 name, 4 cancel, 5 accept; slot 0 is the root
         // FrameLayout.
-        viewsWithIds.put(IdResources.container, 1);
-        viewsWithIds.put(IdResources.im_avatar, 2);
-        viewsWithIds.put(IdResources.tv_user_name, 3);
-        viewsWithIds.put(IdResources.btn_cancel, 4);
-        viewsWithIds.put(IdResources.btn_accept, 5);
+        viewsWithIds.put(R.id.container, 1);
+        viewsWithIds.put(R.id.im_avatar, 2);
+        viewsWithIds.put(R.id.tv_user_name, 3);
+        viewsWithIds.put(R.id.btn_cancel, 4);
+        viewsWithIds.put(R.id.btn_accept, 5);
     }
 
     // views

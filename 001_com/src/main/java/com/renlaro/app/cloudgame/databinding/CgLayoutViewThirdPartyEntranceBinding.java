@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.databinding;
 
+import com.renlaro.app.cloudgame.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.cloudgame.CloudGameResources.LayoutResources;
 import com.renlaro.app.cloudgame.floatview.viewmodel.GameToolViewModel;
 import com.renlaro.app.libraries.channel.EntranceView;
 
@@ -59,7 +59,7 @@ public abstract class CgLayoutViewThirdPartyEntranceBinding extends ViewDataBind
     @android.support.annotation.NonNull
     public static CgLayoutViewThirdPartyEntranceBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
         // The cast holds only when the layout resource produces this binding type.
-        return (CgLayoutViewThirdPartyEntranceBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_layout_view_third_party_entrance, root, attachToRoot, bindingComponent);
+        return (CgLayoutViewThirdPartyEntranceBinding)DataBindingUtil.inflate(inflater, R.layout.cg_layout_view_third_party_entrance, root, attachToRoot, bindingComponent);
     }
     @android.support.annotation.NonNull
     public static CgLayoutViewThirdPartyEntranceBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater) {
@@ -69,7 +69,7 @@ public abstract class CgLayoutViewThirdPartyEntranceBinding extends ViewDataBind
     public static CgLayoutViewThirdPartyEntranceBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
         // Inflates with no parent, so the root view's layout params are not resolved against any
         // container.
-        return (CgLayoutViewThirdPartyEntranceBinding)DataBindingUtil.inflate(inflater, LayoutResources.cg_layout_view_third_party_entrance, null, false, bindingComponent);
+        return (CgLayoutViewThirdPartyEntranceBinding)DataBindingUtil.inflate(inflater, R.layout.cg_layout_view_third_party_entrance, null, false, bindingComponent);
     }
     public static CgLayoutViewThirdPartyEntranceBinding bind(@android.support.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -78,6 +78,6 @@ public abstract class CgLayoutViewThirdPartyEntranceBinding extends ViewDataBind
      * The view must be the root of cg_layout_view_third_party_entrance, or the cast fails.
      */
     public static CgLayoutViewThirdPartyEntranceBinding bind(@android.support.annotation.NonNull View view, @android.support.annotation.Nullable DataBindingComponent bindingComponent) {
-        return (CgLayoutViewThirdPartyEntranceBinding)bind(bindingComponent, view, LayoutResources.cg_layout_view_third_party_entrance);
+        return (CgLayoutViewThirdPartyEntranceBinding)bind(bindingComponent, view, R.layout.cg_layout_view_third_party_entrance);
     }
 }

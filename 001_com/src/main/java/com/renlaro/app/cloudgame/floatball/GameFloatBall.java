@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.floatball;
 
+import com.renlaro.app.cloudgame.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -30,7 +31,6 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.webview.WebDialog;
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.cloudgame.helpplay.CloudGameControlManager;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
 import com.renlaro.app.libraries.base.floating.FloatView;
@@ -126,22 +126,22 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         setFacingAnticipateTension(3.0F);
 
         // 布局
-        setContentView(CloudGameResources.LayoutResources.cg_layout_float_ball);
+        setContentView(R.layout.cg_layout_float_ball);
         int padding = DensityUtil2.dpToPx(5.0F);
         setPadding(padding, padding, padding, padding);
 
         // 初始化 UI 组件
-        flexRoot = findViewById(CloudGameResources.IdResources.fl_root);
-        ballLayout = findViewById(CloudGameResources.IdResources.ball_layout);
-        redDot = findViewById(CloudGameResources.IdResources.ball_red_dot);
-        defaultIcon = findViewById(CloudGameResources.IdResources.ball_default_icon);
-        userContainer = findViewById(CloudGameResources.IdResources.ball_user_container);
-        userIcon = findViewById(CloudGameResources.IdResources.ball_user_icon);
-        userText = findViewById(CloudGameResources.IdResources.ball_user_text);
-        userCornerIcon = findViewById(CloudGameResources.IdResources.user_corner_icon);
-        itemsLayout = findViewById(CloudGameResources.IdResources.fl_items_layout);
-        itemsContainer = findViewById(CloudGameResources.IdResources.fl_items_layout_container);
-        expandIcon = findViewById(CloudGameResources.IdResources.icon_expand);
+        flexRoot = findViewById(R.id.fl_root);
+        ballLayout = findViewById(R.id.ball_layout);
+        redDot = findViewById(R.id.ball_red_dot);
+        defaultIcon = findViewById(R.id.ball_default_icon);
+        userContainer = findViewById(R.id.ball_user_container);
+        userIcon = findViewById(R.id.ball_user_icon);
+        userText = findViewById(R.id.ball_user_text);
+        userCornerIcon = findViewById(R.id.user_corner_icon);
+        itemsLayout = findViewById(R.id.fl_items_layout);
+        itemsContainer = findViewById(R.id.fl_items_layout_container);
+        expandIcon = findViewById(R.id.icon_expand);
 
         // 初始化属性
         CloudGameRuntime runtime = CloudGameManager.getInstance().getPrimaryOrSecondaryRuntime();
@@ -280,7 +280,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
             items = buildDefaultItems();
         } else {
             if (assistUid > 0) {
-                icon = CloudGameResources.DrawableResources.cg_float_label_assistplay;
+                icon = R.drawable.cg_float_label_assistplay;
                 assistItem.title = "帮玩中";
                 uid = assistUid;
                 if (ServiceLocator.getCloudGameService().getRole() == 4) {
@@ -289,7 +289,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
                     items = buildHelpItems();
                 }
             } else {
-                icon = CloudGameResources.DrawableResources.cg_float_label_linkmic;
+                icon = R.drawable.cg_float_label_linkmic;
                 assistItem.title = "连麦中";
                 uid = linemeUid;
                 items = buildDefaultItems();
@@ -755,9 +755,9 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         final float itemsAlpha = itemsContainer.getAlpha();
 
         if (gravity == Gravity.LEFT) {
-            expandIcon.setImageResource(CloudGameResources.DrawableResources.cg_float_icon_fold_l);
+            expandIcon.setImageResource(R.drawable.cg_float_icon_fold_l);
         } else {
-            expandIcon.setImageResource(CloudGameResources.DrawableResources.cg_float_icon_fold_r);
+            expandIcon.setImageResource(R.drawable.cg_float_icon_fold_r);
         }
         expandIcon.setVisibility(View.VISIBLE);
 
@@ -1010,30 +1010,30 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
 
     private List<GameFloatBallItemLayout.ItemData> buildMessageItems() {
         List<GameFloatBallItemLayout.ItemData> items = new ArrayList<>();
-        items.add(new GameFloatBallItemLayout.ItemData("聊天", CloudGameResources.DrawableResources.cg_float_icon_chat));
+        items.add(new GameFloatBallItemLayout.ItemData("聊天", R.drawable.cg_float_icon_chat));
         return items;
     }
 
     private List<GameFloatBallItemLayout.ItemData> buildHelpingItems() {
         List<GameFloatBallItemLayout.ItemData> items = new ArrayList<>();
         items.add(assistItem);
-        items.add(new GameFloatBallItemLayout.ItemData("聊天", CloudGameResources.DrawableResources.cg_float_icon_chat));
-        items.add(new GameFloatBallItemLayout.ItemData("键盘", CloudGameResources.DrawableResources.cg_float_icon_kb));
-        items.add(new GameFloatBallItemLayout.ItemData("设置", CloudGameResources.DrawableResources.cg_float_icon_set));
+        items.add(new GameFloatBallItemLayout.ItemData("聊天", R.drawable.cg_float_icon_chat));
+        items.add(new GameFloatBallItemLayout.ItemData("键盘", R.drawable.cg_float_icon_kb));
+        items.add(new GameFloatBallItemLayout.ItemData("设置", R.drawable.cg_float_icon_set));
         return items;
     }
 
     private List<GameFloatBallItemLayout.ItemData> buildHelpItems() {
         List<GameFloatBallItemLayout.ItemData> items = new ArrayList<>();
         items.add(assistItem);
-        items.add(new GameFloatBallItemLayout.ItemData("聊天", CloudGameResources.DrawableResources.cg_float_icon_chat));
-        items.add(new GameFloatBallItemLayout.ItemData("求助", CloudGameResources.DrawableResources.cg_float_icon_help));
-        items.add(new GameFloatBallItemLayout.ItemData("设置", CloudGameResources.DrawableResources.cg_float_icon_set));
-        items.add(new GameFloatBallItemLayout.ItemData("修复", CloudGameResources.DrawableResources.cg_float_icon_fix));
+        items.add(new GameFloatBallItemLayout.ItemData("聊天", R.drawable.cg_float_icon_chat));
+        items.add(new GameFloatBallItemLayout.ItemData("求助", R.drawable.cg_float_icon_help));
+        items.add(new GameFloatBallItemLayout.ItemData("设置", R.drawable.cg_float_icon_set));
+        items.add(new GameFloatBallItemLayout.ItemData("修复", R.drawable.cg_float_icon_fix));
         CloudGameRuntime runtime = CloudGameManager.getInstance().getPrimaryOrSecondaryRuntime();
         if (runtime != null) {
             if (!TextUtils.isEmpty(runtime.getManualUrl())) {
-                items.add(new GameFloatBallItemLayout.ItemData("游戏手册", CloudGameResources.DrawableResources.cg_float_icon_manual));
+                items.add(new GameFloatBallItemLayout.ItemData("游戏手册", R.drawable.cg_float_icon_manual));
             }
         }
         return items;
@@ -1041,19 +1041,19 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
 
     private List<GameFloatBallItemLayout.ItemData> buildDefaultItems() {
         List<GameFloatBallItemLayout.ItemData> items = new ArrayList<>();
-        items.add(new GameFloatBallItemLayout.ItemData("聊天", CloudGameResources.DrawableResources.cg_float_icon_chat));
-        items.add(new GameFloatBallItemLayout.ItemData("键盘", CloudGameResources.DrawableResources.cg_float_icon_kb));
-        items.add(new GameFloatBallItemLayout.ItemData("设置", CloudGameResources.DrawableResources.cg_float_icon_set));
-        items.add(new GameFloatBallItemLayout.ItemData("修复", CloudGameResources.DrawableResources.cg_float_icon_fix));
-        items.add(new GameFloatBallItemLayout.ItemData("存档", CloudGameResources.DrawableResources.cg_float_icon_backup));
+        items.add(new GameFloatBallItemLayout.ItemData("聊天", R.drawable.cg_float_icon_chat));
+        items.add(new GameFloatBallItemLayout.ItemData("键盘", R.drawable.cg_float_icon_kb));
+        items.add(new GameFloatBallItemLayout.ItemData("设置", R.drawable.cg_float_icon_set));
+        items.add(new GameFloatBallItemLayout.ItemData("修复", R.drawable.cg_float_icon_fix));
+        items.add(new GameFloatBallItemLayout.ItemData("存档", R.drawable.cg_float_icon_backup));
         CloudGameRuntime runtime = CloudGameManager.getInstance().getPrimaryOrSecondaryRuntime();
         if (runtime != null) {
             if (!TextUtils.isEmpty(runtime.getManualUrl())) {
-                items.add(new GameFloatBallItemLayout.ItemData("游戏手册", CloudGameResources.DrawableResources.cg_float_icon_manual));
+                items.add(new GameFloatBallItemLayout.ItemData("游戏手册", R.drawable.cg_float_icon_manual));
             }
         }
-        items.add(new GameFloatBallItemLayout.ItemData("挂起", CloudGameResources.DrawableResources.cg_float_icon_hold));
-        items.add(new GameFloatBallItemLayout.ItemData("退出", CloudGameResources.DrawableResources.cg_float_icon_exit));
+        items.add(new GameFloatBallItemLayout.ItemData("挂起", R.drawable.cg_float_icon_hold));
+        items.add(new GameFloatBallItemLayout.ItemData("退出", R.drawable.cg_float_icon_exit));
         return items;
     }
 }

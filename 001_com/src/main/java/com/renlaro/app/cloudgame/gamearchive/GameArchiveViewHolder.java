@@ -1,26 +1,26 @@
 package com.renlaro.app.cloudgame.gamearchive;
 
+import com.renlaro.app.cloudgame.R;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.cloudgame.gamearchive.model.pojo.GameArchive;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 
 public class GameArchiveViewHolder extends BizLogItemViewHolder implements View.OnClickListener {
 
-    public static final int LAYOUT_RES = CloudGameResources.LayoutResources.cg_game_archive_viewholder;
+    public static final int LAYOUT_RES = R.layout.cg_game_archive_viewholder;
 
     private TextView timeText;
     private TextView recoverButton;
 
     public GameArchiveViewHolder(View view) {
         super(view);
-        timeText = (TextView) c(CloudGameResources.IdResources.tv_time);
-        recoverButton = (TextView) c(CloudGameResources.IdResources.tv_recover);
+        timeText = (TextView) c(R.id.tv_time);
+        recoverButton = (TextView) c(R.id.tv_recover);
     }
 
     @Override

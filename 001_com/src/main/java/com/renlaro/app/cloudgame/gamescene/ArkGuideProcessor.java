@@ -1,9 +1,9 @@
 package com.renlaro.app.cloudgame.gamescene;
 
+import com.renlaro.app.cloudgame.R;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.handle.VirtualPadView;
@@ -110,7 +110,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
             // Rect values are design-grid coordinates that GuideBuilder scales to the layout size;
             // the follow-up guide is started from onDismiss so the two overlays never stack.
             new GuideBuilder(gameLayout)
-                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_1)
+                    .setImageRes(R.drawable.cg_fz_game_guide_1)
                     .setWidth(DensityUtil2.dpToPx(400.0F))
                     .setHeight(DensityUtil2.dpToPx(104.0F))
                     .setAnchorSide(Gravity.RIGHT)
@@ -123,7 +123,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                         @Override
                         public void run() {
                             new GuideBuilder(gameLayout)
-                                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_2)
+                                    .setImageRes(R.drawable.cg_fz_game_guide_2)
                                     .setWidth(DensityUtil2.dpToPx(260.0F))
                                     .setHeight(DensityUtil2.dpToPx(58.0F))
                                     .setAnchorSide(Gravity.BOTTOM)
@@ -140,7 +140,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                     true
             );
             new GuideBuilder(gameLayout)
-                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_3)
+                    .setImageRes(R.drawable.cg_fz_game_guide_3)
                     .setRectLeft(80)
                     .setRectTop(96)
                     .setRectRight(450)
@@ -153,7 +153,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                         @Override
                         public void run() {
                             new GuideBuilder(gameLayout)
-                                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_4)
+                                    .setImageRes(R.drawable.cg_fz_game_guide_4)
                                     .setWidth(DensityUtil2.dpToPx(234.0F))
                                     .setHeight(DensityUtil2.dpToPx(58.0F))
                                     .setAnchorSide(Gravity.BOTTOM)
@@ -171,7 +171,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                     true
             );
             GuideBuilder.of(gameLayout)
-                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_5)
+                    .setImageRes(R.drawable.cg_fz_game_guide_5)
                     .setWidth(DensityUtil2.dpToPx(174.0F))
                     .setHeight(DensityUtil2.dpToPx(80.0F))
                     .setAnchorSide(Gravity.TOP)
@@ -184,7 +184,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                         @Override
                         public void run() {
                             GuideBuilder.of(gameLayout)
-                                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_6)
+                                    .setImageRes(R.drawable.cg_fz_game_guide_6)
                                     .setWidth(DensityUtil2.dpToPx(193.0F))
                                     .setHeight(DensityUtil2.dpToPx(58.0F))
                                     .setAnchorSide(Gravity.TOP)
@@ -194,7 +194,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                                         @Override
                                         public void run() {
                                             GuideBuilder.of(gameLayout)
-                                                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_7)
+                                                    .setImageRes(R.drawable.cg_fz_game_guide_7)
                                                     .setWidth(DensityUtil2.dpToPx(256.0F))
                                                     .setHeight(DensityUtil2.dpToPx(58.0F))
                                                     .setAnchorSide(Gravity.TOP)
@@ -218,7 +218,7 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
             );
 
             GuideBuilder.of(gameLayout)
-                    .setImageRes(CloudGameResources.drawable.cg_fz_game_guide_8)
+                    .setImageRes(R.drawable.cg_fz_game_guide_8)
                     .setWidth(DensityUtil2.dpToPx(232.0F))
                     .setHeight(DensityUtil2.dpToPx(48.0F))
                     .setGravity(Gravity.CENTER)

@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.gamescene;
 
+import com.renlaro.app.cloudgame.R;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.GameHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
@@ -155,7 +155,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
                 public void run() {
                     // Dismissing this tip clears gameStarting, which lets START_GAME_STEP be
                     // matched from then on.
-                    addTipView(CloudGameResources.LayoutResources.cg_ff14_tip_start_game, new Runnable() {
+                    addTipView(R.layout.cg_ff14_tip_start_game, new Runnable() {
                         @Override
                         public void run() {
                             gameStarting = false;
@@ -173,7 +173,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
             TaskUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    addTipView(CloudGameResources.LayoutResources.cg_ff14_tip_create_role, null);
+                    addTipView(R.layout.cg_ff14_tip_create_role, null);
                 }
             });
             return true;
@@ -187,11 +187,11 @@ public class Ff14GuideScene extends PixelSceneProcessor {
                 public void run() {
                     // Two-step tip: the second layout is added only when the first one is tapped
                     // away.
-                    addTipView(CloudGameResources.LayoutResources.cg_ff14_tip_input_role_name_step1,
+                    addTipView(R.layout.cg_ff14_tip_input_role_name_step1,
                                new Runnable() {
                         @Override
                         public void run() {
-                            View view = addTipView(CloudGameResources.LayoutResources.cg_ff14_tip_input_role_name_step2, null);
+                            View view = addTipView(R.layout.cg_ff14_tip_input_role_name_step2, null);
                             if (view != null) {
                                 // The cast assumes the step2 layout's root view is a
                                 // HollowMaskFrameLayout.

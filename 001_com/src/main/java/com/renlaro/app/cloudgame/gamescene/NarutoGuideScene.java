@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.gamescene;
 
+import com.renlaro.app.cloudgame.R;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -7,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.DensityUtils;
 import com.renlaro.app.libraries.uikit.container.HollowMaskFrameLayout;
@@ -154,11 +154,11 @@ public class NarutoGuideScene extends PixelSceneProcessor {
             String pref;
             if (scene == STORY_MODE_STEP) {
                 storyShown = true;
-                guideId = CloudGameResources.DrawableResources.cg_hy_game_guide_1;
+                guideId = R.drawable.cg_hy_game_guide_1;
                 pref = KEY_STORY_MODE;
             } else {
                 freeFightShown = true;
-                guideId = CloudGameResources.DrawableResources.cg_hy_game_guide_2;
+                guideId = R.drawable.cg_hy_game_guide_2;
                 pref = KEY_FREE_FIGHT_MODE;
             }
             AppContext.getInstance().getPreferences().putBoolean(pref, true);
@@ -172,7 +172,7 @@ public class NarutoGuideScene extends PixelSceneProcessor {
                 vsShown = true;
                 AppContext.getInstance().getPreferences().putBoolean(KEY_VS_FIGHT, true);
 
-                GuideBuilder.of(gameLayout).setImageRes(CloudGameResources.DrawableResources.cg_hy_game_guide_3).setWidth(DensityUtils.dpToPx(270.0F))
+                GuideBuilder.of(gameLayout).setImageRes(R.drawable.cg_hy_game_guide_3).setWidth(DensityUtils.dpToPx(270.0F))
                             .setHeight(DensityUtils.dpToPx(64.0F)).setAnchorSide(Gravity.BOTTOM)
                             .setRect(645, 200, 1130, 280)
                             .setRoundRadius(DensityUtils.dpToPx(8.0F)).show();
@@ -194,7 +194,7 @@ public class NarutoGuideScene extends PixelSceneProcessor {
             twoPShown = true;
             AppContext.getInstance().getPreferences().putBoolean(KEY_PLAY_WITH_2P, true);
 
-            GuideBuilder.of(gameLayout).setImageRes(CloudGameResources.DrawableResources.cg_hy_game_guide_4).setWidth(DensityUtils.dpToPx(270.0F))
+            GuideBuilder.of(gameLayout).setImageRes(R.drawable.cg_hy_game_guide_4).setWidth(DensityUtils.dpToPx(270.0F))
                         .setHeight(DensityUtils.dpToPx(64.0F)).setAnchorSide(Gravity.BOTTOM)
                         .setAnchor(padView.findButtonView(String.valueOf(108)))
                         .setSquare(true).show();

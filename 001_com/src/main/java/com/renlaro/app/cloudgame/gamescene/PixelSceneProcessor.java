@@ -1,10 +1,11 @@
 package com.renlaro.app.cloudgame.gamescene;
 
+import com.renlaro.app.cloudgame.R;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -199,7 +199,7 @@ public abstract class PixelSceneProcessor extends SceneProcessor {
     }
 
     @Override
-    public void onFrame(@af Bitmap bitmap) {
+    public void onFrame(@NonNull Bitmap bitmap) {
         ArrayList<PixelScene> scenes;
         synchronized (pixelScenes) {
             // 复制一份再处理
@@ -419,12 +419,12 @@ public abstract class PixelSceneProcessor extends SceneProcessor {
 
                     HollowMaskFrameLayout maskLayout = (HollowMaskFrameLayout) LayoutInflater.from(
                             layout.getContext()).inflate(
-                            CloudGameResources.layout.cg_common_guide_layout,
+                            R.layout.cg_common_guide_layout,
                             layout,
                             false
                     );
 
-                    ImageView imageView = maskLayout.findViewById(CloudGameResources.id.image);
+                    ImageView imageView = maskLayout.findViewById(R.id.image);
                     imageView.setImageResource(imageRes);
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     ((FrameLayout.LayoutParams) layoutParams).width = width;

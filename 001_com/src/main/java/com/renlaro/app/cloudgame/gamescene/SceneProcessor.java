@@ -1,7 +1,7 @@
 package com.renlaro.app.cloudgame.gamescene;
 
 import android.graphics.Bitmap;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.renlaro.app.libraries.channel.LogFacade;
 
@@ -29,7 +29,7 @@ public abstract class SceneProcessor {
         manager.addProcessor(this);
     }
 
-    public abstract void onFrame(@af Bitmap bitmap);
+    public abstract void onFrame(@NonNull Bitmap bitmap);
 
     public abstract int getPriority();
 

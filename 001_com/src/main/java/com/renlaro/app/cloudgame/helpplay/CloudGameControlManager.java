@@ -3,7 +3,7 @@ package com.renlaro.app.cloudgame.helpplay;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
@@ -703,12 +703,12 @@ public enum CloudGameControlManager implements PushCommandHandler {
         msg.setData(JsonUtils.toJson(statusMessage));
         MessageCenter.getInstance().sendMessage(msg, "help_play", null, new MessageStatusListener() {
             @Override
-            public void onMessageSent(@af MessageInfo message) {
+            public void onMessageSent(@NonNull MessageInfo message) {
                 LogFacade.infoObject("发送文本消息成功:" + content);
             }
 
             @Override
-            public void onMessageFailed(@af MessageInfo message, int errCode, @af String errMsg) {
+            public void onMessageFailed(@NonNull MessageInfo message, int errCode, @NonNull String errMsg) {
                 LogFacade.infoObject("发送文本消息失败: " + content + "--" + errCode + "," + errMsg);
             }
         });

@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.manager;
 
+import com.renlaro.app.cloudgame.R;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.CountDownTimer;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import cn.gardero.accountsdk.base.util.w;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.cloudgame.model.pojo.GameHeartBeat;
 import com.renlaro.app.cloudgame.model.pojo.QueueGameResult;
 import com.renlaro.app.libraries.base.floating.FloatView;
@@ -41,11 +41,11 @@ public class CloudGameFloatingWindow extends FloatWindow implements CloudGameMan
     }
 
     public void onCreate() {
-        mFloatView.setContentView(CloudGameResources.LayoutResources.layout_floating_window);
+        mFloatView.setContentView(R.layout.layout_floating_window);
         setContentView(mFloatView);
 
-        mIvIcon = mFloatView.findViewById(CloudGameResources.IdResources.iv_float_icon);
-        mTvDecs = mFloatView.findViewById(CloudGameResources.IdResources.tv_float_desc);
+        mIvIcon = mFloatView.findViewById(R.id.iv_float_icon);
+        mTvDecs = mFloatView.findViewById(R.id.tv_float_desc);
 
         // Tapping anywhere on the floating view asks the runtime to resume the game status.
         mFloatView.setOnClickListener(new View.OnClickListener() {
@@ -91,8 +91,8 @@ public class CloudGameFloatingWindow extends FloatWindow implements CloudGameMan
         // so a missing icon leaves no visible box.
         ImageLoadHelper.loadImage(mIvIcon, mCloudGameRuntime.getGameIcon(),
             ImageLoadHelper.getDefaultOptions()
-                .placeholder(CloudGameResources.ColorResources.transparent)
-                .error(CloudGameResources.ColorResources.transparent));
+                .placeholder(R.color.transparent)
+                .error(R.color.transparent));
 
         // Statuses without a case below, such as 2 and 8, cancel the timer and hide the window.
         switch (newStatus) {
@@ -181,7 +181,7 @@ public class CloudGameFloatingWindow extends FloatWindow implements CloudGameMan
                     spannableString.append(String.valueOf(mCloudGameRuntime.getEstimateWaitTime() / 60000));
                     // The blue color covers only the minute digits between start and the current
                     // end.
-                    spannableString.setSpan(new ForegroundColorSpan(getContext().getColor(CloudGameResources.ColorResources.color_main_blue)),
+                    spannableString.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.color_main_blue)),
                         start, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString.append(" 分钟");
                     mTvDecs.setText(spannableString);

@@ -3,10 +3,10 @@ package com.renlaro.app.cloudgame.manager;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -113,8 +113,8 @@ public class RoomChatManager
     layoutManager = new LinearLayoutManager(context) {
       @Override
       public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
-        ag linearSmoothScroller =
-            new ag(recyclerView.getContext()) {
+        LinearSmoothScroller linearSmoothScroller =
+            new LinearSmoothScroller(recyclerView.getContext()) {
               @Override
               protected float a(DisplayMetrics displayMetrics) {
                 // Smooth scroll speed of 250 / densityDpi ms per pixel; at 480 dpi that is about
@@ -346,7 +346,7 @@ public class RoomChatManager
 
       MessageCenter.getInstance().getUser(messageInfo.getAppUid(), new UserCallback() {
         @Override
-        public void onGetUser(@android.support.annotation.ag User user) {
+        public void onGetUser(@android.support.annotation.Nullable User user) {
           MessageInfo tagMessage = (MessageInfo) msgSwitcher.getTag();
           if (user != null && tagMessage != null && TextUtils.equals(tagMessage.getAppUid(), user.userIdString())) {
             if (viewIndex == 0) {
@@ -613,7 +613,7 @@ public class RoomChatManager
 
     MessageCenter.getInstance().sendMessage(messageInfo, "game_room", null, new MessageStatusListener() {
       @Override
-      public void onMessageSent(@af MessageInfo messageInfo) {
+      public void onMessageSent(@NonNull MessageInfo messageInfo) {
     	LogFacade.infoObject("RoomChatManager onMessageSendSuccess!!!!!!!!!");
         // The sent message is added locally without raising unread counts; the dialog is cleared
         // and closed only on success, so failed text stays for retry.
@@ -625,7 +625,7 @@ public class RoomChatManager
       }
 
       @Override
-      public void onMessageFailed(@af MessageInfo messageInfo, int type, @af String errorMessage) {
+      public void onMessageFailed(@NonNull MessageInfo messageInfo, int type, @NonNull String errorMessage) {
     	  LogFacade.warnObject("RoomChatManager onMessageSendFailed, " + type + " " + errorMessage);
       }
     });

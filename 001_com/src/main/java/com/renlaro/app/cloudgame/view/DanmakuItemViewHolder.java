@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.view;
 
+import com.renlaro.app.cloudgame.R;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.model.user.User;
@@ -25,8 +25,8 @@ public class DanmakuItemViewHolder extends cn.gardero.hradapter.viewholder.a {
 
     public DanmakuItemViewHolder(View itemView) {
         super(itemView);
-        avatarView = itemView.findViewById(CloudGameResources.IdResources.user_avatar_iv);
-        contentView = itemView.findViewById(CloudGameResources.IdResources.danmaku_tv);
+        avatarView = itemView.findViewById(R.id.user_avatar_iv);
+        contentView = itemView.findViewById(R.id.danmaku_tv);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.view;
 
+import com.renlaro.app.cloudgame.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 
 /**
  * Loading progress bar with four step labels and connector lines that turn blue as progress passes
@@ -45,21 +45,21 @@ public class GameLoadingProgressView extends FrameLayout {
     public GameLoadingProgressView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext())
-            .inflate(CloudGameResources.LayoutResources.cloudgame_loading_progress_view, this, true);
-        accentAlphaColor = getResources().getColor(CloudGameResources.ColorResources.color_accent_alpha_3);
-        mainBlueColor = getResources().getColor(CloudGameResources.ColorResources.color_main_blue);
-        progressBar = findViewById(CloudGameResources.IdResources.progress_bar);
-        indicatorView = findViewById(CloudGameResources.IdResources.lav_indicator);
+            .inflate(R.layout.cloudgame_loading_progress_view, this, true);
+        accentAlphaColor = getResources().getColor(R.color.color_accent_alpha_3);
+        mainBlueColor = getResources().getColor(R.color.color_main_blue);
+        progressBar = findViewById(R.id.progress_bar);
+        indicatorView = findViewById(R.id.lav_indicator);
 
-        step1Text = findViewById(CloudGameResources.IdResources.tv_step1);
-        step2Text = findViewById(CloudGameResources.IdResources.tv_step2);
-        step3Text = findViewById(CloudGameResources.IdResources.tv_step3);
-        step4Text = findViewById(CloudGameResources.IdResources.tv_step4);
+        step1Text = findViewById(R.id.tv_step1);
+        step2Text = findViewById(R.id.tv_step2);
+        step3Text = findViewById(R.id.tv_step3);
+        step4Text = findViewById(R.id.tv_step4);
 
-        stepLine1 = findViewById(CloudGameResources.IdResources.tv_step_line1);
-        stepLine2 = findViewById(CloudGameResources.IdResources.tv_step_line2);
-        stepLine3 = findViewById(CloudGameResources.IdResources.tv_step_line3);
-        stepLine4 = findViewById(CloudGameResources.IdResources.tv_step_line4);
+        stepLine1 = findViewById(R.id.tv_step_line1);
+        stepLine2 = findViewById(R.id.tv_step_line2);
+        stepLine3 = findViewById(R.id.tv_step_line3);
+        stepLine4 = findViewById(R.id.tv_step_line4);
 
         // Every step starts dimmed; setProgress only ever turns steps blue, never back.
         step1Text.setTextColor(accentAlphaColor);

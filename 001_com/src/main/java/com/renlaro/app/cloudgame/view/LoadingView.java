@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.view;
 
+import com.renlaro.app.cloudgame.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.cloudgame.model.pojo.StartGameTip;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
@@ -76,18 +76,18 @@ public class LoadingView extends FrameLayout {
     public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(getContext()).inflate(CloudGameResources.LayoutResources.cloudgame_loading_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_loading_view, this, true);
 
-        progressView = findViewById(CloudGameResources.IdResources.loading_progress_view);
+        progressView = findViewById(R.id.loading_progress_view);
 
-        tipsDialog = findViewById(CloudGameResources.IdResources.ll_tips_dialog);
-        tipsMessage = findViewById(CloudGameResources.IdResources.tv_tips_msg);
-        tipsIcon = findViewById(CloudGameResources.IdResources.iv_tips_icon);
-        leftButton = findViewById(CloudGameResources.IdResources.tv_tips_btn_left);
-        rightButton = findViewById(CloudGameResources.IdResources.tv_tips_btn_right);
-        versionText = findViewById(CloudGameResources.IdResources.tv_version);
-        stepCodeText = findViewById(CloudGameResources.IdResources.tv_step_code);
-        slowTipsView = findViewById(CloudGameResources.IdResources.tv_slow_tips);
+        tipsDialog = findViewById(R.id.ll_tips_dialog);
+        tipsMessage = findViewById(R.id.tv_tips_msg);
+        tipsIcon = findViewById(R.id.iv_tips_icon);
+        leftButton = findViewById(R.id.tv_tips_btn_left);
+        rightButton = findViewById(R.id.tv_tips_btn_right);
+        versionText = findViewById(R.id.tv_version);
+        stepCodeText = findViewById(R.id.tv_step_code);
+        slowTipsView = findViewById(R.id.tv_slow_tips);
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class LoadingView extends FrameLayout {
         tipsMessage.setText(Html.fromHtml(tip.content));
 
         ImageLoader.ImageOptions options = new ImageLoader.ImageOptions();
-        options.setPlaceholderDrawable(tipsIcon.getResources().getDrawable(CloudGameResources.DrawableResources.ng_yy_user_default_icon));
+        options.setPlaceholderDrawable(tipsIcon.getResources().getDrawable(R.drawable.ng_yy_user_default_icon));
         ImageLoader.loadImage(tipsIcon, tip.avatar, options);
         tipsIcon.setCircle(true);
 
@@ -331,21 +331,21 @@ public class LoadingView extends FrameLayout {
         if (tips != null && tips.size() > 0) {
             int index = tips.indexOf(tip);
             if (index == 0) {
-                leftButton.setBackgroundResource(CloudGameResources.DrawableResources.ng_left_tips_unclickable);
+                leftButton.setBackgroundResource(R.drawable.ng_left_tips_unclickable);
                 leftButton.setTextColor(getContext().getResources()
-                    .getColor(CloudGameResources.ColorResources.color_main_grey_4));
+                    .getColor(R.color.color_main_grey_4));
             } else {
-                leftButton.setBackgroundResource(CloudGameResources.DrawableResources.ng_left_tips_clickable);
-                leftButton.setTextColor(getContext().getResources().getColor(CloudGameResources.ColorResources.white));
+                leftButton.setBackgroundResource(R.drawable.ng_left_tips_clickable);
+                leftButton.setTextColor(getContext().getResources().getColor(R.color.white));
             }
 
             if (index == tips.size() - 1) {
-                rightButton.setBackgroundResource(CloudGameResources.DrawableResources.ng_right_tips_unclickable);
+                rightButton.setBackgroundResource(R.drawable.ng_right_tips_unclickable);
                 rightButton.setTextColor(getContext().getResources()
-                    .getColor(CloudGameResources.ColorResources.color_main_grey_4));
+                    .getColor(R.color.color_main_grey_4));
             } else {
-                rightButton.setBackgroundResource(CloudGameResources.DrawableResources.ng_right_tips_clickable);
-                rightButton.setTextColor(getContext().getResources().getColor(CloudGameResources.ColorResources.white));
+                rightButton.setBackgroundResource(R.drawable.ng_right_tips_clickable);
+                rightButton.setTextColor(getContext().getResources().getColor(R.color.white));
             }
         }
     }
@@ -378,10 +378,10 @@ public class LoadingView extends FrameLayout {
     }
 
     private void showBackground(String url) {
-        ImageView bgImage = findViewById(CloudGameResources.IdResources.iv_loading_bg);
+        ImageView bgImage = findViewById(R.id.iv_loading_bg);
         ImageLoadHelper.loadImage(bgImage, url, ImageLoadHelper.getDefaultOptions()
-            .setPlaceholderRes(CloudGameResources.DrawableResources.ng_video_bg)
-            .setErrorRes(CloudGameResources.DrawableResources.ng_video_bg));
+            .setPlaceholderRes(R.drawable.ng_video_bg)
+            .setErrorRes(R.drawable.ng_video_bg));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.renlaro.app.businessbase.ui.StateView;
-import com.renlaro.app.im.ImResources;
 
 /**
  * Binding for the detail dialog container layout: exposes the content frame and the state view,
@@ -45,7 +45,7 @@ public abstract class DialogImDetailContainerBinding extends ViewDataBinding {
     public static DialogImDetailContainerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The cast holds only while this layout resource is generated to produce this binding
         // class.
-        return (DialogImDetailContainerBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.dialog_im_detail_container, root, attachToRoot, bindingComponent);
+        return (DialogImDetailContainerBinding)DataBindingUtil.inflate(inflater, R.layout.dialog_im_detail_container, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -57,7 +57,7 @@ public abstract class DialogImDetailContainerBinding extends ViewDataBinding {
     public static DialogImDetailContainerBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates with no parent and no attach, so the caller must add the root view to a
         // container itself.
-        return (DialogImDetailContainerBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.dialog_im_detail_container, null, false, bindingComponent);
+        return (DialogImDetailContainerBinding)DataBindingUtil.inflate(inflater, R.layout.dialog_im_detail_container, null, false, bindingComponent);
     }
 
     public static DialogImDetailContainerBinding bind(@NonNull View view) {
@@ -67,6 +67,6 @@ public abstract class DialogImDetailContainerBinding extends ViewDataBinding {
     public static DialogImDetailContainerBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Binds an already inflated view; the view must come from this same layout or the cast
         // fails.
-        return (DialogImDetailContainerBinding)bind(bindingComponent, view, ImResources.Layout2.dialog_im_detail_container);
+        return (DialogImDetailContainerBinding)bind(bindingComponent, view, R.layout.dialog_im_detail_container);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renlaro.app.businessbase.ui.StateView;
-import com.renlaro.app.im.ImResources;
 
 /**
  * Layout with no variables: the only dirty bit ever set is the initial full-invalidate flag.
@@ -30,7 +30,7 @@ public class DialogImDetailContainerBindingImpl extends DialogImDetailContainerB
     static {
         // Slot 1 is the content frame found by id; slot 0 is the root state view, which has no id
         // entry.
-        sViewsWithIds.put(ImResources.Id.content, 1);
+        sViewsWithIds.put(R.id.content, 1);
     }
 
     public DialogImDetailContainerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

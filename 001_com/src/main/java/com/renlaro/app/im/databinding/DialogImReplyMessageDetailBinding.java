@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.mainpage.BaseDetailViewModel;
 import com.renlaro.app.im.detailvm.mainpage.MessageDetailMainPage;
 
@@ -76,7 +76,7 @@ public abstract class DialogImReplyMessageDetailBinding extends ViewDataBinding 
 
     @NonNull
     public static DialogImReplyMessageDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (DialogImReplyMessageDetailBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.dialog_im_reply_message_detail, root, attachToRoot, bindingComponent);
+        return (DialogImReplyMessageDetailBinding)DataBindingUtil.inflate(inflater, R.layout.dialog_im_reply_message_detail, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -87,7 +87,7 @@ public abstract class DialogImReplyMessageDetailBinding extends ViewDataBinding 
     @NonNull
     public static DialogImReplyMessageDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // The root is not attached; the caller owns adding it to a parent.
-        return (DialogImReplyMessageDetailBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.dialog_im_reply_message_detail, null, false, bindingComponent);
+        return (DialogImReplyMessageDetailBinding)DataBindingUtil.inflate(inflater, R.layout.dialog_im_reply_message_detail, null, false, bindingComponent);
     }
 
     public static DialogImReplyMessageDetailBinding bind(@NonNull View view) {
@@ -96,6 +96,6 @@ public abstract class DialogImReplyMessageDetailBinding extends ViewDataBinding 
 
     public static DialogImReplyMessageDetailBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // The view must come from this layout, or the cast fails.
-        return (DialogImReplyMessageDetailBinding)bind(bindingComponent, view, ImResources.Layout2.dialog_im_reply_message_detail);
+        return (DialogImReplyMessageDetailBinding)bind(bindingComponent, view, R.layout.dialog_im_reply_message_detail);
     }
 }

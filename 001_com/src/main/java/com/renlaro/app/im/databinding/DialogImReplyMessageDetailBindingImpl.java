@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.databinding.DataBindingComponent;
@@ -14,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.ImStatusCodes;
 import com.renlaro.app.im.detailvm.mainpage.BaseDetailViewModel;
 import com.renlaro.app.im.detailvm.mainpage.MessageDetailMainPage;
@@ -55,11 +55,11 @@ public class DialogImReplyMessageDetailBindingImpl extends DialogImReplyMessageD
         sIncludes.setIncludes(0
             , new String[]{"im_layout_detail_message_bottom_sendbar"}
             , new int[]{4}
-            , new int[]{ImResources.Layout2.im_layout_detail_message_bottom_sendbar});
+            , new int[]{R.layout.im_layout_detail_message_bottom_sendbar});
         sViewsWithIds = new SparseIntArray();
         // Only the RecyclerView is found by id, in slot 5; the other views are tagged in the
         // layout.
-        sViewsWithIds.put(ImResources.Id.recycler_view, 5);
+        sViewsWithIds.put(R.id.recycler_view, 5);
     }
 
     public DialogImReplyMessageDetailBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

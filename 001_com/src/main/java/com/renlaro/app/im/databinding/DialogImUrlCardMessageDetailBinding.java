@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
@@ -13,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.mainpage.IMUrlMsgDetailMainViewModel;
 import com.renlaro.app.im.detailvm.mainpage.MessageDetailUrlMainPage;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -94,7 +94,7 @@ public abstract class DialogImUrlCardMessageDetailBinding extends ViewDataBindin
 
     @NonNull
     public static DialogImUrlCardMessageDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (DialogImUrlCardMessageDetailBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.dialog_im_url_card_message_detail, root, attachToRoot, bindingComponent);
+        return (DialogImUrlCardMessageDetailBinding)DataBindingUtil.inflate(inflater, R.layout.dialog_im_url_card_message_detail, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -105,7 +105,7 @@ public abstract class DialogImUrlCardMessageDetailBinding extends ViewDataBindin
     @NonNull
     public static DialogImUrlCardMessageDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates unattached; the caller adds the root view to a parent.
-        return (DialogImUrlCardMessageDetailBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.dialog_im_url_card_message_detail, null, false, bindingComponent);
+        return (DialogImUrlCardMessageDetailBinding)DataBindingUtil.inflate(inflater, R.layout.dialog_im_url_card_message_detail, null, false, bindingComponent);
     }
 
     public static DialogImUrlCardMessageDetailBinding bind(@NonNull View view) {
@@ -114,6 +114,6 @@ public abstract class DialogImUrlCardMessageDetailBinding extends ViewDataBindin
 
     public static DialogImUrlCardMessageDetailBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // The view must come from this layout, or the cast fails.
-        return (DialogImUrlCardMessageDetailBinding)bind(bindingComponent, view, ImResources.Layout2.dialog_im_url_card_message_detail);
+        return (DialogImUrlCardMessageDetailBinding)bind(bindingComponent, view, R.layout.dialog_im_url_card_message_detail);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LiveData;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.ImStatusCodes;
 import com.renlaro.app.im.detailvm.mainpage.BaseDetailViewModel;
 import com.renlaro.app.im.detailvm.mainpage.IMUrlMsgDetailMainViewModel;
@@ -52,9 +52,9 @@ public class DialogImUrlCardMessageDetailBindingImpl extends DialogImUrlCardMess
 
     static {
         // Slots 7 to 9 are found by id and only handed to the base class; none of them is bound.
-        sViewsWithIds.put(ImResources.Id.web_view_container, 7);
-        sViewsWithIds.put(ImResources.Id.sendBarContainer, 8);
-        sViewsWithIds.put(ImResources.Id.pop_area, 9);
+        sViewsWithIds.put(R.id.web_view_container, 7);
+        sViewsWithIds.put(R.id.sendBarContainer, 8);
+        sViewsWithIds.put(R.id.pop_area, 9);
     }
 
     public DialogImUrlCardMessageDetailBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

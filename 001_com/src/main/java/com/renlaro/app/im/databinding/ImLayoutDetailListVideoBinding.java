@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -47,7 +47,7 @@ public abstract class ImLayoutDetailListVideoBinding extends ViewDataBinding {
     // The cast holds only if the inflated layout resource is the one this binding class was built
     // for.
     return (ImLayoutDetailListVideoBinding)DataBindingUtil
-        .inflate(inflater, ImResources.Layout2.im_layout_detail_list_video, root, attachToRoot, bindingComponent);
+        .inflate(inflater, R.layout.im_layout_detail_list_video, root, attachToRoot, bindingComponent);
   }
   @NonNull
   public static ImLayoutDetailListVideoBinding inflate(@NonNull LayoutInflater inflater) {
@@ -59,13 +59,13 @@ public abstract class ImLayoutDetailListVideoBinding extends ViewDataBinding {
     // Inflates without a parent, so layout params from a parent are not applied until the caller
     // attaches the root.
     return (ImLayoutDetailListVideoBinding)DataBindingUtil
-        .inflate(inflater, ImResources.Layout2.im_layout_detail_list_video, null, false, bindingComponent);
+        .inflate(inflater, R.layout.im_layout_detail_list_video, null, false, bindingComponent);
   }
   public static ImLayoutDetailListVideoBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
   public static ImLayoutDetailListVideoBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
     // Binds an already inflated view; the view must come from this same layout or the cast fails.
-    return (ImLayoutDetailListVideoBinding)bind(bindingComponent, view, ImResources.Layout2.im_layout_detail_list_video);
+    return (ImLayoutDetailListVideoBinding)bind(bindingComponent, view, R.layout.im_layout_detail_list_video);
   }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -23,8 +23,8 @@ public class ImLayoutDetailListVideoBindingImpl extends ImLayoutDetailListVideoB
   static {
     // Each view id maps to a slot in the bindings array; the slot numbers must match the casts in
     // the private constructor.
-    sViewsWithIds.put(ImResources.Id.iv_content, 1);
-    sViewsWithIds.put(ImResources.Id.tv_video_duration, 2);
+    sViewsWithIds.put(R.id.iv_content, 1);
+    sViewsWithIds.put(R.id.tv_video_duration, 2);
   }
   // views
   @NonNull

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarVM;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView;
 
@@ -80,7 +80,7 @@ public abstract class ImLayoutDetailMessageBottomSendbarBinding extends ViewData
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
     // The cast requires the send bar layout resource to match this binding class.
     return (ImLayoutDetailMessageBottomSendbarBinding)DataBindingUtil
-        .inflate(inflater, ImResources.Layout2.im_layout_detail_message_bottom_sendbar, root, attachToRoot, bindingComponent);
+        .inflate(inflater, R.layout.im_layout_detail_message_bottom_sendbar, root, attachToRoot, bindingComponent);
   }
   @NonNull
   public static ImLayoutDetailMessageBottomSendbarBinding inflate(@NonNull LayoutInflater inflater) {
@@ -91,7 +91,7 @@ public abstract class ImLayoutDetailMessageBottomSendbarBinding extends ViewData
       @Nullable DataBindingComponent bindingComponent) {
     // Inflates with no parent and does not attach, so the caller owns attaching the root.
     return (ImLayoutDetailMessageBottomSendbarBinding)DataBindingUtil
-        .inflate(inflater, ImResources.Layout2.im_layout_detail_message_bottom_sendbar, null, false, bindingComponent);
+        .inflate(inflater, R.layout.im_layout_detail_message_bottom_sendbar, null, false, bindingComponent);
   }
   public static ImLayoutDetailMessageBottomSendbarBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
@@ -99,6 +99,6 @@ public abstract class ImLayoutDetailMessageBottomSendbarBinding extends ViewData
   public static ImLayoutDetailMessageBottomSendbarBinding bind(@NonNull View view,
       @Nullable DataBindingComponent bindingComponent) {
     // The view must be the root of the send bar layout.
-    return (ImLayoutDetailMessageBottomSendbarBinding)bind(bindingComponent, view, ImResources.Layout2.im_layout_detail_message_bottom_sendbar);
+    return (ImLayoutDetailMessageBottomSendbarBinding)bind(bindingComponent, view, R.layout.im_layout_detail_message_bottom_sendbar);
   }
 }

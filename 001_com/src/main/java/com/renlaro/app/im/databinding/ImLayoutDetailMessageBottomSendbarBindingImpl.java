@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LiveData;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
@@ -16,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.ImStatusCodes;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarVM;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView;
@@ -283,25 +283,25 @@ public class ImLayoutDetailMessageBottomSendbarBindingImpl extends ImLayoutDetai
         }
       }
       darkThemeViewSendButtonAndroidCgInputbarEmojiIconBlackViewSendButtonAndroidCgInputbarEmojiIcon = darkThemeBooleanValueOf
-          ? getDrawableFromResource(sendButton, ImResources.Drawables.cg_inputbar_emoji_icon_black)
-          : getDrawableFromResource(sendButton, ImResources.Drawables.cg_inputbar_emoji_icon);
+          ? getDrawableFromResource(sendButton, R.drawable.cg_inputbar_emoji_icon_black)
+          : getDrawableFromResource(sendButton, R.drawable.cg_inputbar_emoji_icon);
       darkThemeColorImColorAccentViewRootLayoutColorImColorFg = darkThemeBooleanValueOf
-          ? getColorFromResource(mboundView0, ImResources.Colors.color_accent)
-          : getColorFromResource(mboundView0, ImResources.Colors.color_fg);
+          ? getColorFromResource(mboundView0, R.color.color_accent)
+          : getColorFromResource(mboundView0, R.color.color_fg);
       darkThemeViewPhotoContainerAndroidDrawableImBgMessageEditTextWhiteViewPhotoContainerAndroidDrawableImBgMessageEditText = darkThemeBooleanValueOf
-          ? getDrawableFromResource(mboundView3, ImResources.Drawables.im_bg_message_edit_text_white)
-          : getDrawableFromResource(mboundView3, ImResources.Drawables.im_bg_message_edit_text);
+          ? getDrawableFromResource(mboundView3, R.drawable.im_bg_message_edit_text_white)
+          : getDrawableFromResource(mboundView3, R.drawable.im_bg_message_edit_text);
       darkThemeViewPhotoButtonAndroidCgInputbarIconPhotoBlackViewPhotoButtonAndroidCgInputbarIconPhoto = darkThemeBooleanValueOf
-          ? getDrawableFromResource(photoButton, ImResources.Drawables.cg_inputbar_icon_photo_black)
-          : getDrawableFromResource(photoButton, ImResources.Drawables.cg_inputbar_icon_photo);
+          ? getDrawableFromResource(photoButton, R.drawable.cg_inputbar_icon_photo_black)
+          : getDrawableFromResource(photoButton, R.drawable.cg_inputbar_icon_photo);
       darkThemeViewSendTextAndroidDrawableImBgMessageEditTextWhiteViewSendTextAndroidDrawableImBgMessageEditText = darkThemeBooleanValueOf
-          ? getDrawableFromResource(mboundView4, ImResources.Drawables.im_bg_message_edit_text_white)
-          : getDrawableFromResource(mboundView4, ImResources.Drawables.im_bg_message_edit_text);
+          ? getDrawableFromResource(mboundView4, R.drawable.im_bg_message_edit_text_white)
+          : getDrawableFromResource(mboundView4, R.drawable.im_bg_message_edit_text);
       // The divider view shows only in the dark theme.
       darkThemeViewVISIBLEViewGONE = darkThemeBooleanValueOf ? 0 : 8;
       darkThemeViewReplyButtonAndroidCgInputbarIconReplyBlackViewReplyButtonAndroidCgInputbarIconReply = darkThemeBooleanValueOf
-          ? getDrawableFromResource(replyButton, ImResources.Drawables.cg_inputbar_icon_reply_black)
-          : getDrawableFromResource(replyButton, ImResources.Drawables.cg_inputbar_icon_reply);
+          ? getDrawableFromResource(replyButton, R.drawable.cg_inputbar_icon_reply_black)
+          : getDrawableFromResource(replyButton, R.drawable.cg_inputbar_icon_reply);
     }
     // The number string is built only when the count is 99 or less; e.g. 42 gives "42", and 100
     // takes the ellipsis branch instead.

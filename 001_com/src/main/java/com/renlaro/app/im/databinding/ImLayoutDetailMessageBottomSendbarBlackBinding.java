@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarVM;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView;
 
@@ -69,7 +69,7 @@ public abstract class ImLayoutDetailMessageBottomSendbarBlackBinding extends Vie
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
     // The cast requires the black send bar layout resource.
     return (ImLayoutDetailMessageBottomSendbarBlackBinding)DataBindingUtil
-        .inflate(inflater, ImResources.Layout2.im_layout_detail_message_bottom_sendbar_black, root, attachToRoot, bindingComponent);
+        .inflate(inflater, R.layout.im_layout_detail_message_bottom_sendbar_black, root, attachToRoot, bindingComponent);
   }
   @NonNull
   public static ImLayoutDetailMessageBottomSendbarBlackBinding inflate(@NonNull LayoutInflater inflater) {
@@ -80,7 +80,7 @@ public abstract class ImLayoutDetailMessageBottomSendbarBlackBinding extends Vie
       @Nullable DataBindingComponent bindingComponent) {
     // Inflates detached; the caller attaches the root.
     return (ImLayoutDetailMessageBottomSendbarBlackBinding)DataBindingUtil
-        .inflate(inflater, ImResources.Layout2.im_layout_detail_message_bottom_sendbar_black, null, false, bindingComponent);
+        .inflate(inflater, R.layout.im_layout_detail_message_bottom_sendbar_black, null, false, bindingComponent);
   }
   public static ImLayoutDetailMessageBottomSendbarBlackBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
@@ -88,6 +88,6 @@ public abstract class ImLayoutDetailMessageBottomSendbarBlackBinding extends Vie
   public static ImLayoutDetailMessageBottomSendbarBlackBinding bind(@NonNull View view,
       @Nullable DataBindingComponent bindingComponent) {
     // The view must be the root of the black send bar layout.
-    return (ImLayoutDetailMessageBottomSendbarBlackBinding)bind(bindingComponent, view, ImResources.Layout2.im_layout_detail_message_bottom_sendbar_black);
+    return (ImLayoutDetailMessageBottomSendbarBlackBinding)bind(bindingComponent, view, R.layout.im_layout_detail_message_bottom_sendbar_black);
   }
 }

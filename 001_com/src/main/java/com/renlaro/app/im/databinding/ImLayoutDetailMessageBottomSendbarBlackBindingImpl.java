@@ -1,7 +1,7 @@
 package com.renlaro.app.im.databinding;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.databinding.DataBindingComponent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -127,7 +127,7 @@ public class ImLayoutDetailMessageBottomSendbarBlackBindingImpl extends ImLayout
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelText((m<String>) object, fieldId);
+                return onChangeViewModelText((MutableLiveData<String>) object, fieldId);
             case 1 :
                 return onChangeViewModelMode((LiveData<java.lang.Integer>) object, fieldId);
             case 2 :
@@ -135,7 +135,7 @@ public class ImLayoutDetailMessageBottomSendbarBlackBindingImpl extends ImLayout
         }
         return false;
     }
-    private boolean onChangeViewModelText(m<String> ViewModelText, int fieldId) {
+    private boolean onChangeViewModelText(MutableLiveData<String> ViewModelText, int fieldId) {
         if (fieldId == ImStatusCodes.STATUS_ZERO) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -174,7 +174,7 @@ public class ImLayoutDetailMessageBottomSendbarBlackBindingImpl extends ImLayout
         }
         com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarVM viewModel = mViewModel;
         java.lang.String javaLangStringViewModel2Text = null;
-        m<String> viewModelText = null;
+        MutableLiveData<String> viewModelText = null;
         java.lang.String viewModelModeJavaLangStringInt0 = null;
         int viewModelModeBooleanViewVISIBLEViewINVISIBLE = 0;
         boolean viewModelModeInt0 = false;

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailContainerViewModel;
 import com.renlaro.app.libraries.channel.BaseDetailViewHolder;
 
@@ -73,7 +73,7 @@ public abstract class ImLayoutDetailMessageListReplyContainerBinding extends Vie
     @NonNull
     public static ImLayoutDetailMessageListReplyContainerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // Casts the generic result to this type; the layout id must resolve to this binding class.
-        return (ImLayoutDetailMessageListReplyContainerBinding)DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_detail_message_list_reply_container, root, attachToRoot, bindingComponent);
+        return (ImLayoutDetailMessageListReplyContainerBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_detail_message_list_reply_container, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -85,7 +85,7 @@ public abstract class ImLayoutDetailMessageListReplyContainerBinding extends Vie
     public static ImLayoutDetailMessageListReplyContainerBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates without a parent and without attaching, so the caller adds the root view
         // itself.
-        return (ImLayoutDetailMessageListReplyContainerBinding)DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_detail_message_list_reply_container, null, false, bindingComponent);
+        return (ImLayoutDetailMessageListReplyContainerBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_detail_message_list_reply_container, null, false, bindingComponent);
     }
 
     public static ImLayoutDetailMessageListReplyContainerBinding bind(@NonNull View view) {
@@ -94,6 +94,6 @@ public abstract class ImLayoutDetailMessageListReplyContainerBinding extends Vie
 
     public static ImLayoutDetailMessageListReplyContainerBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Binds to an already inflated view of this layout instead of inflating a new one.
-        return (ImLayoutDetailMessageListReplyContainerBinding)bind(bindingComponent, view, ImResources.Layout.im_layout_detail_message_list_reply_container);
+        return (ImLayoutDetailMessageListReplyContainerBinding)bind(bindingComponent, view, R.layout.im_layout_detail_message_list_reply_container);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LiveData;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.ImStatusCodes;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailContainerViewModel;
 import com.renlaro.app.im.util.BindAdapterUtil;
@@ -40,8 +40,8 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
         sViewsWithIds = new SparseIntArray();
         // Divider and reply area carry ids and take binding slots 9 and 10, after the eight tagged
         // views and the root at 0.
-        sViewsWithIds.put(ImResources.Id.divider, 9);
-        sViewsWithIds.put(ImResources.Id.reply_area, 10);
+        sViewsWithIds.put(R.id.divider, 9);
+        sViewsWithIds.put(R.id.reply_area, 10);
     }
     // views
     @NonNull

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -9,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.im.ImResources;
 
 /**
  * Binding base for the recall layout, which has no variables and no observed fields.
@@ -31,7 +31,7 @@ public abstract class ImLayoutDetailMessageListSubRecallBinding extends ViewData
     @NonNull
     public static ImLayoutDetailMessageListSubRecallBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The cast relies on the layout id mapping to this binding class.
-        return (ImLayoutDetailMessageListSubRecallBinding)DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_detail_message_list_sub_recall, root, attachToRoot, bindingComponent);
+        return (ImLayoutDetailMessageListSubRecallBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_detail_message_list_sub_recall, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -42,7 +42,7 @@ public abstract class ImLayoutDetailMessageListSubRecallBinding extends ViewData
     @NonNull
     public static ImLayoutDetailMessageListSubRecallBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates detached; the caller must add the root to a parent.
-        return (ImLayoutDetailMessageListSubRecallBinding)DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_detail_message_list_sub_recall, null, false, bindingComponent);
+        return (ImLayoutDetailMessageListSubRecallBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_detail_message_list_sub_recall, null, false, bindingComponent);
     }
 
     public static ImLayoutDetailMessageListSubRecallBinding bind(@NonNull View view) {
@@ -51,6 +51,6 @@ public abstract class ImLayoutDetailMessageListSubRecallBinding extends ViewData
 
     public static ImLayoutDetailMessageListSubRecallBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Wraps an existing view of this layout without inflating.
-        return (ImLayoutDetailMessageListSubRecallBinding)bind(bindingComponent, view, ImResources.Layout.im_layout_detail_message_list_sub_recall);
+        return (ImLayoutDetailMessageListSubRecallBinding)bind(bindingComponent, view, R.layout.im_layout_detail_message_list_sub_recall);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
@@ -10,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.item.viewmodel.DetailSubTextViewModel;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionTextView;
 
@@ -55,7 +55,7 @@ public abstract class ImLayoutDetailMessageListSubTextBinding extends ViewDataBi
     @NonNull
     public static ImLayoutDetailMessageListSubTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The cast assumes the layout id produces this binding class.
-        return (ImLayoutDetailMessageListSubTextBinding)DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_detail_message_list_sub_text, root, attachToRoot, bindingComponent);
+        return (ImLayoutDetailMessageListSubTextBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_detail_message_list_sub_text, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -66,7 +66,7 @@ public abstract class ImLayoutDetailMessageListSubTextBinding extends ViewDataBi
     @NonNull
     public static ImLayoutDetailMessageListSubTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates with no parent and attachToRoot false, leaving attachment to the caller.
-        return (ImLayoutDetailMessageListSubTextBinding)DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_detail_message_list_sub_text, null, false, bindingComponent);
+        return (ImLayoutDetailMessageListSubTextBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_detail_message_list_sub_text, null, false, bindingComponent);
     }
 
     public static ImLayoutDetailMessageListSubTextBinding bind(@NonNull View view) {
@@ -75,6 +75,6 @@ public abstract class ImLayoutDetailMessageListSubTextBinding extends ViewDataBi
 
     public static ImLayoutDetailMessageListSubTextBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Binds an already inflated view of this layout.
-        return (ImLayoutDetailMessageListSubTextBinding)bind(bindingComponent, view, ImResources.Layout.im_layout_detail_message_list_sub_text);
+        return (ImLayoutDetailMessageListSubTextBinding)bind(bindingComponent, view, R.layout.im_layout_detail_message_list_sub_text);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
@@ -14,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.sendbar.SendBarPresenter;
 import com.renlaro.app.im.message.sendbar.SendBarViewModel;
 import com.renlaro.app.im.message.view.ImVoiceButton;
@@ -122,7 +122,7 @@ public abstract class ImLayoutMessageSendBarBinding extends ViewDataBinding {
         @Nullable DataBindingComponent bindingComponent) {
         // The cast holds only if the layout resource maps to this binding class; inflating another
         // layout here would fail at runtime.
-        return (ImLayoutMessageSendBarBinding) DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_message_send_bar, root, attachToRoot, bindingComponent);
+        return (ImLayoutMessageSendBarBinding) DataBindingUtil.inflate(inflater, R.layout.im_layout_message_send_bar, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -134,7 +134,7 @@ public abstract class ImLayoutMessageSendBarBinding extends ViewDataBinding {
     public static ImLayoutMessageSendBarBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Passes a null parent and attachToRoot false, so the caller must add the returned root to
         // a parent itself.
-        return (ImLayoutMessageSendBarBinding) DataBindingUtil.inflate(inflater, ImResources.Layout.im_layout_message_send_bar, null, false, bindingComponent);
+        return (ImLayoutMessageSendBarBinding) DataBindingUtil.inflate(inflater, R.layout.im_layout_message_send_bar, null, false, bindingComponent);
     }
 
     public static ImLayoutMessageSendBarBinding bind(@NonNull View view) {
@@ -144,7 +144,7 @@ public abstract class ImLayoutMessageSendBarBinding extends ViewDataBinding {
     public static ImLayoutMessageSendBarBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Binds an already inflated view; the view must come from im_layout_message_send_bar or
         // the cast fails.
-        return (ImLayoutMessageSendBarBinding) bind(bindingComponent, view, ImResources.Layout.im_layout_message_send_bar);
+        return (ImLayoutMessageSendBarBinding) bind(bindingComponent, view, R.layout.im_layout_message_send_bar);
     }
 
     /**

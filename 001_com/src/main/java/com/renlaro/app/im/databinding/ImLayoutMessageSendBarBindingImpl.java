@@ -1,12 +1,12 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingComponent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renlaro.app.im.BindingIds;
-import com.renlaro.app.im.ImResourceIds;
 
 /**
  * Binding for the message send bar. Each observed LiveData gets one bit in mDirtyFlags, and
@@ -24,15 +24,15 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         sIncludes = new android.databinding.ViewDataBinding.IncludedLayouts(
             12);
         sIncludes.setIncludes(
-            0, new String[]{"im_layout_message_send_bar_reply_panel"}, new int[]{7}, new int[]{ImResourceIds.layout.im_layout_message_send_bar_reply_panel});
+            0, new String[]{"im_layout_message_send_bar_reply_panel"}, new int[]{7}, new int[]{R.layout.im_layout_message_send_bar_reply_panel});
         sIncludes.setIncludes(
-            5, new String[]{"im_layout_message_input_ext_panel"}, new int[]{8}, new int[]{ImResourceIds.layout.im_layout_message_input_ext_panel});
+            5, new String[]{"im_layout_message_input_ext_panel"}, new int[]{8}, new int[]{R.layout.im_layout_message_input_ext_panel});
         // Views with ids but no expressions map to slots 9 to 11, so they can be handed to the
         // superclass constructor.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(ImResourceIds.id.btn_to_multi_img, 10);
-        sViewsWithIds.put(ImResourceIds.id.btn_game, 11);
-        sViewsWithIds.put(ImResourceIds.id.et_text, 9);
+        sViewsWithIds.put(R.id.btn_to_multi_img, 10);
+        sViewsWithIds.put(R.id.btn_game, 11);
+        sViewsWithIds.put(R.id.et_text, 9);
     }
     @NonNull
     private final android.widget.Button btnReply;
@@ -360,10 +360,10 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
 
                         if (emojiVisible) {
                                 // emojiVisible?@drawable/cg_inputbar_emoji_icon:@drawable/cg_inputbar_keyboard_icon
-                                emojiIconResCgInputbarEmojiIconCgInputbarKeyboardIcon = ImResourceIds.drawable.cg_inputbar_emoji_icon;
+                                emojiIconResCgInputbarEmojiIconCgInputbarKeyboardIcon = R.drawable.cg_inputbar_emoji_icon;
                         }
                         else {
-                                emojiIconResCgInputbarEmojiIconCgInputbarKeyboardIcon = ImResourceIds.drawable.cg_inputbar_keyboard_icon;
+                                emojiIconResCgInputbarEmojiIconCgInputbarKeyboardIcon = R.drawable.cg_inputbar_keyboard_icon;
                         }
                         emojiIconRes = getDrawableFromResource(this.btnEmoji, emojiIconResCgInputbarEmojiIconCgInputbarKeyboardIcon);
                 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.databinding.DataBindingComponent;
@@ -18,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renlaro.app.im.BR;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.sendbar.SendBarPresenter;
 import com.renlaro.app.im.message.sendbar.SendBarViewModel;
 import com.renlaro.app.im.message.view.ImVoiceButton;
@@ -67,12 +67,12 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
         // Fourteen binding slots: indices 0 to 8 are tagged views, 9 and 10 the included layouts,
         // 11 to 13 the id-only views.
         sIncludes = new ViewDataBinding.IncludedLayouts(14);
-        sIncludes.setIncludes(0, new String[]{"im_layout_message_send_bar_reply_panel"}, new int[]{9}, new int[]{ImResources.Layout.im_layout_message_send_bar_reply_panel});
-        sIncludes.setIncludes(7, new String[]{"im_layout_message_input_ext_panel"}, new int[]{10}, new int[]{ImResources.Layout.im_layout_message_input_ext_panel});
+        sIncludes.setIncludes(0, new String[]{"im_layout_message_send_bar_reply_panel"}, new int[]{9}, new int[]{R.layout.im_layout_message_send_bar_reply_panel});
+        sIncludes.setIncludes(7, new String[]{"im_layout_message_input_ext_panel"}, new int[]{10}, new int[]{R.layout.im_layout_message_input_ext_panel});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ImResources.Id.et_text, 11);
-        sViewsWithIds.put(ImResources.Id.btn_to_multi_img, 12);
-        sViewsWithIds.put(ImResources.Id.btn_game, 13);
+        sViewsWithIds.put(R.id.et_text, 11);
+        sViewsWithIds.put(R.id.btn_to_multi_img, 12);
+        sViewsWithIds.put(R.id.btn_game, 13);
     }
 
 
@@ -377,8 +377,8 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
                 // A true value shows the emoji icon, false the keyboard icon; with no view model
                 // the keyboard icon appears.
                 btnEmojiBackground = viewModelShowEmojiIconGetValue
-                    ? getDrawableFromResource(this.btnEmoji, ImResources.Drawable.cg_inputbar_emoji_icon)
-                    : getDrawableFromResource(this.btnEmoji, ImResources.Drawable.cg_inputbar_keyboard_icon);
+                    ? getDrawableFromResource(this.btnEmoji, R.drawable.cg_inputbar_emoji_icon)
+                    : getDrawableFromResource(this.btnEmoji, R.drawable.cg_inputbar_keyboard_icon);
             }
             if ((dirtyFlags & 0x510L) != 0) {
                 if (viewModel != null) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.databinding.DataBindingComponent;
@@ -17,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.ImStatusCodes;
 import com.renlaro.app.im.message.sendbar.SendBarPresenter;
 import com.renlaro.app.im.message.sendbar.SendBarViewModel;
@@ -45,15 +45,15 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
         // includes the input ext panel at slot 10. These slots must match the casts passed to
         // super.
         includes.setIncludes(0, new String[] {"im_layout_message_send_bar_reply_panel"}, new int[] {9}, new int[] {
-            ImResources.Layout2.im_layout_message_send_bar_reply_panel});
+            R.layout.im_layout_message_send_bar_reply_panel});
         includes.setIncludes(7, new String[] {"im_layout_message_input_ext_panel"}, new int[] {10}, new int[] {
-            ImResources.Layout2.im_layout_message_input_ext_panel});
+            R.layout.im_layout_message_input_ext_panel});
         // These views have ids but no binding expressions, so they get the slots from 11 to 13,
         // after the included layouts.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ImResources.Id.et_text, 11);
-        sViewsWithIds.put(ImResources.Id.btn_to_multi_img, 12);
-        sViewsWithIds.put(ImResources.Id.btn_game, 13);
+        sViewsWithIds.put(R.id.et_text, 11);
+        sViewsWithIds.put(R.id.btn_to_multi_img, 12);
+        sViewsWithIds.put(R.id.btn_game, 13);
     }
 
     /**
@@ -379,9 +379,9 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
                 }
                 int newDrawable;
                 if (secondFlagValue) {
-                    newDrawable = ImResources.Drawable.cg_inputbar_emoji_icon;
+                    newDrawable = R.drawable.cg_inputbar_emoji_icon;
                 } else {
-                    newDrawable = ImResources.Drawable.cg_inputbar_keyboard_icon;
+                    newDrawable = R.drawable.cg_inputbar_keyboard_icon;
                 }
                 btnEmojiBackground = getDrawableFromResource(this.btnEmoji, newDrawable);
             }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
@@ -15,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.viewcomponent.replypanel.InputReplyPanelVM;
 import com.renlaro.app.im.viewcomponent.replypanel.ReplyPanelPresenter;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -107,7 +107,7 @@ public abstract class ImLayoutMessageSendBarReplyPanelBinding extends ViewDataBi
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
     // The cast works only when the inflated layout is im_layout_message_send_bar_reply_panel, and
     // that layout id is fixed here.
-    return (ImLayoutMessageSendBarReplyPanelBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.im_layout_message_send_bar_reply_panel, root, attachToRoot, bindingComponent);
+    return (ImLayoutMessageSendBarReplyPanelBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_message_send_bar_reply_panel, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
@@ -120,7 +120,7 @@ public abstract class ImLayoutMessageSendBarReplyPanelBinding extends ViewDataBi
       @Nullable DataBindingComponent bindingComponent) {
     // No parent is given, so the root's layout params are not resolved until the caller adds it to
     // a parent.
-    return (ImLayoutMessageSendBarReplyPanelBinding)DataBindingUtil.inflate(inflater, ImResources.Layout2.im_layout_message_send_bar_reply_panel, null, false, bindingComponent);
+    return (ImLayoutMessageSendBarReplyPanelBinding)DataBindingUtil.inflate(inflater, R.layout.im_layout_message_send_bar_reply_panel, null, false, bindingComponent);
   }
 
   public static ImLayoutMessageSendBarReplyPanelBinding bind(@NonNull View view) {
@@ -131,6 +131,6 @@ public abstract class ImLayoutMessageSendBarReplyPanelBinding extends ViewDataBi
       @Nullable DataBindingComponent bindingComponent) {
     // This binds an already inflated view using this layout id. The view must come from that
     // layout.
-    return (ImLayoutMessageSendBarReplyPanelBinding)bind(bindingComponent, view, ImResources.Layout2.im_layout_message_send_bar_reply_panel);
+    return (ImLayoutMessageSendBarReplyPanelBinding)bind(bindingComponent, view, R.layout.im_layout_message_send_bar_reply_panel);
   }
 }

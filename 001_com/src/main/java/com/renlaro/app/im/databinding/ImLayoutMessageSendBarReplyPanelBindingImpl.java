@@ -1,12 +1,13 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.k;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.DataBindingComponent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,7 +21,6 @@ import cn.gardero.im.core.entity.message.MessageImageData;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
 import com.renlaro.app.im.BR;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.util.BindAdapterUtil;
 import com.renlaro.app.im.viewcomponent.replypanel.InputReplyPanelVM;
 import com.renlaro.app.im.viewcomponent.replypanel.ReplyPanelPresenter;
@@ -35,35 +35,35 @@ import com.renlaro.messageapi.MessageCenter;
  */
 public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessageSendBarReplyPanelBinding implements ItemClickBinder.ItemClickListener {
 
-    @ag
-    private static final ViewDataBinding.b sIncludes = null;
-    @ag
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Starts at -1 so every bit is set until e() narrows it. Bits 0-6 are the seven LiveData
      * fields, 0x80 is viewModel, 0x100 is presenter, and 0x200 requests a full rebind.
      */
     private long mDirtyFlags = -1L;
-    @af
+    @NonNull
     private final FrameLayout frameRoot;
-    @ag
+    @Nullable
     private final android.view.View.OnClickListener replyClickListener;
 
     static {
         // The numbers are indexes into the bindings array that holds these id-only views, which
         // the constructor's cast list must match. Indexes 8-10 follow the seven bound views and
         // frameRoot.
-        sViewsWithIds.put(ImResources.Id.content_area, 8);
-        sViewsWithIds.put(ImResources.Id.reply_scroll_view, 9);
-        sViewsWithIds.put(ImResources.Id.scroll_child, 10);
+        sViewsWithIds.put(R.id.content_area, 8);
+        sViewsWithIds.put(R.id.reply_scroll_view, 9);
+        sViewsWithIds.put(R.id.scroll_child, 10);
     }
 
-    public ImLayoutMessageSendBarReplyPanelBindingImpl(@ag k bindingComponent, @af View root) {
+    public ImLayoutMessageSendBarReplyPanelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count of 11 must cover the highest index used in bindings, which is 10.
         this(bindingComponent, root, a(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
-    private ImLayoutMessageSendBarReplyPanelBindingImpl(k bindingComponent, View root, Object[] bindings) {
+    private ImLayoutMessageSendBarReplyPanelBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 7 is the number of observed LiveData fields, which matches the localFieldId cases
         // 0-6 in a(int, Object, int).
         super(bindingComponent, root, 7, (LinearLayout) bindings[8], (RelativeLayout) bindings[0], (ImageView) bindings[1], (ImageLoadView) bindings[3], (ImageLoadView) bindings[5], (ScrollView) bindings[9], (LinearLayout) bindings[10], (TextView) bindings[7], (TextView) bindings[6], (TextView) bindings[2]);
@@ -104,7 +104,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
     }
 
     @Override
-    public boolean a(int variableId, @ag Object value) {
+    public boolean a(int variableId, @Nullable Object value) {
         if (BR.viewModel == variableId) {
             setViewModel((InputReplyPanelVM) value);
         } else if (BR.presenter == variableId) {
@@ -114,7 +114,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
     }
 
     @Override
-    public void setViewModel(@ag InputReplyPanelVM viewModel) {
+    public void setViewModel(@Nullable InputReplyPanelVM viewModel) {
         this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x80L;
@@ -124,7 +124,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
     }
 
     @Override
-    public void setPresenter(@ag ReplyPanelPresenter presenter) {
+    public void setPresenter(@Nullable ReplyPanelPresenter presenter) {
         this.mPresenter = presenter;
         synchronized (this) {
             mDirtyFlags |= 0x100L;
@@ -141,7 +141,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
             case 1:
                 return onChangeSubtitleData((LiveData<String>) observable, fieldId);
             case 2:
-                return onChangeReplyTypeData((m<MessageCenter.ReplyObjType>) observable, fieldId);
+                return onChangeReplyTypeData((MutableLiveData<MessageCenter.ReplyObjType>) observable, fieldId);
             case 3:
                 return onChangeVisibleData((LiveData<Boolean>) observable, fieldId);
             case 4:
@@ -176,7 +176,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
         return false;
     }
 
-    private boolean onChangeReplyTypeData(m<MessageCenter.ReplyObjType> ReplyTypeData, int fieldId) {
+    private boolean onChangeReplyTypeData(MutableLiveData<MessageCenter.ReplyObjType> ReplyTypeData, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 4L;
@@ -283,7 +283,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
             long replyTypeFlags = dirtyFlags & 644;
             panelVisibility = View.GONE;
             if (replyTypeFlags != 0) {
-                m<MessageCenter.ReplyObjType> replyType = null;
+                MutableLiveData<MessageCenter.ReplyObjType> replyType = null;
                 if (viewModel != null) {
                     replyType = viewModel.getReplyObjType();
                 }
@@ -341,7 +341,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                     visibleData = visible.getValue();
                 }
                 // Unboxes safely, so a null value becomes false and hides the panel.
-                boolean viewModelVisible = ViewDataBinding.a(visibleData);
+                boolean viewModelVisible = ViewDataBinding.safeUnbox(visibleData);
                 if ((dirtyFlags & 648) != 0) {
                     if (viewModelVisible) {
                         dirtyFlags |= 2048;
@@ -368,7 +368,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                     textColorData = textColor.getValue();
                 }
                 // A null colour unboxes to 0, which is fully transparent text.
-                viewModelTextColor = ViewDataBinding.a(textColorData);
+                viewModelTextColor = ViewDataBinding.safeUnbox(textColorData);
             } else {
                 viewModelTextColor = 0;
             }

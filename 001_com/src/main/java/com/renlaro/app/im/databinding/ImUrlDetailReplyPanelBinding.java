@@ -1,16 +1,16 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.ViewDataBinding;
-import android.databinding.k;
-import android.databinding.l;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ListEventListener;
 
 /**
@@ -22,61 +22,61 @@ public abstract class ImUrlDetailReplyPanelBinding extends ViewDataBinding {
     /**
      * The recycler view.
      */
-    @af
+    @NonNull
     public final RecyclerView recyclerView;
 
     // variables
-    @android.databinding.c
+    @android.databinding.Bindable
     protected ListEventListener replyPanelVM;
 
     /**
      * localFieldCount is passed as 0 by the implementation, because this layout observes no
      * LiveData.
      */
-    protected ImUrlDetailReplyPanelBinding(k bindingComponent, View root, int localFieldCount
+    protected ImUrlDetailReplyPanelBinding(DataBindingComponent bindingComponent, View root, int localFieldCount
             , RecyclerView recyclerView) {
         super(bindingComponent, root, localFieldCount);
         this.recyclerView = recyclerView;
     }
 
-    @ag
+    @Nullable
     public ListEventListener getReplyPanelVM() {
         return replyPanelVM;
     }
 
-    public abstract void setReplyPanelVM(@ag ListEventListener replyPanelVM);
+    public abstract void setReplyPanelVM(@Nullable ListEventListener replyPanelVM);
 
-    @af
-    public static ImUrlDetailReplyPanelBinding inflate(@af LayoutInflater inflater, @ag ViewGroup root, boolean attachToRoot) {
-        // Uses the default binding component. The other overloads all finish in l.a with this
+    @NonNull
+    public static ImUrlDetailReplyPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        // Uses the default binding component. The other overloads all finish in DataBindingUtil.inflate with this
         // layout id.
-        return inflate(inflater, root, attachToRoot, l.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    @af
-    public static ImUrlDetailReplyPanelBinding inflate(@af LayoutInflater inflater, @ag ViewGroup root, boolean attachToRoot,
-                                                       @ag k component) {
-        return l.a(inflater, ImResources.Layout2.im_url_detail_reply_panel, root,
+    @NonNull
+    public static ImUrlDetailReplyPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
+                                                       @Nullable DataBindingComponent component) {
+        return DataBindingUtil.inflate(inflater, R.layout.im_url_detail_reply_panel, root,
                 attachToRoot, component);
     }
 
-    @af
-    public static ImUrlDetailReplyPanelBinding inflate(@af LayoutInflater inflater) {
-        return inflate(inflater, l.a());
+    @NonNull
+    public static ImUrlDetailReplyPanelBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @af
-    public static ImUrlDetailReplyPanelBinding inflate(@af LayoutInflater inflater, @ag k component) {
-        return l.a(inflater, ImResources.Layout2.im_url_detail_reply_panel, null, false,
+    @NonNull
+    public static ImUrlDetailReplyPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent component) {
+        return DataBindingUtil.inflate(inflater, R.layout.im_url_detail_reply_panel, null, false,
                 component);
     }
 
-    public static ImUrlDetailReplyPanelBinding bind(@af View view) {
-        return bind(view, l.a());
+    public static ImUrlDetailReplyPanelBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    public static ImUrlDetailReplyPanelBinding bind(@af View view, @ag k component) {
+    public static ImUrlDetailReplyPanelBinding bind(@NonNull View view, @Nullable DataBindingComponent component) {
         // Throws a cast exception if the view was not inflated from im_url_detail_reply_panel.
-        return (ImUrlDetailReplyPanelBinding) a(component, view, ImResources.Layout2.im_url_detail_reply_panel);
+        return (ImUrlDetailReplyPanelBinding) a(component, view, R.layout.im_url_detail_reply_panel);
     }
 }

@@ -1,9 +1,10 @@
 package com.renlaro.app.im.databinding;
 
+import com.renlaro.app.im.R;
 import android.databinding.ViewDataBinding;
-import android.databinding.k;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.DataBindingComponent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlaro.app.im.BR;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ItemClickBinder;
 import com.renlaro.app.libraries.channel.ListEventListener;
 
@@ -21,35 +21,35 @@ import com.renlaro.app.libraries.channel.ListEventListener;
  */
 public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBinding implements ItemClickBinder.ItemClickListener {
 
-    @ag
-    private static final ViewDataBinding.b sIncludes = null;
-    @ag
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Bit 0x1 is replyPanelVM and bit 0x2 is the full rebind. The initial -1 is replaced by e().
      */
     private long mDirtyFlags = -1L;
-    @af
+    @NonNull
     private final LinearLayout mboundView0;
-    @af
+    @NonNull
     private final View mboundView1;
-    @af
+    @NonNull
     private final TextView mboundView2;
-    @ag
+    @Nullable
     private final android.view.View.OnClickListener mCallbackFirst;
-    @ag
+    @Nullable
     private final android.view.View.OnClickListener mCallbackSecond;
 
     static {
-        sViewsWithIds.put(ImResources.Id.recycler_view, 3);
+        sViewsWithIds.put(R.id.recycler_view, 3);
     }
 
-    public ImUrlDetailReplyPanelBindingImpl(@ag k bindingComponent, @af View root) {
+    public ImUrlDetailReplyPanelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 covers indexes 0-3, and recycler_view has id-only index 3.
         this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private ImUrlDetailReplyPanelBindingImpl(k bindingComponent, View root, Object[] bindings) {
+    private ImUrlDetailReplyPanelBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (RecyclerView) bindings[3]);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -84,7 +84,7 @@ public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBindi
     }
 
     @Override
-    public boolean a(int variableId, @ag Object value) {
+    public boolean a(int variableId, @Nullable Object value) {
         boolean variableSet = true;
         // The listener is bound under the variable id BR.presenter, not a separate replyPanelVM
         // id.
@@ -95,7 +95,7 @@ public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBindi
     }
 
     @Override
-    public void setReplyPanelVM(@ag ListEventListener replyPanelVM) {
+    public void setReplyPanelVM(@Nullable ListEventListener replyPanelVM) {
         this.replyPanelVM = replyPanelVM;
         synchronized (this) {
             mDirtyFlags |= 0x1L;

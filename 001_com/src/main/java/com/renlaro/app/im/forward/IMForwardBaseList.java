@@ -1,5 +1,6 @@
 package com.renlaro.app.im.forward;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -18,7 +19,6 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.forward.viewHolder.IMForwardSubtitleViewHolder;
 import com.renlaro.app.im.forward.viewHolder.IMForwardUserViewHolder;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
@@ -50,13 +50,13 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
 
     @Override
     protected int getLayoutId() {
-        return ImResources.Layout2.share_layout_forward_list;
+        return R.layout.share_layout_forward_list;
     }
 
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        this.toolbar.addItem(new ItemIcon(getContext(), ImResources.Drawable.cg_nav_back_icon_new, new View.OnClickListener() {
+        this.toolbar.addItem(new ItemIcon(getContext(), R.drawable.cg_nav_back_icon_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IMForwardBaseList.this.handleBackPress();
@@ -66,8 +66,8 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
             @Override
             public View getView() {
                 View inflate = LayoutInflater.from(IMForwardBaseList.this.getContext())
-                    .inflate(ImResources.Layout2.im_layout_message_toolbar_title, IMForwardBaseList.this.toolbar, false);
-                final TextView title = inflate.findViewById(ImResources.Id.tv_title);
+                    .inflate(R.layout.im_layout_message_toolbar_title, IMForwardBaseList.this.toolbar, false);
+                final TextView title = inflate.findViewById(R.id.tv_title);
                 title.setText(IMForwardBaseList.this.getTitle());
                 return inflate;
             }
@@ -173,7 +173,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
 
         // Called once the tags are registered; the first load starts here, after the search box is
         // wired.
-        final EditText searchInput = (EditText) findViewById(ImResources.Id.et_search);
+        final EditText searchInput = (EditText) findViewById(R.id.et_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

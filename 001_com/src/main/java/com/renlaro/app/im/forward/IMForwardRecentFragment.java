@@ -1,7 +1,8 @@
 package com.renlaro.app.im.forward;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -10,7 +11,6 @@ import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.forward.viewHolder.IMForwardSubtitleViewHolder;
 import com.renlaro.app.im.forward.viewHolder.IMForwardUserViewHolder;
 import com.renlaro.app.im.friend.model.FriendListPager;
@@ -45,7 +45,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
 
         // Header row that opens the friend picker, for choosing someone who is not in the recent
         // list.
-        View titleView = this.getLayoutInflater().inflate(ImResources.Layout2.share_layout_forward_title_more, null,
+        View titleView = this.getLayoutInflater().inflate(R.layout.share_layout_forward_title_more, null,
             false);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
                     // name and image, and those rows never match a search.
                     MessageCenter.getInstance().getUsers(userIds, new UsersCallback() {
                         @Override
-                        public void onGetUsers(@ag Map<String, User> data) {
+                        public void onGetUsers(@Nullable Map<String, User> data) {
                             if (!IMForwardRecentFragment.this.isAdded() || IMForwardRecentFragment.this.getActivity() == null) {
                                 return;
                             }

@@ -2,7 +2,7 @@ package com.renlaro.app.im.forward;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -774,12 +774,12 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             // target.
             sendMessage(sendInfo, null, new MessageStatusListener() {
                 @Override
-                public void onMessageSent(@af MessageInfo messageInfo) {
+                public void onMessageSent(@NonNull MessageInfo messageInfo) {
                     statForward("mes_operate_suc", target);
                 }
 
                 @Override
-                public void onMessageFailed(@af MessageInfo messageInfo, int i, @af String s) {
+                public void onMessageFailed(@NonNull MessageInfo messageInfo, int i, @NonNull String s) {
 
                 }
             });
@@ -810,7 +810,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
         // Forwarding to three targets can show several toasts.
         MessageCenter.getInstance().sendMessage(info, "forward", null, new MessageStatusListener() {
             @Override
-            public void onMessageSent(@af MessageInfo messageInfo) {
+            public void onMessageSent(@NonNull MessageInfo messageInfo) {
                 LogFacade.debugObject("IMMessageListFragment sendMessage success");
                 ToastUtils.showAppShortToast("消息转发成功");
                 if (listener != null) {
@@ -838,7 +838,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             }
 
             @Override
-            public void onMessageFailed(@af MessageInfo messageInfo, int errorCode, String errorMsg) {
+            public void onMessageFailed(@NonNull MessageInfo messageInfo, int errorCode, String errorMsg) {
                 LogFacade.warnObject("IMMessageListFragment sendMessage failed , " + errorCode + " " + errorMsg);
                 if (listener != null) {
                     listener.onMessageFailed(messageInfo, errorCode, errorMsg);

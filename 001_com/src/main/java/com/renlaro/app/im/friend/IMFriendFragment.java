@@ -1,5 +1,6 @@
 package com.renlaro.app.im.friend;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
 import com.renlaro.app.businessbase.ui.TabLayout;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.stat.BizLogBuilder;
 
@@ -24,13 +24,13 @@ public class IMFriendFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ImResources.Layout2.im_fragment_friend, container, false);
+        return inflater.inflate(R.layout.im_fragment_friend, container, false);
     }
 
     @Override
     public void registerTags() {
-        tabLayout = (TabLayout) findViewById(ImResources.Id.tab_layout);
-        viewPager = (ViewPager) findViewById(ImResources.Id.view_pager);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         List<LazyLoadFragmentPagerAdapter.FragmentInfo> fragments = new ArrayList<>();
         Bundle myFriends = new BundleBuilder().putInt("type", 0).getBundle();

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.friend;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.friend.model.FriendListPager;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.im.friend.viewHolder.IMFriendMomentsViewHolder;
@@ -69,7 +69,7 @@ public class IMFriendListFragment extends TemplateListFragment {
     @Override
     public void registerTags() {
         super.registerTags();
-        rootView.setBackgroundResource(getParentFragment() == null ? ImResources.Color.color_bg : 0);
+        rootView.setBackgroundResource(getParentFragment() == null ? R.color.color_bg : 0);
 
         Framework.getInstance().getNavigator().addListener(
             "notify_account_state_changed_login", this);
@@ -230,7 +230,7 @@ public class IMFriendListFragment extends TemplateListFragment {
         toolbar.addItem(
             new ItemIcon(
                 getContext(),
-                ImResources.Drawable.cg_nav_back_icon_new,
+                R.drawable.cg_nav_back_icon_new,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -243,9 +243,9 @@ public class IMFriendListFragment extends TemplateListFragment {
                 @Override
                 public View getView() {
                     View rootView = LayoutInflater.from(getContext())
-                        .inflate(ImResources.Layout2.im_layout_message_toolbar_title, toolbar, false);
+                        .inflate(R.layout.im_layout_message_toolbar_title, toolbar, false);
 
-                    TextView titleView = (TextView) rootView.findViewById(ImResources.Id.tv_title);
+                    TextView titleView = (TextView) rootView.findViewById(R.id.tv_title);
                     titleView.setText("");
                     return rootView;
                 }

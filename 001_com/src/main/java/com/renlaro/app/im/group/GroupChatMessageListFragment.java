@@ -1,5 +1,6 @@
 package com.renlaro.app.im.group;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -18,7 +19,6 @@ import cn.gardero.im.core.entity.MessageInfo;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.BaseIMMessageListFragment;
 import com.renlaro.app.im.message.sendbar.SendBarPresenter;
 import com.renlaro.app.libraries.base.navigation.Navigation;
@@ -176,7 +176,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         // Starts the ban countdown if the extras say speech is banned.
         reportChatShow();
         if (sendBar != null) {
-            FrameLayout sendBarContainer = findViewById(ImResources.Id.send_bar_container);
+            FrameLayout sendBarContainer = findViewById(R.id.send_bar_container);
             // -1 is MATCH_PARENT in both directions.
             sendBarContainer.addView(sendBar.getRootView(), new ViewGroup.LayoutParams(-1, -1));
         }
@@ -186,7 +186,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
      * 初始化标题栏
      */
     private void toggleMultiSelectMode() {
-        toolbar = findView(ImResources.Id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(disableToolbar ? View.GONE : View.VISIBLE);
 
         // With the toolbar disabled, titleView stays null, and later title updates are skipped.
@@ -194,7 +194,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
             return;
         }
 
-        ItemIcon back = new ItemIcon(getContext(), ImResources.Drawable.cg_nav_back_icon_new, new View.OnClickListener() {
+        ItemIcon back = new ItemIcon(getContext(), R.drawable.cg_nav_back_icon_new, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackPress();
@@ -206,8 +206,8 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         toolbar.addItem(new ToolbarItem() {
             @Override
             public View getView() {
-                View view = LayoutInflater.from(getContext()).inflate(ImResources.Layout2.im_layout_message_toolbar_title, toolbar, false);
-                titleView = view.findViewById(ImResources.Id.tv_title);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.im_layout_message_toolbar_title, toolbar, false);
+                titleView = view.findViewById(R.id.tv_title);
 
                 titleView.setText("聊天");
 
@@ -287,7 +287,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
 
     @Override
     protected int injectHostContext() {
-        return ImResources.Layout2.im_fragment_message_list_group;
+        return R.layout.im_fragment_message_list_group;
     }
 
     @Override
@@ -345,7 +345,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         {
             MessageForwardMenuItem menuItem = new MessageForwardMenuItem();
             menuItem.displayString = "官方大群";
-            menuItem.drawableId = ImResources.Drawable.cg_gender_girl_icon;
+            menuItem.drawableId = R.drawable.cg_gender_girl_icon;
             menuItem.groupId = 123;
             menuItem.resultCallback = new IResultListener() {
                 @Override
@@ -359,7 +359,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         for (int i = 0; i < 3; i++) {
             MessageForwardMenuItem menuItem = new MessageForwardMenuItem();
             menuItem.displayString = "自频道名称" + (i + 1);
-            menuItem.drawableId = ImResources.Drawable.cg_gender_boy_icon;
+            menuItem.drawableId = R.drawable.cg_gender_boy_icon;
             menuItem.groupId = 1236;
             menuItem.resultCallback = new IResultListener() {
                 @Override
@@ -373,7 +373,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         for (int i = 0; i < 6; i++) {
             MessageForwardMenuItem menuItem = new MessageForwardMenuItem();
             menuItem.displayString = "内容名称" + (i + 1);
-            menuItem.drawableId = ImResources.Drawable.cg_gender_girl_icon;
+            menuItem.drawableId = R.drawable.cg_gender_girl_icon;
             menuItem.resultCallback = new IResultListener() {
                 @Override
                 public void onResult(Bundle bundle) {

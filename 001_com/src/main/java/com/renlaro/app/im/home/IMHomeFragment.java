@@ -1,5 +1,6 @@
 package com.renlaro.app.im.home;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.ItemSpace;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.friend.IMFriendFragment;
 import com.renlaro.app.im.index.IMIndexFragment;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
@@ -49,17 +49,17 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ImResources.Layout2.im_fragment_home, container, false);
+        return inflater.inflate(R.layout.im_fragment_home, container, false);
     }
 
     @Override
     public void registerTags() {
-        toolbar = (Toolbar) findViewById(ImResources.Id.tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
 
         // The tab strip is inflated against the root view only for layout params and is not
         // attached there; the toolbar item below returns it as its view.
         tabLayout = (TabLayout)
-            LayoutInflater.from(getContext()).inflate(ImResources.Layout2.im_tab_layout, (ViewGroup) rootView, false);
+            LayoutInflater.from(getContext()).inflate(R.layout.im_tab_layout, (ViewGroup) rootView, false);
         toolbar
             .addItem(new ToolbarItem() {
                 @Override
@@ -93,7 +93,7 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
                 }
             }))
             .addItem(
-                new ItemIcon(getContext(), ImResources.Drawable.cg_nav_home_search_icon, new View.OnClickListener() {
+                new ItemIcon(getContext(), R.drawable.cg_nav_home_search_icon, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PageType.searchPage.open();
@@ -110,7 +110,7 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
                 }
             });
 
-        viewPager = (ViewPager) findViewById(ImResources.Id.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         List<LazyLoadFragmentPagerAdapter.FragmentInfo> fragmentInfoList = new ArrayList<>();
 
         // Tab order fixes page indexes: index 0 is the message list, 1 the friend list;

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.hybridarticle;
 
+import com.renlaro.app.im.R;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,7 +23,6 @@ import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
 import com.renlaro.app.businessbase.ui.dialog.LottieLoadingDialog;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.hybridarticle.viewholder.HybridArticleEditTextViewHolder;
 import com.renlaro.app.im.message.view.SoftKeyboardListener;
 import com.renlaro.app.libraries.channel.AppContext;
@@ -129,7 +129,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     @Override
     protected View createSheetContent(ViewGroup parent) {
         return LayoutInflater.from(getContext()).inflate(
-            ImResources.Layout2.im_fragment_hybrid_article_edit,
+            R.layout.im_fragment_hybrid_article_edit,
             parent,
             false);
     }
@@ -137,7 +137,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setSheetBackgroundColor(getResources().getColor(ImResources.Color.transparent));
+        setSheetBackgroundColor(getResources().getColor(R.color.transparent));
         // A tap on the area around the sheet content goes the same way as the close button.
         if (rootView != null) {
             rootView.setOnClickListener(v -> {
@@ -192,21 +192,21 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
 
     @Override
     public void registerTags() {
-        recyclerView = (RecyclerView) findViewById(ImResources.Id.recycler_view);
-        keyboardPaddingView = findViewById(ImResources.Id.keyboard_padding_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        keyboardPaddingView = findViewById(R.id.keyboard_padding_view);
 
-        emotionButton = (Button) findViewById(ImResources.Id.btn_emotion);
-        pickImageButton = (Button) findViewById(ImResources.Id.btn_pick_image);
+        emotionButton = (Button) findViewById(R.id.btn_emotion);
+        pickImageButton = (Button) findViewById(R.id.btn_pick_image);
         Configuration config = getContext().getResources().getConfiguration();
         boolean isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // The image button is hidden in landscape, so the default media action clicks a hidden
         // button there.
         pickImageButton.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
 
-        submitButton = (Button) findViewById(ImResources.Id.btn_submit);
-        closeButton = (Button) findViewById(ImResources.Id.btn_close);
+        submitButton = (Button) findViewById(R.id.btn_submit);
+        closeButton = (Button) findViewById(R.id.btn_close);
 
-        emotionPanel = (EmotionPanelView) findViewById(ImResources.Id.emotion_panel_view);
+        emotionPanel = (EmotionPanelView) findViewById(R.id.emotion_panel_view);
 
         emotionPanel.setup(new EmotionPanelView.EmotionSelectListener() {
             @Override
@@ -243,7 +243,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
         sourceMessage = (MessageInfo) BundleUtils.getParcelable(extras, EXT_SOURCE_MSG);
 
         if (!isFullScreen) {
-            LinearLayout container = (LinearLayout) findViewById(ImResources.Id.ll_container);
+            LinearLayout container = (LinearLayout) findViewById(R.id.ll_container);
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
@@ -296,7 +296,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     public void onKeyboardChanged(boolean visible, int height) {
         if (visible) {
             setPanelHeight(height);
-            emotionButton.setBackground(getContext().getDrawable(ImResources.Drawable.cg_inputbar_emoji_icon));
+            emotionButton.setBackground(getContext().getDrawable(R.drawable.cg_inputbar_emoji_icon));
         } else {
             if (emotionPanelShown) {
                 setPanelHeight(DensityUtil.dipToPx(getContext(), 200.0F));
@@ -338,16 +338,16 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ImResources.Id.btn_pick_image) {
+        if (id == R.id.btn_pick_image) {
             presenter.pickImage(this, disableVideo);
 
-        } else if (id == ImResources.Id.btn_submit) {
+        } else if (id == R.id.btn_submit) {
             presenter.submit(chatType, draftKey, sourceMessage);
 
-        } else if (id == ImResources.Id.btn_close) {
+        } else if (id == R.id.btn_close) {
             isClickAllowed();
 
-        } else if (id == ImResources.Id.btn_emotion) {
+        } else if (id == R.id.btn_emotion) {
             toggleEmotionPanel();
 
         }
@@ -360,7 +360,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
             emotionPanelShown = false;
             if (getContext() != null) {
                 DensityUtil.hideKeyboard(getContext());
-                emotionButton.setBackground(getContext().getDrawable(ImResources.Drawable.cg_inputbar_emoji_icon));
+                emotionButton.setBackground(getContext().getDrawable(R.drawable.cg_inputbar_emoji_icon));
             }
         } else {
             emotionPanelShown = true;
@@ -372,7 +372,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
             if (getContext() != null) {
                 setPanelHeight(DensityUtil.dipToPx(getContext(), 200.0F));
                 onKeyboardClosed();
-                emotionButton.setBackground(getContext().getDrawable(ImResources.Drawable.cg_inputbar_keyboard_icon));
+                emotionButton.setBackground(getContext().getDrawable(R.drawable.cg_inputbar_keyboard_icon));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renlaro.app.im.hybridarticle;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -124,7 +124,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
             .imageEngine(new ImagePickerEngine())
             .setOnSelectedListener(new ImagePickSelectedListener() {
                 @Override
-                public void onSelected(@af List<Uri> uriList, @af List<String> pathList) {
+                public void onSelected(@NonNull List<Uri> uriList, @NonNull List<String> pathList) {
                 }
             })
             .originalEnable(true)
@@ -195,7 +195,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
                     if (!trySend(s)) {
                         awaitSendReady(s, new MessageStatusListener() {
                             @Override
-                            public void onMessageSent(@af MessageInfo message) {
+                            public void onMessageSent(@NonNull MessageInfo message) {
                                 LogFacade.debugObject((Object)("onMessageSendSuccess s= " + message.getData()), new Object[0]);
                                 messageSent = true;
                                 if (isViewAttached()) {
@@ -204,7 +204,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
                             }
 
                             @Override
-                            public void onMessageFailed(@af MessageInfo message, int code, @af String msg) {
+                            public void onMessageFailed(@NonNull MessageInfo message, int code, @NonNull String msg) {
                                 LogFacade.debugObject((Object)("onMessageSendFailed s= " + msg), new Object[0]);
                                 ToastUtils.showAppShortToast("发送失败, 请稍后再试。");
                             }
@@ -225,7 +225,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
                     s.setData(JsonUtils.toJsonString(temp));
                     awaitSendReady(s, new MessageStatusListener() {
                         @Override
-                        public void onMessageSent(@af MessageInfo message) {
+                        public void onMessageSent(@NonNull MessageInfo message) {
                             LogFacade.debugObject((Object)("onMessageSendSuccess s= " + message.getData()), new Object[0]);
                             messageSent = true;
                             if (isViewAttached()) {
@@ -234,7 +234,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
                         }
 
                         @Override
-                        public void onMessageFailed(@af MessageInfo message, int code, @af String msg) {
+                        public void onMessageFailed(@NonNull MessageInfo message, int code, @NonNull String msg) {
                             LogFacade.debugObject((Object)("onMessageSendFailed s= " + msg), new Object[0]);
                             ToastUtils.showAppShortToast("发送失败, 请稍后再试。");
                         }
@@ -259,7 +259,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
                     if (!trySend(s)) {
                         awaitSendReady(s, new MessageStatusListener() {
                             @Override
-                            public void onMessageSent(@af MessageInfo message) {
+                            public void onMessageSent(@NonNull MessageInfo message) {
                                 LogFacade.debugObject((Object)("onMessageSendSuccess s= " + message.getData()), new Object[0]);
                                 messageSent = true;
                                 if (isViewAttached()) {
@@ -268,7 +268,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
                             }
 
                             @Override
-                            public void onMessageFailed(@af MessageInfo message, int code, @af String msg) {
+                            public void onMessageFailed(@NonNull MessageInfo message, int code, @NonNull String msg) {
                                 LogFacade.debugObject((Object)("onMessageSendFailed s= " + msg), new Object[0]);
                                 ToastUtils.showAppShortToast("发送失败, 请稍后再试。");
                             }

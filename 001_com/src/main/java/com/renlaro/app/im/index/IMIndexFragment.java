@@ -1,5 +1,6 @@
 package com.renlaro.app.im.index;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.index.model.GroupConversationItem;
 import com.renlaro.app.im.index.model.ConversationItem;
 import com.renlaro.app.im.index.model.SysMessageSummaryLoader;
@@ -78,7 +78,7 @@ public class IMIndexFragment extends TemplateListFragment
         super.registerTags();
         // A background is set only when shown as a top-level page; when nested, the parent
         // fragment supplies it.
-        rootView.setBackgroundResource(getParentFragment() == null ? ImResources.Color.color_bg : 0);
+        rootView.setBackgroundResource(getParentFragment() == null ? R.color.color_bg : 0);
         // Only type 0 shows the system and reply rows, so only it listens for their push commands
         // and notifications.
         if (type == 0) {
@@ -265,8 +265,8 @@ public class IMIndexFragment extends TemplateListFragment
     protected void initRecyclerView() {
         super.initRecyclerView();
         MultiTypeHolderFactory<ConversationItem> factory = new MultiTypeHolderFactory();
-        factory.register(0, ImResources.Layout2.im_layout_index_item, IMIndexViewHolder.class);
-        factory.register(1, ImResources.Layout2.im_layout_index_reply_me_item, IMIndexReplyMeViewHolder.class);
+        factory.register(0, R.layout.im_layout_index_item, IMIndexViewHolder.class);
+        factory.register(1, R.layout.im_layout_index_reply_me_item, IMIndexReplyMeViewHolder.class);
         factory.setConverter(new MultiTypeHolderFactory.PositionConverter<ConversationItem>() {
             @Override
             public int convert(List<ConversationItem> dataList, int position) {
@@ -340,7 +340,7 @@ public class IMIndexFragment extends TemplateListFragment
                 item.lastActiveTime = Long.MAX_VALUE;
                 item.unreadCount = summary.replyMsg.unReadReplyCount;
                 item.lastMessage = "回复我的";
-                item.avatar = ImageLoader.getResourceUri(ImResources.Drawable.cg_message_reply_icon);
+                item.avatar = ImageLoader.getResourceUri(R.drawable.cg_message_reply_icon);
                 items.add(item);
             }
 
@@ -350,7 +350,7 @@ public class IMIndexFragment extends TemplateListFragment
                 item.userId = String.valueOf(summary.lastMsg.userId);
                 item.unreadCount = summary.unReadCount;
                 item.name = summary.lastMsg.nickname;
-                item.avatar = ImageLoader.getResourceUri(ImResources.Drawable.cg_message_system_icon);
+                item.avatar = ImageLoader.getResourceUri(R.drawable.cg_message_system_icon);
                 item.lastMessage = summary.lastMsg.nickname;
                 item.lastActiveTime = summary.lastMsg.sendTime;
                 item.subtitle = summary.lastMsg.previewMsg;
@@ -430,7 +430,7 @@ public class IMIndexFragment extends TemplateListFragment
             strangersItem.userId = strangersInfo.getTargetId();
             strangersItem.lastActiveTime = strangersInfo.getModifyTime();
             strangersItem.lastMessage = "未关注人消息";
-            strangersItem.avatar = ImageLoader.getResourceUri(ImResources.Drawable.cg_message_unfollow_icon);
+            strangersItem.avatar = ImageLoader.getResourceUri(R.drawable.cg_message_unfollow_icon);
             // -1 marks unread messages from unfollowed users without a count
             strangersItem.unreadCount = strangersUnread > 0 ? -1 : 0;
             strangersItem.muted = true;

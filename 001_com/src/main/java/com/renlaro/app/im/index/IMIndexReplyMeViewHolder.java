@@ -1,10 +1,10 @@
 package com.renlaro.app.im.index;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.index.model.ConversationItem;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
@@ -21,9 +21,9 @@ public class IMIndexReplyMeViewHolder extends BizLogItemViewHolder<ConversationI
 
     public IMIndexReplyMeViewHolder(View itemView) {
         super(itemView);
-        icon = (ImageLoadView)itemView.findViewById(ImResources.Id.iv_icon);
-        title = (TextView)itemView.findViewById(ImResources.Id.tv_title);
-        unreadCount = (TextView)itemView.findViewById(ImResources.Id.tv_unread_count);
+        icon = (ImageLoadView)itemView.findViewById(R.id.iv_icon);
+        title = (TextView)itemView.findViewById(R.id.tv_title);
+        unreadCount = (TextView)itemView.findViewById(R.id.tv_unread_count);
         itemView.setOnClickListener(this);
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +15,6 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 import com.renlaro.app.im.message.viewholder.setting.IMSettingsInnerDividerViewHolder;
 import com.renlaro.app.im.message.viewholder.setting.IMSettingsOuterDividerViewHolder;
@@ -42,20 +42,20 @@ public class IMSettingsBaseFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ImResources.Layout2.im_fragment_message_settings, container, false);
+        return inflater.inflate(R.layout.im_fragment_message_settings, container, false);
     }
 
     @Override
     public void registerTags() {
         // recyclerView is looked up before initRecyclerView, and adapter is null until that runs.
-        recyclerView = (RecyclerView) findView(ImResources.Id.recycler_view);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
         initToolbar();
 
         initRecyclerView();
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findView(ImResources.Id.toolbar);
+        toolbar = (Toolbar) findView(R.id.toolbar);
         toolbar.setBackTitle("聊天设置");
 
         // Empty 40dp item, apparently there to fill the toolbar's trailing slot.

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message;
 
+import com.renlaro.app.im.R;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -32,7 +33,6 @@ import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
 import com.renlaro.app.businessbase.modelapi.user.pojo.BlackCheckResult;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.databinding.ImFragmentFloatMessageListBinding;
 import com.renlaro.app.im.message.floatstatusbar.PlayTime;
 import com.renlaro.app.im.message.floatstatusbar.PlayTimeFetcher;
@@ -196,7 +196,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, ImResources.Layout2.im_fragment_float_message_list, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.im_fragment_float_message_list, container, false);
         return binding.getRoot();
     }
 
@@ -205,10 +205,10 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     public void registerTags() {
         // The adapter is created here, not in onCreate. onRefresh, and the list callbacks it
         // triggers, must not run before this point.
-        final FrameLayout sendPanel = (FrameLayout) findViewById(ImResources.Id.send_bar_container);
+        final FrameLayout sendPanel = (FrameLayout) findViewById(R.id.send_bar_container);
         sendPanel.addView(sendBar.getRootView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        conversationAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<ConversationEntry>(), ImResources.Layout2.im_item_view_float_message_conversation, FloatConversationItemViewHolder.class, this);
+        conversationAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<ConversationEntry>(), R.layout.im_item_view_float_message_conversation, FloatConversationItemViewHolder.class, this);
         conversationAdapter.setNotifyOnChange(true);
 
         binding.listConversation.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -557,13 +557,13 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // targetId as strings.
         if (ServiceLocator.getCloudGameService().getHelpState() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getHelpTargetUserId()), targetId)) {
             binding.relationshipStatusText.setText("帮玩中");
-            binding.relationshipStatusText.setTextColor(getResources().getColor(ImResources.Color.color_main_blue));
+            binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
         } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING && TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getLineTargetUserId()), targetId)) {
             binding.relationshipStatusText.setText("连麦中");
-            binding.relationshipStatusText.setTextColor(getResources().getColor(ImResources.Color.color_main_blue));
+            binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
         } else {
             binding.relationshipStatusText.setText("聊天中");
-            binding.relationshipStatusText.setTextColor(getResources().getColor(ImResources.Color.color_accent_alpha_2));
+            binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_accent_alpha_2));
         }
     }
 
@@ -726,7 +726,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 // saved. The loaded fragment must be a SingleIMMessageListFragment because of the
                 // cast above.
                 getChildFragmentManager().beginTransaction()
-                    .replace(ImResources.Id.single_chat_fragment_container, fragment)
+                    .replace(R.id.single_chat_fragment_container, fragment)
                     .commitAllowingStateLoss();
                 // Kept so updateList can remove the chat pane when the list becomes empty.
                 chatFragment = fragment;

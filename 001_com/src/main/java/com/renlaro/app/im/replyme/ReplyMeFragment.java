@@ -1,5 +1,6 @@
 package com.renlaro.app.im.replyme;
 
+import com.renlaro.app.im.R;
 import android.view.ViewGroup;
 
 import cn.gardero.hradapter.viewholder.c;
@@ -8,7 +9,6 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.replyme.model.pojo.ReplyMe;
 import com.renlaro.app.im.replyme.viewholder.ReplyMeImageViewHolder;
 import com.renlaro.app.im.replyme.viewholder.ReplyMeLinkViewHolder;
@@ -60,7 +60,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     @Override
     protected void initRecyclerView() {
         super.initRecyclerView();
-        DividerDrawable dividerDrawable = new DividerDrawable(getContext().getResources().getColor(ImResources.Color.color_divider),
+        DividerDrawable dividerDrawable = new DividerDrawable(getContext().getResources().getColor(R.color.color_divider),
             DensityUtil.getScreenWidth(getContext()) - DensityUtil.dip2px(getContext(), 16.0F), 1);
         // The divider is one pixel high; its width is the screen width less 16dp.
         dividerDrawable.setBounds(0, 0, 0, 1);
@@ -70,19 +70,19 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
         // Every value convert can return needs a registration here, or the adapter has no layout
         // for that type.
         c factory = new c<>();
-        factory.a(TEXT_REPLY_ME_ITEM, ImResources.Layout2.im_viewholder_reply_me_text_item,
+        factory.a(TEXT_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_text_item,
             ReplyMeTextViewHolder.class);
-        factory.a(PICTURE_REPLY_ME_ITEM, ImResources.Layout2.im_viewholder_reply_me_image_item,
+        factory.a(PICTURE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_image_item,
             ReplyMeImageViewHolder.class);
         // The multi-image text type uses the multiple-image holder despite its constant's name.
-        factory.a(VIDEO_PLAYABLE_REPLY_ME_ITEM, ImResources.Layout2.im_viewholder_reply_me_multiple_image_item,
+        factory.a(VIDEO_PLAYABLE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_multiple_image_item,
             ReplyMeMultipleImageViewHolder.class);
-        factory.a(LINK_REPLY_ME_ITEM, ImResources.Layout2.im_viewholder_reply_me_link_item,
+        factory.a(LINK_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_link_item,
             ReplyMeLinkViewHolder.class);
-        factory.a(UNSUPPORTED_REPLY_ME_ITEM, ImResources.Layout2.im_viewholder_reply_me_unsupported_item,
+        factory.a(UNSUPPORTED_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_unsupported_item,
             ReplyMeUnsupportedViewHolder.class);
         // The video data type is registered under FILE_REPLY_ME_ITEM with the video holder.
-        factory.a(FILE_REPLY_ME_ITEM, ImResources.Layout2.im_viewholder_reply_me_video_item, ReplyMeVideoViewHolder.class);
+        factory.a(FILE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_video_item, ReplyMeVideoViewHolder.class);
         //为不同类型设置对应的位置,位置和getItemViewType的返回值一样
         factory.a(new c.d<ReplyMe>() {
             @Override
@@ -150,7 +150,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     protected void onContentReady(ViewGroup contentView) {
         super.onContentReady(contentView);
         if (contentView != null) {
-            contentView.setBackgroundResource(ImResources.Color.color_bg);
+            contentView.setBackgroundResource(R.color.color_bg);
         }
     }
 

@@ -1,8 +1,9 @@
 package com.renlaro.app.index.video;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.index.ui.viewholder.RoomDanmakuHolder;
 import com.renlaro.app.libraries.base.config.ConfigBoolean;
 import com.renlaro.app.libraries.base.config.ConfigManager;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.videoloader.view.VideoControls;
 import com.renlaro.app.videoloader.view.VideoPlayer;
 import com.renlaro.app.videoloader.view.VideoPlayerView;
@@ -68,13 +68,13 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
         initViews(fullscreen);
     }
 
-    public LiveControlView(@af Context context, @ag AttributeSet attrs) {
+    public LiveControlView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initFormatter();
         initViews(fullscreen);
     }
 
-    public LiveControlView(@af Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public LiveControlView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initFormatter();
         initViews(fullscreen);
@@ -97,13 +97,13 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
     }
 
     private void initViews(boolean isFullScreen) {
-        int layoutId = ResourceIds2.layout.cg_video_list_controll_small;
+        int layoutId = R.layout.cg_video_list_controll_small;
 
         // Clears earlier children so a repeat call does not stack two inflated layouts.
         removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
 
-        danmakuScreen = findViewById(ResourceIds2.id.danmaku_screen);
+        danmakuScreen = findViewById(R.id.danmaku_screen);
         danmakuScreen.setVisibility(isDanmakuEnabled() ? View.VISIBLE : View.GONE);
         // 弹幕区域行数
         danmakuScreen.setLines(2);
@@ -122,29 +122,29 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
             danmakuScreen.setAdapter(danmakuAdapter);
         }
 
-        playButton = findViewById(ResourceIds2.id.btn_play);
-        muteButton = findViewById(ResourceIds2.id.btn_mute);
-        fullButton = findViewById(ResourceIds2.id.btn_full);
+        playButton = findViewById(R.id.btn_play);
+        muteButton = findViewById(R.id.btn_mute);
+        fullButton = findViewById(R.id.btn_full);
         playButton.setOnClickListener(this);
         muteButton.requestFocus();
         muteButton.setOnClickListener(this);
         fullButton.setOnClickListener(this);
         fullButton.setVisibility(isFullScreen ? GONE : VISIBLE);
 
-        titleLayout = findViewById(ResourceIds2.id.ag_title_layout);
-        backButton = findViewById(ResourceIds2.id.ag_btn_back);
+        titleLayout = findViewById(R.id.ag_title_layout);
+        backButton = findViewById(R.id.ag_btn_back);
         backButton.setOnClickListener(this);
 
-        seekContainer = findViewById(ResourceIds2.id.v_video_seek_container);
-        currentTimeView = findViewById(ResourceIds2.id.tv_current_time);
-        totalTimeView = findViewById(ResourceIds2.id.tv_total_time);
-        seekBar = findViewById(ResourceIds2.id.ag_seek_bar);
+        seekContainer = findViewById(R.id.v_video_seek_container);
+        currentTimeView = findViewById(R.id.tv_current_time);
+        totalTimeView = findViewById(R.id.tv_total_time);
+        seekBar = findViewById(R.id.ag_seek_bar);
         // The seek bar runs 0..1000, so progress is thousandths of the duration, e.g. 30000 ms of
         // 120000 ms gives 250.
         seekBar.setMax(1000);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        emptySpaceView = findViewById(ResourceIds2.id.empty_space_view);
+        emptySpaceView = findViewById(R.id.empty_space_view);
 
         // Reapplies the stored mode to the new views; before setLiveMode is called this is false
         // and the seek row shows.
@@ -174,17 +174,17 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
 
     private void updateVolumeIcon() {
         if (this.videoPlayer != null && this.videoPlayer.isCompleted()) {
-            muteButton.setImageResource(ResourceIds2.drawable.cg_video_voice_icon_on);
+            muteButton.setImageResource(R.drawable.cg_video_voice_icon_on);
         } else {
-            muteButton.setImageResource(ResourceIds2.drawable.cg_video_voice_icon_off);
+            muteButton.setImageResource(R.drawable.cg_video_voice_icon_off);
         }
     }
 
     private void updatePlayIcon() {
         if (this.videoPlayer != null && this.videoPlayer.isPlaying()) {
-            playButton.setImageResource(ResourceIds2.drawable.cg_video_stop_icon);
+            playButton.setImageResource(R.drawable.cg_video_stop_icon);
         } else {
-            playButton.setImageResource(ResourceIds2.drawable.cg_video_play_icon);
+            playButton.setImageResource(R.drawable.cg_video_play_icon);
         }
     }
 
@@ -305,12 +305,12 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
 
     @Override
     public void onStart(VideoPlayer videoPlayer) {
-        playButton.setImageResource(ResourceIds2.drawable.cg_video_stop_icon);
+        playButton.setImageResource(R.drawable.cg_video_stop_icon);
     }
 
     @Override
     public void onResumed(VideoPlayer videoPlayer) {
-        playButton.setImageResource(ResourceIds2.drawable.cg_video_stop_icon);
+        playButton.setImageResource(R.drawable.cg_video_stop_icon);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
     @Override
     public void setVisibility(int visibility) {
         titleLayout.setVisibility(fullscreen ? visibility : GONE);
-        findViewById(ResourceIds2.id.ag_control_layout).setVisibility(visibility);
+        findViewById(R.id.ag_control_layout).setVisibility(visibility);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
 
     @Override
     public void onSeeked(VideoPlayer videoPlayer) {
-        playButton.setImageResource(ResourceIds2.drawable.cg_video_play_icon);
+        playButton.setImageResource(R.drawable.cg_video_play_icon);
     }
 
     @Override

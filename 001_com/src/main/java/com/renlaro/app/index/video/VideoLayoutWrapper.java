@@ -1,12 +1,13 @@
 package com.renlaro.app.index.video;
 
+import com.renlaro.app.libraries.channel.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoader;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.videoloader.pojo.VideoViewState;
 import com.renlaro.app.videoloader.view.BaseVideoWrapper;
@@ -61,18 +61,18 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
 
     private boolean liveType;
 
-    public VideoLayoutWrapper(@af Context context) {
+    public VideoLayoutWrapper(@NonNull Context context) {
         super(context);
         initViews();
     }
 
-    public VideoLayoutWrapper(@af Context context, @ag AttributeSet attrs) {
+    public VideoLayoutWrapper(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         readAttributes(attrs);
         initViews();
     }
 
-    public VideoLayoutWrapper(@af Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public VideoLayoutWrapper(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(attrs);
         initViews();
@@ -83,10 +83,10 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
             return;
         }
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds2.styleable.VideoLayoutWrapper, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.VideoLayoutWrapper, 0, 0);
 
         try {
-            int type = a.getInt(ResourceIds2.styleable.VideoLayoutWrapper_video_type, 0);
+            int type = a.getInt(R.styleable.VideoLayoutWrapper_video_type, 0);
             // The styleable video_type value 2 marks the live type; any other value, or no
             // attributes, leaves it off.
             liveType = type == 2;
@@ -96,8 +96,8 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(ResourceIds2.layout.cg_video_wrapper_layout, this, true);
-        videoLayout = findViewById(ResourceIds2.id.video_layout_inner);
+        LayoutInflater.from(getContext()).inflate(R.layout.cg_video_wrapper_layout, this, true);
+        videoLayout = findViewById(R.id.video_layout_inner);
 
         controlView = new LiveControlView(getContext());
         videoLayout.setVideoControlView(controlView);
@@ -106,15 +106,15 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
 
         // Only live cards get the dedicated error view.
         if (liveType) {
-            View errorView = LayoutInflater.from(getContext()).inflate(ResourceIds2.layout.cg_video_live_error_layout, this, false);
+            View errorView = LayoutInflater.from(getContext()).inflate(R.layout.cg_video_live_error_layout, this, false);
             videoLayout.setErrorStateView(errorView);
         }
 
         videoLayout.setVideoLayoutListener(this);
 
-        videoContainer = findViewById(ResourceIds2.id.index_live_vh_vedio_rl);
-        gameCoverView = findViewById(ResourceIds2.id.index_live_vh_game_cover);
-        playCoverButton = findViewById(ResourceIds2.id.index_live_vh_game_cover_play);
+        videoContainer = findViewById(R.id.index_live_vh_vedio_rl);
+        gameCoverView = findViewById(R.id.index_live_vh_game_cover);
+        playCoverButton = findViewById(R.id.index_live_vh_game_cover_play);
 
         coverImageView = new ImageLoadView(getContext());
         coverImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -145,12 +145,12 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
 
         ImageLoader.loadImage(gameCoverView, liveInfo.extra,
                 ImageLoader.getDefaultOptions()
-                        .setPlaceholderColor(ResourceIds2.color.color_fg)
-                        .setErrorColor(ResourceIds2.color.color_fg));
+                        .setPlaceholderColor(R.color.color_fg)
+                        .setErrorColor(R.color.color_fg));
         ImageLoader.loadImage(coverImageView, liveInfo.extra,
                 ImageLoader.getDefaultOptions()
-                        .setPlaceholderColor(ResourceIds2.color.color_fg)
-                        .setErrorColor(ResourceIds2.color.color_fg));
+                        .setPlaceholderColor(R.color.color_fg)
+                        .setErrorColor(R.color.color_fg));
 
         playCoverButton.setOnClickListener(new OnClickListener() {
             @Override

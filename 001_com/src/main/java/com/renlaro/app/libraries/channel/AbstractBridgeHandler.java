@@ -1,12 +1,12 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 
 public abstract class AbstractBridgeHandler implements BridgeHandler {
     @Override
-    public void handleAsync(@af final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
+    public void handleAsync(@NonNull final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
         final Object result = handleSync(container, method, args);
         TaskUtils.runOnUiThread(new Runnable() {
             @Override
@@ -17,7 +17,7 @@ public abstract class AbstractBridgeHandler implements BridgeHandler {
     }
 
     @Override
-    public Object handleSync(@af BridgeContainer container, String method, JSONObject args) {
+    public Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args) {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ public class AccountAgreementDialog extends BaseDialog {
     private final TextView titleView;
     private final View backButton;
 
-    public AccountAgreementDialog(@af Context context, String url, String title) {
+    public AccountAgreementDialog(@NonNull Context context, String url, String title) {
         super(context);
 
         setContentView(R.layout.account_agreement_dialog);

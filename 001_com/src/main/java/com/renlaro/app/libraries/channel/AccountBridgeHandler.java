@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
@@ -60,7 +60,7 @@ public class AccountBridgeHandler extends AbstractBridgeHandler {
     }
 
     @Override
-    public void handleAsync(@af final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
+    public void handleAsync(@NonNull final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
         if (METHOD_LOGIN.equals(method)) {
             if (args != null && args.getJSONObject(KEY_LOGIN_INFO) != null) {
                 JSONObject loginInfo = args.getJSONObject(KEY_LOGIN_INFO);

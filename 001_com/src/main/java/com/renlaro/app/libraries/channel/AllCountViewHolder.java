@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.databinding.DataBindingUtil;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.im.BR;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailSubViewModel;
 import com.renlaro.messageapi.messageinfo.PlaceHolderAllCountMsg;
 
@@ -17,7 +17,7 @@ import com.renlaro.messageapi.messageinfo.PlaceHolderAllCountMsg;
 public class AllCountViewHolder extends BaseDetailViewHolder {
     public AllCountViewHolder(ViewGroup container) {
         super(DataBindingUtil.inflate(LayoutInflater.from(container.getContext()),
-                ImResources.Layout2.im_layout_detail_message_list_all_msg_count,
+                R.layout.im_layout_detail_message_list_all_msg_count,
                 container, false));
     }
 

@@ -1,12 +1,12 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.renlaro.app.im.ImResources;
 
 /**
  * Picks the header or the reply container layout; the same flag is also passed on as the sub view
@@ -21,11 +21,11 @@ public abstract class BaseHeaderReplyViewHolder<Binding extends ViewDataBinding>
     private static ViewDataBinding inflateBinding(ViewGroup container, Context context, boolean header) {
         if (header) {
             return DataBindingUtil.inflate(LayoutInflater.from(context),
-                    ImResources.Layout2.im_layout_detail_message_list_header_container,
+                    R.layout.im_layout_detail_message_list_header_container,
                     container, false);
         } else {
             return DataBindingUtil.inflate(LayoutInflater.from(context),
-                    ImResources.Layout2.im_layout_detail_message_list_reply_container,
+                    R.layout.im_layout_detail_message_list_reply_container,
                     container, false);
         }
     }

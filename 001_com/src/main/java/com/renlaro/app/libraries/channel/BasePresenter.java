@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
-import android.support.annotation.at;
+import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +22,7 @@ public abstract class BasePresenter<V extends MvpView> {
      *
      * @param view {@link MvpView}的实现
      */
-    @at
+    @UiThread
     public void attachView(V view) {
         // Attaching again replaces the previous view and clears the destroyed flag.
         this.viewRef = new WeakReference<>(view);
@@ -35,7 +35,7 @@ public abstract class BasePresenter<V extends MvpView> {
      * @return 当前绑定的{@link MvpView}的实现，可能为空
      */
     @Deprecated
-    @at
+    @UiThread
     public V getView() {
         // Returns null both before attach and after the view has been collected.
         return viewRef == null ? null : viewRef.get();
@@ -47,7 +47,7 @@ public abstract class BasePresenter<V extends MvpView> {
      * @return 是否被绑定到当前Presenter上
      */
     @Deprecated
-    @at
+    @UiThread
     public boolean isViewAttached() {
         // This can become false at any moment once the view is collected.
         return viewRef != null && viewRef.get() != null;
@@ -119,7 +119,7 @@ public abstract class BasePresenter<V extends MvpView> {
      * @param destroyed 说明当前Presenter是否处于销毁的过程中
      */
     @Deprecated
-    @at
+    @UiThread
     public void onDetach(boolean destroyed) {
         // NOOP
     }
@@ -128,6 +128,6 @@ public abstract class BasePresenter<V extends MvpView> {
      * Callback used by runOnView; it is only ever called with a non-null view.
      */
     public interface ViewAction<V> {
-        void run(@af V view);
+        void run(@NonNull V view);
     }
 }

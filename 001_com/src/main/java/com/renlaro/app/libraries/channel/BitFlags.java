@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.au;
+import android.support.annotation.VisibleForTesting;
 
 /**
  * Single-bit long flags that can be combined with bitwise OR.
@@ -20,6 +20,6 @@ public @interface BitFlags {
     /**
      * Only bit 63 is set, which equals Long.MIN_VALUE.
      */
-    @au
+    @VisibleForTesting
     long flagSignBit = -1L << 63;
 }

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.os.Looper;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -94,12 +94,12 @@ public class BridgeDispatcher {
         EventBridgeHandler.getInstance().unregisterHost(container);
     }
 
-    public static String invoke(@af BridgeContainer container, String content) {
+    public static String invoke(@NonNull BridgeContainer container, String content) {
         BridgeCall[] calls = BridgeCall.parseAll(content);
         return invokeAll(container, calls);
     }
 
-    public static String invokeAll(@af final BridgeContainer container, final BridgeCall[] calls) {
+    public static String invokeAll(@NonNull final BridgeContainer container, final BridgeCall[] calls) {
         if (calls == null || calls.length <= 0) {
             return null;
         }
@@ -118,7 +118,7 @@ public class BridgeDispatcher {
         }
     }
 
-    public static String invokeOne(@af final BridgeContainer container, final BridgeCall call) {
+    public static String invokeOne(@NonNull final BridgeContainer container, final BridgeCall call) {
         final long t = System.currentTimeMillis();
         ErrorLogger.debugObject(TAG + ", invoke id= " + t + ", call=" + call);
         if (call == null) {

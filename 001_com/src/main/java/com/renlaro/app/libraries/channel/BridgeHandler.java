@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -22,7 +22,7 @@ public interface BridgeHandler {
         void onResult(boolean succ, String message, Object data);
     }
 
-    void handleAsync(@af BridgeContainer container, String method, JSONObject args, BridgeCallback callback);
+    void handleAsync(@NonNull BridgeContainer container, String method, JSONObject args, BridgeCallback callback);
 
-    Object handleSync(@af BridgeContainer container, String method, JSONObject args);
+    Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args);
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 游戏CG的域名
  */
-public class ChannelHost extends Observable<android.arch.lifecycle.n<HostConfig>> implements HostConfig {
+public class ChannelHost extends Observable<android.arch.lifecycle.Observer<HostConfig>> implements HostConfig {
 
     /**
      * 云龙SDK

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.content.SharedPreferences;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import cn.gardero.im.channel.ChannelManager;
@@ -23,7 +23,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
         // 踢用户登出
         AppContext.get(ImChannel.class).addListeners(new String[]{CMD_KICKOFF_USER}, new CommandFilter() {
             @Override
-            public boolean accept(@af CommandMessage command) {
+            public boolean accept(@NonNull CommandMessage command) {
                 // Returning false after consume() stops this kickoff command from being passed on
                 // to other listeners.
                 kickOffCurrentUser();
@@ -130,7 +130,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
      *
      * @param newAppUid 新用户
      */
-    private void sendChangeUserCommand(@af final String newAppUid, ConnectorInfo connectorInfo) {
+    private void sendChangeUserCommand(@NonNull final String newAppUid, ConnectorInfo connectorInfo) {
         try {
             JSONObject requestJson = new JSONObject();
             requestJson.put("toAppUid", newAppUid);

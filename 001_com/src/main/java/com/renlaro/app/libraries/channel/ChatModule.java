@@ -1,8 +1,8 @@
 package com.renlaro.app.libraries.channel;
 
 import android.os.SystemClock;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -150,7 +150,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     @Override
     public void fetchConversationInfo(@cn.gardero.im.core.entity.ChatType int chatType,
                                       String targetId,
-                                      @af final QueryCallback<ConversationInfo> callback) {
+                                      @NonNull final QueryCallback<ConversationInfo> callback) {
         conversationModule.fetchConversationInfo(chatType, targetId, callback);
     }
 
@@ -298,12 +298,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void subscribeCounts(@af QueryCallback<Integer> callback) {
+    public void subscribeCounts(@NonNull QueryCallback<Integer> callback) {
         conversationModule.subscribeCounts(callback);
     }
 
     @Override
-    public void queryCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @af QueryCallback<Integer> callback) {
+    public void queryCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback) {
         conversationModule.queryCount(chatType, targetId, callback);
     }
 
@@ -375,22 +375,22 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void updateMessages(@af List<MessageInfo> messages) {
+    public void updateMessages(@NonNull List<MessageInfo> messages) {
         messageModule.updateMessages(messages);
     }
 
     @Override
-    public void insertMessage(@af MessageInfo message) {
+    public void insertMessage(@NonNull MessageInfo message) {
         messageModule.insertMessage(message);
     }
 
     @Override
-    public void insertMessageWithCallback(@af MessageInfo message, MessageSendHandler callback) {
+    public void insertMessageWithCallback(@NonNull MessageInfo message, MessageSendHandler callback) {
         messageModule.insertMessageWithCallback(message, callback);
     }
 
     @Override
-    public void insertMessages(@af Collection<MessageInfo> messages) {
+    public void insertMessages(@NonNull Collection<MessageInfo> messages) {
         messageModule.insertMessages(messages);
     }
 
@@ -400,37 +400,37 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void removeMessages(@af List<MessageInfo> messages) {
+    public void removeMessages(@NonNull List<MessageInfo> messages) {
         messageModule.removeMessages(messages);
     }
 
     @Override
-    public void updateMessagesMerged(@af List<MessageInfo> batch, MergeMode mergeMode) {
+    public void updateMessagesMerged(@NonNull List<MessageInfo> batch, MergeMode mergeMode) {
         messageModule.updateMessagesMerged(batch, mergeMode);
     }
 
     @Override
-    public void fetchMessages(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, @af QueryCallback<MessageList> callback) {
+    public void fetchMessages(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, @NonNull QueryCallback<MessageList> callback) {
         messageModule.fetchMessages(chatType, targetId, cursor, callback);
     }
 
     @Override
-    public void fetchMessageCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int mode, @af QueryCallback<MessageList> callback) {
+    public void fetchMessageCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int mode, @NonNull QueryCallback<MessageList> callback) {
         messageModule.fetchMessageCount(chatType, targetId, cursor, mode, callback);
     }
 
     @Override
-    public void fetchMessagesAround(@af MessageList list, int mode, @af QueryCallback<MessageList> callback) {
+    public void fetchMessagesAround(@NonNull MessageList list, int mode, @NonNull QueryCallback<MessageList> callback) {
         messageModule.fetchMessagesAround(list, mode, callback);
     }
 
     @Override
-    public void fetchMessagePage(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int key, int size, @af QueryCallback<List<MessageInfo>> callback) {
+    public void fetchMessagePage(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int key, int size, @NonNull QueryCallback<List<MessageInfo>> callback) {
         messageModule.fetchMessagePage(chatType, targetId, cursor, key, size, callback);
     }
 
     @Override
-    public void fetchMessageResult(int chatType, String targetId, String mode, int cursor, int key, @af ResponseCallback<MessageList> callback) {
+    public void fetchMessageResult(int chatType, String targetId, String mode, int cursor, int key, @NonNull ResponseCallback<MessageList> callback) {
         messageModule.fetchMessageResult(chatType, targetId, mode, cursor, key, callback);
     }
 
@@ -442,7 +442,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     @Override
     public void queryLatestMessages(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
                                     int from, int size,
-                                    @af QueryCallback<List<MessageInfo>> callback) {
+                                    @NonNull QueryCallback<List<MessageInfo>> callback) {
         messageModule.queryLatestMessages(chatType, targetId, from, size, callback);
     }
 
@@ -450,28 +450,28 @@ public class ChatModule extends BaseModule implements ChatApi {
     public void fetchMessagesByKeys(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
                                     String[] keys,
                                     int cursor, int key,
-                                    @af QueryCallback<List<MessageInfo>> callback) {
+                                    @NonNull QueryCallback<List<MessageInfo>> callback) {
         messageModule.fetchMessagesByKeys(chatType, targetId, keys, cursor, key, callback);
     }
 
     @Override
     public void fetchMessagesByKey(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
                                    String key, int mode, int cursor,
-                                   @af QueryCallback<List<MessageInfo>> callback) {
+                                   @NonNull QueryCallback<List<MessageInfo>> callback) {
         messageModule.fetchMessagesByKey(chatType, targetId, key, mode, cursor, callback);
     }
 
     @Override
     public void fetchMessagesByIds(int chatType, String targetId,
                                    int start, int[] keys, int cursor, int key,
-                                   @af QueryCallback<List<MessageInfo>> callback) {
+                                   @NonNull QueryCallback<List<MessageInfo>> callback) {
         messageModule.fetchMessagesByIds(chatType, targetId, start, keys, cursor, key, callback);
     }
 
     // query message detail
     @Override
     public void queryMessageDetail(int chatType, String key,
-                                   @af QueryCallback<MessageInfo> callback) {
+                                   @NonNull QueryCallback<MessageInfo> callback) {
         messageModule.queryMessageDetail(chatType, key, callback);
     }
 
@@ -506,29 +506,29 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void dropMessages(@af List<MessageInfo> messages) {
+    public void dropMessages(@NonNull List<MessageInfo> messages) {
         messageModule.dropMessages(messages);
     }
 
     @Override
-    public void uploadMessage(@af String type,
-                              @af MessageInfo data,
+    public void uploadMessage(@NonNull String type,
+                              @NonNull MessageInfo data,
                               boolean sign,
-                              @af String path,
-                              @af String token,
-                              @af String endpoint,
-                              @ag ResponseCallback<String> callback) {
+                              @NonNull String path,
+                              @NonNull String token,
+                              @NonNull String endpoint,
+                              @Nullable ResponseCallback<String> callback) {
         messageModule.uploadMessage(type, data, sign, path, token, endpoint, callback);
     }
 
     @Override
-    public void downloadMessage(@af String type,
-                                @af MessageInfo data,
+    public void downloadMessage(@NonNull String type,
+                                @NonNull MessageInfo data,
                                 boolean sign,
-                                @af String path,
-                                @af String token,
-                                @af String endpoint,
-                                @ag ResponseCallback<String> callback) {
+                                @NonNull String path,
+                                @NonNull String token,
+                                @NonNull String endpoint,
+                                @Nullable ResponseCallback<String> callback) {
         messageModule.downloadMessage(type, data, sign, path, token, endpoint, callback);
     }
 
@@ -538,12 +538,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void queryMessageId(@af MessageInfo msg, @ag ResponseCallback<Long> callback) {
+    public void queryMessageId(@NonNull MessageInfo msg, @Nullable ResponseCallback<Long> callback) {
         messageModule.queryMessageId(msg, callback);
     }
 
     @Override
-    public void fetchMessagesSince(String targetId, long msgId, @ag ResponseCallback<List<MessageInfo>> callback) {
+    public void fetchMessagesSince(String targetId, long msgId, @Nullable ResponseCallback<List<MessageInfo>> callback) {
         messageModule.fetchMessagesSince(targetId, msgId, callback);
     }
 
@@ -561,12 +561,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void addCallback(@af MessageListener callback) {
+    public void addCallback(@NonNull MessageListener callback) {
         messageModule.addCallback(callback);
     }
 
     @Override
-    public void removeCallback(@af MessageListener callback) {
+    public void removeCallback(@NonNull MessageListener callback) {
         messageModule.removeCallback(callback);
     }
 
@@ -616,7 +616,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void loadDraft(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @af QueryCallback<DraftInfo> callback) {
+    public void loadDraft(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @NonNull QueryCallback<DraftInfo> callback) {
         draftModule.loadDraft(chatType, targetId, callback);
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.cloudgame.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -51,7 +52,6 @@ import com.renlaro.app.businessbase.modelapi.volume.VolumeCallback;
 import com.renlaro.app.businessbase.modelapi.volume.VolumeSituation;
 import com.renlaro.app.businessbase.ui.dialog.DanmakuInputDialog;
 import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.cloudgame.FeedbackDialogs;
 import com.renlaro.app.cloudgame.gamearchive.dialog.GameArchiveDialog;
 import com.renlaro.app.cloudgame.gamearchive.dialog.GameArchiveListDialog;
@@ -312,7 +312,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     return;
                 }
 
-                Spanned spanned = Html.fromHtml(context.getResources().getString(CloudGameResources.StringResources.cloud_game_top_tips,
+                Spanned spanned = Html.fromHtml(context.getResources().getString(R.string.cloud_game_top_tips,
                         Math.max(1L, leftTime / (60 * 1000)), gameController.getTotalTime() / (60 * 60 * 1000) + ""));
 
                 if (timeLeft < 312000.0) {
@@ -361,7 +361,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
     public View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-        rootView = inflater.inflate(CloudGameResources.LayoutResources.activity_cloudgame_view, container, false);
+        rootView = inflater.inflate(R.layout.activity_cloudgame_view, container, false);
         return rootView;
     }
 
@@ -415,19 +415,19 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         }
 
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        netDelayText = findView(CloudGameResources.IdResources.tv_net_delay);
-        volumeButton = findView(CloudGameResources.IdResources.btn_volume);
-        netDelayIcon = findView(CloudGameResources.IdResources.iv_net_delay);
-        loadingView = findView(CloudGameResources.IdResources.loading_container);
-        topTipsContainer = findView(CloudGameResources.IdResources.top_tips_container);
-        topTipsText = findView(CloudGameResources.IdResources.tv_top_tips);
-        debugInfoText = findView(CloudGameResources.IdResources.tv_debug_info);
+        netDelayText = findView(R.id.tv_net_delay);
+        volumeButton = findView(R.id.btn_volume);
+        netDelayIcon = findView(R.id.iv_net_delay);
+        loadingView = findView(R.id.loading_container);
+        topTipsContainer = findView(R.id.top_tips_container);
+        topTipsText = findView(R.id.tv_top_tips);
+        debugInfoText = findView(R.id.tv_debug_info);
         debugInfoText.setVisibility(View.GONE);
 
-        reconnectContainer = findView(CloudGameResources.IdResources.reconnect_container);
-        inGameTipsContainer = findView(CloudGameResources.IdResources.in_game_tips_container);
+        reconnectContainer = findView(R.id.reconnect_container);
+        inGameTipsContainer = findView(R.id.in_game_tips_container);
 
-        final View closeTipsButton = findView(CloudGameResources.IdResources.iv_close_tips);
+        final View closeTipsButton = findView(R.id.iv_close_tips);
         closeTipsButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
 
@@ -438,11 +438,11 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         loadingView.setLaunchInfo(gameController);
 
-        virtualPad = findView(CloudGameResources.IdResources.virtual_pad);
+        virtualPad = findView(R.id.virtual_pad);
         virtualPad.setGameId(gameId);
         virtualPad.setVisibility(View.GONE);
 
-        keyboardShowButton = findView(CloudGameResources.IdResources.keyboard_show_btn);
+        keyboardShowButton = findView(R.id.keyboard_show_btn);
         keyboardShowButton.setOnClickListener(CloudGamePlayView::showKeyboard);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -547,7 +547,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 });
 
                 final String token = gameController.getToken();
-                final FrameLayout layout = findView(CloudGameResources.IdResources.engine_container);
+                final FrameLayout layout = findView(R.id.engine_container);
                 newStat("game_activity_start_game").commitAsync();
 
                 layout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -872,19 +872,19 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         if (delayMs >= 0 && delayMs <= 500) {
             if (delayMs <= 30) {
-                netDelayIcon.setImageResource(CloudGameResources.DrawableResources.ng_yy_game_wifi_icon_a);
+                netDelayIcon.setImageResource(R.drawable.ng_yy_game_wifi_icon_a);
             } else if (delayMs <= 80) {
-                netDelayIcon.setImageResource(CloudGameResources.DrawableResources.ng_yy_game_wifi_icon_b);
+                netDelayIcon.setImageResource(R.drawable.ng_yy_game_wifi_icon_b);
             } else if (delayMs <= 150) {
-                netDelayIcon.setImageResource(CloudGameResources.DrawableResources.ng_yy_game_wifi_icon_c);
+                netDelayIcon.setImageResource(R.drawable.ng_yy_game_wifi_icon_c);
             } else if (delayMs <= 300) {
-                netDelayIcon.setImageResource(CloudGameResources.DrawableResources.ng_yy_game_wifi_icon_d);
+                netDelayIcon.setImageResource(R.drawable.ng_yy_game_wifi_icon_d);
             } else if (delayMs <= 500) {
-                netDelayIcon.setImageResource(CloudGameResources.DrawableResources.ng_yy_game_wifi_icon_e);
+                netDelayIcon.setImageResource(R.drawable.ng_yy_game_wifi_icon_e);
             }
         } else {
             netDelayText.setText("");
-            netDelayIcon.setImageResource(CloudGameResources.DrawableResources.ng_yy_game_wifi_icon_f);
+            netDelayIcon.setImageResource(R.drawable.ng_yy_game_wifi_icon_f);
         }
     }
 
@@ -1163,7 +1163,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
     public EntranceView getWebEntrance() {
         if (webEntrance == null) {
-            ViewGroup container = (ViewGroup) rootView.findViewById(CloudGameResources.IdResources.web_entrance_layout);
+            ViewGroup container = (ViewGroup) rootView.findViewById(R.id.web_entrance_layout);
             Fragment fragment = getFragment();
             if (fragment instanceof BaseFragment) {
                 webEntrance = new ThirdPartyEntrancePresenter(fragment, container, false);
@@ -1890,9 +1890,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == CloudGameResources.IdResources.iv_close_tips) {
+        if (id == R.id.iv_close_tips) {
             topTipsContainer.setVisibility(View.GONE);
-        } else if (id == CloudGameResources.IdResources.btn_volume) {
+        } else if (id == R.id.btn_volume) {
 
             // 正在帮玩
             int helpPlayState = ServiceLocator.getCloudGameService().getHelpPlayState();

@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -9,7 +9,7 @@ public class DownloadBridgeHandler extends AbstractBridgeHandler {
     public static final String METHOD_START_DOWNLOAD_APP = "startDownloadApp";
 
     @Override
-    public Object handleSync(@af BridgeContainer container, String method, JSONObject args) {
+    public Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args) {
         if (METHOD_START_DOWNLOAD_APP.equals(method)) {
             return downloadApp(args);
         } else {

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
@@ -15,7 +15,7 @@ public class EnvBridgeHandler extends AbstractBridgeHandler {
     public static final String METHOD_DISABLE_VIEW_PAGER_SCROLL = "disableViewPagerScroll";
 
     @Override
-    public Object handleSync(@af BridgeContainer container, String method, JSONObject args) {
+    public Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args) {
         if ("getEnv".equals(method)) {
             if (args == null) return null;
             Context context = container.getContext();

@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -40,7 +40,7 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
     }
 
     @Override
-    public Object handleSync(@af BridgeContainer container, String method, JSONObject args) {
+    public Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args) {
         if (args == null) {
             return null;
         }
@@ -96,7 +96,7 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
         }
     }
 
-    private void registerEvent(@af BridgeContainer container, String eventName, Object objParams) {
+    private void registerEvent(@NonNull BridgeContainer container, String eventName, Object objParams) {
         if (!TextUtils.isEmpty(eventName)) {
             HashMap<String, Object> group = listenersByHost.get(container);
             if (group == null) {
@@ -108,7 +108,7 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
         }
     }
 
-    private void unregisterEvent(@af BridgeContainer container, String eventName) {
+    private void unregisterEvent(@NonNull BridgeContainer container, String eventName) {
         // 当前要取消监听的事件组
         HashMap<String, Object> group = listenersByHost.get(container);
         if (group != null) {
@@ -121,7 +121,7 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
         Framework.getInstance().getNavigator().unregisterNotification(eventName, this);
     }
 
-    private void triggerEvent(@af BridgeContainer container, String type, Object data) {
+    private void triggerEvent(@NonNull BridgeContainer container, String type, Object data) {
         Framework.getInstance().getNavigator().sendNotification(Notification2.create(type,
                 data == null ? null : new BundleBuilder().putString("data", JsonUtils.toJsonString(data)).getBundle()));
     }

@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -21,9 +22,7 @@ import cn.gardero.im.core.entity.message.MessageImageData;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.ui.dialog.BaseDialog;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
@@ -101,25 +100,25 @@ public class ForwardDialog extends BaseDialog {
 
         LayoutInflater.from(context).inflate(getLayoutId(), rootLayout, true);
 
-        cancelButton = (TextView)rootLayout.findViewById(ImResources.Id.btn_cancel);
-        confirmButton = (TextView)rootLayout.findViewById(ImResources.Id.btn_confirm);
-        avatarView = findChildView(ImResources.Id.user_avatar);
-        userNameView = findChildView(ImResources.Id.user_name);
-        channelPanel = findChildView(ImResources.Id.ll_forward_channel_panel);
-        avatarPanel = findChildView(ImResources.Id.ll_forward_avatar_panel);
-        channelNameView = findChildView(ImResources.Id.tv_forward_channel_name);
-        channelDescriptionView = findChildView(ImResources.Id.tv_forward_channel_description);
-        avatarDescriptionView = findChildView(ImResources.Id.tv_forward_avatar_description);
-        avatarContainer = findChildView(ImResources.Id.ll_avatar_container);
-        imageContent = findChildView(ImResources.Id.ll_content_image);
-        imageView = findChildView(ImResources.Id.image);
-        textContent = findChildView(ImResources.Id.ll_content_text);
-        textView = findChildView(ImResources.Id.text);
-        gameContent = findChildView(ImResources.Id.ll_content_game);
-        gameIcon = findChildView(ImResources.Id.game_icon);
-        gameRoomTitle = findChildView(ImResources.Id.game_room_title);
-        summaryView = findChildView(ImResources.Id.summary);
-        contentEdit = findChildView(ImResources.Id.content_et);
+        cancelButton = (TextView)rootLayout.findViewById(R.id.btn_cancel);
+        confirmButton = (TextView)rootLayout.findViewById(R.id.btn_confirm);
+        avatarView = findChildView(R.id.user_avatar);
+        userNameView = findChildView(R.id.user_name);
+        channelPanel = findChildView(R.id.ll_forward_channel_panel);
+        avatarPanel = findChildView(R.id.ll_forward_avatar_panel);
+        channelNameView = findChildView(R.id.tv_forward_channel_name);
+        channelDescriptionView = findChildView(R.id.tv_forward_channel_description);
+        avatarDescriptionView = findChildView(R.id.tv_forward_avatar_description);
+        avatarContainer = findChildView(R.id.ll_avatar_container);
+        imageContent = findChildView(R.id.ll_content_image);
+        imageView = findChildView(R.id.image);
+        textContent = findChildView(R.id.ll_content_text);
+        textView = findChildView(R.id.text);
+        gameContent = findChildView(R.id.ll_content_game);
+        gameIcon = findChildView(R.id.game_icon);
+        gameRoomTitle = findChildView(R.id.game_room_title);
+        summaryView = findChildView(R.id.summary);
+        contentEdit = findChildView(R.id.content_et);
 
         // Consumes every touch so the field always gets focus and opens the keyboard.
         contentEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -141,7 +140,7 @@ public class ForwardDialog extends BaseDialog {
         // full-screen layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        getWindow().setBackgroundDrawableResource(ImResources.Color.color_mask_2);
+        getWindow().setBackgroundDrawableResource(R.color.color_mask_2);
 
         setContentView(rootLayout);
 
@@ -220,7 +219,7 @@ public class ForwardDialog extends BaseDialog {
 
             SpannableStringBuilder builder = new SpannableStringBuilder(channelNames.toString());
             builder.setSpan(
-                new WeakDrawableImageSpan(getContext(), ImResources.Drawable.im_community_icon_chat_gray_nor),
+                new WeakDrawableImageSpan(getContext(), R.drawable.im_community_icon_chat_gray_nor),
                 0,
                 "[ICON]".length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -303,8 +302,8 @@ public class ForwardDialog extends BaseDialog {
                         ImageLoader.ImageOptions options = new ImageLoader.ImageOptions().setRoundCorner(true)
                             .setSize(newWidth, newHeight).setCornerRadius(DensityUtil2.dp2px(
                                 getContext(),4f))
-                            .setPlaceholder(ResourceIds.BusinessResources.color_block_1)
-                            .setError(ResourceIds.BusinessResources.color_block_1);
+                            .setPlaceholder(R.color.color_block_1)
+                            .setError(R.color.color_block_1);
 
                         ImageLoadHelper.loadImage(imageView, data.url, options);
 
@@ -393,7 +392,7 @@ public class ForwardDialog extends BaseDialog {
     }
 
     public int getLayoutId() {
-        return ImResources.Layout2.im_layout_forward_dialog;
+        return R.layout.im_layout_forward_dialog;
     }
 
     /**

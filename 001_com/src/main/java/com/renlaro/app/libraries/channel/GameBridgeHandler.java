@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -11,7 +11,7 @@ public class GameBridgeHandler extends AbstractBridgeHandler {
     public static final String METHOD_START_GAME = "startGame";
 
     @Override
-    public Object handleSync(@af BridgeContainer container, String method, JSONObject args) {
+    public Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args) {
         if (METHOD_START_GAME.equals(method)) {
             openGame(args);
             return "true";

@@ -1,11 +1,11 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleModel;
 import com.renlaro.app.im.hybridarticle.viewholder.BaseEditTextViewHolder;
 import com.renlaro.app.im.hybridarticle.viewholder.HybridArticleEditTextViewHolder;
@@ -133,7 +133,7 @@ public class HybridArticleFocusHelper {
         try {
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
-            f.set(editText, ImResources.Drawable.im_hybrid_article_edit_cursor);
+            f.set(editText, R.drawable.im_hybrid_article_edit_cursor);
         } catch (Exception ignored) {
         }
     }

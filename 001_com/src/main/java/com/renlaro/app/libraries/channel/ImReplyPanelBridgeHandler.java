@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -14,7 +14,7 @@ public class ImReplyPanelBridgeHandler extends AbstractBridgeHandler {
     public static final String OPEN_REPLY_PANEL_METHOD = OPEN_REPLY_PANEL_METHOD_NAME;
 
     @Override
-    public void handleAsync(@af BridgeContainer container, String method, JSONObject args, BridgeCallback callback) {
+    public void handleAsync(@NonNull BridgeContainer container, String method, JSONObject args, BridgeCallback callback) {
         if (OPEN_REPLY_PANEL_METHOD_NAME.equals(method)) {
             Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData(OPEN_REPLY_PANEL_METHOD_NAME));
         } else {
@@ -23,7 +23,7 @@ public class ImReplyPanelBridgeHandler extends AbstractBridgeHandler {
     }
 
     @Override
-    public Object handleSync(@af BridgeContainer container, String method, JSONObject args) {
+    public Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args) {
         if (OPEN_REPLY_PANEL_METHOD_NAME.equals(method)) {
             Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData(OPEN_REPLY_PANEL_METHOD_NAME));
             return "";

@@ -1,8 +1,8 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.view.ViewGroup;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailSubViewModel;
 import com.renlaro.app.im.detailvm.item.viewmodel.DetailSubImageViewModel;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
@@ -13,7 +13,7 @@ import com.renlaro.messageapi.widget.MessageAttributeLayout;
  */
 public class ImageViewHolder extends BaseHeaderReplyViewHolder {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_detail_message_list_image;
+    public static final int LAYOUT_RES = R.layout.im_layout_detail_message_list_image;
 
     public ImageViewHolder(ViewGroup container, boolean reply) {
         super(container, reply);

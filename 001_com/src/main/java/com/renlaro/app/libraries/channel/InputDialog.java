@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 public class InputDialog extends DanmakuInputDialog {
 
   public InputDialog(@android.support.annotation.NonNull Context context) {
-    super(context, AppResources2.layout.cg_dialog_input);
+    super(context, R.layout.cg_dialog_input);
   }
 
   private OnBackClickListener listener;
@@ -28,7 +28,7 @@ public class InputDialog extends DanmakuInputDialog {
     // Runs after super.onCreate so that inputEditText already exists.
     applyCursorDrawable(inputEditText);
 
-    findViewById(AppResources2.id.iv_switch_back).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.iv_switch_back).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (listener != null) {
@@ -50,7 +50,7 @@ public class InputDialog extends DanmakuInputDialog {
     try {
       Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
       f.setAccessible(true);
-      f.set(editText, AppResources2.DrawableIds.edit_text_cursor);
+      f.set(editText, R.drawable.edit_text_cursor);
     } catch (Exception ignored) {
     }
   }

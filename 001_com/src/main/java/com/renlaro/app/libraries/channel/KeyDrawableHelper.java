@@ -32,7 +32,7 @@ public class KeyDrawableHelper {
     public static int getKeyDrawable(String keyCodeName, boolean useTextBackground) {
         // The fallback for every name not given its own background below, including names that
         // contain "x".
-        int keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+        int keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
         // An empty name returns the default before parsing, because Integer.valueOf would throw
         // NumberFormatException on it.
         if (keyCodeName.isEmpty()) {
@@ -42,7 +42,7 @@ public class KeyDrawableHelper {
         // Names containing "x" are never parsed as numbers and always get the default. Any other
         // non-numeric name reaches Integer.valueOf and throws NumberFormatException.
         if (keyCodeName.contains("x")) {
-            keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+            keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
         } else {
             // Only the direction keys (19 to 22), the shoulder keys (102 to 105) and the mouse
             // names 303 to 307 get their own backgrounds. Every other code ends up with the
@@ -59,7 +59,7 @@ public class KeyDrawableHelper {
                 case 14:
                 case 15:
                 case 16:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
 
                 // UP
@@ -67,26 +67,26 @@ public class KeyDrawableHelper {
                     // When useTextBackground is true, the text style of the background is chosen
                     // instead of the icon style.
                     keyBgResId = useTextBackground ?
-                            AppResources2.DrawableIds.kb_direction_up_text_bg :
-                            AppResources2.DrawableIds.kb_direction_up_bg;
+                            R.drawable.kb_direction_up_text_bg :
+                            R.drawable.kb_direction_up_bg;
                     break;
                 // DOWN
                 case 20:
                     keyBgResId = useTextBackground ?
-                            AppResources2.DrawableIds.kb_direction_down_text_bg :
-                            AppResources2.DrawableIds.kb_direction_down_bg;
+                            R.drawable.kb_direction_down_text_bg :
+                            R.drawable.kb_direction_down_bg;
                     break;
                 // LEFT
                 case 21:
                     keyBgResId = useTextBackground ?
-                            AppResources2.DrawableIds.kb_direction_down_text_bg :
-                            AppResources2.DrawableIds.kb_direction_left_bg;
+                            R.drawable.kb_direction_down_text_bg :
+                            R.drawable.kb_direction_left_bg;
                     break;
                 // RIGHT
                 case 22:
                     keyBgResId = useTextBackground ?
-                            AppResources2.DrawableIds.kb_direction_right_text_bg :
-                            AppResources2.DrawableIds.kb_direction_right_bg;
+                            R.drawable.kb_direction_right_text_bg :
+                            R.drawable.kb_direction_right_bg;
                     break;
                 // A - Z 及其它键盘按键
                 case 29:
@@ -123,11 +123,11 @@ public class KeyDrawableHelper {
                 case 60:
                 case 61:
                 case 62:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 case 68:
                 case 69:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 case 71:
                 case 72:
@@ -135,49 +135,49 @@ public class KeyDrawableHelper {
                 case 74:
                 case 75:
                 case 76:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
 
                 // A B
                 case 96:
                 case 97:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 // X Y
                 case 99:
                 case 100:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 // L1
                 case 102:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_btn_l1_bg;
+                    keyBgResId = R.drawable.cloudgame_btn_l1_bg;
                     break;
                 // R1
                 case 103:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_btn_r1_bg;
+                    keyBgResId = R.drawable.cloudgame_btn_r1_bg;
                     break;
                 // L2
                 case 104:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_btn_l2_bg;
+                    keyBgResId = R.drawable.cloudgame_btn_l2_bg;
                     break;
                 // R2
                 case 105:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_btn_r2_bg;
+                    keyBgResId = R.drawable.cloudgame_btn_r2_bg;
                     break;
                 case 106:
                 case 107:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 case 108:
                 case 109:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 case 111:
                 case 112:
                 case 113:
                 case 114:
                 case 115:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 case 131:
                 case 132:
@@ -206,13 +206,13 @@ public class KeyDrawableHelper {
                 case 155:
                 case 156:
                 case 157:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
                 case 66:
                 case 81:
                 case 160:
                 case 171:
-                    keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                    keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     break;
 
                 // Codes that are not listed, such as 303, land here and are matched again as the
@@ -223,31 +223,31 @@ public class KeyDrawableHelper {
                     if (TextUtils.equals("303", keyCodeName)) {
                         // 鼠标中键
                         keyBgResId = useTextBackground ?
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_middle_selector_text :
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_middle_selector;
+                                R.drawable.cloudgame_btn_mouse_middle_selector_text :
+                                R.drawable.cloudgame_btn_mouse_middle_selector;
                     } else if (TextUtils.equals("304", keyCodeName)) {
                         // 鼠标左键
                         keyBgResId = useTextBackground ?
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_left_selector_text :
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_left_selector;
+                                R.drawable.cloudgame_btn_mouse_left_selector_text :
+                                R.drawable.cloudgame_btn_mouse_left_selector;
                     } else if (TextUtils.equals("305", keyCodeName)) {
                         // 鼠标右键
                         keyBgResId = useTextBackground ?
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_right_selector_text :
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_right_selector;
+                                R.drawable.cloudgame_btn_mouse_right_selector_text :
+                                R.drawable.cloudgame_btn_mouse_right_selector;
                     } else if (TextUtils.equals("306", keyCodeName)) {
                         // 鼠标中键上滑
                         keyBgResId = useTextBackground ?
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_middle_slideup_selector_text :
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_middle_slideup_selector;
+                                R.drawable.cloudgame_btn_mouse_middle_slideup_selector_text :
+                                R.drawable.cloudgame_btn_mouse_middle_slideup_selector;
                     } else if (TextUtils.equals("307", keyCodeName)) {
                         // 鼠标中键下滑
                         keyBgResId = useTextBackground ?
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_middle_slidedown_selector_text :
-                                AppResources2.DrawableIds.cloudgame_btn_mouse_middle_slidedown_selector;
+                                R.drawable.cloudgame_btn_mouse_middle_slidedown_selector_text :
+                                R.drawable.cloudgame_btn_mouse_middle_slidedown_selector;
                     } else {
                         // Covers every other numeric code.
-                        keyBgResId = AppResources2.DrawableIds.cloudgame_keyboard_normal_btn;
+                        keyBgResId = R.drawable.cloudgame_keyboard_normal_btn;
                     }
                     break;
             }

@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class LoginConfig {
      * Marked with the same annotation as withThemeRes's parameter. It stays 0 unless a theme is
      * set.
      */
-    @aa
+    @LayoutRes
     private int themeRes;
 
     private String extraParam;
@@ -331,7 +331,7 @@ public class LoginConfig {
             return this;
         }
 
-        public Builder withThemeRes(@aa int theme) {
+        public Builder withThemeRes(@LayoutRes int theme) {
             this.config.themeRes = theme;
             return this;
         }

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.database.Cursor;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.gardero.im.core.entity.ChatType;
@@ -70,7 +70,7 @@ public class MessageSearchTable extends ChatColumns2 {
             }
 
             @Override
-            public void onSqlError(String sql, @ag Object[] args, Throwable err) {
+            public void onSqlError(String sql, @Nullable Object[] args, Throwable err) {
                 SqlErrorReporter.reportSqlException("search", sql, args, err);
             }
         });

@@ -41,12 +41,12 @@ public class PasswordKeyboardPanel {
     shown = true;
 
     final LayoutInflater inflater = LayoutInflater.from(root.getContext());
-    container = inflater.inflate(AppResources2.layout.cloudgame_layout_password_keyboard, root, false);
+    container = inflater.inflate(R.layout.cloudgame_layout_password_keyboard, root, false);
 
     root.addView(container);
 
-    keyboard = (PasswordKeyboardView) container.findViewById(AppResources2.id.keyboard);
-    background = container.findViewById(AppResources2.id.rl_background);
+    keyboard = (PasswordKeyboardView) container.findViewById(R.id.keyboard);
+    background = container.findViewById(R.id.rl_background);
 
     keyboard.setOnKeyboardListener(listener);
     setAlpha(alpha);
@@ -110,7 +110,7 @@ public class PasswordKeyboardPanel {
   public void animateKeyboard(boolean isShow) {
     if (isShow) {
       keyboard.clearAnimation();
-      Animation enter = AnimationUtils.loadAnimation(keyboard.getContext(), AppResources2.anim.input_method_enter);
+      Animation enter = AnimationUtils.loadAnimation(keyboard.getContext(), R.anim.input_method_enter);
       enter.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
@@ -128,7 +128,7 @@ public class PasswordKeyboardPanel {
       keyboard.startAnimation(enter);
     } else {
       keyboard.clearAnimation();
-      Animation exit = AnimationUtils.loadAnimation(keyboard.getContext(), AppResources2.anim.input_method_exit);
+      Animation exit = AnimationUtils.loadAnimation(keyboard.getContext(), R.anim.input_method_exit);
       exit.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {

@@ -1,8 +1,8 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.view.ViewGroup;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailSubViewModel;
 import com.renlaro.app.im.detailvm.item.viewmodel.DetailSubRecallViewModel;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
@@ -16,7 +16,7 @@ public class RecallViewHolder extends BaseHeaderReplyViewHolder {
     /**
      * Layout for a recalled message, shown inside the shared container.
      */
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_detail_message_list_sub_recall;
+    public static final int LAYOUT_RES = R.layout.im_layout_detail_message_list_sub_recall;
 
     public RecallViewHolder(ViewGroup container, boolean detail) {
         super(container, detail);

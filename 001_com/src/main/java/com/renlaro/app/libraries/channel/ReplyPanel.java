@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -16,7 +17,6 @@ import cn.gardero.im.core.entity.MessageInfo;
 import com.renlaro.app.businessbase.gundamadapter.BottomSheetView;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.databinding.ImUrlDetailReplyPanelBinding;
 import com.renlaro.messageapi.widget.MessageAttributeLayout;
 
@@ -80,9 +80,9 @@ public class ReplyPanel implements ListEventListener {
         // has a header does not stack copies.
         if (adapter.getHeaderCount() == 0 && messageInfo != null) {
             View view = LayoutInflater.from(context)
-                .inflate(ImResources.Layout2.im_layout_detail_message_list_attribute, binding.recyclerView, false);
+                .inflate(R.layout.im_layout_detail_message_list_attribute, binding.recyclerView, false);
 
-            MessageAttributeLayout attrLayout = (MessageAttributeLayout)view.findViewById(ImResources.Id.msg_attr_layout);
+            MessageAttributeLayout attrLayout = (MessageAttributeLayout)view.findViewById(R.id.msg_attr_layout);
             attrLayout.setData(messageInfo);
 
             attrLayout.setStatBundle(statBundle);
@@ -174,7 +174,7 @@ public class ReplyPanel implements ListEventListener {
                     FrameLayout view = new FrameLayout(parent.getContext());
 
                     view.setBackgroundColor(Color.TRANSPARENT);
-                    int height = (int)parent.getResources().getDimension(ImResources.Dimen.send_bar_height);
+                    int height = (int)parent.getResources().getDimension(R.dimen.send_bar_height);
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                     return view;
                 }
@@ -191,7 +191,7 @@ public class ReplyPanel implements ListEventListener {
     private void addEmptyView(HeaderFooterAdapter adapter) {
         final LayoutInflater inflater = LayoutInflater.from(adapter.getContext());
         View emptyView = inflater.inflate(
-            ImResources.Layout2.im_url_detail_replylist_panel_empty,
+            R.layout.im_url_detail_replylist_panel_empty,
             binding.recyclerView,
             false);
 

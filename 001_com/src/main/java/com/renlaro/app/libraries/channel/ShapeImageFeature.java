@@ -58,16 +58,16 @@ public class ShapeImageFeature extends BaseImageFeature<ImageView> implements Sh
         // off. The paint and path below are still created, so the setters work either way.
         if (attrs != null) {
 
-            TypedArray array = context.obtainStyledAttributes(attrs, R2.ImageShapeAttrs.ImageShapeFeature, defStyle, 0);
-            final int shapeType = array.getInt(R2.ImageShapeAttrs.ImageShapeFeature_uik_shapeType, TYPE_OVAL);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageShapeFeature, defStyle, 0);
+            final int shapeType = array.getInt(R.styleable.ImageShapeFeature_uik_shapeType, TYPE_OVAL);
             // Must run before applyShapeType, because the rounded-rect shape is built from
             // cornerRadii.
             readCornerRadii(array);
             applyShapeType(shapeType);
 
-            strokeColor = array.getColor(R2.ImageShapeAttrs.ImageShapeFeature_uik_strokeColor, Color.GRAY);
-            strokeWidth = array.getDimension(R2.ImageShapeAttrs.ImageShapeFeature_uik_strokeWidth, 0);
-            strokeEnabled = array.getBoolean(R2.ImageShapeAttrs.ImageShapeFeature_uik_strokeEnable, false);
+            strokeColor = array.getColor(R.styleable.ImageShapeFeature_uik_strokeColor, Color.GRAY);
+            strokeWidth = array.getDimension(R.styleable.ImageShapeFeature_uik_strokeWidth, 0);
+            strokeEnabled = array.getBoolean(R.styleable.ImageShapeFeature_uik_strokeEnable, false);
 
             array.recycle();
         }
@@ -84,14 +84,14 @@ public class ShapeImageFeature extends BaseImageFeature<ImageView> implements Sh
 
     private void readCornerRadii(TypedArray array) {
         // read corner radius
-        final float radius = array.getDimension(R2.ImageShapeAttrs.ImageShapeFeature_uik_cornerRadius, 0);
+        final float radius = array.getDimension(R.styleable.ImageShapeFeature_uik_cornerRadius, 0);
         // Each corner falls back to uik_cornerRadius, which itself defaults to 0.
-        final float topLeftRadius = array.getDimension(R2.ImageShapeAttrs.ImageShapeFeature_uik_topLeftRadius, radius);
-        final float bottomLeftRadius = array.getDimension(R2.ImageShapeAttrs.ImageShapeFeature_uik_bottomLeftRadius,
+        final float topLeftRadius = array.getDimension(R.styleable.ImageShapeFeature_uik_topLeftRadius, radius);
+        final float bottomLeftRadius = array.getDimension(R.styleable.ImageShapeFeature_uik_bottomLeftRadius,
                 radius);
-        final float topRightRadius = array.getDimension(R2.ImageShapeAttrs.ImageShapeFeature_uik_topRightRadius,
+        final float topRightRadius = array.getDimension(R.styleable.ImageShapeFeature_uik_topRightRadius,
                 radius);
-        final float bottomRightRadius = array.getDimension(R2.ImageShapeAttrs.ImageShapeFeature_uik_bottomRightRadius,
+        final float bottomRightRadius = array.getDimension(R.styleable.ImageShapeFeature_uik_bottomRightRadius,
                 radius);
         // Eight values as x/y pairs for top-left, top-right, bottom-right, bottom-left, the layout
         // RoundRectShape and Path.addRoundRect expect.

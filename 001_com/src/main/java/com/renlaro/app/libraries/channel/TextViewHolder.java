@@ -1,10 +1,10 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.renlaro.app.businessbase.ui.LinkText;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.databinding.ImLayoutDetailMessageListSubTextBinding;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailSubViewModel;
 import com.renlaro.app.im.detailvm.item.viewmodel.DetailSubTextViewModel;
@@ -16,7 +16,7 @@ import com.renlaro.messageapi.widget.MessageAttributeLayout;
  */
 public class TextViewHolder extends BaseHeaderReplyViewHolder<ImLayoutDetailMessageListSubTextBinding> {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_detail_message_list_sub_text;
+    public static final int LAYOUT_RES = R.layout.im_layout_detail_message_list_sub_text;
 
     public TextViewHolder(ViewGroup container, boolean reply) {
         super(container, reply);

@@ -34,7 +34,7 @@ public class TiltView implements TiltSensor.TiltListener {
     private int viewHeight;
 
     public TiltView(Context context, View view) {
-        this(context, view, context.getResources().getDimensionPixelSize(ResourceIds2.dimen.image_shift));
+        this(context, view, context.getResources().getDimensionPixelSize(R.dimen.image_shift));
     }
 
     public TiltView(Context context, final View view, int imageShiftRange) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.cloudgame.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
 import com.renlaro.app.businessbase.webview.WebDialog;
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.cloudgame.tryplay.model.TryPlayPojo;
 import com.renlaro.app.cloudgame.tryplay.model.TryPlayRepository;
 import com.renlaro.app.cloudgame.tryplay.view.BaseTryPlayView;
@@ -245,7 +245,7 @@ public class TryPlayController {
     private void addLoginHelp() {
 
         helpView = (TextView) LayoutInflater.from(container.getContext()).inflate(
-            CloudGameResources.LayoutResources.cg_layout_try_play_login_help,
+            R.layout.cg_layout_try_play_login_help,
             container,
             false);
         helpView.setOnClickListener(new View.OnClickListener() {

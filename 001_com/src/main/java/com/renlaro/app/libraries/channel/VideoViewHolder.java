@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailSubViewModel;
 import com.renlaro.app.im.util.ImageOptionsUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
@@ -22,7 +22,7 @@ import com.renlaro.messageapi.widget.MessageAttributeLayout;
  */
 public class VideoViewHolder extends BaseHeaderReplyViewHolder {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_detail_list_video;
+    public static final int LAYOUT_RES = R.layout.im_layout_detail_list_video;
 
     private final ImageLoadView thumbView;
     private final TextView durationView;
@@ -33,8 +33,8 @@ public class VideoViewHolder extends BaseHeaderReplyViewHolder {
      */
     public VideoViewHolder(ViewGroup container, boolean detail) {
         super(container, detail);
-        thumbView = itemView.findViewById(ImResources.Id.iv_content);
-        durationView = itemView.findViewById(ImResources.Id.tv_video_duration);
+        thumbView = itemView.findViewById(R.id.iv_content);
+        durationView = itemView.findViewById(R.id.tv_video_duration);
     }
 
     public VideoViewHolder(ViewGroup container, ContentOriginInfo info , MessageAttributeLayout.AttributeActionHandler handler, MessageStat messageStat) {

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +20,7 @@ public class WindowBridgeHandler extends AbstractBridgeHandler {
     public static final String METHOD_IS_PAGE_FOREGROUND = "isPageForeground";
 
     @Override
-    public Object handleSync(@af final BridgeContainer container, final String method, final JSONObject args) {
+    public Object handleSync(@NonNull final BridgeContainer container, final String method, final JSONObject args) {
         if (METHOD_CLOSE_WINDOW.equals(method)) {
             TaskUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -43,7 +43,7 @@ public class WindowBridgeHandler extends AbstractBridgeHandler {
     }
 
     @Override
-    public void handleAsync(@af final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
+    public void handleAsync(@NonNull final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
         if (METHOD_OPEN_WINDOW.equals(method)) {
             openUrl(container, args, callback);
         } else {
@@ -51,7 +51,7 @@ public class WindowBridgeHandler extends AbstractBridgeHandler {
         }
     }
 
-    private String checkAttached(@af BridgeContainer container, JSONObject args) {
+    private String checkAttached(@NonNull BridgeContainer container, JSONObject args) {
         return container.isAttached() ? "true" : null;
     }
 

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.k;
+import android.support.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -82,7 +82,7 @@ public class ImageLoadView extends TUrlImageView {
                 circle = array.getBoolean(R.styleable.ImageLoadView_circle, false);
                 cornerRadius = array.getDimension(R.styleable.ImageLoadView_cornerRadius, 0);
                 float strokeWidth = array.getDimension(R.styleable.ImageLoadView_borderWidth, 0);
-                @k int strokeColor = array.getColor(R.styleable.ImageLoadView_borderColor, Color.TRANSPARENT);
+                @ColorInt int strokeColor = array.getColor(R.styleable.ImageLoadView_borderColor, Color.TRANSPARENT);
                 // Goes through setBorder so a zero or negative XML width is clamped to 0 like a
                 // runtime call.
                 setBorder(strokeWidth, strokeColor);
@@ -138,7 +138,7 @@ public class ImageLoadView extends TUrlImageView {
         }
     }
 
-    public void setBorder(float strokeWidth, @k int strokeColor) {
+    public void setBorder(float strokeWidth, @ColorInt int strokeColor) {
         // The negated test also maps NaN to 0, because NaN > 0 is false; a width of 0 disables the
         // border in onDraw.
         if (!(strokeWidth > 0)) {
@@ -149,7 +149,7 @@ public class ImageLoadView extends TUrlImageView {
         borderPaint.setColor(strokeColor);
     }
 
-    public void setBorder(@k int strokeColor) {
+    public void setBorder(@ColorInt int strokeColor) {
         // Only the color changes; the width stays as it was, so this draws nothing until a
         // positive width has been set.
         if (borderPaint.getColor() != strokeColor) {

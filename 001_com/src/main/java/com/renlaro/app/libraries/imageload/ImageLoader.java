@@ -4,9 +4,9 @@ import android.app.Application;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ag;
-import android.support.annotation.k;
-import android.support.annotation.p;
+import android.support.annotation.Nullable;
+import android.support.annotation.ColorInt;
+import android.support.annotation.DrawableRes;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -131,7 +131,7 @@ public class ImageLoader {
     /**
      * Wraps a drawable resource id as an image URL.
      */
-    public static String resourceUrl(@p int drawableResId) {
+    public static String resourceUrl(@DrawableRes int drawableResId) {
         return com.taobao.phenix.request.d.a(drawableResId);
     }
 
@@ -273,13 +273,13 @@ public class ImageLoader {
         private int resizeWidth;
         private int resizeHeight;
 
-        @ag
+        @Nullable
         private Integer cornerRadius;
-        @ag
+        @Nullable
         private Boolean circle;
-        @ag
+        @Nullable
         private Integer borderColor;
-        @ag
+        @Nullable
         private Float borderWidth;
 
         @Override
@@ -343,7 +343,7 @@ public class ImageLoader {
             return this;
         }
 
-        public ImageOptions circleBorder(boolean circle, @k int borderColor, float borderWidthDp) {
+        public ImageOptions circleBorder(boolean circle, @ColorInt int borderColor, float borderWidthDp) {
             this.circle = circle;
             this.borderColor = borderColor;
             this.borderWidth = borderWidthDp;
@@ -353,7 +353,7 @@ public class ImageLoader {
             return this;
         }
 
-        public ImageOptions border(@k int borderColor, float borderWidthDp) {
+        public ImageOptions border(@ColorInt int borderColor, float borderWidthDp) {
             this.borderColor = borderColor;
             this.borderWidth = borderWidthDp;
             return this;

@@ -8,9 +8,9 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.p;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.DrawableRes;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -79,7 +79,7 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
     }
 
     @Override
-    public void draw(@af Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         // The overlay helper wraps the content helper. Pre-draw calls go overlay then content, and
         // post-draw calls go in reverse, so their canvas changes nest.
         overlayDrawHelper.onPreDraw(canvas);
@@ -103,12 +103,12 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
     }
 
     @Override
-    public void onAnimateTransform(@ag RectF crop, float progress) {
+    public void onAnimateTransform(@Nullable RectF crop, float progress) {
         contentDrawHelper.update(crop, progress);
     }
 
     @Override
-    public void onAnimateRect(@ag RectF rect) {
+    public void onAnimateRect(@Nullable RectF rect) {
         overlayDrawHelper.update(rect, 0f);
     }
 
@@ -129,14 +129,14 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
     /**
      * Captures current drawable into a bitmap with applied image transformations.
      */
-    @ag
+    @Nullable
     public Bitmap captureBitmap() {
         return ImageCaptureUtil.captureBitmap(getDrawable(), controller);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(@af MotionEvent event) {
+    public boolean onTouchEvent(@NonNull MotionEvent event) {
         return controller.onTouch(this, event);
     }
 
@@ -202,7 +202,7 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
         setImageMatrix(imageMatrix);
     }
 
-    private static Drawable getDrawableCompat(Context context, @p int resourceId) {
+    private static Drawable getDrawableCompat(Context context, @DrawableRes int resourceId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(resourceId);
         } else {

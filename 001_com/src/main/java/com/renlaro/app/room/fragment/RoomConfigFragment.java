@@ -1,8 +1,9 @@
 package com.renlaro.app.room.fragment;
 
+import com.renlaro.app.room.R;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -35,7 +36,6 @@ import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.model.game.Game;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.RoomConfigEmptyViewHolder;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.RoomConfigGamePositionFreeViewHolder;
@@ -70,13 +70,13 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_room_config, container, false);
+        return inflater.inflate(R.layout.fragment_room_config, container, false);
     }
 
     @Override
     public void registerTags() {
-        toolbar = (Toolbar) findView(AppResources.id.tool_bar);
-        recyclerView = (RecyclerView) findView(AppResources.id.recycler_view);
+        toolbar = (Toolbar) findView(R.id.tool_bar);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
 
         // 初始化
         if (getExtras() != null) {
@@ -218,8 +218,8 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
         toolbar.addItem(new ToolbarItem() {
             @Override
             public View getView() {
-                View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.view_toolbar_room_config_save, null, false);
-                view.findViewById(AppResources.id.toolbar_icon).setOnClickListener(new View.OnClickListener() {
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.view_toolbar_room_config_save, null, false);
+                view.findViewById(R.id.toolbar_icon).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (roomConfig.isChangeRoom()) {
@@ -264,7 +264,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
                         }
                     }
                 });
-                view.findViewById(AppResources.id.toolbar_btn_save).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.toolbar_btn_save).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         injectHostContext();
@@ -407,7 +407,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
      * calling callback, so the caller gets neither success nor error. Checks run in the order
      * roomId, gameId, name, welcome message, then position count, which must be at least 1.
      */
-    private void modifyRoom(final RoomBuild roomBuild, @af final RoomLeaveCallback callback) {
+    private void modifyRoom(final RoomBuild roomBuild, @NonNull final RoomLeaveCallback callback) {
         if (roomBuild.roomId <= 0) {
             ToastUtils.showAppShortToast("无效的roomId");
             return;

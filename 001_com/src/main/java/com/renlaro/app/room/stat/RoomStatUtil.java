@@ -2,7 +2,7 @@ package com.renlaro.app.room.stat;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.ui.HostActivity;
@@ -34,7 +34,7 @@ public enum RoomStatUtil implements StatusChangeListener {
         ServiceLocator.getCloudGameService().addStatusChangeListener(this);
     }
 
-    public void enterRoom(@af RoomDetail entity) {
+    public void enterRoom(@NonNull RoomDetail entity) {
         if (entity == null) {
             return;
         }
@@ -60,7 +60,7 @@ public enum RoomStatUtil implements StatusChangeListener {
         }
     }
 
-    public void leaveRoom(@af RoomDetail entity, boolean stillAlive) {
+    public void leaveRoom(@NonNull RoomDetail entity, boolean stillAlive) {
         if (entity == null) {
             return;
         }

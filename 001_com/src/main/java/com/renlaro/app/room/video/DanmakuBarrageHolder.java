@@ -1,11 +1,11 @@
 package com.renlaro.app.room.video;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 
 import com.jalvevia.videoplayer.api.base.DanmakuScreen;
 import com.renlaro.app.libraries.uikit.StrokeTextView;
 import com.renlaro.app.model.live.Barrage;
-import com.renlaro.app.room.AppResources;
 
 /**
  * Shows one barrage's text in a stroked text view. The layout given must contain danmaku_tv, or
@@ -13,14 +13,14 @@ import com.renlaro.app.room.AppResources;
  */
 public class DanmakuBarrageHolder extends DanmakuScreen.ItemHolder<Barrage> {
 
-    public static final int layoutId = AppResources.layout.layout_live_danmaku_item_hori;
+    public static final int layoutId = R.layout.layout_live_danmaku_item_hori;
 
     private final StrokeTextView contentView;
 
     public DanmakuBarrageHolder(int type, View itemView) {
         super(type, itemView);
 
-        contentView = (StrokeTextView)itemView.findViewById(AppResources.id.danmaku_tv);
+        contentView = (StrokeTextView)itemView.findViewById(R.id.danmaku_tv);
     }
 
     @Override

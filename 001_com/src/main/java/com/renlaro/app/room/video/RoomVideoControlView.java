@@ -1,5 +1,6 @@
 package com.renlaro.app.room.video;
 
+import com.renlaro.app.room.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -26,7 +27,6 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.live.Barrage;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.GroupChatManager;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.pojo.ChatItem;
@@ -138,7 +138,7 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
         // Every layout switch re-reads the current room, so roomDetail follows the room that is
         // current at inflate time. The share button and stat actions below use this value.
         roomDetail = RoomManager.getInstance().getCurrentRoom();
-        int layoutId = fullScreen ? AppResources.layout.view_live_video_full : AppResources.layout.view_live_video_small;
+        int layoutId = fullScreen ? R.layout.view_live_video_full : R.layout.view_live_video_small;
 
         // Old children are removed before inflating so the small and full layouts never stack. All
         // view fields are then looked up again, and no reference into the old tree is kept.
@@ -146,21 +146,21 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
 
         // top和bottom的bgView和view要一起设置GONE或者VISIBLE，所以要保留bgview的引用
-        topView = findViewById(AppResources.id.v_top);
-        topBgView = findViewById(AppResources.id.v_top_bg);
-        bottomView = findViewById(AppResources.id.v_bottom);
-        bottomBgView = findViewById(AppResources.id.v_bottom_bg);
+        topView = findViewById(R.id.v_top);
+        topBgView = findViewById(R.id.v_top_bg);
+        bottomView = findViewById(R.id.v_bottom);
+        bottomBgView = findViewById(R.id.v_bottom_bg);
 
-        muteButton = findViewById(AppResources.id.btn_mute);
+        muteButton = findViewById(R.id.btn_mute);
         muteButton.setOnClickListener(this);
-        playButton = findViewById(AppResources.id.btn_play);
+        playButton = findViewById(R.id.btn_play);
         playButton.setOnClickListener(this);
-        fullscreenButton = findViewById(AppResources.id.btn_full);
+        fullscreenButton = findViewById(R.id.btn_full);
         fullscreenButton.setOnClickListener(this);
         fullscreenButton.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
-        backButton = findViewById(AppResources.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        shareButton = findViewById(AppResources.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -170,36 +170,36 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
             }
         });
         shareButton.setVisibility(roomDetail.canShowShareTop() ? View.VISIBLE : View.GONE);
-        exitButton = findViewById(AppResources.id.btn_exit);
+        exitButton = findViewById(R.id.btn_exit);
         exitButton.setOnClickListener(this);
         exitButton.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
 
-        qualityText = findViewById(AppResources.id.tv_quality);
-        qualityButton = findViewById(AppResources.id.btn_quality);
+        qualityText = findViewById(R.id.tv_quality);
+        qualityButton = findViewById(R.id.btn_quality);
         qualityButton.setOnClickListener(this);
-        titleText = findViewById(AppResources.id.tv_title);
-        playerNumText = findViewById(AppResources.id.tv_player_num);
+        titleText = findViewById(R.id.tv_title);
+        playerNumText = findViewById(R.id.tv_player_num);
         // Title and user-count text are cached in fields so they survive a layout switch; setTitle
         // and setUserNum only reach the views that exist when they are called.
         titleText.setText(title);
         playerNumText.setText(userNumText);
 
-        danmakuButton = findViewById(AppResources.id.btn_danmaku);
+        danmakuButton = findViewById(R.id.btn_danmaku);
         if (danmakuButton != null) {
             danmakuButton.setVisibility(isDanmakuEnabled() ? View.VISIBLE : View.INVISIBLE);
             danmakuButton.setOnClickListener(this);
         }
-        danmakuSwitchButton = findViewById(AppResources.id.btn_danmaku_switch);
+        danmakuSwitchButton = findViewById(R.id.btn_danmaku_switch);
         if (danmakuSwitchButton != null) {
             danmakuSwitchButton.setVisibility(isDanmakuEnabled() ? View.VISIBLE : View.INVISIBLE);
             danmakuSwitchButton.setOnClickListener(this);
             // The switch icon is restored from danmakuOn, so the user's on/off choice carries
             // across layout switches.
-            danmakuSwitchButton.setImageResource(danmakuOn ? AppResources.drawable.cg_video_danmaku_icon_on :
-                AppResources.drawable.cg_video_danmaku_icon_off);
+            danmakuSwitchButton.setImageResource(danmakuOn ? R.drawable.cg_video_danmaku_icon_on :
+                R.drawable.cg_video_danmaku_icon_off);
         }
-        danmakuContainer = findViewById(AppResources.id.v_video_danmaku_container);
-        danmakuScreen = findViewById(AppResources.id.danmaku_screen);
+        danmakuContainer = findViewById(R.id.v_video_danmaku_container);
+        danmakuScreen = findViewById(R.id.danmaku_screen);
         // Only the full layout gets an adapter. In small mode danmakuAdapter stays null, or keeps
         // the last full-screen one, and addDanmaku returns early while it is null.
         if (fullScreen && danmakuScreen != null) {
@@ -212,10 +212,10 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
             danmakuScreen.setVisibility(isDanmakuShown() ? View.VISIBLE : View.GONE);
         }
 
-        seekContainer = findViewById(AppResources.id.v_video_seek_container);
-        currentTimeText = findViewById(AppResources.id.tv_current_time);
-        totalTimeText = findViewById(AppResources.id.tv_total_time);
-        seekBar = findViewById(AppResources.id.ag_seek_bar);
+        seekContainer = findViewById(R.id.v_video_seek_container);
+        currentTimeText = findViewById(R.id.tv_current_time);
+        totalTimeText = findViewById(R.id.tv_total_time);
+        seekBar = findViewById(R.id.ag_seek_bar);
         // The bar runs from 0 to 1000, so each step is a tenth of a percent of the duration.
         // syncProgress and the seek listener both scale by 1000.
         seekBar.setMax(1000);
@@ -225,7 +225,7 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
         // a mode set earlier.
         applyDanmakuMode(danmakuMode);
 
-        View spaceView = findViewById(AppResources.id.space_view);
+        View spaceView = findViewById(R.id.space_view);
         if (spaceView != null) {
             ViewGroup.LayoutParams lp = spaceView.getLayoutParams();
             // The spacer is sized to the status bar height so the top controls sit below it.
@@ -334,11 +334,11 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
             // danmakuScreen is assumed non-null whenever this button is present in the layout.
             if (danmakuScreen.getVisibility() == View.VISIBLE) {
                 danmakuScreen.setVisibility(View.GONE);
-                danmakuSwitchButton.setImageResource(AppResources.drawable.cg_video_danmaku_icon_off);
+                danmakuSwitchButton.setImageResource(R.drawable.cg_video_danmaku_icon_off);
                 danmakuOn = false;
             } else {
                 danmakuScreen.setVisibility(View.VISIBLE);
-                danmakuSwitchButton.setImageResource(AppResources.drawable.cg_video_danmaku_icon_on);
+                danmakuSwitchButton.setImageResource(R.drawable.cg_video_danmaku_icon_on);
                 danmakuOn = true;
             }
         } else if (v == qualityButton) {
@@ -398,7 +398,7 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
     @Override
     public void onStart(VideoPlayer player) {
         if (playButton != null) {
-            playButton.setImageResource(AppResources.drawable.cg_video_stop_icon);
+            playButton.setImageResource(R.drawable.cg_video_stop_icon);
         }
     }
 
@@ -420,14 +420,14 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
     @Override
     public void onResumed(VideoPlayer player) {
         if (playButton != null) {
-            playButton.setImageResource(AppResources.drawable.cg_video_stop_icon);
+            playButton.setImageResource(R.drawable.cg_video_stop_icon);
         }
     }
 
     @Override
     public void onSeeked(VideoPlayer player) {
         if (playButton != null) {
-            playButton.setImageResource(AppResources.drawable.cg_video_play_icon);
+            playButton.setImageResource(R.drawable.cg_video_play_icon);
         }
         if (danmakuMode) {
             RoomStatUtil.addAction("video_stop", roomDetail);
@@ -475,9 +475,9 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
             return;
         }
         if (videoPlayer != null && videoPlayer.isCompleted()) {
-            muteButton.setImageResource(AppResources.drawable.cg_video_voice_icon_on);
+            muteButton.setImageResource(R.drawable.cg_video_voice_icon_on);
         } else {
-            muteButton.setImageResource(AppResources.drawable.cg_video_voice_icon_off);
+            muteButton.setImageResource(R.drawable.cg_video_voice_icon_off);
         }
     }
 
@@ -540,12 +540,12 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
     private void updatePlayIcon() {
         if (videoPlayer != null) {
             if (videoPlayer.isPlaying()) {
-                playButton.setImageResource(AppResources.drawable.cg_video_stop_icon);
+                playButton.setImageResource(R.drawable.cg_video_stop_icon);
             } else {
-                playButton.setImageResource(AppResources.drawable.cg_video_play_icon);
+                playButton.setImageResource(R.drawable.cg_video_play_icon);
             }
         } else {
-            playButton.setImageResource(AppResources.drawable.cg_video_play_icon);
+            playButton.setImageResource(R.drawable.cg_video_play_icon);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.video;
 
+import com.renlaro.app.room.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -29,7 +30,6 @@ import com.renlaro.app.libraries.channel.ShareCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.model.room.RoomInfo;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.GroupChatManager;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.RoomVoiceManager;
@@ -103,21 +103,21 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     private void initViews() {
         // The attach flag is true, so the layout is inflated straight into this view; every
         // findViewById below depends on it.
-        LayoutInflater.from(getContext()).inflate(AppResources.layout.view_live_video_wrapper, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_live_video_wrapper, this, true);
 
-        waitView = findViewById(AppResources.id.v_wait);
-        toolBar = findViewById(AppResources.id.tool_bar_3);
+        waitView = findViewById(R.id.v_wait);
+        toolBar = findViewById(R.id.tool_bar_3);
 
-        btnBack = (ImageView)findViewById(AppResources.id.btn_back_ex);
-        btnExit = (ImageView)findViewById(AppResources.id.btn_exit_ex);
-        tvTitle = (TextView)findViewById(AppResources.id.tv_title_ex);
-        View spaceView = findViewById(AppResources.id.space_view_ex);
+        btnBack = (ImageView)findViewById(R.id.btn_back_ex);
+        btnExit = (ImageView)findViewById(R.id.btn_exit_ex);
+        tvTitle = (TextView)findViewById(R.id.tv_title_ex);
+        View spaceView = findViewById(R.id.space_view_ex);
         // Pads the toolbar area below the status bar; the height is set before the first layout
         // pass, so no requestLayout is needed.
         spaceView.getLayoutParams().height = DensityUtil.getStatusBarHeight();
 
         btnBack.setOnClickListener(this);
-        findViewById(AppResources.id.btn_share_ex).setOnClickListener(new DebouncedClickListener() {
+        findViewById(R.id.btn_share_ex).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 RoomManager.getInstance().shareRoom();
@@ -126,9 +126,9 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         btnExit.setOnClickListener(this);
 
         // 历史视频
-        historyView = findViewById(AppResources.id.view_history_video);
-        tvLastTime = (TextView)findViewById(AppResources.id.tv_last_time);
-        ivLiveCover = (ImageLoadView)findViewById(AppResources.id.iv_video_cover);
+        historyView = findViewById(R.id.view_history_video);
+        tvLastTime = (TextView)findViewById(R.id.tv_last_time);
+        ivLiveCover = (ImageLoadView)findViewById(R.id.iv_video_cover);
 
         controlView = new RoomVideoControlView(getContext());
         controlView.setBizActionListener(new RoomVideoControlView.BizActionListener() {
@@ -148,13 +148,13 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
             }
         });
 
-        videoLayout = (VideoLayout)findViewById(AppResources.id.video_layout_inner);
+        videoLayout = (VideoLayout)findViewById(R.id.video_layout_inner);
         videoLayout.setVideoControlView(controlView);
         // Registers this wrapper as the player listener, so onStart, onRealStart, onError and the
         // other callbacks below come from videoLayout.
         videoLayout.setVideoLayoutListener(this);
 
-        videoCover = (ImageView)findViewById(AppResources.id.video_cover);
+        videoCover = (ImageView)findViewById(R.id.video_cover);
     }
 
     /**
@@ -201,7 +201,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         controlView.setTitle(title);
         tvTitle.setText(title);
         ImageLoadHelper.loadImage(videoCover, roomDetail.getLiveCover(),
-            ImageLoadHelper.getDefaultOptions().placeholder(AppResources.color.black).error(AppResources.color.black));
+            ImageLoadHelper.getDefaultOptions().placeholder(R.color.black).error(R.color.black));
         if (isLiveOn) {
             isLive = true;
             // 开播时，wifi下且未在播放状态，显示封面

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.view;
 
+import com.renlaro.app.room.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.ImageView;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.stat.RoomStatUtil;
@@ -38,10 +38,10 @@ public class GameStartDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        setContentView(AppResources.layout.dialog_room_button);
+        setContentView(R.layout.dialog_room_button);
 
         // The container fills the window, so a tap beside the buttons also cancels.
-        findViewById(AppResources.id.container).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GameStartDialog.this.cancel();
@@ -51,7 +51,7 @@ public class GameStartDialog extends Dialog {
         // Both button handlers use this room, captured when the dialog is created.
         final RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
 
-        ImageView soloButton = (ImageView) findViewById(AppResources.id.btn_solo_game);
+        ImageView soloButton = (ImageView) findViewById(R.id.btn_solo_game);
         soloButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class GameStartDialog extends Dialog {
             }
         });
 
-        ImageView togetherButton = (ImageView) findViewById(AppResources.id.btn_together_game);
+        ImageView togetherButton = (ImageView) findViewById(R.id.btn_together_game);
         togetherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,9 +1,9 @@
 package com.renlaro.app.room.view;
 
+import com.renlaro.app.room.R;
 import android.content.Context;
 
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
-import com.renlaro.app.room.AppResources;
 
 /**
  * Message dialog that only swaps in the room login layout.
@@ -16,6 +16,6 @@ public class LoginDialog extends MessageDialog {
 
     @Override
     public int getLayoutId() {
-        return AppResources.layout.dialog_room_login;
+        return R.layout.dialog_room_login;
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.view;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
@@ -16,7 +17,6 @@ import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.alibaba.fastjson.JSONObject;
 import com.noober.background.drawable.DrawableCreator;
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -28,7 +28,6 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TaskScheduler;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.user.User;
-import com.renlaro.app.room.AppResources;
 
 /**
  * 房间里的关注按钮
@@ -54,25 +53,25 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources.layout.btn_follow_layout, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.btn_follow_layout, this, true);
         // The corners are rounded only on two sides, which suggests the button sits against an
         // edge of its container. The followed state uses a flat fill, while the not-followed state
         // uses a pink gradient that changes when pressed.
         followedDrawable = new DrawableCreator.Builder()
             .setShape(DrawableCreator.Shape.Rectangle)
-            .setSolidColor(getResources().getColor(ResourceIds.color.color_block_1))
+            .setSolidColor(getResources().getColor(R.color.color_block_1))
             .setCornersRadius(DensityUtil.dpToPx(getContext(), 50), 0, DensityUtil.dpToPx(getContext(), 50), 0).build();
         unfollowDrawable = new DrawableCreator.Builder()
             .setShape(DrawableCreator.Shape.Rectangle)
             .setPressedDrawable(new DrawableCreator.Builder()
-                .setGradientColor(getResources().getColor(ResourceIds.color.color_pink_gradient_press_start),
-                    getResources().getColor(ResourceIds.color.color_pink_gradient_press_end))
+                .setGradientColor(getResources().getColor(R.color.color_pink_gradient_press_start),
+                    getResources().getColor(R.color.color_pink_gradient_press_end))
                 .setCornersRadius(DensityUtil.dpToPx(getContext(), 50), 0, DensityUtil.dpToPx(getContext(), 50), 0).setGradientAngle(-45)
                 .build()
             )
             .setUnPressedDrawable(new DrawableCreator.Builder()
-                .setGradientColor(getResources().getColor(ResourceIds.color.color_pink_gradient_start),
-                    getResources().getColor(ResourceIds.color.color_pink_gradient_end))
+                .setGradientColor(getResources().getColor(R.color.color_pink_gradient_start),
+                    getResources().getColor(R.color.color_pink_gradient_end))
                 .setCornersRadius(DensityUtil.dpToPx(getContext(), 50), 0, DensityUtil.dpToPx(getContext(), 50), 0).setGradientAngle(-45)
                 .build()
             )
@@ -136,12 +135,12 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
     }
 
     private void setText(String text) {
-        final TextView textView = findViewById(AppResources.id.text);
+        final TextView textView = findViewById(R.id.text);
         textView.setText(text);
     }
 
     private void setTextColor(int color) {
-        final TextView textView = findViewById(AppResources.id.text);
+        final TextView textView = findViewById(R.id.text);
         textView.setTextColor(color);
     }
 
@@ -195,17 +194,17 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
             case 3:
                 setText("已关注");
                 setBackground(followedDrawable);
-                setTextColor(getResources().getColor(AppResources.color.color_accent_alpha_2));
+                setTextColor(getResources().getColor(R.color.color_accent_alpha_2));
                 break;
             case 2:
                 setText("关注主播");
                 setBackground(unfollowDrawable);
-                setTextColor(getResources().getColor(AppResources.color.color_accent));
+                setTextColor(getResources().getColor(R.color.color_accent));
                 break;
             default:
                 setText("关注主播");
                 setBackground(unfollowDrawable);
-                setTextColor(getResources().getColor(AppResources.color.color_accent));
+                setTextColor(getResources().getColor(R.color.color_accent));
         }
     }
 
@@ -221,7 +220,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
     }
 
     public void setFollowUserAvatar(String avatar) {
-        ImageView img = findViewById(AppResources.id.avatar);
+        ImageView img = findViewById(R.id.avatar);
         ImageLoadHelper.loadImage(img, avatar);
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.view;
 
+import com.renlaro.app.room.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
@@ -45,7 +46,6 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.model.user.UserDetail;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.PositionManager;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.UserManager;
@@ -131,7 +131,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
     /**
      * 布局资源id
      */
-    private int layoutId = AppResources.layout.dialog_user_info_l;
+    private int layoutId = R.layout.dialog_user_info_l;
 
     /**
      * 目标用户id
@@ -250,29 +250,29 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
 
         setContentView(layoutId);
 
-        recyclerView = (RecyclerView) findViewById(AppResources.id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        dialogContentView = findViewById(AppResources.id.dialog_content);
+        dialogContentView = findViewById(R.id.dialog_content);
         // The content starts fully transparent and is faded in by onStart. contentView and
         // secondaryContentView below are faded in separately once the data arrives.
         dialogContentView.setAlpha(0);
 
-        containerView = findViewById(AppResources.id.dialog_container);
+        containerView = findViewById(R.id.dialog_container);
         containerView.setOnClickListener(this);
 
-        avatarView = (ImageLoadView) findViewById(AppResources.id.iv_user_icon);
-        nameView = (TextView) findViewById(AppResources.id.tv_user_name);
-        followButton = (FollowBtn) findViewById(AppResources.id.btn_follow);
+        avatarView = (ImageLoadView) findViewById(R.id.iv_user_icon);
+        nameView = (TextView) findViewById(R.id.tv_user_name);
+        followButton = (FollowBtn) findViewById(R.id.btn_follow);
         followButton.setOnClickListener(this);
-        closeButton = findViewById(AppResources.id.btn_close);
+        closeButton = findViewById(R.id.btn_close);
         closeButton.setOnClickListener(this);
         avatarView.setOnClickListener(this);
-        nameEnView = (TextView) findViewById(AppResources.id.tv_user_name_en);
-        contentView = findViewById(AppResources.id.user_content_view);
-        secondaryContentView = findViewById(AppResources.id.user_content_view_2);
-        errorView = findViewById(AppResources.id.tv_error_msg);
-        loadingView = findViewById(AppResources.id.loading_view);
-        stateView = findViewById(AppResources.id.dialog_state_view);
+        nameEnView = (TextView) findViewById(R.id.tv_user_name_en);
+        contentView = findViewById(R.id.user_content_view);
+        secondaryContentView = findViewById(R.id.user_content_view_2);
+        errorView = findViewById(R.id.tv_error_msg);
+        loadingView = findViewById(R.id.loading_view);
+        stateView = findViewById(R.id.dialog_state_view);
 
         contentView.setAlpha(0);
         secondaryContentView.setAlpha(0);
@@ -386,7 +386,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
             canSendMsg ? OP_MUTE : OP_UNMUTE,
             canSendMsg ? "禁言" : "取消禁言",
             canSendMsg ? MUTE_KEY : UNMUTE_KEY,
-            canSendMsg ? AppResources.drawable.cg_room_information_shut_icon : AppResources.drawable.cg_room_information_unshut_icon)
+            canSendMsg ? R.drawable.cg_room_information_shut_icon : R.drawable.cg_room_information_unshut_icon)
         );
 
         // Position state picks both the kick/invite item and whether the mic item exists. The mic
@@ -397,7 +397,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
             toInPosItem ? OP_KICK_FROM_POSITION : OP_INVITE_TO_POSITION,
             toInPosItem ? "踢出游戏位" : "邀请游戏位",
             toInPosItem ? KICK_FROM_POSITION_KEY : INVITE_TO_POSITION_KEY,
-            toInPosItem ? AppResources.drawable.cg_room_information_spurn_icon : AppResources.drawable.cg_room_information_invitation_icon)
+            toInPosItem ? R.drawable.cg_room_information_spurn_icon : R.drawable.cg_room_information_invitation_icon)
         );
 
         if (toInPosItem) {
@@ -406,7 +406,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                 canSpeak ? OP_MUTE_MIC : OP_UNMUTE_MIC,
                 canSpeak ? "禁麦" : "取消禁麦",
                 canSpeak ? MUTE_MIC_KEY : UNMUTE_MIC_KEY,
-                canSpeak ? AppResources.drawable.cg_room_information_unmic_icon : AppResources.drawable.cg_room_information_mic_icon)
+                canSpeak ? R.drawable.cg_room_information_unmic_icon : R.drawable.cg_room_information_mic_icon)
             );
         }
 
@@ -421,7 +421,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                 isTargetAdmin ? OP_REMOVE_ADMIN : OP_SET_ADMIN,
                 isTargetAdmin ? "剥夺管理" : "设为管理",
                 isTargetAdmin ? REMOVE_ADMIN_KEY : SET_ADMIN_KEY,
-                isTargetAdmin ? AppResources.drawable.cg_room_information_unadmin_icon : AppResources.drawable.cg_room_information_admin_icon)
+                isTargetAdmin ? R.drawable.cg_room_information_unadmin_icon : R.drawable.cg_room_information_admin_icon)
             );
         } else if (meRole == 90) {
             // 管理员
@@ -431,7 +431,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                 isTargetAdmin ? OP_REMOVE_ADMIN : OP_SET_ADMIN,
                 isTargetAdmin ? "剥夺管理" : "设为管理",
                 isTargetAdmin ? REMOVE_ADMIN_KEY : SET_ADMIN_KEY,
-                isTargetAdmin ? AppResources.drawable.cg_room_information_unadmin_icon : AppResources.drawable.cg_room_information_admin_icon)
+                isTargetAdmin ? R.drawable.cg_room_information_unadmin_icon : R.drawable.cg_room_information_admin_icon)
             );
         }
 
@@ -477,7 +477,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
         // Gender 1 shows the boy icon and any other positive value the girl icon. Zero or a
         // negative value shows no icon.
         if (user.gender > 0) {
-            drawable = getContext().getDrawable(user.gender == 1 ? AppResources.drawable.cg_gender_boy_icon : AppResources.drawable.cg_gender_girl_icon);
+            drawable = getContext().getDrawable(user.gender == 1 ? R.drawable.cg_gender_boy_icon : R.drawable.cg_gender_girl_icon);
         } else {
             drawable = null;
         }
@@ -502,7 +502,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
 
         final ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions()
             .setCircle(true)
-            .setPlaceholder(AppResources.drawable.cg_default_avatar);
+            .setPlaceholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, options);
     }
 
@@ -642,7 +642,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                     item.type = hasInPos ? OP_KICK_FROM_POSITION : OP_INVITE_TO_POSITION;
                     item.label = hasInPos ? "踢出游戏位" : "邀请游戏位";
                     item.key = hasInPos ? KICK_FROM_POSITION_KEY : INVITE_TO_POSITION_KEY;
-                    item.iconRes = hasInPos ? AppResources.drawable.cg_room_information_spurn_icon : AppResources.drawable.cg_room_information_invitation_icon;
+                    item.iconRes = hasInPos ? R.drawable.cg_room_information_spurn_icon : R.drawable.cg_room_information_invitation_icon;
                     adapter.notifyDataItem(position);
                 }
                 position++;
@@ -667,7 +667,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                     item.type = canSendMsg ? OP_MUTE : OP_UNMUTE;
                     item.label = canSendMsg ? "禁言" : "取消禁言";
                     item.key = canSendMsg ? MUTE_KEY : UNMUTE_KEY;
-                    item.iconRes = canSendMsg ? AppResources.drawable.cg_room_information_shut_icon : AppResources.drawable.cg_room_information_unshut_icon;
+                    item.iconRes = canSendMsg ? R.drawable.cg_room_information_shut_icon : R.drawable.cg_room_information_unshut_icon;
                     adapter.notifyDataItem(position);
                     break;
                 }
@@ -687,7 +687,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                         item.type = canSpeak ? OP_MUTE_MIC : OP_UNMUTE_MIC;
                         item.label = canSpeak ? "禁麦" : "取消禁麦";
                         item.key = canSpeak ? MUTE_MIC_KEY : UNMUTE_MIC_KEY;
-                        item.iconRes = canSpeak ? AppResources.drawable.cg_room_information_unmic_icon : AppResources.drawable.cg_room_information_mic_icon;
+                        item.iconRes = canSpeak ? R.drawable.cg_room_information_unmic_icon : R.drawable.cg_room_information_mic_icon;
                         adapter.notifyDataItem(position);
                     }
                     position++;
@@ -718,7 +718,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                         // These labels differ from the ones buildOperations uses for the same item
                         // types.
                         item.label = showSetAdmin ? "设为管理员" : "剥夺管理员";
-                        item.iconRes = showSetAdmin ? AppResources.drawable.cg_room_information_admin_icon : AppResources.drawable.cg_room_information_unadmin_icon;
+                        item.iconRes = showSetAdmin ? R.drawable.cg_room_information_admin_icon : R.drawable.cg_room_information_unadmin_icon;
                         item.key = showSetAdmin ? SET_ADMIN_KEY : REMOVE_ADMIN_KEY;
                         adapter.notifyDataItem(position);
                         break;
@@ -732,7 +732,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
 
     public static class OperationViewHolder extends BaseViewHolder {
 
-        public static final int LAYOUT_ID = AppResources.layout.vh_room_user_operation;
+        public static final int LAYOUT_ID = R.layout.vh_room_user_operation;
 
         private TextView labelView;
 
@@ -741,8 +741,8 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
         public OperationViewHolder(View itemView) {
             super(itemView);
 
-            labelView = (TextView) itemView.findViewById(AppResources.id.tv_operation);
-            iconView = (ImageView) itemView.findViewById(AppResources.id.iv_operation);
+            labelView = (TextView) itemView.findViewById(R.id.tv_operation);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_operation);
         }
 
         @Override
@@ -796,7 +796,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                 OP_CHAT,
                 "聊天",
                 CHAT_KEY,
-                AppResources.drawable.cg_room_information_chat_icon
+                R.drawable.cg_room_information_chat_icon
             );
         }
 
@@ -805,7 +805,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                 OP_HOME,
                 "主页",
                 HOME_KEY,
-                AppResources.drawable.cg_room_information_home_icon
+                R.drawable.cg_room_information_home_icon
             );
         }
 
@@ -814,7 +814,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                 OP_SET_OWNER,
                 "设为房主",
                 SET_OWNER_KEY,
-                AppResources.drawable.cg_room_information_owner_icon
+                R.drawable.cg_room_information_owner_icon
             );
         }
 

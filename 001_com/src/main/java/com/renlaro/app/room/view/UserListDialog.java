@@ -1,5 +1,6 @@
 package com.renlaro.app.room.view;
 
+import com.renlaro.app.room.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.room.AppResources;
 
 /**
  * Base full-screen user-list dialog; subclasses supply the model, list setup, load-more and
@@ -55,25 +55,25 @@ public abstract class UserListDialog<Model extends PagedDataSource> extends Dial
         window.setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.setCanceledOnTouchOutside(true);
         this.setCancelable(true);
-        this.setContentView(horizontal ? AppResources.layout.dialog_user_list_h : AppResources.layout.dialog_user_list_v);
+        this.setContentView(horizontal ? R.layout.dialog_user_list_h : R.layout.dialog_user_list_v);
 
-        titleContainer = (FrameLayout) findViewById(AppResources.id.view_title_container);
-        titleContainer2 = (FrameLayout) findViewById(AppResources.id.view_title_container2);
-        dialogContainer = findViewById(AppResources.id.dialog_container);
-        stateViewContainer = findViewById(AppResources.id.state_view);
+        titleContainer = (FrameLayout) findViewById(R.id.view_title_container);
+        titleContainer2 = (FrameLayout) findViewById(R.id.view_title_container2);
+        dialogContainer = findViewById(R.id.dialog_container);
+        stateViewContainer = findViewById(R.id.state_view);
         if (horizontal) {
             // Starts the panel 800 px off-screen; onStart slides it back to 0.
             stateViewContainer.setTranslationX(800);
         } else {
             stateViewContainer.setTranslationY(800);
         }
-        closeButton = findViewById(AppResources.id.btn_close);
+        closeButton = findViewById(R.id.btn_close);
 
-        recyclerView = (RecyclerView) findViewById(AppResources.id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        titleText = (TextView) findViewById(AppResources.id.tv_title);
-        userNumText = (TextView) findViewById(AppResources.id.tv_user_num);
-        stateView = (StateView) findViewById(AppResources.id.state_view);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        userNumText = (TextView) findViewById(R.id.tv_user_num);
+        stateView = (StateView) findViewById(R.id.state_view);
         if (!horizontal) {
             ((ViewGroup.MarginLayoutParams) stateView.getLayoutParams()).topMargin = (int) (DensityUtil.getScreenHeight() * 0.3f);
         }

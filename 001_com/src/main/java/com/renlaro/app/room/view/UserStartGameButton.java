@@ -1,5 +1,6 @@
 package com.renlaro.app.room.view;
 
+import com.renlaro.app.room.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -17,7 +18,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.noober.background.drawable.DrawableCreator;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.PositionManager;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.stat.RoomStatUtil;
@@ -79,11 +79,11 @@ public class UserStartGameButton extends FrameLayout implements View.OnClickList
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources.layout.view_user_start_game_btn, this, true);
-        bgAnimationView = (LottieAnimationView) findViewById(AppResources.id.av_bg);
-        frameAnimationView = (LottieAnimationView) findViewById(AppResources.id.av_frame);
-        applyingText = (TextView) findViewById(AppResources.id.tv_applying);
-        statusText = (TextView) findViewById(AppResources.id.tv_other);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_user_start_game_btn, this, true);
+        bgAnimationView = (LottieAnimationView) findViewById(R.id.av_bg);
+        frameAnimationView = (LottieAnimationView) findViewById(R.id.av_frame);
+        applyingText = (TextView) findViewById(R.id.tv_applying);
+        statusText = (TextView) findViewById(R.id.tv_other);
     }
 
     /**
@@ -237,24 +237,24 @@ public class UserStartGameButton extends FrameLayout implements View.OnClickList
             .setShape(DrawableCreator.Shape.Rectangle)
             .setEnabledDrawable(
                 new DrawableCreator.Builder()
-                    .setSolidColor(context.getResources().getColor(AppResources.colors.color_block_1))
+                    .setSolidColor(context.getResources().getColor(R.color.color_block_1))
                     .setCornersRadius(DensityUtil.dpToPx(context, 4))
                     .build())
             .setUnEnabledDrawable(
                 new DrawableCreator.Builder()
-                    .setSolidColor(context.getResources().getColor(AppResources.colors.color_button_dis))
+                    .setSolidColor(context.getResources().getColor(R.color.color_button_dis))
                     .setCornersRadius(DensityUtil.dpToPx(context, 4))
                     .build()
             )
             .setEnabledTextColor(Color.WHITE)
-            .setUnEnabledTextColor(context.getResources().getColor(AppResources.colors.color_divider))
+            .setUnEnabledTextColor(context.getResources().getColor(R.color.color_divider))
             .build();
     }
 
     private ColorStateList createTextColor(Context context) {
         return new DrawableCreator.Builder()
             .setEnabledTextColor(Color.WHITE)
-            .setUnEnabledTextColor(context.getResources().getColor(AppResources.colors.color_accent_alpha_3))
+            .setUnEnabledTextColor(context.getResources().getColor(R.color.color_accent_alpha_3))
             .buildTextColor();
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.view;
 
+import com.renlaro.app.room.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,7 +16,6 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.uikit.recyclerview.SpaceItemDecoration;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.viewholder.VideoHistoryViewHolder;
 import com.renlaro.app.room.pojo.VideoInfo;
@@ -45,8 +45,8 @@ public class VideoHistoryView extends FrameLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources.layout.view_video_history, this, true);
-        exitButton = (TextView) findViewById(AppResources.id.btn_exit_video_mode);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_video_history, this, true);
+        exitButton = (TextView) findViewById(R.id.btn_exit_video_mode);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class VideoHistoryView extends FrameLayout {
                 listener.onExitVideo();
             }
         });
-        recyclerView = (RecyclerView) findViewById(AppResources.id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 

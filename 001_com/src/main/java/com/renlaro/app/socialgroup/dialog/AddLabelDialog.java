@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 /**
  * Dialog with one text field for a label name. The confirm button does not close the dialog by
@@ -26,8 +26,8 @@ public class AddLabelDialog extends MessageDialog {
      * These fields are set during construction, after the super constructor has run. That only
      * works if the base class has inflated its content view by then.
      */
-    private TextView confirmButton2 = (TextView) findContentViewById(SocialGroupResources.Id.btn_confirm);
-    private EditText inputField = (EditText) findContentViewById(SocialGroupResources.Id.et_label_name);
+    private TextView confirmButton2 = (TextView) findContentViewById(R.id.btn_confirm);
+    private EditText inputField = (EditText) findContentViewById(R.id.et_label_name);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class AddLabelDialog extends MessageDialog {
 
     @Override
     public int getLayoutId() {
-        return SocialGroupResources.Layout2.dialog_add_label;
+        return R.layout.dialog_add_label;
     }
 
     public String getInputText() {

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -27,7 +28,6 @@ import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.PageCallback;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.SocialChannelListModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
 import com.renlaro.app.socialgroup.view.DialogToolBar;
@@ -69,7 +69,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
     @Override
     protected View createSheetContent(ViewGroup parent) {
-        View rootView = LayoutInflater.from(getContext()).inflate(SocialGroupResources.Layout.dialog_channel_list, parent, false);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_channel_list, parent, false);
         return rootView;
     }
 
@@ -86,9 +86,9 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     @Override
     protected void onSheetViewCreated(Bundle savedInstanceState) {
         super.onSheetViewCreated(savedInstanceState);
-        toolBar = (DialogToolBar) findViewById(SocialGroupResources.Id.tool_bar);
-        recyclerView = (RecyclerView) findViewById(SocialGroupResources.Id.rv_child_channel);
-        stateView = (StateView) findViewById(SocialGroupResources.Id.state_view);
+        toolBar = (DialogToolBar) findViewById(R.id.tool_bar);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_child_channel);
+        stateView = (StateView) findViewById(R.id.state_view);
 
         stateView.setOnErrorToRetryClickListener(v -> loadChannels());
         stateView.setOnEmptyViewBtnClickListener(v -> loadChannels());
@@ -250,7 +250,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
     public static class ChildChannelViewHolder extends BaseViewHolder {
 
-        public static final int LAYOUT_ID = SocialGroupResources.Layout.vh_socialgroup_child_channel;
+        public static final int LAYOUT_ID = R.layout.vh_socialgroup_child_channel;
 
         private ImageLoadView iconView;
         private TextView nameView;
@@ -263,11 +263,11 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
         public ChildChannelViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageLoadView) findView(SocialGroupResources.Id.iv_child_channel_icon);
-            nameView = (TextView) findView(SocialGroupResources.Id.tv_child_channel_name);
-            unreadCountView = (TextView) findView(SocialGroupResources.Id.tv_channel_unread_count);
-            unreadDot = findView(SocialGroupResources.Id.view_chanel_unread_dot);
-            entryView = (TextView) findView(SocialGroupResources.Id.tv_child_channel_entry);
+            iconView = (ImageLoadView) findView(R.id.iv_child_channel_icon);
+            nameView = (TextView) findView(R.id.tv_child_channel_name);
+            unreadCountView = (TextView) findView(R.id.tv_channel_unread_count);
+            unreadDot = findView(R.id.view_chanel_unread_dot);
+            entryView = (TextView) findView(R.id.tv_child_channel_entry);
         }
 
         @Override
@@ -295,9 +295,9 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
 
             Drawable iconLeft = ContextCompat.getDrawable(itemView.getContext(),
-                SocialGroupResources.IconRes.cg_community_icon_chat_l);
+                R.drawable.cg_community_icon_chat_l);
             Drawable iconRight = ContextCompat.getDrawable(itemView.getContext(),
-                SocialGroupResources.IconRes.cg_community_icon_content_l);
+                R.drawable.cg_community_icon_content_l);
             // 类型1使用聊天图标，其余使用内容图标
             int type = channel.type == 1 ? 1 : 0;
             iconView.setImageDrawable(type == 0 ? iconRight : iconLeft);

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import com.renlaro.app.businessbase.webview.BaseWebDialog;
 import com.renlaro.app.businessbase.webview.WebViewFragment;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.view.DialogToolBar;
 import com.renlaro.app.stat.BizLogBuilder;
 
@@ -21,9 +21,9 @@ public class GameDetailsDialog extends BaseWebDialog {
     protected View createSheetContent(ViewGroup parent) {
         LinearLayout rootView =
             (LinearLayout) LayoutInflater.from(getContext()).inflate(
-                SocialGroupResources.Layout.dialog_game_details, parent, false);
+                R.layout.dialog_game_details, parent, false);
 
-        toolBar = (DialogToolBar) rootView.findViewById(SocialGroupResources.Id.tool_bar);
+        toolBar = (DialogToolBar) rootView.findViewById(R.id.tool_bar);
         toolBar.setTitle("游戏详情");
         toolBar.setOnCloseListener(v -> isClickAllowed());
 
@@ -33,7 +33,7 @@ public class GameDetailsDialog extends BaseWebDialog {
             .putBoolean("fullscreen", true).getBundle();
         webViewFragment.setExtras(bundle);
         getChildFragmentManager().beginTransaction()
-            .replace(SocialGroupResources.Id.web_view_container, webViewFragment).commitAllowingStateLoss();
+            .replace(R.id.web_view_container, webViewFragment).commitAllowingStateLoss();
 
         return rootView;
     }

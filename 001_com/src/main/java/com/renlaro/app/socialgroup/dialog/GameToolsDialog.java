@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.businessbase.R;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
@@ -31,7 +31,6 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.model.game.GameToolInfo;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.GameToolListModel;
 import com.renlaro.app.socialgroup.view.DialogToolBar;
 import com.renlaro.app.socialgroup.view.ItemClickListener;
@@ -90,7 +89,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
 
     @Override
     protected View createSheetContent(ViewGroup contentContainer) {
-        return LayoutInflater.from(getContext()).inflate(SocialGroupResources.Layout2.dialog_game_tools, contentContainer, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_game_tools, contentContainer, false);
     }
 
     @Override
@@ -109,9 +108,9 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
     protected void onSheetViewCreated(Bundle savedInstanceState) {
         super.onSheetViewCreated(savedInstanceState);
 
-        toolBar = findView(SocialGroupResources.Id.tool_bar);
-        recyclerView = findView(SocialGroupResources.Id.rv_game_tools);
-        stateView = findView(SocialGroupResources.Id.state_view);
+        toolBar = findView(R.id.tool_bar);
+        recyclerView = findView(R.id.rv_game_tools);
+        stateView = findView(R.id.state_view);
 
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +267,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
 
     public static class GameToolsViewHolder extends BaseViewHolder<GameToolInfo> {
 
-        public static final int LAYOUT_ID = SocialGroupResources.Layout2.vh_socialgroup_game_tools;
+        public static final int LAYOUT_ID = R.layout.vh_socialgroup_game_tools;
 
         public long gameId;
         public long socialGroupId;
@@ -281,9 +280,9 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
 
         public GameToolsViewHolder(View itemView) {
             super(itemView);
-            iconView = findView(SocialGroupResources.Id.iv_game_tool_icon);
-            nameView = findView(SocialGroupResources.Id.tv_game_tool_name);
-            switchView = findView(SocialGroupResources.Id.s_switch);
+            iconView = findView(R.id.iv_game_tool_icon);
+            nameView = findView(R.id.tv_game_tool_name);
+            switchView = findView(R.id.s_switch);
         }
 
         @Override
@@ -298,8 +297,8 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
 
             ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
                     .setRounded(true)
-                    .setPlaceholderColor(ResourceIds.BusinessResources.color_block_1)
-                    .setDefaultImage(SocialGroupResources.IconRes.cg_tool_icon_default);
+                    .setPlaceholderColor(R.color.color_block_1)
+                    .setDefaultImage(R.drawable.cg_tool_icon_default);
             ImageLoadHelper.loadImage(iconView, tool.getIconUrl(), options);
 
             // Only plugin tools show a switch. For other tools the switch is hidden and its old

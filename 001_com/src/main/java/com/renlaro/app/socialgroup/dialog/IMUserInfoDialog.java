@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
@@ -53,7 +54,6 @@ import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.model.user.User;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.SocialUserModerator;
 import com.renlaro.app.socialgroup.model.pojo.SocialUser;
 import com.renlaro.app.socialgroup.view.ItemClickListener;
@@ -91,7 +91,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
     private static final int THOUSAND = 1000;
     private static final int TEN_THOUSAND = 10000;
 
-    private int layoutId = SocialGroupResources.Layout2.dialog_user_info;
+    private int layoutId = R.layout.dialog_user_info;
 
     private boolean manageMode;
     private boolean landscape;
@@ -154,9 +154,9 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         // between the large and small layouts.
         this.landscape = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (landscape) {
-            this.layoutId = SocialGroupResources.Layout2.dialog_user_info_small;
+            this.layoutId = R.layout.dialog_user_info_small;
         } else {
-            this.layoutId = SocialGroupResources.Layout2.dialog_user_info;
+            this.layoutId = R.layout.dialog_user_info;
         }
 
         this.moderator = new SocialUserModerator();
@@ -215,32 +215,32 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         setCancelable(true);
         setContentView(layoutId);
 
-        recyclerView = findViewById(SocialGroupResources.Id.recycler_view);
-        contentView = findViewById(SocialGroupResources.Id.dialog_content);
+        recyclerView = findViewById(R.id.recycler_view);
+        contentView = findViewById(R.id.dialog_content);
         // The content is transparent until onStart fades it in. The user data is loaded only after
         // that fade ends.
         contentView.setAlpha(0);
-        containerView = findViewById(SocialGroupResources.Id.dialog_container);
+        containerView = findViewById(R.id.dialog_container);
         containerView.setOnClickListener(this);
 
-        avatarView = findViewById(SocialGroupResources.Id.iv_user_icon);
-        nameView = findViewById(SocialGroupResources.Id.tv_user_name);
-        followCountView = findViewById(SocialGroupResources.Id.tv_follow_number);
-        fansCountView = findViewById(SocialGroupResources.Id.tv_fans_number);
-        banStatusView = findViewById(SocialGroupResources.Id.tv_ban_speak_status);
-        followButton = findViewById(SocialGroupResources.Id.btn_follow);
-        closeButton = findViewById(SocialGroupResources.Id.btn_close);
-        moreButton = findViewById(SocialGroupResources.Id.btn_more);
+        avatarView = findViewById(R.id.iv_user_icon);
+        nameView = findViewById(R.id.tv_user_name);
+        followCountView = findViewById(R.id.tv_follow_number);
+        fansCountView = findViewById(R.id.tv_fans_number);
+        banStatusView = findViewById(R.id.tv_ban_speak_status);
+        followButton = findViewById(R.id.btn_follow);
+        closeButton = findViewById(R.id.btn_close);
+        moreButton = findViewById(R.id.btn_more);
         moreButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         avatarView.setOnClickListener(this);
 
-        userContentView = findViewById(SocialGroupResources.Id.user_content_view);
-        userExtraView = findViewById(SocialGroupResources.Id.user_content_view_2);
+        userContentView = findViewById(R.id.user_content_view);
+        userExtraView = findViewById(R.id.user_content_view_2);
 
-        errorView = findViewById(SocialGroupResources.Id.tv_error_msg);
-        loadingView = findViewById(SocialGroupResources.Id.loading_view);
-        stateView = findViewById(SocialGroupResources.Id.dialog_state_view);
+        errorView = findViewById(R.id.tv_error_msg);
+        loadingView = findViewById(R.id.loading_view);
+        stateView = findViewById(R.id.dialog_state_view);
 
         userContentView.setAlpha(0);
         userExtraView.setAlpha(0);
@@ -287,7 +287,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
 
                     ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions()
                             .setCircle(true)
-                            .setPlaceholder(SocialGroupResources.IconRes.cg_default_avatar);
+                            .setPlaceholder(R.drawable.cg_default_avatar);
                     ImageLoadHelper.loadImage(avatarView, user.avatar, options);
 
                     userExtraView.animate().alpha(1).setDuration(240).start();
@@ -400,7 +400,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                     banSpeak ? TYPE_UNBAN_SPEAK : TYPE_BAN_SPEAK,
                     banSpeak ? "取消禁言" : "禁言",
                     banSpeak ? UNBAN_KEY : BAN_KEY,
-                    banSpeak ? SocialGroupResources.IconRes.cg_social_unban_speak : SocialGroupResources.IconRes.sg_social_ban_speak,
+                    banSpeak ? R.drawable.cg_social_unban_speak : R.drawable.sg_social_ban_speak,
                     !kickOut
             ));
 
@@ -409,7 +409,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                     TYPE_KICK_OUT,
                     "踢出群聊",
                     KICK_KEY,
-                    SocialGroupResources.IconRes.sg_social_kick_out,
+                    R.drawable.sg_social_kick_out,
                     !kickOut
             ));
         }
@@ -430,14 +430,14 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
 
         // 设置性别图标
         Drawable drawable = getContext().getDrawable(user.gender == 2 ?
-                SocialGroupResources.IconRes.cg_gender_girl_icon :
-                SocialGroupResources.IconRes.cg_gender_boy_icon);
+                R.drawable.cg_gender_girl_icon :
+                R.drawable.cg_gender_boy_icon);
         nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
 
         // 设置头像
         ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions()
                 .setCircle(true)
-                .setPlaceholder(SocialGroupResources.IconRes.cg_default_avatar);
+                .setPlaceholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, options);
 
         // 设置关注按钮
@@ -711,7 +711,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                         item.type = banSpeak ? TYPE_UNBAN_SPEAK : TYPE_BAN_SPEAK;
                         item.label = banSpeak ? "取消禁言" : "禁言";
                         item.key = banSpeak ? UNBAN_KEY : BAN_KEY;
-                        item.iconRes = banSpeak ? SocialGroupResources.IconRes.cg_social_unban_speak : SocialGroupResources.IconRes.sg_social_ban_speak;
+                        item.iconRes = banSpeak ? R.drawable.cg_social_unban_speak : R.drawable.sg_social_ban_speak;
                         operationAdapter.notifyDataItem(index);
                         break;
                     }
@@ -792,7 +792,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                     TYPE_CHAT,
                     "聊天",
                     CHAT_KEY,
-                    SocialGroupResources.IconRes.cg_social_information_chat_icon,
+                    R.drawable.cg_social_information_chat_icon,
                     true
             );
         }
@@ -802,23 +802,23 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                     TYPE_HOME,
                     "主页",
                     HOME_KEY,
-                    SocialGroupResources.IconRes.cg_social_information_home_icon,
+                    R.drawable.cg_social_information_home_icon,
                     true
             );
         }
     }
 
     public static class OperationViewHolder extends BaseViewHolder {
-        public static final int LAYOUT_ITEM = SocialGroupResources.Layout2.vh_social_user_operation;
-        public static final int LAYOUT_ITEM_SMALL = SocialGroupResources.Layout2.vh_social_user_operation_small;
+        public static final int LAYOUT_ITEM = R.layout.vh_social_user_operation;
+        public static final int LAYOUT_ITEM_SMALL = R.layout.vh_social_user_operation_small;
 
         private TextView labelView;
         private ImageView iconView;
 
         public OperationViewHolder(View itemView) {
             super(itemView);
-            labelView = itemView.findViewById(SocialGroupResources.Id.tv_operation);
-            iconView = itemView.findViewById(SocialGroupResources.Id.iv_operation);
+            labelView = itemView.findViewById(R.id.tv_operation);
+            iconView = itemView.findViewById(R.id.iv_operation);
         }
 
         @Override

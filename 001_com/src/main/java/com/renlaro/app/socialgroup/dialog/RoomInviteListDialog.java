@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +24,6 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.ShareRoomListModel;
 import com.renlaro.app.socialgroup.model.pojo.ShareRoom;
 import com.renlaro.app.socialgroup.view.DialogToolBar;
@@ -61,7 +61,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
     @Override
     protected View createSheetContent(ViewGroup container) {
         return LayoutInflater.from(getContext()).inflate(
-            SocialGroupResources.Layout2.dialog_room_invite_list, container, false);
+            R.layout.dialog_room_invite_list, container, false);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
 
     @Override
     protected void onSheetViewCreated(Bundle savedInstanceState) {
-        toolBar = (DialogToolBar) findViewById(SocialGroupResources.Id.tool_bar);
-        recyclerView = (RecyclerView) findViewById(SocialGroupResources.Id.rv_room_invite);
+        toolBar = (DialogToolBar) findViewById(R.id.tool_bar);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_room_invite);
 
-        stateView = (StateView) findViewById(SocialGroupResources.Id.state_view);
+        stateView = (StateView) findViewById(R.id.state_view);
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
 
     public static class GameInviteViewHolder extends BaseViewHolder {
 
-        public static final int LAYOUT_RES = SocialGroupResources.Layout2.vh_socialgroup_room_invite;
+        public static final int LAYOUT_RES = R.layout.vh_socialgroup_room_invite;
 
         private ImageLoadView avatarView;
         private TextView nameView;
@@ -234,12 +234,12 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
 
         public GameInviteViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageLoadView) findView(SocialGroupResources.Id.iv_user_avatar);
-            nameView = (TextView) findView(SocialGroupResources.Id.tv_user_name);
-            genderView = (ImageView) findView(SocialGroupResources.Id.iv_user_gender);
-            timeView = (TextView) findView(SocialGroupResources.Id.tv_time);
-            welcomeView = (TextView) findView(SocialGroupResources.Id.tv_room_welcome);
-            joinView = (TextView) findView(SocialGroupResources.Id.tv_room_join);
+            avatarView = (ImageLoadView) findView(R.id.iv_user_avatar);
+            nameView = (TextView) findView(R.id.tv_user_name);
+            genderView = (ImageView) findView(R.id.iv_user_gender);
+            timeView = (TextView) findView(R.id.tv_time);
+            welcomeView = (TextView) findView(R.id.tv_room_welcome);
+            joinView = (TextView) findView(R.id.tv_room_join);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
             nameView.setText(shareRoom.nickname);
             // A gender of 1 shows the boy icon; any other value, unset ones included, shows the
             // girl icon.
-            genderView.setImageResource((shareRoom.gender == 1) ? SocialGroupResources.IconRes.cg_gender_boy_icon : SocialGroupResources.IconRes.cg_gender_girl_icon);
+            genderView.setImageResource((shareRoom.gender == 1) ? R.drawable.cg_gender_boy_icon : R.drawable.cg_gender_girl_icon);
             timeView.setText(TimeUtils.formatRelativeDateTime(shareRoom.shareTime));
 
             welcomeView.setText("邀请你加入房间一起游戏");

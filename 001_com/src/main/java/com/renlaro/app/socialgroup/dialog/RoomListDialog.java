@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,6 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.RoomListModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialRoom;
 import com.renlaro.app.socialgroup.view.DialogToolBar;
@@ -87,17 +87,17 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     @Override
     protected View createSheetContent(ViewGroup container) {
         return LayoutInflater.from(getContext()).inflate(
-            SocialGroupResources.Layout2.dialog_room_list, container, false);
+            R.layout.dialog_room_list, container, false);
     }
 
     @Override
     protected View createSheetHeader(ViewGroup container) {
         View view = LayoutInflater.from(getContext()).inflate(
-            SocialGroupResources.Layout2.view_room_list_bottom, container, false);
+            R.layout.view_room_list_bottom, container, false);
         // These buttons come from the header view. onSheetViewCreated calls setOnClickListener on
         // them, so it relies on createSheetHeader having run first.
-        createRoomButton = (TextView)view.findViewById(SocialGroupResources.Id.btn_create_room);
-        joinRoomButton = (TextView)view.findViewById(SocialGroupResources.Id.btn_join_room);
+        createRoomButton = (TextView)view.findViewById(R.id.btn_create_room);
+        joinRoomButton = (TextView)view.findViewById(R.id.btn_join_room);
         return view;
     }
 
@@ -115,12 +115,12 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     protected void onSheetViewCreated(Bundle savedInstanceState) {
         // Unlike RoomInviteListDialog, this calls super before looking up its views.
         super.onSheetViewCreated(savedInstanceState);
-        inviteText = (TextView) findViewById(SocialGroupResources.Id.tv_room_invite);
-        toolBar = (DialogToolBar) findViewById(SocialGroupResources.Id.tool_bar);
+        inviteText = (TextView) findViewById(R.id.tv_room_invite);
+        toolBar = (DialogToolBar) findViewById(R.id.tool_bar);
 
-        recyclerView = (RecyclerView) findViewById(SocialGroupResources.Id.rv_room_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_room_list);
 
-        stateView = (StateView) findViewById(SocialGroupResources.Id.state_view);
+        stateView = (StateView) findViewById(R.id.state_view);
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
 
     public static class RoomViewHolder extends BaseViewHolder {
 
-        public static final int LAYOUT_RES = SocialGroupResources.Layout2.vh_socialgroup_room_item;
+        public static final int LAYOUT_RES = R.layout.vh_socialgroup_room_item;
 
         /**
          * These are set by the created listener, not by bind(). They are used only for the click
@@ -296,12 +296,12 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
 
         public RoomViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageLoadView) findView(SocialGroupResources.Id.iv_user_avatar);
-            roomIconView = (ImageView) findView(SocialGroupResources.Id.iv_room_icon);
-            nameView = (TextView) findView(SocialGroupResources.Id.tv_room_name);
-            statusView = (TextView) findView(SocialGroupResources.Id.tv_room_status);
-            positionView = (TextView) findView(SocialGroupResources.Id.tv_room_pos);
-            liveView = (LottieAnimationView) findView(SocialGroupResources.Id.lottie_live);
+            avatarView = (ImageLoadView) findView(R.id.iv_user_avatar);
+            roomIconView = (ImageView) findView(R.id.iv_room_icon);
+            nameView = (TextView) findView(R.id.tv_room_name);
+            statusView = (TextView) findView(R.id.tv_room_status);
+            positionView = (TextView) findView(R.id.tv_room_pos);
+            liveView = (LottieAnimationView) findView(R.id.lottie_live);
         }
 
         @Override
@@ -319,9 +319,9 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
             ImageLoadHelper.loadRounded(avatarView, socialRoom.avatarUrl);
             // The official flag takes priority over live: an official live room gets the official
             // icon, though the live animation still shows.
-            roomIconView.setImageResource(socialRoom.isOfficialRoom() ? SocialGroupResources.IconRes.cg_room_room_official_icon :
-                socialRoom.isLiveRoom() ? SocialGroupResources.IconRes.cg_room_room_video_icon :
-                    SocialGroupResources.IconRes.cg_room_room_voice_icon);
+            roomIconView.setImageResource(socialRoom.isOfficialRoom() ? R.drawable.cg_room_room_official_icon :
+                socialRoom.isLiveRoom() ? R.drawable.cg_room_room_video_icon :
+                    R.drawable.cg_room_room_voice_icon);
             liveView.setVisibility(socialRoom.isLiveRoom() ? View.VISIBLE : View.GONE);
             nameView.setText(socialRoom.name);
             // Uses the current position count as the number of people playing. For example, 3

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -35,7 +36,6 @@ import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
@@ -88,7 +88,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
 
     @Override
     protected View createSheetContent(ViewGroup viewGroup) {
-        return LayoutInflater.from(context).inflate(SocialGroupResources.Layout2.dialog_social_group_details, viewGroup, false);
+        return LayoutInflater.from(context).inflate(R.layout.dialog_social_group_details, viewGroup, false);
     }
 
     /**
@@ -135,20 +135,20 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
     }
 
     private void initViews() {
-        scrollView = (ScrollView) findViewById(SocialGroupResources.Id.scroll_view);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
-        groupBgView = (ImageLoadView) findViewById(SocialGroupResources.Id.iv_group_bg);
-        groupIconView = (ImageLoadView) findViewById(SocialGroupResources.Id.iv_group_icon);
-        groupNameView = (TextView) findViewById(SocialGroupResources.Id.tv_group_name);
-        groupDescView = (ExpandableTextView) findViewById(SocialGroupResources.Id.tv_group_desc);
-        onlineNumberView = (TextView) findViewById(SocialGroupResources.Id.tv_online_number);
-        memberNumberView = (TextView) findViewById(SocialGroupResources.Id.tv_member_number);
+        groupBgView = (ImageLoadView) findViewById(R.id.iv_group_bg);
+        groupIconView = (ImageLoadView) findViewById(R.id.iv_group_icon);
+        groupNameView = (TextView) findViewById(R.id.tv_group_name);
+        groupDescView = (ExpandableTextView) findViewById(R.id.tv_group_desc);
+        onlineNumberView = (TextView) findViewById(R.id.tv_online_number);
+        memberNumberView = (TextView) findViewById(R.id.tv_member_number);
 
-        markAsReadOption = (OptionNaviView) findViewById(SocialGroupResources.Id.op_as_read);
-        nickNameOption = (OptionNaviView) findViewById(SocialGroupResources.Id.op_group_nick_name);
-        hideMutedOption = (OptionNaviView) findViewById(SocialGroupResources.Id.op_hide_muted_channels);
-        allowPrivateLetterOption = (OptionNaviView) findViewById(SocialGroupResources.Id.op_allow_private_letter);
-        quitOrJoinOption = (OptionNaviView) findViewById(SocialGroupResources.Id.op_quit_or_join);
+        markAsReadOption = (OptionNaviView) findViewById(R.id.op_as_read);
+        nickNameOption = (OptionNaviView) findViewById(R.id.op_group_nick_name);
+        hideMutedOption = (OptionNaviView) findViewById(R.id.op_hide_muted_channels);
+        allowPrivateLetterOption = (OptionNaviView) findViewById(R.id.op_allow_private_letter);
+        quitOrJoinOption = (OptionNaviView) findViewById(R.id.op_quit_or_join);
 
         markAsReadOption.setOnClickListener(this);
         nickNameOption.setOnClickListener(this);
@@ -164,8 +164,8 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
         groupDescView.setMaxLines(3);
         groupDescView.setHasAnimation(false);
         groupDescView.setCloseInNewLine(false);
-        groupDescView.setOpenSuffixColor(ContextCompat.getColor(context, SocialGroupResources.Color2.color_main_blue));
-        groupDescView.setCloseSuffixColor(ContextCompat.getColor(context, SocialGroupResources.Color2.color_main_blue));
+        groupDescView.setOpenSuffixColor(ContextCompat.getColor(context, R.color.color_main_blue));
+        groupDescView.setCloseSuffixColor(ContextCompat.getColor(context, R.color.color_main_blue));
     }
 
     private void bindGroupInfo() {
@@ -201,7 +201,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
             }
 
             quitOrJoinOption.setLabelText("退出社群");
-            quitOrJoinOption.setLabelColor(ContextCompat.getColor(context, SocialGroupResources.Color2.color_accent_pink));
+            quitOrJoinOption.setLabelColor(ContextCompat.getColor(context, R.color.color_accent_pink));
 
             allowPrivateLetterOption.setChecked(socialDetail.isAllowPrivateLetter());
         } else {
@@ -210,7 +210,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
             allowPrivateLetterOption.setEnabled(false);
 
             quitOrJoinOption.setLabelText("加入社群");
-            quitOrJoinOption.setLabelColor(ContextCompat.getColor(context, SocialGroupResources.Color2.color_accent));
+            quitOrJoinOption.setLabelColor(ContextCompat.getColor(context, R.color.color_accent));
 
             // Non-members always show the switch as off, whatever the stored setting is.
             allowPrivateLetterOption.setChecked(false);
@@ -420,7 +420,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
         }
 
         public ChangeNickNameDialog(@NonNull Context context) {
-            super(context, SocialGroupResources.Layout2.dialog_change_nick_name);
+            super(context, R.layout.dialog_change_nick_name);
         }
     }
 }

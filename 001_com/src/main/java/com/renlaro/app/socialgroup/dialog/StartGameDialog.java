@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import com.renlaro.app.libraries.channel.BackgroundExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.game.Game;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.stat.BizLogBuilder;
 
 /**
@@ -43,16 +43,16 @@ public class StartGameDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        setContentView(SocialGroupResources.Layout2.dialog_start_game);
+        setContentView(R.layout.dialog_start_game);
 
-        findViewById(SocialGroupResources.Id.container).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cancel();
             }
         });
 
-        ImageView soloButton = (ImageView) findViewById(SocialGroupResources.Id.btn_solo_game);
+        ImageView soloButton = (ImageView) findViewById(R.id.btn_solo_game);
         soloButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class StartGameDialog extends Dialog {
             }
         });
 
-        ImageView togetherButton = (ImageView) findViewById(SocialGroupResources.Id.btn_together_game);
+        ImageView togetherButton = (ImageView) findViewById(R.id.btn_together_game);
         togetherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -11,7 +12,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.renlaro.app.businessbase.ui.dialog.BaseDialog;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 /**
  * Lets the user pick a mute or kick duration for a named user. Tapping any choice closes the
@@ -50,20 +50,20 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
         }
 
         setCanceledOnTouchOutside(true);
-        setContentView(SocialGroupResources.Layout2.dialog_time_select);
+        setContentView(R.layout.dialog_time_select);
 
-        titleStartView = (TextView) findViewById(SocialGroupResources.Id.tv_title_start);
-        titleEndView = (TextView) findViewById(SocialGroupResources.Id.tv_title_end);
-        userNameView = (TextView) findViewById(SocialGroupResources.Id.tv_user_name);
+        titleStartView = (TextView) findViewById(R.id.tv_title_start);
+        titleEndView = (TextView) findViewById(R.id.tv_title_end);
+        userNameView = (TextView) findViewById(R.id.tv_user_name);
         // setup may be called before or after onCreate. refreshTexts is called in both places and
         // skips views that don't exist yet, so the texts show in either order.
         refreshTexts();
 
-        findViewById(SocialGroupResources.Id.tv_1_hour).setOnClickListener(this);
-        findViewById(SocialGroupResources.Id.tv_1_day).setOnClickListener(this);
-        findViewById(SocialGroupResources.Id.tv_7_day).setOnClickListener(this);
-        findViewById(SocialGroupResources.Id.tv_30_day).setOnClickListener(this);
-        findViewById(SocialGroupResources.Id.tv_1_year).setOnClickListener(this);
+        findViewById(R.id.tv_1_hour).setOnClickListener(this);
+        findViewById(R.id.tv_1_day).setOnClickListener(this);
+        findViewById(R.id.tv_7_day).setOnClickListener(this);
+        findViewById(R.id.tv_30_day).setOnClickListener(this);
+        findViewById(R.id.tv_1_year).setOnClickListener(this);
     }
 
     public void setup(int type, String userName, TimeSelectListener listener) {
@@ -103,17 +103,17 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
         }
 
         int id = view.getId();
-        if (id == SocialGroupResources.Id.tv_1_hour) {
+        if (id == R.id.tv_1_hour) {
             // Options are passed as 1 to 5 in the order 1 hour, 1 day, 7 days, 30 days, 1 year.
             // Callers rely on these codes, not on durations.
             listener.onTimeSelected(1);
-        } else if (id == SocialGroupResources.Id.tv_1_day) {
+        } else if (id == R.id.tv_1_day) {
             listener.onTimeSelected(2);
-        } else if (id == SocialGroupResources.Id.tv_7_day) {
+        } else if (id == R.id.tv_7_day) {
             listener.onTimeSelected(3);
-        } else if (id == SocialGroupResources.Id.tv_30_day) {
+        } else if (id == R.id.tv_30_day) {
             listener.onTimeSelected(4);
-        } else if (id == SocialGroupResources.Id.tv_1_year) {
+        } else if (id == R.id.tv_1_year) {
             listener.onTimeSelected(5);
         }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.dialog;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.renlaro.app.businessbase.ui.dialog.BaseDialog;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 /**
  * Full-screen overlay with a single report action. Outside touches close it according to the same
@@ -38,9 +38,9 @@ public class UserExtOpDialog extends BaseDialog implements View.OnClickListener 
         }
 
         setCanceledOnTouchOutside(true);
-        setContentView(SocialGroupResources.Layout2.dialog_user_ext_op);
+        setContentView(R.layout.dialog_user_ext_op);
 
-        reportButton = findViewById(SocialGroupResources.Id.btn_report);
+        reportButton = findViewById(R.id.btn_report);
         reportButton.setOnClickListener(this);
     }
 

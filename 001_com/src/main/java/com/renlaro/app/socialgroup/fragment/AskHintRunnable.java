@@ -1,11 +1,11 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 /**
  * Shows or hides the ask-help bar for a given count and highlights the number in the hint text.
@@ -31,7 +31,7 @@ class AskHintRunnable implements Runnable {
             // to 4.
             int startIndex = asInfo.indexOf(numberStr);
             SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(asInfo);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(fragment.getResources().getColor(SocialGroupResources.color.color_main_blue)), startIndex,
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(fragment.getResources().getColor(R.color.color_main_blue)), startIndex,
                 numberStr.length() + startIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             fragment.askInfoText.setText(spannableStringBuilder);
         } else {

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +30,6 @@ import com.renlaro.app.libraries.channel.ViewUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.uikit.DrawableCenterTextView;
 import com.renlaro.app.socialgroup.SocialGroupManager;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.SocialMemberList;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
@@ -90,29 +90,29 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
     public View createContentView(LayoutInflater inflater,
                                   ViewGroup container,
                                   Bundle savedInstanceState) {
-        return inflater.inflate(SocialGroupResources.layout.fragment_social_main_setting, container, false);
+        return inflater.inflate(R.layout.fragment_social_main_setting, container, false);
     }
 
     @Override
     public void registerTags() {
-        titleView = (TextView)findViewById(SocialGroupResources.id.tv_title);
-        descView = (TextView)findViewById(SocialGroupResources.id.tv_desc);
-        searchButton = findViewById(SocialGroupResources.id.btn_search);
-        notifyButton = findViewById(SocialGroupResources.id.btn_notify);
-        settingsButton = (DrawableCenterTextView)findViewById(SocialGroupResources.id.btn_settings);
-        userListView = (RecyclerView)findViewById(SocialGroupResources.id.user_list);
-        spaceView = (View)findViewById(SocialGroupResources.id.space_view);
+        titleView = (TextView)findViewById(R.id.tv_title);
+        descView = (TextView)findViewById(R.id.tv_desc);
+        searchButton = findViewById(R.id.btn_search);
+        notifyButton = findViewById(R.id.btn_notify);
+        settingsButton = (DrawableCenterTextView)findViewById(R.id.btn_settings);
+        userListView = (RecyclerView)findViewById(R.id.user_list);
+        spaceView = (View)findViewById(R.id.space_view);
         // Sizes the spacer to the status bar height so the header content starts below it.
         spaceView.getLayoutParams().height = ViewUtils.getStatusBarHeight();
-        stateView = (StateView)findViewById(SocialGroupResources.id.setting_state_view);
+        stateView = (StateView)findViewById(R.id.setting_state_view);
         titleView.setText(isGroup ? socialDetail.getSocialName() : channelDetail.getChannelName());
         // Group pages always show the chat icon. Channel pages show the content icon only for
         // content channels and the chat icon otherwise.
-        titleView.setCompoundDrawablesWithIntrinsicBounds(isGroup ? SocialGroupResources.drawable.cg_community_icon_chat_gray_nor :
-            channelDetail.isContentChannel() ? SocialGroupResources.drawable.cg_community_icon_content_gray_nor : SocialGroupResources.drawable.cg_community_icon_chat_gray_nor, 0, 0, 0);
+        titleView.setCompoundDrawablesWithIntrinsicBounds(isGroup ? R.drawable.cg_community_icon_chat_gray_nor :
+            channelDetail.isContentChannel() ? R.drawable.cg_community_icon_content_gray_nor : R.drawable.cg_community_icon_chat_gray_nor, 0, 0, 0);
         descView.setText(isGroup ? socialDetail.getSocialDesc() : channelDetail.getChannelDesc());
         settingsButton.setText(isGroup ? "社群详情" : "频道设置");
-        settingsButton.setCompoundDrawablesWithIntrinsicBounds(isGroup ? SocialGroupResources.drawable.cg_community_icon_information : SocialGroupResources.drawable.cg_community_icon_channel_setting,
+        settingsButton.setCompoundDrawablesWithIntrinsicBounds(isGroup ? R.drawable.cg_community_icon_information : R.drawable.cg_community_icon_channel_setting,
             0, 0, 0);
         searchButton.setOnClickListener(this);
         notifyButton.setOnClickListener(this);
@@ -391,7 +391,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
      * throws.
      */
     public static class SocialUserCategoryTitleViewHolder extends BaseViewHolder {
-        public static final int C = SocialGroupResources.layout.vh_socialgroup_social_user_category;
+        public static final int C = R.layout.vh_socialgroup_social_user_category;
 
         private TextView titleView;
         private TextView countView;
@@ -403,8 +403,8 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
 
         public SocialUserCategoryTitleViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(SocialGroupResources.id.tv_user_category_title);
-            countView = itemView.findViewById(SocialGroupResources.id.tv_user_category_count);
+            titleView = itemView.findViewById(R.id.tv_user_category_title);
+            countView = itemView.findViewById(R.id.tv_user_category_count);
         }
 
         public void bindCategory(CategoryHeader category) {
@@ -418,7 +418,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
      * View holder for view type 0. Its item must be a SocialUser.
      */
     public static class SocialUserViewHolder extends BaseViewHolder {
-        public static final int C = SocialGroupResources.layout.vh_socialgroup_social_user;
+        public static final int C = R.layout.vh_socialgroup_social_user;
 
         private ImageLoadView avatarView;
         private TextView nameView;
@@ -432,10 +432,10 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
 
         public SocialUserViewHolder(View itemView) {
             super(itemView);
-            avatarView = itemView.findViewById(SocialGroupResources.id.iv_user_icon);
-            nameView = itemView.findViewById(SocialGroupResources.id.tv_user_name);
-            descView = itemView.findViewById(SocialGroupResources.id.tv_user_desc);
-            onlineStatusView = itemView.findViewById(SocialGroupResources.id.iv_user_online_status);
+            avatarView = itemView.findViewById(R.id.iv_user_icon);
+            nameView = itemView.findViewById(R.id.tv_user_name);
+            descView = itemView.findViewById(R.id.tv_user_desc);
+            onlineStatusView = itemView.findViewById(R.id.iv_user_online_status);
         }
 
         public void bindUser(final SocialUser user) {
@@ -447,7 +447,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
             // earlier user's icon.
             if (user.gender > 0) {
                 nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, user.gender == 1 ?
-                    SocialGroupResources.drawable.cg_gender_boy_icon : SocialGroupResources.drawable.cg_gender_girl_icon, 0);
+                    R.drawable.cg_gender_boy_icon : R.drawable.cg_gender_girl_icon, 0);
             }
             descView.setText("正在游玩《" + user.playingGameName + "》");
             // The text is built even when the game name is empty. In that case the row is just

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,6 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.socialgroup.SocialGroupManager;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.ChannelWorldModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
 
@@ -95,13 +95,13 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
     public View createContentView(LayoutInflater inflater,
                                   ViewGroup container,
                                   Bundle savedInstanceState) {
-        return inflater.inflate(SocialGroupResources.layout.fragment_channel_world, container, false);
+        return inflater.inflate(R.layout.fragment_channel_world, container, false);
     }
 
     @Override
     public void registerTags() {
-        askHelpLayout = (LinearLayout)findViewById(SocialGroupResources.id.btn_ask_help);
-        askInfoText = (TextView)findViewById(SocialGroupResources.id.tv_ask_info);
+        askHelpLayout = (LinearLayout)findViewById(R.id.btn_ask_help);
+        askInfoText = (TextView)findViewById(R.id.tv_ask_info);
         askHelpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
             }
         });
 
-        stateView = (StateView)findViewById(SocialGroupResources.id.state_view);
+        stateView = (StateView)findViewById(R.id.state_view);
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,13 +133,13 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
     }
 
     private void setupToolbar() {
-        final Toolbar toolbar = (Toolbar)findViewById(SocialGroupResources.id.tool_bar);
+        final Toolbar toolbar = (Toolbar)findViewById(R.id.tool_bar);
         if (disableToolbar) {
             toolbar.setVisibility(View.GONE);
             return;
         }
 
-        toolbar.addItem(new ItemIcon(getContext(), SocialGroupResources.drawable.cg_nav_back_icon_new, new View.OnClickListener() {
+        toolbar.addItem(new ItemIcon(getContext(), R.drawable.cg_nav_back_icon_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBackPress();
@@ -149,8 +149,8 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
         toolbar.addItem(new ToolbarItem() {
             @Override
             public View getView() {
-                View view = LayoutInflater.from(getContext()).inflate(SocialGroupResources.layout.layout_message_toolbar_title, toolbar, false);
-                titleText = (TextView)view.findViewById(SocialGroupResources.id.tv_title);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_message_toolbar_title, toolbar, false);
+                titleText = (TextView)view.findViewById(R.id.tv_title);
                 titleText.setText("聊天");
                 return view;
             }
@@ -206,7 +206,7 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
                     // onSaveInstanceState. The cost is that the transaction can be lost on
                     // restore.
                     getChildFragmentManager().beginTransaction()
-                        .replace(SocialGroupResources.id.chat_container, fragment)
+                        .replace(R.id.chat_container, fragment)
                         .commitAllowingStateLoss();
                 }
             });

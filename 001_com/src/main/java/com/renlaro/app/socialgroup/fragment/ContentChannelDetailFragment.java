@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,7 +41,6 @@ import com.renlaro.app.model.socialgroup.ContentChannelContent;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
 import com.renlaro.app.model.socialgroup.ReplyContent;
 import com.renlaro.app.model.user.User;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.ContentChannelDetailModel;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.ContentListModel;
@@ -79,7 +79,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
 
     @Override
     protected View createSheetContent(ViewGroup parent) {
-        return LayoutInflater.from(getContext()).inflate(SocialGroupResources.Layout2.fragment_content_channel_detail, parent, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.fragment_content_channel_detail, parent, false);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         try {
             // A failed commit is logged and swallowed, so the sheet stays open with an empty
             // container instead of crashing.
-            getChildFragmentManager().beginTransaction().add(SocialGroupResources.Id.fl_container, contentFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
         } catch (Exception e) {
             LogFacade.warnObject(e);
         }

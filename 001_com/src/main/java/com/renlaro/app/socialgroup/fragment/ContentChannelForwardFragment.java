@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +31,6 @@ import com.renlaro.app.libraries.channel.ResultCallback;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.dialog.AddLabelDialog;
 import com.renlaro.app.socialgroup.model.ContentManageModel;
 import com.renlaro.app.socialgroup.model.SocialGroupLabel;
@@ -95,7 +95,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
 
     @Override
     protected int getLayoutId() {
-        return SocialGroupResources.layout.fragment_forward_content_channel;
+        return R.layout.fragment_forward_content_channel;
     }
 
     @Override
@@ -135,19 +135,19 @@ public class ContentChannelForwardFragment extends TemplateListFragment
         super.registerTags();
 
         adjustHeaderMargin();
-        findView(SocialGroupResources.id.iv_close).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBackPress();
             }
         });
 
-        TextView channelNameText = (TextView)findView(SocialGroupResources.id.tv_channel_name);
+        TextView channelNameText = (TextView)findView(R.id.tv_channel_name);
         channelNameText.setText(forwardItem.displayString);
     }
 
     private void adjustHeaderMargin() {
-        FrameLayout headerWrap = (FrameLayout)findViewById(SocialGroupResources.id.fl_top_header);
+        FrameLayout headerWrap = (FrameLayout)findViewById(R.id.fl_top_header);
         // Cast assumes the header's parent is a LinearLayout; changing the layout parent breaks
         // this at runtime.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)headerWrap.getLayoutParams();
@@ -163,12 +163,12 @@ public class ContentChannelForwardFragment extends TemplateListFragment
         super.initRecyclerView();
 
         MultiTypeHolderFactory factory = new MultiTypeHolderFactory();
-        factory.register(TYPE_UNSUPPORTED, SocialGroupResources.layout.sg_vh_content_item, ContentChannelUnsupportedViewHolder.class, this);
-        factory.register(TYPE_TEXT, SocialGroupResources.layout.sg_vh_content_item, ContentChannelTextViewHolder.class, this);
-        factory.register(TYPE_IMAGE, SocialGroupResources.layout.sg_vh_content_item, ContentChannelImageViewHolder.class, this);
-        factory.register(TYPE_MULTI_IMAGE, SocialGroupResources.layout.sg_vh_content_item, ContentChannelMultiViewHolder.class, this);
-        factory.register(TYPE_LINK, SocialGroupResources.layout.sg_vh_content_item, ContentChannelLinkViewHolder.class, this);
-        factory.register(TYPE_TITLE, SocialGroupResources.layout.sg_vh_content_title_item, ContentChannelTitleViewHolder.class, this);
+        factory.register(TYPE_UNSUPPORTED, R.layout.sg_vh_content_item, ContentChannelUnsupportedViewHolder.class, this);
+        factory.register(TYPE_TEXT, R.layout.sg_vh_content_item, ContentChannelTextViewHolder.class, this);
+        factory.register(TYPE_IMAGE, R.layout.sg_vh_content_item, ContentChannelImageViewHolder.class, this);
+        factory.register(TYPE_MULTI_IMAGE, R.layout.sg_vh_content_item, ContentChannelMultiViewHolder.class, this);
+        factory.register(TYPE_LINK, R.layout.sg_vh_content_item, ContentChannelLinkViewHolder.class, this);
+        factory.register(TYPE_TITLE, R.layout.sg_vh_content_title_item, ContentChannelTitleViewHolder.class, this);
         factory.setConverter(new MultiTypeHolderFactory.PositionConverter<ContentChannelItem>() {
             @Override
             public int convert(List<ContentChannelItem> datas, int position) {
@@ -204,9 +204,9 @@ public class ContentChannelForwardFragment extends TemplateListFragment
         recyclerView.setAdapter(listHelper);
         // 头部视图
         View headerView =
-            LayoutInflater.from(getContext()).inflate(SocialGroupResources.layout.view_forward_content_new_publish, recyclerView, false);
-        labelContainer = (WrapLayout)headerView.findViewById(SocialGroupResources.id.wl_label_container);
-        publishButton = headerView.findViewById(SocialGroupResources.id.tv_publish_button);
+            LayoutInflater.from(getContext()).inflate(R.layout.view_forward_content_new_publish, recyclerView, false);
+        labelContainer = (WrapLayout)headerView.findViewById(R.id.wl_label_container);
+        publishButton = headerView.findViewById(R.id.tv_publish_button);
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,13 +356,13 @@ public class ContentChannelForwardFragment extends TemplateListFragment
         int paddingH = DensityUtil2.dpToPx(context, 14.0f);
         TextView child = new TextView(context);
         child.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        child.setTextColor(getResources().getColorStateList(SocialGroupResources.color.sg_social_label_text_color));
+        child.setTextColor(getResources().getColorStateList(R.color.sg_social_label_text_color));
         child.setPadding(paddingH, 0, paddingH, 0);
         child.setGravity(Gravity.CENTER);
         child.setSingleLine();
         WrapLayout.LayoutParams lp = new WrapLayout.LayoutParams(WrapLayout.LayoutParams.WRAP_CONTENT, DensityUtil2.dpToPx(context, 24.0f));
         child.setLayoutParams(lp);
-        child.setBackgroundResource(SocialGroupResources.drawable.sg_social_label_bg);
+        child.setBackgroundResource(R.drawable.sg_social_label_bg);
         String labelName = label.name;
         // Names longer than 10 characters are cut to the first 10 for display only; the tag keeps
         // the full label.

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +39,6 @@ import com.renlaro.app.model.im.MessageForwardMenu;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
 import com.renlaro.app.model.socialgroup.ContentChannelContent;
 import com.renlaro.app.model.user.User;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.SocialGroupLabel;
 import com.renlaro.app.socialgroup.model.ContentListModel;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
@@ -94,7 +94,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
 
     @Override
     protected int isClickAllowed() {
-        return SocialGroupResources.Layout2.fragment_content_channel_list;
+        return R.layout.fragment_content_channel_list;
     }
 
     protected ContentListModel createChannelPresenter() {
@@ -148,7 +148,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                 refreshList(false);
             }
         });
-        inputBarContainer = (FrameLayout)findViewById(SocialGroupResources.Id.input_bar_container);
+        inputBarContainer = (FrameLayout)findViewById(R.id.input_bar_container);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         super.initRecyclerView();
         // 注册帖子类型布局
         cn.gardero.hradapter.viewholder.c factory = new cn.gardero.hradapter.viewholder.c<>();
-        factory.a(TYPE_UNSUPPORTED, SocialGroupResources.Layout2.sg_vh_content_item, ContentChannelUnsupportedViewHolder.class, this);
-        factory.a(TYPE_TEXT, SocialGroupResources.Layout2.sg_vh_content_item, ContentChannelTextViewHolder.class, this);
-        factory.a(TYPE_IMAGE, SocialGroupResources.Layout2.sg_vh_content_item, ContentChannelImageViewHolder.class, this);
-        factory.a(TYPE_MULTI_IMAGE, SocialGroupResources.Layout2.sg_vh_content_item, ContentChannelMultiViewHolder.class, this);
-        factory.a(TYPE_LINK, SocialGroupResources.Layout2.sg_vh_content_item, ContentChannelLinkViewHolder.class, this);
-        factory.a(TYPE_VIDEO, SocialGroupResources.Layout2.sg_vh_content_item, ContentChannelVideoViewHolder.class, this);
+        factory.a(TYPE_UNSUPPORTED, R.layout.sg_vh_content_item, ContentChannelUnsupportedViewHolder.class, this);
+        factory.a(TYPE_TEXT, R.layout.sg_vh_content_item, ContentChannelTextViewHolder.class, this);
+        factory.a(TYPE_IMAGE, R.layout.sg_vh_content_item, ContentChannelImageViewHolder.class, this);
+        factory.a(TYPE_MULTI_IMAGE, R.layout.sg_vh_content_item, ContentChannelMultiViewHolder.class, this);
+        factory.a(TYPE_LINK, R.layout.sg_vh_content_item, ContentChannelLinkViewHolder.class, this);
+        factory.a(TYPE_VIDEO, R.layout.sg_vh_content_item, ContentChannelVideoViewHolder.class, this);
         // Maps each item's data type string to a view type. A null item, null content or any
         // unknown type falls back to TYPE_UNSUPPORTED.
         factory.a(new cn.gardero.hradapter.viewholder.c.d<ContentChannelItem>() {
@@ -215,9 +215,9 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
 
         // label
         labelHeaderView =
-            LayoutInflater.from(getContext()).inflate(SocialGroupResources.Layout2.sg_vh_content_channel_label_header, null);
+            LayoutInflater.from(getContext()).inflate(R.layout.sg_vh_content_channel_label_header, null);
         labelRecyclerView = (RecyclerView)labelHeaderView.findViewById(
-            SocialGroupResources.Id.label_recycler_view);
+            R.id.label_recycler_view);
         labelRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         cn.gardero.hradapter.viewholder.c labelHolderFactory = new cn.gardero.hradapter.viewholder.c<>();
         labelHolderFactory.a(0, SocialLabelViewHolder.LAYOUT_ID, SocialLabelViewHolder.class,

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,6 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.socialgroup.SocialGroupManager;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.SocialStatHelper;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
@@ -71,12 +71,12 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        return inflater.inflate(SocialGroupResources.Layout2.fragment_social_base, container, false);
+        return inflater.inflate(R.layout.fragment_social_base, container, false);
     }
 
     @Override
     public void registerTags() {
-        drawerLayout = (DrawerLayout)findViewById(SocialGroupResources.Id.drawer_layout);
+        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         int mStatusBarHeight = DensityUtil.getStatusBarHeight();
         // The no-touch band starts 48dp below the status bar, less 20px. For example, a 72px
         // status bar at density 3 gives 72 + 144 - 20 = 196. The bottom is then 196 + 150 + 50 =
@@ -99,7 +99,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
                 }
             }
         });
-        stateView = (StateView)findViewById(SocialGroupResources.Id.state_view);
+        stateView = (StateView)findViewById(R.id.state_view);
         stateView.setOnEmptyViewBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -28,7 +29,6 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.socialgroup.SocialGroupManager;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
@@ -99,18 +99,18 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(SocialGroupResources.Layout2.fragment_social_base, container, false);
+        return inflater.inflate(R.layout.fragment_social_base, container, false);
     }
 
     @Override
     public void registerTags() {
-        stateView = (StateView)findViewById(SocialGroupResources.Id.state_view);
+        stateView = (StateView)findViewById(R.id.state_view);
         // A transparent host lets whatever lies beneath show through the state view.
         boolean isTransparent = BundleUtils.getBoolean(getExtras(), "isTransparent");
         if (isTransparent) {
             stateView.setBackgroundColor(Color.TRANSPARENT);
         }
-        drawerLayout = (DrawerLayout)findViewById(SocialGroupResources.Id.drawer_layout);
+        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         // The same band as the channel page, but 45dp tall. At density 3 with a 72px status bar:
         // top 196, bottom 196 + 135 + 50 = 381px.
         int topOffset = DensityUtil.getStatusBarHeight() + DensityUtil.dpToPx(getContext(), 48.0f) - 20;

@@ -1,7 +1,7 @@
 package com.renlaro.app.socialgroup.model;
 
 import android.support.annotation.Keep;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -42,7 +42,7 @@ public class ChannelWorldModel implements StatusChangeListener {
      * The game status starts at 3, which isActive treats as active, so unregistering before any
      * status event never sends the quit request.
      */
-    public ChannelWorldModel(long socialGroupId, @af HelpCountListener listener) {
+    public ChannelWorldModel(long socialGroupId, @NonNull HelpCountListener listener) {
         socialDetail = new SocialDetail();
         gameStatus = 3;
         this.socialGroupId = socialGroupId;

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.view;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.pojo.GroupActionCode;
 
 import java.util.List;
@@ -34,22 +34,22 @@ public class ContentListPopup extends FrameLayout implements View.OnClickListene
         dataList.sort((GroupActionCode action1, GroupActionCode action2) -> {
             return compareByRank(action1, action2);
         });
-        LayoutInflater.from(context).inflate(SocialGroupResources.Layout2.layout_content_popup, this);
-        ViewGroup container = findViewById(SocialGroupResources.Id.container);
+        LayoutInflater.from(context).inflate(R.layout.layout_content_popup, this);
+        ViewGroup container = findViewById(R.id.container);
         int i = 0;
         for (GroupActionCode request : dataList) {
             int index = i;
             // 添加文案
-            View itemView = LayoutInflater.from(context).inflate(SocialGroupResources.Layout2.layout_content_popup_item, container, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.layout_content_popup_item, container, false);
             // The click handler reads this tag back and parses it as an int, so it must stay a
             // number.
             itemView.setTag(Integer.valueOf(index));
-            TextView tv = itemView.findViewById(SocialGroupResources.Id.tv_popup_item);
+            TextView tv = itemView.findViewById(R.id.tv_popup_item);
             tv.setText(request.label);
             // The last row drops its divider so no line shows below the final item.
             if (index == dataList.size() - 1) {
                 // 隐藏暂时控件
-                itemView.findViewById(SocialGroupResources.Id.divider).setVisibility(GONE);
+                itemView.findViewById(R.id.divider).setVisibility(GONE);
             }
             itemView.setOnClickListener(this);
             container.addView(itemView);

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.view;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 /**
  * Title bar for dialogs with a close icon; the close click goes to the listener set later, and is
@@ -46,9 +46,9 @@ public class DialogToolBar extends FrameLayout {
      * Inflates into this view, so every constructor must call it before setTitle can be used.
      */
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(SocialGroupResources.Layout2.view_dialog_toolbar, this, true);
-        closeView = findViewById(SocialGroupResources.Id.iv_close);
-        titleView = findViewById(SocialGroupResources.Id.tv_title);
+        LayoutInflater.from(context).inflate(R.layout.view_dialog_toolbar, this, true);
+        closeView = findViewById(R.id.iv_close);
+        titleView = findViewById(R.id.tv_title);
 
         // Wrapping the click lets the close listener be set or replaced after the layout is
         // inflated.

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.view;
 
+import com.renlaro.app.socialgroup.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -18,7 +19,6 @@ import android.widget.FrameLayout;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 /**
  * Two stacked layers where the fore layer slides left until only edgeWidth pixels stay visible;
@@ -77,12 +77,12 @@ public class DrawerLayout extends FrameLayout {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(SocialGroupResources.Layout2.view_drawer, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_drawer, this, true);
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-        backContainer = findViewById(SocialGroupResources.Id.back_view);
-        foreContainer = findViewById(SocialGroupResources.Id.fore_view);
+        backContainer = findViewById(R.id.back_view);
+        foreContainer = findViewById(R.id.fore_view);
     }
 
     /**

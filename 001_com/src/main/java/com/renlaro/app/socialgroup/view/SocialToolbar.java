@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.view;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.FloatRange;
@@ -15,7 +16,6 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
 
 public class SocialToolbar extends LinearLayout implements View.OnClickListener {
@@ -51,18 +51,18 @@ public class SocialToolbar extends LinearLayout implements View.OnClickListener 
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(SocialGroupResources.Layout2.view_social_toolbar, this, true);
-        spaceView = findViewById(SocialGroupResources.Id.space_view);
+        LayoutInflater.from(context).inflate(R.layout.view_social_toolbar, this, true);
+        spaceView = findViewById(R.id.space_view);
         // Pads the top by the status bar height so the content sits below it. This must happen
         // before the first layout, which reads the full height as the expanded size.
         spaceView.getLayoutParams().height = DensityUtil.getStatusBarHeight();
-        gameInfoView = findViewById(SocialGroupResources.Id.v_game_info);
-        socialIcon = (ImageLoadView) findViewById(SocialGroupResources.Id.iv_social_icon);
-        socialName = (TextView) findViewById(SocialGroupResources.Id.tv_social_name);
-        onlineNumber = (TextView) findViewById(SocialGroupResources.Id.tv_online_number);
-        socialDetailButton = findViewById(SocialGroupResources.Id.iv_social_detail);
+        gameInfoView = findViewById(R.id.v_game_info);
+        socialIcon = (ImageLoadView) findViewById(R.id.iv_social_icon);
+        socialName = (TextView) findViewById(R.id.tv_social_name);
+        onlineNumber = (TextView) findViewById(R.id.tv_online_number);
+        socialDetailButton = findViewById(R.id.iv_social_detail);
 
-        startGameButton = (TextView) findViewById(SocialGroupResources.Id.btn_start_game);
+        startGameButton = (TextView) findViewById(R.id.btn_start_game);
         // Uses ItemClickListener instead of this class's onClick, so this button and the detail
         // button are dispatched separately from back and setting.
         startGameButton.setOnClickListener(new ItemClickListener() {
@@ -74,14 +74,14 @@ public class SocialToolbar extends LinearLayout implements View.OnClickListener 
             }
         });
 
-        backButton = findViewById(SocialGroupResources.Id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        searchButton = findViewById(SocialGroupResources.Id.btn_search);
+        searchButton = findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
         // Hidden from the start. Its click only shows a toast, so hiding it keeps that placeholder
         // out of view.
         searchButton.setVisibility(GONE);
-        settingButton = findViewById(SocialGroupResources.Id.btn_setting);
+        settingButton = findViewById(R.id.btn_setting);
         settingButton.setOnClickListener(this);
 
         socialDetailButton.setOnClickListener(new ItemClickListener() {

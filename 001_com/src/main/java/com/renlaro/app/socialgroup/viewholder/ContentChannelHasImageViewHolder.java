@@ -1,9 +1,9 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.view.View;
 
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 /**
  * 包含图片的一些统一处理
@@ -19,6 +19,6 @@ public abstract class ContentChannelHasImageViewHolder extends ContentChannelIte
      * params when adding it to the container.
      */
     protected ImageLoadView play() {
-        return (ImageLoadView) inflater.inflate(SocialGroupResources.Layout2.sg_vh_image_content, container, false);
+        return (ImageLoadView) inflater.inflate(R.layout.sg_vh_image_content, container, false);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -19,7 +20,6 @@ import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ResponseCallback;
 import com.renlaro.app.libraries.channel.TimeUtils;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.ContentListModel;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
 import com.renlaro.messageapi.widget.MessageAttributeLayout;
@@ -58,26 +58,26 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
 
         inflater = LayoutInflater.from(itemView.getContext());
 
-        colorAccentAlpha3 = itemView.getResources().getColor(SocialGroupResources.Color2.color_accent_alpha_3);
-        colorAccentAlpha2 = itemView.getResources().getColor(SocialGroupResources.Color2.color_accent_alpha_2);
+        colorAccentAlpha3 = itemView.getResources().getColor(R.color.color_accent_alpha_3);
+        colorAccentAlpha2 = itemView.getResources().getColor(R.color.color_accent_alpha_2);
 
-        avatarView = (ImageView) itemView.findViewById(SocialGroupResources.Id.iv_author);
+        avatarView = (ImageView) itemView.findViewById(R.id.iv_author);
 
-        authorView = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_author);
+        authorView = (TextView) itemView.findViewById(R.id.tv_author);
 
-        timeView = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_time);
+        timeView = (TextView) itemView.findViewById(R.id.tv_time);
 
-        replyCountView = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_reply_count);
+        replyCountView = (TextView) itemView.findViewById(R.id.tv_reply_count);
 
-        originGroupView = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_origin_group_info);
+        originGroupView = (TextView) itemView.findViewById(R.id.tv_origin_group_info);
 
-        originAuthorView = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_origin_author_info);
+        originAuthorView = (TextView) itemView.findViewById(R.id.tv_origin_author_info);
 
-        container = (LinearLayout) itemView.findViewById(SocialGroupResources.Id.ll_container);
+        container = (LinearLayout) itemView.findViewById(R.id.ll_container);
 
-        attributeLayout = (MessageAttributeLayout) itemView.findViewById(SocialGroupResources.Id.attribute_layout);
+        attributeLayout = (MessageAttributeLayout) itemView.findViewById(R.id.attribute_layout);
 
-        moreButton = itemView.findViewById(SocialGroupResources.Id.iv_more);
+        moreButton = itemView.findViewById(R.id.iv_more);
         // attributeLayout is dereferenced with no null check, so every row layout must contain
         // attribute_layout; moreButton is optional.
         attributeLayout.setActionHandler(this);

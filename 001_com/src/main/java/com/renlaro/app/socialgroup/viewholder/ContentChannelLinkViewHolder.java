@@ -1,11 +1,11 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
 import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
 
@@ -29,16 +29,16 @@ public class ContentChannelLinkViewHolder extends ContentChannelItemViewHolder {
 
         // The link card is inflated against the container for its layout params, then added with
         // them.
-        View linkLayout = inflater.inflate(SocialGroupResources.Layout2.sg_vh_link_content, container, false);
+        View linkLayout = inflater.inflate(R.layout.sg_vh_link_content, container, false);
         container.addView(linkLayout);
 
-        titleView = (TextView) linkLayout.findViewById(SocialGroupResources.Id.tv_link_title);
+        titleView = (TextView) linkLayout.findViewById(R.id.tv_link_title);
 
-        contentView = (TextView) linkLayout.findViewById(SocialGroupResources.Id.tv_link_content);
+        contentView = (TextView) linkLayout.findViewById(R.id.tv_link_content);
 
-        urlView = (TextView) linkLayout.findViewById(SocialGroupResources.Id.tv_link_url);
+        urlView = (TextView) linkLayout.findViewById(R.id.tv_link_url);
 
-        imageView = (ImageLoadView) linkLayout.findViewById(SocialGroupResources.Id.iv_link_image);
+        imageView = (ImageLoadView) linkLayout.findViewById(R.id.iv_link_image);
     }
 
     @Override

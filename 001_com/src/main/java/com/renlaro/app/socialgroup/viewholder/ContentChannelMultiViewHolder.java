@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.uikit.container.WidthHeightRadioFrameLayout;
 import com.renlaro.app.previewer.MediaPreviewer;
 import com.renlaro.app.previewer.PreViewItem;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
 import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.messageapi.messageinfo.DataTypeProvider;
@@ -63,28 +63,28 @@ public class ContentChannelMultiViewHolder extends ContentChannelHasImageViewHol
     public ContentChannelMultiViewHolder(View itemView) {
         super(itemView);
 
-        View multiView = inflater.inflate(SocialGroupResources.Layout2.sg_vh_multi_content, container, false);
+        View multiView = inflater.inflate(R.layout.sg_vh_multi_content, container, false);
 
-        contentView = (TextView) multiView.findViewById(SocialGroupResources.Id.tv_content);
-        imageContainer = multiView.findViewById(SocialGroupResources.Id.ll_image_container);
+        contentView = (TextView) multiView.findViewById(R.id.tv_content);
+        imageContainer = multiView.findViewById(R.id.ll_image_container);
 
-        imageView1 = (ImageView) multiView.findViewById(SocialGroupResources.Id.iv_image1);
-        imageView2 = (ImageView) multiView.findViewById(SocialGroupResources.Id.iv_image2);
-        imageView3 = (ImageView) multiView.findViewById(SocialGroupResources.Id.iv_image3);
+        imageView1 = (ImageView) multiView.findViewById(R.id.iv_image1);
+        imageView2 = (ImageView) multiView.findViewById(R.id.iv_image2);
+        imageView3 = (ImageView) multiView.findViewById(R.id.iv_image3);
 
-        imageContainer1 = (WidthHeightRadioFrameLayout) multiView.findViewById(SocialGroupResources.Id.image1_container);
-        imageContainer2 = (WidthHeightRadioFrameLayout) multiView.findViewById(SocialGroupResources.Id.image2_container);
-        imageContainer3 = (WidthHeightRadioFrameLayout) multiView.findViewById(SocialGroupResources.Id.image3_container);
+        imageContainer1 = (WidthHeightRadioFrameLayout) multiView.findViewById(R.id.image1_container);
+        imageContainer2 = (WidthHeightRadioFrameLayout) multiView.findViewById(R.id.image2_container);
+        imageContainer3 = (WidthHeightRadioFrameLayout) multiView.findViewById(R.id.image3_container);
 
-        videoFlag1 = multiView.findViewById(SocialGroupResources.Id.iv_video_flag1);
-        videoFlag2 = multiView.findViewById(SocialGroupResources.Id.iv_video_flag2);
-        videoFlag3 = multiView.findViewById(SocialGroupResources.Id.iv_video_flag3);
+        videoFlag1 = multiView.findViewById(R.id.iv_video_flag1);
+        videoFlag2 = multiView.findViewById(R.id.iv_video_flag2);
+        videoFlag3 = multiView.findViewById(R.id.iv_video_flag3);
 
-        videoDuration1 = (TextView) multiView.findViewById(SocialGroupResources.Id.tv_video_duration1);
-        videoDuration2 = (TextView) multiView.findViewById(SocialGroupResources.Id.tv_video_duration2);
-        videoDuration3 = (TextView) multiView.findViewById(SocialGroupResources.Id.tv_video_duration3);
+        videoDuration1 = (TextView) multiView.findViewById(R.id.tv_video_duration1);
+        videoDuration2 = (TextView) multiView.findViewById(R.id.tv_video_duration2);
+        videoDuration3 = (TextView) multiView.findViewById(R.id.tv_video_duration3);
 
-        imageCountView = (TextView) multiView.findViewById(SocialGroupResources.Id.tv_image_count);
+        imageCountView = (TextView) multiView.findViewById(R.id.tv_image_count);
 
         // The view lookups run before addView; they search only within multiView, so they do not
         // need it attached.

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageTextData;
 
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
 
 public class ContentChannelTextViewHolder extends ContentChannelItemViewHolder {
@@ -25,11 +25,11 @@ public class ContentChannelTextViewHolder extends ContentChannelItemViewHolder {
     public ContentChannelTextViewHolder(View itemView) {
         super(itemView);
 
-        View text = inflater.inflate(SocialGroupResources.Layout2.sg_vh_text_content, container, false);
+        View text = inflater.inflate(R.layout.sg_vh_text_content, container, false);
 
-        contentView = (TextView) text.findViewById(SocialGroupResources.Id.tv_content);
+        contentView = (TextView) text.findViewById(R.id.tv_content);
 
-        moreButton2 = text.findViewById(SocialGroupResources.Id.btn_all);
+        moreButton2 = text.findViewById(R.id.btn_all);
 
         container.addView(text, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -1,10 +1,10 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 public class ContentChannelUnsupportedViewHolder extends ContentChannelItemViewHolder {
 
@@ -14,7 +14,7 @@ public class ContentChannelUnsupportedViewHolder extends ContentChannelItemViewH
 
         // Created once, at construction; since the text never depends on the item, rebinds only
         // refresh the base row fields.
-        TextView unsupported = (TextView) inflater.inflate(SocialGroupResources.Layout2.sg_content_channel_list_text, container, false);
+        TextView unsupported = (TextView) inflater.inflate(R.layout.sg_content_channel_list_text, container, false);
         unsupported.setText("[不支持的显示的内容]");
 
         container.addView(unsupported, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

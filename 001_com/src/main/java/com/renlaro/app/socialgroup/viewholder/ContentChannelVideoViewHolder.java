@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import cn.gardero.im.core.entity.message.MessageVideoData;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
 import com.renlaro.app.videoloader.VideoPreviewFragment;
 
@@ -27,10 +27,10 @@ public class ContentChannelVideoViewHolder extends ContentChannelItemViewHolder 
 
     public ContentChannelVideoViewHolder(View itemView) {
         super(itemView);
-        container.addView(inflater.inflate(SocialGroupResources.Layout2.sg_vh_video_content, container, false));
+        container.addView(inflater.inflate(R.layout.sg_vh_video_content, container, false));
 
-        coverImage = (ImageLoadView) container.findViewById(SocialGroupResources.Id.iv_video_cover);
-        durationText = (TextView) container.findViewById(SocialGroupResources.Id.tv_video_duration);
+        coverImage = (ImageLoadView) container.findViewById(R.id.iv_video_cover);
+        durationText = (TextView) container.findViewById(R.id.tv_video_duration);
     }
 
     @Override

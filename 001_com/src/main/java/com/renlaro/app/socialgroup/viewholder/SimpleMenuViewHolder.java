@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.pojo.SocialMenuItem;
 import com.renlaro.app.socialgroup.view.ItemClickListener;
 
@@ -24,12 +24,12 @@ public class SimpleMenuViewHolder extends BaseViewHolder {
     private ImageLoadView iconView;
     private TextView nameView;
 
-    public static final int LAYOUT_ID = SocialGroupResources.Layout2.vh_socialgroup_menu_item;
+    public static final int LAYOUT_ID = R.layout.vh_socialgroup_menu_item;
 
     public SimpleMenuViewHolder(View itemView) {
         super(itemView);
-        iconView = (ImageLoadView) itemView.findViewById(SocialGroupResources.Id.iv_menu_icon);
-        nameView = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_menu_name);
+        iconView = (ImageLoadView) itemView.findViewById(R.id.iv_menu_icon);
+        nameView = (TextView) itemView.findViewById(R.id.tv_menu_name);
     }
 
     public void bindMenu(final SocialMenuItem item) {

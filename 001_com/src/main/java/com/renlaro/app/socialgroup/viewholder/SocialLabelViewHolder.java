@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.libraries.channel.DensityUtil2;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.model.SocialGroupLabel;
 
 /**
@@ -16,7 +16,7 @@ import com.renlaro.app.socialgroup.model.SocialGroupLabel;
  */
 public class SocialLabelViewHolder extends BaseViewHolder implements View.OnClickListener {
     private final TextView labelView;
-    public static final int LAYOUT_ID = SocialGroupResources.Layout2.sg_vh_social_label;
+    public static final int LAYOUT_ID = R.layout.sg_vh_social_label;
 
     @Override
     public void setData(Object obj) { bindLabel((SocialGroupLabel) obj); }

@@ -1,5 +1,6 @@
 package com.renlaro.gamelibrary.main.fragment;
 
+import com.renlaro.app.libraries.channel.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.libraries.channel.DataCallback;
-import com.renlaro.app.libraries.channel.GameLibraryR;
 import com.renlaro.app.libraries.channel.GameLibraryTabLoader;
 import com.renlaro.app.libraries.channel.PageRouter;
 import com.renlaro.app.stat.Stat;
@@ -32,19 +32,19 @@ public class GameLibraryMainFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(GameLibraryR.layout.game_library_main, container, false);
+        return inflater.inflate(R.layout.game_library_main, container, false);
     }
 
     @Override
     public void initView() {
         fragmentLoader = new GameLibraryTabLoader();
 
-        toolbar = (Toolbar) findViewById(GameLibraryR.id.tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
         // Inflated against the root for layout params but not attached; the toolbar hosts it
         // instead.
         tabLayout =
             (TabLayout)LayoutInflater.from(getContext())
-                .inflate(GameLibraryR.layout.game_library_tab_layout, (ViewGroup) rootView, false);
+                .inflate(R.layout.game_library_tab_layout, (ViewGroup) rootView, false);
         toolbar.addItem(new ToolbarItem() {
             @Override
             public View getView() {
@@ -63,7 +63,7 @@ public class GameLibraryMainFragment extends BaseBizRootViewFragment {
             }
         });
 
-        toolbar.addItem(new ItemIcon(getContext(), GameLibraryR.drawable.cg_nav_home_search_icon, new View.OnClickListener() {
+        toolbar.addItem(new ItemIcon(getContext(), R.drawable.cg_nav_home_search_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PageRouter.SEARCH.navigate();
@@ -71,7 +71,7 @@ public class GameLibraryMainFragment extends BaseBizRootViewFragment {
             }
         }));
 
-        viewPager = (ViewPager) findViewById(GameLibraryR.id.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Tabs load asynchronously; until success the pager has no adapter and fragmentInfos stays
         // null.
         fragmentLoader.loadTabs(new DataCallback<List<LazyLoadFragmentPagerAdapter.FragmentInfo>, Void>() {

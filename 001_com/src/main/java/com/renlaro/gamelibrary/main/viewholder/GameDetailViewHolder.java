@@ -1,5 +1,6 @@
 package com.renlaro.gamelibrary.main.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import cn.gardero.hradapter.viewholder.ItemViewHolder;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.GameLibraryR;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageRouterMapping;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -18,9 +18,9 @@ import com.renlaro.gamelibrary.main.pojo.GameDetail;
 
 public class GameDetailViewHolder extends ItemViewHolder {
 
-    public static final int LAYOUT = GameLibraryR.layout.game_library_vh_game_detail;
+    public static final int LAYOUT = R.layout.game_library_vh_game_detail;
 
-    public static final int LAYOUT_BIG = GameLibraryR.layout.game_library_vh_game_detail_big;
+    public static final int LAYOUT_BIG = R.layout.game_library_vh_game_detail_big;
 
     private ImageLoadView coverView;
 
@@ -33,9 +33,9 @@ public class GameDetailViewHolder extends ItemViewHolder {
     public GameDetailViewHolder(View itemView) {
         super(itemView);
 
-        coverView = (ImageLoadView) itemView.findViewById(GameLibraryR.id.iv_game_cover);
-        nameView = (TextView) itemView.findViewById(GameLibraryR.id.tv_game_name);
-        descView = (TextView) itemView.findViewById(GameLibraryR.id.tv_game_desc);
+        coverView = (ImageLoadView) itemView.findViewById(R.id.iv_game_cover);
+        nameView = (TextView) itemView.findViewById(R.id.tv_game_name);
+        descView = (TextView) itemView.findViewById(R.id.tv_game_desc);
         paddingPx = DensityUtil.dpToPx(4.0F);
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.gamelibrary.main.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,14 +8,13 @@ import cn.gardero.hradapter.viewholder.ItemViewHolder;
 
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.GameLibraryR;
 import com.renlaro.app.libraries.channel.PageRouterMapping;
 import com.renlaro.app.stat.StatBuilder;
 import com.renlaro.gamelibrary.main.pojo.GameTypeDetail;
 
 public class GameMixViewHolder extends ItemViewHolder {
 
-    public static final int LAYOUT = GameLibraryR.layout.game_library_vh_mix_title;
+    public static final int LAYOUT = R.layout.game_library_vh_mix_title;
 
     private TextView nameView;
 
@@ -23,8 +23,8 @@ public class GameMixViewHolder extends ItemViewHolder {
     public GameMixViewHolder(View itemView) {
         super(itemView);
 
-        nameView = (TextView) itemView.findViewById(GameLibraryR.id.tv_mix_name);
-        moreView = (TextView) itemView.findViewById(GameLibraryR.id.tv_mix_more);
+        nameView = (TextView) itemView.findViewById(R.id.tv_mix_name);
+        moreView = (TextView) itemView.findViewById(R.id.tv_mix_more);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cn.gardero.accountsdk.app.adapter.impl;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import cn.gardero.accountsdk.app.fragment.LoginViewType;
 import cn.gardero.accountsdk.app.fragment.model.LoginParamFactory;
@@ -24,7 +24,7 @@ public class PhoneLoginAdapterImpl implements ActionHandler {
         // builds.
         MobileAuthNavigator.openBindPage(LoginViewType.PHONE, false, true, new ResultCallback() {
             @Override
-            public void onResult(@ag Bundle result) {
+            public void onResult(@Nullable Bundle result) {
                 // A missing result is reported with code -9999 and empty fields.
                 if (result == null) {
                     sendResult(false, -9999, "", "", "", "", callback);

@@ -1,5 +1,6 @@
 package cn.gardero.accountsdk.app.fragment.thirdparty;
 
+import cn.gardero.accountsdk.app.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import cn.gardero.accountsdk.app.AccountContext;
-import cn.gardero.accountsdk.app.ResourceIds;
 import cn.gardero.accountsdk.app.fragment.model.LoginParamFactory;
 import cn.gardero.accountsdk.app.fragment.model.ThirdPartyLoginViewModel;
 import cn.gardero.accountsdk.base.taskpool.TaskMode;
@@ -186,7 +186,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
             ChannelLogger.i(TAG, "enter wechatHandleIntent");
         }
         Resources resources = context.getResources();
-        String url = resources.getString(ResourceIds.string.ac_wechat_auth_url,
+        String url = resources.getString(R.string.ac_wechat_auth_url,
             getAppId(),
             getAppSecret(), authCode);
         if (ChannelLogger.isEnabled()) {
@@ -249,7 +249,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
             expiresIn = responseJson.optLong("expires_in");
             if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openId)) {
                 if (callbackProxy != null) {
-                    callbackProxy.onLoginFailed("wechat", appContext.getString(ResourceIds.string.ac_login_wechat_access_token_error), -102);
+                    callbackProxy.onLoginFailed("wechat", appContext.getString(R.string.ac_login_wechat_access_token_error), -102);
                     if (ChannelLogger.isEnabled()) {
                         ChannelLogger.i(TAG, "enter wechatHandleIntent onRequestSuccess onLoginFailed");
                     }
@@ -275,7 +275,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
                 ChannelLogger.i(TAG, "enter wechatHandleIntent onRequestFailed:" + msgInfo);
             }
             if (callbackProxy != null) {
-                callbackProxy.onLoginFailed("wechat", appContext.getString(ResourceIds.string.ac_login_wechat_access_token_error), -104);
+                callbackProxy.onLoginFailed("wechat", appContext.getString(R.string.ac_login_wechat_access_token_error), -104);
             }
         }
 

@@ -1,12 +1,12 @@
 package cn.gardero.accountsdk.app.uikit.image;
 
+import cn.gardero.accountsdk.app.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 
 /**
  * Image view that redraws any assigned BitmapDrawable as a circle or rounded rectangle with an
@@ -35,21 +35,21 @@ public class ARoundImageView extends ImageViewWrapper {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ARoundImageView, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ARoundImageView, defStyleAttr, 0);
 
         if (ta != null) {
-            borderWidth = ta.getDimensionPixelSize(ResourceIds.Styleable.ARoundImageView_ar_imgBorderWidth, 0);
-            borderColor = ta.getColor(ResourceIds.Styleable.ARoundImageView_ar_imgBorderColor, 0);
-            shapeType = ta.getInt(ResourceIds.Styleable.ARoundImageView_ar_shape, shapeType);
+            borderWidth = ta.getDimensionPixelSize(R.styleable.ARoundImageView_ar_imgBorderWidth, 0);
+            borderColor = ta.getColor(R.styleable.ARoundImageView_ar_imgBorderColor, 0);
+            shapeType = ta.getInt(R.styleable.ARoundImageView_ar_shape, shapeType);
 
-            shadowRadius = ta.getDimensionPixelSize(ResourceIds.Styleable.ARoundImageView_ar_shadowRadius, 0);
-            shadowMoveX = ta.getDimensionPixelSize(ResourceIds.Styleable.ARoundImageView_ar_shadowMoveX, 0);
-            shadowMoveY = ta.getDimensionPixelSize(ResourceIds.Styleable.ARoundImageView_ar_shadowMoveY, 0);
-            shadowColor = ta.getColor(ResourceIds.Styleable.ARoundImageView_ar_shadowColor, 0xff888888);
+            shadowRadius = ta.getDimensionPixelSize(R.styleable.ARoundImageView_ar_shadowRadius, 0);
+            shadowMoveX = ta.getDimensionPixelSize(R.styleable.ARoundImageView_ar_shadowMoveX, 0);
+            shadowMoveY = ta.getDimensionPixelSize(R.styleable.ARoundImageView_ar_shadowMoveY, 0);
+            shadowColor = ta.getColor(R.styleable.ARoundImageView_ar_shadowColor, 0xff888888);
 
             // A missing corner radius gives -1, not 0, so a round-rect image falls back to this
             // value unless the attribute is set.
-            cornerRadius = ta.getDimensionPixelSize(ResourceIds.Styleable.ARoundImageView_ar_cornerRadius, -1);
+            cornerRadius = ta.getDimensionPixelSize(R.styleable.ARoundImageView_ar_cornerRadius, -1);
 
             ta.recycle();
         }

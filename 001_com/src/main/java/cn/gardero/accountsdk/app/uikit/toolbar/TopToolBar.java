@@ -1,5 +1,6 @@
 package cn.gardero.accountsdk.app.uikit.toolbar;
 
+import cn.gardero.accountsdk.app.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 
 public class TopToolBar extends LinearLayout implements View.OnClickListener {
 
@@ -59,13 +59,13 @@ public class TopToolBar extends LinearLayout implements View.OnClickListener {
         backgroundColor = ContextCompat.getColor(context, android.R.color.white);
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context)
-                .inflate(ResourceIds.layout.account_top_toolbar, this, true);
+                .inflate(R.layout.account_top_toolbar, this, true);
         // Zero if the internal dimension cannot be read, which makes the status bar spacer
         // collapse.
         statusBarHeight = getStatusBarHeight(context);
-        toolBarHeight = getResources().getDimensionPixelSize(ResourceIds.dimen.ac_tool_bar_height);
+        toolBarHeight = getResources().getDimensionPixelSize(R.dimen.ac_tool_bar_height);
 
-        spaceView = findViewById(ResourceIds.id.ac_tool_bar_space);
+        spaceView = findViewById(R.id.ac_tool_bar_space);
         if (spaceView == null) {
             // The inflated layout must contain the spacer view; the close, cancel and title views
             // are also required, or later calls throw NullPointerException.
@@ -73,13 +73,13 @@ public class TopToolBar extends LinearLayout implements View.OnClickListener {
         }
 
         rootView = (View) this;
-        closeButton = (ImageView) findViewById(ResourceIds.id.ac_tool_bar_close);
+        closeButton = (ImageView) findViewById(R.id.ac_tool_bar_close);
         closeButton.setOnClickListener(this);
 
-        cancelButton = findViewById(ResourceIds.id.ac_tool_bar_cancel);
+        cancelButton = findViewById(R.id.ac_tool_bar_cancel);
         cancelButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(ResourceIds.id.ac_tool_bar_title);
+        titleView = (TextView) findViewById(R.id.ac_tool_bar_title);
 
         rootView.setBackgroundColor(backgroundColor);
     }
@@ -110,9 +110,9 @@ public class TopToolBar extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.ac_tool_bar_close) {
+        if (v.getId() == R.id.ac_tool_bar_close) {
             dispatchClose(v);
-        } else if (v.getId() == ResourceIds.id.ac_tool_bar_cancel) {
+        } else if (v.getId() == R.id.ac_tool_bar_cancel) {
             dispatchCancel(v);
         }
     }

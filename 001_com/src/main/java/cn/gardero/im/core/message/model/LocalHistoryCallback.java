@@ -1,6 +1,6 @@
 package cn.gardero.im.core.message.model;
 
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
 import cn.gardero.im.core.entity.MessageList;
@@ -22,7 +22,7 @@ class LocalHistoryCallback implements ResponseCallback<MessageList> {
     }
 
     @Override
-    @ac
+    @MainThread
     public void onSuccess(MessageList list) {
         Log2.debug(task.owner.TAG, "loadMessageListFromHistory from local success");
         MessageList cachedList = task.owner.getOrCreateMessageList(task.chatType, task.targetId);
@@ -44,7 +44,7 @@ class LocalHistoryCallback implements ResponseCallback<MessageList> {
     }
 
     @Override
-    @ac
+    @MainThread
     public void onFailure(String s, String s1) {
         Log2.debug(task.owner.TAG, "loadMessageListFromHistory from local fail s= " + s + ", s1 = " + s1);
         BizLogBuilder.forStat("load_from_history_exception").put("k1", task.chatType + "").put("k2", "" + task.lastReadMsgId).put("k3", task.targetId + "").put("k4", task.flag + "," + task.pageSize).put("k5", "loadMessageListFromHistory_error").commit();

@@ -1,9 +1,9 @@
 package cn.gardero.im.core.message.model;
 
 import android.os.SystemClock;
-import android.support.annotation.ac;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -1038,7 +1038,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         loadMessages(appUid, chatType, targetId, cachedList.getFirstIndex(), pageSize, new ResponseCallback<List<MessageInfo>>() {
 
             @Override
-            @ac
+            @MainThread
             public void onSuccess(List<MessageInfo> messages) {
                 MessageList cachedList = getOrCreateMessageList(chatType, targetId);
                 if (messages != null && !messages.isEmpty()) {
@@ -1103,7 +1103,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
         loadMessagesRange(appUid, chatType, targetId, cachedList.getFirstIndex(), index, pageSize, new QueryCallback<List<MessageInfo>>() {
             @Override
-            @ac
+            @MainThread
             public void onQueryFinish(List<MessageInfo> messages) {
                 MessageList cachedList = getOrCreateMessageList(chatType, targetId);
                 if (messages != null && !messages.isEmpty()) {
@@ -1214,7 +1214,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 从 {@code messageId} 开始最靠近的消息开始拉取旧消息
      */
     @Override
-    public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @af final ResponseCallback<MessageList> callback) {
+    public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @NonNull final ResponseCallback<MessageList> callback) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         // The first load is true whenever the cached list is empty, because getOrCreateMessageList
         // never returns null.
@@ -1299,7 +1299,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 获取消息列表根据类型过滤
      */
     @Override
-    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @af ResponseCallback<List<MessageInfo>> callback) {
+    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @NonNull ResponseCallback<List<MessageInfo>> callback) {
         localStore.loadMessagesByTypes(appUid, chatType, targetId, type, types, start, count, callback);
     }
 
@@ -1439,7 +1439,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * @param isMsgStore 是否存储为消息
      */
     @Override
-    public void addAttributeValue(@af String appUid, @af final MessageInfo message, boolean isMsgStore, @af final String key, @ag String value, @ag String type, @ag final ResponseCallback<String> callback) {
+    public void addAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, @Nullable final ResponseCallback<String> callback) {
         remoteModel.addAttribute(appUid, message, isMsgStore, key, value, type, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -1458,7 +1458,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void removeAttributeValue(@af String appUid, @af final MessageInfo message, boolean isMsgStore, @af final String key, @ag String value, @ag String type, final ResponseCallback<String> callback) {
+    public void removeAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, final ResponseCallback<String> callback) {
         remoteModel.removeAttribute(appUid, message, isMsgStore, key, value, type, new ResponseCallback<String>() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.renlaro.app.business.lineme.databinding;
 
+import com.renlaro.app.business.lineme.R;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -11,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.business.lineme.LinemeResourceIds;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -29,11 +29,11 @@ public class LinemeWindowRingNotificationBindingImpl extends LinemeWindowRingNot
         // Maps each view id to its slot in the bindings array. Slot 0 is the root, and the
         // constructor's casts depend on these indexes.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(LinemeResourceIds.LinemeViewIds.container, 1);
-        sViewsWithIds.put(LinemeResourceIds.LinemeViewIds.im_avatar, 2);
-        sViewsWithIds.put(LinemeResourceIds.LinemeViewIds.tv_user_name, 3);
-        sViewsWithIds.put(LinemeResourceIds.LinemeViewIds.btn_cancel, 4);
-        sViewsWithIds.put(LinemeResourceIds.LinemeViewIds.btn_accept, 5);
+        sViewsWithIds.put(R.id.container, 1);
+        sViewsWithIds.put(R.id.im_avatar, 2);
+        sViewsWithIds.put(R.id.tv_user_name, 3);
+        sViewsWithIds.put(R.id.btn_cancel, 4);
+        sViewsWithIds.put(R.id.btn_accept, 5);
     }
     /**
      * Starts with every bit set, so the binding counts as dirty until e() resets it.

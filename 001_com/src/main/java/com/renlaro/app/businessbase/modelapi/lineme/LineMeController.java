@@ -1,7 +1,7 @@
 package com.renlaro.app.businessbase.modelapi.lineme;
 
 import android.databinding.ObservableBoolean;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 /**
  * The views attached here receive ILineMeView callbacks; detach each one that was attached so it
@@ -21,7 +21,7 @@ public interface LineMeController {
      *
      * @param toUserId 拨号对象id
      */
-    void dialUser(long toUserId, @af ErrorInfoCallback callback);
+    void dialUser(long toUserId, @NonNull ErrorInfoCallback callback);
 
     /**
      * 挂断

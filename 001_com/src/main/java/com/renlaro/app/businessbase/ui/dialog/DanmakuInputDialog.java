@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui.dialog;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -16,7 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.DensityUtil;
 
 /**
@@ -31,7 +31,7 @@ public class DanmakuInputDialog extends BaseDialog implements View.OnClickListen
     protected View cancelButton;
     protected String draftText = "";
     protected OnSendListener sendListener;
-    private int layoutId = ResourceIds.LayoutIds.view_danmaku_input;
+    private int layoutId = R.layout.view_danmaku_input;
 
     public DanmakuInputDialog(@NonNull Context context) {
         super(context);
@@ -58,10 +58,10 @@ public class DanmakuInputDialog extends BaseDialog implements View.OnClickListen
         setCanceledOnTouchOutside(true);
 
         setContentView(layoutId);
-        inputEditText = findViewById(ResourceIds.ViewIds.et_danmaku);
-        sendButton = findViewById(ResourceIds.ViewIds.btn_danmaku_send);
-        cancelButton = findViewById(ResourceIds.ViewIds.btn_danmaku_cancel);
-        clearButton = findViewById(ResourceIds.ViewIds.btn_clear_dt);
+        inputEditText = findViewById(R.id.et_danmaku);
+        sendButton = findViewById(R.id.btn_danmaku_send);
+        cancelButton = findViewById(R.id.btn_danmaku_cancel);
+        clearButton = findViewById(R.id.btn_clear_dt);
         sendButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);

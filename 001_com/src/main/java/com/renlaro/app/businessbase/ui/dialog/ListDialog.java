@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui.dialog;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -13,7 +14,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.noober.background.drawable.DrawableCreator;
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 
@@ -61,11 +61,11 @@ public class ListDialog extends BaseDialog {
         }
         // Called here, this also sets cancelable to true through the override below.
         setCanceledOnTouchOutside(true);
-        setContentView(ResourceIds.LayoutIds.dialog_list);
-        recyclerView = findViewById(ResourceIds.ViewIds.recycler_view);
+        setContentView(R.layout.dialog_list);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setBackground(new DrawableCreator.Builder()
                 .setCornersRadius(DensityUtil.dp2px(getContext(), 8.0F))
-                .setSolidColor(getContext().getResources().getColor(ResourceIds.BusinessResources.color_set_bar_bg))
+                .setSolidColor(getContext().getResources().getColor(R.color.color_set_bar_bg))
                 .build());
         initRecyclerView();
     }
@@ -130,13 +130,13 @@ public class ListDialog extends BaseDialog {
     }
 
     public static class TextViewHolder extends cn.gardero.hradapter.viewholder.a {
-        public static final int layoutId = ResourceIds.LayoutIds.vh_text;
+        public static final int layoutId = R.layout.vh_text;
 
         private TextView textView;
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(ResourceIds.ViewIds.tv_name);
+            textView = itemView.findViewById(R.id.tv_name);
         }
 
         /**

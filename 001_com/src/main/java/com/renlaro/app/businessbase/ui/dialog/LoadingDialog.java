@@ -1,10 +1,10 @@
 package com.renlaro.app.businessbase.ui.dialog;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renlaro.app.businessbase.ResourceIds;
 
 /**
  * Translucent dialog with a message line over a loading layout.
@@ -18,9 +18,9 @@ public class LoadingDialog extends TranslucentDialog {
         super(context);
         // The view is inflated into TranslucentDialog's content frame at construction, so the
         // setters work right away.
-        setContentView(ResourceIds.LayoutIds.dialog_common_loading);
-        messageText = findViewById(ResourceIds.ViewIds.tv_content);
-        contentLayout2 = findViewById(ResourceIds.ViewIds.ll_content);
+        setContentView(R.layout.dialog_common_loading);
+        messageText = findViewById(R.id.tv_content);
+        contentLayout2 = findViewById(R.id.ll_content);
     }
 
     public void setMessage(CharSequence text) {

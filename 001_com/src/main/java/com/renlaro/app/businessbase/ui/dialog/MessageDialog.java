@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui.dialog;
 
+import com.renlaro.app.businessbase.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.LogFacade;
 
 /**
@@ -40,11 +40,11 @@ public class MessageDialog extends AlertDialog {
         // getLayoutId() is called from the constructor, so a subclass override runs before the
         // subclass fields are initialized.
         LayoutInflater.from(context).inflate(getLayoutId(), container, true);
-        contentText = container.findViewById(ResourceIds.ViewIds.tv_content);
-        subContentText = container.findViewById(ResourceIds.ViewIds.tv_sub_content);
-        cancelButton = container.findViewById(ResourceIds.ViewIds.btn_cancel);
-        confirmButton = container.findViewById(ResourceIds.ViewIds.btn_confirm);
-        dividerLine = container.findViewById(ResourceIds.ViewIds.view_line);
+        contentText = container.findViewById(R.id.tv_content);
+        subContentText = container.findViewById(R.id.tv_sub_content);
+        cancelButton = container.findViewById(R.id.btn_cancel);
+        confirmButton = container.findViewById(R.id.btn_confirm);
+        dividerLine = container.findViewById(R.id.view_line);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MessageDialog extends AlertDialog {
     }
 
     public int getLayoutId() {
-        return ResourceIds.LayoutIds.dialog_common;
+        return R.layout.dialog_common;
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.m;
+import android.support.annotation.ColorRes;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -61,7 +61,7 @@ public class TranslucentDialog extends BaseDialog implements View.OnTouchListene
         scrimView.setBackgroundColor(color);
     }
 
-    public void setScrimResource(@m int resid) {
+    public void setScrimResource(@ColorRes int resid) {
         scrimView.setBackgroundResource(resid);
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui.flipper;
 
+import com.renlaro.app.businessbase.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -18,7 +19,6 @@ import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.hradapter.viewholder.ViewHolderCreator;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 
 import java.util.ArrayList;
@@ -188,9 +188,9 @@ public class DanmakuFlipper extends FrameLayout {
         initAnimators();
 
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ViewsFlipper);
-            setFlipDuration(array.getInteger(ResourceIds.styleable.ViewsFlipper_flipDuration, DEFAULT_FLIP_DURATION));
-            setFlipInterval(array.getInteger(ResourceIds.styleable.ViewsFlipper_flipInterval, DEFAULT_FLIP_INTERVAL));
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewsFlipper);
+            setFlipDuration(array.getInteger(R.styleable.ViewsFlipper_flipDuration, DEFAULT_FLIP_DURATION));
+            setFlipInterval(array.getInteger(R.styleable.ViewsFlipper_flipInterval, DEFAULT_FLIP_INTERVAL));
             array.recycle();
         }
     }

@@ -1,12 +1,13 @@
 package com.renlaro.app.businessbase.ui.flipper;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.x;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -16,7 +17,6 @@ import android.widget.FrameLayout;
 import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 
 import java.util.ArrayList;
@@ -171,10 +171,10 @@ public class ListFlipper extends FrameLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ViewsFlipper);
-            setFlipDuration(array.getInteger(ResourceIds.styleable.ViewsFlipper_flipDuration, DEFAULT_FLIP_DURATION));
-            setFlipInterval(array.getInteger(ResourceIds.styleable.ViewsFlipper_flipInterval, DEFAULT_FLIP_INTERVAL));
-            setItemMaxCount(array.getInteger(ResourceIds.styleable.ViewsFlipper_flipItemCount, itemMaxCount));
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewsFlipper);
+            setFlipDuration(array.getInteger(R.styleable.ViewsFlipper_flipDuration, DEFAULT_FLIP_DURATION));
+            setFlipInterval(array.getInteger(R.styleable.ViewsFlipper_flipInterval, DEFAULT_FLIP_INTERVAL));
+            setItemMaxCount(array.getInteger(R.styleable.ViewsFlipper_flipItemCount, itemMaxCount));
             array.recycle();
         }
 
@@ -182,7 +182,7 @@ public class ListFlipper extends FrameLayout {
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.a(true);
         recyclerView.setLayoutManager(layoutManager);
-        x animator = (x) recyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         animator.a(false);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui.ptr;
 
+import com.renlaro.app.businessbase.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -12,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
 import com.renlaro.app.libraries.uikit.ptr.PtrIndicator;
 import com.renlaro.app.libraries.uikit.ptr.PtrUIHandler;
@@ -45,11 +45,11 @@ public class CGPtrHead extends FrameLayout implements PtrUIHandler {
      * label fully transparent.
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.view_ptr_head, this, true);
-        animView = findViewById(ResourceIds.ViewIds.anim_head_view);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_ptr_head, this, true);
+        animView = findViewById(R.id.anim_head_view);
         animView.setAnimation("lottie/loading.json");
         animView.setProgress(0);
-        refreshText = findViewById(ResourceIds.ViewIds.tv_refresh_head);
+        refreshText = findViewById(R.id.tv_refresh_head);
         refreshText.setAlpha(0);
     }
 

@@ -1,14 +1,14 @@
 package com.renlaro.app.businessbase.ui.template;
 
+import com.renlaro.app.businessbase.R;
 import android.os.Bundle;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.ptr.CGPtrHead;
@@ -90,16 +90,16 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId() == 0 ? ResourceIds.LayoutIds.fragment_template : getLayoutId(), container, false);
+        return inflater.inflate(getLayoutId() == 0 ? R.layout.fragment_template : getLayoutId(), container, false);
     }
 
     @Override
     public void registerTags() {
-        toolbar = findView(ResourceIds.ViewIds.tool_bar);
-        stateView = findView(ResourceIds.ViewIds.state_view);
-        ptrFrameLayout = findView(ResourceIds.ViewIds.ptr_view);
-        recyclerView = findView(ResourceIds.ViewIds.recycler_view);
-        contentLayout = findView(ResourceIds.ViewIds.ll_content);
+        toolbar = findView(R.id.tool_bar);
+        stateView = findView(R.id.state_view);
+        ptrFrameLayout = findView(R.id.ptr_view);
+        recyclerView = findView(R.id.recycler_view);
+        contentLayout = findView(R.id.ll_content);
 
         // These hooks run before initStateView and initRecyclerView, so overrides cannot rely on
         // the list or the state listeners yet.
@@ -143,7 +143,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
         loadData();
     }
 
-    @i
+    @CallSuper
     protected void initStateView() {
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
         });
     }
 
-    @i
+    @CallSuper
     protected void initPtrHeader() {
         CGPtrHead head = new CGPtrHead(getContext());
         // The header view is 85 * 1.5 = 127.5 dp tall, but only 85 dp of it stays shown during a

@@ -1,12 +1,12 @@
 package com.renlaro.app.cloudgame.gamearchive.dialog;
 
+import com.renlaro.app.cloudgame.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.libraries.base.floating.FloatingDialog;
 import com.renlaro.app.libraries.channel.AppContext;
 
@@ -34,10 +34,10 @@ public class CommonConfirmDialog extends FloatingDialog {
         setCanceledOnTouchOutside(true);
         setContentView(getLayoutId());
         // The views are looked up here, not in onCreate, so the chained setters work before show.
-        contentText = (TextView) findViewById(CloudGameResources.IdResources.tv_content);
-        descText = (TextView) findViewById(CloudGameResources.IdResources.tv_desc);
-        cancelButton = (TextView) findViewById(CloudGameResources.IdResources.btn_cancel);
-        confirmButton = (TextView) findViewById(CloudGameResources.IdResources.btn_confirm);
+        contentText = (TextView) findViewById(R.id.tv_content);
+        descText = (TextView) findViewById(R.id.tv_desc);
+        cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        confirmButton = (TextView) findViewById(R.id.btn_confirm);
         getContentView().setClickable(true);
     }
 
@@ -154,7 +154,7 @@ public class CommonConfirmDialog extends FloatingDialog {
     }
 
     public int getLayoutId() {
-        return CloudGameResources.LayoutResources.cg_layout_dialog_common_game_confirm;
+        return R.layout.cg_layout_dialog_common_game_confirm;
     }
 
     /**

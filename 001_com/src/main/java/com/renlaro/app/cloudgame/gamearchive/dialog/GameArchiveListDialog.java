@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.gamearchive.dialog;
 
+import com.renlaro.app.cloudgame.R;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -16,7 +17,6 @@ import cn.belrador.genericframework.ui.BaseDialogFragment;
 import cn.gardero.accountsdk.base.util.e;
 import cn.gardero.hradapter.viewholder.c;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.cloudgame.gamearchive.GameArchiveViewHolder;
 import com.renlaro.app.cloudgame.gamearchive.model.pojo.GameArchive;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -45,21 +45,21 @@ public class GameArchiveListDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(CloudGameResources.LayoutResources.cg_layout_dialog_game_archive, container, false);
+        return inflater.inflate(R.layout.cg_layout_dialog_game_archive, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(CloudGameResources.IdResources.rv_content);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        view.findViewById(CloudGameResources.IdResources.iv_close).setOnClickListener(this::onCloseClick);
+        view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
 
         // The divider spans the display width minus 16dp. For example, on a 1080px-wide screen at
         // density 3 it is 1080 - 48 = 1032px wide and 1px tall.
-        ColorDividerDrawable divider = new ColorDividerDrawable(getContext().getResources().getColor(CloudGameResources.ColorResources.account_color_accent_alpha_4),
+        ColorDividerDrawable divider = new ColorDividerDrawable(getContext().getResources().getColor(R.color.account_color_accent_alpha_4),
                 DensityUtil.getDisplayWidth(getContext()) - DensityUtil.dpToPx(getContext(), 16.0F), 1);
         divider.setBounds(0, 0, 0, 1);
         recyclerView.addItemDecoration(new DividerItemDecoration(divider, false, true));

@@ -1,12 +1,12 @@
 package com.renlaro.app.cloudgame.tryplay.view;
 
+import com.renlaro.app.cloudgame.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 
 /**
  * Panel shown when the try-play time has expired. It only offers a close action.
@@ -33,15 +33,15 @@ public class TryPlayExpireView extends BaseTryPlayView {
      * the inflated layout.
      */
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(CloudGameResources.LayoutResources.cg_layout_try_play_expire, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.cg_layout_try_play_expire, this);
         initLayout();
-        findViewById(CloudGameResources.IdResources.tv_close).setOnClickListener(this);
+        findViewById(R.id.tv_close).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         // Clicks before a listener is set are dropped.
-        if (clickListener != null && v.getId() == CloudGameResources.IdResources.tv_close) {
+        if (clickListener != null && v.getId() == R.id.tv_close) {
             clickListener.onCloseClick();
         }
     }

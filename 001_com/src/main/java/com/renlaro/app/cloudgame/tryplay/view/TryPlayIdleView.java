@@ -1,12 +1,12 @@
 package com.renlaro.app.cloudgame.tryplay.view;
 
+import com.renlaro.app.cloudgame.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 
 /**
  * Panel offered before try-play starts. It has register, login and ignore actions.
@@ -33,23 +33,23 @@ public class TryPlayIdleView extends BaseTryPlayView {
      * nothing.
      */
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(CloudGameResources.LayoutResources.cg_layout_try_play_idle, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.cg_layout_try_play_idle, this);
         initLayout();
-        findViewById(CloudGameResources.IdResources.tv_register).setOnClickListener(this);
-        findViewById(CloudGameResources.IdResources.tv_login).setOnClickListener(this);
-        findViewById(CloudGameResources.IdResources.tv_ignore).setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
+        findViewById(R.id.tv_login).setOnClickListener(this);
+        findViewById(R.id.tv_ignore).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
             int id = v.getId();
-            if (id == CloudGameResources.IdResources.tv_register) {
+            if (id == R.id.tv_register) {
                 clickListener.onRegisterClick();
-            } else if (id == CloudGameResources.IdResources.tv_login) {
+            } else if (id == R.id.tv_login) {
                 // The login button reports onTrialClick, not a separate login callback.
                 clickListener.onTrialClick();
-            } else if (id == CloudGameResources.IdResources.tv_ignore) {
+            } else if (id == R.id.tv_ignore) {
                 clickListener.onIgnoreClick();
             }
         }

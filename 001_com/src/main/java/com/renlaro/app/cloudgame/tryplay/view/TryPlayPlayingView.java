@@ -1,5 +1,6 @@
 package com.renlaro.app.cloudgame.tryplay.view;
 
+import com.renlaro.app.cloudgame.R;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renlaro.app.cloudgame.CloudGameResources;
 import com.renlaro.app.libraries.channel.TimeUtils;
 
 /**
@@ -38,12 +38,12 @@ public class TryPlayPlayingView extends BaseTryPlayView {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(CloudGameResources.LayoutResources.cg_layout_try_play_playing, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.cg_layout_try_play_playing, this, true);
         initLayout();
-        timeView = (TextView) findViewById(CloudGameResources.IdResources.tv_time);
-        findViewById(CloudGameResources.IdResources.tv_register).setOnClickListener(this);
-        findViewById(CloudGameResources.IdResources.tv_login).setOnClickListener(this);
-        findViewById(CloudGameResources.IdResources.tv_close).setOnClickListener(this);
+        timeView = (TextView) findViewById(R.id.tv_time);
+        findViewById(R.id.tv_register).setOnClickListener(this);
+        findViewById(R.id.tv_login).setOnClickListener(this);
+        findViewById(R.id.tv_close).setOnClickListener(this);
     }
 
     /**
@@ -92,11 +92,11 @@ public class TryPlayPlayingView extends BaseTryPlayView {
     public void onClick(View v) {
         if (clickListener != null) {
             int id = v.getId();
-            if (id == CloudGameResources.IdResources.tv_register) {
+            if (id == R.id.tv_register) {
                 clickListener.onRegisterClick();
-            } else if (id == CloudGameResources.IdResources.tv_login) {
+            } else if (id == R.id.tv_login) {
                 clickListener.onTrialClick();
-            } else if (id == CloudGameResources.IdResources.tv_close) {
+            } else if (id == R.id.tv_close) {
                 clickListener.onCloseClick();
             }
         }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.detailvm.mainpage;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
@@ -17,7 +18,6 @@ import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView;
 import com.renlaro.app.im.message.view.TextLinkSpan;
 import com.renlaro.app.im.util.MentionSpanUtil;
@@ -183,7 +183,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
         viewModel.bindDetail(topicDetail);
         List<MessageInfo> messages = viewModel.loadDetail(topicDetail);
         this.listUpdater.replaceMessages(messages);
-        moreButton = findViewById(ImResources.Id.iv_more_button);
+        moreButton = findViewById(R.id.iv_more_button);
         if (topicHost != null && moreButton != null) {
             moreButton.setVisibility(topicHost.isMoreButtonVisible() ? View.VISIBLE : View.GONE);
         }

@@ -1,7 +1,7 @@
 package com.renlaro.app.im.detailvm.mainpage;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -42,7 +42,7 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
      */
     private static final int MULTIPLIER = 100;
 
-    public MessageListAdapter(@af Context context, boolean selectable) {
+    public MessageListAdapter(@NonNull Context context, boolean selectable) {
         // The selectable flag is captured once here, so every view type this adapter produces uses
         // the value given at construction.
         super(context, new c<>((list, i) -> resolveViewType(selectable, list, i)));

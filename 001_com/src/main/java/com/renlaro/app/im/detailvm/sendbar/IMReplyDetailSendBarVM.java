@@ -1,7 +1,7 @@
 package com.renlaro.app.im.detailvm.sendbar;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
@@ -12,24 +12,24 @@ import com.renlaro.app.businessbase.basemvvm.BaseViewModel;
  */
 public class IMReplyDetailSendBarVM extends BaseViewModel {
 
-    private m<String> text;
+    private MutableLiveData<String> text;
 
-    private m<Integer> mode;
+    private MutableLiveData<Integer> mode;
 
-    private m<Boolean> sending;
+    private MutableLiveData<Boolean> sending;
 
-    private m<Boolean> visible;
+    private MutableLiveData<Boolean> visible;
 
-    private m<String> hint;
+    private MutableLiveData<String> hint;
 
     private MessageInfo messageInfo;
 
     public IMReplyDetailSendBarVM() {
-        text = new m<>();
-        mode = new m<>();
-        sending = new m<>();
-        visible = new m<>();
-        hint = new m<>();
+        text = new MutableLiveData<>();
+        mode = new MutableLiveData<>();
+        sending = new MutableLiveData<>();
+        visible = new MutableLiveData<>();
+        hint = new MutableLiveData<>();
         // Only visible gets a starting value; text, mode, sending and hint stay unset until
         // written.
         visible.setValue(false);
@@ -50,7 +50,7 @@ public class IMReplyDetailSendBarVM extends BaseViewModel {
     /**
      * Returns the mutable holder, unlike the other getters, so a caller can write text directly.
      */
-    public m<String> getText() {
+    public MutableLiveData<String> getText() {
         return text;
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.detailvm.sendbar;
 
+import com.renlaro.app.im.R;
 import android.content.res.Configuration;
 import android.databinding.DataBindingUtil;
 import android.support.v4.app.Fragment;
@@ -11,7 +12,6 @@ import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.businessbase.basemvvm.ViewModelHolder;
 import com.renlaro.app.im.ImNotifications;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.databinding.ImLayoutDetailMessageBottomSendbarBinding;
 import com.renlaro.app.im.util.HybridArticleOpener;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
@@ -52,7 +52,7 @@ public class IMReplyDetailSendBarView extends ViewModelHolder<ImLayoutDetailMess
         this(
                 DataBindingUtil.inflate(
                         LayoutInflater.from(parent.getContext()),
-                        ImResources.Layout2.im_layout_detail_message_bottom_sendbar,
+                        R.layout.im_layout_detail_message_bottom_sendbar,
                         parent, attachToRoot),
                 frag,
                 sendListener,

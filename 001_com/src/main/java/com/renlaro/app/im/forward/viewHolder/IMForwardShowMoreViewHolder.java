@@ -1,10 +1,10 @@
 package com.renlaro.app.im.forward.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ForwardItem;
 
 /**
@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.ForwardItem;
  */
 public class IMForwardShowMoreViewHolder extends BaseViewHolder<ForwardItem> implements View.OnClickListener {
 
-    public final static int layoutRes = ImResources.Layout2.share_layout_forward_show_more;
+    public final static int layoutRes = R.layout.share_layout_forward_show_more;
 
     public interface ShowMoreListener {
         void onShowMoreClick(ForwardItem data);

@@ -1,21 +1,21 @@
 package com.renlaro.app.im.forward.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ChannelItem;
 
 public class IMForwardSubtitleViewHolder extends BaseViewHolder {
 
     private TextView titleView;
-    public final static int layoutRes = ImResources.Layout2.share_layout_forward_subtitle;
+    public final static int layoutRes = R.layout.share_layout_forward_subtitle;
 
     public IMForwardSubtitleViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) findView(ImResources.Id.tv_title);
+        titleView = (TextView) findView(R.id.tv_title);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.renlaro.app.im.forward.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ChannelItem;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -17,12 +17,12 @@ public class IMForwardUserViewHolder extends BaseViewHolder implements View.OnCl
 
     private TextView nameView;
     private ImageLoadView avatarView;
-    public final static int layoutRes = ImResources.Layout2.share_layout_forward_user;
+    public final static int layoutRes = R.layout.share_layout_forward_user;
 
     public IMForwardUserViewHolder(View itemview) {
         super(itemview);
-        nameView = (TextView) findView(ImResources.Id.tv_user_name);
-        avatarView = (ImageLoadView) findView(ImResources.Id.iv_avatar);
+        nameView = (TextView) findView(R.id.tv_user_name);
+        avatarView = (ImageLoadView) findView(R.id.iv_avatar);
         itemview.setOnClickListener(this);
     }
 

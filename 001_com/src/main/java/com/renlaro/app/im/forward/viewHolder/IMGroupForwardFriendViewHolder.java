@@ -1,12 +1,12 @@
 package com.renlaro.app.im.forward.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ForwardItem;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
  */
 public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements View.OnClickListener {
 
-    public final static int layoutRes = ImResources.Layout2.share_layout_group_forward_friend;
+    public final static int layoutRes = R.layout.share_layout_group_forward_friend;
     private ImageView checkBox;
     private TextView nameView;
     private ImageView avatarView;
@@ -27,9 +27,9 @@ public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements Vi
 
     public IMGroupForwardFriendViewHolder(View itemView) {
         super(itemView);
-        checkBox = (ImageView) findView(ImResources.Id.forward_selectCheckBox);
-        nameView = (TextView) findView(ImResources.Id.forward_userNameTxt);
-        avatarView = (ImageView) findView(ImResources.Id.forward_avatarImageView);
+        checkBox = (ImageView) findView(R.id.forward_selectCheckBox);
+        nameView = (TextView) findView(R.id.forward_userNameTxt);
+        avatarView = (ImageView) findView(R.id.forward_avatarImageView);
         itemView.setOnClickListener(this);
     }
 
@@ -60,7 +60,7 @@ public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements Vi
 
         if (forwardItem.checkable) {
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setImageResource(forwardItem.selected ? ImResources.Drawable.cg_album_choice_icon : ImResources.Drawable.cg_album_unselected_icon);
+            checkBox.setImageResource(forwardItem.selected ? R.drawable.cg_album_choice_icon : R.drawable.cg_album_unselected_icon);
         }
     }
 
@@ -74,7 +74,7 @@ public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements Vi
 
         if (forwardItem.checkable) {
             forwardItem.selected = !forwardItem.selected;
-            checkBox.setImageResource(forwardItem.selected ? ImResources.Drawable.cg_album_choice_icon : ImResources.Drawable.cg_album_unselected_icon);
+            checkBox.setImageResource(forwardItem.selected ? R.drawable.cg_album_choice_icon : R.drawable.cg_album_unselected_icon);
             return;
         }
 

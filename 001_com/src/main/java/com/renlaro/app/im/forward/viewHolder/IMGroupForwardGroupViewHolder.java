@@ -1,12 +1,12 @@
 package com.renlaro.app.im.forward.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ForwardItem;
 
 /**
@@ -15,7 +15,7 @@ import com.renlaro.app.libraries.channel.ForwardItem;
 public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements View.OnClickListener {
 
 
-    public final static int layoutRes = ImResources.Layout2.share_layout_group_forward_group;
+    public final static int layoutRes = R.layout.share_layout_group_forward_group;
     private ImageView checkBox;
     private TextView nameView;
     private ImageView iconView;
@@ -27,10 +27,10 @@ public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements Vie
 
     public IMGroupForwardGroupViewHolder(View itemView) {
         super(itemView);
-        checkBox = (ImageView) findView(ImResources.Id.forward_selectCheckBox);
-        nameView = (TextView) findView(ImResources.Id.forward_groupNameTxt);
-        iconView = (ImageView) findView(ImResources.Id.forward_groupIcon);
-        maskView = findView(ImResources.Id.forward_layoutMask);
+        checkBox = (ImageView) findView(R.id.forward_selectCheckBox);
+        nameView = (TextView) findView(R.id.forward_groupNameTxt);
+        iconView = (ImageView) findView(R.id.forward_groupIcon);
+        maskView = findView(R.id.forward_layoutMask);
         itemView.setOnClickListener(this);
     }
 
@@ -62,7 +62,7 @@ public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements Vie
         if (forwardItem.checkable) {
 
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setImageResource(forwardItem.selected ? ImResources.Drawable.cg_album_choice_icon : ImResources.Drawable.cg_album_unselected_icon);
+            checkBox.setImageResource(forwardItem.selected ? R.drawable.cg_album_choice_icon : R.drawable.cg_album_unselected_icon);
 
             if (forwardItem.group.groupId <= 0) {
                 maskView.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements Vie
                 return;
             }
             forwardItem.selected = !forwardItem.selected;
-            checkBox.setImageResource(forwardItem.selected ? ImResources.Drawable.cg_album_choice_icon : ImResources.Drawable.cg_album_unselected_icon);
+            checkBox.setImageResource(forwardItem.selected ? R.drawable.cg_album_choice_icon : R.drawable.cg_album_unselected_icon);
             return;
         }
 

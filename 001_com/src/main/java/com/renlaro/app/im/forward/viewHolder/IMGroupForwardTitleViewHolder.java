@@ -1,5 +1,6 @@
 package com.renlaro.app.im.forward.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ForwardItem;
 
 /**
@@ -17,12 +17,12 @@ public class IMGroupForwardTitleViewHolder extends BaseViewHolder {
 
     private TextView titleView;
     private View dividerView;
-    public final static int layoutRes = ImResources.Layout2.share_layout_forward_subtitle;
+    public final static int layoutRes = R.layout.share_layout_forward_subtitle;
 
     public IMGroupForwardTitleViewHolder(View itemView) {
         super(itemView);
-        dividerView = findView(ImResources.Id.v_divider);
-        titleView = (TextView) findView(ImResources.Id.tv_title);
+        dividerView = findView(R.id.v_divider);
+        titleView = (TextView) findView(R.id.tv_title);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.renlaro.app.im.friend.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ResultCallback2;
@@ -19,7 +19,7 @@ import com.renlaro.app.stat.BizLogBuilder;
  * enters that room.
  */
 public class IMFriendMomentsViewHolder extends BaseViewHolder {
-    public static final int LAYOUT_ID = ImResources.Layout2.im_layout_friend_list_moments;
+    public static final int LAYOUT_ID = R.layout.im_layout_friend_list_moments;
     private TextView tvUserName;
     private ImageLoadView avatarView;
     private TextView roomView;
@@ -37,11 +37,11 @@ public class IMFriendMomentsViewHolder extends BaseViewHolder {
     public IMFriendMomentsViewHolder(View itemView) {
         super(itemView);
 
-        tvUserName = findView(ImResources.Id.tv_user_name);
-        avatarView = findView(ImResources.Id.iv_avatar);
-        roomView = findView(ImResources.Id.tv_room);
-        subtitleLayout = findView(ImResources.Id.ll_subtitle);
-        goPlayView = findView(ImResources.Id.tv_go_play);
+        tvUserName = findView(R.id.tv_user_name);
+        avatarView = findView(R.id.iv_avatar);
+        roomView = findView(R.id.tv_room);
+        subtitleLayout = findView(R.id.ll_subtitle);
+        goPlayView = findView(R.id.tv_go_play);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.renlaro.app.im.friend.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ResultCallback2;
@@ -18,7 +18,7 @@ import com.renlaro.app.stat.BizLogBuilder;
  * Row for the user's own friend list, showing room, signature, current game and online state.
  */
 public class IMFriendMyViewHolder extends BaseViewHolder {
-    public static final int LAYOUT_ID = ImResources.Layout2.im_layout_friend_list_my;
+    public static final int LAYOUT_ID = R.layout.im_layout_friend_list_my;
     private TextView tvUserName;
     private ImageLoadView avatarView;
     private TextView desView;
@@ -36,13 +36,13 @@ public class IMFriendMyViewHolder extends BaseViewHolder {
 
     public IMFriendMyViewHolder(View itemView) {
         super(itemView);
-        tvUserName = findView(ImResources.Id.tv_user_name);
-        avatarView = findView(ImResources.Id.iv_avatar);
-        desView = findView(ImResources.Id.tv_des);
-        roomView = findView(ImResources.Id.tv_room);
-        playingView = findView(ImResources.Id.tv_playing);
-        onlineIcon = findView(ImResources.Id.iv_online);
-        goPlayView = findView(ImResources.Id.tv_go_play);
+        tvUserName = findView(R.id.tv_user_name);
+        avatarView = findView(R.id.iv_avatar);
+        desView = findView(R.id.tv_des);
+        roomView = findView(R.id.tv_room);
+        playingView = findView(R.id.tv_playing);
+        onlineIcon = findView(R.id.iv_online);
+        goPlayView = findView(R.id.tv_go_play);
     }
 
     public void bindData(final IMFriend friend) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.friend.viewHolder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.businessbase.ui.FollowBtn;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
@@ -20,7 +20,7 @@ import com.renlaro.app.stat.BizLogBuilder;
  * Row for the play-together list with an inline follow button.
  */
 public class IMFriendTogetherViewHolder extends BaseViewHolder {
-    public static final int LAYOUT_ID = ImResources.Layout2.im_layout_friend_list_together;
+    public static final int LAYOUT_ID = R.layout.im_layout_friend_list_together;
     private TextView userNameView;
     private ImageLoadView avatarView;
     private TextView desView;
@@ -35,11 +35,11 @@ public class IMFriendTogetherViewHolder extends BaseViewHolder {
 
     public IMFriendTogetherViewHolder(View itemView) {
         super(itemView);
-        userNameView = findView(ImResources.Id.tv_user_name);
-        avatarView = findView(ImResources.Id.iv_avatar);
-        desView = findView(ImResources.Id.tv_des);
-        followBtn = findView(ImResources.Id.btn_follow);
-        onlineIcon = findView(ImResources.Id.iv_online);
+        userNameView = findView(R.id.tv_user_name);
+        avatarView = findView(R.id.iv_avatar);
+        desView = findView(R.id.tv_des);
+        followBtn = findView(R.id.btn_follow);
+        onlineIcon = findView(R.id.iv_online);
     }
 
     public void bindData(final IMFriend friend) {

@@ -1,12 +1,12 @@
 package com.renlaro.app.im.hybridarticle.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.a;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleModel;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleTextWatcherUtil;
 import com.renlaro.app.im.hybridarticle.widget.ObservableEditText;
@@ -22,7 +22,7 @@ public abstract class BaseEditTextViewHolder<M> extends a<M> {
     public BaseEditTextViewHolder(View itemView) {
         super(itemView);
         // The item layout must supply edit_text as an ObservableEditText or this cast throws.
-        editText = (ObservableEditText) c(ImResources.Id.edit_text);
+        editText = (ObservableEditText) c(R.id.edit_text);
         applyCursorDrawable(editText);
         editText.setTextIsSelectable(true);
         editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -65,7 +65,7 @@ public abstract class BaseEditTextViewHolder<M> extends a<M> {
         try {
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
-            f.set(editText, ImResources.Drawable.im_hybrid_article_edit_cursor);
+            f.set(editText, R.drawable.im_hybrid_article_edit_cursor);
         } catch (Exception ignored) {
         }
     }

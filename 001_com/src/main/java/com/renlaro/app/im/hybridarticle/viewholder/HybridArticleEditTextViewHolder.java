@@ -1,5 +1,6 @@
 package com.renlaro.app.im.hybridarticle.viewholder;
 
+import com.renlaro.app.im.R;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -8,7 +9,6 @@ import android.view.View;
 
 import cn.gardero.hradapter.model.c;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.hybridarticle.model.PositionTextWatcher;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
 import com.renlaro.app.im.message.view.TextLinkSpan;
@@ -26,7 +26,7 @@ public class HybridArticleEditTextViewHolder extends BaseEditTextViewHolder<Hybr
     private TextWatcher textWatcher;
 
     public static int getLayoutRes() {
-        return ImResources.Layout2.im_viewholder_hybrid_article_edit_text_item;
+        return R.layout.im_viewholder_hybrid_article_edit_text_item;
     }
 
     public HybridArticleEditTextViewHolder(View itemView) {

@@ -1,12 +1,12 @@
 package com.renlaro.app.im.hybridarticle.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.gardero.hradapter.viewholder.a;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.hybridarticle.HybridArticleContract;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -24,15 +24,15 @@ import java.util.ArrayList;
 public class HybridArticleImageViewHolder extends a<HybridArticleContent> implements View.OnClickListener {
 
     public static int getLayoutRes() {
-        return ImResources.Layout2.im_viewholder_hybrid_artic_image_item;
+        return R.layout.im_viewholder_hybrid_artic_image_item;
     }
 
     public HybridArticleImageViewHolder(View itemView) {
         super(itemView);
-        contentImage = (ImageLoadView) c(ImResources.Id.image_content);
-        retryIcon = (ImageView) c(ImResources.Id.iv_retry);
-        retryMask = c(ImResources.Id.rl_retry_mask);
-        deleteButton = (ImageLoadView) c(ImResources.Id.btn_delete);
+        contentImage = (ImageLoadView) c(R.id.image_content);
+        retryIcon = (ImageView) c(R.id.iv_retry);
+        retryMask = c(R.id.rl_retry_mask);
+        deleteButton = (ImageLoadView) c(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
         retryIcon.setOnClickListener(this);
         itemView.setOnClickListener(this);
@@ -105,11 +105,11 @@ public class HybridArticleImageViewHolder extends a<HybridArticleContent> implem
     public void onClick(View view) {
 
         int id = view.getId();
-        if (id == ImResources.Id.btn_delete) {
+        if (id == R.id.btn_delete) {
 
             listener2.setPosition(this.e());
 
-        } else if (id == ImResources.Id.iv_retry) {
+        } else if (id == R.id.iv_retry) {
             //重新上传
             if (F() != null) {
                 listener2.addContent(F());

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.hybridarticle.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.a;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.hybridarticle.HybridArticleContract;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -26,18 +26,18 @@ import java.util.ArrayList;
 public class HybridArticleVideoViewHolder extends a<HybridArticleContent> implements View.OnClickListener {
 
     public static int getLayoutRes() {
-        return ImResources.Layout2.im_viewholder_hybrid_artic_video_item;
+        return R.layout.im_viewholder_hybrid_artic_video_item;
     }
 
     public HybridArticleVideoViewHolder(View itemView) {
         super(itemView);
-        contentImage = (ImageLoadView) c(ImResources.Id.image_content);
-        retryIcon = (ImageView) c(ImResources.Id.iv_retry);
-        retryMask = c(ImResources.Id.rl_retry_mask);
-        deleteButton = (ImageLoadView) c(ImResources.Id.btn_delete);
-        playLayer = c(ImResources.Id.rl_play);
-        durationText = (TextView) c(ImResources.Id.tv_video_duration);
-        playButton = c(ImResources.Id.btn_play);
+        contentImage = (ImageLoadView) c(R.id.image_content);
+        retryIcon = (ImageView) c(R.id.iv_retry);
+        retryMask = c(R.id.rl_retry_mask);
+        deleteButton = (ImageLoadView) c(R.id.btn_delete);
+        playLayer = c(R.id.rl_play);
+        durationText = (TextView) c(R.id.tv_video_duration);
+        playButton = c(R.id.btn_play);
         deleteButton.setOnClickListener(this);
         retryIcon.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -116,16 +116,16 @@ public class HybridArticleVideoViewHolder extends a<HybridArticleContent> implem
     public void onClick(View view) {
 
         int id = view.getId();
-        if (id == ImResources.Id.btn_delete) {
+        if (id == R.id.btn_delete) {
 
             listener3.setPosition(this.e());
 
-        } else if (id == ImResources.Id.iv_retry) {
+        } else if (id == R.id.iv_retry) {
             //重新上传
             if (F() != null) {
                 listener3.addContent(F());
             }
-        } else if (id == ImResources.Id.btn_play) {
+        } else if (id == R.id.btn_play) {
             if (F() != null) {
                 ArrayList<PreViewItem> items = new ArrayList<>();
                 // The preview gets the rotation, a video flag, and both the remote URL and the

@@ -1,8 +1,8 @@
 package com.renlaro.app.im.message.model;
 
+import com.renlaro.app.im.R;
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.model.im.MessageLongPressMenuItem;
 
@@ -45,37 +45,37 @@ public class MessageMenuItem {
         // item.
         switch (this.title) {
             case REPLY:
-                this.iconRes = ImResources.Drawable2.cg_im_longpre_reply;
+                this.iconRes = R.drawable.cg_im_longpre_reply;
                 this.sortOrder = 1;
                 this.statName = "reply";
                 break;
 
             case FORWARD:
-                this.iconRes = ImResources.Drawable2.cg_im_longpre_transmit;
+                this.iconRes = R.drawable.cg_im_longpre_transmit;
                 this.sortOrder = 2;
                 this.statName = "forward";
                 break;
 
             case COPY:
-                this.iconRes = ImResources.Drawable2.cg_im_longpre_copy;
+                this.iconRes = R.drawable.cg_im_longpre_copy;
                 this.sortOrder = 3;
                 this.statName = "copy";
                 break;
 
             case REPORT:
-                this.iconRes = ImResources.Drawable2.cg_im_longpre_report;
+                this.iconRes = R.drawable.cg_im_longpre_report;
                 this.sortOrder = 4;
                 this.statName = "report";
                 break;
 
             case RECALL:
-                this.iconRes  = ImResources.Drawable2.cg_im_longpre_withdraw;
+                this.iconRes  = R.drawable.cg_im_longpre_withdraw;
                 this.sortOrder = 5;
                 this.statName = "recall";
                 break;
 
             case MULTIPLE:
-                this.iconRes = ImResources.Drawable2.cg_im_longpre_multiple;
+                this.iconRes = R.drawable.cg_im_longpre_multiple;
                 this.sortOrder = 6;
                 this.statName = "multiple";
                 break;

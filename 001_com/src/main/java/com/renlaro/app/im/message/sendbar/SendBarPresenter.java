@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.sendbar;
 
+import com.renlaro.app.im.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.databinding.DataBindingUtil;
@@ -34,7 +35,6 @@ import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.businessbase.modelapi.lineme.ErrorInfo;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.im.ImNotifications;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.databinding.ImLayoutMessageInputExtPanelBinding;
 import com.renlaro.app.im.databinding.ImLayoutMessageSendBarBinding;
 import com.renlaro.app.im.databinding.ImLayoutMessageSendBarReplyPanelBinding;
@@ -131,7 +131,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
         landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        binding = DataBindingUtil.inflate(LayoutInflater.from(context), ImResources.Layout2.im_layout_message_send_bar, null, false);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.im_layout_message_send_bar, null, false);
         binding.a(fragment);
 
         initViews();

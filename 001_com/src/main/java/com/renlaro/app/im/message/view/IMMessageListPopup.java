@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.view;
 
+import com.renlaro.app.im.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.model.MessageMenuItem;
 import com.renlaro.app.libraries.emoticon.emotion.Emotion;
 import com.renlaro.messageapi.widget.EmotionPanelView;
@@ -28,27 +28,27 @@ public class IMMessageListPopup extends FrameLayout implements View.OnClickListe
         // list, not the order it was given in.
         menuItems.sort(IMMessageListPopup::compareByOrder);
 
-        LayoutInflater.from(context).inflate(ImResources.Layout2.im_layout_message_popup, this);
+        LayoutInflater.from(context).inflate(R.layout.im_layout_message_popup, this);
 
-        ViewGroup container = (ViewGroup) findViewById(ImResources.Id.container);
+        ViewGroup container = (ViewGroup) findViewById(R.id.container);
 
         for (int i = 0; i < menuItems.size(); i++) {
             MessageMenuItem item = menuItems.get(i);
-            View v = LayoutInflater.from(context).inflate(ImResources.Layout2.im_layout_message_popup_item, container, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.im_layout_message_popup_item, container, false);
             // The position is stored as the tag; onClick parses it back to find the item.
             v.setTag(i);
 
-            ImageView imageView = v.findViewById(ImResources.Id.im_icon);
+            ImageView imageView = v.findViewById(R.id.im_icon);
             imageView.setImageResource(item.iconRes);
 
-            TextView textView = v.findViewById(ImResources.Id.tv_item_3);
+            TextView textView = v.findViewById(R.id.tv_item_3);
             textView.setText(item.title);
 
             v.setOnClickListener(this);
             container.addView(v);
         }
 
-        this.emotionPanel = findViewById(ImResources.Id.emotion_panel_view);
+        this.emotionPanel = findViewById(R.id.emotion_panel_view);
         this.emotionPanel.setup(new EmotionPanelView.EmotionSelectListener() {
 
             @Override

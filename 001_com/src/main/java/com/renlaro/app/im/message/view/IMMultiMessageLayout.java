@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.view;
 
+import com.renlaro.app.im.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.uikit.DrawableCenterTextView;
@@ -59,14 +59,14 @@ public class IMMultiMessageLayout extends FrameLayout implements View.OnClickLis
     }
 
     private void initViews(Context context) {
-        inflate(context, ImResources.Layout2.im_layout_message_multi_img_txt_container, this);
-        messageContainer = (LinearLayout) findViewById(ImResources.Id.ll_multi_message_messageContainer);
-        expandContainer = findViewById(ImResources.Id.ll_multi_message_expandContainer);
-        expandButton = findViewById(ImResources.Id.tv_multi_message_expandButton);
-        expandGradientBg = findViewById(ImResources.Id.v_multi_message_expandGradientBg);
-        expandBg = findViewById(ImResources.Id.v_multi_message_expandBg);
+        inflate(context, R.layout.im_layout_message_multi_img_txt_container, this);
+        messageContainer = (LinearLayout) findViewById(R.id.ll_multi_message_messageContainer);
+        expandContainer = findViewById(R.id.ll_multi_message_expandContainer);
+        expandButton = findViewById(R.id.tv_multi_message_expandButton);
+        expandGradientBg = findViewById(R.id.v_multi_message_expandGradientBg);
+        expandBg = findViewById(R.id.v_multi_message_expandBg);
 
-        extView = (DrawableCenterTextView) findViewById(ImResources.Id.tv_multi_message_ext);
+        extView = (DrawableCenterTextView) findViewById(R.id.tv_multi_message_ext);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.view;
 
+import com.renlaro.app.im.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -7,10 +8,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.annotation.ah;
+import androidx.annotation.Nullable;
 
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 
@@ -28,12 +28,12 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
         initView();
     }
 
-    public ImVoiceButton(Context context, @Nullable @ah AttributeSet attrs) {
+    public ImVoiceButton(Context context, @Nullable @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public ImVoiceButton(Context context, @Nullable @ah AttributeSet attrs, int defStyle) {
+    public ImVoiceButton(Context context, @Nullable @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView();
     }
@@ -71,9 +71,9 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         if (enabled) {
-            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon);
+            setImageResource(R.drawable.cg_inputbar_mic_icon);
         } else {
-            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_dis);
+            setImageResource(R.drawable.cg_inputbar_mic_icon_dis);
         }
     }
 
@@ -97,23 +97,23 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
                 public void run() {
                     if (ServiceLocator.getLinemeService().getLineState() == LineState.CHATTING) {
                         if (volume < 10) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_1);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_1);
                         } else if (volume < 20) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_2);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_2);
                         } else if (volume < 30) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_3);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_3);
                         } else if (volume < 40) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_4);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_4);
                         } else if (volume < 50) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_5);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_5);
                         } else if (volume < 60) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_6);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_6);
                         } else if (volume < 70) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_7);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_7);
                         } else if (volume < 80) {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_8);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_8);
                         } else {
-                            setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_9);
+                            setImageResource(R.drawable.cg_inputbar_mic_icon_ing_9);
                         }
                     } else {
                         // Any state other than chatting shows the idle icon, even when volume
@@ -148,13 +148,13 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
             resetIcon();
         } else {
             if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getCurrentTargetId()), this.targetId)) {
-                setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon_ing_9);
+                setImageResource(R.drawable.cg_inputbar_mic_icon_ing_9);
             }
         }
     }
 
     private void resetIcon() {
-        setImageResource(ImResources.Drawable2.cg_inputbar_mic_icon);
+        setImageResource(R.drawable.cg_inputbar_mic_icon);
     }
 
 }

@@ -1,12 +1,12 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.PageType;
@@ -30,11 +30,11 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
     public IMBaseMessageContentViewHolder(View itemView) {
         super(itemView);
 
-        contentContainer2 = itemView.findViewById(ImResources.Id.sub_container); // 用于插入不同类型的内容布局
-        channelNameView = itemView.findViewById(ImResources.Id.tv_content_channel_name); // 频道名称
-        replyCountView2 = itemView.findViewById(ImResources.Id.tv_content_reply_count); // 回复数，x条回复
-        authorView = itemView.findViewById(ImResources.Id.tv_content_author); // 转发人
-        dateView = itemView.findViewById(ImResources.Id.tv_content_date); // 发送时间
+        contentContainer2 = itemView.findViewById(R.id.sub_container); // 用于插入不同类型的内容布局
+        channelNameView = itemView.findViewById(R.id.tv_content_channel_name); // 频道名称
+        replyCountView2 = itemView.findViewById(R.id.tv_content_reply_count); // 回复数，x条回复
+        authorView = itemView.findViewById(R.id.tv_content_author); // 转发人
+        dateView = itemView.findViewById(R.id.tv_content_date); // 发送时间
 
         // The subclass content layout is inflated into the sub container while the constructor
         // runs, so pause() must not depend on subclass fields being set yet.
@@ -47,7 +47,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
 
     @Override
     protected final int play() {
-        return ImResources.Layout2.im_layout_message_list_content_container;
+        return R.layout.im_layout_message_list_content_container;
     }
 
     protected abstract int pause();
@@ -75,7 +75,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
             // 没有可展示的内容时不显示
             return;
         }
-        contentContainer.setBackground(getContext2().getResources().getDrawable(isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+        contentContainer.setBackground(getContext2().getResources().getDrawable(isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
 
         ContentMessageContent contentMessageContent = contentMessageData.content;
         MessageInfo contentMessageInfo = contentMessageData.content.content;

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.CallSuper;
 import android.support.annotation.Nullable;
@@ -18,7 +19,6 @@ import cn.gardero.im.core.entity.message.MessageData;
 import cn.gardero.im.core.entity.message.MessageImageData;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.util.BindAdapterUtil;
 import com.renlaro.app.im.util.MessageStateUtil;
@@ -39,8 +39,8 @@ import java.util.Objects;
  */
 public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolder {
 
-    public static final int leftLayoutRes = ImResources.Layout2.im_layout_message_list_base_left;
-    public static final int rightLayoutRes = ImResources.Layout2.im_layout_message_list_base_right;
+    public static final int leftLayoutRes = R.layout.im_layout_message_list_base_left;
+    public static final int rightLayoutRes = R.layout.im_layout_message_list_base_right;
 
     protected final LayoutInflater inflater;
 
@@ -72,16 +72,16 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
         super(itemView);
         this.inflater = LayoutInflater.from(itemView.getContext());
 
-        avatarView = itemView.findViewById(ImResources.Id.iv_avatar);
-        userNameView = itemView.findViewById(ImResources.Id.tv_user_name);
-        genderView = itemView.findViewById(ImResources.Id.iv_user_gender);
-        titleView = itemView.findViewById(ImResources.Id.tv_user_title);
-        heartManFlagView = itemView.findViewById(ImResources.Id.iv_heart_man_flag);
+        avatarView = itemView.findViewById(R.id.iv_avatar);
+        userNameView = itemView.findViewById(R.id.tv_user_name);
+        genderView = itemView.findViewById(R.id.iv_user_gender);
+        titleView = itemView.findViewById(R.id.tv_user_title);
+        heartManFlagView = itemView.findViewById(R.id.iv_heart_man_flag);
 
-        replyContainer = (ViewGroup) findView(ImResources.Id.reply_content_area);
-        replyDivider = findView(ImResources.Id.vw_replay_divide);
-        attributeLayout = itemView.findViewById(ImResources.Id.message_attribute_layout);
-        contentContainer = itemView.findViewById(ImResources.Id.message_content_container);
+        replyContainer = (ViewGroup) findView(R.id.reply_content_area);
+        replyDivider = findView(R.id.vw_replay_divide);
+        attributeLayout = itemView.findViewById(R.id.message_attribute_layout);
+        contentContainer = itemView.findViewById(R.id.message_content_container);
 
         // The subclass content layout from play() is attached inside contentContainer at
         // construction, so play() must not depend on subclass fields, which are not yet set.
@@ -108,9 +108,9 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
                 public void onClick(View v) {
                     TextView tipsView = new TextView(getContext2());
                     tipsView.setText("该用户一周内帮助过至少七个用户, 是玩家的骄傲");
-                    tipsView.setTextColor(getContext2().getColor(ImResources.Color.account_color_accent_alpha_1));
+                    tipsView.setTextColor(getContext2().getColor(R.color.account_color_accent_alpha_1));
                     tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
-                    tipsView.setBackgroundResource(ImResources.Drawable.im_bg_heart_man_tips);
+                    tipsView.setBackgroundResource(R.drawable.im_bg_heart_man_tips);
                     int horizontalPadding = DensityUtil2.dpToPx(8f);
                     int verticalPadding = DensityUtil2.dpToPx(6f);
                     tipsView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -196,8 +196,8 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
                     userNameView.setText(user.getDisplayNickname());
                     if (genderView != null) {
                         genderView.setVisibility(View.VISIBLE);
-                        genderView.setImageResource(user.gender == 1 ? ImResources.Drawable.cg_gender_boy_icon
-                            : ImResources.Drawable.cg_gender_girl_icon);
+                        genderView.setImageResource(user.gender == 1 ? R.drawable.cg_gender_boy_icon
+                            : R.drawable.cg_gender_girl_icon);
                     }
                     if (titleView != null) {
                         if (user.isSuperAdmin()) {
@@ -262,7 +262,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
         if (hasSource) {
 
             containerView.getLayoutParams().width = (int)containerView.getResources().getDimension(
-                ImResources.Dimen.im_group_chat_item_uniform_width);
+                R.dimen.im_group_chat_item_uniform_width);
             replyDivider.setVisibility(View.VISIBLE);
             replyContainer.setVisibility(View.VISIBLE);
             bindReplyView(messageInfo, messageData.source, messageData.rootMsgId);
@@ -282,13 +282,13 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
             replyInflated = true;
             // The reply layout is inflated once per holder and reused on rebind, since inflating
             // again would append a second copy to replyContainer.
-            LayoutInflater.from(getContext2()).inflate(ImResources.Layout2.im_layout_message_reply, replyContainer, true);
+            LayoutInflater.from(getContext2()).inflate(R.layout.im_layout_message_reply, replyContainer, true);
         }
-        TextView replyTextView = replyContainer.findViewById(ImResources.Id.tv_replay);
-        TextView replayUserNameView = replyContainer.findViewById(ImResources.Id.reply_user_name);
-        ImageLoadView imgReplay = replyContainer.findViewById(ImResources.Id.iv_replay);
-        TextView videoDurationView = replyContainer.findViewById(ImResources.Id.tv_video_duration);
-        ImageView videoPlayView = replyContainer.findViewById(ImResources.Id.iv_video);
+        TextView replyTextView = replyContainer.findViewById(R.id.tv_replay);
+        TextView replayUserNameView = replyContainer.findViewById(R.id.reply_user_name);
+        ImageLoadView imgReplay = replyContainer.findViewById(R.id.iv_replay);
+        TextView videoDurationView = replyContainer.findViewById(R.id.tv_video_duration);
+        ImageView videoPlayView = replyContainer.findViewById(R.id.iv_video);
 
         // Only the four known reply types change the views; any other type leaves the reply views
         // as the last bind left them.
@@ -299,14 +299,14 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
             videoPlayView.setVisibility(View.GONE);
             replyTextView.setVisibility(View.VISIBLE);
             replyTextView.setText(String.valueOf(pair.second));
-            replyTextView.setTextColor(imgReplay.getResources().getColor(ImResources.Color.color_accent_alpha_1));
+            replyTextView.setTextColor(imgReplay.getResources().getColor(R.color.color_accent_alpha_1));
         } else if (pair.first == MessageCenter.ReplyObjType.URL_CARD) {
             imgReplay.setVisibility(View.GONE);
             videoDurationView.setVisibility(View.GONE);
             videoPlayView.setVisibility(View.GONE);
             replyTextView.setVisibility(View.VISIBLE);
             replyTextView.setText(String.valueOf(pair.second));
-            replyTextView.setTextColor(imgReplay.getResources().getColor(ImResources.Color.color_accent_yellow));
+            replyTextView.setTextColor(imgReplay.getResources().getColor(R.color.color_accent_yellow));
         } else if (pair.first == MessageCenter.ReplyObjType.IMAGE_URL) {
             imgReplay.setVisibility(View.VISIBLE);
             videoDurationView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.Nullable;
@@ -13,7 +14,6 @@ import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageData;
 
 import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -92,15 +92,15 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
     public IMMessageBaseViewHolder(View itemView) {
         super(itemView);
 
-        statusView = (ImageView)itemView.findViewById(ImResources.Id.iv_status);
+        statusView = (ImageView)itemView.findViewById(R.id.iv_status);
 
-        timeLayout = (LinearLayout)findView(ImResources.Id.ll_time);
-        timeView = (TextView)findView(ImResources.Id.tv_time);
-        selectArea = findView(ImResources.Id.v_select_area);
-        selectorView = (ImageView)findView(ImResources.Id.iv_message_selector);
-        replyAreaView = findView(ImResources.Id.ll_reply_area);
-        replyCountView = (TextView)findView(ImResources.Id.tv_reply_count);
-        containerView = (LinearLayout)findView(ImResources.Id.ll_container);
+        timeLayout = (LinearLayout)findView(R.id.ll_time);
+        timeView = (TextView)findView(R.id.tv_time);
+        selectArea = findView(R.id.v_select_area);
+        selectorView = (ImageView)findView(R.id.iv_message_selector);
+        replyAreaView = findView(R.id.ll_reply_area);
+        replyCountView = (TextView)findView(R.id.tv_reply_count);
+        containerView = (LinearLayout)findView(R.id.ll_container);
     }
 
     public void setPosition(int position) {
@@ -179,8 +179,8 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
             if (String.valueOf(user.userId).equals(messageInfo.getAppUid())) {
                 if (gameNameView != null) {
                     gameNameView.setText(user.getDisplayNickname());
-                    int gender = user.gender == 1 ? ImResources.Drawable.cg_gender_boy_icon
-                        : ImResources.Drawable.cg_gender_girl_icon;
+                    int gender = user.gender == 1 ? R.drawable.cg_gender_boy_icon
+                        : R.drawable.cg_gender_girl_icon;
                     gameNameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getContext2().getDrawable(gender), null);
                 }
@@ -252,7 +252,7 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
 
         // Retried on every bind since the selector may be missing when the holder is constructed.
         if (selectorView == null) {
-            selectorView = (ImageView)findView(ImResources.Id.iv_message_selector);
+            selectorView = (ImageView)findView(R.id.iv_message_selector);
         }
         if (timeLayout != null && timeView != null) {
             // Time is shown only when a listener exists and asks for it; with no listener the time
@@ -300,11 +300,11 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
             switch (status) {
                 case 1:
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setImageDrawable(getContext2().getDrawable(ImResources.Drawable.im_icon_loading_anim));
+                    statusView.setImageDrawable(getContext2().getDrawable(R.drawable.im_icon_loading_anim));
                     break;
                 case 4:
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setImageDrawable(getContext2().getDrawable(ImResources.Drawable.cg_chat_tips_icon));
+                    statusView.setImageDrawable(getContext2().getDrawable(R.drawable.cg_chat_tips_icon));
                     break;
                 default:
                     statusView.setVisibility(View.INVISIBLE);
@@ -355,8 +355,8 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
         if (tag instanceof BooleanFlag) {
             selected = ((BooleanFlag)tag).flag;
         }
-        selectorView.setImageResource(selected ? ImResources.Drawable.cg_album_choice_icon
-            : ImResources.Drawable.cg_album_unselected_icon);
+        selectorView.setImageResource(selected ? R.drawable.cg_album_choice_icon
+            : R.drawable.cg_album_unselected_icon);
     }
 
     private void onSelectClick(View view) {
@@ -383,8 +383,8 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
                 messageInfo.setTag(selectFlag);
             }
             selectFlag.flag = !selectFlag.flag;
-            selectorView.setImageResource(selectFlag.flag ? ImResources.Drawable.cg_album_choice_icon
-                : ImResources.Drawable.cg_album_unselected_icon);
+            selectorView.setImageResource(selectFlag.flag ? R.drawable.cg_album_choice_icon
+                : R.drawable.cg_album_unselected_icon);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageForwardingData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.model.user.User;
 import com.renlaro.messageapi.MessageCenter;
@@ -30,14 +30,14 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
 
   public IMMessageForwardingViewHolder(View itemView) {
     super(itemView);
-    titleView2 = contentContainer.findViewById(ImResources.Id.tv_title);
-    contentView = contentContainer.findViewById(ImResources.Id.tv_content);
+    titleView2 = contentContainer.findViewById(R.id.tv_title);
+    contentView = contentContainer.findViewById(R.id.tv_content);
     contentContainer.setOnClickListener(this);
   }
 
   @Override
   protected int play() {
-    return ImResources.Layout2.im_layout_message_list_forwarding;
+    return R.layout.im_layout_message_list_forwarding;
   }
 
   @Override
@@ -45,7 +45,7 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
     super.bind(data);
 
     contentContainer.setBackground(getContext2().getResources().getDrawable(
-        isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+        isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
     bindSelector(data);
 
     final MessageForwardingData forwardingData = data.getDataObject();

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.businessbase.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.businessbase.ResourceIds;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.IMMultiMessageLayout;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.util.MessageMediaUtil;
@@ -50,14 +49,14 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
 
   public IMMessageGameHelperViewHolder(View itemView) {
     super(itemView);
-    multiMessageLayout = findView(ImResources.Id.tv_content);
+    multiMessageLayout = findView(R.id.tv_content);
     multiMessageLayout.setExtVisible(true);
     actionText = multiMessageLayout.getExtView();
   }
 
   @Override
   protected int play() {
-    return ImResources.Layout2.im_layout_message_game_help;
+    return R.layout.im_layout_message_game_help;
   }
 
   @Override
@@ -88,7 +87,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
     }
 
     contentContainer.setBackground(getContext2().getResources().getDrawable(
-        isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+        isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
 
     contentContainer.setClipToPadding(false);
 
@@ -124,14 +123,14 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
     bindActionButton(message);
     if (isSelf) {
       multiMessageLayout.setExpandHandlerStyle(
-          ImResources.Drawable.cg_chat_icon_unfold_green,
-          ImResources.Drawable.bg_multi_msg_bottom,
-          ImResources.Drawable.bg_multi_msg_bottom_below);
+          R.drawable.cg_chat_icon_unfold_green,
+          R.drawable.bg_multi_msg_bottom,
+          R.drawable.bg_multi_msg_bottom_below);
     } else {
       multiMessageLayout.setExpandHandlerStyle(
-          ImResources.Drawable.cg_chat_icon_unfold_grey,
-          ImResources.Drawable.bg_multi_msg_bottom_other_side,
-          ImResources.Drawable.bg_multi_msg_bottom_below_other_side);
+          R.drawable.cg_chat_icon_unfold_grey,
+          R.drawable.bg_multi_msg_bottom_other_side,
+          R.drawable.bg_multi_msg_bottom_below_other_side);
     }
   }
 
@@ -143,8 +142,8 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
     if (!TextUtils.isEmpty(message.content)) {
 
       View contentView = LayoutInflater.from(getContext2()).inflate(
-          ImResources.Layout2.im_layout_message_game_help_content, multiMessageLayout, false);
-      TextView tvContent = contentView.findViewById(ImResources.Id.tv_content);
+          R.layout.im_layout_message_game_help_content, multiMessageLayout, false);
+      TextView tvContent = contentView.findViewById(R.id.tv_content);
       // INDENT leaves room at the start of the first line, padding the text by ten spaces.
       tvContent.setText(INDENT + message.content);
       multiMessageLayout.addMessageView(contentView);
@@ -156,7 +155,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
         ImageLoadView imageView = new ImageLoadView(getContext2());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setCornerRadius(getContext2().getResources().getDimension(
-            ImResources.Dimen.im_image_standard_cornor
+            R.dimen.im_image_standard_cornor
         ));
         multiMessageLayout.addMessageView(imageView);
         // Every image view is recorded, including ones without a path, so imageViews can be longer
@@ -189,8 +188,8 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
 
         ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
             .setCircle(true)
-            .setErrorColor(ResourceIds.Color.image_load_error_color)
-            .setLoadingColor(ResourceIds.Color.image_load_error_color)
+            .setErrorColor(R.color.image_load_error_color)
+            .setLoadingColor(R.color.image_load_error_color)
             .setSize(width, height);
         String localPath = MessageMediaUtil.getLocalPath(path);
         if (localPath != null) {
@@ -214,13 +213,13 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
     boolean solved = message.status == 2;
     if (solved) {
       actionText.setTextColor(
-          getContext2().getColor(message.hasVideo ? ImResources.Color.color_main_blue : ImResources.Color.account_color_accent_alpha_3)
+          getContext2().getColor(message.hasVideo ? R.color.color_main_blue : R.color.account_color_accent_alpha_3)
       );
       actionText.setText(message.hasVideo ? "查看帮玩视频" : "已解决");
       actionText.setCompoundDrawablesRelativeWithIntrinsicBounds(
           0,
           0,
-          message.hasVideo ? ImResources.Drawable.cg_help_icon_arrow_video : 0,
+          message.hasVideo ? R.drawable.cg_help_icon_arrow_video : 0,
           0
       );
       actionText.setOnClickListener(new View.OnClickListener() {
@@ -234,11 +233,11 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
       return;
     }
 
-    actionText.setTextColor(getContext2().getColor(ImResources.Color.color_main_blue));
+    actionText.setTextColor(getContext2().getColor(R.color.color_main_blue));
     // Unsolved: the sender sees "view" (action 15), others see "go help" (action 16).
     actionText.setText(isSelf ? "查看" : "去帮助TA");
     actionText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-        0, 0, ImResources.Drawable.cg_icon_arrow_blue, 0);
+        0, 0, R.drawable.cg_icon_arrow_blue, 0);
     actionText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.im.ImResourceIds;
 import com.renlaro.app.libraries.channel.ImageLoader;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.UserManager;
@@ -23,8 +23,8 @@ public class IMMessageGameInviteViewHolder extends IMMessageBaseViewHolder {
      * Layout for a one-to-one invite card; the group variant below uses a separate layout, and
      * both are bound by this holder.
      */
-    public static final int LAYOUT_GAME_INVITE = ImResourceIds.LayoutRes.im_layout_message_list_game_invite;
-    public static final int LAYOUT_GAME_INVITE_GROUP = ImResourceIds.LayoutRes.im_layout_message_list_game_invite_group;
+    public static final int LAYOUT_GAME_INVITE = R.layout.im_layout_message_list_game_invite;
+    public static final int LAYOUT_GAME_INVITE_GROUP = R.layout.im_layout_message_list_game_invite_group;
     /**
      * Message type codes returned by getInviteType and getGroupInviteType, so callers can map both
      * types to this holder.
@@ -77,33 +77,33 @@ public class IMMessageGameInviteViewHolder extends IMMessageBaseViewHolder {
         boolean isCurrentUser = UserManager.getInstance().isLogin()
             && Long.valueOf(t.getAppUid()) == UserManager.getInstance().getUserId();
 
-        LinearLayout messageLeft = (LinearLayout) findView(ImResourceIds.IdRes.ll_message_left);
-        LinearLayout messageRight = (LinearLayout) findView(ImResourceIds.IdRes.ll_message_right);
+        LinearLayout messageLeft = (LinearLayout) findView(R.id.ll_message_left);
+        LinearLayout messageRight = (LinearLayout) findView(R.id.ll_message_right);
         // Both left and right view sets live in one layout, so every field is re-resolved on each
         // bind because a recycled holder may switch sides.
         if (isCurrentUser) {
             // 右面
-            userNameView = (TextView) findView(ImResourceIds.IdRes.tv_user_name_r);
-            roomTitleView = (TextView) findView(ImResourceIds.IdRes.tv_room_title_r);
-            roomDescView = (TextView) findView(ImResourceIds.IdRes.tv_room_des_r);
-            avatarView = (ImageLoadView) findView(ImResourceIds.IdRes.iv_avatar_r);
-            gameIconView = (ImageLoadView) findView(ImResourceIds.IdRes.iv_game_icon_r);
-            containerView = (LinearLayout) findView(ImResourceIds.IdRes.ll_container_r);
-            statusView = (ImageView) findView(ImResourceIds.IdRes.iv_status_r);
+            userNameView = (TextView) findView(R.id.tv_user_name_r);
+            roomTitleView = (TextView) findView(R.id.tv_room_title_r);
+            roomDescView = (TextView) findView(R.id.tv_room_des_r);
+            avatarView = (ImageLoadView) findView(R.id.iv_avatar_r);
+            gameIconView = (ImageLoadView) findView(R.id.iv_game_icon_r);
+            containerView = (LinearLayout) findView(R.id.ll_container_r);
+            statusView = (ImageView) findView(R.id.iv_status_r);
             // Own messages show no title; bindUserInfo must accept a null title view.
             userTitleView = null;
             messageLeft.setVisibility(View.GONE);
             messageRight.setVisibility(View.VISIBLE);
         } else {
             // 左面
-            userNameView = (TextView) findView(ImResourceIds.IdRes.tv_user_name_l);
-            roomTitleView = (TextView) findView(ImResourceIds.IdRes.tv_room_title_l);
-            roomDescView = (TextView) findView(ImResourceIds.IdRes.tv_room_des_l);
-            avatarView = (ImageLoadView) findView(ImResourceIds.IdRes.iv_avatar_l);
-            gameIconView = (ImageLoadView) findView(ImResourceIds.IdRes.iv_game_icon_l);
-            containerView = (LinearLayout) findView(ImResourceIds.IdRes.ll_container_l);
-            statusView = (ImageView) findView(ImResourceIds.IdRes.iv_status_l);
-            userTitleView = (TextView) findView(ImResourceIds.IdRes.tv_user_title);
+            userNameView = (TextView) findView(R.id.tv_user_name_l);
+            roomTitleView = (TextView) findView(R.id.tv_room_title_l);
+            roomDescView = (TextView) findView(R.id.tv_room_des_l);
+            avatarView = (ImageLoadView) findView(R.id.iv_avatar_l);
+            gameIconView = (ImageLoadView) findView(R.id.iv_game_icon_l);
+            containerView = (LinearLayout) findView(R.id.ll_container_l);
+            statusView = (ImageView) findView(R.id.iv_status_l);
+            userTitleView = (TextView) findView(R.id.tv_user_title);
             messageLeft.setVisibility(View.VISIBLE);
             messageRight.setVisibility(View.GONE);
         }

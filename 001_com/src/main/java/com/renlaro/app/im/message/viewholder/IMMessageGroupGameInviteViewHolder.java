@@ -1,11 +1,11 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.JsonUtils;
@@ -21,12 +21,12 @@ public class IMMessageGroupGameInviteViewHolder extends IMMessageBaseUserViewHol
 
   public IMMessageGroupGameInviteViewHolder(View itemView) {
     super(itemView);
-    gameIconView = findView(ImResources.Id.iv_game_icon);
+    gameIconView = findView(R.id.iv_game_icon);
   }
 
   @Override
   protected int play() {
-    return ImResources.Layout2.im_layout_message_list_game_invite_group;
+    return R.layout.im_layout_message_list_game_invite_group;
   }
 
   @Override
@@ -37,7 +37,7 @@ public class IMMessageGroupGameInviteViewHolder extends IMMessageBaseUserViewHol
     super.bind(data);
 
     // Game invites always use the yellow box whatever the sender side.
-    contentContainer.setBackgroundResource(ImResources.Drawable.cg_invitebox_yellow);
+    contentContainer.setBackgroundResource(R.drawable.cg_invitebox_yellow);
 
     JSONObject jsonObject = JsonUtils.parseObject(data.getData(), JSONObject.class);
     if (jsonObject != null) {

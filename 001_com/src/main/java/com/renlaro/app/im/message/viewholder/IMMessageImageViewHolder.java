@@ -1,12 +1,12 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageImageData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.util.ImageOptionsUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
@@ -26,12 +26,12 @@ public class IMMessageImageViewHolder extends IMMessageBaseUserViewHolder {
 
   public IMMessageImageViewHolder(View itemView) {
     super(itemView);
-    imageView = findView(ImResources.Id.iv_content);
+    imageView = findView(R.id.iv_content);
   }
 
   @Override
   protected int play() {
-    return ImResources.Layout2.im_layout_message_image;
+    return R.layout.im_layout_message_image;
   }
 
   @Override
@@ -49,7 +49,7 @@ public class IMMessageImageViewHolder extends IMMessageBaseUserViewHolder {
         referPadding = DensityUtil.dpToPx(getContext2(), 10.0F);
       }
       contentContainer.setBackground(getContext2().getResources().getDrawable(
-          isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+          isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
       contentContainer.setPadding(referPadding, referPadding, referPadding, referPadding);
     } else {
       contentContainer.setPadding(0, 0, 0, 0);

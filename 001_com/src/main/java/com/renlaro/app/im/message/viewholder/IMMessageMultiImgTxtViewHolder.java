@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.businessbase.R;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -13,9 +14,7 @@ import android.widget.TextView;
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.ui.LinkText;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.IMMultiMessageLayout;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.message.view.TextLinkSpan;
@@ -61,17 +60,17 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
     /**
      * Resolved once per holder, when the instance is created, not on each bind.
      */
-    private int textColor = getContext().getColor(ImResources.Color.color_accent);
+    private int textColor = getContext().getColor(R.color.color_accent);
 
     public IMMessageMultiImgTxtViewHolder(View itemView) {
         super(itemView);
 
-        contentLayout = findView(ImResources.Id.tv_content);
+        contentLayout = findView(R.id.tv_content);
     }
 
     @Override
     protected int play() {
-        return ImResources.Layout2.im_layout_message_hybrid;
+        return R.layout.im_layout_message_hybrid;
     }
 
     @Override
@@ -109,7 +108,7 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
         // Background and expand-handler style are applied on every bind, even when rebuilding is
         // skipped, because they depend on isSelf, which can change when the holder is recycled.
         contentContainer.setBackground(getContext().getResources().getDrawable(
-            isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+            isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
         contentContainer.setClipToPadding(false);
 
         if (needReBuild) {
@@ -132,11 +131,11 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
         }
 
         if (isSelf) {
-            contentLayout.setExpandHandlerStyle(ImResources.Drawable.cg_chat_icon_unfold_green, ImResources.Drawable.bg_multi_msg_bottom,
-                ImResources.Drawable.bg_multi_msg_bottom_below);
+            contentLayout.setExpandHandlerStyle(R.drawable.cg_chat_icon_unfold_green, R.drawable.bg_multi_msg_bottom,
+                R.drawable.bg_multi_msg_bottom_below);
         } else {
-            contentLayout.setExpandHandlerStyle(ImResources.Drawable.cg_chat_icon_unfold_grey, ImResources.Drawable.bg_multi_msg_bottom_other_side,
-                ImResources.Drawable.bg_multi_msg_bottom_below_other_side);
+            contentLayout.setExpandHandlerStyle(R.drawable.cg_chat_icon_unfold_grey, R.drawable.bg_multi_msg_bottom_other_side,
+                R.drawable.bg_multi_msg_bottom_below_other_side);
         }
     }
 
@@ -183,7 +182,7 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
             MultiContentImage data = (MultiContentImage) item;
             ImageLoadView imageView = new ImageLoadView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setCornerRadius(getContext().getResources().getDimension(ImResources.Dimen.im_image_standard_cornor));
+            imageView.setCornerRadius(getContext().getResources().getDimension(R.dimen.im_image_standard_cornor));
             contentLayout.addMessageView(imageView);
 
             // The view is always added, but a preview item is added only when path is non-null. A
@@ -216,8 +215,8 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
 
             ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
                 .setCropToFit(true)
-                .setErrorColor(ResourceIds.BusinessResources.image_load_error_color)
-                .setPlaceholderColor(ResourceIds.BusinessResources.image_load_error_color)
+                .setErrorColor(R.color.image_load_error_color)
+                .setPlaceholderColor(R.color.image_load_error_color)
                 .setSize(width, height);
             // A local copy is preferred when one exists; otherwise the remote path is loaded.
             String frsPath = MessageMediaUtil.getLocalPath(path);
@@ -231,11 +230,11 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
 
     private View createVideoView(MultiContentVideo data) {
         View root = LayoutInflater.from(getContext()).inflate(
-            ImResources.Layout2.im_layout_message_video,
+            R.layout.im_layout_message_video,
             contentLayout, false);
 
-        ImageLoadView imageLoadView = (ImageLoadView) root.findViewById(ImResources.Id.iv_video_cover);
-        TextView durationView = (TextView) root.findViewById(ImResources.Id.tv_video_duration);
+        ImageLoadView imageLoadView = (ImageLoadView) root.findViewById(R.id.iv_video_cover);
+        TextView durationView = (TextView) root.findViewById(R.id.tv_video_duration);
 
         // At 90 or 270 degrees the video displays on its side, so width and height are swapped
         // before sizing. For example, 1920x1080 rotated 90 is sized as 1080x1920.

@@ -1,12 +1,12 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.extension.MessageExtensions;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.model.user.User;
 import com.renlaro.messageapi.MessageCenter;
 
@@ -16,7 +16,7 @@ import com.renlaro.messageapi.MessageCenter;
  */
 public class IMMessageRecallViewHolder extends IMMessageBaseViewHolder {
 
-    public static final int LAYOUT_ID = ImResources.Layout2.im_layout_message_list_recall;
+    public static final int LAYOUT_ID = R.layout.im_layout_message_list_recall;
 
     private TextView recallTextView;
     public IMMessageRecallViewHolder(View itemView) {
@@ -38,7 +38,7 @@ public class IMMessageRecallViewHolder extends IMMessageBaseViewHolder {
             return;
         }
 
-        recallTextView = findView(ImResources.Id.tv_recall_message);
+        recallTextView = findView(R.id.tv_recall_message);
         String r;
         // Recall type 1 is the user's own recall, 2 is an admin recall, and any other value is
         // shown as a system recall.

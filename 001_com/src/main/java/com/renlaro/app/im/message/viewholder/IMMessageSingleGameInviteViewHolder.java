@@ -1,12 +1,12 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.JsonUtils;
@@ -25,14 +25,14 @@ public class IMMessageSingleGameInviteViewHolder extends IMMessageBaseUserViewHo
     public IMMessageSingleGameInviteViewHolder(View itemView) {
         super(itemView);
 
-        titleView3 = findView(ImResources.Id.tv_room_title);
-        descView = findView(ImResources.Id.tv_room_des);
-        iconView = findView(ImResources.Id.iv_game_icon);
+        titleView3 = findView(R.id.tv_room_title);
+        descView = findView(R.id.tv_room_des);
+        iconView = findView(R.id.iv_game_icon);
     }
 
     @Override
     protected int play() {
-        return ImResources.Layout2.im_layout_message_list_game_invite;
+        return R.layout.im_layout_message_list_game_invite;
     }
 
     @Override
@@ -44,8 +44,8 @@ public class IMMessageSingleGameInviteViewHolder extends IMMessageBaseUserViewHo
         super.bind(data);
 
         contentContainer.setBackgroundResource(isSelf
-            ? ImResources.Drawable.cg_chatbox_blue
-            : ImResources.Drawable.cg_chatbox_gray);
+            ? R.drawable.cg_chatbox_blue
+            : R.drawable.cg_chatbox_gray);
 
         JSONObject jsonObject = JsonUtils.parseObject(data.getData(), JSONObject.class);
         if (jsonObject != null) {

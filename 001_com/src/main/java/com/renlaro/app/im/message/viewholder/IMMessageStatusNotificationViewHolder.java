@@ -1,11 +1,11 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.messageapi.messageinfo.StatusNotificationMessage;
 
@@ -14,18 +14,18 @@ import com.renlaro.messageapi.messageinfo.StatusNotificationMessage;
  */
 public class IMMessageStatusNotificationViewHolder extends IMMessageBaseUserViewHolder {
 
-    private TextView contentView = findView(ImResources.Id.tv_content);
+    private TextView contentView = findView(R.id.tv_content);
 
     public IMMessageStatusNotificationViewHolder(View itemView) {
         super(itemView);
         // Re-resolved inside contentContainer, overwriting the field initializer's lookup, which
         // ran before the constructor body.
-        contentView = contentContainer.findViewById(ImResources.Id.tv_content);
+        contentView = contentContainer.findViewById(R.id.tv_content);
     }
 
     @Override
     protected int play() {
-        return ImResources.Layout2.im_layout_message_text;
+        return R.layout.im_layout_message_text;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class IMMessageStatusNotificationViewHolder extends IMMessageBaseUserView
         super.bind(data);
 
         contentContainer.setBackground(getContext().getResources().getDrawable(
-            isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+            isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
 
         StatusNotificationMessage dataObject = (StatusNotificationMessage) data.getDataObject();
         // If the payload is null, the previous text stays on a recycled view.

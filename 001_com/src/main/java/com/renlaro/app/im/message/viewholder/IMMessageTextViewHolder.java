@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.View;
@@ -9,7 +10,6 @@ import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageTextData;
 
 import com.renlaro.app.businessbase.ui.LinkText;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.message.view.TextLinkSpan;
 import com.renlaro.messageapi.messageinfo.Mention;
@@ -22,17 +22,17 @@ import java.util.List;
  */
 public class IMMessageTextViewHolder extends IMMessageBaseUserViewHolder {
 
-    private TextView contentView = findView(ImResources.Id.tv_content);
+    private TextView contentView = findView(R.id.tv_content);
 
     public IMMessageTextViewHolder(View itemView) {
         super(itemView);
         // Lookup is scoped to contentContainer and replaces the value from the field initializer.
-        contentView = contentContainer.findViewById(ImResources.Id.tv_content);
+        contentView = contentContainer.findViewById(R.id.tv_content);
     }
 
     @Override
     protected int play() {
-        return ImResources.Layout2.im_layout_message_text;
+        return R.layout.im_layout_message_text;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class IMMessageTextViewHolder extends IMMessageBaseUserViewHolder {
         super.bind(data);
 
         contentContainer.setBackground(getContext().getResources().getDrawable(
-            isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+            isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
 
         MessageMentionData dataObject = (MessageMentionData) data.getDataObject();
         if (dataObject != null) {

@@ -1,11 +1,11 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.imageload.ImageLoadView;
  */
 public class IMMessageUnsupportedViewHolder extends IMMessageBaseViewHolder {
 
-    public static final int LAYOUT_ID = ImResources.Layout2.im_layout_message_list_unsupported;
+    public static final int LAYOUT_ID = R.layout.im_layout_message_list_unsupported;
 
     private TextView userNameView;
     private TextView contentView;
@@ -23,11 +23,11 @@ public class IMMessageUnsupportedViewHolder extends IMMessageBaseViewHolder {
     public IMMessageUnsupportedViewHolder(View itemView) {
         super(itemView);
 
-        userNameView = findView(ImResources.Id.tv_user_name);
-        contentView = findView(ImResources.Id.tv_content);
-        avatarView = findView(ImResources.Id.iv_avatar);
+        userNameView = findView(R.id.tv_user_name);
+        contentView = findView(R.id.tv_content);
+        avatarView = findView(R.id.iv_avatar);
         // titleView is inherited from the base holder.
-        titleView = findView(ImResources.Id.tv_user_title);
+        titleView = findView(R.id.tv_user_title);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -25,15 +25,15 @@ public class IMMessageUrlViewHolder extends IMMessageBaseUserViewHolder {
     public IMMessageUrlViewHolder(View itemView) {
         super(itemView);
 
-        titleView4 = findView(ImResources.Id.tv_page_title);
-        descView = findView(ImResources.Id.tv_page_des);
-        iconView = findView(ImResources.Id.iv_page_icon);
-        urlView = findView(ImResources.Id.tv_url);
+        titleView4 = findView(R.id.tv_page_title);
+        descView = findView(R.id.tv_page_des);
+        iconView = findView(R.id.iv_page_icon);
+        urlView = findView(R.id.tv_url);
     }
 
     @Override
     protected int play() {
-        return ImResources.Layout2.im_layout_message_list_url_card;
+        return R.layout.im_layout_message_list_url_card;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IMMessageUrlViewHolder extends IMMessageBaseUserViewHolder {
         super.bind(data);
 
         contentContainer.setBackground(getContext().getResources().getDrawable(
-            isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+            isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
 
         UrlParseResultMessage dataObject = (UrlParseResultMessage) data.getDataObject();
         if (dataObject != null) {

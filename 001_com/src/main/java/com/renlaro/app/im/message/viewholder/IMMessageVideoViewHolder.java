@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.util.ImageOptionsUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
@@ -40,13 +40,13 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
      */
     public IMMessageVideoViewHolder(View itemView) {
         super(itemView);
-        coverView = (ImageLoadView) contentContainer.findViewById(ImResources.Id.iv_video_cover);
-        durationView = (TextView) contentContainer.findViewById(ImResources.Id.tv_video_duration);
+        coverView = (ImageLoadView) contentContainer.findViewById(R.id.iv_video_cover);
+        durationView = (TextView) contentContainer.findViewById(R.id.tv_video_duration);
     }
 
     @Override
     protected int play() {
-        return ImResources.Layout2.im_layout_message_video;
+        return R.layout.im_layout_message_video;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
                 referencePadding = DensityUtil.dp2px(getContext2(), 10.0F);
             }
             contentContainer.setBackground(getContext2().getResources().getDrawable(
-                isSelf ? ImResources.Drawable.cg_chatbox_blue : ImResources.Drawable.cg_chatbox_gray));
+                isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
             contentContainer.setPadding(referencePadding, referencePadding, referencePadding, referencePadding);
         } else {
             contentContainer.setPadding(0, 0, 0, 0);

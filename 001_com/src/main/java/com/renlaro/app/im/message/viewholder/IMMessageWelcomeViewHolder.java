@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder;
 
+import com.renlaro.app.im.R;
 import android.support.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.uikit.span.WeakDrawableImageSpan;
@@ -24,10 +24,10 @@ import com.renlaro.messageapi.messageinfo.WelcomeMessage;
  */
 public class IMMessageWelcomeViewHolder extends IMMessageBaseViewHolder {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_message_list_welcome;
+    public static final int LAYOUT_RES = R.layout.im_layout_message_list_welcome;
 
-    private final ImageLoadView avatarView = (ImageLoadView) findView(ImResources.Id.iv_avatar);
-    private final TextView welcomeText = (TextView) findView(ImResources.Id.tv_welcome_message);
+    private final ImageLoadView avatarView = (ImageLoadView) findView(R.id.iv_avatar);
+    private final TextView welcomeText = (TextView) findView(R.id.tv_welcome_message);
 
     @Override
     public void bindItem(Object o) {
@@ -94,9 +94,9 @@ public class IMMessageWelcomeViewHolder extends IMMessageBaseViewHolder {
     private void bindWelcomeText(User userInfo, String textFromServer, int welcomeType) {
         int genderDrawableRes = 0;
         if (userInfo.gender == 1) {
-            genderDrawableRes = ImResources.Drawable.cg_gender_boy_icon;
+            genderDrawableRes = R.drawable.cg_gender_boy_icon;
         } else if (userInfo.gender == 2) {
-            genderDrawableRes = ImResources.Drawable.cg_gender_girl_icon;
+            genderDrawableRes = R.drawable.cg_gender_girl_icon;
         }
 
         // The placeholder is inserted only when a gender icon exists. With no gender, the default

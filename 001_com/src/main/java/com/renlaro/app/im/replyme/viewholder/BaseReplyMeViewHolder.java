@@ -1,5 +1,6 @@
 package com.renlaro.app.im.replyme.viewholder;
 
+import com.renlaro.app.im.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import cn.gardero.im.core.entity.message.MessageData;
 import cn.gardero.im.core.entity.message.MessageTextData;
 
 import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.replyme.model.pojo.ReplyMe;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
@@ -45,11 +45,11 @@ public class BaseReplyMeViewHolder extends BizLogItemViewHolder implements View.
 
     public BaseReplyMeViewHolder(View itemView) {
         super(itemView);
-        this.avatarView = (ImageLoadView) findView(ImResources.Id.iv_avatar);
-        this.userNameView = (TextView) findView(ImResources.Id.tv_user_name);
-        this.publishTimeView = (TextView) findView(ImResources.Id.tv_publish_time);
-        this.replyView = (TextView) findView(ImResources.Id.tv_reply);
-        this.replyContentView = (TextView) findView(ImResources.Id.tv_reply_content);
+        this.avatarView = (ImageLoadView) findView(R.id.iv_avatar);
+        this.userNameView = (TextView) findView(R.id.tv_user_name);
+        this.publishTimeView = (TextView) findView(R.id.tv_publish_time);
+        this.replyView = (TextView) findView(R.id.tv_reply);
+        this.replyContentView = (TextView) findView(R.id.tv_reply_content);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BaseReplyMeViewHolder extends BizLogItemViewHolder implements View.
         }
         // Only a click on the row opens the original post; a click on the reply view is ignored
         // here.
-        if (view.getId() != ImResources.Id.tv_reply && view == itemView) {
+        if (view.getId() != R.id.tv_reply && view == itemView) {
             PageType.socialGroupContentDetailPage.jumpTo(new BundleBuilder().putString("content_id", replyMe.originContent.contentId).getBundle());
             long uid = 0;
             // Any link in this chain may be null; the exception leaves uid at 0 for the log.

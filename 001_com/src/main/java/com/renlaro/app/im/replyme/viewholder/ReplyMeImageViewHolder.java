@@ -1,10 +1,10 @@
 package com.renlaro.app.im.replyme.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 
 import cn.gardero.im.core.entity.message.MessageImageData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.replyme.model.pojo.ReplyMe;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -21,7 +21,7 @@ public class ReplyMeImageViewHolder extends BaseReplyMeViewHolder {
 
     public ReplyMeImageViewHolder(View itemView) {
         super(itemView);
-        this.contentImage = (ImageLoadView) findView(ImResources.Id.iv_content);
+        this.contentImage = (ImageLoadView) findView(R.id.iv_content);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.renlaro.app.im.replyme.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.replyme.model.pojo.ReplyMe;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
@@ -20,9 +20,9 @@ public class ReplyMeLinkViewHolder extends BaseReplyMeViewHolder {
 
     public ReplyMeLinkViewHolder(View itemView) {
         super(itemView);
-        this.contentImage = (ImageView) findView(ImResources.Id.iv_content);
-        this.contentText = (TextView) findView(ImResources.Id.tv_content);
-        this.linkText = (TextView) findView(ImResources.Id.tv_link);
+        this.contentImage = (ImageView) findView(R.id.iv_content);
+        this.contentText = (TextView) findView(R.id.tv_content);
+        this.linkText = (TextView) findView(R.id.tv_link);
     }
 
     @Override

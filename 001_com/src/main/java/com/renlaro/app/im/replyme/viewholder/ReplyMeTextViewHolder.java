@@ -1,11 +1,11 @@
 package com.renlaro.app.im.replyme.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.message.MessageTextData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.replyme.model.pojo.ReplyMe;
 
 /**
@@ -20,7 +20,7 @@ public class ReplyMeTextViewHolder extends BaseReplyMeViewHolder {
 
     public ReplyMeTextViewHolder(View itemView) {
         super(itemView);
-        this.contentText = (TextView) findView(ImResources.Id.tv_content);
+        this.contentText = (TextView) findView(R.id.tv_content);
     }
 
     @Override

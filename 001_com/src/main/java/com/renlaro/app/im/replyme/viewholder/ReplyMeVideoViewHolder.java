@@ -1,11 +1,11 @@
 package com.renlaro.app.im.replyme.viewholder;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.replyme.model.pojo.ReplyMe;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
@@ -22,8 +22,8 @@ public class ReplyMeVideoViewHolder extends BaseReplyMeViewHolder {
 
     public ReplyMeVideoViewHolder(View itemView) {
         super(itemView);
-        this.contentImage = (ImageLoadView) findView(ImResources.Id.iv_content);
-        this.playLayout = findView(ImResources.Id.rl_play);
+        this.contentImage = (ImageLoadView) findView(R.id.iv_content);
+        this.playLayout = findView(R.id.rl_play);
     }
 
     @Override

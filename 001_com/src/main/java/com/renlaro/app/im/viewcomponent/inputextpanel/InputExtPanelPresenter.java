@@ -1,5 +1,6 @@
 package com.renlaro.app.im.viewcomponent.inputextpanel;
 
+import com.renlaro.app.im.R;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.Pair;
@@ -15,7 +16,6 @@ import cn.gardero.im.core.entity.message.MessageFileData;
 
 import com.renlaro.app.businessbase.basemvvm.ViewModelHolder;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.databinding.ImLayoutMessageInputExtPanelBinding;
 import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.imagepicker.MimeType;
@@ -110,14 +110,14 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
 
         // Cleared first so a repeated setup does not duplicate entries.
         options.clear();
-        options.add(new ExtOptionItem(ExtOptionItem.TYPE_ALBUM, "相册", ImResources.Drawable.cg_more_picture_icon));
-        options.add(new ExtOptionItem(ExtOptionItem.TYPE_CAMERA, "拍摄", ImResources.Drawable.cg_more_camera_icon));
+        options.add(new ExtOptionItem(ExtOptionItem.TYPE_ALBUM, "相册", R.drawable.cg_more_picture_icon));
+        options.add(new ExtOptionItem(ExtOptionItem.TYPE_CAMERA, "拍摄", R.drawable.cg_more_camera_icon));
         if (sessionType == 1) {
-            options.add(new ExtOptionItem(ExtOptionItem.TYPE_GAME, "开黑", ImResources.Drawable.cg_inputbar_icon_game));
+            options.add(new ExtOptionItem(ExtOptionItem.TYPE_GAME, "开黑", R.drawable.cg_inputbar_icon_game));
         }
         if (isGameScreenshotMessage) {
             options.add(new ExtOptionItem(ExtOptionItem.TYPE_SCREENSHOT, "游戏截图",
-                ImResources.Drawable.cg_inputbar_icon_screenshot));
+                R.drawable.cg_inputbar_icon_screenshot));
         }
         adapter = new ReplyAdapter(context, options, factory);
 
@@ -241,7 +241,7 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
     }
 
     public static class ExtOptionViewHolder extends BaseViewHolder {
-        public static final int LAYOUT_RES = ImResources.Layout2.im_viewholder_ext_option;
+        public static final int LAYOUT_RES = R.layout.im_viewholder_ext_option;
         private TextView titleView;
         private ImageView iconView;
 
@@ -254,8 +254,8 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
 
         public ExtOptionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(ImResources.Id.tv_ext);
-            iconView = (ImageView)itemView.findViewById(ImResources.Id.iv_ext_icon);
+            titleView = (TextView)itemView.findViewById(R.id.tv_ext);
+            iconView = (ImageView)itemView.findViewById(R.id.iv_ext_icon);
         }
 
         public void bindItem(ExtOptionItem item) {

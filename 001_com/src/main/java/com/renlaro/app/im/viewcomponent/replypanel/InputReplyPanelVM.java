@@ -1,5 +1,6 @@
 package com.renlaro.app.im.viewcomponent.replypanel;
 
+import com.renlaro.app.im.R;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.util.Pair;
@@ -9,7 +10,6 @@ import cn.gardero.im.core.entity.message.MessageImageData;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
 import com.renlaro.app.businessbase.basemvvm.BaseViewModel;
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.model.user.User;
 import com.renlaro.messageapi.MessageCenter;
@@ -72,7 +72,7 @@ public class InputReplyPanelVM extends BaseViewModel {
                 replyText.setValue(String.valueOf(result.second));
                 // Plain text replies use the accent alpha colour, while URL cards below use the
                 // yellow accent, so observers tell them apart by textColor.
-                textColor.setValue(AppContext.getInstance().getResources().getColor(ImResources.Color.color_accent_alpha_1));
+                textColor.setValue(AppContext.getInstance().getResources().getColor(R.color.color_accent_alpha_1));
                 break;
             case IMAGE_URL:
                 // The cast relies on toReplyPair pairing IMAGE_URL with MessageImageData;
@@ -81,7 +81,7 @@ public class InputReplyPanelVM extends BaseViewModel {
                 break;
             case URL_CARD:
                 replyText.setValue(String.valueOf(result.second));
-                textColor.setValue(AppContext.getInstance().getResources().getColor(ImResources.Color.color_accent_yellow));
+                textColor.setValue(AppContext.getInstance().getResources().getColor(R.color.color_accent_yellow));
                 break;
             case VIDEO_URL:
                 videoData.setValue((MessageVideoData)result.second);

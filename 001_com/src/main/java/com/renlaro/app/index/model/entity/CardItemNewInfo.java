@@ -1,7 +1,7 @@
 package com.renlaro.app.index.model.entity;
 
 import android.support.annotation.Keep;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +24,7 @@ public class CardItemNewInfo {
         public List<UserAvatar> onlineUserList;
 
         @Override
-        public boolean equals(@ag Object obj) {
+        public boolean equals(@Nullable Object obj) {
             if (obj instanceof GameInfo) {
                 GameInfo other = (GameInfo) obj;
                 if (this.gamePlayingNum != other.gamePlayingNum || !this.onlineUserList.equals(other.onlineUserList) || !this.friends.equals(other.friends)) {
@@ -62,7 +62,7 @@ public class CardItemNewInfo {
         public String avatarUrl;
 
         @Override
-        public boolean equals(@ag Object obj) {
+        public boolean equals(@Nullable Object obj) {
             if (obj instanceof UserAvatar) {
                 return TextUtils.equals(this.avatarUrl, ((UserAvatar) obj).avatarUrl);
             }
@@ -78,7 +78,7 @@ public class CardItemNewInfo {
         public long userId;
 
         @Override
-        public boolean equals(@ag Object obj) {
+        public boolean equals(@Nullable Object obj) {
             if (obj instanceof UserInfo) {
                 UserInfo other = (UserInfo) obj;
                 return TextUtils.equals(this.avatar, other.avatar) && TextUtils.equals(this.nickname, other.nickname) && this.userId == other.userId;

@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.view;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
@@ -51,8 +51,8 @@ public class PlayUserAvatarListLayout extends LinearLayout {
     private ImageLoadView createAvatarView(boolean overlap) {
         final ImageLoadView view = new ImageLoadView(getContext());
         view.setCircle(true);
-        view.setBorder(DensityUtil.dpToPxInt(getContext(), 1), getResources().getColor(ResourceIds2.color.color_accent));
-        view.setBackgroundResource(ResourceIds2.drawable.cg_default_avatar);
+        view.setBorder(DensityUtil.dpToPxInt(getContext(), 1), getResources().getColor(R.color.color_accent));
+        view.setBackgroundResource(R.drawable.cg_default_avatar);
 
         final ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(DensityUtil.dpToPxInt(getContext(), 24), DensityUtil
             .dpToPxInt(getContext(), 24));
@@ -70,7 +70,7 @@ public class PlayUserAvatarListLayout extends LinearLayout {
         final ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(DensityUtil.dpToPxInt(getContext(), 24), DensityUtil.dpToPxInt(getContext(), 24));
         params.leftMargin = DensityUtil.dpToPxInt(getContext(), -8);
         moreView.setLayoutParams(params);
-        moreView.setImageResource(ResourceIds2.drawable.cg_home_more_icon);
+        moreView.setImageResource(R.drawable.cg_home_more_icon);
     }
 
     /**

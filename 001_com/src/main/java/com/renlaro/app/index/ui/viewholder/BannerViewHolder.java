@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.renlaro.app.index.ui.view.banner.ScalePageTransformer;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.ResourceIds;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.stat.BizLogBuilder;
 
@@ -25,11 +25,11 @@ import com.renlaro.app.stat.BizLogBuilder;
 public class BannerViewHolder extends BizLogItemViewHolder implements ItemViewFactory<BannerItem> {
 
     Banner banner;
-    public static final int LAYOUT_ID = ResourceIds.layout.cg_index_banner_item;
+    public static final int LAYOUT_ID = R.layout.cg_index_banner_item;
 
     public BannerViewHolder(View itemView) {
         super(itemView);
-        banner = (Banner) itemView.findViewById(ResourceIds.id.banner);
+        banner = (Banner) itemView.findViewById(R.id.banner);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -9,7 +10,6 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import com.noober.background.drawable.DrawableCreator;
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResourceIds;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionTextView;
@@ -24,15 +24,15 @@ public class CardCommentViewHolder extends BaseViewHolder {
     private EmotionTextView content;
     private ImageLoadView avatar;
 
-    public static final int LAYOUT_ID = ResourceIds.layout.cg_comment_item2;
+    public static final int LAYOUT_ID = R.layout.cg_comment_item2;
 
     public CardCommentViewHolder(View itemView) {
         super(itemView);
-        avatar = (ImageLoadView) itemView.findViewById(ResourceIds.id.user_avatar);
-        content = (EmotionTextView) itemView.findViewById(ResourceIds.id.comment_content);
+        avatar = (ImageLoadView) itemView.findViewById(R.id.user_avatar);
+        content = (EmotionTextView) itemView.findViewById(R.id.comment_content);
         itemView.setBackground(new DrawableCreator.Builder()
             .setCornersRadius(DensityUtil.dipToPx(getContext(), 12.0f))
-            .setSolidColor(getContext().getResources().getColor(ResourceIds.color.color_mask_2))
+            .setSolidColor(getContext().getResources().getColor(R.color.color_mask_2))
             .build());
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +23,6 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResourceIds;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -53,26 +53,26 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
     ImageView hotIv;
     ListFlipper danmakuFlipper;
 
-    public static final int LAYOUT_ID = ResourceIds.layout.cg_index_community_card_item;
+    public static final int LAYOUT_ID = R.layout.cg_index_community_card_item;
 
     public CommunityCardViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
 
-        gameIcon = (ImageLoadView) itemView.findViewById(ResourceIds.id.gameicon);
-        gameCover = (ImageLoadView) itemView.findViewById(ResourceIds.id.game_cover);
-        gameTitle = (TextView) itemView.findViewById(ResourceIds.id.gametitle);
-        gameDesc = (TextView) itemView.findViewById(ResourceIds.id.game_desc);
-        gamePlayNum = (TextView) itemView.findViewById(ResourceIds.id.gameplay_num);
+        gameIcon = (ImageLoadView) itemView.findViewById(R.id.gameicon);
+        gameCover = (ImageLoadView) itemView.findViewById(R.id.game_cover);
+        gameTitle = (TextView) itemView.findViewById(R.id.gametitle);
+        gameDesc = (TextView) itemView.findViewById(R.id.game_desc);
+        gamePlayNum = (TextView) itemView.findViewById(R.id.gameplay_num);
 
-        friendPlayingLayout = itemView.findViewById(ResourceIds.id.friend_playing_layout);
-        friendAvatar = (ImageLoadView) itemView.findViewById(ResourceIds.id.friend_avatar);
-        playingFriendUsername = (TextView) itemView.findViewById(ResourceIds.id.playing_friend_username);
+        friendPlayingLayout = itemView.findViewById(R.id.friend_playing_layout);
+        friendAvatar = (ImageLoadView) itemView.findViewById(R.id.friend_avatar);
+        playingFriendUsername = (TextView) itemView.findViewById(R.id.playing_friend_username);
 
-        areaLayout = itemView.findViewById(ResourceIds.id.area_layout);
-        areaBtn = itemView.findViewById(ResourceIds.id.areabtn);
-        hotIv = (ImageView) itemView.findViewById(ResourceIds.id.hot_iv);
-        danmakuFlipper = (ListFlipper) itemView.findViewById(ResourceIds.id.danmaku_flipper);
+        areaLayout = itemView.findViewById(R.id.area_layout);
+        areaBtn = itemView.findViewById(R.id.areabtn);
+        hotIv = (ImageView) itemView.findViewById(R.id.hot_iv);
+        danmakuFlipper = (ListFlipper) itemView.findViewById(R.id.danmaku_flipper);
         // Each danmaku entry in the flipper is shown with CardCommentViewHolder under type 0.
         MultiTypeHolderFactory multiTypeHolderFactory = new MultiTypeHolderFactory();
         multiTypeHolderFactory.register(0, CardCommentViewHolder.LAYOUT_ID, CardCommentViewHolder.class);
@@ -90,9 +90,9 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
         super.setData(item);
 
         ImageLoadHelper.loadImage(gameIcon, item.gameIconUrl,
-            new ImageLoader.ImageOptions().centerCrop(true).placeholder(ResourceIds.color.color_fg_1).error(ResourceIds.color.color_fg_1));
+            new ImageLoader.ImageOptions().centerCrop(true).placeholder(R.color.color_fg_1).error(R.color.color_fg_1));
         ImageLoadHelper.loadImage(gameCover, item.getCoverUrl(),
-            new ImageLoader.ImageOptions().centerCrop(true).placeholder(ResourceIds.color.color_fg_1).error(ResourceIds.color.color_fg_1));
+            new ImageLoader.ImageOptions().centerCrop(true).placeholder(R.color.color_fg_1).error(R.color.color_fg_1));
         gameTitle.setText(item.gameTitle);
         gameDesc.setText(item.socialName);
 
@@ -101,7 +101,7 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
         friendPlayingLayout.setBackground(
             new DrawableCreator.Builder()
                 .setCornersRadius(DensityUtil.dipToPx(getContext(), 6.0f))
-                .setSolidColor(getContext().getResources().getColor(ResourceIds.color.color_mask_1))
+                .setSolidColor(getContext().getResources().getColor(R.color.color_mask_1))
                 .build()
         );
 
@@ -112,7 +112,7 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
         // The id is captured now, so a click opens the group that was bound at this time.
         long socialGroupId = item.socialId;
         areaBtn.setOnClickListener((view)->onSocialGroupClick(socialGroupId, view));
-        itemView.findViewById(ResourceIds.id.gamecard_head).setOnClickListener((view)->onHeadClick(view));
+        itemView.findViewById(R.id.gamecard_head).setOnClickListener((view)->onHeadClick(view));
 
         bindGameInfo(item.gameInfo);
         // Danmaku from a previously bound item is dropped; new entries arrive only through

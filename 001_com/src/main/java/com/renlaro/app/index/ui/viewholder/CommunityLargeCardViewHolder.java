@@ -1,7 +1,8 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,6 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> {
 
-    public static final int layoutId = ResourceIds2.layout.cg_index_layout_maincard;
+    public static final int layoutId = R.layout.cg_index_layout_maincard;
     View itemView;
     Banner banner;
     MiniCardIndicator indicator;
@@ -82,22 +82,22 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
         TextView editorRecommendationText;
 
         // Sizing depends only on screen size, so it runs once here and setData never repeats it.
-        public CommunityLargeCard(@af Context context) {
+        public CommunityLargeCard(@NonNull Context context) {
             super(context);
-            LayoutInflater.from(context).inflate(ResourceIds2.layout.cg_index_maincard_item, this, true);
-            gameCover = (ImageLoadView) findViewById(ResourceIds2.id.game_cover);
-            eventTitle = (TextView) findViewById(ResourceIds2.id.event_title);
-            commentList = (ListFlipper) findViewById(ResourceIds2.id.comment_list);
-            infoLayout = findViewById(ResourceIds2.id.info_layout);
-            channelLayout = findViewById(ResourceIds2.id.channel_layout);
-            chatNumText = (TextView) findViewById(ResourceIds2.id.chat_num_tv);
-            roomNumText = (TextView) findViewById(ResourceIds2.id.room_num_tv);
-            toolsText = (TextView) findViewById(ResourceIds2.id.tools_tv);
-            topicChannel1Text = (TextView) findViewById(ResourceIds2.id.topic_channel_1);
-            topicChannel2Text = (TextView) findViewById(ResourceIds2.id.topic_channel_2);
-            editorLayout = findViewById(ResourceIds2.id.editor_layout);
-            editorAvatar = (ImageLoadView) findViewById(ResourceIds2.id.editor_avater);
-            editorRecommendationText = (TextView) findViewById(ResourceIds2.id.editor_recommendation_tv);
+            LayoutInflater.from(context).inflate(R.layout.cg_index_maincard_item, this, true);
+            gameCover = (ImageLoadView) findViewById(R.id.game_cover);
+            eventTitle = (TextView) findViewById(R.id.event_title);
+            commentList = (ListFlipper) findViewById(R.id.comment_list);
+            infoLayout = findViewById(R.id.info_layout);
+            channelLayout = findViewById(R.id.channel_layout);
+            chatNumText = (TextView) findViewById(R.id.chat_num_tv);
+            roomNumText = (TextView) findViewById(R.id.room_num_tv);
+            toolsText = (TextView) findViewById(R.id.tools_tv);
+            topicChannel1Text = (TextView) findViewById(R.id.topic_channel_1);
+            topicChannel2Text = (TextView) findViewById(R.id.topic_channel_2);
+            editorLayout = findViewById(R.id.editor_layout);
+            editorAvatar = (ImageLoadView) findViewById(R.id.editor_avater);
+            editorRecommendationText = (TextView) findViewById(R.id.editor_recommendation_tv);
 
             MultiTypeHolderFactory factory = new MultiTypeHolderFactory();
             factory.register(0, LargeCardCommentViewHolder.LAYOUT_RES, LargeCardCommentViewHolder.class);
@@ -132,7 +132,7 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
         public void setData(IndexItem data) {
             this.data = data;
             ImageLoadHelper.loadImage(gameCover, data.bgUrl,new ImageLoader.ImageOptions().setFadeIn(
-                    true).setPlaceholder(ResourceIds2.color.color_bg).setError(ResourceIds2.color.color_bg));
+                    true).setPlaceholder(R.color.color_bg).setError(R.color.color_bg));
             // A room count of zero or less still shows the label, only without a number.
             if (data.hasRoom()) {
                 roomNumText.setVisibility(VISIBLE);
@@ -312,14 +312,14 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
 
     public CommunityLargeCardViewHolder(View itemView) {
         this.itemView = itemView;
-        banner = (Banner) itemView.findViewById(ResourceIds2.id.community_large_card);
+        banner = (Banner) itemView.findViewById(R.id.community_large_card);
 
-        indicator = (MiniCardIndicator) itemView.findViewById(ResourceIds2.id.community_minicard_indicator);
+        indicator = (MiniCardIndicator) itemView.findViewById(R.id.community_minicard_indicator);
 
-        tipsText = (TextView) itemView.findViewById(ResourceIds2.id.slide_tips);
-        foldIcon = (ImageView) itemView.findViewById(ResourceIds2.id.fold_iv);
+        tipsText = (TextView) itemView.findViewById(R.id.slide_tips);
+        foldIcon = (ImageView) itemView.findViewById(R.id.fold_iv);
 
-        moreLayout = itemView.findViewById(ResourceIds2.id.more_layout);
+        moreLayout = itemView.findViewById(R.id.more_layout);
     }
 
     /**

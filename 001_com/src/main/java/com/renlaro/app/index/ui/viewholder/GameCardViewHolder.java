@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
@@ -37,7 +37,7 @@ import com.renlaro.app.stat.BizLogBuilder;
  */
 @PageRegistration(value = GameCardViewHolder.gameDataActionName)
 public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlayable {
-    public static final int layoutId = ResourceIds2.layout.cg_index_game_card_item;
+    public static final int layoutId = R.layout.cg_index_game_card_item;
 
     public final static String gameDataActionName = "ACTION_UPDATA_GAMECARD_DATA";
 
@@ -65,18 +65,18 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
         super(itemView);
         this.itemView = itemView;
 
-        gameIcon = (ImageLoadView) itemView.findViewById(ResourceIds2.id.gameicon);
-        gameTitleText = (TextView) itemView.findViewById(ResourceIds2.id.gametitle);
-        gamePlayNumText = (TextView) itemView.findViewById(ResourceIds2.id.gameplay_num);
-        videoLayout = (VideoLayoutWrapper) itemView.findViewById(ResourceIds2.id.gamevideo);
-        friendPlayingLayout = itemView.findViewById(ResourceIds2.id.friend_playing_layout);
-        friendAvatar = (ImageLoadView) itemView.findViewById(ResourceIds2.id.friend_avatar);
-        friendNameText = (TextView) itemView.findViewById(ResourceIds2.id.playing_friend_username);
-        playUserAvatarList = (PlayUserAvatarListLayout) itemView.findViewById(ResourceIds2.id.playuser_showlist);
-        areaLayout = (LinearLayout) itemView.findViewById(ResourceIds2.id.area_layout);
-        areaButton = itemView.findViewById(ResourceIds2.id.areabtn);
+        gameIcon = (ImageLoadView) itemView.findViewById(R.id.gameicon);
+        gameTitleText = (TextView) itemView.findViewById(R.id.gametitle);
+        gamePlayNumText = (TextView) itemView.findViewById(R.id.gameplay_num);
+        videoLayout = (VideoLayoutWrapper) itemView.findViewById(R.id.gamevideo);
+        friendPlayingLayout = itemView.findViewById(R.id.friend_playing_layout);
+        friendAvatar = (ImageLoadView) itemView.findViewById(R.id.friend_avatar);
+        friendNameText = (TextView) itemView.findViewById(R.id.playing_friend_username);
+        playUserAvatarList = (PlayUserAvatarListLayout) itemView.findViewById(R.id.playuser_showlist);
+        areaLayout = (LinearLayout) itemView.findViewById(R.id.area_layout);
+        areaButton = itemView.findViewById(R.id.areabtn);
 
-        hotIcon = (ImageView) itemView.findViewById(ResourceIds2.id.hot_iv);
+        hotIcon = (ImageView) itemView.findViewById(R.id.hot_iv);
         // This is logged at error level on every construction.
         LogFacade.errorObject("dvc: %s", "GameCardViewHolder:"+this+" itemView:"+itemView);
     }
@@ -85,23 +85,23 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
     public void bindGameCard(GameCardItem gameData) {
         super.bindItem(gameData);
         ImageLoadHelper.loadImage(gameIcon, gameData.gameIconUrl, new ImageLoader.ImageOptions().setFadeIn(
-                true).setPlaceholder(ResourceIds2.color.color_fg_1).setError(ResourceIds2.color.color_fg_1));
+                true).setPlaceholder(R.color.color_fg_1).setError(R.color.color_fg_1));
         gameTitleText.setText(gameData.gameTitle);
         hotIcon.setVisibility(gameData.isHot() ? View.VISIBLE : View.GONE);
 
         Drawable backgroundDrawable = new DrawableCreator.Builder()
                 .setCornersRadius(DensityUtil.dip2px(getContext2(), 6))
-                .setSolidColor(getContext2().getResources().getColor(ResourceIds2.color.color_mask_1))
+                .setSolidColor(getContext2().getResources().getColor(R.color.color_mask_1))
                 .build();
         friendPlayingLayout.setBackground(backgroundDrawable);
         loadVideo(gameData);
         // The field is looked up again on every bind, giving the same view as in the constructor.
-        friendNameText = (TextView) itemView.findViewById(ResourceIds2.id.playing_friend_username);
+        friendNameText = (TextView) itemView.findViewById(R.id.playing_friend_username);
         areaLayout.setOnClickListener(this::onAreaClick);
         // The area, head and button all lead to the same action through areaButton, so there is
         // one click path and one log entry.
         areaButton.setOnClickListener(v -> onCardClick(gameData, v));
-        itemView.findViewById(ResourceIds2.id.gamecard_head)
+        itemView.findViewById(R.id.gamecard_head)
                 .setOnClickListener(this::onHeadClick);
         setGameInfo(gameData.gameInfo);
     }

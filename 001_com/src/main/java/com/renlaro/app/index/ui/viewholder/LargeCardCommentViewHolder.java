@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -9,7 +10,6 @@ import cn.gardero.im.core.entity.message.MessageTextData;
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.JsonUtils;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionTextView;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.messageapi.messageinfo.BaseCustomMessage;
@@ -22,7 +22,7 @@ import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
  */
 public class LargeCardCommentViewHolder extends BaseViewHolder {
 
-    public static final int LAYOUT_RES = ResourceIds2.layout.cg_comment_item;
+    public static final int LAYOUT_RES = R.layout.cg_comment_item;
 
     private ImageLoadView avatarView;
     private EmotionTextView contentView;
@@ -34,8 +34,8 @@ public class LargeCardCommentViewHolder extends BaseViewHolder {
 
     public LargeCardCommentViewHolder(View itemView) {
         super(itemView);
-        avatarView = itemView.findViewById(ResourceIds2.id.user_avatar);
-        contentView = itemView.findViewById(ResourceIds2.id.comment_content);
+        avatarView = itemView.findViewById(R.id.user_avatar);
+        contentView = itemView.findViewById(R.id.comment_content);
     }
 
     public void bindDanmaku(CardItemNewInfo.RoomDanmakuInfo item) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +28,6 @@ import com.renlaro.app.libraries.channel.CardItemUpdateModel;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 @PageRegistration(value = {LiveCardViewHolder.DANMAKU_DATA_ACTION, LiveCardViewHolder.PLAYING_USER_DATA_ACTION, "ACTION_UPDATA_RECALL_DAMAKU_DATA"})
 public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implements VideoLayoutWrapper.LiveInfoListener, VideoPlayable {
 
-    public static final int LAYOUT_RES = ResourceIds2.layout.cg_index_live_card_item;
+    public static final int LAYOUT_RES = R.layout.cg_index_live_card_item;
 
     public static final String DANMAKU_DATA_ACTION = "ACTION_UPDATA_LIVECARD_DANMAKU_DATA";
     public static final String PLAYING_USER_DATA_ACTION = "ACTION_UPDATA_LIVECARD_PLAYINGUSER_DATA";
@@ -78,19 +78,19 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
     public LiveCardViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
-        gameIcon = itemView.findViewById(ResourceIds2.id.gameicon);
-        gameTitle = itemView.findViewById(ResourceIds2.id.gametitle);
-        playingNum = itemView.findViewById(ResourceIds2.id.gameplay_num);
+        gameIcon = itemView.findViewById(R.id.gameicon);
+        gameTitle = itemView.findViewById(R.id.gametitle);
+        playingNum = itemView.findViewById(R.id.gameplay_num);
 
-        videoLayout = itemView.findViewById(ResourceIds2.id.gamevideo);
-        friendLayout = itemView.findViewById(ResourceIds2.id.friend_playing_layout);
-        friendAvatar = itemView.findViewById(ResourceIds2.id.friend_avatar);
-        friendName = itemView.findViewById(ResourceIds2.id.playing_friend_username);
+        videoLayout = itemView.findViewById(R.id.gamevideo);
+        friendLayout = itemView.findViewById(R.id.friend_playing_layout);
+        friendAvatar = itemView.findViewById(R.id.friend_avatar);
+        friendName = itemView.findViewById(R.id.playing_friend_username);
 
-        areaLayout = itemView.findViewById(ResourceIds2.id.area_layout);
-        areaButton = itemView.findViewById(ResourceIds2.id.areabtn);
-        hotIcon = itemView.findViewById(ResourceIds2.id.hot_iv);
-        tipsBubble = itemView.findViewById(ResourceIds2.id.tips_bubble);
+        areaLayout = itemView.findViewById(R.id.area_layout);
+        areaButton = itemView.findViewById(R.id.areabtn);
+        hotIcon = itemView.findViewById(R.id.hot_iv);
+        tipsBubble = itemView.findViewById(R.id.tips_bubble);
         danmakuList = new ArrayList<>(10);
 
         // 处理弹幕的计时器
@@ -113,8 +113,8 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         super.bind(item);
         ImageLoadHelper.loadImage(gameIcon, item.gameIconUrl, new ImageLoader.ImageOptions()
                 .circle(true)
-                .placeholder(ResourceIds2.color.color_fg_1)
-                .error(ResourceIds2.color.color_fg_1));
+                .placeholder(R.color.color_fg_1)
+                .error(R.color.color_fg_1));
         gameTitle.setText(item.roomName);
         // The room name wins; the game title is used only when the room name is empty.
         if (TextUtils.isEmpty(item.roomName)) {
@@ -124,7 +124,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         bindLiveVideo(item);
 
         Drawable bg = new DrawableCreator.Builder().setCornersRadius(DensityUtil.dpToPx(getContext2(), 6)).
-                setSolidColor(getContext2().getResources().getColor(ResourceIds2.color.color_mask_1)).build();
+                setSolidColor(getContext2().getResources().getColor(R.color.color_mask_1)).build();
         friendLayout.setBackground(bg);
         areaLayout.setOnClickListener(this::onAreaClicked);
 
@@ -132,7 +132,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         // The area, tips bubble and header clicks all delegate here, so entering the room and the
         // click log happen in one place.
         areaButton.setOnClickListener(v -> onJoinClicked(item, v));
-        itemView.findViewById(ResourceIds2.id.gamecard_head).setOnClickListener(this::onHeadClicked);
+        itemView.findViewById(R.id.gamecard_head).setOnClickListener(this::onHeadClicked);
 
         bindGameInfo(item.gameInfo);
     }

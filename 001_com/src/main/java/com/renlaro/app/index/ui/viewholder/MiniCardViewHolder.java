@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
 import com.renlaro.app.index.model.entity.IndexItem;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
 
-    public static final int LAYOUT_RES = ResourceIds2.layout.cg_index_minicard_item;
+    public static final int LAYOUT_RES = R.layout.cg_index_minicard_item;
 
     /**
      * Singleton selection map shared by every mini card, keyed by the item's hashCode. Two items
@@ -54,8 +54,8 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
 
     public MiniCardViewHolder(View itemView) {
         super(itemView);
-        gameIcon = itemView.findViewById(ResourceIds2.id.gameicon);
-        gameTitle = itemView.findViewById(ResourceIds2.id.gametitle);
+        gameIcon = itemView.findViewById(R.id.gameicon);
+        gameTitle = itemView.findViewById(R.id.gametitle);
         updateIconSize();
     }
 
@@ -73,8 +73,8 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
         super.bind(item);
 
         ImageLoadHelper.loadImage(gameIcon, item.thumbUrl, new ImageLoader.ImageOptions().circle(true)
-            .placeholder(new ColorDrawable(getContext2().getResources().getColor(ResourceIds2.color.color_fg_1)))
-            .error(ResourceIds2.color.image_load_placeholder_color));
+            .placeholder(new ColorDrawable(getContext2().getResources().getColor(R.color.color_fg_1)))
+            .error(R.color.image_load_placeholder_color));
         gameTitle.setText(item.gameTitle);
 
         // Despite the names, pause() draws the selected look and play() the unselected, dimmed
@@ -87,19 +87,19 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
     }
 
     public void play() {
-        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(ResourceIds2.color.transparent));
+        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(R.color.transparent));
         gameIcon.postInvalidate();
 
-        gameTitle.setTextColor(getContext2().getColor(ResourceIds2.color.color_accent_alpha_3));
+        gameTitle.setTextColor(getContext2().getColor(R.color.color_accent_alpha_3));
         gameIcon.animate().alpha(0.6f).setDuration(240).start();
     }
 
     public void pause() {
 
-        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(ResourceIds2.color.color_main_blue));
+        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(R.color.color_main_blue));
         gameIcon.postInvalidate();
 
-        gameTitle.setTextColor(getContext2().getColor(ResourceIds2.color.color_main_blue));
+        gameTitle.setTextColor(getContext2().getColor(R.color.color_main_blue));
         gameIcon.animate().alpha(1).setDuration(240).start();
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.index.ui.viewholder;
 
+import com.renlaro.app.libraries.channel.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoader;
 import com.renlaro.app.libraries.channel.JsonUtils;
-import com.renlaro.app.libraries.channel.ResourceIds2;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.messageapi.messageinfo.BaseCustomMessage;
 import com.renlaro.messageapi.messageinfo.InviteToRoomMessage;
@@ -28,19 +28,19 @@ public class RoomDanmakuHolder extends DanmakuScreen.ItemHolder<CardItemNewInfo.
     private TextView contentView;
 
     public static final String ACTION_UPDATE_RECALL_DANMAKU_DATA = "ACTION_UPDATA_RECALL_DAMAKU_DATA";
-    public static final int SMALL_LAYOUT_ID = ResourceIds2.layout.cg_danmaku_small_item;
-    public static final int FULL_LAYOUT_ID = ResourceIds2.layout.cg_danmaku_full_item;
+    public static final int SMALL_LAYOUT_ID = R.layout.cg_danmaku_small_item;
+    public static final int FULL_LAYOUT_ID = R.layout.cg_danmaku_full_item;
 
     public RoomDanmakuHolder(int type, View itemView) {
         super(type, itemView);
 
-        avatarView = itemView.findViewById(ResourceIds2.id.user_avatar);
-        contentView = itemView.findViewById(ResourceIds2.id.danmaku_content);
+        avatarView = itemView.findViewById(R.id.user_avatar);
+        contentView = itemView.findViewById(R.id.danmaku_content);
 
         //背景色
         itemView.setBackground(new DrawableCreator.Builder()
                 .setCornersRadius(DensityUtil.dpToPx(itemView.getContext(), 12))
-                .setSolidColor(itemView.getContext().getResources().getColor(ResourceIds2.color.color_mask_2))
+                .setSolidColor(itemView.getContext().getResources().getColor(R.color.color_mask_2))
                 .build());
     }
 

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.base.config;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
@@ -48,7 +48,7 @@ public class ConfigManager {
      * Picks the parser from the runtime class of defaultValue, so defaultValue must not be null;
      * e.g. get("n", 0) parses "12" to Integer 12.
      */
-    public <T> T get(String key, @af T defaultValue) {
+    public <T> T get(String key, @NonNull T defaultValue) {
         T value = getCached(key);
 
         if (value != null) {
@@ -99,7 +99,7 @@ public class ConfigManager {
         return value;
     }
 
-    @ag
+    @Nullable
     public <T> T get(String key, Class<T> clazz, T defaultValue) {
         T value = getCached(key);
 
@@ -157,7 +157,7 @@ public class ConfigManager {
         return value;
     }
 
-    @ag
+    @Nullable
     public <T> T get(String key, Class<T> clazz) {
         return get(key, clazz, null);
     }

@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.annotation.aa;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -72,11 +72,11 @@ public class FloatView extends FrameLayout {
         this(context, null, 0, null);
     }
 
-    public FloatView(@af Context context, @ag AttributeSet attrs) {
+    public FloatView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0, null);
     }
 
-    public FloatView(@af Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public FloatView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         this(context, attrs, defStyleAttr, null);
     }
 
@@ -85,7 +85,7 @@ public class FloatView extends FrameLayout {
     }
 
     private FloatView(
-        @af Context context, @ag AttributeSet attrs, int defStyleAttr, FloatContainer container) {
+        @NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, FloatContainer container) {
         super(context, attrs, defStyleAttr);
         int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         // Squared once here so the move check can compare squared distances without a square root.
@@ -93,7 +93,7 @@ public class FloatView extends FrameLayout {
         this.container = container;
     }
 
-    public void setContentView(@aa int layoutId) {
+    public void setContentView(@LayoutRes int layoutId) {
         removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutId, this);
     }

@@ -2,9 +2,9 @@ package com.renlaro.app.libraries.base.floating;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.aa;
-import android.support.annotation.af;
-import android.support.annotation.v;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.IdRes;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +64,7 @@ public class FloatWindow implements FloatView.FloatContainer {
         return mType;
     }
 
-    public <T extends View> T findViewById(@v int id) {
+    public <T extends View> T findViewById(@IdRes int id) {
         return mRoot.findViewById(id);
     }
 
@@ -130,7 +130,7 @@ public class FloatWindow implements FloatView.FloatContainer {
         return result;
     }
 
-    public void setContentView(@aa int layoutId) {
+    public void setContentView(@LayoutRes int layoutId) {
         setContentView(LayoutInflater.from(mContext).inflate(layoutId, mRoot, false));
     }
 
@@ -289,7 +289,7 @@ public class FloatWindow implements FloatView.FloatContainer {
      */
     private class RootLayout extends FrameLayout {
 
-        public RootLayout(@af Context context) {
+        public RootLayout(@NonNull Context context) {
             super(context);
         }
 

@@ -1,11 +1,11 @@
 package com.renlaro.app.libraries.uikit.container;
 
+import com.renlaro.app.libraries.uikit.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.libraries.uikit.ResourceIds;
 
 /**
  * 支持最大大小限制的FrameLayout
@@ -42,11 +42,11 @@ public class SizeLimitFrameLayout extends FrameLayout {
         int maxWidth = 0;
         int maxHeight = 0;
         if (attrs != null) {
-            final TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.SizeLimit,
+            final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SizeLimit,
                 defStyleAttr, 0);
             if (array != null) {
-                maxWidth = array.getDimensionPixelOffset(ResourceIds.Styleables.SizeLimit_maxWidth, 0);
-                maxHeight = array.getDimensionPixelOffset(ResourceIds.Styleables.SizeLimit_maxHeight, 0);
+                maxWidth = array.getDimensionPixelOffset(R.styleable.SizeLimit_maxWidth, 0);
+                maxHeight = array.getDimensionPixelOffset(R.styleable.SizeLimit_maxHeight, 0);
                 array.recycle();
             }
         }

@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.uikit.container;
 
+import com.renlaro.app.libraries.uikit.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.uikit.ResourceIds;
 
 import java.util.ArrayList;
 
@@ -39,10 +39,10 @@ public class TextAutoFitLinearLayout extends LinearLayout {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.TextAutoFitLinearLayout,
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TextAutoFitLinearLayout,
                 defStyleAttr, -1);
         // position is a child index. It defaults to 0, the first child.
-        position = array.getInt(ResourceIds.Styleables.TextAutoFitLinearLayout_position, 0);
+        position = array.getInt(R.styleable.TextAutoFitLinearLayout_position, 0);
         array.recycle();
     }
 

@@ -1,11 +1,11 @@
 package com.renlaro.app.libraries.uikit.container;
 
+import com.renlaro.app.libraries.uikit.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.libraries.uikit.ResourceIds;
 
 /**
  * 提供宽高比支持的 FrameLayout
@@ -29,10 +29,10 @@ public class WidthHeightRadioFrameLayout extends FrameLayout {
     public WidthHeightRadioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = getContext().obtainStyledAttributes(attrs,
-            ResourceIds.Styleables.WidthHeightRatio, defStyleAttr, -1);
+            R.styleable.WidthHeightRatio, defStyleAttr, -1);
         if (array != null) {
-            this.widthRatio = array.getFloat(ResourceIds.Styleables.WidthHeightRatio_widthRatio, 0f);
-            this.heightRatio = array.getFloat(ResourceIds.Styleables.WidthHeightRatio_heightRatio, 0f);
+            this.widthRatio = array.getFloat(R.styleable.WidthHeightRatio_widthRatio, 0f);
+            this.heightRatio = array.getFloat(R.styleable.WidthHeightRatio_heightRatio, 0f);
             // Only one ratio may be set. Setting both in XML throws here during inflation.
             if (widthRatio > 0 && heightRatio > 0) {
                 throw new IllegalStateException("widthHeightRatio and heightWidthRatio must not both be greater than 0.");

@@ -1,11 +1,11 @@
 package com.renlaro.app.libraries.uikit.recyclerview;
 
+import com.renlaro.app.libraries.uikit.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import com.renlaro.app.libraries.uikit.ResourceIds.Styleables;
 
 /**
  * Caps its measured width and height at maxWidth and maxHeight from the SizeLimit attributes. 0,
@@ -30,11 +30,11 @@ public class SizeLimitRecyclerView extends RecyclerView {
         int mw, mh;
         mw = mh = 0;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SizeLimit, defStyleAttr,
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SizeLimit, defStyleAttr,
                     0);
             if (a != null) {
-                mw = a.getDimensionPixelOffset(Styleables.SizeLimit_maxWidth, 0);
-                mh = a.getDimensionPixelOffset(Styleables.SizeLimit_maxHeight, 0);
+                mw = a.getDimensionPixelOffset(R.styleable.SizeLimit_maxWidth, 0);
+                mh = a.getDimensionPixelOffset(R.styleable.SizeLimit_maxHeight, 0);
 
                 a.recycle();
             }

@@ -1,6 +1,6 @@
 package com.renlaro.app.module.lineme.statemachine;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.renlaro.app.businessbase.modelapi.lineme.ErrorInfoCallback;
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
@@ -43,7 +43,7 @@ public interface LineMeStateHandler {
     /**
      * 发起呼叫
      */
-    void startCall(long userId, @af ErrorInfoCallback callback);
+    void startCall(long userId, @NonNull ErrorInfoCallback callback);
 
     // Command
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.sub;
 
+import com.renlaro.app.room.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.ColorDrawable;
@@ -46,7 +47,6 @@ import com.renlaro.app.libraries.channel.ShareCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.model.user.UserDetail;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.GroupChatManager;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.sub.viewholder.RoomChatMessageViewHolder;
@@ -90,7 +90,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_room_chat, container, false);
+        return inflater.inflate(R.layout.fragment_room_chat, container, false);
     }
 
     @Override
@@ -98,28 +98,28 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         // Assumes a current room exists; every later step dereferences it.
         final RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
 
-        allUserButton = findView(AppResources.id.btn_all_user);
-        configButton = findView(AppResources.id.btn_config_room);
+        allUserButton = findView(R.id.btn_all_user);
+        configButton = findView(R.id.btn_config_room);
 
-        shareButton = findView(AppResources.id.btn_share_room);
+        shareButton = findView(R.id.btn_share_room);
 
-        createRoomButton = findView(AppResources.id.btn_create_room);
+        createRoomButton = findView(R.id.btn_create_room);
         createRoomButton.setOnClickListener(this);
-        sendMsgButton = findView(AppResources.id.btn_send_msg);
+        sendMsgButton = findView(R.id.btn_send_msg);
         sendMsgButton.setOnClickListener(this);
-        gameZone = findView(AppResources.id.game_zone);
-        chatList = (RecyclerView) findView(AppResources.id.chat_list);
-        toolbar = (Toolbar) findView(AppResources.id.tool_bar_2);
+        gameZone = findView(R.id.game_zone);
+        chatList = (RecyclerView) findView(R.id.chat_list);
+        toolbar = (Toolbar) findView(R.id.tool_bar_2);
 
         // Video rooms show the collapse button and hide the toolbar; other rooms get the toolbar
         // instead.
         boolean isVideoRoom = roomDetail.isVideoLiveRoom();
 
-        positionView = (GamePositionView) findView(AppResources.id.view_position_zone);
+        positionView = (GamePositionView) findView(R.id.view_position_zone);
         positionView.initViews(isVideoRoom);
 
-        packageButton = findViewById(AppResources.id.btn_package);
-        unpackageButton = findViewById(AppResources.id.btn_unpackage);
+        packageButton = findViewById(R.id.btn_package);
+        unpackageButton = findViewById(R.id.btn_unpackage);
         packageButton.setVisibility(isVideoRoom ? View.VISIBLE : View.GONE);
         packageButton.setOnClickListener(this);
         unpackageButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
             initToolbar(roomDetail);
         }
 
-        videoHistoryView = (VideoHistoryView) findView(AppResources.id.view_video_zone);
+        videoHistoryView = (VideoHistoryView) findView(R.id.view_video_zone);
         // Runs last because it needs every view found above.
         bindRoomDetail(roomDetail);
     }
@@ -192,7 +192,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     }
 
     private void initToolbar(final RoomDetail roomDetail) {
-        toolbar.addItem(new ItemIcon(getContext(), AppResources.drawable.cg_nav_back_icon_new, new View.OnClickListener() {
+        toolbar.addItem(new ItemIcon(getContext(), R.drawable.cg_nav_back_icon_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RoomChatFragment.this.handleBackPress();
@@ -202,9 +202,9 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         toolbar.addItem(new ToolbarItem() {
             @Override
             public View getView() {
-                View titleView = LayoutInflater.from(getContext()).inflate(AppResources.layout.view_toolbar_title, toolbar, false);
-                roomNameView = (TextView) titleView.findViewById(AppResources.id.tv_room_name);
-                roomNumView = (TextView) titleView.findViewById(AppResources.id.tv_room_num);
+                View titleView = LayoutInflater.from(getContext()).inflate(R.layout.view_toolbar_title, toolbar, false);
+                roomNameView = (TextView) titleView.findViewById(R.id.tv_room_name);
+                roomNumView = (TextView) titleView.findViewById(R.id.tv_room_num);
 
                 StringBuilder sb = new StringBuilder();
                 // The empty-string prefix means a null title shows as the text "null".
@@ -230,7 +230,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         });
 
         // 添加 "离开房间" icon
-        toolbar.addItem(new ItemIcon(getContext(), AppResources.drawable.cg_nav_room_leave_icon, new View.OnClickListener() {
+        toolbar.addItem(new ItemIcon(getContext(), R.drawable.cg_nav_room_leave_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RoomManager.getInstance().hangUpRoom(roomDetail);
@@ -238,7 +238,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         }));
 
         // 添加 "分享" icon
-        shareIcon = new ItemIcon(getContext(), AppResources.drawable.cg_nav_room_share_icon, new DebouncedClickListener() {
+        shareIcon = new ItemIcon(getContext(), R.drawable.cg_nav_room_share_icon, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 RoomManager.getInstance().shareRoom();
@@ -450,25 +450,25 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     @Override
     public void onClick(View view) {
         final RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
-        if (view.getId() == AppResources.id.btn_create_room) {
+        if (view.getId() == R.id.btn_create_room) {
             RoomStatUtil.addAction("game_create", roomDetail);
             GameStartDialog gameStartDialog = new GameStartDialog(getContext());
             gameStartDialog.show();
-        } else if (view.getId() == AppResources.id.btn_all_user) {
+        } else if (view.getId() == R.id.btn_all_user) {
             // Skipped when the fragment is detached, since the dialog needs a live context.
             if (getActivity() == null || !isAdded()) {
                 return;
             }
             AllMemberDialog allMemberDialog = new AllMemberDialog(getContext(), RoomManager.getInstance().getCurrentRoom().getRoomId());
             allMemberDialog.show();
-        } else if (view.getId() == AppResources.id.btn_config_room) {
+        } else if (view.getId() == R.id.btn_config_room) {
             RoomStatUtil.addAction("room_operate", roomDetail);
             final Bundle bundle = new BundleBuilder()
                 .putBoolean("isOfficialRoom", RoomManager.getInstance().getCurrentRoom().isOfficialRoom())
                 .putSerializable("roomConfig", RoomManager.getInstance().getRoomBuild())
                 .getBundle();
             Navigation.navigate(PageType.roomConfigPage, bundle);
-        } else if (view.getId() == AppResources.id.btn_send_msg) {
+        } else if (view.getId() == R.id.btn_send_msg) {
             RoomManager.getInstance().checkLoginThen("登录才能发送弹幕哟", new Runnable() {
                 @Override
                 public void run() {

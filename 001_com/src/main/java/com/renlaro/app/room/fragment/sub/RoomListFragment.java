@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.sub;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 
 import cn.gardero.hradapter.model.g;
@@ -15,7 +16,6 @@ import com.renlaro.app.libraries.channel.PageCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
 import com.renlaro.app.libraries.uikit.ptr.PtrRefreshHandler;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.RoomListBottomBarViewHolder;
 import com.renlaro.app.room.fragment.sub.model.RoomListDataSource;
@@ -48,13 +48,13 @@ public class RoomListFragment extends TemplateListFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_room_list;
+        return R.layout.fragment_room_list;
     }
 
     @Override
     public void registerTags() {
         super.registerTags();
-        bottomBarView = findViewById(AppResources.id.bottom_bar);
+        bottomBarView = findViewById(R.id.bottom_bar);
         // Binds the bottom bar to the current room's game info; this throws if there is no current
         // room.
         new RoomListBottomBarViewHolder(bottomBarView).bindGame(RoomManager.getInstance().getCurrentRoom().gameInfo);

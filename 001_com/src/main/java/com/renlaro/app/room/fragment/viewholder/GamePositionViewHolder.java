@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.viewholder;
 
+import com.renlaro.app.room.R;
 import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -18,7 +19,6 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TaskUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.RoomVoiceManager;
 import com.renlaro.app.room.pojo.GamePosition;
@@ -29,9 +29,9 @@ import com.renlaro.app.room.pojo.RoomDetail;
  * animation.
  */
 public class GamePositionViewHolder extends BaseViewHolder implements VoiceStatsListener {
-    public static final int videoLayoutId = AppResources.layout.vh_game_position_video;
-    public static final int audioLayoutId = AppResources.layout.vh_game_position_audio;
-    private static final int defaultBorderColor = AppContext.getInstance().getResources().getColor(AppResources.color.game_position_user_border);
+    public static final int videoLayoutId = R.layout.vh_game_position_video;
+    public static final int audioLayoutId = R.layout.vh_game_position_audio;
+    private static final int defaultBorderColor = AppContext.getInstance().getResources().getColor(R.color.game_position_user_border);
     private static final int speakingBorderColor = Color.parseColor("#00f6ff");
 
     /**
@@ -63,13 +63,13 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
     public GamePositionViewHolder(View itemView) {
         super(itemView);
 
-        avatarView = itemView.findViewById(AppResources.id.iv_user);
-        identifyIcon = itemView.findViewById(AppResources.id.iv_user_identify);
-        macStatusIcon = itemView.findViewById(AppResources.id.iv_mac_status);
-        nameView = itemView.findViewById(AppResources.id.tv_user_name);
-        liveIcon = itemView.findViewById(AppResources.id.iv_live_icon);
-        gamingIcon = itemView.findViewById(AppResources.id.iv_gaming_icon);
-        speakingAnimView = itemView.findViewById(AppResources.id.anim_speaking);
+        avatarView = itemView.findViewById(R.id.iv_user);
+        identifyIcon = itemView.findViewById(R.id.iv_user_identify);
+        macStatusIcon = itemView.findViewById(R.id.iv_mac_status);
+        nameView = itemView.findViewById(R.id.tv_user_name);
+        liveIcon = itemView.findViewById(R.id.iv_live_icon);
+        gamingIcon = itemView.findViewById(R.id.iv_gaming_icon);
+        speakingAnimView = itemView.findViewById(R.id.anim_speaking);
 
     }
 
@@ -103,7 +103,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
         super.setData(position);
 
         if (position.userInfo == null) {
-            avatarView.setImageResource(AppResources.drawable.cg_room_chat_position_icon);
+            avatarView.setImageResource(R.drawable.cg_room_chat_position_icon);
             macStatusIcon.setVisibility(View.GONE);
             if (nameView != null) {
                 nameView.setVisibility(View.INVISIBLE);
@@ -124,7 +124,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
             // Same URL as already shown only reloads the view, avoiding a full new request on
             // every rebind.
             if (!TextUtils.equals(avatarView.getImageUrl(), position.userInfo.avatar)) {
-                ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(AppResources.drawable.cg_default_avatar);
+                ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
                 ImageLoadHelper.loadImage(avatarView, position.userInfo.avatar, imageOptions);
             } else {
                 avatarView.reload();
@@ -133,15 +133,15 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
             // 3: 房主, 2: 管理员, 4: 超级管理员
             if (position.userInfo.userRole == 3) {
                 identifyIcon.setVisibility(View.VISIBLE);
-                identifyIcon.setImageResource(AppResources.drawable.cg_room_chat_owner_icon);
+                identifyIcon.setImageResource(R.drawable.cg_room_chat_owner_icon);
                 ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).ag = 0.4f;
             } else if (position.userInfo.userRole == 2) {
                 identifyIcon.setVisibility(View.VISIBLE);
-                identifyIcon.setImageResource(AppResources.drawable.cg_room_chat_admin_icon);
+                identifyIcon.setImageResource(R.drawable.cg_room_chat_admin_icon);
                 ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).ag = 0.4f;
             } else if (position.userInfo.userRole == 4) {
                 identifyIcon.setVisibility(View.VISIBLE);
-                identifyIcon.setImageResource(AppResources.drawable.cg_room_chat_spadmin_icon);
+                identifyIcon.setImageResource(R.drawable.cg_room_chat_spadmin_icon);
                 ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).ag = 0.6f;
             } else {
                 identifyIcon.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.model.user.UserDetail;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.PositionManager;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.pojo.RoomDetail;
@@ -25,7 +25,7 @@ public class UserQueueViewHolder extends BaseViewHolder {
     /**
      * Row in the seat application list, with agree and refuse actions.
      */
-    public static final int layoutId = AppResources.layout.vh_queue_user;
+    public static final int layoutId = R.layout.vh_queue_user;
 
     private ImageLoadView avatarView;
     private TextView      nameView;
@@ -41,11 +41,11 @@ public class UserQueueViewHolder extends BaseViewHolder {
     public UserQueueViewHolder(View itemView) {
         super(itemView);
 
-        avatarView = itemView.findViewById(AppResources.id.iv_user_icon);
-        nameView = itemView.findViewById(AppResources.id.tv_user_name);
-        agreeButton = itemView.findViewById(AppResources.id.btn_agree);
-        refuseButton = itemView.findViewById(AppResources.id.btn_refuse);
-        genderView = itemView.findViewById(AppResources.id.iv_user_gender);
+        avatarView = itemView.findViewById(R.id.iv_user_icon);
+        nameView = itemView.findViewById(R.id.tv_user_name);
+        agreeButton = itemView.findViewById(R.id.btn_agree);
+        refuseButton = itemView.findViewById(R.id.btn_refuse);
+        genderView = itemView.findViewById(R.id.iv_user_gender);
     }
 
     public void bindQueueItem(UserItem data) {
@@ -59,14 +59,14 @@ public class UserQueueViewHolder extends BaseViewHolder {
         final UserDetail user = data.user;
         final RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
 
-        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(AppResources.drawable.cg_default_avatar);
+        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, imageOptions);
         nameView.setText(user.name);
 
         // Gender 0 or below hides the icon; 1 shows boy, any other positive value shows girl.
         if (user.gender > 0) {
             genderView.setVisibility(View.VISIBLE);
-            genderView.setImageResource(user.gender == 1 ? AppResources.drawable.cg_gender_boy_icon : AppResources.drawable.cg_gender_girl_icon);
+            genderView.setImageResource(user.gender == 1 ? R.drawable.cg_gender_boy_icon : R.drawable.cg_gender_girl_icon);
         } else {
             genderView.setVisibility(View.GONE);
         }
@@ -75,8 +75,8 @@ public class UserQueueViewHolder extends BaseViewHolder {
         if (data.canHandle) {
             agreeButton.setEnabled(data.agreeEnabled);
             agreeButton.setImageResource(data.agreeEnabled
-                ? AppResources.drawable.cg_room_yes_icon_on
-                : AppResources.drawable.cg_room_yes_icon_off);
+                ? R.drawable.cg_room_yes_icon_on
+                : R.drawable.cg_room_yes_icon_off);
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,8 +91,8 @@ public class UserQueueViewHolder extends BaseViewHolder {
 
             refuseButton.setEnabled(data.refuseEnabled);
             refuseButton.setImageResource(data.refuseEnabled
-                ? AppResources.drawable.cg_room_no_icon_on
-                : AppResources.drawable.cg_room_no_icon_off);
+                ? R.drawable.cg_room_no_icon_on
+                : R.drawable.cg_room_no_icon_off);
             refuseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,9 +105,9 @@ public class UserQueueViewHolder extends BaseViewHolder {
             });
         } else {
             agreeButton.setEnabled(false);
-            agreeButton.setImageResource(AppResources.drawable.cg_room_yes_icon_off);
+            agreeButton.setImageResource(R.drawable.cg_room_yes_icon_off);
             refuseButton.setEnabled(false);
-            refuseButton.setImageResource(AppResources.drawable.cg_room_no_icon_off);
+            refuseButton.setImageResource(R.drawable.cg_room_no_icon_off);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.model.user.UserDetail;
-import com.renlaro.app.room.AppResources;
 
 /**
  * 房间管理用户
@@ -23,7 +23,7 @@ public class UserRoomViewHolder extends BaseViewHolder {
      * Row in the room member management list; the manage button is hidden on the current user's
      * own row.
      */
-    public static final int layoutId = AppResources.layout.vh_room_user;
+    public static final int layoutId = R.layout.vh_room_user;
 
     private ImageLoadView avatarView;
     private TextView nameView;
@@ -38,17 +38,17 @@ public class UserRoomViewHolder extends BaseViewHolder {
     public UserRoomViewHolder(View itemView) {
         super(itemView);
 
-        avatarView = itemView.findViewById(AppResources.id.iv_user_icon);
-        nameView = itemView.findViewById(AppResources.id.tv_user_name);
-        genderView = itemView.findViewById(AppResources.id.iv_user_gender);
-        managerButton = itemView.findViewById(AppResources.id.btn_manager);
+        avatarView = itemView.findViewById(R.id.iv_user_icon);
+        nameView = itemView.findViewById(R.id.tv_user_name);
+        genderView = itemView.findViewById(R.id.iv_user_gender);
+        managerButton = itemView.findViewById(R.id.btn_manager);
     }
 
     public void bindUser(final UserDetail user) {
 
         super.setData(user);
 
-        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(AppResources.drawable.cg_default_avatar);
+        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, imageOptions);
         nameView.setText(user.name);
 
@@ -56,8 +56,8 @@ public class UserRoomViewHolder extends BaseViewHolder {
         if (user.gender > 0) {
             genderView.setVisibility(View.VISIBLE);
             genderView.setImageResource(user.gender == 1
-                ? AppResources.drawable.cg_gender_boy_icon
-                : AppResources.drawable.cg_gender_girl_icon);
+                ? R.drawable.cg_gender_boy_icon
+                : R.drawable.cg_gender_girl_icon);
         } else {
             genderView.setVisibility(View.GONE);
         }

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.viewholder;
 
+import com.renlaro.app.room.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -14,7 +15,6 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.pojo.VideoInfo;
 
 /**
@@ -22,7 +22,7 @@ import com.renlaro.app.room.pojo.VideoInfo;
  */
 public class VideoHistoryViewHolder  extends BaseViewHolder {
 
-    public static final int layoutId = AppResources.layout.vh_history_video_item;
+    public static final int layoutId = R.layout.vh_history_video_item;
 
     ImageLoadView coverView;
     TextView descView;
@@ -35,9 +35,9 @@ public class VideoHistoryViewHolder  extends BaseViewHolder {
 
     public VideoHistoryViewHolder(View itemView) {
         super(itemView);
-        coverView = itemView.findViewById(AppResources.id.iv_video_cover);
-        descView = itemView.findViewById(AppResources.id.tv_video_desc);
-        backgroundView = itemView.findViewById(AppResources.id.v_bg);
+        coverView = itemView.findViewById(R.id.iv_video_cover);
+        descView = itemView.findViewById(R.id.tv_video_desc);
+        backgroundView = itemView.findViewById(R.id.v_bg);
     }
 
     public void bindVideo(final VideoInfo video){
@@ -53,7 +53,7 @@ public class VideoHistoryViewHolder  extends BaseViewHolder {
             descView.setTextColor(Color.WHITE);
         }else{
             backgroundView.setBackground(null);
-            descView.setTextColor(getContext().getResources().getColor(AppResources.color.color_accent_alpha_3));
+            descView.setTextColor(getContext().getResources().getColor(R.color.color_accent_alpha_3));
         }
 
         backgroundView.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class VideoHistoryViewHolder  extends BaseViewHolder {
        return new DrawableCreator.Builder()
             .setShape(DrawableCreator.Shape.Rectangle)
             .setCornersRadius(DensityUtil.dp2px(context, 4.0f))
-            .setSolidColor(ContextCompat.getColor(context, AppResources.color.color_main_blue))
+            .setSolidColor(ContextCompat.getColor(context, R.color.color_main_blue))
             .build();
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.ads.ui;
 
+import com.renlaro.app.socialgroup.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -27,7 +28,6 @@ import com.renlaro.app.libraries.channel.AdsToolChannelHolder;
 import com.renlaro.app.libraries.channel.ResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.socialgroup.ServingPointInfo;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.ads.model.entity.AdsContent;
 import com.renlaro.app.socialgroup.ads.model.entity.ChannelAdsContent;
 import com.renlaro.app.socialgroup.ads.model.entity.MessageAdsContent;
@@ -146,10 +146,10 @@ public class AdsServingView extends FrameLayout implements AdsManager.AdsListene
 
 
     private void initViews() {
-        View itemRoot = LayoutInflater.from(getContext()).inflate(SocialGroupResources.Layout.layout_ads_parent, this, true);
-        recommendBtn = findViewById(SocialGroupResources.Id.recommend_btn);
-        container = (ViewGroup) findViewById(SocialGroupResources.Id.container_layout);
-        ignoreBtn = findViewById(SocialGroupResources.Id.ignore_btn);
+        View itemRoot = LayoutInflater.from(getContext()).inflate(R.layout.layout_ads_parent, this, true);
+        recommendBtn = findViewById(R.id.recommend_btn);
+        container = (ViewGroup) findViewById(R.id.container_layout);
+        ignoreBtn = findViewById(R.id.ignore_btn);
 
         recommendBtn.setOnClickListener(v -> onRecommendClick(v));
         ignoreBtn.setOnClickListener(v -> onIgnoreClick(v));

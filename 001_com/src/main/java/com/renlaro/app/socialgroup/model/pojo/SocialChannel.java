@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.model.pojo;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
@@ -8,7 +9,6 @@ import cn.belrador.genericframework.basic.IResultListener;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,8 +130,8 @@ public class SocialChannel implements Parcelable {
                 item.groupId = channel.groupId;
             }
             item.drawableId = channel.isContentChannel() ?
-                SocialGroupResources.IconRes.cg_community_icon_content_gray_nor :
-                SocialGroupResources.IconRes.cg_community_icon_chat_gray_nor;
+                R.drawable.cg_community_icon_content_gray_nor :
+                R.drawable.cg_community_icon_chat_gray_nor;
             // Every entry shares the same listener.
             item.resultCallback = resultCallback;
 

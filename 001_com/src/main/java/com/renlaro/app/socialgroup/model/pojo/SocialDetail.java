@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.model.pojo;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
@@ -12,7 +13,6 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
 import com.renlaro.app.model.socialgroup.ServingPointInfo;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.SeekHelpInfo;
 
@@ -101,7 +101,7 @@ public class SocialDetail implements Parcelable {
 
     public MessageForwardMenuItem buildForwardItem() {
         MessageForwardMenuItem item = new MessageForwardMenuItem();
-        item.drawableId = SocialGroupResources.IconRes.cg_community_icon_chat_gray_nor;
+        item.drawableId = R.drawable.cg_community_icon_chat_gray_nor;
         item.displayString = this.socialGroupInfo.name;
         item.bizId = this.socialGroupInfo.mainChannelId;
         item.groupId = this.socialGroupInfo.groupId;

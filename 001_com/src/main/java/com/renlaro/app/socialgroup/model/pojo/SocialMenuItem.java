@@ -1,6 +1,6 @@
 package com.renlaro.app.socialgroup.model.pojo;
 
-import com.renlaro.app.socialgroup.SocialGroupResources;
+import com.renlaro.app.socialgroup.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +34,12 @@ public class SocialMenuItem {
         // are always present, so the list is never empty.
         if (detail.socialChannelInfo.size() > 0) {
             items.add(new SocialMenuItem("",
-                SocialGroupResources.IconRes.cg_community_icon_channel,
+                R.drawable.cg_community_icon_channel,
                 "频道", detail.buildChannelListUrl()));
         }
 
-        items.add(new SocialMenuItem("", SocialGroupResources.IconRes.cg_community_icon_room, "房间", detail.buildRoomListUrl()));
-        items.add(new SocialMenuItem("", SocialGroupResources.IconRes.cg_community_icon_details, "详情", detail.buildGameDetailsUrl()));
+        items.add(new SocialMenuItem("", R.drawable.cg_community_icon_room, "房间", detail.buildRoomListUrl()));
+        items.add(new SocialMenuItem("", R.drawable.cg_community_icon_details, "详情", detail.buildGameDetailsUrl()));
 
         if (detail.extPanelInfo.size() > 0) {
             for (ExtPanel p : detail.extPanelInfo) {

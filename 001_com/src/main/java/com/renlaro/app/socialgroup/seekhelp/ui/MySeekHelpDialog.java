@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -29,7 +30,6 @@ import com.renlaro.app.libraries.uikit.container.SizeLimitLinearLayout;
 import com.renlaro.app.libraries.uikit.container.WidthHeightRadioFrameLayout;
 import com.renlaro.app.previewer.MediaPreviewer;
 import com.renlaro.app.previewer.PreViewItem;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpApi;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.MySeekHelp;
 import com.renlaro.app.socialgroup.seekhelp.ui.widget.SeekHelpUserAvatarListLayout;
@@ -93,7 +93,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setBackgroundResource(SocialGroupResources.Color2.color_mask_2);
+        frameLayout.setBackgroundResource(R.color.color_mask_2);
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );
@@ -104,35 +104,35 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
         // 1344 px on a 1920 px screen; the helper-list views exist only in the landscape layout
         // and stay null in portrait.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            view = inflater.inflate(SocialGroupResources.Layout2.dialog_my_seekhelp_portrait, container, false);
+            view = inflater.inflate(R.layout.dialog_my_seekhelp_portrait, container, false);
             SizeLimitLinearLayout sizeLimitLinearLayout = (SizeLimitLinearLayout) view;
             sizeLimitLinearLayout.setMaxHeight((int) (DensityUtil.getScreenHeight() * .7f));
         } else {
-            view = inflater.inflate(SocialGroupResources.Layout2.dialog_my_seekhelp, container, false);
+            view = inflater.inflate(R.layout.dialog_my_seekhelp, container, false);
 
-            seekHelpLayout = view.findViewById(SocialGroupResources.Id.seekhelp_layout);
-            avatarListLayout = (SeekHelpUserAvatarListLayout) view.findViewById(SocialGroupResources.Id.avatarlist_layout);
-            seekHelpNumText = (TextView) view.findViewById(SocialGroupResources.Id.tv_seekhelp_num);
+            seekHelpLayout = view.findViewById(R.id.seekhelp_layout);
+            avatarListLayout = (SeekHelpUserAvatarListLayout) view.findViewById(R.id.avatarlist_layout);
+            seekHelpNumText = (TextView) view.findViewById(R.id.tv_seekhelp_num);
         }
 
         frameLayout.addView(view);
 
-        closeButton = view.findViewById(SocialGroupResources.Id.btn_close);
+        closeButton = view.findViewById(R.id.btn_close);
 
-        contentText = view.findViewById(SocialGroupResources.Id.tv_content);
+        contentText = view.findViewById(R.id.tv_content);
 
-        imageLayout = view.findViewById(SocialGroupResources.Id.layout_img);
-        singleImage = view.findViewById(SocialGroupResources.Id.iv_oneimg);
-        image1 = view.findViewById(SocialGroupResources.Id.iv_image1);
-        image2 = view.findViewById(SocialGroupResources.Id.iv_image2);
-        image3 = view.findViewById(SocialGroupResources.Id.iv_image3);
-        image4 = view.findViewById(SocialGroupResources.Id.iv_image4);
-        imageCountText = view.findViewById(SocialGroupResources.Id.tv_image_count);
-        image4Container = view.findViewById(SocialGroupResources.Id.image4_container);
-        multiImageLayout = view.findViewById(SocialGroupResources.Id.layout_multiimg);
+        imageLayout = view.findViewById(R.id.layout_img);
+        singleImage = view.findViewById(R.id.iv_oneimg);
+        image1 = view.findViewById(R.id.iv_image1);
+        image2 = view.findViewById(R.id.iv_image2);
+        image3 = view.findViewById(R.id.iv_image3);
+        image4 = view.findViewById(R.id.iv_image4);
+        imageCountText = view.findViewById(R.id.tv_image_count);
+        image4Container = view.findViewById(R.id.image4_container);
+        multiImageLayout = view.findViewById(R.id.layout_multiimg);
 
-        resolvedButton = view.findViewById(SocialGroupResources.Id.btn_resolved);
-        deleteButton = view.findViewById(SocialGroupResources.Id.btn_delete);
+        resolvedButton = view.findViewById(R.id.btn_resolved);
+        deleteButton = view.findViewById(R.id.btn_delete);
 
         return frameLayout;
     }

@@ -1,8 +1,9 @@
 package com.renlaro.app.socialgroup.seekhelp.ui;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -42,7 +43,6 @@ import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.model.media.MediaItem;
 import com.renlaro.app.previewer.MediaPreviewer;
 import com.renlaro.app.previewer.PreViewItem;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpApi;
 import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.messageapi.MessageCenter;
@@ -88,21 +88,21 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         a.jumpTo();
     }
 
-    @ag
+    @Nullable
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated dialog sits inside a full-screen frame, so the mask colour fills the area
         // around it.
         FrameLayout rootView = new FrameLayout(getContext());
-        rootView.setBackgroundResource(SocialGroupResources.Color2.color_mask_2);
+        rootView.setBackgroundResource(R.color.color_mask_2);
         rootView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        View contentView = inflater.inflate(SocialGroupResources.Layout2.dialog_post_help, container, false);
-        descriptionEdit = (EditText) contentView.findViewById(SocialGroupResources.Id.et_label_name);
-        lengthTips = (TextView) contentView.findViewById(SocialGroupResources.Id.textlenght_tips);
-        addImageButton = (ImageView) contentView.findViewById(SocialGroupResources.Id.iv_addimg);
-        imageList = (RecyclerView) contentView.findViewById(SocialGroupResources.Id.images);
-        cancelButton = (TextView) contentView.findViewById(SocialGroupResources.Id.btn_cancel);
-        confirmButton = (TextView) contentView.findViewById(SocialGroupResources.Id.btn_confirm);
+        View contentView = inflater.inflate(R.layout.dialog_post_help, container, false);
+        descriptionEdit = (EditText) contentView.findViewById(R.id.et_label_name);
+        lengthTips = (TextView) contentView.findViewById(R.id.textlenght_tips);
+        addImageButton = (ImageView) contentView.findViewById(R.id.iv_addimg);
+        imageList = (RecyclerView) contentView.findViewById(R.id.images);
+        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
+        confirmButton = (TextView) contentView.findViewById(R.id.btn_confirm);
 
         rootView.addView(contentView);
         return rootView;
@@ -129,7 +129,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         imageAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
         imageList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         imageList.addItemDecoration(new DividerItemDecoration(new DividerDrawable(
-                getContext().getResources().getColor(SocialGroupResources.Color2.transparent),
+                getContext().getResources().getColor(R.color.transparent),
                 DensityUtil.dpToPx(getContext(), 4), 1), false, false));
         // A 12dp-wide footer gives trailing space after the last thumbnail. It counts toward
         // getItemCount(), so capacity checks must allow for it.
@@ -404,7 +404,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
 
     public static class ImgViewHolder extends cn.gardero.hradapter.viewholder.a {
 
-        public static int layoutRes = SocialGroupResources.Layout2.im_layout_img_item;
+        public static int layoutRes = R.layout.im_layout_img_item;
 
         ImageView imageView;
         ImageView closeButton;
@@ -417,8 +417,8 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         public ImgViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(SocialGroupResources.Id.img);
-            closeButton = (ImageView) itemView.findViewById(SocialGroupResources.Id.close);
+            imageView = (ImageView) itemView.findViewById(R.id.img);
+            closeButton = (ImageView) itemView.findViewById(R.id.close);
 
             imageView.setOnClickListener(view -> onImageClick(view));
             closeButton.setOnClickListener(view -> onCloseClick(view));

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import cn.gardero.hradapter.model.AdapterList;
 
 import com.noober.background.drawable.DrawableCreator;
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -22,7 +22,6 @@ import com.renlaro.app.libraries.uikit.container.SizeLimitLinearLayout;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerDrawable;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.libraries.uikit.recyclerview.SizeLimitRecyclerView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpApi;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.MySeekHelp;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.UserInfo;
@@ -53,10 +52,10 @@ public class ResolveHelpDialog extends MessageDialog {
         this.helpId = helpId;
         this.gameId = gameId;
 
-        closeButton = (ImageView) findContentViewById(SocialGroupResources.Id.btn_close);
-        helpList = (SizeLimitRecyclerView) findContentViewById(SocialGroupResources.Id.seekhelp_list);
-        resolveSelectedButton = (TextView) findContentViewById(SocialGroupResources.Id.btn_resolved_h);
-        resolveAllButton = (TextView) findContentViewById(SocialGroupResources.Id.btn_resolved_m);
+        closeButton = (ImageView) findContentViewById(R.id.btn_close);
+        helpList = (SizeLimitRecyclerView) findContentViewById(R.id.seekhelp_list);
+        resolveSelectedButton = (TextView) findContentViewById(R.id.btn_resolved_h);
+        resolveAllButton = (TextView) findContentViewById(R.id.btn_resolved_m);
 
         userList = new AdapterList<>();
         cn.gardero.hradapter.viewholder.c factory = new cn.gardero.hradapter.viewholder.c<>();
@@ -65,7 +64,7 @@ public class ResolveHelpDialog extends MessageDialog {
         factory.a(0, SeekHelpUserViewHolder.layoutRes, SeekHelpUserViewHolder.class, (View.OnClickListener) view -> updateResolveButtons(view));
         adapter = new HeaderFooterAdapter(getContext(), userList, factory);
 
-        DividerDrawable dDrawable = new DividerDrawable(getContext().getResources().getColor(SocialGroupResources.Color2.transparent), 1, DensityUtil.dpToPx(getContext(), 8));
+        DividerDrawable dDrawable = new DividerDrawable(getContext().getResources().getColor(R.color.transparent), 1, DensityUtil.dpToPx(getContext(), 8));
         helpList.addItemDecoration(new DividerItemDecoration(dDrawable, true, true));
         helpList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         helpList.setAdapter(adapter);
@@ -74,7 +73,7 @@ public class ResolveHelpDialog extends MessageDialog {
 
         bindListeners();
 
-        SizeLimitLinearLayout dialogContentView = (SizeLimitLinearLayout) findContentViewById(SocialGroupResources.Id.dialog_content_view);
+        SizeLimitLinearLayout dialogContentView = (SizeLimitLinearLayout) findContentViewById(R.id.dialog_content_view);
         // Orientation decides the dialog size once, at construction. Portrait uses up to 70% of
         // the screen height, for example 1344px on a 1920px screen.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -107,7 +106,7 @@ public class ResolveHelpDialog extends MessageDialog {
 
     @Override
     public int getLayoutId() {
-        return SocialGroupResources.Layout2.dialog_resolve_help;
+        return R.layout.dialog_resolve_help;
     }
 
     /**
@@ -178,7 +177,7 @@ public class ResolveHelpDialog extends MessageDialog {
 
     public static class SeekHelpUserViewHolder extends cn.gardero.hradapter.viewholder.a {
 
-        public static int layoutRes = SocialGroupResources.Layout2.im_layout_seekhelp_user_item;
+        public static int layoutRes = R.layout.im_layout_seekhelp_user_item;
 
         ImageLoadView avatarView;
         TextView nameText;
@@ -192,9 +191,9 @@ public class ResolveHelpDialog extends MessageDialog {
         public SeekHelpUserViewHolder(View itemView) {
             super(itemView);
 
-            avatarView = (ImageLoadView) itemView.findViewById(SocialGroupResources.Id.iv_user_avatar);
-            nameText = (TextView) itemView.findViewById(SocialGroupResources.Id.tv_user_name);
-            likeIcon = (ImageView) itemView.findViewById(SocialGroupResources.Id.like_icon);
+            avatarView = (ImageLoadView) itemView.findViewById(R.id.iv_user_avatar);
+            nameText = (TextView) itemView.findViewById(R.id.tv_user_name);
+            likeIcon = (ImageView) itemView.findViewById(R.id.like_icon);
         }
 
         public void bindUser(UserInfo user) {
@@ -226,15 +225,15 @@ public class ResolveHelpDialog extends MessageDialog {
             if (isChecked) {
                 a_4.setBackground(new DrawableCreator.Builder()
                     .setShape(DrawableCreator.Shape.Rectangle)
-                    .setSolidColor(B().getResources().getColor(ResourceIds.Color2.color_fg_1))
+                    .setSolidColor(B().getResources().getColor(R.color.color_fg_1))
                     .setCornersRadius(DensityUtil.dpToPx(B(), 4))
-                    .setStrokeColor(B().getResources().getColor(ResourceIds.Color2.color_main_blue))
+                    .setStrokeColor(B().getResources().getColor(R.color.color_main_blue))
                     .setStrokeWidth(1)
                     .build());
             } else {
                 a_4.setBackground(new DrawableCreator.Builder()
                     .setShape(DrawableCreator.Shape.Rectangle)
-                    .setSolidColor(B().getResources().getColor(ResourceIds.Color2.color_fg_1))
+                    .setSolidColor(B().getResources().getColor(R.color.color_fg_1))
                     .setCornersRadius(DensityUtil.dpToPx(B(), 4))
                     .build());
             }

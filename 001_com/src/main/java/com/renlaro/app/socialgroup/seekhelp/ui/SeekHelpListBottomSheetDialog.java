@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpApi;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.MySeekHelp;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SeekHelpListFragment;
@@ -41,7 +41,7 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
 
     @Override
     protected View createSheetContent(ViewGroup parent) {
-        return LayoutInflater.from(getContext()).inflate(SocialGroupResources.Layout2.dialog_tab_seekhelp, parent, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_tab_seekhelp, parent, false);
     }
 
     @Override
@@ -90,9 +90,9 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
     @Override
     protected void onSheetViewCreated(Bundle savedInstanceState) {
         super.onSheetViewCreated(savedInstanceState);
-        tabLayout = (TabLayout) findView(SocialGroupResources.Id.tab_layout);
-        mySeekHelpView = (TextView) findView(SocialGroupResources.Id.tv_my_seekhelp);
-        viewPager = (ViewPager) findView(SocialGroupResources.Id.view_pager);
+        tabLayout = (TabLayout) findView(R.id.tab_layout);
+        mySeekHelpView = (TextView) findView(R.id.tv_my_seekhelp);
+        viewPager = (ViewPager) findView(R.id.view_pager);
         // Tabs must exist before any canScroll call, since both dereference pagerAdapter and
         // viewPager.
         initTabs();
@@ -185,6 +185,6 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
 
     @Override
     public void registerTags() {
-        findView(SocialGroupResources.Id.nav_close_icon).setOnClickListener(this::onCloseClick);
+        findView(R.id.nav_close_icon).setOnClickListener(this::onCloseClick);
     }
 }

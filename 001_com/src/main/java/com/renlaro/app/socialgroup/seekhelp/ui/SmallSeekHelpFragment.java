@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -19,7 +20,6 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SmallHelpVideoListFragment;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SmallSeekHelpListFragment;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -43,7 +43,7 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(SocialGroupResources.Layout2.sg_fragment_small_seek_help, container, false);
+        return inflater.inflate(R.layout.sg_fragment_small_seek_help, container, false);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
         // store it with the matching type.
         gameId = BundleUtils.getInt(bundle, "gameId");
 
-        helpButton = (TextView) findViewById(SocialGroupResources.Id.btn_help);
-        helpTabLayout = (TabLayout) findViewById(SocialGroupResources.Id.help_tab_layout);
-        helpViewPager = (ViewPager) findViewById(SocialGroupResources.Id.view_pager_help);
+        helpButton = (TextView) findViewById(R.id.btn_help);
+        helpTabLayout = (TabLayout) findViewById(R.id.help_tab_layout);
+        helpViewPager = (ViewPager) findViewById(R.id.view_pager_help);
 
         List<LazyLoadFragmentPagerAdapter.FragmentInfo> fragmentInfos = new ArrayList<>();
         fragmentInfos.add(new LazyLoadFragmentPagerAdapter.FragmentInfo(

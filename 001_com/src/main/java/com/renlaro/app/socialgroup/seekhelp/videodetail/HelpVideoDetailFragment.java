@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.videodetail;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,6 @@ import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 import com.renlaro.app.socialgroup.seekhelp.videodetail.model.SeekHelpVideoRepository;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -55,7 +55,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
 
     @Override
     protected View createSheetContent(ViewGroup container) {
-        return LayoutInflater.from(container.getContext()).inflate(SocialGroupResources.Layout2.fragment_help_video_detail, container, false);
+        return LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_help_video_detail, container, false);
     }
 
     /**
@@ -101,23 +101,23 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
         helpId = BundleUtils.getLong(getExtras(), "help_id");
         selectId = BundleUtils.getLong(getExtras(), "select_id");
 
-        stateView = (StateView) findViewById(SocialGroupResources.Id.state_view);
-        videoLayout = (VideoFullLayout) findViewById(SocialGroupResources.Id.video_layout);
+        stateView = (StateView) findViewById(R.id.state_view);
+        videoLayout = (VideoFullLayout) findViewById(R.id.video_layout);
         videoLayout.setControlsVisible(true);
 
         // recyclerView is still null at this point, so the header is inflated with no parent and
         // gets default layout params.
-        View headerView = getLayoutInflater().inflate(SocialGroupResources.Layout2.item_help_video_detail_head, recyclerView, false);
+        View headerView = getLayoutInflater().inflate(R.layout.item_help_video_detail_head, recyclerView, false);
         //init header
-        authorAvatar = headerView.findViewById(SocialGroupResources.Id.iv_author);
-        authorName = headerView.findViewById(SocialGroupResources.Id.tv_author);
-        contentText = headerView.findViewById(SocialGroupResources.Id.tv_content);
-        expandButton = headerView.findViewById(SocialGroupResources.Id.btn_expand_content);
-        emptyView = headerView.findViewById(SocialGroupResources.Id.empty_view);
+        authorAvatar = headerView.findViewById(R.id.iv_author);
+        authorName = headerView.findViewById(R.id.tv_author);
+        contentText = headerView.findViewById(R.id.tv_content);
+        expandButton = headerView.findViewById(R.id.btn_expand_content);
+        emptyView = headerView.findViewById(R.id.empty_view);
 
-        recyclerView = (RecyclerView) findViewById(SocialGroupResources.Id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         MultiTypeHolderFactory factory = new MultiTypeHolderFactory();
-        factory.register(0, SocialGroupResources.Layout2.item_help_video_detail_recommend, HelpVideoRecommendItemHolder.class, this);
+        factory.register(0, R.layout.item_help_video_detail_recommend, HelpVideoRecommendItemHolder.class, this);
         adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<HelpVideoInfo>(), factory);
         adapter.addHeaderView(headerView);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
@@ -150,8 +150,8 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
             }
         });
 
-        findViewById(SocialGroupResources.Id.btn_close).setOnClickListener(this);
-        headerView.findViewById(SocialGroupResources.Id.btn_expand_content).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
+        headerView.findViewById(R.id.btn_expand_content).setOnClickListener(this);
 
         loadData();
     }
@@ -249,9 +249,9 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == SocialGroupResources.Id.btn_close) {
+        if (id == R.id.btn_close) {
             isClickAllowed();
-        } else if (id == SocialGroupResources.Id.btn_expand_content) {
+        } else if (id == R.id.btn_expand_content) {
             v.setVisibility(View.GONE);
             // Expanding removes the line limit; nothing in this class sets the limit back.
             contentText.setMaxLines(Integer.MAX_VALUE);

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.videodetail;
 
+import com.renlaro.app.socialgroup.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
@@ -31,10 +31,10 @@ public class HelpVideoRecommendItemHolder extends BaseViewHolder implements View
     public HelpVideoRecommendItemHolder(View view) {
         super(view);
 
-        coverImage = view.findViewById(SocialGroupResources.Id.iv_cover);
-        contentText = view.findViewById(SocialGroupResources.Id.tv_content);
-        authorAvatar = view.findViewById(SocialGroupResources.Id.iv_author);
-        authorName = view.findViewById(SocialGroupResources.Id.tv_author);
+        coverImage = view.findViewById(R.id.iv_cover);
+        contentText = view.findViewById(R.id.tv_content);
+        authorAvatar = view.findViewById(R.id.iv_author);
+        authorName = view.findViewById(R.id.tv_author);
 
         view.setOnClickListener(this);
     }

@@ -1,8 +1,9 @@
 package cn.gardero.accountsdk.app.fragment.view.subview;
 
+import cn.gardero.accountsdk.app.R;
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.ReplacementTransformationMethod;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 import cn.gardero.accountsdk.app.fragment.view.MessageCallback;
 import cn.gardero.accountsdk.app.fragment.view.Refreshable;
 import cn.gardero.accountsdk.app.fragment.view.widget.MultiEditLayout;
@@ -35,33 +35,33 @@ public class SmsLoginView extends FrameLayout implements View.OnClickListener {
     private String phoneNum;
     private View switchBackView;
 
-    public SmsLoginView(@af Context context) {
+    public SmsLoginView(@NonNull Context context) {
         this(context, null);
     }
 
-    public SmsLoginView(@af Context context, @ag AttributeSet attrs) {
+    public SmsLoginView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public SmsLoginView(@af Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public SmsLoginView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(ResourceIds.layout.account_view_sms_code_input, this, true);
+        LayoutInflater.from(context).inflate(R.layout.account_view_sms_code_input, this, true);
 
-        codeEditText = (EditText)findViewById(ResourceIds.id.container_sms_code);
-        phoneNumView = (TextView)findViewById(ResourceIds.id.tv_phone_num);
-        resendSmsView = (TextView)findViewById(ResourceIds.id.btn_resend_sms);
+        codeEditText = (EditText)findViewById(R.id.container_sms_code);
+        phoneNumView = (TextView)findViewById(R.id.tv_phone_num);
+        resendSmsView = (TextView)findViewById(R.id.btn_resend_sms);
         resendSmsView.setOnClickListener(this);
 
-        switchBackView = findViewById(ResourceIds.id.switch_back);
+        switchBackView = findViewById(R.id.switch_back);
         switchBackView.setOnClickListener(this);
 
         // Four boxes; displayCode fires completion only when the typed length equals this count,
         // so changing it changes the code length accepted.
         codeViews = new TextView[4];
-        codeViews[0] = (TextView)findViewById(ResourceIds.id.et_account_sms_code_0);
-        codeViews[1] = (TextView)findViewById(ResourceIds.id.et_account_sms_code_1);
-        codeViews[2] = (TextView)findViewById(ResourceIds.id.et_account_sms_code_2);
-        codeViews[3] = (TextView)findViewById(ResourceIds.id.et_account_sms_code_3);
+        codeViews[0] = (TextView)findViewById(R.id.et_account_sms_code_0);
+        codeViews[1] = (TextView)findViewById(R.id.et_account_sms_code_1);
+        codeViews[2] = (TextView)findViewById(R.id.et_account_sms_code_2);
+        codeViews[3] = (TextView)findViewById(R.id.et_account_sms_code_3);
 
         codeEditText.requestFocus();
         // Every digit is drawn as a space, so the edit text shows nothing of its own and the boxes
@@ -129,7 +129,7 @@ public class SmsLoginView extends FrameLayout implements View.OnClickListener {
         this.phoneNum = phoneNum;
         // The resource text carries a literal "%phonenum%" placeholder that is swapped for the
         // number; a null phoneNum fails here.
-        String notice = getResources().getString(ResourceIds.string.account_sms_code_to_phone_num).replace("%phonenum%", phoneNum);
+        String notice = getResources().getString(R.string.account_sms_code_to_phone_num).replace("%phonenum%", phoneNum);
         phoneNumView.setText(notice);
     }
 
@@ -137,9 +137,9 @@ public class SmsLoginView extends FrameLayout implements View.OnClickListener {
         // Zero or negative means the countdown is over and the resend label is shown; otherwise
         // the wait text gets the seconds as a string argument.
         if (seconds <= 0) {
-            resendSmsView.setText(getResources().getString(ResourceIds.string.ac_login_phone_re_get_sms_code));
+            resendSmsView.setText(getResources().getString(R.string.ac_login_phone_re_get_sms_code));
         } else {
-            String textFormat = getResources().getString(ResourceIds.string.ac_login_phone_wait_sms_code, "" + seconds);
+            String textFormat = getResources().getString(R.string.ac_login_phone_wait_sms_code, "" + seconds);
             resendSmsView.setText(textFormat);
         }
     }

@@ -1,5 +1,6 @@
 package cn.gardero.accountsdk.app.fragment.view.widget;
 
+import cn.gardero.accountsdk.app.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
@@ -12,7 +13,6 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 import cn.gardero.accountsdk.base.util.IdGenerator;
 import cn.gardero.accountsdk.base.util.ViewUtils;
 
@@ -48,7 +48,7 @@ public class MultiEditLayout extends LinearLayout {
 
     private void init(Context context) {
         this.context = context;
-        setDividerDrawable(ContextCompat.getDrawable(context, ResourceIds.drawable.ac_login_edit_layout_divider));
+        setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.ac_login_edit_layout_divider));
         setShowDividers(SHOW_DIVIDER_MIDDLE);
     }
 
@@ -84,7 +84,7 @@ public class MultiEditLayout extends LinearLayout {
         for (int i = 0; i < boxCount; ++i) {
             MultiEditText editText = new MultiEditText(context);
             editText.setId(IdGenerator.nextId());
-            editText.setBackgroundResource(ResourceIds.drawable.ac_login_num_edit_bg);
+            editText.setBackgroundResource(R.drawable.ac_login_num_edit_bg);
             editText.setGravity(Gravity.CENTER);
             editText.setPadding(padding, padding, padding, padding);
             editText.setMaxLines(1);

@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui.template.loadmore;
 
+import com.renlaro.app.businessbase.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
-import com.renlaro.app.businessbase.ResourceIds;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
@@ -80,7 +80,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
     public static LoadMoreView createSimpleHeader(HeaderFooterAdapter adapter, boolean footer, LoadMoreListener loadMoreListener) {
         LoadMoreView loadMoreView = createContainer(adapter.getContext());
 
-        View loadingView = LayoutInflater.from(AppContext.getInstance().getContext()).inflate(ResourceIds.LayoutIds.view_load_more_header_simple, null, false);
+        View loadingView = LayoutInflater.from(AppContext.getInstance().getContext()).inflate(R.layout.view_load_more_header_simple, null, false);
         loadingView.setLayoutParams(new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dip2px(adapter.getContext(), 30f)));
 
@@ -112,8 +112,8 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         int circleSize = DensityUtil2.dp2px(12f);
         int headerHeight = DensityUtil2.dp2px(25.0F);
 
-        View loadingView = LayoutInflater.from(AppContext.getInstance().getContext()).inflate(ResourceIds.LayoutIds.view_load_more_header_simple, null, false);
-        View anmiView = loadingView.findViewById(ResourceIds.ViewIds.view_loading);
+        View loadingView = LayoutInflater.from(AppContext.getInstance().getContext()).inflate(R.layout.view_load_more_header_simple, null, false);
+        View anmiView = loadingView.findViewById(R.id.view_loading);
         ViewGroup.LayoutParams lp = anmiView.getLayoutParams();
         lp.width = circleSize;
         lp.height = circleSize;

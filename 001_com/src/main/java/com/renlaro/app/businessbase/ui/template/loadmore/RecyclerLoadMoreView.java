@@ -1,5 +1,6 @@
 package com.renlaro.app.businessbase.ui.template.loadmore;
 
+import com.renlaro.app.businessbase.R;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.renlaro.app.businessbase.ResourceIds;
 
 /**
  * Centered text row used for the loading, error and no-more rows. By default it has 12 sp text and
@@ -48,7 +48,7 @@ final class RecyclerLoadMoreView extends TextView {
         getContext();
         setLabel("努力加载中");
         setLabelSize(12f);
-        setTextColor(getResources().getColor(ResourceIds.BusinessResources.account_color_accent_alpha_3));
+        setTextColor(getResources().getColor(R.color.account_color_accent_alpha_3));
 
         // Converts 12 dp into pixels for the current screen density, so the padding is the same
         // physical size on every device.

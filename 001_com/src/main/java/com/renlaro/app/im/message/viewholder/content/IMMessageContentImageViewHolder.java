@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder.content;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import cn.belrador.genericframework.basic.IResultListener;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageImageData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.viewholder.IMBaseMessageContentViewHolder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -29,13 +29,13 @@ public class IMMessageContentImageViewHolder extends IMBaseMessageContentViewHol
 
     public IMMessageContentImageViewHolder(View itemView) {
         super(itemView);
-        imageView = (ImageLoadView) contentContainer2.findViewById(ImResources.Id.iv_image);
+        imageView = (ImageLoadView) contentContainer2.findViewById(R.id.iv_image);
         imageView.setOnClickListener(this);
     }
 
     @Override
     protected int pause() {
-        return ImResources.Layout2.im_vh_image_content;
+        return R.layout.im_vh_image_content;
     }
 
     @Override

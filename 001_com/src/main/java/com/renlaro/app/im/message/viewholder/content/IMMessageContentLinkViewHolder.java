@@ -1,11 +1,11 @@
 package com.renlaro.app.im.message.viewholder.content;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.viewholder.IMBaseMessageContentViewHolder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -25,15 +25,15 @@ public class IMMessageContentLinkViewHolder extends IMBaseMessageContentViewHold
     public IMMessageContentLinkViewHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) contentContainer2.findViewById(ImResources.Id.tv_link_title);
-        descView = (TextView) contentContainer2.findViewById(ImResources.Id.tv_link_content);
-        urlView = (TextView) contentContainer2.findViewById(ImResources.Id.tv_link_url);
-        linkImageView = (ImageLoadView) contentContainer2.findViewById(ImResources.Id.iv_link_image);
+        titleView = (TextView) contentContainer2.findViewById(R.id.tv_link_title);
+        descView = (TextView) contentContainer2.findViewById(R.id.tv_link_content);
+        urlView = (TextView) contentContainer2.findViewById(R.id.tv_link_url);
+        linkImageView = (ImageLoadView) contentContainer2.findViewById(R.id.iv_link_image);
     }
 
     @Override
     protected int pause() {
-        return ImResources.Layout2.im_vh_link_content;
+        return R.layout.im_vh_link_content;
     }
 
     @Override

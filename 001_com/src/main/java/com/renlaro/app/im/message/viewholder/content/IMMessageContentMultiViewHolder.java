@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder.content;
 
+import com.renlaro.app.im.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.viewholder.IMBaseMessageContentViewHolder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil2;
@@ -56,21 +56,21 @@ public class IMMessageContentMultiViewHolder extends IMBaseMessageContentViewHol
 
     public IMMessageContentMultiViewHolder(View itemView) {
         super(itemView);
-        contentView = (TextView) contentContainer2.findViewById(ImResources.Id.tv_content);
-        imageContainer = contentContainer2.findViewById(ImResources.Id.ll_image_container);
-        imageView1 = (ImageView) contentContainer2.findViewById(ImResources.Id.iv_image1);
-        imageView2 = (ImageView) contentContainer2.findViewById(ImResources.Id.iv_image2);
-        imageView3 = (ImageView) contentContainer2.findViewById(ImResources.Id.iv_image3);
-        imageContainer1 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(ImResources.Id.image1_container);
-        imageContainer2 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(ImResources.Id.image2_container);
-        imageContainer3 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(ImResources.Id.image3_container);
-        videoFlag1 = contentContainer2.findViewById(ImResources.Id.iv_video_flag1);
-        videoFlag2 = contentContainer2.findViewById(ImResources.Id.iv_video_flag2);
-        videoFlag3 = contentContainer2.findViewById(ImResources.Id.iv_video_flag3);
-        videoDuration1 = (TextView) contentContainer2.findViewById(ImResources.Id.tv_video_duration1);
-        videoDuration2 = (TextView) contentContainer2.findViewById(ImResources.Id.tv_video_duration2);
-        videoDuration3 = (TextView) contentContainer2.findViewById(ImResources.Id.tv_video_duration3);
-        imageCountView = (TextView) contentContainer2.findViewById(ImResources.Id.tv_image_count);
+        contentView = (TextView) contentContainer2.findViewById(R.id.tv_content);
+        imageContainer = contentContainer2.findViewById(R.id.ll_image_container);
+        imageView1 = (ImageView) contentContainer2.findViewById(R.id.iv_image1);
+        imageView2 = (ImageView) contentContainer2.findViewById(R.id.iv_image2);
+        imageView3 = (ImageView) contentContainer2.findViewById(R.id.iv_image3);
+        imageContainer1 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(R.id.image1_container);
+        imageContainer2 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(R.id.image2_container);
+        imageContainer3 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(R.id.image3_container);
+        videoFlag1 = contentContainer2.findViewById(R.id.iv_video_flag1);
+        videoFlag2 = contentContainer2.findViewById(R.id.iv_video_flag2);
+        videoFlag3 = contentContainer2.findViewById(R.id.iv_video_flag3);
+        videoDuration1 = (TextView) contentContainer2.findViewById(R.id.tv_video_duration1);
+        videoDuration2 = (TextView) contentContainer2.findViewById(R.id.tv_video_duration2);
+        videoDuration3 = (TextView) contentContainer2.findViewById(R.id.tv_video_duration3);
+        imageCountView = (TextView) contentContainer2.findViewById(R.id.tv_image_count);
 
         imageView1.setOnClickListener(this);
         imageView2.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class IMMessageContentMultiViewHolder extends IMBaseMessageContentViewHol
 
     @Override
     protected int pause() {
-        return ImResources.Layout2.im_vh_multi_content;
+        return R.layout.im_vh_multi_content;
     }
 
     @Override

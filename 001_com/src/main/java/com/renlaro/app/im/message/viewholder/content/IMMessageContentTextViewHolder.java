@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder.content;
 
+import com.renlaro.app.im.R;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageTextData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.viewholder.IMBaseMessageContentViewHolder;
 import com.renlaro.app.model.im.ContentMessageContent;
 
@@ -22,13 +22,13 @@ public class IMMessageContentTextViewHolder extends IMBaseMessageContentViewHold
 
     public IMMessageContentTextViewHolder(View itemView) {
         super(itemView);
-        contentView = (TextView) contentContainer2.findViewById(ImResources.Id.tv_content);
-        expandButton = contentContainer2.findViewById(ImResources.Id.btn_all);
+        contentView = (TextView) contentContainer2.findViewById(R.id.tv_content);
+        expandButton = contentContainer2.findViewById(R.id.btn_all);
     }
 
     @Override
     protected int pause() {
-        return ImResources.Layout2.im_vh_text_content;
+        return R.layout.im_vh_text_content;
     }
 
     @Override

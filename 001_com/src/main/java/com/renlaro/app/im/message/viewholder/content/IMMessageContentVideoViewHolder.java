@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder.content;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.viewholder.IMBaseMessageContentViewHolder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -28,8 +28,8 @@ public class IMMessageContentVideoViewHolder extends IMBaseMessageContentViewHol
 
         // Both views live in contentContainer2, which the base class fills from the layout
         // returned by pause().
-        coverView = contentContainer2.findViewById(ImResources.Id.iv_video_cover);
-        durationView = contentContainer2.findViewById(ImResources.Id.tv_video_duration);
+        coverView = contentContainer2.findViewById(R.id.iv_video_cover);
+        durationView = contentContainer2.findViewById(R.id.tv_video_duration);
         coverView.setOnClickListener(this);
     }
 
@@ -38,7 +38,7 @@ public class IMMessageContentVideoViewHolder extends IMBaseMessageContentViewHol
      */
     @Override
     protected int pause() {
-        return ImResources.Layout2.im_layout_message_video;
+        return R.layout.im_layout_message_video;
     }
 
     @Override

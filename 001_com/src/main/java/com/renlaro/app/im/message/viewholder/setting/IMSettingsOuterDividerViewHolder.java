@@ -1,10 +1,10 @@
 package com.renlaro.app.im.message.viewholder.setting;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 
 import cn.gardero.hradapter.viewholder.a;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 
 /**
@@ -12,7 +12,7 @@ import com.renlaro.app.im.message.model.MessageSelectOptions;
  */
 public class IMSettingsOuterDividerViewHolder extends a {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_settings_outer_divider;
+    public static final int LAYOUT_RES = R.layout.im_layout_settings_outer_divider;
 
     @Override
     public void e(Object o) {

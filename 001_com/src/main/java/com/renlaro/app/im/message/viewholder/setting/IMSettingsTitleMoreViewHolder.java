@@ -1,12 +1,12 @@
 package com.renlaro.app.im.message.viewholder.setting;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.a;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 
 /**
@@ -14,7 +14,7 @@ import com.renlaro.app.im.message.model.MessageSelectOptions;
  */
 public class IMSettingsTitleMoreViewHolder extends a {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_settings_title_more;
+    public static final int LAYOUT_RES = R.layout.im_layout_settings_title_more;
 
     private TextView titleView;
 
@@ -27,8 +27,8 @@ public class IMSettingsTitleMoreViewHolder extends a {
 
     public IMSettingsTitleMoreViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView) c(ImResources.Id.tv_title);
-        this.containerView = (LinearLayout) c(ImResources.Id.ll_container);
+        this.titleView = (TextView) c(R.id.tv_title);
+        this.containerView = (LinearLayout) c(R.id.ll_container);
     }
 
     public void bindItem(final MessageSelectOptions item) {

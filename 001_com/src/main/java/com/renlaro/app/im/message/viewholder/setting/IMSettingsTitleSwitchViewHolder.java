@@ -1,5 +1,6 @@
 package com.renlaro.app.im.message.viewholder.setting;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -7,12 +8,11 @@ import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.a;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 
 public class IMSettingsTitleSwitchViewHolder extends a {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_settings_title_switch;
+    public static final int LAYOUT_RES = R.layout.im_layout_settings_title_switch;
 
     private TextView titleView;
 
@@ -25,8 +25,8 @@ public class IMSettingsTitleSwitchViewHolder extends a {
 
     public IMSettingsTitleSwitchViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView) c(ImResources.Id.tv_title);
-        this.switchView = (Switch) c(ImResources.Id.s_switch);
+        this.titleView = (TextView) c(R.id.tv_title);
+        this.switchView = (Switch) c(R.id.s_switch);
     }
 
     public void bindItem(final MessageSelectOptions item) {

@@ -1,19 +1,19 @@
 package com.renlaro.app.im.message.viewholder.setting;
 
+import com.renlaro.app.im.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.a;
 
-import com.renlaro.app.im.ImResources;
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 public class IMSettingsUserViewHolder extends a {
 
-    public static final int LAYOUT_RES = ImResources.Layout2.im_layout_settings_user;
+    public static final int LAYOUT_RES = R.layout.im_layout_settings_user;
 
     private TextView nameView;
 
@@ -28,9 +28,9 @@ public class IMSettingsUserViewHolder extends a {
 
     public IMSettingsUserViewHolder(View itemView) {
         super(itemView);
-        this.nameView = (TextView) c(ImResources.Id.tv_user_name);
-        this.avatarView = (ImageLoadView) c(ImResources.Id.iv_avatar);
-        this.containerView = (LinearLayout) c(ImResources.Id.ll_container);
+        this.nameView = (TextView) c(R.id.tv_user_name);
+        this.avatarView = (ImageLoadView) c(R.id.iv_avatar);
+        this.containerView = (LinearLayout) c(R.id.ll_container);
     }
 
     public void bindItem(final MessageSelectOptions item) {

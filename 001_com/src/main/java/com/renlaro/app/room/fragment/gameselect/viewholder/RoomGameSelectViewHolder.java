@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.gameselect.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +12,6 @@ import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.model.game.Game;
-import com.renlaro.app.room.AppResources;
 
 /**
  * Grid cell that shows one game's cover and name and reports a tap through the adapter's
@@ -19,7 +19,7 @@ import com.renlaro.app.room.AppResources;
  */
 public class RoomGameSelectViewHolder extends BaseViewHolder {
 
-    public static final int layoutRes = AppResources.layout.vh_room_game_select;
+    public static final int layoutRes = R.layout.vh_room_game_select;
 
     ImageLoadView iconView;
     TextView nameView;
@@ -32,8 +32,8 @@ public class RoomGameSelectViewHolder extends BaseViewHolder {
     public RoomGameSelectViewHolder(View itemView) {
         super(itemView);
 
-        iconView = (ImageLoadView) itemView.findViewById(AppResources.id.game_icon);
-        nameView = (TextView) itemView.findViewById(AppResources.id.game_name);
+        iconView = (ImageLoadView) itemView.findViewById(R.id.game_icon);
+        nameView = (TextView) itemView.findViewById(R.id.game_name);
     }
 
     public void bindGame(final Game game) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.businessbase.ui.view.OptionNaviView;
 import com.renlaro.app.libraries.channel.ValueListener;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ResultCallback;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ValueEditor;
 
@@ -32,7 +32,7 @@ public abstract class BaseTextConfigViewHolder extends BaseViewHolder {
 
     public BaseTextConfigViewHolder(View itemView) {
         super(itemView);
-        optionView = (OptionNaviView) itemView.findViewById(AppResources.id.op_view);
+        optionView = (OptionNaviView) itemView.findViewById(R.id.op_view);
         // Called from the constructor, so subclass overrides run before subclass fields are
         // initialised.
         editor = createEditor();

@@ -1,12 +1,12 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.businessbase.ui.view.OptionNaviView;
 import com.renlaro.app.libraries.channel.ValueListener;
-import com.renlaro.app.room.AppResources;
 
 /**
  * Switch row for whether other users may take a game slot freely; state 1 is on and any other
@@ -14,7 +14,7 @@ import com.renlaro.app.room.AppResources;
  */
 public class RoomConfigGamePositionFreeViewHolder extends BaseViewHolder {
 
-    public static final int layoutRes = AppResources.layout.vh_room_config_base;
+    public static final int layoutRes = R.layout.vh_room_config_base;
 
     private OptionNaviView optionView;
     /**
@@ -30,7 +30,7 @@ public class RoomConfigGamePositionFreeViewHolder extends BaseViewHolder {
 
     public RoomConfigGamePositionFreeViewHolder(View itemView) {
         super(itemView);
-        optionView = (OptionNaviView) itemView.findViewById(AppResources.id.op_view);
+        optionView = (OptionNaviView) itemView.findViewById(R.id.op_view);
         optionView.setLabelText("其他用户是否可以自由上游戏位");
         optionView.setSwitchVisibility(true);
         optionView.setDescText("开启后有利于吸引其他用户加入房间一同游戏");

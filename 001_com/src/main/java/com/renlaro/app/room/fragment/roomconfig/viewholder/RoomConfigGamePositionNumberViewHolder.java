@@ -1,12 +1,12 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.businessbase.ui.view.OptionNaviView;
 import com.renlaro.app.libraries.channel.ValueListener;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ResultCallback;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.PositionCountEditor;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ValueEditor;
@@ -16,7 +16,7 @@ import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ValueEditor;
  */
 public class RoomConfigGamePositionNumberViewHolder extends BaseViewHolder {
 
-    public static final int layoutRes = AppResources.layout.vh_room_config_base;
+    public static final int layoutRes = R.layout.vh_room_config_base;
 
     private OptionNaviView optionView;
     /**
@@ -33,7 +33,7 @@ public class RoomConfigGamePositionNumberViewHolder extends BaseViewHolder {
 
     public RoomConfigGamePositionNumberViewHolder(View itemView) {
         super(itemView);
-        optionView = (OptionNaviView) itemView.findViewById(AppResources.id.op_view);
+        optionView = (OptionNaviView) itemView.findViewById(R.id.op_view);
         optionView.setLabelText("房间游戏位置数");
         editor = new PositionCountEditor();
     }

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
@@ -13,7 +14,6 @@ import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.model.game.Game;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.fragment.gameselect.pojo.Tab;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ResultCallback;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.GameSelectEditor;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class RoomConfigGameViewHolder extends BaseViewHolder {
 
-    public static final int layoutRes = AppResources.layout.vh_room_config_base;
+    public static final int layoutRes = R.layout.vh_room_config_base;
 
     private OptionNaviView optionView;
     private ValueEditor<ArrayList<Tab>, Game> editor;
@@ -40,7 +40,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
 
     public RoomConfigGameViewHolder(View itemView) {
         super(itemView);
-        optionView = (OptionNaviView) itemView.findViewById(AppResources.id.op_view);
+        optionView = (OptionNaviView) itemView.findViewById(R.id.op_view);
         optionView.setLabelText("房间游戏");
         editor = new GameSelectEditor();
         // The tab request starts once per holder, on construction; a tap before it completes

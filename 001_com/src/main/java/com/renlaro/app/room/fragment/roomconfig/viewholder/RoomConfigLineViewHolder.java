@@ -1,10 +1,10 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.room.AppResources;
 
 /**
  * Divider row; its layout is vh_room_config_line_full, paired with the opposite class name to
@@ -12,7 +12,7 @@ import com.renlaro.app.room.AppResources;
  */
 public class RoomConfigLineViewHolder extends BaseViewHolder<String> {
 
-    public static final int layoutRes = AppResources.layout.vh_room_config_line_full;
+    public static final int layoutRes = R.layout.vh_room_config_line_full;
 
     public RoomConfigLineViewHolder(View itemView) {
         super(itemView);

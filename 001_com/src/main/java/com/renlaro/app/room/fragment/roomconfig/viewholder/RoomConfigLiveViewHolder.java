@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.webkit.ValueCallback;
 
@@ -11,14 +12,13 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ValueListener;
-import com.renlaro.app.room.AppResources;
 
 /**
  * Switch row for live streaming; state 1 is on, and 2 is used for off.
  */
 public class RoomConfigLiveViewHolder extends BaseViewHolder {
 
-    public static final int layoutRes = AppResources.layout.vh_room_config_base;
+    public static final int layoutRes = R.layout.vh_room_config_base;
 
     private OptionNaviView optionView;
     private Integer state = 2;
@@ -30,7 +30,7 @@ public class RoomConfigLiveViewHolder extends BaseViewHolder {
 
     public RoomConfigLiveViewHolder(View itemView) {
         super(itemView);
-        optionView = (OptionNaviView) itemView.findViewById(AppResources.id.op_view);
+        optionView = (OptionNaviView) itemView.findViewById(R.id.op_view);
         optionView.setLabelText("开启直播");
         optionView.setDescText("开启直播后，游戏画面将会被房间的所有人看到，同时房间有机会被推荐到首页");
         optionView.setSwitchVisibility(true);

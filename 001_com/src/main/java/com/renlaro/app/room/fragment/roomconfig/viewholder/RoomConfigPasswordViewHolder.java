@@ -1,8 +1,8 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.PasswordEditor;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ValueEditor;
 
@@ -11,7 +11,7 @@ import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ValueEditor;
  */
 public class RoomConfigPasswordViewHolder extends BaseTextConfigViewHolder {
 
-    public static final int layoutRes = AppResources.layout.vh_room_config_base;
+    public static final int layoutRes = R.layout.vh_room_config_base;
 
     public RoomConfigPasswordViewHolder(View itemView) {
         super(itemView);

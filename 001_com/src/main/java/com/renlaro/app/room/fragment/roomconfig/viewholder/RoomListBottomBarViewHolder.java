@@ -1,12 +1,12 @@
 package com.renlaro.app.room.fragment.roomconfig.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.model.game.Game;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 
 /**
@@ -14,15 +14,15 @@ import com.renlaro.app.room.RoomManager;
  */
 public class RoomListBottomBarViewHolder extends BaseViewHolder {
 
-    public static final int LAYOUT_ID = AppResources.layout.vh_room_list_bottom_bar;
+    public static final int LAYOUT_ID = R.layout.vh_room_list_bottom_bar;
 
     TextView createRoomButton, joinRoomButton;
 
     public RoomListBottomBarViewHolder(View view) {
         super(view);
 
-        createRoomButton = (TextView) view.findViewById(AppResources.id.btn_create_room);
-        joinRoomButton = (TextView) view.findViewById(AppResources.id.btn_join_room);
+        createRoomButton = (TextView) view.findViewById(R.id.btn_create_room);
+        joinRoomButton = (TextView) view.findViewById(R.id.btn_join_room);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.sub.viewholder;
 
+import com.renlaro.app.room.R;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -17,7 +18,6 @@ import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.libraries.uikit.span.WeakDrawableImageSpan;
 import com.renlaro.app.model.user.User;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.UserManager;
 import com.renlaro.app.room.pojo.ChatItem;
@@ -31,10 +31,10 @@ import com.renlaro.messageapi.UserCallback;
  *
  */
 public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
-    public static final int SHARE_MESSAGE_LAYOUT = AppResources.layout.vh_room_chat_share_message;
-    public static final int COMMON_MESSAGE_LAYOUT = AppResources.layout.vh_room_chat_common_message;
-    public static final int USER_ENTER_MESSAGE_LAYOUT = AppResources.layout.vh_room_chat_user_enter_message;
-    public static final int USER_WELCOME_MESSAGE_LAYOUT = AppResources.layout.vh_room_chat_user_welcome_message;
+    public static final int SHARE_MESSAGE_LAYOUT = R.layout.vh_room_chat_share_message;
+    public static final int COMMON_MESSAGE_LAYOUT = R.layout.vh_room_chat_common_message;
+    public static final int USER_ENTER_MESSAGE_LAYOUT = R.layout.vh_room_chat_user_enter_message;
+    public static final int USER_WELCOME_MESSAGE_LAYOUT = R.layout.vh_room_chat_user_welcome_message;
 
     /**
      * 用户头像
@@ -80,9 +80,9 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
     public RoomChatMessageViewHolder(View itemView) {
         super(itemView);
 
-        avatarView = itemView.findViewById(AppResources.id.iv_user_avatar);
-        roleView = itemView.findViewById(AppResources.id.iv_user_role);
-        contentView = itemView.findViewById(AppResources.id.tv_msg_content);
+        avatarView = itemView.findViewById(R.id.iv_user_avatar);
+        roleView = itemView.findViewById(R.id.iv_user_role);
+        contentView = itemView.findViewById(R.id.tv_msg_content);
     }
 
     public void bindMessage(final ChatItem item) {
@@ -118,19 +118,19 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                     if (user.userId > 0) {
                         user.userRole = room.getUserRole(user.userId);
                     }
-                    ImageLoader.Options options = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(AppResources.drawable.cg_default_avatar);
+                    ImageLoader.Options options = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
                     ImageLoadHelper.loadImage(avatarView, user.avatar, options);
                     // Every branch sets visibility, so a recycled view never keeps an old role
                     // icon.
                     if (3 == user.userRole) {
                         roleView.setVisibility(View.VISIBLE);
-                        roleView.setImageResource(AppResources.drawable.cg_room_chat_owner_icon);
+                        roleView.setImageResource(R.drawable.cg_room_chat_owner_icon);
                     } else if (2 == user.userRole) {
                         roleView.setVisibility(View.VISIBLE);
-                        roleView.setImageResource(AppResources.drawable.cg_room_chat_admin_icon);
+                        roleView.setImageResource(R.drawable.cg_room_chat_admin_icon);
                     } else if (4 == user.userRole) {
                         roleView.setVisibility(View.VISIBLE);
-                        roleView.setImageResource(AppResources.drawable.cg_room_chat_spadmin_icon);
+                        roleView.setImageResource(R.drawable.cg_room_chat_spadmin_icon);
                     } else {
                         roleView.setVisibility(View.GONE);
                     }
@@ -149,9 +149,9 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                     // 性别图标
                     int genderDrawableId = 0;
                     if (user.gender == 1) {
-                        genderDrawableId = AppResources.drawable.cg_gender_boy_icon;
+                        genderDrawableId = R.drawable.cg_gender_boy_icon;
                     } else if (user.gender == 2) {
-                        genderDrawableId = AppResources.drawable.cg_gender_girl_icon;
+                        genderDrawableId = R.drawable.cg_gender_girl_icon;
                     }
                     String genderStr = "";
                     // The bracket text only reserves room for the icon span; without a gender icon
@@ -180,7 +180,7 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                     if (item.type == 0) {
                         // 设置弹幕颜色
                         spannableString.setSpan(
-                            new ForegroundColorSpan(getContext2().getResources().getColor(AppResources.color.color_accent_alpha_2)),
+                            new ForegroundColorSpan(getContext2().getResources().getColor(R.color.color_accent_alpha_2)),
                             genderStr.length() + 2,
                             contentStr.length() - content.length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -1,11 +1,11 @@
 package com.renlaro.app.room.fragment.sub.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.ItemViewHolder;
 
-import com.renlaro.app.room.AppResources;
 
 /**
  * 房间数量
@@ -17,14 +17,14 @@ public class RoomListOpenRoomCountViewHolder extends ItemViewHolder {
     /**
      * Row showing a count text that arrives already formatted as a String.
      */
-    public static final int COUNT_LAYOUT = AppResources.layout.vh_room_list_open_room_count;
+    public static final int COUNT_LAYOUT = R.layout.vh_room_list_open_room_count;
 
     TextView countView;
 
     public RoomListOpenRoomCountViewHolder(View itemView) {
         super(itemView);
 
-        countView = itemView.findViewById(AppResources.id.tv_open_room_count);
+        countView = itemView.findViewById(R.id.tv_open_room_count);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.sub.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import cn.gardero.hradapter.viewholder.ItemViewHolder;
 import com.airbnb.lottie.LottieAnimationView;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.sub.pojo.OpenRoomInfo;
 import com.renlaro.app.room.pojo.RoomDetail;
@@ -17,7 +17,7 @@ import com.renlaro.app.room.stat.RoomStatUtil;
 
 public class RoomListOpenRoomViewHolder extends ItemViewHolder {
 
-    public static final int OPEN_ROOM_LAYOUT = AppResources.layout.vh_room_list_open_room;
+    public static final int OPEN_ROOM_LAYOUT = R.layout.vh_room_list_open_room;
 
     /**
      * 用户头像
@@ -52,12 +52,12 @@ public class RoomListOpenRoomViewHolder extends ItemViewHolder {
     public RoomListOpenRoomViewHolder(View itemView) {
         super(itemView);
 
-        avatarView = (ImageLoadView) findView(AppResources.id.iv_user_avatar);
-        roomIconView = (ImageView) findView(AppResources.id.iv_room_icon);
-        nameView = (TextView) findView(AppResources.id.tv_room_name);
-        statusView = (TextView) findView(AppResources.id.tv_room_status);
-        positionView = (TextView) findView(AppResources.id.tv_room_pos);
-        liveView = (LottieAnimationView) findView(AppResources.id.lottie_live);
+        avatarView = (ImageLoadView) findView(R.id.iv_user_avatar);
+        roomIconView = (ImageView) findView(R.id.iv_room_icon);
+        nameView = (TextView) findView(R.id.tv_room_name);
+        statusView = (TextView) findView(R.id.tv_room_status);
+        positionView = (TextView) findView(R.id.tv_room_pos);
+        liveView = (LottieAnimationView) findView(R.id.lottie_live);
     }
 
     /**
@@ -77,10 +77,10 @@ public class RoomListOpenRoomViewHolder extends ItemViewHolder {
         // liveType.
         roomIconView.setImageResource(
                 info.isOfficialRoom() ?
-                        AppResources.drawable.cg_room_room_official_icon :
+                        R.drawable.cg_room_room_official_icon :
                         (info.liveType == 1 ?
-                                AppResources.drawable.cg_room_room_video_icon :
-                                AppResources.drawable.cg_room_room_voice_icon));
+                                R.drawable.cg_room_room_video_icon :
+                                R.drawable.cg_room_room_voice_icon));
 
         // The live animation follows liveType alone, so an official live room shows both the
         // official icon and the animation.

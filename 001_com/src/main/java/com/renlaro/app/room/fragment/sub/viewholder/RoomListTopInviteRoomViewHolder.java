@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.sub.viewholder;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,7 +12,6 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
 import com.renlaro.app.room.fragment.sub.viewholder.dialog.InvitedRoomListDialog;
@@ -23,7 +23,7 @@ import com.renlaro.app.room.stat.RoomStatUtil;
  */
 public class RoomListTopInviteRoomViewHolder extends BizLogItemViewHolder {
 
-    public static final int TOP_INVITE_LAYOUT = AppResources.layout.vh_room_list_top_invite_room;
+    public static final int TOP_INVITE_LAYOUT = R.layout.vh_room_list_top_invite_room;
 
     /**
      * 整体容器
@@ -53,10 +53,10 @@ public class RoomListTopInviteRoomViewHolder extends BizLogItemViewHolder {
     public RoomListTopInviteRoomViewHolder(View itemView) {
         super(itemView);
 
-        containerView = itemView.findViewById(AppResources.id.ll_top_invite_room);
-        avatarView = itemView.findViewById(AppResources.id.iv_user_avatar);
-        timeView = itemView.findViewById(AppResources.id.tv_time);
-        allInviteButton = itemView.findViewById(AppResources.id.btn_all_invite_room);
+        containerView = itemView.findViewById(R.id.ll_top_invite_room);
+        avatarView = itemView.findViewById(R.id.iv_user_avatar);
+        timeView = itemView.findViewById(R.id.tv_time);
+        allInviteButton = itemView.findViewById(R.id.btn_all_invite_room);
     }
 
     public void bindInvite(final InviteRoomInfo info) {

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,7 +18,6 @@ import com.renlaro.app.libraries.channel.PageCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.uikit.recyclerview.Divider;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpListModel;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.viewholder.SeekHelpCardViewHolder;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.viewholder.SeekHelpMiniCardViewHolder;
@@ -41,7 +41,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
 
     @Override
     protected int getLayoutId() {
-        return SocialGroupResources.Layout2.fragment_seekhelplist;
+        return R.layout.fragment_seekhelplist;
     }
 
     @Override
@@ -78,18 +78,18 @@ public class SeekHelpListFragment extends TemplateListFragment {
             // columns.
             layoutManager = new GridLayoutManager(getContext(), 2);
             recyclerView.a(new DividerItemDecoration(
-                new Divider(getContext().getResources().getColor(SocialGroupResources.Color2.transparent),
+                new Divider(getContext().getResources().getColor(R.color.transparent),
                     DensityUtil.dp2px(getContext(), 8.0f), 1),
                 false, false));
             recyclerView.a(new DividerItemDecoration(
-                new Divider(getContext().getResources().getColor(SocialGroupResources.Color2.transparent),
+                new Divider(getContext().getResources().getColor(R.color.transparent),
                     1, DensityUtil.dp2px(getContext(), 16.0f)),
                 true, true));
         } else {
             holderFactory.register(0, SeekHelpCardViewHolder.ITEM_LAYOUT, SeekHelpCardViewHolder.class);
             layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.a(new DividerItemDecoration(
-                new Divider(getContext().getResources().getColor(SocialGroupResources.Color2.transparent),
+                new Divider(getContext().getResources().getColor(R.color.transparent),
                     1, DensityUtil.dp2px(getContext(), 12.0f)),
                 true, true));
         }

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui.fragment;
 
+import com.renlaro.app.socialgroup.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +18,6 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageCallback;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpListModel;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.viewholder.SmallHelpVideoItemHolder;
@@ -42,7 +42,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(SocialGroupResources.Layout2.sg_fragment_small_seek_help_list, container, false);
+        return inflater.inflate(R.layout.sg_fragment_small_seek_help_list, container, false);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
         int gameId = BundleUtils.getInt(bundle, "gameId");
         listModel = new SeekHelpListModel.HelpVideoModel(gameId);
 
-        stateView = (StateView) findViewById(SocialGroupResources.Id.state_view);
-        recyclerView = (RecyclerView) findViewById(SocialGroupResources.Id.recycler_view);
+        stateView = (StateView) findViewById(R.id.state_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // No item animator, so inserting a page at the reversed end does not animate the list.
         recyclerView.setItemAnimator(null);
         // reverseLayout true puts the first item at the bottom, which is why load-more is a header
@@ -60,7 +60,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
         recyclerView.setLayoutManager(layoutManager);
         MultiTypeHolderFactory holderFactory = new MultiTypeHolderFactory();
-        holderFactory.register(0, SocialGroupResources.Layout2.sg_small_help_video_item, SmallHelpVideoItemHolder.class, this);
+        holderFactory.register(0, R.layout.sg_small_help_video_item, SmallHelpVideoItemHolder.class, this);
         videoAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<>(), holderFactory);
         // The header triggers the next page when scrolled into view.
         loadMoreView = LoadMoreView.createPrettyHeader(videoAdapter, true, new LoadMoreListener() {

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui.widget;
 
+import com.renlaro.app.socialgroup.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.UserInfo;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class SeekHelpUserAvatarListLayout extends LinearLayout {
     private ImageLoadView createAvatarView(boolean overlap) {
         ImageLoadView avatar = new ImageLoadView(getContext());
         avatar.setCircle(true);
-        avatar.setBorder(DensityUtil.dip2px(getContext(), 1), getResources().getColor(SocialGroupResources.Color.color_fg_1));
+        avatar.setBorder(DensityUtil.dip2px(getContext(), 1), getResources().getColor(R.color.color_fg_1));
         MarginLayoutParams lp = new MarginLayoutParams(DensityUtil.dip2px(getContext(), 18), DensityUtil.dip2px(getContext(), 18));
         if (overlap) {
             lp.leftMargin = DensityUtil.dip2px(getContext(), -4);

@@ -1,5 +1,6 @@
 package cn.gardero.accountsdk.app.fragment.view.widget.clearedittext;
 
+import cn.gardero.accountsdk.app.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -13,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.gardero.accountsdk.app.ResourceIds;
 import cn.gardero.accountsdk.base.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
         // from XML keeps its intrinsic size. setBounds is required because setCompoundDrawables
         // draws with the drawable's current bounds.
         if (clearIcon == null) {
-            clearIcon = ContextCompat.getDrawable(getContext(), ResourceIds.drawable.ac_login_clear_icon_dark);
+            clearIcon = ContextCompat.getDrawable(getContext(), R.drawable.ac_login_clear_icon_dark);
             setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], clearIcon, getCompoundDrawables()[3]);
             int dp16 = ViewUtils.dpToPxInt(getContext(), 15.0F);
             clearIcon.setBounds(0, 0, dp16, dp16);

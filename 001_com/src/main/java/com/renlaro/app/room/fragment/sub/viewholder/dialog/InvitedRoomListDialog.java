@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.sub.viewholder.dialog;
 
+import com.renlaro.app.room.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,6 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.PageCallback;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.fragment.sub.model.InviteRoomDataSource;
 
 import java.util.ArrayList;
@@ -59,12 +59,12 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
 
     @Override
     protected void onSheetViewCreated(Bundle savedInstanceState) {
-        dialogContainer = findViewById(AppResources.id.dialog_container);
-        closeButton = findViewById(AppResources.id.btn_close);
-        recyclerView = (RecyclerView) findViewById(AppResources.id.recycler_view);
-        titleView = (TextView) findViewById(AppResources.id.tv_title);
-        userNumView = (TextView) findViewById(AppResources.id.tv_user_num);
-        stateView = (StateView) findViewById(AppResources.id.state_view);
+        dialogContainer = findViewById(R.id.dialog_container);
+        closeButton = findViewById(R.id.btn_close);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        userNumView = (TextView) findViewById(R.id.tv_user_num);
+        stateView = (StateView) findViewById(R.id.state_view);
 
         // dialogContainer is looked up but never given this listener here, so onClick only ever
         // sees the close button unless a subclass or layout wires the container.
@@ -94,7 +94,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
 
     @Override
     protected View createSheetContent(ViewGroup parent) {
-        return LayoutInflater.from(getContext()).inflate(AppResources.layout.dialog_room_list_v, parent, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_room_list_v, parent, false);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renlaro.app.room.fragment.sub.viewholder.dialog;
 
+import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
-import com.renlaro.app.room.AppResources;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
 import com.renlaro.app.room.pojo.RoomDetail;
@@ -17,7 +17,7 @@ import com.renlaro.app.room.stat.RoomStatUtil;
 
 public class RoomListDialogInviteRoomViewHolder extends BaseViewHolder {
 
-    public static final int layoutId = AppResources.layout.vh_room_list_dialog_invite_room;
+    public static final int layoutId = R.layout.vh_room_list_dialog_invite_room;
 
     private ImageLoadView avatarView;
     private TextView      nameView;
@@ -34,12 +34,12 @@ public class RoomListDialogInviteRoomViewHolder extends BaseViewHolder {
     public RoomListDialogInviteRoomViewHolder(View itemView) {
         super(itemView);
 
-        avatarView = itemView.findViewById(AppResources.id.iv_user_avatar);
-        nameView = itemView.findViewById(AppResources.id.tv_user_name);
-        genderView = itemView.findViewById(AppResources.id.iv_user_gender);
-        timeView = itemView.findViewById(AppResources.id.tv_time);
-        welcomeView = itemView.findViewById(AppResources.id.tv_room_welcome);
-        joinView = itemView.findViewById(AppResources.id.tv_room_join);
+        avatarView = itemView.findViewById(R.id.iv_user_avatar);
+        nameView = itemView.findViewById(R.id.tv_user_name);
+        genderView = itemView.findViewById(R.id.iv_user_gender);
+        timeView = itemView.findViewById(R.id.tv_time);
+        welcomeView = itemView.findViewById(R.id.tv_room_welcome);
+        joinView = itemView.findViewById(R.id.tv_room_join);
     }
 
     /**
@@ -62,8 +62,8 @@ public class RoomListDialogInviteRoomViewHolder extends BaseViewHolder {
 
         // Any gender value other than 1, including unknown ones, shows the girl icon.
         genderView.setImageResource(data.gender == 1
-            ? AppResources.drawable.cg_gender_boy_icon
-            : AppResources.drawable.cg_gender_girl_icon);
+            ? R.drawable.cg_gender_boy_icon
+            : R.drawable.cg_gender_girl_icon);
 
         timeView.setText(TimeUtils.formatRelativeDateTime(data.shareTime));
 

@@ -1,5 +1,6 @@
 package com.renlaro.app.socialgroup.seekhelp.ui.fragment.viewholder;
 
+import com.renlaro.app.socialgroup.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.socialgroup.SocialGroupResources;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.SeekHelpInfo;
 import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.messageapi.messageinfo.GameHelpMessage;
@@ -36,11 +36,11 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
     public SmallSeekHelpItemHolder(View view) {
         super(view);
 
-        coverImage = view.findViewById(SocialGroupResources.Id.iv_cover);
-        contentText = view.findViewById(SocialGroupResources.Id.tv_content);
-        authorAvatar = view.findViewById(SocialGroupResources.Id.iv_author);
-        authorName = view.findViewById(SocialGroupResources.Id.tv_author);
-        statusText = view.findViewById(SocialGroupResources.Id.tv_status);
+        coverImage = view.findViewById(R.id.iv_cover);
+        contentText = view.findViewById(R.id.tv_content);
+        authorAvatar = view.findViewById(R.id.iv_author);
+        authorName = view.findViewById(R.id.tv_author);
+        statusText = view.findViewById(R.id.tv_status);
         view.setOnClickListener(this);
     }
 
@@ -81,7 +81,7 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
         // Assumes msg is always a GameHelpMessage; any other type throws here.
         contentText.setText(((GameHelpMessage) info.msg).content);
 
-        itemView.setBackgroundResource(info.isMe() ? SocialGroupResources.IconRes.sg_small_seek_help_me_bg : SocialGroupResources.IconRes.sg_small_seek_help_bg);
+        itemView.setBackgroundResource(info.isMe() ? R.drawable.sg_small_seek_help_me_bg : R.drawable.sg_small_seek_help_bg);
         // Re-enabled on every bind because the solved-without-video branch disables it and holders
         // are recycled.
         itemView.setEnabled(true);
@@ -91,17 +91,17 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
             case 1:
                 statusText.setText(info.isMe() ? "查看" : "去帮助TA >");
                 statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                statusText.setTextColor(getContext2().getColor(SocialGroupResources.Color.color_main_blue));
+                statusText.setTextColor(getContext2().getColor(R.color.color_main_blue));
                 break;
             case 2:
                 if (info.msg.hasVideo) {
                     statusText.setText("查看帮玩视频");
-                    statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, SocialGroupResources.IconRes.cg_help_icon_arrow_video, 0);
-                    statusText.setTextColor(getContext2().getResources().getColor(SocialGroupResources.Color.color_main_blue));
+                    statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cg_help_icon_arrow_video, 0);
+                    statusText.setTextColor(getContext2().getResources().getColor(R.color.color_main_blue));
                 } else {
                     statusText.setText("已解决");
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    statusText.setTextColor(getContext2().getColor(SocialGroupResources.Color.color_accent_alpha_3));
+                    statusText.setTextColor(getContext2().getColor(R.color.color_accent_alpha_3));
                     // A solved help with no video has nowhere to go, so the card is disabled.
                     itemView.setEnabled(false);
                 }
