@@ -16,7 +16,7 @@ import cn.belrador.genericframework.exception.DiskFullException;
 import com.renlaro.app.libraries.channel.DexInstaller;
 import com.renlaro.app.libraries.channel.FileLocker;
 import com.renlaro.app.libraries.channel.FileUtils2;
-import com.renlaro.app.libraries.channel.IoUtils2;
+import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.Logger4;
 import com.renlaro.app.libraries.channel.ModulePaths;
 import com.renlaro.app.libraries.channel.ZipUtils;
@@ -379,7 +379,7 @@ public class ModuleLoader {
       e.printStackTrace();
       modules = null;
     } finally {
-      IoUtils2.closeQuietly(in);
+      IoUtils.closeQuietly(in);
     }
 
     return modules;
@@ -566,7 +566,7 @@ public class ModuleLoader {
       e.printStackTrace();
       info = null;
     } finally {
-      IoUtils2.closeQuietly(in);
+      IoUtils.closeQuietly(in);
     }
 
     return info;

@@ -8,7 +8,7 @@ import cn.gardero.im.model.GroupMember;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.CommandFilter;
-import com.renlaro.app.libraries.channel.LogUtils2;
+import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.Packet;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class GroupPushHandler implements CommandFilter {
         }
 
         // The packet is logged only after handling. Early returns above skip this log.
-        LogUtils2.debug(LOG_TAG, "onPushData() called with: packet = [" + new String(packet.getData()) + "]");
+        Log2.debug(LOG_TAG, "onPushData() called with: packet = [" + new String(packet.getData()) + "]");
 
         return true;
     }

@@ -3,7 +3,7 @@ package com.renlaro.app.main;
 import cn.gardero.hradapter.model.TypedItem;
 
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 public class DemoDataSource implements PagedDataSource {
 
     @Override
-    public void loadFirstPage(boolean isRefresh, PageCallback callback) {
+    public void loadFirstPage(boolean isRefresh, PagedCallback callback) {
         List<GameItem> datas = new ArrayList<>();
         datas.add(new GameItem(1000, "火影忍者", "http://img0.imgtn.bdimg.com/it/u=212406122,1837014520&fm=26&gp=0.jpg"));
         datas.add(new GameItem(1001, "最终幻想13", "https://hb.imgix.net/7858d6735b2a1fe804dd7fe4ac338e1a9da413cd.jpg?auto=compress,format&fit=crop&h=353&w=616&s=dcaa14a77ac60e092420c823bcec87ef"));
@@ -24,7 +24,7 @@ public class DemoDataSource implements PagedDataSource {
     }
 
     @Override
-    public void loadNextPage(PageCallback callback) {
+    public void loadNextPage(PagedCallback callback) {
 
     }
 

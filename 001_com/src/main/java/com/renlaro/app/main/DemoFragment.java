@@ -5,7 +5,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class DemoFragment extends TemplateListFragment {
     protected void loadData() {
         DemoDataSource dataSource = (DemoDataSource) getModel();
         // Only the first page is loaded; failures are ignored and leave the list as it was.
-        dataSource.loadFirstPage(true, new PageCallback<List<TypedItem>, Void>() {
+        dataSource.loadFirstPage(true, new PagedCallback<List<TypedItem>, Void>() {
             @Override
             public void onSuccess(List<TypedItem> data, Void extraData) {
                 listHelper.setData(data);

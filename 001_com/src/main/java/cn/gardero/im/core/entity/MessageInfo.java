@@ -22,8 +22,8 @@ import cn.gardero.im.core.entity.message.extension.MessageExtensions;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.renlaro.app.libraries.channel.AppContext3;
-import com.renlaro.app.libraries.channel.LogUtils2;
+import com.renlaro.app.libraries.channel.SdkContext;
+import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.MergeFlags;
 
@@ -157,7 +157,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
      */
     public synchronized void setState(int state) {
         if (mState > state) {
-            LogUtils2.error(TAG, "状态更新警告!state:" + mState + "->" + state);
+            Log2.error(TAG, "状态更新警告!state:" + mState + "->" + state);
         }
         mState = state;
     }
@@ -346,7 +346,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
 
     @JSONField(serialize = false)
     public boolean isAtMe() {
-        AppContext3 sdkcontext = ModuleManager.getSdkContext();
+        SdkContext sdkcontext = ModuleManager.getSdkContext();
         if (sdkcontext != null && !TextUtils.isEmpty(sdkcontext.getAppUid())) {
             return isAtMe(sdkcontext.getAppUid());
         }
@@ -466,7 +466,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
                 return null;
             }
         } catch (Throwable tr) {
-            LogUtils2.error("IM_SDK", tr);
+            Log2.error("IM_SDK", tr);
             return null;
         }
     }
@@ -482,7 +482,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
             messageExtensions = JSON.parseObject(extensions, MessageExtensions.class);
         }
         catch (Throwable tr) {
-            LogUtils2.error("IM_SDK", tr);
+            Log2.error("IM_SDK", tr);
         }
         if (messageExtensions != null) {
             mExtensions.putAll(messageExtensions);

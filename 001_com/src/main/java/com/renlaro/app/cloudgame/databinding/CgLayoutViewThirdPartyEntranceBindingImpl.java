@@ -9,7 +9,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.cloudgame.CloudGameStatus;
+import com.renlaro.app.cloudgame.BR;
 import com.renlaro.app.cloudgame.floatview.viewmodel.GameToolViewModel;
 import com.renlaro.app.cloudgame.util.BindAdapterUtil;
 import com.renlaro.app.libraries.channel.EntranceView;
@@ -72,12 +72,12 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        // Variable ids are compared against the CloudGameStatus constants; an unknown id returns
+        // Variable ids are compared against the BR ids; an unknown id returns
         // false and is not stored.
-        if (CloudGameStatus.statusPaused == variableId) {
+        if (BR.vm == variableId) {
             setViewModel((GameToolViewModel) variable);
         }
-        else if (CloudGameStatus.statusPlaying == variableId) {
+        else if (BR.presenter == variableId) {
             setLaunchInfo((EntranceView) variable);
         }
         else {
@@ -94,7 +94,7 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
         }
         // The field is written before the dirty bit is set, so the next rebind reads the new
         // value.
-        notifyPropertyChanged(CloudGameStatus.statusPaused);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
     @Override
@@ -103,7 +103,7 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(CloudGameStatus.statusPlaying);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -120,7 +120,7 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
         switch (fieldId) {
             // Only this field id marks the list dirty; any other change is ignored and returns
             // false.
-            case CloudGameStatus.statusIdle :
+            case BR._all :
             synchronized(this) {
                     this.mDirtyFlags |= 0x1L;
                 }

@@ -8,7 +8,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.im.ImStatusCodes;
+import com.renlaro.app.im.BR;
 import com.renlaro.app.im.util.BindAdapterUtil;
 
 /**
@@ -69,7 +69,7 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
         boolean variableSet = true;
         // Only the view-model id is accepted; any other id returns false so the caller knows the
         // variable does not belong to this layout.
-        if (ImStatusCodes.VIEW_MODEL == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.renlaro.app.im.detailvm.item.viewmodel.DetailSubMultiImageTextViewModel) variable);
         }
         else {
@@ -86,7 +86,7 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
             // and re-registered on the next pass.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(ImStatusCodes.VIEW_MODEL);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -107,7 +107,7 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
     private boolean onChangeViewModelLoading(android.arch.lifecycle.LiveData<java.lang.Boolean> ViewModelLoading, int fieldId) {
         // Only a whole-value change marks the field dirty; other field ids are ignored and return
         // false.
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -116,7 +116,7 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
         return false;
     }
     private boolean onChangeViewModelImages(android.arch.lifecycle.LiveData<java.util.List<com.renlaro.messageapi.messageinfo.DataTypeProvider>> ViewModelImages, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
@@ -125,7 +125,7 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
         return false;
     }
     private boolean onChangeViewModelReply(android.arch.lifecycle.LiveData<com.renlaro.app.libraries.channel.MessageStat> ViewModelReply, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.im.ImStatusCodes;
+import com.renlaro.app.im.BR;
 import com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailContainerViewModel;
 import com.renlaro.app.im.util.BindAdapterUtil;
 import com.renlaro.app.libraries.channel.BaseDetailViewHolder;
@@ -126,10 +126,10 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (ImStatusCodes.VIEW_MODEL == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailContainerViewModel) variable);
         }
-        else if (ImStatusCodes.LISTENER == variableId) {
+        else if (BR.listener == variableId) {
             setListener((com.renlaro.app.libraries.channel.BaseDetailViewHolder.OnItemEventListener) variable);
         }
         else {
@@ -146,7 +146,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
             // values.
             mDirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(ImStatusCodes.VIEW_MODEL);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
     @Override
@@ -157,7 +157,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
             // click time.
             mDirtyFlags |= 0x80L;
         }
-        notifyPropertyChanged(ImStatusCodes.LISTENER);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
 
@@ -180,7 +180,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
         return false;
     }
     private boolean onChangeViewModelSender(android.arch.lifecycle.LiveData<com.renlaro.app.model.user.User> ViewModelSender, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -189,7 +189,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
         return false;
     }
     private boolean onChangeViewModelText(android.arch.lifecycle.LiveData<java.lang.String> ViewModelText, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
@@ -198,7 +198,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
         return false;
     }
     private boolean onChangeViewModelMessage(android.arch.lifecycle.LiveData<cn.gardero.im.core.entity.MessageInfo> ViewModelMessage, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
                 }
@@ -207,7 +207,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
         return false;
     }
     private boolean onChangeViewModelRecalled(android.arch.lifecycle.LiveData<java.lang.Boolean> ViewModelRecalled, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
                 }
@@ -216,7 +216,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
         return false;
     }
     private boolean onChangeViewModelSubView(android.arch.lifecycle.LiveData<android.view.View> ViewModelSubView, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
                 }
@@ -225,7 +225,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
         return false;
     }
     private boolean onChangeViewModelUser(android.arch.lifecycle.LiveData<com.renlaro.app.model.user.User> ViewModelUser, int fieldId) {
-        if (fieldId == ImStatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
                 }

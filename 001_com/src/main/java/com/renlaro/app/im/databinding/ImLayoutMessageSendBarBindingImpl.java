@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.renlaro.app.im.BindingIds;
+import com.renlaro.app.im.BR;
 
 /**
  * Binding for the message send bar. Each observed LiveData gets one bit in mDirtyFlags, and
@@ -115,10 +115,10 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingIds.viewModel == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.renlaro.app.im.message.sendbar.SendBarViewModel) variable);
         }
-        else if (BindingIds.actions == variableId) {
+        else if (BR.actions == variableId) {
             setActions((com.renlaro.app.im.message.sendbar.SendBarActions) variable);
         }
         else {
@@ -135,7 +135,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
             // all LiveData fields are read again and re-registered.
             mDirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(BindingIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
     @Override
@@ -146,7 +146,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
             // this.actions at click time instead.
             mDirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(BindingIds.actions);
+        notifyPropertyChanged(BR.actions);
         super.requestRebind();
     }
 
@@ -182,7 +182,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onLoadingChanged(android.arch.lifecycle.LiveData<java.lang.Boolean> LoadingObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -191,7 +191,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onCanSendChanged(android.arch.lifecycle.LiveData<java.lang.Boolean> CanSendObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -200,7 +200,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onReplyPanelChanged(com.renlaro.app.im.databinding.ImLayoutMessageSendBarReplyPanelBinding ReplyPanelObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
@@ -209,7 +209,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onInputExtPanelChanged(com.renlaro.app.im.databinding.ImLayoutMessageInputExtPanelBinding InputExtPanelObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
             }
@@ -218,7 +218,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onEmojiVisibleChanged(android.arch.lifecycle.LiveData<java.lang.Boolean> EmojiVisibleObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
             }
@@ -227,7 +227,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onSendEnabledChanged(android.arch.lifecycle.LiveData<java.lang.Boolean> SendEnabledObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
             }
@@ -236,7 +236,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onVoiceVisibleChanged(android.arch.lifecycle.LiveData<java.lang.Boolean> VoiceVisibleObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
             }
@@ -245,7 +245,7 @@ public class ImLayoutMessageSendBarBindingImpl extends ImLayoutMessageSendBarBin
         return false;
     }
     private boolean onHintTextChanged(android.arch.lifecycle.LiveData<java.lang.String> HintTextObj, int fieldId) {
-        if (fieldId == BindingIds.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;
             }

@@ -31,7 +31,7 @@ import com.renlaro.messageapi.MessageCenter;
 
 /**
  * Generated data-binding class for the reply panel. Each bound value owns one bit of mDirtyFlags,
- * and d() redraws only the views whose bits are set.
+ * and executeBindings() redraws only the views whose bits are set.
  */
 public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessageSendBarReplyPanelBinding implements ItemClickBinder.ItemClickListener {
 
@@ -40,8 +40,8 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * Starts at -1 so every bit is set until e() narrows it. Bits 0-6 are the seven LiveData
-     * fields, 0x80 is viewModel, 0x100 is presenter, and 0x200 requests a full rebind.
+     * Starts at -1 so every bit is set until invalidateAll() narrows it. Bits 0-6 are the seven
+     * LiveData fields, 0x80 is viewModel, 0x100 is presenter, and 0x200 requests a full rebind.
      */
     private long mDirtyFlags = -1L;
     @NonNull
@@ -60,12 +60,12 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
 
     public ImLayoutMessageSendBarReplyPanelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count of 11 must cover the highest index used in bindings, which is 10.
-        this(bindingComponent, root, a(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
     private ImLayoutMessageSendBarReplyPanelBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 7 is the number of observed LiveData fields, which matches the localFieldId cases
-        // 0-6 in a(int, Object, int).
+        // 0-6 in onFieldChange.
         super(bindingComponent, root, 7, (LinearLayout) bindings[8], (RelativeLayout) bindings[0], (ImageView) bindings[1], (ImageLoadView) bindings[3], (ImageLoadView) bindings[5], (ScrollView) bindings[9], (LinearLayout) bindings[10], (TextView) bindings[7], (TextView) bindings[6], (TextView) bindings[2]);
         this.mRelativeContainer.setTag(null);
         this.mImageView.setTag(null);
@@ -76,24 +76,24 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
         this.mTitleText.setTag(null);
         this.mSubtitleText.setTag(null);
         this.mActionText.setTag(null);
-        a(root);
+        setRootTag(root);
         // Source id 1 is the only id, so onItemClick does not need to check it.
         this.replyClickListener = new ItemClickBinder(this, 1);
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
-            // 512 (0x200) makes d() recompute every expression, because each mask tested there
-            // includes that bit.
+            // 512 (0x200) makes executeBindings() recompute every expression, because each mask
+            // tested there includes that bit.
             mDirtyFlags = 512L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -104,7 +104,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object value) {
+    public boolean setVariable(int variableId, @Nullable Object value) {
         if (BR.viewModel == variableId) {
             setViewModel((InputReplyPanelVM) value);
         } else if (BR.presenter == variableId) {
@@ -120,7 +120,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
             mDirtyFlags |= 0x80L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.i();
+        super.requestRebind();
     }
 
     @Override
@@ -130,11 +130,11 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
             mDirtyFlags |= 0x100L;
         }
         notifyPropertyChanged(BR.presenter);
-        super.i();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch(localFieldId) {
             case 0:
                 return onChangeTitleData((LiveData<String>) observable, fieldId);
@@ -227,7 +227,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -257,7 +257,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                 }
                 // Registering the slot even with null replaces any observer left from a previous
                 // view model, so an old LiveData stops triggering rebinds.
-                a(0, title);
+                updateLiveDataRegistration(0, title);
                 if (title != null) {
                     titleData = title.getValue();
                 } else {
@@ -271,7 +271,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                 if (viewModel != null) {
                     subtitle = viewModel.getReplyNickname();
                 }
-                a(1, subtitle);
+                updateLiveDataRegistration(1, subtitle);
                 if (subtitle != null) {
                     subtitleData = subtitle.getValue();
                 } else {
@@ -287,7 +287,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                 if (viewModel != null) {
                     replyType = viewModel.getReplyObjType();
                 }
-                a(2, replyType);
+                updateLiveDataRegistration(2, replyType);
                 MessageCenter.ReplyObjType replyTypeGetValue = null;
                 if (replyType != null) {
                     replyTypeGetValue = replyType.getValue();
@@ -335,7 +335,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                 if (viewModel != null) {
                     visible = viewModel.getPanelVisible();
                 }
-                a(3, visible);
+                updateLiveDataRegistration(3, visible);
                 Boolean visibleData = null;
                 if (visible != null) {
                     visibleData = visible.getValue();
@@ -362,7 +362,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                 if (viewModel != null) {
                     textColor = viewModel.getTextColor();
                 }
-                a(4, textColor);
+                updateLiveDataRegistration(4, textColor);
                 Integer textColorData = null;
                 if (textColor != null) {
                     textColorData = textColor.getValue();
@@ -377,7 +377,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                 if (viewModel != null) {
                     videoDataLive = viewModel.getVideoData();
                 }
-                a(5, videoDataLive);
+                updateLiveDataRegistration(5, videoDataLive);
                 if (videoDataLive != null) {
                     videoData = videoDataLive.getValue();
                 } else {
@@ -394,7 +394,7 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
                 if (viewModel != null) {
                     imageDataLive = viewModel.getImageData();
                 }
-                a(6, imageDataLive);
+                updateLiveDataRegistration(6, imageDataLive);
                 if (imageDataLive != null) {
                     imageData = imageDataLive.getValue();
                 } else {

@@ -77,6 +77,6 @@ public abstract class ImUrlDetailReplyPanelBinding extends ViewDataBinding {
 
     public static ImUrlDetailReplyPanelBinding bind(@NonNull View view, @Nullable DataBindingComponent component) {
         // Throws a cast exception if the view was not inflated from im_url_detail_reply_panel.
-        return (ImUrlDetailReplyPanelBinding) a(component, view, R.layout.im_url_detail_reply_panel);
+        return (ImUrlDetailReplyPanelBinding) bind(component, view, R.layout.im_url_detail_reply_panel);
     }
 }

@@ -26,7 +26,8 @@ public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBindi
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * Bit 0x1 is replyPanelVM and bit 0x2 is the full rebind. The initial -1 is replaced by e().
+     * Bit 0x1 is replyPanelVM and bit 0x2 is the full rebind. The initial -1 is replaced by
+     * invalidateAll().
      */
     private long mDirtyFlags = -1L;
     @NonNull
@@ -46,7 +47,7 @@ public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBindi
 
     public ImUrlDetailReplyPanelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 covers indexes 0-3, and recycler_view has id-only index 3.
-        this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
     private ImUrlDetailReplyPanelBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -57,23 +58,24 @@ public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBindi
         this.mboundView1.setTag(null);
         this.mboundView2 = (TextView) bindings[2];
         this.mboundView2.setTag(null);
-        a(root);
+        setRootTag(root);
         this.mCallbackFirst = new ItemClickBinder(this, 1);
         this.mCallbackSecond = new ItemClickBinder(this, 2);
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Only the rebind bit is set. d() uses it to attach both click listeners once.
+            // Only the rebind bit is set. executeBindings() uses it to attach both click listeners
+            // once.
             mDirtyFlags = 2L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -84,7 +86,7 @@ public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBindi
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object value) {
+    public boolean setVariable(int variableId, @Nullable Object value) {
         boolean variableSet = true;
         // The listener is bound under the variable id BR.presenter, not a separate replyPanelVM
         // id.
@@ -101,17 +103,17 @@ public class ImUrlDetailReplyPanelBindingImpl extends ImUrlDetailReplyPanelBindi
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.presenter);
-        super.i();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // This layout observes no fields, so no change is ever handled here.
         return false;
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;

@@ -9,7 +9,7 @@ import com.renlaro.app.im.friend.model.FriendListPager;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ChannelItem;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
 
     @Override
     protected void loadFirstPage() {
-        ((FriendListPager)getModel()).refresh(true, new PageCallback<List<IMFriend>, Void>() {
+        ((FriendListPager)getModel()).refresh(true, new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void extraData) {
                 // The callback can arrive after the fragment is detached; touching views then
@@ -76,7 +76,7 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
     @Override
     protected void loadNextPage() {
         super.loadNextPage();
-        ((FriendListPager)getModel()).loadNext(new PageCallback<List<IMFriend>, Void>() {
+        ((FriendListPager)getModel()).loadNext(new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void aVoid) {
                 if (IMForwardFriendFragment.this.getActivity() == null || !IMForwardFriendFragment.this.isAdded()) {

@@ -40,7 +40,7 @@ import com.renlaro.app.libraries.channel.ApiConfig;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ForwardItem;
 import com.renlaro.app.libraries.channel.ForwardDialog;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -416,7 +416,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      * 加载好友列表
      */
     protected void loadFriends() {
-        ((FriendListPager) getAnnotatedTags()).refresh(true, new PageCallback<List<IMFriend>, Void>() {
+        ((FriendListPager) getAnnotatedTags()).refresh(true, new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void state) {
                 // The fragment may be detached by the time the callback fires. Touching views or
@@ -467,7 +467,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      * 加载更多好友列表
      */
     protected void loadMoreFriends() {
-        ((FriendListPager) getAnnotatedTags()).loadNext(new PageCallback<List<IMFriend>, Void>() {
+        ((FriendListPager) getAnnotatedTags()).loadNext(new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void state) {
                 // Same detach guard as the refresh callback.

@@ -30,7 +30,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -136,7 +136,7 @@ public class IMFriendListFragment extends TemplateListFragment {
         }
 
 
-        getFriendAdapter().load(true, new PageCallback<List<IMFriend>, Void>() {
+        getFriendAdapter().load(true, new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> imFriends, Void meta) {
                 if (!isAdded() || getActivity() == null) {
@@ -189,7 +189,7 @@ public class IMFriendListFragment extends TemplateListFragment {
 
 
     private void loadNextPage() {
-        getFriendAdapter().load(new PageCallback<List<IMFriend>, Void>() {
+        getFriendAdapter().load(new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> imFriends, Void meta) {
                 if (getActivity() == null || !isAdded()) {

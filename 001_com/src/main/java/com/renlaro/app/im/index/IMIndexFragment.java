@@ -19,7 +19,7 @@ import com.renlaro.app.im.index.model.ConversationItem;
 import com.renlaro.app.im.index.model.SysMessageSummaryLoader;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BackgroundExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -117,7 +117,7 @@ public class IMIndexFragment extends TemplateListFragment
         }
         final long startTime = SystemClock.uptimeMillis();
         BizLogBuilder.map("im_index_load_start").putValue("k1", refresh).putValue("k2", type).commitAsync();
-        getModel().load(true, new PageCallback<SysMessageSummary, Void>() {
+        getModel().load(true, new PagedCallback<SysMessageSummary, Void>() {
             @Override
             public void onSuccess(SysMessageSummary summary, Void nextToken) {
                 // The callback can arrive after the fragment is detached, so view work is dropped

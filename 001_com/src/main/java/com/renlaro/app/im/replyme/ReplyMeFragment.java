@@ -20,7 +20,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.ReplyMePageLoader;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -184,7 +184,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
             showLoading();
         }
 
-        ((ReplyMePageLoader) getDataSource()).requestPage(true, new PageCallback<List<ReplyMe>, PageInfo>() {
+        ((ReplyMePageLoader) getDataSource()).requestPage(true, new PagedCallback<List<ReplyMe>, PageInfo>() {
             @Override
             public void onSuccess(List<ReplyMe> items, PageInfo pageInfo) {
                 // The callback can arrive after the fragment is detached, when its views and
@@ -234,7 +234,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     }
 
     private void loadNextPage() {
-        ((ReplyMePageLoader) getDataSource()).requestNextPage(new PageCallback<List<ReplyMe>, PageInfo>() {
+        ((ReplyMePageLoader) getDataSource()).requestNextPage(new PagedCallback<List<ReplyMe>, PageInfo>() {
             @Override
             public void onSuccess(List<ReplyMe> items, PageInfo pageInfo) {
                 if (getActivity() == null || !isAdded()) {

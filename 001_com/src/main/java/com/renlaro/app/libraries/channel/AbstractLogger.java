@@ -23,7 +23,7 @@ public abstract class AbstractLogger {
         return this.level;
     }
 
-    public void init(AppContext3 sdkContext, int defaultLevel) {
+    public void init(SdkContext sdkContext, int defaultLevel) {
         boolean flag = ConfigReader.loadFile(sdkContext.getContext().getFilesDir() + "/IMLog.conf");
         if (!flag) {
             flag = ConfigReader.loadFile("/sdcard/IMLog.conf");

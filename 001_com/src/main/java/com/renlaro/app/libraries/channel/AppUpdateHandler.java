@@ -28,7 +28,7 @@ public class AppUpdateHandler extends AbstractBridgeHandler {
     }
 
     @Override
-    public void handleAsync(@android.support.annotation.af BridgeContainer container, String bridgeMethod, JSONObject params, BridgeHandler.BridgeCallback callback) {
+    public void handleAsync(@android.support.annotation.NonNull BridgeContainer container, String bridgeMethod, JSONObject params, BridgeHandler.BridgeCallback callback) {
         if (checkUpdateAction.equals(bridgeMethod)) {
             checkUpdate(params, callback);
         }

@@ -1,17 +1,17 @@
 package com.renlaro.app.libraries.channel;
 
 public abstract class BaseModule implements LifecycleModule {
-    private AppContext3 mSdkContext;
+    private SdkContext mSdkContext;
     private boolean mHasStart;
 
-    public AppContext3 getSdkContext() {
+    public SdkContext getSdkContext() {
         return this.mSdkContext;
     }
 
     @Override
-    public void onCreate(AppContext3 sdkContext) {
+    public void onCreate(SdkContext sdkContext) {
         this.mSdkContext = sdkContext;
-        LogUtils2.debug(this.getClass().getSimpleName(), "onCreate");
+        Log2.debug(this.getClass().getSimpleName(), "onCreate");
     }
 
     protected boolean hasStart() {
@@ -21,19 +21,19 @@ public abstract class BaseModule implements LifecycleModule {
     @Override
     public void onStart() {
         this.mHasStart = true;
-        LogUtils2.debug(this.getClass().getSimpleName(), "onStart");
+        Log2.debug(this.getClass().getSimpleName(), "onStart");
     }
 
     @Override
     public void onStop() {
         this.mHasStart = false;
-        LogUtils2.debug(this.getClass().getSimpleName(), "onStop");
+        Log2.debug(this.getClass().getSimpleName(), "onStop");
     }
 
     @Override
     public void onDestroy() {
         this.mHasStart = false;
-        LogUtils2.debug(this.getClass().getSimpleName(), "onDestroy");
+        Log2.debug(this.getClass().getSimpleName(), "onDestroy");
     }
 
     public void start() {

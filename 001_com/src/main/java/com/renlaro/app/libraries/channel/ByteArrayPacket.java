@@ -30,7 +30,7 @@ public class ByteArrayPacket implements Packable {
         bytes = null;
     }
 
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     @Override
     public String toString() {
         // Throws after release() because bytes is then null. Output is cut to 24 characters.

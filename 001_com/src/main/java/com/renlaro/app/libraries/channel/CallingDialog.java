@@ -18,7 +18,7 @@ public class CallingDialog extends Dialog {
 
     private final CgHelpPlayDialogCallingBinding binding;
 
-    public CallingDialog(@android.support.annotation.af Context context, DialingCancelListener cancelListener) {
+    public CallingDialog(@android.support.annotation.NonNull Context context, DialingCancelListener cancelListener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         binding =

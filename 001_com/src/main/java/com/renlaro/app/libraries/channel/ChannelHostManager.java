@@ -23,7 +23,7 @@ public class ChannelHostManager {
     /**
      * 设置服务端的包裹类型.
      */
-    public void init(AppContext3 appContext, Map<cn.gardero.netadapter.host.a, String> durableHostMap) {
+    public void init(SdkContext appContext, Map<cn.gardero.netadapter.host.a, String> durableHostMap) {
         long startTime = System.currentTimeMillis();
 
         DeviceParams deviceInfo = appContext.getDeviceParams();
@@ -35,7 +35,7 @@ public class ChannelHostManager {
         // The token interceptor is added before the stat interceptor.
         NetClient.getInstance().addInterceptor(5, new TokenInterceptor(appContext));
         NetClient.getInstance().addInterceptor(5, new NetStatInterceptor());
-        LogUtils2.debug(TAG, "NetworkComponent() called cost time " + (System.currentTimeMillis() - startTime));
+        Log2.debug(TAG, "NetworkComponent() called cost time " + (System.currentTimeMillis() - startTime));
 
         NGEnv env = appContext.getEnv();
 
@@ -63,7 +63,7 @@ public class ChannelHostManager {
      * @param appContext AppContext3对象
      * @param env 环境变量
      */
-    private void applyRemoteHosts(AppContext3 appContext, NGEnv env) {
+    private void applyRemoteHosts(SdkContext appContext, NGEnv env) {
         // Only imBiz and imLog are read from stored JSON; missing or empty values keep the
         // defaults, and parse errors are only logged.
         String jsonString = appContext.getPreferences().getString(HOST_KEY, null);
@@ -80,7 +80,7 @@ public class ChannelHostManager {
                     ServerHost.HOST_LOG.a(env, imLog);
                 }
             } catch (Exception ex) {
-                LogUtils2.warn(TAG, ex);
+                Log2.warn(TAG, ex);
             }
         }
     }

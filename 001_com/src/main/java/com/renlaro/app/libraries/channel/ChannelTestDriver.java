@@ -18,7 +18,7 @@ public class ChannelTestDriver extends ChannelDriver {
 
     @Override
     public void open(ChannelConnector connector) {
-        LogUtils2.info("ChannelIO >> Driver", "open, connector: %s", connector);
+        Log2.info("ChannelIO >> Driver", "open, connector: %s", connector);
         this.connector = connector;
 
         // onReceive posts on this handler, so open must run first or onReceive throws on a null
@@ -48,7 +48,7 @@ public class ChannelTestDriver extends ChannelDriver {
 
     @Override
     public void onReceive(Packable packable) {
-        LogUtils2.info("ChannelIO >> Driver", "write, packable: %s", packable);
+        Log2.info("ChannelIO >> Driver", "write, packable: %s", packable);
 
         // Every write gets the same fixed trace id back, so the ack cannot be matched to the
         // packet that was written.
@@ -65,7 +65,7 @@ public class ChannelTestDriver extends ChannelDriver {
     public void start() {
         // Although it is named start, this closes the driver: it drops the connector, then reports
         // closed and released, in that order.
-        LogUtils2.info("ChannelIO >> Driver", "close, connector: %s", connector);
+        Log2.info("ChannelIO >> Driver", "close, connector: %s", connector);
         this.connector = null;
         listener.onClosed(this, 0, null);
         listener.onReleased(this);

@@ -18,7 +18,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     private static final String TAG = "User";
 
     @Override
-    public void onCreate(AppContext3 sdkContext) {
+    public void onCreate(SdkContext sdkContext) {
         super.onCreate(sdkContext);
         // 踢用户登出
         AppContext.get(ImChannel.class).addListeners(new String[]{CMD_KICKOFF_USER}, new CommandFilter() {
@@ -38,7 +38,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     public void onStart() {
         super.onStart();
 
-        AppContext3 sdkContext = getSdkContext();
+        SdkContext sdkContext = getSdkContext();
         String appUid = sdkContext.getAppUid();
         if (!TextUtils.isEmpty(appUid)) {
             // Re-applies the stored uid and clears the cached token, so the connector fetches a
@@ -53,7 +53,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
 
     @Override
     public void login(String appUid) {
-        AppContext3 sdkContext = getSdkContext();
+        SdkContext sdkContext = getSdkContext();
         sdkContext.switchUser(appUid);
         // 立即刷新一次
         sdkContext.getConnector().refresh();
@@ -61,7 +61,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
 
     @Override
     public void logout() {
-        AppContext3 sdkContext = getSdkContext();
+        SdkContext sdkContext = getSdkContext();
         sdkContext.clearUser();
         // 立即刷新一次
         sdkContext.getConnector().refresh();
@@ -74,23 +74,23 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     public void disconnect(final String appUid) {
         // The null check is redundant with isEmpty but harmless.
         if (appUid == null || TextUtils.isEmpty(appUid)) {
-            LogUtils2.warn(TAG, "Argument 'appUid' is null or empty!");
+            Log2.warn(TAG, "Argument 'appUid' is null or empty!");
             return;
         }
 
-        AppContext3 sdkContext = getSdkContext();
+        SdkContext sdkContext = getSdkContext();
         if (!sdkContext.isUserChanged(appUid)) {
-            LogUtils2.info(TAG, "Request to change login user, but the user haven't changed, appUid: %s", appUid);
+            Log2.info(TAG, "Request to change login user, but the user haven't changed, appUid: %s", appUid);
             return;
         }
 
-        LogUtils2.info(TAG, "login user change, appUid: %s", appUid);
+        Log2.info(TAG, "login user change, appUid: %s", appUid);
 
         // Reads the uid after the change has been applied; the callback compares against it to
         // detect a later switch.
         final String newAppUid = sdkContext.getAppUid();
         if (TextUtils.isEmpty(newAppUid)) {
-            LogUtils2.warn(TAG, "New user id not found after user changed!");
+            Log2.warn(TAG, "New user id not found after user changed!");
             return;
         }
 
@@ -106,7 +106,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                     // this command would name a stale user.
                     if (!newAppUid.equals(sdkContext.getAppUid())) {
                         // 用户已经变更, 不可执行当前冲突的切换用户的命令
-                        LogUtils2.warn(TAG, "Abort sending change user command, because the user has been changed again.");
+                        Log2.warn(TAG, "Abort sending change user command, because the user has been changed again.");
                         return;
                     }
 
@@ -140,7 +140,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                     new ResultCallback6<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            LogUtils2.debug(TAG, "send change user command success, newAppUid: %s", newAppUid);
+                            Log2.debug(TAG, "send change user command success, newAppUid: %s", newAppUid);
                         }
 
                         @Override
@@ -148,7 +148,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                             // Failing to announce the switch falls back to a full restart under
                             // the new uid. Login and reconnect are posted so they run after stop()
                             // returns.
-                            LogUtils2.warn(TAG, "Fail to send change user command, newAppUid: %s, restart IM SDK: [%s] %s", newAppUid, errorCode, errorMsg);
+                            Log2.warn(TAG, "Fail to send change user command, newAppUid: %s, restart IM SDK: [%s] %s", newAppUid, errorCode, errorMsg);
                             // 重启IM SDK
                             ImSdk.getInstance().stop();
                             ThreadUtils.post(new Runnable() {
@@ -161,20 +161,20 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                         }
                     });
         } catch (Exception e) {
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, e);
         }
     }
 
-    private void reportInvalidUser(AppContext3 sdkContext, String appUid) {
+    private void reportInvalidUser(SdkContext sdkContext, String appUid) {
         int errorCode = 300001;
         String errorMsg = TextUtils.isEmpty(appUid) ? "appUid is null or empty" : "user id is invalid";
         sdkContext.notifyError(errorCode, errorMsg);
     }
 
     private void kickOffCurrentUser() {
-        AppContext3 sdkContext = getSdkContext();
+        SdkContext sdkContext = getSdkContext();
         String appUid = sdkContext.getAppUid();
-        LogUtils2.warn(TAG, "kickoff current user, appUid: %s", appUid);
+        Log2.warn(TAG, "kickoff current user, appUid: %s", appUid);
 
         // 停止IMSDK
         ImSdk.getInstance().stop();

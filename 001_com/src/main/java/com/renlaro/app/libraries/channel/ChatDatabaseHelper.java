@@ -34,7 +34,7 @@ public class ChatDatabaseHelper extends CipherAwareOpenHelper {
     }
 
     @Override
-    public void onSqlError(String sql, @android.support.annotation.ag Object[] args, Throwable throwable) {
+    public void onSqlError(String sql, @android.support.annotation.Nullable Object[] args, Throwable throwable) {
         SqlErrorReporter.reportSqlException("chat", sql, args, throwable);
     }
 

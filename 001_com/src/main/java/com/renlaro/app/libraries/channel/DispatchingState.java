@@ -68,7 +68,7 @@ class DispatchingState extends ChannelState {
                 if (!fetching) {
                     fetchConnectors();
                 } else {
-                    LogUtils2.info(TAG, "already fetching connector, just wait.");
+                    Log2.info(TAG, "already fetching connector, just wait.");
                 }
                 return true;
             case EVENT_ON_FETCH_CONNECTORS:
@@ -87,7 +87,7 @@ class DispatchingState extends ChannelState {
                     // starting another connect.
                     return false;
                 }
-                LogUtils2.info(TAG, "Auto connect, new message to send.");
+                Log2.info(TAG, "Auto connect, new message to send.");
                 channel.reconnectNow();
                 return true;
             case EVENT_SUSPEND:
@@ -116,20 +116,20 @@ class DispatchingState extends ChannelState {
             channel.reconnectCount++;
             channel.stateMachine.sendMessage(EVENT_FETCH_CONNECTOR);
         } else {
-            LogUtils2.info(TAG, "already fetching connector, just wait.");
+            Log2.info(TAG, "already fetching connector, just wait.");
         }
     }
 
     private void fetchConnectors() {
         // With no network, backoff is scheduled rather than a fetch that would fail.
         if (!NetworkUtils.isNetworkConnected(channel.context)) {
-            LogUtils2.info(TAG, "No available network, reconnect and wait.");
+            Log2.info(TAG, "No available network, reconnect and wait.");
             channel.reconnect();
             return;
         }
 
         fetching = true;
-        LogUtils2.debug(TAG, "fetch connectors start, forceRefresh: %b ...", channel.forceRefresh);
+        Log2.debug(TAG, "fetch connectors start, forceRefresh: %b ...", channel.forceRefresh);
         // The timeout fires onFetchTimeout when the dispatcher never answers; it is removed on
         // success or on exit.
         channel.stateMachine
@@ -155,7 +155,7 @@ class DispatchingState extends ChannelState {
 
                     @Override
                     public void onError(int code, String message) {
-                        LogUtils2.warn(TAG, "fetch connectors fail: [%d] %s", code, message);
+                        Log2.warn(TAG, "fetch connectors fail: [%d] %s", code, message);
                         Analytics.getInstance().newEvent()
                             .setName("dispatch_fail")
                             .put("count", channel.reconnectCount)
@@ -177,11 +177,11 @@ class DispatchingState extends ChannelState {
 
     private void onConnectorsFetched(List<ChannelConnector> connectors) {
         fetching = false;
-        LogUtils2.debug(TAG, "fetch connectors: %d", connectors.size());
+        Log2.debug(TAG, "fetch connectors: %d", connectors.size());
 
         // An empty list, or a null first entry, clears the current connector and backs off.
         if (connectors.size() <= 0 || connectors.get(0) == null) {
-            LogUtils2.warn(TAG, "No connectors found on fetch connector success?");
+            Log2.warn(TAG, "No connectors found on fetch connector success?");
             channel.currentConnector = null;
             channel.reconnect();
             return;
@@ -191,7 +191,7 @@ class DispatchingState extends ChannelState {
         channel.connectors = connectors;
         for (ChannelConnector connector : connectors) {
             if (!selectedConnectors.contains(connector)) {
-                LogUtils2.debug(TAG, "select connector = " + connector);
+                Log2.debug(TAG, "select connector = " + connector);
                 channel.currentConnector = connector;
                 selectedConnectors.add(connector);
                 didSelect = true;
@@ -204,7 +204,7 @@ class DispatchingState extends ChannelState {
         if (!didSelect) {
             selectedConnectors.clear();
             channel.currentConnector = connectors.get(0);
-            LogUtils2.debug(TAG, "select connector0 = " + channel.currentConnector);
+            Log2.debug(TAG, "select connector0 = " + channel.currentConnector);
         }
 
         long costTime = 0;
@@ -242,7 +242,7 @@ class DispatchingState extends ChannelState {
     }
 
     private void onFetchTimeout() {
-        LogUtils2.debug(TAG, "fetch connectors timeout");
+        Log2.debug(TAG, "fetch connectors timeout");
         Analytics.getInstance().newEvent()
             .setName("dispatch_fail")
             .put("count", channel.reconnectCount)
@@ -263,7 +263,7 @@ class DispatchingState extends ChannelState {
         long totalTimeout = channel.setting.getMaxTotalConnectTime();
         for (MessageRequest2 future : pendingFutures) {
             if (now - future.getSequence() > totalTimeout) {
-                LogUtils2
+                Log2
                     .warn(TAG, "total send timeout, traceId: %s", future.getTraceId());
                 Analytics.getInstance().newEvent()
                     .setName("publish_fail")

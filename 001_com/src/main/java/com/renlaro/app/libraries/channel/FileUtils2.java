@@ -106,8 +106,8 @@ public class FileUtils2 {
             e.printStackTrace();
             tag = false;
         } finally {
-            IoUtils2.closeQuietly(in);
-            IoUtils2.closeQuietly(out);
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
         }
         return tag;
     }
@@ -131,8 +131,8 @@ public class FileUtils2 {
             e.printStackTrace();
             value = "";
         } finally {
-            IoUtils2.closeQuietly(fileInputStream);
-            IoUtils2.closeQuietly(inputStream);
+            IoUtils.closeQuietly(fileInputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return value;
     }

@@ -399,7 +399,7 @@ public class ForwardDialog extends BaseDialog {
      * Unchecked cast: the caller's variable type decides T, so a wrong id and type mismatch fails
      * only at the assignment.
      */
-    public <T extends View> T findChildView(@android.support.annotation.v int resId) {
+    public <T extends View> T findChildView(@android.support.annotation.IdRes int resId) {
         if (rootLayout == null) {
             return null;
         }

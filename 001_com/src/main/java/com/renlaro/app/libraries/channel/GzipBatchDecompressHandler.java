@@ -12,8 +12,8 @@ public class GzipBatchDecompressHandler extends AbstractHandler<Collection<Packe
                     byte[] raw = GzipUtils.decompress(packet.getBody());
                     packet.setBody(raw);
                 } catch (IOException e) {
-                    LogUtils2.warn("Pipeline >> compression", "GZIP Uncompress with error");
-                    LogUtils2.warn("Pipeline >> compression", e);
+                    Log2.warn("Pipeline >> compression", "GZIP Uncompress with error");
+                    Log2.warn("Pipeline >> compression", e);
                 }
             }
         }

@@ -8,8 +8,8 @@ public class GzipCompressHandler extends AbstractHandler<byte[], byte[]> {
         try {
             return GzipUtils.compress(raw);
         } catch (IOException e) {
-            LogUtils2.warn("Pipeline >> compression", "GZIP CompressType with error");
-            LogUtils2.warn("Pipeline >> compression", e);
+            Log2.warn("Pipeline >> compression", "GZIP CompressType with error");
+            Log2.warn("Pipeline >> compression", e);
             return raw;
         }
     }

@@ -12,8 +12,8 @@ public class GzipCompressPacketHandler extends AbstractHandler<Packet2, Packet2>
             packet.setBody(compressed);
         } catch (IOException e) {
             packet.setRetained(false);
-            LogUtils2.warn("Pipeline >> compression", "GZIP CompressType with error");
-            LogUtils2.warn("Pipeline >> compression", e);
+            Log2.warn("Pipeline >> compression", "GZIP CompressType with error");
+            Log2.warn("Pipeline >> compression", e);
         }
 
         return packet;

@@ -13,8 +13,8 @@ public class GzipFrameDecompressHandler extends AbstractHandler<Collection<byte[
                 byte[] output = GzipUtils.decompress(input);
                 decompressed.add(output);
             } catch (IOException e) {
-                LogUtils2.warn("Pipeline >> compression", "GZIP Uncompress with error");
-                LogUtils2.warn("Pipeline >> compression", e);
+                Log2.warn("Pipeline >> compression", "GZIP Uncompress with error");
+                Log2.warn("Pipeline >> compression", e);
             }
         }
         return decompressed;

@@ -34,17 +34,17 @@ public class HomeDataLoader implements PagedDataSource<HomeData, Object> {
     }
 
     @Override
-    public void loadFirstPage(boolean clearCache, final PageCallback<HomeData, Object> callback) {
+    public void loadFirstPage(boolean clearCache, final PagedCallback<HomeData, Object> callback) {
         // Resets paging; page stays 1 for both of the chained requests below.
         page = 1;
         area = 1;
-        requestPage(1, new PageCallback<HomeData, Object>() {
+        requestPage(1, new PagedCallback<HomeData, Object>() {
             @Override
             public void onSuccess(HomeData data, Object extra) {
                 callback.onSuccess(data, extra);
                 // Area 2 is asked for only after area 1 succeeds, so the callback receives two
                 // successes for one first-page load.
-                requestPage(2, new PageCallback<HomeData, Object>() {
+                requestPage(2, new PagedCallback<HomeData, Object>() {
                     @Override
                     public void onSuccess(HomeData data, Object extra) {
                         callback.onSuccess(data, extra);
@@ -65,7 +65,7 @@ public class HomeDataLoader implements PagedDataSource<HomeData, Object> {
     }
 
     @Override
-    public void loadNextPage(PageCallback<HomeData, Object> callback) {
+    public void loadNextPage(PagedCallback<HomeData, Object> callback) {
         // Page is bumped before the request, so a failed load still skips that page number.
         page++;
         requestPage(2, callback);
@@ -78,7 +78,7 @@ public class HomeDataLoader implements PagedDataSource<HomeData, Object> {
     }
 
 
-    private void requestPage(final int area, @android.support.annotation.af final PageCallback<HomeData, Object> callback) {
+    private void requestPage(final int area, @android.support.annotation.NonNull final PagedCallback<HomeData, Object> callback) {
         RequestBuilder builder = RequestBuilder.create();
         builder.setHost(ChannelHost.CORE);
         builder.setPath("/client/2/main.queryMainPage");

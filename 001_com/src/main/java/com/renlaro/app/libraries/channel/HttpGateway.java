@@ -51,7 +51,7 @@ public class HttpGateway implements RequestHandler {
     }
 
     @Override
-    public EmptyResponse2 execute2(@android.support.annotation.af RequestBuilder RequestBuilder) {
+    public EmptyResponse2 execute2(@android.support.annotation.NonNull RequestBuilder RequestBuilder) {
         // One id ties together onInfo, onRequestFinished and onError for the same call.
         String requestUuid = UUID.randomUUID().toString();
         if (listener != null) {

@@ -24,7 +24,7 @@ public class ImHttpClient implements RequestHandler {
     private String appId;
     private AdatCipherConfig cipher;
 
-    public ImHttpClient(AppContext3 appContext) {
+    public ImHttpClient(SdkContext appContext) {
         NGEnv env = appContext.getEnv();
         // PREPARE shares the ONLINE key; every other environment uses the test key.
         String key = env == NGEnv.ONLINE || env == NGEnv.PREPARE ? KEY_ONLINE : KEY_TEST;
@@ -57,14 +57,14 @@ public class ImHttpClient implements RequestHandler {
                 builder.setResponseParser(null);
             }
 
-            LogUtils2.formatMessage(TAG, "execute() called with: request = [" + request.getBody() + "]");
+            Log2.formatMessage(TAG, "execute() called with: request = [" + request.getBody() + "]");
             jaldedex.ackerman.link.http.b response = builder.execute();
             // 如果不是系统错误则为业务错误，错误码从接口获取
             int code = response.a();
             return EmptyResponse2.create(request, code == 0 ? response.errorCode() : code,
                     response.c());
         } catch (Throwable thr) {
-            LogUtils2.error(TAG, thr);
+            Log2.error(TAG, thr);
             EmptyResponse2 response = new EmptyResponse2();
             response.setSuccess(false);
             response.setCode(408);
@@ -98,7 +98,7 @@ public class ImHttpClient implements RequestHandler {
             try {
                 adatCodec.init(config);
             } catch (Base64DecoderException e) {
-                LogUtils2.warn(TAG, e);
+                Log2.warn(TAG, e);
             }
         }
 
@@ -119,7 +119,7 @@ public class ImHttpClient implements RequestHandler {
             try {
                 return adatCodec.encrypt(bytes, keySpec);
             } catch (Exception e) {
-                LogUtils2.error(TAG, e);
+                Log2.error(TAG, e);
                 return new byte[0];
             }
         }
@@ -129,7 +129,7 @@ public class ImHttpClient implements RequestHandler {
             try {
                 return adatCodec.decrypt(bytes, keySpec);
             } catch (Exception e) {
-                LogUtils2.error(TAG, e);
+                Log2.error(TAG, e);
                 return new byte[0];
             }
         }

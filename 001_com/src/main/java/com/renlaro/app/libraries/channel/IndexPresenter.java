@@ -33,7 +33,7 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
      */
     public void loadHomeData(boolean allowMore) {
         if (allowMore) {
-            dataSource.loadFirstPage(true, new PageCallback<HomeData, Object>() {
+            dataSource.loadFirstPage(true, new PagedCallback<HomeData, Object>() {
                 @Override
                 public void onSuccess(final HomeData data, Object extra) {
                     // An Integer extra of 1 appends items and 2 replaces them. Any other Integer
@@ -71,7 +71,7 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
                 }
             });
         } else if (dataSource.hasNextPage()) {
-            dataSource.loadNextPage(new PageCallback<HomeData, Object>() {
+            dataSource.loadNextPage(new PagedCallback<HomeData, Object>() {
 
                 @Override
                 public void onSuccess(HomeData data, Object extra) {

@@ -108,7 +108,7 @@ public final class InputContentInfoCompat {
     void releasePermission();
   }
 
-  @android.support.annotation.ak(a = 25)
+  @android.support.annotation.RequiresApi(api = 25)
   private static final class InputContentInfoApi25 implements InputContentInfoImpl {
     @NonNull
     final InputContentInfo info;

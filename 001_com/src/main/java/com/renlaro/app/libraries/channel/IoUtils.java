@@ -53,7 +53,7 @@ public class IoUtils {
      * @param sourceId raw id
      * @return text
      */
-    public static String readRawResource(Context context, @android.support.annotation.aj int sourceId) {
+    public static String readRawResource(Context context, @android.support.annotation.RawRes int sourceId) {
         InputStream inputStream = null;
         String text = "";
         try {

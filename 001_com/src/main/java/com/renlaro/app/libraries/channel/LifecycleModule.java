@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 public interface LifecycleModule {
-    void onCreate(AppContext3 sdkContext);
+    void onCreate(SdkContext sdkContext);
 
     void onStart();
 

@@ -36,7 +36,7 @@ public final class Log2 {
      * The current thread name is prefixed, e.g. "[main] IM_SDK >> text"; a null message becomes
      * empty.
      */
-    private static String formatMessage(String tag, String message) {
+    public static String formatMessage(String tag, String message) {
         if (message == null) {
             message = "";
         }

@@ -28,7 +28,7 @@ class LoginingState extends ChannelState {
         super.onEnter();
 
         if (channel.connectionInfo != null) {
-            LogUtils2.debug(TAG, "use verify key on sending login: %s", channel.connectionInfo);
+            Log2.debug(TAG, "use verify key on sending login: %s", channel.connectionInfo);
             Analytics.getInstance().newEvent()
                 .setName("login")
                 .put("count", channel.reconnectCount)
@@ -37,7 +37,7 @@ class LoginingState extends ChannelState {
         } else {
             // Without connectionInfo, login cannot be attempted, so the channel disconnects
             // without scheduling a reconnect.
-            LogUtils2.warn(TAG, "Can't fetch the verify key on sending login!");
+            Log2.warn(TAG, "Can't fetch the verify key on sending login!");
             channel.stateMachine.transitionTo(channel.disconnectingState);
         }
     }
@@ -51,11 +51,11 @@ class LoginingState extends ChannelState {
                 // disconnects and backs off.
                 channel.sessionId = (String) packet.getAttachment();
                 if (channel.sessionId != null) {
-                    LogUtils2.info(TAG, "connected, sessionId: %s", channel.sessionId);
+                    Log2.info(TAG, "connected, sessionId: %s", channel.sessionId);
                     Analytics.getInstance().put("session_id", channel.sessionId);
                     channel.stateMachine.transitionTo(channel.workingState);
                 } else {
-                    LogUtils2.warn(TAG, "no session id found on connect resp");
+                    Log2.warn(TAG, "no session id found on connect resp");
                     channel.stateMachine.transitionTo(channel.disconnectingState);
                     channel.reconnect();
                 }

@@ -31,7 +31,7 @@ class LogoutingState extends ChannelState {
         final boolean needDisconnect = channel.isOnline();
         super.onEnter();
         clearPendingPublishes();
-        LogUtils2.info(ImChannel.TAG, "service logouting");
+        Log2.info(ImChannel.TAG, "service logouting");
         synchronized (this) {
             try {
                 if (needDisconnect && channel.sessionId != null
@@ -41,12 +41,12 @@ class LogoutingState extends ChannelState {
                     channel.sendPacket(channel.createPacket(9,
                         controlMessage));
                     Analytics.getInstance().newEvent().setName("logout").send();
-                    LogUtils2.info(ImChannel.TAG, "send service disconnect package");
+                    Log2.info(ImChannel.TAG, "send service disconnect package");
                 } else {
-                    LogUtils2.info(ImChannel.TAG, "service not connected");
+                    Log2.info(ImChannel.TAG, "service not connected");
                 }
             } catch (Exception e) {
-                LogUtils2.warn(ImChannel.TAG, e);
+                Log2.warn(ImChannel.TAG, e);
             }
         }
         channel.stateMachine.transitionTo(channel.disconnectingState);

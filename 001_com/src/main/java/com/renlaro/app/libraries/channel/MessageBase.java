@@ -41,7 +41,7 @@ public abstract class MessageBase {
      * Null gives "[NULL]" and empty gives "[EMPTY]". Otherwise it takes up to 32 characters after
      * the "data" key, or else the first 32 characters.
      */
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public static String summarize(String payload) {
         String summary;
         if (payload == null) {

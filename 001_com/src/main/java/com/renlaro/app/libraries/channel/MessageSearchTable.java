@@ -52,7 +52,7 @@ public class MessageSearchTable extends ChatColumns2 {
 
     private MessageIndexer indexer = new DefaultMessageIndexer();
 
-    public MessageSearchTable(AppContext3 sdkContext) {
+    public MessageSearchTable(SdkContext sdkContext) {
         super(META_TABLE, COLUMNS, PRIMARY_KEYS);
         // One database file per user: with user id "42" the file is "im-fts-42.db", so switching
         // users never mixes search data.
@@ -89,8 +89,8 @@ public class MessageSearchTable extends ChatColumns2 {
             String ftsIndexSql = buildCreateIndex(tableName2, new String[]{"appUid", "msg_id", "search_data"});
             db.execSql(ftsIndexSql);
         } catch (Exception e) {
-            LogUtils2.error(TAG, "create fts_index table Exception");
-            LogUtils2.error(TAG, e);
+            Log2.error(TAG, "create fts_index table Exception");
+            Log2.error(TAG, e);
         }
     }
 
@@ -146,13 +146,13 @@ public class MessageSearchTable extends ChatColumns2 {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "addOrUpdateMessageList >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "addOrUpdateMessageList >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
         // Logs the input size, nulls included, not the number of rows written.
-        LogUtils2.debug(TAG, "addOrUpdateMessageList  >> total: %s costTime: %s", messages.size(), (System.currentTimeMillis() - costTime));
+        Log2.debug(TAG, "addOrUpdateMessageList  >> total: %s costTime: %s", messages.size(), (System.currentTimeMillis() - costTime));
     }
 
     public void saveMessage(String appUid, MessageInfo info) {
@@ -181,12 +181,12 @@ public class MessageSearchTable extends ChatColumns2 {
             db.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "deleteMessage >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "deleteMessage >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
-        LogUtils2.debug(TAG, "deleteMessage  >> chatType: %s targetId: %s costTime: %s",
+        Log2.debug(TAG, "deleteMessage  >> chatType: %s targetId: %s costTime: %s",
                 chatType, targetAppUid, (System.currentTimeMillis() - costTime));
         return result;
     }
@@ -209,12 +209,12 @@ public class MessageSearchTable extends ChatColumns2 {
             db.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "deleteMessage >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "deleteMessage >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
-        LogUtils2.debug(TAG, "deleteMessage  >> messageId: %s costTime: %s", messageId, (System.currentTimeMillis() - costTime));
+        Log2.debug(TAG, "deleteMessage  >> messageId: %s costTime: %s", messageId, (System.currentTimeMillis() - costTime));
         return result;
     }
 
@@ -242,14 +242,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, args);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "searchMessages Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "searchMessages Exception");
+            Log2.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        LogUtils2.debug(TAG, "searchMessages  >> keyword: %s costTime: %s resultSize:%s", keyword, (System.currentTimeMillis() - costTime), result.size());
+        Log2.debug(TAG, "searchMessages  >> keyword: %s costTime: %s resultSize:%s", keyword, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }
 
@@ -276,14 +276,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, args);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "searchMessages >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "searchMessages >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        LogUtils2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s costTime:%s resultSize:%s",
+        Log2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s costTime:%s resultSize:%s",
                 keyword, chatType, targetId, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }
@@ -322,14 +322,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, realArgs);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "searchMessages >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "searchMessages >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        LogUtils2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s dataType: %s costTime: %s resultSize:%s",
+        Log2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s dataType: %s costTime: %s resultSize:%s",
                 keyword, chatType, targetId, dataType, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }
@@ -360,14 +360,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, args);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "searchMessagesBySender >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "searchMessagesBySender >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        LogUtils2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s senderAppUid: %s costTime: %s resultSize:%s",
+        Log2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s senderAppUid: %s costTime: %s resultSize:%s",
                 keyword, chatType, targetId, senderAppUid, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }

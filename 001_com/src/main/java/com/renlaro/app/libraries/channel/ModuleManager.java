@@ -9,14 +9,14 @@ public final class ModuleManager {
     private static final Map<Class<? extends LifecycleModule>, Class<? extends LifecycleModule>> moduleClasses = new HashMap();
     private static final Map<Class<? extends LifecycleModule>, LifecycleModule> instances = new HashMap();
     private static final Map<Class<? extends LifecycleModule>, LifecycleModule> implInstances = new HashMap();
-    private static AppContext3 sdkContext;
+    private static SdkContext sdkContext;
     private static volatile boolean created;
     private static volatile boolean started;
 
     public ModuleManager() {
     }
 
-    public static void init(AppContext3 sdkContext) {
+    public static void init(SdkContext sdkContext) {
         ModuleManager.sdkContext = sdkContext;
         Iterator iterator = moduleClasses.keySet().iterator();
         while (iterator.hasNext()) {
@@ -26,7 +26,7 @@ public final class ModuleManager {
 
     }
 
-    public static AppContext3 getSdkContext() {
+    public static SdkContext getSdkContext() {
         return sdkContext;
     }
 
@@ -81,8 +81,8 @@ public final class ModuleManager {
                     instance.onStart();
                 }
             } catch (Exception e) {
-                LogUtils2.error("IMModules", "Error on instantiate()");
-                LogUtils2.error("IMModules", e);
+                Log2.error("IMModules", "Error on instantiate()");
+                Log2.error("IMModules", e);
             }
         }
 
@@ -104,8 +104,8 @@ public final class ModuleManager {
                 try {
                     instance.onCreate(sdkContext);
                 } catch (Exception e) {
-                    LogUtils2.warn("IMModules", "Error on onCreate(), class: %s", instance.getClass().getName());
-                    LogUtils2.warn("IMModules", e);
+                    Log2.warn("IMModules", "Error on onCreate(), class: %s", instance.getClass().getName());
+                    Log2.warn("IMModules", e);
                 }
             }
         }
@@ -127,8 +127,8 @@ public final class ModuleManager {
                 try {
                     instance.onStart();
                 } catch (Exception e) {
-                    LogUtils2.warn("IMModules", "Error on onStart(), class: %s", instance.getClass().getName());
-                    LogUtils2.warn("IMModules", e);
+                    Log2.warn("IMModules", "Error on onStart(), class: %s", instance.getClass().getName());
+                    Log2.warn("IMModules", e);
                 }
             }
         }
@@ -145,8 +145,8 @@ public final class ModuleManager {
                 try {
                     instance.onStop();
                 } catch (Exception e) {
-                    LogUtils2.warn("IMModules", "Error on onStop(), class: %s", instance.getClass().getName());
-                    LogUtils2.warn("IMModules", e);
+                    Log2.warn("IMModules", "Error on onStop(), class: %s", instance.getClass().getName());
+                    Log2.warn("IMModules", e);
                 }
             }
             started = false;
@@ -164,8 +164,8 @@ public final class ModuleManager {
                 try {
                     instance.onDestroy();
                 } catch (Exception e) {
-                    LogUtils2.warn("IMModules", "Error on onDestroy(), class: %s", instance.getClass().getName());
-                    LogUtils2.warn("IMModules", e);
+                    Log2.warn("IMModules", "Error on onDestroy(), class: %s", instance.getClass().getName());
+                    Log2.warn("IMModules", e);
                 }
             }
             created = false;
@@ -185,7 +185,7 @@ public final class ModuleManager {
                 moduleClasses.put(moduleClass, implClass);
             }
         } catch (ClassNotFoundException e) {
-            LogUtils2.error("IMModules", "Class not found: %s", implClassName);
+            Log2.error("IMModules", "Class not found: %s", implClassName);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 import java.util.ResourceBundle;
 
 /**
- * Adapts the MQTT client logger to LogUtils2 with an "MQTTV3|source" tag. Verbose, setName, close
+ * Adapts the MQTT client logger to Log2 with an "MQTTV3|source" tag. Verbose, setName, close
  * and logBundle are ignored.
  */
 public class MqttLogger implements Logger {
@@ -17,32 +17,32 @@ public class MqttLogger implements Logger {
 
     @Override
     public void debug(String source, String format, Object... args) {
-        LogUtils2.debug(TAG + "|" + source, format, args);
+        Log2.debug(TAG + "|" + source, format, args);
     }
 
     @Override
     public void info(String source, String format, Object... args) {
-        LogUtils2.info(TAG + "|" + source, format, args);
+        Log2.info(TAG + "|" + source, format, args);
     }
 
     @Override
     public void warn(String source, String format, Object... args) {
-        LogUtils2.warn(TAG + "|" + source, format, args);
+        Log2.warn(TAG + "|" + source, format, args);
     }
 
     @Override
     public void warn(String source, Throwable throwable) {
-        LogUtils2.warn(TAG + "|" + source, throwable);
+        Log2.warn(TAG + "|" + source, throwable);
     }
 
     @Override
     public void error(String source, String format, Object... args) {
-        LogUtils2.error(TAG + "|" + source, format, args);
+        Log2.error(TAG + "|" + source, format, args);
     }
 
     @Override
     public void error(String source, Throwable throwable) {
-        LogUtils2.error(TAG + "|" + source, throwable);
+        Log2.error(TAG + "|" + source, throwable);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class NetTechStatManager implements NetStatListener {
             try {
                 config.parseConfig(new JSONObject(configString));
             } catch (Throwable th) {
-                LogUtils2.error(TAG, th);
+                Log2.error(TAG, th);
             }
         }
     }

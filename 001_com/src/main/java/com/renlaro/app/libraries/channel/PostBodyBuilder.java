@@ -43,7 +43,7 @@ public class PostBodyBuilder extends BaseBodyBuilder {
                 jobBody.put("option", body.getOption());
             }
         } catch (JSONException e) {
-            LogUtils2.error(ChannelHostManager.TAG, e);
+            Log2.error(ChannelHostManager.TAG, e);
         }
         return jobBody;
     }

@@ -75,9 +75,9 @@ public class ProcessManager {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.warn("IM_SDK", e);
+            Log2.warn("IM_SDK", e);
         } catch (OutOfMemoryError e) {
-            LogUtils2.warn("IM_SDK", e);
+            Log2.warn("IM_SDK", e);
         }
 
         return false;
@@ -146,7 +146,7 @@ public class ProcessManager {
         List<ActivityManager.RunningAppProcessInfo> process_infos = manager.getRunningAppProcesses();
 
         if (process_infos == null) {
-            LogUtils2.error("IM_SDK", "process_infos_null```");
+            Log2.error("IM_SDK", "process_infos_null```");
         } else {
             for (ActivityManager.RunningAppProcessInfo appProcess : process_infos) {
                 if (appProcess.processName.equals(MAIN_PROCESS_NAME)) {
@@ -186,7 +186,7 @@ public class ProcessManager {
         List<ActivityManager.RunningAppProcessInfo> process_infos = manager.getRunningAppProcesses();
 
         if (process_infos == null) {
-            LogUtils2.error("IM_SDK", "process_infos_null```");
+            Log2.error("IM_SDK", "process_infos_null```");
         } else {
             for (ActivityManager.RunningAppProcessInfo appProcess : process_infos) {
                 if (appProcess.processName.equals(CORE_PROCESS_NAME)) {
@@ -210,7 +210,7 @@ public class ProcessManager {
             List<ActivityManager.RunningAppProcessInfo> process_infos = manager.getRunningAppProcesses();
 
             if (process_infos == null) {
-                LogUtils2.error("IM_SDK", "process_infos_null```");
+                Log2.error("IM_SDK", "process_infos_null```");
             } else {
                 for (ActivityManager.RunningAppProcessInfo appProcess : process_infos) {
                     if (appProcess.processName.equals(MAIN_PROCESS_NAME)) {

@@ -57,7 +57,7 @@ public class ProxyApplication extends Application {
     final protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // upgradeCompleted 避免重复加载 upgrade
-        AfuLogger.logDebug("attachBaseContext " + this + " upgradeCompleted=" + upgradeCompleted
+        Logger2.logDebug("attachBaseContext " + this + " upgradeCompleted=" + upgradeCompleted
                 + " origin=" + originApp);
 
         // The static flag stops a second instance in the same process from loading the upgrade
@@ -67,7 +67,7 @@ public class ProxyApplication extends Application {
             boolean loadUpgradeResult = theLoader.loadUpgrade();
             List<Map<String, String>> eventLogs = theLoader.getEventLogs();
             if (loadUpgradeResult) {
-                AfuLogger.logDebug("AfuBaseApplication load upgrade success");
+                Logger2.logDebug("AfuBaseApplication load upgrade success");
 
                 upgradeLoader = theLoader;
                 upgradeCompleted = true;
@@ -88,7 +88,7 @@ public class ProxyApplication extends Application {
                     }
                     // inject upgrade resources
                     Field[] fields = afuBaseApplicationClass.getDeclaredFields();
-                    AfuLogger.logDebug("AfuBaseApplication afuBaseApplicationClass=" + afuBaseApplicationClass + ", fieldCount=" + fields.length);
+                    Logger2.logDebug("AfuBaseApplication afuBaseApplicationClass=" + afuBaseApplicationClass + ", fieldCount=" + fields.length);
                     for (Field f : fields) {
                         // real application
                         if (f.getType() == Application.class) {
@@ -117,7 +117,7 @@ public class ProxyApplication extends Application {
                         }
                     }
                 } catch (Throwable e) {
-                    AfuLogger.logError(e);
+                    Logger2.logError(e);
                 }
 
 
@@ -128,11 +128,11 @@ public class ProxyApplication extends Application {
                     attachBaseContext.setAccessible(true);
                     attachBaseContext.invoke(realApp, base);
                 } catch (Throwable e) {
-                    AfuLogger.logError(e);
+                    Logger2.logError(e);
                 }
 
             } else {
-                AfuLogger.logWarning("AfuBaseApplication load upgrade failed");
+                Logger2.logWarning("AfuBaseApplication load upgrade failed");
 
                 // Event logs are kept to replay in onCreate, once the reporter has been
                 // initialised.
@@ -150,7 +150,7 @@ public class ProxyApplication extends Application {
     @Override
     final public void onCreate() {
         super.onCreate();
-        AfuLogger.logDebug("onCreate " + this);
+        Logger2.logDebug("onCreate " + this);
         // The fallback path reports preloads only after onPrepare and the reporter are set up;
         // with an upgrade, all creation work is delegated instead.
         if (upgradeLoader == null) {

@@ -16,14 +16,14 @@ public class ReplyMePageLoader implements PagedDataSource<List<ReplyMe>, PageInf
     private PageInfo pageInfo = new PageInfo();
 
     @Override
-    public void loadFirstPage(boolean isRefresh, PageCallback<List<ReplyMe>, PageInfo> pageCallback) {
+    public void loadFirstPage(boolean isRefresh, PagedCallback<List<ReplyMe>, PageInfo> pageCallback) {
         // The refresh flag is ignored, so the first page is always requested from the page index
         // start.
         requestPage(pageCallback, pageInfo.firstPageIndex());
     }
 
     @Override
-    public void loadNextPage(PageCallback<List<ReplyMe>, PageInfo> pageCallback) {
+    public void loadNextPage(PagedCallback<List<ReplyMe>, PageInfo> pageCallback) {
         requestPage(pageCallback, pageInfo.nextPage);
     }
 
@@ -32,7 +32,7 @@ public class ReplyMePageLoader implements PagedDataSource<List<ReplyMe>, PageInf
         return pageInfo.hasNext();
     }
 
-    public void requestPage(final PageCallback<List<ReplyMe>, PageInfo> pageCallback, int page) {
+    public void requestPage(final PagedCallback<List<ReplyMe>, PageInfo> pageCallback, int page) {
         RequestBuilder.create().host(ChannelHost.NON_CORE).api("/client/1/content.replyListToMe")
             .page(page, 10).execute(new ResultCallback6<ReplyMeList>() {
                 @Override

@@ -67,7 +67,7 @@ public class ReplyPanel implements ListEventListener {
         }
     }
 
-    public ReplyPanel(@android.support.annotation.af final Context context, final HeaderFooterAdapter adapter,
+    public ReplyPanel(@android.support.annotation.NonNull final Context context, final HeaderFooterAdapter adapter,
         final MessageInfo messageInfo, final MessageAttributeLayout.AttributeActionHandler actionHandler,
         final Bundle statBundle, final ListEventListener parentCallback) {
 

@@ -16,7 +16,7 @@ public class RoomChannelHandler extends AbstractBridgeHandler {
     public static final String joinRoomAction = "joinRoom";
 
     @Override
-    public Object handleSync(@android.support.annotation.af BridgeContainer container, String bridgeMethod, JSONObject params) {
+    public Object handleSync(@android.support.annotation.NonNull BridgeContainer container, String bridgeMethod, JSONObject params) {
         // Unknown method names fall through and return null rather than a result string.
         if (createRoomAction.equals(bridgeMethod)) {
             return createRoom(params);

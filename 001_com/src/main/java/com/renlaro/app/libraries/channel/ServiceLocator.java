@@ -94,7 +94,7 @@ public class ServiceLocator {
     /**
      * Marked non-null, but nothing here checks the argument.
      */
-    public static void setAccountService(@android.support.annotation.af AccountService accountService) {
+    public static void setAccountService(@android.support.annotation.NonNull AccountService accountService) {
         ServiceLocator.accountService = accountService;
     }
 
@@ -112,7 +112,7 @@ public class ServiceLocator {
     /**
      * Marked non-null, but the getter returns null until setPayService has run.
      */
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public static BlacklistServiceApi getPayService() {
         // No fallback is provided, so callers depend on startup order.
         return payService;

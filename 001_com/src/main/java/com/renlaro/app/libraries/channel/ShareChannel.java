@@ -218,7 +218,7 @@ public abstract class ShareChannel {
 
                                         MessageCenter.getInstance().sendMessage(msg, "share", null, new MessageStatusListener() {
                                             @Override
-                                            public void onMessageSent(@android.support.annotation.af MessageInfo message) {
+                                            public void onMessageSent(@android.support.annotation.NonNull MessageInfo message) {
 
                                                 handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_success").getBundle());
 
@@ -227,7 +227,7 @@ public abstract class ShareChannel {
                                             }
 
                                             @Override
-                                            public void onMessageFailed(@android.support.annotation.af MessageInfo message, int code, @android.support.annotation.af String error) {
+                                            public void onMessageFailed(@android.support.annotation.NonNull MessageInfo message, int code, @android.support.annotation.NonNull String error) {
                                                 handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_error").getBundle());
 
                                                 LogFacade.debugObject("sendMessage" + message + "index" + code + "string" + error);
@@ -256,14 +256,14 @@ public abstract class ShareChannel {
                                             msg1.setSendTime(System.currentTimeMillis());
                                             MessageCenter.getInstance().sendMessage(msg1, "share", null, new MessageStatusListener() {
                                                 @Override
-                                                public void onMessageSent(@android.support.annotation.af MessageInfo message) {
+                                                public void onMessageSent(@android.support.annotation.NonNull MessageInfo message) {
 
                                                     LogFacade.debugObject("sendMessage" + message);
 
                                                 }
 
                                                 @Override
-                                                public void onMessageFailed(@android.support.annotation.af MessageInfo message, int code, @android.support.annotation.af String error) {
+                                                public void onMessageFailed(@android.support.annotation.NonNull MessageInfo message, int code, @android.support.annotation.NonNull String error) {
                                                     LogFacade.debugObject("sendMessage" + message + "index" + code + "string" + error);
 
                                                 }

@@ -1,9 +1,9 @@
 package com.renlaro.app.libraries.channel;
 
 public class TokenInterceptor implements Interceptor {
-    private AppContext3 appContext;
+    private SdkContext appContext;
 
-    public TokenInterceptor(AppContext3 appContext) {
+    public TokenInterceptor(SdkContext appContext) {
         this.appContext = appContext;
     }
 
@@ -13,10 +13,10 @@ public class TokenInterceptor implements Interceptor {
 
         // 为所有IM业务接口添加Token参数
         if (request.getHost().equals(ServerHost.HOST_IM_BIZ.c())) {
-            LogUtils2.formatMessage("TokenManager", "intercept() called " + request.getApiName());
+            Log2.formatMessage("TokenManager", "intercept() called " + request.getApiName());
             Token token = appContext.getTokenManager().getCurrentToken();
             request.putParam("token", token.getToken());
-            LogUtils2.formatMessage("TokenManager", "request put token called " + token.getToken());
+            Log2.formatMessage("TokenManager", "request put token called " + token.getToken());
         }
 
         return chain.proceed(request);

@@ -26,7 +26,7 @@ public class TokenManager {
     private static final long FETCH_TIMEOUT_MS = 30000;
 
     private TokenProvider mProvider;
-    private AppContext3 mAppInfo;
+    private SdkContext mAppInfo;
     private Token mToken;
     private long mFetchStartTime = 0;
     private String mFetchFrom = null;
@@ -47,7 +47,7 @@ public class TokenManager {
      */
     private final Object mSyncLock = new Object();
 
-    public TokenManager(AppContext3 appInfo, TokenProvider provider) {
+    public TokenManager(SdkContext appInfo, TokenProvider provider) {
         mAppInfo = appInfo;
         mProvider = provider;
     }
@@ -78,7 +78,7 @@ public class TokenManager {
                 mCallbacks.add(callback);
             }
             if (mFetching) {
-                LogUtils2.info(TAG, "Fetching token now...");
+                Log2.info(TAG, "Fetching token now...");
                 return;
             }
             mFetching = true;
@@ -86,7 +86,7 @@ public class TokenManager {
 
         String appUid = mAppInfo.getAppUid();
         if (appUid == null) {
-            LogUtils2.warn(TAG, "No appUid on updating token.");
+            Log2.warn(TAG, "No appUid on updating token.");
             // This path releases mFetching itself, so pending callbacks are failed instead of
             // waiting forever.
             onFetchFailure(String.valueOf(ERROR_NO_APP_UID), "No appUid");
@@ -96,7 +96,7 @@ public class TokenManager {
 
         boolean foreground = AppStateUtils.isAppForeground();
 
-        LogUtils2.info(TAG, "Start fetch token now, current appUid: %s, foreground: %b", appUid, foreground);
+        Log2.info(TAG, "Start fetch token now, current appUid: %s, foreground: %b", appUid, foreground);
         cn.gardero.im.common.stat.BizLogBuilder.forStat("update_token")
                 .put("k4", foreground ? "1" : "0").put("from", from).commit();
 
@@ -112,7 +112,7 @@ public class TokenManager {
 
             @Override
             public void onFailure(String code, String message) {
-                LogUtils2.warn(TAG, "Fail to fetch token: [%s] %s", code, message);
+                Log2.warn(TAG, "Fail to fetch token: [%s] %s", code, message);
                 onFetchFailure(code, message);
             }
         });
@@ -123,7 +123,7 @@ public class TokenManager {
             // A token that is already expired is treated as a failure, which also clears the
             // stored token.
             if (token.getExpireTime() > System.currentTimeMillis()) {
-                LogUtils2.info(TAG, "Fetch token success: %s, expireTime: %d", token.getToken(), token.getExpireTime());
+                Log2.info(TAG, "Fetch token success: %s, expireTime: %d", token.getToken(), token.getExpireTime());
 
                 long costTime = mFetchStartTime > 0 ? System.currentTimeMillis() - mFetchStartTime : 0;
                 boolean foreground = AppStateUtils.isAppForeground();
@@ -150,12 +150,12 @@ public class TokenManager {
                 onFetchFailure(String.valueOf(ERROR_EXPIRED_TOKEN), "TokenProvider callback an expired token");
                 mAppInfo.reportError(ERROR_EXPIRED_TOKEN, "TokenProvider callback an expired token");
 
-                LogUtils2.warn(TAG, "token fetcher return an expired token: %s, expireTime: %d", token.getToken(), token.getExpireTime());
+                Log2.warn(TAG, "token fetcher return an expired token: %s, expireTime: %d", token.getToken(), token.getExpireTime());
             }
         } else {
             onFetchFailure(String.valueOf(ERROR_EMPTY_TOKEN), "TokenProvider callback an empty token");
             mAppInfo.reportError(ERROR_EMPTY_TOKEN, "TokenProvider callback an empty token");
-            LogUtils2.warn(TAG, "Return empty token on token fetcher.");
+            Log2.warn(TAG, "Return empty token on token fetcher.");
         }
     }
 
@@ -185,16 +185,16 @@ public class TokenManager {
                 listener.onTokenChanged(token);
             }
             mToken = token;
-            LogUtils2.debug(TAG, "setToken() called, token: [%s]", token != null ? token.getToken() : null);
+            Log2.debug(TAG, "setToken() called, token: [%s]", token != null ? token.getToken() : null);
         }
     }
 
-    @android.support.annotation.ag
+    @android.support.annotation.Nullable
     public Token getToken() {
         Token token = mToken;
         // An expired token is not returned, but it stays stored until renewal clears it.
         if (token != null && token.getExpireTime() < System.currentTimeMillis()) {
-            LogUtils2.warn(TAG, "Token is already expired: %s", token.getToken());
+            Log2.warn(TAG, "Token is already expired: %s", token.getToken());
             token = null;
         }
         renewIfNeeded();
@@ -213,10 +213,10 @@ public class TokenManager {
                 // notify is missed and the full timeout passes; the result may then be null.
                 mSyncLock.wait(FETCH_TIMEOUT_MS);
             } catch (InterruptedException e) {
-                LogUtils2.warn(TAG, e);
+                Log2.warn(TAG, e);
             }
         }
-        LogUtils2.debug(TAG, "syncFetchToken() called, token: [%s]", mToken != null ? mToken.getToken() : null);
+        Log2.debug(TAG, "syncFetchToken() called, token: [%s]", mToken != null ? mToken.getToken() : null);
         return mToken;
     }
 
@@ -239,7 +239,7 @@ public class TokenManager {
             clearToken();
             fetchTokenFrom(null, "renew");
         } else if (mToken != null && mToken.getExpireTime() - System.currentTimeMillis() < RENEW_THRESHOLD_MS) {
-            LogUtils2.info(TAG, "token is almost expired, renew now.");
+            Log2.info(TAG, "token is almost expired, renew now.");
             fetchTokenFrom(null, "renew");
         }
     }
@@ -262,7 +262,7 @@ public class TokenManager {
          * Token 变化回调
          * @param newToken token
          */
-        void onTokenChanged(@android.support.annotation.ag Token newToken);
+        void onTokenChanged(@android.support.annotation.Nullable Token newToken);
 
     }
 

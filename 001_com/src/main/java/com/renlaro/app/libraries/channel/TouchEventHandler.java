@@ -149,7 +149,7 @@ public class TouchEventHandler {
         }
     };
 
-    public TouchEventHandler(@android.support.annotation.af TouchView touchView) {
+    public TouchEventHandler(@android.support.annotation.NonNull TouchView touchView) {
         this.context = touchView.getContext();
         this.touchView = touchView;
         initFromView();

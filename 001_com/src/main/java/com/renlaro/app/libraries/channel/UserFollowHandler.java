@@ -9,7 +9,7 @@ public class UserFollowHandler extends AbstractBridgeHandler {
 
 
     @Override
-    public void handleAsync(@android.support.annotation.af BridgeContainer container, String bridgeMethod, JSONObject params, final BridgeHandler.BridgeCallback callback) {
+    public void handleAsync(@android.support.annotation.NonNull BridgeContainer container, String bridgeMethod, JSONObject params, final BridgeHandler.BridgeCallback callback) {
         // Any other method name goes to the base class so unhandled actions keep its default
         // behaviour.
         if (followUserAction.equals(bridgeMethod)) {

@@ -40,9 +40,9 @@ public class UserFollowPager implements PagedDataSource {
     }
 
     /**
-     * Both request types are adapted to PageCallback, with null passed as the extra value.
+     * Both request types are adapted to PagedCallback, with null passed as the extra value.
      */
-    private void loadByType(int type, PageCallback callback) {
+    private void loadByType(int type, PagedCallback callback) {
         ResultCallback6<UserFollowInfo> responseCallback = new ResultCallback6<UserFollowInfo>() {
             @Override
             public void onSuccess(UserFollowInfo userFollowInfo) {
@@ -131,7 +131,7 @@ public class UserFollowPager implements PagedDataSource {
      */
     @Override
     @Deprecated
-    public void refresh(boolean onlyLocal, PageCallback callback) {
+    public void refresh(boolean onlyLocal, PagedCallback callback) {
         // nextPage is set to 1 after resetPage so the first page is always what gets requested.
         pageInfo.resetPage();
         pageInfo.nextPage = 1;
@@ -139,7 +139,7 @@ public class UserFollowPager implements PagedDataSource {
     }
 
     @Override
-    public void loadNext(PageCallback callback) {
+    public void loadNext(PagedCallback callback) {
         loadByType(type, callback);
     }
 }

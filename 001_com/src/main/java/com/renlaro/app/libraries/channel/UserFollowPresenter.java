@@ -24,7 +24,7 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
      */
     public void loadData(boolean isRefresh) {
         if (isRefresh) {
-            dataSource.refresh(true, new PageCallback<UserFollowInfo, Object>() {
+            dataSource.refresh(true, new PagedCallback<UserFollowInfo, Object>() {
                 @Override
                 public void onSuccess(UserFollowInfo result, Object extra) {
                     runOnView(view -> applySuccess(result, view));
@@ -44,7 +44,7 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
         } else {
             // With no next page, no request is sent and the view is told it is empty.
             if (dataSource.hasMore()) {
-                dataSource.loadNext(new PageCallback<UserFollowInfo, Object>() {
+                dataSource.loadNext(new PagedCallback<UserFollowInfo, Object>() {
                     @Override
                     public void onSuccess(UserFollowInfo result, Object o) {
                         runOnView(view -> applySuccess(result, view));

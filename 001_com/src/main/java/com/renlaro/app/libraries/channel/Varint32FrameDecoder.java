@@ -10,11 +10,11 @@ public abstract class Varint32FrameDecoder extends AbstractHandler<ByteBuffer, C
         buf.mark();
         int length = readLength(buf);
         if (length <= 0) {
-            LogUtils2.warn("Pipeline", "Varint32FrameDecoder >> wrong frame length, abort.");
+            Log2.warn("Pipeline", "Varint32FrameDecoder >> wrong frame length, abort.");
             chain.abort();
             return null;
         } else if (buf.remaining() < length) {
-            LogUtils2.debug("Pipeline", "Varint32FrameDecoder >> not enough remained bytes, stashed." +
+            Log2.debug("Pipeline", "Varint32FrameDecoder >> not enough remained bytes, stashed." +
                     "require: %d, remaining: %d", length, buf.remaining());
             buf.reset();
             byte[] stashed = new byte[buf.remaining()];
@@ -26,7 +26,7 @@ public abstract class Varint32FrameDecoder extends AbstractHandler<ByteBuffer, C
         byte[] frame = new byte[length];
         buf.get(frame);
         if (buf.hasRemaining()) {
-            LogUtils2.debug("Pipeline", "Varint32FrameDecoder >> remaining: %d Bytes, post received packet.",
+            Log2.debug("Pipeline", "Varint32FrameDecoder >> remaining: %d Bytes, post received packet.",
                     buf.remaining());
             chain.getParent().dispatchReceived(ByteArrayPacket.fromBuffer(buf));
         }

@@ -146,7 +146,7 @@ class WorkingState extends ChannelState {
     }
 
     private void sendPacket(Packet2 packet, boolean resending) {
-        LogUtils2.info(TAG, "send packet, type: %d, quiet: %b, obj: %s",
+        Log2.info(TAG, "send packet, type: %d, quiet: %b, obj: %s",
             packet.getType(), resending, packet.getAttachment());
 
         if (channel.sessionId != null) {
@@ -176,7 +176,7 @@ class WorkingState extends ChannelState {
         final String traceId = packet.getTraceId();
         if (packet.getAttachment() instanceof AckMessage) {
             AckMessage ackMessage = (AckMessage) packet.getAttachment();
-            LogUtils2.info(TAG, "receive ack message, traceId: %s -> %s, ack: { guid='%s', "
+            Log2.info(TAG, "receive ack message, traceId: %s -> %s, ack: { guid='%s', "
                     + "seqNo=%d, sendTime=%d, code=%d "
                     + "}",
                 ackMessage.getTraceId(), traceId, ackMessage.getGuid(),
@@ -223,12 +223,12 @@ class WorkingState extends ChannelState {
                 }
                 channel.dispatchPublishResult(future);
             } else {
-                LogUtils2.warn(TAG,
+                Log2.warn(TAG,
                     "try callback on publish ack, but cannot see the packet's future. traceId: "
                         + "%s", traceId);
             }
         } else {
-            LogUtils2.warn(TAG, "is AckMessage missing? traceId: %s", traceId);
+            Log2.warn(TAG, "is AckMessage missing? traceId: %s", traceId);
         }
     }
 
@@ -238,7 +238,7 @@ class WorkingState extends ChannelState {
             final String guid = response.getGuid();
             final String traceId = channel.guidToTraceId.get(guid);
             if (traceId != null) {
-                LogUtils2.info(TAG, "receive response message, traceId: %s -> %s, guid: %s, "
+                Log2.info(TAG, "receive response message, traceId: %s -> %s, guid: %s, "
                         + "resp: [%d] "
                         + "%s", response.getTraceId(), traceId, guid, response.getStatusCode(),
                     response.getStatusMessage());
@@ -273,27 +273,27 @@ class WorkingState extends ChannelState {
                     channel.guidToTraceId.remove(guid);
                     channel.dispatchPublishResult(future);
                 } else {
-                    LogUtils2.warn(TAG, "try callback on publish resp, but cannot see the " +
+                    Log2.warn(TAG, "try callback on publish resp, but cannot see the " +
                             "packet's " +
                             "future. " +
                             "traceId: %s",
                         traceId);
                 }
             } else {
-                LogUtils2.warn(TAG,
+                Log2.warn(TAG,
                     "receive response message, but cannot find the matching traceId. traceId: %s -> "
                         + "null, guid:"
                         + " %s, resp: [%d] %s", response.getTraceId(), guid,
                     response.getStatusCode(), response.getStatusMessage());
             }
         } else {
-            LogUtils2.warn(TAG, "is ResponseMessage missing? packet's traceId: %s",
+            Log2.warn(TAG, "is ResponseMessage missing? packet's traceId: %s",
                 packet.getTraceId());
         }
     }
 
     private void handlePush(final PushMessage push) {
-        LogUtils2.info(TAG, "receive push message, traceId: %s, guid: %s, type: %s",
+        Log2.info(TAG, "receive push message, traceId: %s, guid: %s, type: %s",
             push.getTraceId(), push.getGuid(), push.getType());
 
         Analytics.getInstance().newEvent()
@@ -331,7 +331,7 @@ class WorkingState extends ChannelState {
         long newSeq = push.getSeqNo();
 
         if (newSeq < lastSeqNo) {
-            LogUtils2.warn(TAG,
+            Log2.warn(TAG,
                 "bad seq push found, lastSeqNo: %d, newSeqNo: %d, traceId: %s, guid: %s, type: %s",
                 lastSeqNo, newSeq, push.getTraceId(), push.getGuid(), push.getType());
             Analytics.getInstance().newEvent()
@@ -354,14 +354,14 @@ class WorkingState extends ChannelState {
         // it reconnects, and if it is online it sends a heartbeat.
         if (!channel.isHeartbeatAlive() && !channel.isInit()) {
             // 未收到业务消息和心跳消息，则假定为断线，并自动触发重连操作
-            LogUtils2.info(TAG, "HealthMonitor >> heartbeat lost, reconnect scheduled.");
+            Log2.info(TAG, "HealthMonitor >> heartbeat lost, reconnect scheduled.");
             channel.stateMachine.transitionTo(channel.disconnectingState);
             channel.notifyError(598,
                 "heartbeat lost, reconnect scheduled.", null);
             channel.reconnect();
         } else if (channel.isInit()) {
             // 未连接成功，则尝试重连
-            LogUtils2.info(TAG, "HealthMonitor >> channel closed, reconnect scheduled.");
+            Log2.info(TAG, "HealthMonitor >> channel closed, reconnect scheduled.");
             channel.stateMachine.transitionTo(channel.disconnectingState);
             channel.reconnect();
         } else if (channel.isOnline()) {
@@ -385,7 +385,7 @@ class WorkingState extends ChannelState {
                 // A negative maxRetries means unlimited resends. Example: with maxRetries 2, the
                 // third timeout fails the publish with 501.
                 if (maxRetries >= 0 && future.getRetryCount() >= maxRetries) {
-                    LogUtils2.warn(TAG, "timeout and reach resend limit, traceId: %s",
+                    Log2.warn(TAG, "timeout and reach resend limit, traceId: %s",
                         future.getTraceId());
                     if (timeoutFutures == null) {
                         timeoutFutures = new ArrayList<>(1);
@@ -395,7 +395,7 @@ class WorkingState extends ChannelState {
                 }
 
                 // 仍未超过限制的重试次数,需要添加进重新发送队列
-                LogUtils2.warn(TAG, "timeout and resend, traceId: %s", future.getTraceId());
+                Log2.warn(TAG, "timeout and resend, traceId: %s", future.getTraceId());
                 if (resendFutures == null) {
                     resendFutures = new LinkedList<>();
                 }

@@ -193,8 +193,8 @@ public final class ZipUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            IoUtils2.closeQuietly(out);
-            IoUtils2.closeQuietly(inputStream);
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(inputStream);
         }
 
         return result;

@@ -4,7 +4,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.NetConfig;
 import com.renlaro.app.libraries.channel.PageLoader;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.NetCallback;
 import com.renlaro.app.libraries.channel.NetRequest;
 import com.renlaro.app.room.fragment.sub.model.RoomOpenPageResult;
@@ -23,7 +23,7 @@ public class RoomQueuePager implements PageLoader {
     }
 
     @Override
-    public void loadFirstPage(boolean isPullDownToRefresh, final PageCallback callback) {
+    public void loadFirstPage(boolean isPullDownToRefresh, final PagedCallback callback) {
         pageNum = 1;
         NetRequest.create()
                 .setService(NetConfig.DEFAULT_SERVICE)
@@ -53,7 +53,7 @@ public class RoomQueuePager implements PageLoader {
     }
 
     @Override
-    public void loadNextPage(final PageCallback callback) {
+    public void loadNextPage(final PagedCallback callback) {
         pageNum = (pageInfo.nextPage);
         NetRequest.create()
                 .setService(NetConfig.DEFAULT_SERVICE)

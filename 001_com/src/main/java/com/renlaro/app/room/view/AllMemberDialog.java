@@ -13,7 +13,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallback;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
@@ -103,7 +103,7 @@ public class AllMemberDialog extends UserListDialog implements p {
     void loadData() {
         stateView.setState(StateView.ContentState.LOADING);
 
-        ((RoomUserPager) getModel()).loadPage(true, new PageCallback<List<UserDetail>, Object>() {
+        ((RoomUserPager) getModel()).loadPage(true, new PagedCallback<List<UserDetail>, Object>() {
             @Override
             public void onSuccess(List<UserDetail> data, Object raw) {
                 stateView.setState(StateView.ContentState.CONTENT);
@@ -127,7 +127,7 @@ public class AllMemberDialog extends UserListDialog implements p {
     }
 
     void loadMore() {
-        ((RoomUserPager) getModel()).loadMore(new PageCallback<List<UserDetail>, Object>() {
+        ((RoomUserPager) getModel()).loadMore(new PagedCallback<List<UserDetail>, Object>() {
             @Override
             public void onSuccess(List<UserDetail> data, Object raw) {
                 adapter.addAllItems((Collection) data);

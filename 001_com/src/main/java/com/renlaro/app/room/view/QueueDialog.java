@@ -18,7 +18,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -211,7 +211,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
         refreshIcon.setEnabled(false);
         refreshText.setEnabled(false);
 
-        ((RoomQueuePager) getModel()).loadPage(true, new PageCallback<List<UserQueueBo>, Object>() {
+        ((RoomQueuePager) getModel()).loadPage(true, new PagedCallback<List<UserQueueBo>, Object>() {
             @Override
             public void onSuccess(List<UserQueueBo> userQueueItems, Object raw) {
 
@@ -249,7 +249,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     void loadMore() {
-        ((RoomQueuePager) getModel()).loadMore(new PageCallback<List<UserQueueBo>, Object>() {
+        ((RoomQueuePager) getModel()).loadMore(new PagedCallback<List<UserQueueBo>, Object>() {
             @Override
             public void onSuccess(List<UserQueueBo> userQueueItems, Object raw) {
                 adapter.addAllItems((Collection) toUserItems(userQueueItems));

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ErrorMessageHelper;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.socialgroup.model.SocialChannelListModel;
@@ -151,7 +151,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
     private void loadChannels() {
         stateView.setState(StateView.ContentState.LOADING);
-        getDataSource().refresh(true, new PageCallback<List<SocialChannel>, Void>() {
+        getDataSource().refresh(true, new PagedCallback<List<SocialChannel>, Void>() {
             @Override
             public void onSuccess(List<SocialChannel> data, Void param) {
                 stateView.setState(StateView.ContentState.CONTENT);
@@ -179,7 +179,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     }
 
     private void loadMoreChannels() {
-        getDataSource().loadNext(new PageCallback<List<SocialChannel>, Void>() {
+        getDataSource().loadNext(new PagedCallback<List<SocialChannel>, Void>() {
             @Override
             public void onSuccess(List<SocialChannel> data, Void param) {
                 for (SocialChannel channel : data) {

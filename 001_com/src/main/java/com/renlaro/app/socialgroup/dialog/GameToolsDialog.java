@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -197,7 +197,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
      */
     private void loadTools() {
         stateView.setState(StateView.ContentState.LOADING);
-        getModel().load(true, new PageCallback<List<GameToolInfo>, Void>() {
+        getModel().load(true, new PagedCallback<List<GameToolInfo>, Void>() {
             @Override
             public void onSuccess(List<GameToolInfo> data, Void object) {
                 stateView.setState(StateView.ContentState.CONTENT);
@@ -223,7 +223,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
     }
 
     private void loadMoreTools() {
-        getModel().loadMore(new PageCallback<List<GameToolInfo>, Void>() {
+        getModel().loadMore(new PagedCallback<List<GameToolInfo>, Void>() {
             @Override
             public void onSuccess(List<GameToolInfo> data, Void object) {
                 // Pages are appended in the order they arrive. Only an error on the first page

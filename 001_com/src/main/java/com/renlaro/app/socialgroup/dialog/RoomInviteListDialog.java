@@ -19,7 +19,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
@@ -144,7 +144,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
      */
     private void loadFirstPage() {
         stateView.setState(StateView.ContentState.LOADING);
-        getModel().load(true, new PageCallback<List<ShareRoom>, Void>() {
+        getModel().load(true, new PagedCallback<List<ShareRoom>, Void>() {
             @Override
             public void onSuccess(List<ShareRoom> list, Void data) {
                 // A null or empty first page shows the empty state. In that case adapter data is
@@ -177,7 +177,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
     }
 
     private void loadMore() {
-        getModel().loadMore(new PageCallback<List<ShareRoom>, Void>() {
+        getModel().loadMore(new PagedCallback<List<ShareRoom>, Void>() {
             @Override
             public void onSuccess(List<ShareRoom> list, Void data) {
                 // An empty or null next page ends paging (no more), whatever hasMore() reports.

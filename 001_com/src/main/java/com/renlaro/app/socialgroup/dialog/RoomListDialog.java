@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
@@ -217,7 +217,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
 
     private void loadFirstPage() {
         stateView.setState(StateView.ContentState.LOADING);
-        getModel().load(true, new PageCallback<List<SocialRoom>, Integer>() {
+        getModel().load(true, new PagedCallback<List<SocialRoom>, Integer>() {
             @Override
             public void onSuccess(List<SocialRoom> list, Integer roomCount) {
                 stateView.setState(StateView.ContentState.CONTENT);
@@ -240,7 +240,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     }
 
     private void loadMore() {
-        getModel().loadMore(new PageCallback<List<SocialRoom>, Integer>() {
+        getModel().loadMore(new PagedCallback<List<SocialRoom>, Integer>() {
             @Override
             public void onSuccess(List<SocialRoom> list, Integer roomCount) {
                 // Unlike the invite list, paging here stops only when hasMore() is false, not when

@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.MessageInputListener;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ReplyPageLoader;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -205,7 +205,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
 
     @Override
     public void loadReplyPage(String groupId, final int queryType, final int page, final ResultCallback6<TopicMessageDetail> callback) {
-        PageCallback<List<ContentReply>, Void> cb = new PageCallback<List<ContentReply>, Void>() {
+        PagedCallback<List<ContentReply>, Void> cb = new PagedCallback<List<ContentReply>, Void>() {
             @Override
             public void onSuccess(List<ContentReply> replyList, Void aVoid) {
                 // Results that arrive after the fragment detaches are dropped, and the callback is

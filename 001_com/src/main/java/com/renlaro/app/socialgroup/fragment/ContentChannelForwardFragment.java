@@ -20,7 +20,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -258,7 +258,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
 
     private void loadContent() {
         showLoading();
-        ((ContentManageModel)getAnnotatedTags()).loadFirstPage(true, new PageCallback<List<ContentChannelItem>, Void>() {
+        ((ContentManageModel)getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<ContentChannelItem>, Void>() {
             @Override
             public void onSuccess(List<ContentChannelItem> data, Void extra) {
                 if (!ContentChannelForwardFragment.this.isAdded() || ContentChannelForwardFragment.this.getActivity() == null) {
@@ -301,7 +301,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
     }
 
     private void loadMoreContent() {
-        ((ContentManageModel)getAnnotatedTags()).loadNextPage(new PageCallback<List<ContentChannelItem>, Void>() {
+        ((ContentManageModel)getAnnotatedTags()).loadNextPage(new PagedCallback<List<ContentChannelItem>, Void>() {
             @Override
             public void onSuccess(List<ContentChannelItem> data, Void extra) {
 

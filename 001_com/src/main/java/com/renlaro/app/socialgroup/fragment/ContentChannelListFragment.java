@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.MessageStat;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
@@ -277,7 +277,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         final LottieLoadingDialog dialog = new LottieLoadingDialog(getActivity());
         dialog.show();
         ((ContentListModel)getAnnotatedTags()).loadContentPage(channelId,
-            new PageCallback<List<ContentChannelItem>, Void>() {
+            new PagedCallback<List<ContentChannelItem>, Void>() {
                 @Override
                 public void onSuccess(List<ContentChannelItem> data, Void ignore) {
                     // The callback can arrive after the fragment is detached. Returning early
@@ -332,7 +332,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         if (!pullToRefresh) {
             showLoading();
         }
-        ((ContentListModel)getAnnotatedTags()).refresh(true, new PageCallback<List<ContentChannelItem>, Void>() {
+        ((ContentListModel)getAnnotatedTags()).refresh(true, new PagedCallback<List<ContentChannelItem>, Void>() {
             @Override
             public void onSuccess(List<ContentChannelItem> data, Void ignore) {
                 if (!isAdded() || getActivity() == null) {
@@ -415,7 +415,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
 
     private void loadMore() {
         ((ContentListModel)getAnnotatedTags()).loadNext(
-            new PageCallback<List<ContentChannelItem>, Void>() {
+            new PagedCallback<List<ContentChannelItem>, Void>() {
                 @Override
                 public void onSuccess(List<ContentChannelItem> data, Void ignore) {
                     if (getActivity() == null || !isAdded()) {

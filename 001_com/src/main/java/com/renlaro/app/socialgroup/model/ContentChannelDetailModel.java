@@ -7,7 +7,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.socialgroup.ContentChannelContent;
@@ -44,7 +44,7 @@ public class ContentChannelDetailModel {
      * Always requests the first page. A response without content counts as failure, and the cached
      * content and user are left untouched.
      */
-    public void loadContentDetail(int pageSize, final PageCallback<List<ContentReply>, Void> callback) {
+    public void loadContentDetail(int pageSize, final PagedCallback<List<ContentReply>, Void> callback) {
         RequestBuilder.create()
             .setHost(ChannelHost.NON_CORE)
             .setApi("/client/1/content.info")
@@ -100,7 +100,7 @@ public class ContentChannelDetailModel {
      * Unlike loadContentDetail, this accepts a response with no content and passes replyList
      * through even if it is null.
      */
-    public void loadReplyList(int pageIndex, int pageSize, final PageCallback<List<ContentReply>, Void> callback) {
+    public void loadReplyList(int pageIndex, int pageSize, final PagedCallback<List<ContentReply>, Void> callback) {
         RequestBuilder.create()
             .setHost(ChannelHost.NON_CORE)
             .setApi("/client/1/content.replyList")

@@ -10,7 +10,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.JsonUtils;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -236,7 +236,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * Loads the first page for one label, with 0 meaning no filter. The page is fetched with the
      * candidate ids rather than the stored filter.
      */
-    public void loadContentPage(final long labelId, final PageCallback<List<ContentChannelItem>, Void> callback) {
+    public void loadContentPage(final long labelId, final PagedCallback<List<ContentChannelItem>, Void> callback) {
         final List<Long> labelIds = new ArrayList<>();
         // Label 0 stands for "all", so it is sent as an empty list instead of being put in the
         // filter.
@@ -281,7 +281,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * failure.
      */
     @Override
-    public void loadFirstPage(boolean showFresh, final PageCallback<List<ContentChannelItem>, Void> callback) {
+    public void loadFirstPage(boolean showFresh, final PagedCallback<List<ContentChannelItem>, Void> callback) {
         RequestBuilder.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.list")
@@ -347,7 +347,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * not refreshed here.
      */
     @Override
-    public void loadNextPage(final PageCallback<List<ContentChannelItem>, Void> callback) {
+    public void loadNextPage(final PagedCallback<List<ContentChannelItem>, Void> callback) {
         RequestBuilder.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.list")

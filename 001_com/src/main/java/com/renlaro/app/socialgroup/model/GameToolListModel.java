@@ -4,7 +4,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -29,7 +29,7 @@ public class GameToolListModel implements PagedDataSource<List<GameToolInfo>, Vo
     }
 
     @Override
-    public void loadFirstPage(boolean showFresh, PageCallback<List<GameToolInfo>, Void> callback) {
+    public void loadFirstPage(boolean showFresh, PagedCallback<List<GameToolInfo>, Void> callback) {
         RequestBuilder.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/tool.queryConfig")
@@ -59,7 +59,7 @@ public class GameToolListModel implements PagedDataSource<List<GameToolInfo>, Vo
      * unchanged.
      */
     @Override
-    public void loadNextPage(PageCallback<List<GameToolInfo>, Void> callback) {
+    public void loadNextPage(PagedCallback<List<GameToolInfo>, Void> callback) {
         RequestBuilder.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/tool.queryConfig")

@@ -4,7 +4,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -29,7 +29,7 @@ public class RoomListModel implements PagedDataSource<List<SocialRoom>, Integer>
     }
 
     @Override
-    public void loadFirstPage(boolean isRefresh, final PageCallback<List<SocialRoom>, Integer> callback) {
+    public void loadFirstPage(boolean isRefresh, final PagedCallback<List<SocialRoom>, Integer> callback) {
 
 
         // Asks for the first page, so a refresh starts paging over.
@@ -60,7 +60,7 @@ public class RoomListModel implements PagedDataSource<List<SocialRoom>, Integer>
     }
 
     @Override
-    public void loadNextPage(final PageCallback<List<SocialRoom>, Integer> callback) {
+    public void loadNextPage(final PagedCallback<List<SocialRoom>, Integer> callback) {
         RequestBuilder.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.listOpenRoom")
             .setPaging(pageInfo.nextPageIndex(), 10)

@@ -4,7 +4,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -30,7 +30,7 @@ public class ShareRoomListModel implements PagedDataSource<List<ShareRoom>, Void
     }
 
     @Override
-    public void loadFirstPage(boolean showFresh, PageCallback<List<ShareRoom>, Void> callback) {
+    public void loadFirstPage(boolean showFresh, PagedCallback<List<ShareRoom>, Void> callback) {
         // Restarts at the first page index, so calling this again starts paging over.
         RequestBuilder.create()
                 .host(ChannelHost.CORE)
@@ -56,7 +56,7 @@ public class ShareRoomListModel implements PagedDataSource<List<ShareRoom>, Void
     }
 
     @Override
-    public void loadNextPage(PageCallback<List<ShareRoom>, Void> callback) {
+    public void loadNextPage(PagedCallback<List<ShareRoom>, Void> callback) {
         // The page size must stay 20 to match loadFirstPage, or page numbers would skip or repeat
         // rooms.
         RequestBuilder.create()

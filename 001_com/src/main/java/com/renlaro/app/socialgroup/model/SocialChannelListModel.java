@@ -4,7 +4,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -31,7 +31,7 @@ public class SocialChannelListModel implements PagedDataSource<List<SocialChanne
     }
 
     @Override
-    public void loadFirstPage(boolean showFresh, PageCallback<List<SocialChannel>, Void> callback) {
+    public void loadFirstPage(boolean showFresh, PagedCallback<List<SocialChannel>, Void> callback) {
         // Asks for the first page index, so a refresh restarts paging whatever was loaded before.
         RequestBuilder.create()
                 .host(ChannelHost.CORE)
@@ -63,7 +63,7 @@ public class SocialChannelListModel implements PagedDataSource<List<SocialChanne
      * index untouched, so a retry asks for the same page.
      */
     @Override
-    public void loadNextPage(PageCallback<List<SocialChannel>, Void> callback) {
+    public void loadNextPage(PagedCallback<List<SocialChannel>, Void> callback) {
         RequestBuilder.create()
                 .host(ChannelHost.CORE)
                 .api("/client/1/socialChannel.listSocialChannel")

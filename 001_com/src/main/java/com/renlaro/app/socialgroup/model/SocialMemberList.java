@@ -5,7 +5,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -38,20 +38,20 @@ public class SocialMemberList implements PagedDataSource<SocialMemberList.Member
     }
 
     @Override
-    public void loadFirstPage(boolean isRefresh, PageCallback<MemberListResult, Integer> callback) {
+    public void loadFirstPage(boolean isRefresh, PagedCallback<MemberListResult, Integer> callback) {
         // Resets to page 1 so a refresh starts over.
         pageIndex = 1;
         loadPage(callback);
     }
 
     @Override
-    public void loadNextPage(PageCallback<MemberListResult, Integer> callback) {
+    public void loadNextPage(PagedCallback<MemberListResult, Integer> callback) {
         // Advances before the request, so a failed load still moves pageIndex on by one.
         pageIndex++;
         loadPage(callback);
     }
 
-    private void loadPage(final PageCallback<MemberListResult, Integer> callback) {
+    private void loadPage(final PagedCallback<MemberListResult, Integer> callback) {
         RequestBuilder.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.onlineUsers")
             .put("socialGroupId", socialGroupId)

@@ -15,11 +15,11 @@ import cn.gardero.im.core.entity.message.MessageData;
 import cn.gardero.im.core.entity.message.attitude.MessageAttributes;
 import cn.gardero.im.core.message.MessageFlag;
 
-import com.renlaro.app.libraries.channel.AppContext3;
+import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ChatColumns;
 import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.ErrorCode4;
-import com.renlaro.app.libraries.channel.LogUtils2;
+import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MainThreadDispatcher;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
@@ -61,7 +61,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     /**
      * A single MessageTable is created per instance, and every operation here goes through it.
      */
-    public MessageLocalModel(AppContext3 context) {
+    public MessageLocalModel(SdkContext context) {
         dbHelper = new MessageTable(context);
     }
 
@@ -99,12 +99,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 dbHelper.saveMessage(appUid, messageInfo, 74419726);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                LogUtils2.warn(TAG, "addOrUpdateMessage >> Exception");
-                LogUtils2.warn(TAG, e);
+                Log2.warn(TAG, "addOrUpdateMessage >> Exception");
+                Log2.warn(TAG, e);
             } finally {
                 db.endTransaction();
             }
-            LogUtils2.debug(TAG, "addOrUpdateMessage >> message: %s costTime: %s",
+            Log2.debug(TAG, "addOrUpdateMessage >> message: %s costTime: %s",
                 messageInfo, System.currentTimeMillis() - now);
         }
     }
@@ -112,7 +112,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void saveMessagesWithType(String appUid, List<MessageInfo> messageList, @SaveType int saveType) {
         if (messageList == null || messageList.size() == 0) {
-            LogUtils2.warn(TAG, "addOrUpdateMessageList >> 'list' is null or empty");
+            Log2.warn(TAG, "addOrUpdateMessageList >> 'list' is null or empty");
             return;
         }
 
@@ -157,8 +157,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    LogUtils2.warn(TAG, "addOrUpdateMessageList >> Exception");
-                    LogUtils2.warn(TAG, e);
+                    Log2.warn(TAG, "addOrUpdateMessageList >> Exception");
+                    Log2.warn(TAG, e);
                 } finally {
                     db.endTransaction();
                 }
@@ -172,13 +172,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
         }
         long costTime = System.currentTimeMillis() - now;
-        LogUtils2.info(TAG, "addOrUpdateMessageList >> total: %s, success: %s, costTime: %s",
+        Log2.info(TAG, "addOrUpdateMessageList >> total: %s, success: %s, costTime: %s",
             messageList.size(), count, costTime);
     }
 
     @Override
     public void updateMessageInfo(String appUid, MessageInfo messageInfo) {
-        LogUtils2.debug(TAG, "update: %s", messageInfo);
+        Log2.debug(TAG, "update: %s", messageInfo);
 
         if (dbHelper != null) {
             dbHelper.replaceMessage(appUid, messageInfo);
@@ -193,7 +193,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void updateMessagesWithType(String appUid, List<MessageInfo> messageList, int saveType) {
         if (messageList == null || messageList.size() == 0) {
-            LogUtils2.warn(TAG, "updateMessageList >> messageInfoList is empty.");
+            Log2.warn(TAG, "updateMessageList >> messageInfoList is empty.");
             return;
         }
 
@@ -226,8 +226,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    LogUtils2.warn(TAG, "updateMessageList >> Exception");
-                    LogUtils2.warn(TAG, e);
+                    Log2.warn(TAG, "updateMessageList >> Exception");
+                    Log2.warn(TAG, e);
                 } finally {
                     db.endTransaction();
                 }
@@ -238,7 +238,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
         }
         long costTime = System.currentTimeMillis() - now;
-        LogUtils2.info(TAG, "updateMessageList >> total: %s, success: %s, costTime: %s",
+        Log2.info(TAG, "updateMessageList >> total: %s, success: %s, costTime: %s",
             messageList.size(), count, costTime);
     }
 
@@ -270,14 +270,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "markMessageListAsRead >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "markMessageListAsRead >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             if (includeBoundaries) {
                 db.endTransaction();
             }
         }
-        LogUtils2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, index: [%s:%s] costTime:%s",
+        Log2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, index: [%s:%s] costTime:%s",
             chatType, targetId,
             startIndex, endIndex,
             System.currentTimeMillis() - now);
@@ -298,12 +298,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "markMessageListAsRead >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "markMessageListAsRead >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
-        LogUtils2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, costTime:%s", chatType, targetId,
+        Log2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, costTime:%s", chatType, targetId,
             System.currentTimeMillis() - now);
     }
 
@@ -321,7 +321,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 messageInfoList.addAll(tempList);
             }
         }
-        LogUtils2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
+        Log2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
             System.currentTimeMillis() - now);
 
         // An empty result from the id query is reported as NOT_FOUND_MESSAGE with the id appended
@@ -332,7 +332,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             return;
         }
         MessageInfo response = messageInfoList.get(0);
-        LogUtils2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
+        Log2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
             messageInfoList.size(),
             response);
         callback.onSuccess(response);
@@ -353,7 +353,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
         }
 
-        LogUtils2.debug(TAG, "loadMultiMessage >> chatType: %d, messageIds: %s, costTime: %s",
+        Log2.debug(TAG, "loadMultiMessage >> chatType: %d, messageIds: %s, costTime: %s",
             type, msgIds,
             System.currentTimeMillis() - now);
         // An empty result is reported as a failure, never as success with an empty list. A partial
@@ -363,7 +363,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 ErrorCode4.NOT_FOUND_MESSAGE.getMessage() + msgIds);
             return;
         }
-        LogUtils2.debug(TAG, "loadMultiMessage >> listSize: %s",
+        Log2.debug(TAG, "loadMultiMessage >> listSize: %s",
             resultList.size());
         callback.onSuccess(resultList);
 
@@ -387,7 +387,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 pendingMessageInfo = pendingList.get(0);
             }
 
-            LogUtils2.debug(TAG, "loadLastAndAtMessages >> chatType: %s targetId: %s", type, targetId,
+            Log2.debug(TAG, "loadLastAndAtMessages >> chatType: %s targetId: %s", type, targetId,
                 System.currentTimeMillis() - now);
             // Failure is reported only when neither a latest message nor a pending one exists. If
             // only one is found, the Pair carries null in the other slot.
@@ -409,7 +409,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         getMessage(appUid, 1, messageId, new ResultCallback6<MessageInfo>() {
             @Override
             public void onSuccess(final MessageInfo messageInfo) {
-                LogUtils2.debug(TAG, "loadMessage >> success first chatType: %s messageId: %s",
+                Log2.debug(TAG, "loadMessage >> success first chatType: %s messageId: %s",
                     1, messageId,
                     System.currentTimeMillis() - now);
                 // A hit on the first chat type is delivered straight away on the calling thread.
@@ -420,14 +420,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
-                LogUtils2.debug(TAG, "loadMessage >> failure first chatType: %s messageId: %s",
+                Log2.debug(TAG, "loadMessage >> failure first chatType: %s messageId: %s",
                     1, messageId,
                     System.currentTimeMillis() - now);
 
                 getMessage(appUid, 2, messageId, new ResultCallback6<MessageInfo>() {
                     @Override
                     public void onSuccess(final MessageInfo messageInfo) {
-                        LogUtils2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
+                        Log2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
                             2, messageId,
                             System.currentTimeMillis() - now);
 
@@ -441,14 +441,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
                     @Override
                     public void onFailure(final String errorCode, final String errorMessage) {
-                        LogUtils2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
+                        Log2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
                             2, messageId,
                             System.currentTimeMillis() - now);
 
                         getMessage(appUid, 3, messageId, new ResultCallback6<MessageInfo>() {
                             @Override
                             public void onSuccess(final MessageInfo messageInfo) {
-                                LogUtils2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
+                                Log2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
                                     3, messageId,
                                     System.currentTimeMillis() - now);
 
@@ -463,7 +463,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
                             @Override
                             public void onFailure(final String errorCode, final String errorMessage) {
-                                LogUtils2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
+                                Log2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
                                     3, messageId,
                                     System.currentTimeMillis() - now);
                                 executor.post(new Runnable() {
@@ -483,18 +483,18 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     @Deprecated
     public void loadMessageAround(String appUid, @ChatType int chatType, String targetId, final MessageList messageList, int count, final QueryCallback<MessageList> queryCallback) {
-        LogUtils2.warn(TAG, "loadMessageList >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
+        Log2.warn(TAG, "loadMessageList >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
     }
 
     @Override
     @Deprecated
     public void loadMessageWithInfo(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int messageIndex, int pageSize, final QueryCallback<MessageList> queryCallback) {
-        LogUtils2.warn(TAG, "loadMessageListByTargetIndex >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
+        Log2.warn(TAG, "loadMessageListByTargetIndex >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
     }
 
     public long getMessageCount() {
         long count = dbHelper.countMessages();
-        LogUtils2.warn(TAG, "count 消息数量为" + count);
+        Log2.warn(TAG, "count 消息数量为" + count);
         BizLogBuilder.forStat("load_all_cnt").put("k1", "" + count).commit();
         return count;
     }
@@ -506,7 +506,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // Every row is read into memory at once. Both the size and the elapsed time are reported
         // as statistics.
         List<MessageInfo> messages = dbHelper.isEncryptionEnabled();
-        LogUtils2.warn(TAG, "loadAll 消息数量为" + messages.size());
+        Log2.warn(TAG, "loadAll 消息数量为" + messages.size());
         long executeTime = SystemClock.uptimeMillis() - now;
         BizLogBuilder.forStat("load_all").put("k1", "" + messages.size()).put("k2", "" + executeTime).commit();
         return messages;
@@ -514,12 +514,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     public void getMessageBySender(String appUid, final int chatType, final String targetId, String messageId, @MessageFlag final int flag, final int messageCount, @NonNull final ResultCallback6<MessageList> queryCallback) {
-        LogUtils2.warn(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s", chatType, targetId);
+        Log2.warn(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s", chatType, targetId);
         long now = System.currentTimeMillis();
         // A missing table is reported as success with an empty list, so callers receive an empty
         // page rather than an error.
         if (dbHelper == null) {
-            LogUtils2.warn(TAG, "loadMessageListFromHistory >> fail to load table");
+            Log2.warn(TAG, "loadMessageListFromHistory >> fail to load table");
             BizLogBuilder.forStat("load_from_history_exception").put("k5", "loadMessageListFromHistory_fail_to_load_table").commit();
             queryCallback.onSuccess(new MessageList(chatType, targetId));
             return;
@@ -531,11 +531,11 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // row.
         if (dbHelper != null && !TextUtils.isEmpty(messageId)) {
             lastMessages = dbHelper.queryByMsgIds(appUid, messageId);
-            LogUtils2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
+            Log2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
                 System.currentTimeMillis() - now);
             if (lastMessages != null && !lastMessages.isEmpty()) {
                 lastMessage = lastMessages.get(0);
-                LogUtils2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
+                Log2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
                     lastMessages.size(),
                     lastMessage);
             }
@@ -574,7 +574,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             messageId, flag,
             pageSize,
             System.currentTimeMillis() - now, resultList.size());
-        LogUtils2.debug(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s, timestamp: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
+        Log2.debug(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s, timestamp: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
             chatType, targetId,
             messageId, flag,
             pageSize,
@@ -622,7 +622,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         List<MessageInfo> tempList = pair.first;
         resultList.addAll(0, tempList);
 
-        LogUtils2.debug(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, messageIndex: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
+        Log2.debug(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, messageIndex: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
             baseType, targetId, realMaxIndex, isMatchType, realPageSize, System.currentTimeMillis() - now, resultList.size());
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -636,7 +636,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     @Deprecated
     public void pageMessages(String appUid, final int matchMsgIndex, final int pageSize, final ResultCallback6<List<MessageInfo>> listCallback) {
-        LogUtils2.warn(TAG, "loadMessageList >> this method is deprecated messageIndex: %s pageSize: %s", matchMsgIndex, pageSize);
+        Log2.warn(TAG, "loadMessageList >> this method is deprecated messageIndex: %s pageSize: %s", matchMsgIndex, pageSize);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         tempList = dbHelper.queryPagedByIndex(appUid, messageType, targetId, 1, startIndex, pageSize);
         resultList.addAll(tempList);
 
-        LogUtils2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, messageIndex: %s, pageSize: %s costTime: %s",
+        Log2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, messageIndex: %s, pageSize: %s costTime: %s",
             messageType, targetId, startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -670,7 +670,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         tempList = dbHelper.queryByDataTypes(appUid, messageType, targetId, dataTypes, startIndex, pageSize);
         resultList.addAll(tempList);
 
-        LogUtils2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, dateType: %s messageIndex: %s pageSize: %s costTime: %s",
+        Log2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, dateType: %s messageIndex: %s pageSize: %s costTime: %s",
             messageType, targetId, dataTypes, startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -690,7 +690,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         tempList = dbHelper.queryBySender(appUid, chatType, targetId, sender, startIndex, pageSize);
         resultList.addAll(tempList);
 
-        LogUtils2.debug(TAG, "loadMessageListBySender >> chatType: %s targetId: %s, senderAppUid: %s messageIndex: %s pageSize: %s costTime: %s",
+        Log2.debug(TAG, "loadMessageListBySender >> chatType: %s targetId: %s, senderAppUid: %s messageIndex: %s pageSize: %s costTime: %s",
             chatType, targetId, sender, startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -707,7 +707,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList = dbHelper.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);
         resultList.addAll(tempList);
-        LogUtils2.debug(TAG, "loadMessageListByFlagAndState >> chatType: %s targetId: %s, flags: %s state: {%s} messageIndex: %s pageSize: %s costTime: %s",
+        Log2.debug(TAG, "loadMessageListByFlagAndState >> chatType: %s targetId: %s, flags: %s state: {%s} messageIndex: %s pageSize: %s costTime: %s",
             chatType, targetId, flags, SqlTableModule.joinValues(",", new Object[] {dataStates}), startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -747,7 +747,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
      */
     public synchronized void fillMessagesIndex(String appUid, final List<MessageInfo> messageInfoList,
                                                final QueryCallback<List<MessageInfo>> callback, boolean isMainThread) {
-        LogUtils2.warn(TAG, "fillMessagesIndex >> size: %s", messageInfoList.size());
+        Log2.warn(TAG, "fillMessagesIndex >> size: %s", messageInfoList.size());
         long now = System.currentTimeMillis();
         Map<Integer, List<MessageInfo>> chatTypeMapMessageInfo = new HashMap<>();
         for (MessageInfo messageInfo : messageInfoList) {
@@ -766,7 +766,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 dbHelper.fillMessageIndexes(appUid, entry.getKey(), tempList);
             }
         }
-        LogUtils2.debug(TAG, "fillMessagesIndex >> costTime: %s", System.currentTimeMillis() - now);
+        Log2.debug(TAG, "fillMessagesIndex >> costTime: %s", System.currentTimeMillis() - now);
         if (callback != null) {
             // With isMainThread true, the callback is posted through the executor. With false, it
             // runs on the current thread. In both cases it receives the same list that was passed
@@ -803,13 +803,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "deleteMessagesByTargetId >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "deleteMessagesByTargetId >> Exception");
+            Log2.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        LogUtils2.debug(TAG, "deleteMessagesByMessageIds >> chatType: %s messageIds: %s costTime: %s", chatType, messageIds,
+        Log2.debug(TAG, "deleteMessagesByMessageIds >> chatType: %s messageIds: %s costTime: %s", chatType, messageIds,
             System.currentTimeMillis() - now);
     }
 
@@ -831,7 +831,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // Only null is rejected. An empty list goes on to an empty transaction and logs a count of
         // 0.
         if (messageList == null) {
-            LogUtils2.debug(TAG, "updateMessageListByMessageIndex >> 'messageList' is null or empty");
+            Log2.debug(TAG, "updateMessageListByMessageIndex >> 'messageList' is null or empty");
             return;
         }
 
@@ -854,14 +854,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "updateMessageInfoListSendState >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "updateMessageInfoListSendState >> Exception");
+            Log2.warn(TAG, e);
         } finally {
             if (groupByTransaction) {
                 db.endTransaction();
             }
         }
-        LogUtils2.debug(TAG, "updateMessageInfoListSendState >> count: %s costTime: %s",
+        Log2.debug(TAG, "updateMessageInfoListSendState >> count: %s costTime: %s",
             messageList.size(), System.currentTimeMillis() - now);
     }
 
@@ -875,13 +875,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "deleteMessagesByTargetId >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "deleteMessagesByTargetId >> Exception");
+            Log2.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        LogUtils2.debug(TAG, "deleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
+        Log2.debug(TAG, "deleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
             System.currentTimeMillis() - now);
     }
 
@@ -896,13 +896,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "forceDeleteMessagesByTargetId >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "forceDeleteMessagesByTargetId >> Exception");
+            Log2.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        LogUtils2.debug(TAG, "forceDeleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
+        Log2.debug(TAG, "forceDeleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
             System.currentTimeMillis() - now);
     }
 
@@ -918,13 +918,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils2.warn(TAG, "deleteMessagesByMessageIds >> Exception");
-            LogUtils2.warn(TAG, e);
+            Log2.warn(TAG, "deleteMessagesByMessageIds >> Exception");
+            Log2.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        LogUtils2.debug(TAG, "deleteMessagesByMessageIds >> messageIds: %s", messageIds,
+        Log2.debug(TAG, "deleteMessagesByMessageIds >> messageIds: %s", messageIds,
             System.currentTimeMillis() - now);
     }
 
@@ -932,7 +932,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     public void removeMessages(String appUid, List<MessageInfo> messageInfoList) {
         long now = System.currentTimeMillis();
         if (messageInfoList == null || messageInfoList.isEmpty()) {
-            LogUtils2.debug(TAG, "deleteMessages >> messageInfoList is null");
+            Log2.debug(TAG, "deleteMessages >> messageInfoList is null");
             return;
         }
 
@@ -942,7 +942,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             messageIds[i] = messageInfoList.get(i).getMessageId();
         }
         deleteMessageIds(appUid, messageIds);
-        LogUtils2.debug(TAG, "deleteMessages >> messageInfoList: %s", messageInfoList,
+        Log2.debug(TAG, "deleteMessages >> messageInfoList: %s", messageInfoList,
             System.currentTimeMillis() - now);
     }
 
@@ -990,7 +990,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                             callback.onSuccess(info.getMessageId());
                         }
                     } catch (Exception e) {
-                        LogUtils2.warn(TAG, "addMessageAttribute >> Exception");
+                        Log2.warn(TAG, "addMessageAttribute >> Exception");
                         if (callback != null) {
                             callback.onFailure("5001405", "本地消息更新失败");
                         }
@@ -998,7 +998,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                         db.endTransaction();
                     }
                 }
-                LogUtils2.debug(TAG, "addMessageAttribute >> chatType: %s targetId: %s",
+                Log2.debug(TAG, "addMessageAttribute >> chatType: %s targetId: %s",
                     info.getChatType(), info.getTargetId(),
                     System.currentTimeMillis() - now);
             }
@@ -1048,7 +1048,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                             callback.onSuccess(info.getMessageId());
                         }
                     } catch (Exception e) {
-                        LogUtils2.warn(TAG, "removeMessageAttribute >> Exception");
+                        Log2.warn(TAG, "removeMessageAttribute >> Exception");
                         if (callback != null) {
                             callback.onFailure("5001405", "本地消息更新失败");
                         }
@@ -1056,7 +1056,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                         db.endTransaction();
                     }
                 }
-                LogUtils2.debug(TAG, "removeMessageAttribute >> chatType: %s targetId: %s",
+                Log2.debug(TAG, "removeMessageAttribute >> chatType: %s targetId: %s",
                     info.getChatType(), info.getTargetId(),
                     System.currentTimeMillis() - now);
             }
@@ -1082,12 +1082,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                     new Object[] {2}, "", new Object[] {});
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                LogUtils2.warn(TAG, "deleteMessageList >> Exception");
+                Log2.warn(TAG, "deleteMessageList >> Exception");
             } finally {
                 db.endTransaction();
             }
         }
-        LogUtils2.debug(TAG, "deleteMessageList >> chatType: %s targetId: %s", chatType, targetId,
+        Log2.debug(TAG, "deleteMessageList >> chatType: %s targetId: %s", chatType, targetId,
             System.currentTimeMillis() - now);
 
     }

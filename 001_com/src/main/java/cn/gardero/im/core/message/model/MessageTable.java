@@ -9,9 +9,9 @@ import cn.gardero.im.core.entity.ConversationKeys;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.message.MessageFlag;
 
-import com.renlaro.app.libraries.channel.AppContext3;
+import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ChatColumns2;
-import com.renlaro.app.libraries.channel.LogUtils2;
+import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MessageColumnFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 import com.renlaro.app.libraries.channel.ErrorReporter;
@@ -64,9 +64,9 @@ public class MessageTable extends ChatColumns2 {
 
     private static final String[] PRIMARY_KEYS = new String[]{"msg_index"};
 
-    private AppContext3 dbHelper2;
+    private SdkContext dbHelper2;
 
-    MessageTable(AppContext3 dbHelper2) {
+    MessageTable(SdkContext dbHelper2) {
         super(TABLE_NAME, ALL_COLUMNS, PRIMARY_KEYS);
         this.dbHelper2 = dbHelper2;
     }
@@ -78,8 +78,8 @@ public class MessageTable extends ChatColumns2 {
             db.execSqlWithArgs(buildCreateTableWithKey(tableName2, COLUMNS_WITHOUT_INDEX,
                     "msg_index", true), (Object[]) null);
         } catch (Exception e) {
-            LogUtils2.error(logTag, "create conversations table error:");
-            LogUtils2.error(logTag, e);
+            Log2.error(logTag, "create conversations table error:");
+            Log2.error(logTag, e);
         }
     }
 
@@ -174,7 +174,7 @@ public class MessageTable extends ChatColumns2 {
                                     "and target_id=? " +
                                     "and send_time< ?",
                             new String[]{appUid, chatType + "", targetId, sendTime + ""});
-                    LogUtils2.debug(logTag, "trimMessageCount success, sendTime = " + sendTime);
+                    Log2.debug(logTag, "trimMessageCount success, sendTime = " + sendTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class MessageTable extends ChatColumns2 {
                 result = true;
             }
         } catch (Exception e) {
-            LogUtils2.error(logTag, "checkColumnExists..." + e.getMessage());
+            Log2.error(logTag, "checkColumnExists..." + e.getMessage());
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -230,7 +230,7 @@ public class MessageTable extends ChatColumns2 {
      */
     public void updateMessageColumns(String appUid, @ChatType int chatType, String targetId,
                                      String[] columns, Object[] newValues, String appendWhereSql, Object[] appendSqlArgs) throws Exception {
-        LogUtils2.debug(logTag, "updateMessageColumns " +
+        Log2.debug(logTag, "updateMessageColumns " +
                 ">>  chatType: %s" +
                 " targetId: %s" +
                 ", columns: %s" +
@@ -642,8 +642,8 @@ public class MessageTable extends ChatColumns2 {
                     pair.first, pair.second, "AND msg_index=? ",
                     new Object[]{info.getIndex()});
         } catch (Exception e) {
-            LogUtils2.warn(logTag, "updateMessage error");
-            LogUtils2.warn(logTag, e);
+            Log2.warn(logTag, "updateMessage error");
+            Log2.warn(logTag, e);
         }
     }
 
@@ -686,8 +686,8 @@ public class MessageTable extends ChatColumns2 {
                     });
             return true;
         } catch (Exception e) {
-            LogUtils2.warn(logTag, "update error: %s", sql);
-            LogUtils2.warn(logTag, e);
+            Log2.warn(logTag, "update error: %s", sql);
+            Log2.warn(logTag, e);
             return false;
         }
     }
@@ -699,7 +699,7 @@ public class MessageTable extends ChatColumns2 {
      * @param targetId 对话目标Id
      */
     public void deleteMessages(String appUid, @ChatType int chatType, String targetId) throws Exception {
-        LogUtils2.debug(logTag, "delete messages in conversation: %s", targetId);
+        Log2.debug(logTag, "delete messages in conversation: %s", targetId);
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
@@ -715,7 +715,7 @@ public class MessageTable extends ChatColumns2 {
      */
     @Deprecated
     public void deleteMessagesByChat(String appUid, @ChatType int chatType, String targetId) throws Exception {
-        LogUtils2.debug(logTag, "delete messages in conversation: %s", targetId);
+        Log2.debug(logTag, "delete messages in conversation: %s", targetId);
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
@@ -769,7 +769,7 @@ public class MessageTable extends ChatColumns2 {
         try {
             getWritableDatabase().execSqlWithArgs(sql, args);
         } catch (Exception e) {
-            LogUtils2.warn(logTag, e);
+            Log2.warn(logTag, e);
         }
     }
 
@@ -810,13 +810,13 @@ public class MessageTable extends ChatColumns2 {
                         }
                         cursor.moveToNext();
                     } catch (Exception e) {
-                        LogUtils2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
-                        LogUtils2.warn(logTag, e);
+                        Log2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
+                        Log2.warn(logTag, e);
                     }
                 }
             }
         } catch (Throwable e) {
-            LogUtils2.error(logTag, e);
+            Log2.error(logTag, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -873,8 +873,8 @@ public class MessageTable extends ChatColumns2 {
                             messageList.add(0, message);
                             cursor.moveToNext();
                         } catch (Exception e) {
-                            LogUtils2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
-                            LogUtils2.warn(logTag, e);
+                            Log2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
+                            Log2.warn(logTag, e);
                         }
                     }
                 }

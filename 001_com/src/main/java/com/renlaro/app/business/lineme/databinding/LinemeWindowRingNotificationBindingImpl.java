@@ -36,7 +36,7 @@ public class LinemeWindowRingNotificationBindingImpl extends LinemeWindowRingNot
         sViewsWithIds.put(R.id.btn_accept, 5);
     }
     /**
-     * Starts with every bit set, so the binding counts as dirty until e() resets it.
+     * Starts with every bit set, so the binding counts as dirty until invalidateAll() resets it.
      */
     private long mDirtyFlags = 0xffffffffffffffffL;
     // views
@@ -60,20 +60,20 @@ public class LinemeWindowRingNotificationBindingImpl extends LinemeWindowRingNot
         // unbound layout again.
         this.mRoot.setTag(null);
         setRootTag(root);
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
-        // e() marks a single dirty bit and then requests a rebind through i().
+    public void invalidateAll() {
+        // invalidateAll() marks a single dirty bit and then requests a rebind.
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Reports pending bindings while any dirty bit remains.
             if (mDirtyFlags != 0) {
@@ -96,7 +96,7 @@ public class LinemeWindowRingNotificationBindingImpl extends LinemeWindowRingNot
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         // The flags are read and cleared under the lock, but no view is updated because there are
         // no variables.
         long dirtyFlags = 0;

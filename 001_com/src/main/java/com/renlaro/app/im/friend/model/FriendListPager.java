@@ -4,7 +4,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
@@ -42,7 +42,7 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
      * request as an initial load.
      */
     @Override
-    public void loadFirstPage(boolean refresh, final PageCallback<List<IMFriend>, Void> callback) {
+    public void loadFirstPage(boolean refresh, final PagedCallback<List<IMFriend>, Void> callback) {
         RequestBuilder.builder()
             .host(ChannelHost.NON_CORE)
             .path(getApiPath())
@@ -68,7 +68,7 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
     }
 
     @Override
-    public void loadNextPage(final PageCallback<List<IMFriend>, Void> callback) {
+    public void loadNextPage(final PagedCallback<List<IMFriend>, Void> callback) {
 
         // Requests the index after the last page applied to pageInfo. Calling this before a
         // successful first load uses pageInfo's initial state.

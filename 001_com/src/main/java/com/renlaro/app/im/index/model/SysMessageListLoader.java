@@ -3,7 +3,7 @@ package com.renlaro.app.im.index.model;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -30,7 +30,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
     }
 
     @Override
-    public void load(boolean isRefresh, final PageCallback<List<SysMessage>, Void> callback) {
+    public void load(boolean isRefresh, final PagedCallback<List<SysMessage>, Void> callback) {
         RequestBuilder.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.firstPageIndex(), 10)
@@ -59,7 +59,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
     }
 
     @Override
-    public void loadNext(final PageCallback<List<SysMessage>, Void> callback) {
+    public void loadNext(final PagedCallback<List<SysMessage>, Void> callback) {
         RequestBuilder.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.nextPageIndex(), 10)

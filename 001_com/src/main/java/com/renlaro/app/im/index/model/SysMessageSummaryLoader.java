@@ -1,7 +1,7 @@
 package com.renlaro.app.im.index.model;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -26,7 +26,7 @@ public class SysMessageSummaryLoader implements PagedDataSource<SysMessageSummar
     }
 
     @Override
-    public void load(boolean isRefresh, final PageCallback<SysMessageSummary, Void> callback) {
+    public void load(boolean isRefresh, final PagedCallback<SysMessageSummary, Void> callback) {
         // Only TYPE_REMOTE hits the network; TYPE_LOCAL and TYPE_EMPTY both report success with
         // null data.
         if (mode == TYPE_REMOTE) {
@@ -58,7 +58,7 @@ public class SysMessageSummaryLoader implements PagedDataSource<SysMessageSummar
     }
 
     @Override
-    public void loadNext(PageCallback<SysMessageSummary, Void> callback) {
+    public void loadNext(PagedCallback<SysMessageSummary, Void> callback) {
         // Do nothing
     }
 

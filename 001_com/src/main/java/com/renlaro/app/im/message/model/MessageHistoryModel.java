@@ -4,7 +4,7 @@ import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
 
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.messageapi.MessageCenter;
@@ -51,11 +51,11 @@ public class MessageHistoryModel implements PagedDataSource<MessageInfo, List<Lo
     }
 
     @Override
-    public void loadInitial(PageCallback<MessageInfo, List<Long>> callback) {
+    public void loadInitial(PagedCallback<MessageInfo, List<Long>> callback) {
     }
 
     @Override
-    public void loadPage(boolean back, PageCallback<MessageInfo, List<Long>> callback) {
+    public void loadPage(boolean back, PagedCallback<MessageInfo, List<Long>> callback) {
 
     }
 

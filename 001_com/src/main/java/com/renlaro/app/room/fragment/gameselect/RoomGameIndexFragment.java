@@ -16,7 +16,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.GamePageLoader;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
@@ -152,7 +152,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
         // Assumes the tag object is the GamePageLoader returned by createModel; a different type
         // would throw ClassCastException.
         GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
-        pageLoader.refresh(true, new PageCallback<List<TypedItem>, PageInfo>() {
+        pageLoader.refresh(true, new PagedCallback<List<TypedItem>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedItem> forumRoomBeans, PageInfo pageInfo) {
                 if (refresh) {
@@ -181,7 +181,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
 
     private void loadMore() {
         GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
-        pageLoader.loadMore(new PageCallback<List<TypedItem>, PageInfo>() {
+        pageLoader.loadMore(new PagedCallback<List<TypedItem>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedItem> typedItems, PageInfo pageInfo) {
                 listHelper.addAllItems(typedItems);

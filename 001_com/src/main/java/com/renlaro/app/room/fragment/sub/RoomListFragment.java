@@ -12,7 +12,7 @@ import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
 import com.renlaro.app.libraries.uikit.ptr.PtrRefreshHandler;
@@ -118,7 +118,7 @@ public class RoomListFragment extends TemplateListFragment {
             showLoading();
         }
         final RoomListDataSource model = (RoomListDataSource) getModel();
-        model.loadFirst(refresh, new PageCallback<List<h>, PageInfo>() {
+        model.loadFirst(refresh, new PagedCallback<List<h>, PageInfo>() {
             @Override
             public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
                 if (refresh) {
@@ -155,7 +155,7 @@ public class RoomListFragment extends TemplateListFragment {
 
     private void loadMoreRooms() {
         final RoomListDataSource model = (RoomListDataSource) getModel();
-        model.loadNext(new PageCallback<List<h>, PageInfo>() {
+        model.loadNext(new PagedCallback<List<h>, PageInfo>() {
             @Override
             public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
                 // addAll receives an empty list rather than null when the data source gets no

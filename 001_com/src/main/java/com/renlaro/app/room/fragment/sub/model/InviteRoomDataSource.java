@@ -7,7 +7,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.NetErrorCode;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -30,10 +30,10 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
     }
 
     @Override
-    public void loadFirst(boolean refresh, final PageCallback<List<h>, PageInfo> callback) {
+    public void loadFirst(boolean refresh, final PagedCallback<List<h>, PageInfo> callback) {
         // Each first load restarts paging so a refresh does not continue from an old page index.
         pageInfo.resetPage();
-        fetchSharePage(pageInfo.firstPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+        fetchSharePage(pageInfo.firstPageIndex(), pageInfo.size, new PagedCallback<List<h>, PageInfo>() {
             @Override
             public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
                 InviteRoomDataSource.this.pageInfo.update(pageInfo);
@@ -60,8 +60,8 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
     }
 
     @Override
-    public void loadNext(final PageCallback<List<h>, PageInfo> callback) {
-        fetchSharePage(pageInfo.nextPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+    public void loadNext(final PagedCallback<List<h>, PageInfo> callback) {
+        fetchSharePage(pageInfo.nextPageIndex(), pageInfo.size, new PagedCallback<List<h>, PageInfo>() {
             @Override
             public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
                 InviteRoomDataSource.this.pageInfo.update(pageInfo);
@@ -89,7 +89,7 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
         return pageInfo.hasNext();
     }
 
-    protected void fetchSharePage(final int pageIndex, int pageSize, final PageCallback<List<h>, PageInfo> callback) {
+    protected void fetchSharePage(final int pageIndex, int pageSize, final PagedCallback<List<h>, PageInfo> callback) {
         RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
             .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
             @Override

@@ -5,7 +5,7 @@ import cn.gardero.hradapter.model.h;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -33,10 +33,10 @@ public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
     }
 
     @Override
-    public void loadFirst(boolean refresh, final PageCallback<List<h>, PageInfo> callback) {
+    public void loadFirst(boolean refresh, final PagedCallback<List<h>, PageInfo> callback) {
         // Each first load restarts paging so a refresh does not continue from an old page index.
         pageInfo.resetPage();
-        fetchPage(pageInfo.firstPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+        fetchPage(pageInfo.firstPageIndex(), pageInfo.size, new PagedCallback<List<h>, PageInfo>() {
             @Override
             public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
                 RoomListDataSource.this.pageInfo.update(pageInfo);
@@ -61,8 +61,8 @@ public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
     }
 
     @Override
-    public void loadNext(final PageCallback<List<h>, PageInfo> callback) {
-        fetchPage(pageInfo.nextPageIndex(), pageInfo.size, new PageCallback<List<h>, PageInfo>() {
+    public void loadNext(final PagedCallback<List<h>, PageInfo> callback) {
+        fetchPage(pageInfo.nextPageIndex(), pageInfo.size, new PagedCallback<List<h>, PageInfo>() {
             @Override
             public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
                 RoomListDataSource.this.pageInfo.update(pageInfo);
@@ -90,7 +90,7 @@ public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
         return pageInfo.hasNext();
     }
 
-    protected void fetchPage(final int pageIndex, int pageSize, final PageCallback<List<h>, PageInfo> callback) {
+    protected void fetchPage(final int pageIndex, int pageSize, final PagedCallback<List<h>, PageInfo> callback) {
         // Invite rooms are added before open rooms, so on page 1 the invite row stays at the top.
         final List<h> rooms = new ArrayList<>();
         // 取邀请房间
@@ -103,7 +103,7 @@ public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
                 }
 
                 // 获取公共房间
-                fetchOpenRooms(pageIndex, pageSize, new PageCallback<List<h>, PageInfo>() {
+                fetchOpenRooms(pageIndex, pageSize, new PagedCallback<List<h>, PageInfo>() {
                     @Override
                     public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
                         if (null != typedEntries && typedEntries.size() > 0) {
@@ -145,7 +145,7 @@ public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
     }
 
     // 分页获取公共房间
-    private void fetchOpenRooms(final int pageIndex, int pageSize, final PageCallback<List<h>, PageInfo> callback) {
+    private void fetchOpenRooms(final int pageIndex, int pageSize, final PagedCallback<List<h>, PageInfo> callback) {
         RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listOpenRoom")
             .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<OpenRoomInfo>>() {
             @Override

@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.RequestBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -48,21 +48,21 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
     }
 
     @Override
-    public void refresh(boolean fromInner, PageCallback<List<T>, Integer> callback) {
+    public void refresh(boolean fromInner, PagedCallback<List<T>, Integer> callback) {
         // Resetting to a fresh PageInfo makes the next request start from the first page again;
         // without it a refresh would continue from the last loaded page.
         this.page.update(new PageInfo());
         loadData(callback);
     }
 
-    protected abstract void loadData(PageCallback<List<T>, Integer> callback);
+    protected abstract void loadData(PagedCallback<List<T>, Integer> callback);
 
     /**
      * Loading the next page is just another load, because the paging cursor already points past
      * the last response.
      */
     @Override
-    public void loadNext(PageCallback<List<T>, Integer> callback) {
+    public void loadNext(PagedCallback<List<T>, Integer> callback) {
         loadData(callback);
     }
 
@@ -90,7 +90,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
         }
 
         @Override
-        protected void loadData(final PageCallback<List<SeekHelpInfo>, Integer> callback) {
+        protected void loadData(final PagedCallback<List<SeekHelpInfo>, Integer> callback) {
             ResultCallback6<SeekHelpList> cb = new ResultCallback6<SeekHelpList>() {
                 @Override
                 public void onSuccess(SeekHelpList data) {
@@ -193,7 +193,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
         }
 
         @Override
-        protected void loadData(final PageCallback<List<HelpVideoInfo>, Integer> callback) {
+        protected void loadData(final PagedCallback<List<HelpVideoInfo>, Integer> callback) {
 
             ResultCallback6<HelpVideoList> cb = new ResultCallback6<HelpVideoList>() {
                 @Override

@@ -14,7 +14,7 @@ import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.uikit.recyclerview.Divider;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
@@ -135,7 +135,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
         if (!refreshFlag) {
             showLoading();
         }
-        ((SeekHelpListModel) getDataSource()).loadFirstPage(true, new PageCallback<List, Integer>() {
+        ((SeekHelpListModel) getDataSource()).loadFirstPage(true, new PagedCallback<List, Integer>() {
             @Override
             public void onSuccess(List result, Integer page) {
                 // A null or empty first page shows the empty state instead of an empty list.
@@ -162,7 +162,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
     }
 
     private void loadNextPage() {
-        ((SeekHelpListModel) getDataSource()).loadNextPage(new PageCallback<List, Integer>() {
+        ((SeekHelpListModel) getDataSource()).loadNextPage(new PagedCallback<List, Integer>() {
             @Override
             public void onSuccess(final List result, final Integer param) {
                 // Assumes result is non-null on success; wrapList receives it as is.

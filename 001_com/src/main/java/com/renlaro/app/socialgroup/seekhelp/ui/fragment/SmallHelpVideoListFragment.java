@@ -17,7 +17,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpListModel;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.viewholder.SmallHelpVideoItemHolder;
@@ -83,7 +83,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
 
     private void unregisterTags() {
         stateView.setState(StateView.ContentState.LOADING);
-        listModel.loadFirstPage(false, new PageCallback<List<HelpVideoInfo>, Integer>() {
+        listModel.loadFirstPage(false, new PagedCallback<List<HelpVideoInfo>, Integer>() {
             @Override
             public void onSuccess(List<HelpVideoInfo> videoInfoList, Integer page) {
                 // Cleared before the empty check so a reload never leaves stale items behind an
@@ -114,7 +114,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
     }
 
     private void getAnnotatedTags() {
-        listModel.loadNextPage(new PageCallback<List<HelpVideoInfo>, Integer>() {
+        listModel.loadNextPage(new PagedCallback<List<HelpVideoInfo>, Integer>() {
             @Override
             public void onSuccess(List<HelpVideoInfo> videoInfoList, Integer page) {
                 // Null pages add nothing; null or empty also ends paging even if the model claims

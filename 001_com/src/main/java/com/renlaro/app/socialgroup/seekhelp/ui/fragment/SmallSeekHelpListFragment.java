@@ -20,7 +20,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelMessageListener;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.user.User;
 import com.renlaro.app.socialgroup.R;
@@ -129,7 +129,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
      */
     private void loadFirstPage() {
         stateView.setState(StateView.ContentState.LOADING);
-        model.refresh(false, new PageCallback<List<SeekHelpInfo>, Integer>() {
+        model.refresh(false, new PagedCallback<List<SeekHelpInfo>, Integer>() {
             @Override
             public void onSuccess(List<SeekHelpInfo> items, Integer obj) {
                 // Clearing happens before the empty check, so a refresh that returns nothing also
@@ -162,7 +162,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
      * more.
      */
     private void loadNextPage() {
-        model.loadNext(new PageCallback<List<SeekHelpInfo>, Integer>() {
+        model.loadNext(new PagedCallback<List<SeekHelpInfo>, Integer>() {
             @Override
             public void onSuccess(List<SeekHelpInfo> items, Integer obj) {
                 if (items != null) {

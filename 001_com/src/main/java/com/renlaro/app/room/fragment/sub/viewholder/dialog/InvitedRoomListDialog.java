@@ -19,7 +19,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
-import com.renlaro.app.libraries.channel.PageCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.room.fragment.sub.model.InviteRoomDataSource;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
 
         getRoomListModel().refresh(
             true,
-            new PageCallback<List<TypedEntry>, PageInfo>() {
+            new PagedCallback<List<TypedEntry>, PageInfo>() {
                 @Override
                 public void onSuccess(List<TypedEntry> dataList, PageInfo pageInfo) {
                     stateView.setState(StateView.ContentState.CONTENT);
@@ -190,7 +190,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
     void loadMoreRooms() {
 
         getRoomListModel().loadMore(
-            new PageCallback<List<TypedEntry>, PageInfo>() {
+            new PagedCallback<List<TypedEntry>, PageInfo>() {
                 @Override
                 public void onSuccess(List<TypedEntry> dataList, PageInfo pageInfo) {
                     // The footer is not updated here, so a last page does not switch it to the
