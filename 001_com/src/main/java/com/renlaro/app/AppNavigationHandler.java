@@ -87,7 +87,7 @@ public class AppNavigationHandler implements Navigation.NavigationDelegate {
             // A caller's ext Bundle is changed in place; Bundle.EMPTY is replaced, not written to.
             Bundle params = (ext != null && ext != Bundle.EMPTY) ? ext : new Bundle();
             params.putString("url", uriString);
-            return PageType.browserPage.toAction(params);
+            return PageType.browserPage.createActionWithParams(params);
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.renlaro.appupdate;
 
 import com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
 public class AppUpdateChecker {
@@ -11,7 +11,7 @@ public class AppUpdateChecker {
      * manual is sent as 1 or 0; the callback receives the server's AppUpdateInfo.
      */
     public static void checkUpdate(boolean manual, ResultCallback6<AppUpdateInfo> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .api("/client/1/resource.checkUpdate")
                 .param("manual", manual ? 1 : 0)

@@ -22,7 +22,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.FileDownloader;
 import com.renlaro.app.libraries.channel.FileUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.Md5Util;
+import com.renlaro.app.libraries.channel.FileDigestUtils;
 import com.renlaro.app.libraries.channel.ResponseCallback;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -385,7 +385,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
             return;
         }
         checking = true;
-        downloadAfuPatch(Md5Util.md5String(version) + ".so", 0L, version, null);
+        downloadAfuPatch(FileDigestUtils.md5(version) + ".so", 0L, version, null);
     }
 
     @Override

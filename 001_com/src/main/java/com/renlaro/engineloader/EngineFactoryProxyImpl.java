@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.DynamicLoader;
@@ -78,7 +78,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     callback.onLoaded();
                 } else {
-                    BackgroundExecutor.execute(new Runnable() {
+                    TaskExecutor4.execute(new Runnable() {
                         @Override
                         public void run() {
                             callback.onLoaded();
@@ -142,7 +142,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
         }
         LogFacade.debugObject("EngineFactoryProxyImpl load engine version " + getVersionName());
 
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 for (RoomLeaveCallback cb : callbacks) {
@@ -170,7 +170,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
             pendingCallbacks.clear();
         }
 
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 for (RoomLeaveCallback cb : callbacks) {

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ActionCallback;
 import com.renlaro.app.libraries.channel.DataCallback;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.RequestCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -428,7 +428,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
             }
             return;
         }
-        RequestBuilder.create().setHost(ChannelHost.NON_CORE)
+        HttpClient.create().setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/relation.follow.followUserIdList")
                 .execute(new RequestCallback<UserIdList>() {
                     @Override

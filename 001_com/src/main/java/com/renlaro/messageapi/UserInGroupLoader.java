@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.group.Group;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class UserInGroupLoader implements GroupCallback {
         // A missing group or one with a non-positive social group id cannot be queried, so the
         // plain profile is used instead.
         if (group != null && group.socialGroupId > 0L) {
-            RequestBuilder.create()
+            HttpClient.create()
                     .host(ChannelHost.CORE)
                     .path("/client/1/socialGroup.queryUserInfoByUserIds")
                     .putString("userIds", userId)

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.renlaro.engine.ttg.TtgEngine;
-import com.renlaro.util.ParamReader;
+import com.renlaro.util.MapUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class EngineFactory implements Invoker {
     public EngineFactory(final Context context, final Map<String, Object> params) {
         Log.d("EngineFactory", "EngineFactory new instance version=2.2.1.1 ext=" + params);
         mContext = context;
-        final boolean releaseEnv = ParamReader.getBoolean(params, "release_env");
+        final boolean releaseEnv = MapUtils.getBoolean(params, "release_env");
         SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // apply() writes asynchronously. A reader in another process may briefly see the previous
         // value.
@@ -44,7 +44,7 @@ public class EngineFactory implements Invoker {
      * Only a List under "value" is handled. Any other type is ignored silently.
      */
     private void dumpAndClearLog(Map<String, Object> params) {
-        final Object result = ParamReader.getObject(params, "value");
+        final Object result = MapUtils.getObject(params, "value");
         if (result instanceof List) {
             // An unchecked cast: the list's elements are not verified to be Pair<Long, String>.
             TtgEngine.dumpLog((List<Pair<Long, String>>) result);
@@ -56,7 +56,7 @@ public class EngineFactory implements Invoker {
      * missing supplier ids give null.
      */
     private Engine getEngine(Map<String, Object> params) {
-        final String engineName = ParamReader.getString(params, "supplier_id");
+        final String engineName = MapUtils.getString(params, "supplier_id");
         if ("ttg".equals(engineName)) {
             return new TtgEngine();
         }
@@ -68,12 +68,12 @@ public class EngineFactory implements Invoker {
     }
 
     private void openDebug(Map<String, Object> params) {
-        mDebug = ParamReader.getBoolean(params, "enable");
+        mDebug = MapUtils.getBoolean(params, "enable");
         TtgEngine.setDebug(mDebug);
     }
 
     private void setMaxLogLines(Map<String, Object> params) {
-        mMaxLogSize = ParamReader.getInt(params, "value");
+        mMaxLogSize = MapUtils.getInt(params, "value");
         TtgEngine.setLogLevel(mMaxLogSize);
     }
 

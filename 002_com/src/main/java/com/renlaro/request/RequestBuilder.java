@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.sdk.CoreProxy;
-import com.renlaro.util.LogSwitch;
+import com.renlaro.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -46,7 +46,7 @@ public class RequestBuilder {
                 out.put("option", params.getOption());
             }
         } catch (JSONException e) {
-            LogSwitch.logError(e);
+            Logger.error(e);
         }
 
         return out;
@@ -188,7 +188,7 @@ public class RequestBuilder {
      *
      * @param callback the callback for receive result
      */
-    public void sendAsync(final Callback<JSONObject> callback) {
+    public void sendAsync(final RequestCallback<JSONObject> callback) {
         // doInBackground runs on the shared thread pool, so requests are not serialized against
         // each other. onPostExecute runs on the main thread, so the callback must not block.
         new AsyncTask<Void, Void, RequestResult>() {
@@ -204,7 +204,7 @@ public class RequestBuilder {
                 if (result.isSuccess()) {
                     callback.onSuccess(result.getData());
                 } else {
-                    callback.onError(result.getError().getCode(), result.getError().getMessage());
+                    callback.onFailure(result.getError().getCode(), result.getError().getMessage());
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import com.renlaro.util.BitmapUtils;
-import com.renlaro.util.LogSwitch;
+import com.renlaro.util.Logger;
 
 /**
  * Polls a downscaled frame every 500 ms until it shows colour, or until a timeout decides to start
@@ -42,7 +42,7 @@ public class BlackScreenChecker {
                         // positive.
                         int w = (int) ((double)CallbackHolder.getListener().getWidth(handle) * 0.1);
                         int h = (int) ((double)CallbackHolder.getListener().getHeight(handle) * 0.1);
-                        LogSwitch.debug("BlackScreenChecker# width = " + w + ", height = " + h, new Object[0]);
+                        Logger.debug("BlackScreenChecker# width = " + w + ", height = " + h, new Object[0]);
                         if (w > 0 && h > 0) {
                             sharedBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                         }
@@ -52,15 +52,15 @@ public class BlackScreenChecker {
                         // Returns false when the frame could not be copied into the bitmap; only a
                         // successful capture is checked for colour.
                         ret = CallbackHolder.getListener().setCursorImage(handle, sharedBitmap);
-                        LogSwitch.debug("BlackScreenChecker# ret = " + ret, new Object[0]);
+                        Logger.debug("BlackScreenChecker# ret = " + ret, new Object[0]);
                         if (ret) {
                             final long startTime = android.os.SystemClock.uptimeMillis();
                             final boolean hasPixel = BitmapUtils.isColorful(sharedBitmap);
-                            LogSwitch.debug("BlackScreenChecker# colorful = " + hasPixel
+                            Logger.debug("BlackScreenChecker# colorful = " + hasPixel
                                     + ", time=" + (android.os.SystemClock.uptimeMillis() - startTime), new Object[0]);
                             if (hasPixel) {
                                 running = false;
-                                LogSwitch.debug("BlackScreenChecker# game start successfully.", new Object[0]);
+                                Logger.debug("BlackScreenChecker# game start successfully.", new Object[0]);
                                 // The last argument is the time in milliseconds from the start of
                                 // the checker to the first coloured frame.
                                 CallbackHolder.getListener().sendCommand(handle, 80043,
@@ -85,7 +85,7 @@ public class BlackScreenChecker {
                         // tick after 25 s.
                         if (!timeoutRecorded) {
                             String reasonInfo = !ret ? (sharedBitmap == null ? "null_bitmap" : "capture_fail") : "capture_success";
-                            LogSwitch.warn("BlackScreenChecker# 超时,"
+                            Logger.warn("BlackScreenChecker# 超时,"
                                     + " 总帧数: " + totalFrameCount
                                     + ", 平均帧size: " + avgFrameSize
                                     + ", 最大帧size: " + maxFrameSize);
@@ -97,7 +97,7 @@ public class BlackScreenChecker {
                         // 截图失败、有大数据帧或者超过了3分钟，都直接开始游戏
                         if (sharedBitmap == null || !ret) {
                             running = false;
-                            LogSwitch.warn("BlackScreenChecker# 超时、截图失败，直接开始游戏,"
+                            Logger.warn("BlackScreenChecker# 超时、截图失败，直接开始游戏,"
                                     + " 总帧数: " + totalFrameCount
                                     + ", 平均帧size: " + avgFrameSize
                                     + ", 最大帧size: " + maxFrameSize);
@@ -107,7 +107,7 @@ public class BlackScreenChecker {
                             break;
                         } else if (maxFrameSize > 1024) {
                             running = false;
-                            LogSwitch.warn("BlackScreenChecker# 超时、但是有大数据帧，直接开始游戏,"
+                            Logger.warn("BlackScreenChecker# 超时、但是有大数据帧，直接开始游戏,"
                                     + " 总帧数: " + totalFrameCount
                                     + ", 平均帧size: " + avgFrameSize
                                     + ", 最大帧size: " + maxFrameSize);
@@ -117,7 +117,7 @@ public class BlackScreenChecker {
                             break;
                         } else if (android.os.SystemClock.uptimeMillis() - start > 1000*60*3) {
                             running = false;
-                            LogSwitch.warn("BlackScreenChecker# 超时太久，兜底直接开始游戏,"
+                            Logger.warn("BlackScreenChecker# 超时太久，兜底直接开始游戏,"
                                     + " 总帧数: " + totalFrameCount
                                     + ", 平均帧size: " + avgFrameSize
                                     + ", 最大帧size: " + maxFrameSize);
@@ -143,7 +143,7 @@ public class BlackScreenChecker {
                     try {
                         sharedBitmap.recycle();
                     } catch (Exception e) {
-                        LogSwitch.error(e);
+                        Logger.error(e);
                     }
                 }
             }

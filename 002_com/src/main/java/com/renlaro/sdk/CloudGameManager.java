@@ -7,8 +7,8 @@ import android.util.LongSparseArray;
 import android.util.Pair;
 import android.widget.FrameLayout;
 
-import com.renlaro.log.LogConfig;
-import com.renlaro.log.LogSwitch;
+import com.renlaro.util.LogBuffer;
+import com.renlaro.util.Logger;
 import com.renlaro.request.Analytics;
 
 import java.util.List;
@@ -134,7 +134,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     @Override
     public void setMemoryLogSize(int maxLogSize) {
         // Applied to both the Java log buffer and the native one so they keep the same limit.
-        LogConfig.setMemoryLogSize(maxLogSize);
+        LogBuffer.setMaxSize(maxLogSize);
         JniBridge.setMemoryLogSize(maxLogSize);
     }
 
@@ -189,7 +189,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
 
     @Override
     public void fetchMemoryLog(List<Pair<Long, String>> logItemList) {
-        LogConfig.collect(logItemList);
+        LogBuffer.drainTo(logItemList);
         // Java entries are collected first, then native entries are added and the native buffer
         // cleared.
         JniBridge.fetchAndClearMemoryLog(logItemList);
@@ -197,7 +197,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
 
     @Override
     public void enableLog(boolean enable) {
-        LogSwitch.enable(enable);
+        Logger.setEnabled(enable);
         JniBridge.enableLog(enable);
     }
 
@@ -391,7 +391,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
      */
     @Override
     public synchronized void onExit(long sessionId) {
-        LogSwitch.info("Cloud game onGameExited " + sessionId);
+        Logger.info("Cloud game onGameExited " + sessionId);
         sessions.remove(sessionId);
     }
 }

@@ -18,14 +18,15 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renlaro.request.Analytics;
 import com.renlaro.request.RequestBuilder;
 import com.renlaro.request.RequestCallback;
 import com.renlaro.sdk.video.AudioDecoder;
 import com.renlaro.sdk.video.BaseCodec;
 import com.renlaro.sdk.video.VideoDecoder;
-import com.renlaro.util.ExceptionUtil;
-import com.renlaro.util.LogSwitch;
+import com.renlaro.util.ThrowableUtils;
+import com.renlaro.util.Logger;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -89,7 +90,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     public GameRuntime(final Activity activity, final FrameLayout container, final int connectionMode, final boolean createChannel,
                 final int gameId, final String token, final long scheduleId, final GameConfig config,
                 final boolean audioEnabled, final GameEventListener callback, String gameParams) {
-        LogSwitch.debug("GameRuntime create, playerIndex=" + connectionMode + ", takeControl=" + createChannel + ", config=" + config);
+        Logger.debug("GameRuntime create, playerIndex=" + connectionMode + ", takeControl=" + createChannel + ", config=" + config);
         this.activity = activity;
         this.gameId = gameId;
         this.token = token;
@@ -120,7 +121,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
      * 注意：始终在主线程调用！
      */
     private void onSurfaceReady(final Surface surface) {
-        LogSwitch.debug("GameRuntime startAfterSurfaceCreate " + surface);
+        Logger.debug("GameRuntime startAfterSurfaceCreate " + surface);
         videoDecoder.setOutputSurface(surface);
         startDecoders();
     }
@@ -130,13 +131,13 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
      * missing it ends the session through sendNotice with code 8002 and never sets started.
      */
     private void startInner(final String cgsIp, final int cgsPort) {
-        LogSwitch.debug("GameRuntime start inner, " + cgsIp + ":" + cgsPort + ", " + gameId);
+        Logger.debug("GameRuntime start inner, " + cgsIp + ":" + cgsPort + ", " + gameId);
         if (started) {
-            LogSwitch.error("GameRuntime start inner, already started!!!");
+            Logger.error("GameRuntime start inner, already started!!!");
             return;
         }
         if (exited) {
-            LogSwitch.error("GameRuntime start inner, already exit!!!");
+            Logger.error("GameRuntime start inner, already exit!!!");
             return;
         }
         if (TextUtils.isEmpty(cgsIp) || TextUtils.isEmpty(token) || cgsPort <= 0
@@ -164,14 +165,14 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
      * 使用TextureView渲染，兼容老版本
      */
     private void startWithTextureView() {
-        LogSwitch.error("GameRuntime start using TextureView");
+        Logger.error("GameRuntime start using TextureView");
         final TextureView textureView = new TextureView(activity);
         // A scale just above 1 that cannot be seen on screen. It is kept exactly as written.
         textureView.setScaleX(1.00001f);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
-                LogSwitch.debug("GameRuntime### onSurfaceTextureAvailable:" + st + " " + width + "x" + height);
+                Logger.debug("GameRuntime### onSurfaceTextureAvailable:" + st + " " + width + "x" + height);
                 // When the view is reattached it offers a new texture. The first texture is kept,
                 // so the decoder's Surface stays valid, and the extra one is released.
                 if (surfaceTexture != null) {
@@ -188,7 +189,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
-                LogSwitch.debug("GameRuntime### onSurfaceTextureDestroyed:" + st);
+                Logger.debug("GameRuntime### onSurfaceTextureDestroyed:" + st);
                 // Returning false keeps the texture alive for reuse. It is released only in
                 // stop().
                 return false;
@@ -196,7 +197,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture st, int width, int height) {
-                LogSwitch.debug("GameRuntime### onSurfaceTextureSizeChanged:" + st + " " + width + "x" + height);
+                Logger.debug("GameRuntime### onSurfaceTextureSizeChanged:" + st + " " + width + "x" + height);
             }
 
             @Override
@@ -210,24 +211,24 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
      * 使用SurfaceView渲染
      */
     private void startWithSurfaceView() {
-        LogSwitch.error("GameRuntime start using SurfaceView");
+        Logger.error("GameRuntime start using SurfaceView");
         SurfaceView surfaceView = new SurfaceView(activity);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(final SurfaceHolder holder) {
-                LogSwitch.debug("GameRuntime surfaceCreated");
+                Logger.debug("GameRuntime surfaceCreated");
                 surface = holder.getSurface();
                 onSurfaceReady(surface);
             }
 
             @Override
             public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
-                LogSwitch.debug("GameRuntime surfaceChanged " + width + "x" + height);
+                Logger.debug("GameRuntime surfaceChanged " + width + "x" + height);
             }
 
             @Override
             public void surfaceDestroyed(final SurfaceHolder holder) {
-                LogSwitch.debug("GameRuntime surfaceDestroyed");
+                Logger.debug("GameRuntime surfaceDestroyed");
                 // Clearing the surface makes startDecoders and frame capture skip work until
                 // surfaceCreated runs again.
                 surface = null;
@@ -251,7 +252,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
                     // the encoded resolution.
                     final int width = JniBridge.getVideoWidth(channelHandle);
                     final int height = JniBridge.getVideoHeight(channelHandle);
-                    LogSwitch.debug("GameRuntime startVideoDecoder " + width + "x" + height);
+                    Logger.debug("GameRuntime startVideoDecoder " + width + "x" + height);
                     videoDecoder.setSize(width, height);
                     videoDecoder.start();
                 }
@@ -308,11 +309,11 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     @Override
     public boolean isRunning() {
         if (exited || !started) {
-            LogSwitch.error("GameRuntime takeControlBack, game not started");
+            Logger.error("GameRuntime takeControlBack, game not started");
             return false;
         }
         if (takeControlPending) {
-            LogSwitch.error("GameRuntime takeControlBack, already in progress...");
+            Logger.error("GameRuntime takeControlBack, already in progress...");
             return false;
         }
         // Input is unblocked before the request, so input events reach the channel again.
@@ -328,25 +329,25 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
     @Override
     public boolean hasFlag(int minmax, int fps) {
-        LogSwitch.debug("GameRuntime setQuality bps=" + minmax + ", fps=" + fps);
+        Logger.debug("GameRuntime setQuality bps=" + minmax + ", fps=" + fps);
         if (exited || !started) {
-            LogSwitch.error("GameRuntime setQuality, game not started");
+            Logger.error("GameRuntime setQuality, game not started");
             return false;
         }
         if (qualityChanging) {
-            LogSwitch.error("GameRuntime setQuality, already in progress...");
+            Logger.error("GameRuntime setQuality, already in progress...");
             return false;
         }
         if (minmax < 100 || minmax > 10000) {
-            LogSwitch.error("GameRuntime setQuality, Invalid bps " + minmax);
+            Logger.error("GameRuntime setQuality, Invalid bps " + minmax);
             return false;
         }
         if (fps < 10 || fps > 180) {
-            LogSwitch.error("GameRuntime setQuality, Invalid fps " + fps);
+            Logger.error("GameRuntime setQuality, Invalid fps " + fps);
             return false;
         }
         int ret = JniBridge.setQuality(channelHandle, minmax, fps);
-        LogSwitch.debug("GameRuntime setQuality JniBridge result=" + ret);
+        Logger.debug("GameRuntime setQuality JniBridge result=" + ret);
         if (ret == 0) {
             qualityChanging = true;
             sendCommand(80010, "", null);
@@ -386,7 +387,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
                 }, captureHandler);
                 results.wait();
             } catch (Exception e) {
-                LogSwitch.error(e);
+                Logger.error(e);
                 results[0] = false;
             }
         }
@@ -414,7 +415,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
     @Override
     public void pause() {
-        LogSwitch.debug("GameRuntime onResume");
+        Logger.debug("GameRuntime onResume");
         if (exited) {
             return;
         }
@@ -427,7 +428,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
     @Override
     public void resume() {
-        LogSwitch.debug("GameRuntime onPause");
+        Logger.debug("GameRuntime onPause");
         if (exited) {
             return;
         }
@@ -447,7 +448,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         if (exited) {
             return;
         }
-        LogSwitch.debug("GameRuntime exitGame");
+        Logger.debug("GameRuntime exitGame");
         synchronized (this) {
             this.exited = true;
             this.started = false;
@@ -495,24 +496,24 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         // thread (falling back to ip), then ip.
         RequestBuilder.create().setHost(Analytics.getInstance().getHost()).setPath("/client/1/resource.getLockRes")
                 .put("gameId", gameId).put("token", token)
-                .put("scheduleId", scheduleId).sendAsync(new RequestCallback<com.a.a.e>() {
+                .put("scheduleId", scheduleId).sendAsync(new RequestCallback<JSONObject>() {
             @Override
             public void onFailure(int code, String error) {
-                LogSwitch.debug("GameRuntime### onFailure:" + code + " " + error);
+                Logger.debug("GameRuntime### onFailure:" + code + " " + error);
                 // 加锁失败
                 sendNotice(false, code, error);
             }
 
             @Override
-            public void onSuccess(com.a.a.e data) {
-                LogSwitch.debug("GameRuntime### onSuccess");
+            public void onSuccess(JSONObject data) {
+                Logger.debug("GameRuntime### onSuccess");
                 // 加锁成功
-                final String ip = data.f("ip");
-                final int port = data.e("port");
-                final String ip2 = data.f("proxyIp");
-                final String host = data.f("proxyDomain");
-                scId = data.f("scId");
-                aesKey = data.f("aesKey");
+                final String ip = data.getString("ip");
+                final int port = data.getIntValue("port");
+                final String ip2 = data.getString("proxyIp");
+                final String host = data.getString("proxyDomain");
+                scId = data.getString("scId");
+                aesKey = data.getString("aesKey");
                 // H.265 is always requested, whatever the server sends.
                 h265 = true;
 
@@ -533,7 +534,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
                         @Override
                         protected String doInBackground(String... params) {
                             String defaultHost = params[0];
-                            LogSwitch.debug("GameRuntime### parse proxyDomain:" + params[1]);
+                            Logger.debug("GameRuntime### parse proxyDomain:" + params[1]);
                             String paramsHost = null;
                             try {
                                 InetAddress address = InetAddress.getByName(params[1]);
@@ -541,9 +542,9 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
                                     paramsHost = address.getHostAddress();
                                 }
                             } catch (UnknownHostException e) {
-                                LogSwitch.error(e);
+                                Logger.error(e);
                             }
-                            LogSwitch.debug("GameRuntime### parse proxyDomain result:" + paramsHost);
+                            Logger.debug("GameRuntime### parse proxyDomain result:" + paramsHost);
                             if (TextUtils.isEmpty(paramsHost)) {
                                 // DNS failure falls back to the direct ip.
                                 return defaultHost;
@@ -606,15 +607,15 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         } else if (code == 80026) {
             RequestBuilder.create().setHost(Analytics.getInstance().getHost()).setPath("/client/1/event.report")
                     .put("scheduleId", scheduleId).put("event", notice)
-                    .sendAsync(new RequestCallback<com.a.a.e>() {
+                    .sendAsync(new RequestCallback<JSONObject>() {
                         @Override
                         public void onFailure(int code, String error) {
-                            LogSwitch.error("GameRuntime### event.report onFailure:" + code + " " + error);
+                            Logger.error("GameRuntime### event.report onFailure:" + code + " " + error);
                         }
 
                         @Override
-                        public void onSuccess(com.a.a.e data) {
-                            LogSwitch.debug("GameRuntime### event.report onSuccess:" + data);
+                        public void onSuccess(JSONObject data) {
+                            Logger.debug("GameRuntime### event.report onSuccess:" + data);
                         }
                     });
         } else if (code == 80056) {
@@ -635,7 +636,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     @Override
     public void destroy() {
         if (!gameStarted) {
-            LogSwitch.debug("GameRuntime dispatchGameStart");
+            Logger.debug("GameRuntime dispatchGameStart");
             gameStarted = true;
             final GameEventListener listener = callback;
             if (listener != null) {
@@ -651,21 +652,21 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
     @Override
     public void sendNotice(boolean playable, int errorCode, String errMsg) {
-        LogSwitch.error("GameRuntime dispatchGameError, playable=" + playable + ", code=" + errorCode + ", msg: " + errMsg);
+        Logger.error("GameRuntime dispatchGameError, playable=" + playable + ", code=" + errorCode + ", msg: " + errMsg);
         if (!playable) {
             stop();
             // Release remote resource
             RequestBuilder.create().setHost(Analytics.getInstance().getHost()).setPath("/client/1/resource.releaseRes")
                     .put("scId", scId).put("scheduleId", scheduleId)
-                    .sendAsync(new RequestCallback<com.a.a.e>() {
+                    .sendAsync(new RequestCallback<JSONObject>() {
                         @Override
                         public void onFailure(int code, String error) {
-                            LogSwitch.error("GameRuntime### releaseRes onFailure:" + code + " " + error);
+                            Logger.error("GameRuntime### releaseRes onFailure:" + code + " " + error);
                         }
 
                         @Override
-                        public void onSuccess(com.a.a.e data) {
-                            LogSwitch.debug("GameRuntime### releaseRes onSuccess:" + data);
+                        public void onSuccess(JSONObject data) {
+                            Logger.debug("GameRuntime### releaseRes onSuccess:" + data);
                         }
                     });
         }
@@ -756,7 +757,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         if (exited || !started) {
             return;
         }
-        LogSwitch.debug("GameRuntime sendCmd: " + url);
+        Logger.debug("GameRuntime sendCmd: " + url);
         if (TextUtils.isEmpty(url)) {
             this.sendCommand(80034, "指令内容不能为空", null);
         } else {
@@ -769,7 +770,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         if (exited || !started) {
             return;
         }
-        LogSwitch.debug("GameRuntime sendString: " + text);
+        Logger.debug("GameRuntime sendString: " + text);
         if (TextUtils.isEmpty(text)) {
             this.sendCommand(80032, "不可以发送空串", null);
         } else if (text.length() < 200) {
@@ -799,13 +800,13 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         if (!started || codec != videoDecoder || !(e instanceof IllegalStateException) || surface == null
                 || !codec.isRetryable()) {
             if (started && codec == audioDecoder && e instanceof IllegalStateException && codec.isRetryable()) {
-                LogSwitch.warn("onMediaError, try reset AudioDecoder");
+                Logger.warn("onMediaError, try reset AudioDecoder");
                 audioDecoder.reset();
                 audioDecoder.start();
                 stateCode = 80039;
             } else {
                 stateCode = codec == videoDecoder ? 8014 : 8015;
-                sendNotice(playable, stateCode, name + ": " + ExceptionUtil.getMessage(e));
+                sendNotice(playable, stateCode, name + ": " + ThrowableUtils.describe(e));
                 return;
             }
         } else {
@@ -814,11 +815,11 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
             startDecoders();
             stateCode = 80035;
         }
-        this.sendCommand(stateCode, ExceptionUtil.getMessage(e), codec.getResetCount());
+        this.sendCommand(stateCode, ThrowableUtils.describe(e), codec.getResetCount());
     }
 
     @Override
-    public void onCodecEvent(BaseCodec codec, int code, String msg, Object extra) {
+    public void onEvent(BaseCodec codec, int code, String msg, Object extra) {
         this.sendCommand(code, msg, extra);
     }
 
@@ -836,7 +837,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         if (exited || !started) {
             return;
         }
-        LogSwitch.debug("GameRuntime gameReload: " + timestamp);
+        Logger.debug("GameRuntime gameReload: " + timestamp);
         JniBridge.gameReload(channelHandle, timestamp);
     }
 

@@ -2,7 +2,7 @@ package com.renlaro.sdk;
 
 import android.util.Pair;
 
-import com.renlaro.util.LogSwitch;
+import com.renlaro.util.Logger;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -156,7 +156,7 @@ public class JniBridge {
      * through sendCommand. Unknown types are ignored.
      */
     public static void native_notify(long handle, int what, String param, float value) {
-        LogSwitch.debug("JniBridge Message, type from core layer: " + what + " " + param, new Object[0]);
+        Logger.debug("JniBridge Message, type from core layer: " + what + " " + param, new Object[0]);
 
         switch (what) {
             case MSG_SERVER_KICK_OUT:
@@ -320,7 +320,7 @@ public class JniBridge {
 
     private static void onError(long handle, boolean serverKick, int code, String message) {
         // The serverKick flag is logged under the label "playable".
-        LogSwitch.info("JniBridge onError: errorCode:" + code
+        Logger.info("JniBridge onError: errorCode:" + code
                 + " errorMsg:" + message
                 + " playable:" + serverKick);
         // Requires a listener to be registered through CallbackHolder.setListener first, or this
@@ -329,7 +329,7 @@ public class JniBridge {
     }
 
     private static void onInfo(long handle, int what, String msg, Object extra) {
-        LogSwitch.info("JniBridge onInfo: infoCode:" + what + ", msg:" + msg + ", value:" + extra);
+        Logger.info("JniBridge onInfo: infoCode:" + what + ", msg:" + msg + ", value:" + extra);
         // Extra may be null, a Float, a Boolean or an array, depending on the message.
         CallbackHolder.getListener().sendCommand(handle, what, msg, extra);
     }

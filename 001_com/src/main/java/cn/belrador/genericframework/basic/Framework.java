@@ -81,7 +81,7 @@ public final class Framework {
         navigationCore.setRouter(router);
 
         FragmentRouter controller = new FragmentRouter();
-        controller.activateModule(navigator);
+        controller.setActivityProvider(navigator);
         controller.setModuleRegistry(moduleManager);
         navigator.setPageController(controller);
 
@@ -92,7 +92,7 @@ public final class Framework {
         // This replaces the registry set from channelConfig above with the framework's own
         // ControllerRegistry.
         moduleManager.setControllerRegistry(navigationCore);
-        moduleManager.setFragmentRouter(controller);
+        moduleManager.setFragmentRegistry(controller);
 
         // The launcher message is sent only if module registration reports success.
         if (moduleManager.registerModules(moduleInfoList)) {

@@ -156,7 +156,7 @@ class NotificationCenter {
                                 performanceMap.put("key_ntf_class", observer.getClass().getSimpleName());
                                 performanceMap.put("key_jank_interval", String.valueOf(ptTime));
                                 Log.e("NotificationCenter", "Notification处理超过2秒 " + performanceMap.toString());
-                                ServiceLocator.getInstance().getService(AnalyticsService.class).report("ctPerf", performanceMap);
+                                ServiceLocator.getInstance().getService(AnalyticsService.class).track("ctPerf", performanceMap);
                             }
                         }
                     }

@@ -150,7 +150,7 @@ abstract class AbstractModuleEntry implements ModuleEntry {
                 Framework.getInstance().getNavigator().openPagesWithFlags(batchRequest.names, batchRequest.paramsArray, batchRequest.types);
             } else if (op instanceof ViewRequest) {
                 ViewRequest viewRequest = (ViewRequest) op;
-                Framework.getInstance().getNavigator().openPageWithData(viewRequest.name, viewRequest.view);
+                Framework.getInstance().getNavigator().addPageListener(viewRequest.name, viewRequest.view);
             }
         }
         // Requests added while the loop runs can be cleared here without ever being replayed.

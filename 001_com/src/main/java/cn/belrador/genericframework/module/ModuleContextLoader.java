@@ -102,7 +102,7 @@ public class ModuleContextLoader {
         map.put("key_jank_type", "key_mdl_res_jank");
         map.put("key_mdl_id", moduleName);
         map.put("key_jank_interval", String.valueOf(duration));
-        ServiceLocator.getInstance().getService(AnalyticsService.class).trackEvent("ctPerf", map);
+        ServiceLocator.getInstance().getService(AnalyticsService.class).track("ctPerf", map);
         return moduleContext;
     }
 }

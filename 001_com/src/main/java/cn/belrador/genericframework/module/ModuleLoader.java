@@ -13,7 +13,7 @@ import cn.belrador.genericframework.basic.ServiceLocator;
 import cn.belrador.genericframework.exception.DeleteFileException;
 import cn.belrador.genericframework.exception.DiskFullException;
 
-import com.renlaro.app.libraries.channel.DexInstaller;
+import com.renlaro.app.libraries.channel.MultiDexInstaller;
 import com.renlaro.app.libraries.channel.FileLocker;
 import com.renlaro.app.libraries.channel.FileUtils2;
 import com.renlaro.app.libraries.channel.IoUtils;
@@ -273,7 +273,7 @@ public class ModuleLoader {
    */
   private void deleteOldVersions(ModuleInfo2 module) {
 
-    File moduleDir = pathResolver.getModuleRootDir(module.getName());
+    File moduleDir = pathResolver.getModuleDirFile(module.getName());
     String dataPath = pathResolver.getDataPath(module.getName());
     ModuleSignature moduleSignature = new ModuleSignature(module.getName());
 
@@ -599,7 +599,7 @@ public class ModuleLoader {
         Log.d(LOG_TAG, name + " install dex with hook");
         long hookStartTime = System.currentTimeMillis();
         boolean hookRet = openHook(context, name);
-        DexInstaller.install(parentClassLoader, codeCacheDir, moduleApkFiles);
+        MultiDexInstaller.installDexes(parentClassLoader, codeCacheDir, moduleApkFiles);
         UCDex.closeThreadHook();
         long hookEndTime = System.currentTimeMillis();
         long costTime = hookEndTime - hookStartTime;
@@ -622,7 +622,7 @@ public class ModuleLoader {
         ServiceLocator.getInstance().getService(AnalyticsService.class)
             .track("ctPerf", map);
       } else {
-        DexInstaller.install(parentClassLoader, codeCacheDir, moduleApkFiles);
+        MultiDexInstaller.installDexes(parentClassLoader, codeCacheDir, moduleApkFiles);
       }
 
       if (retrying) {

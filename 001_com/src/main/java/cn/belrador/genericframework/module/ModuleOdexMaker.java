@@ -1,7 +1,7 @@
 package cn.belrador.genericframework.module;
 
 import com.renlaro.app.libraries.channel.CpuUsage;
-import com.renlaro.app.libraries.channel.DexInstaller;
+import com.renlaro.app.libraries.channel.MultiDexInstaller;
 import com.renlaro.app.libraries.channel.FileUtils2;
 import com.renlaro.app.libraries.channel.Logger4;
 
@@ -80,7 +80,7 @@ public class ModuleOdexMaker {
               try {
                 Logger4
                   .debug(LOG_TAG, "ModuleLoader makeOdex: " + ((List<File>) params[2]).get(0).getName());
-                DexInstaller.install((ClassLoader) params[0], codeCacheDir, (List<File>) params[2]);
+                MultiDexInstaller.installDexes((ClassLoader) params[0], codeCacheDir, (List<File>) params[2]);
                 FileUtils2.createFile(markFilePath);
               } catch (Exception e) {
                 e.printStackTrace();

@@ -82,7 +82,7 @@ public class FragmentRouter {
                 fragment.setExtras(extras);
             }
 
-            fragment.setResultListener2(resultListener);
+            fragment.setResultListener(resultListener);
 
             fragment.setKeepAlive(keepPreActivityOnScreen);
             // 统一关闭键盘

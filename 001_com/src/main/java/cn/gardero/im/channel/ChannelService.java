@@ -65,17 +65,17 @@ public class ChannelService extends Service implements PushInterceptor {
         // then find no listener and do nothing.
         listeners.clear();
         if (channel != null) {
-            channel.close();
+            channel.stop();
             channel.destroy();
             channel = null;
         }
     }
 
     /**
-     * Must run before openChannel2 and closeChannel2, which throw while the channel is null.
+     * Must run before openChannel and closeChannel, which throw while the channel is null.
      * Calling it again replaces the channel and monitor without closing the old ones.
      */
-    public void init2(ChannelSetting setting) {
+    public void init(ChannelSetting setting) {
         if (setting == null) {
             throw new IllegalArgumentException("Param 'setting' should not be empty!");
         }
@@ -87,8 +87,8 @@ public class ChannelService extends Service implements PushInterceptor {
         Analytics.getInstance().init(setting.getTransportFactory());
 
         channel = new ImChannel(setting);
-        channel.initialize();
-        channel.addPushInterceptor(this);
+        channel.init();
+        channel.setPushInterceptor(this);
 
         // 监听网络信息
         network = new ConnectivityMonitor(setting.getContext());
@@ -103,18 +103,18 @@ public class ChannelService extends Service implements PushInterceptor {
     }
 
     public ChannelStatus getStatus() {
-        // Before init2, or after onDestroy, the status reads INIT.
+        // Before init, or after onDestroy, the status reads INIT.
         return channel != null ? channel.getStatus() : ChannelStatus.INIT;
     }
 
     /**
      * @param statusListener 状态监听器
      */
-    public void sendPacket(ChannelStatusListener statusListener) {
-        // Like the setters below, this is silently ignored before init2, so registrations made too
+    public void setStatusListener(ChannelStatusListener statusListener) {
+        // Like the setters below, this is silently ignored before init, so registrations made too
         // early are lost.
         if (channel != null) {
-            channel.addHandler(statusListener);
+            channel.setStatusListener(statusListener);
         }
     }
 
@@ -125,7 +125,7 @@ public class ChannelService extends Service implements PushInterceptor {
      */
     public void setChannelListener(ImChannel.ChannelCallback callback) {
         if (channel != null) {
-            channel.addCallback(callback);
+            channel.setCallback(callback);
         }
     }
 
@@ -136,7 +136,7 @@ public class ChannelService extends Service implements PushInterceptor {
      */
     public void setErrorListener(ChannelErrorListener errorListener) {
         if (channel != null) {
-            channel.addErrorListener(errorListener);
+            channel.setErrorListener(errorListener);
         }
     }
 
@@ -154,7 +154,7 @@ public class ChannelService extends Service implements PushInterceptor {
     /**
      * 开启连接
      */
-    public void openChannel2() {
+    public void openChannel() {
         if (channel == null) {
             throw new RuntimeException("should call init() before openChannel() in ChannelService");
         }
@@ -163,7 +163,7 @@ public class ChannelService extends Service implements PushInterceptor {
 
         // The channel connects before the network monitor starts, and is registered with the
         // monitor only after it starts.
-        channel.connect();
+        channel.start();
 
         network.start();
         network.addListener(channel);
@@ -193,28 +193,28 @@ public class ChannelService extends Service implements PushInterceptor {
      */
     public void resumeChannel() {
         if (channel != null) {
-            channel.resume();
+            channel.cancelSuspend();
         }
     }
 
     /**
      * 关闭连接
      */
-    public void closeChannel2() {
+    public void closeChannel() {
         if (channel == null) {
             throw new RuntimeException("should call init() before closeChannel() in ChannelService");
         }
 
         Log2.info(TAG, "service closeChannel");
         // The channel is unregistered from the network monitor before it is closed, the reverse of
-        // the order used in openChannel2.
+        // the order used in openChannel.
         network.removeListener(channel);
         network.stop();
-        channel.close();
+        channel.stop();
     }
 
     public ChannelConnector getConnector() {
-        return channel != null ? channel.getConnector() : null;
+        return channel != null ? channel.getConnectorInfo() : null;
     }
 
     @Override
@@ -354,7 +354,7 @@ public class ChannelService extends Service implements PushInterceptor {
     }
 
     public MessageRequest2 sendMessage(String action, byte[] message, String routeKey) {
-        // Throws NullPointerException if called before init2 or after onDestroy, unlike the other
+        // Throws NullPointerException if called before init or after onDestroy, unlike the other
         // guarded methods. A null routeKey is passed through unchanged.
         return channel.publish(new PublishMessage(routeKey, action, message));
     }

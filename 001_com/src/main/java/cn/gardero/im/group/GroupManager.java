@@ -13,11 +13,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.BaseModule;
 import com.renlaro.app.libraries.channel.GroupService;
-import com.renlaro.app.libraries.channel.ImChannel;
+import com.renlaro.app.libraries.channel.ImChannelService;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ResultCallbackAdapter;
 import com.renlaro.app.libraries.channel.ServerHost;
@@ -65,7 +65,7 @@ implements GroupService {
         Log2.debug(TAG, "onCreate() called with: context = [" + context + "]");
         // One handler is registered for "cmd_group_info_update" and stored in a field, so
         // onDestroy can remove that same instance.
-        ModuleManager.get(ImChannel.class).addListeners(new String[]{"cmd_group_info_update"}, this.updateListener = new GroupPushHandler(){
+        ModuleManager.get(ImChannelService.class).addListeners(new String[]{"cmd_group_info_update"}, this.updateListener = new GroupPushHandler(){
 
             @Override
             public void onAnnouncementEvent(String eventType, String eventId, long groupId, GroupAnnouncement groupAnnouncement) {
@@ -123,7 +123,7 @@ implements GroupService {
         // The cache reference is detached first, so a push arriving during teardown does not write
         // through it.
         this.updateListener.setGroupMemberHelper(null);
-        ModuleManager.get(ImChannel.class).removeListeners(new String[]{"cmd_group_info_update"}, this.updateListener);
+        ModuleManager.get(ImChannelService.class).removeListeners(new String[]{"cmd_group_info_update"}, this.updateListener);
         Log2.debug(TAG, "onDestroy() called");
     }
 
@@ -132,7 +132,7 @@ implements GroupService {
         Log2.debug(TAG, "getGroupInfo() called with: groupId = [" + groupId + "], refresh = [" + forceUpdate + "]");
         // forceUpdate is only logged. The group is always requested from the server and never read
         // from the cache.
-        RequestBuilder requestBuilder = this.createRequest("cs/app/group.get").put("groupId", (Object)groupId);
+        HttpClient requestBuilder = this.createRequest("cs/app/group.get").put("groupId", (Object)groupId);
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupInfoResult>(){
 
             @Override
@@ -149,14 +149,14 @@ implements GroupService {
 
     @Override
     public void removeMembers(long groupId, List<String> userIds, ResultCallbackAdapter callback) {
-        RequestBuilder requestBuilder = this.createRequest("cs/app/group.removeExtensions").put("groupId", (Object)groupId).put("extensions", userIds);
+        HttpClient requestBuilder = this.createRequest("cs/app/group.removeExtensions").put("groupId", (Object)groupId).put("extensions", userIds);
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void updateGroupExtra(long groupId, Map<String, Object> extra, ResultCallbackAdapter callback) {
         // The map is converted to a fastjson JSONObject before it is put into the request.
-        RequestBuilder requestBuilder = this.createRequest("cs/app/group.setExtensions").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(extra));
+        HttpClient requestBuilder = this.createRequest("cs/app/group.setExtensions").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(extra));
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
@@ -169,7 +169,7 @@ implements GroupService {
         if (!forceUpdate) {
             callback.onSuccess(this.groupCache.getMembers(groupId));
         } else {
-            RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId);
+            HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId);
             NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
                 @Override
@@ -201,7 +201,7 @@ implements GroupService {
     @Override
     public void getGroupMembers2(long groupId, int page, int limit, final ResultCallback6<List<GroupMember>> callback) {
         Log2.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], page = [" + page + "], pageSize = [" + limit + "], callback = [" + callback + "]");
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId).put("page", (Object)page).put("pageSize", (Object)limit);
+        HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId).put("page", (Object)page).put("pageSize", (Object)limit);
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
             @Override
@@ -234,7 +234,7 @@ implements GroupService {
         if (!forceUpdate) {
             callback.onSuccess(this.groupCache.getMember(groupId, userId));
         } else {
-            RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.getMember").put("groupId", (Object)groupId).putString("appUid", userId);
+            HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMember").put("groupId", (Object)groupId).putString("appUid", userId);
             NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
                 @Override
@@ -264,7 +264,7 @@ implements GroupService {
     public void addAdmins(final long groupId, final List<String> memberIds, final ResultCallbackAdapter callback) {
         Log2.debug(TAG, "removeGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
         // The ids are converted to a fastjson JSONArray for the "members" field.
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.removeMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
+        HttpClient requestBuilder = this.createRequest("cs/app/groupMember.removeMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
         NetClient.getInstance().request(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
@@ -291,27 +291,27 @@ implements GroupService {
     @Override
     public void updateMemberParams(long groupId, List<MemberParam> memberIds, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "addGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.addMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
+        HttpClient requestBuilder = this.createRequest("cs/app/groupMember.addMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void dismissGroup2(long groupId, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "dismissGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
-        RequestBuilder requestBuilder = this.createRequest("cs/app/group.dismiss").put("groupId", (Object)groupId);
+        HttpClient requestBuilder = this.createRequest("cs/app/group.dismiss").put("groupId", (Object)groupId);
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void updateGroupSettings(long groupId, Map<String, Object> settings, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "sendJoinGroupRequest() called with: groupId = [" + groupId + "], reason = [" + settings + "], callback = [" + callback + "]");
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.join").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(settings));
+        HttpClient requestBuilder = this.createRequest("cs/app/groupMember.join").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(settings));
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void modifyGroupInfo2(long groupId, ModifyGroupInfoType modifyGroupInfoType, String value, ResultCallbackAdapter callback) {
-        RequestBuilder requestBuilder = null;
+        HttpClient requestBuilder = null;
         Log2.debug(TAG, "modifyGroupInfo() called with: groupId = [" + groupId + "], modifyType = [" + (Object)modifyGroupInfoType + "], newValue = [" + value + "], callback = [" + callback + "]");
         // Each supported modify type picks its own endpoint. For a type with no case, the builder
         // stays null and no request is sent.
@@ -341,7 +341,7 @@ implements GroupService {
     @Override
     public void modifyGroupAlias(final long groupId, final String alias, final ResultCallbackAdapter callback) {
         Log2.debug(TAG, "modifyGroupAlias() called with: groupId = [" + groupId + "], alias = [" + alias + "], callback = [" + callback + "]");
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.setNick").put("groupId", (Object)groupId).putString("nick", alias);
+        HttpClient requestBuilder = this.createRequest("cs/app/groupMember.setNick").put("groupId", (Object)groupId).putString("nick", alias);
         NetClient.getInstance().request(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
@@ -382,7 +382,7 @@ implements GroupService {
         Log2.debug(TAG, "createGroup() called with: groupId = [" + groupId + "], groupName = [" + groupName + "], groupPortrait = [" + avatar + "], groupType = [" + groupType + "], memberIds = [" + JSON.parse(JSON.toJSONString(memberIds)) + "], callback = [" + callback + "]");
         // A new random uuid is sent on every call, so each retry is a distinct create request. The
         // groupId parameter is only logged and is not sent.
-        RequestBuilder requestBuilder = this.createRequest("cs/app/group.create").put("type", (Object)groupType).putString("uuid", UUID.randomUUID().toString()).putString("title", groupName).putString("icon", avatar).put("members", (JSONArray)JSON.toJSON(memberIds));
+        HttpClient requestBuilder = this.createRequest("cs/app/group.create").put("type", (Object)groupType).putString("uuid", UUID.randomUUID().toString()).putString("title", groupName).putString("icon", avatar).put("members", (JSONArray)JSON.toJSON(memberIds));
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<CreateGroupResult>(){
 
             @Override
@@ -400,7 +400,7 @@ implements GroupService {
     @Override
     public void leaveGroup(final long groupId, final ResultCallbackAdapter callback) {
         Log2.debug(TAG, "quitGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.quit").put("groupId", (Object)groupId);
+        HttpClient requestBuilder = this.createRequest("cs/app/groupMember.quit").put("groupId", (Object)groupId);
         NetClient.getInstance().request(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
@@ -426,7 +426,7 @@ implements GroupService {
 
     @Override
     public void getMyGroups(final ResultCallback6<List<GroupInfo>> callback) {
-        RequestBuilder requestBuilder = this.createRequest("cs/app/group.getUserGroupList");
+        HttpClient requestBuilder = this.createRequest("cs/app/group.getUserGroupList");
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupResult>(){
 
             @Override
@@ -444,7 +444,7 @@ implements GroupService {
     @Override
     public void inviteMembers(long groupId, int role, List<String> userIds, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "setGroupManager() called with: groupId = [" + groupId + "], role = [" + role + "], memberIds = [" + userIds + "], callback = [" + callback + "]");
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.setRole").put("groupId", (Object)groupId).put("role", (Object)role).put("members", (JSONArray)JSON.toJSON(userIds));
+        HttpClient requestBuilder = this.createRequest("cs/app/groupMember.setRole").put("groupId", (Object)groupId).put("role", (Object)role).put("members", (JSONArray)JSON.toJSON(userIds));
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
@@ -453,7 +453,7 @@ implements GroupService {
         // status true bans the listed members and false lifts their ban. The duration in hours is
         // attached only when banning.
         String action = !status ? "cs/app/groupMember.dropBanningByMembers" : "cs/app/groupMember.banMembers";
-        RequestBuilder requestBuilder = this.createRequest(action).put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
+        HttpClient requestBuilder = this.createRequest(action).put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
         if (status) {
             requestBuilder.put("duration", (Object)hours);
         }
@@ -467,7 +467,7 @@ implements GroupService {
         if (!forceUpdate) {
             callback.onSuccess(this.groupCache.getMutedMembers(groupId));
         } else {
-            RequestBuilder requestBuilder = this.createRequest("cs/app/groupMember.getBannedMembers").put("groupId", (Object)groupId);
+            HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getBannedMembers").put("groupId", (Object)groupId);
             NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
                 @Override
@@ -495,7 +495,7 @@ implements GroupService {
 
     @Override
     public void getAnnouncements(long groupId, final ResultCallback6<List<GroupAnnouncement>> callback) {
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupNotice.getGroupNoticeList").put("groupId", (Object)groupId);
+        HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.getGroupNoticeList").put("groupId", (Object)groupId);
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupAnnouncementResult>(){
 
             @Override
@@ -512,14 +512,14 @@ implements GroupService {
 
     @Override
     public void removeAnnouncement(long groupId, String noticeId, ResultCallbackAdapter callback) {
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupNotice.remove").put("groupId", (Object)groupId).putString("noticeId", noticeId);
+        HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.remove").put("groupId", (Object)groupId).putString("noticeId", noticeId);
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void getInviteCode(long groupId, String content, String uuid, final ResultCallback6<String> callback) {
         // The uuid is sent in the "ext" field, and on success the new notice id is returned.
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupNotice.create").put("groupId", (Object)groupId).putString("ext", uuid).putString("content", content);
+        HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.create").put("groupId", (Object)groupId).putString("ext", uuid).putString("content", content);
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<CreateAnnouncementResult>(){
 
             @Override
@@ -536,20 +536,20 @@ implements GroupService {
 
     @Override
     public void updateAnnouncement(long groupId, String noticeId, String newContent, String uuid, ResultCallbackAdapter callback) {
-        RequestBuilder requestBuilder = this.createRequest("cs/app/groupNotice.update").put("groupId", (Object)groupId).putString("noticeId", noticeId).putString("ext", uuid).putString("content", newContent);
+        HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.update").put("groupId", (Object)groupId).putString("noticeId", noticeId).putString("ext", uuid).putString("content", newContent);
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void setMute(long groupId, boolean stick, String noticeId, ResultCallbackAdapter callback) {
         // stick chooses between the stick and unstick notice endpoints.
-        RequestBuilder requestBuilder = this.createRequest(stick ? "cs/app/groupNotice.stick" : "cs/app/groupNotice.unstick").put("groupId", (Object)groupId).putString("noticeId", noticeId);
+        HttpClient requestBuilder = this.createRequest(stick ? "cs/app/groupNotice.stick" : "cs/app/groupNotice.unstick").put("groupId", (Object)groupId).putString("noticeId", noticeId);
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void searchGroups(String keyword, final ResultCallback6<List<GroupInfo>> callback) {
-        RequestBuilder requestBuilder = this.createRequest("cs/app/group.search").putString("keyword", keyword);
+        HttpClient requestBuilder = this.createRequest("cs/app/group.search").putString("keyword", keyword);
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupResult>(){
 
             @Override
@@ -578,20 +578,20 @@ implements GroupService {
     public void joinGroup(String groupId, int groupType, boolean status, ResultCallbackAdapter callback) {
         // status true selects mute and false selects unmute, applied to the target id and type.
         // These paths start with "/", unlike the other endpoints.
-        RequestBuilder requestBuilder = this.createRequest(status ? "/cs/app/userConfig.mute" : "/cs/app/userConfig.unmute").putString("targetId", groupId).put("targetType", (Object)groupType);
+        HttpClient requestBuilder = this.createRequest(status ? "/cs/app/userConfig.mute" : "/cs/app/userConfig.unmute").putString("targetId", groupId).put("targetType", (Object)groupType);
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void applyJoinGroup(String groupId, int groupType, boolean status, ResultCallbackAdapter callback) {
         // status true selects stick and false selects unstick for the target.
-        RequestBuilder requestBuilder = this.createRequest(status ? "/cs/app/userConfig.stick" : "/cs/app/userConfig.unstick").putString("targetId", groupId).put("targetType", (Object)groupType);
+        HttpClient requestBuilder = this.createRequest(status ? "/cs/app/userConfig.stick" : "/cs/app/userConfig.unstick").putString("targetId", groupId).put("targetType", (Object)groupType);
         NetClient.getInstance().request(requestBuilder, callback);
     }
 
     @Override
     public void getUserConfigs(final ResultCallback6<List<UserConfig>> callback) {
-        RequestBuilder requestBuilder = this.createRequest("/cs/app/userConfig.list");
+        HttpClient requestBuilder = this.createRequest("/cs/app/userConfig.list");
         NetClient.getInstance().request(requestBuilder, new ResultCallback6<GetUserConfigResult>(){
 
             @Override
@@ -629,8 +629,8 @@ implements GroupService {
      * Every request in this module goes to the IM business host, with the given api name as the
      * path.
      */
-    public RequestBuilder createRequest(String apiName) {
+    public HttpClient createRequest(String apiName) {
         Log2.debug(TAG, "create() called with: apiName = [" + apiName + "]");
-        return RequestBuilder.newBuilder().setHost(ServerHost.HOST_IM_BIZ).setApiName(apiName);
+        return HttpClient.newBuilder().setHost(ServerHost.HOST_IM_BIZ).setApiName(apiName);
     }
 }

@@ -4,7 +4,7 @@ import com.taobao.accs.base.AccsDataListener;
 import com.taobao.accs.base.TaoBaseService;
 import com.renlaro.app.agoo.model.AgooMessage;
 import com.renlaro.app.libraries.channel.AppLog;
-import com.renlaro.app.libraries.channel.JsonUtil;
+import com.renlaro.app.libraries.channel.JsonUtils;
 
 /**
  * ACCS连接、数据接收监听器
@@ -25,10 +25,10 @@ class AccsDataReceiver implements AccsDataListener {
 				// is then null-checked.
 				body =new String(bytes);
 			} catch (Exception e) {
-				AppLog.warn(e);
+				AppLog.logWarn(e);
 			}
 
-			AgooMessage agooMessage = JsonUtil.fromJson(body, AgooMessage.class);
+			AgooMessage agooMessage = JsonUtils.parseObject(body, AgooMessage.class);
 			if (agooMessage != null) {
 				AgooMessageDispatcher.getInstance().dispatch(agooMessage);
 			}

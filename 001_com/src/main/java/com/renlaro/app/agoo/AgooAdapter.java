@@ -8,8 +8,8 @@ import com.taobao.accs.client.GlobalClientInfo;
 import com.taobao.agoo.ICallback;
 import com.taobao.agoo.IRegister;
 import com.taobao.agoo.TaobaoRegister;
-import com.renlaro.app.libraries.channel.AgooRegisterStat;
-import com.renlaro.app.libraries.channel.TaskExecutor;
+import com.renlaro.app.libraries.channel.AgooStats;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.UuidUtil;
 
 import java.util.Map;
@@ -66,13 +66,13 @@ public class AgooAdapter {
                 @Override
                 public void onSuccess() {
                     AgooLog.info("AgooAdapter setAlias onSuccess userId=" + userId);
-                    AgooRegisterStat.reportBindUserSuccess(userId);
+                    AgooStats.reportBindUserSuccess(userId);
                 }
 
                 @Override
                 public void onFailure(final String s, final String s1) {
                     AgooLog.warn("AgooAdapter setAlias onFailure userId=" + userId + ", " + s + " " + s1);
-                    AgooRegisterStat.reportBindUserFailure(userId, s, s1);
+                    AgooStats.reportBindUserFailure(userId, s, s1);
                 }
             });
         } catch (Throwable e) {
@@ -86,7 +86,7 @@ public class AgooAdapter {
      */
     public void init(final Context context, final String appKey, final Map<String[], AgooMessageListener> listeners) {
         this.listeners = listeners;
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 initAccs(context, appKey, listeners);
@@ -117,7 +117,7 @@ public class AgooAdapter {
             ACCSClient.init(context, builder.build());
 
             //3推送的注册开关   消息推送绑定注册设备
-            AgooRegisterStat.reportBindApp();
+            AgooStats.reportBindApp();
 
             // 生成设备标识
             final String uuid = UuidUtil.generateUuid();
@@ -137,19 +137,19 @@ public class AgooAdapter {
                 @Override
                 public void onSuccess(String s) {
                     AgooLog.info("AgooAdapter register app onSuccess deviceToken=" + s);
-                    AgooRegisterStat.reportBindAppSuccess();
+                    AgooStats.reportBindAppSuccess();
                     // Agoo binding and the alias are set only after registration succeeds; on
                     // failure neither happens.
                     bindAgoo(context);
 
-                    AgooRegisterStat.reportBindUser();
+                    AgooStats.reportBindUser();
 
                     setAlias(context, uuid);
                 }
 
                 @Override
                 public void onFailure(String s, String s1) {
-                    AgooRegisterStat.reportBindAppFailure(s, s1);
+                    AgooStats.reportBindAppFailure(s, s1);
                     AgooLog.warn("AgooAdapter register app onFailure " + s + " " + s1);
                 }
             });

@@ -10,14 +10,14 @@ public class AgooLog {
     public static final String TAG = "__AgooLog";
 
     public static void info(String info) {
-        AppLog.info("__AgooLog " + info);
+        AppLog.logInfo("__AgooLog " + info);
     }
 
     public static void warn(String warn) {
-        AppLog.warn("__AgooLog " + warn);
+        AppLog.logWarn("__AgooLog " + warn);
     }
 
     public static void logException(Throwable e) {
-        AppLog.warn(e);
+        AppLog.logWarn(e);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.renlaro.app.agoo.model.AgooMessage;
-import com.renlaro.app.libraries.channel.AgooRegisterStat;
+import com.renlaro.app.libraries.channel.AgooStats;
 
 /**
  * Handles broadcasts from AgooIntentService. The command extra selects the branch; unknown
@@ -34,19 +34,19 @@ public class AgooMessageReceiver extends BroadcastReceiver {
             String deviceId = intent.getStringExtra(AgooMessageDispatcher.EXTRA_DEVICE_ID);
 
             AgooLog.info("AgooMessageReceiver register success " + deviceId);
-            AgooRegisterStat.reportServiceRegistered(deviceId);
+            AgooStats.reportServiceRegistered(deviceId);
         } else if (TextUtils.equals(command, AgooMessageDispatcher.COMMAND_UNREGISTERED)) {
             String deviceId = intent.getStringExtra(AgooMessageDispatcher.EXTRA_DEVICE_ID);
 
             // This branch reports unregistration even though the log text reads "register
             // success".
             AgooLog.info("AgooMessageReceiver register success " + deviceId);
-            AgooRegisterStat.reportServiceUnregistered(deviceId);
+            AgooStats.reportServiceUnregistered(deviceId);
         } else if (TextUtils.equals(command, AgooMessageDispatcher.COMMAND_ERROR)) {
             String errorId = intent.getStringExtra(AgooMessageDispatcher.EXTRA_ERROR_ID);
 
             AgooLog.info("AgooMessageReceiver register fail " + errorId + "\t" + intent);
-            AgooRegisterStat.reportServiceError(errorId);
+            AgooStats.reportServiceError(errorId);
         }
     }
 }

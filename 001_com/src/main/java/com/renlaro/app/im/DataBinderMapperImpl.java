@@ -362,8 +362,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             VARIABLE_NAMES.put(0, "_all");
             VARIABLE_NAMES.put(1, "presenter");
             VARIABLE_NAMES.put(2, "vm");
-            VARIABLE_NAMES.put(3, "lightStyle");
-            VARIABLE_NAMES.put(4, "msgCount");
+            VARIABLE_NAMES.put(4, "lightStyle");
+            VARIABLE_NAMES.put(5, "msgCount");
         }
     }
 

@@ -10,12 +10,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BitmapWriter;
 import com.renlaro.app.libraries.channel.FileDownloader;
 import com.renlaro.app.libraries.channel.FileProviderCompat;
 import com.renlaro.app.libraries.channel.MediaScanHelper;
-import com.renlaro.app.libraries.channel.Md5Util;
+import com.renlaro.app.libraries.channel.FileDigestUtils;
 import com.renlaro.app.libraries.channel.UriUtils;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class MediaSaver {
      */
     public static void saveBitmap(final Context context, final Bitmap bitmap, final SaveCallback callback) {
         if (bitmap == null) {
-            BackgroundExecutor.runOnMainThread(new Runnable() {
+            TaskExecutor4.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -47,7 +47,7 @@ public class MediaSaver {
             });
             return;
         }
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        TaskExecutor4.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String path = null;
@@ -69,7 +69,7 @@ public class MediaSaver {
                 }
 
                 scanMedia(context, savedPath);
-                BackgroundExecutor.runOnMainThread(new Runnable() {
+                TaskExecutor4.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -85,7 +85,7 @@ public class MediaSaver {
 
         // Download and scanning run off the main thread; any exception, including from the
         // download, ends in onError.
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        TaskExecutor4.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -98,7 +98,7 @@ public class MediaSaver {
                         }
                     });
                     scanMedia(context, buildFilePath(url, isGif));
-                    BackgroundExecutor.runOnMainThread(new Runnable() {
+                    TaskExecutor4.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -107,7 +107,7 @@ public class MediaSaver {
                         }
                     });
                 } catch (Exception e) {
-                    BackgroundExecutor.runOnMainThread(new Runnable() {
+                    TaskExecutor4.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -155,6 +155,6 @@ public class MediaSaver {
      */
     private static String buildFilePath(String url, boolean isGif) {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/" +
-                Md5Util.md5String(url) + (isGif ? ".gif" : ".png");
+                FileDigestUtils.md5(url) + (isGif ? ".gif" : ".png");
     }
 }

@@ -9,7 +9,7 @@ import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -412,7 +412,7 @@ public enum PositionManager {
             ToastUtils.showAppShortToast("管理员才能操作");
             return;
         }
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .path("/client/1/room.setAutoGamePosition")
                 .put("roomId", currRoom.getRoomId())
@@ -444,7 +444,7 @@ public enum PositionManager {
             ToastUtils.showAppShortToast("管理员才能操作");
             return;
         }
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .path("/client/1/room.modifyGamePositionApply")
                 .put("roomId", currRoom.getRoomId())
@@ -474,7 +474,7 @@ public enum PositionManager {
         // Approve and reject share parameters and differ only by path; inviteType 2 marks a
         // manager approving an application. A rejection shows its result only through the later
         // refuse push.
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .path(apply ? "/client/1/room.addGamePosition" : "/client/1/room.rejectGamePositionApply")
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
@@ -505,7 +505,7 @@ public enum PositionManager {
         }
         // Same endpoint as approve, with inviteType 3 marking an invite; the seat change arrives
         // later through the invite push.
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .path("/client/1/room.addGamePosition")
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
@@ -534,7 +534,7 @@ public enum PositionManager {
             ToastUtils.showAppShortToast("管理员才能操作");
             return;
         }
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .path("/client/1/room.kickOutGamePosition")
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
@@ -581,7 +581,7 @@ public enum PositionManager {
     }
 
     private void enterPositionImpl(final RoomDetail room, long userId) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .path("/client/1/room.addGamePosition")
                 .put("roomId", room.getRoomId())
@@ -658,7 +658,7 @@ public enum PositionManager {
         ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
-                RequestBuilder.create()
+                HttpClient.create()
                         .host(ChannelHost.CORE)
                         .path("/client/1/room.applyGamePosition")
                         .put("roomId", room.getRoomId())
@@ -736,7 +736,7 @@ public enum PositionManager {
             }
             return;
         }
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .path("/client/1/room.logoutGamePosition")
                 .put("roomId", room.getRoomId())

@@ -10,12 +10,12 @@ import com.renlaro.app.businessbase.modelapi.voicechat.VoiceCallback;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceChannelInfo;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceStatsListener;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -419,7 +419,7 @@ public enum RoomVoiceManager implements VoiceCallback {
      * 同步麦克风状态给cg server
      */
     private void syncMikeStatusToServer(long roomId, final boolean open) {
-        RequestBuilder.create().setHost(ChannelHost.CORE)
+        HttpClient.create().setHost(ChannelHost.CORE)
                 .setPath("/client/1/room.syncMikeStatus")
                 .addParam("roomId", roomId)
                 .addParam("mikeStatus", open ? 1 : 2)
@@ -570,7 +570,7 @@ public enum RoomVoiceManager implements VoiceCallback {
 
         // Join results are handled on a background thread. The room and callback fields are read
         // and written there as well as from callers, without locking.
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 LogFacade.infoObject("%s onJoinChannelResult : %s", LOG_TAG,
@@ -654,7 +654,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         // mCurrentRoomId is not reset by them.
         if (channelInfo.channelName.endsWith(String.valueOf(mExitingRoomId))) {
 
-            BackgroundExecutor.execute(new Runnable() {
+            TaskExecutor4.execute(new Runnable() {
                 @Override
                 public void run() {
                     LogFacade.infoObject("%s onLeaveChannelResult %s", LOG_TAG, result + " " + channelInfo
@@ -751,7 +751,7 @@ public enum RoomVoiceManager implements VoiceCallback {
                     .putValue("code", 10)
                     .commitAsync();
 
-            BackgroundExecutor.execute(new Runnable() {
+            TaskExecutor4.execute(new Runnable() {
                 @Override
                 public void run() {
                     RoomManager.getInstance().notifyMicReset();

@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.RequestCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.user.UserDetail;
@@ -282,7 +282,7 @@ public enum UserManager {
         // macStatus true means unban, sent as 1; false means ban, sent as 2.
         int userMacStatus =
             macStatus ? 1 : 2;
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setPath(RoomConstants.ApiUrls.SET_MIKE_STATUS)
             .addParam("roomId", roomDetail.getRoomId())
@@ -332,7 +332,7 @@ public enum UserManager {
         // speakStatus true means unban, sent as 1; false means ban, sent as 2.
         int userSpeakStatus =
             speakStatus ? 1 : 2;
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setPath(RoomConstants.ApiUrls.SET_SPEAK_STATUS)
             .addParam("roomId", roomDetail.getRoomId())
@@ -376,7 +376,7 @@ public enum UserManager {
                 }
             }
         }
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setPath(RoomConstants.ApiUrls.SET_OR_CANCEL_ADMIN)
             .addParam("roomId", roomDetail.getRoomId())
@@ -419,7 +419,7 @@ public enum UserManager {
                 @Override
                 public void onClick(View v) {
                     // The request is sent only on confirm; cancelling the dialog sends nothing.
-                    RequestBuilder.create()
+                    HttpClient.create()
                         .setHost(ChannelHost.CORE)
                         .setPath(RoomConstants.ApiUrls.SET_OWNER)
                         .addParam("roomId", roomDetail.getRoomId())

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.socialgroup.dialog.IMUserInfoDialog;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
@@ -77,7 +77,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
         if (!ServiceLocator.getAccountService().isLogin()) {
             return;
         }
-        RequestBuilder.newRequest().host(ChannelHost.CORE)
+        HttpClient.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryAllNoticeInfo")
             .execute(new ResultCallback6<JSONObject>() {
                 @Override
@@ -116,7 +116,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
      */
     public void loadGroupNoticeSettings(SocialDetail detail, long groupId, @NonNull final ResultCallback2 callback) {
         LogFacade.infoObject("SocialGroup### 加载社群通知设置 groupId = " + groupId);
-        RequestBuilder.newRequest().host(ChannelHost.CORE)
+        HttpClient.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryNoticeInfo")
             .param("socialGroupId", detail.getSocialGroupId())
             .execute(new ResultCallback6<JSONObject>() {
@@ -199,7 +199,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
             // With no activity there is no dialog, so the dismiss calls below must check for null.
             dialog = null;
         }
-        RequestBuilder.newRequest().host(ChannelHost.CORE)
+        HttpClient.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryNoticeInfo")
             .param("socialGroupId", groupId)
             .execute(new ResultCallback6<JSONObject>() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.belrador.genericframework.ui.BaseFragment;
 
 import com.renlaro.app.businessbase.appstat.PageStatProvider;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.FragmentStatusManager;
 import com.renlaro.app.libraries.channel.LogFacade;
 
@@ -183,7 +183,7 @@ public class BizLogPageManager implements FragmentStatusManager.FragmentStatusLi
                     pageStartTimes.put(pageProvider, SystemClock.uptimeMillis());
                 }
 
-                BackgroundExecutor.execute(new Runnable() {
+                TaskExecutor4.execute(new Runnable() {
 
                     @Override
                     public void run() {

@@ -10,7 +10,7 @@ import com.renlaro.app.libraries.base.ipc.ProcessRole;
 import com.renlaro.app.libraries.channel.AcLogSqliteDao;
 import com.renlaro.app.libraries.channel.AesCipher;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 
@@ -78,7 +78,7 @@ class BizLogPersist extends AcLogSqliteDao {
     }
 
     private void scheduleUpload() {
-        BackgroundExecutor.postDelayed(5000L, new Runnable() {
+        TaskExecutor4.postDelayed(5000L, new Runnable() {
             @Override
             public void run() {
                 errorLog.upload();

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.renlaro.app.libraries.channel.AcLogLoader;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.ErrorLogger;
+import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.UploadCallback;
 
@@ -85,18 +85,18 @@ public class BizLogReporter implements AcLogLoader {
             } catch (Throwable t) {
                 // A failure to stamp one log is only recorded. That log is still added as it was,
                 // so one bad entry never blocks the batch.
-                ErrorLogger.errorObject(t);
+                LogFacade.errorObject(t);
             }
 
             logArray.add(log);
         }
 
-        ErrorLogger.infoObject(
+        LogFacade.infoObject(
             "BizLogReport %s start upload, size=%s",
             getTag(),
             logArray.size());
 
-        RequestBuilder request = RequestBuilder.create()
+        HttpClient request = HttpClient.create()
             .setHost(ChannelHost.LOG)
             .setApi(uploadUrl);
 
@@ -110,7 +110,7 @@ public class BizLogReporter implements AcLogLoader {
         NetClient.getInstance().requestAsync(request, new ResultCallback6<String>() {
             @Override
             public void onSuccess(String result) {
-                ErrorLogger.infoObject(
+                LogFacade.infoObject(
                     "BizLogReport %s onSuccess: %s",
                     getTag(),
                     result);
@@ -122,7 +122,7 @@ public class BizLogReporter implements AcLogLoader {
 
             @Override
             public void onFailure(String code, String message) {
-                ErrorLogger.warnObject(
+                LogFacade.warnObject(
                     "BizLogReport %s onFailure %s, %s",
                     getTag(),
                     code,

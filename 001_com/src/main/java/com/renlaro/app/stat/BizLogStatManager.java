@@ -6,9 +6,9 @@ import com.renlaro.app.libraries.channel.AcLogBatcher;
 import com.renlaro.app.libraries.channel.AcLogHub;
 import com.renlaro.app.libraries.channel.AcLogRecord;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
-import com.renlaro.app.libraries.channel.ErrorLogger;
+import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HeartbeatConfig;
-import com.renlaro.app.libraries.channel.TaskUtils;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 
 import java.util.concurrent.Executor;
 
@@ -23,7 +23,7 @@ class BizLogStatManager implements HeartbeatConfig, AppForegroundMonitor.AppStat
     private final String statName;
     private final AcLogHub logManager;
     private final RealTimeBizLogReporter usageTracker;
-    private final Executor executor = TaskUtils.getExecutor();
+    private final Executor executor = TaskExecutor4.getExecutor();
 
     BizLogStatManager(final Context context, String statName) {
         this.statName = statName;
@@ -47,7 +47,7 @@ class BizLogStatManager implements HeartbeatConfig, AppForegroundMonitor.AppStat
             }
         };
 
-        logManager.setExecutor(TaskUtils.getExecutor());
+        logManager.setExecutor(TaskExecutor4.getExecutor());
         // The local log cap and the intervals below are read per stat name from BizLogConfig.
         logManager.setMaxLocalLogCount(BizLogConfig.getMaxLocalLogCount(statName));
 
@@ -64,7 +64,7 @@ class BizLogStatManager implements HeartbeatConfig, AppForegroundMonitor.AppStat
             @Override
             public void run() {
                 logManager.removeExpires();
-                ErrorLogger.debugObject("LogStat#%s#triggerRemoveExpires()", statName);
+                LogFacade.debugObject("LogStat#%s#triggerRemoveExpires()", statName);
             }
         });
     }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.jalvevia.videoplayer.api.base.UVideoPlayerProxy;
-import com.renlaro.app.libraries.channel.ErrorLogger;
+import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PlayerLoadListener;
 import com.renlaro.app.libraries.channel.VideoPlayerCallback;
 import com.renlaro.app.libraries.channel.VideoPlayerFactoryLoader;
@@ -112,11 +112,11 @@ public class HostAppVideoLoader {
      */
     public void getPlayer(String uniqueKey, @NonNull final LoadCallback callback) {
 
-        ErrorLogger.debugObject("VideoLoader getVideoPlayer");
+        LogFacade.debugObject("VideoLoader getVideoPlayer");
         // Returns the cached player whatever uniqueKey is passed, so the key matters only for the
         // first load.
         if (player != null) {
-            ErrorLogger.debugObject("VideoLoader getVideoPlayer user cache:" + player.hashCode());
+            LogFacade.debugObject("VideoLoader getVideoPlayer user cache:" + player.hashCode());
             callback.onSuccess(player);
             return;
         }
@@ -127,7 +127,7 @@ public class HostAppVideoLoader {
                 if (data != null) {
                     playerObject = data;
                     player = new UVideoPlayerProxy(playerObject);
-                    ErrorLogger.debugObject("VideoLoader getVideoPlayer new player:" + player.hashCode());
+                    LogFacade.debugObject("VideoLoader getVideoPlayer new player:" + player.hashCode());
                     callback.onSuccess(player);
                 } else {
                     // A null result from the loader is reported to the caller as error code 0.

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 
 import java.io.Serializable;
 
@@ -180,7 +180,7 @@ public class GamePadConfig implements Serializable {
     }
 
     public static void getNetGamePadConfig(int gameId, ResultCallback6<GamePadConfig> stringCallback) {
-        RequestBuilder.create()
+        HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/resource.getGamePadConfig")
             .param("gameId", gameId)

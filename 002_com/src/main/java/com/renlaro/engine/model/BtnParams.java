@@ -364,22 +364,22 @@ public class BtnParams implements Cloneable {
         this.vibrate = vibrate;
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int getResIconId() {
         return resIconId;
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public void setResIconId(int resIconId) {
         this.resIconId = resIconId;
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int getResBGId() {
         return resBGId;
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public void setResBGId(int resBGId) {
         this.resBGId = resBGId;
     }

@@ -21,9 +21,9 @@ import com.renlaro.engine.entity.MouseDataEvent;
 import com.renlaro.sdk.Config;
 import com.renlaro.sdk.CoreProxy;
 import com.renlaro.sdk.GameEventListener;
-import com.renlaro.util.LogSwitch;
-import com.renlaro.util.ParamReader;
-import com.renlaro.util.ParamsBuilder;
+import com.renlaro.util.Logger;
+import com.renlaro.util.MapUtils;
+import com.renlaro.util.MapBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,9 +119,9 @@ public class TtgEngine extends BaseEngine {
             @Override
             public void onFrame(byte[] buf) {
                 Invoker.callback(callback, "onCloudGameAudioFrameData",
-                        new ParamsBuilder()
+                        new MapBuilder()
                                 .put("data", buf)
-                                .build());
+                                .getValues());
             }
         };
 
@@ -131,7 +131,7 @@ public class TtgEngine extends BaseEngine {
             engineHandle = CoreProxy.createSession(activity, container, renderIndex, update, intGameId,
                     accessToken, roomId, config, listener, isMultiClient, updateAccount);
         } else {
-            LogSwitch.log("TTGEngine, start game by test, address=%s:%d", address, port);
+            Logger.info("TTGEngine, start game by test, address=%s:%d", address, port);
             engineHandle = CoreProxy.createSession(activity, container, renderIndex, update, intGameId,
                     address, port, config, listener, isMultiClient);
         }
@@ -170,7 +170,7 @@ public class TtgEngine extends BaseEngine {
         // The bitmap is cast without a type check. A missing or wrong "bitmap" value goes straight
         // to CoreProxy.
         return CoreProxy.checkScreenshot(engineHandle,
-                (Bitmap) ParamReader.getObject(params, "bitmap"));
+                (Bitmap) MapUtils.getObject(params, "bitmap"));
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TtgEngine extends BaseEngine {
         }
 
         return CoreProxy.captureFrame(engineHandle,
-                ParamReader.getFloat(params, "scale"));
+                MapUtils.getFloat(params, "scale"));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class TtgEngine extends BaseEngine {
             return;
         }
 
-        long saveId = ParamReader.getLong(params, "saveid");
+        long saveId = MapUtils.getLong(params, "saveid");
         CoreProxy.reloadGame(engineHandle, saveId);
     }
 
@@ -268,7 +268,7 @@ public class TtgEngine extends BaseEngine {
 
     @Override
     public int onGenericMotionEvent(Map<String, Object> params) {
-        MotionEvent event = (MotionEvent) ParamReader.getObject(params, "motion_event");
+        MotionEvent event = (MotionEvent) MapUtils.getObject(params, "motion_event");
         // 1.摇杆
         int res;
         // With no previous event, both comparisons are false, so the first event always sends both
@@ -295,8 +295,8 @@ public class TtgEngine extends BaseEngine {
 
     @Override
     public int onKeyDown(Map<String, Object> params) {
-        int keyCode = ParamReader.getInt(params, "key_code");
-        KeyEvent event = (KeyEvent) ParamReader.getObject(params, "key_event");
+        int keyCode = MapUtils.getInt(params, "key_code");
+        KeyEvent event = (KeyEvent) MapUtils.getObject(params, "key_event");
         // The key code comes from the KeyEvent itself; the "key_code" value read above is not
         // used.
         return CoreProxy.sendInputCode(engineHandle, 0, event.getKeyCode(), event.getAction());
@@ -307,7 +307,7 @@ public class TtgEngine extends BaseEngine {
      */
     @Override
     public int onKeyEvent(Map<String, Object> params) {
-        int id = ParamReader.getInt(params, "id");
+        int id = MapUtils.getInt(params, "id");
         Object origin = params.get("motion_event");
         MotionEvent motionEvent = null;
         if (origin instanceof MotionEvent) {
@@ -334,8 +334,8 @@ public class TtgEngine extends BaseEngine {
 
     @Override
     public int onKeyUp(Map<String, Object> params) {
-        int keyCode = ParamReader.getInt(params, "key_code");
-        KeyEvent event = (KeyEvent) ParamReader.getObject(params, "key_event");
+        int keyCode = MapUtils.getInt(params, "key_code");
+        KeyEvent event = (KeyEvent) MapUtils.getObject(params, "key_event");
         return CoreProxy.sendInputCode(engineHandle, 0, event.getKeyCode(), event.getAction());
     }
 
@@ -455,7 +455,7 @@ public class TtgEngine extends BaseEngine {
             return;
         }
 
-        String cmd = ParamReader.getString(params, "cmd");
+        String cmd = MapUtils.getString(params, "cmd");
         CoreProxy.sendCommand(engineHandle, cmd);
     }
 
@@ -465,20 +465,20 @@ public class TtgEngine extends BaseEngine {
             return;
         }
 
-        String data = ParamReader.getString(params, "message");
+        String data = MapUtils.getString(params, "message");
         CoreProxy.sendString(engineHandle, data);
     }
 
     @Override
     public boolean setQuality(Map<String, Object> params) {
-        int bitRate = ParamReader.getInt(params, "bit_rate");
-        int fps = ParamReader.getInt(params, "fps");
+        int bitRate = MapUtils.getInt(params, "bit_rate");
+        int fps = MapUtils.getInt(params, "fps");
         return CoreProxy.checkSupport(engineHandle, bitRate, fps);
     }
 
     @Override
     public void setVolume(Map<String, Object> params) {
-        float volume = ParamReader.getFloat(params, "volume_value");
+        float volume = MapUtils.getFloat(params, "volume_value");
         CoreProxy.setAudioVolume(engineHandle, volume);
     }
 
@@ -490,19 +490,19 @@ public class TtgEngine extends BaseEngine {
     public void startGame(Map<String, Object> params) {
         // 只打印参数名，避免 token 出现在日志里
         Log.d("TTGEngine", "startGame " + (params == null ? null : params.keySet()));
-        int renderIndex = ParamReader.getInt(params, "player_index");
-        String gameId = ParamReader.getString(params, "supplier_game_id");
-        Object callback = ParamReader.getObject(params, "callback");
-        String accessToken = ParamReader.getString(params, "token");
-        long roomId = ParamReader.getLong(params, "schedule_id");
-        boolean isMultiClient = ParamReader.getBoolean(params, "need_mc");
-        FrameLayout container = (FrameLayout) ParamReader.getObject(params, "engine_view_container");
+        int renderIndex = MapUtils.getInt(params, "player_index");
+        String gameId = MapUtils.getString(params, "supplier_game_id");
+        Object callback = MapUtils.getObject(params, "callback");
+        String accessToken = MapUtils.getString(params, "token");
+        long roomId = MapUtils.getLong(params, "schedule_id");
+        boolean isMultiClient = MapUtils.getBoolean(params, "need_mc");
+        FrameLayout container = (FrameLayout) MapUtils.getObject(params, "engine_view_container");
 
         // config
-        int fps = ParamReader.getInt(params, "fps");
-        int maxBitRate = ParamReader.getInt(params, "bit_rate");
-        int width = ParamReader.getInt(params, "width");
-        int height = ParamReader.getInt(params, "height");
+        int fps = MapUtils.getInt(params, "fps");
+        int maxBitRate = MapUtils.getInt(params, "bit_rate");
+        int width = MapUtils.getInt(params, "width");
+        int height = MapUtils.getInt(params, "height");
         com.renlaro.sdk.GameConfig config =
                 new com.renlaro.sdk.GameConfig.Builder()
                         .setWidth(width)
@@ -512,12 +512,12 @@ public class TtgEngine extends BaseEngine {
                         .build();
 
         // test controls
-        String address = ParamReader.getString(params, "test_ip");
-        int port = ParamReader.getInt(params, "test_port");
-        boolean update = ParamReader.getBoolean(params, "take_control");
-        String updateAccount = ParamReader.getString(params, "push_video_url");
+        String address = MapUtils.getString(params, "test_ip");
+        int port = MapUtils.getInt(params, "test_port");
+        boolean update = MapUtils.getBoolean(params, "take_control");
+        String updateAccount = MapUtils.getString(params, "push_video_url");
 
-        startCloudGame((Activity) ParamReader.getObject(params, "activity")
+        startCloudGame((Activity) MapUtils.getObject(params, "activity")
                 , container, renderIndex, gameId, accessToken, roomId, config, address, port,
                 callback, isMultiClient, update, updateAccount);
     }

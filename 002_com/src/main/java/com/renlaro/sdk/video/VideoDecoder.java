@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import com.renlaro.log.LogSwitch;
+import com.renlaro.util.Logger;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -237,17 +237,17 @@ public class VideoDecoder extends BaseCodec {
         if (width <= 0 || height <= 0) {
             throw new IllegalStateException("Invalid size: " + width + "x" + height);
         }
-        LogSwitch.debug("VideoDecoder init decoder " + width + "x" + height);
+        Logger.debug("VideoDecoder init decoder " + width + "x" + height);
 
         // 配置数据中必须能解析出SPS
         final byte[] sps = extractSps(configData);
         // The SPS is only checked for here. Without one, the method returns with no codec created
         // and no event sent.
         if (null == sps) {
-            LogSwitch.error("VideoDecoder init fail, null SPS from " + configData);
+            Logger.error("VideoDecoder init fail, null SPS from " + configData);
             return;
         }
-        LogSwitch.debug("VideoDecoder init, SPS found from " + configData);
+        Logger.debug("VideoDecoder init, SPS found from " + configData);
 
         // 创建MediaFormat
         final MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, width, height);
@@ -260,7 +260,7 @@ public class VideoDecoder extends BaseCodec {
         final MediaCodec codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
         final MediaCodecInfo infoThis = codec.getCodecInfo();
         final MediaCodecInfo.VideoCapabilities videoCapsThis = infoThis.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_HEVC).getVideoCapabilities();
-        LogSwitch.debug("VideoDecoder init decoder " + infoThis.getName()
+        Logger.debug("VideoDecoder init decoder " + infoThis.getName()
                 + ", limit size=" + videoCapsThis.getSupportedWidths() + "x" + videoCapsThis.getSupportedHeights()
                 + ", limit bitrate=" + videoCapsThis.getBitrateRange()
                 + ", limit fps=" + videoCapsThis.getSupportedFrameRates()
@@ -268,22 +268,22 @@ public class VideoDecoder extends BaseCodec {
 
         // Output goes straight to the current Surface, so it has no flags and no crypto.
         codec.configure(format, surface, null, 0);
-        LogSwitch.info("VideoDecoder init decoder config done");
+        Logger.info("VideoDecoder init decoder config done");
         codec.start();
 
         final ByteBuffer[] inBuffers = codec.getInputBuffers();
-        LogSwitch.info("VideoDecoder init decoder input buffer size: " + inBuffers.length);
+        Logger.info("VideoDecoder init decoder input buffer size: " + inBuffers.length);
         this.inputBuffers = inBuffers;
         final ByteBuffer[] outBuffers = codec.getOutputBuffers();
         outputBufferCount = outBuffers.length;
-        LogSwitch.info("VideoDecoder init decoder output buffer size: " + outputBufferCount);
+        Logger.info("VideoDecoder init decoder output buffer size: " + outputBufferCount);
         this.outputBuffers = outBuffers;
 
         // The codec is published only after start and buffer setup, so code reading this.codec
         // sees a running codec.
         this.codec = codec;
 
-        LogSwitch.info("VideoDecoder init decoder done");
+        Logger.info("VideoDecoder init decoder done");
 
         if (null != listener) {
             listener.onEvent(this, 80036, "", eventPayload);

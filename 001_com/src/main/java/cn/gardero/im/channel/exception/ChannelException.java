@@ -92,7 +92,7 @@ public class ChannelException extends Exception {
     /**
      * A null event is ignored. k1 holds the code and k2 the toString form.
      */
-    public void fillStatEvent(Analytics.Event event) {
+    public void fillStatEvent(Analytics.Builder event) {
         if (event == null) {
             return;
         }

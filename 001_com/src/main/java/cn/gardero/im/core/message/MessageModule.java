@@ -43,7 +43,7 @@ import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServerHost;
 
 import java.util.ArrayList;
@@ -337,7 +337,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
         // Thread-safe list because it is filled from network callbacks across several page
         // requests.
         final List<OfflineCommand> commands = new CopyOnWriteArrayList<>();
-        NetClient.getInstance().requestAsync(new RequestBuilder("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), new ImResultCallback<PageResult<OfflineCommand>>() {
+        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), new ImResultCallback<PageResult<OfflineCommand>>() {
             @Override
             public void onSuccess(PageResult<OfflineCommand> response) {
                 if (response.getList() != null) commands.addAll(response.getList());
@@ -347,7 +347,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
                 } else {
                     // The same callback instance is reused for the next page, so results keep
                     // accumulating into commands.
-                    NetClient.getInstance().requestAsync(new RequestBuilder("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), this);
+                    NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), this);
                 }
             }
 

@@ -419,7 +419,7 @@ public class AccountAdapter implements AccountService {
                         LogFacade.infoObject("新用户需要展示注册资料填充界面，填了提交才是严格新用户");
                         trackLoginPage("info", loginInfo.getLoginType());
 
-                        PageType.initUserProfilePage.build().setResultListener(new IResultListener() {
+                        PageType.initUserProfilePage.createAction().setResultListener(new IResultListener() {
 
                             @Override
                             public void onResult(Bundle bundle) {

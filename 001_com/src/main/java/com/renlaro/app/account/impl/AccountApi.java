@@ -6,7 +6,7 @@ import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.PushMessageParser;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.Response;
 
 import org.json.JSONException;
@@ -98,7 +98,7 @@ public class AccountApi implements PushMessageParser {
     }
 
     private Response requestApi(String uri, com.alibaba.fastjson.JSONObject params) {
-        EmptyResponse2 response = NetClient.getInstance().request(new RequestBuilder(uri)
+        EmptyResponse2 response = NetClient.getInstance().request(new HttpClient(uri)
                 .setHost(ChannelHost.DEFAULT)
                 .setParams(params)
         );

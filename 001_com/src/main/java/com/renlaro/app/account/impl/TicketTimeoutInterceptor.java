@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.Interceptor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ProfileUpdateCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public class TicketTimeoutInterceptor implements Interceptor {
      */
     @Override
     public EmptyResponse2 intercept2(Chain chain) {
-        RequestBuilder request = chain.getRequest();
+        HttpClient request = chain.getRequest();
         EmptyResponse2 response = chain.proceed(request);
 
         // Only requests whose method matches a key in the set are checked; all others pass

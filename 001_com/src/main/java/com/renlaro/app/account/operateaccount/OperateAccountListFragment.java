@@ -143,7 +143,7 @@ public class OperateAccountListFragment extends BaseBizRootViewFragment implemen
         public void bindAccount(OperateAccountList.OperateAccount operateAccount) {
             super.bind(operateAccount);
             binding.setItem(operateAccount);
-            binding.b();
+            binding.executePendingBindings();
             binding.switchButton.setOnClickListener((View v) -> onItemClick(operateAccount, v));
         }
 

@@ -14,7 +14,7 @@ import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ToastUtils;
 
@@ -58,8 +58,8 @@ public class OperateAccountVM extends BaseViewModel {
      */
     public void loadAccountList() {
         this.contentState.setValue(StateView.ContentState.LOADING);
-        RequestBuilder requestBuilder =
-            RequestBuilder.newBuilder().setHost(ChannelHost.CORE).setPath("/client/1/account.querySmurfList");
+        HttpClient requestBuilder =
+            HttpClient.newBuilder().setHost(ChannelHost.CORE).setPath("/client/1/account.querySmurfList");
         NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<OperateAccountList>() {
             @Override
             public void onSuccess(OperateAccountList data) {
@@ -87,7 +87,7 @@ public class OperateAccountVM extends BaseViewModel {
     public void switchAccount(final OperateAccountList.OperateAccount operateAccount, final Observer<Boolean> onSwitchComplete) {
         if (operateAccount != null && !TextUtils.isEmpty(operateAccount.getToken())) {
             this.loading.setValue(true);
-            RequestBuilder requestBuilder = RequestBuilder.newBuilder().setHost(ChannelHost.CORE)
+            HttpClient requestBuilder = HttpClient.newBuilder().setHost(ChannelHost.CORE)
                 .setPath("/client/1/account.loginWithSmurfToken").addParam("token", operateAccount.getToken());
             NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<JSONObject>() {
                 @Override

@@ -25,7 +25,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(action)) {
             return;
         }
-        LogFacade.i("NotificationBroadcastReceiver >> %s , %s", action, intent.getExtras() == null ? "null" : intent.getExtras().toString());
+        LogFacade.infoObject("NotificationBroadcastReceiver >> %s , %s", action, intent.getExtras() == null ? "null" : intent.getExtras().toString());
         if ("com.renlaro.app.agoo.impl.NotificationBroadcastReceiver.ACTION_CANCEL_NOTIFICATION_BY_USER".equals(action)) {
             try {
                 // A missing or non-HashMap extra must not crash the receiver, so the cast and the
@@ -35,7 +35,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     MessageStats.onMessageIgnored(stats);
                 }
             } catch (Throwable e) {
-                LogFacade.error(e);
+                LogFacade.errorObject(e);
             }
         }
     }

@@ -89,7 +89,7 @@ public class AgooMessageBodyExts implements Parcelable {
                 return null;
             }
         } catch (Throwable e) {
-            LogFacade.error(e);
+            LogFacade.errorObject(e);
         }
         return null;
     }

@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ApkCommentReader;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ChannelHost2;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
@@ -132,13 +132,13 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
         IResultListener listener = new IResultListener() {
             @Override
             public void onResult(Bundle bundle) {
-                BackgroundExecutor.post(new Runnable() {
+                TaskExecutor4.post(new Runnable() {
                     @Override
                     public void run() {
                         LogFacade.infoObject("用户同意协议了，往下走");
                         // 同意后，再处理跳转
                         if (TextUtils.isEmpty(finalUrl) || !Navigation.navigate(finalUrl, finalExtras)) {
-                            PageType.mainPage.open();
+                            PageType.mainPage.jump();
                         }
 
                         mPolicyManager.getChannelInfo().onLaunch(finalFrom, finalUrl);
@@ -173,7 +173,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
     public void onAppIntoForeground() {
         // Unregisters first so that repeated foreground events cannot post several finishes.
         AppForegroundMonitor.getInstance().removeListener(this);
-        BackgroundExecutor.post(new Runnable() {
+        TaskExecutor4.post(new Runnable() {
             @Override
             public void run() {
                 finish();

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import cn.belrador.genericframework.ui.BaseFragment;
 
 import com.renlaro.app.businessbase.gundamadapter.BackStackActivity;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -27,12 +27,12 @@ public class MainActivity extends BackStackActivity {
 
         // Posted so the check runs after any fragment restored or opened during creation. The main
         // page opens only if none exists.
-        BackgroundExecutor.post(new Runnable() {
+        TaskExecutor4.post(new Runnable() {
             @Override
             public void run() {
                 Fragment curFrag = getCurrentFragment();
                 if (curFrag == null) {
-                    PageType.mainPage.open();
+                    PageType.mainPage.jump();
                 }
             }
         });
@@ -58,7 +58,7 @@ public class MainActivity extends BackStackActivity {
             // Only the last back stack entry gets special handling. Deeper stacks pop normally.
             if (size == 1) {
                 // 主页上需在1秒内再按一次才退出
-                if (PageType.mainPage.className.equals(fragment.getClass().getName())) {
+                if (PageType.mainPage.targetClassName.equals(fragment.getClass().getName())) {
                     // A second press within 1000 ms exits. Otherwise it records the time and shows
                     // a hint.
                     if (System.currentTimeMillis() - mLastBackPressTime < 1000) {
@@ -70,10 +70,10 @@ public class MainActivity extends BackStackActivity {
                     return;
                 } else {
                     // 如果不是主页，跳到主页
-                    BackgroundExecutor.post(new Runnable() {
+                    TaskExecutor4.post(new Runnable() {
                         @Override
                         public void run() {
-                            PageType.mainPage.open();
+                            PageType.mainPage.jump();
                         }
                     });
                 }

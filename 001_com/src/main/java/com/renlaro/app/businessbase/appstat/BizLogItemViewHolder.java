@@ -14,7 +14,7 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.Notification2;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 
 /**
  * Tracks whether an item is at least half shown in its list while its page is visible, and reports
@@ -123,7 +123,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
             recyclerView.addOnScrollListener(scrollListener);
         }
         // Visibility is checked after posting so the layout has a chance to settle first.
-        BackgroundExecutor.post(new Runnable() {
+        TaskExecutor4.post(new Runnable() {
             @Override
             public void run() {
                 onFullscreenChanged(true);
@@ -236,15 +236,15 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
 
     private void isPlaying() {
         if (visible) {
-            BackgroundExecutor.remove(pageRunnable);
+            TaskExecutor4.remove(pageRunnable);
             // Uses uptime so the stay length is not affected by clock changes.
             startTime = SystemClock.uptimeMillis();
             onBecomeVisible();
             // The tick runs only if the item stays visible for the full delay; hiding first
             // removes it.
-            BackgroundExecutor.postDelayed(DELAY_MILLIS, pageRunnable);
+            TaskExecutor4.postDelayed(DELAY_MILLIS, pageRunnable);
         } else {
-            BackgroundExecutor.remove(pageRunnable);
+            TaskExecutor4.remove(pageRunnable);
             // The stay length is measured from the last time the item became visible.
             stayDuration = SystemClock.uptimeMillis() - startTime;
             onBecomeHidden();

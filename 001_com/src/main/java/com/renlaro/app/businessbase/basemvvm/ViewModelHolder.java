@@ -28,10 +28,10 @@ public abstract class ViewModelHolder<Bind extends ViewDataBinding, VM extends B
         this.binding.setLifecycleOwner(owner);
         // Binding variable ids come from the generated BR class; a layout without these variables
         // ignores the call.
-        this.binding.setVariable(BR.c, viewModel);
+        this.binding.setVariable(BR.vm, viewModel);
         // Only the fragment constructor also binds this holder into the layout; the activity
         // constructor does not.
-        this.binding.setVariable(BR.b, this);
+        this.binding.setVariable(BR.presenter, this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class ViewModelHolder<Bind extends ViewDataBinding, VM extends B
         viewModel = ViewModelProviders.of(activity).get(vmClass);
         this.binding = binding;
         this.binding.setLifecycleOwner(owner);
-        this.binding.setVariable(BR.c, viewModel);
+        this.binding.setVariable(BR.vm, viewModel);
     }
 
     @Override

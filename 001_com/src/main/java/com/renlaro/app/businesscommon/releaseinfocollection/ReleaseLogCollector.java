@@ -16,12 +16,12 @@ import com.renlaro.app.libraries.channel.LogCallback;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ForwardingLogger;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.OssUploader;
 import com.renlaro.app.libraries.channel.ResultCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.UploadCallback;
 import com.renlaro.app.libraries.channel.LogSink;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -58,7 +58,7 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
         // Enabled only while the configured per-source line limit is above 0.
         if (isEnabled()) {
             LogFacade.infoObject(LOG_TAG, "准备上传日志");
-            BackgroundExecutor.execute(new Runnable() {
+            TaskExecutor4.execute(new Runnable() {
                 @Override
                 public void run() {
                     uploadLogs(callback);
@@ -128,7 +128,7 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
                                     .commitAsync();
                             // The uploaded file's URL is reported through the feedback API.
                             // onFinished(true) fires only after that report succeeds.
-                            RequestBuilder.create()
+                            HttpClient.create()
                                     .setDomain(ApiConfig.NON_CORE)
                                     .setApiName("/client/1/support.feedback")
                                     .putParam("description", url)

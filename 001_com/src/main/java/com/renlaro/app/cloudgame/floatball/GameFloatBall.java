@@ -34,10 +34,10 @@ import com.renlaro.app.businessbase.webview.WebDialog;
 import com.renlaro.app.cloudgame.helpplay.CloudGameControlManager;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
 import com.renlaro.app.libraries.base.floating.FloatView;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.MessageListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -63,10 +63,10 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
     private final static int STATUS_MESSAGE = 1;
     private final static int STATUS_EXPANDED = 2;
 
-    private final static int ITEM_GAP = DensityUtil2.dpToPx(8.0F);
+    private final static int ITEM_GAP = DensityUtil.dpToPx(8.0F);
     private final static int ITEMS_PER_ROW = 5;
-    private final static int ITEM_WIDTH = DensityUtil2.dpToPx(36.0F);
-    private final static int ITEM_HEIGHT = DensityUtil2.dpToPx(44.0F);
+    private final static int ITEM_WIDTH = DensityUtil.dpToPx(36.0F);
+    private final static int ITEM_HEIGHT = DensityUtil.dpToPx(44.0F);
 
     private final FlexboxLayout flexRoot;
     private final View ballLayout;
@@ -120,14 +120,14 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
 
         // 悬浮球常驻吸附
         setFacingHidePercent(0.5F);
-        setFacingThreshold(DensityUtil2.dpToPx(32.0F));
+        setFacingThreshold(DensityUtil.dpToPx(32.0F));
         setFacingAlpha(0.3F);
         setFacingWaitTime(HIDE_DELAY);
         setFacingAnticipateTension(3.0F);
 
         // 布局
         setContentView(R.layout.cg_layout_float_ball);
-        int padding = DensityUtil2.dpToPx(5.0F);
+        int padding = DensityUtil.dpToPx(5.0F);
         setPadding(padding, padding, padding, padding);
 
         // 初始化 UI 组件
@@ -189,7 +189,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
     public void show() {
         if (!initialized) {
             showBall();
-            setPositionInContainer(DensityUtil2.dpToPx(24.0F), DensityUtil2.dpToPx(36.0F));
+            setPositionInContainer(DensityUtil.dpToPx(24.0F), DensityUtil.dpToPx(36.0F));
             setPositionSaveKey("cloud_game_float_ball");
             initialized = true;
         }
@@ -895,7 +895,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
             }
         }
 
-        BackgroundExecutor.runOnUiThread(new Runnable() {
+        TaskExecutor4.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (status == STATUS_NORMAL) {

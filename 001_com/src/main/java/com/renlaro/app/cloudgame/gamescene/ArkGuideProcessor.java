@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.handle.VirtualPadView;
 
 import java.util.ArrayList;
@@ -111,23 +111,23 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
             // the follow-up guide is started from onDismiss so the two overlays never stack.
             new GuideBuilder(gameLayout)
                     .setImageRes(R.drawable.cg_fz_game_guide_1)
-                    .setWidth(DensityUtil2.dpToPx(400.0F))
-                    .setHeight(DensityUtil2.dpToPx(104.0F))
+                    .setWidth(DensityUtil.dpToPx(400.0F))
+                    .setHeight(DensityUtil.dpToPx(104.0F))
                     .setAnchorSide(Gravity.RIGHT)
                     .setRectLeft(16)
                     .setRectTop(308)
                     .setRectRight(210)
                     .setRectBottom(588)
-                    .setRoundRadius(DensityUtil2.dpToPx(8.0F))
+                    .setRoundRadius(DensityUtil.dpToPx(8.0F))
                     .setOnDismiss(new Runnable() {
                         @Override
                         public void run() {
                             new GuideBuilder(gameLayout)
                                     .setImageRes(R.drawable.cg_fz_game_guide_2)
-                                    .setWidth(DensityUtil2.dpToPx(260.0F))
-                                    .setHeight(DensityUtil2.dpToPx(58.0F))
+                                    .setWidth(DensityUtil.dpToPx(260.0F))
+                                    .setHeight(DensityUtil.dpToPx(58.0F))
                                     .setAnchorSide(Gravity.BOTTOM)
-                                    .setRoundRadius(DensityUtil2.dpToPx(8.0F))
+                                    .setRoundRadius(DensityUtil.dpToPx(8.0F))
                                     .setAnchor(padView.findButtonView("300"))
                                     .show();
                         }
@@ -145,19 +145,19 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                     .setRectTop(96)
                     .setRectRight(450)
                     .setRectBottom(226)
-                    .setWidth(DensityUtil2.dpToPx(264.0F))
-                    .setHeight(DensityUtil2.dpToPx(58.0F))
+                    .setWidth(DensityUtil.dpToPx(264.0F))
+                    .setHeight(DensityUtil.dpToPx(58.0F))
                     .setAnchorSide(Gravity.BOTTOM)
-                    .setRoundRadius(DensityUtil2.dpToPx(8.0F))
+                    .setRoundRadius(DensityUtil.dpToPx(8.0F))
                     .setOnDismiss(new Runnable() {
                         @Override
                         public void run() {
                             new GuideBuilder(gameLayout)
                                     .setImageRes(R.drawable.cg_fz_game_guide_4)
-                                    .setWidth(DensityUtil2.dpToPx(234.0F))
-                                    .setHeight(DensityUtil2.dpToPx(58.0F))
+                                    .setWidth(DensityUtil.dpToPx(234.0F))
+                                    .setHeight(DensityUtil.dpToPx(58.0F))
                                     .setAnchorSide(Gravity.BOTTOM)
-                                    .setRoundRadius(DensityUtil2.dpToPx(8.0F))
+                                    .setRoundRadius(DensityUtil.dpToPx(8.0F))
                                     .setSquare(true)
                                     .setAnchor(padView.findButtonView("302"))
                                     .show();
@@ -172,21 +172,21 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
             );
             GuideBuilder.of(gameLayout)
                     .setImageRes(R.drawable.cg_fz_game_guide_5)
-                    .setWidth(DensityUtil2.dpToPx(174.0F))
-                    .setHeight(DensityUtil2.dpToPx(80.0F))
+                    .setWidth(DensityUtil.dpToPx(174.0F))
+                    .setHeight(DensityUtil.dpToPx(80.0F))
                     .setAnchorSide(Gravity.TOP)
                     .setRectLeft(80)
                     .setRectTop(615)
                     .setRectRight(383)
                     .setRectBottom(650)
-                    .setRoundRadius(DensityUtil2.dpToPx(4.0F))
+                    .setRoundRadius(DensityUtil.dpToPx(4.0F))
                     .setOnDismiss(new Runnable() {
                         @Override
                         public void run() {
                             GuideBuilder.of(gameLayout)
                                     .setImageRes(R.drawable.cg_fz_game_guide_6)
-                                    .setWidth(DensityUtil2.dpToPx(193.0F))
-                                    .setHeight(DensityUtil2.dpToPx(58.0F))
+                                    .setWidth(DensityUtil.dpToPx(193.0F))
+                                    .setHeight(DensityUtil.dpToPx(58.0F))
                                     .setAnchorSide(Gravity.TOP)
                                     .setAnchor(padView.findButtonView(String.valueOf(96)))
                                     .setSquare(true)
@@ -195,14 +195,14 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
                                         public void run() {
                                             GuideBuilder.of(gameLayout)
                                                     .setImageRes(R.drawable.cg_fz_game_guide_7)
-                                                    .setWidth(DensityUtil2.dpToPx(256.0F))
-                                                    .setHeight(DensityUtil2.dpToPx(58.0F))
+                                                    .setWidth(DensityUtil.dpToPx(256.0F))
+                                                    .setHeight(DensityUtil.dpToPx(58.0F))
                                                     .setAnchorSide(Gravity.TOP)
                                                     .setRectLeft(200)
                                                     .setRectTop(615)
                                                     .setRectRight(383)
                                                     .setRectBottom(650)
-                                                    .setRoundRadius(DensityUtil2.dpToPx(4.0F))
+                                                    .setRoundRadius(DensityUtil.dpToPx(4.0F))
                                                     .show();
                                         }
                                     })
@@ -219,8 +219,8 @@ public class ArkGuideProcessor extends PixelSceneProcessor {
 
             GuideBuilder.of(gameLayout)
                     .setImageRes(R.drawable.cg_fz_game_guide_8)
-                    .setWidth(DensityUtil2.dpToPx(232.0F))
-                    .setHeight(DensityUtil2.dpToPx(48.0F))
+                    .setWidth(DensityUtil.dpToPx(232.0F))
+                    .setHeight(DensityUtil.dpToPx(48.0F))
                     .setGravity(Gravity.CENTER)
                     .show();
         }

@@ -9,7 +9,7 @@ import cn.belrador.genericframework.basic.p;
 import cn.belrador.genericframework.basic.t;
 
 import com.renlaro.app.libraries.channel.ImageUtils;
-import com.renlaro.app.libraries.channel.TaskUtils;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.handle.PadSettings;
 import com.renlaro.handle.VirtualPadView;
 
@@ -44,7 +44,7 @@ public class ButtonAlphaScene extends SceneProcessor implements p {
         long start = SystemClock.uptimeMillis();
         int brightness = ImageUtils.getBrightness(bitmap);
         final int targetAlpha = brightnessToAlpha(brightness);
-        TaskUtils.runOnUiThread(new Runnable() {
+        TaskExecutor4.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (padView == null) {

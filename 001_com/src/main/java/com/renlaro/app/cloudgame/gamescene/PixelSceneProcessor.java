@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.uikit.container.HollowMaskFrameLayout;
 import com.renlaro.handle.VirtualPadView;
@@ -379,12 +379,12 @@ public abstract class PixelSceneProcessor extends SceneProcessor {
          * mask overlay that dismisses on tap.
          */
         public void show() {
-            BackgroundExecutor.execute(new Runnable() {
+            TaskExecutor4.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Gap between the highlighted target and its hole border, and between the hole
                     // and the guide image.
-                    int spread = DensityUtil2.dpToPx(5.0F); // 周围的空隙
+                    int spread = DensityUtil.dpToPx(5.0F); // 周围的空隙
 
                     int roundLeft;
                     int roundTop;

@@ -34,7 +34,7 @@ import com.renlaro.app.libraries.channel.RingListener;
 import com.renlaro.app.libraries.channel.RingNotificationWindow;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.TaskUtils;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -471,7 +471,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
     public void onCGSConnectResponse(boolean result) {
         LogFacade.debugObject(TAG + "onCGSConnectResponse success = " + result);
         hideConnectDialog();
-        TaskUtils.remove(mConnectTimeOutTimer);
+        TaskExecutor4.remove(mConnectTimeOutTimer);
         // The connect result only moves the state forward while inviting or connecting. In any
         // other state a successful connect means the session is stale, so it is torn down.
         if (mCurrentStatus == STATUS_INVITING || mCurrentStatus == STATUS_CONNECTING) {
@@ -526,8 +526,8 @@ public enum CloudGameControlManager implements PushCommandHandler {
                     mHelpPlayConnectingDialog.show();
                     // The timer is cancelled before it is reposted, so repeated confirms never
                     // leave two connect timeouts pending.
-                    TaskUtils.cancel(mConnectTimeOutTimer);
-                    TaskUtils.postDelayed(10000, mConnectTimeOutTimer);
+                    TaskExecutor4.cancel(mConnectTimeOutTimer);
+                    TaskExecutor4.postDelayed(10000, mConnectTimeOutTimer);
                 }
                 if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.IDLE) {
                     final HelpConfirmInfo helpConfirmInfo = new HelpConfirmInfo();
@@ -624,13 +624,13 @@ public enum CloudGameControlManager implements PushCommandHandler {
             ServiceLocator.getLinemeService().getLineUserName(), mCurrentStatus == STATUS_LENDING_CONTROL);
         // Removing the task before posting it keeps a single one-second tick loop running when the
         // dialog is reopened.
-        TaskUtils.remove(mUpdateTimeTask);
-        TaskUtils.post(mUpdateTimeTask);
+        TaskExecutor4.remove(mUpdateTimeTask);
+        TaskExecutor4.post(mUpdateTimeTask);
     }
 
     private void hideChattingDialog() {
         LogFacade.debugObject(TAG + "关闭聊天计时悬浮窗");
-        TaskUtils.remove(mUpdateTimeTask);
+        TaskExecutor4.remove(mUpdateTimeTask);
         if (mHelpPlayingDialog != null) {
             mHelpPlayingDialog.dismiss();
             mHelpPlayingDialog = null;
@@ -644,7 +644,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
             // hideChattingDialog also removes it explicitly.
             if (mHelpPlayingDialog != null && mHelpPlayingDialog.isShowing()) {
                 mHelpPlayingDialog.setStatusText(TimeUtils.formatClockDuration(getPlayingTime()));
-                TaskUtils.postDelayed(1000, this);
+                TaskExecutor4.postDelayed(1000, this);
             }
         }
     };
@@ -758,12 +758,12 @@ public enum CloudGameControlManager implements PushCommandHandler {
         // stacking timers.
         stopTimer();
         LogFacade.infoObject(TAG + "设置闹钟");
-        TaskUtils.postDelayed(WAIT_TIME_FOR_RING, mTimeOutRunnable);
+        TaskExecutor4.postDelayed(WAIT_TIME_FOR_RING, mTimeOutRunnable);
     }
 
     private void stopTimer() {
         LogFacade.infoObject(TAG + "移除闹钟");
-        TaskUtils.remove(mTimeOutRunnable);
+        TaskExecutor4.remove(mTimeOutRunnable);
     }
 
 }

@@ -25,8 +25,8 @@ import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.CloudGamePlayView;
 import com.renlaro.app.libraries.channel.PrimaryCloudGameRuntime;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.ErrorLogger;
-import com.renlaro.app.libraries.channel.TaskUtils;
+import com.renlaro.app.libraries.channel.LogFacade;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -188,7 +188,7 @@ public class CloudGameManager {
      * @param takeControl 是否拿起手柄
      */
     public void startGameFull(Context context, int gameId, long scheduleId, long baseScheduleId, String sourceTag, boolean takeControl, String scId, String bmExtra) {
-        ErrorLogger.debugObject(TAG + "startGame gameId = " + gameId + ", takeControl = " + takeControl);
+        LogFacade.debugObject(TAG + "startGame gameId = " + gameId + ", takeControl = " + takeControl);
         // takeControl picks the secondary runtime and otherwise the primary. Each ensure call
         // guarantees that the field it picks is non-null right before use.
         CloudGameRuntime runtime;
@@ -203,7 +203,7 @@ public class CloudGameManager {
     }
 
     public void startGameTest(Context context, int gameId, String sourceTag, int maxPlayerNum, int firstFrameTimeout, int startTimeout, int heartbeatPeriod, int heartbeatTimeout, boolean takeControl) {
-        ErrorLogger.debugObject(TAG + "startGameTest gameId = " + gameId + ", takeControl = " + takeControl);
+        LogFacade.debugObject(TAG + "startGameTest gameId = " + gameId + ", takeControl = " + takeControl);
         CloudGameRuntime runtime;
         if (takeControl) {
             ensureSecondaryRuntime();
@@ -229,16 +229,16 @@ public class CloudGameManager {
 
         if (primaryRuntime == null) {
             primaryRuntime = new PrimaryCloudGameRuntime(true);
-            ErrorLogger.debugObject(TAG + "startGame new mPrimaryRuntime ref = " + primaryRuntime);
+            LogFacade.debugObject(TAG + "startGame new mPrimaryRuntime ref = " + primaryRuntime);
             primaryRuntime.addCloudGameListener(new StatusChangeListener() {
                 @Override
                 public void onStatusChange(final int type, final int status, boolean retry) {
                     // 0: idle, 11: pause timeout
                     if (status == 0 || status == 11) {
                         if (status == 11) {
-                            ErrorLogger.debugObject(TAG + "onStatusChange#STATE_PAUSE_TIMEOUT, PrimaryRuntime recycle ref = " + primaryRuntime);
+                            LogFacade.debugObject(TAG + "onStatusChange#STATE_PAUSE_TIMEOUT, PrimaryRuntime recycle ref = " + primaryRuntime);
                         } else {
-                            ErrorLogger.debugObject(TAG + "onStatusChange#STATE_IDLE, PrimaryRuntime recycle ref = " + primaryRuntime);
+                            LogFacade.debugObject(TAG + "onStatusChange#STATE_IDLE, PrimaryRuntime recycle ref = " + primaryRuntime);
                             primaryRuntime = null;
                         }
 
@@ -266,7 +266,7 @@ public class CloudGameManager {
         }
         if (secondaryRuntime == null) {
             secondaryRuntime = new CloudGameRuntime(false);
-            ErrorLogger.debugObject(TAG + "startGame new mSecondaryRuntime ref = " + secondaryRuntime);
+            LogFacade.debugObject(TAG + "startGame new mSecondaryRuntime ref = " + secondaryRuntime);
             secondaryRuntime.addCloudGameListener(new StatusChangeListener() {
                 @Override
                 public void onStatusChange(final int type, final int status, boolean retry) {
@@ -275,14 +275,14 @@ public class CloudGameManager {
                         // The listener detaches itself before the field is cleared, because after
                         // the clear it can no longer reach the runtime.
                         secondaryRuntime.removeCloudGameListener(this);
-                        ErrorLogger.debugObject(TAG + "SecondaryRuntime Game Status Change CloudGameConstants.STATE_IDLE");
+                        LogFacade.debugObject(TAG + "SecondaryRuntime Game Status Change CloudGameConstants.STATE_IDLE");
                         secondaryRuntime = null;
                         // When a primary view is still shown, it is handed back on the next
                         // main-loop turn: on 11 its idle timeout is reset, on 0 its view is
                         // stopped. Otherwise the activity is closed.
                         if (CloudGameManager.this.primaryRuntime != null && CloudGameManager.this.primaryRuntime.isViewAttached()) {
-                            TaskUtils.post(() -> {
-                                ErrorLogger.debugObject(TAG + "onStatusChange#STATE_IDLE mPrimaryRuntime onResume");
+                            TaskExecutor4.post(() -> {
+                                LogFacade.debugObject(TAG + "onStatusChange#STATE_IDLE mPrimaryRuntime onResume");
                                 // Status is a captured final parameter, so the posted task sees
                                 // the value from this callback even though it runs later.
                                 if (status == 11) {
@@ -316,7 +316,7 @@ public class CloudGameManager {
         String bmExtra = runtime.getPushVideoUrl();
         int gameId = runtime.getGameId();
         runtime.destroyGame();
-        TaskUtils.postDelayed(300, () -> startGameInternal(gameId, scheduleId, baseScheduleId, sourceTag, takeControl, scId, bmExtra));
+        TaskExecutor4.postDelayed(300, () -> startGameInternal(gameId, scheduleId, baseScheduleId, sourceTag, takeControl, scId, bmExtra));
     }
 
     private void startGameInternal(int gameId, long scheduleId, long baseScheduleId, String sourceTag, boolean takeControl, String scId, String bmExtra) {
@@ -338,7 +338,7 @@ public class CloudGameManager {
      * existing activity is not cleared. With one runtime, both flags are added.
      */
     public void launchCloudGameActivity(boolean inRoom, CloudGameRuntime runtime) {
-        ErrorLogger.debugObject(TAG + "launchCloudGameActivity");
+        LogFacade.debugObject(TAG + "launchCloudGameActivity");
         boolean hasTwo = primaryRuntime != null && secondaryRuntime != null;
         Context context = AppContext.getInstance().getContext();
         Intent intent = new Intent(context, CloudGamePlayActivity.class);
@@ -524,7 +524,7 @@ public class CloudGameManager {
      * builds a new secondary runtime.
      */
     public void cancelHelpPlay() {
-        ErrorLogger.debugObject("CloudGameControlManager#cancelHelpPlay mSecondaryRuntime = " + secondaryRuntime);
+        LogFacade.debugObject("CloudGameControlManager#cancelHelpPlay mSecondaryRuntime = " + secondaryRuntime);
         if (secondaryRuntime != null) {
             secondaryRuntime.setPendingStart(true);
         }

@@ -3,7 +3,7 @@ package com.renlaro.app.cloudgame.manager;
 import android.os.CountDownTimer;
 
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
-import com.renlaro.app.libraries.channel.ErrorLogger;
+import com.renlaro.app.libraries.channel.LogFacade;
 
 public class QueueTimer {
 
@@ -39,7 +39,7 @@ public class QueueTimer {
 
             @Override
             public void onFinish() {
-                ErrorLogger.debugObject(" queue service timer end");
+                LogFacade.debugObject(" queue service timer end");
                 remainingTime = 0;
                 timer = null;
                 runtime.onControlRequested();

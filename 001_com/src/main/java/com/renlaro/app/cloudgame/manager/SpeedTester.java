@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.renlaro.app.businessbase.modelapi.cloudgame.NodeSpeedResult;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.stat.BizLogBuilder;
 
@@ -128,7 +128,7 @@ public class SpeedTester {
         // The method re-posts itself to the main thread, so the checks and the testing flag are
         // only read and written there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            BackgroundExecutor.postToMain(new Runnable() {
+            TaskExecutor4.postToMain(new Runnable() {
 
                 @Override
                 public void run() {
@@ -154,7 +154,7 @@ public class SpeedTester {
 
         BizLogBuilder.createTech("speed_test_start").commitAsync();
 
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setApiPath("/client/1/resource.getGameNodeConfig")
             .execute(new ResultCallback6<RegionList>() {
@@ -202,7 +202,7 @@ public class SpeedTester {
                             synchronized (results) {
                                 results[0] = true;
                                 if (results[1]) {
-                                    BackgroundExecutor.postToMain(new Runnable() {
+                                    TaskExecutor4.postToMain(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -226,7 +226,7 @@ public class SpeedTester {
                             synchronized (results) {
                                 results[1] = true;
                                 if (results[0]) {
-                                    BackgroundExecutor.postToMain(new Runnable() {
+                                    TaskExecutor4.postToMain(new Runnable() {
 
                                         @Override
                                         public void run() {

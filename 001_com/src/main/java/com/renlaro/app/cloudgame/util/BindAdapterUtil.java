@@ -5,7 +5,7 @@ import android.databinding.BindingAdapter;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.EntranceView;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -36,8 +36,8 @@ public class BindAdapterUtil {
                 ImageLoadView iconView = new ImageLoadView(context);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // 6dp on each side gives 12dp between neighbouring icons.
-                layoutParams.leftMargin = DensityUtil2.dipToPx(context, 6f);
-                layoutParams.rightMargin = DensityUtil2.dipToPx(context, 6f);
+                layoutParams.leftMargin = DensityUtil.dipToPx(context, 6f);
+                layoutParams.rightMargin = DensityUtil.dipToPx(context, 6f);
                 iconView.setLayoutParams(layoutParams);
                 ImageLoadHelper.loadImage(iconView, info.getLauncherPicUrl());
                 // The listener captures this tool and presenter, so each icon opens its own tool.

@@ -106,7 +106,7 @@ public class ImLayoutDetailMessageBottomSendbarBlackBindingImpl extends ImLayout
 
     @Override
     public void setViewModel(@Nullable com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarVM ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -115,7 +115,7 @@ public class ImLayoutDetailMessageBottomSendbarBlackBindingImpl extends ImLayout
     }
     @Override
     public void setPresenter(@Nullable com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView Presenter) {
-        this.mPresenter = Presenter;
+        this.presenter = Presenter;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -172,7 +172,7 @@ public class ImLayoutDetailMessageBottomSendbarBlackBindingImpl extends ImLayout
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarVM viewModel = mViewModel;
+        com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarVM viewModel = this.viewModel;
         java.lang.String javaLangStringViewModel2Text = null;
         MutableLiveData<String> viewModelText = null;
         java.lang.String viewModelModeJavaLangStringInt0 = null;
@@ -316,7 +316,7 @@ public class ImLayoutDetailMessageBottomSendbarBlackBindingImpl extends ImLayout
         // presenter != null
         boolean presenterJavaLangObjectNull = false;
         // presenter
-        com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView presenter = mPresenter;
+        com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView presenter = this.presenter;
 
 
 

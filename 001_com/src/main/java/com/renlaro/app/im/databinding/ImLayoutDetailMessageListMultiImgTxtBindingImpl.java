@@ -80,7 +80,7 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
 
     @Override
     public void setViewModel(@Nullable com.renlaro.app.im.detailvm.item.viewmodel.DetailSubMultiImageTextViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // Marks the view model itself as changed, which forces every LiveData to be re-read
             // and re-registered on the next pass.
@@ -145,7 +145,7 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
         }
         java.lang.Boolean ViewModelLoadingGetValue = null;
         java.util.List<com.renlaro.messageapi.messageinfo.DataTypeProvider> ViewModelImagesGetValue = null;
-        com.renlaro.app.im.detailvm.item.viewmodel.DetailSubMultiImageTextViewModel ViewModel = mViewModel;
+        com.renlaro.app.im.detailvm.item.viewmodel.DetailSubMultiImageTextViewModel ViewModel = this.viewModel;
         android.arch.lifecycle.LiveData<java.lang.Boolean> ViewModelLoading = null;
         android.arch.lifecycle.LiveData<com.renlaro.app.libraries.channel.MessageStat> ViewModelReply = null;
         com.renlaro.app.libraries.channel.MessageStat ViewModelReplyGetValue = null;

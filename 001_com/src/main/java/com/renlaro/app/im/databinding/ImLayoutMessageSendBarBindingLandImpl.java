@@ -31,7 +31,7 @@ import com.renlaro.messageapi.widget.EmotionPanelView;
  * Landscape implementation: rebinds lazily from dirty bits and routes the five button clicks
  * through ItemClickBinder ids 1 to 5.
  */
-public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBarBinding implements ItemClickBinder.Listener {
+public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBarBinding implements ItemClickBinder.ItemClickListener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;

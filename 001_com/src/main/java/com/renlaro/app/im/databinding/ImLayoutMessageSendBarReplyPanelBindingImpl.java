@@ -68,14 +68,14 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
         // 0-6 in onFieldChange.
         super(bindingComponent, root, 7, (LinearLayout) bindings[8], (RelativeLayout) bindings[0], (ImageView) bindings[1], (ImageLoadView) bindings[3], (ImageLoadView) bindings[5], (ScrollView) bindings[9], (LinearLayout) bindings[10], (TextView) bindings[7], (TextView) bindings[6], (TextView) bindings[2]);
         this.mRelativeContainer.setTag(null);
-        this.mImageView.setTag(null);
-        this.mAvatarImage.setTag(null);
-        this.mImageLoadView.setTag(null);
+        this.mClose.setTag(null);
+        this.mAvatar.setTag(null);
+        this.mLink.setTag(null);
         this.frameRoot = (FrameLayout) bindings[4];
         this.frameRoot.setTag(null);
-        this.mTitleText.setTag(null);
-        this.mSubtitleText.setTag(null);
-        this.mActionText.setTag(null);
+        this.mMessage.setTag(null);
+        this.mGame.setTag(null);
+        this.mUserName.setTag(null);
         setRootTag(root);
         // Source id 1 is the only id, so onItemClick does not need to check it.
         this.replyClickListener = new ItemClickBinder(this, 1);
@@ -421,30 +421,30 @@ public class ImLayoutMessageSendBarReplyPanelBindingImpl extends ImLayoutMessage
         if ((dirtyFlags & 512) != 0) {
             // The listener is attached only on a full rebind, because it never changes after
             // construction.
-            this.mImageView.setOnClickListener(replyClickListener);
+            this.mClose.setOnClickListener(replyClickListener);
         }
         if ((dirtyFlags & 644) != 0) {
-            this.mAvatarImage.setVisibility(imageVisibility);
+            this.mAvatar.setVisibility(imageVisibility);
             this.frameRoot.setVisibility(videoVisibility);
-            this.mTitleText.setVisibility(titleVisibility);
+            this.mMessage.setVisibility(titleVisibility);
         }
         if ((dirtyFlags & 704) != 0) {
-            // The image is loaded into mAvatarImage and the video thumbnail into mImageLoadView.
+            // The image is loaded into mAvatar and the video thumbnail into mLink.
             // Both share the visibility rules set above.
-            BindAdapterUtil.loadImgUrl(this.mAvatarImage, imageData);
+            BindAdapterUtil.loadImgUrl(this.mAvatar, imageData);
         }
         if ((dirtyFlags & 672) != 0) {
-            BindAdapterUtil.loadImgUrl(this.mImageLoadView, videoData);
-            TextViewBindingAdapter.setText(this.mSubtitleText, videoDataDuration);
+            BindAdapterUtil.loadImgUrl(this.mLink, videoData);
+            TextViewBindingAdapter.setText(this.mGame, videoDataDuration);
         }
         if ((dirtyFlags & 656) != 0) {
-            this.mTitleText.setTextColor(viewModelTextColor);
+            this.mMessage.setTextColor(viewModelTextColor);
         }
         if ((dirtyFlags & 641) != 0) {
-            TextViewBindingAdapter.setText(this.mTitleText, titleData);
+            TextViewBindingAdapter.setText(this.mMessage, titleData);
         }
         if ((dirtyFlags & 642) != 0) {
-            TextViewBindingAdapter.setText(this.mActionText, subtitleData);
+            TextViewBindingAdapter.setText(this.mUserName, subtitleData);
         }
     }
 

@@ -21,9 +21,9 @@ import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.im.forward.viewHolder.IMForwardSubtitleViewHolder;
 import com.renlaro.app.im.forward.viewHolder.IMForwardUserViewHolder;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ChannelItem;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 
@@ -79,7 +79,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
                 // Offsets the 40dp back icon on the left so the title text stays centred in the
                 // bar.
-                params.rightMargin = DensityUtil2.dipToPx(IMForwardBaseList.this.getContext(), 40);
+                params.rightMargin = DensityUtil.dipToPx(IMForwardBaseList.this.getContext(), 40);
                 return params;
             }
 
@@ -193,7 +193,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
                             IMForwardBaseList.this.pendingSearch = null;
                         }
                     };
-                    BackgroundExecutor.postDelayed(300, IMForwardBaseList.this.pendingSearch);
+                    TaskExecutor4.postDelayed(300, IMForwardBaseList.this.pendingSearch);
                 }
             }
 

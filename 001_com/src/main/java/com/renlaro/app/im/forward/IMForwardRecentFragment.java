@@ -14,7 +14,7 @@ import cn.gardero.im.core.entity.ConversationInfo;
 import com.renlaro.app.im.forward.viewHolder.IMForwardSubtitleViewHolder;
 import com.renlaro.app.im.forward.viewHolder.IMForwardUserViewHolder;
 import com.renlaro.app.im.friend.model.FriendListPager;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelItem;
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -50,7 +50,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageType.shareFriendPage.navigation()
+                PageType.shareFriendPage.createAction()
                     .setResultListener(
                         new IResultListener(){
                             @Override
@@ -62,7 +62,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
                                     // Posted rather than run inline, so this screen's result and
                                     // close happen after the picker's result callback has
                                     // returned.
-                                    BackgroundExecutor.post(new Runnable() {
+                                    TaskExecutor4.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Bundle result = new Bundle();

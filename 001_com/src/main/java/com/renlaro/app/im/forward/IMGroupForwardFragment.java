@@ -44,7 +44,7 @@ import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ForwardItem;
 import com.renlaro.app.libraries.channel.ForwardDialog;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.JsonUtils;
@@ -56,7 +56,7 @@ import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.RequestCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ApiResponse;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenu;
@@ -916,12 +916,12 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      */
     private void joinGroups(List<Long> groupIds, Runnable runnable) {
         // Joins all listed groups in one request to the non-core host.
-        RequestBuilder.create().setHost(ApiConfig.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new RequestCallback<ApiResponse>() {
+        HttpClient.create().setHost(ApiConfig.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse data) {
-                // The next step is posted through BackgroundExecutor, not run on the callback
+                // The next step is posted through TaskExecutor4, not run on the callback
                 // thread.
-                BackgroundExecutor.post(() -> runIfSuccess(data, runnable));
+                TaskExecutor4.post(() -> runIfSuccess(data, runnable));
             }
 
             private void runIfSuccess(ApiResponse data, Runnable runnable) {

@@ -27,7 +27,7 @@ import com.renlaro.app.im.friend.viewHolder.IMFriendTogetherViewHolder;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PagedCallback;
@@ -257,7 +257,7 @@ public class IMFriendListFragment extends TemplateListFragment {
                 @Override
                 public LinearLayout.LayoutParams getBarLayoutParam() {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                    params.rightMargin = DensityUtil2.dip2px(getContext(), 40);
+                    params.rightMargin = DensityUtil.dip2px(getContext(), 40);
                     return params;
                 }
             }

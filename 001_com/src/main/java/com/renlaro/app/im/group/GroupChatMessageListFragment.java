@@ -307,7 +307,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
             new BundleBuilder().putParcelable("group_forward_chan_list", menu).putParcelable("msg", messageInfo).putString("statPrefix", statPrefix).putBundle("statInfo", statInfo);
         // On return, builds a fresh message that copies only the data, chat type and data type, so
         // the forwarded copy has no original ID or sender.
-        Navigation.dispatch(PageType.shareInGroupPage.buildAction(builder.getBundle()).setResultListener(new IResultListener() {
+        Navigation.dispatch(PageType.shareInGroupPage.createActionWithParams(builder.getBundle()).setResultListener(new IResultListener() {
             @Override
             public void onResult(Bundle bundle) {
                 // A null bundle means the share page closed without a selection.

@@ -28,7 +28,7 @@ import com.renlaro.app.libraries.channel.ImagePickCheckedListener;
 import com.renlaro.app.libraries.channel.ImagePickCallback;
 import com.renlaro.app.libraries.channel.ImagePickSelectedListener;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.ResultCallback2;
@@ -305,7 +305,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
     // the callback is resolved in onSendResult once the matching message comes back
     private void awaitSendReady(MessageInfo s, MessageStatusListener callback) {
         if (listener != null) {
-            BackgroundExecutor.execute(() -> notifyReadySend(s));
+            TaskExecutor4.execute(() -> notifyReadySend(s));
         }
         pendingCallback = callback;
         pendingMessage = s;

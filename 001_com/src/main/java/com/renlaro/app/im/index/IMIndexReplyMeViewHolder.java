@@ -50,7 +50,7 @@ public class IMIndexReplyMeViewHolder extends BizLogItemViewHolder<ConversationI
     public void onClick(View v) {
         ConversationItem data = getData();
         if (data == null) {return;}
-        PageType.imReplyMePage.open();
+        PageType.imReplyMePage.jump();
         BizLogBuilder.map("block_click").putValue("element", "chat").putValue("type", "reply_me").commitAsync();
         BizLogBuilder.map("im_reply_click").commitAsync();
     }

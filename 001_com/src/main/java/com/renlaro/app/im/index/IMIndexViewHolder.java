@@ -15,7 +15,6 @@ import com.renlaro.app.im.index.model.ConversationItem;
 import com.renlaro.app.im.index.model.GroupConversationItem;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -176,17 +175,17 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
 
         String statType = "";
         if ("system".equals(item.type)) {
-            PageType.imSysMessageListPage.navigate();
+            PageType.imSysMessageListPage.jump();
             statType = "system";
         } else if ("strangers".equals(item.type)) {
             Bundle bundle = new BundleBuilder().putInt("type", 2).getBundle();
-            PageType.imIndexPage.navigate(bundle);
+            PageType.imIndexPage.jumpWithParams(bundle);
             statType = "stranger";
         } else if ("follows".equals(item.type)) {
 
         } else if ("user".equals(item.type)) {
             Bundle bundle = new BundleBuilder().putString("targetId", item.userId).getBundle();
-            PageType.imMessageListPage.navigate(bundle);
+            PageType.imMessageListPage.jumpWithParams(bundle);
             statType = "user";
         } else if (item instanceof GroupConversationItem) {
             Group group = ((GroupConversationItem) item).group;
@@ -199,7 +198,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
                 case 3: {
                     statType = "social_main";
                     Bundle bundle = new BundleBuilder().putLong("socialGroupId", group.socialGroupId).getBundle();
-                    PageType.socialGroupPage.navigate(bundle);
+                    PageType.socialGroupPage.jumpWithParams(bundle);
                     BizLogBuilder.map("im_association_click")
                         .putValue("status", "sq")
                         .putValue("type", "lt")
@@ -214,7 +213,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
                         .putLong("socialGroupId", group.socialGroupId)
                         .putLong("socialChannelId", group.bizGroupId)
                         .getBundle();
-                    PageType.socialChannelPage.navigate(bundle);
+                    PageType.socialChannelPage.jumpWithParams(bundle);
                     BizLogBuilder.map("im_association_click")
                         .putValue("status", "zpd")
                         .putValue("type", "lt")
@@ -231,7 +230,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
                         .putLong("socialGroupId", group.socialGroupId)
                         .putLong("socialChannelId", group.bizGroupId)
                         .getBundle();
-                    PageType.socialChannelPage.navigate(bundle);
+                    PageType.socialChannelPage.jumpWithParams(bundle);
                     BizLogBuilder.map("im_association_click")
                         .putValue("status", "zpd")
                         .putValue("type", "nr")
@@ -279,8 +278,8 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
      * the row; tapping anywhere on the popup deletes.
      */
     private void showDeletePopup(int chatType, String target) {
-        int popupWidth = DensityUtil2.dp2px(getContext2(), 295.0f);
-        int popupHeight = DensityUtil2.dp2px(getContext2(), 50.0f);
+        int popupWidth = DensityUtil.dp2px(getContext2(), 295.0f);
+        int popupHeight = DensityUtil.dp2px(getContext2(), 50.0f);
         // With a 1080 px screen and a popup of 885 px (295 dp at 3x density), offsetX is (1080 -
         // 885) / 2 = 97.
         int offsetX = (DensityUtil.getScreenWidth() - popupWidth) / 2;

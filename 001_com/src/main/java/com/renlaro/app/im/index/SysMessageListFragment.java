@@ -13,7 +13,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.index.model.SysMessageListLoader;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedDataCallback;
@@ -49,7 +49,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
         toolbar.addItem(new ItemIcon(getContext(), R.drawable.cg_nav_setting_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageType.imSysMessageSettingsPage.navigate();
+                PageType.imSysMessageSettingsPage.jump();
             }
         }));
     }
@@ -276,7 +276,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
             adapter.insertItem(data, 0);
             showContent();
 
-            BackgroundExecutor.post(new Runnable() {
+            TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
                     sendMessage("notification_system_message_read", null);

@@ -10,7 +10,6 @@ import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
 import com.renlaro.app.im.R;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -35,7 +34,7 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
         imageView = itemView.findViewById(R.id.iv_image);
         // The image fills the window width minus 52 dp at a fixed ratio of 0.4545, e.g. 1000 px
         // wide gives 454 px high; this is set once, at construction.
-        int imageWidth = DensityUtil.getWindowWidth() - DensityUtil2.dp2px(getContext2(), 52.0f);
+        int imageWidth = DensityUtil.getWindowWidth() - DensityUtil.dp2px(getContext2(), 52.0f);
         imageView.getLayoutParams().width = imageWidth;
         imageView.getLayoutParams().height = (int) (imageWidth * 0.4545);
         itemView.setOnClickListener(this);
@@ -64,9 +63,9 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
                 // The title's top margin is 10 dp when there is no image above it and 12 dp when
                 // there is, which is why the image is set first.
                 if (imageView.getVisibility() == View.GONE) {
-                    params.topMargin = DensityUtil2.dp2px(getContext2(), 10.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext2(), 10.0f);
                 } else {
-                    params.topMargin = DensityUtil2.dp2px(getContext2(), 12.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext2(), 12.0f);
                 }
                 titleView.setText(message.content.title);
                 titleView.setVisibility(View.VISIBLE);
@@ -78,9 +77,9 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
                 // The text's top margin is 6 dp under a title and 10 dp otherwise, so the title
                 // must be bound before the text.
                 if (titleView.getVisibility() == View.GONE) {
-                    params.topMargin = DensityUtil2.dp2px(getContext2(), 10.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext2(), 10.0f);
                 } else {
-                    params.topMargin = DensityUtil2.dp2px(getContext2(), 6.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext2(), 6.0f);
                 }
                 messageView.setText(message.content.text);
                 messageView.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ApiConfig;
 import com.renlaro.app.libraries.channel.ApiResponse;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChatApi;
@@ -73,7 +73,7 @@ import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback;
 import com.renlaro.app.libraries.channel.ServiceCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -356,7 +356,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     @Override
     public void onRecallMessage(int chatType, MessageInfo messageInfo) {
-        BackgroundExecutor.post(() -> refreshListAfterRecall());
+        TaskExecutor4.post(() -> refreshListAfterRecall());
     }
 
     private void refreshListAfterReferRecall() {
@@ -365,7 +365,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     @Override
     public void onRecallReferMessage(int chatType, List<MessageInfo> messageInfoList) {
-        BackgroundExecutor.post(() -> refreshListAfterReferRecall());
+        TaskExecutor4.post(() -> refreshListAfterReferRecall());
     }
 
     @Override
@@ -464,10 +464,10 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 public void onConversationLoaded(@Nullable final ConversationInfo loadedConversation) {
                     BizLogBuilder.map("action_im_load_conversation_success").putValue("k1", targetId).putValue("k3", "first").putValue("duration",
                         SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                    // Both branches continue through BackgroundExecutor.post, so
+                    // Both branches continue through TaskExecutor4.post, so
                     // attachConversation and loadFirstPage run from that posted task and not
                     // directly inside the query callback.
-                    BackgroundExecutor.post(() -> {
+                    TaskExecutor4.post(() -> {
                         if (loadedConversation != null) {
                             attachConversation(loadedConversation);
                             loadFirstPage(startTime);
@@ -487,7 +487,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                                     LogFacade.warnObject("IM### create conversion :" + conversationInfo);
                                     BizLogBuilder.map("action_im_load_create_success").putValue("k1", targetId).putValue("k3", "first")
                                         .putValue("duration", SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                                    BackgroundExecutor.post(new Runnable() {
+                                    TaskExecutor4.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             attachConversation(conversationInfo);
@@ -528,7 +528,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 BizLogBuilder.map("action_im_load_success").putValue("k1", targetId).putValue("k2", list.size())
                     .putValue("k3", "first").putValue("duration",
                     SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                BackgroundExecutor.post(new Runnable() {
+                TaskExecutor4.post(new Runnable() {
                     @Override
                     public void run() {
                         // This branch is taken only when the first page came back full, that is,
@@ -611,7 +611,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     public void postScrollToBottom() {
-        BackgroundExecutor.post(() -> scrollToBottom());
+        TaskExecutor4.post(() -> scrollToBottom());
     }
 
     protected abstract int onRefresh();
@@ -659,7 +659,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     public static Pair<Boolean, UrlParseResultMessage> parseUrl(String url) {
         if (UrlUtils.isUrl(url)) {
             ApiResponse response = NetClient.getInstance().request(
-                    RequestBuilder.create().setHost(ApiConfig.API_HOST).path("/client/1/im.url.parse").param("url", url));
+                    HttpClient.create().setHost(ApiConfig.API_HOST).path("/client/1/im.url.parse").param("url", url));
             if (response.isSuccess()) {
                 return new Pair<>(true, BaseCustomMessage.parseJson(response.getData().toString(), UrlParseResultMessage.class));
             } else {
@@ -671,7 +671,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     protected void forwardMessage(final MessageInfo messageInfo) {
-        Navigation.dispatch(PageType.shareRecentConversationPage.toAction().setResultListener(new IResultListener() {
+        Navigation.dispatch(PageType.shareRecentConversationPage.createAction().setResultListener(new IResultListener() {
             @Override
             public void onResult(Bundle result) {
                 if (result == null) {
@@ -922,7 +922,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         if (TextUtils.isEmpty(rootMsgId)) {
             return;
         }
-        PageType.imMessageDetailPage.jumpTo(new BundleBuilder()
+        PageType.imMessageDetailPage.jumpWithParams(new BundleBuilder()
                 .putString("message_id", rootMsgId)
                 .putInt("chat_type", chatType)
                 .putBoolean("forward_mode", isForwarding)
@@ -1333,7 +1333,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     private void autoScrollIfAtBottom() {
-        BackgroundExecutor.post(new Runnable() {
+        TaskExecutor4.post(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) {
@@ -1358,7 +1358,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
                 // The actual scroll is posted 100 ms later, and then through postScrollToBottom,
                 // giving newly bound items time to appear.
-                BackgroundExecutor.postDelayed(100L, new Runnable() {
+                TaskExecutor4.postDelayed(100L, new Runnable() {
                     @Override
                     public void run() {
                         if (adapter.getItemCount() > 0) {

@@ -38,7 +38,7 @@ import com.renlaro.app.im.message.floatstatusbar.PlayTime;
 import com.renlaro.app.im.message.floatstatusbar.PlayTimeFetcher;
 import com.renlaro.app.im.message.sendbar.SendBarPresenter;
 import com.renlaro.app.im.message.viewholder.floatchat.FloatConversationItemViewHolder;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -47,7 +47,7 @@ import com.renlaro.app.libraries.channel.ConversationEntry;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -403,7 +403,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // Callback registration is paired with removal in onBackground. The refresh covers
         // messages that arrived while in the background.
         MessageCenter.getInstance().addMessageCallback(this);
-        BackgroundExecutor.postOnUiThread(new Runnable() {
+        TaskExecutor4.postOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SingleIMFloatMessageListFragment.this.onRefresh();
@@ -458,7 +458,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 .sorted(SingleIMFloatMessageListFragment::compareByModifyTime)
                 .map((i) -> toListItem(ob, i))
                 .collect(Collectors.toList());
-            BackgroundExecutor.runOnUiThread(() -> { updateList(list, ob); });
+            TaskExecutor4.runOnUiThread(() -> { updateList(list, ob); });
 
         }
 
@@ -549,7 +549,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             };
         }
         // The render happens 500 ms after each call.
-        BackgroundExecutor.postDelayed(500L, pendingRefresh);
+        TaskExecutor4.postDelayed(500L, pendingRefresh);
     }
 
     private void isClickAllowed() {
@@ -586,14 +586,14 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // Captured so a late reply for an earlier target is not applied after the target has
         // changed.
         final String target = targetId;
-        RequestBuilder.newRequest()
+        HttpClient.newRequest()
             .setHost(ChannelHost.NON_CORE)
             .putString("targetUserId", targetId)
             .setApiName("/client/1/relation.follow.followStatus")
             .execute(new ResultCallback6<JSONObject>() {
                 @Override
                 public void onSuccess(final JSONObject object) {
-                    BackgroundExecutor.postOnUiThread(new Runnable() {
+                    TaskExecutor4.postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (object == null) {

@@ -35,7 +35,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -184,7 +184,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         if (toolbarDisabled) {
             return;
         }
-        RequestBuilder.create().setHost(ChannelHost.NON_CORE).putString("targetUserId", targetId).setApi("/client/1/relation.follow.followStatus").execute(new ResultCallback6<JSONObject>() {
+        HttpClient.create().setHost(ChannelHost.NON_CORE).putString("targetUserId", targetId).setApi("/client/1/relation.follow.followStatus").execute(new ResultCallback6<JSONObject>() {
 
             @Override
             public void onSuccess(final JSONObject json) {
@@ -272,7 +272,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         // Only a positive help_id from the extras triggers the help request; the result is only
         // logged.
         if (helpId > 0) {
-            RequestBuilder.create().setHost(ChannelHost.NON_CORE).
+            HttpClient.create().setHost(ChannelHost.NON_CORE).
                     putObject("helpId", helpId).setApi("/client/1/help.play.toHelp").execute(new ResultCallback6<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject s) {

@@ -20,7 +20,7 @@ import com.renlaro.app.businessbase.ui.LinkText;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.databinding.ImLayoutDetailListVideoBinding;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.MessageStat;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -109,7 +109,7 @@ public class BindAdapterUtil {
 
             for (DataTypeProvider data : datas) {
                 final LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-                imageLayoutParams.bottomMargin = DensityUtil2.dpToPx(llMultiContentExtView.getContext(), 9);
+                imageLayoutParams.bottomMargin = DensityUtil.dpToPx(llMultiContentExtView.getContext(), 9);
                 if (data != null) {
                     if (Objects.equals(data.getDataType(), "")) {
                         if (data instanceof MultiContentVideo) {

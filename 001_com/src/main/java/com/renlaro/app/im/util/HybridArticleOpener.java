@@ -42,7 +42,7 @@ public class HybridArticleOpener {
         }
         Bundle bundle = bundleBuilder.getBundle();
 
-        PageType.imHybridArticleEditPage.withBundle(bundle).setResultListener(new IResultListener() {
+        PageType.imHybridArticleEditPage.createActionWithParams(bundle).setResultListener(new IResultListener() {
             @Override
             public void onResult(Bundle resultData) {
                 int resultType = BundleUtils.getInt(resultData, "type", 0);

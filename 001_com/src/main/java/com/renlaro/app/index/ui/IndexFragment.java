@@ -35,7 +35,7 @@ import com.renlaro.app.index.ui.viewholder.LiveCardViewHolder;
 import com.renlaro.app.index.video.VideoAutoPlayManager;
 import com.renlaro.app.libraries.base.config.ConfigManager;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.CardItemUpdateModel;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
@@ -238,7 +238,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
 
     private static void onEntranceClick(View view) {
         if (ServiceLocator.getAccountService().isLogin()) {
-            PageType.switchAccountListPage.jumpTo();
+            PageType.switchAccountListPage.jump();
         } else {
             // Listing the secondary accounts needs a signed-in account, so a guest only gets a
             // toast.
@@ -334,7 +334,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
             listHelper.insertItem(TypedItem.wrap(entry.convToGameCardItem()), postion);
             // Auto-play restarts 500 ms after the swap so the new row is laid out before a video
             // is chosen.
-            BackgroundExecutor.postDelayed(500, IndexFragment.this::pauseVideo);
+            TaskExecutor4.postDelayed(500, IndexFragment.this::pauseVideo);
         }
     }
 
@@ -414,7 +414,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
             // The slide layout is hidden, then faded back in over 280 ms starting 320 ms later, so
             // the newly bound large card appears smoothly.
             slideLayout.animate().alpha(0).start();
-            BackgroundExecutor.postDelayed(320, IndexFragment.this::fadeInSlide);
+            TaskExecutor4.postDelayed(320, IndexFragment.this::fadeInSlide);
 
             showContent();
         }
@@ -460,7 +460,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         largeCardHolder.setTitle("下滑查看更多游戏", false);
 
         findViewById(R.id.tool_bar_space).setVisibility(View.GONE);
-        BackgroundExecutor.postDelayed(500, IndexFragment.this::resumeVideo);
+        TaskExecutor4.postDelayed(500, IndexFragment.this::resumeVideo);
         findViewById(R.id.divider_toolbar).setVisibility(View.GONE);
         toolbar.setBackground(null);
 

@@ -54,7 +54,7 @@ public class AdsManager implements PushCommandHandler {
     }
 
     public void loadAdsList(long servingPointId, int servingPointType, final ResultCallback6<List<AdsContent>> callback) {
-        RequestBuilder.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.list").put("servingPointId", servingPointId)
+        HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.list").put("servingPointId", servingPointId)
                 .put("servingPointType", servingPointType).execute(new ResultCallback6<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -105,13 +105,13 @@ public class AdsManager implements PushCommandHandler {
     }
 
     public void publishAd(ServingPointInfo servingPointInfo, MsgInfo message, ResultCallback6<JSONObject> callback) {
-        RequestBuilder.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.publish").put("servingPointId", servingPointInfo.servingPointId)
+        HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.publish").put("servingPointId", servingPointInfo.servingPointId)
                 .put("servingPointType", servingPointInfo.servingPointType).put("servingContentType", message.servingContentType)
                 .putString("servingContent", message.servingContent).execute(callback);
     }
 
     public void cancelAd(long servingPointId, int servingPointType, long adContentId, ResultCallback6<JSONObject> callback) {
-        RequestBuilder.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.cancel").put("servingPointId", servingPointId)
+        HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.cancel").put("servingPointId", servingPointId)
                 .put("servingPointType", servingPointType).put("adContentId", adContentId).execute(callback);
     }
 

@@ -59,10 +59,10 @@ public abstract class BaseDetailViewHolder<Bind extends ViewDataBinding> extends
         if (contentBinding != null) {
             containerViewModel.setAnchorView(contentBinding.getRoot());
             contentBinding.setVariable(BR.vm, subViewModel);
-            contentBinding.b();
+            contentBinding.executePendingBindings();
         }
 
-        this.binding.b();
+        this.binding.executePendingBindings();
 
         // Starts as RESUMED so observers registered during construction become active at once.
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
@@ -137,13 +137,13 @@ public abstract class BaseDetailViewHolder<Bind extends ViewDataBinding> extends
         super.e(object);
         if (containerViewModel != null) {
             containerViewModel.loadMessage(object);
-            binding.b();
+            binding.executePendingBindings();
         }
         if (subViewModel != null) {
             subViewModel.bindMessage(object);
             // contentBinding is non-null here whenever a sub view model exists alongside a
             // non-zero layout id.
-            contentBinding.b();
+            contentBinding.executePendingBindings();
         }
     }
 

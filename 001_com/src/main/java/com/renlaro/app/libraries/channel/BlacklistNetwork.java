@@ -98,7 +98,7 @@ public class BlacklistNetwork implements BlacklistApi {
      * success and failure.
      */
     private <T> void postRequest(String url, JSONObject reqData, ResultCallback2<String> callback) {
-        RequestBuilder builder = RequestBuilder.create();
+        HttpClient builder = HttpClient.create();
         builder.setPath(url).setHost(ChannelHost.NON_CORE).setBody(reqData);
         NetClient.getInstance().requestAsync(builder, new ResponseCallback<String>() {
             @Override

@@ -41,7 +41,7 @@ public class BridgeDispatcher {
                 Class<?> clazz = Class.forName(className);
                 registerClass(clazz);
             } catch (Exception e) {
-                ErrorLogger.warnObject(e);
+                LogFacade.warnObject(e);
             }
         }
     }
@@ -53,7 +53,7 @@ public class BridgeDispatcher {
                 BridgeHandler handler = (BridgeHandler) handlerClass.newInstance();
                 registerMethods(methods, handler);
             } catch (Exception e) {
-                ErrorLogger.warnObject(e);
+                LogFacade.warnObject(e);
             }
         }
     }
@@ -120,7 +120,7 @@ public class BridgeDispatcher {
 
     public static String invokeOne(@NonNull final BridgeContainer container, final BridgeCall call) {
         final long t = System.currentTimeMillis();
-        ErrorLogger.debugObject(TAG + ", invoke id= " + t + ", call=" + call);
+        LogFacade.debugObject(TAG + ", invoke id= " + t + ", call=" + call);
         if (call == null) {
             return null;
         }
@@ -142,7 +142,7 @@ public class BridgeDispatcher {
                         final Object[] results = new Object[1];
                         final byte[] lock = new byte[0];
                         synchronized (lock) {
-                            TaskUtils.runOnUiThread(new Runnable() {
+                            TaskExecutor4.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Object temp = handler.handleSync(container, method, args);
@@ -160,11 +160,11 @@ public class BridgeDispatcher {
                         }
                         result = JsonUtils.toJsonString(results[0]);
                     }
-                    ErrorLogger.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", result returned");
+                    LogFacade.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", result returned");
                 } else {
                     result = "true";
 
-                    TaskUtils.runOnUiThread(new Runnable() {
+                    TaskExecutor4.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             handler.handleAsync(container, method, args, new BridgeHandler.BridgeCallback() {
@@ -172,14 +172,14 @@ public class BridgeDispatcher {
                                 @Override
                                 public void onResult(boolean succ, String message, Object data) {
                                     if (data instanceof JSONObject && ((JSONObject) data).getBooleanValue(KEY_USE_ORIGIN_DATA)) {
-                                        ErrorLogger.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", callback returned");
+                                        LogFacade.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", callback returned");
                                         container.onEvent(callbackId, data);
                                     } else {
                                         JSONObject json = new JSONObject();
                                         json.put("result", succ);
                                         json.put("msg", message);
                                         json.put("data", data);
-                                        ErrorLogger.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", callback returned");
+                                        LogFacade.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", callback returned");
                                         container.onEvent(callbackId, json);
                                     }
                                 }
@@ -194,7 +194,7 @@ public class BridgeDispatcher {
 
             return result;
         } finally {
-            ErrorLogger.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", time=" + (System.currentTimeMillis() - t));
+            LogFacade.debugObject(TAG + ", invoke id= " + t + ", method=" + method + ", time=" + (System.currentTimeMillis() - t));
         }
     }
 }

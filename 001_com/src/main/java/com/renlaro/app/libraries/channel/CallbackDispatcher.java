@@ -20,7 +20,7 @@ import java.util.List;
 public class CallbackDispatcher {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static <T> void dispatch(final RequestBuilder request, final EmptyResponse2 response,
+    public static <T> void dispatch(final HttpClient request, final EmptyResponse2 response,
         final ResultCallback6<T> callback) {
         // With no callback there is nothing to notify, so the response is dropped without parsing.
         if (callback == null) {
@@ -73,7 +73,7 @@ public class CallbackDispatcher {
         }
     }
 
-    private static <T> void notifySuccess(final RequestBuilder request, final ResultCallback6<T> callback,
+    private static <T> void notifySuccess(final HttpClient request, final ResultCallback6<T> callback,
         final T data) {
         // Thread mode 0 posts the callback to the main thread; any other value calls it on the
         // current thread.
@@ -108,7 +108,7 @@ public class CallbackDispatcher {
 
     }
 
-    private static <T> void notifyFailure(final RequestBuilder request, final ResultCallback6<T> callback,
+    private static <T> void notifyFailure(final HttpClient request, final ResultCallback6<T> callback,
         final String message, final String errorCode) {
         if (request.getThreadMode() == 0) {
             mainHandler.post(new Runnable() {

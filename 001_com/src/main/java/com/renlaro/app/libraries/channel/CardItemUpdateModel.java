@@ -295,7 +295,7 @@ public class CardItemUpdateModel extends HandlerThread {
     }
 
     private void requestMainPage(String gameIds, String groupIds, String roomIds) {
-        RequestBuilder builder = RequestBuilder.create();
+        HttpClient builder = HttpClient.create();
         builder.setPath("/client/1/poll.queryMainPage");
         builder.setHost(ChannelHost.NON_CORE);
         builder.addStringParam("gameIds", gameIds);

@@ -1,19 +1,19 @@
 package com.renlaro.app.libraries.channel;
 
-import cn.belrador.genericframework.basic.l;
-import cn.belrador.genericframework.basic.n;
-import cn.belrador.genericframework.basic.q;
-import cn.belrador.genericframework.module.c;
+import cn.belrador.genericframework.basic.CallbackSource;
+import cn.belrador.genericframework.basic.ExceptionListener;
+import cn.belrador.genericframework.basic.SecurityHelper;
+import cn.belrador.genericframework.basic.ControllerRegistry;
 
 /**
  * Builder-made holder for the framework service, loader, callback and module manager handed to the
  * channel library.
  */
 public class ChannelConfig3 {
-    private q basicService;
-    private l basicLoader;
-    private n basicCallback;
-    private c moduleManager;
+    private SecurityHelper basicService;
+    private CallbackSource basicLoader;
+    private ExceptionListener basicCallback;
+    private ControllerRegistry moduleManager;
     /**
      * Static, so every instance shares it; each builder-made instance overwrites the value for the
      * whole process, and Logger4 reads it directly.
@@ -44,27 +44,27 @@ public class ChannelConfig3 {
         return logEnabled;
     }
 
-    public q getBasicService() {
+    public SecurityHelper getBasicService() {
         return basicService;
     }
 
-    public l getBasicLoader() {
+    public CallbackSource getBasicLoader() {
         return basicLoader;
     }
 
-    public n getBasicCallback() {
+    public ExceptionListener getBasicCallback() {
         return basicCallback;
     }
 
-    public c getModuleManager() {
+    public ControllerRegistry getModuleManager() {
         return moduleManager;
     }
 
     public static class ConfigBuilder {
-        private q basicService;
-        private l basicLoader;
-        private n basicCallback;
-        private c moduleManager;
+        private SecurityHelper basicService;
+        private CallbackSource basicLoader;
+        private ExceptionListener basicCallback;
+        private ControllerRegistry moduleManager;
         private boolean logEnabled;
         private boolean debugMode;
 
@@ -73,22 +73,22 @@ public class ChannelConfig3 {
             return this;
         }
 
-        public ConfigBuilder setBasicService(q basicService) {
+        public ConfigBuilder setBasicService(SecurityHelper basicService) {
             this.basicService = basicService;
             return this;
         }
 
-        public ConfigBuilder setBasicLoader(l basicLoader) {
+        public ConfigBuilder setBasicLoader(CallbackSource basicLoader) {
             this.basicLoader = basicLoader;
             return this;
         }
 
-        public ConfigBuilder setBasicCallback(n basicCallback) {
+        public ConfigBuilder setBasicCallback(ExceptionListener basicCallback) {
             this.basicCallback = basicCallback;
             return this;
         }
 
-        public ConfigBuilder setModuleManager(c moduleManager) {
+        public ConfigBuilder setModuleManager(ControllerRegistry moduleManager) {
             this.moduleManager = moduleManager;
             return this;
         }

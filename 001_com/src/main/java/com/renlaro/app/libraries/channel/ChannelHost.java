@@ -71,9 +71,9 @@ public class ChannelHost extends Observable<android.arch.lifecycle.Observer<Host
         try {
             HostConfigLoader.register(this);
         } catch (Throwable t) {
-            LogUtil.errorObject(t);
+            LogFacade.errorObject(t);
         }
-        LogUtil.debugObject("NGNet#NGHost: %s, NGEnv: %s host: %s",
+        LogFacade.debugObject("NGNet#NGHost: %s, NGEnv: %s host: %s",
             getCurrentHost(), this.env.getAlias(), getDefaultHost());
     }
 
@@ -102,7 +102,7 @@ public class ChannelHost extends Observable<android.arch.lifecycle.Observer<Host
             // reads it back on the next start.
             AppContext.getInstance().getPreferences().putString(getCurrentHost(), getEnv().name());
 
-            LogUtil.debugObject("NGNet#NGHost: %s, NGEnv: %s host: %s",
+            LogFacade.debugObject("NGNet#NGHost: %s, NGEnv: %s host: %s",
                 getCurrentHost(), this.env.getAlias(), getDefaultHost());
         }
     }

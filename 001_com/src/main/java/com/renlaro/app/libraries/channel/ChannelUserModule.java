@@ -21,7 +21,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     public void onCreate(SdkContext sdkContext) {
         super.onCreate(sdkContext);
         // 踢用户登出
-        AppContext.get(ImChannel.class).addListeners(new String[]{CMD_KICKOFF_USER}, new CommandFilter() {
+        AppContext.get(ImChannelService.class).addListeners(new String[]{CMD_KICKOFF_USER}, new CommandFilter() {
             @Override
             public boolean accept(@NonNull CommandMessage command) {
                 // Returning false after consume() stops this kickoff command from being passed on
@@ -136,7 +136,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
             requestJson.put("toAppUid", newAppUid);
             requestJson.put("token", connectorInfo.getToken());
             String requestParam = requestJson.toString();
-            AppContext.get(ImChannel.class).sendCommand(CMD_CHANGE_USER, requestParam,
+            AppContext.get(ImChannelService.class).sendCommand(CMD_CHANGE_USER, requestParam,
                     new ResultCallback6<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

@@ -206,7 +206,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 JSONObject object = JSON.parseObject((String) data);
                 long myId = object.getJSONObject("liveInfo").getJSONObject("userInfo").getLong("userId");
                 if (myId == ServiceLocator.getAccountService().getUserId()) {
-                    TaskUtils.runOnUiThread(new Runnable() {
+                    TaskExecutor4.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show("");
@@ -216,7 +216,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     });
                 }
             } catch (Exception e) {
-                ErrorLogger.error(e);
+                LogFacade.error(e);
             }
         } else if ("cmd_custom_cg_live_end".equals(cmd)) {
             if (liveStarted) {
@@ -284,7 +284,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         }
 
         long leftTime = beat.leftTime;
-        ErrorLogger.debug("CloudGamePlayView onNotify game_heartbeat leftTime = " + leftTime);
+        LogFacade.debug("CloudGamePlayView onNotify game_heartbeat leftTime = " + leftTime);
 
         // 显示剩余时间
         if (playing) {
@@ -298,7 +298,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             } else {
                 double timeLeft = leftTime;
                 if (timeLeft < 66000.0) {
-                    TaskUtils.runOnUiThreadDelayed(60000L, new Runnable() {
+                    TaskExecutor4.runOnUiThreadDelayed(60000L, new Runnable() {
                         @Override
                         public void run() {
                             Activity activity = getActivity();
@@ -343,7 +343,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
     @Override
     public void onGameHeartbeatError(String code, String msg) {
-        ErrorLogger.warn("CloudGamePlayView onGameHeartbeatError " + code + " " + msg);
+        LogFacade.warn("CloudGamePlayView onGameHeartbeatError " + code + " " + msg);
         ChannelKey key = ChannelKeyParser.parseKey(code, msg);
 
         if (key.number == 5004004
@@ -370,7 +370,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         gameController.addListener(this);
 
         int status = gameController.getStatus();
-        ErrorLogger.debug("" + status);
+        LogFacade.debug("" + status);
         if (status != 7) {
             Toast.makeText(context, "无效的游戏状态: " + status, Toast.LENGTH_SHORT).show();
             exitGame();
@@ -561,11 +561,11 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
                 // 使用用户选择的画质
                 GameQuality quality = gameSettings.getGameQuality();
-                ErrorLogger.info("CloudGamePlayView start game quality: " + quality);
+                LogFacade.info("CloudGamePlayView start game quality: " + quality);
 
                 // 获取推流地址
                 String pushUrl = gameController.getPushVideoUrl();
-                ErrorLogger.info("CloudGamePlayView start game push url is: " + pushUrl);
+                LogFacade.info("CloudGamePlayView start game push url is: " + pushUrl);
 
                 // 需要媒体通道时初始化音频通道
                 if (needsMediaChannel()) {
@@ -621,13 +621,13 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 });
 
                 int volume = ServiceLocator.getVolumeService().getVolume(IVolumeChangeListener.Stream.GAME);
-                ErrorLogger.info("", volume);
+                LogFacade.info("", volume);
                 gameSettings.setGameVolume(volume);
             }
 
             @Override
             public void onError(int code, String message) {
-                ErrorLogger.warn("CloudGamePlayView load engine failed, supplier=" + supplierId + " " + code + " " + message);
+                LogFacade.warn("CloudGamePlayView load engine failed, supplier=" + supplierId + " " + code + " " + message);
                 newStat("game_activity_load_engine_fail").
                         putValue("code", code).
                         putValue("message", message).commitAsync();
@@ -665,7 +665,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     public void resume() {
-        ErrorLogger.debug("");
+        LogFacade.debug("");
         if (destroyed) {
             return;
         }
@@ -689,7 +689,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     public void pause() {
-        ErrorLogger.debug("");
+        LogFacade.debug("");
 
         if (destroyed) {
             return;
@@ -809,7 +809,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     private void onGamePlayError(boolean playable, int code, String message) {
-        ErrorLogger.warn("CloudGamePlayView onGamePlayError playable=" + playable + " code=" + code + " " + message);
+        LogFacade.warn("CloudGamePlayView onGamePlayError playable=" + playable + " code=" + code + " " + message);
 
         newStat("game_activity_play_error").
                 putValue("code", code).
@@ -889,7 +889,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     private void onGamePlayInfo(int code, Map<String, Object> data) {
-        ErrorLogger.info("CloudGamePlayView onGamePlayInfo " + code + " " + MapUtils.mapToString(data));
+        LogFacade.info("CloudGamePlayView onGamePlayInfo " + code + " " + MapUtils.mapToString(data));
 
         if (destroyed) {
             return;
@@ -1136,18 +1136,18 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             case 80056:
                 CloudGameControlManager.INSTANCE.onCGSConnectResponse(true);
-                ErrorLogger.debug("对方已接管游戏");
+                LogFacade.debug("对方已接管游戏");
                 ToastUtils.show("对方已接管游戏");
                 break;
 
             case 80057:
                 CloudGameControlManager.INSTANCE.onCGSConnectResponse(false);
-                ErrorLogger.debug("对方接管游戏失败");
+                LogFacade.debug("对方接管游戏失败");
                 ToastUtils.showLong("对方接管游戏失败");
                 break;
 
             case 80058:
-                ErrorLogger.debug("对方已退出游戏");
+                LogFacade.debug("对方已退出游戏");
                 ToastUtils.show("对方已退出游戏");
                 gameController.notifyExit();
                 break;
@@ -1175,7 +1175,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
 
     private void onGamePlayStart() {
-        ErrorLogger.info("CloudGamePlayView onGamePlayStart");
+        LogFacade.info("CloudGamePlayView onGamePlayStart");
         if (destroyed) {
             return;
         }
@@ -1320,7 +1320,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     private void exitGame() {
-        ErrorLogger.debug("");
+        LogFacade.debug("");
         if (destroyed) {
             return;
         }
@@ -1785,7 +1785,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
                     @Override
                     public void onFailure(String code, String msg) {
-                        ErrorLogger.debug("error s = " + code);
+                        LogFacade.debug("error s = " + code);
                         ToastUtils.show("");
                     }
                 });
@@ -1803,7 +1803,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         restartDialog.setMessage("游戏正在重启");
         restartDialog.setCancelable(true);
         restartDialog.show();
-        TaskUtils.runDelayed(60000L, () -> onRestartTimeout());
+        TaskExecutor4.runDelayed(60000L, () -> onRestartTimeout());
     }
 
     private void onRestartTimeout() {
@@ -1998,11 +1998,11 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         final IComponent engine = engineProxy;
         if (engine != null) {
-            TaskUtils.runInBackground(new Runnable() {
+            TaskExecutor4.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap result = engine.capture(1.0f);
-                    TaskUtils.runOnUiThread(new Runnable() {
+                    TaskExecutor4.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (result == null) {
@@ -2026,12 +2026,12 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         final IComponent engine = engineProxy;
         if (engine != null) {
-            TaskUtils.runInBackground(new Runnable() {
+            TaskExecutor4.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap result = engine.capture(1.0f);
                     if (result == null) {
-                        TaskUtils.runOnUiThread(new Runnable() {
+                        TaskExecutor4.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onError(20, "bitmap is null");
@@ -2045,14 +2045,14 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                                     .setHeight(result.getHeight())
                                     .setSize(result.getByteCount());
 
-                            TaskUtils.runOnUiThread(new Runnable() {
+                            TaskExecutor4.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onSuccess(mediaItem);
                                 }
                             });
                         } else {
-                            TaskUtils.runOnUiThread(new Runnable() {
+                            TaskExecutor4.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onError(21, "save file failed");

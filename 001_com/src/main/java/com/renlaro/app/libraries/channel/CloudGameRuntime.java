@@ -423,7 +423,7 @@ public class CloudGameRuntime implements RoomEventListener {
         if (gameId > 0) {
             CloudGameManager.getInstance().relaunchGame(this);
         } else {
-            ErrorLogger.warnObject((Object) "CloudGameRuntime restartGameWithLastFailedScheduleId fail, no game id");
+            LogFacade.warnObject((Object) "CloudGameRuntime restartGameWithLastFailedScheduleId fail, no game id");
         }
     }
 
@@ -432,12 +432,12 @@ public class CloudGameRuntime implements RoomEventListener {
         if (gameId > 0) {
             CloudGameManager.getInstance().relaunchGame(this);
         } else {
-            ErrorLogger.warnObject((Object) "CloudGameRuntime restartGame fail, no game id");
+            LogFacade.warnObject((Object) "CloudGameRuntime restartGame fail, no game id");
         }
     }
 
     public void destroyGame() {
-        ErrorLogger.warnObject((Object) ("CloudGameRuntime destroyGame " + getGameId()));
+        LogFacade.warnObject((Object) ("CloudGameRuntime destroyGame " + getGameId()));
         setGameStatus(0);
     }
 
@@ -480,7 +480,7 @@ public class CloudGameRuntime implements RoomEventListener {
      * left as is; otherwise checkSwitchGame decides. A failed or cancelled login does nothing.
      */
     public void startGame(final Context context, final int gameId, final long roomId, final long lastFailedScheduleId, final String from, final boolean canPlay, final String startFrom, final String pushVideoUrl) {
-        ErrorLogger.infoObject((Object) ("CloudGameRuntime startGame " + gameId + ", roomId=" + roomId + ", lastFailedScheduleId=" + lastFailedScheduleId + ", from=" + from));
+        LogFacade.infoObject((Object) ("CloudGameRuntime startGame " + gameId + ", roomId=" + roomId + ", lastFailedScheduleId=" + lastFailedScheduleId + ", from=" + from));
         GameStatTracker.reportGameClick(gameId, roomId, this);
         ServiceLocator.getAccountService().login(LoginParam.create("room"), new LoginCallback() {
             @Override
@@ -517,7 +517,7 @@ public class CloudGameRuntime implements RoomEventListener {
      * this one before starting the new one.
      */
     private void checkSwitchGame(final Context context, final int gameId, final long roomId, long lastFailedScheduleId, final String from, final boolean canPlay) {
-        ErrorLogger.debugObject((Object) ("CloudGameRuntime checkSwitchGame " + gameId));
+        LogFacade.debugObject((Object) ("CloudGameRuntime checkSwitchGame " + gameId));
         if (!this.isGameActive()) {
             this.requestPermission(context, gameId, roomId, lastFailedScheduleId, from, canPlay, "", "");
         } else if (gameId == this.getGameId()) {
@@ -544,7 +544,7 @@ public class CloudGameRuntime implements RoomEventListener {
      * floating permission.
      */
     private void requestPermission(final Context context, final int gameId, final long roomId, final long lastFailedScheduleId, final String from, final boolean canPlay, final String startFrom, final String pushVideoUrl) {
-        ErrorLogger.debugObject((Object) ("CloudGameRuntime requestPermission " + gameId));
+        LogFacade.debugObject((Object) ("CloudGameRuntime requestPermission " + gameId));
         if (FloatingManager.getInstance().canShowFloating()) {
             startGameInner(gameId, roomId, lastFailedScheduleId, from, canPlay, startFrom, pushVideoUrl);
         } else {
@@ -552,16 +552,16 @@ public class CloudGameRuntime implements RoomEventListener {
                 GameStatTracker.reportFloatDialogOpen(this);
                 RomCompat.getInstance().startSetting(context, "open_floating", new Bundle(), new RomCompat.ActivityStartCallback() {
                     public void onSuccess() {
-                        ErrorLogger.debugObject((Object) "CloudGameRuntime onStartActivity");
+                        LogFacade.debugObject((Object) "CloudGameRuntime onStartActivity");
                     }
 
                     public void onFailure() {
-                        ErrorLogger.debugObject((Object) "CloudGameRuntime onStartActivityFail");
+                        LogFacade.debugObject((Object) "CloudGameRuntime onStartActivityFail");
                         CloudGameRuntime.this.startGameInner(gameId, roomId, lastFailedScheduleId, from, canPlay, startFrom, pushVideoUrl);
                     }
 
                     public void onFinish(Bundle result) {
-                        ErrorLogger.debugObject((Object) "CloudGameRuntime onFinishActivity#%s", result);
+                        LogFacade.debugObject((Object) "CloudGameRuntime onFinishActivity#%s", result);
                         CloudGameRuntime.this.startGameInner(gameId, roomId, lastFailedScheduleId, from, canPlay, startFrom, pushVideoUrl);
                     }
                 });
@@ -579,7 +579,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     private void startGameInner(int gameId, long roomId, long lastFailedScheduleId, String from, boolean canPlay, String startFrom, String pushVideoUrl) {
-        ErrorLogger.debugObject((Object) ("CloudGameRuntime startGameInner " + gameId));
+        LogFacade.debugObject((Object) ("CloudGameRuntime startGameInner " + gameId));
         // Every start gets a fresh session id so the start, success and fail logs of one attempt
         // can be joined, and so callbacks can be told apart from those of earlier attempts.
         this.gameSessionId = String.format("acg_%s", UUID.randomUUID().toString());
@@ -610,7 +610,7 @@ public class CloudGameRuntime implements RoomEventListener {
      */
     public void startGameByModel() {
         final int gameId = this.fallbackGameId;
-        ErrorLogger.debugObject((Object) ("CloudGameRuntime startGameByModel " + gameId));
+        LogFacade.debugObject((Object) ("CloudGameRuntime startGameByModel " + gameId));
         if (gameId <= 0) {
             this.setGameStatus(0);
         } else if (this.gameReady) {
@@ -623,7 +623,7 @@ public class CloudGameRuntime implements RoomEventListener {
             GameHelpApi.startGame(gameId, roomId, lastFailedScheduleId, SpeedTester.getInstance().getResults(), this.inRoom, this.startFrom, new ResponseCallback<StartGameResult>() {
 
                 public void onSuccess(final StartGameResult result) {
-                    ErrorLogger.debugObject((Object) ("CloudGameRuntime startGameByModel onSuccess " + result.toString()));
+                    LogFacade.debugObject((Object) ("CloudGameRuntime startGameByModel onSuccess " + result.toString()));
                     BizLogBuilder.createTech("game_manager_start_game_success").putValue("game_id", gameId).putValue("room_id", roomId).putValue("game_session_id", CloudGameRuntime.this.gameSessionId).commitAsync();
                     // The server may omit the game block or its ids; they are filled from the
                     // requested id, so getSupplierGameId and getSupplierId are never empty after
@@ -651,7 +651,7 @@ public class CloudGameRuntime implements RoomEventListener {
                     if (resultGameId <= 0) {
                         this.onFailure("", "无效的游戏");
                     } else if (resultGameId != CloudGameRuntime.this.getGameId()) {
-                        ErrorLogger.warnObject((Object) ("CloudGameRuntime startGameByModel gameId has changed, " + CloudGameRuntime.this.getGameId() + " -> " + resultGameId));
+                        LogFacade.warnObject((Object) ("CloudGameRuntime startGameByModel gameId has changed, " + CloudGameRuntime.this.getGameId() + " -> " + resultGameId));
                     } else {
                         CloudGameRuntime.this.startResult = result;
                         int status = result.status;
@@ -666,12 +666,12 @@ public class CloudGameRuntime implements RoomEventListener {
                             case 4:
                                 GameHelpApi.getMainChannelByGameId(gameId, new ResponseCallback<Group>() {
                                     public void onSuccess(Group group) {
-                                        ErrorLogger.warnObject((Object) ("CloudGameRuntime startGameByModel getGameSocialGroup onSuccess group=" + group));
+                                        LogFacade.warnObject((Object) ("CloudGameRuntime startGameByModel getGameSocialGroup onSuccess group=" + group));
                                         this.applySocialGroup(group);
                                     }
 
                                     public void onFailure(String code, String msg) {
-                                        ErrorLogger.warnObject((Object) ("CloudGameRuntime startGameByModel getGameSocialGroup onFailure errorCode=" + code + " " + msg));
+                                        LogFacade.warnObject((Object) ("CloudGameRuntime startGameByModel getGameSocialGroup onFailure errorCode=" + code + " " + msg));
                                         this.applySocialGroup(null);
                                     }
 
@@ -728,7 +728,7 @@ public class CloudGameRuntime implements RoomEventListener {
                                                         }
 
                                                         public void onFailure(String code, String msg) {
-                                                            ErrorLogger.warnObject((Object) ("CloudGameRuntime startGameByModel getGameTools onFailure errorCode=" + code + " " + msg));
+                                                            LogFacade.warnObject((Object) ("CloudGameRuntime startGameByModel getGameTools onFailure errorCode=" + code + " " + msg));
                                                             if (gameId == CloudGameRuntime.this.getGameId() && CloudGameRuntime.this.startResult != null) {
                                                                 CloudGameRuntime.this.setGameStatus(3);
                                                             }
@@ -759,7 +759,7 @@ public class CloudGameRuntime implements RoomEventListener {
                 }
 
                 public void onFailure(String errorCode, String errorMessage) {
-                    ErrorLogger.warnObject((Object) ("CloudGameRuntime startGameByModel onFailure errorCode=" + errorCode + " " + errorMessage));
+                    LogFacade.warnObject((Object) ("CloudGameRuntime startGameByModel onFailure errorCode=" + errorCode + " " + errorMessage));
                     // Stopping first clears all state, so the dialog and toast below run against a
                     // reset runtime.
                     CloudGameRuntime.this.setGameStatus(0);
@@ -794,7 +794,7 @@ public class CloudGameRuntime implements RoomEventListener {
      */
     public void setGameStatus(int newStatus) {
         if (this.status != newStatus) {
-            ErrorLogger.warnObject((Object) ("CloudGameRuntime setGameStatus status=" + newStatus));
+            LogFacade.warnObject((Object) ("CloudGameRuntime setGameStatus status=" + newStatus));
             int oldStatus = this.status;
             // The old game id is read before the switch because case 0 clears startResult and the
             // fallback id, after which getGameId would return 0.
@@ -816,7 +816,7 @@ public class CloudGameRuntime implements RoomEventListener {
                     // The exit notification carries the id of the game that just ended, not the
                     // cleared value.
                     Framework.getInstance().getNavigator().post(Notification2.create("notification_cloud_game_exit", (new BundleBuilder()).putInt("gameId", oldGameId).getBundle()));
-                    ErrorLogger.errorObject((Object) ("RoomManager### send notify——game——exit" + this.hashCode()));
+                    LogFacade.errorObject((Object) ("RoomManager### send notify——game——exit" + this.hashCode()));
                     this.notifyExit();
                     break;
                 case 1:
@@ -858,8 +858,8 @@ public class CloudGameRuntime implements RoomEventListener {
                     this.notifyFloatingWindow(false);
                     // Any pending check is removed before posting so only one check is ever
                     // scheduled.
-                    TaskUtils.removeTask(statusCheckTask);
-                    TaskUtils.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
+                    TaskExecutor4.removeTask(statusCheckTask);
+                    TaskExecutor4.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
                     break;
                 case 9:
                     this.dismissFloatingWindow();
@@ -867,8 +867,8 @@ public class CloudGameRuntime implements RoomEventListener {
                     // Playing (9) cancels both delayed tasks and the confirm countdown, so neither
                     // a launch timeout nor an idle timeout can fire during play.
                     GameStatTracker.reportGameStarted(this);
-                    TaskUtils.removeTask(statusCheckTask);
-                    TaskUtils.removeTask(idleTimeoutTask);
+                    TaskExecutor4.removeTask(statusCheckTask);
+                    TaskExecutor4.removeTask(idleTimeoutTask);
                     Framework.getInstance().getNavigator().post(Notification2.create("notification_cloud_game_playing", (new BundleBuilder()).putInt("gameId", getGameId()).getBundle()));
                     break;
                 case 10:
@@ -881,11 +881,11 @@ public class CloudGameRuntime implements RoomEventListener {
                         GameStatTracker.reportGamePaused(this);
                     }
 
-                    TaskUtils.removeTask(idleTimeoutTask);
+                    TaskExecutor4.removeTask(idleTimeoutTask);
                     // The 300000 ms (5 minute) idle timer that moves 10 to 11 is not started while
                     // control is being taken.
                     if (!CloudGameControlManager.INSTANCE.isTakingControl()) {
-                        TaskUtils.postDelayed(300000L, idleTimeoutTask);
+                        TaskExecutor4.postDelayed(300000L, idleTimeoutTask);
                     }
                     break;
                 case 11:
@@ -896,8 +896,8 @@ public class CloudGameRuntime implements RoomEventListener {
                     // 12 is the resume counterpart of 7: same 5000 ms check, which moves a
                     // still-12 game back to 10.
                     this.notifyFloatingWindow(true);
-                    TaskUtils.removeTask(statusCheckTask);
-                    TaskUtils.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
+                    TaskExecutor4.removeTask(statusCheckTask);
+                    TaskExecutor4.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
                     break;
                 default:
                     break;
@@ -1043,8 +1043,8 @@ public class CloudGameRuntime implements RoomEventListener {
         this.gameView = null;
         this.gameTaskManager.stopHeartbeat();
         this.sessionTimer.cancelTimer();
-        TaskUtils.removeTask(idleTimeoutTask);
-        TaskUtils.removeTask(statusCheckTask);
+        TaskExecutor4.removeTask(idleTimeoutTask);
+        TaskExecutor4.removeTask(statusCheckTask);
     }
 
     public void queueHeartBeat() {
@@ -1095,7 +1095,7 @@ public class CloudGameRuntime implements RoomEventListener {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.warn(e);
+            LogFacade.warn(e);
         }
 
     }
@@ -1107,7 +1107,7 @@ public class CloudGameRuntime implements RoomEventListener {
                 this.vibrator = null;
             }
         } catch (Exception e) {
-            ErrorLogger.warn(e);
+            LogFacade.warn(e);
         }
 
     }
@@ -1163,14 +1163,14 @@ public class CloudGameRuntime implements RoomEventListener {
         // Reacts only when the action is on the current user in the room of this game; a room id
         // of 0 or less is ignored.
         if (detail != null && roomId > 0L && this.getRoomId() == roomId && detail.userId == ServiceLocator.getAccountService().getUserId()) {
-            ErrorLogger.infoObject((Object) ("CloudGameRuntime onRoomUserKickedOutPosition, roomId=" + roomId));
+            LogFacade.infoObject((Object) ("CloudGameRuntime onRoomUserKickedOutPosition, roomId=" + roomId));
             // Outside play (9) and pause (10) the game is simply stopped; during them the screen
             // is told to force an exit with the given reason.
             if (this.status != 9 && this.status != 10) {
-                ErrorLogger.infoObject((Object) "CloudGameRuntime onRoomUserKickedOutPosition: not playing, just stop");
+                LogFacade.infoObject((Object) "CloudGameRuntime onRoomUserKickedOutPosition: not playing, just stop");
                 this.setGameStatus(0);
             } else {
-                ErrorLogger.infoObject((Object) "CloudGameRuntime onRoomUserKickedOutPosition: playing, send notification");
+                LogFacade.infoObject((Object) "CloudGameRuntime onRoomUserKickedOutPosition: playing, send notification");
                 Framework.getInstance().getNavigator().post(Notification2.create("Cloud_Game_Force_Exit", (new BundleBuilder()).putString("reason", reason).getBundle()));
             }
         }
@@ -1260,8 +1260,8 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     public void resetIdleTimeout() {
-        TaskUtils.removeTask(idleTimeoutTask);
-        TaskUtils.postDelayed(IDLE_TIMEOUT_MS, idleTimeoutTask);
+        TaskExecutor4.removeTask(idleTimeoutTask);
+        TaskExecutor4.postDelayed(IDLE_TIMEOUT_MS, idleTimeoutTask);
     }
 
     private static final int STATUS_CHECK_DELAY_MS = 5000;
@@ -1298,7 +1298,7 @@ public class CloudGameRuntime implements RoomEventListener {
         // Heartbeat fields are copied into the current start result so getters show fresh position
         // and wait times. A null result, or no live start result, is ignored.
         public void onSuccess(QueueGameResult result) {
-            ErrorLogger.debugObject((Object) ("CloudGameRuntime QueueHeartBeat# onSuccess = " + result));
+            LogFacade.debugObject((Object) ("CloudGameRuntime QueueHeartBeat# onSuccess = " + result));
             StartGameResult currentResult = CloudGameRuntime.this.startResult;
             if (result != null && currentResult != null) {
                 int status = result.status;
@@ -1321,7 +1321,7 @@ public class CloudGameRuntime implements RoomEventListener {
         }
 
         public void onFailure(String errorCode, String errorMsg) {
-            ErrorLogger.debugObject((Object) ("CloudGameRuntime QueueHeartBeat# onFailure = " + errorCode + " " + errorMsg));
+            LogFacade.debugObject((Object) ("CloudGameRuntime QueueHeartBeat# onFailure = " + errorCode + " " + errorMsg));
             int status = getStatus();
             // Errors count only while queueing (3) or ready (4); in any other status they are
             // logged and dropped.
@@ -1349,7 +1349,7 @@ public class CloudGameRuntime implements RoomEventListener {
                     }
                 }
             } else {
-                ErrorLogger.warnObject((Object) ("CloudGameRuntime QueueHeartBeat# invalid status:" + status + ", ignored"));
+                LogFacade.warnObject((Object) ("CloudGameRuntime QueueHeartBeat# invalid status:" + status + ", ignored"));
             }
 
         }
@@ -1357,7 +1357,7 @@ public class CloudGameRuntime implements RoomEventListener {
 
     private final ResponseCallback<GameHeartBeat> gameHeartbeatCallback = new ResponseCallback<GameHeartBeat>() {
         public void onSuccess(GameHeartBeat data) {
-            ErrorLogger.debugObject((Object) ("CloudGameRuntime GameHeartBeat# onSuccess = " + data));
+            LogFacade.debugObject((Object) ("CloudGameRuntime GameHeartBeat# onSuccess = " + data));
             int currentStatus = CloudGameRuntime.this.getStatus();
             // Game heartbeat results are passed on only in the launching, playing, paused and
             // resuming statuses (7, 9, 10, 12).
@@ -1368,7 +1368,7 @@ public class CloudGameRuntime implements RoomEventListener {
         }
 
         public void onFailure(String errorCode, String errorMsg) {
-            ErrorLogger.debugObject((Object) ("CloudGameRuntime GameHeartBeat# onFailure = " + errorCode + " " + errorMsg));
+            LogFacade.debugObject((Object) ("CloudGameRuntime GameHeartBeat# onFailure = " + errorCode + " " + errorMsg));
             int currentStatus = CloudGameRuntime.this.getStatus();
             if (currentStatus == 7 || currentStatus == 9 || currentStatus == 10 || currentStatus == 12) {
                 CloudGameRuntime.this.notifyHeartBeatError(errorCode, errorMsg);

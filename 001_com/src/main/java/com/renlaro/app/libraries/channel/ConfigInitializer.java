@@ -8,7 +8,7 @@ public class ConfigInitializer extends InitTask {
     @Override
     protected void execute(Application context, final InitTaskCallback callback) {
         // The query parameters are written into the path string itself.
-        RequestBuilder builder = RequestBuilder.create()
+        HttpClient builder = HttpClient.create()
             .setHost(ChannelHost.CORE.getHost())
             .setPath("client/1/config.getSecurityKey&cver=1.0.0&os=android");
         NetClient.getInstance().requestAsync(builder, new ResponseCallback<SecurityKeyConfig>() {

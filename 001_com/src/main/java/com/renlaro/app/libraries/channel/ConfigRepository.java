@@ -87,7 +87,7 @@ public class ConfigRepository {
     }
 
     public void fetchRemoteConfig(final ResponseCallback<Map<String, String>> callback) {
-        NetClient.getInstance().requestForMap(RequestBuilder.builder()
+        NetClient.getInstance().requestForMap(HttpClient.builder()
                 .setHost(ServerHost.HOST_DISPATCHER).setPath(CONFIG_LIST_PATH), new ResponseCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> map) {

@@ -44,11 +44,11 @@ class ConnectingState extends ChannelState {
         channel.engine.setChannelInfo(connector);
         Log2.info(TAG, "service connecting to %s (%s:%d)", connector.getName(),
             connector.getHost(), connector.getPort());
-        Analytics.getInstance().put("address", connector.toAddress());
+        Analytics.getInstance().putGlobalParam("address", connector.toAddress());
 
         final Token token = ModuleManager.getSdkContext().getAccount().getToken();
-        Analytics.getInstance().newEvent()
-            .setName("connect")
+        Analytics.getInstance().newBuilder()
+            .setEventName("connect")
             .put("count", channel.reconnectCount)
             .put("k3", token != null ? token.getToken() : "")
             .send();
@@ -70,7 +70,7 @@ class ConnectingState extends ChannelState {
                 } else {
                     // Without auto login the session id is made locally, as a random UUID.
                     channel.sessionId = UUID.randomUUID().toString();
-                    Analytics.getInstance().put("session_id", channel.sessionId);
+                    Analytics.getInstance().putGlobalParam("session_id", channel.sessionId);
                     channel.stateMachine.transitionTo(channel.workingState);
                 }
                 return true;

@@ -546,6 +546,66 @@ public final class DensityUtil {
         return (int)(pxValue / density + 0.5f);
     }
 
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dpToPxInt(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int px2dip(Context context, float px) {
+        return pxToDp(context, px);
+    }
+
+    public static int getScreenWidth() {
+        return getDisplayWidth();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getDisplayWidth(context);
+    }
+
+    public static int getScreenHeight() {
+        return getDisplayHeight();
+    }
+
+    public static int getScreenHeight(Context context) {
+        return getDisplayHeight(context);
+    }
+
+    public static boolean hideSoftInput(View v) {
+        return hideKeyboard(v);
+    }
+
+    public static boolean showSoftInput(View v) {
+        return showKeyboard(v);
+    }
+
+    public static boolean showSoftInput(Context context, View v) {
+        return showKeyboard(context, v);
+    }
+
+    public static String getImei(Context context) {
+        return getDeviceId2(context);
+    }
+
+    public static String getImsi(Context context) {
+        return getSubscriberId2(context);
+    }
+
     /**
      * -1 means not loaded; only the first context passed to getDensity(Context) decides the value
      * for all later calls.

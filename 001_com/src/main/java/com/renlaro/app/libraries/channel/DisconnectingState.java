@@ -54,6 +54,6 @@ class DisconnectingState extends ChannelState {
     @Override
     protected void onExit() {
         super.onExit();
-        Analytics.getInstance().remove("address");
+        Analytics.getInstance().removeGlobalParam("address");
     }
 }

@@ -102,7 +102,7 @@ class DispatchingState extends ChannelState {
         channel.stateMachine.removeMessages(EVENT_RECONNECT);
 
         boolean fg = AppStateUtils.isAppForeground();
-        Analytics.getInstance().put("k4", fg ? "1" : "0");
+        Analytics.getInstance().putGlobalParam("k4", fg ? "1" : "0");
 
         long current = System.currentTimeMillis();
         // Publishes that have gone on longer than the total connect time fail with 501 here,
@@ -141,8 +141,8 @@ class DispatchingState extends ChannelState {
             if (channel.connectStartTime <= 0) {
                 channel.connectStartTime = System.currentTimeMillis();
             }
-            Analytics.getInstance().newEvent()
-                .setName("dispatch")
+            Analytics.getInstance().newBuilder()
+                .setEventName("dispatch")
                 .put("count", channel.reconnectCount)
                 .send();
 
@@ -156,8 +156,8 @@ class DispatchingState extends ChannelState {
                     @Override
                     public void onError(int code, String message) {
                         Log2.warn(TAG, "fetch connectors fail: [%d] %s", code, message);
-                        Analytics.getInstance().newEvent()
-                            .setName("dispatch_fail")
+                        Analytics.getInstance().newBuilder()
+                            .setEventName("dispatch_fail")
                             .put("count", channel.reconnectCount)
                             .put("code", code)
                             .put("message", message)
@@ -211,8 +211,8 @@ class DispatchingState extends ChannelState {
         if (fetchStartTime > 0) {
             costTime = System.currentTimeMillis() - fetchStartTime;
         }
-        Analytics.getInstance().newEvent()
-            .setName("dispatch_success")
+        Analytics.getInstance().newBuilder()
+            .setEventName("dispatch_success")
             .put("count", channel.reconnectCount)
             .put("cost_time", costTime)
             .send();
@@ -243,8 +243,8 @@ class DispatchingState extends ChannelState {
 
     private void onFetchTimeout() {
         Log2.debug(TAG, "fetch connectors timeout");
-        Analytics.getInstance().newEvent()
-            .setName("dispatch_fail")
+        Analytics.getInstance().newBuilder()
+            .setEventName("dispatch_fail")
             .put("count", channel.reconnectCount)
             .put("code", 408)
             .send();
@@ -265,8 +265,8 @@ class DispatchingState extends ChannelState {
             if (now - future.getSequence() > totalTimeout) {
                 Log2
                     .warn(TAG, "total send timeout, traceId: %s", future.getTraceId());
-                Analytics.getInstance().newEvent()
-                    .setName("publish_fail")
+                Analytics.getInstance().newBuilder()
+                    .setEventName("publish_fail")
                     .put("trace_id", future.getTraceId())
                     .put("code", 501)
                     .setError(channel.lastException)

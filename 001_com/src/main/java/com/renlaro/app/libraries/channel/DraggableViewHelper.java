@@ -173,7 +173,7 @@ public class DraggableViewHelper {
                         top = bottom - view.getHeight();
                     }
 
-                    ErrorLogger.debugObject(tag, "left = " + left + "  ,  " + right + "  ,  " + top + "  ,  " + bottom);
+                    LogFacade.debugObject(tag, "left = " + left + "  ,  " + right + "  ,  " + top + "  ,  " + bottom);
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                     layoutParams.leftMargin = left;
                     layoutParams.topMargin = top;

@@ -29,7 +29,7 @@ public class DynamicConfigLoader extends InitTask {
     private void fetchRemoteConfig() {
         LogFacade.infoObject("开始请求远程动态配置", new Object[0]);
 
-        RequestBuilder request = RequestBuilder.create().setHost(ChannelHost.CORE).setPath("/client/1/config.queryInitConfig");
+        HttpClient request = HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/config.queryInitConfig");
         NetClient.getInstance().requestAsync(request, new ResponseCallback<String>() {
 
             @Override

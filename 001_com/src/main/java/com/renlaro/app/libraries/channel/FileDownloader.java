@@ -31,7 +31,7 @@ public class FileDownloader {
 
     public static void downloadAsyncWithRetry(final String url, final File file, final int maxAttempts,
         final DownloadListener listener) {
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -52,9 +52,9 @@ public class FileDownloader {
                             }
 
                             lastUpdate = current;
-                            // All listener callbacks are posted through BackgroundExecutor.post
+                            // All listener callbacks are posted through TaskExecutor4.post
                             // instead of being called on the download thread.
-                            BackgroundExecutor.post(new Runnable() {
+                            TaskExecutor4.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     listener.onProgress(downloaded, total);
@@ -66,14 +66,14 @@ public class FileDownloader {
                     if (!file.exists()) {
                         throw new FileNotFoundException(file.getAbsolutePath());
                     }
-                    BackgroundExecutor.post(new Runnable() {
+                    TaskExecutor4.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onSuccess(url, file);
                         }
                     });
                 } catch (final Exception e) {
-                    BackgroundExecutor.post(new Runnable() {
+                    TaskExecutor4.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onError(e);

@@ -50,7 +50,7 @@ public class FollowHelper {
     }
 
     private static void sendFollowRequest(final boolean isFollow, final long userId, final ResponseCallback<Boolean> callback) {
-        RequestBuilder requestBuilder = RequestBuilder.create();
+        HttpClient requestBuilder = HttpClient.create();
         requestBuilder.setHost(ChannelHost.NON_CORE);
         if (isFollow) {
             requestBuilder.setPath("/client/1/relation.follow.add");

@@ -268,9 +268,9 @@ public class ForwardDialog extends BaseDialog {
 
         // Layout params exist only after addView, so they are edited after attaching.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
-        layoutParams.width = DensityUtil2.dp2px(context, 24f);
-        layoutParams.height = DensityUtil2.dp2px(context, 24f);
-        layoutParams.rightMargin = DensityUtil2.dp2px(context, 8f);
+        layoutParams.width = DensityUtil.dp2px(context, 24f);
+        layoutParams.height = DensityUtil.dp2px(context, 24f);
+        layoutParams.rightMargin = DensityUtil.dp2px(context, 8f);
 
         ImageLoadHelper.loadImage(view, url);
     }
@@ -291,16 +291,16 @@ public class ForwardDialog extends BaseDialog {
                     if (data != null && data.url != null) {
                         int width = data.width;
                         int height = data.height;
-                        int newWidth = DensityUtil2.dp2px(getContext(), maxImageWidthDp);
+                        int newWidth = DensityUtil.dp2px(getContext(), maxImageWidthDp);
                         // A zero width gives an infinite float, which the int cast clamps to the
                         // maximum; the height limit then caps it.
                         int newHeightScaleByWidth = (int)(newWidth * 1.0f / width * height);
-                        int newHeightLimit = DensityUtil2.dp2px(getContext(), maxImageHeightDp);
+                        int newHeightLimit = DensityUtil.dp2px(getContext(), maxImageHeightDp);
                         int newHeight =
                             newHeightScaleByWidth > newHeightLimit ? newHeightLimit : newHeightScaleByWidth;
 
                         ImageLoader.ImageOptions options = new ImageLoader.ImageOptions().setRoundCorner(true)
-                            .setSize(newWidth, newHeight).setCornerRadius(DensityUtil2.dp2px(
+                            .setSize(newWidth, newHeight).setCornerRadius(DensityUtil.dp2px(
                                 getContext(),4f))
                             .setPlaceholder(R.color.color_block_1)
                             .setError(R.color.color_block_1);

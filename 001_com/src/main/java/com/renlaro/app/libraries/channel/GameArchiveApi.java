@@ -11,7 +11,7 @@ public class GameArchiveApi {
      */
     public static void queryGameArchives(int gameId,
             ResultCallback6<PageResult<GameArchive>> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/user.listGameArchive")
                 .addParam("gameId", gameId)

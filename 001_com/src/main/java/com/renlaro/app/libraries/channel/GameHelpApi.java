@@ -27,7 +27,7 @@ public class GameHelpApi {
     public static final int TYPE_5 = 5;
 
     public static void submitFeedback(String content, String phone, ResultCallback6<String> resultCallback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.NON_CORE)
                 .setPath("/client/1/support.feedback")
                 .addStringParam("description", content)
@@ -39,7 +39,7 @@ public class GameHelpApi {
      * Fire and forget: the result is ignored.
      */
     public static void endQueue(int gameId) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/queue.endQueue")
                 .addParam("gameId", gameId)
@@ -51,7 +51,7 @@ public class GameHelpApi {
      * as 2 or 1.
      */
     public static void sendGameHeartbeat(int gameId, long roomId, boolean hasGameCommandInput, boolean isTakeControl, ResultCallback6<GameHeartBeat> resultCallback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/queue.gameHeartbeat")
                 .addParam("gameId", gameId)
@@ -62,7 +62,7 @@ public class GameHelpApi {
     }
 
     public static void queueHeartbeat(int gameId, ResultCallback6<QueueGameResult> resultCallback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/queue.heartbeat")
                 .addParam("gameId", gameId)
@@ -74,7 +74,7 @@ public class GameHelpApi {
      */
     public static void startGame(int gameId, long roomId, long failScheduleId, List<NodeSpeedResult> info, boolean isTakeControl, String quality, ResultCallback6<StartGameResult> resultCallback) {
 
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/queue.startGame")
                 .addParam("gameId", gameId)
@@ -90,7 +90,7 @@ public class GameHelpApi {
      * The outcome is only logged. Callers get no result.
      */
     public static void endGame(int gameId, long scheduleId, boolean isTakeControl) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/queue.endGame")
                 .addParam("gameId", gameId)
@@ -121,7 +121,7 @@ public class GameHelpApi {
      * Instance method, unlike the other static helpers here.
      */
     public void getGamePadConfig(int gameId, ResultCallback6<GamePadConfigEx> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/resource.getGamePadConfig")
                 .addParam("gameId", gameId)
@@ -162,7 +162,7 @@ public class GameHelpApi {
 
     public static void queryToolConfig(int gameId, ResultCallback6<List<GameToolInfo>> callback) {
         // Unwraps LauncherInfo and passes only its list to the caller.
-        NetClient.getInstance().requestAsync(new RequestBuilder("/client/1/tool.queryConfig")
+        NetClient.getInstance().requestAsync(new HttpClient("/client/1/tool.queryConfig")
                 .setChannel(ChannelHost.NON_CORE)
                 .addParam("gameId", gameId), new ResultCallback6<LauncherInfo>() {
             @Override
@@ -178,7 +178,7 @@ public class GameHelpApi {
     }
 
     public static void getMainChannelByGameId(int gameId, ResultCallback6<Group> callback) {
-        RequestBuilder requestBuilder = new RequestBuilder("/client/1/socialGroup.getMainChannelByGameId")
+        HttpClient requestBuilder = new HttpClient("/client/1/socialGroup.getMainChannelByGameId")
                 .setChannel(ChannelHost.CORE)
                 .addParam("gameId", gameId);
 
@@ -214,7 +214,7 @@ public class GameHelpApi {
             long helpId,
             ResultCallback6<InviteHelpPlayInfo> resultCallback) {
         // callType is sent under the name "talking".
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.NON_CORE)
                 .setPath("/client/1/help.inviteHelpPlay")
                 .addParam("inviteUserId", userId)
@@ -232,7 +232,7 @@ public class GameHelpApi {
      */
     public static void cancelInvite(String token) {
         // Fire and forget, keyed only by the invite token.
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.NON_CORE)
                 .setPath("/client/1/help.cancelInvite")
                 .addStringParam("inviteToken", token)
@@ -244,7 +244,7 @@ public class GameHelpApi {
      */
     public static void confirmHelpPlay(String inviteToken, boolean accept, int errorCode, ResultCallback6<ConfirmHelpPlayRsp> callback) {
 
-        RequestBuilder.create()
+        HttpClient.create()
                 .setChannel(ChannelHost.NON_CORE)
                 .setPath("/client/1/help.confirmHelpPlay")
                 .addStringParam("inviteToken", inviteToken)

@@ -79,7 +79,7 @@ public class HomeDataLoader implements PagedDataSource<HomeData, Object> {
 
 
     private void requestPage(final int area, @android.support.annotation.NonNull final PagedCallback<HomeData, Object> callback) {
-        RequestBuilder builder = RequestBuilder.create();
+        HttpClient builder = HttpClient.create();
         builder.setHost(ChannelHost.CORE);
         builder.setPath("/client/2/main.queryMainPage");
         builder.addParam("area", area);

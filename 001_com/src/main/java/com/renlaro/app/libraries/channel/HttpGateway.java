@@ -51,28 +51,28 @@ public class HttpGateway implements RequestHandler {
     }
 
     @Override
-    public EmptyResponse2 execute2(@android.support.annotation.NonNull RequestBuilder RequestBuilder) {
+    public EmptyResponse2 execute2(@android.support.annotation.NonNull HttpClient request) {
         // One id ties together onInfo, onRequestFinished and onError for the same call.
         String requestUuid = UUID.randomUUID().toString();
         if (listener != null) {
-            listener.onInfo(RequestBuilder.getApiName(), RequestBuilder.getVersion(), requestUuid);
+            listener.onInfo(request.getApiName(), request.getVersion(), requestUuid);
         }
 
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json; charset=utf-8");
-            String requestBody = RequestBuilder.getBodyString();
-            HttpRequestBuilder.Builder builder = HttpRequestBuilder.create(RequestBuilder.getUrl())
+            String requestBody = request.getBodyString();
+            HttpRequestBuilder.Builder builder = HttpRequestBuilder.create(request.getUrl())
                 .setMethod(HttpMethod.POST)
                 .setConnectTimeout(10 * 1000).setReadTimeout(10 * 1000).setFollowRedirects(false)
                 .setClient(httpClient).setBody(requestBody.getBytes(Charset.defaultCharset()))
                 .setHeaders(headers).setCrypto(crypto);
             // API names containing "mock" are sent and read without encryption.
-            if (RequestBuilder.getApiName() != null && RequestBuilder.getApiName().contains("mock")) {
+            if (request.getApiName() != null && request.getApiName().contains("mock")) {
                 builder.setCrypto((CryptoHandler) null);
             }
             HttpResponse response = builder.build().execute();
-            EmptyResponse2 channelResponse = EmptyResponse2.create(RequestBuilder, response.getBody(), response.getStatusCode());
+            EmptyResponse2 channelResponse = EmptyResponse2.create(request, response.getBody(), response.getStatusCode());
             EmptyResponse2.NetError error = channelResponse.getError();
             if (error != null) {
                 Throwable t = response.getError();
@@ -86,20 +86,20 @@ public class HttpGateway implements RequestHandler {
                 }
             }
             if (listener != null) {
-                listener.onRequestFinished(channelResponse.isSuccess(), RequestBuilder.getApiName(), RequestBuilder.getVersion(),
+                listener.onRequestFinished(channelResponse.isSuccess(), request.getApiName(), request.getVersion(),
                     requestUuid, response.getCostTime(), response.getBody(), response.getStatusMessage(),
                     error == null ? "" : error.getErrorMessage());
             }
             return channelResponse;
         } catch (Throwable t) {
-            LogUtil.errorObject(t);
+            LogFacade.errorObject(t);
             EmptyResponse2 channelResponse = new EmptyResponse2();
             channelResponse.setSuccess(false);
             channelResponse.setCode(408);
             channelResponse.setError(new EmptyResponse2.NetError("AEC", 10001, "网络竟然崩溃了",
                 ThrowableUtils.getRootCauseDescription(t)));
             if (listener != null) {
-                listener.onError(RequestBuilder.getApiName(), RequestBuilder.getVersion(), requestUuid, t);
+                listener.onError(request.getApiName(), request.getVersion(), requestUuid, t);
             }
             return channelResponse;
         }
@@ -122,7 +122,7 @@ public class HttpGateway implements RequestHandler {
                     .setKeyUrl(securityKeyUrl())
                     .build());
             } catch (Exception e) {
-                LogUtil.warnObject(e);
+                LogFacade.warnObject(e);
             }
         }
 

@@ -33,7 +33,7 @@ public class ImHttpClient implements RequestHandler {
     }
 
     @Override
-    public EmptyResponse2 execute2(@NonNull RequestBuilder request)  {
+    public EmptyResponse2 execute2(@NonNull HttpClient request)  {
         try {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json; charset=utf-8");
@@ -73,7 +73,7 @@ public class ImHttpClient implements RequestHandler {
         }
     }
 
-    private String buildUrl(RequestBuilder request) {
+    private String buildUrl(HttpClient request) {
         // The query string starts with "&", so request.getUrl() is expected to already contain a
         // "?".
         String format = "&appId=%s&ver=1.0&df=ra";

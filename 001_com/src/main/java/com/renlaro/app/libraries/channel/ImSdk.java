@@ -40,7 +40,7 @@ public final class ImSdk {
         ModuleManager.register(ChatApi.class, ChatModule.class);
         ModuleManager.register(FriendService.class, FriendBizModule.class);
         ModuleManager.register(GroupService.class, GroupManager.class);
-        ModuleManager.register(ImChannel.class, ChannelModule.class);
+        ModuleManager.register(ImChannelService.class, ChannelModule.class);
         ModuleManager.register(ChannelService.class, ChannelModule.class);
         ModuleManager.register(CommandChannel.class, ChannelModule.class);
         ModuleManager.register(SessionService.class, ChannelUserModule.class);
@@ -114,7 +114,7 @@ public final class ImSdk {
         if (ModuleManager.isStarted()) {
             // Token handling is paused before the channel disconnects.
             context.getTokenManager().onPause();
-            ModuleManager.get(ImChannel.class).disconnect();
+            ModuleManager.get(ImChannelService.class).disconnect();
         } else if (context != null) {
             context.onError(ErrorCodes.ERROR_NOT_STARTED, "Cannot pause before start!");
         }
@@ -123,7 +123,7 @@ public final class ImSdk {
     /** 恢复通信服务. */
     public void resume() {
         if (ModuleManager.isStarted()) {
-            ModuleManager.get(ImChannel.class).connect();
+            ModuleManager.get(ImChannelService.class).connect();
         } else {
             SdkContext context = ModuleManager.getSdkContext();
             if (context != null) {
@@ -180,8 +180,8 @@ public final class ImSdk {
     }
 
     /** 获取通信通道服务. */
-    public ImChannel getChannelService() {
-        return ModuleManager.get(ImChannel.class);
+    public ImChannelService getChannelService() {
+        return ModuleManager.get(ImChannelService.class);
     }
 
     /** 获取会话相关服务. */

@@ -23,22 +23,22 @@ public class ImageLoadHelper {
     /**
      * 宽图的显示宽度，180dp
      */
-    private static final int largeWidth = DensityUtil2.dpToPx(AppContext.getInstance().getApplication(), 180.0F);
+    private static final int largeWidth = DensityUtil.dpToPx(AppContext.getInstance().getApplication(), 180.0F);
 
     /**
      * 正方形图或尺寸未知时的显示边长，160dp
      */
-    private static final int mediumSize = DensityUtil2.dpToPx(AppContext.getInstance().getApplication(), 160.0F);
+    private static final int mediumSize = DensityUtil.dpToPx(AppContext.getInstance().getApplication(), 160.0F);
 
     /**
      * 普通竖图的显示宽度，160dp
      */
-    private static final int mediumWidth = DensityUtil2.dpToPx(AppContext.getInstance().getApplication(), 160.0F);
+    private static final int mediumWidth = DensityUtil.dpToPx(AppContext.getInstance().getApplication(), 160.0F);
 
     /**
      * 长图的显示宽度，100dp
      */
-    private static final int smallWidth = DensityUtil2.dpToPx(AppContext.getInstance().getApplication(), 100.0F);
+    private static final int smallWidth = DensityUtil.dpToPx(AppContext.getInstance().getApplication(), 100.0F);
 
     /**
      * 宽图的最小显示高度

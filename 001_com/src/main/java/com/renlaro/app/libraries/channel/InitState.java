@@ -27,7 +27,7 @@ class InitState extends ChannelState {
         super.onEnter();
         // Each new connect chain gets a fresh id for tagging analytics.
         String chainId = UUID.randomUUID().toString();
-        Analytics.getInstance().put("chain_id", chainId);
+        Analytics.getInstance().putGlobalParam("chain_id", chainId);
         channel.connectStartTime = 0;
     }
 

@@ -8,8 +8,8 @@ public interface Interceptor {
     EmptyResponse2 intercept2(Chain chain);
 
     interface Chain {
-        EmptyResponse2 proceed(RequestBuilder request);
+        EmptyResponse2 proceed(HttpClient request);
 
-        RequestBuilder getRequest();
+        HttpClient getRequest();
     }
 }

@@ -37,6 +37,22 @@ public class LogFacade {
         }
     }
 
+    public static void debug(Object object, Object... args) {
+        debugObject(object, args);
+    }
+
+    public static void info(Object object, Object... args) {
+        infoObject(object, args);
+    }
+
+    public static void warn(Object object, Object... args) {
+        warnObject(object, args);
+    }
+
+    public static void error(Object object, Object... args) {
+        errorObject(object, args);
+    }
+
     public static void verbose(String format, Object... args) {
         LOGGER.verbose(format, args);
     }
@@ -64,7 +80,7 @@ public class LogFacade {
         LOGGER.logStackTrace(tag);
     }
 
-    private static String toLogString(Object o) {
+    public static String toLogString(Object o) {
         return o == null ? "null" : o.toString();
     }
 

@@ -29,8 +29,8 @@ class LoginingState extends ChannelState {
 
         if (channel.connectionInfo != null) {
             Log2.debug(TAG, "use verify key on sending login: %s", channel.connectionInfo);
-            Analytics.getInstance().newEvent()
-                .setName("login")
+            Analytics.getInstance().newBuilder()
+                .setEventName("login")
                 .put("count", channel.reconnectCount)
                 .send();
             channel.sendPacket(channel.createPacket(1, channel.connectionInfo));
@@ -52,7 +52,7 @@ class LoginingState extends ChannelState {
                 channel.sessionId = (String) packet.getAttachment();
                 if (channel.sessionId != null) {
                     Log2.info(TAG, "connected, sessionId: %s", channel.sessionId);
-                    Analytics.getInstance().put("session_id", channel.sessionId);
+                    Analytics.getInstance().putGlobalParam("session_id", channel.sessionId);
                     channel.stateMachine.transitionTo(channel.workingState);
                 } else {
                     Log2.warn(TAG, "no session id found on connect resp");

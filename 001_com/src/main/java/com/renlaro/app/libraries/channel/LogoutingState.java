@@ -40,7 +40,7 @@ class LogoutingState extends ChannelState {
                         channel.sessionId);
                     channel.sendPacket(channel.createPacket(9,
                         controlMessage));
-                    Analytics.getInstance().newEvent().setName("logout").send();
+                    Analytics.getInstance().newBuilder().setEventName("logout").send();
                     Log2.info(ImChannel.TAG, "send service disconnect package");
                 } else {
                     Log2.info(ImChannel.TAG, "service not connected");

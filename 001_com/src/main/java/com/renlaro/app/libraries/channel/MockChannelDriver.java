@@ -31,7 +31,7 @@ public abstract class MockChannelDriver extends Connection {
 
     @Override
     public void onReceive(final ConnectionInfo packet) {
-        ChannelLog.info(LOG_TAG, "write, packable: %s", packet);
+        Log2.info(LOG_TAG, "write, packable: %s", packet);
 
         // handler is created in connect; calling onReceive before connect throws a
         // NullPointerException.
@@ -50,7 +50,7 @@ public abstract class MockChannelDriver extends Connection {
      */
     @Override
     public void start() {
-        ChannelLog.info(LOG_TAG, "close, connector: %s", connector);
+        Log2.info(LOG_TAG, "close, connector: %s", connector);
         this.connector = null;
         listener.onUpstreamError(this, 0, null);
         this.listener.onStop(this);
@@ -60,14 +60,14 @@ public abstract class MockChannelDriver extends Connection {
     protected abstract ConnectionInfo toPacket(PushMessage message);
 
     public void deliverPacket(ConnectionInfo reply) {
-        ChannelLog.debug(LOG_TAG, "test receive: %s", reply);
+        Log2.debug(LOG_TAG, "test receive: %s", reply);
         if (reply != null) {
             this.listener.onPacket(this, reply);
         }
     }
 
     public void deliverTestResponse(PushMessage message) {
-        ChannelLog.debug(LOG_TAG, "test receive response: %s", message);
+        Log2.debug(LOG_TAG, "test receive response: %s", message);
         if (message != null) {
             ConnectionInfo packet = toPacket(message);
             this.listener.onPacket(this, packet);

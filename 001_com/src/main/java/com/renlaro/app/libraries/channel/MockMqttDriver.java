@@ -34,7 +34,7 @@ public class MockMqttDriver extends MockChannelDriver {
                 String reqId = obj.optString("reqId");
                 payload = buildResponsePayload(reqId);
             } catch (Exception e) {
-                ChannelLog.warn(LOG_TAG, e);
+                Log2.warn(LOG_TAG, e);
                 return null;
             }
             ByteArrayOutputStream baos = null;

@@ -219,7 +219,7 @@ public class ModulePaths {
      */
     public String getLockFilePath(Context context, String name) {
         File files = context.getFilesDir();
-        String fileName = Md5Util.md5String(name) + ".lock";
+        String fileName = FileDigestUtils.md5(name) + ".lock";
         return files + File.separator + fileName;
     }
 

@@ -112,7 +112,7 @@ public class ModuleStatusManager {
     }
 
     /**
-     * The update runs on BackgroundExecutor, while resume runs on the caller's thread, so a pause
+     * The update runs on TaskExecutor4, while resume runs on the caller's thread, so a pause
      * and a resume for the same page may interleave.
      */
     public void pauseModuleUsage(final ModuleNameProvider provider) {
@@ -121,7 +121,7 @@ public class ModuleStatusManager {
             return;
         }
         final String identity = identityTag(provider);
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 Module currentModule;
@@ -157,7 +157,7 @@ public class ModuleStatusManager {
             return;
         }
         final String identity = identityTag(provider);
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 Module module = modules.get(moduleName);

@@ -52,7 +52,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
         if (client != null) {
             // An existing, connected client only reports onStart again and does not reconnect.
             if (client.isConnected()) {
-                ChannelLog.warn("ChannelIO >> Driver", "client is already connected!");
+                Log2.warn("ChannelIO >> Driver", "client is already connected!");
                 listener.onStart(this);
                 return;
             }
@@ -97,7 +97,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
         }
 
         try {
-            ChannelLog.info("ChannelIO >> Driver", "ready to connect %s, clientId: %s, username: %s, password: %s",
+            Log2.info("ChannelIO >> Driver", "ready to connect %s, clientId: %s, username: %s, password: %s",
                 uri, newClientId, username, "******");
             // Reset before connecting, so a later connection loss counts as unexpected (status 3)
             // until start() sets it again.
@@ -119,8 +119,8 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
 
             });
         } catch (MqttException e) {
-            ChannelLog.warn("ChannelIO >> Driver", "Error on connect MqttClient.");
-            ChannelLog.warn("ChannelIO >> Driver", e);
+            Log2.warn("ChannelIO >> Driver", "Error on connect MqttClient.");
+            Log2.warn("ChannelIO >> Driver", e);
             listener.onDownstreamError(this, 1, toChannelException(e));
             client = null;
         }
@@ -129,7 +129,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
     @Override
     public void onReceive(ConnectionInfo packet) {
         if (client == null) {
-            ChannelLog.warn("ChannelIO >> Driver", "Please init MqttClient first.");
+            Log2.warn("ChannelIO >> Driver", "Please init MqttClient first.");
             listener.onDownstreamError(this, 4, null);
             return;
         }
@@ -145,8 +145,8 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
         try {
             client.publish(topic, message);
         } catch (MqttException e) {
-            ChannelLog.warn("ChannelIO >> Driver", "Error on publish message: %s", pair);
-            ChannelLog.warn("ChannelIO >> Driver", e);
+            Log2.warn("ChannelIO >> Driver", "Error on publish message: %s", pair);
+            Log2.warn("ChannelIO >> Driver", e);
             listener.onDownstreamError(this, 4, toChannelException(e));
         }
     }
@@ -154,11 +154,11 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
     @Override
     public void start() {
         if (client == null) {
-            ChannelLog.warn("ChannelIO >> Driver", "Please init MqttClient first.");
+            Log2.warn("ChannelIO >> Driver", "Please init MqttClient first.");
             return;
         }
         if (!client.isConnected()) {
-            ChannelLog.warn("ChannelIO >> Driver", "The MqttClient has NOT been connected yet.");
+            Log2.warn("ChannelIO >> Driver", "The MqttClient has NOT been connected yet.");
             return;
         }
         try {
@@ -168,16 +168,16 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
             client.disconnect(DISCONNECT_TIMEOUT_MS, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
-                    ChannelLog.debug("ChannelIO >> Driver", "Success on disconnect MqttClient.");
+                    Log2.debug("ChannelIO >> Driver", "Success on disconnect MqttClient.");
                 }
 
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    ChannelLog.warn("ChannelIO >> Driver", "Error on disconnect MqttClient.");
+                    Log2.warn("ChannelIO >> Driver", "Error on disconnect MqttClient.");
                 }
             });
         } catch (MqttException e) {
-            ChannelLog.warn("ChannelIO >> Driver", "Exception on disconnect MqttClient.");
+            Log2.warn("ChannelIO >> Driver", "Exception on disconnect MqttClient.");
         } finally {
             // Listeners are told of the stop right away, without waiting for the asynchronous
             // disconnect to finish.
@@ -200,15 +200,15 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
 
     @Override
     public void connectComplete(boolean reconnect, String serverURI) {
-        ChannelLog.info("ChannelIO >> Driver", "connect complete: reconnect: %b, uri: %s", reconnect, serverURI);
+        Log2.info("ChannelIO >> Driver", "connect complete: reconnect: %b, uri: %s", reconnect, serverURI);
         listener.onStart(this);
     }
 
     @Override
     public void connectionLost(Throwable throwable) {
-        ChannelLog.warn("ChannelIO >> Driver", "connect lost: reconnect, uri: %s", serverUri);
+        Log2.warn("ChannelIO >> Driver", "connect lost: reconnect, uri: %s", serverUri);
         if (throwable != null) {
-            ChannelLog.warn("ChannelIO >> Driver", throwable);
+            Log2.warn("ChannelIO >> Driver", throwable);
         }
         // Status 0 means a requested disconnect, and status 3 means an unexpected loss.
         int status = disconnecting ? 0 : 3;
@@ -219,7 +219,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
     @Override
     public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
         MqttPacket packet = new MqttPacket(topic, mqttMessage);
-        ChannelLog.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.g(),
+        Log2.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.g(),
             topic, packet);
         listener.onPacket(this, packet);
     }
@@ -234,7 +234,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
             MqttAckPacket ack = new MqttAckPacket(message);
             listener.onPacket(this, ack);
         }
-        ChannelLog.debug("ChannelIO >> Driver", "delivery complete, msgId: %d", token.getMessageId());
+        Log2.debug("ChannelIO >> Driver", "delivery complete, msgId: %d", token.getMessageId());
     }
 
     public static ChannelException toChannelException(MqttException e) {

@@ -159,7 +159,7 @@ public final class MultiDexInstaller {
      * stored timestamp.
      */
     private static String getFileKey(File zipFile) {
-        String key = Md5Util.md5String(zipFile.getAbsolutePath());
+        String key = FileDigestUtils.md5(zipFile.getAbsolutePath());
         return key;
     }
 
@@ -245,7 +245,7 @@ public final class MultiDexInstaller {
      * when Md5Util yields null.
      */
     private static String getFileFingerprint(File file) {
-        String md5 = Md5Util.md5File(file);
+        String md5 = FileDigestUtils.md5(file);
         String fingerprint = null;
         if (md5 != null) {
             fingerprint = HexUtils.encryptString(md5 + file.lastModified());

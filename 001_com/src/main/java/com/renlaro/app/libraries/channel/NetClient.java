@@ -102,7 +102,7 @@ public final class NetClient {
     /**
      * 请求网络
      */
-    private EmptyResponse2 doRequest(RequestBuilder request) {
+    private EmptyResponse2 doRequest(HttpClient request) {
         // 获取请求的渠道
         final int requestChannel = request.getChannel();
 
@@ -135,7 +135,7 @@ public final class NetClient {
     /**
      * 同步请求
      */
-    public EmptyResponse2 request(RequestBuilder request) {
+    public EmptyResponse2 request(HttpClient request) {
         // The default channel fills in only requests still on -1 (TYPE_DEFAULT).
         if (request.getChannel() == -1 && defaultChannel != -1) {
             request.setChannel(defaultChannel);
@@ -157,7 +157,7 @@ public final class NetClient {
     /**
      * 异步请求
      */
-    public <T> void requestAsync(final RequestBuilder request, final ResultCallback6<T> callback) {
+    public <T> void requestAsync(final HttpClient request, final ResultCallback6<T> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -190,7 +190,7 @@ public final class NetClient {
     /**
      * 异步请求
      */
-    public <T> void requestAsync(final RequestBuilder request, final ResponseCallback2<T> callback) {
+    public <T> void requestAsync(final HttpClient request, final ResponseCallback2<T> callback) {
         // Same flow as the ResultCallback6 overload, but the callback also receives the raw
         // response.
         executor.execute(new Runnable() {
@@ -220,53 +220,53 @@ public final class NetClient {
         });
     }
 
-    public <T> void requestWithType0(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType0(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_0);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType1(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType1(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_1);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType2(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType2(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_2);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType3(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType3(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_3);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType4(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType4(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_4);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType5(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType5(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_5);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType6(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType6(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_6);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType7(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType7(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_7);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType8(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType8(HttpClient request, ResultCallback6<T> callback) {
         // Both type-8 methods use the same value, 8, since TYPE_8 and TYPE_8_ALIAS are equal.
         request.setChannel(RequestType.TYPE_8_ALIAS);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType8Alias(RequestBuilder request, ResultCallback6<T> callback) {
+    public <T> void requestWithType8Alias(HttpClient request, ResultCallback6<T> callback) {
         request.setChannel(RequestType.TYPE_8_ALIAS);
         requestAsync(request, callback);
     }
@@ -274,11 +274,11 @@ public final class NetClient {
     /**
      * 批请求
      */
-    public void batchRequest(List<RequestBuilder> requestBuilders, final BatchCallback callback, final boolean stopOnFailure) {
+    public void batchRequest(List<HttpClient> requestBuilders, final BatchCallback callback, final boolean stopOnFailure) {
         // A null list is treated like an empty one: the callback still fires once, on the main
         // thread, with an empty map.
         final int requestSize = requestBuilders == null ? 0 : requestBuilders.size();
-        final Map<RequestBuilder, EmptyResponse2> responseList = new HashMap<RequestBuilder, EmptyResponse2>(requestSize);
+        final Map<HttpClient, EmptyResponse2> responseList = new HashMap<HttpClient, EmptyResponse2>(requestSize);
         if (requestBuilders == null || requestBuilders.isEmpty()) {
             mainHandler2.post(new Runnable() {
                 @Override
@@ -290,12 +290,12 @@ public final class NetClient {
         }
 
         // This copy tracks which requests are still pending; the caller's list is left unchanged.
-        final List<RequestBuilder> requestList = new ArrayList<RequestBuilder>(requestBuilders);
+        final List<HttpClient> requestList = new ArrayList<HttpClient>(requestBuilders);
         // A non-empty list means onComplete has already been posted; later responses are then
         // ignored and left out of the map.
         final List<Object> responseReceived = new CopyOnWriteArrayList<Object>();
         boolean hasComplete = false;
-        for (final RequestBuilder request : requestBuilders) {
+        for (final HttpClient request : requestBuilders) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -358,11 +358,11 @@ public final class NetClient {
     /**
      * 批请求
      */
-    public <T> void batchRequest(List<RequestBuilder> requestBuilderList, final BatchRequest2 batch) {
+    public <T> void batchRequest(List<HttpClient> requestBuilderList, final BatchRequest2 batch) {
         // Unlike the overload above, this runs requests one at a time on a single pool thread and
         // always stops at the first failure.
         final int requestSize = requestBuilderList == null ? 0 : requestBuilderList.size();
-        final Map<RequestBuilder, EmptyResponse2> responseList = new HashMap<>(requestSize);
+        final Map<HttpClient, EmptyResponse2> responseList = new HashMap<>(requestSize);
         if (requestBuilderList == null || requestBuilderList.isEmpty()) {
             mainHandler2.post(new Runnable() {
                 @Override
@@ -373,14 +373,14 @@ public final class NetClient {
             return;
         }
 
-        final List<RequestBuilder> requestList = new ArrayList<>(requestBuilderList);
+        final List<HttpClient> requestList = new ArrayList<>(requestBuilderList);
         final List<Object> responseReceived = new CopyOnWriteArrayList<>();
-        final List<RequestBuilder> requests = requestBuilderList;
+        final List<HttpClient> requests = requestBuilderList;
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                for (final RequestBuilder request : requests) {
+                for (final HttpClient request : requests) {
                     EmptyResponse2 OK = new EmptyResponse2();
                     try {
                         // Here "mtop" anywhere in the URL selects channel 1, not only as a prefix.

@@ -13,20 +13,20 @@ public class NetStatInterceptor implements Interceptor {
      */
     @Override
     public EmptyResponse2 intercept2(Chain chain) {
-        RequestBuilder request = chain.getRequest();
+        HttpClient request = chain.getRequest();
         notifyRequest(chain.getRequest());
         EmptyResponse2 response = chain.proceed(request);
         notifyResult(request, response);
         return response;
     }
 
-    private void notifyRequest(RequestBuilder request) {
+    private void notifyRequest(HttpClient request) {
         if (listener != null) {
             listener.onRequest(request);
         }
     }
 
-    private void notifyResult(RequestBuilder request, EmptyResponse2 response) {
+    private void notifyResult(HttpClient request, EmptyResponse2 response) {
         if (listener != null) {
             // response must be non-null here.
             if (response.isSuccess()) {

@@ -4,15 +4,15 @@ public interface NetStatListener {
     /**
      * 发起请求
      */
-    void onRequest(RequestBuilder request);
+    void onRequest(HttpClient request);
 
     /**
      * 成功
      */
-    void onSuccess(RequestBuilder request, EmptyResponse2 response);
+    void onSuccess(HttpClient request, EmptyResponse2 response);
 
     /**
      * 失败
      */
-    void onFailure(RequestBuilder request, EmptyResponse2 response);
+    void onFailure(HttpClient request, EmptyResponse2 response);
 }

@@ -51,7 +51,7 @@ public class NetTechStatManager implements NetStatListener {
      * 不需要针对所有的接口进行统计
      * 1、白名单：只统计监控接口名单里的接口 2、黑名单：监控接口名单以外的接口都要上报
      */
-    private boolean shouldStat(RequestBuilder request) {
+    private boolean shouldStat(HttpClient request) {
         if (request == null) {
             return false;
         }
@@ -68,13 +68,13 @@ public class NetTechStatManager implements NetStatListener {
         }
     }
 
-    private String getApiKey(RequestBuilder request) {
+    private String getApiKey(HttpClient request) {
         // Requests without an API name are keyed by their full URL.
         return TextUtils.isEmpty(request.getApiName()) ? request.getUrl() : request.getApiName();
     }
 
     @Override
-    public void onRequest(final RequestBuilder request) {
+    public void onRequest(final HttpClient request) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -84,7 +84,7 @@ public class NetTechStatManager implements NetStatListener {
     }
 
     @Override
-    public void onSuccess(final RequestBuilder request, final EmptyResponse2 response) {
+    public void onSuccess(final HttpClient request, final EmptyResponse2 response) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class NetTechStatManager implements NetStatListener {
     }
 
     @Override
-    public void onFailure(final RequestBuilder request, final EmptyResponse2 response) {
+    public void onFailure(final HttpClient request, final EmptyResponse2 response) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +103,7 @@ public class NetTechStatManager implements NetStatListener {
         });
     }
 
-    private void handleRequest(RequestBuilder request) {
+    private void handleRequest(HttpClient request) {
         if (shouldStat(request)) {
             Random random = new Random();
             // percentage is compared with 0 to 99, so 100 samples every request and 0 none.
@@ -118,7 +118,7 @@ public class NetTechStatManager implements NetStatListener {
         }
     }
 
-    private void handleSuccess(RequestBuilder request, EmptyResponse2 response) {
+    private void handleSuccess(HttpClient request, EmptyResponse2 response) {
         if (!shouldStat(request)) {
             return;
         }
@@ -129,7 +129,7 @@ public class NetTechStatManager implements NetStatListener {
         }
     }
 
-    private void handleFailure(RequestBuilder request, EmptyResponse2 response) {
+    private void handleFailure(HttpClient request, EmptyResponse2 response) {
         if (!shouldStat(request)) {
             return;
         }
@@ -143,7 +143,7 @@ public class NetTechStatManager implements NetStatListener {
     private static final String SUCCESS_EVENT = "success";
     private static final String FAILURE_EVENT = "failure";
 
-    private void reportStat(RequestBuilder request, String step, @Nullable EmptyResponse2 response) {
+    private void reportStat(HttpClient request, String step, @Nullable EmptyResponse2 response) {
         Map<String, String> params = buildStatParams(request, response);
 
         cn.gardero.im.common.stat.g.a("request_analysis")
@@ -152,7 +152,7 @@ public class NetTechStatManager implements NetStatListener {
                 .a("k3", step).a(params).c();
     }
 
-    private Map<String, String> buildStatParams(RequestBuilder request,
+    private Map<String, String> buildStatParams(HttpClient request,
             @Nullable EmptyResponse2 response) {
         Map<String, String> params = new HashMap<>(5);
 

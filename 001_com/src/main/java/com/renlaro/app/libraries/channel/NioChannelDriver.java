@@ -50,9 +50,9 @@ public class NioChannelDriver extends Connection {
             socket.open(new InetSocketAddress(connector.getHost(), connector.getPort()));
         } catch (Exception e) {
             // notify connect attempt fail event
-            ChannelLog.warn(LOG_TAG, "fail to open channel, host: %s, port: %d", connector.getHost(),
+            Log2.warn(LOG_TAG, "fail to open channel, host: %s, port: %d", connector.getHost(),
                 connector.getPort());
-            ChannelLog.warn(LOG_TAG, e);
+            Log2.warn(LOG_TAG, e);
             channelListener.onDownstreamError(this, 1, new ChannelException(e));
             return;
         }
@@ -114,8 +114,8 @@ public class NioChannelDriver extends Connection {
                 // A clean close is reported as status 0 to the upstream before the stop.
                 this.channelListener.onUpstreamError(this, 0, null);
             } catch (IOException e) {
-                ChannelLog.warn(LOG_TAG, "fail to close channel");
-                ChannelLog.warn(LOG_TAG, e);
+                Log2.warn(LOG_TAG, "fail to close channel");
+                Log2.warn(LOG_TAG, e);
                 channelListener.onDownstreamError(this, 2, new ChannelException(e));
             }
         }
@@ -192,7 +192,7 @@ public class NioChannelDriver extends Connection {
                 SocketChannel current = channel;
                 if (current != null) {
                     int n = current.write(buffer);
-                    ChannelLog.verbose(LOG_TAG, "write bytes: %d", n);
+                    Log2.verbose(LOG_TAG, "write bytes: %d", n);
                 }
             }
             // Returns the limit, which equals the byte count only when the buffer starts at
@@ -215,7 +215,7 @@ public class NioChannelDriver extends Connection {
                 // Drains everything that is available, up to the buffer capacity, into one buffer.
                 // Frames are therefore not split, and bytes beyond 100 KiB wait for the next call.
                 while ((n = current.read(buffer)) > 0) {
-                    ChannelLog.verbose(LOG_TAG, "receive bytes: %d", n);
+                    Log2.verbose(LOG_TAG, "receive bytes: %d", n);
                     readBytes += n;
                 }
                 // A read of -1 at end of stream also lands here, so a peer close returns 0 rather
@@ -271,7 +271,7 @@ public class NioChannelDriver extends Connection {
             boolean open = socket.isOpen();
             boolean connected = socket.isConnected();
             if (!open || !connected) {
-                ChannelLog.warn(LOG_TAG, "socket closed unexpectedly.");
+                Log2.warn(LOG_TAG, "socket closed unexpectedly.");
                 channelListener.onUpstreamError(NioChannelDriver.this, 3, null);
             } else {
                 // writeBuffer is used only on this thread, and start() clears it from another
@@ -281,8 +281,8 @@ public class NioChannelDriver extends Connection {
                 try {
                     socket.write(writeBuffer);
                 } catch (Exception e) {
-                    ChannelLog.warn(LOG_TAG, "exception on write packable: %s", packet);
-                    ChannelLog.warn(LOG_TAG, e);
+                    Log2.warn(LOG_TAG, "exception on write packable: %s", packet);
+                    Log2.warn(LOG_TAG, e);
                     channelListener.onDownstreamError(NioChannelDriver.this, 4, new ChannelException(e));
                 }
                 // Cleared even after a failed write, so a failure drops the packet instead of
@@ -304,7 +304,7 @@ public class NioChannelDriver extends Connection {
             boolean connected = socket.isConnected();
             // While the socket is closed, each loop turn reports error 3 again.
             if (!open || !connected) {
-                ChannelLog.warn(LOG_TAG, "socket closed unexpectedly.");
+                Log2.warn(LOG_TAG, "socket closed unexpectedly.");
                 channelListener.onUpstreamError(NioChannelDriver.this, 3, null);
             } else {
                 try {
@@ -313,8 +313,8 @@ public class NioChannelDriver extends Connection {
                         channelListener.onPacket(NioChannelDriver.this, packet);
                     }
                 } catch (Exception e) {
-                    ChannelLog.warn(LOG_TAG, "exception on read from socket.");
-                    ChannelLog.warn(LOG_TAG, e);
+                    Log2.warn(LOG_TAG, "exception on read from socket.");
+                    Log2.warn(LOG_TAG, e);
                     channelListener.onDownstreamError(NioChannelDriver.this, 5, new ChannelException(e));
                 }
             }

@@ -20,7 +20,7 @@ public class PostBodyBuilder extends BaseBodyBuilder {
     }
 
     @Override
-    protected JSONObject getClientInfo(RequestBuilder request) {
+    protected JSONObject getClientInfo(HttpClient request) {
         return ClientInfo2.buildClientInfo2(request.getParams().getClientEx(), deviceInfo);
     }
 
@@ -29,7 +29,7 @@ public class PostBodyBuilder extends BaseBodyBuilder {
      * omitted when null.
      */
     @Override
-    public JSONObject buildBody(RequestBuilder request, PostBody body) {
+    public JSONObject buildBody(HttpClient request, PostBody body) {
         JSONObject jobBody = new JSONObject();
         try {
             jobBody.put("id", request.getId());

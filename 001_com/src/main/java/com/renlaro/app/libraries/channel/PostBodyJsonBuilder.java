@@ -9,12 +9,12 @@ import com.alibaba.fastjson.JSONObject;
 public class PostBodyJsonBuilder extends RequestBodyBuilder {
 
     @Override
-    protected JSONObject buildClientParam(RequestBuilder requestBuilder) {
+    protected JSONObject buildClientParam(HttpClient requestBuilder) {
         return CommonParams.buildCommonParams(requestBuilder.getRequestOptions().getClientEx());
     }
 
     @Override
-    public JSONObject buildBody(RequestBuilder builder, PostBody postBody) {
+    public JSONObject buildBody(HttpClient builder, PostBody postBody) {
         JSONObject body = new JSONObject();
 
         try {

@@ -91,7 +91,7 @@ public class QueueInfoDialog extends BaseChannelDialog {
                 @Override
                 public void onClick(View v) {
                     // Jumps to the world page, then closes the dialog, then logs the click.
-                    PageType.channelWorldPage.jumpTo(new BundleBuilder().putLong("socialGroupId", group.socialGroupId).getBundle());
+                    PageType.channelWorldPage.jumpWithParams(new BundleBuilder().putLong("socialGroupId", group.socialGroupId).getBundle());
                     dismiss();
                     BizLogBuilder.map("worldchat_entry_click")
                             .putValue("game_id", Long.valueOf(group.gameId))
@@ -127,13 +127,13 @@ public class QueueInfoDialog extends BaseChannelDialog {
             // anything under 60000 gives "0".
             setTimeText(String.valueOf(host.getEstimateWaitTime() / 60000));
 
-            BackgroundExecutor.postDelayed(5000, refreshTask);
+            TaskExecutor4.postDelayed(5000, refreshTask);
         }
     };
 
     @Override
     public void dismiss() {
-        BackgroundExecutor.removeCallbacks(refreshTask);
+        TaskExecutor4.removeCallbacks(refreshTask);
         super.dismiss();
     }
 }

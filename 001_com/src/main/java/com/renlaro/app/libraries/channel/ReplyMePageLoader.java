@@ -33,7 +33,7 @@ public class ReplyMePageLoader implements PagedDataSource<List<ReplyMe>, PageInf
     }
 
     public void requestPage(final PagedCallback<List<ReplyMe>, PageInfo> pageCallback, int page) {
-        RequestBuilder.create().host(ChannelHost.NON_CORE).api("/client/1/content.replyListToMe")
+        HttpClient.create().host(ChannelHost.NON_CORE).api("/client/1/content.replyListToMe")
             .page(page, 10).execute(new ResultCallback6<ReplyMeList>() {
                 @Override
                 public void onSuccess(ReplyMeList replyMeList) {

@@ -51,7 +51,7 @@ public class ReplyPanel implements ListEventListener {
             try {
                 adapter.unregisterAdapterDataObserver(scrollObserver);
             } catch (Exception e) {
-                LogUtil.warnObject(e);
+                LogFacade.warnObject(e);
             }
         }
 

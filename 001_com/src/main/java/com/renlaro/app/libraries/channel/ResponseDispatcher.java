@@ -19,7 +19,7 @@ import java.util.List;
 public class ResponseDispatcher {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static <T> void dispatch(final RequestBuilder request, final EmptyResponse2 response,
+    public static <T> void dispatch(final HttpClient request, final EmptyResponse2 response,
                                     final ResponseCallback2<T> callback) {
         // With no callback there is nothing to notify, so the response is dropped.
         if (callback == null) {
@@ -72,7 +72,7 @@ public class ResponseDispatcher {
         }
     }
 
-    private static <T> void notifySuccess(final RequestBuilder request, final EmptyResponse2 response,
+    private static <T> void notifySuccess(final HttpClient request, final EmptyResponse2 response,
                                           final ResponseCallback2<T> callback,
                                           final T data) {
         // Thread mode 0 posts the callback to the main thread; any other value calls it on the
@@ -107,7 +107,7 @@ public class ResponseDispatcher {
 
     }
 
-    private static <T> void notifyFailure(final RequestBuilder request, final EmptyResponse2 response,
+    private static <T> void notifyFailure(final HttpClient request, final EmptyResponse2 response,
                                           final ResponseCallback2<T> callback,
                                           final String message, final String errorCode) {
         if (request.getThreadMode() == 0) {

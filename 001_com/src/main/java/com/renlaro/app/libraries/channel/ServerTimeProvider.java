@@ -61,7 +61,7 @@ public class ServerTimeProvider implements TimeSource {
 
         final long startElapsedMillis = SystemClock.elapsedRealtime();
 
-        RequestBuilder builder = RequestBuilder.newBuilder().host(ServerHost.HOST_IM_BIZ).path(BIZ_TIME_PATH);
+        HttpClient builder = HttpClient.newBuilder().host(ServerHost.HOST_IM_BIZ).path(BIZ_TIME_PATH);
 
         NetClient.getInstance().requestWithType5(builder, new ResultCallback6<Map<String, String>>() {
             @Override

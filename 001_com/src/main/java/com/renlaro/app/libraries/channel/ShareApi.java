@@ -14,7 +14,7 @@ public class ShareApi {
         InviteToRoomMessage data,
         ResultCallback6<JSONObject> callBack) {
 
-        RequestBuilder.create().host(ChannelHost.CORE)
+        HttpClient.create().host(ChannelHost.CORE)
             .api("/client/1/room.userShareRoom")
             .put("roomId", targetUserId)
             .put("shareRoomId", data.roomId)
@@ -30,7 +30,7 @@ public class ShareApi {
         InviteToRoomMessage data,
         ResultCallback6<JSONObject> callBack) {
 
-        RequestBuilder.create().host(ChannelHost.CORE)
+        HttpClient.create().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.userShareRoom")
             .put("socialGroupId", targetSocialGroupId)
             .put("shareRoomId", data.roomId)
@@ -46,7 +46,7 @@ public class ShareApi {
         int servingContentType, String content,
         ResultCallback6<JSONObject> callBack) {
 
-        RequestBuilder.create().host(ChannelHost.CORE)
+        HttpClient.create().host(ChannelHost.CORE)
             .api("/client/1/ad.publish")
             .put("servingPointId", targetCommunityId)
             .put("servingPointType", targetCommunityType)

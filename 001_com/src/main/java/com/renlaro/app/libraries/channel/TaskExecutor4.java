@@ -64,6 +64,58 @@ public class TaskExecutor4 {
         mainHandler.removeCallbacks(runnable);
     }
 
+    public static void runInBackground(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public static void executeDelayed(long delayMillis, Runnable runnable) {
+        postDelayed(delayMillis, runnable);
+    }
+
+    public static void runDelayed(long delayMillis, Runnable runnable) {
+        postDelayed(delayMillis, runnable);
+    }
+
+    public static void runOnUiThreadDelayed(long delayMillis, Runnable runnable) {
+        postDelayed(delayMillis, runnable);
+    }
+
+    public static void runOnMainThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void post(Runnable runnable) {
+        postToMainThread(runnable);
+    }
+
+    public static void postToMain(Runnable runnable) {
+        postToMainThread(runnable);
+    }
+
+    public static void postOnUiThread(Runnable runnable) {
+        postToMainThread(runnable);
+    }
+
+    public static void remove(Runnable runnable) {
+        removeFromMainThread(runnable);
+    }
+
+    public static void removeCallbacks(Runnable runnable) {
+        removeFromMainThread(runnable);
+    }
+
+    public static void removeTask(Runnable runnable) {
+        removeFromMainThread(runnable);
+    }
+
+    public static void cancel(Runnable runnable) {
+        removeFromMainThread(runnable);
+    }
+
+    public static void cancelTask(Runnable runnable) {
+        removeFromMainThread(runnable);
+    }
+
     private static synchronized void ensureMainHandler() {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());

@@ -44,7 +44,7 @@ public class ToastUtils {
 
             final Context ctx = context;
 
-            BackgroundExecutor.postToMainThread(new Runnable() {
+            TaskExecutor4.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showToast(ctx, message, showLong);

@@ -9,7 +9,7 @@ public class TokenInterceptor implements Interceptor {
 
     @Override
     public EmptyResponse2 intercept2(Interceptor.Chain chain) {
-        RequestBuilder request = chain.getRequest();
+        HttpClient request = chain.getRequest();
 
         // 为所有IM业务接口添加Token参数
         if (request.getHost().equals(ServerHost.HOST_IM_BIZ.c())) {

@@ -113,9 +113,9 @@ public class TryPlayController {
                 ToastUtils.ignoreMessage("一键试玩");
 
                 // 60秒后,关闭加载框
-                BackgroundExecutor.postDelayed(60 * 1000, this::dismissLoading);
+                TaskExecutor4.postDelayed(60 * 1000, this::dismissLoading);
 
-                BackgroundExecutor.post(this::showLoading);
+                TaskExecutor4.post(this::showLoading);
 
                 reportPlay(pojo);
             }
@@ -370,7 +370,7 @@ public class TryPlayController {
      * 试玩登录成功
      */
     public void postLoginSuccess() {
-        BackgroundExecutor.post(this::onLoginSuccess);
+        TaskExecutor4.post(this::onLoginSuccess);
     }
 
     /**
@@ -395,7 +395,7 @@ public class TryPlayController {
      * 试玩登录失败
      */
     public void postLoginFailure() {
-        BackgroundExecutor.post(this::onLoginFailure);
+        TaskExecutor4.post(this::onLoginFailure);
     }
 
     private void onLoginFailure() {

@@ -34,7 +34,7 @@ public class UserApi {
      * 获取本人基础资料
      */
     public void loadBasicInfo(@NonNull final ResultCallback6<UserBasicInfo> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.getBasicInfoByTicket");
         r.enqueue(new ResultCallback6<UserBasicInfo>() {
@@ -61,7 +61,7 @@ public class UserApi {
      * is never read.
      */
     public void updateUsualLocation(int cityId, int provinceId, ResultCallback6<Boolean> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateUsualLocation");
         r.addParam("cityId", cityId);
@@ -87,7 +87,7 @@ public class UserApi {
      * 修改生日
      */
     public void updateBirthday(long birthday, ResultCallback6<Boolean> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateBrithday");
         r.addParam("brithdayTime", birthday);
@@ -112,7 +112,7 @@ public class UserApi {
      * 修改签名
      */
     public void updateSummary(String summary, ResultCallback6<Boolean> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateSummary");
         r.addStringParam("summary", summary);
@@ -137,7 +137,7 @@ public class UserApi {
      * 更改性别
      */
     public void updateGender(int gender, ResultCallback6<Boolean> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.setGender");
         // The gender value goes out under the parameter name "genderId".
@@ -160,7 +160,7 @@ public class UserApi {
     }
 
     public void updateNickname(String nickname, ResultCallback6<Boolean> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateNickname");
         r.addStringParam("nickname", nickname);
@@ -182,7 +182,7 @@ public class UserApi {
     }
 
     public void updateNicknameEn(String nickname, ResultCallback6<Boolean> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateNicknameEn");
         r.addStringParam("nicknameEn", nickname);
@@ -207,7 +207,7 @@ public class UserApi {
      * 更改头像
      */
     public void updateAvatar(String avatarUrl, ResultCallback6<Boolean> callback) {
-        RequestBuilder r = RequestBuilder.newRequest();
+        HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateAvatar");
         r.addStringParam("avatarUrl", avatarUrl);

@@ -67,7 +67,7 @@ public class UserFollowPager implements PagedDataSource {
      * 关注列表
      */
     public void loadFollowList(@NonNull final ResultCallback6<UserFollowInfo> callback) {
-        RequestBuilder r = RequestBuilder.newRequest()
+        HttpClient r = HttpClient.newRequest()
             .setHost(ChannelHost.NON_CORE);
         r.setPath("/client/1/relation.follow.followList");
         // Requests pageInfo.nextPage, so the cursor has to be reset before a refresh or the later
@@ -99,7 +99,7 @@ public class UserFollowPager implements PagedDataSource {
      * 粉丝列表
      */
     public void loadFansList(@NonNull final ResultCallback6<UserFollowInfo> callback) {
-        RequestBuilder r = RequestBuilder.newRequest()
+        HttpClient r = HttpClient.newRequest()
             .setHost(ChannelHost.NON_CORE);
         r.setPath("/client/1/relation.follow.fansList");
         // Here the parameter is added before paging, the reverse of the follow list, and the

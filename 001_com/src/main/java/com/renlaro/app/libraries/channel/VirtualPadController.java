@@ -928,7 +928,7 @@ public class VirtualPadController {
                 stopByKey(key);
             }
             ScriptRunner runner = new ScriptRunner(script, handler, listener);
-            BackgroundExecutor.execute(runner);
+            TaskExecutor4.execute(runner);
             runners.put(key, runner);
         }
 

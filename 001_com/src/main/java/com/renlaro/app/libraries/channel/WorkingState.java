@@ -60,14 +60,14 @@ class WorkingState extends ChannelState {
         }
 
         final Token token = ModuleManager.getSdkContext().getAccount().getToken();
-        Analytics.getInstance().newEvent()
-            .setName("connect_success")
+        Analytics.getInstance().newBuilder()
+            .setEventName("connect_success")
             .put("cost_time", connectCost)
             .put("k1", connectTime)
             .put("k3", token == null ? "" : token.getToken())
             .put("count", channel.reconnectCount)
             .send();
-        Analytics.getInstance().remove("k4");
+        Analytics.getInstance().removeGlobalParam("k4");
 
         channel.metrics.recordConnected(channel.context, connectCost, connectTime);
         // A successful connect resets the backoff count and the fetch refresh flag.
@@ -140,7 +140,7 @@ class WorkingState extends ChannelState {
         channel.stateMachine.removeMessages(EVENT_TICK);
 
         long costTime = (System.currentTimeMillis() - this.connectedAt) / 1000;
-        Analytics.getInstance().newEvent().setName("disconnect")
+        Analytics.getInstance().newBuilder().setEventName("disconnect")
             .put("cost_time", costTime)
             .send();
     }
@@ -158,8 +158,8 @@ class WorkingState extends ChannelState {
             if (!resending) {
                 channel.notifyOutgoing(packet);
             }
-            Analytics.Event event = Analytics.getInstance().newEvent()
-                .setName("publish_outgoing")
+            Analytics.Builder event = Analytics.getInstance().newBuilder()
+                .setEventName("publish_outgoing")
                 .put("trace_id", packet.getTraceId());
             if (packet.getAttachment() instanceof PublishMessage) {
                 PublishMessage m = (PublishMessage) packet.getAttachment();
@@ -188,8 +188,8 @@ class WorkingState extends ChannelState {
             if (future != null) {
                 long costTime = System.currentTimeMillis() - future.getSequence();
                 int retryCount = future.getRetryCount() + 1;
-                Analytics.Event event = Analytics.getInstance().newEvent()
-                    .setName("ack")
+                Analytics.Builder event = Analytics.getInstance().newBuilder()
+                    .setEventName("ack")
                     .put("trace_id", traceId)
                     .put("guid", ackMessage.getGuid())
                     .put("cost_time", costTime)
@@ -248,8 +248,8 @@ class WorkingState extends ChannelState {
                 }
                 if (future != null) {
                     long costTime = System.currentTimeMillis() - future.getSequence();
-                    Analytics.Event event = Analytics.getInstance().newEvent()
-                        .setName("resp")
+                    Analytics.Builder event = Analytics.getInstance().newBuilder()
+                        .setEventName("resp")
                         .put("trace_id", traceId)
                         .put("guid", guid)
                         .put("cost_time", costTime)
@@ -296,8 +296,8 @@ class WorkingState extends ChannelState {
         Log2.info(TAG, "receive push message, traceId: %s, guid: %s, type: %s",
             push.getTraceId(), push.getGuid(), push.getType());
 
-        Analytics.getInstance().newEvent()
-            .setName("push")
+        Analytics.getInstance().newBuilder()
+            .setEventName("push")
             .put("trace_id", push.getTraceId())
             .put("guid", push.getGuid())
             .put("seq_no", push.getSeqNo())
@@ -334,8 +334,8 @@ class WorkingState extends ChannelState {
             Log2.warn(TAG,
                 "bad seq push found, lastSeqNo: %d, newSeqNo: %d, traceId: %s, guid: %s, type: %s",
                 lastSeqNo, newSeq, push.getTraceId(), push.getGuid(), push.getType());
-            Analytics.getInstance().newEvent()
-                .setName("push_bad_seq")
+            Analytics.getInstance().newBuilder()
+                .setEventName("push_bad_seq")
                 .put("trace_id", push.getTraceId())
                 .put("guid", push.getGuid())
                 .put("type", push.getType())
@@ -405,8 +405,8 @@ class WorkingState extends ChannelState {
 
         if (timeoutFutures != null) {
             for (MessageRequest2 future : timeoutFutures) {
-                Analytics.getInstance().newEvent()
-                    .setName("publish_fail")
+                Analytics.getInstance().newBuilder()
+                    .setEventName("publish_fail")
                     .put("trace_id", future.getTraceId())
                     .put("code", 501)
                     .setError(channel.lastException)

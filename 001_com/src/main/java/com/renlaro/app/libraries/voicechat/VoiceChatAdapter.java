@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.voicechat.stat.AgoraUsageStat;
 import com.renlaro.app.stat.StatLog;
@@ -298,7 +298,7 @@ class VoiceChatAdapter implements CallbackResult, AppForegroundMonitor.AppStateL
     
     private Pair<Integer, String> requestToken(JSONObject params) {
 
-        EmptyResponse2 emptyResponse = NetClient.getInstance().request(new RequestBuilder("/client/1/chat.getAgoraToken")
+        EmptyResponse2 emptyResponse = NetClient.getInstance().request(new HttpClient("/client/1/chat.getAgoraToken")
                 .setHost(ChannelHost.CORE)
                 .setParams(params));
 

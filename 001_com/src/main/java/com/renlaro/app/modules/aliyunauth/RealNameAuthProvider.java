@@ -50,7 +50,7 @@ public class RealNameAuthProvider implements GameService, RealNameConstants {
     public void openRealNameAuth(ValueCallback<Integer> callback) {
         if (callback == null) return;
 
-        PageType.realnameAuthPage.newRoute()
+        PageType.realnameAuthPage.createAction()
                 .setResultListener(new IResultListener() {
                     @Override
                     public void onResult(Bundle bundle) {

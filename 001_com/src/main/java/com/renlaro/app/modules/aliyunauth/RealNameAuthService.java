@@ -9,7 +9,7 @@ import com.alipay.mobile.android.verify.sdk.ServiceFactory;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.modules.aliyunauth.iface.Callback;
 import com.renlaro.app.modules.aliyunauth.pojo.AuthInfo;
@@ -31,7 +31,7 @@ class RealNameAuthService implements RealNameConstants {
      */
     public void fetchAuthInfo(ResultCallback6<AuthInfo> callback) {
         NetClient.getInstance().requestAsync(
-                RequestBuilder.create()
+                HttpClient.create()
                         .setPath("/client/1/user.getRealNameInfo")
                         .setHost(ChannelHost.CORE)
 
@@ -52,7 +52,7 @@ class RealNameAuthService implements RealNameConstants {
                 .putValue("", requestId)
                 .commitAsync();
 
-        RequestBuilder request = RequestBuilder.create()
+        HttpClient request = HttpClient.create()
                 .setHost(ChannelHost.CORE)
                 .setPath("/client/1/user.getRealPersonVerifyToken");
         request.addParam("certNo", idNum);
@@ -81,7 +81,7 @@ class RealNameAuthService implements RealNameConstants {
 
                             //认证成功抽取认证结果
                             NetClient.getInstance().requestAsync(
-                                    RequestBuilder.create()
+                                    HttpClient.create()
                                             .setHost(ChannelHost.CORE)
                                             .setPath("/client/1/user.getRealPersonResultByToken")
                                             .addParam("token", certifyId)

@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ResultCallback2;
@@ -34,7 +34,7 @@ import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.RoomConfigEmptyViewHolder;
@@ -93,7 +93,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             // With no extras there is nothing to edit, so the page closes itself. The back press
             // is posted rather than run inline because this runs during view setup; setup stops
             // here and roomConfig stays null.
-            BackgroundExecutor.post(new Runnable() {
+            TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
                     handleBackPress();
@@ -429,7 +429,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             return;
         }
 
-        RequestBuilder request = RequestBuilder.create().setHost(ChannelHost.CORE)
+        HttpClient request = HttpClient.create().setHost(ChannelHost.CORE)
             .setPath("/client/1/room.modify")
             .putParam("roomId", roomBuild.roomId)
             .putString("name", roomBuild.roomName)

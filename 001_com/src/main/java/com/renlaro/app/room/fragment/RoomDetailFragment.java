@@ -20,7 +20,7 @@ import com.renlaro.app.libraries.channel.ApiConfig;
 import com.renlaro.app.libraries.channel.ChannelKey;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.ErrorLogger;
+import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -263,7 +263,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         // request again.
         hangUpFlag = false;
 
-        ErrorLogger.infoObject("Room### enter room " + roomDetail.getRoomId());
+        LogFacade.infoObject("Room### enter room " + roomDetail.getRoomId());
     }
 
     /**
@@ -329,7 +329,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                 field.setAccessible(true);
                 field.set(viewPager, currentPage);
             } catch (Exception e) {
-                ErrorLogger.warnObject(e);
+                LogFacade.warnObject(e);
             }
         }
         reportTabStat(currentPage);
@@ -441,7 +441,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     @Override
     protected void onForeground() {
         super.onForeground();
-        ErrorLogger.infoObject("RoomVoiceManager### onForeground hashCode:" + hashCode() + " roomId:" + (roomDetail != null ? roomDetail.getRoomId() : 0L));
+        LogFacade.infoObject("RoomVoiceManager### onForeground hashCode:" + hashCode() + " roomId:" + (roomDetail != null ? roomDetail.getRoomId() : 0L));
         if (pendingExit) {
             handleBackPress();
         } else {
@@ -490,7 +490,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     @Override
     protected void onBackground() {
         super.onBackground();
-        ErrorLogger.infoObject("RoomVoiceManager### onBackground hashCode:" + hashCode()
+        LogFacade.infoObject("RoomVoiceManager### onBackground hashCode:" + hashCode()
             + " roomId:" + (roomDetail != null ? roomDetail.getRoomId() : 0L)
             + " cover:" + isSuspended());
         if (isVideoLive) {
@@ -503,7 +503,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         if (isSuspended()) {
             // 房间被覆盖时退出频道
             if (!ServiceLocator.getCloudGameService().isRunning() && roomDetail != null) {
-                ErrorLogger.infoObject("RoomVoiceManager### 房间被覆盖，退出频道");
+                LogFacade.infoObject("RoomVoiceManager### 房间被覆盖，退出频道");
                 RoomVoiceManager.INSTANCE.exitVoiceChannel(roomDetail.getRoomId(), new RoomLeaveCallback() {
                     @Override
                     public void onSuccess() { }
@@ -515,7 +515,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         } else {
             // 房间退到后台时关麦
             if (!ServiceLocator.getCloudGameService().isRunning()) {
-                ErrorLogger.infoObject("RoomVoiceManager### 房间退到后台，关麦");
+                LogFacade.infoObject("RoomVoiceManager### 房间退到后台，关麦");
                 RoomVoiceManager.INSTANCE.closeMac(true);
             }
         }
@@ -542,7 +542,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             RoomManager.getInstance().exitRoom(roomDetail.getRoomId(), new RoomLeaveCallback() {
                 @Override
                 public void onSuccess() {
-                    ErrorLogger.infoObject("Room### leave room " + (roomDetail != null ? roomDetail.getRoomId() : 0L));
+                    LogFacade.infoObject("Room### leave room " + (roomDetail != null ? roomDetail.getRoomId() : 0L));
                     RoomStatUtil.INSTANCE.leaveRoom(roomDetail, false);
                     roomDetail = null; // 置空
                     handleBackPress();

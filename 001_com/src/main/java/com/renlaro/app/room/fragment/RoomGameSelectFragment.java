@@ -16,7 +16,7 @@ import com.renlaro.app.businessbase.ui.TabLayout;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.libraries.channel.ApiConfig;
-import com.renlaro.app.libraries.channel.ErrorLogger;
+import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ResponseCallback;
@@ -72,7 +72,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
                 // the list from the server.
                 tabs = args.getParcelableArrayList("data");
             } catch (Throwable e) {
-                ErrorLogger.warnObject(e);
+                LogFacade.warnObject(e);
             }
         }
 

@@ -16,7 +16,7 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DebouncedClickListener;
@@ -298,7 +298,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         GroupChatManager.INSTANCE.unregisterChatListener(this);
         // Cancels a delayed start from handleLiveChange, so playback does not begin after the page
         // has let go of its listeners.
-        BackgroundExecutor.remove(pendingLoadTask);
+        TaskExecutor4.remove(pendingLoadTask);
     }
 
     // ============================================//
@@ -354,7 +354,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         // Only the user whose own live ended gets the toast and has the live flag cleared; the
         // toast is posted to the executor.
         if (userId == ServiceLocator.getAccountService().getUserId()) {
-            BackgroundExecutor.post(() -> showLiveEndTip());
+            TaskExecutor4.post(() -> showLiveEndTip());
             ServiceLocator.getLiveService().setLiveOn(false);
         }
     }
@@ -447,7 +447,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
         // Drops any start still waiting from an earlier change, so rapid changes leave only the
         // newest pending start.
-        BackgroundExecutor.remove(pendingLoadTask);
+        TaskExecutor4.remove(pendingLoadTask);
         pendingLoadTask = new Runnable() {
             @Override
             public void run() {
@@ -457,7 +457,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
         // Waits 5000 ms, then runs startPlayback, which still checks that the page is visible at
         // that moment.
-        BackgroundExecutor.postDelayed(5000, pendingLoadTask);
+        TaskExecutor4.postDelayed(5000, pendingLoadTask);
     }
 
     // 新的消息
@@ -518,7 +518,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
             // 首帧未显示，显示封面
             videoCover.setVisibility(View.VISIBLE);
             // 2s后隐藏封面
-            BackgroundExecutor.postDelayed(2000, hideCoverTask);
+            TaskExecutor4.postDelayed(2000, hideCoverTask);
         }
         status = "normal";
     }
@@ -533,7 +533,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     public void onRealStart(long time) {
         super.onRealStart(time);
         LogFacade.warnObject("RoomVideo ### onRealStart " + time + "\n" + videoLayout.getVideoUrl());
-        BackgroundExecutor.remove(hideCoverTask);
+        TaskExecutor4.remove(hideCoverTask);
         videoCover.setVisibility(View.GONE);
         // 延后显示控制栏
         videoLayout.postDelayed(new Runnable() {

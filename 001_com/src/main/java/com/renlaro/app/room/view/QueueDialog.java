@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ProgressCallback;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ResponseCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.PositionManager;
 import com.renlaro.app.room.R;
@@ -433,7 +433,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
 
     private void refreshQueueCount() {
         final RoomDetail room = RoomManager.getInstance().getCurrentRoom();
-        RequestBuilder.create()
+        HttpClient.create()
             .channel(ChannelHost.CORE)
             .path("/client/1/room.countGamePositionApplyQueue")
             .param("roomId", Long.valueOf(room.getRoomId()))

@@ -29,7 +29,7 @@ import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -38,7 +38,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -317,7 +317,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
         // The spinner is held back for one second so fast responses do not flash it. The delayed
         // task checks the error view because a failure within that second must not show the
         // spinner over the error text. It does not check whether content has already been shown.
-        BackgroundExecutor.postDelayed(1000, new Runnable() {
+        TaskExecutor4.postDelayed(1000, new Runnable() {
             @Override
             public void run() {
                 if (errorView.getVisibility() != View.VISIBLE) {
@@ -445,7 +445,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
 
     private void loadUserInfo() {
         showLoading();
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setPath("/client/1/room.userInfo")
             .put("roomId", roomId)

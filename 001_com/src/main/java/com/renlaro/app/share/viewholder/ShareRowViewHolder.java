@@ -9,7 +9,7 @@ import cn.gardero.hradapter.model.TypeItem;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ShareChannel;
 import com.renlaro.app.libraries.channel.ShareGroup;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
@@ -48,7 +48,7 @@ public class ShareRowViewHolder extends BaseViewHolder {
         itemList = itemView.findViewById(R.id.recycler_view);
         // Added once in the constructor; adding it at bind time would stack spacing on reused
         // rows.
-        itemList.a(new SpaceItemDecoration(DensityUtil2.dp2px(getContext(), 3.0F), LinearLayoutManager.HORIZONTAL));
+        itemList.a(new SpaceItemDecoration(DensityUtil.dp2px(getContext(), 3.0F), LinearLayoutManager.HORIZONTAL));
     }
 
     public void bindRow(final ShareGroup group) {

@@ -309,7 +309,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
                         ((View.OnClickListener) ChildChannelViewHolder.this.getListener()).onClick(v);
                     }
 
-                    PageType.socialChannelPage.jumpTo(new BundleBuilder()
+                    PageType.socialChannelPage.jumpWithParams(new BundleBuilder()
                         .putLong("socialGroupId", socialGroupId)
                         .putLong("socialChannelId", channel.socialChannelId)
                         .getBundle());

@@ -32,7 +32,7 @@ import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -49,7 +49,7 @@ import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BatchCallback;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
@@ -166,7 +166,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         stateView.setVisibility(View.VISIBLE);
         // Shows the spinner only if loading takes longer than one second, so quick responses don't
         // flash it. If the error view became visible in the meantime, the spinner stays hidden.
-        BackgroundExecutor.postDelayed(1000L, new Runnable() {
+        TaskExecutor4.postDelayed(1000L, new Runnable() {
             @Override
             public void run() {
                 if (errorView.getVisibility() != View.VISIBLE) {
@@ -301,23 +301,23 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
 
         // The user request and the follow status request go out as one batch and come back
         // together in a single callback.
-        final RequestBuilder userRequest = RequestBuilder.create()
+        final HttpClient userRequest = HttpClient.create()
                 .setHost(ChannelHost.CORE).setApiName("/client/1/socialGroup.getUserInfoByUserId")
                 .putStringParam("from", from)
                 .putParam("userId", targetUserId)
                 .putParam("socialGroupId", groupId);
 
-        final RequestBuilder followRequest = RequestBuilder.create()
+        final HttpClient followRequest = HttpClient.create()
                 .setHost(ChannelHost.NON_CORE).setApiName("/client/1/relation.follow.followStatus")
                 .putParam("targetUserId", targetUserId);
 
-        List<RequestBuilder> builders = new ArrayList<>();
+        List<HttpClient> builders = new ArrayList<>();
         builders.add(userRequest);
         builders.add(followRequest);
 
         NetClient.getInstance().batchRequest(builders, new BatchCallback() {
             @Override
-            public void onComplete(Map<RequestBuilder, EmptyResponse2> result) {
+            public void onComplete(Map<HttpClient, EmptyResponse2> result) {
                 EmptyResponse2 response = result.get(userRequest);
                 EmptyResponse2 followStatusResp = result.get(followRequest);
 
@@ -683,7 +683,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
             userExtOpDialog.setListener(new UserExtOpDialog.ReportListener() {
                 @Override
                 public void onReportClick() {
-                    PageType.reportPage.jumpTo(new BundleBuilder().putLong("userId", targetUserId).getBundle());
+                    PageType.reportPage.jumpWithParams(new BundleBuilder().putLong("userId", targetUserId).getBundle());
                     dismiss();
                 }
             });

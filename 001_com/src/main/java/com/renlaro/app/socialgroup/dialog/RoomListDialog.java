@@ -204,7 +204,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
         // This dialog is the shared listener for three views, which are told apart by identity.
         if (view == inviteText) {
             Bundle bundle = new BundleBuilder().putLong("socialGroupId", socialGroupId).getBundle();
-            PageType.ROOM_INVITE_LIST.open(bundle);
+            PageType.socialGroupRoomInviteListDialog.jumpWithParams(bundle);
         } else if (view == createRoomButton) {
             // A room is created with an empty name for the current game.
             ServiceLocator.getRoomService().createRoom("", gameId, null);

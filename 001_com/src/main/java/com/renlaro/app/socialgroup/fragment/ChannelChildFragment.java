@@ -162,7 +162,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
                 data.putLong("socialChannelId", channelDetail.getChannelId());
                 data.putBundle("statInfo", statInfo);
                 //发起频道转发页面
-                Navigation.dispatch(PageType.contentChannelForwardPage.buildAction(data));
+                Navigation.dispatch(PageType.contentChannelForwardPage.createActionWithParams(data));
             }
         });
         // The current channel's own forward item is appended after the list built from

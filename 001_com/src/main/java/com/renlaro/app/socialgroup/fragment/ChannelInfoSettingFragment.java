@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.AdsManager;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.socialgroup.MsgInfo;
 import com.renlaro.app.socialgroup.R;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
@@ -151,7 +151,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         final String name = channelNameEdit.getText().toString();
         final String desc = channelContentEdit.getText().toString();
 
-        RequestBuilder.create()
+        HttpClient.create()
                 .setHost(ChannelHost.CORE)
                 .setApi("/client/1/socialChannel.updateChannelInfo")
                 .putParam("socialChannelId", channelDetail.getChannelId())
@@ -229,7 +229,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
     }
 
     private void onRefresh() {
-        PageType.socialGroupNotificationSettingPage.open(new BundleBuilder()
+        PageType.socialGroupNotificationSettingPage.jumpWithParams(new BundleBuilder()
                 .putLong("socialGroupId", channelDetail.getSocialGroupId())
                 .putLong("socialChannelId", channelDetail.getChannelId())
                 .putString("socialName", channelDetail.getChannelName())

@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -157,7 +157,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
         // it if the fragment was detached meanwhile. In landscape the menu views are hidden, so
         // nothing is animated.
         if (hideTop && !landscape) {
-            BackgroundExecutor.post(new Runnable() {
+            TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isAdded() || getActivity() == null) {
@@ -326,7 +326,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
                     bundle.putBundle("statInfo", statInfo);
                 }
                 // 通过 PageType 跳转到频道转发页面
-                Navigation.dispatch(PageType.contentChannelForwardPage.toAction(bundle));
+                Navigation.dispatch(PageType.contentChannelForwardPage.createActionWithParams(bundle));
             }
         });
 

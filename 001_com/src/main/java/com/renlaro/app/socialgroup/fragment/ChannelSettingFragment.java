@@ -240,7 +240,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
             ToastUtils.showAppShortToast("功能开发中");
         } else if (v == settingsButton) {
             if (isGroup) {
-                PageType.socialGroupDetailsDialog.open(new BundleBuilder()
+                PageType.socialGroupDetailsDialog.jumpWithParams(new BundleBuilder()
                     .putSerializable("socialGroupDetails", socialDetail)
                     .putSerializable("socialGroupModel", groupModel)
                     .getBundle());
@@ -248,7 +248,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
                     .putValue("game_id", getGameId())
                     .commitAsync();
             } else {
-                PageType.socialChannelSettingPage.open(new BundleBuilder()
+                PageType.socialChannelSettingPage.jumpWithParams(new BundleBuilder()
                     .putSerializable("socialChannelDetails", channelDetail)
                     .putSerializable("socialGroupModel", groupModel)
                     .getBundle());
@@ -297,7 +297,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
     }
 
     private void openGroupNotice() {
-        PageType.socialGroupNotificationSettingPage.open(new BundleBuilder()
+        PageType.socialGroupNotificationSettingPage.jumpWithParams(new BundleBuilder()
             .putLong("socialGroupId", socialDetail.getSocialGroupId())
             .putString("socialName", socialDetail.getSocialName())
             .getBundle());
@@ -306,7 +306,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
     private void openChannelNotice() {
         // The same notification page serves both modes. Passing socialChannelId narrows it to one
         // channel, and socialName carries the channel name here.
-        PageType.socialGroupNotificationSettingPage.open(new BundleBuilder()
+        PageType.socialGroupNotificationSettingPage.jumpWithParams(new BundleBuilder()
             .putLong("socialGroupId", channelDetail.getSocialGroupId())
             .putLong("socialChannelId", channelDetail.getChannelId())
             .putString("socialName", channelDetail.getChannelName())

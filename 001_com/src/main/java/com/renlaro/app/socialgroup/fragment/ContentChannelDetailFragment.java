@@ -319,7 +319,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         // This assumes content and originInfo are loaded. Both are non-null whenever forwardMenu
         // is set.
         ContentMessageContent content = ContentMessageContent.transformFromContent(channelContent.originInfo.originSocialChannelName, channelContent);
-        Navigation.dispatch(PageType.shareInGroupPage.toAction(new BundleBuilder().putObject("group_forward_chan_list", forwardMenu)
+        Navigation.dispatch(PageType.shareInGroupPage.createActionWithParams(new BundleBuilder().putObject("group_forward_chan_list", forwardMenu)
                 .putObject("content", content).putString("statPrefix", getStatPrefix())
                 .putBundle("statInfo", getStatInfo()).getBundle()));
     }
@@ -347,7 +347,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
                         // the current stats added to the item's bundle.
                         bundle.putLong("socialChannelId", originInfo.originSocialChannelId);
                         bundle.putBundle("statInfo", getStatInfo());
-                        Navigation.dispatch(PageType.contentChannelForwardPage.toAction(bundle));
+                        Navigation.dispatch(PageType.contentChannelForwardPage.createActionWithParams(bundle));
                     }
                 });
 

@@ -25,10 +25,8 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback;
-import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
 import com.renlaro.app.socialgroup.dialog.AddLabelDialog;
@@ -353,14 +351,14 @@ public class ContentChannelForwardFragment extends TemplateListFragment
 
     private View createLabelView(SocialGroupLabel label) {
         Context context = getContext();
-        int paddingH = DensityUtil2.dpToPx(context, 14.0f);
+        int paddingH = DensityUtil.dpToPx(context, 14.0f);
         TextView child = new TextView(context);
         child.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         child.setTextColor(getResources().getColorStateList(R.color.sg_social_label_text_color));
         child.setPadding(paddingH, 0, paddingH, 0);
         child.setGravity(Gravity.CENTER);
         child.setSingleLine();
-        WrapLayout.LayoutParams lp = new WrapLayout.LayoutParams(WrapLayout.LayoutParams.WRAP_CONTENT, DensityUtil2.dpToPx(context, 24.0f));
+        WrapLayout.LayoutParams lp = new WrapLayout.LayoutParams(WrapLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(context, 24.0f));
         child.setLayoutParams(lp);
         child.setBackgroundResource(R.drawable.sg_social_label_bg);
         String labelName = label.name;

@@ -607,7 +607,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         statBuilder.commitAsync();
         // The detail page receives only content_id, so every other detail is loaded there.
         Bundle bundle = new BundleBuilder().putLong("content_id", item.contentId).getBundle();
-        PageType.socialGroupContentDetailPage.jumpTo(bundle);
+        PageType.socialGroupContentDetailPage.jumpWithParams(bundle);
     }
 
     @Override
@@ -737,7 +737,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
             .putBundle("statInfo", statInfo)
             .getBundle();
         Navigation.dispatch(
-            PageType.shareInGroupPage.buildAction(bundle)
+            PageType.shareInGroupPage.createActionWithParams(bundle)
         );
     }
 

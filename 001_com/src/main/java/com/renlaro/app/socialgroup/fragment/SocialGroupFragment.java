@@ -23,7 +23,7 @@ import cn.gardero.accountsdk.base.util.BundleBuilder;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.ui.StateView;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -66,7 +66,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
         // A group id of 0 means none was passed, so it is resolved off the main thread. Until
         // groupModel exists, loadData returns without doing anything.
         if (groupId == 0L) {
-            BackgroundExecutor.execute(new Runnable() {
+            TaskExecutor4.execute(new Runnable() {
                 @Override
                 public void run() {
                     loadGroupIdFromServer();

@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
@@ -198,7 +198,7 @@ public class ChannelWorldModel implements StatusChangeListener {
     private void quitWorld() {
         // A socialGroupId of zero or less sends nothing. Passing a null callback means the result
         // of the request is ignored.
-        if (socialGroupId > 0) RequestBuilder.create()
+        if (socialGroupId > 0) HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setApi("/client/1/socialGroup.userQuit")
             .put("socialGroupId", socialGroupId)
@@ -212,7 +212,7 @@ public class ChannelWorldModel implements StatusChangeListener {
      */
     public void loadSocialDetail(ResultCallback2<SocialDetail> callback) {
         if (socialGroupId > 0) {
-            RequestBuilder.create()
+            HttpClient.create()
                 .setHost(ChannelHost.CORE)
                 .put("socialGroupId", socialGroupId)
                 .setApi("/client/1/socialGroup.joinTheWorld")
@@ -244,7 +244,7 @@ public class ChannelWorldModel implements StatusChangeListener {
      */
     public void refreshHelpCount() {
         if (socialDetail.getGameId() > 0) {
-            RequestBuilder.create()
+            HttpClient.create()
                 .setHost(ChannelHost.NON_CORE)
                 .put("gameId", socialDetail.getGameId())
                 .setApi("/client/1/help.info.effectCount")

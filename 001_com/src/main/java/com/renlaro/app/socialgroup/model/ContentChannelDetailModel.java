@@ -8,7 +8,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.socialgroup.ContentChannelContent;
 import com.renlaro.app.model.user.User;
@@ -45,7 +45,7 @@ public class ContentChannelDetailModel {
      * content and user are left untouched.
      */
     public void loadContentDetail(int pageSize, final PagedCallback<List<ContentReply>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApi("/client/1/content.info")
             .setPage(pageInfo.firstPageIndex(), pageSize)
@@ -76,7 +76,7 @@ public class ContentChannelDetailModel {
      * The reply message is sent as a JSON string.
      */
     public void postReply(MessageInfo replyContent, long toReplyId, final ResultCallback6<Long> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApi("/client/1/content.reply")
             .put("contentId", contentId)
@@ -101,7 +101,7 @@ public class ContentChannelDetailModel {
      * through even if it is null.
      */
     public void loadReplyList(int pageIndex, int pageSize, final PagedCallback<List<ContentReply>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApi("/client/1/content.replyList")
             .setPage(pageIndex, pageSize)

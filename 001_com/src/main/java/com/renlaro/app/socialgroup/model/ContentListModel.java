@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
@@ -243,7 +243,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
         if (labelId != 0) {
             labelIds.add(labelId);
         }
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.list")
                 .paging(pageInfo.firstPageIndex(), 10)
@@ -282,7 +282,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      */
     @Override
     public void loadFirstPage(boolean showFresh, final PagedCallback<List<ContentChannelItem>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.list")
                 .paging(pageInfo.firstPageIndex(), 10)
@@ -348,7 +348,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      */
     @Override
     public void loadNextPage(final PagedCallback<List<ContentChannelItem>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.list")
                 .paging(pageInfo.nextPageIndex(), 10)
@@ -384,7 +384,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * "0".
      */
     public void postContent(MessageInfo messageInfo, final ResultCallback6<PostContentResult> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.add")
                 .put("channelId", channelId)
@@ -410,7 +410,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * Withdraws content with cancelType 2. Success needs both a reply and isSuccess.
      */
     public void cancelContent(long contentId, final ResultCallback6<Boolean> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.cancel")
                 .put("contentId", contentId)
@@ -446,7 +446,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * callback receives the reply unchecked.
      */
     public static void updateContentAttribute(long contentId, String attributeId, boolean add, ResultCallback6<String> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.updateAttribute")
                 .put("contentId", contentId)

@@ -3,7 +3,7 @@ package com.renlaro.app.socialgroup.model;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.socialgroup.model.pojo.SocialGroupLabelList;
 
@@ -31,7 +31,7 @@ public class ContentManageModel extends ContentListModel {
      * Fetches only the first 30 labels in one request; labels past 30 are never loaded.
      */
     public void loadLabelList(final PagedCallback<List<SocialGroupLabel>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.labelList")
                 .put("socialChannelId", socialChannelId)
@@ -75,7 +75,7 @@ public class ContentManageModel extends ContentListModel {
      * error object, the callback is never called.
      */
     public void cloneToReply(long contentId, long targetContentId, final ResultCallback6<Boolean> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.cloneToReply")
                 .put("contentId", contentId)
@@ -112,7 +112,7 @@ public class ContentManageModel extends ContentListModel {
                                final ResultCallback6<Boolean> callback) {
         // Existing tags go as selectTagIds and new tag names as newTags, so one request can both
         // pick labels and create them.
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.publish")
                 .put("socialChannelId", this.socialChannelId)
@@ -150,7 +150,7 @@ public class ContentManageModel extends ContentListModel {
      */
     public void cloneContent(List<String> labelIds, List<String> labelNames, long contentId,
                              final ResultCallback6<Boolean> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.clone")
                 .put("socialChannelId", this.socialChannelId)
@@ -186,7 +186,7 @@ public class ContentManageModel extends ContentListModel {
      * silent-failure rules as the other management calls.
      */
     public void transferReply(long contentId, List<String> msgIds, final ResultCallback6<Boolean> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.transferReply")
                 .put("contentId", contentId)

@@ -6,7 +6,7 @@ import cn.gardero.netadapter.protocal.model.PageResult;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.game.GameToolInfo;
 
@@ -30,7 +30,7 @@ public class GameToolListModel implements PagedDataSource<List<GameToolInfo>, Vo
 
     @Override
     public void loadFirstPage(boolean showFresh, PagedCallback<List<GameToolInfo>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/tool.queryConfig")
                 .paging(pageInfo.firstPageIndex(), 10)
@@ -60,7 +60,7 @@ public class GameToolListModel implements PagedDataSource<List<GameToolInfo>, Vo
      */
     @Override
     public void loadNextPage(PagedCallback<List<GameToolInfo>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/tool.queryConfig")
                 .paging(pageInfo.nextPageIndex(), 10)

@@ -6,7 +6,7 @@ import cn.gardero.netadapter.protocal.model.PageResult;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.socialgroup.model.pojo.SocialRoom;
 
@@ -33,7 +33,7 @@ public class RoomListModel implements PagedDataSource<List<SocialRoom>, Integer>
 
 
         // Asks for the first page, so a refresh starts paging over.
-        RequestBuilder.newRequest().setHost(ChannelHost.CORE)
+        HttpClient.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.listOpenRoom")
             .setPaging(pageInfo.firstPageIndex(), 10)
             .put("socialGroupId", socialGroupId)
@@ -61,7 +61,7 @@ public class RoomListModel implements PagedDataSource<List<SocialRoom>, Integer>
 
     @Override
     public void loadNextPage(final PagedCallback<List<SocialRoom>, Integer> callback) {
-        RequestBuilder.newRequest().setHost(ChannelHost.CORE)
+        HttpClient.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.listOpenRoom")
             .setPaging(pageInfo.nextPageIndex(), 10)
             .put("socialGroupId", socialGroupId)

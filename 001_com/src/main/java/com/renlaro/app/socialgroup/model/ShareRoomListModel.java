@@ -6,7 +6,7 @@ import cn.gardero.netadapter.protocal.model.PageResult;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.socialgroup.model.pojo.ShareRoom;
 
@@ -32,7 +32,7 @@ public class ShareRoomListModel implements PagedDataSource<List<ShareRoom>, Void
     @Override
     public void loadFirstPage(boolean showFresh, PagedCallback<List<ShareRoom>, Void> callback) {
         // Restarts at the first page index, so calling this again starts paging over.
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .api("/client/1/socialGroup.listShareRoom")
                 .paging(pageInfo.firstPageIndex(), 20)
@@ -59,7 +59,7 @@ public class ShareRoomListModel implements PagedDataSource<List<ShareRoom>, Void
     public void loadNextPage(PagedCallback<List<ShareRoom>, Void> callback) {
         // The page size must stay 20 to match loadFirstPage, or page numbers would skip or repeat
         // rooms.
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .api("/client/1/socialGroup.listShareRoom")
                 .paging(pageInfo.nextPageIndex(), 20)

@@ -6,7 +6,7 @@ import cn.gardero.netadapter.protocal.model.PageResult;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
 
@@ -33,7 +33,7 @@ public class SocialChannelListModel implements PagedDataSource<List<SocialChanne
     @Override
     public void loadFirstPage(boolean showFresh, PagedCallback<List<SocialChannel>, Void> callback) {
         // Asks for the first page index, so a refresh restarts paging whatever was loaded before.
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .api("/client/1/socialChannel.listSocialChannel")
                 .paging(pageInfo.firstPageIndex(), 10)
@@ -64,7 +64,7 @@ public class SocialChannelListModel implements PagedDataSource<List<SocialChanne
      */
     @Override
     public void loadNextPage(PagedCallback<List<SocialChannel>, Void> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .host(ChannelHost.CORE)
                 .api("/client/1/socialChannel.listSocialChannel")
                 .paging(pageInfo.nextPageIndex(), 10)

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.socialgroup.model.pojo.SocialUser;
 
@@ -52,7 +52,7 @@ public class SocialMemberList implements PagedDataSource<SocialMemberList.Member
     }
 
     private void loadPage(final PagedCallback<MemberListResult, Integer> callback) {
-        RequestBuilder.newRequest().setHost(ChannelHost.CORE)
+        HttpClient.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.onlineUsers")
             .put("socialGroupId", socialGroupId)
             .setPagingIndex(pageIndex)

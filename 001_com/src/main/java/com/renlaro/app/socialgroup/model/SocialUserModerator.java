@@ -6,7 +6,7 @@ import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.socialgroup.model.pojo.SocialUser;
@@ -43,7 +43,7 @@ public class SocialUserModerator {
     private void changeSpeakStatus(final long groupId, final SocialUser socialUser, boolean isBan, int muteMinutes) {
         // Speak status 2 bans, 1 lifts the ban.
         int muteType = isBan ? 2 : 1;
-        RequestBuilder requestBuilder = RequestBuilder.newRequest().setHost(ChannelHost.CORE)
+        HttpClient requestBuilder = HttpClient.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.setSpeakStatus")
             .put("socialGroupId", groupId)
             .put("targetUserId", socialUser.userId)
@@ -90,7 +90,7 @@ public class SocialUserModerator {
     }
 
     public void kickOutUser(final long groupId, final SocialUser socialUser, int kickOutType) {
-        RequestBuilder.newRequest().setHost(ChannelHost.CORE)
+        HttpClient.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.kickOutUser")
             .put("socialGroupId", groupId)
             .put("targetUserId", socialUser.userId)

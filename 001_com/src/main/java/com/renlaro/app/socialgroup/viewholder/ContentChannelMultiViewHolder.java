@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.belrador.genericframework.basic.IResultListener;
 
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.uikit.container.WidthHeightRadioFrameLayout;
@@ -180,7 +180,7 @@ public class ContentChannelMultiViewHolder extends ContentChannelHasImageViewHol
 
                 ViewGroup.LayoutParams layoutParams = videoFlag1.getLayoutParams();
                 // The video badge is 44dp with one image and 36dp with several, always square.
-                layoutParams.width = DensityUtil2.dpToPx(getContext2(), 44);
+                layoutParams.width = DensityUtil.dpToPx(getContext2(), 44);
                 layoutParams.height = layoutParams.width;
             } else {
                 // 多图处理，设置图片布局规格
@@ -195,7 +195,7 @@ public class ContentChannelMultiViewHolder extends ContentChannelHasImageViewHol
 
 
                 ViewGroup.LayoutParams layoutParams = videoFlag1.getLayoutParams();
-                layoutParams.width = DensityUtil2.dpToPx(getContext2(), 36);
+                layoutParams.width = DensityUtil.dpToPx(getContext2(), 36);
                 layoutParams.height = layoutParams.width;
 
                 imageContainer2.setVisibility(View.VISIBLE);

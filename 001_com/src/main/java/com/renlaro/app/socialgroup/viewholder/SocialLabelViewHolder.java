@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.socialgroup.model.SocialGroupLabel;
 
 /**
@@ -38,7 +38,7 @@ public class SocialLabelViewHolder extends BaseViewHolder implements View.OnClic
         // Only the first item gets a 16dp left margin, and others reset it to 0 because recycled
         // views keep the margin they had.
         if (f() == 0) {
-            layoutParams.leftMargin = DensityUtil2.dpToPx(getContext(), 16f);
+            layoutParams.leftMargin = DensityUtil.dpToPx(getContext(), 16f);
         } else {
             layoutParams.leftMargin = 0;
         }

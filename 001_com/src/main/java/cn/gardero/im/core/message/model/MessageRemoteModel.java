@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.ActionCallback;
 import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServerHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
@@ -68,7 +68,7 @@ public class MessageRemoteModel {
         JSONArray messageIds = new JSONArray();
         messageIds.addAll(msgIds);
         NetClient.getInstance().request(
-                new RequestBuilder("cs/app/imMsg.cancelMsg")
+                new HttpClient("cs/app/imMsg.cancelMsg")
                         .host(ServerHost.HOST_IM_BIZ)
                         .put("chatType", chatType)
                         .put("msgIds", messageIds)
@@ -111,7 +111,7 @@ public class MessageRemoteModel {
         };
 
         NetClient.getInstance().request(
-                new RequestBuilder("cs/app/imMsg.listReferMsg")
+                new HttpClient("cs/app/imMsg.listReferMsg")
                         .host(ServerHost.HOST_IM_BIZ)
                         .putString("msgId", msgId).put("page", page)
                         .put("pageSize", pageSize)
@@ -201,7 +201,7 @@ public class MessageRemoteModel {
         };
 
         NetClient.getInstance().request(
-                new RequestBuilder("cs/app/imMsg.listHistory")
+                new HttpClient("cs/app/imMsg.listHistory")
                         .host(ServerHost.HOST_IM_BIZ)
                         .put(KEY_CHAT_TYPE, chatType)
                         .putString(KEY_TARGET_ID, targetId)
@@ -295,7 +295,7 @@ public class MessageRemoteModel {
 
 
         NetClient.getInstance().request(
-                new RequestBuilder(LIST_MSG_BY_ANCHOR_PATH)
+                new HttpClient(LIST_MSG_BY_ANCHOR_PATH)
                         .host(ServerHost.HOST_IM_BIZ)
                         .put(KEY_CHAT_TYPE, chatType)
                         .putString(KEY_TARGET_ID, targetId)
@@ -312,7 +312,7 @@ public class MessageRemoteModel {
      */
     public void getOfflineMessages(String linkId, final ResultCallback6<PageResult<? extends MessageInfo>> remoteCallback) {
         NetClient.getInstance().request(
-                new RequestBuilder("cs/app/imMsg.listOfflineMsg")
+                new HttpClient("cs/app/imMsg.listOfflineMsg")
                         .host(ServerHost.HOST_IM_BIZ),
                 new ResultCallback6<PageResult<MessageResult>>() {
                     @Override
@@ -330,7 +330,7 @@ public class MessageRemoteModel {
                         // callback and no page argument, so paging depends on server-side state;
                         // each page then calls remoteCallback.onSuccess once.
                         if (result.getPage() != null && result.getPage().hasNext()) {
-                            NetClient.getInstance().request(new RequestBuilder("cs/app/imMsg.listOfflineMsg")
+                            NetClient.getInstance().request(new HttpClient("cs/app/imMsg.listOfflineMsg")
                                     .host(ServerHost.HOST_IM_BIZ), this);
                         }
                         remoteCallback.onSuccess(result);
@@ -358,7 +358,7 @@ public class MessageRemoteModel {
         }
         JSONArray jsonArray = new JSONArray();
         jsonArray.addAll(messageIdList);
-        NetClient.getInstance().request(new RequestBuilder(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new ResultCallback6<EmptyResponse2>() {
+        NetClient.getInstance().request(new HttpClient(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new ResultCallback6<EmptyResponse2>() {
             @Override
             public void onSuccess(EmptyResponse2 result) {
                 if (actionCallback != null) {
@@ -394,7 +394,7 @@ public class MessageRemoteModel {
         // The key is spelled "attitudeIcon", not "attributeIcon", and removeAttribute uses the
         // same spelling; both must change together to match the server.
         attribute.put("attitudeIcon", attributeIcon);
-        NetClient.getInstance().request(new RequestBuilder("cs/app/imMsg.updateAttribute")
+        NetClient.getInstance().request(new HttpClient("cs/app/imMsg.updateAttribute")
                 .host(ServerHost.HOST_IM_BIZ)
                 .putString("msgId", msg.getMessageId())
                 .put("canDuplicate", repeatable ? 1 : 0)
@@ -424,7 +424,7 @@ public class MessageRemoteModel {
         attribute.put("attributeId", attributeId);
         attribute.put("attributeName", attributeName);
         attribute.put("attitudeIcon", attributeIcon);
-        NetClient.getInstance().request(new RequestBuilder("cs/app/imMsg.updateAttribute")
+        NetClient.getInstance().request(new HttpClient("cs/app/imMsg.updateAttribute")
                 .host(ServerHost.HOST_IM_BIZ)
                 .putString("msgId", msg.getMessageId())
                 .put("canDuplicate", repeatable ? 1 : 0)
@@ -447,7 +447,7 @@ public class MessageRemoteModel {
      * is reported as failure "-1".
      */
     public void getMessageCount(MessageInfo messageInfo, final ResultCallback6<Long> callback) {
-        NetClient.getInstance().request(new RequestBuilder("cs/app/imMsg.getMsgCount")
+        NetClient.getInstance().request(new HttpClient("cs/app/imMsg.getMsgCount")
                 .host(ServerHost.HOST_IM_BIZ)
                 .put(KEY_CHAT_TYPE, messageInfo.getChatType())
                 .putString(KEY_TARGET_ID, messageInfo.getTargetId())
@@ -476,7 +476,7 @@ public class MessageRemoteModel {
 
     public void listAtMessages(String groupId, long timestamp, final ResultCallback6<List<MessageInfo>> callback) {
         NetClient.getInstance().request(
-                new RequestBuilder("cs/app/imMsg.listAtMsg")
+                new HttpClient("cs/app/imMsg.listAtMsg")
                         .host(ServerHost.HOST_IM_BIZ)
                         .putString("groupId", groupId)
                         .put("timestamp", timestamp)

@@ -2,7 +2,7 @@ package com.renlaro.app.businessbase.modelapi.appupdate;
 
 import android.support.annotation.Keep;
 
-import com.renlaro.app.libraries.channel.Md5Util;
+import com.renlaro.app.libraries.channel.FileDigestUtils;
 
 @Keep
 public class AppUpdateInfo {
@@ -42,7 +42,7 @@ public class AppUpdateInfo {
      * file. Null fields are joined as the text "null".
      */
     public String toUniqueFileName() {
-        return Md5Util.md5String(versionName + versionCode + updateUrl + size);
+        return FileDigestUtils.md5(versionName + versionCode + updateUrl + size);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.cloudgame.floatview.pojo.LauncherInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.game.GameToolInfo;
@@ -50,7 +50,7 @@ public class ThirdPartyEntranceVM extends BaseViewModel implements EntranceDataS
     public void loadTools(int gameId) {
         contentState.setValue(StateView.ContentState.LOADING);
         NetClient.getInstance().requestAsync(
-                new RequestBuilder("/client/1/tool.queryConfig")
+                new HttpClient("/client/1/tool.queryConfig")
                         .setHost(ChannelHost.NON_CORE)
                         .putInteger("gameId", gameId),
                 new ResultCallback6<LauncherInfo>() {

@@ -2,7 +2,7 @@ package com.renlaro.app.cloudgame.tryplay.model;
 
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
 /**
@@ -24,7 +24,7 @@ public class TryPlayRepository {
      * keep returning its URLs.
      */
     public void requestStatus(int gameId, final ResultCallback6<TryPlayPojo> resultCallback) {
-        RequestBuilder.newRequest()
+        HttpClient.newRequest()
                 .host(ChannelHost.DEFAULT)
                 .path("/client/1/support.tryPlayStatus")
                 .addParam("gameId", Integer.valueOf(gameId))

@@ -55,7 +55,7 @@ public class IMDetailLoadingFragment extends BaseBizRootViewFragment implements 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DialogImDetailContainerBinding.inflate(inflater, container, false);
-        return binding.h();
+        return binding.getRoot();
     }
 
     @Override

@@ -153,6 +153,6 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
         sendBar = new IMReplyDetailSendBarView(binding.mSendBar, this, this, this);
         sendBar.setLoading(false);
 
-        return binding.h();
+        return binding.getRoot();
     }
 }

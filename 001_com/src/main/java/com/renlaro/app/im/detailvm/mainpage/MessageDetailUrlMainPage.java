@@ -57,7 +57,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
         ((IMUrlMsgDetailMainViewModel) viewModel).getPanelOpenData().observe(this, this::onPanelOpenChanged);
         sendBar.showSending();
 
-        return binding.h();
+        return binding.getRoot();
     }
 
     private void onPanelOpenChanged(Boolean panelOpen) {

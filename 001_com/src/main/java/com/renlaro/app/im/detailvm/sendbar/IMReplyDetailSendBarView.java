@@ -14,7 +14,7 @@ import com.renlaro.app.businessbase.basemvvm.ViewModelHolder;
 import com.renlaro.app.im.ImNotifications;
 import com.renlaro.app.im.databinding.ImLayoutDetailMessageBottomSendbarBinding;
 import com.renlaro.app.im.util.HybridArticleOpener;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStat;
@@ -91,9 +91,9 @@ public class IMReplyDetailSendBarView extends ViewModelHolder<ImLayoutDetailMess
         // The conversation id is appended to the source tag, and is empty if no message is set
         // yet.
         String finalSource = source + getViewModel().getConversationId();
-        DensityUtil.hideSoftInput(binding.h());
+        DensityUtil.hideSoftInput(binding.getRoot());
         // The 300 ms delay runs after the soft input is asked to hide, before the send begins.
-        BackgroundExecutor.executeDelayed(300L, () -> doSend(finalSource, curMessageInfo, inputUid, mentions, sendActionConf, callback));
+        TaskExecutor4.executeDelayed(300L, () -> doSend(finalSource, curMessageInfo, inputUid, mentions, sendActionConf, callback));
     }
 
     private void doSend(String finalSource, MessageInfo curMessageInfo, String inputUid, ArrayList<Mention> mentions, String sendActionConf, MessageStat callback) {

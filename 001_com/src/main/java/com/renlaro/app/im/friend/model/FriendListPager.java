@@ -5,7 +5,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
      */
     @Override
     public void loadFirstPage(boolean refresh, final PagedCallback<List<IMFriend>, Void> callback) {
-        RequestBuilder.builder()
+        HttpClient.builder()
             .host(ChannelHost.NON_CORE)
             .path(getApiPath())
             .page(pageInfo.firstPageIndex(), PAGE_SIZE)
@@ -72,7 +72,7 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
 
         // Requests the index after the last page applied to pageInfo. Calling this before a
         // successful first load uses pageInfo's initial state.
-        RequestBuilder.builder().host(ChannelHost.NON_CORE).path(getApiPath()).page(pageInfo.nextPageIndex(), PAGE_SIZE)
+        HttpClient.builder().host(ChannelHost.NON_CORE).path(getApiPath()).page(pageInfo.nextPageIndex(), PAGE_SIZE)
             .execute(new ResultCallback6<IMFriendList>() {
                 @Override
                 public void onSuccess(IMFriendList result) {

@@ -5,7 +5,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.message.SysMessage;
 
@@ -31,7 +31,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
 
     @Override
     public void load(boolean isRefresh, final PagedCallback<List<SysMessage>, Void> callback) {
-        RequestBuilder.create().setHost(ChannelHost.NON_CORE)
+        HttpClient.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.firstPageIndex(), 10)
             .execute(new ResultCallback6<SysMessageList>() {
@@ -60,7 +60,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
 
     @Override
     public void loadNext(final PagedCallback<List<SysMessage>, Void> callback) {
-        RequestBuilder.create().setHost(ChannelHost.NON_CORE)
+        HttpClient.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.nextPageIndex(), 10)
             .execute(new ResultCallback6<SysMessageList>() {

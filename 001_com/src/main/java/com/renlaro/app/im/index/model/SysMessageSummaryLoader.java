@@ -3,7 +3,7 @@ package com.renlaro.app.im.index.model;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.message.SysMessageSummary;
 
@@ -30,7 +30,7 @@ public class SysMessageSummaryLoader implements PagedDataSource<SysMessageSummar
         // Only TYPE_REMOTE hits the network; TYPE_LOCAL and TYPE_EMPTY both report success with
         // null data.
         if (mode == TYPE_REMOTE) {
-            RequestBuilder.create().setHost(ChannelHost.NON_CORE)
+            HttpClient.create().setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/message.box.getSysUnReadInfo")
                 .execute(new ResultCallback6<SysMessageSummary>() {
 

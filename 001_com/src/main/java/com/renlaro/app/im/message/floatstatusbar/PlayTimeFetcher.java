@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
 import java.util.Collections;
@@ -36,7 +36,7 @@ public class PlayTimeFetcher {
 
         // Empty after filtering means every id is already cached, so no request is made.
         if (stringNotCached.isPresent()) {
-                RequestBuilder builder = RequestBuilder.create()
+                HttpClient builder = HttpClient.create()
                         .setApiPath("/client/1/user.queryGameOnlineByUserIds")
                         .setHost(ChannelHost.CORE)
                         .addParam("gameId", gameId)

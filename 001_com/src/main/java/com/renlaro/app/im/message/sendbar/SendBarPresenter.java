@@ -47,12 +47,11 @@ import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.im.viewcomponent.inputextpanel.InputExtPanelPresenter;
 import com.renlaro.app.im.viewcomponent.replypanel.ReplyPanelPresenter;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ContentAuditor;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.JsonSerializer;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -132,7 +131,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.im_layout_message_send_bar, null, false);
-        binding.a(fragment);
+        binding.setLifecycleOwner(fragment);
 
         initViews();
         initReplyContainer();
@@ -277,7 +276,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         // Input is unlocked 100 ms after a message is queued, not after the server answers.
         if (send) {
             /* 发送成功后延时回调 */
-            BackgroundExecutor.postDelayed(100, new Runnable() {
+            TaskExecutor4.postDelayed(100, new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -592,7 +591,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
                         // Input is unlocked 140 ms later, after the 100 ms unlock queued by
                         // sendMessage.
-                        BackgroundExecutor.postDelayed(140, () -> notifySent());
+                        TaskExecutor4.postDelayed(140, () -> notifySent());
                     } else {
                         callback.onSuccess();
                     }
@@ -794,7 +793,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             public void onDraftLoaded(@Nullable final DraftInfo info) {
                 if (info != null) {
                     // Restore is posted so it runs after view setup ends.
-                    BackgroundExecutor.post(new Runnable() {
+                    TaskExecutor4.post(new Runnable() {
                         @Override
                         public void run() {
                             restoreDraft(info.getData());
@@ -890,7 +889,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         MessageInfo reply = getReplyMessage();
 
         /* 跳转到一个新的页面，可编辑 */
-        PageType.imHybridArticleEditPage.withParams(new BundleBuilder()
+        PageType.imHybridArticleEditPage.createActionWithParams(new BundleBuilder()
             .putString("ext_content", content)
             .putParcelableArrayList("ext_mention", mentions)
             .putInt("ext_chat_type", chatType)
@@ -977,7 +976,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             } else {
                 DensityUtil.hideSoftInput(inputText); // hide the soft keyboard and show the panel
 
-                setPanelHeight(DensityUtil2.dp2px(context, PANEL_HEIGHT_DP));
+                setPanelHeight(DensityUtil.dp2px(context, PANEL_HEIGHT_DP));
                 panelController.getViewModel().setVoiceEnabled(true);
                 panelController.getViewModel().setEmojiEnabled(false);
                 panelController.getViewModel().setInputEnabled(true);
@@ -998,7 +997,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             } else {
                 DensityUtil.hideSoftInput(inputText); // hide the soft keyboard and show the panel
 
-                setPanelHeight(DensityUtil2.dp2px(context, PANEL_HEIGHT_DP));
+                setPanelHeight(DensityUtil.dp2px(context, PANEL_HEIGHT_DP));
                 panelController.getViewModel().setVoiceEnabled(false);
                 panelController.getViewModel().setEmojiEnabled(true);
                 panelController.getViewModel().setInputEnabled(false);
@@ -1126,7 +1125,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
     private void unlockSendAfterDelay() {
         // inputReady comes back 500 ms after the keyboard appears, ending the lock set by
         // insertMention.
-        BackgroundExecutor.postDelayed(500, new Runnable() {
+        TaskExecutor4.postDelayed(500, new Runnable() {
             @Override
             public void run() {
                 inputReady = true;

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.uikit.DrawableCenterTextView;
 
 /**
@@ -188,7 +187,7 @@ public class IMMultiMessageLayout extends FrameLayout implements View.OnClickLis
 
         if (shouldAdjustMargin) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
-            lp.topMargin = DensityUtil2.dip2px(getContext(), marginDp);
+            lp.topMargin = DensityUtil.dip2px(getContext(), marginDp);
             view.setLayoutParams(lp);
         }
     }

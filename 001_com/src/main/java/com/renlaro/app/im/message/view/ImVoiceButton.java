@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 
 @SuppressLint("AppCompatCustomView")
@@ -44,13 +44,13 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
 
     /**
      * When the new target is not the current line target, the icon is refreshed from the line
-     * state on BackgroundExecutor.
+     * state on TaskExecutor4.
      */
     public void setTargetId(String targetId) {
         this.targetId = targetId;
 
         if (!TextUtils.equals(this.targetId, String.valueOf(ServiceLocator.getLinemeService().getCurrentTargetId()))) {
-            BackgroundExecutor.post(new Runnable() {
+            TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
                     setImageResourceByState(ServiceLocator.getLinemeService().getLineState());
@@ -92,7 +92,7 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
         if (!isEnabled()) return;
 
         if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getCurrentTargetId()), this.targetId)) {
-            BackgroundExecutor.post(new Runnable() {
+            TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
                     if (ServiceLocator.getLinemeService().getLineState() == LineState.CHATTING) {

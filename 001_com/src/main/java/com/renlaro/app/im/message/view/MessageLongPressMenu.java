@@ -222,7 +222,7 @@ public class MessageLongPressMenu {
                     case "举报":
                         String userId = messageInfo.getAppUid();
                         String messageId = messageInfo.getMessageId();
-                        PageType.reportPage.jumpTo(new BundleBuilder()
+                        PageType.reportPage.jumpWithParams(new BundleBuilder()
                             .putString("userId", userId)
                             .putString("message_id", messageId)
                             .getBundle());

@@ -123,7 +123,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
         ContentMessageContent contentMessageContent = ((ContentMessageData) m.getDataObject()).content;
         final String contentId = contentMessageContent.contentId;
 
-        PageType.socialGroupContentDetailPage.jumpTo(new BundleBuilder()
+        PageType.socialGroupContentDetailPage.jumpWithParams(new BundleBuilder()
             .putString("content_id", contentId)
             .getBundle());
 

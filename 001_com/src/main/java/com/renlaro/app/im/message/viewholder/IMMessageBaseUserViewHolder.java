@@ -22,7 +22,7 @@ import cn.gardero.im.core.entity.message.MessageVideoData;
 import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.util.BindAdapterUtil;
 import com.renlaro.app.im.util.MessageStateUtil;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -111,11 +111,11 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
                     tipsView.setTextColor(getContext2().getColor(R.color.account_color_accent_alpha_1));
                     tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
                     tipsView.setBackgroundResource(R.drawable.im_bg_heart_man_tips);
-                    int horizontalPadding = DensityUtil2.dpToPx(8f);
-                    int verticalPadding = DensityUtil2.dpToPx(6f);
+                    int horizontalPadding = DensityUtil.dpToPx(8f);
+                    int verticalPadding = DensityUtil.dpToPx(6f);
                     tipsView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
-                    int width = DensityUtil2.dpToPx(203f);
+                    int width = DensityUtil.dpToPx(203f);
 
                     PopupWindow pw = new PopupWindow(tipsView, width, WindowManager.LayoutParams.WRAP_CONTENT);
                     pw.setOutsideTouchable(true);
@@ -128,7 +128,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
                     // offset is (24-203)/2, about -90dp, so the popup reaches equally past both
                     // sides.
                     int xOffset = (heartManFlagView.getWidth() - width) / 2;
-                    pw.showAsDropDown(heartManFlagView, xOffset, DensityUtil2.dpToPx(3f));
+                    pw.showAsDropDown(heartManFlagView, xOffset, DensityUtil.dpToPx(3f));
                 }
             });
         }

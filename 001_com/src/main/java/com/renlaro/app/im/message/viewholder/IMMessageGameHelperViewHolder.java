@@ -17,7 +17,6 @@ import com.renlaro.app.im.message.view.MessageLongPressMenu;
 import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.DensityUtil2;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -177,8 +176,8 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
 
           setImageClickListener(imageView, image);
         } else {
-          width = DensityUtil2.dpToPx(getContext2(), 100.0F);
-          height = DensityUtil2.dpToPx(getContext2(), 100.0F);
+          width = DensityUtil.dpToPx(getContext2(), 100.0F);
+          height = DensityUtil.dpToPx(getContext2(), 100.0F);
         }
 
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

@@ -21,7 +21,7 @@ import com.renlaro.app.im.message.view.TextLinkSpan;
 import com.renlaro.app.im.util.ImageOptionsUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionTextView;
@@ -202,8 +202,8 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
                 previewItems.add(previewItem);
                 setImageClickHandler(imageView, data);
             } else {
-                width = DensityUtil2.dpToPx(getContext(), 100f);
-                height = DensityUtil2.dpToPx(getContext(), 100f);
+                width = DensityUtil.dpToPx(getContext(), 100f);
+                height = DensityUtil.dpToPx(getContext(), 100f);
             }
 
             // This relies on addMessageView having given the view layout params; getLayoutParams

@@ -7,8 +7,8 @@ import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.businessbase.basemvvm.ViewModelHolder;
 import com.renlaro.app.im.databinding.ImLayoutMessageSendBarReplyPanelBinding;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.DensityUtil;
 
 /**
  * 回复消息面板
@@ -28,14 +28,14 @@ public class ReplyPanelPresenter extends ViewModelHolder<ImLayoutMessageSendBarR
         viewModel.bindMessage(messageInfo);
         // Waits 200 ms so the panel has laid out with the new content before its height is
         // measured.
-        BackgroundExecutor.runDelayed(200, () -> {
+        TaskExecutor4.runDelayed(200, () -> {
             adjustPanelHeight();
         });
     }
 
     private void adjustPanelHeight() {
         int height = getBinding().mContainer.getHeight();
-        int maxHeight = DensityUtil2.dpToPx(binding.mContainer.getContext(), 124f);
+        int maxHeight = DensityUtil.dpToPx(binding.mContainer.getContext(), 124f);
         // Caps the container at 124 dp; if the content is shorter it goes back to WRAP_CONTENT so
         // a previous cap does not persist.
         if (height > maxHeight) {

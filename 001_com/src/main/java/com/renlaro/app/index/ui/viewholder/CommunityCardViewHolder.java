@@ -132,7 +132,7 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
     private void onSocialGroupClick(long socialGroupId, View view) {
         BundleBuilder bundleBuilder = new BundleBuilder()
             .putLong("socialGroupId", socialGroupId);
-        PageType.socialGroupPage.jumpTo(bundleBuilder.getBundle());
+        PageType.socialGroupPage.jumpWithParams(bundleBuilder.getBundle());
 
         // The groupid logged here is groupId, while navigation uses the socialId captured at bind
         // time.

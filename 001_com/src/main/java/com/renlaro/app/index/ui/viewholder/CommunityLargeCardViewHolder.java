@@ -427,7 +427,7 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
     private static void handleItemClick(List<TypedItem> items, View view, int position) {
         if (items.get(position).getEntry() instanceof CommunityCardItem) {
             long socialId = ((CommunityCardItem) items.get(position).getEntry()).socialId;
-            PageType.socialGroupPage.jumpTo(new BundleBuilder().putLong("socialGroupId", socialId).getBundle());
+            PageType.socialGroupPage.jumpWithParams(new BundleBuilder().putLong("socialGroupId", socialId).getBundle());
         } else if (items.get(position).getEntry() instanceof LiveCardItem) {
             ServiceLocator.getRoomService().enterRoom(((LiveCardItem) items.get(position).getEntry()).roomId,
                     null);

@@ -222,15 +222,15 @@ public class Navigation {
             }
         } else if (clz != null && BaseDialogFragment.class.isAssignableFrom(clz)) { // DialogFragment
             if (action.resultListener == null) {
-                Framework.getInstance().getNavigator().showDialogFragment(targetClassName, params);
+                Framework.getInstance().getNavigator().replacePageSimple(targetClassName, params);
             } else {
-                Framework.getInstance().getNavigator().showDialogFragmentForResult(targetClassName, params, action.resultListener);
+                Framework.getInstance().getNavigator().replacePage(targetClassName, params, action.resultListener);
             }
         } else if (clz == null || !Activity.class.isAssignableFrom(clz)) { // Fragment
             if (action.resultListener == null) {
-                Framework.getInstance().getNavigator().startFragment(targetClassName, params, launchMode == 2, launchMode);
+                Framework.getInstance().getNavigator().openPageWithOptions(targetClassName, params, launchMode == 2, launchMode);
             } else {
-                Framework.getInstance().getNavigator().startFragmentForResult(targetClassName, params, action.resultListener, launchMode == 2, launchMode);
+                Framework.getInstance().getNavigator().openPageForResultWithOptions(targetClassName, params, action.resultListener, launchMode == 2, launchMode);
             }
         }
 

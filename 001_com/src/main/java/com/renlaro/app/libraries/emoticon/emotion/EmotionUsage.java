@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.emoticon.emotion;
 import android.text.TextUtils;
 
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -77,7 +77,7 @@ public class EmotionUsage {
      * removing the trailing '#' is in range.
      */
     private static void saveRecent() {
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 StringBuilder builder = new StringBuilder();

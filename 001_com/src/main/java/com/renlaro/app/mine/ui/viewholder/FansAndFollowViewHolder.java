@@ -80,7 +80,7 @@ public class FansAndFollowViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // A row tap opens that user's home page with the id under the key "userId" as a
                 // long.
-                PageType.USER_HOME.jumpTo(new BundleBuilder()
+                PageType.userPage.jumpWithParams(new BundleBuilder()
                     .putLong("userId", info.userId)
                     .getBundle());
             }

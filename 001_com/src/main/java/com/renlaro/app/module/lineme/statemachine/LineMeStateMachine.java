@@ -27,7 +27,7 @@ import com.renlaro.app.businessbase.ui.dialog.LottieLoadingDialog;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AssertUtils;
-import com.renlaro.app.libraries.channel.BackgroundExecutor;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.CallingDialog2;
 import com.renlaro.app.libraries.channel.CallingListener;
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -35,7 +35,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResponseCallback;
 import com.renlaro.app.libraries.channel.RingNotificationListener;
 import com.renlaro.app.libraries.channel.RingNotificationWindow2;
@@ -121,7 +121,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
 
     @Override
     protected void postTask(Runnable runnable) {
-        BackgroundExecutor.post(runnable);
+        TaskExecutor4.post(runnable);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             setState(LineMeStateInner.RING);
         } else {
             logTransition("客户端在另一个连麦流程，直接挂断");
-            NetClient.getInstance().requestAsync(RequestBuilder.create().setHost(ChannelHost.NON_CORE)
+            NetClient.getInstance().requestAsync(HttpClient.create().setHost(ChannelHost.NON_CORE)
                             .setApi("/client/1/help.confirmLineMic")
                             .putString("inviteToken", ringInfo.getInviteToken())
                             .putObject("errorCode", HandleRingResult.FAIL_CLIENT_BUSY.code)
@@ -241,12 +241,12 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     private void scheduleTimeout(long delay) {
         logTransition("" + delay + "");
         stopTimeout(true);
-        BackgroundExecutor.postDelayed(delay, timeoutTask);
+        TaskExecutor4.postDelayed(delay, timeoutTask);
     }
 
     private void stopTimeout(boolean now) {
         logTransition("" + ((now) ? "" : "") + "");
-        BackgroundExecutor.remove(timeoutTask);
+        TaskExecutor4.remove(timeoutTask);
     }
 
     private void cancelTimeout() {
@@ -480,7 +480,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         logTransition("有录音权限，弹窗显示拨号中，请求服务器检查对方状态");
         showWaitingDialog();
         setState(LineMeStateInner.HOLD);
-        NetClient.getInstance().requestAsync(RequestBuilder.create().setHost(ChannelHost.NON_CORE).setApi("/client/1/help.inviteLineMic").putObject("inviteUserId", peerId),
+        NetClient.getInstance().requestAsync(HttpClient.create().setHost(ChannelHost.NON_CORE).setApi("/client/1/help.inviteLineMic").putObject("inviteUserId", peerId),
                 new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -571,7 +571,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                             .commitAsync();
                 }
 
-                BackgroundExecutor.runDelayed(500L, LineMeStateMachine::configureVolumeIndication);
+                TaskExecutor4.runDelayed(500L, LineMeStateMachine::configureVolumeIndication);
                 break;
         }
     }
@@ -656,7 +656,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             logTransition("向服务器请求连麦频道用的token");
             scheduleTimeout(ENTER_TIMEOUT_MS);
             setState(LineMeStateInner.LINE_ENTERING_B);
-            NetClient.getInstance().requestAsync(RequestBuilder.create()
+            NetClient.getInstance().requestAsync(HttpClient.create()
                     .setApi("/client/1/help.getChatToken")
                     .setHost(ChannelHost.NON_CORE)
                     .putString("inviteToken", inviteToken), new ResponseCallback<JSONObject>() {
@@ -691,7 +691,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     private void postRingResult(HandleRingResult result, ValueCallback<Boolean> callback) {
-        NetClient.getInstance().requestAsync(RequestBuilder.create()
+        NetClient.getInstance().requestAsync(HttpClient.create()
                 .setHost(ChannelHost.NON_CORE)
                 .setApi("/client/1/help.confirmLineMic")
                 .putString("inviteToken", inviteToken)
@@ -759,7 +759,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                     logTransition("我成功已经退出连麦频道：" + this.channelName);
                     resetState(true);
                     ToastUtils.showAppShortToast("");
-                    BackgroundExecutor.runDelayed(100L, LineMeStateMachine::sendExitedNotification);
+                    TaskExecutor4.runDelayed(100L, LineMeStateMachine::sendExitedNotification);
                     break;
             }
         }
@@ -891,7 +891,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             dismissHoldDialog();
             ToastUtils.showAppShortToast("");
             NetClient.getInstance().requestAsync(
-                    RequestBuilder.create().setHost(ChannelHost.NON_CORE)
+                    HttpClient.create().setHost(ChannelHost.NON_CORE)
                             .setApi("/client/1/help.cancelInvite")
                             .putString("inviteToken", inviteToken),
                     new ResponseCallback<String>() {

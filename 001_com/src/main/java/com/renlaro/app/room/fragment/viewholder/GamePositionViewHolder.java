@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.TaskUtils;
+import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.room.RoomManager;
@@ -92,7 +92,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
 
         // Drops a pending delayed show so a detached view is not updated later; hideSpeakingTask
         // is not cancelled here.
-        TaskUtils.removeCallbacks(showSpeakingTask);
+        TaskExecutor4.removeCallbacks(showSpeakingTask);
         setSpeaking(false);
     }
 
@@ -197,7 +197,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
     @Override
     public void onVoiceStats(int[] userIds, long totalRms, long vad) {
         // Voice stats may arrive off the main thread, so the check is posted to the UI thread.
-        TaskUtils.runOnUiThread(() -> checkSpeaking(userIds, totalRms, vad));
+        TaskExecutor4.runOnUiThread(() -> checkSpeaking(userIds, totalRms, vad));
     }
 
     /**
@@ -218,11 +218,11 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
         setSpeakingState(isSpeaking, totalRms);
 
         // 取消隐藏任务
-        TaskUtils.removeCallbacks(hideSpeakingTask);
+        TaskExecutor4.removeCallbacks(hideSpeakingTask);
 
         // 主动隐藏
         if (isSpeaking && vad > 0) {
-            TaskUtils.postDelayed(vad, hideSpeakingTask);
+            TaskExecutor4.postDelayed(vad, hideSpeakingTask);
         }
     }
 
@@ -242,7 +242,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
         if (delay <= 0) {
             showSpeakingTask.run();
         } else {
-            TaskUtils.postDelayed(delay, showSpeakingTask);
+            TaskExecutor4.postDelayed(delay, showSpeakingTask);
         }
     }
 

@@ -298,7 +298,7 @@ public class SocialDetail implements Parcelable {
     public String buildGameDetailsUrl() {
         // 弹窗默认显示在屏幕高度 30% 的位置
         int defaultShowY = (int) (DensityUtil.getScreenHeight() * 0.3f);
-        return PageType.socialGroupGameDetailsDialog.buildUriWithParams(new BundleBuilder()
+        return PageType.socialGroupGameDetailsDialog.buildUri(new BundleBuilder()
                 .putString("url", ChannelHost.H5.getHost() + "/game/detail?gameId=" + getGameId() + "&from=room")
                 .putInt("key_show_y", defaultShowY)
                 .putInt("key_min_y", defaultShowY)

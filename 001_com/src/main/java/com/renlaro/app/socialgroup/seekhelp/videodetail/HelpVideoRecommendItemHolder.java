@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 
@@ -50,9 +50,9 @@ public class HelpVideoRecommendItemHolder extends BaseViewHolder implements View
         // (margin on the left).
         if (f() % 2 == 1) {
             ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).leftMargin = 0;
-            ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).rightMargin = DensityUtil2.dp2px(4);
+            ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).rightMargin = DensityUtil.dp2px(4);
         } else {
-            ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).leftMargin = DensityUtil2.dp2px(4);
+            ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).leftMargin = DensityUtil.dp2px(4);
             ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).rightMargin = 0;
         }
         // 处理封面图

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.DensityUtil2;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
 
 /**
@@ -82,14 +82,14 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
 
         View loadingView = LayoutInflater.from(AppContext.getInstance().getContext()).inflate(R.layout.view_load_more_header_simple, null, false);
         loadingView.setLayoutParams(new ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dip2px(adapter.getContext(), 30f)));
+            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(adapter.getContext(), 30f)));
 
         RecyclerLoadMoreView errorView = new RecyclerLoadMoreView(adapter.getContext());
         errorView.setLabel("网络加载失败，点击重试");
 
         View noMoreView = new View(adapter.getContext());
         noMoreView.setLayoutParams(new ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dip2px(adapter.getContext(), 30f)));
+            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(adapter.getContext(), 30f)));
 
         loadMoreView.setLoadingView(loadingView);
         loadMoreView.setErrorView2(errorView);
@@ -109,8 +109,8 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
 
         // In this compact variant the loading icon is 12 dp and the loading and error rows are 25
         // dp tall. The no-more row is an 8 dp blank spacer.
-        int circleSize = DensityUtil2.dp2px(12f);
-        int headerHeight = DensityUtil2.dp2px(25.0F);
+        int circleSize = DensityUtil.dp2px(12f);
+        int headerHeight = DensityUtil.dp2px(25.0F);
 
         View loadingView = LayoutInflater.from(AppContext.getInstance().getContext()).inflate(R.layout.view_load_more_header_simple, null, false);
         View anmiView = loadingView.findViewById(R.id.view_loading);
@@ -132,7 +132,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         noMoreView.setLabelSize(9f);
         noMoreView.setInnerPadding(0, 0, 0, 0);
         noMoreView.setLayoutParams(new ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dp2px(8.0F)));
+            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(8.0F)));
 
         loadMoreView.setLoadingView(loadingView);
         loadMoreView.setErrorView2(errorView);

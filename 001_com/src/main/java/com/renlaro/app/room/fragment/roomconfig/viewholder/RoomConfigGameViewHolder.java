@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.fragment.gameselect.pojo.Tab;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.editor.ResultCallback;
@@ -78,7 +78,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
 
     // Loads the tabs; a type 0 tab is dropped when the user has no recent games.
     private void loadTabs() {
-        RequestBuilder.create().setHost(ApiConfig.CORE).setApiPath("/client/1/game.room.tabList")
+        HttpClient.create().setHost(ApiConfig.CORE).setApiPath("/client/1/game.room.tabList")
             .execute(new ResultCallback6<PageResult<Tab>>() {
                 @Override
                 public void onSuccess(PageResult<Tab> result) {
@@ -119,7 +119,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
     }
 
     private void loadRecentGames(final ResultCallback2<PageResult<Game>> callback) {
-        RequestBuilder.create().setHost(ApiConfig.CORE).setApiPath("/client/1/game.user.recentGameList")
+        HttpClient.create().setHost(ApiConfig.CORE).setApiPath("/client/1/game.user.recentGameList")
             .setPaging(1, 10)
             .executePage(new ResultCallback6<PageResult<Game>>() {
                 @Override

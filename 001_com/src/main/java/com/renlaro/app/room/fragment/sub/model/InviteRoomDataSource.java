@@ -9,7 +9,7 @@ import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.NetErrorCode;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
 
@@ -90,7 +90,7 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
     }
 
     protected void fetchSharePage(final int pageIndex, int pageSize, final PagedCallback<List<h>, PageInfo> callback) {
-        RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
+        HttpClient.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
             .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
             @Override
             public void onSuccess(RoomOpenPageResult<InviteRoomInfo> result) {

@@ -7,7 +7,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ValueCallback2;
 import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
@@ -146,7 +146,7 @@ public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
 
     // 分页获取公共房间
     private void fetchOpenRooms(final int pageIndex, int pageSize, final PagedCallback<List<h>, PageInfo> callback) {
-        RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listOpenRoom")
+        HttpClient.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listOpenRoom")
             .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<OpenRoomInfo>>() {
             @Override
             public void onSuccess(RoomOpenPageResult<OpenRoomInfo> result) {
@@ -179,7 +179,7 @@ public class RoomListDataSource implements PagedDataSource<List<h>, PageInfo> {
 
     private void fetchShareRooms(final int pageIndex, int pageSize, final ValueCallback2<List<h>> callback) {
         final List<h> rooms = new ArrayList<>();
-        RequestBuilder.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
+        HttpClient.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
             .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
             @Override
             public void onSuccess(RoomOpenPageResult<InviteRoomInfo> result) {

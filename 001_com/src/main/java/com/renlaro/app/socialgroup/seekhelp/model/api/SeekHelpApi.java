@@ -5,7 +5,7 @@ import cn.belrador.genericframework.basic.Notification2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.MySeekHelp;
@@ -51,7 +51,7 @@ public class SeekHelpApi {
             }
         };
 
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.publish")
             .putParam("gameId", gameId)
@@ -62,7 +62,7 @@ public class SeekHelpApi {
     }
 
     public static void fetchMySeekHelps(long gameId, ResultCallback6<MySeekHelp> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.user.detail")
             .putParam("gameId", gameId)
@@ -71,7 +71,7 @@ public class SeekHelpApi {
 
 
     public static void fetchSeekHelpDetail(long helpId, ResultCallback6<MySeekHelp> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.detail")
             .putParam("helpId", helpId)
@@ -103,7 +103,7 @@ public class SeekHelpApi {
             }
         };
 
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.delete")
             .putParam("helpId", helpId)
@@ -136,7 +136,7 @@ public class SeekHelpApi {
             }
         };
 
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.setSolve")
             .putParam("helpId", helpId)
@@ -169,7 +169,7 @@ public class SeekHelpApi {
             }
         };
 
-        RequestBuilder.create()
+        HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.setSolve")
             .putParam("helpId", helpId)

@@ -8,7 +8,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.user.User;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
@@ -133,7 +133,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
                 }
             };
 
-            RequestBuilder.create()
+            HttpClient.create()
                 .setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/help.info.newList")
                 .putParam("gameId", gameId)
@@ -218,7 +218,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
                 }
             };
 
-            RequestBuilder.create()
+            HttpClient.create()
                 .setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/help.play.selectedList")
                 .putParam("gameId", gameId)

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.RequestBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.UserInfo;
@@ -67,7 +67,7 @@ public class SeekHelpVideoRepository {
      * the first argument and the recommend list as the second.
      */
     public static void requestPlayDetail(long helpId, long id, PagedCallback<HelpVideoInfo, List<HelpVideoInfo>> callback) {
-        RequestBuilder.create()
+        HttpClient.create()
                 .setHost(ChannelHost.NON_CORE)
                 .setApi("/client/1/help.play.detail")
                 .put("helpId", helpId)

@@ -21,7 +21,7 @@ public class GameSelectEditor implements ValueEditor<ArrayList<Tab>, Game> {
     @Override
     public void edit(ArrayList<Tab> tabList, final ResultCallback<Game> callback) {
         Bundle bundle = new BundleBuilder().putParcelableArrayList("data", tabList).getBundle();
-        Navigation.dispatch(PageType.roomGameSelectPage.newRequest().setResultListener(new IResultListener() {
+        Navigation.dispatch(PageType.roomGameSelectPage.createAction().setResultListener(new IResultListener() {
             @Override
             public void onResult(Bundle bundle) {
                 // The result bundle may lack "game", in which case the callback gets whatever

@@ -68,7 +68,7 @@ public class SeekHelpMiniCardViewHolder extends BizLogItemViewHolder {
 
         getItemView().setOnClickListener(
             (view) -> {
-                PageType.helpVideoDetailPage.navigate(new BundleBuilder().putLong("select_id", info.id).getBundle());
+                PageType.helpVideoDetailPage.jumpWithParams(new BundleBuilder().putLong("select_id", info.id).getBundle());
 
                 if (this.fromWorldChat) {
                     BizLogBuilder.map("worldchat_helplist_chosen_click").putValue("game_id", this.gameId).commitAsync();

@@ -66,7 +66,7 @@ public class SmallHelpVideoItemHolder extends BizLogItemViewHolder implements Vi
     public void onClick(View v) {
         HelpVideoInfo info = (HelpVideoInfo) getData();
         if (info != null) {
-            PageType.helpVideoDetailPage.navigate(new BundleBuilder().putLong("select_id", info.id).getBundle());
+            PageType.helpVideoDetailPage.jumpWithParams(new BundleBuilder().putLong("select_id", info.id).getBundle());
         }
 
         if (info != null && info.helpUser != null) {

@@ -124,7 +124,7 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
                 if (info.isMe()) {
                     ServiceLocator.getMediaService().openGame(info.msg.gameId);
                 } else {
-                    PageType.imMessageListPage.jumpTo(new BundleBuilder()
+                    PageType.imMessageListPage.jumpWithParams(new BundleBuilder()
                             .putLong("help_id", info.msg.id)
                             .putString("targetId", String.valueOf(info.getUserId()))
                             .getBundle());
@@ -132,7 +132,7 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
                 break;
             case 2:
                 if (info.msg.hasVideo) {
-                    PageType.helpVideoDetailPage.jumpTo(new BundleBuilder()
+                    PageType.helpVideoDetailPage.jumpWithParams(new BundleBuilder()
                             .putLong("help_id", info.msg.id)
                             .getBundle());
                 }

@@ -1,0 +1,45 @@
+// Stand-in for the data-binding runtime's adapters (android.databinding.adapters 3.x), which are
+// not served at a usable version.
+package android.databinding.adapters;
+
+import android.text.Spanned;
+import android.widget.TextView;
+
+/**
+ * The "android:text" adapter: sets the text only when it differs, so the cursor and spans of an
+ * unchanged text are kept.
+ */
+public class TextViewBindingAdapter {
+    public static void setText(TextView view, CharSequence text) {
+        final CharSequence oldText = view.getText();
+        if (text == oldText || (text == null && oldText.length() == 0)) {
+            return;
+        }
+        if (text instanceof Spanned) {
+            if (text.equals(oldText)) {
+                return; // No change in the spans, so don't set anything.
+            }
+        } else if (!haveContentsChanged(text, oldText)) {
+            return; // No content changes, so don't set anything.
+        }
+        view.setText(text);
+    }
+
+    private static boolean haveContentsChanged(CharSequence str1, CharSequence str2) {
+        if ((str1 == null) != (str2 == null)) {
+            return true;
+        } else if (str1 == null) {
+            return false;
+        }
+        final int length = str1.length();
+        if (length != str2.length()) {
+            return true;
+        }
+        for (int i = 0; i < length; i++) {
+            if (str1.charAt(i) != str2.charAt(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
