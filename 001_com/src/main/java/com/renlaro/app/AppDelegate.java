@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ChannelHost2;
 import com.renlaro.app.libraries.channel.ChannelInitializer;
 import com.renlaro.app.libraries.channel.DynamicConfigLoader;
 import com.renlaro.app.libraries.channel.EmotionRegistry;
-import com.renlaro.app.libraries.channel.InfoCallback;
+import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
@@ -96,18 +96,18 @@ class AppDelegate implements ChannelHost2 {
 
             RestfulStatListener listener = new RestfulStatListener();
             // Modules
-            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addModule(new NetworkInitializer(listener));
-            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addModule(new DynamicConfigLoader());
-            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addModule(new AccountIniter());
-            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addModule(new VideoPlayerInitializer());
-            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addModule(new AgooInitializer());
+            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new NetworkInitializer(listener));
+            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new DynamicConfigLoader());
+            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new AccountIniter());
+            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new VideoPlayerInitializer());
+            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new AgooInitializer());
             // Modules must all be added before init runs, in the order added.
             com.renlaro.app.libraries.channel.AppInitializer.getInstance().init(application);
 
             MessageCenter.init(application);
 
-            ServiceLocator.getInfoService().init((InfoCallback) null);
-            ServiceLocator.getDeviceService().init();
+            ServiceLocator.getInfoService().load(null);
+            ServiceLocator.getDeviceService().start();
 
             // A voice chat init failure is logged and shown, but startup continues.
             try {
@@ -119,7 +119,7 @@ class AppDelegate implements ChannelHost2 {
             }
 
             RoomManager.getInstance();
-            EmotionManager.INSTANCE.init(EmotionRegistry.EMOTIONS, EmotionRegistry.CALL_ICONS);
+            EmotionManager.INSTANCE.init(EmotionRegistry.emotions, EmotionRegistry.callIcons);
 
             SocialGroupManager.getInstance().loadAllNoticeSettings();
 
@@ -145,17 +145,17 @@ class AppDelegate implements ChannelHost2 {
 
         } else if (ProcessRole.getInstance().isPreloadProcess()) {//预拉进程
             AppContext.getInstance().setEnvironment(new AppEnvironment(application));
-            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addModule(new NetworkInitializer());
+            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new NetworkInitializer());
             com.renlaro.app.libraries.channel.AppInitializer.getInstance().init(application);
 
         } else {//后台消息进程
-            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addModule(new AgooInitializer());
+            com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new AgooInitializer());
             com.renlaro.app.libraries.channel.AppInitializer.getInstance().init(application);
         }
     }
 
     private static void initModuleHost(Application application) {
-        ServiceLocator.getUserService().init(application);
+        ServiceLocator.getUserService().initialize(application);
     }
 
     private static void startModules() {

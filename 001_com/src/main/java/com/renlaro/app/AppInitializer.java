@@ -3,8 +3,8 @@ package com.renlaro.app;
 import android.content.Context;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.module.BaseModule;
 import cn.belrador.genericframework.module.ModuleInfo;
+import cn.belrador.genericframework.module.ModuleInfo2;
 
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ChannelConfig3;
@@ -14,9 +14,9 @@ public final class AppInitializer {
 
     public static void initSdks(Context context) {
         // The app registers a single module, named after the package name.
-        BaseModule[] modules = new BaseModule[1];
+        ModuleInfo[] modules = new ModuleInfo[1];
         AppModule module = new AppModule();
-        ModuleInfo moduleInfo = new ModuleInfo();
+        ModuleInfo2 moduleInfo = new ModuleInfo2();
         moduleInfo.setName(context.getPackageName());
         module.setModuleInfo(moduleInfo);
         modules[0] = module;

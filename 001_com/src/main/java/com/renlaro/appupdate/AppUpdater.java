@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.FileDownloader;
 import com.renlaro.app.libraries.channel.FileUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.FileDigestUtils;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -67,7 +67,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
     };
 
     public AppUpdater() {
-        AppForegroundMonitor.getInstance().registerListener(this);
+        AppForegroundMonitor.getInstance().addListener(this);
         lastShowDialogTime = AppContext.getInstance().getPreferences().getLong(LAST_SHOW_DIALOG_TIME_KEY, 0L);
         lastAfuFailTime = AppContext.getInstance().getPreferences().getLong(LAST_AFU_FAIL_TIME_KEY, 0L);
         Framework.getInstance().getNavigator().registerNotification(INSTALL_NOTIFICATION_ACTION, this);
@@ -78,7 +78,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
     }
 
     @Override
-    public void onUpdateFound(final ResponseCallback<AppUpdateInfo> callback) {
+    public void checkUpdate(final ResultCallback6<AppUpdateInfo> callback) {
         AppUpdateChecker.checkUpdate(true, callback);
     }
 
@@ -102,7 +102,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
         postStatusMessage("start check, manual=" + isManuallyUpdate);
         BizLogBuilder.createTech("app_update_check_start").commitAsync();
 
-        AppUpdateChecker.checkUpdate(isManuallyUpdate, new ResponseCallback<AppUpdateInfo>() {
+        AppUpdateChecker.checkUpdate(isManuallyUpdate, new ResultCallback6<AppUpdateInfo>() {
             @Override
             public void onSuccess(final AppUpdateInfo appUpdateInfo) {
                 BizLogBuilder.createTech("app_update_check_api_success").commitAsync();
@@ -116,7 +116,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
                 }
                 if (appUpdateInfo == null || TextUtils.isEmpty(appUpdateInfo.updateUrl)
                     || appUpdateInfo.versionCode < BuildConfig.VERSION_CODE
-                    || VersionUtils.compareVersion(appUpdateInfo.versionName, BuildConfig.VERSION_NAME) <= 0) {
+                    || VersionUtils.compareVersionNames(appUpdateInfo.versionName, BuildConfig.VERSION_NAME) <= 0) {
                     postStatusMessage("empty result, or wrong version, return");
                     if (isManuallyUpdate) {
                         ToastUtils.showAppShortToast("已经是最新版本");
@@ -371,7 +371,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
     }
 
     @Override
-    public void onError(String version) {
+    public void updateFromUrl(String version) {
         if (AfuPreloadCompleteReceiver.isHandled()) {
             postStatusMessage("afu preload is already completed. please kill the main process!");
             return;
@@ -389,7 +389,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
     }
 
     @Override
-    public void onNoUpdate() {
+    public void forceCheckUpdate() {
         startUpdateCheck(true);
     }
 

@@ -9,17 +9,17 @@ class PreloadListenerStub implements AfuPreloadHelper.PreloadListener {
     }
 
     @Override
-    public void onProgress(String path, int progress, int total) {
-
-    }
-
-    @Override
     public void onReady() {
 
     }
 
     @Override
     public void onDone(String path) {
+
+    }
+
+    @Override
+    public void onError(String path, int code, int position) {
 
     }
 

@@ -126,19 +126,19 @@ public class TestAfuFragment extends BaseBizRootViewFragment implements AfuPrelo
         } else if (id == R.id.btn_all_configs) {
 
         } else if (id == R.id.upload_log) {
-            ServiceLocator.getDeviceService().uploadLog(new LogCallback() {
+            ServiceLocator.getDeviceService().collectLogs(new LogCallback() {
                 @Override
-                public void onRuleMissing() {
+                public void onSkipped() {
                     ToastUtils.showAppShortToast("未配置日志规则");
                 }
 
                 @Override
-                public void onUploadStart() {
+                public void onStarted() {
                     ToastUtils.showAppShortToast("上传开始");
                 }
 
                 @Override
-                public void onUploadResult(boolean success) {
+                public void onFinished(boolean success) {
                     // A failed upload shows no toast.
                     if (success) {
                         ToastUtils.showAppShortToast("上传成功");

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.renlaro.app.libraries.channel.CloudGameCallback;
 import com.renlaro.app.libraries.channel.MapUtils;
-import com.renlaro.app.libraries.channel.ProxyInvoker;
+import com.jalvevia.videoplayer.api.Invoker;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * parameter map.
  */
 @Keep
-class CloudGamePlayCallbackDelegate implements CloudGameCallback, ProxyInvoker {
+class CloudGamePlayCallbackDelegate implements CloudGameCallback, Invoker {
     private final CloudGameCallback mCallback;
 
     public CloudGamePlayCallbackDelegate(CloudGameCallback callback) {

@@ -76,12 +76,12 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
                 // On the main thread an already-loaded callback runs synchronously; otherwise it
                 // is posted to the background executor.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } else {
                     TaskExecutor4.execute(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onLoaded();
+                            callback.onSuccess();
                         }
                     });
                 }
@@ -147,7 +147,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
             public void run() {
                 for (RoomLeaveCallback cb : callbacks) {
                     if (cb != null) {
-                        cb.onLoaded();
+                        cb.onSuccess();
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
             public void run() {
                 for (RoomLeaveCallback cb : callbacks) {
                     if (cb != null) {
-                        cb.onLoadFailed(code, message);
+                        cb.onError(code, message);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
     public void getEngine(final String supplierId, final Map<String, Object> params, final ResultCallback2<CloudGamePlayer> resultCallback) {
         load(new RoomLeaveCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 Map<String, Object> realParams = params;
                 if (realParams == null) {
                     realParams = new HashMap<>();
@@ -210,20 +210,20 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
                 } catch (Throwable throwable) {
                     LogFacade.warnObject(throwable);
                     Throwable cause = ThrowableUtils.getRootCause(throwable);
-                    onLoadFailed(0, cause == null ? "invoke error" : cause.getMessage());
+                    onError(0, cause == null ? "invoke error" : cause.getMessage());
                 }
 
-                // After a thrown invoke, object is still null, so onLoadFailed runs a second time
+                // After a thrown invoke, object is still null, so onError runs a second time
                 // here and resultCallback.onError fires twice.
                 if (object == null) {
-                    onLoadFailed(0, "Engine Object is null");
+                    onError(0, "Engine Object is null");
                 } else {
                     resultCallback.onSuccess(new CloudGameEngineProxy(object));
                 }
             }
 
             @Override
-            public void onLoadFailed(int code, String message) {
+            public void onError(int code, String message) {
                 resultCallback.onError(code, message);
             }
         });

@@ -457,7 +457,7 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
             button = new JoyStick(getContext());
             JoyStick js = ((JoyStick) button);
             js.setListener(this);
-            js.setParams(params);
+            js.applyParams(params);
         } else if (params.isChangeMouseModeBtn()) {
             button = new MouseModeChangeView(getContext());
             mouseModeChangeView = (MouseModeChangeView) button;
@@ -703,7 +703,7 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onReset() {
+            public void onDefault() {
                 exitEditMode();
                 // configModified is set before applyConfig, so cancelling after a reset still
                 // prompts, because the shown layout differs from the saved one.
@@ -713,12 +713,12 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onAddMouseKey() {
+            public void onAddMouse() {
                 showAddButtonView(1);
             }
 
             @Override
-            public void onAddPcKey() {
+            public void onAddKeyboard() {
                 showAddButtonView(0);
             }
 
@@ -971,7 +971,7 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public boolean onJoyStickEvent(JoyStick stick, final int event, final String key) {
+    public boolean onInlineAction(JoyStick stick, final int event, final String key) {
         // 如果需要处理滑块手势事件，请在这里返回true，否则返回false
         if (event != 4) {
             switch (event) {
@@ -1002,7 +1002,7 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onJoyStickMove(final JoyStick stick, final int event, final float x, final float y, final double angle, final double power, final int direction) {
+    public void onJoyStickMoved(final JoyStick stick, final int event, final float x, final float y, final double angle, final double power, final int direction) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
@@ -1028,7 +1028,7 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onDirectionEvent(final DirectionKey key, final int event, final float x, final float y, final double angle, final int direction) {
+    public void onDirectionChanged(final DirectionKey key, final int event, final float x, final float y, final double angle, final int direction) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
@@ -1084,7 +1084,7 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
             return;
         }
         editingParams = params;
-        BtnParams defaultParam = editConfigFloatView.getDefaultParams(params);
+        BtnParams defaultParam = editConfigFloatView.findDefaultParams(params);
         LogFacade.debugObject(TAG + " startEdit current" + params.getCode() + " " + params.getLeft() + " " + params.getTop() + " " + params.getR() + " " + params.isUseRelative());
         if (defaultParam != null) {
             LogFacade.debugObject(TAG + " startEdit default" + defaultParam.getCode() + " " + defaultParam.getLeft() + " " + defaultParam.getTop() + " " + defaultParam.getR() + " " + defaultParam.isUseRelative());
@@ -1092,21 +1092,21 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
         EditBtnView editBtnView = new EditBtnView(getContext(), defaultParam, params, getPadMode());
         editBtnView.setEditListener(new EditBtnView.EditBtnListener() {
             @Override
-            public void onCloseSelf(View view) {
+            public void onClosed(View view) {
                 removeOverlayView(view);
                 LogFacade.debugObject(TAG + "onCloseSelf");
                 editingParams = null;
             }
 
             @Override
-            public void onUpdateBtn(BtnParams params) {
+            public void onSave(BtnParams params) {
                 LogFacade.debugObject(TAG + " onUpdateBtn " + params.getCode() + " " + params.getLeft() + " " + params.getTop() + " " + params.getR() + " " + params.isUseRelative());
                 updateButton(params);
                 configModified = true;
             }
 
             @Override
-            public void onDeleteBtn(BtnParams params) {
+            public void onDelete(BtnParams params) {
                 LogFacade.debugObject(TAG + " onDeleteBtn " + params.getCode());
                 removeButton(params);
                 configModified = true;

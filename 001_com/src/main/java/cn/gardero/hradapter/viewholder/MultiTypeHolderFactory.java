@@ -4,7 +4,7 @@ import android.support.annotation.LayoutRes;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ViewHolderListener;
 import com.renlaro.app.libraries.channel.ViewHolderListenerAdapter;
 
@@ -127,7 +127,7 @@ public class MultiTypeHolderFactory<D> implements BaseViewHolder.HolderCreator {
     public static class MultiTypeBuilder<D> {
 
         private OnViewHolderCreatedListener                             createdListener;
-        private HeaderFooterAdapter.Builder                             builder;
+        private ReplyAdapter.Builder                             builder;
         private PositionConverter<D>                                    converter;
         private SparseArray<HolderFactory<? extends BaseViewHolder<?>>> holderFactories;
 

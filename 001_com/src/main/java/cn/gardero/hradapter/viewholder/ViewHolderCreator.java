@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ViewHolderListener;
 
 import java.lang.reflect.InvocationTargetException;
@@ -101,7 +101,7 @@ public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
 
     public static class ViewHolderBuilder<HolderData, HolderListener> {
 
-        private HeaderFooterAdapter.Builder                                   builder;
+        private ReplyAdapter.Builder                                   builder;
         private int                                                           viewType;
         private int                                                           layoutId;
         private Class<? extends BaseViewHolder<? extends HolderData>>          holderClass;
@@ -111,7 +111,7 @@ public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
         public ViewHolderBuilder() {
         }
 
-        public ViewHolderBuilder(HeaderFooterAdapter.Builder builder) {
+        public ViewHolderBuilder(ReplyAdapter.Builder builder) {
             this.builder = builder;
         }
 
@@ -140,7 +140,7 @@ public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
             return new ViewHolderCreator<>(layoutId, holderClass, listener, holderListener);
         }
 
-        public <T> HeaderFooterAdapter.Builder<T> create2() {
+        public <T> ReplyAdapter.Builder<T> create2() {
             if (builder != null) {
                 // This registers the builder on the parent adapter builder and returns it for
                 // chaining. Without a parent builder, null is returned.

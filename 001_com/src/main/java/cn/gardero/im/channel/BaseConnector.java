@@ -1,6 +1,6 @@
 package cn.gardero.im.channel;
 
-import com.renlaro.app.libraries.channel.ConnectorProvider;
+import com.renlaro.app.libraries.channel.ConnectionStatus;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.Token;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Base for connector providers. It keeps the last resolved connector list and stamps client
  * credentials onto each connector.
  */
-public abstract class BaseConnector implements ConnectorProvider {
+public abstract class BaseConnector implements ConnectionStatus {
 
     protected static final String TAG = "ChannelConnector";
 
@@ -45,7 +45,7 @@ public abstract class BaseConnector implements ConnectorProvider {
 
         // bind client id
         SdkContext context = this.context;
-        conn.putString("cn.gardero.im.EXTRA_CLIENT_ID", context.getDeviceId() + "@" + context.getAppUid());
+        conn.putString("cn.gardero.im.EXTRA_CLIENT_ID", context.getDeviceId() + "@" + context.getUserId());
 
         // bind username and keyword
         conn.putString("cn.gardero.im.EXTRA_USERNAME", context.getUserId()); // uid

@@ -1,7 +1,7 @@
 package cn.gardero.im.channel;
 
 import com.renlaro.app.libraries.channel.ChannelDriver;
-import com.renlaro.app.libraries.channel.ChannelEvents.ChannelCallback;
+import com.renlaro.app.libraries.channel.ImChannel.ChannelCallback;
 
 /**
  * Channel control plus access to the active connector and the transport driver.

@@ -14,23 +14,23 @@ import cn.gardero.im.common.stat.BizLogBuilder;
 import com.renlaro.app.libraries.channel.AckMessage;
 import com.renlaro.app.libraries.channel.Analytics;
 import com.renlaro.app.libraries.channel.AppStateUtils;
-import com.renlaro.app.libraries.channel.AsyncCallback;
+import com.renlaro.app.libraries.channel.ResponseCallback;
 import com.renlaro.app.libraries.channel.BaseModule;
 import com.renlaro.app.libraries.channel.ChannelChain;
 import com.renlaro.app.libraries.channel.ChannelDriver;
-import com.renlaro.app.libraries.channel.ChannelEvents.ChannelCallback;
+import com.renlaro.app.libraries.channel.ImChannel.ChannelCallback;
 import com.renlaro.app.libraries.channel.ChannelFactory;
 import com.renlaro.app.libraries.channel.CommandFilter;
 import com.renlaro.app.libraries.channel.CommandMessage;
-import com.renlaro.app.libraries.channel.ConfigStore;
+import com.renlaro.app.libraries.channel.ConfigManager;
 import com.renlaro.app.libraries.channel.ConnectionStateSource;
-import com.renlaro.app.libraries.channel.ImLogger;
-import com.renlaro.app.libraries.channel.MessageCodec;
+import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.BizLogSink;
 import com.renlaro.app.libraries.channel.MqttDriver;
 import com.renlaro.app.libraries.channel.PushMessage;
 import com.renlaro.app.libraries.channel.ResponseMessage;
 import com.renlaro.app.libraries.channel.SdkContext;
-import com.renlaro.app.libraries.channel.SendFuture;
+import com.renlaro.app.libraries.channel.MessageRequest2;
 import com.renlaro.app.libraries.channel.ThreadUtils;
 
 import java.util.ArrayList;
@@ -87,13 +87,13 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     @Override
     public void onCreate(SdkContext sdkContext) {
         super.onCreate(sdkContext);
-        ConfigStore config = sdkContext.getConfigStore();
+        ConfigManager config = sdkContext.getConfigStore();
         // Auto reconnect, login and resume are all off, so connect() and disconnect() on this
         // module drive the channel. Tunables come from ConfigStore with these defaults, e.g.
         // backoff starts at 3000 ms, doubles, and stops growing at 48000 ms.
         channelSetting = ChannelSetting.builder()
             .setContext(sdkContext.getContext())
-            .setTransportFactory(new MqttDriver())
+            .setAuthenticator(new MqttDriver())
             .setDispatcher(new ChannelFactory() {
                 @Override
                 public ChannelChain.Builder upstreamBuilder() {
@@ -105,7 +105,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                     return new ChannelChain.Builder();
                 }
             })
-            .setConnector(new RemoteConnector(sdkContext))
+            .setCodec(new RemoteConnector(sdkContext))
             .setAutoReconnect(false)
             .setAutoLogin(false)
             .setAutoResume(false)
@@ -116,8 +116,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             .setBackoffFactor(config.getFloat("reconnectDelayFactorBase", 2.0f))
             .setRetryCount(config.getInt("maxResendCount", 2))
             .setSendTimeout(config.getLong("sendTimeout", 10000L))
-            .setDebug(sdkContext.isDebug())
-            .setCodec(new MessageCodec())
+            .setDebug(sdkContext.isDebugMode())
+            .setTransportFactory(new BizLogSink())
             .build();
         connection = new ChannelServiceConnection();
     }
@@ -156,8 +156,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 ChannelService service = ((ChannelBinder)binder).getService();
                 onChannelServiceBound(service);
             } catch (Exception e) {
-                ImLogger.warn(LOG_TAG, "Unexpected error onServiceConnected(), please check your ClassLoader.");
-                ImLogger.warn(LOG_TAG, e);
+                Log2.warn(LOG_TAG, "Unexpected error onServiceConnected(), please check your ClassLoader.");
+                Log2.warn(LOG_TAG, e);
             }
         }
 
@@ -181,7 +181,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     private void bindChannelService() {
         if (service == null) {
-            ImLogger.warn(LOG_TAG, "start to bind ChannelService");
+            Log2.warn(LOG_TAG, "start to bind ChannelService");
             Context context = getSdkContext().getContext();
             Intent intent = new Intent(context, ChannelService.class);
             // Marked before bindService so a re-entrant bindIfNeeded sees the bind as under way;
@@ -191,16 +191,16 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 connection.setConnecting(false);
-                ImLogger.error(LOG_TAG, "fail to start ChannelService!");
-                ImLogger.warn(LOG_TAG, e);
+                Log2.error(LOG_TAG, "fail to start ChannelService!");
+                Log2.warn(LOG_TAG, e);
             }
         } else {
-            ImLogger.warn(LOG_TAG, "already bind ChannelService!");
+            Log2.warn(LOG_TAG, "already bind ChannelService!");
         }
     }
 
     private void onChannelServiceBound(ChannelService channelService) {
-        ImLogger.info(LOG_TAG, "onBind ChannelService");
+        Log2.info(LOG_TAG, "onBind ChannelService");
         this.service = channelService;
         // The setting, listeners and the "CMD" dispatcher must be in place before pending tasks
         // replay, because replayed connect, send and subscribe calls use them.
@@ -260,14 +260,14 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     @Override
     public void connect() {
         if (this.service != null) {
-            ImLogger.warn(LOG_TAG, "resume ChannelService.");
+            Log2.warn(LOG_TAG, "resume ChannelService.");
             // The log message below describes the active branch even though resumeChannel is still
             // called there.
             if (!this.service.isActive()) {
                 this.service.openChannel();
             } else {
                 this.service.resumeChannel();
-                ImLogger.warn(LOG_TAG, "ChannelService is already opened, abort resume().");
+                Log2.warn(LOG_TAG, "ChannelService is already opened, abort resume().");
             }
         } else {
             // service is missing, save and wait for service bound then execute.
@@ -288,10 +288,10 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             if (this.service.isActive()) {
                 this.service.suspendChannel();
             } else {
-                ImLogger.warn(LOG_TAG, "ChannelService is already closed, abort pause().");
+                Log2.warn(LOG_TAG, "ChannelService is already closed, abort pause().");
             }
         } else {
-            ImLogger.warn(LOG_TAG, "ChannelService missing, abort pause() and wait for service openChannel.");
+            Log2.warn(LOG_TAG, "ChannelService missing, abort pause() and wait for service openChannel.");
         }
     }
 
@@ -301,10 +301,10 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             if (this.service.isActive()) {
                 this.service.suspendChannel(true);
             } else {
-                ImLogger.warn(LOG_TAG, "ChannelService is already closed, abort pauseImmediately().");
+                Log2.warn(LOG_TAG, "ChannelService is already closed, abort pauseImmediately().");
             }
         } else {
-            ImLogger.warn(LOG_TAG, "ChannelService missing, abort pauseImmediately() and wait for service openChannel.");
+            Log2.warn(LOG_TAG, "ChannelService missing, abort pauseImmediately() and wait for service openChannel.");
         }
     }
 
@@ -328,7 +328,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             Context context = getSdkContext().getContext();
             context.unbindService(this.connection);
         } else {
-            ImLogger.warn(LOG_TAG, "ChannelService missing, abort closeChannel() and wait for service openChannel.");
+            Log2.warn(LOG_TAG, "ChannelService missing, abort closeChannel() and wait for service openChannel.");
         }
         this.service = null;
     }
@@ -402,19 +402,19 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
             SdkContext sdkContext = getSdkContext();
             if (errorCode == 400) {
-                sdkContext.reportError(400001, message);
+                sdkContext.emitError(400001, message);
             } else if (errorCode == 401) {
-                sdkContext.reportError(400002, message);
+                sdkContext.emitError(400002, message);
             } else if (errorCode == 598) {
                 Analytics.getInstance().newBuilder()
-                    .setEvent("tick_fail")
+                    .setEventName("tick_fail")
                     .put("k1", AppStateUtils.isAppForeground() ? "1" : "0")
                     .put("network", NetworkUtils.getConnectionType(getSdkContext().getContext()))
                     .put("k4", NetworkUtils.isNetworkConnected(getSdkContext().getContext()))
                     .put("ac_message", message)
-                    .commit();
+                    .send();
             } else {
-                sdkContext.reportError(400003, message);
+                sdkContext.emitError(400003, message);
             }
         }
     };
@@ -581,7 +581,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
      * fails the callback is never called.
      */
     @Override
-    public void sendCommand(String dataType, String data, final AsyncCallback<Void> callback) {
+    public void sendCommand(String dataType, String data, final ResponseCallback<Void> callback) {
         String json;
         try {
             JSONObject jsonObj = new JSONObject();
@@ -589,16 +589,16 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             jsonObj.put("data", data);
             json = jsonObj.toString();
         } catch (Exception e) {
-            ImLogger.warn(LOG_TAG, e);
+            Log2.warn(LOG_TAG, e);
             return;
         }
         // Uses the platform default charset; on Android this is UTF-8.
         final byte[] content = json.getBytes();
-        SendFuture tracePkt = send("CMD", content);
-        tracePkt.setOneShotListener(new SendFuture.Listener() {
+        MessageRequest2 tracePkt = send("CMD", content);
+        tracePkt.setOneShotListener(new MessageRequest2.Callback2() {
 
             @Override
-            public void onResponse(SendFuture request, ResponseMessage response) {
+            public void onResponse(MessageRequest2 request, ResponseMessage response) {
                 if (callback != null) {
                     if (response.getStatusCode() == 200) {
                         callback.onSuccess(null);
@@ -611,14 +611,14 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             // A non-200 ack fails the callback; a later response can call the callback a second
             // time.
             @Override
-            public void onAck(SendFuture request, AckMessage ack) {
+            public void onAck(MessageRequest2 request, AckMessage ack) {
                 if (ack != null && ack.getStatusCode() != 200 && callback != null) {
                     callback.onFailure(String.valueOf(ack.getStatusCode()), "ack error");
                 }
             }
 
             @Override
-            public void onError(SendFuture request, ChannelException error) {
+            public void onError(MessageRequest2 request, ChannelException error) {
                 if (callback != null) {
                     String message = error != null ? error.getMessage() : "unknown error";
                     callback.onFailure(String.valueOf(-1), message);
@@ -628,7 +628,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     }
 
     @Override
-    public SendFuture send(String type, byte[] content) {
+    public MessageRequest2 send(String type, byte[] content) {
         return sendWithTag(type, content, null);
     }
 
@@ -637,15 +637,15 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
      * send replays.
      */
     @Override
-    public SendFuture sendWithTag(final String type, final byte[] content, final String retryTag) {
+    public MessageRequest2 sendWithTag(final String type, final byte[] content, final String retryTag) {
         if (this.service != null) {
             return service.sendMessage(type, content, retryTag);
         } else {
-            final SendFuture future = new SendFuture();
+            final MessageRequest2 future = new MessageRequest2();
             this.pendingTasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    SendFuture request = sendWithTag(type, content, retryTag);
+                    MessageRequest2 request = sendWithTag(type, content, retryTag);
                     future.copyFrom(request);
                 }
             });
@@ -705,7 +705,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                         .put("k3", message.isAck())
                         .commit();
                     if (intercept) {
-                        ImLogger.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
+                        Log2.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
                         return true;
                     }
                 }
@@ -722,7 +722,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                         .put("k3", message.isAck())
                         .commit();
                     if (intercept) {
-                        ImLogger.info(LOG_TAG, "listener [%s] intercept global push message: %s", listener, message);
+                        Log2.info(LOG_TAG, "listener [%s] intercept global push message: %s", listener, message);
                         return true;
                     }
                 }
@@ -745,8 +745,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 dataType = json.getString("dataType");
                 data = json.has("data") ? json.optString("data") : null;
             } catch (Exception e) {
-                ImLogger.warn(LOG_TAG, "Fail to parse PushMessage, rawJSON: %s", rawJSON);
-                ImLogger.warn(LOG_TAG, e);
+                Log2.warn(LOG_TAG, "Fail to parse PushMessage, rawJSON: %s", rawJSON);
+                Log2.warn(LOG_TAG, e);
                 return null;
             }
             return new CommandMessage(message.getTraceId(), message.getGuid(), dataType, data);
@@ -759,15 +759,15 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
         private boolean fireToListener(CommandFilter listener, CommandMessage message) {
             boolean intercept = false;
             try {
-                ImLogger.verbose(LOG_TAG, "fire %s to: %s", message, listener);
+                Log2.verbose(LOG_TAG, "fire %s to: %s", message, listener);
                 intercept = listener.accept(message);
             } catch (Exception e) {
-                ImLogger.warn(LOG_TAG, "exception on fire push message to: %s", listener);
-                ImLogger.warn(LOG_TAG, e);
+                Log2.warn(LOG_TAG, "exception on fire push message to: %s", listener);
+                Log2.warn(LOG_TAG, e);
             }
 
             if (intercept) {
-                ImLogger.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
+                Log2.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
                 return true;
             }
             return false;
@@ -778,8 +778,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 try {
                     return new String(message.getContent());
                 } catch (Exception e) {
-                    ImLogger.warn(LOG_TAG, "Error on decode data from bytes to string.");
-                    ImLogger.warn(LOG_TAG, e);
+                    Log2.warn(LOG_TAG, "Error on decode data from bytes to string.");
+                    Log2.warn(LOG_TAG, e);
                 }
             }
             return null;

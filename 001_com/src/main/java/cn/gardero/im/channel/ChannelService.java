@@ -84,7 +84,7 @@ public class ChannelService extends Service implements PushInterceptor {
 
         // Analytics is initialised before the channel is built, so it is ready by the time the
         // channel is created.
-        Analytics.getInstance().init(setting.getTransportFactory());
+        Analytics.getInstance().setSink(setting.getTransportFactory());
 
         channel = new ImChannel(setting);
         channel.init();

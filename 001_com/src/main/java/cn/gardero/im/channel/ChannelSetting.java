@@ -2,7 +2,7 @@ package cn.gardero.im.channel;
 
 import android.content.Context;
 
-import com.renlaro.app.libraries.channel.AnalyticsAdapter;
+import com.renlaro.app.libraries.channel.AnalyticsSink;
 import com.renlaro.app.libraries.channel.ChannelDriver;
 import com.renlaro.app.libraries.channel.ChannelFactory;
 import com.renlaro.app.libraries.channel.ConnectionStatus;
@@ -71,7 +71,7 @@ public class ChannelSetting {
 
     private ChannelFactory dispatcher;
 
-    private AnalyticsAdapter transportFactory;
+    private AnalyticsSink transportFactory;
 
     private ConnectionStatus codec;
 
@@ -139,7 +139,7 @@ public class ChannelSetting {
         return dispatcher;
     }
 
-    public AnalyticsAdapter getTransportFactory() {
+    public AnalyticsSink getTransportFactory() {
         return transportFactory;
     }
 
@@ -258,7 +258,7 @@ public class ChannelSetting {
             return this;
         }
 
-        public ChannelSettingBuilder setTransportFactory(AnalyticsAdapter transportFactory) {
+        public ChannelSettingBuilder setTransportFactory(AnalyticsSink transportFactory) {
             setting.transportFactory = transportFactory;
             return this;
         }

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.AsyncCallback;
 import com.renlaro.app.libraries.channel.ConfigStore;
-import com.renlaro.app.libraries.channel.ImLogger;
+import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ServerTimeProvider;
@@ -97,7 +97,7 @@ public class RemoteConnector extends BaseConnector {
             return;
         }
 
-        if (context.isDebug()) {
+        if (context.isDebugMode()) {
             connectors = appendDebugConnectors(connectors);
         }
         if (connectors != null) {
@@ -123,13 +123,13 @@ public class RemoteConnector extends BaseConnector {
                 // readConnectorsFromConfig returns null only for an empty "host"; a parse error
                 // gives an empty list, which is not replaced by the fallback.
                 if (list == null) {
-                    ImLogger.warn(TAG,
+                    Log2.warn(TAG,
                         "Query config success but fail to parse. " + "Use previous connector.");
                     list = fallbackConnectors;
                 }
 
                 if (list != null) {
-                    if (context.isDebug()) {
+                    if (context.isDebugMode()) {
                         list = appendDebugConnectors(list);
                     }
                     applyConnectors(list);
@@ -140,7 +140,7 @@ public class RemoteConnector extends BaseConnector {
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
-                ImLogger.warn(TAG, "fail to fetch connector's config: [%s] %s", errorCode, errorMessage);
+                Log2.warn(TAG, "fail to fetch connector's config: [%s] %s", errorCode, errorMessage);
                 if (fallbackConnectors != null) {
                     applyConnectors(fallbackConnectors);
                 } else {
@@ -161,7 +161,7 @@ public class RemoteConnector extends BaseConnector {
                     RemoteConnector.this.connectors = connectors;
                     listener.onChannelsUpdated(connectors);
                 } else {
-                    ImLogger.warn(TAG, "Missing user or token lost after queryConnectorInfo().");
+                    Log2.warn(TAG, "Missing user or token lost after queryConnectorInfo().");
                     listener.onError(ERROR_SESSION_MISSING, "Missing user or token lost after queryConnectorInfo().");
                 }
             }
@@ -199,9 +199,9 @@ public class RemoteConnector extends BaseConnector {
                     connectors.add(conn);
                 }
             }
-            ImLogger.debug(TAG, "load config into connector, new Uri: %s", connectors);
+            Log2.debug(TAG, "load config into connector, new Uri: %s", connectors);
         } catch (Exception e) {
-            ImLogger.warn(TAG, e);
+            Log2.warn(TAG, e);
         }
 
         return connectors;
@@ -215,7 +215,7 @@ public class RemoteConnector extends BaseConnector {
             connectors = new ArrayList<>();
         }
 
-        SharedPreferences preferences = ModuleManager.getSdkContext().getPreferences();
+        SharedPreferences preferences = ModuleManager.getSdkContext().getPrefs();
         String debugURI = preferences.getString(ChannelController.DEBUG_CONNECTOR_URI_KEY, null);
         if (!TextUtils.isEmpty(debugURI)) {
             JSONArray array = JSON.parseArray(debugURI);

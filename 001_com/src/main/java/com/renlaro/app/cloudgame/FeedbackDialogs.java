@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.GameHelpApi;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.ViewUtils;
+import com.renlaro.app.libraries.channel.DensityUtil;
 
 public class FeedbackDialogs {
 
@@ -56,7 +56,7 @@ public class FeedbackDialogs {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        ViewUtils.hideSoftInput(getContext(), reportEdit.getWindowToken());
+                        DensityUtil.hideSoftInput(getContext(), reportEdit.getWindowToken());
                         return true;
                     }
                     return false;
@@ -66,7 +66,7 @@ public class FeedbackDialogs {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        ViewUtils.hideSoftInput(getContext(), reportEdit.getWindowToken());
+                        DensityUtil.hideSoftInput(getContext(), reportEdit.getWindowToken());
                         return true;
                     }
                     return false;
@@ -78,7 +78,7 @@ public class FeedbackDialogs {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    ViewUtils.hideSoftInput(v.getContext(), reportEdit.getWindowToken());
+                    DensityUtil.hideSoftInput(v.getContext(), reportEdit.getWindowToken());
                 }
             });
             btnRight.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class FeedbackDialogs {
                         GameHelpApi.submitFeedback(content, tel, new ResultCallback6<String>() {
                             @Override
                             public void onSuccess(String result) {
-                                ViewUtils.hideSoftInput(getContext(), reportEdit.getWindowToken());
+                                DensityUtil.hideSoftInput(getContext(), reportEdit.getWindowToken());
                                 ToastUtils.showAppShortToast("感谢您的反馈");
                                 dismiss();
                             }

@@ -6,7 +6,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class DemoFragment extends TemplateListFragment {
         // View type 0 must match the type TypedItem.wrapList gives the items.
         factory.register(0, DemoViewHolder.LAYOUT_ID, DemoViewHolder.class);
         // Adapter starts empty; loadData fills it.
-        listHelper = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
+        listHelper = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
         recyclerView.setAdapter(listHelper);
     }
 

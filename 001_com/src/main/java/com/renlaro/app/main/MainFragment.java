@@ -108,7 +108,7 @@ public class MainFragment extends BaseBizRootViewFragment
         if (newIndex == TAB_CYCLE.length) {
             newIndex = 0;
             Notification2 notification = Notification2.create("notification_im_home_top_event_complete", null);
-            getConfig().sendNotification(notification);
+            getConfig().postNotification(notification);
         }
 
         cycleIndex = newIndex;
@@ -171,14 +171,14 @@ public class MainFragment extends BaseBizRootViewFragment
         // message tab.
         dotBadge = (ShapeBadgeItem)
             new ShapeBadgeItem()
-                .setSizeInDp(getContext(), 8, 8)
-                .setEdgeMarginInDp(getContext(), 8)
+                .setSizeDp(getContext(), 8, 8)
+                .setMarginDp(getContext(), 8)
                 .setShape(0)
-                .setShapeColorResource(R.color.color_accent_pink)
+                .setColorRes(R.color.color_accent_pink)
                 .setGravity(Gravity.TOP | Gravity.END);
 
         countBadge = new TextBadgeItem()
-            .setBackgroundColorResource(R.color.color_accent_pink);
+            .setBackgroundRes(R.color.color_accent_pink);
 
         BottomNavigationItem tabIndex = new BottomNavigationItem(loadLottieDrawable(R.raw.home), R.string.bnb_index)
             .setInactiveIconResource(R.drawable.cg_bar_home_icon_nor)
@@ -229,7 +229,7 @@ public class MainFragment extends BaseBizRootViewFragment
 
         if (fragment == null) {
             final String name = route.targetClassName;
-            Framework.getInstance().getNavigator().loadFragment(route.targetClassName, new PageListener() {
+            Framework.getInstance().getNavigator().addPageListener(route.targetClassName, new PageListener() {
                 @Override
                 public void onLoadFragment(final BaseFragment fragment) {
                     // The load may finish after this fragment is detached; then the result is
@@ -317,7 +317,7 @@ public class MainFragment extends BaseBizRootViewFragment
         }
 
         int count = MessageCenter.getInstance()
-            .getUnreadCount();
+            .getTotalUnreadCount();
 
         LogFacade.infoObject("MainFragment updateUnread: " + count);
 

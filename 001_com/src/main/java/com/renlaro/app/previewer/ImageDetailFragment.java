@@ -13,15 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.alexvasilkov.gestures.animation.ViewPosition;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.businessbase.ui.dialog.ListDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ImageOrigin;
 import com.renlaro.app.libraries.channel.PermissionCallback;
 import com.renlaro.app.libraries.channel.PermissionUtils;
-import com.renlaro.app.libraries.channel.PositionAnimator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.previewer.view.GestureImageView;
@@ -190,10 +190,10 @@ public class ImageDetailFragment extends BaseBizFragment {
                 }
             });
 
-            PositionAnimator animator = imageView.getPositionAnimator();
-            animator.addListener(new PositionAnimator.PositionListener() {
+            ViewPositionAnimator animator = imageView.getPositionAnimator();
+            animator.addPositionUpdateListener(new ViewPositionAnimator.PositionUpdateListener() {
                 @Override
-                public void onProgress(float progress, boolean settled) {
+                public void onPositionUpdate(float progress, boolean settled) {
                     if (imageView.getVisibility() != View.VISIBLE) {
                         return;
                     }
@@ -215,7 +215,7 @@ public class ImageDetailFragment extends BaseBizFragment {
                         // fire another goBack.
                         imageView.setOnClickListener(null);
                         imageView.getController().getSettings().disableBounds();
-                        imageView.getPositionAnimator().setProgress(0, false, false);
+                        imageView.getPositionAnimator().setState(0f, false, false);
                         Navigation.goBack();
                     }
                 }
@@ -230,13 +230,13 @@ public class ImageDetailFragment extends BaseBizFragment {
         if (urls == null) {
             return;
         }
-        ImageOrigin origin;
+        ViewPosition origin;
         if (urls.size() > initialIndex) {
-            origin = ImageOrigin.fromUrl(urls.get(initialIndex));
+            origin = ViewPosition.unpack(urls.get(initialIndex));
         } else {
-            origin = ImageOrigin.fromUrl(urls.get(0));
+            origin = ViewPosition.unpack(urls.get(0));
         }
-        imageView.getPositionAnimator().animateFrom(origin, animate);
+        imageView.getPositionAnimator().enter(origin, animate);
     }
 
     /**
@@ -279,7 +279,7 @@ public class ImageDetailFragment extends BaseBizFragment {
         // Animates out to the source only when idle and visible; otherwise leaves at once, which
         // is the path for video pages.
         if (imageView != null && !imageView.getPositionAnimator().isAnimating() && imageView.getVisibility() == View.VISIBLE) {
-            imageView.getPositionAnimator().animateOut(true);
+            imageView.getPositionAnimator().exit(true);
         } else {
             Navigation.goBack();
         }
@@ -292,9 +292,9 @@ public class ImageDetailFragment extends BaseBizFragment {
     public void showPage(int pageNum) {
         if (imageView != null && urls != null) {
             if (urls.size() > pageNum) {
-                imageView.getPositionAnimator().setOrigin(ImageOrigin.fromUrl(urls.get(pageNum)));
+                imageView.getPositionAnimator().update(ViewPosition.unpack(urls.get(pageNum)));
             } else {
-                imageView.getPositionAnimator().setOrigin(ImageOrigin.fromUrl(urls.get(0)));
+                imageView.getPositionAnimator().update(ViewPosition.unpack(urls.get(0)));
             }
             setPagerTouchMode(touchMode);
         } else {

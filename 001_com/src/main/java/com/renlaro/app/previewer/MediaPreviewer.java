@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 
 import cn.belrador.genericframework.basic.IResultListener;
 
+import com.alexvasilkov.gestures.animation.ViewPosition;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.dialog.ListDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.ImageOrigin;
 import com.renlaro.app.videoloader.view.VideoFullLayout;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MediaPreviewer extends BaseBizRootViewFragment {
             if (view == null) {
                 break;
             }
-            imageViewPos.add(ImageOrigin.fromView(view).toKey());
+            imageViewPos.add(ViewPosition.from(view).pack());
         }
 
         Bundle bundle = new Bundle();
@@ -124,7 +124,7 @@ public class MediaPreviewer extends BaseBizRootViewFragment {
     }
 
     private FrameLayout container;
-    private ImagePagerAdapter adapter;
+    private PreviewPagerAdapter adapter;
     private ViewPager pager;
     private ArrayList<String> viewPositions = new ArrayList<>();
     private AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
@@ -168,7 +168,7 @@ public class MediaPreviewer extends BaseBizRootViewFragment {
         // Keeps every page alive so the fragment fetched by position in the page change listener
         // keeps its views and state.
         pager.setOffscreenPageLimit(items.size());
-        adapter = new ImagePagerAdapter(getChildFragmentManager(), items, pager, viewPositions, current);
+        adapter = new PreviewPagerAdapter(getChildFragmentManager(), items, pager, viewPositions, current);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int currentPage = current;
 

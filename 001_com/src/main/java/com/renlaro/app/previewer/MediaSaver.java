@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.renlaro.app.libraries.channel.TaskExecutor4;
-import com.renlaro.app.libraries.channel.BitmapWriter;
+import com.renlaro.app.libraries.channel.BitmapUtils;
 import com.renlaro.app.libraries.channel.FileDownloader;
-import com.renlaro.app.libraries.channel.FileProviderCompat;
 import com.renlaro.app.libraries.channel.MediaScanHelper;
 import com.renlaro.app.libraries.channel.FileDigestUtils;
 import com.renlaro.app.libraries.channel.UriUtils;
@@ -63,7 +63,7 @@ public class MediaSaver {
                     // Fallback writes a lossless PNG named by hash code, so the same bitmap object
                     // overwrites the same file.
                     savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/" + bitmap.hashCode() + ".png";
-                    BitmapWriter.saveToFile(bitmap, savedPath, 100, Bitmap.CompressFormat.PNG);
+                    BitmapUtils.saveBitmapToPath(bitmap, savedPath, 100, Bitmap.CompressFormat.PNG);
                 } else {
                     savedPath = UriUtils.getFilePath(context, Uri.parse(path));
                 }
@@ -91,7 +91,7 @@ public class MediaSaver {
                 try {
                     // The path is rebuilt from url each time; it is deterministic, so download,
                     // scan and callback refer to the same file.
-                    FileDownloader.downloadToFile(url, buildFilePath(url, isGif), new FileDownloader.ProgressListener() {
+                    FileDownloader.downloadToPath(url, buildFilePath(url, isGif), new FileDownloader.ProgressListener() {
                         @Override
                         public void onProgress(long done, long total) {
 
@@ -134,7 +134,7 @@ public class MediaSaver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             if (Build.VERSION.SDK_INT > 24) {
-                Uri uriForFile = FileProviderCompat.getUriForFile(context, context.getPackageName() + ".file.path.share", new File(path));
+                Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName() + ".file.path.share", new File(path));
                 mediaScanIntent.setData(uriForFile);
             } else {
                 Uri fileUri = Uri.fromFile(new File(path));

@@ -34,6 +34,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ProgressCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
@@ -41,7 +42,7 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ShareCallback;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.ValueCallback2;
+import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.model.user.UserDetail;
@@ -259,7 +260,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     public void refreshRoom(long roomId) {
         // The second argument of requestJoinRoom is sent as "invited"; the request always carries
         // resume=2.
-        requestJoinRoom(roomId, true, "", new ResponseCallback<RoomDetail>() {
+        requestJoinRoom(roomId, true, "", new ResultCallback6<RoomDetail>() {
             @Override
             public void onSuccess(RoomDetail data) {
                 EventRegistry.getInstance().sendEvent("room_refresh_self", new BundleBuilder()
@@ -768,7 +769,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
                 .put("resume", 1)
                 .put("invited", 0)
-                .execute(new ResponseCallback<JSONObject>() {
+                .execute(new ResultCallback6<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         RoomDetail roomDetail = data.getObject("room", RoomDetail.class);
@@ -905,7 +906,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.quickJoin")
                 .put("gameId", gameId)
-                .execute(new ResponseCallback<JSONObject>() {
+                .execute(new ResultCallback6<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         dialog.dismiss();
@@ -981,7 +982,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getCurrentActivity());
         dialog.show();
-        requestJoinRoom(roomId, resume, "", new ResponseCallback<RoomDetail>() {
+        requestJoinRoom(roomId, resume, "", new ResultCallback6<RoomDetail>() {
             @Override
             public void onSuccess(RoomDetail data) {
                 dialog.dismiss();
@@ -1011,7 +1012,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     public void requestJoinRoom(final long roomId,
-                                boolean resume, String password, @Nullable final ResponseCallback<RoomDetail> callback) {
+                                boolean resume, String password, @Nullable final ResultCallback6<RoomDetail> callback) {
         BizLogBuilder.createTech("room_open_start_tech").putValue("room_id", roomId).commitAsync();
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.join")
@@ -1019,7 +1020,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 .putString("password", password)
                 .put("invited", resume ? 1 : 0)
                 .put("roomId", roomId)
-                .execute(new ResponseCallback<JSONObject>() {
+                .execute(new ResultCallback6<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         RoomDetail roomDetail = data.getObject("room", RoomDetail.class);
@@ -1120,7 +1121,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 HttpClient.create().host(ChannelHost.CORE)
                         .api("/client/1/room.userLogout")
                         .put("roomId", room.getRoomId())
-                        .execute(new ResponseCallback<EmptyResponse>() {
+                        .execute(new ResultCallback6<EmptyResponse>() {
 
                             @Override
                             public void onFailure(String code, String msg) {
@@ -1359,7 +1360,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             request.putString("dayLiveEndTime", dayLiveEnd);
         }
 
-        request.execute(new ResponseCallback<JSONObject>() {
+        request.execute(new ResultCallback6<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 RoomDetail roomDetail = data.getObject("room", RoomDetail.class);
@@ -1430,7 +1431,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                     return;
                 }
 
-                fetchCommunityShareInfos(new ValueCallback2<ArrayList<ShareInfos.Info>>() {
+                fetchCommunityShareInfos(new ValueListener<ArrayList<ShareInfos.Info>>() {
                     @Override
                     public void onResult(ArrayList<ShareInfos.Info> extraInfos) {
                         // The share sheet is skipped if the activity finished while the share-info
@@ -1438,7 +1439,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                         if (activity.isFinishing()) {
                             return;
                         }
-                        ServiceLocator.getUserService().shareInvitation(activity, buildInvitation(), extraInfos);
+                        ServiceLocator.getUserService().sendInvitationWithInfos(activity, buildInvitation(), extraInfos);
                     }
                 });
             }
@@ -1465,12 +1466,12 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         return msg;
     }
 
-    private void fetchRoomShareInfos(final ValueCallback2<ArrayList<ShareInfos.Info>> callback) {
+    private void fetchRoomShareInfos(final ValueListener<ArrayList<ShareInfos.Info>> callback) {
         final ArrayList<ShareInfos.Info> shareInfos = new ArrayList<>();
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.showShareRoom")
                 .put("gameId", getCurrentRoom().getGameId())
-                .execute(new ResponseCallback<ShareInfos.RoomInfos>() {
+                .execute(new ResultCallback6<ShareInfos.RoomInfos>() {
                     @Override
                     public void onSuccess(ShareInfos.RoomInfos data) {
                         if (data != null && data.list != null && data.list.size() > 0) {
@@ -1486,12 +1487,12 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 });
     }
 
-    private void fetchCommunityShareInfos(final ValueCallback2<ArrayList<ShareInfos.Info>> callback) {
+    private void fetchCommunityShareInfos(final ValueListener<ArrayList<ShareInfos.Info>> callback) {
         final ArrayList<ShareInfos.Info> shareInfos = new ArrayList<>();
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/socialGroup.showShareRoom")
                 .put("gameId", getCurrentRoom().getGameId())
-                .execute(new ResponseCallback<JSONObject>() {
+                .execute(new ResultCallback6<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         // When socialGroupList is present, ad entries for the communities where

@@ -8,10 +8,10 @@ import com.renlaro.app.businessbase.modelapi.room.RoomEventListener;
 import com.renlaro.app.businessbase.modelapi.room.RoomService;
 import com.renlaro.app.businessbase.modelapi.room.SpeakStaus;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.permission.PermType;
-import com.renlaro.app.libraries.permission.PermissionUtils;
+import com.renlaro.app.libraries.permission.Permissions;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.room.pojo.RoomDetail;
@@ -34,12 +34,12 @@ public class RoomModuleImpl implements RoomService {
     }
 
     @Override
-    public void enterRoom(long roomId, ResultCallback callback) {
+    public void enterRoom(long roomId, ResultCallback2 callback) {
         enterRoomWithCallback(false, roomId, callback);
     }
 
     @Override
-    public void enterRoomWithCallback(boolean isMute, long roomId, ResultCallback callback) {
+    public void enterRoomWithCallback(boolean isMute, long roomId, ResultCallback2 callback) {
         // The callback is not passed on; null is sent instead, so callers get no result from this
         // path, including from enterRoom.
         RoomManager.getInstance().enterRoomWithCallback(roomId, isMute, null);
@@ -51,7 +51,7 @@ public class RoomModuleImpl implements RoomService {
     }
 
     @Override
-    public void createRoom(String gameName, long gameId, ResultCallback<Bundle> callback) {
+    public void createRoom(String gameName, long gameId, ResultCallback2<Bundle> callback) {
         Game game = new Game();
         game.gameName = gameName;
         game.gameId = gameId;
@@ -118,7 +118,7 @@ public class RoomModuleImpl implements RoomService {
         if (!RoomManager.getInstance().isInRoom()) {
             return SpeakStaus.NOT_IN_ROOM;
         }
-        boolean hasPermission = PermissionUtils
+        boolean hasPermission = Permissions
             .hasPermission(AppContext.getInstance().getContext(),
                 PermType.RECORD_AUDIO);
         if (!hasPermission) {

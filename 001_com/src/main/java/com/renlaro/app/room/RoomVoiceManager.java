@@ -19,7 +19,7 @@ import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.permission.PermChecker;
+import com.renlaro.app.libraries.permission.Permissions;
 import com.renlaro.app.libraries.permission.PermType;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.room.pojo.GamePosition;
@@ -100,7 +100,7 @@ public enum RoomVoiceManager implements VoiceCallback {
                 if (mEnteringRoomId == roomId) {
                     mJoinChannelCallback.add(callback);
                 } else {
-                    callback.onFailure(0, "正在加入频道:" + mEnteringRoomId + " 无法加入频道:" + roomId);
+                    callback.onError(0, "正在加入频道:" + mEnteringRoomId + " 无法加入频道:" + roomId);
                 }
             }
             return;
@@ -110,7 +110,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         // results for one channel never overlap.
         if (roomId == mExitingRoomId) {
             if (callback != null) {
-                callback.onFailure(0, "正在退出频道:" + roomId);
+                callback.onError(0, "正在退出频道:" + roomId);
             }
             return;
         }
@@ -137,9 +137,9 @@ public enum RoomVoiceManager implements VoiceCallback {
                         }
 
                         @Override
-                        public void onFailure(int code, String msg) {
+                        public void onError(int code, String msg) {
                             if (callback != null) {
-                                callback.onFailure(0, "加入频道失败:" + roomId + " 无法退出频道:" + mCurrentRoomId);
+                                callback.onError(0, "加入频道失败:" + roomId + " 无法退出频道:" + mCurrentRoomId);
                             }
                         }
                     }
@@ -190,7 +190,7 @@ public enum RoomVoiceManager implements VoiceCallback {
                 if (mExitingRoomId == roomId) {
                     mLeaveChannelCallback.add(callback);
                 } else {
-                    callback.onFailure(0, "正在退出频道:" + mExitingRoomId + " 无法退出频道:" + roomId);
+                    callback.onError(0, "正在退出频道:" + mExitingRoomId + " 无法退出频道:" + roomId);
                 }
             }
             return;
@@ -201,7 +201,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         // called on it as well.
         if (mEnteringRoomId == roomId) {
             if (callback != null) {
-                callback.onFailure(0, "正在加入频道:" + roomId);
+                callback.onError(0, "正在加入频道:" + roomId);
             }
         }
 
@@ -245,7 +245,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         LogFacade.infoObject(LOG_TAG + " enter channel seat " + mCurrentRoomId);
         Application application = AppContext.getInstance().getApplication();
 
-        boolean canRequest = PermChecker.chekMultiPermAllGranted(application, PermType.RECORD_AUDIO);
+        boolean canRequest = Permissions.hasPermission(application, PermType.RECORD_AUDIO);
 
         if (canRequest) {
             VoiceChatManager.instance().requestMicSeat(speaker);
@@ -256,7 +256,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             boolean beforeRefuse = AppContext.getInstance().getSharedPrefs().getBoolean(SP_KEY_REFUSE_PERMISSION,
                     false);
 
-            boolean hasPermission = PermChecker.checkPermissions(application,
+            boolean hasPermission = Permissions.hasPermissions(application,
                     PermType.RECORD_AUDIO.permissions);
 
             // Requests are suppressed for 2500 ms after a recorded refusal. This keeps a
@@ -643,7 +643,7 @@ public enum RoomVoiceManager implements VoiceCallback {
 
     private void dispatchActionError(List<RoomLeaveCallback> actionCallback, int code, String msg) {
         for (RoomLeaveCallback roomLeaveCallback : actionCallback) {
-            roomLeaveCallback.onFailure(code, msg);
+            roomLeaveCallback.onError(code, msg);
         }
     }
 

@@ -63,7 +63,7 @@ public class SocialGroupBridegeHandler extends AbstractBridgeHandler {
         if (adsInfo.Id != 0) {
             infos.add(adsInfo);
         }
-        ServiceLocator.getUserService().share(activity, shareUrl, infos);
+        ServiceLocator.getUserService().shareWithInfos(activity, shareUrl, infos);
     }
 
     private void updateNotificationSetting(JSONObject params) {

@@ -52,7 +52,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     private static volatile SocialGroupManager instance;
 
     private SocialGroupManager() {
-        EventRegistry.getInstance().registerNotification("notify_account_state_changed_login", this);
+        EventRegistry.getInstance().registerForKey("notify_account_state_changed_login", this);
     }
 
     public static SocialGroupManager getInstance() {

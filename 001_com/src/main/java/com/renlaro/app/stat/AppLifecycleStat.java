@@ -187,7 +187,7 @@ public class AppLifecycleStat implements AppForegroundMonitor.AppStateListener, 
 
             // 开启10分钟的心跳
             foregroundSince = current;
-            if (AppForegroundMonitor.getInstance().isForeground()) {
+            if (AppForegroundMonitor.getInstance().isAppForeground()) {
                 TaskExecutor4.postDelayed(HEARTBEAT_INTERVAL_MS, this);
             }
         }

@@ -15,10 +15,11 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.BaselineInfo;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.ChannelUtil;
+import com.renlaro.app.libraries.channel.ChannelIdProvider;
 import com.renlaro.app.libraries.channel.DensityUtil;
+import com.renlaro.app.libraries.channel.DeviceInfo;
 import com.renlaro.app.libraries.channel.FormatUtils;
-import com.renlaro.app.libraries.channel.ModuleInfoService;
+import com.renlaro.app.libraries.channel.EngineFactoryProxy;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 
 import java.util.HashMap;
@@ -449,7 +450,7 @@ public class BizLogBuilder {
     private void commitRealTime() {
         fillCommonFields();
 
-        LogStatManager.getInstance().uploadRealTime(bizLog);
+        LogStatManager.getInstance().add(bizLog);
     }
 
     /**
@@ -459,7 +460,7 @@ public class BizLogBuilder {
     private void fillCommonFields() {
         Application app = AppContext.getInstance().getApplication();
 
-        String activity = AppForegroundMonitor.getInstance().getRecentActivityName();
+        String activity = AppForegroundMonitor.getInstance().getRoot();
         if (!TextUtils.isEmpty(activity)) {
             bizLog.put(recentRootKey, activity);
         }
@@ -473,19 +474,19 @@ public class BizLogBuilder {
         bizLog.put("network", NetworkStateHelper.getNetworkState().getName());
         bizLog.put("imei", DensityUtil.getImei(app));
         bizLog.put("imsi", DensityUtil.getImsi(app));
-        bizLog.put("mac", DensityUtil.getMac(app));
+        bizLog.put("mac", DensityUtil.getMacAddress(app));
 
         AccountService accountService = ServiceLocator.getAccountService();
         if (accountService != null) {
-            bizLog.put("user_id", String.valueOf(accountService.getLoginTime()));
+            bizLog.put("user_id", String.valueOf(accountService.getUserId()));
         }
 
-        ModuleInfoService moduleInfoService = ServiceLocator.getInfoService();
+        EngineFactoryProxy moduleInfoService = ServiceLocator.getInfoService();
         if (moduleInfoService != null) {
-            bizLog.put("engine_version", moduleInfoService.getEngineVersion());
+            bizLog.put("engine_version", moduleInfoService.getVersionName());
         }
 
-        bizLog.put("foreground", String.valueOf(AppForegroundMonitor.getInstance().isForeground()));
+        bizLog.put("foreground", String.valueOf(AppForegroundMonitor.getInstance().isAppForeground()));
         bizLog.put("activate", String.valueOf(AppLifecycleStat.getInstance().isActivated()));
         // Shared parameters are put after the per-log fields, so on a name clash they win.
         bizLog.putAll(getCommonParams());
@@ -512,7 +513,7 @@ public class BizLogBuilder {
                     commonParams.put("platform", "android");
 
                     commonParams.put("package_name", "com.renlaro.app");
-                    String appVersion = FormatUtils.formatVersion("2.2.1.1");
+                    String appVersion = FormatUtils.normalizeUtf8OrEmpty("2.2.1.1");
                     if (TextUtils.isEmpty(appVersion)) {
                         appVersion = "2.2.1.1";
                     }
@@ -524,17 +525,17 @@ public class BizLogBuilder {
                     commonParams.put("afu_upgrade", String.valueOf(BaselineInfo.isAfuUpgrade()));
                     commonParams.put("build", "201010180558");
 
-                    commonParams.put("ch", ChannelUtil.getChannel());
-                    commonParams.put("os_id", DensityUtil.getOsId());
+                    commonParams.put("ch", ChannelIdProvider.getChannelId());
+                    commonParams.put("os_id", DensityUtil.getAndroidId());
 
-                    String ut = DensityUtil.getUt();
+                    String ut = DensityUtil.getUtdid();
                     commonParams.put("ut", ut);
                     // Math.abs of Integer.MIN_VALUE stays negative, so ut_hash can be negative in
                     // that one case.
                     commonParams.put("ut_hash", String.valueOf(Math.abs((ut == null ? "" : ut).hashCode())));
                     commonParams.put("uuid", DensityUtil.getUuid());
 
-                    Display display = DensityUtil.getDisplay(AppContext.getInstance().getApplication());
+                    Display display = DeviceInfo.getDisplay(AppContext.getInstance().getApplication());
                     // When there is no display, the value "0x0" is sent instead.
                     String resolution = display != null ? display.getWidth() + "x" + display.getHeight() : "0x0";
                     commonParams.put("resolution", resolution);

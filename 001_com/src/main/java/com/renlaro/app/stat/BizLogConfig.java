@@ -204,7 +204,7 @@ public class BizLogConfig implements JsonConverter {
         }
 
         long startTime = SystemClock.uptimeMillis();
-        final String action = record.getValue("ac_action");
+        final String action = record.get("ac_action");
 
         for (LogConfig logConfig : config.logConfigs) {
             // The elapsed time is logged in the last slot, which the format labels as action; the

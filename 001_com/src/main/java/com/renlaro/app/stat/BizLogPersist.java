@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.AesCipher;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 
 import java.util.Collection;
 
@@ -52,7 +52,7 @@ class BizLogPersist extends AcLogSqliteDao {
         super(context, deleteIds(logAlias), logAlias);
         this.alias = logAlias;
 
-        final PreferenceStore setting = AppContext.getInstance().getPreferences();
+        final AppEnvironment.Preferences setting = AppContext.getInstance().getPreferences();
         final String key = String.format(AcLogError.KEY_FORMAT, alias);
         final String errorObject = setting.getString(key, null);
 
@@ -185,7 +185,7 @@ class BizLogPersist extends AcLogSqliteDao {
                     break;
             }
 
-            final PreferenceStore setting = AppContext.getInstance().getPreferences();
+            final AppEnvironment.Preferences setting = AppContext.getInstance().getPreferences();
             try {
                 final String value = JSON.toJSONString(this);
                 setting.putString(String.format(KEY_FORMAT, mAlias), value);

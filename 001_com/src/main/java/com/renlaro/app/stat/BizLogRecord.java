@@ -84,7 +84,7 @@ class BizLogRecord extends AcLogItem {
         try {
             super.commit();
         } catch (Throwable t) {
-            BizLogErrorHandler.onError(t);
+            BizLogger.logError(t);
         }
     }
 

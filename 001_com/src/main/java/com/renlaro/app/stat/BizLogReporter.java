@@ -9,7 +9,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.UploadCallback;
+import com.renlaro.app.libraries.channel.LoadCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,7 +60,7 @@ public class BizLogReporter implements AcLogLoader {
     }
 
     @Override
-    public void load(String log, final UploadCallback callback) {
+    public void load(String log, final LoadCallback callback) {
         // Wraps a single log so both entry points share one upload path.
         List<String> logs = new ArrayList<>();
         logs.add(log);
@@ -68,7 +68,7 @@ public class BizLogReporter implements AcLogLoader {
     }
 
     @Override
-    public void load(Collection<String> logs, final UploadCallback callback) {
+    public void load(Collection<String> logs, final LoadCallback callback) {
         // Each log is stamped with its send time before upload, so the server sees when it left
         // the device, not only when it was recorded.
         JSONArray logArray = new JSONArray();
@@ -101,9 +101,9 @@ public class BizLogReporter implements AcLogLoader {
             .setApi(uploadUrl);
 
 
-        request.putParam("logs", logArray);
-        request.setCachePolicy(1);
-        request.setRequestMethod(0);
+        request.put("logs", logArray);
+        request.setCacheMode(1);
+        request.setFormat(0);
 
         // The callback may be null, so callers can fire and forget. On failure only the message is
         // passed on; the code is logged but not forwarded.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renlaro.app.libraries.channel.AcLogBatcher;
 import com.renlaro.app.libraries.channel.AcLogHub;
-import com.renlaro.app.libraries.channel.AcLogRecord;
+import com.renlaro.app.libraries.channel.AcLogItem;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HeartbeatConfig;
@@ -42,7 +42,7 @@ class BizLogStatManager implements HeartbeatConfig, AppForegroundMonitor.AppStat
             null) {
             // Hub records are created as BizLogRecord, which createLog depends on when it casts.
             @Override
-            public AcLogRecord createRecord(String tag) {
+            public AcLogItem createRecord(String tag) {
                 return new BizLogRecord(logManager, tag);
             }
         };

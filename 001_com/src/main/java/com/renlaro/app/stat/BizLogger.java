@@ -15,7 +15,7 @@ class BizLogger {
     public static void logError(Object msg) {
         if (msg instanceof Throwable) {
             LogFacade.warnObject(TAG + " " + "throwable:");
-            LogFacade.warnError(msg);
+            LogFacade.warnObject(msg);
         } else {
             LogFacade.warnObject(TAG + " " + msg);
         }

@@ -184,7 +184,7 @@ public class GamePadConfig implements Serializable {
             .host(ChannelHost.CORE)
             .path("/client/1/resource.getGamePadConfig")
             .param("gameId", gameId)
-            .stringParam("serviceTicket", ServiceLocator.getInstance().getServiceTicket())
+            .stringParam("serviceTicket", ServiceLocator.getAccountService().getServiceTicket())
             .execute(new ResultCallback6<String>() {
                 @Override
                 public void onSuccess(String data) {

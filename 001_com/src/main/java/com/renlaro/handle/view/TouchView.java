@@ -61,7 +61,7 @@ public class TouchView extends View {
 
     public void setMouseTrackSwitch(boolean open) {
         // 保存开关状态
-        AppContext.getInstance().getConfig().putBoolean(SP_KEY_MOUSE_TRACK, open);
+        AppContext.getInstance().getConfig().put(SP_KEY_MOUSE_TRACK, open);
         this.mouseTrackOn = open;
         postInvalidate();
     }

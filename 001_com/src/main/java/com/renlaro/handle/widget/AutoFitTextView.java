@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.channel.DensityUtils;
+import com.renlaro.app.libraries.channel.DensityUtil;
 
 /**
  * 支持自适应的文本域
@@ -61,7 +61,7 @@ public class AutoFitTextView extends TextView {
 
         // Scale is the view height in dp over 54, so a 108dp-tall view doubles every size step;
         // the field is named width but divides height.
-        scale = DensityUtils.toDp(getContext(), h) / BASE_WIDTH;
+        scale = DensityUtil.pxToDp(getContext(), h) / BASE_WIDTH;
         adjustTextSize(getText().toString());
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.channel.ColorChangeable;
+import com.renlaro.app.libraries.channel.Draggable;
 import com.renlaro.app.libraries.channel.DragListener;
 import com.renlaro.app.libraries.channel.DraggableViewHelper;
 import com.renlaro.app.libraries.channel.GeometryUtils;
@@ -32,7 +32,7 @@ import com.renlaro.handle.model.BtnParams;
 /**
  * 支持拖动的方向按钮组
  */
-public class DirectionKey extends RelativeLayout implements ColorChangeable, PadWidget {
+public class DirectionKey extends RelativeLayout implements Draggable, PadWidget {
 
     private static final String TAG = "DirectionKey";
 
@@ -142,7 +142,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // In edit mode all touches go to the drag helper and no direction is reported.
-        if ( this.isDragable() ) {
+        if ( this.isDragEnabled() ) {
             dragHelper.onTouchEvent(event);
             return true;
         }
@@ -257,7 +257,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
     }
 
     @Override
-    public boolean isDragable() {
+    public boolean isDragEnabled() {
         return dragHelper.isEnabled();
     }
 
@@ -337,7 +337,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
             ImageLoadHelper.preloadImage(btnParams.getBgPath()[0], new ImageLoader.LoadCallback() {
 
                 @Override
-                public void onLoadSuccess(String url, Drawable resource) {
+                public void onSuccess(String url, Drawable resource) {
                     if ( resource == null ) return;
                     if ( resource instanceof BitmapDrawable ) {
                         getLayoutParams();
@@ -346,7 +346,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
                 }
 
                 @Override
-                public void onLoadFailed(String url, Exception exception) {
+                public void onFailure(String url, Exception exception) {
 
                 }
             });
@@ -381,7 +381,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
             ImageLoadHelper.preloadImage(normalUrl, new ImageLoader.LoadCallback() {
 
                 @Override
-                public void onLoadSuccess(String url, Drawable resource) {
+                public void onSuccess(String url, Drawable resource) {
                     if ( resource == null ) return;
                     if ( resource instanceof BitmapDrawable ) {
                         // The normal image is kept under the not-pressed state; the pressed image
@@ -395,7 +395,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
                 }
 
                 @Override
-                public void onLoadFailed(String url, Exception exception) {
+                public void onFailure(String url, Exception exception) {
 
                 }
             });
@@ -403,7 +403,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
                 ImageLoadHelper.preloadImage(pressedUrl, new ImageLoader.LoadCallback() {
 
                     @Override
-                    public void onLoadSuccess(String url, Drawable resource) {
+                    public void onSuccess(String url, Drawable resource) {
                         if ( resource == null ) return;
                         stateDrawable.addState(new int[]{statePressed}, resource);
                         // The pressed image also serves the selected state.
@@ -412,7 +412,7 @@ public class DirectionKey extends RelativeLayout implements ColorChangeable, Pad
                     }
 
                     @Override
-                    public void onLoadFailed(String url, Exception exception) {
+                    public void onFailure(String url, Exception exception) {
 
                     }
                 });

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renlaro.app.libraries.channel.ColorChangeable;
+import com.renlaro.app.libraries.channel.Draggable;
 import com.renlaro.app.libraries.channel.DraggableViewHelper;
 import com.renlaro.app.libraries.channel.DragListener;
 import com.renlaro.app.libraries.channel.GeometryUtils;
@@ -36,7 +36,7 @@ import com.renlaro.handle.model.BtnParams;
  * inline button above the view that fires when the finger is dragged into it. In drag mode,
  * touches go to DraggableViewHelper instead.
  */
-public class JoyStick extends View implements ColorChangeable, PadWidget {
+public class JoyStick extends View implements Draggable, PadWidget {
 
     private JoyStickListener listener;
 
@@ -626,7 +626,7 @@ public class JoyStick extends View implements ColorChangeable, PadWidget {
         }
         ImageLoadHelper.preloadImage(urls[0], new ImageLoader.LoadCallback() {
             @Override
-            public void onLoaded(String url, Drawable drawable) {
+            public void onSuccess(String url, Drawable drawable) {
                 if (drawable == null) {
                     return;
                 }
@@ -636,14 +636,14 @@ public class JoyStick extends View implements ColorChangeable, PadWidget {
             }
 
             @Override
-            public void onError(String url, Exception e) {
+            public void onFailure(String url, Exception e) {
 
             }
         });
         if (urls.length > 1) {
             ImageLoadHelper.preloadImage(urls[1], new ImageLoader.LoadCallback() {
                 @Override
-                public void onLoaded(String url, Drawable drawable) {
+                public void onSuccess(String url, Drawable drawable) {
                     if (drawable == null) {
                         return;
                     }
@@ -653,7 +653,7 @@ public class JoyStick extends View implements ColorChangeable, PadWidget {
                 }
 
                 @Override
-                public void onError(String url, Exception e) {
+                public void onFailure(String url, Exception e) {
 
                 }
             });

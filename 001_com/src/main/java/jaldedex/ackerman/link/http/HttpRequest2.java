@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64DataException;
 import android.util.Pair;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.renlaro.app.libraries.channel.HostResolver;
 import com.renlaro.app.libraries.channel.CryptoHandler;
@@ -328,7 +328,7 @@ public class HttpRequest2 {
         // Without a cipher the body is sent as plain bytes and the key is null, so the reply is
         // not decrypted.
         if (cipher != null) {
-            keySpec = cipher.generateKey();
+            keySpec = cipher.getKeySpec();
             bodyData = cipher.encrypt(bodyData, keySpec);
         }
         return new Pair<>(keySpec, bodyData);

@@ -15,7 +15,7 @@ import cn.gardero.accountsdk.app.callback.LoginStateListener;
 import cn.gardero.accountsdk.app.fragment.view.BindPhoneViewController;
 import cn.gardero.accountsdk.app.uikit.fragment.BaseFragment;
 import cn.gardero.accountsdk.app.uikit.fragment.FragmentLauncher;
-import cn.gardero.accountsdk.app.uikit.fragment.callback.ResultCallback;
+import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.base.util.BundleBuilder;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.webview.ui.WebActivity;

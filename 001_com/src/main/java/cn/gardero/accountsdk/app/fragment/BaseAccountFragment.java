@@ -14,7 +14,7 @@ import cn.gardero.accountsdk.app.AccountMainActivity;
 import cn.gardero.accountsdk.app.fragment.model.BaseViewModel;
 import cn.gardero.accountsdk.app.uikit.fragment.BaseFragment;
 import cn.gardero.accountsdk.app.uikit.fragment.FragmentLauncher;
-import cn.gardero.accountsdk.app.uikit.fragment.FragmentResult;
+import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener;
 import cn.gardero.accountsdk.app.uikit.systembar.StatusBarHelper;
 import cn.gardero.accountsdk.base.taskpool.TaskMode;
 import cn.gardero.accountsdk.base.taskpool.TaskPool;
@@ -184,7 +184,7 @@ public abstract class BaseAccountFragment<D extends BaseViewModel> extends BaseF
         startFragmentWithCallback(fragmentClass, bundle, null);
     }
 
-    protected final void startFragmentWithCallback(Class<? extends BaseFragment> fragmentClass, Bundle bundle, FragmentResult.ResultCallback callback) {
+    protected final void startFragmentWithCallback(Class<? extends BaseFragment> fragmentClass, Bundle bundle, FragmentResultListener.ResultCallback callback) {
         FragmentLauncher.launch(getActivity(), fragmentClass, bundle, false, callback);
     }
 }

@@ -2,7 +2,7 @@ package cn.gardero.accountsdk.app.fragment;
 
 import android.os.Bundle;
 
-import cn.gardero.accountsdk.app.uikit.fragment.callback.ResultCallback;
+import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 
 import com.renlaro.app.libraries.channel.ChannelLogger;

@@ -24,7 +24,7 @@ import cn.gardero.accountsdk.app.fragment.view.PasswordLoginView;
 import cn.gardero.accountsdk.app.fragment.view.PhoneLoginView;
 import cn.gardero.accountsdk.app.fragment.view.Refreshable;
 import cn.gardero.accountsdk.app.uikit.fragment.BaseFragment;
-import cn.gardero.accountsdk.app.uikit.fragment.callback.ResultCallback;
+import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.base.taskpool.TaskMode;
 import cn.gardero.accountsdk.base.taskpool.TaskPool;
 import cn.gardero.accountsdk.base.util.BundleBuilder;

@@ -10,8 +10,9 @@ import android.view.Display;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.ActivityStatusManager;
-import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.AppContextHolder;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.DeviceInfo;
 
 import cn.gardero.im.common.network.state.NetworkStateMonitor;
@@ -371,7 +372,7 @@ public class BizLogBuilder {
    */
   private void commitRecommend() {
     beforeCommit();
-    bizLog.markRecommend();
+    bizLog.markFinished();
     if (!TextUtils.isEmpty(bizLog.get(RECID))) {
       String origin_action = bizLog.get(AC_ACTION);
       String action = "recsys_" + origin_action;
@@ -410,10 +411,10 @@ public class BizLogBuilder {
     // prefix.
     put(AC_SESSION_ID, sessionId);
     bizLog.put("network", NetworkStateMonitor.getNetworkState().getName());
-    bizLog.put("app_uid", AppContext.getSdkContext().getAppUid());
-    bizLog.put("app_device_id", AppContext.getSdkContext().getDeviceId());
-    bizLog.putMap(AppContext.getSdkContext().getStatInfoProvider().getStatInfo());
-    bizLog.putMap(buildCommonParams());
+    bizLog.put("app_uid", ModuleManager.getSdkContext().getUserId());
+    bizLog.put("app_device_id", ModuleManager.getSdkContext().getDeviceId());
+    bizLog.putAll(ModuleManager.getSdkContext().getStatInfoProvider().buildStatMap());
+    bizLog.putAll(buildCommonParams());
     BeforeCommitListener beforeCommitListener = BizLogBuilder.beforeCommitListener;
     if (beforeCommitListener != null) {
       beforeCommitListener.onBeforeCommit(this);
@@ -438,8 +439,8 @@ public class BizLogBuilder {
           commonParams.put("version", "1.7.9.1");
           commonParams.put("version_code", String.valueOf(1));
           commonParams.put("build", "13888867");
-          commonParams.put("app_id", AppContext.getSdkContext().getAppId());
-          commonParams.put("os_id", DeviceInfo.getOsId());
+          commonParams.put("app_id", ModuleManager.getSdkContext().getAppKey());
+          commonParams.put("os_id", DensityUtil.getAndroidId());
           // 设备屏幕分辨率
           Display display = DeviceInfo.getDisplay(AppContextHolder.getInstance().getContext());
           // "0x0" is kept when no display can be found.

@@ -8,8 +8,8 @@ import android.text.format.Time;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.libraries.channel.ConfigCenter;
-import com.renlaro.app.libraries.channel.ConfigParser;
+import com.renlaro.app.libraries.base.config.ConfigManager;
+import com.renlaro.app.libraries.base.config.JsonConverter;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ProcessManager;
@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Per-alias logging configuration read from the config center, plus the sampling rules that decide
  * whether an event of a given action may be uploaded.
  */
-public class BizLogConfig implements ConfigParser {
+public class BizLogConfig implements JsonConverter {
 
     /**
      * Caches one config per alias. Later config center updates do not reach an alias that is
@@ -54,7 +54,7 @@ public class BizLogConfig implements ConfigParser {
         // keep the per-alias values.
         BizLogConfig defaultValue = new BizLogConfig();
         defaultValue.applyAlias(alias);
-        BizLogConfig bizLogConfig = ConfigCenter.getInstance().get(key, BizLogConfig.class, defaultValue);
+        BizLogConfig bizLogConfig = ConfigManager.getInstance().get(key, BizLogConfig.class, defaultValue);
         return bizLogConfig == null ? defaultValue : bizLogConfig;
     }
 

@@ -3,7 +3,7 @@ package cn.gardero.im.common.stat;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.libraries.channel.AcLog;
+import com.renlaro.app.libraries.channel.AcLogItem;
 import com.renlaro.app.libraries.channel.AcLogHub;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Log event whose params are all strings. The alias is mirrored into the "ac_log_alias" param.
  */
-class BizLogEvent extends AcLog {
+class BizLogEvent extends AcLogItem {
 
     private String alias = "stat";
 
@@ -38,14 +38,14 @@ class BizLogEvent extends AcLog {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void prepare() {
     }
 
     /**
      * Empty keys are dropped and null values are stored as "", so toJson never contains nulls.
      */
     @Override
-    public AcLog put(String key, String value) {
+    public AcLogItem put(String key, String value) {
         if (!TextUtils.isEmpty(key)) {
             params.put(key, value == null ? "" : value);
         }
@@ -54,41 +54,41 @@ class BizLogEvent extends AcLog {
 
     @Override
     @Deprecated
-    public Object add(String key, int value) {
+    public Object addInt(String key, int value) {
         return putInt(key, value);
     }
 
     @Deprecated
-    public AcLog putInt(String key, int value) {
+    public AcLogItem putInt(String key, int value) {
         return put(key, String.valueOf(value));
     }
 
     @Override
-    public Object add(String key, String value) {
+    public Object addString(String key, String value) {
         return put(key, value);
     }
 
     @Override
     @Deprecated
-    public Object add(String key, boolean val) {
+    public Object addBoolean(String key, boolean val) {
         return putBoolean(key, val);
     }
 
     @Deprecated
-    public AcLog putBoolean(String key, boolean val) {
+    public AcLogItem putBoolean(String key, boolean val) {
         // This goes straight to AcLog.put and skips the key and null filtering done above.
         return super.put(key, String.valueOf(val));
     }
 
     @Override
     @Deprecated
-    public Object add(Map features) {
+    public Object addMap(Map features) {
         return putAll(features);
     }
 
     @Override
     @Deprecated
-    public AcLog putAll(Map<String, String> features) {
+    public AcLogItem putAll(Map<String, String> features) {
         if (features != null) {
             for (String key :
                     features.keySet()) {
@@ -121,8 +121,8 @@ class BizLogEvent extends AcLog {
 
     @Override
     @Deprecated
-    public void flush() {
-        super.flush();
+    public void commitImmediately() {
+        super.commitImmediately();
     }
 
     public String get(String key) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renlaro.app.libraries.channel.AppContextHolder;
 import com.renlaro.app.libraries.channel.HeartbeatManager;
-import com.renlaro.app.libraries.channel.TaskScheduler;
+import com.renlaro.app.libraries.channel.ThreadUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ class BizLogManager {
     private BizLogManager(Context context) {
         // A single serial executor, so commands passed to execute run one at a time in submission
         // order.
-        executor = TaskScheduler.getSerialExecutor();
+        executor = ThreadUtils.getSerialExecutor();
         List<String> aliases = Arrays.asList("stat", "tech");
         HeartbeatManager.init(context);
         for (String alias :

@@ -11,7 +11,7 @@ import com.renlaro.app.libraries.channel.AesCipher;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ProcessManager;
-import com.renlaro.app.libraries.channel.TaskScheduler;
+import com.renlaro.app.libraries.channel.ThreadUtils;
 
 import java.util.Collection;
 
@@ -72,7 +72,7 @@ class BizLogPersist extends AcLogSqliteDao {
     }
 
     private void scheduleUpload() {
-        TaskScheduler.schedule(5000L, new Runnable() {
+        ThreadUtils.schedule(5000L, new Runnable() {
             @Override
             public void run() {
                 errorRecord.upload();

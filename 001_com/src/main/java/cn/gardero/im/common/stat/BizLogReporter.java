@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.LoadCallback;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServerHost;
 
 import java.util.ArrayList;
@@ -90,14 +90,14 @@ public class BizLogReporter implements AcLogLoader {
             array.add(json);
         }
         Log2.debug("IM_SDK", "BizLogReport %s start upload, size=%s", getKey(), array.size());
-        final HttpClient httpClient = HttpClient.newRequest().setHost(ServerHost.LOG)
+        final HttpClient httpClient = HttpClient.newRequest().setHost(ServerHost.HOST_LOG)
                 .setPath(endpoint);
         httpClient.addParam("logs", array);
         httpClient.setRequestType(1);
         // No retries at the HTTP level. Failures go back through the callback, and the caller
         // decides whether to resend.
         httpClient.setRetryCount(0);
-        NetClient.getInstance().requestWithType5(httpClient, new ResponseCallback<String>() {
+        NetClient.getInstance().requestWithType5(httpClient, new ResultCallback6<String>() {
             @Override
             public void onSuccess(String result) {
                 Log2.debug("IM_SDK", "BizLogReport %s onSuccess: %s", getKey(), result);

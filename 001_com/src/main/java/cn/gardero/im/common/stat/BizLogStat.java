@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.renlaro.app.libraries.channel.ActivityStatusManager;
 import com.renlaro.app.libraries.channel.AcLogBatcher;
-import com.renlaro.app.libraries.channel.AcLogEntry;
+import com.renlaro.app.libraries.channel.AcLogItem;
 import com.renlaro.app.libraries.channel.AcLogHub;
 import com.renlaro.app.libraries.channel.HeartbeatConfig;
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.TaskScheduler;
+import com.renlaro.app.libraries.channel.ThreadUtils;
 
 import java.util.concurrent.Executor;
 
@@ -20,7 +20,7 @@ class BizLogStat implements HeartbeatConfig, ActivityStatusManager.ForegroundLis
 
   private final RealTimeBizLogReporter sender;
 
-  private final Executor executor = TaskScheduler.getSerialExecutor();
+  private final Executor executor = ThreadUtils.getSerialExecutor();
 
   static final String LOG_ALIAS = "ac_log_alias";
 
@@ -34,13 +34,13 @@ class BizLogStat implements HeartbeatConfig, ActivityStatusManager.ForegroundLis
     logger = new AcLogHub(new AcLogBatcher(persister), persister, new BizLogReporter(logType), null) {
 
       @Override
-      public AcLogEntry newEntry(String action) {
+      public AcLogItem createRecord(String action) {
         // Every entry from this hub is a BizLogEvent, which is what makes the cast in startLog
         // safe to do.
         return new BizLogEvent(logger, action);
       }
     };
-    logger.setExecutor(TaskScheduler.getSerialExecutor());
+    logger.setExecutor(ThreadUtils.getSerialExecutor());
     logger.setMaxLocalLogCount(BizLogConfig.getMaxLocalLogCount(logType));
     sender = new RealTimeBizLogReporter(logType);
     // Registers with the activity manager so that going to the background triggers a flush.
@@ -54,14 +54,14 @@ class BizLogStat implements HeartbeatConfig, ActivityStatusManager.ForegroundLis
 
       @Override
       public void run() {
-        logger.removeExpired();
+        logger.removeExpires();
         Log2.debug("IM_SDK", "LogStat#%s#triggerRemoveExpires()", logType);
       }
     });
   }
 
   public BizLogEvent startLog(String action, String logAlias) {
-    BizLogEvent eventEntry = (BizLogEvent) logger.newEntry(action);
+    BizLogEvent eventEntry = (BizLogEvent) logger.createRecord(action);
     eventEntry.setAlias(logAlias);
     return eventEntry;
   }
@@ -72,13 +72,13 @@ class BizLogStat implements HeartbeatConfig, ActivityStatusManager.ForegroundLis
   }
 
   @Override
-  public void onFlush() {
+  public void flush() {
     logger.flush();
   }
 
   @Override
-  public void onUpload(int level) {
-    logger.flush(level);
+  public void upload(int level) {
+    logger.triggerUpload(level);
   }
 
   @Override
@@ -87,18 +87,18 @@ class BizLogStat implements HeartbeatConfig, ActivityStatusManager.ForegroundLis
   }
 
   @Override
-  public int getHighPriorityUploadInterval() {
+  public int getHighPrioritySendInterval() {
     return BizLogConfig.getHighPrioritySendInterval(logType);
   }
 
   @Override
-  public int getLowPriorityUploadInterval() {
+  public int getLowPrioritySendInterval() {
     return BizLogConfig.getLowPrioritySendInterval(logType);
   }
 
   @Override
   public void onBackground() {
-    onFlush();
+    flush();
     // Only stat logs are uploaded at level 2 when the app goes to the background; tech logs are
     // just flushed.
     if (StatType.STAT.equals(logType)) {

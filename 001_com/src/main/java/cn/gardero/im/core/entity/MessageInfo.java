@@ -347,8 +347,8 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
     @JSONField(serialize = false)
     public boolean isAtMe() {
         SdkContext sdkcontext = ModuleManager.getSdkContext();
-        if (sdkcontext != null && !TextUtils.isEmpty(sdkcontext.getAppUid())) {
-            return isAtMe(sdkcontext.getAppUid());
+        if (sdkcontext != null && !TextUtils.isEmpty(sdkcontext.getUserId())) {
+            return isAtMe(sdkcontext.getUserId());
         }
         return false;
     }

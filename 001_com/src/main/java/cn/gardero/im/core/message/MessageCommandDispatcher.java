@@ -9,7 +9,7 @@ import com.renlaro.app.libraries.channel.InternalUpdateMessageCommandProcessor;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MessageCommandProcessor;
 import com.renlaro.app.libraries.channel.SdkContext;
-import com.renlaro.app.libraries.channel.TaskScheduler;
+import com.renlaro.app.libraries.channel.ThreadUtils;
 import com.renlaro.app.libraries.channel.UpdateMessageCommandProcessor;
 
 import java.lang.reflect.Constructor;
@@ -30,7 +30,7 @@ class MessageCommandDispatcher implements CommandFilter {
      * Serial executor, so processors never run concurrently and commands finish in the order
      * accepted.
      */
-    private ExecutorService executor = TaskScheduler.getSerialExecutor();
+    private ExecutorService executor = ThreadUtils.getSerialExecutor();
 
     public MessageCommandDispatcher(SdkContext messageCenter, MessageDispatcher commandContext) {
         this.messageCenter = messageCenter;

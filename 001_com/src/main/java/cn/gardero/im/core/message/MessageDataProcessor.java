@@ -10,7 +10,7 @@ import cn.gardero.im.core.entity.MessageList;
 import cn.gardero.im.core.message.model.MessageDataSource;
 import cn.gardero.im.core.message.model.MessageLocalModel;
 
-import com.renlaro.app.libraries.channel.Channel;
+import com.renlaro.app.libraries.channel.TaskDispatcher;
 import com.renlaro.app.libraries.channel.KeyValueListener;
 import com.renlaro.app.libraries.channel.ListType;
 import com.renlaro.app.libraries.channel.Log2;
@@ -19,6 +19,7 @@ import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.SdkContext;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     private MessageLocalModel messageModel;
 
-    private Channel executor;
+    private TaskDispatcher executor;
 
     /**
      * 消息监听
@@ -45,7 +46,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     private Set<MessageListener> listeners = new CopyOnWriteArraySet<>();
 
     public MessageDataProcessor(SdkContext context) {
-        executor = context.getChannelManager().getChannel(2);
+        executor = context.getChannelFactory().create(2);
         messageModel = ModuleRegistry.getInstance().getMessageModel();
         
         // Registers itself so key-value changes flush the matching model cache.
@@ -252,7 +253,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessageById(final String appId, final String msgKey, final ResponseCallback<MessageInfo> callback) {
+    public void getMessageById(final String appId, final String msgKey, final ResultCallback6<MessageInfo> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -262,7 +263,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessage(final String appId, final int type, final String targetId, final ResponseCallback<MessageInfo>
+    public void getMessage(final String appId, final int type, final String targetId, final ResultCallback6<MessageInfo>
             callback) {
         executor.post(new Runnable() {
             @Override
@@ -274,7 +275,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void getMessagesByList(final String appId, final int type, final List<String> targetIds, final
-            ResponseCallback<List<MessageInfo>> callback) {
+            ResultCallback6<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -284,7 +285,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessagePair(final String appId, final int type, final String targetId, final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback) {
+    public void getMessagePair(final String appId, final int type, final String targetId, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -339,7 +340,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void getMessageBySender(final String appId, @ChatType final int type, final String targetId,
-            final String senderId, @MessageFlag final int offset, final int pageSize, final ResponseCallback<MessageList> callback) {
+            final String senderId, @MessageFlag final int offset, final int pageSize, final ResultCallback6<MessageList> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -352,7 +353,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     @Deprecated
     public void pageMessages(final String appId, final int offset, final int limit, final
-    ResponseCallback<List<MessageInfo>> callback) {
+    ResultCallback6<List<MessageInfo>> callback) {
 
     executor.post(
 
@@ -367,7 +368,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void loadMessages(final String appId, @ChatType final int type, final String targetId, final int offset,
             final int limit,
-            final ResponseCallback<List<MessageInfo>> callback) {
+            final ResultCallback6<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -380,7 +381,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void getMessagesByIds(final String appId, @ChatType final int type, final String targetId, final String[] ids,
             final
-            int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+            int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -392,7 +393,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void getMessagesInRange(final String appId, @ChatType final int type, final String targetId, final String
-            keyFrom, final int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+            keyFrom, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -404,7 +405,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void loadMessagesByTypes(final String appId, final int type, final String targetId, final int position, final
-            int[] types, final int offset, final int limit, @NonNull final ResponseCallback<List<MessageInfo>> callback) {
+            int[] types, final int offset, final int limit, @NonNull final ResultCallback6<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -484,7 +485,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMsgCount(final MessageInfo start, final ResponseCallback<Long> callback) {
+    public void getMsgCount(final MessageInfo start, final ResultCallback6<Long> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -496,7 +497,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void loadMessageListByIndexAndSeq(final String appId, final int chatType, final String targetId,
             final int index, final long seq, final String time, final long version, final long mark,
-            final ResponseCallback<MessageList> callback) {
+            final ResultCallback6<MessageList> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -507,7 +508,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessagesSince(final String appId, final long time, final ResponseCallback<List<MessageInfo>>
+    public void getMessagesSince(final String appId, final long time, final ResultCallback6<List<MessageInfo>>
             callback) {
         executor.post(new Runnable() {
             @Override

@@ -18,13 +18,13 @@ import cn.gardero.im.core.message.model.MessageDataSource;
 import cn.gardero.im.core.message.model.MessageLocalModel2;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
-import com.renlaro.app.libraries.channel.Channel;
+import com.renlaro.app.libraries.channel.TaskDispatcher;
 import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResponseCallback;
-import com.renlaro.app.libraries.channel.MessageStat;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.MessageStat2;
 import com.renlaro.app.libraries.channel.MessageSaveType;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      * Every posted Runnable runs on this channel. A call that posts here returns before the model
      * has done anything.
      */
-    private Channel executor;
+    private TaskDispatcher executor;
     private MessageLocalModel2 model;
 
     public MessageDispatcher(MessageModule module) {
@@ -55,7 +55,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         this.model = new MessageLocalModel2(module);
     }
 
-    public Channel getExecutor() {
+    public TaskDispatcher getExecutor() {
         return executor;
     }
 
@@ -102,7 +102,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         });
     }
 
-    public void recallMessages(final String bizType, final @ChatType int chatType, final List<String> messages, final ResponseCallback<RecallMessageResult> callback) {
+    public void recallMessages(final String bizType, final @ChatType int chatType, final List<String> messages, final ResultCallback6<RecallMessageResult> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +112,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void getMessageById(final String msgId, final String bizType, final ResponseCallback<MessageInfo> callback) {
+    public void getMessageById(final String msgId, final String bizType, final ResultCallback6<MessageInfo> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -222,7 +222,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void getMessage(final String bizType, final int chatType, final String convId, final ResponseCallback<MessageInfo> callback) {
+    public void getMessage(final String bizType, final int chatType, final String convId, final ResultCallback6<MessageInfo> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -232,7 +232,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void getMessagesByList(final String bizType, final int chatType, final List<String> list, final ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesByList(final String bizType, final int chatType, final List<String> list, final ResultCallback6<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -242,7 +242,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void getMessagePair(final String bizType, final int chatType, final String convId, final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback) {
+    public void getMessagePair(final String bizType, final int chatType, final String convId, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -281,7 +281,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void getMsgCount(final MessageInfo info, final ResponseCallback<Long> callback) {
+    public void getMsgCount(final MessageInfo info, final ResultCallback6<Long> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -296,7 +296,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      */
     @Override
     public void queryMessagesByRange(final String bizType, final int chatType, final String id, final int limit,
-                                     final long sequenceId, final String fromMessageId, final long upperId, final long lowerId, final ResponseCallback<MessageList> callback) {
+                                     final long sequenceId, final String fromMessageId, final long upperId, final long lowerId, final ResultCallback6<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -311,7 +311,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      * compiling.
      */
     @Override
-    public void getMessagesSince(String bizType, final long seqId, final ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesSince(String bizType, final long seqId, final ResultCallback6<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      */
     @Override
     public void addAttributeValue(@NonNull String bizType, @NonNull final MessageInfo messageInfo, final boolean isSingleAttribute, @NonNull final String attributeId, @Nullable final String attitudeName,
-                                  @Nullable final String attitudeIcon, @Nullable final ResponseCallback<String> callback) {
+                                  @Nullable final String attitudeIcon, @Nullable final ResultCallback6<String> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -339,18 +339,18 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
                 bizParams.put("attributeId", attributeId);
                 bizParams.put("attributeName", attitudeName);
                 bizParams.put("attitudeIcon", attitudeIcon);
-                MessageStat.b(messageInfo, bizParams);
+                MessageStat2.reportAddAttribute(messageInfo, bizParams);
             }
         });
     }
 
     /**
-     * Mirrors addAttributeValue, but reports through MessageStat.c rather than MessageStat.b. The
+     * Mirrors addAttributeValue, but reports through MessageStat2.reportDelAttribute rather than reportAddAttribute. The
      * key names and the "1"/"0" encoding are the same.
      */
     @Override
     public void removeAttributeValue(final String bizType, @NonNull final MessageInfo messageInfo, final boolean isSingleAttribute, final String attributeId, @Nullable final String attributeName,
-                                     @Nullable final String attributeIcon, final ResponseCallback<String> callback) {
+                                     @Nullable final String attributeIcon, final ResultCallback6<String> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -360,7 +360,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
                 bizParams.put("attributeId", attributeId);
                 bizParams.put("attributeName", attributeName);
                 bizParams.put("attitudeIcon", attributeIcon);
-                MessageStat.c(messageInfo, bizParams);
+                MessageStat2.reportDelAttribute(messageInfo, bizParams);
             }
         });
     }
@@ -402,7 +402,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
 
     @Override
     public void getMessageBySender(final String fid, final @ChatType int chatType, final String bizType, final String uid, final @MessageFlag int flag,
-                                   final int time, @NonNull final ResponseCallback<MessageList> callback) {
+                                   final int time, @NonNull final ResultCallback6<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -413,7 +413,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
 
     @Override
     @Deprecated
-    public void pageMessages(final String bizType, final int chatType, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+    public void pageMessages(final String bizType, final int chatType, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -423,7 +423,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void loadMessages(final String bizType, final @ChatType int chatType, final String id, final int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+    public void loadMessages(final String bizType, final @ChatType int chatType, final String id, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -433,7 +433,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void getMessagesByIds(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesByIds(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -443,7 +443,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void getMessagesInRange(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesInRange(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -458,7 +458,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      */
     @Override
     public void loadMessagesByTypes(final String id, final int chatType, final String bizType, final int limit, final int[] messageType,
-                                    final int offset, final int limit2, @NonNull final ResponseCallback<List<MessageInfo>> callback) {
+                                    final int offset, final int limit2, @NonNull final ResultCallback6<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -498,7 +498,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
             @Override
             public void run() {
                 model.clearMessages(bizType, chatType, convId);
-                MessageStat.a(chatType, convId);
+                MessageStat2.reportForceDelete(chatType, convId);
             }
         });
     }
@@ -552,7 +552,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      * The three query methods below skip the channel and call the remote model on the caller's
      * thread. They are not ordered against posted writes.
      */
-    public void queryMessagePage(String uid, ResponseCallback<PageResult<? extends MessageInfo>> callback) {
+    public void queryMessagePage(String uid, ResultCallback6<PageResult<? extends MessageInfo>> callback) {
         model.getRemoteModel().queryMessagePage(uid, callback);
     }
 
@@ -561,11 +561,11 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      * lastBizId and time.
      */
     public void queryMessagePageDetailed(String uid, @ChatType int chatType, String bizType, @MessageFlag int type, String lastBizId, int time,
-                                         ResponseCallback<PageResult<MessageInfo>> callback) {
+                                         ResultCallback6<PageResult<MessageInfo>> callback) {
         model.getRemoteModel().queryMessagePageDetailed(chatType, bizType, type, lastBizId, time, callback);
     }
 
-    public void queryTopicMessages(String uid, int type, int time, ResponseCallback<TopicMessageDetail> callback) {
+    public void queryTopicMessages(String uid, int type, int time, ResultCallback6<TopicMessageDetail> callback) {
         model.getRemoteModel().queryTopicMessages(uid, type, time, callback);
     }
 
@@ -657,7 +657,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      * The parameters are not declared final, but they are effectively final, so the Runnable can
      * capture them.
      */
-    public void queryConversationMessages(String bizType, int chatType, String convId, ResponseCallback<MessageList> callback) {
+    public void queryConversationMessages(String bizType, int chatType, String convId, ResultCallback6<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {

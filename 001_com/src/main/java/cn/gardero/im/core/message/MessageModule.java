@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.ConversationIdentityListener;
 import com.renlaro.app.libraries.channel.DefaultMessageBroker;
 import com.renlaro.app.libraries.channel.ImBaseModule;
 import com.renlaro.app.libraries.channel.ImErrorCode;
-import com.renlaro.app.libraries.channel.ImLog;
+import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.app.libraries.channel.ImSdkContext;
 import com.renlaro.app.libraries.channel.MessageBroker;
@@ -234,20 +234,20 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     private void refreshOfflineMessages() {
         // 有当前会话时先同步该会话消息，再拉取离线命令
         if (this.chatType != 0 && !TextUtils.isEmpty(this.targetId)) {
-            messageDao.queryConversationMessages(this.getSdkContext().getOwnerKey(), this.chatType, this.targetId,
+            messageDao.queryConversationMessages(this.getSdkContext().getUserId(), this.chatType, this.targetId,
                     new ImResultCallback<MessageList>() {
                         @Override
                         public void onSuccess(MessageList data) {
-                            fetchOfflineCommands(MessageModule.this.getSdkContext().getOwnerKey());
+                            fetchOfflineCommands(MessageModule.this.getSdkContext().getUserId());
                         }
 
                         @Override
                         public void onFailure(String code, String message) {
-                            fetchOfflineCommands(MessageModule.this.getSdkContext().getOwnerKey());
+                            fetchOfflineCommands(MessageModule.this.getSdkContext().getUserId());
                         }
                     });
         } else {
-            fetchOfflineCommands(this.getSdkContext().getOwnerKey());
+            fetchOfflineCommands(this.getSdkContext().getUserId());
         }
     }
 
@@ -284,7 +284,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
         info.setFrom("push");
         info.setStartTime(SystemClock.uptimeMillis());
 
-        ImLog.info(TAG, "onReceiveMessage >> mIsLoadingOfflineMessage: %s size: %s", loadingOffline, pendingMessages != null ? pendingMessages.size() : 0);
+        Log2.info(TAG, "onReceiveMessage >> mIsLoadingOfflineMessage: %s size: %s", loadingOffline, pendingMessages != null ? pendingMessages.size() : 0);
         if (loadingOffline) {
             pendingMessages.add(info);
         } else {
@@ -294,10 +294,10 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
                 List<MessageInfo> list = new ArrayList<>(pendingMessages);
                 list.add(info);
                 pendingMessages.clear();
-                messageDao.replaceMessages(getSdkContext().getOwnerKey(), list);
+                messageDao.replaceMessages(getSdkContext().getUserId(), list);
             } else {
                 // 缓存中没有待插入消息，直接保存消息
-                messageDao.replaceMessage(getSdkContext().getOwnerKey(), info);
+                messageDao.replaceMessage(getSdkContext().getUserId(), info);
             }
         }
     }
@@ -306,7 +306,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      * 处理分页拉取到的离线消息，最后一页时拉取离线命令并合并缓存的实时消息
      */
     public synchronized void onReceiveOfflineMessages(String ownerKey, @NonNull PageResult<? extends MessageInfo> result, long costTime) {
-        ImLog.info(TAG, "onReceiveOfflineMessages >> %s costTime: %s", result.getList() == null ? 0 : result.getList().size(), System.currentTimeMillis() - costTime);
+        Log2.info(TAG, "onReceiveOfflineMessages >> %s costTime: %s", result.getList() == null ? 0 : result.getList().size(), System.currentTimeMillis() - costTime);
         List<MessageInfo> answers = new ArrayList<>();
         if (result.getList() != null) answers.addAll(result.getList());
         if (result.getPage() == null || !result.getPage().hasNext()) {
@@ -368,9 +368,9 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
                     // 打印命令整体内容
                     try {
-                        ImLog.info(TAG, "fetchOfflineCommands >> data: %s", c.getData());
+                        Log2.info(TAG, "fetchOfflineCommands >> data: %s", c.getData());
                     } catch (Exception e) {
-                        ImLog.info(TAG, "fetchOfflineCommands >> data: UTF8 decode error");
+                        Log2.info(TAG, "fetchOfflineCommands >> data: UTF8 decode error");
                     }
 
                     // 上报收到的命令（统计）
@@ -398,8 +398,8 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void sendMessage(MessageInfo messageInfo, final MessageStatusListener messageListener, final MessageSendHandler messageHandler) {
-        ImLog.info(TAG, "sendMessage >> %s", messageInfo);
-        messageDao.sendMessageWithCallback(this.getSdkContext().getOwnerKey(), messageInfo, messageListener, messageHandler, false);
+        Log2.info(TAG, "sendMessage >> %s", messageInfo);
+        messageDao.sendMessageWithCallback(this.getSdkContext().getUserId(), messageInfo, messageListener, messageHandler, false);
     }
 
     @Override
@@ -409,13 +409,13 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void revokeMessageWithCallback(MessageInfo messageInfo, final MessageStatusListener messageListener, final MessageSendHandler messageHandler) {
-        ImLog.info(TAG, "resendMessage >> %s", messageInfo);
-        messageDao.sendMessageWithCallback(this.getSdkContext().getOwnerKey(), messageInfo, messageListener, messageHandler, true);
+        Log2.info(TAG, "resendMessage >> %s", messageInfo);
+        messageDao.sendMessageWithCallback(this.getSdkContext().getUserId(), messageInfo, messageListener, messageHandler, true);
     }
 
     @Override
     public void updateMessages(@NonNull List<MessageInfo> messageList) {
-        messageDao.replaceMessages(this.getSdkContext().getOwnerKey(), messageList);
+        messageDao.replaceMessages(this.getSdkContext().getUserId(), messageList);
     }
 
     /**
@@ -437,10 +437,10 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     @Override
     public void insertMessageWithCallback(@NonNull MessageInfo messageInfo, MessageSendHandler sendHandler) {
         if (messageInfo != null) {
-            ImLog.info(TAG, "persistMessage >> %s", messageInfo);
-            messageDao.sendMessage(this.getSdkContext().getOwnerKey(), messageInfo, sendHandler);
+            Log2.info(TAG, "persistMessage >> %s", messageInfo);
+            messageDao.sendMessage(this.getSdkContext().getUserId(), messageInfo, sendHandler);
         } else {
-            ImLog.warn(TAG, "persistMessage >> 'messageInfo' is null!");
+            Log2.warn(TAG, "persistMessage >> 'messageInfo' is null!");
         }
     }
 
@@ -453,10 +453,10 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Override
     public void insertMessages(@NonNull Collection<MessageInfo> messageList) {
-        ImLog.info(TAG, "persistMessageList >> size: %s", messageList.size());
+        Log2.info(TAG, "persistMessageList >> size: %s", messageList.size());
         // The collection is copied into a new list before persisting, so later changes by the
         // caller do not affect the saved list.
-        persistMessageList(getSdkContext().getOwnerKey(), new ArrayList<>(messageList));
+        persistMessageList(getSdkContext().getUserId(), new ArrayList<>(messageList));
     }
 
     /**
@@ -467,7 +467,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
         if (messageList == null || messageList.isEmpty()) {
             return;
         }
-        ImLog.info(TAG, "persistMessageList >> size: %s, mergeMode: %s", messageList.size(), mergeMode);
+        Log2.info(TAG, "persistMessageList >> size: %s, mergeMode: %s", messageList.size(), mergeMode);
 
         int flag;
         // Each merge mode maps to a fixed flag value passed to the dispatcher; the default branch
@@ -494,12 +494,12 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
                 break;
         }
         // The input is copied into a new list before saving.
-        messageDao.saveMessagesWithType(getSdkContext().getOwnerKey(), new ArrayList<>(messageList), flag);
+        messageDao.saveMessagesWithType(getSdkContext().getUserId(), new ArrayList<>(messageList), flag);
     }
 
     @Override
     public void removeMessages(@NonNull List<MessageInfo> messageList) {
-        messageDao.saveMessages(getSdkContext().getOwnerKey(), messageList);
+        messageDao.saveMessages(getSdkContext().getUserId(), messageList);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
                 flag = 74419726;
                 break;
         }
-        messageDao.updateMessagesWithType(getSdkContext().getOwnerKey(), messageList, flag);
+        messageDao.updateMessagesWithType(getSdkContext().getUserId(), messageList, flag);
     }
 
     /**
@@ -535,26 +535,26 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     private void persistMessageList(String ownerKey, List<MessageInfo> messageList) {
         if (messageList != null && !messageList.isEmpty()) {
-            ImLog.info(TAG, "persistMessageList >> count: %d", messageList.size());
+            Log2.info(TAG, "persistMessageList >> count: %d", messageList.size());
             // Same value as the default branch of the merge mappings.
             messageDao.saveMessagesWithType(ownerKey, messageList, 74419726);
         } else {
-            ImLog.warn(TAG, "persistMessageList >> 'messageInfoList' is null or empty!");
+            Log2.warn(TAG, "persistMessageList >> 'messageInfoList' is null or empty!");
         }
     }
 
     @Override
     public void fetchRecalledMessages(@ChatType int chatType, List<String> messageIdList, ImResultCallback<RecallMessageResult> callback) {
-        ImLog.info(TAG, "recallMessage >> chatType: %s messageIds: %s", chatType, messageIdList);
-        messageDao.recallMessages(this.getSdkContext().getOwnerKey(), chatType, messageIdList, callback);
+        Log2.info(TAG, "recallMessage >> chatType: %s messageIds: %s", chatType, messageIdList);
+        messageDao.recallMessages(this.getSdkContext().getUserId(), chatType, messageIdList, callback);
     }
 
     @Override
     public void loadMessageList(@ChatType int chatType, String targetId, int pageSize, @NonNull final QueryCallback<MessageList> queryCallback) {
-        ImLog.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, null);
+        Log2.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, null);
         // A null list asks the dispatcher for the first page around the latest messages; the list
         // overload passes a previous list to page onward from it.
-        messageDao.loadMessageAround(this.getSdkContext().getOwnerKey(), chatType, targetId, null, pageSize, queryCallback);
+        messageDao.loadMessageAround(this.getSdkContext().getUserId(), chatType, targetId, null, pageSize, queryCallback);
     }
 
     /**
@@ -562,8 +562,8 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Override
     public void fetchMessageCount(@ChatType int chatType, String targetId, int indexId, int pageSize, @NonNull QueryCallback<MessageList> queryCallback) {
-        ImLog.info(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, targetMessageIndex: %s, limitSize: %s",chatType,targetId,indexId,pageSize);
-        messageDao.loadMessageWithInfo(this.getSdkContext().getOwnerKey(), chatType, targetId, null, indexId, pageSize, queryCallback);
+        Log2.info(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, targetMessageIndex: %s, limitSize: %s",chatType,targetId,indexId,pageSize);
+        messageDao.loadMessageWithInfo(this.getSdkContext().getUserId(), chatType, targetId, null, indexId, pageSize, queryCallback);
     }
 
     @Override
@@ -571,13 +571,13 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
         // Null is checked despite the annotation; a null list is logged and the callback is never
         // called.
         if (list == null) {
-            ImLog.warn(TAG, "loadMessageList >> 'list' is null or empty.");
+            Log2.warn(TAG, "loadMessageList >> 'list' is null or empty.");
             return;
         }
         final int chatType = list.getChatType();
         final String targetId = list.getTargetId();
-        ImLog.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, list);
-        messageDao.loadMessageAround(this.getSdkContext().getOwnerKey(), chatType, targetId, list, pageSize, queryCallback);
+        Log2.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, list);
+        messageDao.loadMessageAround(this.getSdkContext().getUserId(), chatType, targetId, list, pageSize, queryCallback);
     }
 
     /**
@@ -585,17 +585,17 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Override
     public void fetchMessagePage(@ChatType int chatType, String targetId, int seqMin, int seqMax, int total, @NonNull QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.loadMessagesRange(this.getSdkContext().getOwnerKey(), chatType, targetId, seqMin, seqMax, total, queryCallback);
+        messageDao.loadMessagesRange(this.getSdkContext().getUserId(), chatType, targetId, seqMin, seqMax, total, queryCallback);
     }
 
     @Override
     public void fetchPagedMessages(int chatType, String targetId, int seqIndex, String messageId, int total, ImResultCallback<PageResult<MessageInfo>> callback) {
-        messageDao.queryMessagePageDetailed(this.getSdkContext().getOwnerKey(), chatType, targetId, seqIndex, messageId, total, callback);
+        messageDao.queryMessagePageDetailed(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, messageId, total, callback);
     }
 
     @Override
     public void fetchMessageResult(int chatType, String targetId, String value, @MessageFlag int flag, int pageSize, @NonNull ImResultCallback<MessageList> callback) {
-        messageDao.getMessageBySender(this.getSdkContext().getOwnerKey(), chatType, targetId, value, flag, pageSize, callback);
+        messageDao.getMessageBySender(this.getSdkContext().getUserId(), chatType, targetId, value, flag, pageSize, callback);
     }
 
     /**
@@ -605,7 +605,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     public void queryLatestMessages(@ChatType int chatType, String targetId, int seqIndex, int total, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
         // Query failures are reported as onQueryFinish(null), so callers must treat null as
         // failure rather than an empty result.
-        messageDao.loadMessages(this.getSdkContext().getOwnerKey(), chatType, targetId, seqIndex, total, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.loadMessages(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, total, new ImResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -620,7 +620,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void fetchMessagesByKeys(@ChatType int chatType, String targetId, String[] messageIdArray, int flag, int seqIndex, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.getMessagesByIds(this.getSdkContext().getOwnerKey(), chatType, targetId, messageIdArray, flag, seqIndex, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.getMessagesByIds(this.getSdkContext().getUserId(), chatType, targetId, messageIdArray, flag, seqIndex, new ImResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -635,7 +635,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void fetchMessagesByKey(@ChatType int chatType, String targetId, String messageId, int flag, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.getMessagesInRange(this.getSdkContext().getOwnerKey(), chatType, targetId, messageId, flag, pageSize, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.getMessagesInRange(this.getSdkContext().getUserId(), chatType, targetId, messageId, flag, pageSize, new ImResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -650,7 +650,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void fetchMessagesByIds(int chatType, String targetId, int flag, int[] typeList, int seqOne, int seqTwo, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.loadMessagesByTypes(this.getSdkContext().getOwnerKey(), chatType, targetId, flag, typeList, seqOne, seqTwo, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.loadMessagesByTypes(this.getSdkContext().getUserId(), chatType, targetId, flag, typeList, seqOne, seqTwo, new ImResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -665,7 +665,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void queryMessageDetail(int chatType, String messageId, @NonNull final QueryCallback<MessageInfo> queryCallback) {
-        messageDao.getMessage(this.getSdkContext().getOwnerKey(), chatType, messageId, new ImResultCallback<MessageInfo>() {
+        messageDao.getMessage(this.getSdkContext().getUserId(), chatType, messageId, new ImResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -681,7 +681,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     @Override
     public void fetchMessagePair(String ownerKey, int chatType, String targetId, ImResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         // The ownerKey argument is not used; the SDK context's owner key is always used instead.
-        messageDao.getMessagePair(this.getSdkContext().getOwnerKey(), chatType, targetId, callback);
+        messageDao.getMessagePair(this.getSdkContext().getUserId(), chatType, targetId, callback);
     }
 
     public MessageInfo findMessage(String ownerKey, int chatType, String messageId) {
@@ -696,7 +696,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Override
     public void deleteConversationMessages(int chatType, String... targetId) {
-        messageDao.markMessages(this.getSdkContext().getOwnerKey(), chatType, targetId);
+        messageDao.markMessages(this.getSdkContext().getUserId(), chatType, targetId);
     }
 
     /**
@@ -706,7 +706,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Override
     public void markMessagesRead(List<MessageInfo> messageList) {
-        messageDao.markMessagesRead(this.getSdkContext().getOwnerKey(), messageList);
+        messageDao.markMessagesRead(this.getSdkContext().getUserId(), messageList);
     }
 
     /**
@@ -717,7 +717,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Override
     public void clearConversation(@ChatType int type, String targetId) {
-        messageDao.clearMessages(this.getSdkContext().getOwnerKey(), type, targetId);
+        messageDao.clearMessages(this.getSdkContext().getUserId(), type, targetId);
     }
 
     /**
@@ -727,7 +727,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Deprecated
     public void clearMessages(int chatType, String targetId) {
-        messageDao.clearConversationMessages(this.getSdkContext().getOwnerKey(), chatType, targetId);
+        messageDao.clearConversationMessages(this.getSdkContext().getUserId(), chatType, targetId);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
         // A failed local lookup still goes on to the remote topic query, with no local topic
         // message.
-        messageDao.getMessageById(this.getSdkContext().getOwnerKey(), messageId, new ImResultCallback<MessageInfo>() {
+        messageDao.getMessageById(this.getSdkContext().getUserId(), messageId, new ImResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo info) {
                 fetchTopicDetail(info);
@@ -774,7 +774,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
                         // The caller's success callback runs only after the save finishes, so data
                         // read back afterwards already includes these messages.
-                        messageDao.saveMessagesWithCallback(MessageModule.this.getSdkContext().getOwnerKey(), messageList, new QueryCallback<List<MessageInfo>>() {
+                        messageDao.saveMessagesWithCallback(MessageModule.this.getSdkContext().getUserId(), messageList, new QueryCallback<List<MessageInfo>>() {
                             @Override
                             public void onQueryFinish(List<MessageInfo> data) {
                                 callback.onSuccess(mappingRsp);
@@ -806,8 +806,8 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      */
     @Override
     public void fetchMessageRange(final @ChatType int chatType, final String targetId, final int seqMin, final int seqMax) {
-        ImLog.info(TAG, "markMessageListAsRead >> conversation: chatType:%s targetId:%s, from %d to %d", chatType, targetId, seqMin, seqMax);
-        messageDao.loadMessagesPage(this.getSdkContext().getOwnerKey(), chatType, targetId, seqMin, seqMax);
+        Log2.info(TAG, "markMessageListAsRead >> conversation: chatType:%s targetId:%s, from %d to %d", chatType, targetId, seqMin, seqMax);
+        messageDao.loadMessagesPage(this.getSdkContext().getUserId(), chatType, targetId, seqMin, seqMax);
     }
 
     /**
@@ -820,11 +820,11 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
         // Null or empty input is only logged; otherwise saved with the same flag value as the
         // STATE merge mode.
         if (messageList == null || messageList.size() == 0) {
-            ImLog.warn(TAG, "updateMessageListState >> 'infoList' is null or empty.");
+            Log2.warn(TAG, "updateMessageListState >> 'infoList' is null or empty.");
             return;
         }
-        ImLog.info(TAG, "update message list flag: %s", messageList);
-        messageDao.updateMessagesWithType(this.getSdkContext().getOwnerKey(), messageList, 512);
+        Log2.info(TAG, "update message list flag: %s", messageList);
+        messageDao.updateMessagesWithType(this.getSdkContext().getUserId(), messageList, 512);
     }
 
     @Override

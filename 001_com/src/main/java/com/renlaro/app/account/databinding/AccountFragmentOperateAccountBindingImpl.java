@@ -56,7 +56,7 @@ public class AccountFragmentOperateAccountBindingImpl extends AccountFragmentOpe
 
                 vmJavaLangObjectNull = (retryVM) != (null);
                 if (vmJavaLangObjectNull) {
-                    retryVM.reload();
+                    retryVM.loadAccountList();
                 }
                 break;
             }
@@ -66,7 +66,7 @@ public class AccountFragmentOperateAccountBindingImpl extends AccountFragmentOpe
 
                 vmJavaLangObjectNull = (retryVM) != (null);
                 if (vmJavaLangObjectNull) {
-                    retryVM.reload();
+                    retryVM.loadAccountList();
                 }
                 break;
             }
@@ -189,7 +189,7 @@ public class AccountFragmentOperateAccountBindingImpl extends AccountFragmentOpe
                 LiveData<com.renlaro.app.businessbase.ui.StateView.ContentState> vmState = null;
                 if (vm != null) {
                     // read vm.state
-                    vmState = vm.getState();
+                    vmState = vm.getContentState();
                 }
                 // Registering null when vm is absent drops any observer left on the previous vm's
                 // LiveData.

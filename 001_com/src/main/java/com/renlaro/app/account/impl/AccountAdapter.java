@@ -68,7 +68,7 @@ import java.util.Map;
 public class AccountAdapter implements AccountService {
 
     /**
-     * One day in milliseconds: 24 × 60 × 60 × 1000 = 86400000; used by isLoggedIn for both the
+     * One day in milliseconds: 24 × 60 × 60 × 1000 = 86400000; used by refresh for both the
      * expiry and the login-age checks.
      */
     private static final long ONE_DAY_MILLIS = 86400000L;
@@ -343,7 +343,7 @@ public class AccountAdapter implements AccountService {
      * If no one is logged in, init is started first, and then the rest of the flow still runs.
      */
     @Override
-    public void bindPhone(DownloadItem item, BindPhoneCallback callback) {
+    public void login(DownloadItem item, BindPhoneCallback callback) {
         if (!AccountSdk.isLoggedIn()) {
             LogFacade.debugObject("AccountAdapter### account login from %s, but not init",
                     item != null ? item.getFrom() : null);
@@ -357,7 +357,7 @@ public class AccountAdapter implements AccountService {
         LogFacade.debugObject("AccountAdapter### account login:" + item.getFrom());
         // A plain request while a phone is already bound skips the SDK login and reports success
         // at once, but only when a callback exists.
-        if (!item.isSwitchLogin() && isPhoneBound() && !item.selected) {
+        if (!item.isSwitchLogin() && isLogin() && !item.selected) {
             if (callback != null) {
                 flushStringStore();
                 refreshUserInfo(null);
@@ -448,7 +448,7 @@ public class AccountAdapter implements AccountService {
                     } else {
                         BizLogBuilder.map("account_login_success")
                                 .putValue("k1", item.getFrom())
-                                .putValue("k2", getLoginTime())
+                                .putValue("k2", getUserId())
                                 .putValue("k3", loginInfo.getLoginType().typeName())
                                 .commitAsync();
                         trackLoginSuccess(loginInfo.getLoginType(), item.selected);
@@ -460,9 +460,9 @@ public class AccountAdapter implements AccountService {
                         notifyLoginResult(selected, callback);
                     }
                 } else {
-                    // A null result logs the user out through updateProfile and reports failure
+                    // A null result logs the user out through logout and reports failure
                     // code 100.
-                    updateProfile(SelectableItem.create("loinInfo is null"), null);
+                    logout(SelectableItem.create("loinInfo is null"), null);
                     onLoginFailed("loinInfo is null", 100, AccountLoginType.PHONE.typeName(), callback, item.getFrom());
                 }
             }
@@ -550,7 +550,7 @@ public class AccountAdapter implements AccountService {
     private void onLoginFailed(String msg, int code, String loginType, BindPhoneCallback callback, String from) {
         BizLogBuilder.map("account_login_fail")
                 .putValue("k1", from)
-                .putValue("k2", getLoginTime())
+                .putValue("k2", getUserId())
                 .putValue("k3", loginType)
                 .putValue("k3", code)
                 .putValue("k4", msg)
@@ -558,7 +558,7 @@ public class AccountAdapter implements AccountService {
 
         LogFacade.debugObject("AccountAdapter### account login fail loginType: %s, errorCode: %d, errorMsg: %s", loginType, code, msg);
         if (callback != null) {
-            callback.onFailure(loginType, code, msg);
+            callback.onError(loginType, code, msg);
         }
     }
 
@@ -567,7 +567,7 @@ public class AccountAdapter implements AccountService {
      * refresh returns false.
      */
     @Override
-    public boolean isLoggedIn() {
+    public boolean refresh() {
         if (AccountSdk.isLoggedIn() && AccountSdk.isSessionValid()) {
             // 距离上次登录超过一天的，再刷新一下 ticket
             if (System.currentTimeMillis() - AccountSdk.getExpireTime() < ONE_DAY_MILLIS) {
@@ -582,7 +582,7 @@ public class AccountAdapter implements AccountService {
                 // and a ticket-refresh notice on success.
                 DownloadItem downloadItem = DownloadItem.create("auto");
                 downloadItem.selected = true;
-                bindPhone(downloadItem, null);
+                login(downloadItem, null);
                 return true;
             }
         }
@@ -590,10 +590,10 @@ public class AccountAdapter implements AccountService {
     }
 
     /**
-     * Despite the name this logs out; a forced item skips the check for a valid session.
+     * A forced item skips the check for a valid session.
      */
     @Override
-    public void updateProfile(SelectableItem item, ProfileUpdateCallback callback) {
+    public void logout(SelectableItem item, ProfileUpdateCallback callback) {
         if (!AccountSdk.isLoggedIn()) {
             LogFacade.debugObject("AccountAdapter### account login from %s, but not init",
                     item != null ? item.getFrom() : null);
@@ -614,7 +614,7 @@ public class AccountAdapter implements AccountService {
 
         BizLogBuilder.map("account_logout_start")
                 .putValue("k1", item != null ? item.getFrom() : "unknow")
-                .putValue("k2", getLoginTime())
+                .putValue("k2", getUserId())
                 .commitAsync();
 
         AccountSdk.logout(new ErrorListener() {
@@ -623,7 +623,7 @@ public class AccountAdapter implements AccountService {
             public void onFail(String error, int code) {
                 BizLogBuilder.map("account_logout_fail")
                         .putValue("k1", item != null ? item.getFrom() : "unknow")
-                        .putValue("k2", getLoginTime())
+                        .putValue("k2", getUserId())
                         .putValue("code", code)
                         .putValue("message", error)
                         .commitAsync();
@@ -640,7 +640,7 @@ public class AccountAdapter implements AccountService {
                 userInfo = null;
                 BizLogBuilder.map("account_logout_success")
                         .putValue("k1", item != null ? item.getFrom() : "unknow")
-                        .putValue("k2", getLoginTime())
+                        .putValue("k2", getUserId())
                         .commitAsync();
                 if (callback != null) {
                     callback.onSuccess();
@@ -660,12 +660,12 @@ public class AccountAdapter implements AccountService {
      * The token is the same value as the uid.
      */
     @Override
-    public String getToken() {
-        return getUid();
+    public String getServiceTicket() {
+        return getAccountId();
     }
 
     @Override
-    public String getUid() {
+    public String getAccountId() {
         if (!AccountSdk.isLoggedIn()) {
             return "";
         }
@@ -677,7 +677,7 @@ public class AccountAdapter implements AccountService {
     }
 
     @Override
-    public String getNickname() {
+    public String getUserName() {
         if (userInfo != null) {
             return userInfo.nickName;
         }
@@ -685,7 +685,7 @@ public class AccountAdapter implements AccountService {
     }
 
     @Override
-    public String getAvatarUrl() {
+    public String getUserAvatar() {
         if (userInfo != null) {
             return userInfo.avatarUrl;
         }
@@ -693,20 +693,19 @@ public class AccountAdapter implements AccountService {
     }
 
     @Override
-    public long getLoginTime() {
+    public long getUserId() {
         if (!AccountSdk.isLoggedIn()) {
             return 0;
         }
         LoginResult account = AccountSdk.getLoginInfo();
         if (account != null) {
-            // The value comes from getUserId and is narrowed to int before widening back to long.
-            return (int) account.getUserId();
+            return account.getUserId();
         }
         return 0;
     }
 
     @Override
-    public boolean isPhoneBound() {
+    public boolean isLogin() {
         return AccountSdk.isLoggedIn() && AccountSdk.isSessionValid();
     }
 

@@ -3,13 +3,13 @@ package com.renlaro.app.account.impl;
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.Notification2;
 
-import com.renlaro.app.libraries.channel.AccountStateListener;
+import com.renlaro.app.libraries.channel.AccountListener;
 
 /**
  * Turns account state events into framework notifications with no payload; listeners must match
  * these exact notification names.
  */
-public class AccountStateNotifier implements AccountStateListener {
+public class AccountStateNotifier implements AccountListener {
 
     /**
      * Sent once login completes.
@@ -17,7 +17,7 @@ public class AccountStateNotifier implements AccountStateListener {
     @Override
     public void notifyLogin() {
         Framework.getInstance().getNavigator()
-            .dispatch(Notification2.create("notify_account_state_changed_login", null));
+            .sendNotification(Notification2.create("notify_account_state_changed_login", null));
     }
 
     /**
@@ -27,7 +27,7 @@ public class AccountStateNotifier implements AccountStateListener {
     @Override
     public void notifyTicketRefresh() {
         Framework.getInstance().getNavigator()
-            .dispatch(Notification2.create("notify_account_state_ticket_refresh", null));
+            .sendNotification(Notification2.create("notify_account_state_ticket_refresh", null));
     }
 
     /**
@@ -36,7 +36,7 @@ public class AccountStateNotifier implements AccountStateListener {
     @Override
     public void notifyLogout() {
         Framework.getInstance().getNavigator()
-            .dispatch(Notification2.create("notify_account_state_changed_logout", null));
+            .sendNotification(Notification2.create("notify_account_state_changed_logout", null));
     }
 
     /**
@@ -44,7 +44,7 @@ public class AccountStateNotifier implements AccountStateListener {
      */
     @Override
     public void notifyNicknameUpdate() {
-        Framework.getInstance().getNavigator().dispatch(
+        Framework.getInstance().getNavigator().sendNotification(
             Notification2.create("notify_account_state_changed_nickname_update", null));
     }
 
@@ -53,7 +53,7 @@ public class AccountStateNotifier implements AccountStateListener {
      */
     @Override
     public void notifyAvatarUpdate() {
-        Framework.getInstance().getNavigator().dispatch(
+        Framework.getInstance().getNavigator().sendNotification(
             Notification2.create("notify_account_state_changed_avatar_update", null));
     }
 }

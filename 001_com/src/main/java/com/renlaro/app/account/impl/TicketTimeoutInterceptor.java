@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * Checks responses from the CORE and NON_CORE hosts for an expired-ticket code and, when it
- * appears, starts the ticket_timeout profile update and phone rebind.
+ * appears, logs out (ticket_timeout) and logs in again.
  */
 public class TicketTimeoutInterceptor implements Interceptor {
 
@@ -51,17 +51,17 @@ public class TicketTimeoutInterceptor implements Interceptor {
             // Needs both the timeout code and a bound phone. The account service is called here
             // before the null check below, so that check cannot guard this call.
             if (response.getData().getCode() == TICKET_TIMEOUT_CODE && ServiceLocator
-                .getAccountService().isPhoneBound()) {
+                .getAccountService().isLogin()) {
                 LogFacade.warnObject("Account-Tickettimeout", "Ticket过期，账号踢出");
                 if (ServiceLocator.getAccountService() != null) {
                     ServiceLocator.getAccountService()
-                        .updateProfile(SelectableItem.createSelected("ticket_timeout", true),
+                        .logout(SelectableItem.createSelected("ticket_timeout", true),
                             new ProfileUpdateCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    // Runs only after the profile update succeeds; a failure does
+                                    // Runs only after the logout succeeds; a failure does
                                     // nothing.
-                                    ServiceLocator.getAccountService().bindPhone(DownloadItem.create("ticket_timeout"),
+                                    ServiceLocator.getAccountService().login(DownloadItem.create("ticket_timeout"),
                                         null);
                                 }
 

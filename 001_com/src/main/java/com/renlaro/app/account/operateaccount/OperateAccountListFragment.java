@@ -19,7 +19,7 @@ import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.dialog.LottieLoadingDialog;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
@@ -64,8 +64,8 @@ public class OperateAccountListFragment extends BaseBizRootViewFragment implemen
      */
     @Override
     public void registerTags() {
-        HeaderFooterAdapter adapter =
-            new HeaderFooterAdapter(getContext(), new ArrayList(), R.layout.item_view_operate_account,
+        ReplyAdapter adapter =
+            new ReplyAdapter(getContext(), new ArrayList(), R.layout.item_view_operate_account,
                 OperateAccountItemViewHolder.class, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

@@ -34,7 +34,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
         super.onCreate(null);
         mPolicyManager = (ChannelHost2) AppContext.getInstance().getChannelHost();
 
-        AppForegroundMonitor.getInstance().registerLaunchActivity(getClass().getName());
+        AppForegroundMonitor.getInstance().addIgnoredClass(getClass().getName());
 
         routeLaunchIntent();
     }
@@ -74,7 +74,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
 
         // If the app is already in the foreground this finishes at once. Otherwise it waits for
         // onAppIntoForeground to finish.
-        if (AppForegroundMonitor.getInstance().isForeground()) {
+        if (AppForegroundMonitor.getInstance().isAppForeground()) {
             finish();
         } else {
             AppForegroundMonitor.getInstance().addListener(this);
@@ -111,7 +111,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
 
         LogFacade.debugObject("LaunchActivity handleIntent pullUpFrom: " + launchFrom);
 
-        AppForegroundMonitor.getInstance().setPullUpFrom(launchFrom);
+        AppForegroundMonitor.getInstance().setRoot(launchFrom);
 
         // 检测apk的注释区域，尝试读取已经应用的url链接
         if (TextUtils.isEmpty(url)) {
@@ -141,7 +141,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
                             PageType.mainPage.jump();
                         }
 
-                        mPolicyManager.getChannelInfo().onLaunch(finalFrom, finalUrl);
+                        mPolicyManager.getChannelInfo().setParam(finalFrom, finalUrl);
                     }
                 });
             }
@@ -153,7 +153,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
         } else {
             LogFacade.infoObject("用户尚未同意协议，跳去问询界面");
             // The flag tells the agreement flow whether a deep link is waiting to be opened.
-            mPolicyManager.getChannelInfo().requestAgreement(this, !TextUtils.isEmpty(url), listener);
+            mPolicyManager.getChannelInfo().login(this, !TextUtils.isEmpty(url), listener);
         }
 
 

@@ -87,7 +87,7 @@ public class FollowBtn extends DrawableCenterTextView implements NotificationObs
         // Blocks repeat taps until the request returns; both callbacks re-enable the button.
         setClickable(false);
         // Sends follow when not followed and unfollow when followed.
-        ServiceLocator.getPayService().followUser(!isFollowed(), followUserId, new ResultCallback6<Boolean>() {
+        ServiceLocator.getPayService().follow(!isFollowed(), followUserId, new ResultCallback6<Boolean>() {
             @Override
             public void onSuccess(Boolean b) {
                 setClickable(true);

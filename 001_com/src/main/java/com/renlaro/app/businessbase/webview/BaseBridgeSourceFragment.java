@@ -73,8 +73,8 @@ public abstract class BaseBridgeSourceFragment extends BaseBizRootViewFragment
         // page gets none of these calls here.
         if (isPageVisible()) {
             BizLogPageManager.getInstance().addPage((PageStatProvider) this);
-            ModuleStatusManager.getInstance().logCreate(this);
-            ModuleStatusManager.getInstance().notifyForeground(this);
+            ModuleStatusManager.getInstance().addModuleUsage(this);
+            ModuleStatusManager.getInstance().resumeModuleUsage(this);
         }
     }
 

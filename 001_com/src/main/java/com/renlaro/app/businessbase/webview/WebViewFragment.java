@@ -35,10 +35,9 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BridgeDispatcher;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.ChannelHelper;
+import com.renlaro.app.libraries.channel.ChannelIdProvider;
 import com.renlaro.app.libraries.channel.CssRuleProvider;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.DeviceInfo;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.R;
@@ -165,7 +164,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
         this.url = appendBundleToUrl(url);
         this.postData = BundleUtils.getString(bundle, "post_data");
         this.fullscreen = BundleUtils.getBoolean(bundle, "fullscreen");
-        this.darkStyle = BundleUtils.optBoolean(bundle, "dark_style", true);
+        this.darkStyle = BundleUtils.getBoolean(bundle, "dark_style", true);
         this.title = BundleUtils.getString(bundle, "title");
 
         // 性能打点
@@ -242,7 +241,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
             .putValue("duration", (System.currentTimeMillis() - loadStartTime))
             .commitAsync();
 
-        loader = LoaderFactory.create(BundleUtils.optInt(getExtras(), "mode", 0), webView, url);
+        loader = LoaderFactory.create(BundleUtils.getInt(getExtras(), "mode", 0), webView, url);
 
         // load resource
         loadUrl(this.url);
@@ -338,13 +337,13 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
             .append(" ve/")
             .append("2.2.1.1")
             .append(" si/")
-            .append(DensityUtil.getSystemInfo())
+            .append(android.os.Build.VERSION.RELEASE)
             .append(" ch/")
-            .append(ChannelHelper.getChannel())
+            .append(ChannelIdProvider.getChannelId())
             .append(" ss/")
-            .append(DensityUtil.getScreenSize(context))
+            .append(DensityUtil.getScreenResolution(context))
             .append(" ut/")
-            .append(DeviceInfo.getDeviceId(context))
+            .append(DensityUtil.getDeviceId2(context))
             .append(" nt/")
             .append(NetworkStateHelper.getNetworkState().getName());
         settings.setUserAgentString(sb.toString());

@@ -4,12 +4,12 @@ import android.util.Pair;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification;
+import cn.belrador.genericframework.basic.Notification2;
 import cn.gardero.oss.sdk.ClientException;
 import cn.gardero.oss.sdk.ServiceException;
 
 import com.renlaro.app.libraries.base.config.ConfigManager;
-import com.renlaro.app.libraries.channel.ApiConfig;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.CommandListener;
 import com.renlaro.app.libraries.channel.LogCallback;
@@ -19,8 +19,8 @@ import com.renlaro.app.libraries.channel.ForwardingLogger;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
-import com.renlaro.app.libraries.channel.OssUploader;
-import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.libraries.channel.OssUploader2;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.UploadCallback;
 import com.renlaro.app.libraries.channel.LogSink;
@@ -113,8 +113,8 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
                 // When the file cannot be written, the callback is never told of the result.
                 return;
             }
-            OssUploader uploader = new OssUploader(AppContext.getInstance().getContext());
-            uploader.upload(logFile,
+            OssUploader2 uploader = new OssUploader2(AppContext.getInstance().getContext());
+            uploader.uploadFileAsync(logFile,
                     logFile.getName(),
                     new UploadCallback() {
                         @Override
@@ -129,11 +129,11 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
                             // The uploaded file's URL is reported through the feedback API.
                             // onFinished(true) fires only after that report succeeds.
                             HttpClient.create()
-                                    .setDomain(ApiConfig.NON_CORE)
+                                    .setDomain(ChannelHost.NON_CORE)
                                     .setApiName("/client/1/support.feedback")
                                     .putParam("description", url)
                                     .putParam("mobile", "88888888888")
-                                    .execute(new ResultCallback<String>() {
+                                    .execute(new ResultCallback6<String>() {
 
                                         @Override
                                         public void onSuccess(String data) {
@@ -237,8 +237,8 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
         // its size is set.
         ForwardingLogger.setSink(buffer);
         registerListeners();
-        MessageCenter.getInstance().register("cmd_collect_user_release_log_info", this);
-        Framework.getInstance().getNavigator().registerNotification("NOTIFY_TT_CONFIG_CHANGED", this);
+        MessageCenter.getInstance().observeConversation("cmd_collect_user_release_log_info", this);
+        Framework.getInstance().getNavigator().addObserver("NOTIFY_TT_CONFIG_CHANGED", this);
     }
 
     private void registerListeners() {
@@ -253,12 +253,12 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
             addListener(new LogSink() {
                 @Override
                 public void drainTo(List<Pair<Long, String>> collection) {
-                    ServiceLocator.getInstance().drainLogs(collection);
+                    ServiceLocator.getInfoService().dumpAndClearLog(collection);
                 }
 
                 @Override
                 public void setMaxSize(int maxSize) {
-                    ServiceLocator.getInstance().setMaxLogLines(maxSize);
+                    ServiceLocator.getInfoService().setMaxLogLines(maxSize);
                 }
 
                 @Override
@@ -270,7 +270,7 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
     }
 
     @Override
-    public void onNotify(Notification notification) {
+    public void onNotify(Notification2 notification) {
         if ("NOTIFY_TT_CONFIG_CHANGED".equals(notification.name)) {
             LogFacade.infoObject(LOG_TAG, "NOTIFY_CONFIG_CHANGED, 重新注册");
             registerListeners();

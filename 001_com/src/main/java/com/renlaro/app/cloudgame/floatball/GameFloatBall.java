@@ -958,7 +958,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
                 ServiceLocator.getCloudGameService().openChat();
                 break;
             case "求助":
-                ServiceLocator.getHelpService().requestHelp(gameId);
+                ServiceLocator.getHelpService().showSeekHelpDialog(gameId);
                 break;
             case "帮玩中":
                 // 显示当前帮玩详情

@@ -25,7 +25,7 @@ import com.renlaro.app.cloudgame.R;
 import com.renlaro.app.cloudgame.view.DanmakuItemViewHolder;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -69,7 +69,7 @@ public class RoomChatManager
   private final TextView newApplyCountView;
   private final RecyclerView recyclerView;
   private final LinearLayoutManager layoutManager;
-  private final HeaderFooterAdapter<MessageInfo> adapter;
+  private final ReplyAdapter<MessageInfo> adapter;
 
   private final ArrayDeque<MessageInfo> pendingMessages = new ArrayDeque<>();
   private final Runnable rollTask = new Runnable() {
@@ -128,8 +128,8 @@ public class RoomChatManager
     };
     recyclerView.setLayoutManager(layoutManager);
 
-    adapter = new HeaderFooterAdapter<>(context,
-        new cn.gardero.hradapter.viewholder.c()
+    adapter = new ReplyAdapter<>(context,
+        new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory()
             .a(0, R.layout.cloudgame_play_live_danmaku_list_item, DanmakuItemViewHolder.class));
     recyclerView.setAdapter(adapter);
 
@@ -239,7 +239,7 @@ public class RoomChatManager
     if (!roomData.isRoomAdmin()) {
       return;
     }
-    applyDialog = ServiceLocator.getRoomService().showApplyListDialog(roomData.getRoomId(), true);
+    applyDialog = ServiceLocator.getRoomService().createBanDialog(roomData.getRoomId(), true);
     // Opening the apply list counts as seeing all new applications, so the badge resets.
     newApplyCount = 0;
     updateNewApplyBadge();

@@ -18,7 +18,7 @@ import com.renlaro.messageapi.UserCallback;
  * Danmaku row showing message text and the sender's avatar, which arrives later through an async
  * user lookup.
  */
-public class DanmakuItemViewHolder extends cn.gardero.hradapter.viewholder.a {
+public class DanmakuItemViewHolder extends cn.gardero.hradapter.viewholder.BaseViewHolder {
 
     private final ImageLoadView avatarView;
     private final TextView contentView;

@@ -24,7 +24,7 @@ import com.renlaro.app.im.forward.viewHolder.IMForwardUserViewHolder;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ChannelItem;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
                 }
             });
 
-        this.listHelper = new HeaderFooterAdapter<>(getContext(), holderFactory);
+        this.listHelper = new ReplyAdapter<>(getContext(), holderFactory);
         // Only searchable lists page; without a loadMoreView, loadNextPage is never triggered.
         if (isSearchable()) {
             this.loadMoreView = LoadMoreView.createWithTips(this.listHelper, new LoadMoreListener() {

@@ -36,7 +36,7 @@ import com.renlaro.app.im.forward.viewHolder.IMGroupForwardTitleViewHolder;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.im.friend.model.FriendListPager;
 import com.renlaro.app.im.group.GroupMemberValidator;
-import com.renlaro.app.libraries.channel.ApiConfig;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -52,7 +52,7 @@ import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.DisplayUtil;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.RequestCallback;
@@ -289,7 +289,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 (IMGroupForwardFriendViewHolder.OnItemClickListener) this::onFriendItemClicked);
         factory.register(IMForwardShowMoreViewHolder.getViewType(), IMForwardShowMoreViewHolder.layoutRes, IMForwardShowMoreViewHolder.class,
                 (IMForwardShowMoreViewHolder.OnItemClickListener) this::onShowMoreClicked);
-        listHelper = new HeaderFooterAdapter<>(getContext(), factory);
+        listHelper = new ReplyAdapter<>(getContext(), factory);
         TextView tvFooter = new TextView(getContext());
         tvFooter.setHeight(DensityUtil.dpToPx(getContext(), 44));
         tvFooter.setGravity(Gravity.CENTER);
@@ -916,7 +916,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      */
     private void joinGroups(List<Long> groupIds, Runnable runnable) {
         // Joins all listed groups in one request to the non-core host.
-        HttpClient.create().setHost(ApiConfig.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new RequestCallback<ApiResponse>() {
+        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse data) {
                 // The next step is posted through TaskExecutor4, not run on the callback

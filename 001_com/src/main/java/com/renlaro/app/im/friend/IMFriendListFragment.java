@@ -28,7 +28,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PageType;
@@ -326,7 +326,7 @@ public class IMFriendListFragment extends TemplateListFragment {
             viewHolder.register(IMFriendTogetherViewHolder.getViewType(), IMFriendTogetherViewHolder.LAYOUT_ID, IMFriendTogetherViewHolder.class, listener);
         }
 
-        listHelper = new HeaderFooterAdapter<>(getContext(), viewHolder);
+        listHelper = new ReplyAdapter<>(getContext(), viewHolder);
 
         loadMoreView = LoadMoreView.createWithTips(listHelper, new LoadMoreListener() {
             @Override

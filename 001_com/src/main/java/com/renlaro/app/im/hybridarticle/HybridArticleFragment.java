@@ -30,7 +30,7 @@ import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.HybridArticleAdapter;
 import com.renlaro.app.libraries.emoticon.emotion.Emotion;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -76,7 +76,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     public static final String ACTION_OPEN_EMOTION = "action_open_emotion";
 
     private RecyclerView recyclerView;
-    private HeaderFooterAdapter messageAdapter;
+    private ReplyAdapter messageAdapter;
     private View keyboardPaddingView;
     private EmotionPanelView emotionPanel;
 
@@ -250,7 +250,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        messageAdapter = new HeaderFooterAdapter<>(
+        messageAdapter = new ReplyAdapter<>(
             getContext(), presenter.getContents(), new HybridArticleAdapter(presenter));
 
         //initialize content

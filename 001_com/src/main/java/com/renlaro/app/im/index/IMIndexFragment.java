@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
@@ -275,7 +275,7 @@ public class IMIndexFragment extends TemplateListFragment
                 return TextUtils.equals(dataList.get(position).type, "reply_me") ? 1 : 0;
             }
         });
-        listHelper = new HeaderFooterAdapter<>(getContext(), new ArrayList<>(), factory);
+        listHelper = new ReplyAdapter<>(getContext(), new ArrayList<>(), factory);
         listHelper.setStickyHeaders(true);
         recyclerView.setAdapter(listHelper);
     }

@@ -204,7 +204,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
 
                     showContent();
                     if (fromRefresh) {
-                        ptrFrameLayout.finishRefresh(false, true);
+                        ptrFrameLayout.refreshComplete(false, true);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
                 // A failed pull refresh keeps the current list and shows a toast; a failed first
                 // load shows the error page, whose retry calls refresh(false).
                 if (fromRefresh) {
-                    ptrFrameLayout.finishRefresh(false, false);
+                    ptrFrameLayout.refreshComplete(false, false);
                     ToastUtils.showAppShortToast("出错啦，请重试");
                 } else {
                     showError();

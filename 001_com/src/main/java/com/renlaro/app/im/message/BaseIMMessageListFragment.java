@@ -52,7 +52,7 @@ import com.renlaro.app.im.message.viewholder.IMMessageBaseViewHolder;
 import com.renlaro.app.im.util.MentionSpanUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.ApiConfig;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ApiResponse;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
@@ -62,7 +62,7 @@ import com.renlaro.app.libraries.channel.ChatApi;
 import com.renlaro.app.libraries.channel.DataCallback;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ForwardDialog;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.JsonSerializer;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -110,7 +110,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     protected int chatType;
 
     protected ConversationInfo conversationInfo;
-    protected HeaderFooterAdapter<TypedEntry> adapter;
+    protected ReplyAdapter<TypedEntry> adapter;
 
     protected SendBarPresenter sendBar;
     private RecyclerView recyclerView;
@@ -199,7 +199,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
         MultiTypeHolderFactory factory = MessageViewHolderFactory.createAdapter(this);
         factory.setCreatedListener((viewType, holder) -> setupViewHolder(viewType, holder));
-        adapter = new HeaderFooterAdapter<>(getContext(), factory);
+        adapter = new ReplyAdapter<>(getContext(), factory);
         recyclerView.setAdapter(adapter);
 
         loadMoreView = LoadMoreView.createSimpleHeader(adapter, false, new LoadMoreListener() {
@@ -659,7 +659,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     public static Pair<Boolean, UrlParseResultMessage> parseUrl(String url) {
         if (UrlUtils.isUrl(url)) {
             ApiResponse response = NetClient.getInstance().request(
-                    HttpClient.create().setHost(ApiConfig.API_HOST).path("/client/1/im.url.parse").param("url", url));
+                    HttpClient.create().setHost(ChannelHost.DEFAULT).path("/client/1/im.url.parse").param("url", url));
             if (response.isSuccess()) {
                 return new Pair<>(true, BaseCustomMessage.parseJson(response.getData().toString(), UrlParseResultMessage.class));
             } else {

@@ -22,7 +22,7 @@ import com.renlaro.app.im.message.viewholder.setting.IMSettingsTitleMoreViewHold
 import com.renlaro.app.im.message.viewholder.setting.IMSettingsTitleSwitchViewHolder;
 import com.renlaro.app.im.message.viewholder.setting.IMSettingsUserViewHolder;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import java.util.List;
 public class IMSettingsBaseFragment extends BaseBizRootViewFragment {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
-    protected HeaderFooterAdapter<TypedEntry> adapter;
+    protected ReplyAdapter<TypedEntry> adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class IMSettingsBaseFragment extends BaseBizRootViewFragment {
         factory.register(IMSettingsInnerDividerViewHolder.getViewType(), IMSettingsInnerDividerViewHolder.LAYOUT_RES, IMSettingsInnerDividerViewHolder.class);
         factory.register(IMSettingsOuterDividerViewHolder.getViewType(), IMSettingsOuterDividerViewHolder.LAYOUT_RES, IMSettingsOuterDividerViewHolder.class);
 
-        adapter = new HeaderFooterAdapter<>(getContext(), factory);
+        adapter = new ReplyAdapter<>(getContext(), factory);
         recyclerView.setAdapter(adapter);
     }
 

@@ -44,7 +44,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ConversationEntry;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -73,7 +73,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
 
     ImFragmentFloatMessageListBinding binding;
 
-    private HeaderFooterAdapter<ConversationEntry> conversationAdapter;
+    private ReplyAdapter<ConversationEntry> conversationAdapter;
 
     private SendBarPresenter sendBar;
 
@@ -208,7 +208,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         final FrameLayout sendPanel = (FrameLayout) findViewById(R.id.send_bar_container);
         sendPanel.addView(sendBar.getRootView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        conversationAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<ConversationEntry>(), R.layout.im_item_view_float_message_conversation, FloatConversationItemViewHolder.class, this);
+        conversationAdapter = new ReplyAdapter<>(getContext(), new ArrayList<ConversationEntry>(), R.layout.im_item_view_float_message_conversation, FloatConversationItemViewHolder.class, this);
         conversationAdapter.setNotifyOnChange(true);
 
         binding.listConversation.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -292,7 +292,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         if (Objects.equals(binding.blockText.getText().toString(), blockLabel)) {
             // targetId must hold a decimal long here, or Long.parseLong throws. The label is
             // switched only when the call succeeds.
-            ServiceLocator.getPayService().addToBlacklist(Long.parseLong(targetId), new ResultCallback2() {
+            ServiceLocator.getPayService().addBlacklist(Long.parseLong(targetId), new ResultCallback2() {
                 @Override
                 public void onSuccess(Object data) {
                     injectHostContext();
@@ -313,7 +313,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 }
             });
         } else {
-            ServiceLocator.getPayService().removeFromBlacklist(Long.parseLong(targetId), new ResultCallback2() {
+            ServiceLocator.getPayService().removeBlacklist(Long.parseLong(targetId), new ResultCallback2() {
                 @Override
                 public void onSuccess(Object data) {
                     injectHostContext();
@@ -622,7 +622,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                             // Locked until the request finishes, on either outcome.
                             binding.addCheckBox.setClickable(false);
 
-                            ServiceLocator.getPayService().setFollow(value, Long.parseLong(targetId), new ResultCallback6<Boolean>() {
+                            ServiceLocator.getPayService().follow(value, Long.parseLong(targetId), new ResultCallback6<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean data) {
                                     binding.addCheckBox.setClickable(true);

@@ -3,7 +3,7 @@ package com.renlaro.app.im.replyme;
 import com.renlaro.app.im.R;
 import android.view.ViewGroup;
 
-import cn.gardero.hradapter.viewholder.c;
+import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
@@ -18,7 +18,7 @@ import com.renlaro.app.im.replyme.viewholder.ReplyMeUnsupportedViewHolder;
 import com.renlaro.app.im.replyme.viewholder.ReplyMeVideoViewHolder;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -69,7 +69,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
 
         // Every value convert can return needs a registration here, or the adapter has no layout
         // for that type.
-        c factory = new c<>();
+        MultiTypeHolderFactory factory = new MultiTypeHolderFactory<>();
         factory.a(TEXT_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_text_item,
             ReplyMeTextViewHolder.class);
         factory.a(PICTURE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_image_item,
@@ -115,7 +115,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
             }
         });
 
-        adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
+        adapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
         loadMoreView = LoadMoreView.createWithTips(adapter, new LoadMoreListener() {
             @Override
             public void onLoadMore() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification;
+import cn.belrador.genericframework.basic.Notification2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.renlaro.app.businessbase.modelapi.account.bean.OperateAccountConfig;
@@ -38,7 +38,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.CardItemUpdateModel;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.HomeDataLoader;
 import com.renlaro.app.libraries.channel.IndexPresenter;
 import com.renlaro.app.libraries.channel.NoticeBadgeCounter;
@@ -88,14 +88,12 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     private TextView noticeBadge;
 
     @Override
-    public void showResult(Object o) {
-        // Unchecked cast: callers must pass a List of TypedItem, or appendItems fails with a
-        // ClassCastException.
-        appendItems((List<TypedItem>) o);
+    public void showResult(List<TypedItem> o) {
+        appendItems(o);
     }
 
     @Override
-    protected PagedDataSource createDataSource() {
+    protected PagedDataSource createModel() {
         return HomeDataLoader.getInstance();
     }
 
@@ -143,8 +141,8 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         // The background view is only configured as a Lottie animation when the layout actually
         // supplies one. The TiltView is still created with whatever view was found.
         if (dynamicBgView instanceof LottieAnimationView) {
-            ((LottieAnimationView) dynamicBgView).c(true);
-            ((LottieAnimationView) dynamicBgView).a(true);
+            ((LottieAnimationView) dynamicBgView).loop(true);
+            ((LottieAnimationView) dynamicBgView).useHardwareAcceleration(true);
         }
         dynamicBgHelper = new TiltView(getContext(), dynamicBgView);
 
@@ -219,7 +217,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
             .addItem(new ItemIcon(getContext(), R.drawable.cg_nav_home_area_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ServiceLocator.getRoomService().openRoom();
+                    ServiceLocator.getRoomService().enterOrCreateRoom();
                     BizLogBuilder.map("top_room_click").putValue("column", "top").commitAsync();
                 }
             }))
@@ -256,7 +254,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         if (clickStatus.get() == 1) {
             // 触发双击触发事件
             clickStatus.set(0);
-            recyclerView.c(0);
+            recyclerView.scrollToPosition(0);
             if (ptrFrameLayout != null) {
                 ptrFrameLayout.autoRefresh();
             }
@@ -299,16 +297,16 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         // View types: 1 game card, 2 live card, 3 banner, 4 community card. resolveCardType
         // returns 0 for any other entry, and that type has no registered holder.
         MultiTypeHolderFactory factory =
-            new MultiTypeHolderFactory(this::resolveCardType);
+            new MultiTypeHolderFactory(IndexFragment::resolveCardType);
         // When a live card ends, replaceLiveCard swaps it for its game-card form.
         factory.register(2, LiveCardViewHolder.LAYOUT_RES,
-            LiveCardViewHolder.class, (LiveCardViewHolder.ListItemOverListener<LiveCardItem>) this::replaceLiveCard);
-        factory.register(1, GameCardViewHolder.LAYOUT_RES, GameCardViewHolder.class);
-        factory.register(4, CommunityCardViewHolder.LAYOUT_RES,
+            LiveCardViewHolder.class, (LiveCardViewHolder.LiveOverListener<LiveCardItem>) this::replaceLiveCard);
+        factory.register(1, GameCardViewHolder.layoutId, GameCardViewHolder.class);
+        factory.register(4, CommunityCardViewHolder.LAYOUT_ID,
             CommunityCardViewHolder.class);
-        factory.register(3, BannerViewHolder.LAYOUT_RES,
+        factory.register(3, BannerViewHolder.LAYOUT_ID,
             BannerViewHolder.class);
-        listHelper = new HeaderFooterAdapter<>(getContext(), new ArrayList<>(), factory);
+        listHelper = new ReplyAdapter<>(getContext(), new ArrayList<>(), factory);
         recyclerView.setAdapter(listHelper);
         loadMoreView = LoadMoreView.createWithTips(listHelper, () -> reloadFeed());
 
@@ -369,7 +367,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         } else {
             BizLogBuilder.map("index_more").commitAsync();
         }
-        presenter.loadPage(headRefresh);
+        presenter.loadHomeData(headRefresh);
     }
 
     @Override
@@ -400,7 +398,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     @Override
     public void onItemsLoaded(List<TypedItem> items) {
         if (items == null || items.size() == 0) {
-            showEmptyState();
+            showEmpty2();
         } else {
             if (loadStartTime != -1) {
                 BizLogBuilder.map("app_index_load_success").putValue("duration",
@@ -427,7 +425,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     @Override
     public void updateResult(List<TypedItem> items) {
         if (items == null || items.size() == 0) {
-            showEmptyState();
+            showEmpty2();
         } else {
             if (ptrFrameLayout != null) {
                 ptrFrameLayout.refreshComplete(false, true);
@@ -435,7 +433,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
             }
             CardItemUpdateModel.getInstance().appendVisibleItems(items);
             listHelper.setData((Collection) items);
-            finishLoading();
+            resetLoadMore();
         }
     }
 
@@ -443,7 +441,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         if (data == null || data.size() == 0) {
             showEmpty();
         } else {
-            finishLoading();
+            resetLoadMore();
             CardItemUpdateModel.getInstance().appendVisibleItems(data);
             listHelper.addAllItems((Collection) data);
         }
@@ -570,11 +568,11 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     }
 
     @Override
-    public void onNotify(Notification msg) {
+    public void onNotify(Notification2 msg) {
         super.onNotify(msg);
         if (IndexFragment.TAB_RECLICK_EVENT.equals(msg.name)) {
             // Tapping the tab again brings the user back to the second page.
-            slideLayout.returnToSecondPage(null);
+            slideLayout.setOnPageReadyListener(null);
         }
     }
 }

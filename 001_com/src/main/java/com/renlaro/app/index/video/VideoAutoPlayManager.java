@@ -21,7 +21,7 @@ public class VideoAutoPlayManager {
         this.recyclerView = recyclerView;
         // After scrolling settles, wait 200 ms before choosing a video, so a brief idle between
         // flings does not start playback.
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -45,7 +45,7 @@ public class VideoAutoPlayManager {
             if (view != null) {
                 // Children without a VideoPlayable holder are skipped; all visible playable
                 // holders are paused, whether or not they are playing.
-                RecyclerView.ViewHolder viewHolder = recyclerView.b(view);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
                 if (viewHolder instanceof VideoPlayable) {
                     VideoPlayable videoPlayable = (VideoPlayable) viewHolder;
                     videoPlayable.pause();
@@ -73,15 +73,15 @@ public class VideoAutoPlayManager {
             // Assumes a LinearLayoutManager; any other layout manager throws ClassCastException
             // here.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisibleItem = layoutManager.t();
-            int lastVisibleItem = layoutManager.v();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             int videoPlayingPosition = -1;
             VideoPlayable nextPlayingVideoViewHolder = null;
             // The first auto-playable item in visible order wins, not the most visible one.
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                 // May return null for a position with no bound holder, and instanceof then skips
                 // it.
-                RecyclerView.ViewHolder viewHolder = recyclerView.h(i);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof VideoPlayable) {
                     VideoPlayable videoPlayable = (VideoPlayable) viewHolder;
                     if (videoPlayable.isAutoPlayable()) {
@@ -111,7 +111,7 @@ public class VideoAutoPlayManager {
             // The old video is stopped only when a different candidate exists; if nothing
             // qualifies, the current video keeps playing.
             if (playingIndex >= 0 && playingIndex != videoPlayingPosition && nextPlayingVideoViewHolder != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.h(playingIndex);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(playingIndex);
                 if (viewHolder != null && viewHolder instanceof VideoPlayable) {
                     VideoPlayable videoPlayable = (VideoPlayable) viewHolder;
                     if (videoPlayable.isPlaying()) {

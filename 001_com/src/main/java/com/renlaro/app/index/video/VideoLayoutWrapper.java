@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.ImageLoader;
+import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.videoloader.pojo.VideoViewState;
 import com.renlaro.app.videoloader.view.BaseVideoWrapper;
@@ -312,7 +312,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     @Override
     public String createSessionId() {
         // The session id is the unique id, "_0_" and the current time in milliseconds.
-        return DensityUtil.getUniqueId() + "_0_" + System.currentTimeMillis();
+        return DensityUtil.getUuid() + "_0_" + System.currentTimeMillis();
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class AccountListResponse implements LoginConstants {
     @Expose
-    @SerializedName(a = "list")
+    @SerializedName(value = "list")
     private List<AccountInfo> accounts;
 
     /**
@@ -42,35 +42,35 @@ public class AccountListResponse implements LoginConstants {
      */
     public static class AccountInfo {
         @Expose
-        @SerializedName(a = "uid")
+        @SerializedName(value = "uid")
         public long uid;
 
         @Expose
-        @SerializedName(a = "loginName")
+        @SerializedName(value = "loginName")
         public String loginName;
 
         @Expose
-        @SerializedName(a = "loginMethod")
+        @SerializedName(value = "loginMethod")
         public String loginMethod;
 
         @Expose
-        @SerializedName(a = "showName")
+        @SerializedName(value = "showName")
         public String showName;
 
         @Expose
-        @SerializedName(a = "avatarUrl")
+        @SerializedName(value = "avatarUrl")
         public String avatarUrl;
 
         @Expose
-        @SerializedName(a = "pkgName")
+        @SerializedName(value = "pkgName")
         public String pkgName;
 
         @Expose
-        @SerializedName(a = "appName")
+        @SerializedName(value = "appName")
         public String appName;
 
         @Expose
-        @SerializedName(a = "lastTime")
+        @SerializedName(value = "lastTime")
         public long lastTime;
     }
 }

@@ -13,63 +13,100 @@ public interface AccountService {
      * 开始登录
      *
      * @param context  上下文
-     * @param callback 回调
+     * @param listener 账号状态监听
      */
-    void startLogin(Context context, LoginCallback callback);
+    void startLogin(Context context, AccountListener listener);
 
     /**
-     * 静默登录
+     * 展示协议页
      */
-    void quickLogin(Context context, String tokenTicket, String tokenRefreshTicket);
+    void quickLogin(Context context, String url, String title);
 
     /***
-     * 当前登录的用户是否有绑定手机号，true为已绑定，false为未绑定
+     * 当前是否已登录（有有效会话）
      * */
-    boolean isPhoneBound();
+    boolean isLogin();
 
     /**
-     * 绑定手机号
+     * 登录（已登录且无需切换时直接回调成功）
      *
-     * @param viewHost 绑定参数
+     * @param item     登录参数
      * @param callback 回调
      */
-    void bindPhone(DownloadItem viewHost, BindPhoneCallback callback);
+    void login(DownloadItem item, BindPhoneCallback callback);
 
     /**
      * 获取当前登录用户ID
      */
-    String getUid();
+    long getUserId();
 
     /**
-     * 更新账号资料
+     * 登出
      */
-    void updateProfile(SelectableItem updateProfile, ProfileUpdateCallback callback);
+    void logout(SelectableItem item, ProfileUpdateCallback callback);
 
     /**
      * 获取当前登录用户昵称
      */
-    String getNickname();
+    String getUserName();
 
     /**
      * 获取当前登录用户头像
      */
-    String getAvatarUrl();
+    String getUserAvatar();
 
     /**
-     * 获取登录时间
+     * 获取账号名
      */
-    long getLoginTime();
+    String getAccountId();
 
     /**
-     * 是否已经登录
+     * 距上次登录超过一天时刷新 ticket；返回是否已发起刷新
      */
-    boolean isLoggedIn();
+    boolean refresh();
 
     /**
      * 获取用户token
      */
-    @Deprecated
-    String getToken();
+    String getServiceTicket();
+
+    // The names below are the forms other callers use for the same calls.
+
+    default boolean isLoggedIn() {
+        return isLogin();
+    }
+
+    default long getUid() {
+        return getUserId();
+    }
+
+    default long getCurrentUserId() {
+        return getUserId();
+    }
+
+    default String getNickName() {
+        return getUserName();
+    }
+
+    default String getCgTicket() {
+        return getServiceTicket();
+    }
+
+    default void checkBindPhone(DownloadItem item, BindPhoneCallback callback) {
+        login(item, callback);
+    }
+
+    default void bindPhone(DownloadItem item, BindPhoneCallback callback) {
+        login(item, callback);
+    }
+
+    default void ensureLogin(DownloadItem item, BindPhoneCallback callback) {
+        login(item, callback);
+    }
+
+    default void requireBindPhone(DownloadItem item, BindPhoneCallback callback) {
+        login(item, callback);
+    }
 
     /**
      * 绑定手机结果

@@ -184,7 +184,7 @@ public class ApiRequest {
     private ApiResponse postEncrypted(String url, String jsonParams, String host) {
         ApiResponse response;
         rsaCipher = new RsaCipher2(rsaEnabled);
-        CipherKey cipherKey = rsaCipher.createKey();
+        AesKeySpec cipherKey = rsaCipher.createKey();
         try {
             byte[] bytes = jsonParams.getBytes();
             byte[] postBytes = this.rsaCipher.encrypt(bytes, cipherKey);

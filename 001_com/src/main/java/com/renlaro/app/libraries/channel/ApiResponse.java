@@ -11,13 +11,13 @@ public class ApiResponse extends BaseModel implements Response {
     private static final int CODE_BASE = 10000;
 
     @Expose
-    @SerializedName(a = "id")
+    @SerializedName(value = "id")
     String requestId;
     @Expose
-    @SerializedName(a = "state")
+    @SerializedName(value = "state")
     Status state;
     @Expose
-    @SerializedName(a = "data")
+    @SerializedName(value = "data")
     JSONObject data;
 
     @Override
@@ -59,16 +59,16 @@ public class ApiResponse extends BaseModel implements Response {
     // ------------内部类定义-------------
     public static class Status extends BaseModel {
         @Expose
-        @SerializedName(a = "code")
+        @SerializedName(value = "code")
         int code;
         @Expose
-        @SerializedName(a = "subCode")
+        @SerializedName(value = "subCode")
         String subCode;
         @Expose
-        @SerializedName(a = "desc")
+        @SerializedName(value = "desc")
         String desc;
         @Expose
-        @SerializedName(a = "msg")
+        @SerializedName(value = "msg")
         String message = "";
     }
 }

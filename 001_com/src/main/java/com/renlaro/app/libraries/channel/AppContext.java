@@ -2,6 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.support.annotation.Nullable;
 
 import cn.belrador.genericframework.basic.Framework;
@@ -14,6 +15,7 @@ public class AppContext {
     private static AppContext instance;
     private Application application;
     private PreferenceStore config;
+    private AppEnvironment environment;
 
     private AppContext() {
 
@@ -43,6 +45,25 @@ public class AppContext {
      * it.
      */
     public Application getApplication() {
+        return application;
+    }
+
+    public void setEnvironment(AppEnvironment environment) {
+        this.environment = environment;
+    }
+
+    public AppEnvironment.Preferences getPreferences() {
+        return environment.getPreferences();
+    }
+
+    public Context getContext() {
+        return environment != null ? environment.getApplicationContext() : application;
+    }
+
+    /**
+     * The application, which hosts the channel (AppApplication is a ChannelHost2).
+     */
+    public Application getChannelHost() {
         return application;
     }
 

@@ -5,8 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.ProcessLifecycleOwner;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ public class AsyncDraftService2 implements DraftService {
     }
 
     @Override
-    public void loadDrafts(final String appUid, final ResponseCallback<List<DraftInfo>> callback) {
+    public void loadDrafts(final String appUid, final ResultCallback6<List<DraftInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -37,7 +37,7 @@ public class AsyncDraftService2 implements DraftService {
     }
 
     @Override
-    public void loadDraft(final String appUid, @ChatType final int chatType, final String targetId, final ResponseCallback<DraftInfo> callback) {
+    public void loadDraft(final String appUid, @ChatType final int chatType, final String targetId, final ResultCallback6<DraftInfo> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {

@@ -9,6 +9,6 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class AvatarUrlResponse extends BaseModel {
     @Expose
-    @SerializedName(a = "avatorUrl")
+    @SerializedName(value = "avatorUrl")
     public String avatarUrl;
 }

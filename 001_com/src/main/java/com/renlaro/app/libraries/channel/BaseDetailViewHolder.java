@@ -22,7 +22,7 @@ import com.renlaro.messageapi.widget.MessageAttributeLayout;
 /**
  * 所有视图的基类
  */
-public abstract class BaseDetailViewHolder<Bind extends ViewDataBinding> extends cn.gardero.hradapter.viewholder.a implements LifecycleOwner {
+public abstract class BaseDetailViewHolder<Bind extends ViewDataBinding> extends cn.gardero.hradapter.viewholder.BaseViewHolder implements LifecycleOwner {
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     protected final ViewDataBinding binding;

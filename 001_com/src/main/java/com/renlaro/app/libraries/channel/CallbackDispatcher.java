@@ -36,8 +36,8 @@ public class CallbackDispatcher {
         }
         // A null response is reported as a network error rather than a parse error.
         if (response == null) {
-            notifyFailure(request, callback, NetErrorCode.NETWORK_ERROR.getCode(),
-                NetErrorCode.NETWORK_ERROR.getMessage());
+            notifyFailure(request, callback, NetErrorCode.ERR_NETWORK_ERROR.getFullCode(),
+                NetErrorCode.ERR_NETWORK_ERROR.getMessage());
             return;
         }
         if (response.isSuccess()) {
@@ -45,7 +45,7 @@ public class CallbackDispatcher {
             try {
                 // The isCache flag is written into the data before parsing, so a result type with
                 // an isCache field sees whether it came from cache.
-                response.getData().put("isCache", response.isCache());
+                response.getData().put("isCache", response.isFromCache());
                 result = JSON.parseObject(response.getData().toString(), responseType);
                 // A null parse result counts as a parse failure, so onSuccess never gets null
                 // data.
@@ -56,20 +56,20 @@ public class CallbackDispatcher {
                 // The response is marked failed in place, so other holders of this same object see
                 // the parse error too.
                 response.setSuccess(false);
-                response.setError(NetErrorCode.PARSE_ERROR);
-                NetLog.error(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
+                response.setError(NetErrorCode.ERR_JSON_PARSE);
+                NetLog.logWarn(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
                     request.toString(),
-                    response.getMessage(),
+                    response.getError().getFullCode(),
                     response.getError().getMessage(),
                     Log.getStackTraceString(x));
                 // Per the ResultCallback6 signature the first argument is the code and the second
                 // the message.
-                notifyFailure(request, callback, response.getMessage(), response.getError().getMessage());
+                notifyFailure(request, callback, response.getError().getFullCode(), response.getError().getMessage());
                 return;
             }
             notifySuccess(request, callback, result);
         } else {
-            notifyFailure(request, callback, response.getMessage(), response.getError().getMessage());
+            notifyFailure(request, callback, response.getError().getFullCode(), response.getError().getMessage());
         }
     }
 
@@ -86,7 +86,7 @@ public class CallbackDispatcher {
                     // A callback that holds the main thread for 2000 ms or more is logged as a
                     // possible ANR.
                     if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                        NetLog.warn(request.getChannel(), "NGANR#callSuccess#%s#%s",
+                        NetLog.logWarn(request.getChannel(), "NGANR#callSuccess#%s#%s",
                             SystemClock.uptimeMillis() - sTime,
                             request.getUrl());
                     }
@@ -99,7 +99,7 @@ public class CallbackDispatcher {
             // timed and warned about.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                    NetLog.warn(request.getChannel(), "NGANR#callSuccess#%s#%s",
+                    NetLog.logWarn(request.getChannel(), "NGANR#callSuccess#%s#%s",
                         SystemClock.uptimeMillis() - sTime,
                         request.getUrl());
                 }
@@ -117,7 +117,7 @@ public class CallbackDispatcher {
                     long sTime = SystemClock.uptimeMillis();
                     callback.onFailure(message, errorCode);
                     if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                        NetLog.warn(request.getChannel(), "NGANR#callFailure#%s#%s",
+                        NetLog.logWarn(request.getChannel(), "NGANR#callFailure#%s#%s",
                             SystemClock.uptimeMillis() - sTime,
                             request.getUrl());
                     }
@@ -128,7 +128,7 @@ public class CallbackDispatcher {
             callback.onFailure(message, errorCode);
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                    NetLog.warn(request.getChannel(), "NGANR#callFailure#%s#%s",
+                    NetLog.logWarn(request.getChannel(), "NGANR#callFailure#%s#%s",
                         SystemClock.uptimeMillis() - sTime,
                         request.getUrl());
                 }

@@ -24,7 +24,7 @@ public class CallingDialog2 extends Dialog {
     public CallingDialog2(@NonNull Context context, CallingListener listener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.lineme_dialog_calling, null, false);
-        binding.cancelButton.setOnClickListener(view -> onCancelClick(listener, view));
+        binding.btnCancel.setOnClickListener(view -> onCancelClick(listener, view));
         setContentView(binding.getRoot());
         // Back-press and outside-touch dismissal are off, so the listener decides when the dialog
         // closes.
@@ -46,7 +46,7 @@ public class CallingDialog2 extends Dialog {
         if (user == null) {
             return;
         }
-        ImageLoadHelper.loadImage(binding.avatarImage, user.avatar, ImageLoadHelper.getDefaultOptions().setFadeIn(false));
-        binding.nameText.setText(user.name);
+        ImageLoadHelper.loadImage(binding.imAvatar, user.avatar, ImageLoadHelper.getDefaultOptions().setFadeIn(false));
+        binding.tvContent.setText(user.name);
     }
 }

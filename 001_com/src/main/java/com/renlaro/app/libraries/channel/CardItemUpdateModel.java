@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.gardero.hradapter.model.g;
+import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageTextData;
 
@@ -472,7 +472,7 @@ public class CardItemUpdateModel extends HandlerThread {
      * Replaces the visible set and restarts polling at once. An empty or null list only clears the
      * set, and the next scheduled poll then drops cardInfo.
      */
-    public void setVisibleItems(List<g> items) {
+    public void setVisibleItems(List<TypedItem> items) {
         visibleItems.clear();
         if (items == null || items.size() == 0) {
             return;
@@ -490,7 +490,7 @@ public class CardItemUpdateModel extends HandlerThread {
     /**
      * Adds to the visible set without de-duplication; the poll step removes repeated ids.
      */
-    public void appendVisibleItems(List<g> items) {
+    public void appendVisibleItems(List<TypedItem> items) {
         if (items == null || items.size() == 0) {
             return;
         }

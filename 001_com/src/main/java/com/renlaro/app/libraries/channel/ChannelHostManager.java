@@ -28,7 +28,7 @@ public class ChannelHostManager {
 
         DeviceParams deviceInfo = appContext.getDeviceParams();
         // 替换默认包裹类型
-        BodyBuilderRegistry.getInstance().register(5, new PostBodyBuilder(deviceInfo));
+        RequestEncoderRouter.getInstance().registerEncoder(5, new PostBodyBuilder(deviceInfo));
         NetClient.getInstance().setExecutor(ThreadUtils.getPoolExecutor());
         NetClient.getInstance().registerChannel(5, new ImHttpClient(appContext),
                 new NetLogPrinter());

@@ -19,13 +19,13 @@ public class ChannelManager2 {
     private ChannelDriverListener listener = new ChannelDriverListener.ChannelDriverListenerAdapter();
 
     /** 消息处理回调. */
-    private NetworkChangeListener callback = null;
+    private PipelineCallback callback = null;
 
     /** 工厂，用于生产不同的 Chain. */
     private ChannelFactory factory;
 
     /** 任务分发器. */
-    private TaskExecutor dispatcher;
+    private PipelineTaskListener dispatcher;
 
     /** 传输阶段的处理链，每线程一个. */
     private ThreadLocal<ChannelChain> transferChains = new ThreadLocal<>();
@@ -49,7 +49,7 @@ public class ChannelManager2 {
      * @param factory    通道工厂
      * @param dispatcher 任务分发器
      */
-    public ChannelManager2(ChannelDriver driver, ChannelFactory factory, TaskExecutor dispatcher) {
+    public ChannelManager2(ChannelDriver driver, ChannelFactory factory, PipelineTaskListener dispatcher) {
         this.factory = factory;
         this.dispatcher = dispatcher;
         this.driver = driver;
@@ -95,7 +95,7 @@ public class ChannelManager2 {
         this.listener = listener;
     }
 
-    public void setCallback(NetworkChangeListener callback) {
+    public void setCallback(PipelineCallback callback) {
         this.callback = callback;
     }
 
@@ -130,7 +130,7 @@ public class ChannelManager2 {
         ChannelMessage message = new ChannelMessage(packet);
         message.setStatus(ChannelMessage.STATUS_INIT);
         // Runs on the dispatcher's thread, unlike sendNow.
-        dispatcher.onTask(new Task(this, message));
+        dispatcher.onTask(new PipelineTask(this, message));
     }
 
     /**
@@ -141,7 +141,7 @@ public class ChannelManager2 {
     public void sendNow(Packet2 packet) {
         ChannelMessage message = new ChannelMessage(packet);
         message.setStatus(ChannelMessage.STATUS_INIT);
-        new Task(this, message).run();
+        new PipelineTask(this, message).run();
     }
 
     /**
@@ -152,7 +152,7 @@ public class ChannelManager2 {
     public void dispatchReceived(Packable packet) {
         ChannelMessage event = new ChannelMessage(packet);
         event.setStatus(ChannelMessage.STATUS_TRANSFERING);
-        dispatcher.onTask(new Task(this, event));
+        dispatcher.onTask(new PipelineTask(this, event));
     }
 
     /**

@@ -39,7 +39,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
         super.onStart();
 
         SdkContext sdkContext = getSdkContext();
-        String appUid = sdkContext.getAppUid();
+        String appUid = sdkContext.getUserId();
         if (!TextUtils.isEmpty(appUid)) {
             // Re-applies the stored uid and clears the cached token, so the connector fetches a
             // fresh token for this user.
@@ -88,7 +88,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
 
         // Reads the uid after the change has been applied; the callback compares against it to
         // detect a later switch.
-        final String newAppUid = sdkContext.getAppUid();
+        final String newAppUid = sdkContext.getUserId();
         if (TextUtils.isEmpty(newAppUid)) {
             Log2.warn(TAG, "New user id not found after user changed!");
             return;
@@ -104,7 +104,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                 public void onSuccess(ConnectorInfo connectorInfo) {
                     // The token request is asynchronous; if another switch happened meanwhile,
                     // this command would name a stale user.
-                    if (!newAppUid.equals(sdkContext.getAppUid())) {
+                    if (!newAppUid.equals(sdkContext.getUserId())) {
                         // 用户已经变更, 不可执行当前冲突的切换用户的命令
                         Log2.warn(TAG, "Abort sending change user command, because the user has been changed again.");
                         return;
@@ -173,7 +173,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
 
     private void kickOffCurrentUser() {
         SdkContext sdkContext = getSdkContext();
-        String appUid = sdkContext.getAppUid();
+        String appUid = sdkContext.getUserId();
         Log2.warn(TAG, "kickoff current user, appUid: %s", appUid);
 
         // 停止IMSDK
@@ -186,7 +186,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     }
 
     private void recordLogin(String appUid) {
-        SharedPreferences preferences = getSdkContext().getPreferences();
+        SharedPreferences preferences = getSdkContext().getPrefs();
         // A value of 0 or less means no first start has been recorded. That is written once, and
         // every later start only updates the last user.
         long firstStartTime = preferences.getLong(FIRST_START_TIME, 0);
@@ -209,6 +209,6 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     private void recordUserChange(String newAppUid) {
         StatEvent.create("sdk_user_change")
                 .commit();
-        getSdkContext().getPreferences().edit().putString(LAST_LOGIN_USER, newAppUid).apply();
+        getSdkContext().getPrefs().edit().putString(LAST_LOGIN_USER, newAppUid).apply();
     }
 }

@@ -39,14 +39,14 @@ public class ChatBallWindow extends FloatWindow {
 
     private void updateAvatar(User user) {
         if (user != null) {
-            ImageLoadHelper.loadImage(binding.ivAvatar, user.avatar, ImageLoadHelper.getDefaultOptions());
+            ImageLoadHelper.loadImage(binding.imAvatar, user.avatar, ImageLoadHelper.getDefaultOptions());
         }
     }
 
     public void setBallClickListener(View.OnClickListener listener) {
         BizLogBuilder.map("tel_at_click").putValue("", chatUserId).commitAsync();
 
-        binding.layoutBall.setOnClickListener(listener);
+        binding.rootLayout.setOnClickListener(listener);
     }
 
     @Override

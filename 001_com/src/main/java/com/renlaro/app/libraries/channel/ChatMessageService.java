@@ -28,23 +28,23 @@ public class ChatMessageService extends BaseModule implements cn.gardero.im.core
 
     @Override
     public void queryMessages(String targetId, ResultCallback6<List<MessageInfo>> callback) {
-        delegate.queryMessages(getSdkContext().getAppUid(), targetId, callback);
+        delegate.queryMessages(getSdkContext().getUserId(), targetId, callback);
     }
 
     @Override
     public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, ResultCallback6<List<MessageInfo>> callback) {
-        delegate.queryMessages(getSdkContext().getAppUid(), targetId, chatType, targetType, callback);
+        delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, callback);
     }
 
     @Override
     public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String[] targetIds,
             ResultCallback6<List<MessageInfo>> callback) {
-        delegate.queryMessages(getSdkContext().getAppUid(), targetId, chatType, targetType, targetIds, callback);
+        delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, targetIds, callback);
     }
 
     @Override
     public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String targetIds, ResultCallback6<List<MessageInfo>> callback) {
-        delegate.queryMessages(getSdkContext().getAppUid(), targetId, chatType, targetType, targetIds, callback);
+        delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, targetIds, callback);
     }
 
     @Override

@@ -213,13 +213,13 @@ public class ChatModule extends BaseModule implements ChatApi {
      * The log text says joinWatchingConversation although the call is joinVisit.
      */
     @Override
-    public void joinVisit(int chatType, String targetId, ResponseCallback<ConversationInfo> completion) {
+    public void joinVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
         Log2.info(TAG, "joinWatchingConversation >> %s %s", chatType, targetId);
         conversationModule.joinVisit(chatType, targetId, completion);
     }
 
     @Override
-    public void quitVisit(int chatType, String targetId, ResponseCallback<ConversationInfo> completion) {
+    public void quitVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
         Log2.info(TAG, "quitWatchingConversation >> %s %s", chatType, targetId);
         conversationModule.quitVisit(chatType, targetId, completion);
     }
@@ -430,12 +430,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessageResult(int chatType, String targetId, String mode, int cursor, int key, @NonNull ResponseCallback<MessageList> callback) {
+    public void fetchMessageResult(int chatType, String targetId, String mode, int cursor, int key, @NonNull ResultCallback6<MessageList> callback) {
         messageModule.fetchMessageResult(chatType, targetId, mode, cursor, key, callback);
     }
 
     @Override
-    public void fetchPagedMessages(int chatType, String targetId, int cursor, String key, int size, ResponseCallback<PageResult<MessageInfo>> callback) {
+    public void fetchPagedMessages(int chatType, String targetId, int cursor, String key, int size, ResultCallback6<PageResult<MessageInfo>> callback) {
         messageModule.fetchPagedMessages(chatType, targetId, cursor, key, size, callback);
     }
 
@@ -476,12 +476,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessagePair(String targetId, int chatType, String key, final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback) {
+    public void fetchMessagePair(String targetId, int chatType, String key, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
         messageModule.fetchMessagePair(targetId, chatType, key, callback);
     }
 
     @Override
-    public void fetchRecalledMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> ids, ResponseCallback<RecallMessageResult> callback) {
+    public void fetchRecalledMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> ids, ResultCallback6<RecallMessageResult> callback) {
         messageModule.fetchRecalledMessages(chatType, ids, callback);
     }
 
@@ -496,7 +496,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchTopicMessages(String type, int chatType, int cursor, ResponseCallback<TopicMessageDetail> callback) {
+    public void fetchTopicMessages(String type, int chatType, int cursor, ResultCallback6<TopicMessageDetail> callback) {
         messageModule.fetchTopicMessages(type, chatType, cursor, callback);
     }
 
@@ -517,7 +517,7 @@ public class ChatModule extends BaseModule implements ChatApi {
                               @NonNull String path,
                               @NonNull String token,
                               @NonNull String endpoint,
-                              @Nullable ResponseCallback<String> callback) {
+                              @Nullable ResultCallback6<String> callback) {
         messageModule.uploadMessage(type, data, sign, path, token, endpoint, callback);
     }
 
@@ -528,7 +528,7 @@ public class ChatModule extends BaseModule implements ChatApi {
                                 @NonNull String path,
                                 @NonNull String token,
                                 @NonNull String endpoint,
-                                @Nullable ResponseCallback<String> callback) {
+                                @Nullable ResultCallback6<String> callback) {
         messageModule.downloadMessage(type, data, sign, path, token, endpoint, callback);
     }
 
@@ -538,12 +538,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void queryMessageId(@NonNull MessageInfo msg, @Nullable ResponseCallback<Long> callback) {
+    public void queryMessageId(@NonNull MessageInfo msg, @Nullable ResultCallback6<Long> callback) {
         messageModule.queryMessageId(msg, callback);
     }
 
     @Override
-    public void fetchMessagesSince(String targetId, long msgId, @Nullable ResponseCallback<List<MessageInfo>> callback) {
+    public void fetchMessagesSince(String targetId, long msgId, @Nullable ResultCallback6<List<MessageInfo>> callback) {
         messageModule.fetchMessagesSince(targetId, msgId, callback);
     }
 
@@ -551,7 +551,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     public void fetchRemoteMessage(String appUid, int chatType, String targetId, int limit,
                                    long beginTime, String beginKey,
                                    long endTime, long endId,
-                                   ResponseCallback<MessageList> callback) {
+                                   ResultCallback6<MessageList> callback) {
         messageModule.fetchRemoteMessage(appUid, chatType, targetId, limit, beginTime, beginKey, endTime, endId, callback);
     }
 

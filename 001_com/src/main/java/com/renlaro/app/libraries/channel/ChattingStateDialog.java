@@ -31,7 +31,7 @@ public class ChattingStateDialog extends Dialog {
     /**
      * Non-cancellable, so the panel closes only through the listener actions.
      */
-    public ChattingStateDialog(@androidx.annotation.ag Context context, @androidx.annotation.ag ChattingStateListener stateListener) {
+    public ChattingStateDialog(@android.support.annotation.Nullable Context context, @android.support.annotation.Nullable ChattingStateListener stateListener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         binding =
                 DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.cg_help_play_dialog_chatting_state, null, false);

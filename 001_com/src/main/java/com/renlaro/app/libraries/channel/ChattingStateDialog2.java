@@ -39,7 +39,7 @@ public class ChattingStateDialog2 extends Dialog {
         LogFacade.infoObject("LineMeChattingDialog-%s", staus);
     }
 
-    public ChattingStateDialog2(@androidx.annotation.ag Context context, @androidx.annotation.ag ChattingDialogListener listener) {
+    public ChattingStateDialog2(@android.support.annotation.Nullable Context context, @android.support.annotation.Nullable ChattingDialogListener listener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.lineme_dialog_chatting_state, null, false);
@@ -47,13 +47,13 @@ public class ChattingStateDialog2 extends Dialog {
 
         setCancelable(false);
 
-        binding.ivAvatar.setOnClickListener(this::logState);
-        binding.switchMic.setOnCheckedChangeListener(this::onMicSwitchChanged);
-        binding.switchFriend.setOnCheckedChangeListener(this::onFriendSwitchChanged);
+        binding.imAvatar.setOnClickListener(this::logState);
+        binding.cbMic.setOnCheckedChangeListener(this::onMicSwitchChanged);
+        binding.cbSound.setOnCheckedChangeListener(this::onFriendSwitchChanged);
 
         // 设置监听器
-        binding.btnEndCall.setOnClickListener(view -> onEndCallClicked(listener, view));
-        binding.btnClose.setOnClickListener(view -> onCloseClicked(listener, view));
+        binding.btnDisconnect.setOnClickListener(view -> onEndCallClicked(listener, view));
+        binding.ivClose.setOnClickListener(view -> onCloseClicked(listener, view));
     }
 
     private void logState(View ignore) {
@@ -92,18 +92,18 @@ public class ChattingStateDialog2 extends Dialog {
         this.micMuteState = micState;
         this.friendMuteState = friendState;
 
-        binding.switchMic.setChecked(micState.get());
-        binding.switchFriend.setChecked(friendState.get());
+        binding.cbMic.setChecked(micState.get());
+        binding.cbSound.setChecked(friendState.get());
     }
 
     private void updateUser(User user) {
         if (user != null) {
-            binding.tvName.setText(user.name);
-            ImageLoadHelper.loadImage(binding.ivAvatar, user.avatar, ImageLoadHelper.getDefaultOptions().setRounded(false));
+            binding.tvContent.setText(user.name);
+            ImageLoadHelper.loadImage(binding.imAvatar, user.avatar, ImageLoadHelper.getDefaultOptions().setRounded(false));
         }
     }
 
     public void setStatusText(String status) {
-        binding.tvStatus.setText(status);
+        binding.tvTime.setText(status);
     }
 }

@@ -70,7 +70,7 @@ import com.renlaro.handle.PadSettings;
 import com.renlaro.handle.VirtualPadView;
 import com.renlaro.handle.entity.AxisDataEvent;
 import com.renlaro.handle.entity.KeyDataEvent;
-import com.renlaro.handle.entity.MouseDataEvent;
+import com.renlaro.engine.entity.MouseDataEvent;
 import com.renlaro.handle.model.GamePadConfig;
 import com.renlaro.handle.model.GamePadConfigEx;
 import com.renlaro.handle.model.VirtualPadConfig;
@@ -126,7 +126,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     private CloudGameRuntime gameController;
     private final GameSettings gameSettings = new GameSettings();
 
-    private IComponent engineProxy;
+    private CloudGamePlayer engineProxy;
 
     private View rootView;
     private LoadingDialog restartDialog;
@@ -452,9 +452,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         checkDecorView();
 
-        gameController.requestGameInfo(new ResultCallback2<IComponent>() {
+        gameController.requestGameInfo(new ResultCallback2<CloudGamePlayer>() {
             @Override
-            public void onSuccess(final IComponent engine) {
+            public void onSuccess(final CloudGamePlayer engine) {
                 Activity activity = getActivity();
                 if (destroyed || activity == null || activity.isFinishing()) {
                     return;
@@ -462,7 +462,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 newStat("game_activity_load_engine_success").commitAsync();
                 engineProxy = engine;
                 gameSettings.setEngineProxy(engineProxy);
-                loadingView.setVersion(ServiceLocator.getInfoService().getVersion());
+                loadingView.setVersion(ServiceLocator.getInfoService().getVersionName());
 
                 new GameHelpApi().getGamePadConfig(gameId, new ResultCallback6<GamePadConfigEx>() {
                     @Override
@@ -589,7 +589,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 }
 
 
-                engine.start(activity, layout, supplierGameId, token, paramsBuilder.getParams(), new CloudGameCallback() {
+                engine.startGame(activity, layout, supplierGameId, token, paramsBuilder.getParams(), new CloudGameCallback() {
                     @Override
                     public void onCloudGameError(boolean playable, int code, String message) {
                         onGamePlayError(playable, code, message);
@@ -779,7 +779,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
     public boolean onMotionEvent(MotionEvent event) {
         if (engineProxy != null) {
-            engineProxy.onMotionEvent(event);
+            engineProxy.onGenericMotionEvent(event);
         }
 
         if (Float.compare(axisLeftX, event.getAxisValue(MotionEvent.AXIS_GAS)) == 0
@@ -1059,7 +1059,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 break;
             case 80028:
                 passwordKeyboard.hide();
-                engineProxy.finishText("");
+                engineProxy.sendCmd("");
                 break;
 
             case 80033:
@@ -1252,7 +1252,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     private void flushEngine() {
-        engineProxy.syncInputState();
+        engineProxy.trial();
     }
 
     private void bindAudioPush() {
@@ -1270,7 +1270,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                         audioEvent.put("audio_aac_array", data);
                         audioEvent.put("audio_push_pts", pts);
                         ChannelStats.getInstance().onLatencySample();
-                        engineProxy.pushAudio(audioEvent);
+                        engineProxy.pushAudioFrame(audioEvent);
                     }
                 }
             });
@@ -1355,7 +1355,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         unregisterSettingListeners();
         unregisterMessages();
         if (engineProxy != null) {
-            engineProxy.detach(activity);
+            engineProxy.exitGame(activity);
         }
         if (audioPlayer != null) {
             audioPlayer.release();
@@ -1363,7 +1363,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         }
 
         if (engineProxy != null) {
-            engineProxy.destroy();
+            engineProxy.onDestroy();
         }
 
         if (cloudGameManager != null) {
@@ -1796,7 +1796,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     private void onRestartClick(long archiveId, GameArchiveDialog dialog, View view) {
-        engineProxy.loadArchive(archiveId);
+        engineProxy.gameReload(archiveId);
         dialog.dismiss();
 
         restartDialog = new LoadingDialog(context);
@@ -1818,33 +1818,33 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 @Override
                 public void cancel() {
                     super.cancel();
-                    engineProxy.finishText("");
+                    engineProxy.sendCmd("");
                 }
             };
 
             passwordDialog.setListener(new DanmakuInputDialog.OnSendListener() {
                 @Override
                 public void onTextSubmitted(String content) {
-                    engineProxy.sendText(content);
+                    engineProxy.sendString(content);
                     passwordDialog.clearInput();
                     passwordDialog.dismiss();
 
                     if (passwordInputPending) {
                         passwordInputPending = false;
-                        engineProxy.finishText("");
+                        engineProxy.sendCmd("");
                     }
                 }
             });
 
             passwordDialog.setOnKeyboardSwitchListener(this::onPasswordKeyboardCancel);
             passwordDialog.show();
-            engineProxy.finishText("");
+            engineProxy.sendCmd("");
         } else if (passwordDialog.isShowing()) {
             passwordDialog.dismiss();
-            engineProxy.finishText("");
+            engineProxy.sendCmd("");
         } else {
             passwordDialog.show();
-            engineProxy.finishText("");
+            engineProxy.sendCmd("");
         }
     }
 
@@ -1858,18 +1858,18 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             if (passwordKeyboard.show((FrameLayout) rootView.getParent(), new PasswordKeyboardView.KeyboardListener() {
                 @Override
                 public void onKeyDown(String c) {
-                    engineProxy.sendText(c);
+                    engineProxy.sendString(c);
                 }
 
                 @Override
                 public void onKeyUp(String c) {
-                    engineProxy.finishText(c);
+                    engineProxy.sendCmd(c);
                 }
 
                 @Override
                 public void onClose() {
                     passwordKeyboard.hide();
-                    engineProxy.finishText("");
+                    engineProxy.sendCmd("");
                     setTopMargin(0);
                 }
 
@@ -1922,9 +1922,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                         // 房间内麦克风音量调到0时关麦，从0调大时开麦
                         if (stream == Stream.MIC) {
                             if (oldVol > 0 && newVol == 0) {
-                                ServiceLocator.getRoomService().muteMic();
+                                ServiceLocator.getRoomService().tryCloseMic();
                             } else if (oldVol == 0 && newVol > 0) {
-                                ServiceLocator.getRoomService().unmuteMic();
+                                ServiceLocator.getRoomService().tryOpenMic();
                             }
                         }
                     }
@@ -1996,12 +1996,12 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             return;
         }
 
-        final IComponent engine = engineProxy;
+        final CloudGamePlayer engine = engineProxy;
         if (engine != null) {
             TaskExecutor4.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap result = engine.capture(1.0f);
+                    final Bitmap result = engine.captureImageNew(1.0f);
                     TaskExecutor4.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2024,12 +2024,12 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             return;
         }
 
-        final IComponent engine = engineProxy;
+        final CloudGamePlayer engine = engineProxy;
         if (engine != null) {
             TaskExecutor4.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap result = engine.capture(1.0f);
+                    final Bitmap result = engine.captureImageNew(1.0f);
                     if (result == null) {
                         TaskExecutor4.runOnUiThread(new Runnable() {
                             @Override

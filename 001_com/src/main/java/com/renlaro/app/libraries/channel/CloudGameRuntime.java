@@ -120,7 +120,7 @@ public class CloudGameRuntime implements RoomEventListener {
 
     private ViewGroup gameContainer;
 
-    private GameInfo gameInfo;
+    private CloudGamePlayer gameInfo;
 
     private boolean restartPending;
 
@@ -620,7 +620,7 @@ public class CloudGameRuntime implements RoomEventListener {
             long lastFailedScheduleId = this.lastFailedScheduleId;
             this.setGameStatus(1);
             BizLogBuilder.createTech("game_manager_start_game_start").putValue("game_id", gameId).putValue("room_id", roomId).putValue("game_session_id", this.gameSessionId).commitAsync();
-            GameHelpApi.startGame(gameId, roomId, lastFailedScheduleId, SpeedTester.getInstance().getResults(), this.inRoom, this.startFrom, new ResponseCallback<StartGameResult>() {
+            GameHelpApi.startGame(gameId, roomId, lastFailedScheduleId, SpeedTester.getInstance().getResults(), this.inRoom, this.startFrom, new ResultCallback6<StartGameResult>() {
 
                 public void onSuccess(final StartGameResult result) {
                     LogFacade.debugObject((Object) ("CloudGameRuntime startGameByModel onSuccess " + result.toString()));
@@ -664,7 +664,7 @@ public class CloudGameRuntime implements RoomEventListener {
                                 break;
                             case 2:
                             case 4:
-                                GameHelpApi.getMainChannelByGameId(gameId, new ResponseCallback<Group>() {
+                                GameHelpApi.getMainChannelByGameId(gameId, new ResultCallback6<Group>() {
                                     public void onSuccess(Group group) {
                                         LogFacade.warnObject((Object) ("CloudGameRuntime startGameByModel getGameSocialGroup onSuccess group=" + group));
                                         this.applySocialGroup(group);
@@ -695,7 +695,7 @@ public class CloudGameRuntime implements RoomEventListener {
                                                         CloudGameRuntime.this.queueStartPosition = result.position;
                                                     }
 
-                                                    GameHelpApi.queryToolConfig(gameId, new ResponseCallback<List<GameToolInfo>>() {
+                                                    GameHelpApi.queryToolConfig(gameId, new ResultCallback6<List<GameToolInfo>>() {
                                                         public void onSuccess(List<GameToolInfo> tools) {
                                                             // Tool config also returns asynchronously; the same
                                                             // game and live result checks apply. Only tools
@@ -1185,11 +1185,11 @@ public class CloudGameRuntime implements RoomEventListener {
      * Game info is fetched once and cached; later calls answer at once from the cache. Errors are
      * not cached, so the next call tries again.
      */
-    public void requestGameInfo(final ResultCallback2<GameInfo> callback) {
+    public void requestGameInfo(final ResultCallback2<CloudGamePlayer> callback) {
         if (gameInfo == null) {
-            ServiceLocator.getInfoService().queryGameInfo(getSupplierId(), null, new ResultCallback2<GameInfo>() {
+            ServiceLocator.getInfoService().getEngine(getSupplierId(), null, new ResultCallback2<CloudGamePlayer>() {
                 @Override
-                public void onSuccess(GameInfo data) {
+                public void onSuccess(CloudGamePlayer data) {
                     gameInfo = data;
                     if (callback != null) {
                         callback.onSuccess(gameInfo);
@@ -1210,7 +1210,7 @@ public class CloudGameRuntime implements RoomEventListener {
 
     public void releaseGameInfo() {
         if (gameInfo != null) {
-            gameInfo.refresh();
+            gameInfo.onDestroy();
         }
     }
 
@@ -1294,7 +1294,7 @@ public class CloudGameRuntime implements RoomEventListener {
         }
     };
 
-    private final ResponseCallback<QueueGameResult> queueHeartbeatCallback = new ResponseCallback<QueueGameResult>() {
+    private final ResultCallback6<QueueGameResult> queueHeartbeatCallback = new ResultCallback6<QueueGameResult>() {
         // Heartbeat fields are copied into the current start result so getters show fresh position
         // and wait times. A null result, or no live start result, is ignored.
         public void onSuccess(QueueGameResult result) {
@@ -1355,7 +1355,7 @@ public class CloudGameRuntime implements RoomEventListener {
         }
     };
 
-    private final ResponseCallback<GameHeartBeat> gameHeartbeatCallback = new ResponseCallback<GameHeartBeat>() {
+    private final ResultCallback6<GameHeartBeat> gameHeartbeatCallback = new ResultCallback6<GameHeartBeat>() {
         public void onSuccess(GameHeartBeat data) {
             LogFacade.debugObject((Object) ("CloudGameRuntime GameHeartBeat# onSuccess = " + data));
             int currentStatus = CloudGameRuntime.this.getStatus();

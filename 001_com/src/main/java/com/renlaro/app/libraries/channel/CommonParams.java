@@ -69,16 +69,16 @@ public class CommonParams {
         // stays negative.
         params.put("ut_hash", Math.abs((uuid == null ? "" : uuid).hashCode()));
         params.put(KEY_UUID, DensityUtil.getUuid());
-        params.put(KEY_CHANNEL_ID, ChannelUtil.getChannelId());
-        UserService userService = ServiceLocator.getUserService();
+        params.put(KEY_CHANNEL_ID, ChannelIdProvider.getChannelId());
+        AccountService userService = ServiceLocator.getAccountService();
 
         // Without a user service the user id is "0" and the ticket is empty.
         params.put(KEY_USER_ID, userService != null ? userService.getUserId() : "0");
         params.put(KEY_CG_TICKET, userService != null ? userService.getCgTicket() : "");
 
-        EngineService infoService = ServiceLocator.getEngineService();
+        EngineFactoryProxy infoService = ServiceLocator.getInfoService();
         if (infoService != null) {
-            params.put(KEY_ENG_VERSION, infoService.getEngineVersion());
+            params.put(KEY_ENG_VERSION, infoService.getVersionName());
         }
 
         // The device params go in as a nested object under "ex".

@@ -9,9 +9,9 @@ public class ConfigInitializer extends InitTask {
     protected void execute(Application context, final InitTaskCallback callback) {
         // The query parameters are written into the path string itself.
         HttpClient builder = HttpClient.create()
-            .setHost(ChannelHost.CORE.getHost())
+            .setHost(ChannelHost.CORE)
             .setPath("client/1/config.getSecurityKey&cver=1.0.0&os=android");
-        NetClient.getInstance().requestAsync(builder, new ResponseCallback<SecurityKeyConfig>() {
+        NetClient.getInstance().requestAsync(builder, new ResultCallback6<SecurityKeyConfig>() {
             @Override
             public void onSuccess(SecurityKeyConfig securityKeyConfig) {
                 callback.onSuccess();

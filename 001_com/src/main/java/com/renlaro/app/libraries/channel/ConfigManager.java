@@ -37,7 +37,7 @@ public class ConfigManager {
         synchronized (lock) {
             // An empty cache and a null cache both fall back to the defaults.
             if (cached != null && cached.size() > 0) {
-                LogUtils.verbose(TAG, "load config cache, size: %d", cached.size());
+                LogUtils.debug(TAG, "load config cache, size: %d", cached.size());
                 configHolder.setConfig(cached);
             } else {
                 LogUtils.warn(TAG, "no config cache found, use default config!");
@@ -58,7 +58,7 @@ public class ConfigManager {
         saveLastUpdateTime(0);
     }
 
-    public void fetchIfExpired(ResponseCallback<Void> callback) {
+    public void fetchIfExpired(ResultCallback6<Void> callback) {
         long lastUpdate = getLastUpdateTime();
         // 本地配置缓存不存在 or 缓存失效
         if (configHolder.size() == 0 || ((System.currentTimeMillis() - lastUpdate) >= CACHE_VALID_MS)) {
@@ -71,11 +71,11 @@ public class ConfigManager {
         }
     }
 
-    public void fetchRemote(final ResponseCallback<Void> callback) {
+    public void fetchRemote(final ResultCallback6<Void> callback) {
         LogUtils.debug(TAG, "request remote config now...");
         final long startTime = System.currentTimeMillis();
         BizLogBuilder.forStat("update_config").commit();
-        configRepository.fetchRemoteConfig(new ResponseCallback<Map<String, String>>() {
+        configRepository.fetchRemoteConfig(new ResultCallback6<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 // An empty or null map is reported as failure code "500", so a good cached config
@@ -113,11 +113,11 @@ public class ConfigManager {
     }
 
     private long getLastUpdateTime() {
-        return sdkContext.getPreferences().getLong(KEY_UPDATE_TS, 0);
+        return sdkContext.getPrefs().getLong(KEY_UPDATE_TS, 0);
     }
 
     private void saveLastUpdateTime(long timeMillis) {
-        sdkContext.getPreferences().edit().putLong(KEY_UPDATE_TS, timeMillis).apply();
+        sdkContext.getPrefs().edit().putLong(KEY_UPDATE_TS, timeMillis).apply();
     }
 
     /**

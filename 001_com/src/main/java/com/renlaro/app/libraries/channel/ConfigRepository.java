@@ -16,7 +16,7 @@ public class ConfigRepository {
     public Map<String, String> loadCache(SdkContext sdkContext) {
         // Each value is stored encrypted and then Base64 encoded. Entries that fail to decode, or
         // are not strings, are skipped, so the result may be partial but is never null.
-        Set<? extends Map.Entry<String, ?>> set = sdkContext.getSharedPreferences(CONFIG_STORE_NAME).getAll().entrySet();
+        Set<? extends Map.Entry<String, ?>> set = sdkContext.getPrefs(CONFIG_STORE_NAME).getAll().entrySet();
         Map<String, String> cached = new HashMap<>();
         for (Map.Entry<String, ?> entry : set) {
             try {
@@ -38,7 +38,7 @@ public class ConfigRepository {
             return;
         }
 
-        SharedPreferences store = sdkContext.getSharedPreferences(CONFIG_STORE_NAME);
+        SharedPreferences store = sdkContext.getPrefs(CONFIG_STORE_NAME);
         SharedPreferences.Editor editor = store.edit();
         // Old keys are dropped together with the new writes in one apply().
         editor.clear();
@@ -86,9 +86,9 @@ public class ConfigRepository {
         }
     }
 
-    public void fetchRemoteConfig(final ResponseCallback<Map<String, String>> callback) {
-        NetClient.getInstance().requestForMap(HttpClient.builder()
-                .setHost(ServerHost.HOST_DISPATCHER).setPath(CONFIG_LIST_PATH), new ResponseCallback<Map<String, String>>() {
+    public void fetchRemoteConfig(final ResultCallback6<Map<String, String>> callback) {
+        NetClient.getInstance().requestAsync(HttpClient.builder()
+                .setHost(ServerHost.HOST_DISPATCHER).setPath(CONFIG_LIST_PATH), new ResultCallback6<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 HashMap<String, String> config = new HashMap<>(map);

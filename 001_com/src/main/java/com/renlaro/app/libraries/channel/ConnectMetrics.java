@@ -22,7 +22,7 @@ public class ConnectMetrics {
     public void reportStart(Context context, long startConnectTime) {
         // Each start gets a new uuid, which links it to the later fail or success events.
         uuid = UUID.randomUUID().toString();
-        foreground = NetworkProbe.isAppForeground() ? 1 : 0;
+        foreground = AppStateUtils.isAppForeground() ? 1 : 0;
         int netType = NetworkUtils.getConnectionType(context);
         int isNetAvailable = NetworkUtils.isNetworkConnected(context) ? 1 : 0;
         // k1: 1 前台连接 0 后台连接
@@ -48,7 +48,7 @@ public class ConnectMetrics {
             return;
         }
         // This local shadows the field, so k1 here is the current state, not the state at start.
-        final int foreground = NetworkProbe.isAppForeground() ? 1 : 0;
+        final int foreground = AppStateUtils.isAppForeground() ? 1 : 0;
         int netType = NetworkUtils.getConnectionType(context);
         int isNetAvailable = NetworkUtils.isNetworkConnected(context) ? 1 : 0;
         long costTime = System.currentTimeMillis() - startConnectTime;
@@ -76,7 +76,7 @@ public class ConnectMetrics {
         }
         // The local holds the current state (k6), while this.foreground holds the state at start
         // (k1).
-        int foreground = NetworkProbe.isAppForeground() ? 1 : 0;
+        int foreground = AppStateUtils.isAppForeground() ? 1 : 0;
         int netType = NetworkUtils.getConnectionType(context);
         int isNetAvailable = NetworkUtils.isNetworkConnected(context) ? 1 : 0;
         // k1: 1 前台连接 0 后台连接

@@ -46,7 +46,7 @@ class ConnectingState extends ChannelState {
             connector.getHost(), connector.getPort());
         Analytics.getInstance().putGlobalParam("address", connector.toAddress());
 
-        final Token token = ModuleManager.getSdkContext().getAccount().getToken();
+        final Token token = ModuleManager.getSdkContext().getTokenManager().getToken();
         Analytics.getInstance().newBuilder()
             .setEventName("connect")
             .put("count", channel.reconnectCount)
@@ -55,7 +55,7 @@ class ConnectingState extends ChannelState {
         // connectTime is the socket start time, used for the failure metric and for the k1 value
         // on success.
         channel.connectTime = System.currentTimeMillis();
-        channel.metrics.recordConnectStart(channel.context, channel.connectTime);
+        channel.metrics.reportStart(channel.context, channel.connectTime);
         channel.engine.start();
     }
 

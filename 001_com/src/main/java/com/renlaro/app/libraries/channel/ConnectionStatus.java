@@ -24,7 +24,7 @@ public interface ConnectionStatus {
      * @param sync     是否同步通知
      * @param listener 监听器
      */
-    void setListener(boolean sync, Listener listener);
+    void fetchConnectors(boolean forcedRefresh, Listener listener);
 
     /**
      * Receives connection errors and updated channel address lists; setListener's sync flag

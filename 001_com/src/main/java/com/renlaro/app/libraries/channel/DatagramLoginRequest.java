@@ -9,11 +9,11 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class DatagramLoginRequest extends BaseModel {
     @Expose
-    @SerializedName(a = "loginName")
+    @SerializedName(value = "loginName")
     private String loginName;
 
     @Expose
-    @SerializedName(a = "datagram")
+    @SerializedName(value = "datagram")
     private String datagram;
 
     /**

@@ -8,7 +8,7 @@ import android.util.SparseArray;
  */
 public class DefaultExecutorProvider implements ChannelFactory2 {
 
-    private SparseArray<Channel> executors;
+    private SparseArray<TaskDispatcher> executors;
 
     {
         // Starting capacity 2, for types 1 and 2.
@@ -16,8 +16,8 @@ public class DefaultExecutorProvider implements ChannelFactory2 {
     }
 
     @Override
-    public Channel create(int type) {
-        Channel executor = executors.get(type);
+    public TaskDispatcher create(int type) {
+        TaskDispatcher executor = executors.get(type);
         if (executor == null) {
             if (type == 1) {
                 executor = new ExecutorDispatcher();

@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.renlaro.app.libraries.base.ipc.IPCProvider;
+import com.ut.device.UTDevice;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -63,7 +64,7 @@ public final class DensityUtil {
     }
 
     public static String getAppKey() {
-        return DeviceInfo.getAppKey(AppContext.getInstance().getApplication());
+        return UTDevice.getUtdid(AppContext.getInstance().getApplication());
     }
 
     public static boolean hideKeyboard(Activity activity) {
@@ -596,6 +597,26 @@ public final class DensityUtil {
 
     public static boolean showSoftInput(Context context, View v) {
         return showKeyboard(context, v);
+    }
+
+    public static String getMacAddress(Context context) {
+        return getMacAddress2(context);
+    }
+
+    public static String getUtdid() {
+        return getAppKey();
+    }
+
+    public static Point getScreenSize(Context context) {
+        return new Point(getDisplayWidth(context), getDisplayHeight(context));
+    }
+
+    public static boolean hideSoftInput(Context context, IBinder windowToken) {
+        return hideKeyboard(context, windowToken);
+    }
+
+    public static String getCpuInfo() {
+        return getHardwareName();
     }
 
     public static String getImei(Context context) {

@@ -146,7 +146,7 @@ class DispatchingState extends ChannelState {
                 .put("count", channel.reconnectCount)
                 .send();
 
-            dispatcher.setListener(channel.forceRefresh,
+            dispatcher.fetchConnectors(channel.forceRefresh,
                 new ConnectionStatus.Listener() {
                     @Override
                     public void onChannelsUpdated(List<ChannelConnector> connectors) {
@@ -227,7 +227,7 @@ class DispatchingState extends ChannelState {
     final void pickFallbackConnector() {
         // A random pick among two or more known connectors; with one or none, backoff applies and
         // selectConnector falls back to setting.
-        channel.metrics.recordConnectFailed(channel.context, channel.connectTime);
+        channel.metrics.reportFail(channel.context, channel.connectTime);
 
         fetching = false;
         if (channel.connectors != null && channel.connectors.size() > 1) {
@@ -269,7 +269,7 @@ class DispatchingState extends ChannelState {
                     .setEventName("publish_fail")
                     .put("trace_id", future.getTraceId())
                     .put("code", 501)
-                    .setError(channel.lastException)
+                    .putException(channel.lastException)
                     .send();
                 future.setAttempt(5);
                 future.setError(new ChannelException(501,

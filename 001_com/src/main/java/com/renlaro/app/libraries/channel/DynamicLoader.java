@@ -117,6 +117,19 @@ public class DynamicLoader {
                     }
                 }
 
+                if (retObj == null && compiledVersion == null) {
+                    // 没有插件文件时，目标类随应用一起构建，从应用自己的类加载器创建
+                    try {
+                        retVersion = new VersionInfo(miniVersion, getVersionDir(ctx, versionConfig), versionConfig);
+                        retObj = newTargetInstance(ctx, ctx.getClassLoader(), params, retVersion);
+                    } catch (Throwable e) {
+                        exception = e;
+                        logWarn(exception);
+                        retVersion = null;
+                        retObj = null;
+                    }
+                }
+
                 if (retObj != null) {
                     logDebug(tag + " load exist success " + retObj);
                     if (retVersion == compiledVersion) {

@@ -22,15 +22,15 @@ public class EnvBridgeHandler extends AbstractBridgeHandler {
             String result = null;
             String type = args.getString("key");
             if ("utdid".equals(type)) {
-                result = ViewUtils.getUtdid();
+                result = DensityUtil.getUtdid();
             } else if ("model".equals(type)) {
                 result = android.os.Build.MODEL;
             } else if ("imei".equals(type)) {
-                result = ViewUtils.getImei(context);
+                result = DensityUtil.getImei(context);
             } else if ("imsi".equals(type)) {
-                result = ViewUtils.getImsi(context);
+                result = DensityUtil.getImsi(context);
             } else if ("mac".equals(type)) {
-                result = ViewUtils.getMacAddress(context);
+                result = DensityUtil.getMacAddress(context);
             } else if ("network".equals(type)) {
                 result = NetworkStateHelper.getNetworkState().getName();
             } else if ("apk_version".equals(type)) {
@@ -40,35 +40,35 @@ public class EnvBridgeHandler extends AbstractBridgeHandler {
             } else if ("system_version".equals(type)) {
                 result = android.os.Build.VERSION.RELEASE;
             } else if ("webview_width".equals(type)) {
-                result = String.valueOf(ViewUtils.getScreenWidth());
+                result = String.valueOf(DensityUtil.getScreenWidth());
             } else if ("webview_real_width".equals(type)) {
-                result = String.valueOf(ViewUtils.getScreenWidth());
+                result = String.valueOf(DensityUtil.getScreenWidth());
             } else if ("webview_height".equals(type)) {
-                result = String.valueOf(ViewUtils.getScreenHeight());
+                result = String.valueOf(DensityUtil.getScreenHeight());
             } else if ("webview_real_height".equals(type)) {
-                result = String.valueOf(ViewUtils.getScreenHeight());
+                result = String.valueOf(DensityUtil.getScreenHeight());
             } else if ("density".equals(type)) {
-                result = String.valueOf(ViewUtils.getDensity());
+                result = String.valueOf(DensityUtil.getDensity());
             } else if ("ram_total".equals(type)) {
-                result = String.valueOf(IoUtils.getTotalRam());
+                result = String.valueOf(FileUtils.getTotalMemoryKb());
             } else if ("ch".equals(type)) {
-                result = ChannelUtils.getChannel();
+                result = ChannelIdProvider.getChannelId();
             } else if ("storage_external".equals(type)) {
-                result = String.valueOf(IoUtils.getExternalStorageSize());
+                result = String.valueOf(FileUtils.getExternalAvailableKb());
             } else if ("storage_internal".equals(type)) {
-                result = String.valueOf(IoUtils.getInternalStorageSize());
+                result = String.valueOf(FileUtils.getInternalAvailableKb());
             } else if ("storage_total".equals(type)) {
-                result = String.valueOf(IoUtils.getTotalStorageSize());
+                result = String.valueOf(FileUtils.getTotalAvailableKb());
             } else if ("build".equals(type)) {
                 result = "201010180558";
             } else if ("ut".equals(type)) {
-                result = ViewUtils.getUtdid();
+                result = DensityUtil.getUtdid();
             } else if ("is_uccore".equals(type)) {
                 result = "false";
             } else if ("is_wifi".equals(type)) {
                 result = String.valueOf(NetworkStateHelper.getNetworkState().isWifi());
             } else if ("status_bar_height".equals(type)) {
-                result = String.valueOf(ViewUtils.getStatusBarHeight());
+                result = String.valueOf(DensityUtil.getStatusBarHeight());
             }
             return result;
         } else if (METHOD_DISABLE_VIEW_PAGER_SCROLL.equals(method)) {

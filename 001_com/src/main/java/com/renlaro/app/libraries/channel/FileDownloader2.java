@@ -71,7 +71,7 @@ class FileDownloader2 {
                     connection.setRequestMethod("GET");
                     statusCode = connection.getResponseCode();
                 }
-                AppLog.d("download connection statusCode " + statusCode);
+                AppLog.logDebug("download connection statusCode " + statusCode);
 
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     input = connection.getInputStream();
@@ -92,7 +92,7 @@ class FileDownloader2 {
                         out.write(bytes, 0, len);
                     }
 
-                    AppLog.d("download successfully " + (counter + 1));
+                    AppLog.logDebug("download successfully " + (counter + 1));
                     break;
                 }
 
@@ -102,10 +102,10 @@ class FileDownloader2 {
                     throw new IOException("network error " + statusCode);
                 }
 
-                AppLog.e("download fail no error, retry " + (counter + 1));
+                AppLog.logError("download fail no error, retry " + (counter + 1));
             } catch (Exception e) {
-                AppLog.e("download fail retry " + (counter + 1));
-                AppLog.e(e);
+                AppLog.logError("download fail retry " + (counter + 1));
+                AppLog.logError(e);
                 // Only the last attempt's exception reaches the caller.
                 if (counter + 1 == totalTryTimes) {
                     throw e;
@@ -128,7 +128,7 @@ class FileDownloader2 {
                 closeable.close();
             }
         } catch (IOException e) {
-            AppLog.e(e);
+            AppLog.logError(e);
         }
     }
 }

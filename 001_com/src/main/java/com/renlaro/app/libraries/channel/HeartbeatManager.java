@@ -134,7 +134,7 @@ public class HeartbeatManager {
             @Override
             protected void doWork() {
                 if (isRegistered(config)) {
-                    config.sendHeartbeat();
+                    config.flush();
                     postTask(this, getFirstDelay(config));
                 }
             }
@@ -145,7 +145,7 @@ public class HeartbeatManager {
             @Override
             protected void doWork() {
                 if (isRegistered(config)) {
-                    config.setStatus(2);
+                    config.upload(2);
                     postTask(this, getSecondDelay(config));
                 }
             }
@@ -156,7 +156,7 @@ public class HeartbeatManager {
             @Override
             protected void doWork() {
                 if (isRegistered(config)) {
-                    config.setStatus(1);
+                    config.upload(1);
                     postTask(this, getThirdDelay(config));
                 }
             }
@@ -178,7 +178,7 @@ public class HeartbeatManager {
         if (config == null) {
             return 10000;
         } else {
-            return Math.max(config.getFirstInterval(), 10000);
+            return Math.max(config.getFlushInterval(), 10000);
         }
     }
 
@@ -189,7 +189,7 @@ public class HeartbeatManager {
         if (config == null) {
             return 30000;
         } else {
-            return Math.max(config.getSecondInterval(), 30000);
+            return Math.max(config.getHighPrioritySendInterval(), 30000);
         }
     }
 
@@ -200,7 +200,7 @@ public class HeartbeatManager {
         if (config == null) {
             return 120000;
         } else {
-            return Math.max(config.getThirdInterval(), 120000);
+            return Math.max(config.getLowPrioritySendInterval(), 120000);
         }
     }
 

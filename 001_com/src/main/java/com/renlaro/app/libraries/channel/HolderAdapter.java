@@ -13,19 +13,19 @@ import android.widget.BaseAdapter;
  *
  * @see ReplyAdapter
  */
-public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapter.model.e {
+public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapter.model.DataObserver {
 
     private Context context;
-    private cn.gardero.hradapter.model.c<D> model;
+    private cn.gardero.hradapter.model.ObservableList<D> model;
     private LayoutInflater inflater;
-    private cn.gardero.hradapter.viewholder.c<D> holderFactory;
-    private cn.gardero.hradapter.viewholder.c.d<D> typeResolver;
+    private cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> holderFactory;
+    private cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.PositionConverter<D> typeResolver;
 
-    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model) {
-        this(context, model, new cn.gardero.hradapter.viewholder.c<D>());
+    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model) {
+        this(context, model, new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D>());
     }
 
-    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @NonNull cn.gardero.hradapter.viewholder.c<D> holderFactory) {
+    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @NonNull cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> holderFactory) {
         this.context = context;
         this.model = model;
         this.model.registerObserver(this);
@@ -35,11 +35,11 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
         typeResolver = this.holderFactory.b();
     }
 
-    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls) {
+    public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls) {
         this(context, model, layoutId, holderCls, null);
     }
 
-    public <L> HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls, L listener) {
+    public <L> HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls, L listener) {
         this(context, model);
         holderFactory.a(0, layoutId, holderCls, listener);
     }
@@ -56,7 +56,7 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
         this.context = context;
     }
 
-    public cn.gardero.hradapter.model.c<D> getModel() {
+    public cn.gardero.hradapter.model.ObservableList<D> getModel() {
         return model;
     }
 
@@ -87,23 +87,23 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        cn.gardero.hradapter.viewholder.a<D> holder;
+        cn.gardero.hradapter.viewholder.BaseViewHolder<D> holder;
         if (convertView == null) {
             holder = createViewHolder(parent, getItemViewType(position));
             convertView = holder.itemView;
             convertView.setTag(holder);
         } else {
-            holder = (cn.gardero.hradapter.viewholder.a<D>) convertView.getTag();
+            holder = (cn.gardero.hradapter.viewholder.BaseViewHolder<D>) convertView.getTag();
         }
         bindViewHolder(holder, position);
         return convertView;
     }
 
-    public cn.gardero.hradapter.viewholder.a<D> createViewHolder(ViewGroup parent, int viewType) {
+    public cn.gardero.hradapter.viewholder.BaseViewHolder<D> createViewHolder(ViewGroup parent, int viewType) {
         return this.holderFactory.a(parent, viewType);
     }
 
-    public void bindViewHolder(cn.gardero.hradapter.viewholder.a<D> holder, int position) {
+    public void bindViewHolder(cn.gardero.hradapter.viewholder.BaseViewHolder<D> holder, int position) {
         holder.a(getModel(), position);
     }
 

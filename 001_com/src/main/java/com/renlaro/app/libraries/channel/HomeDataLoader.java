@@ -72,7 +72,7 @@ public class HomeDataLoader implements PagedDataSource<HomeData, Object> {
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean hasNext() {
         // Reflects the most recent successful reply, whichever area it was for.
         return pageInfo != null && pageInfo.nextPage != -1;
     }

@@ -32,7 +32,7 @@ public class HostConfigManager {
 
         if (TextUtils.isEmpty(cachedConfig)) {
             // 获取配置
-            cachedConfig = ResourceUtil.readRawString(context, R.raw.im_host_config);
+            cachedConfig = IoUtils.readRawResource(context, R.raw.im_host_config);
         }
 
         if (!TextUtils.isEmpty(cachedConfig)) {
@@ -65,7 +65,7 @@ public class HostConfigManager {
 
         // A stored env name that NGEnv accepts switches the config to NGEnv.ONLINE, whatever that
         // stored name was.
-        String realEnvString = HostEnvStore.get(hostConfig.a(), hostConfig.b().name());
+        String realEnvString = AppContext.getInstance().getPreferences().getString(hostConfig.a(), hostConfig.b().name());
         if (NGEnv.contains(realEnvString)) {
             NGEnv realEnv = NGEnv.valueOf(realEnvString);
             hostConfig.a(NGEnv.ONLINE);

@@ -3,6 +3,8 @@ package com.renlaro.app.libraries.channel;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import cn.gardero.netadapter.host.HostConfig;
+import cn.gardero.netadapter.protocal.model.PageInfo;
 import cn.gardero.netadapter.protocal.model.PageResult;
 import cn.gardero.netadapter.protocal.post.PostBody;
 
@@ -53,6 +55,14 @@ public class HttpClient {
     private boolean skipSign;
     private int retryCount = 1;
     private long timestamp;
+    /**
+     * 0 delivers the callback on the main thread, any other value on the calling thread.
+     */
+    private int threadMode = 0;
+    private boolean statSampled;
+    private long startUptime;
+    private long startTime;
+    private long endTime;
 
     {
         // Runs before every constructor, so each instance gets its own random id and a mode-0
@@ -365,11 +375,11 @@ public class HttpClient {
         return RequestEncoderRouter.getInstance().encode(this, body).toJSONString();
     }
 
-    public <T> void execute(ResponseCallback<T> callback) {
+    public <T> void execute(ResultCallback6<T> callback) {
         NetClient.getInstance().requestAsync(this, callback);
     }
 
-    public <T> void executePaged(ResponseCallback<PageResult<T>> callback) {
+    public <T> void executePaged(ResultCallback6<PageResult<T>> callback) {
         NetClient.getInstance().requestAsync(this, callback);
     }
 
@@ -388,6 +398,208 @@ public class HttpClient {
 
     public static HttpClient newRequest() {
         return new HttpClient();
+    }
+
+    public static HttpClient create() {
+        return new HttpClient();
+    }
+
+    public static HttpClient builder() {
+        return new HttpClient();
+    }
+
+    public static HttpClient newBuilder() {
+        return new HttpClient();
+    }
+
+    public static HttpClient getInstance() {
+        return new HttpClient();
+    }
+
+    public HttpClient setHost(HostConfig hostConfig) {
+        this.host = hostConfig.getCurrentHost();
+        return this;
+    }
+
+    public HttpClient host(HostConfig hostConfig) {
+        return setHost(hostConfig);
+    }
+
+    public HttpClient host(cn.gardero.netadapter.host.a hostConfig) {
+        return setHost(hostConfig);
+    }
+
+    public HttpClient setDomain(HostConfig hostConfig) {
+        return setHost(hostConfig);
+    }
+
+    public HttpClient setChannel(HostConfig hostConfig) {
+        return setHost(hostConfig);
+    }
+
+    public HttpClient channel(HostConfig hostConfig) {
+        return setHost(hostConfig);
+    }
+
+    public HttpClient setPath(String path) {
+        return setApiName(path);
+    }
+
+    public HttpClient path(String path) {
+        return setApiName(path);
+    }
+
+    public HttpClient setApi(String api) {
+        return setApiName(api);
+    }
+
+    public HttpClient api(String api) {
+        return setApiName(api);
+    }
+
+    public HttpClient setApiPath(String path) {
+        return setApiName(path);
+    }
+
+    public HttpClient put(String key, Object value) {
+        body.put(key, value);
+        return this;
+    }
+
+    public HttpClient param(String key, Object value) {
+        return put(key, value);
+    }
+
+    public HttpClient addParam(String key, Object value) {
+        return put(key, value);
+    }
+
+    public HttpClient putObject(String key, Object value) {
+        return put(key, value);
+    }
+
+    public HttpClient addStringParam(String key, String value) {
+        return putString(key, value);
+    }
+
+    public HttpClient putStringParam(String key, String value) {
+        return putString(key, value);
+    }
+
+    public HttpClient stringParam(String key, String value) {
+        return putString(key, value);
+    }
+
+    public HttpClient setParams(JSONObject data) {
+        return putAllData(data);
+    }
+
+    public HttpClient setPage(int pageNum, int pageSize) {
+        return setPaging(pageNum, pageSize);
+    }
+
+    public HttpClient page(int pageNum, int pageSize) {
+        return setPaging(pageNum, pageSize);
+    }
+
+    public HttpClient paging(int pageNum, int pageSize) {
+        return setPaging(pageNum, pageSize);
+    }
+
+    public HttpClient setPage(int pageNum) {
+        return setPagingIndex(pageNum);
+    }
+
+    public HttpClient setPage(PageInfo pageInfo) {
+        return setPaging(pageInfo.nextPageIndex(), pageInfo.size);
+    }
+
+    /**
+     * The channel is the format mode: channel 1 sends the api name as the url.
+     */
+    public int getChannel() {
+        return format;
+    }
+
+    public HttpClient setChannel(int channel) {
+        return setFormat(channel);
+    }
+
+    public HttpClient setRequestType(int channel) {
+        return setFormat(channel);
+    }
+
+    public int getChannelId() {
+        return format;
+    }
+
+    public int getCachePolicy() {
+        return getCacheMode();
+    }
+
+    public int getThreadMode() {
+        return threadMode;
+    }
+
+    public HttpClient setThreadMode(int threadMode) {
+        this.threadMode = threadMode;
+        return this;
+    }
+
+    public String getId() {
+        return requestId;
+    }
+
+    public String getUrl() {
+        return buildUrl();
+    }
+
+    public String getBodyString() {
+        return toRequestJson();
+    }
+
+    public PostBody getRequestOptions() {
+        return body;
+    }
+
+    public boolean isStatSampled() {
+        return statSampled;
+    }
+
+    public void setStatSampled(boolean statSampled) {
+        this.statSampled = statSampled;
+    }
+
+    public long getStartUptime() {
+        return startUptime;
+    }
+
+    public void setStartUptime(long startUptime) {
+        this.startUptime = startUptime;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public <T> void enqueue(ResultCallback6<T> callback) {
+        NetClient.getInstance().requestAsync(this, callback);
+    }
+
+    public <T> void executePage(ResultCallback6<PageResult<T>> callback) {
+        NetClient.getInstance().requestAsync(this, callback);
     }
 
     @Override

@@ -37,16 +37,10 @@ public class HttpGateway implements RequestHandler {
      */
     private final CryptoSupport crypto;
 
-    /**
-     * client
-     */
-    private final HttpClient httpClient;
-
     private final NetworkInitializer.NetworkEventListener listener;
 
     public HttpGateway(NetworkInitializer.NetworkEventListener listener) {
         this.crypto = new CryptoSupport();
-        this.httpClient = new HttpClient(AppContext.getInstance().getApplication());
         this.listener = listener;
     }
 
@@ -64,15 +58,15 @@ public class HttpGateway implements RequestHandler {
             String requestBody = request.getBodyString();
             HttpRequestBuilder.Builder builder = HttpRequestBuilder.create(request.getUrl())
                 .setMethod(HttpMethod.POST)
-                .setConnectTimeout(10 * 1000).setReadTimeout(10 * 1000).setFollowRedirects(false)
-                .setClient(httpClient).setBody(requestBody.getBytes(Charset.defaultCharset()))
-                .setHeaders(headers).setCrypto(crypto);
+                .setRetryTimes(10 * 1000).setConnectTimeout(10 * 1000).setFollowRedirects(false)
+                .setBodyBytes(requestBody.getBytes(Charset.defaultCharset()))
+                .setHeaders(headers).setResponseParser(crypto);
             // API names containing "mock" are sent and read without encryption.
             if (request.getApiName() != null && request.getApiName().contains("mock")) {
-                builder.setCrypto((CryptoHandler) null);
+                builder.setResponseParser((CryptoHandler) null);
             }
-            HttpResponse response = builder.build().execute();
-            EmptyResponse2 channelResponse = EmptyResponse2.create(request, response.getBody(), response.getStatusCode());
+            HttpResponse response = builder.execute();
+            EmptyResponse2 channelResponse = EmptyResponse2.parseResponse(request, response.getCode(), response.getBody());
             EmptyResponse2.NetError error = channelResponse.getError();
             if (error != null) {
                 Throwable t = response.getError();
@@ -80,15 +74,15 @@ public class HttpGateway implements RequestHandler {
                     // The error is copied before the cause is attached, so the instance returned
                     // by getError is left unchanged.
                     error = error.copy();
-                    error.setThrowable(t);
-                    error.setErrorMessage(error.getErrorMessage() + "#" + ThrowableUtils.getRootCauseDescription(t));
+                    error.setCause(t);
+                    error.setErrorName(error.getErrorName() + "#" + ThrowableUtils.getRootCauseDescription(t));
                     channelResponse.setError(error);
                 }
             }
             if (listener != null) {
                 listener.onRequestFinished(channelResponse.isSuccess(), request.getApiName(), request.getVersion(),
-                    requestUuid, response.getCostTime(), response.getBody(), response.getStatusMessage(),
-                    error == null ? "" : error.getErrorMessage());
+                    requestUuid, response.getCostMillis(), response.getCode(), response.getMessage(),
+                    error == null ? "" : error.getErrorName());
             }
             return channelResponse;
         } catch (Throwable t) {
@@ -127,7 +121,7 @@ public class HttpGateway implements RequestHandler {
         }
 
         @Override
-        public KeySpec createKeySpec() {
+        public KeySpec getKeySpec() {
             return SecureChannel.generateKeySpec();
         }
 

@@ -486,7 +486,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
                 && status != ChannelStatus.SUSPEND) {
                 Analytics.getInstance().newBuilder().setEventName("connect_lost")
                     .put("code", errorCode)
-                    .setError(exception)
+                    .putException(exception)
                     .send();
 
                 stateMachine.transitionTo(dispatchingState);
@@ -508,13 +508,13 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         lastException = exception;
         Analytics.getInstance().newBuilder().setEventName("connect_exception")
             .put("code", errorCode)
-            .setError(exception)
+            .putException(exception)
             .send();
         if (errorCode == 1) {
             Analytics.getInstance().newBuilder().setEventName("connect_fail")
                 .put("count", reconnectCount)
                 .put("code", exception != null ? exception.getCode() : 0)
-                .setError(exception)
+                .putException(exception)
                 .send();
         }
 

@@ -33,32 +33,47 @@ public final class ImClientBuilder {
     }
 
     public ImClientBuilder setDebug(boolean v) {
-        sdkContext.setDebug(v);
+        sdkContext.setDebugMode(v);
         return this;
     }
 
     public ImClientBuilder setStringCipher(StringCipher v) {
-        sdkContext.setStringCipher(v);
+        sdkContext.setCipher(v);
         return this;
     }
 
-    public ImClientBuilder setChannelFactory(ChannelFactory v) {
+    public ImClientBuilder setChannelFactory(ChannelFactory2 v) {
         sdkContext.setChannelFactory(v);
         return this;
     }
 
     public ImClientBuilder setRetryErrorCodes(Set<Integer> v) {
-        sdkContext.setRetryErrorCodes(v);
+        sdkContext.setChannelIds(v);
         return this;
     }
 
     public ImClientBuilder setAllowedHosts(Set<String> v) {
-        sdkContext.setAllowedHosts(v);
+        sdkContext.setTags(v);
         return this;
     }
 
     public ImClientBuilder setTimeout(int v) {
-        sdkContext.setTimeout(v);
+        sdkContext.setRetryLimit(v);
+        return this;
+    }
+
+    public ImClientBuilder setAppKey(String v) {
+        sdkContext.setAppKey(v);
+        return this;
+    }
+
+    public ImClientBuilder setAppSecret(String v) {
+        sdkContext.setChannel(v);
+        return this;
+    }
+
+    public ImClientBuilder setToken(String v) {
+        sdkContext.setVersion(v);
         return this;
     }
 
@@ -72,17 +87,17 @@ public final class ImClientBuilder {
     }
 
     public ImClientBuilder setApiHost(String apiHost) {
-        sdkContext.setApiHost(apiHost);
+        hostMap.put(ServerHost.HOST_DISPATCHER, apiHost);
         return this;
     }
 
     public ImClientBuilder setChatHost(String chatHost) {
-        sdkContext.setChatHost(chatHost);
+        hostMap.put(ServerHost.HOST_IM_BIZ, chatHost);
         return this;
     }
 
     public ImClientBuilder setFileHost(String fileHost) {
-        sdkContext.setFileHost(fileHost);
+        hostMap.put(ServerHost.HOST_LOG, fileHost);
         return this;
     }
 
@@ -101,11 +116,11 @@ public final class ImClientBuilder {
     }
 
     public ImClientBuilder setTopics(List<String> topics) {
-        sdkContext.setTopics(topics);
+        sdkContext.setHosts(topics);
         return this;
     }
 
-    public ImClientBuilder setLogCallback(LogCallback v) {
+    public ImClientBuilder setLogCallback(LogCallback3 v) {
         sdkContext.setLogCallback(v);
         return this;
     }
@@ -118,7 +133,7 @@ public final class ImClientBuilder {
     public void init() {
         // Debug builds log at level 1 and other builds at level 16; both levels are passed through
         // to LogUtils unchanged.
-        LogUtils.log(sdkContext, sdkContext.isDebug() ? 1 : 16);
+        LogUtils.log(sdkContext, sdkContext.isDebugMode() ? 1 : 16);
 
         initDeviceId();
         initLastEnv();
@@ -142,7 +157,7 @@ public final class ImClientBuilder {
         sdkInitInfo += "-----------------------------\n";
         // The version string here must match the literals written in initDeviceId.
         sdkInitInfo += String.format("  - version: %s, build: %s\n", "1.7.9.1", "13888867");
-        sdkInitInfo += String.format("  - appId: %s, deviceId: %s\n", sdkContext.getAppId(), sdkContext.getDeviceId());
+        sdkInitInfo += String.format("  - appId: %s, deviceId: %s\n", sdkContext.getAppKey(), sdkContext.getDeviceId());
         sdkInitInfo += String.format("  - env: %s (%s)\n", sdkContext.getEnv().name(), sdkContext.getEnv().getAlias());
         sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_DISPATCHER.getName(), ServerHost.HOST_DISPATCHER.getUrl());
         sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_IM_BIZ.getName(), ServerHost.HOST_IM_BIZ.getUrl());
@@ -157,7 +172,7 @@ public final class ImClientBuilder {
      * apply(). Later runs keep the same id and only move latest_version forward.
      */
     private void initDeviceId() {
-        SharedPreferences pref = sdkContext.getPreferences();
+        SharedPreferences pref = sdkContext.getPrefs();
         String deviceId = pref.getString(KEY_DEVICE_ID, null);
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
@@ -194,13 +209,13 @@ public final class ImClientBuilder {
      */
     private void initLastEnv() {
         ConfigManager config = new ConfigManager(sdkContext);
-        String lastEnv = sdkContext.getPreferences().getString(KEY_LAST_ENV, null);
+        String lastEnv = sdkContext.getPrefs().getString(KEY_LAST_ENV, null);
 
         if (lastEnv == null || !lastEnv.equals(sdkContext.getEnv().name())) {
             if (lastEnv != null) {
                 config.reset();
             }
-            sdkContext.getPreferences().edit().putString(KEY_LAST_ENV, sdkContext.getEnv().name()).apply();
+            sdkContext.getPrefs().edit().putString(KEY_LAST_ENV, sdkContext.getEnv().name()).apply();
         }
 
         // This runs every time. Defaults are used only when the config cache comes back empty.

@@ -1,5 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
+import android.util.Log;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -29,7 +31,7 @@ public class ImHttpClient implements RequestHandler {
         // PREPARE shares the ONLINE key; every other environment uses the test key.
         String key = env == NGEnv.ONLINE || env == NGEnv.PREPARE ? KEY_ONLINE : KEY_TEST;
         cipher = new AdatCipherConfig(key);
-        appId = appContext.getAppId();
+        appId = appContext.getAppKey();
     }
 
     @Override
@@ -43,7 +45,7 @@ public class ImHttpClient implements RequestHandler {
                     .setMethod(HttpMethod.POST)
                     .setRetryTimes(30_000)
                     .setConnectTimeout(30_000)
-                    .setBodyBytes(request.getBody().getBytes(Charset.defaultCharset()))
+                    .setBodyBytes(request.getBodyString().getBytes(Charset.defaultCharset()))
                     .setHeaders(headers)
                     .setResponseParser(cipher);
 
@@ -58,17 +60,14 @@ public class ImHttpClient implements RequestHandler {
             }
 
             Log2.formatMessage(TAG, "execute() called with: request = [" + request.getBody() + "]");
-            jaldedex.ackerman.link.http.b response = builder.execute();
-            // 如果不是系统错误则为业务错误，错误码从接口获取
-            int code = response.a();
-            return EmptyResponse2.create(request, code == 0 ? response.errorCode() : code,
-                    response.c());
+            jaldedex.ackerman.link.http.HttpResponse response = builder.execute();
+            return EmptyResponse2.parseResponse(request, response.getCode(), response.getBody());
         } catch (Throwable thr) {
             Log2.error(TAG, thr);
             EmptyResponse2 response = new EmptyResponse2();
             response.setSuccess(false);
             response.setCode(408);
-            response.setError(new EmptyResponse2.NetError("AEC", 10001, "网络超时了", ExceptionUtils.getStackTraceString(thr)));
+            response.setError(new EmptyResponse2.NetError("AEC", 10001, "网络超时了", Log.getStackTraceString(thr)));
             return response;
         }
     }

@@ -65,18 +65,18 @@ public final class ImSdk {
             .setDebug(config.debugEnabled)
             .setAppKey(config.appKey)
             .setEnv(config.env, config.hostMap)
-            .setTracker(config.tracker)
+            .setConfigParams(config.tracker)
             .setAppSecret(config.appSecret)
             .setToken(config.token)
             .setTopics(config.topics)
             .setLogCallback(new LogAdapter(config.logCallback))
-            .setConnectListener(config.connectListener)
-            .setExceptionHandler(config.exceptionHandler)
+            .setStringCipher(config.connectListener)
+            .setChannelFactory(config.exceptionHandler)
             .setRetryErrorCodes(config.retryErrorCodes)
             .setAllowedHosts(config.allowedHosts)
             .setTimeout(config.timeout)
             .setTokenProvider(new TokenFetcher(config.tokenRefresher))
-            .build();
+            .init();
     }
 
     /**
@@ -116,7 +116,7 @@ public final class ImSdk {
             context.getTokenManager().onPause();
             ModuleManager.get(ImChannelService.class).disconnect();
         } else if (context != null) {
-            context.onError(ErrorCodes.ERROR_NOT_STARTED, "Cannot pause before start!");
+            context.emitError(ErrorCodes.ERROR_NOT_STARTED, "Cannot pause before start!");
         }
     }
 
@@ -127,7 +127,7 @@ public final class ImSdk {
         } else {
             SdkContext context = ModuleManager.getSdkContext();
             if (context != null) {
-                context.onError(ErrorCodes.ERROR_NOT_STARTED, "Cannot resume before start!");
+                context.emitError(ErrorCodes.ERROR_NOT_STARTED, "Cannot resume before start!");
             }
         }
     }
@@ -141,7 +141,7 @@ public final class ImSdk {
         } else {
             SdkContext context = ModuleManager.getSdkContext();
             if (context != null) {
-                context.onError(ErrorCodes.ERROR_NOT_STARTED, "Cannot stop before start!");
+                context.emitError(ErrorCodes.ERROR_NOT_STARTED, "Cannot stop before start!");
             }
         }
     }

@@ -51,9 +51,9 @@ public class ImageLoadHelper {
     private static final int maxHeight = (int) (smallWidth / phoneRatio);
 
     private static final ImageLoader.ImageOptions defaultOptions = new ImageLoader.ImageOptions()
-        .setFadeIn(true)
-        .setPlaceholder(R.color.image_load_placeholder_color)
-        .setErrorPlaceholder(R.color.image_load_placeholder_color);
+        .fadeIn(true)
+        .placeholder(R.color.image_load_placeholder_color)
+        .error(R.color.image_load_placeholder_color);
 
     public static ImageLoader.ImageOptions getDefaultOptions() {
         // A copy is returned so callers that chain setters, as loadRounded does, never change the
@@ -70,16 +70,16 @@ public class ImageLoadHelper {
     }
 
     public static void loadRounded(ImageView imageView, String url) {
-        loadImage(imageView, url, getDefaultOptions().setRounded(true));
+        loadImage(imageView, url, getDefaultOptions().circle(true));
     }
 
     public static void preloadImage(String url, ImageLoader.LoadCallback callback) {
         // With no callback, null options are passed rather than an empty options object.
-        ImageLoader.preload(url, callback == null ? null : new ImageLoader.ImageOptions().setCallback(callback));
+        ImageLoader.load(url, callback == null ? null : new ImageLoader.ImageOptions().callback(callback));
     }
 
     public static void preloadImage(String url, ImageLoader.ImageOptions options) {
-        ImageLoader.preload(url, options);
+        ImageLoader.load(url, options);
     }
 
     public static int[] calcSize(int width, int height) {

@@ -40,12 +40,12 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
                     // reaches no callback at all. A null or non-Integer extra replaces the items.
                     if (extra != null && extra instanceof Integer) {
                         if ((Integer) extra == 1) {
-                            IndexPresenter.this.withView(callback -> showLoaded(data, callback));
+                            IndexPresenter.this.runOnView(callback -> showLoaded(data, callback));
                         } else if ((Integer) extra == 2) {
-                            IndexPresenter.this.withView(callback -> showRefreshed(data, callback));
+                            IndexPresenter.this.runOnView(callback -> showRefreshed(data, callback));
                         }
                     } else {
-                        IndexPresenter.this.withView(callback -> showDefault(data, callback));
+                        IndexPresenter.this.runOnView(callback -> showDefault(data, callback));
                     }
                 }
 
@@ -54,50 +54,50 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
                 }
 
                 private void showRefreshed(HomeData data, IndexListCallback callback) {
-                    callback.onItemsRefreshed(toCardItems(data.contentList));
+                    callback.updateResult(toCardItems(data.contentList));
                 }
 
                 private void showDefault(HomeData data, IndexListCallback callback) {
-                    callback.onItemsRefreshed(toCardItems(data.contentList));
+                    callback.updateResult(toCardItems(data.contentList));
                 }
 
                 @Override
                 public void onFailure(final String errorCode, final String message) {
-                    IndexPresenter.this.withView(callback -> showError(errorCode, message, callback));
+                    IndexPresenter.this.runOnView(callback -> showError(errorCode, message, callback));
                 }
 
                 private void showError(String errorCode, String message, IndexListCallback callback) {
-                    callback.onRefreshFailed(errorCode, message);
+                    callback.showMessage(errorCode, message);
                 }
             });
-        } else if (dataSource.hasNextPage()) {
+        } else if (dataSource.hasNext()) {
             dataSource.loadNextPage(new PagedCallback<HomeData, Object>() {
 
                 @Override
                 public void onSuccess(HomeData data, Object extra) {
-                    IndexPresenter.this.withView(callback -> showLoaded(data, callback));
+                    IndexPresenter.this.runOnView(callback -> showLoaded(data, callback));
                 }
 
                 private void showLoaded(HomeData data, IndexListCallback callback) {
-                    callback.onItemsLoaded(toCardItems(data.contentList));
+                    callback.showResult(toCardItems(data.contentList));
                 }
 
                 @Override
                 public void onFailure(final String errorCode, final String message) {
-                    IndexPresenter.this.withView(callback -> showError(errorCode, message, callback));
+                    IndexPresenter.this.runOnView(callback -> showError(errorCode, message, callback));
                 }
 
                 private void showError(String errorCode, String message, IndexListCallback callback) {
-                    callback.onLoadMoreFailed(errorCode, message);
+                    callback.showDialog(errorCode, message);
                 }
             });
         } else {
-            withView(IndexPresenter::showEmpty);
+            runOnView(IndexPresenter::showEmpty);
         }
     }
 
     private static void showEmpty(IndexListCallback callback) {
-        callback.onNoMoreData();
+        callback.showEmpty();
     }
 
     /**

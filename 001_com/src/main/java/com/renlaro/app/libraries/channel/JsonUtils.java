@@ -27,6 +27,22 @@ public class JsonUtils {
         }
     }
 
+    public static <T> T fromJson(String text, Class<T> clazz) {
+        return parseObject(text, clazz);
+    }
+
+    public static <T> T parse(String text, Class<T> clazz) {
+        return parseObject(text, clazz);
+    }
+
+    public static <T> List<T> parseList(String text, Class<T> clazz) {
+        return parseArray(text, clazz);
+    }
+
+    public static JSONObject bundleToJson(Bundle bundle) {
+        return toJsonObject(bundle);
+    }
+
     public static <T> T parseObject(String text, TypeReference<T> typeReference) {
         if (TextUtils.isEmpty(text)) {
             return null;

@@ -37,7 +37,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
         chattingDialog = new ChattingStateDialog2(AppContext.getInstance().getAppContext(), this);
         chattingDialog.show();
 
-        chattingDialog.bindChat(ServiceLocator.getLinemeService().getChatUserId(), ServiceLocator.getLinemeService().getMicMuteState(), ServiceLocator.getLinemeService().getFriendMuteState());
+        chattingDialog.bindChat(ServiceLocator.getLinemeService().getHoldTime(), ServiceLocator.getLinemeService().observeMicEnabled(), ServiceLocator.getLinemeService().observeSpeaking());
 
         log("展示聊天计时悬浮窗");
 
@@ -51,7 +51,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
             // 弹窗显示期间每秒更新一次通话时长
             ChattingStateDialog2 dialog = chattingDialog;
             if (dialog != null && dialog.isShowing()) {
-                dialog.setStatusText(TimeUtils.formatClockDuration(ServiceLocator.getLinemeService().getDuration()));
+                dialog.setStatusText(TimeUtils.formatClockDuration(ServiceLocator.getLinemeService().getChannelId()));
 
                 TaskExecutor4.postDelayed(1000L, this);
             }
@@ -76,7 +76,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
 
     @Override
     public void onEndCall() {
-        ServiceLocator.getLinemeService().endCall();
+        ServiceLocator.getLinemeService().hangUp();
     }
 
     private void log(String staus) {

@@ -7,42 +7,46 @@ package com.renlaro.app.libraries.channel;
 public class LogBridge implements NetLog.Logger {
 
     @Override
-    public void debugObject(Object log, Object... extra) {
+    public void debug(Object log, Object... extra) {
         LogFacade.debugObject(log, extra);
     }
 
     @Override
-    public void infoObject(Object log, Object... extra) {
+    public void info(Object log, Object... extra) {
         LogFacade.infoObject(log, extra);
     }
 
     @Override
-    public void warnObject(Object log, Object... extra) {
+    public void warn(Object log, Object... extra) {
         LogFacade.warnObject(log, extra);
     }
 
     @Override
+    public void verbose(Object log, Object... extra) {
+        LogFacade.verbose(String.valueOf(log), extra);
+    }
+
     public void errorObject(Object log, Object... extra) {
         LogFacade.errorObject(log, extra);
     }
 
     @Override
-    public void verbose(String message, Object... extra) {
+    public void verboseText(String message, Object... extra) {
         LogFacade.verbose(message, extra);
     }
 
     @Override
-    public void debug(String message, Object... extra) {
+    public void debugText(String message, Object... extra) {
         LogFacade.debugObject(message, extra);
     }
 
     @Override
-    public void info(String message, Object... extra) {
+    public void infoText(String message, Object... extra) {
         LogFacade.infoObject(message, extra);
     }
 
     @Override
-    public void warn(String message, Object... extra) {
+    public void warnText(String message, Object... extra) {
         LogFacade.warnObject(message, extra);
     }
 
@@ -52,7 +56,7 @@ public class LogBridge implements NetLog.Logger {
     }
 
     @Override
-    public void severe(String message, Object... extra) {
+    public void fatal(String message, Object... extra) {
         LogFacade.severe(message, extra);
     }
 

@@ -53,6 +53,10 @@ public class LogFacade {
         errorObject(object, args);
     }
 
+    public static void warnThrowable(Throwable throwable) {
+        warnObject(throwable);
+    }
+
     public static void verbose(String format, Object... args) {
         LOGGER.verbose(format, args);
     }

@@ -12,14 +12,14 @@ public class LoginResponse {
      * type.
      */
     @Expose
-    @SerializedName(a = "uid")
+    @SerializedName(value = "uid")
     public long uid;
 
     @Expose
-    @SerializedName(a = "serviceTicket")
+    @SerializedName(value = "serviceTicket")
     public String serviceTicket;
 
     @Expose
-    @SerializedName(a = "isNewAccount")
+    @SerializedName(value = "isNewAccount")
     public boolean isNewAccount;
 }

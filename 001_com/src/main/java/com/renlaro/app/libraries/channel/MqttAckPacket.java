@@ -3,19 +3,20 @@ package com.renlaro.app.libraries.channel;
 import java.nio.ByteBuffer;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.internal.wire.PubAck;
 
 /**
  * Mqtt Ack for publish message
  */
 public class MqttAckPacket implements Packable {
 
-    private MqttAckMessage mqttAck;
+    private PubAck mqttAck;
 
-    public MqttAckPacket(MqttAckMessage mqttAck) {
+    public MqttAckPacket(PubAck mqttAck) {
         this.mqttAck = mqttAck;
     }
 
-    public MqttAckMessage getMqttAck() {
+    public PubAck getMqttAck() {
         return mqttAck;
     }
 

@@ -15,12 +15,17 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
+import org.eclipse.paho.client.mqttv3.internal.wire.PubAck;
+import org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
+import org.eclipse.paho.client.mqttv3.p;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * Driver built on the Paho async client. The client is reused across connect calls as long as the
  * URI and client id stay the same.
  */
-public class MqttDriver extends Connection implements MqttCallbackExtended {
+public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
 
     public static final String EXTRA_CLIENT_ID = "cn.gardero.im.EXTRA_CLIENT_ID";
     public static final String EXTRA_USERNAME = "cn.gardero.im.EXTRA_USERNAME";
@@ -37,9 +42,9 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
     private boolean disconnecting = false;
 
     @Override
-    public void connect(ChannelConnector connector) {
+    public void send(ChannelConnector connector) {
         // Route the MQTT client's logging through MqttLogger.
-        MqttLoggerFactory.setLogger(MqttLogger.class.getName());
+        LoggerFactory.setLogger(MqttLogger.class.getName());
 
         String uri = connector.toAddress();
         String newClientId = connector.getString(EXTRA_CLIENT_ID);
@@ -57,7 +62,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
                 return;
             }
         } else {
-            ClientPersistence persistence = new ClientPersistence();
+            MemoryPersistence persistence = new MemoryPersistence();
             MqttAsyncClient newClient;
             try {
                 newClient = new MqttAsyncClient(uri, newClientId, persistence);
@@ -74,15 +79,15 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
         String username = connector.getString(EXTRA_USERNAME);
         String password = connector.getString(EXTRA_KEYWORD);
         MqttConnectOptions options = new MqttConnectOptions();
-        options.b(false);
-        options.a(false);
-        options.c(KEEP_ALIVE_SECONDS);
+        options.setCleanSession(false);
+        options.setAutomaticReconnect(false);
+        options.setKeepAliveInterval(KEEP_ALIVE_SECONDS);
         options.setUserName(username);
         // A missing EXTRA_KEYWORD throws a NullPointerException here, before any connect attempt.
         options.setPassword(password.toCharArray());
-        options.a(CONNECT_TIMEOUT_SECONDS);
-        options.b(MAX_INFLIGHT);
-        options.d(4);
+        options.setConnectionTimeout(CONNECT_TIMEOUT_SECONDS);
+        options.setMaxInflight(MAX_INFLIGHT);
+        options.setMqttVersion(4);
 
         if ("ssl".equalsIgnoreCase(connector.getScheme())) {
             String caPath = connector.getString(EXTRA_SSL_CA);
@@ -127,7 +132,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
     }
 
     @Override
-    public void onReceive(ConnectionInfo packet) {
+    public void onReceive(Packable packet) {
         if (client == null) {
             Log2.warn("ChannelIO >> Driver", "Please init MqttClient first.");
             listener.onDownstreamError(this, 4, null);
@@ -138,8 +143,8 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
         MqttPacket pair = (MqttPacket) packet;
         MqttMessage message = pair.getMqttMessage();
         // Outgoing messages are always sent at QoS 1 and are never retained.
-        message.b(QOS);
-        message.a(false);
+        message.setQos(QOS);
+        message.setRetained(false);
         String topic = pair.getTopic();
 
         try {
@@ -218,8 +223,8 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
 
     @Override
     public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
-        MqttPacket packet = new MqttPacket(topic, mqttMessage);
-        Log2.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.g(),
+        MqttPacket packet = new MqttPacket(topic, new p(mqttMessage));
+        Log2.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.getId(),
             topic, packet);
         listener.onPacket(this, packet);
     }
@@ -228,7 +233,7 @@ public class MqttDriver extends Connection implements MqttCallbackExtended {
     public void deliveryComplete(IMqttDeliveryToken token) {
         // Only publish acks are forwarded, as MqttAckPacket, for the parser to turn into ack
         // packets.
-        WireMessage wireMessage = token.getResponse();
+        MqttWireMessage wireMessage = token.getResponse();
         if (wireMessage instanceof PubAck) {
             PubAck message = (PubAck) wireMessage;
             MqttAckPacket ack = new MqttAckPacket(message);

@@ -2,7 +2,8 @@ package com.renlaro.app.libraries.channel;
 
 import cn.gardero.im.channel.exception.ChannelException;
 
-import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.wire.PubAck;
+import org.eclipse.paho.client.mqttv3.p;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,10 +11,10 @@ import org.json.JSONObject;
  * Turns inbound MQTT traffic into Packets: published messages on topic "IM" become response or
  * push packets, and publish acks become ack packets.
  */
-public class MqttInboundParser extends AbstractHandler<ConnectionInfo, Packet> {
+public class MqttInboundParser extends AbstractHandler<Packable, Packet2> {
 
     @Override
-    public Packet handle(ChannelChain chain, ConnectionInfo packable) throws ChannelException {
+    public Packet2 handle(ChannelChain chain, Packable packable) throws ChannelException {
         if (packable instanceof MqttPacket) {
             MqttPacket mPacket = (MqttPacket) packable;
             String topic = mPacket.getTopic();
@@ -29,13 +30,13 @@ public class MqttInboundParser extends AbstractHandler<ConnectionInfo, Packet> {
             PubAck ack = ((MqttAckPacket) packable).getMqttAck();
             return buildAckPacket(ack);
         } else {
-            // Any other ConnectionInfo type is rejected with code 313.
+            // Any other Packable type is rejected with code 313.
             throw new ChannelException(313, "input packable object cannot be handle: "
                 + packable.getClass().getName());
         }
     }
 
-    private Packet parseMessage(MqttMessage message) throws ChannelException {
+    private Packet2 parseMessage(p message) throws ChannelException {
         String jsonString = null;
         try {
             // Decodes the payload with the platform default charset.
@@ -53,14 +54,14 @@ public class MqttInboundParser extends AbstractHandler<ConnectionInfo, Packet> {
             }
             String reqId = String.valueOf(message.h());
 
-            Packet packet;
+            Packet2 packet;
             // Type "RESP" builds a packet of kind 10 carrying a ResponseMessage; every other type
             // builds kind 5 carrying a PushMessage.
             if ("RESP".equals(type)) {
-                packet = new Packet(guid, 1, 10);
+                packet = new Packet2(guid, 1, 10);
                 packet.setAttachment(buildResponse(guid, reqId, content));
             } else {
-                packet = new Packet(guid, 1, 5);
+                packet = new Packet2(guid, 1, 5);
                 byte[] payload = content == null ? null : content.getBytes();
                 PushMessage pushMessage = new PushMessage(guid, reqId, message.i(), message.j(), type, payload);
                 packet.setAttachment(pushMessage);
@@ -99,9 +100,9 @@ public class MqttInboundParser extends AbstractHandler<ConnectionInfo, Packet> {
      * Wraps a publish ack into a packet of kind 4, keyed by its pub trace id. Any failure while
      * reading the ack maps to code 312.
      */
-    private Packet buildAckPacket(PubAck ack) throws ChannelException {
+    private Packet2 buildAckPacket(PubAck ack) throws ChannelException {
         try {
-            Packet packet = new Packet(ack.getPubTraceId(), 1, 4);
+            Packet2 packet = new Packet2(ack.getPubTraceId(), 1, 4);
             AckMessage ackMessage = new AckMessage(ack.getAckContent());
             ackMessage.setPubTraceId(ack.getPubTraceId());
             ackMessage.setGuid(String.valueOf(ack.getGuid()));

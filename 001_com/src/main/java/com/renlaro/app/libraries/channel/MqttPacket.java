@@ -2,18 +2,16 @@ package com.renlaro.app.libraries.channel;
 
 import java.nio.ByteBuffer;
 
+import org.eclipse.paho.client.mqttv3.p;
+
 public class MqttPacket implements Packable {
 
     public static final String CHANNEL_PREFIX = "IM";
 
     private String topic;
-    /**
-     * Paho message type as it stands; the accessor letters g, d, f, c and a are used below without
-     * naming them.
-     */
-    private org.eclipse.paho.client.mqttv3.p mqttMessage;
+    private p mqttMessage;
 
-    public MqttPacket(String topic, org.eclipse.paho.client.mqttv3.p message) {
+    public MqttPacket(String topic, p message) {
         this.topic = topic;
         this.mqttMessage = message;
     }
@@ -28,18 +26,18 @@ public class MqttPacket implements Packable {
         int offset = buffer.position();
 
         // 4 bytes (int)
-        buffer.putInt(mqttMessage.g());
+        buffer.putInt(mqttMessage.getId());
 
         // 4 bytes (int)
-        buffer.putInt(mqttMessage.d());
+        buffer.putInt(mqttMessage.getQos());
 
         // 1 byte (bool)
-        buffer.put(mqttMessage.f() ? (byte) 1 : (byte) 0);
+        buffer.put(mqttMessage.isRetained() ? (byte) 1 : (byte) 0);
 
         // 1 byte (bool)
-        buffer.put(mqttMessage.c() ? (byte) 1 : (byte) 0);
+        buffer.put(mqttMessage.isDuplicate() ? (byte) 1 : (byte) 0);
 
-        byte[] payload = mqttMessage.a();
+        byte[] payload = mqttMessage.getPayload();
         if (payload != null && payload.length > 0) {
             buffer.put(payload);
         }
@@ -52,7 +50,7 @@ public class MqttPacket implements Packable {
         // 4 + 4 + 1 + 1 header bytes. For example, a 20-byte payload gives 30.
         int totalBytes = 10;
         // Unlike writeTo, this does not check for a released message and throws after release().
-        byte[] payload = mqttMessage.a();
+        byte[] payload = mqttMessage.getPayload();
         if (payload != null) {
             totalBytes += payload.length;
         }
@@ -64,7 +62,7 @@ public class MqttPacket implements Packable {
         this.mqttMessage = null;
     }
 
-    public org.eclipse.paho.client.mqttv3.p getMqttMessage() {
+    public p getMqttMessage() {
         return mqttMessage;
     }
 
@@ -76,7 +74,7 @@ public class MqttPacket implements Packable {
     public String toString() {
         return "MqttPacket{" +
                 "topic='" + topic + '\'' +
-                ", mqttId=" + (mqttMessage != null ? mqttMessage.g() + "" : "--") +
+                ", mqttId=" + (mqttMessage != null ? mqttMessage.getId() + "" : "--") +
                 ", payload=" + payloadString() +
                 '}';
     }
@@ -84,7 +82,7 @@ public class MqttPacket implements Packable {
     private String payloadString() {
         String payload = null;
         if (mqttMessage != null) {
-            byte[] payloadBytes = mqttMessage.a();
+            byte[] payloadBytes = mqttMessage.getPayload();
             if (payloadBytes != null && payloadBytes.length > 0) {
                 payload = new String(payloadBytes);
             }

@@ -2,6 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import cn.gardero.im.channel.exception.ChannelException;
 
+import org.eclipse.paho.client.mqttv3.p;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +32,7 @@ public class MqttPublishEncoder extends AbstractHandler<Packet2, MqttPacket> {
         } catch (Exception e) {
             throw new ChannelException(312, "Error on generate MQTT packet for message: " + message, e);
         }
-        org.eclipse.paho.client.mqttv3.p mqttMessage = new org.eclipse.paho.client.mqttv3.p(payload);
+        p mqttMessage = new p(payload);
         mqttMessage.a(traceId);
         return new MqttPacket("IM", mqttMessage);
     }

@@ -140,15 +140,15 @@ public final class NetClient {
         if (request.getChannel() == -1 && defaultChannel != -1) {
             request.setChannel(defaultChannel);
         }
-        NetLog.debug(request.getChannel(), "NGNet#onRequest: %s", request.toString());
+        NetLog.logDebug(request.getChannel(), "NGNet#onRequest: %s", request.toString());
         EmptyResponse2 OK = doRequest(request);
         // The result of doRequest is dereferenced here, so an interceptor returning null throws.
         if (OK.isSuccess()) {
-            NetLog.info(request.getChannel(), "NGNet#onSuccess: %s ==> %s", request.toString(), OK.getData());
+            NetLog.logInfo(request.getChannel(), "NGNet#onSuccess: %s ==> %s", request.toString(), OK.getData());
         } else {
-            NetLog.warn(request.getChannel(), "NGNet#onFailure: %s ==> %s %s",
+            NetLog.logWarn(request.getChannel(), "NGNet#onFailure: %s ==> %s %s",
                 request.toString(),
-                OK.getMessage(),
+                OK.getError().getFullCode(),
                 OK.getError().getMessage());
         }
         return OK;
@@ -166,7 +166,7 @@ public final class NetClient {
                     CallbackDispatcher.dispatch(request, response, callback);
 
                     // MODE_2 下首次拿到的是缓存数据时, 再请求一次
-                    if (request.getCachePolicy() == CacheMode.MODE_2 && response.isCache()) {
+                    if (request.getCachePolicy() == CacheMode.MODE_2 && response.isFromCache()) {
                         EmptyResponse2 networkResponse = request(request);
                         CallbackDispatcher.dispatch(request, networkResponse, callback);
                     }
@@ -176,9 +176,9 @@ public final class NetClient {
                     EmptyResponse2 OK = new EmptyResponse2();
                     OK.setSuccess(false);
                     OK.setError(NetErrorCode.UNKNOWN_ERROR);
-                    NetLog.error(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
+                    NetLog.logWarn(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
                         request.toString(),
-                        OK.getMessage(),
+                        OK.getError().getFullCode(),
                         OK.getError().getMessage(),
                         Log.getStackTraceString(throwable));
                     CallbackDispatcher.dispatch(request, OK, callback);
@@ -201,7 +201,7 @@ public final class NetClient {
                     ResponseDispatcher.dispatch(request, response, callback);
 
                     // MODE_2 下首次拿到的是缓存数据时, 再请求一次
-                    if (request.getCachePolicy() == CacheMode.MODE_2 && response.isCache()) {
+                    if (request.getCachePolicy() == CacheMode.MODE_2 && response.isFromCache()) {
                         EmptyResponse2 networkResponse = request(request);
                         ResponseDispatcher.dispatch(request, networkResponse, callback);
                     }
@@ -209,9 +209,9 @@ public final class NetClient {
                     EmptyResponse2 OK = new EmptyResponse2();
                     OK.setSuccess(false);
                     OK.setError(NetErrorCode.UNKNOWN_ERROR);
-                    NetLog.error(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
+                    NetLog.logWarn(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
                         request.toString(),
-                        OK.getMessage(),
+                        OK.getError().getFullCode(),
                         OK.getError().getMessage(),
                         Log.getStackTraceString(throwable));
                     ResponseDispatcher.dispatch(request, OK, callback);
@@ -312,7 +312,7 @@ public final class NetClient {
                         // request still gets an entry.
                         OK.setCode(-1);
                         OK.setSuccess(false);
-                        OK.setError(NetErrorCode.PARSE_ERROR);
+                        OK.setError(NetErrorCode.ERR_JSON_PARSE);
                     } finally {
                         boolean isLastResponse = false;
                         // The lock makes the check, record and completion decision atomic across
@@ -393,7 +393,7 @@ public final class NetClient {
                     } catch (Throwable throwable) {
                         OK.setCode(-1);
                         OK.setSuccess(false);
-                        OK.setError(NetErrorCode.PARSE_ERROR);
+                        OK.setError(NetErrorCode.ERR_JSON_PARSE);
                     } finally {
                         boolean isLastResponse = false;
                         synchronized (responseReceived) {

@@ -52,6 +52,9 @@ public class NetErrorCode {
     public static final EmptyResponse2.NetError ERR_ISIGN_INIT = new EmptyResponse2.NetError("AEC", 40005, "服务竟然出错了", "ANDROID_SYS_INIT_MTOP_ISIGN_ERROR");
     //MtopSdk错误结束
 
+    //请求过程中抛出未知异常时使用
+    public static final EmptyResponse2.NetError UNKNOWN_ERROR = new EmptyResponse2.NetError("AEC", 10002, "网络竟然崩溃了", "ANDROID_SYS_UNKNOWN_ERROR");
+
     //没有请求处理器时使用
     public static final EmptyResponse2.NetError ERR_NET_NOT_FOUND = new EmptyResponse2.NetError("AEC", 50000, "网络竟然崩溃了", "ANDROID_SYS_NET_NOT_FOUND");
 }

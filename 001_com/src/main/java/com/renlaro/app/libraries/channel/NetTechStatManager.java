@@ -37,7 +37,7 @@ public class NetTechStatManager implements NetStatListener {
 
         // Without a remote config the defaults apply: enabled, exclude mode, 100% sampling, log
         // APIs excluded.
-        String configString = (String) ConfigCenter.getInstance().get("net_tech_stat_config", (Object) "");
+        String configString = (String) ConfigHolder.getInstance().get("net_tech_stat_config", (Object) "");
         if (!TextUtils.isEmpty(configString)) {
             try {
                 config.parseConfig(new JSONObject(configString));

@@ -18,7 +18,7 @@ public class NetworkInitializer extends InitTask {
     protected void execute(Application application, InitTaskCallback callback) {
         // Channel id 6 must match across the body builder registration, the channel registration,
         // and the default channel.
-        BodyBuilderRegistry.getInstance().register(6, new PostBodyJsonBuilder());
+        RequestEncoderRouter.getInstance().registerEncoder(6, new PostBodyJsonBuilder());
         NetClient.getInstance().registerChannel(6, new HttpGateway(listener), new LogBridge());
         NetClient.getInstance().setDefaultChannel(6);
 

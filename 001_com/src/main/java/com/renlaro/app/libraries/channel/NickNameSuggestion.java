@@ -10,11 +10,11 @@ import java.util.List;
  */
 public class NickNameSuggestion {
     @Expose
-    @SerializedName(a = "uid")
+    @SerializedName(value = "uid")
     public long uid;
 
     @Expose
-    @SerializedName(a = "suggestNickName")
+    @SerializedName(value = "suggestNickName")
     public String suggestNickName;
 
     /**
@@ -22,16 +22,16 @@ public class NickNameSuggestion {
      * for null.
      */
     @Expose
-    @SerializedName(a = "suggestAvatarList")
+    @SerializedName(value = "suggestAvatarList")
     public List<SuggestedAvatar> suggestAvatarList = null;
 
     public static class SuggestedAvatar {
         @Expose
-        @SerializedName(a = "id")
+        @SerializedName(value = "id")
         public int id;
 
         @Expose
-        @SerializedName(a = "avatarUrl")
+        @SerializedName(value = "avatarUrl")
         public String avatarUrl;
     }
 }

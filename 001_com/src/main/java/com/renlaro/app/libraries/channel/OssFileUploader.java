@@ -45,7 +45,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
 
     @Override
     public String buildRemotePath(File file) {
-        return getSdkContext().getNamespace() + getSdkContext().getAppUid() + FileDigestUtils.md5(file);
+        return getSdkContext().getNamespace() + getSdkContext().getUserId() + FileDigestUtils.md5(file);
     }
 
     @Override

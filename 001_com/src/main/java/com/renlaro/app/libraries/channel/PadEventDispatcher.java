@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.renlaro.handle.VirtualPadView;
 import com.renlaro.handle.entity.AxisDataEvent;
 import com.renlaro.handle.entity.KeyDataEvent;
-import com.renlaro.handle.entity.MouseDataEvent;
+import com.renlaro.engine.entity.MouseDataEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +15,9 @@ import java.util.Map;
  * Forwards pad input to the engine as parameter maps.
  */
 public class PadEventDispatcher extends PadEventHandler {
-  private final CloudGameEngine engine;
+  private final CloudGamePlayer engine;
 
-  public PadEventDispatcher(CloudGameEngine engine, VirtualPadView padView) {
+  public PadEventDispatcher(CloudGamePlayer engine, VirtualPadView padView) {
     super(padView);
     this.engine = engine;
   }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.renlaro.handle.entity.AxisDataEvent;
 import com.renlaro.handle.entity.KeyDataEvent;
-import com.renlaro.handle.entity.MouseDataEvent;
+import com.renlaro.engine.entity.MouseDataEvent;
 
 /**
  * Receives pad input: key, axis, mouse and screen motion events, each tagged with the id of its

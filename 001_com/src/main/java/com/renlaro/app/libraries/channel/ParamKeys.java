@@ -223,4 +223,21 @@ public class ParamKeys {
     public final static String isWorldSocialGroup = "is_world_social_group";
     public final static String socialChannelId = "socialChannelId";
     public final static String socialBizId = "socialBizId";
+
+    // Stat keys (the rest of this class, once kept in ParamKeys.2.java).
+    public static final String GUID = "guid";
+    public static final String TRACE_ID = "trace_id";
+    public static final String SEQ_NO = "seq_no";
+    public static final String TYPE = "type";
+    public static final String COST_TIME = "cost_time";
+    public static final String CHAIN_ID = "chain_id";
+    public static final String SESSION_ID = "session_id";
+    public static final String CODE = "code";
+    public static final String MESSAGE = "message";
+    public static final String ADDRESS = "address";
+    public static final String COUNT = "count";
+    public static final String KEY_1 = "k1";
+    public static final String KEY_2 = "k2";
+    public static final String KEY_3 = "k3";
+    public static final String KEY_4 = "k4";
 }

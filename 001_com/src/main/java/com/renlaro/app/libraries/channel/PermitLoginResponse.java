@@ -9,7 +9,7 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
 public class PermitLoginResponse extends LoginResponse {
 
     @Expose
-    @SerializedName(a = "permitType")
+    @SerializedName(value = "permitType")
     public int permitType;
 
 }

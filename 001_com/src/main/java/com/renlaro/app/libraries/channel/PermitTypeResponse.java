@@ -8,6 +8,6 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class PermitTypeResponse {
     @Expose
-    @SerializedName(a = "permitType")
+    @SerializedName(value = "permitType")
     public int permitType;
 }

@@ -28,7 +28,7 @@ public class PipelineTask implements Runnable {
         if (chain != null) {
             engine.onInitMessage(request);
             try {
-                chain.runHandler(request);
+                chain.execute(request);
             } catch (ChannelException e) {
                 e.setHandlerName(request.getTag());
                 Log2.warn(TAG, "Channel exception on pipeline, state: %s, handler: %s",

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
  * 用于构建post参数的 body
  */
 
-public class PostBodyBuilder extends BaseBodyBuilder {
+public class PostBodyBuilder implements RequestEncoder {
 
     private DeviceParams deviceInfo;
 
@@ -19,9 +19,8 @@ public class PostBodyBuilder extends BaseBodyBuilder {
         this.deviceInfo = deviceInfo;
     }
 
-    @Override
     protected JSONObject getClientInfo(HttpClient request) {
-        return ClientInfo2.buildClientInfo2(request.getParams().getClientEx(), deviceInfo);
+        return ClientInfo2.buildClientInfo2(request.getRequestOptions().getClientEx(), deviceInfo);
     }
 
     /**
@@ -29,7 +28,7 @@ public class PostBodyBuilder extends BaseBodyBuilder {
      * omitted when null.
      */
     @Override
-    public JSONObject buildBody(HttpClient request, PostBody body) {
+    public JSONObject encode(HttpClient request, PostBody body) {
         JSONObject jobBody = new JSONObject();
         try {
             jobBody.put("id", request.getId());

@@ -6,15 +6,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-public class PostBodyJsonBuilder extends RequestBodyBuilder {
+public class PostBodyJsonBuilder implements RequestEncoder {
 
-    @Override
     protected JSONObject buildClientParam(HttpClient requestBuilder) {
         return CommonParams.buildCommonParams(requestBuilder.getRequestOptions().getClientEx());
     }
 
     @Override
-    public JSONObject buildBody(HttpClient builder, PostBody postBody) {
+    public JSONObject encode(HttpClient builder, PostBody postBody) {
         JSONObject body = new JSONObject();
 
         try {
@@ -49,7 +48,7 @@ public class PostBodyJsonBuilder extends RequestBodyBuilder {
                 body.put("option", postBody.getOption());
             }
         } catch (JSONException e) {
-            LogFacade.errorThrowable(e);
+            LogFacade.errorObject(e);
         }
         return body;
     }

@@ -116,8 +116,8 @@ public class PreferenceStore {
      */
     private static SharedPreferences getPreferences(String processName) {
         if (TextUtils.isEmpty(processName)) {
-            return provider.getDefaultPreferences();
+            return provider.getPrefs();
         }
-        return provider.getPreferences(processName);
+        return provider.getPrefs(processName);
     }
 }

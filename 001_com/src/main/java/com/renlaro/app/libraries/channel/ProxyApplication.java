@@ -51,7 +51,7 @@ public class ProxyApplication extends Application {
 
     private List<Map<String, String>> pendingPreloads = null;
 
-    private UpgradeLoader upgradeLoader;
+    private UpgradeRuntime upgradeLoader;
 
     @Override
     final protected void attachBaseContext(Context base) {
@@ -63,7 +63,7 @@ public class ProxyApplication extends Application {
         // The static flag stops a second instance in the same process from loading the upgrade
         // again; later instances only register the preload receiver.
         if (originApp == null && !upgradeCompleted) {
-            UpgradeLoader theLoader = new UpgradeLoader(this);
+            UpgradeRuntime theLoader = new UpgradeRuntime(this);
             boolean loadUpgradeResult = theLoader.loadUpgrade();
             List<Map<String, String>> eventLogs = theLoader.getEventLogs();
             if (loadUpgradeResult) {
@@ -113,7 +113,7 @@ public class ProxyApplication extends Application {
                             f.set(realApp, eventLogs);
                         }else if(f.getType() == boolean.class){
                             f.setAccessible(true);
-                            f.set(afuBaseApplicationClass,true);
+                            f.set(realApp, true);
                         }
                     }
                 } catch (Throwable e) {

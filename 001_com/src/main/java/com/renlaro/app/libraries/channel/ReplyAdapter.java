@@ -25,12 +25,12 @@ import java.util.List;
  *
  * @see HolderAdapter
  */
-public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.viewholder.a> implements LifecycleState.LifecycleListener {
+public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.viewholder.BaseViewHolder> implements LifecycleState.LifecycleListener {
 
     public static class Builder<D> {
         private Context context;
         private List<D> items;
-        private cn.gardero.hradapter.viewholder.c.a<D> holderFactory;
+        private cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.MultiTypeBuilder<D> holderFactory;
 
         /**
          * @param items 适配器使用的数据List
@@ -38,18 +38,18 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         public Builder(Context context, List<D> items) {
             this.context = context;
             this.items = items;
-            this.holderFactory = new cn.gardero.hradapter.viewholder.c.a<>();
+            this.holderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.MultiTypeBuilder<>();
         }
 
         /**
          * 根据数据位置,决定创建的ViewHolder类型
          */
-        public Builder<D> withTypeConverter(cn.gardero.hradapter.viewholder.c.d<D> converter) {
+        public Builder<D> withTypeConverter(cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.PositionConverter<D> converter) {
             this.holderFactory.a(converter);
             return this;
         }
 
-        public Builder<D> withTypeListener(cn.gardero.hradapter.viewholder.c.c_2 listener) {
+        public Builder<D> withTypeListener(cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.OnViewHolderCreatedListener listener) {
             this.holderFactory.a(listener);
             return this;
         }
@@ -57,14 +57,14 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         /**
          * 创建ViewHolder构建器,可通过{@link #addHolderBuilder}添加
          */
-        public <HolderData, HolderListener> cn.gardero.hradapter.viewholder.b.a<HolderData, HolderListener> createHolderBuilder() {
-            return new cn.gardero.hradapter.viewholder.b.a<>(this);
+        public <HolderData, HolderListener> cn.gardero.hradapter.viewholder.ViewHolderCreator.ViewHolderBuilder<HolderData, HolderListener> createHolderBuilder() {
+            return new cn.gardero.hradapter.viewholder.ViewHolderCreator.ViewHolderBuilder<>(this);
         }
 
         /**
          * <code style="color:red">此方法依赖{@see #createHolderBuilder()} 返回的对象</code>
          */
-        public <HolderData, HolderListener> Builder<D> addHolderBuilder(cn.gardero.hradapter.viewholder.b.a<HolderData, HolderListener> builder) {
+        public <HolderData, HolderListener> Builder<D> addHolderBuilder(cn.gardero.hradapter.viewholder.ViewHolderCreator.ViewHolderBuilder<HolderData, HolderListener> builder) {
             this.holderFactory.a(builder.a(), builder);
             return this;
         }
@@ -72,7 +72,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         /**
          * 添加View类型
          */
-        public <HolderData, HolderListener> Builder<D> addHolder(cn.gardero.hradapter.viewholder.b<HolderData, HolderListener> creator) {
+        public <HolderData, HolderListener> Builder<D> addHolder(cn.gardero.hradapter.viewholder.ViewHolderCreator<HolderData, HolderListener> creator) {
             this.holderFactory.a(creator.a(), creator);
             return this;
         }
@@ -80,7 +80,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         /**
          * 通过ViewHolder工厂添加ViewType
          */
-        public <HolderData> Builder<D> addHolderFactory(int viewType, cn.gardero.hradapter.viewholder.e<cn.gardero.hradapter.viewholder.a<HolderData>> factory) {
+        public <HolderData> Builder<D> addHolderFactory(int viewType, cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder<HolderData>> factory) {
             this.holderFactory.a(viewType, factory);
             return this;
         }
@@ -104,7 +104,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         }
     }
 
-    public static class DataObserver implements cn.gardero.hradapter.model.e {
+    public static class DataObserver implements cn.gardero.hradapter.model.DataObserver {
         ReplyAdapter adapter;
 
         public DataObserver(ReplyAdapter adapter) {
@@ -144,31 +144,31 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
 
     private Context context;
-    private cn.gardero.hradapter.model.c<D> model;
+    private cn.gardero.hradapter.model.ObservableList<D> model;
     private LayoutInflater inflater;
-    private cn.gardero.hradapter.viewholder.c<D> holderFactory;
-    private cn.gardero.hradapter.viewholder.c.d<D> typeResolver;
+    private cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> holderFactory;
+    private cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.PositionConverter<D> typeResolver;
 
-    private List<cn.gardero.hradapter.viewholder.a<?>> headers;
-    private List<cn.gardero.hradapter.viewholder.a<?>> footers;
+    private List<cn.gardero.hradapter.viewholder.BaseViewHolder<?>> headers;
+    private List<cn.gardero.hradapter.viewholder.BaseViewHolder<?>> footers;
     private DataObserver dataObserver;
 
-    private final HashSet<cn.gardero.hradapter.viewholder.a> attachedHolders = new HashSet<>();
+    private final HashSet<cn.gardero.hradapter.viewholder.BaseViewHolder> attachedHolders = new HashSet<>();
     private LifecycleState lifecycleState;
 
-    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model) {
-        this(context, model, new cn.gardero.hradapter.viewholder.c<D>());
+    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model) {
+        this(context, model, new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D>());
     }
 
-    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.viewholder.c<D> holderFactory) {
+    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> holderFactory) {
         this(context, new AdapterList<D>(), holderFactory, null);
     }
 
-    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @NonNull cn.gardero.hradapter.viewholder.c<D> holderFactory) {
+    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @NonNull cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> holderFactory) {
         this(context, model, holderFactory, null);
     }
 
-    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @NonNull cn.gardero.hradapter.viewholder.c<D> holderFactory, @Nullable LifecycleState lifecycle) {
+    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @NonNull cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> holderFactory, @Nullable LifecycleState lifecycle) {
         this.context = context;
         this.model = model;
         this.dataObserver = new DataObserver(this);
@@ -181,9 +181,9 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         this.lifecycleState = lifecycle;
     }
 
-    public ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @NonNull cn.gardero.hradapter.viewholder.c<D> holderFactory) {
+    public ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @NonNull cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> holderFactory) {
         this.context = context;
-        this.model = (model instanceof cn.gardero.hradapter.model.c ? (cn.gardero.hradapter.model.c<D>) model : new AdapterList<>(model));
+        this.model = (model instanceof cn.gardero.hradapter.model.ObservableList ? (cn.gardero.hradapter.model.ObservableList<D>) model : new AdapterList<>(model));
         this.dataObserver = new DataObserver(this);
         this.model.registerObserver(dataObserver);
         inflater = LayoutInflater.from(this.context);
@@ -193,39 +193,39 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         typeResolver = this.holderFactory.b();
     }
 
-    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls) {
+    public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls) {
         this(context, model, layoutId, holderCls, null);
     }
 
-    public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls, L listener) {
+    public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls, L listener) {
         this(context, model);
         holderFactory.a(0, layoutId, holderCls, listener);
     }
 
-    public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.c<D> model, @NonNull cn.gardero.hradapter.viewholder.e<cn.gardero.hradapter.viewholder.a> factory) {
+    public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @NonNull cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder> factory) {
         this(context, model);
         holderFactory.a(0, factory);
     }
 
-    public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.viewholder.e<cn.gardero.hradapter.viewholder.a> factory) {
+    public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder> factory) {
         this(context, new AdapterList<D>());
         holderFactory.a(0, factory);
     }
 
     public ReplyAdapter(@NonNull Context context, @NonNull List<D> model) {
-        this(context, model, new cn.gardero.hradapter.viewholder.c<D>());
+        this(context, model, new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D>());
     }
 
-    public ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls) {
+    public ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls) {
         this(context, model, layoutId, holderCls, null);
     }
 
-    public <L> ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.a<D>> holderCls, L listener) {
+    public <L> ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls, L listener) {
         this(context, model);
         holderFactory.a(0, layoutId, holderCls, listener);
     }
 
-    public <L> ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @NonNull cn.gardero.hradapter.viewholder.e<cn.gardero.hradapter.viewholder.a> factory) {
+    public <L> ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @NonNull cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder> factory) {
         this(context, model);
         holderFactory.a(0, factory);
     }
@@ -238,7 +238,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         return inflater;
     }
 
-    public cn.gardero.hradapter.model.c<D> getModel() {
+    public cn.gardero.hradapter.model.ObservableList<D> getModel() {
         return model;
     }
 
@@ -246,7 +246,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         return context;
     }
 
-    public cn.gardero.hradapter.viewholder.c<D> getHolderFactory() {
+    public cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<D> getHolderFactory() {
         return this.holderFactory;
     }
 
@@ -282,8 +282,8 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         return model.size();
     }
 
-    private cn.gardero.hradapter.viewholder.a findExtraHolder(ViewGroup parent, int viewType) {
-        for (cn.gardero.hradapter.viewholder.a<?> item : headers) {
+    private cn.gardero.hradapter.viewholder.BaseViewHolder findExtraHolder(ViewGroup parent, int viewType) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> item : headers) {
             if (item.hashCode() == viewType) {
                 View itemView = item.H();
                 StaggeredGridLayoutManager.LayoutParams lp;
@@ -297,7 +297,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
                 return item;
             }
         }
-        for (cn.gardero.hradapter.viewholder.a<?> item : footers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> item : footers) {
             if (item.hashCode() == viewType) {
                 View itemView = item.H();
                 StaggeredGridLayoutManager.LayoutParams lp;
@@ -315,19 +315,19 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     }
 
     @Override
-    public cn.gardero.hradapter.viewholder.a onCreateViewHolder(ViewGroup parent, int viewType) {
-        cn.gardero.hradapter.viewholder.a holder = findExtraHolder(parent, viewType);
+    public cn.gardero.hradapter.viewholder.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        cn.gardero.hradapter.viewholder.BaseViewHolder holder = findExtraHolder(parent, viewType);
         if (holder != null) return holder;
         return this.holderFactory.a(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(cn.gardero.hradapter.viewholder.a holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(cn.gardero.hradapter.viewholder.BaseViewHolder holder, int position, List<Object> payloads) {
         super.onBindViewHolder(holder, position, payloads);
     }
 
     @Override
-    public void onBindViewHolder(cn.gardero.hradapter.viewholder.a holder, int position) {
+    public void onBindViewHolder(cn.gardero.hradapter.viewholder.BaseViewHolder holder, int position) {
         attachedHolders.add(holder);
         if (getHeaderCount() > 0 && position < getHeaderCount()) {
             holder.d(holder.F());
@@ -340,25 +340,25 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     }
 
     @Override
-    public boolean onFailedToRecycleView(cn.gardero.hradapter.viewholder.a holder) {
+    public boolean onFailedToRecycleView(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         return super.onFailedToRecycleView(holder);
     }
 
     @Override
-    public void onViewRecycled(cn.gardero.hradapter.viewholder.a holder) {
+    public void onViewRecycled(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         super.onViewRecycled(holder);
         holder.I();
         attachedHolders.remove(holder);
     }
 
     @Override
-    public void onViewAttachedToWindow(cn.gardero.hradapter.viewholder.a holder) {
+    public void onViewAttachedToWindow(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         holder.J();
     }
 
     @Override
-    public void onViewDetachedFromWindow(cn.gardero.hradapter.viewholder.a holder) {
+    public void onViewDetachedFromWindow(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         attachedHolders.remove(holder);
         holder.K();
@@ -380,19 +380,19 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         }
     }
 
-    public List<cn.gardero.hradapter.viewholder.a<?>> getHeaders() {
+    public List<cn.gardero.hradapter.viewholder.BaseViewHolder<?>> getHeaders() {
         return headers;
     }
 
-    public void setHeaders(List<cn.gardero.hradapter.viewholder.a<?>> headers) {
+    public void setHeaders(List<cn.gardero.hradapter.viewholder.BaseViewHolder<?>> headers) {
         this.headers = headers;
     }
 
-    public List<cn.gardero.hradapter.viewholder.a<?>> getFooters() {
+    public List<cn.gardero.hradapter.viewholder.BaseViewHolder<?>> getFooters() {
         return footers;
     }
 
-    public void setFooters(List<cn.gardero.hradapter.viewholder.a<?>> footers) {
+    public void setFooters(List<cn.gardero.hradapter.viewholder.BaseViewHolder<?>> footers) {
         this.footers = footers;
     }
 
@@ -402,7 +402,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public void addHeaderView(View view) {
         if (view == null) throw new NullPointerException("ItemView can't be null");
-        for (cn.gardero.hradapter.viewholder.a<?> header : headers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> header : headers) {
             if (header != null) {
                 if (header.itemView == view) {
                     notifyItemChanged(headers.indexOf(header));
@@ -414,10 +414,10 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         notifyItemInserted(getHeaderCount() - 1);
     }
 
-    public void insertHeader(int position, cn.gardero.hradapter.viewholder.a holder) {
+    public void insertHeader(int position, cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         if (holder == null) throw new NullPointerException("ItemView can't be null");
         if (position < 0 || position > getHeaderCount()) return;
-        for (cn.gardero.hradapter.viewholder.a<?> header : headers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> header : headers) {
             if (header != null) {
                 if (header == holder) {
                     notifyItemChanged(headers.indexOf(header));
@@ -432,7 +432,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     public void insertHeaderView(int position, View view) {
         if (view == null) throw new NullPointerException("ItemView can't be null");
         if (position < 0 || position > getHeaderCount()) return;
-        for (cn.gardero.hradapter.viewholder.a<?> header : headers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> header : headers) {
             if (header != null) {
                 if (header.itemView == view) {
                     notifyItemChanged(headers.indexOf(header));
@@ -444,7 +444,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         notifyItemInserted(position);
     }
 
-    public void addHeader(cn.gardero.hradapter.viewholder.a holder) {
+    public void addHeader(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         if (holder == null) throw new NullPointerException("ItemView can't be null");
         if (headers.indexOf(holder) != -1) return;
         headers.add(holder);
@@ -453,7 +453,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public void addFooterView(View view) {
         if (view == null) throw new NullPointerException("ItemView can't be null");
-        for (cn.gardero.hradapter.viewholder.a<?> footer : footers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> footer : footers) {
             if (footer != null) {
                 if (footer.itemView == view) {
                     int index = footers.indexOf(footer);
@@ -469,7 +469,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     public void insertFooterView(int position, View view) {
         if (view == null) throw new NullPointerException("ItemView can't be null");
         if (position < 0 || position > getFooterCount()) return;
-        for (cn.gardero.hradapter.viewholder.a<?> footer : footers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> footer : footers) {
             if (footer != null) {
                 if (footer.itemView == view) {
                     notifyItemChanged(getHeaderCount() + getDataCount() + footers.indexOf(footer));
@@ -481,7 +481,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         notifyItemInserted(getHeaderCount() + getDataCount() + position);
     }
 
-    public void addFooter(cn.gardero.hradapter.viewholder.a holder) {
+    public void addFooter(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         if (holder == null) throw new NullPointerException("ItemView can't be null");
         if (footers.indexOf(holder) != -1) return;
         footers.add(holder);
@@ -500,11 +500,11 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         notifyItemRangeRemoved(getItemCount(), count);
     }
 
-    public cn.gardero.hradapter.viewholder.a getHeader(int position) {
+    public cn.gardero.hradapter.viewholder.BaseViewHolder getHeader(int position) {
         return this.headers.get(position);
     }
 
-    public cn.gardero.hradapter.viewholder.a getFooter(int position) {
+    public cn.gardero.hradapter.viewholder.BaseViewHolder getFooter(int position) {
         return this.footers.get(position);
     }
 
@@ -516,7 +516,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         return footers.size();
     }
 
-    public void removeHeader(cn.gardero.hradapter.viewholder.a holder) {
+    public void removeHeader(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         int index = headers.indexOf(holder);
         headers.remove(holder);
         notifyItemRemoved(index);
@@ -524,7 +524,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public void removeHeaderView(View view) {
         if (view == null) return;
-        for (cn.gardero.hradapter.viewholder.a<?> header : headers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> header : headers) {
             if (header != null) {
                 if (header.itemView == view) {
                     int index = headers.indexOf(header);
@@ -538,7 +538,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         }
     }
 
-    public void removeFooter(cn.gardero.hradapter.viewholder.a holder) {
+    public void removeFooter(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         int index = getHeaderCount() + getDataCount() + footers.indexOf(holder);
         footers.remove(holder);
         notifyItemRemoved(index);
@@ -546,7 +546,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public void removeFooterView(View view) {
         if (view == null) return;
-        for (cn.gardero.hradapter.viewholder.a<?> footer : footers) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> footer : footers) {
             if (footer != null) {
                 if (footer.itemView == view) {
                     int index = footers.indexOf(footer);
@@ -610,12 +610,12 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     @Override
     public void onStateChanged(LifecycleState state) {
-        for (cn.gardero.hradapter.viewholder.a holder : attachedHolders) {
+        for (cn.gardero.hradapter.viewholder.BaseViewHolder holder : attachedHolders) {
             updateHolderState(holder);
         }
     }
 
-    private void updateHolderState(cn.gardero.hradapter.viewholder.a holder) {
+    private void updateHolderState(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         if (lifecycleState != null) {
             if (lifecycleState.isActive()) {
                 holder.L();

@@ -21,7 +21,7 @@ import com.renlaro.app.im.databinding.ImUrlDetailReplyPanelBinding;
 import com.renlaro.messageapi.widget.MessageAttributeLayout;
 
 /**
- * Bottom-sheet panel that shows a reply list inside a HeaderFooterAdapter and forwards refresh
+ * Bottom-sheet panel that shows a reply list inside a ReplyAdapter and forwards refresh
  * requests to the parent listener.
  */
 public class ReplyPanel implements ListEventListener {
@@ -41,9 +41,9 @@ public class ReplyPanel implements ListEventListener {
     }
 
     public void release() {
-        // Assumes the RecyclerView still holds a HeaderFooterAdapter; calling release twice would
+        // Assumes the RecyclerView still holds a ReplyAdapter; calling release twice would
         // fail here, because the adapter is cleared below.
-        HeaderFooterAdapter adapter = (HeaderFooterAdapter) binding.recyclerView.getAdapter();
+        ReplyAdapter adapter = (ReplyAdapter) binding.recyclerView.getAdapter();
         adapter.removeAllFooters();
         // The observer is set to null once it fires, so only an observer that has not yet fired is
         // unregistered here.
@@ -67,7 +67,7 @@ public class ReplyPanel implements ListEventListener {
         }
     }
 
-    public ReplyPanel(@android.support.annotation.NonNull final Context context, final HeaderFooterAdapter adapter,
+    public ReplyPanel(@android.support.annotation.NonNull final Context context, final ReplyAdapter adapter,
         final MessageInfo messageInfo, final MessageAttributeLayout.AttributeActionHandler actionHandler,
         final Bundle statBundle, final ListEventListener parentCallback) {
 
@@ -188,7 +188,7 @@ public class ReplyPanel implements ListEventListener {
         bottomSheet.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    private void addEmptyView(HeaderFooterAdapter adapter) {
+    private void addEmptyView(ReplyAdapter adapter) {
         final LayoutInflater inflater = LayoutInflater.from(adapter.getContext());
         View emptyView = inflater.inflate(
             R.layout.im_url_detail_replylist_panel_empty,
@@ -198,7 +198,7 @@ public class ReplyPanel implements ListEventListener {
         adapter.addFooterView(emptyView);
     }
 
-    public void setupLoadMore(HeaderFooterAdapter adapter) {
+    public void setupLoadMore(ReplyAdapter adapter) {
         // Guard so load-more is never added on top of the empty footer or a second load-more
         // footer.
         if (adapter.getFooterCount() == 0) {

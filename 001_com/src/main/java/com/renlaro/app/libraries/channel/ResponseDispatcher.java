@@ -37,8 +37,8 @@ public class ResponseDispatcher {
         // A null response becomes a network error; the callback then receives null as the
         // response.
         if (response == null) {
-            notifyFailure(request, response, callback, NetErrorCode.NETWORK_ERROR.getCode(),
-                    NetErrorCode.NETWORK_ERROR.getMessage());
+            notifyFailure(request, response, callback, NetErrorCode.ERR_NETWORK_ERROR.getFullCode(),
+                    NetErrorCode.ERR_NETWORK_ERROR.getMessage());
             return;
         }
         if (response.isSuccess()) {
@@ -46,7 +46,7 @@ public class ResponseDispatcher {
             try {
                 // The isCache flag is written into the data, so the parsed type can see whether it
                 // came from cache.
-                response.getData().put("isCache", response.isCache());
+                response.getData().put("isCache", response.isFromCache());
                 result = JSON.parseObject(response.getData().toString(), responseType);
                 // A null parse result is treated as a parse failure, so onSuccess never gets null
                 // data.
@@ -57,18 +57,18 @@ public class ResponseDispatcher {
                 // The shared response is marked failed in place, and that same object is handed to
                 // onFailure.
                 response.setSuccess(false);
-                response.setError(NetErrorCode.PARSE_ERROR);
-                NetLog.error(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
+                response.setError(NetErrorCode.ERR_JSON_PARSE);
+                NetLog.logWarn(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
                         request.toString(),
-                        response.getMessage(),
+                        response.getError().getFullCode(),
                         response.getError().getMessage(),
                         Log.getStackTraceString(x));
-                notifyFailure(request, response, callback, response.getMessage(), response.getError().getMessage());
+                notifyFailure(request, response, callback, response.getError().getFullCode(), response.getError().getMessage());
                 return;
             }
             notifySuccess(request, response, callback, result);
         } else {
-            notifyFailure(request, response, callback, response.getMessage(), response.getError().getMessage());
+            notifyFailure(request, response, callback, response.getError().getFullCode(), response.getError().getMessage());
         }
     }
 
@@ -86,7 +86,7 @@ public class ResponseDispatcher {
                     // A callback that holds the main thread for 2000 ms or more is logged as a
                     // possible ANR.
                     if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                        NetLog.warn(request.getChannel(), "NGANR#callSuccess#%s#%s",
+                        NetLog.logWarn(request.getChannel(), "NGANR#callSuccess#%s#%s",
                                 SystemClock.uptimeMillis() - sTime,
                                 request.getUrl());
                     }
@@ -98,7 +98,7 @@ public class ResponseDispatcher {
             // Slow callbacks are only timed and warned about when they run on the main thread.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                    NetLog.warn(request.getChannel(), "NGANR#callSuccess#%s#%s",
+                    NetLog.logWarn(request.getChannel(), "NGANR#callSuccess#%s#%s",
                             SystemClock.uptimeMillis() - sTime,
                             request.getUrl());
                 }
@@ -117,7 +117,7 @@ public class ResponseDispatcher {
                     long sTime = SystemClock.uptimeMillis();
                     callback.onFailure(response, message, errorCode);
                     if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                        NetLog.warn(request.getChannel(), "NGANR#callFailure#%s#%s",
+                        NetLog.logWarn(request.getChannel(), "NGANR#callFailure#%s#%s",
                                 SystemClock.uptimeMillis() - sTime,
                                 request.getUrl());
                     }
@@ -128,7 +128,7 @@ public class ResponseDispatcher {
             callback.onFailure(response, message, errorCode);
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 if (SystemClock.uptimeMillis() - sTime >= 2000L) {
-                    NetLog.warn(request.getChannel(), "NGANR#callFailure#%s#%s",
+                    NetLog.logWarn(request.getChannel(), "NGANR#callFailure#%s#%s",
                             SystemClock.uptimeMillis() - sTime,
                             request.getUrl());
                 }

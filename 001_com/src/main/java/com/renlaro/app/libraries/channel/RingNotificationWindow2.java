@@ -23,7 +23,7 @@ public class RingNotificationWindow2 extends FloatWindow {
         binding.btnAccept.setOnClickListener(v -> onAcceptClicked(listener, v));
 
         // 顶部留出状态栏高度
-        ((ViewGroup.MarginLayoutParams) binding.layoutContent.getLayoutParams()).topMargin = DensityUtil.getStatusBarHeight();
+        ((ViewGroup.MarginLayoutParams) binding.layoutButtons.getLayoutParams()).topMargin = DensityUtil.getStatusBarHeight();
 
         setContentView(binding.getRoot());
 
@@ -32,9 +32,9 @@ public class RingNotificationWindow2 extends FloatWindow {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int edge = (DensityUtil.getScreenWidth() - DensityUtil.dpToPx(16f) * 2);
-                if (binding.layoutContent.getLayoutParams().width != edge) {
-                    binding.layoutContent.getLayoutParams().width = edge;
-                    binding.layoutContent.requestLayout();
+                if (binding.layoutButtons.getLayoutParams().width != edge) {
+                    binding.layoutButtons.getLayoutParams().width = edge;
+                    binding.layoutButtons.requestLayout();
                 }
             }
         });
@@ -49,9 +49,9 @@ public class RingNotificationWindow2 extends FloatWindow {
     }
 
     public void showNotification(String nickname, String avatar) {
-        ImageLoadHelper.loadImage(binding.ivAvatar, avatar, ImageLoadHelper.getDefaultOptions());
+        ImageLoadHelper.loadImage(binding.imAvatar, avatar, ImageLoadHelper.getDefaultOptions());
 
-        binding.tvName.setText(nickname);
+        binding.tvContent.setText(nickname);
     }
 
     @Override

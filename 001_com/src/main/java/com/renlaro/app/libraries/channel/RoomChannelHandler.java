@@ -44,11 +44,11 @@ public class RoomChannelHandler extends AbstractBridgeHandler {
         // and "false" is returned.
         if (roomId > 0) {
             // 通过房间ID加入房间
-            ServiceLocator.getRoomService().joinRoom(roomId, null);
+            ServiceLocator.getRoomService().enterRoom(roomId, null);
             return "true";
         } else if (gameId > 0) {
             // 通过游戏ID启动对应房间
-            ServiceLocator.getRoomService().joinRoom(gameId);
+            ServiceLocator.getRoomService().quickJoin(gameId);
             return "true";
         }
 

@@ -13,12 +13,12 @@ import java.security.spec.KeySpec;
 
 import org.json.JSONObject;
 
-public class RsaCipher2 implements SecureCipher {
+public class RsaCipher2 implements CryptoCipher {
 
     private static final String TAG = "HttpSecurity";
 
     private AesKeyGenerator keyGenerator;
-    private AesCipher aes;
+    private AesCipher2 aes;
     private RsaCipher rsa;
     private RsaKeySpec rsaKey;
 
@@ -29,7 +29,7 @@ public class RsaCipher2 implements SecureCipher {
      */
     public RsaCipher2(boolean force) {
         this.keyGenerator = new AesKeyGenerator();
-        this.aes = new AesCipher();
+        this.aes = new AesCipher2();
         this.rsa = new RsaCipher();
 
         Pair<Integer, byte[]> pair = RsaKeyUpdater.getInstance().getKeyPair(force);
@@ -55,11 +55,11 @@ public class RsaCipher2 implements SecureCipher {
     @Override
     public byte[] encrypt(byte[] content, KeySpec keySpec) throws Exception {
 
-        if (!(keySpec instanceof CipherKey)) {
+        if (!(keySpec instanceof AesKeySpec)) {
             throw new SecurityException("加密失败，keyspec错误");
         }
 
-        CipherKey key = (CipherKey)keySpec;
+        AesKeySpec key = (AesKeySpec)keySpec;
 
         String encryptKey = encryptAesKey(key);
         // 加密内容
@@ -86,7 +86,7 @@ public class RsaCipher2 implements SecureCipher {
 
         if (response.isEncrypted()) {
             byte[] data = Base64Util.decode(response.data);
-            // The same CipherKey used for the request must be supplied to decrypt the response.
+            // The same AesKeySpec used for the request must be supplied to decrypt the response.
             return aes.decrypt(data, keySpec);
         }
 
@@ -99,8 +99,8 @@ public class RsaCipher2 implements SecureCipher {
 
     }
 
-    public CipherKey generateKey() {
-        return keyGenerator.generate();
+    public AesKeySpec generateKey() {
+        return keyGenerator.generateKeySpec();
     }
 
     /**
@@ -109,20 +109,20 @@ public class RsaCipher2 implements SecureCipher {
      * @return base64加密字符串
      * @throws Exception
      */
-    private String encryptAesKey(CipherKey key) throws Exception {
+    private String encryptAesKey(AesKeySpec key) throws Exception {
 
         byte[] encryptKey = rsa.encrypt(key.getKey(), rsaKey);
         return Base64Util.encode(encryptKey);
     }
 
 
-    private String encryptBody(byte[] content, CipherKey aesKey) throws Exception {
+    private String encryptBody(byte[] content, AesKeySpec aesKey) throws Exception {
         byte[] encryptData = aes.encrypt(content, aesKey);
         return Base64Util.encode(encryptData);
     }
 
 
-    private String encryptIv(CipherKey aesKey) throws Exception {
+    private String encryptIv(AesKeySpec aesKey) throws Exception {
 
         byte[] iv = rsa.encrypt(aesKey.getIv(), rsaKey);
         return Base64Util.encode(iv);

@@ -18,19 +18,19 @@ public class SceneLoginRequest extends BaseModel {
     public static final int ACTION_BIND = 3;
 
     @Expose
-    @SerializedName(a = "sceneType")
+    @SerializedName(value = "sceneType")
     public int sceneType = SCENE_LOGIN;
 
     @Expose
-    @SerializedName(a = "action")
+    @SerializedName(value = "action")
     public int action = ACTION_LOGIN;
 
     @Expose
-    @SerializedName(a = "serviceTicket")
+    @SerializedName(value = "serviceTicket")
     public String serviceTicket;
 
     @Expose
-    @SerializedName(a = "nickName")
+    @SerializedName(value = "nickName")
     public String nickName;
 
     /**

@@ -6,10 +6,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
+import cn.gardero.im.common.stat.StatMapProvider;
 import cn.gardero.netadapter.host.NGEnv;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -42,6 +45,56 @@ public class SdkContext {
 
     /** 标记变更的监听 */
     private List<KeyValueListener> listeners = new ArrayList<>();
+
+    private String deviceId;
+    private ConfigManager configManager;
+
+    void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    /** App-level stat params added to every IM stat log; none unless the app sets a provider. */
+    private StatMapProvider statInfoProvider = new StatMapProvider() {
+        @Override
+        public Map<String, String> buildStatMap() {
+            return new HashMap<>();
+        }
+    };
+
+    void setStatInfoProvider(StatMapProvider statInfoProvider) {
+        this.statInfoProvider = statInfoProvider;
+    }
+
+    public StatMapProvider getStatInfoProvider() {
+        return statInfoProvider;
+    }
+
+    /** Whether the local databases stay unencrypted (no SQLCipher file, no field cipher). */
+    private boolean encryptionDisabled;
+
+    /** Password of the SQLCipher databases. */
+    private String databasePassword;
+
+    public boolean isEncryptionDisabled() {
+        return encryptionDisabled;
+    }
+
+    public String getDatabasePassword() {
+        return databasePassword;
+    }
+
+    void setConfigManager(ConfigManager configManager) {
+        this.configManager = configManager;
+    }
+
+    /** Settings loaded by {@link ConfigManager} (defaults, then the remote config). */
+    public ConfigManager getConfigStore() {
+        return configManager;
+    }
 
     /** 设置应用上下文 */
     void setContext(Context context) {
@@ -316,7 +369,7 @@ public class SdkContext {
         if (callback != null) {
             // The callback is captured once, so a later setLogCallback does not affect tasks
             // already posted.
-            TaskScheduler.post(new Runnable() {
+            ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onLog(code, message, e);

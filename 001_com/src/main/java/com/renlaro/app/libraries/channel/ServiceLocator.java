@@ -15,13 +15,13 @@ public class ServiceLocator {
 
     private static com.renlaro.app.businessbase.modelapi.room.RoomService roomService;
 
-    private static InfoService infoService;
+    private static EngineFactoryProxy infoService;
 
     private static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback appUpdateService;
 
     private static AccountService accountService;
 
-    private static LoginService loginService;
+    private static IMDetailProvider loginService;
 
     private static BlacklistServiceApi payService;
 
@@ -40,6 +40,63 @@ public class ServiceLocator {
     private static CommandListener deviceService;
 
     private static MediaService mediaService;
+
+    private static SeekHelpService helpService;
+
+    /**
+     * Puts a service into every slot whose type it implements, so the getters above read it.
+     */
+    public static void register(Object service) {
+        if (service instanceof com.renlaro.app.businessbase.modelapi.lineme.LineMeController) {
+            linemeService = (com.renlaro.app.businessbase.modelapi.lineme.LineMeController) service;
+        }
+        if (service instanceof com.renlaro.app.businessbase.modelapi.cloudgame.CloudGameController) {
+            cloudGameService = (com.renlaro.app.businessbase.modelapi.cloudgame.CloudGameController) service;
+        }
+        if (service instanceof com.renlaro.app.businessbase.modelapi.room.RoomService) {
+            roomService = (com.renlaro.app.businessbase.modelapi.room.RoomService) service;
+        }
+        if (service instanceof EngineFactoryProxy) {
+            infoService = (EngineFactoryProxy) service;
+        }
+        if (service instanceof com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback) {
+            appUpdateService = (com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback) service;
+        }
+        if (service instanceof AccountService) {
+            accountService = (AccountService) service;
+        }
+        if (service instanceof IMDetailProvider) {
+            loginService = (IMDetailProvider) service;
+        }
+        if (service instanceof BlacklistServiceApi) {
+            payService = (BlacklistServiceApi) service;
+        }
+        if (service instanceof UserService) {
+            userService = (UserService) service;
+        }
+        if (service instanceof GameService) {
+            gameService = (GameService) service;
+        }
+        if (service instanceof com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine) {
+            voiceChatService = (com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine) service;
+        }
+        if (service instanceof com.renlaro.app.businessbase.modelapi.volume.VolumeController) {
+            volumeService = (com.renlaro.app.businessbase.modelapi.volume.VolumeController) service;
+        }
+        if (service instanceof CommandListener) {
+            deviceService = (CommandListener) service;
+        }
+        if (service instanceof MediaService) {
+            mediaService = (MediaService) service;
+        }
+        if (service instanceof SeekHelpService) {
+            helpService = (SeekHelpService) service;
+        }
+    }
+
+    public static SeekHelpService getHelpService() {
+        return helpService;
+    }
 
     /**
      * No lazy creation: the getter returns exactly what was last set, or null.
@@ -79,11 +136,11 @@ public class ServiceLocator {
         return appUpdateService;
     }
 
-    public static InfoService getInfoService() {
+    public static EngineFactoryProxy getInfoService() {
         return infoService;
     }
 
-    public static void setInfoService(InfoService infoService) {
+    public static void setInfoService(EngineFactoryProxy infoService) {
         ServiceLocator.infoService = infoService;
     }
 
@@ -164,14 +221,14 @@ public class ServiceLocator {
         return deviceService;
     }
 
-    public static LoginService getLoginService() {
+    public static IMDetailProvider getLoginService() {
         return loginService;
     }
 
     /**
      * Login is registered separately from accountService, so the two can be set independently.
      */
-    public static void setLoginService(LoginService loginService) {
+    public static void setLoginService(IMDetailProvider loginService) {
         ServiceLocator.loginService = loginService;
     }
 

@@ -148,10 +148,10 @@ public abstract class ShareChannel {
                                 // then, so the handler still gets the view.
                                 registerAction(view, handler);
                                 ClipboardUtils.copyText(title + " " + shareUrl);
-                                ToastUtils.show("复制成功");
+                                ToastUtils.showAppShortToast("复制成功");
                                 handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_success").getBundle());
                             } catch (Exception e) {
-                                ToastUtils.show("复制失败");
+                                ToastUtils.showAppShortToast("复制失败");
                                 handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_error").getBundle());
                             }
                         } else if ("im".equals(getKey())) {
@@ -167,7 +167,7 @@ public abstract class ShareChannel {
                                 return;
                             }
                             final ShareData shareData = (ShareData) result.getSerializable("share_info_im_share_content");
-                            final String text = channel.getExtraText();
+                            final String text = channel.getSummary();
                             registerAction(view, handler);
                             // 官方房间处理 和社交群租处理
                             if (channel.isOfficialRoom() && shareData.isInviteToRoomMsg()) {
@@ -273,7 +273,7 @@ public abstract class ShareChannel {
 
                                     @Override
                                     public void onError(String arg0, int errorCode, String errMsg) {
-                                        ToastUtils.show("登陆失败，请重试");
+                                        ToastUtils.showAppShortToast("登陆失败，请重试");
                                         handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_error").getBundle());
 
                                     }

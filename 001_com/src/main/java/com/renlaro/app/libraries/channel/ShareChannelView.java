@@ -21,6 +21,10 @@ public class ShareChannelView {
         this.item = new WeakReference<>(item).get();
     }
 
+    public ShareChannel getItem() {
+        return item;
+    }
+
     /**
      * Does nothing unless the title view, icon view and item are all present.
      */

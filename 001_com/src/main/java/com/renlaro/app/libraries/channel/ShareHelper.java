@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -47,10 +48,10 @@ public class ShareHelper {
         }
 
         try {
-            ShareAppInitializer.init(context, shareContentBuilder.getBaseInfo().getAppKey(),
+            UMConfigure.init(context, shareContentBuilder.getBaseInfo().getAppKey(),
                 shareContentBuilder.getBaseInfo().getChannel(), 1, "");
-            ShareAppInitializer.setLogEnabled(shareContentBuilder.getBaseInfo().isLogEnabled());
-            ShareAppInitializer.setEncryptEnabled(shareContentBuilder.getBaseInfo().isEncryptEnabled());
+            UMConfigure.setLogEnabled(shareContentBuilder.getBaseInfo().isLogEnabled());
+            UMConfigure.setEncryptEnabled(shareContentBuilder.getBaseInfo().isEncryptEnabled());
 
             // The Weixin credentials come from the link info, Sina Weibo's from the mini-program
             // info and QQ Zone's from the text info. Keep this pairing when changing the builder.
@@ -165,14 +166,14 @@ public class ShareHelper {
                     String shareUrl = bundle.getString("share_info_share_url");
                     UMWeb umWeb = new UMWeb(shareUrl);
 
-                    umWeb.b(bundle.getString("share_info_title"));
+                    umWeb.setTitle(bundle.getString("share_info_title"));
 
                     // The thumbnail is attached only when an image URL is present. The title and
                     // summary are set either way.
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        umWeb.a(new UMImage(activity, imageUrl));
+                        umWeb.setThumb(new UMImage(activity, imageUrl));
                     }
-                    umWeb.a(bundle.getString("share_info_summary"));
+                    umWeb.setDescription(bundle.getString("share_info_summary"));
 
                     new ShareAction(activity)
                         .setPlatform(finalShareMedia)

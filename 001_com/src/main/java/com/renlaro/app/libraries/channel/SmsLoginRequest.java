@@ -8,11 +8,11 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class SmsLoginRequest extends DatagramMessage {
     @Expose
-    @SerializedName(a = "smsCode")
+    @SerializedName(value = "smsCode")
     private String smsCode;
 
     @Expose
-    @SerializedName(a = "loginName")
+    @SerializedName(value = "loginName")
     private String loginName;
 
     /**

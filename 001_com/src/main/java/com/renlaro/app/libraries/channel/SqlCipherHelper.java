@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.gardero.im.common.stat.StatBuilder;
+import cn.gardero.im.common.stat.BizLogBuilder;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
@@ -128,7 +128,7 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
                     // Over one second also sends a perf stat with the duration, SQL and args, in
                     // addition to the 500 ms warning.
                     if (System.currentTimeMillis() - timeIn > 1000) {
-                        StatBuilder.perfStat("slow_exe_sql").put("k1", "" + (System.currentTimeMillis() - timeIn))
+                        BizLogBuilder.forTech("slow_exe_sql").put("k1", "" + (System.currentTimeMillis() - timeIn))
                                 .put("k2", sql).put("k3", SqlTableModule.joinValues(",", args)).commit();
                     }
                 } catch (Exception e) {
@@ -159,7 +159,7 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
                     cursor = database.rawQuery(sql, selectionArgs);
                     // Measures only cursor creation; rows are read later by the caller.
                     if (System.currentTimeMillis() - timeIn > 1000) {
-                        StatBuilder.perfStat("slow_raw_query").put("k1", "" + (System.currentTimeMillis() - timeIn))
+                        BizLogBuilder.forTech("slow_raw_query").put("k1", "" + (System.currentTimeMillis() - timeIn))
                                 .put("k2", sql).put("k3", SqlTableModule.joinValues(",", selectionArgs)).commit();
                     }
                 } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renlaro.app.businessbase.ui.dialog.BaseDialog;
 import com.renlaro.app.libraries.permission.PermType;
-import com.renlaro.app.libraries.permission.PermissionRequest;
+import com.renlaro.app.libraries.permission.Permissions;
 import com.renlaro.app.stat.BizLogBuilder;
 
 public class StartPermissionDialog extends BaseDialog implements View.OnClickListener {
@@ -42,9 +42,9 @@ public class StartPermissionDialog extends BaseDialog implements View.OnClickLis
         if (v == acceptButton) {
             onAcceptClicked();
         } else if (v == privacyLink) {
-            new AccountAgreementDialog(getContext(), ChannelHost.H5.getBaseUrl() + "/privacy", "").show();
+            new AccountAgreementDialog(getContext(), ChannelHost.H5.getCurrentHost() + "/privacy", "").show();
         } else if (v == serviceLink) {
-            new AccountAgreementDialog(getContext(), ChannelHost.H5.getBaseUrl() + "/service", "").show();
+            new AccountAgreementDialog(getContext(), ChannelHost.H5.getCurrentHost() + "/service", "").show();
         } else if (v == denyButton) {
             onDenyClicked();
         }
@@ -65,14 +65,14 @@ public class StartPermissionDialog extends BaseDialog implements View.OnClickLis
             }
         });
 
-        PermissionRequest.with(getContext(), new PermType[]{
-        }).setCallback(new PermissionRequest.Callback() {
+        Permissions.request(getContext(), new PermType[]{
+        }).setCallback(new Permissions.ResultCallback() {
             @Override
             public void onResult(PermType[] granted, PermType[] denied) {
                 StartPermissionManager.getInstance().onPermissionGranted();
                 StartPermissionDialog.this.cancel();
             }
-        }).request();
+        }).start();
 
     }
 

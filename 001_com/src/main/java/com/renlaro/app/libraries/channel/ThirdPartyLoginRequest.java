@@ -9,19 +9,19 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class ThirdPartyLoginRequest extends BaseModel {
     @Expose
-    @SerializedName(a = "thirdPartyToken")
+    @SerializedName(value = "thirdPartyToken")
     private String thirdPartyToken;
 
     @Expose
-    @SerializedName(a = "thirdPartyName")
+    @SerializedName(value = "thirdPartyName")
     private String thirdPartyName;
 
     @Expose
-    @SerializedName(a = "from")
+    @SerializedName(value = "from")
     private String from;
 
     @Expose
-    @SerializedName(a = "ex")
+    @SerializedName(value = "ex")
     private OpenIdExtra ex;
 
     /**
@@ -41,7 +41,7 @@ public class ThirdPartyLoginRequest extends BaseModel {
      */
     private static class OpenIdExtra {
         @Expose
-        @SerializedName(a = "openId")
+        @SerializedName(value = "openId")
         private String openId;
     }
 }

@@ -8,10 +8,10 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class ThirdPartyLoginResponse extends LoginResponse {
     @Expose
-    @SerializedName(a = "thirdNickName")
+    @SerializedName(value = "thirdNickName")
     public String thirdNickName;
 
     @Expose
-    @SerializedName(a = "thirdAvatarUrl")
+    @SerializedName(value = "thirdAvatarUrl")
     public String thirdAvatarUrl;
 }

@@ -10,11 +10,11 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
 public class TicketActionRequest extends DatagramMessage {
 
     @Expose
-    @SerializedName(a = "serviceTicket")
+    @SerializedName(value = "serviceTicket")
     private String serviceTicket;
 
     @Expose
-    @SerializedName(a = "action")
+    @SerializedName(value = "action")
     private int action;
 
     /**

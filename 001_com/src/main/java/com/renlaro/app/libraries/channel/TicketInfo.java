@@ -8,10 +8,10 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class TicketInfo {
     @Expose
-    @SerializedName(a = "uid")
+    @SerializedName(value = "uid")
     public long uid;
 
     @Expose
-    @SerializedName(a = "serviceTicket")
+    @SerializedName(value = "serviceTicket")
     public String serviceTicket;
 }

@@ -8,11 +8,11 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class TicketSourceRequest extends BaseModel {
     @Expose
-    @SerializedName(a = "serviceTicket")
+    @SerializedName(value = "serviceTicket")
     private String serviceTicket;
 
     @Expose
-    @SerializedName(a = "from")
+    @SerializedName(value = "from")
     private String from;
 
     public TicketSourceRequest(String ticket) {

@@ -84,13 +84,13 @@ public class TokenManager {
             mFetching = true;
         }
 
-        String appUid = mAppInfo.getAppUid();
+        String appUid = mAppInfo.getUserId();
         if (appUid == null) {
             Log2.warn(TAG, "No appUid on updating token.");
             // This path releases mFetching itself, so pending callbacks are failed instead of
             // waiting forever.
             onFetchFailure(String.valueOf(ERROR_NO_APP_UID), "No appUid");
-            mAppInfo.reportError(ERROR_NO_APP_UID, "No appUid on updating token.");
+            mAppInfo.emitError(ERROR_NO_APP_UID, "No appUid on updating token.");
             return;
         }
 
@@ -148,13 +148,13 @@ public class TokenManager {
                 }
             } else {
                 onFetchFailure(String.valueOf(ERROR_EXPIRED_TOKEN), "TokenProvider callback an expired token");
-                mAppInfo.reportError(ERROR_EXPIRED_TOKEN, "TokenProvider callback an expired token");
+                mAppInfo.emitError(ERROR_EXPIRED_TOKEN, "TokenProvider callback an expired token");
 
                 Log2.warn(TAG, "token fetcher return an expired token: %s, expireTime: %d", token.getToken(), token.getExpireTime());
             }
         } else {
             onFetchFailure(String.valueOf(ERROR_EMPTY_TOKEN), "TokenProvider callback an empty token");
-            mAppInfo.reportError(ERROR_EMPTY_TOKEN, "TokenProvider callback an empty token");
+            mAppInfo.emitError(ERROR_EMPTY_TOKEN, "TokenProvider callback an empty token");
             Log2.warn(TAG, "Return empty token on token fetcher.");
         }
     }

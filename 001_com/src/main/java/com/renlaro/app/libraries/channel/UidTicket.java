@@ -8,11 +8,11 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class UidTicket {
     @Expose
-    @SerializedName(a = "uid")
+    @SerializedName(value = "uid")
     private long uid;
 
     @Expose
-    @SerializedName(a = "serviceTicket")
+    @SerializedName(value = "serviceTicket")
     private String serviceTicket;
 
     public long getUid() {

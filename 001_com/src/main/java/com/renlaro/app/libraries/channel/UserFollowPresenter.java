@@ -24,7 +24,7 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
      */
     public void loadData(boolean isRefresh) {
         if (isRefresh) {
-            dataSource.refresh(true, new PagedCallback<UserFollowInfo, Object>() {
+            dataSource.loadFirstPage(true, new PagedCallback<UserFollowInfo, Object>() {
                 @Override
                 public void onSuccess(UserFollowInfo result, Object extra) {
                     runOnView(view -> applySuccess(result, view));
@@ -36,15 +36,15 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
 
                 @Override
                 public void onFailure(String errorCode, String errorMsg) {
-                    // A refresh failure is shown as a dialog, but a load-more failure uses the
-                    // lighter load-more error state.
+                    // A refresh failure is shown as a message, but a load-more failure uses the
+                    // lighter load-more error state (showDialog).
                     runOnView(view -> applyFailure(errorCode, errorMsg, view));
                 }
             });
         } else {
             // With no next page, no request is sent and the view is told it is empty.
-            if (dataSource.hasMore()) {
-                dataSource.loadNext(new PagedCallback<UserFollowInfo, Object>() {
+            if (dataSource.hasNext()) {
+                dataSource.loadNextPage(new PagedCallback<UserFollowInfo, Object>() {
                     @Override
                     public void onSuccess(UserFollowInfo result, Object o) {
                         runOnView(view -> applySuccess(result, view));
@@ -66,11 +66,11 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
     }
 
     private static void applyFailure(String errorCode, String errorMsg, FollowListView view) {
-        view.showDialog(errorCode, errorMsg);
+        view.showMessage(errorCode, errorMsg);
     }
 
     private static void applyLoadMoreFailure(String errorCode, String errorMsg, FollowListView view) {
-        view.showLoadMoreError(errorCode, errorMsg);
+        view.showDialog(errorCode, errorMsg);
     }
 
     private static void applyEmpty(FollowListView view) {

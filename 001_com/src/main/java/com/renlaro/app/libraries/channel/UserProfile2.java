@@ -8,39 +8,39 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class UserProfile2 {
     @Expose
-    @SerializedName(a = "nickname")
+    @SerializedName(value = "nickname")
     public String nickname;
 
     @Expose
-    @SerializedName(a = "avatarUrl")
+    @SerializedName(value = "avatarUrl")
     public String avatarUrl;
 
     @Expose
-    @SerializedName(a = "genderId")
+    @SerializedName(value = "genderId")
     public int genderId;
 
     @Expose
-    @SerializedName(a = "summery")
+    @SerializedName(value = "summery")
     public String summery;
 
     @Expose
-    @SerializedName(a = "cityId")
+    @SerializedName(value = "cityId")
     public int cityId;
 
     @Expose
-    @SerializedName(a = "provinceId")
+    @SerializedName(value = "provinceId")
     public int provinceId;
 
     @Expose
-    @SerializedName(a = "mobile")
+    @SerializedName(value = "mobile")
     public String mobile;
 
     @Expose
-    @SerializedName(a = "isNewUser")
+    @SerializedName(value = "isNewUser")
     public boolean isNewUser;
 
     @Expose
-    @SerializedName(a = "nicknameEn")
+    @SerializedName(value = "nicknameEn")
     public String nicknameEn;
 
     public String extraData;

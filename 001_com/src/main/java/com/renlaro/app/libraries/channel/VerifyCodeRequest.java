@@ -8,6 +8,6 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
  */
 public class VerifyCodeRequest {
     @Expose
-    @SerializedName(a = "verifyCode")
+    @SerializedName(value = "verifyCode")
     public String verifyCode;
 }

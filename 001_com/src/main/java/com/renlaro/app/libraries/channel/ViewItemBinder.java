@@ -4,5 +4,5 @@ import android.view.View;
 
 public interface ViewItemBinder<D> {
 
-    void bind(View view, cn.gardero.hradapter.model.c list, int position, D data);
+    void bind(View view, cn.gardero.hradapter.model.ObservableList list, int position, D data);
 }

@@ -18,7 +18,7 @@ import com.renlaro.handle.PadSettings;
 import com.renlaro.handle.VirtualPadView;
 import com.renlaro.handle.entity.AxisDataEvent;
 import com.renlaro.handle.entity.KeyDataEvent;
-import com.renlaro.handle.entity.MouseDataEvent;
+import com.renlaro.engine.entity.MouseDataEvent;
 import com.renlaro.handle.model.BtnParams;
 import com.renlaro.handle.model.Script;
 import com.renlaro.handle.widget.DirectionKey;

@@ -59,7 +59,7 @@ class WorkingState extends ChannelState {
             connectTime = current - channel.connectTime;
         }
 
-        final Token token = ModuleManager.getSdkContext().getAccount().getToken();
+        final Token token = ModuleManager.getSdkContext().getTokenManager().getToken();
         Analytics.getInstance().newBuilder()
             .setEventName("connect_success")
             .put("cost_time", connectCost)
@@ -69,7 +69,7 @@ class WorkingState extends ChannelState {
             .send();
         Analytics.getInstance().removeGlobalParam("k4");
 
-        channel.metrics.recordConnected(channel.context, connectCost, connectTime);
+        channel.metrics.reportSuccess(channel.context, connectCost, connectTime);
         // A successful connect resets the backoff count and the fetch refresh flag.
         channel.resetReconnect();
         channel.connectStartTime = 0;
@@ -409,7 +409,7 @@ class WorkingState extends ChannelState {
                     .setEventName("publish_fail")
                     .put("trace_id", future.getTraceId())
                     .put("code", 501)
-                    .setError(channel.lastException)
+                    .putException(channel.lastException)
                     .send();
                 future.setAttempt(5);
                 future.setError(new ChannelException(501,

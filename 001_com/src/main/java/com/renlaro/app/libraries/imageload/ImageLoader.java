@@ -60,7 +60,7 @@ public class ImageLoader {
         if (imageView instanceof ImageLoadView) {
             loadInto((ImageLoadView) imageView, url, options);
         } else {
-            LogFacade.c("ImageLoader load into non Phoenix ImageView, " + imageView);
+            LogFacade.debugObject("ImageLoader load into non Phoenix ImageView, " + imageView);
             int width = imageView.getWidth();
             int height = imageView.getHeight();
             // With no size yet, loading waits for the first layout; the one-shot listener removes
@@ -166,7 +166,7 @@ public class ImageLoader {
                 if (!initialized) {
                     long startTime = System.currentTimeMillis();
                     // get application context
-                    Application application = AppContext.a().b();
+                    Application application = AppContext.getInstance().getApplication();
 
                     d.a(6);
                     com.taobao.tao.image.d.a(6);
@@ -184,7 +184,7 @@ public class ImageLoader {
 
                     ImageInitializer.a();
 
-                    LogFacade.a("ImageLoader init time=" + (System.currentTimeMillis() - startTime));
+                    LogFacade.debugObject("ImageLoader init time=" + (System.currentTimeMillis() - startTime));
                     // mark phoenix already initialized
                     initialized = true;
                 }
@@ -258,7 +258,7 @@ public class ImageLoader {
 
     private static void loadIntoNormalView(ImageView imageView, final String url, ImageOptions options) {
         init();
-        LogFacade.a("ImageLoader load into normal ImageView size=" + imageView.getWidth() + "x" + imageView.getHeight());
+        LogFacade.debugObject("ImageLoader load into normal ImageView size=" + imageView.getWidth() + "x" + imageView.getHeight());
     }
 
     public static class ImageOptions implements Cloneable {

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.voicechat.stat.AgoraUsageStat;
-import com.renlaro.app.stat.StatLog;
+import com.renlaro.app.stat.BizLogBuilder;
 
 import io.agora.rtc.IAudioFrameObserver;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -304,9 +304,9 @@ class VoiceChatAdapter implements CallbackResult, AppForegroundMonitor.AppStateL
 
         if (emptyResponse != null && emptyResponse.isSuccess()) {
             mRefreshTokenParams = params;
-            return new Pair<>(emptyResponse.getState().getCode(), emptyResponse.getData().getString("token"));
+            return new Pair<>(emptyResponse.getError().getCode(), emptyResponse.getData().getString("token"));
         } else {
-            return new Pair<>(emptyResponse != null ? emptyResponse.getState().getCode() : null, EMPTY_STRING);
+            return new Pair<>(emptyResponse != null ? emptyResponse.getError().getCode() : null, EMPTY_STRING);
         }
     }
 
@@ -318,12 +318,12 @@ class VoiceChatAdapter implements CallbackResult, AppForegroundMonitor.AppStateL
 
     @Override
     public void onAppIntoForeground() {
-        StatLog.event("agora_state_when_fore").put(EMPTY_STRING, this.isInChannel()).commit();
+        BizLogBuilder.createTech("agora_state_when_fore").putValue(EMPTY_STRING, this.isInChannel()).commitAsync();
     }
 
     @Override
     public void onAppIntoBackground() {
-        StatLog.event("agora_state_when_back").put(EMPTY_STRING, this.isInChannel()).commit();
+        BizLogBuilder.createTech("agora_state_when_back").putValue(EMPTY_STRING, this.isInChannel()).commitAsync();
     }
 
 

@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.permission.PermType;
-import com.renlaro.app.libraries.permission.PermissionRequester;
+import com.renlaro.app.libraries.permission.Permissions;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -210,9 +210,9 @@ public class VoiceChatManager implements VoiceEngine, IVoiceChatLogTag {
     @Override
     public void requestMicSeat(final boolean mic) {
         if (mAdapter.isEnable()) {
-            PermissionRequester.with(mAppContext
-                    , new PermType[]{})
-                    .callback((grantedTypes, deniedTypes) -> {
+            Permissions.request(mAppContext
+                    , new PermType[]{PermType.RECORD_AUDIO})
+                    .setCallback((grantedTypes, deniedTypes) -> {
 
                         if (grantedTypes != null && grantedTypes.length == 1) {
                             mAdapter.getRtcEngine().setClientRole(1);
@@ -222,7 +222,7 @@ public class VoiceChatManager implements VoiceEngine, IVoiceChatLogTag {
                             mAdapter.publishRequestMicSeatResult(CallbackResult.MicSeatState.REQUEST_MIC_PERMISSION_ERROR);
                         }
                     })
-                    .request();
+                    .start();
         } else {
             mAdapter.publishRequestMicSeatResult(CallbackResult.MicSeatState.REQUEST_MIC_NOT_INI_ERROR);
         }

@@ -48,7 +48,7 @@ public class FansAndFollowListFragment extends BaseBizRootViewFragment {
 
         // "tab_tag" is matched against the tab tags "follow" and "fans". A missing or unknown tag
         // leaves the first tab selected.
-        String tab = BundleUtils.getString(getBundleArguments(), "tab_tag");
+        String tab = BundleUtils.getString(getExtras(), "tab_tag");
         if (findTabIndex(tab) >= 0) {
             viewPager.setCurrentItem(findTabIndex(tab));
         }
@@ -60,7 +60,7 @@ public class FansAndFollowListFragment extends BaseBizRootViewFragment {
         toolbar.findViewById(R.id.nav_back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popFragment();
+                closePage();
             }
         });
 
@@ -70,7 +70,7 @@ public class FansAndFollowListFragment extends BaseBizRootViewFragment {
     private void initTabs() {
         tabLayout = (TabLayout) findView(R.id.tab_layout);
 
-        long targetUserId = BundleUtils.getLong(getBundleArguments(), "target_userId");
+        long targetUserId = BundleUtils.getLong(getExtras(), "target_userId");
 
         List<LazyLoadFragmentPagerAdapter.FragmentInfo> tabList = new ArrayList<>();
         tabList.add(new LazyLoadFragmentPagerAdapter.FragmentInfo(

@@ -16,31 +16,31 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.GestureControllerForPager;
 import com.alexvasilkov.gestures.Settings;
-import com.alexvasilkov.gestures.b;
-import com.alexvasilkov.gestures.d;
-import com.renlaro.app.libraries.channel.GestureHost;
-import com.renlaro.app.libraries.channel.GestureTransformListener;
-import com.renlaro.app.libraries.channel.ImageCaptureUtil;
-import com.renlaro.app.libraries.channel.PositionAnimator;
-import com.renlaro.app.libraries.channel.TransformOwner;
-import com.renlaro.app.libraries.channel.ViewDrawHelper;
-import com.renlaro.app.libraries.channel.ViewportListener;
+import com.alexvasilkov.gestures.State;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
+import com.alexvasilkov.gestures.utils.ClipHelper;
+import com.alexvasilkov.gestures.utils.CropUtils;
+import com.alexvasilkov.gestures.views.interfaces.AnimatorView;
+import com.alexvasilkov.gestures.views.interfaces.ClipBounds;
+import com.alexvasilkov.gestures.views.interfaces.ClipView;
+import com.alexvasilkov.gestures.views.interfaces.GestureView;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
 /**
  * 缩放控件
  */
-public class GestureImageView extends ImageLoadView implements GestureTransformListener,
-        ViewportListener, GestureHost, TransformOwner {
+public class GestureImageView extends ImageLoadView implements ClipView,
+        ClipBounds, GestureView, AnimatorView {
 
-    private final ViewDrawHelper contentDrawHelper = new ViewDrawHelper(this);
-    private final ViewDrawHelper overlayDrawHelper = new ViewDrawHelper(this);
+    private final ClipHelper contentDrawHelper = new ClipHelper(this);
+    private final ClipHelper overlayDrawHelper = new ClipHelper(this);
 
     private final Matrix imageMatrix = new Matrix(); // 用于将手势状态应用到图片的Matrix
 
-    private b controller;
-    private PositionAnimator positionAnimator;
+    private GestureControllerForPager controller;
+    private ViewPositionAnimator positionAnimator;
 
     public GestureImageView(final Context context) {
         this(context, null, 0);
@@ -54,15 +54,15 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
         super(context, attrs, defStyle);
 
         ensureController();
-        controller.a().a(context, attrs);
-        controller.a(new GestureController.d() {
+        controller.getSettings().initFromAttributes(context, attrs);
+        controller.addOnStateChangeListener(new GestureController.OnStateChangeListener() {
             @Override
-            public void a(d state) {
+            public void onStateChanged(State state) {
                 applyMatrix(state);
             }
 
             @Override
-            public void a(d oldState, d newState) {
+            public void onStateReset(State oldState, State newState) {
                 applyMatrix(newState);
             }
         });
@@ -74,7 +74,7 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
 
     private void ensureController() {
         if (controller == null) {
-            controller = new b(this);
+            controller = new GestureControllerForPager(this);
         }
     }
 
@@ -90,26 +90,26 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
     }
 
     @Override
-    public b getController() {
+    public GestureControllerForPager getController() {
         return controller;
     }
 
     @Override
-    public PositionAnimator getPositionAnimator() {
+    public ViewPositionAnimator getPositionAnimator() {
         if (positionAnimator == null) {
-            positionAnimator = new PositionAnimator(this);
+            positionAnimator = new ViewPositionAnimator(this);
         }
         return positionAnimator;
     }
 
     @Override
-    public void onAnimateTransform(@Nullable RectF crop, float progress) {
-        contentDrawHelper.update(crop, progress);
+    public void clipView(@Nullable RectF crop, float progress) {
+        contentDrawHelper.clipView(crop, progress);
     }
 
     @Override
-    public void onAnimateRect(@Nullable RectF rect) {
-        overlayDrawHelper.update(rect, 0f);
+    public void clipBounds(@Nullable RectF rect) {
+        overlayDrawHelper.clipView(rect, 0f);
     }
 
     /**
@@ -131,7 +131,7 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
      */
     @Nullable
     public Bitmap captureBitmap() {
-        return ImageCaptureUtil.captureBitmap(getDrawable(), controller);
+        return CropUtils.crop(getDrawable(), controller);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -149,8 +149,8 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
         final int vw = w - getPaddingLeft() - getPaddingRight();
         final int vh = h - getPaddingTop() - getPaddingBottom();
 
-        controller.a().a(vw, vh);
-        controller.e();
+        controller.getSettings().setViewport(vw, vh);
+        controller.resetState();
     }
 
     @Override
@@ -165,40 +165,40 @@ public class GestureImageView extends ImageLoadView implements GestureTransformL
         // This may run from the superclass constructor before this class's constructor body. The
         // field has no initializer, so a controller created here is kept afterwards.
         ensureController();
-        Settings settings = controller.a();
-        final float prevW = settings.i();
-        final float prevH = settings.j();
+        Settings settings = controller.getSettings();
+        final float prevW = settings.getImageW();
+        final float prevH = settings.getImageH();
 
         if (drawable == null) {
-            settings.c(0, 0);
+            settings.setImage(0, 0);
         } else if (drawable.getIntrinsicWidth() == -1 || drawable.getIntrinsicHeight() == -1) {
-            settings.c(settings.g(), settings.h());
+            settings.setImage(settings.getMovementAreaW(), settings.getMovementAreaH());
         } else {
-            settings.c(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            settings.setImage(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
 
-        final float imgW = settings.i();
-        final float imgH = settings.j();
+        final float imgW = settings.getImageW();
+        final float imgH = settings.getImageH();
 
-        // If the old or new size is zero, no ratio exists. The state is refreshed through e()
+        // If the old or new size is zero, no ratio exists. The state is refreshed through resetState()
         // rather than rescaled.
         if (!(imgW > 0f && imgH > 0f && prevW > 0f && prevH > 0f)) {
-            controller.e();
+            controller.resetState();
             return;
         }
 
         // Ratio between previous and new image size.
         final float fitZoom = Math.min(prevW / imgW, prevH / imgH);
-        controller.c().a(fitZoom);
+        controller.getStateController().setTempZoomPatch(fitZoom);
 
-        // The ratio set just before is used only by this d() call. It is reset to 0 straight after
-        // so later updates are not scaled.
-        controller.d();
-        controller.c().a(0f);
+        // The ratio set just before is used only by this updateState() call. It is reset to 0
+        // straight after so later updates are not scaled.
+        controller.updateState();
+        controller.getStateController().setTempZoomPatch(0f);
     }
 
-    protected void applyMatrix(d state) {
-        state.a(imageMatrix);
+    protected void applyMatrix(State state) {
+        state.get(imageMatrix);
         setImageMatrix(imageMatrix);
     }
 

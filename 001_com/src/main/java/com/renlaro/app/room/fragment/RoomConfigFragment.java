@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.gardero.hradapter.model.g;
+import cn.gardero.hradapter.model.TypedItem;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
@@ -29,10 +29,9 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.ValueCallback2;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.game.Game;
@@ -112,23 +111,23 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             return;
         }
 
-        cn.gardero.hradapter.viewholder.c holderFactory = new cn.gardero.hradapter.viewholder.c<g>(
-            new cn.gardero.hradapter.viewholder.c.d<g>() {
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory holderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<TypedItem>(
+            new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.PositionConverter<TypedItem>() {
                 @Override
-                public int convert(List<g> list, int i) {
+                public int convert(List<TypedItem> list, int i) {
                     return list.get(i).getItemType();
                 }
             }
         );
         // 空hold
-        holderFactory.a(0, RoomConfigEmptyViewHolder.LAYOUT_ID, RoomConfigEmptyViewHolder.class);
+        holderFactory.register(0, RoomConfigEmptyViewHolder.LAYOUT_ID, RoomConfigEmptyViewHolder.class);
         // 分隔线
-        holderFactory.a(1, RoomConfigLineViewHolder.LAYOUT_ID, RoomConfigLineViewHolder.class);
+        holderFactory.register(1, RoomConfigLineViewHolder.LAYOUT_ID, RoomConfigLineViewHolder.class);
         // 占满屏分隔线
-        holderFactory.a(2, RoomConfigLineFullViewHolder.LAYOUT_ID, RoomConfigLineFullViewHolder.class);
+        holderFactory.register(2, RoomConfigLineFullViewHolder.LAYOUT_ID, RoomConfigLineFullViewHolder.class);
 
         // 房间名称
-        holderFactory.a(7, RoomConfigNameViewHolder.LAYOUT_ID, RoomConfigNameViewHolder.class, new ValueListener<String>() {
+        holderFactory.register(7, RoomConfigNameViewHolder.LAYOUT_ID, RoomConfigNameViewHolder.class, new ValueListener<String>() {
             @Override
             public void onResult(String roomName) {
                 // Listeners write straight into roomConfig, so the list always edits the same
@@ -138,7 +137,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间游戏
-        holderFactory.a(8, RoomConfigGameViewHolder.LAYOUT_ID, RoomConfigGameViewHolder.class, new ValueListener<Game>() {
+        holderFactory.register(8, RoomConfigGameViewHolder.LAYOUT_ID, RoomConfigGameViewHolder.class, new ValueListener<Game>() {
             @Override
             public void onResult(Game game) {
                 // A null game selection leaves the previous gameId in place.
@@ -148,7 +147,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间欢迎语
-        holderFactory.a(3, RoomConfigWelcomeViewHolder.LAYOUT_ID, RoomConfigWelcomeViewHolder.class, new ValueListener<String>() {
+        holderFactory.register(3, RoomConfigWelcomeViewHolder.LAYOUT_ID, RoomConfigWelcomeViewHolder.class, new ValueListener<String>() {
             @Override
             public void onResult(String roomWelcomeMessage) {
                 if (roomConfig != null) {
@@ -157,7 +156,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间游戏位数量
-        holderFactory.a(4, RoomConfigGamePositionNumberViewHolder.LAYOUT_ID, RoomConfigGamePositionNumberViewHolder.class, new ValueListener<Integer>() {
+        holderFactory.register(4, RoomConfigGamePositionNumberViewHolder.LAYOUT_ID, RoomConfigGamePositionNumberViewHolder.class, new ValueListener<Integer>() {
             @Override
             public void onResult(Integer gamePositionNumber) {
                 if (roomConfig != null) {
@@ -166,28 +165,28 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间密码
-        holderFactory.a(5, RoomConfigPasswordViewHolder.LAYOUT_ID, RoomConfigPasswordViewHolder.class, new ValueListener<String>() {
+        holderFactory.register(5, RoomConfigPasswordViewHolder.LAYOUT_ID, RoomConfigPasswordViewHolder.class, new ValueListener<String>() {
             @Override
             public void onResult(String password) {
                 roomConfig.password = password;
             }
         });
         // 游戏位分配
-        holderFactory.a(9, RoomConfigGamePositionFreeViewHolder.LAYOUT_ID, RoomConfigGamePositionFreeViewHolder.class, new ValueListener<Integer>() {
+        holderFactory.register(9, RoomConfigGamePositionFreeViewHolder.LAYOUT_ID, RoomConfigGamePositionFreeViewHolder.class, new ValueListener<Integer>() {
             @Override
             public void onResult(Integer gamePositionType) {
                 roomConfig.autoGamePosition = gamePositionType;
             }
         });
         // 直播
-        holderFactory.a(6, RoomConfigLiveViewHolder.LAYOUT_ID, RoomConfigLiveViewHolder.class, new ValueListener<Integer>() {
+        holderFactory.register(6, RoomConfigLiveViewHolder.LAYOUT_ID, RoomConfigLiveViewHolder.class, new ValueListener<Integer>() {
             @Override
             public void onResult(Integer liveType) {
                 roomConfig.liveType = liveType;
             }
         });
 
-        final HeaderFooterAdapter adapter = new HeaderFooterAdapter<g>(getContext(), new ArrayList<g>(), holderFactory);
+        final ReplyAdapter adapter = new ReplyAdapter<TypedItem>(getContext(), new ArrayList<TypedItem>(), holderFactory);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -196,13 +195,13 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
         // the given game, and it stays empty until the callback fires. A null default falls back
         // to the empty room's values.
         if (!roomConfig.isChangeRoom()) {
-            roomModel.buildDefaultRoom((int) roomConfig.gameId, roomConfig.gameName, new ValueCallback2<RoomBuild>() {
+            roomModel.buildDefaultRoom((int) roomConfig.gameId, roomConfig.gameName, new ValueListener<RoomBuild>() {
                 @Override
                 public void onResult(RoomBuild roomBuild) {
                     if (roomBuild == null) {
                         roomBuild = RoomDetail.EMPTY.toRoomBuild();
                     }
-                    ArrayList<g> itemList = buildItems(roomBuild);
+                    ArrayList<TypedItem> itemList = buildItems(roomBuild);
                     adapter.setData(itemList);
                 }
             });
@@ -290,31 +289,31 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
      * carry the value each holder edits. Empty strings stand in for null text so holders never
      * receive null.
      */
-    private ArrayList<g> buildItems(RoomBuild room) {
-        ArrayList<g> itemList = new ArrayList<>();
+    private ArrayList<TypedItem> buildItems(RoomBuild room) {
+        ArrayList<TypedItem> itemList = new ArrayList<>();
         if (room != null) {
-            itemList.add(g.a("", 2));
-            itemList.add(g.a(room.roomName == null ? "" : room.roomName, 7));
-            itemList.add(g.a("", 1));
+            itemList.add(TypedItem.wrapWithType("", 2));
+            itemList.add(TypedItem.wrapWithType(room.roomName == null ? "" : room.roomName, 7));
+            itemList.add(TypedItem.wrapWithType("", 1));
             Game game = new Game();
             game.gameId = room.gameId;
             game.gameName = room.gameName;
-            itemList.add(g.a(game, 8));
-            itemList.add(g.a("", 1));
-            itemList.add(g.a(room.roomWelcomeMessage == null ? "" : room.roomWelcomeMessage, 3));
-            itemList.add(g.a("", 2));
-            itemList.add(g.a("", 0));
-            itemList.add(g.a("", 2));
-            itemList.add(g.a(room.gamePositionTotalNumber, 4));
-            itemList.add(g.a("", 1));
-            itemList.add(g.a(room.password == null ? "" : room.password, 5));
-            itemList.add(g.a("", 1));
+            itemList.add(TypedItem.wrapWithType(game, 8));
+            itemList.add(TypedItem.wrapWithType("", 1));
+            itemList.add(TypedItem.wrapWithType(room.roomWelcomeMessage == null ? "" : room.roomWelcomeMessage, 3));
+            itemList.add(TypedItem.wrapWithType("", 2));
+            itemList.add(TypedItem.wrapWithType("", 0));
+            itemList.add(TypedItem.wrapWithType("", 2));
+            itemList.add(TypedItem.wrapWithType(room.gamePositionTotalNumber, 4));
+            itemList.add(TypedItem.wrapWithType("", 1));
+            itemList.add(TypedItem.wrapWithType(room.password == null ? "" : room.password, 5));
+            itemList.add(TypedItem.wrapWithType("", 1));
             // Game position mode and live type are read from roomConfig, not from room, so in the
             // create flow these two rows show the passed config while the other rows show the
             // server default.
-            itemList.add(g.a(roomConfig.autoGamePosition, 9));
+            itemList.add(TypedItem.wrapWithType(roomConfig.autoGamePosition, 9));
 
-            itemList.add(g.a("", 2));
+            itemList.add(TypedItem.wrapWithType("", 2));
 
             boolean changeRoom = roomConfig.isChangeRoom();
             boolean inGame = RoomStatUtil.INSTANCE.inGame();
@@ -327,10 +326,10 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             // an existing room, only when the user owns it and is not in a game. Creating a room
             // skips the owner and in-game checks.
             if ((!changeRoom || (!inGame && owner)) && supportLive ){
-                itemList.add(g.a("", 0));
-                itemList.add(g.a("", 2));
-                itemList.add(g.a(roomConfig.liveType, 6));
-                itemList.add(g.a("", 2));
+                itemList.add(TypedItem.wrapWithType("", 0));
+                itemList.add(TypedItem.wrapWithType("", 2));
+                itemList.add(TypedItem.wrapWithType(roomConfig.liveType, 6));
+                itemList.add(TypedItem.wrapWithType("", 2));
             }
         }
         return itemList;
@@ -340,18 +339,18 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
      * Official rooms cannot change game, password, game position mode or live type, so only name,
      * welcome message and position count are listed.
      */
-    private ArrayList<g> buildOfficialItems(RoomBuild room) {
-        ArrayList<g> itemList = new ArrayList<>();
+    private ArrayList<TypedItem> buildOfficialItems(RoomBuild room) {
+        ArrayList<TypedItem> itemList = new ArrayList<>();
         if (room != null) {
-            itemList.add(g.a("", 2));
-            itemList.add(g.a(room.roomName == null ? "" : room.roomName, 7));
-            itemList.add(g.a("", 1));
-            itemList.add(g.a(room.roomWelcomeMessage == null ? "" : room.roomWelcomeMessage, 3));
-            itemList.add(g.a("", 2));
-            itemList.add(g.a("", 0));
-            itemList.add(g.a("", 2));
-            itemList.add(g.a(room.gamePositionTotalNumber, 4));
-            itemList.add(g.a("", 2));
+            itemList.add(TypedItem.wrapWithType("", 2));
+            itemList.add(TypedItem.wrapWithType(room.roomName == null ? "" : room.roomName, 7));
+            itemList.add(TypedItem.wrapWithType("", 1));
+            itemList.add(TypedItem.wrapWithType(room.roomWelcomeMessage == null ? "" : room.roomWelcomeMessage, 3));
+            itemList.add(TypedItem.wrapWithType("", 2));
+            itemList.add(TypedItem.wrapWithType("", 0));
+            itemList.add(TypedItem.wrapWithType("", 2));
+            itemList.add(TypedItem.wrapWithType(room.gamePositionTotalNumber, 4));
+            itemList.add(TypedItem.wrapWithType("", 2));
         }
         return itemList;
     }

@@ -8,15 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.belrador.genericframework.basic.t;
-import cn.belrador.genericframework.basic.y;
+import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.TabLayout;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
-import com.renlaro.app.libraries.channel.ApiConfig;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKey;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.model.user.User;
 import com.renlaro.app.model.user.UserDetail;
@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * 房间详情
  */
-@y(a = {"room_exit_self", "room_refresh_self", "room_hang_up"})
+@PageRegistration(value = {"room_exit_self", "room_refresh_self", "room_hang_up"})
 public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomLiveListener {
 
     // Id read from the extras; when it is zero or negative, initRoom does nothing, so the page
@@ -156,7 +156,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         BizLogBuilder.map("room_open_start_loading")
             .putValue("room_id", roomId)
             .commitAsync();
-        RoomManager.getInstance().requestJoinRoom(roomId, roomInvite, "", new ResponseCallback<RoomDetail>() {
+        RoomManager.getInstance().requestJoinRoom(roomId, roomInvite, "", new ResultCallback6<RoomDetail>() {
             @Override
             public void onSuccess(RoomDetail data) {
                 // The callback can arrive after the fragment is detached; views and the activity
@@ -303,7 +303,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
 
         Bundle arguments = new BundleBuilder()
             .putParcelable("roomDetail", detail)
-            .putString("url", ApiConfig.H5.getBaseUrl() + "/game/detail?gameId=" + detail.getGameId() + "&from=room")
+            .putString("url", ChannelHost.H5.getBaseUrl() + "/game/detail?gameId=" + detail.getGameId() + "&from=room")
             .putBoolean("fullscreen", true)
             .getBundle();
         List<LazyLoadFragmentPagerAdapter.FragmentInfo> infos = new ArrayList<>();
@@ -347,7 +347,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     private void bindFollowButton(final RoomDetail detail) {
         followBtn.setFollowState(detail.getFollowStatus());
         followBtn.setCanUnFollow(true); // 房间内可以取消关注
-        followBtn.setCallback(new ResponseCallback<Integer>() {
+        followBtn.setCallback(new ResultCallback6<Integer>() {
             @Override
             public void onSuccess(Integer data) {
                 // Only results 1 and 3 log a follow event; every result is still written into the
@@ -394,11 +394,11 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     @Override
-    public void onNotify(t notification) {
-        if ("room_refresh_self".equals(notification.a)) {
-            RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.b, "roomDetail");
-            boolean result = BundleUtils.getBoolean(notification.b, "result");
-            long roomId = BundleUtils.getLong(notification.b, "roomId");
+    public void onNotify(Notification2 notification) {
+        if ("room_refresh_self".equals(notification.name)) {
+            RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.data, "roomDetail");
+            boolean result = BundleUtils.getBoolean(notification.data, "result");
+            long roomId = BundleUtils.getLong(notification.data, "roomId");
             // Notifications for other rooms are ignored; a successful refresh while the page is
             // hidden updates the data but waits to redraw.
             if (roomDetail != null && roomDetail.getRoomId() == roomId) {
@@ -409,14 +409,14 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                         onRefresh();
                     }
                 } else {
-                    String code = BundleUtils.getString(notification.b, "errorCode");
-                    String msg = BundleUtils.getString(notification.b, "errorMsg");
+                    String code = BundleUtils.getString(notification.data, "errorCode");
+                    String msg = BundleUtils.getString(notification.data, "errorMsg");
                     showLoadError(code, msg);
                 }
             }
-        } else if ("room_exit_self".equals(notification.a)) {
+        } else if ("room_exit_self".equals(notification.name)) {
             // 当前房间已退出，关闭页面
-            RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.b, "roomDetail");
+            RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.data, "roomDetail");
             // Detail cleared first, so the back press through isSingleInstance finds no room and
             // does not send a second exit.
             if (remoteRoomDetail != null && roomDetail != null && remoteRoomDetail.getRoomId() == roomDetail.getRoomId()) {
@@ -427,8 +427,8 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                     pendingExit = true;
                 }
             }
-        } else if ("room_hang_up".equals(notification.a)) {
-            RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.b, "roomDetail");
+        } else if ("room_hang_up".equals(notification.name)) {
+            RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.data, "roomDetail");
             if (remoteRoomDetail != null && roomDetail != null
                 && roomDetail.getRoomId() == remoteRoomDetail.getRoomId()
                 && isPageVisible()) {
@@ -460,7 +460,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             RoomDetail detail = roomDetail;
             if (detail != null) {
                 initChatList();
-                RoomManager.getInstance().requestJoinRoom(detail.getRoomId(), true, "", new ResponseCallback<RoomDetail>() {
+                RoomManager.getInstance().requestJoinRoom(detail.getRoomId(), true, "", new ResultCallback6<RoomDetail>() {
                     @Override
                     public void onSuccess(RoomDetail data) {
                         if (!isAdded() || getActivity() == null) {
@@ -509,7 +509,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                     public void onSuccess() { }
 
                     @Override
-                    public void onFailure(int code, String msg) { }
+                    public void onError(int code, String msg) { }
                 });
             }
         } else {
@@ -549,7 +549,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                 }
 
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onError(int code, String msg) {
                     // Code 100 counts as already left; the page closes like a hang-up, and the
                     // leave is logged with true instead of false. Other failures keep the page
                     // open.

@@ -15,11 +15,11 @@ import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.TabLayout;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
-import com.renlaro.app.libraries.channel.ApiConfig;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.R;
@@ -163,9 +163,9 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
     private void fetchTabs(final List<LazyLoadFragmentPagerAdapter.FragmentInfo> fragmentInfos) {
         final List<Tab> data = new ArrayList<>();
         HttpClient.newRequest()
-                .setHost(ApiConfig.CORE)
+                .setHost(ChannelHost.CORE)
                 .setPath("/client/1/game.room.tabList")
-                .execute(new ResponseCallback<PageResult<Tab>>() {
+                .execute(new ResultCallback6<PageResult<Tab>>() {
                     @Override
                     public void onSuccess(PageResult<Tab> tabPageResult) {
                         if (tabPageResult != null && tabPageResult.getList() != null && !tabPageResult.getList().isEmpty()) {
@@ -218,10 +218,10 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
     private void fetchRecentGames(final ResultCallback2<PageResult<Game>> callback) {
 
         HttpClient.newRequest()
-                .setHost(ApiConfig.CORE)
+                .setHost(ChannelHost.CORE)
                 .setPath("/client/1/game.user.recentGameList")
                 .setPage(1, 10)
-                .executePaged(new ResponseCallback<PageResult<Game>>() {
+                .executePaged(new ResultCallback6<PageResult<Game>>() {
                     @Override
                     public void onSuccess(PageResult<Game> data) {
                         callback.onSuccess(data);

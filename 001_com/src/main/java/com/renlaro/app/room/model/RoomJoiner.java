@@ -1,5 +1,8 @@
 package com.renlaro.app.room.model;
 
+import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,18 +11,15 @@ import cn.belrador.genericframework.basic.IResultListener;
 
 import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.NetConfig;
 import com.renlaro.app.libraries.channel.PageRoutes;
 import com.renlaro.app.libraries.channel.AccountManager;
 import com.renlaro.app.libraries.channel.ActivityStack;
 import com.renlaro.app.libraries.channel.Logger;
 import com.renlaro.app.libraries.channel.BundleUtil;
-import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ToastUtil;
 import com.renlaro.app.libraries.channel.DataCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.NetCallback;
-import com.renlaro.app.libraries.channel.NetRequest;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.pojo.RoomBuild;
@@ -35,7 +35,7 @@ public class RoomJoiner {
     /**
      * 创建房间，如果 gameId 不大于零则先跳转选择游戏
      */
-    public void enterRoom(int gameId, String gameName, ResultCallback<Bundle> callback) {
+    public void enterRoom(int gameId, String gameName, ResultCallback2<Bundle> callback) {
         if (gameId <= 0) {
             Navigation.navigate(PageRoutes.GAME_PICKER.createRequest().setResultListener(new IResultListener() {
                 @Override
@@ -55,7 +55,7 @@ public class RoomJoiner {
         }
     }
 
-    private void openRoom(int gameId, String gameName, ResultCallback<Bundle> callback) {
+    private void openRoom(int gameId, String gameName, ResultCallback2<Bundle> callback) {
         Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity == null || topActivity.isFinishing()) {
             return;
@@ -65,7 +65,7 @@ public class RoomJoiner {
         buildDefaultRoom(gameId, gameName, new DataCallback<RoomBuild>() {
             @Override
             public void onResult(RoomBuild build) {
-                RoomManager.getInstance().createRoom(build, new ResultCallback<RoomDetail>() {
+                RoomManager.getInstance().createRoom(build, new ResultCallback2<RoomDetail>() {
 
                     @Override
                     public void onSuccess(RoomDetail roomDetail) {
@@ -101,7 +101,7 @@ public class RoomJoiner {
 
 
 
-    private void openRoomConfig(RoomBuild roomBuild, ResultCallback<Bundle> callback) {
+    private void openRoomConfig(RoomBuild roomBuild, ResultCallback2<Bundle> callback) {
         Navigation.navigate(PageRoutes.ROOM_SETTINGS.createRequest()
                 .setResultListener(new IResultListener() {
                             @Override
@@ -161,9 +161,9 @@ public class RoomJoiner {
      * 获取历史
      */
     private void fetchRoomHistory(final DataCallback<RoomBuild> callback) {
-        NetRequest.create().setService(NetConfig.DEFAULT_SERVICE)
+        HttpClient.create().setHost(ChannelHost.CORE)
                 .setApi("/client/1/room.getHistory")
-                .execute(new NetCallback<RoomBuild>() {
+                .execute(new ResultCallback6<RoomBuild>() {
                     @Override
                     public void onSuccess(RoomBuild result) {
                         callback.onResult(result);

@@ -1,16 +1,16 @@
 package com.renlaro.app.room.model;
 
+import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
-import com.renlaro.app.libraries.channel.NetConfig;
-import com.renlaro.app.libraries.channel.PageLoader;
+import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.NetCallback;
-import com.renlaro.app.libraries.channel.NetRequest;
 import com.renlaro.app.room.fragment.sub.model.RoomOpenPageResult;
 import com.renlaro.app.room.pojo.UserQueueBo;
 
-public class RoomQueuePager implements PageLoader {
+public class RoomQueuePager implements PagedDataSource {
     private int pageNum;
     private PageInfo pageInfo;
 
@@ -25,12 +25,12 @@ public class RoomQueuePager implements PageLoader {
     @Override
     public void loadFirstPage(boolean isPullDownToRefresh, final PagedCallback callback) {
         pageNum = 1;
-        NetRequest.create()
-                .setService(NetConfig.DEFAULT_SERVICE)
+        HttpClient.create()
+                .setHost(ChannelHost.CORE)
                 .setApi("/client/1/room.listGamePositionApplyQueue")
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new NetCallback<RoomOpenPageResult<UserQueueBo>>() {
+                .execute(new ResultCallback6<RoomOpenPageResult<UserQueueBo>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserQueueBo> result) {
                         pageInfo = result.getPage();
@@ -55,12 +55,12 @@ public class RoomQueuePager implements PageLoader {
     @Override
     public void loadNextPage(final PagedCallback callback) {
         pageNum = (pageInfo.nextPage);
-        NetRequest.create()
-                .setService(NetConfig.DEFAULT_SERVICE)
+        HttpClient.create()
+                .setHost(ChannelHost.CORE)
                 .setApi("/client/1/room.listGamePositionApplyQueue")
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new NetCallback<RoomOpenPageResult<UserQueueBo>>() {
+                .execute(new ResultCallback6<RoomOpenPageResult<UserQueueBo>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserQueueBo> result) {
                         pageInfo = result.getPage();
@@ -75,7 +75,7 @@ public class RoomQueuePager implements PageLoader {
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean hasNext() {
         return pageInfo != null && pageInfo.nextPage != -1;
     }
 

@@ -1,16 +1,16 @@
 package com.renlaro.app.room.model;
 
+import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
-import com.renlaro.app.libraries.channel.NetConfig;
-import com.renlaro.app.libraries.channel.PageLoader;
+import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.NetCallback;
-import com.renlaro.app.libraries.channel.NetRequest;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.fragment.sub.model.RoomOpenPageResult;
 
-public class RoomUserPager implements PageLoader {
+public class RoomUserPager implements PagedDataSource {
     private int pageNum;
     private long roomId;
     private PageInfo pageInfo;
@@ -25,12 +25,12 @@ public class RoomUserPager implements PageLoader {
     @Override
     public void loadFirstPage(boolean isPullDownToRefresh, final PagedCallback callback) {
         pageNum = 1;
-        NetRequest.create()
-                .setService(NetConfig.DEFAULT_SERVICE)
+        HttpClient.create()
+                .setHost(ChannelHost.CORE)
                 .setApi(apiPath)
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new NetCallback<RoomOpenPageResult<UserDetail>>() {
+                .execute(new ResultCallback6<RoomOpenPageResult<UserDetail>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserDetail> result) {
                         pageInfo = result.getPage();
@@ -56,12 +56,12 @@ public class RoomUserPager implements PageLoader {
     @Override
     public void loadNextPage(final PagedCallback callback) {
         pageNum = (pageInfo.nextPage);
-        NetRequest.create()
-                .setService(NetConfig.DEFAULT_SERVICE)
+        HttpClient.create()
+                .setHost(ChannelHost.CORE)
                 .setApi(apiPath)
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new NetCallback<RoomOpenPageResult<UserDetail>>() {
+                .execute(new ResultCallback6<RoomOpenPageResult<UserDetail>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserDetail> result) {
                         pageInfo = result.getPage();
@@ -76,7 +76,7 @@ public class RoomUserPager implements PageLoader {
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean hasNext() {
         return pageInfo != null && pageInfo.nextPage != -1;
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
 
-import cn.belrador.genericframework.basic.p;
-import cn.belrador.genericframework.basic.t;
+import cn.belrador.genericframework.basic.NotificationObserver;
+import cn.belrador.genericframework.basic.Notification2;
 
 import com.renlaro.app.businessbase.gundamadapter.NotificationHub;
 import com.renlaro.app.businessbase.ui.StateView;
@@ -14,9 +14,9 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.FormatUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.UserManager;
@@ -32,7 +32,7 @@ import java.util.List;
  * All room members, guests included. The only notification it listens for is the request to close
  * itself.
  */
-public class AllMemberDialog extends UserListDialog implements p {
+public class AllMemberDialog extends UserListDialog implements NotificationObserver {
 
     private long roomId;
 
@@ -66,10 +66,10 @@ public class AllMemberDialog extends UserListDialog implements p {
     void initLoadMore() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        cn.gardero.hradapter.viewholder.c multiTypeHolderFactory = new cn.gardero.hradapter.viewholder.c<>();
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory multiTypeHolderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
         // Only row type 0 is registered, and a row tap delivers its UserDetail through this
         // callback. onError does nothing.
-        multiTypeHolderFactory.a(0, UserRoomViewHolder.layoutId, UserRoomViewHolder.class, new ResultCallback<UserDetail>() {
+        multiTypeHolderFactory.register(0, UserRoomViewHolder.layoutId, UserRoomViewHolder.class, new ResultCallback2<UserDetail>() {
             @Override
             public void onSuccess(UserDetail userDetail) {
                 // Tapping your own entry does not open the profile dialog
@@ -83,7 +83,7 @@ public class AllMemberDialog extends UserListDialog implements p {
             }
         });
 
-        adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<>(), multiTypeHolderFactory);
+        adapter = new ReplyAdapter<>(getContext(), new ArrayList<>(), multiTypeHolderFactory);
 
         recyclerView.setAdapter(adapter);
 
@@ -103,7 +103,7 @@ public class AllMemberDialog extends UserListDialog implements p {
     void loadData() {
         stateView.setState(StateView.ContentState.LOADING);
 
-        ((RoomUserPager) getModel()).loadPage(true, new PagedCallback<List<UserDetail>, Object>() {
+        ((RoomUserPager) getModel()).loadFirstPage(true, new PagedCallback<List<UserDetail>, Object>() {
             @Override
             public void onSuccess(List<UserDetail> data, Object raw) {
                 stateView.setState(StateView.ContentState.CONTENT);
@@ -112,7 +112,7 @@ public class AllMemberDialog extends UserListDialog implements p {
                 // nulls.
                 adapter.setData((Collection) data);
 
-                if (((RoomUserPager) getModel()).hasMore()) {
+                if (((RoomUserPager) getModel()).hasNext()) {
                     loadMoreView.showHasMore();
                 } else {
                     loadMoreView.showNoMore();
@@ -127,12 +127,12 @@ public class AllMemberDialog extends UserListDialog implements p {
     }
 
     void loadMore() {
-        ((RoomUserPager) getModel()).loadMore(new PagedCallback<List<UserDetail>, Object>() {
+        ((RoomUserPager) getModel()).loadNextPage(new PagedCallback<List<UserDetail>, Object>() {
             @Override
             public void onSuccess(List<UserDetail> data, Object raw) {
                 adapter.addAllItems((Collection) data);
 
-                if (((RoomUserPager) getModel()).hasMore()) {
+                if (((RoomUserPager) getModel()).hasNext()) {
                     loadMoreView.showHasMore();
                 } else {
                     loadMoreView.showNoMore();
@@ -158,8 +158,8 @@ public class AllMemberDialog extends UserListDialog implements p {
     }
 
     @Override
-    public void onNotify(t msg) {
-        if ("dialog_exit_self".equals(msg.a)) {
+    public void onNotify(Notification2 msg) {
+        if ("dialog_exit_self".equals(msg.name)) {
             cancel();
         }
     }

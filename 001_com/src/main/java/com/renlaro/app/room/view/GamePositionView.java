@@ -25,7 +25,7 @@ import com.renlaro.app.businessbase.modelapi.volume.VolumeSituation;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.FormatUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ProgressCallback;
 import com.renlaro.app.libraries.channel.ResultCallback2;
@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class GamePositionView extends FrameLayout implements View.OnClickListener, NotificationObserver, ProgressCallback {
 
-    private HeaderFooterAdapter<GamePosition> adapter;
+    private ReplyAdapter<GamePosition> adapter;
 
     private RecyclerView gamePositionList;
     private View btnExitPosition;
@@ -178,7 +178,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
                     return false;
                 }
             });
-            adapter = new HeaderFooterAdapter<>(getContext(), positions, holderFactory);
+            adapter = new ReplyAdapter<>(getContext(), positions, holderFactory);
             gamePositionList.setAdapter(adapter);
         }
 
@@ -391,7 +391,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
             RoomManager.getInstance().shareRoom();
         } else if (v.getId() == R.id.btn_mac_switch) {
             // 连麦中不能调节房间音量
-            if (ServiceLocator.getLineMeService().getLineState() != ILineMeView.LineState.IDLE) {
+            if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE) {
                 ToastUtils.show("当前在连麦中，无法调节房间音量");
                 return;
             }
@@ -419,7 +419,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
                         enterVoiceChannel(detail);
                     }
                 } else {
-                    if (ServiceLocator.getLineMeService().getLineState() != ILineMeView.LineState.IDLE) {
+                    if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE) {
                         ToastUtils.show("当前正在语聊中，无法打开房间声音面板。" + channelName);
                     } else {
                         ToastUtils.show("当前频道被占用，无法打开声音面板。" + channelName);

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.p;
-import cn.belrador.genericframework.basic.t;
+import cn.belrador.genericframework.basic.NotificationObserver;
+import cn.belrador.genericframework.basic.Notification2;
 
 import com.renlaro.app.businessbase.gundamadapter.NotificationHub;
 import com.renlaro.app.businessbase.ui.StateView;
@@ -24,8 +24,8 @@ import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ProgressCallback;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.PositionManager;
@@ -49,7 +49,7 @@ import java.util.List;
  * three notifications, and it keeps the apply and auto-position switches in step with the room's
  * settings.
  */
-public class QueueDialog extends UserListDialog implements View.OnClickListener, p, ProgressCallback {
+public class QueueDialog extends UserListDialog implements View.OnClickListener, NotificationObserver, ProgressCallback {
 
     private TextView queueSwitchText;
     private Switch queueSwitch;
@@ -176,10 +176,10 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     void initLoadMore() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        cn.gardero.hradapter.viewholder.c multiTypeHolderFactory = new cn.gardero.hradapter.viewholder.c<>();
-        multiTypeHolderFactory.a(0, UserQueueViewHolder.layoutId, UserQueueViewHolder.class);
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory multiTypeHolderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
+        multiTypeHolderFactory.register(0, UserQueueViewHolder.layoutId, UserQueueViewHolder.class);
 
-        adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<>(), multiTypeHolderFactory);
+        adapter = new ReplyAdapter<>(getContext(), new ArrayList<>(), multiTypeHolderFactory);
 
         recyclerView.setAdapter(adapter);
 
@@ -211,7 +211,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
         refreshIcon.setEnabled(false);
         refreshText.setEnabled(false);
 
-        ((RoomQueuePager) getModel()).loadPage(true, new PagedCallback<List<UserQueueBo>, Object>() {
+        ((RoomQueuePager) getModel()).loadFirstPage(true, new PagedCallback<List<UserQueueBo>, Object>() {
             @Override
             public void onSuccess(List<UserQueueBo> userQueueItems, Object raw) {
 
@@ -225,7 +225,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
                 refreshIcon.setEnabled(true);
                 refreshText.setEnabled(true);
 
-                if (((RoomQueuePager) getModel()).hasMore()) {
+                if (((RoomQueuePager) getModel()).hasNext()) {
                     loadMoreView.showHasMore();
                 } else {
                     loadMoreView.showNoMore();
@@ -249,12 +249,12 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     void loadMore() {
-        ((RoomQueuePager) getModel()).loadMore(new PagedCallback<List<UserQueueBo>, Object>() {
+        ((RoomQueuePager) getModel()).loadNextPage(new PagedCallback<List<UserQueueBo>, Object>() {
             @Override
             public void onSuccess(List<UserQueueBo> userQueueItems, Object raw) {
                 adapter.addAllItems((Collection) toUserItems(userQueueItems));
 
-                if (((RoomQueuePager) getModel()).hasMore()) {
+                if (((RoomQueuePager) getModel()).hasNext()) {
                     loadMoreView.showHasMore();
                 } else {
                     loadMoreView.showNoMore();
@@ -390,13 +390,13 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onNotify(t msg) {
-        if ("dialog_exit_self".equals(msg.a)) {
+    public void onNotify(Notification2 msg) {
+        if ("dialog_exit_self".equals(msg.name)) {
             cancel();
-        } else if ("room_user_apply_position".equals(msg.a)) {
-            handleApplyPosition(msg.b);
-        } else if ("room_user_apply_result".equals(msg.a)) {
-            handleApplyResult(msg.b);
+        } else if ("room_user_apply_position".equals(msg.name)) {
+            handleApplyPosition(msg.data);
+        } else if ("room_user_apply_result".equals(msg.name)) {
+            handleApplyResult(msg.data);
         }
     }
 
@@ -437,7 +437,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
             .channel(ChannelHost.CORE)
             .path("/client/1/room.countGamePositionApplyQueue")
             .param("roomId", Long.valueOf(room.getRoomId()))
-            .execute(new ResponseCallback<QueueCount>() {
+            .execute(new ResultCallback6<QueueCount>() {
                 @Override
                 public void onSuccess(QueueCount result) {
                     // The result is applied only if the user is still in the same room, so a late

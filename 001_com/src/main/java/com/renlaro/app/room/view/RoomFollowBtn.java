@@ -23,9 +23,9 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.TaskScheduler;
+import com.renlaro.app.libraries.channel.ThreadUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.user.User;
 
@@ -40,7 +40,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
     private long followUserId = 0;
     private int followState = 0;
     private boolean canUnFollow = false;
-    private ResponseCallback<Integer> callback;
+    private ResultCallback6<Integer> callback;
     private OnClickListener clickListener;
 
     public RoomFollowBtn(Context context) {
@@ -107,7 +107,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
         // back on, so a second toggle cannot start from a stale state.
         setClickable(false);
         ServiceLocator.getRelationService().changeFollow(!isFollowing(),
-            followUserId, new ResponseCallback<Boolean>() {
+            followUserId, new ResultCallback6<Boolean>() {
                 @Override
                 public void onSuccess(Boolean value) {
                     setClickable(true);
@@ -152,12 +152,12 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
         //初始化关注状态
         HttpClient.create().host(ChannelHost.NON_CORE).put("targetUserId", user.userId)
             .api("/client/1/relation.follow.followStatus")
-            .execute(new ResponseCallback<JSONObject>() {
+            .execute(new ResultCallback6<JSONObject>() {
                 @Override
                 public void onSuccess(final JSONObject result) {
                     // The status is applied through the scheduler instead of directly on the
                     // response thread, because setFollowState changes views.
-                    TaskScheduler.post(new Runnable() {
+                    ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             // A null body goes to this callback's own onFailure, which only logs
@@ -233,7 +233,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
             || followState == 3;
     }
 
-    public void setCallback(ResponseCallback<Integer> callback) {
+    public void setCallback(ResultCallback6<Integer> callback) {
         this.callback = callback;
     }
 

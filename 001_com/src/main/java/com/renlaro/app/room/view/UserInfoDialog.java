@@ -35,7 +35,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -173,7 +173,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
     /**
      * 管理项的Adapter
      */
-    private HeaderFooterAdapter<UserInfoDialog.OperationItem> adapter;
+    private ReplyAdapter<UserInfoDialog.OperationItem> adapter;
 
     /**
      * 关闭按钮
@@ -599,7 +599,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
             }
         );
 
-        adapter = new HeaderFooterAdapter<>(getContext(), operationItems, factory);
+        adapter = new ReplyAdapter<>(getContext(), operationItems, factory);
         recyclerView.setAdapter(adapter);
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 
 /**
@@ -28,7 +28,7 @@ public abstract class UserListDialog<Model extends PagedDataSource> extends Dial
 
     protected Model model;
     protected StateView stateView;
-    protected HeaderFooterAdapter adapter;
+    protected ReplyAdapter adapter;
     protected RecyclerView recyclerView;
     protected TextView titleText;
     protected TextView userNumText;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.uikit.recyclerview.SpaceItemDecoration;
 import com.renlaro.app.room.RoomManager;
@@ -29,7 +29,7 @@ import java.util.List;
 public class VideoHistoryView extends FrameLayout {
     private TextView exitButton;
     private RecyclerView recyclerView;
-    private HeaderFooterAdapter<VideoInfo> adapter;
+    private ReplyAdapter<VideoInfo> adapter;
 
     private VideoHistoryListener listener;
     private String currentVideoUrl;
@@ -74,8 +74,8 @@ public class VideoHistoryView extends FrameLayout {
         // The URL variant depends on whether the network is Wi-Fi at this moment.
         currentVideoUrl = historyVideos.get(0).getVideoUrl(NetworkStateHelper.getNetworkState().isWifi());
 
-        cn.gardero.hradapter.viewholder.c viewHolderFactory = new cn.gardero.hradapter.viewholder.c<>();
-        viewHolderFactory.a(0, VideoHistoryViewHolder.layoutId, VideoHistoryViewHolder.class, new ResultCallback2<VideoInfo>() {
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory viewHolderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
+        viewHolderFactory.register(0, VideoHistoryViewHolder.layoutId, VideoHistoryViewHolder.class, new ResultCallback2<VideoInfo>() {
             @Override
             public void onSuccess(VideoInfo videoInfo) {
                 for (VideoInfo video : historyVideos) {
@@ -98,7 +98,7 @@ public class VideoHistoryView extends FrameLayout {
             public void onError(int code, String message) {}
         });
 
-        adapter = new HeaderFooterAdapter<>(getContext(), historyVideos, viewHolderFactory);
+        adapter = new ReplyAdapter<>(getContext(), historyVideos, viewHolderFactory);
 
         // Each call adds one more decoration, so calling setHistory twice doubles the spacing.
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(getContext(), 5), 0));

@@ -49,7 +49,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialog {
         // logged and the sheet keeps its default state.
         try {
             BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) contentView.getParent());
-            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (Exception e) {
             LogFacade.warnObject(e);
         }

@@ -5,16 +5,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.model.TypeItem;
+import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ShareChannel;
 import com.renlaro.app.libraries.channel.ShareGroup;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.uikit.recyclerview.HorizontalRecyclerView;
-import com.renlaro.app.libraries.uikit.recyclerview.SpaceItemDecoration;
+import com.renlaro.app.libraries.uikit.recyclerview.SpacingItemDecoration;
 import com.renlaro.app.share.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ShareRowViewHolder extends BaseViewHolder {
         itemList = itemView.findViewById(R.id.recycler_view);
         // Added once in the constructor; adding it at bind time would stack spacing on reused
         // rows.
-        itemList.a(new SpaceItemDecoration(DensityUtil.dp2px(getContext(), 3.0F), LinearLayoutManager.HORIZONTAL));
+        itemList.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(getContext(), 3.0F), LinearLayoutManager.HORIZONTAL));
     }
 
     public void bindRow(final ShareGroup group) {
@@ -68,26 +68,26 @@ public class ShareRowViewHolder extends BaseViewHolder {
         itemList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         itemList.setItemAnimator(null);
 
-        MultiTypeHolderFactory<TypeItem> factory = new MultiTypeHolderFactory<>(new MultiTypeHolderFactory.PositionConverter<TypeItem>() {
+        MultiTypeHolderFactory<TypedItem> factory = new MultiTypeHolderFactory<>(new MultiTypeHolderFactory.PositionConverter<TypedItem>() {
             @Override
-            public int convert(List<TypeItem> items, int position) {
+            public int convert(List<TypedItem> items, int position) {
                 return items.get(position).getItemType();
             }
         });
         factory.register(ShareItemViewHolder.viewType, ShareItemViewHolder.layoutRes, ShareItemViewHolder.class);
 
-        HeaderFooterAdapter<TypeItem> adapter = new HeaderFooterAdapter<>(getContext(),
-            new ArrayList<TypeItem>(),
+        ReplyAdapter<TypedItem> adapter = new ReplyAdapter<>(getContext(),
+            new ArrayList<TypedItem>(),
             factory);
         itemList.setAdapter(adapter);
 
         // A null or empty item list leaves the new adapter empty, so the row shows no channels.
         if (group.getItems() != null && group.getItems().size() > 0) {
-            List<TypeItem> datas = new ArrayList<>();
+            List<TypedItem> datas = new ArrayList<>();
             for (ShareChannel item : group.getItems()) {
                 // Each channel is tagged with the view type registered above, which the
                 // PositionConverter reads back.
-                datas.add(TypeItem.wrapWithType(item, ShareItemViewHolder.viewType));
+                datas.add(TypedItem.wrapWithType(item, ShareItemViewHolder.viewType));
             }
             adapter.setData((Collection) datas);
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification;
+import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ErrorMessageHelper;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -50,7 +50,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     private long gameId;
     private long socialGroupId;
 
-    private HeaderFooterAdapter adapter;
+    private ReplyAdapter adapter;
 
     private LoadMoreView loadMoreView;
 
@@ -136,7 +136,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
             }
         });
 
-        adapter = new HeaderFooterAdapter(getContext(), new ArrayList(), holderFactory);
+        adapter = new ReplyAdapter(getContext(), new ArrayList(), holderFactory);
         recyclerView.setAdapter(adapter);
 
         loadMoreView = LoadMoreView.createRecyclerDefault(adapter, new LoadMoreListener() {
@@ -220,7 +220,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     }
 
     @Override
-    public void onNotify(Notification notification) {
+    public void onNotify(Notification2 notification) {
         if ("notification_message_group_unread_count_changed".equals(notification.name)) {
             final long groupId = BundleUtils.getLong(notification.data, "imGroupId");
             final int unReadCount = BundleUtils.getInt(notification.data, "unReadCount");

@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PreferenceStore;
@@ -73,7 +73,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
 
     private LoadMoreView loadMoreView;
 
-    private HeaderFooterAdapter adapter;
+    private ReplyAdapter adapter;
 
     private GameToolListModel model;
 
@@ -177,7 +177,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
             }
         });
 
-        adapter = new HeaderFooterAdapter(getContext(), new ArrayList(), holderFactory);
+        adapter = new ReplyAdapter(getContext(), new ArrayList(), holderFactory);
         recyclerView.setAdapter(adapter);
 
         loadMoreView = LoadMoreView.createRecyclerDefault(adapter, new LoadMoreListener() {

@@ -39,7 +39,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ResultCallback2;
@@ -117,7 +117,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
     private View moreButton;
     private CountDownTimer countDownTimer;
 
-    private HeaderFooterAdapter<OperationItem> operationAdapter;
+    private ReplyAdapter<OperationItem> operationAdapter;
 
     private View containerView;
     private View contentView;
@@ -570,7 +570,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                         // No op
                     }
                 });
-        operationAdapter = new HeaderFooterAdapter<>(getContext(), operationItems, holderFactory);
+        operationAdapter = new ReplyAdapter<>(getContext(), operationItems, holderFactory);
         recyclerView.setAdapter(operationAdapter);
     }
 
@@ -840,7 +840,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
             } else {
                 rootView.setOnClickListener(new ItemClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onItemClick(View v) {
                         // Only a ResultCallback2 listener receives the tapped item. Any other
                         // listener type is ignored.
                         if (getListener() instanceof ResultCallback2) {

@@ -22,7 +22,7 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.socialgroup.model.ShareRoomListModel;
 import com.renlaro.app.socialgroup.model.pojo.ShareRoom;
@@ -45,7 +45,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
     private DialogToolBar toolBar;
     private LoadMoreView loadMoreView;
 
-    private HeaderFooterAdapter adapter;
+    private ReplyAdapter adapter;
     private ShareRoomListModel model;
 
     @Override
@@ -124,7 +124,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
                     //nothing for now
                 }
             });
-        adapter = new HeaderFooterAdapter(getContext(), new ArrayList(), typeHolderFactory);
+        adapter = new ReplyAdapter(getContext(), new ArrayList(), typeHolderFactory);
         recyclerView.setAdapter(adapter);
 
         loadMoreView = LoadMoreView.createWithTips(adapter, new LoadMoreListener() {
@@ -265,7 +265,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
             welcomeView.setText("邀请你加入房间一起游戏");
             joinView.setOnClickListener(new ItemClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onItemClick(View v) {
                     // A click listener registered through the factory runs first; the join call
                     // then happens regardless.
                     if (getListener() instanceof View.OnClickListener) {
@@ -273,7 +273,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
                     }
 
                     // 加入房间
-                    ServiceLocator.getRoomService().joinRoom(true, shareRoom.id, null);
+                    ServiceLocator.getRoomService().enterRoomWithCallback(true, shareRoom.id, null);
                 }
             });
         }

@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.socialgroup.model.RoomListModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialRoom;
@@ -58,7 +58,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     private TextView createRoomButton;
     private TextView joinRoomButton;
 
-    private HeaderFooterAdapter adapter;
+    private ReplyAdapter adapter;
     private RoomListModel model;
     /**
      * Holds the total from the last successful first-page load, and starts at 0. It is sent out
@@ -187,7 +187,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
                 }
             }
         });
-        adapter = new HeaderFooterAdapter(getContext(), new ArrayList(), typeHolderFactory);
+        adapter = new ReplyAdapter(getContext(), new ArrayList(), typeHolderFactory);
         recyclerView.setAdapter(adapter);
 
         loadMoreView = LoadMoreView.createRecyclerDefault(adapter, new LoadMoreListener() {
@@ -211,7 +211,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
         } else if (view == joinRoomButton) {
             // The narrowing cast keeps only the low 32 bits of gameId; ids above Integer.MAX_VALUE
             // change value.
-            ServiceLocator.getRoomService().joinRoomByGame((int)gameId);
+            ServiceLocator.getRoomService().quickJoin((int)gameId);
         }
     }
 
@@ -332,13 +332,13 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
             // The room join passes false here, while invites pass true.
             itemView.setOnClickListener(new ItemClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onItemClick(View v) {
                     if (getListener() instanceof View.OnClickListener) {
                         ((View.OnClickListener)getListener()).onClick(v);
                     }
 
                     // 加入房间
-                    ServiceLocator.getRoomService().joinRoom(false, socialRoom.roomId, null);
+                    ServiceLocator.getRoomService().enterRoomWithCallback(false, socialRoom.roomId, null);
 
                     BizLogBuilder.map("association_roomlist_click")
                         .putValue("game_id", gameId)

@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification;
+import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ResultCallback2;
@@ -437,7 +437,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
         menuList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         menuList.addItemDecoration(
             new DividerItemDecoration(DensityUtil.dp2px(getContext(), 14), false, false));
-        HeaderFooterAdapter adapter = new HeaderFooterAdapter<>(getContext(), menuItems, factory);
+        ReplyAdapter adapter = new ReplyAdapter<>(getContext(), menuItems, factory);
         menuList.setAdapter(adapter);
     }
 
@@ -525,17 +525,17 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void onNotify(Notification notice) {
+    public void onNotify(Notification2 notice) {
         super.onNotify(notice);
         // Only notices for this same social group toggle the not-member banner.
-        if ("social_group_member_status_change".equals(notice.messageName)
+        if ("social_group_member_status_change".equals(notice.name)
             && socialDetail != null) {
-            long socialGroupId = BundleUtils.getLong(notice.bundleData, "socialGroupId");
+            long socialGroupId = BundleUtils.getLong(notice.data, "socialGroupId");
             if (socialDetail.getSocialGroupId() == socialGroupId) {
-                boolean isMember = BundleUtils.getBoolean(notice.bundleData, "socialMember");
+                boolean isMember = BundleUtils.getBoolean(notice.data, "socialMember");
                 tvNotMember.setVisibility(isMember ? View.GONE : View.VISIBLE);
             }
-        } else if ("notification_group_chat_at_one_user".equals(notice.messageName)) {
+        } else if ("notification_group_chat_at_one_user".equals(notice.name)) {
             // Being at-mentioned collapses the menu so the chat becomes visible.
             setMenuExpanded(false);
         }

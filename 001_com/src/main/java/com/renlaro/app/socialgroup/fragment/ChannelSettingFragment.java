@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.PagedDataCallback;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.ViewUtils;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.uikit.DrawableCenterTextView;
 import com.renlaro.app.socialgroup.SocialGroupManager;
@@ -103,7 +103,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         userListView = (RecyclerView)findViewById(R.id.user_list);
         spaceView = (View)findViewById(R.id.space_view);
         // Sizes the spacer to the status bar height so the header content starts below it.
-        spaceView.getLayoutParams().height = ViewUtils.getStatusBarHeight();
+        spaceView.getLayoutParams().height = DensityUtil.getStatusBarHeight();
         stateView = (StateView)findViewById(R.id.setting_state_view);
         titleView.setText(isGroup ? socialDetail.getSocialName() : channelDetail.getChannelName());
         // Group pages always show the chat icon. Channel pages show the content icon only for

@@ -25,8 +25,8 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
+import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
 import com.renlaro.app.socialgroup.dialog.AddLabelDialog;
@@ -50,7 +50,7 @@ import java.util.List;
  * 转发到内容频道
  */
 public class ContentChannelForwardFragment extends TemplateListFragment
-    implements ResultCallback<Boolean>, ContentChannelItemViewHolder.ItemActionListener {
+    implements ResultCallback2<Boolean>, ContentChannelItemViewHolder.ItemActionListener {
 
     private static final int TYPE_UNSUPPORTED = 0;
 
@@ -190,7 +190,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
             }
         });
         // 列表
-        listHelper = new HeaderFooterAdapter<>(getContext(), new ArrayList<ContentChannelItem>(), factory);
+        listHelper = new ReplyAdapter<>(getContext(), new ArrayList<ContentChannelItem>(), factory);
         // Load more is wired to the paged model; loadMoreContent appends without re-adding a title
         // row.
         loadMoreView = LoadMoreView.createWithTips(listHelper, new LoadMoreListener() {

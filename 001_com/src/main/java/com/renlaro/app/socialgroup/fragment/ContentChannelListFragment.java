@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -77,7 +77,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
 
     private View labelHeaderView;
     private RecyclerView labelRecyclerView;
-    private HeaderFooterAdapter<SocialGroupLabel> labelAdapter;
+    private ReplyAdapter<SocialGroupLabel> labelAdapter;
     private boolean labelHeaderAdded;
 
     private String contentName;
@@ -155,16 +155,16 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     protected void initRecyclerView() {
         super.initRecyclerView();
         // 注册帖子类型布局
-        cn.gardero.hradapter.viewholder.c factory = new cn.gardero.hradapter.viewholder.c<>();
-        factory.a(TYPE_UNSUPPORTED, R.layout.sg_vh_content_item, ContentChannelUnsupportedViewHolder.class, this);
-        factory.a(TYPE_TEXT, R.layout.sg_vh_content_item, ContentChannelTextViewHolder.class, this);
-        factory.a(TYPE_IMAGE, R.layout.sg_vh_content_item, ContentChannelImageViewHolder.class, this);
-        factory.a(TYPE_MULTI_IMAGE, R.layout.sg_vh_content_item, ContentChannelMultiViewHolder.class, this);
-        factory.a(TYPE_LINK, R.layout.sg_vh_content_item, ContentChannelLinkViewHolder.class, this);
-        factory.a(TYPE_VIDEO, R.layout.sg_vh_content_item, ContentChannelVideoViewHolder.class, this);
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory factory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
+        factory.register(TYPE_UNSUPPORTED, R.layout.sg_vh_content_item, ContentChannelUnsupportedViewHolder.class, this);
+        factory.register(TYPE_TEXT, R.layout.sg_vh_content_item, ContentChannelTextViewHolder.class, this);
+        factory.register(TYPE_IMAGE, R.layout.sg_vh_content_item, ContentChannelImageViewHolder.class, this);
+        factory.register(TYPE_MULTI_IMAGE, R.layout.sg_vh_content_item, ContentChannelMultiViewHolder.class, this);
+        factory.register(TYPE_LINK, R.layout.sg_vh_content_item, ContentChannelLinkViewHolder.class, this);
+        factory.register(TYPE_VIDEO, R.layout.sg_vh_content_item, ContentChannelVideoViewHolder.class, this);
         // Maps each item's data type string to a view type. A null item, null content or any
         // unknown type falls back to TYPE_UNSUPPORTED.
-        factory.a(new cn.gardero.hradapter.viewholder.c.d<ContentChannelItem>() {
+        factory.setConverter(new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.PositionConverter<ContentChannelItem>() {
             @Override
             public int convert(List<ContentChannelItem> list, int position) {
                 ContentChannelItem item = list.get(position);
@@ -190,9 +190,9 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                 return TYPE_UNSUPPORTED;
             }
         });
-        factory.a(new cn.gardero.hradapter.viewholder.c.c_2() {
+        factory.setCreatedListener(new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.OnViewHolderCreatedListener() {
             @Override
-            public void onCreated(int i, cn.gardero.hradapter.viewholder.a viewHolder) {
+            public void onCreated(int i, cn.gardero.hradapter.viewholder.BaseViewHolder viewHolder) {
                 if (viewHolder instanceof ContentChannelItemViewHolder) {
                     ContentChannelItemViewHolder holder = (ContentChannelItemViewHolder)viewHolder;
                     // Holders are marked logged in only at creation time, so a later login does
@@ -203,7 +203,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                 }
             }
         });
-        listHelper = new HeaderFooterAdapter<>(getContext(), new ArrayList<ContentChannelItem>(),
+        listHelper = new ReplyAdapter<>(getContext(), new ArrayList<ContentChannelItem>(),
             factory);
         loadMoreView = LoadMoreView.createWithTips(listHelper, new LoadMoreListener() {
             @Override
@@ -219,15 +219,15 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         labelRecyclerView = (RecyclerView)labelHeaderView.findViewById(
             R.id.label_recycler_view);
         labelRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        cn.gardero.hradapter.viewholder.c labelHolderFactory = new cn.gardero.hradapter.viewholder.c<>();
-        labelHolderFactory.a(0, SocialLabelViewHolder.LAYOUT_ID, SocialLabelViewHolder.class,
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory labelHolderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
+        labelHolderFactory.register(0, SocialLabelViewHolder.LAYOUT_ID, SocialLabelViewHolder.class,
             new SocialLabelViewHolder.OnLabelSelectedListener() {
                 @Override
                 public void onLabelSelected(int position, SocialGroupLabel label) {
                     switchChannel(label.id);
                 }
             });
-        labelAdapter = new HeaderFooterAdapter<>(
+        labelAdapter = new ReplyAdapter<>(
             getContext(), new ArrayList<SocialGroupLabel>(),
             labelHolderFactory
         );

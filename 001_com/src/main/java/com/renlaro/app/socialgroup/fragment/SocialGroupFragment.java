@@ -28,6 +28,9 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.PagedCallback;
+import com.renlaro.app.libraries.channel.GameHelpApi;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.model.group.Group;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
@@ -142,6 +145,44 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
             }
         });
         loadData();
+    }
+
+    /**
+     * Finds the group of the game passed as "gameId" (its main channel), then loads it.
+     */
+    private void loadGroupIdFromServer() {
+        GameHelpApi.getMainChannelByGameId(BundleUtils.getInt(getExtras(), "gameId"), new ResultCallback6<Group>() {
+            @Override
+            public void onSuccess(final Group group) {
+                TaskExecutor4.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (group == null || group.socialGroupId == 0L) {
+                            onFailure("", "");
+                            return;
+                        }
+                        groupId = group.socialGroupId;
+                        groupModel = new SocialGroupModel(groupId);
+                        groupModel.register();
+                        if (stateView != null) {
+                            loadData();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                TaskExecutor4.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (stateView != null) {
+                            stateView.setState(StateView.ContentState.ERROR);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     private void loadData() {

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
-import com.renlaro.app.libraries.channel.ApiConfig;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -28,6 +28,7 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BatchCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -103,13 +104,13 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
         }
 
         HttpClient joinChannelClient = HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/socialChannel.join")
             .param("socialChannelId", mSocialChannelId)
             .param("scene", 2);
 
         final HttpClient listChannelClient = HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/socialChannel.listSocialChannel")
             .param("socialGroupId", mSocialGroupId)
             .page(1, 1000);
@@ -162,7 +163,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                         }
 
                                         @Override
-                                        public void onFailure(int code, String message) {
+                                        public void onError(int code, String message) {
                                             if (callback != null) {
                                                 callback.onFailure("", message);
                                             }
@@ -180,7 +181,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             }, false);
         } else {
             // 不知道社群ID时，先进入频道再确定
-            joinChannelClient.execute(new ResponseCallback<JSONObject>() {
+            joinChannelClient.execute(new ResultCallback6<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     final SocialChannelDetail channel = data.getObject("socialGroup", SocialChannelDetail.class);
@@ -192,7 +193,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                         // Overwrites the socialGroupId param set at build time, which was still
                         // the unknown value, before the list request runs.
                         listChannelClient.param("socialGroupId", mSocialGroupId);
-                        listChannelClient.execute(new ResponseCallback<JSONObject>() {
+                        listChannelClient.execute(new ResultCallback6<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject data) {
                                 JSONArray array = data.getJSONArray("list");
@@ -206,7 +207,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                         }
 
                                         @Override
-                                        public void onFailure(int code, String message) {
+                                        public void onError(int code, String message) {
                                             callback.onFailure("", message);
                                         }
                                     });
@@ -243,13 +244,13 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
     public void enterSocialGroup(long sgId, boolean initiative, @Nullable final PagedCallback callback) {
 
         final HttpClient groupClient = HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.join")
             .param("socialGroupId", sgId)
             .param("initiative", initiative ? 2 : 1);
 
         final HttpClient listClient = HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/socialChannel.listSocialChannel")
             .param("socialGroupId", sgId)
             .page(1, 1000);
@@ -309,7 +310,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                     }
 
                                     @Override
-                                    public void onFailure(int code, String message) {
+                                    public void onError(int code, String message) {
                                         if (callback != null) {
                                             callback.onFailure("", message);
                                         }
@@ -395,11 +396,11 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             return;
         }
         HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/social.listChannel")
             .param("socialGroupId", mSocialGroupId)
             .page(1, 1000)
-            .execute(new ResponseCallback<JSONObject>() {
+            .execute(new ResultCallback6<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     // A successful response with no body is passed to the failure path with code
@@ -423,10 +424,10 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
 
     public void exitSocialGroup(final long sgId, @Nullable final ResponseCallback callback) {
         HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.userQuit")
             .param("socialGroupId", sgId)
-            .execute(new ResponseCallback<EmptyResponse>() {
+            .execute(new ResultCallback6<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     // Stays 0 when no detail is loaded, so the log line then shows groupId 0. The
@@ -488,11 +489,11 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
      */
     public void setNickName(final long sgId, final String nick, @NonNull final ResponseCallback callback) {
         HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.setGroupNickname")
             .param("socialGroupId", sgId)
             .stringParam("groupNickname", nick)
-            .execute(new ResponseCallback<EmptyResponse>() {
+            .execute(new ResultCallback6<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     // 0 when no detail is cached. The event is still sent, with imGroupId 0.
@@ -524,11 +525,11 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
     public void setAllowPrivateLetter(final long sgId, final boolean status,
                                       @NonNull final ResponseCallback callback) {
         HttpClient.create()
-            .host(ApiConfig.CORE)
+            .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.setAllowPrivateLetter")
             .param("socialGroupId", sgId)
             .param("allowPrivateLetter", status ? 1 : 2)
-            .execute(new ResponseCallback<EmptyResponse>() {
+            .execute(new ResultCallback6<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     if (mSocialDetail != null) {

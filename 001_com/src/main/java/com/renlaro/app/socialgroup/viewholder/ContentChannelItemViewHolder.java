@@ -18,7 +18,7 @@ import cn.gardero.im.core.entity.message.attitude.MessageAttribute;
 import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.socialgroup.model.ContentListModel;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
@@ -213,7 +213,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     }
 
     @Override
-    public void onEditContent(MessageInfo messageInfo, String content, ResponseCallback<String> callback) {
+    public void onEditContent(MessageInfo messageInfo, String content, ResultCallback6<String> callback) {
         ContentChannelItem item = (ContentChannelItem) getData();
         if (item == null) {
             // The callback is still completed on failure so the caller is not left waiting.
@@ -227,7 +227,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     }
 
     @Override
-    public void onUpdateAttribute(MessageInfo messageInfo, MessageAttribute attribute, ResponseCallback<String> callback) {
+    public void onUpdateAttribute(MessageInfo messageInfo, MessageAttribute attribute, ResultCallback6<String> callback) {
         ContentChannelItem item = (ContentChannelItem) getData();
         if (item == null) {
             callback.onFailure("", "null data");

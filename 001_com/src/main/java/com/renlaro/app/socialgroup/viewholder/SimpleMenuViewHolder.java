@@ -49,7 +49,7 @@ public class SimpleMenuViewHolder extends BaseViewHolder {
         // one captured by an earlier bind.
         itemView.setOnClickListener(new ItemClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onItemClick(View view) {
                 if (SimpleMenuViewHolder.this.getListener() instanceof ResultCallback2) {
                     ((ResultCallback2) SimpleMenuViewHolder.this.getListener()).onSuccess(item);
                 }

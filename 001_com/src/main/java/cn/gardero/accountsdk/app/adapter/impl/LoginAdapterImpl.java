@@ -10,7 +10,7 @@ import cn.gardero.accountsdk.app.fragment.AccountPageLauncher;
 import cn.gardero.accountsdk.app.fragment.LoginBundles;
 import cn.gardero.accountsdk.app.fragment.model.LoginParamFactory;
 import cn.gardero.accountsdk.app.fragment.model.MainLoginViewModel;
-import cn.gardero.accountsdk.app.uikit.fragment.callback.ResultCallback;
+import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.LoginParam;
 import cn.gardero.accountsdk.core.model.LoginType;

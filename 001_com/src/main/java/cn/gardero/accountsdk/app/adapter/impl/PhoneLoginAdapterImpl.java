@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import cn.gardero.accountsdk.app.fragment.LoginViewType;
 import cn.gardero.accountsdk.app.fragment.model.LoginParamFactory;
-import cn.gardero.accountsdk.app.uikit.fragment.callback.ResultCallback;
+import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.LoginParam;
 

@@ -24,12 +24,12 @@ public interface FragmentResultListener {
          * stays stored afterwards.
          */
         public void deliver() {
-            onDeliver(result);
+            onResult(result);
         }
 
         /**
          * @param result 若前一个页面主动调用{@link BaseFragment#onResult(Bundle)}则result为回调值，否则为空
          */
-        public abstract void onDeliver(@Nullable Bundle result);
+        public abstract void onResult(@Nullable Bundle result);
     }
 }

@@ -28,7 +28,7 @@ import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.alibaba.fastjson.JSON;
 import com.renlaro.app.libraries.channel.BaseChatModule;
-import com.renlaro.app.libraries.channel.Channel;
+import com.renlaro.app.libraries.channel.TaskDispatcher;
 import com.renlaro.app.libraries.channel.DataChangeType;
 import com.renlaro.app.libraries.channel.ErrorCode4;
 import com.renlaro.app.libraries.channel.KeyValueListener;
@@ -36,10 +36,11 @@ import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MergeFlag;
 import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
-import com.renlaro.app.libraries.channel.MessageStat;
+import com.renlaro.app.libraries.channel.MessageStat2;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServerTimeProvider;
 import com.renlaro.app.libraries.channel.SlidingWindowRateLimiter;
 
@@ -87,7 +88,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      */
     final Map<String, Set<ResponseCallback>> historyRequests = new HashMap<>();
 
-    private Channel executor;
+    private TaskDispatcher executor;
     /**
      * 发送等待消息池
      */
@@ -111,7 +112,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
         // All follow-up work from preprocessors and recall results is posted to this channel, so
         // the unsynchronized pending and callback maps are touched from it.
-        this.executor = sdk.getChannelManager().getChannel(1);
+        this.executor = sdk.getChannelFactory().create(1);
         this.messageSdk = sdk;
         this.messageSdk.getSdkContext().addKeyValueListener(this);
         this.sendService = messageSdk.getMessageSyncer();
@@ -132,7 +133,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         joinWatchingConversations.clear();
     }
 
-    public Channel getExecutor() {
+    public TaskDispatcher getExecutor() {
         return executor;
     }
 
@@ -179,9 +180,9 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
         final boolean success = state == 2;
         if (success) {
-            MessageStat.statSendSuccess(message);
+            MessageStat2.reportSendSuccess(message);
         } else {
-            MessageStat.statSendFail(message, MessageStat.buildError(packet.errorCode, packet.errorMessage));
+            MessageStat2.reportSendFailure(message, MessageStat2.buildErrorMap(packet.errorCode, packet.errorMessage));
         }
 
         final MessageStatusListener sendCallback = sendCallbacks.get(packet.traceId);
@@ -198,7 +199,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                         Map<String, String> values = new HashMap<>();
                         values.put("k1", String.valueOf(state));
                         values.put("k2", String.valueOf(message.getState()));
-                        MessageStat.statStateChanged(message, values);
+                        MessageStat2.reportResultChanged(message, values);
                         // 已撤回的消息不再覆盖状态
                         if (message.getState() != 8) {
                             message.setState(state);
@@ -224,7 +225,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     public void receiveMessages(final String appUid, final List<MessageInfo> list) {
         if (null == list || list.isEmpty()) {
             Log2.warn(TAG, "receiveMessage >> list is null or empty");
-            MessageStat.statReceiveError(null, MessageStat.buildError(101, "recv msglist is null or empty"));
+            MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(101, "recv msglist is null or empty"));
             return;
         }
         List<MessageInfo> validMessages = new ArrayList<>();
@@ -232,7 +233,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         for (MessageInfo message : list) {
             if (!isSupported(message)) {
                 Log2.warn(TAG, "receiveMessage >> not support: %s", message);
-                MessageStat.statReceiveError(message, MessageStat.buildError(100, "not support massge"));
+                MessageStat2.reportReceiveFailure(message, MessageStat2.buildErrorMap(100, "not support massge"));
                 continue;
             }
             updateMessageStatus(appUid, message);
@@ -257,7 +258,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                     delta = SystemClock.uptimeMillis() - message.getSendTime();
                 }
                 boolean skip = messageSdk.notifyReceiveMessage(message);
-                MessageStat.statReceive(message, delta);
+                MessageStat2.reportReceive(message, delta);
                 if (skip) {
                     // 消息被监听器拦截
                     Log2.info(TAG, "receiveMessage >> intercepted by listener: %s", message);
@@ -334,7 +335,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         this.sendCallbacks.put(message.getTraceId(), callback);
 
         messageSdk.notifySendMessage(message);
-        MessageStat.statSendStart(message, resend);
+        MessageStat2.reportSendStart(message, resend);
         saveMessage(appUid, message);
 
         if (null != preProcessor) {
@@ -478,10 +479,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     /**
      * 根据消息的{@code messageIds}，批量撤回消息
      */
-    public void recallMessageList(final String appUid, @ChatType int chatType, final List<String> messageIds, final ResponseCallback<RecallMessageResult> callback) {
+    public void recallMessageList(final String appUid, @ChatType int chatType, final List<String> messageIds, final ResultCallback6<RecallMessageResult> callback) {
         // The server recall runs first; local recall for each returned command is posted to the
         // executor, and the caller's callback is posted after that.
-        remoteModel.recallMessages(chatType, messageIds, new ResponseCallback<RecallMessageResult>() {
+        remoteModel.recallMessages(chatType, messageIds, new ResultCallback6<RecallMessageResult>() {
             @Override
             public void onSuccess(final RecallMessageResult result) {
                 getExecutor().post(new Runnable() {
@@ -526,7 +527,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      */
     public void recallMessage(final String appUid, final RecallMessageCommand command, final QueryCallback<Boolean> callback) {
         Log2.info(TAG, "recallMessage >> appUid:%s chatType:%s messageIds: %s", appUid, command.getChatType(), command.getMsgId());
-        getMessagesByList(appUid, command.getChatType(), Arrays.asList(command.getMsgId()), new ResponseCallback<List<MessageInfo>>() {
+        getMessagesByList(appUid, command.getChatType(), Arrays.asList(command.getMsgId()), new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> messageInfo) {
                 for (final MessageInfo mi : messageInfo) {
@@ -537,10 +538,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                     mi.setState(8);
                     mi.getExtensions().setRecallType(command.getRecallType());
                     updateMessageInfo(appUid, mi);
-                    MessageStat.statRecall(appUid, mi);
+                    MessageStat2.reportRecall(appUid, mi);
                     // 通知会话构建管理发生变化
                     messageSdk.notifyMessageRecalled(command.getRecallType(), mi);
-                    getMessagePair(appUid, mi.getChatType(), mi.getTargetId(), new ResponseCallback<Pair<MessageInfo, MessageInfo>>() {
+                    getMessagePair(appUid, mi.getChatType(), mi.getTargetId(), new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
                         @Override
                         public void onSuccess(Pair<MessageInfo, MessageInfo> pair) {
                             localStore.notifyPairAsync(appUid, old, pair);
@@ -584,7 +585,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             return;
         }
         Log2.info(TAG, "recallReferMessage >> appUid:%s chatType:%s message: %s", appUid, chatType, messageIds);
-        getMessagesByList(appUid, chatType, messageIds, new ResponseCallback<List<MessageInfo>>() {
+        getMessagesByList(appUid, chatType, messageIds, new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(final List<MessageInfo> messageInfo) {
                 Log2.debug(TAG, "recallReferMessage >> onSuccess found, count: %d", messageInfo.size());
@@ -613,7 +614,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                     }
                 }
                 // 上报状态修改
-                MessageStat.statReferRecall(appUid, mi);
+                MessageStat2.reportRecallRefer(appUid, mi);
             }
             updateMessages(appUid, recallMessages);
             // 通知会话构建管理发生变化
@@ -648,7 +649,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     public void addOrUpdateMessages(final String appUid, List<MessageInfo> list, @MergeFlag int flag, final boolean clearLocalAdjoinMessage) {
         if (null == list || list.isEmpty()) {
             Log2.warn(TAG, "addOrUpdateMessageList >> list is null or empty");
-            MessageStat.statReceiveError(null, MessageStat.buildError(101, "recv msglist is null or empty"));
+            MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(101, "recv msglist is null or empty"));
             return;
         }
 
@@ -657,14 +658,14 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         for (MessageInfo message : list) {
             if (!isSupported(message)) {
                 Log2.warn(TAG, "addOrUpdateMessageList >> not support: %s", message);
-                MessageStat.statReceiveError(message, MessageStat.buildError(102, "not support store massge"));
+                MessageStat2.reportReceiveFailure(message, MessageStat2.buildErrorMap(102, "not support store massge"));
                 continue;
             }
             tempSet.add(message);
         }
         if(tempSet.isEmpty()) {
             Log2.warn(TAG, "addOrUpdateMessageList >> validMessages is empty");
-            MessageStat.statReceiveError(null, MessageStat.buildError(103, "store msglist is null or empty"));
+            MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(103, "store msglist is null or empty"));
             return;
         }
         List<MessageInfo> sortedList = new ArrayList<>(tempSet);
@@ -947,7 +948,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 根据会话类型和消息 ID 查询消息
      */
     @Override
-    public void getMessage(String appUid, int chatType, String messageId, ResponseCallback<MessageInfo> callback) {
+    public void getMessage(String appUid, int chatType, String messageId, ResultCallback6<MessageInfo> callback) {
         // Both branches do the same thing.
         if (chatType <= 0) {
             localStore.getMessage(appUid, chatType, messageId, callback);
@@ -957,7 +958,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void getMessagesByList(final String appUid, final int chatType, List<String> messageIds, final ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesByList(final String appUid, final int chatType, List<String> messageIds, final ResultCallback6<List<MessageInfo>> callback) {
         // 先从缓存中查找
         final MessageList found = new MessageList();
         for (MessageList messageList : messageListCache.values()) {
@@ -976,7 +977,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             }
         }
         // 从数据库中查找已存储的消息
-        ResponseCallback combineCallback = new ResponseCallback<List<MessageInfo>>() {
+        ResponseCallback combineCallback = new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> messageInfos) {
                 if (messageInfos != null) {
@@ -1005,12 +1006,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void getMessagePair(final String appUid, final int chatType, final String targetId, final ResponseCallback<Pair<MessageInfo, MessageInfo>> callback) {
+    public void getMessagePair(final String appUid, final int chatType, final String targetId, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
         localStore.getMessagePair(appUid, chatType, targetId, callback);
     }
 
     @Override
-    public void getMessageById(final String appUid, final String messageId, final ResponseCallback<MessageInfo> callback) {
+    public void getMessageById(final String appUid, final String messageId, final ResultCallback6<MessageInfo> callback) {
         localStore.getMessageById(appUid, messageId, callback);
     }
 
@@ -1035,7 +1036,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             return;
         }
 
-        loadMessages(appUid, chatType, targetId, cachedList.getFirstIndex(), pageSize, new ResponseCallback<List<MessageInfo>>() {
+        loadMessages(appUid, chatType, targetId, cachedList.getFirstIndex(), pageSize, new ResultCallback6<List<MessageInfo>>() {
 
             @Override
             @MainThread
@@ -1139,7 +1140,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 按锚点从服务端拉取消息, 与缓存没有交集时清空缓存
      */
     @Override
-    public void loadMessageListFromRemote(final String appId, @ChatType final int chatType, final String targetId, @MessageFlag int fetchFlag, long before, final String orAfter, long after, long time, final ResponseCallback<MessageList> callback) {
+    public void loadMessageListFromRemote(final String appId, @ChatType final int chatType, final String targetId, @MessageFlag int fetchFlag, long before, final String orAfter, long after, long time, final ResultCallback6<MessageList> callback) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
 
         if (null != messageList) {
@@ -1148,7 +1149,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
 
-        remoteModel.listMsgByAnchor2(chatType, targetId, fetchFlag, before, orAfter, after, time, new ResponseCallback<PageResult<MessageInfo>>() {
+        remoteModel.listMsgByAnchor2(chatType, targetId, fetchFlag, before, orAfter, after, time, new ResultCallback6<PageResult<MessageInfo>>() {
 
             @Override
             public void onSuccess(PageResult<MessageInfo> response) {
@@ -1214,7 +1215,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 从 {@code messageId} 开始最靠近的消息开始拉取旧消息
      */
     @Override
-    public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @NonNull final ResponseCallback<MessageList> callback) {
+    public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @NonNull final ResultCallback6<MessageList> callback) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         // The first load is true whenever the cached list is empty, because getOrCreateMessageList
         // never returns null.
@@ -1257,7 +1258,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      */
     @Override
     @Deprecated
-    public void pageMessages(String appUid, final int type, int pageSize, ResponseCallback<List<MessageInfo>> callback) {
+    public void pageMessages(String appUid, final int type, int pageSize, ResultCallback6<List<MessageInfo>> callback) {
         localStore.pageMessages(appUid, type, pageSize, callback);
     }
 
@@ -1275,7 +1276,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 获取消息列表
      */
     @Override
-    public void loadMessages(String appUid, @ChatType int chatType, String targetId, int start, int count, ResponseCallback<List<MessageInfo>> callback) {
+    public void loadMessages(String appUid, @ChatType int chatType, String targetId, int start, int count, ResultCallback6<List<MessageInfo>> callback) {
         localStore.loadMessages(appUid, chatType, targetId, start, count, callback);
     }
 
@@ -1283,7 +1284,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 获取消息列表根据ID数组
      */
     @Override
-    public void getMessagesByIds(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesByIds(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, ResultCallback6<List<MessageInfo>> callback) {
         localStore.getMessagesByIds(appUid, chatType, targetId, ids, start, count, callback);
     }
 
@@ -1291,7 +1292,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 根据锚点消息获取消息列表
      */
     @Override
-    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, ResultCallback6<List<MessageInfo>> callback) {
         localStore.getMessagesInRange(appUid, chatType, targetId, anchorId, start, min, callback);
     }
 
@@ -1299,7 +1300,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 获取消息列表根据类型过滤
      */
     @Override
-    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @NonNull ResponseCallback<List<MessageInfo>> callback) {
+    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @NonNull ResultCallback6<List<MessageInfo>> callback) {
         localStore.loadMessagesByTypes(appUid, chatType, targetId, type, types, start, count, callback);
     }
 
@@ -1425,12 +1426,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void getMsgCount(MessageInfo message, ResponseCallback<Long> callback) {
+    public void getMsgCount(MessageInfo message, ResultCallback6<Long> callback) {
         remoteModel.getMessageCount(message, callback);
     }
 
     @Override
-    public void getMessagesSince(String appUid, long timeSince, ResponseCallback<List<MessageInfo>> callback) {
+    public void getMessagesSince(String appUid, long timeSince, ResultCallback6<List<MessageInfo>> callback) {
         remoteModel.listAtMessages(appUid, timeSince, callback);
     }
 
@@ -1439,8 +1440,8 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * @param isMsgStore 是否存储为消息
      */
     @Override
-    public void addAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, @Nullable final ResponseCallback<String> callback) {
-        remoteModel.addAttribute(appUid, message, isMsgStore, key, value, type, new ResponseCallback<String>() {
+    public void addAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, @Nullable final ResultCallback6<String> callback) {
+        remoteModel.addAttribute(appUid, message, isMsgStore, key, value, type, new ResultCallback6<String>() {
             @Override
             public void onSuccess(String response) {
                 if (null != callback) {
@@ -1458,8 +1459,8 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void removeAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, final ResponseCallback<String> callback) {
-        remoteModel.removeAttribute(appUid, message, isMsgStore, key, value, type, new ResponseCallback<String>() {
+    public void removeAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, final ResultCallback6<String> callback) {
+        remoteModel.removeAttribute(appUid, message, isMsgStore, key, value, type, new ResultCallback6<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -1488,7 +1489,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     public void onConversationRemoved(ConversationInfo message) {
 
         final String appUid = getConfig().getAppUid();
-        getMessagePair(appUid, message.getChatType(), message.getTargetId(), new ResponseCallback<Pair<MessageInfo, MessageInfo>>() {
+        getMessagePair(appUid, message.getChatType(), message.getTargetId(), new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
             @Override
             public void onSuccess(Pair<MessageInfo, MessageInfo> messageInfos) {
                 localStore.updateConversationLastMessages(appUid, message.getChatType(), message.getTargetId(), messageInfos);
@@ -1622,7 +1623,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * The fetch restarts from the first cached message, with flag 2 and a page size of 1000; an
      * empty cache does nothing.
      */
-    public void fetchHistoryAfterReconnect(final String appUid, int chatType, final String targetId, final ResponseCallback<MessageList> callback) {
+    public void fetchHistoryAfterReconnect(final String appUid, int chatType, final String targetId, final ResultCallback6<MessageList> callback) {
 
         Log2.debug(TAG, "fetchHistoryAfterReConnect() called with: appUid = [" + appUid + "], mChatType = [" + chatType + "], mWatchingTargetId = [" + targetId + "]");
 

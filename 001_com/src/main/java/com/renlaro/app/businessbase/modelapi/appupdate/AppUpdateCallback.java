@@ -1,24 +1,28 @@
 package com.renlaro.app.businessbase.modelapi.appupdate;
 
-import com.renlaro.app.libraries.channel.DataCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 
 public interface AppUpdateCallback {
 
     /**
-     * 发现新版本
+     * 检查更新
      *
      * @param callback 收到更新信息后，用于进一步操作的callback
      */
-    void onUpdateFound(DataCallback<AppUpdateInfo> callback);
+    void checkUpdate(ResultCallback6<AppUpdateInfo> callback);
 
     /**
-     * 已经是最新版本
+     * 手动检查更新，有更新时提示
      */
-    void onNoUpdate();
+    void forceCheckUpdate();
 
     /**
-     * Called when the update check fails, instead of onUpdateFound or onNoUpdate.
+     * 从给定地址下载补丁并预加载
      */
-    void onError(String msg);
+    void updateFromUrl(String url);
+
+    default void doUpdate() {
+        forceCheckUpdate();
+    }
 
 }

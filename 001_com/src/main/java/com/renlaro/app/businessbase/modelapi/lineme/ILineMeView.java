@@ -21,28 +21,49 @@ public interface ILineMeView {
     }
 
     /**
-     * 连麦初始化成功
-     */
-    void onLineReady();
-
-    /**
-     * 通话时长更新
-     *
-     * @param duration 通话时长
-     */
-    void onDurationChanged(int duration);
-
-    /**
      * 状态变化
      *
      * @param oldState State
      * @param newState State
      */
-    void onLineStateChanged(LineState oldState, LineState newState);
+    void onStateChanged(LineState oldState, LineState newState);
 
     /**
-     * 连麦结束
+     * 挂到连麦状态机上
      */
-    void onLineEnded();
+    default void onAttached() {
+    }
 
+    /**
+     * 从连麦状态机上移除
+     */
+    default void onDetached() {
+    }
+
+    /**
+     * 对方说话音量更新
+     */
+    default void onVolumeUpdate(int volume) {
+    }
+
+    default void onInit() {
+    }
+
+    default void onQueue() {
+    }
+
+    default void refresh() {
+    }
+
+    default void close() {
+    }
+
+    /**
+     * 通话时长更新
+     */
+    default void onTick(int duration) {
+    }
+
+    default void update(int value) {
+    }
 }

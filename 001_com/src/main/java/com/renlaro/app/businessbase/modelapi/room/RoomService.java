@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
-import com.renlaro.app.libraries.channel.ResultCallback;
+import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.room.RoomInfo;
 
@@ -15,6 +15,27 @@ public interface RoomService {
      */
     String MAC_BAN_STATUS_ACTION = "room_user_mac_ban_status_change";
 
+    /**
+     * 回到挂起的房间，没有则创建房间
+     */
+    void enterOrCreateRoom();
+
+    void enterRoom(long roomId, ResultCallback2 callback);
+
+    void enterRoomWithCallback(boolean isMute, long roomId, ResultCallback2 callback);
+
+    void quickJoin(int roomMode);
+
+    /**
+     * The outcome of the create request is delivered to the callback as a Bundle.
+     */
+    void createRoom(String gameName, long gameId, ResultCallback2<Bundle> callback);
+
+    /**
+     * isBan picks the ban form of the apply-queue dialog.
+     */
+    Dialog createBanDialog(long roomId, boolean isBan);
+
     RoomInfo getCurrentRoom();
 
     Game getCurrentGame();
@@ -23,55 +44,20 @@ public interface RoomService {
 
     void removeRoomListener(RoomEventListener listener);
 
-    void addCallback(RoomLeaveCallback callback);
+    /**
+     * 开麦
+     */
+    boolean tryOpenMic();
 
     /**
-     * The outcome of the join request is delivered to the callback as a Bundle.
+     * 闭麦
      */
-    void requestJoinRoom(String roomId, long ownerId, ResultCallback<Bundle> callback);
+    boolean tryCloseMic();
 
     /**
-     * 主动退出房间
+     * 离开房间的语音频道
      */
-    void leaveRoom();
-
-    boolean isInRoom();
-
-    /**
-     * 我是否是房间主人
-     *
-     * @return true -> 房主, false -> 不是房主
-     */
-    boolean isOwner();
-
-    /**
-     * isMac picks the MAC-ban form of the dialog rather than the plain ban.
-     */
-    Dialog createBanDialog(long roomId, boolean isMac);
-
-    /**
-     * 查询用户的在房间内的语音信息
-     *
-     * @param userId   查询的目标用户id
-     * @param callback callback
-     */
-    void requestUserInfo(long userId, ResultCallback callback);
-
-    /**
-     * 设置房间模式
-     *
-     * @param mode 模式
-     */
-    void setRoomMode(int mode);
-
-    /**
-     * 房主设置开麦/闭麦
-     *
-     * @param micOn    true-> 开麦设置为true，反之 false
-     * @param userId   rtc用户id
-     * @param callback 回调
-     */
-    void setMicMute(boolean micOn, long userId, ResultCallback callback);
+    void exitVoiceChannel(RoomLeaveCallback callback);
 
     /**
      * 说话状态

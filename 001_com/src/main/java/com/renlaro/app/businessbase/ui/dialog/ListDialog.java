@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.noober.background.drawable.DrawableCreator;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,14 +26,14 @@ import java.util.List;
  * listener.
  */
 public class ListDialog extends BaseDialog {
-    private HeaderFooterAdapter adapter;
+    private ReplyAdapter adapter;
     private OnItemClickListener itemClickListener;
 
     public ListDialog(Context context) {
         super(context);
         // The listener passed here is a forwarder to itemClickListener, so a listener set later
         // still receives clicks without rebuilding the factory.
-        cn.gardero.hradapter.viewholder.c holderFactory = new cn.gardero.hradapter.viewholder.c<>();
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory holderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
         holderFactory.a(0, TextViewHolder.layoutId, TextViewHolder.class, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -44,7 +44,7 @@ public class ListDialog extends BaseDialog {
         });
         // The adapter is built in the constructor, so setItems may be called before the dialog is
         // shown.
-        adapter = new HeaderFooterAdapter(getContext(), new ArrayList(), holderFactory);
+        adapter = new ReplyAdapter(getContext(), new ArrayList(), holderFactory);
     }
 
     private RecyclerView recyclerView;
@@ -78,7 +78,7 @@ public class ListDialog extends BaseDialog {
     public void setItems(List<String> items) {
         // Each string is wrapped by the adapter model before being handed over; the raw cast is
         // needed because the wrapped type is not List<String>.
-        adapter.setData((Collection) cn.gardero.hradapter.model.g.a(items));
+        adapter.setData((Collection) cn.gardero.hradapter.model.TypedItem.a(items));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -129,7 +129,7 @@ public class ListDialog extends BaseDialog {
         void onItemClick(int index);
     }
 
-    public static class TextViewHolder extends cn.gardero.hradapter.viewholder.a {
+    public static class TextViewHolder extends cn.gardero.hradapter.viewholder.BaseViewHolder {
         public static final int layoutId = R.layout.vh_text;
 
         private TextView textView;

@@ -19,7 +19,7 @@ import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.hradapter.viewholder.ViewHolderCreator;
 
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +56,7 @@ public class DanmakuFlipper extends FrameLayout {
     /**
      * adapter
      */
-    protected HeaderFooterAdapter adapter;
+    protected ReplyAdapter adapter;
 
     /**
      * animator 的集合
@@ -521,7 +521,7 @@ public class DanmakuFlipper extends FrameLayout {
      * @param factory 数据工场
      */
     public void setViewHolderFactory(@NonNull MultiTypeHolderFactory<?> factory) {
-        adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
+        adapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
         adapter.registerDataObserver(dataObserver);
         holders.clear();
         for (int i = 0; i < factory.getHolderFactories().size(); i++) {

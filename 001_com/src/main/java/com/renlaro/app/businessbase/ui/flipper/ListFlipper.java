@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ public class ListFlipper extends FrameLayout {
     /**
      * adapter
      */
-    protected HeaderFooterAdapter adapter;
+    protected ReplyAdapter adapter;
 
     private final Runnable flipRunnable = new Runnable() {
         @Override
@@ -281,7 +281,7 @@ public class ListFlipper extends FrameLayout {
      * @param factory 数据工场
      */
     public void setViewHolderFactory(@NonNull MultiTypeHolderFactory<?> factory) {
-        adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
+        adapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
         adapter.registerDataObserver(dataObserver);
         recyclerView.setAdapter(adapter);
     }

@@ -16,7 +16,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreController;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
 import com.renlaro.app.libraries.uikit.ptr.PtrHandler;
@@ -32,7 +32,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
     protected Toolbar toolbar;
     protected LoadMoreView      loadMoreView;
 
-    protected HeaderFooterAdapter listHelper;
+    protected ReplyAdapter listHelper;
 
     protected Model model;
 

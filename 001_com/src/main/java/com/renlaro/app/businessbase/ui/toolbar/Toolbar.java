@@ -16,8 +16,8 @@ import cn.belrador.genericframework.basic.Framework;
 
 import com.renlaro.app.businessbase.R;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.PageRouter;
-import com.renlaro.app.libraries.channel.ActivityStackManager;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.DensityUtil;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class Toolbar extends LinearLayout {
         if (spaceView != null) {
             // The top activity is read at inflation time; with no activity the layout is treated
             // as not fullscreen.
-            Activity activity = ActivityStackManager.getInstance().getTopActivity();
+            Activity activity = AppContext.getInstance().getTopActivity();
             boolean isFullScreenMode = activity != null && (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) > 0;
             boolean isLandscapeMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             ViewGroup.LayoutParams layoutParams = spaceView.getLayoutParams();
@@ -146,7 +146,7 @@ public class Toolbar extends LinearLayout {
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PageRouter.testPage.navigate();
+                        PageType.testPage.jump();
                     }
                 }));
     }

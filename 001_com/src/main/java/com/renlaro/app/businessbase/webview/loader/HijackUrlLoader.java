@@ -27,8 +27,8 @@ public class HijackUrlLoader implements UrlLoader {
     public OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
-                .b(false)
-                .a(false)
+                .followRedirects(false)
+                .followSslRedirects(false)
                 .cookieJar(new CookieJar() {
 
                     List<Cookie> cookieStore;
@@ -43,7 +43,7 @@ public class HijackUrlLoader implements UrlLoader {
                         cookieStore = cookies;
                     }
                 })
-                .c();
+                .build();
         }
         return client;
     }
@@ -86,18 +86,18 @@ public class HijackUrlLoader implements UrlLoader {
                     try {
                         Response result = getClient()
                             .newCall(new Request.Builder()
-                                .a(url2)
-                                .b("User-Agent", userAgent)
-                                .b("Host", Uri.parse(url2).getHost())
-                                .d())
-                            .b();
-                        if (result.d()) {
-                            String html = result.h().g();
+                                .url(url2)
+                                .header("User-Agent", userAgent)
+                                .header("Host", Uri.parse(url2).getHost())
+                                .build())
+                            .execute();
+                        if (result.isSuccessful()) {
+                            String html = result.body().string();
                             int insert = html.indexOf("<head>") + 6;
                             int append = html.indexOf("</body>");
                             return html.substring(0, insert) + cssTag + html.substring(insert, append) + jsTag + html.substring(append);
-                        } else if (result.j()) {
-                            url2 = result.a("Location").get(0);
+                        } else if (result.isRedirect()) {
+                            url2 = result.headers("Location").get(0);
                         } else {
                             return null;
                         }

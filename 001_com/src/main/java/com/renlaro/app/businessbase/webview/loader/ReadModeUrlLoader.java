@@ -21,7 +21,7 @@ public class ReadModeUrlLoader implements UrlLoader {
         if (client == null) {
             synchronized (ReadModeUrlLoader.class) {
                 if (client == null) {
-                    client = new OkHttpClient.Builder().c();
+                    client = new OkHttpClient.Builder().build();
                 }
             }
         }
@@ -51,13 +51,13 @@ public class ReadModeUrlLoader implements UrlLoader {
                 try {
                     Response result = getClient()
                         .newCall(new Request.Builder()
-                            .a(url)
-                            .b("User-Agent", userAgent)
-                            .b("Host", Uri.parse(url).getHost())
-                            .d())
-                        .b();
-                    if (result.d()) {
-                        String html = result.h().g();
+                            .url(url)
+                            .header("User-Agent", userAgent)
+                            .header("Host", Uri.parse(url).getHost())
+                            .build())
+                        .execute();
+                    if (result.isSuccessful()) {
+                        String html = result.body().string();
                         int insert = html.indexOf("<head>") + 6;
                         int append = html.indexOf("</body>");
                         return html.substring(0, insert) + css + html.substring(insert, append) + config.jsRaw + html.substring(append);

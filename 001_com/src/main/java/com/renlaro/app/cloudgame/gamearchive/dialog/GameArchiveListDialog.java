@@ -15,13 +15,13 @@ import cn.belrador.genericframework.basic.h;
 import cn.belrador.genericframework.basic.t;
 import cn.belrador.genericframework.ui.BaseDialogFragment;
 import cn.gardero.accountsdk.base.util.e;
-import cn.gardero.hradapter.viewholder.c;
+import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
 import com.renlaro.app.cloudgame.gamearchive.GameArchiveViewHolder;
 import com.renlaro.app.cloudgame.gamearchive.model.pojo.GameArchive;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
 
@@ -39,7 +39,7 @@ public class GameArchiveListDialog extends BaseDialogFragment {
     public static final String ARCHIVE_DATA_KEY = "game_archive_data";
 
     private RecyclerView recyclerView;
-    private HeaderFooterAdapter<GameArchive> archiveAdapter;
+    private ReplyAdapter<GameArchive> archiveAdapter;
 
     @Nullable
     @Override
@@ -64,7 +64,7 @@ public class GameArchiveListDialog extends BaseDialogFragment {
         divider.setBounds(0, 0, 0, 1);
         recyclerView.addItemDecoration(new DividerItemDecoration(divider, false, true));
 
-        c holderFactory = new c<>();
+        MultiTypeHolderFactory holderFactory = new MultiTypeHolderFactory<>();
         holderFactory.a(0, GameArchiveViewHolder.LAYOUT_RES, GameArchiveViewHolder.class, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -86,7 +86,7 @@ public class GameArchiveListDialog extends BaseDialogFragment {
             }
         });
 
-        archiveAdapter = new HeaderFooterAdapter<>(getContext(), holderFactory);
+        archiveAdapter = new ReplyAdapter<>(getContext(), holderFactory);
         // A missing or null list leaves the adapter empty instead of failing.
         List<GameArchive> archiveList = BundleUtils.getParcelableList(a(), ARCHIVE_DATA_KEY);
         if (null!=archiveList) {

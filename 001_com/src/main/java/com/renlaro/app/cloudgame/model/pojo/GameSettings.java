@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
-import com.renlaro.app.libraries.channel.EngineProxy;
+import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.model.game.GameQuality;
 import com.renlaro.handle.PadSettings;
 
@@ -22,7 +22,7 @@ public class GameSettings {
 
     private CloudGameRuntime mCloudGameRuntime;
 
-    private EngineProxy mEngineProxy;
+    private CloudGamePlayer mEngineProxy;
 
     private GameQuality mCurrentQuality;
 
@@ -32,7 +32,7 @@ public class GameSettings {
      */
     private GameQuality mProcessingQuality;
 
-    public void setEngineProxy(EngineProxy engineProxy) {
+    public void setEngineProxy(CloudGamePlayer engineProxy) {
         mEngineProxy = engineProxy;
     }
 
@@ -89,7 +89,7 @@ public class GameSettings {
                 }
 
                 if (mEngineProxy != null) {
-                    boolean result = mEngineProxy.applyQuality(quality.bps, quality.fps);
+                    boolean result = mEngineProxy.setQuality(quality.bps, quality.fps);
                     if (result) {
                         mProcessingQuality = quality;
                     }

@@ -17,7 +17,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.databinding.DialogImReplyMessageDetailBinding;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
         }
     }
 
-    private void addEmptyView(HeaderFooterAdapter adapt) {
+    private void addEmptyView(ReplyAdapter adapt) {
         adapt.addFooterView(LayoutInflater.from(adapt.getContext()).inflate(R.layout.im_url_detail_replylist_panel_empty, binding.mRecyclerView, false));
     }
 

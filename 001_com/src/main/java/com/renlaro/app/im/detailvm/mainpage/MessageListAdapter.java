@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import cn.gardero.hradapter.viewholder.a;
-import cn.gardero.hradapter.viewholder.c;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
+import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.hradapter.viewholder.d;
-import cn.gardero.hradapter.viewholder.e;
+import cn.gardero.hradapter.viewholder.HolderFactory;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageData;
 
@@ -45,7 +45,7 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
     public MessageListAdapter(@NonNull Context context, boolean selectable) {
         // The selectable flag is captured once here, so every view type this adapter produces uses
         // the value given at construction.
-        super(context, new c<>((list, i) -> resolveViewType(selectable, list, i)));
+        super(context, new MultiTypeHolderFactory<>((list, i) -> resolveViewType(selectable, list, i)));
     }
 
     private static int resolveViewType(boolean selectable, List list, int i) {
@@ -124,7 +124,7 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
             BaseDetailViewHolder.OnItemEventListener listener,
             MessageAttributeLayout.AttributeActionHandler aHandler,
             MessageStat messageStat) {
-        c<MessageInfo> holderFactory = getHolderFactory();
+        MultiTypeHolderFactory<MessageInfo> holderFactory = getHolderFactory();
 
         // Only positive leading types get the origin info, attribute handler and stat objects;
         // negative and hundredfold types are built with only the parent view.

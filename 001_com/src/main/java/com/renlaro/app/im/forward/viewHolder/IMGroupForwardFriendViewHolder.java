@@ -58,7 +58,7 @@ public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements Vi
     private void updateCheckState(ForwardItem forwardItem) {
         checkBox.setVisibility(View.GONE);
 
-        if (forwardItem.checkable) {
+        if (forwardItem.selectable) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setImageResource(forwardItem.selected ? R.drawable.cg_album_choice_icon : R.drawable.cg_album_unselected_icon);
         }
@@ -72,7 +72,7 @@ public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements Vi
             return;
         }
 
-        if (forwardItem.checkable) {
+        if (forwardItem.selectable) {
             forwardItem.selected = !forwardItem.selected;
             checkBox.setImageResource(forwardItem.selected ? R.drawable.cg_album_choice_icon : R.drawable.cg_album_unselected_icon);
             return;

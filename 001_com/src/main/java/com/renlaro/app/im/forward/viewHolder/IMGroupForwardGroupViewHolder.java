@@ -44,14 +44,14 @@ public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements Vie
     public void bind(ForwardItem forwardItem) {
         super.bindData(forwardItem);
 
-        if (forwardItem == null || forwardItem.group == null) {
+        if (forwardItem == null || forwardItem.menuItem == null) {
             return;
         }
 
         updateCheckState(forwardItem);
 
-        nameView.setText(forwardItem.group.displayString);
-        iconView.setImageResource(forwardItem.group.drawableId);
+        nameView.setText(forwardItem.menuItem.displayString);
+        iconView.setImageResource(forwardItem.menuItem.drawableId);
     }
 
 
@@ -59,12 +59,12 @@ public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements Vie
         checkBox.setVisibility(View.GONE);
         maskView.setVisibility(View.GONE);
 
-        if (forwardItem.checkable) {
+        if (forwardItem.selectable) {
 
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setImageResource(forwardItem.selected ? R.drawable.cg_album_choice_icon : R.drawable.cg_album_unselected_icon);
 
-            if (forwardItem.group.groupId <= 0) {
+            if (forwardItem.menuItem.groupId <= 0) {
                 maskView.setVisibility(View.VISIBLE);
             }
         }
@@ -78,8 +78,8 @@ public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements Vie
             return;
         }
 
-        if (forwardItem.checkable) {
-            if (forwardItem.group.groupId <= 0) {
+        if (forwardItem.selectable) {
+            if (forwardItem.menuItem.groupId <= 0) {
                 return;
             }
             forwardItem.selected = !forwardItem.selected;

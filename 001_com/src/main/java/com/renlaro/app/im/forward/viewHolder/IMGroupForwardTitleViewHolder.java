@@ -37,15 +37,15 @@ public class IMGroupForwardTitleViewHolder extends BaseViewHolder {
         }
 
         String title = forwardItem.title;
-        if (forwardItem.checkable && !TextUtils.isEmpty(forwardItem.suffix)) {
-            title += forwardItem.suffix;
+        if (forwardItem.selectable && !TextUtils.isEmpty(forwardItem.subTitle)) {
+            title += forwardItem.subTitle;
         }
 
 
         titleView.setText(title);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dividerView.getLayoutParams();
-        params.height = forwardItem.height;
+        params.height = forwardItem.marginTop;
         dividerView.setLayoutParams(params);
     }
 

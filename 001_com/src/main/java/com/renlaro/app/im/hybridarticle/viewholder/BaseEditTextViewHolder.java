@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.hybridarticle.model.HybridArticleModel;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleTextWatcherUtil;
@@ -13,7 +13,7 @@ import com.renlaro.app.im.hybridarticle.widget.ObservableEditText;
 
 import java.lang.reflect.Field;
 
-public abstract class BaseEditTextViewHolder<M> extends a<M> {
+public abstract class BaseEditTextViewHolder<M> extends BaseViewHolder<M> {
 
     public ObservableEditText editText;
 

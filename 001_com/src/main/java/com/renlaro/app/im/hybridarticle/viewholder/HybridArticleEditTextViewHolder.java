@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import cn.gardero.hradapter.model.c;
+import cn.gardero.hradapter.model.ObservableList;
 
 import com.renlaro.app.im.hybridarticle.model.PositionTextWatcher;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
@@ -40,7 +40,7 @@ public class HybridArticleEditTextViewHolder extends BaseEditTextViewHolder<Hybr
     }
 
     @Override
-    public void a(c dataList, int position, HybridArticleContent item) {
+    public void a(ObservableList dataList, int position, HybridArticleContent item) {
         super.a(dataList, position, item);
 
         //设置位置信息

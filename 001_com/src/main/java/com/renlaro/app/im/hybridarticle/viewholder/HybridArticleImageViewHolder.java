@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.hybridarticle.HybridArticleContract;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  *
  * @description 图文混排图片viewHolder
  */
-public class HybridArticleImageViewHolder extends a<HybridArticleContent> implements View.OnClickListener {
+public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleContent> implements View.OnClickListener {
 
     public static int getLayoutRes() {
         return R.layout.im_viewholder_hybrid_artic_image_item;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.hybridarticle.HybridArticleContract;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  *
  * @description 图文混排视频viewHolder
  */
-public class HybridArticleVideoViewHolder extends a<HybridArticleContent> implements View.OnClickListener {
+public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleContent> implements View.OnClickListener {
 
     public static int getLayoutRes() {
         return R.layout.im_viewholder_hybrid_artic_video_item;

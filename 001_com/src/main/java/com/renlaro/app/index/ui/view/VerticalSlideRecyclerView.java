@@ -46,13 +46,13 @@ public class VerticalSlideRecyclerView extends RecyclerView {
 
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-            lastVisiblePosition = llm.v();
-            firstVisiblePosition = llm.t();
+            lastVisiblePosition = llm.findLastVisibleItemPosition();
+            firstVisiblePosition = llm.findFirstVisibleItemPosition();
         }
         else if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager glm = (GridLayoutManager) layoutManager;
-            lastVisiblePosition = glm.v();
-            firstVisiblePosition = glm.t();
+            lastVisiblePosition = glm.findLastVisibleItemPosition();
+            firstVisiblePosition = glm.findFirstVisibleItemPosition();
         }
         else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) layoutManager;
@@ -60,8 +60,8 @@ public class VerticalSlideRecyclerView extends RecyclerView {
                 lastItemPositions = new int[slm.getSpanCount()];
                 firstItemPositions = new int[slm.getSpanCount()];
             }
-            slm.c(lastItemPositions);
-            slm.a(firstItemPositions);
+            slm.findLastVisibleItemPositions(lastItemPositions);
+            slm.findFirstVisibleItemPositions(firstItemPositions);
             lastVisiblePosition = findMaxPosition(lastItemPositions);
             firstVisiblePosition = findMinPosition(firstItemPositions);
         }
@@ -87,8 +87,8 @@ public class VerticalSlideRecyclerView extends RecyclerView {
                         allow = firstVisiblePosition == 0 && getChildAt(0).getTop() >= 0;
                         atTop = allow;
                     } else {
-                        int count = layoutManager.F();
-                        int itemCount = layoutManager.N();
+                        int count = layoutManager.getChildCount();
+                        int itemCount = layoutManager.getItemCount();
                         // Pushing up is released to the parent only when the last adapter item is
                         // visible and its bottom is inside the view.
                         allow = count > 0 && lastVisiblePosition >= itemCount - 1 && getChildAt(getChildCount
@@ -115,7 +115,7 @@ public class VerticalSlideRecyclerView extends RecyclerView {
     }
 
     public void scrollToFirst() {
-        c(0);
+        scrollToPosition(0);
     }
 
     private int findMaxPosition(int[] positions) {

@@ -41,8 +41,8 @@ public class BannerViewHolder extends BizLogItemViewHolder implements ItemViewFa
         super.setData(bannerData);
 
         // The indicator is only added when there are items, so an empty row shows no dots.
-        if (getItemCount() > 0) {
-            banner.addIndicator(new DashPointView(getContext()));
+        if (bannerData.bannerList != null && bannerData.bannerList.size() > 0) {
+            banner.setIndicator(new DashPointView(getContext()), true);
         }
 
         // The factory, padding and transformer are set before setPages so that the pages are built

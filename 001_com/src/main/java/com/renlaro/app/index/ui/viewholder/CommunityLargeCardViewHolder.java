@@ -366,7 +366,7 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
         });
         // Autoplay is off, so page changes come only from slide or click, which is what the "type"
         // log value records.
-        banner.setViewFactory(this).setAutoPlay(false).setIndicator(indicator, false)
+        banner.setItemViewFactory(this).setAutoPlay(false).setIndicator(indicator, false)
                 .setPageListener(new Banner.PageListener() {
                     // The first selection is the initial display rather than a user switch, so it
                     // is logged as a show but not as a change.
@@ -413,7 +413,7 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
                         }
                     }
                 })
-                .setOnItemClickListener((view, position) -> {
+                .setOnPageItemClickListener((view, position) -> {
                     handleItemClick(items, view, position);
                 })
 

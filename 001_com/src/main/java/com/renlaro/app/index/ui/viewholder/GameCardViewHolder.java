@@ -90,8 +90,8 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
         hotIcon.setVisibility(gameData.isHot() ? View.VISIBLE : View.GONE);
 
         Drawable backgroundDrawable = new DrawableCreator.Builder()
-                .setCornersRadius(DensityUtil.dip2px(getContext2(), 6))
-                .setSolidColor(getContext2().getResources().getColor(R.color.color_mask_1))
+                .setCornersRadius(DensityUtil.dip2px(getContext(), 6))
+                .setSolidColor(getContext().getResources().getColor(R.color.color_mask_1))
                 .build();
         friendPlayingLayout.setBackground(backgroundDrawable);
         loadVideo(gameData);
@@ -216,7 +216,7 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
                 .setExtra(gameData.getCoverUrl())
                 .setGameId((int) gameData.gameId)
                 .build();
-        videoLayout.setVideo(url, params);
+        videoLayout.bind(url, params);
     }
 
     @Override

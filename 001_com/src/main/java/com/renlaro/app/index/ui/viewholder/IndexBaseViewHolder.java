@@ -28,8 +28,8 @@ public class IndexBaseViewHolder<D> extends BizLogItemViewHolder<D> {
         if (getRecyclerView() != null) {
             // Removing before adding keeps one listener registered even if the holder is attached
             // again without a detach in between, so scroll callbacks never fire twice.
-            getRecyclerView().b(scrollListener);
-            getRecyclerView().a(scrollListener);
+            getRecyclerView().removeOnScrollListener(scrollListener);
+            getRecyclerView().addOnScrollListener(scrollListener);
         }
     }
 
@@ -37,7 +37,7 @@ public class IndexBaseViewHolder<D> extends BizLogItemViewHolder<D> {
     public void notifyDetached() {
         super.notifyDetached();
         if (getRecyclerView() != null) {
-            getRecyclerView().b(scrollListener);
+            getRecyclerView().removeOnScrollListener(scrollListener);
         }
     }
 
@@ -57,8 +57,8 @@ public class IndexBaseViewHolder<D> extends BizLogItemViewHolder<D> {
             // scrolls leave the last reported ratio unchanged.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                final int firstVisibleItemPosition = layoutManager.t();
-                final int lastVisibleItemPosition = layoutManager.v();
+                final int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                final int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 float percent = 0;
                 // Items outside the visible range report 0, so the override always hears when the
                 // item leaves the screen.

@@ -123,8 +123,8 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         hotIcon.setVisibility(item.isHot() ? View.VISIBLE : View.GONE);
         bindLiveVideo(item);
 
-        Drawable bg = new DrawableCreator.Builder().setCornersRadius(DensityUtil.dpToPx(getContext2(), 6)).
-                setSolidColor(getContext2().getResources().getColor(R.color.color_mask_1)).build();
+        Drawable bg = new DrawableCreator.Builder().setCornersRadius(DensityUtil.dpToPx(getContext(), 6)).
+                setSolidColor(getContext().getResources().getColor(R.color.color_mask_1)).build();
         friendLayout.setBackground(bg);
         areaLayout.setOnClickListener(this::onAreaClicked);
 
@@ -149,7 +149,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         ServiceLocator.getRoomService().enterRoom(item.roomId, null);
         BizLogBuilder.map("index_card_click")
             .putValue("game_id", getData().gameId)
-            .putValue("position", f())
+            .putValue("position", getAdapterPosition())
             .putValue("roomid", getData().roomId)
             .putPairs("type", "zbfj")
             .putPairs("column", "info")
@@ -170,16 +170,16 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
 
         // The bubble shows only on the first card that claims it, or on that same position again,
         // and only until the setting is cleared in onBecomeHidden.
-        if (tipsShownPosition == -1 || tipsShownPosition == f()) {
+        if (tipsShownPosition == -1 || tipsShownPosition == getAdapterPosition()) {
             if (AppContext.getInstance().getSettings().getBoolean("isLiveCardFristTipsShow", true)) {
                 tipsBubble.setVisibility(View.VISIBLE);
-                TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dpToPxF(getContext2(), 10));
+                TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dpToPxF(getContext(), 10));
                 translateAnimation.setDuration(1000L);
                 translateAnimation.setRepeatCount(Animation.INFINITE);
                 translateAnimation.setRepeatMode(Animation.REVERSE);
                 tipsBubble.setAnimation(translateAnimation);
                 translateAnimation.start();
-                tipsShownPosition = f();
+                tipsShownPosition = getAdapterPosition();
             }
         }
     }
@@ -272,7 +272,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         areaButton.callOnClick();
         BizLogBuilder.map("index_card_click")
             .putValue("game_id", getData().gameId)
-            .putValue("position", f())
+            .putValue("position", getAdapterPosition())
             .putValue("roomid", getData().roomId)
             .putPairs("type", "zbfj")
             .putPairs("column", "video")
@@ -293,7 +293,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         super.reportShow();
         BizLogBuilder.map("index_card_show")
             .putValue("game_id", getData().gameId)
-            .putValue("position", f())
+            .putValue("position", getAdapterPosition())
             .putValue("roomid", getData().roomId)
             .putPairs("type", "zbfj")
             .commitAsync();
@@ -324,7 +324,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
             .setGameId((int) item.gameId)
             .setLiveCard(item)
             .build();
-        videoLayout.setVideoSource(liveUrl, reportParams);
+        videoLayout.bind(liveUrl, reportParams);
         videoLayout.setLiveInfoChangeListener(this);
     }
 

@@ -73,7 +73,7 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
         super.bind(item);
 
         ImageLoadHelper.loadImage(gameIcon, item.thumbUrl, new ImageLoader.ImageOptions().circle(true)
-            .placeholder(new ColorDrawable(getContext2().getResources().getColor(R.color.color_fg_1)))
+            .placeholder(new ColorDrawable(getContext().getResources().getColor(R.color.color_fg_1)))
             .error(R.color.image_load_placeholder_color));
         gameTitle.setText(item.gameTitle);
 
@@ -87,19 +87,19 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
     }
 
     public void play() {
-        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(R.color.transparent));
+        gameIcon.setBorder(DensityUtil.dpToPx(getContext(), 2), getContext().getColor(R.color.transparent));
         gameIcon.postInvalidate();
 
-        gameTitle.setTextColor(getContext2().getColor(R.color.color_accent_alpha_3));
+        gameTitle.setTextColor(getContext().getColor(R.color.color_accent_alpha_3));
         gameIcon.animate().alpha(0.6f).setDuration(240).start();
     }
 
     public void pause() {
 
-        gameIcon.setBorder(DensityUtil.dpToPx(getContext2(), 2), getContext2().getColor(R.color.color_main_blue));
+        gameIcon.setBorder(DensityUtil.dpToPx(getContext(), 2), getContext().getColor(R.color.color_main_blue));
         gameIcon.postInvalidate();
 
-        gameTitle.setTextColor(getContext2().getColor(R.color.color_main_blue));
+        gameTitle.setTextColor(getContext().getColor(R.color.color_main_blue));
         gameIcon.animate().alpha(1).setDuration(240).start();
     }
 }

@@ -11,7 +11,7 @@ import com.noober.background.drawable.DrawableCreator;
 import com.jalvevia.videoplayer.api.base.DanmakuScreen;
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.ImageLoader;
+import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.messageapi.messageinfo.BaseCustomMessage;

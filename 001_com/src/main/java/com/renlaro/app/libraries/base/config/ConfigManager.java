@@ -41,7 +41,7 @@ public class ConfigManager {
     public synchronized void setConfig(JSONObject config) {
         cache.clear();
         this.config = config;
-        Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData(CONFIG_CHANGED_ACTION));
+        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData(CONFIG_CHANGED_ACTION));
     }
 
     /**

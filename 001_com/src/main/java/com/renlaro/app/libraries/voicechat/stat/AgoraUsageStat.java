@@ -153,7 +153,7 @@ public class AgoraUsageStat extends StateMachine implements Action {
             .putValue("k2", channel)
             .putValue("k3", uid)
             .putValue("k4", params == null)
-            .putValue("k5", ActivityTracker.isForeground(AppContext.getInstance().getContext()))
+            .putValue("k5", ActivityTracker.isAppForeground(AppContext.getInstance().getContext()))
             .commitAsync();
 
         if (params != null) {

@@ -34,7 +34,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
     private UserFollowPresenter followPresenter;
 
     @Override
-    protected int isClickAllowed() {
+    protected int getLayoutId() {
         return R.layout.cg_fragment_layout_childlist;
     }
 
@@ -56,7 +56,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
     }
 
     @Override
-    protected PagedDataSource unregisterTags() {
+    protected PagedDataSource createModel() {
         // Each call builds a new pager from the current listType and targetUserId, so onAttach
         // must have run before this is called.
         return new UserFollowPager(listType, targetUserId);
@@ -95,27 +95,27 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
     }
 
     @Override
-    public void onListLoaded(List<TypedItem<UserFollowInfo.FollowInfo>> data) {
+    public void updateResult(List<TypedItem<UserFollowInfo.FollowInfo>> data) {
         // An empty or null first page shows the empty state instead of adding nothing, so the list
         // is never left blank under a spinner.
         if (data == null || data.size() == 0) {
             showEmpty();
             return;
         }
-        hideLoading();
-        listHelper.addAllItems(data);
+        showContent();
+        listHelper.setData(data);
     }
 
     @Override
-    public void onMoreLoaded(List<TypedItem<UserFollowInfo.FollowInfo>> data) {
-        // An empty or null follow-up page marks the end of the list; otherwise the page goes to
-        // listHelper.setData.
+    public void showResult(List<TypedItem<UserFollowInfo.FollowInfo>> data) {
+        // An empty or null follow-up page marks the end of the list; otherwise the page is
+        // appended.
         if (data == null || data.size() == 0) {
             showNoMore();
         } else {
-            listHelper.setData(data);
+            listHelper.addAllItems(data);
             showContent();
-            hideLoading();
+            showContent();
         }
     }
 
@@ -135,12 +135,12 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
 
     @Override
     public void showDialog(String code, String message) {
-        showLoadMoreError();
+        showLoadFailed();
     }
 
     @Override
     public void showEmpty() {
-        showEmptyState();
+        showEmpty2();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
         // The presenter is created here and destroyed in onDetach, so it lives only while the
         // fragment is attached.
         followPresenter = new UserFollowPresenter(listType, getAnnotatedTags());
-        followPresenter.notifyView(this);
+        followPresenter.attachView(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.renlaro.app.module.lineme.pojo;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 @Keep
 public class CancelRingInfo {

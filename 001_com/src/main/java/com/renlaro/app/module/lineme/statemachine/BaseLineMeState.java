@@ -1,7 +1,7 @@
 package com.renlaro.app.module.lineme.statemachine;
 
 import com.renlaro.app.businessbase.modelapi.lineme.LineMeStateInner;
-import com.renlaro.app.libraries.channel.ThreadChecker;
+import cn.gardero.accountsdk.base.util.DebugCheck;
 
 /**
  * 状态机基类
@@ -25,7 +25,7 @@ abstract class BaseLineMeState implements LineMeStateHandler {
      * 设置下一个状态
      */
     public void setState(LineMeStateInner state) {
-        ThreadChecker.check(isInSyncThread(), "必须保证在同步线程里切状态，防止出现多线程问题");
+        DebugCheck.assertTrue(isInSyncThread(), "必须保证在同步线程里切状态，防止出现多线程问题");
 
         logTransition("" + currentState + "" + state);
         onStateExited(currentState);

@@ -26,7 +26,7 @@ import com.renlaro.app.businessbase.modelapi.voicechat.VoiceChannelInfo;
 import com.renlaro.app.businessbase.ui.dialog.LottieLoadingDialog;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.AssertUtils;
+import cn.gardero.accountsdk.base.util.DebugCheck;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.CallingDialog2;
 import com.renlaro.app.libraries.channel.CallingListener;
@@ -36,7 +36,7 @@ import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.RingNotificationListener;
 import com.renlaro.app.libraries.channel.RingNotificationWindow2;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
@@ -44,7 +44,7 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.permission.PermType;
-import com.renlaro.app.libraries.permission.PermissionHelper;
+import com.renlaro.app.libraries.permission.Permissions;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.module.lineme.pojo.CancelRingInfo;
 import com.renlaro.app.module.lineme.pojo.ConfirmInfo;
@@ -218,7 +218,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                             .putString("inviteToken", ringInfo.getInviteToken())
                             .putObject("errorCode", HandleRingResult.FAIL_CLIENT_BUSY.code)
                             .putObject("agree", 0),
-                    new ResponseCallback<String>() {
+                    new ResultCallback6<String>() {
                         @Override
                         public void onSuccess(String data) {
                             logTransition("已经通知服务器忙时挂断，通知成功");
@@ -313,7 +313,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     private void leaveChannelRequest() {
-        AssertUtils.assertTrue(isInSyncThread(), "必须在状态机线程下调用");
+        DebugCheck.assertTrue(isInSyncThread(), "必须在状态机线程下调用");
 
         logTransition("向声网发送退出连麦频道的请求");
         VoiceChatManager.instance().leaveChannel();
@@ -379,7 +379,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             resetState(false);
         } else if (VoiceChatManager.instance().isInChannel()) {
             logTransition("当前在声网频道里，要先退出频道再进");
-            ServiceLocator.getRoomService().leaveVoiceChannel(new RoomLeaveCallback() {
+            ServiceLocator.getRoomService().exitVoiceChannel(new RoomLeaveCallback() {
                 @Override
                 public void onSuccess() {
                     logTransition(
@@ -389,7 +389,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                 }
 
                 @Override
-                public void onFailure(int code, String error) {
+                public void onError(int code, String error) {
                     logTransition("退出了房间声网频道失败，可能是已经退出了，我还是要试下强加声网频道");
                     VoiceChatManager.instance().joinChannel(
                             channelName, (int) ServiceLocator.getAccountService().getUid(), chatToken);
@@ -463,9 +463,9 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         logTransition("检查是否有录音权限");
         scheduleTimeout(PERMISSION_TIMEOUT_MS);
 
-        PermissionHelper.with(AppContext.getInstance().getContext(), new PermType[]{})
+        Permissions.request(AppContext.getInstance().getContext(), new PermType[]{PermType.RECORD_AUDIO})
                 .setCallback((granted, forbid) -> onRecordPermissionResult(peerId, granted, forbid))
-                .request();
+                .start();
     }
 
     private void onRecordPermissionResult(long peerId, PermType[] granted, PermType[] forbid) {
@@ -481,7 +481,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         showWaitingDialog();
         setState(LineMeStateInner.HOLD);
         NetClient.getInstance().requestAsync(HttpClient.create().setHost(ChannelHost.NON_CORE).setApi("/client/1/help.inviteLineMic").putObject("inviteUserId", peerId),
-                new ResponseCallback<JSONObject>() {
+                new ResultCallback6<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         postTask(() -> handleInviteSuccess(data));
@@ -544,7 +544,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         switch (state) {
             case CHATTING:
                 for (ILineMeView view : viewList) {
-                    view.onLineStateChanged(LineState.IDLE, LineState.CHATTING);
+                    view.onStateChanged(LineState.IDLE, LineState.CHATTING);
                 }
 
                 Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData("notification_lineme_established"));
@@ -588,7 +588,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         switch (state) {
             case CHATTING:
                 for (ILineMeView view : viewList) {
-                    view.onLineStateChanged(LineState.CHATTING, LineState.IDLE);
+                    view.onStateChanged(LineState.CHATTING, LineState.IDLE);
                 }
                 VoiceChatManager.instance().unregisterVolumeListener(this);
 
@@ -645,9 +645,9 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     private void requestAudioPermission() {
-        PermissionHelper.with(AppContext.getInstance().getContext(), new PermType[]{})
+        Permissions.request(AppContext.getInstance().getContext(), new PermType[]{PermType.RECORD_AUDIO})
                 .setCallback((granted, forbid) -> onAcceptPermissionResult(granted, forbid))
-                .request();
+                .start();
     }
 
     private void onAcceptPermissionResult(PermType[] granted, PermType[] forbid) {
@@ -659,7 +659,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             NetClient.getInstance().requestAsync(HttpClient.create()
                     .setApi("/client/1/help.getChatToken")
                     .setHost(ChannelHost.NON_CORE)
-                    .putString("inviteToken", inviteToken), new ResponseCallback<JSONObject>() {
+                    .putString("inviteToken", inviteToken), new ResultCallback6<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     logTransition("获取到连麦频道用的token，请求加入连麦频道");
@@ -696,7 +696,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                 .setApi("/client/1/help.confirmLineMic")
                 .putString("inviteToken", inviteToken)
                 .putObject("errorCode", result.code)
-                .putObject("agree", (result == HandleRingResult.SUCCESS) ? 1 : 0), new ResponseCallback<String>() {
+                .putObject("agree", (result == HandleRingResult.SUCCESS) ? 1 : 0), new ResultCallback6<String>() {
                     @Override
                     public void onSuccess(String data) {
                         if (callback != null) {
@@ -875,13 +875,13 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         dismissRingDialog();
         callEnabled.set(true);
         hangUpEnabled.set(true);
-        AssertUtils.assertTrue(isInSyncThread(), "");
+        DebugCheck.assertTrue(isInSyncThread(), "");
         peerUserId = 0;
         setState(LineMeStateInner.IDLE);
     }
 
     @Override
-    public void onCancelInvite() {
+    public void onCancel() {
         postTask(this::cancelInviteFromDialog);
     }
 
@@ -894,7 +894,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                     HttpClient.create().setHost(ChannelHost.NON_CORE)
                             .setApi("/client/1/help.cancelInvite")
                             .putString("inviteToken", inviteToken),
-                    new ResponseCallback<String>() {
+                    new ResultCallback6<String>() {
                         @Override
                         public void onSuccess(String data) {
                             logTransition("已经告诉服务器取消连麦邀请");
@@ -949,7 +949,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                 }
             }
             for (ILineMeView iLineMeView : viewList) {
-                iLineMeView.onVolumeChanged(volume);
+                iLineMeView.onVolumeUpdate(volume);
             }
         }
     }

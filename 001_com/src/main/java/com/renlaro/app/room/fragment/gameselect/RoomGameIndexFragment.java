@@ -15,12 +15,12 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.GamePageLoader;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
-import com.renlaro.app.libraries.uikit.ptr.PtrRefreshHandler;
+import com.renlaro.app.libraries.uikit.ptr.RefreshHandler;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.fragment.RoomGameSelectFragment;
 import com.renlaro.app.room.fragment.gameselect.viewholder.RoomGameSelectViewHolder;
@@ -89,7 +89,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
                 Navigation.goBack();
             }
         });
-        listHelper = new HeaderFooterAdapter(getContext(), new ArrayList<TypedItem>(), holderFactory);
+        listHelper = new ReplyAdapter(getContext(), new ArrayList<TypedItem>(), holderFactory);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(listHelper);
@@ -123,7 +123,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
     @Override
     protected void initPtrHeader() {
         super.initPtrHeader();
-        ptrFrameLayout.setPtrHandler(new PtrRefreshHandler() {
+        ptrFrameLayout.setPtrHandler(new RefreshHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData(true);
@@ -158,7 +158,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
                 if (refresh) {
                     // Both callbacks close the pull header on refresh; otherwise the header would
                     // stay open after the load finishes.
-                    ptrFrameLayout.a(false, true);
+                    ptrFrameLayout.refreshComplete(false, true);
                 }
                 // A null or empty first page shows the empty state instead of an empty grid.
                 if (forumRoomBeans != null && forumRoomBeans.size() > 0) {
@@ -172,7 +172,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
             @Override
             public void onFailure(String code, String messager) {
                 if (refresh) {
-                    ptrFrameLayout.a(false, true);
+                    ptrFrameLayout.refreshComplete(false, true);
                 }
                 showError();
             }

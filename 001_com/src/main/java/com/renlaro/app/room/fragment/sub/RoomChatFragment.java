@@ -37,7 +37,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DebouncedClickListener;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.FormatUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PreferenceStore;
@@ -77,7 +77,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     private DanmakuInputDialog inputDialog;
     private PopupWindow tipPopup;
 
-    HeaderFooterAdapter<ChatItem> messageAdapter;
+    ReplyAdapter<ChatItem> messageAdapter;
 
     private RecyclerView chatList;
 
@@ -167,7 +167,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         messageAdapterFactory.register(2, RoomChatMessageViewHolder.USER_ENTER_MESSAGE_LAYOUT, RoomChatMessageViewHolder.class);
         messageAdapterFactory.register(3, RoomChatMessageViewHolder.USER_WELCOME_MESSAGE_LAYOUT, RoomChatMessageViewHolder.class);
 
-        messageAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList(), messageAdapterFactory);
+        messageAdapter = new ReplyAdapter<>(getContext(), new ArrayList(), messageAdapterFactory);
 
         // Animations are turned off for chat rows.
         chatList.setItemAnimator(null);

@@ -3,19 +3,19 @@ package com.renlaro.app.room.fragment.sub;
 import com.renlaro.app.room.R;
 import android.view.View;
 
-import cn.gardero.hradapter.model.g;
-import cn.gardero.hradapter.model.h;
-import cn.gardero.hradapter.viewholder.c;
+import cn.gardero.hradapter.model.TypedItem;
+import cn.gardero.hradapter.model.TypedEntry;
+import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
-import com.renlaro.app.libraries.uikit.ptr.PtrRefreshHandler;
+import com.renlaro.app.libraries.uikit.ptr.RefreshHandler;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.roomconfig.viewholder.RoomListBottomBarViewHolder;
 import com.renlaro.app.room.fragment.sub.model.RoomListDataSource;
@@ -63,7 +63,7 @@ public class RoomListFragment extends TemplateListFragment {
     @Override
     protected void initPtrHeader() {
         super.initPtrHeader();
-        ptrFrameLayout.setPtrHandler(new PtrRefreshHandler() {
+        ptrFrameLayout.setPtrHandler(new RefreshHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 loadRoomList(true);
@@ -77,20 +77,20 @@ public class RoomListFragment extends TemplateListFragment {
 
         // View types must match the types the data source assigns: 0 invite room, 1 open-room
         // count, 2 open room.
-        c<g> factory = new c<>(new c.d<g>() {
+        MultiTypeHolderFactory<TypedItem> factory = new MultiTypeHolderFactory<>(new MultiTypeHolderFactory.PositionConverter<TypedItem>() {
             @Override
-            public int convert(List<g> models, int position) {
-                g typedItem = models.get(position);
+            public int convert(List<TypedItem> models, int position) {
+                TypedItem typedItem = models.get(position);
                 return typedItem.getItemType();
             }
         });
-        factory.a(1, RoomListOpenRoomCountViewHolder.COUNT_LAYOUT, RoomListOpenRoomCountViewHolder.class);
-        factory.a(2, RoomListOpenRoomViewHolder.OPEN_ROOM_LAYOUT, RoomListOpenRoomViewHolder.class);
-        factory.a(0, RoomListTopInviteRoomViewHolder.TOP_INVITE_LAYOUT, RoomListTopInviteRoomViewHolder.class);
+        factory.register(1, RoomListOpenRoomCountViewHolder.COUNT_LAYOUT, RoomListOpenRoomCountViewHolder.class);
+        factory.register(2, RoomListOpenRoomViewHolder.OPEN_ROOM_LAYOUT, RoomListOpenRoomViewHolder.class);
+        factory.register(0, RoomListTopInviteRoomViewHolder.TOP_INVITE_LAYOUT, RoomListTopInviteRoomViewHolder.class);
 
         // The adapter starts empty; loadRoomList fills it with setData and loadMoreRooms appends
         // with addAll.
-        listHelper = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
+        listHelper = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
         recyclerView.setAdapter(listHelper);
 
         loadMoreView = LoadMoreView.createWithTips(listHelper, new LoadMoreListener() {
@@ -118,9 +118,9 @@ public class RoomListFragment extends TemplateListFragment {
             showLoading();
         }
         final RoomListDataSource model = (RoomListDataSource) getModel();
-        model.loadFirst(refresh, new PagedCallback<List<h>, PageInfo>() {
+        model.loadFirst(refresh, new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
-            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+            public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
                 if (refresh) {
                     // The refresh header is closed on both success and failure, otherwise it stays
                     // spinning.
@@ -155,9 +155,9 @@ public class RoomListFragment extends TemplateListFragment {
 
     private void loadMoreRooms() {
         final RoomListDataSource model = (RoomListDataSource) getModel();
-        model.loadNext(new PagedCallback<List<h>, PageInfo>() {
+        model.loadNext(new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
-            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+            public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
                 // addAll receives an empty list rather than null when the data source gets no
                 // entries.
                 listHelper.addAllItems(typedEntries);
@@ -177,7 +177,7 @@ public class RoomListFragment extends TemplateListFragment {
 
     @Override
     protected boolean onRefresh() {
-        // Returning true leaves refresh handling to the custom PtrRefreshHandler installed in
+        // Returning true leaves refresh handling to the custom RefreshHandler installed in
         // initPtrHeader.
         return true;
     }

@@ -134,15 +134,15 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
             if (position.userInfo.userRole == 3) {
                 identifyIcon.setVisibility(View.VISIBLE);
                 identifyIcon.setImageResource(R.drawable.cg_room_chat_owner_icon);
-                ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).ag = 0.4f;
+                ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).horizontalBias = 0.4f;
             } else if (position.userInfo.userRole == 2) {
                 identifyIcon.setVisibility(View.VISIBLE);
                 identifyIcon.setImageResource(R.drawable.cg_room_chat_admin_icon);
-                ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).ag = 0.4f;
+                ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).horizontalBias = 0.4f;
             } else if (position.userInfo.userRole == 4) {
                 identifyIcon.setVisibility(View.VISIBLE);
                 identifyIcon.setImageResource(R.drawable.cg_room_chat_spadmin_icon);
-                ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).ag = 0.6f;
+                ((ConstraintLayout.LayoutParams) identifyIcon.getLayoutParams()).horizontalBias = 0.6f;
             } else {
                 identifyIcon.setVisibility(View.GONE);
             }

@@ -36,7 +36,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerDrawable;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
@@ -69,7 +69,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
     RecyclerView imageList;
     TextView cancelButton;
     TextView confirmButton;
-    HeaderFooterAdapter imageAdapter;
+    ReplyAdapter imageAdapter;
     int maxLength = 300;
     long gameId;
 
@@ -122,11 +122,11 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         // createContentView.
         gameId = getExtras().getLong("gameId");
 
-        cn.gardero.hradapter.viewholder.c factory = new cn.gardero.hradapter.viewholder.c<>();
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory factory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
         // The click listener passed to the factory is the one ImgViewHolder calls after removing
         // an image, so the add button can reappear.
-        factory.a(0, ImgViewHolder.layoutRes, ImgViewHolder.class, (View.OnClickListener) view -> updateAddButtonVisibility(view));
-        imageAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList(), factory);
+        factory.register(0, ImgViewHolder.layoutRes, ImgViewHolder.class, (View.OnClickListener) view -> updateAddButtonVisibility(view));
+        imageAdapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
         imageList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         imageList.addItemDecoration(new DividerItemDecoration(new DividerDrawable(
                 getContext().getResources().getColor(R.color.transparent),
@@ -402,7 +402,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         public void onAllUploaded();
     }
 
-    public static class ImgViewHolder extends cn.gardero.hradapter.viewholder.a {
+    public static class ImgViewHolder extends cn.gardero.hradapter.viewholder.BaseViewHolder {
 
         public static int layoutRes = R.layout.im_layout_img_item;
 

@@ -15,7 +15,7 @@ import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.uikit.container.SizeLimitLinearLayout;
@@ -42,7 +42,7 @@ public class ResolveHelpDialog extends MessageDialog {
     private TextView resolveAllButton;
 
     private AdapterList<UserInfo> userList;
-    private HeaderFooterAdapter adapter;
+    private ReplyAdapter adapter;
     private long helpId;
     private long gameId;
 
@@ -58,11 +58,11 @@ public class ResolveHelpDialog extends MessageDialog {
         resolveAllButton = (TextView) findContentViewById(R.id.btn_resolved_m);
 
         userList = new AdapterList<>();
-        cn.gardero.hradapter.viewholder.c factory = new cn.gardero.hradapter.viewholder.c<>();
+        cn.gardero.hradapter.viewholder.MultiTypeHolderFactory factory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
         // The factory's click listener is called by each user row after toggling, so the button
         // states are recomputed.
-        factory.a(0, SeekHelpUserViewHolder.layoutRes, SeekHelpUserViewHolder.class, (View.OnClickListener) view -> updateResolveButtons(view));
-        adapter = new HeaderFooterAdapter(getContext(), userList, factory);
+        factory.register(0, SeekHelpUserViewHolder.layoutRes, SeekHelpUserViewHolder.class, (View.OnClickListener) view -> updateResolveButtons(view));
+        adapter = new ReplyAdapter(getContext(), userList, factory);
 
         DividerDrawable dDrawable = new DividerDrawable(getContext().getResources().getColor(R.color.transparent), 1, DensityUtil.dpToPx(getContext(), 8));
         helpList.addItemDecoration(new DividerItemDecoration(dDrawable, true, true));
@@ -175,7 +175,7 @@ public class ResolveHelpDialog extends MessageDialog {
         });
     }
 
-    public static class SeekHelpUserViewHolder extends cn.gardero.hradapter.viewholder.a {
+    public static class SeekHelpUserViewHolder extends cn.gardero.hradapter.viewholder.BaseViewHolder {
 
         public static int layoutRes = R.layout.im_layout_seekhelp_user_item;
 

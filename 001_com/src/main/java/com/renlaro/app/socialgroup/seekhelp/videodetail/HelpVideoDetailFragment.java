@@ -18,7 +18,7 @@ import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PagedCallback;
@@ -45,7 +45,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
     private VideoFullLayout videoLayout;
 
     private RecyclerView recyclerView;
-    private HeaderFooterAdapter<HelpVideoInfo> adapter;
+    private ReplyAdapter<HelpVideoInfo> adapter;
 
     private ImageView authorAvatar;
     private TextView authorName;
@@ -118,7 +118,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         MultiTypeHolderFactory factory = new MultiTypeHolderFactory();
         factory.register(0, R.layout.item_help_video_detail_recommend, HelpVideoRecommendItemHolder.class, this);
-        adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<HelpVideoInfo>(), factory);
+        adapter = new ReplyAdapter<>(getContext(), new ArrayList<HelpVideoInfo>(), factory);
         adapter.addHeaderView(headerView);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

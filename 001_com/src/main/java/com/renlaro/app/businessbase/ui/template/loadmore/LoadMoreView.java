@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 
 /**
  * List footer or header item that shows one of three child views according to its state. A child
@@ -54,7 +54,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         return new LoadMoreView(container);
     }
 
-    public static LoadMoreView createRecyclerDefault(HeaderFooterAdapter adapter, LoadMoreListener loadMoreListener) {
+    public static LoadMoreView createRecyclerDefault(ReplyAdapter adapter, LoadMoreListener loadMoreListener) {
         LoadMoreView loadMoreView = createContainer(adapter.getContext());
 
         RecyclerLoadMoreView loadingView = new RecyclerLoadMoreView(adapter.getContext());
@@ -77,7 +77,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         return loadMoreView;
     }
 
-    public static LoadMoreView createSimpleHeader(HeaderFooterAdapter adapter, boolean footer, LoadMoreListener loadMoreListener) {
+    public static LoadMoreView createSimpleHeader(ReplyAdapter adapter, boolean footer, LoadMoreListener loadMoreListener) {
         LoadMoreView loadMoreView = createContainer(adapter.getContext());
 
         View loadingView = LayoutInflater.from(AppContext.getInstance().getContext()).inflate(R.layout.view_load_more_header_simple, null, false);
@@ -104,7 +104,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         return loadMoreView;
     }
 
-    public static LoadMoreView createPrettyHeader(HeaderFooterAdapter adapter, boolean footer, LoadMoreListener loadMoreListener) {
+    public static LoadMoreView createPrettyHeader(ReplyAdapter adapter, boolean footer, LoadMoreListener loadMoreListener) {
         LoadMoreView loadMoreView = createContainer(adapter.getContext());
 
         // In this compact variant the loading icon is 12 dp and the loading and error rows are 25
@@ -147,7 +147,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         return loadMoreView;
     }
 
-    public static LoadMoreView createWithTips(HeaderFooterAdapter adapter, LoadMoreListener loadMoreListener) {
+    public static LoadMoreView createWithTips(ReplyAdapter adapter, LoadMoreListener loadMoreListener) {
         LoadMoreView loadMoreView = createContainer(adapter.getContext());
 
         RecyclerLoadMoreView loadingView = new RecyclerLoadMoreView(adapter.getContext());

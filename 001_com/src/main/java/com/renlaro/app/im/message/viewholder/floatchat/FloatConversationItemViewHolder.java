@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
 import com.renlaro.app.im.databinding.ImItemViewFloatMessageConversationBinding;
@@ -20,7 +20,7 @@ import java.util.Objects;
 /**
  * 聊天会话页 item viewholder
  */
-public class FloatConversationItemViewHolder extends a {
+public class FloatConversationItemViewHolder extends BaseViewHolder {
 
     private ImItemViewFloatMessageConversationBinding binding;
 

@@ -3,14 +3,14 @@ package com.renlaro.app.im.message.viewholder.setting;
 import com.renlaro.app.im.R;
 import android.view.View;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 
 /**
  * Divider row with no data of its own; the item is only handed to the base class.
  */
-public class IMSettingsOuterDividerViewHolder extends a {
+public class IMSettingsOuterDividerViewHolder extends BaseViewHolder {
 
     public static final int LAYOUT_RES = R.layout.im_layout_settings_outer_divider;
 

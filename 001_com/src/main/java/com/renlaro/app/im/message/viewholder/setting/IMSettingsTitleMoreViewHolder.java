@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 
 /**
  * Settings row showing a title that runs the item's click listener when tapped.
  */
-public class IMSettingsTitleMoreViewHolder extends a {
+public class IMSettingsTitleMoreViewHolder extends BaseViewHolder {
 
     public static final int LAYOUT_RES = R.layout.im_layout_settings_title_more;
 

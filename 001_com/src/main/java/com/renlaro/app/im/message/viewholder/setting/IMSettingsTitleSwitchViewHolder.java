@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 
-public class IMSettingsTitleSwitchViewHolder extends a {
+public class IMSettingsTitleSwitchViewHolder extends BaseViewHolder {
 
     public static final int LAYOUT_RES = R.layout.im_layout_settings_title_switch;
 

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.viewholder.a;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.message.model.MessageSelectOptions;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 
-public class IMSettingsUserViewHolder extends a {
+public class IMSettingsUserViewHolder extends BaseViewHolder {
 
     public static final int LAYOUT_RES = R.layout.im_layout_settings_user;
 

@@ -7,7 +7,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.businessbase.ui.view.OptionNaviView;
-import com.renlaro.app.libraries.channel.ApiConfig;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ValueListener;
@@ -78,7 +78,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
 
     // Loads the tabs; a type 0 tab is dropped when the user has no recent games.
     private void loadTabs() {
-        HttpClient.create().setHost(ApiConfig.CORE).setApiPath("/client/1/game.room.tabList")
+        HttpClient.create().setHost(ChannelHost.CORE).setApiPath("/client/1/game.room.tabList")
             .execute(new ResultCallback6<PageResult<Tab>>() {
                 @Override
                 public void onSuccess(PageResult<Tab> result) {
@@ -119,7 +119,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
     }
 
     private void loadRecentGames(final ResultCallback2<PageResult<Game>> callback) {
-        HttpClient.create().setHost(ApiConfig.CORE).setApiPath("/client/1/game.user.recentGameList")
+        HttpClient.create().setHost(ChannelHost.CORE).setApiPath("/client/1/game.user.recentGameList")
             .setPaging(1, 10)
             .executePage(new ResultCallback6<PageResult<Game>>() {
                 @Override

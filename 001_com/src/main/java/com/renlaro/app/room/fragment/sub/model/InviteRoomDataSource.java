@@ -1,7 +1,7 @@
 package com.renlaro.app.room.fragment.sub.model;
 
-import cn.gardero.hradapter.model.g;
-import cn.gardero.hradapter.model.h;
+import cn.gardero.hradapter.model.TypedItem;
+import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Pages through shared (invite) rooms for one room id.
  */
-public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> {
+public class InviteRoomDataSource implements PagedDataSource<List<TypedEntry>, PageInfo> {
 
     private final PageInfo pageInfo;
     private long roomId;
@@ -30,19 +30,19 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
     }
 
     @Override
-    public void loadFirst(boolean refresh, final PagedCallback<List<h>, PageInfo> callback) {
+    public void loadFirstPage(boolean refresh, final PagedCallback<List<TypedEntry>, PageInfo> callback) {
         // Each first load restarts paging so a refresh does not continue from an old page index.
         pageInfo.resetPage();
-        fetchSharePage(pageInfo.firstPageIndex(), pageInfo.size, new PagedCallback<List<h>, PageInfo>() {
+        fetchSharePage(pageInfo.firstPageIndex(), pageInfo.size, new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
-            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+            public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
                 InviteRoomDataSource.this.pageInfo.update(pageInfo);
                 // A null page info from the server means no further pages; nextPage -1 makes
                 // hasNext false.
                 if (pageInfo == null) {
                     InviteRoomDataSource.this.pageInfo.nextPage = -1;
                 }
-                List<h> retList;
+                List<TypedEntry> retList;
                 // Callers always get a non-null list.
                 if (null == typedEntries) {  // 为空处理
                     retList = new ArrayList<>();
@@ -60,15 +60,15 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
     }
 
     @Override
-    public void loadNext(final PagedCallback<List<h>, PageInfo> callback) {
-        fetchSharePage(pageInfo.nextPageIndex(), pageInfo.size, new PagedCallback<List<h>, PageInfo>() {
+    public void loadNextPage(final PagedCallback<List<TypedEntry>, PageInfo> callback) {
+        fetchSharePage(pageInfo.nextPageIndex(), pageInfo.size, new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
-            public void onSuccess(List<h> typedEntries, PageInfo pageInfo) {
+            public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
                 InviteRoomDataSource.this.pageInfo.update(pageInfo);
                 if (pageInfo == null) {
                     InviteRoomDataSource.this.pageInfo.nextPage = -1;
                 }
-                List<h> retList;
+                List<TypedEntry> retList;
                 if (null == typedEntries) {  // 为空处理
                     retList = new ArrayList<>();
                 } else {
@@ -89,7 +89,7 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
         return pageInfo.hasNext();
     }
 
-    protected void fetchSharePage(final int pageIndex, int pageSize, final PagedCallback<List<h>, PageInfo> callback) {
+    protected void fetchSharePage(final int pageIndex, int pageSize, final PagedCallback<List<TypedEntry>, PageInfo> callback) {
         HttpClient.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
             .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
             @Override
@@ -97,9 +97,9 @@ public class InviteRoomDataSource implements PagedDataSource<List<h>, PageInfo> 
                 // An empty or missing list is reported as a failure with the UNKNOWN error code,
                 // not as an empty success.
                 if (null != result && result.getList() != null && !result.getList().isEmpty()) {
-                    List<h> items = new ArrayList<>();
+                    List<TypedEntry> items = new ArrayList<>();
                     // Every invite room is wrapped with item type 0.
-                    items.addAll(g.a(result.getList(), 0));
+                    items.addAll(TypedItem.wrapWithType(result.getList(), 0));
                     callback.onSuccess(items, result.getPage());
 
                 } else {

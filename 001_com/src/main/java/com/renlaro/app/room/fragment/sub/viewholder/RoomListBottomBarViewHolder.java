@@ -10,7 +10,7 @@ import com.renlaro.app.room.RoomManager;
 /**
  * Footer row of the room list for one Game, with create and join buttons.
  */
-public class RoomListBottomBarViewHolder extends cn.gardero.hradapter.viewholder.a {
+public class RoomListBottomBarViewHolder extends cn.gardero.hradapter.viewholder.BaseViewHolder {
 
     public static final int LAYOUT_ID = R.layout.vh_room_list_bottom_bar;
 

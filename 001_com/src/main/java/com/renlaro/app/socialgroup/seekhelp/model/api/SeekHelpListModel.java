@@ -48,7 +48,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
     }
 
     @Override
-    public void refresh(boolean fromInner, PagedCallback<List<T>, Integer> callback) {
+    public void loadFirstPage(boolean fromInner, PagedCallback<List<T>, Integer> callback) {
         // Resetting to a fresh PageInfo makes the next request start from the first page again;
         // without it a refresh would continue from the last loaded page.
         this.page.update(new PageInfo());
@@ -62,7 +62,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
      * the last response.
      */
     @Override
-    public void loadNext(PagedCallback<List<T>, Integer> callback) {
+    public void loadNextPage(PagedCallback<List<T>, Integer> callback) {
         loadData(callback);
     }
 

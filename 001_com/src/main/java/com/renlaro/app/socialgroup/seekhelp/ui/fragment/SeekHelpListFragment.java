@@ -13,7 +13,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.uikit.recyclerview.Divider;
@@ -96,7 +96,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
 
         // Every bind pushes the game id and world flag into the holder, since the factory creates
         // holders without them.
-        listHelper = new HeaderFooterAdapter(getContext(), new ArrayList(), holderFactory) {
+        listHelper = new ReplyAdapter(getContext(), new ArrayList(), holderFactory) {
             @Override
             public void bindHolder(BaseViewHolder holder, int index) {
                 super.bindHolder(holder, index);

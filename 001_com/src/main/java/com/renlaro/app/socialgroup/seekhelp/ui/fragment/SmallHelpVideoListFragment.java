@@ -15,7 +15,7 @@ import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpListModel;
@@ -33,7 +33,7 @@ import java.util.List;
 public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
 
     private RecyclerView recyclerView;
-    private HeaderFooterAdapter<HelpVideoInfo> videoAdapter;
+    private ReplyAdapter<HelpVideoInfo> videoAdapter;
     private LoadMoreView loadMoreView;
     private LinearLayoutManager layoutManager;
 
@@ -61,7 +61,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
         recyclerView.setLayoutManager(layoutManager);
         MultiTypeHolderFactory holderFactory = new MultiTypeHolderFactory();
         holderFactory.register(0, R.layout.sg_small_help_video_item, SmallHelpVideoItemHolder.class, this);
-        videoAdapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<>(), holderFactory);
+        videoAdapter = new ReplyAdapter<>(getContext(), new ArrayList<>(), holderFactory);
         // The header triggers the next page when scrolled into view.
         loadMoreView = LoadMoreView.createPrettyHeader(videoAdapter, true, new LoadMoreListener() {
             @Override

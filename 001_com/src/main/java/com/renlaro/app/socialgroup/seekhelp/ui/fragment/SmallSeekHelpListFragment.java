@@ -18,7 +18,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelMessageListener;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -43,7 +43,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
 
     private RecyclerView recyclerView;
     private StateView stateView;
-    private HeaderFooterAdapter<SeekHelpInfo> adapter;
+    private ReplyAdapter<SeekHelpInfo> adapter;
     private LoadMoreView loadMoreView;
     private LinearLayoutManager layoutManager;
 
@@ -86,7 +86,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
         holderFactory.add(0, R.layout.sg_small_seek_help_item, SmallSeekHelpItemHolder.class, this);
         holderFactory.add(1, R.layout.sg_small_seek_help_delete_item, SmallSeekHelpItemDeleteHolder.class, this);
 
-        adapter = new HeaderFooterAdapter<>(getContext(), new ArrayList<SeekHelpInfo>(), holderFactory);
+        adapter = new ReplyAdapter<>(getContext(), new ArrayList<SeekHelpInfo>(), holderFactory);
         // Loading more is triggered from a header; with the reversed layout that header is reached
         // by scrolling toward older items.
         loadMoreView = LoadMoreView.createPrettyHeader(adapter, true, new LoadMoreListener() {

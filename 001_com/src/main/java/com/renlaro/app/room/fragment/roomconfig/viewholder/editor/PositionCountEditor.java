@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import cn.belrador.genericframework.basic.Framework;
 
-import com.renlaro.app.libraries.uikit.picker.OptionPicker;
+import com.renlaro.app.libraries.uikit.picker.SinglePicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,14 +28,14 @@ public class PositionCountEditor implements ValueEditor<Integer, Integer> {
 
         // The picker is attached to whichever activity is current, not to a caller-supplied one.
         Activity activity = Framework.getInstance().getNavigator().getCurrentActivity();
-        OptionPicker<Integer> picker = new OptionPicker<>(activity, options);
-        picker.setCanLoop(true);
-        picker.setSelectedItem(value);
+        SinglePicker<Integer> picker = new SinglePicker<>(activity, options);
+        picker.setCyclic(true);
+        picker.setSelectedIndex(options.indexOf(value));
 
-        picker.setCanceledOnTouchOutside(true);
-        picker.setTitleText(getTitle());
+        picker.setCloseOnOutside(true);
+        picker.setTitle(getTitle());
 
-        picker.setOnItemPickListener(new OptionPicker.OnItemPickListener<Integer>() {
+        picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<Integer>() {
             @Override
             public void onItemPicked(int index, Integer item) {
                 // Only a pick reports back; cancelling or touching outside never calls the

@@ -18,7 +18,7 @@ import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.HeaderFooterAdapter;
+import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.room.fragment.sub.model.InviteRoomDataSource;
 
@@ -42,7 +42,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
 
     protected RecyclerView         recyclerView;
     protected LoadMoreView         loadMoreView;
-    protected HeaderFooterAdapter adapter;
+    protected ReplyAdapter adapter;
 
     protected InviteRoomDataSource roomListModel;
 
@@ -138,7 +138,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
                 }
             });
         // Starts empty; refreshRoomList replaces the data wholesale and loadMoreRooms appends.
-        adapter = new HeaderFooterAdapter(getContext(), new ArrayList<Object>(), holderFactory);
+        adapter = new ReplyAdapter(getContext(), new ArrayList<Object>(), holderFactory);
         recyclerView.setAdapter(adapter);
 
         // Paging footer is attached to the adapter, so it sits after the rows and calls

@@ -1,0 +1,12 @@
+package com.renlaro.app.libraries.channel;
+
+import android.app.Application;
+
+/**
+ * Hands the application to the static context holder the libraries read it from.
+ */
+public class ApplicationHolder {
+    public static void init(Application application) {
+        AppContext2.setAppContext(application);
+    }
+}

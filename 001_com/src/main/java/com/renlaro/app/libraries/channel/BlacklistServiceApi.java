@@ -1,0 +1,21 @@
+package com.renlaro.app.libraries.channel;
+
+import com.renlaro.app.businessbase.modelapi.user.pojo.BlackCheckResult;
+import com.renlaro.app.businessbase.modelapi.user.pojo.BlackListPageResult;
+
+/**
+ * Follow and blacklist operations reached through ServiceLocator.getPayService().
+ */
+public interface BlacklistServiceApi {
+    void follow(boolean isFollow, long userId, ResultCallback6<Boolean> callback);
+
+    void addBlacklist(long userId, ResultCallback2 callback);
+
+    void removeBlacklist(long userId, ResultCallback2 callback);
+
+    void queryBlacklist(int page, int size, ResultCallback2<BlackListPageResult> callback);
+
+    void checkInBlacklist(long userId, ResultCallback2<BlackCheckResult> callback);
+
+    void checkBlacklistedByMe(long userId, ResultCallback2<BlackCheckResult> callback);
+}

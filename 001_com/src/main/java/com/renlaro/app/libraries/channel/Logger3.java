@@ -1,0 +1,36 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Tagged log of the HTTPDNS and link code; messages are format strings with arguments and go to
+ * Log2.
+ */
+public final class Logger3 {
+
+    private Logger3() {
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        Log2.debug(tag, format, args);
+    }
+
+    public static void info(String tag, String format, Object... args) {
+        Log2.info(tag, format, args);
+    }
+
+    public static void warn(String tag, String format, Object... args) {
+        Log2.warn(tag, format, args);
+    }
+
+    public static void error(String tag, String format, Object... args) {
+        Log2.error(tag, format, args);
+    }
+
+    public static void errorf(String tag, String format, Object... args) {
+        Log2.error(tag, format, args);
+    }
+
+    public static void error(String tag, Throwable tr, String format, Object... args) {
+        Log2.error(tag, format, args);
+        Log2.error(tag, tr);
+    }
+}

@@ -1,0 +1,18 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * The game and seek-help entry reached through ServiceLocator.getMediaService().
+ */
+public interface MediaService {
+    void queryRoomId(long gameId, ResultCallback6<Long> callback);
+
+    void getSeekHelpState(long gameId, ResultCallback6<Boolean> callback);
+
+    void openSeekHelp(long gameId);
+
+    void openGame(long gameId);
+
+    void registerListener(ChannelMessageListener listener);
+
+    void unregisterListener(ChannelMessageListener listener);
+}

@@ -1,0 +1,13 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Follows the room mic: opened or closed, reset, and the apply-queue size.
+ */
+public interface ProgressCallback {
+
+    void onEnabledChanged(boolean enabled);
+
+    void onReset();
+
+    void onProgress(int progress);
+}

@@ -1,0 +1,16 @@
+package com.renlaro.app.libraries.channel;
+
+import com.renlaro.app.model.room.RoomInfo;
+import com.renlaro.app.room.pojo.RoomLiveInfo;
+
+/**
+ * Told when a room's live stream starts, changes or ends.
+ */
+public interface RoomLiveListener {
+
+    void onLiveRoomEntered(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
+
+    void onLiveRoomUpdated(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
+
+    void onRoomEntered(RoomInfo roomInfo, long onLookers);
+}

@@ -1,0 +1,17 @@
+package com.renlaro.app.libraries.channel;
+
+import com.renlaro.app.room.pojo.ChatItem;
+
+import java.util.List;
+
+/**
+ * Told when the chat items of a room's group conversation are loaded, added or removed.
+ */
+public interface RoomPositionListener {
+
+    void onPositionsLoaded(int groupId, List<ChatItem> items);
+
+    void onPositionAdded(int groupId, ChatItem item);
+
+    void onPositionRemoved(int groupId, ChatItem item);
+}

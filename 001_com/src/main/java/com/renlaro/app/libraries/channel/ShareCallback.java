@@ -1,0 +1,13 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Follows the current room's info: the onlooker count, a new room name and a new welcome text.
+ */
+public interface ShareCallback {
+
+    void onShareProgress(int count);
+
+    void onSuccess(String roomName);
+
+    void onFailure(String welcomeTip);
+}

@@ -1,0 +1,60 @@
+package com.renlaro.messageapi.messageinfo;
+
+import android.support.annotation.Keep;
+
+/**
+ * One "@" mention inside a text message: the mentioned user's uid and the character offsets
+ * [start, end) of the mention in the text; mentionAll marks an "@all" mention. Held in
+ * {@link MessageMentionData#mentionList} and serialized with the message data.
+ */
+@Keep
+public class Mention {
+
+    public String uid;
+
+    public int start;
+
+    public int end;
+
+    public boolean isMentionAll;
+
+    public Mention() {
+    }
+
+    public Mention(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    public void setEnd(int end) {
+        this.end = end;
+    }
+
+    public boolean isMentionAll() {
+        return isMentionAll;
+    }
+
+    public void setMentionAll(boolean mentionAll) {
+        this.isMentionAll = mentionAll;
+    }
+}

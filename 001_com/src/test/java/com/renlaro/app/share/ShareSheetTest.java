@@ -1,0 +1,60 @@
+package com.renlaro.app.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renlaro.app.share.view.ShareBottomSheetDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareSheetTest {
+
+    @Test
+    public void sharedLinkOpensTheSheetAndCopyLinkPutsItOnTheClipboard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ShareApiImpl().shareWithInfos(activity, "http://127.0.0.1/share?id=1", new ArrayList<>());
+        ShadowLooper.idleMainLooper();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ShareBottomSheetDialog);
+        View copyLink = findByText(sheet.getWindow().getDecorView(), "复制链接");
+        assertNotNull(copyLink);
+        ((View) copyLink.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(" http://127.0.0.1/share?id=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,132 @@
+package com.renlaro.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.libraries.channel.LogBridge;
+import com.renlaro.app.libraries.channel.NetClient;
+import com.renlaro.app.libraries.channel.RequestHandler;
+
+import jaldedex.ackerman.link.http.HttpMethod;
+import jaldedex.ackerman.link.http.HttpRequest2;
+import jaldedex.ackerman.link.http.HttpResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The stand-in HTTP server driven through the app's request code: HttpClient builds and encodes,
+ * NetClient runs the channel, jaldedex HttpRequest2 carries it, EmptyResponse2 parses the reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StubServerTest {
+
+    /** The gateway's unencrypted ("mock") path: the body goes as the encoder writes it. */
+    private static final RequestHandler LOOPBACK = request -> {
+        HttpRequest2 http = new HttpRequest2(request.getUrl());
+        http.setMethod(HttpMethod.POST);
+        http.setBody(request.getBodyString().getBytes(StandardCharsets.UTF_8));
+        HttpResponse response = http.execute();
+        return EmptyResponse2.parseResponse(request, response.getCode(), response.getBody());
+    };
+
+    private String host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = "http://127.0.0.1:" + StubServer.start(0);
+        NetClient.getInstance().registerChannel(6, LOOPBACK, new LogBridge());
+        NetClient.getInstance().setDefaultChannel(6);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private EmptyResponse2 call(String api, JSONObject data) {
+        return NetClient.getInstance().request(new HttpClient().setHostName(host).setApiName(api).setJsonData(data));
+    }
+
+    private static JSONObject data(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** SMS login as the account SDK's proxy sends it; returns {userId, cgTicket}. */
+    private JSONObject login(String mobile) {
+        assertTrue(call("/client/1/account.sendSmsCode", data("loginName", mobile)).isSuccess());
+        EmptyResponse2 r = call("/client/1/account.loginWithSmsCode",
+            data("loginName", mobile, "smsCode", StubServer.STATE.smsCode(mobile)));
+        assertTrue(r.isSuccess());
+        return r.getData();
+    }
+
+    @Test
+    public void smsLoginThenProfileChangeIsReadBack() {
+        assertFalse(call("/client/1/account.loginWithSmsCode", data("loginName", "13800000001", "smsCode", "000000")).isSuccess());
+        String ticket = login("13800000001").getString("cgTicket");
+
+        EmptyResponse2 fresh = call("/client/1/user.getBasicInfoByTicket", data("cgTicket", ticket));
+        assertEquals(2000005, fresh.getError().getCode());
+        assertTrue(call("/client/1/user.updateNickname", data("cgTicket", ticket, "nickname", "Ann")).isSuccess());
+
+        EmptyResponse2 profile = call("/client/1/user.getBasicInfoByTicket", data("cgTicket", ticket));
+        assertEquals(2000000, profile.getError().getCode());
+        assertEquals("Ann", profile.getData().getString("nickname"));
+        assertEquals(4010001, call("/client/1/user.updateSummary", data("cgTicket", "st-none", "summary", "x")).getError().getCode());
+    }
+
+    @Test
+    public void followIsSeenFromBothSides() {
+        JSONObject ann = login("13800000001");
+        JSONObject bob = login("13800000002");
+        assertTrue(call("/client/1/relation.follow.add",
+            data("cgTicket", ann.getString("cgTicket"), "targetUserId", bob.getLongValue("userId"))).isSuccess());
+
+        EmptyResponse2 status = call("/client/1/relation.follow.followStatus",
+            data("cgTicket", bob.getString("cgTicket"), "targetUserId", ann.getLongValue("userId")));
+        assertEquals(2, status.getData().getIntValue("followStatus"));
+        JSONArray fans = call("/client/1/relation.follow.fansList", data("cgTicket", bob.getString("cgTicket")))
+            .getData().getJSONArray("list");
+        assertEquals(ann.getLongValue("userId"), fans.getJSONObject(0).getLongValue("userId"));
+    }
+
+    @Test
+    public void createdGroupIsListedForItsMembersOnly() {
+        JSONObject ann = login("13800000001");
+        JSONObject bob = login("13800000002");
+        JSONObject eve = login("13800000003");
+        JSONArray members = new JSONArray();
+        members.add(data("appUid", bob.getString("userId"), "role", 0));
+        EmptyResponse2 created = call("/mock/cs/app/group.create",
+            data("cgTicket", ann.getString("cgTicket"), "type", 1, "title", "Raid", "members", members));
+        long groupId = created.getData().getLongValue("groupId");
+
+        JSONArray bobGroups = call("/mock/cs/app/group.getUserGroupList", data("cgTicket", bob.getString("cgTicket")))
+            .getData().getJSONArray("groups");
+        assertEquals(groupId, bobGroups.getJSONObject(0).getLongValue("id"));
+        assertEquals(2, bobGroups.getJSONObject(0).getIntValue("memberCount"));
+        assertTrue(call("/mock/cs/app/group.getUserGroupList", data("cgTicket", eve.getString("cgTicket")))
+            .getData().getJSONArray("groups").isEmpty());
+        assertEquals(4030001, call("/mock/cs/app/group.dismiss",
+            data("cgTicket", bob.getString("cgTicket"), "groupId", groupId)).getError().getCode());
+    }
+}

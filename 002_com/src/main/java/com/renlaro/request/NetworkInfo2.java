@@ -1,0 +1,41 @@
+package com.renlaro.request;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Names the current network type for the client info of a request.
+ */
+public class NetworkInfo2 {
+    private static volatile NetworkInfo2 instance;
+    private final Context context;
+
+    private NetworkInfo2(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static NetworkInfo2 getInstance(Context context) {
+        if (instance == null) {
+            synchronized (NetworkInfo2.class) {
+                if (instance == null) {
+                    instance = new NetworkInfo2(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public String getNetworkType() {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                return "none";
+            }
+            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        } catch (SecurityException e) {
+            return "unknown";
+        }
+    }
+}

@@ -1,0 +1,453 @@
+package com.renlaro.stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.stubserver.StubServer.Api;
+import com.renlaro.stubserver.StubServer.ApiError;
+import com.renlaro.stubserver.StubServer.Call;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The API paths the app calls, for the stand-in server {@link StubServer}: account and SMS login,
+ * profiles, follows, IM groups and members, IM token, config and message history, the home page
+ * and app update. Each reply is computed from the request and {@link StubState}.
+ */
+final class StubApis {
+
+    private static final StubState S = StubServer.STATE;
+
+    private StubApis() {
+    }
+
+    static void register(Map<String, Api> apis) {
+        // ---- account (AccountApi, reached from the account SDK through BusinessProxyAdapter) ----
+        apis.put("client/1/account.sendSmsCode", c -> {
+            String mobile = c.require("loginName");
+            System.out.println("[stub-server] sms code for " + mobile + ": " + S.newSmsCode(mobile));
+            JSONObject data = new JSONObject();
+            data.put("loginName", mobile);
+            return data;
+        });
+        apis.put("client/1/account.loginWithSmsCode", c -> {
+            JSONObject login = S.loginWithSms(c.require("loginName"), c.param("smsCode"));
+            if (login == null) {
+                throw new ApiError(StubServer.CODE_FORBIDDEN, "wrong sms code");
+            }
+            return login;
+        });
+        apis.put("client/1/account.loginWithTicket", c -> {
+            String ticket = c.require("serviceTicket");
+            Long uid = S.userByTicket(ticket);
+            if (uid == null) {
+                throw new ApiError(StubServer.CODE_NO_LOGIN, "ticket expired");
+            }
+            JSONObject data = new JSONObject();
+            data.put("userId", uid);
+            data.put("cgTicket", ticket);
+            data.put("serviceTicket", ticket);
+            return data;
+        });
+
+        // ---- profile (UserApi, InitUserInfoApi, UserGroupCacheManager) ----
+        apis.put("client/1/user.getBasicInfoByTicket", c -> {
+            long uid = c.user();
+            JSONObject profile = S.profile(uid, uid);
+            if (profile.getString("nickname") == null) {
+                // 2000005: signed in but the profile is not filled in yet (AccountApi marks isNewUser)
+                throw new ApiError(2000005, "user info not initialized", profile);
+            }
+            return profile;
+        });
+        apis.put("client/1/user.initUserInfo", c -> updateProfile(c, "nickname", "avatarUrl", "genderId", "brithdayTime"));
+        apis.put("client/1/user.updateNickname", c -> updateProfile(c, "nickname"));
+        apis.put("client/1/user.updateNicknameEn", c -> updateProfile(c, "nicknameEn"));
+        apis.put("client/1/user.updateSummary", c -> updateProfile(c, "summary"));
+        apis.put("client/1/user.setGender", c -> updateProfile(c, "genderId"));
+        apis.put("client/1/user.updateBrithday", c -> updateProfile(c, "brithdayTime"));
+        apis.put("client/1/user.updateAvatar", c -> updateProfile(c, "avatarUrl"));
+        apis.put("client/1/user.updateUsualLocation", c -> updateProfile(c, "cityId", "provinceId"));
+        apis.put("client/1/user.queryBasicInfoByUserIds", c -> {
+            long viewer = viewer(c);
+            JSONArray list = new JSONArray();
+            for (String id : c.require("userIds").split(",")) {
+                JSONObject p = id.trim().matches("\\d+") ? S.profile(Long.parseLong(id.trim()), viewer) : null;
+                if (p != null) {
+                    list.add(p);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("list", list);
+            return data;
+        });
+
+        // ---- follows (FollowHelper, RoomFollowBtn, UserFollowPager, FriendListPager, ConversationMessageManager) ----
+        apis.put("client/1/relation.follow.add", c -> follow(c, true));
+        apis.put("client/1/relation.follow.cancel", c -> follow(c, false));
+        apis.put("client/1/relation.follow.followStatus", c -> {
+            JSONObject data = new JSONObject();
+            data.put("followStatus", S.followStatus(c.user(), c.requireLong("targetUserId")));
+            return data;
+        });
+        apis.put("client/1/relation.follow.followUserIdList", c -> {
+            JSONObject data = new JSONObject();
+            data.put("list", new ArrayList<>(S.follows(c.user())));
+            return data;
+        });
+        apis.put("client/1/relation.follow.followList", c -> userPage(c, new ArrayList<>(S.follows(owner(c)))));
+        apis.put("client/1/relation.follow.fansList", c -> userPage(c, S.fans(owner(c))));
+        apis.put("client/1/relation.follow.friendList", c -> {
+            long me = c.user();
+            List<Long> friends = new ArrayList<>();
+            for (long id : S.follows(me)) {
+                if (S.followStatus(me, id) == 3) {
+                    friends.add(id);
+                }
+            }
+            return userPage(c, friends);
+        });
+
+        // ---- IM business host: token, config, groups (GroupManager), messages (MessageRemoteModel) ----
+        apis.put("cs/app/token.create", c -> S.newImToken(c.user()));
+        apis.put("cs/app/config.list", c -> {
+            JSONObject host = new JSONObject();
+            JSONArray servers = new JSONArray();
+            if (S.brokerPort > 0) {
+                servers.add("tcp://127.0.0.1:" + S.brokerPort);
+            }
+            host.put("imServerList", servers);
+            JSONObject data = new JSONObject();
+            data.put("host", host.toJSONString());
+            return data;
+        });
+        apis.put("cs/app/group.create", c -> {
+            long me = c.user();
+            long groupId = S.newId();
+            JSONObject group = new JSONObject();
+            group.put("id", groupId);
+            group.put("title", c.require("title"));
+            group.put("icon", c.param("icon"));
+            group.put("type", c.data.getIntValue("type"));
+            group.put("owner", String.valueOf(me));
+            group.put("status", 1);
+            group.put("banAll", false);
+            group.put("modifyTime", System.currentTimeMillis());
+            synchronized (S) {
+                S.groups.put(groupId, group);
+                S.addMember(groupId, String.valueOf(me), null, 1);
+                JSONArray invited = c.data.getJSONArray("members");
+                for (int i = 0; invited != null && i < invited.size(); i++) {
+                    JSONObject m = invited.getJSONObject(i);
+                    if (!S.members(groupId).containsKey(m.getString("appUid"))) {
+                        S.addMember(groupId, m.getString("appUid"), m.getString("nick"), m.getIntValue("role"));
+                    }
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("groupId", groupId);
+            return data;
+        });
+        apis.put("cs/app/group.get", c -> {
+            JSONObject data = new JSONObject();
+            data.put("group", group(c));
+            return data;
+        });
+        apis.put("cs/app/group.getUserGroupList", c -> {
+            String me = String.valueOf(c.user());
+            JSONArray groups = new JSONArray();
+            synchronized (S) {
+                for (JSONObject g : S.groups.values()) {
+                    if (S.members(g.getLongValue("id")).containsKey(me)) {
+                        groups.add(g);
+                    }
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("groups", groups);
+            return data;
+        });
+        apis.put("cs/app/group.setTitle", c -> setGroupField(c, "title"));
+        apis.put("cs/app/group.setIcon", c -> setGroupField(c, "icon"));
+        apis.put("cs/app/group.dismiss", c -> {
+            JSONObject g = ownedGroup(c);
+            synchronized (S) {
+                S.groups.remove(g.getLong("id"));
+                S.members.remove(g.getLong("id"));
+            }
+            return null;
+        });
+        apis.put("cs/app/groupMember.getMembers", c -> {
+            JSONObject g = group(c);
+            JSONObject data = new JSONObject();
+            synchronized (S) {
+                data.put("members", new ArrayList<>(S.members(g.getLongValue("id")).values()));
+            }
+            return data;
+        });
+        apis.put("cs/app/groupMember.getMember", c -> {
+            JSONObject g = group(c);
+            JSONObject m = S.members(g.getLongValue("id")).get(c.require("appUid"));
+            if (m == null) {
+                throw new ApiError(StubServer.CODE_NOT_FOUND, "not a member");
+            }
+            JSONObject data = new JSONObject();
+            data.put("member", m);
+            return data;
+        });
+        apis.put("cs/app/groupMember.addMembers", c -> {
+            JSONObject g = memberGroup(c);
+            JSONArray list = c.data.getJSONArray("members");
+            synchronized (S) {
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    Object o = list.get(i);
+                    String uid = o instanceof JSONObject ? ((JSONObject) o).getString("appUid") : String.valueOf(o);
+                    if (!S.members(g.getLongValue("id")).containsKey(uid)) {
+                        S.addMember(g.getLongValue("id"), uid, null, 0);
+                    }
+                }
+            }
+            return null;
+        });
+        apis.put("cs/app/groupMember.removeMembers", c -> {
+            JSONObject g = ownedGroup(c);
+            JSONArray list = c.data.getJSONArray("members");
+            synchronized (S) {
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    Object o = list.get(i);
+                    S.members(g.getLongValue("id")).remove(o instanceof JSONObject ? ((JSONObject) o).getString("appUid") : String.valueOf(o));
+                }
+                g.put("memberCount", S.members(g.getLongValue("id")).size());
+            }
+            return null;
+        });
+        apis.put("cs/app/groupMember.join", c -> {
+            JSONObject g = group(c);
+            String me = String.valueOf(c.user());
+            synchronized (S) {
+                if (!S.members(g.getLongValue("id")).containsKey(me)) {
+                    S.addMember(g.getLongValue("id"), me, null, 0);
+                }
+            }
+            return null;
+        });
+        apis.put("cs/app/groupMember.quit", c -> {
+            JSONObject g = memberGroup(c);
+            synchronized (S) {
+                S.members(g.getLongValue("id")).remove(String.valueOf(c.user()));
+                g.put("memberCount", S.members(g.getLongValue("id")).size());
+            }
+            return null;
+        });
+        apis.put("cs/app/groupMember.setNick", c -> {
+            JSONObject g = memberGroup(c);
+            S.members(g.getLongValue("id")).get(String.valueOf(c.user())).put("nick", c.param("nick"));
+            return null;
+        });
+        apis.put("cs/app/imMsg.listHistory", StubApis::history);
+        apis.put("cs/app/imMsg.listMsgByAnchor", StubApis::history);
+        apis.put("cs/app/imMsg.listOfflineMsg", c -> {
+            String me = String.valueOf(c.user());
+            List<JSONObject> list = S.takeOffline(me, 50);
+            JSONObject data = new JSONObject();
+            data.put("list", list);
+            JSONObject page = StubState.page(1, 50, list.size() + S.offlineCount(me));
+            page.put("nextPage", S.offlineCount(me) > 0 ? 2 : -1);
+            data.put("page", page);
+            return data;
+        });
+        apis.put("cs/app/imMsg.cancelMsg", c -> {
+            JSONObject m = S.message(c.require("msgId"));
+            if (m == null || !String.valueOf(c.user()).equals(m.getString("appUid"))) {
+                throw new ApiError(StubServer.CODE_FORBIDDEN, "not your message");
+            }
+            m.put("cancel", 1);
+            return null;
+        });
+
+        // ---- stat logs (BizLogReporter, NetTechStatManager): kept in memory, counted back ----
+        for (String host : new String[]{"client/1/log.", "cs/app/log."}) {
+            for (String kind : new String[]{"addRealTimeLog", "addOffTimeLog", "addTechRealTimeLog", "addTechOffTimeLog"}) {
+                apis.put(host + kind, c -> {
+                    JSONArray logs = c.data.getJSONArray("logs");
+                    if (logs == null) {
+                        throw new ApiError(StubServer.CODE_PARAM, "missing parameter: logs");
+                    }
+                    JSONObject data = new JSONObject();
+                    data.put("count", S.addLogs(kind, logs));
+                    return data;
+                });
+            }
+        }
+
+        // ---- home page (HomeDataLoader) and app update (AppUpdateChecker) ----
+        apis.put("client/2/main.queryMainPage", c -> {
+            List<String> cards = new ArrayList<>();
+            synchronized (S) {
+                for (JSONObject g : S.groups.values()) {
+                    JSONObject card = new JSONObject();
+                    card.put("contentType", 4);
+                    card.put("groupId", g.getLongValue("id"));
+                    card.put("socialId", g.getLongValue("id"));
+                    card.put("socialName", g.getString("title"));
+                    cards.add(card.toJSONString());
+                }
+            }
+            Collections.reverse(cards);
+            int page = c.data.getIntValue("page") < 1 ? 1 : c.data.getIntValue("page");
+            int size = c.data.getIntValue("size") < 1 ? 10 : c.data.getIntValue("size");
+            JSONObject data = StubState.pageOf(cards, page, size);
+            data.put("contentList", data.remove("list"));
+            data.put("area", c.data.getIntValue("area"));
+            return data;
+        });
+        apis.put("client/1/resource.checkUpdate", c -> {
+            // this server publishes no newer build: type 0 is "no update"
+            JSONObject data = new JSONObject();
+            data.put("type", 0);
+            data.put("manual", c.data.getIntValue("manual"));
+            return data;
+        });
+    }
+
+    private static Object updateProfile(Call c, String... keys) throws ApiError {
+        long uid = c.user();
+        synchronized (S) {
+            JSONObject user = S.user(uid);
+            boolean any = false;
+            for (String key : keys) {
+                Object v = c.data.get(key);
+                if (v != null) {
+                    user.put(key, v);
+                    any = true;
+                }
+            }
+            if (!any) {
+                throw new ApiError(StubServer.CODE_PARAM, "missing parameter: " + keys[0]);
+            }
+            return S.profile(uid, uid);
+        }
+    }
+
+    private static Object follow(Call c, boolean add) throws ApiError {
+        long me = c.user();
+        long target = c.requireLong("targetUserId");
+        if (target == me || S.user(target) == null) {
+            throw new ApiError(StubServer.CODE_PARAM, "bad target user");
+        }
+        synchronized (S) {
+            Set<Long> set = S.follows(me);
+            if (add) {
+                set.add(target);
+            } else {
+                set.remove(target);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("followStatus", S.followStatus(me, target));
+        return data;
+    }
+
+    /** The caller if signed in, else 0 (profiles then carry no follow status). */
+    private static long viewer(Call c) {
+        try {
+            return c.user();
+        } catch (ApiError e) {
+            return 0;
+        }
+    }
+
+    /** Whose list: "userId"/"targetUserId" when given, else the caller. */
+    private static long owner(Call c) throws ApiError {
+        String id = c.param("targetUserId") != null ? c.param("targetUserId") : c.param("userId");
+        return id != null && id.matches("\\d+") ? Long.parseLong(id) : c.user();
+    }
+
+    private static Object userPage(Call c, List<Long> ids) {
+        long viewer = viewer(c);
+        List<JSONObject> users = new ArrayList<>();
+        for (long id : ids) {
+            JSONObject p = S.profile(id, viewer);
+            if (p != null) {
+                users.add(p);
+            }
+        }
+        int[] paging = c.paging(20);
+        return StubState.pageOf(users, paging[0], paging[1]);
+    }
+
+    private static JSONObject group(Call c) throws ApiError {
+        JSONObject g = S.groups.get(c.requireLong("groupId"));
+        if (g == null) {
+            throw new ApiError(StubServer.CODE_NOT_FOUND, "no such group");
+        }
+        return g;
+    }
+
+    private static JSONObject memberGroup(Call c) throws ApiError {
+        JSONObject g = group(c);
+        if (!S.members(g.getLongValue("id")).containsKey(String.valueOf(c.user()))) {
+            throw new ApiError(StubServer.CODE_FORBIDDEN, "not a member");
+        }
+        return g;
+    }
+
+    private static JSONObject ownedGroup(Call c) throws ApiError {
+        JSONObject g = group(c);
+        if (!String.valueOf(c.user()).equals(g.getString("owner"))) {
+            throw new ApiError(StubServer.CODE_FORBIDDEN, "not the owner");
+        }
+        return g;
+    }
+
+    private static Object setGroupField(Call c, String key) throws ApiError {
+        JSONObject g = memberGroup(c);
+        g.put(key, c.require(key));
+        g.put("modifyTime", System.currentTimeMillis());
+        return null;
+    }
+
+    /**
+     * One page of a conversation, newest last: rollType 1 reads older than lastReadMsgId, any
+     * other value newer; without an anchor the newest page.
+     */
+    private static Object history(Call c) throws ApiError {
+        String me = String.valueOf(c.user());
+        int chatType = c.data.getIntValue("chatType");
+        String target = c.require("targetId");
+        if (chatType == 2 && !S.members(Long.parseLong(target)).containsKey(me)) {
+            throw new ApiError(StubServer.CODE_FORBIDDEN, "not a member");
+        }
+        List<JSONObject> all = S.conversation(me, chatType, target);
+        int size = c.data.getIntValue("pageSize") < 1 ? 20 : c.data.getIntValue("pageSize");
+        String anchor = c.param("lastReadMsgId");
+        int at = -1;
+        for (int i = 0; anchor != null && i < all.size(); i++) {
+            if (anchor.equals(all.get(i).getString("msgId"))) {
+                at = i;
+            }
+        }
+        int from;
+        int to;
+        if (at < 0) {
+            to = all.size();
+            from = Math.max(0, to - size);
+        } else if (c.data.getIntValue("rollType") == 1) {
+            to = at;
+            from = Math.max(0, to - size);
+        } else {
+            from = at + 1;
+            to = Math.min(all.size(), from + size);
+        }
+        JSONObject data = new JSONObject();
+        data.put("list", JSON.toJSON(all.subList(from, to)));
+        JSONObject page = StubState.page(1, size, to - from);
+        page.put("nextPage", from > 0 ? 2 : -1);
+        data.put("page", page);
+        return data;
+    }
+}

@@ -1,0 +1,320 @@
+package com.renlaro.stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * The stand-in servers' memory (see {@link StubServer}): users and their tickets and IM tokens,
+ * follows, groups and members, messages with their conversations and offline queues. Every method
+ * is synchronized, since HTTP threads and the MQTT broker share it.
+ */
+final class StubState {
+
+    private static final long TOKEN_TTL_MS = 24L * 3600 * 1000;
+
+    private final SecureRandom random = new SecureRandom();
+    private long nextId = 10001;
+    private long nextSeq = 1;
+    volatile int brokerPort;
+
+    final Map<Long, JSONObject> users = new LinkedHashMap<>();
+    private final Map<String, Long> usersByMobile = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Long> tickets = new HashMap<>();
+    private final Map<String, JSONObject> imTokens = new HashMap<>();
+    private final Map<Long, Set<Long>> follows = new HashMap<>();
+    final Map<Long, JSONObject> groups = new LinkedHashMap<>();
+    final Map<Long, Map<String, JSONObject>> members = new HashMap<>();
+    final List<JSONObject> messages = new ArrayList<>();
+    private final Map<String, Deque<JSONObject>> offline = new HashMap<>();
+    private final Map<String, List<Object>> logs = new HashMap<>();
+
+    synchronized void clear() {
+        users.clear();
+        usersByMobile.clear();
+        smsCodes.clear();
+        tickets.clear();
+        imTokens.clear();
+        follows.clear();
+        groups.clear();
+        members.clear();
+        messages.clear();
+        offline.clear();
+        logs.clear();
+    }
+
+    synchronized long newId() {
+        return nextId++;
+    }
+
+    synchronized long newSeq() {
+        return nextSeq++;
+    }
+
+    // ---- accounts ----
+
+    synchronized String newSmsCode(String mobile) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        smsCodes.put(mobile, code);
+        return code;
+    }
+
+    /** The code last sent to a mobile number (what the SMS would have carried). */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** Checks and uses up the code; returns the user of that number, created on first login. */
+    synchronized JSONObject loginWithSms(String mobile, String code) {
+        if (code == null || !code.equals(smsCodes.get(mobile))) {
+            return null;
+        }
+        smsCodes.remove(mobile);
+        Long uid = usersByMobile.get(mobile);
+        boolean created = uid == null;
+        if (created) {
+            uid = newId();
+            JSONObject user = new JSONObject();
+            user.put("userId", uid);
+            user.put("mobile", mobile);
+            users.put(uid, user);
+            usersByMobile.put(mobile, uid);
+        }
+        JSONObject login = new JSONObject();
+        login.put("userId", uid);
+        login.put("cgTicket", newTicket(uid));
+        login.put("isNewAccount", created);
+        return login;
+    }
+
+    synchronized String newTicket(long uid) {
+        String ticket = "st-" + UUID.randomUUID().toString().replace("-", "");
+        tickets.put(ticket, uid);
+        return ticket;
+    }
+
+    synchronized Long userByTicket(String ticket) {
+        return ticket == null ? null : tickets.get(ticket);
+    }
+
+    /** The first of the given tickets or IM tokens that names a user. */
+    synchronized Long userByCredential(String... credentials) {
+        for (String c : credentials) {
+            if (c == null) {
+                continue;
+            }
+            Long uid = tickets.get(c);
+            if (uid == null) {
+                uid = imTokenUser(c);
+            }
+            if (uid != null) {
+                return uid;
+            }
+        }
+        return null;
+    }
+
+    synchronized JSONObject newImToken(long uid) {
+        JSONObject token = new JSONObject();
+        token.put("token", "im-" + UUID.randomUUID().toString().replace("-", ""));
+        token.put("expireTime", System.currentTimeMillis() + TOKEN_TTL_MS);
+        token.put("appUid", String.valueOf(uid));
+        imTokens.put(token.getString("token"), token);
+        return token;
+    }
+
+    /** The user of an IM token that has not expired. */
+    synchronized Long imTokenUser(String token) {
+        JSONObject t = token == null ? null : imTokens.get(token);
+        if (t == null || t.getLongValue("expireTime") < System.currentTimeMillis()) {
+            return null;
+        }
+        return t.getLong("appUid");
+    }
+
+    // ---- profiles and follows ----
+
+    synchronized JSONObject user(long uid) {
+        return users.get(uid);
+    }
+
+    /** 0 none, 1 I follow them, 2 they follow me, 3 both. */
+    synchronized int followStatus(long me, long other) {
+        return (follows(me).contains(other) ? 1 : 0) | (follows(other).contains(me) ? 2 : 0);
+    }
+
+    synchronized Set<Long> follows(long uid) {
+        Set<Long> set = follows.get(uid);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            follows.put(uid, set);
+        }
+        return set;
+    }
+
+    synchronized List<Long> fans(long uid) {
+        List<Long> list = new ArrayList<>();
+        for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
+            if (e.getValue().contains(uid)) {
+                list.add(e.getKey());
+            }
+        }
+        return list;
+    }
+
+    /** The public profile of a user as the app's User/UserBasicInfo read it, with the follow status. */
+    synchronized JSONObject profile(long uid, long viewer) {
+        JSONObject user = users.get(uid);
+        if (user == null) {
+            return null;
+        }
+        JSONObject p = new JSONObject(new LinkedHashMap<String, Object>(user));
+        p.remove("mobile");
+        if (viewer > 0 && viewer != uid) {
+            int status = followStatus(viewer, uid);
+            p.put("follow", status);
+            p.put("followStatus", status);
+        }
+        return p;
+    }
+
+    // ---- groups ----
+
+    synchronized Map<String, JSONObject> members(long groupId) {
+        Map<String, JSONObject> map = members.get(groupId);
+        if (map == null) {
+            map = new LinkedHashMap<>();
+            members.put(groupId, map);
+        }
+        return map;
+    }
+
+    synchronized JSONObject addMember(long groupId, String appUid, String nick, int role) {
+        JSONObject m = new JSONObject();
+        m.put("id", groupId);
+        m.put("appUid", appUid);
+        m.put("nick", nick);
+        m.put("role", role);
+        m.put("createTime", System.currentTimeMillis());
+        m.put("modifyTime", System.currentTimeMillis());
+        members(groupId).put(appUid, m);
+        groups.get(groupId).put("memberCount", members(groupId).size());
+        return m;
+    }
+
+    // ---- messages ----
+
+    /** Stores a sent message and queues it for each receiver that the broker could not reach. */
+    synchronized void addMessage(JSONObject message) {
+        messages.add(message);
+    }
+
+    synchronized void queueOffline(String appUid, JSONObject message) {
+        Deque<JSONObject> queue = offline.get(appUid);
+        if (queue == null) {
+            queue = new ArrayDeque<>();
+            offline.put(appUid, queue);
+        }
+        queue.add(message);
+    }
+
+    /** Takes up to max queued messages of a user; the rest stay for the next call. */
+    synchronized List<JSONObject> takeOffline(String appUid, int max) {
+        List<JSONObject> list = new ArrayList<>();
+        Deque<JSONObject> queue = offline.get(appUid);
+        while (queue != null && !queue.isEmpty() && list.size() < max) {
+            list.add(queue.poll());
+        }
+        return list;
+    }
+
+    synchronized int offlineCount(String appUid) {
+        Deque<JSONObject> queue = offline.get(appUid);
+        return queue == null ? 0 : queue.size();
+    }
+
+    /** The receivers of a message besides its sender: the peer, or the group's members. */
+    synchronized List<String> receivers(JSONObject message) {
+        List<String> list = new ArrayList<>();
+        if (message.getIntValue("chatType") == 2) {
+            list.addAll(members(message.getLongValue("groupId")).keySet());
+        } else {
+            list.add(message.getString("toAppUid"));
+        }
+        list.remove(message.getString("appUid"));
+        return list;
+    }
+
+    /** Messages of one conversation seen from a user, oldest first. */
+    synchronized List<JSONObject> conversation(String me, int chatType, String targetId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject m : messages) {
+            if (m.getIntValue("chatType") != chatType) {
+                continue;
+            }
+            boolean match = chatType == 2
+                ? targetId.equals(m.getString("groupId"))
+                : (me.equals(m.getString("appUid")) && targetId.equals(m.getString("toAppUid")))
+                    || (targetId.equals(m.getString("appUid")) && me.equals(m.getString("toAppUid")));
+            if (match) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    synchronized JSONObject message(String msgId) {
+        for (JSONObject m : messages) {
+            if (msgId.equals(m.getString("msgId"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps uploaded stat logs by kind; returns how many of that kind are kept. */
+    synchronized int addLogs(String kind, List<Object> lines) {
+        List<Object> list = logs.get(kind);
+        if (list == null) {
+            list = new ArrayList<>();
+            logs.put(kind, list);
+        }
+        list.addAll(lines);
+        return list.size();
+    }
+
+    static JSONObject page(int page, int size, int total) {
+        JSONObject p = new JSONObject();
+        int totalPage = (total + size - 1) / size;
+        p.put("currPage", page);
+        p.put("size", size);
+        p.put("total", total);
+        p.put("totalPage", totalPage);
+        p.put("nextPage", page < totalPage ? page + 1 : -1);
+        return p;
+    }
+
+    /** One page of a list as the app's PageResult reads it: {"list", "page"}. */
+    static JSONObject pageOf(List<?> all, int page, int size) {
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            list.add(all.get(i));
+        }
+        JSONObject data = new JSONObject();
+        data.put("list", list);
+        data.put("page", page(page, size, all.size()));
+        return data;
+    }
+}
