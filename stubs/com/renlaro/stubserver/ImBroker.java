@@ -62,6 +62,7 @@ public final class ImBroker {
         if (instance == null) {
             ImBroker broker = new ImBroker(StubServer.STATE);
             StubServer.STATE.brokerPort = broker.startServer(port);
+            StubServer.STATE.pusher = broker::pushToUser;
             instance = broker;
         }
         return StubServer.STATE.brokerPort;
@@ -71,6 +72,7 @@ public final class ImBroker {
         if (instance != null) {
             instance.server.stopServer();
             StubServer.STATE.brokerPort = 0;
+            StubServer.STATE.pusher = null;
             instance = null;
         }
     }
@@ -91,12 +93,6 @@ public final class ImBroker {
             null);
         server = s;
         return s.getPort();
-    }
-
-    /** The user ids whose client is connected now. */
-    synchronized boolean online(String appUid) {
-        Set<String> set = clients.get(appUid);
-        return set != null && !set.isEmpty();
     }
 
     private synchronized Set<String> clientsOf(String appUid) {
@@ -212,14 +208,19 @@ public final class ImBroker {
         state.addMessage(message);
         respond(clientId, reqId, message, 200, "ok");
         for (String receiver : state.receivers(message)) {
-            if (online(receiver)) {
-                for (String c : clientsOf(receiver)) {
-                    push(c, "CHAT", message);
-                }
-            } else {
+            if (!pushToUser(receiver, chatPayload(message))) {
                 state.queueOffline(receiver, message);
             }
         }
+    }
+
+    /** Sends a payload to each connected client of a user; false when none is connected. */
+    boolean pushToUser(String appUid, JSONObject payload) {
+        Set<String> targets = clientsOf(appUid);
+        for (String c : targets) {
+            send(c, payload);
+        }
+        return !targets.isEmpty();
     }
 
     private static long parseId(String id) {
@@ -244,7 +245,7 @@ public final class ImBroker {
         send(clientId, out);
     }
 
-    private void push(String clientId, String type, JSONObject message) {
+    private static JSONObject chatPayload(JSONObject message) {
         JSONObject content = new JSONObject();
         content.put("chatType", message.getIntValue("chatType"));
         content.put("appUid", message.getString("appUid"));
@@ -254,13 +255,13 @@ public final class ImBroker {
         content.put("data", message.getString("data"));
         content.put("reqId", message.getString("reqId"));
         JSONObject out = new JSONObject();
-        out.put("type", type);
+        out.put("type", "CHAT");
         out.put("content", content.toJSONString());
         out.put("guid", message.getString("msgId"));
         out.put("reqId", message.getString("reqId"));
         out.put("sendTime", message.getLongValue("sendTime"));
         out.put("seqNo", message.getLongValue("seqNo"));
-        send(clientId, out);
+        return out;
     }
 
     /**

@@ -112,6 +112,25 @@ final class StubApis {
             return userPage(c, friends);
         });
 
+        // ---- blacklist (BlacklistNetwork) ----
+        apis.put("client/1/relation.sumbitBlacklist", c -> block(c, true));
+        apis.put("client/1/relation.cancelBlacklist", c -> block(c, false));
+        apis.put("client/1/relation.queryBlacklist", c -> userPage(c, new ArrayList<>(S.blacklist(c.user()))));
+        apis.put("client/1/relation.inBlacklist", c -> blackStatus(S.blacklist(c.requireLong("targetUserId")).contains(c.user())));
+        apis.put("client/1/relation.blacklistByMe", c -> blackStatus(S.blacklist(c.user()).contains(c.requireLong("blackUserId"))));
+
+        // ---- voice chat token (VoiceChatAdapter): bound to the caller and the channel ----
+        apis.put("client/1/chat.getAgoraToken", c -> {
+            long me = c.user();
+            String channel = c.require("channelName");
+            JSONObject data = new JSONObject();
+            data.put("token", "rtc-" + Integer.toHexString((me + "/" + channel + "/" + c.param("roleType")).hashCode())
+                + "-" + Long.toHexString(S.newSeq()));
+            data.put("channelName", channel);
+            data.put("uid", me);
+            return data;
+        });
+
         // ---- IM business host: token, config, groups (GroupManager), messages (MessageRemoteModel) ----
         apis.put("cs/app/token.create", c -> S.newImToken(c.user()));
         apis.put("cs/app/config.list", c -> {
@@ -170,6 +189,81 @@ final class StubApis {
             JSONObject data = new JSONObject();
             data.put("groups", groups);
             return data;
+        });
+        apis.put("cs/app/group.search", c -> {
+            String keyword = c.require("keyword");
+            JSONArray groups = new JSONArray();
+            synchronized (S) {
+                for (JSONObject g : S.groups.values()) {
+                    if (String.valueOf(g.getString("title")).contains(keyword) || keyword.equals(g.getString("id"))) {
+                        groups.add(g);
+                    }
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("groups", groups);
+            return data;
+        });
+        apis.put("cs/app/userConfig.stick", c -> userConfig(c, "stick", true));
+        apis.put("cs/app/userConfig.unstick", c -> userConfig(c, "stick", false));
+        apis.put("cs/app/userConfig.mute", c -> userConfig(c, "mute", true));
+        apis.put("cs/app/userConfig.unmute", c -> userConfig(c, "mute", false));
+        apis.put("cs/app/userConfig.list", c -> {
+            long me = c.user();
+            JSONObject data = new JSONObject();
+            synchronized (S) {
+                Map<String, JSONObject> mine = S.userConfigs.get(me);
+                data.put("configs", mine == null ? new ArrayList<>() : new ArrayList<>(mine.values()));
+            }
+            return data;
+        });
+        apis.put("cs/app/groupNotice.create", c -> {
+            JSONObject g = memberGroup(c);
+            JSONObject notice = new JSONObject();
+            notice.put("noticeId", String.valueOf(S.newId()));
+            notice.put("groupId", g.getLongValue("id"));
+            notice.put("creator", String.valueOf(c.user()));
+            notice.put("content", c.require("content"));
+            notice.put("ext", c.param("ext"));
+            notice.put("stick", 0);
+            notice.put("status", "1");
+            notice.put("modifyTime", System.currentTimeMillis());
+            synchronized (S) {
+                notices(g).put(notice.getString("noticeId"), notice);
+            }
+            JSONObject data = new JSONObject();
+            data.put("noticeId", notice.getString("noticeId"));
+            return data;
+        });
+        apis.put("cs/app/groupNotice.getGroupNoticeList", c -> {
+            JSONObject g = memberGroup(c);
+            JSONObject data = new JSONObject();
+            synchronized (S) {
+                data.put("notices", new ArrayList<>(notices(g).values()));
+            }
+            return data;
+        });
+        apis.put("cs/app/groupNotice.update", c -> {
+            JSONObject n = notice(c);
+            n.put("content", c.require("content"));
+            n.put("ext", c.param("ext"));
+            n.put("modifyTime", System.currentTimeMillis());
+            return null;
+        });
+        apis.put("cs/app/groupNotice.stick", c -> {
+            notice(c).put("stick", 1);
+            return null;
+        });
+        apis.put("cs/app/groupNotice.unstick", c -> {
+            notice(c).put("stick", 0);
+            return null;
+        });
+        apis.put("cs/app/groupNotice.remove", c -> {
+            JSONObject n = notice(c);
+            synchronized (S) {
+                S.notices.get(n.getLongValue("groupId")).remove(n.getString("noticeId"));
+            }
+            return null;
         });
         apis.put("cs/app/group.setTitle", c -> setGroupField(c, "title"));
         apis.put("cs/app/group.setIcon", c -> setGroupField(c, "icon"));
@@ -250,22 +344,37 @@ final class StubApis {
         });
         apis.put("cs/app/imMsg.listHistory", StubApis::history);
         apis.put("cs/app/imMsg.listMsgByAnchor", StubApis::history);
-        apis.put("cs/app/imMsg.listOfflineMsg", c -> {
-            String me = String.valueOf(c.user());
-            List<JSONObject> list = S.takeOffline(me, 50);
-            JSONObject data = new JSONObject();
-            data.put("list", list);
-            JSONObject page = StubState.page(1, 50, list.size() + S.offlineCount(me));
-            page.put("nextPage", S.offlineCount(me) > 0 ? 2 : -1);
-            data.put("page", page);
-            return data;
-        });
+        apis.put("cs/app/imMsg.listOfflineMsg", c -> S.takeOffline(String.valueOf(c.user()), false, 50));
+        apis.put("cs/app/imMsg.listOfflineCmd", c -> S.takeOffline(String.valueOf(c.user()), true, 50));
         apis.put("cs/app/imMsg.cancelMsg", c -> {
             JSONObject m = S.message(c.require("msgId"));
             if (m == null || !String.valueOf(c.user()).equals(m.getString("appUid"))) {
                 throw new ApiError(StubServer.CODE_FORBIDDEN, "not your message");
             }
             m.put("cancel", 1);
+            recallToReceivers(m);
+            return null;
+        });
+        apis.put("cs/app/imMsg.getMsgCount", c -> {
+            String me = String.valueOf(c.user());
+            List<JSONObject> all = S.conversation(me, c.data.getIntValue("chatType"), c.require("targetId"));
+            String last = c.param("lastReadMsgId");
+            long count = all.size();
+            for (int i = 0; last != null && i < all.size(); i++) {
+                if (last.equals(all.get(i).getString("msgId"))) {
+                    count = all.size() - 1 - i;
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("count", count);
+            return data;
+        });
+        apis.put("cs/app/conversation.deleteMsg", c -> {
+            JSONArray list = c.data.getJSONArray("list");
+            if (list == null || list.isEmpty()) {
+                throw new ApiError(StubServer.CODE_PARAM, "missing parameter: list");
+            }
+            S.delete(String.valueOf(c.user()), list.toJavaList(String.class));
             return null;
         });
 
@@ -350,6 +459,104 @@ final class StubApis {
         JSONObject data = new JSONObject();
         data.put("followStatus", S.followStatus(me, target));
         return data;
+    }
+
+    /**
+     * A recalled message becomes a "cmd_back_msg" command for each receiver: pushed as "CMD" to a
+     * connected client, else kept for cs/app/imMsg.listOfflineCmd.
+     */
+    private static void recallToReceivers(JSONObject m) {
+        JSONObject recall = new JSONObject();
+        recall.put("msgId", m.getString("msgId"));
+        recall.put("chatType", m.getIntValue("chatType"));
+        recall.put("recallType", 0);
+        for (String receiver : S.receivers(m)) {
+            JSONObject content = new JSONObject();
+            content.put("dataType", "cmd_back_msg");
+            content.put("data", recall.toJSONString());
+            JSONObject push = new JSONObject();
+            push.put("type", "CMD");
+            push.put("content", content.toJSONString());
+            push.put("guid", m.getString("msgId"));
+            push.put("seqNo", S.newSeq());
+            StubState.Pusher pusher = S.pusher;
+            if (pusher == null || !pusher.push(receiver, push)) {
+                JSONObject command = new JSONObject();
+                command.put("appUid", m.getString("appUid"));
+                command.put("msgId", m.getString("msgId"));
+                command.put("groupId", m.getLongValue("groupId"));
+                command.put("dataType", "cmd_back_msg");
+                command.put("data", recall.toJSONString());
+                command.put("seqNo", push.getLongValue("seqNo"));
+                S.queueOfflineCommand(receiver, command);
+            }
+        }
+    }
+
+    private static Object block(Call c, boolean add) throws ApiError {
+        long me = c.user();
+        long target = c.requireLong("blackUserId");
+        synchronized (S) {
+            if (add) {
+                S.blacklist(me).add(target);
+            } else {
+                S.blacklist(me).remove(target);
+            }
+        }
+        return blackStatus(add);
+    }
+
+    private static Object blackStatus(boolean in) {
+        JSONObject data = new JSONObject();
+        data.put("status", in ? 1 : 0);
+        return data;
+    }
+
+    private static Object userConfig(Call c, String option, boolean on) throws ApiError {
+        long me = c.user();
+        String targetId = c.require("targetId");
+        int targetType = c.data.getIntValue("targetType");
+        synchronized (S) {
+            Map<String, JSONObject> mine = S.userConfigs.get(me);
+            if (mine == null) {
+                mine = new java.util.LinkedHashMap<>();
+                S.userConfigs.put(me, mine);
+            }
+            JSONObject config = mine.get(targetType + ":" + targetId);
+            if (config == null) {
+                config = new JSONObject();
+                config.put("targetType", targetType);
+                config.put("targetId", targetId);
+                JSONObject options = new JSONObject();
+                options.put("stick", false);
+                options.put("mute", false);
+                config.put("option", options);
+                mine.put(targetType + ":" + targetId, config);
+            }
+            config.getJSONObject("option").put(option, on);
+            return config;
+        }
+    }
+
+    private static Map<String, JSONObject> notices(JSONObject group) {
+        Map<String, JSONObject> map = S.notices.get(group.getLong("id"));
+        if (map == null) {
+            map = new java.util.LinkedHashMap<>();
+            S.notices.put(group.getLong("id"), map);
+        }
+        return map;
+    }
+
+    /** A notice of a group the caller is in. */
+    private static JSONObject notice(Call c) throws ApiError {
+        JSONObject g = memberGroup(c);
+        synchronized (S) {
+            JSONObject n = notices(g).get(c.require("noticeId"));
+            if (n == null) {
+                throw new ApiError(StubServer.CODE_NOT_FOUND, "no such notice");
+            }
+            return n;
+        }
     }
 
     /** The caller if signed in, else 0 (profiles then carry no follow status). */

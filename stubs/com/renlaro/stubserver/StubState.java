@@ -28,6 +28,12 @@ final class StubState {
     private long nextId = 10001;
     private long nextSeq = 1;
     volatile int brokerPort;
+    /** Delivers a payload to a user's connected IM clients; false when none is connected. */
+    volatile Pusher pusher;
+
+    interface Pusher {
+        boolean push(String appUid, JSONObject payload);
+    }
 
     final Map<Long, JSONObject> users = new LinkedHashMap<>();
     private final Map<String, Long> usersByMobile = new HashMap<>();
@@ -39,7 +45,14 @@ final class StubState {
     final Map<Long, Map<String, JSONObject>> members = new HashMap<>();
     final List<JSONObject> messages = new ArrayList<>();
     private final Map<String, Deque<JSONObject>> offline = new HashMap<>();
+    private final Map<String, Deque<JSONObject>> offlineCommands = new HashMap<>();
+    private final Map<String, Set<String>> deleted = new HashMap<>();
     private final Map<String, List<Object>> logs = new HashMap<>();
+    final Map<Long, Set<Long>> blacklists = new HashMap<>();
+    /** Per user: "targetType:targetId" to {targetType, targetId, option: {stick, mute}}. */
+    final Map<Long, Map<String, JSONObject>> userConfigs = new HashMap<>();
+    /** Per group: noticeId to notice. */
+    final Map<Long, Map<String, JSONObject>> notices = new HashMap<>();
 
     synchronized void clear() {
         users.clear();
@@ -52,7 +65,12 @@ final class StubState {
         members.clear();
         messages.clear();
         offline.clear();
+        offlineCommands.clear();
+        deleted.clear();
         logs.clear();
+        blacklists.clear();
+        userConfigs.clear();
+        notices.clear();
     }
 
     synchronized long newId() {
@@ -164,6 +182,15 @@ final class StubState {
         return set;
     }
 
+    synchronized Set<Long> blacklist(long uid) {
+        Set<Long> set = blacklists.get(uid);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            blacklists.put(uid, set);
+        }
+        return set;
+    }
+
     synchronized List<Long> fans(long uid) {
         List<Long> list = new ArrayList<>();
         for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
@@ -222,27 +249,47 @@ final class StubState {
     }
 
     synchronized void queueOffline(String appUid, JSONObject message) {
-        Deque<JSONObject> queue = offline.get(appUid);
+        queue(offline, appUid).add(message);
+    }
+
+    synchronized void queueOfflineCommand(String appUid, JSONObject command) {
+        queue(offlineCommands, appUid).add(command);
+    }
+
+    private static Deque<JSONObject> queue(Map<String, Deque<JSONObject>> queues, String appUid) {
+        Deque<JSONObject> queue = queues.get(appUid);
         if (queue == null) {
             queue = new ArrayDeque<>();
-            offline.put(appUid, queue);
+            queues.put(appUid, queue);
         }
-        queue.add(message);
+        return queue;
     }
 
-    /** Takes up to max queued messages of a user; the rest stay for the next call. */
-    synchronized List<JSONObject> takeOffline(String appUid, int max) {
+    /**
+     * One page of a user's queued messages (or commands), taken out of the queue; the rest stay for
+     * the next call, which the page's nextPage announces.
+     */
+    synchronized JSONObject takeOffline(String appUid, boolean commands, int max) {
+        Deque<JSONObject> queue = queue(commands ? offlineCommands : offline, appUid);
         List<JSONObject> list = new ArrayList<>();
-        Deque<JSONObject> queue = offline.get(appUid);
-        while (queue != null && !queue.isEmpty() && list.size() < max) {
+        while (!queue.isEmpty() && list.size() < max) {
             list.add(queue.poll());
         }
-        return list;
+        JSONObject data = new JSONObject();
+        data.put("list", list);
+        JSONObject page = page(1, max, list.size() + queue.size());
+        page.put("nextPage", queue.isEmpty() ? -1 : 2);
+        data.put("page", page);
+        return data;
     }
 
-    synchronized int offlineCount(String appUid) {
-        Deque<JSONObject> queue = offline.get(appUid);
-        return queue == null ? 0 : queue.size();
+    synchronized void delete(String appUid, List<String> msgIds) {
+        Set<String> set = deleted.get(appUid);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            deleted.put(appUid, set);
+        }
+        set.addAll(msgIds);
     }
 
     /** The receivers of a message besides its sender: the peer, or the group's members. */
@@ -261,7 +308,8 @@ final class StubState {
     synchronized List<JSONObject> conversation(String me, int chatType, String targetId) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : messages) {
-            if (m.getIntValue("chatType") != chatType) {
+            if (m.getIntValue("chatType") != chatType
+                || (deleted.containsKey(me) && deleted.get(me).contains(m.getString("msgId")))) {
                 continue;
             }
             boolean match = chatType == 2

@@ -39,7 +39,7 @@ public class RestfulStatListener implements NetworkInitializer.NetworkEventListe
      * null host is still reported.
      */
     private boolean shouldReport(String host) {
-        return !ChannelHost.LOG.getCurrentHost().equals(host);
+        return !ChannelHost.LOG.getDefaultHost().equals(host);
     }
 
     @Override

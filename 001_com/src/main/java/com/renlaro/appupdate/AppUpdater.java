@@ -70,7 +70,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
         AppForegroundMonitor.getInstance().addListener(this);
         lastShowDialogTime = AppContext.getInstance().getPreferences().getLong(LAST_SHOW_DIALOG_TIME_KEY, 0L);
         lastAfuFailTime = AppContext.getInstance().getPreferences().getLong(LAST_AFU_FAIL_TIME_KEY, 0L);
-        Framework.getInstance().getNavigator().registerNotification(INSTALL_NOTIFICATION_ACTION, this);
+        Framework.getInstance().getNavigator().addObserver(INSTALL_NOTIFICATION_ACTION, this);
     }
 
     private int notificationId() {
@@ -406,7 +406,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
     private void postStatusMessage(String message) {
         LogFacade.infoObject("AppUpdater, message### " + message);
         Framework.getInstance().getNavigator()
-            .sendNotification(Notification2.create(UpdateMessageKeys.CHECK_AFU_MESSAGE_ACTION,
+            .postNotification(Notification2.create(UpdateMessageKeys.CHECK_AFU_MESSAGE_ACTION,
                 new BundleBuilder().putString(UpdateMessageKeys.MESSAGE_KEY, message).getBundle()));
     }
 

@@ -85,14 +85,14 @@ public class TestAfuFragment extends BaseBizRootViewFragment implements AfuPrelo
 
         // Both registrations are undone in onDestroy; leaving either would keep this fragment
         // reachable after it is gone.
-        getConfig().registerNotification("check_afu_dynamic_update_message", this);
+        getConfig().addObserver("check_afu_dynamic_update_message", this);
         AfuPreloadHelper.getInstance(getContext()).addListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getConfig().unregisterNotification("check_afu_dynamic_update_message", this);
+        getConfig().removeObserver("check_afu_dynamic_update_message", this);
         AfuPreloadHelper.getInstance(getContext()).removeListener(this);
     }
 

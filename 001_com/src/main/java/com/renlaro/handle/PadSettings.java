@@ -73,6 +73,13 @@ public class PadSettings {
         return AppContext.getInstance().getPreferences().getInt(gameId + "_padMode", 0);
     }
 
+    /**
+     * 该游戏当前的手柄模式下隐藏了全部按键（不使用按键布局）
+     */
+    public static boolean isPadModeDisabled(int gameId) {
+        return getHideBtn(getPadMode(gameId));
+    }
+
     public static void setPadMode(int gameId, int mode) {
         AppContext.getInstance().getPreferences().putInt(gameId + "_padMode", mode);
     }

@@ -40,6 +40,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        startStandInServer();
         Intent intent = launchIntent(System.getProperty("route"));
         ActivityController<? extends Activity> launch = Robolectric.buildActivity(
                 activityClass("com.renlaro.app.businessbase.activity.LaunchActivity"), intent).setup();
@@ -67,6 +68,18 @@ public class Start {
                 settle();
                 print("tap \"" + text.trim() + "\"");
             }
+        }
+    }
+
+    /**
+     * The stand-in for the app's servers (stubs/), on the port the host config names, when built.
+     */
+    private static void startStandInServer() {
+        try {
+            Class<?> server = Class.forName("com.renlaro.stubserver.StubServer");
+            server.getMethod("start", int.class).invoke(null, server.getField("DEFAULT_PORT").getInt(null));
+        } catch (Exception e) {
+            System.out.println("no stand-in server: " + e);
         }
     }
 

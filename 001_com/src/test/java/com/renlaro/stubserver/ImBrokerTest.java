@@ -155,6 +155,30 @@ public class ImBrokerTest {
     }
 
     @Test
+    public void recallReachesAnOfflineReceiverAsCommand() throws Exception {
+        String[] ann = user("13800000001");
+        String[] bob = user("13800000002");
+        BlockingQueue<JSONObject> annInbox = new LinkedBlockingQueue<>();
+        MqttClient annClient = connect(ann, annInbox);
+        annClient.publish("IM", chat(bob[0], "oops"));
+        String msgId = annInbox.poll(5, TimeUnit.SECONDS).getString("guid");
+
+        JSONObject cancel = new JSONObject();
+        cancel.put("token", bob[1]);
+        cancel.put("msgId", msgId);
+        assertEquals(4030001, post("cs/app/imMsg.cancelMsg", cancel).getJSONObject("state").getIntValue("code"));
+        cancel.put("token", ann[1]);
+        assertEquals(2000000, post("cs/app/imMsg.cancelMsg", cancel).getJSONObject("state").getIntValue("code"));
+
+        JSONObject q = new JSONObject();
+        q.put("token", bob[1]);
+        JSONObject command = post("cs/app/imMsg.listOfflineCmd", q).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("cmd_back_msg", command.getString("dataType"));
+        assertEquals(msgId, JSON.parseObject(command.getString("data")).getString("msgId"));
+        annClient.disconnect();
+    }
+
+    @Test
     public void linkLoginNeedsTheUsersImToken() throws Exception {
         String[] ann = user("13800000001");
         String[] bob = user("13800000002");

@@ -273,7 +273,7 @@ public class PreloadManager {
                     // and the new 4.
                     if (existingVersions.size() > 1) {
                         for (int i = 1; i < existingVersions.size(); i++) {
-                            existingVersions.get(i).delete();
+                            existingVersions.get(i).isVersionDirValid();
                         }
                     }
                     logMessage("PreLoad start to delete origin apk file...");
@@ -325,8 +325,8 @@ public class PreloadManager {
                 logMessage("Preload successfully, congratulations!!!!!!!!!!!!!!");
                 // Pids are collected before any kill, while the main process still exists to be
                 // looked up.
-                final int mainPid = ProcessUtils.getMainProcessPid(appContext);
-                List<Integer> otherPids = ProcessUtils.getOtherProcessPids(appContext);
+                final int mainPid = ProcessUtils.getCurrentPid(appContext);
+                List<Integer> otherPids = ProcessUtils.getSiblingProcessIds(appContext);
                 final String upgradeVersion = appVersion;
                 // The broadcast goes out through the main looper of this process. It carries the
                 // main pid, which is killed right after posting.
@@ -340,9 +340,9 @@ public class PreloadManager {
                 // The main process is killed before the others so they can see it gone and exit on
                 // their own. The loop below waits up to 200 × 50 ms = 10 s for that before forcing
                 // them.
-                ProcessUtils.killProcess(appContext, mainPid);
+                ProcessUtils.killProcesses(appContext, Collections.singletonList(mainPid));
                 Logger2.logDebug("Preload, main process is gone, wait other processes to kill self...");
-                for (int i = 0; i < 200 && ProcessUtils.isAnyProcessAlive(appContext, otherPids); i++) {
+                for (int i = 0; i < 200 && ProcessUtils.isAnyProcessRunning(appContext, otherPids); i++) {
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException e) {

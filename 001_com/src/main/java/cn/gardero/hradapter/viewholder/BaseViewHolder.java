@@ -289,6 +289,15 @@ public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder implemen
     public void onReleased() {
     }
 
+    /**
+     * The adapter's lifecycle became active (shown) or inactive.
+     */
+    public void onActive() {
+    }
+
+    public void onInactive() {
+    }
+
     public void onParentAttached(ViewGroup rvContainer) {
     }
 

@@ -144,7 +144,7 @@ public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
             if (builder != null) {
                 // This registers the builder on the parent adapter builder and returns it for
                 // chaining. Without a parent builder, null is returned.
-                builder.addHolder(this);
+                builder.addHolderBuilder(this);
                 return builder;
             }
             return null;

@@ -14,7 +14,7 @@ import cn.gardero.im.common.stat.BizLogBuilder;
 import com.renlaro.app.libraries.channel.AckMessage;
 import com.renlaro.app.libraries.channel.Analytics;
 import com.renlaro.app.libraries.channel.AppStateUtils;
-import com.renlaro.app.libraries.channel.ResponseCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.BaseModule;
 import com.renlaro.app.libraries.channel.ChannelChain;
 import com.renlaro.app.libraries.channel.ChannelDriver;
@@ -23,7 +23,8 @@ import com.renlaro.app.libraries.channel.ChannelFactory;
 import com.renlaro.app.libraries.channel.CommandFilter;
 import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.ConfigManager;
-import com.renlaro.app.libraries.channel.ConnectionStateSource;
+import com.renlaro.app.libraries.channel.ImChannelService;
+import com.renlaro.app.libraries.channel.ImChannelService.StateListener;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.BizLogSink;
 import com.renlaro.app.libraries.channel.MqttDriver;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Bridges callers to a ChannelService bound over a ServiceConnection; calls made before the
  * service is bound are queued in pendingTasks and replayed once it binds.
  */
-public class ChannelModule extends BaseModule implements ChannelController, ImChannel, ConnectionStateSource {
+public class ChannelModule extends BaseModule implements ChannelController, ImChannel, ImChannelService {
 
     private static final String LOG_TAG = "ChannelModule";
 
@@ -109,13 +110,13 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             .setAutoReconnect(false)
             .setAutoLogin(false)
             .setAutoResume(false)
-            .setConnectTimeout(config.getLong("fetchConnectorTimeout", 30000L))
-            .setMaxRetries(config.getInt("maxReconnectCount", -1))
+            .setLoginTimeout(config.getLong("fetchConnectorTimeout", 30000L))
+            .setRetryCount(config.getInt("maxReconnectCount", -1))
             .setMinBackoff(config.getLong("minReconnectDelay", 3000L))
             .setMaxBackoff(config.getLong("maxReconnectDelay", 48000L))
             .setBackoffFactor(config.getFloat("reconnectDelayFactorBase", 2.0f))
-            .setRetryCount(config.getInt("maxResendCount", 2))
-            .setSendTimeout(config.getLong("sendTimeout", 10000L))
+            .setMaxRetries(config.getInt("maxResendCount", 2))
+            .setConnectTimeout(config.getLong("sendTimeout", 10000L))
             .setDebug(sdkContext.isDebugMode())
             .setTransportFactory(new BizLogSink())
             .build();
@@ -295,6 +296,20 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
         }
     }
 
+    /**
+     * Closes the channel and opens it again, in that order on the channel's state machine; before
+     * the service binds this is the same as connect().
+     */
+    @Override
+    public void reconnect() {
+        if (this.service != null) {
+            this.service.closeChannel();
+            this.service.openChannel();
+        } else {
+            connect();
+        }
+    }
+
     @Override
     public void disconnectImmediately() {
         if (this.service != null) {
@@ -434,14 +449,14 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     }
 
     @Override
-    public void addErrorListener(ChannelErrorListener listener) {
+    public void addNetworkListener(ChannelErrorListener listener) {
         if (listener != null) {
             errorListeners.add(listener);
         }
     }
 
     @Override
-    public void removeErrorListener(ChannelErrorListener listener) {
+    public void removeNetworkListener(ChannelErrorListener listener) {
         if (listener != null) {
             errorListeners.remove(listener);
         }
@@ -581,7 +596,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
      * fails the callback is never called.
      */
     @Override
-    public void sendCommand(String dataType, String data, final ResponseCallback<Void> callback) {
+    public void sendCommand(String dataType, String data, final ResultCallback6<Void> callback) {
         String json;
         try {
             JSONObject jsonObj = new JSONObject();
@@ -661,7 +676,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     @Override
     public ChannelDriver getChannelDriver() {
-        return this.channelSetting.getDriver();
+        return this.channelSetting.getAuthenticator();
     }
 
     @Override

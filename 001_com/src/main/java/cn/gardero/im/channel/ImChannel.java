@@ -1,9 +1,9 @@
 package cn.gardero.im.channel;
 
-import com.renlaro.app.libraries.channel.ChannelObserver;
+import com.renlaro.app.libraries.channel.CommandMessage;
+import com.renlaro.app.libraries.channel.ImChannel.ChannelCallback;
 import com.renlaro.app.libraries.channel.LifecycleModule;
-import com.renlaro.app.libraries.channel.PublishFuture;
-import com.renlaro.app.libraries.channel.ReconnectPolicy;
+import com.renlaro.app.libraries.channel.MessageRequest2;
 
 /**
  * Channel contract; the string constants below are configuration keys, read by name elsewhere, so
@@ -47,9 +47,9 @@ public interface ImChannel extends LifecycleModule {
      *
      * @param namespace 消息命名空间
      * @param data      待发送的字节数组
-     * @return PublishFuture
+     * @return MessageRequest2
      */
-    PublishFuture send(String namespace, byte[] data);
+    MessageRequest2 send(String namespace, byte[] data);
 
     /**
      * 发送消息
@@ -57,9 +57,9 @@ public interface ImChannel extends LifecycleModule {
      * @param namespace 消息命名空间
      * @param data      待发送的字节数组
      * @param subtag    消息子标签
-     * @return PublishFuture
+     * @return MessageRequest2
      */
-    PublishFuture sendWithTag(String namespace, byte[] data, String subtag);
+    MessageRequest2 sendWithTag(String namespace, byte[] data, String subtag);
 
     /**
      * 创建 socket 连接
@@ -78,21 +78,21 @@ public interface ImChannel extends LifecycleModule {
      *
      * @param handler 拦截器
      */
-    void addHandler(PushInterceptor handler);
+    void addHandler(ChannelStatusListener handler);
 
     /**
      * 添加连接重试事件监听器
      *
      * @param callback 回调
      */
-    void addCallback(ReconnectPolicy.Callback callback);
+    void addCallback(ChannelCallback callback);
 
     /**
-     * 将一个观察者添加到该实例中
+     * 向命令监听器派发一条命令
      *
-     * @param observer 待添加的观察者
+     * @param message 命令
      */
-    void addObserver(ChannelObserver observer);
+    void dispatchCommand(CommandMessage message);
 
     /**
      * 添加连接获取器
@@ -100,7 +100,7 @@ public interface ImChannel extends LifecycleModule {
      * @param namespace 消息命名空间
      * @param connector 连接获取器
      */
-    void subscribe(String namespace, ChannelConnector connector);
+    void subscribe(String namespace, PushInterceptor connector);
 
     /**
      * 断开 socket 连接
@@ -119,7 +119,7 @@ public interface ImChannel extends LifecycleModule {
      *
      * @param handler 拦截器
      */
-    void removeHandler(PushInterceptor handler);
+    void removeHandler(ChannelStatusListener handler);
 
     /**
      * 移除连接获取器
@@ -127,7 +127,7 @@ public interface ImChannel extends LifecycleModule {
      * @param namespace 消息命名空间
      * @param connector 连接获取器
      */
-    void unsubscribe(String namespace, ChannelConnector connector);
+    void unsubscribe(String namespace, PushInterceptor connector);
 
     /**
      * 手动重连执行方法

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.libraries.channel.AsyncCallback;
-import com.renlaro.app.libraries.channel.ConfigStore;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ConfigManager;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.SdkContext;
@@ -72,7 +72,7 @@ public class RemoteConnector extends BaseConnector {
             dispatchConnectors(connectors, false, wrapper);
         } else {
             // fetch token
-            tokenManager.fetchTokenFrom(new AsyncCallback<Token>() {
+            tokenManager.fetchTokenFrom(new ResultCallback6<Token>() {
                 @Override
                 public void onSuccess(Token result) {
                     dispatchConnectors(connectors, forcedRefresh, wrapper);
@@ -108,15 +108,15 @@ public class RemoteConnector extends BaseConnector {
         this.connectors = connectors;
         listener.onChannelsUpdated(connectors);
 
-        ConfigStore configStore = context.getConfigStore();
+        ConfigManager configStore = context.getConfigStore();
         // Refreshes config in the background after the list is already delivered, so later calls
         // can pick up new hosts.
-        configStore.fetch(null);
+        configStore.fetchIfExpired(null);
     }
 
     private void fetchRemoteConfig(final List<ChannelConnector> fallbackConnectors, boolean forceRefresh,
         final Listener listener) {
-        AsyncCallback<Void> callback = new AsyncCallback<Void>() {
+        ResultCallback6<Void> callback = new ResultCallback6<Void>() {
             @Override
             public void onSuccess(Void result) {
                 List<ChannelConnector> list = readConnectorsFromConfig();
@@ -152,7 +152,7 @@ public class RemoteConnector extends BaseConnector {
 
             void applyConnectors(List<ChannelConnector> connectors) {
                 // Recheck session after the async fetch; user or token may have gone meanwhile.
-                if (context.isSessionValid()) {
+                if (context.isReady()) {
                     if (connectors != null) {
                         for (ChannelConnector connector : connectors) {
                             applyClientExtras(connector);
@@ -166,11 +166,11 @@ public class RemoteConnector extends BaseConnector {
                 }
             }
         };
-        ConfigStore configStore = context.getConfigStore();
+        ConfigManager configStore = context.getConfigStore();
         if (forceRefresh) {
-            configStore.refresh(callback);
+            configStore.fetchRemote(callback);
         } else {
-            configStore.fetch(callback);
+            configStore.fetchIfExpired(callback);
         }
     }
 
@@ -179,7 +179,7 @@ public class RemoteConnector extends BaseConnector {
      * stops at the first bad entry, keeping earlier ones.
      */
     private List<ChannelConnector> readConnectorsFromConfig() {
-        ConfigStore configStore = context.getConfigStore();
+        ConfigManager configStore = context.getConfigStore();
         String json = configStore.getString("host", null);
         if (TextUtils.isEmpty(json)) {
             return null;

@@ -9,7 +9,7 @@ import cn.gardero.im.model.GroupMember;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.CommandFilter;
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.Packet;
+import com.renlaro.app.libraries.channel.CommandMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class GroupPushHandler implements CommandFilter {
     }
 
     @Override
-    public boolean accept(Packet packet) {
+    public boolean accept(CommandMessage packet) {
 
         // Any packet whose data parses to a non-null GroupInfoMessage is treated as a group push
         // and consumed. Returning false afterwards still leaves it consumed.

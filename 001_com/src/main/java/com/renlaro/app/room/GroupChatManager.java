@@ -14,7 +14,7 @@ import cn.belrador.genericframework.basic.Framework;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.JsonUtil;
+import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.MessageListener;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
@@ -141,7 +141,7 @@ public enum GroupChatManager implements MessageListener {
         info.setTargetId(2, conversationId);
         info.setAppUid(getIMUid());
         info.setChatType(2);
-        info.setData(JsonUtil.toJson(textData));
+        info.setData(JsonUtils.toJson(textData));
         info.setDataType("text");
         info.setState(5);
         info.setSendTime(System.currentTimeMillis());

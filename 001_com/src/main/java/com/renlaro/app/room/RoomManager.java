@@ -751,11 +751,11 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     private void registerNotifications() {
         Framework.getInstance()
                 .getNavigator()
-                .registerNotification("notify_account_state_changed_logout", this);
-        Framework.getInstance().getNavigator().registerNotification("notify_account_state_changed_login", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_cloud_game_playing", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_cloud_game_exit", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_lineme_exited", this);
+                .addObserver("notify_account_state_changed_logout", this);
+        Framework.getInstance().getNavigator().addObserver("notify_account_state_changed_login", this);
+        Framework.getInstance().getNavigator().addObserver("notification_cloud_game_playing", this);
+        Framework.getInstance().getNavigator().addObserver("notification_cloud_game_exit", this);
+        Framework.getInstance().getNavigator().addObserver("notification_lineme_exited", this);
     }
 
     @Override

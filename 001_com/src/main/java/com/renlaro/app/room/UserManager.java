@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.RequestCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
@@ -21,7 +21,7 @@ import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.pojo.msg.EmptyResponse;
 import com.renlaro.app.room.pojo.msg.MsgData1;
 import com.renlaro.app.room.view.UserInfoDialog;
-import com.renlaro.messageapi.CommandHandler;
+import com.renlaro.messageapi.PushCommandHandler;
 import com.renlaro.messageapi.MessageCenter;
 
 /**
@@ -34,14 +34,14 @@ public enum UserManager {
     /**
      * Register to receive push messages.
      */
-    public void registerPushMsg(CommandHandler commandHandler) {
+    public void registerPushMsg(PushCommandHandler commandHandler) {
         // The same handler is registered for all three commands; it is expected to route them back
         // through handlePushMsg, which matches on these exact strings.
-        MessageCenter.getInstance().addCommandHandler("cmd_custom_cg_user_ban_change",
+        MessageCenter.getInstance().register("cmd_custom_cg_user_ban_change",
             commandHandler);
-        MessageCenter.getInstance().addCommandHandler("cmd_custom_cg_user_identify_change",
+        MessageCenter.getInstance().register("cmd_custom_cg_user_identify_change",
             commandHandler);
-        MessageCenter.getInstance().addCommandHandler("cmd_custom_cg_user_mike_change",
+        MessageCenter.getInstance().register("cmd_custom_cg_user_mike_change",
             commandHandler);
     }
 
@@ -288,7 +288,7 @@ public enum UserManager {
             .addParam("roomId", roomDetail.getRoomId())
             .addParam("targetUserId", targetUser.userId)
             .addParam("mikeStatus", userMacStatus)
-            .enqueue(new RequestCallback<EmptyResponse>() {
+            .enqueue(new ResultCallback6<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     // On success, local state is updated right away rather than waiting for the
@@ -338,7 +338,7 @@ public enum UserManager {
             .addParam("roomId", roomDetail.getRoomId())
             .addParam("targetUserId", targetUser.userId)
             .addParam("speakStatus", userSpeakStatus)
-            .enqueue(new RequestCallback<EmptyResponse>() {
+            .enqueue(new ResultCallback6<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     ToastUtils.ignoreMessage((speakStatus ? "取消禁言" : "禁言") + "成功");
@@ -382,7 +382,7 @@ public enum UserManager {
             .addParam("roomId", roomDetail.getRoomId())
             .addParam("targetUserId", targetUser.userId)
             .addParam("operateType", setAdmin ? 1 : 2)
-            .enqueue(new RequestCallback<EmptyResponse>() {
+            .enqueue(new ResultCallback6<EmptyResponse>() {
                 // Local role state is left unchanged here; it is updated only by the
                 // user_identify_change push.
                 @Override
@@ -424,7 +424,7 @@ public enum UserManager {
                         .setPath(RoomConstants.ApiUrls.SET_OWNER)
                         .addParam("roomId", roomDetail.getRoomId())
                         .addParam("targetUserId", targetUser.userId)
-                        .enqueue(new RequestCallback<EmptyResponse>() {
+                        .enqueue(new ResultCallback6<EmptyResponse>() {
                             @Override
                             public void onSuccess(EmptyResponse success) {
                                 // Ownership state is updated only when the role push with userRole

@@ -504,6 +504,10 @@ public class JoyStick extends View implements Draggable, PadWidget {
         this.stayPut = stayPut;
     }
 
+    public boolean isTouching() {
+        return touching;
+    }
+
     /**
      * @return true 如果摇杆移动过
      */

@@ -239,7 +239,7 @@ public class AWebView extends FrameLayout implements WebViewApi {
       return true;
     }
 
-    List<String> schemes = ChannelInfo.getRouteConfig().getExternalSchemes();
+    List<String> schemes = ChannelInfo.getRouteConfig().getSupportSchemes();
     if (CollectionUtils.isCollectionEmpty(schemes)) {
       return false;
     }

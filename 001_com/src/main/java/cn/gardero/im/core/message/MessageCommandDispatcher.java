@@ -3,7 +3,7 @@ package cn.gardero.im.core.message;
 import android.support.annotation.NonNull;
 
 import com.renlaro.app.libraries.channel.BackMessageCommandProcessor;
-import com.renlaro.app.libraries.channel.Command;
+import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.CommandFilter;
 import com.renlaro.app.libraries.channel.InternalUpdateMessageCommandProcessor;
 import com.renlaro.app.libraries.channel.Log2;
@@ -41,7 +41,7 @@ class MessageCommandDispatcher implements CommandFilter {
      * A new processor instance is built per command; each processor class needs a public
      * (SdkContext, MessageDispatcher) constructor or the task fails.
      */
-    private void executeCommand(final Class<? extends MessageCommandProcessor> processorCls, final Command command) {
+    private void executeCommand(final Class<? extends MessageCommandProcessor> processorCls, final CommandMessage command) {
         // Any exception from reflection or process stays inside the discarded Future and is never
         // logged here.
         executor.submit(new Callable<Void>() {
@@ -60,17 +60,17 @@ class MessageCommandDispatcher implements CommandFilter {
     }
 
     @Override
-    public boolean accept(@NonNull final Command command) {
+    public boolean accept(@NonNull final CommandMessage command) {
         // Checks are independent ifs, but the command names differ, so at most one processor runs.
-        if ("cmd_back_msg".equals(command.getCmd())) {
+        if ("cmd_back_msg".equals(command.getDataType())) {
             executeCommand(BackMessageCommandProcessor.class, command);
         }
 
-        if (InternalUpdateMessageCommand.CMD_INTERNAL_UPDATE_MSG.equals(command.getCmd())) {
+        if (InternalUpdateMessageCommand.CMD_INTERNAL_UPDATE_MSG.equals(command.getDataType())) {
             executeCommand(InternalUpdateMessageCommandProcessor.class, command);
         }
 
-        if ("cmd_update_msg".equals(command.getCmd())) {
+        if ("cmd_update_msg".equals(command.getDataType())) {
             executeCommand(UpdateMessageCommandProcessor.class, command);
         }
         // Always returns false, even after scheduling a processor.

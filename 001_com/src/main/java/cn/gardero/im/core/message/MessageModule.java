@@ -382,7 +382,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
                             .commit();
 
                     // 向命令通道分发命令
-                    ModuleManager.get(ImChannel.class).addObserver(c);
+                    ModuleManager.get(ImChannel.class).dispatchCommand(c);
                 }
             }
         });

@@ -17,7 +17,7 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyLogin() {
         Framework.getInstance().getNavigator()
-            .sendNotification(Notification2.create("notify_account_state_changed_login", null));
+            .postNotification(Notification2.create("notify_account_state_changed_login", null));
     }
 
     /**
@@ -27,7 +27,7 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyTicketRefresh() {
         Framework.getInstance().getNavigator()
-            .sendNotification(Notification2.create("notify_account_state_ticket_refresh", null));
+            .postNotification(Notification2.create("notify_account_state_ticket_refresh", null));
     }
 
     /**
@@ -36,7 +36,7 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyLogout() {
         Framework.getInstance().getNavigator()
-            .sendNotification(Notification2.create("notify_account_state_changed_logout", null));
+            .postNotification(Notification2.create("notify_account_state_changed_logout", null));
     }
 
     /**
@@ -44,7 +44,7 @@ public class AccountStateNotifier implements AccountListener {
      */
     @Override
     public void notifyNicknameUpdate() {
-        Framework.getInstance().getNavigator().sendNotification(
+        Framework.getInstance().getNavigator().postNotification(
             Notification2.create("notify_account_state_changed_nickname_update", null));
     }
 
@@ -53,7 +53,7 @@ public class AccountStateNotifier implements AccountListener {
      */
     @Override
     public void notifyAvatarUpdate() {
-        Framework.getInstance().getNavigator().sendNotification(
+        Framework.getInstance().getNavigator().postNotification(
             Notification2.create("notify_account_state_changed_avatar_update", null));
     }
 }

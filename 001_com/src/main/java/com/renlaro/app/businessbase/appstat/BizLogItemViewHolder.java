@@ -113,7 +113,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         // string so the register is undone.
         if (pageLogger != null) {
             Framework.getInstance().getNavigator()
-                .registerNotification("on_page_foreground_changed_"
+                .addObserver("on_page_foreground_changed_"
                     + pageLogger.getClass().getName() + "_" + pageLogger.hashCode(), this);
         }
 
@@ -138,7 +138,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         play();
         if (pageLogger != null) {
             Framework.getInstance().getNavigator()
-                .unregisterNotification("on_page_foreground_changed_"
+                .removeObserver("on_page_foreground_changed_"
                     + pageLogger.getClass().getName() + "_" + pageLogger.hashCode(), this);
         }
 

@@ -49,7 +49,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
             }
 
             @Override
-            public boolean isContentAtTop() {
+            public boolean isContentScrolled() {
                 return BaseBizBottomSheetFragment.this.unregisterTags();
             }
 

@@ -71,7 +71,7 @@ public class EventRegistry {
         if (TextUtils.isEmpty(key) || observer == null) {
             return;
         }
-        Framework.getInstance().getNavigator().registerNotification(key, observer);
+        Framework.getInstance().getNavigator().addObserver(key, observer);
     }
 
     /**
@@ -95,7 +95,7 @@ public class EventRegistry {
             String[] notifications = registration.value();
             if (notifications != null && notifications.length > 0) {
                 for (String topic : notifications) {
-                    Framework.getInstance().getNavigator().unregisterNotification(topic, observer);
+                    Framework.getInstance().getNavigator().removeObserver(topic, observer);
                 }
             }
         }
@@ -119,6 +119,6 @@ public class EventRegistry {
             return;
         }
         // A null bundle is replaced with an empty one so observers always get a bundle.
-        Framework.getInstance().getNavigator().sendNotification(Notification2.create(key, bundle == null ? new Bundle() : bundle));
+        Framework.getInstance().getNavigator().postNotification(Notification2.create(key, bundle == null ? new Bundle() : bundle));
     }
 }

@@ -40,7 +40,7 @@ public class CloudGamePlayActivity extends BackStackActivity implements Notifica
             Framework.getInstance().getNavigator().startFragment(cls.getName(), null);
             // Registered only on the valid path, yet onDestroy unregisters on every path, so
             // unregistering must tolerate an observer that was never added.
-            Framework.getInstance().getNavigator().registerNotification("notify_exit_game_activity", this);
+            Framework.getInstance().getNavigator().addObserver("notify_exit_game_activity", this);
 
         } else {
             finishAffinity();
@@ -110,7 +110,7 @@ public class CloudGamePlayActivity extends BackStackActivity implements Notifica
 
     @Override
     protected void onDestroy() {
-        Framework.getInstance().getNavigator().unregisterNotification("notify_exit_game_activity", this);
+        Framework.getInstance().getNavigator().removeObserver("notify_exit_game_activity", this);
         super.onDestroy();
     }
 

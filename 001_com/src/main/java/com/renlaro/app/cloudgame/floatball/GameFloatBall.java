@@ -154,13 +154,13 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         refreshUserInfo();
 
         // 注册消息
-        Framework.getInstance().getNavigator().registerNotification("notification_message_all_single_chat_unread_count_changed", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_message_group_unread_count_changed", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_lineme_established", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_lineme_exited", this);
-        Framework.getInstance().getNavigator().registerNotification("notify_chat_panel_hide", this);
-        Framework.getInstance().getNavigator().registerNotification("notify_chat_panel_show", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_help_status_change", this);
+        Framework.getInstance().getNavigator().addObserver("notification_message_all_single_chat_unread_count_changed", this);
+        Framework.getInstance().getNavigator().addObserver("notification_message_group_unread_count_changed", this);
+        Framework.getInstance().getNavigator().addObserver("notification_lineme_established", this);
+        Framework.getInstance().getNavigator().addObserver("notification_lineme_exited", this);
+        Framework.getInstance().getNavigator().addObserver("notify_chat_panel_hide", this);
+        Framework.getInstance().getNavigator().addObserver("notify_chat_panel_show", this);
+        Framework.getInstance().getNavigator().addObserver("notification_help_status_change", this);
         MessageCenter.getInstance().getMessageManager().addMessageListener(this);
 
         // 初始点击
@@ -176,13 +176,13 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         removeCallbacks(collapseTask);
 
         // 反注册消息
-        Framework.getInstance().getNavigator().unregisterNotification("notification_message_all_single_chat_unread_count_changed", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_message_group_unread_count_changed", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_lineme_established", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_lineme_exited", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notify_chat_panel_hide", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notify_chat_panel_show", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_help_status_change", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_message_all_single_chat_unread_count_changed", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_message_group_unread_count_changed", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_lineme_established", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_lineme_exited", this);
+        Framework.getInstance().getNavigator().removeObserver("notify_chat_panel_hide", this);
+        Framework.getInstance().getNavigator().removeObserver("notify_chat_panel_show", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_help_status_change", this);
         MessageCenter.getInstance().getMessageManager().removeMessageListener(this);
     }
 

@@ -245,7 +245,7 @@ public class CloudGameManager {
                         // The game activity closes only when no help-play session is still using
                         // it.
                         if (secondaryRuntime == null) {
-                            Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData("notify_exit_game_activity"));
+                            Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notify_exit_game_activity"));
                         }
                     }
                     // Forwarded for every status, including 0 and 11, after the manager has
@@ -292,7 +292,7 @@ public class CloudGameManager {
                                 }
                             });
                         } else {
-                            Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData("notify_exit_game_activity"));
+                            Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notify_exit_game_activity"));
                         }
                     }
                     dispatchStatusChange(type, status, retry);

@@ -648,7 +648,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     public void onDestroyView() {
         super.onDestroyView();
         onKeyboardClosed();
-        Framework.getInstance().getNavigator().unregisterNotification(AT_ONE_USER, this);
+        Framework.getInstance().getNavigator().removeObserver(AT_ONE_USER, this);
     }
 
     /**

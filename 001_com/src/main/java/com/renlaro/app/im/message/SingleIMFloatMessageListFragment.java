@@ -168,11 +168,11 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         getAnnotatedTags();
         // These four registrations are undone one for one in onDestroy. Add or remove names in
         // both places together.
-        Framework.getInstance().getNavigator().registerNotification("notification_float_chat_new_data", this);
+        Framework.getInstance().getNavigator().addObserver("notification_float_chat_new_data", this);
 
-        Framework.getInstance().getNavigator().registerNotification("notification_help_status_change", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_lineme_established", this);
-        Framework.getInstance().getNavigator().registerNotification("notification_lineme_exited", this);
+        Framework.getInstance().getNavigator().addObserver("notification_help_status_change", this);
+        Framework.getInstance().getNavigator().addObserver("notification_lineme_established", this);
+        Framework.getInstance().getNavigator().addObserver("notification_lineme_exited", this);
     }
 
     /**
@@ -188,10 +188,10 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Framework.getInstance().getNavigator().unregisterNotification("notification_float_chat_new_data", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_help_status_change", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_lineme_established", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_lineme_exited", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_float_chat_new_data", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_help_status_change", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_lineme_established", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_lineme_exited", this);
     }
 
     @Override

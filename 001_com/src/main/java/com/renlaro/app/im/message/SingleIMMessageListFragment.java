@@ -408,9 +408,9 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         if (sendBar != null) {
             sendBar.release();
         }
-        Framework.getInstance().getNavigator().unregisterNotification("notification_help_status_change", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_lineme_established", this);
-        Framework.getInstance().getNavigator().unregisterNotification("notification_lineme_exited", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_help_status_change", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_lineme_established", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_lineme_exited", this);
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class AbstractLogger {
                     dbName = CipherAwareOpenHelper.resolveDatabaseName(sdkContext, dbName);
                     String from = sdkContext.getContext().getDatabasePath(dbName).getPath();
                     String target = (new File(String.format("/sdcard/%s", dbName))).getPath();
-                    FileUtils3.copyFile(from, target);
+                    FileUtils.copyFile(from, target);
                 }
 
                 if (TextUtils.equals((String) config.get("localLogcat"), "true")) {

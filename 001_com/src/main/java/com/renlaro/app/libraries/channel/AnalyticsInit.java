@@ -12,10 +12,10 @@ public class AnalyticsInit {
 
     /**
      * Computed once, at class initialization. It is VERSION_NAME, "_", BUILD_ID, plus "_afu" if
-     * SdkInfo.isLoggedIn() was true at that moment. A later login does not change it.
+     * BaselineInfo.isAfuUpgrade() was true at that moment (an upgraded build is running).
      */
     private static String appVersion = BuildConfig3.VERSION_NAME + "_" + BuildConfig3.BUILD_ID +
-            (SdkInfo.isLoggedIn() ? "_afu" : "");
+            (BaselineInfo.isAfuUpgrade() ? "_afu" : "");
 
     public static void initialize(Application application) {
         // Analytics is set up before the crash reporter, and both read the same appVersion.

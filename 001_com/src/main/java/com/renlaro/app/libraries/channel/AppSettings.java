@@ -1,6 +1,8 @@
 package com.renlaro.app.libraries.channel;
 
+import android.app.Activity;
 import android.os.Build;
+import android.view.View;
 import android.text.TextUtils;
 
 public class AppSettings {
@@ -56,6 +58,41 @@ public class AppSettings {
         // Matched case-insensitively against the build display id.
         boolean contains = displayName.contains("flyme") || displayName.toLowerCase().contains("flyme");
         return contains;
+    }
+
+    /**
+     * 当前页面铺满全屏，画面延伸到刘海区域
+     */
+    public boolean isFullScreenMode() {
+        return hasUiFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    public boolean isNotchAdaptMode() {
+        return isFullScreenMode();
+    }
+
+    /**
+     * 当前页面为沉浸式（隐藏导航栏），画面在屏幕中居中
+     */
+    public boolean isImmersive() {
+        return hasUiFlag(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public boolean isLetterboxMode() {
+        return isImmersive();
+    }
+
+    /**
+     * 全屏时系统边缘手势会取消触摸，摇杆需要在取消时复位
+     */
+    public boolean isCancelResetMode() {
+        return isFullScreenMode();
+    }
+
+    private static boolean hasUiFlag(int flag) {
+        Activity activity = AppContext.getInstance().getTopActivity();
+        return activity != null && activity.getWindow() != null
+                && (activity.getWindow().getDecorView().getSystemUiVisibility() & flag) != 0;
     }
 
     private String getSystemProperty(String key) {

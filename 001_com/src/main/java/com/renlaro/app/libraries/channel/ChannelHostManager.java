@@ -39,13 +39,13 @@ public class ChannelHostManager {
 
         NGEnv env = appContext.getEnv();
 
-        ServerHost.HOST_IM_BIZ.a(appContext.getContext());
+        ServerHost.HOST_IM_BIZ.install(appContext.getContext());
         ServerHost.HOST_IM_BIZ.a(env);
 
-        ServerHost.HOST_LOG.a(appContext.getContext());
+        ServerHost.HOST_LOG.install(appContext.getContext());
         ServerHost.HOST_LOG.a(env);
 
-        ServerHost.HOST_DISPATCHER.a(appContext.getContext());
+        ServerHost.HOST_DISPATCHER.install(appContext.getContext());
         ServerHost.HOST_DISPATCHER.a(env);
 
         // A non-empty caller map fully replaces the stored remote hosts; the two sources are never

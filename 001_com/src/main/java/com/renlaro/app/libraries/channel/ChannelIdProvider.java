@@ -51,7 +51,7 @@ public class ChannelIdProvider {
                 if (channelId == null) {
 
                     // A previously stored id wins over reading the APK again.
-                    channelId = AppContext.getInstance().getConfig().getString(KEY_CHANNEL_ID, null);
+                    channelId = AppContext.getInstance().getPreferences().getString(KEY_CHANNEL_ID, null);
 
                     if (channelId == null) {
 
@@ -64,7 +64,7 @@ public class ChannelIdProvider {
                             channelId = UNKNOWN_CHANNEL;
 
                         } else {
-                            AppContext.getInstance().getConfig().putString(KEY_CHANNEL_ID, channelId);
+                            AppContext.getInstance().getPreferences().putString(KEY_CHANNEL_ID, channelId);
                         }
 
                         LogFacade.debugObject("getChannelId channelId=" +channelId);

@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import cn.gardero.im.channel.ChannelManager;
-import cn.gardero.im.common.stat.StatEvent;
+import cn.gardero.im.common.stat.BizLogBuilder;
 
 import org.json.JSONObject;
 
@@ -21,7 +20,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     public void onCreate(SdkContext sdkContext) {
         super.onCreate(sdkContext);
         // 踢用户登出
-        AppContext.get(ImChannelService.class).addListeners(new String[]{CMD_KICKOFF_USER}, new CommandFilter() {
+        ModuleManager.get(ImChannelService.class).addListeners(new String[]{CMD_KICKOFF_USER}, new CommandFilter() {
             @Override
             public boolean accept(@NonNull CommandMessage command) {
                 // Returning false after consume() stops this kickoff command from being passed on
@@ -43,8 +42,8 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
         if (!TextUtils.isEmpty(appUid)) {
             // Re-applies the stored uid and clears the cached token, so the connector fetches a
             // fresh token for this user.
-            sdkContext.setAppUid(appUid, null);
-            sdkContext.getConnector().clearToken();
+            sdkContext.setUserId(appUid);
+            sdkContext.getTokenManager().clearToken();
             recordLogin(appUid);
         } else {
             reportInvalidUser(sdkContext, appUid);
@@ -54,17 +53,17 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     @Override
     public void login(String appUid) {
         SdkContext sdkContext = getSdkContext();
-        sdkContext.switchUser(appUid);
+        sdkContext.updateUserId(appUid);
         // 立即刷新一次
-        sdkContext.getConnector().refresh();
+        sdkContext.getTokenManager().fetchToken();
     }
 
     @Override
     public void logout() {
         SdkContext sdkContext = getSdkContext();
-        sdkContext.clearUser();
+        sdkContext.clearUserId();
         // 立即刷新一次
-        sdkContext.getConnector().refresh();
+        sdkContext.getTokenManager().fetchToken();
     }
 
     /**
@@ -79,7 +78,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
         }
 
         SdkContext sdkContext = getSdkContext();
-        if (!sdkContext.isUserChanged(appUid)) {
+        if (!sdkContext.updateUserId(appUid)) {
             Log2.info(TAG, "Request to change login user, but the user haven't changed, appUid: %s", appUid);
             return;
         }
@@ -95,13 +94,13 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
         }
 
         // IMSDK已启动时尝试发送切换命令
-        sdkContext.getConnector().refresh();
+        sdkContext.getTokenManager().fetchToken();
         // The change-user command is sent only when the SDK is running; otherwise only the refresh
         // above happens.
-        if (AppContext.isStarted()) {
-            sdkContext.getConnector().requestToken(new ResultCallback6<ConnectorInfo>() {
+        if (ModuleManager.isStarted()) {
+            sdkContext.getTokenManager().fetchTokenFrom(new ResultCallback6<Token>() {
                 @Override
-                public void onSuccess(ConnectorInfo connectorInfo) {
+                public void onSuccess(Token connectorInfo) {
                     // The token request is asynchronous; if another switch happened meanwhile,
                     // this command would name a stale user.
                     if (!newAppUid.equals(sdkContext.getUserId())) {
@@ -118,8 +117,8 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                 public void onFailure(String errorCode, String errorMsg) {
                     // Without a new token the switch cannot be announced, so the channel is
                     // disconnected.
-                    sdkContext.notifyError(200003, "fail to update token, give up change login user");
-                    AppContext.get(ChannelManager.class).disconnect();
+                    sdkContext.emitError(200003, "fail to update token, give up change login user");
+                    ModuleManager.get(ImChannelService.class).disconnect();
                 }
             }, "usermodule");
         }
@@ -130,13 +129,13 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
      *
      * @param newAppUid 新用户
      */
-    private void sendChangeUserCommand(@NonNull final String newAppUid, ConnectorInfo connectorInfo) {
+    private void sendChangeUserCommand(@NonNull final String newAppUid, Token connectorInfo) {
         try {
             JSONObject requestJson = new JSONObject();
             requestJson.put("toAppUid", newAppUid);
             requestJson.put("token", connectorInfo.getToken());
             String requestParam = requestJson.toString();
-            AppContext.get(ImChannelService.class).sendCommand(CMD_CHANGE_USER, requestParam,
+            ModuleManager.get(ImChannelService.class).sendCommand(CMD_CHANGE_USER, requestParam,
                     new ResultCallback6<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -168,7 +167,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     private void reportInvalidUser(SdkContext sdkContext, String appUid) {
         int errorCode = 300001;
         String errorMsg = TextUtils.isEmpty(appUid) ? "appUid is null or empty" : "user id is invalid";
-        sdkContext.notifyError(errorCode, errorMsg);
+        sdkContext.emitError(errorCode, errorMsg);
     }
 
     private void kickOffCurrentUser() {
@@ -182,7 +181,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
         // 通知宿主 err=300002
         int errorCode = 300002;
         String errorMsg = "current user (appUid: " + appUid + ") has been kickoff";
-        sdkContext.notifyError(errorCode, errorMsg);
+        sdkContext.emitError(errorCode, errorMsg);
     }
 
     private void recordLogin(String appUid) {
@@ -201,13 +200,13 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                     .apply();
         }
         boolean firstLaunch = firstStartTime <= 0;
-        StatEvent.create("sdk_login")
+        BizLogBuilder.forStat("sdk_login")
                 .put("k1", firstLaunch ? "1" : "0")
                 .commit();
     }
 
     private void recordUserChange(String newAppUid) {
-        StatEvent.create("sdk_user_change")
+        BizLogBuilder.forStat("sdk_user_change")
                 .commit();
         getSdkContext().getPrefs().edit().putString(LAST_LOGIN_USER, newAppUid).apply();
     }

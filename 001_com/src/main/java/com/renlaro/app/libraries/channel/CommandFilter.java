@@ -12,5 +12,5 @@ public interface CommandFilter {
      * @param command 消息对象
      * @return true 业务模块接受处理, false 不响应消息
      */
-    boolean accept(@NonNull Command command);
+    boolean accept(@NonNull CommandMessage command);
 }

@@ -75,7 +75,7 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
                         }
                     }
                     if (noMore) {
-                        Framework.getInstance().getNavigator().unregisterNotification(eventName, this);
+                        Framework.getInstance().getNavigator().removeObserver(eventName, this);
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
             }
             group.put(eventName, objParams);
             listenersByHost.put(container, group);
-            Framework.getInstance().getNavigator().registerNotification(eventName, this);
+            Framework.getInstance().getNavigator().addObserver(eventName, this);
         }
     }
 
@@ -118,11 +118,11 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
             }
         }
         // 取消全局监听
-        Framework.getInstance().getNavigator().unregisterNotification(eventName, this);
+        Framework.getInstance().getNavigator().removeObserver(eventName, this);
     }
 
     private void triggerEvent(@NonNull BridgeContainer container, String type, Object data) {
-        Framework.getInstance().getNavigator().sendNotification(Notification2.create(type,
+        Framework.getInstance().getNavigator().postNotification(Notification2.create(type,
                 data == null ? null : new BundleBuilder().putString("data", JsonUtils.toJsonString(data)).getBundle()));
     }
 

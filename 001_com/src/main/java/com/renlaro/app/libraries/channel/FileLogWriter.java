@@ -65,7 +65,7 @@ public class FileLogWriter {
                 }
 
                 FileLogWriter.this.lineCount += lines.size();
-                FileUtils3.writeLines(new File(FileLogWriter.this.logDir.getPath(), String.format("%s.log", FileLogWriter.this.fileTimestamp)).getPath(), lines, true);
+                FileUtils.writeLines(new File(FileLogWriter.this.logDir.getPath(), String.format("%s.log", FileLogWriter.this.fileTimestamp)).getPath(), lines, true);
             }
         });
     }

@@ -65,7 +65,7 @@ public class HostConfigManager {
 
         // A stored env name that NGEnv accepts switches the config to NGEnv.ONLINE, whatever that
         // stored name was.
-        String realEnvString = AppContext.getInstance().getPreferences().getString(hostConfig.a(), hostConfig.b().name());
+        String realEnvString = PreferenceStore.getString(hostConfig.a(), hostConfig.b().name());
         if (NGEnv.contains(realEnvString)) {
             NGEnv realEnv = NGEnv.valueOf(realEnvString);
             hostConfig.a(NGEnv.ONLINE);

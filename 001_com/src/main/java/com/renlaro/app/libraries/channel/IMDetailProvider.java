@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import cn.belrador.genericframework.ui.PageListener;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
-import com.renlaro.app.im.detailvm.mainpage.IMDetailLoadingFragment;
 
 /**
  * Builds the IM detail pages and send bars for other modules; reached through
@@ -17,7 +16,7 @@ import com.renlaro.app.im.detailvm.mainpage.IMDetailLoadingFragment;
 public interface IMDetailProvider {
     BaseBizFragment createDetailFragment(Context context, String sessionId, DetailRole role, LegoRepository legoRepository, DetailDataViewAdapter detailDataViewAdapter, ActionTarget statProvider);
 
-    IMDetailLoadingFragment createLoadingFragment(Context context, String sessionId, DetailRole role, LegoRepository legoRepository, DetailDataViewAdapter detailDataViewAdapter, ActionTarget statProvider);
+    BaseBizFragment createLoadingFragment(Context context, String sessionId, DetailRole role, LegoRepository legoRepository, DetailDataViewAdapter detailDataViewAdapter, ActionTarget statProvider);
 
     View createSendBarView(Fragment fragment, ViewGroup container, boolean attachToRoot, LegoRepository base, boolean somethingSend, MessageStat stat);
 

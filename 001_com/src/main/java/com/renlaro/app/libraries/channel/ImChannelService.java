@@ -27,6 +27,9 @@ public interface ImChannelService extends CommandChannel {
     /** 断开连接，可调 {@link #connect()} 恢复服务. */
     void disconnect();
 
+    /** 立即断开连接，不等待挂起延时. */
+    void disconnectImmediately();
+
     /** 连接服务器. */
     void connect();
 

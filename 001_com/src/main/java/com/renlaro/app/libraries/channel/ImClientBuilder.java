@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
-import cn.gardero.netadapter.host.HostConfig;
+import cn.gardero.netadapter.host.a;
 import cn.gardero.netadapter.host.NGEnv;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public final class ImClientBuilder {
     private static final String KEY_LAST_ENV = "last_env";
 
     private SdkContext sdkContext = new SdkContext();
-    private Map<HostConfig, String> hostMap;
+    private Map<a, String> hostMap;
 
     public ImClientBuilder() {
     }
@@ -104,7 +104,7 @@ public final class ImClientBuilder {
     /**
      * The host map is kept here and passed to ChannelHostManager only in init().
      */
-    public ImClientBuilder setEnv(NGEnv v, Map<HostConfig, String> hostMap) {
+    public ImClientBuilder setEnv(NGEnv v, Map<a, String> hostMap) {
         sdkContext.setEnv(v);
         this.hostMap = hostMap;
         return this;
@@ -133,11 +133,11 @@ public final class ImClientBuilder {
     public void init() {
         // Debug builds log at level 1 and other builds at level 16; both levels are passed through
         // to LogUtils unchanged.
-        LogUtils.log(sdkContext, sdkContext.isDebugMode() ? 1 : 16);
+        Log2.log(sdkContext, sdkContext.isDebugMode() ? 1 : 16);
 
         initDeviceId();
         initLastEnv();
-        PreferenceStore.init(sdkContext);
+        PreferenceStore.setProvider(sdkContext);
 
         // 初始化SDK上下文
         AppContextHolder.getInstance().setContext(sdkContext.getContext());
@@ -159,9 +159,9 @@ public final class ImClientBuilder {
         sdkInitInfo += String.format("  - version: %s, build: %s\n", "1.7.9.1", "13888867");
         sdkInitInfo += String.format("  - appId: %s, deviceId: %s\n", sdkContext.getAppKey(), sdkContext.getDeviceId());
         sdkInitInfo += String.format("  - env: %s (%s)\n", sdkContext.getEnv().name(), sdkContext.getEnv().getAlias());
-        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_DISPATCHER.getName(), ServerHost.HOST_DISPATCHER.getUrl());
-        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_IM_BIZ.getName(), ServerHost.HOST_IM_BIZ.getUrl());
-        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_LOG.getName(), ServerHost.HOST_LOG.getUrl());
+        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_DISPATCHER.a(), ServerHost.HOST_DISPATCHER.c());
+        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_IM_BIZ.a(), ServerHost.HOST_IM_BIZ.c());
+        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_LOG.a(), ServerHost.HOST_LOG.c());
         sdkInitInfo += "  - quickstart doc: https://docs.example/quickstart\n";
         sdkInitInfo += "-----------------------------";
         LogUtils.info("common", sdkInitInfo);
@@ -189,10 +189,9 @@ public final class ImClientBuilder {
             // A missing latest_version is treated as older, so it gets written.
             boolean needUpdate = true;
             if (latestVersion != null) {
-                Version last = Version.parse(latestVersion);
                 // This only writes when the SDK version is newer, so running an older SDK never
                 // lowers the stored version.
-                needUpdate = (Version.parse("1.7.9.1").compareTo(last) > 0);
+                needUpdate = (VersionUtils.compareVersionNames("1.7.9.1", latestVersion) > 0);
             }
 
             if (needUpdate) {

@@ -3,7 +3,6 @@ package com.renlaro.app.libraries.channel;
 import android.support.annotation.Nullable;
 
 import cn.gardero.im.channel.ChannelModule;
-import cn.gardero.im.channel.ChannelService;
 import cn.gardero.im.friend.FriendBizModule;
 import cn.gardero.im.group.GroupManager;
 
@@ -34,14 +33,14 @@ public final class ImSdk {
 
     /** 私有构造器. */
     private ImSdk() {
-        // Binds each service interface to its module class; ImChannel, ChannelService and
+        // Binds each service interface to its module class; ImChannelService, the channel contract and
         // CommandChannel all map to ChannelModule, and SessionService and ChannelUserOperations
         // both map to ChannelUserModule.
         ModuleManager.register(ChatApi.class, ChatModule.class);
         ModuleManager.register(FriendService.class, FriendBizModule.class);
         ModuleManager.register(GroupService.class, GroupManager.class);
         ModuleManager.register(ImChannelService.class, ChannelModule.class);
-        ModuleManager.register(ChannelService.class, ChannelModule.class);
+        ModuleManager.register(cn.gardero.im.channel.ImChannel.class, ChannelModule.class);
         ModuleManager.register(CommandChannel.class, ChannelModule.class);
         ModuleManager.register(SessionService.class, ChannelUserModule.class);
         ModuleManager.register(ChannelUserOperations.class, ChannelUserModule.class);
@@ -113,7 +112,7 @@ public final class ImSdk {
         SdkContext context = ModuleManager.getSdkContext();
         if (ModuleManager.isStarted()) {
             // Token handling is paused before the channel disconnects.
-            context.getTokenManager().onPause();
+            context.getTokenManager().clearToken();
             ModuleManager.get(ImChannelService.class).disconnect();
         } else if (context != null) {
             context.emitError(ErrorCodes.ERROR_NOT_STARTED, "Cannot pause before start!");
@@ -128,6 +127,18 @@ public final class ImSdk {
             SdkContext context = ModuleManager.getSdkContext();
             if (context != null) {
                 context.emitError(ErrorCodes.ERROR_NOT_STARTED, "Cannot resume before start!");
+            }
+        }
+    }
+
+    /** 重连服务器. */
+    public void reconnect() {
+        if (ModuleManager.isStarted()) {
+            ModuleManager.get(ImChannelService.class).reconnect();
+        } else {
+            SdkContext context = ModuleManager.getSdkContext();
+            if (context != null) {
+                context.emitError(ErrorCodes.ERROR_NOT_STARTED, "Cannot reconnect before start!");
             }
         }
     }
@@ -262,7 +273,7 @@ public final class ImSdk {
             // Passes a copy of the current token, or null if none exists, so the refresher cannot
             // change the manager's instance.
             ExpiringToken oldToken = ExpiringToken.copyOf(context.getTokenManager().getToken());
-            tokenRequester.requestToken(context.getClientId(), oldToken, new ResultCallback6<ExpiringToken>() {
+            tokenRequester.requestToken(context.getDeviceId() + "@" + context.getUserId(), oldToken, new ResultCallback6<ExpiringToken>() {
                 @Override
                 public void onSuccess(final ExpiringToken t) {
                     // Both success and failure are reported through ThreadUtils.post instead of

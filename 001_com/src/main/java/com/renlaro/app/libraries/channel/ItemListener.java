@@ -3,5 +3,5 @@ package com.renlaro.app.libraries.channel;
 public interface ItemListener<D, L> {
     void onItemSelected(D data);
 
-    void onItemClick(D data, L yourListener);
+    void onBindData(D data, L yourListener);
 }

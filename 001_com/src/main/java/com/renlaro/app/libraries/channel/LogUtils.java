@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.gardero.accountsdk.base.util.CollectionUtils;
-import cn.gardero.accountsdk.base.util.ExceptionUtils;
 
 public class LogUtils {
 
@@ -12,7 +11,7 @@ public class LogUtils {
      * The throwable text goes first and the extra messages after it, joined with no separator.
      */
     public static void errorException(Throwable throwable, Object... messages) {
-        error(ExceptionUtils.toMessage(throwable), messages);
+        error(ThrowableUtils.getRootCauseDescription(throwable), messages);
     }
 
     public static void error(Object... messages) {
@@ -50,7 +49,7 @@ public class LogUtils {
     }
 
     public static void warnException(Throwable throwable, Object... messages) {
-        warn(ExceptionUtils.toMessage(throwable), messages);
+        warn(ThrowableUtils.getRootCauseDescription(throwable), messages);
     }
 
     public static void warn(Object... messages) {

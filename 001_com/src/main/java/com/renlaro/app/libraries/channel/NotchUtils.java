@@ -48,13 +48,13 @@ public final class NotchUtils {
         } else {
             if (settings.isHuawei()) {
                 return hasHuaweiNotch(context);
-            } else if (settings.isXiaomi()) {
+            } else if (settings.isMiui()) {
                 return hasMiuiNotch(context);
             } else if (settings.isVivo()) {
                 return hasVivoNotch(context);
             } else if (settings.isOppo()) {
                 return hasOppoNotch(context);
-            } else if (settings.useCutoutResource()) {
+            } else if (settings.isSamsung()) {
                 return hasCutoutResource(context);
             } else if (settings.isSmartisan()) {
                 return hasSmartisanNotch();
@@ -80,13 +80,13 @@ public final class NotchUtils {
         } else {
             if (settings.isHuawei()) {
                 return getHuaweiNotchSize(context)[1];
-            } else if (settings.isXiaomi()) {
+            } else if (settings.isMiui()) {
                 return getNotchHeightFromResources(context);
             } else if (settings.isVivo()) {
                 return getStatusBarHeight(context);
             } else if (settings.isOppo()) {
                 return getStatusBarHeight(context);
-            } else if (settings.useCutoutResource()) {
+            } else if (settings.isSamsung()) {
                 return getStatusBarHeight(context);
             } else if (settings.isSmartisan()) {
                 return getStatusBarHeight(context);

@@ -26,6 +26,6 @@ public abstract class PadEventHandler implements PadEventListener {
   }
 
   protected boolean isPadEnabled() {
-    return padView.isPadEnabled();
+    return padView.isHandleMode();
   }
 }

@@ -292,7 +292,7 @@ public class PageType {
     public static final Navigation.PageRoute settingsPage = new Navigation.PageRoute(
         "settings", "设置页", "com.renlaro.app.businessbase.webview.WebViewFragment"
     ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/system/setting")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/system/setting")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -301,7 +301,7 @@ public class PageType {
     public static final Navigation.PageRoute aboutPage = new Navigation.PageRoute(
             "about", "关于页", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/system/about")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/system/about")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -310,7 +310,7 @@ public class PageType {
     public static final Navigation.PageRoute servicePage = new Navigation.PageRoute(
             "service", "服务协议", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/service")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/service")
             .putString("title", "服务协议")
             .putBoolean("fullscreen", false)
             .getBundle()
@@ -320,7 +320,7 @@ public class PageType {
     public static final Navigation.PageRoute privacyPage = new Navigation.PageRoute(
             "privacy", "隐私协议", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/privacy")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/privacy")
             .putString("title", "隐私协议")
             .putBoolean("fullscreen", false)
             .getBundle()
@@ -330,7 +330,7 @@ public class PageType {
     public static final Navigation.PageRoute gameLibraryPage = new Navigation.PageRoute(
             "game_library", "游戏库", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/game/library")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/game/library")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -339,7 +339,7 @@ public class PageType {
     public static final Navigation.PageRoute searchPage = new Navigation.PageRoute(
             "search", "搜索", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/search/index")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/search/index")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -348,7 +348,7 @@ public class PageType {
     public static final Navigation.PageRoute userPage = new Navigation.PageRoute(
             "user_page", "个人主页", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url",ChannelHost.H5.getBaseUrl() + "/user/profile")
+            .putString("url",ChannelHost.H5.getDefaultHost() + "/user/profile")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -357,7 +357,7 @@ public class PageType {
     public static final Navigation.PageRoute reportPage = new Navigation.PageRoute(
             "report_page", "举报页", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/user/report")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/user/report")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -366,7 +366,7 @@ public class PageType {
     public static final Navigation.PageRoute gameListPage = new Navigation.PageRoute(
             "game_list", "游戏列表", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/game/list")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/game/list")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -375,7 +375,7 @@ public class PageType {
     public static final Navigation.PageRoute gameDetailPage = new Navigation.PageRoute(
             "game_detail", "游戏详情", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/game/detail")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/game/detail")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -384,7 +384,7 @@ public class PageType {
     public static final Navigation.PageRoute socialGroupNotificationSettingPage = new Navigation.PageRoute(
             "social_group_notification_setting", "通知设置", "com.renlaro.app.businessbase.webview.WebViewFragment"
             ,new BundleBuilder()
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/notification/setting")
+            .putString("url", ChannelHost.H5.getDefaultHost() + "/notification/setting")
             .putBoolean("fullscreen", true)
             .getBundle()
     );
@@ -433,7 +433,7 @@ public class PageType {
 
     /**
      * Calling this forces the class to load, which builds every static route. Routes that use
-     * ChannelHost.H5.getBaseUrl() read the base URL once, at that moment. A later change to the
+     * ChannelHost.H5.getDefaultHost() read the base URL once, at that moment. A later change to the
      * host does not update those stored URLs.
      */
     public static final void initPageTypes() {

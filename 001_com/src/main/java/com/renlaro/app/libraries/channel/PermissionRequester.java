@@ -1,5 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
+import com.renlaro.app.libraries.permissionmanaager.bridge.BridgeActivity;
+
 import android.content.Context;
 import android.content.Intent;
 

@@ -45,12 +45,12 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
          * 根据数据位置,决定创建的ViewHolder类型
          */
         public Builder<D> withTypeConverter(cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.PositionConverter<D> converter) {
-            this.holderFactory.a(converter);
+            this.holderFactory.setConverter(converter);
             return this;
         }
 
         public Builder<D> withTypeListener(cn.gardero.hradapter.viewholder.MultiTypeHolderFactory.OnViewHolderCreatedListener listener) {
-            this.holderFactory.a(listener);
+            this.holderFactory.setCreatedListener(listener);
             return this;
         }
 
@@ -65,7 +65,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
          * <code style="color:red">此方法依赖{@see #createHolderBuilder()} 返回的对象</code>
          */
         public <HolderData, HolderListener> Builder<D> addHolderBuilder(cn.gardero.hradapter.viewholder.ViewHolderCreator.ViewHolderBuilder<HolderData, HolderListener> builder) {
-            this.holderFactory.a(builder.a(), builder);
+            this.holderFactory.register(builder.getViewType(), builder);
             return this;
         }
 
@@ -73,7 +73,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
          * 添加View类型
          */
         public <HolderData, HolderListener> Builder<D> addHolder(cn.gardero.hradapter.viewholder.ViewHolderCreator<HolderData, HolderListener> creator) {
-            this.holderFactory.a(creator.a(), creator);
+            this.holderFactory.<HolderData, HolderListener>register(creator.getViewType(), creator);
             return this;
         }
 
@@ -81,7 +81,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
          * 通过ViewHolder工厂添加ViewType
          */
         public <HolderData> Builder<D> addHolderFactory(int viewType, cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder<HolderData>> factory) {
-            this.holderFactory.a(viewType, factory);
+            this.holderFactory.register(viewType, factory);
             return this;
         }
 
@@ -89,14 +89,14 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
          * 创建适配器,此方法不会自动调用RecyclerView.setAdapter(),如需要请使用buildInto(RecyclerView recyclerView)方法
          */
         public ReplyAdapter<D> build() {
-            return new ReplyAdapter<>(context, items, holderFactory.a());
+            return new ReplyAdapter<>(context, items, holderFactory.build());
         }
 
         /**
          * 构建完成后，自动setAdapter()
          */
         public ReplyAdapter<D> buildInto(RecyclerView recyclerView) {
-            ReplyAdapter<D> adapter = new ReplyAdapter<>(context, items, holderFactory.a());
+            ReplyAdapter<D> adapter = new ReplyAdapter<>(context, items, holderFactory.build());
             if (recyclerView != null) {
                 recyclerView.setAdapter(adapter);
             }
@@ -112,32 +112,32 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         }
 
         @Override
-        public void d() {
+        public void onChanged() {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             adapter.notifyItemRangeChanged(adapter.getHeaderCount() + positionStart, itemCount);
         }
 
         @Override
-        public void a(int positionStart, int itemCount, Object payload) {
+        public void onItemRangeChangedWithPayload(int positionStart, int itemCount, Object payload) {
             adapter.notifyItemRangeChanged(adapter.getHeaderCount() + positionStart, itemCount, payload);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             adapter.notifyItemRangeInserted(adapter.getHeaderCount() + positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             adapter.notifyItemRangeRemoved(adapter.getHeaderCount() + positionStart, itemCount);
         }
 
         @Override
-        public void a(int fromPosition, int toPosition, int itemCount) {
+        public void onItemRangeChangedWithType(int fromPosition, int toPosition, int itemCount) {
             adapter.notifyItemMoved(adapter.getHeaderCount() + fromPosition, adapter.getHeaderCount() + toPosition);
         }
     }
@@ -177,7 +177,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         this.headers = new ArrayList<>();
         this.footers = new ArrayList<>();
         this.holderFactory = holderFactory;
-        typeResolver = this.holderFactory.b();
+        typeResolver = this.holderFactory.getConverter();
         this.lifecycleState = lifecycle;
     }
 
@@ -190,7 +190,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         this.headers = new ArrayList<>();
         this.footers = new ArrayList<>();
         this.holderFactory = holderFactory;
-        typeResolver = this.holderFactory.b();
+        typeResolver = this.holderFactory.getConverter();
     }
 
     public ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls) {
@@ -199,17 +199,17 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls, L listener) {
         this(context, model);
-        holderFactory.a(0, layoutId, holderCls, listener);
+        holderFactory.register(0, layoutId, holderCls, listener);
     }
 
     public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @NonNull cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder> factory) {
         this(context, model);
-        holderFactory.a(0, factory);
+        holderFactory.register(0, factory);
     }
 
     public <L> ReplyAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder> factory) {
         this(context, new AdapterList<D>());
-        holderFactory.a(0, factory);
+        holderFactory.register(0, factory);
     }
 
     public ReplyAdapter(@NonNull Context context, @NonNull List<D> model) {
@@ -222,12 +222,12 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public <L> ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls, L listener) {
         this(context, model);
-        holderFactory.a(0, layoutId, holderCls, listener);
+        holderFactory.register(0, layoutId, holderCls, listener);
     }
 
     public <L> ReplyAdapter(@NonNull Context context, @NonNull List<D> model, @NonNull cn.gardero.hradapter.viewholder.HolderFactory<cn.gardero.hradapter.viewholder.BaseViewHolder> factory) {
         this(context, model);
-        holderFactory.a(0, factory);
+        holderFactory.register(0, factory);
     }
 
     //==============================================================================================
@@ -285,7 +285,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     private cn.gardero.hradapter.viewholder.BaseViewHolder findExtraHolder(ViewGroup parent, int viewType) {
         for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> item : headers) {
             if (item.hashCode() == viewType) {
-                View itemView = item.H();
+                View itemView = item.getItemView();
                 StaggeredGridLayoutManager.LayoutParams lp;
                 if (itemView.getLayoutParams() != null) {
                     lp = new StaggeredGridLayoutManager.LayoutParams(itemView.getLayoutParams());
@@ -299,7 +299,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
         }
         for (cn.gardero.hradapter.viewholder.BaseViewHolder<?> item : footers) {
             if (item.hashCode() == viewType) {
-                View itemView = item.H();
+                View itemView = item.getItemView();
                 StaggeredGridLayoutManager.LayoutParams lp;
                 if (itemView.getLayoutParams() != null) {
                     lp = new StaggeredGridLayoutManager.LayoutParams(itemView.getLayoutParams());
@@ -318,7 +318,7 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     public cn.gardero.hradapter.viewholder.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         cn.gardero.hradapter.viewholder.BaseViewHolder holder = findExtraHolder(parent, viewType);
         if (holder != null) return holder;
-        return this.holderFactory.a(parent, viewType);
+        return this.holderFactory.createHolder(parent, viewType);
     }
 
     @Override
@@ -330,11 +330,11 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     public void onBindViewHolder(cn.gardero.hradapter.viewholder.BaseViewHolder holder, int position) {
         attachedHolders.add(holder);
         if (getHeaderCount() > 0 && position < getHeaderCount()) {
-            holder.d(holder.F());
+            holder.bindData(holder.getData());
         } else if (getFooterCount() > 0 && position - getHeaderCount() - getDataCount() >= 0 && position - getHeaderCount() - getDataCount() < getFooterCount()) {
-            holder.d(holder.F());
+            holder.bindData(holder.getData());
         } else {
-            holder.a(getModel(), position - getHeaderCount());
+            holder.bind(getModel(), position - getHeaderCount());
         }
         updateHolderState(holder);
     }
@@ -347,21 +347,21 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     @Override
     public void onViewRecycled(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         super.onViewRecycled(holder);
-        holder.I();
+        holder.onRecycled();
         attachedHolders.remove(holder);
     }
 
     @Override
     public void onViewAttachedToWindow(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        holder.J();
+        holder.notifyAttached();
     }
 
     @Override
     public void onViewDetachedFromWindow(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         attachedHolders.remove(holder);
-        holder.K();
+        holder.notifyDetached();
     }
 
     @Override
@@ -618,9 +618,9 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
     private void updateHolderState(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         if (lifecycleState != null) {
             if (lifecycleState.isActive()) {
-                holder.L();
+                holder.onActive();
             } else {
-                holder.M();
+                holder.onInactive();
             }
         }
     }

@@ -98,7 +98,7 @@ public class SeekHelpManager {
                                 if (entry.getValue() == pojo.id && pojo.status == 3) {
                                     //判断是否是删除的求助
                                     removeHelpId(entry.getKey());
-                                    Framework.getInstance().getNavigator().sendNotification(Notification2
+                                    Framework.getInstance().getNavigator().postNotification(Notification2
                                             .create("social_group_my_seekhelp_deleted", new BundleBuilder()
                                                     .putLong("gameId", entry.getKey()).getBundle()));
                                     // Breaks right after removing so the entry set is not iterated

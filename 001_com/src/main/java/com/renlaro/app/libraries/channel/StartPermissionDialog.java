@@ -42,9 +42,9 @@ public class StartPermissionDialog extends BaseDialog implements View.OnClickLis
         if (v == acceptButton) {
             onAcceptClicked();
         } else if (v == privacyLink) {
-            new AccountAgreementDialog(getContext(), ChannelHost.H5.getCurrentHost() + "/privacy", "").show();
+            new AccountAgreementDialog(getContext(), ChannelHost.H5.getDefaultHost() + "/privacy", "").show();
         } else if (v == serviceLink) {
-            new AccountAgreementDialog(getContext(), ChannelHost.H5.getCurrentHost() + "/service", "").show();
+            new AccountAgreementDialog(getContext(), ChannelHost.H5.getDefaultHost() + "/service", "").show();
         } else if (v == denyButton) {
             onDenyClicked();
         }

@@ -573,7 +573,7 @@ public class TouchEventHandler {
                 dispatchMove(event, deltaX, deltaY, false);
             }
         }
-        touchView.updateCursor(cursorX, cursorY, !leftPressed, action);
+        touchView.addPoint(cursorX, cursorY, !leftPressed, action);
     }
 
     /**
@@ -640,7 +640,7 @@ public class TouchEventHandler {
         cancelRightLongPress();
         cancelMiddleLongPress();
 
-        touchView.resetCursor();
+        touchView.clearTrail();
     }
 
     /**

@@ -175,7 +175,7 @@ public class VirtualPadController {
         mouseController = controller;
         mouseController.setCallback(new TouchEventHandler.TouchCallback() {
             @Override
-            public void onButtonEvent(float absoluteX, float absoluteY, int btnId, int action) {
+            public void onButtonChange(float absoluteX, float absoluteY, int btnId, int action) {
                 String code = (btnId == 0) ? "304" : (btnId == 2) ? "305" : "0";
                 float relativeX = absoluteX / screenWidth;
                 float relativeY = absoluteY / screenHeight;
@@ -187,7 +187,7 @@ public class VirtualPadController {
             }
 
             @Override
-            public void onMoveEvent(float relativeX, float relativeY, float offsetX, float offsetY, boolean isRelativeMode) {
+            public void onCursorMove(float relativeX, float relativeY, float offsetX, float offsetY, boolean isRelativeMode) {
                 float absoluteX = relativeX / screenWidth;
                 float absoluteY = relativeY / screenHeight;
                 MouseDataEvent event = new MouseDataEvent(axisEvent.getId(),0, absoluteX, absoluteY);
@@ -400,7 +400,7 @@ public class VirtualPadController {
             case 1:
                 // 单击切换按下/抬起状态
                 if (mAction == MotionEvent.ACTION_DOWN) {
-                    if (btn.isToggled()) {
+                    if (btn.isChecked()) {
                         btn.setChecked(false);
                         if (btnParams.isMixBtn()) {
                             String[] keypad = getRealCode(btnParams).split("");
@@ -730,7 +730,7 @@ public class VirtualPadController {
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (!PadSettings.isExcludedGame(padView.getGameId())) {
+            if (!PadSettings.isPadModeDisabled(padView.getGameId())) {
                 if (action == 1) {
                     touchDownOnScreen = true;
                 } else if (action == 0 && type == 1) {
@@ -842,18 +842,18 @@ public class VirtualPadController {
                     this.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (((Script.FloatPointAction) action).state == 0 || ((Script.FloatPointAction) action).state == 2) {
-                                if (!pressedCodes.contains(((Script.FloatPointAction) action).index)) {
-                                    pressedCodes.add(((Script.FloatPointAction) action).index);
+                            if (((Script.FloatPointAction) action).x == 0 || ((Script.FloatPointAction) action).x == 2) {
+                                if (!pressedCodes.contains(((Script.FloatPointAction) action).y)) {
+                                    pressedCodes.add(((Script.FloatPointAction) action).y);
                                 }
-                            } else if (((Script.FloatPointAction) action).state == 1) {
-                                if (pressedCodes.contains(((Script.FloatPointAction) action).index)) {
-                                    pressedCodes.remove(Integer.valueOf(((Script.FloatPointAction) action).index));
+                            } else if (((Script.FloatPointAction) action).x == 1) {
+                                if (pressedCodes.contains(((Script.FloatPointAction) action).y)) {
+                                    pressedCodes.remove(Integer.valueOf(((Script.FloatPointAction) action).y));
                                 }
                             }
                             lastDirection[0] = GeometryUtils.getDirectionAngle((int) ((Script.FloatPointAction) action).x4 * 100, (int) ((Script.FloatPointAction) action).y4 * 100, 0.0f, 0.0f, lastDirection[0]);
                             lastDistancePercent[0] = GeometryUtils.getDistancePercent((int) ((Script.FloatPointAction) action).x4 * 100, (int) ((Script.FloatPointAction) action).y4 * 100, 0.0, 0.0, 100);
-                            listener.onAxis(((Script.FloatPointAction) action).index, ((Script.FloatPointAction) action).x4, ((Script.FloatPointAction) action).y4, lastDirection[0], lastDistancePercent[0], GeometryUtils.getDirectionIndex(lastDirection[0]));
+                            listener.onAxis(((Script.FloatPointAction) action).y, ((Script.FloatPointAction) action).x4, ((Script.FloatPointAction) action).y4, lastDirection[0], lastDistancePercent[0], GeometryUtils.getDirectionIndex(lastDirection[0]));
                         }
                     });
                 } else if (action instanceof Script.PointAction) {

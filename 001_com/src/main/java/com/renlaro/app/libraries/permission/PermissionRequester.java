@@ -20,7 +20,7 @@ class PermissionRequester extends com.renlaro.app.libraries.channel.PermissionRe
     }
 
     /**
-     * One request per instance at a time; a second call before nextRequestId clears the flag
+     * One request per instance at a time; a second call before onResult clears the flag
      * throws IllegalStateException.
      */
     public void requestPermissionsOrSetting(PermType[] types, Context context, Permissions.ResultCallback callback, boolean goSetting) {
@@ -47,7 +47,7 @@ class PermissionRequester extends com.renlaro.app.libraries.channel.PermissionRe
             return;
         }
 
-        // Kept only on the launch path, because nextRequestId re-checks exactly these types.
+        // Kept only on the launch path, because onResult re-checks exactly these types.
         this.callback = callback;
         this.permTypes = types;
         this.context = context;
@@ -69,7 +69,7 @@ class PermissionRequester extends com.renlaro.app.libraries.channel.PermissionRe
     }
 
     @Override
-    public void nextRequestId() {
+    public void onResult() {
         // Cleared before the callback, so the callback may start another request on this instance.
         working = false;
         if (callback != null) {

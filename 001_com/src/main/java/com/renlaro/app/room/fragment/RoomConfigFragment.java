@@ -120,14 +120,14 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         );
         // 空hold
-        holderFactory.register(0, RoomConfigEmptyViewHolder.LAYOUT_ID, RoomConfigEmptyViewHolder.class);
+        holderFactory.register(0, RoomConfigEmptyViewHolder.layoutRes, RoomConfigEmptyViewHolder.class);
         // 分隔线
-        holderFactory.register(1, RoomConfigLineViewHolder.LAYOUT_ID, RoomConfigLineViewHolder.class);
+        holderFactory.register(1, RoomConfigLineViewHolder.layoutRes, RoomConfigLineViewHolder.class);
         // 占满屏分隔线
-        holderFactory.register(2, RoomConfigLineFullViewHolder.LAYOUT_ID, RoomConfigLineFullViewHolder.class);
+        holderFactory.register(2, RoomConfigLineFullViewHolder.layoutRes, RoomConfigLineFullViewHolder.class);
 
         // 房间名称
-        holderFactory.register(7, RoomConfigNameViewHolder.LAYOUT_ID, RoomConfigNameViewHolder.class, new ValueListener<String>() {
+        holderFactory.register(7, RoomConfigNameViewHolder.layoutRes, RoomConfigNameViewHolder.class, new ValueListener<String>() {
             @Override
             public void onResult(String roomName) {
                 // Listeners write straight into roomConfig, so the list always edits the same
@@ -137,7 +137,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间游戏
-        holderFactory.register(8, RoomConfigGameViewHolder.LAYOUT_ID, RoomConfigGameViewHolder.class, new ValueListener<Game>() {
+        holderFactory.register(8, RoomConfigGameViewHolder.layoutRes, RoomConfigGameViewHolder.class, new ValueListener<Game>() {
             @Override
             public void onResult(Game game) {
                 // A null game selection leaves the previous gameId in place.
@@ -147,7 +147,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间欢迎语
-        holderFactory.register(3, RoomConfigWelcomeViewHolder.LAYOUT_ID, RoomConfigWelcomeViewHolder.class, new ValueListener<String>() {
+        holderFactory.register(3, RoomConfigWelcomeViewHolder.layoutRes, RoomConfigWelcomeViewHolder.class, new ValueListener<String>() {
             @Override
             public void onResult(String roomWelcomeMessage) {
                 if (roomConfig != null) {
@@ -156,7 +156,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间游戏位数量
-        holderFactory.register(4, RoomConfigGamePositionNumberViewHolder.LAYOUT_ID, RoomConfigGamePositionNumberViewHolder.class, new ValueListener<Integer>() {
+        holderFactory.register(4, RoomConfigGamePositionNumberViewHolder.layoutRes, RoomConfigGamePositionNumberViewHolder.class, new ValueListener<Integer>() {
             @Override
             public void onResult(Integer gamePositionNumber) {
                 if (roomConfig != null) {
@@ -165,21 +165,21 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             }
         });
         // 房间密码
-        holderFactory.register(5, RoomConfigPasswordViewHolder.LAYOUT_ID, RoomConfigPasswordViewHolder.class, new ValueListener<String>() {
+        holderFactory.register(5, RoomConfigPasswordViewHolder.layoutRes, RoomConfigPasswordViewHolder.class, new ValueListener<String>() {
             @Override
             public void onResult(String password) {
                 roomConfig.password = password;
             }
         });
         // 游戏位分配
-        holderFactory.register(9, RoomConfigGamePositionFreeViewHolder.LAYOUT_ID, RoomConfigGamePositionFreeViewHolder.class, new ValueListener<Integer>() {
+        holderFactory.register(9, RoomConfigGamePositionFreeViewHolder.layoutRes, RoomConfigGamePositionFreeViewHolder.class, new ValueListener<Integer>() {
             @Override
             public void onResult(Integer gamePositionType) {
                 roomConfig.autoGamePosition = gamePositionType;
             }
         });
         // 直播
-        holderFactory.register(6, RoomConfigLiveViewHolder.LAYOUT_ID, RoomConfigLiveViewHolder.class, new ValueListener<Integer>() {
+        holderFactory.register(6, RoomConfigLiveViewHolder.layoutRes, RoomConfigLiveViewHolder.class, new ValueListener<Integer>() {
             @Override
             public void onResult(Integer liveType) {
                 roomConfig.liveType = liveType;

@@ -14,7 +14,7 @@ import cn.belrador.genericframework.basic.PageRegistration;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
 import com.renlaro.app.businessbase.ui.StateView;
-import com.renlaro.app.businessbase.ui.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKey;

@@ -12,7 +12,7 @@ import cn.gardero.netadapter.protocal.model.PageResult;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
 import com.renlaro.app.businessbase.ui.StateView;
-import com.renlaro.app.businessbase.ui.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.libraries.channel.ChannelHost;

@@ -11,14 +11,14 @@ import cn.belrador.genericframework.basic.IResultListener;
 
 import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.PageRoutes;
-import com.renlaro.app.libraries.channel.AccountManager;
-import com.renlaro.app.libraries.channel.ActivityStack;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.Logger;
-import com.renlaro.app.libraries.channel.BundleUtil;
+import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ToastUtil;
-import com.renlaro.app.libraries.channel.DataCallback;
+import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.RoomManager;
@@ -37,15 +37,15 @@ public class RoomJoiner {
      */
     public void enterRoom(int gameId, String gameName, ResultCallback2<Bundle> callback) {
         if (gameId <= 0) {
-            Navigation.navigate(PageRoutes.GAME_PICKER.createRequest().setResultListener(new IResultListener() {
+            Navigation.dispatch(PageType.roomGameSelectPage.createAction().setResultListener(new IResultListener() {
                 @Override
                 public void onResult(Bundle bundle) {
-                    Game game = (Game) BundleUtil.getParcelable(bundle, "game");
+                    Game game = (Game) BundleUtils.getParcelable(bundle, "game");
                     if (game != null && game.gameId > 0) {
                         openRoom((int) game.gameId, game.gameName, callback);
                     } else {
                         if (callback != null) {
-                            callback.onFailure(0, "");
+                            callback.onError(0, "");
                         }
                     }
                 }
@@ -56,13 +56,13 @@ public class RoomJoiner {
     }
 
     private void openRoom(int gameId, String gameName, ResultCallback2<Bundle> callback) {
-        Activity topActivity = ActivityStack.getInstance().getTopActivity();
+        Activity topActivity = AppContext.getInstance().getTopActivity();
         if (topActivity == null || topActivity.isFinishing()) {
             return;
         }
         final LoadingDialog dialog = new LoadingDialog(topActivity);
         dialog.show();
-        buildDefaultRoom(gameId, gameName, new DataCallback<RoomBuild>() {
+        buildDefaultRoom(gameId, gameName, new ValueListener<RoomBuild>() {
             @Override
             public void onResult(RoomBuild build) {
                 RoomManager.getInstance().createRoom(build, new ResultCallback2<RoomDetail>() {
@@ -82,14 +82,14 @@ public class RoomJoiner {
                                         .build();
                                 callback.onSuccess(bundle);
                             }
-                            RoomManager.getInstance().enterRoom(roomDetail.getRoomId(), roomDetail);
+                            RoomManager.getInstance().openRoomPage(roomDetail.getRoomId(), roomDetail);
                         }
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         dialog.dismiss();
-                        ToastUtil.show(String.format("", message));
+                        ToastUtil.showToast(String.format("", message));
                         openRoomConfig(build, callback);
 
                     }
@@ -102,13 +102,13 @@ public class RoomJoiner {
 
 
     private void openRoomConfig(RoomBuild roomBuild, ResultCallback2<Bundle> callback) {
-        Navigation.navigate(PageRoutes.ROOM_SETTINGS.createRequest()
+        Navigation.dispatch(PageType.roomConfigPage.createAction()
                 .setResultListener(new IResultListener() {
                             @Override
                             public void onResult(Bundle bundle) {
                                 if (bundle != null) {
                                     if (callback != null) {
-                                        RoomBuild roomConfig = (RoomBuild) BundleUtil.getParcelable(bundle, "roomConfig");
+                                        RoomBuild roomConfig = (RoomBuild) BundleUtils.getParcelable(bundle, "roomConfig");
                                         Bundle roomBundle = new BundleBuilder()
                                                 .put("gameName", roomConfig.gameName)
                                                 .put("gameIcon", roomConfig.gameIcon)
@@ -121,7 +121,7 @@ public class RoomJoiner {
                                     }
                                 } else {
                                     if (callback != null) {
-                                        callback.onFailure(0, "");
+                                        callback.onError(0, "");
                                     }
                                 }
                             }
@@ -130,11 +130,11 @@ public class RoomJoiner {
         );
     }
 
-    public void buildDefaultRoom(int gameId, final String gameName, final DataCallback<RoomBuild> callback) {
+    public void buildDefaultRoom(int gameId, final String gameName, final ValueListener<RoomBuild> callback) {
         final RoomBuild roomBuild = RoomDetail.EMPTY.toRoomBuild();
         roomBuild.gameId = gameId;
         roomBuild.gameName = gameName;
-        fetchRoomHistory(new DataCallback<RoomBuild>() {
+        fetchRoomHistory(new ValueListener<RoomBuild>() {
             @Override
             public void onResult(RoomBuild roomConfig) {
                 roomBuild.gamePositionTotalNumber = DEFAULT_POSITION_COUNT;
@@ -147,10 +147,10 @@ public class RoomJoiner {
                     roomBuild.autoGamePosition = roomConfig.autoGamePosition;
                 }
                 if (TextUtils.isEmpty(roomBuild.roomWelcomeMessage)) {
-                    roomBuild.roomWelcomeMessage = String.format("欢迎来到%s的开黑房间", AccountManager.getInstance().getUserName());
+                    roomBuild.roomWelcomeMessage = String.format("欢迎来到%s的开黑房间", ServiceLocator.getAccountService().getUserName());
                 }
                 if (TextUtils.isEmpty(roomBuild.roomName)) {
-                    roomBuild.roomName = String.format("", AccountManager.getInstance().getUserName());
+                    roomBuild.roomName = String.format("", ServiceLocator.getAccountService().getUserName());
                 }
                 callback.onResult(roomBuild);
             }
@@ -160,7 +160,7 @@ public class RoomJoiner {
     /**
      * 获取历史
      */
-    private void fetchRoomHistory(final DataCallback<RoomBuild> callback) {
+    private void fetchRoomHistory(final ValueListener<RoomBuild> callback) {
         HttpClient.create().setHost(ChannelHost.CORE)
                 .setApi("/client/1/room.getHistory")
                 .execute(new ResultCallback6<RoomBuild>() {

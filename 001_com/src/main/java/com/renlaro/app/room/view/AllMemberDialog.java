@@ -113,7 +113,7 @@ public class AllMemberDialog extends UserListDialog implements NotificationObser
                 adapter.setData((Collection) data);
 
                 if (((RoomUserPager) getModel()).hasNext()) {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }
@@ -133,7 +133,7 @@ public class AllMemberDialog extends UserListDialog implements NotificationObser
                 adapter.addAllItems((Collection) data);
 
                 if (((RoomUserPager) getModel()).hasNext()) {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }

@@ -226,7 +226,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
                 refreshText.setEnabled(true);
 
                 if (((RoomQueuePager) getModel()).hasNext()) {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }
@@ -255,7 +255,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
                 adapter.addAllItems((Collection) toUserItems(userQueueItems));
 
                 if (((RoomQueuePager) getModel()).hasNext()) {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }

@@ -151,7 +151,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
     private void loadChannels() {
         stateView.setState(StateView.ContentState.LOADING);
-        getDataSource().refresh(true, new PagedCallback<List<SocialChannel>, Void>() {
+        getDataSource().loadFirstPage(true, new PagedCallback<List<SocialChannel>, Void>() {
             @Override
             public void onSuccess(List<SocialChannel> data, Void param) {
                 stateView.setState(StateView.ContentState.CONTENT);
@@ -164,7 +164,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
                 channels.addAll(data);
                 adapter.setData((Collection) channels);
                 if (dataSource.hasNext()) {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }
@@ -179,7 +179,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     }
 
     private void loadMoreChannels() {
-        getDataSource().loadNext(new PagedCallback<List<SocialChannel>, Void>() {
+        getDataSource().loadNextPage(new PagedCallback<List<SocialChannel>, Void>() {
             @Override
             public void onSuccess(List<SocialChannel> data, Void param) {
                 for (SocialChannel channel : data) {
@@ -190,7 +190,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
                 channels.addAll(data);
                 adapter.setData((Collection) channels);
                 if (dataSource.hasNext()) {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }

@@ -197,7 +197,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
      */
     private void loadTools() {
         stateView.setState(StateView.ContentState.LOADING);
-        getModel().load(true, new PagedCallback<List<GameToolInfo>, Void>() {
+        getModel().loadFirstPage(true, new PagedCallback<List<GameToolInfo>, Void>() {
             @Override
             public void onSuccess(List<GameToolInfo> data, Void object) {
                 stateView.setState(StateView.ContentState.CONTENT);
@@ -205,8 +205,8 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
 
                 // model is read directly here. getModel() has already set it before load() was
                 // called.
-                if (model.hasMore()) {
-                    loadMoreView.showHasMore();
+                if (model.hasNext()) {
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }
@@ -223,14 +223,14 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
     }
 
     private void loadMoreTools() {
-        getModel().loadMore(new PagedCallback<List<GameToolInfo>, Void>() {
+        getModel().loadNextPage(new PagedCallback<List<GameToolInfo>, Void>() {
             @Override
             public void onSuccess(List<GameToolInfo> data, Void object) {
                 // Pages are appended in the order they arrive. Only an error on the first page
                 // switches the state view; a failed later page only changes the footer.
                 adapter.addAllItems(data);
-                if (model.hasMore()) {
-                    loadMoreView.showHasMore();
+                if (model.hasNext()) {
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }

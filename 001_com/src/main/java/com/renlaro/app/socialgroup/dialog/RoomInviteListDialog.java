@@ -144,7 +144,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
      */
     private void loadFirstPage() {
         stateView.setState(StateView.ContentState.LOADING);
-        getModel().load(true, new PagedCallback<List<ShareRoom>, Void>() {
+        getModel().loadFirstPage(true, new PagedCallback<List<ShareRoom>, Void>() {
             @Override
             public void onSuccess(List<ShareRoom> list, Void data) {
                 // A null or empty first page shows the empty state. In that case adapter data is
@@ -159,8 +159,8 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
 
                 // The footer state is set even when the list is empty, and it follows
                 // model.hasMore() alone.
-                if (model.hasMore()) {
-                    loadMoreView.showLoadMore();
+                if (model.hasNext()) {
+                    loadMoreView.showLoadingMore();
                 } else {
                     loadMoreView.showNoMore();
                 }
@@ -177,14 +177,14 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
     }
 
     private void loadMore() {
-        getModel().loadMore(new PagedCallback<List<ShareRoom>, Void>() {
+        getModel().loadNextPage(new PagedCallback<List<ShareRoom>, Void>() {
             @Override
             public void onSuccess(List<ShareRoom> list, Void data) {
                 // An empty or null next page ends paging (no more), whatever hasMore() reports.
                 if (null != list && !list.isEmpty()) {
                     adapter.addAllItems(list);
-                    if (model.hasMore()) {
-                        loadMoreView.showLoadMore();
+                    if (model.hasNext()) {
+                        loadMoreView.showLoadingMore();
                     } else {
                         loadMoreView.showNoMore();
                     }

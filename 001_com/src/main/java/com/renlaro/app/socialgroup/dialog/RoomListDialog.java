@@ -217,15 +217,15 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
 
     private void loadFirstPage() {
         stateView.setState(StateView.ContentState.LOADING);
-        getModel().load(true, new PagedCallback<List<SocialRoom>, Integer>() {
+        getModel().loadFirstPage(true, new PagedCallback<List<SocialRoom>, Integer>() {
             @Override
             public void onSuccess(List<SocialRoom> list, Integer roomCount) {
                 stateView.setState(StateView.ContentState.CONTENT);
                 RoomListDialog.this.roomCount = roomCount;
                 adapter.setData(list);
 
-                if (model.hasMore()) {
-                    loadMoreView.showLoadMore();
+                if (model.hasNext()) {
+                    loadMoreView.showLoadingMore();
                 } else {
                     loadMoreView.showNoMore();
                 }
@@ -240,14 +240,14 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     }
 
     private void loadMore() {
-        getModel().loadMore(new PagedCallback<List<SocialRoom>, Integer>() {
+        getModel().loadNextPage(new PagedCallback<List<SocialRoom>, Integer>() {
             @Override
             public void onSuccess(List<SocialRoom> list, Integer roomCount) {
                 // Unlike the invite list, paging here stops only when hasMore() is false, not when
                 // a page comes back empty.
                 adapter.addAllItems(list);
-                if (model.hasMore()) {
-                    loadMoreView.showLoadMore();
+                if (model.hasNext()) {
+                    loadMoreView.showLoadingMore();
                 } else {
                     loadMoreView.showNoMore();
                 }

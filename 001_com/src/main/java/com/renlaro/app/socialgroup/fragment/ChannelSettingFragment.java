@@ -367,8 +367,8 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
                 adapter.setData(newData);
             }
 
-            if (memberModel.hasMore()) {
-                loadMoreView.showHasMore();
+            if (memberModel.hasNext()) {
+                loadMoreView.showIdle();
             } else {
                 loadMoreView.showNoMore();
             }

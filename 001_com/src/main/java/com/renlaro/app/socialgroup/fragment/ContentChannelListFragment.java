@@ -332,7 +332,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         if (!pullToRefresh) {
             showLoading();
         }
-        ((ContentListModel)getAnnotatedTags()).refresh(true, new PagedCallback<List<ContentChannelItem>, Void>() {
+        ((ContentListModel)getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<ContentChannelItem>, Void>() {
             @Override
             public void onSuccess(List<ContentChannelItem> data, Void ignore) {
                 if (!isAdded() || getActivity() == null) {
@@ -414,7 +414,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     }
 
     private void loadMore() {
-        ((ContentListModel)getAnnotatedTags()).loadNext(
+        ((ContentListModel)getAnnotatedTags()).loadNextPage(
             new PagedCallback<List<ContentChannelItem>, Void>() {
                 @Override
                 public void onSuccess(List<ContentChannelItem> data, Void ignore) {

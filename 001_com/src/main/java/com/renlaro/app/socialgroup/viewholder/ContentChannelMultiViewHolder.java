@@ -180,7 +180,7 @@ public class ContentChannelMultiViewHolder extends ContentChannelHasImageViewHol
 
                 ViewGroup.LayoutParams layoutParams = videoFlag1.getLayoutParams();
                 // The video badge is 44dp with one image and 36dp with several, always square.
-                layoutParams.width = DensityUtil.dpToPx(getContext2(), 44);
+                layoutParams.width = DensityUtil.dpToPx(getContext(), 44);
                 layoutParams.height = layoutParams.width;
             } else {
                 // 多图处理，设置图片布局规格
@@ -195,7 +195,7 @@ public class ContentChannelMultiViewHolder extends ContentChannelHasImageViewHol
 
 
                 ViewGroup.LayoutParams layoutParams = videoFlag1.getLayoutParams();
-                layoutParams.width = DensityUtil.dpToPx(getContext2(), 36);
+                layoutParams.width = DensityUtil.dpToPx(getContext(), 36);
                 layoutParams.height = layoutParams.width;
 
                 imageContainer2.setVisibility(View.VISIBLE);

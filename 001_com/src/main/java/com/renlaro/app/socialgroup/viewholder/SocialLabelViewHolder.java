@@ -37,7 +37,7 @@ public class SocialLabelViewHolder extends BaseViewHolder implements View.OnClic
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
         // Only the first item gets a 16dp left margin, and others reset it to 0 because recycled
         // views keep the margin they had.
-        if (f() == 0) {
+        if (getItemPosition() == 0) {
             layoutParams.leftMargin = DensityUtil.dpToPx(getContext(), 16f);
         } else {
             layoutParams.leftMargin = 0;
@@ -54,7 +54,7 @@ public class SocialLabelViewHolder extends BaseViewHolder implements View.OnClic
 
         Object listener = getListener();
         if (listener instanceof OnLabelSelectedListener) {
-            ((OnLabelSelectedListener) listener).onLabelSelected(f(), label);
+            ((OnLabelSelectedListener) listener).onLabelSelected(getItemPosition(), label);
         }
     }
 

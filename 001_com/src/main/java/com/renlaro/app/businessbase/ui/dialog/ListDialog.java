@@ -34,7 +34,7 @@ public class ListDialog extends BaseDialog {
         // The listener passed here is a forwarder to itemClickListener, so a listener set later
         // still receives clicks without rebuilding the factory.
         cn.gardero.hradapter.viewholder.MultiTypeHolderFactory holderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
-        holderFactory.a(0, TextViewHolder.layoutId, TextViewHolder.class, new OnItemClickListener() {
+        holderFactory.register(0, TextViewHolder.layoutId, TextViewHolder.class, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (itemClickListener != null) {
@@ -78,7 +78,7 @@ public class ListDialog extends BaseDialog {
     public void setItems(List<String> items) {
         // Each string is wrapped by the adapter model before being handed over; the raw cast is
         // needed because the wrapped type is not List<String>.
-        adapter.setData((Collection) cn.gardero.hradapter.model.TypedItem.a(items));
+        adapter.setData((Collection) cn.gardero.hradapter.model.TypedItem.wrapList(items));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -143,20 +143,20 @@ public class ListDialog extends BaseDialog {
          * The item arrives untyped and must be a String; anything else throws ClassCastException.
          */
         @Override
-        public void e(Object item) {
+        public void onItemSelected(Object item) {
             bind((String) item);
         }
 
         public void bind(String text) {
-            super.e(text);
+            super.onItemSelected(text);
             textView.setText(text);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The listener is the forwarder registered with the holder factory, so a null
                     // check covers holders made without one.
-                    if (G() != null) {
-                        ((OnItemClickListener) G()).onItemClick(D());
+                    if (getListener() != null) {
+                        ((OnItemClickListener) getListener()).onItemClick(getItemPosition());
                     }
                 }
             });

@@ -32,7 +32,7 @@ public class LottieLoadingDialog extends TranslucentDialog {
         TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
-                animationView.g();
+                animationView.playAnimation();
             }
         });
     }

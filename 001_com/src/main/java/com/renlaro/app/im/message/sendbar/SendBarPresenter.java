@@ -1140,6 +1140,6 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             ServiceLocator.getLinemeService().unregisterSpeechButton(binding.btnVoice);
         }
 
-        Framework.getInstance().getNavigator().unregisterNotification("notification_help_status_change", this);
+        Framework.getInstance().getNavigator().removeObserver("notification_help_status_change", this);
     }
 }

@@ -547,7 +547,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                     view.onStateChanged(LineState.IDLE, LineState.CHATTING);
                 }
 
-                Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData("notification_lineme_established"));
+                Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notification_lineme_established"));
                 VoiceChatManager.instance().registerVolumeListener(this);
 
                 chatStartTime = SystemClock.uptimeMillis();
@@ -766,7 +766,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     private static void sendExitedNotification() {
-        Framework.getInstance().getNavigator().sendNotification(Notification2.createWithoutData("notification_lineme_exited"));
+        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notification_lineme_exited"));
     }
 
     @Override

@@ -118,7 +118,7 @@ public class RoomListFragment extends TemplateListFragment {
             showLoading();
         }
         final RoomListDataSource model = (RoomListDataSource) getModel();
-        model.loadFirst(refresh, new PagedCallback<List<TypedEntry>, PageInfo>() {
+        model.loadFirstPage(refresh, new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
                 if (refresh) {
@@ -155,7 +155,7 @@ public class RoomListFragment extends TemplateListFragment {
 
     private void loadMoreRooms() {
         final RoomListDataSource model = (RoomListDataSource) getModel();
-        model.loadNext(new PagedCallback<List<TypedEntry>, PageInfo>() {
+        model.loadNextPage(new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
                 // addAll receives an empty list rather than null when the data source gets no

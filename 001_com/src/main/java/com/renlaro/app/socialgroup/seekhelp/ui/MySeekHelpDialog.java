@@ -325,7 +325,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
                     ToastUtils.showAppShortToast("上一次的求助已失效，请重新发起新求助");
 
                     SeekHelpManager.getInstance().removeHelpId(gameId);
-                    FrameworkFacade.getFramework().getNavigator().sendNotification(
+                    FrameworkFacade.getFramework().getNavigator().postNotification(
                             Notification2.create("social_group_my_seekhelp_deleted", null));
                     SeekHelpManager.getInstance().showSeekHelpDialog(gameId);
                 } else {

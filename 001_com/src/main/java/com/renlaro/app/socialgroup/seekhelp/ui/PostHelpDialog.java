@@ -425,21 +425,21 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         }
 
         private void onImageClick(View v) {
-            // C() is cast to ArrayList. The adapter here was built with one, as shown in
+            // getDataList() is cast to ArrayList. The adapter here was built with one, as shown in
             // unregisterTags.
-            ArrayList<MultiContentImage> models = (ArrayList<MultiContentImage>) C();
+            ArrayList<MultiContentImage> models = (ArrayList<MultiContentImage>) getDataList();
             ArrayList<PreViewItem> previewItems = new ArrayList<>(models.size());
             for (MultiContentImage image : models) {
                 previewItems.add(new PreViewItem(image.path));
             }
-            MediaPreviewer.open(previewItems, D(), H(), null);
+            MediaPreviewer.open(previewItems, getItemPosition());
         }
 
         private void onCloseClick(View v) {
             // Removes this holder's entry, then notifies the dialog so the add button's visibility
             // is recomputed.
-            C().remove(f());
-            ((View.OnClickListener) G()).onClick(v);
+            getDataList().remove(getItemPosition());
+            ((View.OnClickListener) getListener()).onClick(v);
         }
 
         public void bindImage(MultiContentImage img) {

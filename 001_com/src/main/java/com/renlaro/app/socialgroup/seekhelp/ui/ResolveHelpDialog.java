@@ -203,7 +203,7 @@ public class ResolveHelpDialog extends MessageDialog {
             updateCheckState(user.isChecked());
             // The click handler is attached on every bind because holders are reused for different
             // users.
-            a_4.setOnClickListener(view -> onItemClick(view));
+            itemView.setOnClickListener(view -> onItemClick(view));
         }
 
         /**
@@ -211,9 +211,9 @@ public class ResolveHelpDialog extends MessageDialog {
          * the dialog.
          */
         private void onItemClick(View v) {
-            ((UserInfo) F()).setChecked(!((UserInfo) F()).isChecked());
-            updateCheckState(((UserInfo) F()).isChecked());
-            ((View.OnClickListener) G()).onClick(a_4);
+            ((UserInfo) getData()).setChecked(!((UserInfo) getData()).isChecked());
+            updateCheckState(((UserInfo) getData()).isChecked());
+            ((View.OnClickListener) getListener()).onClick(itemView);
         }
 
         /**
@@ -223,18 +223,18 @@ public class ResolveHelpDialog extends MessageDialog {
         private void updateCheckState(boolean isChecked) {
             likeIcon.setSelected(isChecked);
             if (isChecked) {
-                a_4.setBackground(new DrawableCreator.Builder()
+                itemView.setBackground(new DrawableCreator.Builder()
                     .setShape(DrawableCreator.Shape.Rectangle)
-                    .setSolidColor(B().getResources().getColor(R.color.color_fg_1))
-                    .setCornersRadius(DensityUtil.dpToPx(B(), 4))
-                    .setStrokeColor(B().getResources().getColor(R.color.color_main_blue))
+                    .setSolidColor(getContext().getResources().getColor(R.color.color_fg_1))
+                    .setCornersRadius(DensityUtil.dpToPx(getContext(), 4))
+                    .setStrokeColor(getContext().getResources().getColor(R.color.color_main_blue))
                     .setStrokeWidth(1)
                     .build());
             } else {
-                a_4.setBackground(new DrawableCreator.Builder()
+                itemView.setBackground(new DrawableCreator.Builder()
                     .setShape(DrawableCreator.Shape.Rectangle)
-                    .setSolidColor(B().getResources().getColor(R.color.color_fg_1))
-                    .setCornersRadius(DensityUtil.dpToPx(B(), 4))
+                    .setSolidColor(getContext().getResources().getColor(R.color.color_fg_1))
+                    .setCornersRadius(DensityUtil.dpToPx(getContext(), 4))
                     .build());
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
-import com.renlaro.app.businessbase.ui.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.LogFacade;

@@ -15,7 +15,7 @@ import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
-import com.renlaro.app.businessbase.ui.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ResultCallback6;

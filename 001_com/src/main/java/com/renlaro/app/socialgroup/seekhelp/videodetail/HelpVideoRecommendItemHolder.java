@@ -48,7 +48,7 @@ public class HelpVideoRecommendItemHolder extends BaseViewHolder implements View
         // Gives a 4dp gap between the two columns. Because the header holds adapter position 0,
         // odd positions are left cells (margin on the right) and even positions are right cells
         // (margin on the left).
-        if (f() % 2 == 1) {
+        if (getItemPosition() % 2 == 1) {
             ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).leftMargin = 0;
             ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).rightMargin = DensityUtil.dp2px(4);
         } else {

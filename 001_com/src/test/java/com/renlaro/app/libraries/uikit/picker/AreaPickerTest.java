@@ -41,7 +41,7 @@ public class AreaPickerTest {
         });
         picker.show();
 
-        Dialog dialog = ShadowDialog.getLatest();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         findButton(dialog.getWindow().getDecorView(), "确定").performClick();
 
         assertEquals("广东 广州 海珠", picked[0] + " " + picked[1] + " " + picked[2]);

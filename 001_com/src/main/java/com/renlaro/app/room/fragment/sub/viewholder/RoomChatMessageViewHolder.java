@@ -170,7 +170,7 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
 
                     // 添加性别图标
                     if (genderDrawableId != 0) {
-                        spannableString.setSpan(new WeakDrawableImageSpan(getContext2(), genderDrawableId),
+                        spannableString.setSpan(new WeakDrawableImageSpan(getContext(), genderDrawableId),
                             0, genderStr.length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
@@ -180,7 +180,7 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                     if (item.type == 0) {
                         // 设置弹幕颜色
                         spannableString.setSpan(
-                            new ForegroundColorSpan(getContext2().getResources().getColor(R.color.color_accent_alpha_2)),
+                            new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_accent_alpha_2)),
                             genderStr.length() + 2,
                             contentStr.length() - content.length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);

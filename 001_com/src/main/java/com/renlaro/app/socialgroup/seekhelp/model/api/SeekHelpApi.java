@@ -40,7 +40,7 @@ public class SeekHelpApi {
                 // must fetch details themselves.
                 Framework.getInstance()
                     .getNavigator()
-                    .sendNotification(Notification2.create("social_group_my_seekhelp_posted", null));
+                    .postNotification(Notification2.create("social_group_my_seekhelp_posted", null));
 
                 callback.onSuccess(helpId);
             }
@@ -94,7 +94,7 @@ public class SeekHelpApi {
 
                 Framework.getInstance()
                     .getNavigator()
-                    .sendNotification(Notification2.create("social_group_my_seekhelp_deleted", null));
+                    .postNotification(Notification2.create("social_group_my_seekhelp_deleted", null));
             }
 
             @Override
@@ -127,7 +127,7 @@ public class SeekHelpApi {
 
                 Framework.getInstance()
                     .getNavigator()
-                    .sendNotification(Notification2.create("social_group_my_seekhelp_resolve", null));
+                    .postNotification(Notification2.create("social_group_my_seekhelp_resolve", null));
             }
 
             @Override
@@ -160,7 +160,7 @@ public class SeekHelpApi {
 
                 Framework.getInstance()
                     .getNavigator()
-                    .sendNotification(Notification2.create("social_group_my_seekhelp_resolve", null));
+                    .postNotification(Notification2.create("social_group_my_seekhelp_resolve", null));
             }
 
             @Override

@@ -144,7 +144,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
                     showContent();
                     // Reads the field model while the other calls use getDataSource(); both are
                     // expected to be the same SeekHelpListModel.
-                    if (((SeekHelpListModel) model).hasNextPage()) {
+                    if (((SeekHelpListModel) model).hasNext()) {
                         showHasMore();
                     } else {
                         showNoMore();
@@ -167,7 +167,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
             public void onSuccess(final List result, final Integer param) {
                 // Assumes result is non-null on success; wrapList receives it as is.
                 listHelper.addAllItems((Collection) TypedItem.wrapList(result));
-                if (((SeekHelpListModel) getDataSource()).hasNextPage()) {
+                if (((SeekHelpListModel) getDataSource()).hasNext()) {
                     showHasMore();
                 } else {
                     showNoMore();

@@ -94,8 +94,8 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
                     return;
                 }
                 videoAdapter.addAllItems((Collection) videoInfoList);
-                if (listModel.hasNextPage()) {
-                    loadMoreView.showHasMore();
+                if (listModel.hasNext()) {
+                    loadMoreView.showIdle();
                 } else {
                     // With no further pages, the layout manager's flag is set to true before
                     // marking the end.
@@ -124,8 +124,8 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
                 }
                 if (videoInfoList == null || videoInfoList.isEmpty()) {
                     loadMoreView.showNoMore();
-                } else if (listModel.hasNextPage()) {
-                    loadMoreView.showHasMore();
+                } else if (listModel.hasNext()) {
+                    loadMoreView.showIdle();
                 } else {
                     loadMoreView.showNoMore();
                 }

@@ -129,7 +129,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
      */
     private void loadFirstPage() {
         stateView.setState(StateView.ContentState.LOADING);
-        model.refresh(false, new PagedCallback<List<SeekHelpInfo>, Integer>() {
+        model.loadFirstPage(false, new PagedCallback<List<SeekHelpInfo>, Integer>() {
             @Override
             public void onSuccess(List<SeekHelpInfo> items, Integer obj) {
                 // Clearing happens before the empty check, so a refresh that returns nothing also
@@ -140,7 +140,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
                 } else {
                     adapter.addAllItems(items);
                     if (model.hasNext()) {
-                        loadMoreView.showHasMore();
+                        loadMoreView.showIdle();
                     } else {
                         layoutManager.a(true);
                         loadMoreView.showNoMore();
@@ -162,7 +162,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
      * more.
      */
     private void loadNextPage() {
-        model.loadNext(new PagedCallback<List<SeekHelpInfo>, Integer>() {
+        model.loadNextPage(new PagedCallback<List<SeekHelpInfo>, Integer>() {
             @Override
             public void onSuccess(List<SeekHelpInfo> items, Integer obj) {
                 if (items != null) {
@@ -171,7 +171,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
                 if (items == null || items.isEmpty() || !model.hasNext()) {
                     loadMoreView.showNoMore();
                 } else {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showIdle();
                 }
             }
 

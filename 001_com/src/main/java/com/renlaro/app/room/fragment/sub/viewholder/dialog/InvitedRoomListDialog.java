@@ -159,7 +159,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
 
         stateView.setState(StateView.ContentState.LOADING);
 
-        getRoomListModel().refresh(
+        getRoomListModel().loadFirstPage(
             true,
             new PagedCallback<List<TypedEntry>, PageInfo>() {
                 @Override
@@ -168,8 +168,8 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
 
                     adapter.setData(dataList);
 
-                    if (getRoomListModel().hasMore()) {
-                        loadMoreView.showLoadMore();
+                    if (getRoomListModel().hasNext()) {
+                        loadMoreView.showLoadingMore();
                     } else {
                         loadMoreView.showNoMore();
                     }
@@ -189,7 +189,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
      */
     void loadMoreRooms() {
 
-        getRoomListModel().loadMore(
+        getRoomListModel().loadNextPage(
             new PagedCallback<List<TypedEntry>, PageInfo>() {
                 @Override
                 public void onSuccess(List<TypedEntry> dataList, PageInfo pageInfo) {

@@ -99,22 +99,22 @@ public class SeekHelpCardViewHolder extends BizLogItemViewHolder {
 
         // The colour is reset on every bind because a recycled card may carry the faded colour of
         // the solved state.
-        helpIntoText.setTextColor(getContext2().getColor(R.color.color_main_blue));
+        helpIntoText.setTextColor(getContext().getColor(R.color.color_main_blue));
         // Status 2 with a video opens the video page; status 2 without one is a static "solved"
         // label with no arrow.
         if (msg.msg.status == 2) {
             if (msg.msg.hasVideo) {
-                Drawable drawable = getContext2().getResources().getDrawable(R.drawable.cg_help_icon_arrow_video);
+                Drawable drawable = getContext().getResources().getDrawable(R.drawable.cg_help_icon_arrow_video);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 helpIntoText.setCompoundDrawables(null, null, drawable, null);
                 helpIntoText.setText("查看帮玩视频");
             } else {
                 helpIntoText.setText("已解决");
-                helpIntoText.setTextColor(getContext2().getColor(R.color.color_accent_alpha_3));
+                helpIntoText.setTextColor(getContext().getColor(R.color.color_accent_alpha_3));
                 helpIntoText.setCompoundDrawables(null, null, null, null);
             }
         } else {
-            Drawable drawable = getContext2().getResources().getDrawable(R.drawable.cg_icon_arrow_blue);
+            Drawable drawable = getContext().getResources().getDrawable(R.drawable.cg_icon_arrow_blue);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             helpIntoText.setCompoundDrawables(null, null, drawable, null);
             if (msg.isMe()) {
@@ -122,7 +122,7 @@ public class SeekHelpCardViewHolder extends BizLogItemViewHolder {
                 ((CardView)getItemView()).setCardBackgroundColor(ColorStateList.valueOf((0xFF0E5871)));
             } else {
                 helpIntoText.setText("去帮助TA");
-                ((CardView)getItemView()).setCardBackgroundColor(ColorStateList.valueOf(getContext2().getResources().getColor(R.color.color_fg_3)));
+                ((CardView)getItemView()).setCardBackgroundColor(ColorStateList.valueOf(getContext().getResources().getColor(R.color.color_fg_3)));
             }
         }
 

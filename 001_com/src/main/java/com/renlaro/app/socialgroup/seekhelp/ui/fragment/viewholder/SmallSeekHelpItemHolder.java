@@ -91,17 +91,17 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
             case 1:
                 statusText.setText(info.isMe() ? "查看" : "去帮助TA >");
                 statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                statusText.setTextColor(getContext2().getColor(R.color.color_main_blue));
+                statusText.setTextColor(getContext().getColor(R.color.color_main_blue));
                 break;
             case 2:
                 if (info.msg.hasVideo) {
                     statusText.setText("查看帮玩视频");
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cg_help_icon_arrow_video, 0);
-                    statusText.setTextColor(getContext2().getResources().getColor(R.color.color_main_blue));
+                    statusText.setTextColor(getContext().getResources().getColor(R.color.color_main_blue));
                 } else {
                     statusText.setText("已解决");
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    statusText.setTextColor(getContext2().getColor(R.color.color_accent_alpha_3));
+                    statusText.setTextColor(getContext().getColor(R.color.color_accent_alpha_3));
                     // A solved help with no video has nowhere to go, so the card is disabled.
                     itemView.setEnabled(false);
                 }

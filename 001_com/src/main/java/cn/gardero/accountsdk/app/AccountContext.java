@@ -1,0 +1,128 @@
+package cn.gardero.accountsdk.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.gardero.accountsdk.app.callback.ContextLifecycle;
+import cn.gardero.accountsdk.app.callback.LoginEventReporter;
+
+import com.renlaro.app.libraries.channel.LoginEntry;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The account SDK's process-wide settings, filled in at init: the app context (whose activities it
+ * follows, so pages can open from the one on top), the login entries and the page options.
+ */
+public class AccountContext {
+
+    private static final AccountContext INSTANCE = new AccountContext();
+
+    private Context context;
+    private WeakReference<Activity> currentActivity;
+    private List<LoginEntry> loginEntries = new ArrayList<>();
+    private ContextLifecycle contextLifecycle;
+    private LoginEventReporter loginEventReporter;
+    private int loadingLayoutId;
+    private int themeRes;
+    private String extraParam;
+    private String userAgent;
+
+    public static AccountContext getInstance() {
+        return INSTANCE;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
+        ((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                currentActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity != null && currentActivity.get() == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity == null ? null : currentActivity.get();
+    }
+
+    public List<LoginEntry> getLoginEntries() {
+        return loginEntries;
+    }
+
+    public void setLoginEntries(List<LoginEntry> loginEntries) {
+        this.loginEntries = loginEntries;
+    }
+
+    public ContextLifecycle getContextLifecycle() {
+        return contextLifecycle;
+    }
+
+    public void setContextLifecycle(ContextLifecycle contextLifecycle) {
+        this.contextLifecycle = contextLifecycle;
+    }
+
+    public LoginEventReporter getLoginEventReporter() {
+        return loginEventReporter;
+    }
+
+    public void setLoginEventReporter(LoginEventReporter loginEventReporter) {
+        this.loginEventReporter = loginEventReporter;
+    }
+
+    public int getLoadingLayoutId() {
+        return loadingLayoutId;
+    }
+
+    public void setLoadingLayoutId(int loadingLayoutId) {
+        this.loadingLayoutId = loadingLayoutId;
+    }
+
+    public void setThemeRes(int themeRes) {
+        this.themeRes = themeRes;
+    }
+
+    public void setExtraParam(String extraParam) {
+        this.extraParam = extraParam;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+}

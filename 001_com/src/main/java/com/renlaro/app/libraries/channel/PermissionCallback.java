@@ -1,0 +1,10 @@
+package com.renlaro.app.libraries.channel;
+
+/**
+ * Answer to a permission request.
+ */
+public interface PermissionCallback {
+    void onGranted();
+
+    void onDenied();
+}

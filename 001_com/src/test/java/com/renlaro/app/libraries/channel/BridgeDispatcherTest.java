@@ -1,0 +1,58 @@
+package com.renlaro.app.libraries.channel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Build;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 3: a web page's calls run on the handlers registered for their methods, and the page gets
+ * the answers; an unknown method answers "false".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BridgeDispatcherTest {
+
+    @Test
+    public void callsRunOnTheirHandlersAndThePageGetsTheAnswers() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        final List<Object> scrollCalls = new ArrayList<>();
+        BridgeContainer page = (BridgeContainer) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{BridgeContainer.class}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getContext":
+                        return RuntimeEnvironment.getApplication();
+                    case "setViewPagerScrollDisabled":
+                        scrollCalls.add(args[0]);
+                        return null;
+                    default:
+                        return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }
+            });
+
+        String answer = BridgeDispatcher.invoke(page, "["
+            + "{\"method\":\"getEnv\",\"args\":{\"key\":\"model\"}},"
+            + "{\"method\":\"disableViewPagerScroll\",\"args\":{\"isDisable\":true}},"
+            + "{\"method\":\"noSuchMethod\"}]");
+
+        JSONArray results = JSON.parseArray(answer);
+        assertEquals(Build.MODEL, results.getString(0));
+        assertEquals("true", results.getString(1));
+        assertEquals("false", results.getString(2));
+        assertEquals(1, scrollCalls.size());
+        assertEquals(Boolean.TRUE, scrollCalls.get(0));
+    }
+}

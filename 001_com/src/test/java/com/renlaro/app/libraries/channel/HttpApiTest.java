@@ -1,0 +1,95 @@
+package com.renlaro.app.libraries.channel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import cn.gardero.netadapter.host.NGEnv;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 1: an API call built with the request builder goes through NetClient's channel (registered
+ * by NetworkInitializer: body encoder, HttpGateway) to the ChannelHost host, and the callback gets
+ * the parsed result or the error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpApiTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
+        new NetworkInitializer().execute(app, new InitTaskCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Waits for the callback, which the dispatcher posts to the main thread. */
+    private static String[] call(HttpClient request) throws InterruptedException {
+        final String[] out = new String[3];
+        request.execute(new ResultCallback6<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                out[0] = "ok";
+                out[1] = data.getString("loginName");
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                out[0] = "fail";
+                out[1] = code;
+                out[2] = message;
+            }
+        });
+        for (int i = 0; i < 500 && out[0] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return out;
+    }
+
+    @Test
+    public void callbackGetsTheParsedDataOrTheServersError() throws Exception {
+        String[] sent = call(HttpClient.create().setHost(ChannelHost.CORE)
+            .setPath("/mock/client/1/account.sendSmsCode").put("loginName", "13800000009"));
+        assertEquals("ok", sent[0]);
+        assertEquals("13800000009", sent[1]);
+
+        String[] refused = call(HttpClient.create().setHost(ChannelHost.CORE)
+            .setPath("/mock/client/1/account.loginWithSmsCode").put("loginName", "13800000009").put("smsCode", "x"));
+        assertEquals("fail", refused[0]);
+        assertEquals("AES4030001", refused[1]);
+        assertEquals("wrong sms code", refused[2]);
+    }
+
+    @Test
+    public void encryptedCallFailsWithoutTheGatewayKey() throws Exception {
+        String[] result = call(HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/account.sendSmsCode"));
+        assertEquals("fail", result[0]);
+        assertEquals(NetErrorCode.ERR_NETWORK_ERROR.getFullCode(), result[1]);
+    }
+}

@@ -1,0 +1,94 @@
+package com.renlaro.app.libraries.voicechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.renlaro.app.businessbase.modelapi.voicechat.CallbackResult;
+import com.renlaro.app.businessbase.modelapi.voicechat.VoiceCallback;
+import com.renlaro.app.businessbase.modelapi.voicechat.VoiceChannelInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 8 (voice): joins and leaves a channel through the Agora stand-in, sets the role, toggles the
+ * mic and clamps the volumes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VoiceChatManagerTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void joinsTogglesMicAndLeavesTheChannel() throws Exception {
+        VoiceChatManager voice = VoiceChatManager.instance();
+        voice.init(RuntimeEnvironment.getApplication());
+        voice.addCallback(new Recorder());
+
+        voice.joinChannel("room_42", 7, "token");
+        ShadowLooper.idleMainLooper();
+        assertEquals("join SUCCESS room_42", events.get(0));
+        assertEquals(1, voice.getClientRole());
+        // joining a channel starts with the mic closed
+        assertFalse(voice.isMicOpened());
+
+        voice.setMicrophoneEnable(true);
+        assertTrue(voice.isMicOpened());
+        voice.setMicIndication(150);
+        assertEquals(100, voice.getMicVolume());
+        voice.setFriendIndication(-5);
+        assertEquals(0, voice.getFriendVolume());
+
+        voice.leaveChannel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("leave SUCCESS", events.get(1));
+        assertFalse(voice.isMicOpened());
+    }
+
+    private class Recorder implements VoiceCallback {
+        @Override
+        public void onJoinChannelResult(CallbackResult.ChannelResult result, VoiceChannelInfo info) {
+            events.add("join " + result.name().replace("JOIN_CHANNEL_", "") + " " + info.channelName);
+        }
+
+        @Override
+        public void onLeaveChannelResult(CallbackResult.ChannelResult result, VoiceChannelInfo info) {
+            events.add("leave " + result.name().replace("LEVAE_CHANNEL_", ""));
+        }
+
+        @Override
+        public void onUserJoined(String channelName, long uid) {
+        }
+
+        @Override
+        public void onUserLost(long uid) {
+        }
+
+        @Override
+        public void onUserLeave(long uid) {
+        }
+
+        @Override
+        public void onAudioVolumeIndication(int[] volume) {
+        }
+
+        @Override
+        public void onRequestMicSeatResult(CallbackResult.MicSeatState state) {
+        }
+
+        @Override
+        public void onReleaseMicSeatResult(CallbackResult.MicSeatState state) {
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.renlaro.app.room;
+
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.libraries.voicechat.VoiceChatManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 1 (start-up services): what AppDelegate registers is found where the callers look for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SocialStartupServicesTest {
+
+    @Test
+    public void registeredServicesAreReachableThroughServiceLocator() throws Exception {
+        RoomModuleImpl roomModule = new RoomModuleImpl();
+        ServiceLocator.register(roomModule);
+        assertSame(roomModule, ServiceLocator.getRoomService());
+
+        VoiceChatManager.instance().init(RuntimeEnvironment.getApplication());
+        assertSame(VoiceChatManager.instance(), ServiceLocator.getVoiceChatService());
+    }
+}
