@@ -92,6 +92,15 @@ public final class ImBroker {
                 && username.equals(String.valueOf(state.imTokenUser(new String(password, StandardCharsets.UTF_8)))),
             null);
         server = s;
+        // the broker records its bound port when the bind completes, which may come just after start
+        for (int i = 0; i < 100 && s.getPort() <= 0; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         return s.getPort();
     }
 

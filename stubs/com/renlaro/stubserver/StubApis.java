@@ -86,6 +86,57 @@ final class StubApis {
             return data;
         });
 
+        // ---- real-name check (RealNameAuthService): the face check's verdict comes from the outside
+        // verification service, which has only a stand-in here, so no check is ever marked passed ----
+        apis.put("client/1/user.getRealPersonVerifyToken", c -> {
+            long me = c.user();
+            String certNo = c.require("certNo");
+            if (!certNo.matches("\\d{17}[\\dXx]")) {
+                throw new ApiError(StubServer.CODE_PARAM, "bad certNo");
+            }
+            JSONObject check = new JSONObject();
+            check.put("uid", me);
+            check.put("certName", c.require("certName"));
+            check.put("certNo", certNo);
+            check.put("passed", false);
+            String token = "cert-" + java.util.UUID.randomUUID().toString().replace("-", "");
+            synchronized (S) {
+                S.certifications.put(token, check);
+            }
+            JSONObject data = new JSONObject();
+            data.put("token", token);
+            return data;
+        });
+        apis.put("client/1/user.getRealPersonResultByToken", c -> {
+            long me = c.user();
+            JSONObject check;
+            synchronized (S) {
+                check = S.certifications.get(c.require("token"));
+            }
+            if (check == null || check.getLongValue("uid") != me) {
+                throw new ApiError(StubServer.CODE_NOT_FOUND, "no such check");
+            }
+            if (!check.getBooleanValue("passed")) {
+                throw new ApiError(StubServer.CODE_FORBIDDEN, "face check not passed");
+            }
+            return masked(check);
+        });
+        apis.put("client/1/user.getRealNameInfo", c -> {
+            long me = c.user();
+            synchronized (S) {
+                for (JSONObject check : S.certifications.values()) {
+                    if (check.getLongValue("uid") == me && check.getBooleanValue("passed")) {
+                        JSONObject data = masked(check);
+                        data.put("isRealperson", true);
+                        return data;
+                    }
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("isRealperson", false);
+            return data;
+        });
+
         // ---- follows (FollowHelper, RoomFollowBtn, UserFollowPager, FriendListPager, ConversationMessageManager) ----
         apis.put("client/1/relation.follow.add", c -> follow(c, true));
         apis.put("client/1/relation.follow.cancel", c -> follow(c, false));
@@ -118,6 +169,101 @@ final class StubApis {
         apis.put("client/1/relation.queryBlacklist", c -> userPage(c, new ArrayList<>(S.blacklist(c.user()))));
         apis.put("client/1/relation.inBlacklist", c -> blackStatus(S.blacklist(c.requireLong("targetUserId")).contains(c.user())));
         apis.put("client/1/relation.blacklistByMe", c -> blackStatus(S.blacklist(c.user()).contains(c.requireLong("blackUserId"))));
+
+        // ---- voice rooms (RoomManager, RoomConfigFragment, RoomListDataSource, AllMemberDialog) ----
+        apis.put("client/1/room.create", c -> {
+            long me = c.user();
+            long roomId = S.newId();
+            JSONObject info = new JSONObject();
+            info.put("id", roomId);
+            info.put("ownerId", me);
+            info.put("type", c.data.getIntValue("type"));
+            info.put("gameId", c.data.getLongValue("gameId"));
+            setRoomFields(info, c);
+            synchronized (S) {
+                S.rooms.put(roomId, info);
+                S.roomUsers.put(roomId, new java.util.LinkedHashSet<Long>());
+                S.enterRoom(me, roomId);
+                return roomDetail(roomId, me);
+            }
+        });
+        apis.put("client/1/room.join", c -> {
+            long me = c.user();
+            synchronized (S) {
+                if (c.data.getIntValue("resume") == 1) {
+                    // resume: the room the caller is still in
+                    Long current = S.userRoom.get(me);
+                    if (current == null) {
+                        throw new ApiError(StubServer.CODE_NOT_FOUND, "not in a room");
+                    }
+                    return roomDetail(current, me);
+                }
+                long roomId = c.requireLong("roomId");
+                JSONObject info = S.rooms.get(roomId);
+                if (info == null) {
+                    throw new ApiError(StubServer.CODE_NOT_FOUND, "no such room");
+                }
+                String password = info.getString("password");
+                if (password != null && !password.isEmpty() && !password.equals(c.param("password"))
+                    && !S.roomUsers.get(roomId).contains(me)) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "wrong room password");
+                }
+                S.enterRoom(me, roomId);
+                return roomDetail(roomId, me);
+            }
+        });
+        apis.put("client/1/room.userLogout", c -> {
+            long me = c.user();
+            synchronized (S) {
+                Long current = S.userRoom.get(me);
+                if (current == null || current != c.requireLong("roomId")) {
+                    throw new ApiError(StubServer.CODE_NOT_FOUND, "not in this room");
+                }
+                S.leaveRoom(me);
+            }
+            return null;
+        });
+        apis.put("client/1/room.modify", c -> {
+            long me = c.user();
+            synchronized (S) {
+                JSONObject info = S.rooms.get(c.requireLong("roomId"));
+                if (info == null || info.getLongValue("ownerId") != me) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "not the room's owner");
+                }
+                setRoomFields(info, c);
+                return roomDetail(info.getLongValue("id"), me);
+            }
+        });
+        apis.put("client/1/room.listUser", c -> {
+            List<Long> users;
+            synchronized (S) {
+                Set<Long> set = S.roomUsers.get(c.requireLong("roomId"));
+                if (set == null) {
+                    throw new ApiError(StubServer.CODE_NOT_FOUND, "no such room");
+                }
+                users = new ArrayList<>(set);
+            }
+            return userPage(c, users);
+        });
+        apis.put("client/1/room.listOpenRoom", c -> {
+            List<JSONObject> open = new ArrayList<>();
+            synchronized (S) {
+                for (JSONObject info : S.rooms.values()) {
+                    String password = info.getString("password");
+                    if (password == null || password.isEmpty()) {
+                        JSONObject item = new JSONObject();
+                        item.putAll(info);
+                        item.remove("password");
+                        JSONObject owner = S.profile(info.getLongValue("ownerId"), 0);
+                        item.put("nickname", owner == null ? null : owner.getString("nickname"));
+                        item.put("avatarUrl", owner == null ? null : owner.getString("avatarUrl"));
+                        open.add(item);
+                    }
+                }
+            }
+            int[] paging = c.paging(20);
+            return StubState.pageOf(open, paging[0], paging[1]);
+        });
 
         // ---- voice chat token (VoiceChatAdapter): bound to the caller and the channel ----
         apis.put("client/1/chat.getAgoraToken", c -> {
@@ -491,6 +637,48 @@ final class StubApis {
                 S.queueOfflineCommand(receiver, command);
             }
         }
+    }
+
+    private static JSONObject masked(JSONObject check) {
+        String name = check.getString("certName");
+        String no = check.getString("certNo");
+        JSONObject data = new JSONObject();
+        data.put("maskCertName", "*" + name.substring(Math.min(1, name.length())));
+        data.put("maskCertNo", no.substring(0, 1) + "****************" + no.substring(no.length() - 1));
+        return data;
+    }
+
+    private static void setRoomFields(JSONObject info, Call c) {
+        for (String key : new String[]{"name", "welcomeMessage", "password"}) {
+            if (c.data.containsKey(key)) {
+                info.put(key, c.data.getString(key));
+            }
+        }
+        for (String key : new String[]{"gamePositionNumber", "liveType", "autoGamePosition"}) {
+            if (c.data.containsKey(key)) {
+                info.put(key, c.data.getIntValue(key));
+            }
+        }
+        String password = info.getString("password");
+        info.put("isSecret", password != null && !password.isEmpty() ? 1 : 0);
+    }
+
+    /** A room as RoomDetail reads it, seen by one of its users. */
+    private static JSONObject roomDetail(long roomId, long viewer) {
+        JSONObject info = S.rooms.get(roomId);
+        JSONObject roomInfo = new JSONObject();
+        roomInfo.putAll(info);
+        roomInfo.put("ownerInfo", S.profile(info.getLongValue("ownerId"), viewer));
+        JSONObject game = new JSONObject();
+        game.put("gameId", info.getLongValue("gameId"));
+        JSONObject detail = new JSONObject();
+        detail.put("currentUserInfo", S.profile(viewer, viewer));
+        detail.put("roomInfo", roomInfo);
+        detail.put("gameInfo", game);
+        detail.put("gamePositionInfo", new JSONArray());
+        JSONObject data = new JSONObject();
+        data.put("room", detail);
+        return data;
     }
 
     private static Object block(Call c, boolean add) throws ApiError {

@@ -51,6 +51,12 @@ final class StubState {
     final Map<Long, Set<Long>> blacklists = new HashMap<>();
     /** Per user: "targetType:targetId" to {targetType, targetId, option: {stick, mute}}. */
     final Map<Long, Map<String, JSONObject>> userConfigs = new HashMap<>();
+    /** Voice rooms: roomId to roomInfo, the users in each, and the room each user is in. */
+    final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
+    final Map<Long, Set<Long>> roomUsers = new HashMap<>();
+    final Map<Long, Long> userRoom = new HashMap<>();
+    /** Real-name checks by token: {uid, certName, certNo, passed}. */
+    final Map<String, JSONObject> certifications = new HashMap<>();
     /** Per group: noticeId to notice. */
     final Map<Long, Map<String, JSONObject>> notices = new HashMap<>();
 
@@ -71,6 +77,30 @@ final class StubState {
         blacklists.clear();
         userConfigs.clear();
         notices.clear();
+        rooms.clear();
+        certifications.clear();
+        roomUsers.clear();
+        userRoom.clear();
+    }
+
+    /** Moves a user into a room, out of the one they were in (a room left empty is closed). */
+    synchronized void enterRoom(long uid, long roomId) {
+        leaveRoom(uid);
+        roomUsers.get(roomId).add(uid);
+        userRoom.put(uid, roomId);
+        rooms.get(roomId).put("onlookNumber", roomUsers.get(roomId).size());
+    }
+
+    synchronized void leaveRoom(long uid) {
+        Long old = userRoom.remove(uid);
+        if (old != null && roomUsers.containsKey(old)) {
+            roomUsers.get(old).remove(uid);
+            rooms.get(old).put("onlookNumber", roomUsers.get(old).size());
+            if (roomUsers.get(old).isEmpty()) {
+                rooms.remove(old);
+                roomUsers.remove(old);
+            }
+        }
     }
 
     synchronized long newId() {

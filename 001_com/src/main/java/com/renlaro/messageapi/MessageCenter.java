@@ -14,10 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.agoo.AgooMessageListener;
 import com.renlaro.app.agoo.impl.SystemMessageObserver;
 import com.renlaro.app.agoo.model.AgooMessage;
-import com.renlaro.app.libraries.channel.JsonHelper;
+import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.PushData;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.message.SysMessage;
 import com.renlaro.messageapi.messageinfo.BaseCustomMessage;
@@ -74,12 +73,12 @@ public class MessageCenter {
                         return;
                     }
                     // Push messages are sorted by data type: system notices and business commands
-                    // become PushData; offline IM messages go down the normal receive path.
+                    // become commands; offline IM messages go down the normal receive path.
                     if ("SYSTEM".equals(am.getDataType())) {
                         SysMessage data = am.getDataObject(SysMessage.class);
                         // getDataObject must not return null here, or this line throws.
                         data.putStatMap(am.buildStatMap());
-                        PushData receiveBridge = new PushData(null, data.msgId, CMD_CUSTOM_SYS_MSG, JSON.toJSONString(data));
+                        CommandMessage receiveBridge = new CommandMessage(null, data.msgId, CMD_CUSTOM_SYS_MSG, JSON.toJSONString(data));
                         ((MessageApiImpl) instance).handlePushData(receiveBridge, "agoo");
                     } else if ("BIZ_CMD".equals(am.getDataType())) {
                         JSONObject json = am.getData();
@@ -87,7 +86,7 @@ public class MessageCenter {
                             return;
                         }
                         LogFacade.infoObject("MessageCenter biz cmd, " + json);
-                        PushData pushData = new PushData(null, null, json.getString("dataType"), json.getString("data"));
+                        CommandMessage pushData = new CommandMessage(null, null, json.getString("dataType"), json.getString("data"));
                         ((MessageApiImpl) instance).handlePushData(pushData, "agoo");
                     } else if ("IM_OFFLINE".equals(am.getDataType())) {
                         MessageInfo info = am.getDataObject(MessageInfo.class);
@@ -109,10 +108,10 @@ public class MessageCenter {
         // pic and video carry parsed media data, a URL card carries summary text, and every other
         // type falls back to text.
         if (TextUtils.equals(messageInfo.getDataType(), "pic")) {
-            MessageImageData data = JsonHelper.fromJson(messageInfo.getData(), MessageImageData.class);
+            MessageImageData data = JsonUtils.parseObject(messageInfo.getData(), MessageImageData.class);
             return new Pair<>(ReplyObjType.IMAGE_URL, data);
         } else if (TextUtils.equals(messageInfo.getDataType(), "video")) {
-            MessageVideoData data = JsonHelper.fromJson(messageInfo.getData(), MessageVideoData.class);
+            MessageVideoData data = JsonUtils.parseObject(messageInfo.getData(), MessageVideoData.class);
             return new Pair<>(ReplyObjType.VIDEO_URL, data);
         } else if (TextUtils.equals(messageInfo.getDataType(), "custom_audit_url_card")) {
             return new Pair<>(ReplyObjType.URL_CARD, getSummaryText(messageInfo));

@@ -123,6 +123,9 @@ public interface MessageService extends CommandFilter {
 
     void addUnreadObserver(PushCommandHandler listener);
 
+    /** Removes a push command handler from every command type it was registered for. */
+    void removePushCommandHandler(PushCommandHandler listener);
+
     void setGroupNotificationSetting(GroupNotificationSetting setting);
 
     GroupNotificationSetting getGroupNotificationSetting(long groupId);
@@ -142,4 +145,162 @@ public interface MessageService extends CommandFilter {
     void setConversationMuted(ConversationInfo conversation, boolean isMuted);
 
     boolean isConversationActive(ConversationInfo conversation);
+
+    // ---- The names the app's callers use for the operations above ----
+
+    default void register(String commandType, PushCommandHandler handler) {
+        observeConversation(commandType, handler);
+    }
+
+    default void registerHandler(String commandType, PushCommandHandler handler) {
+        observeConversation(commandType, handler);
+    }
+
+    default void registerPushHandler(String commandType, PushCommandHandler handler) {
+        observeConversation(commandType, handler);
+    }
+
+    default void registerPushCommand(String commandType, PushCommandHandler handler) {
+        observeConversation(commandType, handler);
+    }
+
+    default void registerCommandHandler(String commandType, PushCommandHandler handler) {
+        observeConversation(commandType, handler);
+    }
+
+    default void addCommandHandler(String commandType, PushCommandHandler handler) {
+        observeConversation(commandType, handler);
+    }
+
+    default void addObserver(String commandType, PushCommandHandler handler) {
+        observeConversation(commandType, handler);
+    }
+
+    default void addPushCommandHandler(PushCommandHandler handler) {
+        addUnreadObserver(handler);
+    }
+
+    default void unregister(PushCommandHandler handler) {
+        removePushCommandHandler(handler);
+    }
+
+    default void unregisterCommandHandler(PushCommandHandler handler) {
+        removePushCommandHandler(handler);
+    }
+
+    default void unregisterPushCommand(PushCommandHandler handler) {
+        removePushCommandHandler(handler);
+    }
+
+    default void removeCommandHandler(PushCommandHandler handler) {
+        removePushCommandHandler(handler);
+    }
+
+    default void removeObserver(PushCommandHandler handler) {
+        removePushCommandHandler(handler);
+    }
+
+    default void addCountCallback(CountCallback callback) {
+        addGroupObserver(callback);
+    }
+
+    default void removeCountCallback(CountCallback callback) {
+        removeGroupObserver(callback);
+    }
+
+    default void addMessageCallback(MessageCallback callback) {
+        addConversationObserver(callback);
+    }
+
+    default void removeMessageCallback(MessageCallback callback) {
+        removeConversationObserver(callback);
+    }
+
+    default void getUser(String userId, UserCallback callback) {
+        loadUser(userId, callback);
+    }
+
+    default void getUser(MessageInfo message, UserCallback callback) {
+        loadUserForMessage(message, callback);
+    }
+
+    default void getUserInfo(String userId, UserCallback callback) {
+        loadUser(userId, callback);
+    }
+
+    default void fetchUser(String userId, UserCallback callback) {
+        loadUser(userId, callback);
+    }
+
+    default void queryUser(String userId, UserCallback callback) {
+        loadUser(userId, callback);
+    }
+
+    default void queryUser(MessageInfo message, UserCallback callback) {
+        loadUserForMessage(message, callback);
+    }
+
+    default void resolveUser(MessageInfo message, UserCallback callback) {
+        loadUserForMessage(message, callback);
+    }
+
+    default void loadSender(MessageInfo message, UserCallback callback) {
+        loadUserForMessage(message, callback);
+    }
+
+    default void getUsers(List<String> userIds, UsersCallback callback) {
+        loadUsers(userIds, callback);
+    }
+
+    default void fetchUsers(List<String> userIds, UsersCallback callback) {
+        loadUsers(userIds, callback);
+    }
+
+    default void getGroup(long groupId, GroupCallback callback) {
+        loadGroup(groupId, callback);
+    }
+
+    default ChatApi getChatApi() {
+        return getConversationStore();
+    }
+
+    default GroupService getMemberManager() {
+        return getSessionManager();
+    }
+
+    default int getGroupUnreadCount(long groupId, boolean showToast) {
+        return getUnreadCount(groupId, showToast);
+    }
+
+    default int getUnreadCount(long conversationId) {
+        return getUnreadCount(conversationId, false);
+    }
+
+    default boolean isMuted(ConversationInfo conversation) {
+        return isConversationMuted(conversation);
+    }
+
+    default boolean isMutedConversation(ConversationInfo conversation) {
+        return isConversationMuted(conversation);
+    }
+
+    default boolean isTop(ConversationInfo conversation) {
+        return isConversationActive(conversation);
+    }
+
+    default boolean isConversationTop(ConversationInfo conversation) {
+        return isConversationActive(conversation);
+    }
+
+    default void setConversationTop(ConversationInfo conversation, boolean top) {
+        setConversationPinned(conversation, top);
+    }
+
+    default void updateGroupNotificationSetting(GroupNotificationSetting setting) {
+        setGroupNotificationSetting(setting);
+    }
+
+    default GroupNotificationSetting getGroupSetting(long groupId) {
+        return getGroupNotificationSetting(groupId);
+    }
 }

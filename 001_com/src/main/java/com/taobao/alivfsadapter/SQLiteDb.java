@@ -6,7 +6,7 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.renlaro.app.libraries.channel.ApplicationContextHolder;
+import com.renlaro.app.libraries.channel.AppContextHolder;
 
 public class SQLiteDb extends Database {
 
@@ -47,7 +47,7 @@ public class SQLiteDb extends Database {
     public SQLiteDb(String path, String password, int mode) {
         super(path, password, mode);
 
-        OpenHelper openHelper = new OpenHelper(ApplicationContextHolder.getContext(), path, null, mode);
+        OpenHelper openHelper = new OpenHelper(AppContextHolder.getInstance().getContext(), path, null, mode);
         // Opens eagerly, so open failures surface from the constructor. A missing file is created.
         database = openHelper.getWritableDatabase();
     }

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Application;
 
-import com.renlaro.app.libraries.channel.ServiceLocator;
+import cn.gardero.netadapter.host.NGEnv;
+
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.InitTaskCallback;
+import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.stubserver.StubServer;
 
 import org.junit.After;
@@ -14,16 +20,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppUpdaterTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
+        InitTaskCallback ignored = new InitTaskCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        };
+        // The network setup the app's start runs (its execute is for the start flow only).
+        new NetworkInitializer() {
+            {
+                execute(app, ignored);
+            }
+        };
     }
 
     @After
@@ -34,7 +60,7 @@ public class AppUpdaterTest {
     @Test
     public void noNewerBuildEndsQuietlyOnForegroundAndIsToldWhenAsked() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
-        AppUpdater updater = (AppUpdater) ServiceLocator.getAppUpdateService();
+        AppUpdater updater = new AppUpdater();
 
         updater.onAppIntoForeground();
         settle();

@@ -129,4 +129,23 @@ public class StubServerTest {
         assertEquals(4030001, call("/mock/cs/app/group.dismiss",
             data("cgTicket", bob.getString("cgTicket"), "groupId", groupId)).getError().getCode());
     }
+
+    @Test
+    public void roomAdmitsWithItsPasswordAndListsItsUsers() {
+        JSONObject ann = login("13800000001");
+        JSONObject bob = login("13800000002");
+        long roomId = call("/client/1/room.create", data("cgTicket", ann.getString("cgTicket"), "name", "Duo",
+            "type", 2, "password", "1234", "gamePositionNumber", 2)).getData()
+            .getJSONObject("room").getJSONObject("roomInfo").getLongValue("id");
+
+        assertEquals(4030001, call("/client/1/room.join", data("cgTicket", bob.getString("cgTicket"),
+            "roomId", roomId, "password", "0000")).getError().getCode());
+        JSONObject room = call("/client/1/room.join", data("cgTicket", bob.getString("cgTicket"),
+            "roomId", roomId, "password", "1234")).getData().getJSONObject("room");
+        assertEquals(ann.getLongValue("userId"), room.getJSONObject("roomInfo").getLongValue("ownerId"));
+        assertEquals(2, call("/client/1/room.listUser", data("cgTicket", bob.getString("cgTicket"), "roomId", roomId))
+            .getData().getJSONArray("list").size());
+        assertTrue(call("/client/1/room.listOpenRoom", data("cgTicket", bob.getString("cgTicket")))
+            .getData().getJSONArray("list").isEmpty());
+    }
 }

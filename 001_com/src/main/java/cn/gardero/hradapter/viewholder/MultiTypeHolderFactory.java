@@ -54,26 +54,26 @@ public class MultiTypeHolderFactory<D> implements BaseViewHolder.HolderCreator {
         return holderFactories;
     }
 
-    public MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder<?>> clazz) {
+    public MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder> clazz) {
         // This is a raw ViewHolderCreator, so the generic types of the layout and class are not
         // checked here.
         this.register(viewType, new ViewHolderCreator(layout, clazz));
         return this;
     }
 
-    public <L> MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder<?>> clazz, L listener) {
+    public <L> MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder> clazz, L listener) {
         this.register(viewType, new ViewHolderCreator(layout, clazz, listener));
         return this;
     }
 
 
-    public <L> MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder<?>> clazz, L listener,
+    public <L> MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder> clazz, L listener,
                                                   ViewHolderListener holderListener) {
         this.register(viewType, new ViewHolderCreator(layout, clazz, listener, holderListener));
         return this;
     }
 
-    public MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder<?>> clazz, ViewHolderListenerAdapter holderListener) {
+    public MultiTypeHolderFactory<D> register(int viewType, @LayoutRes int layout, Class<? extends BaseViewHolder> clazz, ViewHolderListenerAdapter holderListener) {
         this.register(viewType, new ViewHolderCreator(layout, clazz, null, holderListener));
         return this;
     }

@@ -20,7 +20,7 @@ public class GameStatTracker {
         // Unlike the other launch events, game id and room id come from the arguments here, not
         // from the runtime.
         BizLogBuilder.map("game_click")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", gameId)
                 .putValue("room_id", roomId)
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -32,7 +32,7 @@ public class GameStatTracker {
      */
     public static void reportGameStart(CloudGameRuntime runtime) {
         BizLogBuilder.map("game_start")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -46,7 +46,7 @@ public class GameStatTracker {
         // Key "k8" carries the muted flag. The timeout event below uses the same key, so the two
         // events can be compared.
         BizLogBuilder.map("launch_game")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -59,7 +59,7 @@ public class GameStatTracker {
      */
     public static void reportLaunchGameTimeout(boolean muted, CloudGameRuntime runtime) {
         BizLogBuilder.map("launch_game_timeout")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -72,7 +72,7 @@ public class GameStatTracker {
      */
     public static void reportGameStarted(CloudGameRuntime runtime) {
         BizLogBuilder.map("game_started")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -84,7 +84,7 @@ public class GameStatTracker {
      */
     public static void reportGamePaused(CloudGameRuntime runtime) {
         BizLogBuilder.map("game_paused")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -96,7 +96,7 @@ public class GameStatTracker {
      */
     public static void reportGamePauseTimeout(CloudGameRuntime runtime) {
         BizLogBuilder.map("game_pause_timeout")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -168,7 +168,7 @@ public class GameStatTracker {
         // These identifying fields are sent with every status change. Status-specific fields are
         // added after them.
         BizLogBuilder builder = BizLogBuilder.map("game_status")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId());
@@ -212,7 +212,7 @@ public class GameStatTracker {
         // Returning to idle (0) reports how long play lasted, measured from the runtime's play
         // start time on the uptime clock.
         if (status == 0) {
-            builder.putValue("play_duration", SystemClock.uptimeMillis() - runtime.getPlayStartTime());
+            builder.putValue("play_duration", SystemClock.uptimeMillis() - runtime.getGameReadyTime());
         }
         builder.commitAsync();
     }
@@ -227,7 +227,7 @@ public class GameStatTracker {
         // The wifi dialog events take the game id from the argument, not from the runtime.
         BizLogBuilder.map("dlg_show")
                 .putValue("column", "game_dlg_wifi")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", gameId)
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -241,7 +241,7 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_wifi")
                 .putValue("element", "cancel")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", gameId)
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -254,7 +254,7 @@ public class GameStatTracker {
     public static void reportTimeDialogShow(CloudGameRuntime runtime) {
         BizLogBuilder.map("dlg_show")
                 .putValue("column", "game_dlg_time")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -268,7 +268,7 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_time")
                 .putValue("element", "confirm")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -282,7 +282,7 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_time")
                 .putValue("element", "cancel")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -295,7 +295,7 @@ public class GameStatTracker {
     public static void reportChangeGameDialogShow(CloudGameRuntime runtime) {
         BizLogBuilder.map("dlg_show")
                 .putValue("column", "game_dlg_queue_changegame")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -309,7 +309,21 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_queue_changegame")
                 .putValue("element", "re-queue")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
+                .putValue("game_id", runtime.getGameId())
+                .putValue("room_id", runtime.getRoomId())
+                .putValue("game_session_id", runtime.getGameSessionId())
+                .commitAsync();
+    }
+
+    /**
+     * 换游戏弹窗取消按钮
+     */
+    public static void reportChangeGameDialogCancel(CloudGameRuntime runtime) {
+        BizLogBuilder.map("dlg_click")
+                .putValue("column", "game_dlg_queue_changegame")
+                .putValue("element", "cancel")
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -322,7 +336,7 @@ public class GameStatTracker {
     public static void reportFloatDialogShow(CloudGameRuntime runtime) {
         BizLogBuilder.map("dlg_show")
                 .putValue("column", "game_dlg_float")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -336,7 +350,7 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_float")
                 .putValue("element", "open")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -350,7 +364,7 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_float")
                 .putValue("element", "cancel")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -366,13 +380,13 @@ public class GameStatTracker {
         // clock.
         BizLogBuilder.map("dlg_show")
                 .putValue("column", "game_dlg_queue")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
                 .putValue("position", runtime.getQueuePosition())
-                .putValue("k1", runtime.isQueueFlag())
+                .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
 
@@ -383,13 +397,13 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_queue")
                 .putValue("element", "cancel")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
                 .putValue("position", runtime.getQueuePosition())
-                .putValue("k1", runtime.isQueueFlag())
+                .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
 
@@ -401,13 +415,13 @@ public class GameStatTracker {
         // position.
         BizLogBuilder.map("dlg_show")
                 .putValue("column", "game_dlg_queue_suc")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueueSuccessPosition())
-                .putValue("k1", runtime.isQueueFlag())
+                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
 
@@ -418,13 +432,13 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_queue_suc")
                 .putValue("element", "enter")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueueSuccessPosition())
-                .putValue("k1", runtime.isQueueFlag())
+                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
 
@@ -435,13 +449,13 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_queue_suc")
                 .putValue("element", "cancel")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueueSuccessPosition())
-                .putValue("k1", runtime.isQueueFlag())
+                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
 
@@ -454,13 +468,13 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_queue_suc")
                 .putValue("element", "auto")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueueSuccessPosition())
-                .putValue("k1", runtime.isQueueFlag())
+                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
 
@@ -472,7 +486,7 @@ public class GameStatTracker {
         // flag.
         BizLogBuilder.map("dlg_show")
                 .putValue("column", "game_dlg_queue_miss")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -487,7 +501,7 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_queue_miss")
                 .putValue("element", "re-queue")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
@@ -502,7 +516,7 @@ public class GameStatTracker {
         BizLogBuilder.map("dlg_click")
                 .putValue("column", "game_dlg_queue_miss")
                 .putValue("element", "cancel")
-                .putValue("from", runtime.getFrom())
+                .putValue("from", runtime.getSourceTag())
                 .putValue("game_id", runtime.getGameId())
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())

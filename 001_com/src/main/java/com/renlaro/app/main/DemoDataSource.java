@@ -29,7 +29,7 @@ public class DemoDataSource implements PagedDataSource {
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean hasNext() {
         return false;
     }
 }

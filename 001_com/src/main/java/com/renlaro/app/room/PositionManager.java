@@ -428,7 +428,7 @@ public enum PositionManager {
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
             }
         });
     }
@@ -457,7 +457,7 @@ public enum PositionManager {
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
             }
         });
     }
@@ -489,7 +489,7 @@ public enum PositionManager {
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
             }
         });
     }
@@ -520,7 +520,7 @@ public enum PositionManager {
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
             }
         });
     }
@@ -548,7 +548,7 @@ public enum PositionManager {
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
             }
         });
     }
@@ -610,7 +610,7 @@ public enum PositionManager {
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
             }
         });
     }
@@ -704,7 +704,7 @@ public enum PositionManager {
 
                     @Override
                     public void onFailure(String code, String msg) {
-                        ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                        ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
                     }
                 });
             }
@@ -761,7 +761,7 @@ public enum PositionManager {
             @Override
             public void onFailure(String code, String msg) {
                 if (showToast) {
-                    ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg));
+                    ToastUtils.showAppShortToast(ChannelKeyParser.parseKey(code, msg).buildKey());
                 }
             }
         });

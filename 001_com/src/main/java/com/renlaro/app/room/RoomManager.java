@@ -33,7 +33,6 @@ import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ProgressCallback;
-import com.renlaro.app.libraries.channel.ResponseCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
@@ -245,7 +244,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 HttpClient.create().host(ChannelHost.CORE)
                         .api("/client/1/room.guestLogin")
                         .put("roomId", getCurrentRoomId())
-                        .execute((ResponseCallback) null);
+                        .execute((ResultCallback6) null);
                 refreshRoom(getCurrentRoomId());
             }
         } else if (("notification_lineme_exited".equals(notification.name))) {
@@ -735,15 +734,15 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     private void registerPushMessages() {
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_user_enter_room", this);
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_user_exit_room", this);
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_room_config_change", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_user_enter_room", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_user_exit_room", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_room_config_change", this);
         PositionManager.INSTANCE.registerPushMsg(this);
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_live_start", this);
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_live_end", this);
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_live_change", this);
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_user_enter_game", this);
-        MessageCenter.getInstance().subscribe("cmd_custom_cg_user_exit_game", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_live_start", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_live_end", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_live_change", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_user_enter_game", this);
+        MessageCenter.getInstance().register("cmd_custom_cg_user_exit_game", this);
         UserManager.INSTANCE.registerPushMsg(this);
         RoomVoiceManager.INSTANCE.registerPushMsg(this);
     }
@@ -793,7 +792,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         boolean isOwner = currentRoom.isOwner();
         // The official-room owner check looks only at currentRoom, not at the hang-up room.
         if (currentRoom.isOfficialRoom() && isOwner) {
-            new MessageDialog(AppContext.getInstance().getCurrentActivity())
+            new MessageDialog(AppContext.getInstance().getTopActivity())
                     .setMessage(isCreate ? "官方房间房主不能创建房间" : "官方房间房主不能进入其他房间")
                     .setPositiveText("确认")
                     .setNegativeVisible(false)
@@ -807,7 +806,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         // The dialog warns that ownership will be transferred when the user owns either the
         // current or the hang-up room.
         if (currentRoom.isOwner() || hangUpRoom.isOwner()) {
-            new MessageDialog(AppContext.getInstance().getCurrentActivity())
+            new MessageDialog(AppContext.getInstance().getTopActivity())
                     .setMessage("你的房主身份将会转让")
                     .setTitle("确认创建房间么")
                     .setNegativeText("取消")
@@ -838,7 +837,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         boolean isApplyConfirm = mode == MODE_1;
 
         if (isExitRoom && isOfficialRoom && isOwner) {
-            new MessageDialog(AppContext.getInstance().getCurrentActivity())
+            new MessageDialog(AppContext.getInstance().getTopActivity())
                     .setMessage("官方房间房主不能离开房间")
                     .setPositiveText("确认")
                     .setNegativeVisible(false)
@@ -856,7 +855,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                     ? (isExitRoom ? "将会取消游戏申请" : "正在申请其他游戏的游戏位，将会取消游戏申请")
                     : "你的房主身份将会转让";
 
-            new MessageDialog(AppContext.getInstance().getCurrentActivity())
+            new MessageDialog(AppContext.getInstance().getTopActivity())
                     .setMessage(message)
                     .setTitle(isExitRoom
                             ? "确认退出么"
@@ -897,11 +896,11 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     private void requestQuickJoin(final int gameId) {
-        if (AppContext.getInstance().getCurrentActivity() == null) {
+        if (AppContext.getInstance().getTopActivity() == null) {
             return;
         }
 
-        final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getCurrentActivity());
+        final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getTopActivity());
         dialog.show();
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.quickJoin")
@@ -925,7 +924,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                         dialog.dismiss();
                         // Error 4003021 makes this fall back to creating a room for the same game
                         // instead of showing an error toast.
-                        if (ChannelKeyParser.parseKey(code, msg).errorCode == 4003021) {
+                        if (ChannelKeyParser.parseKey(code, msg).number == 4003021) {
                             Game createGame = new Game();
                             createGame.gameId = gameId;
                             createRoomForGame(createGame, null);
@@ -976,11 +975,11 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
 
     private void enterRoomWithDialog(final long roomId, boolean resume) {
-        if (AppContext.getInstance().getCurrentActivity() == null) {
+        if (AppContext.getInstance().getTopActivity() == null) {
             return;
         }
 
-        final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getCurrentActivity());
+        final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getTopActivity());
         dialog.show();
         requestJoinRoom(roomId, resume, "", new ResultCallback6<RoomDetail>() {
             @Override
@@ -992,7 +991,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             @Override
             public void onFailure(String code, String msg) {
                 dialog.dismiss();
-                ToastUtils.showAppShortToast("进入房间失败：" + ChannelKeyParser.parseKey(code, msg).getMessage());
+                ToastUtils.showAppShortToast("进入房间失败：" + ChannelKeyParser.parseKey(code, msg).buildKey());
             }
         });
     }
@@ -1038,7 +1037,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                             // The room is cleared only when a callback was given, and only for
                             // error code 4003001; refreshes triggered without a callback leave
                             // local state as it was.
-                            if (ChannelKeyParser.parseKey(code, msg).errorCode == 4003001) {
+                            if (ChannelKeyParser.parseKey(code, msg).number == 4003001) {
                                 if (roomId == currentRoom.getRoomId()) {
                                     currentRoom = RoomDetail.EMPTY;
                                 } else if (roomId == hangUpRoom.getRoomId()) {
@@ -1100,7 +1099,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.userLogout")
                 .put("roomId", roomDetail.getRoomId())
-                .execute((ResponseCallback) null);
+                .execute((ResultCallback6) null);
     }
 
 
@@ -1382,7 +1381,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     /************************ 房间分享 ***************************/
 
     public void checkLoginThen(String tip, @NonNull final Runnable callback) {
-        Activity activity = AppContext.getInstance().getCurrentActivity();
+        Activity activity = AppContext.getInstance().getTopActivity();
         if (activity == null) {
             return;
         }

@@ -66,7 +66,7 @@ public class RoomModuleImpl implements RoomService {
         if (roomId != currentRoomId) {
             return null;
         }
-        QueueDialog dialog = new QueueDialog(AppContext.getInstance().getCurrentActivity(), roomId, isBan);
+        QueueDialog dialog = new QueueDialog(AppContext.getInstance().getTopActivity(), roomId, isBan);
         dialog.show();
         return dialog;
     }

@@ -253,7 +253,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             /**
              * 之前拒绝过麦克风权限,且当前麦克风权限还是被拒绝
              */
-            boolean beforeRefuse = AppContext.getInstance().getSharedPrefs().getBoolean(SP_KEY_REFUSE_PERMISSION,
+            boolean beforeRefuse = AppContext.getInstance().getPreferences().getBoolean(SP_KEY_REFUSE_PERMISSION,
                     false);
 
             boolean hasPermission = Permissions.hasPermissions(application,
@@ -263,7 +263,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             // permission error from looping straight back into another seat request. If no time
             // has been stored, the default 0 makes the difference large and the request goes
             // ahead.
-            boolean disableRequest = (System.currentTimeMillis() - AppContext.getInstance().getSharedPrefs().getLong(
+            boolean disableRequest = (System.currentTimeMillis() - AppContext.getInstance().getPreferences().getLong(
                     SP_KEY_REFUSE_PERMISSION_TIME, 0) < 2500);
 
             // A refusal on record while checkPermissions reports true is routed to the
@@ -296,7 +296,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         // The stored value reflects the state after the attempt, so it is false if opening was
         // blocked, for example by a mic ban or a missing room.
         boolean isopen = isMacOpen();
-        AppContext.getInstance().getSharedPrefs().putBoolean("sp_room_mic_open", isopen);
+        AppContext.getInstance().getPreferences().putBoolean("sp_room_mic_open", isopen);
         return isopen;
     }
 
@@ -311,7 +311,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         // This stores and returns whether the mic is still open after trying to close it, so true
         // means the close did not take effect.
         boolean isClose = isMacOpen();
-        AppContext.getInstance().getSharedPrefs().putBoolean("sp_room_mic_open", isClose);
+        AppContext.getInstance().getPreferences().putBoolean("sp_room_mic_open", isClose);
         return isClose;
     }
 
@@ -730,8 +730,8 @@ public enum RoomVoiceManager implements VoiceCallback {
                     .commitAsync();
 
             // The refusal and its time are saved for enterMacSeat to check on the next request.
-            AppContext.getInstance().getSharedPrefs().putBoolean(SP_KEY_REFUSE_PERMISSION, true);
-            AppContext.getInstance().getSharedPrefs().putLong(SP_KEY_REFUSE_PERMISSION_TIME, System.currentTimeMillis
+            AppContext.getInstance().getPreferences().putBoolean(SP_KEY_REFUSE_PERMISSION, true);
+            AppContext.getInstance().getPreferences().putLong(SP_KEY_REFUSE_PERMISSION_TIME, System.currentTimeMillis
                     ());
             return;
         }
@@ -763,7 +763,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             syncMikeStatusToServer(detail.getRoomId(), isMacOpen());
             // A successful seat request clears the refusal record, so later requests are no longer
             // held back.
-            AppContext.getInstance().getSharedPrefs().putBoolean(SP_KEY_REFUSE_PERMISSION, false);
+            AppContext.getInstance().getPreferences().putBoolean(SP_KEY_REFUSE_PERMISSION, false);
         }
     }
 
@@ -773,11 +773,11 @@ public enum RoomVoiceManager implements VoiceCallback {
     }
 
     public boolean isVideoMute() {
-        return AppContext.getInstance().getSharedPrefs().getBoolean("sp_room_video_mute", false);
+        return AppContext.getInstance().getPreferences().getBoolean("sp_room_video_mute", false);
     }
 
     public void setVideoMute(boolean mute) {
-        AppContext.getInstance().getSharedPrefs().putBoolean("sp_room_video_mute", mute);
+        AppContext.getInstance().getPreferences().putBoolean("sp_room_video_mute", mute);
     }
 
     public synchronized void addAudioVolumeListener(VoiceStatsListener callback) {

@@ -116,7 +116,7 @@ public enum UserManager {
             ToastUtils.showAppShortToast((isUserSelf ? "你" : userInfo.name) + "成为了新房主");
             if (isUserSelf || isSelfManager) {
                 EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_ROLE_CHANGE,
-                    new BundleBuilder().putSerializable("userDetail", userInfo)
+                    new BundleBuilder().putParcelable("userDetail", userInfo)
                         .putInt("userRole", 3)
                         .getBundle());
             }
@@ -141,7 +141,7 @@ public enum UserManager {
                     RoomManager.getInstance().notifyRoomRefreshed(roomDetail.roomInfo);
                 }
                 EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_ROLE_CHANGE,
-                    new BundleBuilder().putSerializable("userDetail", userInfo)
+                    new BundleBuilder().putParcelable("userDetail", userInfo)
                         .putInt("userRole", userInfo.userRole)
                         .getBundle());
             }
@@ -159,7 +159,7 @@ public enum UserManager {
                     RoomManager.getInstance().notifyRoomRefreshed(roomDetail.roomInfo);
                 }
                 EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_ROLE_CHANGE,
-                    new BundleBuilder().putSerializable("userDetail", userInfo)
+                    new BundleBuilder().putParcelable("userDetail", userInfo)
                         .putInt("userRole", 1)
                         .getBundle());
             }
@@ -219,7 +219,7 @@ public enum UserManager {
             ToastUtils.showAppShortToast(tip);
 
             EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_BAN_STATUS_CHANGE,
-                new BundleBuilder().putSerializable("userDetail", userInfo).getBundle());
+                new BundleBuilder().putParcelable("userDetail", userInfo).getBundle());
         }
     }
 
@@ -254,7 +254,7 @@ public enum UserManager {
             ToastUtils.showAppShortToast(tip);
 
             EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_MAC_BAN_STATUS_CHANGE,
-                new BundleBuilder().putSerializable("userDetail", userInfo).getBundle());
+                new BundleBuilder().putParcelable("userDetail", userInfo).getBundle());
 
             // Banned from the microphone: leave the mic seat
             if (!canSpeak) {
@@ -308,7 +308,7 @@ public enum UserManager {
                     }
                     targetUser.mikeStatus = userMacStatus;
                     EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_MAC_BAN_STATUS_CHANGE,
-                        new BundleBuilder().putSerializable("userDetail", targetUser)
+                        new BundleBuilder().putParcelable("userDetail", targetUser)
                             .getBundle());
                 }
 
@@ -344,7 +344,7 @@ public enum UserManager {
                     ToastUtils.ignoreMessage((speakStatus ? "取消禁言" : "禁言") + "成功");
                     targetUser.speakStatus = userSpeakStatus;
                     EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_BAN_STATUS_CHANGE,
-                        new BundleBuilder().putSerializable("userDetail", targetUser)
+                        new BundleBuilder().putParcelable("userDetail", targetUser)
                             .getBundle());
                 }
 
@@ -410,7 +410,7 @@ public enum UserManager {
             return;
         }
         // The dialog confirms the transfer of the ownership.
-        new MessageDialog(AppContext.getInstance().getCurrentActivity())
+        new MessageDialog(AppContext.getInstance().getTopActivity())
             .setContent((CharSequence) "是否转让房主")
             .setSubContent((CharSequence) (targetUser.name + "将会成为新的房主"))
             .setCancelText("取消")
@@ -448,7 +448,7 @@ public enum UserManager {
      * attach to.
      */
     public void showUserInfoDialog(long roomId, long userId) {
-        Activity currentActivity = AppContext.getInstance().getCurrentActivity();
+        Activity currentActivity = AppContext.getInstance().getTopActivity();
         if (currentActivity == null) {
             return;
         }

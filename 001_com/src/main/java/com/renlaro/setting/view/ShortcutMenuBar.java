@@ -16,12 +16,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.belrador.genericframework.ui.BaseActivity;
+import cn.belrador.genericframework.ui.HostActivity;
 
 import com.renlaro.app.businessbase.activity.MainActivity;
-import com.renlaro.app.businessbase.gundamadapter.GundamAdapter;
+import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.webview.WebDialog;
-import com.renlaro.app.libraries.channel.AppConfig;
+import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ShortcutReporter;
 import com.renlaro.handle.widget.TipsView;
 
@@ -103,7 +103,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
      */
     private void initTips() {
         pendingTips = new LinkedList<>();
-        int version = AppConfig.getInstance().getPrefs().getInt("ShortcutMenuBar_needfristShow_ver", 0);
+        int version = AppContext.getInstance().getPreferences().getInt("ShortcutMenuBar_needfristShow_ver", 0);
         if (version < firstShowVersion) {
             pendingTips.add(new AbstractMap.SimpleEntry<Integer, View>(R.drawable.cloudgame_guide_one_bg, settingButton));
         }
@@ -114,7 +114,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
         // can show duplicate guides.
         this.gameManual = hasManual;
         manualButton.setVisibility(hasManual ? View.VISIBLE : View.GONE);
-        if (hasManual && AppConfig.getInstance().getPrefs().getBoolean("ShortcutMenuBar_manual_needfristShow", true)) {
+        if (hasManual && AppContext.getInstance().getPreferences().getBoolean("ShortcutMenuBar_manual_needfristShow", true)) {
             pendingTips.add(new AbstractMap.SimpleEntry<Integer, View>(R.drawable.cloudgame_guide_two_bg, manualButton));
         }
     }
@@ -176,7 +176,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
                 // Tapping the manual-button tip turns its flag off for good and opens the manual
                 // as if the button had been pressed.
                 if (tipsView.getTargetView() == manualButton) {
-                    AppConfig.getInstance().getPrefs().putBoolean("ShortcutMenuBar_manual_needfristShow", false);
+                    AppContext.getInstance().getPreferences().putBoolean("ShortcutMenuBar_manual_needfristShow", false);
                     manualButton.callOnClick();
                 }
                 Map.Entry<Integer, View> tip = pendingTips.poll();
@@ -187,7 +187,7 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
                         ((ViewGroup) getParent()).removeView(view);
                     } catch (Exception ignore) {
                     } finally {
-                        AppConfig.getInstance().getPrefs().putInt("ShortcutMenuBar_needfristShow_ver", firstShowVersion);
+                        AppContext.getInstance().getPreferences().putInt("ShortcutMenuBar_needfristShow_ver", firstShowVersion);
                         menuContent.setBackgroundResource(R.drawable.cloudgame_shortcutmenubar_bg);
                         hideMenu();
                     }
@@ -217,17 +217,17 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
         if (id == R.id.setting_btn) {
             // 设置按钮
             ShortcutReporter.reportSettingClick();
-            GundamAdapter.getInstance().sendEvent("settingstate_show_settingdialog");
+            EventRegistry.getInstance().sendEvent("settingstate_show_settingdialog");
             hideMenu();
         } else if (id == R.id.keyboard_btn) {
             // 键鼠按钮
             ShortcutReporter.reportKeyboardClick();
-            GundamAdapter.getInstance().sendEvent("settingstate_show_keyboard");
+            EventRegistry.getInstance().sendEvent("settingstate_show_keyboard");
             hideMenu();
         } else if (id == R.id.exit_btn) {
             // 退出按钮
             ShortcutReporter.reportExitClick();
-            GundamAdapter.getInstance().sendEvent("settingstate_ask_exit_game");
+            EventRegistry.getInstance().sendEvent("settingstate_ask_exit_game");
             hideMenu();
         } else if (id == R.id.home_btn) {
             // 首页按钮
@@ -239,8 +239,8 @@ public class ShortcutMenuBar extends FrameLayout implements View.OnClickListener
             // 攻略按钮
             ShortcutReporter.reportManualClick();
             hideMenu();
-            if (getContext() instanceof BaseActivity) {
-                BaseActivity activity = (BaseActivity) getContext();
+            if (getContext() instanceof HostActivity) {
+                HostActivity activity = (HostActivity) getContext();
                 new WebDialog(manualUrl).showNow(activity.getSupportFragmentManager(), "");
             }
         } else if (id == R.id.drag_bar) {

@@ -56,7 +56,7 @@ public abstract class FragmentBaseSkMvvmBinding extends ViewDataBinding {
     public static FragmentBaseSkMvvmBinding inflate(@NonNull LayoutInflater inflater,
                                                     @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The cast holds because this layout id always maps to this binding type.
-        return (FragmentBaseSkMvvmBinding)DataBindingUtil.inflate(inflater, com.renlaro.app.businessbase.ResourceIds.LayoutIds.fragment_base_sk_mvvm,
+        return (FragmentBaseSkMvvmBinding)DataBindingUtil.inflate(inflater, com.renlaro.app.businessbase.R.layout.fragment_base_sk_mvvm,
                 root, attachToRoot, bindingComponent);
     }
 
@@ -68,7 +68,7 @@ public abstract class FragmentBaseSkMvvmBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentBaseSkMvvmBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentBaseSkMvvmBinding)DataBindingUtil.inflate(inflater, com.renlaro.app.businessbase.ResourceIds.LayoutIds.fragment_base_sk_mvvm,
+        return (FragmentBaseSkMvvmBinding)DataBindingUtil.inflate(inflater, com.renlaro.app.businessbase.R.layout.fragment_base_sk_mvvm,
                 null, false, bindingComponent);
     }
 
@@ -80,6 +80,6 @@ public abstract class FragmentBaseSkMvvmBinding extends ViewDataBinding {
      * Binds an already inflated view; the view must come from this same layout.
      */
     public static FragmentBaseSkMvvmBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentBaseSkMvvmBinding)bind(bindingComponent, view, com.renlaro.app.businessbase.ResourceIds.LayoutIds.fragment_base_sk_mvvm);
+        return (FragmentBaseSkMvvmBinding)bind(bindingComponent, view, com.renlaro.app.businessbase.R.layout.fragment_base_sk_mvvm);
     }
 }

@@ -131,7 +131,7 @@ public class WebDialog extends BaseDialogFragment {
     }
 
     private void onRootClick(View view, View rootView){
-        if (DensityUtil.isSoftInputShown(AppContext.getInstance().getContext())){
+        if (DensityUtil.isKeyboardOpen(getActivity())){
             DensityUtil.hideSoftInput(view);
         }
         else{

@@ -37,7 +37,7 @@ public class CloudGamePlayActivity extends BackStackActivity implements Notifica
             Class cls = CloudGamePlayFragment.class;
             // The play screen is a fragment pushed through the navigator, so key and motion events
             // below are routed to whichever fragment is current.
-            Framework.getInstance().getNavigator().startFragment(cls.getName(), null);
+            Framework.getInstance().getNavigator().openPageSimple(cls.getName(), null);
             // Registered only on the valid path, yet onDestroy unregisters on every path, so
             // unregistering must tolerate an observer that was never added.
             Framework.getInstance().getNavigator().addObserver("notify_exit_game_activity", this);

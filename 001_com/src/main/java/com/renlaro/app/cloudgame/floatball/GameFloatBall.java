@@ -147,7 +147,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         CloudGameRuntime runtime = CloudGameManager.getInstance().getPrimaryOrSecondaryRuntime();
         if (runtime != null) {
             gameId = runtime.getGameId();
-            groupId = runtime.getImGroupId();
+            groupId = runtime.getChatGroupId();
         }
 
         refreshUnreadBadge();
@@ -268,7 +268,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
      * 刷新用户信息
      */
     private void refreshUserInfo() {
-        long assistUid = ServiceLocator.getCloudGameService().getAssistUid();
+        long assistUid = ServiceLocator.getCloudGameService().getPlayDuration();
         long linemeUid = ServiceLocator.getLinemeService().getLinemeUid();
 
         int icon;
@@ -283,7 +283,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
                 icon = R.drawable.cg_float_label_assistplay;
                 assistItem.title = "帮玩中";
                 uid = assistUid;
-                if (ServiceLocator.getCloudGameService().getRole() == 4) {
+                if (ServiceLocator.getCloudGameService().getStatusCode() == 4) {
                     items = buildHelpingItems();
                 } else {
                     items = buildHelpItems();

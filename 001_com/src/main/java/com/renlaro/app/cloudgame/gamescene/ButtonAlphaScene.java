@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 
-import cn.belrador.genericframework.basic.p;
-import cn.belrador.genericframework.basic.t;
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.NotificationObserver;
 
-import com.renlaro.app.libraries.channel.ImageUtils;
+import com.renlaro.app.libraries.channel.BitmapUtils;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.handle.PadSettings;
 import com.renlaro.handle.VirtualPadView;
@@ -16,7 +17,7 @@ import com.renlaro.handle.VirtualPadView;
 /**
  * 根据画面亮度自动调整虚拟按钮透明度
  */
-public class ButtonAlphaScene extends SceneProcessor implements p {
+public class ButtonAlphaScene extends SceneProcessor implements NotificationObserver {
 
     private final VirtualPadView padView;
     private ValueAnimator alphaAnimator;
@@ -29,8 +30,8 @@ public class ButtonAlphaScene extends SceneProcessor implements p {
         if (PadSettings.getBtnAutoAlpha()) {
             addSelf();
         }
-        cn.belrador.genericframework.basic.h.a().b().a("settingstate_btn_alpha_auto_on", this);
-        cn.belrador.genericframework.basic.h.a().b().a("settingstate_btn_alpha_auto_off", this);
+        Framework.getInstance().getNavigator().addObserver("settingstate_btn_alpha_auto_on", this);
+        Framework.getInstance().getNavigator().addObserver("settingstate_btn_alpha_auto_off", this);
     }
 
     @Override
@@ -42,7 +43,7 @@ public class ButtonAlphaScene extends SceneProcessor implements p {
     @Override
     public void onFrame(@NonNull Bitmap bitmap) {
         long start = SystemClock.uptimeMillis();
-        int brightness = ImageUtils.getBrightness(bitmap);
+        int brightness = BitmapUtils.getAverageLuminance(bitmap);
         final int targetAlpha = brightnessToAlpha(brightness);
         TaskExecutor4.runOnUiThread(new Runnable() {
             @Override
@@ -86,15 +87,15 @@ public class ButtonAlphaScene extends SceneProcessor implements p {
      * Must be called to stop the setting notifications from reaching this object.
      */
     public void unregister() {
-        cn.belrador.genericframework.basic.h.a().b().b("settingstate_btn_alpha_auto_on", this);
-        cn.belrador.genericframework.basic.h.a().b().b("settingstate_btn_alpha_auto_off", this);
+        Framework.getInstance().getNavigator().removeObserver("settingstate_btn_alpha_auto_on", this);
+        Framework.getInstance().getNavigator().removeObserver("settingstate_btn_alpha_auto_off", this);
     }
 
     @Override
-    public void onNotify(t n) {
-        if ("settingstate_btn_alpha_auto_on".equals(n.a)) {
+    public void onNotify(Notification2 n) {
+        if ("settingstate_btn_alpha_auto_on".equals(n.name)) {
             addSelf();
-        } else if ("settingstate_btn_alpha_auto_off".equals(n.a)) {
+        } else if ("settingstate_btn_alpha_auto_off".equals(n.name)) {
             removeSelf();
         }
     }

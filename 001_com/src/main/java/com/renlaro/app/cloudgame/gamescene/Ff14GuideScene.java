@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.GameHost;
+import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ParamsBuilder;
@@ -87,7 +87,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
     /**
      * 游戏连接
      */
-    private final GameHost channel;
+    private final CloudGamePlayer channel;
     private boolean gameStarting;
 
     /**
@@ -95,7 +95,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
      * holds every sample of START_GAME_STEP plus two more, so it must be added before
      * START_GAME_STEP or the wider match would never be reached.
      */
-    public Ff14GuideScene(GameSceneManager manager, GameHost channel, FrameLayout gameLayout,
+    public Ff14GuideScene(GameSceneManager manager, CloudGamePlayer channel, FrameLayout gameLayout,
                           VirtualPadView padView) {
         super(manager, gameLayout, padView);
         this.channel = channel;
@@ -271,10 +271,10 @@ public class Ff14GuideScene extends PixelSceneProcessor {
                 event.setKeycode(String.valueOf(keycode));
                 // The keycode is sent as a decimal string inside a JSON event, together with the
                 // current pad mode.
-                Map<String, Object> params = ParamsBuilder.create().put("event", JsonUtils.toJson(event))
+                Map<String, Object> params = new ParamsBuilder().put("event", JsonUtils.toJson(event))
                     .put("pad_mode", padView.getPadMode())
-                    .build();
-                channel.sendPadEvent(params);
+                    .getParams();
+                channel.onKeyEvent(params);
             }
         }, 0);
 

@@ -2,7 +2,7 @@ package com.renlaro.app.cloudgame.gamescene;
 
 import android.widget.FrameLayout;
 
-import com.renlaro.app.libraries.channel.GameHost;
+import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.handle.VirtualPadView;
 
 /**
@@ -14,7 +14,7 @@ public class GameSceneFactory {
     /**
      * 创建场景识别器
      */
-    public static void createScene(GameSceneManager manager, int gameId, GameHost gameConnection,
+    public static void createScene(GameSceneManager manager, int gameId, CloudGamePlayer gameConnection,
                                    FrameLayout gameLayout, VirtualPadView padView) {
         // Each game has two ids mapped to the same processor. Unknown ids get no processor.
         switch (gameId) {

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.renlaro.app.libraries.channel.GameHost;
+import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.LogFacade;
 
 import java.util.ArrayList;
@@ -32,13 +32,13 @@ public class GameSceneManager {
 
     private Handler handler;
 
-    private final GameHost host;
+    private final CloudGamePlayer host;
 
     private boolean running;
 
     private boolean paused;
 
-    public GameSceneManager(GameHost gameConnection) {
+    public GameSceneManager(CloudGamePlayer gameConnection) {
         this.host = gameConnection;
     }
 
@@ -190,7 +190,7 @@ public class GameSceneManager {
                                 return;
                             }
                         }
-                        boolean capture = host.captureBitmap(cachedBitmap.bitmap);
+                        boolean capture = host.captureImage(cachedBitmap.bitmap);
                         // The time is recorded even when capture fails, so failures are throttled
                         // too.
                         lastCaptureAt = SystemClock.uptimeMillis();

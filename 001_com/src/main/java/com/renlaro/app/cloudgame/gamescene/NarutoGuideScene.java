@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.DensityUtils;
+import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.uikit.container.HollowMaskFrameLayout;
 import com.renlaro.handle.VirtualPadView;
 
@@ -162,20 +162,20 @@ public class NarutoGuideScene extends PixelSceneProcessor {
                 pref = KEY_FREE_FIGHT_MODE;
             }
             AppContext.getInstance().getPreferences().putBoolean(pref, true);
-            GuideBuilder.of(gameLayout).setImageRes(guideId).setWidth(DensityUtils.dpToPx(210.0F))
-                        .setHeight(DensityUtils.dpToPx(130.0F)).setAnchorSide(5)
+            GuideBuilder.of(gameLayout).setImageRes(guideId).setWidth(DensityUtil.dpToPx(210.0F))
+                        .setHeight(DensityUtil.dpToPx(130.0F)).setAnchorSide(5)
                         .setRect(80, 230, 780, 530)
-                        .setRoundRadius(DensityUtils.dpToPx(8.0F)).show();
+                        .setRoundRadius(DensityUtil.dpToPx(8.0F)).show();
 
         } else if (scene == VS_STEP) {
             if (vsIntroShown) {
                 vsShown = true;
                 AppContext.getInstance().getPreferences().putBoolean(KEY_VS_FIGHT, true);
 
-                GuideBuilder.of(gameLayout).setImageRes(R.drawable.cg_hy_game_guide_3).setWidth(DensityUtils.dpToPx(270.0F))
-                            .setHeight(DensityUtils.dpToPx(64.0F)).setAnchorSide(Gravity.BOTTOM)
+                GuideBuilder.of(gameLayout).setImageRes(R.drawable.cg_hy_game_guide_3).setWidth(DensityUtil.dpToPx(270.0F))
+                            .setHeight(DensityUtil.dpToPx(64.0F)).setAnchorSide(Gravity.BOTTOM)
                             .setRect(645, 200, 1130, 280)
-                            .setRoundRadius(DensityUtils.dpToPx(8.0F)).show();
+                            .setRoundRadius(DensityUtil.dpToPx(8.0F)).show();
 
 
 
@@ -194,8 +194,8 @@ public class NarutoGuideScene extends PixelSceneProcessor {
             twoPShown = true;
             AppContext.getInstance().getPreferences().putBoolean(KEY_PLAY_WITH_2P, true);
 
-            GuideBuilder.of(gameLayout).setImageRes(R.drawable.cg_hy_game_guide_4).setWidth(DensityUtils.dpToPx(270.0F))
-                        .setHeight(DensityUtils.dpToPx(64.0F)).setAnchorSide(Gravity.BOTTOM)
+            GuideBuilder.of(gameLayout).setImageRes(R.drawable.cg_hy_game_guide_4).setWidth(DensityUtil.dpToPx(270.0F))
+                        .setHeight(DensityUtil.dpToPx(64.0F)).setAnchorSide(Gravity.BOTTOM)
                         .setAnchor(padView.findButtonView(String.valueOf(108)))
                         .setSquare(true).show();
 

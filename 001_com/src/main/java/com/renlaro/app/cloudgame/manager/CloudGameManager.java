@@ -23,7 +23,6 @@ import com.renlaro.app.cloudgame.model.pojo.QueueGameResult;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.CloudGamePlayView;
-import com.renlaro.app.libraries.channel.PrimaryCloudGameRuntime;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
@@ -212,7 +211,7 @@ public class CloudGameManager {
             ensurePrimaryRuntime(gameId);
             runtime = primaryRuntime;
         }
-        runtime.onStartRoomGame(context, gameId, sourceTag, maxPlayerNum, firstFrameTimeout, startTimeout,heartbeatPeriod, heartbeatTimeout, takeControl);
+        runtime.startGameWithExtras(context, gameId, sourceTag, maxPlayerNum, firstFrameTimeout, startTimeout,heartbeatPeriod, heartbeatTimeout, takeControl);
     }
 
     /**
@@ -228,7 +227,7 @@ public class CloudGameManager {
         }
 
         if (primaryRuntime == null) {
-            primaryRuntime = new PrimaryCloudGameRuntime(true);
+            primaryRuntime = new CloudGameRuntime(true);
             LogFacade.debugObject(TAG + "startGame new mPrimaryRuntime ref = " + primaryRuntime);
             primaryRuntime.addCloudGameListener(new StatusChangeListener() {
                 @Override
@@ -415,7 +414,7 @@ public class CloudGameManager {
     public void exitGame() {
         CloudGamePlayView controller = getActiveController();
         if (controller != null) {
-            controller.finish();
+            controller.exitGame();
         }
     }
 

@@ -322,8 +322,8 @@ public class LoadingView extends FrameLayout {
         tipsMessage.setText(Html.fromHtml(tip.content));
 
         ImageLoader.ImageOptions options = new ImageLoader.ImageOptions();
-        options.setPlaceholderDrawable(tipsIcon.getResources().getDrawable(R.drawable.ng_yy_user_default_icon));
-        ImageLoader.loadImage(tipsIcon, tip.avatar, options);
+        options.placeholder(tipsIcon.getResources().getDrawable(R.drawable.ng_yy_user_default_icon));
+        ImageLoader.load(tipsIcon, tip.avatar, options);
         tipsIcon.setCircle(true);
 
         // The left and right buttons look disabled at the first and last tip. The click handlers
@@ -380,8 +380,8 @@ public class LoadingView extends FrameLayout {
     private void showBackground(String url) {
         ImageView bgImage = findViewById(R.id.iv_loading_bg);
         ImageLoadHelper.loadImage(bgImage, url, ImageLoadHelper.getDefaultOptions()
-            .setPlaceholderRes(R.drawable.ng_video_bg)
-            .setErrorRes(R.drawable.ng_video_bg));
+            .placeholder(R.drawable.ng_video_bg)
+            .error(R.drawable.ng_video_bg));
     }
 
     /**
@@ -390,9 +390,9 @@ public class LoadingView extends FrameLayout {
      */
     public void setLaunchInfo(CloudGameRuntime launchInfo) {
         this.launchInfo = launchInfo;
-        launchInfo.init();
-        String logo = launchInfo.getLoadingBgUrl();
-        tips = sortTips(launchInfo.getStartGameTips());
+        launchInfo.requestGameInfo(null);
+        String logo = launchInfo.getGameLoadingCover();
+        tips = sortTips(launchInfo.getTopTips());
         showBackground(logo);
         startLoading();
         showFirstTip();

@@ -38,7 +38,7 @@ public class CallingDialog2 extends Dialog {
     public void showCaller(long userId) {
         // The user is fetched asynchronously, and the avatar and name fill in whenever the
         // callback arrives.
-        MessageCenter.getInstance().fetchUser(userId, (UserCallback) this::bindUser);
+        MessageCenter.getInstance().fetchUser(String.valueOf(userId), (UserCallback) this::bindUser);
     }
 
     private void bindUser(User user) {

@@ -18,7 +18,7 @@ public class ChannelIdProvider {
     private static String readChannelIdFromApk(String apkPath) {
         try {
             // 从apk中获取 channelCH
-            String readCH = ChannelReader2.readChannelCode(apkPath);
+            String readCH = PropertiesPacker.readChannel(apkPath);
             LogFacade.debugObject("getChannelIdFromZipComment readCH=" + readCH);
             String channel = "";
             if (!TextUtils.isEmpty(readCH)) {

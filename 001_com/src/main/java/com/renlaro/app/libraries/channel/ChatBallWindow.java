@@ -34,7 +34,7 @@ public class ChatBallWindow extends FloatWindow {
         floatView.setContentView(binding.getRoot());
         setContentView(floatView);
 
-        MessageCenter.getInstance().getUserInfo(chatUserId, this::updateAvatar);
+        MessageCenter.getInstance().getUserInfo(String.valueOf(chatUserId), this::updateAvatar);
     }
 
     private void updateAvatar(User user) {

@@ -87,7 +87,7 @@ public class ChattingStateDialog2 extends Dialog {
     }
 
     public void bindChat(long chatUserId, ObservableBoolean micState, ObservableBoolean friendState) {
-        MessageCenter.getInstance().getUserInfo(chatUserId, this::updateUser);
+        MessageCenter.getInstance().getUserInfo(String.valueOf(chatUserId), this::updateUser);
 
         this.micMuteState = micState;
         this.friendMuteState = friendState;

@@ -53,11 +53,10 @@ import com.renlaro.app.businessbase.modelapi.volume.VolumeSituation;
 import com.renlaro.app.businessbase.ui.dialog.DanmakuInputDialog;
 import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
 import com.renlaro.app.cloudgame.FeedbackDialogs;
-import com.renlaro.app.cloudgame.gamearchive.dialog.GameArchiveDialog;
+import com.renlaro.app.cloudgame.gamearchive.dialog.CommonConfirmDialog;
 import com.renlaro.app.cloudgame.gamearchive.dialog.GameArchiveListDialog;
 import com.renlaro.app.cloudgame.gamearchive.model.pojo.GameArchive;
 import com.renlaro.app.cloudgame.helpplay.CloudGameControlManager;
-import com.renlaro.app.cloudgame.manager.GameStatusCenter;
 import com.renlaro.app.cloudgame.model.pojo.GameHeartBeat;
 import com.renlaro.app.cloudgame.model.pojo.GameSettings;
 import com.renlaro.app.cloudgame.model.pojo.QueueGameResult;
@@ -86,7 +85,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 public class CloudGamePlayView implements View.OnClickListener, NotificationObserver,
-        GameStatusCenter.GameStatusListener, PushCommandHandler {
+        com.renlaro.app.cloudgame.manager.CloudGameManager.GameStatusListener, PushCommandHandler {
 
     public static final String LOG_PREFIX = "CloudGameView#";
 
@@ -119,7 +118,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     private boolean passwordInputPending;
 
     private EntranceView webEntrance;
-    private GameSettingsPanel timeRemindView;
+    private SettingPanel timeRemindView;
     private TryPlayController tryPlayView;
 
     private final Context context;
@@ -130,7 +129,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
     private View rootView;
     private LoadingDialog restartDialog;
-    private CloudGameDialog exitDialog;
+    private BaseChannelDialog exitDialog;
     private InputDialog passwordDialog;
     private com.renlaro.app.cloudgame.gamescene.GameSceneManager gameScene;
     private com.renlaro.app.cloudgame.gamescene.ButtonAlphaScene gameSceneHelper;
@@ -209,8 +208,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     TaskExecutor4.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show("");
-                            ServiceLocator.getCloudGameService().onLiveStarted();
+                            ToastUtils.showAppShortToast("");
+                            ServiceLocator.getCloudGameService().onEnter();
                             liveStarted = true;
                         }
                     });
@@ -221,8 +220,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         } else if ("cmd_custom_cg_live_end".equals(cmd)) {
             if (liveStarted) {
                 liveStarted = false;
-                ServiceLocator.getCloudGameService().onLiveEnded(true);
-                ToastUtils.show("");
+                ServiceLocator.getCloudGameService().onExit();
+                ToastUtils.showAppShortToast("");
             }
         }
     }
@@ -234,9 +233,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     private BizLogBuilder buildStat(boolean v3, String subAction) {
         BizLogBuilder builder;
         if (v3) {
-            builder = BizLogBuilder.createV3(subAction);
+            builder = BizLogBuilder.createTech(subAction);
         } else {
-            builder = BizLogBuilder.create(subAction);
+            builder = BizLogBuilder.map(subAction);
         }
         builder.putValue("game_id", gameId)
                 .putValue("from", fromSource)
@@ -289,7 +288,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         // 显示剩余时间
         if (playing) {
             if (timeRemindView == null) {
-                timeRemindView = new GameSettingsPanel((ViewGroup) rootView);
+                timeRemindView = new SettingPanel((ViewGroup) rootView);
             }
             timeRemindView.setCanPlayTime(leftTime);
 
@@ -378,7 +377,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         }
 
         if (gameController.isExitNotified()) {
-            ToastUtils.show("对方已取消帮玩");
+            ToastUtils.showAppShortToast("对方已取消帮玩");
             exitGame();
             return;
         }
@@ -863,7 +862,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             gameController.notifyExit();
         } else {
-            ToastUtils.show(info);
+            ToastUtils.showAppShortToast(info);
         }
     }
 
@@ -984,18 +983,18 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 reconnecting = false;
                 reconnectContainer.setVisibility(View.GONE);
                 if (playing) {
-                    ToastUtils.show("游戏重连成功");
+                    ToastUtils.showAppShortToast("游戏重连成功");
                 }
                 newStat("game_activity_play_reconnect_success").commitAsync();
                 break;
             case 80011:
                 gameSettings.setQualityResult(true);
-                ToastUtils.show("切换画质成功");
+                ToastUtils.showAppShortToast("切换画质成功");
                 newStat("game_activity_change_quality_success").commitAsync();
                 break;
             case 80015:
                 gameSettings.setQualityResult(false);
-                ToastUtils.show("");
+                ToastUtils.showAppShortToast("");
                 newStat("game_activity_change_quality_fail").putValue("message", MapUtils.getString(data, "message")).commitAsync();
                 break;
             case 80016:
@@ -1015,7 +1014,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             case 80026: {
                 String state = MapUtils.getString(data, "message");
-                ToastUtils.showLong("onGameLauncher 回调 " + state);
+                ToastUtils.showLongToast(AppContext.getInstance().getContext(), "onGameLauncher 回调 " + state);
                 if (LAUNCHER_STATE.equals(state)) {
                     currentPage = LAUNCHER_STATE;
 
@@ -1023,9 +1022,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     virtualPad.setMouseMode(3);
 
                     if (timeRemindView == null) {
-                        timeRemindView = new GameSettingsPanel((ViewGroup) rootView);
+                        timeRemindView = new SettingPanel((ViewGroup) rootView);
                     }
-                    timeRemindView.setInGame(false);
+                    timeRemindView.setShowControlTab(false);
 
                     keyboardShowButton.setVisibility(View.VISIBLE);
                 } else if (INGAME_STATE.equals(state)) {
@@ -1043,9 +1042,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     virtualPad.refreshMouseMode();
 
                     if (timeRemindView == null) {
-                        timeRemindView = new GameSettingsPanel((ViewGroup) rootView);
+                        timeRemindView = new SettingPanel((ViewGroup) rootView);
                     }
-                    timeRemindView.setInGame(true);
+                    timeRemindView.setShowControlTab(true);
 
                     keyboardShowButton.setVisibility(View.GONE);
                 }
@@ -1071,7 +1070,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                         putValue("duration", MapUtils.getInt(data, "value")).
                         commitAsync();
                 if (tryPlayView != null) {
-                    tryPlayView.showTrial();
+                    tryPlayView.postLoginSuccess();
                 }
                 break;
 
@@ -1095,7 +1094,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                         .putValue("message", MapUtils.getString(data, "message"))
                         .putValue("status", MapUtils.getValue(data, "value"))
                         .commitAsync();
-                ToastUtils.show("视频卡住了，正在重连");
+                ToastUtils.showAppShortToast("视频卡住了，正在重连");
                 break;
 
             case 80036:
@@ -1112,7 +1111,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             case 80051:
                 if (tryPlayView != null) {
-                    tryPlayView.showTrial();
+                    tryPlayView.postLoginSuccess();
                 }
                 break;
 
@@ -1131,24 +1130,24 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 if (restartDialog != null && restartDialog.isShowing()) {
                     restartDialog.dismiss();
                 }
-                ToastUtils.show("");
+                ToastUtils.showAppShortToast("");
                 break;
 
             case 80056:
                 CloudGameControlManager.INSTANCE.onCGSConnectResponse(true);
                 LogFacade.debug("对方已接管游戏");
-                ToastUtils.show("对方已接管游戏");
+                ToastUtils.showAppShortToast("对方已接管游戏");
                 break;
 
             case 80057:
                 CloudGameControlManager.INSTANCE.onCGSConnectResponse(false);
                 LogFacade.debug("对方接管游戏失败");
-                ToastUtils.showLong("对方接管游戏失败");
+                ToastUtils.showLongToast(AppContext.getInstance().getContext(), "对方接管游戏失败");
                 break;
 
             case 80058:
                 LogFacade.debug("对方已退出游戏");
-                ToastUtils.show("对方已退出游戏");
+                ToastUtils.showAppShortToast("对方已退出游戏");
                 gameController.notifyExit();
                 break;
 
@@ -1258,7 +1257,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     private void bindAudioPush() {
         if (audioPlayer != null) {
             if (isLiveMode()) {
-                ToastUtils.show("");
+                ToastUtils.showAppShortToast("");
             }
 
             audioPlayer.start(new Channel.DataCallback() {
@@ -1319,7 +1318,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         exitGame();
     }
 
-    private void exitGame() {
+    public void exitGame() {
         LogFacade.debug("");
         if (destroyed) {
             return;
@@ -1328,7 +1327,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         playing = false;
 
         if (gameSceneHelper != null) {
-            gameSceneHelper.release();
+            gameSceneHelper.unregister();
         }
 
         if (gameScene != null) {
@@ -1416,28 +1415,28 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         final boolean retry = force && canReconnect && gameController.isViewAttached();
 
-        CloudGameDialog dialog;
+        BaseChannelDialog dialog;
         if (retry) {
-            dialog = new ConnectFailedDialog();
+            dialog = new GameExitRestartDialog();
         } else if (force) {
-            dialog = new CountdownDialog();
+            dialog = new GameExitErrorDialog();
         } else {
-            dialog = new ConfirmDialog();
+            dialog = new GameExitDialog();
         }
         exitDialog = dialog;
-        dialog.setCancelOnBack(true);
-        dialog.setCancelOnTouchOutside(!force);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(!force);
 
-        dialog.setMessage(msg);
+        dialog.setContentText(msg);
         if (retry) {
-            dialog.setLeftVisible(true);
-            dialog.setRightVisible(true);
-            dialog.setLeftText("");
+            dialog.setConfirmVisible(true);
+            dialog.setCancelVisible(true);
+            dialog.setConfirmText("");
 
-            dialog.setOnCloseListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (dialog.isQuitSelected()) {
+                    if (dialog.isCancelled()) {
                         newStat("dlg_click").putValue("column", "game_dlg_connect_failed")
                                 .putValue("element", "quit")
                                 .commitAsync();
@@ -1453,36 +1452,35 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             newStat("").putValue("column", "game_dlg_connect_failed").commitAsync();
         } else if (force) {
-            dialog.setLeftVisible(true);
-            dialog.setRightText("");
+            dialog.setConfirmVisible(true);
+            dialog.setCancelText("");
 
             // 退出游戏
-            dialog.setOnCloseListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     exitGame();
                 }
             });
         } else {
-            dialog.setLeftVisible(true);
-            dialog.setRightVisible(true);
+            dialog.setConfirmVisible(true);
+            dialog.setCancelVisible(true);
 
             if (gameController.isInRoom()) {
-                dialog.setRightText("")
-                        .setLeftText("")
-                        .applyButtons()
-                        .setRightClickListener(this::onDialogCancel)
-                        .setLeftClickListener(this::onDialogConfirm);
+                dialog.setCancelText("")
+                        .setConfirmText("")
+                        .setCancelListener(this::onDialogCancel)
+                        .setConfirmListener(this::onDialogConfirm);
             } else {
-                dialog.setRightText("");
-                dialog.setLeftText("");
-                dialog.setLeftClickListener(new View.OnClickListener() {
+                dialog.setCancelText("");
+                dialog.setConfirmText("");
+                dialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         context.startActivity(new Intent(context, MainActivity.class));
                     }
                 });
-                dialog.setRightClickListener(new View.OnClickListener() {
+                dialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitGame();
@@ -1506,9 +1504,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
                     int time = (int) (millisUntilFinished / 1000);
                     if (retry) {
-                        dialog.setLeftText(time + ")");
+                        dialog.setConfirmText(time + ")");
                     } else {
-                        dialog.setRightText(time + ")");
+                        dialog.setCancelText(time + ")");
                     }
                 }
 
@@ -1598,10 +1596,10 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 break;
             case "settingstate_show_settingdialog":
                 if (timeRemindView == null) {
-                    timeRemindView = new GameSettingsPanel((ViewGroup) rootView);
+                    timeRemindView = new SettingPanel((ViewGroup) rootView);
                 }
-                timeRemindView.applyConfig(gamePadConfig);
-                timeRemindView.setGameData(gameId, gameController.getRoomType(),
+                timeRemindView.applyGamePadConfig(gamePadConfig);
+                timeRemindView.setGameData(gameId, gameController.getGameQualities(),
                         gameSettings.getGameQualityType(), gameController.getPlayerIndex());
                 timeRemindView.setSupportConfig(gamePadConfig.getSupportConfig());
                 timeRemindView.show();
@@ -1752,14 +1750,14 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 break;
 
             case "settingstate_btn_reload_game":
-                GameArchiveDialog gameArchiveDialog = new GameArchiveDialog();
+                CommonConfirmDialog gameArchiveDialog = new CommonConfirmDialog();
                 long archiveId = bundle.getLong("settingstate_btn_game_save_id");
                 if (archiveId == 0L) {
-                    gameArchiveDialog.setMessage("");
+                    gameArchiveDialog.setContent("");
                 } else {
                     gameArchiveDialog
-                            .setMessage("")
-                            .setSubMessage("");
+                            .setContent("")
+                            .setDesc("");
                 }
                 gameArchiveDialog.setConfirmListener(view -> onRestartClick(archiveId, gameArchiveDialog, view))
                         .setCancelListener(new View.OnClickListener() {
@@ -1774,8 +1772,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 GameArchiveApi.queryGameArchives(gameId, new ResultCallback6<PageResult<GameArchive>>() {
                     @Override
                     public void onSuccess(PageResult<GameArchive> data) {
-                        if (data == null || CollectionUtils.isEmpty(data.getList())) {
-                            ToastUtils.show("暂无存档信息");
+                        if (data == null || CollectionUtils.isCollectionEmpty(data.getList())) {
+                            ToastUtils.showAppShortToast("暂无存档信息");
                         } else {
                             ArrayList<GameArchive> archives = new ArrayList<>(data.getList());
                             Framework.getInstance().getNavigator().replacePageSimple(GameArchiveListDialog.class.getName(),
@@ -1786,7 +1784,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     @Override
                     public void onFailure(String code, String msg) {
                         LogFacade.debug("error s = " + code);
-                        ToastUtils.show("");
+                        ToastUtils.showAppShortToast("");
                     }
                 });
                 break;
@@ -1795,7 +1793,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         }
     }
 
-    private void onRestartClick(long archiveId, GameArchiveDialog dialog, View view) {
+    private void onRestartClick(long archiveId, CommonConfirmDialog dialog, View view) {
         engineProxy.gameReload(archiveId);
         dialog.dismiss();
 
@@ -1822,7 +1820,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 }
             };
 
-            passwordDialog.setListener(new DanmakuInputDialog.OnSendListener() {
+            passwordDialog.setSendListener(new DanmakuInputDialog.OnSendListener() {
                 @Override
                 public void onTextSubmitted(String content) {
                     engineProxy.sendString(content);
@@ -1836,7 +1834,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 }
             });
 
-            passwordDialog.setOnKeyboardSwitchListener(this::onPasswordKeyboardCancel);
+            passwordDialog.setListener(this::onPasswordKeyboardCancel);
             passwordDialog.show();
             engineProxy.sendCmd("");
         } else if (passwordDialog.isShowing()) {
@@ -1857,24 +1855,24 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         if (rootView != null && gameEntered) {
             if (passwordKeyboard.show((FrameLayout) rootView.getParent(), new PasswordKeyboardView.KeyboardListener() {
                 @Override
-                public void onKeyDown(String c) {
+                public void onChar(String c) {
                     engineProxy.sendString(c);
                 }
 
                 @Override
-                public void onKeyUp(String c) {
+                public void onDelete(String c) {
                     engineProxy.sendCmd(c);
                 }
 
                 @Override
-                public void onClose() {
+                public void onHide() {
                     passwordKeyboard.hide();
                     engineProxy.sendCmd("");
                     setTopMargin(0);
                 }
 
                 @Override
-                public void onSwitchInput() {
+                public void onEnter() {
                     // 切换为使用直接输入的方式，代替小键盘
                     passwordInputPending = true;
                     passwordKeyboard.hide();
@@ -1895,22 +1893,22 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         } else if (id == R.id.btn_volume) {
 
             // 正在帮玩
-            int helpPlayState = ServiceLocator.getCloudGameService().getHelpPlayState();
+            int helpPlayState = ServiceLocator.getCloudGameService().getStatusCode();
             if (helpPlayState != 0) {
-                ToastUtils.show("当前正在帮玩，无法调节音量");
+                ToastUtils.showAppShortToast("当前正在帮玩，无法调节音量");
                 return;
             }
 
             // 正在连麦
             if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING) {
-                ToastUtils.show("当前正在连麦，无法调节音量");
+                ToastUtils.showAppShortToast("当前正在连麦，无法调节音量");
                 return;
             }
 
             final boolean inRoom = roomId > 0;
             IVolumeChangeListener listener = new IVolumeChangeListener() {
                 @Override
-                public void onVolumeSet(Stream stream, int vol) {
+                public void onVolumeChanging(Stream stream, int vol) {
                     if (stream == Stream.GAME) {
                         gameSettings.setGameVolume(vol);
                     }
@@ -1932,7 +1930,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             };
 
-            ServiceLocator.getVolumeService().showVolumeDialog(context,
+            ServiceLocator.getVolumeService().start(context,
                     inRoom ? VolumeSituation.GAME_TOGETHER : VolumeSituation.GAME_SINGLE,
                     new VolumeCallback() {
                         @Override
@@ -2039,7 +2037,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                         });
                     } else {
                         File file = new File(AppContext.getInstance().getApplication().getCacheDir(), "thumb/" + UUID.randomUUID().toString() + ".png");
-                        if (BitmapUtils.saveBitmap(result, file, 100, Bitmap.CompressFormat.PNG)) {
+                        if (BitmapUtils.saveBitmapToFile(result, file, 100, Bitmap.CompressFormat.PNG)) {
                             final MediaItem mediaItem = MediaItem.newImageItem(file.getAbsolutePath())
                                     .setWidth(result.getWidth())
                                     .setHeight(result.getHeight())

@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.businessbase.modelapi.account.bean.LoginParam;
+import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.modelapi.cloudgame.StatusChangeListener;
 import com.renlaro.app.businessbase.modelapi.room.RoomEventListener;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
@@ -132,7 +132,7 @@ public class CloudGameRuntime implements RoomEventListener {
 
     public CloudGameRuntime(boolean keepAlive) {
         this.keepAlive = keepAlive;
-        this.appContext = AppContext.getInstance().getApplicationContext();
+        this.appContext = AppContext.getInstance().getContext();
         gameLifecycle = new GameStatusNotifier(this);
         cloudFloatingWindow = new CloudGameFloatingWindow(appContext, this);
         cloudFloatingWindow.onCreate();
@@ -459,8 +459,12 @@ public class CloudGameRuntime implements RoomEventListener {
             gameView = new CloudGamePlayView(gameContainer.getContext(), this);
             View view = gameView.createView(LayoutInflater.from(gameContainer.getContext()), context, null);
             gameContainer.addView(view);
-            gameView.start();
+            gameView.start3();
         }
+    }
+
+    public boolean isExitNotified() {
+        return exitNotified;
     }
 
     public boolean isViewAttached() {
@@ -482,9 +486,9 @@ public class CloudGameRuntime implements RoomEventListener {
     public void startGame(final Context context, final int gameId, final long roomId, final long lastFailedScheduleId, final String from, final boolean canPlay, final String startFrom, final String pushVideoUrl) {
         LogFacade.infoObject((Object) ("CloudGameRuntime startGame " + gameId + ", roomId=" + roomId + ", lastFailedScheduleId=" + lastFailedScheduleId + ", from=" + from));
         GameStatTracker.reportGameClick(gameId, roomId, this);
-        ServiceLocator.getAccountService().login(LoginParam.create("room"), new LoginCallback() {
+        ServiceLocator.getAccountService().login(DownloadItem.create("room"), new BindPhoneCallback() {
             @Override
-            public void onLoginSucceed() {
+            public void onSuccess() {
                 if (canPlay) {
                     if (!CloudGameRuntime.this.isGameActive()) {
                         CloudGameRuntime.this.requestPermission(context, gameId, roomId, lastFailedScheduleId, from, canPlay, startFrom, pushVideoUrl);
@@ -495,11 +499,11 @@ public class CloudGameRuntime implements RoomEventListener {
             }
 
             @Override
-            public void onLoginFailed(String errorCode, int code, String errorMessage) {
+            public void onError(String errorCode, int code, String errorMessage) {
             }
 
             @Override
-            public void onLoginCancel() {
+            public void onCancel() {
             }
         });
     }
@@ -527,7 +531,7 @@ public class CloudGameRuntime implements RoomEventListener {
                 public void onClick(View v) {
                     CloudGameRuntime.this.destroyGame();
                     CloudGameManager.getInstance().startGameSimple(context, gameId, roomId, from, canPlay);
-                    GameStatTracker.reportChangeGameDialogConfirm(CloudGameRuntime.this);
+                    GameStatTracker.reportChangeGameDialogRequeue(CloudGameRuntime.this);
                 }
             }).setCancelListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -815,7 +819,7 @@ public class CloudGameRuntime implements RoomEventListener {
                     this.viewAttached = false;
                     // The exit notification carries the id of the game that just ended, not the
                     // cleared value.
-                    Framework.getInstance().getNavigator().post(Notification2.create("notification_cloud_game_exit", (new BundleBuilder()).putInt("gameId", oldGameId).getBundle()));
+                    Framework.getInstance().getNavigator().postNotification(Notification2.create("notification_cloud_game_exit", (new BundleBuilder()).putInt("gameId", oldGameId).getBundle()));
                     LogFacade.errorObject((Object) ("RoomManager### send notify——game——exit" + this.hashCode()));
                     this.notifyExit();
                     break;
@@ -824,11 +828,11 @@ public class CloudGameRuntime implements RoomEventListener {
                     break;
                 case 2:
                     this.resetGameState();
-                    this.showFloatingWindow(new StartFailedWindow(this));
+                    this.showFloatingWindow(new QueueErrorDialog(this));
                     break;
                 case 3:
                     this.gameTaskManager.startQueueHeartbeat();
-                    this.showFloatingWindow(new QueueingWindow(this));
+                    this.showFloatingWindow(new QueueInfoDialog(this));
                     GameStatTracker.reportQueueDialogShow(this);
                     break;
                 case 4:
@@ -837,19 +841,19 @@ public class CloudGameRuntime implements RoomEventListener {
                     // countdown from getLeftConfirmTime.
                     if (oldStatus == 7) {
                         GameStatTracker.reportLaunchGameTimeout(false, this);
-                        this.showFloatingWindow(new ResumeWindow());
+                        this.showFloatingWindow(new LaunchTimeoutDialog());
                     } else {
                         this.sessionTimer.startTimer(this.getLeftConfirmTime());
-                        this.showFloatingWindow(new ReadyWindow(this));
+                        this.showFloatingWindow(new QueueCanPlayDialog(this));
                     }
                     break;
                 case 5:
                     this.resetGameState();
-                    this.showFloatingWindow(new QueueErrorWindow(this));
+                    this.showFloatingWindow(new QueueErrorDialog(this));
                     break;
                 case 6:
                     this.resetGameState();
-                    this.showFloatingWindow(new ControlRequestWindow(this));
+                    this.showFloatingWindow(new QueueRestartDialog(this));
                     break;
                 case 7:
                     // Entering 7 starts the game heartbeat and a 5000 ms check; if status is still
@@ -869,14 +873,14 @@ public class CloudGameRuntime implements RoomEventListener {
                     GameStatTracker.reportGameStarted(this);
                     TaskExecutor4.removeTask(statusCheckTask);
                     TaskExecutor4.removeTask(idleTimeoutTask);
-                    Framework.getInstance().getNavigator().post(Notification2.create("notification_cloud_game_playing", (new BundleBuilder()).putInt("gameId", getGameId()).getBundle()));
+                    Framework.getInstance().getNavigator().postNotification(Notification2.create("notification_cloud_game_playing", (new BundleBuilder()).putInt("gameId", getGameId()).getBundle()));
                     break;
                 case 10:
                     // 10 reached from 12 means resuming timed out; otherwise it is an ordinary
                     // pause.
                     if (oldStatus == 12) {
                         GameStatTracker.reportLaunchGameTimeout(true, this);
-                        this.showFloatingWindow(new PausedWindow());
+                        this.showFloatingWindow(new PauseLaunchTimeoutDialog());
                     } else {
                         GameStatTracker.reportGamePaused(this);
                     }
@@ -889,7 +893,7 @@ public class CloudGameRuntime implements RoomEventListener {
                     }
                     break;
                 case 11:
-                    GameStatTracker.reportPauseTimeout(this);
+                    GameStatTracker.reportGamePauseTimeout(this);
                     this.resetGameState();
                     break;
                 case 12:
@@ -935,22 +939,22 @@ public class CloudGameRuntime implements RoomEventListener {
      * 12, which starts the resume check.
      */
     public void resumeGameStatus() {
-        if (this.status != 10 && !OverlayPermission.isGranted()) {
-            OverlayPermission.request();
+        if (this.status != 10 && !OverlayPermission.canDrawOverlays(appContext)) {
+            RomCompat.getInstance().startSetting(appContext, "open_floating", new Bundle(), null);
         }
 
         if (this.status == 3) {
-            this.showFloatingWindow(new QueueingWindow(this));
+            this.showFloatingWindow(new QueueInfoDialog(this));
         } else if (this.status == 4) {
-            this.showFloatingWindow(new ReadyWindow(this));
+            this.showFloatingWindow(new QueueCanPlayDialog(this));
         } else if (this.status == 6) {
-            this.showFloatingWindow(new ControlRequestWindow(this));
+            this.showFloatingWindow(new QueueRestartDialog(this));
         } else if (this.status == 5) {
-            this.showFloatingWindow(new QueueErrorWindow(this));
+            this.showFloatingWindow(new QueueErrorDialog(this));
         } else if (this.status == 10) {
             this.setGameStatus(12);
         } else if (this.status == 11) {
-            this.showFloatingWindow(new PauseTimeoutWindow(this));
+            this.showFloatingWindow(new OverTimeDialog(this));
         }
 
     }
@@ -1155,7 +1159,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     @Override
-    public void onUserEnterRoom(UserDetail user, RoomInfo room) {
+    public void onUserRoomChange(UserDetail user, RoomInfo room) {
     }
 
     @Override
@@ -1171,7 +1175,7 @@ public class CloudGameRuntime implements RoomEventListener {
                 this.setGameStatus(0);
             } else {
                 LogFacade.infoObject((Object) "CloudGameRuntime onRoomUserKickedOutPosition: playing, send notification");
-                Framework.getInstance().getNavigator().post(Notification2.create("Cloud_Game_Force_Exit", (new BundleBuilder()).putString("reason", reason).getBundle()));
+                Framework.getInstance().getNavigator().postNotification(Notification2.create("Cloud_Game_Force_Exit", (new BundleBuilder()).putString("reason", reason).getBundle()));
             }
         }
 

@@ -58,9 +58,9 @@ public class CommonParams {
         params.put(KEY_OS, "android");
         params.put(KEY_VERSION, "2.2.1.1");
         params.put(KEY_VERSION_CODE, String.valueOf(2211));
-        params.put(KEY_BASELINE, VersionInfo.getBaseline());
-        params.put(KEY_ORIGIN_VERSION, VersionInfo.getOriginVersion());
-        params.put(KEY_ORIGIN_VERSION_CODE, VersionInfo.getOriginVersionCode());
+        params.put(KEY_BASELINE, BaselineInfo.getBaseline());
+        params.put(KEY_ORIGIN_VERSION, BaselineInfo.getOriginVersion());
+        params.put(KEY_ORIGIN_VERSION_CODE, BaselineInfo.getOriginVersionCode());
         params.put(KEY_BUILD, "201010180558");
         params.put(KEY_IMEI, DensityUtil.getImei(context));
         String uuid = DensityUtil.getUtdid();

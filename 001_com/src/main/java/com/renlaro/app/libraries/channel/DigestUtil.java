@@ -1,18 +1,17 @@
 package com.renlaro.app.libraries.channel;
 
 /**
- * Uses one static Digest instance shared by every caller.
+ * MD5 of a text or of bytes, as lower-case hex.
  */
 public class DigestUtil {
-    private static Digest encoder = new Digest();
 
     public static String digest(String origin) {
         // getBytes() uses the platform default charset, so the digest of non-ASCII text depends on
         // that charset.
-        return encoder.encode(origin.getBytes());
+        return digest(origin.getBytes());
     }
 
     public static String digest(byte[] bytes) {
-        return encoder.encode(bytes);
+        return FileDigestUtils.toHex(FileDigestUtils.md5(bytes), "");
     }
 }

@@ -38,7 +38,7 @@ public class DynamicConfigLoader extends InitTask {
                 // Memory and cache are updated only on success; on failure the cached config stays
                 // in force.
                 ConfigManager.getInstance().setConfig(JSON.parseObject(r));
-                AppContext.getInstance().getCache().cacheValue(configCacheKey, r);
+                AppContext.getInstance().getPreferences().putString(configCacheKey, r);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class DynamicConfigLoader extends InitTask {
     private void loadLocalConfig() {
         // With no cached value null is passed to JSON.parseObject, which yields null, so the
         // config is set to null until the remote reply arrives.
-        String localCacheValue = AppContext.getInstance().getCache().getString(configCacheKey, null);
+        String localCacheValue = AppContext.getInstance().getPreferences().getString(configCacheKey, null);
         ConfigManager.getInstance().setConfig(JSON.parseObject(localCacheValue));
     }
 

@@ -50,15 +50,15 @@ public class EnvBridgeHandler extends AbstractBridgeHandler {
             } else if ("density".equals(type)) {
                 result = String.valueOf(DensityUtil.getDensity());
             } else if ("ram_total".equals(type)) {
-                result = String.valueOf(FileUtils.getTotalMemoryKb());
+                result = String.valueOf(IoUtils.getTotalMemory());
             } else if ("ch".equals(type)) {
                 result = ChannelIdProvider.getChannelId();
             } else if ("storage_external".equals(type)) {
-                result = String.valueOf(FileUtils.getExternalAvailableKb());
+                result = String.valueOf(IoUtils.getExternalFreeSpace());
             } else if ("storage_internal".equals(type)) {
-                result = String.valueOf(FileUtils.getInternalAvailableKb());
+                result = String.valueOf(IoUtils.getDataFreeSpace());
             } else if ("storage_total".equals(type)) {
-                result = String.valueOf(FileUtils.getTotalAvailableKb());
+                result = String.valueOf(IoUtils.getTotalFreeSpace());
             } else if ("build".equals(type)) {
                 result = "201010180558";
             } else if ("ut".equals(type)) {

@@ -32,7 +32,7 @@ public class HostConfigLoader {
         // The resource is read once and cached. If it is empty, it is read again on every register
         // call.
         if (TextUtils.isEmpty(configJson)) {
-            configJson = IoUtils.readRawString(AppContext.getInstance().getApplication(), R.raw.ttg_host_config);
+            configJson = IoUtils.readRawResource(AppContext.getInstance().getApplication(), R.raw.ttg_host_config);
         }
         if (!TextUtils.isEmpty(configJson)) {
             JSONObject hostConfig = JSON.parseObject(configJson);

@@ -34,7 +34,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
             chattingDialog.dismiss();
         }
 
-        chattingDialog = new ChattingStateDialog2(AppContext.getInstance().getAppContext(), this);
+        chattingDialog = new ChattingStateDialog2(AppContext.getInstance().getContext(), this);
         chattingDialog.show();
 
         chattingDialog.bindChat(ServiceLocator.getLinemeService().getHoldTime(), ServiceLocator.getLinemeService().observeMicEnabled(), ServiceLocator.getLinemeService().observeSpeaking());

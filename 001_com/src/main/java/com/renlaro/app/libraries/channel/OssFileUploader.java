@@ -50,7 +50,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
 
     @Override
     public void uploadMessageFile(MessageFileData message, FileTransferListener listener) {
-        ossClient.uploadFileAsync(message.file, buildRemotePath(message.file), message.remoteDir, new UploadCallback() {
+        ossClient.uploadFileAsync(message.file, message.remoteDir, buildRemotePath(message.file), new UploadCallback() {
             @Override
             public void onProgress(String uuid, long currentSize, long totalSize) {
                 listener.onUploadProgress(message.file, uuid, currentSize, totalSize);

@@ -288,7 +288,7 @@ public class SeekHelpManager {
      * live window.
      */
     public void showSeekHelpDialog(long gameId) {
-        Activity activity = AppContext.getInstance().getCurrentActivity();
+        Activity activity = AppContext.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

@@ -147,7 +147,7 @@ public abstract class ShareChannel {
                                 // Copy failures are caught, but registerAction has already run by
                                 // then, so the handler still gets the view.
                                 registerAction(view, handler);
-                                ClipboardUtils.copyText(title + " " + shareUrl);
+                                ClipboardUtils.copyToClipboard(title + " " + shareUrl);
                                 ToastUtils.showAppShortToast("复制成功");
                                 handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_success").getBundle());
                             } catch (Exception e) {

@@ -1,8 +1,5 @@
 package com.renlaro.app.libraries.channel;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -126,34 +123,5 @@ public class VersionInfo implements Comparable {
         String oVersionName = o.versionName;
         int result = compareVersions(thisVersionName, oVersionName);
         return -result;
-    }
-
-    /**
-     * Baseline of the installed package, from its manifest meta-data.
-     */
-    public static String getBaseline() {
-        return MetaDataReader.readMetaData(AppContext.getInstance().getApplication(), MetaDataReader.baselineKey);
-    }
-
-    /**
-     * Version name of the installed package, before any upgrade is loaded.
-     */
-    public static String getOriginVersion() {
-        PackageInfo info = getOriginPackage();
-        return info == null ? "" : info.versionName;
-    }
-
-    public static int getOriginVersionCode() {
-        PackageInfo info = getOriginPackage();
-        return info == null ? 0 : info.versionCode;
-    }
-
-    private static PackageInfo getOriginPackage() {
-        Context context = AppContext.getInstance().getApplication();
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 }

@@ -83,9 +83,8 @@ public class ZipCommentUtil {
     public static boolean replaceComment(String srcArchive, String zipOutTemp, byte[] comment) throws IOException {
         File srcZipFile = new File(srcArchive);
         File destZipFile = new File(zipOutTemp);
-        FileUtil.delete(new File(zipOutTemp));
-        FileUtil.createFile(true, new File(zipOutTemp));
-        FileUtil.copy(srcZipFile, destZipFile);
+        FileUtils.deleteRecursive(destZipFile);
+        FileUtils.copyFile(srcArchive, zipOutTemp);
 
         System.nanoTime();
         RandomAccessFile raf = null;

@@ -280,7 +280,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
 
     private void editNickName() {
         InputTextEditor.InputTextParams textParams = new InputTextEditor.InputTextParams("昵称", "");
-        textParams.inputFilters = new InputFilter[]{TextLengthUtil.createLengthFilter()};
+        textParams.inputFilters = new InputFilter[]{TextLengthUtil.createDefaultFilter()};
         // The current nickname is prefilled so the editor starts from the saved value.
         textParams.defaultContent = userInfo.nickname;
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
@@ -313,10 +313,10 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
 
     private void editNickNameEn() {
         InputTextEditor.InputTextParams textParams = new InputTextEditor.InputTextParams("游戏备用昵称", "");
-        // Only a hint is shown to the user; the length filter is the only input filter applied,
-        // and it does not restrict characters.
+        // Only a hint is shown to the user; the length and single-line filters are the only ones,
+        // and they do not restrict characters.
         textParams.tips = "* 仅可使用英文与数字\n* 部分游戏中不支持显示中文，此时游戏会使用你的游戏备用昵称";
-        textParams.inputFilters = new InputFilter[]{TextLengthUtil.createLengthFilter()};
+        textParams.inputFilters = new InputFilter[]{TextLengthUtil.createDefaultFilter()};
         textParams.defaultContent = userInfo.nicknameEn;
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
             @Override
@@ -475,7 +475,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
 
     private void editSignature() {
         InputTextEditor.InputTextParams textParams = new InputTextEditor.InputTextParams("个性签名", "");
-        textParams.inputFilters = new InputFilter[]{TextLengthUtil.createLengthFilter()};
+        textParams.inputFilters = new InputFilter[]{TextLengthUtil.createDefaultFilter()};
         // Caps the signature at 50 and asks the editor to warn when it is exceeded.
         textParams.textMaxLen = 50;
         textParams.needWarn = true;

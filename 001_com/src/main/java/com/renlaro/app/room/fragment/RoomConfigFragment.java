@@ -233,7 +233,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
 
                             // The dialog needs an Activity; if none is current, tapping close does
                             // nothing and the page stays open.
-                            Activity context = AppContext.getInstance().getCurrentActivity();
+                            Activity context = AppContext.getInstance().getTopActivity();
                             if (context == null) {
                                 return;
                             }
@@ -430,9 +430,9 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
 
         HttpClient request = HttpClient.create().setHost(ChannelHost.CORE)
             .setPath("/client/1/room.modify")
-            .putParam("roomId", roomBuild.roomId)
+            .put("roomId", roomBuild.roomId)
             .putString("name", roomBuild.roomName)
-            .putParam("gameId", roomBuild.gameId)
+            .put("gameId", roomBuild.gameId)
             .putParam("gamePositionNumber", roomBuild.gamePositionTotalNumber)
             .putString("welcomeMessage", roomBuild.roomWelcomeMessage)
             .putString("password", roomBuild.password)

@@ -449,7 +449,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                 mVideoWrapper.startPlayback();
                 mVideoWrapper.registerListeners();
             }
-            RoomManager.getInstance().addRoomObserver(this);
+            RoomManager.getInstance().addLiveListener(this);
             // The first resume follows initRoom, which has already joined; later resumes join
             // again with invite true.
             if (firstResume) {
@@ -497,7 +497,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             mVideoWrapper.stopPlayback();
             mVideoWrapper.unregisterListeners();
         }
-        RoomManager.getInstance().removeRoomObserver(this);
+        RoomManager.getInstance().removeLiveListener(this);
         // When covered by another page, it leaves the voice channel; when only sent to the
         // background, it just mutes the mic. Both are skipped while the cloud game service runs.
         if (isSuspended()) {

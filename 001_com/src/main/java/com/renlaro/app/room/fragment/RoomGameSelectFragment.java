@@ -147,7 +147,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
         for (int i = 0; i < models.size(); i++) {
             Bundle bundle = new BundleBuilder()
                     .putInt("type", models.get(i).type)
-                    .putInt("type_id", models.get(i).value)
+                    .putString("type_id", String.valueOf(models.get(i).value))
                     .getBundle();
             fragmentInfos.add(new LazyLoadFragmentPagerAdapter.FragmentInfo(models.get(i).name,
                     "game_select_index", RoomGameIndexFragment.class.getName(), bundle));

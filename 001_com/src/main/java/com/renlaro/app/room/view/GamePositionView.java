@@ -140,7 +140,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
         if (adapter == null) {
             MultiTypeHolderFactory<GamePosition> holderFactory = new MultiTypeHolderFactory<>();
             holderFactory.register(0,
-                isVideoMode ? GamePositionViewHolder.LAYOUT_VIDEO : GamePositionViewHolder.LAYOUT_AUDIO,
+                isVideoMode ? GamePositionViewHolder.videoLayoutId : GamePositionViewHolder.audioLayoutId,
                 GamePositionViewHolder.class, new ResultCallback2<GamePosition>() {
                     @Override
                     public void onSuccess(GamePosition data) {
@@ -174,7 +174,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
             gamePositionList.setLayoutManager(new GridLayoutManager(getContext(),
                 isVideoMode ? 6 : 4) {
                 @Override
-                public boolean i() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -318,7 +318,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
             if (isManager) {
                 btnGameManager.setText("开始游戏");
                 btnGameManager.setBackground(
-                    com.renlaro.app.businessbase.ui.ButtonBackgrounds.startGame(getContext()));
+                    com.renlaro.app.businessbase.ui.ButtonDrawables.createStartButtonBackground(getContext()));
             } else {
                 btnGame.setStatus(4);
             }
@@ -331,7 +331,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
             if (isManager) {
                 btnGameManager.setText("上游戏位");
                 btnGameManager.setBackground(
-                    com.renlaro.app.businessbase.ui.ButtonBackgrounds.enterPosition(getContext()));
+                    com.renlaro.app.businessbase.ui.ButtonDrawables.createApplyButtonBackground(getContext()));
             } else {
                 if (underApply) {
                     btnGame.setStatus(3, detail.getQueueSize());
@@ -500,7 +500,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
      * onNotify handles.
      */
     public void registerListeners() {
-        RoomManager.getInstance().addRoomObserver(this);
+        RoomManager.getInstance().addMicListener(this);
         EventRegistry.getInstance().registerForKey("room_position_queue_num_change", this);
         EventRegistry.getInstance().registerForKey("room_position_list_change", this);
         EventRegistry.getInstance().registerForKey("room_position_change", this);
@@ -516,7 +516,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
      * observers and the event registry.
      */
     public void unregisterListeners() {
-        RoomManager.getInstance().removeRoomObserver(this);
+        RoomManager.getInstance().removeMicListener(this);
         EventRegistry.getInstance().unregister(this);
     }
 

@@ -15,7 +15,7 @@ import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback2;
-import com.renlaro.app.libraries.uikit.recyclerview.SpaceItemDecoration;
+import com.renlaro.app.libraries.uikit.recyclerview.SpacingItemDecoration;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.viewholder.VideoHistoryViewHolder;
 import com.renlaro.app.room.pojo.VideoInfo;
@@ -101,7 +101,7 @@ public class VideoHistoryView extends FrameLayout {
         adapter = new ReplyAdapter<>(getContext(), historyVideos, viewHolderFactory);
 
         // Each call adds one more decoration, so calling setHistory twice doubles the spacing.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(getContext(), 5), 0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(getContext(), 5), 0));
         recyclerView.setAdapter(adapter);
     }
 

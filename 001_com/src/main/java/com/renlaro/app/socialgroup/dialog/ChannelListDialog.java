@@ -23,7 +23,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.ErrorMessageHelper;
+import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PageType;
@@ -112,7 +112,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 outRect.bottom = DensityUtil.dp2px(getContext(), 6.0f);
-                if (parent.h(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = DensityUtil.dp2px(getContext(), 12.0f);
                 }
             }
@@ -173,7 +173,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 stateView.setState(StateView.ContentState.ERROR);
-                stateView.setErrorTxt(ErrorMessageHelper.rewriteKey(errorCode, errorMessage));
+                stateView.setErrorTxt(ChannelKeyParser.rewriteKey(errorCode, errorMessage));
             }
         });
     }
@@ -271,12 +271,12 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
         }
 
         @Override
-        public void bindItem(Object o) {
+        public void setData(Object o) {
             bind((SocialChannel) o);
         }
 
         public void bind(SocialChannel channel) {
-            super.bindItem(channel);
+            super.setData(channel);
             if (channel == null) {
                 return;
             }

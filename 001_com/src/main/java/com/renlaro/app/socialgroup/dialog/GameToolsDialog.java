@@ -152,7 +152,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
                 super.getItemOffsets(outRect, view, parent, state);
                 outRect.bottom = DensityUtil.dipToPx(getContext(), 6);
                 // The first row gets an extra 12dp on top, and every row gets 6dp below it.
-                if (parent.h(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = DensityUtil.dipToPx(getContext(), 12);
                 }
             }
@@ -286,8 +286,8 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
         }
 
         @Override
-        public void bindData(GameToolInfo tool) {
-            super.bindData(tool);
+        public void onBindData(GameToolInfo tool, Object listener) {
+            super.onBindData(tool, listener);
 
             if (tool == null) {
                 return;

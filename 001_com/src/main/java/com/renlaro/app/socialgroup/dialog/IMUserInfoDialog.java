@@ -304,12 +304,12 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         final HttpClient userRequest = HttpClient.create()
                 .setHost(ChannelHost.CORE).setApiName("/client/1/socialGroup.getUserInfoByUserId")
                 .putStringParam("from", from)
-                .putParam("userId", targetUserId)
-                .putParam("socialGroupId", groupId);
+                .put("userId", targetUserId)
+                .put("socialGroupId", groupId);
 
         final HttpClient followRequest = HttpClient.create()
                 .setHost(ChannelHost.NON_CORE).setApiName("/client/1/relation.follow.followStatus")
-                .putParam("targetUserId", targetUserId);
+                .put("targetUserId", targetUserId);
 
         List<HttpClient> builders = new ArrayList<>();
         builders.add(userRequest);
@@ -533,7 +533,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                             case TYPE_UNBAN_SPEAK:
                                 // Unban runs immediately, without a duration dialog. The label
                                 // switches back when the ban status event arrives.
-                                moderator.unbanSpeak(groupId, user);
+                                moderator.cancelBanSpeak(groupId, user);
                                 break;
                             case TYPE_KICK_OUT:
                                 if (operationDialog == null) {
@@ -543,7 +543,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                                 operationDialog.setup(1002, user.name, new TimeSelectDialog.TimeSelectListener() {
                                     @Override
                                     public void onTimeSelected(int time) {
-                                        moderator.kickOut(groupId, user, time);
+                                        moderator.kickOutUser(groupId, user, time);
                                     }
                                 });
 
@@ -838,7 +838,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                 labelView.setEnabled(false);
                 iconView.setEnabled(false);
             } else {
-                rootView.setOnClickListener(new ItemClickListener() {
+                itemView.setOnClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View v) {
                         // Only a ResultCallback2 listener receives the tapped item. Any other

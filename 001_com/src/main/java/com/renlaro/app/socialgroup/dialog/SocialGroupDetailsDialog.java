@@ -374,7 +374,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
     }
 
     @Override
-    public void onSheetEvent() {
+    public void registerTags() {
     }
 
     /**

@@ -154,7 +154,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         HttpClient.create()
                 .setHost(ChannelHost.CORE)
                 .setApi("/client/1/socialChannel.updateChannelInfo")
-                .putParam("socialChannelId", channelDetail.getChannelId())
+                .put("socialChannelId", channelDetail.getChannelId())
                 .putStringParam("name", name)
                 .putStringParam("description", desc)
                 .execute(new ResultCallback6<Object>() {

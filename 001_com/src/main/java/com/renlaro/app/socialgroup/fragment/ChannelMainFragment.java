@@ -208,7 +208,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
             @Override
             public void onSettingClick() {
                 // 发送点击通知
-                EventRegistry.getInstance().sendNotification("toggle_setting");
+                EventRegistry.getInstance().sendEvent("toggle_setting");
             }
 
             @Override
@@ -271,7 +271,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
                     // any other message, or a card missing nested content, falls back to the IM
                     // message id.
                     if (TextUtils.equals(messageInfo.getDataType(), "custom_content_card")) {
-                        ContentMessageData<Object> data = (ContentMessageData<Object>)messageInfo.getDataObject();
+                        ContentMessageData data = (ContentMessageData) messageInfo.getDataObject();
 
                         if (data != null && data.content != null && data.content.content != null) {
                             msgInfo = new MsgInfo(3, data.content.content.getMessageId());
@@ -368,7 +368,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
                 }
                 // 塞进去配置参数
                 Bundle bundle = new BundleBuilder().putBoolean("fullscreen", true)
-                    .putString("imGroupId", socialDetail.getImGroupId())
+                    .putString("imGroupId", String.valueOf(socialDetail.getImGroupId()))
                     .putInt("userRole", socialDetail.getUserRole())
                     .putInt("imSpeakStatus", socialDetail.getSpeakStatus())
                     .putLong("imSpeakBanLeftTime", socialDetail.getSpeakLeftTime())

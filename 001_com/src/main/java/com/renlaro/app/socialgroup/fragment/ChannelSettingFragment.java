@@ -19,10 +19,9 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
-import com.renlaro.app.libraries.channel.ImageLoader;
+import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.PagedDataCallback;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -75,9 +74,9 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        socialDetail = (SocialDetail)BundleUtils.getSerializable(getExtras(), "socialGroupDetails");
-        channelDetail = (SocialChannelDetail)BundleUtils.getSerializable(getExtras(), "socialChannelDetails");
-        groupModel = (SocialGroupModel)BundleUtils.getSerializable(getExtras(), "socialGroupModel");
+        socialDetail = (SocialDetail)BundleUtils.getParcelable(getExtras(), "socialGroupDetails");
+        channelDetail = (SocialChannelDetail)BundleUtils.getParcelable(getExtras(), "socialChannelDetails");
+        groupModel = (SocialGroupModel)BundleUtils.getParcelable(getExtras(), "socialGroupModel");
 
         // A group detail takes precedence. If "socialGroupDetails" is absent,
         // "socialChannelDetails" must be present, or the next line throws a NullPointerException.
@@ -129,18 +128,18 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
             @Override
             public void onClick(View view) {
                 stateView.setState(StateView.ContentState.LOADING);
-                memberModel.load(true, memberCallback);
+                memberModel.loadFirstPage(true, memberCallback);
             }
         });
         stateView.setOnEmptyViewBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stateView.setState(StateView.ContentState.LOADING);
-                memberModel.load(true, memberCallback);
+                memberModel.loadFirstPage(true, memberCallback);
             }
         });
 
-        memberModel.load(true, memberCallback);
+        memberModel.loadFirstPage(true, memberCallback);
     }
 
     /**
@@ -196,7 +195,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
                 // of replacing the list. Nothing clears this flag afterwards.
                 loadingMore = true;
                 loadMoreView.showIdle();
-                memberModel.loadMore(memberCallback);
+                memberModel.loadNextPage(memberCallback);
             }
         });
         loadMoreView.setAutoLoadMore(true);
@@ -241,16 +240,16 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         } else if (v == settingsButton) {
             if (isGroup) {
                 PageType.socialGroupDetailsDialog.jumpWithParams(new BundleBuilder()
-                    .putSerializable("socialGroupDetails", socialDetail)
-                    .putSerializable("socialGroupModel", groupModel)
+                    .putParcelable("socialGroupDetails", socialDetail)
+                    .putParcelable("socialGroupModel", groupModel)
                     .getBundle());
                 BizLogBuilder.map("association_detailed_setup")
                     .putValue("game_id", getGameId())
                     .commitAsync();
             } else {
                 PageType.socialChannelSettingPage.jumpWithParams(new BundleBuilder()
-                    .putSerializable("socialChannelDetails", channelDetail)
-                    .putSerializable("socialGroupModel", groupModel)
+                    .putParcelable("socialChannelDetails", channelDetail)
+                    .putParcelable("socialGroupModel", groupModel)
                     .getBundle());
                 BizLogBuilder.map("ch_detailed_setup")
                     .putValue("game_id", getGameId())
@@ -313,33 +312,33 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
             .getBundle());
     }
 
-    private PagedDataCallback memberCallback = new PagedDataCallback<SocialMemberList.MemberListResult, Integer>() {
+    private PagedCallback memberCallback = new PagedCallback<SocialMemberList.MemberListResult, Integer>() {
         @Override
         public void onSuccess(SocialMemberList.MemberListResult result, Integer totalToGo) {
             stateView.setState(StateView.ContentState.CONTENT);
 
             // An end result only switches the footer to "no more". The list keeps its current
             // items, and the response's own data is not added.
-            if (result.isEnd()) {
+            if (result.isEmpty()) {
                 loadMoreView.showNoMore();
                 return;
             }
 
             List<TypedItem> newData = new ArrayList<>();
 
-            // Category headers and the manager block appear only when result.role is 1. For other
-            // roles the list is a flat run of members.
-            if (result.getManagerCount() > 0 && result.role == 1) {
-                newData.add(TypedItem.wrapWithType(new CategoryHeader(result.getManagerCount(), "管理员"), 1));
-                newData.addAll(TypedItem.wrapListWithType(result.managers, 0));
+            // Category headers and the manager block appear only on the first page (pageIndex 1). On later
+            // pages the list is a flat run of members.
+            if (result.getAdminCount() > 0 && result.pageIndex == 1) {
+                newData.add(TypedItem.wrapWithType(new CategoryHeader(result.getAdminCount(), "管理员"), 1));
+                newData.addAll(TypedItem.wrapListWithType(result.admins, 0));
             }
-            if (result.getOnlineCount() > 0 && result.role == 1) {
-                // The header count comes from getOnlineNumber(), not from getOnlineCount(). The
+            if (result.getOnlineUserCount() > 0 && result.pageIndex == 1) {
+                // The header count comes from getOnlineNumber(), not from getOnlineUserCount(). The
                 // two can differ.
                 newData.add(TypedItem.wrapWithType(new CategoryHeader(getOnlineNumber(), "在线用户"), 1));
             }
             // Members are always appended, whether or not any headers were added.
-            newData.addAll(TypedItem.wrapListWithType(result.members, 0));
+            newData.addAll(TypedItem.wrapListWithType(result.onlineUsers, 0));
 
             // Drop users that are already shown in the list
             List<TypedItem> existData = adapter.getModel();
@@ -397,7 +396,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         private TextView countView;
 
         @Override
-        public void setItem(Object item) {
+        public void setData(Object item) {
             bindCategory((CategoryHeader)item);
         }
 
@@ -408,7 +407,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         }
 
         public void bindCategory(CategoryHeader category) {
-            super.setItem(category);
+            super.setData(category);
             titleView.setText(category.title);
             countView.setText(String.valueOf(category.count));
         }
@@ -426,7 +425,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         private ImageView onlineStatusView;
 
         @Override
-        public void setItem(Object item) {
+        public void setData(Object item) {
             bindUser((SocialUser)item);
         }
 
@@ -439,8 +438,8 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         }
 
         public void bindUser(final SocialUser user) {
-            super.setItem(user);
-            ImageLoader.loadImage(avatarView, user.avatar);
+            super.setData(user);
+            ImageLoadHelper.loadImage(avatarView, user.avatar);
             nameView.setText(user.name);
             // Gender 1 shows the boy icon, any other positive value shows the girl icon, and 0 or
             // below adds none. The drawable is never cleared, so a recycled row can keep an

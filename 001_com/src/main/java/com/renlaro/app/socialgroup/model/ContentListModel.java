@@ -429,7 +429,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
                             // so the caller gets no answer.
                             EmptyResponse2.NetError error = response2.getError();
                             if (error != null) {
-                                onFailure(error.getCode(), error.getMessage());
+                                onFailure(String.valueOf(error.code), error.message);
                             }
                         }
                     }

@@ -92,7 +92,7 @@ public class ContentManageModel extends ContentListModel {
                         } else {
                             EmptyResponse2.NetError error = response2.getError();
                             if (error != null) {
-                                onFailure(error.getCode(), error.getMessage());
+                                onFailure(String.valueOf(error.code), error.message);
                             }
                         }
                     }
@@ -132,7 +132,7 @@ public class ContentManageModel extends ContentListModel {
                         } else {
                             EmptyResponse2.NetError error = response2.getError();
                             if (error != null) {
-                                onFailure(error.getCode(), error.getMessage());
+                                onFailure(String.valueOf(error.code), error.message);
                             }
                         }
                     }
@@ -169,7 +169,7 @@ public class ContentManageModel extends ContentListModel {
                         } else {
                             EmptyResponse2.NetError error = response2.getError();
                             if (error != null) {
-                                onFailure(error.getCode(), error.getMessage());
+                                onFailure(String.valueOf(error.code), error.message);
                             }
                         }
                     }
@@ -203,7 +203,7 @@ public class ContentManageModel extends ContentListModel {
                         } else {
                             EmptyResponse2.NetError error = response2.getError();
                             if (error != null) {
-                                onFailure(error.getCode(), error.getMessage());
+                                onFailure(String.valueOf(error.code), error.message);
                             }
                         }
                     }

@@ -27,7 +27,6 @@ import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BatchCallback;
-import com.renlaro.app.libraries.channel.ResponseCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.NetClient;
@@ -422,7 +421,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             });
     }
 
-    public void exitSocialGroup(final long sgId, @Nullable final ResponseCallback callback) {
+    public void exitSocialGroup(final long sgId, @Nullable final ResultCallback6 callback) {
         HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.userQuit")
@@ -487,7 +486,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
      * @param nick     群昵称
      * @param callback 执行结果回调
      */
-    public void setNickName(final long sgId, final String nick, @NonNull final ResponseCallback callback) {
+    public void setNickName(final long sgId, final String nick, @NonNull final ResultCallback6 callback) {
         HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.setGroupNickname")
@@ -523,7 +522,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
     }
 
     public void setAllowPrivateLetter(final long sgId, final boolean status,
-                                      @NonNull final ResponseCallback callback) {
+                                      @NonNull final ResultCallback6 callback) {
         HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.setAllowPrivateLetter")

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,6 +59,7 @@ public class WebActivityTest {
         assertTrue(handled);
         assertTrue(controller.get().isFinishing());
         controller.destroy();
+        ShadowLooper.idleMainLooper();
         assertEquals("abc", new JSONObject(exitParams[0]).getString("mobile_auth_code"));
     }
 

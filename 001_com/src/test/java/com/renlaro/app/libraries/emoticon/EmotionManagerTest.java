@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.renlaro.app.libraries.channel.EmotionRegistry;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionEditText;
-import com.renlaro.app.libraries.emoticon.emotion.EmotionImageSpan;
+import android.text.style.ImageSpan;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionManager;
 
 import org.junit.Test;
@@ -33,13 +33,13 @@ public class EmotionManagerTest {
         String first = EmotionRegistry.emotions.keySet().iterator().next();
 
         Spannable text = EmotionManager.INSTANCE.convert2Emotion(app, new TextView(app), "hi " + first + " [nope]");
-        EmotionImageSpan[] spans = text.getSpans(0, text.length(), EmotionImageSpan.class);
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
         assertEquals(1, spans.length);
         assertEquals(3, text.getSpanStart(spans[0]));
 
         EmotionEditText input = new EmotionEditText(app);
         input.append("ok");
         input.getText().insert(input.getSelectionStart(), first);
-        assertEquals(1, input.getText().getSpans(0, input.length(), EmotionImageSpan.class).length);
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
     }
 }

@@ -3,7 +3,14 @@ package com.renlaro.app.modules.aliyunauth;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
 
+import cn.gardero.netadapter.host.NGEnv;
+
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.InitTaskCallback;
+import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.app.modules.aliyunauth.iface.Callback;
 import com.renlaro.stubserver.StubServer;
 
@@ -13,14 +20,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RealNameAuthTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
+        InitTaskCallback ignored = new InitTaskCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        };
+        // The network setup the app's start runs (its execute is for the start flow only).
+        new NetworkInitializer() {
+            {
+                execute(app, ignored);
+            }
+        };
     }
 
     @After

@@ -90,7 +90,7 @@ public class DanmakuFlipper extends FrameLayout {
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -395,7 +395,7 @@ public class DanmakuFlipper extends FrameLayout {
     private void setDisplayedChild(boolean animate) {
         if (adapter.getDataCount() > 0) {
             // 修改ViewHolder的数据
-            adapter.bindHolderAt(currentHolder, 0);
+            adapter.bindViewHolder((cn.gardero.hradapter.viewholder.BaseViewHolder) currentHolder, 0);
             boolean hasFocus = getFocusedChild() != null;
 
             // 显示当前 adapter中的 ViewHolder
@@ -522,7 +522,7 @@ public class DanmakuFlipper extends FrameLayout {
      */
     public void setViewHolderFactory(@NonNull MultiTypeHolderFactory<?> factory) {
         adapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
-        adapter.registerDataObserver(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
         holders.clear();
         for (int i = 0; i < factory.getHolderFactories().size(); i++) {
             ViewHolderCreator creator = (ViewHolderCreator) factory.getHolderFactories().get(i);

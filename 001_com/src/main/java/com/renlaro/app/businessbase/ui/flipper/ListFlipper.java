@@ -67,7 +67,7 @@ public class ListFlipper extends FrameLayout {
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -180,10 +180,10 @@ public class ListFlipper extends FrameLayout {
 
         recyclerView = new RecyclerView(getContext());
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
-        animator.a(false);
+        animator.setSupportsChangeAnimations(false);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // With the list bottom-aligned and stacking from the end, new items appear at the bottom
@@ -282,7 +282,7 @@ public class ListFlipper extends FrameLayout {
      */
     public void setViewHolderFactory(@NonNull MultiTypeHolderFactory<?> factory) {
         adapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
-        adapter.registerDataObserver(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
         recyclerView.setAdapter(adapter);
     }
 

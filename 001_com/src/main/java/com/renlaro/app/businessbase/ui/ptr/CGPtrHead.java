@@ -79,16 +79,16 @@ public class CGPtrHead extends FrameLayout implements PtrUIHandler {
     public void onUIRefreshBegin(PtrFrameLayout frame, PtrIndicator ptrIndicator) {
         // Stops any running playback before starting again, so a refresh that begins twice
         // restarts the animation rather than stacking on it.
-        if (animView.l()) {
-            animView.m();
+        if (animView.isAnimating()) {
+            animView.cancelAnimation();
         }
-        animView.g();
+        animView.playAnimation();
     }
 
     @Override
     public void onUIRefreshEnd(PtrFrameLayout frame) {
-        if (animView.l()) {
-            animView.m();
+        if (animView.isAnimating()) {
+            animView.cancelAnimation();
         }
         refreshText.setAlpha(0);
     }

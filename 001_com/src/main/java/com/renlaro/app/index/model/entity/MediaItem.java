@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.renlaro.app.businessbase.adapter.net.state.NetworkState;
+import cn.gardero.im.common.network.state.NetworkState;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 
 import java.util.ArrayList;

@@ -222,8 +222,8 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
     }
 
     @Override
-    protected void onItemShow() {
-        super.onItemShow();
+    protected void onPageTick() {
+        super.onPageTick();
         // The flipper starts when the item is shown and stops when it is hidden, so it never runs
         // off-screen.
         danmakuFlipper.start();

@@ -56,7 +56,7 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
     ImageView hotIcon;
 
     @Override
-    public void bindItem(Object item) {
+    public void setData(Object item) {
         GameCardItem data = (GameCardItem) item;
         bindGameCard(data);
     }
@@ -83,7 +83,7 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
 
 
     public void bindGameCard(GameCardItem gameData) {
-        super.bindItem(gameData);
+        super.setData(gameData);
         ImageLoadHelper.loadImage(gameIcon, gameData.gameIconUrl, new ImageLoader.ImageOptions().setFadeIn(
                 true).setPlaceholder(R.color.color_fg_1).setError(R.color.color_fg_1));
         gameTitleText.setText(gameData.gameTitle);
@@ -158,8 +158,8 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
     }
 
     @Override
-    protected void onShown() {
-        super.onShown();
+    protected void onPageTick() {
+        super.onPageTick();
         BizLogBuilder biz = BizLogBuilder.map("index_card_show")
                 .putValue("game_id", ((GameCardItem) getData()).gameId)
                 .putValue("position", getPosition())

@@ -28,7 +28,7 @@ public class LargeCardCommentViewHolder extends BaseViewHolder {
     private EmotionTextView contentView;
 
     @Override
-    public void bind(Object data) {
+    public void setData(Object data) {
         bindDanmaku((CardItemNewInfo.RoomDanmakuInfo) data);
     }
 
@@ -39,7 +39,7 @@ public class LargeCardCommentViewHolder extends BaseViewHolder {
     }
 
     public void bindDanmaku(CardItemNewInfo.RoomDanmakuInfo item) {
-        super.bind(item);
+        super.setData(item);
 
         // An empty dataType is treated as plain text.
         if (TextUtils.isEmpty(item.dataType) || TextUtils.equals("text", item.dataType)) {

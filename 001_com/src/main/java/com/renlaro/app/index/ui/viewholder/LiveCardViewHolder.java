@@ -71,7 +71,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
     Handler handler;
 
     @Override
-    public void bind(LiveCardItem obj) {
+    public void setData(LiveCardItem obj) {
         bindItem(obj);
     }
 
@@ -110,7 +110,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
     }
 
     public void bindItem(LiveCardItem item) {
-        super.bind(item);
+        super.setData(item);
         ImageLoadHelper.loadImage(gameIcon, item.gameIconUrl, new ImageLoader.ImageOptions()
                 .circle(true)
                 .placeholder(R.color.color_fg_1)
@@ -289,8 +289,8 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
     }
 
     @Override
-    protected void reportShow() {
-        super.reportShow();
+    protected void onPageTick() {
+        super.onPageTick();
         BizLogBuilder.map("index_card_show")
             .putValue("game_id", getData().gameId)
             .putValue("position", getAdapterPosition())

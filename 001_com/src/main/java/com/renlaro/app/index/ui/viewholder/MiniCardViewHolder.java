@@ -48,7 +48,7 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
     private TextView gameTitle;
 
     @Override
-    public void bind(IndexItem obj) {
+    public void setData(IndexItem obj) {
         bindItem(obj);
     }
 
@@ -70,7 +70,7 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
     }
 
     public void bindItem(IndexItem item) {
-        super.bind(item);
+        super.setData(item);
 
         ImageLoadHelper.loadImage(gameIcon, item.thumbUrl, new ImageLoader.ImageOptions().circle(true)
             .placeholder(new ColorDrawable(getContext().getResources().getColor(R.color.color_fg_1)))

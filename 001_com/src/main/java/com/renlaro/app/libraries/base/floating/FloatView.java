@@ -130,7 +130,7 @@ public class FloatView extends FrameLayout {
     public void setPositionSaveKey(String positionSaveKey) {
         this.positionSaveKey = positionSaveKey;
         if (!TextUtils.isEmpty(positionSaveKey)) {
-            String position = AppContext.getInstance().getKeyValueStorage()
+            String position = AppContext.getInstance().getPreferences()
                 .getString(POSITION_KEY_PREFIX + positionSaveKey, null);
             if (!TextUtils.isEmpty(position)) {
                 float[] xy = JsonUtils.parseObject(position, float[].class);
@@ -391,7 +391,7 @@ public class FloatView extends FrameLayout {
         if (!TextUtils.isEmpty(key)) {
             float[] xy = new float[]{x, y};
             String xyString = JsonUtils.toJsonString(xy);
-            AppContext.getInstance().getKeyValueStorage().cacheValue(POSITION_KEY_PREFIX + key, xyString);
+            AppContext.getInstance().getPreferences().putString(POSITION_KEY_PREFIX + key, xyString);
         }
     }
 

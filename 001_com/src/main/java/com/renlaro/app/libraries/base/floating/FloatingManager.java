@@ -79,7 +79,7 @@ public class FloatingManager implements Application.ActivityLifecycleCallbacks {
             return true;
         }
 
-        return OverlayPermission.hasOverlayPermission(context);
+        return OverlayPermission.canDrawOverlays(context);
     }
 
     /**
@@ -129,7 +129,7 @@ public class FloatingManager implements Application.ActivityLifecycleCallbacks {
         } else if (ufloAnchor.hasPermission()) {
             LogFacade.infoObject("WindowAnchor getAnchor Uflo has permission, so use uflo");
             return ufloAnchor;
-        } else if (OverlayPermission.hasOverlayPermission(context)) {
+        } else if (OverlayPermission.canDrawOverlays(context)) {
             LogFacade.infoObject("WindowAnchor getAnchor use window manager");
             return windowManagerAnchor;
         } else {

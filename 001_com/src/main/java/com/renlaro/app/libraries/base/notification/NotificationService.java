@@ -36,6 +36,14 @@ public class NotificationService {
         return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /**
+     * Whether a launch source names a notification click ("tzl", the pullUpFrom that the push
+     * notification click puts on its launch link).
+     */
+    public static boolean isSupportedType(String type) {
+        return "tzl".equals(type);
+    }
+
     public static NotificationCompat.Builder createBuilder(String channelId) {
         if (Build.VERSION.SDK_INT >= 26 && manager().getNotificationChannel(channelId) == null) {
             manager().createNotificationChannel(

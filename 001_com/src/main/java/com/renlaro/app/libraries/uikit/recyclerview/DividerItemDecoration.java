@@ -38,7 +38,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean drawLeft = true;
 
     /**
-     * Positions below leadingCount get no offset, and neither do positions above state.i() -
+     * Positions below leadingCount get no offset, and neither do positions above state.getItemCount() -
      * trailingCount, unless a matching edge flag is set.
      */
     private int leadingCount = 1;
@@ -222,7 +222,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.g(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
@@ -233,8 +233,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        // With state.i() at 10 and trailingCount 2, positions 9 and above return here.
-        if (position > state.i() - trailingCount && !skipTrailing && !skipTrailingOrBottom) {
+        // With state.getItemCount() at 10 and trailingCount 2, positions 9 and above return here.
+        if (position > state.getItemCount() - trailingCount && !skipTrailing && !skipTrailingOrBottom) {
             return;
         }
 
@@ -246,15 +246,15 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         if (layoutType == TYPE_LINEAR) {
             if (orientation == LinearLayoutManager.VERTICAL) {
-                // The gap sits above each item. With a trailing bottom flag, the item at state.i()
+                // The gap sits above each item. With a trailing bottom flag, the item at state.getItemCount()
                 // - 1 also gets one below it.
                 outRect.top = divider != null ? divider.getIntrinsicHeight() : dividerSize;
-                if (skipTrailingOrBottom && position == state.i() - 1) {
+                if (skipTrailingOrBottom && position == state.getItemCount() - 1) {
                     outRect.bottom = outRect.top;
                 }
             } else if (orientation == LinearLayoutManager.HORIZONTAL) {
                 outRect.left = divider != null ? divider.getIntrinsicWidth() : dividerSize;
-                if (skipTrailing && position == state.i() - 1) {
+                if (skipTrailing && position == state.getItemCount() - 1) {
                     outRect.right = outRect.left;
                 }
             }
@@ -288,9 +288,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if (skipTrailing && isRightEdge(parent, position, spanCount)) {
                 outRect.right = outRect.left;
             }
-            // The item at state.i() - 1 copies its top and left gaps to the bottom and right. This
+            // The item at state.getItemCount() - 1 copies its top and left gaps to the bottom and right. This
             // leaves room for the closing divider drawn by drawLastItem.
-            if (skipTrailingOrBottom && position == state.i() - 1) {
+            if (skipTrailingOrBottom && position == state.getItemCount() - 1) {
                 outRect.bottom = outRect.top;
                 outRect.right = outRect.left;
             }
@@ -299,10 +299,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // draws the dividers
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Without a drawable the offsets still leave the gaps, but nothing is painted.
         if (divider == null) {
-            super.b(canvas, parent, state);
+            super.onDraw(canvas, parent, state);
             return;
         }
 
@@ -369,7 +369,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     drawDivider(canvas, left, top, right, bottom);
                 }
             } else if (layoutType == TYPE_GRID) {
-                final int position = parent.g(child);
+                final int position = parent.getChildAdapterPosition(child);
 
                 // draw top
                 if (drawTop) {
@@ -391,7 +391,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
                 // draw right on the right edge, except for the last item
                 if (skipTrailing && isRightEdge(parent, position, spanCount)
-                        && position != state.i() - 1) {
+                        && position != state.getItemCount() - 1) {
                     left = child.getRight() + params.rightMargin;
                     right = left + dividerWidth;
                     // Reaches up into the top gap as well, except on a top-edge item whose top gap
@@ -407,7 +407,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
                 // draw bottom on the bottom edge, except for the last item
                 if (skipTrailingOrBottom && isBottomEdge(parent, position, spanCount)
-                        && position != state.i() - 1) {
+                        && position != state.getItemCount() - 1) {
                     left = child.getLeft() - params.leftMargin - dividerWidth;
                     right = child.getRight() + params.rightMargin;
                     top = child.getBottom() + params.bottomMargin;
@@ -430,10 +430,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final View child = parent.getChildAt(childCount - 1);
-        final int position = parent.g(child);
+        final int position = parent.getChildAdapterPosition(child);
 
-        // Only drawn while the child at position state.i() - 1 is attached and is the last child.
-        if (position != state.i() - 1) {
+        // Only drawn while the child at position state.getItemCount() - 1 is attached and is the last child.
+        if (position != state.getItemCount() - 1) {
             return;
         }
 
@@ -495,13 +495,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (orientation == -1) {
             if (parent.getLayoutManager() instanceof GridLayoutManager) {
                 layoutType = TYPE_GRID;
-                orientation = ((GridLayoutManager) parent.getLayoutManager()).k();
+                orientation = ((GridLayoutManager) parent.getLayoutManager()).getOrientation();
             } else if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                 layoutType = TYPE_GRID;
-                orientation = ((StaggeredGridLayoutManager) parent.getLayoutManager()).t();
+                orientation = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getOrientation();
             } else if (parent.getLayoutManager() instanceof LinearLayoutManager) {
                 layoutType = TYPE_LINEAR;
-                orientation = ((LinearLayoutManager) parent.getLayoutManager()).k();
+                orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
             } else {
                 throw new IllegalStateException("DividerItemDecoration can only be used with a"
                         + " LinearLayoutManager.");
@@ -516,9 +516,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).j();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         } else {
             spanCount = 1;
         }
@@ -549,12 +549,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             if (pos == 0) return true;
 
-            // Sums gridLayoutManager.b().a(i) over every earlier position, so cost grows with pos,
+            // Sums gridLayoutManager.getSpanSizeLookup().getSpanSize(i) over every earlier position, so cost grows with pos,
             // and a multiple of columnCount marks a row start. With columnCount 2, values 1, 1, 2
             // sum to 4, so pos 3 starts a row.
             int wholeUnit = 0;
             for (int i = 0; i < pos; i++) {
-                wholeUnit += gridLayoutManager.b().a(i);
+                wholeUnit += gridLayoutManager.getSpanSizeLookup().getSpanSize(i);
             }
 
             isRowStart = (wholeUnit % columnCount) == 0;
@@ -586,7 +586,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int wholeUnit = 0;
             int weight = 0;
             for (int i = 0; i <= pos; i++) {
-                weight = gridLayoutManager.b().a(i);
+                weight = gridLayoutManager.getSpanSizeLookup().getSpanSize(i);
                 wholeUnit += weight;
                 if (wholeUnit >= columnCount) {
                     return false;
@@ -620,7 +620,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             int wholeUnit = 0;
             for (int i = 0; i <= pos; i++) {
-                int weight = gridLayoutManager.b().a(i);
+                int weight = gridLayoutManager.getSpanSizeLookup().getSpanSize(i);
                 wholeUnit += weight;
                 if (wholeUnit == columnCount) {
                     isRowEnd = i == pos;
@@ -646,13 +646,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Walks back from parent.getAdapter().a() - 1, and pos is true only where the sum first
-     * reaches columnCount. Positions below parent.getAdapter().a() - columnCount return false at
+     * Walks back from parent.getAdapter().getItemCount() - 1, and pos is true only where the sum first
+     * reaches columnCount. Positions below parent.getAdapter().getItemCount() - columnCount return false at
      * once.
      */
     private boolean isLastRowEnd(RecyclerView parent, int pos, int columnCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        int itemCount = parent.getAdapter().a();
+        int itemCount = parent.getAdapter().getItemCount();
 
         if (layoutManager instanceof GridLayoutManager) {
             if (pos < itemCount - columnCount) {
@@ -662,7 +662,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int wholeUnit = 0;
             int weight = 0;
             for (int i = itemCount - 1; i >= pos; i--) {
-                weight = gridLayoutManager.b().a(i);
+                weight = gridLayoutManager.getSpanSizeLookup().getSpanSize(i);
                 wholeUnit += weight;
                 if (wholeUnit >= columnCount) {
                     return i == pos;

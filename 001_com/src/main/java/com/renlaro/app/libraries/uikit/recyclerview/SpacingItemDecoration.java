@@ -25,6 +25,6 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     // draws nothing
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
     }
 }

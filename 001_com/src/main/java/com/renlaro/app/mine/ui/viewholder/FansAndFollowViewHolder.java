@@ -38,19 +38,19 @@ public class FansAndFollowViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(Object data, Object payload) {
-        // The payload bind only adds the row click; the fields themselves are filled by bindItem.
+    public void onBindData(Object data, Object payload) {
+        // The payload bind only adds the row click; the fields themselves are filled by setData.
         bindWithClick((UserFollowInfo.FollowInfo) data, payload);
     }
 
     @Override
-    public void bindItem(Object data) {
+    public void setData(Object data) {
         bindFollowInfo((UserFollowInfo.FollowInfo) data);
     }
 
     public void bindFollowInfo(UserFollowInfo.FollowInfo info) {
         // The base bind runs first so the holder keeps a reference to this item.
-        super.bindItem(info);
+        super.setData(info);
         ImageLoadHelper.loadImage(avatarView, info.avatarUrl);
         // GONE, not INVISIBLE, so an offline row does not keep space for the badge.
         onlineView.setVisibility(info.isOnline() ? View.VISIBLE : View.GONE);
@@ -74,7 +74,7 @@ public class FansAndFollowViewHolder extends BaseViewHolder {
     }
 
     public void bindWithClick(final UserFollowInfo.FollowInfo info, Object attachData) {
-        super.bind(info, attachData);
+        super.onBindData(info, attachData);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -407,7 +407,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         if (holdDialog != null) {
             holdDialog.dismiss();
         }
-        holdDialog = new CallingDialog2(AppContext.getInstance().getCurrentActivity(), this);
+        holdDialog = new CallingDialog2(AppContext.getInstance().getTopActivity(), this);
         holdDialog.showCaller(peerUserId);
         holdDialog.show();
     }
@@ -441,7 +441,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             checkRecordPermission(peerId);
         } else {
             logTransition("当前已经在一个连麦流程中，连麦退出");
-            new MessageDialog(AppContext.getInstance().getCurrentActivity())
+            new MessageDialog(AppContext.getInstance().getTopActivity())
                     .setCancelText("").setConfirmText("")
                     .setContent("当前已经在连麦中，是否先断开当前连麦")
                     .setConfirmListener(v -> onDialCancelled(callback, v))
@@ -855,7 +855,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         if (waitingDialog != null) {
             waitingDialog.dismiss();
         }
-        waitingDialog = new LottieLoadingDialog(AppContext.getInstance().getCurrentActivity());
+        waitingDialog = new LottieLoadingDialog(AppContext.getInstance().getTopActivity());
         waitingDialog.show();
     }
 

@@ -14,7 +14,6 @@ import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.GamePageLoader;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -152,7 +151,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
         // Assumes the tag object is the GamePageLoader returned by createModel; a different type
         // would throw ClassCastException.
         GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
-        pageLoader.refresh(true, new PagedCallback<List<TypedItem>, PageInfo>() {
+        pageLoader.loadFirstPage(true, new PagedCallback<List<TypedItem>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedItem> forumRoomBeans, PageInfo pageInfo) {
                 if (refresh) {
@@ -181,15 +180,15 @@ public class RoomGameIndexFragment extends TemplateListFragment {
 
     private void loadMore() {
         GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
-        pageLoader.loadMore(new PagedCallback<List<TypedItem>, PageInfo>() {
+        pageLoader.loadNextPage(new PagedCallback<List<TypedItem>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedItem> typedItems, PageInfo pageInfo) {
                 listHelper.addAllItems(typedItems);
                 GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
                 // The loader is read again after the page arrives, so hasMore reflects the page
                 // just loaded.
-                if (pageLoader.hasMore()) {
-                    showHasMore();
+                if (pageLoader.hasNext()) {
+                    showIdle();
                 } else {
                     resetLoadMore();
                 }

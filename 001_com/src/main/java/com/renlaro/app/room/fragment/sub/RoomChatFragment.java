@@ -40,7 +40,7 @@ import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.RoomPositionListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ShareCallback;
@@ -296,7 +296,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
 
         positionView.registerListeners();
         //分享回调
-        RoomManager.getInstance().addRoomObserver(this);
+        RoomManager.getInstance().addRoomInfoListener(this);
 
         //注册获取视频通知回调
         EventRegistry.getInstance().registerForKey("room_show_video_zone", this);
@@ -310,7 +310,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
 
         positionView.unregisterListeners();
         //移除分享回调监听
-        RoomManager.getInstance().removeRoomObserver(this);
+        RoomManager.getInstance().removeRoomInfoListener(this);
 
         //移除通知监听
         EventRegistry.getInstance().unregister(this);
@@ -465,7 +465,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
             RoomStatUtil.addAction("room_operate", roomDetail);
             final Bundle bundle = new BundleBuilder()
                 .putBoolean("isOfficialRoom", RoomManager.getInstance().getCurrentRoom().isOfficialRoom())
-                .putSerializable("roomConfig", RoomManager.getInstance().getRoomBuild())
+                .putParcelable("roomConfig", RoomManager.getInstance().getRoomBuild())
                 .getBundle();
             Navigation.navigate(PageType.roomConfigPage, bundle);
         } else if (view.getId() == R.id.btn_send_msg) {
@@ -610,7 +610,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
                     return;
                 }
 
-                final PreferenceStore preferences = AppContext.getInstance().getPreferences();
+                final AppEnvironment.Preferences preferences = AppContext.getInstance().getPreferences();
                 // Shown once per install; the flag is set only when the popup is dismissed, so a
                 // popup that is never dismissed shows again next time.
                 if (!preferences.getBoolean("sp_hash_show_start_game_tip", false)) {

@@ -70,11 +70,11 @@ public class UserQueueViewHolder extends BaseViewHolder {
         } else {
             genderView.setVisibility(View.GONE);
         }
-        // Without canHandle both buttons are disabled and shown off, but their old click listeners
+        // Without enabledThree (queue handling on) both buttons are disabled and shown off, but their old click listeners
         // stay set; disabling keeps them from firing.
-        if (data.canHandle) {
-            agreeButton.setEnabled(data.agreeEnabled);
-            agreeButton.setImageResource(data.agreeEnabled
+        if (data.enabledThree) {
+            agreeButton.setEnabled(data.enabledOne);
+            agreeButton.setImageResource(data.enabledOne
                 ? R.drawable.cg_room_yes_icon_on
                 : R.drawable.cg_room_yes_icon_off);
             agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -89,8 +89,8 @@ public class UserQueueViewHolder extends BaseViewHolder {
                 }
             });
 
-            refuseButton.setEnabled(data.refuseEnabled);
-            refuseButton.setImageResource(data.refuseEnabled
+            refuseButton.setEnabled(data.enabledTwo);
+            refuseButton.setImageResource(data.enabledTwo
                 ? R.drawable.cg_room_no_icon_on
                 : R.drawable.cg_room_no_icon_off);
             refuseButton.setOnClickListener(new View.OnClickListener() {

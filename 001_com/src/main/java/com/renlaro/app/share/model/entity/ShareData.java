@@ -103,7 +103,7 @@ public class ShareData implements Serializable {
         if (message instanceof InviteToRoomMessage) {
             return shareUrl +
                     "?pageType=room&gameId=" + ((InviteToRoomMessage) message).gameId +
-                    "&userId=" + String.valueOf(ServiceLocator.getInstance().getUserId()) + "&version=2.2.1.1";
+                    "&userId=" + String.valueOf(ServiceLocator.getAccountService().getUserId()) + "&version=2.2.1.1";
         }
         return "";
     }

@@ -38,7 +38,7 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.uikit.recyclerview.DividerDrawable;
+import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.model.media.MediaItem;
 import com.renlaro.app.previewer.MediaPreviewer;
@@ -128,7 +128,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         factory.register(0, ImgViewHolder.layoutRes, ImgViewHolder.class, (View.OnClickListener) view -> updateAddButtonVisibility(view));
         imageAdapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
         imageList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        imageList.addItemDecoration(new DividerItemDecoration(new DividerDrawable(
+        imageList.addItemDecoration(new DividerItemDecoration(new ColorDividerDrawable(
                 getContext().getResources().getColor(R.color.transparent),
                 DensityUtil.dpToPx(getContext(), 4), 1), false, false));
         // A 12dp-wide footer gives trailing space after the last thumbnail. It counts toward

@@ -19,7 +19,7 @@ import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.uikit.container.SizeLimitLinearLayout;
-import com.renlaro.app.libraries.uikit.recyclerview.DividerDrawable;
+import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.libraries.uikit.recyclerview.SizeLimitRecyclerView;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpApi;
@@ -64,7 +64,7 @@ public class ResolveHelpDialog extends MessageDialog {
         factory.register(0, SeekHelpUserViewHolder.layoutRes, SeekHelpUserViewHolder.class, (View.OnClickListener) view -> updateResolveButtons(view));
         adapter = new ReplyAdapter(getContext(), userList, factory);
 
-        DividerDrawable dDrawable = new DividerDrawable(getContext().getResources().getColor(R.color.transparent), 1, DensityUtil.dpToPx(getContext(), 8));
+        ColorDividerDrawable dDrawable = new ColorDividerDrawable(getContext().getResources().getColor(R.color.transparent), 1, DensityUtil.dpToPx(getContext(), 8));
         helpList.addItemDecoration(new DividerItemDecoration(dDrawable, true, true));
         helpList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         helpList.setAdapter(adapter);

@@ -3,9 +3,12 @@ package com.renlaro.app.libraries.uikit.ptr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,6 +43,20 @@ public class PtrFrameLayoutTest {
         @Override public void onUIPositionChange(PtrFrameLayout frame, boolean touch, byte status, PtrIndicator indicator) { }
     }
 
+    /**
+     * The frame scrolls by posting itself until its scroller is done, so the clock must move on
+     * between its steps.
+     */
+    private static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 300; i++) {
+            SystemClock.sleep(10);
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+        }
+    }
+
     @Test
     public void refreshRunsTheHandlerAndWaitsForTheHeadersCompletionAnimation() {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -61,18 +78,18 @@ public class PtrFrameLayoutTest {
         });
 
         frame.autoRefresh();
-        ShadowLooper.idleMainLooper();
+        settle();
         assertEquals(1, refreshes[0]);
         assertTrue(frame.isRefreshing());
 
         frame.refreshComplete(false, true);
-        ShadowLooper.idleMainLooper();
+        settle();
         assertTrue(header.calls.contains("complete true"));
         // The header is still shown until its completion animation reports its end.
         assertFalse(header.calls.contains("end"));
 
         frame.onRefreshCompleteAnimationEnd();
-        ShadowLooper.idleMainLooper();
+        settle();
         assertTrue(header.calls.contains("end"));
         assertFalse(frame.isRefreshing());
     }

@@ -187,10 +187,10 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
             if (attached && itemView.getParent() instanceof RecyclerView) {
                 RecyclerView recyclerView = (RecyclerView) itemView.getParent();
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) recyclerView.getLayoutManager()).k() == LinearLayoutManager.VERTICAL) {
+                    && ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL) {
                     LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastPosition = layout.v();
-                    if (LoadMoreView.this == recyclerView.g(lastPosition)
+                    int lastPosition = layout.findLastVisibleItemPosition();
+                    if (LoadMoreView.this == recyclerView.findViewHolderForAdapterPosition(lastPosition)
                         && state == STATE_LOADING) {
                         if (loadMoreListener != null) {
                             showIdle();

@@ -79,7 +79,7 @@ public class RoomConfigLiveViewHolder extends BaseViewHolder {
         } else {
             // The dialog needs the current activity, because this holder has no activity of its
             // own.
-            final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getCurrentActivity());
+            final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getTopActivity());
             dialog.show();
             ServiceLocator.getRealNameService().queryRealNameState(new ValueCallback<Integer>() {
                 @Override

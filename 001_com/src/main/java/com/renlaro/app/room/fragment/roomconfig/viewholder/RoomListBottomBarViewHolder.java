@@ -26,7 +26,7 @@ public class RoomListBottomBarViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindItem(Object model) {
+    public void setData(Object model) {
         bindGame((Game) model);
     }
 
@@ -35,7 +35,7 @@ public class RoomListBottomBarViewHolder extends BaseViewHolder {
      * do nothing.
      */
     public void bindGame(final Game game) {
-        super.bindItem(game);
+        super.setData(game);
 
         createRoomButton.setOnClickListener(new View.OnClickListener()  {
             @Override

@@ -99,12 +99,12 @@ public class InviteRoomDataSource implements PagedDataSource<List<TypedEntry>, P
                 if (null != result && result.getList() != null && !result.getList().isEmpty()) {
                     List<TypedEntry> items = new ArrayList<>();
                     // Every invite room is wrapped with item type 0.
-                    items.addAll(TypedItem.wrapWithType(result.getList(), 0));
+                    items.addAll(TypedItem.wrapAsItemsWithType(result.getList(), 0));
                     callback.onSuccess(items, result.getPage());
 
                 } else {
-                    EmptyResponse2.NetError error = NetErrorCode.UNKNOWN;
-                    callback.onFailure(error.getCode(), error.getMessage());
+                    EmptyResponse2.NetError error = NetErrorCode.UNKNOWN_ERROR;
+                    callback.onFailure(String.valueOf(error.code), error.message);
                 }
             }
 

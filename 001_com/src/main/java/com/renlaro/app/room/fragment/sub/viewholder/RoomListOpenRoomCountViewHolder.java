@@ -4,7 +4,7 @@ import com.renlaro.app.room.R;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.viewholder.ItemViewHolder;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 
 /**
@@ -12,7 +12,7 @@ import cn.gardero.hradapter.viewholder.ItemViewHolder;
  *
  */
 
-public class RoomListOpenRoomCountViewHolder extends ItemViewHolder {
+public class RoomListOpenRoomCountViewHolder extends BaseViewHolder {
 
     /**
      * Row showing a count text that arrives already formatted as a String.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.gardero.hradapter.viewholder.ItemViewHolder;
+import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
@@ -15,7 +15,7 @@ import com.renlaro.app.room.fragment.sub.pojo.OpenRoomInfo;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.stat.RoomStatUtil;
 
-public class RoomListOpenRoomViewHolder extends ItemViewHolder {
+public class RoomListOpenRoomViewHolder extends BaseViewHolder {
 
     public static final int OPEN_ROOM_LAYOUT = R.layout.vh_room_list_open_room;
 

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.uikit.recyclerview.Divider;
+import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpListModel;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.viewholder.SeekHelpCardViewHolder;
@@ -77,19 +77,19 @@ public class SeekHelpListFragment extends TemplateListFragment {
             // Grid spacing uses two transparent dividers: 8dp between rows and 16dp between
             // columns.
             layoutManager = new GridLayoutManager(getContext(), 2);
-            recyclerView.a(new DividerItemDecoration(
-                new Divider(getContext().getResources().getColor(R.color.transparent),
+            recyclerView.addItemDecoration(new DividerItemDecoration(
+                new ColorDividerDrawable(getContext().getResources().getColor(R.color.transparent),
                     DensityUtil.dp2px(getContext(), 8.0f), 1),
                 false, false));
-            recyclerView.a(new DividerItemDecoration(
-                new Divider(getContext().getResources().getColor(R.color.transparent),
+            recyclerView.addItemDecoration(new DividerItemDecoration(
+                new ColorDividerDrawable(getContext().getResources().getColor(R.color.transparent),
                     1, DensityUtil.dp2px(getContext(), 16.0f)),
                 true, true));
         } else {
             holderFactory.register(0, SeekHelpCardViewHolder.ITEM_LAYOUT, SeekHelpCardViewHolder.class);
             layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-            recyclerView.a(new DividerItemDecoration(
-                new Divider(getContext().getResources().getColor(R.color.transparent),
+            recyclerView.addItemDecoration(new DividerItemDecoration(
+                new ColorDividerDrawable(getContext().getResources().getColor(R.color.transparent),
                     1, DensityUtil.dp2px(getContext(), 12.0f)),
                 true, true));
         }
@@ -135,7 +135,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
         if (!refreshFlag) {
             showLoading();
         }
-        ((SeekHelpListModel) getDataSource()).loadFirstPage(true, new PagedCallback<List, Integer>() {
+        ((SeekHelpListModel) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List, Integer>() {
             @Override
             public void onSuccess(List result, Integer page) {
                 // A null or empty first page shows the empty state instead of an empty list.
@@ -162,12 +162,12 @@ public class SeekHelpListFragment extends TemplateListFragment {
     }
 
     private void loadNextPage() {
-        ((SeekHelpListModel) getDataSource()).loadNextPage(new PagedCallback<List, Integer>() {
+        ((SeekHelpListModel) getAnnotatedTags()).loadNextPage(new PagedCallback<List, Integer>() {
             @Override
             public void onSuccess(final List result, final Integer param) {
                 // Assumes result is non-null on success; wrapList receives it as is.
                 listHelper.addAllItems((Collection) TypedItem.wrapList(result));
-                if (((SeekHelpListModel) getDataSource()).hasNext()) {
+                if (((SeekHelpListModel) getAnnotatedTags()).hasNext()) {
                     showHasMore();
                 } else {
                     showNoMore();

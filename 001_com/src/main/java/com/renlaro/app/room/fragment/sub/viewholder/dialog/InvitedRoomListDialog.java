@@ -134,7 +134,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    closeDialog();
+                    isClickAllowed();
                 }
             });
         // Starts empty; refreshRoomList replaces the data wholesale and loadMoreRooms appends.
@@ -176,7 +176,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
                 }
 
                 @Override
-                public void onError(String errorCode, String errorMessage) {
+                public void onFailure(String errorCode, String errorMessage) {
                     stateView.setState(StateView.ContentState.ERROR);
                 }
             }
@@ -199,7 +199,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
                 }
 
                 @Override
-                public void onError(String errorCode, String errorMessage) {
+                public void onFailure(String errorCode, String errorMessage) {
                     loadMoreView.showLoadFailed();
                 }
             }
@@ -210,7 +210,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
     public void onClick(View v) {
 
         if (v == closeButton || v == dialogContainer) {
-            closeDialog();
+            isClickAllowed();
         }
     }
 

@@ -1,0 +1,64 @@
+package com.renlaro.app.libraries.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Job 8 (biz log): committed events are batched, stored in the AcLog database and handed to the
+ * uploader; they are deleted only once the upload succeeded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AcLogHubTest {
+
+    private boolean uploadFails;
+    private final List<String> uploaded = new ArrayList<>();
+
+    private final AcLogLoader uploader = new AcLogLoader() {
+        @Override
+        public void load(String params, LoadCallback handler) {
+            load(java.util.Collections.singletonList(params), handler);
+        }
+
+        @Override
+        public void load(Collection<String> params, LoadCallback handler) {
+            if (uploadFails) {
+                handler.onFailure(new java.io.IOException("offline"));
+            } else {
+                uploaded.addAll(params);
+                handler.onSuccess();
+            }
+        }
+    };
+
+    @Test
+    public void eventsAreStoredAndDeletedOnlyAfterUpload() {
+        Application app = RuntimeEnvironment.getApplication();
+        AcLogSqliteDao dao = new AcLogSqliteDao(app);
+        AcLogHub hub = new AcLogHub(new AcLogBatcher(dao), dao, uploader, null);
+
+        AcLogItem event = hub.createRecord("room").put("action", "enter_room");
+        uploadFails = true;
+        event.commitImmediately();
+        assertEquals(1, dao.count2());
+        assertTrue(uploaded.isEmpty());
+
+        uploadFails = false;
+        hub.triggerUpload(event.getPriority());
+        assertEquals(1, uploaded.size());
+        assertTrue(uploaded.get(0).contains("enter_room"));
+        assertEquals(0, dao.count2());
+    }
+}
