@@ -24,7 +24,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
@@ -199,7 +198,8 @@ public final class ImBroker {
             return;
         }
         JSONObject message = new JSONObject();
-        message.put("msgId", UUID.randomUUID().toString().replace("-", ""));
+        // a number: the IM client reads the server's message id ("guid") as one
+        message.put("msgId", String.valueOf(state.newId()));
         message.put("reqId", reqId);
         message.put("chatType", chatType);
         message.put("appUid", sender);
@@ -246,8 +246,9 @@ public final class ImBroker {
         out.put("type", "RESP");
         out.put("content", content.toJSONString());
         out.put("reqId", reqId);
+        // a refused publish has no message; its response still needs an id to be read
+        out.put("guid", message != null ? message.getString("msgId") : String.valueOf(state.newId()));
         if (message != null) {
-            out.put("guid", message.getString("msgId"));
             out.put("sendTime", message.getLongValue("sendTime"));
             out.put("seqNo", message.getLongValue("seqNo"));
         }

@@ -159,7 +159,7 @@ class AppDelegate implements ChannelHost2 {
     }
 
     private static void startModules() {
-        ServiceLocator.getCloudGameService().start();
+        ServiceLocator.getCloudGameService().resume();
     }
 
     private void notifyInitListeners() {

@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.t;
+import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.strategy.MergeType;
 
@@ -30,7 +31,7 @@ import java.util.WeakHashMap;
  * passes conversation changes on to registered callbacks.
  */
 class ConversationMessageManager implements cn.belrador.genericframework.basic.p,
-        cn.gardero.im.core.entity.j.c<ConversationInfo>, AppForegroundMonitor.AppStateListener {
+        cn.gardero.im.core.entity.ObservableList.ChangeListener<ConversationInfo>, AppForegroundMonitor.AppStateListener {
     private static final int CHAT_TYPE_SINGLE = 1;
     private static final int CHAT_TYPE_GROUP = 2;
     // 会话 remoteData 中 "flags" 的标记位
@@ -48,7 +49,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
      * that is never removed can still be collected.
      */
     private final WeakHashMap<MessageCallback, Void> listeners = new WeakHashMap<>();
-    private cn.gardero.im.core.entity.c conversations;
+    private ConversationEvent conversations;
 
     ConversationMessageManager() {
         AppForegroundMonitor.getInstance().registerListener(this);
@@ -90,7 +91,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
             if (conversations == null) {
                 return;
             }
-            ConversationInfo conversation = conversations.b(CHAT_TYPE_SINGLE, userId);
+            ConversationInfo conversation = conversations.findConversation(CHAT_TYPE_SINGLE, userId);
             if (conversation == null) {
                 return;
             }
@@ -103,12 +104,12 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
      * logged out it drops the cache and its listener and returns null, so the next account never
      * sees the old list.
      */
-    public void queryConversationCenter(final QueryCallback<cn.gardero.im.core.entity.c> callback) {
+    public void queryConversationCenter(final QueryCallback<ConversationEvent> callback) {
         if (!ServiceLocator.getAccountService().isLogin()) {
-            cn.gardero.im.core.entity.c oldConversations = this.conversations;
+            ConversationEvent oldConversations = this.conversations;
             this.conversations = null;
             if (oldConversations != null) {
-                oldConversations.a((cn.gardero.im.core.entity.j.c) null);
+                oldConversations.setListener(null);
             }
             callback.onQueryFinish(null);
             return;
@@ -117,15 +118,15 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
             callback.onQueryFinish(this.conversations);
             return;
         }
-        MessageCenter.getInstance().getConversationStore().queryConversations(new QueryCallback<cn.gardero.im.core.entity.c>() {
+        MessageCenter.getInstance().getConversationStore().queryConversations(new QueryCallback<ConversationEvent>() {
             @Override
-            public void onQueryFinish(cn.gardero.im.core.entity.c result) {
+            public void onQueryFinish(ConversationEvent result) {
                 // The result is cached and watched before the caller hears of it, so follow flags
                 // are already set when the callback runs.
                 MessageCenter.getInstance().getConversationStore().setConversations(result);
                 ConversationMessageManager.this.conversations = result;
                 if (result != null) {
-                    result.a(ConversationMessageManager.this);
+                    result.setListener(ConversationMessageManager.this);
                     applyFollowFlags(result);
                 }
                 callback.onQueryFinish(result);
@@ -138,9 +139,9 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
      * logged out or when the query fails.
      */
     public void queryConversationList(final QueryCallback<List<ConversationInfo>> callback) {
-        queryConversationCenter(new QueryCallback<cn.gardero.im.core.entity.c>() {
+        queryConversationCenter(new QueryCallback<ConversationEvent>() {
             @Override
-            public void onQueryFinish(cn.gardero.im.core.entity.c result) {
+            public void onQueryFinish(ConversationEvent result) {
 
                 List<ConversationInfo> ret = new ArrayList<ConversationInfo>();
                 if (result != null) {
@@ -349,34 +350,34 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
     }
 
     @Override
-    public void a(cn.gardero.im.core.entity.j<ConversationInfo> list) {
+    public void onCleared(cn.gardero.im.core.entity.ObservableList<ConversationInfo> list) {
         // Every change event passes on the whole cached center, not just the changed range.
         notifyListeners(conversations);
     }
 
     @Override
-    public void a(cn.gardero.im.core.entity.j<ConversationInfo> list, int start, int itemCount) {
+    public void onRemoved(cn.gardero.im.core.entity.ObservableList<ConversationInfo> list, int start, int itemCount) {
         notifyListeners(conversations);
     }
 
     @Override
-    public void b(cn.gardero.im.core.entity.j<ConversationInfo> list, int start, int itemCount) {
+    public void onInserted(cn.gardero.im.core.entity.ObservableList<ConversationInfo> list, int start, int itemCount) {
         // 根据关注列表更新这些会话的关注标记
         applyFollowFlags(list);
         notifyListeners(conversations);
     }
 
     @Override
-    public void c(cn.gardero.im.core.entity.j<ConversationInfo> list, int start, int itemCount) {
+    public void onSet(cn.gardero.im.core.entity.ObservableList<ConversationInfo> list, int start, int itemCount) {
         notifyListeners(conversations);
     }
 
     @Override
-    public void a(cn.gardero.im.core.entity.j<ConversationInfo> list, int start, int itemCount, int newPosition) {
+    public void onMoved(cn.gardero.im.core.entity.ObservableList<ConversationInfo> list, int start, int newPosition, int itemCount) {
         notifyListeners(conversations);
     }
 
-    private void notifyListeners(cn.gardero.im.core.entity.c ce) {
+    private void notifyListeners(ConversationEvent ce) {
         if (ce == null) {
             return;
         }
@@ -399,7 +400,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
 
     }
 
-    private void applyFollowFlags(cn.gardero.im.core.entity.j<ConversationInfo> list) {
+    private void applyFollowFlags(cn.gardero.im.core.entity.ObservableList<ConversationInfo> list) {
         if (list == null) {
             return;
         }

@@ -10,5 +10,5 @@ public interface MessageCallback {
      *
      * @param event 新消息的回调
      */
-    void onMessage(cn.gardero.im.core.entity.c event);
+    void onMessage(cn.gardero.im.core.entity.ConversationEvent event);
 }

@@ -11,9 +11,15 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.CloudGameCallback;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
+import com.renlaro.app.libraries.channel.PadEventDispatcher;
 import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.handle.VirtualPadView;
+import com.renlaro.handle.entity.AxisDataEvent;
+import com.renlaro.handle.entity.KeyDataEvent;
 import com.renlaro.request.Analytics;
 import com.renlaro.request.CloudGameServerStandIn;
 import com.renlaro.sdk.TtgCoreStandIn;
@@ -48,6 +54,7 @@ public class EngineFactoryProxyImplTest {
     @Before
     public void setUp() throws Exception {
         server = new CloudGameServerStandIn();
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
         factory = new EngineFactoryProxyImpl(RuntimeEnvironment.getApplication());
     }
 
@@ -98,16 +105,16 @@ public class EngineFactoryProxyImplTest {
         assertTrue(lines.isEmpty());
     }
 
-    @Test
-    public void gameLocksAResourceStartsTheSessionAndTakesKeys() throws Exception {
+    private final List<Integer> infos = new CopyOnWriteArrayList<>();
+    private final boolean[] started = new boolean[1];
+    private Activity activity;
+
+    private CloudGamePlayer startGame() throws Exception {
         CloudGamePlayer engine = loadEngine();
         Analytics.getInstance().report(RuntimeEnvironment.getApplication(), server.getHost(), "");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-
-        final List<Integer> infos = new CopyOnWriteArrayList<>();
-        final boolean[] started = new boolean[1];
         Map<String, Object> params = new HashMap<>();
         params.put("schedule_id", 7L);
         engine.startGame(activity, container, "123", "token-1", params, new CloudGameCallback() {
@@ -134,18 +141,23 @@ public class EngineFactoryProxyImplTest {
             public void onCloudGameAudioFrameData(byte[] data) {
             }
         });
-
         waitFor(() -> infos.contains(80033));
+        return engine;
+    }
+
+    @Test
+    public void gameLocksAResourceStartsTheSessionAndExits() throws Exception {
+        CloudGamePlayer engine = startGame();
         assertEquals(1, server.getLocks().size());
         assertEquals("token-1", server.getLocks().get(0).getString("token"));
         assertTrue(infos.contains(80001));
         assertTrue(infos.contains(80021));
         assertEquals(TtgCoreStandIn.VIDEO_WIDTH, engine.getGameWidth());
 
-        assertEquals(0, engine.onKeyDown(KeyEvent.KEYCODE_BUTTON_A,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
-        assertEquals("rcInputCode " + KeyEvent.KEYCODE_BUTTON_A + " " + KeyEvent.ACTION_DOWN,
-                TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle()).get(0));
+        engine.onPause();
+        assertTrue(TtgCoreStandIn.isPaused(TtgCoreStandIn.lastHandle()));
+        engine.onResume();
+        waitFor(() -> infos.contains(80014));
 
         // No frame shows on the stand-in, so the black-screen check starts the game at its timeout.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(26));
@@ -154,5 +166,23 @@ public class EngineFactoryProxyImplTest {
 
         engine.exitGame(activity);
         assertEquals(0, engine.getGameWidth());
+    }
+
+    @Test
+    public void padKeysAndSticksCrossAsJsonToTheNativeCore() throws Exception {
+        CloudGamePlayer engine = startGame();
+        PadEventDispatcher dispatcher = new PadEventDispatcher(engine, new VirtualPadView(activity));
+
+        dispatcher.onKeyEvent(1, new KeyDataEvent(1, "96", KeyEvent.ACTION_DOWN, ""), null);
+        AxisDataEvent axis = new AxisDataEvent();
+        axis.setLeft3DX(1.0f);
+        dispatcher.onAxisEvent(2, axis, 0, 1, 0);
+        assertEquals(0, engine.onKeyDown(KeyEvent.KEYCODE_BUTTON_B,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B)));
+
+        List<String> inputs = TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle());
+        assertEquals("rcInputCode 96 " + KeyEvent.ACTION_DOWN, inputs.get(0));
+        assertEquals("rcInputLeftAxis 255 128", inputs.get(1));
+        assertEquals("rcInputCode " + KeyEvent.KEYCODE_BUTTON_B + " " + KeyEvent.ACTION_UP, inputs.get(2));
     }
 }

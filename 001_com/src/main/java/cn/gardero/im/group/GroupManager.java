@@ -60,7 +60,7 @@ implements GroupService {
         this.context = context;
         // All cache writes below are posted to this dispatcher, which keeps database work off the
         // response callback.
-        this.handler = this.context.getTaskManager().getDispatcher(2);
+        this.handler = this.context.getChannelFactory().create(2);
         this.groupCache = new GroupMemberDbHelper(context);
         Log2.debug(TAG, "onCreate() called with: context = [" + context + "]");
         // One handler is registered for "cmd_group_info_update" and stored in a field, so

@@ -31,7 +31,7 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
     public GroupMemberDbHelper(SdkContext sdkContext) {
         // The file name holds the uid, so each user gets a separate database file. For example,
         // uid 42 gives "im-group-42.db".
-        super(sdkContext.getContext(), String.format(DB_NAME_FORMAT, sdkContext.getUid()), DB_VERSION);
+        super(sdkContext.getContext(), String.format(DB_NAME_FORMAT, sdkContext.getUserId()), DB_VERSION);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
 
     // Loads the float chat fragment into the fl_im container once it is available.
     private void injectHostContext() {
-        Framework.getInstance().getNavigator().addListener(FloatChatFragment.class.getName(), new PageListener() {
+        Framework.getInstance().getNavigator().addPageListener(FloatChatFragment.class.getName(), new PageListener() {
             @Override
             public void onLoadFragment(BaseFragment fragment) {
                 // The chat page can load after this fragment is detached; committing then would
@@ -147,7 +147,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
         // The game is exited before the fragment is released from the manager.
         CloudGameManager.getInstance().exitGame();
         CloudGameManager.getInstance().releasePlayFragment(this);
-        floatBall.tryFacing();
+        floatBall.release();
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {

@@ -20,7 +20,7 @@ public class DemoViewHolder extends BaseViewHolder {
     public ImageLoadView coverImage;
 
     @Override
-    public void onBindItemData(Object data) {
+    public void onItemSelected(Object data) {
         // Data must be a GameItem or the cast throws.
         bindItem((GameItem) data);
     }
@@ -33,13 +33,13 @@ public class DemoViewHolder extends BaseViewHolder {
     }
 
     public void bindItem(final GameItem item) {
-        super.onBindItemData(item);
+        super.onItemSelected(item);
         gameNameView.setText(item.gameName);
         // Replaced by the listener set below; only the launch listener stays in effect.
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getContext2(), "玩游戏:" + item.gameId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "玩游戏:" + item.gameId, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -49,7 +49,7 @@ public class DemoViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // Launches by game id with fixed extra arguments 1L and "test".
                 ServiceLocator.getCloudGameService()
-                    .launchGame(getContext2(), item.gameId, 1L, "test");
+                    .launchGame(getContext(), item.gameId, 1L, "test");
             }
         });
     }

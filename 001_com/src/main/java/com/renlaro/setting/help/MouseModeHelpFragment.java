@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.videoloader.view.VideoFullLayout;
 
 /**
@@ -83,7 +83,7 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceStore store = AppContext.getInstance().getPreferences();
+                AppEnvironment.Preferences store = AppContext.getInstance().getPreferences();
                 // the first close shows the reminder overlay instead of leaving
                 if (!store.getBoolean(SHOW_HELP_PANEL_KEY, false)) {
                     store.putBoolean(SHOW_HELP_PANEL_KEY, true);

@@ -174,7 +174,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                     EventRegistry.getInstance()
                         .sendEvent("settingstate_mouse_mode_change", new BundleBuilder()
                             .putInt("settingstate_mouse_mode_change", mouseMode)
-                            .build());
+                            .getBundle());
                 }
             }
         });
@@ -189,7 +189,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
                     .sendEvent("settingstate_btn_sensitivity_change",
                         new BundleBuilder()
                             .putInt("settingstate_btn_sensitivity_change", progress)
-                            .build());
+                            .getBundle());
                 // Progress is shown as a raw percent, e.g. 35 becomes "35%".
                 sensitivityText.setText(progress + "%");
             }
@@ -300,7 +300,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
             sensitivityText.setText(value + "%");
         }
         // The no-key flag wins over any stored pad mode.
-        if (PadSettings.isNoKeyLayout(gameId)) {
+        if (PadSettings.isPadModeDisabled(gameId)) {
             setLayoutChecked(2);
         } else if (PadSettings.hasPadMode(gameId)) {
             setLayoutChecked(PadSettings.getPadMode(gameId));
@@ -340,7 +340,7 @@ public class ControlSettingView extends FrameLayout implements View.OnClickListe
         } else if (v.getId() == R.id.btn_mousekey_help) {
             Framework.getInstance()
                 .getNavigator()
-                .startFragment(MouseModeHelpFragment.class.getName(), null, false, 2);
+                .openPageWithOptions(MouseModeHelpFragment.class.getName(), null, false, 2);
         } else if (v.getId() == R.id.nokey_layout) {
             // The no-key layout skips the support check, unlike the other two.
             IngameStats.reportHidingModeClick(gameId);

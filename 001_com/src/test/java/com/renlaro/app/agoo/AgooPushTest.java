@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.renlaro.app.agoo.impl.SystemMessageObserver;
 import com.renlaro.app.agoo.model.AgooMessage;
+import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
 import com.taobao.accs.base.AccsDataListener;
 import com.taobao.accs.client.GlobalClientInfo;
@@ -29,6 +30,7 @@ public class AgooPushTest {
     @Test
     public void pushedMessagesReachTheObserverByTheirDataType() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
         boolean[] started = new boolean[1];
         new AgooInitializer().execute(app, new InitTaskCallback() {
             @Override

@@ -115,7 +115,7 @@ public class AccountPageLauncher {
         }
 
         // A failed fragment launch is reported as the same -201 missing-page error.
-        if (!FragmentLauncher.launch(activity, clazz, bundle, new ResultCallback() {
+        if (!FragmentLauncher.addFragmentToActivity(activity, clazz, bundle, new ResultCallback() {
             @Override
             public void onResult(@Nullable Bundle result) {
                 if (listener == null || result == null) {

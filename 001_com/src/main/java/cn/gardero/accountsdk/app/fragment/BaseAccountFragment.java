@@ -185,6 +185,6 @@ public abstract class BaseAccountFragment<D extends BaseViewModel> extends BaseF
     }
 
     protected final void startFragmentWithCallback(Class<? extends BaseFragment> fragmentClass, Bundle bundle, FragmentResultListener.ResultCallback callback) {
-        FragmentLauncher.launch(getActivity(), fragmentClass, bundle, false, callback);
+        FragmentLauncher.openFragment(getActivity(), fragmentClass, bundle, false, callback);
     }
 }

@@ -204,7 +204,7 @@ public class UserProfileModel {
         }
         // The stop work ends the flow, and the finish callback reports the shared result whether
         // the tasks succeeded or failed.
-        builder.addWork(WorkFlow.createStopWork()).setFinishCallback(new WorkFlow.FinishCallback() {
+        builder.addSpecialWork(WorkFlow.createStopWork()).setFinishCallback(new WorkFlow.FinishCallback() {
             @Override
             public void onFinish(WorkFlow flow) {
                 callback.onUpdateInfo(result.getCode(), result.getMessage());
@@ -320,7 +320,7 @@ public class UserProfileModel {
                 return result;
             }
         });
-        builder.addWork(WorkFlow.createStopWork()).setFinishCallback(new WorkFlow.FinishCallback() {
+        builder.addSpecialWork(WorkFlow.createStopWork()).setFinishCallback(new WorkFlow.FinishCallback() {
             @Override
             public void onFinish(WorkFlow flow) {
                 callback.onSuggestInfo(result.getCode(), result.getMessage(), result.getData());

@@ -77,6 +77,19 @@ public class ConversationEvent extends ObservableList {
     }
 
     /**
+     * The conversation of the given chat type and target, or null when the list holds none.
+     */
+    public ConversationInfo findConversation(int chatType, String targetId) {
+        for (Object o : this.wrapped) {
+            ConversationInfo ci = (ConversationInfo) o;
+            if (ci.getChatType() == chatType && TextUtils.equals(ci.getTargetId(), targetId)) {
+                return ci;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 根据排序器重新调整会话位置，并发出对应的变化通知
      */
     public void reposition(ConversationInfo ci) {

@@ -25,7 +25,6 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleManager;
-import com.renlaro.app.libraries.channel.MergeFlags;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -445,7 +444,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
 
     @JSONField(serialize = false)
     public synchronized <T> T getDataObject() {
-        Class klass = MessageDataTypes.classOf(mDataType);
+        Class klass = MessageDataTypes.findType(mDataType);
         return (T) getDataObject(klass);
     }
 

@@ -50,7 +50,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
         messageModel = ModuleRegistry.getInstance().getMessageModel();
         
         // Registers itself so key-value changes flush the matching model cache.
-        context.addKeyValueListener(this);
+        context.addListener(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
-import cn.gardero.im.core.conversation.ConversationListener;
+import com.renlaro.app.libraries.channel.ConversationListener;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -49,7 +49,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     public MessageDispatcher(MessageModule module) {
         // The channel is created once per dispatcher with argument 1, and every posted call in
         // this class goes to that one instance.
-        this.executor = module.getChannelFactory().create(1);
+        this.executor = module.getStore().create(1);
         // The model is built from the same module, and the dispatcher holds the only reference to
         // it.
         this.model = new MessageLocalModel2(module);

@@ -12,8 +12,8 @@ import cn.gardero.im.channel.ChannelStatusListener;
 import cn.gardero.im.channel.ImChannel;
 import cn.gardero.im.channel.exception.ChannelException;
 import cn.gardero.im.common.stat.BizLogBuilder;
-import cn.gardero.im.core.conversation.ConversationListener;
-import cn.gardero.im.core.conversation.MergeMode;
+import com.renlaro.app.libraries.channel.ConversationListener;
+import cn.gardero.im.core.strategy.MergeType;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -31,11 +31,11 @@ import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.CommandChannel;
 import com.renlaro.app.libraries.channel.ConversationIdentityListener;
 import com.renlaro.app.libraries.channel.DefaultMessageBroker;
-import com.renlaro.app.libraries.channel.ImBaseModule;
+import com.renlaro.app.libraries.channel.BaseModule2;
 import com.renlaro.app.libraries.channel.ImErrorCode;
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.ImResultCallback;
-import com.renlaro.app.libraries.channel.ImSdkContext;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageListener;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
@@ -55,7 +55,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class MessageModule extends ImBaseModule implements ConversationListener, MessageStore,
+public class MessageModule extends BaseModule2 implements ConversationListener, MessageStore,
         ConversationIdentityListener, MessageBroker.BrokerListener {
 
     /**
@@ -99,7 +99,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     // 离线消息下，实时收到的消息列表，待离线消息全部拉取完毕后，添加到数据库
     private List<MessageInfo> pendingMessages = new CopyOnWriteArrayList<>();
 
-    public MessageModule(ImSdkContext sdkContext) {
+    public MessageModule(SdkContext sdkContext) {
         super(sdkContext);
     }
 
@@ -154,7 +154,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      * 获取消息个数
      */
     @Override
-    public void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final ImResultCallback<Long> resultCallback) {
+    public void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final ResultCallback6<Long> resultCallback) {
         messageDao.getMsgCount(messageInfo, resultCallback);
     }
 
@@ -162,12 +162,12 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      * 查排序时间排序后大于指定时间的数据
      */
     @Override
-    public void fetchMessagesSince(final String ownerKey, long since, @Nullable final ImResultCallback<List<MessageInfo>> callback) {
+    public void fetchMessagesSince(final String ownerKey, long since, @Nullable final ResultCallback6<List<MessageInfo>> callback) {
         messageDao.getMessagesSince(ownerKey, since, callback);
     }
 
     @Override
-    public void fetchRemoteMessage(String ownerKey, int chatType, String targetId, int limit, long afterTime, String messageId, long fromSequence, long toSequence, ImResultCallback<MessageList> callback) {
+    public void fetchRemoteMessage(String ownerKey, int chatType, String targetId, int limit, long afterTime, String messageId, long fromSequence, long toSequence, ResultCallback6<MessageList> callback) {
         messageDao.queryMessagesByRange(ownerKey, chatType, targetId, limit, afterTime, messageId, fromSequence, toSequence, callback);
     }
 
@@ -185,7 +185,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      * can call refreshOfflineMessages, and the command dispatcher is built on messageDao.
      */
     @Override
-    public void onCreate(ImSdkContext sdkContext) {
+    public void onCreate(SdkContext sdkContext) {
         super.onCreate(sdkContext);
 
         messageSyncer = new DefaultMessageBroker();
@@ -235,7 +235,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
         // 有当前会话时先同步该会话消息，再拉取离线命令
         if (this.chatType != 0 && !TextUtils.isEmpty(this.targetId)) {
             messageDao.queryConversationMessages(this.getSdkContext().getUserId(), this.chatType, this.targetId,
-                    new ImResultCallback<MessageList>() {
+                    new ResultCallback6<MessageList>() {
                         @Override
                         public void onSuccess(MessageList data) {
                             fetchOfflineCommands(MessageModule.this.getSdkContext().getUserId());
@@ -337,7 +337,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
         // Thread-safe list because it is filled from network callbacks across several page
         // requests.
         final List<OfflineCommand> commands = new CopyOnWriteArrayList<>();
-        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), new ImResultCallback<PageResult<OfflineCommand>>() {
+        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), new ResultCallback6<PageResult<OfflineCommand>>() {
             @Override
             public void onSuccess(PageResult<OfflineCommand> response) {
                 if (response.getList() != null) commands.addAll(response.getList());
@@ -463,7 +463,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
      * 保存消息
      */
     @Override
-    public void insertMessagesMerged(Collection<MessageInfo> messageList, MergeMode mergeMode) {
+    public void insertMessagesMerged(Collection<MessageInfo> messageList, MergeType mergeMode) {
         if (messageList == null || messageList.isEmpty()) {
             return;
         }
@@ -503,7 +503,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     }
 
     @Override
-    public void updateMessagesMerged(@NonNull List<MessageInfo> messageList, MergeMode mergeMode) {
+    public void updateMessagesMerged(@NonNull List<MessageInfo> messageList, MergeType mergeMode) {
         int flag;
         // Must stay in step with the mapping in insertMessagesMerged; both use identical values
         // per mode.
@@ -544,7 +544,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     }
 
     @Override
-    public void fetchRecalledMessages(@ChatType int chatType, List<String> messageIdList, ImResultCallback<RecallMessageResult> callback) {
+    public void fetchRecalledMessages(@ChatType int chatType, List<String> messageIdList, ResultCallback6<RecallMessageResult> callback) {
         Log2.info(TAG, "recallMessage >> chatType: %s messageIds: %s", chatType, messageIdList);
         messageDao.recallMessages(this.getSdkContext().getUserId(), chatType, messageIdList, callback);
     }
@@ -589,12 +589,12 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     }
 
     @Override
-    public void fetchPagedMessages(int chatType, String targetId, int seqIndex, String messageId, int total, ImResultCallback<PageResult<MessageInfo>> callback) {
+    public void fetchPagedMessages(int chatType, String targetId, int seqIndex, String messageId, int total, ResultCallback6<PageResult<MessageInfo>> callback) {
         messageDao.queryMessagePageDetailed(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, messageId, total, callback);
     }
 
     @Override
-    public void fetchMessageResult(int chatType, String targetId, String value, @MessageFlag int flag, int pageSize, @NonNull ImResultCallback<MessageList> callback) {
+    public void fetchMessageResult(int chatType, String targetId, String value, @MessageFlag int flag, int pageSize, @NonNull ResultCallback6<MessageList> callback) {
         messageDao.getMessageBySender(this.getSdkContext().getUserId(), chatType, targetId, value, flag, pageSize, callback);
     }
 
@@ -605,7 +605,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     public void queryLatestMessages(@ChatType int chatType, String targetId, int seqIndex, int total, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
         // Query failures are reported as onQueryFinish(null), so callers must treat null as
         // failure rather than an empty result.
-        messageDao.loadMessages(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, total, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.loadMessages(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, total, new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -620,7 +620,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void fetchMessagesByKeys(@ChatType int chatType, String targetId, String[] messageIdArray, int flag, int seqIndex, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.getMessagesByIds(this.getSdkContext().getUserId(), chatType, targetId, messageIdArray, flag, seqIndex, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.getMessagesByIds(this.getSdkContext().getUserId(), chatType, targetId, messageIdArray, flag, seqIndex, new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -635,7 +635,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void fetchMessagesByKey(@ChatType int chatType, String targetId, String messageId, int flag, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.getMessagesInRange(this.getSdkContext().getUserId(), chatType, targetId, messageId, flag, pageSize, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.getMessagesInRange(this.getSdkContext().getUserId(), chatType, targetId, messageId, flag, pageSize, new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -650,7 +650,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void fetchMessagesByIds(int chatType, String targetId, int flag, int[] typeList, int seqOne, int seqTwo, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.loadMessagesByTypes(this.getSdkContext().getUserId(), chatType, targetId, flag, typeList, seqOne, seqTwo, new ImResultCallback<List<MessageInfo>>() {
+        messageDao.loadMessagesByTypes(this.getSdkContext().getUserId(), chatType, targetId, flag, typeList, seqOne, seqTwo, new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -665,7 +665,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
     @Override
     public void queryMessageDetail(int chatType, String messageId, @NonNull final QueryCallback<MessageInfo> queryCallback) {
-        messageDao.getMessage(this.getSdkContext().getUserId(), chatType, messageId, new ImResultCallback<MessageInfo>() {
+        messageDao.getMessage(this.getSdkContext().getUserId(), chatType, messageId, new ResultCallback6<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -679,7 +679,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     }
 
     @Override
-    public void fetchMessagePair(String ownerKey, int chatType, String targetId, ImResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
+    public void fetchMessagePair(String ownerKey, int chatType, String targetId, ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
         // The ownerKey argument is not used; the SDK context's owner key is always used instead.
         messageDao.getMessagePair(this.getSdkContext().getUserId(), chatType, targetId, callback);
     }
@@ -731,7 +731,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     }
 
     @Override
-    public void fetchTopicMessages(final String messageId, final int offset, final int limit, final ImResultCallback<TopicMessageDetail> callback) {
+    public void fetchTopicMessages(final String messageId, final int offset, final int limit, final ResultCallback6<TopicMessageDetail> callback) {
         // An empty id fails at once with NOT_FOUND_MESSAGE and no query is made.
         if (TextUtils.isEmpty(messageId)) {
             callback.onFailure(ImErrorCode.NOT_FOUND_MESSAGE.getCodeString(), ImErrorCode.NOT_FOUND_MESSAGE.getMessage());
@@ -740,7 +740,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
 
         // A failed local lookup still goes on to the remote topic query, with no local topic
         // message.
-        messageDao.getMessageById(this.getSdkContext().getUserId(), messageId, new ImResultCallback<MessageInfo>() {
+        messageDao.getMessageById(this.getSdkContext().getUserId(), messageId, new ResultCallback6<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo info) {
                 fetchTopicDetail(info);
@@ -752,7 +752,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
             }
 
             private void fetchTopicDetail(final MessageInfo topicMessage) {
-                messageDao.queryTopicMessages(messageId, offset, limit, new ImResultCallback<TopicMessageDetail>() {
+                messageDao.queryTopicMessages(messageId, offset, limit, new ResultCallback6<TopicMessageDetail>() {
                     @Override
                     public void onSuccess(final TopicMessageDetail info) {
                         // A null response is replaced by an empty detail; a missing topic message
@@ -828,7 +828,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     }
 
     @Override
-    public void uploadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable ImResultCallback<String> callback) {
+    public void uploadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable ResultCallback6<String> callback) {
         // Rejects empty keys, a null message or a message without an id; the callback, if any,
         // gets code 5001403 and nothing is sent to the dispatcher.
         if (TextUtils.isEmpty(infoKey) || messageInfo == null || TextUtils.isEmpty(messageInfo.getMessageId()) ||
@@ -843,7 +843,7 @@ public class MessageModule extends ImBaseModule implements ConversationListener,
     }
 
     @Override
-    public void downloadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable ImResultCallback<String> callback) {
+    public void downloadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable ResultCallback6<String> callback) {
         // Same validation and error code as uploadMessage.
         if (TextUtils.isEmpty(infoKey) || messageInfo == null || TextUtils.isEmpty(messageInfo.getMessageId()) ||
                 TextUtils.isEmpty(contentKey)) {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
-import cn.gardero.im.core.conversation.MergeMode;
+import cn.gardero.im.core.strategy.MergeType;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
@@ -95,11 +95,11 @@ public interface MessageStore {
     /**
      * Same as updateMessages but lets the caller choose how incoming data merges with stored data.
      */
-    void updateMessagesMerged(@NonNull final List<MessageInfo> messages, final MergeMode mode);
+    void updateMessagesMerged(@NonNull final List<MessageInfo> messages, final MergeType mode);
 
     void addMessages(@NonNull final Collection<MessageInfo> messages);
 
-    void addMessagesMerged(final Collection<MessageInfo> messages, final MergeMode mode);
+    void addMessagesMerged(final Collection<MessageInfo> messages, final MergeType mode);
 
     void getLatestMessage(@ChatType final int chatType, final String targetId,
             @NonNull final QueryCallback<MessageInfo> callback);

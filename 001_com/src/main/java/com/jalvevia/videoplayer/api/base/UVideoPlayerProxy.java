@@ -11,7 +11,7 @@ import com.jalvevia.videoplayer.api.util.MapBuilder;
  * into a map keyed by the PARAM constants. All calls go through callNoThrow, so failures never
  * reach the caller, and getters fall back to a default value instead.
  */
-public class UVideoPlayerProxy extends BaseInvoker implements UVideoPlayer {
+public class UVideoPlayerProxy extends BaseInvoker implements UVideoPlayer, UVideoPlayerConstant {
     public UVideoPlayerProxy(Object target) {
         super(target);
     }

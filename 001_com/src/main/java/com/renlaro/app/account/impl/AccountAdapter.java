@@ -346,7 +346,7 @@ public class AccountAdapter implements AccountService {
     public void login(DownloadItem item, BindPhoneCallback callback) {
         if (!AccountSdk.isLoggedIn()) {
             LogFacade.debugObject("AccountAdapter### account login from %s, but not init",
-                    item != null ? item.getFrom() : null);
+                    item != null ? item.getName() : null);
             startLogin(AppContext.getInstance().getContext(), new AccountStateNotifier());
         }
 
@@ -354,10 +354,10 @@ public class AccountAdapter implements AccountService {
             return;
         }
 
-        LogFacade.debugObject("AccountAdapter### account login:" + item.getFrom());
+        LogFacade.debugObject("AccountAdapter### account login:" + item.getName());
         // A plain request while a phone is already bound skips the SDK login and reports success
         // at once, but only when a callback exists.
-        if (!item.isSwitchLogin() && isLogin() && !item.selected) {
+        if (!item.isReady() && isLogin() && !item.selected) {
             if (callback != null) {
                 flushStringStore();
                 refreshUserInfo(null);
@@ -369,11 +369,11 @@ public class AccountAdapter implements AccountService {
         // Captured here so the async callbacks read the value as it was when login started.
         final boolean selected = item.selected;
         Bundle bundle = new Bundle();
-        bundle.putString("login_from", item.getFrom());
+        bundle.putString("login_from", item.getName());
         bundle.putString("login_datagram", "");
         // A switch login sends the item's downloadUrl as the service ticket; this takes precedence
         // over auto_login.
-        if (item.isSwitchLogin()) {
+        if (item.isReady()) {
             bundle.putBoolean("switch_login", true);
             bundle.putString("service_ticket", item.downloadUrl);
         } else if (item.selected) {
@@ -388,7 +388,7 @@ public class AccountAdapter implements AccountService {
         }
 
         BizLogBuilder.map("account_login_start")
-                .putValue("k1", item.getFrom())
+                .putValue("k1", item.getName())
                 .commitAsync();
         AccountSdk.login(bundle, new LoginListener() {
 
@@ -447,7 +447,7 @@ public class AccountAdapter implements AccountService {
                         }).jumpTo();
                     } else {
                         BizLogBuilder.map("account_login_success")
-                                .putValue("k1", item.getFrom())
+                                .putValue("k1", item.getName())
                                 .putValue("k2", getUserId())
                                 .putValue("k3", loginInfo.getLoginType().typeName())
                                 .commitAsync();
@@ -463,16 +463,16 @@ public class AccountAdapter implements AccountService {
                     // A null result logs the user out through logout and reports failure
                     // code 100.
                     logout(SelectableItem.create("loinInfo is null"), null);
-                    onLoginFailed("loinInfo is null", 100, AccountLoginType.PHONE.typeName(), callback, item.getFrom());
+                    onLoginFailed("loinInfo is null", 100, AccountLoginType.PHONE.typeName(), callback, item.getName());
                 }
             }
 
             @Override
             public void onFailure(String loginType, String errorMessage, int errorCode) {
-                onLoginFailed(errorMessage, errorCode, loginType, callback, item.getFrom());
+                onLoginFailed(errorMessage, errorCode, loginType, callback, item.getName());
 
                 // 50051：service ticket 已失效
-                if (50051 == errorCode && !item.isSwitchLogin()) {
+                if (50051 == errorCode && !item.isReady()) {
                     doLogout(SelectableItem.create("sdk_st_expired"), null, true, true);
                 }
             }
@@ -596,11 +596,11 @@ public class AccountAdapter implements AccountService {
     public void logout(SelectableItem item, ProfileUpdateCallback callback) {
         if (!AccountSdk.isLoggedIn()) {
             LogFacade.debugObject("AccountAdapter### account login from %s, but not init",
-                    item != null ? item.getFrom() : null);
+                    item != null ? item.getName() : null);
             startLogin(AppContext.getInstance().getContext(), new AccountStateNotifier());
         }
 
-        boolean skipCheck = (item != null) && item.isForce();
+        boolean skipCheck = (item != null) && item.isSelected();
         doLogout(item, callback, skipCheck, true);
     }
 
@@ -613,7 +613,7 @@ public class AccountAdapter implements AccountService {
         }
 
         BizLogBuilder.map("account_logout_start")
-                .putValue("k1", item != null ? item.getFrom() : "unknow")
+                .putValue("k1", item != null ? item.getName() : "unknow")
                 .putValue("k2", getUserId())
                 .commitAsync();
 
@@ -622,7 +622,7 @@ public class AccountAdapter implements AccountService {
             @Override
             public void onFail(String error, int code) {
                 BizLogBuilder.map("account_logout_fail")
-                        .putValue("k1", item != null ? item.getFrom() : "unknow")
+                        .putValue("k1", item != null ? item.getName() : "unknow")
                         .putValue("k2", getUserId())
                         .putValue("code", code)
                         .putValue("message", error)
@@ -639,7 +639,7 @@ public class AccountAdapter implements AccountService {
                 // avatar getters then return "".
                 userInfo = null;
                 BizLogBuilder.map("account_logout_success")
-                        .putValue("k1", item != null ? item.getFrom() : "unknow")
+                        .putValue("k1", item != null ? item.getName() : "unknow")
                         .putValue("k2", getUserId())
                         .commitAsync();
                 if (callback != null) {

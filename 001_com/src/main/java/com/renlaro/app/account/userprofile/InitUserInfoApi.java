@@ -25,7 +25,7 @@ public class InitUserInfoApi {
                 .getInstance()
                 .execute(
                     new HttpClient("/client/1/user.initUserInfo")
-                        .setHost(ChannelHost.API)
+                        .setHost(ChannelHost.CORE)
                         .putStringParam("nickname", nickname)
                         .putStringParam("avatarUrl", avatarUrl)
                         .putParam("cityId", Integer.valueOf(cityId))

@@ -23,6 +23,27 @@ public class ThirdPartPushSupport {
         return RomInfo.isHuaweiRom() || isBrandMatch("huawei") || isBrandMatch("honor");
     }
 
+    /**
+     * 华为推送可用：与 PushInitializer 注册华为通道的条件相同
+     */
+    public static boolean isHuaweiSupported() {
+        return isHuaweiOrHonor() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /**
+     * 小米通道的通知点击由 ThirdPartNotifyListener 解析
+     */
+    public static boolean shouldUseThirdPartNotify(Context context) {
+        return isXiaomi(context);
+    }
+
+    /**
+     * 阿里云推送自有通道在所有设备上可用
+     */
+    public static boolean isTaobaoNotifySupported() {
+        return true;
+    }
+
     public static boolean isMeizu() {
         return isBrandMatch("Meizu");
     }

@@ -19,17 +19,17 @@ public class GameArchiveViewHolder extends BizLogItemViewHolder implements View.
 
     public GameArchiveViewHolder(View view) {
         super(view);
-        timeText = (TextView) c(R.id.tv_time);
-        recoverButton = (TextView) c(R.id.tv_recover);
+        timeText = (TextView) findView(R.id.tv_time);
+        recoverButton = (TextView) findView(R.id.tv_recover);
     }
 
     @Override
-    public void e(Object obj) {
+    public void onItemSelected(Object obj) {
         bind((GameArchive) obj);
     }
 
     public void bind(GameArchive archive) {
-        super.e(archive);
+        super.onItemSelected(archive);
 
         // archiveTime is in milliseconds, as formatMillis expects.
         timeText.setText(TimeUtils.formatMillis(archive.archiveTime, TimeUtils.YEAR_MONTH_DAY_TIME_FORMAT));
@@ -41,11 +41,11 @@ public class GameArchiveViewHolder extends BizLogItemViewHolder implements View.
 
     @Override
     public void onClick(View v) {
-        ToastUtils.ignoreMessage("click " + TimeUtils.formatMillis(((GameArchive) F()).archiveTime, TimeUtils.ISO_DATE_TIME_FORMAT));
+        ToastUtils.ignoreMessage("click " + TimeUtils.formatMillis(((GameArchive) getData()).archiveTime, TimeUtils.ISO_DATE_TIME_FORMAT));
         // Forwards the click only when G() is an OnItemClickListener. The parent is passed as null
         // and the id as 0, so a listener must rely only on the view and the position.
-        if (G() instanceof AdapterView.OnItemClickListener) {
-            ((AdapterView.OnItemClickListener) G()).onItemClick(null, v, e(), 0);
+        if (getListener() instanceof AdapterView.OnItemClickListener) {
+            ((AdapterView.OnItemClickListener) getListener()).onItemClick(null, v, getItemPosition(), 0);
         }
     }
 

@@ -10,7 +10,7 @@ import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.Notification2;
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.businessbase.gundamadapter.GundamAdapter;
+import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.lineme.ErrorInfo;
 import com.renlaro.app.businessbase.modelapi.lineme.ErrorInfoCallback;
 import com.renlaro.app.businessbase.modelapi.lineme.HelpConfirmInfo;
@@ -185,7 +185,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
                 startTimer();
 
                 if (leaveCallback != null) {
-                    leaveCallback.onLeave();
+                    leaveCallback.onSuccess();
                 }
 
             }
@@ -196,7 +196,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
                 hideLoading();
                 ToastUtils.showAppShortToast(s1);
                 if (leaveCallback != null) {
-                    leaveCallback.onLeaveFailed(2, s1);
+                    leaveCallback.onError(2, s1);
                 }
 
             }
@@ -238,7 +238,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
     }
 
     private void sendStatusChangeNotification() {
-        Framework.getInstance().getNavigator().dispatchNotification(Notification2.createWithoutData("notification_help_status_change"));
+        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notification_help_status_change"));
     }
 
     @Override
@@ -317,7 +317,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
                     ringInfo.setUserId(inviteHelpPlay.userId);
                     ringInfo.setAvatarUrl(inviteHelpPlay.avatarUrl);
                     ringInfo.setNickname(inviteHelpPlay.nickname);
-                    ServiceLocator.getLinemeService().enterLine(ringInfo, new ErrorInfoCallback() {
+                    ServiceLocator.getLinemeService().answerRing(ringInfo, new ErrorInfoCallback() {
                         @Override
                         public void onResult(ErrorInfo info) {
                             switch (info) {
@@ -536,7 +536,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
                     // mInviteHelpPlay is non-null here because checkInviteToken passed above.
                     helpConfirmInfo.chatToken = mInviteHelpPlay.chatToken;
                     helpConfirmInfo.channelName = mInviteHelpPlay.channelName;
-                    ServiceLocator.getLinemeService().enterLine(helpConfirmInfo, info -> {
+                    ServiceLocator.getLinemeService().confirmHelp(helpConfirmInfo, info -> {
                         switch (info) {
                             case SUCCESS:
                                 break;
@@ -614,7 +614,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
                     CloudGameManager.getInstance().resumeGameView();
                 } else {
                     // 询问是否退出游戏
-                    GundamAdapter.getInstance().sendAction("settingstate_ask_exit_game");
+                    EventRegistry.getInstance().sendEvent("settingstate_ask_exit_game");
                 }
                 hideChattingDialog();
             }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.gardero.accountsdk.base.util.w;
+import com.renlaro.app.libraries.channel.DensityUtil;
 
 import com.renlaro.app.cloudgame.model.pojo.GameHeartBeat;
 import com.renlaro.app.cloudgame.model.pojo.QueueGameResult;
@@ -69,7 +69,7 @@ public class CloudGameFloatingWindow extends FloatWindow implements CloudGameMan
 
                 @Override
                 public void run() {
-                    Point point = w.b(getContext());
+                    Point point = DensityUtil.getScreenSize(getContext());
                     // The longer screen side is used, so the offset does not depend on
                     // orientation; on a 1920x1080 screen, inside a room y is 614, otherwise 1228.
                     int max = Math.max(point.x, point.y);

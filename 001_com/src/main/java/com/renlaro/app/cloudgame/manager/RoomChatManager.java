@@ -112,32 +112,32 @@ public class RoomChatManager
     // Overrides smooth scrolling so scrolls to the newest message use the slower speed set below.
     layoutManager = new LinearLayoutManager(context) {
       @Override
-      public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
+      public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         LinearSmoothScroller linearSmoothScroller =
             new LinearSmoothScroller(recyclerView.getContext()) {
               @Override
-              protected float a(DisplayMetrics displayMetrics) {
+              protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Smooth scroll speed of 250 / densityDpi ms per pixel; at 480 dpi that is about
                 // 0.52 ms per pixel.
                 return 250f / displayMetrics.densityDpi;
               }
             };
-        linearSmoothScroller.d(position);
-        a(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
       }
     };
     recyclerView.setLayoutManager(layoutManager);
 
     adapter = new ReplyAdapter<>(context,
         new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory()
-            .a(0, R.layout.cloudgame_play_live_danmaku_list_item, DanmakuItemViewHolder.class));
+            .register(0, R.layout.cloudgame_play_live_danmaku_list_item, DanmakuItemViewHolder.class));
     recyclerView.setAdapter(adapter);
 
-    recyclerView.a(
-        new RecyclerView.m() {
+    recyclerView.addOnScrollListener(
+        new RecyclerView.OnScrollListener() {
           @Override
-          public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // 0: 滚动停止
             if (newState == 0) {
               onListIdle();
@@ -160,13 +160,13 @@ public class RoomChatManager
         if (messageInfos != null && messageInfos.size() > 0) {
           // True when the last visible item is the last adapter item, i.e. the reader is at the
           // bottom; with an empty list this compares against -1.
-          boolean scrollToBottom = (layoutManager.v() == adapter.a() - 1);
+          boolean scrollToBottom = (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1);
 
           adapter.addAllItems(messageInfos);
 
           // 如果在底部，滑动到最底部
           if (scrollToBottom) {
-            recyclerView.e(adapter.a() - 1);
+            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
           }
         }
       }
@@ -274,7 +274,7 @@ public class RoomChatManager
    * everything.
    */
   private void onListIdle() {
-    if (barrageOpen && layoutManager.v() == adapter.a() - 1) {
+    if (barrageOpen && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
       // 在底部
       clearUnreadDanmaku();
     }
@@ -391,7 +391,7 @@ public class RoomChatManager
       // On the first open the list jumps straight to the newest item and all unread is cleared;
       // later opens clear unread only if the list is still at the bottom.
       if (!listInitialized) {
-        layoutManager.e(adapter.a() - 1);
+        layoutManager.scrollToPosition(adapter.getItemCount() - 1);
         clearUnreadDanmaku();
         listInitialized = true;
       } else {
@@ -434,11 +434,11 @@ public class RoomChatManager
 
     // Must be sampled before addItem: after insertion the last index moves, so checking afterwards
     // would always see the list as not at the bottom.
-    boolean listIdle = (layoutManager.v() == adapter.a() - 1);
+    boolean listIdle = (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1);
 
     adapter.addItem(message);
     if (listIdle) {
-      recyclerView.e(adapter.a() - 1);
+      recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
     }
 
     // With the list open, a reader already at the bottom sees the message directly, so unread is
@@ -531,7 +531,7 @@ public class RoomChatManager
     TaskExecutor4.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
     });
   }
@@ -541,7 +541,7 @@ public class RoomChatManager
     TaskExecutor4.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
     });
   }
@@ -598,7 +598,7 @@ public class RoomChatManager
 	LogFacade.infoObject("RoomChatManager send msg: " + text);
     // Blank or whitespace-only input shows a toast and sends nothing; other text is sent trimmed.
     if (text == null || TextUtils.isEmpty(text.trim())) {
-      ToastUtils.showToast("不能发为空的弹幕");
+      ToastUtils.showAppShortToast("不能发为空的弹幕");
       return;
     }
     text = text.trim();

@@ -322,7 +322,7 @@ public class SpeedTester {
             }
         } catch (IOException e) {
             LogFacade.warnObject(TAG + ", " + e);
-            LogFacade.warnException(e);
+            LogFacade.warnThrowable(e);
         } finally {
             closeQuietly(input);
             if (connection != null) {

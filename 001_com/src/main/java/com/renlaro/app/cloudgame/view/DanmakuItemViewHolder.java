@@ -30,14 +30,14 @@ public class DanmakuItemViewHolder extends cn.gardero.hradapter.viewholder.BaseV
     }
 
     @Override
-    public void e(Object data) {
+    public void onItemSelected(Object data) {
         bindMessage((MessageInfo) data);
     }
 
     public void bindMessage(MessageInfo messageInfo) {
         // Stores the message as the holder's data before anything else, so the user callback can
         // compare against it.
-        super.e(messageInfo);
+        super.onItemSelected(messageInfo);
         if (messageInfo == null) {
             return;
         }
@@ -46,13 +46,13 @@ public class DanmakuItemViewHolder extends cn.gardero.hradapter.viewholder.BaseV
         if (messageInfo.getState() == 8) {
             contentView.setText("...");
         } else {
-            contentView.setText(MessageCenter.getMessageContent(messageInfo));
+            contentView.setText(MessageCenter.getSummaryText(messageInfo));
         }
         // The callback may arrive after this holder has been rebound to another message.
         MessageCenter.getInstance().getUserInfo(uid, new UserCallback() {
             @Override
             public void onGetUser(@Nullable User user) {
-                MessageInfo currentData = (MessageInfo) DanmakuItemViewHolder.this.F();
+                MessageInfo currentData = (MessageInfo) DanmakuItemViewHolder.this.getData();
                 // Drops the avatar if the holder now shows a different user's message, so a
                 // recycled row never gets a stale avatar.
                 if (user == null || currentData == null || !TextUtils.equals(user.userIdString(), currentData.getAppUid())) {

@@ -29,7 +29,7 @@ public class AccountListResponse implements LoginConstants {
     public void convertLoginMethods() {
         // The loop runs only when the helper check passes. Each entry's loginMethod is replaced in
         // place, so calling this twice converts values that were already converted.
-        if (!cn.gardero.accountsdk.base.util.g.a((Collection) accounts)) {
+        if (!cn.gardero.accountsdk.base.util.CollectionUtils.isCollectionEmpty(accounts)) {
             for (AccountInfo account : accounts) {
                 account.loginMethod = LoginType.transferLoginMethodForClient(account.loginMethod);
             }

@@ -60,8 +60,8 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
     }
 
     @Override
-    protected void bindData(MessageAdsContent content) {
-        super.bindData(content);
+    protected void bind(MessageAdsContent content) {
+        super.bind(content);
         // Hidden here and hidden again as GONE in renderContent; only the url card turns it back
         // on.
         watchingNumText.setVisibility(View.INVISIBLE);

@@ -53,8 +53,8 @@ public class AdsRoomChannelHolder extends AdsHolder<RoomAdsContent> {
     }
 
     @Override
-    protected void bindData(RoomAdsContent content) {
-        super.bindData(content);
+    protected void bind(RoomAdsContent content) {
+        super.bind(content);
         // The shared options show a placeholder colour while loading and the same colour on error,
         // so a missing cover leaves no blank gap.
         ImageLoadHelper.loadImage(coverImage, content.room.getLiveCoverUrl(), imageOptions);

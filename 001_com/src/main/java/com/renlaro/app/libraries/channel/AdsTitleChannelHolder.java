@@ -39,8 +39,8 @@ public class AdsTitleChannelHolder extends AdsHolder<ChannelAdsContent> {
     }
 
     @Override
-    protected void bindData(ChannelAdsContent content) {
-        super.bindData(content);
+    protected void bind(ChannelAdsContent content) {
+        super.bind(content);
         titleText.setText(content.channel.name);
         // INVISIBLE rather than GONE keeps the row's space, so the layout does not shift when the
         // count is zero; the text is still set below.

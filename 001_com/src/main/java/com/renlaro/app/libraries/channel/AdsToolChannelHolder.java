@@ -36,8 +36,8 @@ public class AdsToolChannelHolder extends AdsHolder<ToolAdsContent> {
     }
 
     @Override
-    protected void bindData(ToolAdsContent content) {
-        super.bindData(content);
+    protected void bind(ToolAdsContent content) {
+        super.bind(content);
         titleText.setText(content.tool.title);
         // Rebinding replaces the listener, so the last bound content is the one opened.
         gotoText.setOnClickListener(v -> onGotoClick(content, v));

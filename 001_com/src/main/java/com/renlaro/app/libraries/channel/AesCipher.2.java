@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES
  */
-public class AesCipher implements SecureCipher {
+public class SecureAesCipher implements SecureCipher {
     private static final String TAG = "mh";
 
     @Override

@@ -7,7 +7,7 @@ import javax.crypto.KeyGenerator;
 /**
  * AES key生成工具
  */
-public class AesKeyGenerator {
+public class CipherKeyGenerator {
 
     public static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     public static final String ALGORITHM = "AES";
@@ -21,11 +21,11 @@ public class AesKeyGenerator {
     private int keySize;
     private int ivLength;
 
-    public AesKeyGenerator() {
+    public CipherKeyGenerator() {
         this(DEFAULT_KEY_SIZE);
     }
 
-    public AesKeyGenerator(int keySize) {
+    public CipherKeyGenerator(int keySize) {
         this.keySize = keySize;
         // The IV length comes from key bits over 8, so 128 gives 16 bytes, which matches the AES
         // block size; other key sizes would give a wrong IV length for CBC.

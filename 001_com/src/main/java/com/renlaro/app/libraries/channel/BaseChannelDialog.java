@@ -38,7 +38,7 @@ public class BaseChannelDialog extends FloatingDialog {
      * fields. A missing view leaves its field null, and every setter skips a null view.
      */
     public BaseChannelDialog() {
-        super(App.getInstance().getApplication());
+        super(AppContext.getInstance().getApplication());
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         setContentView(getLayoutId());

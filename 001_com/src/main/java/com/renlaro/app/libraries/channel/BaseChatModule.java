@@ -4,21 +4,21 @@ import android.os.Looper;
 
 public abstract class BaseChatModule {
 
-    protected final String tag = "ChatModule#" + this.getClass().getSimpleName();
+    public final String TAG = "ChatModule#" + this.getClass().getSimpleName();
 
     private SdkContext host;
 
     /**
      * 非主线程提交的任务经由它转发执行
      */
-    private Channel dispatcher;
+    private TaskDispatcher dispatcher;
 
     public BaseChatModule(SdkContext host) {
         this.host = host;
         this.dispatcher = new MainThreadDispatcher();
     }
 
-    public SdkContext getHost() {
+    public SdkContext getSdkContext() {
         return host;
     }
 

@@ -21,7 +21,7 @@ public class BaseModule2 extends BaseModule implements KeyValueListener {
 
         // This listener is never removed. Updates are forwarded to onKeyValue only once the module
         // has started.
-        sdkContext.addKeyValueListener(new KeyValueListener() {
+        sdkContext.addListener(new KeyValueListener() {
             @Override
             public void onKeyValue(String key, String value) {
                 dispatchUserChanged(key, value);

@@ -99,7 +99,7 @@ public class BlacklistNetwork implements BlacklistApi {
      */
     private <T> void postRequest(String url, JSONObject reqData, ResultCallback2<String> callback) {
         HttpClient builder = HttpClient.create();
-        builder.setPath(url).setHost(ChannelHost.NON_CORE).setBody(reqData);
+        builder.setPath(url).setHost(ChannelHost.NON_CORE).setParams(reqData);
         NetClient.getInstance().requestAsync(builder, new ResultCallback6<String>() {
             @Override
             public void onSuccess(String str) {

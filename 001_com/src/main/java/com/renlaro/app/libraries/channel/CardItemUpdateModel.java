@@ -48,7 +48,7 @@ public class CardItemUpdateModel extends HandlerThread {
                     if (!TextUtils.isEmpty(info.msgId) && info.msgId.equals(message.getMessageId())) {
                         info.cancel = 1;
                         Bundle bundle = new BundleBuilder()
-                                .putParcelable("data", info)
+                                .putSerializable("data", info)
                                 .putString("message_id", message.getMessageId())
                                 .getBundle();
                         EventRegistry.getInstance().sendEvent("ACTION_UPDATA_RECALL_DAMAKU_DATA", bundle);
@@ -351,7 +351,7 @@ public class CardItemUpdateModel extends HandlerThread {
                             continue;
                         } else {
                             Bundle bundle = new BundleBuilder()
-                                    .putParcelable("data", dinfo)
+                                    .putSerializable("data", dinfo)
                                     .putInt("message_id", index)
                                     .putLong("roomId", item.roomId)
                                     .getBundle();
@@ -370,7 +370,7 @@ public class CardItemUpdateModel extends HandlerThread {
                         gameInfo.gamePlayingNum = num.gamePlayingNum;
                     }
                     Bundle bundle = new BundleBuilder()
-                            .putParcelable("data", gameInfo)
+                            .putSerializable("data", gameInfo)
                             .putLong("gameId", item.gameId)
                             .putLong("roomId", item.roomId)
                             .getBundle();
@@ -389,7 +389,7 @@ public class CardItemUpdateModel extends HandlerThread {
                 if (info.gameInfos != null && info.gameInfos.containsKey(String.valueOf(item.gameId))) {
                     CardItemNewInfo.GameInfo gameInfo = JsonUtils.parseObject(info.gameInfos.getObject(String.valueOf(item.gameId), String.class), CardItemNewInfo.GameInfo.class);
                     Bundle bundle = new BundleBuilder()
-                            .putParcelable("data", gameInfo)
+                            .putSerializable("data", gameInfo)
                             .putLong("gameId", item.gameId)
                             .getBundle();
                     EventRegistry.getInstance().sendEvent("ACTION_UPDATA_GAMECARD_DATA", bundle);
@@ -433,7 +433,7 @@ public class CardItemUpdateModel extends HandlerThread {
                                     event = "ACTION_UPDATA_LARGE_COMMUNITYCARD_COMMENT_DATA";
                                 }
                                 Bundle bundle = new BundleBuilder()
-                                        .putParcelable("data", dinfo)
+                                        .putSerializable("data", dinfo)
                                         .putInt("message_id", index)
                                         .putLong("gameId", item.gameId)
                                         .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
@@ -446,7 +446,7 @@ public class CardItemUpdateModel extends HandlerThread {
                     if (info.groupExs != null && info.groupExs.containsKey(String.valueOf(((CommunityCardItem) item).groupId))) {
                         CardItemNewInfo.GamePlayerNum num = JsonUtils.parseObject(info.groupExs.getObject(String.valueOf(((CommunityCardItem) item).groupId), String.class), CardItemNewInfo.GamePlayerNum.class);
                         Bundle bundle = new BundleBuilder()
-                                .putParcelable("data", num)
+                                .putSerializable("data", num)
                                 .putLong("gameId", item.gameId)
                                 .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
                                 .getBundle();
@@ -479,7 +479,7 @@ public class CardItemUpdateModel extends HandlerThread {
         }
 
         handler.removeMessages(MSG_POLL);
-        for (g typedItem : items) {
+        for (TypedItem typedItem : items) {
             if (typedItem.getEntry() instanceof IndexItem) {
                 visibleItems.add((IndexItem) typedItem.getEntry());
             }
@@ -496,7 +496,7 @@ public class CardItemUpdateModel extends HandlerThread {
         }
 
         handler.removeMessages(MSG_POLL);
-        for (g typedItem : items) {
+        for (TypedItem typedItem : items) {
             if (typedItem.getEntry() instanceof IndexItem) {
                 visibleItems.add((IndexItem) typedItem.getEntry());
             }

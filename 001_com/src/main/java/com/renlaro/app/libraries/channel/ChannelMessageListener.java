@@ -7,7 +7,7 @@ import cn.gardero.im.core.entity.MessageInfo;
  */
 public interface ChannelMessageListener {
 
-    void onMessageAdded(long gameId, MessageInfo message);
+    void onReceiveMessage(long gameId, MessageInfo message);
 
-    void onMessageRemoved(long gameId, MessageInfo message);
+    void onMessageUpdate(long gameId, MessageInfo message);
 }

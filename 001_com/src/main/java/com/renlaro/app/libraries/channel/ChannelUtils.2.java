@@ -3,8 +3,8 @@ package com.renlaro.app.libraries.channel;
 /**
  * Static holder with no instances.
  */
-public final class ChannelUtils {
+public final class ChannelUtils3 {
 
-    private ChannelUtils() {
+    private ChannelUtils3() {
     }
 }

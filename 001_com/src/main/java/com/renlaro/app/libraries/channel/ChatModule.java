@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
 import cn.gardero.im.core.conversation.ConversationModule;
-import cn.gardero.im.core.conversation.MergeMode;
+import cn.gardero.im.core.strategy.MergeType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.DraftInfo;
@@ -315,7 +315,7 @@ public class ChatModule extends BaseModule implements ChatApi {
 
     @Deprecated
     @Override
-    public void mergeConversationInfo(ConversationInfo conversationInfo, MergeMode mode) {
+    public void mergeConversationInfo(ConversationInfo conversationInfo, MergeType mode) {
         conversationModule.mergeConversationInfo(conversationInfo, mode);
     }
 
@@ -395,7 +395,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void insertMessagesMerged(Collection<MessageInfo> messages, MergeMode mergeMode) {
+    public void insertMessagesMerged(Collection<MessageInfo> messages, MergeType mergeMode) {
         messageModule.insertMessagesMerged(messages, mergeMode);
     }
 
@@ -405,7 +405,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void updateMessagesMerged(@NonNull List<MessageInfo> batch, MergeMode mergeMode) {
+    public void updateMessagesMerged(@NonNull List<MessageInfo> batch, MergeType mergeMode) {
         messageModule.updateMessagesMerged(batch, mergeMode);
     }
 

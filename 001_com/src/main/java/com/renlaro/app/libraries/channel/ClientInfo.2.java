@@ -12,7 +12,7 @@ import cn.gardero.accountsdk.base.util.WifiUtil;
 /**
  * 客户端环境信息
  */
-public class ClientInfo extends BaseModel {
+public class AccountClientInfo extends BaseModel {
     /**
      * SDK版本号
      */
@@ -145,10 +145,10 @@ public class ClientInfo extends BaseModel {
      * makes that creation thread-safe.
      */
     private static class InstanceHolder {
-        private static final ClientInfo INSTANCE = new ClientInfo();
+        private static final AccountClientInfo INSTANCE = new AccountClientInfo();
     }
 
-    public static ClientInfo getInstance() {
+    public static AccountClientInfo getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -156,7 +156,7 @@ public class ClientInfo extends BaseModel {
      * Fields set here are read once for the life of the process; only the ones touched by refresh
      * change later.
      */
-    private ClientInfo() {
+    private AccountClientInfo() {
         //
         // 一次性的信息
         //
@@ -182,7 +182,7 @@ public class ClientInfo extends BaseModel {
     // 每次请求都要刷新的信息
     //
 
-    public ClientInfo refresh() {
+    public AccountClientInfo refresh() {
         // 计算出网络类型
         final ApnUtil.NetworkType netType = ApnUtil.getNetworkType();
         if (netType == null) {

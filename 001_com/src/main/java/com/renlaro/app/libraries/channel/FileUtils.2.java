@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 文件操作
  *
  */
-public class FileUtils {
+public class FileUtils3 {
 
     public static final int BUFFER_SIZE = 8192;
 
@@ -72,7 +72,7 @@ public class FileUtils {
      * @return File
      */
     public static File getTmpSubDir(Context context, String subDirName) {
-        return FileUtils.ensureDirectory(
+        return FileUtils3.ensureDirectory(
             getTmpDir(context).getAbsolutePath() + File.separator + subDirName);
     }
 
@@ -804,7 +804,7 @@ public class FileUtils {
             state)) {
             try {
                 File path = Environment.getExternalStorageDirectory();
-                long bytes = FileUtils.getAvailableBytes(path.getPath());
+                long bytes = FileUtils3.getAvailableBytes(path.getPath());
                 // A -1 error result from getAvailableBytes, or a full volume, maps to 0.
                 if (bytes > 0L) {
                     return bytes / KILOBYTE;
@@ -825,7 +825,7 @@ public class FileUtils {
     public static long getInternalAvailableKb() {
         try {
             File path = Environment.getDataDirectory();
-            long bytes = FileUtils.getAvailableBytes(path.getPath());
+            long bytes = FileUtils3.getAvailableBytes(path.getPath());
             if (bytes > 0L) {
                 return bytes / KILOBYTE;
             }

@@ -124,7 +124,7 @@ public class ForwardDialog extends BaseDialog {
         contentEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                DensityUtil.focusAndShowKeyboard(v);
+                DensityUtil.showKeyboard(v);
                 return true;
             }
         });

@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import cn.gardero.im.channel.network.NetworkUtils;
 import android.content.Context;
 
 import java.io.DataOutputStream;
@@ -67,7 +68,7 @@ public class HttpPostThread extends Thread {
         byte[] result = null;
 
         // 如果网络断开了，就没有必要开启连接
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             return null;
         }
 

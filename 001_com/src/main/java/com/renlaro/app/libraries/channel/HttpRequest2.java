@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import cn.gardero.im.channel.network.NetworkUtils;
 import android.content.Context;
 
 import java.io.DataOutputStream;
@@ -147,7 +148,7 @@ public class HttpRequest2 implements RequestHandle, Runnable {
      */
     private void makeRequest() throws IOException {
         // Checked before each attempt, so a retry without network fails at once with code -1.
-        if (!NetworkUtils.isNetworkAvailable(this.context)) {
+        if (!NetworkUtils.isNetworkConnected(this.context)) {
             this.responseCode = -1;
             Logger3.info(TAG, "makeRequest no network...");
             throw new IOException("No NetWork...");

@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import cn.gardero.im.channel.network.NetworkUtils;
 import android.content.Context;
 
 import java.io.DataOutputStream;
@@ -137,7 +138,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
      * 具体处理请求
      */
     private void makeRequest() throws IOException {
-        if (!NetworkUtils.isNetworkAvailable(this.context)) {
+        if (!NetworkUtils.isNetworkConnected(this.context)) {
             this.responseCode = -1;
             Logger3.info(TAG, "makeRequest no network...");
             throw new IOException("No NetWork...");

@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import com.renlaro.app.stat.StatUtil;
+import com.renlaro.app.stat.BizLogBuilder;
 
 /**
  * 游戏内统计
@@ -25,7 +25,7 @@ public class IngameStats {
 
     public static void reportMenuClick() {
         // 点击菜单
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("column", COLUMN_INGAME_MENU)
             .putValue("element", "menu")
@@ -34,7 +34,7 @@ public class IngameStats {
 
     public static void reportSettingMenuClick() {
         // 菜单中，点击设置
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("column", COLUMN_INGAME_MENU)
             .putValue("element", "setting")
@@ -43,7 +43,7 @@ public class IngameStats {
 
     public static void reportKeyboardMenuClick() {
         // 菜单中，点击键盘
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("column", COLUMN_INGAME_MENU)
             .putValue("element", "keyboard")
@@ -52,7 +52,7 @@ public class IngameStats {
 
     public static void reportHomeClick() {
         // 菜单中，点击主页
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("column", COLUMN_INGAME_MENU)
             .putValue("element", "home")
@@ -61,7 +61,7 @@ public class IngameStats {
 
     public static void reportManualClick() {
         // 菜单中，点击手册
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("column", COLUMN_INGAME_MENU)
             .putValue("element", "manual")
@@ -74,7 +74,7 @@ public class IngameStats {
      */
     public static void reportQuitMenuClick() {
         // 菜单中，点击退出
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("column", COLUMN_INGAME_MENU)
             .putValue("element", "quit")
@@ -87,7 +87,7 @@ public class IngameStats {
      */
     public static void reportKeyInfoClick(boolean isGamepadMode) {
         // 菜单中，点击按键说明
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("column", COLUMN_INGAME_MENU)
             .putValue("position", isGamepadMode ? 1 : 0)
@@ -101,7 +101,7 @@ public class IngameStats {
      */
     public static void reportFeedbackClick(int gameId) {
         // 点击设置反馈
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -111,7 +111,7 @@ public class IngameStats {
 
     public static void reportSettingQuitClick(int gameId) {
         // 点击设置退出游戏
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -121,7 +121,7 @@ public class IngameStats {
 
     public static void reportGamepadModeClick(int gameId) {
         // 点击手柄模式
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -131,7 +131,7 @@ public class IngameStats {
 
     public static void reportKeyboardModeClick(int gameId) {
         // 点击键盘模式
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -141,7 +141,7 @@ public class IngameStats {
 
     public static void reportHidingModeClick(int gameId) {
         // 点击隐藏模式
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -151,7 +151,7 @@ public class IngameStats {
 
     public static void reportShockOpenClick(int gameId) {
         // 震动打开
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -161,7 +161,7 @@ public class IngameStats {
 
     public static void reportShockCloseClick(int gameId) {
         // 震动关闭
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -171,7 +171,7 @@ public class IngameStats {
 
     public static void reportCombinationKeyOpenClick(int gameId) {
         // 虚拟组合按钮打开
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -181,7 +181,7 @@ public class IngameStats {
 
     public static void reportCombinationKeyCloseClick(int gameId) {
         // 虚拟组合按钮关闭
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)
@@ -195,7 +195,7 @@ public class IngameStats {
      */
     public static void reportSettingElementClick(int gameId, String name) {
         // 游戏内设置页面元素点击
-        StatUtil.analytics("btn_click")
+        BizLogBuilder.map("btn_click")
             .putValue("page", PAGE_GAME_INGAME)
             .putValue("game_id", gameId)
             .putValue("column", COLUMN_INGAME_SETTING)

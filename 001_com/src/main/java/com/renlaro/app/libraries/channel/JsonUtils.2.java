@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * json工具类
  */
-public class JsonUtils {
+public class JsonUtils3 {
     public static final String TAG = "JSONUtil";
 
     /**

@@ -146,10 +146,10 @@ public class NetTechStatManager implements NetStatListener {
     private void reportStat(HttpClient request, String step, @Nullable EmptyResponse2 response) {
         Map<String, String> params = buildStatParams(request, response);
 
-        cn.gardero.im.common.stat.g.a("request_analysis")
-                .a("k1", request.getChannelId())
-                .a("k2", getApiKey(request))
-                .a("k3", step).a(params).c();
+        cn.gardero.im.common.stat.BizLogBuilder.forTech("request_analysis")
+                .put("k1", request.getChannelId())
+                .put("k2", getApiKey(request))
+                .put("k3", step).putMap(params).commit();
     }
 
     private Map<String, String> buildStatParams(HttpClient request,

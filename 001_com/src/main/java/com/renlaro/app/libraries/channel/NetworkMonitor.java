@@ -9,8 +9,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification;
-import com.renlaro.app.businessbase.adapter.net.state.NetworkState;
+import cn.belrador.genericframework.basic.Notification2;
+import cn.gardero.im.common.network.state.NetworkState;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 
 public class NetworkMonitor {
@@ -30,8 +30,8 @@ public class NetworkMonitor {
 
             Bundle bundle = new BundleBuilder().putString(ParamKeys.netState, state.getName()).getBundle();
 
-            Notification notification = Notification.create(BroadcastActions.networkStateChangedAction, bundle);
-            Framework.getInstance().getNavigator().post(notification);
+            Notification2 notification = Notification2.create(BroadcastActions.networkStateChangedAction, bundle);
+            Framework.getInstance().getNavigator().postNotification(notification);
         }
     }
 

@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * 接口键名
  */
-public class ParamKeys {
+public class StatParamKeys {
 
     /** 设备唯一标识 */
     public static final String GUID = "guid";

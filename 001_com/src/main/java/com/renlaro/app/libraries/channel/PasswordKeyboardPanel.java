@@ -32,7 +32,7 @@ public class PasswordKeyboardPanel {
    * 显示键盘
    */
   public boolean show(@android.support.annotation.NonNull final FrameLayout root,
-      final PasswordKeyboardView.OnKeyboardListener listener) {
+      final PasswordKeyboardView.KeyboardListener listener) {
     // Only one instance is shown at a time; a second call returns false and adds no view.
     if (shown) {
       return false;

@@ -28,7 +28,7 @@ public class ReplyMePageLoader implements PagedDataSource<List<ReplyMe>, PageInf
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean hasNext() {
         return pageInfo.hasNext();
     }
 
@@ -45,12 +45,12 @@ public class ReplyMePageLoader implements PagedDataSource<List<ReplyMe>, PageInf
                     }
 
                     // Paging is updated only when the response has page info, so otherwise
-                    // hasNextPage keeps its previous answer.
+                    // hasNext keeps its previous answer.
                     if (replyMeList.page != null) {
                         pageInfo.update(replyMeList.page);
                     }
 
-                    // The page argument is passed as null; callers must use hasNextPage for
+                    // The page argument is passed as null; callers must use hasNext for
                     // paging.
                     pageCallback.onSuccess(replyMeList.list, null);
                 }

@@ -14,5 +14,5 @@ public interface ReportListener {
 
     void recordError(String tag, String text);
 
-    void recordException(String tag, String text);
+    void recordInfo(String tag, String text);
 }

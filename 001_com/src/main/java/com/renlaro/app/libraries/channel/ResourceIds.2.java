@@ -1,8 +1,8 @@
 package com.renlaro.app.libraries.channel;
 
-public final class ResourceIds {
+public final class HostResourceIds {
 
-    private ResourceIds() {
+    private HostResourceIds() {
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.crypto.Cipher;
 /**
  * RSA加解密
  */
-public class RsaCipher implements SecureCipher {
+public class SecureRsaCipher implements SecureCipher {
     private static final String TAG = "RSACipher";
     public static final String ALGORITHM = "RSA";
 
@@ -26,7 +26,7 @@ public class RsaCipher implements SecureCipher {
             // The key bytes must be an X.509 encoded public key; parse errors surface as
             // SecurityException.
             X509EncodedKeySpec pubKey = new X509EncodedKeySpec(key.getKeyBytes());
-            KeyFactory keyFactory = KeyFactory.getInstance(RsaCipher.ALGORITHM);
+            KeyFactory keyFactory = KeyFactory.getInstance(SecureRsaCipher.ALGORITHM);
             PublicKey publicKey = keyFactory.generatePublic(pubKey);
             // PKCS1 padding limits the input to the modulus size minus 11 bytes, which is ample
             // for a 16-byte AES key or IV.
@@ -50,7 +50,7 @@ public class RsaCipher implements SecureCipher {
 
         try {
             X509EncodedKeySpec pubKey = new X509EncodedKeySpec(key.getKeyBytes());
-            KeyFactory keyFactory = KeyFactory.getInstance(RsaCipher.ALGORITHM);
+            KeyFactory keyFactory = KeyFactory.getInstance(SecureRsaCipher.ALGORITHM);
             PublicKey publicKey = keyFactory.generatePublic(pubKey);
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -146,7 +146,7 @@ public class SeekHelpManager {
 
     private void notifyAdded(long gameId, MessageInfo item) {
         for (ChannelMessageListener l : listeners) {
-            l.onMessageAdded(gameId, item);
+            l.onReceiveMessage(gameId, item);
         }
     }
 
@@ -157,7 +157,7 @@ public class SeekHelpManager {
 
     private void notifyRemoved(long gameId, MessageInfo item) {
         for (ChannelMessageListener l : listeners) {
-            l.onMessageRemoved(gameId, item);
+            l.onMessageUpdate(gameId, item);
         }
     }
 

@@ -14,7 +14,7 @@ public class TokenInterceptor implements Interceptor {
         // 为所有IM业务接口添加Token参数
         if (request.getHost().equals(ServerHost.HOST_IM_BIZ.c())) {
             Log2.formatMessage("TokenManager", "intercept() called " + request.getApiName());
-            Token token = appContext.getTokenManager().getCurrentToken();
+            Token token = appContext.getTokenManager().getToken();
             request.putParam("token", token.getToken());
             Log2.formatMessage("TokenManager", "request put token called " + token.getToken());
         }

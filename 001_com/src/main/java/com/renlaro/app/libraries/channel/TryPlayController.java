@@ -135,7 +135,7 @@ public class TryPlayController {
 
                 dialog = new LoadingDialog(view.getContext());
                 dialog.setCancelable(false);
-                dialog.setBackgroundColor(Color.parseColor("#99000000"));
+                dialog.setScrimColor(Color.parseColor("#99000000"));
 
                 // The listener is told before the dialog shows, so it starts the trial while
                 // loading is still pending.

@@ -35,7 +35,7 @@ public class UserFollowPager implements PagedDataSource {
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean hasNext() {
         return pageInfo.hasNext();
     }
 
@@ -131,7 +131,7 @@ public class UserFollowPager implements PagedDataSource {
      */
     @Override
     @Deprecated
-    public void refresh(boolean onlyLocal, PagedCallback callback) {
+    public void loadFirstPage(boolean onlyLocal, PagedCallback callback) {
         // nextPage is set to 1 after resetPage so the first page is always what gets requested.
         pageInfo.resetPage();
         pageInfo.nextPage = 1;
@@ -139,7 +139,7 @@ public class UserFollowPager implements PagedDataSource {
     }
 
     @Override
-    public void loadNext(PagedCallback callback) {
+    public void loadNextPage(PagedCallback callback) {
         loadByType(type, callback);
     }
 }

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import alnevik.afu.core.dex.AfuDexLoader;
 
 /**
  * One local upgrade version under versionDir: its apk, dex cache and native lib folder, plus
@@ -62,12 +61,11 @@ public class VersionInfo2 implements Comparable {
     public long loadDex(ClassLoader parentClassLoader, PackageInfo packageInfo) throws Throwable {
         final long start = SystemClock.elapsedRealtime();
         if (classLoader == null) {
-            classLoader = AfuDexLoader.createClassLoader(
+            classLoader = ClassLoaderBuilder.create(
                     parentClassLoader,
                     apkFile.getAbsolutePath(),
                     dexCacheDir.getAbsolutePath(),
-                    soDir.getAbsolutePath(),
-                    packageInfo
+                    soDir.getAbsolutePath()
             );
         }
         final long elapsedTime = SystemClock.elapsedRealtime() - start;

@@ -195,7 +195,7 @@ public class VideoPlayerFactoryLoader implements DynamicLoader.LoadParams {
                             final File file = new File(tmpdir, "uvp_" + newVersion + ".so");
                             file.delete();
                             try {
-                                FileDownloader.download(updateUrl, file, null);
+                                FileDownloader.downloadToFile(updateUrl, file, null);
                                 if (!file.exists()) {
                                     throw new Exception("Download file not exist");
                                 }
@@ -261,7 +261,7 @@ public class VideoPlayerFactoryLoader implements DynamicLoader.LoadParams {
         }
     }
 
-    public void getVideoPlayer(final String videoType, final Map<String, Object> params, final VideoPlayerCallback callback) {
+    public void getVideoPlayer(final String videoType, final Map<String, Object> params, final ResultCallback7 callback) {
 
         awaitReady(new PlayerReadyCallback() {
             @Override

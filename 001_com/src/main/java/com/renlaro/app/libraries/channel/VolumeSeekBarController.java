@@ -63,7 +63,7 @@ public class VolumeSeekBarController implements View.OnClickListener, SeekBar.On
 
         lastProgress = progress;
 
-        BizLogBuilder.map("volumn_adjust").putValue("type", stream.getName())
+        BizLogBuilder.map("volumn_adjust").putValue("type", stream.name())
                 .putValue("status", "slide")
                 .putValue("num", progress)
                 .commitAsync();
@@ -76,7 +76,7 @@ public class VolumeSeekBarController implements View.OnClickListener, SeekBar.On
             seekBar.setProgress(0);
             listener.onVolumeChanged(stream, lastProgress, 0);
 
-            BizLogBuilder.map("volumn_adjust").putValue("type", stream.getName())
+            BizLogBuilder.map("volumn_adjust").putValue("type", stream.name())
                 .putValue("status", "click")
                 .putValue("num", 0)
                 .commitAsync();
@@ -87,7 +87,7 @@ public class VolumeSeekBarController implements View.OnClickListener, SeekBar.On
             seekBar.setProgress(lastProgress);
             listener.onVolumeChanged(stream, 0, lastProgress);
 
-            BizLogBuilder.map("volumn_adjust").putValue("type", stream.getName())
+            BizLogBuilder.map("volumn_adjust").putValue("type", stream.name())
                 .putValue("status", "click")
                 .putValue("num", lastProgress)
                 .commitAsync();

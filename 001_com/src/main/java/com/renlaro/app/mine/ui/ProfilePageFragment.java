@@ -39,7 +39,7 @@ import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.OssUploader;
+import com.renlaro.app.libraries.channel.OssUploader2;
 import com.renlaro.app.libraries.channel.DateUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.UserApi;
@@ -225,8 +225,8 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         avatarView.setImageBitmap(bitmap);
                         //上传头像
-                        OssUploader uploader = new OssUploader(getContext());
-                        uploader.upload(new File(path), null, new UploadCallback() {
+                        OssUploader2 uploader = new OssUploader2(getContext());
+                        uploader.uploadFileAsync(new File(path), null, new UploadCallback() {
                             @Override
                             public void onSuccess(String objectKey, String url) {
                                 UserApi.getInstance().updateAvatar(url, new ResultCallback6<Boolean>() {

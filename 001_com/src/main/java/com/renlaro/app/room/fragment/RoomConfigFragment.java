@@ -433,11 +433,11 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             .put("roomId", roomBuild.roomId)
             .putString("name", roomBuild.roomName)
             .put("gameId", roomBuild.gameId)
-            .putParam("gamePositionNumber", roomBuild.gamePositionTotalNumber)
+            .put("gamePositionNumber", roomBuild.gamePositionTotalNumber)
             .putString("welcomeMessage", roomBuild.roomWelcomeMessage)
             .putString("password", roomBuild.password)
-            .putParam("autoGamePosition", roomBuild.autoGamePosition)
-            .putParam("liveType", roomBuild.liveType);
+            .put("autoGamePosition", roomBuild.autoGamePosition)
+            .put("liveType", roomBuild.liveType);
 
         // liveType 1 sends a fixed window: start at midnight of today's date, end at the
         // hard-coded far date, and daily hours 00:00 to 23:59. Other live types send no time

@@ -303,7 +303,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
 
         Bundle arguments = new BundleBuilder()
             .putParcelable("roomDetail", detail)
-            .putString("url", ChannelHost.H5.getBaseUrl() + "/game/detail?gameId=" + detail.getGameId() + "&from=room")
+            .putString("url", ChannelHost.H5.getCurrentHost() + "/game/detail?gameId=" + detail.getGameId() + "&from=room")
             .putBoolean("fullscreen", true)
             .getBundle();
         List<LazyLoadFragmentPagerAdapter.FragmentInfo> infos = new ArrayList<>();
@@ -379,7 +379,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     private void loadFollowUser(long uid) {
-        MessageCenter.getInstance().getUser(uid, new UserCallback() {
+        MessageCenter.getInstance().getUser(String.valueOf(uid), new UserCallback() {
             @Override
             public void onGetUser(@Nullable User user) {
                 // A null user or a userId of zero or less hides the button instead of binding it.

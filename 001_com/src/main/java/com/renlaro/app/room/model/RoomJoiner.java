@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.Logger;
+import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ToastUtil;
@@ -73,13 +73,13 @@ public class RoomJoiner {
                         if (roomDetail != null) {
                             if (callback != null) {
                                 Bundle bundle = new BundleBuilder()
-                                        .put("gameName", roomDetail.getGameName())
-                                        .put("gameIcon", roomDetail.getGameIconUrl())
-                                        .put("gameId", roomDetail.getGameId())
-                                        .put("roomId", roomDetail.getRoomId())
-                                        .put("gamePositionTotalNumber", roomDetail.getPositionNum())
-                                        .put("auto_game_position", roomDetail.roomInfo.autoGamePosition)
-                                        .build();
+                                        .putString("gameName", roomDetail.getGameName())
+                                        .putString("gameIcon", roomDetail.getGameIconUrl())
+                                        .putLong("gameId", roomDetail.getGameId())
+                                        .putLong("roomId", roomDetail.getRoomId())
+                                        .putInt("gamePositionTotalNumber", roomDetail.getPositionNum())
+                                        .putInt("auto_game_position", roomDetail.roomInfo.autoGamePosition)
+                                        .getBundle();
                                 callback.onSuccess(bundle);
                             }
                             RoomManager.getInstance().openRoomPage(roomDetail.getRoomId(), roomDetail);
@@ -110,13 +110,13 @@ public class RoomJoiner {
                                     if (callback != null) {
                                         RoomBuild roomConfig = (RoomBuild) BundleUtils.getParcelable(bundle, "roomConfig");
                                         Bundle roomBundle = new BundleBuilder()
-                                                .put("gameName", roomConfig.gameName)
-                                                .put("gameIcon", roomConfig.gameIcon)
-                                                .put("gameId", roomConfig.gameId)
-                                                .put("roomId", roomConfig.roomId)
-                                                .put("gamePositionTotalNumber", roomConfig.gamePositionTotalNumber)
-                                                .put("auto_game_position", roomConfig.autoGamePosition)
-                                                .build();
+                                                .putString("gameName", roomConfig.gameName)
+                                                .putString("gameIcon", roomConfig.gameIcon)
+                                                .putLong("gameId", roomConfig.gameId)
+                                                .putLong("roomId", roomConfig.roomId)
+                                                .putInt("gamePositionTotalNumber", roomConfig.gamePositionTotalNumber)
+                                                .putInt("auto_game_position", roomConfig.autoGamePosition)
+                                                .getBundle();
                                         callback.onSuccess(roomBundle);
                                     }
                                 } else {
@@ -126,7 +126,7 @@ public class RoomJoiner {
                                 }
                             }
                         }
-                ).setParams(new BundleBuilder().put("roomConfig", roomBuild).build())
+                ).setParams(new BundleBuilder().putParcelable("roomConfig", roomBuild).getBundle())
         );
     }
 
@@ -171,7 +171,7 @@ public class RoomJoiner {
 
                     @Override
                     public void onFailure(String errorCode, String errorMsg) {
-                        Logger.warn("" + errorCode + errorMsg);
+                        LogFacade.warnObject("" + errorCode + errorMsg);
                         callback.onResult(null);
                     }
                 });

@@ -591,8 +591,8 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
             controlView.refreshVideoName();
         }
         RoomStatUtil.getBizLogBuilder("video_ratechange", RoomManager.getInstance().getCurrentRoom())
-            .put("definition", definitionLabel)
-            .commit();
+            .putValue("definition", definitionLabel)
+            .commitAsync();
     }
 
     @Override

@@ -460,7 +460,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
                     boolean opened = RoomVoiceManager.INSTANCE.tryCloseMic();
 
                     RoomStatUtil.getBizLogBuilder("pos_mic", detail)
-                        .put("condition", opened ? "on" : "off").put("k1", "off").commit();
+                        .putValue("condition", opened ? "on" : "off").putValue("k1", "off").commitAsync();
                 } else if (oldVolume == 0 && newVolume > 0) {
                     boolean opened = RoomVoiceManager.INSTANCE.tryOpenMic();
                     if (!opened) {
@@ -468,7 +468,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
                     }
 
                     RoomStatUtil.getBizLogBuilder("pos_mic", detail)
-                        .put("condition", opened ? "on" : "off").put("k1", "on").commit();
+                        .putValue("condition", opened ? "on" : "off").putValue("k1", "on").commitAsync();
                 }
             }
 

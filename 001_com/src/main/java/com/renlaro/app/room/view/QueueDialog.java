@@ -139,14 +139,14 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
         int queueNum = RoomManager.getInstance().getCurrentRoom().getQueueSize();
         userNumText.setText("(" + FormatUtils.formatCount(queueNum) + ")");
 
-        LayoutInflater.from(getContext()).inflate(R.layout.view_queue_title, titleActionContainer, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_queue_title, titleContainer, true);
 
         refreshIcon = findViewById(R.id.iv_refresh);
         refreshText = (TextView) findViewById(R.id.tv_refresh);
         refreshIcon.setOnClickListener(this);
         refreshText.setOnClickListener(this);
 
-        LayoutInflater.from(getContext()).inflate(R.layout.view_queue_title_2, subTitleContainer, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_queue_title_2, titleContainer2, true);
         queueSwitch = (Switch) findViewById(R.id.s_queue);
         queueSwitchText = (TextView) findViewById(R.id.tv_queue_switch);
         queueSwitch.setOnClickListener(this);
@@ -299,11 +299,11 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     public void onEnabledChanged(boolean enabled) {
         // Every adapter item is cast to UserItem, so the adapter must only ever hold UserItem
         // entries.
-        for (Object user : adapter.getDataList()) {
+        for (Object user : adapter.getModel()) {
             ((UserItem) user).enabledThree = enabled;
         }
 
-        adapter.notifyAllChanged();
+        adapter.notifyDataSetChanged();
 
         queueSwitch.setChecked(enabled);
         // The label comes from the room's stored switch value rather than from the enabled
@@ -316,7 +316,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
      * removePosition ends equal to the size and nothing is removed.
      */
     private void removeUserFromQueue(UserDetail userDetail) {
-        List userItemList = adapter.getDataList();
+        List userItemList = adapter.getModel();
         int removePosition = 0;
 
         for (UserItem userItem : (List<UserItem>) userItemList) {
@@ -401,8 +401,8 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     private void handleApplyPosition(Bundle bundle) {
-        UserDetail userDetail = (UserDetail) BundleUtils.get(bundle, "userDetail");
-        GamePosition gamePosition = (GamePosition) BundleUtils.get(bundle, "gamePosition");
+        UserDetail userDetail = (UserDetail) BundleUtils.getParcelable(bundle, "userDetail");
+        GamePosition gamePosition = (GamePosition) BundleUtils.getParcelable(bundle, "gamePosition");
 
         // Notifications for another room, or ones without a position, are ignored. A new applicant
         // is appended at the end of the list.
@@ -416,8 +416,8 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     private void handleApplyResult(Bundle bundle) {
-        UserDetail userDetail = (UserDetail) BundleUtils.get(bundle, "userDetail");
-        GamePosition gamePosition = (GamePosition) BundleUtils.get(bundle, "gamePosition");
+        UserDetail userDetail = (UserDetail) BundleUtils.getParcelable(bundle, "userDetail");
+        GamePosition gamePosition = (GamePosition) BundleUtils.getParcelable(bundle, "gamePosition");
 
         if (gamePosition != null && gamePosition.roomId == roomId) {
 

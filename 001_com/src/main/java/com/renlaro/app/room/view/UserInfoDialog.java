@@ -292,7 +292,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
             }
         });
 
-        RoomStatUtil.getBizLogBuilder("man_click", roomDetail).commit();
+        RoomStatUtil.getBizLogBuilder("man_click", roomDetail).commitAsync();
     }
 
     @Override
@@ -588,9 +588,9 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                     // Every tapped item is logged with its key, including chat and home, after the
                     // action has been started.
                     RoomStatUtil.getBizLogBuilder("man_operate", roomDetail)
-                        .put("operation", item.key)
-                        .put("fuid", targetUserId)
-                        .commit();
+                        .putValue("operation", item.key)
+                        .putValue("fuid", targetUserId)
+                        .commitAsync();
                 }
 
                 @Override public void onError(int code, String message) {

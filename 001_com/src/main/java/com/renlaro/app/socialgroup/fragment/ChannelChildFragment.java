@@ -12,7 +12,6 @@ import cn.belrador.genericframework.basic.IResultListener;
 import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
-import cn.gardero.accountsdk.base.util.BundleWrapper;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
@@ -71,7 +70,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
         // All three extras are read unchecked, and the view setup dereferences channelDetail
         // directly, so the opener must always pass "socialChannelDetails".
         channelDetail = (SocialChannelDetail) BundleUtils.getParcelable(getExtras(), "socialChannelDetails");
-        channelList = BundleUtils.getParcelableArrayList(getExtras(), "socialChannelList");
+        channelList = BundleUtils.getParcelableList(getExtras(), "socialChannelList");
         socialGroupModel = (SocialGroupModel) BundleUtils.getParcelable(getExtras(), "socialGroupModel");
     }
 
@@ -112,7 +111,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
                     @Override
                     public void onClick(View view) {
                         //打开频道设置
-                        EventRegistry.getInstance().sendEmptyEvent("toggle_setting");
+                        EventRegistry.getInstance().sendEvent("toggle_setting");
                     }
                 }))
         ;
@@ -180,14 +179,14 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
                         if (!isAdded() || getActivity() == null) {
                             return;
                         }
-                        fragment.setExtras(new BundleWrapper()
+                        fragment.setExtras(new BundleBuilder()
                             .putLong("socialChannelId", channelDetail.getChannelId())
                             .putString("content_name", channelDetail.getChannelName())
                             .putInt("userRole", channelDetail.getUserRole())
                             .putBundle("statInfo", statInfo)
                             .putParcelable("imForwardMenu", forwardMenu)
                             .putBoolean("disable_toolbar", true)
-                            .build());
+                            .getBundle());
                         // commitAllowingStateLoss lets the swap happen even after the host saved
                         // its state, at the cost of the transaction not being restored.
                         getChildFragmentManager().beginTransaction()

@@ -215,7 +215,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
             public void onStartGameClick() {
                 if (socialDetail.gameInfo != null) {
                     new StartGameDialog(getContext(), socialDetail.gameInfo).show();
-                    BizLogBuilder.make("association_game_create")
+                    BizLogBuilder.map("association_game_create")
                         .putValue("game_id", socialDetail.getGameId()).commitAsync();
                 } else {
                     ToastUtils.showAppShortToast("未关联游戏，无法启动。");
@@ -288,7 +288,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
                                 @Override
                                 public void onSuccess(JSONObject data) {
 
-                                    BizLogBuilder.make("association_mes_operate_suc")
+                                    BizLogBuilder.map("association_mes_operate_suc")
                                         .putValue("status", "sq")
                                         .putValue("type", "lt")
                                         .putValue("game_id", socialDetail.getGameId())
@@ -423,7 +423,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
                     // Matched on the displayed title text; renaming the item silently stops this
                     // log event.
                     if ("详情".equals(data.title)) {
-                        BizLogBuilder.make("asstitle_ch_all")
+                        BizLogBuilder.map("asstitle_ch_all")
                             .putValue("game_id", socialDetail.getGameId()).commitAsync();
                     }
                 }
@@ -549,7 +549,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
         }
         menuExpanded = !menuExpanded;
 
-        BizLogBuilder.make(menuExpanded ? "asstitle_module_all" : "association_chat_show")
+        BizLogBuilder.map(menuExpanded ? "asstitle_module_all" : "association_chat_show")
             .putValue("game_id", socialDetail.getGameId())
             .putValue("status", "sq").commitAsync();
 

@@ -13,7 +13,7 @@ import cn.belrador.genericframework.basic.IResultListener;
 import cn.belrador.genericframework.basic.ModuleRegistration;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
-import cn.gardero.accountsdk.base.util.ExtrasBuilder;
+import cn.gardero.accountsdk.base.util.BundleBuilder;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.StateView;
@@ -108,7 +108,7 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
                 // Dereferences the loaded detail, so it assumes loadSocialDetail has already
                 // succeeded before the button is tapped.
                 Navigation.jumpToRouteWithParams(PageType.socialGroupSeekHelpListDialog,
-                    new ExtrasBuilder()
+                    new BundleBuilder()
                         .putLong("gameId", worldModel.getSocialDetail().getGameId())
                         .putBoolean("is_world_social_group", true)
                         .getBundle());
@@ -191,9 +191,9 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
                                 worldModel.getSocialDetail().getUserRole());
                         }
                     };
-                    Bundle statInfo = new ExtrasBuilder().putString("status", "sjpd")
+                    Bundle statInfo = new BundleBuilder().putString("status", "sjpd")
                         .getBundle();
-                    fragment.setExtras(new ExtrasBuilder()
+                    fragment.setExtras(new BundleBuilder()
                         .putString("imGroupId", String.valueOf(worldModel.getSocialDetail().getImGroupId()))
                         .putBoolean("disable_toolbar", true)
                         .putParcelable("imUserClick", resultListener)

@@ -292,7 +292,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     if (data != null && !data.isEmpty()) {
                         listHelper.setData(data);
                         if (((ContentListModel)getAnnotatedTags()).hasNext()) {
-                            showLoadMore();
+                            showIdle();
                         } else {
                             showNoMore();
                         }
@@ -306,7 +306,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                                 l.selected = l.id == channelId;
                             }
                         }
-                        labelAdapter.f();
+                        labelAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showAppShortToast("结果为空");
                     }
@@ -343,7 +343,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                 if (data != null && !data.isEmpty()) {
                     listHelper.setData(data);
                     if (((ContentListModel)getAnnotatedTags()).hasNext()) {
-                        showLoadMore();
+                        showIdle();
                     } else {
                         showNoMore();
                     }
@@ -427,7 +427,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                         listHelper.addAllItems(data);
                     }
                     if (((ContentListModel)getAnnotatedTags()).hasNext()) {
-                        showLoadMore();
+                        showIdle();
                     } else {
                         showNoMore();
                     }
@@ -573,7 +573,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.e(0);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     });
                 }
@@ -731,7 +731,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         );
         // The forward menu passed here has already been filtered for non-admins in registerTags.
         Bundle bundle = new BundleBuilder()
-            .putSerializable("group_forward_chan_list", getForwardMenu())
+            .putParcelable("group_forward_chan_list", getForwardMenu())
             .putParcelable("content", msgContent)
             .putString("statPrefix", getStatPrefix())
             .putBundle("statInfo", statInfo)

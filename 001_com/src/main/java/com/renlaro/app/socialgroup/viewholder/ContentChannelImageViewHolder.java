@@ -83,10 +83,10 @@ public class ContentChannelImageViewHolder extends ContentChannelHasImageViewHol
                         // flag counts as no save.
                         if (null != bundle && bundle.getBoolean("pic_save_status", false)) {
                             BizLogBuilder.map("association_pic_save")
-                                .put("status", "zpd")
-                                .put("type", "nr")
-                                .put("game_id", item.gameInfo == null ? 0L : item.gameInfo.gameId)
-                                .commit();
+                                .putValue("status", "zpd")
+                                .putValue("type", "nr")
+                                .putValue("game_id", item.gameInfo == null ? 0L : item.gameInfo.gameId)
+                                .commitAsync();
                         }
                     }
                 });

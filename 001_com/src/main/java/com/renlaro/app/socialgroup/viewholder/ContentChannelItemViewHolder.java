@@ -49,7 +49,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     private final View moreButton;
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bindItem((ContentChannelItem) data);
     }
 
@@ -107,7 +107,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
 
     public void bindItem(ContentChannelItem item) {
         // Stores the item first, so getData() returns it in the click and attribute callbacks.
-        super.bindData(item);
+        super.setData(item);
         // 基础信息处理
         if (item.userInfo != null) {
             ImageLoadHelper.loadImage(avatarView, item.userInfo.avatar);
@@ -199,8 +199,8 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     }
 
     @Override
-    protected void onUnbind() {
-        super.onUnbind();
+    protected void onBecomeHidden() {
+        super.onBecomeHidden();
 
         // The listener is told about the detach only for rows that were bound.
         ContentChannelItem item = (ContentChannelItem) getData();

@@ -269,10 +269,10 @@ public class ContentChannelMultiViewHolder extends ContentChannelHasImageViewHol
                 public void onResult(Bundle bundle) {
                     if (BundleUtils.getBoolean(bundle, "pic_save_status", false)) {
                         BizLogBuilder.map("association_pic_save")
-                            .put("status", "zpd")
-                            .put("type", "nr")
-                            .put("game_id", item.gameInfo == null ? 0L : item.gameInfo.gameId)
-                            .commit();
+                            .putValue("status", "zpd")
+                            .putValue("type", "nr")
+                            .putValue("game_id", item.gameInfo == null ? 0L : item.gameInfo.gameId)
+                            .commitAsync();
                     }
                 }
             };

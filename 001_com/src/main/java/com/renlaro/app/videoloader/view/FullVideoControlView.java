@@ -229,7 +229,7 @@ public class FullVideoControlView extends BaseVideoControlView {
     @Override
     protected void forwardFullscreenRequest() {
         if (eventListener != null) {
-            eventListener.onBackClick();
+            eventListener.onBackPressed();
         }
     }
 
@@ -238,7 +238,7 @@ public class FullVideoControlView extends BaseVideoControlView {
      */
     private void notifyFullscreenClick() {
         if (eventListener != null) {
-            eventListener.onFullscreenClick();
+            eventListener.toggleFullscreen();
         }
     }
 

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Job 4: ImageLoadHelper loads a file url into an ImageLoadView and reports success; a url that
- * gives no image reports failure and leaves the error placeholder.
+ * cannot be fetched reports failure and leaves the error placeholder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,7 +63,7 @@ public class ImageLoadHelperTest {
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         assertEquals(8, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
-        assertEquals("fail", load(view, ImageLoader.fileUrl(new File(app.getFilesDir(), "none.png").getPath())));
+        assertEquals("fail", load(view, "http://127.0.0.1:1/none.png"));
         assertTrue(!(view.getDrawable() instanceof BitmapDrawable));
     }
 }

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.text.Spannable;
 import android.widget.TextView;
 
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.EmotionRegistry;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionEditText;
 import android.text.style.ImageSpan;
@@ -29,6 +31,8 @@ public class EmotionManagerTest {
     @Test
     public void codesInTextAndInsertedCodesBecomeImages() {
         Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         EmotionManager.INSTANCE.init(EmotionRegistry.emotions, EmotionRegistry.callIcons);
         String first = EmotionRegistry.emotions.keySet().iterator().next();
 

@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.ReportListener;
 public class NoOpEventListenerImpl implements ReportListener {
 
     @Override
-    public void onEvent(String event, String message) {
+    public void recordInfo(String event, String message) {
 
     }
 

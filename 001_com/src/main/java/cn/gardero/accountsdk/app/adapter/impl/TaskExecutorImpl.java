@@ -50,7 +50,7 @@ public class TaskExecutorImpl implements TaskExecutor3 {
         }
 
         @Override
-        protected int runWork(Void workContext) {
+        protected int doWork(Void workContext) {
             // The work runs on the network pool; succeed is called after it even when it throws,
             // so the flow never stalls.
             TaskPool.execute(TaskMode.NETWORK, new Runnable() {
@@ -82,7 +82,7 @@ public class TaskExecutorImpl implements TaskExecutor3 {
         }
 
         @Override
-        protected int runWork(Void workContext) {
+        protected int doWork(Void workContext) {
             try {
                 task.run();
             } catch (Exception e) {

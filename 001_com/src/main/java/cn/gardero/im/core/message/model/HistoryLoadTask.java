@@ -50,7 +50,7 @@ class HistoryLoadTask implements Runnable {
     public void run() {
         // Watched conversations go to the server with an empty list, so the anchor is
         // lastReadMsgId.
-        if (owner.joinWatchingConversations.contains(ConversationKeys.of(chatType, targetId))) {
+        if (owner.joinWatchingConversations.contains(ConversationKeys.buildKey(chatType, targetId))) {
             requestFromServer(new MessageList(chatType, targetId), pageSize);
             Log2.debug(owner.TAG, "loadMessageListFromHistory >> mJoinWatchingConversations contains %s", targetId);
         } else {
@@ -66,14 +66,14 @@ class HistoryLoadTask implements Runnable {
             // Flag 2 pages backward from the first cached ID; any other flag pages forward from
             // the last one.
             lastId = flag == 2 ?
-                    cachedList.getFirstMessageId() : cachedList.getLastMessageId();
+                    cachedList.findFirstMessageId() : cachedList.findLastMessageId();
             Log2.debug(owner.TAG, "loadMessageListFromHistory >> requestFromServer %s,%d,%d",
                     lastReadMsgId, cachedList.size(), pageSize);
         } else {
             Log2.debug(owner.TAG, "loadMessageListFromHistory >> requestFromServer %s,null,%d",
                     lastReadMsgId, pageSize);
         }
-        String convKey = ConversationKeys.of(chatType, targetId);
+        String convKey = ConversationKeys.buildKey(chatType, targetId);
         RemoteHistoryCallback remoteCallback = new RemoteHistoryCallback(this, convKey, pageSize, cachedList);
         // Registering per conversation key lets clearConversation cancel the request by removing
         // that key.
@@ -102,9 +102,9 @@ class HistoryLoadTask implements Runnable {
         }
         // 有消息时才更新缓存和会话最后消息
         if (!uniqueList.isEmpty()) {
-            Collections.sort(uniqueList, MessageList.COMPARATOR);
-            cachedList.addMessages(uniqueList);
-            owner.localStore.updateConversationLastMessages(appUid, chatType, targetId, owner.getLastMessagePair(cachedList.getMessages(), null));
+            Collections.sort(uniqueList, MessageList.comparator);
+            cachedList.mergeMessages(uniqueList);
+            owner.localStore.updateConversationLastMessages(appUid, chatType, targetId, owner.getLastMessagePair(cachedList.getWrapped(), null));
         }
         if (notify) {
             owner.post(new BusinessNotifyTask(this, cachedList));

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
-import cn.gardero.im.core.conversation.ConversationListener;
+import com.renlaro.app.libraries.channel.ConversationListener;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -112,9 +112,9 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
         // All follow-up work from preprocessors and recall results is posted to this channel, so
         // the unsynchronized pending and callback maps are touched from it.
-        this.executor = sdk.getChannelFactory().create(1);
+        this.executor = sdk.getStore().create(1);
         this.messageSdk = sdk;
-        this.messageSdk.getSdkContext().addKeyValueListener(this);
+        this.messageSdk.getSdkContext().addListener(this);
         this.sendService = messageSdk.getMessageSyncer();
         this.supportedChatTypes = getConfig().getSupportedChatTypes();
         this.sendLimiter = new SlidingWindowRateLimiter(SEND_LIMIT_WINDOW, getConfig().getSendLimit());
@@ -192,7 +192,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             // The state is captured before posting; if something changed it in the meantime, the
             // change is reported and the captured state restored, except when the message has
             // since been recalled (state 8).
-            post(new Runnable() {
+            runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (message.getState() != state) {
@@ -494,7 +494,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                             }
                         }
 
-                        post(new Runnable() {
+                        runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -510,7 +510,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             @Override
             public void onFailure(final String s, final String s1) {
                 Log2.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
-                post(new Runnable() {
+                runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -670,7 +670,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         }
         List<MessageInfo> sortedList = new ArrayList<>(tempSet);
         if (sortedList.size() > 1) {
-            Collections.sort(sortedList, MessageList.COMPARATOR);
+            Collections.sort(sortedList, MessageList.comparator);
         }
 
         final Map<String, List<MessageInfo>> messages = new HashMap<>();
@@ -712,7 +712,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             // conversations currently being watched.
             final MessageList messageList = messageListCache.get(result.getKey());
             if (null != messageList) {
-                post(new Runnable() {
+                runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         List<MessageInfo> sorted = new ArrayList<>();
@@ -726,11 +726,11 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                         // when the list is not mid-history (state 0) and otherwise go to the
                         // adjoin area.
                         if (!clearLocalAdjoinMessage) {
-                            messageList.addMessages(sorted);
+                            messageList.mergeMessages(sorted);
                             return;
                         }
                         if (messageList.getHistoryState() == 0) {
-                            messageList.addMessages(sorted);
+                            messageList.mergeMessages(sorted);
                         } else {
                             messageList.addAdjoinMessages(sorted);
                         }
@@ -754,10 +754,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * different lists.
      */
     synchronized MessageList getOrCreateMessageList(int chatType, String targetId) {
-        MessageList messageList = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        MessageList messageList = messageListCache.get(ConversationKeys.buildKey(chatType, targetId));
         if (null == messageList) {
             messageList = new MessageList(chatType, targetId);
-            messageListCache.put(ConversationKeys.of(chatType, targetId), messageList);
+            messageListCache.put(ConversationKeys.buildKey(chatType, targetId), messageList);
         }
         return messageList;
     }
@@ -788,7 +788,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     public void markMessages(String appUid, @ChatType int chatType, String targetId, int minIndex, int maxIndex) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         int readCount = 0;
-        for (MessageInfo message : messageList.getMessages()) {
+        for (MessageInfo message : messageList.getWrapped()) {
             if (minIndex <= message.getIndex() && message.getIndex() <= maxIndex) {
                 if (5 == message.getState()) {
                     message.setState(6);
@@ -811,7 +811,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     public void markMessageListAsRead(String appUid, int chatType, String targetId) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         int readCount = 0;
-        for (MessageInfo message : messageList.getMessages()) {
+        for (MessageInfo message : messageList.getWrapped()) {
             if (5 == message.getState()) {
                 message.setState(6);
                 readCount++;
@@ -850,7 +850,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         List<MessageInfo> validMessages = new ArrayList<>();
         for (MessageInfo message : list) {
             final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
-            List<MessageInfo> list2 = messageList.getMessages();
+            List<MessageInfo> list2 = messageList.getWrapped();
             boolean flag2 = false;
             for (int i = list2.size() - 1; i >= 0; i--) {
                 MessageInfo cache = list2.get(i);
@@ -887,7 +887,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                 if (messageList == null) {
                     continue;
                 }
-                List<MessageInfo> list2 = messageList.getMessages();
+                List<MessageInfo> list2 = messageList.getWrapped();
                 for (int i = list2.size() - 1; i >= 0; i--) {
                     MessageInfo cache = list2.get(i);
                     // Matches are by message ID across all conversations. The cached data type is
@@ -923,7 +923,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         List<MessageInfo> validMessages = new ArrayList<>();
         for (MessageInfo message : list) {
             final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
-            List<MessageInfo> list2 = messageList.getMessages();
+            List<MessageInfo> list2 = messageList.getWrapped();
             boolean flag2 = false;
             for (int i = list2.size() - 1; i >= 0; i--) {
                 MessageInfo cache = list2.get(i);
@@ -967,7 +967,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             }
             // The scan stops at the first match in each conversation, so at most one message per
             // conversation comes from memory; the rest come from the database.
-            List<MessageInfo> list = messageList.getMessages();
+            List<MessageInfo> list = messageList.getWrapped();
             for (int i = list.size() - 1; i >= 0; i--) {
                 MessageInfo msg = list.get(i);
                 if (messageIds.contains(msg.getMessageId())) {
@@ -988,7 +988,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                 for (MessageInfo msgInfo : found) {
                     Log2.debug(TAG, "loadMultiMessage memery >> " + msgInfo);
                 }
-                found.addMessages(messageInfos);
+                found.mergeMessages(messageInfos);
                 callback.onSuccess(found);
             }
 
@@ -1024,11 +1024,11 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
 
         if (first && cachedList.size() >= pageSize) {
-            post(new Runnable() {
+            runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (cachedList.getLock()) {
-                        Collections.sort(cachedList, MessageList.COMPARATOR);
+                        Collections.sort(cachedList, MessageList.comparator);
                     }
                     notifyQueryFinish(callback, cachedList);
                 }
@@ -1036,16 +1036,16 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             return;
         }
 
-        loadMessages(appUid, chatType, targetId, cachedList.getFirstIndex(), pageSize, new ResultCallback6<List<MessageInfo>>() {
+        loadMessages(appUid, chatType, targetId, cachedList.findFirstIndex(), pageSize, new ResultCallback6<List<MessageInfo>>() {
 
             @Override
             @MainThread
             public void onSuccess(List<MessageInfo> messages) {
                 MessageList cachedList = getOrCreateMessageList(chatType, targetId);
                 if (messages != null && !messages.isEmpty()) {
-                    Collections.sort(messages, MessageList.COMPARATOR);
-                    cachedList.addMessages(messages);
-                    localStore.updateConversationLastMessages(appUid, chatType, targetId, getLastMessagePair(cachedList.getMessages(), null));
+                    Collections.sort(messages, MessageList.comparator);
+                    cachedList.mergeMessages(messages);
+                    localStore.updateConversationLastMessages(appUid, chatType, targetId, getLastMessagePair(cachedList.getWrapped(), null));
                 }
                 notifyQueryFinish(callback, cachedList);
             }
@@ -1062,16 +1062,16 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * updates reach the caller's instance.
      */
     private MessageList getOrReuseList(@ChatType int chatType, String targetId, MessageList messageList) {
-        MessageList cache = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        MessageList cache = messageListCache.get(ConversationKeys.buildKey(chatType, targetId));
         if (null == cache) {
             if (messageList == null) {
                 messageList = new MessageList(chatType, targetId);
             }
-            messageListCache.put(ConversationKeys.of(chatType, targetId), messageList);
+            messageListCache.put(ConversationKeys.buildKey(chatType, targetId), messageList);
         } else {
             // 复用对象
             if (messageList != null && messageList != cache) {
-                messageListCache.put(ConversationKeys.of(chatType, targetId), messageList);
+                messageListCache.put(ConversationKeys.buildKey(chatType, targetId), messageList);
             } else {
                 messageList = cache;
             }
@@ -1088,11 +1088,11 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
 
         if (first && cachedList.containsIndex(index) && cachedList.size() >= pageSize) {
-            post(new Runnable() {
+            runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (cachedList.getLock()) {
-                        Collections.sort(cachedList, MessageList.COMPARATOR);
+                        Collections.sort(cachedList, MessageList.comparator);
                     }
                     notifyQueryFinish(callback, cachedList);
                 }
@@ -1102,15 +1102,15 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             return;
         }
 
-        loadMessagesRange(appUid, chatType, targetId, cachedList.getFirstIndex(), index, pageSize, new QueryCallback<List<MessageInfo>>() {
+        loadMessagesRange(appUid, chatType, targetId, cachedList.findFirstIndex(), index, pageSize, new QueryCallback<List<MessageInfo>>() {
             @Override
             @MainThread
             public void onQueryFinish(List<MessageInfo> messages) {
                 MessageList cachedList = getOrCreateMessageList(chatType, targetId);
                 if (messages != null && !messages.isEmpty()) {
-                    Collections.sort(messages, MessageList.COMPARATOR);
-                    cachedList.addMessages(messages);
-                    localStore.updateConversationLastMessages(appUid, chatType, targetId, getLastMessagePair(cachedList.getMessages(), null));
+                    Collections.sort(messages, MessageList.comparator);
+                    cachedList.mergeMessages(messages);
+                    localStore.updateConversationLastMessages(appUid, chatType, targetId, getLastMessagePair(cachedList.getWrapped(), null));
                 }
                 notifyQueryFinish(callback, cachedList);
             }
@@ -1124,13 +1124,13 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         // Removing the key cancels in-flight history requests; their callbacks find themselves
         // unregistered and stop.
         synchronized (historyRequests) {
-            historyRequests.remove(ConversationKeys.of(identity.chatType, identity.targetId));
+            historyRequests.remove(ConversationKeys.buildKey(identity.chatType, identity.targetId));
         }
-        post(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 MessageList messages = getOrCreateMessageList(identity.chatType, identity.targetId);
-                messages.setHistoryState(0);
+                messages.setStatus(0);
                 messages.clear();
             }
         });
@@ -1165,7 +1165,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                         uniqueList.addAll(messages);
                     }
                 }
-                Collections.sort(uniqueList, MessageList.COMPARATOR);
+                Collections.sort(uniqueList, MessageList.comparator);
                 // 返回的消息与缓存没有交集时清除缓存消息
                 boolean hasLastMessage = false;
                 // When the result shares no message with the cache, the cache is marked as having
@@ -1177,7 +1177,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                     }
                 }
                 if (!hasLastMessage) {
-                    cachedList.setHistoryState(1);
+                    cachedList.setStatus(1);
                     cachedList.clear();
                 }
                 mergeAndNotify(cachedList, uniqueList);
@@ -1197,9 +1197,9 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
             private void mergeAndNotify(final MessageList cachedList, List<MessageInfo> uniqueList) {
                 if (!uniqueList.isEmpty()) {
-                    cachedList.addMessages(uniqueList);
+                    cachedList.mergeMessages(uniqueList);
                 }
-                post(new Runnable() {
+                runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -1232,13 +1232,13 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             Log2.debug(TAG, "loadMessageListFromHistory >> firstLoad && messageList.hasTargetMessageId return");
             BizLogBuilder.forStat("load_from_history_exception").put("k1", first + "").put("k2", "" + lastReadMsgId).put("k3", "" + targetId).put("k4", cachedList.size() + "," + pageSize).put("k5", "firstReturn").commit();
 
-            post(new Runnable() {
+            runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (cachedList.getLock()) {
-                        Collections.sort(cachedList, MessageList.COMPARATOR);
+                        Collections.sort(cachedList, MessageList.comparator);
                     }
-                    post(new Runnable() {
+                    runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -1311,7 +1311,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
     @Override
     public void removeConversationMessages(String appUid, @ChatType int chatType, String targetId) {
-        MessageList messageList = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        MessageList messageList = messageListCache.get(ConversationKeys.buildKey(chatType, targetId));
         if (null == messageList) {
             return;
         }
@@ -1322,7 +1322,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     @Override
     @Deprecated
     public void deleteConversationMessages(String appUid, int chatType, String targetId) {
-        MessageList messageList = messageListCache.get(ConversationKeys.of(chatType, targetId));
+        MessageList messageList = messageListCache.get(ConversationKeys.buildKey(chatType, targetId));
         if (null != messageList) {
             notifyMessagesChanged(messageList, messageList, 2);
         }
@@ -1336,7 +1336,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         Set<String> idSet = new HashSet<>(Arrays.asList(messageIds));
         for (MessageList messageList : messageListCache.values()) {
             if (null != messageList) {
-                List<MessageInfo> messages = messageList.getMessages();
+                List<MessageInfo> messages = messageList.getWrapped();
                 List<Pair<MessageInfo, Pair<MessageInfo, MessageInfo>>> removed = new ArrayList<>();
                 for (int i = messages.size() - 1; i >= 0; i--) {
                     MessageInfo message = messages.get(i);
@@ -1381,7 +1381,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         Set<String> idSet = new HashSet<>(Arrays.asList(messageIds));
         for (MessageList messageList : messageListCache.values()) {
             if (null != messageList) {
-                List<MessageInfo> messages = messageList.getMessages();
+                List<MessageInfo> messages = messageList.getWrapped();
                 List<Pair<MessageInfo, Pair<MessageInfo, MessageInfo>>> removed = new ArrayList<>();
                 for (int i = messages.size() - 1; i >= 0; i--) {
                     MessageInfo message = messages.get(i);
@@ -1409,7 +1409,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         for (MessageInfo message : list) {
             for (MessageList messageList : messageListCache.values()) {
                 if (null != messageList) {
-                    List<MessageInfo> cached = messageList.getMessages();
+                    List<MessageInfo> cached = messageList.getWrapped();
                     if (cached.indexOf(message) >= 0) {
                         notifyMessageChanged(messageList, message, 2);
                         localStore.notifyPairAsync(appUid, message, getLastMessagePair(cached, message));
@@ -1520,12 +1520,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     public void onUnreadChanged(int chatType, String targetId) {
         // Conversations in this list make history loads skip local storage and go straight to the
         // server.
-        joinWatchingConversations.add(ConversationKeys.of(chatType, targetId));
+        joinWatchingConversations.add(ConversationKeys.buildKey(chatType, targetId));
     }
 
     @Override
     public void onUnreadReset(int chatType, String targetId) {
-        joinWatchingConversations.remove(ConversationKeys.of(chatType, targetId));
+        joinWatchingConversations.remove(ConversationKeys.buildKey(chatType, targetId));
     }
 
     /**
@@ -1535,7 +1535,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         if (null == info) {
             return;
         }
-        post(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 switch (changeType) {
@@ -1565,7 +1565,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         if (null == list || list.isEmpty()) {
             return;
         }
-        post(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 switch (changeType) {
@@ -1589,7 +1589,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     private void notifyCallback(final MessageStatusListener callback, final MessageInfo message, final ErrorCode4 error) {
-        post(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (null != callback) {
@@ -1600,7 +1600,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     private <T> void notifyQueryFinish(final QueryCallback<T> callback, final T result) {
-        post(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (null != callback) {
@@ -1630,7 +1630,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         // 重连后补拉历史消息
         if (null != messageList) {
-            String messageId = messageList.getFirstMessageId();
+            String messageId = messageList.findFirstMessageId();
             if (TextUtils.isEmpty(messageId)) {
                 return;
             }
@@ -1643,7 +1643,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     public void clearMessageList(final String appUid, final int chatType, final String targetId) {
-        post(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 MessageList messageList = getOrCreateMessageList(chatType, targetId);

@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ChatColumns2;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MessageColumnFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
-import com.renlaro.app.libraries.channel.ErrorReporter;
+import com.renlaro.app.libraries.channel.MessageStat2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class MessageTable extends ChatColumns2 {
                 trimMessageCount(appUid, info.getChatType(), info.getTargetId());
             } catch (Exception e) {
                 // 数据库写入失败，上报错误
-                ErrorReporter.report(info, ErrorReporter.buildError(104, e.getMessage()));
+                MessageStat2.reportStoreFailure(info, MessageStat2.buildErrorMap(104, e.getMessage()));
 
                 // 正常写入消息，数据库失败要抛出异常
                 throw e;
@@ -845,7 +845,7 @@ public class MessageTable extends ChatColumns2 {
                             // id, 3 is set with its type, and anything else is treated as a peer
                             // uid.
                             if (chatType == 2) {
-                                message.setGroupId(ConversationKeys.parseGroupId(cursor.getString(cursor.getColumnIndex("target_id"))));
+                                message.setGroupId(ConversationKeys.parseId(cursor.getString(cursor.getColumnIndex("target_id"))));
                             } else if (chatType == 3) {
                                 message.setTargetId(3, cursor.getString(cursor.getColumnIndex("target_id")));
                             } else {

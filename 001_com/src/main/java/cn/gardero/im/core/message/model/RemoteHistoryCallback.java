@@ -53,7 +53,7 @@ class RemoteHistoryCallback implements ResultCallback6<PageResult<MessageInfo>> 
             // A short backward page means the oldest history has been reached, so the history
             // state goes back to 0.
             if (task.flag == 2 && pageSize > 0) {
-                task.cachedList.setHistoryState(0);
+                task.cachedList.setStatus(0);
             }
         }
 

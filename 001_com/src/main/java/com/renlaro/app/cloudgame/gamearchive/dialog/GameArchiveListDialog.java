@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import cn.belrador.genericframework.basic.h;
-import cn.belrador.genericframework.basic.t;
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.ui.BaseDialogFragment;
-import cn.gardero.accountsdk.base.util.e;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
 import com.renlaro.app.cloudgame.gamearchive.GameArchiveViewHolder;
 import com.renlaro.app.cloudgame.gamearchive.model.pojo.GameArchive;
+import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
@@ -65,7 +65,7 @@ public class GameArchiveListDialog extends BaseDialogFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(divider, false, true));
 
         MultiTypeHolderFactory holderFactory = new MultiTypeHolderFactory<>();
-        holderFactory.a(0, GameArchiveViewHolder.LAYOUT_RES, GameArchiveViewHolder.class, new AdapterView.OnItemClickListener() {
+        holderFactory.register(0, GameArchiveViewHolder.LAYOUT_RES, GameArchiveViewHolder.class, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter model, so it must match the order of the items
@@ -74,11 +74,11 @@ public class GameArchiveListDialog extends BaseDialogFragment {
                 // Only a non-null archive triggers the call that carries its id. The dialog closes
                 // either way.
                 if (null != archive) {
-                    h.a().b().a(t.a(
+                    Framework.getInstance().getNavigator().postNotification(Notification2.create(
                             "settingstate_btn_reload_game",
-                            new e()
-                                    .a("settingstate_btn_game_save_id", archive.id)
-                                    .a()
+                            new BundleBuilder()
+                                    .putLong("settingstate_btn_game_save_id", archive.id)
+                                    .getBundle()
                     ));
                 }
 
@@ -88,7 +88,7 @@ public class GameArchiveListDialog extends BaseDialogFragment {
 
         archiveAdapter = new ReplyAdapter<>(getContext(), holderFactory);
         // A missing or null list leaves the adapter empty instead of failing.
-        List<GameArchive> archiveList = BundleUtils.getParcelableList(a(), ARCHIVE_DATA_KEY);
+        List<GameArchive> archiveList = BundleUtils.getParcelableList(getExtras(), ARCHIVE_DATA_KEY);
         if (null!=archiveList) {
             archiveAdapter.addAllItems(archiveList);
         }

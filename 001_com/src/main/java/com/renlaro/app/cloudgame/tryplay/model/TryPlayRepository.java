@@ -61,19 +61,19 @@ public class TryPlayRepository {
      * Once set, no code here ever resets it.
      */
     public void markExpireShown() {
-        AppContext.getInstance().getStorage().putBoolean(EXPIRE_SHOW_KEY, true);
+        AppContext.getInstance().getPreferences().putBoolean(EXPIRE_SHOW_KEY, true);
     }
 
     public boolean isExpireShown() {
-        return AppContext.getInstance().getStorage().getBoolean(EXPIRE_SHOW_KEY, false);
+        return AppContext.getInstance().getPreferences().getBoolean(EXPIRE_SHOW_KEY, false);
     }
 
     public void markNotShowAgain() {
-        AppContext.getInstance().getStorage().putBoolean(NOT_SHOW_AGAIN_KEY, true);
+        AppContext.getInstance().getPreferences().putBoolean(NOT_SHOW_AGAIN_KEY, true);
     }
 
     public boolean isNotShowAgain() {
-        return AppContext.getInstance().getStorage().getBoolean(NOT_SHOW_AGAIN_KEY, false);
+        return AppContext.getInstance().getPreferences().getBoolean(NOT_SHOW_AGAIN_KEY, false);
     }
 
 }

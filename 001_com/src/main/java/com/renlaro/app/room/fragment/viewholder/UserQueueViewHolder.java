@@ -84,8 +84,8 @@ public class UserQueueViewHolder extends BaseViewHolder {
                     PositionManager.INSTANCE.handleApplyPosition(true, user);
 
                     RoomStatUtil.getBizLogBuilder("pos_list_agree", roomDetail)
-                        .put("fuid", user.userId)
-                        .commit();
+                        .putValue("fuid", user.userId)
+                        .commitAsync();
                 }
             });
 
@@ -99,8 +99,8 @@ public class UserQueueViewHolder extends BaseViewHolder {
                     PositionManager.INSTANCE.handleApplyPosition(false, user);
 
                     RoomStatUtil.getBizLogBuilder("pos_list_refuse", roomDetail)
-                        .put("fuid", user.userId)
-                        .commit();
+                        .putValue("fuid", user.userId)
+                        .commitAsync();
                 }
             });
         } else {

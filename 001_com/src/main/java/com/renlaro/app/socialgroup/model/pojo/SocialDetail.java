@@ -285,13 +285,13 @@ public class SocialDetail implements Parcelable {
      * string.
      */
     public String buildChannelListUrl() {
-        return PageType.socialGroupChannelListDialog.buildUri().toString()
+        return PageType.socialGroupChannelListDialog.toUri().toString()
                 + "&socialGroupId=" + getSocialGroupId()
                 + "&gameId=" + getGameId();
     }
 
     public String buildToolsListUrl() {
-        return PageType.socialGroupToolsDialog.buildUri().toString()
+        return PageType.socialGroupToolsDialog.toUri().toString()
                 + "&gameId=" + getGameId();
     }
 
@@ -299,7 +299,7 @@ public class SocialDetail implements Parcelable {
         // 弹窗默认显示在屏幕高度 30% 的位置
         int defaultShowY = (int) (DensityUtil.getScreenHeight() * 0.3f);
         return PageType.socialGroupGameDetailsDialog.buildUri(new BundleBuilder()
-                .putString("url", ChannelHost.H5.getHost() + "/game/detail?gameId=" + getGameId() + "&from=room")
+                .putString("url", ChannelHost.H5.getCurrentHost() + "/game/detail?gameId=" + getGameId() + "&from=room")
                 .putInt("key_show_y", defaultShowY)
                 .putInt("key_min_y", defaultShowY)
                 .getBundle()).toString();
@@ -309,7 +309,7 @@ public class SocialDetail implements Parcelable {
         ShareRoom room = findShareRoom();
         // With no share room, roomId becomes 0 and userName is empty. The nickname is not
         // URL-encoded.
-        return PageType.socialGroupRoomListDialog.buildUri().toString() + "&"
+        return PageType.socialGroupRoomListDialog.toUri().toString() + "&"
                 + "socialGroupId" + "=" + getSocialGroupId() + "&"
                 + "gameId" + "=" + getGameId() + "&"
                 + "roomId" + "=" + (room != null? room.id : 0L) + "&"
@@ -317,7 +317,7 @@ public class SocialDetail implements Parcelable {
     }
 
     public String buildSeekHelpUrl() {
-        return PageType.socialGroupSeekHelpListDialog.buildUri().toString()
+        return PageType.socialGroupSeekHelpListDialog.toUri().toString()
                 + "&socialGroupId=" + getSocialGroupId()
                 + "&gameId=" + getGameId()
                 + "&is_world_social_group=false";

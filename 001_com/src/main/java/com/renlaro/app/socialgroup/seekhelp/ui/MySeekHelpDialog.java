@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.FrameworkFacade;
+import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.Notification2;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
@@ -325,7 +325,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
                     ToastUtils.showAppShortToast("上一次的求助已失效，请重新发起新求助");
 
                     SeekHelpManager.getInstance().removeHelpId(gameId);
-                    FrameworkFacade.getFramework().getNavigator().postNotification(
+                    Framework.getInstance().getNavigator().postNotification(
                             Notification2.create("social_group_my_seekhelp_deleted", null));
                     SeekHelpManager.getInstance().showSeekHelpDialog(gameId);
                 } else {

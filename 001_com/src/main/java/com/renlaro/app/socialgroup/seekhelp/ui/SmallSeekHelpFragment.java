@@ -97,11 +97,11 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
             // The stat event is chosen by comparing the visible label, so these strings must match
             // the ones set in the state callback exactly; any other text logs nothing.
             if (TextUtils.equals("我的求助", helpButton.getText())) {
-                BizLogBuilder.make("ingame_chat_helpcheck")
+                BizLogBuilder.map("ingame_chat_helpcheck")
                     .putValue("game_id", gameId)
                     .commitAsync();
             } else if (TextUtils.equals("我要求助", helpButton.getText())) {
-                BizLogBuilder.make("ingame_chat_helpask")
+                BizLogBuilder.map("ingame_chat_helpask")
                     .putValue("game_id", gameId)
                     .commitAsync();
             }

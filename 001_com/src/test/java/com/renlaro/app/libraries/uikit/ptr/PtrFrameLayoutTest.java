@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,13 +59,17 @@ public class PtrFrameLayoutTest {
     }
 
     @Test
-    public void refreshRunsTheHandlerAndWaitsForTheHeadersCompletionAnimation() {
+    public void refreshRunsTheHandlerAndWaitsForTheHeadersCompletionAnimation() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         PtrFrameLayout frame = new PtrFrameLayout(activity);
         frame.addView(new View(activity));
         Header header = new Header(activity);
         header.setLayoutParams(new ViewGroup.LayoutParams(-1, 200));
         frame.setHeaderView(header);
+        // The frame takes its content view when inflated from a layout, as the app's pages are.
+        Method finishInflate = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredMethod("onFinishInflate");
+        finishInflate.setAccessible(true);
+        finishInflate.invoke(frame);
         activity.setContentView(frame, new ViewGroup.LayoutParams(-1, -1));
         frame.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));

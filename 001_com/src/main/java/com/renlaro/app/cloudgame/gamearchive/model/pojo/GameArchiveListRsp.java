@@ -3,7 +3,7 @@ package com.renlaro.app.cloudgame.gamearchive.model.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 import cn.gardero.netadapter.protocal.model.PageResult;
 

@@ -52,28 +52,28 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
     private TextView contentView;
 
     @Override
-    protected void onExposed() {
-        super.onExposed();
+    protected void onBecomeVisible() {
+        super.onBecomeVisible();
         ChatItem item = (ChatItem) getData();
         RoomDetail room = RoomManager.getInstance().getCurrentRoom();
         // Each message type maps to its own btype tag; types other than 0 to 3 send no exposure
         // event.
         if (item.type == 3) {
             RoomStatUtil.getBizLogBuilder("bscreen_show", room)
-                    .put("btype", "grhy")
-                    .send();
+                    .putValue("btype", "grhy")
+                    .commitAsync();
         } else if (item.type == 1) {
             RoomStatUtil.getBizLogBuilder("bscreen_show", room)
-                    .put("btype", "yqdm")
-                    .send();
+                    .putValue("btype", "yqdm")
+                    .commitAsync();
         } else if (item.type == 2) {
             RoomStatUtil.getBizLogBuilder("bscreen_show", room)
-                    .put("btype", "gpdm")
-                    .send();
+                    .putValue("btype", "gpdm")
+                    .commitAsync();
         } else if (item.type == 0) {
             RoomStatUtil.getBizLogBuilder("bscreen_show", room)
-                    .put("btype", "wjdm")
-                    .send();
+                    .putValue("btype", "wjdm")
+                    .commitAsync();
         }
     }
 
@@ -118,7 +118,7 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                     if (user.userId > 0) {
                         user.userRole = room.getUserRole(user.userId);
                     }
-                    ImageLoader.Options options = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
+                    ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
                     ImageLoadHelper.loadImage(avatarView, user.avatar, options);
                     // Every branch sets visibility, so a recycled view never keeps an old role
                     // icon.
@@ -196,9 +196,9 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                                 long roomId = item.getInviteRoomId();
 
                                 RoomStatUtil.getBizLogBuilder("bscreen_invite_click", room)
-                                        .put("btype", "yqdm")
-                                        .put("froomid", roomId)
-                                        .send();
+                                        .putValue("btype", "yqdm")
+                                        .putValue("froomid", roomId)
+                                        .commitAsync();
 
                                 // Entering the room you are already in is turned into a toast.
                                 if (roomId == RoomManager.getInstance().getCurrentRoomId()) {

@@ -105,9 +105,9 @@ public class RoomListOpenRoomViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 RoomStatUtil.getBizLogBuilder("roomlist_click", detail)
-                        .put("froomid", info.id)
-                        .put("froomtype", info.isOfficialRoom() ? "gf" : "yh")
-                        .send();
+                        .putValue("froomid", info.id)
+                        .putValue("froomtype", info.isOfficialRoom() ? "gf" : "yh")
+                        .commitAsync();
 
                 RoomManager.getInstance().enterRoom(info.id);
             }

@@ -82,8 +82,8 @@ public class RoomListTopInviteRoomViewHolder extends BizLogItemViewHolder {
             @Override
             public void onClick(View v) {
                 RoomStatUtil.getBizLogBuilder("roomlist_invite_all", detail)
-                        .put("froomid", ((InviteRoomInfo) getData()).id)
-                        .send();
+                        .putValue("froomid", ((InviteRoomInfo) getData()).id)
+                        .commitAsync();
 
                 // The dialog receives the current room id read at click time, not the invite's
                 // room id.
@@ -96,8 +96,8 @@ public class RoomListTopInviteRoomViewHolder extends BizLogItemViewHolder {
             @Override
             public void onClick(View v) {
                 RoomStatUtil.getBizLogBuilder("roomlist_invite_click", detail)
-                        .put("froomid", ((InviteRoomInfo) getData()).id)
-                        .send();
+                        .putValue("froomid", ((InviteRoomInfo) getData()).id)
+                        .commitAsync();
 
                 RoomManager.getInstance().enterRoom(inviteRoom.id);
             }

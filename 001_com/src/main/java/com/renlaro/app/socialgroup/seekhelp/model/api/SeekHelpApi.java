@@ -54,10 +54,10 @@ public class SeekHelpApi {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.publish")
-            .putParam("gameId", gameId)
+            .put("gameId", gameId)
             .putStringParam("title", title)
             .putStringParam("content", content)
-            .putParam("images", imgs)
+            .put("images", imgs)
             .execute(cb);
     }
 
@@ -65,7 +65,7 @@ public class SeekHelpApi {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.user.detail")
-            .putParam("gameId", gameId)
+            .put("gameId", gameId)
             .execute(callback);
     }
 
@@ -74,7 +74,7 @@ public class SeekHelpApi {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.detail")
-            .putParam("helpId", helpId)
+            .put("helpId", helpId)
             .execute(callback);
     }
 
@@ -106,7 +106,7 @@ public class SeekHelpApi {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.delete")
-            .putParam("helpId", helpId)
+            .put("helpId", helpId)
             .execute(cb);
     }
 
@@ -139,9 +139,9 @@ public class SeekHelpApi {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.setSolve")
-            .putParam("helpId", helpId)
-            .putParam("type", 1)
-            .putParam("userIds", userIds)
+            .put("helpId", helpId)
+            .put("type", 1)
+            .put("userIds", userIds)
             .execute(cb);
     }
 
@@ -172,8 +172,8 @@ public class SeekHelpApi {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.setSolve")
-            .putParam("helpId", helpId)
-            .putParam("type", 0)
+            .put("helpId", helpId)
+            .put("type", 0)
             .execute(cb);
     }
 }

@@ -136,7 +136,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
             HttpClient.create()
                 .setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/help.info.newList")
-                .putParam("gameId", gameId)
+                .put("gameId", gameId)
                 .setPage(page.nextPageIndex())
                 .execute(cb);
         }
@@ -221,7 +221,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
             HttpClient.create()
                 .setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/help.play.selectedList")
-                .putParam("gameId", gameId)
+                .put("gameId", gameId)
                 .setPage(page.nextPageIndex())
                 .execute(cb);
         }

@@ -44,7 +44,6 @@ public class SeekHelpListFragment extends TemplateListFragment {
         return R.layout.fragment_seekhelplist;
     }
 
-    @Override
     protected PagedDataSource createDataSource() {
         return createModel();
     }
@@ -73,7 +72,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
         LinearLayoutManager layoutManager;
         MultiTypeHolderFactory holderFactory = new MultiTypeHolderFactory();
         if (helpType == 2) {
-            holderFactory.register(0, SeekHelpMiniCardViewHolder.ITEM_LAYOUT, SeekHelpMiniCardViewHolder.class);
+            holderFactory.register(0, SeekHelpMiniCardViewHolder.LAYOUT_ID, SeekHelpMiniCardViewHolder.class);
             // Grid spacing uses two transparent dividers: 8dp between rows and 16dp between
             // columns.
             layoutManager = new GridLayoutManager(getContext(), 2);
@@ -86,7 +85,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
                     1, DensityUtil.dp2px(getContext(), 16.0f)),
                 true, true));
         } else {
-            holderFactory.register(0, SeekHelpCardViewHolder.ITEM_LAYOUT, SeekHelpCardViewHolder.class);
+            holderFactory.register(0, SeekHelpCardViewHolder.LAYOUT_ID, SeekHelpCardViewHolder.class);
             layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.addItemDecoration(new DividerItemDecoration(
                 new ColorDividerDrawable(getContext().getResources().getColor(R.color.transparent),
@@ -98,16 +97,16 @@ public class SeekHelpListFragment extends TemplateListFragment {
         // holders without them.
         listHelper = new ReplyAdapter(getContext(), new ArrayList(), holderFactory) {
             @Override
-            public void bindHolder(BaseViewHolder holder, int index) {
-                super.bindHolder(holder, index);
+            public void onBindViewHolder(BaseViewHolder holder, int index) {
+                super.onBindViewHolder(holder, index);
                 if (holder instanceof SeekHelpCardViewHolder) {
                     SeekHelpCardViewHolder seekHelpCardViewHolder = (SeekHelpCardViewHolder) holder;
                     seekHelpCardViewHolder.setGameId(gameId);
-                    seekHelpCardViewHolder.setWorldSocialGroup(isWorldSocialGroup);
+                    seekHelpCardViewHolder.setFromWorldChat(isWorldSocialGroup);
                 } else if (holder instanceof SeekHelpMiniCardViewHolder) {
                     SeekHelpMiniCardViewHolder seekHelpMiniCardViewHolder = (SeekHelpMiniCardViewHolder) holder;
                     seekHelpMiniCardViewHolder.setGameId(gameId);
-                    seekHelpMiniCardViewHolder.setWorldSocialGroup(isWorldSocialGroup);
+                    seekHelpMiniCardViewHolder.setFromWorldChat(isWorldSocialGroup);
                 }
             }
         };
@@ -145,7 +144,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
                     // Reads the field model while the other calls use getDataSource(); both are
                     // expected to be the same SeekHelpListModel.
                     if (((SeekHelpListModel) model).hasNext()) {
-                        showHasMore();
+                        showIdle();
                     } else {
                         showNoMore();
                     }
@@ -168,7 +167,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
                 // Assumes result is non-null on success; wrapList receives it as is.
                 listHelper.addAllItems((Collection) TypedItem.wrapList(result));
                 if (((SeekHelpListModel) getAnnotatedTags()).hasNext()) {
-                    showHasMore();
+                    showIdle();
                 } else {
                     showNoMore();
                 }
@@ -183,11 +182,10 @@ public class SeekHelpListFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean isPullToRefreshEnabled() {
+    protected boolean onRefresh() {
         return false;
     }
 
-    @Override
     protected boolean isLoadMoreEnabled() {
         return false;
     }

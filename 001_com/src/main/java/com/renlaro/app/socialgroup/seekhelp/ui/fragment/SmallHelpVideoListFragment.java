@@ -99,7 +99,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
                 } else {
                     // With no further pages, the layout manager's flag is set to true before
                     // marking the end.
-                    layoutManager.a(true);
+                    layoutManager.setStackFromEnd(true);
                     loadMoreView.showNoMore();
                 }
                 stateView.setState(StateView.ContentState.CONTENT);

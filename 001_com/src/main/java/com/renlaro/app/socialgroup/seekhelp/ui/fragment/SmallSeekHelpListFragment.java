@@ -83,8 +83,8 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
                     }
                 }
             });
-        holderFactory.add(0, R.layout.sg_small_seek_help_item, SmallSeekHelpItemHolder.class, this);
-        holderFactory.add(1, R.layout.sg_small_seek_help_delete_item, SmallSeekHelpItemDeleteHolder.class, this);
+        holderFactory.register(0, R.layout.sg_small_seek_help_item, SmallSeekHelpItemHolder.class, this);
+        holderFactory.register(1, R.layout.sg_small_seek_help_delete_item, SmallSeekHelpItemDeleteHolder.class, this);
 
         adapter = new ReplyAdapter<>(getContext(), new ArrayList<SeekHelpInfo>(), holderFactory);
         // Loading more is triggered from a header; with the reversed layout that header is reached
@@ -142,7 +142,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
                     if (model.hasNext()) {
                         loadMoreView.showIdle();
                     } else {
-                        layoutManager.a(true);
+                        layoutManager.setStackFromEnd(true);
                         loadMoreView.showNoMore();
                     }
                     stateView.setState(StateView.ContentState.CONTENT);
@@ -220,13 +220,13 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
                         boolean isEmpty = (adapter.getDataCount() == 0);
                         adapter.insertItem(info, 0);
                         if (isEmpty) {
-                            layoutManager.a(true);
+                            layoutManager.setStackFromEnd(true);
                             loadMoreView.showNoMore();
                         }
                         stateView.setState(StateView.ContentState.CONTENT);
                         // Only the user's own new posts scroll the list to the newest item.
                         if (info.status != 0) {
-                            recyclerView.c(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 }

@@ -83,8 +83,8 @@ public class RoomListDialogInviteRoomViewHolder extends BaseViewHolder {
                 // Reads the id from getData() while enterRoom uses the bound data; both refer to
                 // the same entry since this listener is reset on every bind.
                 RoomStatUtil.getBizLogBuilder("roomlist_invite_click", roomDetail)
-                    .put("froomid", ((InviteRoomInfo) getData()).id)
-                    .commit();
+                    .putValue("froomid", ((InviteRoomInfo) getData()).id)
+                    .commitAsync();
 
                 RoomManager.getInstance().enterRoom(data.id);
             }
@@ -101,8 +101,8 @@ public class RoomListDialogInviteRoomViewHolder extends BaseViewHolder {
                 }
 
                 RoomStatUtil.getBizLogBuilder("roomlist_invite_click", roomDetail)
-                    .put("froomid", ((InviteRoomInfo) getData()).id)
-                    .commit();
+                    .putValue("froomid", ((InviteRoomInfo) getData()).id)
+                    .commitAsync();
 
                 RoomManager.getInstance().enterRoom(data.id);
             }

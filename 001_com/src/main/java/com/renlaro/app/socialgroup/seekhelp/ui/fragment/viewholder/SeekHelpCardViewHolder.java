@@ -258,8 +258,8 @@ public class SeekHelpCardViewHolder extends BizLogItemViewHolder {
     }
 
     @Override
-    protected void onVisibleToUser() {
-        super.onVisibleToUser();
+    protected void onBecomeVisible() {
+        super.onBecomeVisible();
 
         SeekHelpInfo info = (SeekHelpInfo) getData();
         GameHelpMessage msg = info.msg;

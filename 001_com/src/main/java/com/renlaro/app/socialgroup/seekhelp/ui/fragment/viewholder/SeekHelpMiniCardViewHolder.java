@@ -83,8 +83,8 @@ public class SeekHelpMiniCardViewHolder extends BizLogItemViewHolder {
     }
 
     @Override
-    protected void onVisibleToUser() {
-        super.onVisibleToUser();
+    protected void onBecomeVisible() {
+        super.onBecomeVisible();
 
         if (this.fromWorldChat) {
             BizLogBuilder.map("worldchat_helplist_chosen").putValue("game_id", this.gameId).commitAsync();

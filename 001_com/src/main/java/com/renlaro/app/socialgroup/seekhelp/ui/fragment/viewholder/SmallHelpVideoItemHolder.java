@@ -83,8 +83,8 @@ public class SmallHelpVideoItemHolder extends BizLogItemViewHolder implements Vi
     }
 
     @Override
-    protected void onVisibleToUser() {
-        super.onVisibleToUser();
+    protected void onBecomeVisible() {
+        super.onBecomeVisible();
 
         HelpVideoInfo info = (HelpVideoInfo) getData();
         if (info != null && info.helpUser != null) {

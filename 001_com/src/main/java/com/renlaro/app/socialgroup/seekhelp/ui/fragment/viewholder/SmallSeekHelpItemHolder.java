@@ -28,7 +28,7 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
     private final TextView statusText;
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         // Throws ClassCastException if the adapter hands in anything other than a SeekHelpInfo.
         bindSeekHelpInfo((SeekHelpInfo) data);
     }
@@ -45,9 +45,9 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
     }
 
     public void bindSeekHelpInfo(SeekHelpInfo info) {
-        // Stored before the null checks so getData() in onClick and onExposed sees the current
+        // Stored before the null checks so getData() in onClick and onBecomeVisible sees the current
         // item, even when nothing below is drawn.
-        super.bindData(info);
+        super.setData(info);
         // On a null info or msg the views keep whatever a previous item put in them.
         if (info == null || info.msg == null) {
             return;
@@ -160,8 +160,8 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
     }
 
     @Override
-    protected void onExposed() {
-        super.onExposed();
+    protected void onBecomeVisible() {
+        super.onBecomeVisible();
 
         SeekHelpInfo info = (SeekHelpInfo) getData();
         if (info == null || info.msg == null) {

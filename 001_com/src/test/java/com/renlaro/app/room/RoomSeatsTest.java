@@ -1,0 +1,60 @@
+package com.renlaro.app.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.model.user.UserDetail;
+import com.renlaro.app.room.pojo.GamePosition;
+import com.renlaro.app.room.pojo.RoomDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * Job 7 (voice rooms, seats): a second user takes a seat as the push announces it; the same
+ * announcement again, a seat beyond the room's count and a stale leave change nothing, and a user
+ * taking an occupied seat brings the mic state the push carries.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RoomSeatsTest {
+
+    @Test
+    public void seatsFollowEnterAndLeavePushes() {
+        // the signed-in user is user 1
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[]{AccountService.class}, (proxy, method, args) -> method.getReturnType() == long.class ? 1L : null));
+        RoomDetail room = new RoomDetail();
+        room.roomInfo.gamePositionNumber = 4;
+
+        assertTrue(room.addUserToPosition(seat(2, 8L, 1)));
+        assertTrue(room.hasInPosition(8L));
+        assertFalse(room.addUserToPosition(seat(2, 8L, 2)));
+        assertFalse(room.addUserToPosition(seat(5, 9L, 1)));
+
+        // user 9 takes over seat 2 with the mic state the push carries
+        assertTrue(room.addUserToPosition(seat(2, 9L, 2)));
+        assertEquals(2, room.findPositionByPosition(2).mikeStatus);
+        assertFalse(room.removeUserFromPosition(seat(2, 8L, 1)));
+        assertTrue(room.removeUserFromPosition(seat(2, 9L, 1)));
+        assertFalse(room.hasInPosition(9L));
+    }
+
+    private static GamePosition seat(int number, long userId, int mikeStatus) {
+        GamePosition seat = new GamePosition(number);
+        seat.userInfo = new UserDetail();
+        seat.userInfo.userId = userId;
+        seat.userId = userId;
+        seat.mikeStatus = mikeStatus;
+        return seat;
+    }
+}
