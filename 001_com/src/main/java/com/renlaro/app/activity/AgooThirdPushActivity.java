@@ -90,8 +90,8 @@ public class AgooThirdPushActivity extends BaseNotifyClickActivity {
                         launchIntent.putExtra("data", agooMessage.getData().toJSONString());
                     }
                 } catch (Exception ex) {
-                    AppLog.error("toggleApp >> create launchIntent Exception");
-                    AppLog.error(ex);
+                    AppLog.logError("toggleApp >> create launchIntent Exception");
+                    AppLog.logError(ex);
                 }
             }
 
@@ -106,7 +106,7 @@ public class AgooThirdPushActivity extends BaseNotifyClickActivity {
             startActivity(launchIntent);
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.logError(e);
         }
 
 
@@ -146,7 +146,7 @@ public class AgooThirdPushActivity extends BaseNotifyClickActivity {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Navigation.buildUri(path, scheme));
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.logError(e);
 
         }
         return intent;

@@ -182,10 +182,10 @@ public enum GroupChatManager implements MessageListener {
                         return;
                     }
                     new MessageDialog(activity)
-                            .setMessage((CharSequence) "消息发送失败，请刷新页面")
+                            .setContent((CharSequence) "消息发送失败，请刷新页面")
                             .setConfirmText("确认")
-                            .setShowCancel(false)
-                            .setOnConfirmListener(new View.OnClickListener() {
+                            .setCancelVisible(false)
+                            .setConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // mRoomId is read at click time, so it is the room from the

@@ -510,7 +510,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             return;
         }
 
-        if (ServiceLocator.getCloudGameService().isPlaying()) {
+        if (ServiceLocator.getCloudGameService().isRunning()) {
             notifyUserExited(roomInfo.id, currRoom.currentUserInfo, msg);
         }
     }
@@ -793,9 +793,9 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         // The official-room owner check looks only at currentRoom, not at the hang-up room.
         if (currentRoom.isOfficialRoom() && isOwner) {
             new MessageDialog(AppContext.getInstance().getTopActivity())
-                    .setMessage(isCreate ? "官方房间房主不能创建房间" : "官方房间房主不能进入其他房间")
-                    .setPositiveText("确认")
-                    .setNegativeVisible(false)
+                    .setContent(isCreate ? "官方房间房主不能创建房间" : "官方房间房主不能进入其他房间")
+                    .setConfirmText("确认")
+                    .setCancelVisible(false)
                     .show();
         } else {
             runnable.run();
@@ -807,11 +807,11 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         // current or the hang-up room.
         if (currentRoom.isOwner() || hangUpRoom.isOwner()) {
             new MessageDialog(AppContext.getInstance().getTopActivity())
-                    .setMessage("你的房主身份将会转让")
-                    .setTitle("确认创建房间么")
-                    .setNegativeText("取消")
-                    .setPositiveText("确认创建")
-                    .setPositiveClickListener(new View.OnClickListener() {
+                    .setSubContent("你的房主身份将会转让")
+                    .setContent("确认创建房间么")
+                    .setCancelText("取消")
+                    .setConfirmText("确认创建")
+                    .setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             runnable.run();
@@ -838,9 +838,9 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         if (isExitRoom && isOfficialRoom && isOwner) {
             new MessageDialog(AppContext.getInstance().getTopActivity())
-                    .setMessage("官方房间房主不能离开房间")
-                    .setPositiveText("确认")
-                    .setNegativeVisible(false)
+                    .setContent("官方房间房主不能离开房间")
+                    .setConfirmText("确认")
+                    .setCancelVisible(false)
                     .show();
             return;
         }
@@ -856,21 +856,21 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                     : "你的房主身份将会转让";
 
             new MessageDialog(AppContext.getInstance().getTopActivity())
-                    .setMessage(message)
-                    .setTitle(isExitRoom
+                    .setSubContent(message)
+                    .setContent(isExitRoom
                             ? "确认退出么"
                             : isApplyConfirm
                             ? "确认申请么"
                             : "确认上位么")
-                    .setNegativeText(isExitRoom ? "确认退出" : "取消")
-                    .setPositiveText(isExitRoom ? "挂起房间" : (isApplyConfirm ? "确认申请" : "确认上位"))
-                    .setPositiveClickListener(new View.OnClickListener() {
+                    .setCancelText(isExitRoom ? "确认退出" : "取消")
+                    .setConfirmText(isExitRoom ? "挂起房间" : (isApplyConfirm ? "确认申请" : "确认上位"))
+                    .setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             exitRunnable.run();
                         }
                     })
-                    .setNegativeClickListener(new View.OnClickListener() {
+                    .setCancelListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             hangUpRunnable.run();
@@ -997,14 +997,14 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     private void navigateToInvitedRoom(long finalRoomId) {
-        Navigation.navigate(PageType.roomDetailPage, new BundleBuilder()
+        Navigation.jumpToRouteWithParams(PageType.roomDetailPage, new BundleBuilder()
                 .putLong("roomId", finalRoomId)
                 .putBoolean("roomInvite", true)
                 .getBundle());
     }
 
     public void openRoomPage(long roomId, @Nullable RoomDetail roomDetail) {
-        Navigation.navigate(PageType.roomDetailPage, new BundleBuilder()
+        Navigation.jumpToRouteWithParams(PageType.roomDetailPage, new BundleBuilder()
                 .putLong("roomId", roomId)
                 .putParcelable("roomDetail", roomDetail)
                 .getBundle());
@@ -1388,8 +1388,8 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         final RoomDetail currentRoom = getCurrentRoom();
         if (!ServiceLocator.getAccountService().isLogin()) {
             LoginDialog loginDialog = new LoginDialog(activity);
-            loginDialog.setMessage(tip).setNegativeText("取消").setPositiveText("立即登录")
-                    .setPositiveClickListener(new View.OnClickListener() {
+            loginDialog.setContent(tip).setCancelText("取消").setConfirmText("立即登录")
+                    .setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             RoomStatUtil.addAction("room_loginlead_click", currentRoom);

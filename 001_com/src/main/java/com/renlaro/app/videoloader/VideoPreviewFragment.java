@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.belrador.genericframework.basic.h;
+import cn.belrador.genericframework.basic.Framework;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.libraries.base.navigation.Navigation;
@@ -22,7 +22,7 @@ public class VideoPreviewFragment extends BaseBizRootViewFragment {
 
     public static void launch(@NonNull String url, String urlPicture, int rotate, int width, int height) {
         // The keys put into the bundle here must match the ones read back in registerTags.
-        h.a().b().c(VideoPreviewFragment.class.getName(),
+        Framework.getInstance().getNavigator().openPageSimple(VideoPreviewFragment.class.getName(),
             new BundleBuilder()
                 .putString("urlPicture", urlPicture)
                 .putString("url", url)

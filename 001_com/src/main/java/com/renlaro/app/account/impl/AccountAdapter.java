@@ -238,7 +238,7 @@ public class AccountAdapter implements AccountService {
                     .commitAsync();
         }
 
-        // The report is deferred, not sent; bindPhone runs it at the start of the next login that
+        // The report is deferred, not sent; login runs it at the start of the next login that
         // is not an auto login.
         @Override
         public void reportError(String code, String message) {

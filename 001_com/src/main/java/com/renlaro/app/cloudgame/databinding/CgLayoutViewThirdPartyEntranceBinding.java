@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.cloudgame.floatview.viewmodel.GameToolViewModel;
+import com.renlaro.app.cloudgame.floatview.viewmodel.ThirdPartyEntranceVM;
 import com.renlaro.app.libraries.channel.EntranceView;
 
 /**
@@ -22,7 +22,7 @@ public abstract class CgLayoutViewThirdPartyEntranceBinding extends ViewDataBind
      * request a rebind.
      */
     @android.databinding.Bindable
-    protected GameToolViewModel viewModel;
+    protected ThirdPartyEntranceVM viewModel;
     @android.databinding.Bindable
     protected EntranceView launchInfo;
     
@@ -38,7 +38,7 @@ public abstract class CgLayoutViewThirdPartyEntranceBinding extends ViewDataBind
      * Null until setViewModel is called; the binding treats a null model as an empty tool list.
      */
     @Nullable
-    public GameToolViewModel getViewModel() {
+    public ThirdPartyEntranceVM getViewModel() {
         return viewModel;
     }
     /**
@@ -49,7 +49,7 @@ public abstract class CgLayoutViewThirdPartyEntranceBinding extends ViewDataBind
         return launchInfo;
     }
 
-    public abstract void setViewModel(@Nullable GameToolViewModel viewModel);
+    public abstract void setViewModel(@Nullable ThirdPartyEntranceVM viewModel);
     public abstract void setLaunchInfo(@Nullable EntranceView launchInfo);
 
     @android.support.annotation.NonNull

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.renlaro.app.cloudgame.BR;
-import com.renlaro.app.cloudgame.floatview.viewmodel.GameToolViewModel;
+import com.renlaro.app.cloudgame.floatview.viewmodel.ThirdPartyEntranceVM;
 import com.renlaro.app.cloudgame.util.BindAdapterUtil;
 import com.renlaro.app.libraries.channel.EntranceView;
 import com.renlaro.app.model.game.GameToolInfo;
@@ -75,7 +75,7 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
         // Variable ids are compared against the BR ids; an unknown id returns
         // false and is not stored.
         if (BR.vm == variableId) {
-            setViewModel((GameToolViewModel) variable);
+            setViewModel((ThirdPartyEntranceVM) variable);
         }
         else if (BR.presenter == variableId) {
             setLaunchInfo((EntranceView) variable);
@@ -87,7 +87,7 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
     }
 
     @Override
-    public void setViewModel(@Nullable GameToolViewModel ViewModel) {
+    public void setViewModel(@Nullable ThirdPartyEntranceVM ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -136,7 +136,7 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        GameToolViewModel viewModel = this.viewModel;
+        ThirdPartyEntranceVM viewModel = this.viewModel;
         EntranceView launchInfo = this.launchInfo;
         // Stays null if there is no viewModel or no LiveData, and the null list is still passed to
         // the adapter.
@@ -145,7 +145,7 @@ public class CgLayoutViewThirdPartyEntranceBindingImpl extends CgLayoutViewThird
         if ((dirtyFlags & 0xfL) != 0) {
             LiveData<List<GameToolInfo>> viewModelData1 = null;
             if (viewModel != null) {
-                viewModelData1 = viewModel.getToolInfoList();
+                viewModelData1 = viewModel.getToolList();
             }
             // Re-registers on every dirty pass, so swapping the viewModel moves the observer to
             // the new LiveData, or drops it when that LiveData is null.

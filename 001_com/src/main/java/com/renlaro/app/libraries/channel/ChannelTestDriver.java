@@ -17,7 +17,7 @@ public class ChannelTestDriver extends ChannelDriver {
     private static final String TEST_PAYLOAD = "Hey, Captain!";
 
     @Override
-    public void open(ChannelConnector connector) {
+    public void send(ChannelConnector connector) {
         Log2.info("ChannelIO >> Driver", "open, connector: %s", connector);
         this.connector = connector;
 
@@ -27,7 +27,7 @@ public class ChannelTestDriver extends ChannelDriver {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onOpened(ChannelTestDriver.this);
+                listener.onStart(ChannelTestDriver.this);
             }
         });
 
@@ -41,7 +41,7 @@ public class ChannelTestDriver extends ChannelDriver {
                 PushMessage pushMessage = new PushMessage("push_trace_id", "testguid" + now, now, now, "test_push", TEST_PAYLOAD.getBytes());
                 packet.setBody(TEST_PAYLOAD.getBytes());
                 packet.setAttachment(pushMessage);
-                listener.onRead(ChannelTestDriver.this, packet);
+                listener.onPacket(ChannelTestDriver.this, packet);
             }
         }, 3000);
     }
@@ -56,19 +56,19 @@ public class ChannelTestDriver extends ChannelDriver {
             @Override
             public void run() {
                 Packet2 packet = new Packet2("puback_trace_id", 1, 4);
-                listener.onRead(ChannelTestDriver.this, packet);
+                listener.onPacket(ChannelTestDriver.this, packet);
             }
         }, 2000);
     }
 
     @Override
     public void start() {
-        // Although it is named start, this closes the driver: it drops the connector, then reports
-        // closed and released, in that order.
+        // Although it is named start, this closes the driver (ChannelManager2 calls it to stop): it
+        // drops the connector, then reports the upstream close and the stop, in that order.
         Log2.info("ChannelIO >> Driver", "close, connector: %s", connector);
         this.connector = null;
-        listener.onClosed(this, 0, null);
-        listener.onReleased(this);
+        listener.onUpstreamError(this, 0, null);
+        listener.onStop(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PasswordKeyboardPanel {
     container.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        listener.onOutsideClick();
+        listener.onHide();
       }
     });
 

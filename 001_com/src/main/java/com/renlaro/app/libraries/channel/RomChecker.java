@@ -1,9 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
-import android.text.TextUtils;
-
 /**
- * Which vendor ROM the device runs, read from the ROM's system properties.
+ * ROM checks of the window and toast code, answered from RomInfo.
  */
 public final class RomChecker {
 
@@ -11,31 +9,31 @@ public final class RomChecker {
     }
 
     public static boolean isMiuiOs() {
-        return AppSettings.getInstance().isMiui();
+        return "MIUI".equals(RomInfo.getRomName());
     }
 
     public static boolean isColorOsRom() {
-        return !TextUtils.isEmpty(getRomVersion());
+        return "OPPO".equals(RomInfo.getRomName());
     }
 
     /**
-     * The ColorOS version, e.g. "V3.0"; empty on other ROMs.
+     * Version of the detected ROM, e.g. "V3.0" on ColorOS; empty on other ROMs.
      */
     public static String getRomVersion() {
-        String version = DensityUtil.getSystemProperty("ro.build.version.opporom");
+        String version = RomInfo.getRomVersion();
         return version == null ? "" : version;
     }
 
     public static boolean isFlymeOs4() {
-        return flymeDisplayId().contains("flyme os 4") || flymeDisplayId().contains("flyme 4");
+        return isFlyme(4);
     }
 
     public static boolean isFlymeOs5() {
-        return flymeDisplayId().contains("flyme os 5") || flymeDisplayId().contains("flyme 5");
+        return isFlyme(5);
     }
 
-    private static String flymeDisplayId() {
-        String id = AppSettings.getInstance().isFlyme() ? DensityUtil.getSystemProperty("ro.build.display.id") : null;
-        return id == null ? "" : id.toLowerCase();
+    private static boolean isFlyme(int major) {
+        String display = "FLYME".equals(RomInfo.getRomName()) ? getRomVersion().toLowerCase() : "";
+        return display.contains("flyme os " + major) || display.contains("flyme " + major);
     }
 }

@@ -53,7 +53,7 @@ public class ThirdPartyEntrancePresenter implements BindingHost, EntranceView {
     public void onGameLauncher(int gameState) {
         // The state is kept and pushed to the view model so the bound layout reflects it.
         launcherState = gameState;
-        viewModel.setLauncherState(launcherState);
+        viewModel.loadTools(launcherState);
         ToastUtils.ignoreMessage("onGameLauncher 回调");
     }
 

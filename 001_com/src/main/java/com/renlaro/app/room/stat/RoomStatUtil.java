@@ -31,7 +31,7 @@ public enum RoomStatUtil implements StatusChangeListener {
     private int mGameStatus;
 
     RoomStatUtil() {
-        ServiceLocator.getCloudGameService().addStatusChangeListener(this);
+        ServiceLocator.getCloudGameService().addStatusListener(this);
     }
 
     public void enterRoom(@NonNull RoomDetail entity) {
@@ -148,7 +148,7 @@ public enum RoomStatUtil implements StatusChangeListener {
     @Override
     public void onStatusChange(int oldStatus, int newStatus, boolean fromClient) {
 
-        if (ServiceLocator.getCloudGameService().isInGame()) {
+        if (ServiceLocator.getCloudGameService().isRunning()) {
             handleEnterGame(oldStatus);
             //在游戏中，判断开麦key
             if (AppContext.getInstance().getPreferences().getBoolean("sp_room_mic_open", false)) {

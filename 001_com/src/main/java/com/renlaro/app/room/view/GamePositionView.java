@@ -376,7 +376,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
 
                 @Override
                 public void onError(int code, String msg) {
-                    ToastUtils.show(code + msg);
+                    ToastUtils.showAppShortToast(code + msg);
                 }
             });
     }
@@ -392,7 +392,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
         } else if (v.getId() == R.id.btn_mac_switch) {
             // 连麦中不能调节房间音量
             if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE) {
-                ToastUtils.show("当前在连麦中，无法调节房间音量");
+                ToastUtils.showAppShortToast("当前在连麦中，无法调节房间音量");
                 return;
             }
 
@@ -420,9 +420,9 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
                     }
                 } else {
                     if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE) {
-                        ToastUtils.show("当前正在语聊中，无法打开房间声音面板。" + channelName);
+                        ToastUtils.showAppShortToast("当前正在语聊中，无法打开房间声音面板。" + channelName);
                     } else {
-                        ToastUtils.show("当前频道被占用，无法打开声音面板。" + channelName);
+                        ToastUtils.showAppShortToast("当前频道被占用，无法打开声音面板。" + channelName);
                     }
                 }
             } else {
@@ -464,7 +464,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
                 } else if (oldVolume == 0 && newVolume > 0) {
                     boolean opened = RoomVoiceManager.INSTANCE.tryOpenMic();
                     if (!opened) {
-                        ToastUtils.show("开启语聊失败，请退出房间重进");
+                        ToastUtils.showAppShortToast("开启语聊失败，请退出房间重进");
                     }
 
                     RoomStatUtil.getBizLogBuilder("pos_mic", detail)
@@ -473,23 +473,23 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
             }
 
             @Override
-            public void onVolumeLevelChanged(Stream stream, int volumeLevel) {
+            public void onVolumeChanging(Stream stream, int volumeLevel) {
             }
         };
         // The listener is registered only between the panel's onStart and onStop callbacks, so it
         // receives no changes after the panel closes.
-        ServiceLocator.getVolumeService().showVolumePanel(
+        ServiceLocator.getVolumeService().start(
             getContext(),
             VolumeSituation.ROOM,
             new VolumeCallback() {
                 @Override
                 public void onStart() {
-                    ServiceLocator.getVolumeService().addVolumeChangeListener(listener);
+                    ServiceLocator.getVolumeService().addListener(listener);
                 }
 
                 @Override
                 public void onStop() {
-                    ServiceLocator.getVolumeService().removeVolumeChangeListener(listener);
+                    ServiceLocator.getVolumeService().removeListener(listener);
                 }
             }
         );

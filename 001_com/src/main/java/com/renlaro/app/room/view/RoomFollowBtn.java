@@ -174,7 +174,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
 
                 @Override
                 public void onFailure(String code, String msg) {
-                    LogFacade.d("IMMessageList loadFollowInfo onFailure " + code + " " + msg);
+                    LogFacade.debug("IMMessageList loadFollowInfo onFailure " + code + " " + msg);
                 }
             });
 

@@ -553,7 +553,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                             break;
                         case OP_HOME:
                             // 跳转主页
-                            Navigation.navigate(PageType.userPage, new BundleBuilder().putLong("userId", targetUserId).getBundle());
+                            Navigation.jumpToRouteWithParams(PageType.userPage, new BundleBuilder().putLong("userId", targetUserId).getBundle());
                             cancel();
                             EventRegistry.getInstance().sendEvent("dialog_exit_self");
                             break;
@@ -610,7 +610,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
         if (closeButton == v || containerView == v) {
             cancel();
         } else if (avatarView == v) {
-            Navigation.navigate(PageType.userPage, new BundleBuilder().putLong("userId", targetUserId).getBundle());
+            Navigation.jumpToRouteWithParams(PageType.userPage, new BundleBuilder().putLong("userId", targetUserId).getBundle());
             cancel();
             // dialog_exit_self is sent after navigating, as in the home item, so other listeners
             // can close along with this dialog.

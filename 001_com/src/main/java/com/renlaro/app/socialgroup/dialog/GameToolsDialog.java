@@ -314,7 +314,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
                 switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PreferenceStore store = AppContext.getInstance().getPreferenceStore();
+                        PreferenceStore store = AppContext.getInstance().getConfig();
                         // Switch state is kept per game: one preference string under this prefix
                         // plus the game id, listing the enabled plugin tool ids.
                         String key = TOOL_SWITCH_PREFIX + gameId;
@@ -327,7 +327,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
                             // appended again, so the list can hold duplicates.
                             String newStr = TextUtils.isEmpty(switchStr) ? tool.getToolId() : switchStr + "," + tool.getToolId();
 
-                            store.putString(key, newStr);
+                            store.put(key, newStr);
 
                         } else {
                             // With nothing stored there is nothing to remove, so unchecking a tool
@@ -348,7 +348,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
                                 if (TextUtils.isEmpty(newStr)) {
                                     store.remove(key);
                                 } else {
-                                    store.putString(key, newStr);
+                                    store.put(key, newStr);
                                 }
                             }
                         }
@@ -380,7 +380,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
         }
 
         private boolean isToolEnabled(String toolId) {
-            PreferenceStore store = AppContext.getInstance().getPreferenceStore();
+            PreferenceStore store = AppContext.getInstance().getConfig();
             String key = TOOL_SWITCH_PREFIX + gameId;
 
             String switchStr = store.getString(key, null);

@@ -483,7 +483,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                                 ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        Navigation.navigate(PageType.imMessageListPage,
+                                        Navigation.jumpToRouteWithParams(PageType.imMessageListPage,
                                                 (new BundleBuilder()).putLong("targetId", targetUserId).getBundle());
                                         EventRegistry.getInstance().sendEvent("dialog_exit_self");
                                     }
@@ -499,7 +499,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                                 cancel();
                                 break;
                             case TYPE_HOME:
-                                Navigation.navigate(PageType.userPage,
+                                Navigation.jumpToRouteWithParams(PageType.userPage,
                                         (new BundleBuilder()).putLong("userId", targetUserId).getBundle());
                                 cancel();
                                 EventRegistry.getInstance().sendEvent("dialog_exit_self");
@@ -673,7 +673,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                 return;
             }
 
-            Navigation.navigate(PageType.userPage,
+            Navigation.jumpToRouteWithParams(PageType.userPage,
                     (new BundleBuilder()).putLong("userId", targetUserId).getBundle());
             cancel();
             // Sends "dialog_exit_self" so that other listeners can close their own dialogs too.

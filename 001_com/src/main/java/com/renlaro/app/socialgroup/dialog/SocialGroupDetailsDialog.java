@@ -82,8 +82,8 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
         context = getContext();
 
         Bundle bundle = getExtras();
-        socialDetail = (SocialDetail) BundleUtils.getObject(bundle, "socialGroupDetails");
-        groupModel = (SocialGroupModel) BundleUtils.getObject(bundle, "socialGroupModel");
+        socialDetail = (SocialDetail) BundleUtils.getParcelable(bundle, "socialGroupDetails");
+        groupModel = (SocialGroupModel) BundleUtils.getParcelable(bundle, "socialGroupModel");
     }
 
     @Override

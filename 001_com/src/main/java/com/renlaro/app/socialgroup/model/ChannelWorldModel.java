@@ -52,13 +52,13 @@ public class ChannelWorldModel implements StatusChangeListener {
     public void registerListeners() {
         MessageCenter.getInstance().getMessageService().addMessageListener(messageListener);
         MessageCenter.getInstance().getMessageService().addImMessageListener(imMessageListener);
-        ServiceLocator.getCloudGameService().addStatusChangeListener(this);
+        ServiceLocator.getCloudGameService().addStatusListener(this);
     }
 
     public void unregisterListeners() {
         MessageCenter.getInstance().getMessageService().removeMessageListener(messageListener);
         MessageCenter.getInstance().getMessageService().removeImMessageListener(imMessageListener);
-        ServiceLocator.getCloudGameService().removeStatusChangeListener(this);
+        ServiceLocator.getCloudGameService().removeStatusListener(this);
         // The quit request is sent only when the last status seen for this channel's game is 0;
         // any other status keeps the user in the world.
         if (!isStatusActive()) {

@@ -6,8 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.libraries.channel.DisplayUtils;
-import com.renlaro.app.libraries.channel.ScreenUtils;
+import com.renlaro.app.libraries.channel.DensityUtil;
 
 /**
  * a custom layout that represents a floating view.
@@ -52,7 +51,7 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
         super(context);
         overScreen = true;
         onLeftSide = false;
-        statusBarHeight = ScreenUtils.getStatusBarHeight();
+        statusBarHeight = DensityUtil.getStatusBarHeight();
         this.positionUpdater = positionUpdater;
         setClipChildren(false);
     }
@@ -81,15 +80,15 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
             }
             // The child's width is 0 before layout, so clamping then allows posX up to the full
             // screen width.
-            if (posX > ScreenUtils.getScreenWidth() - child.getWidth()) {
-                posX = ScreenUtils.getScreenWidth() - child.getWidth();
+            if (posX > DensityUtil.getScreenWidth() - child.getWidth()) {
+                posX = DensityUtil.getScreenWidth() - child.getWidth();
             }
             //y轴
             if (posY < 0) {
                 posY = 0;
             }
-            if (posY > ScreenUtils.getScreenHeight() - child.getHeight()) {
-                posY = ScreenUtils.getScreenHeight() - child.getHeight();
+            if (posY > DensityUtil.getScreenHeight() - child.getHeight()) {
+                posY = DensityUtil.getScreenHeight() - child.getHeight();
             }
         }
 
@@ -161,7 +160,7 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
 
     private void snapToEdge() {
 
-        Point outSize = DisplayUtils.getScreenSize(getContext());
+        Point outSize = DensityUtil.getScreenSize(getContext());
         // The side is chosen by the view's centre. Example: width 1080, posX 400, view width 200
         // gives centre 500 < 540, so it snaps to the left.
         if ((posX + getWidth() / 2) < (outSize.x / 2f)) {
@@ -191,7 +190,7 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
     public void hideToEdge() {
         // The left side moves fully to -margin. The right side adds the margin to the current
         // posX, so calling this twice shifts the view further off screen.
-        int margin = DisplayUtils.dp2px(getContext(), HIDE_MARGIN_DP);
+        int margin = DensityUtil.dp2px(getContext(), HIDE_MARGIN_DP);
         if (onLeftSide) {
             posX = (int) -margin;
         } else {
@@ -206,7 +205,7 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
             posX = 0;
         } else {
             // Puts the view flush with the right edge again, reversing hideToEdge on that side.
-            posX = (int) DisplayUtils.getScreenSize(getContext()).x - getWidth();
+            posX = (int) DensityUtil.getScreenSize(getContext()).x - getWidth();
         }
         applyPosition();
     }

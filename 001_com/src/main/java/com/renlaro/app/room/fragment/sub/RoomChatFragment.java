@@ -437,7 +437,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
             onRefresh();
         } else if ("room_user_role_change".equals(notification.name)) {
             // Buttons refresh only when the notification carries a user detail.
-            UserDetail logMessage = (UserDetail) BundleUtils.getValue(notification.data, "userDetail");
+            UserDetail logMessage = (UserDetail) BundleUtils.getParcelable(notification.data, "userDetail");
             if (logMessage != null) {
                 RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
                 updateButtons(roomDetail);
@@ -467,7 +467,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
                 .putBoolean("isOfficialRoom", RoomManager.getInstance().getCurrentRoom().isOfficialRoom())
                 .putParcelable("roomConfig", RoomManager.getInstance().getRoomBuild())
                 .getBundle();
-            Navigation.navigate(PageType.roomConfigPage, bundle);
+            Navigation.jumpToRouteWithParams(PageType.roomConfigPage, bundle);
         } else if (view.getId() == R.id.btn_send_msg) {
             RoomManager.getInstance().checkLoginThen("登录才能发送弹幕哟", new Runnable() {
                 @Override

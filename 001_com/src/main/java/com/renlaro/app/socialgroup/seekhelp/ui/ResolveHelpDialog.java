@@ -77,7 +77,7 @@ public class ResolveHelpDialog extends MessageDialog {
         // Orientation decides the dialog size once, at construction. Portrait uses up to 70% of
         // the screen height, for example 1344px on a 1920px screen.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            dialogContentView.setMaxHeight((int) (DensityUtil.screenHeight() * 0.7f));
+            dialogContentView.setMaxHeight((int) (DensityUtil.getScreenHeight() * 0.7f));
             dialogContentView.getLayoutParams().width = DensityUtil.dpToPx(getContext(), 296);
             helpList.setMaxHeight(DensityUtil.dpToPx(getContext(), 263 ));
         } else {

@@ -26,7 +26,7 @@ public class GameSelectEditor implements ValueEditor<ArrayList<Tab>, Game> {
             public void onResult(Bundle bundle) {
                 // The result bundle may lack "game", in which case the callback gets whatever
                 // BundleUtils returns for a missing key.
-                Game game = (Game) BundleUtils.getValue(bundle, "game");
+                Game game = (Game) BundleUtils.getParcelable(bundle, "game");
                 callback.accept(game);
             }
         }).setParams(bundle));
