@@ -14,7 +14,7 @@ import java.util.Map;
  * parameter map.
  */
 @Keep
-class CloudGamePlayCallbackDelegate implements CloudGameCallback, Invoker {
+public class CloudGamePlayCallbackDelegate implements CloudGameCallback, Invoker {
     private final CloudGameCallback mCallback;
 
     public CloudGamePlayCallbackDelegate(CloudGameCallback callback) {

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.renlaro.app.libraries.channel.ChannelHost2;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +18,7 @@ public final class AppTestHost {
      * The user has agreed: stores the choice and runs the main-process setup, as accepting does.
      */
     public static void agree() {
-        ChannelHost2 app = (ChannelHost2) RuntimeEnvironment.getApplication();
+        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         app.detach();
         app.attach();
         idle();

@@ -414,7 +414,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public void pause() {
+    public void resume() {
         Logger.debug("GameRuntime onResume");
         if (exited) {
             return;
@@ -427,7 +427,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public void resume() {
+    public void pause() {
         Logger.debug("GameRuntime onPause");
         if (exited) {
             return;

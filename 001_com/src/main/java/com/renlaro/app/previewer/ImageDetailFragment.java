@@ -392,9 +392,9 @@ public class ImageDetailFragment extends BaseBizFragment {
             // The black placeholder and error image match the backdrop so loading or failure shows
             // no flash.
             ImageLoadHelper.loadImage(imageView, url, new ImageLoader.ImageOptions()
-                .setFadeIn(true)
-                .setPlaceholder(R.color.black)
-                .setErrorImage(R.color.black));
+                .fadeIn(true)
+                .placeholder(R.color.black)
+                .error(R.color.black));
             imageView.setVisibility(View.VISIBLE);
             setPagerTouchMode(touchMode);
 

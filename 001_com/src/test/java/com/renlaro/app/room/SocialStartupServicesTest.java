@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
+import com.renlaro.app.libraries.channel.BlacklistService;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 
@@ -22,9 +23,9 @@ public class SocialStartupServicesTest {
 
     @Test
     public void registeredServicesAreReachableThroughServiceLocator() throws Exception {
-        RoomModuleImpl roomModule = new RoomModuleImpl();
-        ServiceLocator.register(roomModule);
-        assertSame(roomModule, ServiceLocator.getRoomService());
+        BlacklistService blacklist = new BlacklistService();
+        ServiceLocator.register(blacklist);
+        assertSame(blacklist, ServiceLocator.getPayService());
 
         VoiceChatManager.instance().init(RuntimeEnvironment.getApplication());
         assertSame(VoiceChatManager.instance(), ServiceLocator.getVoiceChatService());

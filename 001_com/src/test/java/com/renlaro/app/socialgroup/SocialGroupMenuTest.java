@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.socialgroup.model.pojo.ExtPanel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
@@ -13,6 +14,7 @@ import com.renlaro.app.socialgroup.model.pojo.SocialMenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -27,6 +29,7 @@ public class SocialGroupMenuTest {
 
     @Test
     public void menuFollowsTheGroupsChannelsAndPanels() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
         SocialDetail detail = new SocialDetail();
         detail.socialGroupInfo.socialGroupId = 77;
         ExtPanel guide = new ExtPanel();

@@ -15,6 +15,8 @@ public class TaskPool {
 
     private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
 
+    private static final String WORK_THREAD_NAME = "BGService Work Thread";
+
     private static Thread.UncaughtExceptionHandler exceptionHandler;
     private static ExecutorService workPool;
     private static CycleThreadPool delayPool;
@@ -25,7 +27,7 @@ public class TaskPool {
 
     private static synchronized ExecutorService workPool() {
         if (workPool == null) {
-            workPool = Executors.newCachedThreadPool(new NamedThreadFactory("BGService Work Thread", exceptionHandler));
+            workPool = Executors.newCachedThreadPool(new NamedThreadFactory(WORK_THREAD_NAME, exceptionHandler));
         }
         return workPool;
     }
@@ -35,6 +37,17 @@ public class TaskPool {
             delayPool = new CycleThreadPool(exceptionHandler);
         }
         return delayPool;
+    }
+
+    /**
+     * Whether the calling thread is one of the mode's threads: the main thread for UI, the pool's
+     * work threads otherwise.
+     */
+    public static boolean isInThread(TaskMode mode) {
+        if (mode == TaskMode.UI) {
+            return Looper.myLooper() == Looper.getMainLooper();
+        }
+        return Thread.currentThread().getName().startsWith(WORK_THREAD_NAME);
     }
 
     public static void execute(TaskMode mode, Runnable task) {

@@ -40,12 +40,12 @@ public class ApiResponse implements Response {
     }
 
     public ApiResponse(EmptyResponse2 response) {
-        code = response.getState().getCode();
-        message = response.getState().getMessage();
+        code = response.getError().getCode();
+        message = response.getError().getMessage();
 
         try {
             // A null result or bad JSON gives an empty object, not a thrown error.
-            data = new JSONObject(response.getResult().toJSONString());
+            data = new JSONObject(response.getData().toJSONString());
         } catch (Exception e) {
             data = new JSONObject();
         }

@@ -19,7 +19,7 @@ public class BusinessProxyAdapter implements MockProvider {
     private PushMessageParser delegate = new AccountApi();
 
     @Override
-    public Pair<Boolean, ? extends Response> dispatch(String method, JSONObject requestParams) {
+    public Pair<Boolean, ? extends Response> mock(String method, JSONObject requestParams) {
         LogFacade.infoObject(LOG_TAG + "开始网络代理：" + method, requestParams);
         Response response;
         // Each known method maps to one parser call; the pairing is by name only, so renaming a

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import cn.gardero.accountsdk.core.model.GetNeedSetInfo;
 import cn.gardero.accountsdk.core.model.LoginInfo;
-import cn.gardero.accountsdk.core.model.UserInfoModel;
+import cn.gardero.accountsdk.core.model.UserProfileModel;
 import cn.gardero.accountsdk.core.model.UserProfile;
 import cn.gardero.accountsdk.library.network.common.ErrorCode;
 
@@ -19,11 +19,11 @@ public class AccountFacade {
      * Null until init; most methods here reach it through getClient() and throw a
      * NullPointerException if called before init.
      */
-    private UserInfoModel client;
+    private UserProfileModel client;
 
     public void init(@NonNull ChannelConfig5 configuration) {
         LoginManager.init(configuration);
-        client = new UserInfoModel(configuration.getStorage());
+        client = new UserProfileModel(configuration.getStorage());
     }
 
     public boolean isReady() {
@@ -128,7 +128,7 @@ public class AccountFacade {
      * @param callback  回调接口
      */
     public void uploadAvatar(final Bitmap bitmap, final long birth, final String summary,
-                             final int gender, final int cityId, final UserInfoModel.UpdateInfoCallback callback) {
+                             final int gender, final int cityId, final UserProfileModel.UpdateInfoCallback callback) {
         if (!isOnline()) {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
@@ -152,7 +152,7 @@ public class AccountFacade {
             return;
         }
 
-        getClient().updateUserInfo(loginInfo.serviceTicket, bitmap, birth, summary, gender, cityId, new UserInfoModel.UpdateInfoCallback() {
+        getClient().updateUserInfo(loginInfo.serviceTicket, bitmap, birth, summary, gender, cityId, new UserProfileModel.UpdateInfoCallback() {
             @Override
             public void onUpdateInfo(final int code, final String message) {
                 ChannelExecutor.postTask(new Runnable() {
@@ -165,7 +165,7 @@ public class AccountFacade {
         });
     }
 
-    public UserInfoModel getClient() {
+    public UserProfileModel getClient() {
         return client;
     }
 
@@ -174,7 +174,7 @@ public class AccountFacade {
      *
      * @param callback   回调接口
      */
-    public void fetchLoginInfo(final UserInfoModel.SuggestInfoCallback callback) {
+    public void fetchLoginInfo(final UserProfileModel.SuggestInfoCallback callback) {
         if (!isOnline()) {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
@@ -196,7 +196,7 @@ public class AccountFacade {
             return;
         }
 
-        getClient().getSuggestInfo(loginInfo.serviceTicket, new UserInfoModel.SuggestInfoCallback() {
+        getClient().getSuggestInfo(loginInfo.serviceTicket, new UserProfileModel.SuggestInfoCallback() {
             @Override
             public void onSuggestInfo(final int code, final String info, final NickNameSuggestion suggestion) {
                 ChannelExecutor.postTask(new Runnable() {
@@ -290,7 +290,7 @@ public class AccountFacade {
      * @param force     是否强制刷新，true：走网络取用户信息，false：优先走缓存
      * @param callback  回调接口
      */
-    public void queryUserInfo(final String uid, final boolean force, final UserInfoModel.NeedSetInfoCallback callback) {
+    public void queryUserInfo(final String uid, final boolean force, final UserProfileModel.NeedSetInfoCallback callback) {
         if (!isOnline()) {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
@@ -322,9 +322,9 @@ public class AccountFacade {
      * @param callback 回调接口
      */
     public void queryUserInfoByTicket(final String uid, final boolean force, final String ticket,
-                           final UserInfoModel.NeedSetInfoCallback callback) {
+                           final UserProfileModel.NeedSetInfoCallback callback) {
 
-        getClient().getNeedSetInfo(uid, force, ticket, new UserInfoModel.NeedSetInfoCallback() {
+        getClient().getNeedSetInfo(uid, force, ticket, new UserProfileModel.NeedSetInfoCallback() {
             @Override
             public void onNeedSetInfo(final GetNeedSetInfo result) {
                 ChannelExecutor.postTask(new Runnable() {

@@ -6,7 +6,7 @@ import android.util.Pair;
 import cn.gardero.accountsdk.base.taskpool.TaskMode;
 import cn.gardero.accountsdk.library.network.common.RSAPubKeyInvalidException;
 import cn.gardero.accountsdk.library.network.common.UpdateSubKeyFailException;
-import cn.gardero.accountsdk.library.network.common.b;
+import cn.gardero.accountsdk.library.network.common.NetworkSettings;
 import cn.gardero.accountsdk.library.network.http.HttpRequest;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class ApiRequest {
         this.apiName = apiName;
         this.httpRequest = new HttpRequest();
         this.rsaEnabled = rsaEnabled;
-        this.mockProvider = b.c();
+        this.mockProvider = NetworkSettings.getMockProvider();
     }
 
     protected ApiRequest(String apiName) {
@@ -45,7 +45,7 @@ public class ApiRequest {
      */
     public static Response request(String apiName, JSONObject jsonParams) {
         return requestInternal(apiName, jsonParams != null ? jsonParams : new JSONObject(),
-            b.a(), b.b());
+            NetworkSettings.getParamInterceptor(), NetworkSettings.getFutureProvider());
     }
 
     public static Response requestWithModel(String apiName, BaseModel model) {
@@ -61,7 +61,7 @@ public class ApiRequest {
      * @param resultPostHandler  接口返回后处理
      */
     private static Response requestInternal(String apiName, JSONObject jsonParams, ParamInterceptor paramInterceptor, AuthHandler resultPostHandler) {
-        cn.gardero.accountsdk.base.util.f.a(cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK),
+        cn.gardero.accountsdk.base.util.DebugCheck.assertTrue(cn.gardero.accountsdk.base.taskpool.TaskPool.isInThread(TaskMode.NETWORK),
             "You must request server in Network-Thread");
         return new ApiRequest(apiName).setParamInterceptor(paramInterceptor)
             .setFutureProvider(resultPostHandler).send(jsonParams);
@@ -94,7 +94,7 @@ public class ApiRequest {
         if (paramInterceptor != null) {
             wrappedParams = paramInterceptor.intercept(wrappedParams);
         }
-        String url = TextUtils.isEmpty(originUrl) ? ApiUrlResolver.getUrl(this.apiName) : originUrl;
+        String url = TextUtils.isEmpty(originUrl) ? ApiUrlResolver.resolveIp(this.apiName) : originUrl;
         if (ChannelInfo.isDebugEnabled()) {
             String s = wrappedParams.toString();
             LogUtils.info(LOG_TAG, " request ", url, " params :", s.contains("\"password\":\"") || s.contains("\\\"password\\\":\\\"") ? s.replaceAll("\\\\?\"password\\\\?\":\\\\?\".*?\\\\?\"", "\"password\":\"*\"") : s);
@@ -102,7 +102,7 @@ public class ApiRequest {
         Response response = null;
         // 判断是否需要Mock此次接口
         if (mockProvider != null) {
-            Pair<Boolean, Response> result = mockProvider.mock(apiName, jsonParams);
+            Pair<Boolean, ? extends Response> result = mockProvider.mock(apiName, jsonParams);
             if (result != null && result.first) {
                 LogUtils.info(LOG_TAG, "接口", apiName, "被Mock");
                 response = result.second;
@@ -110,13 +110,13 @@ public class ApiRequest {
         }
 
         if (response == null) {
-            String host = cn.gardero.accountsdk.base.util.s.b(url);
+            String host = cn.gardero.accountsdk.base.util.UrlUtils.getHost(url);
             String requestUrl = TextUtils.isEmpty(ip) ? url : url.replace(host, ip);
             String id = wrappedParams.optString("id", "");
-            RequestStatsReporter.onRequestStart(id, apiName, ip, !retried);
+            RequestStatsReporter.report(id, apiName, ip, !retried);
             long start = System.currentTimeMillis();
             response = this.postEncrypted(requestUrl, wrappedParams.toString(), host);
-            RequestStatsReporter.onRequestEnd(id, apiName, ip, !retried, response.getCode(), System.currentTimeMillis() - start);
+            RequestStatsReporter.report(id, apiName, ip, !retried, response.getCode(), System.currentTimeMillis() - start);
         }
         if (ChannelInfo.isDebugEnabled()) {
             String s = response.toString();
@@ -166,9 +166,9 @@ public class ApiRequest {
      * 如果ip已经存在，则从已解析的列表里取一个去用
      */
     private String resolveIp(String url) {
-        String host = cn.gardero.accountsdk.base.util.s.b(url);
-        if (b.e() != null) {
-            List<String> ipList = b.e().get(host);
+        String host = cn.gardero.accountsdk.base.util.UrlUtils.getHost(url);
+        if (NetworkSettings.getDnsMap() != null) {
+            List<String> ipList = NetworkSettings.getDnsMap().get(host);
             if (ipList != null && ipList.size() > 0) {
                 return ipList.get(0);
             }
@@ -184,7 +184,7 @@ public class ApiRequest {
     private ApiResponse postEncrypted(String url, String jsonParams, String host) {
         ApiResponse response;
         rsaCipher = new RsaCipher2(rsaEnabled);
-        AesKeySpec cipherKey = rsaCipher.createKey();
+        AesKeySpec cipherKey = rsaCipher.generateKey();
         try {
             byte[] bytes = jsonParams.getBytes();
             byte[] postBytes = this.rsaCipher.encrypt(bytes, cipherKey);
@@ -192,7 +192,7 @@ public class ApiRequest {
                 LogUtils.debug(LOG_TAG, " encrypt success,length:", postBytes.length);
             }
             // post二进制数据
-            cn.gardero.accountsdk.library.network.http.a httpResponse = this.postRaw(url, postBytes, host);
+            cn.gardero.accountsdk.library.network.http.HttpResponse httpResponse = this.postRaw(url, postBytes, host);
             if (ChannelInfo.isDebugEnabled()) {
                 LogUtils.debug(LOG_TAG, " post finish");
             }
@@ -201,15 +201,15 @@ public class ApiRequest {
                     LogUtils.debug(LOG_TAG, "response is null ");
                 }
                 response = ApiResponse.create(-9999, "响应为null");
-            } else if (httpResponse.d()) {
+            } else if (httpResponse.isSuccess()) {
                 LogUtils.debug(LOG_TAG, " request ", apiName, " success. ");
-                byte[] decryptBytes = this.rsaCipher.decrypt(httpResponse.b(), cipherKey);
-                response = cn.gardero.accountsdk.base.util.i.a(new String(decryptBytes), ApiResponse.class);
+                byte[] decryptBytes = this.rsaCipher.decrypt(httpResponse.getBody(), cipherKey);
+                response = cn.gardero.accountsdk.base.util.JsonUtil.fromJson(new String(decryptBytes), ApiResponse.class);
             } else {
                 if (ChannelInfo.isDebugEnabled()) {
                     LogUtils.debug(LOG_TAG, "response is not success ");
                 }
-                response = ApiResponse.create(httpResponse.a(), httpResponse.c());
+                response = ApiResponse.create(httpResponse.getCode(), httpResponse.getMessage());
             }
 
         } catch (RSAPubKeyInvalidException e) {
@@ -225,12 +225,12 @@ public class ApiRequest {
         return response;
     }
 
-    private cn.gardero.accountsdk.library.network.http.a postRaw(String url, byte[] postBytes, String host) {
+    private cn.gardero.accountsdk.library.network.http.HttpResponse postRaw(String url, byte[] postBytes, String host) {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("post url is empty");
         }
 
-        return httpRequest.a(url).b(host).a(postBytes);
+        return httpRequest.url(url).host(host).post(postBytes);
     }
 
     public String getApiName() {

@@ -121,7 +121,7 @@ public class DynamicLoader {
                     // 没有插件文件时，目标类随应用一起构建，从应用自己的类加载器创建
                     try {
                         retVersion = new VersionInfo(miniVersion, getVersionDir(ctx, versionConfig), versionConfig);
-                        retObj = newTargetInstance(ctx, ctx.getClassLoader(), params, retVersion);
+                        retObj = newTargetInstance(ctx, DynamicLoader.class.getClassLoader(), params, retVersion);
                     } catch (Throwable e) {
                         exception = e;
                         logWarn(exception);

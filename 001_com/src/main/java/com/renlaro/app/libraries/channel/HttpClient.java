@@ -11,6 +11,7 @@ import cn.gardero.netadapter.protocal.post.PostBody;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,7 +418,7 @@ public class HttpClient {
     }
 
     public HttpClient setHost(HostConfig hostConfig) {
-        this.host = hostConfig.getCurrentHost();
+        this.host = hostConfig.getDefaultHost();
         return this;
     }
 
@@ -554,6 +555,10 @@ public class HttpClient {
         return buildUrl();
     }
 
+    /**
+     * Encodes the body anew on each call, so toString leaves it out.
+     */
+    @JSONField(serialize = false)
     public String getBodyString() {
         return toRequestJson();
     }

@@ -21,7 +21,7 @@ public class JsonPayload extends BaseModel {
      */
     @Expose
     @SerializedName("client")
-    ClientInfo client = ClientInfo.getInstance().refresh();
+    AccountClientInfo client = AccountClientInfo.getInstance().refresh();
     @Expose
     @SerializedName("data")
     JSONObject data;

@@ -72,12 +72,12 @@ public class LoginManager {
      * Holds the stored session; the state machine receives this same object, so both share one
      * view of the login state.
      */
-    private cn.gardero.accountsdk.core.model.b accountManager;
+    private cn.gardero.accountsdk.core.model.LoginSession2 accountManager;
 
     public LoginManager(@NonNull ChannelConfig5 config) {
         this.config = config;
 
-        accountManager = new cn.gardero.accountsdk.core.model.b(config.getStorage());
+        accountManager = new cn.gardero.accountsdk.core.model.LoginSession2(config.getStorage());
     }
 
     private LoginStateMachine stateMachine;
@@ -87,7 +87,7 @@ public class LoginManager {
             throw new RuntimeException("not initialized");
         }
 
-        return sInstance.accountManager.h();
+        return sInstance.accountManager.hasServiceTicket();
     }
 
     public static boolean isLogining() {
@@ -141,7 +141,7 @@ public class LoginManager {
      */
     public static void saveLoginInfo(LoginInfo loginInfo) {
         if (sInstance != null) {
-            sInstance.accountManager.a(loginInfo);
+            sInstance.accountManager.updateSessionFromLoginInfo(loginInfo);
         }
     }
 
@@ -150,7 +150,7 @@ public class LoginManager {
             throw new RuntimeException("not initialized");
         }
 
-        return sInstance.accountManager != null ? sInstance.accountManager.g() : null;
+        return sInstance.accountManager != null ? sInstance.accountManager.toLoginInfo() : null;
     }
 
     public static LoginInfo getCachedLoginInfo() {
@@ -158,7 +158,7 @@ public class LoginManager {
             throw new RuntimeException("not initialized");
         }
 
-        return sInstance.accountManager != null ? sInstance.accountManager.f() : null;
+        return sInstance.accountManager != null ? sInstance.accountManager.loadLoginInfo() : null;
     }
 
     /**
@@ -166,7 +166,7 @@ public class LoginManager {
      */
     public static long getUserId() {
         if (sInstance != null) {
-            return sInstance.accountManager.d();
+            return sInstance.accountManager.getUserId();
         } else {
             return 0;
         }
@@ -174,7 +174,7 @@ public class LoginManager {
 
     public static long getLoginTime() {
         if (sInstance != null) {
-            return sInstance.accountManager.e();
+            return sInstance.accountManager.getLastLoginSuccessTime();
         } else {
             return 0;
         }
@@ -201,7 +201,7 @@ public class LoginManager {
             return;
         }
 
-        sInstance.config.getCounter().count(params, id);
+        sInstance.config.getCounter().notifyCount(params, id);
     }
 
     public static ChannelConfig5 getConfig() {
@@ -219,14 +219,14 @@ public class LoginManager {
         if (sInstance == null) return;
 
         if (!isSwitching()) {
-            sInstance.accountManager.i();
+            sInstance.accountManager.clearSession();
         }
     }
 
     private void restoreSession(LoginInfoProvider provider) {
         applyCachedLogin(provider);
 
-        accountManager.a();
+        accountManager.loadServiceTicket();
     }
 
     /**
@@ -237,7 +237,7 @@ public class LoginManager {
             LoginInfo loginInfo = provider.getLoginInfo();
             if (loginInfo != null && loginInfo.userId != 0 &&
                     !TextUtils.isEmpty(loginInfo.serviceTicket)) {
-                accountManager.a(loginInfo);
+                accountManager.updateSessionFromLoginInfo(loginInfo);
             }
         }
     }

@@ -11,7 +11,7 @@ import cn.gardero.accountsdk.core.model.LoginType;
 /**
  * 登录状态机
  */
-public class LoginStateMachine extends StateMachine {
+public class LoginStateMachine extends StateMachine2 {
 
     private static final String TAG = "LoginStateMachine#";
 
@@ -42,7 +42,7 @@ public class LoginStateMachine extends StateMachine {
         return getCurrentState() == switchingState;
     }
 
-    protected LoginStateMachine(cn.gardero.accountsdk.core.model.b accountManager, ChannelHandler handler, LoginResultListener loginCallback) {
+    protected LoginStateMachine(cn.gardero.accountsdk.core.model.LoginSession2 accountManager, ChannelHandler handler, LoginResultListener loginCallback) {
         super("LoginStateMachine");
 
         this.accountManager = accountManager;
@@ -55,16 +55,10 @@ public class LoginStateMachine extends StateMachine {
         loginedState = new LoginStateMachine.LoginedState();
         logoutingState = new LoginStateMachine.LogoutingState();
         switchingState = new LoginStateMachine.SwitchingState();
-        addState(initingState);
-        addState(touristState);
-        addState(loginingState);
-        addState(loginedState);
-        addState(switchingState);
-        addState(logoutingState);
         // Entering InitingState moves straight to Logined or Tourist, so InitingState mainly
         // defers login and logout requests that arrive before that first transition.
         setInitialState(initingState);
-        setDbg(false);
+        setLogging(false);
 
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo(TAG, ">> LoginStateMachine constructor start!");
@@ -76,7 +70,7 @@ public class LoginStateMachine extends StateMachine {
         return loginService;
     }
 
-    private cn.gardero.accountsdk.core.model.b accountManager;
+    private cn.gardero.accountsdk.core.model.LoginSession2 accountManager;
     private LoginResultListener loginCallback;
     private ChannelHandler loginService;
 
@@ -87,9 +81,9 @@ public class LoginStateMachine extends StateMachine {
     private LoginStateMachine.LogoutingState logoutingState;
     private LoginStateMachine.SwitchingState switchingState;
 
-    public class InitingState extends State {
+    public class InitingState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "enter InitingState");
             }
@@ -99,12 +93,12 @@ public class LoginStateMachine extends StateMachine {
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "exit InitingState");
             }
 
-            super.exit();
+            super.onExit();
         }
 
         @Override
@@ -131,7 +125,7 @@ public class LoginStateMachine extends StateMachine {
         }
 
         private void initLoginState() {
-            boolean isSessionValid = accountManager.h();
+            boolean isSessionValid = accountManager.hasServiceTicket();
 
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "InitingState isSessionValid:" + isSessionValid);
@@ -152,16 +146,16 @@ public class LoginStateMachine extends StateMachine {
         }
     }
 
-    public class TouristState extends State {
+    public class TouristState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "enter TouristState");
             }
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "exit TouristState");
             }
@@ -174,12 +168,12 @@ public class LoginStateMachine extends StateMachine {
             }
 
             switch (msg.what) {
-                // MSG_REQUEST_LOGIN is queued before the transition but is handled after the
-                // machine reaches LoginingState, which is where the login view request is made.
+                // MSG_REQUEST_LOGIN is deferred, so it is handled after the machine reaches
+                // LoginingState, which is where the login view request is made.
                 case MSG_LOGIN: {
                     Message message = obtainMessage(MSG_REQUEST_LOGIN, msg.obj);
                     message.setData(msg.getData());
-                    sendMessage(message);
+                    deferMessage(message);
                     transitionTo(loginingState);
                     return true;
                 }
@@ -198,7 +192,7 @@ public class LoginStateMachine extends StateMachine {
                     // Without a session there is nothing to refresh, so auto login fails at once
                     // with code -2, and the message text is looked up from that code. This needs
                     // non-null options, because data is dereferenced here.
-                    notifyLoginFailed(cb1, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.a.a(accountNoLogin), accountNoLogin);
+                    notifyLoginFailed(cb1, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
                 case MSG_LOGOUT: {
 
@@ -228,16 +222,16 @@ public class LoginStateMachine extends StateMachine {
      */
     private static final int accountNoLogin = -2;
 
-    public class LoginingState extends State {
+    public class LoginingState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "enter logining state");
             }
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "exit logining state");
             }
@@ -261,7 +255,7 @@ public class LoginStateMachine extends StateMachine {
                 case MSG_LOGIN_SUCCESS: {
                     Bundle data = msg.getData();
                     LoginInfo info = data.getParcelable("login_info");
-                    accountManager.a(info);
+                    accountManager.updateSessionFromLoginInfo(info);
                     transitionTo(loginedState);
 
                     deferMessage(msg);
@@ -299,7 +293,7 @@ public class LoginStateMachine extends StateMachine {
                 case MSG_AUTO_LOGIN: {
                     Bundle data = msg.getData();
                     LoginListener cb1 = (LoginListener) msg.obj;
-                    notifyLoginFailed(cb1, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.a.a(accountNoLogin), accountNoLogin);
+                    notifyLoginFailed(cb1, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
                 }
                 default:
@@ -309,16 +303,16 @@ public class LoginStateMachine extends StateMachine {
         }
     }
 
-    public class LoginedState extends State {
+    public class LoginedState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "enter logined state");
             }
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "exit logined state");
             }
@@ -336,8 +330,8 @@ public class LoginStateMachine extends StateMachine {
                     // A repeated login returns the session already stored. If the stored session
                     // was lost, the caller gets code -6 and the machine falls back to Tourist.
                     LoginListener callback = (LoginListener) msg.obj;
-                    LoginInfo loginInfo = accountManager.g();
-                    if (accountManager.h()) {
+                    LoginInfo loginInfo = accountManager.toLoginInfo();
+                    if (accountManager.hasServiceTicket()) {
                         notifyLoginSuccess(callback, loginInfo);
                     } else {
                         if (ChannelLogger.isEnabled()) {
@@ -352,7 +346,7 @@ public class LoginStateMachine extends StateMachine {
                 case MSG_LOGOUT: {
                     Message message = obtainMessage(MSG_DO_LOGOUT, msg.obj);
                     message.setData(msg.getData());
-                    sendMessage(message);
+                    deferMessage(message);
 
                     transitionTo(logoutingState);
                     return true;
@@ -370,11 +364,11 @@ public class LoginStateMachine extends StateMachine {
                     if (TextUtils.isEmpty(serviceTicket)) {
                         Message message1 = obtainMessage(MSG_REQUEST_LOGIN, msg.obj);
                         message1.setData(data);
-                        sendMessage(message1);
+                        deferMessage(message1);
                     } else {
                         Message message2 = obtainMessage(MSG_SWITCH_LOGIN_TICKET, msg.obj);
                         message2.setData(data);
-                        sendMessage(message2);
+                        deferMessage(message2);
                     }
 
                     transitionTo(switchingState);
@@ -406,7 +400,7 @@ public class LoginStateMachine extends StateMachine {
                     if (loginInfo != null) {
                         // Only the ticket, userId and loginTime are updated. A null loginInfo
                         // skips the update, but the caller is still told of success with null.
-                        accountManager.a(loginInfo.serviceTicket, loginInfo.userId, loginInfo.loginTime);
+                        accountManager.updateSession2(loginInfo.serviceTicket, loginInfo.userId, loginInfo.loginTime);
                     }
 
                     LoginListener cb = (LoginListener) msg.obj;
@@ -443,16 +437,16 @@ public class LoginStateMachine extends StateMachine {
 
     }
 
-    public class LogoutingState extends State {
+    public class LogoutingState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "enter logouting state");
             }
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "exit logouting state");
             }
@@ -476,12 +470,12 @@ public class LoginStateMachine extends StateMachine {
                     return true;
 
                 }
-                // The login data is captured before accountManager.i() clears it, so
+                // The login data is captured before accountManager.clearSession() clears it, so
                 // MSG_LOGOUT_DONE can carry it. If clearing fails, the machine returns to Logined
                 // and reports code -108.
                 case MSG_DO_LOGOUT: {
-                    Bundle loginInfo = accountManager.g().toBundle();
-                    boolean loggedOut = accountManager.i();
+                    Bundle loginInfo = accountManager.toLoginInfo().toBundle();
+                    boolean loggedOut = accountManager.clearSession();
                     LogoutListener cb1 = (LogoutListener) msg.obj;
                     if (loggedOut) {
                         Message msg1 = obtainMessage(MSG_LOGOUT_DONE);
@@ -509,7 +503,7 @@ public class LoginStateMachine extends StateMachine {
                 case MSG_AUTO_LOGIN:
                     Bundle b1 = msg.getData();
                     LoginListener cb = (LoginListener) msg.obj;
-                    notifyLoginFailed(cb, b1.getString("accountType"), cn.gardero.accountsdk.library.network.common.a.a(accountNoLogin), accountNoLogin);
+                    notifyLoginFailed(cb, b1.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
 
                 default:
@@ -518,16 +512,16 @@ public class LoginStateMachine extends StateMachine {
         }
     }
 
-    public class SwitchingState extends State {
+    public class SwitchingState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "enter switching state");
             }
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "exit switching state");
             }
@@ -547,7 +541,7 @@ public class LoginStateMachine extends StateMachine {
                 case MSG_LOGIN_SUCCESS: {
                     Bundle data = msg.getData();
                     LoginInfo info = data.getParcelable("login_info");
-                    accountManager.a(info);
+                    accountManager.updateSessionFromLoginInfo(info);
                     transitionTo(loginedState);
 
                     deferMessage(msg);
@@ -591,7 +585,7 @@ public class LoginStateMachine extends StateMachine {
                 case MSG_AUTO_LOGIN: {
                     Bundle data1 = msg.getData();
                     LoginListener cb1 = (LoginListener) msg.obj;
-                    notifyLoginFailed(cb1, data1.getString("accountType"), cn.gardero.accountsdk.library.network.common.a.a(accountNoLogin), accountNoLogin);
+                    notifyLoginFailed(cb1, data1.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
                 }
                 // Deferred until the switch ends, so logout then acts on whichever account is
@@ -663,9 +657,9 @@ public class LoginStateMachine extends StateMachine {
     }
 
     private void sendLoginCancelled(String accountType, LoginListener callback) {
-        Bundle data = new cn.gardero.accountsdk.base.util.e()
-                .a("accountType", accountType)
-                .a();
+        Bundle data = new cn.gardero.accountsdk.base.util.BundleBuilder()
+                .putString("accountType", accountType)
+                .getBundle();
 
         Message message = obtainMessage(LoginStateMachine.MSG_LOGIN_CANCELLED, callback);
         message.setData(data);
@@ -845,9 +839,9 @@ public class LoginStateMachine extends StateMachine {
                 ChannelLogger.logInfo(TAG, "MachineRefreshStCallback onLoginCancelled");
             }
 
-            Bundle data = new cn.gardero.accountsdk.base.util.e()
-                    .a("accountType", accountType)
-                    .a();
+            Bundle data = new cn.gardero.accountsdk.base.util.BundleBuilder()
+                    .putString("accountType", accountType)
+                    .getBundle();
 
             Message message = obtainMessage(MSG_REFRESH_CANCELLED, callback);
             message.setData(data);

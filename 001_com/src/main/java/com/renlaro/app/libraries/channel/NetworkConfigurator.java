@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.gardero.accountsdk.base.taskpool.TaskMode;
 import cn.gardero.accountsdk.library.network.common.UpdateSubKeyFailException;
-import cn.gardero.accountsdk.library.network.common.b;
+import cn.gardero.accountsdk.library.network.common.NetworkSettings;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,13 +15,13 @@ import java.util.Set;
 public class NetworkConfigurator {
 
     public static void applyNetworkConfig(NetworkConfig config) {
-        b.a(config.getFutureProvider());
-        b.a(config.getParamInterceptor());
-        b.a(config.getDnsFetcher());
-        b.a(config.getMockProvider());
-        b.a(config.isEnabled());
+        NetworkSettings.setFutureProvider(config.getFutureProvider());
+        NetworkSettings.setParamInterceptor(config.getParamInterceptor());
+        NetworkSettings.setDnsFetcher(config.getDnsFetcher());
+        NetworkSettings.setMockProvider(config.getMockProvider());
+        NetworkSettings.setEnabled(config.isEnabled());
 
-        cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK, new Runnable() {
+        cn.gardero.accountsdk.base.taskpool.TaskPool.execute(TaskMode.NETWORK, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -38,21 +38,21 @@ public class NetworkConfigurator {
      */
     public static void applyDnsConfig(RouteConfig routeConfig) {
         LogUtils.info("BG-NETWORK", "获取到新的配置，要预解析route里的域名的ip");
-        if (routeConfig == null || b.d() == null || routeConfig.getRoutes() == null) {
+        if (routeConfig == null || NetworkSettings.getDnsFetcher() == null || routeConfig.getRoutes() == null) {
             return;
         }
         Set<String> hostSet = new HashSet<>();
         for (RouteConfig.Route r : routeConfig.getRoutes()) {
-            String host = cn.gardero.accountsdk.base.util.s.b(r.getUrl());
+            String host = cn.gardero.accountsdk.base.util.UrlUtils.getHost(r.getUrl());
             if (!TextUtils.isEmpty(host)) {
                 hostSet.add(host);
             }
         }
         Map<String, List<String>> dnsMap = new HashMap<>();
         for (String host : hostSet) {
-            dnsMap.put(host, b.d().preResolve(host));
+            dnsMap.put(host, NetworkSettings.getDnsFetcher().preResolve(host));
         }
-        b.a(dnsMap);
+        NetworkSettings.setDnsMap(dnsMap);
 
     }
 }

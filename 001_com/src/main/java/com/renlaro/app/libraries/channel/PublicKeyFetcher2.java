@@ -25,7 +25,7 @@ public class PublicKeyFetcher2 extends ApiRequest {
      * 执行请求，仅在网络线程调用
      */
     public Response fetchPublicKey() {
-        cn.gardero.accountsdk.base.util.f.a(cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK));
+        cn.gardero.accountsdk.base.util.DebugCheck.assertTrue(cn.gardero.accountsdk.base.taskpool.TaskPool.isInThread(TaskMode.NETWORK));
         return super.send(new JSONObject());
     }
 }

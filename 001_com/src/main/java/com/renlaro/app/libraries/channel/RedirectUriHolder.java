@@ -16,7 +16,7 @@ public class RedirectUriHolder {
      * Used by the authUrl challenge.
      */
     public static String appendRedirectUri(String url) {
-        return cn.gardero.accountsdk.base.util.s.a(url, "redirect_uri", redirectUri);
+        return cn.gardero.accountsdk.base.util.UrlUtils.appendQueryParam(url, "redirect_uri", redirectUri);
     }
 
     public static void setAltRedirectUri(String uri) {
@@ -28,6 +28,6 @@ public class RedirectUriHolder {
      * separate value.
      */
     public static String appendAltRedirectUri(String url) {
-        return cn.gardero.accountsdk.base.util.s.a(url, "redirect_uri", altRedirectUri);
+        return cn.gardero.accountsdk.base.util.UrlUtils.appendQueryParam(url, "redirect_uri", altRedirectUri);
     }
 }

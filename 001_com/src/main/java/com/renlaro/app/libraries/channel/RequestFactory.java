@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public class RequestFactory {
 
-    public static cn.gardero.accountsdk.library.network.http.a buildGetRequest(String url, byte[] bytes) throws IOException {
-        cn.gardero.accountsdk.library.network.http.a httpResponse = new HttpRequest().a(url).a(HttpRequest.RequestMethod.GET)
-            .b(bytes);
+    public static cn.gardero.accountsdk.library.network.http.HttpResponse buildGetRequest(String url, byte[] bytes) throws IOException {
+        cn.gardero.accountsdk.library.network.http.HttpResponse httpResponse = new HttpRequest().url(url).method(HttpRequest.RequestMethod.GET)
+            .execute(bytes);
         return httpResponse;
     }
 }

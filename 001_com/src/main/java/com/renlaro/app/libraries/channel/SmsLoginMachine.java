@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.LoginParam;
 
-public class SmsLoginMachine extends StateMachine {
+public class SmsLoginMachine extends StateMachine2 {
 
     public static final int SMS_REQUEST = 1;
     public static final int SMS_SUBMIT = 2;
@@ -37,11 +37,6 @@ public class SmsLoginMachine extends StateMachine {
         this.smsApi = smsApi;
         this.loginListener = loginListener;
 
-        addState(idleState);
-        addState(requestState);
-        addState(codeSentState);
-        addState(completedState);
-        addState(verifyState);
 
         setInitialState(idleState);
     }
@@ -159,7 +154,7 @@ public class SmsLoginMachine extends StateMachine {
      * 重置 SmsLoginMachine。
      */
     public void reset() {
-        quit();
+        stop();
         callbacks = null;
         smsApi = null;
         loginListener = null;
@@ -227,9 +222,9 @@ public class SmsLoginMachine extends StateMachine {
      * The SMS request is sent from here without leaving this state. The state changes only when
      * CODE_SENT arrives.
      */
-    public class IdleState extends State {
+    public class IdleState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
                 public void run() {
@@ -240,7 +235,7 @@ public class SmsLoginMachine extends StateMachine {
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
 
         }
 
@@ -257,7 +252,7 @@ public class SmsLoginMachine extends StateMachine {
                     // transition. That is why the code-sent callback fires on enter, not as a
                     // resend.
                     deferMessage(msg);
-                    transitionTo((IState) codeSentState);
+                    transitionTo(codeSentState);
                     break;
                 }
                 case ERROR: {
@@ -281,10 +276,10 @@ public class SmsLoginMachine extends StateMachine {
         }
     }
 
-    public class RequestState extends State {
+    public class RequestState extends State2 {
 
         @Override
-        public void enter() {
+        public void onEnter() {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
                 public void run() {
@@ -294,7 +289,7 @@ public class SmsLoginMachine extends StateMachine {
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
 
         }
 
@@ -303,7 +298,7 @@ public class SmsLoginMachine extends StateMachine {
             switch (msg.what) {
                 case CODE_SENT: {
                     deferMessage(msg);
-                    transitionTo((IState) codeSentState);
+                    transitionTo(codeSentState);
                     return true;
                 }
                 // Recording requestState makes a failed verify return here instead of to the
@@ -311,12 +306,12 @@ public class SmsLoginMachine extends StateMachine {
                 case SMS_SUBMIT: {
                     msg.obj = requestState;
                     deferMessage(msg);
-                    transitionTo((IState) verifyState);
+                    transitionTo(verifyState);
                     break;
                 }
                 case LOGIN_SUCCESS: {
                     deferMessage(msg);
-                    transitionTo((IState) completedState);
+                    transitionTo(completedState);
                     return true;
                 }
                 case LOGIN_FAILED: {
@@ -359,10 +354,10 @@ public class SmsLoginMachine extends StateMachine {
         }
     }
 
-    public class CodeSentState extends State {
+    public class CodeSentState extends State2 {
 
         @Override
-        public void enter() {
+        public void onEnter() {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
                 public void run() {
@@ -372,7 +367,7 @@ public class SmsLoginMachine extends StateMachine {
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
 
         }
 
@@ -383,7 +378,7 @@ public class SmsLoginMachine extends StateMachine {
                 case SMS_SUBMIT: {
                     msg.obj = codeSentState;
                     deferMessage(msg);
-                    transitionTo((IState) verifyState);
+                    transitionTo(verifyState);
                     break;
                 }
                 case LOGIN_FAILED: {
@@ -401,13 +396,13 @@ public class SmsLoginMachine extends StateMachine {
                 }
                 case LOGIN_SUCCESS: {
                     deferMessage(msg);
-                    transitionTo((IState) completedState);
+                    transitionTo(completedState);
                     return true;
                 }
                 // Cancelling drops back to RequestState, which accepts a new SMS request.
                 case CANCEL: {
                     deferMessage(msg);
-                    transitionTo((IState) requestState);
+                    transitionTo(requestState);
                     return true;
                 }
                 // A CODE_SENT that arrives while already in this state counts as a resend.
@@ -431,12 +426,12 @@ public class SmsLoginMachine extends StateMachine {
     /**
      * 验证验证码。
      */
-    public class VerifyState extends State {
+    public class VerifyState extends State2 {
 
-        private State returnState;
+        private State2 returnState;
 
         @Override
-        public void enter() {
+        public void onEnter() {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
                 public void run() {
@@ -446,7 +441,7 @@ public class SmsLoginMachine extends StateMachine {
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
 
         }
 
@@ -456,7 +451,7 @@ public class SmsLoginMachine extends StateMachine {
                 case SMS_SUBMIT: {
                     // The state recorded in obj is where a LOGIN_FAILED returns. -104 is sent when
                     // the mobile number is missing.
-                    returnState = (State) msg.obj;
+                    returnState = (State2) msg.obj;
                     Bundle bundle = msg.getData();
                     String mobile = null;
                     if (bundle != null) {
@@ -487,14 +482,14 @@ public class SmsLoginMachine extends StateMachine {
                 }
                 case LOGIN_SUCCESS: {
                     deferMessage(msg);
-                    transitionTo((IState) completedState);
+                    transitionTo(completedState);
                     return true;
                 }
                 case LOGIN_FAILED: {
                     deferMessage(msg);
                     // This relies on returnState having been set by an earlier SMS_SUBMIT handled
                     // in this state.
-                    transitionTo((IState) returnState);
+                    transitionTo(returnState);
                     return true;
                 }
                 default:
@@ -504,9 +499,9 @@ public class SmsLoginMachine extends StateMachine {
         }
     }
 
-    public class CompletedState extends State {
+    public class CompletedState extends State2 {
         @Override
-        public void enter() {
+        public void onEnter() {
             ChannelExecutor.postTask(new Runnable() {
                 @Override
                 public void run() {
@@ -516,7 +511,7 @@ public class SmsLoginMachine extends StateMachine {
         }
 
         @Override
-        public void exit() {
+        public void onExit() {
             // Clearing the listener on exit stops a second success notification once the machine
             // quits.
             loginListener = null;
@@ -533,7 +528,7 @@ public class SmsLoginMachine extends StateMachine {
                         notifyLogin((LoginInfo) bundle.getParcelable("loginInfo"));
                     }
 
-                    SmsLoginMachine.this.quit();
+                    SmsLoginMachine.this.stop();
                     break;
                 }
                 default:

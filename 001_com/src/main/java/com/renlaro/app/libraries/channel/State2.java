@@ -1,5 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
+import android.os.Message;
+
 /**
  * 状态抽象类
  */
@@ -17,6 +19,10 @@ public abstract class State2 {
      */
     public State2(String name) {
         mName = name;
+    }
+
+    public State2() {
+        mName = getClass().getSimpleName();
     }
 
     /**
@@ -38,6 +44,15 @@ public abstract class State2 {
      * @param obj  参数
      * @return true表示消息已被处理，false表示消息未被处理
      */
-    protected abstract boolean processMessage(int what, Object obj);
+    protected boolean processMessage(int what, Object obj) {
+        return false;
+    }
+
+    /**
+     * The whole message, with its data bundle; by default handed on as what and obj.
+     */
+    protected boolean processMessage(Message msg) {
+        return processMessage(msg.what, msg.obj);
+    }
 
 }

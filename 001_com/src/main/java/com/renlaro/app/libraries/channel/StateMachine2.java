@@ -249,6 +249,27 @@ public class StateMachine2 {
     }
 
     /**
+     * 暂缓处理一个已有的消息，连同它的data
+     */
+    public final void deferMessage(Message msg) {
+        synchronized (mLock) {
+            if (mHandlerThread == null) {
+                return;
+            }
+            mHandler.deferMessage(Message.obtain(msg));
+        }
+    }
+
+    public final void sendMessage(Message msg) {
+        synchronized (mLock) {
+            if (mHandlerThread == null) {
+                return;
+            }
+            mHandler.sendMessage(msg);
+        }
+    }
+
+    /**
      * 是否有某个消息等待处理
      *
      * @param what 消息类型
@@ -339,7 +360,7 @@ public class StateMachine2 {
                 }
                 // A false return only affects logging; unconsumed messages are not retried or
                 // passed anywhere else.
-                boolean consume = mCurrentState.processMessage(msg.what, msg.obj);
+                boolean consume = mCurrentState.processMessage(msg);
                 if (mLogging) {
                     if (consume == false) {
                         logWithState("bypass [" + logWhat + "]");

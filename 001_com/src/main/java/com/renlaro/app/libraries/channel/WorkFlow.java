@@ -443,7 +443,7 @@ public class WorkFlow {
             if (work instanceof Work) {
                 addParallelWorks((Work<T>)work);
             } else if (work instanceof BaseSupplier) {
-                List<Work> parallelWork = ((BaseSupplier<T>)work).newWorkList();
+                List<Work> parallelWork = ((BaseSupplier)work).newWorkList();
                 if (parallelWork != null && !parallelWork.isEmpty()) {
                     addParallelWorks(parallelWork.toArray(new Work[parallelWork.size()]));
                 }
@@ -592,11 +592,11 @@ public class WorkFlow {
      */
     private static class SelectWork extends BaseWork {
 
-        List<Selector.Matcher2> branches;
+        List<MatcherBuilder.Matcher2> branches;
         Task current;
         Task fallback;
 
-        public SelectWork(List<Selector.Matcher2> branches) {
+        public SelectWork(List<MatcherBuilder.Matcher2> branches) {
             super("select");
             this.branches = branches;
         }
@@ -609,7 +609,7 @@ public class WorkFlow {
         public boolean accept(Builder builder, Task current) {
             this.current = current;
             if (!CollectionUtils.isCollectionEmpty(branches)) {
-                for (Selector.Matcher2 branch : branches) {
+                for (MatcherBuilder.Matcher2 branch : branches) {
                     BaseWork work = branch.getHandler();
                     if (work == null) {
                         continue;
@@ -626,7 +626,7 @@ public class WorkFlow {
             // Assumes the current work is a Supplier; any other type fails with a
             // ClassCastException.
             Object result = ((Supplier)current).get();
-            for (Selector.Matcher2 branch : branches) {
+            for (MatcherBuilder.Matcher2 branch : branches) {
                 if (branch.matches(result)) {
                     next = branch.getHandler();
                     break;

@@ -86,7 +86,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             // Snapshot of the incoming config, taken before any view holder listener can mutate
             // roomConfig; the close button compares against it to decide whether to prompt.
             originalRoomConfig = roomConfig.copy();
-            officialRoom = BundleUtils.getBoolean(getBundleArguments(), "isOfficialRoom");
+            officialRoom = BundleUtils.getBoolean(getExtras(), "isOfficialRoom");
             roomModel = new RoomJoiner();
         } else {
             // With no extras there is nothing to edit, so the page closes itself. The back press
@@ -321,7 +321,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             // dereferenced without a null check.
             boolean owner = RoomManager.getInstance().getCurrentRoom().isOwner();
             boolean supportLive = (roomConfig.gameSupportLive == 1);
-            LogFacade.log((Object) ("Room### isChangeRoom:" + changeRoom + " inGame:" + inGame + " isOwner:" + owner + " supportLive:" + supportLive));
+            LogFacade.info((Object) ("Room### isChangeRoom:" + changeRoom + " inGame:" + inGame + " isOwner:" + owner + " supportLive:" + supportLive));
             // The live row shows only when the game supports live (gameSupportLive == 1), and, for
             // an existing room, only when the user owns it and is not in a game. Creating a room
             // skips the owner and in-game checks.

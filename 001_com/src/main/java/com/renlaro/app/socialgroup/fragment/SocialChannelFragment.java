@@ -156,7 +156,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     private void loadChannelFragment() {
         // The navigator creates the page registered under this class name and hands it to
         // onLoadFragment. The extras must be set before the transaction adds it.
-        Framework.getInstance().getNavigator().addListener(ChannelChildFragment.class.getName(),
+        Framework.getInstance().getNavigator().addPageListener(ChannelChildFragment.class.getName(),
             new PageListener() {
                 @Override
                 public void onLoadFragment(BaseFragment fragment) {
@@ -179,7 +179,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     }
 
     private void loadSettingFragment() {
-        Framework.getInstance().getNavigator().addListener(ChannelSettingFragment.class.getName(),
+        Framework.getInstance().getNavigator().addPageListener(ChannelSettingFragment.class.getName(),
             new PageListener() {
                 @Override
                 public void onLoadFragment(BaseFragment fragment) {

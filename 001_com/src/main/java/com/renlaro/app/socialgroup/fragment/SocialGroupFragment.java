@@ -232,7 +232,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
     }
 
     private void showMainFragment(SocialDetail data) {
-        Framework.getInstance().getNavigator().addListener(ChannelMainFragment.class.getName(), new PageListener() {
+        Framework.getInstance().getNavigator().addPageListener(ChannelMainFragment.class.getName(), new PageListener() {
             @Override
             public void onLoadFragment(BaseFragment fragment) {
                 if (isAdded() && getActivity() != null) {
@@ -255,7 +255,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
     }
 
     private void showSettingFragment(SocialDetail data) {
-        Framework.getInstance().getNavigator().addListener(ChannelSettingFragment.class.getName(), new PageListener() {
+        Framework.getInstance().getNavigator().addPageListener(ChannelSettingFragment.class.getName(), new PageListener() {
             @Override
             public void onLoadFragment(BaseFragment fragment) {
                 if (isAdded() && getActivity() != null) {

@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class H5RoutesTest {
 
+    private static final String WEB_PAGE = "com.renlaro.app.businessbase.webview.WebViewFragment";
+
     @Test
     public void h5RoutesOpenTheWebPageUnderTheH5Host() {
         PageType.initPageTypes();
@@ -28,9 +30,9 @@ public class H5RoutesTest {
             "report_page", "game_list", "game_detail", "social_group_notification_setting"};
         for (String key : keys) {
             Navigation.Action action = Navigation.Action.parse(key, null);
-            assertEquals(key, WebViewFragment.class.getName(), action.targetClassName);
+            assertEquals(key, WEB_PAGE, action.targetClassName);
             assertTrue(key, action.params.getString("url").startsWith(ChannelHost.H5.getDefaultHost() + "/"));
         }
-        assertEquals(WebViewFragment.class.getName(), Navigation.Action.parse("readmode_webview", null).targetClassName);
+        assertEquals(WEB_PAGE, Navigation.Action.parse("readmode_webview", null).targetClassName);
     }
 }

@@ -29,6 +29,7 @@ public class BridgeDispatcherTest {
     @Test
     public void callsRunOnTheirHandlersAndThePageGetsTheAnswers() {
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
         final List<Object> scrollCalls = new ArrayList<>();
         BridgeContainer page = (BridgeContainer) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[]{BridgeContainer.class}, (proxy, method, args) -> {

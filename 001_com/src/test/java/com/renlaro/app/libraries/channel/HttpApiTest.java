@@ -31,6 +31,7 @@ public class HttpApiTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
         new NetworkInitializer().execute(app, new InitTaskCallback() {
             @Override
@@ -76,7 +77,7 @@ public class HttpApiTest {
     public void callbackGetsTheParsedDataOrTheServersError() throws Exception {
         String[] sent = call(HttpClient.create().setHost(ChannelHost.CORE)
             .setPath("/mock/client/1/account.sendSmsCode").put("loginName", "13800000009"));
-        assertEquals("ok", sent[0]);
+        assertEquals(sent[1] + " " + sent[2], "ok", sent[0]);
         assertEquals("13800000009", sent[1]);
 
         String[] refused = call(HttpClient.create().setHost(ChannelHost.CORE)

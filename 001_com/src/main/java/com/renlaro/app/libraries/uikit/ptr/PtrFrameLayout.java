@@ -74,6 +74,10 @@ public class PtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
 
             @Override
             public void onUIRefreshComplete(in.srain.cube.views.ptr.PtrFrameLayout frame) {
+                // The plain refreshComplete() next time reports a success with the header's
+                // animation.
+                success = true;
+                instant = false;
                 for (PtrUIHandler handler : uiHandlers) {
                     handler.onUIRefreshEnd(PtrFrameLayout.this);
                 }

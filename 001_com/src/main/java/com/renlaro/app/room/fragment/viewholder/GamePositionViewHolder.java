@@ -31,7 +31,7 @@ import com.renlaro.app.room.pojo.RoomDetail;
 public class GamePositionViewHolder extends BaseViewHolder implements VoiceStatsListener {
     public static final int videoLayoutId = R.layout.vh_game_position_video;
     public static final int audioLayoutId = R.layout.vh_game_position_audio;
-    private static final int defaultBorderColor = AppContext.getInstance().getResources().getColor(R.color.game_position_user_border);
+    private static final int defaultBorderColor = AppContext.getInstance().getContext().getResources().getColor(R.color.game_position_user_border);
     private static final int speakingBorderColor = Color.parseColor("#00f6ff");
 
     /**

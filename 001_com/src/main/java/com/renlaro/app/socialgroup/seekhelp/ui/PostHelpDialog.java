@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.belrador.genericframework.basic.IResultListener;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
-import com.renlaro.app.businessbase.ui.InputTextHelper;
+import com.renlaro.app.businessbase.ui.TextLengthUtil;
 import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
 import com.renlaro.app.imagepicker.ImagePicker;
 import com.renlaro.app.imagepicker.MimeType;
@@ -112,7 +112,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
     public void registerTags() {
         // Caps the description at maxLength (300) as counted by InputTextHelper. The counter in
         // onTextChanged uses the same helper, so the two agree.
-        descriptionEdit.setFilters(new InputFilter[] { InputTextHelper.maxLengthFilter(maxLength) });
+        descriptionEdit.setFilters(new InputFilter[] { TextLengthUtil.createLengthFilter(maxLength) });
         unregisterTags();
         getAnnotatedTags();
     }
@@ -173,7 +173,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty description disables confirm, so a post is never sent with no text. A
                 // non-empty one enables it again.
-                int textLength = InputTextHelper.textLength(s);
+                int textLength = TextLengthUtil.getTextLength(s);
                 lengthTips.setText(String.format("%s", textLength));
                 if (textLength > 0) {
                     confirmButton.setEnabled(true);
@@ -291,7 +291,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
      */
     private void injectHostContext() {
         ServiceLocator.getCloudGameService()
-            .generateImgPath(new ResultCallback2<MediaItem>() {
+            .requestMediaItem(new ResultCallback2<MediaItem>() {
                 @Override
                 public void onSuccess(MediaItem item) {
                     imagePath = item.url;
@@ -410,7 +410,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         ImageView closeButton;
 
         @Override
-        public void e(Object data) {
+        public void setData(Object data) {
             bindImage((MultiContentImage) data);
         }
 
@@ -443,7 +443,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         }
 
         public void bindImage(MultiContentImage img) {
-            super.e(img);
+            super.setData(img);
             ImageLoadHelper.loadImage(imageView, img.path);
         }
     }

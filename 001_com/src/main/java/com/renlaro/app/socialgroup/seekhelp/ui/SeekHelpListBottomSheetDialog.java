@@ -45,10 +45,10 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean canScrollUp() {
+    protected boolean unregisterTags() {
         // The current page's content fragment may not be created yet under lazy loading, so a null
         // fragment or null RecyclerView is treated as unable to scroll.
-        SeekHelpListFragment fragment = (SeekHelpListFragment) ((LazyLoadFragmentPagerAdapter.LoaderFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).getContentFragment();
+        SeekHelpListFragment fragment = (SeekHelpListFragment) ((LazyLoadFragmentPagerAdapter.LoaderFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).getLoadedFragment();
         // While the pager is being swiped sideways, report scrollable so the sheet does not take
         // the gesture as a drag of the sheet itself.
         if (isPagerBeingDragged()) {
@@ -61,9 +61,9 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean canScrollDown() {
-        // Same checks as canScrollUp, but for the downward direction (positive value).
-        SeekHelpListFragment fragment = (SeekHelpListFragment) ((LazyLoadFragmentPagerAdapter.LoaderFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).getContentFragment();
+    protected boolean getAnnotatedTags() {
+        // Same checks as unregisterTags, but for the downward direction (positive value).
+        SeekHelpListFragment fragment = (SeekHelpListFragment) ((LazyLoadFragmentPagerAdapter.LoaderFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).getLoadedFragment();
         if (isPagerBeingDragged()) {
             return true;
         }

@@ -1,0 +1,18 @@
+package cn.gardero.accountsdk.library.network.common;
+
+/**
+ * Message texts of the account SDK's local error codes (-2: not logged in, -9999: no login info).
+ */
+public class ErrorCode {
+
+    public static String getMessage(int code) {
+        switch (code) {
+            case -2:
+                return "用户未登录";
+            case -9999:
+                return "登录信息不存在";
+            default:
+                return "未知错误(" + code + ")";
+        }
+    }
+}

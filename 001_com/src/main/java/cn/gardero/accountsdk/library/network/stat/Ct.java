@@ -1,0 +1,9 @@
+package cn.gardero.accountsdk.library.network.stat;
+
+/**
+ * Category of a statistics record: technical or business.
+ */
+public enum Ct {
+    TECH,
+    BIZ
+}

@@ -1,0 +1,40 @@
+package cn.gardero.accountsdk.library.network.stat;
+
+import android.util.SparseArray;
+
+import com.renlaro.app.libraries.channel.LogUtils;
+
+/**
+ * One statistics record of the account SDK: an event id, a category and numbered fields. The SDK's
+ * statistics service is not part of this build, so a committed record goes to the SDK log.
+ */
+public class StatBuilder {
+
+    private static final String TAG = "BG-STAT";
+
+    private final int id;
+    private Ct category = Ct.TECH;
+    private final SparseArray<Object> fields = new SparseArray<>();
+
+    private StatBuilder(int id) {
+        this.id = id;
+    }
+
+    public static StatBuilder create(int id) {
+        return new StatBuilder(id);
+    }
+
+    public StatBuilder category(Ct category) {
+        this.category = category;
+        return this;
+    }
+
+    public StatBuilder put(int index, Object value) {
+        fields.put(index, value);
+        return this;
+    }
+
+    public void commit() {
+        LogUtils.debug(TAG, id, category, fields);
+    }
+}

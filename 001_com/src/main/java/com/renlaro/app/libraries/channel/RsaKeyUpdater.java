@@ -1,0 +1,59 @@
+package com.renlaro.app.libraries.channel;
+
+import android.util.Pair;
+
+import cn.gardero.accountsdk.base.util.Base64Util;
+import cn.gardero.accountsdk.library.network.common.UpdateSubKeyFailException;
+
+import org.json.JSONObject;
+
+/**
+ * Keeps the RSA sub key (version and key bytes) that seals the SDK's requests; a new one is
+ * fetched from the server with PublicKeyFetcher2. No main key is built in here: until a sub key
+ * has been fetched, requests get version 0 and an empty key, so sealing fails and the request
+ * takes its error path.
+ */
+public class RsaKeyUpdater {
+
+    private static final RsaKeyUpdater INSTANCE = new RsaKeyUpdater();
+
+    private volatile Pair<Integer, byte[]> subKey;
+
+    public static RsaKeyUpdater getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * force asks for the main key (as the key fetch itself does); otherwise the sub key if one was
+     * fetched.
+     */
+    public Pair<Integer, byte[]> getKeyPair(boolean force) {
+        Pair<Integer, byte[]> key = subKey;
+        if (force || key == null) {
+            return new Pair<>(0, new byte[0]);
+        }
+        return key;
+    }
+
+    /**
+     * Fetches a sub key only when none is held yet.
+     */
+    public void prepareSubKey() throws UpdateSubKeyFailException {
+        if (subKey == null) {
+            updateSubKey();
+        }
+    }
+
+    public synchronized void updateSubKey() throws UpdateSubKeyFailException {
+        Response response = new PublicKeyFetcher2().fetchPublicKey();
+        JSONObject data = response != null ? response.getData() : null;
+        if (response == null || !response.isSuccess() || data == null) {
+            throw new UpdateSubKeyFailException(response != null ? response.getDesc() : "no response");
+        }
+        String publicKey = data.optString("publicKey", "");
+        if (publicKey.isEmpty()) {
+            throw new UpdateSubKeyFailException("empty public key");
+        }
+        subKey = new Pair<>(data.optInt("version", 0), Base64Util.decode(publicKey));
+    }
+}
