@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.gardero.accountsdk.app.callback.ErrorListener;
-import cn.gardero.accountsdk.app.callback.LoginCallback;
 import cn.gardero.accountsdk.app.callback.LoginRequest;
 import cn.gardero.accountsdk.app.callback.LoginResult;
 import cn.gardero.accountsdk.app.callback.LoginStateListener;
@@ -23,7 +22,7 @@ import cn.gardero.accountsdk.base.util.StreamCloser;
 import cn.gardero.accountsdk.core.model.GetNeedSetInfo;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.UserProfile;
-import cn.gardero.accountsdk.core.model.NeedSetInfoCallback;
+import cn.gardero.accountsdk.core.model.UserProfileModel.NeedSetInfoCallback;
 
 import com.renlaro.app.libraries.channel.AppContext2;
 import com.renlaro.app.libraries.channel.ChannelBootstrap2;
@@ -215,7 +214,7 @@ public class AccountSdk {
      * @param bundle   配置信息
      * @param listener 登录结果监听器
      */
-    public static void login(final Bundle bundle, final LoginCallback listener) {
+    public static void login(final Bundle bundle, final cn.gardero.accountsdk.app.callback.LoginListener listener) {
         final AccountManager manager = AccountContext.getInstance().getAccountManager();
         if (manager == null) {
             ChannelLogger.logWarn("AccountSDK", "invoke init first!");
@@ -243,10 +242,10 @@ public class AccountSdk {
     }
 
     /**
-     * Turns the internal login outcome into the public LoginCallback calls; listener may be null.
+     * Turns the internal login outcome into the public LoginListener calls; listener may be null.
      */
     private static void doLogin(final AccountManager manager, Bundle bundle,
-                                final LoginCallback listener) {
+                                final cn.gardero.accountsdk.app.callback.LoginListener listener) {
         manager.initialize(bundle, new LoginListener() {
             @Override
             public void onLoginSuccess2(LoginInfo info) {
@@ -277,14 +276,12 @@ public class AccountSdk {
      * 登出
      */
     public static void logout(final ErrorListener listener) {
-        // Logout only installs the listener on the manager; this method starts no logout call of
-        // its own.
         final AccountManager manager = AccountContext.getInstance().getAccountManager();
         if (manager == null) {
             ChannelLogger.logWarn("AccountSDK", "invoke init first!");
             return;
         }
-        manager.setListener(new LogoutListener() {
+        manager.logout(new LogoutListener() {
             @Override
             public void onLogoutSuccess() {
                 if (listener != null) {

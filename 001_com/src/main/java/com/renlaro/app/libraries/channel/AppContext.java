@@ -52,7 +52,13 @@ public class AppContext {
         this.environment = environment;
     }
 
+    /**
+     * The environment set for the app, else one made from the application.
+     */
     public AppEnvironment.Preferences getPreferences() {
+        if (environment == null && application != null) {
+            environment = new AppEnvironment(application);
+        }
         return environment.getPreferences();
     }
 

@@ -39,7 +39,7 @@ public class CallingDialog extends Dialog {
      */
     public void bindCallingUser(long friendId) {
 
-        MessageCenter.getInstance().queryUser(friendId, user -> showCallingUser(user));
+        MessageCenter.getInstance().queryUser(String.valueOf(friendId), user -> showCallingUser(user));
     }
 
     private void showCallingUser(User user) {

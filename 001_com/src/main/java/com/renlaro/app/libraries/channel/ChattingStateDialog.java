@@ -73,7 +73,7 @@ public class ChattingStateDialog extends Dialog {
      * listeners, which write back to these fields.
      */
     public void bindUser(long userId, ObservableBoolean micSwitch, ObservableBoolean friendSwitch, boolean isDirection) {
-        MessageCenter.getInstance().queryUser(userId, user -> showUser(user));
+        MessageCenter.getInstance().queryUser(String.valueOf(userId), user -> showUser(user));
 
         this.micSwitch = micSwitch;
         this.friendSwitch = friendSwitch;

@@ -35,7 +35,7 @@ public class ShareItemViewHolder extends BaseViewHolder {
     private ImageView areaIcon;
 
     @Override
-    public void onBindItemData(Object data) {
+    public void onItemSelected(Object data) {
         bindItem((ShareChannel) data);
     }
 
@@ -48,7 +48,7 @@ public class ShareItemViewHolder extends BaseViewHolder {
 
     public void bindItem(final ShareChannel item) {
         // The base bind runs before the null check, so a null item still reaches the superclass.
-        super.onBindItemData(item);
+        super.onItemSelected(item);
 
         if (item == null) {
             return;
@@ -87,7 +87,7 @@ public class ShareItemViewHolder extends BaseViewHolder {
             if (((RoomShareItem) item).isOfficialRoom()) {
                 actionImage.setCircle(false);
                 // The corner radius is converted from 8dp to pixels here.
-                actionImage.setCornerRadius(DensityUtil.dp2pxFloat(getContext(), 8.0f));
+                actionImage.setCornerRadius(DensityUtil.dp2px(getContext(), 8.0f));
                 areaIcon.setVisibility(View.VISIBLE);
             } else {
                 actionImage.setCircle(true);

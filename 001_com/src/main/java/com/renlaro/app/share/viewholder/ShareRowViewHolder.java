@@ -37,7 +37,7 @@ public class ShareRowViewHolder extends BaseViewHolder {
     private HorizontalRecyclerView itemList;
 
     @Override
-    public void onBindItemData(Object data) {
+    public void onItemSelected(Object data) {
         bindRow((ShareGroup) data);
     }
 
@@ -52,7 +52,7 @@ public class ShareRowViewHolder extends BaseViewHolder {
     }
 
     public void bindRow(final ShareGroup group) {
-        super.onBindItemData(group);
+        super.onItemSelected(group);
         if (group == null) {
             return;
         }

@@ -54,6 +54,7 @@ public class ImLinkExchangeTest {
 
     @Test
     public void twoUsersExchangeAChatOverTheLink() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         http = StubServer.start(0);
         int mqtt = ImBroker.start(0);
         ChannelModule ann = module(login("13800000011"), mqtt);
@@ -109,6 +110,7 @@ public class ImLinkExchangeTest {
             callback.onSuccess(new ExpiringToken(user[1], System.currentTimeMillis() + 3600000L))));
         // What ImClientBuilder.init does besides creating the modules.
         PreferenceStore.setProvider(sdk);
+        Log2.log(sdk, 1);
         AppContextHolder.getInstance().setContext(app);
         ModuleManager.init(sdk);
 

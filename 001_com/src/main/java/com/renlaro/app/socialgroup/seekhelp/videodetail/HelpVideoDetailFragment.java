@@ -210,7 +210,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
                     emptyView.setVisibility(View.GONE);
                     adapter.addAllItems(recommendList);
                 }
-                recyclerView.c(0);
+                recyclerView.scrollToPosition(0);
 
                 stateView.setState(StateView.ContentState.CONTENT);
 

@@ -1,11 +1,9 @@
-package com.renlaro.app.room;
+package com.renlaro.app.libraries.channel;
 
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
-import com.renlaro.app.libraries.channel.BlacklistService;
-import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 
 import org.junit.Test;

@@ -1,0 +1,120 @@
+package com.renlaro.app.libraries.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.gardero.accountsdk.app.adapter.impl.SpStorageImpl;
+import cn.gardero.accountsdk.app.adapter.impl.TaskExecutorImpl;
+import cn.gardero.accountsdk.core.model.LoginInfo;
+import cn.gardero.accountsdk.core.model.LoginSession2;
+import cn.gardero.accountsdk.core.model.LoginType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 1 (login state): a login through LoginManager's state machine stores the ticket in the SDK's
+ * session, an auto login without a session fails with -2, and logout clears the session. The login
+ * page's answer (the machine's ChannelHandler) is given here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginManagerTest {
+
+    private final String[] result = new String[1];
+
+    private final LoginListener listener = new LoginListener() {
+        @Override
+        public void onLoginSuccess2(LoginInfo loginInfo) {
+            result[0] = "ok " + loginInfo.serviceTicket;
+        }
+
+        @Override
+        public void onLoginError(String params) {
+            result[0] = "error";
+        }
+
+        @Override
+        public void onLoginFailed(String title, String message, int code) {
+            result[0] = "failed " + code;
+        }
+    };
+
+    private String await() throws InterruptedException {
+        for (int i = 0; i < 300 && result[0] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        String out = result[0];
+        result[0] = null;
+        return out;
+    }
+
+    @Test
+    public void loginStoresTheTicketAndLogoutClearsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpStorageImpl storage = new SpStorageImpl(app);
+        LoginManager.init(new ChannelConfig5.Builder(app)
+                .setStorage(storage)
+                .setExecutor(new TaskExecutorImpl())
+                .setHandler(new ChannelHandler() {
+                    @Override
+                    public void handleLogin(Bundle bundle, LoginListener l) {
+                        LoginInfo info = new LoginInfo();
+                        info.userId = 42;
+                        info.serviceTicket = "st-42";
+                        info.loginType = LoginType.PHONE;
+                        l.onLoginSuccess2(info);
+                    }
+
+                    @Override
+                    public void handleRegister(Bundle bundle, LoginListener l) {
+                    }
+
+                    @Override
+                    public void handleLogout(Bundle bundle, LoginListener l) {
+                    }
+
+                    @Override
+                    public Context getContext() {
+                        return app;
+                    }
+                })
+                .build());
+
+        Bundle auto = new Bundle();
+        auto.putBoolean("auto_login", true);
+        LoginManager.loginWithOptions(auto, listener);
+        assertEquals("failed -2", await());
+
+        LoginManager.login(listener);
+        assertEquals("ok st-42", await());
+        assertTrue(LoginManager.isLoggedIn());
+        assertEquals(42, new LoginSession2(storage).loadLoginInfo().userId);
+
+        final boolean[] loggedOut = new boolean[1];
+        LoginManager.logout(new LogoutListener() {
+            @Override
+            public void onLogoutSuccess() {
+                loggedOut[0] = true;
+                result[0] = "out";
+            }
+
+            @Override
+            public void onLogoutFailed(String message, int code) {
+                result[0] = "logout failed";
+            }
+        });
+        assertEquals("out", await());
+        assertFalse(LoginManager.isLoggedIn());
+    }
+}
