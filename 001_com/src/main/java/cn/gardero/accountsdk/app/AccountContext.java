@@ -31,7 +31,6 @@ public class AccountContext {
     private int themeRes;
     private String extraParam;
     private String userAgent;
-    private AccountManager accountManager;
 
     public static AccountContext getInstance() {
         return INSTANCE;
@@ -125,13 +124,5 @@ public class AccountContext {
 
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
-    }
-
-    public AccountManager getAccountManager() {
-        return accountManager;
-    }
-
-    public void setAccountManager(AccountManager accountManager) {
-        this.accountManager = accountManager;
     }
 }

@@ -747,7 +747,7 @@ public class AccountAdapter implements AccountService {
                 return memoryCache.get(key);
             }
 
-            String value = AppContext.getInstance().getStorage().getString(key, defaultData);
+            String value = AppContext.getInstance().getPreferences().getString(key, defaultData);
             LogFacade.debugObject("%s, AccountAdapterSDS### getString key: %s", flushed, key);
             return value;
         }
@@ -761,7 +761,7 @@ public class AccountAdapter implements AccountService {
             memoryCache.put(key, data);
 
             if (flushed) {
-                AppContext.getInstance().getStorage().putString(key, data);
+                AppContext.getInstance().getPreferences().putString(key, data);
             }
             LogFacade.debugObject("%s, AccountAdapterSDS### putString key: %s", flushed, key);
             return true;
@@ -773,7 +773,7 @@ public class AccountAdapter implements AccountService {
         @Override
         public boolean isValid(String s) {
             memoryCache.remove(s);
-            AppContext.getInstance().getStorage().remove(s);
+            AppContext.getInstance().getPreferences().remove(s);
             LogFacade.debugObject("%s, AccountAdapterSDS### deleteString key: %s", flushed, s);
             return true;
         }
@@ -788,7 +788,7 @@ public class AccountAdapter implements AccountService {
                 flushed = true;
                 for (Map.Entry<String, String> test : memoryCache.entrySet()) {
                     LogFacade.infoObject("AccountAdapterSDS### write in " + test.getKey());
-                    AppContext.getInstance().getStorage().putString(test.getKey(), test.getValue());
+                    AppContext.getInstance().getPreferences().putString(test.getKey(), test.getValue());
                 }
             }
         }

@@ -127,7 +127,7 @@ public class OperateAccountListFragment extends BaseBizRootViewFragment implemen
         private final ItemViewOperateAccountBinding binding;
 
         @Override
-        public void bind(Object data) {
+        public void onItemSelected(Object data) {
             bindAccount((OperateAccountList.OperateAccount)data);
         }
 
@@ -141,7 +141,7 @@ public class OperateAccountListFragment extends BaseBizRootViewFragment implemen
          * old handler is replaced.
          */
         public void bindAccount(OperateAccountList.OperateAccount operateAccount) {
-            super.bind(operateAccount);
+            super.onItemSelected(operateAccount);
             binding.setItem(operateAccount);
             binding.executePendingBindings();
             binding.switchButton.setOnClickListener((View v) -> onItemClick(operateAccount, v));

@@ -102,7 +102,7 @@ public class OperateAccountVM extends BaseViewModel {
                     session.setServiceTicket(serviceTicket);
                     // Overwrites the saved login session on disk; the new account is only used
                     // when the app next reads this key, hence the restart prompt.
-                    AppContext.getInstance().getStorage().putString("ac_login_session_disk_key", session.toString());
+                    AppContext.getInstance().getPreferences().putString("ac_login_session_disk_key", session.toString());
                     // Always passes true, so the restart prompt shows on every successful switch.
                     onSwitchComplete.onChanged(true);
                 }

@@ -51,7 +51,7 @@ public class AuthDispatcher implements AuthHandler {
     }
 
     @Override
-    public FutureTask<Response> dispatch(ApiRequest request, JSONObject body, Response response) {
+    public FutureTask<Response> handle(ApiRequest request, JSONObject body, Response response) {
         if (response == null) {
             return null;
         }
@@ -62,7 +62,7 @@ public class AuthDispatcher implements AuthHandler {
             try {
                 // pageLauncher and callback are injected before dispatching. A callback set later
                 // with setCallback affects only subsequent dispatches.
-                return clazz.newInstance().setPageLauncher(pageLauncher).setCallback(callback).dispatch(request, body, response);
+                return clazz.newInstance().setPageLauncher(pageLauncher).setCallback(callback).handle(request, body, response);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -102,7 +102,7 @@ public class AuthDispatcher implements AuthHandler {
         static final String AUTH_URL_KEY = "authUrl";
 
         @Override
-        public FutureTask<Response> dispatch(final ApiRequest request, final JSONObject body, Response response) {
+        public FutureTask<Response> handle(final ApiRequest request, final JSONObject body, Response response) {
             // Checks the code again so that a direct call with a foreign code does nothing.
             if (response == null || (response.getCode() != CODE_AUTH_URL && response.getCode() != CODE_AUTH_URL_RETRY)) {
                 return null;
@@ -140,12 +140,12 @@ public class AuthDispatcher implements AuthHandler {
                             // replay carries it. If the put fails the task is never submitted, and
                             // get() never returns.
                             body.put("authCode", authCode);
-                            cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK, task);
+                            cn.gardero.accountsdk.base.taskpool.TaskPool.execute(TaskMode.NETWORK, task);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        cn.gardero.accountsdk.base.util.f.a("不会走到这个分支的，即使没有authCode返回，客户端也会mock一个");
+                        cn.gardero.accountsdk.base.util.DebugCheck.fail("不会走到这个分支的，即使没有authCode返回，客户端也会mock一个");
                     }
                 }
             });
@@ -248,7 +248,7 @@ public class AuthDispatcher implements AuthHandler {
                     && !retryResponse.isSuccess()
                     && payload.has("mobileAuthToken")) {
                     // 携带mobileAuthToken，依然没有认证成功时，关闭让客户端发mobileAuthToken的功能
-                    cn.gardero.accountsdk.base.util.m.a("k_disable_mobile_auth", true);
+                    cn.gardero.accountsdk.base.util.LocalStore.putBoolean("k_disable_mobile_auth", true);
                 }
 
                 return retryResponse;
@@ -256,7 +256,7 @@ public class AuthDispatcher implements AuthHandler {
         }
 
         @Override
-        public FutureTask<Response> dispatch(final ApiRequest request, final JSONObject body, final Response response) {
+        public FutureTask<Response> handle(final ApiRequest request, final JSONObject body, final Response response) {
             if (response == null ||
                 (response.getCode() != CODE_MOBILE_AUTH && response.getCode() != CODE_MOBILE_AUTH_RETRY)) {
                 return null;
@@ -271,7 +271,7 @@ public class AuthDispatcher implements AuthHandler {
 
             // The mobile auth URL gets is_new=1 and the alternate redirect URI, not the one used
             // by AuthUrlHandler.
-            final String url = RedirectUriHolder.appendAltRedirectUri(cn.gardero.accountsdk.base.util.s.a(authUrl, "is_new", "1"));
+            final String url = RedirectUriHolder.appendAltRedirectUri(cn.gardero.accountsdk.base.util.UrlUtils.appendQueryParam(authUrl, "is_new", "1"));
             final MobileAuthTask task = new MobileAuthTask(request, body, response);
             final FutureTask futureTask = new FutureTask(task);
             LogUtils.info(TAG, "打开一个WebView，加载手机认，等待手机认完成");
@@ -283,7 +283,7 @@ public class AuthDispatcher implements AuthHandler {
 
             // The native route needs both a callback and the flag to be unset. Otherwise the H5
             // page opens immediately.
-            if (callback != null && !cn.gardero.accountsdk.base.util.m.b("k_disable_mobile_auth", false)) {
+            if (callback != null && !cn.gardero.accountsdk.base.util.LocalStore.getBoolean("k_disable_mobile_auth", false)) {
                 callback.handle(payload, new JsonCallback() {
                     @Override
                     public void onResult(JSONObject data) {
@@ -294,13 +294,13 @@ public class AuthDispatcher implements AuthHandler {
                         boolean isBack = code == -11;
                         if (isBack) {
                             task.cancel();
-                            cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK, futureTask);
+                            cn.gardero.accountsdk.base.taskpool.TaskPool.execute(TaskMode.NETWORK, futureTask);
                             return;
                         }
 
                         boolean success = handleAuthResult(task, data);
                         if (success) {
-                            cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK, futureTask);
+                            cn.gardero.accountsdk.base.taskpool.TaskPool.execute(TaskMode.NETWORK, futureTask);
                             return;
                         }
 
@@ -330,7 +330,7 @@ public class AuthDispatcher implements AuthHandler {
                         task.cancel();
                     }
 
-                    cn.gardero.accountsdk.base.taskpool.e.a(TaskMode.NETWORK, futureTask);
+                    cn.gardero.accountsdk.base.taskpool.TaskPool.execute(TaskMode.NETWORK, futureTask);
                 }
             });
         }

@@ -1,10 +1,10 @@
 package com.renlaro.app.libraries.channel;
 
-import cn.gardero.accountsdk.base.util.f;
+import cn.gardero.accountsdk.base.util.DebugCheck;
 import cn.gardero.accountsdk.core.model.LoginType;
 import cn.gardero.accountsdk.library.network.stat.Ct;
 import cn.gardero.accountsdk.library.network.stat.Page;
-import cn.gardero.accountsdk.library.network.stat.a;
+import cn.gardero.accountsdk.library.network.stat.StatBuilder;
 
 public class LoginStatReporter {
     private static String sessionId = "";
@@ -13,8 +13,8 @@ public class LoginStatReporter {
 
     public static void setSessionId(String sessionId, boolean passwordEnabled) {
         LoginStatReporter.sessionId = sessionId;
-        a.a(100000).a(Ct.BIZ)
-            .a(0, LoginStatReporter.sessionId).a(1, passwordEnabled).a(2, bizSource).a();
+        StatBuilder.create(100000).category(Ct.BIZ)
+            .put(0, LoginStatReporter.sessionId).put(1, passwordEnabled).put(2, bizSource).commit();
     }
 
     public static void reportNoop() {}
@@ -37,9 +37,9 @@ public class LoginStatReporter {
 
         }
         if (event != -1) {
-            a.a(event).a(Ct.BIZ).a(0, sessionId).a();
+            StatBuilder.create(event).category(Ct.BIZ).put(0, sessionId).commit();
         } else {
-            f.a();
+            DebugCheck.fail();
         }
     }
 
@@ -69,17 +69,17 @@ public class LoginStatReporter {
                 break;
         }
         if (event != -1) {
-            a builder = a.a(event).a(Ct.BIZ)
-                .a(0, sessionId).a(1, success);
+            StatBuilder builder = StatBuilder.create(event).category(Ct.BIZ)
+                .put(0, sessionId).put(1, success);
             if (page != Page.PULLUP_LOGIN && page != Page.HISTORY_QUICK_LOGIN) {
-                builder.a(2, quickLogin);
+                builder.put(2, quickLogin);
             }
             if (page == Page.QQ_LOGIN || page == Page.WEIXIN_LOGIN) {
-                builder.a(3, lastPage.rankNum());
+                builder.put(3, lastPage.rankNum());
             }
-            builder.a();
+            builder.commit();
         } else {
-            f.a();
+            DebugCheck.fail();
         }
     }
 
@@ -94,7 +94,7 @@ public class LoginStatReporter {
                 break;
         }
         if (event != -1) {
-            a.a(event).a(Ct.BIZ).a(0, sessionId).a();
+            StatBuilder.create(event).category(Ct.BIZ).put(0, sessionId).commit();
         }
     }
 
@@ -122,46 +122,46 @@ public class LoginStatReporter {
             event = 100502;
         }
         if (event != -1) {
-            a.a(event).a(Ct.BIZ).a(0, sessionId).a();
+            StatBuilder.create(event).category(Ct.BIZ).put(0, sessionId).commit();
         }
     }
 
     public static void reportHistoryLogin() {
-        a.a(100502).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(100502).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportHistoryQuickLogin(boolean success) {
-        a.a(100503).a(Ct.BIZ).a(0, sessionId).a(1, success).a();
+        StatBuilder.create(100503).category(Ct.BIZ).put(0, sessionId).put(1, success).commit();
     }
 
     public static void reportMobileAuthStart() {
-        a.a(100805).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(100805).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportAuthResult(boolean success, String operator, long cost) {
-        a.a(100800).a(Ct.BIZ).a(0, sessionId)
-            .a(1, success ? 1 : 0).a(2, operator).a(3, cost).a();
+        StatBuilder.create(100800).category(Ct.BIZ).put(0, sessionId)
+            .put(1, success ? 1 : 0).put(2, operator).put(3, cost).commit();
     }
 
     public static void reportAuthAttempt(boolean success, String operator, boolean switchTab) {
-        a.a(100801).a(Ct.BIZ).a(0, sessionId)
-            .a(1, success ? 1 : 0).a(2, operator).a(3, !switchTab ? 1 : 0).a();
+        StatBuilder.create(100801).category(Ct.BIZ).put(0, sessionId)
+            .put(1, success ? 1 : 0).put(2, operator).put(3, !switchTab ? 1 : 0).commit();
     }
 
     public static void reportAuthDetail(boolean detail, boolean preGet, String operator,
                                         boolean switchTab) {
-        a.a(100802).a(Ct.BIZ).a(0, sessionId)
-            .a(1, detail ? 1 : 0).a(2, preGet ? 1 : 0).a(3, operator).a(4, !switchTab ? 1 : 0)
-            .a();
+        StatBuilder.create(100802).category(Ct.BIZ).put(0, sessionId)
+            .put(1, detail ? 1 : 0).put(2, preGet ? 1 : 0).put(3, operator).put(4, !switchTab ? 1 : 0)
+            .commit();
     }
 
     public static void reportAuthFallback(boolean success, String operator, boolean switchTab) {
-        a.a(100806).a(Ct.BIZ).a(0, sessionId)
-            .a(1, success ? 1 : 0).a(2, operator).a(3, !switchTab ? 1 : 0).a();
+        StatBuilder.create(100806).category(Ct.BIZ).put(0, sessionId)
+            .put(1, success ? 1 : 0).put(2, operator).put(3, !switchTab ? 1 : 0).commit();
     }
 
     public static void reportLoginAttempt(boolean success) {
-        a.a(100101).a(Ct.BIZ).a(0, sessionId).a(1, success).a();
+        StatBuilder.create(100101).category(Ct.BIZ).put(0, sessionId).put(1, success).commit();
     }
 
     public static void reportThirdPartyLogin(LoginType loginType, boolean success, Page from) {
@@ -176,54 +176,54 @@ public class LoginStatReporter {
                 break;
         }
         if (action != -1) {
-            a.a(action).a(Ct.BIZ).a(0, sessionId).a(1, success)
-                .a(2, from.rankNum()).a();
+            StatBuilder.create(action).category(Ct.BIZ).put(0, sessionId).put(1, success)
+                .put(2, from.rankNum()).commit();
         }
     }
 
     public static void reportSmsAuthStart() {
-        a.a(100601).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(100601).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportPasswordAuthStart() {
-        a.a(100700).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(100700).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportMobileAuthResult(boolean success) {
-        a.a(100701).a(Ct.BIZ).a(0, sessionId).a(1, success).a();
+        StatBuilder.create(100701).category(Ct.BIZ).put(0, sessionId).put(1, success).commit();
     }
 
     public static void reportSetupStart() {
-        a.a(200100).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(200100).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportSetupResult(int status, boolean success, int realName) {
-        a.a(200101).a(Ct.BIZ).a(0, sessionId)
-            .a(1, status).a(2, success).a(3, realName).a();
+        StatBuilder.create(200101).category(Ct.BIZ).put(0, sessionId)
+            .put(1, status).put(2, success).put(3, realName).commit();
     }
 
     public static void reportSetupDone() {
-        a.a(200200).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(200200).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportSetupFailure(boolean cancel) {
-        a.a(200201).a(Ct.BIZ).a(0, sessionId).a(1, cancel).a();
+        StatBuilder.create(200201).category(Ct.BIZ).put(0, sessionId).put(1, cancel).commit();
     }
 
     public static void reportCodeRequest() {
-        a.a(300101).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(300101).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportCodeVerify() {
-        a.a(300102).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(300102).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportCodeResend() {
-        a.a(300103).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(300103).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportCodeSuccess() {
-        a.a(300104).a(Ct.BIZ).a(0, sessionId).a();
+        StatBuilder.create(300104).category(Ct.BIZ).put(0, sessionId).commit();
     }
 
     public static void setBizSource(int bizSource) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelService;
+import cn.gardero.im.channel.ChannelStatus;
 import cn.gardero.im.channel.exception.ChannelException;
 
 import com.alibaba.fastjson.JSON;
@@ -54,7 +55,6 @@ public class ImLinkExchangeTest {
 
     @Test
     public void twoUsersExchangeAChatOverTheLink() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         http = StubServer.start(0);
         int mqtt = ImBroker.start(0);
         ChannelModule ann = module(login("13800000011"), mqtt);
@@ -65,7 +65,7 @@ public class ImLinkExchangeTest {
             received.set(message);
             return true;
         });
-        await(() -> ann.isConnected() && bobModule.isConnected());
+        await(() -> ann.getStatus() == ChannelStatus.WORKING && bobModule.getStatus() == ChannelStatus.WORKING);
 
         JSONObject content = new JSONObject();
         content.put("chatType", 1);
@@ -110,7 +110,6 @@ public class ImLinkExchangeTest {
             callback.onSuccess(new ExpiringToken(user[1], System.currentTimeMillis() + 3600000L))));
         // What ImClientBuilder.init does besides creating the modules.
         PreferenceStore.setProvider(sdk);
-        Log2.log(sdk, 1);
         AppContextHolder.getInstance().setContext(app);
         ModuleManager.init(sdk);
 

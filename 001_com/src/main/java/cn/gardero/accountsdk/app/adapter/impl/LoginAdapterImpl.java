@@ -14,7 +14,7 @@ import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCal
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.LoginParam;
 import cn.gardero.accountsdk.core.model.LoginType;
-import cn.gardero.accountsdk.library.network.common.MetaResultCode;
+import cn.gardero.accountsdk.library.network.common.ErrorCode;
 
 import com.renlaro.app.libraries.channel.ChannelHandler;
 import com.renlaro.app.libraries.channel.LoginListener;
@@ -65,7 +65,7 @@ public class LoginAdapterImpl implements ChannelHandler {
         AccountManager manager = AccountContext.getInstance().getAccountManager();
         if (manager == null) {
             listener.onLoginFailed(LoginType.ST.typeName(),
-                MetaResultCode.getErrorMessage(-1), -1);
+                ErrorCode.getMessage(-1), -1);
             return;
         }
         // Registration builds its login parameters from the bundle alone and needs only init to

@@ -1,0 +1,36 @@
+package cn.gardero.accountsdk.app.fragment.model;
+
+import android.os.Bundle;
+
+import cn.gardero.accountsdk.core.model.LoginInfo;
+import cn.gardero.accountsdk.core.model.LoginParam;
+import cn.gardero.accountsdk.core.model.LoginType;
+
+/**
+ * Builds the LoginParam of each way in.
+ */
+public class LoginParamFactory {
+
+    /**
+     * A service-ticket login with the stored session's ticket.
+     */
+    public static LoginParam createStLoginParam(LoginInfo info) {
+        LoginParam param = new LoginParam(LoginType.ST);
+        param.serviceTicket = info.serviceTicket;
+        param.account = info.account;
+        param.lastLoginType = info.loginType;
+        return param;
+    }
+
+    /**
+     * A service-ticket login with the ticket a switch hands over ("service_ticket").
+     */
+    public static LoginParam fromBundle(Bundle data) {
+        LoginParam param = new LoginParam(LoginType.ST);
+        if (data != null) {
+            param.serviceTicket = data.getString("service_ticket");
+            param.account = data.getString("account");
+        }
+        return param;
+    }
+}
