@@ -128,12 +128,12 @@ implements GroupService {
     }
 
     @Override
-    public void getGroupInfo(long groupId, boolean forceUpdate, final ResultCallback6<GroupInfo> callback) {
+    public void getGroupInfo2(long groupId, boolean forceUpdate, final ResultCallback6<GroupInfo> callback) {
         Log2.debug(TAG, "getGroupInfo() called with: groupId = [" + groupId + "], refresh = [" + forceUpdate + "]");
         // forceUpdate is only logged. The group is always requested from the server and never read
         // from the cache.
         HttpClient requestBuilder = this.createRequest("cs/app/group.get").put("groupId", (Object)groupId);
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupInfoResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupInfoResult>(){
 
             @Override
             public void onSuccess(GroupInfoResult result) {
@@ -150,14 +150,14 @@ implements GroupService {
     @Override
     public void removeMembers(long groupId, List<String> userIds, ResultCallbackAdapter callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/group.removeExtensions").put("groupId", (Object)groupId).put("extensions", userIds);
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void updateGroupExtra(long groupId, Map<String, Object> extra, ResultCallbackAdapter callback) {
         // The map is converted to a fastjson JSONObject before it is put into the request.
         HttpClient requestBuilder = this.createRequest("cs/app/group.setExtensions").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(extra));
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
@@ -170,7 +170,7 @@ implements GroupService {
             callback.onSuccess(this.groupCache.getMembers(groupId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId);
-            NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+            NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
                 @Override
                 public void onSuccess(GroupMembersResult result) {
@@ -202,7 +202,7 @@ implements GroupService {
     public void getGroupMembers2(long groupId, int page, int limit, final ResultCallback6<List<GroupMember>> callback) {
         Log2.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], page = [" + page + "], pageSize = [" + limit + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId).put("page", (Object)page).put("pageSize", (Object)limit);
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
             @Override
             public void onSuccess(GroupMembersResult result) {
@@ -235,7 +235,7 @@ implements GroupService {
             callback.onSuccess(this.groupCache.getMember(groupId, userId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMember").put("groupId", (Object)groupId).putString("appUid", userId);
-            NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+            NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
                 @Override
                 public void onSuccess(GroupMembersResult result) {
@@ -261,11 +261,22 @@ implements GroupService {
     }
 
     @Override
+    public void setGroupTitle(long groupId, String title, ResultCallbackAdapter callback) {
+        modifyGroupInfo2(groupId, ModifyGroupInfoType.Modify_Group_Name, title, callback);
+    }
+
+    @Override
+    public void kickMember(long groupId, String userId, ResultCallbackAdapter callback) {
+        // The member removal below (cs/app/groupMember.removeMembers), for one member.
+        addAdmins(groupId, Collections.singletonList(userId), callback);
+    }
+
+    @Override
     public void addAdmins(final long groupId, final List<String> memberIds, final ResultCallbackAdapter callback) {
         Log2.debug(TAG, "removeGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
         // The ids are converted to a fastjson JSONArray for the "members" field.
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.removeMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
-        NetClient.getInstance().request(requestBuilder, new ResultCallbackAdapter(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
             public void onResponse(EmptyResponse2 response) {
@@ -292,21 +303,21 @@ implements GroupService {
     public void updateMemberParams(long groupId, List<MemberParam> memberIds, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "addGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.addMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void dismissGroup2(long groupId, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "dismissGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/group.dismiss").put("groupId", (Object)groupId);
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void updateGroupSettings(long groupId, Map<String, Object> settings, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "sendJoinGroupRequest() called with: groupId = [" + groupId + "], reason = [" + settings + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.join").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(settings));
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
@@ -334,7 +345,7 @@ implements GroupService {
         // When no request is built, the callback is never invoked, so the caller receives no
         // response.
         if (requestBuilder != null) {
-            NetClient.getInstance().request(requestBuilder, callback);
+            NetClient.getInstance().requestAsync(requestBuilder, callback);
         }
     }
 
@@ -342,7 +353,7 @@ implements GroupService {
     public void modifyGroupAlias(final long groupId, final String alias, final ResultCallbackAdapter callback) {
         Log2.debug(TAG, "modifyGroupAlias() called with: groupId = [" + groupId + "], alias = [" + alias + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.setNick").put("groupId", (Object)groupId).putString("nick", alias);
-        NetClient.getInstance().request(requestBuilder, new ResultCallbackAdapter(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
             public void onResponse(EmptyResponse2 response) {
@@ -383,7 +394,7 @@ implements GroupService {
         // A new random uuid is sent on every call, so each retry is a distinct create request. The
         // groupId parameter is only logged and is not sent.
         HttpClient requestBuilder = this.createRequest("cs/app/group.create").put("type", (Object)groupType).putString("uuid", UUID.randomUUID().toString()).putString("title", groupName).putString("icon", avatar).put("members", (JSONArray)JSON.toJSON(memberIds));
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<CreateGroupResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<CreateGroupResult>(){
 
             @Override
             public void onSuccess(CreateGroupResult result) {
@@ -401,7 +412,7 @@ implements GroupService {
     public void leaveGroup(final long groupId, final ResultCallbackAdapter callback) {
         Log2.debug(TAG, "quitGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.quit").put("groupId", (Object)groupId);
-        NetClient.getInstance().request(requestBuilder, new ResultCallbackAdapter(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
             public void onResponse(EmptyResponse2 response) {
@@ -427,7 +438,7 @@ implements GroupService {
     @Override
     public void getMyGroups(final ResultCallback6<List<GroupInfo>> callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/group.getUserGroupList");
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupResult>(){
 
             @Override
             public void onSuccess(GroupResult result) {
@@ -445,7 +456,7 @@ implements GroupService {
     public void inviteMembers(long groupId, int role, List<String> userIds, ResultCallbackAdapter callback) {
         Log2.debug(TAG, "setGroupManager() called with: groupId = [" + groupId + "], role = [" + role + "], memberIds = [" + userIds + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.setRole").put("groupId", (Object)groupId).put("role", (Object)role).put("members", (JSONArray)JSON.toJSON(userIds));
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
@@ -457,7 +468,7 @@ implements GroupService {
         if (status) {
             requestBuilder.put("duration", (Object)hours);
         }
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
@@ -468,7 +479,7 @@ implements GroupService {
             callback.onSuccess(this.groupCache.getMutedMembers(groupId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getBannedMembers").put("groupId", (Object)groupId);
-            NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+            NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
 
                 @Override
                 public void onSuccess(GroupMembersResult result) {
@@ -496,7 +507,7 @@ implements GroupService {
     @Override
     public void getAnnouncements(long groupId, final ResultCallback6<List<GroupAnnouncement>> callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.getGroupNoticeList").put("groupId", (Object)groupId);
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupAnnouncementResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupAnnouncementResult>(){
 
             @Override
             public void onSuccess(GroupAnnouncementResult result) {
@@ -513,14 +524,14 @@ implements GroupService {
     @Override
     public void removeAnnouncement(long groupId, String noticeId, ResultCallbackAdapter callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.remove").put("groupId", (Object)groupId).putString("noticeId", noticeId);
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void getInviteCode(long groupId, String content, String uuid, final ResultCallback6<String> callback) {
         // The uuid is sent in the "ext" field, and on success the new notice id is returned.
         HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.create").put("groupId", (Object)groupId).putString("ext", uuid).putString("content", content);
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<CreateAnnouncementResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<CreateAnnouncementResult>(){
 
             @Override
             public void onSuccess(CreateAnnouncementResult result) {
@@ -537,20 +548,20 @@ implements GroupService {
     @Override
     public void updateAnnouncement(long groupId, String noticeId, String newContent, String uuid, ResultCallbackAdapter callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.update").put("groupId", (Object)groupId).putString("noticeId", noticeId).putString("ext", uuid).putString("content", newContent);
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void setMute(long groupId, boolean stick, String noticeId, ResultCallbackAdapter callback) {
         // stick chooses between the stick and unstick notice endpoints.
         HttpClient requestBuilder = this.createRequest(stick ? "cs/app/groupNotice.stick" : "cs/app/groupNotice.unstick").put("groupId", (Object)groupId).putString("noticeId", noticeId);
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void searchGroups(String keyword, final ResultCallback6<List<GroupInfo>> callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/group.search").putString("keyword", keyword);
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<GroupResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupResult>(){
 
             @Override
             public void onSuccess(GroupResult result) {
@@ -579,20 +590,20 @@ implements GroupService {
         // status true selects mute and false selects unmute, applied to the target id and type.
         // These paths start with "/", unlike the other endpoints.
         HttpClient requestBuilder = this.createRequest(status ? "/cs/app/userConfig.mute" : "/cs/app/userConfig.unmute").putString("targetId", groupId).put("targetType", (Object)groupType);
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void applyJoinGroup(String groupId, int groupType, boolean status, ResultCallbackAdapter callback) {
         // status true selects stick and false selects unstick for the target.
         HttpClient requestBuilder = this.createRequest(status ? "/cs/app/userConfig.stick" : "/cs/app/userConfig.unstick").putString("targetId", groupId).put("targetType", (Object)groupType);
-        NetClient.getInstance().request(requestBuilder, callback);
+        NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void getUserConfigs(final ResultCallback6<List<UserConfig>> callback) {
         HttpClient requestBuilder = this.createRequest("/cs/app/userConfig.list");
-        NetClient.getInstance().request(requestBuilder, new ResultCallback6<GetUserConfigResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GetUserConfigResult>(){
 
             @Override
             public void onSuccess(GetUserConfigResult result) {

@@ -84,6 +84,10 @@ public class VersionFileUtils {
     public static boolean is64BitRuntime() {
         if (runtime64Bit == null) {
             synchronized (VersionFileUtils.class) {
+                if (runtime64Bit == null && !(VersionFileUtils.class.getClassLoader() instanceof BaseDexClassLoader)) {
+                    // 应用类不是由 dex 类加载器加载时（宿主为 JVM），直接取进程位数
+                    runtime64Bit = android.os.Process.is64Bit();
+                }
                 if (runtime64Bit == null) {
                     BaseDexClassLoader loader = (BaseDexClassLoader) VersionFileUtils.class.getClassLoader();
                     String lookupLibraryName = "art";
