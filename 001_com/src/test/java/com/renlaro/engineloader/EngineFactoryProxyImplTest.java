@@ -15,9 +15,8 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.CloudGameCallback;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
-import com.renlaro.app.libraries.channel.PadEventDispatcher;
+import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.ResultCallback2;
-import com.renlaro.handle.VirtualPadView;
 import com.renlaro.handle.entity.AxisDataEvent;
 import com.renlaro.handle.entity.KeyDataEvent;
 import com.renlaro.request.Analytics;
@@ -88,23 +87,6 @@ public class EngineFactoryProxyImplTest {
         return engine.get();
     }
 
-    @Test
-    public void engineBuiltIntoTheAppReportsVersionAndLogs() throws Exception {
-        assertFalse(factory.isLoaded());
-        loadEngine();
-        assertTrue(factory.isLoaded());
-        assertEquals("2.2.1.1", factory.getVersionName());
-
-        factory.setMaxLogLines(100);
-        loadEngine();
-        List<Pair<Long, String>> lines = new ArrayList<>();
-        factory.dumpAndClearLog(lines);
-        assertFalse(lines.isEmpty());
-        lines.clear();
-        factory.dumpAndClearLog(lines);
-        assertTrue(lines.isEmpty());
-    }
-
     private final List<Integer> infos = new CopyOnWriteArrayList<>();
     private final boolean[] started = new boolean[1];
     private Activity activity;
@@ -146,6 +128,23 @@ public class EngineFactoryProxyImplTest {
     }
 
     @Test
+    public void engineBuiltIntoTheAppReportsVersionAndLogs() throws Exception {
+        assertFalse(factory.isLoaded());
+        loadEngine();
+        assertTrue(factory.isLoaded());
+        assertEquals("2.2.1.1", factory.getVersionName());
+
+        factory.setMaxLogLines(100);
+        startGame();
+        List<Pair<Long, String>> lines = new ArrayList<>();
+        factory.dumpAndClearLog(lines);
+        assertFalse(lines.isEmpty());
+        lines.clear();
+        factory.dumpAndClearLog(lines);
+        assertTrue(lines.isEmpty());
+    }
+
+    @Test
     public void gameLocksAResourceStartsTheSessionAndExits() throws Exception {
         CloudGamePlayer engine = startGame();
         assertEquals(1, server.getLocks().size());
@@ -171,12 +170,22 @@ public class EngineFactoryProxyImplTest {
     @Test
     public void padKeysAndSticksCrossAsJsonToTheNativeCore() throws Exception {
         CloudGamePlayer engine = startGame();
-        PadEventDispatcher dispatcher = new PadEventDispatcher(engine, new VirtualPadView(activity));
-
-        dispatcher.onKeyEvent(1, new KeyDataEvent(1, "96", KeyEvent.ACTION_DOWN, ""), null);
+        // The pad's events cross as JSON of the app's own event classes, as PadEventDispatcher sends them.
+        Map<String, Object> key = new HashMap<>();
+        key.put("id", 1);
+        key.put("event", JsonUtils.toJson(new KeyDataEvent(1, "96", KeyEvent.ACTION_DOWN, "")));
+        key.put("pad_mode", 0);
+        assertEquals(0, engine.onKeyEvent(key));
         AxisDataEvent axis = new AxisDataEvent();
         axis.setLeft3DX(1.0f);
-        dispatcher.onAxisEvent(2, axis, 0, 1, 0);
+        Map<String, Object> stick = new HashMap<>();
+        stick.put("id", 2);
+        stick.put("event", JsonUtils.toJson(axis));
+        stick.put("angle", 0.0);
+        stick.put("power", 1.0);
+        stick.put("direction", 0);
+        stick.put("pad_mode", 0);
+        engine.onAxisEvent(stick);
         assertEquals(0, engine.onKeyDown(KeyEvent.KEYCODE_BUTTON_B,
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B)));
 

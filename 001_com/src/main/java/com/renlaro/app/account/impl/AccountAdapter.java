@@ -26,7 +26,7 @@ import cn.gardero.accountsdk.app.callback.ImageLoader;
 import cn.gardero.accountsdk.app.callback.LoginEventReporter;
 import cn.gardero.accountsdk.app.callback.LoginListener;
 import cn.gardero.accountsdk.app.callback.LoginResult;
-import cn.gardero.accountsdk.app.callback.PreResolver;
+import cn.gardero.accountsdk.app.callback.DnsResolver;
 import cn.gardero.accountsdk.app.callback.ProfileCallback;
 import cn.gardero.accountsdk.app.callback.UserProfile2;
 
@@ -133,8 +133,8 @@ public class AccountAdapter implements AccountService {
         // Stored before init so that state changes raised during init already reach this listener.
         this.listener = listener;
 
-        String serviceUrl = ChannelHost.H5.getUrl() + "/service";
-        String privacyUrl = ChannelHost.H5.getUrl() + "/privacy";
+        String serviceUrl = ChannelHost.H5.getCurrentHost() + "/service";
+        String privacyUrl = ChannelHost.H5.getCurrentHost() + "/privacy";
         String key = "";
         // A decode failure leaves key as the empty string and init still proceeds.
         try {
@@ -188,7 +188,7 @@ public class AccountAdapter implements AccountService {
                 .setMobileAuthEnabled(true)
                 .setBusinessProxy(new BusinessProxyAdapter())
                 .setAccountVerifier(stringStore)
-                .setPreResolver(new PreResolver() {
+                .setPreResolver(new DnsResolver() {
 
                     @Override
                     public List<String> preResolve(String code) {

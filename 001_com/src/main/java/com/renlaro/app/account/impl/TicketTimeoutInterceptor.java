@@ -28,8 +28,8 @@ public class TicketTimeoutInterceptor implements Interceptor {
     private static final Set<String> exemptKeys = new HashSet<>();
 
     static {
-        exemptKeys.add(ChannelHost.CORE.getKey());
-        exemptKeys.add(ChannelHost.NON_CORE.getKey());
+        exemptKeys.add(ChannelHost.CORE.getCurrentHost());
+        exemptKeys.add(ChannelHost.NON_CORE.getCurrentHost());
     }
 
     /**
@@ -41,16 +41,15 @@ public class TicketTimeoutInterceptor implements Interceptor {
         HttpClient request = chain.getRequest();
         EmptyResponse2 response = chain.proceed(request);
 
-        // Only requests whose method matches a key in the set are checked; all others pass
-        // straight through.
-        if (exemptKeys.contains(request.getMethod())) {
-            // Without data there is no code to check, so the response is returned as is.
-            if (response == null || response.getData() == null) {
+        // Only requests to one of these hosts are checked; all others pass straight through.
+        if (exemptKeys.contains(request.getHost())) {
+            // Without a state there is no code to check, so the response is returned as is.
+            if (response == null || response.getError() == null) {
                 return response;
             }
             // Needs both the timeout code and a bound phone. The account service is called here
             // before the null check below, so that check cannot guard this call.
-            if (response.getData().getCode() == TICKET_TIMEOUT_CODE && ServiceLocator
+            if (response.getError().getCode() == TICKET_TIMEOUT_CODE && ServiceLocator
                 .getAccountService().isLogin()) {
                 LogFacade.warnObject("Account-Tickettimeout", "Ticket过期，账号踢出");
                 if (ServiceLocator.getAccountService() != null) {

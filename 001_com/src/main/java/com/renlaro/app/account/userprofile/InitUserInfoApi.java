@@ -23,15 +23,15 @@ public class InitUserInfoApi {
         EmptyResponse2 dummy =
             NetClient
                 .getInstance()
-                .execute(
+                .request(
                     new HttpClient("/client/1/user.initUserInfo")
                         .setHost(ChannelHost.CORE)
                         .putStringParam("nickname", nickname)
                         .putStringParam("avatarUrl", avatarUrl)
-                        .putParam("cityId", Integer.valueOf(cityId))
-                        .putParam("provinceId", Integer.valueOf(provinceId))
+                        .putInteger("cityId", Integer.valueOf(cityId))
+                        .putInteger("provinceId", Integer.valueOf(provinceId))
                         .putStringParam("nicknameEn", enName)
-                        .putParam("genderId", Integer.valueOf(genderId)));
+                        .putInteger("genderId", Integer.valueOf(genderId)));
 
         return new UserInitError(dummy);
     }

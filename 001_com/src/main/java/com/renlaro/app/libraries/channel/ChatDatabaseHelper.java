@@ -14,21 +14,21 @@ public class ChatDatabaseHelper extends CipherAwareOpenHelper {
 
     @Override
     public void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion) {
-        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getSchemaCallbacks()) {
+        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getProcessors()) {
             callback.onDowngrade(db, oldVersion, newVersion);
         }
     }
 
     @Override
     public void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion) {
-        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getSchemaCallbacks()) {
+        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getProcessors()) {
             callback.onUpgrade(db, oldVersion, newVersion);
         }
     }
 
     @Override
     public void onCreate2(SqlDatabase db) {
-        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getSchemaCallbacks()) {
+        for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getProcessors()) {
             callback.onCreate(db);
         }
     }

@@ -98,7 +98,7 @@ public class ConversationTableDao extends ChatColumns2 {
         Map<ConversationIdentity, Integer> flagsMap = new HashMap<>();
 
         // 老数据的 conversationFlags 只处理一次
-        SharedPreferences preferences = appContext.getSharedPreferences("PREF_HANLDE_OLD_CONVERSATION" + FileDigestUtils.md5(appUid));
+        SharedPreferences preferences = appContext.getPrefs("PREF_HANLDE_OLD_CONVERSATION" + FileDigestUtils.md5(appUid));
         if (preferences == null) {
             return flagsMap;
         }
@@ -344,7 +344,7 @@ public class ConversationTableDao extends ChatColumns2 {
 
         // Uses a per-account preference file keyed by the md5 of appUid, the same file that
         // clearCurrentConversation uses.
-        SharedPreferences preferences = this.appContext.getSharedPreferences("PREF_NAME_CONVERSATION_EXTRA" + FileDigestUtils
+        SharedPreferences preferences = this.appContext.getPrefs("PREF_NAME_CONVERSATION_EXTRA" + FileDigestUtils
             .md5(appUid));
         if (preferences != null) {
             preferences.edit().putString("cur_conversation", JSON.toJSONString(info)).apply();
@@ -356,7 +356,7 @@ public class ConversationTableDao extends ChatColumns2 {
      */
     public void clearCurrentConversation(String appUid, ConversationIdentity info) {
 
-        SharedPreferences preferences = this.appContext.getSharedPreferences("PREF_NAME_CONVERSATION_EXTRA" + FileDigestUtils
+        SharedPreferences preferences = this.appContext.getPrefs("PREF_NAME_CONVERSATION_EXTRA" + FileDigestUtils
             .md5(appUid));
         if (preferences != null) {
             preferences.edit().remove("cur_conversation").apply();

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * json工具类
  */
-public class JsonUtils3 {
+public class JsonConverter {
     public static final String TAG = "JSONUtil";
 
     /**
