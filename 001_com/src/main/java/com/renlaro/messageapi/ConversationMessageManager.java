@@ -3,7 +3,9 @@ package com.renlaro.messageapi;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import cn.belrador.genericframework.basic.t;
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.strategy.MergeType;
@@ -14,9 +16,9 @@ import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ActionCallback;
-import com.renlaro.app.libraries.channel.DataCallback;
+import com.renlaro.app.libraries.channel.ResultCallback5;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.RequestCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ import java.util.WeakHashMap;
  * Keeps single-chat conversation follow flags in line with the account's followed-user list and
  * passes conversation changes on to registered callbacks.
  */
-class ConversationMessageManager implements cn.belrador.genericframework.basic.p,
+class ConversationMessageManager implements NotificationObserver,
         cn.gardero.im.core.entity.ObservableList.ChangeListener<ConversationInfo>, AppForegroundMonitor.AppStateListener {
     private static final int CHAT_TYPE_SINGLE = 1;
     private static final int CHAT_TYPE_GROUP = 2;
@@ -52,35 +54,35 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
     private ConversationEvent conversations;
 
     ConversationMessageManager() {
-        AppForegroundMonitor.getInstance().registerListener(this);
-        cn.belrador.genericframework.basic.h.a().b().a("notify_account_state_changed_login", this);
-        cn.belrador.genericframework.basic.h.a().b().a("notify_account_state_changed_logout", this);
-        cn.belrador.genericframework.basic.h.a().b().a("notify_follow_user", this);
-        cn.belrador.genericframework.basic.h.a().b().a("notify_unfollow_user", this);
+        AppForegroundMonitor.getInstance().addListener(this);
+        Framework.getInstance().getNavigator().addObserver("notify_account_state_changed_login", this);
+        Framework.getInstance().getNavigator().addObserver("notify_account_state_changed_logout", this);
+        Framework.getInstance().getNavigator().addObserver("notify_follow_user", this);
+        Framework.getInstance().getNavigator().addObserver("notify_unfollow_user", this);
     }
 
     @Override
-    public void onNotify(t notification) {
-        LogFacade.infoObject("ConversationMessageManager onNotify " + notification.a);
-        if ("notify_account_state_changed_login".equals(notification.a) ||
-            "notify_account_state_changed_logout".equals(notification.a)) {
+    public void onNotify(Notification2 notification) {
+        LogFacade.infoObject("ConversationMessageManager onNotify " + notification.name);
+        if ("notify_account_state_changed_login".equals(notification.name) ||
+            "notify_account_state_changed_logout".equals(notification.name)) {
             // A login or logout changes whose follow list counts, so it is loaded again.
             syncFollowedUsers();
             return;
         }
-        if ("notify_follow_user".equals(notification.a) || "notify_unfollow_user".equals(notification.a)) {
+        if ("notify_follow_user".equals(notification.name) || "notify_unfollow_user".equals(notification.name)) {
             // Only a follow or unfollow that succeeded changes the cached set.
-            boolean isSuccess = BundleUtils.getBoolean(notification.b, "is_success");
+            boolean isSuccess = BundleUtils.getBoolean(notification.data, "is_success");
             if (!isSuccess) {
                 return;
             }
-            String userId = BundleUtils.getString(notification.b, "userId");
+            String userId = BundleUtils.getString(notification.data, "userId");
             // A non-numeric id is dropped, so Long.valueOf cannot throw.
             if (TextUtils.isEmpty(userId) || !TextUtils.isDigitsOnly(userId)) {
                 return;
             }
             Long id = Long.valueOf(userId);
-            boolean isFollow = "notify_follow_user".equals(notification.a);
+            boolean isFollow = "notify_follow_user".equals(notification.name);
             if (isFollow) {
                 followedUserIds.add(id);
             } else {
@@ -118,12 +120,12 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
             callback.onQueryFinish(this.conversations);
             return;
         }
-        MessageCenter.getInstance().getConversationStore().queryConversations(new QueryCallback<ConversationEvent>() {
+        MessageCenter.getInstance().getConversationStore().subscribeSummaries(new QueryCallback<ConversationEvent>() {
             @Override
             public void onQueryFinish(ConversationEvent result) {
                 // The result is cached and watched before the caller hears of it, so follow flags
                 // are already set when the callback runs.
-                MessageCenter.getInstance().getConversationStore().setConversations(result);
+                MessageCenter.getInstance().getConversationStore().saveSummary(result);
                 ConversationMessageManager.this.conversations = result;
                 if (result != null) {
                     result.setListener(ConversationMessageManager.this);
@@ -145,7 +147,8 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
 
                 List<ConversationInfo> ret = new ArrayList<ConversationInfo>();
                 if (result != null) {
-                    for (ConversationInfo info : result) {
+                    for (Object o : result) {
+                        ConversationInfo info = (ConversationInfo) o;
                         if (info.getChatType() == CHAT_TYPE_SINGLE && isFlagged(info)) {
                             ret.add(info);
                         }
@@ -242,7 +245,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
         info.setRemoteData(remoteData);
         Map<String, Object> finalRemoteData = remoteData;
         // REPLACE writes the whole map, so every other key in remoteData must be in it.
-        MessageCenter.getInstance().getConversationStore().modifyConversationRemoteData(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new DataCallback<Map<String, Object>>() {
+        MessageCenter.getInstance().getConversationStore().applyExtra(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new ResultCallback5<Map<String, Object>>() {
 
             @Override
             public void onResult(Map<String, Object> result) {
@@ -282,7 +285,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
         remoteData.put("flags", flags);
         info.setRemoteData(remoteData);
         Map<String, Object> finalRemoteData = remoteData;
-        MessageCenter.getInstance().getConversationStore().modifyConversationRemoteData(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new DataCallback<Map<String, Object>>() {
+        MessageCenter.getInstance().getConversationStore().applyExtra(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new ResultCallback5<Map<String, Object>>() {
 
             @Override
             public void onResult(Map<String, Object> result) {
@@ -318,7 +321,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
         }
         // The local value is set before the remote call and is not reverted if it fails.
         info.setPosition(top ? 1 : 0);
-        MessageCenter.getInstance().getConversationStore().setTopConversation(info.getConversationIdentity(), top ? 1 : 0, new ActionCallback() {
+        MessageCenter.getInstance().getConversationStore().setConversationState(info.getConversationIdentity(), top ? 1 : 0, new ActionCallback() {
             @Override
             public void onSuccess() {
                 LogFacade.debugObject("ConversationMessageManager setTopConversation onSuccess");
@@ -336,7 +339,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
             return;
         }
         info.setRemindType(noDisturb ? 1 : 0);
-        MessageCenter.getInstance().getConversationStore().setNoDisturbConversation(info.getConversationIdentity(), noDisturb ? 1 : 0, new ActionCallback() {
+        MessageCenter.getInstance().getConversationStore().resetConversationState(info.getConversationIdentity(), noDisturb ? 1 : 0, new ActionCallback() {
             @Override
             public void onSuccess() {
                 LogFacade.debugObject("ConversationMessageManager setNoDisturbConversation onSuccess");
@@ -431,7 +434,7 @@ class ConversationMessageManager implements cn.belrador.genericframework.basic.p
         }
         HttpClient.create().setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/relation.follow.followUserIdList")
-                .execute(new RequestCallback<UserIdList>() {
+                .execute(new ResultCallback6<UserIdList>() {
                     @Override
                     public void onSuccess(UserIdList obj) {
                         HashSet<Long> ids;

@@ -12,7 +12,7 @@ import cn.gardero.im.core.message.model.MessageLocalModel;
 
 import com.renlaro.app.libraries.channel.TaskDispatcher;
 import com.renlaro.app.libraries.channel.KeyValueListener;
-import com.renlaro.app.libraries.channel.ListType;
+import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
@@ -124,7 +124,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void saveMessagesWithType(final String appId, final List<MessageInfo> messages, final @ListType int type) {
+    public void saveMessagesWithType(final String appId, final List<MessageInfo> messages, final @MessageFlags int type) {
         executor.post(new Runnable() {
             @Override
             public void run() {

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.MessageStat2;
-import com.renlaro.app.libraries.channel.MessageSaveType;
+import com.renlaro.app.libraries.channel.MessageFlags;
 
 import java.util.HashMap;
 import java.util.List;
@@ -132,7 +132,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     @Override
-    public void saveMessagesWithType(final String bizType, final List<MessageInfo> messages, final @MessageSaveType int type) {
+    public void saveMessagesWithType(final String bizType, final List<MessageInfo> messages, final @MessageFlags int type) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {

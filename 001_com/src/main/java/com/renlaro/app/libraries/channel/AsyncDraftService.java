@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class AsyncDraftService implements DraftService {
 
-    private Channel executor;
+    private TaskDispatcher executor;
     private LocalDraftService draftStore;
 
     public AsyncDraftService(SdkContext appContext) {
-        this.executor = appContext.getChannelManager().getChannel(2);
-        this.draftStore = ModuleRegistry.getInstance().getLocalDraftService();
+        this.executor = appContext.getChannelFactory().create(2);
+        this.draftStore = ModuleRegistry.getInstance().getDraftService();
     }
 
     @Override

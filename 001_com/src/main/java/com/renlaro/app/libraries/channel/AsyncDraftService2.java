@@ -13,16 +13,16 @@ import java.util.List;
  */
 public class AsyncDraftService2 implements DraftService {
 
-    private Channel executor;
+    private TaskDispatcher executor;
     private DraftManager manager;
 
     public AsyncDraftService2(DraftModule module) {
         // The factory reuses one channel per type, so every holder of type 1 shares this queue.
-        executor = module.getChannelFactory().create(1);
+        executor = module.getStore().create(1);
         manager = new DraftManager(module, executor);
     }
 
-    public Channel getExecutor() {
+    public TaskDispatcher getExecutor() {
         return executor;
     }
 

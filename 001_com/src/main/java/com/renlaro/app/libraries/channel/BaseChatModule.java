@@ -22,6 +22,10 @@ public abstract class BaseChatModule {
         return host;
     }
 
+    public ConversationLocalManager getConversationManager() {
+        return ModuleRegistry.getInstance().getChatModule();
+    }
+
     /**
      * Runs the task inline on the main thread and posts it otherwise. The task may therefore
      * finish before or after this call returns.

@@ -70,7 +70,7 @@ public abstract class ChatColumns2 extends SqlTableModule implements ChatColumns
         super(name, keys, types, columns);
     }
 
-    public static String flagColumn(int flags, @ChatFieldFlag int flag) {
+    public static String flagColumn(int flags, @MessageFlags int flag) {
         if ((flags & flag) > 0) {
             return FLAG_COLUMNS.get(flag);
         }

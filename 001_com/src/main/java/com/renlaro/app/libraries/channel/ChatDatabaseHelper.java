@@ -9,7 +9,7 @@ public class ChatDatabaseHelper extends CipherAwareOpenHelper {
     private static final int DB_VERSION = 6;
 
     public ChatDatabaseHelper(SdkContext appContext) {
-        super(appContext, String.format(DB_NAME_FORMAT, appContext.getNamespace()), DB_VERSION);
+        super(appContext, String.format(DB_NAME_FORMAT, appContext.getUserId()), DB_VERSION);
     }
 
     @Override

@@ -346,8 +346,8 @@ public class ChatModule extends BaseModule implements ChatApi {
      */
     @Override
     public void saveSummary(ConversationEvent event) {
-        String id = event.getId();
-        long startTime = event.getStartTime();
+        String id = event.getCacheKey();
+        long startTime = event.getLastUpdateTime();
         BizLogBuilder.forStat("shown_conversation")
                 .put("k6", id)
                 .put("cost_time", String.valueOf(SystemClock.uptimeMillis() - startTime))

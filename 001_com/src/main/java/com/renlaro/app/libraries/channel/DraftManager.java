@@ -23,13 +23,16 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
 
     private AsyncDraftService storage;
 
+    private TaskDispatcher executor;
+
     // 聊天列表草稿缓存
     private HashMap<String, DraftInfo> draftCache = new HashMap<>();
 
-    public DraftManager(DraftModule module, Channel executor) {
+    public DraftManager(DraftModule module, TaskDispatcher executor) {
         super(module.getSdkContext());
 
         this.module = module;
+        this.executor = executor;
 
         storage = new AsyncDraftService(module.getSdkContext());
 
@@ -93,7 +96,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
                 if (result != null && !result.isEmpty()) {
                     for (DraftInfo d : result) {
                         if (d != null) {
-                            String key = ConversationKeys.getKey(d);
+                            String key = ConversationKeys.draftKey(d);
                             draftCache.put(key, d);
                         }
                     }
@@ -119,11 +122,11 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
      */
     @Override
     public void loadDraft(String appUid, @ChatType int chatType, String targetId, final ResultCallback6<DraftInfo> callback) {
-        String key = ConversationKeys.getKey(chatType, targetId);
+        String key = ConversationKeys.buildKey(chatType, targetId);
         final DraftInfo info = draftCache.get(key);
         Log2.debug(TAG, "load draft: %s", info);
         // The result is read now but delivered later, so it is the draft as it was at call time.
-        post(new Runnable() {
+        executor.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -144,7 +147,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
         // as-is.
         draft.setTimestamp(System.currentTimeMillis());
 
-        String key = ConversationKeys.getKey(draft);
+        String key = ConversationKeys.draftKey(draft);
         draftCache.put(key, draft);
 
         // Listeners are told before the storage write, so a failed write still shows as saved.
@@ -161,7 +164,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
             return;
         }
 
-        String key = ConversationKeys.getKey(chatType, targetId);
+        String key = ConversationKeys.buildKey(chatType, targetId);
         DraftInfo remove = draftCache.remove(key);
         // Storage is deleted only when the cache held the entry, so a draft that is stored but not
         // cached stays in the table.

@@ -3,6 +3,7 @@ package com.renlaro.app.libraries.channel;
 import android.support.annotation.NonNull;
 
 import cn.gardero.im.core.conversation.ConversationChangeListener;
+import cn.gardero.im.core.conversation.ConversationModule;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -23,6 +24,8 @@ public class DraftModule extends BaseModule2 implements ConversationChangeListen
     private static final String TAG = "ChatModule#DraftModule";
 
     private AsyncDraftService2 draftService;
+
+    private ConversationModule conversationModule;
     /**
      * Copy-on-write set, so listeners can be added while a notify loop is iterating and the same
      * listener is never held twice.
@@ -90,6 +93,10 @@ public class DraftModule extends BaseModule2 implements ConversationChangeListen
                 callback.onQueryFinish(null);
             }
         });
+    }
+
+    public void setConversationModule(ConversationModule conversationModule) {
+        this.conversationModule = conversationModule;
     }
 
     public void addListener(DraftListener listener) {

@@ -41,7 +41,7 @@ public class DraftTable extends ChatColumns2 {
         String sql = buildInsertOrReplace(tableName, columns);
         try {
             // Errors are logged and swallowed, so the caller never learns that the write failed.
-            getWritableDatabase().execSQL(sql, new Object[]{
+            getWritableDatabase().execSqlWithArgs(sql, new Object[]{
                     appUid,
                     info.getChatType(),
                     info.getTargetId(),
@@ -63,7 +63,7 @@ public class DraftTable extends ChatColumns2 {
         // The arguments must follow KEY_COLUMNS order: appUid, chat_type, target_id.
         String sql = buildDelete(tableName, buildWhereAnd(primaryKeys));
         try {
-            getWritableDatabase().execSQL(sql, new Object[]{
+            getWritableDatabase().execSqlWithArgs(sql, new Object[]{
                     appUid,
                     chatType,
                     targetId,
@@ -98,7 +98,7 @@ public class DraftTable extends ChatColumns2 {
                     // every other type sets target_id as the receiving appUid.
                     if (chatType == 2) {
                         String targetId = cursor.getString(cursor.getColumnIndex("target_id"));
-                        draft.setGroupId(ConversationKeys.parseGroupId(targetId));
+                        draft.setGroupId(ConversationKeys.parseId(targetId));
                     } else {
                         String fromAppUid = cursor.getString(cursor.getColumnIndex("target_id"));
                         draft.setToAppUid(fromAppUid);

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
-import cn.gardero.im.core.entity.MessageChatType;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
 
@@ -76,7 +76,7 @@ public class MessageStat2 {
     }
 
     // 强制删除
-    public static void reportForceDelete(@MessageChatType int type, String targetId) {
+    public static void reportForceDelete(@ChatType int type, String targetId) {
         // Unlike the other events, this one carries no "module" key.
         BizLogBuilder.forStat("force_delete_msg")
                 .put("chat_type", String.valueOf(type))
@@ -170,7 +170,7 @@ public class MessageStat2 {
         }
         BizLogBuilder.forStat("message_recv_success")
                 .put("k4", unReceived.toJSONString())
-                .put("count", list.getMessages().size())
+                .put("count", list.getWrapped().size())
                 .put("k8", receivedList.toJSONString())
                 .put("k9", receivedCount)
                 .commit();

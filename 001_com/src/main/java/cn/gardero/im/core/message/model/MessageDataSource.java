@@ -9,7 +9,7 @@ import cn.gardero.im.core.message.MessageFlag;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
-import com.renlaro.app.libraries.channel.OperationType;
+import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public interface MessageDataSource {
 
     void saveMessages(String linkId, List<MessageInfo> messages);
 
-    void saveMessagesWithType(String linkId, List<MessageInfo> messages, @OperationType int type);
+    void saveMessagesWithType(String linkId, List<MessageInfo> messages, @MessageFlags int type);
 
     void saveMessagesWithCallback(String linkId, List<MessageInfo> messages, QueryCallback<List<MessageInfo>> callback);
 
@@ -102,13 +102,13 @@ public interface MessageDataSource {
 
     void updateMessages(String linkId, List<MessageInfo> messages);
 
-    void updateMessagesWithType(String linkId, List<MessageInfo> messages, @OperationType int type);
+    void updateMessagesWithType(String linkId, List<MessageInfo> messages, @MessageFlags int type);
 
     void clearMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
 
     void removeMessages(String linkId, List<MessageInfo> message);
 
-    void removeMessagesWithType(String linkId, List<MessageInfo> messages, @OperationType int type);
+    void removeMessagesWithType(String linkId, List<MessageInfo> messages, @MessageFlags int type);
 
     /**
      * The count comes from the message's chat type, target and id, as in

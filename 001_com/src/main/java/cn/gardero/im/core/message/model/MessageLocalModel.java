@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.SaveType;
+import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 import com.renlaro.app.libraries.channel.SqlTableModule;
 import com.renlaro.app.libraries.channel.TaskDispatcher;
@@ -110,7 +110,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void saveMessagesWithType(String appUid, List<MessageInfo> messageList, @SaveType int saveType) {
+    public void saveMessagesWithType(String appUid, List<MessageInfo> messageList, @MessageFlags int saveType) {
         if (messageList == null || messageList.size() == 0) {
             Log2.warn(TAG, "addOrUpdateMessageList >> 'list' is null or empty");
             return;
@@ -662,7 +662,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void loadMessagesByTypes(String appUid, @ChatType int messageType, String targetId, String[] dataTypes, final int startIndex, final int pageSize,
+    public void getMessagesByIds(String appUid, @ChatType int messageType, String targetId, String[] dataTypes, final int startIndex, final int pageSize,
                                     final ResultCallback6<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
@@ -702,7 +702,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void loadMessagesByFlagAndStateX(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final ResultCallback6<List<MessageInfo>> listCallback) {
+    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final ResultCallback6<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList = dbHelper.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);
@@ -1137,7 +1137,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void loadMessageListByIndexAndSeq(String appUid, int chatType, String targetId, int index, long seq, String msgId, long entityId, long limit,
+    public void loadMessagesByAnchor(String appUid, int chatType, String targetId, int index, long seq, String msgId, long entityId, long limit,
                                              ResultCallback6<MessageList> callback) {
 
     }

@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.DataChangeType;
 import com.renlaro.app.libraries.channel.ErrorCode4;
 import com.renlaro.app.libraries.channel.KeyValueListener;
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.MergeFlag;
+import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStat2;
@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 消息本地逻辑
  */
-public class MessageLocalModel2 extends BaseChatModule implements ConversationListener, MessageStore, KeyValueListener {
+public class MessageLocalModel2 extends BaseChatModule implements ConversationListener, MessageDataSource, KeyValueListener {
 
     /**
      * SDK 启动超过该时长后才更新时间差, 6s
@@ -637,7 +637,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * 根据{@code flag}保存添加消息集合到数据库及缓存
      */
     @Override
-    public void saveMessagesWithType(final String appUid, final List<MessageInfo> list, @MergeFlag int flag) {
+    public void saveMessagesWithType(final String appUid, final List<MessageInfo> list, @MessageFlags int flag) {
         addOrUpdateMessages(appUid, list, flag, false);
     }
 
@@ -646,7 +646,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
      * is sorted, then grouped per conversation for cache updates, and only messages with index of
      * -1 or more are persisted.
      */
-    public void addOrUpdateMessages(final String appUid, List<MessageInfo> list, @MergeFlag int flag, final boolean clearLocalAdjoinMessage) {
+    public void addOrUpdateMessages(final String appUid, List<MessageInfo> list, @MessageFlags int flag, final boolean clearLocalAdjoinMessage) {
         if (null == list || list.isEmpty()) {
             Log2.warn(TAG, "addOrUpdateMessageList >> list is null or empty");
             MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(101, "recv msglist is null or empty"));

@@ -67,7 +67,7 @@ public class MessageRemoteModel {
     public void recallMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> msgIds, final ResultCallback6<RecallMessageResult> callback) {
         JSONArray messageIds = new JSONArray();
         messageIds.addAll(msgIds);
-        NetClient.getInstance().request(
+        NetClient.getInstance().requestAsync(
                 new HttpClient("cs/app/imMsg.cancelMsg")
                         .host(ServerHost.HOST_IM_BIZ)
                         .put("chatType", chatType)
@@ -110,7 +110,7 @@ public class MessageRemoteModel {
             }
         };
 
-        NetClient.getInstance().request(
+        NetClient.getInstance().requestAsync(
                 new HttpClient("cs/app/imMsg.listReferMsg")
                         .host(ServerHost.HOST_IM_BIZ)
                         .putString("msgId", msgId).put("page", page)
@@ -200,7 +200,7 @@ public class MessageRemoteModel {
             }
         };
 
-        NetClient.getInstance().request(
+        NetClient.getInstance().requestAsync(
                 new HttpClient("cs/app/imMsg.listHistory")
                         .host(ServerHost.HOST_IM_BIZ)
                         .put(KEY_CHAT_TYPE, chatType)
@@ -294,7 +294,7 @@ public class MessageRemoteModel {
         };
 
 
-        NetClient.getInstance().request(
+        NetClient.getInstance().requestAsync(
                 new HttpClient(LIST_MSG_BY_ANCHOR_PATH)
                         .host(ServerHost.HOST_IM_BIZ)
                         .put(KEY_CHAT_TYPE, chatType)
@@ -311,7 +311,7 @@ public class MessageRemoteModel {
      * page separately.
      */
     public void getOfflineMessages(String linkId, final ResultCallback6<PageResult<? extends MessageInfo>> remoteCallback) {
-        NetClient.getInstance().request(
+        NetClient.getInstance().requestAsync(
                 new HttpClient("cs/app/imMsg.listOfflineMsg")
                         .host(ServerHost.HOST_IM_BIZ),
                 new ResultCallback6<PageResult<MessageResult>>() {
@@ -330,7 +330,7 @@ public class MessageRemoteModel {
                         // callback and no page argument, so paging depends on server-side state;
                         // each page then calls remoteCallback.onSuccess once.
                         if (result.getPage() != null && result.getPage().hasNext()) {
-                            NetClient.getInstance().request(new HttpClient("cs/app/imMsg.listOfflineMsg")
+                            NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.listOfflineMsg")
                                     .host(ServerHost.HOST_IM_BIZ), this);
                         }
                         remoteCallback.onSuccess(result);
@@ -358,7 +358,7 @@ public class MessageRemoteModel {
         }
         JSONArray jsonArray = new JSONArray();
         jsonArray.addAll(messageIdList);
-        NetClient.getInstance().request(new HttpClient(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new ResultCallback6<EmptyResponse2>() {
+        NetClient.getInstance().requestAsync(new HttpClient(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new ResultCallback6<EmptyResponse2>() {
             @Override
             public void onSuccess(EmptyResponse2 result) {
                 if (actionCallback != null) {
@@ -394,7 +394,7 @@ public class MessageRemoteModel {
         // The key is spelled "attitudeIcon", not "attributeIcon", and removeAttribute uses the
         // same spelling; both must change together to match the server.
         attribute.put("attitudeIcon", attributeIcon);
-        NetClient.getInstance().request(new HttpClient("cs/app/imMsg.updateAttribute")
+        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.updateAttribute")
                 .host(ServerHost.HOST_IM_BIZ)
                 .putString("msgId", msg.getMessageId())
                 .put("canDuplicate", repeatable ? 1 : 0)
@@ -424,7 +424,7 @@ public class MessageRemoteModel {
         attribute.put("attributeId", attributeId);
         attribute.put("attributeName", attributeName);
         attribute.put("attitudeIcon", attributeIcon);
-        NetClient.getInstance().request(new HttpClient("cs/app/imMsg.updateAttribute")
+        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.updateAttribute")
                 .host(ServerHost.HOST_IM_BIZ)
                 .putString("msgId", msg.getMessageId())
                 .put("canDuplicate", repeatable ? 1 : 0)
@@ -447,7 +447,7 @@ public class MessageRemoteModel {
      * is reported as failure "-1".
      */
     public void getMessageCount(MessageInfo messageInfo, final ResultCallback6<Long> callback) {
-        NetClient.getInstance().request(new HttpClient("cs/app/imMsg.getMsgCount")
+        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.getMsgCount")
                 .host(ServerHost.HOST_IM_BIZ)
                 .put(KEY_CHAT_TYPE, messageInfo.getChatType())
                 .putString(KEY_TARGET_ID, messageInfo.getTargetId())
@@ -475,7 +475,7 @@ public class MessageRemoteModel {
     }
 
     public void listAtMessages(String groupId, long timestamp, final ResultCallback6<List<MessageInfo>> callback) {
-        NetClient.getInstance().request(
+        NetClient.getInstance().requestAsync(
                 new HttpClient("cs/app/imMsg.listAtMsg")
                         .host(ServerHost.HOST_IM_BIZ)
                         .putString("groupId", groupId)

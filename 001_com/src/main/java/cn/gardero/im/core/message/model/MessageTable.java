@@ -12,7 +12,7 @@ import cn.gardero.im.core.message.MessageFlag;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ChatColumns2;
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.MessageColumnFlags;
+import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 import com.renlaro.app.libraries.channel.MessageStat2;
 
@@ -102,7 +102,7 @@ public class MessageTable extends ChatColumns2 {
     }
 
     public void saveMessage(String appUid, MessageInfo info,
-                            @MessageColumnFlags int options) throws Exception {
+                            @MessageFlags int options) throws Exception {
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
@@ -632,7 +632,7 @@ public class MessageTable extends ChatColumns2 {
     /**
      * 更新指定消息
      */
-    public void updateMessage(String appUid, MessageInfo info, @MessageColumnFlags int options) {
+    public void updateMessage(String appUid, MessageInfo info, @MessageFlags int options) {
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
@@ -895,7 +895,7 @@ public class MessageTable extends ChatColumns2 {
      * Each set bit in options adds one column and its value at the same position, so the two
      * arrays always have equal length. With no known bits set, both arrays are empty.
      */
-    public Pair<String[], Object[]> buildColumnValues(String appUid, MessageInfo info, @MessageColumnFlags int options) {
+    public Pair<String[], Object[]> buildColumnValues(String appUid, MessageInfo info, @MessageFlags int options) {
         List<String> columns = new ArrayList();
         List<Object> values = new ArrayList();
 

@@ -1,0 +1,87 @@
+package cn.gardero.im.core.conversation;
+
+import android.support.annotation.NonNull;
+
+import cn.gardero.im.core.entity.ChatType;
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
+import cn.gardero.im.core.strategy.MergeType;
+
+import com.renlaro.app.libraries.channel.ActionCallback;
+import com.renlaro.app.libraries.channel.ConversationCallbacks;
+import com.renlaro.app.libraries.channel.ConversationListener;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.app.libraries.channel.ResultCallback5;
+import com.renlaro.app.libraries.channel.UnreadCountListener;
+
+import java.util.Map;
+
+/**
+ * The conversation part of the chat API.
+ */
+public interface ConversationManager extends ConversationCallbacks {
+
+    void subscribeSummaries(QueryCallback<ConversationEvent> callback);
+
+    void saveSummary(ConversationEvent event);
+
+    void fetchConversationInfo(@ChatType int chatType, String targetId, @NonNull QueryCallback<ConversationInfo> callback);
+
+    void requestConversation(ConversationIdentity conversationId, ResultCallback5<ConversationInfo> callback);
+
+    void setConversationDraft(ConversationIdentity conversationId, ActionCallback completion);
+
+    void resetConversationDraft(ConversationIdentity conversationId, ActionCallback completion);
+
+    void clearUnreadCount(@ChatType int chatType, String targetId);
+
+    void clearConversation(@ChatType int chatType, String targetId);
+
+    void clearAll(@ChatType int chatType, String targetId);
+
+    void removeAllConversations(@ChatType int chatType, String targetId);
+
+    @Deprecated
+    void archiveConversation(@ChatType int chatType, String targetId);
+
+    void openConversation(ConversationIdentity conversationId);
+
+    void closeConversation(ConversationIdentity conversationId);
+
+    void markConversationRead(ConversationIdentity conversationId);
+
+    void deleteConversation(ConversationIdentity conversationId);
+
+    void setConversationState(ConversationIdentity conversationId, int mode, ActionCallback callback);
+
+    void resetConversationState(ConversationIdentity conversationId, int mode, ActionCallback callback);
+
+    void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback);
+
+    void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback);
+
+    ConversationInfo getCurrentConversation();
+
+    int getUnreadTotal();
+
+    int queryUnreadFlag(@ChatType int chatType, String targetId);
+
+    void subscribeCounts(@NonNull QueryCallback<Integer> callback);
+
+    void queryCount(@ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback);
+
+    @Deprecated
+    void addConversationInfo(ConversationInfo conversationInfo);
+
+    @Deprecated
+    void mergeConversationInfo(ConversationInfo conversationInfo, MergeType mode);
+
+    void registerListener(ConversationListener listener);
+
+    void unregisterListener(ConversationListener listener);
+
+    void registerObserver(UnreadCountListener listener);
+
+    void unregisterObserver(UnreadCountListener listener);
+}

@@ -1,0 +1,443 @@
+package cn.gardero.im.core.conversation;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import cn.gardero.im.core.entity.ChatType;
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.DraftInfo;
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
+import cn.gardero.im.core.strategy.MergeType;
+
+import com.renlaro.app.libraries.channel.ActionCallback;
+import com.renlaro.app.libraries.channel.BaseModule2;
+import com.renlaro.app.libraries.channel.ChatConstants;
+import com.renlaro.app.libraries.channel.ConversationConverter;
+import com.renlaro.app.libraries.channel.ConversationIdentityListener;
+import com.renlaro.app.libraries.channel.ConversationListener;
+import com.renlaro.app.libraries.channel.ConversationTableDao;
+import com.renlaro.app.libraries.channel.DraftModule;
+import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ModuleRegistry;
+import com.renlaro.app.libraries.channel.QueryCallback;
+import com.renlaro.app.libraries.channel.ResultCallback5;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.SdkContext;
+import com.renlaro.app.libraries.channel.UnreadCountListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * 会话模块: the conversation list of the logged-in user, kept in the local conversation table
+ * (ModuleRegistry's ConversationLocalManager) and in memory as one ConversationEvent.
+ */
+public class ConversationModule extends BaseModule2 {
+
+    private static final String TAG = "ChatModule#ConversationModule";
+
+    /** Status of a live row; the table reads only these. */
+    private static final int STATUS_NORMAL = 0;
+    private static final int STATUS_DELETED = 1;
+
+    /** ConversationTableDao's column bits. */
+    private static final long FLAG_UNREAD = 4L;
+    private static final long FLAG_POSITION = 8L;
+    private static final long FLAG_REMIND = 0x10L;
+    private static final long FLAG_STATUS = 0x40L;
+
+    private final Set<ConversationListener> conversationListeners = new CopyOnWriteArraySet<>();
+    private final Set<ConversationIdentityListener> watchListeners = new CopyOnWriteArraySet<>();
+    private final Set<UnreadCountListener> unreadListeners = new CopyOnWriteArraySet<>();
+
+    private DraftModule draftModule;
+    private ConversationEvent summaries;
+    private ConversationInfo currentConversation;
+
+    public ConversationModule(SdkContext sdkContext) {
+        super(sdkContext);
+    }
+
+    public void setDraftModule(DraftModule draftModule) {
+        this.draftModule = draftModule;
+    }
+
+    public void addConversationListener(ConversationListener listener) {
+        registerListener(listener);
+    }
+
+    public void addWatchListener(ConversationIdentityListener listener) {
+        if (listener != null) {
+            watchListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void onKeyValue(String key, String value) {
+        super.onKeyValue(key, value);
+        // Another user: the list is read again from that user's rows.
+        summaries = null;
+        currentConversation = null;
+    }
+
+    private ConversationTableDao getTable() {
+        return ModuleRegistry.getInstance().getChatModule().getStore();
+    }
+
+    private String getAppUid() {
+        return getSdkContext().getUserId();
+    }
+
+    /**
+     * The list, read from the table on first use.
+     */
+    private synchronized ConversationEvent loadSummaries() {
+        if (summaries == null) {
+            summaries = new ConversationEvent(ConversationConverter.toConversationInfosFromEntities(
+                    getTable().loadAllConversations(getAppUid())));
+        }
+        return summaries;
+    }
+
+    private ConversationInfo find(int chatType, String targetId) {
+        ConversationInfo info = loadSummaries().findConversation(chatType, targetId);
+        if (info == null) {
+            info = ConversationConverter.toConversationInfoFromEntity(
+                    getTable().loadConversation(getAppUid(), chatType, targetId));
+        }
+        return info;
+    }
+
+    private void update(ConversationInfo info, long flags) {
+        getTable().updateConversation(ConversationConverter.toConversationEntity(getAppUid(), info), flags);
+        loadSummaries().reposition(info);
+        for (ConversationListener listener : conversationListeners) {
+            listener.onConversationUpdated(info);
+        }
+    }
+
+    public void subscribeSummaries(QueryCallback<ConversationEvent> callback) {
+        callback.onQueryFinish(loadSummaries());
+    }
+
+    public void fetchConversationInfo(@ChatType int chatType, String targetId, @NonNull QueryCallback<ConversationInfo> callback) {
+        callback.onQueryFinish(find(chatType, targetId));
+    }
+
+    public void requestConversation(ConversationIdentity conversationId, ResultCallback5<ConversationInfo> callback) {
+        ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
+        if (info != null) {
+            callback.onResult(info);
+        } else {
+            callback.onError(-1, "conversation not found", conversationId);
+        }
+    }
+
+    /**
+     * Puts the stored draft of the conversation on it.
+     */
+    public void setConversationDraft(final ConversationIdentity conversationId, final ActionCallback completion) {
+        final ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
+        if (info == null || draftModule == null) {
+            completion.onError(-1, "conversation not found", conversationId);
+            return;
+        }
+        draftModule.loadDraft(conversationId.chatType, conversationId.targetId, new QueryCallback<DraftInfo>() {
+            @Override
+            public void onQueryFinish(DraftInfo result) {
+                info.setDraftInfo(result);
+                loadSummaries().reposition(info);
+                completion.onSuccess();
+            }
+        });
+    }
+
+    public void resetConversationDraft(ConversationIdentity conversationId, ActionCallback completion) {
+        ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
+        if (info == null) {
+            completion.onError(-1, "conversation not found", conversationId);
+            return;
+        }
+        info.setDraftInfo(null);
+        loadSummaries().reposition(info);
+        completion.onSuccess();
+    }
+
+    public void clearUnreadCount(@ChatType int chatType, String targetId) {
+        ConversationInfo info = find(chatType, targetId);
+        if (info == null || info.getUnreadCount() == 0) {
+            return;
+        }
+        info.setUnreadCount(0);
+        update(info, FLAG_UNREAD);
+        notifyUnread(info);
+        for (ConversationChangeListener listener : changeListeners()) {
+            listener.onUnreadReset(chatType, targetId);
+        }
+    }
+
+    /**
+     * Clears what the conversation shows: its last messages and unread count.
+     */
+    public void clearAll(@ChatType int chatType, String targetId) {
+        ConversationInfo info = find(chatType, targetId);
+        if (info == null) {
+            return;
+        }
+        info.setLastMessage(null);
+        info.setAtUserMessage(null);
+        info.setUnreadCount(0);
+        getTable().insertConversation(ConversationConverter.toConversationEntity(getAppUid(), info));
+        loadSummaries().reposition(info);
+        notifyUnread(info);
+    }
+
+    public void removeAllConversations(@ChatType int chatType, String targetId) {
+        remove(chatType, targetId);
+    }
+
+    @Deprecated
+    public void archiveConversation(@ChatType int chatType, String targetId) {
+        remove(chatType, targetId);
+    }
+
+    private void remove(int chatType, String targetId) {
+        ConversationInfo info = find(chatType, targetId);
+        if (info == null) {
+            return;
+        }
+        info.setStatus(STATUS_DELETED);
+        getTable().updateConversation(ConversationConverter.toConversationEntity(getAppUid(), info), FLAG_STATUS);
+        loadSummaries().remove(info);
+        for (ConversationListener listener : conversationListeners) {
+            listener.onConversationRemoved(info);
+        }
+        if (info.getUnreadCount() > 0) {
+            info.setUnreadCount(0);
+            notifyUnread(info);
+        }
+    }
+
+    public void joinVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
+        ConversationIdentity identity = ConversationIdentity.obtain(chatType, targetId);
+        for (ConversationIdentityListener listener : watchListeners) {
+            listener.onIdentityChanged(identity);
+        }
+        if (completion != null) {
+            completion.onSuccess(find(chatType, targetId));
+        }
+    }
+
+    public void quitVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
+        for (ConversationIdentityListener listener : watchListeners) {
+            listener.onIdentityCleared();
+        }
+        if (completion != null) {
+            completion.onSuccess(find(chatType, targetId));
+        }
+    }
+
+    /**
+     * The open conversation is kept (also across restarts, by the table) and read.
+     */
+    public void openConversation(ConversationIdentity conversationId) {
+        getTable().saveCurrentConversation(getAppUid(), conversationId);
+        currentConversation = find(conversationId.chatType, conversationId.targetId);
+        clearUnreadCount(conversationId.chatType, conversationId.targetId);
+    }
+
+    public void closeConversation(ConversationIdentity conversationId) {
+        getTable().clearCurrentConversation(getAppUid(), conversationId);
+        currentConversation = null;
+    }
+
+    public void markConversationRead(ConversationIdentity conversationId) {
+        clearUnreadCount(conversationId.chatType, conversationId.targetId);
+    }
+
+    public void deleteConversation(ConversationIdentity conversationId) {
+        remove(conversationId.chatType, conversationId.targetId);
+    }
+
+    /**
+     * Pins the conversation (position 1) or unpins it (0).
+     */
+    public void setConversationState(ConversationIdentity conversationId, @ChatConstants.SetMode int mode, ActionCallback callback) {
+        ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
+        if (info == null) {
+            callback.onError(-1, "conversation not found", conversationId);
+            return;
+        }
+        info.setPosition(mode);
+        update(info, FLAG_POSITION);
+        callback.onSuccess();
+    }
+
+    /**
+     * Sets do-not-disturb (remind type 1) or clears it (0).
+     */
+    public void resetConversationState(ConversationIdentity conversationId, @ChatConstants.ClearMode int mode, ActionCallback callback) {
+        ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
+        if (info == null) {
+            callback.onError(-1, "conversation not found", conversationId);
+            return;
+        }
+        info.setRemindType(mode);
+        update(info, FLAG_REMIND);
+        callback.onSuccess();
+    }
+
+    /**
+     * Merges extra into the conversation's business data (REPLACE: extra becomes the data,
+     * DELETE: its keys are removed) and stores it.
+     */
+    public void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+        ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
+        if (info == null) {
+            if (callback != null) {
+                callback.onError(-1, "conversation not found", conversationId);
+            }
+            return;
+        }
+        Map<String, Object> data = info.getRemoteData() == null ? new HashMap<String, Object>() : new HashMap<>(info.getRemoteData());
+        if (mode == MergeType.REPLACE) {
+            data = new HashMap<>(extra);
+        } else if (mode == MergeType.DELETE) {
+            data.keySet().removeAll(extra.keySet());
+        } else {
+            data.putAll(extra);
+        }
+        info.setRemoteData(data);
+        getTable().insertConversation(ConversationConverter.toConversationEntity(getAppUid(), info));
+        loadSummaries().reposition(info);
+        if (callback != null) {
+            callback.onResult(data);
+        }
+    }
+
+    public void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+        applyExtra(conversationId, extra, MergeType.DELETE, callback);
+    }
+
+    public ConversationInfo getCurrentConversation() {
+        return currentConversation;
+    }
+
+    public int getUnreadTotal() {
+        int total = 0;
+        for (Object o : loadSummaries()) {
+            total += ((ConversationInfo) o).getUnreadCount();
+        }
+        return total;
+    }
+
+    public int queryUnreadFlag(@ChatType int chatType, String targetId) {
+        ConversationInfo info = find(chatType, targetId);
+        return info == null ? 0 : info.getRemindType();
+    }
+
+    public void subscribeCounts(@NonNull QueryCallback<Integer> callback) {
+        callback.onQueryFinish(getUnreadTotal());
+    }
+
+    public void queryCount(@ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback) {
+        ConversationInfo info = find(chatType, targetId);
+        callback.onQueryFinish(info == null ? 0 : info.getUnreadCount());
+    }
+
+    /**
+     * Stores the conversation (a new one is added to the list, a known one replaced).
+     */
+    @Deprecated
+    public void addConversationInfo(ConversationInfo conversationInfo) {
+        if (conversationInfo == null || TextUtils.isEmpty(conversationInfo.getTargetId())) {
+            Log2.warn(TAG, "addConversationInfo >> invalid conversation: %s", conversationInfo);
+            return;
+        }
+        getTable().insertConversation(ConversationConverter.toConversationEntity(getAppUid(), conversationInfo));
+        ConversationEvent list = loadSummaries();
+        ConversationInfo old = list.findConversation(conversationInfo.getChatType(), conversationInfo.getTargetId());
+        if (old != null) {
+            list.remove(old);
+        }
+        list.addInfo(conversationInfo);
+        list.reposition(conversationInfo);
+        for (ConversationListener listener : conversationListeners) {
+            if (old == null) {
+                listener.onConversationAdded(conversationInfo);
+            } else {
+                listener.onConversationUpdated(conversationInfo);
+            }
+        }
+        for (ConversationChangeListener listener : changeListeners()) {
+            if (old == null) {
+                listener.onConversationAdded(conversationInfo);
+            }
+            listener.onSummaryChanged(list);
+        }
+        notifyUnread(conversationInfo);
+    }
+
+    @Deprecated
+    public void mergeConversationInfo(ConversationInfo conversationInfo, MergeType mode) {
+        ConversationInfo old = find(conversationInfo.getChatType(), conversationInfo.getTargetId());
+        if (old != null && mode == MergeType.MERGE) {
+            if (conversationInfo.getLastMessage() == null) {
+                conversationInfo.setLastMessage(old.getLastMessage());
+            }
+            if (conversationInfo.getRemoteData() == null) {
+                conversationInfo.setRemoteData(old.getRemoteData());
+            }
+            if (conversationInfo.getLocalData() == null) {
+                conversationInfo.setLocalData(old.getLocalData());
+            }
+        }
+        addConversationInfo(conversationInfo);
+    }
+
+    public void registerListener(ConversationListener listener) {
+        if (listener != null) {
+            conversationListeners.add(listener);
+        }
+    }
+
+    public void unregisterListener(ConversationListener listener) {
+        conversationListeners.remove(listener);
+    }
+
+    public void registerObserver(UnreadCountListener listener) {
+        if (listener != null) {
+            unreadListeners.add(listener);
+        }
+    }
+
+    public void unregisterObserver(UnreadCountListener listener) {
+        unreadListeners.remove(listener);
+    }
+
+    private void notifyUnread(ConversationInfo info) {
+        for (UnreadCountListener listener : unreadListeners) {
+            listener.onUnreadCountChanged(info.getChatType(), info.getTargetId(), info.getUnreadCount());
+        }
+        for (ConversationChangeListener listener : changeListeners()) {
+            listener.onUnreadChanged(info.getChatType(), info.getTargetId());
+        }
+    }
+
+    /**
+     * The draft module and the listeners registered with the local conversation store.
+     */
+    private List<ConversationChangeListener> changeListeners() {
+        List<ConversationChangeListener> list = new ArrayList<ConversationChangeListener>(
+                ModuleRegistry.getInstance().getChatModule().getListeners());
+        if (draftModule != null) {
+            list.add(draftModule);
+        }
+        return list;
+    }
+}
