@@ -317,6 +317,11 @@ class MessageApiImpl implements MessageService {
     }
 
     @Override
+    public void notifyUserChanged(String userId) {
+        userGroupCache.removeUserCache(userId);
+    }
+
+    @Override
     public void loadUserForMessage(MessageInfo message, UserCallback callback) {
         userGroupCache.getUserForMessage(message, callback);
     }

@@ -47,6 +47,11 @@ public interface MessageService extends CommandFilter {
     void loadUser(String userId, UserCallback callback);
 
     /**
+     * The user's profile changed: cached copies of it are dropped.
+     */
+    void notifyUserChanged(String userId);
+
+    /**
      * The message's chat type decides whether the plain or group-member profile is looked up.
      */
     void loadUserForMessage(MessageInfo message, UserCallback callback);

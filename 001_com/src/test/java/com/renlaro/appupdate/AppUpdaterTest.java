@@ -8,7 +8,9 @@ import android.app.Application;
 
 import cn.gardero.netadapter.host.NGEnv;
 
+import com.renlaro.app.AppInitializer;
 import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
@@ -34,6 +36,9 @@ public class AppUpdaterTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        // The Framework (and its navigator) as the app's start brings it up.
+        AppInitializer.initSdks(app);
         ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
         InitTaskCallback ignored = new InitTaskCallback() {
             @Override

@@ -9,7 +9,7 @@ import com.taobao.agoo.BaseNotifyClickActivity;
 import com.renlaro.app.agoo.model.AgooMessage;
 import com.renlaro.app.agoo.thirdpart.ThirdPartPushSupport;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.AgooClickStat;
+import com.renlaro.app.libraries.channel.MessageStats;
 import com.renlaro.app.libraries.channel.AppLog;
 import com.renlaro.app.model.message.SysMessage;
 
@@ -62,9 +62,9 @@ public class AgooThirdPushActivity extends BaseNotifyClickActivity {
                         // Received, clicked and opened are all reported together here because a
                         // click on the notification is the first point where this activity sees
                         // the message.
-                        AgooClickStat.statReceived(agooMessage.buildStatMap());
-                        AgooClickStat.statClicked(agooMessage.buildStatMap());
-                        AgooClickStat.statOpened(agooMessage.buildStatMap());
+                        MessageStats.reportMsgReceive(agooMessage.buildStatMap());
+                        MessageStats.reportMsgHandle(agooMessage.buildStatMap());
+                        MessageStats.reportMsgDisplay(agooMessage.buildStatMap());
                     }
                 }
 

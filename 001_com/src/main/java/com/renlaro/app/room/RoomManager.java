@@ -1344,7 +1344,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 .putString("password", roomBuild.password)
                 .put("liveType", roomBuild.liveType)
                 .put("autoGamePosition", roomBuild.autoGamePosition)
-                .put("list", ServiceLocator.getCloudGameService().getGameList());
+                .put("list", ServiceLocator.getCloudGameService().getNodeSpeeds());
 
         // For liveType 1 the live window starts at midnight today and ends on a fixed far date,
         // covering the whole day, 00:00 to 23:59.

@@ -12,6 +12,7 @@ import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
 import com.renlaro.app.room.pojo.RoomDetail;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RoomSeatsTest {
+
+    @After
+    public void dropAccountService() {
+        ServiceLocator.setAccountService(null);
+    }
 
     @Test
     public void seatsFollowEnterAndLeavePushes() {

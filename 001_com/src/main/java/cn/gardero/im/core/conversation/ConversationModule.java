@@ -61,6 +61,33 @@ public class ConversationModule extends BaseModule2 {
 
     public ConversationModule(SdkContext sdkContext) {
         super(sdkContext);
+        ModuleRegistry.getInstance().getChatModule().setOwner(this);
+    }
+
+    /**
+     * The store wrote a conversation's last messages: the list shows the stored conversation.
+     */
+    public void onLastMessagesChanged(ConversationInfo stored) {
+        ConversationEvent list = loadSummaries();
+        ConversationInfo shown = list.findConversation(stored.getChatType(), stored.getTargetId());
+        if (shown == null) {
+            list.addInfo(stored);
+            list.reposition(stored);
+            for (ConversationListener listener : conversationListeners) {
+                listener.onConversationAdded(stored);
+            }
+            for (ConversationChangeListener listener : changeListeners()) {
+                listener.onConversationAdded(stored);
+            }
+            return;
+        }
+        shown.setLastMessage(stored.getLastMessage());
+        shown.setAtUserMessage(stored.getAtUserMessage());
+        shown.setModifyTime(stored.getModifyTime());
+        list.reposition(shown);
+        for (ConversationListener listener : conversationListeners) {
+            listener.onConversationUpdated(shown);
+        }
     }
 
     public void setDraftModule(DraftModule draftModule) {

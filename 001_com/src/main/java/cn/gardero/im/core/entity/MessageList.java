@@ -80,6 +80,10 @@ public class MessageList extends ObservableList<MessageInfo> {
         }
     }
 
+    public Object getLock() {
+        return lock2;
+    }
+
     public int getStatus() {
         synchronized (lock2) {
             return status;

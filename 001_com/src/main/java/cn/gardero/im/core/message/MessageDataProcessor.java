@@ -183,6 +183,20 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
         });
     }
 
+    /**
+     * Writes the conversation's last message and last @-me message (null: none left) to the
+     * conversation store, on this store's executor.
+     */
+    public void updateConversationLastMessages(final String appId, final int chatType, final String targetId,
+            final Pair<MessageInfo, MessageInfo> lastMessages) {
+        executor.post(new Runnable() {
+            @Override
+            public void run() {
+                ModuleRegistry.getInstance().getChatModule().updateLastMessages(appId, chatType, targetId, lastMessages);
+            }
+        });
+    }
+
     @Override
     public void saveMessages(final String appId, final List<MessageInfo> messages) {
         executor.post(new Runnable() {
@@ -495,13 +509,13 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void loadMessageListByIndexAndSeq(final String appId, final int chatType, final String targetId,
+    public void loadMessagesByAnchor(final String appId, final int chatType, final String targetId,
             final int index, final long seq, final String time, final long version, final long mark,
             final ResultCallback6<MessageList> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
-                messageModel.loadMessageListByIndexAndSeq(appId, chatType, targetId, index, seq, time, version,
+                messageModel.loadMessagesByAnchor(appId, chatType, targetId, index, seq, time, version,
                         mark, callback);
             }
         });
@@ -521,7 +535,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void addAttributeValue(@NonNull final String categoryName, @NonNull final MessageInfo messageInfo, final boolean
             uniqueValue, @NonNull final String key, @NonNull final String value, @NonNull final String type, @Nullable final
-    ResponseCallback <String> callback) {
+    ResultCallback6<String> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -532,8 +546,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void removeAttributeValue(final String categoryName, @NonNull final MessageInfo messageInfo, final boolean
-            uniqueValue, final String key, @NonNull final String value, @NonNull final String type, final ResponseCallback
-            <String> callback) {
+            uniqueValue, final String key, @NonNull final String value, @NonNull final String type, final ResultCallback6<String> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {

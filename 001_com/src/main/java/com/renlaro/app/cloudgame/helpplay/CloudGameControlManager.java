@@ -620,7 +620,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
             }
         });
         mHelpPlayingDialog.show();
-        mHelpPlayingDialog.bindUser(ServiceLocator.getCloudGameService().getCurrentGameId(), ServiceLocator.getLinemeService().getLineUserAvatar(),
+        mHelpPlayingDialog.bindUser(ServiceLocator.getCloudGameService().getPlayDuration(), ServiceLocator.getLinemeService().getLineUserAvatar(),
             ServiceLocator.getLinemeService().getLineUserName(), mCurrentStatus == STATUS_LENDING_CONTROL);
         // Removing the task before posting it keeps a single one-second tick loop running when the
         // dialog is reopened.

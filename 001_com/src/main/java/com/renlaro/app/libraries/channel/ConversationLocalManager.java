@@ -1,6 +1,11 @@
 package com.renlaro.app.libraries.channel;
 
+import android.util.Pair;
+
 import cn.gardero.im.core.conversation.ConversationChangeListener;
+import cn.gardero.im.core.conversation.ConversationModule;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.MessageInfo;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -16,6 +21,8 @@ public class ConversationLocalManager {
     private final ConversationTableDao store;
 
     private final Set<ConversationChangeListener> listeners = new CopyOnWriteArraySet<>();
+
+    private ConversationModule owner;
 
     public ConversationLocalManager(SdkContext sdkContext) {
         this.sdkContext = sdkContext;
@@ -42,5 +49,35 @@ public class ConversationLocalManager {
 
     public Set<ConversationChangeListener> getListeners() {
         return listeners;
+    }
+
+    public void setOwner(ConversationModule owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Stores the conversation's last message and last message that mentions me (the pair that
+     * the message store computes); a conversation seen for the first time is added. The
+     * conversation module then shows it.
+     */
+    public void updateLastMessages(String appUid, int chatType, String targetId, Pair<MessageInfo, MessageInfo> pair) {
+        ConversationInfo info = ConversationConverter.toConversationInfoFromEntity(store.loadConversation(appUid, chatType, targetId));
+        MessageInfo last = pair == null ? null : pair.first;
+        if (info == null) {
+            if (last == null) {
+                return;
+            }
+            info = new ConversationInfo(chatType, targetId);
+            info.setCreateTime(last.getSendTime());
+        }
+        info.setLastMessage(last);
+        info.setAtUserMessage(pair == null ? null : pair.second);
+        if (last != null) {
+            info.setModifyTime(last.getSendTime());
+        }
+        store.insertConversation(ConversationConverter.toConversationEntity(appUid, info));
+        if (owner != null) {
+            owner.onLastMessagesChanged(info);
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.renlaro.app.libraries.channel.Interceptor;
 import com.renlaro.app.libraries.channel.ProfileUpdateCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ public class TicketTimeoutInterceptorTest {
                 return request;
             }
         });
+    }
+
+    @After
+    public void dropAccountService() {
+        ServiceLocator.setAccountService(null);
     }
 
     @Test

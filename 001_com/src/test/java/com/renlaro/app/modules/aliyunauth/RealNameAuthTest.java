@@ -7,10 +7,13 @@ import android.app.Application;
 
 import cn.gardero.netadapter.host.NGEnv;
 
+import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
+import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.modules.aliyunauth.iface.Callback;
 import com.renlaro.stubserver.StubServer;
 
@@ -23,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,6 +38,7 @@ public class RealNameAuthTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
         InitTaskCallback ignored = new InitTaskCallback() {
             @Override
@@ -42,6 +49,13 @@ public class RealNameAuthTest {
             public void onError(int code, String message) {
             }
         };
+        // A logged-in user (the token request needs one): a ticket the server knows, as the
+        // account service hands it to the common parameters.
+        String ticket = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(StubServer.class, "STATE"),
+                "newTicket", ReflectionHelpers.ClassParameter.from(long.class, 1L));
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(AccountService.class.getClassLoader(),
+                new Class<?>[]{AccountService.class}, (p, m, a) -> m.getName().endsWith("Ticket") ? ticket
+                        : m.getReturnType() == long.class ? 1L : m.getReturnType() == boolean.class ? (Object) true : null));
         // The network setup the app's start runs (its execute is for the start flow only).
         new NetworkInitializer() {
             {

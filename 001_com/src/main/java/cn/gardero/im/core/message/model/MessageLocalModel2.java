@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
-import com.renlaro.app.libraries.channel.ConversationListener;
+import cn.gardero.im.core.conversation.ConversationChangeListener;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 消息本地逻辑
  */
-public class MessageLocalModel2 extends BaseChatModule implements ConversationListener, MessageDataSource, KeyValueListener {
+public class MessageLocalModel2 extends BaseChatModule implements ConversationChangeListener, MessageDataSource, KeyValueListener {
 
     /**
      * SDK 启动超过该时长后才更新时间差, 6s
@@ -86,7 +86,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     /**
      * 正在进行的远程历史消息请求, 以会话键分组
      */
-    final Map<String, Set<ResponseCallback>> historyRequests = new HashMap<>();
+    final Map<String, Set<RemoteHistoryCallback>> historyRequests = new HashMap<>();
 
     private TaskDispatcher executor;
     /**
@@ -123,7 +123,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void onValueChanged(String key, String value) {
+    public void onKeyValue(String key, String value) {
         // A key-value change drops every cached list, every pending send and every watch marker,
         // so send results that arrive afterwards for earlier trace IDs are logged as not found and
         // ignored.
@@ -679,10 +679,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             // 更新状态
             updateMessageStatus(appUid, message);
             // 以会话键分类消息
-            List<MessageInfo> list2 = messages.get(ConversationKeys.ofMessage(message));
+            List<MessageInfo> list2 = messages.get(ConversationKeys.messageKey(message));
             if (null == list2) {
                 list2 = new ArrayList<>();
-                messages.put(ConversationKeys.ofMessage(message), list2);
+                messages.put(ConversationKeys.messageKey(message), list2);
             }
             list2.add(message);
 
@@ -741,7 +741,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
 
         // 持久化数据
         if (!validMessages.isEmpty()) {
-            localStore.saveMessages(appUid, validMessages, flag);
+            localStore.saveMessagesWithType(appUid, validMessages, flag);
         }
     }
 
@@ -977,7 +977,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
             }
         }
         // 从数据库中查找已存储的消息
-        ResponseCallback combineCallback = new ResultCallback6<List<MessageInfo>>() {
+        ResultCallback6<List<MessageInfo>> combineCallback = new ResultCallback6<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> messageInfos) {
                 if (messageInfos != null) {
@@ -1310,27 +1310,27 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void removeConversationMessages(String appUid, @ChatType int chatType, String targetId) {
+    public void clearMessages(String appUid, @ChatType int chatType, String targetId) {
         MessageList messageList = messageListCache.get(ConversationKeys.buildKey(chatType, targetId));
         if (null == messageList) {
             return;
         }
         notifyMessagesChanged(messageList, messageList, 2);
-        localStore.removeConversationMessages(appUid, chatType, targetId);
+        localStore.clearMessages(appUid, chatType, targetId);
     }
 
     @Override
     @Deprecated
-    public void deleteConversationMessages(String appUid, int chatType, String targetId) {
+    public void deleteMessage(String appUid, int chatType, String targetId) {
         MessageList messageList = messageListCache.get(ConversationKeys.buildKey(chatType, targetId));
         if (null != messageList) {
             notifyMessagesChanged(messageList, messageList, 2);
         }
-        localStore.deleteConversationMessages(appUid, chatType, targetId);
+        localStore.deleteMessage(appUid, chatType, targetId);
     }
 
     @Override
-    public void removeMessagesById(String appUid, String... messageIds) {
+    public void deleteMessageIds(String appUid, String... messageIds) {
         // Pairs are computed before the removal notifications are posted, so each one reflects the
         // list with only that one message excluded.
         Set<String> idSet = new HashSet<>(Arrays.asList(messageIds));
@@ -1350,7 +1350,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                 }
             }
         }
-        localStore.removeMessagesById(appUid, messageIds);
+        localStore.deleteMessageIds(appUid, messageIds);
     }
 
     /**
@@ -1377,7 +1377,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
     }
 
     @Override
-    public void deleteMessagesById(String appUid, int chatType, String... messageIds) {
+    public void markMessages(String appUid, int chatType, String... messageIds) {
         Set<String> idSet = new HashSet<>(Arrays.asList(messageIds));
         for (MessageList messageList : messageListCache.values()) {
             if (null != messageList) {
@@ -1395,13 +1395,13 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                 }
             }
         }
-        localStore.deleteMessagesById(appUid, chatType, messageIds);
+        localStore.markMessages(appUid, chatType, messageIds);
         ArrayList<String> idList = new ArrayList<>(Arrays.asList(messageIds));
         remoteModel.deleteMessages(idList, null);
     }
 
     @Override
-    public void deleteMessages(String appUid, List<MessageInfo> list) {
+    public void removeMessages(String appUid, List<MessageInfo> list) {
         if (null == list || list.isEmpty()) {
             Log2.warn(TAG, "deleteMessages >> list is null or empty");
             return;
@@ -1417,7 +1417,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationLi
                 }
             }
         }
-        localStore.deleteMessages(appUid, list);
+        localStore.removeMessages(appUid, list);
         List<String> messageIds = new ArrayList<>();
         for (MessageInfo message : list) {
             messageIds.add(message.getMessageId());
