@@ -237,7 +237,7 @@ class MessageApiImpl implements MessageService {
             return;
         }
         LogFacade.infoObject(TAG + " message from " + source + ": " + info.getMessageId());
-        getConversationStore().addMessages(Collections.singletonList(info));
+        getConversationStore().insertMessages(Collections.singletonList(info));
     }
 
     // ---- messages -------------------------------------------------------------------------------
@@ -457,7 +457,7 @@ class MessageApiImpl implements MessageService {
     public void deleteConversation(long conversationId) {
         ConversationInfo info = findConversation(conversationId);
         if (info != null) {
-            getConversationStore().deleteConversation(info.getChatType(), info.getTargetId());
+            getConversationStore().deleteConversation(info.getConversationIdentity());
         }
     }
 

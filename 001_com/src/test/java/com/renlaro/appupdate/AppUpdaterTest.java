@@ -12,7 +12,9 @@ import com.renlaro.app.AppInitializer;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
+import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.stubserver.StubServer;
 
@@ -55,6 +57,15 @@ public class AppUpdaterTest {
                 execute(app, ignored);
             }
         };
+        // The gateway seals CORE calls with a key only the real server holds; the stand-in server
+        // reads the gateway's plain "/mock" path (README), so the app's calls are sent there.
+        NetClient.getInstance().addInterceptor(6, chain -> {
+            HttpClient r = chain.getRequest();
+            if (!r.getApiName().contains("mock")) {
+                r.setPath("/mock" + r.getApiName());
+            }
+            return chain.proceed(r);
+        });
     }
 
     @After

@@ -12,7 +12,8 @@ import cn.gardero.im.channel.ChannelStatusListener;
 import cn.gardero.im.channel.ImChannel;
 import cn.gardero.im.channel.exception.ChannelException;
 import cn.gardero.im.common.stat.BizLogBuilder;
-import com.renlaro.app.libraries.channel.ConversationListener;
+import cn.gardero.im.core.conversation.ConversationChangeListener;
+import cn.gardero.im.core.conversation.ConversationModule;
 import cn.gardero.im.core.strategy.MergeType;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
@@ -30,9 +31,9 @@ import com.renlaro.app.libraries.channel.ChannelCommand;
 import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.CommandChannel;
 import com.renlaro.app.libraries.channel.ConversationIdentityListener;
-import com.renlaro.app.libraries.channel.DefaultMessageBroker;
+import com.renlaro.app.libraries.channel.ChatMessageBroker;
 import com.renlaro.app.libraries.channel.BaseModule2;
-import com.renlaro.app.libraries.channel.ImErrorCode;
+import com.renlaro.app.libraries.channel.ErrorCode4;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.SdkContext;
@@ -55,7 +56,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class MessageModule extends BaseModule2 implements ConversationListener, MessageStore,
+public class MessageModule extends BaseModule2 implements ConversationChangeListener, MessageStore,
         ConversationIdentityListener, MessageBroker.BrokerListener {
 
     /**
@@ -72,6 +73,8 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
      * before onCreate.
      */
     private MessageDispatcher messageDao;
+
+    private ConversationModule conversationModule;
     /**
      * Created in onCreate with this module as its listener, so broker packets arrive in onPacket.
      */
@@ -145,6 +148,10 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
         return startTime;
     }
 
+    public void setConversationModule(ConversationModule conversationModule) {
+        this.conversationModule = conversationModule;
+    }
+
     @Override
     public long getSyncTime() {
         return syncTime;
@@ -188,7 +195,7 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
     public void onCreate(SdkContext sdkContext) {
         super.onCreate(sdkContext);
 
-        messageSyncer = new DefaultMessageBroker();
+        messageSyncer = new ChatMessageBroker();
         messageSyncer.setListener(this);
 
         messageDao = new MessageDispatcher(this);
@@ -393,11 +400,11 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
      */
     @Override
     public void sendMessage(MessageInfo messageInfo, final MessageStatusListener messageListener) {
-        sendMessage(messageInfo, messageListener, null);
+        sendMessageWithCallback(messageInfo, messageListener, null);
     }
 
     @Override
-    public void sendMessage(MessageInfo messageInfo, final MessageStatusListener messageListener, final MessageSendHandler messageHandler) {
+    public void sendMessageWithCallback(MessageInfo messageInfo, final MessageStatusListener messageListener, final MessageSendHandler messageHandler) {
         Log2.info(TAG, "sendMessage >> %s", messageInfo);
         messageDao.sendMessageWithCallback(this.getSdkContext().getUserId(), messageInfo, messageListener, messageHandler, false);
     }
@@ -550,7 +557,7 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
     }
 
     @Override
-    public void loadMessageList(@ChatType int chatType, String targetId, int pageSize, @NonNull final QueryCallback<MessageList> queryCallback) {
+    public void fetchMessages(@ChatType int chatType, String targetId, int pageSize, @NonNull final QueryCallback<MessageList> queryCallback) {
         Log2.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, null);
         // A null list asks the dispatcher for the first page around the latest messages; the list
         // overload passes a previous list to page onward from it.
@@ -567,7 +574,7 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
     }
 
     @Override
-    public void loadMessageList(@NonNull final MessageList list, int pageSize, @NonNull final QueryCallback<MessageList> queryCallback) {
+    public void fetchMessagesAround(@NonNull final MessageList list, int pageSize, @NonNull final QueryCallback<MessageList> queryCallback) {
         // Null is checked despite the annotation; a null list is logged and the callback is never
         // called.
         if (list == null) {
@@ -715,7 +722,6 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
      * @param type     会话类型
      * @param targetId 会话目标, 群组或者个人
      */
-    @Override
     public void clearConversation(@ChatType int type, String targetId) {
         messageDao.clearMessages(this.getSdkContext().getUserId(), type, targetId);
     }
@@ -727,14 +733,14 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
      */
     @Deprecated
     public void clearMessages(int chatType, String targetId) {
-        messageDao.clearConversationMessages(this.getSdkContext().getUserId(), chatType, targetId);
+        messageDao.deleteMessage(this.getSdkContext().getUserId(), chatType, targetId);
     }
 
     @Override
     public void fetchTopicMessages(final String messageId, final int offset, final int limit, final ResultCallback6<TopicMessageDetail> callback) {
         // An empty id fails at once with NOT_FOUND_MESSAGE and no query is made.
         if (TextUtils.isEmpty(messageId)) {
-            callback.onFailure(ImErrorCode.NOT_FOUND_MESSAGE.getCodeString(), ImErrorCode.NOT_FOUND_MESSAGE.getMessage());
+            callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(), ErrorCode4.NOT_FOUND_MESSAGE.getMessage());
             return;
         }
 
@@ -970,13 +976,13 @@ public class MessageModule extends BaseModule2 implements ConversationListener, 
     }
 
     @Override
-    public void addListener(MessageChangeListener listener) {
+    public void addListener(cn.gardero.im.core.message.MessageListener listener) {
         if (listener != null)
             messageDao.addListener(listener);
     }
 
     @Override
-    public void removeListener(MessageChangeListener listener) {
+    public void removeListener(cn.gardero.im.core.message.MessageListener listener) {
         if (listener != null) {
             messageDao.removeListener(listener);
         }

@@ -12,7 +12,6 @@ import cn.gardero.im.core.entity.message.recall.RecallMessageResult;
 import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
-import com.renlaro.app.libraries.channel.MessageCallback;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
@@ -33,9 +32,9 @@ public interface MessageStore {
      */
     String ALL_TYPES = "all";
 
-    void addCallback(@NonNull MessageCallback callback);
+    void addCallback(@NonNull com.renlaro.app.libraries.channel.MessageListener callback);
 
-    void removeCallback(@NonNull MessageCallback callback);
+    void removeCallback(@NonNull com.renlaro.app.libraries.channel.MessageListener callback);
 
     void addListener(MessageListener listener);
 
@@ -51,7 +50,7 @@ public interface MessageStore {
     void fetchMessagePage(@ChatType final int chatType, final String targetId, final int offset, final int groupId,
             final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
-    void fetchMessageList(@ChatType final int chatType, final String targetId, final int groupId,
+    void fetchMessages(@ChatType final int chatType, final String targetId, final int groupId,
             @NonNull final QueryCallback<MessageList> callback);
 
     /**
@@ -64,10 +63,10 @@ public interface MessageStore {
 
     void clearMessages(@ChatType final int chatType, final String targetId);
 
-    void fetchMessagePageResult(@ChatType final int chatType, final String targetId, @MessageFlag final int flag,
+    void fetchPagedMessages(@ChatType final int chatType, final String targetId, @MessageFlag final int flag,
             final String key, final int limit, final ResultCallback6<PageResult<MessageInfo>> callback);
 
-    void fetchPairMessages(final String appUid, final int chatType, final String targetId,
+    void fetchMessagePair(final String appUid, final int chatType, final String targetId,
             final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback);
 
     /**
@@ -97,20 +96,20 @@ public interface MessageStore {
      */
     void updateMessagesMerged(@NonNull final List<MessageInfo> messages, final MergeType mode);
 
-    void addMessages(@NonNull final Collection<MessageInfo> messages);
+    void insertMessages(@NonNull final Collection<MessageInfo> messages);
 
-    void addMessagesMerged(final Collection<MessageInfo> messages, final MergeType mode);
+    void insertMessagesMerged(final Collection<MessageInfo> messages, final MergeType mode);
 
-    void getLatestMessage(@ChatType final int chatType, final String targetId,
+    void queryMessageDetail(@ChatType final int chatType, final String targetId,
             @NonNull final QueryCallback<MessageInfo> callback);
 
-    void fetchLatestMessages(@ChatType final int chatType, final String targetId, final int offset, final int limit,
+    void queryLatestMessages(@ChatType final int chatType, final String targetId, final int offset, final int limit,
             @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     /**
      * Varargs, so one call can clear several conversations of the same chat type.
      */
-    void clearMessageList(@ChatType final int chatType, final String... targetId);
+    void deleteConversationMessages(@ChatType final int chatType, final String... targetId);
 
     void deleteMessageByKey(final String appUid, final @ChatType int type, final String key);
 
@@ -128,13 +127,13 @@ public interface MessageStore {
     void revokeMessageWithCallback(final MessageInfo messageInfo, MessageStatusListener listener,final MessageSendHandler
             handler);
 
-    void deleteMessages(final List<MessageInfo> messageInfos);
+    void removeMessages(final List<MessageInfo> messageInfos);
 
-    void deleteMessage(final MessageInfo messageInfo);
+    void removeMessage(final MessageInfo messageInfo);
 
     void dropMessages(@NonNull final List<MessageInfo> messageInfos);
 
-    void pageTopicMessages(String appUid, int offset, int limit, ResultCallback6<TopicMessageDetail> callback);
+    void fetchTopicMessages(String appUid, int offset, int limit, ResultCallback6<TopicMessageDetail> callback);
 
     /**
      * callback is nullable here, so the result may be discarded.
@@ -147,10 +146,10 @@ public interface MessageStore {
      * value, type and callback may be null; uniqueValue decides whether the key holds one value or
      * several.
      */
-    void addAttrValue(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+    void uploadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
             @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final ResultCallback6<String> callback);
 
-    void removeAttrValue(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+    void downloadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
         @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final ResultCallback6<String> callback);
 
     void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final ResultCallback6<Long> callback);
@@ -158,6 +157,6 @@ public interface MessageStore {
     /**
      * Continues paging from an already loaded list, starting at offset.
      */
-    void fetchMoreMessages(@NonNull final MessageList serialList, final int offset,
+    void fetchMessagesAround(@NonNull final MessageList serialList, final int offset,
             @NonNull final QueryCallback<MessageList> callback);
 }

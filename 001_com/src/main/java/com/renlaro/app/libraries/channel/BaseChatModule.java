@@ -27,6 +27,13 @@ public abstract class BaseChatModule {
     }
 
     /**
+     * Posts the task to the main thread, also when called on it.
+     */
+    public void post(Runnable task) {
+        dispatcher.post(task);
+    }
+
+    /**
      * Runs the task inline on the main thread and posts it otherwise. The task may therefore
      * finish before or after this call returns.
      */

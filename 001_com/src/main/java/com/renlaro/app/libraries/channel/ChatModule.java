@@ -180,12 +180,13 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     /**
-     * Goes to the message module's removeAllConversations, not the conversation module's method of
-     * the same name.
+     * Goes to the message module (its clearMessages), not the conversation module's
+     * removeAllConversations.
      */
     @Deprecated
-    private void clearMessages(int chatType, String targetId) {
-        messageModule.removeAllConversations(chatType, targetId);
+    @Override
+    public void clearMessages(int chatType, String targetId) {
+        messageModule.clearMessages(chatType, targetId);
     }
 
     /**
@@ -571,13 +572,13 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void addMessageStateListener(cn.gardero.im.core.message.MessageStateListener listener) {
-        messageModule.addMessageStateListener(listener);
+    public void addListener(cn.gardero.im.core.message.MessageListener listener) {
+        messageModule.addListener(listener);
     }
 
     @Override
-    public void removeMessageStateListener(cn.gardero.im.core.message.MessageStateListener callback) {
-        messageModule.removeMessageStateListener(callback);
+    public void removeListener(cn.gardero.im.core.message.MessageListener callback) {
+        messageModule.removeListener(callback);
     }
 
     /**

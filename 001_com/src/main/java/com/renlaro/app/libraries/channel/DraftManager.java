@@ -23,8 +23,6 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
 
     private AsyncDraftService storage;
 
-    private TaskDispatcher executor;
-
     // 聊天列表草稿缓存
     private HashMap<String, DraftInfo> draftCache = new HashMap<>();
 
@@ -32,7 +30,6 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
         super(module.getSdkContext());
 
         this.module = module;
-        this.executor = executor;
 
         storage = new AsyncDraftService(module.getSdkContext());
 
@@ -126,7 +123,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
         final DraftInfo info = draftCache.get(key);
         Log2.debug(TAG, "load draft: %s", info);
         // The result is read now but delivered later, so it is the draft as it was at call time.
-        executor.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

@@ -11,7 +11,9 @@ import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
+import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.modules.aliyunauth.iface.Callback;
@@ -62,6 +64,15 @@ public class RealNameAuthTest {
                 execute(app, ignored);
             }
         };
+        // The gateway seals CORE calls with a key only the real server holds; the stand-in server
+        // reads the gateway's plain "/mock" path (README), so the app's calls are sent there.
+        NetClient.getInstance().addInterceptor(6, chain -> {
+            HttpClient r = chain.getRequest();
+            if (!r.getApiName().contains("mock")) {
+                r.setPath("/mock" + r.getApiName());
+            }
+            return chain.proceed(r);
+        });
     }
 
     @After
