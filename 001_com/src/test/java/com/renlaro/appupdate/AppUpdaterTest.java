@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AppUpdaterTest {
 
+    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
+    private boolean plainPath = true;
+
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +64,7 @@ public class AppUpdaterTest {
         // reads the gateway's plain "/mock" path (README), so the app's calls are sent there.
         NetClient.getInstance().addInterceptor(6, chain -> {
             HttpClient r = chain.getRequest();
-            if (!r.getApiName().contains("mock")) {
+            if (plainPath && !r.getApiName().contains("mock")) {
                 r.setPath("/mock" + r.getApiName());
             }
             return chain.proceed(r);
@@ -71,6 +74,7 @@ public class AppUpdaterTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        plainPath = false;
     }
 
     @Test

@@ -36,6 +36,9 @@ import java.lang.reflect.Proxy;
 @Config(application = Application.class)
 public class RealNameAuthTest {
 
+    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
+    private boolean plainPath = true;
+
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,7 +71,7 @@ public class RealNameAuthTest {
         // reads the gateway's plain "/mock" path (README), so the app's calls are sent there.
         NetClient.getInstance().addInterceptor(6, chain -> {
             HttpClient r = chain.getRequest();
-            if (!r.getApiName().contains("mock")) {
+            if (plainPath && !r.getApiName().contains("mock")) {
                 r.setPath("/mock" + r.getApiName());
             }
             return chain.proceed(r);
@@ -78,6 +81,8 @@ public class RealNameAuthTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        plainPath = false;
+        ServiceLocator.setAccountService(null);
     }
 
     /**
