@@ -2,15 +2,15 @@ package cn.gardero.im.core.message;
 
 import android.support.annotation.NonNull;
 
-import com.renlaro.app.libraries.channel.BackMessageCommandProcessor;
 import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.CommandFilter;
-import com.renlaro.app.libraries.channel.InternalUpdateMessageCommandProcessor;
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.MessageCommandProcessor;
+import com.renlaro.app.libraries.channel.CommandHandler;
+import com.renlaro.app.libraries.channel.InternalUpdateCommand;
+import com.renlaro.app.libraries.channel.RecallCommand;
+import com.renlaro.app.libraries.channel.UpdateCommand;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ThreadUtils;
-import com.renlaro.app.libraries.channel.UpdateMessageCommandProcessor;
 
 import java.lang.reflect.Constructor;
 import java.util.concurrent.Callable;
@@ -41,18 +41,18 @@ class MessageCommandDispatcher implements CommandFilter {
      * A new processor instance is built per command; each processor class needs a public
      * (SdkContext, MessageDispatcher) constructor or the task fails.
      */
-    private void executeCommand(final Class<? extends MessageCommandProcessor> processorCls, final CommandMessage command) {
+    private void executeCommand(final Class<? extends CommandHandler> processorCls, final CommandMessage command) {
         // Any exception from reflection or process stays inside the discarded Future and is never
         // logged here.
         executor.submit(new Callable<Void>() {
 
             @Override
             public Void call() throws Exception {
-                MessageCommandProcessor commandProcessor;
-                Constructor<? extends MessageCommandProcessor> constructor = processorCls.getConstructor(SdkContext
+                CommandHandler commandProcessor;
+                Constructor<? extends CommandHandler> constructor = processorCls.getConstructor(SdkContext
                         .class, MessageDispatcher.class);
                 commandProcessor = constructor.newInstance(messageCenter, commandContext);
-                commandProcessor.process(command);
+                commandProcessor.execute(command);
                 Log2.info(TAG, "%s >> execute done %s", TAG, command);
                 return null;
             }
@@ -63,15 +63,15 @@ class MessageCommandDispatcher implements CommandFilter {
     public boolean accept(@NonNull final CommandMessage command) {
         // Checks are independent ifs, but the command names differ, so at most one processor runs.
         if ("cmd_back_msg".equals(command.getDataType())) {
-            executeCommand(BackMessageCommandProcessor.class, command);
+            executeCommand(RecallCommand.class, command);
         }
 
         if (InternalUpdateMessageCommand.CMD_INTERNAL_UPDATE_MSG.equals(command.getDataType())) {
-            executeCommand(InternalUpdateMessageCommandProcessor.class, command);
+            executeCommand(InternalUpdateCommand.class, command);
         }
 
         if ("cmd_update_msg".equals(command.getDataType())) {
-            executeCommand(UpdateMessageCommandProcessor.class, command);
+            executeCommand(UpdateCommand.class, command);
         }
         // Always returns false, even after scheduling a processor.
         return false;

@@ -270,6 +270,17 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         });
     }
 
+    public void markMessagesRead(final String bizType, final List<MessageInfo> list) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                for (MessageInfo message : list) {
+                    model.markMessages(bizType, message.getChatType(), message.getTargetId(), message.getIndex(), message.getIndex());
+                }
+            }
+        });
+    }
+
     @Override
     public void removeMessages(final String bizType, final List<MessageInfo> list) {
         getExecutor().post(new Runnable() {

@@ -27,7 +27,7 @@ import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
 import cn.gardero.im.core.message.model.OfflineCommand;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
-import com.renlaro.app.libraries.channel.ChannelCommand;
+import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.CommandChannel;
 import com.renlaro.app.libraries.channel.ConversationIdentityListener;
@@ -271,8 +271,8 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     }
 
     @Override
-    public void onLogin(String ownerKey, String userId) {
-        super.onLogin(ownerKey, userId);
+    public void onKeyValue(String ownerKey, String userId) {
+        super.onKeyValue(ownerKey, userId);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
                 for (OfflineCommand command : commands) {
                     // The command is built with a null first argument; only messageId, dataType
                     // and data come from the offline record.
-                    final ChannelCommand c = new ChannelCommand(null, command.messageId, command.dataType, command.data);
+                    final CommandMessage c = new CommandMessage(null, command.messageId, command.dataType, command.data);
 
                     // 打印命令整体内容
                     try {

@@ -269,7 +269,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
      */
     private void refreshUserInfo() {
         long assistUid = ServiceLocator.getCloudGameService().getPlayDuration();
-        long linemeUid = ServiceLocator.getLinemeService().getLinemeUid();
+        long linemeUid = ServiceLocator.getLinemeService().getHoldTime();
 
         int icon;
         final long uid;
@@ -965,7 +965,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
                 CloudGameControlManager.INSTANCE.showHelpPlayingDialog();
                 break;
             case "连麦中":
-                ServiceLocator.getLinemeService().exitLineme();
+                ServiceLocator.getLinemeService().hangUp();
                 break;
             case "键盘":
                 EventRegistry.getInstance().sendEvent("settingstate_show_keyboard");

@@ -138,7 +138,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
         boolean isTalking = ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE;
         // "Lining before invite" means the target is already the voice-line partner. In that case
         // the existing line is reused and is not hung up when help play ends.
-        boolean isLiningBeforeInvite = ServiceLocator.getLinemeService().getLineUserId() == userId;
+        boolean isLiningBeforeInvite = ServiceLocator.getLinemeService().getHoldTime() == userId;
         LogFacade.debugObject(TAG + "inviteHelpPlay targetUserId=%d, talking=%d, gameId=%d, helpId=%d", userId, isLiningBeforeInvite ? 1 : 0, gameId, helpId);
         // An ongoing line with someone else must be ended first. The invite is sent only after the
         // user confirms and the hang-up is issued.
@@ -289,8 +289,8 @@ public enum CloudGameControlManager implements PushCommandHandler {
         // active but a previous line partner is still recorded. The busy code 5 lets the inviter
         // show "busy" instead of "refused".
         if (isBusy()
-                || (ServiceLocator.getLinemeService().getLineUserId() != 0 && ServiceLocator.getLinemeService().getLineUserId() != inviteHelpPlay.userId)
-                || (ServiceLocator.getLinemeService().getLineUserId() == 0 && ServiceLocator.getLinemeService().getLastLineUserId() != 0)) {
+                || (ServiceLocator.getLinemeService().getHoldTime() != 0 && ServiceLocator.getLinemeService().getHoldTime() != inviteHelpPlay.userId)
+                || (ServiceLocator.getLinemeService().getHoldTime() == 0 && ServiceLocator.getLinemeService().getChattingTime() != 0)) {
             // 忙线中，收到邀请，直接拒绝
             // 如果当前在连麦中 且连麦对象不是 邀请者 直接拒绝
             ToastUtils.ignoreMessage("忙线中，收到邀请，直接拒绝");
@@ -300,7 +300,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
 
         mInviteHelpPlay = inviteHelpPlay;
         setStatus(STATUS_RINGING);
-        mIsLiningBeforeInviteHelp = ServiceLocator.getLinemeService().getLineUserId() == inviteHelpPlay.userId;
+        mIsLiningBeforeInviteHelp = ServiceLocator.getLinemeService().getHoldTime() == inviteHelpPlay.userId;
         mRingNotificationWindow = new RingNotificationWindow(new RingListener() {
             @Override
             public void onAccept() {
@@ -334,7 +334,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
                             }
                         }
                     });
-                } else if (ServiceLocator.getLinemeService().getLineUserId() == inviteHelpPlay.userId) {
+                } else if (ServiceLocator.getLinemeService().getHoldTime() == inviteHelpPlay.userId) {
                     ToastUtils.ignoreMessage("正在连麦中，直接进入游戏");
                     enterGame();
                 } else {
@@ -620,8 +620,8 @@ public enum CloudGameControlManager implements PushCommandHandler {
             }
         });
         mHelpPlayingDialog.show();
-        mHelpPlayingDialog.bindUser(ServiceLocator.getCloudGameService().getPlayDuration(), ServiceLocator.getLinemeService().getLineUserAvatar(),
-            ServiceLocator.getLinemeService().getLineUserName(), mCurrentStatus == STATUS_LENDING_CONTROL);
+        mHelpPlayingDialog.bindUser(ServiceLocator.getCloudGameService().getPlayDuration(), ServiceLocator.getLinemeService().observeMicEnabled(),
+            ServiceLocator.getLinemeService().observeSpeaking(), mCurrentStatus == STATUS_LENDING_CONTROL);
         // Removing the task before posting it keeps a single one-second tick loop running when the
         // dialog is reopened.
         TaskExecutor4.remove(mUpdateTimeTask);

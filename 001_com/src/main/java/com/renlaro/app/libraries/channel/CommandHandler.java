@@ -11,5 +11,5 @@ public interface CommandHandler {
     String msgIdKey = "msgId";
     String chatTypeKey = "chatType";
 
-    void execute(PushCommand cipCommand);
+    void execute(CommandMessage cipCommand);
 }

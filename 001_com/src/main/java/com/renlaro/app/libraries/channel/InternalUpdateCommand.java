@@ -22,9 +22,9 @@ public class InternalUpdateCommand implements CommandHandler {
     }
 
     @Override
-    public void execute(PushCommand cipCommand) {
+    public void execute(CommandMessage cipCommand) {
         final CountDownLatch latch = new CountDownLatch(1);
-        JSONObject jsonObject = JSONObject.parseObject(cipCommand.getPayload());
+        JSONObject jsonObject = JSONObject.parseObject(cipCommand.getData());
         String msgId = jsonObject.getString(msgIdKey);
         final int chatType = jsonObject.getIntValue(chatTypeKey);
 

@@ -20,9 +20,9 @@ public class RecallCommand implements CommandHandler {
     }
 
     @Override
-    public void execute(PushCommand cipCommand) {
+    public void execute(CommandMessage cipCommand) {
         final CountDownLatch latch = new CountDownLatch(1);
-        RecallMessageCommand commad = JSONObject.parseObject(cipCommand.getPayload(), RecallMessageCommand.class);
+        RecallMessageCommand commad = JSONObject.parseObject(cipCommand.getData(), RecallMessageCommand.class);
         messageService.recallMessage(sdkContext.getUserId(), commad, new QueryCallback<Boolean>() {
             @Override
             public void onQueryFinish(Boolean result) {

@@ -21,9 +21,9 @@ public class UpdateCommand implements CommandHandler {
     }
 
     @Override
-    public void execute(PushCommand cipCommand) {
+    public void execute(CommandMessage cipCommand) {
         final CountDownLatch latch = new CountDownLatch(1);
-        final UpdateMessageCommand command = JSONObject.parseObject(cipCommand.getPayload(), UpdateMessageCommand.class);
+        final UpdateMessageCommand command = JSONObject.parseObject(cipCommand.getData(), UpdateMessageCommand.class);
         Log2.warn(logTag, "UpdateMessageCommand >> command =" + command);
         messageService.getMessage(sdkContext.getUserId(), command.chatType, command.msgId, new ResultCallback6<MessageInfo>() {
             @Override
