@@ -53,7 +53,7 @@ public enum GroupChatManager implements MessageListener {
      * service for the life of the process and never removed.
      */
     GroupChatManager() {
-        MessageCenter.getInstance().getMessageService().addMessageListener(this);
+        MessageCenter.getInstance().getConversationStore().addCallback(this);
     }
 
     /**
@@ -78,7 +78,7 @@ public enum GroupChatManager implements MessageListener {
      */
     public void initConversation(final String conversationId, long roomId) {
         mRoomId = roomId;
-        MessageCenter.getInstance().getMessageService().queryMessages(2, conversationId, 15, new QueryCallback() {
+        MessageCenter.getInstance().getConversationStore().queryMessages(2, conversationId, 15, new QueryCallback() {
             @Override
             public void onQueryFinish(Object o) {
                 // The result is assumed to be a MessageList.

@@ -242,8 +242,8 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     public void watchChannel(final long groupId, final RoomLeaveCallback callback) {
         LogFacade.infoObject("SocialGroup### 围观频道 groupId = " + groupId);
         BizLogBuilder.map("im_watch_group").putValue("k1", groupId).commitAsync();
-        MessageCenter.getInstance().getConversationService().addConversation(new ConversationInfo(2, String.valueOf(groupId)));
-        MessageCenter.getInstance().getConversationService().watchGroup(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
+        MessageCenter.getInstance().getConversationStore().addConversationInfo(new ConversationInfo(2, String.valueOf(groupId)));
+        MessageCenter.getInstance().getConversationStore().watchGroup(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
             @Override
             public void onSuccess(ConversationInfo info) {
                 LogFacade.infoObject("SocialGroup### 围观频道 groupId = " + groupId + " 成功");
@@ -270,8 +270,8 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
      */
     public void quitWatchChannel(final long groupId) {
         LogFacade.infoObject("SocialGroup### 退出围观频道 groupId = " + groupId);
-        MessageCenter.getInstance().getConversationService().removeConversation(2, String.valueOf(groupId));
-        MessageCenter.getInstance().getConversationService().unwatchGroup(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
+        MessageCenter.getInstance().getConversationStore().removeAllConversations(2, String.valueOf(groupId));
+        MessageCenter.getInstance().getConversationStore().unwatchGroup(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
             @Override
             public void onSuccess(ConversationInfo info) {
                 LogFacade.infoObject("SocialGroup### 退出围观频道 groupId = " + groupId + " 成功");

@@ -465,11 +465,11 @@ public class MessageAttributeLayout extends FlexboxLayout {
 
     private static void sendNewAttribute(MessageInfo messageInfo, String attributeId, ResultCallback6<String> resultCallback) {
         // The attribute id is passed as both id and name.
-        MessageCenter.getInstance().getMessageService().addMessageAttribute(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attributeId, attributeId, null, resultCallback);
+        MessageCenter.getInstance().getConversationStore().uploadMessage(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attributeId, attributeId, null, resultCallback);
     }
 
     private static void sendExistingAttribute(MessageInfo messageInfo, MessageAttribute attribute, ResultCallback6<String> resultCallback) {
-        MessageCenter.getInstance().getMessageService().removeMessageAttribute(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attribute.attributeId, attribute.attributeId, null, resultCallback);
+        MessageCenter.getInstance().getConversationStore().downloadMessage(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attribute.attributeId, attribute.attributeId, null, resultCallback);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
-import com.renlaro.app.libraries.channel.ConversationListener;
+import cn.gardero.im.core.conversation.ConversationChangeListener;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -37,7 +37,7 @@ import java.util.Map;
  * thread, and the caller never waits for them to finish. Results come back through callbacks or
  * MessageListener.
  */
-public class MessageDispatcher implements ConversationListener, MessageDataSource {
+public class MessageDispatcher implements ConversationChangeListener, MessageDataSource {
 
     /**
      * Every posted Runnable runs on this channel. A call that posts here returns before the model
@@ -206,7 +206,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessagesPage(bizType, chatType, id, offset, limit);
+                model.markMessages(bizType, chatType, id, offset, limit);
             }
         });
     }
@@ -302,11 +302,11 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
     }
 
     /**
-     * The name says range query, but the call goes to the model's remote loader, and the result
+     * The call goes to the model's remote loader, and the result
      * arrives through the callback.
      */
     @Override
-    public void queryMessagesByRange(final String bizType, final int chatType, final String id, final int limit,
+    public void loadMessagesByAnchor(final String bizType, final int chatType, final String id, final int limit,
                                      final long sequenceId, final String fromMessageId, final long upperId, final long lowerId, final ResultCallback6<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
@@ -386,7 +386,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessageAround(bizType, chatType, conversationId, messageList, limit, callback);
+                model.loadMessageWithInfo(bizType, chatType, conversationId, messageList, limit, callback);
             }
         });
     }
@@ -396,7 +396,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessageWithInfo(bizType, chatType, id, messageList, offset, limit, callback);
+                model.loadMessageAround(bizType, chatType, id, messageList, offset, limit, callback);
             }
         });
     }
@@ -417,7 +417,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.getMessageBySender(fid, chatType, bizType, uid, flag, time, callback);
+                model.loadMessageListFromHistory(fid, chatType, bizType, uid, flag, time, callback);
             }
         });
     }
@@ -493,7 +493,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.updateMessage(id, chatType, bizType);
+                model.markMessageListAsRead(id, chatType, bizType);
             }
         });
     }
@@ -564,7 +564,7 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      * thread. They are not ordered against posted writes.
      */
     public void queryMessagePage(String uid, ResultCallback6<PageResult<? extends MessageInfo>> callback) {
-        model.getRemoteModel().queryMessagePage(uid, callback);
+        model.getRemoteModel().getOfflineMessages(uid, callback);
     }
 
     /**
@@ -573,11 +573,11 @@ public class MessageDispatcher implements ConversationListener, MessageDataSourc
      */
     public void queryMessagePageDetailed(String uid, @ChatType int chatType, String bizType, @MessageFlag int type, String lastBizId, int time,
                                          ResultCallback6<PageResult<MessageInfo>> callback) {
-        model.getRemoteModel().queryMessagePageDetailed(chatType, bizType, type, lastBizId, time, callback);
+        model.getRemoteModel().loadHistoryMessages2(chatType, bizType, type, lastBizId, time, callback);
     }
 
     public void queryTopicMessages(String uid, int type, int time, ResultCallback6<TopicMessageDetail> callback) {
-        model.getRemoteModel().queryTopicMessages(uid, type, time, callback);
+        model.getRemoteModel().loadTopicMessageDetail(uid, type, time, callback);
     }
 
     /**

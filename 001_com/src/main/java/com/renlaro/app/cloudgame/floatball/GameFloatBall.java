@@ -161,7 +161,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         Framework.getInstance().getNavigator().addObserver("notify_chat_panel_hide", this);
         Framework.getInstance().getNavigator().addObserver("notify_chat_panel_show", this);
         Framework.getInstance().getNavigator().addObserver("notification_help_status_change", this);
-        MessageCenter.getInstance().getMessageManager().addMessageListener(this);
+        MessageCenter.getInstance().getConversationStore().addCallback(this);
 
         // 初始点击
         ballLayout.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         Framework.getInstance().getNavigator().removeObserver("notify_chat_panel_hide", this);
         Framework.getInstance().getNavigator().removeObserver("notify_chat_panel_show", this);
         Framework.getInstance().getNavigator().removeObserver("notification_help_status_change", this);
-        MessageCenter.getInstance().getMessageManager().removeMessageListener(this);
+        MessageCenter.getInstance().getConversationStore().removeCallback(this);
     }
 
     public void show() {
@@ -297,7 +297,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
             }
 
             // 获取用户头像
-            MessageCenter.getInstance().getUserInfo(uid, new UserCallback() {
+            MessageCenter.getInstance().loadUserById(uid, new UserCallback() {
                 @Override
                 public void onGetUser(@Nullable User user) {
                     assistItem.iconUrl = user == null ? null : user.avatar;
@@ -320,7 +320,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
      * 刷新未读消息小红点
      */
     private void refreshUnreadBadge() {
-        int count = MessageCenter.getInstance().getSingleChatUnreadCount();
+        int count = MessageCenter.getInstance().getTotalUnreadCount();
         if (groupId > 0) {
             count += MessageCenter.getInstance().getGroupUnreadCount(groupId, true);
         }
@@ -532,7 +532,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
         // 气泡相关
         final float ballAlpha = ballLayout.getAlpha();
         ballLayout.setVisibility(View.VISIBLE);
-        redDot.setVisibility(MessageCenter.getInstance().getSingleChatUnreadCount() > 0 ? View.VISIBLE : View.GONE);
+        redDot.setVisibility(MessageCenter.getInstance().getTotalUnreadCount() > 0 ? View.VISIBLE : View.GONE);
 
         // 展开、折叠按钮相关
         final float expandIconAlpha = expandIcon.getAlpha();
@@ -887,7 +887,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
             }
         }
 
-        ConversationInfo currentChat = MessageCenter.getInstance().getMessageManager().getCurrentConversation();
+        ConversationInfo currentChat = MessageCenter.getInstance().getConversationStore().getCurrentConversation();
         if (currentChat != null) {
             if (TextUtils.equals(ConversationKeys.messageKey(msg), ConversationKeys.conversationKey(currentChat))) {
                 // 处于现在的会话界面，不需要气泡提醒

@@ -150,10 +150,10 @@ public class RoomChatManager
     danmakuCountView.setOnClickListener(this);
 
     ServiceLocator.getRoomService().addRoomListener(this);
-    MessageCenter.getInstance().getMessageService().addMessageListener(this);
+    MessageCenter.getInstance().getConversationStore().addCallback(this);
 
     // 拉取最近100条消息
-    MessageCenter.getInstance().getMessageService().queryMessages(2, String.valueOf(this.roomData.getChatGroupId()), 100, new QueryCallback<h>() {
+    MessageCenter.getInstance().getConversationStore().queryMessages(2, String.valueOf(this.roomData.getChatGroupId()), 100, new QueryCallback<h>() {
       @Override
       public void onQueryFinish(h data) {
         List<MessageInfo> messageInfos = data.j();
@@ -483,7 +483,7 @@ public class RoomChatManager
    */
   public void onDestroy() {
     ServiceLocator.getRoomService().removeRoomListener(this);
-    MessageCenter.getInstance().getMessageService().removeMessageListener(this);
+    MessageCenter.getInstance().getConversationStore().removeCallback(this);
     stopRolling();
   }
 

@@ -91,7 +91,7 @@ public class CardItemUpdateModel extends HandlerThread {
         super("CardItemUpdataModel");
         // The thread must be started before getLooper() is used to build the handler below.
         start();
-        MessageCenter.getInstance().getMessageService().addMessageListener(recallListener);
+        MessageCenter.getInstance().getConversationStore().addCallback(recallListener);
         liveCards = new ArrayList<>();
         gameCards = new ArrayList<>();
         indexCards = new ArrayList<>();
@@ -289,7 +289,7 @@ public class CardItemUpdateModel extends HandlerThread {
      */
     public void destroy() {
         clearCards();
-        MessageCenter.getInstance().getMessageService().removeMessageListener(recallListener);
+        MessageCenter.getInstance().getConversationStore().removeCallback(recallListener);
         quitSafely();
         instance = null;
     }

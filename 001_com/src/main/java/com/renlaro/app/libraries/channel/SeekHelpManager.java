@@ -132,7 +132,7 @@ public class SeekHelpManager {
 
                 }
             };
-            MessageCenter.getInstance().getMessageService().addMessageListener(messageListener);
+            MessageCenter.getInstance().getConversationStore().addListener(messageListener);
         }
     }
 
@@ -276,7 +276,7 @@ public class SeekHelpManager {
 
             if (listeners.size() == 0) {
                 if (messageListener != null) {
-                    MessageCenter.getInstance().getMessageService().removeMessageListener(messageListener);
+                    MessageCenter.getInstance().getConversationStore().removeListener(messageListener);
                     messageListener = null;
                 }
             }

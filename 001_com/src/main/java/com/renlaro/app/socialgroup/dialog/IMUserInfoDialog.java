@@ -275,7 +275,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
     }
 
     private void loadUser() {
-        MessageCenter.getInstance().getUserInfo(targetUserId, ownerId, new UserCallback() {
+        MessageCenter.getInstance().loadGroupMember(ownerId, targetUserId, new UserCallback() {
             @Override
             public void onGetUser(@Nullable User user) {
                 // Applies the local result only while no fetched user is bound, so a late local

@@ -484,7 +484,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         // Resume and pause only apply once the channel is known and the page is visible, which
         // mirrors the guard in enterConversation.
         if (channel != null && isPageVisible()) {
-            MessageCenter.getInstance().getConversationService().resumeConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
+            MessageCenter.getInstance().getConversationStore().resumeConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
         }
     }
 
@@ -493,7 +493,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         super.onBackground();
         SocialChannel channel = ((ContentListModel)getAnnotatedTags()).getChannel();
         if (channel != null && isPageVisible()) {
-            MessageCenter.getInstance().getConversationService().pauseConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
+            MessageCenter.getInstance().getConversationStore().pauseConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
         }
     }
 
@@ -502,13 +502,13 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         // A conversation is opened and then resumed for the channel's groupId under conversation
         // type 2, the same type that onForeground, onBackground and leaveConversation use.
         if (channel != null && isPageVisible()) {
-            MessageCenter.getInstance().getConversationService().openConversation(
+            MessageCenter.getInstance().getConversationStore().openConversation(
                 ConversationIdentity.obtain(
                     2,
                     String.valueOf(channel.groupId)
                 )
             );
-            MessageCenter.getInstance().getConversationService().resumeConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
+            MessageCenter.getInstance().getConversationStore().resumeConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
         }
     }
 
@@ -517,7 +517,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         // Closing does not check page visibility, so any conversation opened for a known channel
         // is closed when the fragment is destroyed.
         if (channel != null) {
-            MessageCenter.getInstance().getConversationService().closeConversation(
+            MessageCenter.getInstance().getConversationStore().closeConversation(
                 ConversationIdentity.obtain(
                     2,
                     String.valueOf(channel.groupId)

@@ -50,14 +50,14 @@ public class ChannelWorldModel implements StatusChangeListener {
     }
 
     public void registerListeners() {
-        MessageCenter.getInstance().getMessageService().addMessageListener(messageListener);
-        MessageCenter.getInstance().getMessageService().addImMessageListener(imMessageListener);
+        MessageCenter.getInstance().getConversationStore().addCallback(messageListener);
+        MessageCenter.getInstance().getConversationStore().addListener(imMessageListener);
         ServiceLocator.getCloudGameService().addStatusListener(this);
     }
 
     public void unregisterListeners() {
-        MessageCenter.getInstance().getMessageService().removeMessageListener(messageListener);
-        MessageCenter.getInstance().getMessageService().removeImMessageListener(imMessageListener);
+        MessageCenter.getInstance().getConversationStore().removeCallback(messageListener);
+        MessageCenter.getInstance().getConversationStore().removeListener(imMessageListener);
         ServiceLocator.getCloudGameService().removeStatusListener(this);
         // The quit request is sent only when the last status seen for this channel's game is 0;
         // any other status keeps the user in the world.

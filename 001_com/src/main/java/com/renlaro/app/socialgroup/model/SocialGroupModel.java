@@ -441,7 +441,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                             SocialGroupManager.getInstance().watchChannel(groupId, null);
                             List<Long> imGroupIds = mSocialDetail.getImGroupIds();
                             for (Long item : imGroupIds) {
-                                MessageCenter.getInstance().removeGroup(item);
+                                MessageCenter.getInstance().deleteConversation(item);
                             }
                         }
                         // entryType 2 marks a logged-in user who has left, per toReadable. It is
@@ -510,7 +510,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                 .getBundle());
                     // Refreshes the current user's info in the message layer so chat views pick up
                     // the new group nickname.
-                    MessageCenter.getInstance().refreshUserInfo(ServiceLocator.getAccountService().getUid());
+                    MessageCenter.getInstance().notifyUserChanged(String.valueOf(ServiceLocator.getAccountService().getUid()));
                     callback.onSuccess(data);
                 }
 
@@ -553,7 +553,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             for (Long item : imGroupIds) {
                 // Clears local messages for every IM group of this social group. Nothing happens
                 // until a detail has been loaded.
-                MessageCenter.getInstance().getMessageManager().clearMessages(2, String.valueOf(item));
+                MessageCenter.getInstance().getConversationStore().clearMessages(2, String.valueOf(item));
             }
         }
     }

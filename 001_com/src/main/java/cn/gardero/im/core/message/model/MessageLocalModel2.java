@@ -633,6 +633,11 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         saveMessagesWithType(appUid, Collections.singletonList(message), 74419726);
     }
 
+    @Override
+    public void saveMessages(final String appUid, final List<MessageInfo> list) {
+        saveMessagesWithType(appUid, list, 74419726);
+    }
+
     /**
      * 根据{@code flag}保存添加消息集合到数据库及缓存
      */

@@ -110,7 +110,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
         }
 
         // 获取 msg 数据
-        MessageCenter.getInstance().getMessageService().queryMessage(chatType, messageId, new QueryCallback() {
+        MessageCenter.getInstance().getConversationStore().queryMessageDetail(chatType, messageId, new QueryCallback() {
             @Override
             public void onQueryFinish(Object data) {
                 // The query result is cast to MessageInfo and may be null.
@@ -241,7 +241,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
             cb.onSuccess(detail);
         } else {
             // 如果不是转发模式
-            MessageCenter.getInstance().getMessageService().queryTopicDetail(
+            MessageCenter.getInstance().getConversationStore().fetchTopicMessages(
                     messageId,
                     page,
                     size,

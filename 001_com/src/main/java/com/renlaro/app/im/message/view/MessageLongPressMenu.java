@@ -231,7 +231,7 @@ public class MessageLongPressMenu {
                     case "撤回":
                         // For recall, success is logged only from the callback, but the popup is
                         // dismissed right away without waiting for it.
-                        MessageCenter.getInstance().getMessageService().recallMessages(messageInfo.getChatType(), Collections.singletonList(messageInfo.getMessageId()), new ResultCallback6<RecallMessageResult>() {
+                        MessageCenter.getInstance().getConversationStore().fetchRecalledMessages(messageInfo.getChatType(), Collections.singletonList(messageInfo.getMessageId()), new ResultCallback6<RecallMessageResult>() {
                             @Override
                             public void onSuccess(RecallMessageResult data) {
                                 trackOperationSuccess(item);
@@ -252,7 +252,7 @@ public class MessageLongPressMenu {
                     case "删除":
                         List<MessageInfo> messageInfos = new ArrayList<>();
                         messageInfos.add(messageInfo);
-                        MessageCenter.getInstance().getMessageService().deleteMessages(messageInfos);
+                        MessageCenter.getInstance().getConversationStore().removeMessages(messageInfos);
                         trackOperationSuccess(item);
                         break;
                     default:

@@ -272,7 +272,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         RoomDetail detail = RoomManager.getInstance().getCurrentRoom();
         // The conversation is only watched while in foreground; onBackground undoes this and the
         // listeners.
-        MessageCenter.getInstance().getConversationService().watchConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
+        MessageCenter.getInstance().getConversationStore().watchConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
         // Despite its name this registers all listeners; it is paired with getAnnotatedTags.
         unregisterTags();
 
@@ -282,7 +282,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     protected void onBackground() {
         super.onBackground();
         RoomDetail detail = RoomManager.getInstance().getCurrentRoom();
-        MessageCenter.getInstance().getConversationService().unwatchConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
+        MessageCenter.getInstance().getConversationStore().unwatchConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
         // Despite its name this removes every listener registered on foreground.
         getAnnotatedTags();
     }
