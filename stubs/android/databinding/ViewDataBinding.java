@@ -470,6 +470,13 @@ public abstract class ViewDataBinding extends BaseObservable {
         return view.getResources().getDrawable(resourceId);
     }
 
+    protected static int getColorFromResource(View view, int resourceId) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return view.getContext().getColor(resourceId);
+        }
+        return view.getResources().getColor(resourceId);
+    }
+
     public static boolean safeUnbox(Boolean boxed) {
         return boxed == null ? false : boxed.booleanValue();
     }

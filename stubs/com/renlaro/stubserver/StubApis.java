@@ -54,6 +54,23 @@ final class StubApis {
             return data;
         });
 
+        apis.put("client/1/account.querySmurfList", c -> {
+            JSONObject data = new JSONObject();
+            data.put("list", S.smurfList(c.user()));
+            return data;
+        });
+        apis.put("client/1/account.loginWithSmurfToken", c -> {
+            c.user();
+            Long uid = S.useSmurfToken(c.require("token"));
+            if (uid == null) {
+                throw new ApiError(StubServer.CODE_FORBIDDEN, "bad smurf token");
+            }
+            JSONObject data = new JSONObject();
+            data.put("userId", uid);
+            data.put("cgTicket", S.newTicket(uid));
+            return data;
+        });
+
         // ---- profile (UserApi, InitUserInfoApi, UserGroupCacheManager) ----
         apis.put("client/1/user.getBasicInfoByTicket", c -> {
             long uid = c.user();
@@ -64,7 +81,8 @@ final class StubApis {
             }
             return profile;
         });
-        apis.put("client/1/user.initUserInfo", c -> updateProfile(c, "nickname", "avatarUrl", "genderId", "brithdayTime"));
+        apis.put("client/1/user.initUserInfo", c -> updateProfile(c, "nickname", "avatarUrl", "genderId", "brithdayTime",
+                "nicknameEn", "cityId", "provinceId"));
         apis.put("client/1/user.updateNickname", c -> updateProfile(c, "nickname"));
         apis.put("client/1/user.updateNicknameEn", c -> updateProfile(c, "nicknameEn"));
         apis.put("client/1/user.updateSummary", c -> updateProfile(c, "summary"));

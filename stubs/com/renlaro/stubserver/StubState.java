@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +40,9 @@ final class StubState {
     private final Map<String, Long> usersByMobile = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Long> tickets = new HashMap<>();
+    /** Per operator account: its alternate ("smurf") accounts; and the one-time switch tokens. */
+    private final Map<Long, Set<Long>> smurfs = new HashMap<>();
+    private final Map<String, Long> smurfTokens = new HashMap<>();
     private final Map<String, JSONObject> imTokens = new HashMap<>();
     private final Map<Long, Set<Long>> follows = new HashMap<>();
     final Map<Long, JSONObject> groups = new LinkedHashMap<>();
@@ -65,6 +69,8 @@ final class StubState {
         usersByMobile.clear();
         smsCodes.clear();
         tickets.clear();
+        smurfs.clear();
+        smurfTokens.clear();
         imTokens.clear();
         follows.clear();
         groups.clear();
@@ -114,7 +120,8 @@ final class StubState {
     // ---- accounts ----
 
     synchronized String newSmsCode(String mobile) {
-        String code = String.valueOf(100000 + random.nextInt(900000));
+        // Four digits: the login page's code boxes (SmsLoginView) take exactly four.
+        String code = String.valueOf(1000 + random.nextInt(9000));
         smsCodes.put(mobile, code);
         return code;
     }
@@ -151,6 +158,35 @@ final class StubState {
         String ticket = "st-" + UUID.randomUUID().toString().replace("-", "");
         tickets.put(ticket, uid);
         return ticket;
+    }
+
+    /** Makes a new user an alternate account of the owner (the operators' back office does this). */
+    synchronized long newSmurf(long owner, String nickname) {
+        long uid = newId();
+        JSONObject user = new JSONObject();
+        user.put("userId", uid);
+        user.put("nickname", nickname);
+        users.put(uid, user);
+        smurfs.computeIfAbsent(owner, k -> new LinkedHashSet<>()).add(uid);
+        return uid;
+    }
+
+    /** The owner's alternate accounts, each with a fresh one-time switch token. */
+    synchronized List<JSONObject> smurfList(long owner) {
+        List<JSONObject> list = new ArrayList<>();
+        for (long uid : smurfs.getOrDefault(owner, Collections.<Long>emptySet())) {
+            JSONObject item = profile(uid, 0);
+            String token = "smurf-" + UUID.randomUUID().toString().replace("-", "");
+            smurfTokens.put(token, uid);
+            item.put("token", token);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** Uses up a switch token; returns its account, or null. */
+    synchronized Long useSmurfToken(String token) {
+        return token == null ? null : smurfTokens.remove(token);
     }
 
     synchronized Long userByTicket(String ticket) {

@@ -34,7 +34,7 @@ class FileUploadHelper {
                 }
 
                 if (TextUtils.isEmpty(fileUrl)) {
-                    this.onUploadFailure(file, url, "unknown", "null url");
+                    this.onUploadError(file, url, "unknown", "null url");
 
                 } else {
                     long duration = SystemClock.uptimeMillis() - nowTime;
@@ -44,7 +44,7 @@ class FileUploadHelper {
                 }
             }
 
-            public void onUploadFailure(File file, String url, String code, String message) {
+            public void onUploadError(File file, String url, String code, String message) {
                 LogFacade.warnObject("FileUploader onUploadFailure file=%s, %s %s", file, code, message);
                 // Failures are delivered through onFileReady with the error code and message.
                 // Callers must treat that call as the failure signal.

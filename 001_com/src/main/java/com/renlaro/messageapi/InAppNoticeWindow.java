@@ -432,7 +432,7 @@ class InAppNoticeWindow extends FloatWindow implements View.OnClickListener {
         Uri uri = model.getChatUri();
         // With no URI there is no navigation and no click stat.
         if (uri != null) {
-            Navigation.jumpTo(uri, (Bundle) null);
+            Navigation.navigate(uri, (Bundle) null);
             reportStat("innotice_click");
         }
     }
@@ -440,7 +440,7 @@ class InAppNoticeWindow extends FloatWindow implements View.OnClickListener {
     private void openSettings() {
         Uri uri = model.getProfileUri();
         if (uri != null) {
-            Navigation.jumpTo(uri, (Bundle) null);
+            Navigation.navigate(uri, (Bundle) null);
             reportStat("innotice_setup");
         }
     }

@@ -139,6 +139,8 @@ class MessageApiImpl implements MessageService {
         loginUid = uid;
         if (uid != null) {
             ImSdk.getInstance().login(uid);
+            // The SDK's channel neither connects nor logs in by itself: the app opens it.
+            ImSdk.getInstance().resume();
         }
     }
 
@@ -523,5 +525,20 @@ class MessageApiImpl implements MessageService {
     @Override
     public void setNotificationsEnabled(boolean enabled) {
         notificationsEnabled = enabled;
+    }
+
+    @Override
+    public boolean isNotifyEnabled(ConversationInfo conversation) {
+        return notificationsEnabled;
+    }
+
+    @Override
+    public boolean isSysMessageNoDisturb() {
+        return context.getSharedPreferences("im_settings", Context.MODE_PRIVATE).getBoolean("sys_message_no_disturb", false);
+    }
+
+    @Override
+    public void setSysMessageNoDisturb(boolean noDisturb) {
+        context.getSharedPreferences("im_settings", Context.MODE_PRIVATE).edit().putBoolean("sys_message_no_disturb", noDisturb).apply();
     }
 }

@@ -4,7 +4,7 @@ import cn.gardero.hradapter.model.ObservableList;
 import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.im.core.entity.MessageInfo;
-import cn.gardero.im.core.entity.ObservableEntityList;
+import cn.gardero.im.core.entity.ObservableList.ChangeListener;
 
 import com.renlaro.app.libraries.channel.LogFacade;
 
@@ -15,18 +15,18 @@ import java.util.List;
  * inserts are forwarded to the optional listener.
  */
 public class MessageListBinder {
-    public static void bindMessages(ObservableEntityList messages, final ObservableList<TypedEntry> itemObservableList,
-                                    final ObservableEntityList.OnListChangedCallback<MessageInfo> listener) {
+    public static void bindMessages(cn.gardero.im.core.entity.ObservableList<MessageInfo> messages, final ObservableList<TypedEntry> itemObservableList,
+                                    final ChangeListener<MessageInfo> listener) {
         itemObservableList.setAll(TypedItem.wrapList(messages));
-        messages.addOnListChangedCallback(new ObservableEntityList.OnListChangedCallback<MessageInfo>() {
+        messages.setListener(new ChangeListener<MessageInfo>() {
             @Override
-            public void onChanged(ObservableEntityList<MessageInfo> conversation) {
+            public void onCleared(cn.gardero.im.core.entity.ObservableList<MessageInfo> conversation) {
                 LogFacade.debugObject("BindingUtil onChanged:" + conversation);
                 itemObservableList.setAll(TypedItem.wrapList(conversation));
             }
 
             @Override
-            public void onItemRangeChanged(ObservableEntityList<MessageInfo> conversation, int position, int itemCount) {
+            public void onSet(cn.gardero.im.core.entity.ObservableList<MessageInfo> conversation, int position, int itemCount) {
                 LogFacade.debugObject("BindingUtil onItemRangeChanged:" + conversation
                         + " positionStart:" + position + " itemCount:" + itemCount);
                 // Indices past the end of the item list are appended, so a change that outruns the
@@ -41,7 +41,7 @@ public class MessageListBinder {
             }
 
             @Override
-            public void onItemRangeInserted(ObservableEntityList<MessageInfo> conversation, int position, int itemCount) {
+            public void onInserted(cn.gardero.im.core.entity.ObservableList<MessageInfo> conversation, int position, int itemCount) {
                 LogFacade.debugObject("BindingUtil onItemRangeInserted:" + conversation
                         + " positionStart:" + position + " itemCount:" + itemCount);
                 // Clamps the insert point to the copy's size. The sublist is still read at the
@@ -55,12 +55,12 @@ public class MessageListBinder {
                 itemObservableList.addAll(position, TypedItem.wrapList(list));
 
                 if (listener != null) {
-                    listener.onItemRangeInserted(conversation, position, itemCount);
+                    listener.onInserted(conversation, position, itemCount);
                 }
             }
 
             @Override
-            public void onItemRangeRemoved(ObservableEntityList<MessageInfo> conversation, int position, int itemCount) {
+            public void onRemoved(cn.gardero.im.core.entity.ObservableList<MessageInfo> conversation, int position, int itemCount) {
                 LogFacade.debugObject("BindingUtil onItemRangeRemoved:" + conversation
                         + " positionStart:" + position + " itemCount:" + itemCount);
                 // Removes at the same index repeatedly, since each removal shifts later items
@@ -73,7 +73,8 @@ public class MessageListBinder {
             }
 
             @Override
-            public void onItemRangeMoved(ObservableEntityList<MessageInfo> conversation, int fromPosition, int toPosition, int itemCount) {
+            public void onMoved(cn.gardero.im.core.entity.ObservableList<MessageInfo> conversation, int fromPosition, int toPosition, int itemCount) {
+
                 LogFacade.debugObject("BindingUtil onItemRangeMoved:" + conversation
                         + " fromPosition:" + fromPosition + " toPosition:" + toPosition
                         + " itemCount:" + itemCount);

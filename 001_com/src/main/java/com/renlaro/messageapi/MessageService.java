@@ -1,5 +1,7 @@
 package com.renlaro.messageapi;
 
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Notification2;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -138,6 +140,19 @@ public interface MessageService extends CommandFilter {
     int getMemberCount(long groupId);
 
     void setNotificationsEnabled(boolean enabled);
+
+    /** Whether new messages of this conversation may be notified (the switch set above). */
+    boolean isNotifyEnabled(ConversationInfo conversation);
+
+    /** Do-not-disturb of the system messages, kept across starts. */
+    boolean isSysMessageNoDisturb();
+
+    void setSysMessageNoDisturb(boolean noDisturb);
+
+    /** Tells the unread badges to read the counts again. */
+    default void refreshUnreadCount() {
+        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData(MessageCenter.UNREAD_COUNT_CHANGED));
+    }
 
     boolean isConversationHidden(ConversationInfo conversation);
 

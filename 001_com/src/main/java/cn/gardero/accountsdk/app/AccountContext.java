@@ -5,9 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.gardero.accountsdk.app.callback.ChangeCallback;
+import cn.gardero.accountsdk.app.callback.CloseCallback;
 import cn.gardero.accountsdk.app.callback.ContextLifecycle;
+import cn.gardero.accountsdk.app.callback.ExitCallback;
 import cn.gardero.accountsdk.app.callback.LoginEventReporter;
+import cn.gardero.accountsdk.app.callback.PayCallback;
+import cn.gardero.accountsdk.app.callback.RealNameCallback;
+import cn.gardero.accountsdk.app.callback.ShareCallback;
 
+import com.renlaro.app.libraries.channel.ChannelInfo;
 import com.renlaro.app.libraries.channel.LoginEntry;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +35,13 @@ public class AccountContext {
     private ContextLifecycle contextLifecycle;
     private LoginEventReporter loginEventReporter;
     private int loadingLayoutId;
-    private int themeRes;
+    private AccountManager accountManager;
+    private ShareCallback shareCallback;
+    private PayCallback payCallback;
+    private CloseCallback closeCallback;
+    private ExitCallback exitCallback;
+    private RealNameCallback realNameCallback;
+    private ChangeCallback changeCallback;
     private String extraParam;
     private String userAgent;
 
@@ -110,12 +123,50 @@ public class AccountContext {
         return loadingLayoutId;
     }
 
-    public void setLoadingLayoutId(int loadingLayoutId) {
-        this.loadingLayoutId = loadingLayoutId;
+    /**
+     * The config's layout (its themeRes) that the logging page shows while it waits.
+     */
+    public void setThemeRes(int themeRes) {
+        this.loadingLayoutId = themeRes;
     }
 
-    public void setThemeRes(int themeRes) {
-        this.themeRes = themeRes;
+    public AccountManager getAccountManager() {
+        return accountManager;
+    }
+
+    public void setAccountManager(AccountManager accountManager) {
+        this.accountManager = accountManager;
+    }
+
+    /**
+     * The channel used when the app's channel supplier gives none: the sub channel of the config.
+     */
+    public String getFallbackChannel() {
+        return ChannelInfo.getSubChannel();
+    }
+
+    public void setShareCallback(ShareCallback shareCallback) {
+        this.shareCallback = shareCallback;
+    }
+
+    public void setPayCallback(PayCallback payCallback) {
+        this.payCallback = payCallback;
+    }
+
+    public void setCloseCallback(CloseCallback closeCallback) {
+        this.closeCallback = closeCallback;
+    }
+
+    public void setExitCallback(ExitCallback exitCallback) {
+        this.exitCallback = exitCallback;
+    }
+
+    public void setRealNameCallback(RealNameCallback realNameCallback) {
+        this.realNameCallback = realNameCallback;
+    }
+
+    public void setChangeCallback(ChangeCallback changeCallback) {
+        this.changeCallback = changeCallback;
     }
 
     public void setExtraParam(String extraParam) {

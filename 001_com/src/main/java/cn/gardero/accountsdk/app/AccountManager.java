@@ -10,6 +10,7 @@ import cn.gardero.accountsdk.app.adapter.impl.NoOpEventListenerImpl;
 import cn.gardero.accountsdk.app.adapter.impl.SpStorageImpl;
 import cn.gardero.accountsdk.app.adapter.impl.TaskExecutorImpl;
 import cn.gardero.accountsdk.app.adapter.impl.WebContainerImpl;
+import cn.gardero.accountsdk.app.callback.AccountVerifier;
 import cn.gardero.accountsdk.app.callback.LoginRequest;
 import cn.gardero.accountsdk.app.callback.LoginStateListener;
 import cn.gardero.accountsdk.app.fragment.AccountPageLauncher;
@@ -22,6 +23,7 @@ import com.renlaro.app.libraries.channel.LoginConfig;
 import com.renlaro.app.libraries.channel.LoginListener;
 import com.renlaro.app.libraries.channel.LogoutListener;
 import com.renlaro.app.libraries.channel.ProfileListener;
+import com.renlaro.app.libraries.channel.SettingsStore;
 
 /**
  * The account SDK's manager, made by AccountSdk.init: it sets up the login core (AccountFacade over
@@ -35,7 +37,7 @@ public class AccountManager {
     public void init(LoginConfig config) {
         Context context = config.getContext();
         facade.init(new ChannelConfig5.Builder(context)
-                .setStorage(new SpStorageImpl(context))
+                .setStorage(storage(config, context))
                 .setExecutor(new TaskExecutorImpl())
                 .setReporter(new NoOpEventListenerImpl())
                 .setCounter(new LoginErrorHandlerImpl())
@@ -43,6 +45,33 @@ public class AccountManager {
                 .setHandler(new LoginAdapterImpl())
                 .setEnabled(config.isDebugMode())
                 .build());
+    }
+
+    /**
+     * The SDK keeps its session and profile in the app's store (the config's AccountVerifier:
+     * encrypt reads, matches writes, isValid removes); without one, in its own preferences.
+     */
+    private static SettingsStore storage(LoginConfig config, Context context) {
+        final AccountVerifier store = config.getAccountVerifier();
+        if (store == null) {
+            return new SpStorageImpl(context);
+        }
+        return new SettingsStore() {
+            @Override
+            public String getSetting(String key, String defVal) {
+                return store.encrypt(key, defVal);
+            }
+
+            @Override
+            public boolean putSetting(String key, String val) {
+                return store.matches(key, val);
+            }
+
+            @Override
+            public boolean hasSetting(String key) {
+                return store.isValid(key);
+            }
+        };
     }
 
     /**

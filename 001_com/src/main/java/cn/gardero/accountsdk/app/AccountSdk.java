@@ -124,6 +124,8 @@ public class AccountSdk {
         AccountContext.getInstance().setShareCallback(config.getShareCallback());
         AccountContext.getInstance().setPayCallback(config.getPayCallback());
         AccountContext.getInstance().setCloseCallback(config.getCloseCallback());
+        AccountContext.getInstance().setContextLifecycle(config.getContextLifecycle());
+        AccountContext.getInstance().setLoginEventReporter(config.getStatCallback());
 
         AccountManager manager = new AccountManager();
         AccountContext.getInstance().setAccountManager(manager);

@@ -14,6 +14,7 @@ import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
+import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.floatball.GameFloatBall;
 import com.renlaro.app.cloudgame.floatchat.FloatChatFragment;
@@ -70,10 +71,27 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     floatBall.collapseIfExpanded();
+                    closeChat();
                 }
                 return false;
             }
         });
+    }
+
+    /**
+     * Shows the float chat panel (fl_im); the float ball hides while it shows.
+     */
+    public void openChat() {
+        findViewById(R.id.fl_im).setVisibility(View.VISIBLE);
+        EventRegistry.getInstance().sendEvent("notify_chat_panel_show");
+    }
+
+    private void closeChat() {
+        View chatPanel = findViewById(R.id.fl_im);
+        if (chatPanel.getVisibility() == View.VISIBLE) {
+            chatPanel.setVisibility(View.GONE);
+            EventRegistry.getInstance().sendEvent("notify_chat_panel_hide");
+        }
     }
 
     // Loads the float chat fragment into the fl_im container once it is available.

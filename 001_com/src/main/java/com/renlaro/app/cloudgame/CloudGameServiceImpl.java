@@ -151,4 +151,9 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     public void refreshNodes() {
         CloudGameControlManager.INSTANCE.showHelpPlayingDialog();
     }
+
+    @Override
+    public void openChat() {
+        CloudGameManager.getInstance().openChat();
+    }
 }

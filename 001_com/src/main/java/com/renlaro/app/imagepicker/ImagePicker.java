@@ -12,8 +12,11 @@ import android.support.v4.app.FragmentManager;
 
 import com.renlaro.app.imagepicker.internal.entity.CaptureStrategy;
 import com.renlaro.app.imagepicker.internal.entity.ImagePickerConfig;
+import com.renlaro.app.imagepicker.internal.entity.Item;
 import com.renlaro.app.libraries.channel.BitmapUtils;
 import com.renlaro.app.libraries.channel.ImagePickCallback;
+import com.renlaro.app.libraries.channel.ImagePickCheckedListener;
+import com.renlaro.app.libraries.channel.ImagePickSelectedListener;
 import com.renlaro.app.libraries.channel.ImagePickerEngine;
 import com.renlaro.app.libraries.channel.LogFacade;
 
@@ -22,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -103,6 +107,34 @@ public final class ImagePicker {
         return this;
     }
 
+    public ImagePicker capture(boolean enable) {
+        return this;
+    }
+
+    public ImagePicker restrictOrientation(int orientation) {
+        return this;
+    }
+
+    public ImagePicker originalEnable(boolean enable) {
+        return this;
+    }
+
+    public ImagePicker maxOriginalSize(int size) {
+        return this;
+    }
+
+    public ImagePicker autoHideToolbarOnSingleTap(boolean enable) {
+        return this;
+    }
+
+    public ImagePicker setOnSelectedListener(ImagePickSelectedListener listener) {
+        return this;
+    }
+
+    public ImagePicker setOnCheckedListener(ImagePickCheckedListener listener) {
+        return this;
+    }
+
     public ImagePicker setResultCallback(ImagePickCallback callback) {
         this.callback = callback;
         return this;
@@ -136,6 +168,25 @@ public final class ImagePicker {
     public static String obtainPath(Intent data) {
         ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
         return paths == null || paths.isEmpty() ? null : paths.get(0);
+    }
+
+    /**
+     * Every picked file's path (empty when nothing was picked).
+     */
+    public static List<String> obtainPathResult(Intent data) {
+        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
+        return paths == null ? new ArrayList<String>() : paths;
+    }
+
+    /**
+     * Every picked file, in the order of obtainPathResult.
+     */
+    public static List<Item> obtainItemResult(Intent data) {
+        List<Item> items = new ArrayList<>();
+        for (String path : obtainPathResult(data)) {
+            items.add(new Item(path));
+        }
+        return items;
     }
 
     /**

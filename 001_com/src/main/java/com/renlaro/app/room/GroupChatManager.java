@@ -78,15 +78,14 @@ public enum GroupChatManager implements MessageListener {
      */
     public void initConversation(final String conversationId, long roomId) {
         mRoomId = roomId;
-        MessageCenter.getInstance().getConversationStore().queryMessages(2, conversationId, 15, new QueryCallback() {
+        MessageCenter.getInstance().getConversationStore().fetchMessages(2, conversationId, 15, new QueryCallback<MessageList>() {
             @Override
-            public void onQueryFinish(Object o) {
-                // The result is assumed to be a MessageList.
-                onQueryLoaded((MessageList) o);
+            public void onQueryFinish(MessageList o) {
+                onQueryLoaded(o);
             }
 
             public void onQueryLoaded(MessageList list) {
-                List<MessageInfo> messageList = list.getMessages();
+                List<MessageInfo> messageList = list;
                 if (messageList != null && messageList.size() > 0) {
                     List chatList = new ArrayList<>();
                     for (MessageInfo item : messageList) {

@@ -243,7 +243,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
         LogFacade.infoObject("SocialGroup### 围观频道 groupId = " + groupId);
         BizLogBuilder.map("im_watch_group").putValue("k1", groupId).commitAsync();
         MessageCenter.getInstance().getConversationStore().addConversationInfo(new ConversationInfo(2, String.valueOf(groupId)));
-        MessageCenter.getInstance().getConversationStore().watchGroup(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
+        MessageCenter.getInstance().getConversationStore().joinVisit(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
             @Override
             public void onSuccess(ConversationInfo info) {
                 LogFacade.infoObject("SocialGroup### 围观频道 groupId = " + groupId + " 成功");
@@ -271,7 +271,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     public void quitWatchChannel(final long groupId) {
         LogFacade.infoObject("SocialGroup### 退出围观频道 groupId = " + groupId);
         MessageCenter.getInstance().getConversationStore().removeAllConversations(2, String.valueOf(groupId));
-        MessageCenter.getInstance().getConversationStore().unwatchGroup(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
+        MessageCenter.getInstance().getConversationStore().quitVisit(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
             @Override
             public void onSuccess(ConversationInfo info) {
                 LogFacade.infoObject("SocialGroup### 退出围观频道 groupId = " + groupId + " 成功");

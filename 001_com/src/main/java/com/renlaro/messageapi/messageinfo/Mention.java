@@ -1,5 +1,7 @@
 package com.renlaro.messageapi.messageinfo;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 /**
@@ -8,7 +10,7 @@ import android.support.annotation.Keep;
  * {@link MessageMentionData#mentionList} and serialized with the message data.
  */
 @Keep
-public class Mention {
+public class Mention implements Parcelable {
 
     public String uid;
 
@@ -24,6 +26,38 @@ public class Mention {
     public Mention(int start, int end) {
         this.start = start;
         this.end = end;
+    }
+
+    protected Mention(Parcel in) {
+        uid = in.readString();
+        start = in.readInt();
+        end = in.readInt();
+        isMentionAll = in.readByte() != 0;
+    }
+
+    public static final Creator<Mention> CREATOR = new Creator<Mention>() {
+        @Override
+        public Mention createFromParcel(Parcel in) {
+            return new Mention(in);
+        }
+
+        @Override
+        public Mention[] newArray(int size) {
+            return new Mention[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeInt(start);
+        dest.writeInt(end);
+        dest.writeByte((byte) (isMentionAll ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public String getUid() {

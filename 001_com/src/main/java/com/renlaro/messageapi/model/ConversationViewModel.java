@@ -127,9 +127,9 @@ public class ConversationViewModel {
     public Uri getChatUri() {
         switch (messageInfo.getChatType()) {
             case 1:
-                return PageType.imMessageListPage.toUri(new BundleBuilder()
-                        .put("targetId", messageInfo.getTargetId())
-                        .build());
+                return PageType.imMessageListPage.buildUri(new BundleBuilder()
+                        .putString("targetId", messageInfo.getTargetId())
+                        .getBundle());
             case 2:
                 if (group == null) {
                     return null;
@@ -137,14 +137,14 @@ public class ConversationViewModel {
                 switch (group.type) {
                     case 2:
                     case 4:
-                        return PageType.socialChannelPage.toUri(new BundleBuilder()
-                                .put("socialChannelId", group.bizGroupId)
-                                .build());
+                        return PageType.socialChannelPage.buildUri(new BundleBuilder()
+                                .putLong("socialChannelId", group.bizGroupId)
+                                .getBundle());
                     case 3:
-                        return PageType.socialGroupPage.toUri(new BundleBuilder()
-                                .put("socialGroupId", group.socialGroupId)
-                                .put("from", "notification")
-                                .build());
+                        return PageType.socialGroupPage.buildUri(new BundleBuilder()
+                                .putLong("socialGroupId", group.socialGroupId)
+                                .putString("from", "notification")
+                                .getBundle());
                 }
         }
         return null;
@@ -157,9 +157,9 @@ public class ConversationViewModel {
     public Uri getProfileUri() {
         switch (messageInfo.getChatType()) {
             case 1:
-                return PageType.imMessageSettingsPage.toUri(new BundleBuilder()
-                        .put("userId", messageInfo.getTargetId())
-                        .build());
+                return PageType.imMessageSettingsPage.buildUri(new BundleBuilder()
+                        .putString("userId", messageInfo.getTargetId())
+                        .getBundle());
             case 2:
                 if (group == null) {
                     return null;
@@ -167,16 +167,16 @@ public class ConversationViewModel {
                 switch (group.type) {
                     case 2:
                     case 4:
-                        return PageType.socialGroupNotificationSettingPage.toUri(new BundleBuilder()
-                                .put("socialGroupId", group.socialGroupId)
-                                .put("socialChannelId", group.bizGroupId)
-                                .put("socialName", group.bizGroupName)
-                                .build());
+                        return PageType.socialGroupNotificationSettingPage.buildUri(new BundleBuilder()
+                                .putLong("socialGroupId", group.socialGroupId)
+                                .putLong("socialChannelId", group.bizGroupId)
+                                .putString("socialName", group.bizGroupName)
+                                .getBundle());
                     case 3:
-                        return PageType.socialGroupNotificationSettingPage.toUri(new BundleBuilder()
-                                .put("socialGroupId", group.socialGroupId)
-                                .put("socialName", group.bizGroupName)
-                                .build());
+                        return PageType.socialGroupNotificationSettingPage.buildUri(new BundleBuilder()
+                                .putLong("socialGroupId", group.socialGroupId)
+                                .putString("socialName", group.bizGroupName)
+                                .getBundle());
                 }
         }
         return null;

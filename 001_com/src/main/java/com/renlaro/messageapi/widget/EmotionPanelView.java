@@ -111,7 +111,7 @@ public class EmotionPanelView extends FrameLayout {
                     contentContainer.setVisibility(VISIBLE);
                     expandEmotion.name = FOLD_BUTTON_ID;
                     expandEmotion.resId = R.drawable.cg_im_longpre_icon_fold;
-                    titleAdapter.notifyDataChanged();
+                    titleAdapter.notifyDataSetChanged();
                     if (expandListener != null) {
                         expandListener.onExpandChanged(true);
                     }
@@ -119,7 +119,7 @@ public class EmotionPanelView extends FrameLayout {
                     contentContainer.setVisibility(GONE);
                     expandEmotion.name = EXPAND_BUTTON_ID;
                     expandEmotion.resId = R.drawable.cg_im_longpre_icon_unfold;
-                    titleAdapter.notifyDataChanged();
+                    titleAdapter.notifyDataSetChanged();
                     if (expandListener != null) {
                         expandListener.onExpandChanged(false);
                     }

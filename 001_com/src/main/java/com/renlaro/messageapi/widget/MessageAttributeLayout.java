@@ -20,7 +20,7 @@ import com.google.android.flexbox.AlignContent;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
-import com.renlaro.app.businessbase.modelapi.account.bean.AccountParam;
+import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.libraries.channel.ActionTarget;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
@@ -194,13 +194,13 @@ public class MessageAttributeLayout extends FlexboxLayout {
         // this parent but not attached is what fills those params in.
         final PopupWindow popupWindow = new PopupWindow(rootView, rootView.getLayoutParams().width, rootView.getLayoutParams().height);
         EmotionPanelView emotionPanelView = (EmotionPanelView) rootView.findViewById(R.id.emotion_panel);
-        emotionPanelView.setup(new EmotionPanelView.OnEmotionClickListener() {
+        emotionPanelView.setup(new EmotionPanelView.EmotionSelectListener() {
             @Override
             public void onDeleteClick() {
             }
 
             @Override
-            public void onEmotionClick(Emotion emotion) {
+            public void onEmotionSelected(Emotion emotion) {
                 MessageAttribute attribute = null;
                 List<MessageAttribute> attributes = MessageAttributeLayout.this.attributes;
                 if (attributes != null) {
@@ -386,7 +386,7 @@ public class MessageAttributeLayout extends FlexboxLayout {
         @Override
         public void onClick(View v) {
             // Every tap first needs a bound phone; on error or cancel nothing happens.
-            ServiceLocator.getAccountService().checkBindPhone(AccountParam.create("attribute"), new BindPhoneCallback() {
+            ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("attribute"), new BindPhoneCallback() {
                 @Override
                 public void onSuccess() {
                     // The add button shares this holder class; it has no attribute bound, so it

@@ -139,8 +139,8 @@ public abstract class BaseAccountFragment<D extends BaseViewModel> extends BaseF
     }
 
     @Override
-    protected synchronized void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    public void onDestroy() {
+        super.onDestroy();
 
         getLifecycle().removeObserver(getViewModel());
     }

@@ -73,7 +73,7 @@ public class LoggingFragment extends BaseAccountFragment<LoggingViewModel> imple
 
         // Without a login parameter there is nothing to do, so the screen ends at once with a
         // cancel result.
-        LoginParam loginParam = getBundleArguments().getParcelable("loginParam");
+        LoginParam loginParam = getExtras().getParcelable("loginParam");
         if (loginParam == null) {
             finishLogin(LoginBundles.toCancelBundle("unknown"));
             return;
@@ -125,12 +125,12 @@ public class LoggingFragment extends BaseAccountFragment<LoggingViewModel> imple
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo("LoggingFragment", "onLoginFinish...");
         }
-        setResultBundle(bundle);
+        onResult(bundle);
         finishFragment();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBackPressed() {
         // Returning true consumes back presses, so the user cannot leave while login is in
         // progress.
         return true;

@@ -150,12 +150,12 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBackPressed() {
         if (handleBackPress()) {
             return true;
         }
 
-        return super.onBackPressed();
+        return super.interceptBackPressed();
     }
 
     private void switchToFragment(@NonNull final Class<? extends BaseFragment> fragmentClazz, final boolean extremeConfirmFlag) {
@@ -233,7 +233,7 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
             ChannelLogger.logInfo("MainLoginFragment", "onActivityCreated()");
         }
 
-        Bundle bundle = getLaunchParams();
+        Bundle bundle = getExtras();
         if (bundle != null) {
             // A non-empty login_type means this page was pulled up for one specific third-party
             // login and shows no form of its own.
@@ -389,10 +389,10 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
         }
         // Releases only the view that is showing; other cached views are not released here.
         getView(viewType).release();
-        clearLoginState();
+        hideSoftInput();
         // Whatever resultBundle holds when the view is destroyed becomes the page result: cancel
         // by default, or the last success or error.
-        setFragmentResult(resultBundle);
+        onResult(resultBundle);
     }
 
     /**
@@ -409,12 +409,12 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
         MainLoginViewModel viewModel = getViewModel();
         if (type == LoginViewType.PASSWORD) {
             loginView = new PasswordLoginView(context);
-            loginView.bindViewModel(viewModel.getPasswordViewModel());
+            loginView.setViewModel(viewModel.getPasswordViewModel());
         } else {
             // loginSource is read only when the phone view is first built, so later changes to it
             // do not reach a cached phone view.
             loginView = new PhoneLoginView(context, loginSource, this);
-            loginView.bindViewModel(viewModel.getPhoneViewModel());
+            loginView.setViewModel(viewModel.getPhoneViewModel());
         }
 
         loginView.setListener(this);
@@ -427,7 +427,7 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
      */
     @Override
     public void submitLogin(LoginParam param) {
-        clearLoginState();
+        hideSoftInput();
 
         // A password-free ST login clicked by the user with no ticket cannot be submitted, so the
         // form for the last used login type is shown instead.
@@ -472,7 +472,8 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
                 .putParcelable("loginParam", param)
                 .getBundle();
 
-        // Must be set before the logging fragment covers this page so that onCovered hides it.
+        // Must be set before the logging fragment covers this page so that onShow (the launcher's
+        // call on the page below the top) hides it.
         loggingIn = true;
         startFragmentWithCallback(LoggingFragment.class, bundle, new ResultCallback() {
             @Override
@@ -488,7 +489,7 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
 
                 // The logging result is passed through as this page's result, and onLoginInfo or
                 // onLoginError may replace it afterwards.
-                setFragmentResult(result);
+                MainLoginFragment.this.onResult(result);
                 switch (result.getInt("result", -1)) {
                     case 1: {
                         onLoginInfo(LoginInfo.toObject(result));
@@ -596,8 +597,8 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
     }
 
     @Override
-    protected synchronized void releaseResources() {
-        super.releaseResources();
+    public void onDetach() {
+        super.onDetach();
 
         if (context != null) {
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
@@ -614,14 +615,14 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
     }
 
     @Override
-    public void onCovered() {
-        super.onCovered();
+    public void onShow() {
+        super.onShow();
 
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo("MainLoginFragment", "onCover()");
         }
 
-        // Hides the page behind the logging fragment so it does not flash through; onUncovered
+        // Hides the page behind the logging fragment so it does not flash through; onHide
         // undoes this.
         if (loggingIn && getRootViewGroup() != null) {
             getRootViewGroup().setVisibility(View.INVISIBLE);
@@ -629,8 +630,8 @@ public class MainLoginFragment extends BaseAccountFragment<MainLoginViewModel> i
     }
 
     @Override
-    public void onUncovered() {
-        super.onUncovered();
+    public void onHide() {
+        super.onHide();
 
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo("MainLoginFragment", "onUncover()");

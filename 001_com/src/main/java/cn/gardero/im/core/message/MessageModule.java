@@ -175,7 +175,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
     @Override
     public void fetchRemoteMessage(String ownerKey, int chatType, String targetId, int limit, long afterTime, String messageId, long fromSequence, long toSequence, ResultCallback6<MessageList> callback) {
-        messageDao.queryMessagesByRange(ownerKey, chatType, targetId, limit, afterTime, messageId, fromSequence, toSequence, callback);
+        messageDao.loadMessagesByAnchor(ownerKey, chatType, targetId, limit, afterTime, messageId, fromSequence, toSequence, callback);
     }
 
     @Override

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.gardero.accountsdk.app.AccountSdk;
 import cn.gardero.accountsdk.app.callback.AccessTokenProvider;
-import cn.gardero.accountsdk.app.callback.AccountCallback;
 import cn.gardero.accountsdk.app.callback.AccountLoginType;
 import cn.gardero.accountsdk.app.callback.AccountStateListener;
 import cn.gardero.accountsdk.app.callback.AccountStates;
 import cn.gardero.accountsdk.app.callback.AccountVerifier;
+import cn.gardero.accountsdk.app.callback.ChannelSupplier;
 import cn.gardero.accountsdk.app.callback.ContextLifecycle;
 import cn.gardero.accountsdk.app.callback.ErrorListener;
 import cn.gardero.accountsdk.app.callback.FragmentPicker;
@@ -41,7 +41,6 @@ import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.ClientKeys;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ImagePickCallback;
@@ -53,7 +52,6 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ProfileUpdateCallback;
 import com.renlaro.app.libraries.channel.StringResolver;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.imageload.ImageLoad;
 import com.renlaro.app.stat.BizLogBuilder;
 
 import java.io.File;
@@ -85,12 +83,11 @@ public class AccountAdapter implements AccountService {
         @Override
         public void startPicker(int requestCode, int callbackCode, PickerCallback callback, Fragment fragment) {
             ImagePicker.from(fragment)
-                    .choose(MimeType.ofImage(true), false)
+                    .mimeTypes(MimeType.ofImage(true), false)
                     .countable(true)
-                    .capture(true)
                     .thumbnailScale(0.85f)
                     .imageEngine(new ImagePickerEngine())
-                    .resultCallback(new ImagePickCallback() {
+                    .setResultCallback(new ImagePickCallback() {
 
                         @Override
                         public void OnResult(Intent data) {
@@ -99,16 +96,16 @@ public class AccountAdapter implements AccountService {
                             if (callback == null) {
                                 return;
                             }
-                            List<String> paths = ImagePicker.obtainPathResult(data);
-                            // An empty or null result list reports nothing, so the callback never
-                            // fires on a cancelled pick.
-                            if (paths != null && paths.size() > 0) {
-                                callback.onPicked(Uri.fromFile(new File(paths.get(0))));
+                            String path = ImagePicker.obtainPath(data);
+                            // A missing path reports nothing, so the callback never fires on a
+                            // cancelled pick.
+                            if (path != null) {
+                                callback.onPicked(Uri.fromFile(new File(path)));
                             }
                         }
 
                     })
-                    .forResult(0xFF);
+                    .requestCode(0xFF);
         }
 
     };
@@ -138,31 +135,31 @@ public class AccountAdapter implements AccountService {
         String key = "";
         // A decode failure leaves key as the empty string and init still proceeds.
         try {
-            key = ChannelHost.CORE.isEnabled() ? StringResolver.decode("B297A1FC42F69C16A8F296735")
+            key = ChannelHost.CORE.isSandbox() ? StringResolver.decode("B297A1FC42F69C16A8F296735")
                     : StringResolver.decode("FD4E54E5CE11066EDEA1C4D9");
         } catch (Exception e) {
             LogFacade.warnObject(e);
         }
 
-        // setAccountVerifier is called twice with the same stringStore; the second call has no
+        // withAccountVerifier is called twice with the same stringStore; the second call has no
         // further effect on which store is used.
         AccountSdk.init(new LoginConfig.Builder(context)
-                .setAppKey(ClientKeys.getAppKey())
-                .setAppId("0")
-                .setChannelId("0")
-                .setLoadingLayout(R.layout.account_loading_view)
-                .setLogEnabled(true)
-                .setServiceUrl(serviceUrl)
-                .setPrivacyUrl(privacyUrl)
-                .setAccountCallback(new AccountCallback() {
+                .withClientKey(DensityUtil.getAppKey())
+                .withProductId("0")
+                .withChannel("0")
+                .withThemeRes(R.layout.account_loading_view)
+                .withDebugMode(true)
+                .withServiceUrl(serviceUrl)
+                .withPrivacyUrl(privacyUrl)
+                .withAccountCallback(new ChannelSupplier() {
 
                     @Override
-                    public String getAccountId() {
-                        return DensityUtil.getUniqueId();
+                    public String getChannel() {
+                        return DensityUtil.getUtdid();
                     }
                 })
-                .setAccountVerifier(stringStore)
-                .setContextLifecycle(new ContextLifecycle() {
+                .withAccountVerifier(stringStore)
+                .withContextLifecycle(new ContextLifecycle() {
 
                     // onAttach opens the privacy dialog and onDetach opens the service dialog,
                     // each with its own URL and title.
@@ -180,29 +177,29 @@ public class AccountAdapter implements AccountService {
                         quickLogin(context, serviceUrl, "服务协议");
                     }
                 })
-                .setImageLoader(imageListener)
-                .setFragmentPicker(IMAGE_PICKER) // 图片选择器
-                .setLoginEventReporter(statListener)
-                .setAccountStateListener(accountStateListener)
-                .setThirdPartyLoginEnabled(false)
-                .setMobileAuthEnabled(true)
-                .setBusinessProxy(new BusinessProxyAdapter())
-                .setAccountVerifier(stringStore)
-                .setPreResolver(new DnsResolver() {
+                .withImageLoader(imageListener)
+                .withFragmentPicker(IMAGE_PICKER) // 图片选择器
+                .withStatCallback(statListener)
+                .withSessionCallback(accountStateListener)
+                .withThirdPartyLoginEnabled(false)
+                .withMobileAuthEnabled(true)
+                .withUiConfig(new BusinessProxyAdapter())
+                .withAccountVerifier(stringStore)
+                .withAuthCallback(new DnsResolver() {
 
                     @Override
                     public List<String> preResolve(String code) {
                         return new ArrayList<>();
                     }
                 })
-                .setAccessTokenProvider(new AccessTokenProvider() {
+                .withAccessTokenProvider(new AccessTokenProvider() {
 
                     @Override
                     public String getAccessToken() {
                         return "";
                     }
                 })
-                .setLoginEntry(new LoginEntry(
+                .addLoginEntry(new LoginEntry(
                         AccountLoginType.PHONE_NUMBER_AUTH,
                         "",
                         key
@@ -310,19 +307,19 @@ public class AccountAdapter implements AccountService {
      * Shared by both ImageLoader paths; imageView may be null, as with size-only loads, and then
      * only the listener is told.
      */
-    private void loadImage(String url, final ImageView imageView, ImageLoad.Options options,
+    private void loadImage(String url, final ImageView imageView, com.renlaro.app.libraries.imageload.ImageLoader.ImageOptions options,
                            final ImageLoader.ImageLoadListener listener) {
-        ImageLoadHelper.preloadImage(url, options.setListener(new ImageLoad.Callback() {
+        ImageLoadHelper.preloadImage(url, options.callback(new com.renlaro.app.libraries.imageload.ImageLoader.LoadCallback() {
 
             @Override
-            public void onLoadFailed(String uri, Exception e) {
+            public void onFailure(String uri, Exception e) {
                 if (listener != null) {
                     listener.onLoadFailed(uri, imageView, e.getMessage());
                 }
             }
 
             @Override
-            public void onLoadSuccess(String uri, Drawable drawable) {
+            public void onSuccess(String uri, Drawable drawable) {
                 if (imageView != null) {
                     imageView.setImageDrawable(drawable);
                 }

@@ -10,12 +10,13 @@ import com.renlaro.app.account.R;
 import com.renlaro.app.account.databinding.AccountWebLoginConfirmBinding;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.dialog.LoadingDialog;
-import com.renlaro.app.libraries.channel.ApiServer;
-import com.renlaro.app.libraries.channel.BundleUtil;
-import com.renlaro.app.libraries.channel.NetCallback;
+import com.renlaro.app.libraries.base.navigation.Navigation;
+import com.renlaro.app.libraries.channel.BundleUtils;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetError;
-import com.renlaro.app.libraries.channel.NetRequest;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ToastUtil;
 
 /**
@@ -33,7 +34,7 @@ public class WebLoginConfirmFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void initView() {
+    public void registerTags() {
         binding.loginText.setOnClickListener(this);
         binding.closeIcon.setOnClickListener(this);
         binding.cancelLoginText.setOnClickListener(this);
@@ -45,7 +46,7 @@ public class WebLoginConfirmFragment extends BaseBizRootViewFragment {
         if (id == R.id.tv_login) {
             requestLogin();
         } else if (id == R.id.iv_close || id == R.id.tv_cancel_login) {
-            popFragment();
+            Navigation.goBack();
         }
     }
 
@@ -54,24 +55,24 @@ public class WebLoginConfirmFragment extends BaseBizRootViewFragment {
      * arguments.
      */
     private void requestLogin() {
-        String token = BundleUtil.getString(getBundleArguments(), "token");
-        String from = BundleUtil.getString(getBundleArguments(), "from");
+        String token = BundleUtils.getString(getExtras(), "token");
+        String from = BundleUtils.getString(getExtras(), "from");
 
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         // The dialog stays up until either callback runs, blocking repeat taps.
         loadingDialog.show();
-        NetClient.getInstance().send(NetRequest.create().server(ApiServer.MAIN).api("/client/1/account.qrcodeLogin")
-            .param("token", token).param("from", from), new NetCallback<String>() {
+        NetClient.getInstance().requestAsync(HttpClient.newBuilder().setHost(ChannelHost.CORE).setPath("/client/1/account.qrcodeLogin")
+            .addParam("token", token).addParam("from", from), new ResultCallback6<String>() {
             @Override
             public void onSuccess(String data) {
-                ToastUtil.show("登录成功");
+                ToastUtil.showToast("登录成功");
                 // Checks before dismissing because the dialog may already be gone.
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
 
                 // Closes the page only on success, so a failed request can be retried here.
-                popFragment();
+                Navigation.goBack();
             }
 
             @Override
@@ -81,7 +82,7 @@ public class WebLoginConfirmFragment extends BaseBizRootViewFragment {
                 }
 
                 // Shows the error message built from the server code and text.
-                ToastUtil.show(NetError.create(errorCode, errorMessage).getDisplayMessage());
+                ToastUtil.showToast(NetError.create(errorCode, errorMessage).getDisplayMessage());
             }
         });
     }

@@ -36,8 +36,8 @@ import com.renlaro.app.libraries.channel.ImagePickCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.OssUploader;
-import com.renlaro.app.libraries.channel.ProvinceRepository;
+import com.renlaro.app.libraries.channel.OssUploader2;
+import com.renlaro.app.libraries.channel.AreaDataUtils;
 import com.renlaro.app.libraries.channel.Response;
 import com.renlaro.app.libraries.channel.UploadCallback;
 import com.renlaro.app.libraries.uikit.picker.AreaPicker;
@@ -146,7 +146,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                     if (ALPHANUMERIC_PATTERN.matcher(source.toString()).matches()) {
                         return source;
                     } else {
-                        ToastUtils.show("仅支持输入英文字母和数字");
+                        ToastUtils.showAppShortToast("仅支持输入英文字母和数字");
                         return "";
                     }
                 }
@@ -164,7 +164,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
          */
         avatarView.setSelected(false);
         // 加载默认图像
-        ImageLoadHelper.loadImage(avatarView, defaultAvatarUrl, ImageLoadHelper.defaultOptions());
+        ImageLoadHelper.loadImage(avatarView, defaultAvatarUrl, ImageLoadHelper.getDefaultOptions());
 
         addressInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -258,14 +258,14 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
             public void run() {
                 // The list field is replaced when loading completes; a picker opened earlier keeps
                 // the empty list it was given.
-                provinces = ProvinceRepository.loadProvinces(getContext());
+                provinces = AreaDataUtils.getProvinces(getContext());
             }
         });
     }
 
     private void showAreaPicker() {
         final AreaPicker picker = new AreaPicker(getActivity(), provinces);
-        picker.setDefaultSelection("广东", "广州", "海珠");
+        picker.setSelectedArea("广东", "广州", "海珠");
         picker.setOnAreaSelectedListener(new AreaPicker.OnAreaSelectedListener() {
             @Override
             public void onAreaSelected(Province province, City city, County county) {
@@ -354,23 +354,23 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
      */
     private void isClickAllowed() {
         if (nicknameInput.getText().length() == 0) {
-            ToastUtils.show("请输入你的昵称");
+            ToastUtils.showAppShortToast("请输入你的昵称");
             return;
         }
 
         //英文名
         if (englishNameInput.getText().length() == 0) {
-            ToastUtils.show("请输入你的英文昵称");
+            ToastUtils.showAppShortToast("请输入你的英文昵称");
             return;
         }
 
         if (!girlRadio.isChecked() && !boyRadio.isChecked()) {
-            ToastUtils.show("请选择你的性别");
+            ToastUtils.showAppShortToast("请选择你的性别");
             return;
         }
 
         if (addressInput.getText().length() == 0) {
-            ToastUtils.show("请选择你的所在地");
+            ToastUtils.showAppShortToast("请选择你的所在地");
             return;
         }
 
@@ -386,8 +386,8 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
         // Selected only after the picker has returned a file, so avatarFile is non-null on this
         // branch; otherwise the randomly chosen default URL is submitted without uploading.
         if (avatarView.isSelected()) {
-            OssUploader uploader = new OssUploader(getContext());
-            uploader.upload(avatarFile, null, new UploadCallback() {
+            OssUploader2 uploader = new OssUploader2(getContext());
+            uploader.uploadFileAsync(avatarFile, null, new UploadCallback() {
                 @Override
                 public void onSuccess(String objectKey, String url) {
                     LogFacade.debug("头像上传成功，开始提交用户资料");
@@ -401,7 +401,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                 @Override
                 public void onFailure(String objectKey, ClientException clientExcepion,
                     ServiceException serviceException) {
-                    ToastUtils.show("头像上传失败，请重试");
+                    ToastUtils.showAppShortToast("头像上传失败，请重试");
                     LogFacade.error("上传失败，错误， %s , %s", clientExcepion,
                         serviceException);
                     // Upload callbacks may arrive off the UI thread, so the controls are
@@ -435,7 +435,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                     // A null response means the call produced nothing, so a generic message is
                     // shown; otherwise the server description is shown, which UserInitError may
                     // replace.
-                    ToastUtils.show(response == null ? "注册失败，请重试" : response.getDesc());
+                    ToastUtils.showAppShortToast(response == null ? "注册失败，请重试" : response.getDesc());
                     TaskExecutor4.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -445,7 +445,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                         }
                     });
                 } else {
-                    ToastUtils.show("注册成功");
+                    ToastUtils.showAppShortToast("注册成功");
                     finishWithResult(RESULT_SUCCESS);
                 }
             }
@@ -468,7 +468,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                 Bundle resultBundle = new Bundle();
                 resultBundle.putInt("result", result);
                 setResult(resultBundle);
-                Navigation.back();
+                Navigation.goBack();
             }
         });
     }
@@ -488,29 +488,26 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
 
     private void pickAvatar() {
         ImagePicker.from(getActivity())
-            .choose(MimeType.ofImage(true), false)
+            .mimeTypes(MimeType.ofImage(true), false)
             .countable(false)
             .maxSelectable(1)
             .captureStrategy(new com.renlaro.app.imagepicker.internal.entity.CaptureStrategy(true,
                 getContext().getPackageName() + ".file.path.share", "test"))
-            .capture(true)
-            .restrictOrientation(1)
             .thumbnailScale(0.85f)
             .imageEngine(new ImagePickerEngine())
-            .enableCrop(true)
-            .cropOutput(true, 750, 750) // 保存文件的宽度。单位像素
-            .resultCallback(new ImagePickCallback() {
+            .cropSize(true, 750, 750) // 保存文件的宽度。单位像素
+            .setResultCallback(new ImagePickCallback() {
                 @Override
                 public void OnResult(Intent result) {
                     // The crop output is 750x750 px, so decoding it full size for the preview is
                     // limited.
-                    String filePath = ImagePicker.getResultPath(result);
+                    String filePath = ImagePicker.obtainPath(result);
                     avatarFile = new File(filePath);
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     avatarView.setImageBitmap(bitmap);
                     avatarView.setSelected(true);
                 }
             })
-            .forResult(255);
+            .requestCode(255);
     }
 }

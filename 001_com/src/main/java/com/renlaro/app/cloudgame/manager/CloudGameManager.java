@@ -150,6 +150,12 @@ public class CloudGameManager {
     private CloudGameManager() {
     }
 
+    public void openChat() {
+        if (playFragment != null) {
+            playFragment.openChat();
+        }
+    }
+
     public void addListener(StatusChangeListener l) {
         synchronized (listeners) {
             listeners.put(l, null);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import cn.gardero.im.core.entity.MessageInfo;
-import cn.gardero.im.core.entity.h;
+import cn.gardero.im.core.entity.MessageList;
 import cn.gardero.im.core.entity.message.MessageTextData;
 
 import com.renlaro.app.businessbase.modelapi.room.RoomEventListener;
@@ -153,10 +153,10 @@ public class RoomChatManager
     MessageCenter.getInstance().getConversationStore().addCallback(this);
 
     // 拉取最近100条消息
-    MessageCenter.getInstance().getConversationStore().queryMessages(2, String.valueOf(this.roomData.getChatGroupId()), 100, new QueryCallback<h>() {
+    MessageCenter.getInstance().getConversationStore().fetchMessages(2, String.valueOf(this.roomData.getChatGroupId()), 100, new QueryCallback<MessageList>() {
       @Override
-      public void onQueryFinish(h data) {
-        List<MessageInfo> messageInfos = data.j();
+      public void onQueryFinish(MessageList data) {
+        List<MessageInfo> messageInfos = data;
         if (messageInfos != null && messageInfos.size() > 0) {
           // True when the last visible item is the last adapter item, i.e. the reader is at the
           // bottom; with an empty list this compares against -1.

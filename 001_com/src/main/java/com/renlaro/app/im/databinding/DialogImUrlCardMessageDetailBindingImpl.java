@@ -250,7 +250,7 @@ public class DialogImUrlCardMessageDetailBindingImpl extends DialogImUrlCardMess
 
 
 
-                mainPage.onBackClick();
+                mainPage.closeIfNotHandled();
             }
             break;
         }

@@ -347,7 +347,7 @@ public class ImLayoutDetailMessageBottomSendbarBindingImpl extends ImLayoutDetai
         IMReplyDetailSendBarView presenter = this.presenter;
         boolean presenterJavaLangObjectNull = (presenter != null);
         if (presenterJavaLangObjectNull) {
-          presenter.onReplyClick();
+          presenter.release();
         }
         break;
       }
@@ -355,7 +355,7 @@ public class ImLayoutDetailMessageBottomSendbarBindingImpl extends ImLayoutDetai
         IMReplyDetailSendBarView presenter = this.presenter;
         boolean presenterJavaLangObjectNull = (presenter != null);
         if (presenterJavaLangObjectNull) {
-          presenter.onInputClick();
+          presenter.sendEmpty();
         }
         break;
       }
@@ -363,7 +363,7 @@ public class ImLayoutDetailMessageBottomSendbarBindingImpl extends ImLayoutDetai
         IMReplyDetailSendBarView presenter = this.presenter;
         boolean presenterJavaLangObjectNull = (presenter != null);
         if (presenterJavaLangObjectNull) {
-          presenter.onPhotoClick();
+          presenter.openMedia();
         }
         break;
       }
@@ -371,7 +371,7 @@ public class ImLayoutDetailMessageBottomSendbarBindingImpl extends ImLayoutDetai
         IMReplyDetailSendBarView presenter = this.presenter;
         boolean presenterJavaLangObjectNull = (presenter != null);
         if (presenterJavaLangObjectNull) {
-          presenter.onEmojiClick();
+          presenter.openEmotion();
         }
         break;
       }

@@ -430,7 +430,7 @@ public class ImLayoutDetailMessageListHeaderContainerBindingImpl extends ImLayou
 
                 if (statValue != null) {
                     // A null stat gives a null bundle, which is still passed to setStatBundle.
-                    statBundle = statValue.toBundle();
+                    statBundle = statValue.getStatBundle();
                 }
             }
             if ((dirtyFlags & 0x2c0L) != 0) {

@@ -234,7 +234,7 @@ public class ImLayoutDetailMessageListImageBindingImpl extends ImLayoutDetailMes
         // Both the handler and the view model must be set. Event code 3 marks an image click and
         // carries the view model's current MessageInfo, which may be null.
         if (headerItem != null && viewModel != null) {
-            LiveData<MessageInfo> viewModelMessage = viewModel.getMessageInfo();
+            LiveData<MessageInfo> viewModelMessage = viewModel.getMessage();
             if (viewModelMessage != null) {
                 headerItem.onItemEvent(3, viewModelMessage.getValue(), view);
             }

@@ -158,12 +158,12 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
 
 
             if (ViewModel != null) {
-                // read ViewModel.getLoading()
-                ViewModelLoading = ViewModel.getLoading();
-                // read ViewModel.getImages()
-                ViewModelImages = ViewModel.getImages();
-                // read ViewModel.getReply()
-                ViewModelReply = ViewModel.getReply();
+                // read ViewModel.getVisible()
+                ViewModelLoading = ViewModel.getVisible();
+                // read ViewModel.getMessages()
+                ViewModelImages = ViewModel.getMessages();
+                // read ViewModel.getDetail()
+                ViewModelReply = ViewModel.getDetail();
             }
             // Registration runs even when the LiveData is null, so a missing or replaced view
             // model stops observing the old LiveData.
@@ -173,20 +173,20 @@ public class ImLayoutDetailMessageListMultiImgTxtBindingImpl extends ImLayoutDet
 
 
             if (ViewModelLoading != null) {
-                // read ViewModel.getLoading().getValue()
+                // read ViewModel.getVisible().getValue()
                 ViewModelLoadingGetValue = ViewModelLoading.getValue();
             }
             if (ViewModelImages != null) {
-                // read ViewModel.getImages().getValue()
+                // read ViewModel.getMessages().getValue()
                 ViewModelImagesGetValue = ViewModelImages.getValue();
             }
         if (ViewModelReply != null) {
-                // read ViewModel.getReply().getValue()
+                // read ViewModel.getDetail().getValue()
                 ViewModelReplyGetValue = ViewModelReply.getValue();
             }
 
 
-                // read ViewModel.getLoading().getValue()
+                // read ViewModel.getVisible().getValue()
                 viewModelLoadingGetValueBoolean = safeUnbox(ViewModelLoadingGetValue);
         }
         if ((dirtyFlags & 0x1fL) != 0) {

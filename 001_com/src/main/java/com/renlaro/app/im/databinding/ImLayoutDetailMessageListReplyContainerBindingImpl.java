@@ -272,8 +272,8 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
                 // pattern with its own field bit.
                 if ((dirtyFlags & 0x141L) != 0) {
                         if (ViewModel != null) {
-                            // read ViewModel.getSender()
-                            ViewModelSender = ViewModel.getSender();
+                            // read ViewModel.getUser()
+                            ViewModelSender = ViewModel.getUser();
                         }
                         // Registers slot 0 even with null so a replaced view model drops the stale
                         // observation.
@@ -281,7 +281,7 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
 
 
                         if (ViewModelSender != null) {
-                            // read ViewModel.getSender().getValue()
+                            // read ViewModel.getUser().getValue()
                             viewModelSenderGetValue = ViewModelSender.getValue();
                         }
 
@@ -289,11 +289,11 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
                         // A null sender leaves avatar and nickname null and super-admin false, so
                         // the badge is hidden.
                         if (viewModelSenderGetValue != null) {
-                            // read ViewModel.getSender().getValue().isSuperAdmin()
+                            // read ViewModel.getUser().getValue().isSuperAdmin()
                             viewModelSenderIsSuperAdmin = viewModelSenderGetValue.isSuperAdmin();
-                            // read ViewModel.getSender().getValue().avatar
+                            // read ViewModel.getUser().getValue().avatar
                             viewModelSenderAvatar = viewModelSenderGetValue.avatar;
-                            // read ViewModel.getSender().getValue().getDisplayNickname()
+                            // read ViewModel.getUser().getValue().getDisplayNickname()
                             viewModelSenderGetDisplayNickname = viewModelSenderGetValue.getDisplayNickname();
                         }
                     // These branch bits only record which side was taken; no update block below
@@ -306,49 +306,49 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
                                 dirtyFlags |= 0x200L;
                         }
                     }
-                        // read ViewModel.getSender().getValue().isSuperAdmin() ? View.VISIBLE : View.GONE
+                        // read ViewModel.getUser().getValue().isSuperAdmin() ? View.VISIBLE : View.GONE
                         senderIsSuperAdminViewVISIBLEViewGONE = ((viewModelSenderIsSuperAdmin) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 }
                 if ((dirtyFlags & 0x142L) != 0) {
                         if (ViewModel != null) {
-                            // read ViewModel.getText()
-                            ViewModelText = ViewModel.getText();
+                            // read ViewModel.getSendTime()
+                            ViewModelText = ViewModel.getSendTime();
                         }
                         updateLiveDataRegistration(1, ViewModelText);
 
 
                         if (ViewModelText != null) {
-                            // read ViewModel.getText().getValue()
+                            // read ViewModel.getSendTime().getValue()
                             viewModelTextGetValue = ViewModelText.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x144L) != 0) {
                         if (ViewModel != null) {
-                            // read ViewModel.getMessage()
-                            ViewModelMessage = ViewModel.getMessage();
+                            // read ViewModel.getSourceMessage()
+                            ViewModelMessage = ViewModel.getSourceMessage();
                         }
                         updateLiveDataRegistration(2, ViewModelMessage);
 
 
                         if (ViewModelMessage != null) {
-                            // read ViewModel.getMessage().getValue()
+                            // read ViewModel.getSourceMessage().getValue()
                             viewModelMessageGetValue = ViewModelMessage.getValue();
                         }
 
 
-                        // read MessageCenter.getSummaryText(ViewModel.getMessage().getValue())
+                        // read MessageCenter.getSummaryText(ViewModel.getSourceMessage().getValue())
                         viewModelMessageSummaryText = MessageCenter.getSummaryText(viewModelMessageGetValue);
                 }
                 if ((dirtyFlags & 0x148L) != 0) {
                         if (ViewModel != null) {
-                            // read ViewModel.getRecalled()
-                            ViewModelRecalled = ViewModel.getRecalled();
+                            // read ViewModel.getSourceVisible()
+                            ViewModelRecalled = ViewModel.getSourceVisible();
                         }
                         updateLiveDataRegistration(3, ViewModelRecalled);
 
 
                         if (ViewModelRecalled != null) {
-                            // read ViewModel.getRecalled().getValue()
+                            // read ViewModel.getSourceVisible().getValue()
                             viewModelRecalledGetValue = ViewModelRecalled.getValue();
                         }
 
@@ -363,38 +363,38 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
                                 dirtyFlags |= 0x800L;
                         }
                     }
-                        // read ViewModel.getRecalled().getValue() ? View.VISIBLE : View.GONE
+                        // read ViewModel.getSourceVisible().getValue() ? View.VISIBLE : View.GONE
                         viewModelRecalledViewVISIBLEViewGONE = ((viewModelRecalledValue) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 }
                 if ((dirtyFlags & 0x150L) != 0) {
                         if (ViewModel != null) {
-                            // read ViewModel.getSubView()
-                            ViewModelSubView = ViewModel.getSubView();
+                            // read ViewModel.getAnchorView()
+                            ViewModelSubView = ViewModel.getAnchorView();
                         }
                         updateLiveDataRegistration(4, ViewModelSubView);
 
 
                         if (ViewModelSubView != null) {
-                            // read ViewModel.getSubView().getValue()
+                            // read ViewModel.getAnchorView().getValue()
                             viewModelSubViewGetValue = ViewModelSubView.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x160L) != 0) {
                         if (ViewModel != null) {
-                            // read ViewModel.getUser()
-                            ViewModelUser = ViewModel.getUser();
+                            // read ViewModel.getSourceUser()
+                            ViewModelUser = ViewModel.getSourceUser();
                         }
                         updateLiveDataRegistration(5, ViewModelUser);
 
 
                         if (ViewModelUser != null) {
-                            // read ViewModel.getUser().getValue()
+                            // read ViewModel.getSourceUser().getValue()
                             viewModelUserGetValue = ViewModelUser.getValue();
                         }
 
 
                         if (viewModelUserGetValue != null) {
-                            // read ViewModel.getUser().getValue().getDisplayNickname()
+                            // read ViewModel.getSourceUser().getValue().getDisplayNickname()
                             viewModelUserGetDisplayNickname = viewModelUserGetValue.getDisplayNickname();
                         }
                 }
@@ -440,19 +440,19 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
     @Override
     public final void onItemClick(int callbackArg_0, android.view.View callbackArg_1) {
         // localize variables for thread safety
-        // viewModel.getItemMessage().getValue()
+        // viewModel.getMessageInfo().getValue()
         cn.gardero.im.core.entity.MessageInfo viewModelMessageGetValue = null;
         // viewModel
         com.renlaro.app.im.detailvm.item.viewmodel.BaseDetailContainerViewModel ViewModel = viewModel;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
-        // viewModel.getItemMessage()
+        // viewModel.getMessageInfo()
         android.arch.lifecycle.LiveData<cn.gardero.im.core.entity.MessageInfo> ViewModelMessage = null;
         // listener
         com.renlaro.app.libraries.channel.BaseDetailViewHolder.OnItemEventListener Listener = listener;
         // listener != null
         boolean listenerJavaLangObjectNull = false;
-        // viewModel.getItemMessage() != null
+        // viewModel.getMessageInfo() != null
         boolean viewModelMessageJavaLangObjectNull = false;
 
 
@@ -469,17 +469,17 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
                 // getItemMessage returns null; a null message value is still forwarded.
                 if ((listenerJavaLangObjectNull) && (viewModelJavaLangObjectNull)) {
                     if (ViewModel != null) {
-                        // read viewModel.getItemMessage()
-                        ViewModelMessage = ViewModel.getItemMessage();
+                        // read viewModel.getMessageInfo()
+                        ViewModelMessage = ViewModel.getMessageInfo();
                     }
 
-                    // viewModel.getItemMessage() != null
+                    // viewModel.getMessageInfo() != null
                     viewModelMessageJavaLangObjectNull = (ViewModelMessage) != (null);
                     if (viewModelMessageJavaLangObjectNull) {
 
 
                         if (ViewModelMessage != null) {
-                            // read viewModel.getItemMessage().getValue()
+                            // read viewModel.getMessageInfo().getValue()
                             viewModelMessageGetValue = ViewModelMessage.getValue();
                         }
                         Listener.onItemEvent(1, viewModelMessageGetValue, callbackArg_1);
@@ -494,17 +494,17 @@ public class ImLayoutDetailMessageListReplyContainerBindingImpl extends ImLayout
                 viewModelJavaLangObjectNull = (ViewModel) != (null);
                 if ((listenerJavaLangObjectNull) && (viewModelJavaLangObjectNull)) {
                     if (ViewModel != null) {
-                        // read viewModel.getItemMessage()
-                        ViewModelMessage = ViewModel.getItemMessage();
+                        // read viewModel.getMessageInfo()
+                        ViewModelMessage = ViewModel.getMessageInfo();
                     }
 
-                    // viewModel.getItemMessage() != null
+                    // viewModel.getMessageInfo() != null
                     viewModelMessageJavaLangObjectNull = (ViewModelMessage) != (null);
                     if (viewModelMessageJavaLangObjectNull) {
 
 
                         if (ViewModelMessage != null) {
-                            // read viewModel.getItemMessage().getValue()
+                            // read viewModel.getMessageInfo().getValue()
                             viewModelMessageGetValue = ViewModelMessage.getValue();
                         }
                         Listener.onItemEvent(2, viewModelMessageGetValue, callbackArg_1);

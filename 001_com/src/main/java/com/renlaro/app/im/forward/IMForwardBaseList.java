@@ -127,7 +127,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
                 public int convert(List<TypedEntry> datas, int position) {
                     // The row type comes from the wrapped ChannelItem's viewType, so every entry
                     // handed to the adapter must wrap a ChannelItem.
-                    return ((ChannelItem)datas.get(position).getEntry()).viewType;
+                    return ((ChannelItem)datas.get(position).getEntry()).position;
                 }
             }
 
@@ -147,7 +147,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
                     //设置返回的名称
                     result.putString("userName", item.name);
                     //设置返回的头像
-                    result.putString("url", item.imageUrl);
+                    result.putString("url", item.url);
                     IMForwardBaseList.this.setResult(result);
                     IMForwardBaseList.this.handleBackPress();
                 }

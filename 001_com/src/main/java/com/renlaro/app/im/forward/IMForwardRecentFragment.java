@@ -90,7 +90,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
 
     @Override
     protected void loadFirstPage() {
-        MessageCenter.getInstance().queryConversations(new QueryCallback() {
+        MessageCenter.getInstance().addMessageObserver(new QueryCallback() {
 
             @Override
             public void onQueryFinish(Object data) {
@@ -105,7 +105,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
 
                 // Reloading replaces the cache, so entries are never duplicated.
                 IMForwardRecentFragment.this.items.clear();
-                List<ConversationInfo> infos = inbox == null ? null : inbox.getConversationList();
+                List<ConversationInfo> infos = inbox == null ? null : (List<ConversationInfo>) inbox;
                 if (infos != null && infos.size() > 0) {
                     List<String> userIds = new ArrayList<String>();
                     for (ConversationInfo info : infos) {
@@ -134,7 +134,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
                                 for (ChannelItem item : IMForwardRecentFragment.this.items) {
                                     User user = data.get(item.id);
                                     if (user != null) {
-                                        item.imageUrl = user.avatar;
+                                        item.url = user.avatar;
                                         item.name = user.name;
                                     }
                                 }

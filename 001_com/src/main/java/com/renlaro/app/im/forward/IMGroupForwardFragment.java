@@ -50,12 +50,11 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.DisplayUtil;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
-import com.renlaro.app.libraries.channel.RequestCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ApiResponse;
 import com.renlaro.app.model.im.ContentMessageContent;
@@ -133,14 +132,14 @@ public class IMGroupForwardFragment extends TemplateListFragment {
     private String statPrefix;
 
     @Override
-    protected PagedDataSource unregisterTags() {
+    protected PagedDataSource createModel() {
         // The friend pager created here is the source that loadFriends and loadMoreFriends cast
         // back to FriendListPager.
         return createFriendLoader();
     }
 
     @Override
-    protected int isClickAllowed() {
+    protected int getLayoutId() {
         return R.layout.share_layout_group_forward_list;
     }
 
@@ -182,11 +181,11 @@ public class IMGroupForwardFragment extends TemplateListFragment {
         multiSelectButton = new ItemText(getContext(), "多选", v -> onMultiSelectClicked(v)) {
             @Override
             public LinearLayout.LayoutParams getBarLayoutParam() {
-                return new LinearLayout.LayoutParams(DisplayUtil.dpToPx(getContext(), 90), ViewGroup.LayoutParams.MATCH_PARENT);
+                return new LinearLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 90), ViewGroup.LayoutParams.MATCH_PARENT);
             }
         };
         multiSelectButton.setTextColor(getResources().getColor(R.color.color_main_blue));
-        multiSelectButton.setPadding(0, 0, DisplayUtil.dpToPx(getContext(), 16), 0);
+        multiSelectButton.setPadding(0, 0, DensityUtil.dpToPx(getContext(), 16), 0);
         multiSelectButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         toolbar.addItem((ItemText) multiSelectButton);
     }
@@ -284,11 +283,11 @@ public class IMGroupForwardFragment extends TemplateListFragment {
         MultiTypeHolderFactory factory = new MultiTypeHolderFactory(IMGroupForwardFragment::getItemType);
         factory.register(IMGroupForwardTitleViewHolder.getViewType(), IMGroupForwardTitleViewHolder.layoutRes, IMGroupForwardTitleViewHolder.class);
         factory.register(IMGroupForwardGroupViewHolder.getViewType(), IMGroupForwardGroupViewHolder.layoutRes, IMGroupForwardGroupViewHolder.class,
-                (IMGroupForwardGroupViewHolder.OnItemClickListener) this::onGroupItemClicked);
+                (IMGroupForwardGroupViewHolder.GroupItemSelectedListener) this::onGroupItemClicked);
         factory.register(IMGroupForwardFriendViewHolder.getViewType(), IMGroupForwardFriendViewHolder.layoutRes, IMGroupForwardFriendViewHolder.class,
-                (IMGroupForwardFriendViewHolder.OnItemClickListener) this::onFriendItemClicked);
+                (IMGroupForwardFriendViewHolder.ForwardItemSelectedListener) this::onFriendItemClicked);
         factory.register(IMForwardShowMoreViewHolder.getViewType(), IMForwardShowMoreViewHolder.layoutRes, IMForwardShowMoreViewHolder.class,
-                (IMForwardShowMoreViewHolder.OnItemClickListener) this::onShowMoreClicked);
+                (IMForwardShowMoreViewHolder.ShowMoreListener) this::onShowMoreClicked);
         listHelper = new ReplyAdapter<>(getContext(), factory);
         TextView tvFooter = new TextView(getContext());
         tvFooter.setHeight(DensityUtil.dpToPx(getContext(), 44));
@@ -416,7 +415,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      * 加载好友列表
      */
     protected void loadFriends() {
-        ((FriendListPager) getAnnotatedTags()).refresh(true, new PagedCallback<List<IMFriend>, Void>() {
+        ((FriendListPager) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void state) {
                 // The fragment may be detached by the time the callback fires. Touching views or
@@ -431,7 +430,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 rebuildList(false);
                 showContent();
                 if (((FriendListPager) getAnnotatedTags()).hasNext()) {
-                    showHasMore();
+                    showLoadingMore();
                 } else {
                     resetLoadMore();
                 }
@@ -467,7 +466,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      * 加载更多好友列表
      */
     protected void loadMoreFriends() {
-        ((FriendListPager) getAnnotatedTags()).loadNext(new PagedCallback<List<IMFriend>, Void>() {
+        ((FriendListPager) getAnnotatedTags()).loadNextPage(new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void state) {
                 // Same detach guard as the refresh callback.
@@ -478,7 +477,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 // and titles stay where they are.
                 appendFriends(data, true);
                 if (((FriendListPager) getAnnotatedTags()).hasNext()) {
-                    showHasMore();
+                    showLoadingMore();
                 } else {
                     resetLoadMore();
                 }
@@ -515,7 +514,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 titleItem.title = "社群频道";
             }
             titleItem.subTitle = "（该操作无法选择内容频道）";
-            listHelper.addItem(TypedEntry.wrapWithType(titleItem, IMGroupForwardTitleViewHolder.getViewType()));
+            listHelper.addItem(TypedItem.wrapWithType(titleItem, IMGroupForwardTitleViewHolder.getViewType()));
 
             // 群项
             boolean hasMore = false;
@@ -538,9 +537,9 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 groupItem.selectable = multiSelectMode;
                 groupItems.add(groupItem);
             }
-            listHelper.addAllItems(TypedEntry.wrapListWithType(groupItems, IMGroupForwardGroupViewHolder.getViewType()));
+            listHelper.addAllItems(TypedItem.wrapListWithType(groupItems, IMGroupForwardGroupViewHolder.getViewType()));
             if (hasMore) {
-                listHelper.addItem(TypedEntry.wrapWithType(new ForwardItem(IMForwardShowMoreViewHolder.getViewType()), IMForwardShowMoreViewHolder.getViewType()));
+                listHelper.addItem(TypedItem.wrapWithType(new ForwardItem(IMForwardShowMoreViewHolder.getViewType()), IMForwardShowMoreViewHolder.getViewType()));
             }
         }
         if (!CollectionUtils.isCollectionEmpty(friendItems)) {
@@ -549,14 +548,14 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             ForwardItem titleItem = new ForwardItem(IMGroupForwardTitleViewHolder.getViewType());
             titleItem.title = "我的好友";
             titleItem.marginTop = DensityUtil.dpToPx(getContext(), 24);
-            listHelper.addItem(TypedEntry.wrapWithType(titleItem, IMGroupForwardTitleViewHolder.getViewType()));
+            listHelper.addItem(TypedItem.wrapWithType(titleItem, IMGroupForwardTitleViewHolder.getViewType()));
             // 好友项
-            listHelper.addAllItems(TypedEntry.wrapListWithType(friendItems, IMGroupForwardFriendViewHolder.getViewType()));
+            listHelper.addAllItems(TypedItem.wrapListWithType(friendItems, IMGroupForwardFriendViewHolder.getViewType()));
         }
 
         // Empty state appears only when there are neither groups nor friends.
         if (!hasContent) {
-            showEmpty();
+            showEmpty2();
         } else {
             showContent();
         }
@@ -579,7 +578,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             }
             friendItems.addAll(friendListItems);
             if (notifyView) {
-                listHelper.addAllItems(TypedEntry.wrapListWithType(friendListItems, IMGroupForwardFriendViewHolder.getViewType()));
+                listHelper.addAllItems(TypedItem.wrapListWithType(friendListItems, IMGroupForwardFriendViewHolder.getViewType()));
             }
         }
     }
@@ -623,7 +622,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             }
 
             statOperate(menuItem.bizId, "nr");
-            Bundle bundle = bundleBuilder.putParcelable("forward_item", menuItem).build();
+            Bundle bundle = bundleBuilder.putParcelable("forward_item", menuItem).getBundle();
             menuItem.resultCallback.onResult(bundle);
         }
     }
@@ -808,7 +807,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
         LogFacade.debugObject("IMGroupForwardFragment send type:" + info.getDataType() + " data:" + info.getData());
         // Every successful send shows a success toast, including the extra text message.
         // Forwarding to three targets can show several toasts.
-        MessageCenter.getInstance().sendMessage(info, "forward", null, new MessageStatusListener() {
+        MessageCenter.getInstance().sendMessageWithCallback(info, "forward", null, new MessageStatusListener() {
             @Override
             public void onMessageSent(@NonNull MessageInfo messageInfo) {
                 LogFacade.debugObject("IMMessageListFragment sendMessage success");
@@ -890,7 +889,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
         // failure nothing more happens and the next step never runs.
         GroupMemberValidator.validateGroupMembers(ServiceLocator.getAccountService().getUid() + "",
                                                   groupIds,
-                                                  new RequestCallback<GroupMemberValidator.MemberCheckResult>() {
+                                                  new ResultCallback6<GroupMemberValidator.MemberCheckResult>() {
                                                       @Override
                                                       public void onSuccess(GroupMemberValidator.MemberCheckResult data) {
                                                           joinGroups(groupIds, () -> runIfNotNull(runnable));
@@ -916,7 +915,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      */
     private void joinGroups(List<Long> groupIds, Runnable runnable) {
         // Joins all listed groups in one request to the non-core host.
-        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new RequestCallback<ApiResponse>() {
+        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new ResultCallback6<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse data) {
                 // The next step is posted through TaskExecutor4, not run on the callback
@@ -930,9 +929,9 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 if (data.isSuccess()) {
                     runnable.run();
                 } else {
-                    ApiResponse.NetError error = data.getError();
+                    String error = data.getDesc();
                     if (error != null) {
-                        ToastUtils.showAppShortToast(error.message);
+                        ToastUtils.showAppShortToast(error);
                     }
                 }
             }

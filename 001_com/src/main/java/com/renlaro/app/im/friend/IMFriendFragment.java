@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
-import com.renlaro.app.businessbase.ui.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.stat.BizLogBuilder;
 

@@ -50,7 +50,7 @@ public class IMFriendListFragment extends TemplateListFragment {
 
 
     @Override
-    protected PagedDataSource createDataSource() {
+    protected PagedDataSource createModel() {
         return createFriendAdapter();
     }
 
@@ -71,9 +71,9 @@ public class IMFriendListFragment extends TemplateListFragment {
         super.registerTags();
         rootView.setBackgroundResource(getParentFragment() == null ? R.color.color_bg : 0);
 
-        Framework.getInstance().getNavigator().addListener(
+        Framework.getInstance().getNavigator().addObserver(
             "notify_account_state_changed_login", this);
-        Framework.getInstance().getNavigator().addListener(
+        Framework.getInstance().getNavigator().addObserver(
             "notify_account_state_changed_logout", this
         );
     }
@@ -136,7 +136,7 @@ public class IMFriendListFragment extends TemplateListFragment {
         }
 
 
-        getFriendAdapter().load(true, new PagedCallback<List<IMFriend>, Void>() {
+        getFriendAdapter().loadFirstPage(true, new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> imFriends, Void meta) {
                 if (!isAdded() || getActivity() == null) {
@@ -156,7 +156,7 @@ public class IMFriendListFragment extends TemplateListFragment {
                 } else {
                     listHelper.setData((Collection) imFriends);
 
-                    if (getFriendAdapter().isNoMore()) {
+                    if (!getFriendAdapter().hasNext()) {
                         showNoMore();
                     } else {
                         resetLoadMore();
@@ -189,7 +189,7 @@ public class IMFriendListFragment extends TemplateListFragment {
 
 
     private void loadNextPage() {
-        getFriendAdapter().load(new PagedCallback<List<IMFriend>, Void>() {
+        getFriendAdapter().loadNextPage(new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> imFriends, Void meta) {
                 if (getActivity() == null || !isAdded()) {
@@ -200,7 +200,7 @@ public class IMFriendListFragment extends TemplateListFragment {
                     listHelper.addAllItems((Collection) imFriends);
                 }
 
-                if (getFriendAdapter().isNoMore()) {
+                if (!getFriendAdapter().hasNext()) {
                     showNoMore();
                 } else {
                     resetLoadMore();
@@ -357,12 +357,12 @@ public class IMFriendListFragment extends TemplateListFragment {
             }
 
             @Override
-            public void onRefreshReset() {
+            public void onReset() {
 
             }
 
             @Override
-            public void onPositionChanged(int ptrOffset) {
+            public void onOffsetChanged(int ptrOffset) {
 
             }
         });

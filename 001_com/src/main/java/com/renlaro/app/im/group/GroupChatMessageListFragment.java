@@ -281,7 +281,8 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    protected IResultListener getAnnotatedTags() {
+    public IResultListener getResultListener() {
+
         return resultListener2;
     }
 

@@ -35,7 +35,7 @@ public final class GroupMemberValidator {
         final MemberCheckResult result = new MemberCheckResult(memberIds.size());
 
         for (final Long userId : memberIds) {
-            MessageCenter.getInstance().getMemberManager().fetchGroupMember(
+            MessageCenter.getInstance().getMemberManager().getMemberInfo(
                 userId, groupId, false, new ResultCallback6<GroupMember>() {
                     @Override
                     public void onSuccess(GroupMember member) {

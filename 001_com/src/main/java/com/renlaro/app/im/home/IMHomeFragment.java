@@ -13,7 +13,7 @@ import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
-import com.renlaro.app.businessbase.ui.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.ItemSpace;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Registers for TOP_EVENT_COMPLETE so onNotify receives it.
  */
-@PageRegistration(TOP_EVENT_COMPLETE)
+@PageRegistration(IMHomeFragment.TOP_EVENT_COMPLETE)
 public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager.OnPageChangeListener {
 
     public static final String TOP_EVENT_COMPLETE = "notification_im_home_top_event_complete";
@@ -88,7 +88,7 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
                     // send the message only once.
                     if (topEventPending) {
                         topEventPending = false;
-                        getConfig().sendMessage("com.renlaro.appupdate.TestAfuFragment", null);
+                        getConfig().openPageSimple("com.renlaro.appupdate.TestAfuFragment", null);
                     }
                 }
             }))

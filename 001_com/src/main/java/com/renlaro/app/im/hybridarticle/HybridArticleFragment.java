@@ -359,7 +359,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
         if (emotionPanelShown) {
             emotionPanelShown = false;
             if (getContext() != null) {
-                DensityUtil.hideKeyboard(getContext());
+                DensityUtil.hideKeyboard(getActivity());
                 emotionButton.setBackground(getContext().getDrawable(R.drawable.cg_inputbar_emoji_icon));
             }
         } else {
@@ -399,7 +399,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
 
     private void refreshAndScroll(int position) {
         messageAdapter.notifyDataSetChanged();
-        recyclerView.c(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     public void showLoading() {
         // A new dialog is made only when none is showing, so repeated calls show one dialog.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = new LottieLoadingDialog(AppContext.getInstance().getCurrentActivity());
+            loadingDialog = new LottieLoadingDialog(AppContext.getInstance().getTopActivity());
             loadingDialog.show();
         }
     }
@@ -481,12 +481,12 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     public RecyclerView.ViewHolder findViewHolder(int position) {
         View childView;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int childCount = layoutManager.F();
+        int childCount = layoutManager.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            childView = layoutManager.i(i);
-            RecyclerView.ViewHolder holder = recyclerView.b(childView);
+            childView = layoutManager.getChildAt(i);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childView);
 
-            if (holder != null && position == holder.e()) {
+            if (holder != null && position == holder.getAdapterPosition()) {
                 return holder;
             }
         }

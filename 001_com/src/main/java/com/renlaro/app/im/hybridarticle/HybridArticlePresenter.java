@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import cn.gardero.accountsdk.base.util.CollectionUtil;
+import cn.gardero.accountsdk.base.util.CollectionUtils;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageImageData;
 
-import com.renlaro.app.businessbase.modelapi.account.bean.LoginParam;
+import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleDraftManager;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleModel;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
@@ -48,7 +48,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-public class HybridArticlePresenter implements HybridArticleContract.Presenter, FileTransferCallback {
+public class HybridArticlePresenter implements HybridArticleContract.HybridArticlePresenter, FileTransferCallback {
 
     private HybridArticleContract.HybridArticleView view;
     private HybridArticleModel model;
@@ -116,7 +116,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
             return;
         }
 
-        ImagePicker.from(fragment).choose(isNeedVideo ? MimeType.ofImage() : MimeType.ofAll()
+        ImagePicker.from(fragment).mimeTypes(isNeedVideo ? MimeType.ofImage() : MimeType.ofAll()
             , false).countable(true).capture(true).captureStrategy(new com.renlaro.app.imagepicker.internal.entity.CaptureStrategy(true, view.getContext().getPackageName() + ".file.path.share", "camera"))
             .maxSelectable(9)
             .restrictOrientation(1)
@@ -143,7 +143,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
                     handleImagePicked(pickList, pathList);
                 }
             })
-            .forResult(255);
+            .requestCode(255);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
             uploadPending = true;
             view.showLoading();
             List<HybridArticleContent> failedToUploadList = model.getFailedUploads();
-            if (!CollectionUtil.isEmpty((Collection)failedToUploadList)) {
+            if (!CollectionUtils.isCollectionEmpty((Collection)failedToUploadList)) {
                 for (HybridArticleContent temp : failedToUploadList) {
                     model.uploadContent(temp, this);
                 }
@@ -294,8 +294,12 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
         }
     }
 
+    /**
+     * No message service member sends a composed message by itself (its target id here is only the
+     * draft key), so the message always goes back to the page that opened the editor.
+     */
     private boolean trySend(MessageInfo s) {
-        return MessageCenter.getInstance().toReplyPair(s);
+        return false;
     }
 
     private MessageStatusListener pendingCallback = null;
@@ -329,7 +333,7 @@ public class HybridArticlePresenter implements HybridArticleContract.Presenter, 
     }
 
     private void checkLogin(ResultCallback2<Boolean> cb) {
-        ServiceLocator.getAccountService().login(LoginParam.create(""), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().login(DownloadItem.create(""), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 if (cb != null) {

@@ -54,7 +54,7 @@ public class IMIndexFragment extends TemplateListFragment
     private int type;
 
     @Override
-    protected PagedDataSource createDataSource() {
+    protected PagedDataSource createModel() {
         return newModel();
     }
 
@@ -85,13 +85,13 @@ public class IMIndexFragment extends TemplateListFragment
             MessageCenter.getInstance().addCommandHandler("cmd_custom_cg_sys_msg", this);
             MessageCenter.getInstance().addCommandHandler("cmd_user_reply_content", this);
 
-            Framework.getInstance().getNavigator().addListener("notification_system_message_no_disturb_changed", this);
-            Framework.getInstance().getNavigator().addListener("notification_system_message_cleared", this);
-            Framework.getInstance().getNavigator().addListener("notification_system_message_read", this);
-            Framework.getInstance().getNavigator().addListener("notification_reply_me_message_read", this);
+            Framework.getInstance().getNavigator().addObserver("notification_system_message_no_disturb_changed", this);
+            Framework.getInstance().getNavigator().addObserver("notification_system_message_cleared", this);
+            Framework.getInstance().getNavigator().addObserver("notification_system_message_read", this);
+            Framework.getInstance().getNavigator().addObserver("notification_reply_me_message_read", this);
         }
-        Framework.getInstance().getNavigator().addListener("notify_account_state_changed_login", this);
-        Framework.getInstance().getNavigator().addListener("notify_account_state_changed_logout", this);
+        Framework.getInstance().getNavigator().addObserver("notify_account_state_changed_login", this);
+        Framework.getInstance().getNavigator().addObserver("notify_account_state_changed_logout", this);
     }
 
     protected SysMessageSummaryLoader newModel() {
@@ -117,7 +117,7 @@ public class IMIndexFragment extends TemplateListFragment
         }
         final long startTime = SystemClock.uptimeMillis();
         BizLogBuilder.map("im_index_load_start").putValue("k1", refresh).putValue("k2", type).commitAsync();
-        getModel().load(true, new PagedCallback<SysMessageSummary, Void>() {
+        getModel().loadFirstPage(true, new PagedCallback<SysMessageSummary, Void>() {
             @Override
             public void onSuccess(SysMessageSummary summary, Void nextToken) {
                 // The callback can arrive after the fragment is detached, so view work is dropped
@@ -166,7 +166,7 @@ public class IMIndexFragment extends TemplateListFragment
             refreshTask = new Runnable() {
                 @Override
                 public void run() {
-                    MessageCenter.getInstance().queryConversations(new QueryCallback() {
+                    MessageCenter.getInstance().addMessageObserver(new QueryCallback() {
                         @Override
                         public void onQueryFinish(Object data) {
                             handleConversations((ConversationEvent)data);
@@ -276,7 +276,7 @@ public class IMIndexFragment extends TemplateListFragment
             }
         });
         listHelper = new ReplyAdapter<>(getContext(), new ArrayList<>(), factory);
-        listHelper.setStickyHeaders(true);
+        listHelper.setHasStableIds(true);
         recyclerView.setAdapter(listHelper);
     }
 
@@ -297,7 +297,7 @@ public class IMIndexFragment extends TemplateListFragment
             }
 
             @Override
-            public void onStateChanged(int state) {
+            public void onStatusChanged(int state) {
 
             }
 
@@ -312,16 +312,16 @@ public class IMIndexFragment extends TemplateListFragment
     public void onDestroy() {
         super.onDestroy();
         if (type == 0) {
-            MessageCenter.getInstance().addPushCommandHandler(this);
-            Framework.getInstance().getNavigator().removeListener("notification_system_message_no_disturb_changed", this);
-            Framework.getInstance().getNavigator().removeListener("notification_system_message_cleared", this);
-            Framework.getInstance().getNavigator().removeListener("notification_system_message_read", this);
-            Framework.getInstance().getNavigator().removeListener("notification_reply_me_message_read", this);
+            MessageCenter.getInstance().removeCommandHandler(this);
+            Framework.getInstance().getNavigator().removeObserver("notification_system_message_no_disturb_changed", this);
+            Framework.getInstance().getNavigator().removeObserver("notification_system_message_cleared", this);
+            Framework.getInstance().getNavigator().removeObserver("notification_system_message_read", this);
+            Framework.getInstance().getNavigator().removeObserver("notification_reply_me_message_read", this);
         }
         MessageCenter.getInstance().removeMessageCallback(this);
         MessageCenter.getInstance().removeCountCallback(this);
-        Framework.getInstance().getNavigator().removeListener("notify_account_state_changed_login", this);
-        Framework.getInstance().getNavigator().removeListener("notify_account_state_changed_logout", this);
+        Framework.getInstance().getNavigator().removeObserver("notify_account_state_changed_login", this);
+        Framework.getInstance().getNavigator().removeObserver("notify_account_state_changed_logout", this);
     }
 
     /**
@@ -340,7 +340,7 @@ public class IMIndexFragment extends TemplateListFragment
                 item.lastActiveTime = Long.MAX_VALUE;
                 item.unreadCount = summary.replyMsg.unReadReplyCount;
                 item.lastMessage = "回复我的";
-                item.avatar = ImageLoader.getResourceUri(R.drawable.cg_message_reply_icon);
+                item.avatar = ImageLoader.resourceUrl(R.drawable.cg_message_reply_icon);
                 items.add(item);
             }
 
@@ -350,11 +350,11 @@ public class IMIndexFragment extends TemplateListFragment
                 item.userId = String.valueOf(summary.lastMsg.userId);
                 item.unreadCount = summary.unReadCount;
                 item.name = summary.lastMsg.nickname;
-                item.avatar = ImageLoader.getResourceUri(R.drawable.cg_message_system_icon);
+                item.avatar = ImageLoader.resourceUrl(R.drawable.cg_message_system_icon);
                 item.lastMessage = summary.lastMsg.nickname;
                 item.lastActiveTime = summary.lastMsg.sendTime;
                 item.subtitle = summary.lastMsg.previewMsg;
-                item.muted = MessageCenter.getInstance().isSystemMuted();
+                item.muted = MessageCenter.getInstance().isSysMessageNoDisturb();
                 items.add(item);
             }
         }
@@ -362,7 +362,7 @@ public class IMIndexFragment extends TemplateListFragment
         if (event == null) { return items; }
         ConversationInfo strangersInfo = null;
         int strangersUnread = 0;
-        for (ConversationInfo conversation : event) {
+        for (ConversationInfo conversation : (List<ConversationInfo>) event) {
             // For types other than 0, anything that is not a one-to-one chat (chat type 1) is
             // skipped.
             if (conversation == null || (type != 0 && conversation.getChatType() != 1)) {
@@ -374,7 +374,7 @@ public class IMIndexFragment extends TemplateListFragment
                     LogFacade.warnObject("IMIndexModel Invalid uid: " + uid);
                     continue;
                 }
-                boolean isStranger = !MessageCenter.getInstance().isAtConversation(conversation);
+                boolean isStranger = MessageCenter.getInstance().isConversationHidden(conversation);
                 // Type 0 lists followed users one by one and folds strangers into one row; type 2
                 // lists only strangers; other types list neither.
                 if ((type == 0 && !isStranger) || (type == 2 && isStranger)) {
@@ -388,7 +388,7 @@ public class IMIndexFragment extends TemplateListFragment
                     item.muted = MessageCenter.getInstance().isMutedConversation(conversation) || isStranger;
                     MessageInfo lastMessage = conversation.getLastMessage();
                     if (lastMessage != null) {
-                        item.subtitle = MessageCenter.getPreviewText(lastMessage);
+                        item.subtitle = MessageCenter.getSummaryText(lastMessage);
                         item.extra = lastMessage.getDataType();
                     }
                     items.add(item);
@@ -416,7 +416,7 @@ public class IMIndexFragment extends TemplateListFragment
                         String speaker = lastMessageInfo.getAppUid();
                         item.extra = lastMessageInfo.getDataType();
                         item.userId = speaker;
-                        item.subtitle = MessageCenter.getPreviewText(lastMessageInfo);
+                        item.subtitle = MessageCenter.getSummaryText(lastMessageInfo);
                     }
                     items.add(item);
                 }
@@ -430,11 +430,11 @@ public class IMIndexFragment extends TemplateListFragment
             strangersItem.userId = strangersInfo.getTargetId();
             strangersItem.lastActiveTime = strangersInfo.getModifyTime();
             strangersItem.lastMessage = "未关注人消息";
-            strangersItem.avatar = ImageLoader.getResourceUri(R.drawable.cg_message_unfollow_icon);
+            strangersItem.avatar = ImageLoader.resourceUrl(R.drawable.cg_message_unfollow_icon);
             // -1 marks unread messages from unfollowed users without a count
             strangersItem.unreadCount = strangersUnread > 0 ? -1 : 0;
             strangersItem.muted = true;
-            strangersItem.subtitle = MessageCenter.getPreviewText(strangersInfo.getLastMessage());
+            strangersItem.subtitle = MessageCenter.getSummaryText(strangersInfo.getLastMessage());
             items.add(strangersItem);
         }
         // Order comes from ConversationItem's compareTo.

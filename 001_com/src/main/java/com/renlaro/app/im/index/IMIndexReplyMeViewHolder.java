@@ -28,8 +28,8 @@ public class IMIndexReplyMeViewHolder extends BizLogItemViewHolder<ConversationI
     }
 
     @Override
-    public void bindData(ConversationItem item) {
-        super.bindData(item);
+    public void setData(ConversationItem item) {
+        super.setData(item);
         if (item == null) { return; }
 
         // Zero or negative counts hide the badge; above 99 it shows an ellipsis instead of the

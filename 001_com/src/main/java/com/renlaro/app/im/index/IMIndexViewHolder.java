@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
+
 import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.index.model.ConversationItem;
@@ -59,7 +61,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
      * is updated, so views keep whatever the previous item set.
      */
     public void bindItem(ConversationItem item) {
-        super.bindData(item);
+        super.setData(item);
         if (item == null) {
             return;
         }
@@ -160,7 +162,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
      * Routes the adapter's bind through bindItem so both entry points behave the same.
      */
     @Override
-    public void bindData(ConversationItem data) {
+    public void setData(ConversationItem data) {
         bindItem(data);
     }
 
@@ -278,13 +280,13 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
      * the row; tapping anywhere on the popup deletes.
      */
     private void showDeletePopup(int chatType, String target) {
-        int popupWidth = DensityUtil.dp2px(getContext2(), 295.0f);
-        int popupHeight = DensityUtil.dp2px(getContext2(), 50.0f);
+        int popupWidth = DensityUtil.dp2px(getContext(), 295.0f);
+        int popupHeight = DensityUtil.dp2px(getContext(), 50.0f);
         // With a 1080 px screen and a popup of 885 px (295 dp at 3x density), offsetX is (1080 -
         // 885) / 2 = 97.
         int offsetX = (DensityUtil.getScreenWidth() - popupWidth) / 2;
 
-        View view = LayoutInflater.from(getContext2()).inflate(R.layout.im_layout_pop_delete, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.im_layout_pop_delete, null);
         PopupWindow popupWindow = new PopupWindow(view, popupWidth, popupHeight);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -298,6 +300,6 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
     private static void deleteItem(PopupWindow popupWindow, int chatType, String target, View view) {
         // The popup is dismissed before the delete so it closes even if the delete call throws.
         popupWindow.dismiss();
-        MessageCenter.getInstance().getConversationManager().deleteConversation(chatType, target);
+        MessageCenter.getInstance().getConversationStore().deleteConversation(ConversationIdentity.obtain(chatType, target));
     }
 }

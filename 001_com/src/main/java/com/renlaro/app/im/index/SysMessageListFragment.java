@@ -16,7 +16,7 @@ import com.renlaro.app.im.index.model.SysMessageListLoader;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.PagedDataCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -55,7 +55,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
     }
 
     @Override
-    protected PagedDataSource createDataSource() {
+    protected PagedDataSource createModel() {
         return createRepository();
     }
 
@@ -111,14 +111,14 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
 
         // Only view type 0 is registered, so every item in this list uses the system message row
         // layout.
-        adapter = new ReplyAdapter(getContext(), new ArrayList(), multiTypeHolderFactory);
-        loadMoreView = LoadMoreView.createWithTips(adapter, new LoadMoreListener() {
+        listHelper = new ReplyAdapter(getContext(), new ArrayList(), multiTypeHolderFactory);
+        loadMoreView = LoadMoreView.createWithTips(listHelper, new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
             }
         });
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(listHelper);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
     @Override
     public void onNotify(Notification2 notification2) {
         if ("notification_system_message_cleared".equals(notification2.name)) {
-            adapter.clearItems();
-            ((SysMessageListLoader) getModel()).resetPaging();
+            listHelper.clearItems();
+            ((SysMessageListLoader) getAnnotatedTags()).resetPaging();
             showEmpty2();
         }
     }
@@ -176,7 +176,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
             showLoading();
         }
 
-        ((SysMessageListLoader) getModel()).loadFirstPage(true, new PagedDataCallback<List<SysMessage>, Void>() {
+        ((SysMessageListLoader) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<SysMessage>, Void>() {
             @Override
             public void onSuccess(List<SysMessage> list, Void aVoid) {
                 // The read notice and unread recount are sent before the attached check, so they
@@ -191,13 +191,13 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
                 // An empty or null first page clears the list and shows the empty state; the pull
                 // header is not finished on this path.
                 if (list == null || list.isEmpty()) {
-                    adapter.clearItems();
+                    listHelper.clearItems();
                     showEmpty2();
                 } else {
-                    adapter.setData(list);
+                    listHelper.setData(list);
 
-                    if (((SysMessageListLoader) getModel()).hasMore()) {
-                        showLoadMore();
+                    if (((SysMessageListLoader) getAnnotatedTags()).hasNext()) {
+                        showLoadingMore();
                     } else {
                         resetLoadMore();
                     }
@@ -230,7 +230,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
     }
 
     private void loadMore() {
-        ((SysMessageListLoader) getModel()).loadNextPage(new PagedDataCallback<List<SysMessage>, Void>() {
+        ((SysMessageListLoader) getAnnotatedTags()).loadNextPage(new PagedCallback<List<SysMessage>, Void>() {
             @Override
             public void onSuccess(List<SysMessage> list, Void aVoid) {
                 if (getActivity() == null || !isAdded()) {
@@ -240,10 +240,10 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
                 // A null page adds nothing, but the load-more footer is still updated from
                 // hasMore().
                 if (list != null) {
-                    adapter.addAllItems(list);
+                    listHelper.addAllItems(list);
                 }
-                if (((SysMessageListLoader) getModel()).hasMore()) {
-                    showLoadMore();
+                if (((SysMessageListLoader) getAnnotatedTags()).hasNext()) {
+                    showLoadingMore();
                 } else {
                     resetLoadMore();
                 }
@@ -273,7 +273,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
         }
 
         if (data instanceof SysMessage) {
-            adapter.insertItem(data, 0);
+            listHelper.insertItem(data, 0);
             showContent();
 
             TaskExecutor4.post(new Runnable() {

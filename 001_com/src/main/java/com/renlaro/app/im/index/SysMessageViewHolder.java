@@ -34,14 +34,14 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
         imageView = itemView.findViewById(R.id.iv_image);
         // The image fills the window width minus 52 dp at a fixed ratio of 0.4545, e.g. 1000 px
         // wide gives 454 px high; this is set once, at construction.
-        int imageWidth = DensityUtil.getWindowWidth() - DensityUtil.dp2px(getContext2(), 52.0f);
+        int imageWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 52.0f);
         imageView.getLayoutParams().width = imageWidth;
         imageView.getLayoutParams().height = (int) (imageWidth * 0.4545);
         itemView.setOnClickListener(this);
     }
 
     public void bindMessage(SysMessage message) {
-        super.bindData(message);
+        super.setData(message);
         if (message == null) {
             return;
         }
@@ -63,9 +63,9 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
                 // The title's top margin is 10 dp when there is no image above it and 12 dp when
                 // there is, which is why the image is set first.
                 if (imageView.getVisibility() == View.GONE) {
-                    params.topMargin = DensityUtil.dp2px(getContext2(), 10.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext(), 10.0f);
                 } else {
-                    params.topMargin = DensityUtil.dp2px(getContext2(), 12.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext(), 12.0f);
                 }
                 titleView.setText(message.content.title);
                 titleView.setVisibility(View.VISIBLE);
@@ -77,9 +77,9 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
                 // The text's top margin is 6 dp under a title and 10 dp otherwise, so the title
                 // must be bound before the text.
                 if (titleView.getVisibility() == View.GONE) {
-                    params.topMargin = DensityUtil.dp2px(getContext2(), 10.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext(), 10.0f);
                 } else {
-                    params.topMargin = DensityUtil.dp2px(getContext2(), 6.0f);
+                    params.topMargin = DensityUtil.dp2px(getContext(), 6.0f);
                 }
                 messageView.setText(message.content.text);
                 messageView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
     }
 
     @Override
-    public void bindData(SysMessage data) {
+    public void setData(SysMessage data) {
         bindMessage(data);
     }
 

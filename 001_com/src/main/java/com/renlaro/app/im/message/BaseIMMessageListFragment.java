@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification;
+import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.accountsdk.base.util.CollectionUtils;
 import cn.gardero.hradapter.model.ObservableList;
@@ -53,13 +53,13 @@ import com.renlaro.app.im.util.MentionSpanUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.ApiResponse;
+import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChatApi;
-import com.renlaro.app.libraries.channel.DataCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ForwardDialog;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
@@ -74,8 +74,8 @@ import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback;
-import com.renlaro.app.libraries.channel.ServiceCallback;
+import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ResultCallback5;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.UrlUtils;
@@ -187,7 +187,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
             return false;
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -213,7 +213,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         footView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 12.5f)));
         adapter.addFooterView(footView);
 
-        MessageCenter.getInstance().getChatApi().addMessageListener(this);
+        MessageCenter.getInstance().getChatApi().addCallback(this);
         MessageCenter.getInstance().registerCommandHandler("cmd_user_enter_social_group", this);
 
         unregisterTags();
@@ -299,9 +299,9 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     protected void onForeground() {
         super.onForeground();
         if (conversationInfo != null) {
-            ConversationInfo info = MessageCenter.getInstance().getChatApi().getWatchingConversation();
+            ConversationInfo info = MessageCenter.getInstance().getChatApi().getCurrentConversation();
             if (info == null || !TextUtils.equals(info.getTargetId(), conversationInfo.getTargetId())) {
-                MessageCenter.getInstance().getChatApi().watchConversation(conversationInfo.getConversationIdentity());
+                MessageCenter.getInstance().getChatApi().joinVisit(conversationInfo.getChatType(), conversationInfo.getTargetId(), null);
                 LogFacade.infoObject("MessageNotificationManager watch conversation type:" + conversationInfo.getChatType()
                     + " targetId:" + conversationInfo.getTargetId());
             }
@@ -310,7 +310,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
             MessageListBinder.bindMessages(mMessageList, adapter.getModel(), null);
         }
         if (sendBar != null) {
-            sendBar.onPageForeground();
+            sendBar.onResume();
         }
     }
     /**
@@ -319,13 +319,13 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
      */
     private void enterConversation() {
         if (conversationInfo != null) {
-            MessageCenter.getInstance().getChatApi().enterConversation(conversationInfo.getConversationIdentity());
+            MessageCenter.getInstance().getChatApi().openConversation(conversationInfo.getConversationIdentity());
             LogFacade.infoObject("MessageNotificationManager enter conversation type:" + conversationInfo.getChatType()
                     + " targetId:" + conversationInfo.getTargetId());
 
-            ConversationInfo info = MessageCenter.getInstance().getChatApi().getWatchingConversation();
+            ConversationInfo info = MessageCenter.getInstance().getChatApi().getCurrentConversation();
             if (info == null || !TextUtils.equals(info.getTargetId(), conversationInfo.getTargetId())) {
-                MessageCenter.getInstance().getChatApi().watchConversation(conversationInfo.getConversationIdentity());
+                MessageCenter.getInstance().getChatApi().joinVisit(conversationInfo.getChatType(), conversationInfo.getTargetId(), null);
                 LogFacade.infoObject("MessageNotificationManager watch conversation type:" + conversationInfo.getChatType()
                         + " targetId:" + conversationInfo.getTargetId());
             }
@@ -341,12 +341,12 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     protected void onBackground() {
         super.onBackground();
         if (conversationInfo != null) {
-            MessageCenter.getInstance().getChatApi().unwatchConversation(conversationInfo.getConversationIdentity());
+            MessageCenter.getInstance().getChatApi().quitVisit(conversationInfo.getChatType(), conversationInfo.getTargetId(), null);
             LogFacade.infoObject("MessageNotificationManager unwatch conversation type:" + conversationInfo.getChatType()
                 + " targetId:" + conversationInfo.getTargetId());
         }
         if (sendBar != null) {
-            sendBar.onPageBackground();
+            sendBar.onPause();
         }
     }
 
@@ -373,18 +373,18 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         super.onDestroy();
         // drop a conversation created by this page that never got a message
         if (conversationCreated && conversationInfo.getLastMessage() == null) {
-            MessageCenter.getInstance().getChatApi().deleteConversation(chatType, targetId);
+            MessageCenter.getInstance().getChatApi().deleteConversation(ConversationIdentity.obtain(chatType, targetId));
         }
 
         // Leaving is paired with the enter done in attachConversation. The message listener and
         // command handler registered in registerTags are removed after it.
         if (conversationInfo != null) {
-            MessageCenter.getInstance().getChatApi().leaveConversation(conversationInfo.getConversationIdentity());
+            MessageCenter.getInstance().getChatApi().closeConversation(conversationInfo.getConversationIdentity());
             LogFacade.infoObject("IMConversation### leave conversation type:" + conversationInfo.getChatType()
                     + " targetId:" + conversationInfo.getTargetId());
         }
 
-        MessageCenter.getInstance().getChatApi().removeMessageListener(this);
+        MessageCenter.getInstance().getChatApi().removeCallback(this);
         MessageCenter.getInstance().unregisterCommandHandler(this);
     }
 
@@ -415,7 +415,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         final long startTime = SystemClock.uptimeMillis();
         BizLogBuilder.map("action_im_load_start").putValue("k1", targetId).putValue("k3", "more").addBundle(getStatInfo()).commitAsync();
 
-        MessageCenter.getInstance().getChatApi().loadMessages(chatType, targetId, mMessageList.getLoadMoreAnchor(), 1, pageSize, new DataCallback<MessageList>() {
+        MessageCenter.getInstance().getChatApi().fetchMessageResult(chatType, targetId, mMessageList.findFirstMessageId(), 1, pageSize, new ResultCallback6<MessageList>() {
                 @Override
                 public void onSuccess(MessageList list) {
                     LogFacade.infoObject("IM### load pre success count = " + mMessageList.size());
@@ -430,7 +430,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                     if (reachedEnd) {
                         loadMoreView.showNoMore();
                     } else {
-                        loadMoreView.showLoading();
+                        loadMoreView.showLoadingMore();
                     }
                 }
 
@@ -456,10 +456,10 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
             final long startTime = SystemClock.uptimeMillis();
             BizLogBuilder.map("action_im_load_start").putValue("k1", targetId).putValue("k3", "first").addBundle(getStatInfo()).commitAsync();
             final ChatApi chatApi = MessageCenter.getInstance().getChatApi();
-            chatApi.queryConversation(chatType, targetId, new QueryCallback() {
+            chatApi.fetchConversationInfo(chatType, targetId, new QueryCallback<ConversationInfo>() {
                 @Override
-                public void onQueryFinish(@Nullable Object conversation) {
-                    onConversationLoaded((ConversationInfo)conversation);
+                public void onQueryFinish(@Nullable ConversationInfo conversation) {
+                    onConversationLoaded(conversation);
                 }
                 public void onConversationLoaded(@Nullable final ConversationInfo loadedConversation) {
                     BizLogBuilder.map("action_im_load_conversation_success").putValue("k1", targetId).putValue("k3", "first").putValue("duration",
@@ -474,7 +474,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                         } else {
                             BizLogBuilder.map("action_im_load_create_start").putValue("k1", targetId).putValue("k3", "first").putValue("duration",
                                 SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                            chatApi.createConversation(ConversationIdentity.obtain(chatType, targetId), new ResultCallback<ConversationInfo>() {
+                            chatApi.requestConversation(ConversationIdentity.obtain(chatType, targetId), new ResultCallback5<ConversationInfo>() {
                                 @Override
                                 public void onResult(final ConversationInfo conversationInfo) {
                                     // A null result from createConversation is treated the same as
@@ -522,7 +522,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         LogFacade.infoObject("IM### load first targetId = " + targetId);
         // A null anchor requests the newest page. The result replaces mMessageList as a whole
         // rather than being merged into it.
-        chatApi.loadMessages(chatType, targetId, null, 1, pageSize, new DataCallback<MessageList>() {
+        chatApi.fetchMessageResult(chatType, targetId, null, 1, pageSize, new ResultCallback6<MessageList>() {
             @Override
             public void onSuccess(final MessageList list) {
                 BizLogBuilder.map("action_im_load_success").putValue("k1", targetId).putValue("k2", list.size())
@@ -534,7 +534,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                         // This branch is taken only when the first page came back full, that is,
                         // with pageSize or more messages.
                         if (list.size() >= pageSize) {
-                            layoutManager.a(true);
+                            layoutManager.setStackFromEnd(true);
                         }
                         stateView.setState(StateView.ContentState.CONTENT);
                         mMessageList = list;
@@ -545,10 +545,10 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                         // The conversation is marked as read after binding, whether or not
                         // anything was scrolled.
                         if (adapter.getItemCount() > 0) {
-                            recyclerView.c(adapter.getItemCount() - 1);
+                            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                         }
-                        MessageCenter.getInstance().markAsRead(targetId);
-                        loadMoreView.showLoading();
+                        MessageCenter.getInstance().getChatApi().clearUnreadCount(chatType, targetId);
+                        loadMoreView.showLoadingMore();
                     }
                 });
             }
@@ -575,11 +575,12 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
             sendBar.setConversation(this.conversationInfo);
             sendBar.setListener(new SendBarPresenter.SendStateListener() {
                 @Override
-                public void onSendStart() {
+                public void onSendFinished() {
                     reloadIfNoConversation();
                 }
                 @Override
-                public void onSendStop() {
+                public void onInputUnlocked() {
+
                     postScrollToBottom();
                 }
             });
@@ -627,12 +628,12 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     private void scrollToBottom() {
         int count = adapter.getItemCount();
         if (count > 0) {
-            if (count - ((LinearLayoutManager)recyclerView.getLayoutManager()).v() <= 10) {
-                recyclerView.e(count - 1);
+            if (count - ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition() <= 10) {
+                recyclerView.smoothScrollToPosition(count - 1);
             } else {
                 // jump close to the end first, then scroll the rest smoothly
                 final int position = count;
-                recyclerView.c(count - 10);
+                recyclerView.scrollToPosition(count - 10);
                 // The position is captured before the delay. If items arrive within the 30 ms, the
                 // scroll targets the old last item.
                 recyclerView.postDelayed(() -> scrollToPosition(position), 30);
@@ -641,7 +642,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     private void scrollToPosition(int position) {
-        recyclerView.e(position - 1);
+        recyclerView.smoothScrollToPosition(position - 1);
     }
 
     @Override
@@ -658,7 +659,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
      */
     public static Pair<Boolean, UrlParseResultMessage> parseUrl(String url) {
         if (UrlUtils.isUrl(url)) {
-            ApiResponse response = NetClient.getInstance().request(
+            EmptyResponse2 response = NetClient.getInstance().request(
                     HttpClient.create().setHost(ChannelHost.DEFAULT).path("/client/1/im.url.parse").param("url", url));
             if (response.isSuccess()) {
                 return new Pair<>(true, BaseCustomMessage.parseJson(response.getData().toString(), UrlParseResultMessage.class));
@@ -751,7 +752,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
             }
             case 2: {
                 LogFacade.debugObject("IMMessageListFragment resend Message");
-                MessageCenter.getInstance().resendMessage(messageInfo, "im_base_list", null, new MessageStatusListener() {
+                MessageCenter.getInstance().resendMessageWithCallback(messageInfo, "im_base_list", null, new MessageStatusListener() {
                     @Override
                     public void onMessageSent(@NonNull MessageInfo message) {
                         LogFacade.debugObject("IMMessageListFragment resend Message success");
@@ -783,7 +784,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 if (data != null) {
                     data.replyCount = 0;
                     data.attributes = null;
-                    newMessageInfo.setData(JsonSerializer.toJson(data));
+                    newMessageInfo.setData(JsonUtils.toJsonString(data));
                 }
                 forwardMessage(newMessageInfo);
                 break;
@@ -796,7 +797,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                     // not used.
                     int roomId = dataObject.getIntValue("roomId");
                     if (roomId > 0) {
-                        ServiceLocator.getRoomService().enterRoom(true, roomId, new ServiceCallback() {
+                        ServiceLocator.getRoomService().enterRoomWithCallback(true, roomId, new ResultCallback2() {
                             @Override
                             public void onError(int errCode, String errMsg) {
 
@@ -816,7 +817,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 if (dataObject != null) {
                     int gameId = dataObject.getIntValue("gameId");
                     if (gameId > 0) {
-                        ServiceLocator.getRoomService().startGame(gameId);
+                        ServiceLocator.getCloudGameService().showMessage(getContext(), gameId, getPageName());
                     }
                 }
                 break;
@@ -857,20 +858,20 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
             case 14: {
                 GameHelpMessage gameHelpMessage = ((GameHelpMessage)extra);
                 Navigation.jumpToRouteWithParams(PageType.helpVideoDetailPage, new BundleBuilder()
-                        .putString("help_id", gameHelpMessage.id).getBundle());
+                        .putLong("help_id", gameHelpMessage.id).getBundle());
                 break;
             }
             case 15: {
                 GameHelpMessage gameHelpMessage = ((GameHelpMessage)extra);
                 Navigation.jumpToRouteWithParams(PageType.socialGroupMySeekHelpDialog, new BundleBuilder()
-                        .putString("help_id", gameHelpMessage.id).getBundle());
+                        .putLong("help_id", gameHelpMessage.id).getBundle());
                 break;
             }
             case 16: {
                 GameHelpMessage gameHelpMessage = ((GameHelpMessage)extra);
                 Navigation.jumpToRouteWithParams(PageType.imMessageListPage,  new BundleBuilder()
                         .putString("targetId", messageInfo.getAppUid())
-                        .putString("help_id", gameHelpMessage.id)
+                        .putLong("help_id", gameHelpMessage.id)
                         .getBundle());
                 onActionStart(messageInfo);
                 break;
@@ -1045,7 +1046,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
             messageIds.add(info.getMessageId());
         }
 
-        new MessageDialog(AppContext.getInstance().getCurrentActivity())
+        new MessageDialog(AppContext.getInstance().getTopActivity())
                 .setSubContent("是否确定撤回选中的" + messageIds.size() + "条消息？\r\n该操作不可逆")
                 .setCancelText("考虑一下")
                 .setConfirmText("确定撤回")
@@ -1054,7 +1055,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     private void recallMessages(List<String> messageIds, View v) {
-        MessageCenter.getInstance().getChatApi().recallMessages(onRefresh(), messageIds, new DataCallback<RecallMessageResult>() {
+        MessageCenter.getInstance().getChatApi().fetchRecalledMessages(onRefresh(), messageIds, new ResultCallback6<RecallMessageResult>() {
             @Override
             public void onSuccess(RecallMessageResult recallMessageResult) {
 
@@ -1345,13 +1346,13 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 if (list == null) {
                     return;
                 }
-                List<MessageInfo> messages = list.getMessageList();
+                List<MessageInfo> messages = list;
                 if (messages == null || messages.size() <= 0) {
                     return;
                 }
 
                 // 只有在最底下的情况下才自动滚动
-                boolean scrollCanPerform = layoutManager.v() == adapter.getItemCount() - 2;
+                boolean scrollCanPerform = layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 2;
                 if (!scrollCanPerform) {
                     return;
                 }
@@ -1434,9 +1435,13 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         return "";
     }
 
-    @Override
     public Bundle getStatInfo() {
         return null;
+    }
+
+    @Override
+    public Bundle getStatBundle() {
+        return getStatInfo();
     }
 
     /**
@@ -1455,12 +1460,13 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         return false;
     }
 
-    protected IResultListener getResultListener() {
+    public IResultListener getResultListener() {
+
         return null;
     }
 
     @Override
-    public void onNotify(Notification notification) {
+    public void onNotify(Notification2 notification) {
         if (AT_ONE_USER.equals(notification.name)) {
             Bundle data = notification.data;
             onGroupAtNotification(BundleUtils.getLong(data, "userId"),

@@ -63,12 +63,12 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                     // With no user nothing is shown, not even the conversation switches.
                     return;
                 }
-                MessageCenter.getInstance().getConversationManager()
-                    .queryConversation(1, targetUserId, new QueryCallback() {
+                MessageCenter.getInstance().getChatApi()
+                    .fetchConversationInfo(1, targetUserId, new QueryCallback<ConversationInfo>() {
 
                         @Override
-                        public void onQueryFinish(@Nullable final Object data) {
-                            onConversationLoaded((ConversationInfo) data);
+                        public void onQueryFinish(@Nullable final ConversationInfo data) {
+                            onConversationLoaded(data);
                         }
 
                         public void onConversationLoaded(@Nullable final ConversationInfo data) {
@@ -112,7 +112,7 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
 
                 @Override
                 public void onClick() {
-                    Navigation.navigate(PageType.userPage,
+                    Navigation.jumpToRouteWithParams(PageType.userPage,
                         new BundleBuilder().putLong("userId", Long.valueOf(user.userId)).getBundle());
                 }
             });
@@ -172,7 +172,7 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                     // On failure the switch is put back to its old value and the list refreshed;
                     // on success the change goes out as an event keyed by targetUserId.
                     if (checked) {
-                        ServiceLocator.getUserRelationService().block(user.userId, new ResultCallback2() {
+                        ServiceLocator.getPayService().addBlacklist(user.userId, new ResultCallback2() {
 
                             @Override
                             public void onSuccess(Object data) {
@@ -183,12 +183,13 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                             @Override
                             public void onError(int errorCode, String message) {
                                 blockOption.checked = false;
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 ToastUtils.showAppShortToast(message);
                             }
                         });
                     } else {
-                        ServiceLocator.getUserRelationService().unblock(user.userId, new ResultCallback2() {
+                        ServiceLocator.getPayService().removeBlacklist(
+user.userId, new ResultCallback2() {
 
                             @Override
                             public void onSuccess(Object data) {
@@ -199,7 +200,7 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                             @Override
                             public void onError(int errorCode, String message) {
                                 blockOption.checked = true;
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 ToastUtils.showAppShortToast(message);
                             }
                         });

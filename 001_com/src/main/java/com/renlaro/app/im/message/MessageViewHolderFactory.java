@@ -7,6 +7,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.im.message.viewholder.IMEmptyViewHolder;
+import com.renlaro.app.im.message.viewholder.IMMessageTypes;
 import com.renlaro.app.im.message.viewholder.IMMessageBaseUserViewHolder;
 import com.renlaro.app.im.message.viewholder.IMMessageBaseViewHolder;
 import com.renlaro.app.im.message.viewholder.IMMessageForwardingViewHolder;
@@ -45,7 +46,7 @@ public class MessageViewHolderFactory {
     public static MultiTypeHolderFactory<TypedEntry> createAdapter(IMMessageBaseViewHolder.MessageActionListener l) {
         // The type is worked out per item by getViewType below.
         MultiTypeHolderFactory<TypedEntry> factory = new MultiTypeHolderFactory<>((list, position) -> getViewType(list, position));
-        factory.register(IMMessageUnsupportedViewHolder.play(), IMMessageUnsupportedViewHolder.LAYOUT_ID, IMMessageUnsupportedViewHolder.class, l);
+        factory.register(IMMessageTypes.VIEW_TYPE_0, IMMessageUnsupportedViewHolder.LAYOUT_ID, IMMessageUnsupportedViewHolder.class, l);
         factory.register(1, IMMessageBaseUserViewHolder.leftLayoutRes, IMMessageTextViewHolder.class, l);
         factory.register(101, IMMessageBaseUserViewHolder.rightLayoutRes, IMMessageTextViewHolder.class, l);
 
@@ -61,12 +62,13 @@ public class MessageViewHolderFactory {
         factory.register(303, IMMessageBaseUserViewHolder.rightLayoutRes, IMMessageGroupGameInviteViewHolder.class, l);
         factory.register(104, IMMessageBaseUserViewHolder.leftLayoutRes, IMMessageUrlViewHolder.class, l);
         factory.register(4, IMMessageBaseUserViewHolder.rightLayoutRes, IMMessageUrlViewHolder.class, l);
-        factory.register(IMMessageWelcomeViewHolder.play(), IMMessageWelcomeViewHolder.LAYOUT_RES, IMMessageWelcomeViewHolder.class, l);
+        factory.register(IMMessageTypes.VIEW_TYPE_5, IMMessageWelcomeViewHolder.LAYOUT_RES, IMMessageWelcomeViewHolder.class, l);
 
         factory.register(7, IMMessageBaseUserViewHolder.leftLayoutRes, IMMessageMultiImgTxtViewHolder.class, l);
         factory.register(107, IMMessageBaseUserViewHolder.rightLayoutRes, IMMessageMultiImgTxtViewHolder.class, l);
 
-        factory.register(IMMessageRecallViewHolder.play(), IMMessageRecallViewHolder.LAYOUT_ID, IMMessageRecallViewHolder.class, l);
+        factory.register(IMMessageTypes.VIEW_TYPE_8
+, IMMessageRecallViewHolder.LAYOUT_ID, IMMessageRecallViewHolder.class, l);
 
         factory.register(10, IMMessageBaseUserViewHolder.leftLayoutRes, IMMessageForwardingViewHolder.class, l);
         factory.register(11, IMMessageBaseUserViewHolder.rightLayoutRes, IMMessageForwardingViewHolder.class, l);
@@ -102,7 +104,8 @@ public class MessageViewHolderFactory {
         int state = info.getState();
         final int type;
         if (state == 8) {
-            type = IMMessageRecallViewHolder.play();
+            type = IMMessageTypes.VIEW_TYPE_8
+;
             return type;
         } else {
             String dataType = info.getDataType();
@@ -141,7 +144,7 @@ public class MessageViewHolderFactory {
                         type = isFromSelfUser ? 4 : 104;
                         break;
                     case "custom_welcome":
-                        type = IMMessageWelcomeViewHolder.play();
+                        type = IMMessageTypes.VIEW_TYPE_5;
                         break;
                     case "custom_audit_game_help":
                         // Game-help audit messages always fall back to type 0, whatever the

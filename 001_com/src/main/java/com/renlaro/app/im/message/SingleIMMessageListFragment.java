@@ -162,7 +162,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         }
 
         if (target_id > 0) {
-            ServiceLocator.getPayService().checkBlackStatus(target_id, new ResultCallback2<BlackCheckResult>() {
+            ServiceLocator.getPayService().checkBlacklistedByMe(target_id, new ResultCallback2<BlackCheckResult>() {
                 @Override
                 public void onSuccess(BlackCheckResult result) {
                     // Only status 1 counts as blocked; errors leave the previous value.
@@ -219,7 +219,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         // After the conversation is cleared, the list and cached conversation are dropped so it
         // can be reloaded from empty.
         if ("notification_to_one_message_cleared".equals(notification.name)) {
-            adapter.clear();
+            adapter.clearItems();
             conversationInfo = null;
             reloadIfNoConversation();
         } else if ("notification_block_him_change".equals(notification.name)) {
@@ -342,10 +342,10 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         Bundle bundle = new BundleBuilder()
-                                .build();
+                                .getBundle();
                         bundle.putString("userId", targetId);
                         bundle.putBoolean("black_status", isBlocked);
-                        Navigation.navigate(PageType.imMessageSettingsPage, bundle);
+                        Navigation.jumpToRouteWithParams(PageType.imMessageSettingsPage, bundle);
                     }
 
                     @Override
@@ -371,11 +371,12 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
             return;
         }
 
-        if (ServiceLocator.getCloudGameService().getHelpState() != 0
-                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getCloudGameService().getHelpUserId()))) {
+        if (ServiceLocator.getCloudGameService().getStatusCode() != 0
+                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getCloudGameService().getPlayDuration()))) {
             statusView.setText("(帮玩中)");
         } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING
-                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getLinemeService().getPeerUserId()))) {
+                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+))) {
             statusView.setText("(连麦中)");
         } else {
             statusView.setText("");

@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.ReplyMePageLoader;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
 import com.renlaro.app.libraries.uikit.ptr.PtrHandler;
-import com.renlaro.app.libraries.uikit.recyclerview.DividerDrawable;
+import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.messageapi.PushCommandHandler;
@@ -49,7 +49,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     private static final int FILE_REPLY_ME_ITEM = 5;
 
     @Override
-    protected PagedDataSource unregisterTags() {
+    protected PagedDataSource createModel() {
         return createRepository();
     }
 
@@ -60,7 +60,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     @Override
     protected void initRecyclerView() {
         super.initRecyclerView();
-        DividerDrawable dividerDrawable = new DividerDrawable(getContext().getResources().getColor(R.color.color_divider),
+        ColorDividerDrawable dividerDrawable = new ColorDividerDrawable(getContext().getResources().getColor(R.color.color_divider),
             DensityUtil.getScreenWidth(getContext()) - DensityUtil.dip2px(getContext(), 16.0F), 1);
         // The divider is one pixel high; its width is the screen width less 16dp.
         dividerDrawable.setBounds(0, 0, 0, 1);
@@ -70,21 +70,21 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
         // Every value convert can return needs a registration here, or the adapter has no layout
         // for that type.
         MultiTypeHolderFactory factory = new MultiTypeHolderFactory<>();
-        factory.a(TEXT_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_text_item,
+        factory.register(TEXT_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_text_item,
             ReplyMeTextViewHolder.class);
-        factory.a(PICTURE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_image_item,
+        factory.register(PICTURE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_image_item,
             ReplyMeImageViewHolder.class);
         // The multi-image text type uses the multiple-image holder despite its constant's name.
-        factory.a(VIDEO_PLAYABLE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_multiple_image_item,
+        factory.register(VIDEO_PLAYABLE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_multiple_image_item,
             ReplyMeMultipleImageViewHolder.class);
-        factory.a(LINK_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_link_item,
+        factory.register(LINK_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_link_item,
             ReplyMeLinkViewHolder.class);
-        factory.a(UNSUPPORTED_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_unsupported_item,
+        factory.register(UNSUPPORTED_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_unsupported_item,
             ReplyMeUnsupportedViewHolder.class);
         // The video data type is registered under FILE_REPLY_ME_ITEM with the video holder.
-        factory.a(FILE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_video_item, ReplyMeVideoViewHolder.class);
+        factory.register(FILE_REPLY_ME_ITEM, R.layout.im_viewholder_reply_me_video_item, ReplyMeVideoViewHolder.class);
         //为不同类型设置对应的位置,位置和getItemViewType的返回值一样
-        factory.a(new c.d<ReplyMe>() {
+        factory.setConverter(new MultiTypeHolderFactory.PositionConverter<ReplyMe>() {
             @Override
             public int convert(List<ReplyMe> list, int position) {
                 ReplyMe replyMe = list.get(position);
@@ -115,14 +115,14 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
             }
         });
 
-        adapter = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
-        loadMoreView = LoadMoreView.createWithTips(adapter, new LoadMoreListener() {
+        listHelper = new ReplyAdapter<>(getContext(), new ArrayList(), factory);
+        loadMoreView = LoadMoreView.createWithTips(listHelper, new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
             }
         });
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(listHelper);
 
     }
 
@@ -159,13 +159,13 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
         super.initPtrHeader();
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 loadPage(true);
 
             }
 
             @Override
-            public void onRefreshCancel() {
+            public void onRefreshFinish() {
                 // do nothing
             }
         });
@@ -184,7 +184,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
             showLoading();
         }
 
-        ((ReplyMePageLoader) getDataSource()).requestPage(true, new PagedCallback<List<ReplyMe>, PageInfo>() {
+        ((ReplyMePageLoader) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<ReplyMe>, PageInfo>() {
             @Override
             public void onSuccess(List<ReplyMe> items, PageInfo pageInfo) {
                 // The callback can arrive after the fragment is detached, when its views and
@@ -195,16 +195,16 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
                 // A successful load counts as reading the replies, so the unread notice and
                 // message counts are cleared even when the list is empty.
                 sendMessage("notification_reply_me_message_read", null);
-                MessageCenter.getInstance().markAllRead();
+                MessageCenter.getInstance().refreshUnreadCount();
                 if (items == null || items.isEmpty()) {
-                    adapter.clearItems();
+                    listHelper.clearItems();
                     showEmpty2();
                 } else {
-                    adapter.setData((Collection) items);
+                    listHelper.setData((Collection) items);
                     // Load-more is shown only while the loader reports further pages; otherwise it
                     // is reset.
-                    if (((ReplyMePageLoader) getDataSource()).hasMore()) {
-                        showLoadMore();
+                    if (((ReplyMePageLoader) getAnnotatedTags()).hasNext()) {
+                        showLoadingMore();
                     } else {
                         resetLoadMore();
                     }
@@ -234,7 +234,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     }
 
     private void loadNextPage() {
-        ((ReplyMePageLoader) getDataSource()).requestNextPage(new PagedCallback<List<ReplyMe>, PageInfo>() {
+        ((ReplyMePageLoader) getAnnotatedTags()).loadNextPage(new PagedCallback<List<ReplyMe>, PageInfo>() {
             @Override
             public void onSuccess(List<ReplyMe> items, PageInfo pageInfo) {
                 if (getActivity() == null || !isAdded()) {
@@ -242,10 +242,10 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
                 }
                 // A null page leaves the list unchanged but still updates the load-more footer.
                 if (items != null) {
-                    adapter.addAllItems((Collection) items);
+                    listHelper.addAllItems((Collection) items);
                 }
-                if (((ReplyMePageLoader) getDataSource()).hasMore()) {
-                    showLoadMore();
+                if (((ReplyMePageLoader) getAnnotatedTags()).hasNext()) {
+                    showLoadingMore();
                 } else {
                     showNoMore();
                 }
@@ -268,7 +268,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     public void onPushCommand(String cmd, Object data) {
         // Only ReplyMe payloads are inserted, at position 0 so the newest reply is at the top.
         if (data instanceof ReplyMe) {
-            adapter.insertItem(data, 0);
+            listHelper.insertItem(data, 0);
         }
     }
 

@@ -28,7 +28,7 @@ import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.previewer.MediaPreviewer;
 import com.renlaro.app.previewer.PreViewItem;
-import com.renlaro.app.stat.StatBuilder;
+import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.messageapi.messageinfo.DataTypeProvider;
 import com.renlaro.messageapi.messageinfo.MultiContentImage;
 import com.renlaro.messageapi.messageinfo.MultiContentText;
@@ -56,7 +56,7 @@ public class BindAdapterUtil {
             int[] size = ImageLoadHelper.calcSize(width, height, !isHeader);
             imageView.getLayoutParams().width = size[0];
             imageView.getLayoutParams().height = size[1];
-            ImageLoadHelper.loadImage(imageView, url, ImageOptionsUtil.getErrorImageOptions().setSize(size[0], size[1]));
+            ImageLoadHelper.loadImage(imageView, url, ImageOptionsUtil.getErrorImageOptions().resize(size[0], size[1]));
         }
 
     }
@@ -71,7 +71,7 @@ public class BindAdapterUtil {
             layoutParams.height = size[1];
             imageView.requestLayout();
 
-            ImageLoadHelper.loadImage(imageView, data.url, ImageOptionsUtil.getErrorImageOptions().setSize(size[0], size[1]));
+            ImageLoadHelper.loadImage(imageView, data.url, ImageOptionsUtil.getErrorImageOptions().resize(size[0], size[1]));
         }
     }
 
@@ -86,7 +86,7 @@ public class BindAdapterUtil {
             layoutParams.height = size[1];
             imageView.requestLayout();
 
-            ImageLoadHelper.loadImage(imageView, data.thumb, ImageOptionsUtil.getErrorImageOptions().setSize(size[0], size[1]));
+            ImageLoadHelper.loadImage(imageView, data.thumb, ImageOptionsUtil.getErrorImageOptions().resize(size[0], size[1]));
         }
     }
 
@@ -127,7 +127,7 @@ public class BindAdapterUtil {
 
                             // 加载失败背景色和尺寸
                             ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions()
-                                    .setSize(imgWidth, imgHeight);
+                                    .resize(imgWidth, imgHeight);
 
                             String tempImgPath = videoData.path;
                             if (tempImgPath == null) {
@@ -171,7 +171,7 @@ public class BindAdapterUtil {
                             llMultiContentExtView.addView(imageView, imageLayoutParams);
                             imageView.setCornerRadius(llMultiContentExtView.getResources().getDimension(R.dimen.im_image_standard_cornor));
 
-                            ImageLoadHelper.loadImage(imageView, imageData.path, ImageOptionsUtil.getErrorImageOptions().setSize(size[0], size[1]));
+                            ImageLoadHelper.loadImage(imageView, imageData.path, ImageOptionsUtil.getErrorImageOptions().resize(size[0], size[1]));
 
                             imageView.setOnClickListener(view -> {
                                 previewImageItems(galleryItems, item, galleryViews, stat, view);
@@ -200,7 +200,7 @@ public class BindAdapterUtil {
                 boolean isSuccess = BundleUtils.getBoolean(bundle, "pic_save_status", false);
                 if (isSuccess && stat != null) {
                     BundleUtils.getString(bundle, "pic_save_path", "");
-                    StatBuilder.map(stat.getStatPrefix() + "").addMap(stat.getStatBundle()).commitAsync();
+                    BizLogBuilder.map(stat.getStatPrefix() + "").addBundle(stat.getStatBundle()).commitAsync();
                 }
             }
         });
@@ -213,7 +213,7 @@ public class BindAdapterUtil {
                 boolean isSuccess = BundleUtils.getBoolean(bundle, "pic_save_status", false);
                 if (isSuccess && stat != null) {
                     BundleUtils.getString(bundle, "pic_save_path", "");
-                    StatBuilder.map(stat.getStatPrefix() + "").addMap(stat.getStatBundle()).commitAsync();
+                    BizLogBuilder.map(stat.getStatPrefix() + "").addBundle(stat.getStatBundle()).commitAsync();
                 }
             }
         });

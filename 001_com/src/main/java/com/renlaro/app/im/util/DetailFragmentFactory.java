@@ -19,10 +19,10 @@ import com.renlaro.app.im.group.GroupChatMessageListFragment;
 import com.renlaro.app.im.hybridarticle.HybridArticleFragment;
 import com.renlaro.app.libraries.channel.ActionTarget;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.DetailDataViewAdapter;
-import com.renlaro.app.libraries.channel.DetailRole;
+import com.renlaro.app.libraries.channel.DetailHost;
+import com.renlaro.app.libraries.channel.DetailRefreshListener;
 import com.renlaro.app.libraries.channel.IMDetailProvider;
-import com.renlaro.app.libraries.channel.LegoRepository;
+import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.MessageStat;
 
 /**
@@ -30,18 +30,18 @@ import com.renlaro.app.libraries.channel.MessageStat;
  */
 public class DetailFragmentFactory implements IMDetailProvider {
     @Override
-    public BaseBizFragment createDetailFragment(Context context, String sessionId, DetailRole role, LegoRepository legoRepository, DetailDataViewAdapter detailDataViewAdapter, ActionTarget statProvider) {
+    public BaseBizFragment createDetailFragment(Context context, String sessionId, DetailHost role, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
         return createLoadingFragment(context, sessionId, role, legoRepository, detailDataViewAdapter, statProvider);
     }
 
-    public IMDetailLoadingFragment createLoadingFragment(Context context, String sessionId, DetailRole role, LegoRepository legoRepository, DetailDataViewAdapter detailDataViewAdapter, ActionTarget statProvider) {
+    public IMDetailLoadingFragment createLoadingFragment(Context context, String sessionId, DetailHost role, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
         IMDetailLoadingFragment f = (IMDetailLoadingFragment) IMDetailLoadingFragment.instantiate(context, IMDetailLoadingFragment.class.getName());
 
         f.setExtras(new BundleBuilder()
             .putString("message_id", sessionId)
             .getBundle());
-        f.bindRepository(role, legoRepository);
-        f.bindDataViewAdapter(detailDataViewAdapter, statProvider);
+        f.bindHost(role, legoRepository);
+        f.bindRefresh(detailDataViewAdapter, statProvider);
         return f;
     }
 
@@ -49,19 +49,19 @@ public class DetailFragmentFactory implements IMDetailProvider {
      * 创建底部发送栏视图
      */
     @Override
-    public View createSendBarView(Fragment fragment, ViewGroup container, boolean attachToRoot, LegoRepository base, boolean somethingSend, MessageStat stat) {
+    public View createSendBarView(Fragment fragment, ViewGroup container, boolean attachToRoot, MessageSender base, boolean somethingSend, MessageStat stat) {
         ImLayoutDetailMessageBottomSendbarBinding binding = DataBindingUtil.inflate(LayoutInflater.from(container.getContext()), R.layout.im_layout_detail_message_bottom_sendbar, container, attachToRoot);
         final IMReplyDetailSendBarView sendBarView = new IMReplyDetailSendBarView(binding, fragment, base, stat);
         sendBarView.setLoading(false);
         sendBarView.setVisible(somethingSend);
-        return sendBarView.getView();
+        return sendBarView.getRootView();
     }
 
     /**
      * 创建底部发送栏视图，somethingSend 为 false
      */
     @Override
-    public View createDefaultSendBarView(Fragment fragment, ViewGroup container, boolean attachToRoot, LegoRepository base, MessageStat stat) {
+    public View createDefaultSendBarView(Fragment fragment, ViewGroup container, boolean attachToRoot, MessageSender base, MessageStat stat) {
         return createSendBarView(fragment, container, attachToRoot, base, false, stat);
     }
 

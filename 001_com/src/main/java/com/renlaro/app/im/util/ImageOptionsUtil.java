@@ -10,6 +10,6 @@ import com.renlaro.app.libraries.imageload.ImageLoader;
 public class ImageOptionsUtil {
 
     public static ImageLoader.ImageOptions getErrorImageOptions() {
-        return ImageLoadHelper.getDefaultOptions().setErrorColor(R.color.image_load_error_color);
+        return ImageLoadHelper.getDefaultOptions().error(R.color.image_load_error_color);
     }
 }

@@ -27,8 +27,8 @@ import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
-import com.renlaro.app.libraries.channel.OnCheckedListener;
-import com.renlaro.app.libraries.channel.OnSelectedListener;
+import com.renlaro.app.libraries.channel.ImagePickCheckedListener;
+import com.renlaro.app.libraries.channel.ImagePickSelectedListener;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
@@ -187,7 +187,7 @@ public class MessageMediaUtil {
                     //如果是视频类型消息
                     MessageFileData fileData;
                     File file = new File(path);
-                    String format = IoUtils.getFileFormat(file);
+                    String format = IoUtils.getFileExtension(file);
                     if (item.isVideo()) {
                         info.setDataType("video");
                         MessageVideoData videoData = new MessageVideoData();
@@ -228,7 +228,7 @@ public class MessageMediaUtil {
             public void onSuccess(Boolean data) {
                 ImagePicker
                     .from(fragment)
-                    .choose(MimeType.ofAll(), false)
+                    .mimeTypes(MimeType.ofAll(), false)
                     .countable(true)
                     .capture(true)
                     .captureStrategy(new CaptureStrategy(true, fragment.getContext().getPackageName() + ".file.path.share", "camera"))
@@ -236,7 +236,7 @@ public class MessageMediaUtil {
                     .restrictOrientation(0)
                     .thumbnailScale(0.85f)
                     .imageEngine(new ImagePickerEngine())
-                    .setOnSelectedListener(new OnSelectedListener() {
+                    .setOnSelectedListener(new ImagePickSelectedListener() {
                         @Override
                         public void onSelected(@NonNull List<Uri> uriList, @NonNull List<String> pathList) {
                             // 不需要处理
@@ -245,7 +245,7 @@ public class MessageMediaUtil {
                     .originalEnable(true)
                     .maxOriginalSize(10)
                     .autoHideToolbarOnSingleTap(true)
-                    .setOnCheckedListener(new OnCheckedListener() {
+                    .setOnCheckedListener(new ImagePickCheckedListener() {
                         @Override
                         public void onCheck(boolean isChecked) {
                             // 不需要处理
@@ -261,7 +261,7 @@ public class MessageMediaUtil {
                             buildMessagesFromPaths(imageList, pathList, cb, sourceMessage);
                         }
                     })
-                    .forResult(255);
+                    .requestCode(255);
             }
 
             @Override
@@ -280,13 +280,13 @@ public class MessageMediaUtil {
             public void onSuccess(Boolean data) {
                 ImagePicker
                     .from(fragment)
-                    .choose(MimeType.ofImage(), false)
+                    .mimeTypes(MimeType.ofImage(), false)
                     .capture(true)
                     .maxSelectable(0)
                     .captureStrategy(new CaptureStrategy(true, fragment.getContext().getPackageName() + ".file.path.share", "camera"))
                     .restrictOrientation(1)
                     .originalEnable(true)
-                    .setOnCheckedListener(new OnCheckedListener() {
+                    .setOnCheckedListener(new ImagePickCheckedListener() {
                         @Override
                         public void onCheck(boolean isChecked) {
                             // 不需要处理
@@ -302,7 +302,7 @@ public class MessageMediaUtil {
                             buildMessagesFromPaths(imageList, pathList, callback, sourceMessage);
                         }
                     })
-                    .forResult(255);
+                    .requestCode(255);
             }
 
             @Override

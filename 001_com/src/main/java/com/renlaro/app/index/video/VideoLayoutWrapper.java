@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.imageload.ImageLoader;
+import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.videoloader.pojo.VideoViewState;
 import com.renlaro.app.videoloader.view.BaseVideoWrapper;
@@ -143,14 +143,14 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
         // Alpha 0 makes the loading background transparent, so the cover image shows through it.
         videoLayout.setLoadingBackgroundAlpha(0);
 
-        ImageLoader.loadImage(gameCoverView, liveInfo.extra,
-                ImageLoader.getDefaultOptions()
-                        .setPlaceholderColor(R.color.color_fg)
-                        .setErrorColor(R.color.color_fg));
-        ImageLoader.loadImage(coverImageView, liveInfo.extra,
-                ImageLoader.getDefaultOptions()
-                        .setPlaceholderColor(R.color.color_fg)
-                        .setErrorColor(R.color.color_fg));
+        ImageLoadHelper.loadImage(gameCoverView, liveInfo.extra,
+                ImageLoadHelper.getDefaultOptions()
+                        .placeholder(R.color.color_fg)
+                        .error(R.color.color_fg));
+        ImageLoadHelper.loadImage(coverImageView, liveInfo.extra,
+                ImageLoadHelper.getDefaultOptions()
+                        .placeholder(R.color.color_fg)
+                        .error(R.color.color_fg));
 
         playCoverButton.setOnClickListener(new OnClickListener() {
             @Override

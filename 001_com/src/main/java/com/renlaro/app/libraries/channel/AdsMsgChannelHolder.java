@@ -39,7 +39,7 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
     TextView watchingNumText;
 
     private ImageLoader.ImageOptions imageOptions = new ImageLoader.ImageOptions()
-            .crossFade(true)
+            .fadeIn(true)
             .placeholder(com.renlaro.app.businessbase.R.color.color_set_bar_bg)
             .error(com.renlaro.app.businessbase.R.color.color_set_bar_bg);
 

@@ -27,7 +27,7 @@ public class AdsRoomChannelHolder extends AdsHolder<RoomAdsContent> {
     View liveLottieView;
 
     private ImageLoader.ImageOptions imageOptions = new ImageLoader.ImageOptions()
-            .crossFade(true)
+            .fadeIn(true)
             .placeholder(com.renlaro.app.businessbase.R.color.color_set_bar_bg)
             .error(com.renlaro.app.businessbase.R.color.color_set_bar_bg);
 

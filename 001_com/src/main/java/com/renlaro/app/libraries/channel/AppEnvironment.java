@@ -78,5 +78,9 @@ public class AppEnvironment {
         public void putString(String key, String value) {
             prefs.edit().putString(key, value).apply();
         }
+
+        public void remove(String key) {
+            prefs.edit().remove(key).apply();
+        }
     }
 }

@@ -28,7 +28,7 @@ public class BackgroundStopDialog extends BaseChannelDialog {
         setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.restartGame(App.getInstance().getApplication());
+                host.restartGame(AppContext.getInstance().getApplication());
             }
         });
 

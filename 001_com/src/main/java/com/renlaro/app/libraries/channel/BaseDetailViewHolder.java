@@ -117,24 +117,24 @@ public abstract class BaseDetailViewHolder<Bind extends ViewDataBinding> extends
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onActive() {
+        super.onActive();
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onInactive() {
+        super.onInactive();
         lifecycleRegistry.markState(Lifecycle.State.CREATED);
     }
 
     @Override
-    public void e(Object data) {
+    public void onItemSelected(Object data) {
         bind((MessageInfo) data);
     }
 
     public void bind(MessageInfo object) {
-        super.e(object);
+        super.onItemSelected(object);
         if (containerViewModel != null) {
             containerViewModel.loadMessage(object);
             binding.executePendingBindings();

@@ -45,7 +45,7 @@ public class CallingDialog extends Dialog {
     private void showCallingUser(User user) {
         // A null user leaves the default content in place.
         if (user != null) {
-            ImageLoadHelper.loadImage(binding.avatarImage, user.avatar, ImageLoadHelper.getDefaultOptions().setRounded(false));
+            ImageLoadHelper.loadImage(binding.avatarImage, user.avatar, ImageLoadHelper.getDefaultOptions().circle(false));
             binding.contentText.setText(user.name);
         }
     }

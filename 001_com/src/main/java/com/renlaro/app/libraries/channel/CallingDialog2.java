@@ -46,7 +46,7 @@ public class CallingDialog2 extends Dialog {
         if (user == null) {
             return;
         }
-        ImageLoadHelper.loadImage(binding.imAvatar, user.avatar, ImageLoadHelper.getDefaultOptions().setFadeIn(false));
+        ImageLoadHelper.loadImage(binding.imAvatar, user.avatar, ImageLoadHelper.getDefaultOptions().fadeIn(false));
         binding.tvContent.setText(user.name);
     }
 }

@@ -66,7 +66,7 @@ public class ChannelHostManager {
     private void applyRemoteHosts(SdkContext appContext, NGEnv env) {
         // Only imBiz and imLog are read from stored JSON; missing or empty values keep the
         // defaults, and parse errors are only logged.
-        String jsonString = appContext.getPreferences().getString(HOST_KEY, null);
+        String jsonString = appContext.getPrefs().getString(HOST_KEY, null);
         if (jsonString != null) {
             try {
                 JSONObject object = new JSONObject(jsonString);

@@ -13,6 +13,8 @@ public class ChannelItem {
 
     public String description;
 
+    public String id;
+
     public ChannelItem(int position) {
         this.position = position;
     }

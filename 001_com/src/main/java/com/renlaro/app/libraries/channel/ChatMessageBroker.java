@@ -24,7 +24,7 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
     @Override
     public void onStart() {
         // onStart must run before sendBytes, because mChannel is only assigned here.
-        mChannel = AppContext.get(ImChannel.class);
+        mChannel = ModuleManager.get(ImChannel.class);
         mChannel.subscribe(chatKey, this);
     }
 
@@ -84,7 +84,7 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
                 statusMessage = response.getStatusMessage();
             }
             Log2.debug("ChatModule#MessageModule#MessageBroker", "sendMessageData reject, traceId: %s: [%d] %s", traceId, code, statusMessage);
-            PacketV2 packet = createTypeTwoPacket(traceId, code, statusMessage);
+            Packet packet = createTypeTwoPacket(traceId, code, statusMessage);
             dispatchPacket(packet);
         }
         else {

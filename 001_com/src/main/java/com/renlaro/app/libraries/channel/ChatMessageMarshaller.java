@@ -67,7 +67,7 @@ public class ChatMessageMarshaller implements MessageCodec {
             jsonObject.put("chatType", chatType);
             jsonObject.put("dataType",message.getDataType());
             jsonObject.put("data", message.getData());
-            jsonObject.put("appId", AppContext.getSdkContext().getAppKey());
+            jsonObject.put("appId", ModuleManager.getSdkContext().getAppKey());
             return jsonObject.toString().getBytes();
         } catch (JSONException e) {
             Log2.warn("CIMMessageMarshaller", "Error on create JSON: %s", message);

@@ -89,7 +89,7 @@ public class ChattingStateDialog extends Dialog {
     private void showUser(User user) {
         if (user != null) {
             binding.contentText.setText(user.name);
-            ImageLoadHelper.loadImage(binding.avatarImage, user.avatar, ImageLoadHelper.getDefaultOptions().setRounded(false));
+            ImageLoadHelper.loadImage(binding.avatarImage, user.avatar, ImageLoadHelper.getDefaultOptions().circle(false));
         }
     }
 

@@ -99,7 +99,7 @@ public class ChattingStateDialog2 extends Dialog {
     private void updateUser(User user) {
         if (user != null) {
             binding.tvContent.setText(user.name);
-            ImageLoadHelper.loadImage(binding.imAvatar, user.avatar, ImageLoadHelper.getDefaultOptions().setRounded(false));
+            ImageLoadHelper.loadImage(binding.imAvatar, user.avatar, ImageLoadHelper.getDefaultOptions().circle(false));
         }
     }
 

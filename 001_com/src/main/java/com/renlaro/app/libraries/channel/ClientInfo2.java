@@ -60,10 +60,10 @@ public class ClientInfo2 {
         }
         Context context = AppContextHolder.getInstance().getContext();
         jsonObject.put("orientation", context.getResources().getConfiguration().orientation);
-        jsonObject.put("cpu", DeviceInfo.getCpuInfo());
+        jsonObject.put("cpu", DensityUtil.getCpuInfo());
         jsonObject.put("os_ver", android.os.Build.VERSION.RELEASE);
         jsonObject.put("apiLevel", String.valueOf(android.os.Build.VERSION.SDK_INT));
-        jsonObject.put("network", cn.gardero.im.common.network.state.a.b().getName());
+        jsonObject.put("network", cn.gardero.im.common.network.state.NetworkStateMonitor.getNetworkState().getName());
         return jsonObject;
     }
 }

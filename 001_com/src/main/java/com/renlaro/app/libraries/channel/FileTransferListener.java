@@ -9,7 +9,7 @@ import java.util.Map;
 public interface FileTransferListener {
     void onUploadProgress(File file, String packageId, long uploaded, long total);
 
-    void onUploadSuccess(File file, String packageId, String filePath, String md5);
+    void onUploadSuccess(File file, String packageId, Map<File, String> map);
 
-    void onUploadError(File file, String packageId, Map<File, String> map);
+    void onUploadError(File file, String packageId, String errorCode, String errorMessage);
 }

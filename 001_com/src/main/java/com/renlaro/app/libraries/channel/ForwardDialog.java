@@ -299,11 +299,11 @@ public class ForwardDialog extends BaseDialog {
                         int newHeight =
                             newHeightScaleByWidth > newHeightLimit ? newHeightLimit : newHeightScaleByWidth;
 
-                        ImageLoader.ImageOptions options = new ImageLoader.ImageOptions().setRoundCorner(true)
-                            .setSize(newWidth, newHeight).setCornerRadius(DensityUtil.dp2px(
+                        ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
+                            .resize(newWidth, newHeight).cornerRadius(DensityUtil.dp2px(
                                 getContext(),4f))
-                            .setPlaceholder(R.color.color_block_1)
-                            .setError(R.color.color_block_1);
+                            .placeholder(R.color.color_block_1)
+                            .error(R.color.color_block_1);
 
                         ImageLoadHelper.loadImage(imageView, data.url, options);
 

@@ -69,13 +69,13 @@ public class GameStartNoticeHelper {
      * "game_start_notice_show_1106".
      */
     private static void hideNotice(int id) {
-        App.getInstance().getConfig().putBoolean(NOTICE_SHOW_KEY_PREFIX + id, false);
+        AppContext.getInstance().getPreferences().putBoolean(NOTICE_SHOW_KEY_PREFIX + id, false);
     }
 
     private static boolean shouldShowNotice(int id) {
         // Defaults to true, so the notice keeps showing until it is closed once with the checkbox
         // ticked.
-        return App.getInstance().getConfig().getBoolean(NOTICE_SHOW_KEY_PREFIX + id, true);
+        return AppContext.getInstance().getPreferences().getBoolean(NOTICE_SHOW_KEY_PREFIX + id, true);
     }
 
     /**

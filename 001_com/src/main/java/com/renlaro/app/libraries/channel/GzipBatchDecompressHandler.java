@@ -9,7 +9,7 @@ public class GzipBatchDecompressHandler extends AbstractHandler<Collection<Packe
         for (Packet2 packet : packets) {
             if (packet.isRetained()) {
                 try {
-                    byte[] raw = GzipUtils.decompress(packet.getBody());
+                    byte[] raw = GzipUtils.decompressToBytes(packet.getBody());
                     packet.setBody(raw);
                 } catch (IOException e) {
                     Log2.warn("Pipeline >> compression", "GZIP Uncompress with error");

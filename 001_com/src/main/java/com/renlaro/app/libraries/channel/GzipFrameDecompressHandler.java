@@ -10,7 +10,7 @@ public class GzipFrameDecompressHandler extends AbstractHandler<Collection<byte[
         Collection<byte[]> decompressed = new ArrayList<byte[]>(frames.size());
         for (byte[] input : frames) {
             try {
-                byte[] output = GzipUtils.decompress(input);
+                byte[] output = GzipUtils.decompressToBytes(input);
                 decompressed.add(output);
             } catch (IOException e) {
                 Log2.warn("Pipeline >> compression", "GZIP Uncompress with error");

@@ -10,13 +10,13 @@ import jaldedex.ackerman.link.houyidns.common.ErrorCode;
  */
 public class HdnsResponse implements JsonBean {
 
-    @JsonField(name = "code")
+    @JsonField(value = "code")
     private String code;
 
-    @JsonField(name = "success")
+    @JsonField(value = "success")
     private String success;
 
-    @JsonField(name = "res")
+    @JsonField(value = "res")
     private List<IpDomain> results;
 
     public String getCode() {
@@ -48,13 +48,13 @@ public class HdnsResponse implements JsonBean {
      */
     public class IpDomain implements Cloneable {
 
-        @JsonField(name = "dn")
+        @JsonField(value = "dn")
         private String domain;
 
-        @JsonField(name = "ips")
+        @JsonField(value = "ips")
         private List<String> ips;
 
-        @JsonField(name = "ttl")
+        @JsonField(value = "ttl")
         private String ttl;
 
         /**

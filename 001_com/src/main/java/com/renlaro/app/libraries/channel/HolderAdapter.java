@@ -32,7 +32,7 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
         inflater = LayoutInflater.from(this.context);
 
         this.holderFactory = holderFactory;
-        typeResolver = this.holderFactory.b();
+        typeResolver = this.holderFactory.getConverter();
     }
 
     public HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls) {
@@ -41,7 +41,7 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
 
     public <L> HolderAdapter(@NonNull Context context, @NonNull cn.gardero.hradapter.model.ObservableList<D> model, @LayoutRes int layoutId, @NonNull Class<? extends cn.gardero.hradapter.viewholder.BaseViewHolder<D>> holderCls, L listener) {
         this(context, model);
-        holderFactory.a(0, layoutId, holderCls, listener);
+        holderFactory.register(0, layoutId, holderCls, listener);
     }
 
     public LayoutInflater getInflater() {
@@ -77,7 +77,7 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
 
     @Override
     public int getViewTypeCount() {
-        return this.holderFactory.a().size();
+        return this.holderFactory.getHolderFactories().size();
     }
 
     @Override
@@ -100,11 +100,11 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
     }
 
     public cn.gardero.hradapter.viewholder.BaseViewHolder<D> createViewHolder(ViewGroup parent, int viewType) {
-        return this.holderFactory.a(parent, viewType);
+        return this.holderFactory.createHolder(parent, viewType);
     }
 
     public void bindViewHolder(cn.gardero.hradapter.viewholder.BaseViewHolder<D> holder, int position) {
-        holder.a(getModel(), position);
+        holder.bind(getModel(), position);
     }
 
     //==============================================================================================
@@ -112,32 +112,32 @@ public class HolderAdapter<D> extends BaseAdapter implements cn.gardero.hradapte
     //==============================================================================================
 
     @Override
-    public void d() {
+    public void onChanged() {
         notifyDataSetChanged();
     }
 
     @Override
-    public void a(int positionStart, int itemCount) {
-        d();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        onChanged();
     }
 
     @Override
-    public void a(int positionStart, int itemCount, Object payload) {
-        d();
+    public void onItemRangeChangedWithPayload(int positionStart, int itemCount, Object payload) {
+        onChanged();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        d();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        onChanged();
     }
 
     @Override
-    public void c(int positionStart, int itemCount) {
-        d();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        onChanged();
     }
 
     @Override
-    public void a(int fromPosition, int toPosition, int itemCount) {
-        d();
+    public void onItemRangeChangedWithType(int fromPosition, int toPosition, int itemCount) {
+        onChanged();
     }
 }

@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContentType;
-import com.renlaro.app.im.hybridarticle.HybridArticlePresenter;
+import com.renlaro.app.im.hybridarticle.HybridArticleContract;
 import com.renlaro.app.im.hybridarticle.viewholder.BaseEditTextViewHolder;
 import com.renlaro.app.im.hybridarticle.viewholder.HybridArticleEditTextViewHolder;
 import com.renlaro.app.im.hybridarticle.viewholder.HybridArticleImageViewHolder;
@@ -16,7 +16,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
  */
 public class HybridArticleAdapter extends MultiTypeHolderFactory<HybridArticleContent> {
 
-    public HybridArticleAdapter(HybridArticlePresenter presenter) {
+    public HybridArticleAdapter(HybridArticleContract.HybridArticlePresenter presenter) {
         super((list, position) -> {
 
             // Positions beyond the model's content count, and contents with no type, both map to

@@ -42,12 +42,12 @@ public class HybridArticleFocusHelper {
      */
     public RecyclerView.ViewHolder findViewHolderByPosition(int position) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int childCount = layoutManager.F();
+        int childCount = layoutManager.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            final View view = layoutManager.i(i);
-            RecyclerView.ViewHolder holder = recyclerView.b(view);
+            final View view = layoutManager.getChildAt(i);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (holder != null) {
-                if (position == holder.e()) {
+                if (position == holder.getAdapterPosition()) {
                     return holder;
                 }
             }
@@ -62,7 +62,7 @@ public class HybridArticleFocusHelper {
     public EditText findSecondEditText() {
         View child = recyclerView.getChildAt(1);
         if (child != null) {
-            RecyclerView.ViewHolder holder = recyclerView.b(child);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
             if (holder instanceof HybridArticleEditTextViewHolder) {
                 return ((HybridArticleEditTextViewHolder)holder).editText;
             }
@@ -73,7 +73,7 @@ public class HybridArticleFocusHelper {
     public EditText findFirstEditText() {
         View child = recyclerView.getChildAt(0);
         if (child != null) {
-            RecyclerView.ViewHolder holder = recyclerView.b(child);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
             if (holder instanceof HybridArticleEditTextViewHolder) {
                 return ((HybridArticleEditTextViewHolder)holder).editText;
             }
@@ -101,10 +101,10 @@ public class HybridArticleFocusHelper {
      */
     public void showKeyboardIfFocused() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int childCount = layoutManager.F();
+        int childCount = layoutManager.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            final View view = layoutManager.i(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(view);
+            final View view = layoutManager.getChildAt(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
             if (viewHolder != null) {
                 if (viewHolder instanceof BaseEditTextViewHolder) {
                     BaseEditTextViewHolder textViewHolder = (BaseEditTextViewHolder)viewHolder;

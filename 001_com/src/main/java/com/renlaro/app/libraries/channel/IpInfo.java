@@ -3,19 +3,19 @@ package com.renlaro.app.libraries.channel;
 public class IpInfo implements JsonBean {
 
 
-    @JsonField(name = "dn")
+    @JsonField(value = "dn")
     private String[] dns;
 
-    @JsonField(name = "ip")
+    @JsonField(value = "ip")
     private String ip;
 
-    @JsonField(name = "isp")
+    @JsonField(value = "isp")
     private String isp;
 
-    @JsonField(name = "net")
+    @JsonField(value = "net")
     private String net;
 
-    @JsonField(name = "ldns")
+    @JsonField(value = "ldns")
     private String ldns;
 
     public String[] getDns() {

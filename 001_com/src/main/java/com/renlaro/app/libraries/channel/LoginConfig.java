@@ -7,17 +7,21 @@ import android.support.annotation.LayoutRes;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.gardero.accountsdk.app.callback.AccountCallback;
-import cn.gardero.accountsdk.app.callback.AuthCallback;
+import cn.gardero.accountsdk.app.callback.AccessTokenProvider;
+import cn.gardero.accountsdk.app.callback.AccountStateListener;
+import cn.gardero.accountsdk.app.callback.AccountVerifier;
 import cn.gardero.accountsdk.app.callback.ChangeCallback;
+import cn.gardero.accountsdk.app.callback.ChannelSupplier;
 import cn.gardero.accountsdk.app.callback.CloseCallback;
+import cn.gardero.accountsdk.app.callback.ContextLifecycle;
+import cn.gardero.accountsdk.app.callback.DnsResolver;
 import cn.gardero.accountsdk.app.callback.ExitCallback;
-import com.renlaro.app.libraries.channel.LoginCallback;
+import cn.gardero.accountsdk.app.callback.FragmentPicker;
+import cn.gardero.accountsdk.app.callback.ImageLoader;
+import cn.gardero.accountsdk.app.callback.LoginEventReporter;
 import cn.gardero.accountsdk.app.callback.PayCallback;
 import cn.gardero.accountsdk.app.callback.RealNameCallback;
-import cn.gardero.accountsdk.app.callback.SessionCallback;
 import cn.gardero.accountsdk.app.callback.ShareCallback;
-import cn.gardero.accountsdk.app.callback.StatCallback;
 
 /**
  * Holds everything the login flow reads: context, callbacks, product identifiers and UI options.
@@ -29,9 +33,9 @@ public class LoginConfig {
 
     private LoginCallback loginCallback;
 
-    private StatCallback statCallback;
+    private LoginEventReporter statCallback;
 
-    private SessionCallback sessionCallback;
+    private AccountStateListener sessionCallback;
 
     private ShareCallback shareCallback;
 
@@ -43,9 +47,9 @@ public class LoginConfig {
 
     private MockProvider uiConfig;
 
-    private AuthCallback authCallback;
+    private DnsResolver authCallback;
 
-    private AccountCallback accountCallback;
+    private ChannelSupplier accountCallback;
 
     private RealNameCallback realNameCallback;
 
@@ -85,6 +89,25 @@ public class LoginConfig {
 
     private String extraParam;
 
+    // The app's own settings for the SDK; the pages read the context lifecycle (agreement links).
+    private ContextLifecycle contextLifecycle;
+    private AccountVerifier accountVerifier;
+    private ImageLoader imageLoader;
+    private FragmentPicker fragmentPicker;
+    private AccessTokenProvider accessTokenProvider;
+    private String serviceUrl;
+    private String privacyUrl;
+    private boolean thirdPartyLoginEnabled;
+    private boolean mobileAuthEnabled;
+
+    public ContextLifecycle getContextLifecycle() {
+        return contextLifecycle;
+    }
+
+    public AccountVerifier getAccountVerifier() {
+        return accountVerifier;
+    }
+
     public LoginCallback getLoginCallback() {
         return loginCallback;
     }
@@ -93,7 +116,7 @@ public class LoginConfig {
         return context;
     }
 
-    public SessionCallback getSessionCallback() {
+    public AccountStateListener getSessionCallback() {
         return sessionCallback;
     }
 
@@ -145,11 +168,11 @@ public class LoginConfig {
         return loginEntries;
     }
 
-    public AuthCallback getAuthCallback() {
+    public DnsResolver getAuthCallback() {
         return authCallback;
     }
 
-    public StatCallback getStatCallback() {
+    public LoginEventReporter getStatCallback() {
         return statCallback;
     }
 
@@ -168,7 +191,7 @@ public class LoginConfig {
         return realNameCallback;
     }
 
-    public AccountCallback getAccountCallback() {
+    public ChannelSupplier getAccountCallback() {
         return accountCallback;
     }
 
@@ -225,7 +248,7 @@ public class LoginConfig {
             this.config.context = ctx;
         }
 
-        public Builder withAuthCallback(AuthCallback authCallback) {
+        public Builder withAuthCallback(DnsResolver authCallback) {
             this.config.authCallback = authCallback;
             return this;
         }
@@ -258,7 +281,7 @@ public class LoginConfig {
         }
 
         @NonNull
-        public Builder withSessionCallback(SessionCallback sessionCallback) {
+        public Builder withSessionCallback(AccountStateListener sessionCallback) {
             this.config.sessionCallback = sessionCallback;
             return this;
         }
@@ -282,7 +305,7 @@ public class LoginConfig {
         }
 
         @NonNull
-        public Builder withAccountCallback(AccountCallback accountCallback) {
+        public Builder withAccountCallback(ChannelSupplier accountCallback) {
             config.accountCallback = accountCallback;
             return this;
         }
@@ -336,7 +359,7 @@ public class LoginConfig {
             return this;
         }
 
-        public Builder withStatCallback(StatCallback stat) {
+        public Builder withStatCallback(LoginEventReporter stat) {
             config.statCallback = stat;
             return this;
         }
@@ -357,6 +380,51 @@ public class LoginConfig {
 
         public Builder withExtraParam(String extraParam) {
             config.extraParam = extraParam;
+            return this;
+        }
+
+        public Builder withContextLifecycle(ContextLifecycle lifecycle) {
+            config.contextLifecycle = lifecycle;
+            return this;
+        }
+
+        public Builder withAccountVerifier(AccountVerifier verifier) {
+            config.accountVerifier = verifier;
+            return this;
+        }
+
+        public Builder withImageLoader(ImageLoader imageLoader) {
+            config.imageLoader = imageLoader;
+            return this;
+        }
+
+        public Builder withFragmentPicker(FragmentPicker picker) {
+            config.fragmentPicker = picker;
+            return this;
+        }
+
+        public Builder withAccessTokenProvider(AccessTokenProvider provider) {
+            config.accessTokenProvider = provider;
+            return this;
+        }
+
+        public Builder withServiceUrl(String url) {
+            config.serviceUrl = url;
+            return this;
+        }
+
+        public Builder withPrivacyUrl(String url) {
+            config.privacyUrl = url;
+            return this;
+        }
+
+        public Builder withThirdPartyLoginEnabled(boolean enabled) {
+            config.thirdPartyLoginEnabled = enabled;
+            return this;
+        }
+
+        public Builder withMobileAuthEnabled(boolean enabled) {
+            config.mobileAuthEnabled = enabled;
             return this;
         }
 

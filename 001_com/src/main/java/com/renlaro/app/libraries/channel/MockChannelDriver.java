@@ -9,7 +9,7 @@ import cn.gardero.im.channel.ChannelConnector;
  * Test driver that answers each written packet after a delay on the main looper, using a reply
  * built by a subclass.
  */
-public abstract class MockChannelDriver extends Connection {
+public abstract class MockChannelDriver extends ChannelDriver {
 
     protected static final String LOG_TAG = "IO >> MockDriver";
     protected ChannelConnector connector;
@@ -17,7 +17,7 @@ public abstract class MockChannelDriver extends Connection {
     protected Handler handler;
 
     @Override
-    public void connect(ChannelConnector connector) {
+    public void send(ChannelConnector connector) {
         // Callbacks run on the main thread, so subclasses and listeners see a single thread.
         this.handler = new Handler(Looper.getMainLooper());
 
@@ -30,7 +30,7 @@ public abstract class MockChannelDriver extends Connection {
     }
 
     @Override
-    public void onReceive(final ConnectionInfo packet) {
+    public void onReceive(final Packable packet) {
         Log2.info(LOG_TAG, "write, packable: %s", packet);
 
         // handler is created in connect; calling onReceive before connect throws a
@@ -39,7 +39,7 @@ public abstract class MockChannelDriver extends Connection {
             @Override
             public void run() {
                 // A null reply is dropped in deliverPacket.
-                ConnectionInfo reply = buildReply(packet);
+                Packable reply = buildReply(packet);
                 deliverPacket(reply);
             }
         }, responseDelayMillis);
@@ -56,10 +56,10 @@ public abstract class MockChannelDriver extends Connection {
         this.listener.onStop(this);
     }
 
-    protected abstract ConnectionInfo buildReply(ConnectionInfo packet);
-    protected abstract ConnectionInfo toPacket(PushMessage message);
+    protected abstract Packable buildReply(Packable packet);
+    protected abstract Packable toPacket(PushMessage message);
 
-    public void deliverPacket(ConnectionInfo reply) {
+    public void deliverPacket(Packable reply) {
         Log2.debug(LOG_TAG, "test receive: %s", reply);
         if (reply != null) {
             this.listener.onPacket(this, reply);
@@ -69,7 +69,7 @@ public abstract class MockChannelDriver extends Connection {
     public void deliverTestResponse(PushMessage message) {
         Log2.debug(LOG_TAG, "test receive response: %s", message);
         if (message != null) {
-            ConnectionInfo packet = toPacket(message);
+            Packable packet = toPacket(message);
             this.listener.onPacket(this, packet);
         }
     }

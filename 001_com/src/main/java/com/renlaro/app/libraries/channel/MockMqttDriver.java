@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.wire.PubAck;
+import org.eclipse.paho.client.mqttv3.p;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ public class MockMqttDriver extends MockChannelDriver {
     private static int sequenceNo = 0;
 
     @Override
-    protected ConnectionInfo buildReply(ConnectionInfo info) {
+    protected Packable buildReply(Packable info) {
         MqttPacket pair = (MqttPacket) info;
         MqttMessage message = pair.getMqttMessage();
 
@@ -75,7 +77,7 @@ public class MockMqttDriver extends MockChannelDriver {
     }
 
     @Override
-    protected ConnectionInfo toPacket(PushMessage message) {
+    protected Packable toPacket(PushMessage message) {
         byte[] payload = null;
         try {
             JSONObject body = new JSONObject();
@@ -88,10 +90,10 @@ public class MockMqttDriver extends MockChannelDriver {
         } catch (Exception e) {
             // ignore
         }
-        MqttMessage mqttMessage = new MqttMessage(payload);
-        mqttMessage.a(message.getMessageMeta());
+        p mqttMessage = new p(payload);
+        mqttMessage.a(message.getTraceId());
         // Pre-increment, so the first injected push gets id 1.
-        mqttMessage.c(++sequenceNo);
+        mqttMessage.setId(++sequenceNo);
         return new MqttPacket("IM", mqttMessage);
     }
 

@@ -15,7 +15,7 @@ import java.nio.channels.SocketChannel;
  * Plain TCP driver using NIO. Writes go through a bounded queue thread, and reads come from a loop
  * thread that polls the selector.
  */
-public class NioChannelDriver extends Connection {
+public class NioChannelDriver extends ChannelDriver {
 
     private static final String LOG_TAG = "IO >> Driver";
     /**
@@ -30,13 +30,13 @@ public class NioChannelDriver extends Connection {
 
     private ByteBuffer writeBuffer = ByteBuffer.allocate(WRITE_BUFFER_SIZE);
     private ByteBuffer readBuffer = ByteBuffer.allocate(READ_BUFFER_SIZE);
-    private ConnectionListener channelListener = new ConnectionListener.ChannelDriverListenerAdapter();
+    private ChannelDriverListener channelListener = new ChannelDriverListener.ChannelDriverListenerAdapter();
     private ChannelSocket socket = new NioSocket();
-    private TaskQueue<ConnectionInfo> writeThread = new WriteThread();
+    private QueueConsumer<Packable> writeThread = new WriteThread();
     private ReadThread readThread = new ReadThread();
 
     @Override
-    public void setListener(ConnectionListener listener) {
+    public void setListener(ChannelDriverListener listener) {
         this.channelListener = listener;
     }
 
@@ -45,7 +45,7 @@ public class NioChannelDriver extends Connection {
     }
 
     @Override
-    public void connect(ChannelConnector connector) {
+    public void send(ChannelConnector connector) {
         try {
             socket.open(new InetSocketAddress(connector.getHost(), connector.getPort()));
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class NioChannelDriver extends Connection {
     }
 
     @Override
-    public void onReceive(ConnectionInfo packet) {
+    public void onReceive(Packable packet) {
         if (socket.isOpen()) {
             // Packets written while the socket is closed are silently dropped.
             writeThread.enqueue(packet);
@@ -254,7 +254,7 @@ public class NioChannelDriver extends Connection {
 
     }
 
-    class WriteThread extends TaskQueue<ConnectionInfo> {
+    class WriteThread extends QueueConsumer<Packable> {
 
         /**
          * Every instance gets the same thread name, so the name does not tell apart threads from
@@ -267,7 +267,7 @@ public class NioChannelDriver extends Connection {
         }
 
         @Override
-        protected void consume(ConnectionInfo packet) {
+        protected void consume(Packable packet) {
             boolean open = socket.isOpen();
             boolean connected = socket.isConnected();
             if (!open || !connected) {
@@ -309,7 +309,7 @@ public class NioChannelDriver extends Connection {
             } else {
                 try {
                     if (socket.read(readBuffer) > 0) {
-                        ConnectionInfo packet = ByteArrayPacket.fromBuffer(readBuffer);
+                        Packable packet = ByteArrayPacket.fromBuffer(readBuffer);
                         channelListener.onPacket(NioChannelDriver.this, packet);
                     }
                 } catch (Exception e) {

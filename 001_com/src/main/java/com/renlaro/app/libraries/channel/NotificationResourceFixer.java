@@ -43,7 +43,7 @@ public class NotificationResourceFixer {
             return;
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            rewriteRemoteViews(notification.publicVersion);
+            rewriteNotification(notification.publicVersion);
         }
 
         // replace the application info carried in the notification extras

@@ -61,7 +61,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
                 message.url = remoteUrl;
                 Map<File, String> result = new HashMap<>(1);
                 result.put(message.file, remoteUrl);
-                listener.onUploadError(message.file, uuid, result);
+                listener.onUploadSuccess(message.file, uuid, result);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
                     errorCode = String.format("AES%s", serviceException.getErrorCode());
                     errorMessage = serviceException.getMessage();
                 }
-                listener.onUploadSuccess(message.file, uuid, errorCode, errorMessage);
+                listener.onUploadError(message.file, uuid, errorCode, errorMessage);
             }
         });
     }
@@ -101,7 +101,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
             public void onSuccess(String uuid, String fileUrl) {
                 Map<File, String> result = new HashMap<>(1);
                 result.put(file, fileUrl);
-                listener.onUploadError(file, uuid, result);
+                listener.onUploadSuccess(file, uuid, result);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
                     errorCode = String.format("AES%s", serviceException.getErrorCode());
                     errorMessage = serviceException.getMessage();
                 }
-                listener.onUploadSuccess(file, uuid, errorCode, errorMessage);
+                listener.onUploadError(file, uuid, errorCode, errorMessage);
             }
         });
     }
@@ -137,11 +137,11 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
             }
 
             @Override
-            public void onUploadError(File file, String uuid, Map<File, String> result) {
+            public void onUploadSuccess(File file, String uuid, Map<File, String> result) {
                 results.put(file, result.get(file));
                 int index = queue.indexOf(file) + 1;
                 if (index >= queue.size()) {
-                    listener.onUploadError(file, uuid, results);
+                    listener.onUploadSuccess(file, uuid, results);
                     return;
                 }
 
@@ -152,8 +152,8 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
             }
 
             @Override
-            public void onUploadSuccess(File file, String uuid, String errorCode, String errorMessage) {
-                listener.onUploadSuccess(file, uuid, errorCode, errorMessage);
+            public void onUploadError(File file, String uuid, String errorCode, String errorMessage) {
+                listener.onUploadError(file, uuid, errorCode, errorMessage);
             }
         }, false);
     }

@@ -100,8 +100,8 @@ public class ReplyPanel implements ListEventListener {
             // of that insert.
             adapter.registerAdapterDataObserver(scrollObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     // Only an insert at position 2 swaps the empty footer for load-more; an insert
                     // anywhere else just drops the observer.
                     if (positionStart == 2) {
@@ -151,7 +151,7 @@ public class ReplyPanel implements ListEventListener {
                 }
 
                 @Override
-                public boolean canScrollUp() {
+                public boolean isContentScrolled() {
                     // A negative direction checks whether the list can still scroll toward its
                     // top.
                     return binding.recyclerView.canScrollVertically(-1);
@@ -212,7 +212,8 @@ public class ReplyPanel implements ListEventListener {
 
                         @Override
                         public void onPrimaryAction() {
-                            loadMoreView.showHasMore();
+                            loadMoreView.showLoadingMore();
+
                         }
 
                         @Override
@@ -229,7 +230,8 @@ public class ReplyPanel implements ListEventListener {
                 }
             });
 
-            loadMoreView.showHasMore();
+            loadMoreView.showLoadingMore();
+
         }
     }
 

@@ -17,7 +17,7 @@ public final class ResourceIds5 {
         /**
          * Alias for the generated resource id.
          */
-        public static final int im_host_config = R.xml.im_host_config;
+        public static final int im_host_config = R.raw.im_host_config;
     }
 
     /**

@@ -155,7 +155,7 @@ public abstract class RomCompat {
                     // timeout.
                     delayElapsed = true;
                     // 应用仍在前台说明页面没有打开
-                    if (!AppForegroundMonitor.getInstance().isForeground()) {
+                    if (!AppForegroundMonitor.getInstance().isAppForeground()) {
                         onStartSuccess();
                     } else {
                         onStartFailure();

@@ -48,6 +48,34 @@ public class SdkContext {
 
     private String deviceId;
     private ConfigManager configManager;
+    /** 设备参数，随请求的 client 信息发出 */
+    private final DeviceParams deviceParams = new DeviceParams();
+
+    public DeviceParams getDeviceParams() {
+        return deviceParams;
+    }
+
+    /** 文件上传的空间、根路径、自定义目录与文件名前缀 */
+    private String ossBucket;
+    private String ossBasePath;
+    private List<String> ossDir;
+    private String namespace = "";
+
+    public String getOssBucket() {
+        return ossBucket;
+    }
+
+    public String getOssBasePath() {
+        return ossBasePath;
+    }
+
+    public List<String> getOssDir() {
+        return ossDir;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
 
     void setDeviceId(String deviceId) {
         this.deviceId = deviceId;

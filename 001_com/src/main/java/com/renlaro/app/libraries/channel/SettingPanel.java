@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renlaro.app.businessbase.gundamadapter.GundamAdapter;
+import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.model.game.GameQuality;
 import com.renlaro.handle.model.GamePadConfig;
 import com.renlaro.setting.view.ControlSettingView;
@@ -220,7 +220,7 @@ public class SettingPanel implements VerticalTabLayout.OnTabSelectedListener {
             public void onClick(View v) {
                 IngameStats.reportFeedbackClick(gameId);
 
-                GundamAdapter.getInstance().notifyState("settingstate_feedback");
+                EventRegistry.getInstance().sendEvent("settingstate_feedback");
             }
         });
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class SettingPanel implements VerticalTabLayout.OnTabSelectedListener {
             public void onClick(View v) {
                 IngameStats.reportSettingQuitClick(gameId);
 
-                GundamAdapter.getInstance().notifyState("settingstate_ask_exit_game");
+                EventRegistry.getInstance().sendEvent("settingstate_ask_exit_game");
             }
         });
     }

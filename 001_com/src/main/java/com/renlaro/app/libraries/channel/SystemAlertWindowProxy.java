@@ -14,7 +14,7 @@ final class SystemAlertWindowProxy implements WindowManagerProxy {
     @Override
     public final WindowManager getWindowManager(Context context) {
         if (windowManager == null) {
-            // The manager comes from WindowManagerFactory, not from the system service.
+            // The manager comes from WindowManagerFactory.
             windowManager = WindowManagerFactory.getWindowManager(context.getApplicationContext());
         }
         return windowManager;

@@ -71,7 +71,7 @@ public class VideoViewHolder extends BaseHeaderReplyViewHolder {
             int width = size[0];
             int height = size[1];
             ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions()
-                    .setSize(width, height);
+                    .resize(width, height);
 
             String thumb = videoData.thumb;
             // A null thumb still goes to the loader, so the error image options are applied.

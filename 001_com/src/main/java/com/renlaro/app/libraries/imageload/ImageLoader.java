@@ -208,6 +208,9 @@ public class ImageLoader {
             view.setImageUrl(url);
         } else {
             view.setFadeIn(options.fadeIn);
+            if (options.centerCrop) {
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
             view.setErrorImageResId(options.errorResId);
             // A placeholder drawable takes precedence over a placeholder resource id.
             if (options.placeholderDrawable != null) {
@@ -272,6 +275,7 @@ public class ImageLoader {
         private int blurRadius;
         private int resizeWidth;
         private int resizeHeight;
+        private boolean centerCrop;
 
         @Nullable
         private Integer cornerRadius;
@@ -309,6 +313,11 @@ public class ImageLoader {
 
         public ImageOptions fadeIn(boolean fadeIn) {
             this.fadeIn = fadeIn;
+            return this;
+        }
+
+        public ImageOptions centerCrop(boolean centerCrop) {
+            this.centerCrop = centerCrop;
             return this;
         }
 
@@ -377,6 +386,7 @@ public class ImageLoader {
             options.borderWidth = this.borderWidth;
             options.borderColor = this.borderColor;
             options.placeholderDrawable = this.placeholderDrawable;
+            options.centerCrop = this.centerCrop;
             return options;
         }
 

@@ -13,7 +13,7 @@ public class MessageText {
     public static MessageText fromMessage(MessageInfo msg) {
         MessageText text = new MessageText();
         text.appUid = msg.getAppUid();
-        text.content = MessageCenter.getTextContent(msg);
+        text.content = MessageCenter.getSummaryText(msg);
         return text;
     }
 

@@ -699,11 +699,11 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
         if (danmakuAdapter == null) {
             return;
         }
-        if (chatItem.msgType == 0) {
+        if (chatItem.type == 0) {
             Barrage barrageItem = new Barrage();
             barrageItem.barrageId = chatItem.messageId;
-            barrageItem.cgUserId = chatItem.getUserId();
-            barrageItem.content = chatItem.body.text;
+            barrageItem.cgUserId = chatItem.getSenderId();
+            barrageItem.content = chatItem.text.content;
             barrageItem.type = 1;
             barrages.add(barrageItem);
             danmakuAdapter.add(barrageItem);
@@ -716,13 +716,13 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
         }
 
         LogFacade.debugObject(
-            "RoomManager### GroupChatManager handleRemoveMessage danmaku" + chatItem.getSummary() + " messageId = "
+            "RoomManager### GroupChatManager handleRemoveMessage danmaku" + chatItem.getDisplayText() + " messageId = "
                 + chatItem.messageId + " ", new Object[0]);
 
         // A removed message is not taken off the screen. Its content is cleared in place, and
         // running items are redrawn so a barrage already on screen shows empty. Only the first
         // barrage with a matching id is changed.
-        if (chatItem.msgType == 0) {
+        if (chatItem.type == 0) {
             boolean found = false;
             for (Barrage barrage : barrages) {
                 if (TextUtils.equals(barrage.barrageId, chatItem.messageId)) {

@@ -189,7 +189,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     public void refreshRoomInfo() {
         RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
         boolean hasHistory = roomDetail.hasHistoryVideo();
-        String liveUrl = roomDetail.getLiveUrl(NetworkStateHelper.getInstance().isWifi());
+        String liveUrl = roomDetail.getLiveUrl(NetworkStateHelper.getNetworkState().isWifi());
         // An empty or null URL for the current network type counts as not live.
         boolean isLiveOn = !TextUtils.isEmpty(liveUrl);
 
@@ -208,7 +208,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
             toolBar.setVisibility(View.GONE);
             // The cover is shown only on wifi when nothing is playing yet. On mobile data it stays
             // hidden, and the player starts without it.
-            if (NetworkStateHelper.getInstance().isWifi() && !videoLayout.isPlaying()) {
+            if (NetworkStateHelper.getNetworkState().isWifi() && !videoLayout.isPlaying()) {
                 videoCover.setVisibility(View.VISIBLE);
             } else {
                 videoCover.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
                     EventRegistry.getInstance().sendEvent("room_show_video_zone");
                     controlView.setDanmakuMode(false);
                     videoLayout.stop();
-                    videoLayout.setData(roomDetail.getLastHistoryUrl(NetworkStateHelper.getInstance().isWifi()));
+                    videoLayout.setData(roomDetail.getLastHistoryUrl(NetworkStateHelper.getNetworkState().isWifi()));
                     videoLayout.play();
                     waitView.setVisibility(View.GONE);
                     historyView.setVisibility(View.GONE);
@@ -317,13 +317,13 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onLiveBegin(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
+    public void onLiveRoomEntered(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
         LogFacade.warnObject("RoomVideo ### onLiveBegin " + videoLayout.getVideoUrl());
         handleLiveChange(liveInfo, historyUserId);
     }
 
     @Override
-    public void onLiveEnd(RoomInfo roomInfo, long userId) {
+    public void onRoomEntered(RoomInfo roomInfo, long userId) {
         LogFacade.warnObject("RoomVideo ### onLiveEnd " + videoLayout.getVideoUrl());
         // Reported through getStatus to the player base class until the next live change or
         // onStart.
@@ -355,7 +355,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         // toast is posted to the executor.
         if (userId == ServiceLocator.getAccountService().getUserId()) {
             TaskExecutor4.post(() -> showLiveEndTip());
-            ServiceLocator.getLiveService().setLiveOn(false);
+            ServiceLocator.getVoiceChatService().updateLiveState(false);
         }
     }
 
@@ -364,24 +364,24 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onLiveChange(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
+    public void onLiveRoomUpdated(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
         LogFacade.warnObject("RoomVideo ### onLiveChange " + videoLayout.getVideoUrl());
         handleLiveChange(liveInfo, historyUserId);
     }
 
     @Override
-    public void onUserNumChanged(int userNum) {
+    public void onShareProgress(int userNum) {
         controlView.setUserNum(userNum);
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onSuccess(String title) {
         controlView.setTitle(title);
         tvTitle.setText(title);
     }
 
     @Override
-    public void onCategoryChanged(String category) {
+    public void onFailure(String category) {
 
     }
 
@@ -435,12 +435,12 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         // The old stream is stopped at once, while the new one starts only after the 5 s delay
         // below.
         stopPlayback();
-        String liveUrl = roomDetail.getLiveUrl(NetworkStateHelper.getInstance().isWifi());
+        String liveUrl = roomDetail.getLiveUrl(NetworkStateHelper.getNetworkState().isWifi());
 
         this.isLive = true;
 
-        if (ServiceLocator.getLiveStateService() != null && ServiceLocator.getAccountService() != null && roomLiveInfo != null) {
-            ServiceLocator.getLiveStateService().updateLiveState(roomLiveInfo.userInfo.userId == ServiceLocator.getAccountService().getUserId());
+        if (ServiceLocator.getVoiceChatService() != null && ServiceLocator.getAccountService() != null && roomLiveInfo != null) {
+            ServiceLocator.getVoiceChatService().updateLiveState(roomLiveInfo.userInfo.userId == ServiceLocator.getAccountService().getUserId());
         }
         List<VideoInfo2> videoInfos = roomLiveInfo.convert();
         videoLayout.setData(videoInfos, roomLiveInfo.findIndex(liveUrl, videoInfos));
@@ -462,7 +462,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
     // 新的消息
     @Override
-    public void onAddMessage(int groupId, ChatItem item) {
+    public void onPositionAdded(int groupId, ChatItem item) {
         // Chat events for other groups are ignored, so only the current room's messages become
         // danmaku.
         if (RoomManager.getInstance().getCurrentRoom().getGroupIdInt() == groupId) {
@@ -472,7 +472,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
     //删除消息
     @Override
-    public void onRemoveMessage(int groupId, ChatItem item) {
+    public void onPositionRemoved(int groupId, ChatItem item) {
         if (RoomManager.getInstance().getCurrentRoom().getGroupIdInt() == groupId) {
             controlView.removeDanmaku(item);
         }
@@ -480,7 +480,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
     // 增量新的消息
     @Override
-    public void onAddMessages(int groupId, List<ChatItem> items) {}
+    public void onPositionsLoaded(int groupId, List<ChatItem> items) {}
 
     //=========================================================//
     //                   VideoLayout的统计区域
@@ -499,15 +499,15 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public String generateSessionId() {
+    public String createSessionId() {
         // Device id, live id and the current time in ms joined by "_", e.g.
         // "dev_42_1700000000000", so each play session gets its own id.
-        return DensityUtil.getDeviceId() + "_" + RoomManager.getInstance().getCurrentRoom().getLiveId() + "_" + System.currentTimeMillis();
+        return DensityUtil.getUuid() + "_" + RoomManager.getInstance().getCurrentRoom().getLiveId() + "_" + System.currentTimeMillis();
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void play() {
+        super.play();
         LogFacade.warnObject("RoomVideo ### onStart \n" + videoLayout.getVideoUrl());
         waitView.setVisibility(View.GONE);
         historyView.setVisibility(View.GONE);
@@ -524,14 +524,14 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onPrepare(long time) {
-        super.onPrepare(time);
+    public void setDuration(long time) {
+        super.setDuration(time);
         LogFacade.warnObject("RoomVideo ### onPrepare " + time + "\n" + videoLayout.getVideoUrl());
     }
 
     @Override
-    public void onRealStart(long time) {
-        super.onRealStart(time);
+    public void setPosition(long time) {
+        super.setPosition(time);
         LogFacade.warnObject("RoomVideo ### onRealStart " + time + "\n" + videoLayout.getVideoUrl());
         TaskExecutor4.remove(hideCoverTask);
         videoCover.setVisibility(View.GONE);
@@ -549,21 +549,21 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void stop() {
+        super.stop();
         LogFacade.warnObject("RoomVideo ### onStop \n" + videoLayout.getVideoUrl());
     }
 
     @Override
-    public void onError(String errorId) {
-        super.onError(errorId);
+    public void setVideoUrl2(String errorId) {
+        super.setVideoUrl2(errorId);
         LogFacade.warnObject("RoomVideo ### onError " + errorId + "\n" + videoLayout.getVideoUrl());
         toolBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onMuteChanged(boolean hasVideo) {
-        super.onMuteChanged(hasVideo);
+    public void setDebugMode(boolean hasVideo) {
+        super.setDebugMode(hasVideo);
         // Mute changes before the first frame are not saved to RoomVoiceManager, so the setup of
         // the player cannot overwrite the user's choice.
         if (firstFrameShown) {
@@ -572,7 +572,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    protected boolean isLiveMode() {
+    protected boolean canCheckLag() {
         return isLive;
     }
 
@@ -584,8 +584,8 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     private String status = "normal";
 
     @Override
-    public void onDefinitionChange(String definitionLabel) {
-        super.onDefinitionChange(definitionLabel);
+    public void setTitle(String definitionLabel) {
+        super.setTitle(definitionLabel);
         ToastUtils.showAppShortToast("切换到" + definitionLabel);
         if (controlView != null) {
             controlView.refreshVideoName();
@@ -596,8 +596,8 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onSwitchResult(String definitionLabel, boolean success) {
-        super.onSwitchResult(definitionLabel, success);
+    public void setVideoSource(String definitionLabel, boolean success) {
+        super.setVideoSource(definitionLabel, success);
         ToastUtils.showAppShortToast("切换" + definitionLabel + (success ? "成功" : "失败"));
     }
 }

@@ -435,8 +435,8 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
                 RoomManager.getInstance().getCurrentRoom().getRoomId(), false).show();
         } else if (v.getId() == R.id.btn_game_manager) {
             if (detail.hasInPosition()) {
-                ServiceLocator.getGameService()
-                    .startGame(getContext(), (int)detail.getGameId(), detail.getRoomId(), "room");
+                ServiceLocator.getCloudGameService()
+                    .showNotification(getContext(), (int)detail.getGameId(), detail.getRoomId(), "room");
             } else {
                 PositionManager.INSTANCE.enterPosition();
             }

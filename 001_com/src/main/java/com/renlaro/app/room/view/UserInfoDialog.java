@@ -501,8 +501,8 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
         });
 
         final ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions()
-            .setCircle(true)
-            .setPlaceholder(R.drawable.cg_default_avatar);
+            .circle(true)
+            .placeholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, options);
     }
 
@@ -532,7 +532,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                             // dialog_exit_self happen only if the check succeeds.
                             ServiceLocator.getAccountService().checkBindPhone(downloadItem, new BindPhoneCallback() {
                                 @Override public void onSuccess() {
-                                    Navigation.navigate(
+                                    Navigation.jumpToRouteWithParams(
                                         PageType.imMessageListPage,
                                         new BundleBuilder()
                                             .putLong("targetId", targetUserId)

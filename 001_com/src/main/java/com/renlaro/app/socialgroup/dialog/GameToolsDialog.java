@@ -296,9 +296,9 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
             nameView.setText(tool.getName());
 
             ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
-                    .setRounded(true)
-                    .setPlaceholderColor(R.color.color_block_1)
-                    .setDefaultImage(R.drawable.cg_tool_icon_default);
+                    .circle(true)
+                    .placeholder(R.color.color_block_1)
+                    .error(R.drawable.cg_tool_icon_default);
             ImageLoadHelper.loadImage(iconView, tool.getIconUrl(), options);
 
             // Only plugin tools show a switch. For other tools the switch is hidden and its old

@@ -38,6 +38,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
+import com.renlaro.app.libraries.channel.AppSettings;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
@@ -137,7 +138,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                             int type, String from, String statPrefix, Bundle statBundle) {
         // Uses the fullscreen translucent theme only when the app runs full screen, so the dialog
         // never brings the status bar back.
-        super(context, DensityUtil.isFullScreen() ?
+        super(context, AppSettings.getInstance().isFullScreenMode() ?
                 android.R.style.Theme_Translucent_NoTitleBar_Fullscreen :
                 android.R.style.Theme_Translucent_NoTitleBar);
         // Types 2, 3 and 4 open the panel in manage mode, which adds the ban and kick items and
@@ -286,8 +287,8 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                     nameView.setText(TextUtils.isEmpty(user.groupNickname) ? user.name : user.groupNickname);
 
                     ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions()
-                            .setCircle(true)
-                            .setPlaceholder(R.drawable.cg_default_avatar);
+                            .circle(true)
+                            .placeholder(R.drawable.cg_default_avatar);
                     ImageLoadHelper.loadImage(avatarView, user.avatar, options);
 
                     userExtraView.animate().alpha(1).setDuration(240).start();
@@ -436,8 +437,8 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
 
         // 设置头像
         ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions()
-                .setCircle(true)
-                .setPlaceholder(R.drawable.cg_default_avatar);
+                .circle(true)
+                .placeholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, options);
 
         // 设置关注按钮

@@ -169,7 +169,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
         forwardMenu.mMenuItems.add(channelDetail.buildForwardItem());
 
         if (channelDetail.isContentChannel()) {
-            Framework.getInstance().getNavigator().loadFragment(
+            Framework.getInstance().getNavigator().addPageListener(
                 ContentChannelListFragment.class.getName(),
                 new PageListener() {
                     @Override
@@ -244,7 +244,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
                 }
             };
 
-            ServiceLocator.getLoginService().loadFragment(new PageListener() {
+            ServiceLocator.getLoginService().registerGroupChatListener(new PageListener() {
                 @Override
                 public void onLoadFragment(BaseFragment fragment) {
                     if (!isAdded() || getActivity() == null) {

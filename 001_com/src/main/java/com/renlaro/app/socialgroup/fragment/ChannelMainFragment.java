@@ -357,7 +357,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
         };
 
         // 加载聊天界面并放入容器
-        ServiceLocator.getLoginService().loadChatFragment(new PageListener() {
+        ServiceLocator.getLoginService().registerGroupChatListener(new PageListener() {
             @Override
             public void onLoadFragment(BaseFragment fragment) {
                 // The chat fragment loads asynchronously; the page may already be detached, so the

@@ -185,7 +185,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         factory.register(1, SocialUserCategoryTitleViewHolder.C, SocialUserCategoryTitleViewHolder.class);
 
         List<TypedItem<SocialUser>> data = new ArrayList<>();
-        adapter = new ReplyAdapter<>(getContext(), data, factory);
+        adapter = new ReplyAdapter(getContext(), data, factory);
         userListView.setAdapter(adapter);
 
         loadMoreView = LoadMoreView.createWithTips(adapter, new LoadMoreListener() {

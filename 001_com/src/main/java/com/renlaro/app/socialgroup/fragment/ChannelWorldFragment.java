@@ -172,7 +172,7 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
     }
 
     private void openChat(SocialDetail socialDetail) {
-        Framework.getInstance().getNavigator().loadFragment("com.renlaro.app.im.group.GroupChatMessageListFragment",
+        Framework.getInstance().getNavigator().addPageListener("com.renlaro.app.im.group.GroupChatMessageListFragment",
             new PageListener() {
                 @Override
                 public void onLoadFragment(BaseFragment fragment) {

@@ -17,12 +17,11 @@ import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.businessbase.ui.dialog.LottieLoadingDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.ContentInfoProvider;
-import com.renlaro.app.libraries.channel.ForwardActionListener;
+import com.renlaro.app.libraries.channel.DetailRefreshListener;
 import com.renlaro.app.libraries.channel.ChannelContentFragment;
-import com.renlaro.app.libraries.channel.MessageInputListener;
+import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ReplyPageLoader;
+import com.renlaro.app.libraries.channel.DetailHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -59,7 +58,7 @@ import org.json.JSONObject;
  * Bottom-sheet detail page for one content item. It hosts a child content fragment and acts as
  * that child's input, reply-paging, content-info, forward and attribute handler.
  */
-public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment implements MessageInputListener, ReplyPageLoader, ContentInfoProvider, ForwardActionListener, MessageAttributeLayout.AttributeActionHandler {
+public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment implements MessageSender, DetailHost, DetailRefreshListener, MessageAttributeLayout.AttributeActionHandler {
     private static final String logTag = "ContentChannelDetailFragment";
 
     private ChannelContentFragment contentFragment;
@@ -91,8 +90,8 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         }
         // The show position and the minimum position both use the same screen offset, so the sheet
         // opens at the highest point it can be dragged to.
-        extras.putInt("key_show_y", DensityUtil.getScreenOffset());
-        extras.putInt("key_min_y", DensityUtil.getScreenOffset());
+        extras.putInt("key_show_y", DensityUtil.getStatusBarHeight());
+        extras.putInt("key_min_y", DensityUtil.getStatusBarHeight());
         super.setExtras(extras);
     }
 
@@ -103,7 +102,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         // The model is built from "content_id" before the child fragment is created, because the
         // child calls back into loaders that use detailModel.
         this.detailModel = new ContentChannelDetailModel(contentId);
-        BaseBizFragment contentFragment = ServiceLocator.getLoginService().createFragment(getContext(), String.valueOf(contentId),
+        BaseBizFragment contentFragment = ServiceLocator.getLoginService().createDetailFragment(getContext(), String.valueOf(contentId),
             this, this, this, this);
         // The field is set only when the created fragment is a ChannelContentFragment. Otherwise
         // it stays null, and the top/bottom checks below return false.
@@ -137,12 +136,12 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void refresh() {
+    public void closeDetail() {
         isClickAllowed();
     }
 
     @Override
-    public void onMessageInputFinish(final MessageInfo msgInfo, final MessageStatusListener statusListener) {
+    public void sendMessage(final MessageInfo msgInfo, final MessageStatusListener statusListener) {
         // The method returns early when the fragment is detached, so no dialog is shown against a
         // missing activity.
         if (!isAdded() || getActivity() == null) {
@@ -204,7 +203,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void loadReplyPage(String groupId, final int queryType, final int page, final ResultCallback6<TopicMessageDetail> callback) {
+    public void queryDetail(String groupId, final int queryType, final int page, final ResultCallback6<TopicMessageDetail> callback) {
         PagedCallback<List<ContentReply>, Void> cb = new PagedCallback<List<ContentReply>, Void>() {
             @Override
             public void onSuccess(List<ContentReply> replyList, Void aVoid) {
@@ -292,13 +291,12 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         return new BundleBuilder().putLong("game_id", gameId).putString("status", "zpd").putString("type", "nr").getBundle();
     }
 
-    @Override
     public boolean isLoggedIn() {
         return ServiceLocator.getAccountService().isLoggedIn();
     }
 
     @Override
-    public ContentOriginInfo getOriginInfo() {
+    public ContentOriginInfo getContentOrigin() {
         ContentChannelContent content = detailModel.getContent();
         if (content == null) {
             return null;
@@ -307,7 +305,6 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         }
     }
 
-    @Override
     public void onForwardClick() {
         // Forwarding does nothing until buildForwardMenu has finished at least once.
         if (forwardMenu == null) {
@@ -319,8 +316,8 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         // This assumes content and originInfo are loaded. Both are non-null whenever forwardMenu
         // is set.
         ContentMessageContent content = ContentMessageContent.transformFromContent(channelContent.originInfo.originSocialChannelName, channelContent);
-        Navigation.dispatch(PageType.shareInGroupPage.createActionWithParams(new BundleBuilder().putObject("group_forward_chan_list", forwardMenu)
-                .putObject("content", content).putString("statPrefix", getStatPrefix())
+        Navigation.dispatch(PageType.shareInGroupPage.createActionWithParams(new BundleBuilder().putParcelable("group_forward_chan_list", forwardMenu)
+                .putParcelable("content", content).putString("statPrefix", getStatPrefix())
                 .putBundle("statInfo", getStatInfo()).getBundle()));
     }
 
@@ -383,7 +380,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void updateTextAttribute(MessageInfo targetMsg, String text, ResultCallback6<String> callback) {
+    public void addAttribute(MessageInfo targetMsg, String text, ResultCallback6<String> callback) {
         ContentChannelContent model = detailModel.getContent();
         if (model == null) {
             // Before the content loads, attribute updates fail at once with an empty code.
@@ -395,7 +392,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void updateAttribute(MessageInfo msg, MessageAttribute att, ResultCallback6<String> callback) {
+    public void removeAttribute(MessageInfo msg, MessageAttribute att, ResultCallback6<String> callback) {
         ContentChannelContent model = detailModel.getContent();
         if (model == null) {
             callback.onFailure("", "null");

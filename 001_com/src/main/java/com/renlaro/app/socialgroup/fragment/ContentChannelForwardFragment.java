@@ -86,7 +86,6 @@ public class ContentChannelForwardFragment extends TemplateListFragment
 
     private final String addLabelText = "+ 自定义标签";
 
-    @Override
     protected PagedDataSource createDataSource() {
         return createModel();
     }

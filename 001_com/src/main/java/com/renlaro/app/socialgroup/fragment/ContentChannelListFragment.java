@@ -88,12 +88,12 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     private FrameLayout inputBarContainer;
 
     @Override
-    protected PagedDataSource unregisterTags() {
+    protected PagedDataSource createModel() {
         return createChannelPresenter();
     }
 
     @Override
-    protected int isClickAllowed() {
+    protected int getLayoutId() {
         return R.layout.fragment_content_channel_list;
     }
 
@@ -251,12 +251,12 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
             }
 
             @Override
-            public void onRefreshReset() {
+            public void onReset() {
 
             }
 
             @Override
-            public void onPositionChanged(int offset) {
+            public void onOffsetChanged(int offset) {
 
             }
         });
@@ -368,7 +368,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     // Attaching only when the container has no children keeps repeated refreshes
                     // from stacking several input bars.
                     if (inputBarContainer.getChildCount() == 0) {
-                        ServiceLocator.getInputBarService().attachInputBar(
+                        ServiceLocator.getLoginService().createDefaultSendBarView(
                             ContentChannelListFragment.this,
                             inputBarContainer,
                             true,
@@ -403,7 +403,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     }
 
     @Override
-    public Bundle getStatParams() {
+    public Bundle getStatBundle() {
         long gameId = 0L;
         // The model can still be null while stats are gathered early, and in that case game_id is
         // reported as 0.
@@ -484,7 +484,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         // Resume and pause only apply once the channel is known and the page is visible, which
         // mirrors the guard in enterConversation.
         if (channel != null && isPageVisible()) {
-            MessageCenter.getInstance().getConversationStore().resumeConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
+            MessageCenter.getInstance().getConversationStore().markConversationRead(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
         }
     }
 
@@ -493,7 +493,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         super.onBackground();
         SocialChannel channel = ((ContentListModel)getAnnotatedTags()).getChannel();
         if (channel != null && isPageVisible()) {
-            MessageCenter.getInstance().getConversationStore().pauseConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
+            MessageCenter.getInstance().getConversationStore().markConversationRead(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
         }
     }
 
@@ -508,7 +508,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     String.valueOf(channel.groupId)
                 )
             );
-            MessageCenter.getInstance().getConversationStore().resumeConversation(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
+            MessageCenter.getInstance().getConversationStore().markConversationRead(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
         }
     }
 

@@ -21,7 +21,7 @@ public class ContentChannelImageViewHolder extends ContentChannelHasImageViewHol
     private final ImageLoadView imageView;
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bindItem((ContentChannelItem) data);
     }
 

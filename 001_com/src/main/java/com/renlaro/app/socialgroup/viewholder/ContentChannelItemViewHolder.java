@@ -99,6 +99,11 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     /**
      * The more button is shown only in fullscreen and hidden otherwise.
      */
+    public void setLoggedIn(boolean loggedIn) {
+        // Without a login nothing can be added, so an empty attribute row is hidden.
+        attributeLayout.setHideIfEmpty(!loggedIn);
+    }
+
     public void onFullscreenChanged(boolean isFullscreen) {
         if (moreButton != null) {
             moreButton.setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
@@ -213,7 +218,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     }
 
     @Override
-    public void onEditContent(MessageInfo messageInfo, String content, ResultCallback6<String> callback) {
+    public void addAttribute(MessageInfo messageInfo, String content, ResultCallback6<String> callback) {
         ContentChannelItem item = (ContentChannelItem) getData();
         if (item == null) {
             // The callback is still completed on failure so the caller is not left waiting.
@@ -227,7 +232,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     }
 
     @Override
-    public void onUpdateAttribute(MessageInfo messageInfo, MessageAttribute attribute, ResultCallback6<String> callback) {
+    public void removeAttribute(MessageInfo messageInfo, MessageAttribute attribute, ResultCallback6<String> callback) {
         ContentChannelItem item = (ContentChannelItem) getData();
         if (item == null) {
             callback.onFailure("", "null data");

@@ -20,7 +20,7 @@ public class ContentChannelLinkViewHolder extends ContentChannelItemViewHolder {
     private final ImageLoadView imageView;
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bindItem((ContentChannelItem) data);
     }
 

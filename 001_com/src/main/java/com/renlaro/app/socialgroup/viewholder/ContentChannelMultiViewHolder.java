@@ -56,7 +56,7 @@ public class ContentChannelMultiViewHolder extends ContentChannelHasImageViewHol
     private final TextView imageCountView;
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bindItem((ContentChannelItem) data);
     }
 

@@ -18,7 +18,7 @@ public class ContentChannelTextViewHolder extends ContentChannelItemViewHolder {
     private final View moreButton2;
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bindItem((ContentChannelItem) data);
     }
 

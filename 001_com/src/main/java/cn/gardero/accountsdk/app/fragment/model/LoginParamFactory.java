@@ -33,4 +33,34 @@ public class LoginParamFactory {
         }
         return param;
     }
+
+    /**
+     * The login an authorised page hands back (its LoginInfo bundle), to be submitted as is.
+     */
+    public static LoginParam fromLoginInfo(LoginInfo info) {
+        LoginParam param = new LoginParam(info.loginType);
+        param.account = info.account;
+        param.serviceTicket = info.serviceTicket;
+        param.extraParams.putAll(info.extraParams);
+        return param;
+    }
+
+    public static LoginParam createPwdLoginParam(String account, String password) {
+        LoginParam param = new LoginParam(LoginType.USER_ID);
+        param.account = account;
+        param.passwd = password;
+        param.isUserManual = true;
+        return param;
+    }
+
+    /**
+     * A third-party authorisation (access token and open id) as the LoginInfo its page returns.
+     */
+    public static LoginInfo create(LoginType loginType, String token, String openId) {
+        LoginInfo info = new LoginInfo();
+        info.loginType = loginType;
+        info.setExtraToken(token);
+        info.setExtraOpenId(openId);
+        return info;
+    }
 }

@@ -16,7 +16,18 @@ import com.renlaro.app.libraries.channel.TicketInfo;
  * The login page's model: runs a login of the given LoginParam through the account api and
  * reports the LoginInfo (or the failure) to the listener.
  */
-public class MainLoginViewModel {
+public class MainLoginViewModel extends BaseViewModel {
+
+    private final PwdLoginViewModel passwordViewModel = new PwdLoginViewModel();
+    private final PhoneLoginViewModel phoneViewModel = new PhoneLoginViewModel();
+
+    public PwdLoginViewModel getPasswordViewModel() {
+        return passwordViewModel;
+    }
+
+    public PhoneLoginViewModel getPhoneViewModel() {
+        return phoneViewModel;
+    }
 
     /**
      * background: a login with no page of its own (the ticket refresh and the account switch).

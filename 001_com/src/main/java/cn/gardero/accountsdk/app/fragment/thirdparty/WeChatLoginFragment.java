@@ -96,7 +96,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
         wxApi = null;
         if (callbackProxy != null && isRequestPending()) {
             if (ChannelLogger.isEnabled()) {
-                ChannelLogger.i(TAG, "onDestroy > forceStop()");
+                ChannelLogger.logInfo(TAG, "onDestroy > forceStop()");
             }
             callbackProxy.cancel();
         }
@@ -183,14 +183,14 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
             return;
         }
         if (ChannelLogger.isEnabled()) {
-            ChannelLogger.i(TAG, "enter wechatHandleIntent");
+            ChannelLogger.logInfo(TAG, "enter wechatHandleIntent");
         }
         Resources resources = context.getResources();
         String url = resources.getString(R.string.ac_wechat_auth_url,
             getAppId(),
             getAppSecret(), authCode);
         if (ChannelLogger.isEnabled()) {
-            ChannelLogger.i(TAG, "enter wechatHandleIntent request access token");
+            ChannelLogger.logInfo(TAG, "enter wechatHandleIntent request access token");
         }
         AccessTokenRequester requester = new AccessTokenRequester(context);
         requester.requestAccessToken(url);
@@ -242,7 +242,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
 
         private void handleTokenJson(final JSONObject responseJson) {
             if (ChannelLogger.isEnabled()) {
-                ChannelLogger.i(TAG, "enter wechatHandleIntent onRequestSuccess");
+                ChannelLogger.logInfo(TAG, "enter wechatHandleIntent onRequestSuccess");
             }
             accessToken = responseJson.optString("access_token");
             openId = responseJson.optString("openid");
@@ -251,7 +251,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
                 if (callbackProxy != null) {
                     callbackProxy.onLoginFailed("wechat", appContext.getString(R.string.ac_login_wechat_access_token_error), -102);
                     if (ChannelLogger.isEnabled()) {
-                        ChannelLogger.i(TAG, "enter wechatHandleIntent onRequestSuccess onLoginFailed");
+                        ChannelLogger.logInfo(TAG, "enter wechatHandleIntent onRequestSuccess onLoginFailed");
                     }
                 }
             } else {
@@ -272,7 +272,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
 
         private void onRequestFailed(String msgInfo) {
             if (ChannelLogger.isEnabled()) {
-                ChannelLogger.i(TAG, "enter wechatHandleIntent onRequestFailed:" + msgInfo);
+                ChannelLogger.logInfo(TAG, "enter wechatHandleIntent onRequestFailed:" + msgInfo);
             }
             if (callbackProxy != null) {
                 callbackProxy.onLoginFailed("wechat", appContext.getString(R.string.ac_login_wechat_access_token_error), -104);
@@ -293,11 +293,11 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
         @Override
         public void onLoginSuccess2(LoginInfo loginInfo) {
             if (ChannelLogger.isEnabled()) {
-                ChannelLogger.i(TAG, "LoginCallbackProxy > onLoginSuccess()");
+                ChannelLogger.logInfo(TAG, "LoginCallbackProxy > onLoginSuccess()");
             }
             if (!cancelled && delegate != null) {
                 if (ChannelLogger.isEnabled()) {
-                    ChannelLogger.i(TAG, "LoginCallbackProxy > onLoginSuccess >>>");
+                    ChannelLogger.logInfo(TAG, "LoginCallbackProxy > onLoginSuccess >>>");
                 }
                 delegate.onLoginSuccess2(loginInfo);
             }

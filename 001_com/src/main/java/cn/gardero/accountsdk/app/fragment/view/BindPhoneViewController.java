@@ -13,7 +13,7 @@ import cn.gardero.accountsdk.webview.redirectbridge.RedirectBridge;
 import cn.gardero.accountsdk.webview.ui.WebActivity;
 
 import com.renlaro.app.libraries.channel.AppContext2;
-import com.renlaro.app.libraries.channel.DeviceInfoProvider;
+import com.renlaro.app.libraries.channel.AccountClientInfo;
 import com.renlaro.app.libraries.channel.LoginStatReporter;
 
 import java.io.UnsupportedEncodingException;
@@ -106,7 +106,7 @@ public class BindPhoneViewController {
         String info = "";
         try {
             StringBuilder builder = new StringBuilder();
-            String deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo().toString();
+            String deviceInfo = AccountClientInfo.getInstance().refresh().toString();
             JSONObject infoJson = new JSONObject(deviceInfo);
             appendParam(builder, "imei", infoJson.getString("imei"));
             appendParam(builder, "imsi", infoJson.getString("imsi"));

@@ -10,7 +10,7 @@ public interface LoginView<T extends BaseViewModel> {
 
     View getView();
 
-    void bindViewModel(T viewModel);
+    void setViewModel(T viewModel);
 
     void setListener(LoginViewListener listener);
 

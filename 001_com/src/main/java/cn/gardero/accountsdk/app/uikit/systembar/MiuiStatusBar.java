@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.renlaro.app.libraries.channel.ReflectUtils;
+
 /**
  * 适配MIUI
  * <p/>
@@ -47,12 +49,13 @@ public class MiuiStatusBar extends DefaultStatusBar {
         Window window = activity.getWindow();
         try {
             // 通过反射设置MIUI状态栏深色字体标记，模式1时开启，否则清除
-            int darkModeFlag = (Integer) Reflecter.forName("android.view.MiuiWindowManager$LayoutParams").field("EXTRA_FLAG_STATUS_BAR_DARK_MODE").get();
+            int darkModeFlag = (Integer) ReflectUtils.getFieldValue(null, ReflectUtils.findField(
+                    Class.forName("android.view.MiuiWindowManager$LayoutParams"), "EXTRA_FLAG_STATUS_BAR_DARK_MODE"));
 
             int modeFlag = mode == 1 ? darkModeFlag : 0x0000;
             // setExtraFlags takes (value, mask): passing darkModeFlag as mask means only that bit
             // changes, set for mode 1 and cleared otherwise.
-            Reflecter.on(window).call("setExtraFlags", new Object[]{modeFlag, darkModeFlag});
+            ReflectUtils.invokeInstanceWithTypes(window, "setExtraFlags", new Class<?>[]{int.class, int.class}, modeFlag, darkModeFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }

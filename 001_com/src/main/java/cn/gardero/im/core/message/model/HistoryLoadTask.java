@@ -55,7 +55,7 @@ class HistoryLoadTask implements Runnable {
             Log2.debug(owner.TAG, "loadMessageListFromHistory >> mJoinWatchingConversations contains %s", targetId);
         } else {
             Log2.debug(owner.TAG, "loadMessageListFromHistory start");
-            owner.localStore.loadHistoryMessages(appUid, chatType, targetId, lastReadMsgId, flag, pageSize,
+            owner.localStore.getMessageBySender(appUid, chatType, targetId, lastReadMsgId, flag, pageSize,
                     new LocalHistoryCallback(this));
         }
     }

@@ -361,7 +361,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                             // A failed preprocess goes through the normal result path with type 3,
                             // so the message ends in state 4 and the callback gets
                             // onMessageFailed.
-                            MessageBroker.Packet packet = sendService.buildSendResult(message.getTraceId(), 3, "msg preProcess fail");
+                            MessageBroker.Packet packet = sendService.createTypeTwoPacket(message.getTraceId(), 3, "msg preProcess fail");
                             onSendResult(packet);
                         }
                     });
@@ -540,7 +540,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                     updateMessageInfo(appUid, mi);
                     MessageStat2.reportRecall(appUid, mi);
                     // 通知会话构建管理发生变化
-                    messageSdk.notifyMessageRecalled(command.getRecallType(), mi);
+                    messageSdk.notifyRecallMessage(command.getRecallType(), mi);
                     getMessagePair(appUid, mi.getChatType(), mi.getTargetId(), new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
                         @Override
                         public void onSuccess(Pair<MessageInfo, MessageInfo> pair) {
@@ -618,7 +618,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             }
             updateMessages(appUid, recallMessages);
             // 通知会话构建管理发生变化
-            messageSdk.notifyMessagesRecalled(recallType, recallMessages);
+            messageSdk.notifyRecallReferMessages(recallType, recallMessages);
         }
     }
 
@@ -734,10 +734,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                             messageList.mergeMessages(sorted);
                             return;
                         }
-                        if (messageList.getHistoryState() == 0) {
+                        if (messageList.getStatus() == 0) {
                             messageList.mergeMessages(sorted);
                         } else {
-                            messageList.addAdjoinMessages(sorted);
+                            messageList.addCachedMessages(sorted);
                         }
                     }
                 });
@@ -747,7 +747,30 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         // 持久化数据
         if (!validMessages.isEmpty()) {
             localStore.saveMessagesWithType(appUid, validMessages, flag);
+            // The conversations of the stored messages take their new last messages.
+            Set<String> conversations = new HashSet<>();
+            for (MessageInfo message : validMessages) {
+                if (conversations.add(ConversationKeys.messageKey(message))) {
+                    updateConversationLastMessages(appUid, message.getChatType(), message.getTargetId());
+                }
+            }
         }
+    }
+
+    /**
+     * 更新会话的最后消息 (the pair read back from the store, as when a conversation is removed)
+     */
+    private void updateConversationLastMessages(final String appUid, final int chatType, final String targetId) {
+        getMessagePair(appUid, chatType, targetId, new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
+            @Override
+            public void onSuccess(Pair<MessageInfo, MessageInfo> messageInfos) {
+                localStore.updateConversationLastMessages(appUid, chatType, targetId, messageInfos);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+            }
+        });
     }
 
     public static String generateTraceId() {
@@ -777,19 +800,18 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         // 统计发送频率
         if (!sendLimiter.tryAcquire()) {
             Log2.warn(TAG, "sendMessage >> Reach send frequency limit, abort send message.");
-            MessageBroker.Packet packet = sendService.buildSendResult(message.getTraceId(), ErrorCode4.ERROR_10.getCode(), ErrorCode4.ERROR_10.getCodeString());
+            MessageBroker.Packet packet = sendService.createTypeTwoPacket(message.getTraceId(), ErrorCode4.ERROR_10.getCode(), ErrorCode4.ERROR_10.getCodeString());
             onSendResult(packet);
             return;
         }
 
         // 实际发送请求至同步服务
-        sendService.send(message);
+        sendService.sendMessage(message);
     }
 
     /**
      * 标记一组消息为已读
      */
-    @Override
     public void markMessages(String appUid, @ChatType int chatType, String targetId, int minIndex, int maxIndex) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         int readCount = 0;
@@ -806,13 +828,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         if (readCount > 0) {
             notifyMessagesChanged(messageList, messageList, 3);
         }
-        localStore.markMessagesAsRead(appUid, chatType, targetId, minIndex, maxIndex);
+        localStore.loadMessagesPage(appUid, chatType, targetId, minIndex, maxIndex);
     }
 
     /**
      * 将整个会话的消息置为已读
      */
-    @Override
     public void markMessageListAsRead(String appUid, int chatType, String targetId) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         int readCount = 0;
@@ -827,7 +848,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         if (readCount > 0) {
             notifyMessagesChanged(messageList, messageList, 3);
         }
-        localStore.markConversationAsRead(appUid, chatType, targetId);
+        localStore.deleteMessage(appUid, chatType, targetId);
     }
 
     @Override
@@ -911,7 +932,6 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 根据消息索引更新消息列表
      */
-    @Override
     public void updateMessagesByIndex(final String appUid, List<MessageInfo> list) {
         removeMessagesWithType(appUid, list, 72125960);
     }
@@ -946,7 +966,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                 }
             }
         }
-        localStore.updateMessagesByIndex(appUid, validMessages);
+        localStore.removeMessagesWithType(appUid, validMessages, flag);
     }
 
     /**
@@ -1023,7 +1043,6 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 根据消息对象，拉取之前的旧消息
      */
-    @Override
     public void loadMessageWithInfo(final String appUid, @ChatType final int chatType, final String targetId, final MessageList messageList, final int pageSize, final QueryCallback<MessageList> callback) {
         final boolean first = (null == messageList);
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
@@ -1087,7 +1106,6 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 根据会话 ID 和消息索引查询消息列表
      */
-    @Override
     public void loadMessageAround(final String appUid, @ChatType final int chatType, final String targetId, final MessageList messageList, final int index, final int pageSize, final QueryCallback<MessageList> callback) {
         final boolean first = (null == messageList);
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
@@ -1144,7 +1162,6 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 按锚点从服务端拉取消息, 与缓存没有交集时清空缓存
      */
-    @Override
     public void loadMessageListFromRemote(final String appId, @ChatType final int chatType, final String targetId, @MessageFlag int fetchFlag, long before, final String orAfter, long after, long time, final ResultCallback6<MessageList> callback) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
 
@@ -1219,7 +1236,6 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 从 {@code messageId} 开始最靠近的消息开始拉取旧消息
      */
-    @Override
     public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @NonNull final ResultCallback6<MessageList> callback) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         // The first load is true whenever the cached list is empty, because getOrCreateMessageList
@@ -1331,7 +1347,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         if (null != messageList) {
             notifyMessagesChanged(messageList, messageList, 2);
         }
-        localStore.deleteMessage(appUid, chatType, targetId);
+        localStore.updateMessage(appUid, chatType, targetId);
     }
 
     @Override
@@ -1547,7 +1563,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                     case 1:
                         // 新增
                         Log2.warn(TAG, "notifyMessageListChanged >> ADD message: %s", info);
-                        target.updateMessage(info);
+                        target.notifyElementChanged(info);
                         break;
                     case 2:
                         // 移除
@@ -1557,7 +1573,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                     case 3:
                         // 更新
                         Log2.warn(TAG, "notifyMessageListChanged >> UPDATE message: %s", info);
-                        target.updateMessage(info);
+                        target.notifyElementChanged(info);
                         break;
                     default:
                         break;
@@ -1576,7 +1592,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                 switch (changeType) {
                     case 1:
                         Log2.warn(TAG, "notifyMessageListChanged >> BATCH ADD message, count: %s", list.size());
-                        target.insertMessages(list);
+                        target.mergeMessages(list);
                         break;
                     case 2:
                         Log2.warn(TAG, "notifyMessageListChanged >> BATCH REMOVE message, count: %s", list.size());
@@ -1584,7 +1600,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                         break;
                     case 3:
                         Log2.warn(TAG, "notifyMessageListChanged >> BATCH UPDATE message, count: %s", list.size());
-                        target.notifyDataChanged();
+                        target.notifyCleared();
                         break;
                     default:
                         break;
@@ -1615,12 +1631,68 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         });
     }
 
+    // The store contract's names for the jobs above (as MessageDispatcher maps them).
+
+    @Override
+    public void loadMessagesPage(String appUid, @ChatType int chatType, String targetId, int minIndex, int maxIndex) {
+        markMessages(appUid, chatType, targetId, minIndex, maxIndex);
+    }
+
+    @Override
+    public void updateMessage(String appUid, @ChatType int chatType, String targetId) {
+        markMessageListAsRead(appUid, chatType, targetId);
+    }
+
+    @Override
+    public void loadMessageAround(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int pageSize, QueryCallback<MessageList> callback) {
+        loadMessageWithInfo(appUid, chatType, targetId, messageList, pageSize, callback);
+    }
+
+    @Override
+    public void loadMessageWithInfo(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int index, int pageSize, QueryCallback<MessageList> callback) {
+        loadMessageAround(appUid, chatType, targetId, messageList, index, pageSize, callback);
+    }
+
+    @Override
+    public void getMessageBySender(String appUid, @ChatType int chatType, String targetId, String lastReadMsgId, @MessageFlag int flag, int pageSize, @NonNull ResultCallback6<MessageList> callback) {
+        loadMessageListFromHistory(appUid, chatType, targetId, lastReadMsgId, flag, pageSize, callback);
+    }
+
+    @Override
+    public void loadMessagesByAnchor(String appUid, @ChatType int chatType, String targetId, @MessageFlag int fetchFlag, long before, String orAfter, long after, long time, ResultCallback6<MessageList> callback) {
+        loadMessageListFromRemote(appUid, chatType, targetId, fetchFlag, before, orAfter, after, time, callback);
+    }
+
+    /**
+     * The chat settings this model reads: the signed-in user, the chat types it keeps (every
+     * {@link ChatType}) and the sends allowed per window (0: no limit set).
+     */
+    private Config getConfig() {
+        return config;
+    }
+
+    private final Config config = new Config();
+
+    private class Config {
+        String getAppUid() {
+            return getSdkContext().getUserId();
+        }
+
+        Set<Integer> getSupportedChatTypes() {
+            return new HashSet<>(Arrays.asList(ChatType.SINGLE, ChatType.GROUP, ChatType.SYSTEM, ChatType.SERVICE));
+        }
+
+        int getSendLimit() {
+            return 0;
+        }
+    }
+
     public void addMessageListener(MessageListener listener) {
-        localStore.addMessageListener(listener);
+        localStore.addListener(listener);
     }
 
     public void removeMessageListener(MessageListener listener) {
-        localStore.removeMessageListener(listener);
+        localStore.removeListener(listener);
     }
 
 
@@ -1644,7 +1716,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     }
 
     public MessageInfo getLastMessage(String appUid, int chatType, String targetId) {
-        return localStore.getLastMessage(appUid, chatType, targetId);
+        return localStore.queryMessage(appUid, chatType, targetId);
     }
 
     public void clearMessageList(final String appUid, final int chatType, final String targetId) {
@@ -1653,7 +1725,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             public void run() {
                 MessageList messageList = getOrCreateMessageList(chatType, targetId);
                 if (null != messageList) {
-                    messageList.reset();
+                    messageList.clear();
                 }
             }
         });

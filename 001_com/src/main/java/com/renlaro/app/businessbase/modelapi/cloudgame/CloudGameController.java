@@ -172,4 +172,9 @@ public interface CloudGameController extends CloudGameLifecycleListener {
      * @param listener 回调
      */
     void reportStatus(long time, RoomLeaveCallback listener);
+
+    /**
+     * 打开游戏内聊天面板
+     */
+    void openChat();
 }

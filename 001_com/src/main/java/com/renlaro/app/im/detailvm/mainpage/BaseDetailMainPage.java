@@ -10,7 +10,7 @@ import android.view.View;
 
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.gardero.accountsdk.base.util.CollectionUtils;
-import cn.gardero.hradapter.model.AdapterList;
+import cn.gardero.hradapter.model.ObservableList;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
@@ -31,9 +31,9 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.MessageStat;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
-import com.renlaro.app.libraries.channel.PageContext;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.RefreshController;
+import com.renlaro.app.libraries.channel.DetailRefreshListener;
+import com.renlaro.app.libraries.channel.DetailScrollable;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.TopicHost;
 import com.renlaro.app.model.im.UserMessageInfo;
@@ -55,7 +55,7 @@ import java.util.List;
  */
 public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
     extends BaseBizRootViewFragment
-    implements MessageSender, PageContext, MessageStat, BaseDetailViewHolder.OnItemEventListener {
+    implements MessageSender, DetailScrollable, MessageStat, BaseDetailViewHolder.OnItemEventListener {
 
     /**
      * 消息详情的主机
@@ -102,7 +102,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
     /**
      * 刷新回调
      */
-    private RefreshController refreshListener;
+    private DetailRefreshListener refreshListener;
 
     /**
      * 更多按钮
@@ -118,7 +118,12 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
     public String getPageName() {
         // This requires bindHost to have been called first. host is dereferenced without a null
         // check.
-        return host.getHostPageName();
+        return host.getStatPrefix();
+    }
+
+    @Override
+    public String getStatPrefix() {
+        return getPageName();
     }
 
     protected String buildEventName(String event) {
@@ -126,8 +131,8 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
     }
 
     @Override
-    public Bundle getPageArgs() {
-        return host.getHostArgs();
+    public Bundle getStatBundle() {
+        return host.getStatInfo();
     }
 
     /**
@@ -150,7 +155,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
      *
      * @param refreshListener 刷新控制器
      */
-    public void bindRefresh(RefreshController refreshListener, ActionTarget target) {
+    public void bindRefresh(DetailRefreshListener refreshListener, ActionTarget target) {
         this.refreshListener = refreshListener;
         // Only targets that implement the attribute handler are kept. attributes must be set
         // before registerTags, because the adapter receives it there.
@@ -177,7 +182,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
         // must all be set before this runs. The view model must hold the detail before
         // getTopicMessage is read below.
         this.adapter = new MessageListAdapter(getContext(), this.forwardMode);
-        this.adapter.registerViewHolders(host.getItemProvider(), this, attributes, this);
+        this.adapter.registerViewHolders(host.getContentOrigin(), this, attributes, this);
         this.listUpdater = new ListUpdater();
         viewModel.setHost(host);
         viewModel.bindDetail(topicDetail);
@@ -190,7 +195,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
         // getTopicMessage() is assumed non-null here. A null detail or topic message would throw
         // when the data type is read.
         BizLogBuilder logBuilder = BizLogBuilder.map(buildEventName("mes_detailed_show"))
-            .addBundle(getPageArgs())
+            .addBundle(getStatBundle())
             .putValue("condition", viewModel.getTopicMessage().getDataType());
         if (viewModel.getTopicMessage().getDataType().equals("custom_audit_url_card")) {
             UrlParseResultMessage topicMsg =
@@ -203,13 +208,13 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
     }
 
     @Override
-    public void send(MessageInfo message, MessageStatusListener listener) {
+    public void sendMessage(MessageInfo message, MessageStatusListener listener) {
         if (sender != null) {
-            sender.send(message, new MessageStatusListener() {
+            sender.sendMessage(message, new MessageStatusListener() {
                 @Override
                 public void onMessageSent(@NonNull MessageInfo message) {
                     try {
-                        AdapterList<MessageInfo> model = adapter.getModel();
+                        ObservableList<MessageInfo> model = adapter.getModel();
                         MessageInfo last;
                         int i = 0;
                         // This finds the reply-count placeholder, bumps its count, and places the
@@ -237,7 +242,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
                         listener.onMessageSent(message);
                     }
                     BizLogBuilder.map(buildEventName("mes_detailed_reply_suc"))
-                        .addBundle(getPageArgs())
+                        .addBundle(getStatBundle())
                         .putValue("condition", viewModel.getTopicMessage().getDataType())
                         .commitAsync();
                 }
@@ -254,7 +259,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
 
     public void unregisterTags() {
         if (this.refreshListener != null) {
-            this.refreshListener.refresh();
+            this.refreshListener.closeDetail();
         }
     }
 
@@ -283,7 +288,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
 
     private void showPreview(MessageInfo message, View view) {
         int index = 0;
-        AdapterList<MessageInfo> model = adapter.getModel();
+        ObservableList<MessageInfo> model = adapter.getModel();
         ArrayList<PreViewItem> items = new ArrayList<>();
         for (MessageInfo info : model) {
             if (info == null) {
@@ -331,7 +336,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
             @Override
             public void onResult(Bundle bundle) {
                 BizLogBuilder.map(buildEventName("pic_save"))
-                    .addBundle(getPageArgs())
+                    .addBundle(getStatBundle())
                     .commitAsync();
             }
         });
@@ -344,7 +349,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
      */
     private void openUserProfile(MessageInfo data) {
         if (data != null) {
-            Navigation.navigate(
+            Navigation.jumpToRouteWithParams(
                 PageType.userPage,
                 new BundleBuilder()
                     .putLong("userId", Long.parseLong(data.getAppUid()))
@@ -426,7 +431,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
         public void replaceMessages(List<MessageInfo> messages) {
             // The topic bar only receives the topic message when the list is non-empty.
             if (!CollectionUtils.isCollectionEmpty(messages)) {
-                sendBar.getTopicBar().sendMessage(viewModel.getTopicMessage());
+                sendBar.getViewModel().setMessageInfo(viewModel.getTopicMessage());
             }
             adapter.setData(messages);
         }

@@ -17,7 +17,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DetailHost;
 import com.renlaro.app.libraries.channel.DetailRefreshListener;
 import com.renlaro.app.libraries.channel.DetailScrollable;
-import com.renlaro.app.libraries.channel.DetailSender;
+import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 
 import java.util.Objects;
@@ -34,7 +34,7 @@ public class IMDetailLoadingFragment extends BaseBizRootViewFragment implements 
     private DialogImDetailContainerBinding binding;
     private String messageId;
     private DetailHost host;
-    private DetailSender sender;
+    private MessageSender sender;
     private DetailRefreshListener refreshListener;
     private ActionTarget actionTarget;
 
@@ -42,7 +42,7 @@ public class IMDetailLoadingFragment extends BaseBizRootViewFragment implements 
      * Must be called before the fragment's tags are registered, because loadDetail uses host right
      * away.
      */
-    public void bindHost(DetailHost host, DetailSender sender) {
+    public void bindHost(DetailHost host, MessageSender sender) {
         this.host = host;
         this.sender = sender;
     }

@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.DetailHost;
 import com.renlaro.app.libraries.channel.DetailRefreshListener;
 import com.renlaro.app.libraries.channel.DetailScrollable;
-import com.renlaro.app.libraries.channel.DetailSender;
+import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -37,7 +37,7 @@ import com.renlaro.messageapi.GroupCallback;
  * 消息详情的界面，需要做成 sheet 的形式来呈现
  */
 public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
-        implements DetailRefreshListener, DetailSender, DetailHost {
+        implements DetailRefreshListener, MessageSender, DetailHost {
     /**
      * Together with messageId, used to query the message when no "msg" parcelable was passed.
      */
@@ -179,7 +179,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    public void sendReply(final MessageInfo info, final MessageStatusListener l) {
+    public void sendMessage(final MessageInfo info, final MessageStatusListener l) {
         // Captured once so a reload during sending does not change the target.
         final TopicMessageDetail detail = topicDetail;
 
@@ -248,7 +248,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
                     new ResultCallback6<TopicMessageDetail>() {
                         @Override
                         public void onSuccess(TopicMessageDetail data) {
-                            // Cached for sendReply; replies are ignored until the first successful
+                            // Cached for sendMessage; replies are ignored until the first successful
                             // detail query.
                             topicDetail = data;
                             // A message already passed in is kept; otherwise the topic message
@@ -269,7 +269,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
 
     @Override
     public void closeDetail() {
-        closeSheet();
+        isClickAllowed();
     }
 
     /**
@@ -287,8 +287,8 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
         // when the group is unknown.
         if (b == null && group != null) {
             BundleBuilder builder = new BundleBuilder()
-                    .putString("game_id", group.gameId)
-                    .putString("ch_id", group.bizGroupId)
+                    .putLong("game_id", group.gameId)
+                    .putLong("ch_id", group.bizGroupId)
                     .putString("status", group.type == 3 ? "sq" : "zpd")
                     .putString("type", group.type == 4 ? "nr" : "lt");
             b = builder.getBundle();

@@ -54,7 +54,7 @@ public class IMUrlMsgDetailMainViewModel extends BaseDetailViewModel {
                 MessageCenter.getInstance().getUser(detail.topicMessage.getAppUid(), user -> updateUser(user));
             }
         } catch (Exception e) {
-            LogFacade.fine(ThrowableUtils.getRootCause(e));
+            LogFacade.debugObject(ThrowableUtils.getRootCause(e));
         }
     }
 

@@ -44,7 +44,7 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
     protected void onCountChanged(int count) {
         super.onCountChanged(count);
         // The count is forwarded to the list view after the base handling.
-        binding.mRecyclerView.e(count);
+        binding.mRecyclerView.scrollToPosition(count);
     }
 
     @Override
@@ -70,19 +70,19 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
 
         pageIndex = 1;
         // 是否添加了详情
-        if (adapter.a() == 2 && !forwardMode) {
+        if (adapter.getItemCount() == 2 && !forwardMode) {
             addEmptyView(adapter);
-            adapter.a(new RecyclerView.c() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     // The first reply arrives at position 2; the footer is removed and paging set
                     // up. The observer removes itself after its first callback either way.
                     if (positionStart == 2) {
-                        adapter.m();
+                        adapter.removeAllFooters();
                         setupLoadMore();
                     }
-                    adapter.b(this);
+                    adapter.unregisterAdapterDataObserver(this);
                 }
             });
         } else {
@@ -105,7 +105,7 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
         TopicMessageDetail detail = viewModel.detail;
         // Without a detail, paging starts in the no-more state.
         if (detail != null && detail.getPage().hasNext()) {
-            loadMoreView.showHasMore();
+            loadMoreView.showLoadingMore();
         } else {
             loadMoreView.showNoMore();
         }
@@ -127,7 +127,7 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
                 }
                 listUpdater.appendMessages(detail.getList());
                 if (detail.getPage().hasNext()) {
-                    loadMoreView.showHasMore();
+                    loadMoreView.showLoadingMore();
                 } else {
                     loadMoreView.showNoMore();
                 }

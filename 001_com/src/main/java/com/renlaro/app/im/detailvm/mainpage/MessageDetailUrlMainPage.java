@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.basic.PageRegistration;
+import cn.gardero.accountsdk.base.util.UrlUtils;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
 
@@ -19,19 +20,18 @@ import com.renlaro.app.im.databinding.DialogImUrlCardMessageDetailBinding;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ClickActionListener;
-import com.renlaro.app.libraries.channel.DetailSender;
+import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.ListEventListener;
 import com.renlaro.app.libraries.channel.ReplyPanel;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.UrlUtils;
 import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
 
 import java.net.URLEncoder;
 import java.util.List;
 
 @PageRegistration(value = "imDetailPageOpenReplyPanel")
-public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailMainViewModel> implements DetailSender, ListEventListener {
+public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailMainViewModel> implements MessageSender, ListEventListener {
 
     private DialogImUrlCardMessageDetailBinding binding;
 
@@ -51,7 +51,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
         sendBar = new IMReplyDetailSendBarView(this, binding.mSendBarContainer, true, this, this) {
             @Override
             public void release() {
-                viewModel.togglePanel();
+                MessageDetailUrlMainPage.this.viewModel.togglePanel();
             }
         };
         ((IMUrlMsgDetailMainViewModel) viewModel).getPanelOpenData().observe(this, this::onPanelOpenChanged);
@@ -63,7 +63,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
     private void onPanelOpenChanged(Boolean panelOpen) {
         // Opening creates a fresh panel each time; closing releases and drops it.
         if (panelOpen != null && panelOpen) {
-            replyPanel = new ReplyPanel(getContext(), adapter, viewModel.getTopicMessage(), attributes, getPageName(), this);
+            replyPanel = new ReplyPanel(getContext(), adapter, viewModel.getTopicMessage(), attributes, getStatBundle(), this);
             binding.mPopArea.addView(replyPanel.getView());
             sendBar.setLoading(false);
         } else {
@@ -123,7 +123,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
         UrlParseResultMessage data = JsonUtils.parseObject(viewModel.getTopicMessage().getData(), UrlParseResultMessage.class);
         // The title is URL-encoded with the platform default charset before it is appended as a
         // query parameter.
-        return UrlUtils.appendQueryParameter(data.getUrl(), "22g_page_title", URLEncoder.encode(data.getTitle()));
+        return UrlUtils.appendQueryParam(data.getUrl(), "22g_page_title", URLEncoder.encode(data.getTitle()));
     }
 
     public void closeIfNotHandled() {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
-import cn.gardero.hradapter.viewholder.d;
 import cn.gardero.hradapter.viewholder.HolderFactory;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageData;
@@ -128,38 +127,38 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
 
         // Only positive leading types get the origin info, attribute handler and stat objects;
         // negative and hundredfold types are built with only the parent view.
-        holderFactory.a(1, (p1, p2) -> createTextHolder(originInfo, aHandler, messageStat, p1, p2));
-        holderFactory.a(6, (p1, p2) -> createRecalledHolder(originInfo, aHandler, messageStat, p1, p2));
-        holderFactory.a(3, (p1, p2) -> createPlaceholderHolder(p1, p2));
-        holderFactory.a(2, (p1, p2) -> createPicHolder(originInfo, aHandler, messageStat, p1, p2));
-        holderFactory.a(5, (p1, p2) -> createMultiImageHolder(originInfo, aHandler, messageStat, p1, p2));
-        holderFactory.a(7, (p1, p2) -> createUrlCardHolder(originInfo, aHandler, messageStat, p1, p2));
-        holderFactory.a(4, (p1, p2) -> createDefaultHolder(originInfo, aHandler, messageStat, p1, p2));
-        holderFactory.a(8, (p1, p2) -> createVideoHolder(originInfo, aHandler, messageStat, p1, p2));
-        holderFactory.a(-1, (p1, p2) -> createPlainTextHolder(p1, p2));
-        holderFactory.a(-6, (p1, p2) -> createPlainRecalledHolder(p1, p2));
-        holderFactory.a(-3, (p1, p2) -> createPlainPlaceholderHolder(p1, p2));
-        holderFactory.a(-2, (p1, p2) -> createPlainPicHolder(p1, p2));
-        holderFactory.a(-5, (p1, p2) -> createPlainMultiImageHolder(p1, p2));
-        holderFactory.a(-7, (p1, p2) -> createPlainUrlCardHolder(p1, p2));
-        holderFactory.a(-4, (p1, p2) -> createPlainDefaultHolder(p1, p2));
-        holderFactory.a(-8, (p1, p2) -> createPlainVideoHolder(p1, p2));
-        holderFactory.a(100, (p1, p2) -> createSelectableTextHolder(p1, p2));
-        holderFactory.a(600, (p1, p2) -> createSelectableRecalledHolder(p1, p2));
-        holderFactory.a(300, (p1, p2) -> createSelectablePlaceholderHolder(p1, p2));
-        holderFactory.a(200, (p1, p2) -> createSelectablePicHolder(p1, p2));
-        holderFactory.a(500, (p1, p2) -> createSelectableMultiImageHolder(p1, p2));
-        holderFactory.a(700, (p1, p2) -> createSelectableUrlCardHolder(p1, p2));
-        holderFactory.a(400, (p1, p2) -> createSelectableDefaultHolder(p1, p2));
+        holderFactory.register(1, (p1, p2) -> createTextHolder(originInfo, aHandler, messageStat, p1, p2));
+        holderFactory.register(6, (p1, p2) -> createRecalledHolder(originInfo, aHandler, messageStat, p1, p2));
+        holderFactory.register(3, (p1, p2) -> createPlaceholderHolder(p1, p2));
+        holderFactory.register(2, (p1, p2) -> createPicHolder(originInfo, aHandler, messageStat, p1, p2));
+        holderFactory.register(5, (p1, p2) -> createMultiImageHolder(originInfo, aHandler, messageStat, p1, p2));
+        holderFactory.register(7, (p1, p2) -> createUrlCardHolder(originInfo, aHandler, messageStat, p1, p2));
+        holderFactory.register(4, (p1, p2) -> createDefaultHolder(originInfo, aHandler, messageStat, p1, p2));
+        holderFactory.register(8, (p1, p2) -> createVideoHolder(originInfo, aHandler, messageStat, p1, p2));
+        holderFactory.register(-1, (p1, p2) -> createPlainTextHolder(p1, p2));
+        holderFactory.register(-6, (p1, p2) -> createPlainRecalledHolder(p1, p2));
+        holderFactory.register(-3, (p1, p2) -> createPlainPlaceholderHolder(p1, p2));
+        holderFactory.register(-2, (p1, p2) -> createPlainPicHolder(p1, p2));
+        holderFactory.register(-5, (p1, p2) -> createPlainMultiImageHolder(p1, p2));
+        holderFactory.register(-7, (p1, p2) -> createPlainUrlCardHolder(p1, p2));
+        holderFactory.register(-4, (p1, p2) -> createPlainDefaultHolder(p1, p2));
+        holderFactory.register(-8, (p1, p2) -> createPlainVideoHolder(p1, p2));
+        holderFactory.register(100, (p1, p2) -> createSelectableTextHolder(p1, p2));
+        holderFactory.register(600, (p1, p2) -> createSelectableRecalledHolder(p1, p2));
+        holderFactory.register(300, (p1, p2) -> createSelectablePlaceholderHolder(p1, p2));
+        holderFactory.register(200, (p1, p2) -> createSelectablePicHolder(p1, p2));
+        holderFactory.register(500, (p1, p2) -> createSelectableMultiImageHolder(p1, p2));
+        holderFactory.register(700, (p1, p2) -> createSelectableUrlCardHolder(p1, p2));
+        holderFactory.register(400, (p1, p2) -> createSelectableDefaultHolder(p1, p2));
         // Type 800 (video in a thread) is built as a selectable UnsupportViewHolder, not a
         // VideoViewHolder.
-        holderFactory.a(800, new e() {
+        holderFactory.register(800, new HolderFactory<BaseViewHolder<?>>() {
             @Override
-            public d create(ViewGroup viewGroup, int i) {
+            public BaseViewHolder<?> create(ViewGroup viewGroup, int i) {
                 return createFallbackHolder(viewGroup, i);
             }
 
-            public a<?> createFallbackHolder(ViewGroup viewGroup, int i) {
+            public BaseViewHolder<?> createFallbackHolder(ViewGroup viewGroup, int i) {
                 BaseDetailViewHolder holder = new UnsupportViewHolder(viewGroup, false);
                 holder.setSelectable(true);
                 return holder;
@@ -167,7 +166,7 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
         });
         // Every created holder gets the item event listener, so all holders must be
         // BaseDetailViewHolder instances or the cast in bindListener fails.
-        holderFactory.a((p1, p2) -> {
+        holderFactory.setCreatedListener((p1, p2) -> {
             bindListener(listener, p1, p2);
         });
     }
@@ -203,7 +202,7 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
         return new UnsupportViewHolder(vg, originInfo, aHandler, messageStat);
     }
 
-    private static a createVideoHolder(
+    private static BaseViewHolder createVideoHolder(
             ContentOriginInfo originInfo,
             MessageAttributeLayout.AttributeActionHandler aHandler,
             MessageStat messageStat,
@@ -239,7 +238,7 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
         return new UnsupportViewHolder(vg, false);
     }
 
-    private static a createPlainVideoHolder(ViewGroup vg, int i) {
+    private static BaseViewHolder createPlainVideoHolder(ViewGroup vg, int i) {
         return new VideoViewHolder(vg, false);
     }
 
@@ -289,7 +288,7 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
      * Casts without checking; this relies on every registered factory returning a
      * BaseDetailViewHolder.
      */
-    private static void bindListener(BaseDetailViewHolder.OnItemEventListener listener, int i, a holder) {
+    private static void bindListener(BaseDetailViewHolder.OnItemEventListener listener, int i, BaseViewHolder holder) {
         ((BaseDetailViewHolder) holder).setItemEventListener(listener);
     }
 

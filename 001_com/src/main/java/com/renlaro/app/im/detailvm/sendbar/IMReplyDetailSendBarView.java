@@ -16,7 +16,7 @@ import com.renlaro.app.im.databinding.ImLayoutDetailMessageBottomSendbarBinding;
 import com.renlaro.app.im.util.HybridArticleOpener;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.MessageSendHandler;
+import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.MessageStat;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.messageapi.messageinfo.Mention;
@@ -27,15 +27,15 @@ import java.util.ArrayList;
  * Send bar below the reply detail; it delays sends until the soft keyboard is hidden and forwards
  * the built messages to the outer handler.
  */
-public class IMReplyDetailSendBarView extends ViewModelHolder<ImLayoutDetailMessageBottomSendbarBinding, IMReplyDetailSendBarVM> implements MessageSendHandler {
+public class IMReplyDetailSendBarView extends ViewModelHolder<ImLayoutDetailMessageBottomSendbarBinding, IMReplyDetailSendBarVM> implements MessageSender {
 
-    private final MessageSendHandler listener;
+    private final MessageSender listener;
 
     private final MessageStat callback;
 
     private boolean busy = false;
 
-    public IMReplyDetailSendBarView(ImLayoutDetailMessageBottomSendbarBinding b, Fragment frag, MessageSendHandler sendListener, MessageStat callback) {
+    public IMReplyDetailSendBarView(ImLayoutDetailMessageBottomSendbarBinding b, Fragment frag, MessageSender sendListener, MessageStat callback) {
         super(b, IMReplyDetailSendBarVM.class, frag, frag);
         listener = sendListener;
         // busy is always false at this point, so the bar starts out not dark-themed.
@@ -48,7 +48,7 @@ public class IMReplyDetailSendBarView extends ViewModelHolder<ImLayoutDetailMess
         binding.photoButton.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
     }
 
-    public IMReplyDetailSendBarView(Fragment frag, ViewGroup parent, boolean attachToRoot, MessageSendHandler sendListener, MessageStat callback) {
+    public IMReplyDetailSendBarView(Fragment frag, ViewGroup parent, boolean attachToRoot, MessageSender sendListener, MessageStat callback) {
         this(
                 DataBindingUtil.inflate(
                         LayoutInflater.from(parent.getContext()),
@@ -100,7 +100,7 @@ public class IMReplyDetailSendBarView extends ViewModelHolder<ImLayoutDetailMess
         MessageInfo replyMessage = getViewModel().getMessageInfo();
         // With no reply message set, conversation type 2 is used.
         int conversationType = replyMessage == null ? 2 : replyMessage.getChatType();
-        HybridArticleOpener.send(
+        HybridArticleOpener.openHybridArticle(
                 conversationType,
                 finalSource,
                 curMessageInfo,

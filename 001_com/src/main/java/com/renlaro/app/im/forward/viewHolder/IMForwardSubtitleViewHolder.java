@@ -8,7 +8,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.libraries.channel.ChannelItem;
 
-public class IMForwardSubtitleViewHolder extends BaseViewHolder {
+public class IMForwardSubtitleViewHolder extends BaseViewHolder<Object> {
 
     private TextView titleView;
     public final static int layoutRes = R.layout.share_layout_forward_subtitle;
@@ -19,16 +19,16 @@ public class IMForwardSubtitleViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bind((ChannelItem) data);
     }
 
     public void bind(ChannelItem data) {
-        super.bindData(data);
+        super.setData(data);
         if (data == null) {
             return;
         }
-        titleView.setText(data.description);
+        titleView.setText(data.name);
     }
 
 

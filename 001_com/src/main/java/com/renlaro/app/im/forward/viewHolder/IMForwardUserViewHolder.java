@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.imageload.ImageLoadView;
 /**
  * 转发点击玩伴列表
  */
-public class IMForwardUserViewHolder extends BaseViewHolder implements View.OnClickListener {
+public class IMForwardUserViewHolder extends BaseViewHolder<Object> implements View.OnClickListener {
 
     private TextView nameView;
     private ImageLoadView avatarView;
@@ -27,16 +27,16 @@ public class IMForwardUserViewHolder extends BaseViewHolder implements View.OnCl
     }
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bind((ChannelItem) data);
     }
 
     public void bind(ChannelItem data) {
-        super.bindData(data);
+        super.setData(data);
         if (data == null) {
             return;
         }
-        nameView.setText(data.description);
+        nameView.setText(data.name);
         ImageLoadHelper.loadRounded(avatarView, data.url);
     }
 

@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
 /**
  * 消息转发-选择朋友
  */
-public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements View.OnClickListener {
+public class IMGroupForwardFriendViewHolder extends BaseViewHolder<Object> implements View.OnClickListener {
 
     public final static int layoutRes = R.layout.share_layout_group_forward_friend;
     private ImageView checkBox;
@@ -35,13 +35,13 @@ public class IMGroupForwardFriendViewHolder extends BaseViewHolder implements Vi
 
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bind((ForwardItem) data);
     }
 
 
     public void bind(ForwardItem forwardItem) {
-        super.bindData(forwardItem);
+        super.setData(forwardItem);
         final IMFriend data = getFriend();
 
         if (forwardItem == null || data == null) {

@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.ForwardItem;
 /**
  * 消息转发-选择圈子
  */
-public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements View.OnClickListener {
+public class IMGroupForwardGroupViewHolder extends BaseViewHolder<Object> implements View.OnClickListener {
 
 
     public final static int layoutRes = R.layout.share_layout_group_forward_group;
@@ -36,13 +36,13 @@ public class IMGroupForwardGroupViewHolder extends BaseViewHolder implements Vie
 
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bind((ForwardItem) data);
     }
 
 
     public void bind(ForwardItem forwardItem) {
-        super.bindData(forwardItem);
+        super.setData(forwardItem);
 
         if (forwardItem == null || forwardItem.menuItem == null) {
             return;

@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.channel.ForwardItem;
 /**
  * 转发-搜索-朋友 title
  */
-public class IMGroupForwardTitleViewHolder extends BaseViewHolder {
+public class IMGroupForwardTitleViewHolder extends BaseViewHolder<Object> {
 
     private TextView titleView;
     private View dividerView;
@@ -26,12 +26,12 @@ public class IMGroupForwardTitleViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bind((ForwardItem) data);
     }
 
     public void bind(ForwardItem forwardItem) {
-        super.bindData(forwardItem);
+        super.setData(forwardItem);
         if (forwardItem == null) {
             return;
         }

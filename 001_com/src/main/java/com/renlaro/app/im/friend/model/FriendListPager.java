@@ -57,12 +57,12 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
                     }
                     // Hands result.list through as-is, including null; the second argument is
                     // always null because this source has no extra data.
-                    callback.onLoaded(result.list, null);
+                    callback.onSuccess(result.list, null);
                 }
 
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
-                    callback.onError(errorCode, errorMessage);
+                    callback.onFailure(errorCode, errorMessage);
                 }
             });
     }
@@ -79,19 +79,19 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
                     if (result.page != null) {
                         pageInfo.update(result.page);
                     }
-                    callback.onLoaded(result.list, null);
+                    callback.onSuccess(result.list, null);
                 }
 
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
-                    callback.onError(errorCode, errorMessage);
+                    callback.onFailure(errorCode, errorMessage);
                 }
             });
 
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean hasNext() {
         return pageInfo.hasNext();
     }
 

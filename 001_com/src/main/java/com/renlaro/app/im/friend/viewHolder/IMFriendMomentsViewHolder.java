@@ -18,7 +18,7 @@ import com.renlaro.app.stat.BizLogBuilder;
  * Row for the follow-moments list: name, avatar and, while the friend is in a room, a button that
  * enters that room.
  */
-public class IMFriendMomentsViewHolder extends BaseViewHolder {
+public class IMFriendMomentsViewHolder extends BaseViewHolder<Object> {
     public static final int LAYOUT_ID = R.layout.im_layout_friend_list_moments;
     private TextView tvUserName;
     private ImageLoadView avatarView;

@@ -17,7 +17,7 @@ import com.renlaro.app.stat.BizLogBuilder;
 /**
  * Row for the user's own friend list, showing room, signature, current game and online state.
  */
-public class IMFriendMyViewHolder extends BaseViewHolder {
+public class IMFriendMyViewHolder extends BaseViewHolder<Object> {
     public static final int LAYOUT_ID = R.layout.im_layout_friend_list_my;
     private TextView tvUserName;
     private ImageLoadView avatarView;

@@ -19,7 +19,7 @@ import com.renlaro.app.stat.BizLogBuilder;
 /**
  * Row for the play-together list with an inline follow button.
  */
-public class IMFriendTogetherViewHolder extends BaseViewHolder {
+public class IMFriendTogetherViewHolder extends BaseViewHolder<Object> {
     public static final int LAYOUT_ID = R.layout.im_layout_friend_list_together;
     private TextView userNameView;
     private ImageLoadView avatarView;

@@ -22,7 +22,7 @@ public abstract class BaseEditTextViewHolder<M> extends BaseViewHolder<M> {
     public BaseEditTextViewHolder(View itemView) {
         super(itemView);
         // The item layout must supply edit_text as an ObservableEditText or this cast throws.
-        editText = (ObservableEditText) c(R.id.edit_text);
+        editText = (ObservableEditText) findView(R.id.edit_text);
         applyCursorDrawable(editText);
         editText.setTextIsSelectable(true);
         editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -53,8 +53,8 @@ public abstract class BaseEditTextViewHolder<M> extends BaseViewHolder<M> {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onInactive() {
+        super.onInactive();
     }
 
     /**
@@ -71,10 +71,10 @@ public abstract class BaseEditTextViewHolder<M> extends BaseViewHolder<M> {
     }
 
     @Override
-    public void I() {
+    public void onRecycled() {
         // The superclass runs first; after that the watcher is removed so it does not keep
         // reacting to a reused holder's text.
-        super.I();
+        super.onRecycled();
         removeTextWatcher();
     }
 }

@@ -40,15 +40,15 @@ public class HybridArticleEditTextViewHolder extends BaseEditTextViewHolder<Hybr
     }
 
     @Override
-    public void a(ObservableList dataList, int position, HybridArticleContent item) {
-        super.a(dataList, position, item);
+    public void bind(ObservableList dataList, int position, HybridArticleContent item) {
+        super.bind(dataList, position, item);
 
         //设置位置信息
         this.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    callback.setCurrentPosition(D());
+                    callback.setCurrentPosition(getItemPosition());
 
                     //弹出软键盘
                     DensityUtil.showSoftInput(editText.getContext(), editText);
@@ -61,11 +61,11 @@ public class HybridArticleEditTextViewHolder extends BaseEditTextViewHolder<Hybr
         if (textWatcher != null) {
             editText.removeTextChangedListener(textWatcher);
         }
-        textWatcher = new PositionTextWatcher(e(), editText, callback);
+        textWatcher = new PositionTextWatcher(getAdapterPosition(), editText, callback);
 
         editText.addTextChangedListener(textWatcher);
 
-        LogFacade.debugObject(TAG, "setText position = " + e() + ", editable = " + item.editable + ", text = " + item.text);
+        LogFacade.debugObject(TAG, "setText position = " + getAdapterPosition() + ", editable = " + item.editable + ", text = " + item.text);
         // A stored editable is restored as-is, spans included. Only without one is the content
         // rebuilt from text plus mentionList.
         if (item.editable == null) {
@@ -107,7 +107,7 @@ public class HybridArticleEditTextViewHolder extends BaseEditTextViewHolder<Hybr
         editText.setHint(position == 0 && !callback.hasMedia() ? "请输入消息" : "");
         // The pending cursor position is reset to -1 so that only one bind claims focus. Focus is
         // posted so it runs after this bind returns.
-        if (e() == callback.getCursorPosition()) {
+        if (getAdapterPosition() == callback.getCursorPosition()) {
             callback.setCursorPosition(-1);
             editText.post(()->focusAndShowKeyboard());
         }

@@ -29,10 +29,10 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
 
     public HybridArticleImageViewHolder(View itemView) {
         super(itemView);
-        contentImage = (ImageLoadView) c(R.id.image_content);
-        retryIcon = (ImageView) c(R.id.iv_retry);
-        retryMask = c(R.id.rl_retry_mask);
-        deleteButton = (ImageLoadView) c(R.id.btn_delete);
+        contentImage = (ImageLoadView) findView(R.id.image_content);
+        retryIcon = (ImageView) findView(R.id.iv_retry);
+        retryMask = findView(R.id.rl_retry_mask);
+        deleteButton = (ImageLoadView) findView(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
         retryIcon.setOnClickListener(this);
         itemView.setOnClickListener(this);
@@ -49,7 +49,7 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
      * The tag records the local path that this view was bound with.
      */
     public void bindContent(HybridArticleContent item) {
-        super.e(item);
+        super.onItemSelected(item);
         contentImage.setTag(item.imgLocalPath);
         // The retry mask shows only when the image upload failed.
         retryMask.setVisibility(item.imageState == HybridArticleContent.UPLOAD_STATE_UPLOAD_FAIL ? View.VISIBLE : View.GONE);
@@ -71,16 +71,16 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
 
         if (item.width > item.height) {
             //宽图
-            imageParams.width = maskParams.width = DensityUtil.dp2px(B(),140);
-            imageParams.height = maskParams.height = (int) ((item.height * 1f * DensityUtil.dp2px(B(),140)) / item.width);
+            imageParams.width = maskParams.width = DensityUtil.dp2px(getContext(),140);
+            imageParams.height = maskParams.height = (int) ((item.height * 1f * DensityUtil.dp2px(getContext(),140)) / item.width);
         } else if (item.width < item.height) {
             //长图
-            imageParams.width = maskParams.width = (int) ((item.width * 1f * DensityUtil.dp2px(B(),140)) / item.height);
-            imageParams.height = maskParams.height = DensityUtil.dp2px(B(),140);
+            imageParams.width = maskParams.width = (int) ((item.width * 1f * DensityUtil.dp2px(getContext(),140)) / item.height);
+            imageParams.height = maskParams.height = DensityUtil.dp2px(getContext(),140);
         } else {
             //方图
-            item.width = DensityUtil.dp2px(B(),140);
-            item.height = DensityUtil.dp2px(B(),140);
+            item.width = DensityUtil.dp2px(getContext(),140);
+            item.height = DensityUtil.dp2px(getContext(),140);
         }
 
         contentImage.setLayoutParams(imageParams);
@@ -88,7 +88,7 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
     }
 
     @Override
-    public void e(HybridArticleContent item) {
+    public void onItemSelected(HybridArticleContent item) {
         bindContent(item);
     }
 
@@ -107,17 +107,17 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
         int id = view.getId();
         if (id == R.id.btn_delete) {
 
-            listener2.setPosition(this.e());
+            listener2.setPosition(getAdapterPosition());
 
         } else if (id == R.id.iv_retry) {
             //重新上传
-            if (F() != null) {
-                listener2.addContent(F());
+            if (getData() != null) {
+                listener2.addContent(getData());
             }
         } else {
-            if (F() != null) {
+            if (getData() != null) {
                 ArrayList<PreViewItem> items = new ArrayList<>();
-                items.add(new PreViewItem(F().imgLocalPath));
+                items.add(new PreViewItem(getData().imgLocalPath));
                 MediaPreviewer.openAt(items, 0, null);
             }
         }

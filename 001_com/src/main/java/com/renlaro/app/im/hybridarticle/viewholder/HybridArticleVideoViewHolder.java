@@ -31,13 +31,13 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
 
     public HybridArticleVideoViewHolder(View itemView) {
         super(itemView);
-        contentImage = (ImageLoadView) c(R.id.image_content);
-        retryIcon = (ImageView) c(R.id.iv_retry);
-        retryMask = c(R.id.rl_retry_mask);
-        deleteButton = (ImageLoadView) c(R.id.btn_delete);
-        playLayer = c(R.id.rl_play);
-        durationText = (TextView) c(R.id.tv_video_duration);
-        playButton = c(R.id.btn_play);
+        contentImage = (ImageLoadView) findView(R.id.image_content);
+        retryIcon = (ImageView) findView(R.id.iv_retry);
+        retryMask = findView(R.id.rl_retry_mask);
+        deleteButton = (ImageLoadView) findView(R.id.btn_delete);
+        playLayer = findView(R.id.rl_play);
+        durationText = (TextView) findView(R.id.tv_video_duration);
+        playButton = findView(R.id.btn_play);
         deleteButton.setOnClickListener(this);
         retryIcon.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -54,7 +54,7 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
     public View playButton;
 
     public void bindContent(HybridArticleContent item) {
-        super.e(item);
+        super.onItemSelected(item);
         contentImage.setTag(item.imgLocalPath);
         // The mask shows if either the cover image or the video upload failed.
         retryMask.setVisibility(item.isImageUploadFail() || item.isVideoUploadFail() ? View.VISIBLE : View.GONE);
@@ -83,16 +83,16 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
 
         if (imgWidth > imgHeight) {
             //宽图
-            playParams.width = maskParams.width = imageParams.width =DensityUtil.dp2px(B(),140);
-            playParams.height = maskParams.height = imageParams.height = (int) ((imgHeight * 1f * DensityUtil.dp2px(B(),140)) / imgWidth);
+            playParams.width = maskParams.width = imageParams.width =DensityUtil.dp2px(getContext(),140);
+            playParams.height = maskParams.height = imageParams.height = (int) ((imgHeight * 1f * DensityUtil.dp2px(getContext(),140)) / imgWidth);
         } else if (imgWidth < imgHeight) {
             //长图
-            playParams.width = maskParams.width = imageParams.width =(int) ((imgWidth * 1f * DensityUtil.dp2px(B(),140)) / imgHeight);
-            playParams.height = maskParams.height = imageParams.height =DensityUtil.dp2px(B(),140);
+            playParams.width = maskParams.width = imageParams.width =(int) ((imgWidth * 1f * DensityUtil.dp2px(getContext(),140)) / imgHeight);
+            playParams.height = maskParams.height = imageParams.height =DensityUtil.dp2px(getContext(),140);
         } else {
             //方图
-            item.width = DensityUtil.dp2px(B(),140);
-            item.height = DensityUtil.dp2px(B(),140);
+            item.width = DensityUtil.dp2px(getContext(),140);
+            item.height = DensityUtil.dp2px(getContext(),140);
         }
 
         contentImage.setLayoutParams(imageParams);
@@ -103,7 +103,7 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
     }
 
     @Override
-    public void e(HybridArticleContent item) {
+    public void onItemSelected(HybridArticleContent item) {
         bindContent(item);
     }
 
@@ -118,19 +118,19 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
         int id = view.getId();
         if (id == R.id.btn_delete) {
 
-            listener3.setPosition(this.e());
+            listener3.setPosition(getAdapterPosition());
 
         } else if (id == R.id.iv_retry) {
             //重新上传
-            if (F() != null) {
-                listener3.addContent(F());
+            if (getData() != null) {
+                listener3.addContent(getData());
             }
         } else if (id == R.id.btn_play) {
-            if (F() != null) {
+            if (getData() != null) {
                 ArrayList<PreViewItem> items = new ArrayList<>();
                 // The preview gets the rotation, a video flag, and both the remote URL and the
                 // local path of the bound item.
-                items.add(new PreViewItem(F().rotate, true, F().videoUrl, F().videoLocalPath));
+                items.add(new PreViewItem(getData().rotate, true, getData().videoUrl, getData().videoLocalPath));
                 MediaPreviewer.openAt(items, 0, null);
             }
         }

@@ -52,7 +52,7 @@ public class GroupConversationItem extends ConversationItem {
                 avatar = group == null ? null : group.iconUrl;
 
                 // the display name is the user's nickname inside this group
-                MessageCenter.getInstance().getGroupMember(userId, groupId, new UserCallback() {
+                MessageCenter.getInstance().loadUserInGroup(userId, groupId, new UserCallback() {
 
                     @Override
                     public void onGetUser(@Nullable User user) {

@@ -30,7 +30,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
     }
 
     @Override
-    public void load(boolean isRefresh, final PagedCallback<List<SysMessage>, Void> callback) {
+    public void loadFirstPage(boolean isRefresh, final PagedCallback<List<SysMessage>, Void> callback) {
         HttpClient.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.firstPageIndex(), 10)
@@ -59,7 +59,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
     }
 
     @Override
-    public void loadNext(final PagedCallback<List<SysMessage>, Void> callback) {
+    public void loadNextPage(final PagedCallback<List<SysMessage>, Void> callback) {
         HttpClient.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.nextPageIndex(), 10)
@@ -85,7 +85,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean hasNext() {
         return pageInfo.hasNext();
     }
 

@@ -26,7 +26,7 @@ public class SysMessageSummaryLoader implements PagedDataSource<SysMessageSummar
     }
 
     @Override
-    public void load(boolean isRefresh, final PagedCallback<SysMessageSummary, Void> callback) {
+    public void loadFirstPage(boolean isRefresh, final PagedCallback<SysMessageSummary, Void> callback) {
         // Only TYPE_REMOTE hits the network; TYPE_LOCAL and TYPE_EMPTY both report success with
         // null data.
         if (mode == TYPE_REMOTE) {
@@ -58,12 +58,12 @@ public class SysMessageSummaryLoader implements PagedDataSource<SysMessageSummar
     }
 
     @Override
-    public void loadNext(PagedCallback<SysMessageSummary, Void> callback) {
+    public void loadNextPage(PagedCallback<SysMessageSummary, Void> callback) {
         // Do nothing
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean hasNext() {
         // Always false, so loadNext is never expected to be called.
         return false;
     }

@@ -1,6 +1,6 @@
 package com.renlaro.app.im.message.floatstatusbar;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 /**
  * Kept so the JSON parser can still find and fill this class by name and field after shrinking.

@@ -194,7 +194,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         if (conversation != null) {
             // Touches the conversation before sending so it is refreshed in the list even if the
             // send later fails.
-            MessageCenter.getInstance().updateConversation(conversation, true);
+            MessageCenter.getInstance().getChatApi().addConversationInfo(conversation);
         }
 
         // In landscape the panels cover the message list, so they are closed on every send.
@@ -204,7 +204,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
         // Returns false when the message center refuses to queue the message; the callbacks below
         // then may never run.
-        boolean send = MessageCenter.getInstance().sendMessage(info, "im_base_list", null, new MessageStatusListener() {
+        boolean send = MessageCenter.getInstance().sendMessageWithCallback(info, "im_base_list", null, new MessageStatusListener() {
             @Override
             public void onMessageSent(@NonNull MessageInfo messageInfo) {
                 LogFacade.debugObject("IMMessageListFragment sendMessage success");
@@ -375,7 +375,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         // Whitespace-only text counts as empty and deletes any stored draft instead of saving
         // blanks.
         if (TextUtils.isEmpty(editable.toString().trim())) {
-            MessageCenter.getInstance().getDraftService().deleteDraft(chatType, targetId);
+            MessageCenter.getInstance().getChatApi().deleteDraftByTarget(chatType, targetId);
         } else {
             // The draft keeps the editable's spans in JSON so mention highlights can be rebuilt by
             // restoreDraft.
@@ -385,7 +385,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             draft.setDataType("text");
             draft.setTargetId(chatType, targetId);
             draft.setTimestamp(System.currentTimeMillis());
-            MessageCenter.getInstance().getDraftService().saveDraft(draft);
+            MessageCenter.getInstance().getChatApi().saveDraft(draft);
         }
     }
 
@@ -580,13 +580,13 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         if (ContentAuditor.needsAudit(content)) {
             MessageSendHandler sendHandler = new MessageSendHandler() {
                 @Override
-                public void sendMessage(MessageInfo messageInfo, Callback callback) {
+                public void sendMessage(MessageInfo messageInfo, Callback2 callback) {
                     Pair pair = BaseIMMessageListFragment.parseUrl(content);
                     // When the content parses as a link, the message becomes a link card whose
                     // data is the parsed result; otherwise it is sent unchanged.
                     if (pair != null && (Boolean) pair.first) {
                         messageInfo.setDataType("custom_audit_url_card");
-                        messageInfo.setData(JsonSerializer.toJsonString(pair.second));
+                        messageInfo.setData(JsonUtils.toJsonString(pair.second));
                         callback.onSuccess();
 
                         // Input is unlocked 140 ms later, after the 100 ms unlock queued by
@@ -675,10 +675,11 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         // creation returns a bundle.
         if (roomInfo == null || roomInfo.id <= 0) {
             new MessageDialog(context)
-                .setTitle("创建房间")
-                .setMessage("创建游戏房间，同时将房间分享给你的好友")
-                .setNegativeText("取消").setPositiveText("确定")
-                .setOnPositiveClickListener(new View.OnClickListener() {
+                .setContent("创建房间")
+                .setSubContent("创建游戏房间，同时将房间分享给你的好友")
+                .setCancelText("取消").setConfirmText("确定")
+                .setConfirmListener(new View.OnClickListener() {
+
                     @Override
                     public void onClick(View v) {
                         ServiceLocator.getRoomService().createRoom("", 0, new ResultCallback2<Bundle>() {
@@ -777,17 +778,17 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
         refreshDraftState();
 
-        inputExtPanelPresenter.getViewModel().setShowAll(true);
+        inputExtPanelPresenter.getViewModel().setPanelShown(true);
         draftButton.setVisibility(landscape ? View.GONE : View.VISIBLE);
         // The draft button opens the article edit page rather than sending the text directly.
         draftButton.setOnClickListener(this::onSendClick);
         keyboardPanel = new SoftKeyboardListener(fragment.getActivity());
         keyboardPanel.setCallback(this);
 
-        MessageCenter.getInstance().getDraftService().queryDraft(chatType, targetId, new QueryCallback() {
+        MessageCenter.getInstance().getChatApi().loadDraft(chatType, targetId, new QueryCallback<DraftInfo>() {
             @Override
-            public void onQueryFinish(@Nullable Object result) {
-                onDraftLoaded((DraftInfo) result);
+            public void onQueryFinish(@Nullable DraftInfo result) {
+                onDraftLoaded(result);
             }
 
             public void onDraftLoaded(@Nullable final DraftInfo info) {
@@ -942,7 +943,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         binding.btnVoice.setVisibility(View.VISIBLE);
 
         // register speech bar
-        ServiceLocator.getLinemeService().registerSpeechButton(binding.btnVoice);
+        ServiceLocator.getLinemeService().attachView(binding.btnVoice);
     }
 
     private final MessageSender sendListener = new MessageSender() {
@@ -1026,7 +1027,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             }
             if (userId > 0) {
                 // A second start is ignored while a speech is already running.
-                if (ServiceLocator.getLinemeService().isSpeaking()) {
+                if (ServiceLocator.getLinemeService().isChatting()) {
                     return;
                 }
 
@@ -1035,7 +1036,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
                     .addBundle(statBundle)
                     .commitAsync();
 
-                ServiceLocator.getLinemeService().startSpeech(userId, info -> reportSpeechResult(info));
+                ServiceLocator.getLinemeService().dialUser(userId, info -> reportSpeechResult(info));
             } else {
                 ToastUtils.showAppShortToast("无效的用户ID：" + targetId);
             }
@@ -1070,16 +1071,17 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             if (userId > 0) {
                 // Calling the same user again hangs up; a different or no current call starts a
                 // new call.
-                boolean inCall = ServiceLocator.getCloudGameService().getCallingUserId() == userId;
+                boolean inCall = ServiceLocator.getCloudGameService().getPlayDuration() == userId;
                 // Nothing happens when no activity is in front, so a call is never started without
                 // a screen for it.
-                if (AppContext.getInstance().getCurrentActivity() == null) {
+                if (AppContext.getInstance().getTopActivity() == null) {
+
                     return;
                 }
                 if (inCall) {
-                    ServiceLocator.getCloudGameService().hangUp();
+                    ServiceLocator.getCloudGameService().refreshNodes();
                 } else {
-                    ServiceLocator.getCloudGameService().call(userId, null);
+                    ServiceLocator.getCloudGameService().reportStatus(userId, null);
                 }
             } else {
                 ToastUtils.showAppShortToast("无效的用户ID：" + targetId);
@@ -1087,7 +1089,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         }
     };
 
-    private static void onFocusChanged(View view, boolean hasFocus) {
+    private void onFocusChanged(View view, boolean hasFocus) {
     }
 
     private void resetState() {
@@ -1137,7 +1139,8 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         if (binding != null) {
             // The voice button is unregistered even if it was never registered, e.g. in chat type
             // 2.
-            ServiceLocator.getLinemeService().unregisterSpeechButton(binding.btnVoice);
+            ServiceLocator.getLinemeService().detachView(binding.btnVoice);
+
         }
 
         Framework.getInstance().getNavigator().removeObserver("notification_help_status_change", this);

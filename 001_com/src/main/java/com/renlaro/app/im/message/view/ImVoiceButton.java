@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.annotation.Nullable;
 
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
@@ -28,12 +27,12 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
         initView();
     }
 
-    public ImVoiceButton(Context context, @Nullable @Nullable AttributeSet attrs) {
+    public ImVoiceButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public ImVoiceButton(Context context, @Nullable @Nullable AttributeSet attrs, int defStyle) {
+    public ImVoiceButton(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView();
     }
@@ -49,7 +48,8 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
     public void setTargetId(String targetId) {
         this.targetId = targetId;
 
-        if (!TextUtils.equals(this.targetId, String.valueOf(ServiceLocator.getLinemeService().getCurrentTargetId()))) {
+        if (!TextUtils.equals(this.targetId, String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+))) {
             TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
@@ -91,7 +91,8 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
     public void onVolumeUpdate(final int volume) {
         if (!isEnabled()) return;
 
-        if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getCurrentTargetId()), this.targetId)) {
+        if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+), this.targetId)) {
             TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
@@ -147,7 +148,8 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
         if (state == LineState.IDLE) {
             resetIcon();
         } else {
-            if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getCurrentTargetId()), this.targetId)) {
+            if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+), this.targetId)) {
                 setImageResource(R.drawable.cg_inputbar_mic_icon_ing_9);
             }
         }

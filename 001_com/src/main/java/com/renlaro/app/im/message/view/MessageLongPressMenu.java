@@ -273,7 +273,8 @@ public class MessageLongPressMenu {
                     .putValue("condition", messageInfo.getDataType())
                     .putValue("k1", messageInfo.getMessageId())
                     .commitAsync();
-                MessageAttributeLayout.AttributeActionHandler(messageInfo, emotion.name, new ResultCallback6<String>() {
+                MessageAttributeLayout.sendAttribute(messageInfo,
+ emotion.name, new ResultCallback6<String>() {
 
                     @Override
                     public void onSuccess(String data) {

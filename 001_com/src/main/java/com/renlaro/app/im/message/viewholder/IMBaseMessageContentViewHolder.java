@@ -53,8 +53,8 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
     protected abstract int pause();
 
     @Override
-    public void bindData(Object data) {
-        bind((MessageInfo) data);
+    public void setData(MessageInfo data) {
+        bind(data);
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
             // 没有可展示的内容时不显示
             return;
         }
-        contentContainer.setBackground(getContext2().getResources().getDrawable(isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
+        contentContainer.setBackground(getContext().getResources().getDrawable(isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
 
         ContentMessageContent contentMessageContent = contentMessageData.content;
         MessageInfo contentMessageInfo = contentMessageData.content.content;
@@ -121,10 +121,11 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
         // Unlike bind, this does not check content for null and casts the data object straight to
         // ContentMessageData.
         ContentMessageContent contentMessageContent = ((ContentMessageData) m.getDataObject()).content;
-        final String contentId = contentMessageContent.contentId;
+        final long contentId = contentMessageContent.contentId;
 
         PageType.socialGroupContentDetailPage.jumpWithParams(new BundleBuilder()
-            .putString("content_id", contentId)
+            .putLong("content_id", contentId)
+
             .getBundle());
 
         trackContentClick(m);

@@ -106,9 +106,9 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
             heartManFlagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TextView tipsView = new TextView(getContext2());
+                    TextView tipsView = new TextView(getContext());
                     tipsView.setText("该用户一周内帮助过至少七个用户, 是玩家的骄傲");
-                    tipsView.setTextColor(getContext2().getColor(R.color.account_color_accent_alpha_1));
+                    tipsView.setTextColor(getContext().getColor(R.color.account_color_accent_alpha_1));
                     tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
                     tipsView.setBackgroundResource(R.drawable.im_bg_heart_man_tips);
                     int horizontalPadding = DensityUtil.dpToPx(8f);
@@ -143,9 +143,10 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
 
     @Override
     @CallSuper
-    public void setData(Object o) {
+    public void setData(MessageInfo o) {
         // Calls the bind here so the sender, selector and status setup below always runs.
-        bind((MessageInfo)o);
+        bind(o);
+
     }
 
     @CallSuper
@@ -192,7 +193,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
                         heartManFlagView.setVisibility(View.GONE);
                     }
                 } else {
-                    ImageLoadHelper.loadImage(avatarView, user.avatar, ImageLoadHelper.getDefaultOptions().setCircle(false));
+                    ImageLoadHelper.loadImage(avatarView, user.avatar, ImageLoadHelper.getDefaultOptions().circle(false));
                     userNameView.setText(user.getDisplayNickname());
                     if (genderView != null) {
                         genderView.setVisibility(View.VISIBLE);
@@ -282,7 +283,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
             replyInflated = true;
             // The reply layout is inflated once per holder and reused on rebind, since inflating
             // again would append a second copy to replyContainer.
-            LayoutInflater.from(getContext2()).inflate(R.layout.im_layout_message_reply, replyContainer, true);
+            LayoutInflater.from(getContext()).inflate(R.layout.im_layout_message_reply, replyContainer, true);
         }
         TextView replyTextView = replyContainer.findViewById(R.id.tv_replay);
         TextView replayUserNameView = replyContainer.findViewById(R.id.reply_user_name);
@@ -292,7 +293,8 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
 
         // Only the four known reply types change the views; any other type leaves the reply views
         // as the last bind left them.
-        Pair<MessageCenter.ReplyObjType, Object> pair = MessageCenter.toReplyPair(source);
+        Pair<MessageCenter.ReplyObjType, ?> pair = MessageCenter.toReplyPair(source);
+
         if (pair.first == MessageCenter.ReplyObjType.STRING) {
             imgReplay.setVisibility(View.GONE);
             videoDurationView.setVisibility(View.GONE);
@@ -345,7 +347,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
         }
     }
 
-    private void onReplyContentClick(Pair<MessageCenter.ReplyObjType, Object> pair, MessageInfo source,
+    private void onReplyContentClick(Pair<MessageCenter.ReplyObjType, ?> pair, MessageInfo source,
         ImageLoadView imgReplay, View view) {
         if (pair.first == MessageCenter.ReplyObjType.IMAGE_URL) {
             ((MessageActionListener)getListener()).onActionWithExtra(source, 12, imgReplay);

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 消息的最外层布局. 即接收消息和发送消息后的显示区域.
  */
-public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
+public class IMMessageBaseViewHolder extends BizLogItemViewHolder<MessageInfo> {
 
     private static final String TAG = "IMMessageBaseViewHolder";
 
@@ -182,7 +182,7 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
                     int gender = user.gender == 1 ? R.drawable.cg_gender_boy_icon
                         : R.drawable.cg_gender_girl_icon;
                     gameNameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        getContext2().getDrawable(gender), null);
+                        getContext().getDrawable(gender), null);
                 }
                 if (avatarView != null) {
                     ImageLoadHelper.loadRounded(avatarView, user.avatar);
@@ -202,8 +202,8 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
 
     @Override
     @CallSuper
-    public void setData(Object o) {
-        bind((MessageInfo)o);
+    public void setData(MessageInfo o) {
+        bind(o);
     }
 
     @CallSuper
@@ -229,7 +229,8 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
         MessageData messageData = null;
         // The data object is cast only when the data type maps to a MessageData subclass, so
         // bindData receives null for other types.
-        Class aClass = MessageDataTypes.getDataClass(messageInfo.getDataType());
+        Class aClass = MessageDataTypes.findType(
+messageInfo.getDataType());
         if (aClass != null && MessageData.class.isAssignableFrom(aClass)) {
             messageData = (MessageData)messageInfo.getDataObject();
         }
@@ -286,8 +287,9 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
     }
 
     @Override
-    protected void onShown() {
-        super.onShown();
+    protected void onBecomeVisible() {
+        super.onBecomeVisible();
+
         if (getData() != null) {
             reportShow((MessageInfo)getData());
         }
@@ -300,11 +302,11 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder {
             switch (status) {
                 case 1:
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setImageDrawable(getContext2().getDrawable(R.drawable.im_icon_loading_anim));
+                    statusView.setImageDrawable(getContext().getDrawable(R.drawable.im_icon_loading_anim));
                     break;
                 case 4:
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setImageDrawable(getContext2().getDrawable(R.drawable.cg_chat_tips_icon));
+                    statusView.setImageDrawable(getContext().getDrawable(R.drawable.cg_chat_tips_icon));
                     break;
                 default:
                     statusView.setVisibility(View.INVISIBLE);

@@ -44,7 +44,7 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
   public void bind(final MessageInfo data) {
     super.bind(data);
 
-    contentContainer.setBackground(getContext2().getResources().getDrawable(
+    contentContainer.setBackground(getContext().getResources().getDrawable(
         isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
     bindSelector(data);
 
@@ -119,7 +119,7 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
   }
 
   @Override
-  public void bindData(Object data) {
-    bind((MessageInfo) data);
+  public void setData(MessageInfo data) {
+    bind(data);
   }
 }

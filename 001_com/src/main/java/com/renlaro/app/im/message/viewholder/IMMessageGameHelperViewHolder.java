@@ -42,8 +42,8 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
   private ArrayList<View> imageViews;
 
   @Override
-  public void bindData(Object data) {
-    bind((MessageInfo) data);
+  public void setData(MessageInfo data) {
+    bind(data);
   }
 
   public IMMessageGameHelperViewHolder(View itemView) {
@@ -85,7 +85,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
       }
     }
 
-    contentContainer.setBackground(getContext2().getResources().getDrawable(
+    contentContainer.setBackground(getContext().getResources().getDrawable(
         isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
 
     contentContainer.setClipToPadding(false);
@@ -140,7 +140,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
   private void addContent(final GameHelpMessage message) {
     if (!TextUtils.isEmpty(message.content)) {
 
-      View contentView = LayoutInflater.from(getContext2()).inflate(
+      View contentView = LayoutInflater.from(getContext()).inflate(
           R.layout.im_layout_message_game_help_content, multiMessageLayout, false);
       TextView tvContent = contentView.findViewById(R.id.tv_content);
       // INDENT leaves room at the start of the first line, padding the text by ten spaces.
@@ -151,9 +151,9 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
     if (message.urls != null && !message.urls.isEmpty()) {
 
       for (MultiContentImage image : message.urls) {
-        ImageLoadView imageView = new ImageLoadView(getContext2());
+        ImageLoadView imageView = new ImageLoadView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setCornerRadius(getContext2().getResources().getDimension(
+        imageView.setCornerRadius(getContext().getResources().getDimension(
             R.dimen.im_image_standard_cornor
         ));
         multiMessageLayout.addMessageView(imageView);
@@ -176,8 +176,8 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
 
           setImageClickListener(imageView, image);
         } else {
-          width = DensityUtil.dpToPx(getContext2(), 100.0F);
-          height = DensityUtil.dpToPx(getContext2(), 100.0F);
+          width = DensityUtil.dpToPx(getContext(), 100.0F);
+          height = DensityUtil.dpToPx(getContext(), 100.0F);
         }
 
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -186,10 +186,10 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
         imageView.setLayoutParams(layoutParams);
 
         ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
-            .setCircle(true)
-            .setErrorColor(R.color.image_load_error_color)
-            .setLoadingColor(R.color.image_load_error_color)
-            .setSize(width, height);
+            .circle(true)
+            .error(R.color.image_load_error_color)
+            .placeholder(R.color.image_load_error_color)
+            .resize(width, height);
         String localPath = MessageMediaUtil.getLocalPath(path);
         if (localPath != null) {
           ImageLoadHelper.loadImage(imageView, localPath, options);
@@ -199,11 +199,11 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
       }
     }
 
-    View lastView = new View(getContext2());
+    View lastView = new View(getContext());
     multiMessageLayout.addMessageView(lastView);
     // Layout params are set by addMessageView, so the height can only be changed after the view is
     // added.
-    lastView.getLayoutParams().height = DensityUtil.dpToPx(getContext2(), 12.0F);
+    lastView.getLayoutParams().height = DensityUtil.dpToPx(getContext(), 12.0F);
   }
 
   private void bindActionButton(final GameHelpMessage message) {
@@ -212,7 +212,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
     boolean solved = message.status == 2;
     if (solved) {
       actionText.setTextColor(
-          getContext2().getColor(message.hasVideo ? R.color.color_main_blue : R.color.account_color_accent_alpha_3)
+          getContext().getColor(message.hasVideo ? R.color.color_main_blue : R.color.account_color_accent_alpha_3)
       );
       actionText.setText(message.hasVideo ? "查看帮玩视频" : "已解决");
       actionText.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -232,7 +232,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
       return;
     }
 
-    actionText.setTextColor(getContext2().getColor(R.color.color_main_blue));
+    actionText.setTextColor(getContext().getColor(R.color.color_main_blue));
     // Unsolved: the sender sees "view" (action 15), others see "go help" (action 16).
     actionText.setText(isSelf ? "查看" : "去帮助TA");
     actionText.setCompoundDrawablesRelativeWithIntrinsicBounds(

@@ -15,8 +15,8 @@ public class IMMessageGroupGameInviteViewHolder extends IMMessageBaseUserViewHol
   private ImageLoadView gameIconView;
 
   @Override
-  public void bindData(Object data) {
-    bind((MessageInfo) data);
+  public void setData(MessageInfo data) {
+    bind(data);
   }
 
   public IMMessageGroupGameInviteViewHolder(View itemView) {

@@ -20,8 +20,8 @@ public class IMMessageImageViewHolder extends IMMessageBaseUserViewHolder {
   private int referPadding;
 
   @Override
-  public void bindData(Object data) {
-    bind((MessageInfo) data);
+  public void setData(MessageInfo data) {
+    bind(data);
   }
 
   public IMMessageImageViewHolder(View itemView) {
@@ -46,9 +46,9 @@ public class IMMessageImageViewHolder extends IMMessageBaseUserViewHolder {
     // cached.
     if (data.isReferMessage()) {
       if (referPadding == 0) {
-        referPadding = DensityUtil.dpToPx(getContext2(), 10.0F);
+        referPadding = DensityUtil.dpToPx(getContext(), 10.0F);
       }
-      contentContainer.setBackground(getContext2().getResources().getDrawable(
+      contentContainer.setBackground(getContext().getResources().getDrawable(
           isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
       contentContainer.setPadding(referPadding, referPadding, referPadding, referPadding);
     } else {
@@ -64,7 +64,7 @@ public class IMMessageImageViewHolder extends IMMessageBaseUserViewHolder {
       int[] imageSizeChange = ImageLoadHelper.calcSize(image.width, image.height);
       int width = imageSizeChange[0];
       int height = imageSizeChange[1];
-      ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions().setSize(width, height);
+      ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions().resize(width, height);
       if (imageUrl == null) {
         ImageLoadHelper.loadImage(imageView, null, options);
       } else {

@@ -21,6 +21,7 @@ import com.renlaro.app.im.message.view.TextLinkSpan;
 import com.renlaro.app.im.util.ImageOptionsUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.libraries.channel.BundleUtils;
+import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -214,10 +215,10 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
             imageView.setLayoutParams(params);
 
             ImageLoader.ImageOptions options = new ImageLoader.ImageOptions()
-                .setCropToFit(true)
-                .setErrorColor(R.color.image_load_error_color)
-                .setPlaceholderColor(R.color.image_load_error_color)
-                .setSize(width, height);
+                .centerCrop(true)
+                .error(R.color.image_load_error_color)
+                .placeholder(R.color.image_load_error_color)
+                .resize(width, height);
             // A local copy is preferred when one exists; otherwise the remote path is loaded.
             String frsPath = MessageMediaUtil.getLocalPath(path);
             if (frsPath != null) {
@@ -242,7 +243,7 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
         int size[] = ImageLoadHelper.calcSize(rotate ? data.height : data.width, rotate ? data.width : data.height);
         int width = size[0];
         int height = size[1];
-        ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions().setSize(width, height);
+        ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions().resize(width, height);
         String path = data.path;
         if (path == null) {
             ImageLoadHelper.loadImage(imageLoadView, null, options);
@@ -289,7 +290,8 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
                 // only a saved picture triggers the stat event.
                 boolean status = BundleUtils.getBoolean(bundle, "pic_save_status", false);
                 if (status) {
-                    com.renlaro.app.stat.StatEvent.map(buildStatKey("pic_save"))
+                    BizLogBuilder.map(
+buildStatKey("pic_save"))
                         .addBundle(statBundle)
                         .commitAsync();
                 }

@@ -30,8 +30,8 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
     private int referencePadding;
 
     @Override
-    public void bindItem(Object o) {
-        bind((MessageInfo) o);
+    public void setData(MessageInfo o) {
+        bind(o);
     }
 
     /**
@@ -64,9 +64,9 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
             // The dp value is converted once per holder and cached. Zero means it has not been
             // computed yet.
             if (referencePadding == 0) {
-                referencePadding = DensityUtil.dp2px(getContext2(), 10.0F);
+                referencePadding = DensityUtil.dp2px(getContext(), 10.0F);
             }
-            contentContainer.setBackground(getContext2().getResources().getDrawable(
+            contentContainer.setBackground(getContext().getResources().getDrawable(
                 isSelf ? R.drawable.cg_chatbox_blue : R.drawable.cg_chatbox_gray));
             contentContainer.setPadding(referencePadding, referencePadding, referencePadding, referencePadding);
         } else {
@@ -89,7 +89,7 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
         int coverHeight = size[1];
         // Decode options use the same computed size as the view, so the loaded bitmap matches the
         // cover's box.
-        ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions().createOptions(coverWidth, coverHeight);
+        ImageLoader.ImageOptions options = ImageOptionsUtil.getErrorImageOptions().copy().resize(coverWidth, coverHeight);
         String thumb = videoData.thumb;
         if (thumb == null) {
             ImageLoadHelper.loadImage(coverView, null, options);

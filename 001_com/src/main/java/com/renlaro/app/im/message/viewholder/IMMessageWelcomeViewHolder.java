@@ -30,8 +30,8 @@ public class IMMessageWelcomeViewHolder extends IMMessageBaseViewHolder {
     private final TextView welcomeText = (TextView) findView(R.id.tv_welcome_message);
 
     @Override
-    public void bindItem(Object o) {
-        bind((MessageInfo) o);
+    public void setData(MessageInfo o) {
+        bind(o);
     }
 
     public IMMessageWelcomeViewHolder(View itemView) {
@@ -61,7 +61,8 @@ public class IMMessageWelcomeViewHolder extends IMMessageBaseViewHolder {
             bindLongClick(data);
         } else {
             // 不存在，则尝试获取用户信息
-            MessageCenter.getInstance().fetchUserInfo(data, new UserCallback() {
+            MessageCenter.getInstance().loadUserForMessage(data,
+ new UserCallback() {
                 @Override
                 public void onGetUser(@Nullable User userInfo) {
                     // The callback may arrive after this holder has been rebound to another
@@ -123,7 +124,7 @@ public class IMMessageWelcomeViewHolder extends IMMessageBaseViewHolder {
         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         // The image span replaces exactly the placeholder's characters with the gender drawable.
         if (genderDrawableRes != 0 && genderPosition >= 0) {
-            spannable.setSpan(new WeakDrawableImageSpan(getContext2(), genderDrawableRes), genderPosition, genderPosition + genderTag.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new WeakDrawableImageSpan(getContext(), genderDrawableRes), genderPosition, genderPosition + genderTag.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         welcomeText.setText(spannable);
     }

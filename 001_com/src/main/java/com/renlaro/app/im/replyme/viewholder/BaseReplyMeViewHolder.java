@@ -103,7 +103,7 @@ public class BaseReplyMeViewHolder extends BizLogItemViewHolder implements View.
         // Only a click on the row opens the original post; a click on the reply view is ignored
         // here.
         if (view.getId() != R.id.tv_reply && view == itemView) {
-            PageType.socialGroupContentDetailPage.jumpWithParams(new BundleBuilder().putString("content_id", replyMe.originContent.contentId).getBundle());
+            PageType.socialGroupContentDetailPage.jumpWithParams(new BundleBuilder().putLong("content_id", replyMe.originContent.contentId).getBundle());
             long uid = 0;
             // Any link in this chain may be null; the exception leaves uid at 0 for the log.
             try {

@@ -156,7 +156,7 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
         if (messageSender != null) {
 
             // Only the MessageInfo half of the pair is sent; the file data is not passed on.
-            messageSender.send(pair.first, null);
+            messageSender.sendMessage(pair.first, null);
         }
     }
 
@@ -168,14 +168,14 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
 
     private void sendCapturedMessage(Pair<MessageInfo, MessageFileData> pair) {
         if (messageSender != null) {
-            messageSender.send(pair.first, null);
+            messageSender.sendMessage(pair.first, null);
         }
     }
 
     public void sendScreenshot() {
         // On success the captured image is wrapped as a single PNG Item and built into a message
         // with the same path as album picks.
-        ServiceLocator.getCloudGameService().captureScreenshot(new ResultCallback2<MediaItem>() {
+        ServiceLocator.getCloudGameService().requestMediaItem(new ResultCallback2<MediaItem>() {
             @Override
             public void onSuccess(MediaItem mediaItem) {
                 List<String> list = new ArrayList<>();
@@ -194,7 +194,7 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
 
                     public void sendResult(Pair<MessageInfo, MessageFileData> pair) {
                         if (messageSender != null) {
-                            messageSender.send(pair.first, null);
+                            messageSender.sendMessage(pair.first, null);
                         }
                     }
                 }, null);
@@ -246,7 +246,7 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
         private ImageView iconView;
 
         @Override
-        public void bindData(Object data) {
+        public void onItemSelected(Object data) {
             // Assumes every item bound with this holder is an ExtOptionItem; anything else throws
             // ClassCastException.
             bindItem((ExtOptionItem)data);
@@ -259,7 +259,7 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
         }
 
         public void bindItem(ExtOptionItem item) {
-            super.bindData(item);
+            super.onItemSelected(item);
 
             titleView.setText(item.title);
             iconView.setImageResource(item.iconRes);

@@ -63,7 +63,7 @@ public class InputReplyPanelVM extends BaseViewModel {
     public void bindMessage(MessageInfo messageInfo) {
         this.setPanelVisible(true);
         //首先处理消息内容
-        Pair<MessageCenter.ReplyObjType, Object> result = MessageCenter.toReplyPair(messageInfo);
+        Pair<MessageCenter.ReplyObjType, ?> result = MessageCenter.toReplyPair(messageInfo);
         replyObjType.setValue(result.first);
         // Only the field for the current type is updated; fields for other types keep values from
         // an earlier reply, so observers should decide what to show from replyObjType.
@@ -72,7 +72,7 @@ public class InputReplyPanelVM extends BaseViewModel {
                 replyText.setValue(String.valueOf(result.second));
                 // Plain text replies use the accent alpha colour, while URL cards below use the
                 // yellow accent, so observers tell them apart by textColor.
-                textColor.setValue(AppContext.getInstance().getResources().getColor(R.color.color_accent_alpha_1));
+                textColor.setValue(AppContext.getInstance().getContext().getResources().getColor(R.color.color_accent_alpha_1));
                 break;
             case IMAGE_URL:
                 // The cast relies on toReplyPair pairing IMAGE_URL with MessageImageData;
@@ -81,7 +81,7 @@ public class InputReplyPanelVM extends BaseViewModel {
                 break;
             case URL_CARD:
                 replyText.setValue(String.valueOf(result.second));
-                textColor.setValue(AppContext.getInstance().getResources().getColor(R.color.color_accent_yellow));
+                textColor.setValue(AppContext.getInstance().getContext().getResources().getColor(R.color.color_accent_yellow));
                 break;
             case VIDEO_URL:
                 videoData.setValue((MessageVideoData)result.second);

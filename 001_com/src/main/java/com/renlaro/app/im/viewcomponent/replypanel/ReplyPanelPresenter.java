@@ -34,14 +34,14 @@ public class ReplyPanelPresenter extends ViewModelHolder<ImLayoutMessageSendBarR
     }
 
     private void adjustPanelHeight() {
-        int height = getBinding().mContainer.getHeight();
-        int maxHeight = DensityUtil.dpToPx(binding.mContainer.getContext(), 124f);
+        int height = getBinding().container.getHeight();
+        int maxHeight = DensityUtil.dpToPx(binding.container.getContext(), 124f);
         // Caps the container at 124 dp; if the content is shorter it goes back to WRAP_CONTENT so
         // a previous cap does not persist.
         if (height > maxHeight) {
-            getBinding().mContainer.getLayoutParams().height = maxHeight;
+            getBinding().container.getLayoutParams().height = maxHeight;
         } else
-            getBinding().mContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getBinding().mContainer.requestLayout();
+            getBinding().container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        getBinding().container.requestLayout();
     }
 }

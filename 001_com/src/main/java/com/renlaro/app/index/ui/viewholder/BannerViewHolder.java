@@ -92,7 +92,7 @@ public class BannerViewHolder extends BizLogItemViewHolder implements ItemViewFa
         ImageLoadView imageLoadView = new ImageLoadView(context);
         // getContext() is the holder's context, not the context passed in; both are used to build
         // this view.
-        imageLoadView.setCornerRadius(DensityUtil.dipToPxRounded(getContext(), 4.0f));
+        imageLoadView.setCornerRadius(DensityUtil.dpToPx(getContext(), 4.0f));
         imageLoadView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoadHelper.loadImage(imageLoadView, data.picUrl);
         return imageLoadView;

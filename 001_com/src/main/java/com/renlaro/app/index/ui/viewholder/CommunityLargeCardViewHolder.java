@@ -131,8 +131,8 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
         // object to CardItemUpdateModel.
         public void setData(IndexItem data) {
             this.data = data;
-            ImageLoadHelper.loadImage(gameCover, data.bgUrl,new ImageLoader.ImageOptions().setFadeIn(
-                    true).setPlaceholder(R.color.color_bg).setError(R.color.color_bg));
+            ImageLoadHelper.loadImage(gameCover, data.bgUrl,new ImageLoader.ImageOptions().fadeIn(
+                    true).placeholder(R.color.color_bg).error(R.color.color_bg));
             // A room count of zero or less still shows the label, only without a number.
             if (data.hasRoom()) {
                 roomNumText.setVisibility(VISIBLE);

@@ -84,8 +84,8 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
 
     public void bindGameCard(GameCardItem gameData) {
         super.setData(gameData);
-        ImageLoadHelper.loadImage(gameIcon, gameData.gameIconUrl, new ImageLoader.ImageOptions().setFadeIn(
-                true).setPlaceholder(R.color.color_fg_1).setError(R.color.color_fg_1));
+        ImageLoadHelper.loadImage(gameIcon, gameData.gameIconUrl, new ImageLoader.ImageOptions().fadeIn(
+                true).placeholder(R.color.color_fg_1).error(R.color.color_fg_1));
         gameTitleText.setText(gameData.gameTitle);
         hotIcon.setVisibility(gameData.isHot() ? View.VISIBLE : View.GONE);
 

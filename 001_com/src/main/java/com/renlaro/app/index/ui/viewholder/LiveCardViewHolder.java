@@ -171,9 +171,9 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
         // The bubble shows only on the first card that claims it, or on that same position again,
         // and only until the setting is cleared in onBecomeHidden.
         if (tipsShownPosition == -1 || tipsShownPosition == getAdapterPosition()) {
-            if (AppContext.getInstance().getSettings().getBoolean("isLiveCardFristTipsShow", true)) {
+            if (AppContext.getInstance().getPreferences().getBoolean("isLiveCardFristTipsShow", true)) {
                 tipsBubble.setVisibility(View.VISIBLE);
-                TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dpToPxF(getContext(), 10));
+                TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dpToPxFloat(getContext(), 10));
                 translateAnimation.setDuration(1000L);
                 translateAnimation.setRepeatCount(Animation.INFINITE);
                 translateAnimation.setRepeatMode(Animation.REVERSE);
@@ -312,7 +312,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
             tipsBubble.getAnimation().cancel();
         }
         // Once any bubble card is hidden, the tips never show again for this installation.
-        AppContext.getInstance().getSettings().putBoolean("isLiveCardFristTipsShow", false);
+        AppContext.getInstance().getPreferences().putBoolean("isLiveCardFristTipsShow", false);
     }
 
     private void bindLiveVideo(LiveCardItem item) {

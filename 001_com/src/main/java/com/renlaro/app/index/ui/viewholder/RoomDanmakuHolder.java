@@ -11,7 +11,7 @@ import com.noober.background.drawable.DrawableCreator;
 import com.jalvevia.videoplayer.api.base.DanmakuScreen;
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.imageload.ImageLoader;
+import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.messageapi.messageinfo.BaseCustomMessage;
@@ -95,7 +95,7 @@ public class RoomDanmakuHolder extends DanmakuScreen.ItemHolder<CardItemNewInfo.
         // The avatar is still loaded even though the view is then hidden, and the layout may lack
         // an avatar view.
         if (avatarView != null) {
-            ImageLoader.loadImage(avatarView, getData().userInfo.avatar);
+            ImageLoadHelper.loadImage(avatarView, getData().userInfo.avatar);
             avatarView.setVisibility(View.GONE);
         }
     }

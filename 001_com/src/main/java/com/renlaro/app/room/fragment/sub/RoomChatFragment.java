@@ -272,7 +272,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         RoomDetail detail = RoomManager.getInstance().getCurrentRoom();
         // The conversation is only watched while in foreground; onBackground undoes this and the
         // listeners.
-        MessageCenter.getInstance().getConversationStore().watchConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
+        MessageCenter.getInstance().getConversationStore().openConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
         // Despite its name this registers all listeners; it is paired with getAnnotatedTags.
         unregisterTags();
 
@@ -282,7 +282,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     protected void onBackground() {
         super.onBackground();
         RoomDetail detail = RoomManager.getInstance().getCurrentRoom();
-        MessageCenter.getInstance().getConversationStore().unwatchConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
+        MessageCenter.getInstance().getConversationStore().closeConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
         // Despite its name this removes every listener registered on foreground.
         getAnnotatedTags();
     }
@@ -618,7 +618,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
                     tipView.setAnimation("lottie/room_start_game_tip.json");
                     // -1 repeats the animation indefinitely until it is dismissed.
                     tipView.setRepeatCount(-1);
-                    tipView.g();
+                    tipView.playAnimation();
 
                     tipPopup = new PopupWindow(tipView,
                         DensityUtil.dpToPx(getContext(), 215),
@@ -634,7 +634,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
                     tipPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            tipView.m();
+                            tipView.cancelAnimation();
                             preferences.putBoolean("sp_hash_show_start_game_tip", true);
                         }
                     });

@@ -124,7 +124,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
             // Same URL as already shown only reloads the view, avoiding a full new request on
             // every rebind.
             if (!TextUtils.equals(avatarView.getImageUrl(), position.userInfo.avatar)) {
-                ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
+                ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().circle(true).placeholder(R.drawable.cg_default_avatar);
                 ImageLoadHelper.loadImage(avatarView, position.userInfo.avatar, imageOptions);
             } else {
                 avatarView.reload();

@@ -59,7 +59,7 @@ public class UserQueueViewHolder extends BaseViewHolder {
         final UserDetail user = data.user;
         final RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
 
-        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
+        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().circle(true).placeholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, imageOptions);
         nameView.setText(user.name);
 

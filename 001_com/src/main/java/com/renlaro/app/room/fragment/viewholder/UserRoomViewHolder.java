@@ -48,7 +48,7 @@ public class UserRoomViewHolder extends BaseViewHolder {
 
         super.setData(user);
 
-        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
+        ImageLoader.ImageOptions imageOptions = ImageLoadHelper.getDefaultOptions().circle(true).placeholder(R.drawable.cg_default_avatar);
         ImageLoadHelper.loadImage(avatarView, user.avatar, imageOptions);
         nameView.setText(user.name);
 

@@ -197,16 +197,14 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
      */
     private void pickImages(View view) {
         // at most 9 images in total; the footer view is not an image
-        ImagePicker.from(this).mimeTypes(MimeType.ofImage())
-                       .showCamera(false)
+        ImagePicker.from(this).mimeTypes(MimeType.ofImage(), false)
+                       .capture(false)
                        .countable(true)
                        .maxSelectable(9 - imageAdapter.getItemCount() + imageAdapter.getFooterCount())
-                       .spanCount(1)
                        .thumbnailScale(0.85f)
-                       .previewMax(10)
                        .imageEngine(new ImagePickerEngine())
-                       .pickCallback(intent -> handlePickedImages(intent))
-                       .forResult(255);
+                       .setResultCallback(intent -> handlePickedImages(intent))
+                       .requestCode(255);
     }
 
     /**
@@ -214,7 +212,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
      * add button as they were.
      */
     private void handlePickedImages(Intent intent) {
-        List<Item> items = ImagePicker.obtainResult(intent);
+        List<Item> items = ImagePicker.obtainItemResult(intent);
         if (items != null && items.size() > 0) {
             List<MultiContentImage> imageList = new ArrayList<>(items.size());
             for (Item item : items) {

@@ -184,7 +184,7 @@ public class ResolveHelpDialog extends MessageDialog {
         ImageView likeIcon;
 
         @Override
-        public void e(Object data) {
+        public void setData(Object data) {
             bindUser((UserInfo) data);
         }
 
@@ -197,7 +197,7 @@ public class ResolveHelpDialog extends MessageDialog {
         }
 
         public void bindUser(UserInfo user) {
-            super.e(user);
+            super.setData(user);
             ImageLoadHelper.loadImage(avatarView, user.avatarUrl);
             nameText.setText(user.nickname);
             updateCheckState(user.isChecked());

@@ -24,7 +24,7 @@ public class HelpVideoRecommendItemHolder extends BaseViewHolder implements View
     private final TextView authorName;
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bindHelpVideoInfo((HelpVideoInfo) data);
     }
 
@@ -40,7 +40,7 @@ public class HelpVideoRecommendItemHolder extends BaseViewHolder implements View
     }
 
     public void bindHelpVideoInfo(HelpVideoInfo info) {
-        super.bindData(info);
+        super.setData(info);
 
         if (info == null) {
             return;

@@ -153,7 +153,7 @@ public class IMMessageContentMultiViewHolder extends IMBaseMessageContentViewHol
                 ViewGroup.LayoutParams flagParams = videoFlag1.getLayoutParams();
                 // A single large thumbnail gets a 44dp play badge. The grid layout below uses
                 // 36dp.
-                flagParams.width = DensityUtil.dip2px(getContext2(), 44);
+                flagParams.width = DensityUtil.dip2px(getContext(), 44);
                 flagParams.height = flagParams.width;
             } else {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageContainer1.getLayoutParams();
@@ -165,7 +165,7 @@ public class IMMessageContentMultiViewHolder extends IMBaseMessageContentViewHol
                 imageContainer1.setHeightRatio(1);
                 bindImageItem(imageView1, videoFlag1, videoDuration1, content.imagesCache.get(0));
                 ViewGroup.LayoutParams flagParams = videoFlag1.getLayoutParams();
-                flagParams.width = DensityUtil.dip2px(getContext2(), 36);
+                flagParams.width = DensityUtil.dip2px(getContext(), 36);
                 flagParams.height = flagParams.width;
                 imageContainer2.setVisibility(View.VISIBLE);
                 bindImageItem(imageView2, videoFlag2, videoDuration2, content.imagesCache.get(1));

@@ -89,7 +89,7 @@ public class FloatConversationItemViewHolder extends BaseViewHolder {
     private void updateUser(ConversationEntry item, User user) {
         // Drops a late answer meant for an item this holder showed earlier.
         if (user != null && Objects.equals(String.valueOf(user.userId), item.title)) {
-            ImageLoadHelper.loadImage(binding.avatarImage, user.avatar, ImageLoadHelper.getDefaultOptions().setCircle(false));
+            ImageLoadHelper.loadImage(binding.avatarImage, user.avatar, ImageLoadHelper.getDefaultOptions().circle(false));
             binding.userNameText.setText(user.name);
         }
     }

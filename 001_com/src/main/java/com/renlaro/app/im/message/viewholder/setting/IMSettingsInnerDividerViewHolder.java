@@ -15,7 +15,7 @@ public class IMSettingsInnerDividerViewHolder extends BaseViewHolder {
     public static final int LAYOUT_RES = R.layout.im_layout_settings_inner_divider;
 
     @Override
-    public void e(Object o) {
+    public void setData(Object o) {
         bindItem((MessageSelectOptions) o);
     }
 
@@ -24,7 +24,7 @@ public class IMSettingsInnerDividerViewHolder extends BaseViewHolder {
     }
 
     public void bindItem(MessageSelectOptions item) {
-        super.e(item);
+        super.setData(item);
     }
 
     public static int getViewType() {

@@ -21,18 +21,18 @@ public class IMSettingsTitleMoreViewHolder extends BaseViewHolder {
     private LinearLayout containerView;
 
     @Override
-    public void e(Object o) {
+    public void setData(Object o) {
         bindItem((MessageSelectOptions) o);
     }
 
     public IMSettingsTitleMoreViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView) c(R.id.tv_title);
-        this.containerView = (LinearLayout) c(R.id.ll_container);
+        this.titleView = (TextView) findView(R.id.tv_title);
+        this.containerView = (LinearLayout) findView(R.id.ll_container);
     }
 
     public void bindItem(final MessageSelectOptions item) {
-        super.e(item);
+        super.setData(item);
         // A null item leaves the previous title and listener in place.
         if (item == null) {
             return;

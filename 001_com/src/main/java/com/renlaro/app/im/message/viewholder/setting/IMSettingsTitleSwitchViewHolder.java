@@ -19,18 +19,18 @@ public class IMSettingsTitleSwitchViewHolder extends BaseViewHolder {
     private Switch switchView;
 
     @Override
-    public void e(Object o) {
+    public void setData(Object o) {
         bindItem((MessageSelectOptions) o);
     }
 
     public IMSettingsTitleSwitchViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView) c(R.id.tv_title);
-        this.switchView = (Switch) c(R.id.s_switch);
+        this.titleView = (TextView) findView(R.id.tv_title);
+        this.switchView = (Switch) findView(R.id.s_switch);
     }
 
     public void bindItem(final MessageSelectOptions item) {
-        super.e(item);
+        super.setData(item);
         if (item == null) {
             return;
         }

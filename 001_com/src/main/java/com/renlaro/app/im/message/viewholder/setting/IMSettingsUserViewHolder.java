@@ -22,19 +22,19 @@ public class IMSettingsUserViewHolder extends BaseViewHolder {
     private LinearLayout containerView;
 
     @Override
-    public void e(Object o) {
+    public void setData(Object o) {
         bindItem((MessageSelectOptions) o);
     }
 
     public IMSettingsUserViewHolder(View itemView) {
         super(itemView);
-        this.nameView = (TextView) c(R.id.tv_user_name);
-        this.avatarView = (ImageLoadView) c(R.id.iv_avatar);
-        this.containerView = (LinearLayout) c(R.id.ll_container);
+        this.nameView = (TextView) findView(R.id.tv_user_name);
+        this.avatarView = (ImageLoadView) findView(R.id.iv_avatar);
+        this.containerView = (LinearLayout) findView(R.id.ll_container);
     }
 
     public void bindItem(final MessageSelectOptions item) {
-        super.e(item);
+        super.setData(item);
         // A null item leaves the previous name, avatar and listener in place.
         if (item == null) {
             return;

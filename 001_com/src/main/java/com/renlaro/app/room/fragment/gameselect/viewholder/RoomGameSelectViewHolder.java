@@ -44,7 +44,7 @@ public class RoomGameSelectViewHolder extends BaseViewHolder {
         }
         nameView.setText(game.gameName);
         // Cover corners are rounded to 8dp, converted to pixels for the current screen density.
-        ImageLoadHelper.loadImage(iconView, game.coverUrl, new ImageLoader.ImageOptions().setCornerRadius(DensityUtil.dip2px(getContext(), 8.0F)));
+        ImageLoadHelper.loadImage(iconView, game.coverUrl, new ImageLoader.ImageOptions().cornerRadius(DensityUtil.dip2px(getContext(), 8.0F)));
 
         // Without a ValueListener the cell cannot be tapped.
         if (getListener() instanceof ValueListener) {

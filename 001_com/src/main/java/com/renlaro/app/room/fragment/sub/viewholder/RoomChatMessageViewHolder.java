@@ -118,7 +118,7 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                     if (user.userId > 0) {
                         user.userRole = room.getUserRole(user.userId);
                     }
-                    ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions().setCircle(true).setPlaceholder(R.drawable.cg_default_avatar);
+                    ImageLoader.ImageOptions options = ImageLoadHelper.getDefaultOptions().circle(true).placeholder(R.drawable.cg_default_avatar);
                     ImageLoadHelper.loadImage(avatarView, user.avatar, options);
                     // Every branch sets visibility, so a recycled view never keeps an old role
                     // icon.

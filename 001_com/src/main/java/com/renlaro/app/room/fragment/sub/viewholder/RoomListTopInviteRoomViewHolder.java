@@ -88,7 +88,7 @@ public class RoomListTopInviteRoomViewHolder extends BizLogItemViewHolder {
                 // The dialog receives the current room id read at click time, not the invite's
                 // room id.
                 long roomId = RoomManager.getInstance().getCurrentRoom().getRoomId();
-                Framework.getInstance().getNavigator().openDialog(InvitedRoomListDialog.class.getName(), new BundleBuilder().putLong("roomId", roomId).build());
+                Framework.getInstance().getNavigator().openPageSimple(InvitedRoomListDialog.class.getName(), new BundleBuilder().putLong("roomId", roomId).getBundle());
             }
         });
 

@@ -1,0 +1,7 @@
+package cn.gardero.accountsdk.app.callback;
+
+/**
+ * 切换账号回调：由App方实现，登录SDK只保存它 (LoginConfig → AccountContext); no page calls it.
+ */
+public interface ChangeCallback {
+}

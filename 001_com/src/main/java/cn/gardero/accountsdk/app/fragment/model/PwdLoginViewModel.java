@@ -1,0 +1,7 @@
+package cn.gardero.accountsdk.app.fragment.model;
+
+/**
+ * The view model of its page; the page holds no state here.
+ */
+public class PwdLoginViewModel extends BaseViewModel {
+}

@@ -1,0 +1,7 @@
+package cn.gardero.accountsdk.app.uikit.systembar;
+
+/**
+ * Status bar of a system that switches the text colour itself (the standard path).
+ */
+public class DefaultStatusBar extends AbstractStatusBar {
+}

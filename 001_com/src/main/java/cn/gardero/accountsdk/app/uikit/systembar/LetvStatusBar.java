@@ -1,0 +1,7 @@
+package cn.gardero.accountsdk.app.uikit.systembar;
+
+/**
+ * EUI (Letv / LeMobile): the standard path.
+ */
+public class LetvStatusBar extends DefaultStatusBar {
+}

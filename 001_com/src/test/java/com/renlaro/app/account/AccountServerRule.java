@@ -1,0 +1,108 @@
+package com.renlaro.app.account;
+
+import android.app.Application;
+
+import cn.gardero.netadapter.host.NGEnv;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.AppInitializer;
+import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.libraries.channel.InitTaskCallback;
+import com.renlaro.app.libraries.channel.NetClient;
+import com.renlaro.app.libraries.channel.NetworkInitializer;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.stubserver.StubServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+
+/**
+ * The account tests' host: the app's framework and network as its start sets them up, pointed at
+ * the replacement server (through the gateway's plain "/mock" path, README), and a way to reach
+ * the server's state.
+ */
+public class AccountServerRule extends ExternalResource {
+
+    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
+    private boolean plainPath = true;
+
+    @Override
+    protected void before() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        AppInitializer.initSdks(app);
+        ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
+        new NetworkInitializer() {
+            {
+                execute(app, new InitTaskCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+                });
+            }
+        };
+        NetClient.getInstance().addInterceptor(6, chain -> {
+            HttpClient r = chain.getRequest();
+            if (plainPath && !r.getApiName().contains("mock")) {
+                r.setPath("/mock" + r.getApiName());
+            }
+            return chain.proceed(r);
+        });
+    }
+
+    @Override
+    protected void after() {
+        StubServer.stop();
+        plainPath = false;
+        ServiceLocator.setAccountService(null);
+    }
+
+    /** Calls a method of the server's state. */
+    public <T> T server(String method, ClassParameter<?>... args) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(StubServer.class, "STATE"),
+                method, args);
+    }
+
+    /**
+     * A user who signed up by SMS and is logged in (the account service hands out the ticket);
+     * returns the server's login answer (userId, cgTicket).
+     */
+    public JSONObject signedUp(String mobile) {
+        String code = server("newSmsCode", ClassParameter.from(String.class, mobile));
+        JSONObject login = server("loginWithSms", ClassParameter.from(String.class, mobile),
+                ClassParameter.from(String.class, code));
+        String ticket = login.getString("cgTicket");
+        long uid = login.getLongValue("userId");
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(AccountService.class.getClassLoader(),
+                new Class<?>[]{AccountService.class}, (p, m, a) -> m.getName().endsWith("Ticket") ? ticket
+                        : m.getReturnType() == long.class ? uid : m.getReturnType() == boolean.class ? (Object) true : null));
+        return login;
+    }
+
+    public static <T> T await(Callable<T> check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = check.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

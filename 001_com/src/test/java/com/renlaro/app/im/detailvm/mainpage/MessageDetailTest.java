@@ -1,0 +1,109 @@
+package com.renlaro.app.im.detailvm.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
+import cn.gardero.netadapter.protocal.model.PageInfo;
+
+import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
+import com.renlaro.app.im.util.DetailFragmentFactory;
+import com.renlaro.app.libraries.channel.DetailHost;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.model.socialgroup.ContentOriginInfo;
+import com.renlaro.messageapi.messageinfo.PlaceHolderAllCountMsg;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 5, message detail: the detail page that the IM registers for other modules (IMDetailProvider)
+ * loads the topic message and its first page of replies from its host, shows them under the
+ * reply count, and asks for the next page when the list reaches its end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageDetailTest {
+
+    @After
+    public void tearDown() {
+        ServiceLocator.setLoginService(null);
+    }
+
+    @Test
+    public void detailLoadsItsRepliesPageByPage() {
+        ServiceLocator.register(new DetailFragmentFactory());
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Host host = new Host();
+        BaseBizFragment page = ServiceLocator.getLoginService().createDetailFragment(activity, "topic", host, null, null, null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BaseDetailMainPage main = ((IMDetailLoadingFragment) page).mainPage;
+        assertTrue(main instanceof MessageDetailMainPage);
+        List<MessageInfo> items = main.adapter.getModel();
+        // topic, "3 replies" placeholder, then the replies of both pages
+        assertEquals("topic", items.get(0).getMessageId());
+        assertEquals(3, ((PlaceHolderAllCountMsg) items.get(1)).getMsgCount());
+        assertEquals(Arrays.asList("r1", "r2", "r3"), Arrays.asList(items.get(2).getMessageId(),
+                items.get(3).getMessageId(), items.get(4).getMessageId()));
+        assertEquals(Arrays.asList(1, 2), host.pages);
+    }
+
+    private static MessageInfo message(String id, String data) {
+        MessageInfo info = new MessageInfo(2, "group");
+        info.setMessageId(id);
+        info.setDataType("text");
+        info.setData(data);
+        return info;
+    }
+
+    private static class Host implements DetailHost {
+        final List<Integer> pages = new ArrayList<>();
+
+        @Override
+        public void queryDetail(String messageId, int page, int size, ResultCallback6<TopicMessageDetail> cb) {
+            pages.add(page);
+            TopicMessageDetail detail = new TopicMessageDetail();
+            detail.topicMessage = message(messageId, "{\"content\":\"topic\",\"replyCount\":3}");
+            PageInfo info = new PageInfo();
+            info.nextPage = page == 1 ? 2 : 0;
+            detail.setPage(info);
+            detail.setList(page == 1
+                    ? Arrays.asList(message("r1", "{\"content\":\"a\"}"), message("r2", "{\"content\":\"b\"}"))
+                    : Arrays.asList(message("r3", "{\"content\":\"c\"}")));
+            cb.onSuccess(detail);
+        }
+
+        @Override
+        public ContentOriginInfo getContentOrigin() {
+            return null;
+        }
+
+        @Override
+        public Bundle getStatInfo() {
+            return new Bundle();
+        }
+
+        @Override
+        public String getStatPrefix() {
+            return "im_";
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package com.renlaro.app.libraries.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.gardero.im.channel.ChannelModule;
+import cn.gardero.im.channel.ChannelService;
+import cn.gardero.im.channel.ChannelStatus;
+import cn.gardero.im.core.entity.ConversationEvent;
+import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.MessageInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.messageapi.MessageCenter;
+import com.renlaro.stubserver.ImBroker;
+import com.renlaro.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Job 1 (IM start) and the chat layer between two users: with an account logged in,
+ * MessageCenter.init sets the IM up through MessageApiImpl (IM token from the IM host, the link to
+ * the IM broker); a text sent through the chat layer is marked sent and reaches the other user,
+ * and the other user's answer is stored and shows as last message in the receiver's conversation
+ * list. The IM SDK is one per process, so both run in one test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImChatExchangeTest {
+
+    @After
+    public void tearDown() {
+        ServiceLocator.setAccountService(null);
+        ImBroker.stop();
+        StubServer.stop();
+    }
+
+    @Test
+    public void imStartsAndTwoUsersExchangeMessages() throws Exception {
+        int http = StubServer.start(StubServer.DEFAULT_PORT);
+        int mqtt = ImBroker.start(0);
+        String[] ann = login(http, "13800000021");
+        String[] bob = login(http, "13800000022");
+        ChannelModule bobLink = link(bob, mqtt);
+        final AtomicReference<PushMessage> toBob = new AtomicReference<>();
+        bobLink.subscribe("CHAT", message -> {
+            toBob.set(message);
+            return true;
+        });
+        await(() -> bobLink.getStatus() == ChannelStatus.WORKING);
+
+        // The app's part before the IM: the framework and network set up, the account logged in.
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        com.renlaro.app.AppInitializer.initSdks(app);
+        new NetworkInitializer().execute(app, new InitTaskCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[]{AccountService.class}, (proxy, method, args) -> {
+                Class<?> type = method.getReturnType();
+                return type == long.class ? (Object) Long.parseLong(ann[0]) : type == boolean.class ? (Object) true
+                    : type == String.class ? ann[1] : null;
+            }));
+        hostBindsChannelService(app);
+        MessageCenter.init(app);
+        await(() -> ((ChannelModule) ModuleManager.get(cn.gardero.im.channel.ImChannel.class)).getStatus() == ChannelStatus.WORKING);
+        assertTrue(MessageCenter.getInstance().isConnected());
+
+        MessageInfo hi = new MessageInfo(1, bob[0]);
+        hi.setDataType("text");
+        hi.setData("{\"content\":\"hi bob\"}");
+        final AtomicReference<MessageInfo> sent = new AtomicReference<>();
+        assertTrue(MessageCenter.getInstance().sendMessage(hi, null, null, new MessageStatusListener() {
+            @Override
+            public void onMessageSent(MessageInfo message) {
+                sent.set(message);
+            }
+
+            @Override
+            public void onMessageFailed(MessageInfo message, int code, String error) {
+            }
+        }));
+        await(() -> sent.get() != null && toBob.get() != null);
+        assertEquals(2, sent.get().getState());
+        JSONObject pushed = JSON.parseObject(new String(toBob.get().getContent(), StandardCharsets.UTF_8));
+        assertEquals(ann[0], pushed.getString("appUid"));
+        assertEquals("{\"content\":\"hi bob\"}", pushed.getString("data"));
+
+        JSONObject answer = new JSONObject();
+        answer.put("chatType", 1);
+        answer.put("toAppUid", ann[0]);
+        answer.put("dataType", "text");
+        answer.put("data", "{\"content\":\"hi ann\"}");
+        bobLink.send("CHAT", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+        final AtomicReference<ConversationEvent> list = new AtomicReference<>();
+        MessageCenter.getInstance().getConversationStore().subscribeSummaries(list::set);
+        await(() -> {
+            ConversationInfo withBob = list.get() == null ? null : list.get().findConversation(1, bob[0]);
+            return withBob != null && withBob.getLastMessage() != null
+                && "{\"content\":\"hi ann\"}".equals(withBob.getLastMessage().getData());
+        });
+        ConversationInfo withBob = list.get().findConversation(1, bob[0]);
+        assertNotNull(withBob);
+        assertEquals(bob[0], withBob.getLastMessage().getAppUid());
+    }
+
+    /** The host's part: Android creates the declared service and hands its binder to bindService. */
+    private static void hostBindsChannelService(Application app) {
+        ChannelService service = Robolectric.setupService(ChannelService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChannelService.class),
+            new ComponentName(app, ChannelService.class), service.onBind(null));
+    }
+
+    /** The other user: a second client on the link, set up as ImLinkExchangeTest does. */
+    private static ChannelModule link(String[] user, int mqtt) {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkContext sdk = new SdkContext();
+        sdk.setContext(app);
+        sdk.setDeviceId("device-" + user[0]);
+        sdk.setUserId(user[0]);
+        new ConfigRepository().saveCache(sdk, Collections.singletonMap("host",
+            "{\"imServerList\":[\"tcp://127.0.0.1:" + mqtt + "\"]}"));
+        ConfigManager config = new ConfigManager(sdk);
+        config.load(Collections.<String, String>emptyMap());
+        sdk.setConfigManager(config);
+        sdk.setTokenManager(new TokenManager(sdk, callback ->
+            callback.onSuccess(new ExpiringToken(user[2], System.currentTimeMillis() + 3600000L))));
+        PreferenceStore.setProvider(sdk);
+        AppContextHolder.getInstance().setContext(app);
+        ModuleManager.init(sdk);
+        ChannelModule module = new ChannelModule();
+        module.onCreate(sdk);
+        hostBindsChannelService(app);
+        module.onStart();
+        module.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        return module;
+    }
+
+    /** Logs a user in at the stand-in server: user id, service ticket, IM token. */
+    private static String[] login(int http, String mobile) throws Exception {
+        JSONObject d = new JSONObject();
+        d.put("loginName", mobile);
+        post(http, "client/1/account.sendSmsCode", d);
+        Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+        d.put("smsCode", ReflectionHelpers.callInstanceMethod(state, "smsCode",
+            ReflectionHelpers.ClassParameter.from(String.class, mobile)));
+        JSONObject login = post(http, "client/1/account.loginWithSmsCode", d).getJSONObject("data");
+        JSONObject t = new JSONObject();
+        t.put("cgTicket", login.getString("cgTicket"));
+        return new String[]{login.getString("userId"), login.getString("cgTicket"),
+            post(http, "cs/app/token.create", t).getJSONObject("data").getString("token")};
+    }
+
+    private static JSONObject post(int http, String api, JSONObject data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + http + "/mock/" + api).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        JSONObject body = new JSONObject();
+        body.put("id", 1);
+        body.put("client", "{}");
+        body.put("data", data);
+        c.getOutputStream().write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}

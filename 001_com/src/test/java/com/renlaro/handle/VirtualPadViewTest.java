@@ -1,0 +1,125 @@
+package com.renlaro.handle;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
+import com.renlaro.app.libraries.channel.CloudGameCallback;
+import com.renlaro.app.libraries.channel.CloudGamePlayer;
+import com.renlaro.app.libraries.channel.PadEventDispatcher;
+import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.engineloader.EngineFactoryProxyImpl;
+import com.renlaro.handle.model.GamePadConfig;
+import com.renlaro.request.Analytics;
+import com.renlaro.request.CloudGameServerStandIn;
+import com.renlaro.sdk.TtgCoreStandIn;
+import com.renlaro.testing.ShadowJniBridge;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowJniBridge.class, instrumentedPackages = "com.renlaro.sdk")
+public class VirtualPadViewTest {
+    private final CloudGameServerStandIn server = new CloudGameServerStandIn();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aTapOnThePadsAButtonReachesTheNativeCore() throws Exception {
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
+        final AtomicReference<CloudGamePlayer> engine = new AtomicReference<>();
+        new EngineFactoryProxyImpl(RuntimeEnvironment.getApplication()).getEngine("ttg", null, new ResultCallback2<CloudGamePlayer>() {
+            @Override
+            public void onSuccess(CloudGamePlayer data) {
+                engine.set(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        waitFor(() -> engine.get() != null);
+        Analytics.getInstance().report(RuntimeEnvironment.getApplication(), server.getHost(), "");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        final List<Integer> infos = new CopyOnWriteArrayList<>();
+        Map<String, Object> params = new HashMap<>();
+        params.put("schedule_id", 7L);
+        engine.get().startGame(activity, container, "123", "token-1", params, new CloudGameCallback() {
+            @Override
+            public void onCloudGameError(boolean playable, int errorCode, String message) {
+            }
+
+            @Override
+            public void onCloudGameInfo(int infoCode, Map<String, Object> extra) {
+                infos.add(infoCode);
+            }
+
+            @Override
+            public void onCloudGameStart() {
+            }
+
+            @Override
+            public void onCloudGameVideoFrameData(byte[] data) {
+            }
+
+            @Override
+            public void onCloudGameAudioFrameData(byte[] data) {
+            }
+        });
+        waitFor(() -> infos.contains(80033));
+
+        // The pad as the play view sets it up: a pad config's handle layout, input to the engine.
+        VirtualPadView pad = new VirtualPadView(activity);
+        container.addView(pad, new FrameLayout.LayoutParams(1280, 720));
+        pad.setGameId(123);
+        pad.setListener(new PadEventDispatcher(engine.get(), pad));
+        pad.applyConfig(GamePadConfig.getTestData(123, "").getHandleKeyConfig());
+        ShadowLooper.idleMainLooper();
+
+        View a = pad.findButtonView(String.valueOf(KeyEvent.KEYCODE_BUTTON_A));
+        assertNotNull(a);
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        final List<String> inputs = TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle());
+        waitFor(() -> inputs.contains("rcInputCode 96 " + KeyEvent.ACTION_UP));
+        assertTrue(inputs.contains("rcInputCode 96 " + KeyEvent.ACTION_DOWN));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for flexbox's AlignItems constants (com.google.android.flexbox, served only on androidx): the values the
+// app passes to the FlexboxLayout stand-in.
+package com.google.android.flexbox;
+
+public final class AlignItems {
+    public static final int FLEX_START = 0;
+
+    private AlignItems() {
+    }
+}
