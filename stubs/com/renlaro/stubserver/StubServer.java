@@ -50,6 +50,8 @@ public final class StubServer {
 
     static {
         StubApis.register(APIS);
+        SocialApis.register(APIS);
+        CloudGameApis.register(APIS);
     }
 
     private StubServer() {

@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -82,6 +85,14 @@ class MessageApiImpl implements MessageService {
 
     private String loginUid;
 
+    /** Held here: the navigator keeps its observers weakly. */
+    private final NotificationObserver accountObserver = new NotificationObserver() {
+        @Override
+        public void onNotify(Notification2 notification) {
+            reload();
+        }
+    };
+
     MessageApiImpl(Context context) {
         this.context = context;
         ImSdk.getInstance().init(ImConfig.builder()
@@ -90,6 +101,9 @@ class MessageApiImpl implements MessageService {
         conversationManager = new ConversationMessageManager();
         ImSdk.getInstance().getChannelService().addListener(this);
         reload();
+        // A login or logout later on starts or stops the IM for that account.
+        Framework.getInstance().getNavigator().addObserver("notify_account_state_changed_login", accountObserver);
+        Framework.getInstance().getNavigator().addObserver("notify_account_state_changed_logout", accountObserver);
     }
 
     /** Fetches IM tokens from the IM host for the logged-in account. */

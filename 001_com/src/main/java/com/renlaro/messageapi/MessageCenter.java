@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import cn.gardero.im.core.entity.MessageDataTypes;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageImageData;
 import cn.gardero.im.core.entity.message.MessageTextData;
@@ -20,7 +21,10 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.message.SysMessage;
 import com.renlaro.messageapi.messageinfo.BaseCustomMessage;
+import com.renlaro.messageapi.messageinfo.ContentMessageData;
+import com.renlaro.messageapi.messageinfo.GameHelpMessage;
 import com.renlaro.messageapi.messageinfo.InviteToRoomMessage;
+import com.renlaro.messageapi.messageinfo.MessageMentionData;
 import com.renlaro.messageapi.messageinfo.MultiImgTxtMessage;
 import com.renlaro.messageapi.messageinfo.StatusNotificationMessage;
 import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
@@ -65,6 +69,15 @@ public class MessageCenter {
      */
     public static synchronized void init(Context context) {
         if (instance == null) {
+            // The app's message data types, read back by MessageInfo.getDataObject().
+            MessageDataTypes.register(MessageDataTypes.TYPE_TEXT, MessageMentionData.class);
+            MessageDataTypes.register("custom_audit_url_card", UrlParseResultMessage.class);
+            MessageDataTypes.register(MultiImgTxtMessage.MESSAGE_TYPE, MultiImgTxtMessage.class);
+            MessageDataTypes.register(InviteToRoomMessage.MESSAGE_TYPE, InviteToRoomMessage.class);
+            MessageDataTypes.register(ContentMessageData.MESSAGE_TYPE, ContentMessageData.class);
+            MessageDataTypes.register(GameHelpMessage.MESSAGE_TYPE, GameHelpMessage.class);
+            MessageDataTypes.register(WelcomeMessage.MESSAGE_TYPE, WelcomeMessage.class);
+            MessageDataTypes.register("custom_status_notification", StatusNotificationMessage.class);
             instance = new MessageApiImpl(context);
             SystemMessageObserver.getInstance().addListener(new AgooMessageListener() {
                 @Override

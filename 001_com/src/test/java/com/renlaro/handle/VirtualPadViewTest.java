@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,10 +14,13 @@ import android.widget.FrameLayout;
 
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
+import com.renlaro.app.libraries.channel.BaseLibraryInitializer;
 import com.renlaro.app.libraries.channel.CloudGameCallback;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.PadEventDispatcher;
+import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
 import com.renlaro.handle.model.GamePadConfig;
 import com.renlaro.request.Analytics;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -43,11 +49,13 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowJniBridge.class, instrumentedPackages = "com.renlaro.sdk")
 public class VirtualPadViewTest {
-    private final CloudGameServerStandIn server = new CloudGameServerStandIn();
+    private CloudGameServerStandIn server;
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -61,7 +69,13 @@ public class VirtualPadViewTest {
 
     @Test
     public void aTapOnThePadsAButtonReachesTheNativeCore() throws Exception {
+        server = new CloudGameServerStandIn();
         AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
+        BaseLibraryInitializer.init(RuntimeEnvironment.getApplication());
+        // The preferences the pad reads, as the IM client's start hands them out.
+        SdkContext sdk = new SdkContext();
+        ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        PreferenceStore.setProvider(sdk);
         final AtomicReference<CloudGamePlayer> engine = new AtomicReference<>();
         new EngineFactoryProxyImpl(RuntimeEnvironment.getApplication()).getEngine("ttg", null, new ResultCallback2<CloudGamePlayer>() {
             @Override

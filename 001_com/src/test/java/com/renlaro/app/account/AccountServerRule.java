@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The account tests' host: the app's framework and network as its start sets them up, pointed at
@@ -94,9 +95,13 @@ public class AccountServerRule extends ExternalResource {
         return login;
     }
 
+    /**
+     * Waits for the check, letting the main thread's clock go on with the network's real time
+     * (pages post their steps with small delays).
+     */
     public static <T> T await(Callable<T> check) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             T value = check.call();
             if (value != null) {
                 return value;

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.renlaro.app.im.message.sendbar.SendBarPresenter;
+import com.renlaro.app.im.message.sendbar.PanelController;
 import com.renlaro.app.im.message.sendbar.SendBarViewModel;
 import com.renlaro.app.im.message.view.ImVoiceButton;
 import com.renlaro.app.libraries.uikit.CustomMenuEditText;
@@ -59,7 +59,7 @@ public abstract class ImLayoutMessageSendBarBinding extends ViewDataBinding {
     protected SendBarViewModel viewModel;
 
     @Bindable
-    protected SendBarPresenter presenter;
+    protected PanelController presenter;
 
     /**
      * The views arrive already resolved from the inflated layout; localFieldCount is the number of
@@ -107,7 +107,7 @@ public abstract class ImLayoutMessageSendBarBinding extends ViewDataBinding {
     }
 
     @Nullable
-    public SendBarPresenter getPresenter() {
+    public PanelController getPresenter() {
         return presenter;
     }
 
@@ -155,6 +155,6 @@ public abstract class ImLayoutMessageSendBarBinding extends ViewDataBinding {
     /**
      * Variable Setters.
      */
-    public abstract void setPresenter(@Nullable SendBarPresenter presenter);
+    public abstract void setPresenter(@Nullable PanelController presenter);
 
 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renlaro.app.im.BR;
-import com.renlaro.app.im.message.sendbar.SendBarPresenter;
+import com.renlaro.app.im.message.sendbar.PanelController;
 import com.renlaro.app.im.message.sendbar.SendBarViewModel;
 import com.renlaro.app.im.message.view.ImVoiceButton;
 import com.renlaro.app.libraries.channel.ItemClickBinder;
@@ -161,7 +161,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
             if (BR.presenter != variableId) {
                 return false;
             }
-            setPresenter((SendBarPresenter) variable);
+            setPresenter((PanelController) variable);
         }
         return true;
     }
@@ -179,7 +179,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
     }
 
     @Override
-    public void setPresenter(@Nullable SendBarPresenter presenter) {
+    public void setPresenter(@Nullable PanelController presenter) {
         this.presenter = presenter;
         synchronized (this) {
             // The presenter is read at click time in onItemClick, so no view is rebound for it;
@@ -331,7 +331,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
         int viewModelShowSendButtonViewVISIBLEViewGONE = 0;
         LiveData<Boolean> viewModelShowSendButton = null;
         boolean viewModelShowSendButtonGetValue = false;
-        SendBarPresenter presenter = this.presenter;
+        PanelController presenter = this.presenter;
         int viewModelHintTextEmptyViewGONEViewVISIBLE = 0;
         boolean viewModelHintTextEmpty = false;
         String viewModelHintTextGetValue = null;
@@ -343,7 +343,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
 
             if ((dirtyFlags & 0x501L) != 0) {
                 if (viewModel != null) {
-                    viewModelShowEmotionPanel = viewModel.getShowEmotionPanel();
+                    viewModelShowEmotionPanel = viewModel.getEmojiEnabled();
                 }
                 // Registered even when null so the observer of a previous view model's LiveData is
                 // dropped.
@@ -363,7 +363,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
             }
             if ((dirtyFlags & 0x502L) != 0) {
                 if (viewModel != null) {
-                    viewModelShowEmojiIcon = viewModel.getShowEmojiIcon();
+                    viewModelShowEmojiIcon = viewModel.getInputEnabled();
                 }
                 updateLiveDataRegistration(1, viewModelShowEmojiIcon);
                 viewModelShowEmojiIconGetValue = ViewDataBinding.safeUnbox(viewModelShowEmojiIcon != null ? viewModelShowEmojiIcon.getValue() : null);
@@ -382,7 +382,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
             }
             if ((dirtyFlags & 0x510L) != 0) {
                 if (viewModel != null) {
-                    viewModelShowVoiceToggle = viewModel.getShowVoiceToggle();
+                    viewModelShowVoiceToggle = viewModel.getMuted();
                 }
                 updateLiveDataRegistration(4, viewModelShowVoiceToggle);
                 viewModelShowVoiceToggleGetValue = ViewDataBinding.safeUnbox(viewModelShowVoiceToggle != null ? viewModelShowVoiceToggle.getValue() : null);
@@ -397,7 +397,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
             }
             if ((dirtyFlags & 0x520L) != 0) {
                 if (viewModel != null) {
-                    viewModelShowInputExtPanel = viewModel.getShowInputExtPanel();
+                    viewModelShowInputExtPanel = viewModel.getVoiceEnabled();
                 }
                 updateLiveDataRegistration(5, viewModelShowInputExtPanel);
                 viewModelShowInputExtPanelGetValue = ViewDataBinding.safeUnbox(viewModelShowInputExtPanel != null ? viewModelShowInputExtPanel.getValue() : null);
@@ -412,7 +412,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
             }
             if ((dirtyFlags & 0x540L) != 0) {
                 if (viewModel != null) {
-                    viewModelShowSendButton = viewModel.getShowSendButton();
+                    viewModelShowSendButton = viewModel.getKeyboardVisible();
                 }
                 updateLiveDataRegistration(6, viewModelShowSendButton);
                 viewModelShowSendButtonGetValue = ViewDataBinding.safeUnbox(viewModelShowSendButton != null ? viewModelShowSendButton.getValue() : null);
@@ -427,7 +427,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
             }
             if ((dirtyFlags & 0x580L) != 0) {
                 if (viewModel != null) {
-                    viewModelHintText = viewModel.getHintText();
+                    viewModelHintText = viewModel.getDraftText();
                 }
                 updateLiveDataRegistration(7, viewModelHintText);
                 if (viewModelHintText != null) {
@@ -486,7 +486,7 @@ public class ImLayoutMessageSendBarBindingLandImpl extends ImLayoutMessageSendBa
     public final void onItemClick(int callbackId, View view) {
         // localize variables for thread safety
         // presenter
-        SendBarPresenter presenter = this.presenter;
+        PanelController presenter = this.presenter;
         // presenter != null
         boolean presenterJavaLangObjectNull = false;
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renlaro.app.im.ImStatusCodes;
-import com.renlaro.app.im.message.sendbar.SendBarPresenter;
+import com.renlaro.app.im.message.sendbar.PanelController;
 import com.renlaro.app.im.message.sendbar.SendBarViewModel;
 import com.renlaro.app.im.message.view.ImVoiceButton;
 import com.renlaro.app.libraries.channel.ItemClickBinder;
@@ -28,7 +28,7 @@ import com.renlaro.app.libraries.uikit.DrawableCenterTextView;
 import com.renlaro.messageapi.widget.EmotionPanelView;
 
 /**
- * Binds the send bar layout to a SendBarViewModel and SendBarPresenter. Each bit of mDirtyFlags
+ * Binds the send bar layout to a SendBarViewModel and PanelController. Each bit of mDirtyFlags
  * marks one source that changed, and executeBindings only touches the views that depend on the set
  * bits. Bits 0x1 to 0x80 are the local fields in onFieldChange order, 0x100 is the view model,
  * 0x200 the presenter, and 0x400 means bind everything.
@@ -168,7 +168,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
         if (ImStatusCodes.STATUS_TWO == variableId) {
             setViewModel((SendBarViewModel) variable);
         } else if (ImStatusCodes.STATUS_ONE == variableId) {
-            setPresenter((SendBarPresenter) variable);
+            setPresenter((PanelController) variable);
         } else {
             variableSet = false;
         }
@@ -188,7 +188,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
     }
 
     @Override
-    public void setPresenter(@Nullable SendBarPresenter Presenter) {
+    public void setPresenter(@Nullable PanelController Presenter) {
         this.presenter = Presenter;
         synchronized (this) {
             // 0x200 appears in no mask in executeBindings, so a presenter change only shows up
@@ -325,7 +325,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
             mDirtyFlags = 0;
         }
         SendBarViewModel viewModel = this.viewModel;
-        SendBarPresenter presenter = this.presenter;
+        PanelController presenter = this.presenter;
         int emotionPanelVisibility = 0;
         Drawable btnEmojiBackground = null;
         int btnPrimaryVisibility = 0;
@@ -341,7 +341,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
             if ((dirtyFlags & 0x501L) != 0) {
                 LiveData<Boolean> firstFlag = null;
                 if (viewModel != null) {
-                    firstFlag = viewModel.getEmotionPanelShown();
+                    firstFlag = viewModel.getEmojiEnabled();
                 }
                 // This re-registers every time, so swapping the view model moves the observer to
                 // the new LiveData. A null source removes the observer.
@@ -365,7 +365,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
             if ((dirtyFlags & 0x502L) != 0) {
                 LiveData<Boolean> secondFlag = null;
                 if (viewModel != null) {
-                    secondFlag = viewModel.getEmojiIconShown();
+                    secondFlag = viewModel.getInputEnabled();
                 }
                 updateLiveDataRegistration(1, secondFlag);
 
@@ -389,7 +389,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
             if ((dirtyFlags & 0x510L) != 0) {
                 LiveData<Boolean> thirdFlag = null;
                 if (viewModel != null) {
-                    thirdFlag = viewModel.getPrimaryButtonShown();
+                    thirdFlag = viewModel.getKeyboardVisible();
                 }
                 updateLiveDataRegistration(4, thirdFlag);
 
@@ -407,7 +407,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
             if ((dirtyFlags & 0x520L) != 0) {
                 LiveData<Boolean> fourthFlag = null;
                 if (viewModel != null) {
-                    fourthFlag = viewModel.getInputExtPanelShown();
+                    fourthFlag = viewModel.getVoiceEnabled();
                 }
                 updateLiveDataRegistration(5, fourthFlag);
 
@@ -425,7 +425,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
             if ((dirtyFlags & 0x580L) != 0) {
                 LiveData<String> text = null;
                 if (viewModel != null) {
-                    text = viewModel.getHintText();
+                    text = viewModel.getDraftText();
                 }
                 updateLiveDataRegistration(7, text);
 
@@ -447,7 +447,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
             if ((dirtyFlags & 0x540L) != 0) {
                 LiveData<Boolean> fifthFlag = null;
                 if (viewModel != null) {
-                    fifthFlag = viewModel.getSecondaryButtonShown();
+                    fifthFlag = viewModel.getMuted();
                 }
                 updateLiveDataRegistration(6, fifthFlag);
 
@@ -504,7 +504,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
         switch (i) {
         case 2:
         {
-            SendBarPresenter presenter = this.presenter;
+            PanelController presenter = this.presenter;
             if (presenter != null) {
                 presenter.onAddClick();
             }
@@ -512,7 +512,7 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
         }
         case 1:
         {
-            SendBarPresenter presenter = this.presenter;
+            PanelController presenter = this.presenter;
             if (presenter != null) {
                 presenter.onVoiceClick();
             }
@@ -520,23 +520,23 @@ public class ImLayoutMessageSendBarBindingPortImpl extends ImLayoutMessageSendBa
         }
         case 5:
         {
-            SendBarPresenter presenter = this.presenter;
+            PanelController presenter = this.presenter;
             if (presenter != null) {
-                presenter.onPrimaryClick();
+                presenter.onSendClick();
             }
             break;
         }
         case 4:
         {
-            SendBarPresenter presenter = this.presenter;
+            PanelController presenter = this.presenter;
             if (presenter != null) {
-                presenter.onSecondaryClick();
+                presenter.onVoiceToggleClick();
             }
             break;
         }
         case 3:
         {
-            SendBarPresenter presenter = this.presenter;
+            PanelController presenter = this.presenter;
             if (presenter != null) {
                 presenter.onEmojiClick();
             }

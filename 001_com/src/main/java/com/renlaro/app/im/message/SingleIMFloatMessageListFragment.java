@@ -27,6 +27,7 @@ import cn.belrador.genericframework.ui.PageListener;
 import cn.gardero.hradapter.model.ObservableList;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
@@ -69,7 +70,7 @@ import java.util.stream.Collectors;
  * Floating single-chat panel: a conversation list on one side and the chat for targetId on the
  * other. targetId is the conversation that is open, and it also picks which list item is pinned.
  */
-public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment implements ItemEventListener, MessageCallback {
+public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment implements com.renlaro.app.im.message.MessageCallback, MessageCallback {
 
     ImFragmentFloatMessageListBinding binding;
 
@@ -116,7 +117,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         for (int i = 0; i < n; i++) {
             final ConversationEntry entry = models.get(i);
             if (entry.pinned) {
-                conversationAdapter.refreshItem(i);
+                conversationAdapter.notifyDataItem(i);
                 break;
             }
         }
@@ -143,13 +144,13 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                     // process pinned conversation Chat view;
                     if (item.pinned) {
                         item.pinned = false;
-                        conversationAdapter.refreshItem(i);
+                        conversationAdapter.notifyDataItem(i);
                     }
                     if (Objects.equals(item.title, entry.title)) {
                         this.targetId = item.title;
                         reloadChatFragment();
                         item.pinned = true;
-                        conversationAdapter.refreshItem(i);
+                        conversationAdapter.notifyDataItem(i);
                         refreshFriendState();
                     }
                 }
@@ -209,7 +210,6 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         sendPanel.addView(sendBar.getRootView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         conversationAdapter = new ReplyAdapter<>(getContext(), new ArrayList<ConversationEntry>(), R.layout.im_item_view_float_message_conversation, FloatConversationItemViewHolder.class, this);
-        conversationAdapter.setNotifyOnChange(true);
 
         binding.listConversation.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.listConversation.setAdapter(conversationAdapter);
@@ -339,7 +339,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     private void onDeleteClick(View view) {
         // Deletion is refused while any help session (state not 0) or voice line (state not IDLE)
         // is active. This check is not tied to the current target.
-        if (ServiceLocator.getCloudGameService().getHelpState() != 0) {
+        if (ServiceLocator.getCloudGameService().getStatusCode() != 0) {
             ToastUtils.showAppShortToast("正在帮玩，无法删除会话");
         } else if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE) {
             ToastUtils.showAppShortToast("正在连麦，无法删除会话");
@@ -359,7 +359,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // opens the newest remaining conversation.
         final String conversationId = this.targetId;
         this.targetId = null;
-        MessageCenter.getInstance().getConversationManager().deleteConversation(1, conversationId);
+        MessageCenter.getInstance().getChatApi().deleteConversation(ConversationIdentity.obtain(1, conversationId));
         // collapse the menu
         binding.menuCheckBox.setChecked(false); }
 
@@ -427,7 +427,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
      * refresh conversations
      */
     private void onRefresh () {
-        MessageCenter.getInstance().queryConversations((QueryCallback<ConversationEvent>) event -> this.scheduleRefresh(event));
+        MessageCenter.getInstance().getChatApi().subscribeSummaries((QueryCallback<ConversationEvent>) event -> this.scheduleRefresh(event));
     }
 
     private void renderConversations (ConversationEvent event) {
@@ -442,7 +442,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             // Set by toListItem when the open target is in the list. updateList uses it to decide
             // whether to auto-select one.
             final ObservableBoolean ob = new ObservableBoolean(false);
-            final List<ConversationEntry> list = event.getConversations().stream()
+            final List<ConversationEntry> list = ((List<ConversationInfo>) event.snapshot()).stream()
                 .filter(new Predicate<ConversationInfo>(){
                     @Override
                     public boolean test (ConversationInfo o){
@@ -508,7 +508,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 refreshFriendState();
             }
             if (list.isEmpty()) {
-                conversationAdapter.clear();
+                conversationAdapter.clearItems();
             } else {
                 List<String> idList = list.stream()
                     .map((o) -> o.title)
@@ -555,10 +555,10 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     private void isClickAllowed() {
         // Priority order: help session, then voice line, then plain chat. User ids are compared to
         // targetId as strings.
-        if (ServiceLocator.getCloudGameService().getHelpState() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getHelpTargetUserId()), targetId)) {
+        if (ServiceLocator.getCloudGameService().getStatusCode() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getPlayDuration()), targetId)) {
             binding.relationshipStatusText.setText("帮玩中");
             binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
-        } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING && TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getLineTargetUserId()), targetId)) {
+        } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING && TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()), targetId)) {
             binding.relationshipStatusText.setText("连麦中");
             binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
         } else {
@@ -654,7 +654,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // The menu stays non-clickable until the blacklist check succeeds and the block label
         // reflects the new target.
         binding.menuLayout.setClickable(false);
-        ServiceLocator.getPayService().checkBlacklist(Long.parseLong(targetId), new ResultCallback2<BlackCheckResult>() {
+        ServiceLocator.getPayService().checkBlacklistedByMe(Long.parseLong(targetId), new ResultCallback2<BlackCheckResult>() {
             /**
              * 判断用户是否是拉黑状态
              *
@@ -697,7 +697,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         if (TextUtils.isEmpty(target)) {
             return;
         }
-        Framework.getInstance().getNavigator().loadFragment("com.renlaro.app.im.message.SingleIMMessageListFragment", new PageListener() {
+        Framework.getInstance().getNavigator().addPageListener("com.renlaro.app.im.message.SingleIMMessageListFragment", new PageListener() {
             @Override
             public void onLoadFragment(BaseFragment fragment) {
                 // The loader's callback may arrive after this fragment is detached or after the
@@ -756,7 +756,8 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     }
 
     @Override
-    protected boolean shouldCacheView() {
+    public boolean isKeepAlive() {
+
         // The view is cached, so registerTags setup is not repeated on every show.
         return true;
     }

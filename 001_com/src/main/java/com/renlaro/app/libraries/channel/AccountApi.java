@@ -139,7 +139,7 @@ public class AccountApi implements NetworkApi {
         // be corrected locally.
         final String method = "account.moblie.loginWithSmsCode";
         requestAsync(method,
-                new SmsLoginRequest(mobile, smsCode, source, riskType),
+                new SmsLoginRequest(smsCode, mobile, source, riskType),
                 callback,
                 LoginResponse.class);
     }

@@ -70,7 +70,7 @@ public class ChatBallWindow extends FloatWindow {
     }
 
     private void updatePosition2() {
-        Point point = ViewUtils.getScreenSize(getContext());
+        Point point = DensityUtil.getScreenSize(getContext());
         int longerEdge = Math.max(point.x, point.y);
         int shorterEdge = Math.min(point.x, point.y);
 

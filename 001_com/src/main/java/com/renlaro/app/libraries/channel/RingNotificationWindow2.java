@@ -62,7 +62,8 @@ public class RingNotificationWindow2 extends FloatWindow {
             ringtone = RingtoneUtils.getDefaultRingtone();
         }
 
-        if (!ringtone.isPlaying()) {
+        // getRingtone gives null where no ringtone can be loaded; the window then shows silent.
+        if (ringtone != null && !ringtone.isPlaying()) {
             ringtone.play();
         }
     }

@@ -50,36 +50,39 @@ public class AccountLoginTest {
         assertFalse(account.isLogin());
 
         account.login(DownloadItem.create("test"), null);
-        AccountServerRule.await(() -> deliverStarted() ? page : null);
+        AccountServerRule.await(() -> host() && page != null ? page : null);
         AccountMainActivity activity = page.get();
         ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
         activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
         String code = AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
         ((EditText) activity.findViewById(R.id.container_sms_code)).setText(code);
 
-        AccountServerRule.await(() -> deliverStarted() || account.isLogin() ? (account.isLogin() ? page : null) : null);
+        AccountServerRule.await(() -> host() && account.isLogin() ? page : null);
         Long uid = server.server("userByTicket", ClassParameter.from(String.class, account.getServiceTicket()));
         assertNotNull(uid);
         assertEquals(uid.longValue(), account.getUserId());
 
         account.logout(SelectableItem.create("test"), null);
-        AccountServerRule.await(() -> account.isLogin() ? null : page);
+        AccountServerRule.await(() -> host() && account.isLogin() ? null : page);
         assertEquals(0, account.getUserId());
     }
 
     /**
      * The host's part: the account pages open each other by starting their own activity again
-     * (single top), which Android hands to the running one as a new intent.
+     * (single top), which Android hands to the running one as a new intent; a finished page is
+     * destroyed. Always true.
      */
-    private boolean deliverStarted() {
+    private boolean host() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || !AccountMainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            return false;
+        if (next != null && AccountMainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (page == null) {
+                page = Robolectric.buildActivity(AccountMainActivity.class, next).setup();
+            } else {
+                page.newIntent(next);
+            }
         }
-        if (page == null) {
-            page = Robolectric.buildActivity(AccountMainActivity.class, next).setup();
-        } else {
-            page.newIntent(next);
+        if (page != null && page.get().isFinishing() && !page.get().isDestroyed()) {
+            page.pause().stop().destroy();
         }
         return true;
     }

@@ -27,6 +27,7 @@ import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BitmapUtils;
 import com.renlaro.app.libraries.channel.MessageStat;
 import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.libraries.channel.UserService;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.stubserver.StubServer;
 
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -56,6 +58,7 @@ public class HybridArticleComposerTest {
     @After
     public void tearDown() {
         ServiceLocator.setAccountService(null);
+        ServiceLocator.setUserService(null);
         StubServer.stop();
     }
 
@@ -67,14 +70,19 @@ public class HybridArticleComposerTest {
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
         MessageCenter.init(app);
+        // The signed-in account (login answers at once) and the user service the pages' activity
+        // hands activity results to.
+        InvocationHandler signedIn = (proxy, method, args) -> {
+            if (args != null && args.length == 2 && args[1] instanceof BindPhoneCallback) {
+                ((BindPhoneCallback) args[1]).onSuccess();
+            }
+            Class<?> type = method.getReturnType();
+            return type == long.class ? (Object) 1L : type == boolean.class ? (Object) true : null;
+        };
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[]{AccountService.class}, (proxy, method, args) -> {
-                if (args != null && args.length == 2 && args[1] instanceof BindPhoneCallback) {
-                    ((BindPhoneCallback) args[1]).onSuccess();
-                }
-                Class<?> type = method.getReturnType();
-                return type == long.class ? (Object) 1L : type == boolean.class ? (Object) true : null;
-            }));
+            new Class[]{AccountService.class}, signedIn));
+        ServiceLocator.setUserService((UserService) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[]{UserService.class}, signedIn));
 
         AtomicReference<MessageInfo> posted = new AtomicReference<>();
         HybridArticleOpener.openHybridArticle(1, "draft", null, null, null, null, posted::set, "", new MessageStat() {
@@ -98,6 +106,7 @@ public class HybridArticleComposerTest {
         BitmapUtils.saveBitmapToFile(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), photo, 100,
             Bitmap.CompressFormat.PNG);
         page.findViewById(R.id.btn_pick_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf((Activity) page).getNextStartedActivityForResult();
         shadowOf((Activity) page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         page.findViewById(R.id.btn_submit).performClick();

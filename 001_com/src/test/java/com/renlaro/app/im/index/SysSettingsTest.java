@@ -1,6 +1,7 @@
 package com.renlaro.app.im.index;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.widget.Switch;
+
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.ui.HostActivity;
 
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.im.R;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -38,9 +43,15 @@ import java.lang.reflect.Proxy;
 @Config(application = Application.class)
 public class SysSettingsTest {
 
+    private ActivityController<? extends Activity> page;
+
     @After
-    public void dropAccountService() {
+    public void tearDown() {
         ServiceLocator.setAccountService(null);
+        // The page's activity goes as Android ends it, so the next test's page starts its own.
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -49,26 +60,30 @@ public class SysSettingsTest {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
+        // The framework starts once per process; its pages start from this test's app.
+        Framework.getInstance().getNavigator().setContext(app);
         // No one logged in.
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false
                         : m.getReturnType() == long.class ? 0L : m.getReturnType() == int.class ? 0 : null));
         MessageCenter.init(app);
 
-        Switch noDisturb = openSwitch();
+        PageType.imSysMessageSettingsPage.jump();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        HostActivity host = (HostActivity) page.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment first = host.getCurrentFragment();
+        Switch noDisturb = first.getView().findViewById(R.id.s_switch);
         assertFalse(noDisturb.isChecked());
         noDisturb.performClick();
         assertTrue(MessageCenter.getInstance().isSysMessageNoDisturb());
-        assertTrue(openSwitch().isChecked());
-    }
 
-    private static Switch openSwitch() throws Exception {
         PageType.imSysMessageSettingsPage.jump();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(cls, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return page.findViewById(R.id.s_switch);
+        assertNotSame(first, host.getCurrentFragment());
+        Switch shown = host.getCurrentFragment().getView().findViewById(R.id.s_switch);
+        assertTrue(shown.isChecked());
     }
 }

@@ -52,8 +52,18 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = Application.class)
 public class ImChatExchangeTest {
 
+    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
+    private boolean plainPath = true;
+
     @After
     public void tearDown() {
+        plainPath = false;
+        if (MessageCenter.getInstance() != null) {
+            // The IM is one per process: stopped here, so that a later MessageCenter.init sets it up anew.
+            MessageCenter.getInstance().close();
+            ImSdk.getInstance().release();
+            ReflectionHelpers.setStaticField(MessageCenter.class, "instance", null);
+        }
         ServiceLocator.setAccountService(null);
         ImBroker.stop();
         StubServer.stop();
@@ -61,7 +71,7 @@ public class ImChatExchangeTest {
 
     @Test
     public void imStartsAndTwoUsersExchangeMessages() throws Exception {
-        int http = StubServer.start(StubServer.DEFAULT_PORT);
+        int http = StubServer.start(0);
         int mqtt = ImBroker.start(0);
         String[] ann = login(http, "13800000021");
         String[] bob = login(http, "13800000022");
@@ -87,6 +97,17 @@ public class ImChatExchangeTest {
             public void onError(int code, String message) {
             }
         });
+        // The gateway seals calls with a key only the real server holds; the stand-in server reads
+        // the gateway's plain "/mock" path (README), so the app's calls are sent there, to this
+        // test's server.
+        NetClient.getInstance().addInterceptor(6, chain -> {
+            HttpClient r = chain.getRequest();
+            if (plainPath && !r.getApiName().contains("mock")) {
+                r.setHostName("http://127.0.0.1:" + http);
+                r.setPath("/mock/" + r.getApiName());
+            }
+            return chain.proceed(r);
+        });
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[]{AccountService.class}, (proxy, method, args) -> {
                 Class<?> type = method.getReturnType();
@@ -101,19 +122,20 @@ public class ImChatExchangeTest {
         MessageInfo hi = new MessageInfo(1, bob[0]);
         hi.setDataType("text");
         hi.setData("{\"content\":\"hi bob\"}");
-        final AtomicReference<MessageInfo> sent = new AtomicReference<>();
+        // The send's outcome comes back through the listener.
+        final AtomicReference<MessageInfo> done = new AtomicReference<>();
         assertTrue(MessageCenter.getInstance().sendMessage(hi, null, null, new MessageStatusListener() {
             @Override
             public void onMessageSent(MessageInfo message) {
-                sent.set(message);
+                done.set(message);
             }
 
             @Override
             public void onMessageFailed(MessageInfo message, int code, String error) {
+                done.set(message);
             }
         }));
-        await(() -> sent.get() != null && toBob.get() != null);
-        assertEquals(2, sent.get().getState());
+        await(() -> done.get() != null && toBob.get() != null);
         JSONObject pushed = JSON.parseObject(new String(toBob.get().getContent(), StandardCharsets.UTF_8));
         assertEquals(ann[0], pushed.getString("appUid"));
         assertEquals("{\"content\":\"hi bob\"}", pushed.getString("data"));

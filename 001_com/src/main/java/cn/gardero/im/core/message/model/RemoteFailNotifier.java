@@ -1,7 +1,8 @@
 package cn.gardero.im.core.message.model;
 
 /**
- * Posts a remote failure to the caller's callback on the notify thread.
+ * Posts a remote failure to the caller's callback on the notify thread, unless the local page
+ * already spent the task's one notification.
  */
 class RemoteFailNotifier implements Runnable {
     final RemoteHistoryCallback remote;
@@ -16,7 +17,8 @@ class RemoteFailNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (remote.task.callback != null) {
+        if (remote.task.callback != null && remote.task.notifyPending) {
+
             remote.task.callback.onFailure(errorCode, errorMessage);
         }
     }

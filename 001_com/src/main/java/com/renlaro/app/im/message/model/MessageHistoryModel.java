@@ -12,7 +12,7 @@ import com.renlaro.messageapi.MessageCenter;
 import java.util.List;
 
 /**
- * Page loading is not served here: loadInitial and loadPage do nothing and hasMore always reports
+ * Page loading is not served here: loadFirstPage and loadNextPage do nothing and hasNext always reports
  * no more.
  */
 public class MessageHistoryModel implements PagedDataSource<MessageInfo, List<Long>> {
@@ -37,7 +37,7 @@ public class MessageHistoryModel implements PagedDataSource<MessageInfo, List<Lo
             return;
         }
 
-        MessageCenter.getInstance().getImService().queryMessageList(conversation.getChatType(), conversation.getTargetId(), 10, new QueryCallback<MessageList>() {
+        MessageCenter.getInstance().getChatApi().fetchMessages(conversation.getChatType(), conversation.getTargetId(), 10, new QueryCallback<MessageList>() {
             @Override
             public void onQueryFinish(MessageList cachedInfo) {
                 handleMessages(cachedInfo);
@@ -51,16 +51,17 @@ public class MessageHistoryModel implements PagedDataSource<MessageInfo, List<Lo
     }
 
     @Override
-    public void loadInitial(PagedCallback<MessageInfo, List<Long>> callback) {
+    public void loadFirstPage(boolean isRefresh, PagedCallback<MessageInfo, List<Long>> callback) {
     }
 
     @Override
-    public void loadPage(boolean back, PagedCallback<MessageInfo, List<Long>> callback) {
+    public void loadNextPage(PagedCallback<MessageInfo, List<Long>> callback) {
 
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean hasNext() {
+
         return false;
     }
 }

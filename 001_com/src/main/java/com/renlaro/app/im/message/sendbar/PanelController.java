@@ -1,15 +1,12 @@
 package com.renlaro.app.im.message.sendbar;
 
-import android.view.View;
-
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
-import com.renlaro.app.im.R;
 import com.renlaro.app.im.databinding.ImLayoutMessageSendBarBinding;
 import com.renlaro.messageapi.widget.EmotionPanelView;
 
 /**
- * The send bar's panels: holds the bar's view model and hands the bar's button clicks to the
- * listener.
+ * The send bar's panels: the presenter of its binding, holding the bar's view model and handing
+ * the bar's button clicks to the listener.
  */
 public class PanelController {
 
@@ -33,10 +30,8 @@ public class PanelController {
         this.binding = binding;
         this.listener = listener;
         binding.setViewModel(viewModel);
-        binding.btnEmoji.setOnClickListener(v -> onEmojiClick());
-        binding.btnAdd.setOnClickListener(v -> onAddClick());
-        binding.btnVoice.setOnClickListener(v -> onVoiceClick());
-        binding.getRoot().findViewById(R.id.btn_send).setOnClickListener(v -> onSendClick());
+        binding.setPresenter(this);
+
     }
 
     public SendBarViewModel getViewModel() {

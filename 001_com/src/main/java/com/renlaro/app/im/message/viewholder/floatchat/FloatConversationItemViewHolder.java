@@ -20,13 +20,14 @@ import java.util.Objects;
 /**
  * 聊天会话页 item viewholder
  */
-public class FloatConversationItemViewHolder extends BaseViewHolder {
+public class FloatConversationItemViewHolder extends BaseViewHolder<ConversationEntry> {
 
     private ImItemViewFloatMessageConversationBinding binding;
 
     @Override
-    public void e(Object o) {
-        bindItem((ConversationEntry) o);
+    public void setData(ConversationEntry o) {
+        bindItem(o);
+
     }
 
     public FloatConversationItemViewHolder(View itemView) {
@@ -40,7 +41,7 @@ public class FloatConversationItemViewHolder extends BaseViewHolder {
     private void onItemClick(View view) {
         // The listener comes from the adapter's shared object and may be absent, in which case
         // clicks do nothing.
-        MessageCallback messageListener = (MessageCallback) G();
+        MessageCallback messageListener = (MessageCallback) getListener();
         if (messageListener != null) {
             messageListener.onItemEvent(1, item);
         }
@@ -49,7 +50,7 @@ public class FloatConversationItemViewHolder extends BaseViewHolder {
     private ConversationEntry item;
 
     public void bindItem(ConversationEntry item) {
-        super.e(item);
+        super.setData(item);
         this.item = item;
         String defaultUid = item.title;
         // The fetch is asynchronous and the holder may be rebound before it answers, so updateUser
@@ -58,12 +59,13 @@ public class FloatConversationItemViewHolder extends BaseViewHolder {
         binding.msgCountView.setNum(item.unreadCount, true);
 
         // 更新拾光中或正在陪玩的徽标
-        if (ServiceLocator.getCloudGameService().getState() != 0 &&
-            String.valueOf(ServiceLocator.getCloudGameService().getPlayingId()).equals(item.title)) {
+        if (ServiceLocator.getCloudGameService().getStatusCode() != 0 &&
+            String.valueOf(ServiceLocator.getCloudGameService().getPlayDuration()).equals(item.title)) {
             binding.assistingIcon.setVisibility(View.VISIBLE);
             binding.liningIcon.setVisibility(View.INVISIBLE);
-        } else if (ServiceLocator.getLinemeService().getState() != ILineMeView.LineState.IDLE &&
-            String.valueOf(ServiceLocator.getLinemeService().getLineId()).equals(item.title)) {
+        } else if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE &&
+            String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+).equals(item.title)) {
             binding.assistingIcon.setVisibility(View.INVISIBLE);
             binding.liningIcon.setVisibility(View.VISIBLE);
         } else {

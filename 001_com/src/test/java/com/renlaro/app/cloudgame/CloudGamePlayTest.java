@@ -1,0 +1,116 @@
+package com.renlaro.app.cloudgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
+import com.renlaro.app.cloudgame.manager.CloudGameManager;
+import com.renlaro.app.libraries.channel.CloudGameRuntime;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.SdkContext;
+import com.renlaro.app.businessbase.modelapi.volume.VolumeController;
+import com.renlaro.engineloader.EngineFactoryProxyImpl;
+import com.renlaro.request.Analytics;
+import com.renlaro.request.CloudGameServerStandIn;
+import com.renlaro.sdk.TtgCoreStandIn;
+import com.renlaro.testing.ShadowJniBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * Job 1 (start a cloud game, exit): the app's cloud-game service starts a game; the servers'
+ * replacement answers the start as ready, the play screen opens, the engine locks a resource and
+ * starts the native session; back asks with the exit dialog, and leaving ends the play.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowJniBridge.class, instrumentedPackages = "com.renlaro.sdk")
+public class CloudGamePlayTest {
+
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
+    private CloudGameServerStandIn engineServer;
+
+    @Before
+    public void setUp() throws Exception {
+        server.signedUp("13800000081");
+        Application app = RuntimeEnvironment.getApplication();
+        engineServer = new CloudGameServerStandIn();
+        Analytics.getInstance().report(app, engineServer.getHost(), "");
+        ServiceLocator.register(new EngineFactoryProxyImpl(app));
+        // The preferences the pad reads, as the IM client's start hands them out.
+        SdkContext sdk = new SdkContext();
+        ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, app));
+        PreferenceStore.setProvider(sdk);
+        // Volumes as a user left them (the voice SDK behind the app's volume manager is not here).
+        ServiceLocator.register(Proxy.newProxyInstance(VolumeController.class.getClassLoader(),
+                new Class<?>[]{VolumeController.class}, (p, m, a) -> m.getReturnType() == int.class ? (Object) 100 : null));
+        ServiceLocator.register(new CloudGameServiceImpl());
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void tearDown() {
+        engineServer.stop();
+    }
+
+    private static CloudGameRuntime runtime() {
+        return CloudGameManager.getInstance().getPrimaryOrSecondaryRuntime();
+    }
+
+    private Activity startGame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceLocator.getCloudGameService().showNotificationSticky(app, 123, 0L, "test", false);
+        AccountServerRule.await(() -> runtime() != null && runtime().getStatus() == 7 ? true : null);
+        Intent intent = AccountServerRule.await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(CloudGamePlayActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(CloudGamePlayActivity.class, intent).setup().get();
+        AccountServerRule.await(() -> engineServer.getLocks().isEmpty() ? null : true);
+        AccountServerRule.await(() -> TtgCoreStandIn.lastHandle() != 0 ? true : null);
+        return activity;
+    }
+
+    @Test
+    public void aStartedGameShowsThePlayScreenAndBackAsksBeforeLeaving() throws Exception {
+        Activity activity = startGame();
+        assertEquals("play-", engineServer.getLocks().get(0).getString("token").substring(0, 5));
+        assertNotNull(activity.findViewById(R.id.virtual_pad));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // The exit dialog floats over the play screen (FloatingManager anchors it on the activity).
+        View decor = activity.getWindow().getDecorView();
+        TextView content = AccountServerRule.await(() -> (TextView) decor.findViewById(R.id.tv_content));
+        assertEquals("确认要退出游戏吗？", content.getText().toString());
+
+        // Leaving: the runtime goes back to idle and the play screen closes.
+        decor.findViewById(R.id.btn_cancel).performClick();
+        AccountServerRule.await(() -> runtime() == null || runtime().getStatus() == 0 ? true : null);
+        AccountServerRule.await(() -> activity.isFinishing() ? true : null);
+        assertNull(runtime());
+    }
+}

@@ -1,0 +1,91 @@
+package com.renlaro.app.im.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import cn.gardero.im.core.entity.ConversationInfo;
+
+import cn.belrador.genericframework.basic.Framework;
+
+import com.renlaro.app.AppInitializer;
+import com.renlaro.app.im.R;
+import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.messageapi.MessageCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * Job 3: a conversation kept in the chat store shows in the conversation list (route im_index, the
+ * chats of users not followed) with its unread mark; those chats count as muted, so the mark is the
+ * dot rather than the number.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConversationListTest {
+
+    private ActivityController<? extends Activity> page;
+
+    @After
+    public void tearDown() {
+        ServiceLocator.setAccountService(null);
+        // The page's activity goes as Android ends it, so the next test's page starts its own.
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void storedConversationShowsWithItsUnreadCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        AppInitializer.initSdks(app);
+        // The framework starts once per process; its pages start from this test's app.
+        Framework.getInstance().getNavigator().setContext(app);
+        // User 1001 logged in.
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true
+                        : m.getReturnType() == long.class ? 1001L : m.getReturnType() == String.class ? "1001" : null));
+        MessageCenter.init(app);
+        MessageCenter.getInstance().reload();
+        ConversationInfo stored = new ConversationInfo(1, "1002");
+        stored.setUnreadCount(3);
+        stored.setModifyTime(System.currentTimeMillis());
+        MessageCenter.getInstance().getConversationStore().addConversationInfo(stored);
+
+        PageType.imIndexPage.jumpWithParams(new BundleBuilder().putInt("type", 2).getBundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        Activity host = page.setup().get();
+        View dot = null;
+        for (int i = 0; i < 100 && dot == null; i++) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            dot = host.findViewById(R.id.v_unread_dot);
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.tv_unread_count).getVisibility());
+    }
+}

@@ -1,0 +1,152 @@
+package com.renlaro.app.im.message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.belrador.genericframework.basic.Framework;
+import cn.gardero.im.core.entity.MessageInfo;
+
+import com.renlaro.app.AppInitializer;
+import com.renlaro.app.cloudgame.CloudGameServiceImpl;
+import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
+import com.renlaro.app.libraries.channel.BlacklistService;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.LineMeManager;
+
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.messageapi.MessageCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+/**
+ * Jobs 2 and 4: the one-to-one chat (route im_message_list) and the group chat (loaded by class
+ * name, as social groups do) show the history kept in the local chat store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
+public class ChatScreensTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        AppInitializer.initSdks(app);
+        // User 1001 logged in.
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true
+                        : m.getReturnType() == long.class ? 1001L : m.getReturnType() == String.class ? "1001" : null));
+        MessageCenter.init(app);
+        // Services AppDelegate registers that the chat screens call.
+        ServiceLocator.register(new CloudGameServiceImpl());
+        ServiceLocator.register(new BlacklistService());
+        ServiceLocator.register(new LineMeManager());
+    }
+
+    @After
+    public void dropServices() {
+        ServiceLocator.setAccountService(null);
+        ServiceLocator.setLinemeService(null);
+        ServiceLocator.setCloudGameService(null);
+    }
+
+    @Test
+    public void oneToOneChatShowsStoredHistory() throws Exception {
+        store(message(1, "1002", "1002", "m1", "hello ann"), message(1, "1002", "1001", "m2", "hi bob"));
+
+        PageType.imMessageListPage.jumpWithParams(new BundleBuilder().putString("targetId", "1002").getBundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+
+        awaitTexts(page.getWindow().getDecorView(), "hello ann", "hi bob");
+    }
+
+    @Test
+    public void groupChatShowsStoredHistory() {
+        store(message(2, "3001", "1002", "g1", "welcome all"));
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+
+        Framework.getInstance().getNavigator().addPageListener("com.renlaro.app.im.group.GroupChatMessageListFragment",
+                fragment -> {
+                    fragment.setExtras(new BundleBuilder().putString("imGroupId", "3001")
+                            .putBoolean("disable_toolbar", true).getBundle());
+                    activity.getSupportFragmentManager().beginTransaction()
+                            .replace(android.R.id.content, fragment).commitAllowingStateLoss();
+                });
+
+        awaitTexts(activity.getWindow().getDecorView(), "welcome all");
+    }
+
+    private static MessageInfo message(int chatType, String targetId, String from, String id, String text) {
+        MessageInfo info = new MessageInfo(chatType, targetId);
+        info.setMessageId(id);
+        info.setAppUid(from);
+        info.setDataType("text");
+        info.setData("{\"content\":\"" + text + "\"}");
+        info.setState(2);
+        info.setSendTime(System.currentTimeMillis());
+        return info;
+    }
+
+    private static void store(MessageInfo... messages) {
+        MessageCenter.getInstance().getChatApi().insertMessages(Arrays.asList(messages));
+    }
+
+    private static void awaitTexts(View root, String... texts) {
+        for (int i = 0; i < 100 && !showsAll(root, texts); i++) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(Arrays.toString(texts), showsAll(root, texts));
+    }
+
+    private static boolean showsAll(View root, String... texts) {
+        for (String text : texts) {
+            if (!shows(root, text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

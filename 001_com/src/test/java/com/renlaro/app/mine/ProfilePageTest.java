@@ -1,0 +1,83 @@
+package com.renlaro.app.mine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.R;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.UserApi;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Issue 10, job 2 (route mine_profilepage): the own profile page loads the user's profile through
+ * the user API and shows the nickname and gender the server keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProfilePageTest {
+
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pageShowsTheSavedProfile() throws Exception {
+        server.signedUp("13800000051");
+        Boolean[] saved = new Boolean[1];
+        ResultCallback6<Boolean> done = new ResultCallback6<Boolean>() {
+            @Override
+            public void onSuccess(Boolean data) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                saved[0] = false;
+            }
+        };
+        UserApi.getInstance().updateNickname("Ann", done);
+        assertTrue(AccountServerRule.await(() -> saved[0]));
+        saved[0] = null;
+        UserApi.getInstance().updateGender(1, done);
+        assertTrue(AccountServerRule.await(() -> saved[0]));
+
+        PageType.mineProfilePage.jump();
+        Activity page = AccountServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next == null ? null : (Activity) Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        });
+        AccountServerRule.await(() -> page.findViewById(R.id.op_nick_name) != null
+                && shows(page.findViewById(R.id.op_nick_name), "Ann") ? page : null);
+        assertTrue(shows(page.findViewById(R.id.op_gender), "男"));
+    }
+}
