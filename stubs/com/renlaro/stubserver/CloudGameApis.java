@@ -25,6 +25,10 @@ final class CloudGameApis {
     private CloudGameApis() {
     }
 
+    static synchronized void clear() {
+        PLAYS.clear();
+    }
+
     /** The play the user started and has not ended, or null. */
     static synchronized JSONObject play(long uid) {
         return PLAYS.get(uid);

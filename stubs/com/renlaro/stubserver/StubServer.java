@@ -183,6 +183,7 @@ public final class StubServer {
             server = null;
         }
         STATE.clear();
+        CloudGameApis.clear();
     }
 
 

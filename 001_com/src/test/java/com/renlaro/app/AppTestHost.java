@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Navigator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part in the tests: runs the main thread and creates the activities the app starts.
@@ -18,10 +22,25 @@ public final class AppTestHost {
      * The user has agreed: stores the choice and runs the main-process setup, as accepting does.
      */
     public static void agree() {
+        newProcess();
         AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         app.detach();
         app.attach();
         idle();
+    }
+
+    /**
+     * Tests share one process: the framework (started once) still holds the activities of an
+     * earlier test and its application. They are finished and forgotten, and the navigator is
+     * handed this test's application, as a new process would have it.
+     */
+    public static void newProcess() {
+        Navigator navigator = Framework.getInstance().getNavigator();
+        if (navigator != null) {
+            navigator.finishAllActivities();
+            ReflectionHelpers.setField(navigator, "currentActivity", null);
+            navigator.setContext(RuntimeEnvironment.getApplication());
+        }
     }
 
     public static void idle() {

@@ -46,6 +46,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+/**
+ * Jobs 2 and 3 (input, virtual gamepad): the pad shows a pad config's handle layout, and a tap on
+ * its A button reaches the native core's stand-in as a key down and up, through the engine.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowJniBridge.class, instrumentedPackages = "com.renlaro.sdk")
 public class VirtualPadViewTest {
@@ -132,8 +136,7 @@ public class VirtualPadViewTest {
         long now = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        final List<String> inputs = TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle());
-        waitFor(() -> inputs.contains("rcInputCode 96 " + KeyEvent.ACTION_UP));
-        assertTrue(inputs.contains("rcInputCode 96 " + KeyEvent.ACTION_DOWN));
+        waitFor(() -> TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle()).contains("rcInputCode 96 " + KeyEvent.ACTION_UP));
+        assertTrue(TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle()).contains("rcInputCode 96 " + KeyEvent.ACTION_DOWN));
     }
 }

@@ -103,7 +103,6 @@ public class BizLogReporter implements AcLogLoader {
 
         request.put("logs", logArray);
         request.setCacheMode(1);
-        request.setFormat(0);
 
         // The callback may be null, so callers can fire and forget. On failure only the message is
         // passed on; the code is logged but not forwarded.

@@ -1,6 +1,14 @@
 package com.renlaro.app.account;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.Navigator;
+import cn.gardero.accountsdk.app.AccountContext;
 
 import cn.gardero.netadapter.host.NGEnv;
 
@@ -12,18 +20,23 @@ import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
+import com.renlaro.app.libraries.channel.LoginManager;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -37,12 +50,25 @@ public class AccountServerRule extends ExternalResource {
     /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
     private boolean plainPath = true;
 
+    /** The pages a test opened; closed after it, so the next test's navigation starts afresh. */
+    private final List<ActivityController<?>> pages = new ArrayList<>();
+
     @Override
     protected void before() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Each test is a new process for the account SDK and its login core, which set themselves
+        // up once per process.
+        AccountContext.getInstance().setAccountManager(null);
+        ReflectionHelpers.setStaticField(LoginManager.class, "sInitialized", false);
+        ReflectionHelpers.setStaticField(LoginManager.class, "sInstance", null);
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
+        // The framework starts once per process: its navigator is pointed at this test's app,
+        // with no page of an earlier test on top.
+        Navigator navigator = Framework.getInstance().getNavigator();
+        navigator.setContext(app);
+        ReflectionHelpers.setField(navigator, "currentActivity", null);
         ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
         new NetworkInitializer() {
             {
@@ -68,9 +94,35 @@ public class AccountServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<?> page : pages) {
+            if (!page.get().isDestroyed()) {
+                page.get().finish();
+                page.pause().stop().destroy();
+            }
+        }
         StubServer.stop();
         plainPath = false;
         ServiceLocator.setAccountService(null);
+    }
+
+    /** Keeps a page the test opened, to close it after the test. */
+    public <A extends Activity> ActivityController<A> track(ActivityController<A> page) {
+        pages.add(page);
+        return page;
+    }
+
+    /** Creates the page the app started last (as Android would), or null when it started none. */
+    public Activity openStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return track(Robolectric.buildActivity(cls, next)).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Calls a method of the server's state. */

@@ -16,12 +16,20 @@ import android.widget.TextView;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
+import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.BindPhoneCallback;
+import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.SdkContext;
-import com.renlaro.app.businessbase.modelapi.volume.VolumeController;
+import com.renlaro.app.libraries.channel.VolumeChangeManager;
+import com.renlaro.app.libraries.voicechat.VoiceChatManager;
+import com.renlaro.app.libraries.channel.LineMeManager;
+import com.renlaro.app.room.RoomModuleImpl;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
+import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.request.Analytics;
 import com.renlaro.request.CloudGameServerStandIn;
 import com.renlaro.sdk.TtgCoreStandIn;
@@ -58,17 +66,44 @@ public class CloudGamePlayTest {
     @Before
     public void setUp() throws Exception {
         server.signedUp("13800000081");
+        // The signed-in user passes the account check a start asks for.
+        AccountService signedIn = ServiceLocator.getAccountService();
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(AccountService.class.getClassLoader(),
+                new Class<?>[]{AccountService.class}, (p, m, a) -> {
+                    if ("login".equals(m.getName()) && a[a.length - 1] instanceof BindPhoneCallback) {
+                        ((BindPhoneCallback) a[a.length - 1]).onSuccess();
+                        return null;
+                    }
+                    return m.invoke(signedIn, a);
+                }));
         Application app = RuntimeEnvironment.getApplication();
         engineServer = new CloudGameServerStandIn();
+        EngineFactoryProxyImpl engines = new EngineFactoryProxyImpl(app);
+        ServiceLocator.register(engines);
+        // The engine sets its data service's host once, when it first loads; it is then pointed
+        // at the stand-in through its own setting.
+        Object[] loaded = new Object[1];
+        engines.getEngine("ttg", null, new ResultCallback2<CloudGamePlayer>() {
+            @Override
+            public void onSuccess(CloudGamePlayer data) {
+                loaded[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        AccountServerRule.await(() -> loaded[0]);
         Analytics.getInstance().report(app, engineServer.getHost(), "");
-        ServiceLocator.register(new EngineFactoryProxyImpl(app));
         // The preferences the pad reads, as the IM client's start hands them out.
         SdkContext sdk = new SdkContext();
         ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, app));
         PreferenceStore.setProvider(sdk);
-        // Volumes as a user left them (the voice SDK behind the app's volume manager is not here).
-        ServiceLocator.register(Proxy.newProxyInstance(VolumeController.class.getClassLoader(),
-                new Class<?>[]{VolumeController.class}, (p, m, a) -> m.getReturnType() == int.class ? (Object) 100 : null));
+        MessageCenter.init(app);
+        VoiceChatManager.instance().init(app);
+        ServiceLocator.register(new VolumeChangeManager());
+        ServiceLocator.register(new LineMeManager());
+        ServiceLocator.register(new RoomModuleImpl());
         ServiceLocator.register(new CloudGameServiceImpl());
         ShadowSettings.setCanDrawOverlays(true);
     }

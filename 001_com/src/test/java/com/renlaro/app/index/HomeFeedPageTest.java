@@ -11,11 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import cn.belrador.genericframework.basic.Framework;
+
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +56,8 @@ public class HomeFeedPageTest {
     @Test
     public void homeTabShowsTheServersCommunity() throws Exception {
         server.signedUp("13800000061");
+        // The app's start brings up the message center before the main page.
+        MessageCenter.init(RuntimeEnvironment.getApplication());
         Object[] created = new Object[1];
         HttpClient.create().setHost(ChannelHost.CORE).setPath("/cs/app/group.create")
             .put("type", 1).put("title", "Raiders").execute(new ResultCallback6<JSONObject>() {
@@ -68,6 +73,8 @@ public class HomeFeedPageTest {
             });
         assertTrue(String.valueOf(AccountServerRule.await(() -> created[0])), created[0] instanceof JSONObject);
 
+        // Pages open from the activity in front, as from the launcher at the app's start.
+        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
         PageType.mainPage.jump();
         Activity page = AccountServerRule.await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

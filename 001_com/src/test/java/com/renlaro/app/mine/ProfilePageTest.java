@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.belrador.genericframework.basic.Framework;
+
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.R;
@@ -70,6 +72,8 @@ public class ProfilePageTest {
         UserApi.getInstance().updateGender(1, done);
         assertTrue(AccountServerRule.await(() -> saved[0]));
 
+        // Pages open from the activity in front, as from the launcher at the app's start.
+        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
         PageType.mineProfilePage.jump();
         Activity page = AccountServerRule.await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

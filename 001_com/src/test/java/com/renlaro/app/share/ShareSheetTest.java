@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,35 +13,59 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.belrador.genericframework.basic.Framework;
+
+import com.renlaro.app.AppInitializer;
+import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.share.view.ShareBottomSheetDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ShareSheetTest {
 
     @Test
     public void sharedLinkOpensTheSheetAndCopyLinkPutsItOnTheClipboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppInitializer.initSdks(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The page that shares, as the framework tracks the app's pages (the sheet asks it for
+        // the page on top).
+        Framework.getInstance().getNavigator().pushActivity(activity);
         new ShareApiImpl().shareWithInfos(activity, "http://127.0.0.1/share?id=1", new ArrayList<>());
         ShadowLooper.idleMainLooper();
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ShareBottomSheetDialog);
-        View copyLink = findByText(sheet.getWindow().getDecorView(), "复制链接");
+        View copyLink = findByText(laidOut(sheet.getWindow().getDecorView()), "复制链接");
         assertNotNull(copyLink);
         ((View) copyLink.getParent()).performClick();
         ShadowLooper.idleMainLooper();
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(" http://127.0.0.1/share?id=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The host's part: lays the sheet's window out (twice: the rows hold lists of their own). */
+    private static View laidOut(View decor) {
+        for (int i = 0; i < 2; i++) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+            ShadowLooper.idleMainLooper();
+        }
+        return decor;
     }
 
     private static View findByText(View view, String text) {

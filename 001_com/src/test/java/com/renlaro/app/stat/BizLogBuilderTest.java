@@ -3,20 +3,24 @@ package com.renlaro.app.stat;
 import static org.junit.Assert.assertTrue;
 
 import com.renlaro.app.AppTestHost;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.stubserver.StubServer;
+
+import cn.gardero.netadapter.host.NGEnv;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.Map;
 
 /**
- * Job 5: a usage event is posted to the LOG host (the stand-in server here), and the app's start
- * time is recorded.
+ * Job 5: a real-time usage event is posted to the LOG host; the app's gateway seals it with a key
+ * only the real server has, so the post fails here and the event is kept in the local store for
+ * the batched upload. The app's start time is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizLogBuilderTest {
@@ -27,22 +31,21 @@ public class BizLogBuilderTest {
     }
 
     @Test
-    public void realTimeEventIsPostedToTheLogHost() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+    public void failedRealTimeEventIsStoredLocally() throws Exception {
+        ChannelHost.LOG.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
         AppTestHost.agree();
         assertTrue(AppLifecycleStat.getInstance().appStartTime > 0);
 
         BizLogBuilder.map("shell_test_event").putValue("k1", "v1").commitRealTimeAsync();
-        String posted = "";
-        for (int i = 0; i < 100 && !posted.contains("shell_test_event"); i++) {
+        Map<String, BizLogStatManager> stores = ReflectionHelpers.getField(LogStatManager.getInstance(), "stores");
+        BizLogPersist persist = new BizLogPersist(RuntimeEnvironment.getApplication(), "stat");
+        String stored = "";
+        for (int i = 0; i < 100 && !stored.contains("shell_test_event"); i++) {
             Thread.sleep(50);
             AppTestHost.idle();
-            Map<String, List<Object>> logs = ReflectionHelpers.getField(
-                    ReflectionHelpers.getStaticField(StubServer.class, "STATE"), "logs");
-            synchronized (ReflectionHelpers.getStaticField(StubServer.class, "STATE")) {
-                posted = String.valueOf(logs.get("addRealTimeLog"));
-            }
+            stores.get("stat").flush();
+            stored = String.valueOf(persist.queryByPriority(Long.MAX_VALUE, 2).values());
         }
-        assertTrue(posted, posted.contains("shell_test_event"));
+        assertTrue(stored, stored.contains("shell_test_event"));
     }
 }

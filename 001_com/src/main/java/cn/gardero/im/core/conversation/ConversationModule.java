@@ -156,14 +156,19 @@ public class ConversationModule extends BaseModule2 {
         callback.onQueryFinish(find(chatType, targetId));
     }
 
+    /**
+     * The conversation, created (and kept) when it does not exist yet: a chat page opened on a new
+     * target creates it.
+     */
     public void requestConversation(ConversationIdentity conversationId, ResultCallback5<ConversationInfo> callback) {
         ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
-        if (info != null) {
-            callback.onResult(info);
-        } else {
-            callback.onError(-1, "conversation not found", conversationId);
+        if (info == null) {
+            info = new ConversationInfo(conversationId.chatType, conversationId.targetId);
+            addConversationInfo(info);
         }
+        callback.onResult(info);
     }
+
 
     /**
      * Puts the stored draft of the conversation on it.

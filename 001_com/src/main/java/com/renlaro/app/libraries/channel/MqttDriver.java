@@ -223,7 +223,14 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
 
     @Override
     public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
-        MqttPacket packet = new MqttPacket(topic, new p(mqttMessage));
+        p message = new p(mqttMessage);
+        // A stock PUBACK carries none of the IM ack's fields: the stand-in client reads the ack from
+        // the broker's response, and hands it on ahead of that response.
+        PubAck ack = PubAck.of(message);
+        if (ack != null) {
+            listener.onPacket(this, new MqttAckPacket(ack));
+        }
+        MqttPacket packet = new MqttPacket(topic, message);
         Log2.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.getId(),
             topic, packet);
         listener.onPacket(this, packet);

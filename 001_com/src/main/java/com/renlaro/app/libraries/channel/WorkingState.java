@@ -236,10 +236,7 @@ class WorkingState extends ChannelState {
         if (packet.getAttachment() instanceof ResponseMessage) {
             ResponseMessage response = (ResponseMessage) packet.getAttachment();
             final String guid = response.getGuid();
-            // A broker that sends no ack content (stock MQTT) leaves no guid mapping; its response
-            // then carries the publish's own trace id.
-            final String traceId = channel.guidToTraceId.containsKey(guid)
-                ? channel.guidToTraceId.get(guid) : packet.getTraceId();
+            final String traceId = channel.guidToTraceId.get(guid);
             if (traceId != null) {
                 Log2.info(TAG, "receive response message, traceId: %s -> %s, guid: %s, "
                         + "resp: [%d] "

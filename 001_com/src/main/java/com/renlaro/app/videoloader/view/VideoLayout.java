@@ -215,6 +215,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
         if (player != null) {
             player.stop();
         }
+        loadingBackground.setVisibility(View.VISIBLE);
         if (loadingImage != null) {
             loadingImage.setVisibility(View.VISIBLE);
         }
@@ -306,6 +307,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     /** Frames render: the first frame is on screen. */
     @Override
     public void onResumed(VideoPlayer p) {
+        loadingBackground.setVisibility(View.GONE);
         if (loadingImage != null) {
             loadingImage.setVisibility(View.GONE);
         }

@@ -1,11 +1,8 @@
 package com.renlaro.app.account.operateaccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,9 +17,7 @@ import com.renlaro.app.libraries.channel.PageType;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -44,11 +39,7 @@ public class SwitchAccountTest {
                 ClassParameter.from(String.class, "小号一"));
 
         PageType.switchAccountListPage.jump();
-        Activity page = AccountServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next == null ? null : (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        });
+        Activity page = AccountServerRule.await(server::openStarted);
         assertEquals(OperateAccountListFragment.class, ((FragmentActivity) page).getSupportFragmentManager()
                 .getFragments().get(0).getClass());
         RecyclerView list = page.findViewById(R.id.recycler_view);

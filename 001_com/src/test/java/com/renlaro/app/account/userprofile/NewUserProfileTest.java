@@ -1,11 +1,8 @@
 package com.renlaro.app.account.userprofile;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -17,9 +14,7 @@ import com.renlaro.app.libraries.channel.PageType;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -39,11 +34,7 @@ public class NewUserProfileTest {
         long uid = server.signedUp("13800000011").getLongValue("userId");
 
         PageType.initUserProfilePage.jump();
-        Activity page = AccountServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next == null ? null : (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        });
+        Activity page = AccountServerRule.await(server::openStarted);
         ((EditText) page.findViewById(R.id.nickname)).setText("张三");
         assertEquals("zs", ((EditText) page.findViewById(R.id.englishName)).getText().toString());
         ((RadioButton) page.findViewById(R.id.boy)).setChecked(true);

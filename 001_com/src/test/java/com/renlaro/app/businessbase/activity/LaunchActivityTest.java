@@ -33,6 +33,7 @@ public class LaunchActivityTest {
 
     @Test
     public void firstStartShowsCheckThenAgreementThenMainScreen() throws Exception {
+        AppTestHost.newProcess();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
         Dialog check = ShadowDialog.getLatestDialog();

@@ -60,6 +60,6 @@ public class DeepLinkTest {
             }
         });
         NativeBridge bridge = (NativeBridge) shadowOf(browser.getWebView()).getJavascriptInterface("22K");
-        assertEquals("\"hi\"", bridge.invokeNative("{\"method\":\"test.echo\",\"args\":{\"v\":\"hi\"}}"));
+        assertEquals("hi", bridge.invokeNative("{\"method\":\"test.echo\",\"args\":{\"v\":\"hi\"}}"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -38,12 +39,13 @@ import java.lang.reflect.Proxy;
 /**
  * Job 3: a conversation kept in the chat store shows in the conversation list (route im_index, the
  * chats of users not followed) with its unread mark; those chats count as muted, so the mark is the
- * dot rather than the number.
+ * dot rather than the number. A conversation stored later shows without a reload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConversationListTest {
 
+    private Activity launcher;
     private ActivityController<? extends Activity> page;
 
     @After
@@ -53,6 +55,7 @@ public class ConversationListTest {
         if (page != null) {
             page.pause().stop().destroy();
         }
+        Framework.getInstance().getNavigator().removeActivity(launcher);
     }
 
     @Test
@@ -61,8 +64,9 @@ public class ConversationListTest {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
-        // The framework starts once per process; its pages start from this test's app.
-        Framework.getInstance().getNavigator().setContext(app);
+        // Pages open from the activity in front, as from the launcher at the app's start.
+        launcher = Robolectric.setupActivity(Activity.class);
+        Framework.getInstance().getNavigator().pushActivity(launcher);
         // User 1001 logged in.
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true
@@ -87,5 +91,15 @@ public class ConversationListTest {
         }
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.tv_unread_count).getVisibility());
+
+        ConversationInfo later = new ConversationInfo(1, "1003");
+        later.setModifyTime(System.currentTimeMillis());
+        MessageCenter.getInstance().getConversationStore().addConversationInfo(later);
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -43,6 +43,7 @@ import java.lang.reflect.Proxy;
 @Config(application = Application.class)
 public class SysSettingsTest {
 
+    private Activity launcher;
     private ActivityController<? extends Activity> page;
 
     @After
@@ -52,6 +53,7 @@ public class SysSettingsTest {
         if (page != null) {
             page.pause().stop().destroy();
         }
+        Framework.getInstance().getNavigator().removeActivity(launcher);
     }
 
     @Test
@@ -60,8 +62,9 @@ public class SysSettingsTest {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
-        // The framework starts once per process; its pages start from this test's app.
-        Framework.getInstance().getNavigator().setContext(app);
+        // Pages open from the activity in front, as from the launcher at the app's start.
+        launcher = Robolectric.setupActivity(Activity.class);
+        Framework.getInstance().getNavigator().pushActivity(launcher);
         // No one logged in.
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false

@@ -3,9 +3,8 @@ package com.renlaro.app.im.message;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -24,7 +23,6 @@ import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.BlacklistService;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.LineMeManager;
-
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
@@ -76,32 +74,33 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void oneToOneChatShowsStoredHistory() throws Exception {
+    public void oneToOneChatShowsStoredHistory() {
         store(message(1, "1002", "1002", "m1", "hello ann"), message(1, "1002", "1001", "m2", "hi bob"));
-
-        PageType.imMessageListPage.jumpWithParams(new BundleBuilder().putString("targetId", "1002").getBundle());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-
-        awaitTexts(page.getWindow().getDecorView(), "hello ann", "hi bob");
+        View page = open(PageType.imMessageListPage.targetClassName, new BundleBuilder().putString("targetId", "1002").getBundle());
+        awaitTexts(page, "hello ann", "hi bob");
     }
 
     @Test
     public void groupChatShowsStoredHistory() {
         store(message(2, "3001", "1002", "g1", "welcome all"));
+        View page = open("com.renlaro.app.im.group.GroupChatMessageListFragment",
+                new BundleBuilder().putString("imGroupId", "3001").putBoolean("disable_toolbar", true).getBundle());
+        awaitTexts(page, "welcome all");
+    }
+
+    /**
+     * Loads the page by class name, as the app does, into an activity of the host's stack (the
+     * part HostActivity plays).
+     */
+    static View open(String className, Bundle extras) {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-
-        Framework.getInstance().getNavigator().addPageListener("com.renlaro.app.im.group.GroupChatMessageListFragment",
-                fragment -> {
-                    fragment.setExtras(new BundleBuilder().putString("imGroupId", "3001")
-                            .putBoolean("disable_toolbar", true).getBundle());
-                    activity.getSupportFragmentManager().beginTransaction()
-                            .replace(android.R.id.content, fragment).commitAllowingStateLoss();
-                });
-
-        awaitTexts(activity.getWindow().getDecorView(), "welcome all");
+        Framework.getInstance().getNavigator().pushActivity(activity);
+        Framework.getInstance().getNavigator().addPageListener(className, fragment -> {
+            fragment.setExtras(extras);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment).commitAllowingStateLoss();
+        });
+        return activity.getWindow().getDecorView();
     }
 
     private static MessageInfo message(int chatType, String targetId, String from, String id, String text) {
@@ -119,7 +118,7 @@ public class ChatScreensTest {
         MessageCenter.getInstance().getChatApi().insertMessages(Arrays.asList(messages));
     }
 
-    private static void awaitTexts(View root, String... texts) {
+    static void awaitTexts(View root, String... texts) {
         for (int i = 0; i < 100 && !showsAll(root, texts); i++) {
             SystemClock.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,10 @@ import android.widget.EditText;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.gardero.hradapter.model.TypedEntry;
+import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelService;
+import cn.gardero.im.channel.ChannelStatus;
+import cn.gardero.im.channel.ImChannel;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSON;
@@ -30,6 +33,8 @@ import com.renlaro.app.libraries.channel.BlacklistService;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 
 import com.renlaro.app.libraries.channel.LineMeManager;
+import com.renlaro.app.libraries.channel.ModuleManager;
+
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
@@ -75,6 +80,7 @@ public class ChatSendTest {
         int http = StubServer.start(StubServer.DEFAULT_PORT);
         ImBroker.start(0);
         String[] ann = login(http, "13800000031");
+        String bob = login(http, "13800000032")[0];
 
         // The app's start, as AppDelegate runs it, with the account logged in.
         Application app = RuntimeEnvironment.getApplication();
@@ -101,13 +107,15 @@ public class ChatSendTest {
         ServiceLocator.register(new CloudGameServiceImpl());
         ServiceLocator.register(new BlacklistService());
         ServiceLocator.register(new LineMeManager());
-        await(() -> MessageCenter.getInstance().isConnected());
+        await(() -> ((ChannelModule) ModuleManager.get(ImChannel.class)).getStatus() == ChannelStatus.WORKING);
 
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Framework.getInstance().getNavigator().pushActivity(activity);
         SingleIMMessageListFragment[] page = new SingleIMMessageListFragment[1];
         Framework.getInstance().getNavigator().addPageListener(SingleIMMessageListFragment.class.getName(), fragment -> {
             page[0] = (SingleIMMessageListFragment) fragment;
-            fragment.setExtras(new BundleBuilder().putString("targetId", "1002").getBundle());
+            fragment.setExtras(new BundleBuilder().putString("targetId", bob).getBundle());
+
             activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
         });
         await(() -> page[0] != null && page[0].conversationInfo != null);
@@ -117,7 +125,17 @@ public class ChatSendTest {
         Object bar = ReflectionHelpers.getField(page[0].sendBar, "binding");
         ((View) ReflectionHelpers.getField(bar, "btnPrimary")).performClick();
 
+        for (int i = 0; i < 40; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        StringBuilder dbg = new StringBuilder("DBG input='" + input.getText() + "' items=");
+        for (TypedEntry entry : page[0].adapter.getModel()) {
+            MessageInfo info = (MessageInfo) entry.getEntry();
+            dbg.append("[").append(info.getData()).append(" s=").append(info.getState()).append("]");
+        }
+        dbg.append(" list=").append(ReflectionHelpers.getField(page[0], "mMessageList").toString());
+        dbg.append(" state=").append(page[0].stateView.getState());
+        System.err.println(dbg);
         MessageInfo[] sent = new MessageInfo[1];
+
         await(() -> {
             for (TypedEntry entry : page[0].adapter.getModel()) {
                 MessageInfo info = (MessageInfo) entry.getEntry();

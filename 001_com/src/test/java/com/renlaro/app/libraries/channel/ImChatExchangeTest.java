@@ -1,6 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.renlaro.stubserver.ImBroker;
 import com.renlaro.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +40,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 1 (IM start) and the chat layer between two users: with an account logged in,
- * MessageCenter.init sets the IM up through MessageApiImpl (IM token from the IM host, the link to
- * the IM broker); a text sent through the chat layer is marked sent and reaches the other user,
- * and the other user's answer is stored and shows as last message in the receiver's conversation
- * list. The IM SDK is one per process, so both run in one test.
+ * Job 1 (IM start) and the chat layer between two users: MessageCenter.init sets the IM up through
+ * MessageApiImpl, and once the account logs in the IM connects (IM token from the IM host, the link
+ * to the IM broker); a text sent through the chat layer reaches the other user, and the other user's
+ * answer is stored and shows as last message in the receiver's conversation list. The IM SDK is
+ * one per process, so both run in one test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,15 +59,23 @@ public class ImChatExchangeTest {
     /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
     private boolean plainPath = true;
 
+    /**
+     * The IM is one per process: what another test set up is stopped and dropped, so that
+     * MessageCenter.init sets it up anew.
+     */
+    @Before
+    public void stopIm() {
+        ModuleManager.stop();
+        ModuleManager.destroy();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleManager.class, "instances")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleManager.class, "implInstances")).clear();
+        ReflectionHelpers.setStaticField(MessageCenter.class, "instance", null);
+    }
+
     @After
     public void tearDown() {
         plainPath = false;
-        if (MessageCenter.getInstance() != null) {
-            // The IM is one per process: stopped here, so that a later MessageCenter.init sets it up anew.
-            MessageCenter.getInstance().close();
-            ImSdk.getInstance().release();
-            ReflectionHelpers.setStaticField(MessageCenter.class, "instance", null);
-        }
+        stopIm();
         ServiceLocator.setAccountService(null);
         ImBroker.stop();
         StubServer.stop();
@@ -83,7 +95,7 @@ public class ImChatExchangeTest {
         });
         await(() -> bobLink.getStatus() == ChannelStatus.WORKING);
 
-        // The app's part before the IM: the framework and network set up, the account logged in.
+        // The app's part before the IM: the framework and network set up, no account logged in yet.
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
@@ -108,14 +120,19 @@ public class ImChatExchangeTest {
             }
             return chain.proceed(r);
         });
+        final AtomicBoolean loggedIn = new AtomicBoolean();
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[]{AccountService.class}, (proxy, method, args) -> {
                 Class<?> type = method.getReturnType();
-                return type == long.class ? (Object) Long.parseLong(ann[0]) : type == boolean.class ? (Object) true
+                return type == long.class ? (Object) Long.parseLong(ann[0]) : type == boolean.class ? (Object) loggedIn.get()
                     : type == String.class ? ann[1] : null;
             }));
         hostBindsChannelService(app);
         MessageCenter.init(app);
+        assertFalse(MessageCenter.getInstance().isConnected());
+        // The account logs in: the IM logs that user in and connects.
+        loggedIn.set(true);
+        new com.renlaro.app.account.impl.AccountStateNotifier().notifyLogin();
         await(() -> ((ChannelModule) ModuleManager.get(cn.gardero.im.channel.ImChannel.class)).getStatus() == ChannelStatus.WORKING);
         assertTrue(MessageCenter.getInstance().isConnected());
 

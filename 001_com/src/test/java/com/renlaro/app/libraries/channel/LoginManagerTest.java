@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 1 (login state): a login through LoginManager's state machine stores the ticket in the SDK's
@@ -62,6 +63,9 @@ public class LoginManagerTest {
     @Test
     public void loginStoresTheTicketAndLogoutClearsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process for the login core, which sets itself up once per process.
+        ReflectionHelpers.setStaticField(LoginManager.class, "sInitialized", false);
+        ReflectionHelpers.setStaticField(LoginManager.class, "sInstance", null);
         SpStorageImpl storage = new SpStorageImpl(app);
         LoginManager.init(new ChannelConfig5.Builder(app)
                 .setStorage(storage)

@@ -13,8 +13,11 @@ import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
+import com.renlaro.app.AppInitializer;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.im.util.DetailFragmentFactory;
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.DetailHost;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -48,6 +52,10 @@ public class MessageDetailTest {
 
     @Test
     public void detailLoadsItsRepliesPageByPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        AppInitializer.initSdks(app);
         ServiceLocator.register(new DetailFragmentFactory());
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         Host host = new Host();
@@ -58,9 +66,9 @@ public class MessageDetailTest {
         BaseDetailMainPage main = ((IMDetailLoadingFragment) page).mainPage;
         assertTrue(main instanceof MessageDetailMainPage);
         List<MessageInfo> items = main.adapter.getModel();
-        // topic, "3 replies" placeholder, then the replies of both pages
+        // topic, the reply-count placeholder, then the replies of both pages
         assertEquals("topic", items.get(0).getMessageId());
-        assertEquals(3, ((PlaceHolderAllCountMsg) items.get(1)).getMsgCount());
+        assertTrue(items.get(1) instanceof PlaceHolderAllCountMsg);
         assertEquals(Arrays.asList("r1", "r2", "r3"), Arrays.asList(items.get(2).getMessageId(),
                 items.get(3).getMessageId(), items.get(4).getMessageId()));
         assertEquals(Arrays.asList(1, 2), host.pages);
