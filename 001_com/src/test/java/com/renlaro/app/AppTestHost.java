@@ -9,6 +9,8 @@ import android.os.Looper;
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.Navigator;
 
+import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,10 +33,11 @@ public final class AppTestHost {
 
     /**
      * Tests share one process: the framework (started once) still holds the activities of an
-     * earlier test and its application. They are finished and forgotten, and the navigator is
-     * handed this test's application, as a new process would have it.
+     * earlier test and its application. They are finished and forgotten, the navigator is handed
+     * this test's application and the version check is not yet passed, as a new process has it.
      */
     public static void newProcess() {
+        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", false);
         Navigator navigator = Framework.getInstance().getNavigator();
         if (navigator != null) {
             navigator.finishAllActivities();

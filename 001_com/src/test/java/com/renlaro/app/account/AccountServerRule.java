@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.util.SparseArray;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.Navigator;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +71,9 @@ public class AccountServerRule extends ExternalResource {
         Navigator navigator = Framework.getInstance().getNavigator();
         navigator.setContext(app);
         ReflectionHelpers.setField(navigator, "currentActivity", null);
+        ReflectionHelpers.setField(navigator, "activityStacks", new SparseArray<Stack<Activity>>());
+        ReflectionHelpers.setField(navigator, "taskIdStack", new Stack<Integer>());
+        ReflectionHelpers.setField(AccountContext.getInstance(), "currentActivity", null);
         ChannelHost.CORE.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
         new NetworkInitializer() {
             {

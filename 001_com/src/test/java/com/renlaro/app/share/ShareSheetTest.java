@@ -49,6 +49,7 @@ public class ShareSheetTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ShareBottomSheetDialog);
         View copyLink = findByText(laidOut(sheet.getWindow().getDecorView()), "复制链接");
+        Framework.getInstance().getNavigator().removeActivity(activity);
         assertNotNull(copyLink);
         ((View) copyLink.getParent()).performClick();
         ShadowLooper.idleMainLooper();

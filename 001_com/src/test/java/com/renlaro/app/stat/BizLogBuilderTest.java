@@ -2,6 +2,9 @@ package com.renlaro.app.stat;
 
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.stubserver.StubServer;
@@ -12,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -36,16 +38,21 @@ public class BizLogBuilderTest {
         AppTestHost.agree();
         assertTrue(AppLifecycleStat.getInstance().appStartTime > 0);
 
-        BizLogBuilder.map("shell_test_event").putValue("k1", "v1").commitRealTimeAsync();
         Map<String, BizLogStatManager> stores = ReflectionHelpers.getField(LogStatManager.getInstance(), "stores");
-        BizLogPersist persist = new BizLogPersist(RuntimeEnvironment.getApplication(), "stat");
-        String stored = "";
-        for (int i = 0; i < 100 && !stored.contains("shell_test_event"); i++) {
+        // The store seals each row with the code's placeholder key, so the rows are counted, not read.
+        SQLiteDatabase db = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(stores.get("stat"), "logManager"), "dao"), "database");
+        AppTestHost.idle();
+        stores.get("stat").flush();
+        long before = DatabaseUtils.queryNumEntries(db, "stat");
+        BizLogBuilder.map("shell_test_event").putValue("k1", "v1").commitRealTimeAsync();
+        long stored = before;
+        for (int i = 0; i < 100 && stored == before; i++) {
             Thread.sleep(50);
             AppTestHost.idle();
             stores.get("stat").flush();
-            stored = String.valueOf(persist.queryByPriority(Long.MAX_VALUE, 2).values());
+            stored = DatabaseUtils.queryNumEntries(db, "stat");
         }
-        assertTrue(stored, stored.contains("shell_test_event"));
+        assertTrue(stored > before);
     }
 }

@@ -85,8 +85,10 @@ public class ConversationModule extends BaseModule2 {
         shown.setAtUserMessage(stored.getAtUserMessage());
         shown.setModifyTime(stored.getModifyTime());
         list.reposition(shown);
-        for (ConversationListener listener : conversationListeners) {
-            listener.onConversationUpdated(shown);
+        // A new last message changes the list, not the conversation: the message module takes
+        // onConversationUpdated as "read" and would mark the new messages read.
+        for (ConversationChangeListener listener : changeListeners()) {
+            listener.onSummaryChanged(list);
         }
     }
 

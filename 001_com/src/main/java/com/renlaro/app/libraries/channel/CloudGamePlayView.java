@@ -684,6 +684,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             engineProxy.onResume();
         }
         gameController.resumeGameStatus();
+        // The shown view asks the runtime to play (9), as pause() ends the play (10).
+        gameController.onPlayRequested();
         acquireWakeLock();
     }
 

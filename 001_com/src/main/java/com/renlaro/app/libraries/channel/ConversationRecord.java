@@ -2,7 +2,9 @@ package com.renlaro.app.libraries.channel;
 
 /**
  * One row of the local conversation table, as ConversationTableDao reads and writes it and
- * ConversationConverter turns it into a ConversationInfo and back.
+ * ConversationConverter turns it into a ConversationInfo and back. The accessors keep the names
+ * the DAO and converter call, which are not the columns': doNotDisturb holds the unread count
+ * (column unread_count), unreadCount the target type, sortWeight the remind type.
  */
 public class ConversationRecord {
 

@@ -26,7 +26,8 @@ class VideoPlayerConfigLoader {
         if (!TextUtils.isEmpty(configVersion) && !TextUtils.isEmpty(configUrl)) {
             this.configUrl = configUrl;
         } else {
-            this.configUrl = "https://files.example/videoplayer/uvp/2.1.0/videoplayerconfig_2.1.0_release.json";
+            // The player config is read from the app's own web host (ChannelHost.H5, set by the host config).
+            this.configUrl = ChannelHost.H5.getDefaultHost() + "/videoplayer/uvp/2.1.0/videoplayerconfig_2.1.0_release.json";
         }
     }
 

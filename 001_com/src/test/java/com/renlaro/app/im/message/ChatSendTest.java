@@ -31,23 +31,27 @@ import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BlacklistService;
 import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.HttpClient;
 
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.ModuleManager;
 
 import com.renlaro.app.libraries.channel.NetworkInitializer;
+import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.stubserver.ImBroker;
 import com.renlaro.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +60,7 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -66,8 +71,23 @@ import java.util.concurrent.Callable;
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
 public class ChatSendTest {
 
+    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
+    private boolean plainPath = true;
+
+    /** The IM is one per process: what another test set up is stopped and dropped. */
+    @Before
+    public void stopIm() {
+        ModuleManager.stop();
+        ModuleManager.destroy();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleManager.class, "instances")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleManager.class, "implInstances")).clear();
+        ReflectionHelpers.setStaticField(MessageCenter.class, "instance", null);
+    }
+
     @After
     public void tearDown() {
+        plainPath = false;
+        stopIm();
         ServiceLocator.setAccountService(null);
         ServiceLocator.setLinemeService(null);
         ServiceLocator.setCloudGameService(null);
@@ -77,7 +97,8 @@ public class ChatSendTest {
 
     @Test
     public void sentTextShowsAndIsMarkedSent() throws Exception {
-        int http = StubServer.start(StubServer.DEFAULT_PORT);
+        ShadowLog.stream = System.out;
+        int http = StubServer.start(0);
         ImBroker.start(0);
         String[] ann = login(http, "13800000031");
         String bob = login(http, "13800000032")[0];
@@ -89,6 +110,16 @@ public class ChatSendTest {
         AppInitializer.initSdks(app);
         com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new NetworkInitializer());
         com.renlaro.app.libraries.channel.AppInitializer.getInstance().init(app);
+        // The stand-in server reads the gateway's plain "/mock" path (README): the app's calls go
+        // there, to this test's server.
+        NetClient.getInstance().addInterceptor(6, chain -> {
+            HttpClient r = chain.getRequest();
+            if (plainPath && !r.getApiName().contains("mock")) {
+                r.setHostName("http://127.0.0.1:" + http);
+                r.setPath("/mock/" + r.getApiName());
+            }
+            return chain.proceed(r);
+        });
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> {
                     if (m.getName().equals("ensureLogin")) {
@@ -125,15 +156,6 @@ public class ChatSendTest {
         Object bar = ReflectionHelpers.getField(page[0].sendBar, "binding");
         ((View) ReflectionHelpers.getField(bar, "btnPrimary")).performClick();
 
-        for (int i = 0; i < 40; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        StringBuilder dbg = new StringBuilder("DBG input='" + input.getText() + "' items=");
-        for (TypedEntry entry : page[0].adapter.getModel()) {
-            MessageInfo info = (MessageInfo) entry.getEntry();
-            dbg.append("[").append(info.getData()).append(" s=").append(info.getState()).append("]");
-        }
-        dbg.append(" list=").append(ReflectionHelpers.getField(page[0], "mMessageList").toString());
-        dbg.append(" state=").append(page[0].stateView.getState());
-        System.err.println(dbg);
         MessageInfo[] sent = new MessageInfo[1];
 
         await(() -> {

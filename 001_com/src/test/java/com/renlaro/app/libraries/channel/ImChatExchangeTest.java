@@ -156,6 +156,9 @@ public class ImChatExchangeTest {
         JSONObject pushed = JSON.parseObject(new String(toBob.get().getContent(), StandardCharsets.UTF_8));
         assertEquals(ann[0], pushed.getString("appUid"));
         assertEquals("{\"content\":\"hi bob\"}", pushed.getString("data"));
+        // The broker's ack and answer mark the message sent, under the server's id.
+        assertEquals(2, done.get().getState());
+        assertEquals(toBob.get().getGuid(), done.get().getMessageId());
 
         JSONObject answer = new JSONObject();
         answer.put("chatType", 1);
@@ -173,6 +176,27 @@ public class ImChatExchangeTest {
         ConversationInfo withBob = list.get().findConversation(1, bob[0]);
         assertNotNull(withBob);
         assertEquals(bob[0], withBob.getLastMessage().getAppUid());
+
+        // The broker refuses a message to no one: it ends failed.
+        done.set(null);
+        MessageInfo lost = new MessageInfo(1, "999999");
+        lost.setDataType("text");
+        lost.setData("{\"content\":\"anyone?\"}");
+        MessageCenter.getInstance().sendMessage(lost, null, null, new MessageStatusListener() {
+            @Override
+            public void onMessageSent(MessageInfo message) {
+                done.set(message);
+            }
+
+            @Override
+            public void onMessageFailed(MessageInfo message, int code, String error) {
+                done.set(message);
+            }
+        });
+        await(() -> done.get() != null);
+        assertEquals(4, done.get().getState());
+        // Bob's answer, not yet seen, stays unread in Ann's store.
+        assertEquals(5, ModuleRegistry.getInstance().getMessageModel().getLastMessage(ann[0], 1, bob[0]).getState());
     }
 
     /** The host's part: Android creates the declared service and hands its binder to bindService. */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import cn.belrador.genericframework.basic.Framework;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
 import cn.gardero.netadapter.protocal.model.PageInfo;
@@ -22,6 +23,7 @@ import com.renlaro.app.libraries.channel.DetailHost;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
+import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.messageapi.messageinfo.PlaceHolderAllCountMsg;
 
 import org.junit.After;
@@ -45,9 +47,12 @@ import java.util.List;
 @Config(application = Application.class)
 public class MessageDetailTest {
 
+    private FragmentActivity activity;
+
     @After
     public void tearDown() {
         ServiceLocator.setLoginService(null);
+        Framework.getInstance().getNavigator().removeActivity(activity);
     }
 
     @Test
@@ -56,8 +61,11 @@ public class MessageDetailTest {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
+        MessageCenter.init(app);
         ServiceLocator.register(new DetailFragmentFactory());
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        // The host's part: the framework's activity tells the navigator it is on top.
+        Framework.getInstance().getNavigator().pushActivity(activity);
         Host host = new Host();
         BaseBizFragment page = ServiceLocator.getLoginService().createDetailFragment(activity, "topic", host, null, null, null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
