@@ -120,12 +120,13 @@ public class HostActivity extends AppCompatActivity {
     }
 
     /**
-     * The last page closes the activity instead of leaving it empty.
+     * The last page closes the activity instead of leaving it empty. The pop is queued, so a page
+     * that closes itself while it is being added (handleBackPress in onCreate) is popped after.
      */
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            super.onBackPressed();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

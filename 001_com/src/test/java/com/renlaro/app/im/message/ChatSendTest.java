@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelService;
@@ -51,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -74,9 +74,18 @@ public class ChatSendTest {
     /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
     private boolean plainPath = true;
 
-    /** The IM is one per process: what another test set up is stopped and dropped. */
+    /**
+     * The IM is one per process: what another test set up is stopped and dropped, with the login
+     * observers of its MessageCenter, which would otherwise stop the next test's IM on a login.
+     */
     @Before
     public void stopIm() {
+        Object old = MessageCenter.getInstance();
+        if (old != null) {
+            Object observer = ReflectionHelpers.getField(old, "accountObserver");
+            Framework.getInstance().getNavigator().removeObserver("notify_account_state_changed_login", (NotificationObserver) observer);
+            Framework.getInstance().getNavigator().removeObserver("notify_account_state_changed_logout", (NotificationObserver) observer);
+        }
         ModuleManager.stop();
         ModuleManager.destroy();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleManager.class, "instances")).clear();
@@ -97,7 +106,6 @@ public class ChatSendTest {
 
     @Test
     public void sentTextShowsAndIsMarkedSent() throws Exception {
-        ShadowLog.stream = System.out;
         int http = StubServer.start(0);
         ImBroker.start(0);
         String[] ann = login(http, "13800000031");

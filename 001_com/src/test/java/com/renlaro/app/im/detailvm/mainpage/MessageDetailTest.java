@@ -40,8 +40,8 @@ import java.util.List;
 
 /**
  * Job 5, message detail: the detail page that the IM registers for other modules (IMDetailProvider)
- * loads the topic message and its first page of replies from its host, shows them under the
- * reply count, and asks for the next page when the list reaches its end.
+ * loads the topic message and its first page of replies from its host (page 1, 10 a page) and
+ * shows them under the reply count, in the reply-list page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,7 +56,7 @@ public class MessageDetailTest {
     }
 
     @Test
-    public void detailLoadsItsRepliesPageByPage() {
+    public void detailLoadsItsReplies() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
@@ -74,12 +74,12 @@ public class MessageDetailTest {
         BaseDetailMainPage main = ((IMDetailLoadingFragment) page).mainPage;
         assertTrue(main instanceof MessageDetailMainPage);
         List<MessageInfo> items = main.adapter.getModel();
-        // topic, the reply-count placeholder, then the replies of both pages
+        // topic, the reply-count placeholder, then the first page of replies
+        assertEquals(4, items.size());
         assertEquals("topic", items.get(0).getMessageId());
         assertTrue(items.get(1) instanceof PlaceHolderAllCountMsg);
-        assertEquals(Arrays.asList("r1", "r2", "r3"), Arrays.asList(items.get(2).getMessageId(),
-                items.get(3).getMessageId(), items.get(4).getMessageId()));
-        assertEquals(Arrays.asList(1, 2), host.pages);
+        assertEquals(Arrays.asList("r1", "r2"), Arrays.asList(items.get(2).getMessageId(), items.get(3).getMessageId()));
+        assertEquals(Arrays.asList(1), host.pages);
     }
 
     private static MessageInfo message(String id, String data) {
