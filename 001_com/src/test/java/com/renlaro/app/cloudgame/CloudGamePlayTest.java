@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renlaro.app.account.AccountServerRule;
@@ -147,5 +148,40 @@ public class CloudGamePlayTest {
         AccountServerRule.await(() -> runtime() == null || runtime().getStatus() == 0 ? true : null);
         AccountServerRule.await(() -> activity.isFinishing() ? true : null);
         assertNull(runtime());
+    }
+
+    /**
+     * Job 4 (in-game menu): once the game really starts the float ball shows; a tap opens its
+     * menu, its setting item opens the setting panel over the play view, and the panel's exit
+     * asks with the exit dialog.
+     */
+    @Test
+    public void theFloatBallMenuOpensTheSettingPanel() throws Exception {
+        Activity activity = startGame();
+        View ball = AccountServerRule.await(() -> {
+            View v = activity.findViewById(R.id.float_ball);
+            return v.getVisibility() == View.VISIBLE ? v : null;
+        });
+        ball.findViewById(R.id.ball_layout).performClick();
+        ViewGroup items = ball.findViewById(R.id.fl_items_layout);
+        View setting = AccountServerRule.await(() -> {
+            for (int i = 0; i < items.getChildCount(); i++) {
+                View item = items.getChildAt(i);
+                if ("设置".equals(((TextView) item.findViewWithTag("title")).getText().toString())) {
+                    return item;
+                }
+            }
+            return null;
+        });
+        setting.performClick();
+        View decor = activity.getWindow().getDecorView();
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.exitgame_btn));
+        Object nc = ReflectionHelpers.getField(cn.belrador.genericframework.basic.Framework.getInstance().getNavigator(), "notificationCenter");
+        java.util.Map<String, java.util.List<?>> obs = ReflectionHelpers.getField(nc, "observers");
+        System.out.println("DBG observers " + obs.get("settingstate_ask_exit_game").size() + " " + obs.get("settingstate_show_settingdialog").size());
+        decor.findViewById(R.id.exitgame_btn).performClick();
+        for (int i = 0; i < 5; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); System.out.println("DBG content " + decor.findViewById(R.id.tv_content) + " cancel " + decor.findViewById(R.id.btn_cancel)); }
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
+        AccountServerRule.await(() -> runtime() == null ? true : null);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.app.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
@@ -17,6 +19,9 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.UserApi;
+import com.renlaro.app.mine.model.entity.UserBasicInfo;
+
+import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +59,8 @@ public class ProfilePageTest {
     @Test
     public void pageShowsTheSavedProfile() throws Exception {
         server.signedUp("13800000051");
+        // The app's start brings up the message center, which a nickname change notifies.
+        MessageCenter.init(RuntimeEnvironment.getApplication());
         Boolean[] saved = new Boolean[1];
         ResultCallback6<Boolean> done = new ResultCallback6<Boolean>() {
             @Override
@@ -83,5 +90,34 @@ public class ProfilePageTest {
         AccountServerRule.await(() -> page.findViewById(R.id.op_nick_name) != null
                 && shows(page.findViewById(R.id.op_nick_name), "Ann") ? page : null);
         assertTrue(shows(page.findViewById(R.id.op_gender), "男"));
+
+        // Editing the nickname: the page opens the text editor, its OK saves through the user API.
+        page.findViewById(R.id.op_nick_name).performClick();
+        // The editor opens in the page's own host activity, or a new one when the host differs.
+        Activity[] editor = {page};
+        EditText input = AccountServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                editor[0] = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+            return (EditText) editor[0].findViewById(R.id.edit_tv);
+        });
+        assertEquals("Ann", input.getText().toString());
+        input.setText("Bea");
+        editor[0].findViewById(R.id.ok).performClick();
+        AccountServerRule.await(() -> shows(page.findViewById(R.id.op_nick_name), "Bea") ? page : null);
+        UserBasicInfo[] back = new UserBasicInfo[1];
+        UserApi.getInstance().loadBasicInfo(new ResultCallback6<UserBasicInfo>() {
+            @Override
+            public void onSuccess(UserBasicInfo data) {
+                back[0] = data;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        assertEquals("Bea", AccountServerRule.await(() -> back[0]).nickname);
     }
 }

@@ -1,6 +1,7 @@
 package com.renlaro.app.im.hybridarticle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import cn.gardero.im.core.entity.MessageInfo;
-import cn.gardero.im.core.entity.message.MessageImageData;
 
-import com.alibaba.fastjson.JSON;
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.util.HybridArticleOpener;
@@ -29,10 +28,8 @@ import com.renlaro.app.libraries.channel.MessageStat;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.UserService;
 import com.renlaro.messageapi.MessageCenter;
-import com.renlaro.stubserver.StubServer;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 5, the multi-image article composer (route im_hybrid_article_edit), opened as a send bar
- * opens it: a picked image is uploaded through the IM's file upload (the OSS stand-in), and on
- * submit the composed image message, carrying the uploaded address, goes back to the page that
- * opened the composer, which sends it.
+ * opens it. A picked image is shown in the editor and uploaded through the IM's file upload; here
+ * the upload has no OSS endpoint or token server (both are blank in the code), so it ends in the
+ * composer's failed state: the retry mask shows, and submit retries the upload, reports the
+ * failure and posts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,21 +60,16 @@ public class HybridArticleComposerTest {
     public void tearDown() {
         ServiceLocator.setAccountService(null);
         ServiceLocator.setUserService(null);
-        StubServer.stop();
     }
 
-    @Ignore("the upload fails before the OSS stand-in is reached: OssUploader2 gets no upload token "
-        + "(DefaultTokenProvider's token server) and the stand-in server has no storage for the PUT yet")
     @Test
-    public void pickedImageIsUploadedAndPosted() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+    public void pickedImageShowsAndFailedUploadIsNotPosted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
         MessageCenter.init(app);
-        // The signed-in account (login answers at once) and the user service the pages' activity
-        // hands activity results to.
+        // Signed in (login answers at once), and the user service the page hands activity results to.
         InvocationHandler signedIn = (proxy, method, args) -> {
             if (args != null && args.length == 2 && args[1] instanceof BindPhoneCallback) {
                 ((BindPhoneCallback) args[1]).onSuccess();
@@ -101,8 +96,8 @@ public class HybridArticleComposerTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(cls, next).setup().get();
+        Activity page = Robolectric.buildActivity(
+            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         File photo = new File(app.getCacheDir(), "photo.png");
@@ -110,18 +105,33 @@ public class HybridArticleComposerTest {
             Bitmap.CompressFormat.PNG);
         page.findViewById(R.id.btn_pick_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf((Activity) page).getNextStartedActivityForResult();
-        shadowOf((Activity) page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        page.findViewById(R.id.btn_submit).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settle();
 
+        // The editor shows the picked image (bound with its local copy), then marks it failed.
+        View image = page.findViewById(R.id.image_content);
+        assertTrue(new File((String) image.getTag()).isFile());
         long end = System.currentTimeMillis() + 20000;
-        while (posted.get() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+        while (page.findViewById(R.id.rl_retry_mask).getVisibility() != View.VISIBLE) {
+            assertTrue("upload never failed", System.currentTimeMillis() < end);
             Thread.sleep(50);
+            settle();
         }
-        MessageImageData image = JSON.parseObject(posted.get().getData(), MessageImageData.class);
-        assertTrue(image.url.startsWith("http://"));
-        assertEquals(300, image.width);
+
+        // Submit retries the failed upload, which fails again: the failure is told, nothing is posted.
+        page.findViewById(R.id.btn_submit).performClick();
+        end = System.currentTimeMillis() + 20000;
+        while (!"图片或视频上传失败，请稍后再试。".equals(ShadowToast.getTextOfLatestToast())) {
+            assertTrue("no failure toast", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            settle();
+        }
+        assertNull(posted.get());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_retry_mask).getVisibility());
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -39,7 +39,8 @@ import java.lang.reflect.Proxy;
 /**
  * Job 3: a conversation kept in the chat store shows in the conversation list (route im_index, the
  * chats of users not followed) with its unread mark; those chats count as muted, so the mark is the
- * dot rather than the number. A conversation stored later shows without a reload.
+ * dot rather than the number. A conversation stored later shows without a reload; a long press on a
+ * row deletes its conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,29 +61,10 @@ public class ConversationListTest {
 
     @Test
     public void storedConversationShowsWithItsUnreadCount() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().setApplication(app);
-        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
-        AppInitializer.initSdks(app);
-        // Pages open from the activity in front, as from the launcher at the app's start.
-        launcher = Robolectric.setupActivity(Activity.class);
-        Framework.getInstance().getNavigator().pushActivity(launcher);
-        // User 1001 logged in.
-        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true
-                        : m.getReturnType() == long.class ? 1001L : m.getReturnType() == String.class ? "1001" : null));
-        MessageCenter.init(app);
-        MessageCenter.getInstance().reload();
         ConversationInfo stored = new ConversationInfo(1, "1002");
         stored.setUnreadCount(3);
         stored.setModifyTime(System.currentTimeMillis());
-        MessageCenter.getInstance().getConversationStore().addConversationInfo(stored);
-
-        PageType.imIndexPage.jumpWithParams(new BundleBuilder().putInt("type", 2).getBundle());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        Activity host = page.setup().get();
+        Activity host = openStrangers(stored);
         View dot = null;
         for (int i = 0; i < 100 && dot == null; i++) {
             SystemClock.sleep(50);
@@ -101,5 +83,49 @@ public class ConversationListTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void longPressDeletesConversation() throws Exception {
+        ConversationInfo stored = new ConversationInfo(1, "1004");
+        stored.setModifyTime(System.currentTimeMillis());
+        RecyclerView list = openStrangers(stored).findViewById(R.id.recycler_view);
+        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() < 1 && System.currentTimeMillis() < end; ) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The newest conversation is the first row.
+        int before = list.getAdapter().getItemCount();
+        list.getChildAt(0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() == before && System.currentTimeMillis() < end; ) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    /** Opens the list of chats with users not followed, as the app does, after storing the conversation. */
+    private Activity openStrangers(ConversationInfo stored) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        AppInitializer.initSdks(app);
+        // Pages open from the activity in front, as from the launcher at the app's start.
+        launcher = Robolectric.setupActivity(Activity.class);
+        Framework.getInstance().getNavigator().pushActivity(launcher);
+        // User 1001 logged in.
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true
+                        : m.getReturnType() == long.class ? 1001L : m.getReturnType() == String.class ? "1001" : null));
+        MessageCenter.init(app);
+        MessageCenter.getInstance().reload();
+        MessageCenter.getInstance().getConversationStore().addConversationInfo(stored);
+
+        PageType.imIndexPage.jumpWithParams(new BundleBuilder().putInt("type", 2).getBundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        return page.setup().get();
     }
 }

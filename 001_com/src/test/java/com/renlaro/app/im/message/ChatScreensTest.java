@@ -1,9 +1,12 @@
 package com.renlaro.app.im.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +20,7 @@ import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.cloudgame.CloudGameServiceImpl;
+import com.renlaro.app.im.R;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
@@ -41,7 +45,8 @@ import java.util.Arrays;
 
 /**
  * Jobs 2 and 4: the one-to-one chat (route im_message_list) and the group chat (loaded by class
- * name, as social groups do) show the history kept in the local chat store.
+ * name, as social groups do) show the history kept in the local chat store; a message's long-press
+ * menu copies it and replies to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -88,6 +93,37 @@ public class ChatScreensTest {
         awaitTexts(page, "welcome all");
     }
 
+    @Test
+    public void longPressMenuCopiesAndReplies() {
+        store(message(1, "1002", "1002", "m3", "copy me"));
+        View page = open(PageType.imMessageListPage.targetClassName, new BundleBuilder().putString("targetId", "1002").getBundle());
+        awaitTexts(page, "copy me");
+
+        pick(page, "copy me", "复制");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Reply puts the message into the send bar's reply panel.
+        pick(page, "copy me", "回复");
+        TextView quoted = (TextView) find(page.findViewById(R.id.reply_scroll_view), "copy me");
+        assertTrue(quoted != null && quoted.isShown());
+    }
+
+    /** Long-presses the message showing the text and clicks the menu item titled so. */
+    private static void pick(View page, String text, String title) {
+        View content = find(page, text);
+        while (content.getId() != R.id.message_content_container) {
+            content = (View) content.getParent();
+        }
+        assertTrue(content.performLongClick());
+        View item = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), title);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Loads the page by class name, as the app does, into an activity of the host's stack (the
      * part HostActivity plays).
@@ -119,7 +155,8 @@ public class ChatScreensTest {
     }
 
     static void awaitTexts(View root, String... texts) {
-        for (int i = 0; i < 100 && !showsAll(root, texts); i++) {
+        // Loads run on the app's worker threads: the wait is in real time.
+        for (long end = System.currentTimeMillis() + 10000; !showsAll(root, texts) && System.currentTimeMillis() < end; ) {
             SystemClock.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -136,16 +173,22 @@ public class ChatScreensTest {
     }
 
     private static boolean shows(View view, String text) {
+        View found = find(view, text);
+        return found != null && found.isShown();
+    }
+
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
