@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
+import com.renlaro.app.libraries.base.floating.FloatingManager;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
@@ -66,6 +68,9 @@ public class CloudGamePlayTest {
 
     @Before
     public void setUp() throws Exception {
+        AppTestHost.newProcess();
+        // The float-window manager follows the activities of the application it first saw.
+        ReflectionHelpers.setStaticField(FloatingManager.class, "instance", null);
         server.signedUp("13800000081");
         // The signed-in user passes the account check a start asks for.
         AccountService signedIn = ServiceLocator.getAccountService();
@@ -175,12 +180,7 @@ public class CloudGamePlayTest {
         });
         setting.performClick();
         View decor = activity.getWindow().getDecorView();
-        AccountServerRule.await(() -> (View) decor.findViewById(R.id.exitgame_btn));
-        Object nc = ReflectionHelpers.getField(cn.belrador.genericframework.basic.Framework.getInstance().getNavigator(), "notificationCenter");
-        java.util.Map<String, java.util.List<?>> obs = ReflectionHelpers.getField(nc, "observers");
-        System.out.println("DBG observers " + obs.get("settingstate_ask_exit_game").size() + " " + obs.get("settingstate_show_settingdialog").size());
-        decor.findViewById(R.id.exitgame_btn).performClick();
-        for (int i = 0; i < 5; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); System.out.println("DBG content " + decor.findViewById(R.id.tv_content) + " cancel " + decor.findViewById(R.id.btn_cancel)); }
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.exitgame_btn)).performClick();
         AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
         AccountServerRule.await(() -> runtime() == null ? true : null);
     }

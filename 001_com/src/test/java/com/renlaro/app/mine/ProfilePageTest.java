@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
@@ -30,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 10, job 2 (route mine_profilepage): the own profile page loads the user's profile through
- * the user API and shows the nickname and gender the server keeps.
+ * the user API and shows the nickname and gender the server keeps; editing them on the page saves
+ * them to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -107,6 +110,14 @@ public class ProfilePageTest {
         input.setText("Bea");
         editor[0].findViewById(R.id.ok).performClick();
         AccountServerRule.await(() -> shows(page.findViewById(R.id.op_nick_name), "Bea") ? page : null);
+
+        // Gender goes through the picker dialog: its second option is saved as id 2.
+        page.findViewById(R.id.op_gender).performClick();
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((NumberPicker) ((ViewGroup) picker.getChildAt(1)).getChildAt(0)).setValue(1);
+        ((ViewGroup) picker.getChildAt(2)).getChildAt(1).performClick();
+        AccountServerRule.await(() -> shows(page.findViewById(R.id.op_gender), "女") ? page : null);
         UserBasicInfo[] back = new UserBasicInfo[1];
         UserApi.getInstance().loadBasicInfo(new ResultCallback6<UserBasicInfo>() {
             @Override
@@ -119,5 +130,6 @@ public class ProfilePageTest {
             }
         });
         assertEquals("Bea", AccountServerRule.await(() -> back[0]).nickname);
+        assertEquals(2, back[0].genderId);
     }
 }

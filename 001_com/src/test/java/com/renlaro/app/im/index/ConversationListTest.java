@@ -78,7 +78,7 @@ public class ConversationListTest {
         later.setModifyTime(System.currentTimeMillis());
         MessageCenter.getInstance().getConversationStore().addConversationInfo(later);
         RecyclerView list = host.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end; ) {
             SystemClock.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

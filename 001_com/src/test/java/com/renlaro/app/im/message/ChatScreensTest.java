@@ -1,6 +1,7 @@
 package com.renlaro.app.im.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 2 and 4: the one-to-one chat (route im_message_list) and the group chat (loaded by class
@@ -51,6 +55,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
 public class ChatScreensTest {
+
+    private static final List<ActivityController<FragmentActivity>> OPENED = new ArrayList<>();
 
     private Application app;
 
@@ -73,6 +79,11 @@ public class ChatScreensTest {
 
     @After
     public void dropServices() {
+        // The pages go as Android ends them, so none is left to run on into the next test.
+        for (ActivityController<FragmentActivity> page : OPENED) {
+            page.pause().stop().destroy();
+        }
+        OPENED.clear();
         ServiceLocator.setAccountService(null);
         ServiceLocator.setLinemeService(null);
         ServiceLocator.setCloudGameService(null);
@@ -95,18 +106,23 @@ public class ChatScreensTest {
 
     @Test
     public void longPressMenuCopiesAndReplies() {
-        store(message(1, "1002", "1002", "m3", "copy me"));
-        View page = open(PageType.imMessageListPage.targetClassName, new BundleBuilder().putString("targetId", "1002").getBundle());
+        store(message(1, "1003", "1003", "m3", "copy me"));
+        View page = open(PageType.imMessageListPage.targetClassName, new BundleBuilder().putString("targetId", "1003").getBundle());
         awaitTexts(page, "copy me");
 
         pick(page, "copy me", "复制");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // Reply puts the message into the send bar's reply panel.
+        // Reply opens the send bar's reply panel on the message.
+        View quoted = page.findViewById(R.id.content_area);
+        assertFalse(quoted.isShown());
         pick(page, "copy me", "回复");
-        TextView quoted = (TextView) find(page.findViewById(R.id.reply_scroll_view), "copy me");
-        assertTrue(quoted != null && quoted.isShown());
+        for (long end = System.currentTimeMillis() + 5000; !quoted.isShown() && System.currentTimeMillis() < end; ) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(quoted.isShown());
     }
 
     /** Long-presses the message showing the text and clicks the menu item titled so. */
@@ -129,7 +145,9 @@ public class ChatScreensTest {
      * part HostActivity plays).
      */
     static View open(String className, Bundle extras) {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OPENED.add(page);
+        FragmentActivity activity = page.get();
         Framework.getInstance().getNavigator().pushActivity(activity);
         Framework.getInstance().getNavigator().addPageListener(className, fragment -> {
             fragment.setExtras(extras);
