@@ -78,6 +78,16 @@ final class CloudGameApis {
             data.put("interval", 30000);
             return data;
         });
+        // The player is on trial for the game while its play lasts, with the play's time left.
+        apis.put("client/1/support.tryPlayStatus", c -> {
+            JSONObject play = play(c.user());
+            boolean onTrial = play != null && play.getLongValue("gameId") == c.requireLong("gameId");
+            long left = onTrial ? Math.max(0, PLAY_TIME - (System.currentTimeMillis() - play.getLongValue("startTime"))) : 0;
+            JSONObject data = new JSONObject();
+            data.put("status", !onTrial ? 0 : left > 0 ? 2 : 3);
+            data.put("leftTime", left);
+            return data;
+        });
         apis.put("client/1/queue.endGame", c -> {
             long uid = c.user();
             synchronized (CloudGameApis.class) {

@@ -1,8 +1,11 @@
 package com.renlaro.app.cloudgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +15,17 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import cn.belrador.genericframework.ui.HostActivity;
+import com.alibaba.fastjson.JSONObject;
 
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
+import com.renlaro.app.cloudgame.tryplay.model.TryPlayPojo;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
@@ -26,6 +34,8 @@ import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.TryPlayController;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.VolumeChangeManager;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
@@ -49,9 +59,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 1 (start a cloud game, exit): the app's cloud-game service starts a game; the servers'
@@ -183,5 +196,58 @@ public class CloudGamePlayTest {
         AccountServerRule.await(() -> (View) decor.findViewById(R.id.exitgame_btn)).performClick();
         AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
         AccountServerRule.await(() -> runtime() == null ? true : null);
+    }
+
+    /**
+     * Job 4 (try-play): the replacement server answers the player on trial with the play's time
+     * left; the trial panel counts it down on the main looper, and once it has run out the server
+     * answers the trial as expired, whose panel shows once and no longer holds the start back.
+     */
+    @Test
+    public void aTrialCountsDownAndEnds() throws Exception {
+        Activity activity = startGame();
+        Map<Long, JSONObject> plays = ReflectionHelpers.getStaticField(
+                Class.forName("com.renlaro.stubserver.CloudGameApis"), "PLAYS");
+        JSONObject play = plays.values().iterator().next();
+        // Two seconds of the play are left.
+        play.put("startTime", System.currentTimeMillis() - 60 * 60 * 1000L + 2000);
+        FrameLayout container = activity.findViewById(android.R.id.content);
+        TryPlayController trial = trialOf(activity, container);
+        assertFalse(trial.canStartTrial());
+        TextView time = container.findViewById(R.id.tv_time);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        String first = time.getText().toString();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(first, time.getText().toString());
+
+        trial.clear();
+        AccountServerRule.await(() -> System.currentTimeMillis() - play.getLongValue("startTime") > 60 * 60 * 1000L
+                ? true : null);
+        TryPlayController ended = trialOf(activity, container);
+        assertTrue(ended.isTrialActive() && ended.canStartTrial());
+        // Leaving the game, as the back key asks.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View decor = activity.getWindow().getDecorView();
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
+        AccountServerRule.await(() -> runtime() == null ? true : null);
+    }
+
+    private static TryPlayController trialOf(Activity activity, FrameLayout container) throws Exception {
+        TryPlayController trial = new TryPlayController();
+        TryPlayPojo[] status = new TryPlayPojo[1];
+        trial.load(123, "", new ResultCallback6<TryPlayPojo>() {
+            @Override
+            public void onSuccess(TryPlayPojo data) {
+                status[0] = data;
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        AccountServerRule.await(() -> status[0]);
+        trial.attachTo(((HostActivity) activity).getCurrentFragment(), container);
+        return trial;
     }
 }
