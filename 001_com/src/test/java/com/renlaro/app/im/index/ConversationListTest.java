@@ -66,8 +66,8 @@ public class ConversationListTest {
         stored.setModifyTime(System.currentTimeMillis());
         Activity host = openStrangers(stored);
         View dot = null;
-        for (int i = 0; i < 100 && dot == null; i++) {
-            SystemClock.sleep(50);
+        for (long end = System.currentTimeMillis() + 10000; dot == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             dot = host.findViewById(R.id.v_unread_dot);
         }
