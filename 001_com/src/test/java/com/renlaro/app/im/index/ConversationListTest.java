@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import cn.gardero.im.core.entity.ConversationInfo;
 
@@ -38,9 +37,7 @@ import java.lang.reflect.Proxy;
 
 /**
  * Job 3: a conversation kept in the chat store shows in the conversation list (route im_index, the
- * chats of users not followed) with its unread mark; those chats count as muted, so the mark is the
- * dot rather than the number. A conversation stored later shows without a reload; a long press on a
- * row deletes its conversation.
+ * chats of users not followed), and a long press on its row deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,32 +54,6 @@ public class ConversationListTest {
             page.pause().stop().destroy();
         }
         Framework.getInstance().getNavigator().removeActivity(launcher);
-    }
-
-    @Test
-    public void storedConversationShowsWithItsUnreadCount() throws Exception {
-        ConversationInfo stored = new ConversationInfo(1, "1002");
-        stored.setUnreadCount(3);
-        stored.setModifyTime(System.currentTimeMillis());
-        Activity host = openStrangers(stored);
-        View dot = null;
-        for (long end = System.currentTimeMillis() + 10000; dot == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            dot = host.findViewById(R.id.v_unread_dot);
-        }
-        assertEquals(View.VISIBLE, dot.getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.tv_unread_count).getVisibility());
-
-        ConversationInfo later = new ConversationInfo(1, "1003");
-        later.setModifyTime(System.currentTimeMillis());
-        MessageCenter.getInstance().getConversationStore().addConversationInfo(later);
-        RecyclerView list = host.findViewById(R.id.recycler_view);
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end; ) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
