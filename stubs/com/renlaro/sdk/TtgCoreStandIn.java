@@ -4,7 +4,7 @@
  * thread and through JniBridge.native_notify as the core does, setup (24), connection (27, video
  * ready) and first frame (7); it accepts every input call (recorded, result 0), gives a
  * 1280x720 video size and sends no video or audio data. Pause/resume, quality, take-control,
- * trial and reload answer with their success messages. Tests register it for JniBridge with
+ * trial and reload answer with their success messages (a reload is recorded with the inputs). Tests register it for JniBridge with
  * the Robolectric shadow ShadowJniBridge (001_com/src/test/java/com/renlaro/sdk).
  */
 package com.renlaro.sdk;
@@ -27,6 +27,7 @@ public class TtgCoreStandIn {
 
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    private static volatile Boolean logEnabled;
     /** Messages go out one after another on one thread, as the core's callback thread does. */
     private static final ExecutorService notifier = Executors.newSingleThreadExecutor();
 
@@ -183,7 +184,13 @@ public class TtgCoreStandIn {
         notifyLater(handle, 45, "", 0);
     }
 
+    /** The core's debug-log switch as last set, or null when nothing set it. */
+    public static Boolean isLogEnabled() {
+        return logEnabled;
+    }
+
     public static void enableLog(boolean enable) {
+        logEnabled = enable;
     }
 
     public static int setQuality(long handle, int quality, int fps) {
@@ -201,6 +208,7 @@ public class TtgCoreStandIn {
     }
 
     public static void gameReload(long handle, long gameId) {
+        input(handle, "gameReload " + gameId);
         notifyLater(handle, 47, String.valueOf(gameId), 0);
     }
 

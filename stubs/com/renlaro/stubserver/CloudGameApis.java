@@ -4,14 +4,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.stubserver.StubServer.Api;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The cloud-game queue's API paths for the stand-in server {@link StubServer} (GameHelpApi): a
  * start is answered as ready at once (no queue) with a play token for the engine's data service
  * (CloudGameServerStandIn), and each user's play is kept until queue.endGame, so the game
- * heartbeat counts the play time left down from the start.
+ * heartbeat counts the play time left down from the start. The game server keeps a save of each
+ * play (its cloud archive, id = the play's scheduleId), listed newest first per user and game.
  */
 final class CloudGameApis {
 
@@ -20,6 +24,12 @@ final class CloudGameApis {
 
     /** userId -> the user's current play: gameId, scheduleId, token, startTime. */
     private static final Map<Long, JSONObject> PLAYS = new HashMap<>();
+    /** userId -> every play the user started, oldest first (their archives). */
+    private static final Map<Long, List<JSONObject>> HISTORY = new HashMap<>();
+    /** Players' feedback on their plays: userId, description, mobile, time. */
+    static final List<JSONObject> FEEDBACK = new ArrayList<>();
+    /** inviteToken -> a help-play invite: userId, inviteUserId, gameId, scheduleId, status. */
+    static final Map<String, JSONObject> INVITES = new HashMap<>();
     private static long nextScheduleId = 1000;
 
     private CloudGameApis() {
@@ -27,11 +37,25 @@ final class CloudGameApis {
 
     static synchronized void clear() {
         PLAYS.clear();
+        HISTORY.clear();
+        FEEDBACK.clear();
+        INVITES.clear();
     }
 
     /** The play the user started and has not ended, or null. */
     static synchronized JSONObject play(long uid) {
         return PLAYS.get(uid);
+    }
+
+    /** Sets the status of an open invite that the caller holds (as its inviter or invitee, by role). */
+    private static synchronized JSONObject answerInvite(long uid, String token, String role, String status)
+            throws StubServer.ApiError {
+        JSONObject invite = INVITES.get(token);
+        if (invite == null || invite.getLongValue(role) != uid || !"inviting".equals(invite.getString("status"))) {
+            throw new StubServer.ApiError(StubServer.CODE_PARAM, "no such invite");
+        }
+        invite.put("status", status);
+        return invite;
     }
 
     static void register(Map<String, Api> apis) {
@@ -45,6 +69,7 @@ final class CloudGameApis {
                 play.put("token", "play-" + uid + "-" + play.getLongValue("scheduleId"));
                 play.put("startTime", System.currentTimeMillis());
                 PLAYS.put(uid, play);
+                HISTORY.computeIfAbsent(uid, k -> new ArrayList<>()).add(play);
             }
             JSONObject game = new JSONObject();
             game.put("gameId", gameId);
@@ -91,9 +116,71 @@ final class CloudGameApis {
         apis.put("client/1/queue.endGame", c -> {
             long uid = c.user();
             synchronized (CloudGameApis.class) {
-                PLAYS.remove(uid);
+                JSONObject play = PLAYS.remove(uid);
+                if (play != null) {
+                    play.put("endTime", System.currentTimeMillis());
+                }
             }
             return "";
+        });
+        apis.put("client/1/support.feedback", c -> {
+            JSONObject feedback = new JSONObject();
+            feedback.put("userId", c.user());
+            feedback.put("description", c.require("description"));
+            feedback.put("mobile", c.param("mobile"));
+            feedback.put("time", System.currentTimeMillis());
+            synchronized (CloudGameApis.class) {
+                FEEDBACK.add(feedback);
+            }
+            return "";
+        });
+        // Help-play: a player invites a friend to take control of the play; the invite stands until
+        // the player withdraws it.
+        apis.put("client/1/help.inviteHelpPlay", c -> {
+            JSONObject invite = new JSONObject();
+            invite.put("userId", c.user());
+            invite.put("inviteUserId", c.requireLong("inviteUserId"));
+            invite.put("gameId", c.requireLong("gameId"));
+            invite.put("scheduleId", c.param("scheduleId"));
+            invite.put("gameName", c.param("gameName"));
+            invite.put("status", "inviting");
+            String token = "invite-" + UUID.randomUUID();
+            invite.put("inviteToken", token);
+            invite.put("channelName", "help-" + token);
+            synchronized (CloudGameApis.class) {
+                INVITES.put(token, invite);
+            }
+            return invite;
+        });
+        apis.put("client/1/help.cancelInvite", c -> answerInvite(c.user(), c.require("inviteToken"), "userId", "cancelled"));
+        // No pad layout is kept for any game: the app falls back to its own default layout.
+        apis.put("client/1/resource.getGamePadConfig", c -> {
+            JSONObject game = new JSONObject();
+            game.put("gameId", c.requireLong("gameId"));
+            game.put("gameName", "game " + c.requireLong("gameId"));
+            JSONObject data = new JSONObject();
+            data.put("gameInfo", game);
+            return data;
+        });
+        // The user's saves of the game: one per play, saved when it ended (a running play now).
+        apis.put("client/1/user.listGameArchive", c -> {
+            long uid = c.user();
+            long gameId = c.requireLong("gameId");
+            List<JSONObject> archives = new ArrayList<>();
+            synchronized (CloudGameApis.class) {
+                for (JSONObject play : HISTORY.getOrDefault(uid, new ArrayList<>())) {
+                    if (play.getLongValue("gameId") == gameId) {
+                        JSONObject archive = new JSONObject();
+                        archive.put("id", play.getLongValue("scheduleId"));
+                        archive.put("type", 0);
+                        archive.put("archiveTime", play.containsKey("endTime")
+                                ? play.getLongValue("endTime") : System.currentTimeMillis());
+                        archives.add(0, archive);
+                    }
+                }
+            }
+            int[] paging = c.paging(20);
+            return StubState.pageOf(archives, paging[0], paging[1]);
         });
     }
 }

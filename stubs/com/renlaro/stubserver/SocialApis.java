@@ -36,8 +36,8 @@ final class SocialApis {
         user.put("userId", uid);
         JSONObject profile = S.user(uid);
         if (profile != null) {
-            user.put("name", profile.getString("nickname"));
-            user.put("avatar", profile.getString("avatarUrl"));
+            user.put("nickname", profile.getString("nickname"));
+            user.put("avatarUrl", profile.getString("avatarUrl"));
         }
         return user;
     }
@@ -58,6 +58,54 @@ final class SocialApis {
         data.put("replyList", page.getJSONArray("list"));
         data.put("page", page.getJSONObject("page"));
         return data;
+    }
+
+    /**
+     * The replies others made to the user's posts, newest first, as the app's ReplyMe reads them:
+     * the reply with its replyerInfo and the post as originContent.
+     */
+    static List<JSONObject> replyList(long uid) {
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (S) {
+            for (Map.Entry<Long, List<JSONObject>> e : REPLIES.entrySet()) {
+                JSONObject post = POST_BY_ID.get(e.getKey());
+                if (post.getJSONObject("userInfo").getLongValue("userId") != uid) {
+                    continue;
+                }
+                JSONObject origin = new JSONObject();
+                for (String key : new String[]{"contentId", "channelId", "sendTime"}) {
+                    origin.put(key, post.get(key));
+                }
+                origin.put("data", post.get("content"));
+                for (JSONObject reply : e.getValue()) {
+                    if (reply.getJSONObject("replyerInfo").getLongValue("userId") != uid) {
+                        JSONObject item = new JSONObject(new HashMap<>(reply));
+                        item.put("originContent", origin);
+                        list.add(item);
+                    }
+                }
+            }
+        }
+        list.sort((a, b) -> Long.compare(replyId(b), replyId(a)));
+        return list;
+    }
+
+    static long replyId(JSONObject replyMe) {
+        return replyMe.getJSONObject("replyContent").getLongValue("replyId");
+    }
+
+    /** How many of those replies the user's reply list has not shown yet (the message tab's reply count). */
+    static int repliesTo(long uid) {
+        int count = 0;
+        synchronized (S) {
+            Long read = S.repliesRead.get(uid);
+            for (JSONObject reply : replyList(uid)) {
+                if (read == null || replyId(reply) > read) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     static void register(Map<String, Api> apis) {

@@ -511,13 +511,26 @@ final class StubApis {
         apis.put("cs/app/imMsg.listOfflineMsg", c -> S.takeOffline(String.valueOf(c.user()), false, 50));
         apis.put("cs/app/imMsg.listOfflineCmd", c -> S.takeOffline(String.valueOf(c.user()), true, 50));
         apis.put("cs/app/imMsg.cancelMsg", c -> {
-            JSONObject m = S.message(c.require("msgId"));
-            if (m == null || !String.valueOf(c.user()).equals(m.getString("appUid"))) {
-                throw new ApiError(StubServer.CODE_FORBIDDEN, "not your message");
+            JSONArray ids = c.data.getJSONArray("msgIds");
+            if (ids == null || ids.isEmpty()) {
+                throw new ApiError(StubServer.CODE_PARAM, "missing parameter: msgIds");
             }
-            m.put("cancel", 1);
-            recallToReceivers(m);
-            return null;
+            List<JSONObject> mine = new ArrayList<>();
+            for (String id : ids.toJavaList(String.class)) {
+                JSONObject m = S.message(id);
+                if (m == null || !String.valueOf(c.user()).equals(m.getString("appUid"))) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "not your message");
+                }
+                mine.add(m);
+            }
+            JSONArray recalled = new JSONArray();
+            for (JSONObject m : mine) {
+                m.put("cancel", 1);
+                recalled.add(recallToReceivers(m));
+            }
+            JSONObject data = new JSONObject();
+            data.put("list", recalled);
+            return data;
         });
         apis.put("cs/app/imMsg.getMsgCount", c -> {
             String me = String.valueOf(c.user());
@@ -622,18 +635,25 @@ final class StubApis {
         }
         JSONObject data = new JSONObject();
         data.put("followStatus", S.followStatus(me, target));
+        if (add) {
+            // the followed user is told of the new fan (NoticeBadgeCounter counts these)
+            JSONObject notice = new JSONObject();
+            notice.put("userId", me);
+            notice.put("targetUserId", target);
+            RoomApis.push(String.valueOf(target), "cmd_custom_cg_follow_add", notice);
+        }
         return data;
     }
 
     /**
      * A recalled message becomes a "cmd_back_msg" command for each receiver: pushed as "CMD" to a
-     * connected client, else kept for cs/app/imMsg.listOfflineCmd.
+     * connected client, else kept for cs/app/imMsg.listOfflineCmd; the command is returned.
      */
-    private static void recallToReceivers(JSONObject m) {
+    private static JSONObject recallToReceivers(JSONObject m) {
         JSONObject recall = new JSONObject();
         recall.put("msgId", m.getString("msgId"));
         recall.put("chatType", m.getIntValue("chatType"));
-        recall.put("recallType", 0);
+        recall.put("recallType", 1);
         for (String receiver : S.receivers(m)) {
             JSONObject content = new JSONObject();
             content.put("dataType", "cmd_back_msg");
@@ -655,6 +675,7 @@ final class StubApis {
                 S.queueOfflineCommand(receiver, command);
             }
         }
+        return recall;
     }
 
     private static JSONObject masked(JSONObject check) {

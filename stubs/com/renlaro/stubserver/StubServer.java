@@ -51,7 +51,9 @@ public final class StubServer {
     static {
         StubApis.register(APIS);
         SocialApis.register(APIS);
+        RoomApis.register(APIS);
         CloudGameApis.register(APIS);
+        MessageBoxApis.register(APIS);
     }
 
     private StubServer() {

@@ -63,6 +63,11 @@ final class StubState {
     final Map<String, JSONObject> certifications = new HashMap<>();
     /** Per group: noticeId to notice. */
     final Map<Long, Map<String, JSONObject>> notices = new HashMap<>();
+    /** Per user: the system messages sent to them, newest first, and how many of them are read. */
+    final Map<Long, List<JSONObject>> sysMessages = new HashMap<>();
+    final Map<Long, Integer> sysMessagesRead = new HashMap<>();
+    /** Per user: the newest reply to their posts that their reply list has shown (read up to it). */
+    final Map<Long, Long> repliesRead = new HashMap<>();
 
     synchronized void clear() {
         users.clear();
@@ -83,6 +88,9 @@ final class StubState {
         blacklists.clear();
         userConfigs.clear();
         notices.clear();
+        sysMessages.clear();
+        sysMessagesRead.clear();
+        repliesRead.clear();
         rooms.clear();
         certifications.clear();
         roomUsers.clear();
@@ -281,6 +289,30 @@ final class StubState {
             p.put("followStatus", status);
         }
         return p;
+    }
+
+    /**
+     * The operator's part: a system message from a user of this server (its sender) to a user, with
+     * the content the app's SysMessage reads ({type, title, text, image, linkUrl}); returns it.
+     */
+    synchronized JSONObject addSysMessage(long to, long from, JSONObject content) {
+        JSONObject m = new JSONObject();
+        m.put("msgId", String.valueOf(newId()));
+        m.put("userId", from);
+        JSONObject sender = users.get(from);
+        if (sender != null) {
+            m.put("nickname", sender.getString("nickname"));
+            m.put("avatarUrl", sender.getString("avatarUrl"));
+        }
+        m.put("content", content);
+        m.put("sendTime", System.currentTimeMillis());
+        List<JSONObject> list = sysMessages.get(to);
+        if (list == null) {
+            list = new ArrayList<>();
+            sysMessages.put(to, list);
+        }
+        list.add(0, m);
+        return m;
     }
 
     // ---- groups ----

@@ -25,6 +25,7 @@ import com.renlaro.app.libraries.channel.ImChannelService;
 import com.renlaro.app.libraries.channel.ImConfig;
 import com.renlaro.app.libraries.channel.ImSdk;
 import com.renlaro.app.libraries.channel.LogFacade;
+import com.renlaro.app.libraries.channel.MessageListenerAdapter;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
@@ -32,6 +33,7 @@ import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServerHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TokenRefresher;
+import com.renlaro.messageapi.model.ConversationViewModel;
 import com.renlaro.messageapi.model.GroupNotificationSetting;
 
 import java.io.File;
@@ -90,6 +92,15 @@ class MessageApiImpl implements MessageService {
         @Override
         public void onNotify(Notification2 notification) {
             reload();
+        }
+    };
+
+    /** New messages from others show the in-app banner ({@link InAppNoticeWindow}). */
+    private final MessageListenerAdapter noticeListener = new MessageListenerAdapter() {
+        @Override
+        public boolean onReceiveMessage(MessageInfo message) {
+            showNotice(message);
+            return false;
         }
     };
 
@@ -153,9 +164,34 @@ class MessageApiImpl implements MessageService {
         loginUid = uid;
         if (uid != null) {
             ImSdk.getInstance().login(uid);
+            getConversationStore().addCallback(noticeListener);
             // The SDK's channel neither connects nor logs in by itself: the app opens it.
             ImSdk.getInstance().resume();
         }
+    }
+
+    /**
+     * The banner shows for a message from someone else whose chat is not the open one, once its
+     * sender (and group) are loaded, where the conversation's notice settings allow it.
+     */
+    private void showNotice(final MessageInfo message) {
+        ConversationInfo open = getConversationStore().getCurrentConversation();
+        System.out.println("DBG notice " + message + " open=" + open);
+        if (TextUtils.equals(message.getAppUid(), loginUid) || open != null
+            && open.getChatType() == message.getChatType() && TextUtils.equals(open.getTargetId(), message.getTargetId())) {
+            return;
+        }
+        final ConversationViewModel model = new ConversationViewModel(message);
+        getConversationStore().fetchConversationInfo(message.getChatType(), message.getTargetId(), info -> {
+            model.conversationInfo = info;
+            System.out.println("DBG info " + info);
+            model.loadUserAndGroup(() -> mainHandler.post(() -> {
+                System.out.println("DBG loaded " + model.user + " " + model.shouldNotify());
+                if (model.shouldNotify()) {
+                    new InAppNoticeWindow(model).show();
+                }
+            }));
+        });
     }
 
     @Override

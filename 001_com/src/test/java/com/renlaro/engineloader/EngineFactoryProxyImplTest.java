@@ -133,6 +133,8 @@ public class EngineFactoryProxyImplTest {
         loadEngine();
         assertTrue(factory.isLoaded());
         assertEquals("2.2.1.1", factory.getVersionName());
+        // The factory's debug switch, set off as the engine loads, reaches the core's log switch.
+        assertEquals(Boolean.FALSE, TtgCoreStandIn.isLogEnabled());
 
         factory.setMaxLogLines(100);
         startGame();

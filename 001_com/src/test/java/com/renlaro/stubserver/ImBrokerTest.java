@@ -165,7 +165,7 @@ public class ImBrokerTest {
 
         JSONObject cancel = new JSONObject();
         cancel.put("token", bob[1]);
-        cancel.put("msgId", msgId);
+        cancel.put("msgIds", java.util.Collections.singletonList(msgId));
         assertEquals(4030001, post("cs/app/imMsg.cancelMsg", cancel).getJSONObject("state").getIntValue("code"));
         cancel.put("token", ann[1]);
         assertEquals(2000000, post("cs/app/imMsg.cancelMsg", cancel).getJSONObject("state").getIntValue("code"));

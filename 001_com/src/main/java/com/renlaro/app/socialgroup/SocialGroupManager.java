@@ -19,6 +19,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ChannelMessageListener;
 import com.renlaro.app.libraries.channel.SeekHelpService;
+import com.renlaro.app.libraries.channel.MediaService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
@@ -26,6 +27,7 @@ import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.socialgroup.dialog.IMUserInfoDialog;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
@@ -43,7 +45,7 @@ import java.util.List;
  * seek-help calls to SeekHelpManager. Construction registers it for the login notification, so
  * creating it is enough to get reloads on every later login.
  */
-public class SocialGroupManager implements NotificationObserver, SeekHelpService {
+public class SocialGroupManager implements NotificationObserver, SeekHelpService, MediaService {
 
     /**
      * The field is volatile so the double-checked locking in getInstance never hands another
@@ -364,5 +366,44 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     @Override
     public void getHelpId(long channelId, ResultCallback6<Long> callback) {
         SeekHelpManager.getInstance().getHelpId(channelId, callback);
+    }
+
+    // ---- MediaService: the in-game seek-help page and the help-play invite ----
+
+    /** The voice room the user is in, for a help-play invite; fails when in none. */
+    @Override
+    public void queryRoomId(long gameId, ResultCallback6<Long> callback) {
+        RoomInfo room = ServiceLocator.getRoomService().getCurrentRoom();
+        if (room != null && room.id > 0) {
+            callback.onSuccess(room.id);
+        } else {
+            callback.onFailure("", "not in a room");
+        }
+    }
+
+    @Override
+    public void getSeekHelpState(long gameId, ResultCallback6<Boolean> callback) {
+        hasSeekHelp(gameId, callback);
+    }
+
+    @Override
+    public void openSeekHelp(long gameId) {
+        showSeekHelpDialog(gameId);
+    }
+
+    /** Starts the game as the JS bridge's startGame does. */
+    @Override
+    public void openGame(long gameId) {
+        ServiceLocator.getCloudGameService().showMessage(AppContext.getInstance().getContext(), (int) gameId, "small_seek_help");
+    }
+
+    @Override
+    public void registerListener(ChannelMessageListener listener) {
+        addListener(listener);
+    }
+
+    @Override
+    public void unregisterListener(ChannelMessageListener listener) {
+        removeListener(listener);
     }
 }

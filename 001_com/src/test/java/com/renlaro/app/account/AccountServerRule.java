@@ -108,6 +108,7 @@ public class AccountServerRule extends ExternalResource {
         StubServer.stop();
         plainPath = false;
         ServiceLocator.setAccountService(null);
+        ServiceLocator.setUserService(null);
     }
 
     /** Keeps a page the test opened, to close it after the test. */

@@ -10,15 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.ui.HostActivity;
+import cn.gardero.netadapter.host.NGEnv;
 import com.alibaba.fastjson.JSONObject;
 
 import com.renlaro.app.AppTestHost;
@@ -29,6 +33,9 @@ import com.renlaro.app.cloudgame.tryplay.model.TryPlayPojo;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
+import com.renlaro.app.libraries.channel.BlacklistService;
+import com.renlaro.app.libraries.channel.CallingDialog;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -41,6 +48,7 @@ import com.renlaro.app.libraries.channel.VolumeChangeManager;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.room.RoomModuleImpl;
+import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.request.Analytics;
@@ -60,9 +68,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -81,10 +92,19 @@ public class CloudGamePlayTest {
 
     @Before
     public void setUp() throws Exception {
+        engineServer = setUpPlay(server, "13800000081");
+    }
+
+    /**
+     * The app's part of a cloud game as its start sets it up, for a signed-in user: the engine
+     * loaded and pointed at its data service's stand-in (returned; stop it after the test), the
+     * pad's preferences, the IM, voice, room and blacklist services and the cloud-game service.
+     */
+    public static CloudGameServerStandIn setUpPlay(AccountServerRule server, String mobile) throws Exception {
         AppTestHost.newProcess();
         // The float-window manager follows the activities of the application it first saw.
         ReflectionHelpers.setStaticField(FloatingManager.class, "instance", null);
-        server.signedUp("13800000081");
+        server.signedUp(mobile);
         // The signed-in user passes the account check a start asks for.
         AccountService signedIn = ServiceLocator.getAccountService();
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(AccountService.class.getClassLoader(),
@@ -96,7 +116,7 @@ public class CloudGamePlayTest {
                     return m.invoke(signedIn, a);
                 }));
         Application app = RuntimeEnvironment.getApplication();
-        engineServer = new CloudGameServerStandIn();
+        CloudGameServerStandIn engineServer = new CloudGameServerStandIn();
         EngineFactoryProxyImpl engines = new EngineFactoryProxyImpl(app);
         ServiceLocator.register(engines);
         // The engine sets its data service's host once, when it first loads; it is then pointed
@@ -123,8 +143,10 @@ public class CloudGamePlayTest {
         ServiceLocator.register(new VolumeChangeManager());
         ServiceLocator.register(new LineMeManager());
         ServiceLocator.register(new RoomModuleImpl());
+        ServiceLocator.register(new BlacklistService());
         ServiceLocator.register(new CloudGameServiceImpl());
         ShadowSettings.setCanDrawOverlays(true);
+        return engineServer;
     }
 
     @After
@@ -176,26 +198,108 @@ public class CloudGamePlayTest {
     @Test
     public void theFloatBallMenuOpensTheSettingPanel() throws Exception {
         Activity activity = startGame();
+        menuItem(activity, "设置").performClick();
+        View decor = activity.getWindow().getDecorView();
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.exitgame_btn)).performClick();
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
+        AccountServerRule.await(() -> runtime() == null ? true : null);
+    }
+
+    /**
+     * Job 4 (cloud saves): the menu's archive item lists the player's saves of the game from the
+     * server; recovering one asks, and confirming reloads the game from that save in the core.
+     */
+    @Test
+    public void theArchiveItemListsTheSavesAndRecoversOne() throws Exception {
+        Activity activity = startGame();
+        menuItem(activity, "存档").performClick();
+        RecyclerView list = AccountServerRule.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            RecyclerView rv = d == null ? null : d.findViewById(R.id.rv_content);
+            return rv != null && rv.getChildCount() == 1 ? rv : null;
+        });
+        list.getChildAt(0).findViewById(R.id.tv_recover).performClick();
+        View decor = activity.getWindow().getDecorView();
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_confirm)).performClick();
+        long scheduleId = plays().values().iterator().next().getLongValue("scheduleId");
+        AccountServerRule.await(() -> TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle())
+                .contains("gameReload " + scheduleId) ? true : null);
+        exit(activity);
+    }
+
+    /**
+     * Job 4 (feedback): the setting panel's feedback opens the feedback dialog; a text of three
+     * characters or more is sent to the server, and the dialog closes with thanks.
+     */
+    @Test
+    public void feedbackFromTheSettingPanelReachesTheServer() throws Exception {
+        ChannelHost.NON_CORE.setHost(NGEnv.ONLINE, ChannelHost.CORE.getHost(NGEnv.ONLINE));
+        Activity activity = startGame();
+        menuItem(activity, "设置").performClick();
+        View decor = activity.getWindow().getDecorView();
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.feedback_btn)).performClick();
+        Dialog dialog = AccountServerRule.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.et_report) != null ? d : null;
+        });
+        ((EditText) dialog.findViewById(R.id.et_report)).setText("画面卡");
+        dialog.findViewById(R.id.btn_right).performClick();
+        AccountServerRule.await(() -> dialog.isShowing() ? null : true);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> feedback = ReflectionHelpers.getStaticField(
+                Class.forName("com.renlaro.stubserver.CloudGameApis"), "FEEDBACK");
+        assertEquals("画面卡", feedback.get(0).getString("description"));
+        exit(activity);
+    }
+
+    /**
+     * Job 4 (help-play): while the game runs, inviting a friend (as the chat's call button does)
+     * reaches the server and shows the calling dialog; cancelling it withdraws the invite.
+     */
+    @Test
+    public void inviteToHelpShowsTheCallingDialogAndCancelWithdrawsIt() throws Exception {
+        ChannelHost.NON_CORE.setHost(NGEnv.ONLINE, ChannelHost.CORE.getHost(NGEnv.ONLINE));
+        Activity activity = startGame();
+        String code = server.server("newSmsCode", ClassParameter.from(String.class, "13800000082"));
+        long friend = server.<JSONObject>server("loginWithSms", ClassParameter.from(String.class, "13800000082"),
+                ClassParameter.from(String.class, code)).getLongValue("userId");
+        // The social groups' service finds the game's room an invite names, as the app registers it.
+        ServiceLocator.register(SocialGroupManager.getInstance());
+        ServiceLocator.getCloudGameService().reportStatus(friend, null);
+        Dialog calling = AccountServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof CallingDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
+                Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
+        JSONObject invite = invites.values().iterator().next();
+        assertEquals(friend, invite.getLongValue("inviteUserId"));
+
+        calling.findViewById(R.id.btn_cancel).performClick();
+        AccountServerRule.await(() -> "cancelled".equals(invite.getString("status")) ? true : null);
+        assertEquals(0, ServiceLocator.getCloudGameService().getStatusCode());
+        exit(activity);
+    }
+
+    /** The float ball's menu item of that title, once the game really started and the ball shows. */
+    private static View menuItem(Activity activity, String title) throws Exception {
         View ball = AccountServerRule.await(() -> {
             View v = activity.findViewById(R.id.float_ball);
             return v.getVisibility() == View.VISIBLE ? v : null;
         });
         ball.findViewById(R.id.ball_layout).performClick();
         ViewGroup items = ball.findViewById(R.id.fl_items_layout);
-        View setting = AccountServerRule.await(() -> {
+        return AccountServerRule.await(() -> {
             for (int i = 0; i < items.getChildCount(); i++) {
                 View item = items.getChildAt(i);
-                if ("设置".equals(((TextView) item.findViewWithTag("title")).getText().toString())) {
+                if (title.equals(((TextView) item.findViewWithTag("title")).getText().toString())) {
                     return item;
                 }
             }
             return null;
         });
-        setting.performClick();
-        View decor = activity.getWindow().getDecorView();
-        AccountServerRule.await(() -> (View) decor.findViewById(R.id.exitgame_btn)).performClick();
-        AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
-        AccountServerRule.await(() -> runtime() == null ? true : null);
+    }
+
+    private static Map<Long, JSONObject> plays() throws Exception {
+        return ReflectionHelpers.getStaticField(Class.forName("com.renlaro.stubserver.CloudGameApis"), "PLAYS");
     }
 
     /**
@@ -206,9 +310,7 @@ public class CloudGamePlayTest {
     @Test
     public void aTrialCountsDownAndEnds() throws Exception {
         Activity activity = startGame();
-        Map<Long, JSONObject> plays = ReflectionHelpers.getStaticField(
-                Class.forName("com.renlaro.stubserver.CloudGameApis"), "PLAYS");
-        JSONObject play = plays.values().iterator().next();
+        JSONObject play = plays().values().iterator().next();
         // Two seconds of the play are left.
         play.put("startTime", System.currentTimeMillis() - 60 * 60 * 1000L + 2000);
         FrameLayout container = activity.findViewById(android.R.id.content);
@@ -225,7 +327,11 @@ public class CloudGamePlayTest {
                 ? true : null);
         TryPlayController ended = trialOf(activity, container);
         assertTrue(ended.isTrialActive() && ended.canStartTrial());
-        // Leaving the game, as the back key asks.
+        exit(activity);
+    }
+
+    /** Leaves the game, as the back key asks. */
+    private static void exit(Activity activity) throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         View decor = activity.getWindow().getDecorView();

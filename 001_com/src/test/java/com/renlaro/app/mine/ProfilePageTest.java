@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.libraries.channel.BitmapUtils;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.UserApi;
 import com.renlaro.app.mine.model.entity.UserBasicInfo;
+import com.renlaro.app.share.ShareApiImpl;
 
 import com.renlaro.messageapi.MessageCenter;
 
@@ -31,7 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
 
 /**
  * Issue 10, job 2 (route mine_profilepage): the own profile page loads the user's profile through
@@ -82,14 +96,7 @@ public class ProfilePageTest {
         UserApi.getInstance().updateGender(1, done);
         assertTrue(AccountServerRule.await(() -> saved[0]));
 
-        // Pages open from the activity in front, as from the launcher at the app's start.
-        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
-        PageType.mineProfilePage.jump();
-        Activity page = AccountServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next == null ? null : (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        });
+        Activity page = openPage();
         AccountServerRule.await(() -> page.findViewById(R.id.op_nick_name) != null
                 && shows(page.findViewById(R.id.op_nick_name), "Ann") ? page : null);
         assertTrue(shows(page.findViewById(R.id.op_gender), "男"));
@@ -131,5 +138,49 @@ public class ProfilePageTest {
         });
         assertEquals("Bea", AccountServerRule.await(() -> back[0]).nickname);
         assertEquals(2, back[0].genderId);
+    }
+
+    /**
+     * A new avatar is shown at once and uploaded; the upload's token service is one of the hidden
+     * hosts (empty here), so the upload fails: the page says so, the preview stays and the profile
+     * keeps its old avatar URL.
+     */
+    @Test
+    public void failedAvatarUploadKeepsThePreviewAndTheOldUrl() throws Exception {
+        JSONObject login = server.signedUp("13800000052");
+        JSONObject user = server.server("user", ClassParameter.from(long.class, login.getLongValue("userId")));
+        File old = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.png");
+        BitmapUtils.saveBitmapToFile(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), old, 100,
+                Bitmap.CompressFormat.PNG);
+        user.put("nickname", "Ann");
+        user.put("avatarUrl", Uri.fromFile(old).toString());
+        // The service the app registers at its start, to which the page hands activity results.
+        ServiceLocator.register(new ShareApiImpl());
+        Activity page = openPage();
+        ImageView avatar = AccountServerRule.await(() -> {
+            ImageView view = page.findViewById(R.id.avatar_iv);
+            return view != null && view.getDrawable() != null ? view : null;
+        });
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        BitmapUtils.saveBitmapToFile(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), photo, 100,
+                Bitmap.CompressFormat.PNG);
+        avatar.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        assertEquals("头像上传失败，请重试", AccountServerRule.await(ShadowToast::getTextOfLatestToast));
+        assertEquals(750, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        assertEquals(Uri.fromFile(old).toString(), user.getString("avatarUrl"));
+    }
+
+    /** Opens the page from the activity in front, as from the launcher at the app's start. */
+    private Activity openPage() throws Exception {
+        Framework.getInstance().getNavigator().pushActivity(server.track(Robolectric.buildActivity(Activity.class)).setup().get());
+        PageType.mineProfilePage.jump();
+        return AccountServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return server.openStarted();
+        });
     }
 }

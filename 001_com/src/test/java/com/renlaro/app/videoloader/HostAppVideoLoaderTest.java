@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.ui.HostActivity;
 
 import com.jalvevia.videoplayer.api.base.UVideoPlayer;
 import com.jalvevia.videoplayer.api.base.UVideoPlayerProxy;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
+import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.videoloader.view.VideoFullLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +33,9 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HostAppVideoLoaderTest {
+
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void loaderSetsUpThePlayerBuiltIntoTheAppAndPlaysAUrl() throws Exception {
@@ -59,5 +72,36 @@ public class HostAppVideoLoaderTest {
         video.start();
         assertTrue(video.isPlaying());
         assertEquals(1280, video.getVideoWidth());
+    }
+
+    /**
+     * Job 5: the video preview, opened as the IM and social-group video rows open it, plays the
+     * row's video on the player the loader sets up.
+     */
+    @Test
+    public void thePreviewARowOpensPlaysItsVideo() throws Exception {
+        // The preview opens in the app's page host in front (its fragment names no host of its own).
+        Activity page = server.track(Robolectric.buildActivity(HostActivity.class)).setup().get();
+        Framework.getInstance().getNavigator().pushActivity(page);
+        VideoPreviewFragment.launch("http://127.0.0.1/v.mp4", null, 0, 640, 360);
+
+        VideoFullLayout video = AccountServerRule.await(() -> find(page.getWindow().getDecorView()));
+        AccountServerRule.await(() -> video.isPlaying() ? true : null);
+        assertEquals("http://127.0.0.1/v.mp4", video.getVideoUrl());
+    }
+
+    private static VideoFullLayout find(View view) {
+        if (view instanceof VideoFullLayout) {
+            return (VideoFullLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                VideoFullLayout found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

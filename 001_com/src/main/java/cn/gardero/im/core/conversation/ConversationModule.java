@@ -65,7 +65,8 @@ public class ConversationModule extends BaseModule2 {
     }
 
     /**
-     * The store wrote a conversation's last messages: the list shows the stored conversation.
+     * The store wrote a conversation's last messages and unread count: the list shows the stored
+     * conversation.
      */
     public void onLastMessagesChanged(ConversationInfo stored) {
         ConversationEvent list = loadSummaries();
@@ -79,16 +80,24 @@ public class ConversationModule extends BaseModule2 {
             for (ConversationChangeListener listener : changeListeners()) {
                 listener.onConversationAdded(stored);
             }
+            if (stored.getUnreadCount() > 0) {
+                notifyUnread(stored);
+            }
             return;
         }
+        boolean unreadChanged = shown.getUnreadCount() != stored.getUnreadCount();
         shown.setLastMessage(stored.getLastMessage());
         shown.setAtUserMessage(stored.getAtUserMessage());
         shown.setModifyTime(stored.getModifyTime());
+        shown.setUnreadCount(stored.getUnreadCount());
         list.reposition(shown);
         // A new last message changes the list, not the conversation: the message module takes
         // onConversationUpdated as "read" and would mark the new messages read.
         for (ConversationChangeListener listener : changeListeners()) {
             listener.onSummaryChanged(list);
+        }
+        if (unreadChanged) {
+            notifyUnread(shown);
         }
     }
 

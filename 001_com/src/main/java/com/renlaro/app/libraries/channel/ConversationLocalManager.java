@@ -57,8 +57,8 @@ public class ConversationLocalManager {
 
     /**
      * Stores the conversation's last message and last message that mentions me (the pair that
-     * the message store computes); a conversation seen for the first time is added. The
-     * conversation module then shows it.
+     * the message store computes) and its unread count; a conversation seen for the first time is
+     * added. The conversation module then shows it.
      */
     public void updateLastMessages(String appUid, int chatType, String targetId, Pair<MessageInfo, MessageInfo> pair) {
         ConversationInfo info = ConversationConverter.toConversationInfoFromEntity(store.loadConversation(appUid, chatType, targetId));
@@ -72,6 +72,8 @@ public class ConversationLocalManager {
         }
         info.setLastMessage(last);
         info.setAtUserMessage(pair == null ? null : pair.second);
+        // Unread: the conversation's received messages not read yet.
+        info.setUnreadCount(ModuleRegistry.getInstance().getMessageModel().getDbHelper().countByState(appUid, chatType, targetId, 5));
         if (last != null) {
             info.setModifyTime(last.getSendTime());
         }

@@ -3,23 +3,36 @@ package com.renlaro.app.account.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.gardero.accountsdk.app.AccountMainActivity;
 import cn.gardero.accountsdk.app.R;
 import cn.gardero.accountsdk.app.fragment.AccountPageLauncher;
+import cn.gardero.accountsdk.app.fragment.MainLoginFragment;
 import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.core.model.LoginType;
 
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.AppApplication;
+import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.businessbase.activity.LaunchActivity;
+import com.renlaro.app.businessbase.activity.MainActivity;
+import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.im.home.IMHomeFragment;
+import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.main.MainFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Job 1: the account SDK's login page (MainLoginFragment's SMS form) logs a user in against the
  * replacement server; the ticket is stored and AccountService reports the user; logout clears it.
+ * Issue 9's "Done when": this from the app's start, through the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,19 +62,44 @@ public class AccountLoginTest {
 
     private ActivityController<AccountMainActivity> page;
 
+    /**
+     * From the app's start (agreement given, main page with its tabs): the message tab, tapped
+     * while logged out, opens the login page; the SMS code logs in, the message tab then shows.
+     */
     @Test
-    public void smsLoginStoresTheTicketAndLogoutClearsIt() throws Exception {
-        AccountAdapter account = new AccountAdapter();
-        String code = requestSmsCode(account);
-        ((EditText) page.get().findViewById(R.id.container_sms_code)).setText(code);
+    @Config(application = AppApplication.class)
+    public void smsLoginFromTheMessageTabOpensItAndLogoutClearsIt() throws Exception {
+        // A user who signed up before and has a profile (a new one is first asked to fill it in).
+        String first = server.server("newSmsCode", ClassParameter.from(String.class, MOBILE));
+        JSONObject signUp = server.server("loginWithSms", ClassParameter.from(String.class, MOBILE),
+                ClassParameter.from(String.class, first));
+        JSONObject user = server.server("user", ClassParameter.from(long.class, signUp.getLongValue("userId")));
+        user.put("nickname", "Ann");
+        AppTestHost.agree();
+        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", true);
+        server.track(Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup();
+        MainActivity main = (MainActivity) server.openStarted();
+        MainFragment tabs = (MainFragment) main.getCurrentFragment();
+        AccountAdapter account = (AccountAdapter) ServiceLocator.getAccountService();
+        ((ViewGroup) main.findViewById(com.renlaro.app.R.id.bottom_navigation_bar)).getChildAt(2).performClick();
 
-        AccountServerRule.await(() -> host() && account.isLogin() ? page : null);
+        AccountMainActivity activity = AccountServerRule.await(() -> host() && page != null ? page.get() : null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainLoginFragment.class.getName()));
+        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
+        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
+        String code = AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
+        ((EditText) activity.findViewById(R.id.container_sms_code)).setText(code);
+
+        Fragment im = AccountServerRule.await(() -> host() ? tabs.getChildFragmentManager()
+                .findFragmentByTag(PageType.imHomePage.targetClassName) : null);
+        assertTrue(im instanceof IMHomeFragment && im.isVisible());
+        assertEquals(signUp.getLongValue("userId"), account.getUserId());
         Long uid = server.server("userByTicket", ClassParameter.from(String.class, account.getServiceTicket()));
-        assertNotNull(uid);
-        assertEquals(uid.longValue(), account.getUserId());
+        assertEquals(account.getUserId(), uid.longValue());
 
         account.logout(SelectableItem.create("test"), null);
-        AccountServerRule.await(() -> host() && account.isLogin() ? null : page);
+        AccountServerRule.await(() -> account.isLogin() ? null : account);
         assertEquals(0, account.getUserId());
     }
 

@@ -79,11 +79,7 @@ public class ChatScreensTest {
 
     @After
     public void dropServices() {
-        // The pages go as Android ends them, so none is left to run on into the next test.
-        for (ActivityController<FragmentActivity> page : OPENED) {
-            page.pause().stop().destroy();
-        }
-        OPENED.clear();
+        closePages();
         ServiceLocator.setAccountService(null);
         ServiceLocator.setLinemeService(null);
         ServiceLocator.setCloudGameService(null);
@@ -125,8 +121,16 @@ public class ChatScreensTest {
         assertTrue(quoted.isShown());
     }
 
+    /** The pages go as Android ends them, so none is left to run on into the next test. */
+    public static void closePages() {
+        for (ActivityController<FragmentActivity> page : OPENED) {
+            page.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
     /** Long-presses the message showing the text and clicks the menu item titled so. */
-    private static void pick(View page, String text, String title) {
+    public static void pick(View page, String text, String title) {
         View content = find(page, text);
         while (content.getId() != R.id.message_content_container) {
             content = (View) content.getParent();
@@ -144,7 +148,7 @@ public class ChatScreensTest {
      * Loads the page by class name, as the app does, into an activity of the host's stack (the
      * part HostActivity plays).
      */
-    static View open(String className, Bundle extras) {
+    public static View open(String className, Bundle extras) {
         ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
         OPENED.add(page);
         FragmentActivity activity = page.get();
@@ -172,7 +176,7 @@ public class ChatScreensTest {
         MessageCenter.getInstance().getChatApi().insertMessages(Arrays.asList(messages));
     }
 
-    static void awaitTexts(View root, String... texts) {
+    public static void awaitTexts(View root, String... texts) {
         // Loads run on the app's worker threads: the wait is in real time.
         for (long end = System.currentTimeMillis() + 10000; !showsAll(root, texts) && System.currentTimeMillis() < end; ) {
             SystemClock.sleep(50);
@@ -195,7 +199,7 @@ public class ChatScreensTest {
         return found != null && found.isShown();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

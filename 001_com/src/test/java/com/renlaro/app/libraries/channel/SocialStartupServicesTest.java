@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
+import com.renlaro.app.room.RoomModuleImpl;
+import com.renlaro.app.socialgroup.SocialGroupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +29,14 @@ public class SocialStartupServicesTest {
 
         VoiceChatManager.instance().init(RuntimeEnvironment.getApplication());
         assertSame(VoiceChatManager.instance(), ServiceLocator.getVoiceChatService());
+
+        RoomModuleImpl rooms = new RoomModuleImpl();
+        ServiceLocator.register(rooms);
+        assertSame(rooms, ServiceLocator.getRoomService());
+        // the social group service is also the seek-help and the in-game media service
+        ServiceLocator.register(SocialGroupManager.getInstance());
+        assertSame(SocialGroupManager.getInstance(), ServiceLocator.getHelpService());
+        assertSame(SocialGroupManager.getInstance(), ServiceLocator.getMediaService());
+        ServiceLocator.setRoomService(null);
     }
 }

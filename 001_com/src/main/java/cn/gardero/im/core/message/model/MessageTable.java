@@ -306,6 +306,20 @@ public class MessageTable extends ChatColumns2 {
 
     }
 
+    /**
+     * Counts the conversation's stored messages in this state (5: received, not read yet).
+     */
+    public int countByState(String appUid, int chatType, String targetId, int state) {
+        Cursor cursor = getReadableDatabase().rawQuery(buildSelect(tableName2, new String[]{"count(*)"},
+                buildWhereAnd("chat_type", "target_id", "data_flags", "appUid", "state")),
+                new String[]{String.valueOf(chatType), targetId, String.valueOf(1), appUid, String.valueOf(state)});
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public List<MessageInfo> queryByMsgIds(String appUid, String... msgIds) {
         if (TextUtils.isEmpty(appUid) || msgIds == null || msgIds.length == 0) {
             return new ArrayList<>();
