@@ -176,7 +176,6 @@ class MessageApiImpl implements MessageService {
      */
     private void showNotice(final MessageInfo message) {
         ConversationInfo open = getConversationStore().getCurrentConversation();
-        System.out.println("DBG notice " + message + " open=" + open);
         if (TextUtils.equals(message.getAppUid(), loginUid) || open != null
             && open.getChatType() == message.getChatType() && TextUtils.equals(open.getTargetId(), message.getTargetId())) {
             return;
@@ -184,9 +183,7 @@ class MessageApiImpl implements MessageService {
         final ConversationViewModel model = new ConversationViewModel(message);
         getConversationStore().fetchConversationInfo(message.getChatType(), message.getTargetId(), info -> {
             model.conversationInfo = info;
-            System.out.println("DBG info " + info);
             model.loadUserAndGroup(() -> mainHandler.post(() -> {
-                System.out.println("DBG loaded " + model.user + " " + model.shouldNotify());
                 if (model.shouldNotify()) {
                     new InAppNoticeWindow(model).show();
                 }
