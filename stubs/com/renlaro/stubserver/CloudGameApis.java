@@ -16,6 +16,7 @@ import java.util.UUID;
  * (CloudGameServerStandIn), and each user's play is kept until queue.endGame, so the game
  * heartbeat counts the play time left down from the start. The game server keeps a save of each
  * play (its cloud archive, id = the play's scheduleId), listed newest first per user and game.
+ * Help-play invites, their withdrawal and the friend's answer reach the other side as IM commands.
  */
 final class CloudGameApis {
 
@@ -143,6 +144,7 @@ final class CloudGameApis {
             invite.put("gameId", c.requireLong("gameId"));
             invite.put("scheduleId", c.param("scheduleId"));
             invite.put("gameName", c.param("gameName"));
+            invite.put("scId", c.param("scId"));
             invite.put("status", "inviting");
             String token = "invite-" + UUID.randomUUID();
             invite.put("inviteToken", token);
@@ -150,9 +152,36 @@ final class CloudGameApis {
             synchronized (CloudGameApis.class) {
                 INVITES.put(token, invite);
             }
+            // The friend hears of it as a command, with the inviter's name and avatar.
+            JSONObject command = (JSONObject) invite.clone();
+            JSONObject inviter = StubServer.STATE.user(c.user());
+            if (inviter != null) {
+                command.put("nickname", inviter.getString("nickname"));
+                command.put("avatarUrl", inviter.getString("avatarUrl"));
+            }
+            RoomApis.push(invite.getString("inviteUserId"), "cmd_custom_invite_help_play", command);
             return invite;
         });
-        apis.put("client/1/help.cancelInvite", c -> answerInvite(c.user(), c.require("inviteToken"), "userId", "cancelled"));
+        apis.put("client/1/help.cancelInvite", c -> {
+            JSONObject invite = answerInvite(c.user(), c.require("inviteToken"), "userId", "cancelled");
+            JSONObject command = new JSONObject();
+            command.put("inviteToken", invite.getString("inviteToken"));
+            RoomApis.push(invite.getString("inviteUserId"), "cmd_custom_cancel_invite", command);
+            return invite;
+        });
+        // The friend's answer (agree 1/0, errorCode 5 when busy) goes to the inviter as a command.
+        apis.put("client/1/help.confirmHelpPlay", c -> {
+            boolean agree = c.requireLong("agree") == 1;
+            JSONObject invite = answerInvite(c.user(), c.require("inviteToken"), "inviteUserId",
+                    agree ? "accepted" : "refused");
+            JSONObject command = new JSONObject();
+            command.put("inviteToken", invite.getString("inviteToken"));
+            command.put("userId", c.user());
+            command.put("agree", agree);
+            command.put("errorCode", c.requireLong("errorCode"));
+            RoomApis.push(invite.getString("userId"), "cmd_custom_invite_confirm", command);
+            return new JSONObject();
+        });
         // No pad layout is kept for any game: the app falls back to its own default layout.
         apis.put("client/1/resource.getGamePadConfig", c -> {
             JSONObject game = new JSONObject();

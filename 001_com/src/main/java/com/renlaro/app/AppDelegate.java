@@ -160,6 +160,7 @@ class AppDelegate implements ChannelHost2 {
 
     private static void startModules() {
         ServiceLocator.getCloudGameService().resume();
+        ServiceLocator.getCloudGameService().exit();
     }
 
     private void notifyInitListeners() {

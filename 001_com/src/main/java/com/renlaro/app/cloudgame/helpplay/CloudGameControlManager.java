@@ -116,6 +116,9 @@ public enum CloudGameControlManager implements PushCommandHandler {
     private LottieLoadingDialog mLoadingDialog;
 
     public void registerPushMessage() {
+        MessageCenter.getInstance().register("cmd_custom_invite_confirm", this);
+        MessageCenter.getInstance().register("cmd_custom_invite_help_play", this);
+        MessageCenter.getInstance().register("cmd_custom_cancel_invite", this);
     }
 
     private boolean isBusy() {

@@ -17,6 +17,7 @@ import android.view.View;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.AppInitializer;
+import com.renlaro.app.AppTestHost;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.util.HybridArticleOpener;
 import com.renlaro.app.libraries.channel.AccountService;
@@ -64,6 +65,8 @@ public class HybridArticleComposerTest {
 
     @Test
     public void pickedImageShowsAndFailedUploadIsNotPosted() throws Exception {
+        // An earlier test's pages stay the navigator's current activity: the page would open in them.
+        AppTestHost.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));

@@ -65,7 +65,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Job 2: text typed in the one-to-one chat's send bar and sent shows in the list and is marked
- * sent once the IM broker has taken it.
+ * sent once the IM broker has taken it; the long-press menu recalls it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -176,6 +176,10 @@ public class ChatSendTest {
             return sent[0] != null;
         });
         assertEquals(ann[0], sent[0].getAppUid());
+
+        // Recall from the long-press menu: the server takes it back and the row says so.
+        ChatScreensTest.pick(activity.getWindow().getDecorView(), "see you", "撤回");
+        ChatScreensTest.awaitTexts(activity.getWindow().getDecorView(), "你撤回了一条消息");
     }
 
     /** Logs a user in at the stand-in server: user id and service ticket. */

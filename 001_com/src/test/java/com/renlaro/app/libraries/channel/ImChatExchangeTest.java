@@ -10,7 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelService;
 import cn.gardero.im.channel.ChannelStatus;
@@ -20,6 +24,11 @@ import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.cloudgame.CloudGameServiceImpl;
+import com.renlaro.app.businessbase.ui.StateView;
+import com.renlaro.app.im.R;
+import com.renlaro.app.im.index.model.ConversationItem;
+import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.stubserver.ImBroker;
 import com.renlaro.stubserver.StubServer;
@@ -65,6 +74,13 @@ public class ImChatExchangeTest {
      */
     @Before
     public void stopIm() {
+        Object old = MessageCenter.getInstance();
+        if (old != null) {
+            // Its login observers would otherwise stop the next IM on a login.
+            Object observer = ReflectionHelpers.getField(old, "accountObserver");
+            Framework.getInstance().getNavigator().removeObserver("notify_account_state_changed_login", (NotificationObserver) observer);
+            Framework.getInstance().getNavigator().removeObserver("notify_account_state_changed_logout", (NotificationObserver) observer);
+        }
         ModuleManager.stop();
         ModuleManager.destroy();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleManager.class, "instances")).clear();
@@ -75,8 +91,11 @@ public class ImChatExchangeTest {
     @After
     public void tearDown() {
         plainPath = false;
+        ChatScreensTest.closePages();
         stopIm();
         ServiceLocator.setAccountService(null);
+        ServiceLocator.setLinemeService(null);
+        ServiceLocator.setCloudGameService(null);
         ImBroker.stop();
         StubServer.stop();
     }
@@ -96,39 +115,7 @@ public class ImChatExchangeTest {
         await(() -> bobLink.getStatus() == ChannelStatus.WORKING);
 
         // The app's part before the IM: the framework and network set up, no account logged in yet.
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().setApplication(app);
-        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
-        com.renlaro.app.AppInitializer.initSdks(app);
-        new NetworkInitializer().execute(app, new InitTaskCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        // The gateway seals calls with a key only the real server holds; the stand-in server reads
-        // the gateway's plain "/mock" path (README), so the app's calls are sent there, to this
-        // test's server.
-        NetClient.getInstance().addInterceptor(6, chain -> {
-            HttpClient r = chain.getRequest();
-            if (plainPath && !r.getApiName().contains("mock")) {
-                r.setHostName("http://127.0.0.1:" + http);
-                r.setPath("/mock/" + r.getApiName());
-            }
-            return chain.proceed(r);
-        });
-        final AtomicBoolean loggedIn = new AtomicBoolean();
-        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[]{AccountService.class}, (proxy, method, args) -> {
-                Class<?> type = method.getReturnType();
-                return type == long.class ? (Object) Long.parseLong(ann[0]) : type == boolean.class ? (Object) loggedIn.get()
-                    : type == String.class ? ann[1] : null;
-            }));
-        hostBindsChannelService(app);
-        MessageCenter.init(app);
+        final AtomicBoolean loggedIn = startApp(http, ann);
         assertFalse(MessageCenter.getInstance().isConnected());
         // The account logs in: the IM logs that user in and connects.
         loggedIn.set(true);
@@ -160,12 +147,7 @@ public class ImChatExchangeTest {
         assertEquals(2, done.get().getState());
         assertEquals(toBob.get().getGuid(), done.get().getMessageId());
 
-        JSONObject answer = new JSONObject();
-        answer.put("chatType", 1);
-        answer.put("toAppUid", ann[0]);
-        answer.put("dataType", "text");
-        answer.put("data", "{\"content\":\"hi ann\"}");
-        bobLink.send("CHAT", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+        say(bobLink, ann[0], "hi ann");
         final AtomicReference<ConversationEvent> list = new AtomicReference<>();
         MessageCenter.getInstance().getConversationStore().subscribeSummaries(list::set);
         await(() -> {
@@ -197,6 +179,104 @@ public class ImChatExchangeTest {
         assertEquals(4, done.get().getState());
         // Bob's answer, not yet seen, stays unread in Ann's store.
         assertEquals(5, ModuleRegistry.getInstance().getMessageModel().getLastMessage(ann[0], 1, bob[0]).getState());
+    }
+
+    /**
+     * Job 3's updates on new messages: what the other user sends through the broker shows in the
+     * open chat (and is read there); once the chat is closed, the next messages show in the
+     * conversation list as the row's last message and unread count.
+     */
+    @Test
+    public void messagesShowInOpenChatAndConversationList() throws Exception {
+        int http = StubServer.start(0);
+        int mqtt = ImBroker.start(0);
+        String[] ann = login(http, "13800000023");
+        String[] bob = login(http, "13800000024");
+        ChannelModule bobLink = link(bob, mqtt);
+        await(() -> bobLink.getStatus() == ChannelStatus.WORKING);
+        startApp(http, ann).set(true);
+        new com.renlaro.app.account.impl.AccountStateNotifier().notifyLogin();
+        // Ann's link is up (isConnected only tells the IM SDK, one per process, was started).
+        await(() -> ((ChannelModule) ModuleManager.get(cn.gardero.im.channel.ImChannel.class)).getStatus() == ChannelStatus.WORKING);
+        ServiceLocator.register(new CloudGameServiceImpl());
+        ServiceLocator.register(new BlacklistService());
+        ServiceLocator.register(new LineMeManager());
+
+        View chat = ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
+            new BundleBuilder().putString("targetId", bob[0]).getBundle());
+        // Bob writes once the chat shows its first page (which the page takes as its list).
+        await(() -> MessageCenter.getInstance().getChatApi().getCurrentConversation() != null
+            && ((StateView) chat.findViewById(R.id.state_view)).getState() == StateView.ContentState.CONTENT);
+        say(bobLink, ann[0], "hi ann");
+        ChatScreensTest.awaitTexts(chat, "hi ann");
+        ChatScreensTest.closePages();
+
+        // Ann follows no one: Bob's chat is in her list of users not followed.
+        View page = ChatScreensTest.open(PageType.imIndexPage.targetClassName, new BundleBuilder().putInt("type", 2).getBundle());
+        ChatScreensTest.awaitTexts(page, "hi ann");
+        RecyclerView rows = page.findViewById(R.id.recycler_view);
+        ConversationItem row = (ConversationItem) ((ReplyAdapter<?>) rows.getAdapter()).getModel().get(0);
+        assertEquals(0, row.unreadCount);
+        say(bobLink, ann[0], "one more");
+        // The next one a moment later: the list's last message is the one sent last by time.
+        ChatScreensTest.awaitTexts(page, "one more");
+        say(bobLink, ann[0], "still there?");
+        ChatScreensTest.awaitTexts(page, "still there?");
+        row = (ConversationItem) ((ReplyAdapter<?>) rows.getAdapter()).getModel().get(0);
+        assertEquals(2, row.unreadCount);
+        // A chat of a user not followed shows its unread messages as a dot.
+        assertTrue(page.findViewById(R.id.v_unread_dot).isShown());
+    }
+
+    /** A text from the other user's client, through the broker. */
+    private static void say(ChannelModule from, String to, String text) {
+        JSONObject message = new JSONObject();
+        message.put("chatType", 1);
+        message.put("toAppUid", to);
+        message.put("dataType", "text");
+        message.put("data", "{\"content\":\"" + text + "\"}");
+        from.send("CHAT", message.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The app's start as AppDelegate runs it, for this user (logged in once the flag is set): the
+     * framework, the network pointed at the test's server, the channel service and MessageCenter.
+     */
+    private AtomicBoolean startApp(int http, String[] user) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        com.renlaro.app.AppInitializer.initSdks(app);
+        new NetworkInitializer().execute(app, new InitTaskCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        // The gateway seals calls with a key only the real server holds; the stand-in server reads
+        // the gateway's plain "/mock" path (README), so the app's calls are sent there, to this
+        // test's server.
+        NetClient.getInstance().addInterceptor(6, chain -> {
+            HttpClient r = chain.getRequest();
+            if (plainPath && !r.getApiName().contains("mock")) {
+                r.setHostName("http://127.0.0.1:" + http);
+                r.setPath("/mock/" + r.getApiName());
+            }
+            return chain.proceed(r);
+        });
+        final AtomicBoolean loggedIn = new AtomicBoolean();
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[]{AccountService.class}, (proxy, method, args) -> {
+                Class<?> type = method.getReturnType();
+                return type == long.class ? (Object) Long.parseLong(user[0]) : type == boolean.class ? (Object) loggedIn.get()
+                    : type == String.class ? user[1] : null;
+            }));
+        hostBindsChannelService(app);
+        MessageCenter.init(app);
+        return loggedIn;
     }
 
     /** The host's part: Android creates the declared service and hands its binder to bindService. */

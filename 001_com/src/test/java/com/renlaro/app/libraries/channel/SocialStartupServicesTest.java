@@ -30,6 +30,10 @@ public class SocialStartupServicesTest {
         VoiceChatManager.instance().init(RuntimeEnvironment.getApplication());
         assertSame(VoiceChatManager.instance(), ServiceLocator.getVoiceChatService());
 
+        // the framework AppDelegate starts first (SocialGroupManager watches its login notice)
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
+        com.renlaro.app.AppInitializer.initSdks(RuntimeEnvironment.getApplication());
         RoomModuleImpl rooms = new RoomModuleImpl();
         ServiceLocator.register(rooms);
         assertSame(rooms, ServiceLocator.getRoomService());

@@ -1,0 +1,107 @@
+package com.renlaro.app.im.forward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import cn.gardero.im.core.entity.MessageInfo;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.AppTestHost;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.messageapi.MessageCenter;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 8: "转发" in a chat message's long-press menu opens the recent-chat picker (route
+ * share_recent_conversation); the chat picked there gets the message, confirmed in the forward
+ * dialog and sent through the IM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
+public class ForwardTest {
+
+    @Rule
+    public final ImAppRule im = new ImAppRule();
+
+    private ActivityController<? extends Activity> picker;
+
+    @After
+    public void closePages() {
+        if (picker != null && !picker.get().isDestroyed()) {
+            picker.pause().stop().destroy();
+        }
+        ChatScreensTest.closePages();
+    }
+
+    @Test
+    public void aMessageIsForwardedToThePickedChat() throws Exception {
+        long bob = im.signUp("13800000082", "bob");
+        long carl = im.signUp("13800000083", "carl");
+        long ann = im.loggedIn("13800000081", "ann");
+        MessageCenter.getInstance().getChatApi().insertMessages(Arrays.asList(
+                text(carl, "hi ann"), text(bob, "look here")));
+        View chat = ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
+                new BundleBuilder().putString("targetId", String.valueOf(bob)).getBundle());
+        ChatScreensTest.awaitTexts(chat, "look here");
+
+        ChatScreensTest.pick(chat, "look here", "转发");
+        // The picker opens in the host activity the app starts, created here as Android would.
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        picker = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        View list = picker.get().getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(list, "carl");
+        View row = ChatScreensTest.find(list, "carl");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        // Picking closes the picker, which hands its result back to the chat.
+        AppTestHost.idle();
+        picker.pause().stop().destroy();
+        AppTestHost.idle();
+        ShadowDialog.getLatestDialog().findViewById(com.renlaro.app.im.R.id.btn_confirm).performClick();
+
+        // The IM server has it, from Ann to Carl.
+        JSONObject sent = ImAppRule.await(() -> {
+            List<JSONObject> kept = im.server("conversation", ClassParameter.from(String.class, String.valueOf(carl)),
+                    ClassParameter.from(int.class, 1), ClassParameter.from(String.class, String.valueOf(ann)));
+            return kept.isEmpty() ? null : kept.get(kept.size() - 1);
+        });
+        assertEquals(String.valueOf(ann), sent.getString("appUid"));
+        assertTrue(sent.getString("data").contains("\"look here\""));
+    }
+
+    private static MessageInfo text(long from, String content) {
+        MessageInfo info = new MessageInfo(1, String.valueOf(from));
+        info.setMessageId("m-" + from);
+        info.setAppUid(String.valueOf(from));
+        info.setDataType("text");
+        info.setData("{\"content\":\"" + content + "\"}");
+        info.setState(2);
+        info.setSendTime(System.currentTimeMillis());
+        return info;
+    }
+}

@@ -1,0 +1,107 @@
+package com.renlaro.app.im.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.view.View;
+
+import cn.gardero.im.model.GroupInfo;
+import cn.gardero.im.model.GroupMember;
+import cn.gardero.im.model.MemberParam;
+
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.GroupService;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.messageapi.MessageCenter;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Job 7: the friend list (IMFriendFragment's "my friends" tab, IMFriendListFragment type 0) lists
+ * the users the replacement server keeps as mutual follows; a group created through the app's
+ * group service (GroupManager) is read back by later calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
+public class FriendsAndGroupsTest {
+
+    @Rule
+    public final ImAppRule im = new ImAppRule();
+
+    @After
+    public void closePages() {
+        ChatScreensTest.closePages();
+    }
+
+    @Test
+    public void friendListLoadsMutualFollowsFromTheServer() throws Exception {
+        long bob = im.signUp("13800000072", "bob friend");
+        long carl = im.signUp("13800000073", "carl fan");
+        long ann = im.loggedIn("13800000071", "ann");
+        follows(ann).add(bob);
+        follows(bob).add(ann);
+        follows(carl).add(ann);
+
+        View page = ChatScreensTest.open("com.renlaro.app.im.friend.IMFriendListFragment",
+                new BundleBuilder().putInt("type", 0).getBundle());
+        ChatScreensTest.awaitTexts(page, "bob friend");
+        // Only a follow both ways makes a friend.
+        assertNull(ChatScreensTest.find(page, "carl fan"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCreatedGroupIsReadBack() throws Exception {
+        long bob = im.signUp("13800000075", "bob");
+        long ann = im.loggedIn("13800000074", "ann");
+        GroupService groups = MessageCenter.getInstance().getSessionManager();
+
+        Object[] created = new Object[1];
+        groups.createGroup2(ann, "team", "", 1,
+                Collections.singletonList(new MemberParam(String.valueOf(bob), "bob")), into(created));
+        long groupId = (Long) ImAppRule.await(() -> created[0]);
+
+        Object[] mine = new Object[1];
+        groups.getMyGroups(into(mine));
+        List<GroupInfo> list = (List<GroupInfo>) ImAppRule.await(() -> mine[0]);
+        assertEquals(1, list.size());
+        assertEquals(groupId, list.get(0).target);
+        assertEquals("team", list.get(0).name);
+        assertEquals(String.valueOf(ann), list.get(0).owner);
+
+        Object[] members = new Object[1];
+        groups.getGroupMembers2(groupId, 1, 20, into(members));
+        assertEquals(2, ((List<GroupMember>) ImAppRule.await(() -> members[0])).size());
+    }
+
+    private Set<Long> follows(long uid) {
+        return im.server("follows", ClassParameter.from(long.class, uid));
+    }
+
+    private static <T> ResultCallback6<T> into(Object[] out) {
+        return new ResultCallback6<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out[0] = data;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                out[0] = "failed " + code + " " + message;
+            }
+        };
+    }
+}
