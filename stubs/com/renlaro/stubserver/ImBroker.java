@@ -92,7 +92,7 @@ public final class ImBroker {
             null);
         server = s;
         // the broker records its bound port when the bind completes, which may come just after start
-        for (int i = 0; i < 100 && s.getPort() <= 0; i++) {
+        for (int i = 0; i < 100 && boundPort(s) <= 0; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -100,7 +100,16 @@ public final class ImBroker {
                 break;
             }
         }
-        return s.getPort();
+        return boundPort(s);
+    }
+
+    /** The port as far as the bind has recorded it; the bind thread may be writing it just now. */
+    private static int boundPort(Server s) {
+        try {
+            return s.getPort();
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     private synchronized Set<String> clientsOf(String appUid) {

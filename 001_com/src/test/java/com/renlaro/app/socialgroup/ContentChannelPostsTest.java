@@ -3,26 +3,37 @@ package com.renlaro.app.socialgroup;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.View;
 
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.netadapter.host.NGEnv;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.socialgroup.fragment.ContentChannelListFragment;
 import com.renlaro.app.socialgroup.model.ContentChannelDetailModel;
 import com.renlaro.app.socialgroup.model.ContentListModel;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
 import com.renlaro.app.socialgroup.model.pojo.ContentReply;
 import com.renlaro.app.socialgroup.model.pojo.PostContentResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.renlaro.messageapi.MessageCenter;
 
 import java.util.List;
 
@@ -31,16 +42,23 @@ import java.util.List;
  * and a reply to it is read back with the post's detail; the replacement server keeps both.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
 public class ContentChannelPostsTest {
 
     @Rule
     public final AccountServerRule server = new AccountServerRule();
 
+    private long uid;
+
     @Before
     public void setUp() {
-        server.signedUp("13800000031");
+        uid = server.signedUp("13800000031").getLongValue("userId");
         ChannelHost.NON_CORE.setHost(NGEnv.ONLINE, ChannelHost.CORE.getHost(NGEnv.ONLINE));
+    }
+
+    @After
+    public void closePages() {
+        ChatScreensTest.closePages();
     }
 
     private static MessageInfo text(String content) {
@@ -123,5 +141,16 @@ public class ContentChannelPostsTest {
         Object[] missing = new Object[1];
         new ContentChannelDetailModel(contentId + 1000).loadContentDetail(10, pagedInto(missing));
         assertEquals(true, ((String) AccountServerRule.await(() -> missing[0])).endsWith("4040001"));
+    }
+
+    @Test
+    public void theChannelPageShowsAPostsAuthorAndText() throws Exception {
+        server.<JSONObject>server("user", ClassParameter.from(long.class, uid)).put("nickname", "Ann");
+        post(new ContentListModel(33), "hello channel");
+        MessageCenter.init(RuntimeEnvironment.getApplication());
+
+        View page = ChatScreensTest.open(ContentChannelListFragment.class.getName(),
+                new BundleBuilder().putLong("socialChannelId", 33).getBundle());
+        ChatScreensTest.awaitTexts(page, "Ann", "hello channel");
     }
 }

@@ -22,6 +22,7 @@ import cn.gardero.im.core.entity.MessageInfo;
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.cloudgame.CloudGameServiceImpl;
 import com.renlaro.app.im.R;
+import com.renlaro.app.libraries.channel.ImChatExchangeTest;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
@@ -66,6 +67,8 @@ public class ChatScreensTest {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
+        // The IM of an earlier test (its user, its app's store) is dropped, so init sets it up anew.
+        new ImChatExchangeTest().stopIm();
         // User 1001 logged in.
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true

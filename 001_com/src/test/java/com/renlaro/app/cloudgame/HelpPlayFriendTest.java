@@ -1,0 +1,72 @@
+package com.renlaro.app.cloudgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.media.RingtoneManager;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.cloudgame.helpplay.CloudGameControlManager;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.libraries.channel.RingNotificationWindow;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/**
+ * Job 4 (help-play, the friend's side): a player's invite reaches the friend's app as an IM
+ * command, which rings with the inviter's name; rejecting answers the server, which hands the
+ * refusal on to the inviter. (Accepting needs a voice line and a take-control session, which the
+ * stand-ins don't give.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HelpPlayFriendTest {
+
+    @Rule
+    public final ImAppRule im = new ImAppRule();
+
+    @Test
+    public void anInviteRingsTheFriendAndRejectingAnswersTheInviter() throws Exception {
+        String[] ann = im.user("13800000085", "ann");
+        long bob = im.loggedIn("13800000086", "bob");
+        // The app's start registers the help-play commands (AppDelegate.startModules).
+        ServiceLocator.getCloudGameService().exit();
+        ShadowSettings.setCanDrawOverlays(true);
+        // The device's default ringtone, which the ring plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        JSONObject invite = new JSONObject();
+        invite.put("inviteUserId", bob);
+        invite.put("gameId", 123);
+        invite.put("gameName", "game 123");
+        String token = im.post("client/1/help.inviteHelpPlay", ann[1], invite).getString("inviteToken");
+
+        RingNotificationWindow ring = ImAppRule.await(() -> {
+            RingNotificationWindow w = ReflectionHelpers.getField(CloudGameControlManager.INSTANCE, "mRingNotificationWindow");
+            return w != null && w.isShowing() ? w : null;
+        });
+        assertEquals("ann", ((TextView) ring.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(CloudGameControlManager.STATUS_RINGING, CloudGameControlManager.INSTANCE.getStatus());
+
+        ring.findViewById(R.id.btn_cancel).performClick();
+        Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
+                Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
+        ImAppRule.await(() -> "refused".equals(invites.get(token).getString("status")) ? true : null);
+        assertFalse(ring.isShowing());
+        assertEquals(CloudGameControlManager.STATUS_IDLE, CloudGameControlManager.INSTANCE.getStatus());
+    }
+}
