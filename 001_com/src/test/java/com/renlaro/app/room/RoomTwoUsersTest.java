@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -76,9 +75,9 @@ public class RoomTwoUsersTest {
     public void twoUsersShareARoomsSeatsChatAndVoice() throws Exception {
         int http = StubServer.start(0);
         int mqtt = ImBroker.start(0);
-        String[] ann = helper("login", ClassParameter.from(int.class, http), ClassParameter.from(String.class, "13800000071"));
-        String[] bob = helper("login", ClassParameter.from(int.class, http), ClassParameter.from(String.class, "13800000072"));
-        ChannelModule bobLink = helper("link", ClassParameter.from(String[].class, bob), ClassParameter.from(int.class, mqtt));
+        String[] ann = ImChatExchangeTest.login(http, "13800000071");
+        String[] bob = ImChatExchangeTest.login(http, "13800000072");
+        ChannelModule bobLink = ImChatExchangeTest.link(bob, mqtt);
         AtomicReference<String> toBob = new AtomicReference<>();
         bobLink.subscribe("CHAT", message -> {
             toBob.set(new String(((PushMessage) message).getContent(), StandardCharsets.UTF_8));
@@ -89,8 +88,7 @@ public class RoomTwoUsersTest {
         // Ann's app as AppDelegate starts it, pointed at this test's servers, with the room's services.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AtomicBoolean loggedIn = ReflectionHelpers.callInstanceMethod(im, "startApp",
-            ClassParameter.from(int.class, http), ClassParameter.from(String[].class, ann));
+        AtomicBoolean loggedIn = im.startApp(http, ann);
         loggedIn.set(true);
         long annId = Long.parseLong(ann[0]);
         ServiceLocator.register(new com.renlaro.app.cloudgame.CloudGameServiceImpl());
@@ -186,18 +184,13 @@ public class RoomTwoUsersTest {
         assertFalse(VoiceChatManager.instance().isMicOpened());
     }
 
-    private static <T> T helper(String name, ClassParameter<?>... args) {
-        return ReflectionHelpers.callStaticMethod(ImChatExchangeTest.class, name, args);
-    }
-
-    private static JSONObject post(int http, String api, JSONObject data) {
-        JSONObject reply = helper("post", ClassParameter.from(int.class, http), ClassParameter.from(String.class, api),
-            ClassParameter.from(JSONObject.class, data));
+    private static JSONObject post(int http, String api, JSONObject data) throws Exception {
+        JSONObject reply = ImChatExchangeTest.post(http, api, data);
         assertEquals(reply.toJSONString(), 2000000, reply.getJSONObject("state").getIntValue("code"));
         return reply;
     }
 
-    private static void await(Callable<Boolean> done) {
-        helper("await", ClassParameter.from(Callable.class, done));
+    private static void await(Callable<Boolean> done) throws Exception {
+        ImChatExchangeTest.await(done);
     }
 }

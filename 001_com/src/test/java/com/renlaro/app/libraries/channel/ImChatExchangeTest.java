@@ -242,7 +242,7 @@ public class ImChatExchangeTest {
      * The app's start as AppDelegate runs it, for this user (logged in once the flag is set): the
      * framework, the network pointed at the test's server, the channel service and MessageCenter.
      */
-    private AtomicBoolean startApp(int http, String[] user) {
+    public AtomicBoolean startApp(int http, String[] user) {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
@@ -287,7 +287,7 @@ public class ImChatExchangeTest {
     }
 
     /** The other user: a second client on the link, set up as ImLinkExchangeTest does. */
-    private static ChannelModule link(String[] user, int mqtt) {
+    public static ChannelModule link(String[] user, int mqtt) {
         Application app = RuntimeEnvironment.getApplication();
         SdkContext sdk = new SdkContext();
         sdk.setContext(app);
@@ -313,7 +313,7 @@ public class ImChatExchangeTest {
     }
 
     /** Logs a user in at the stand-in server: user id, service ticket, IM token. */
-    private static String[] login(int http, String mobile) throws Exception {
+    public static String[] login(int http, String mobile) throws Exception {
         JSONObject d = new JSONObject();
         d.put("loginName", mobile);
         post(http, "client/1/account.sendSmsCode", d);
@@ -327,7 +327,7 @@ public class ImChatExchangeTest {
             post(http, "cs/app/token.create", t).getJSONObject("data").getString("token")};
     }
 
-    private static JSONObject post(int http, String api, JSONObject data) throws Exception {
+    public static JSONObject post(int http, String api, JSONObject data) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + http + "/mock/" + api).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -346,7 +346,7 @@ public class ImChatExchangeTest {
         }
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
