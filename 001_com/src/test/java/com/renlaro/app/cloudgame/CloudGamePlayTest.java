@@ -67,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -260,6 +261,9 @@ public class CloudGamePlayTest {
     public void inviteToHelpShowsTheCallingDialogAndCancelWithdrawsIt() throws Exception {
         ChannelHost.NON_CORE.setHost(NGEnv.ONLINE, ChannelHost.CORE.getHost(NGEnv.ONLINE));
         Activity activity = startGame();
+        // Frames now wait for the test's clock: the play screen's looping animation would move it
+        // 16 ms a frame while the looper idles, and fire the 15 s invite timeout at once.
+        ShadowChoreographer.setPaused(true);
         String code = server.server("newSmsCode", ClassParameter.from(String.class, "13800000082"));
         long friend = server.<JSONObject>server("loginWithSms", ClassParameter.from(String.class, "13800000082"),
                 ClassParameter.from(String.class, code)).getLongValue("userId");
