@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -285,6 +286,8 @@ public class CloudGamePlayTest {
 
     /** The float ball's menu item of that title, once the game really started and the ball shows. */
     private static View menuItem(Activity activity, String title) throws Exception {
+        // No frame can be copied off the game's surface here: the black-screen check's 25 s timeout starts the game.
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(26));
         View ball = AccountServerRule.await(() -> {
             View v = activity.findViewById(R.id.float_ball);
             return v.getVisibility() == View.VISIBLE ? v : null;
