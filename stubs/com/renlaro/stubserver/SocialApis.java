@@ -31,6 +31,21 @@ final class SocialApis {
     private SocialApis() {
     }
 
+    static void clear() {
+        synchronized (S) {
+            POSTS.clear();
+            POST_BY_ID.clear();
+            REPLIES.clear();
+            BANS.clear();
+        }
+    }
+
+    /** How long the user's ban in the group still lasts (ms), 0 when not banned. */
+    static long banLeft(long socialGroupId, long uid) {
+        Long end = BANS.get(socialGroupId + "/" + uid);
+        return end == null ? 0 : Math.max(0, end - System.currentTimeMillis());
+    }
+
     private static JSONObject author(long uid) {
         JSONObject user = new JSONObject();
         user.put("userId", uid);

@@ -574,12 +574,14 @@ final class StubApis {
         apis.put("client/2/main.queryMainPage", c -> {
             List<String> cards = new ArrayList<>();
             synchronized (S) {
-                for (JSONObject g : S.groups.values()) {
+                for (JSONObject g : GroupApis.GROUPS.values()) {
                     JSONObject card = new JSONObject();
                     card.put("contentType", 4);
                     card.put("groupId", g.getLongValue("id"));
                     card.put("socialId", g.getLongValue("id"));
-                    card.put("socialName", g.getString("title"));
+                    card.put("socialName", g.getString("name"));
+                    card.put("gameId", g.getLongValue("gameId"));
+                    card.put("gameTitle", g.getString("gameName"));
                     cards.add(card.toJSONString());
                 }
             }

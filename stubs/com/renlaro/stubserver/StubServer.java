@@ -54,6 +54,7 @@ public final class StubServer {
         RoomApis.register(APIS);
         CloudGameApis.register(APIS);
         MessageBoxApis.register(APIS);
+        GroupApis.register(APIS);
     }
 
     private StubServer() {
@@ -186,6 +187,8 @@ public final class StubServer {
         }
         STATE.clear();
         CloudGameApis.clear();
+        SocialApis.clear();
+        GroupApis.clear();
     }
 
 

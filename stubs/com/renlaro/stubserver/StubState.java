@@ -315,6 +315,19 @@ final class StubState {
         return m;
     }
 
+    /**
+     * The operator's part: a social group for a game (gameInfo), with its main chat channel; returns
+     * it ({id, groupId: its IM group, mainChannelId, ...}).
+     */
+    synchronized JSONObject addSocialGroup(String name, long gameId, String gameName) {
+        return GroupApis.addGroup(name, gameId, gameName);
+    }
+
+    /** The operator's part: a channel of a social group (type 3 holds posts, others chat); returns it. */
+    synchronized JSONObject addSocialChannel(long socialGroupId, String name, int type) {
+        return GroupApis.addChannel(socialGroupId, name, type);
+    }
+
     // ---- groups ----
 
     synchronized Map<String, JSONObject> members(long groupId) {

@@ -1,6 +1,5 @@
 package com.renlaro.app.index;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +13,11 @@ import com.alibaba.fastjson.JSONObject;
 import cn.belrador.genericframework.basic.Framework;
 
 import com.renlaro.app.account.AccountServerRule;
-import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.im.util.DetailFragmentFactory;
+import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.Rule;
@@ -27,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Issue 10, job 1 (route index, the main page's first tab): the home tab loads the main page
- * through HomeDataLoader from the server and shows a community card for the group it has.
+ * through HomeDataLoader from the server and shows a community card for the social group it has;
+ * the card opens the group's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,20 +60,9 @@ public class HomeFeedPageTest {
         server.signedUp("13800000061");
         // The app's start brings up the message center before the main page.
         MessageCenter.init(RuntimeEnvironment.getApplication());
-        Object[] created = new Object[1];
-        HttpClient.create().setHost(ChannelHost.CORE).setPath("/cs/app/group.create")
-            .put("type", 1).put("title", "Raiders").execute(new ResultCallback6<JSONObject>() {
-                @Override
-                public void onSuccess(JSONObject data) {
-                    created[0] = data;
-                }
-
-                @Override
-                public void onFailure(String code, String message) {
-                    created[0] = code;
-                }
-            });
-        assertTrue(String.valueOf(AccountServerRule.await(() -> created[0])), created[0] instanceof JSONObject);
+        // An operator made a social group for a game.
+        server.server("addSocialGroup", ClassParameter.from(String.class, "Raiders"),
+            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star"));
 
         // Pages open from the activity in front, as from the launcher at the app's start.
         Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
@@ -82,5 +73,14 @@ public class HomeFeedPageTest {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         });
         AccountServerRule.await(() -> shows(page.getWindow().getDecorView(), "Raiders") ? page : null);
+        // The card opens the group's page (with the services AppDelegate registers for its chat).
+        ServiceLocator.register(new DetailFragmentFactory());
+        ServiceLocator.register(new LineMeManager());
+        View card = ChatScreensTest.find(page.getWindow().getDecorView(), "Raiders");
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        AccountServerRule.await(() -> shows(page.getWindow().getDecorView(), "频道") ? page : null);
     }
 }

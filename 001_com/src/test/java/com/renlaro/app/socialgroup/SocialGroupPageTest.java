@@ -1,0 +1,121 @@
+package com.renlaro.app.socialgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.im.util.DetailFragmentFactory;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.PagedCallback;
+import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.socialgroup.model.SocialGroupModel;
+import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Social groups (issue 18): a group an operator made opens with its channels; the user who opens it
+ * is joined (seen by another member), leaves and joins again through the group's model.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
+public class SocialGroupPageTest {
+
+    @Rule
+    public final ImAppRule im = new ImAppRule();
+
+    @After
+    public void closePages() {
+        ChatScreensTest.closePages();
+    }
+
+    /** The operator's group for game 7 with a posts channel; returns its id. */
+    public static long starClub(ImAppRule im) {
+        JSONObject group = im.server("addSocialGroup", ClassParameter.from(String.class, "Star club"),
+                ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star"));
+        im.server("addSocialChannel", ClassParameter.from(long.class, group.getLongValue("id")),
+                ClassParameter.from(String.class, "guides"), ClassParameter.from(int.class, 3));
+        return group.getLongValue("id");
+    }
+
+    private JSONArray members(String[] viewer, long sg) throws Exception {
+        JSONObject query = new JSONObject();
+        query.put("socialGroupId", sg);
+        return im.post("client/1/socialGroup.onlineUsers", viewer[1], query).getJSONArray("onlineUsers");
+    }
+
+    @Test
+    public void groupOpensWithChannelsAndAUserJoinsAndLeaves() throws Exception {
+        long sg = starClub(im);
+        String[] bob = im.user("13800000182", "Bob");
+        JSONObject query = new JSONObject();
+        query.put("socialGroupId", sg);
+        im.post("client/1/socialGroup.join", bob[1], query);
+        long ann = im.loggedIn("13800000181", "Ann");
+        // AppDelegate registers these before a page opens.
+        ServiceLocator.register(new DetailFragmentFactory());
+        ServiceLocator.register(SocialGroupManager.getInstance());
+
+        // The group's page (its home card's route): its name, and its channels in the channel list.
+        View page = ChatScreensTest.open(PageType.socialGroupPage.targetClassName,
+                new BundleBuilder().putLong("socialGroupId", sg).getBundle());
+        ChatScreensTest.awaitTexts(page, "Star club", "频道");
+        View channels = ChatScreensTest.open(PageType.socialGroupChannelListDialog.targetClassName,
+                new BundleBuilder().putLong("socialGroupId", sg).getBundle());
+        ChatScreensTest.awaitTexts(channels, "Star club", "guides");
+        // Opening it the first time joined Ann: Bob sees her among the members.
+        assertEquals(ann, members(bob, sg).getJSONObject(1).getLongValue("userId"));
+
+        SocialGroupModel model = new SocialGroupModel(sg);
+        Object[] left = new Object[1];
+        model.exitSocialGroup(sg, new ResultCallback6() {
+            @Override
+            public void onSuccess(Object data) {
+                left[0] = true;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                left[0] = code;
+            }
+        });
+        assertEquals(true, ImAppRule.await(() -> left[0]));
+        assertEquals(1, members(bob, sg).size());
+
+        // Back on the page she only watches; she joins by her own choice.
+        Object[] joined = new Object[2];
+        PagedCallback<SocialDetail, Object> into = new PagedCallback<SocialDetail, Object>() {
+            @Override
+            public void onSuccess(SocialDetail detail, Object channelList) {
+                joined[joined[0] == null ? 0 : 1] = detail;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                joined[joined[0] == null ? 0 : 1] = code;
+            }
+        };
+        model.enterSocialGroup(sg, false, into);
+        assertFalse(((SocialDetail) ImAppRule.await(() -> joined[0])).isMember());
+        model.enterSocialGroup(sg, true, into);
+        SocialDetail member = (SocialDetail) ImAppRule.await(() -> joined[1]);
+        assertTrue(member.isMember());
+        assertEquals(2, member.socialChannelInfo.size());
+        assertEquals(2, members(bob, sg).size());
+    }
+}
