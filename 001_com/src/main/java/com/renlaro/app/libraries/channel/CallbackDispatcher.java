@@ -41,6 +41,11 @@ public class CallbackDispatcher {
             return;
         }
         if (response.isSuccess()) {
+            // A Void callback takes no data: its success is told with null, unparsed.
+            if (responseType == Void.class) {
+                notifySuccess(request, callback, null);
+                return;
+            }
             final T result;
             try {
                 // The isCache flag is written into the data before parsing, so a result type with

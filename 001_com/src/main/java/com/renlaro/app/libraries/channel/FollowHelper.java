@@ -62,9 +62,8 @@ public class FollowHelper {
 
             @Override
             public void onSuccess(Void data) {
-                // A null body counts as failure even in onSuccess, so listeners get is_success
-                // false.
-                boolean isSuccess = data == null? false : true;
+                // A Void callback's data is always null: reaching onSuccess is the success.
+                boolean isSuccess = true;
                 if (callback != null) {
                     callback.onSuccess(isSuccess);
                 }
