@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.gardero.accountsdk.app.AccountMainActivity;
 import cn.gardero.accountsdk.app.R;
@@ -30,6 +33,7 @@ import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
 import com.renlaro.app.im.home.IMHomeFragment;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.main.MainFragment;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -143,18 +148,45 @@ public class AccountLoginTest {
     }
 
     /**
+     * The login page's 《服务协议》 and 《隐私政策》 open their pages of the H5 host in the agreement
+     * dialog; its back closes it.
+     */
+    @Test
+    public void agreementLinksOpenTheirPages() throws Exception {
+        AccountMainActivity activity = openLogin(new AccountAdapter());
+        activity.findViewById(R.id.tv_service_agree).performClick();
+        Dialog service = ShadowDialog.getLatestDialog();
+        assertEquals("服务协议", ((TextView) service.findViewById(R.id.title)).getText().toString());
+        assertEquals(ChannelHost.H5.getCurrentHost() + "/service",
+                shadowOf((WebView) service.findViewById(R.id.web_view)).getLastLoadedUrl());
+        service.findViewById(R.id.back).performClick();
+        assertFalse(service.isShowing());
+
+        activity.findViewById(R.id.tv_privacy).performClick();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertEquals("隐私政策", ((TextView) privacy.findViewById(R.id.title)).getText().toString());
+        assertEquals(ChannelHost.H5.getCurrentHost() + "/privacy",
+                shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /**
      * Starts the account service logged out, asks it to log in and sends a code from the login
      * page's SMS form; returns the code the server sent.
      */
     private String requestSmsCode(AccountAdapter account) throws Exception {
+        AccountMainActivity activity = openLogin(account);
+        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
+        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
+        return AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
+    }
+
+    /** Starts the account service logged out and opens its login page. */
+    private AccountMainActivity openLogin(AccountAdapter account) throws Exception {
         ServiceLocator.setAccountService(account);
         account.startLogin(RuntimeEnvironment.getApplication(), null);
         assertFalse(account.isLogin());
         account.login(DownloadItem.create("test"), null);
-        AccountMainActivity activity = AccountServerRule.await(() -> host() && page != null ? page.get() : null);
-        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
-        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
-        return AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
+        return AccountServerRule.await(() -> host() && page != null ? page.get() : null);
     }
 
     /**
