@@ -49,8 +49,8 @@ import java.io.File;
 
 /**
  * Issue 10, job 2 (route mine_profilepage): the own profile page loads the user's profile through
- * the user API and shows the nickname and gender the server keeps; editing them on the page saves
- * them to the server.
+ * the user API and shows the nickname and gender the server keeps in its labelled rows; editing
+ * them on the page saves them to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -100,6 +100,12 @@ public class ProfilePageTest {
         AccountServerRule.await(() -> page.findViewById(R.id.op_nick_name) != null
                 && shows(page.findViewById(R.id.op_nick_name), "Ann") ? page : null);
         assertTrue(shows(page.findViewById(R.id.op_gender), "男"));
+        int[] rows = {R.id.op_nick_name, R.id.op_nick_name_en, R.id.op_gender, R.id.op_birthday, R.id.op_location,
+            R.id.op_signature};
+        String[] labels = {"昵称", "游戏备用昵称", "性别", "生日", "所在地", "个性签名"};
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(labels[i], shows(page.findViewById(rows[i]), labels[i]));
+        }
 
         // Editing the nickname: the page opens the text editor, its OK saves through the user API.
         page.findViewById(R.id.op_nick_name).performClick();
