@@ -15,8 +15,8 @@ import java.util.Set;
 
 /**
  * The API paths the app calls, for the stand-in server {@link StubServer}: account and SMS login,
- * profiles, follows, IM groups and members, IM token, config and message history, the home page
- * and app update. Each reply is computed from the request and {@link StubState}.
+ * profiles, follows, IM groups and members, IM token, config and message history, and the home
+ * page. Each reply is computed from the request and {@link StubState}.
  */
 final class StubApis {
 
@@ -570,7 +570,7 @@ final class StubApis {
             }
         }
 
-        // ---- home page (HomeDataLoader) and app update (AppUpdateChecker) ----
+        // ---- home page (HomeDataLoader) ----
         apis.put("client/2/main.queryMainPage", c -> {
             List<String> cards = new ArrayList<>();
             synchronized (S) {
@@ -589,13 +589,6 @@ final class StubApis {
             JSONObject data = StubState.pageOf(cards, page, size);
             data.put("contentList", data.remove("list"));
             data.put("area", c.data.getIntValue("area"));
-            return data;
-        });
-        apis.put("client/1/resource.checkUpdate", c -> {
-            // this server publishes no newer build: type 0 is "no update"
-            JSONObject data = new JSONObject();
-            data.put("type", 0);
-            data.put("manual", c.data.getIntValue("manual"));
             return data;
         });
     }

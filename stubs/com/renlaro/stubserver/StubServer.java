@@ -54,6 +54,7 @@ public final class StubServer {
         RoomApis.register(APIS);
         CloudGameApis.register(APIS);
         MessageBoxApis.register(APIS);
+        StartApis.register(APIS);
     }
 
     private StubServer() {
@@ -186,10 +187,19 @@ public final class StubServer {
         }
         STATE.clear();
         CloudGameApis.clear();
+        StartApis.clear();
+    }
+
+    /** The address the app reaches this server at, for the links and files its replies name. */
+    static synchronized String baseUrl() {
+        return "http://127.0.0.1:" + (server == null ? DEFAULT_PORT : server.getAddress().getPort());
     }
 
 
     private static void serve(HttpExchange exchange) throws IOException {
+        if (H5Pages.serve(exchange)) {
+            return;
+        }
         JSONObject reply = new JSONObject();
         try {
             String path = exchange.getRequestURI().getPath();
@@ -251,7 +261,7 @@ public final class StubServer {
         return state;
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) {
             return map;
