@@ -54,6 +54,7 @@ public final class StubServer {
         RoomApis.register(APIS);
         CloudGameApis.register(APIS);
         MessageBoxApis.register(APIS);
+        OssApis.register(APIS);
     }
 
     private StubServer() {
@@ -170,6 +171,7 @@ public final class StubServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.createContext("/", StubServer::serve);
+        OssApis.serve(s);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();

@@ -26,7 +26,7 @@ final class StubState {
     private static final long TOKEN_TTL_MS = 24L * 3600 * 1000;
 
     private final SecureRandom random = new SecureRandom();
-    private long nextId = 10001;
+    private long nextId = 100001;
     private long nextSeq = 1;
     volatile int brokerPort;
     /** Delivers a payload to a user's connected IM clients; false when none is connected. */

@@ -43,6 +43,11 @@ public class ChannelHost extends Observable<android.arch.lifecycle.Observer<Host
     public static final HostConfig LOG = new ChannelHost("LOG服务", "http://log.app.example");
 
     /**
+     * 媒体云服务 (上传token)
+     */
+    public static final HostConfig MEDIA_CLOUD = new ChannelHost("媒体云服务", "https://token-server.example");
+
+    /**
      * IM相关
      */
     public static final HostConfig IM = new ChannelHost("IM", "release");

@@ -10,7 +10,7 @@ public abstract class TokenProvider2 {
     private static final String BASE_URL = "https://token-server.example/";
 
     protected final String getBaseUrl() {
-        String baseUrl = "";
+        String baseUrl = ChannelHost.MEDIA_CLOUD.getDefaultHost() + "/";
         if (UploadConfig.isDebugEnabled()) {
             baseUrl = BASE_URL;
         }

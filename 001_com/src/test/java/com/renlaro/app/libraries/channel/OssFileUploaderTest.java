@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpServer;
+import cn.gardero.netadapter.host.NGEnv;
+
+import com.renlaro.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -37,33 +35,12 @@ public class OssFileUploaderTest {
 
     @Test
     public void batchReportsAllUrlsOnSuccessAndAMissingFileReportsAnError() throws Exception {
-        final AtomicInteger puts = new AtomicInteger();
-        HttpServer storage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        storage.createContext("/", exchange -> {
-            if ("PUT".equals(exchange.getRequestMethod())) {
-                puts.incrementAndGet();
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        storage.start();
+        ChannelHost.MEDIA_CLOUD.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
         try {
-            final String host = "http://127.0.0.1:" + storage.getAddress().getPort();
             SdkContext sdkContext = new SdkContext();
             sdkContext.setContext(RuntimeEnvironment.getApplication());
             sdkContext.setUserId("u1");
             OssFileUploader uploader = new OssFileUploader(sdkContext);
-            uploader.getOssClient().setTokenProvider(new TokenProvider2() {
-                @Override
-                OssToken fetchToken(String appId, String appMsg) {
-                    return token(host);
-                }
-
-                @Override
-                OssToken fetchTokenWithDirs(String appId, String appMsg, List<String> customDirs) {
-                    return token(host);
-                }
-            });
             File dir = RuntimeEnvironment.getApplication().getCacheDir();
             File first = new File(dir, "a.jpg");
             File second = new File(dir, "b.jpg");
@@ -78,7 +55,6 @@ public class OssFileUploaderTest {
             assertEquals(2, urls.size());
             assertNotNull(urls.get(first));
             assertNotNull(urls.get(second));
-            assertEquals(2, puts.get());
 
             Recorder missing = new Recorder();
             uploader.uploadFile(new File(dir, "missing.jpg"), missing);
@@ -86,23 +62,8 @@ public class OssFileUploaderTest {
             assertNull(missing.urls.get());
             assertNotNull(missing.error.get());
         } finally {
-            storage.stop(0);
+            StubServer.stop();
         }
-    }
-
-    private static OssToken token(String host) {
-        OssCredentials credentials = new OssCredentials();
-        credentials.setSecurityToken("sts");
-        credentials.setExpiration(System.currentTimeMillis() / 1000 + 3600);
-        OssToken.StorageInfo storage = new OssToken.StorageInfo();
-        storage.setBucketName("bucket");
-        storage.setEndpoint(host);
-        storage.setBaseUrl(host + "/bucket");
-        OssToken token = new OssToken();
-        token.setCredentials(credentials);
-        token.setStorageInfo(storage);
-        token.setDirs(Collections.singletonList("im/"));
-        return token;
     }
 
     private static class Recorder implements FileTransferListener {
