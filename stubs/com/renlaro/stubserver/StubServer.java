@@ -55,6 +55,7 @@ public final class StubServer {
         CloudGameApis.register(APIS);
         MessageBoxApis.register(APIS);
         StartApis.register(APIS);
+        OssApis.register(APIS);
     }
 
     private StubServer() {
@@ -171,6 +172,7 @@ public final class StubServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.createContext("/", StubServer::serve);
+        OssApis.serve(s);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
