@@ -54,6 +54,8 @@ public final class StubServer {
         RoomApis.register(APIS);
         CloudGameApis.register(APIS);
         MessageBoxApis.register(APIS);
+        StartApis.register(APIS);
+        OssApis.register(APIS);
         GroupApis.register(APIS);
     }
 
@@ -171,6 +173,7 @@ public final class StubServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.createContext("/", StubServer::serve);
+        OssApis.serve(s);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
@@ -187,12 +190,21 @@ public final class StubServer {
         }
         STATE.clear();
         CloudGameApis.clear();
+        StartApis.clear();
         SocialApis.clear();
         GroupApis.clear();
     }
 
+    /** The address the app reaches this server at, for the links and files its replies name. */
+    static synchronized String baseUrl() {
+        return "http://127.0.0.1:" + (server == null ? DEFAULT_PORT : server.getAddress().getPort());
+    }
+
 
     private static void serve(HttpExchange exchange) throws IOException {
+        if (H5Pages.serve(exchange)) {
+            return;
+        }
         JSONObject reply = new JSONObject();
         try {
             String path = exchange.getRequestURI().getPath();
@@ -254,7 +266,7 @@ public final class StubServer {
         return state;
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) {
             return map;
