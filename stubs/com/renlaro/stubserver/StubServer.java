@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
  *
  * Request shape (HttpClient/DefaultRequestEncoder/PostBodyBuilder): POST of a JSON body
  * {"id", "client", "data", "page"}; the parameters are "data". Reply shape (EmptyResponse2):
- * {"id", "state": {"code", "msg"}, "data"}, where a code in [2000000, 3000000) is success.
+ * {"id", "state": {"code", "msg"}, "data"}, where a code in [2000000, 3000000) is success. A sealed
+ * request is opened, and its reply sealed, with this server's own key pair ({@link KeyApis}).
  */
 public final class StubServer {
 
@@ -35,6 +36,7 @@ public final class StubServer {
     public static final int DEFAULT_PORT = 18080;
 
     static final int CODE_OK = 2000000;
+    static final int SDK_CODE_OK = 20000;
     static final int CODE_PARAM = 4000001;
     static final int CODE_NO_LOGIN = 4010001;
     static final int CODE_FORBIDDEN = 4030001;
@@ -54,6 +56,7 @@ public final class StubServer {
         RoomApis.register(APIS);
         CloudGameApis.register(APIS);
         MessageBoxApis.register(APIS);
+        KeyApis.register(APIS);
     }
 
     private StubServer() {
@@ -191,31 +194,38 @@ public final class StubServer {
 
     private static void serve(HttpExchange exchange) throws IOException {
         JSONObject reply = new JSONObject();
+        KeyApis sealed = null;
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             byte[] raw = readAll(exchange.getRequestBody());
-            String text = new String(raw, StandardCharsets.UTF_8).trim();
-            JSONObject body;
-            if (text.startsWith("{")) {
-                body = JSON.parseObject(text);
-            } else {
-                // the form format (HttpClient format 1): key=value pairs, "data" as JSON text
-                body = new JSONObject();
-                body.putAll(parseQuery(text));
+            JSONObject body = parseBody(new String(raw, StandardCharsets.UTF_8));
+            if (body.containsKey("k") && body.containsKey("d") && body.containsKey("i")) {
+                // sealed by the app (SecureChannel, the account SDK's RsaCipher2) with this server's key
+                try {
+                    sealed = KeyApis.open(body);
+                } catch (Exception e) {
+                    throw new ApiError(CODE_ENCRYPTED, "sealed with another key: " + e);
+                }
+                body = parseBody(sealed.body);
             }
             reply.put("id", body.get("id"));
-            Api api = APIS.get(apiName(path));
-            if (body.containsKey("k") && body.containsKey("d") && body.containsKey("i")) {
-                // sealed with the real server's key (SecureChannel): not readable here
-                throw new ApiError(CODE_ENCRYPTED, "encrypted request: use the host's unencrypted path");
+            String name = apiName(path);
+            if (sealed != null && sealed.keyVersion != KeyApis.version && !KeyApis.isKeyApi(name)) {
+                // an older key: the app is to fetch the current one and send again
+                reply = new JSONObject();
+                reply.put("c", 2);
+                sealed = null;
+            } else {
+                Api api = APIS.get(name);
+                if (api == null) {
+                    throw new ApiError(CODE_NO_API, "no such api: " + path);
+                }
+                Object data = api.handle(new Call(name, query, body));
+                // the account SDK's own apis ("ns.name.opr", no path) answer in its code range (ApiResponse)
+                reply.put("state", state(name.indexOf('/') < 0 ? SDK_CODE_OK : CODE_OK, "success"));
+                reply.put("data", data == null ? new JSONObject() : data);
             }
-            if (api == null) {
-                throw new ApiError(CODE_NO_API, "no such api: " + path);
-            }
-            Object data = api.handle(new Call(apiName(path), query, body));
-            reply.put("state", state(CODE_OK, "success"));
-            reply.put("data", data == null ? new JSONObject() : data);
         } catch (ApiError e) {
             reply.put("state", state(e.code, e.getMessage()));
             if (e.data != null) {
@@ -225,11 +235,29 @@ public final class StubServer {
             reply.put("state", state(5000000, String.valueOf(e)));
         }
         byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+        if (sealed != null) {
+            try {
+                out = sealed.seal(out);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The JSON body, or the form format (HttpClient format 1): key=value pairs, "data" as JSON text. */
+    private static JSONObject parseBody(String text) {
+        text = text.trim();
+        if (text.startsWith("{")) {
+            return JSON.parseObject(text);
+        }
+        JSONObject body = new JSONObject();
+        body.putAll(parseQuery(text));
+        return body;
     }
 
     /** "/mock/client/1/user.x" and "/cs/app/x" become "client/1/user.x" and "cs/app/x". */

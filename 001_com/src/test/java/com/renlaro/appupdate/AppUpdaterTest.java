@@ -12,9 +12,7 @@ import com.renlaro.app.AppInitializer;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
-import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.stubserver.StubServer;
 
@@ -33,9 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppUpdaterTest {
-
-    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
-    private boolean plainPath = true;
 
     @Before
     public void setUp() throws Exception {
@@ -60,21 +55,11 @@ public class AppUpdaterTest {
                 execute(app, ignored);
             }
         };
-        // The gateway seals CORE calls with a key only the real server holds; the stand-in server
-        // reads the gateway's plain "/mock" path (README), so the app's calls are sent there.
-        NetClient.getInstance().addInterceptor(6, chain -> {
-            HttpClient r = chain.getRequest();
-            if (plainPath && !r.getApiName().contains("mock")) {
-                r.setPath("/mock" + r.getApiName());
-            }
-            return chain.proceed(r);
-        });
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
-        plainPath = false;
     }
 
     @Test

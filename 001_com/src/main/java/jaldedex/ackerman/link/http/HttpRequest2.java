@@ -155,12 +155,13 @@ public class HttpRequest2 {
     }
 
     /**
-     * Retries on decrypt failure, JSON errors and IO errors; any other failure or non-200 code
-     * ends the loop.
+     * Retries on decrypt failure, a key the server replaced (the new one is fetched and stored by
+     * then), JSON errors and IO errors; any other failure or non-200 code ends the loop.
      */
     private boolean shouldRetry(HttpResponse response) {
         //如果解密失败，则重试请求
-        if (response.getCode() == jaldedex.ackerman.link.exception.Error.DATA_DECRYPT_ERROR.code()) {
+        if (response.getCode() == jaldedex.ackerman.link.exception.Error.DATA_DECRYPT_ERROR.code()
+            || response.getCode() == jaldedex.ackerman.link.exception.Error.KEY_UPDATE.code()) {
             HttpLogConfig.log("发现解密失败，需要重试");
             return true;
         }

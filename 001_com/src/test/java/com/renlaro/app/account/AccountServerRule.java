@@ -19,10 +19,8 @@ import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
 import com.renlaro.app.libraries.channel.LoginManager;
-import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.stubserver.StubServer;
@@ -44,13 +42,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The account tests' host: the app's framework and network as its start sets them up, pointed at
- * the replacement server (through the gateway's plain "/mock" path, README), and a way to reach
- * the server's state.
+ * the replacement server, and a way to reach the server's state.
  */
 public class AccountServerRule extends ExternalResource {
-
-    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
-    private boolean plainPath = true;
 
     /** The pages a test opened; closed after it, so the next test's navigation starts afresh. */
     private final List<ActivityController<?>> pages = new ArrayList<>();
@@ -88,13 +82,6 @@ public class AccountServerRule extends ExternalResource {
                 });
             }
         };
-        NetClient.getInstance().addInterceptor(6, chain -> {
-            HttpClient r = chain.getRequest();
-            if (plainPath && !r.getApiName().contains("mock")) {
-                r.setPath("/mock" + r.getApiName());
-            }
-            return chain.proceed(r);
-        });
     }
 
     @Override
@@ -106,7 +93,6 @@ public class AccountServerRule extends ExternalResource {
             }
         }
         StubServer.stop();
-        plainPath = false;
         ServiceLocator.setAccountService(null);
         ServiceLocator.setUserService(null);
     }

@@ -13,20 +13,24 @@ import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelService;
 import cn.gardero.im.channel.ChannelStatus;
 import cn.gardero.im.channel.ImChannel;
+import cn.gardero.netadapter.host.HostConfig;
+import cn.gardero.netadapter.host.NGEnv;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppInitializer;
+import com.renlaro.app.R;
 import com.renlaro.app.cloudgame.CloudGameServiceImpl;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BlacklistService;
-import com.renlaro.app.libraries.channel.HttpClient;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.HostConfigManager;
+import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.ModuleManager;
-import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
@@ -50,13 +54,10 @@ import java.util.concurrent.Callable;
 
 /**
  * The IM tests' host, as ChatSendTest sets it up: the replacement server and IM broker on free
- * ports, the app's framework and network pointed at them (through the gateway's plain "/mock"
- * path, README), and the app's IM started for a logged-in user.
+ * ports, the app's framework and network pointed at them (the hosts' settings), and the app's IM
+ * started for a logged-in user.
  */
 public class ImAppRule extends ExternalResource {
-
-    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
-    private boolean plainPath = true;
 
     private int http;
 
@@ -72,27 +73,31 @@ public class ImAppRule extends ExternalResource {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
+        pointHosts(app, http);
         com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new NetworkInitializer());
         com.renlaro.app.libraries.channel.AppInitializer.getInstance().init(app);
-        NetClient.getInstance().addInterceptor(6, chain -> {
-            HttpClient r = chain.getRequest();
-            if (plainPath && !r.getApiName().contains("mock")) {
-                r.setHostName("http://127.0.0.1:" + http);
-                r.setPath("/mock/" + r.getApiName());
-            }
-            return chain.proceed(r);
-        });
     }
 
     @Override
     protected void after() {
-        plainPath = false;
         stopIm();
         ServiceLocator.setAccountService(null);
         ServiceLocator.setLinemeService(null);
         ServiceLocator.setCloudGameService(null);
         ImBroker.stop();
         StubServer.stop();
+    }
+
+    /**
+     * Points the app's hosts at the replacement on this port: ChannelHost's, and the IM hosts'
+     * setting (res/raw/im_host_config, read once and kept by HostConfigManager).
+     */
+    public static void pointHosts(Application app, int port) {
+        for (HostConfig host : new HostConfig[]{ChannelHost.CORE, ChannelHost.NON_CORE, ChannelHost.LOG}) {
+            host.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + port);
+        }
+        ReflectionHelpers.setStaticField(HostConfigManager.class, "cachedConfig", IoUtils.readRawResource(app,
+                R.raw.im_host_config).replace(":" + StubServer.DEFAULT_PORT + "/", ":" + port + "/"));
     }
 
     /**

@@ -9,11 +9,13 @@ import org.json.JSONObject;
 
 /**
  * Keeps the RSA sub key (version and key bytes) that seals the SDK's requests; a new one is
- * fetched from the server with PublicKeyFetcher2. No main key is built in here: until a sub key
- * has been fetched, requests get version 0 and an empty key, so sealing fails and the request
- * takes its error path.
+ * fetched from the server with PublicKeyFetcher2, sealed with the main key. The main key is the
+ * server's public key that the build's setting gives under MAIN_KEY (KeyUtils); until a sub key has
+ * been fetched, requests are sealed with the main key.
  */
 public class RsaKeyUpdater {
+
+    private static final String MAIN_KEY = "YOUR_ACCOUNT_SDK_KEY";
 
     private static final RsaKeyUpdater INSTANCE = new RsaKeyUpdater();
 
@@ -30,7 +32,8 @@ public class RsaKeyUpdater {
     public Pair<Integer, byte[]> getKeyPair(boolean force) {
         Pair<Integer, byte[]> key = subKey;
         if (force || key == null) {
-            return new Pair<>(0, new byte[0]);
+            String mainKey = KeyUtils.decode(MAIN_KEY);
+            return new Pair<>(0, mainKey == null ? new byte[0] : Base64Util.decode(mainKey));
         }
         return key;
     }

@@ -26,19 +26,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.cloudgame.CloudGameServiceImpl;
 import com.renlaro.app.im.R;
+import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BlacklistService;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.HttpClient;
 
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.ModuleManager;
 
 import com.renlaro.app.libraries.channel.NetworkInitializer;
-import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.stubserver.ImBroker;
@@ -71,9 +70,6 @@ import java.util.concurrent.Callable;
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
 public class ChatSendTest {
 
-    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
-    private boolean plainPath = true;
-
     /**
      * The IM is one per process: what another test set up is stopped and dropped, with the login
      * observers of its MessageCenter, which would otherwise stop the next test's IM on a login.
@@ -95,7 +91,6 @@ public class ChatSendTest {
 
     @After
     public void tearDown() {
-        plainPath = false;
         stopIm();
         ServiceLocator.setAccountService(null);
         ServiceLocator.setLinemeService(null);
@@ -116,18 +111,9 @@ public class ChatSendTest {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         AppInitializer.initSdks(app);
+        ImAppRule.pointHosts(app, http);
         com.renlaro.app.libraries.channel.AppInitializer.getInstance().addTask(new NetworkInitializer());
         com.renlaro.app.libraries.channel.AppInitializer.getInstance().init(app);
-        // The stand-in server reads the gateway's plain "/mock" path (README): the app's calls go
-        // there, to this test's server.
-        NetClient.getInstance().addInterceptor(6, chain -> {
-            HttpClient r = chain.getRequest();
-            if (plainPath && !r.getApiName().contains("mock")) {
-                r.setHostName("http://127.0.0.1:" + http);
-                r.setPath("/mock/" + r.getApiName());
-            }
-            return chain.proceed(r);
-        });
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> {
                     if (m.getName().equals("ensureLogin")) {

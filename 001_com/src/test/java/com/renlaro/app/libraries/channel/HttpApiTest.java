@@ -17,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 1: an API call built with the request builder goes through NetClient's channel (registered
- * by NetworkInitializer: body encoder, HttpGateway) to the ChannelHost host, and the callback gets
- * the parsed result or the error.
+ * by NetworkInitializer: body encoder, HttpGateway, which seals it with the server's key from the
+ * build's setting) to the ChannelHost host, and the callback gets the parsed result or the error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -76,21 +77,30 @@ public class HttpApiTest {
     @Test
     public void callbackGetsTheParsedDataOrTheServersError() throws Exception {
         String[] sent = call(HttpClient.create().setHost(ChannelHost.CORE)
-            .setPath("/mock/client/1/account.sendSmsCode").put("loginName", "13800000009"));
+            .setPath("/client/1/account.sendSmsCode").put("loginName", "13800000009"));
         assertEquals(sent[1] + " " + sent[2], "ok", sent[0]);
         assertEquals("13800000009", sent[1]);
 
         String[] refused = call(HttpClient.create().setHost(ChannelHost.CORE)
-            .setPath("/mock/client/1/account.loginWithSmsCode").put("loginName", "13800000009").put("smsCode", "x"));
+            .setPath("/client/1/account.loginWithSmsCode").put("loginName", "13800000009").put("smsCode", "x"));
         assertEquals("fail", refused[0]);
         assertEquals("AES4030001", refused[1]);
         assertEquals("wrong sms code", refused[2]);
     }
 
+    /**
+     * The server has moved to a new key: it asks for a key fetch, the gateway's PublicKeyFetcher
+     * fetches and stores the new key, and the call is sent again under it.
+     */
     @Test
-    public void encryptedCallFailsWithoutTheGatewayKey() throws Exception {
-        String[] result = call(HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/account.sendSmsCode"));
-        assertEquals("fail", result[0]);
-        assertEquals(NetErrorCode.ERR_NETWORK_ERROR.getFullCode(), result[1]);
+    public void aReplacedServerKeyIsFetchedAndTheCallSentAgain() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.renlaro.stubserver.KeyApis"), "version", 2);
+        try {
+            String[] sent = call(HttpClient.create().setHost(ChannelHost.CORE)
+                .setPath("/client/1/account.sendSmsCode").put("loginName", "13800000009"));
+            assertEquals(sent[1] + " " + sent[2], "ok", sent[0]);
+        } finally {
+            ReflectionHelpers.setStaticField(Class.forName("com.renlaro.stubserver.KeyApis"), "version", 1);
+        }
     }
 }

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.cloudgame.CloudGameServiceImpl;
 import com.renlaro.app.businessbase.ui.StateView;
+import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.index.model.ConversationItem;
 import com.renlaro.app.im.message.ChatScreensTest;
@@ -65,9 +66,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = Application.class)
 public class ImChatExchangeTest {
 
-    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
-    private boolean plainPath = true;
-
     /**
      * The IM is one per process: what another test set up is stopped and dropped, so that
      * MessageCenter.init sets it up anew.
@@ -90,7 +88,6 @@ public class ImChatExchangeTest {
 
     @After
     public void tearDown() {
-        plainPath = false;
         ChatScreensTest.closePages();
         stopIm();
         ServiceLocator.setAccountService(null);
@@ -247,6 +244,7 @@ public class ImChatExchangeTest {
         AppContext.getInstance().setApplication(app);
         AppContext.getInstance().setEnvironment(new AppEnvironment(app));
         com.renlaro.app.AppInitializer.initSdks(app);
+        ImAppRule.pointHosts(app, http);
         new NetworkInitializer().execute(app, new InitTaskCallback() {
             @Override
             public void onSuccess() {
@@ -255,17 +253,6 @@ public class ImChatExchangeTest {
             @Override
             public void onError(int code, String message) {
             }
-        });
-        // The gateway seals calls with a key only the real server holds; the stand-in server reads
-        // the gateway's plain "/mock" path (README), so the app's calls are sent there, to this
-        // test's server.
-        NetClient.getInstance().addInterceptor(6, chain -> {
-            HttpClient r = chain.getRequest();
-            if (plainPath && !r.getApiName().contains("mock")) {
-                r.setHostName("http://127.0.0.1:" + http);
-                r.setPath("/mock/" + r.getApiName());
-            }
-            return chain.proceed(r);
         });
         final AtomicBoolean loggedIn = new AtomicBoolean();
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -11,9 +11,7 @@ import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.InitTaskCallback;
-import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetworkInitializer;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.modules.aliyunauth.iface.Callback;
@@ -35,9 +33,6 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RealNameAuthTest {
-
-    /** Off after the test: the interceptor stays in NetClient, which outlives the test. */
-    private boolean plainPath = true;
 
     @Before
     public void setUp() throws Exception {
@@ -67,21 +62,11 @@ public class RealNameAuthTest {
                 execute(app, ignored);
             }
         };
-        // The gateway seals CORE calls with a key only the real server holds; the stand-in server
-        // reads the gateway's plain "/mock" path (README), so the app's calls are sent there.
-        NetClient.getInstance().addInterceptor(6, chain -> {
-            HttpClient r = chain.getRequest();
-            if (plainPath && !r.getApiName().contains("mock")) {
-                r.setPath("/mock" + r.getApiName());
-            }
-            return chain.proceed(r);
-        });
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
-        plainPath = false;
         ServiceLocator.setAccountService(null);
     }
 
