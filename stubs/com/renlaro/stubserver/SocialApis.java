@@ -5,8 +5,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.stubserver.StubServer.Api;
 import com.renlaro.stubserver.StubServer.ApiError;
+import com.renlaro.stubserver.StubServer.Call;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,8 +16,10 @@ import java.util.Map;
 
 /**
  * The social groups' API paths for the stand-in server {@link StubServer}: posts of a content
- * channel and their replies (ContentListModel, ContentChannelDetailModel) and the member card's
- * ban and kick (SocialUserModerator). Posts and replies are kept, so what is posted is read back.
+ * channel and their replies (ContentListModel, ContentChannelDetailModel), what a manager does with
+ * them (ContentManageModel: chat messages published as posts, posts cloned, moved under another as
+ * replies, labels; a post withdrawn, its attitudes) and the member card's ban and kick
+ * (SocialUserModerator). Posts and replies are kept, so what is posted is read back.
  */
 final class SocialApis {
 
@@ -27,6 +31,8 @@ final class SocialApis {
     private static final Map<Long, List<JSONObject>> REPLIES = new HashMap<>();
     /** "groupId/userId" -> ban end time (ms). */
     private static final Map<String, Long> BANS = new LinkedHashMap<>();
+    /** channelId -> the labels its posts may carry {id, name}. */
+    private static final Map<Long, List<JSONObject>> LABELS = new HashMap<>();
 
     private SocialApis() {
     }
@@ -37,6 +43,7 @@ final class SocialApis {
             POST_BY_ID.clear();
             REPLIES.clear();
             BANS.clear();
+            LABELS.clear();
         }
     }
 
@@ -73,6 +80,98 @@ final class SocialApis {
         data.put("replyList", page.getJSONArray("list"));
         data.put("page", page.getJSONObject("page"));
         return data;
+    }
+
+    /** A post of the author's in the channel, newest first; its content is the message the app sent. */
+    private static JSONObject addPost(long channelId, JSONObject content, long author) {
+        JSONObject post = new JSONObject();
+        post.put("contentId", S.newId());
+        post.put("channelId", channelId);
+        post.put("content", content);
+        post.put("userInfo", author(author));
+        post.put("sendTime", System.currentTimeMillis());
+        post.put("replyCount", 0);
+        post.put("labelIds", new JSONArray());
+        POSTS.computeIfAbsent(channelId, k -> new ArrayList<>()).add(0, post);
+        POST_BY_ID.put(post.getLong("contentId"), post);
+        return post;
+    }
+
+    /** A reply of the author's to the post; returns its id. */
+    private static long addReply(long contentId, JSONObject message, long author) throws ApiError {
+        JSONObject post = post(contentId);
+        JSONObject replyContent = new JSONObject();
+        replyContent.put("replyId", S.newId());
+        replyContent.put("contentId", contentId);
+        replyContent.put("data", message);
+        replyContent.put("sendTime", System.currentTimeMillis());
+        JSONObject reply = new JSONObject();
+        reply.put("replyContent", replyContent);
+        reply.put("replyerInfo", author(author));
+        List<JSONObject> replies = REPLIES.computeIfAbsent(contentId, k -> new ArrayList<>());
+        replies.add(reply);
+        post.put("replyCount", replies.size());
+        return replyContent.getLongValue("replyId");
+    }
+
+    /** The chat messages a call names (their ids), as the IM server stored them. */
+    private static List<JSONObject> messages(Call c, String key) throws ApiError {
+        JSONArray ids = c.data.getJSONArray(key);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            JSONObject m = S.message(ids.getString(i));
+            if (m == null) {
+                throw new ApiError(StubServer.CODE_NOT_FOUND, "no such message: " + ids.getString(i));
+            }
+            list.add(new JSONObject(new LinkedHashMap<String, Object>(m)));
+        }
+        if (list.isEmpty()) {
+            throw new ApiError(StubServer.CODE_PARAM, "missing parameter: " + key);
+        }
+        return list;
+    }
+
+    /** Puts the chosen labels (selectTagIds) and the new ones (newTags, added to the channel) on a post. */
+    private static void label(Call c, JSONObject post) {
+        long channelId = post.getLongValue("channelId");
+        List<JSONObject> labels = LABELS.computeIfAbsent(channelId, k -> new ArrayList<>());
+        JSONArray ids = post.getJSONArray("labelIds");
+        JSONArray chosen = c.data.getJSONArray("selectTagIds");
+        for (int i = 0; chosen != null && i < chosen.size(); i++) {
+            ids.add(chosen.getLong(i));
+        }
+        JSONArray names = c.data.getJSONArray("newTags");
+        for (int i = 0; names != null && i < names.size(); i++) {
+            JSONObject label = null;
+            for (JSONObject l : labels) {
+                if (l.getString("name").equals(names.getString(i))) {
+                    label = l;
+                }
+            }
+            if (label == null) {
+                label = new JSONObject();
+                label.put("id", S.newId());
+                label.put("name", names.getString(i));
+                labels.add(label);
+            }
+            ids.add(label.getLongValue("id"));
+        }
+    }
+
+    /** Where a moved post came from (ContentOriginInfo): the channel, its group and who moved it. */
+    private static JSONObject origin(long channelId, long by) {
+        JSONObject origin = new JSONObject();
+        JSONObject channel = GroupApis.CHANNELS.get(channelId);
+        origin.put("originSocialChannelId", channelId);
+        if (channel != null) {
+            origin.put("originSocialChannelName", channel.getString("name"));
+            JSONObject group = GroupApis.GROUPS.get(channel.getLongValue("socialGroupId"));
+            origin.put("originSocialGroupId", group.getLongValue("id"));
+            origin.put("originSocialGroupName", group.getString("name"));
+        }
+        JSONObject mover = S.user(by);
+        origin.put("transferUserNickname", mover == null ? null : mover.getString("nickname"));
+        return origin;
     }
 
     /**
@@ -128,64 +227,46 @@ final class SocialApis {
         apis.put("client/1/content.add", c -> {
             long uid = c.user();
             long channelId = c.requireLong("channelId");
-            JSONObject post = new JSONObject();
-            synchronized (S) {
-                post.put("contentId", S.newId());
-                post.put("channelId", channelId);
-                post.put("content", JSON.parseObject(c.require("content")));
-                post.put("userInfo", author(uid));
-                post.put("sendTime", System.currentTimeMillis());
-                post.put("replyCount", 0);
-                List<JSONObject> posts = POSTS.get(channelId);
-                if (posts == null) {
-                    posts = new ArrayList<>();
-                    POSTS.put(channelId, posts);
-                }
-                posts.add(0, post);
-                POST_BY_ID.put(post.getLong("contentId"), post);
-            }
             JSONObject data = new JSONObject();
-            data.put("contentId", post.getLong("contentId"));
+            synchronized (S) {
+                data.put("contentId", addPost(channelId, JSON.parseObject(c.require("content")), uid)
+                    .getLong("contentId"));
+            }
             return data;
         });
         apis.put("client/1/content.list", c -> {
             long channelId = c.requireLong("channelId");
             int[] paging = c.paging(10);
             JSONObject data;
+            JSONArray labelIds = c.data.getJSONArray("labelIds");
             synchronized (S) {
-                List<JSONObject> posts = POSTS.get(channelId);
-                data = StubState.pageOf(posts == null ? new ArrayList<JSONObject>() : posts, paging[0], paging[1]);
+                List<JSONObject> posts = new ArrayList<>();
+                for (JSONObject post : POSTS.getOrDefault(channelId, new ArrayList<JSONObject>())) {
+                    // a filter keeps the posts that carry one of its labels
+                    if (labelIds == null || labelIds.isEmpty()
+                            || !Collections.disjoint(labelIds, post.getJSONArray("labelIds"))) {
+                        posts.add(post);
+                    }
+                }
+                data = StubState.pageOf(posts, paging[0], paging[1]);
+                JSONObject channel = GroupApis.CHANNELS.get(channelId);
+                if (channel == null) {
+                    channel = new JSONObject();
+                    channel.put("id", channelId);
+                    channel.put("type", 2);
+                }
+                data.put("channelInfo", channel);
+                data.put("labels", LABELS.getOrDefault(channelId, new ArrayList<JSONObject>()));
             }
-            JSONObject channel = new JSONObject();
-            channel.put("id", channelId);
-            channel.put("type", 2);
-            data.put("channelInfo", channel);
-            data.put("labels", new JSONArray());
             return data;
         });
         apis.put("client/1/content.reply", c -> {
             long uid = c.user();
             long contentId = c.requireLong("contentId");
-            JSONObject reply = new JSONObject();
-            synchronized (S) {
-                JSONObject post = post(contentId);
-                JSONObject replyContent = new JSONObject();
-                replyContent.put("replyId", S.newId());
-                replyContent.put("contentId", contentId);
-                replyContent.put("data", JSON.parseObject(c.require("replyContent")));
-                replyContent.put("sendTime", System.currentTimeMillis());
-                reply.put("replyContent", replyContent);
-                reply.put("replyerInfo", author(uid));
-                List<JSONObject> replies = REPLIES.get(contentId);
-                if (replies == null) {
-                    replies = new ArrayList<>();
-                    REPLIES.put(contentId, replies);
-                }
-                replies.add(reply);
-                post.put("replyCount", replies.size());
-            }
             JSONObject data = new JSONObject();
-            data.put("replyId", reply.getJSONObject("replyContent").getLong("replyId"));
+            synchronized (S) {
+                data.put("replyId", addReply(contentId, JSON.parseObject(c.require("replyContent")), uid));
+            }
             return data;
         });
         apis.put("client/1/content.info", c -> {
@@ -202,6 +283,112 @@ final class SocialApis {
                 post(contentId);
                 return replyPage(c, contentId);
             }
+        });
+
+        // a channel's chat messages published as posts of the content channel (one each), by their authors
+        apis.put("client/1/content.publish", c -> {
+            long uid = c.user();
+            synchronized (S) {
+                long channelId = c.requireLong("socialChannelId");
+                for (JSONObject m : messages(c, "messageIds")) {
+                    JSONObject post = addPost(channelId, m, m.getLongValue("appUid"));
+                    post.put("originInfo", origin(c.data.getLongValue("refChannelId"), uid));
+                    label(c, post);
+                }
+            }
+            return null;
+        });
+        apis.put("client/1/content.clone", c -> {
+            long uid = c.user();
+            synchronized (S) {
+                JSONObject from = post(c.requireLong("contentId"));
+                JSONObject post = addPost(c.requireLong("socialChannelId"), from.getJSONObject("content"),
+                    from.getJSONObject("userInfo").getLongValue("userId"));
+                post.put("originInfo", origin(from.getLongValue("channelId"), uid));
+                label(c, post);
+            }
+            return null;
+        });
+        apis.put("client/1/content.cloneToReply", c -> {
+            c.user();
+            synchronized (S) {
+                JSONObject from = post(c.requireLong("contentId"));
+                addReply(c.requireLong("targetContentId"), from.getJSONObject("content"),
+                    from.getJSONObject("userInfo").getLongValue("userId"));
+            }
+            return null;
+        });
+        apis.put("client/1/content.transferReply", c -> {
+            c.user();
+            synchronized (S) {
+                long contentId = c.requireLong("contentId");
+                post(contentId);
+                for (JSONObject m : messages(c, "msgIds")) {
+                    addReply(contentId, m, m.getLongValue("appUid"));
+                }
+            }
+            return null;
+        });
+        apis.put("client/1/content.labelList", c -> {
+            JSONObject data = new JSONObject();
+            synchronized (S) {
+                data.put("labels", LABELS.getOrDefault(c.requireLong("socialChannelId"), new ArrayList<JSONObject>()));
+            }
+            return data;
+        });
+        // the author withdraws a post
+        apis.put("client/1/content.cancel", c -> {
+            long uid = c.user();
+            synchronized (S) {
+                JSONObject post = post(c.requireLong("contentId"));
+                if (post.getJSONObject("userInfo").getLongValue("userId") != uid) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "not the post's author");
+                }
+                POSTS.get(post.getLongValue("channelId")).remove(post);
+                POST_BY_ID.remove(post.getLongValue("contentId"));
+                REPLIES.remove(post.getLongValue("contentId"));
+            }
+            return null;
+        });
+        // a user's attitude on a post: type 1 adds the caller to it, 2 takes them off (the callers' use)
+        apis.put("client/1/content.updateAttribute", c -> {
+            String me = String.valueOf(c.user());
+            synchronized (S) {
+                JSONObject content = post(c.requireLong("contentId")).getJSONObject("content");
+                JSONObject data = JSON.parseObject(content.getString("data"));
+                JSONArray attributes = data.getJSONArray("attributes");
+                if (attributes == null) {
+                    attributes = new JSONArray();
+                    data.put("attributes", attributes);
+                }
+                String id = c.require("attributeId");
+                JSONObject attribute = null;
+                for (int i = 0; i < attributes.size(); i++) {
+                    if (id.equals(attributes.getJSONObject(i).getString("attributeId"))) {
+                        attribute = attributes.getJSONObject(i);
+                    }
+                }
+                if (attribute == null) {
+                    attribute = new JSONObject();
+                    attribute.put("attributeId", id);
+                    attribute.put("appUids", new JSONArray());
+                    attributes.add(attribute);
+                }
+                JSONArray uids = attribute.getJSONArray("appUids");
+                uids.removeIf(u -> me.equals(((JSONObject) u).getString("appUid")));
+                if (c.data.getIntValue("type") == 1) {
+                    JSONObject uid = new JSONObject();
+                    uid.put("appUid", me);
+                    uid.put("time", System.currentTimeMillis());
+                    uids.add(uid);
+                }
+                attribute.put("count", uids.size());
+                if (uids.isEmpty()) {
+                    attributes.remove(attribute);
+                }
+                content.put("data", data.toJSONString());
+            }
+            return null;
         });
 
         // ---- member card: ban for a time (speakStatus 2; 1 lifts it) and kick ----

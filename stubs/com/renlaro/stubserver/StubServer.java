@@ -60,6 +60,7 @@ public final class StubServer {
         OssApis.register(APIS);
         KeyApis.register(APIS);
         GroupApis.register(APIS);
+        SeekHelpApis.register(APIS);
     }
 
     private StubServer() {
@@ -196,6 +197,7 @@ public final class StubServer {
         StartApis.clear();
         SocialApis.clear();
         GroupApis.clear();
+        SeekHelpApis.clear();
     }
 
     /** The address the app reaches this server at, for the links and files its replies name. */

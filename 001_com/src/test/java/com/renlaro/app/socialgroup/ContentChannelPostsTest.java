@@ -8,10 +8,12 @@ import android.view.View;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.netadapter.host.NGEnv;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.channel.ImChatExchangeTest;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
@@ -39,7 +41,8 @@ import java.util.List;
 
 /**
  * Jobs 3 and 4 (content channel, post detail): a post made in a channel is listed by the channel,
- * and a reply to it is read back with the post's detail; the replacement server keeps both.
+ * and read by another user, whose reply is read back with the post's detail (and the other way
+ * round); the replacement server keeps both.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -120,22 +123,46 @@ public class ContentChannelPostsTest {
         assertEquals(false, channel.hasNext());
     }
 
+    /** What Bob's own app sends the server, with his ticket; the answer's data. */
+    private JSONObject asBob(String api, JSONObject data) throws Exception {
+        String mobile = "13800000032";
+        data.put("cgTicket", server.<JSONObject>server("loginWithSms", ClassParameter.from(String.class, mobile),
+                ClassParameter.from(String.class, server.<String>server("newSmsCode", ClassParameter.from(String.class, mobile))))
+                .getString("cgTicket"));
+        int port = Integer.parseInt(ChannelHost.CORE.getHost(NGEnv.ONLINE).replaceAll(".*:", ""));
+        JSONObject reply = ImChatExchangeTest.post(port, api, data);
+        assertEquals(reply.toJSONString(), 2000000, reply.getJSONObject("state").getIntValue("code"));
+        return reply.getJSONObject("data");
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    public void aReplyIsReadBackWithThePostsDetail() throws Exception {
+    public void aPostAndRepliesAreReadBackByTheOtherUser() throws Exception {
         long contentId = post(new ContentListModel(32), "question");
-        ContentChannelDetailModel detail = new ContentChannelDetailModel(contentId);
-        Object[] sent = new Object[1];
-        detail.postReply(text("answer"), 0, into(sent));
-        assertEquals(Long.class, AccountServerRule.await(() -> sent[0]).getClass());
+        // Bob reads Ann's post in the channel and answers it.
+        JSONObject query = new JSONObject();
+        query.put("channelId", 32);
+        assertEquals(contentId, asBob("client/1/content.list", query).getJSONArray("list").getJSONObject(0).getLongValue("contentId"));
+        JSONObject answer = new JSONObject();
+        answer.put("contentId", contentId);
+        answer.put("replyContent", JSON.toJSONString(text("answer")));
+        asBob("client/1/content.reply", answer);
 
+        // Ann reads his reply with the post's detail, and thanks him.
+        ContentChannelDetailModel detail = new ContentChannelDetailModel(contentId);
         Object[] out = new Object[1];
         detail.loadContentDetail(10, pagedInto(out));
         List<ContentReply> replies = (List<ContentReply>) AccountServerRule.await(() -> out[0]);
         assertEquals(1, replies.size());
-        assertEquals(sent[0], replies.get(0).replyContent.replyId);
         assertEquals("{\"content\":\"answer\"}", replies.get(0).replyContent.data.getData());
-        assertEquals(1, detail.getContent().replyCount);
+        Object[] sent = new Object[1];
+        detail.postReply(text("thanks"), 0, into(sent));
+        assertEquals(Long.class, AccountServerRule.await(() -> sent[0]).getClass());
+        JSONObject thread = new JSONObject();
+        thread.put("contentId", contentId);
+        JSONObject thanks = asBob("client/1/content.replyList", thread).getJSONArray("replyList").getJSONObject(1);
+        assertEquals(uid, thanks.getJSONObject("replyerInfo").getLongValue("userId"));
+        assertEquals("{\"content\":\"thanks\"}", thanks.getJSONObject("replyContent").getJSONObject("data").getString("data"));
 
         // A post that does not exist is the server's error, and nothing is kept.
         Object[] missing = new Object[1];

@@ -1,0 +1,97 @@
+package com.renlaro.app.socialgroup.seekhelp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.socialgroup.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Seek-help (issue 18): a request posted from the post page (not while empty) is listed for the
+ * game's other players; one offers help, and the author marks it solved, crediting him.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
+public class SeekHelpRequestTest {
+
+    @Rule
+    public final ImAppRule im = new ImAppRule();
+
+    @After
+    public void closePages() {
+        ChatScreensTest.closePages();
+    }
+
+    private JSONObject firstOfGame(String[] viewer) throws Exception {
+        JSONObject query = new JSONObject();
+        query.put("gameId", 7);
+        return im.post("client/1/help.info.newList", viewer[1], query).getJSONArray("list").getJSONObject(0);
+    }
+
+    @Test
+    public void aRequestIsPostedListedAndMarkedSolved() throws Exception {
+        String[] bob = im.user("13800000184", "Bob");
+        long ann = im.loggedIn("13800000183", "Ann");
+
+        View post = ChatScreensTest.open(PageType.socialGroupPostSeekHelpDialog.targetClassName,
+                new BundleBuilder().putLong("gameId", 7).getBundle());
+        ChatScreensTest.awaitTexts(post, "发布");
+        View confirm = post.findViewById(R.id.btn_confirm);
+        EditText text = post.findViewById(R.id.et_label_name);
+        // An empty request can't be sent: the button is off until there is text, and off again when it's cleared.
+        assertFalse(confirm.isEnabled());
+        text.setText("how to pass level 3?");
+        assertTrue(confirm.isEnabled());
+        text.setText("");
+        assertFalse(confirm.isEnabled());
+        text.setText("how to pass level 3?");
+        confirm.performClick();
+        ImAppRule.await(() -> "求助已发布".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+        JSONObject listed = firstOfGame(bob);
+        assertEquals(ann, listed.getJSONObject("user").getLongValue("userId"));
+        assertEquals("how to pass level 3?", listed.getJSONObject("msg").getString("content"));
+        assertEquals(0, listed.getIntValue("status"));
+        long helpId = listed.getJSONObject("msg").getLongValue("id");
+        // Bob offers help from a chat with Ann, as his app does when opened for her request.
+        JSONObject offer = new JSONObject();
+        offer.put("helpId", helpId);
+        im.post("client/1/help.play.toHelp", bob[1], offer);
+
+        // Ann's request page: solved, thanking Bob.
+        View mine = ChatScreensTest.open(PageType.socialGroupMySeekHelpDialog.targetClassName,
+                new BundleBuilder().putLong("help_id", helpId).putLong("gameId", 7).getBundle());
+        ChatScreensTest.awaitTexts(mine, "how to pass level 3?");
+        ChatScreensTest.find(mine, "已解决").performClick();
+        Dialog resolve = ShadowDialog.getLatestDialog();
+        View dialog = resolve.getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(dialog, "Bob");
+        View row = ChatScreensTest.find(dialog, "Bob");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ChatScreensTest.find(dialog, "感谢所选玩家").performClick();
+        ImAppRule.await(() -> "求助已解决".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals(2, firstOfGame(bob).getIntValue("status"));
+    }
+}
