@@ -5,6 +5,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.stubserver.StubServer.Api;
 import com.renlaro.stubserver.StubServer.ApiError;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,16 +17,142 @@ import java.util.Set;
  * The voice rooms' seats and text chat for the stand-in server {@link StubServer} (not the
  * product's server): a room gets an IM group on creation, whose members are the room's users
  * (RoomManager and GroupChatManager chat in it), and the seats a user takes (PositionManager's
- * room.addGamePosition and room.applyGamePosition) are kept in the room and announced to the room's
- * users as the "cmd_custom_cg_user_enter_pos" command, as is a seated user's mic state
- * (room.syncMikeStatus, "cmd_custom_cg_user_mike_status_change"). Registered after {@link StubApis}, whose
- * room.create/join/userLogout it extends.
+ * room.addGamePosition and room.applyGamePosition, queued while the room does not seat
+ * automatically) are kept in the room and announced to the room's users as "cmd_custom_cg_*"
+ * commands, as are a seated user's mic state (room.syncMikeStatus), the queue's answers, kicks,
+ * the managers' bans and roles (UserManager). Each user's last room settings (room.getHistory) and
+ * games, the games the room picker offers (the social groups' games) and rooms shared into a room
+ * are kept too. Registered after {@link StubApis}, whose room.create/join/userLogout it extends.
  */
 final class RoomApis {
 
     private static final StubState S = StubServer.STATE;
 
+    /** userId -> the settings of the last room the user made (RoomBuild), and the games of their rooms. */
+    private static final Map<Long, JSONObject> HISTORY = new HashMap<>();
+    private static final Map<Long, Set<Long>> RECENT_GAMES = new HashMap<>();
+    /** roomId -> the users waiting for a seat, in order; the users banned from text or mic. */
+    private static final Map<Long, List<Long>> QUEUES = new HashMap<>();
+    private static final Map<Long, Set<Long>> SPEAK_BANS = new HashMap<>();
+    private static final Map<Long, Set<Long>> MIKE_BANS = new HashMap<>();
+    /** roomId -> the rooms shared into it (an official room's list), newest first. */
+    private static final Map<Long, List<JSONObject>> SHARED = new HashMap<>();
+
     private RoomApis() {
+    }
+
+    static void clear() {
+        synchronized (S) {
+            HISTORY.clear();
+            RECENT_GAMES.clear();
+            QUEUES.clear();
+            SPEAK_BANS.clear();
+            MIKE_BANS.clear();
+            SHARED.clear();
+        }
+    }
+
+    private static <T> Set<T> set(Map<Long, Set<T>> map, long key) {
+        return map.computeIfAbsent(key, k -> new LinkedHashSet<>());
+    }
+
+    private static List<Long> queue(long roomId) {
+        return QUEUES.computeIfAbsent(roomId, k -> new ArrayList<>());
+    }
+
+    private static boolean isManager(JSONObject info, long uid) {
+        return info.getLongValue("ownerId") == uid || info.getJSONArray("adminList").contains(uid);
+    }
+
+    private static JSONObject managed(StubServer.Call c) throws ApiError {
+        JSONObject info = roomOf(c);
+        if (!isManager(info, c.user())) {
+            throw new ApiError(StubServer.CODE_FORBIDDEN, "not the room's manager");
+        }
+        return info;
+    }
+
+    /** A user as the room sees them (UserDetail): profile, role (3 owner, 2 admin, 1), text and mic bans. */
+    private static JSONObject user(JSONObject info, long uid) {
+        JSONObject user = S.profile(uid, 0);
+        user = user == null ? new JSONObject() : user;
+        long roomId = info.getLongValue("id");
+        user.put("userRole", info.getLongValue("ownerId") == uid ? 3 : info.getJSONArray("adminList").contains(uid) ? 2 : 1);
+        user.put("speakStatus", set(SPEAK_BANS, roomId).contains(uid) ? 2 : 1);
+        user.put("mikeStatus", set(MIKE_BANS, roomId).contains(uid) ? 2 : 1);
+        return user;
+    }
+
+    /** Tells the room's users: {userInfo, roomInfo} (MsgData1) or {userInfo, gamePositionInfo} (MsgData3). */
+    private static void tell(JSONObject info, String type, JSONObject command) {
+        for (Long member : S.roomUsers.get(info.getLongValue("id"))) {
+            push(String.valueOf(member), type, command);
+        }
+    }
+
+    private static JSONObject userCommand(JSONObject info, long uid) {
+        JSONObject room = new JSONObject();
+        room.put("id", info.getLongValue("id"));
+        JSONObject command = new JSONObject();
+        command.put("roomInfo", room);
+        command.put("userInfo", user(info, uid));
+        return command;
+    }
+
+    /** A queue change for a user: their place (0: out of the queue) and the queue's length. */
+    private static JSONObject queueCommand(JSONObject info, long uid) {
+        List<Long> queue = queue(info.getLongValue("id"));
+        JSONObject position = new JSONObject();
+        position.put("roomId", info.getLongValue("id"));
+        position.put("userId", uid);
+        position.put("queueNumber", queue.indexOf(uid) + 1);
+        position.put("applyQueueSize", queue.size());
+        JSONObject command = new JSONObject();
+        command.put("gamePositionInfo", position);
+        command.put("userInfo", user(info, uid));
+        return command;
+    }
+
+    /** The seated user leaves the seat (kicked or not); the room's users are told. */
+    private static void unseat(JSONObject info, long uid, String type) throws ApiError {
+        for (Map.Entry<String, Object> seat : info.getJSONObject("seats").entrySet()) {
+            if ((Long) seat.getValue() == uid) {
+                JSONObject command = new JSONObject();
+                command.put("gamePositionInfo", position(info, Integer.parseInt(seat.getKey()), uid));
+                command.put("userInfo", user(info, uid));
+                info.getJSONObject("seats").remove(seat.getKey());
+                info.getJSONObject("mikes").remove(String.valueOf(uid));
+                tell(info, type, command);
+                return;
+            }
+        }
+        throw new ApiError(StubServer.CODE_FORBIDDEN, "not seated");
+    }
+
+    /** The open rooms of a type (1: official) for a game, as a share list shows them (ShareInfos.RoomInfo). */
+    private static JSONArray rooms(long gameId, int type) {
+        JSONArray list = new JSONArray();
+        for (JSONObject info : S.rooms.values()) {
+            if (info.getLongValue("gameId") == gameId && info.getIntValue("type") == type && info.getIntValue("isSecret") == 0) {
+                JSONObject item = GroupApis.sharedRoom(info, 0);
+                item.put("gamePositionNumber", info.getIntValue("gamePositionNumber"));
+                item.put("onlookNumber", info.getIntValue("onlookNumber"));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** The games a user's room may be for: those of the social groups, by id. */
+    private static Map<Long, JSONObject> games() {
+        Map<Long, JSONObject> games = new LinkedHashMap<>();
+        for (JSONObject group : GroupApis.GROUPS.values()) {
+            JSONObject game = new JSONObject();
+            game.put("gameId", group.getLongValue("gameId"));
+            game.put("gameName", group.getString("gameName"));
+            games.put(group.getLongValue("gameId"), game);
+        }
+        return games;
     }
 
     static void register(Map<String, Api> apis) {
@@ -43,6 +174,16 @@ final class RoomApis {
                 info.put("groupId", groupId);
                 info.put("seats", new JSONObject());
                 info.put("mikes", new JSONObject());
+                info.put("adminList", new JSONArray());
+                // seats may be asked for (gamePositionApplyType 1) until a manager closes it
+                info.put("gamePositionApplyType", 1);
+                JSONObject history = new JSONObject();
+                for (String key : new String[]{"name", "welcomeMessage", "gameId", "gamePositionNumber", "liveType",
+                    "autoGamePosition", "type"}) {
+                    history.put(key, info.get(key));
+                }
+                HISTORY.put(me, history);
+                set(RECENT_GAMES, me).add(info.getLongValue("gameId"));
                 return withSeats(data, info, me);
             }
         });
@@ -56,6 +197,7 @@ final class RoomApis {
                 if (!S.members(groupId).containsKey(String.valueOf(me))) {
                     S.addMember(groupId, String.valueOf(me), null, 0);
                 }
+                set(RECENT_GAMES, me).add(info.getLongValue("gameId"));
                 return withSeats(data, info, me);
             }
         });
@@ -69,20 +211,22 @@ final class RoomApis {
                     S.members(info.getLongValue("groupId")).remove(String.valueOf(me));
                     info.getJSONObject("seats").values().remove(me);
                     info.getJSONObject("mikes").remove(String.valueOf(me));
+                    queue(info.getLongValue("id")).remove(me);
                 }
             }
             return null;
         });
-        // a manager seats a user (inviteType 1: the manager takes a seat)
+        // a manager seats a user: inviteType 1 the manager takes a seat, 2 an applicant is let in, 3 invited
         apis.put("client/1/room.addGamePosition", c -> {
-            long me = c.user();
             synchronized (S) {
-                JSONObject info = roomOf(c);
-                if (info.getLongValue("ownerId") != me) {
-                    throw new ApiError(StubServer.CODE_FORBIDDEN, "not the room's manager");
+                JSONObject info = managed(c);
+                long target = c.requireLong("targetUserId");
+                int inviteType = c.data.getIntValue("inviteType");
+                if (inviteType == 2 && !queue(info.getLongValue("id")).remove(target)) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "not waiting for a seat");
                 }
                 JSONObject data = new JSONObject();
-                data.put("gamePosition", seat(info, c.requireLong("targetUserId"), c.data.getIntValue("inviteType")));
+                data.put("gamePosition", seat(info, target, inviteType));
                 return data;
             }
         });
@@ -95,10 +239,19 @@ final class RoomApis {
                 if (!S.roomUsers.get(info.getLongValue("id")).contains(me)) {
                     throw new ApiError(StubServer.CODE_FORBIDDEN, "not in this room");
                 }
-                if (info.getIntValue("autoGamePosition") == 1) {
+                if (info.getIntValue("gamePositionApplyType") != 1) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "seat applications are closed");
+                }
+                if (info.getIntValue("autoGamePosition") == 1
+                        && info.getJSONObject("seats").size() < info.getIntValue("gamePositionNumber")) {
                     seat(info, me, 0);
                     data.put("addGamePosition", 1);
                 } else {
+                    List<Long> queue = queue(info.getLongValue("id"));
+                    if (!queue.contains(me)) {
+                        queue.add(me);
+                    }
+                    tell(info, "cmd_custom_cg_user_apply_for_pos", queueCommand(info, me));
                     data.put("addGamePosition", 0);
                     data.put("queueTime", 60_000L);
                     data.put("expireTime", System.currentTimeMillis() + 60_000L);
@@ -106,6 +259,224 @@ final class RoomApis {
             }
             data.put("currentTime", System.currentTimeMillis());
             return data;
+        });
+        apis.put("client/1/room.countGamePositionApplyQueue", c -> {
+            JSONObject data = new JSONObject();
+            synchronized (S) {
+                data.put("count", queue(roomOf(c).getLongValue("id")).size());
+            }
+            return data;
+        });
+        apis.put("client/1/room.listGamePositionApplyQueue", c -> {
+            int[] paging = c.paging(10);
+            List<JSONObject> list = new ArrayList<>();
+            synchronized (S) {
+                JSONObject info = roomOf(c);
+                for (long uid : queue(info.getLongValue("id"))) {
+                    JSONObject item = new JSONObject();
+                    item.put("id", list.size() + 1);
+                    item.put("roomId", info.getLongValue("id"));
+                    item.put("userInfo", user(info, uid));
+                    list.add(item);
+                }
+            }
+            return StubState.pageOf(list, paging[0], paging[1]);
+        });
+        apis.put("client/1/room.rejectGamePositionApply", c -> {
+            synchronized (S) {
+                JSONObject info = managed(c);
+                long target = c.requireLong("targetUserId");
+                if (!queue(info.getLongValue("id")).remove(target)) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "not waiting for a seat");
+                }
+                tell(info, "cmd_custom_cg_refuse_pos", queueCommand(info, target));
+            }
+            return null;
+        });
+        // a manager opens (enable 1) or closes seat applications
+        apis.put("client/1/room.modifyGamePositionApply", c -> {
+            synchronized (S) {
+                JSONObject info = managed(c);
+                info.put("gamePositionApplyType", c.data.getIntValue("enable") == 1 ? 1 : 2);
+                JSONObject room = new JSONObject();
+                for (String key : new String[]{"id", "gamePositionApplyType", "onlookNumber"}) {
+                    room.put(key, info.get(key));
+                }
+                JSONObject command = new JSONObject();
+                command.put("roomInfo", room);
+                tell(info, "cmd_custom_cg_game_pos_config_change", command);
+            }
+            return null;
+        });
+        apis.put("client/1/room.setAutoGamePosition", c -> {
+            synchronized (S) {
+                JSONObject info = managed(c);
+                info.put("autoGamePosition", c.data.getIntValue("autoGamePosition") == 1 ? 1 : 0);
+                JSONObject command = new JSONObject();
+                command.put("roomInfo", strip(new JSONObject(new LinkedHashMap<String, Object>(info))));
+                tell(info, "cmd_custom_cg_room_config_change", command);
+            }
+            return null;
+        });
+        apis.put("client/1/room.logoutGamePosition", c -> {
+            synchronized (S) {
+                unseat(roomOf(c), c.user(), "cmd_custom_cg_user_exit_pos");
+            }
+            return null;
+        });
+        apis.put("client/1/room.kickOutGamePosition", c -> {
+            synchronized (S) {
+                unseat(managed(c), c.requireLong("targetUserId"), "cmd_custom_cg_user_kick_pos");
+            }
+            return null;
+        });
+        apis.put("client/1/room.userInfo", c -> {
+            synchronized (S) {
+                JSONObject info = roomOf(c);
+                long target = c.requireLong("targetUserId");
+                if (S.user(target) == null) {
+                    throw new ApiError(StubServer.CODE_NOT_FOUND, "no such user");
+                }
+                JSONObject user = user(info, target);
+                user.put("follow", S.followStatus(c.user(), target));
+                return user;
+            }
+        });
+        // a manager bans (2) or lets (1) a user's mic or text
+        apis.put("client/1/room.setMikeStatus", c -> ban(c, MIKE_BANS, "mikeStatus", "cmd_custom_cg_user_mike_change"));
+        apis.put("client/1/room.setSpeakStatus", c -> ban(c, SPEAK_BANS, "speakStatus", "cmd_custom_cg_user_ban_change"));
+        // the owner makes (operateType 1) or unmakes a user an admin, or hands the room over
+        apis.put("client/1/room.setOrCancelAdmin", c -> {
+            synchronized (S) {
+                JSONObject info = owned(c);
+                long target = c.requireLong("targetUserId");
+                JSONArray admins = info.getJSONArray("adminList");
+                admins.remove(target);
+                if (c.data.getIntValue("operateType") == 1) {
+                    admins.add(target);
+                }
+                tell(info, "cmd_custom_cg_user_identify_change", userCommand(info, target));
+            }
+            return null;
+        });
+        apis.put("client/1/room.setOwner", c -> {
+            synchronized (S) {
+                JSONObject info = owned(c);
+                long target = c.requireLong("targetUserId");
+                if (!S.roomUsers.get(info.getLongValue("id")).contains(target)) {
+                    throw new ApiError(StubServer.CODE_FORBIDDEN, "not in this room");
+                }
+                long old = info.getLongValue("ownerId");
+                info.put("ownerId", target);
+                info.getJSONArray("adminList").remove(target);
+                tell(info, "cmd_custom_cg_user_identify_change", userCommand(info, target));
+                tell(info, "cmd_custom_cg_user_identify_change", userCommand(info, old));
+            }
+            return null;
+        });
+        // the settings of the caller's last room, which a new room starts from
+        apis.put("client/1/room.getHistory", c -> {
+            long me = c.user();
+            synchronized (S) {
+                if (!HISTORY.containsKey(me)) {
+                    throw new ApiError(StubServer.CODE_NOT_FOUND, "no room made yet");
+                }
+                return HISTORY.get(me);
+            }
+        });
+        // into an open room for the game with a free seat; none: 4003021 (the app then makes one)
+        apis.put("client/1/room.quickJoin", c -> {
+            long me = c.user();
+            long gameId = c.requireLong("gameId");
+            Long roomId = null;
+            synchronized (S) {
+                for (JSONObject info : S.rooms.values()) {
+                    if (info.getLongValue("gameId") == gameId && info.getIntValue("isSecret") == 0
+                            && info.getJSONObject("seats").size() < info.getIntValue("gamePositionNumber")
+                            && !Long.valueOf(info.getLongValue("id")).equals(S.userRoom.get(me))) {
+                        roomId = info.getLongValue("id");
+                        break;
+                    }
+                }
+            }
+            if (roomId == null) {
+                throw new ApiError(4003021, "no open room for this game");
+            }
+            c.data.put("roomId", roomId);
+            return apis.get("client/1/room.join").handle(c);
+        });
+        // a guest in a room logged in: the room now counts the user
+        apis.put("client/1/room.guestLogin", c -> {
+            long me = c.user();
+            synchronized (S) {
+                JSONObject info = roomOf(c);
+                if (!S.roomUsers.get(info.getLongValue("id")).contains(me)) {
+                    S.enterRoom(me, info.getLongValue("id"));
+                    S.addMember(info.getLongValue("groupId"), String.valueOf(me), null, 0);
+                }
+            }
+            return null;
+        });
+        // the official rooms of the room's game to share it into; those shared into a room; a share
+        apis.put("client/1/room.showShareRoom", c -> {
+            JSONObject data = new JSONObject();
+            synchronized (S) {
+                data.put("list", rooms(c.requireLong("gameId"), 1));
+            }
+            return data;
+        });
+        apis.put("client/1/room.listShareRoom", c -> {
+            int[] paging = c.paging(10);
+            synchronized (S) {
+                List<JSONObject> list = SHARED.get(roomOf(c).getLongValue("id"));
+                return StubState.pageOf(list == null ? new ArrayList<JSONObject>() : list, paging[0], paging[1]);
+            }
+        });
+        apis.put("client/1/room.userShareRoom", c -> {
+            long me = c.user();
+            synchronized (S) {
+                JSONObject target = roomOf(c);
+                JSONObject shared = S.rooms.get(c.requireLong("shareRoomId"));
+                if (shared == null) {
+                    throw new ApiError(StubServer.CODE_NOT_FOUND, "no such room");
+                }
+                SHARED.computeIfAbsent(target.getLongValue("id"), k -> new ArrayList<>()).add(0, GroupApis.sharedRoom(shared, me));
+            }
+            return null;
+        });
+
+        // ---- the room config page's game picker (RoomGameSelectFragment) ----
+        apis.put("client/1/game.room.tabList", c -> {
+            JSONArray tabs = new JSONArray();
+            JSONObject recent = new JSONObject();
+            recent.put("name", "最近在玩");
+            recent.put("type", 0);
+            tabs.add(recent);
+            JSONObject all = new JSONObject();
+            all.put("name", "全部游戏");
+            all.put("type", 1);
+            tabs.add(all);
+            return StubState.pageOf(tabs, 1, tabs.size());
+        });
+        apis.put("client/1/game.room.typeList", c -> {
+            int[] paging = c.paging(20);
+            synchronized (S) {
+                return StubState.pageOf(new ArrayList<>(games().values()), paging[0], paging[1]);
+            }
+        });
+        apis.put("client/1/game.user.recentGameList", c -> {
+            long me = c.user();
+            int[] paging = c.paging(10);
+            List<JSONObject> list = new ArrayList<>();
+            synchronized (S) {
+                Map<Long, JSONObject> games = games();
+                for (long gameId : set(RECENT_GAMES, me)) {
+                    if (games.containsKey(gameId)) {
+                        list.add(0, games.get(gameId));
+                    }
+                }
+            }
+            return StubState.pageOf(list, paging[0], paging[1]);
         });
         // a seated user opens (1) or closes (2) the mic; the room's users are told
         apis.put("client/1/room.syncMikeStatus", c -> {
@@ -126,6 +497,43 @@ final class RoomApis {
             }
             throw new ApiError(StubServer.CODE_FORBIDDEN, "not seated");
         });
+    }
+
+    private static JSONObject owned(StubServer.Call c) throws ApiError {
+        JSONObject info = roomOf(c);
+        if (info.getLongValue("ownerId") != c.user()) {
+            throw new ApiError(StubServer.CODE_FORBIDDEN, "not the room's owner");
+        }
+        return info;
+    }
+
+    /** A manager's ban (status 2) or its end (1) on a user of the room; the room's users are told. */
+    private static Object ban(StubServer.Call c, Map<Long, Set<Long>> bans, String key, String type) throws ApiError {
+        synchronized (S) {
+            JSONObject info = managed(c);
+            long target = c.requireLong("targetUserId");
+            if (isManager(info, target) && info.getLongValue("ownerId") != c.user()) {
+                throw new ApiError(StubServer.CODE_FORBIDDEN, "cannot ban a manager");
+            }
+            Set<Long> banned = set(bans, info.getLongValue("id"));
+            if (c.data.getIntValue(key) == 2) {
+                banned.add(target);
+                if (bans == MIKE_BANS) {
+                    info.getJSONObject("mikes").put(String.valueOf(target), 2);
+                }
+            } else {
+                banned.remove(target);
+            }
+            tell(info, type, userCommand(info, target));
+        }
+        return null;
+    }
+
+    /** The room's info without what only this server keeps (the seats and mics). */
+    private static JSONObject strip(JSONObject roomInfo) {
+        roomInfo.remove("seats");
+        roomInfo.remove("mikes");
+        return roomInfo;
     }
 
     private static JSONObject roomOf(StubServer.Call c) throws ApiError {
@@ -149,12 +557,16 @@ final class RoomApis {
                 seats.put(String.valueOf(n), uid);
                 JSONObject position = position(info, n, uid);
                 position.put("inviteType", inviteType);
+                // how the seat was taken (PositionExt): 1 invited, 2 free (the room seats automatically)
+                JSONObject ext = new JSONObject();
+                ext.put("addType", inviteType == 3 ? 1 : inviteType == 0 ? 2 : 0);
+                position.put("ext", ext);
+                position.put("applyQueueSize", queue(roomId).size());
                 JSONObject command = new JSONObject();
                 command.put("gamePositionInfo", position);
-                command.put("userInfo", position.getJSONObject("userInfo"));
-                for (Long member : users) {
-                    push(String.valueOf(member), "cmd_custom_cg_user_enter_pos", command);
-                }
+                command.put("userInfo", user(info, uid));
+                tell(info, inviteType == 2 ? "cmd_custom_cg_agree_pos" : inviteType == 3 ? "cmd_custom_cg_user_invite_pos"
+                    : "cmd_custom_cg_user_enter_pos", command);
                 return position;
             }
         }
@@ -182,9 +594,9 @@ final class RoomApis {
         }
         room.put("gamePositionInfo", positions);
         room.getJSONObject("roomInfo").put("groupId", info.getLongValue("groupId"));
-        room.getJSONObject("roomInfo").remove("seats");
-        room.getJSONObject("roomInfo").remove("mikes");
-        room.getJSONObject("currentUserInfo").put("mikeStatus", 1);
+        room.getJSONObject("roomInfo").put("applyQueueSize", queue(info.getLongValue("id")).size());
+        strip(room.getJSONObject("roomInfo"));
+        room.getJSONObject("currentUserInfo").putAll(user(info, viewer));
         return data;
     }
 

@@ -198,6 +198,7 @@ public final class StubServer {
         SocialApis.clear();
         GroupApis.clear();
         SeekHelpApis.clear();
+        RoomApis.clear();
     }
 
     /** The address the app reaches this server at, for the links and files its replies name. */

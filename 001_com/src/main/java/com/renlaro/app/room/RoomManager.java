@@ -1318,20 +1318,24 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     public void createRoom(RoomBuild roomBuild, @NonNull final ResultCallback2<RoomDetail> callback) {
         if (roomBuild.gameId <= 0) {
             ToastUtils.showAppShortToast("请选择游戏");
+            callback.onError(0, "请选择游戏");
             return;
         }
         if (TextUtils.isEmpty(roomBuild.roomName)) {
             ToastUtils.showAppShortToast("请设置房间名称");
+            callback.onError(0, "请设置房间名称");
             return;
         }
         if (TextUtils.isEmpty(roomBuild.roomWelcomeMessage)) {
             ToastUtils.showAppShortToast("请设置房间欢迎语");
+            callback.onError(0, "请设置房间欢迎语");
             return;
         }
         // Checks run in a fixed order and stop at the first failure, with one toast for each
-        // missing field.
+        // missing field; the caller is told, so RoomJoiner opens the config page to fix it.
         if (roomBuild.gamePositionTotalNumber <= 0) {
             ToastUtils.showAppShortToast("游戏位数量必须大于0");
+            callback.onError(0, "游戏位数量必须大于0");
             return;
         }
         final HttpClient request = HttpClient.create().host(ChannelHost.CORE)

@@ -6,23 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
+import cn.belrador.genericframework.basic.Framework;
 import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelStatus;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.BindPhoneCallback;
+import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ImChatExchangeTest;
 import com.renlaro.app.libraries.channel.LineMeManager;
+import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PushMessage;
-import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.RoomPositionListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
-import com.renlaro.app.room.model.RoomJoiner;
 import com.renlaro.app.room.pojo.ChatItem;
-import com.renlaro.app.room.pojo.RoomBuild;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.stubserver.ImBroker;
@@ -32,23 +40,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 7 from end to end: Ann (the app) creates a voice room for a social group's game as
- * RoomManager's create does, enters it and takes a seat; Bob, a second account on the same
- * server with his own IM link, joins and takes a seat; each sees the other in the seats, they
- * exchange a room chat message through the IM, and Ann's mic toggles through the voice stand-in.
+ * Job 7 from end to end: Ann (the app) makes a voice room from her social group's room list, on the
+ * room config page (not without a name; its name, and its game from the picker), and takes a seat
+ * on the room's page; Bob, a second account on the same server with his own IM link, joins and
+ * takes a seat; each sees the other in the seats, they exchange a room chat message through the
+ * IM, and Ann's mic toggles through the voice stand-in.
  * The IM set-up and the second user are ImChatExchangeTest's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +73,8 @@ public class RoomTwoUsersTest {
 
     private final ImChatExchangeTest im = new ImChatExchangeTest();
 
+    private final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
+
     @Before
     public void newProcess() {
         im.stopIm();
@@ -64,6 +82,9 @@ public class RoomTwoUsersTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> page : pages) {
+            page.pause().stop().destroy();
+        }
         RoomVoiceManager.INSTANCE.exitVoiceChannel(null);
         ShadowLooper.idleMainLooper();
         RoomManager.getInstance().setCurrentRoom(RoomDetail.EMPTY);
@@ -102,32 +123,50 @@ public class RoomTwoUsersTest {
         new com.renlaro.app.account.impl.AccountStateNotifier().notifyLogin();
         await(() -> MessageCenter.getInstance().isConnected());
 
-        // Ann creates the room as RoomJoiner builds it for the group's game, and enters it as the
-        // room page does.
-        RoomBuild build = RoomDetail.EMPTY.toRoomBuild();
-        build.gameId = 7;
-        build.roomName = "ann's room";
-        build.roomWelcomeMessage = "welcome";
-        build.gamePositionTotalNumber = RoomJoiner.DEFAULT_POSITION_COUNT;
-        build.liveType = RoomJoiner.DEFAULT_LIVE_TYPE;
-        build.autoGamePosition = 1;
-        AtomicReference<RoomDetail> created = new AtomicReference<>();
-        RoomManager.getInstance().createRoom(build, new ResultCallback2<RoomDetail>() {
-            @Override
-            public void onSuccess(RoomDetail room) {
-                created.set(room);
-            }
+        // The account service as AppDelegate's: Ann's number is bound, so a room may be made.
+        AccountService account = ServiceLocator.getAccountService();
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{AccountService.class}, (proxy, method, args) -> {
+                if (method.getName().equals("checkBindPhone")) {
+                    ((BindPhoneCallback) args[1]).onSuccess();
+                    return null;
+                }
+                return method.invoke(account, args);
+            }));
+        Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+        long sg = ReflectionHelpers.<JSONObject>callInstanceMethod(state, "addSocialGroup", ClassParameter.from(String.class, "Star club"),
+            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star")).getLongValue("id");
 
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        await(() -> created.get() != null);
-        long roomId = created.get().getRoomId();
-        RoomManager.getInstance().setCurrentRoom(created.get());
-        RoomManager.getInstance().enterVoiceChannelIfNeeded(created.get());
-        PositionManager.INSTANCE.enterPosition();
+        // Ann makes a room from her group's room list: her first has no name (no room history),
+        // so the app opens the room config page, where saving without a name is refused.
+        View list = ChatScreensTest.open(PageType.socialGroupRoomListDialog.targetClassName,
+            new BundleBuilder().putLong("socialGroupId", sg).putLong("gameId", 7).getBundle());
+        ChatScreensTest.awaitTexts(list, "创建房间", "快速加入");
+        ChatScreensTest.find(list, "创建房间").performClick();
+        Activity config = started(Framework.getInstance().getNavigator().getCurrentActivity());
+        View page = config.getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(page, "房间名称", "保存");
+        ShadowToast.reset();
+        ChatScreensTest.find(page, "保存").performClick();
+        assertEquals("请设置房间名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getField(state, "rooms")).isEmpty());
+        // She names it and picks its game from the picker.
+        tap(page, "房间名称");
+        ChatScreensTest.awaitTexts(page, "确定");
+        ((EditText) config.findViewById(com.renlaro.app.R.id.edit_tv)).setText("ann's room");
+        ChatScreensTest.find(page, "确定").performClick();
+        ChatScreensTest.awaitTexts(page, "ann's room");
+        tap(page, "房间游戏");
+        ChatScreensTest.awaitTexts(page, "全部游戏", "Star");
+        tap(page, "Star");
+        ChatScreensTest.awaitTexts(page, "房间游戏", "Star");
+        ChatScreensTest.find(page, "保存").performClick();
+        // The room's page opens: she takes a seat, which puts her in the voice channel.
+        View roomPage = started(config).getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(roomPage, "ann's room", "上游戏位");
         RoomDetail annRoom = RoomManager.getInstance().getCurrentRoom();
+        long roomId = annRoom.getRoomId();
+        ChatScreensTest.find(roomPage, "上游戏位").performClick();
         await(() -> annRoom.hasInPosition() && RoomVoiceManager.INSTANCE.inChannel(roomId));
 
         // Bob joins and asks for a seat: the room seats him at once, and the push tells Ann.
@@ -182,6 +221,29 @@ public class RoomTwoUsersTest {
             .findPositionByUserId(annId).mikeStatus == 1);
         assertFalse(ServiceLocator.getRoomService().tryCloseMic());
         assertFalse(VoiceChatManager.instance().isMicOpened());
+        // Bob turns his mic on: Ann's room shows it on his seat.
+        JSONObject mike = (JSONObject) join.clone();
+        mike.put("mikeStatus", 1);
+        post(http, "client/1/room.syncMikeStatus", mike);
+        await(() -> annRoom.findPositionByUserId(bobId).mikeStatus == 1);
+    }
+
+    /** The host's part: creates the activity the app started from this one (the next page). */
+    private Activity started(Activity from) throws Exception {
+        Intent next = ImAppRule.await(() -> shadowOf(from).getNextStartedActivity());
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        pages.add(page);
+        return page.get();
+    }
+
+    /** Taps the row (or item) that shows this text. */
+    private static void tap(View page, String text) {
+        View row = ChatScreensTest.find(page, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     private static JSONObject post(int http, String api, JSONObject data) throws Exception {
