@@ -19,10 +19,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
+import cn.gardero.netadapter.host.NGEnv;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.libraries.channel.BitmapUtils;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.ResultCallback6;
@@ -42,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
@@ -147,12 +148,11 @@ public class ProfilePageTest {
     }
 
     /**
-     * A new avatar is shown at once and uploaded; the upload's token service is one of the hidden
-     * hosts (empty here), so the upload fails: the page says so, the preview stays and the profile
-     * keeps its old avatar URL.
+     * A new avatar is shown at once and uploaded; its URL is saved on the profile, and the page
+     * shows it again when reopened.
      */
     @Test
-    public void failedAvatarUploadKeepsThePreviewAndTheOldUrl() throws Exception {
+    public void newAvatarIsSavedAndShownAfterReopening() throws Exception {
         JSONObject login = server.signedUp("13800000052");
         JSONObject user = server.server("user", ClassParameter.from(long.class, login.getLongValue("userId")));
         File old = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.png");
@@ -160,13 +160,13 @@ public class ProfilePageTest {
                 Bitmap.CompressFormat.PNG);
         user.put("nickname", "Ann");
         user.put("avatarUrl", Uri.fromFile(old).toString());
-        // The service the app registers at its start, to which the page hands activity results.
+        ChannelHost.MEDIA_CLOUD.setHost(NGEnv.ONLINE, ChannelHost.CORE.getHost(NGEnv.ONLINE));
+        // The services the app sets up at its start: activity results go through the first, and
+        // the second is told of the new avatar.
         ServiceLocator.register(new ShareApiImpl());
+        MessageCenter.init(RuntimeEnvironment.getApplication());
         Activity page = openPage();
-        ImageView avatar = AccountServerRule.await(() -> {
-            ImageView view = page.findViewById(R.id.avatar_iv);
-            return view != null && view.getDrawable() != null ? view : null;
-        });
+        ImageView avatar = loadedAvatar(page, 10);
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         BitmapUtils.saveBitmapToFile(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), photo, 100,
@@ -174,10 +174,20 @@ public class ProfilePageTest {
         avatar.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        assertEquals("头像上传失败，请重试", AccountServerRule.await(ShadowToast::getTextOfLatestToast));
         assertEquals(750, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
-        assertEquals(Uri.fromFile(old).toString(), user.getString("avatarUrl"));
+        AccountServerRule.await(() -> user.getString("avatarUrl").startsWith("http") ? user : null);
+
+        page.finish();
+        loadedAvatar(openPage(), 750);
+    }
+
+    /** The page's avatar once the image of the given width has loaded into it. */
+    private static ImageView loadedAvatar(Activity page, int width) throws Exception {
+        return AccountServerRule.await(() -> {
+            ImageView view = page.findViewById(R.id.avatar_iv);
+            return view != null && view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width ? view : null;
+        });
     }
 
     /** Opens the page from the activity in front, as from the launcher at the app's start. */
