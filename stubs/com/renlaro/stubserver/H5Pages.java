@@ -180,13 +180,16 @@ final class H5Pages {
         return call(text, "openWindow", args, false);
     }
 
-    /** A button calling the bridge; an async call names a callbackId, answered in JSBridge.onCallback. */
+    /**
+     * A button calling the bridge; an async call names a callbackId in its args (where BridgeCall
+     * reads it), answered in JSBridge.onCallback.
+     */
     private static String call(String text, String method, JSONObject args, boolean async) {
         JSONObject call = new JSONObject();
         call.put("method", method);
         call.put("args", args);
         if (async) {
-            call.put("callbackId", 1);
+            args.put("callbackId", 1);
         }
         return "<button data-call=\"" + esc(call.toJSONString()) + "\" onclick=\"invoke(this)\">" + esc(text)
                 + "</button>\n";
