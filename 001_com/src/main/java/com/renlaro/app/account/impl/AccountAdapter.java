@@ -130,8 +130,8 @@ public class AccountAdapter implements AccountService {
         // Stored before init so that state changes raised during init already reach this listener.
         this.listener = listener;
 
-        String serviceUrl = ChannelHost.H5.getCurrentHost() + "/service";
-        String privacyUrl = ChannelHost.H5.getCurrentHost() + "/privacy";
+        String serviceUrl = ChannelHost.H5.getDefaultHost() + "/service";
+        String privacyUrl = ChannelHost.H5.getDefaultHost() + "/privacy";
         String key = "";
         // A decode failure leaves key as the empty string and init still proceeds.
         try {

@@ -22,6 +22,7 @@ import cn.gardero.accountsdk.app.fragment.AccountPageLauncher;
 import cn.gardero.accountsdk.app.fragment.MainLoginFragment;
 import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.core.model.LoginType;
+import cn.gardero.netadapter.host.NGEnv;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppApplication;
@@ -31,7 +32,8 @@ import com.renlaro.app.businessbase.activity.LaunchActivity;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
-import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.businessbase.webview.NativeBridge;
+import com.renlaro.app.businessbase.webview.WebViewFragment;
 import com.renlaro.app.im.home.IMHomeFragment;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
@@ -51,9 +53,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Job 1: the account SDK's login page (MainLoginFragment's SMS form) logs a user in against the
- * replacement server; the ticket is stored and AccountService reports the user; logout clears it.
+ * replacement server; the ticket is stored and AccountService reports the user; logout from the
+ * settings page clears it.
  * Issue 9's "Done when": this from the app's start, through the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +111,14 @@ public class AccountLoginTest {
         Long uid = server.server("userByTicket", ClassParameter.from(String.class, account.getServiceTicket()));
         assertEquals(account.getUserId(), uid.longValue());
 
-        account.logout(SelectableItem.create("test"), null);
+        // The settings page (an H5 page of the replacement) logs out through the app's JS bridge.
+        PageType.settingsPage.jump();
+        WebView settings = AccountServerRule.await(() -> main.getCurrentFragment() instanceof WebViewFragment
+                ? ((WebViewFragment) main.getCurrentFragment()).getWebView() : null);
+        String page = h5Page(settings);
+        Matcher logout = Pattern.compile("data-call=\"([^\"]*)\"[^>]*>退出登录<").matcher(page);
+        assertTrue(page, logout.find());
+        ((NativeBridge) shadowOf(settings).getJavascriptInterface("22K")).invokeNative(logout.group(1).replace("&quot;", "\""));
         AccountServerRule.await(() -> account.isLogin() ? null : account);
         assertEquals(0, account.getUserId());
     }
@@ -157,16 +172,18 @@ public class AccountLoginTest {
         activity.findViewById(R.id.tv_service_agree).performClick();
         Dialog service = ShadowDialog.getLatestDialog();
         assertEquals("服务协议", ((TextView) service.findViewById(R.id.title)).getText().toString());
-        assertEquals(ChannelHost.H5.getCurrentHost() + "/service",
-                shadowOf((WebView) service.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView serviceView = service.findViewById(R.id.web_view);
+        assertEquals(ChannelHost.H5.getDefaultHost() + "/service", shadowOf(serviceView).getLastLoadedUrl());
+        assertTrue(h5Page(serviceView).contains("<title>服务协议</title>"));
         service.findViewById(R.id.back).performClick();
         assertFalse(service.isShowing());
 
         activity.findViewById(R.id.tv_privacy).performClick();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertEquals("隐私政策", ((TextView) privacy.findViewById(R.id.title)).getText().toString());
-        assertEquals(ChannelHost.H5.getCurrentHost() + "/privacy",
-                shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView privacyView = privacy.findViewById(R.id.web_view);
+        assertEquals(ChannelHost.H5.getDefaultHost() + "/privacy", shadowOf(privacyView).getLastLoadedUrl());
+        assertTrue(h5Page(privacyView).contains("<title>隐私协议</title>"));
     }
 
     /**
@@ -178,6 +195,14 @@ public class AccountLoginTest {
         ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
         activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
         return AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
+    }
+
+    /** The page the web view loads, as the replacement serves it (its path, from the server's port). */
+    private static String h5Page(WebView view) throws Exception {
+        URL url = new URL(ChannelHost.CORE.getHost(NGEnv.ONLINE) + new URL(shadowOf(view).getLastLoadedUrl()).getFile());
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** Starts the account service logged out and opens its login page. */
