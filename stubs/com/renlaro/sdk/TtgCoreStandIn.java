@@ -2,10 +2,12 @@
  * Stand-in for the native cloud-game core libttgcore (not rebuilt, not served): a plain Java
  * session with the same calls as JniBridge's natives. A started session reports, from its own
  * thread and through JniBridge.native_notify as the core does, setup (24), connection (27, video
- * ready) and first frame (7); it accepts every input call (recorded, result 0), gives a
- * 1280x720 video size and sends no video or audio data. Pause/resume, quality, take-control,
- * trial and reload answer with their success messages (a reload is recorded with the inputs). Tests register it for JniBridge with
- * the Robolectric shadow ShadowJniBridge (001_com/src/test/java/com/renlaro/sdk).
+ * ready), first frame (7) and the game's page (30): the game's launcher ("launcher") first, which
+ * a trial's login (trial: 45) leaves for the game ("ingame"). It accepts every input call
+ * (recorded, result 0), gives a 1280x720 video size and sends no video or audio data.
+ * Pause/resume, quality, take-control and reload answer with their success messages (a reload is
+ * recorded with the inputs). Tests register it for JniBridge with the Robolectric shadow
+ * ShadowJniBridge (001_com/src/test/java/com/renlaro/testing).
  */
 package com.renlaro.sdk;
 
@@ -36,6 +38,8 @@ public class TtgCoreStandIn {
         final List<String> inputs = new ArrayList<>();
         boolean started;
         boolean paused;
+        /** The game shows its launcher (not yet logged in). */
+        boolean launcher;
 
         Session(long handle) {
             this.handle = handle;
@@ -100,9 +104,11 @@ public class TtgCoreStandIn {
             return;
         }
         s.started = true;
+        s.launcher = true;
         notifyLater(handle, 24, "", 0);
         notifyLater(handle, 27, "", 1.0f);
         notifyLater(handle, 7, "", 0);
+        notifyLater(handle, 30, "launcher", 0);
     }
 
     public static int[] readAudioData(long handle, ByteBuffer buffer) {
@@ -181,7 +187,15 @@ public class TtgCoreStandIn {
     }
 
     public static void trial(long handle) {
+        Session s = sessions.get(handle);
+        if (s == null) {
+            return;
+        }
         notifyLater(handle, 45, "", 0);
+        if (s.launcher) {
+            s.launcher = false;
+            notifyLater(handle, 30, "ingame", 0);
+        }
     }
 
     /** The core's debug-log switch as last set, or null when nothing set it. */

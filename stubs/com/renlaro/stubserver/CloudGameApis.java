@@ -12,9 +12,10 @@ import java.util.UUID;
 
 /**
  * The cloud-game queue's API paths for the stand-in server {@link StubServer} (GameHelpApi): a
- * start is answered as ready at once (no queue) with a play token for the engine's data service
- * (CloudGameServerStandIn), and each user's play is kept until queue.endGame, so the game
- * heartbeat counts the play time left down from the start. The game server keeps a save of each
+ * start is answered as ready at once (the user's queue place is at the front until
+ * queue.endQueue) with a play token for the engine's data service (CloudGameServerStandIn), and
+ * each user's play is kept until queue.endGame, so the game heartbeat counts the play time left
+ * down from the start. The game server keeps a save of each
  * play (its cloud archive, id = the play's scheduleId), listed newest first per user and game.
  * Help-play invites, their withdrawal and the friend's answer reach the other side as IM commands.
  */
@@ -22,9 +23,13 @@ final class CloudGameApis {
 
     /** Play time a start grants (ms). */
     static final long PLAY_TIME = 60 * 60 * 1000L;
+    /** Time a ready player has to confirm the start (ms). */
+    static final long CONFIRM_TIME = 30000L;
 
     /** userId -> the user's current play: gameId, scheduleId, token, startTime. */
     private static final Map<Long, JSONObject> PLAYS = new HashMap<>();
+    /** userId -> the user's place in the queue: gameId, scheduleId, time (ready at once: position 0). */
+    private static final Map<Long, JSONObject> QUEUE = new HashMap<>();
     /** userId -> every play the user started, oldest first (their archives). */
     private static final Map<Long, List<JSONObject>> HISTORY = new HashMap<>();
     /** Players' feedback on their plays: userId, description, mobile, time. */
@@ -38,6 +43,7 @@ final class CloudGameApis {
 
     static synchronized void clear() {
         PLAYS.clear();
+        QUEUE.clear();
         HISTORY.clear();
         FEEDBACK.clear();
         INVITES.clear();
@@ -70,6 +76,7 @@ final class CloudGameApis {
                 play.put("token", "play-" + uid + "-" + play.getLongValue("scheduleId"));
                 play.put("startTime", System.currentTimeMillis());
                 PLAYS.put(uid, play);
+                QUEUE.put(uid, play);
                 HISTORY.computeIfAbsent(uid, k -> new ArrayList<>()).add(play);
             }
             JSONObject game = new JSONObject();
@@ -92,9 +99,32 @@ final class CloudGameApis {
             data.put("nodeCode", "local");
             data.put("leftTime", PLAY_TIME);
             data.put("totalTime", 0);
-            data.put("leftConfirmTime", 30000);
+            data.put("leftConfirmTime", CONFIRM_TIME);
             data.put("gameQualities", new JSONArray().fluentAdd(quality));
             return data;
+        });
+        // The queue's heartbeat: the user's place is at the front (status 3, done), with the time
+        // left to confirm it; a user who holds no place (none taken, or given up) is told so.
+        apis.put("client/1/queue.heartbeat", c -> {
+            JSONObject place;
+            synchronized (CloudGameApis.class) {
+                place = QUEUE.get(c.user());
+            }
+            if (place == null || place.getLongValue("gameId") != c.requireLong("gameId")) {
+                throw new StubServer.ApiError(StubServer.CODE_NOT_FOUND, "not in the queue");
+            }
+            JSONObject data = new JSONObject();
+            data.put("status", 3);
+            data.put("position", 0);
+            data.put("estimateWaitTime", 0);
+            data.put("leftConfirmTime", Math.max(0, CONFIRM_TIME - (System.currentTimeMillis() - place.getLongValue("startTime"))));
+            return data;
+        });
+        apis.put("client/1/queue.endQueue", c -> {
+            synchronized (CloudGameApis.class) {
+                QUEUE.remove(c.user());
+            }
+            return "";
         });
         apis.put("client/1/queue.gameHeartbeat", c -> {
             JSONObject play = play(c.user());

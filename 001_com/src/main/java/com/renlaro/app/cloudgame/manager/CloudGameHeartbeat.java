@@ -59,11 +59,10 @@ public class CloudGameHeartbeat {
                 // Covers a tick that arrives after running was cleared, so that timer stops
                 // itself.
                 if (running) {
-                    // TYPE_GAME calls queueHeartBeat and TYPE_QUEUE calls gameHeartBeat.
                     if (heartbeatType == TYPE_GAME) {
-                        runtime.queueHeartBeat();
-                    } else if (heartbeatType == TYPE_QUEUE) {
                         runtime.gameHeartBeat();
+                    } else if (heartbeatType == TYPE_QUEUE) {
+                        runtime.queueHeartBeat();
                     }
                 } else {
                     cancel();
