@@ -1,11 +1,9 @@
 package com.renlaro.app.cloudgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.ui.HostActivity;
 import cn.gardero.netadapter.host.NGEnv;
 import com.alibaba.fastjson.JSONObject;
 
@@ -29,7 +25,6 @@ import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
-import com.renlaro.app.cloudgame.tryplay.model.TryPlayPojo;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
@@ -41,8 +36,6 @@ import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ResultCallback2;
-import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.TryPlayController;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.VolumeChangeManager;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
@@ -286,12 +279,7 @@ public class CloudGamePlayTest {
 
     /** The float ball's menu item of that title, once the game really started and the ball shows. */
     private static View menuItem(Activity activity, String title) throws Exception {
-        // No frame can be copied off the game's surface here: the black-screen check's 25 s timeout starts the game.
-        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(26));
-        View ball = AccountServerRule.await(() -> {
-            View v = activity.findViewById(R.id.float_ball);
-            return v.getVisibility() == View.VISIBLE ? v : null;
-        });
+        View ball = realStart(activity);
         ball.findViewById(R.id.ball_layout).performClick();
         ViewGroup items = ball.findViewById(R.id.fl_items_layout);
         return AccountServerRule.await(() -> {
@@ -305,36 +293,62 @@ public class CloudGamePlayTest {
         });
     }
 
+    /** The game really starts, as its float ball shows. */
+    private static View realStart(Activity activity) throws Exception {
+        // No frame can be copied off the game's surface here: the black-screen check's 25 s timeout starts the game.
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(26));
+        return AccountServerRule.await(() -> {
+            View v = activity.findViewById(R.id.float_ball);
+            return v.getVisibility() == View.VISIBLE ? v : null;
+        });
+    }
+
+    /** The shown view under this one whose text is this. */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static Map<Long, JSONObject> plays() throws Exception {
         return ReflectionHelpers.getStaticField(Class.forName("com.renlaro.stubserver.CloudGameApis"), "PLAYS");
     }
 
     /**
-     * Job 4 (try-play): the replacement server answers the player on trial with the play's time
-     * left; the trial panel counts it down on the main looper, and once it has run out the server
-     * answers the trial as expired, whose panel shows once and no longer holds the start back.
+     * Job 4 (try-play, heartbeat): the game opens on its launcher, where the trial's panel counts
+     * the trial's time down; during play the game heartbeat brings the play's time left, and once
+     * it runs short the play ends with the code's own message, and the server's play with it.
      */
     @Test
-    public void aTrialCountsDownAndEnds() throws Exception {
+    public void aTrialShowsItsPanelAndThePlayEndsWhenTheHeartbeatsTimeRunsOut() throws Exception {
         Activity activity = startGame();
         JSONObject play = plays().values().iterator().next();
-        // Two seconds of the play are left.
-        play.put("startTime", System.currentTimeMillis() - 60 * 60 * 1000L + 2000);
-        FrameLayout container = activity.findViewById(android.R.id.content);
-        TryPlayController trial = trialOf(activity, container);
-        assertFalse(trial.canStartTrial());
-        TextView time = container.findViewById(R.id.tv_time);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // 40 seconds of the play (and its trial) are left.
+        play.put("startTime", System.currentTimeMillis() - 60 * 60 * 1000L + 40000);
+        realStart(activity);
+        View decor = activity.getWindow().getDecorView();
+        View login = AccountServerRule.await(() -> find(decor, "一键试玩"));
+        TextView time = ((View) login.getParent()).findViewById(R.id.tv_time);
         String first = time.getText().toString();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotEquals(first, time.getText().toString());
 
-        trial.clear();
-        AccountServerRule.await(() -> System.currentTimeMillis() - play.getLongValue("startTime") > 60 * 60 * 1000L
-                ? true : null);
-        TryPlayController ended = trialOf(activity, container);
-        assertTrue(ended.isTrialActive() && ended.canStartTrial());
-        exit(activity);
+        // The next heartbeat tells of less than a minute left; the play ends a minute later.
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(65));
+        View end = AccountServerRule.await(() -> find(decor, "您今天已经玩了0个小时，明天再来吧!"));
+        ((View) end.getParent()).findViewById(R.id.btn_confirm).performClick();
+        AccountServerRule.await(() -> runtime() == null ? true : null);
+        AccountServerRule.await(() -> plays().isEmpty() ? true : null);
     }
 
     /** Leaves the game, as the back key asks. */
@@ -344,23 +358,5 @@ public class CloudGamePlayTest {
         View decor = activity.getWindow().getDecorView();
         AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
         AccountServerRule.await(() -> runtime() == null ? true : null);
-    }
-
-    private static TryPlayController trialOf(Activity activity, FrameLayout container) throws Exception {
-        TryPlayController trial = new TryPlayController();
-        TryPlayPojo[] status = new TryPlayPojo[1];
-        trial.load(123, "", new ResultCallback6<TryPlayPojo>() {
-            @Override
-            public void onSuccess(TryPlayPojo data) {
-                status[0] = data;
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-            }
-        });
-        AccountServerRule.await(() -> status[0]);
-        trial.attachTo(((HostActivity) activity).getCurrentFragment(), container);
-        return trial;
     }
 }
