@@ -1,9 +1,11 @@
 package com.renlaro.app.cloudgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.gardero.netadapter.host.NGEnv;
@@ -201,6 +204,39 @@ public class CloudGamePlayTest {
     }
 
     /**
+     * Job 4 (control panel): the trial's login takes the game from its launcher into play; the
+     * setting panel's control page then shows its controls, labelled and sized, and the layout
+     * and mouse mode chosen there are what it shows when opened again.
+     */
+    @Test
+    public void theControlPanelKeepsTheLayoutChosenThere() throws Exception {
+        Activity activity = startGame();
+        realStart(activity);
+        View decor = activity.getWindow().getDecorView();
+        AccountServerRule.await(() -> find(decor, "一键试玩")).performClick();
+        AccountServerRule.await(() -> engineServer.getEvents().size() == 2 ? true : null);
+        assertEquals("ingame", engineServer.getEvents().get(1).getString("event"));
+        AccountServerRule.await(() -> find(decor, "一键试玩") == null ? true : null);
+
+        menuItem(activity, "设置").performClick();
+        for (String label : new String[]{"虚拟手柄", "键盘鼠标", "无按键", "编辑", "按键震动", "组合键", "按键说明", "鼠标模式说明"}) {
+            AccountServerRule.await(() -> {
+                View v = find(decor, label);
+                return v != null && v.getWidth() > 0 && v.getHeight() > 0 ? true : null;
+            });
+        }
+        ((View) find(decor, "键盘鼠标").getParent()).performClick();
+        AccountServerRule.await(() -> find(decor, "模拟鼠标")).performClick();
+        decor.findViewById(R.id.close_btn).performClick();
+
+        menuItem(activity, "设置").performClick();
+        assertTrue(AccountServerRule.await(() -> find(decor, "键盘鼠标")).isSelected());
+        assertFalse(find(decor, "虚拟手柄").isSelected());
+        assertTrue(((RadioButton) find(decor, "模拟鼠标")).isChecked());
+        exit(activity);
+    }
+
+    /**
      * Job 4 (cloud saves): the menu's archive item lists the player's saves of the game from the
      * server; recovering one asks, and confirming reloads the game from that save in the core.
      */
@@ -343,9 +379,13 @@ public class CloudGamePlayTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotEquals(first, time.getText().toString());
 
-        // The next heartbeat tells of less than a minute left; the play ends a minute later.
-        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(65));
-        View end = AccountServerRule.await(() -> find(decor, "您今天已经玩了0个小时，明天再来吧!"));
+        // The heartbeats (every 5 s) tell of less than a minute left; a minute after one does, the play ends.
+        View end = null;
+        for (int i = 0; i < 40 && end == null; i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Thread.sleep(50);
+            end = find(decor, "您今天已经玩了0个小时，明天再来吧!");
+        }
         ((View) end.getParent()).findViewById(R.id.btn_confirm).performClick();
         AccountServerRule.await(() -> runtime() == null ? true : null);
         AccountServerRule.await(() -> plays().isEmpty() ? true : null);
