@@ -165,6 +165,7 @@ public class CloudGamePlayTest {
         Activity activity = Robolectric.buildActivity(CloudGamePlayActivity.class, intent).setup().get();
         AccountServerRule.await(() -> engineServer.getLocks().isEmpty() ? null : true);
         AccountServerRule.await(() -> TtgCoreStandIn.lastHandle() != 0 ? true : null);
+        assertNoIdNames(activity.getWindow().getDecorView());
         return activity;
     }
 
@@ -225,6 +226,7 @@ public class CloudGamePlayTest {
                 return v != null && v.getWidth() > 0 && v.getHeight() > 0 ? true : null;
             });
         }
+        assertNoIdNames(decor);
         ((View) find(decor, "键盘鼠标").getParent()).performClick();
         AccountServerRule.await(() -> find(decor, "模拟鼠标")).performClick();
         decor.findViewById(R.id.close_btn).performClick();
@@ -304,6 +306,7 @@ public class CloudGamePlayTest {
                 && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
                 Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
+        assertNoIdNames(calling.getWindow().getDecorView());
         JSONObject invite = invites.values().iterator().next();
         assertEquals(friend, invite.getLongValue("inviteUserId"));
 
@@ -337,6 +340,20 @@ public class CloudGamePlayTest {
             View v = activity.findViewById(R.id.float_ball);
             return v.getVisibility() == View.VISIBLE ? v : null;
         });
+    }
+
+    /** No shown text under this view reads as an id name (e.g. "btn_cancel"). */
+    private static void assertNoIdNames(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            assertFalse(text, text.matches("[a-z]+_[a-z_0-9]+"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertNoIdNames(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The shown view under this one whose text is this. */
