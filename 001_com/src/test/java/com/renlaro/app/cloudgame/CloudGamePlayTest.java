@@ -99,10 +99,15 @@ public class CloudGamePlayTest {
      * pad's preferences, the IM, voice, room and blacklist services and the cloud-game service.
      */
     public static CloudGameServerStandIn setUpPlay(AccountServerRule server, String mobile) throws Exception {
+        server.signedUp(mobile);
+        return setUpPlay();
+    }
+
+    /** The same, for the user the account service has signed in. */
+    public static CloudGameServerStandIn setUpPlay() throws Exception {
         AppTestHost.newProcess();
         // The float-window manager follows the activities of the application it first saw.
         ReflectionHelpers.setStaticField(FloatingManager.class, "instance", null);
-        server.signedUp(mobile);
         // The signed-in user passes the account check a start asks for.
         AccountService signedIn = ServiceLocator.getAccountService();
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(AccountService.class.getClassLoader(),
@@ -157,8 +162,13 @@ public class CloudGamePlayTest {
     }
 
     private Activity startGame() throws Exception {
+        ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
+        return playScreen(engineServer);
+    }
+
+    /** The play screen of the game being started, once the engine has locked its resource and started the core. */
+    static Activity playScreen(CloudGameServerStandIn engineServer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceLocator.getCloudGameService().showNotificationSticky(app, 123, 0L, "test", false);
         AccountServerRule.await(() -> runtime() != null && runtime().getStatus() == 7 ? true : null);
         Intent intent = AccountServerRule.await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(CloudGamePlayActivity.class.getName(), intent.getComponent().getClassName());
@@ -373,7 +383,7 @@ public class CloudGamePlayTest {
         return null;
     }
 
-    private static Map<Long, JSONObject> plays() throws Exception {
+    static Map<Long, JSONObject> plays() throws Exception {
         return ReflectionHelpers.getStaticField(Class.forName("com.renlaro.stubserver.CloudGameApis"), "PLAYS");
     }
 
@@ -409,7 +419,7 @@ public class CloudGamePlayTest {
     }
 
     /** Leaves the game, as the back key asks. */
-    private static void exit(Activity activity) throws Exception {
+    static void exit(Activity activity) throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         View decor = activity.getWindow().getDecorView();
