@@ -1225,6 +1225,10 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         tryPlayView.load(gameId, applyIp, new ResultCallback6<TryPlayPojo>() {
             @Override
             public void onSuccess(TryPlayPojo data) {
+                // A game left before the answer came has no view to show it on.
+                if (destroyed) {
+                    return;
+                }
                 if (Objects.equals(currentPage, LAUNCHER_STATE)) {
                     if (data == null) {
                         getWebEntrance().onGameLauncher(gameId);
@@ -1245,6 +1249,9 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                if (destroyed) {
+                    return;
+                }
                 getWebEntrance().onGameLauncher(gameId);
             }
         });
