@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppApplication;
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.account.userprofile.NewUserProfileFragment;
 import com.renlaro.app.businessbase.activity.LaunchActivity;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
@@ -80,21 +81,8 @@ public class AccountLoginTest {
                 ClassParameter.from(String.class, first));
         JSONObject user = server.server("user", ClassParameter.from(long.class, signUp.getLongValue("userId")));
         user.put("nickname", "Ann");
-        AppTestHost.agree();
-        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", true);
-        server.track(Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup();
-        MainActivity main = (MainActivity) server.openStarted();
-        MainFragment tabs = (MainFragment) main.getCurrentFragment();
+        MainFragment tabs = (MainFragment) loginFromTheMessageTab(MOBILE).getCurrentFragment();
         AccountAdapter account = (AccountAdapter) ServiceLocator.getAccountService();
-        ((ViewGroup) main.findViewById(com.renlaro.app.R.id.bottom_navigation_bar)).getChildAt(2).performClick();
-
-        AccountMainActivity activity = AccountServerRule.await(() -> host() && page != null ? page.get() : null);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainLoginFragment.class.getName()));
-        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
-        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
-        String code = AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
-        ((EditText) activity.findViewById(R.id.container_sms_code)).setText(code);
 
         Fragment im = AccountServerRule.await(() -> host() ? tabs.getChildFragmentManager()
                 .findFragmentByTag(PageType.imHomePage.targetClassName) : null);
@@ -106,6 +94,38 @@ public class AccountLoginTest {
         account.logout(SelectableItem.create("test"), null);
         AccountServerRule.await(() -> account.isLogin() ? null : account);
         assertEquals(0, account.getUserId());
+    }
+
+    /**
+     * A new user, logged in from the message tab, is first asked for a profile: the new-user form
+     * opens.
+     */
+    @Test
+    @Config(application = AppApplication.class)
+    public void newUserFromTheMessageTabGetsTheProfileForm() throws Exception {
+        MainActivity main = loginFromTheMessageTab("13800000008");
+        AccountServerRule.await(() -> host() && main.getCurrentFragment() instanceof NewUserProfileFragment ? main : null);
+    }
+
+    /**
+     * From the app's start (agreement given, main page with its tabs): the message tab, tapped
+     * while logged out, opens the login page, where this mobile gets an SMS code and logs in.
+     */
+    private MainActivity loginFromTheMessageTab(String mobile) throws Exception {
+        AppTestHost.agree();
+        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", true);
+        server.track(Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup();
+        MainActivity main = (MainActivity) server.openStarted();
+        ((ViewGroup) main.findViewById(com.renlaro.app.R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+
+        AccountMainActivity activity = AccountServerRule.await(() -> host() && page != null ? page.get() : null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainLoginFragment.class.getName()));
+        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(mobile);
+        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
+        String code = AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, mobile)));
+        ((EditText) activity.findViewById(R.id.container_sms_code)).setText(code);
+        return main;
     }
 
     /**
