@@ -115,6 +115,8 @@ public class AccountSdk {
             e.printStackTrace();
         }
 
+        // The route table (the SDK's server for each api) is in place before the network starts.
+        loadConfig(config.isDebugMode(), null);
         // The login entries, callbacks, theme and extras must be set on AccountContext before
         // manager.init, which runs last and may read them.
         ChannelBootstrap2.init(config.getAuthCallback(), config.getUiConfig(), config.isDebugMode());

@@ -129,7 +129,7 @@ public class JsonUtil {
             }
             return list;
         }
-        if (raw instanceof JSONObject && type != Object.class) {
+        if (raw instanceof JSONObject && !type.isInstance(raw)) {
             return fromJson((JSONObject) raw, type);
         }
         return type.isInstance(raw) ? raw : null;
