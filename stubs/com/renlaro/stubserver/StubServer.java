@@ -59,6 +59,7 @@ public final class StubServer {
         StartApis.register(APIS);
         OssApis.register(APIS);
         KeyApis.register(APIS);
+        GroupApis.register(APIS);
     }
 
     private StubServer() {
@@ -193,6 +194,8 @@ public final class StubServer {
         STATE.clear();
         CloudGameApis.clear();
         StartApis.clear();
+        SocialApis.clear();
+        GroupApis.clear();
     }
 
     /** The address the app reaches this server at, for the links and files its replies name. */
