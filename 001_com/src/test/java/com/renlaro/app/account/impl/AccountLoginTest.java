@@ -89,7 +89,8 @@ public class AccountLoginTest {
                 ClassParameter.from(String.class, first));
         JSONObject user = server.server("user", ClassParameter.from(long.class, signUp.getLongValue("userId")));
         user.put("nickname", "Ann");
-        MainFragment tabs = (MainFragment) loginFromTheMessageTab(MOBILE).getCurrentFragment();
+        MainActivity main = loginFromTheMessageTab(MOBILE);
+        MainFragment tabs = (MainFragment) main.getCurrentFragment();
         AccountAdapter account = (AccountAdapter) ServiceLocator.getAccountService();
 
         Fragment im = AccountServerRule.await(() -> host() ? tabs.getChildFragmentManager()
