@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
+import cn.gardero.im.core.entity.ConversationKeys;
 import cn.gardero.im.core.entity.DraftInfo;
+import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 import cn.gardero.im.core.strategy.MergeType;
 
@@ -31,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -54,6 +57,9 @@ public class ConversationModule extends BaseModule2 {
     private final Set<ConversationListener> conversationListeners = new CopyOnWriteArraySet<>();
     private final Set<ConversationIdentityListener> watchListeners = new CopyOnWriteArraySet<>();
     private final Set<UnreadCountListener> unreadListeners = new CopyOnWriteArraySet<>();
+
+    /** Removed conversations: the send time of their last message then; a newer one brings one back. */
+    private final Map<String, Long> removed = new ConcurrentHashMap<>();
 
     private DraftModule draftModule;
     private ConversationEvent summaries;
@@ -255,6 +261,7 @@ public class ConversationModule extends BaseModule2 {
             return;
         }
         info.setStatus(STATUS_DELETED);
+        removed.put(info.getKey(), info.getLastMessage() == null ? 0L : info.getLastMessage().getSendTime());
         getTable().updateConversation(ConversationConverter.toConversationEntity(getAppUid(), info), FLAG_STATUS);
         loadSummaries().remove(info);
         for (ConversationListener listener : conversationListeners) {
@@ -264,6 +271,15 @@ public class ConversationModule extends BaseModule2 {
             info.setUnreadCount(0);
             notifyUnread(info);
         }
+    }
+
+    /**
+     * Whether the conversation was removed here and the last message is no newer than it had then
+     * (the removal's own update of its last messages, which must not bring it back).
+     */
+    public boolean staysRemoved(int chatType, String targetId, MessageInfo last) {
+        Long time = removed.get(ConversationKeys.buildKey(chatType, targetId));
+        return time != null && last.getSendTime() <= time;
     }
 
     public void joinVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {

@@ -55,9 +55,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
     /***************
      * 消息业务相关字段
      ***************/
-    @JSONField(name = "msgId")
     private String mMessageId;
-    @JSONField(name = "reqId")
     private String mTraceId; //用于消息去重
 
     private String mAppUid;
@@ -142,10 +140,12 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
         modifyTime = in.readLong();
     }
 
+    @JSONField(name = "msgId")
     public String getMessageId() {
         return mMessageId;
     }
 
+    @JSONField(name = "msgId")
     public void setMessageId(String messageId) {
         mMessageId = messageId;
     }
@@ -493,10 +493,12 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
         return mExtensions;
     }
 
+    @JSONField(name = "reqId")
     public String getTraceId() {
         return mTraceId;
     }
 
+    @JSONField(name = "reqId")
     public void setTraceId(String traceId) {
         mTraceId = traceId;
     }

@@ -58,13 +58,14 @@ public class ConversationLocalManager {
     /**
      * Stores the conversation's last message and last message that mentions me (the pair that
      * the message store computes) and its unread count; a conversation seen for the first time is
-     * added. The conversation module then shows it.
+     * added (a removed one only with a message newer than it had). The conversation module then
+     * shows it.
      */
     public void updateLastMessages(String appUid, int chatType, String targetId, Pair<MessageInfo, MessageInfo> pair) {
         ConversationInfo info = ConversationConverter.toConversationInfoFromEntity(store.loadConversation(appUid, chatType, targetId));
         MessageInfo last = pair == null ? null : pair.first;
         if (info == null) {
-            if (last == null) {
+            if (last == null || owner != null && owner.staysRemoved(chatType, targetId, last)) {
                 return;
             }
             info = new ConversationInfo(chatType, targetId);

@@ -184,7 +184,8 @@ public class ImChatExchangeTest {
     /**
      * Job 3's updates on new messages: what the other user sends through the broker shows in the
      * open chat (and is read there); once the chat is closed, the next messages show in the
-     * conversation list as the row's last message and unread count.
+     * conversation list as the row's last message and unread count, and once each when the chat
+     * opens again.
      */
     @Test
     public void messagesShowInOpenChatAndConversationList() throws Exception {
@@ -226,6 +227,15 @@ public class ImChatExchangeTest {
         assertEquals(2, row.unreadCount);
         // A chat of a user not followed shows its unread messages as a dot.
         assertTrue(page.findViewById(R.id.v_unread_dot).isShown());
+
+        // Opened again, the chat shows each message once: the server's history rows are the
+        // ones received.
+        ChatScreensTest.closePages();
+        View again = ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
+            new BundleBuilder().putString("targetId", bob[0]).getBundle());
+        await(() -> again.findViewById(R.id.state_view) != null
+            && ((StateView) again.findViewById(R.id.state_view)).getState() == StateView.ContentState.CONTENT);
+        assertEquals(3, ((ReplyAdapter<?>) ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter()).getModel().size());
     }
 
     /** A text from the other user's client, through the broker. */
