@@ -822,7 +822,7 @@ final class StubApis {
         return g;
     }
 
-    private static JSONObject memberGroup(Call c) throws ApiError {
+    static JSONObject memberGroup(Call c) throws ApiError {
         JSONObject g = group(c);
         if (!S.members(g.getLongValue("id")).containsKey(String.valueOf(c.user()))) {
             throw new ApiError(StubServer.CODE_FORBIDDEN, "not a member");
@@ -830,7 +830,7 @@ final class StubApis {
         return g;
     }
 
-    private static JSONObject ownedGroup(Call c) throws ApiError {
+    static JSONObject ownedGroup(Call c) throws ApiError {
         JSONObject g = group(c);
         if (!String.valueOf(c.user()).equals(g.getString("owner"))) {
             throw new ApiError(StubServer.CODE_FORBIDDEN, "not the owner");

@@ -55,6 +55,7 @@ public final class StubServer {
         CloudGameApis.register(APIS);
         MessageBoxApis.register(APIS);
         OssApis.register(APIS);
+        ImApis.register(APIS);
     }
 
     private StubServer() {

@@ -35,6 +35,10 @@ public class TypeUtils2 {
             if (types == null || types.length == 0) {
                 return resolveTypeArgument(custom.getSuperclass());
             }
+            // a raw interface (ResultCallbackAdapter's) has no argument: its data is any Object
+            if (!(types[0] instanceof ParameterizedType)) {
+                return Object.class;
+            }
             Type[] arguments = ((ParameterizedType) types[0]).getActualTypeArguments();
             if (arguments == null || arguments.length == 0) {
                 return null;

@@ -13,8 +13,10 @@ import cn.gardero.im.model.MemberParam;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.GroupService;
 import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.ResultCallbackAdapter;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.After;
@@ -32,7 +34,8 @@ import java.util.Set;
 /**
  * Job 7: the friend list (IMFriendFragment's "my friends" tab, IMFriendListFragment type 0) lists
  * the users the replacement server keeps as mutual follows; a group created through the app's
- * group service (GroupManager) is read back by later calls.
+ * group service (GroupManager) is read back by later calls, and a member its owner bans is listed
+ * as banned.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -85,6 +88,16 @@ public class FriendsAndGroupsTest {
         Object[] members = new Object[1];
         groups.getGroupMembers2(groupId, 1, 20, into(members));
         assertEquals(2, ((List<GroupMember>) ImAppRule.await(() -> members[0])).size());
+
+        // The owner bans a member for an hour: the group's banned list has them.
+        Object[] banned = new Object[1];
+        groups.setGroupAdmins(groupId, true, Collections.singletonList(String.valueOf(bob)), 1, new ResultCallbackAdapter() {
+            @Override
+            public void onResponse(EmptyResponse2 response) {
+                groups.getMuteMembers(groupId, true, into(banned));
+            }
+        });
+        assertEquals(String.valueOf(bob), ((List<GroupMember>) ImAppRule.await(() -> banned[0])).get(0).memberId);
     }
 
     private Set<Long> follows(long uid) {
