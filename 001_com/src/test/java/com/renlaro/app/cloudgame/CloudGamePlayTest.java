@@ -18,10 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.ui.HostActivity;
 import cn.gardero.netadapter.host.NGEnv;
 import com.alibaba.fastjson.JSONObject;
 
@@ -29,7 +28,6 @@ import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
-import com.renlaro.app.cloudgame.tryplay.model.TryPlayPojo;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
@@ -41,8 +39,6 @@ import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ResultCallback2;
-import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.TryPlayController;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.VolumeChangeManager;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
@@ -103,10 +99,15 @@ public class CloudGamePlayTest {
      * pad's preferences, the IM, voice, room and blacklist services and the cloud-game service.
      */
     public static CloudGameServerStandIn setUpPlay(AccountServerRule server, String mobile) throws Exception {
+        server.signedUp(mobile);
+        return setUpPlay();
+    }
+
+    /** The same, for the user the account service has signed in. */
+    public static CloudGameServerStandIn setUpPlay() throws Exception {
         AppTestHost.newProcess();
         // The float-window manager follows the activities of the application it first saw.
         ReflectionHelpers.setStaticField(FloatingManager.class, "instance", null);
-        server.signedUp(mobile);
         // The signed-in user passes the account check a start asks for.
         AccountService signedIn = ServiceLocator.getAccountService();
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(AccountService.class.getClassLoader(),
@@ -161,14 +162,20 @@ public class CloudGamePlayTest {
     }
 
     private Activity startGame() throws Exception {
+        ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
+        return playScreen(engineServer);
+    }
+
+    /** The play screen of the game being started, once the engine has locked its resource and started the core. */
+    static Activity playScreen(CloudGameServerStandIn engineServer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceLocator.getCloudGameService().showNotificationSticky(app, 123, 0L, "test", false);
         AccountServerRule.await(() -> runtime() != null && runtime().getStatus() == 7 ? true : null);
         Intent intent = AccountServerRule.await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(CloudGamePlayActivity.class.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(CloudGamePlayActivity.class, intent).setup().get();
         AccountServerRule.await(() -> engineServer.getLocks().isEmpty() ? null : true);
         AccountServerRule.await(() -> TtgCoreStandIn.lastHandle() != 0 ? true : null);
+        assertNoIdNames(activity.getWindow().getDecorView());
         return activity;
     }
 
@@ -205,6 +212,40 @@ public class CloudGamePlayTest {
         AccountServerRule.await(() -> (View) decor.findViewById(R.id.exitgame_btn)).performClick();
         AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
         AccountServerRule.await(() -> runtime() == null ? true : null);
+    }
+
+    /**
+     * Job 4 (control panel): the trial's login takes the game from its launcher into play; the
+     * setting panel's control page then shows its controls, labelled and sized, and the layout
+     * and mouse mode chosen there are what it shows when opened again.
+     */
+    @Test
+    public void theControlPanelKeepsTheLayoutChosenThere() throws Exception {
+        Activity activity = startGame();
+        realStart(activity);
+        View decor = activity.getWindow().getDecorView();
+        AccountServerRule.await(() -> find(decor, "一键试玩")).performClick();
+        AccountServerRule.await(() -> engineServer.getEvents().size() == 2 ? true : null);
+        assertEquals("ingame", engineServer.getEvents().get(1).getString("event"));
+        AccountServerRule.await(() -> find(decor, "一键试玩") == null ? true : null);
+
+        menuItem(activity, "设置").performClick();
+        for (String label : new String[]{"虚拟手柄", "键盘鼠标", "无按键", "编辑", "按键震动", "组合键", "按键说明", "鼠标模式说明"}) {
+            AccountServerRule.await(() -> {
+                View v = find(decor, label);
+                return v != null && v.getWidth() > 0 && v.getHeight() > 0 ? true : null;
+            });
+        }
+        assertNoIdNames(decor);
+        ((View) find(decor, "键盘鼠标").getParent()).performClick();
+        AccountServerRule.await(() -> find(decor, "模拟鼠标")).performClick();
+        decor.findViewById(R.id.close_btn).performClick();
+
+        menuItem(activity, "设置").performClick();
+        assertTrue(AccountServerRule.await(() -> find(decor, "键盘鼠标")).isSelected());
+        assertFalse(find(decor, "虚拟手柄").isSelected());
+        assertTrue(((RadioButton) find(decor, "模拟鼠标")).isChecked());
+        exit(activity);
     }
 
     /**
@@ -275,6 +316,7 @@ public class CloudGamePlayTest {
                 && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
                 Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
+        assertNoIdNames(calling.getWindow().getDecorView());
         JSONObject invite = invites.values().iterator().next();
         assertEquals(friend, invite.getLongValue("inviteUserId"));
 
@@ -286,12 +328,7 @@ public class CloudGamePlayTest {
 
     /** The float ball's menu item of that title, once the game really started and the ball shows. */
     private static View menuItem(Activity activity, String title) throws Exception {
-        // No frame can be copied off the game's surface here: the black-screen check's 25 s timeout starts the game.
-        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(26));
-        View ball = AccountServerRule.await(() -> {
-            View v = activity.findViewById(R.id.float_ball);
-            return v.getVisibility() == View.VISIBLE ? v : null;
-        });
+        View ball = realStart(activity);
         ball.findViewById(R.id.ball_layout).performClick();
         ViewGroup items = ball.findViewById(R.id.fl_items_layout);
         return AccountServerRule.await(() -> {
@@ -305,62 +342,88 @@ public class CloudGamePlayTest {
         });
     }
 
-    private static Map<Long, JSONObject> plays() throws Exception {
+    /** The game really starts, as its float ball shows. */
+    private static View realStart(Activity activity) throws Exception {
+        // No frame can be copied off the game's surface here: the black-screen check's 25 s timeout starts the game.
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(26));
+        return AccountServerRule.await(() -> {
+            View v = activity.findViewById(R.id.float_ball);
+            return v.getVisibility() == View.VISIBLE ? v : null;
+        });
+    }
+
+    /** No shown text under this view reads as an id name (e.g. "btn_cancel"). */
+    private static void assertNoIdNames(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            assertFalse(text, text.matches("[a-z]+_[a-z_0-9]+"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertNoIdNames(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The shown view under this one whose text is this. */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static Map<Long, JSONObject> plays() throws Exception {
         return ReflectionHelpers.getStaticField(Class.forName("com.renlaro.stubserver.CloudGameApis"), "PLAYS");
     }
 
     /**
-     * Job 4 (try-play): the replacement server answers the player on trial with the play's time
-     * left; the trial panel counts it down on the main looper, and once it has run out the server
-     * answers the trial as expired, whose panel shows once and no longer holds the start back.
+     * Job 4 (try-play, heartbeat): the game opens on its launcher, where the trial's panel counts
+     * the trial's time down; during play the game heartbeat brings the play's time left, and once
+     * it runs short the play ends with the code's own message, and the server's play with it.
      */
     @Test
-    public void aTrialCountsDownAndEnds() throws Exception {
+    public void aTrialShowsItsPanelAndThePlayEndsWhenTheHeartbeatsTimeRunsOut() throws Exception {
         Activity activity = startGame();
         JSONObject play = plays().values().iterator().next();
-        // Two seconds of the play are left.
-        play.put("startTime", System.currentTimeMillis() - 60 * 60 * 1000L + 2000);
-        FrameLayout container = activity.findViewById(android.R.id.content);
-        TryPlayController trial = trialOf(activity, container);
-        assertFalse(trial.canStartTrial());
-        TextView time = container.findViewById(R.id.tv_time);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // 40 seconds of the play (and its trial) are left.
+        play.put("startTime", System.currentTimeMillis() - 60 * 60 * 1000L + 40000);
+        realStart(activity);
+        View decor = activity.getWindow().getDecorView();
+        View login = AccountServerRule.await(() -> find(decor, "一键试玩"));
+        TextView time = ((View) login.getParent()).findViewById(R.id.tv_time);
         String first = time.getText().toString();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotEquals(first, time.getText().toString());
 
-        trial.clear();
-        AccountServerRule.await(() -> System.currentTimeMillis() - play.getLongValue("startTime") > 60 * 60 * 1000L
-                ? true : null);
-        TryPlayController ended = trialOf(activity, container);
-        assertTrue(ended.isTrialActive() && ended.canStartTrial());
-        exit(activity);
+        // The heartbeats (every 5 s) tell of less than a minute left; a minute after one does, the play ends.
+        View end = null;
+        for (int i = 0; i < 40 && end == null; i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Thread.sleep(50);
+            end = find(decor, "您今天已经玩了0个小时，明天再来吧!");
+        }
+        ((View) end.getParent()).findViewById(R.id.btn_confirm).performClick();
+        AccountServerRule.await(() -> runtime() == null ? true : null);
+        AccountServerRule.await(() -> plays().isEmpty() ? true : null);
     }
 
     /** Leaves the game, as the back key asks. */
-    private static void exit(Activity activity) throws Exception {
+    static void exit(Activity activity) throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         View decor = activity.getWindow().getDecorView();
         AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_cancel)).performClick();
         AccountServerRule.await(() -> runtime() == null ? true : null);
-    }
-
-    private static TryPlayController trialOf(Activity activity, FrameLayout container) throws Exception {
-        TryPlayController trial = new TryPlayController();
-        TryPlayPojo[] status = new TryPlayPojo[1];
-        trial.load(123, "", new ResultCallback6<TryPlayPojo>() {
-            @Override
-            public void onSuccess(TryPlayPojo data) {
-                status[0] = data;
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-            }
-        });
-        AccountServerRule.await(() -> status[0]);
-        trial.attachTo(((HostActivity) activity).getCurrentFragment(), container);
-        return trial;
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.gardero.accountsdk.app.AccountMainActivity;
 import cn.gardero.accountsdk.app.R;
@@ -19,17 +22,21 @@ import cn.gardero.accountsdk.app.fragment.AccountPageLauncher;
 import cn.gardero.accountsdk.app.fragment.MainLoginFragment;
 import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 import cn.gardero.accountsdk.core.model.LoginType;
+import cn.gardero.netadapter.host.NGEnv;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppApplication;
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.account.userprofile.NewUserProfileFragment;
 import com.renlaro.app.businessbase.activity.LaunchActivity;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
-import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.businessbase.webview.NativeBridge;
+import com.renlaro.app.businessbase.webview.WebViewFragment;
 import com.renlaro.app.im.home.IMHomeFragment;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.main.MainFragment;
@@ -42,13 +49,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Job 1: the account SDK's login page (MainLoginFragment's SMS form) logs a user in against the
- * replacement server; the ticket is stored and AccountService reports the user; logout clears it.
+ * replacement server; the ticket is stored and AccountService reports the user; logout from the
+ * settings page clears it.
  * Issue 9's "Done when": this from the app's start, through the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,21 +89,9 @@ public class AccountLoginTest {
                 ClassParameter.from(String.class, first));
         JSONObject user = server.server("user", ClassParameter.from(long.class, signUp.getLongValue("userId")));
         user.put("nickname", "Ann");
-        AppTestHost.agree();
-        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", true);
-        server.track(Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup();
-        MainActivity main = (MainActivity) server.openStarted();
+        MainActivity main = loginFromTheMessageTab(MOBILE);
         MainFragment tabs = (MainFragment) main.getCurrentFragment();
         AccountAdapter account = (AccountAdapter) ServiceLocator.getAccountService();
-        ((ViewGroup) main.findViewById(com.renlaro.app.R.id.bottom_navigation_bar)).getChildAt(2).performClick();
-
-        AccountMainActivity activity = AccountServerRule.await(() -> host() && page != null ? page.get() : null);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainLoginFragment.class.getName()));
-        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
-        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
-        String code = AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
-        ((EditText) activity.findViewById(R.id.container_sms_code)).setText(code);
 
         Fragment im = AccountServerRule.await(() -> host() ? tabs.getChildFragmentManager()
                 .findFragmentByTag(PageType.imHomePage.targetClassName) : null);
@@ -98,9 +100,48 @@ public class AccountLoginTest {
         Long uid = server.server("userByTicket", ClassParameter.from(String.class, account.getServiceTicket()));
         assertEquals(account.getUserId(), uid.longValue());
 
-        account.logout(SelectableItem.create("test"), null);
+        // The settings page (an H5 page of the replacement) logs out through the app's JS bridge.
+        PageType.settingsPage.jump();
+        WebView settings = AccountServerRule.await(() -> main.getCurrentFragment() instanceof WebViewFragment
+                ? ((WebViewFragment) main.getCurrentFragment()).getWebView() : null);
+        String page = h5Page(settings);
+        Matcher logout = Pattern.compile("data-call=\"([^\"]*)\"[^>]*>退出登录<").matcher(page);
+        assertTrue(page, logout.find());
+        ((NativeBridge) shadowOf(settings).getJavascriptInterface("22K")).invokeNative(logout.group(1).replace("&quot;", "\""));
         AccountServerRule.await(() -> account.isLogin() ? null : account);
         assertEquals(0, account.getUserId());
+    }
+
+    /**
+     * A new user, logged in from the message tab, is first asked for a profile: the new-user form
+     * opens.
+     */
+    @Test
+    @Config(application = AppApplication.class)
+    public void newUserFromTheMessageTabGetsTheProfileForm() throws Exception {
+        MainActivity main = loginFromTheMessageTab("13800000008");
+        AccountServerRule.await(() -> host() && main.getCurrentFragment() instanceof NewUserProfileFragment ? main : null);
+    }
+
+    /**
+     * From the app's start (agreement given, main page with its tabs): the message tab, tapped
+     * while logged out, opens the login page, where this mobile gets an SMS code and logs in.
+     */
+    private MainActivity loginFromTheMessageTab(String mobile) throws Exception {
+        AppTestHost.agree();
+        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", true);
+        server.track(Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup();
+        MainActivity main = (MainActivity) server.openStarted();
+        ((ViewGroup) main.findViewById(com.renlaro.app.R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+
+        AccountMainActivity activity = AccountServerRule.await(() -> host() && page != null ? page.get() : null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainLoginFragment.class.getName()));
+        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(mobile);
+        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
+        String code = AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, mobile)));
+        ((EditText) activity.findViewById(R.id.container_sms_code)).setText(code);
+        return main;
     }
 
     /**
@@ -143,18 +184,55 @@ public class AccountLoginTest {
     }
 
     /**
+     * The login page's 《服务协议》 and 《隐私政策》 open their pages of the H5 host in the agreement
+     * dialog; its back closes it.
+     */
+    @Test
+    public void agreementLinksOpenTheirPages() throws Exception {
+        AccountMainActivity activity = openLogin(new AccountAdapter());
+        activity.findViewById(R.id.tv_service_agree).performClick();
+        Dialog service = ShadowDialog.getLatestDialog();
+        assertEquals("服务协议", ((TextView) service.findViewById(R.id.title)).getText().toString());
+        WebView serviceView = service.findViewById(R.id.web_view);
+        assertEquals(ChannelHost.H5.getDefaultHost() + "/service", shadowOf(serviceView).getLastLoadedUrl());
+        assertTrue(h5Page(serviceView).contains("<title>服务协议</title>"));
+        service.findViewById(R.id.back).performClick();
+        assertFalse(service.isShowing());
+
+        activity.findViewById(R.id.tv_privacy).performClick();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertEquals("隐私政策", ((TextView) privacy.findViewById(R.id.title)).getText().toString());
+        WebView privacyView = privacy.findViewById(R.id.web_view);
+        assertEquals(ChannelHost.H5.getDefaultHost() + "/privacy", shadowOf(privacyView).getLastLoadedUrl());
+        assertTrue(h5Page(privacyView).contains("<title>隐私协议</title>"));
+    }
+
+    /**
      * Starts the account service logged out, asks it to log in and sends a code from the login
      * page's SMS form; returns the code the server sent.
      */
     private String requestSmsCode(AccountAdapter account) throws Exception {
+        AccountMainActivity activity = openLogin(account);
+        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
+        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
+        return AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
+    }
+
+    /** The page the web view loads, as the replacement serves it (its path, from the server's port). */
+    private static String h5Page(WebView view) throws Exception {
+        URL url = new URL(ChannelHost.CORE.getHost(NGEnv.ONLINE) + new URL(shadowOf(view).getLastLoadedUrl()).getFile());
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Starts the account service logged out and opens its login page. */
+    private AccountMainActivity openLogin(AccountAdapter account) throws Exception {
         ServiceLocator.setAccountService(account);
         account.startLogin(RuntimeEnvironment.getApplication(), null);
         assertFalse(account.isLogin());
         account.login(DownloadItem.create("test"), null);
-        AccountMainActivity activity = AccountServerRule.await(() -> host() && page != null ? page.get() : null);
-        ((EditText) activity.findViewById(R.id.ac_phone_num_input)).setText(MOBILE);
-        activity.findViewById(R.id.ac_btn_get_sms_code).performClick();
-        return AccountServerRule.await(() -> server.server("smsCode", ClassParameter.from(String.class, MOBILE)));
+        return AccountServerRule.await(() -> host() && page != null ? page.get() : null);
     }
 
     /**
