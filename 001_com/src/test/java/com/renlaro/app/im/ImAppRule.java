@@ -93,7 +93,7 @@ public class ImAppRule extends ExternalResource {
      * setting (res/raw/im_host_config, read once and kept by HostConfigManager).
      */
     public static void pointHosts(Application app, int port) {
-        for (HostConfig host : new HostConfig[]{ChannelHost.CORE, ChannelHost.NON_CORE, ChannelHost.LOG}) {
+        for (HostConfig host : new HostConfig[]{ChannelHost.CORE, ChannelHost.NON_CORE, ChannelHost.LOG, ChannelHost.MEDIA_CLOUD}) {
             host.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + port);
         }
         ReflectionHelpers.setStaticField(HostConfigManager.class, "cachedConfig", IoUtils.readRawResource(app,
