@@ -58,6 +58,7 @@ public final class StubServer {
         MessageBoxApis.register(APIS);
         StartApis.register(APIS);
         OssApis.register(APIS);
+        ImApis.register(APIS);
         KeyApis.register(APIS);
         GroupApis.register(APIS);
         SeekHelpApis.register(APIS);
