@@ -62,6 +62,7 @@ public final class StubServer {
         KeyApis.register(APIS);
         GroupApis.register(APIS);
         SeekHelpApis.register(APIS);
+        LineMicApis.register(APIS);
     }
 
     private StubServer() {
@@ -200,6 +201,7 @@ public final class StubServer {
         GroupApis.clear();
         SeekHelpApis.clear();
         RoomApis.clear();
+        LineMicApis.clear();
     }
 
     /** The address the app reaches this server at, for the links and files its replies name. */

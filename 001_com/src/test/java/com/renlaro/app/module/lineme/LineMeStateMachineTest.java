@@ -1,15 +1,33 @@
 package com.renlaro.app.module.lineme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import com.renlaro.app.businessbase.modelapi.lineme.ErrorInfo;
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
+import com.renlaro.app.businessbase.modelapi.lineme.LineMeController;
 import com.renlaro.app.businessbase.modelapi.lineme.RingInfo;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.module.lineme.pojo.CancelRingInfo;
 import com.renlaro.app.module.lineme.statemachine.LineMeStateMachine;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +37,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 9 (line-mic calls): an invite rings and the caller's cancel
- * (with the invite's token only) ends the ringing.
+ * (with the invite's token only) ends the ringing; a call the app makes is rung at the other
+ * user's, confirmed and closed there through the replacement server, each step reaching the app
+ * as its IM command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
 public class LineMeStateMachineTest {
+
+    @Rule
+    public final ImAppRule im = new ImAppRule();
+
+    @After
+    public void closePages() {
+        ChatScreensTest.closePages();
+    }
 
     @Test
     public void ringThenCancelByTheCaller() {
@@ -50,5 +78,46 @@ public class LineMeStateMachineTest {
         machine.onCancelRing(cancel);
         ShadowLooper.idleMainLooper();
         assertEquals(ILineMeView.LineState.IDLE, machine.getLineState());
+    }
+
+    @Test
+    public void aCallIsInvitedRungConfirmedAndClosed() throws Exception {
+        String[] bob = im.user("13800000188", "Bob");
+        long ann = im.loggedIn("13800000187", "Ann");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VoiceChatManager.instance().init(app);
+        // Ann, in her chat with Bob, starts a call as its send bar does.
+        ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
+                new BundleBuilder().putString("targetId", bob[0]).getBundle());
+        LineMeController line = ServiceLocator.getLinemeService();
+        ErrorInfo[] result = new ErrorInfo[1];
+        line.dialUser(Long.parseLong(bob[0]), info -> result[0] = info);
+
+        // Bob's app is rung (the command it reads from the server), with Ann's call.
+        JSONObject ring = ImAppRule.await(() -> {
+            JSONArray commands = im.post("cs/app/imMsg.listOfflineCmd", bob[1], new JSONObject()).getJSONArray("list");
+            return commands == null || commands.isEmpty() ? null : commands.getJSONObject(0);
+        });
+        assertEquals("cmd_custom_invite_line_mic", ring.getString("dataType"));
+        JSONObject call = JSONObject.parseObject(ring.getString("data"));
+        assertEquals(ann, call.getLongValue("userId"));
+        assertEquals(ILineMeView.LineState.HOLD, line.getLineState());
+
+        // He takes his voice token and agrees: Ann's app joins the call's channel.
+        JSONObject answer = new JSONObject();
+        answer.put("inviteToken", call.getString("inviteToken"));
+        assertNotNull(im.post("client/1/help.getChatToken", bob[1], answer).getString("chatToken"));
+        answer.put("agree", 1);
+        answer.put("errorCode", 0);
+        im.post("client/1/help.confirmLineMic", bob[1], answer);
+        ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.CHATTING ? true : null);
+        assertEquals(ErrorInfo.SUCCESS, result[0]);
+        assertTrue(VoiceChatManager.instance().isInChannel());
+
+        // He hangs up: Ann's app leaves the channel.
+        im.post("client/1/help.closeLineMic", bob[1], answer);
+        ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.IDLE ? true : null);
+        assertFalse(VoiceChatManager.instance().isInChannel());
     }
 }
