@@ -597,6 +597,10 @@ final class RoomApis {
         room.getJSONObject("roomInfo").put("applyQueueSize", queue(info.getLongValue("id")).size());
         strip(room.getJSONObject("roomInfo"));
         room.getJSONObject("currentUserInfo").putAll(user(info, viewer));
+        JSONObject game = games().get(info.getLongValue("gameId"));
+        if (game != null) {
+            room.getJSONObject("gameInfo").putAll(game);
+        }
         return data;
     }
 
