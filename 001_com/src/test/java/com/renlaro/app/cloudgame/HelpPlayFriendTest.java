@@ -3,15 +3,21 @@ package com.renlaro.app.cloudgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.media.RingtoneManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.cloudgame.helpplay.CloudGameControlManager;
 import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.libraries.channel.CallingDialog;
 import com.renlaro.app.libraries.channel.RingNotificationWindow;
 import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.socialgroup.SocialGroupManager;
+import com.renlaro.request.CloudGameServerStandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,18 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 /**
- * Job 4 (help-play, the friend's side): a player's invite reaches the friend's app as an IM
- * command, which rings with the inviter's name; rejecting answers the server, which hands the
- * refusal on to the inviter. (Accepting needs a voice line and a take-control session, which the
- * stand-ins don't give.)
+ * Job 4 (help-play): a player's invite reaches the friend's app as an IM command, which rings with
+ * the inviter's name; rejecting answers the server, which hands the refusal on to the inviter over
+ * the IM link, whose calling dialog closes with 对方已拒绝. (Accepting needs a voice line and a
+ * take-control session, which the stand-ins don't give.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,5 +77,34 @@ public class HelpPlayFriendTest {
         ImAppRule.await(() -> "refused".equals(invites.get(token).getString("status")) ? true : null);
         assertFalse(ring.isShowing());
         assertEquals(CloudGameControlManager.STATUS_IDLE, CloudGameControlManager.INSTANCE.getStatus());
+    }
+
+    @Test
+    public void theFriendsRefusalClosesTheInvitersCallingDialog() throws Exception {
+        String[] bob = im.user("13800000088", "bob");
+        im.loggedIn("13800000087", "ann");
+        CloudGameServerStandIn engineServer = CloudGamePlayTest.setUpPlay();
+        // The app's start registers the help-play commands (AppDelegate.startModules).
+        ServiceLocator.getCloudGameService().exit();
+        ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
+        Activity play = CloudGamePlayTest.playScreen(engineServer);
+        // Frames wait for the test's clock, so the invite's 15 s timeout doesn't run early.
+        ShadowChoreographer.setPaused(true);
+        ServiceLocator.register(SocialGroupManager.getInstance());
+        ServiceLocator.getCloudGameService().reportStatus(Long.parseLong(bob[0]), null);
+        Dialog calling = AccountServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof CallingDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
+                Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
+        JSONObject answer = new JSONObject();
+        answer.put("inviteToken", invites.keySet().iterator().next());
+        answer.put("agree", 0);
+        answer.put("errorCode", 0);
+        im.post("client/1/help.confirmHelpPlay", bob[1], answer);
+
+        AccountServerRule.await(() -> calling.isShowing() ? null : true);
+        assertEquals("对方已拒绝", ShadowToast.getTextOfLatestToast());
+        CloudGamePlayTest.exit(play);
+        engineServer.stop();
     }
 }
