@@ -15,8 +15,8 @@ import java.util.UUID;
  * start is answered as ready at once (the user's queue place is at the front until
  * queue.endQueue) with a play token for the engine's data service (CloudGameServerStandIn), and
  * each user's play is kept until queue.endGame, so the game heartbeat counts the play time left
- * down from the start. The game server keeps a save of each
- * play (its cloud archive, id = the play's scheduleId), listed newest first per user and game.
+ * down from the start. The game server keeps a save of each play (its cloud archive, id = the
+ * play's scheduleId), listed newest first per user and game.
  * Help-play invites, their withdrawal and the friend's answer reach the other side as IM commands.
  */
 final class CloudGameApis {
@@ -28,7 +28,7 @@ final class CloudGameApis {
 
     /** userId -> the user's current play: gameId, scheduleId, token, startTime. */
     private static final Map<Long, JSONObject> PLAYS = new HashMap<>();
-    /** userId -> the user's place in the queue: gameId, scheduleId, time (ready at once: position 0). */
+    /** userId -> the play whose queue place the user holds (ready at once: position 0). */
     private static final Map<Long, JSONObject> QUEUE = new HashMap<>();
     /** userId -> every play the user started, oldest first (their archives). */
     private static final Map<Long, List<JSONObject>> HISTORY = new HashMap<>();
