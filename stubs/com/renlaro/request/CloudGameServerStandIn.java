@@ -7,7 +7,9 @@
  *   /client/1/resource.releaseRes  releases the lock {scId}
  *   /client/1/event.report         stores the reported event {scheduleId, event}
  * Replies are {"code": 200, "message": "", "data": {...}}, or a code of 4xx with a message.
- * Point the engine at it with Analytics.getInstance().report(context, getHost(), key).
+ * The engine is pointed at it through its host setting (ChannelHost.YUNLONG_SDK in
+ * ttg_host_config.json, passed to EngineFactory as "server_url"), or in tests with
+ * Analytics.getInstance().report(context, getHost(), key).
  */
 package com.renlaro.request;
 
@@ -37,8 +39,16 @@ public class CloudGameServerStandIn implements HttpHandler {
     private final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private final AtomicInteger nextLock = new AtomicInteger(1);
 
+    /** Port the engine's host setting (ttg_host_config.json, "云龙SDK") names for tries. */
+    public static final int DEFAULT_PORT = 18090;
+
     public CloudGameServerStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** Starts on 127.0.0.1 at that port (0 picks a free one). */
+    public CloudGameServerStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/client/1/", this);
         server.start();
     }

@@ -71,7 +71,8 @@ final class H5Pages {
         StringBuilder b = new StringBuilder();
         switch (path) {
             case "/system/setting":
-                b.append(call("检查更新", "checkUpdate", new JSONObject(), true));
+                // the app's own check: a newer build shows its update dialog, else a toast
+                b.append(call("检查更新", "doUpdate", new JSONObject(), false));
                 b.append(open("关于", "about")).append(open("服务协议", "service")).append(open("隐私协议", "privacy"));
                 b.append(call("退出登录", "logout", new JSONObject(), true));
                 return html("设置", b);
@@ -169,8 +170,8 @@ final class H5Pages {
         start.put("from", "h5");
         JSONObject detail = new JSONObject();
         detail.put("url", StubServer.baseUrl() + "/game/detail?gameId=" + game.getLongValue("gameId"));
-        return "<p>" + esc(game.getString("gameName")) + "</p>\n" + call("开始游戏", "startGame", start, false)
-                + call("详情", "openWindow", detail, false);
+        return call("开始游戏 " + game.getString("gameName"), "startGame", start, false)
+                + call("详情 " + game.getString("gameName"), "openWindow", detail, false);
     }
 
     /** A link to one of the app's pages (PageType key, and its parameters). */

@@ -280,7 +280,8 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
 
         @Override
         public Object[] getConstructorArgs(Context context, VersionInfo versionInfo) {
-            return new Object[]{context, new ParamsBuilder().put("release_env", !ChannelHost.YUNLONG_SDK.isSandbox()).getParams()};
+            return new Object[]{context, new ParamsBuilder().put("release_env", !ChannelHost.YUNLONG_SDK.isSandbox())
+                    .put("server_url", ChannelHost.YUNLONG_SDK.getDefaultHost()).getParams()};
         }
 
         @Override

@@ -3,16 +3,31 @@ package com.renlaro.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.gardero.im.channel.ChannelService;
+
+import com.renlaro.app.businessbase.webview.NativeBridge;
+import com.renlaro.app.libraries.base.navigation.Navigation;
+import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.request.CloudGameServerStandIn;
+import com.renlaro.stubserver.ImBroker;
+import com.renlaro.stubserver.StartApis;
+import com.renlaro.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +37,62 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Starts the app under Robolectric as Android would: the Application from the manifest, then
- * LaunchActivity, and prints what shows. It then goes on behind the version check, as
- * LaunchActivity does, opens -Droute (a route key or a link) if given, and taps each text of
- * -Dtap (comma separated), printing what shows after each step. Not a test: run it with
- * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Droute=..] [-Dtap=..]
+ * Starts the app under Robolectric as Android would: the servers' replacement on the ports the
+ * settings name (StubServer, ImBroker, the engine's CloudGameServerStandIn), the Application from
+ * the manifest, then LaunchActivity, and prints what shows. It then goes on behind the version
+ * check, as LaunchActivity does, opens -Droute (a route key or a link) if given, taps each text of
+ * -Dtap (comma separated), types each -Dtype (hint or id=text, comma separated) into its field once
+ * that shows, and then follows -Dinput, a file the user appends steps to while it runs, one a line:
+ * "tap TEXT", "type HINT_OR_ID=TEXT", "route KEY_OR_LINK", "quit", and the operator's "publish
+ * VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to the signed-in user). It does the
+ * host's part: runs the main thread with its clock moving, creates the activities the app starts,
+ * hands the app's own ChannelService's binder to its bindService, and loads a web page's buttons
+ * (their JS-bridge calls) as the web view would. Not a test: run it with
+ * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    private static final Pattern BUTTON = Pattern.compile("data-call=\"([^\"]*)\"[^>]*>([^<]*)</button>");
+    private static final Pattern TITLE = Pattern.compile("<title>([^<]*)</title>");
+
     private Activity top;
+    private String shown;
+    private final Map<String, String> typing = new LinkedHashMap<>();
 
     @Test
     public void start() throws Exception {
-        startStandInServer();
+        StubServer.start(StubServer.DEFAULT_PORT);
+        ImBroker.start(ImBroker.DEFAULT_PORT);
+        new CloudGameServerStandIn(CloudGameServerStandIn.DEFAULT_PORT);
+        // The host's part of bindService: Android creates the declared channel service and hands its binder on.
+        Application app = RuntimeEnvironment.getApplication();
+        ChannelService service = Robolectric.setupService(ChannelService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChannelService.class),
+                new ComponentName(app, ChannelService.class), service.onBind(null));
+
         Intent intent = launchIntent(System.getProperty("route"));
         ActivityController<? extends Activity> launch = Robolectric.buildActivity(
                 activityClass("com.renlaro.app.businessbase.activity.LaunchActivity"), intent).setup();
         top = launch.get();
-        settle();
+        settle(1000);
         print("start");
 
         // The check's dialog stays in force; the host goes on behind it, where LaunchActivity does.
@@ -58,29 +105,79 @@ public class Start {
             check.dismiss();
         }
         launch.newIntent(intent);
-        settle();
+        settle(3000);
         print("behind the version check");
 
+        String types = System.getProperty("type");
+        if (!TextUtils.isEmpty(types)) {
+            for (String type : types.split(",")) {
+                int eq = type.indexOf('=');
+                typing.put(type.substring(0, eq).trim(), type.substring(eq + 1));
+            }
+            typeWaiting();
+        }
         String taps = System.getProperty("tap");
         if (!TextUtils.isEmpty(taps)) {
             for (String text : taps.split(",")) {
-                tap(text.trim());
-                settle();
-                print("tap \"" + text.trim() + "\"");
+                step("tap " + text.trim());
+            }
+        }
+        String input = System.getProperty("input");
+        if (!TextUtils.isEmpty(input)) {
+            follow(input);
+        }
+    }
+
+    /** Reads the steps the user appends to the file, running the app in between, until "quit". */
+    private void follow(String path) throws Exception {
+        System.out.println("== reading steps from " + path + " (tap, type, route, publish, push, quit)");
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8))) {
+            StringBuilder line = new StringBuilder();
+            while (true) {
+                int c = in.ready() ? in.read() : -1;
+                if (c == -1) {
+                    settle(100);
+                    if (!screen().equals(shown)) {
+                        print("the screen changed");
+                    }
+                } else if (c != '\n') {
+                    line.append((char) c);
+                } else if ("quit".equals(line.toString().trim())) {
+                    return;
+                } else {
+                    step(line.toString().trim());
+                    line.setLength(0);
+                }
             }
         }
     }
 
-    /**
-     * The stand-in for the app's servers (stubs/), on the port the host config names, when built.
-     */
-    private static void startStandInServer() {
-        try {
-            Class<?> server = Class.forName("com.renlaro.stubserver.StubServer");
-            server.getMethod("start", int.class).invoke(null, server.getField("DEFAULT_PORT").getInt(null));
-        } catch (Exception e) {
-            System.out.println("no stand-in server: " + e);
+    private void step(String step) throws Exception {
+        if (step.isEmpty()) {
+            return;
         }
+        String[] verb = step.split(" ", 2);
+        String arg = verb.length > 1 ? verb[1].trim() : "";
+        if ("tap".equals(verb[0])) {
+            tap(arg);
+        } else if ("type".equals(verb[0]) && arg.contains("=")) {
+            typing.put(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+        } else if ("route".equals(verb[0])) {
+            Navigation.navigate(arg, (Bundle) null);
+        } else if ("publish".equals(verb[0])) {
+            String[] build = arg.split(" ", 3);
+            System.out.println("published " + StartApis.publishBuild(build[0], Integer.parseInt(build[1]),
+                    build.length > 2 ? build[2] : ""));
+        } else if ("push".equals(verb[0])) {
+            StartApis.push(ServiceLocator.getAccountService().getUserId(), arg);
+        } else {
+            System.out.println("unknown step \"" + step + "\"");
+            return;
+        }
+        typeWaiting();
+        settle(3000);
+        typeWaiting();
+        print(step);
     }
 
     private static Intent launchIntent(String route) {
@@ -97,32 +194,69 @@ public class Start {
     }
 
     /**
-     * Runs what the main thread has queued, and creates each activity the app started.
+     * Runs the main thread for that long, its clock moving with the real one (so delayed posts run
+     * as on a device), and creates each activity the app started.
      */
-    private void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top).getNextStartedActivity();
             }
-            if (next == null) {
-                return;
+            if (next != null) {
+                top = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
             }
-            top = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Types each waiting text into its field (by hint or id name) once that shows. */
+    private void typeWaiting() {
+        for (Map.Entry<String, String> entry : new ArrayList<>(typing.entrySet())) {
+            for (View root : roots()) {
+                EditText field = field(root, entry.getKey());
+                if (field != null) {
+                    field.setText(entry.getValue());
+                    System.out.println("typed \"" + entry.getValue() + "\" into " + entry.getKey());
+                    typing.remove(entry.getKey());
+                    break;
+                }
+            }
         }
     }
 
-    private void tap(String text) {
+    /** The dialog's window, if one shows, then the activity's. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = null;
         if (dialog != null && dialog.isShowing()) {
-            view = find(dialog.getWindow().getDecorView(), text);
+            roots.add(dialog.getWindow().getDecorView());
         }
-        if (view == null && top != null) {
-            view = find(top.getWindow().getDecorView(), text);
+        if (top != null && !top.isFinishing()) {
+            roots.add(top.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private void tap(String text) throws Exception {
+        View view = null;
+        for (View root : roots()) {
+            view = view != null ? view : find(root, text);
         }
         if (view == null) {
+            WebView web = top == null ? null : webView(top.getWindow().getDecorView());
+            String page = web == null ? null : page(web);
+            Matcher m = BUTTON.matcher(page == null ? "" : page);
+            while (m.find()) {
+                if (text.equals(unescape(m.group(2)))) {
+                    // the web view's part: the button's onclick hands its call to the page's JS bridge
+                    Object result = ((NativeBridge) shadowOf(web).getJavascriptInterface("22K")).invokeNative(unescape(m.group(1)));
+                    System.out.println("bridge call " + unescape(m.group(1)) + " -> " + result);
+                    return;
+                }
+            }
             System.out.println("no visible text \"" + text + "\"");
             return;
         }
@@ -153,23 +287,96 @@ public class Start {
         return null;
     }
 
-    private void print(String step) {
-        System.out.println("== " + step);
-        Activity activity = top;
-        System.out.println("activity: " + (activity == null ? "none" : activity.getClass().getName()
-                + (activity.isFinishing() ? " (finishing)" : "")));
-        if (activity instanceof FragmentActivity) {
-            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+    private static EditText field(View view, String hintOrId) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && (hintOrId.contentEquals(String.valueOf(((EditText) view).getHint()))
+                || view.getId() != View.NO_ID && hintOrId.equals(view.getResources().getResourceEntryName(view.getId())))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = field(group.getChildAt(i), hintOrId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page the web view loaded, as the web view would fetch it; null if there is none. */
+    private static String page(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url == null) {
+            return null;
+        }
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            return "could not load " + url + ": " + e;
+        }
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
+
+    /** What shows, in short: the activity, its top fragment and the dialog. */
+    private String screen() {
+        StringBuilder s = new StringBuilder("activity: " + (top == null ? "none" : top.getClass().getName()
+                + (top.isFinishing() ? " (finishing)" : "")));
+        if (top instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) top).getSupportFragmentManager().getFragments();
             if (!fragments.isEmpty()) {
-                System.out.println("fragment: " + fragments.get(fragments.size() - 1).getClass().getName());
+                s.append("\nfragment: ").append(fragments.get(fragments.size() - 1).getClass().getName());
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog: " + dialog.getClass().getName());
-            System.out.println("texts: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
-        } else if (activity != null && !activity.isFinishing()) {
-            System.out.println("texts: " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
+            s.append("\ndialog: ").append(dialog.getClass().getName());
+        }
+        return s.toString();
+    }
+
+    private void print(String step) {
+        shown = screen();
+        System.out.println("== " + step);
+        System.out.println(shown);
+        List<View> roots = roots();
+        if (!roots.isEmpty()) {
+            System.out.println("texts: " + texts(roots.get(0), new ArrayList<String>()));
+        }
+        WebView web = top == null || top.isFinishing() ? null : webView(top.getWindow().getDecorView());
+        String page = web == null ? null : page(web);
+        if (page != null) {
+            Matcher title = TITLE.matcher(page);
+            List<String> buttons = new ArrayList<>();
+            for (Matcher m = BUTTON.matcher(page); m.find(); ) {
+                buttons.add(unescape(m.group(2)));
+            }
+            System.out.println("web page: " + (title.find() ? unescape(title.group(1)) : page) + ", buttons: " + buttons);
         }
     }
 
@@ -179,6 +386,9 @@ public class Start {
         }
         if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
             out.add(((TextView) view).getText().toString());
+        } else if (view instanceof EditText && !TextUtils.isEmpty(((EditText) view).getHint())) {
+            // an empty field shows its hint, by which -Dtype names it
+            out.add("(" + ((EditText) view).getHint() + ")");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

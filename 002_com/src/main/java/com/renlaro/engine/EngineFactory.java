@@ -22,12 +22,14 @@ public class EngineFactory implements Invoker {
     private static EngineFactory sInstance;
 
     private final Context mContext;
+    private final String mServerUrl;
     private static final String SP_NAME = "ttg_engine_sp";
     private static final String SP_KEY_RELEASE_ENV = "key_release_env";
 
     public EngineFactory(final Context context, final Map<String, Object> params) {
         Log.d("EngineFactory", "EngineFactory new instance version=2.2.1.1 ext=" + params);
         mContext = context;
+        mServerUrl = MapUtils.getString(params, "server_url");
         final boolean releaseEnv = MapUtils.getBoolean(params, "release_env");
         SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // apply() writes asynchronously. A reader in another process may briefly see the previous
@@ -79,6 +81,13 @@ public class EngineFactory implements Invoker {
 
     public Context getContext() {
         return mContext;
+    }
+
+    /**
+     * The host of the engine's data service, as the app's host setting gives it.
+     */
+    public String getServerUrl() {
+        return mServerUrl;
     }
 
     /**

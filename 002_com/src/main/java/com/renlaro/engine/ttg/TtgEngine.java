@@ -44,7 +44,7 @@ public class TtgEngine extends BaseEngine {
     private static final ServerConfig prodConfig = new ServerConfig(
             "13",
             "yyyyy",
-            "http://gateway.example",
+            EngineFactory.getInstance().getServerUrl(),
             "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALH0q9AjvZH+RK3tP4T7y5yrHvDn34Exkf684774SN97IbgTRGlnWtittxY4epAAvFaXtTP+LgBegjKs/jDe+isCAwEAAQ=="
     );
 
