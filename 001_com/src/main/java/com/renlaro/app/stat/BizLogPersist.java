@@ -9,6 +9,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.libraries.base.ipc.ProcessRole;
 import com.renlaro.app.libraries.channel.AcLogSqliteDao;
 import com.renlaro.app.libraries.channel.AesCipher;
+import com.renlaro.app.libraries.channel.KeyUtils;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -116,12 +117,12 @@ class BizLogPersist extends AcLogSqliteDao {
 
     @Override
     public byte[] encode(byte[] data) {
-        return AesCipher.encrypt(data, "ENCRYPTION_KEY_PLACEHOLDER");
+        return AesCipher.encrypt(data, KeyUtils.decode("ENCRYPTION_KEY_PLACEHOLDER"));
     }
 
     @Override
     public byte[] decode(byte[] encodeData) {
-        return AesCipher.decrypt(encodeData, "ENCRYPTION_KEY_PLACEHOLDER");
+        return AesCipher.decrypt(encodeData, KeyUtils.decode("ENCRYPTION_KEY_PLACEHOLDER"));
     }
 
     @Keep

@@ -98,8 +98,15 @@ public class HttpClient {
         String host = this.host;
         String apiName = this.apiName;
         // A null host or api name is printed as the text "null".
-        return String.format(!TextUtils.isEmpty(apiName) && apiName.startsWith("/") ? "%s%s?df=adat&cver=%s&os=android" : "%s/%s?df=adat&cver=%s&os=android",
-                host, apiName, "1.0.3.9");
+        StringBuilder url = new StringBuilder(String.format(!TextUtils.isEmpty(apiName) && apiName.startsWith("/") ? "%s%s?df=adat&cver=%s&os=android" : "%s/%s?df=adat&cver=%s&os=android",
+                host, apiName, "1.0.3.9"));
+        // the parameters put with putParam go in the query
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                url.append('&').append(Uri.encode(param.getKey())).append('=').append(Uri.encode(param.getValue()));
+            }
+        }
+        return url.toString();
     }
 
     public String getApiName() {
