@@ -2,14 +2,10 @@ package com.renlaro.app.businesscommon.releaseinfocollection;
 
 import static org.junit.Assert.assertTrue;
 
-import cn.gardero.netadapter.host.NGEnv;
-
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.im.ImAppRule;
-import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.stubserver.StartApis;
-import com.renlaro.stubserver.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +31,6 @@ public class ReleaseLogPushTest {
 
     @Test
     public void thePushUploadsTheLogs() throws Exception {
-        ChannelHost.MEDIA_CLOUD.setHost(NGEnv.ONLINE, ChannelHost.CORE.getDefaultHost());
         AppTestHost.agree();
         long uid = im.loggedIn("13800000071", "ann");
         StartApis.push(uid, "cmd_collect_user_release_log_info");
