@@ -61,6 +61,7 @@ public final class StubServer {
         ImApis.register(APIS);
         KeyApis.register(APIS);
         GroupApis.register(APIS);
+        SeekHelpApis.register(APIS);
     }
 
     private StubServer() {
@@ -197,6 +198,8 @@ public final class StubServer {
         StartApis.clear();
         SocialApis.clear();
         GroupApis.clear();
+        SeekHelpApis.clear();
+        RoomApis.clear();
     }
 
     /** The address the app reaches this server at, for the links and files its replies name. */
