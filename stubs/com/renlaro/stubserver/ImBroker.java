@@ -139,6 +139,7 @@ public final class ImBroker {
                 }
                 set.add(msg.getClientID());
             }
+            System.out.println("[stub-server] IM link of user " + msg.getUsername() + " connected (" + msg.getClientID() + ")");
         }
 
         @Override

@@ -45,7 +45,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +76,8 @@ public class Start {
     private static final Pattern TITLE = Pattern.compile("<title>([^<]*)</title>");
 
     private Activity top;
+    /** The activities the app started and has not finished, the top one first. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
 
@@ -91,6 +95,7 @@ public class Start {
         Intent intent = launchIntent(System.getProperty("route"));
         ActivityController<? extends Activity> launch = Robolectric.buildActivity(
                 activityClass("com.renlaro.app.businessbase.activity.LaunchActivity"), intent).setup();
+        stack.push(launch);
         top = launch.get();
         settle(1000);
         print("start");
@@ -195,7 +200,8 @@ public class Start {
 
     /**
      * Runs the main thread for that long, its clock moving with the real one (so delayed posts run
-     * as on a device), and creates each activity the app started.
+     * as on a device), creates each activity the app started and, when the top one finishes, brings
+     * back the one below it.
      */
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -205,9 +211,20 @@ public class Start {
             if (next == null && top != null) {
                 next = shadowOf(top).getNextStartedActivity();
             }
-            if (next != null) {
-                top = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+            if (next != null && next.getComponent() == null) {
+                // for another app (e.g. the system's installer): Android would hand it on
+                System.out.println("started outside the app: " + next);
+            } else if (next != null) {
+                stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup());
             }
+            while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.peek().get().isFinishing()) {
+                    stack.peek().restart().resume();
+                }
+            }
+            top = stack.peek().get();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
