@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.gardero.im.channel.ChannelService;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.webview.NativeBridge;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -66,8 +69,9 @@ import java.util.regex.Pattern;
  * VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to the signed-in user). It does the
  * host's part: runs the main thread with its clock moving, creates the activities the app starts,
  * hands the app's own ChannelService's binder to its bindService, and loads a web page's buttons
- * (their JS-bridge calls) as the web view would. Not a test: run it with
- * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
+ * (their JS-bridge calls) as the web view would. -Dgroup makes the operator's social groups first.
+ * Not a test: run it with
+ * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dgroup=..] [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -86,6 +90,7 @@ public class Start {
         StubServer.start(StubServer.DEFAULT_PORT);
         ImBroker.start(ImBroker.DEFAULT_PORT);
         new CloudGameServerStandIn(CloudGameServerStandIn.DEFAULT_PORT);
+        addGroups(System.getProperty("group"));
         // The host's part of bindService: Android creates the declared channel service and hands its binder on.
         Application app = RuntimeEnvironment.getApplication();
         ChannelService service = Robolectric.setupService(ChannelService.class);
@@ -154,6 +159,29 @@ public class Start {
                     line.setLength(0);
                 }
             }
+        }
+    }
+
+    /**
+     * The operator's groups, made before the app starts: NAME:GAME_ID:GAME_NAME[:POSTS_CHANNEL], comma
+     * separated (StubState.addSocialGroup, addSocialChannel with a posts channel's type 3).
+     */
+    private static void addGroups(String groups) {
+        if (TextUtils.isEmpty(groups)) {
+            return;
+        }
+        Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+        for (String group : groups.split(",")) {
+            String[] part = group.split(":");
+            JSONObject made = ReflectionHelpers.callInstanceMethod(state, "addSocialGroup",
+                    ClassParameter.from(String.class, part[0]), ClassParameter.from(long.class, Long.parseLong(part[1])),
+                    ClassParameter.from(String.class, part[2]));
+            if (part.length > 3) {
+                ReflectionHelpers.callInstanceMethod(state, "addSocialChannel",
+                        ClassParameter.from(long.class, made.getLongValue("id")), ClassParameter.from(String.class, part[3]),
+                        ClassParameter.from(int.class, 3));
+            }
+            System.out.println("social group " + made.getLongValue("id") + ": " + part[0]);
         }
     }
 

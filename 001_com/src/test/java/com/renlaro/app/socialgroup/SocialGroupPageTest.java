@@ -3,15 +3,22 @@ package com.renlaro.app.socialgroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
+
+import cn.belrador.genericframework.basic.Framework;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.AppNavigationHandler;
 import com.renlaro.app.im.util.DetailFragmentFactory;
+import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedCallback;
@@ -24,7 +31,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -39,8 +48,13 @@ public class SocialGroupPageTest {
     @Rule
     public final ImAppRule im = new ImAppRule();
 
+    private ActivityController<? extends Activity> channels;
+
     @After
     public void closePages() {
+        if (channels != null) {
+            channels.pause().stop().destroy();
+        }
         ChatScreensTest.closePages();
     }
 
@@ -67,17 +81,24 @@ public class SocialGroupPageTest {
         query.put("socialGroupId", sg);
         im.post("client/1/socialGroup.join", bob[1], query);
         long ann = im.loggedIn("13800000181", "Ann");
-        // AppDelegate registers these before a page opens.
+        // AppDelegate registers these, and the handler of the app's links, before a page opens.
         ServiceLocator.register(new DetailFragmentFactory());
         ServiceLocator.register(SocialGroupManager.getInstance());
+        Navigation.setDelegate(new AppNavigationHandler());
 
         // The group's page (its home card's route): its name, and its channels in the channel list.
         View page = ChatScreensTest.open(PageType.socialGroupPage.targetClassName,
                 new BundleBuilder().putLong("socialGroupId", sg).getBundle());
         ChatScreensTest.awaitTexts(page, "Star club", "频道");
-        View channels = ChatScreensTest.open(PageType.socialGroupChannelListDialog.targetClassName,
-                new BundleBuilder().putLong("socialGroupId", sg).getBundle());
-        ChatScreensTest.awaitTexts(channels, "Star club", "guides");
+        // The expanded menu's first item lists the group's channels.
+        View item = ChatScreensTest.find(page, "频道");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent next = ImAppRule.await(() -> shadowOf(Framework.getInstance().getNavigator().getCurrentActivity()).getNextStartedActivity());
+        channels = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        ChatScreensTest.awaitTexts(channels.get().getWindow().getDecorView(), "子频道", "Star club", "guides");
         // Opening it the first time joined Ann: Bob sees her among the members.
         assertEquals(ann, members(bob, sg).getJSONObject(1).getLongValue("userId"));
 
