@@ -200,7 +200,9 @@ final class GroupApis {
                 }
                 JSONObject seats = info.getJSONObject("seats");
                 room.put("currentGamePositionNumber", seats == null ? 0 : seats.size());
-                room.put("ownerInfo", S.profile(info.getLongValue("ownerId"), 0));
+                JSONObject owner = S.profile(info.getLongValue("ownerId"), 0);
+                room.put("ownerInfo", owner);
+                room.put("avatarUrl", owner == null ? null : owner.getString("avatarUrl"));
                 list.add(room);
             }
         }

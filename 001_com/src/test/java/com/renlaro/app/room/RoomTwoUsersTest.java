@@ -226,6 +226,10 @@ public class RoomTwoUsersTest {
         mike.put("mikeStatus", 1);
         post(http, "client/1/room.syncMikeStatus", mike);
         await(() -> annRoom.findPositionByUserId(bobId).mikeStatus == 1);
+        // The group's room list shows the room with its two players.
+        View rooms = ChatScreensTest.open(PageType.socialGroupRoomListDialog.targetClassName,
+            new BundleBuilder().putLong("socialGroupId", sg).putLong("gameId", 7).getBundle());
+        ChatScreensTest.awaitTexts(rooms, "ann's room", "2/4");
     }
 
     /** The host's part: creates the activity the app started from this one (the next page). */
