@@ -15,6 +15,7 @@ import android.view.View;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
+import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelService;
 import cn.gardero.im.channel.ChannelStatus;
@@ -180,9 +181,9 @@ public class ImChatExchangeTest {
 
     /**
      * Job 3's updates on new messages: what the other user sends through the broker shows in the
-     * open chat (and is read there); once the chat is closed, the next messages show in the
-     * conversation list as the row's last message and unread count, and once each when the chat
-     * opens again.
+     * open chat (and is read there), and so does their recall; once the chat is closed, the next
+     * messages show in the conversation list as the row's last message and unread count, and once
+     * each when the chat opens again.
      */
     @Test
     public void messagesShowInOpenChatAndConversationList() throws Exception {
@@ -207,6 +208,14 @@ public class ImChatExchangeTest {
             && ((StateView) chat.findViewById(R.id.state_view)).getState() == StateView.ContentState.CONTENT);
         say(bobLink, ann[0], "hi ann");
         ChatScreensTest.awaitTexts(chat, "hi ann");
+        // Bob recalls it: the recall reaches Ann's open chat.
+        MessageInfo hi = (MessageInfo) ((TypedEntry) ((ReplyAdapter<?>) ((RecyclerView) chat.findViewById(R.id.recycler_view))
+            .getAdapter()).getModel().get(0)).getEntry();
+        JSONObject recall = new JSONObject();
+        recall.put("cgTicket", bob[1]);
+        recall.put("msgIds", Collections.singletonList(hi.getMessageId()));
+        post(http, "cs/app/imMsg.cancelMsg", recall);
+        await(() -> hi.getState() == 8);
         ChatScreensTest.closePages();
 
         // Ann follows no one: Bob's chat is in her list of users not followed.
