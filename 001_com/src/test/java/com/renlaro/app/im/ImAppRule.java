@@ -148,7 +148,8 @@ public class ImAppRule extends ExternalResource {
         String[] me = user(mobile, nickname);
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> {
-                    if (m.getName().equals("ensureLogin")) {
+                    // logged in: a login or ensureLogin answers at once, as AccountAdapter does
+                    if (a != null && a.length == 2 && a[1] instanceof BindPhoneCallback) {
                         ((BindPhoneCallback) a[1]).onSuccess();
                     }
                     Class<?> type = m.getReturnType();
