@@ -61,6 +61,8 @@ public final class StubServer {
         ImApis.register(APIS);
         KeyApis.register(APIS);
         GroupApis.register(APIS);
+        SeekHelpApis.register(APIS);
+        LineMicApis.register(APIS);
     }
 
     private StubServer() {
@@ -197,6 +199,9 @@ public final class StubServer {
         StartApis.clear();
         SocialApis.clear();
         GroupApis.clear();
+        SeekHelpApis.clear();
+        RoomApis.clear();
+        LineMicApis.clear();
     }
 
     /** The address the app reaches this server at, for the links and files its replies name. */
