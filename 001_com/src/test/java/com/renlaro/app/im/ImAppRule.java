@@ -149,7 +149,7 @@ public class ImAppRule extends ExternalResource {
         ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountService.class}, (p, m, a) -> {
                     // logged in: a login or ensureLogin answers at once, as AccountAdapter does
-                    if (a != null && a.length == 2 && a[1] instanceof BindPhoneCallback) {
+                    if (m.getName().equals("ensureLogin") || m.getName().equals("login")) {
                         ((BindPhoneCallback) a[1]).onSuccess();
                     }
                     Class<?> type = m.getReturnType();
