@@ -1,9 +1,7 @@
 package com.renlaro.app.module.lineme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -113,11 +111,12 @@ public class LineMeStateMachineTest {
         im.post("client/1/help.confirmLineMic", bob[1], answer);
         ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.CHATTING ? true : null);
         assertEquals(ErrorInfo.SUCCESS, result[0]);
-        assertTrue(VoiceChatManager.instance().isInChannel());
+        // (the voice stats follow the channel on their own thread)
+        ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? true : null);
 
         // He hangs up: Ann's app leaves the channel.
         im.post("client/1/help.closeLineMic", bob[1], answer);
         ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.IDLE ? true : null);
-        assertFalse(VoiceChatManager.instance().isInChannel());
+        ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
     }
 }
