@@ -7,20 +7,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.gardero.im.channel.ChannelService;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.webview.NativeBridge;
 import com.renlaro.app.libraries.base.navigation.Navigation;
@@ -30,6 +35,9 @@ import com.renlaro.stubserver.ImBroker;
 import com.renlaro.stubserver.StartApis;
 import com.renlaro.stubserver.StubServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -45,6 +54,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -65,11 +75,14 @@ import java.util.regex.Pattern;
  * check, as LaunchActivity does, opens -Droute (a route key or a link) if given, taps each text of
  * -Dtap (comma separated), types each -Dtype (hint or id=text, comma separated) into its field once
  * that shows, and then follows -Dinput, a file the user appends steps to while it runs, one a line:
- * "tap TEXT", "type HINT_OR_ID=TEXT", "route KEY_OR_LINK", "quit", and the operator's "publish
- * VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to the signed-in user). It does the
+ * "tap TEXT", "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT", "route KEY_OR_LINK",
+ * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
+ * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
+ * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
  * host's part: runs the main thread with its clock moving, creates the activities the app starts,
- * hands the app's own ChannelService's binder to its bindService, and loads a web page's buttons
- * (their JS-bridge calls) as the web view would. -Dgroup makes the operator's social groups first.
+ * hands the app's own ChannelService's binder to its bindService, makes a tap a touch on the view's
+ * window (down, up), prints the toasts that show, and loads a web page's buttons (their JS-bridge
+ * calls) as the web view would. -Dgroup makes the operator's social groups first.
  * Not a test: run it with
  * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dgroup=..] [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
  */
@@ -84,6 +97,7 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -191,10 +205,18 @@ public class Start {
         }
         String[] verb = step.split(" ", 2);
         String arg = verb.length > 1 ? verb[1].trim() : "";
-        if ("tap".equals(verb[0])) {
-            tap(arg);
+        if ("tap".equals(verb[0]) || "hold".equals(verb[0])) {
+            tap(arg, "tap".equals(verb[0]) ? 0 : 1000);
         } else if ("type".equals(verb[0]) && arg.contains("=")) {
             typing.put(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+        } else if ("back".equals(verb[0])) {
+            // the back key, to the window in front
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
         } else if ("route".equals(verb[0])) {
             Navigation.navigate(arg, (Bundle) null);
         } else if ("publish".equals(verb[0])) {
@@ -203,6 +225,12 @@ public class Start {
                     build.length > 2 ? build[2] : ""));
         } else if ("push".equals(verb[0])) {
             StartApis.push(ServiceLocator.getAccountService().getUserId(), arg);
+        } else if ("as".equals(verb[0])) {
+            String[] call = arg.split(" ", 3);
+            System.out.println(call[1] + " -> " + as(call[0], call[1], call.length > 2 ? call[2] : "{}"));
+        } else if ("say".equals(verb[0])) {
+            String[] said = arg.split(" ", 2);
+            say(said[0], said[1]);
         } else {
             System.out.println("unknown step \"" + step + "\"");
             return;
@@ -211,6 +239,55 @@ public class Start {
         settle(3000);
         typeWaiting();
         print(step);
+    }
+
+    /** Another user (of that phone, signed up as their app would): their id and ticket. */
+    private static String[] user(String phone) {
+        Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+        String code = ReflectionHelpers.callInstanceMethod(state, "newSmsCode", ClassParameter.from(String.class, phone));
+        JSONObject login = ReflectionHelpers.callInstanceMethod(state, "loginWithSms",
+                ClassParameter.from(String.class, phone), ClassParameter.from(String.class, code));
+        return new String[]{login.getString("userId"), login.getString("cgTicket")};
+    }
+
+    /** Another user's app calls the replacement (its plain path) with their ticket; the answer. */
+    private static String as(String phone, String api, String json) throws Exception {
+        JSONObject data = JSON.parseObject(json);
+        data.put("cgTicket", user(phone)[1]);
+        JSONObject body = new JSONObject();
+        body.put("id", 1);
+        body.put("client", "{}");
+        body.put("data", data);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/mock/" + api).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Another user's app sends the signed-in user a text over the IM broker. */
+    private static void say(String phone, String text) throws Exception {
+        String[] other = user(phone);
+        String token = JSON.parseObject(as(phone, "cs/app/token.create", "{}")).getJSONObject("data").getString("token");
+        MqttClient client = new MqttClient("tcp://127.0.0.1:" + ImBroker.DEFAULT_PORT, "device@" + other[0], null);
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(other[0]);
+        options.setPassword(token.toCharArray());
+        client.connect(options);
+        JSONObject content = new JSONObject();
+        content.put("chatType", 1);
+        content.put("toAppUid", String.valueOf(ServiceLocator.getAccountService().getUserId()));
+        content.put("dataType", "text");
+        content.put("data", new JSONObject().fluentPut("content", text).toJSONString());
+        JSONObject payload = new JSONObject();
+        payload.put("type", "CHAT");
+        payload.put("content", content.toJSONString());
+        payload.put("reqId", "say-" + System.nanoTime());
+        client.publish("IM", new MqttMessage(payload.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        client.disconnect();
+        client.close();
     }
 
     private static Intent launchIntent(String route) {
@@ -253,6 +330,10 @@ public class Start {
                 }
             }
             top = stack.peek().get();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
@@ -285,7 +366,7 @@ public class Start {
         return roots;
     }
 
-    private void tap(String text) throws Exception {
+    private void tap(String text, long hold) throws Exception {
         View view = null;
         for (View root : roots()) {
             view = view != null ? view : find(root, text);
@@ -305,19 +386,38 @@ public class Start {
             System.out.println("no visible text \"" + text + "\"");
             return;
         }
-        while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        touch(view, hold);
+    }
+
+    /**
+     * A finger on the view, as on a device: brought on screen (a user scrolls to it), then down and,
+     * after holdMillis, up at its middle, dispatched to its window; the view's own handling follows.
+     */
+    private void touch(View view, long holdMillis) throws Exception {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle(100);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (holdMillis > 0) {
+            settle(holdMillis);
         }
-        if (view != null) {
-            view.performClick();
-        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).length() == 0 && text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
+            // its text, or an empty field's hint
+            return view;
+        }
+        if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -361,7 +461,8 @@ public class Start {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            // the one on top: a later child is drawn over the earlier ones
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 WebView found = webView(group.getChildAt(i));
                 if (found != null) {
                     return found;
@@ -434,6 +535,9 @@ public class Start {
         } else if (view instanceof EditText && !TextUtils.isEmpty(((EditText) view).getHint())) {
             // an empty field shows its hint, by which -Dtype names it
             out.add("(" + ((EditText) view).getHint() + ")");
+        } else if (view instanceof ImageView && !TextUtils.isEmpty(view.getContentDescription())) {
+            // a picture, by what it shows
+            out.add("<" + view.getContentDescription() + ">");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
