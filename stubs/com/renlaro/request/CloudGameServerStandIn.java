@@ -109,6 +109,7 @@ public class CloudGameServerStandIn implements HttpHandler {
             } else {
                 fail(reply, 404, "unknown call " + path);
             }
+            System.out.println("[engine-server] " + path.substring(path.lastIndexOf('/') + 1) + " " + data + " -> " + reply);
         } catch (RuntimeException e) {
             fail(reply, 400, String.valueOf(e.getMessage()));
         }
