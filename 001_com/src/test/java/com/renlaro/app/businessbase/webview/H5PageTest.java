@@ -10,6 +10,7 @@ import com.renlaro.app.AppTestHost;
 import com.renlaro.app.businessbase.activity.LaunchActivity;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
+import com.renlaro.app.share.view.ShareBottomSheetDialog;
 import com.renlaro.stubserver.StubServer;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * An H5 route loads its page from the H5 host (an HTML page, not the API's JSON), and the page's
- * button calls the app's JS bridge: the settings page's 关于 opens the about page.
+ * button calls the app's JS bridge: the settings page's 关于 opens the about page, a game detail
+ * page's 分享 the share sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5PageTest {
@@ -57,6 +60,22 @@ public class H5PageTest {
         AppTestHost.idle();
         WebViewFragment about = (WebViewFragment) main.getCurrentFragment();
         assertTrue(load(shadowOf(about.getWebView()).getLastLoadedUrl()).contains("<title>关于</title>"));
+    }
+
+    @Test
+    public void gameDetailPagesShareButtonOpensTheShareSheet() throws Exception {
+        port = StubServer.start(0);
+        AppTestHost.agree();
+        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", true);
+        Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("renlaro://com.renlaro.app/open?pageType=game_detail"))).setup();
+        MainActivity main = (MainActivity) AppTestHost.nextStarted();
+        WebViewFragment detail = (WebViewFragment) main.getCurrentFragment();
+        String page = load(shadowOf(detail.getWebView()).getLastLoadedUrl());
+
+        ((NativeBridge) shadowOf(detail.getWebView()).getJavascriptInterface("22K")).invokeNative(dataCall(page, "分享"));
+        AppTestHost.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareBottomSheetDialog);
     }
 
     /** What the web view would fetch: the page's path and query, from the replacement's port. */
