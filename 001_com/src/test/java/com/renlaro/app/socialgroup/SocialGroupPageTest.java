@@ -91,7 +91,7 @@ public class SocialGroupPageTest {
                 new BundleBuilder().putLong("socialGroupId", sg).getBundle());
         ChatScreensTest.awaitTexts(page, "Star club", "频道");
         // The expanded menu's first item lists the group's channels.
-        View item = ChatScreensTest.find(page, "频道");
+        View item = ChatScreensTest.find(page.findViewById(R.id.menu_detail), "频道");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
