@@ -16,9 +16,14 @@ import android.widget.TextView;
 import cn.belrador.genericframework.basic.Framework;
 
 import com.renlaro.app.AppInitializer;
+import com.renlaro.app.businessbase.modelapi.share.entity.GameInvitationMsg;
+import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.ChannelHost;
+import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.share.view.ShareBottomSheetDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +42,44 @@ public class ShareSheetTest {
 
     @Test
     public void sharedLinkOpensTheSheetAndCopyLinkPutsItOnTheClipboard() {
+        Activity activity = sharingPage();
+        new ShareApiImpl().shareWithInfos(activity, "http://127.0.0.1/share?id=1", new ArrayList<>());
+        assertEquals(" http://127.0.0.1/share?id=1", copyLink(activity));
+    }
+
+    /** A room's invitation (the room page's share, by user 1001) links to the H5 host's share page. */
+    @Test
+    public void roomInvitationLinksToTheH5HostsSharePage() {
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountService.class}, (p, m, a) -> m.getReturnType() == long.class ? 1001L : null));
+        Activity activity = sharingPage();
+        new ShareApiImpl().sendInvitationWithInfos(activity, GameInvitationMsg.to(null, "Star", 7, "ann's room", 8),
+                new ArrayList<>());
+        assertEquals("ann's room " + ChannelHost.H5.getDefaultHost() + "/share?pageType=room&gameId=7&userId=1001&version=2.2.1.1",
+                copyLink(activity));
+    }
+
+    @After
+    public void dropAccountService() {
+        ServiceLocator.setAccountService(null);
+    }
+
+    /**
+     * The page that shares, as the framework tracks the app's pages (the sheet asks it for the
+     * page on top).
+     */
+    private static Activity sharingPage() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         AppInitializer.initSdks(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The page that shares, as the framework tracks the app's pages (the sheet asks it for
-        // the page on top).
         Framework.getInstance().getNavigator().pushActivity(activity);
-        new ShareApiImpl().shareWithInfos(activity, "http://127.0.0.1/share?id=1", new ArrayList<>());
-        ShadowLooper.idleMainLooper();
+        return activity;
+    }
 
+    /** Taps the open sheet's copy link; returns what it put on the clipboard. */
+    private static String copyLink(Activity activity) {
+        ShadowLooper.idleMainLooper();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ShareBottomSheetDialog);
         View copyLink = findByText(laidOut(sheet.getWindow().getDecorView()), "复制链接");
@@ -55,7 +89,7 @@ public class ShareSheetTest {
         ShadowLooper.idleMainLooper();
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(" http://127.0.0.1/share?id=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The host's part: lays the sheet's window out (twice: the rows hold lists of their own). */

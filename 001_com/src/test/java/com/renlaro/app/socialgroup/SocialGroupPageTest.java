@@ -9,21 +9,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import cn.belrador.genericframework.basic.Framework;
+import cn.belrador.genericframework.ui.HostActivity;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.AppNavigationHandler;
+import com.renlaro.app.businessbase.webview.BaseWebDialog;
 import com.renlaro.app.im.util.DetailFragmentFactory;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.socialgroup.R;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
 
@@ -38,8 +43,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Social groups (issue 18): a group an operator made opens with its channels; the user who opens it
- * is joined (seen by another member), leaves and joins again through the group's model.
+ * Social groups (issue 18): a group an operator made opens with its channels and its game's details
+ * page; the user who opens it is joined (seen by another member), leaves and joins again through
+ * the group's model.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -101,6 +107,12 @@ public class SocialGroupPageTest {
         ChatScreensTest.awaitTexts(channels.get().getWindow().getDecorView(), "子频道", "Star club", "guides");
         // Opening it the first time joined Ann: Bob sees her among the members.
         assertEquals(ann, members(bob, sg).getJSONObject(1).getLongValue("userId"));
+        // The toolbar's details button shows the game's page of the H5 host, in the app's page.
+        page.findViewById(R.id.iv_social_detail).performClick();
+        HostActivity host = (HostActivity) channels.get();
+        WebView web = ImAppRule.await(() -> host.getCurrentFragment() instanceof BaseWebDialog
+                ? ((BaseWebDialog) host.getCurrentFragment()).webViewFragment.getWebView() : null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ChannelHost.H5.getDefaultHost() + "/game/detail?gameId=7&from=room&"));
 
         SocialGroupModel model = new SocialGroupModel(sg);
         Object[] left = new Object[1];

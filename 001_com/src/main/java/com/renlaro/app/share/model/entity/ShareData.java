@@ -26,7 +26,7 @@ public class ShareData implements Serializable {
      * Computed once per instance from the H5 base URL at construction time; only getShareUrl reads
      * it.
      */
-    private String shareUrl = ChannelHost.H5.getCurrentHost() + "/share";
+    private String shareUrl = ChannelHost.H5.getDefaultHost() + "/share";
     private String shareLogoUrl;
     private String shareLogoName;
 

@@ -299,7 +299,7 @@ public class SocialDetail implements Parcelable {
         // 弹窗默认显示在屏幕高度 30% 的位置
         int defaultShowY = (int) (DensityUtil.getScreenHeight() * 0.3f);
         return PageType.socialGroupGameDetailsDialog.buildUri(new BundleBuilder()
-                .putString("url", ChannelHost.H5.getCurrentHost() + "/game/detail?gameId=" + getGameId() + "&from=room")
+                .putString("url", ChannelHost.H5.getDefaultHost() + "/game/detail?gameId=" + getGameId() + "&from=room")
                 .putInt("key_show_y", defaultShowY)
                 .putInt("key_min_y", defaultShowY)
                 .getBundle()).toString();
