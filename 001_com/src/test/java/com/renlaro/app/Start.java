@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,7 +76,7 @@ import java.util.regex.Pattern;
  * check, as LaunchActivity does, opens -Droute (a route key or a link) if given, taps each text of
  * -Dtap (comma separated), types each -Dtype (hint or id=text, comma separated) into its field once
  * that shows, and then follows -Dinput, a file the user appends steps to while it runs, one a line:
- * "tap TEXT", "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT", "route KEY_OR_LINK",
+ * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT", "route KEY_OR_LINK",
  * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
  * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
  * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
@@ -87,6 +88,7 @@ import java.util.regex.Pattern;
  * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dgroup=..] [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class Start {
 
     private static final Pattern BUTTON = Pattern.compile("data-call=\"([^\"]*)\"[^>]*>([^<]*)</button>");
@@ -98,6 +100,8 @@ public class Start {
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
     private int toasts;
+    /** When the main thread's clock (its uptime) stood at 0, on the real one. */
+    private final long clock = System.nanoTime() - SystemClock.uptimeMillis() * 1000000;
 
     @Test
     public void start() throws Exception {
@@ -271,7 +275,7 @@ public class Start {
     private static void say(String phone, String text) throws Exception {
         String[] other = user(phone);
         String token = JSON.parseObject(as(phone, "cs/app/token.create", "{}")).getJSONObject("data").getString("token");
-        MqttClient client = new MqttClient("tcp://127.0.0.1:" + ImBroker.DEFAULT_PORT, "device@" + other[0], null);
+        MqttClient client = new MqttClient("tcp://127.0.0.1:" + ImBroker.DEFAULT_PORT, "device@" + other[0] + "-" + System.nanoTime(), null);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName(other[0]);
         options.setPassword(token.toCharArray());
@@ -311,7 +315,9 @@ public class Start {
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // the main thread's clock keeps up with the real one (a device's clock)
+            long behind = (System.nanoTime() - clock) / 1000000 - SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top).getNextStartedActivity();
@@ -367,9 +373,14 @@ public class Start {
     }
 
     private void tap(String text, long hold) throws Exception {
+        // TEXT#N: the Nth view showing that text
+        Matcher nth = Pattern.compile("(.*)#(\\d+)").matcher(text);
+        int index = nth.matches() ? Integer.parseInt(nth.group(2)) - 1 : 0;
+        text = nth.matches() ? nth.group(1) : text;
         View view = null;
         for (View root : roots()) {
-            view = view != null ? view : find(root, text);
+            List<View> found = find(root, text, new ArrayList<View>());
+            view = view != null || found.size() <= index ? view : found.get(index);
         }
         if (view == null) {
             WebView web = top == null ? null : webView(top.getWindow().getDecorView());
@@ -408,28 +419,32 @@ public class Start {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static View find(View view, String text) {
+    /** The views showing that text, in drawing order. */
+    private static List<View> find(View view, String text, List<View> out) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return out;
         }
         if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
                 || ((TextView) view).length() == 0 && text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
             // its text, or an empty field's hint
-            return view;
-        }
-        if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
+            out.add(view);
+        } else if (view instanceof ImageView && (text.contentEquals(String.valueOf(view.getContentDescription()))
+                || text.equals(picture((ImageView) view)))) {
+            out.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), text, out);
             }
         }
-        return null;
+        return out;
+    }
+
+    /** An image's drawable by its resource name ("@name"); null when it came from no resource. */
+    private static String picture(ImageView view) {
+        int id = view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+        return id <= 0 ? null : "@" + view.getResources().getResourceEntryName(id);
     }
 
     private static EditText field(View view, String hintOrId) {
@@ -538,6 +553,10 @@ public class Start {
         } else if (view instanceof ImageView && !TextUtils.isEmpty(view.getContentDescription())) {
             // a picture, by what it shows
             out.add("<" + view.getContentDescription() + ">");
+        } else if (view instanceof ImageView && picture((ImageView) view) != null
+                && (view.isClickable() || ((View) view.getParent()).isClickable())) {
+            // an icon to tap, by its drawable's name
+            out.add("<" + picture((ImageView) view) + ">");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
