@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.gardero.im.channel.ChannelService;
@@ -51,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -76,7 +78,8 @@ import java.util.regex.Pattern;
  * check, as LaunchActivity does, opens -Droute (a route key or a link) if given, taps each text of
  * -Dtap (comma separated), types each -Dtype (hint or id=text, comma separated) into its field once
  * that shows, and then follows -Dinput, a file the user appends steps to while it runs, one a line:
- * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT", "route KEY_OR_LINK",
+ * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT",
+ * "pick FILE" (the file picked in the host's picker the page opened), "route KEY_OR_LINK",
  * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
  * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
  * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
@@ -216,11 +219,18 @@ public class Start {
         } else if ("back".equals(verb[0])) {
             // the back key, to the window in front
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+            } else if (dialog != null && dialog.isShowing()) {
                 dialog.onBackPressed();
             } else {
                 top.onBackPressed();
             }
+        } else if ("pick".equals(verb[0])) {
+            // the host's picker: the file the user picks goes back to the page that asked for one
+            Intent asked = shadowOf(top).getNextStartedActivityForResult().intent;
+            shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg))));
         } else if ("route".equals(verb[0])) {
             Navigation.navigate(arg, (Bundle) null);
         } else if ("publish".equals(verb[0])) {
@@ -359,9 +369,13 @@ public class Start {
         }
     }
 
-    /** The dialog's window, if one shows, then the activity's. */
+    /** The popup's window, if one shows, the dialog's, then the activity's. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView().getRootView());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -517,6 +531,10 @@ public class Start {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             s.append("\ndialog: ").append(dialog.getClass().getName());
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            s.append("\npopup: ").append(popup.getContentView().getClass().getName());
         }
         return s.toString();
     }
