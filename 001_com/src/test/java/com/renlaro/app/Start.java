@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,7 +80,8 @@ import java.util.regex.Pattern;
  * -Dtap (comma separated), types each -Dtype (hint or id=text, comma separated) into its field once
  * that shows, and then follows -Dinput, a file the user appends steps to while it runs, one a line:
  * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT",
- * "pick FILE" (the file picked in the host's picker the page opened), "route KEY_OR_LINK",
+ * "pick FILE" (the file picked in the host's picker the page opened), "allow" (the system's permission dialog: the
+ * user allows what the page asked for), "route KEY_OR_LINK",
  * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
  * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
  * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
@@ -231,6 +233,11 @@ public class Start {
             // the host's picker: the file the user picks goes back to the page that asked for one
             Intent asked = shadowOf(top).getNextStartedActivityForResult().intent;
             shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg))));
+        } else if ("allow".equals(verb[0])) {
+            // the system's permission dialog: the user allows what the top page asked for
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         } else if ("route".equals(verb[0])) {
             Navigation.navigate(arg, (Bundle) null);
         } else if ("publish".equals(verb[0])) {
@@ -327,7 +334,8 @@ public class Start {
         do {
             // the main thread's clock keeps up with the real one (a device's clock)
             long behind = (System.nanoTime() - clock) / 1000000 - SystemClock.uptimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
+            // and, when something moved it ahead, still moves on at the real pace (what is posted with a delay runs)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(50, behind)));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top).getNextStartedActivity();
