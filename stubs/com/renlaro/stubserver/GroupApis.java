@@ -153,6 +153,8 @@ final class GroupApis {
             info.put(key, group.get(key));
         }
         info.put("memberNumber", MEMBERS.get(id).size());
+        // the members are who onlineUsers lists
+        info.put("onlookNumber", MEMBERS.get(id).size());
         JSONArray rooms = openRooms(group.getLongValue("gameId"));
         info.put("countRoom", rooms.size());
         JSONObject user = viewer == 0 ? new JSONObject() : member(group, viewer);

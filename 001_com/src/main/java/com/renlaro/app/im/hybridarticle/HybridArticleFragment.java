@@ -111,16 +111,17 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
         presenter = new HybridArticlePresenter();
         presenter.attachView(this);
         // The result handed back to the caller has type 1 and the ready message under "data";
-        // nothing is delivered when no result listener is set.
+        // nothing is delivered when no result listener is set. The presenter tells this on a
+        // background thread; the caller gets it on the main thread, as a page's result.
         presenter.setMsgReadyListener(new HybridArticleContract.HybridArticleMsgReadyListener() {
             @Override
             public void onMsgReadySend(MessageInfo msg) {
                 IResultListener listener = getResultListener();
                 if (listener != null) {
-                    listener.onResult(new BundleBuilder()
+                    TaskExecutor4.runOnUiThread(() -> listener.onResult(new BundleBuilder()
                         .putInt("type", 1)
                         .putParcelable("data", msg)
-                        .getBundle());
+                        .getBundle()));
                 }
             }
         });
