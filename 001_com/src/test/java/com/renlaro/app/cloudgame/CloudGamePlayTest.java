@@ -13,7 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -224,7 +226,8 @@ public class CloudGamePlayTest {
         Activity activity = startGame();
         realStart(activity);
         View decor = activity.getWindow().getDecorView();
-        AccountServerRule.await(() -> find(decor, "一键试玩")).performClick();
+        // A finger on the trial's login, through the window: nothing over it (the float ball) takes the touch.
+        touch(AccountServerRule.await(() -> find(decor, "一键试玩")));
         AccountServerRule.await(() -> engineServer.getEvents().size() == 2 ? true : null);
         assertEquals("ingame", engineServer.getEvents().get(1).getString("event"));
         AccountServerRule.await(() -> find(decor, "一键试玩") == null ? true : null);
@@ -350,6 +353,17 @@ public class CloudGamePlayTest {
             View v = activity.findViewById(R.id.float_ball);
             return v.getVisibility() == View.VISIBLE ? v : null;
         });
+    }
+
+    /** A tap at the view's middle, dispatched to its window as a finger's down and up. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** No shown text under this view reads as an id name (e.g. "btn_cancel"). */

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexWrap;
+import com.google.android.flexbox.FlexboxLayout;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 
@@ -19,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 悬浮球展开后的功能项：每项一个图标和标题，可带红点，点击回调所点的项
+ * 悬浮球展开后的功能项：每项一个图标和标题（36x44dp，排满一行换行），可带红点，点击回调所点的项
  */
-public class GameFloatBallItemLayout extends LinearLayout {
+public class GameFloatBallItemLayout extends FlexboxLayout {
 
     public interface OnItemClickListener {
         void onItemClick(ItemData data);
@@ -50,8 +52,7 @@ public class GameFloatBallItemLayout extends LinearLayout {
 
     public GameFloatBallItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
+        setFlexWrap(FlexWrap.WRAP);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -66,7 +67,7 @@ public class GameFloatBallItemLayout extends LinearLayout {
         }
         for (ItemData item : data) {
             items.add(item);
-            addView(createItemView(item));
+            addView(createItemView(item), new MarginLayoutParams(DensityUtil.dpToPx(getContext(), 36), DensityUtil.dpToPx(getContext(), 44)));
         }
     }
 
@@ -94,11 +95,11 @@ public class GameFloatBallItemLayout extends LinearLayout {
 
     private View createItemView(final ItemData data) {
         Context context = getContext();
-        int size = DensityUtil.dpToPx(context, 32);
+        int size = DensityUtil.dpToPx(context, 24);
         LinearLayout itemView = new LinearLayout(context);
-        itemView.setOrientation(VERTICAL);
+        itemView.setOrientation(LinearLayout.VERTICAL);
         itemView.setGravity(Gravity.CENTER_HORIZONTAL);
-        int padding = DensityUtil.dpToPx(context, 6);
+        int padding = DensityUtil.dpToPx(context, 2);
         itemView.setPadding(padding, padding, padding, padding);
 
         FrameLayout iconContainer = new FrameLayout(context);
