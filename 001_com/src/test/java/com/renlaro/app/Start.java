@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,12 +217,15 @@ public class Start {
         } else if ("type".equals(verb[0]) && arg.contains("=")) {
             typing.put(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
         } else if ("back".equals(verb[0])) {
-            // the back key, to the window in front
+            // the back key (down, up), to the window in front
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.onBackPressed();
-            } else {
-                top.onBackPressed();
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dispatchKeyEvent(key);
+                } else {
+                    top.dispatchKeyEvent(key);
+                }
             }
         } else if ("route".equals(verb[0])) {
             Navigation.navigate(arg, (Bundle) null);
@@ -307,6 +313,18 @@ public class Start {
         return (Class<? extends Activity>) Class.forName(name);
     }
 
+    /** The display turns to the orientation the activity asks for (the manifest's), as a device's does; true if it turned. */
+    private static boolean turn(ComponentName activity) throws Exception {
+        boolean land = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(activity, 0).screenOrientation
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean turned = land != (RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE);
+        if (turned) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        }
+        return turned;
+    }
+
     /**
      * Runs the main thread for that long, its clock moving with the real one (so delayed posts run
      * as on a device), creates each activity the app started and, when the top one finishes, brings
@@ -327,12 +345,17 @@ public class Start {
                 System.out.println("started outside the app: " + next);
             } else if (next != null) {
                 stack.peek().pause().stop();
+                turn(next.getComponent());
                 stack.push(Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup());
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.peek().get().isFinishing()) {
+                    boolean turned = turn(stack.peek().get().getComponentName());
                     stack.peek().restart().resume();
+                    if (turned) {
+                        stack.peek().configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+                    }
                 }
             }
             top = stack.peek().get();
