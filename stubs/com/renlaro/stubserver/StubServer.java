@@ -38,7 +38,8 @@ public final class StubServer {
     static final int CODE_OK = 2000000;
     static final int SDK_CODE_OK = 20000;
     static final int CODE_PARAM = 4000001;
-    static final int CODE_NO_LOGIN = 4010001;
+    /** No user for the call's ticket (none, or expired): the app's expired-ticket code (TicketTimeoutInterceptor) */
+    static final int CODE_NO_LOGIN = 4001001;
     static final int CODE_FORBIDDEN = 4030001;
     static final int CODE_NOT_FOUND = 4040001;
     static final int CODE_NO_API = 4040404;

@@ -91,7 +91,7 @@ public class StubServerTest {
         EmptyResponse2 profile = call("/client/1/user.getBasicInfoByTicket", data("cgTicket", ticket));
         assertEquals(2000000, profile.getError().getCode());
         assertEquals("Ann", profile.getData().getString("nickname"));
-        assertEquals(4010001, call("/client/1/user.updateSummary", data("cgTicket", "st-none", "summary", "x")).getError().getCode());
+        assertEquals(4001001, call("/client/1/user.updateSummary", data("cgTicket", "st-none", "summary", "x")).getError().getCode());
     }
 
     @Test

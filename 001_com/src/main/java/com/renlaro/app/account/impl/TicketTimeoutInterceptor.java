@@ -1,5 +1,7 @@
 package com.renlaro.app.account.impl;
 
+import android.text.TextUtils;
+
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -9,9 +11,6 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ProfileUpdateCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Checks responses from the CORE and NON_CORE hosts for an expired-ticket code and, when it
@@ -24,14 +23,6 @@ public class TicketTimeoutInterceptor implements Interceptor {
      */
     private final static int TICKET_TIMEOUT_CODE = 4001001;
 
-    // Hosts whose responses are checked for an expired ticket
-    private static final Set<String> exemptKeys = new HashSet<>();
-
-    static {
-        exemptKeys.add(ChannelHost.CORE.getCurrentHost());
-        exemptKeys.add(ChannelHost.NON_CORE.getCurrentHost());
-    }
-
     /**
      * The request always proceeds first; the check only reads the response and returns it
      * unchanged.
@@ -41,8 +32,10 @@ public class TicketTimeoutInterceptor implements Interceptor {
         HttpClient request = chain.getRequest();
         EmptyResponse2 response = chain.proceed(request);
 
-        // Only requests to one of these hosts are checked; all others pass straight through.
-        if (exemptKeys.contains(request.getHost())) {
+        // Only requests to the CORE or NON_CORE host (their addresses, as requests carry them) are
+        // checked; all others pass straight through.
+        if (TextUtils.equals(request.getHost(), ChannelHost.CORE.getDefaultHost())
+            || TextUtils.equals(request.getHost(), ChannelHost.NON_CORE.getDefaultHost())) {
             // Without a state there is no code to check, so the response is returned as is.
             if (response == null || response.getError() == null) {
                 return response;

@@ -40,6 +40,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.main.MainFragment;
+import com.renlaro.stubserver.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,12 +85,7 @@ public class AccountLoginTest {
     @Test
     @Config(application = AppApplication.class)
     public void smsLoginFromTheMessageTabOpensItAndLogoutClearsIt() throws Exception {
-        // A user who signed up before and has a profile (a new one is first asked to fill it in).
-        String first = server.server("newSmsCode", ClassParameter.from(String.class, MOBILE));
-        JSONObject signUp = server.server("loginWithSms", ClassParameter.from(String.class, MOBILE),
-                ClassParameter.from(String.class, first));
-        JSONObject user = server.server("user", ClassParameter.from(long.class, signUp.getLongValue("userId")));
-        user.put("nickname", "Ann");
+        JSONObject signUp = returningUser(MOBILE);
         MainActivity main = loginFromTheMessageTab(MOBILE);
         MainFragment tabs = (MainFragment) main.getCurrentFragment();
         AccountAdapter account = (AccountAdapter) ServiceLocator.getAccountService();
@@ -113,6 +110,26 @@ public class AccountLoginTest {
     }
 
     /**
+     * The server no longer knows the user's ticket (it expired): the profile page's call is
+     * answered with the expired-ticket code, and the app logs the user out and asks for a login
+     * (the page opens in the main page's own activity).
+     */
+    @Test
+    @Config(application = AppApplication.class)
+    public void expiredTicketLogsOutAndOpensTheLoginPage() throws Exception {
+        returningUser(MOBILE);
+        loginFromTheMessageTab(MOBILE);
+        AccountAdapter account = (AccountAdapter) ServiceLocator.getAccountService();
+        AccountServerRule.await(() -> host() && account.isLogin() && page.get().isDestroyed() ? account : null);
+        page = null;
+        ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "STATE"), "tickets")).clear();
+
+        PageType.mineProfilePage.jump();
+        AccountServerRule.await(() -> host() && page != null ? page.get() : null);
+        assertFalse(account.isLogin());
+    }
+
+    /**
      * A new user, logged in from the message tab, is first asked for a profile: the new-user form
      * opens.
      */
@@ -121,6 +138,16 @@ public class AccountLoginTest {
     public void newUserFromTheMessageTabGetsTheProfileForm() throws Exception {
         MainActivity main = loginFromTheMessageTab("13800000008");
         AccountServerRule.await(() -> host() && main.getCurrentFragment() instanceof NewUserProfileFragment ? main : null);
+    }
+
+    /** A user who signed up before and has a profile (a new one is first asked to fill it in). */
+    private JSONObject returningUser(String mobile) {
+        String first = server.server("newSmsCode", ClassParameter.from(String.class, mobile));
+        JSONObject signUp = server.server("loginWithSms", ClassParameter.from(String.class, mobile),
+                ClassParameter.from(String.class, first));
+        JSONObject user = server.server("user", ClassParameter.from(long.class, signUp.getLongValue("userId")));
+        user.put("nickname", "Ann");
+        return signUp;
     }
 
     /**
