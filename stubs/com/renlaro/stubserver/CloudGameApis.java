@@ -162,6 +162,7 @@ final class CloudGameApis {
             feedback.put("time", System.currentTimeMillis());
             synchronized (CloudGameApis.class) {
                 FEEDBACK.add(feedback);
+                System.out.println("[stub-server] feedback of user " + c.user() + ": " + feedback.getString("description"));
             }
             return "";
         });

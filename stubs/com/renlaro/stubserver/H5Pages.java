@@ -101,7 +101,8 @@ final class H5Pages {
             case "/search/index":
                 return html("搜索", search(q.get("keyword"), b));
             case "/user/profile":
-                return html("个人主页", profile(q.get("userId"), b));
+                // the 我的 tab opens it as the main page (with the signed-in user's id)
+                return html("个人主页", profile("true".equals(q.get("main_page")) ? null : q.get("userId"), b));
             case "/user/report":
                 return html("举报", b.append(call("关闭", "closeWindow", new JSONObject(), false)));
             case "/notification/setting":
@@ -139,6 +140,7 @@ final class H5Pages {
         if (userId == null || userId.isEmpty()) {
             // the user's own page (the 我的 tab): who is signed in is the app's to say
             b.append(call("我的账号", "getAccountInfo", new JSONObject(), false));
+            b.append(open("个人资料", "mine_profilepage")).append(open("关注与粉丝", "mine_fans_and_follow"));
             return b.append(open("设置", "settings"));
         }
         synchronized (StubServer.STATE) {

@@ -83,6 +83,7 @@ final class OssApis {
         if ("PUT".equals(exchange.getRequestMethod())) {
             if (STORAGE_TOKENS.contains(String.valueOf(exchange.getRequestHeaders().getFirst("x-oss-security-token")))) {
                 FILES.put(path, read(exchange.getRequestBody()));
+                System.out.println("[stub-server] upload stored at " + path + " (" + FILES.get(path).length + " bytes)");
             } else {
                 code = 403;
             }
