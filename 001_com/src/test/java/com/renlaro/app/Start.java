@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,12 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -77,6 +81,7 @@ import java.util.regex.Pattern;
  * -Dtap (comma separated), types each -Dtype (hint or id=text, comma separated) into its field once
  * that shows, and then follows -Dinput, a file the user appends steps to while it runs, one a line:
  * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT", "route KEY_OR_LINK",
+ * "pick FILE" (the file picked in the picker a page opened),
  * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
  * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
  * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
@@ -100,6 +105,7 @@ public class Start {
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
     private int toasts;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     /** When the main thread's clock (its uptime) stood at 0, on the real one. */
     private final long clock = System.nanoTime() - SystemClock.uptimeMillis() * 1000000;
 
@@ -223,6 +229,10 @@ public class Start {
             }
         } else if ("route".equals(verb[0])) {
             Navigation.navigate(arg, (Bundle) null);
+        } else if ("pick".equals(verb[0])) {
+            // the system's picker hands the file the user picked back to the page that asked for one
+            ShadowActivity.IntentForResult ask = shadowOf(top).getNextStartedActivityForResult();
+            shadowOf(top).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg))));
         } else if ("publish".equals(verb[0])) {
             String[] build = arg.split(" ", 3);
             System.out.println("published " + StartApis.publishBuild(build[0], Integer.parseInt(build[1]),
@@ -336,6 +346,10 @@ public class Start {
                 }
             }
             top = stack.peek().get();
+            // a device draws each frame: what scrolls as it is drawn (a pager turning) moves on
+            for (View root : roots()) {
+                root.draw(frame);
+            }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
