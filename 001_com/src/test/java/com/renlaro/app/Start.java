@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,6 +108,7 @@ public class Start {
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
     private int toasts;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     /** When the main thread's clock (its uptime) stood at 0, on the real one. */
     private final long clock = System.nanoTime() - SystemClock.uptimeMillis() * 1000000;
 
@@ -369,6 +372,10 @@ public class Start {
                 }
             }
             top = stack.peek().get();
+            // a device draws each frame: what scrolls as it is drawn (a pager turning) moves on
+            for (View root : roots()) {
+                root.draw(frame);
+            }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
