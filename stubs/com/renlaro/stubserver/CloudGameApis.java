@@ -86,7 +86,7 @@ final class CloudGameApis {
             game.put("supplierGameId", String.valueOf(gameId));
             JSONObject quality = new JSONObject();
             quality.put("type", "hd");
-            quality.put("name", "hd");
+            quality.put("name", "高清");
             quality.put("bps", 2000);
             quality.put("fps", 30);
             quality.put("resX", 1280);
