@@ -86,7 +86,7 @@ final class CloudGameApis {
             game.put("supplierGameId", String.valueOf(gameId));
             JSONObject quality = new JSONObject();
             quality.put("type", "hd");
-            quality.put("name", "hd");
+            quality.put("name", "高清");
             quality.put("bps", 2000);
             quality.put("fps", 30);
             quality.put("resX", 1280);
@@ -162,6 +162,7 @@ final class CloudGameApis {
             feedback.put("time", System.currentTimeMillis());
             synchronized (CloudGameApis.class) {
                 FEEDBACK.add(feedback);
+                System.out.println("[stub-server] feedback of user " + c.user() + ": " + feedback.getString("description"));
             }
             return "";
         });
