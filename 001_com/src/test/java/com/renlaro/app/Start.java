@@ -245,8 +245,12 @@ public class Start {
         } else if ("allow".equals(verb[0])) {
             // the system's permission dialog: the user allows what the top page asked for
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            if (asked == null) {
+                System.out.println("no permission asked");
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            }
         } else if ("route".equals(verb[0])) {
             Navigation.navigate(arg, (Bundle) null);
         } else if ("publish".equals(verb[0])) {
