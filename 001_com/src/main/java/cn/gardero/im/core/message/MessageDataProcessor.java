@@ -618,6 +618,10 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
         executor.post(new Runnable() {
             @Override
             public void run() {
+                // The message's conversation takes the new last messages (e.g. a recalled one is
+                // no longer the row's last message).
+                ModuleRegistry.getInstance().getChatModule().updateLastMessages(appId, message.getChatType(),
+                        message.getTargetId(), result);
                 for (MessageListener listener : listeners) {
                     listener.onMessagePair(appId, message, result);
                 }

@@ -181,7 +181,8 @@ public class ImChatExchangeTest {
 
     /**
      * Job 3's updates on new messages: what the other user sends through the broker shows in the
-     * open chat (and is read there), and so does their recall; once the chat is closed, the next
+     * open chat (and is read there), and so does their recall (the conversation's last message then
+     * leaves the recalled one out); once the chat is closed, the next
      * messages show in the conversation list as the row's last message and unread count, and once
      * each when the chat opens again.
      */
@@ -218,18 +219,17 @@ public class ImChatExchangeTest {
         await(() -> hi.getState() == 8);
         ChatScreensTest.closePages();
 
-        // Ann follows no one: Bob's chat is in her list of users not followed.
+        // Ann follows no one: Bob's chat is in her list of users not followed. Its only message was
+        // recalled, so it has no last message to show yet.
         View page = ChatScreensTest.open(PageType.imIndexPage.targetClassName, new BundleBuilder().putInt("type", 2).getBundle());
-        ChatScreensTest.awaitTexts(page, "hi ann");
+        ChatScreensTest.awaitTexts(page, "暂无内容");
         RecyclerView rows = page.findViewById(R.id.recycler_view);
-        ConversationItem row = (ConversationItem) ((ReplyAdapter<?>) rows.getAdapter()).getModel().get(0);
-        assertEquals(0, row.unreadCount);
         say(bobLink, ann[0], "one more");
         // The next one a moment later: the list's last message is the one sent last by time.
         ChatScreensTest.awaitTexts(page, "one more");
         say(bobLink, ann[0], "still there?");
         ChatScreensTest.awaitTexts(page, "still there?");
-        row = (ConversationItem) ((ReplyAdapter<?>) rows.getAdapter()).getModel().get(0);
+        ConversationItem row = (ConversationItem) ((ReplyAdapter<?>) rows.getAdapter()).getModel().get(0);
         assertEquals(2, row.unreadCount);
         // A chat of a user not followed shows its unread messages as a dot.
         assertTrue(page.findViewById(R.id.v_unread_dot).isShown());
