@@ -226,14 +226,16 @@ public class Start {
             // the back key (down, up), to the window in front
             Dialog dialog = ShadowDialog.getLatestDialog();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                if (popup != null && popup.isShowing()) {
-                    popup.dismiss();
-                } else if (dialog != null && dialog.isShowing()) {
-                    dialog.dispatchKeyEvent(key);
-                } else {
-                    top.dispatchKeyEvent(key);
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+            } else {
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dispatchKeyEvent(key);
+                    } else {
+                        top.dispatchKeyEvent(key);
+                    }
                 }
             }
         } else if ("pick".equals(verb[0])) {
