@@ -52,8 +52,9 @@ public class SeekHelpRequestTest {
         String[] bob = im.user("13800000184", "Bob");
         long ann = im.loggedIn("13800000183", "Ann");
 
+        // Both pages opened as a link opens them: its parameters come as text.
         View post = ChatScreensTest.open(PageType.socialGroupPostSeekHelpDialog.targetClassName,
-                new BundleBuilder().putLong("gameId", 7).getBundle());
+                new BundleBuilder().putString("gameId", "7").getBundle());
         ChatScreensTest.awaitTexts(post, "发布");
         View confirm = post.findViewById(R.id.btn_confirm);
         EditText text = post.findViewById(R.id.et_label_name);
@@ -79,7 +80,7 @@ public class SeekHelpRequestTest {
 
         // Ann's request page: solved, thanking Bob.
         View mine = ChatScreensTest.open(PageType.socialGroupMySeekHelpDialog.targetClassName,
-                new BundleBuilder().putLong("help_id", helpId).putLong("gameId", 7).getBundle());
+                new BundleBuilder().putString("help_id", String.valueOf(helpId)).putString("gameId", "7").getBundle());
         ChatScreensTest.awaitTexts(mine, "how to pass level 3?");
         ChatScreensTest.find(mine, "已解决").performClick();
         Dialog resolve = ShadowDialog.getLatestDialog();

@@ -19,6 +19,7 @@ import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
@@ -302,8 +303,8 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
      * when data and data.msg are both non-null.
      */
     private void getAnnotatedTags() {
-        helpId = getExtras().getLong("help_id");
-        gameId = getExtras().getLong("gameId");
+        helpId = BundleUtils.getLong(getExtras(), "help_id");
+        gameId = BundleUtils.getLong(getExtras(), "gameId");
 
         // 获取详情
         SeekHelpApi.fetchSeekHelpDetail(helpId, new ResultCallback6<MySeekHelp>() {

@@ -36,6 +36,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
@@ -118,9 +119,9 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
     }
 
     private void unregisterTags() {
-        // gameId comes from the extras that launch() wrote. It is read here rather than in
-        // createContentView.
-        gameId = getExtras().getLong("gameId");
+        // gameId comes from the extras that launch() wrote, or a link's text parameter. It is read
+        // here rather than in createContentView.
+        gameId = BundleUtils.getLong(getExtras(), "gameId");
 
         cn.gardero.hradapter.viewholder.MultiTypeHolderFactory factory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
         // The click listener passed to the factory is the one ImgViewHolder calls after removing
