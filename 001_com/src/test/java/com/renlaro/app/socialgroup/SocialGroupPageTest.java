@@ -29,6 +29,7 @@ import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.socialgroup.R;
+import com.renlaro.app.socialgroup.fragment.ContentChannelDetailFragment;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
 
@@ -150,5 +151,25 @@ public class SocialGroupPageTest {
         assertTrue(member.isMember());
         assertEquals(2, member.socialChannelInfo.size());
         assertEquals(2, members(bob, sg).size());
+    }
+
+    /** A post's page counts the replies it shows. */
+    @Test
+    public void aPostsPageCountsItsReplies() throws Exception {
+        String[] bob = im.user("13800000186", "Bob");
+        im.loggedIn("13800000185", "Ann");
+        JSONObject post = new JSONObject();
+        post.put("channelId", 41);
+        post.put("content", "{\"dataType\":\"text\",\"data\":\"{\\\"content\\\":\\\"which boss first?\\\"}\"}");
+        long contentId = im.post("client/1/content.add", bob[1], post).getLongValue("contentId");
+        JSONObject reply = new JSONObject();
+        reply.put("contentId", contentId);
+        reply.put("replyContent", "{\"dataType\":\"text\",\"data\":\"{\\\"content\\\":\\\"take the left path\\\"}\"}");
+        im.post("client/1/content.reply", bob[1], reply);
+        ServiceLocator.register(new DetailFragmentFactory());
+
+        View page = ChatScreensTest.open(ContentChannelDetailFragment.class.getName(),
+                new BundleBuilder().putLong("content_id", contentId).getBundle());
+        ChatScreensTest.awaitTexts(page, "take the left path", "(1)");
     }
 }

@@ -31,7 +31,7 @@ public class MessageData {
     public Set<String> atUids;
 
     // 消息回复的数量
-    @JSONField(deserialize = false, serialize = true)
+    @JSONField(serialize = true)
     public int replyCount;
 
 
