@@ -3,9 +3,11 @@ package com.renlaro.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -69,6 +71,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,7 +93,8 @@ import java.util.regex.Pattern;
  * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
  * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
  * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
- * host's part: runs the main thread with its clock moving, creates the activities the app starts,
+ * host's part: runs the main thread with its clock moving, creates the activities the app starts
+ * (the system's task list names the top one),
  * hands the app's own ChannelService's binder to its bindService, makes a tap a touch on the view's
  * window (down, up), prints the toasts that show, and loads a web page's buttons (their JS-bridge
  * calls) as the web view would. -Dgroup makes the operator's social groups first.
@@ -386,6 +390,10 @@ public class Start {
                 }
             }
             top = stack.peek().get();
+            // the system's task list, whose top the app asks for (ActivityManager.getRunningTasks)
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             // a device draws each frame: what scrolls as it is drawn (a pager turning) moves on
             for (View root : roots()) {
                 root.draw(frame);
