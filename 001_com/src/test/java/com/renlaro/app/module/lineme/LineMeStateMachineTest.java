@@ -14,10 +14,12 @@ import com.renlaro.app.businessbase.modelapi.lineme.ErrorInfo;
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
 import com.renlaro.app.businessbase.modelapi.lineme.LineMeController;
 import com.renlaro.app.businessbase.modelapi.lineme.RingInfo;
+import com.renlaro.app.business.lineme.R;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.ChatBallController;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
@@ -31,13 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 9 (line-mic calls): an invite rings and the caller's cancel
  * (with the invite's token only) ends the ringing; a call the app makes is rung at the other
  * user's, confirmed and closed there through the replacement server, each step reaching the app
- * as its IM command.
+ * as its IM command; the caller's own hang-up on her call panel ends it at the server, which tells him.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -45,6 +48,8 @@ public class LineMeStateMachineTest {
 
     @Rule
     public final ImAppRule im = new ImAppRule();
+
+    private LineMeController line;
 
     @After
     public void closePages() {
@@ -81,22 +86,50 @@ public class LineMeStateMachineTest {
     @Test
     public void aCallIsInvitedRungConfirmedAndClosed() throws Exception {
         String[] bob = im.user("13800000188", "Bob");
+        JSONObject answer = callAndConfirm(bob);
+
+        // He hangs up: Ann's app leaves the channel.
+        im.post("client/1/help.closeLineMic", bob[1], answer);
+        ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.IDLE ? true : null);
+        ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
+    }
+
+    @Test
+    public void theCallerHangsUpOnHerCallPanel() throws Exception {
+        String[] bob = im.user("13800000188", "Bob");
+        JSONObject answer = callAndConfirm(bob);
+
+        // Ann taps her call ball, then 挂断 on the panel it opens: the server ends the call and tells Bob.
+        ((ChatBallController.ChatBallListener) line).onBallClicked();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_disconnect).performClick();
+        JSONObject closed = ImAppRule.await(() -> command(bob));
+        assertEquals("cmd_custom_cancel_invite", closed.getString("dataType"));
+        assertEquals(answer.getString("inviteToken"), JSONObject.parseObject(closed.getString("data")).getString("inviteToken"));
+        ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.IDLE ? true : null);
+        ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
+    }
+
+    /** Bob's next command, read from the server as his app would; null while there is none. */
+    private JSONObject command(String[] bob) throws Exception {
+        JSONArray commands = im.post("cs/app/imMsg.listOfflineCmd", bob[1], new JSONObject()).getJSONArray("list");
+        return commands == null || commands.isEmpty() ? null : commands.getJSONObject(0);
+    }
+
+    /** Ann calls Bob from her chat with him, as its send bar does; he answers and agrees. His answer. */
+    private JSONObject callAndConfirm(String[] bob) throws Exception {
         long ann = im.loggedIn("13800000187", "Ann");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceChatManager.instance().init(app);
-        // Ann, in her chat with Bob, starts a call as its send bar does.
         ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
                 new BundleBuilder().putString("targetId", bob[0]).getBundle());
-        LineMeController line = ServiceLocator.getLinemeService();
+        line = ServiceLocator.getLinemeService();
         ErrorInfo[] result = new ErrorInfo[1];
         line.dialUser(Long.parseLong(bob[0]), info -> result[0] = info);
 
         // Bob's app is rung (the command it reads from the server), with Ann's call.
-        JSONObject ring = ImAppRule.await(() -> {
-            JSONArray commands = im.post("cs/app/imMsg.listOfflineCmd", bob[1], new JSONObject()).getJSONArray("list");
-            return commands == null || commands.isEmpty() ? null : commands.getJSONObject(0);
-        });
+        JSONObject ring = ImAppRule.await(() -> command(bob));
         assertEquals("cmd_custom_invite_line_mic", ring.getString("dataType"));
         JSONObject call = JSONObject.parseObject(ring.getString("data"));
         assertEquals(ann, call.getLongValue("userId"));
@@ -113,10 +146,6 @@ public class LineMeStateMachineTest {
         assertEquals(ErrorInfo.SUCCESS, result[0]);
         // (the voice stats follow the channel on their own thread)
         ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? true : null);
-
-        // He hangs up: Ann's app leaves the channel.
-        im.post("client/1/help.closeLineMic", bob[1], answer);
-        ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.IDLE ? true : null);
-        ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
+        return answer;
     }
 }

@@ -33,6 +33,7 @@ import com.renlaro.app.libraries.channel.CallingListener;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.JsonUtils;
+import com.renlaro.app.libraries.channel.LineMeApi;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -302,6 +303,20 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     private void checkExitChannel() {
         if (isState(LineMeStateInner.CHATTING) || isState(LineMeStateInner.LINE_WAIT_A)) {
             logTransition("请求退出连麦");
+            NetClient.getInstance().requestAsync(HttpClient.create().setHost(ChannelHost.NON_CORE)
+                            .setApi(LineMeApi.CLOSE_LINE_MIC_PATH)
+                            .putString("inviteToken", inviteToken),
+                    new ResultCallback6<String>() {
+                        @Override
+                        public void onSuccess(String data) {
+                            logTransition("已经告诉服务器关闭连麦");
+                        }
+
+                        @Override
+                        public void onFailure(String code, String message) {
+                            logTransition("告诉服务器关闭连麦，但是失败了：" + code + ", " + message);
+                        }
+                    });
             leaveChannelRequest();
         } else if (!isState(LineMeStateInner.IDLE)) {
             logTransition("在建联过程中请求断开连麦");
