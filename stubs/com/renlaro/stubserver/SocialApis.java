@@ -90,6 +90,10 @@ final class SocialApis {
         post.put("content", content);
         post.put("userInfo", author(author));
         post.put("sendTime", System.currentTimeMillis());
+        // a message the app posts has no time yet: it is stamped when taken, as the IM server does
+        if (content.getLongValue("sendTime") == 0) {
+            content.put("sendTime", post.get("sendTime"));
+        }
         post.put("replyCount", 0);
         post.put("labelIds", new JSONArray());
         POSTS.computeIfAbsent(channelId, k -> new ArrayList<>()).add(0, post);

@@ -2,6 +2,7 @@ package com.renlaro.app.socialgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.socialgroup.R;
 import com.renlaro.app.socialgroup.fragment.ContentChannelDetailFragment;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
@@ -153,23 +155,31 @@ public class SocialGroupPageTest {
         assertEquals(2, members(bob, sg).size());
     }
 
-    /** A post's page counts the replies it shows. */
+    /** A post's page shows its author and time, counts the replies it shows and names their authors. */
     @Test
     public void aPostsPageCountsItsReplies() throws Exception {
         String[] bob = im.user("13800000186", "Bob");
+        String[] cy = im.user("13800000187", "Cy");
+        im.<JSONObject>server("user", ClassParameter.from(long.class, Long.parseLong(cy[0]))).put("avatarUrl", "a.png");
         im.loggedIn("13800000185", "Ann");
         JSONObject post = new JSONObject();
         post.put("channelId", 41);
-        post.put("content", "{\"dataType\":\"text\",\"data\":\"{\\\"content\\\":\\\"which boss first?\\\"}\"}");
+        // as Bob's app posts it: his message in the channel's group
+        post.put("content", "{\"dataType\":\"text\",\"data\":\"{\\\"content\\\":\\\"which boss first?\\\"}\",\"appUid\":\"" + bob[0]
+                + "\",\"chatType\":2,\"targetId\":\"41\"}");
         long contentId = im.post("client/1/content.add", bob[1], post).getLongValue("contentId");
         JSONObject reply = new JSONObject();
         reply.put("contentId", contentId);
         reply.put("replyContent", "{\"dataType\":\"text\",\"data\":\"{\\\"content\\\":\\\"take the left path\\\"}\"}");
-        im.post("client/1/content.reply", bob[1], reply);
+        im.post("client/1/content.reply", cy[1], reply);
         ServiceLocator.register(new DetailFragmentFactory());
 
         View page = ChatScreensTest.open(ContentChannelDetailFragment.class.getName(),
                 new BundleBuilder().putLong("content_id", contentId).getBundle());
-        ChatScreensTest.awaitTexts(page, "take the left path", "(1)");
+        ChatScreensTest.awaitTexts(page, "Bob", "which boss first?", "Cy", "take the left path", "(1)");
+        // no time of 1970, and no origin line ("null") for a post that was not moved
+        assertNull(ChatScreensTest.find(page, TimeUtils.formatRelativeDateTime(0)));
+        View origin = ChatScreensTest.find(page, "null   ");
+        assertTrue(origin == null || !origin.isShown());
     }
 }
