@@ -169,6 +169,12 @@ final class GroupApis {
         detail.put("socialChannelInfo", channels(id));
         detail.put("roomInfo", rooms);
         detail.put("shareRoomInfo", shared(id));
+        // the operator's panel on the group's menu: the game's seek-help requests (SocialDetail.buildSeekHelpUrl's link)
+        JSONObject seekHelp = new JSONObject();
+        seekHelp.put("title", "求助");
+        seekHelp.put("jumpUrl", "renlaro://com.renlaro.app/open?pageType=social_group_seekhelp_list_dialog&socialGroupId="
+                + id + "&gameId=" + group.getLongValue("gameId") + "&is_world_social_group=false");
+        detail.put("extPannelInfo", new JSONArray().fluentAdd(seekHelp));
         return detail;
     }
 
