@@ -68,6 +68,11 @@ public class SeekHelpRequestTest {
         confirm.performClick();
         ImAppRule.await(() -> "求助已发布".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
+        // The game's request list sheet shows it as a row, Ann's own to look at.
+        View list = ChatScreensTest.open(PageType.socialGroupSeekHelpListDialog.targetClassName,
+                new BundleBuilder().putString("gameId", "7").getBundle());
+        ChatScreensTest.awaitTexts(list, "how to pass level 3?", "查看");
+
         JSONObject listed = firstOfGame(bob);
         assertEquals(ann, listed.getJSONObject("user").getLongValue("userId"));
         assertEquals("how to pass level 3?", listed.getJSONObject("msg").getString("content"));
