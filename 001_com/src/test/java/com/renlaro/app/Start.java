@@ -114,7 +114,9 @@ public class Start {
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
     private int toasts;
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    /** The screen's frame (either way up): what is drawn past its edges is cut off, as on a device. */
+    private final int side = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888));
     /** When the main thread's clock (its uptime) stood at 0, on the real one. */
     private final long clock = System.nanoTime() - SystemClock.uptimeMillis() * 1000000;
 
