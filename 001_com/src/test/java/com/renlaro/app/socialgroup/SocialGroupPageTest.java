@@ -98,7 +98,7 @@ public class SocialGroupPageTest {
         // The group's page (its home card's route): its name, and its channels in the channel list.
         View page = ChatScreensTest.open(PageType.socialGroupPage.targetClassName,
                 new BundleBuilder().putLong("socialGroupId", sg).getBundle());
-        ChatScreensTest.awaitTexts(page, "Star club", "频道");
+        ChatScreensTest.awaitTexts(page, "Star club", "频道", "求助");
         // The expanded menu's first item lists the group's channels.
         View item = ChatScreensTest.find(page.findViewById(R.id.menu_detail), "频道");
         while (!item.hasOnClickListeners()) {
