@@ -6,7 +6,9 @@
  * a trial's login (trial: 45) leaves for the game ("ingame"). It accepts every input call
  * (recorded, result 0), gives a 1280x720 video size and sends no video or audio data.
  * Pause/resume, quality, take-control and reload answer with their success messages (a reload is
- * recorded with the inputs). Tests register it for JniBridge with the Robolectric shadow
+ * recorded with the inputs). A session that takes control (host type 1) of a play (its token and
+ * schedule id) tells the play's other sessions, as the game server does, that control was lent
+ * (49). Tests register it for JniBridge with the Robolectric shadow
  * ShadowJniBridge (001_com/src/test/java/com/renlaro/testing).
  */
 package com.renlaro.sdk;
@@ -35,6 +37,10 @@ public class TtgCoreStandIn {
 
     static class Session {
         final long handle;
+        /** The play the session joins (its token and schedule id), and whether it takes control of it. */
+        String token;
+        long scheduleId;
+        boolean takeControl;
         final List<String> inputs = new ArrayList<>();
         boolean started;
         boolean paused;
@@ -93,7 +99,11 @@ public class TtgCoreStandIn {
     public static long createChannelManager(int backend, int hostType, int streamMode, String host, long sessionId,
                                             int channelType, int videoBitrate, int yawmaxrate, int yawfps, String clientIp) {
         long handle = nextHandle.getAndIncrement();
-        sessions.put(handle, new Session(handle));
+        Session s = new Session(handle);
+        s.takeControl = hostType == 1;
+        s.token = host;
+        s.scheduleId = sessionId;
+        sessions.put(handle, s);
         return handle;
     }
 
@@ -109,6 +119,14 @@ public class TtgCoreStandIn {
         notifyLater(handle, 27, "", 1.0f);
         notifyLater(handle, 7, "", 0);
         notifyLater(handle, 30, "launcher", 0);
+        if (s.takeControl) {
+            for (Session lender : sessions.values()) {
+                if (lender != s && lender.started && !lender.takeControl && lender.scheduleId == s.scheduleId
+                        && lender.token != null && lender.token.equals(s.token)) {
+                    notifyLater(lender.handle, 49, "", 0);
+                }
+            }
+        }
     }
 
     public static int[] readAudioData(long handle, ByteBuffer buffer) {

@@ -17,7 +17,9 @@ import java.util.UUID;
  * each user's play is kept until queue.endGame, so the game heartbeat counts the play time left
  * down from the start. The game server keeps a save of each play (its cloud archive, id = the
  * play's scheduleId), listed newest first per user and game.
- * Help-play invites, their withdrawal and the friend's answer reach the other side as IM commands.
+ * Help-play invites, their withdrawal and the friend's answer reach the other side as IM commands;
+ * a friend who accepted one takes control by starting with the play's scId (isTakeControl): they
+ * get the inviter's play, whose token their engine joins.
  */
 final class CloudGameApis {
 
@@ -71,13 +73,28 @@ final class CloudGameApis {
             int gameId = (int) c.requireLong("gameId");
             JSONObject play = new JSONObject();
             synchronized (CloudGameApis.class) {
-                play.put("gameId", gameId);
-                play.put("scheduleId", nextScheduleId++);
-                play.put("token", "play-" + uid + "-" + play.getLongValue("scheduleId"));
-                play.put("startTime", System.currentTimeMillis());
-                PLAYS.put(uid, play);
-                QUEUE.put(uid, play);
-                HISTORY.computeIfAbsent(uid, k -> new ArrayList<>()).add(play);
+                if (c.data.getIntValue("isTakeControl") == 1) {
+                    // A friend taking control joins the play (its scId) of an invite they accepted.
+                    for (JSONObject invite : INVITES.values()) {
+                        JSONObject lent = PLAYS.get(invite.getLongValue("userId"));
+                        if (invite.getLongValue("inviteUserId") == uid && "accepted".equals(invite.getString("status"))
+                                && lent != null && lent.getString("scId").equals(c.param("scId"))) {
+                            play = lent;
+                        }
+                    }
+                    if (play.isEmpty()) {
+                        throw new StubServer.ApiError(StubServer.CODE_PARAM, "no play lent to you");
+                    }
+                } else {
+                    play.put("gameId", gameId);
+                    play.put("scheduleId", nextScheduleId++);
+                    play.put("scId", "sc-" + play.getLongValue("scheduleId"));
+                    play.put("token", "play-" + uid + "-" + play.getLongValue("scheduleId"));
+                    play.put("startTime", System.currentTimeMillis());
+                    PLAYS.put(uid, play);
+                    QUEUE.put(uid, play);
+                    HISTORY.computeIfAbsent(uid, k -> new ArrayList<>()).add(play);
+                }
             }
             JSONObject game = new JSONObject();
             game.put("gameId", gameId);
@@ -96,6 +113,7 @@ final class CloudGameApis {
             data.put("game", game);
             data.put("scheduleId", play.getLongValue("scheduleId"));
             data.put("token", play.getString("token"));
+            data.put("scId", play.getString("scId"));
             data.put("nodeCode", "local");
             data.put("leftTime", PLAY_TIME);
             data.put("totalTime", 0);
@@ -191,7 +209,10 @@ final class CloudGameApis {
                 command.put("avatarUrl", inviter.getString("avatarUrl"));
             }
             RoomApis.push(invite.getString("inviteUserId"), "cmd_custom_invite_help_play", command);
-            return invite;
+            // the inviter's token for the invite's voice channel
+            JSONObject data = (JSONObject) invite.clone();
+            data.put("chatToken", LineMicApis.chatToken(invite, c.user()));
+            return data;
         });
         apis.put("client/1/help.cancelInvite", c -> {
             JSONObject invite = answerInvite(c.user(), c.require("inviteToken"), "userId", "cancelled");

@@ -55,7 +55,7 @@ final class LineMicApis {
     }
 
     /** A voice channel token for the user in the call's channel. */
-    private static String chatToken(JSONObject call, long uid) {
+    static String chatToken(JSONObject call, long uid) {
         return "rtc-" + Integer.toHexString((uid + "/" + call.getString("channelName")).hashCode());
     }
 

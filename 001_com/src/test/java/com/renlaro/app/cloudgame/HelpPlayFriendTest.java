@@ -18,6 +18,7 @@ import com.renlaro.app.libraries.channel.RingNotificationWindow;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.request.CloudGameServerStandIn;
+import com.renlaro.sdk.JniBridge;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,8 +39,8 @@ import java.util.Map;
 /**
  * Job 4 (help-play): a player's invite reaches the friend's app as an IM command, which rings with
  * the inviter's name; rejecting answers the server, which hands the refusal on to the inviter over
- * the IM link, whose calling dialog closes with 对方已拒绝. (Accepting needs a voice line and a
- * take-control session, which the stand-ins don't give.)
+ * the IM link, whose calling dialog closes with 对方已拒绝. Accepting, then taking control (the
+ * friend's start on the invite's play, its engine joining that play), lends the inviter's play.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -104,6 +105,40 @@ public class HelpPlayFriendTest {
 
         AccountServerRule.await(() -> calling.isShowing() ? null : true);
         assertEquals("对方已拒绝", ShadowToast.getTextOfLatestToast());
+        CloudGamePlayTest.exit(play);
+        engineServer.stop();
+    }
+
+    @Test
+    public void theFriendsTakeOverLendsThePlay() throws Exception {
+        String[] bob = im.user("13800000090", "bob");
+        im.loggedIn("13800000089", "ann");
+        CloudGameServerStandIn engineServer = CloudGamePlayTest.setUpPlay();
+        ServiceLocator.getCloudGameService().exit();
+        ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
+        Activity play = CloudGamePlayTest.playScreen(engineServer);
+        ShadowChoreographer.setPaused(true);
+        ServiceLocator.register(SocialGroupManager.getInstance());
+        ServiceLocator.getCloudGameService().reportStatus(Long.parseLong(bob[0]), null);
+        Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
+                Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
+        AccountServerRule.await(() -> CloudGameControlManager.INSTANCE.getStatus() == CloudGameControlManager.STATUS_INVITING ? true : null);
+        JSONObject invite = invites.values().iterator().next();
+        im.post("client/1/help.confirmHelpPlay", bob[1], new JSONObject().fluentPut("inviteToken",
+                invite.getString("inviteToken")).fluentPut("agree", 1).fluentPut("errorCode", 0));
+        AccountServerRule.await(() -> CloudGameControlManager.INSTANCE.getStatus() == CloudGameControlManager.STATUS_CONNECTING ? true : null);
+
+        // Bob's app starts on the play it was lent (the invite's scId); its engine joins that play taking control.
+        JSONObject lent = im.post("client/1/queue.startGame", bob[1], new JSONObject().fluentPut("gameId", 123)
+                .fluentPut("scId", invite.getString("scId")).fluentPut("isTakeControl", 1));
+        long friend = JniBridge.createChannelManager(0, 1, 123, lent.getString("token"), lent.getLongValue("scheduleId"), 0, 0, 0, 0, "");
+        JniBridge.start(friend, "127.0.0.1", CloudGameServerStandIn.GAME_SERVER_PORT, "", 1, false, "");
+
+        AccountServerRule.await(() -> CloudGameControlManager.INSTANCE.isPlaying() ? true : null);
+        assertEquals(CloudGameControlManager.STATUS_LENDING_CONTROL, CloudGameControlManager.INSTANCE.getStatus());
+        assertEquals(Long.parseLong(bob[0]), ServiceLocator.getCloudGameService().getPlayDuration());
+        CloudGameControlManager.INSTANCE.exitHelpPlay();
+        JniBridge.release(friend);
         CloudGamePlayTest.exit(play);
         engineServer.stop();
     }
