@@ -16,6 +16,7 @@ import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.libraries.channel.CallingDialog;
 import com.renlaro.app.libraries.channel.RingNotificationWindow;
 import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.request.CloudGameServerStandIn;
 import com.renlaro.sdk.JniBridge;
@@ -138,6 +139,7 @@ public class HelpPlayFriendTest {
         assertEquals(CloudGameControlManager.STATUS_LENDING_CONTROL, CloudGameControlManager.INSTANCE.getStatus());
         assertEquals(Long.parseLong(bob[0]), ServiceLocator.getCloudGameService().getPlayDuration());
         CloudGameControlManager.INSTANCE.exitHelpPlay();
+        AccountServerRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
         JniBridge.release(friend);
         CloudGamePlayTest.exit(play);
         engineServer.stop();
