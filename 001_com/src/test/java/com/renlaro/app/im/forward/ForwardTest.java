@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.message.MessageForwardingData;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.im.util.DetailFragmentFactory;
 import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.After;
@@ -37,7 +41,8 @@ import java.util.List;
 /**
  * Job 8: "转发" in a chat message's long-press menu opens the recent-chat picker (route
  * share_recent_conversation); the chat picked there gets the message, confirmed in the forward
- * dialog and sent through the IM.
+ * dialog and sent through the IM. Messages forwarded together (多选, 转发) arrive as one bundle,
+ * which a tap opens on its page of the forwarded messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -54,6 +59,7 @@ public class ForwardTest {
             picker.pause().stop().destroy();
         }
         ChatScreensTest.closePages();
+        ServiceLocator.setLoginService(null);
     }
 
     @Test
@@ -92,6 +98,34 @@ public class ForwardTest {
         });
         assertEquals(String.valueOf(ann), sent.getString("appUid"));
         assertTrue(sent.getString("data").contains("\"look here\""));
+    }
+
+    @Test
+    public void aForwardedBundleOpensOnItsMessages() throws Exception {
+        long bob = im.signUp("13800000085", "bob");
+        long carl = im.signUp("13800000086", "carl");
+        im.loggedIn("13800000084", "ann");
+        ServiceLocator.register(new DetailFragmentFactory());
+        MessageForwardingData bundle = new MessageForwardingData();
+        bundle.name = "bob's picks";
+        bundle.addMessage(text(carl, "from carl"));
+        MessageInfo forwarded = text(bob, null);
+        forwarded.setDataType("forwarding");
+        forwarded.setData(JsonUtils.toJsonString(bundle));
+        MessageCenter.getInstance().getChatApi().insertMessages(Arrays.asList(forwarded));
+        View chat = ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
+                new BundleBuilder().putString("targetId", String.valueOf(bob)).getBundle());
+        ChatScreensTest.awaitTexts(chat, "bob's picks");
+
+        View title = ChatScreensTest.find(chat, "bob's picks");
+        while (title.getId() != com.renlaro.app.im.R.id.message_content_container) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        // Its page lists the forwarded messages, with no send bar: nothing is sent from there.
+        View page = AppTestHost.nextStarted().getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(page, "from carl");
+        assertEquals(View.GONE, page.findViewById(com.renlaro.app.im.R.id.sendBarInclude).getVisibility());
     }
 
     private static MessageInfo text(long from, String content) {
