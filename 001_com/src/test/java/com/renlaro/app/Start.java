@@ -14,6 +14,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,6 +45,8 @@ import com.renlaro.stubserver.ImBroker;
 import com.renlaro.stubserver.StartApis;
 import com.renlaro.stubserver.StubServer;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -54,8 +58,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -77,6 +84,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,13 +97,15 @@ import java.util.regex.Pattern;
  * check, as LaunchActivity does, opens -Droute (a route key or a link) if given, taps each text of
  * -Dtap (comma separated), types each -Dtype (hint or id=text, comma separated) into its field once
  * that shows, and then follows -Dinput, a file the user appends steps to while it runs, one a line:
- * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT",
+ * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable; or a view's id name), "hold TEXT" (a long press),
+ * "swipe up|down|left|right [TEXT]" (a finger's drag across the view or the window in front), "back", "type HINT_OR_ID=TEXT",
  * "pick FILE" (the file picked in the host's picker the page opened), "allow" (the system's permission dialog: the
  * user allows what the page asked for), "route KEY_OR_LINK",
  * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
  * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
- * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
- * host's part: runs the main thread with its clock moving, creates the activities the app starts
+ * their app) and "say PHONE [group:IM_GROUP_ID] TEXT" (a text to the signed-in user, or to a group chat, over the IM
+ * broker). It does the host's part: runs the main thread with its clock moving (frames as it moves), reads every
+ * dialog that shows (the front one first), gives the system a default ringtone, creates the activities the app starts
  * (the system's task list names the top one),
  * hands the app's own ChannelService's binder to its bindService, makes a tap a touch on the view's
  * window (down, up), prints the toasts that show, and loads a web page's buttons (their JS-bridge
@@ -122,12 +134,16 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // frames come as the main thread's clock moves (settle), not each frame moving the clock on its own (an
+        // animation's frames ran it minutes ahead of the real one, and the app's wall clock with it)
+        ShadowChoreographer.setPaused(true);
         StubServer.start(StubServer.DEFAULT_PORT);
         ImBroker.start(ImBroker.DEFAULT_PORT);
         new CloudGameServerStandIn(CloudGameServerStandIn.DEFAULT_PORT);
         addGroups(System.getProperty("group"));
         // The host's part of bindService: Android creates the declared channel service and hands its binder on.
         Application app = RuntimeEnvironment.getApplication();
+        ringtone(app);
         ChannelService service = Robolectric.setupService(ChannelService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChannelService.class),
                 new ComponentName(app, ChannelService.class), service.onBind(null));
@@ -173,6 +189,17 @@ public class Start {
         }
     }
 
+    /**
+     * The device's default ringtone, which a device comes with: the system's setting names a sound that the
+     * media player can play, and the ringer's volume is up.
+     */
+    private static void ringtone(Application app) {
+        Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse("content://media/internal/audio/media/1"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+    }
+
     /** Reads the steps the user appends to the file, running the app in between, until "quit". */
     private void follow(String path) throws Exception {
         System.out.println("== reading steps from " + path + " (tap, type, route, publish, push, quit)");
@@ -211,12 +238,14 @@ public class Start {
             JSONObject made = ReflectionHelpers.callInstanceMethod(state, "addSocialGroup",
                     ClassParameter.from(String.class, part[0]), ClassParameter.from(long.class, Long.parseLong(part[1])),
                     ClassParameter.from(String.class, part[2]));
+            // the IM groups of its channels, which "say PHONE group:ID TEXT" names
+            System.out.println("social group " + made.getLongValue("id") + ": " + part[0] + ", its chat's IM group " + made.getLongValue("groupId"));
             if (part.length > 3) {
-                ReflectionHelpers.callInstanceMethod(state, "addSocialChannel",
+                JSONObject posts = ReflectionHelpers.callInstanceMethod(state, "addSocialChannel",
                         ClassParameter.from(long.class, made.getLongValue("id")), ClassParameter.from(String.class, part[3]),
                         ClassParameter.from(int.class, 3));
+                System.out.println("  posts channel " + part[3] + "'s IM group " + posts.getLongValue("groupId"));
             }
-            System.out.println("social group " + made.getLongValue("id") + ": " + part[0]);
         }
     }
 
@@ -230,9 +259,12 @@ public class Start {
             tap(arg, "tap".equals(verb[0]) ? 0 : 1000);
         } else if ("type".equals(verb[0]) && arg.contains("=")) {
             typing.put(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+        } else if ("swipe".equals(verb[0])) {
+            String[] drag = arg.split(" ", 2);
+            swipe(drag[0], drag.length > 1 ? drag[1].trim() : null);
         } else if ("back".equals(verb[0])) {
             // the back key (down, up), to the window in front
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = dialogs().isEmpty() ? null : dialogs().get(0);
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (popup != null && popup.isShowing()) {
                 popup.dismiss();
@@ -309,7 +341,7 @@ public class Start {
         }
     }
 
-    /** Another user's app sends the signed-in user a text over the IM broker. */
+    /** Another user's app sends a text over the IM broker: to the signed-in user, or ("group:ID TEXT") to a group. */
     private static void say(String phone, String text) throws Exception {
         String[] other = user(phone);
         String token = JSON.parseObject(as(phone, "cs/app/token.create", "{}")).getJSONObject("data").getString("token");
@@ -317,10 +349,37 @@ public class Start {
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName(other[0]);
         options.setPassword(token.toCharArray());
+        // the broker's answer to the publish (e.g. 403 to one who is not in the group)
+        final BlockingQueue<String> answer = new LinkedBlockingQueue<>();
+        client.setCallback(new MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) {
+                JSONObject in = JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+                if ("RESP".equals(in.getString("type"))) {
+                    answer.add(JSON.parseObject(in.getString("content")).getString("status"));
+                }
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+            }
+        });
         client.connect(options);
         JSONObject content = new JSONObject();
-        content.put("chatType", 1);
-        content.put("toAppUid", String.valueOf(ServiceLocator.getAccountService().getUserId()));
+        if (text.startsWith("group:")) {
+            // to a group chat they are in, as their app sends to a channel: chatType 2 with the channel's IM group
+            String[] group = text.split(" ", 2);
+            content.put("chatType", 2);
+            content.put("groupId", Long.parseLong(group[0].substring("group:".length())));
+            text = group[1];
+        } else {
+            content.put("chatType", 1);
+            content.put("toAppUid", String.valueOf(ServiceLocator.getAccountService().getUserId()));
+        }
         content.put("dataType", "text");
         content.put("data", new JSONObject().fluentPut("content", text).toJSONString());
         JSONObject payload = new JSONObject();
@@ -328,6 +387,7 @@ public class Start {
         payload.put("content", content.toJSONString());
         payload.put("reqId", "say-" + System.nanoTime());
         client.publish("IM", new MqttMessage(payload.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        System.out.println("the broker answered " + answer.poll(5, TimeUnit.SECONDS));
         client.disconnect();
         client.close();
     }
@@ -430,8 +490,7 @@ public class Start {
         if (popup != null && popup.isShowing()) {
             roots.add(popup.getContentView().getRootView());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : dialogs()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (top != null && !top.isFinishing()) {
@@ -440,8 +499,20 @@ public class Start {
         return roots;
     }
 
-    private void tap(String text, long hold) throws Exception {
-        // TEXT#N: the Nth view showing that text
+    /** The dialogs that show, the front one (the last shown) first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !showing.contains(shown.get(i))) {
+                showing.add(shown.get(i));
+            }
+        }
+        return showing;
+    }
+
+    /** The view showing that text (TEXT#N: the Nth one), the front window's first; null if none shows. */
+    private View shown(String text) {
         Matcher nth = Pattern.compile("(.*)#(\\d+)").matcher(text);
         int index = nth.matches() ? Integer.parseInt(nth.group(2)) - 1 : 0;
         text = nth.matches() ? nth.group(1) : text;
@@ -450,6 +521,11 @@ public class Start {
             List<View> found = find(root, text, new ArrayList<View>());
             view = view != null || found.size() <= index ? view : found.get(index);
         }
+        return view;
+    }
+
+    private void tap(String text, long hold) throws Exception {
+        View view = shown(text);
         if (view == null) {
             WebView web = top == null ? null : webView(top.getWindow().getDecorView());
             String page = web == null ? null : page(web);
@@ -487,6 +563,37 @@ public class Start {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * A finger's drag, as on a device: down, a move each frame, up, dispatched to the window, across the middle
+     * of the view showing TEXT (e.g. a banner), else of the window in front; "up" moves the finger up (a list
+     * scrolls on), "down" pulls (a list back, pull-to-refresh), "left" and "right" turn a pager.
+     */
+    private void swipe(String direction, String text) throws Exception {
+        View view = text == null ? roots().get(0) : shown(text);
+        Rect area = new Rect();
+        if (view == null || !view.getGlobalVisibleRect(area)) {
+            System.out.println("no visible text \"" + text + "\"");
+            return;
+        }
+        int dx = "left".equals(direction) ? -1 : "right".equals(direction) ? 1 : 0;
+        int dy = "up".equals(direction) ? -1 : "down".equals(direction) ? 1 : 0;
+        // across 60% of the area, in ten moves a frame (16 ms) apart
+        float stepX = dx * area.width() * 0.06f;
+        float stepY = dy * area.height() * 0.06f;
+        float x = area.exactCenterX() - stepX * 5;
+        float y = area.exactCenterY() - stepY * 5;
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            x += stepX;
+            y += stepY;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The views showing that text, in drawing order. */
     private static List<View> find(View view, String text, List<View> out) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -498,6 +605,10 @@ public class Start {
             out.add(view);
         } else if (view instanceof ImageView && (text.contentEquals(String.valueOf(view.getContentDescription()))
                 || text.equals(picture((ImageView) view)))) {
+            out.add(view);
+        } else if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0
+                && text.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            // a view with no text (an image, a switch) by its id name, as a field is typed into
             out.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -582,8 +693,7 @@ public class Start {
                 s.append("\nfragment: ").append(fragments.get(fragments.size() - 1).getClass().getName());
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : dialogs()) {
             s.append("\ndialog: ").append(dialog.getClass().getName());
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
