@@ -32,7 +32,8 @@ import java.util.concurrent.Callable;
  * from cs/app/token.create. Every payload is JSON on topic "IM" (MqttPublishEncoder /
  * MqttInboundParser): {"type", "content"}. A "CHAT" publish (content as ChatMessageMarshaller
  * writes it) is stored, answered to the sender with a "RESP" ({"status": {"code"}}) and pushed on
- * "IM" to each receiver's connected client, or queued for cs/app/imMsg.listOfflineMsg. The push
+ * "IM" to each receiver's connected client, or queued for cs/app/imMsg.listOfflineMsg; a text to a
+ * user who blocked the sender (relation.sumbitBlacklist) is refused (403) and not delivered. The push
  * and response also carry the server's "guid", "reqId", "sendTime" and "seqNo" in the JSON, since
  * a plain MQTT message has no fields for them.
  */
@@ -205,6 +206,9 @@ public final class ImBroker {
             }
         } else if (state.user(parseId(content.getString("toAppUid"))) == null) {
             respond(clientId, reqId, null, 404, "no such receiver");
+            return;
+        } else if (state.blacklist(parseId(content.getString("toAppUid"))).contains(parseId(sender))) {
+            respond(clientId, reqId, null, 403, "blocked by the receiver");
             return;
         }
         JSONObject message = new JSONObject();

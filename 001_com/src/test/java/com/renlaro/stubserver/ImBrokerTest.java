@@ -179,6 +179,24 @@ public class ImBrokerTest {
     }
 
     @Test
+    public void aBlockedUsersTextIsRefusedAndNotDelivered() throws Exception {
+        String[] ann = user("13800000001");
+        String[] bob = user("13800000002");
+        JSONObject block = new JSONObject();
+        block.put("token", bob[1]);
+        block.put("blackUserId", ann[0]);
+        assertEquals(2000000, post("client/1/relation.sumbitBlacklist", block).getJSONObject("state").getIntValue("code"));
+        BlockingQueue<JSONObject> annInbox = new LinkedBlockingQueue<>();
+        MqttClient annClient = connect(ann, annInbox);
+        annClient.publish("IM", chat(bob[0], "blocked"));
+        assertEquals(403, JSON.parseObject(annInbox.poll(5, TimeUnit.SECONDS).getString("content")).getJSONObject("status").getIntValue("code"));
+        JSONObject q = new JSONObject();
+        q.put("token", bob[1]);
+        assertTrue(post("cs/app/imMsg.listOfflineMsg", q).getJSONObject("data").getJSONArray("list").isEmpty());
+        annClient.disconnect();
+    }
+
+    @Test
     public void linkLoginNeedsTheUsersImToken() throws Exception {
         String[] ann = user("13800000001");
         String[] bob = user("13800000002");
