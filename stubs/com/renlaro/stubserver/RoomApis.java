@@ -20,7 +20,8 @@ import java.util.Set;
  * room.addGamePosition and room.applyGamePosition, queued while the room does not seat
  * automatically) are kept in the room and announced to the room's users as "cmd_custom_cg_*"
  * commands, as are a seated user's mic state (room.syncMikeStatus), the queue's answers, kicks,
- * the managers' bans and roles (UserManager). Each user's last room settings (room.getHistory) and
+ * the managers' bans and roles (UserManager), and a user entering or leaving (room.join, room.userLogout:
+ * cmd_custom_cg_user_enter_room/exit_room with the count of lookers-on). Each user's last room settings (room.getHistory) and
  * games, the games the room picker offers (the social groups' games) and rooms shared into a room
  * are kept too. Registered after {@link StubApis}, whose room.create/join/userLogout it extends.
  */
@@ -96,6 +97,14 @@ final class RoomApis {
         JSONObject command = new JSONObject();
         command.put("roomInfo", room);
         command.put("userInfo", user(info, uid));
+        return command;
+    }
+
+    /** A user entering or leaving (MsgData1), with the room's owner and its count of lookers-on. */
+    private static JSONObject lookers(JSONObject info, long uid) {
+        JSONObject command = userCommand(info, uid);
+        command.getJSONObject("roomInfo").put("ownerId", info.getLongValue("ownerId"));
+        command.getJSONObject("roomInfo").put("onlookNumber", info.getIntValue("onlookNumber"));
         return command;
     }
 
@@ -189,15 +198,19 @@ final class RoomApis {
         });
         Api join = apis.get("client/1/room.join");
         apis.put("client/1/room.join", c -> {
-            JSONObject data = (JSONObject) join.handle(c);
             long me = c.user();
             synchronized (S) {
+                Long before = S.userRoom.get(me);
+                JSONObject data = (JSONObject) join.handle(c);
                 JSONObject info = S.rooms.get(data.getJSONObject("room").getJSONObject("roomInfo").getLongValue("id"));
                 long groupId = info.getLongValue("groupId");
                 if (!S.members(groupId).containsKey(String.valueOf(me))) {
                     S.addMember(groupId, String.valueOf(me), null, 0);
                 }
                 set(RECENT_GAMES, me).add(info.getLongValue("gameId"));
+                if (before == null || before != info.getLongValue("id")) {
+                    tell(info, "cmd_custom_cg_user_enter_room", lookers(info, me));
+                }
                 return withSeats(data, info, me);
             }
         });
@@ -212,6 +225,9 @@ final class RoomApis {
                     info.getJSONObject("seats").values().remove(me);
                     info.getJSONObject("mikes").remove(String.valueOf(me));
                     queue(info.getLongValue("id")).remove(me);
+                    if (S.roomUsers.containsKey(info.getLongValue("id"))) {
+                        tell(info, "cmd_custom_cg_user_exit_room", lookers(info, me));
+                    }
                 }
             }
             return null;

@@ -63,8 +63,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * Job 7 from end to end: Ann (the app) makes a voice room from her social group's room list, on the
  * room config page (not without a name; its name, and its game from the picker), and takes a seat
  * on the room's page; Bob, a second account on the same server with his own IM link, joins and
- * takes a seat; each sees the other in the seats, they exchange a room chat message through the
- * IM, and Ann's mic toggles through the voice stand-in.
+ * takes a seat; each sees the other in the seats and Ann's room counts him in and out, they exchange
+ * a room chat message through the IM, and Ann's mic toggles through the voice stand-in.
  * The IM set-up and the second user are ImChatExchangeTest's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +174,7 @@ public class RoomTwoUsersTest {
         join.put("cgTicket", bob[1]);
         join.put("roomId", roomId);
         post(http, "client/1/room.join", join);
+        ChatScreensTest.awaitTexts(roomPage, "2人围观中");
         post(http, "client/1/room.applyGamePosition", join);
         long bobId = Long.parseLong(bob[0]);
         await(() -> annRoom.hasInPosition(bobId));
@@ -230,6 +231,9 @@ public class RoomTwoUsersTest {
         View rooms = ChatScreensTest.open(PageType.socialGroupRoomListDialog.targetClassName,
             new BundleBuilder().putLong("socialGroupId", sg).putLong("gameId", 7).getBundle());
         ChatScreensTest.awaitTexts(rooms, "ann's room", "2/4");
+        // Bob leaves: Ann's room counts one looker-on again.
+        post(http, "client/1/room.userLogout", join);
+        ChatScreensTest.awaitTexts(roomPage, "1人围观中");
     }
 
     /** The host's part: creates the activity the app started from this one (the next page). */
