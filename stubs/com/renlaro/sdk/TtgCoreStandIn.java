@@ -4,7 +4,7 @@
  * thread and through JniBridge.native_notify as the core does, setup (24), connection (27, video
  * ready), first frame (7) and the game's page (30): the game's launcher ("launcher") first, which
  * a trial's login (trial: 45) leaves for the game ("ingame"). It accepts every input call
- * (recorded, result 0), gives a 1280x720 video size and sends no video or audio data.
+ * (recorded and, but for audio frames, printed; result 0), gives a 1280x720 video size and sends no video or audio data.
  * Pause/resume, quality, take-control and reload answer with their success messages (a reload is
  * recorded with the inputs). A session that takes control (host type 1) of a play (its token and
  * schedule id) tells the play's other sessions, as the game server does, that control was lent
@@ -93,6 +93,10 @@ public class TtgCoreStandIn {
             return JniBridge.GAME_CONTROLEVENT_STATUS_CHANNEL_NOTOPENED;
         }
         s.inputs.add(event);
+        if (!event.startsWith("pushAudioFrame")) {
+            // printed as the servers' replacement prints what it stores, so a try sees the pad reach the core
+            System.out.println("[core stand-in] session " + handle + " took " + event);
+        }
         return JniBridge.GAME_CONTROLEVENT_STATUS_SUCCESSED;
     }
 
