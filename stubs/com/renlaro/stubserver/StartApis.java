@@ -18,7 +18,8 @@ import java.util.Map;
  * builds an operator publishes ({@link #publishBuild}; resource.checkUpdate answers the newest, its
  * file is served by {@link H5Pages}), each game's tools (tool.queryConfig) and the ads put on a
  * social group's serving point from the share sheet (ad.publish, ad.list, ad.cancel). The operator
- * also changes the config ({@link #setConfig}) and sends a user a push command ({@link #push}).
+ * also changes the config ({@link #setConfig}), sends a user a push command ({@link #push}) and a
+ * system message ({@link #addSysMessage}).
  */
 public final class StartApis {
 
@@ -87,9 +88,19 @@ public final class StartApis {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The operator's part: a push command for a user (as "CMD" on the IM link, else kept offline). */
-    public static void push(long userId, String command) {
-        RoomApis.push(String.valueOf(userId), command, new JSONObject());
+    /** The operator's part: a push command for a user with its body (as "CMD" on the IM link, else kept offline). */
+    public static void push(long userId, String command, JSONObject body) {
+        RoomApis.push(String.valueOf(userId), command, body);
+    }
+
+    /**
+     * The operator's part: a system message to a user from an account of this server (its content
+     * as SysMessage reads it: type, title, text, image, linkUrl), kept for the message box; returns
+     * the message, which the operator pushes as its body (cmd_custom_cg_sys_msg, or through the
+     * push service).
+     */
+    public static JSONObject addSysMessage(long userId, long fromUserId, JSONObject content) {
+        return StubServer.STATE.addSysMessage(userId, fromUserId, content);
     }
 
     /** The operator's part: a tool of a game (its page: a path on this server). */

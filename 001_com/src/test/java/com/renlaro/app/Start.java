@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +45,7 @@ import com.renlaro.request.CloudGameServerStandIn;
 import com.renlaro.stubserver.ImBroker;
 import com.renlaro.stubserver.StartApis;
 import com.renlaro.stubserver.StubServer;
+import com.taobao.agoo.TaobaoRegister;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -90,14 +94,19 @@ import java.util.regex.Pattern;
  * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT",
  * "pick FILE" (the file picked in the host's picker the page opened), "allow" (the system's permission dialog: the
  * user allows what the page asked for), "route KEY_OR_LINK",
- * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
- * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
- * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
+ * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]", "push COMMAND [JSON]" (to
+ * the signed-in user), "system PHONE JSON" (a system message from that account, its content), "notify
+ * system PHONE JSON" / "notify COMMAND [JSON]" (through the push service, whose notice shows in the
+ * status bar), "smurf
+ * NICKNAME" (a sub-account) and "admin GROUP" (the user made a social group's admin), the user's
+ * "notification TEXT" (a tap on the status bar's notice of that title or text), and another user's
+ * (signed up by PHONE) "as PHONE API [JSON]" (a call of their app) and "say PHONE TEXT" (a text to
+ * the signed-in user over the IM broker). It does the
  * host's part: runs the main thread with its clock moving, creates the activities the app starts
- * (the system's task list names the top one),
+ * (the system's task list names the top one), runs an IntentService the app started on its intent,
  * hands the app's own ChannelService's binder to its bindService, makes a tap a touch on the view's
- * window (down, up), prints the toasts that show, and loads a web page's buttons (their JS-bridge
- * calls) as the web view would. -Dgroup makes the operator's social groups first.
+ * window (down, up), prints the toasts and notifications that show, and loads a web page's buttons
+ * (their JS-bridge calls) as the web view would. -Dgroup makes the operator's social groups first.
  * Not a test: run it with
  * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dgroup=..] [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
  */
@@ -114,6 +123,7 @@ public class Start {
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
     private int toasts;
+    private int notifications;
     /** The screen's frame (either way up): what is drawn past its edges is cut off, as on a device. */
     private final int side = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
     private final Canvas frame = new Canvas(Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888));
@@ -266,7 +276,51 @@ public class Start {
             System.out.println("published " + StartApis.publishBuild(build[0], Integer.parseInt(build[1]),
                     build.length > 2 ? build[2] : ""));
         } else if ("push".equals(verb[0])) {
-            StartApis.push(ServiceLocator.getAccountService().getUserId(), arg);
+            String[] push = arg.split(" ", 2);
+            StartApis.push(ServiceLocator.getAccountService().getUserId(), push[0],
+                    JSON.parseObject(push.length > 1 ? push[1] : "{}"));
+        } else if ("system".equals(verb[0])) {
+            // the operator's system message from an account: kept for the message box and pushed with that message as its body
+            String[] sent = arg.split(" ", 2);
+            JSONObject message = StartApis.addSysMessage(ServiceLocator.getAccountService().getUserId(),
+                    Long.parseLong(user(sent[0])[0]), JSON.parseObject(sent[1]));
+            StartApis.push(ServiceLocator.getAccountService().getUserId(), "cmd_custom_cg_sys_msg", message);
+        } else if ("notify".equals(verb[0])) {
+            // the push service's part: a system message (kept as above) or a command reaches the device
+            String[] push = arg.split(" ", 3);
+            JSONObject exts = new JSONObject();
+            JSONObject body = new JSONObject().fluentPut("exts", exts);
+            if ("system".equals(push[0])) {
+                JSONObject message = StartApis.addSysMessage(ServiceLocator.getAccountService().getUserId(),
+                        Long.parseLong(user(push[1])[0]), JSON.parseObject(push[2]));
+                exts.fluentPut("dataType", "SYSTEM").put("data", message);
+                body.fluentPut("title", message.getJSONObject("content").getString("title"))
+                        .put("text", message.getJSONObject("content").getString("text"));
+            } else {
+                exts.fluentPut("dataType", "BIZ_CMD").put("data", new JSONObject().fluentPut("dataType", push[0])
+                        .fluentPut("data", arg.contains(" ") ? arg.substring(arg.indexOf(' ') + 1) : "{}"));
+            }
+            TaobaoRegister.deliver(RuntimeEnvironment.getApplication(), "push-" + System.nanoTime(), body.toJSONString());
+        } else if ("notification".equals(verb[0])) {
+            // the user taps the notification of that title or text in the status bar
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification shown : shadowOf(manager).getAllNotifications()) {
+                if (arg.equals(String.valueOf(shadowOf(shown).getContentTitle())) || arg.equals(String.valueOf(shadowOf(shown).getContentText()))) {
+                    shown.contentIntent.send();
+                    break;
+                }
+            }
+        } else if ("smurf".equals(verb[0])) {
+            // the operator gives the signed-in user a sub-account of that nickname
+            Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+            System.out.println("sub-account " + ReflectionHelpers.callInstanceMethod(state, "newSmurf",
+                    ClassParameter.from(long.class, ServiceLocator.getAccountService().getUserId()), ClassParameter.from(String.class, arg)));
+        } else if ("admin".equals(verb[0])) {
+            // the operator makes the signed-in user an admin of the social group of that name
+            Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+            System.out.println("admin of " + arg + ": " + ReflectionHelpers.callInstanceMethod(state, "setSocialGroupRole",
+                    ClassParameter.from(String.class, arg), ClassParameter.from(long.class, ServiceLocator.getAccountService().getUserId()),
+                    ClassParameter.from(int.class, 2)));
         } else if ("as".equals(verb[0])) {
             String[] call = arg.split(" ", 3);
             System.out.println(call[1] + " -> " + as(call[0], call[1], call.length > 2 ? call[2] : "{}"));
@@ -400,6 +454,19 @@ public class Start {
             for (View root : roots()) {
                 root.draw(frame);
             }
+            // a service the app started: Android hands an IntentService its intent
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null
+                    && IntentService.class.isAssignableFrom(Class.forName(service.getComponent().getClassName()))) {
+                Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class),
+                        service).create().handleIntent().destroy();
+            }
+            NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (shadowOf(notices).size() > notifications) {
+                Notification shown = shadowOf(notices).getAllNotifications().get(shadowOf(notices).size() - 1);
+                System.out.println("notification: " + shadowOf(shown).getContentTitle() + " / " + shadowOf(shown).getContentText());
+            }
+            notifications = shadowOf(notices).size();
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -33,7 +33,7 @@ public class ReleaseLogPushTest {
     public void thePushUploadsTheLogs() throws Exception {
         AppTestHost.agree();
         long uid = im.loggedIn("13800000071", "ann");
-        StartApis.push(uid, "cmd_collect_user_release_log_info");
+        StartApis.push(uid, "cmd_collect_user_release_log_info", new JSONObject());
 
         List<JSONObject> feedback = ReflectionHelpers.getStaticField(
                 Class.forName("com.renlaro.stubserver.CloudGameApis"), "FEEDBACK");
