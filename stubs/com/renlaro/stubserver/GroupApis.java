@@ -18,6 +18,7 @@ import java.util.Map;
  * channels, each with an IM group; joining (SocialGroupModel's socialGroup.join, also joinTheWorld)
  * makes the user a member of those IM groups, quitting takes them out and leaves them a watcher.
  * The members' group nicknames, private-letter switches and the rooms shared into a group are kept.
+ * A member joins with role 1; an operator makes one an admin (2, {@link StubState#setSocialGroupRole}).
  */
 final class GroupApis {
 
@@ -63,6 +64,18 @@ final class GroupApis {
         group.put("groupId", main.getLongValue("groupId"));
         group.put("mainChannelId", main.getLongValue("id"));
         return group;
+    }
+
+    /** The operator's part (under the state's lock): a member's role in the group of that name (2: admin); false if none. */
+    static boolean setRole(String name, long uid, int role) {
+        for (JSONObject group : GROUPS.values()) {
+            JSONObject member = name.equals(group.getString("name")) ? MEMBERS.get(group.getLongValue("id")).get(uid) : null;
+            if (member != null) {
+                member.put("userRole", role);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The operator's part: a channel of the group (type 3: content posts, else chat) with its IM group. */

@@ -323,6 +323,11 @@ final class StubState {
         return GroupApis.addGroup(name, gameId, gameName);
     }
 
+    /** The operator's part: a member's role in the social group of that name (2: admin, 1: member); false if not a member. */
+    synchronized boolean setSocialGroupRole(String name, long uid, int role) {
+        return GroupApis.setRole(name, uid, role);
+    }
+
     /** The operator's part: a channel of a social group (type 3 holds posts, others chat); returns it. */
     synchronized JSONObject addSocialChannel(long socialGroupId, String name, int type) {
         return GroupApis.addChannel(socialGroupId, name, type);
