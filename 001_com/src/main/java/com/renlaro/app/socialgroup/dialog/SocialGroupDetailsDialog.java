@@ -363,6 +363,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
         if ("social_group_member_status_change".equals(notification.name)) {
             long socialGroupId = BundleUtils.getLong(notification.data, "socialGroupId");
             if (socialDetail.getSocialGroupId() == socialGroupId) {
+                bindGroupInfo();
                 refreshMemberState();
             }
         } else if ("social_group_member_nick_name_change".equals(notification.name)) {

@@ -273,11 +273,12 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                         if (groupResponse.isSuccess()) {
                             JSONObject jsonObject = groupResponse.getData();
                             SocialDetail detail = jsonObject.getObject("socialGroup", SocialDetail.class);
-                            // 空的时候就是初始化，同一社群时只覆盖当前用户信息
+                            // 空的时候就是初始化，同一社群时只覆盖当前用户信息和社群人数
                             if (mSocialDetail == null) {
                                 mSocialDetail = detail;
                             } else if (mSocialDetail.getSocialGroupId() == detail.getSocialGroupId()) {
                                 mSocialDetail.currentUserInfo = detail.currentUserInfo;
+                                mSocialDetail.socialGroupInfo = detail.socialGroupInfo;
                             } else {
                                 mSocialDetail = detail;
                             }
@@ -447,6 +448,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                         // entryType 2 marks a logged-in user who has left, per toReadable. It is
                         // set even when the cached detail did not show membership.
                         mSocialDetail.currentUserInfo.entryType = 2;
+                        mSocialDetail.socialGroupInfo.memberNumber--;
 
                         // 埋点
                         BizLogBuilder.map("association_exit")

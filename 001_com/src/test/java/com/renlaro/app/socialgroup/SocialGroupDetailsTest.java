@@ -1,0 +1,100 @@
+package com.renlaro.app.socialgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.businessbase.ui.view.OptionNaviView;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.channel.BundleBuilder;
+import com.renlaro.app.libraries.channel.PageType;
+import com.renlaro.app.libraries.channel.PagedCallback;
+import com.renlaro.app.socialgroup.model.SocialGroupModel;
+import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A group's details (issue 27): its rows carry their titles; a member's group nickname and
+ * private-letter switch reach the server, where another member reads them, and the member count
+ * drops when she quits.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h720dp")
+public class SocialGroupDetailsTest {
+
+    @Rule
+    public final ImAppRule im = new ImAppRule();
+
+    @After
+    public void closePages() {
+        ChatScreensTest.closePages();
+    }
+
+    private static View row(View page, String title) {
+        View row = ChatScreensTest.find(page, title);
+        while (!(row instanceof OptionNaviView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void nicknameAndPrivateLettersReachTheServerAndQuittingCountsDown() throws Exception {
+        long sg = SocialGroupPageTest.starClub(im);
+        String[] bob = im.user("13800000191", "Bob");
+        JSONObject query = new JSONObject();
+        query.put("socialGroupId", sg);
+        im.post("client/1/socialGroup.join", bob[1], query);
+        long ann = im.loggedIn("13800000190", "Ann");
+        // the group's page enters it (Ann joins) and hands its detail and model to the details sheet
+        SocialGroupModel model = new SocialGroupModel(sg);
+        SocialDetail[] entered = new SocialDetail[1];
+        model.enterSocialGroup(sg, false, new PagedCallback<SocialDetail, Object>() {
+            @Override
+            public void onSuccess(SocialDetail detail, Object channels) {
+                entered[0] = detail;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        View page = ChatScreensTest.open(PageType.socialGroupDetailsDialog.targetClassName, new BundleBuilder()
+                .putParcelable("socialGroupDetails", ImAppRule.await(() -> entered[0]))
+                .putParcelable("socialGroupModel", model).getBundle());
+        ChatScreensTest.awaitTexts(page, "群昵称", "允许私信", "全部标记为已读", "退出社群", "2位 成员");
+
+        row(page, "群昵称").performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_danmaku)).setText("Starry");
+        input.findViewById(R.id.btn_danmaku_send).performClick();
+        ChatScreensTest.awaitTexts(page, "Starry");
+        OptionNaviView letters = (OptionNaviView) row(page, "允许私信");
+        assertTrue(letters.getSwitchView().isShown() && letters.isSwitchChecked());
+        letters.getSwitchView().performClick();
+        ImAppRule.await(() -> letters.isSwitchChecked() ? null : true);
+        JSONObject who = new JSONObject();
+        who.put("socialGroupId", sg);
+        who.put("userId", ann);
+        JSONObject seen = im.post("client/1/socialGroup.getUserInfoByUserId", bob[1], who);
+        assertEquals("Starry", seen.getString("groupNickname"));
+        assertEquals(2, seen.getIntValue("allowPrivateLetter"));
+
+        row(page, "退出社群").performClick();
+        ChatScreensTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ChatScreensTest.awaitTexts(page, "加入社群", "1位 成员");
+    }
+}
