@@ -11,6 +11,7 @@ import cn.gardero.im.core.entity.DraftInfo;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 import cn.gardero.im.core.strategy.MergeType;
+import cn.gardero.im.group.UserConfig;
 
 import com.renlaro.app.libraries.channel.ActionCallback;
 import com.renlaro.app.libraries.channel.BaseModule2;
@@ -20,6 +21,7 @@ import com.renlaro.app.libraries.channel.ConversationIdentityListener;
 import com.renlaro.app.libraries.channel.ConversationListener;
 import com.renlaro.app.libraries.channel.ConversationTableDao;
 import com.renlaro.app.libraries.channel.DraftModule;
+import com.renlaro.app.libraries.channel.ImSdk;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
 import com.renlaro.app.libraries.channel.QueryCallback;
@@ -127,6 +129,32 @@ public class ConversationModule extends BaseModule2 {
         // Another user: the list is read again from that user's rows.
         summaries = null;
         currentConversation = null;
+    }
+
+    /**
+     * Started after a login: the user's pinned and muted conversations are read back from the server.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        ImSdk.getInstance().getGroupService().getUserConfigs(new ResultCallback6<List<UserConfig>>() {
+            @Override
+            public void onSuccess(List<UserConfig> configs) {
+                for (UserConfig config : configs) {
+                    ConversationInfo info = find(config.getTargetType(), config.getTargetId());
+                    if (info != null) {
+                        info.setPosition(config.getOption().isStick() ? 1 : 0);
+                        info.setRemindType(config.getOption().isMute() ? 1 : 0);
+                        update(info, FLAG_POSITION | FLAG_REMIND);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                Log2.warn(TAG, "getUserConfigs >> %s %s", code, message);
+            }
+        });
     }
 
     private ConversationTableDao getTable() {
@@ -324,7 +352,7 @@ public class ConversationModule extends BaseModule2 {
     }
 
     /**
-     * Pins the conversation (position 1) or unpins it (0).
+     * Pins the conversation (position 1) or unpins it (0), here and on the server (userConfig.stick).
      */
     public void setConversationState(ConversationIdentity conversationId, @ChatConstants.SetMode int mode, ActionCallback callback) {
         ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
@@ -334,11 +362,12 @@ public class ConversationModule extends BaseModule2 {
         }
         info.setPosition(mode);
         update(info, FLAG_POSITION);
+        ImSdk.getInstance().getGroupService().applyJoinGroup(conversationId.targetId, conversationId.chatType, mode == 1, null);
         callback.onSuccess();
     }
 
     /**
-     * Sets do-not-disturb (remind type 1) or clears it (0).
+     * Sets do-not-disturb (remind type 1) or clears it (0), here and on the server (userConfig.mute).
      */
     public void resetConversationState(ConversationIdentity conversationId, @ChatConstants.ClearMode int mode, ActionCallback callback) {
         ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
@@ -348,6 +377,7 @@ public class ConversationModule extends BaseModule2 {
         }
         info.setRemindType(mode);
         update(info, FLAG_REMIND);
+        ImSdk.getInstance().getGroupService().joinGroup(conversationId.targetId, conversationId.chatType, mode == 1, null);
         callback.onSuccess();
     }
 
