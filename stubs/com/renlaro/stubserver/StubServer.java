@@ -149,7 +149,7 @@ public final class StubServer {
         long user() throws ApiError {
             Long uid = STATE.userByCredential(credentials());
             if (uid == null) {
-                throw new ApiError(CODE_NO_LOGIN, "not logged in");
+                throw new ApiError(CODE_NO_LOGIN, "用户未登录");
             }
             return uid;
         }

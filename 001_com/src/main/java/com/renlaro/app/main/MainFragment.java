@@ -37,7 +37,7 @@ import com.renlaro.messageapi.MessageCenter;
  * 主页容器 Fragment
  */
 @PageRegistration(
-    value = "notification_message_unread_count_changed"
+    value = {"notification_message_unread_count_changed", "notify_account_state_changed_logout"}
 )
 public class MainFragment extends BaseBizRootViewFragment
     implements BottomNavigationBar.OnTabSelectedListener {
@@ -296,6 +296,16 @@ public class MainFragment extends BaseBizRootViewFragment
 
         if ("notification_message_unread_count_changed".equals(notify.name)) {
             getAnnotatedTags();
+        } else if ("notify_account_state_changed_logout".equals(notify.name)) {
+            // 我的 needs login: signed out, the home tab shows in its place and the signed-in user's page is dropped
+            if (bottomBar.getCurrentSelectedPosition() == 3) {
+                bottomBar.selectTab(0);
+            }
+            BaseFragment mine = fragmentCache.get(tabRoutes[3].hashCode());
+            if (mine != null) {
+                fragmentCache.remove(tabRoutes[3].hashCode());
+                getChildFragmentManager().beginTransaction().remove(mine).commitAllowingStateLoss();
+            }
         }
     }
 

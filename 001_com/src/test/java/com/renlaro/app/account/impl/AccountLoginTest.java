@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 /**
  * Job 1: the account SDK's login page (MainLoginFragment's SMS form) logs a user in against the
  * replacement server; the ticket is stored and AccountService reports the user; logout from the
- * settings page clears it.
+ * settings page clears it, and 我的 then gives way to the home tab.
  * Issue 9's "Done when": this from the app's start, through the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,9 @@ public class AccountLoginTest {
         Long uid = server.server("userByTicket", ClassParameter.from(String.class, account.getServiceTicket()));
         assertEquals(account.getUserId(), uid.longValue());
 
-        // The settings page (an H5 page of the replacement) logs out through the app's JS bridge.
+        // 我的, then its settings page (an H5 page of the replacement) logs out through the app's JS bridge.
+        ((ViewGroup) main.findViewById(com.renlaro.app.R.id.bottom_navigation_bar)).getChildAt(3).performClick();
+        AccountServerRule.await(() -> host() ? tabs.getChildFragmentManager().findFragmentByTag(PageType.userPage.targetClassName) : null);
         PageType.settingsPage.jump();
         WebView settings = AccountServerRule.await(() -> main.getCurrentFragment() instanceof WebViewFragment
                 ? ((WebViewFragment) main.getCurrentFragment()).getWebView() : null);
@@ -107,6 +109,10 @@ public class AccountLoginTest {
         ((NativeBridge) shadowOf(settings).getJavascriptInterface("22K")).invokeNative(logout.group(1).replace("&quot;", "\""));
         AccountServerRule.await(() -> account.isLogin() ? null : account);
         assertEquals(0, account.getUserId());
+        // signed out, 我的 (which needs login) gives way to the home tab, and its page is gone
+        AccountServerRule.await(() -> host() && tabs.getChildFragmentManager()
+                .findFragmentByTag(PageType.userPage.targetClassName) == null ? tabs : null);
+        assertTrue(tabs.getChildFragmentManager().findFragmentByTag(PageType.indexPage.targetClassName).isVisible());
     }
 
     /**
