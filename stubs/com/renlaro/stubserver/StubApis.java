@@ -565,6 +565,7 @@ final class StubApis {
                     }
                     JSONObject data = new JSONObject();
                     data.put("count", S.addLogs(kind, logs));
+                    System.out.println("[stub-server] usage logs " + host + kind + ": " + logs.size() + " events, " + data.get("count") + " kept");
                     return data;
                 });
             }

@@ -1,5 +1,7 @@
 package com.renlaro.app.stat;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 
 import cn.gardero.netadapter.host.NGEnv;
@@ -23,7 +25,7 @@ import java.util.Map;
 
 /**
  * A usage event stored for the batched upload (sealed with the store's key setting) reaches the
- * server's log.addOffTimeLog when the app goes to the background.
+ * server's log.addOffTimeLog when the app goes to the background, and is not sent again by the next upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffTimeLogTest {
@@ -42,12 +44,21 @@ public class OffTimeLogTest {
         BizLogBuilder.map("offline_test_event").putValue("k1", "v1").commitAsync();
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
 
+        awaitUploaded("offline_test_event");
+        // the next upload carries only what was stored since: the first event is not sent again
+        BizLogBuilder.map("offline_next_event").commitAsync();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        String off = awaitUploaded("offline_next_event");
+        assertEquals(1, off.split("ac_action\\\\\":\\\\\"offline_test_event").length - 1);
+    }
+
+    private static String awaitUploaded(String action) throws Exception {
         Map<String, List<Object>> logs = ReflectionHelpers.getField(
                 ReflectionHelpers.getStaticField(StubServer.class, "STATE"), "logs");
-        ImAppRule.await(() -> {
+        return ImAppRule.await(() -> {
             synchronized (ReflectionHelpers.getStaticField(StubServer.class, "STATE")) {
-                List<Object> off = logs.get("addOffTimeLog");
-                return off != null && JSON.toJSONString(off).contains("offline_test_event") ? true : null;
+                String off = JSON.toJSONString(logs.get("addOffTimeLog"));
+                return off.contains(action) ? off : null;
             }
         });
     }

@@ -63,18 +63,20 @@ public class AcLogHub {
     }
 
     /**
-     * Uploads the stored logs of the priority; they are deleted only after the loader succeeds.
+     * Uploads the logs of the priority stored until now; once the loader succeeds they are deleted
+     * by that time (the dao's delete by ids rests on a stripped string, and fails), so the next
+     * upload carries only the logs stored since.
      */
     public void upload(int priority) {
-        Map<Integer, String> stored = dao.queryByPriority(System.currentTimeMillis(), priority);
+        final long before = System.currentTimeMillis();
+        Map<Integer, String> stored = dao.queryByPriority(before, priority);
         if (stored == null || stored.isEmpty()) {
             return;
         }
-        final ArrayList<Integer> ids = new ArrayList<>(stored.keySet());
         loader.load(new ArrayList<>(stored.values()), new LoadCallback() {
             @Override
             public void onSuccess() {
-                dao.deleteByIds(ids);
+                dao.deleteBefore(before);
                 if (uploadCallback != null) {
                     uploadCallback.onSuccess();
                 }
