@@ -73,6 +73,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ import java.util.regex.Pattern;
  * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
  * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
  * host's part: runs the main thread with its clock moving, creates the activities the app starts
- * (the system's task list names the top one),
+ * in their tasks, as the manifest's launch modes and affinities place them (the system's task list names the top one),
  * hands the app's own ChannelService's binder to its bindService, makes a tap a touch on the view's
  * window (down, up), prints the toasts that show, and loads a web page's buttons (their JS-bridge
  * calls) as the web view would. -Dgroup makes the operator's social groups first.
@@ -111,6 +112,8 @@ public class Start {
     private Activity top;
     /** The activities the app started and has not finished, the top one first. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The task (its affinity) each of them runs in. */
+    private final Map<Activity, String> tasks = new HashMap<>();
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
     private int toasts;
@@ -136,6 +139,7 @@ public class Start {
         ActivityController<? extends Activity> launch = Robolectric.buildActivity(
                 activityClass("com.renlaro.app.businessbase.activity.LaunchActivity"), intent).setup();
         stack.push(launch);
+        tasks.put(launch.get(), affinity(launch.get().getComponentName()));
         top = launch.get();
         settle(1000);
         print("start");
@@ -378,17 +382,12 @@ public class Start {
                 System.out.println("started outside the app: " + next);
             } else if (next != null) {
                 stack.peek().pause().stop();
-                turn(next.getComponent());
-                stack.push(Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup());
+                start(next);
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                tasks.remove(stack.pop().pause().stop().destroy().get());
                 if (!stack.peek().get().isFinishing()) {
-                    boolean turned = turn(stack.peek().get().getComponentName());
-                    stack.peek().restart().resume();
-                    if (turned) {
-                        stack.peek().configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-                    }
+                    bringBack(stack.peek(), null);
                 }
             }
             top = stack.peek().get();
@@ -406,6 +405,62 @@ public class Start {
             }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    private static String affinity(ComponentName activity) throws Exception {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(activity, 0);
+        return info.taskAffinity == null ? info.packageName : info.taskAffinity;
+    }
+
+    /**
+     * Starts an activity as the system does: in its task (by its affinity when it is single-task
+     * or started as a new task, else the current one), which comes to the front; a single-task
+     * activity that runs already is brought back, those above it in its task finishing, and
+     * handed the intent.
+     */
+    private void start(Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean single = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        String task = single || (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0
+                ? affinity(intent.getComponent()) : tasks.get(stack.peek().get());
+        List<ActivityController<? extends Activity>> front = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (task.equals(tasks.get(c.get()))) {
+                front.add(0, c);
+            }
+        }
+        stack.removeAll(front);
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> c : front) {
+            stack.push(c);
+            if (single && !c.get().isFinishing() && c.get().getComponentName().equals(intent.getComponent())) {
+                running = c;
+            }
+        }
+        if (running == null) {
+            turn(intent.getComponent());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent.getComponent().getClassName()), intent);
+            tasks.put(c.get(), task);
+            stack.push(c.setup());
+            return;
+        }
+        while (stack.peek() != running) {
+            tasks.remove(stack.pop().destroy().get());
+        }
+        bringBack(running, intent);
+    }
+
+    /** The activity comes back to the front (handed the intent it was started with again, if any). */
+    private void bringBack(ActivityController<? extends Activity> c, Intent intent) throws Exception {
+        boolean turned = turn(c.get().getComponentName());
+        c.restart();
+        if (intent != null) {
+            c.newIntent(intent);
+        }
+        c.resume();
+        if (turned) {
+            c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        }
     }
 
     /** Types each waiting text into its field (by hint or id name) once that shows. */

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.account.AccountServerRule;
+import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
@@ -62,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -199,6 +203,43 @@ public class CloudGamePlayTest {
         AccountServerRule.await(() -> runtime() == null || runtime().getStatus() == 0 ? true : null);
         AccountServerRule.await(() -> activity.isFinishing() ? true : null);
         assertNull(runtime());
+    }
+
+    /**
+     * Job 1 (back into a running play): the exit dialog's confirm opens the main page while the
+     * play screen, in a task of its own (the manifest's), keeps the play; the floating window's
+     * tap (游戏进行中) brings the same play screen back, where the game plays on, and the other
+     * button then ends the play.
+     */
+    @Test
+    public void theConfirmKeepsThePlayAndTheFloatingWindowBringsItBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceLocator.getCloudGameService().showNotificationSticky(app, 123, 0L, "test", false);
+        AccountServerRule.await(() -> runtime() != null && runtime().getStatus() == 7 ? true : null);
+        Intent intent = AccountServerRule.await(() -> shadowOf(app).getNextStartedActivity());
+        ActivityController<CloudGamePlayActivity> play = Robolectric.buildActivity(CloudGamePlayActivity.class, intent).setup();
+        long scheduleId = AccountServerRule.await(() -> plays().isEmpty() ? null : plays().values().iterator().next()).getLongValue("scheduleId");
+        play.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        play.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View decor = play.get().getWindow().getDecorView();
+        AccountServerRule.await(() -> (View) decor.findViewById(R.id.btn_confirm)).performClick();
+        ComponentName main = shadowOf(play.get()).getNextStartedActivity().getComponent();
+        assertEquals(MainActivity.class.getName(), main.getClassName());
+        // The main page comes up in the app's task and clears what is above it there, not the play screen's task.
+        ActivityInfo screen = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        assertNotEquals(app.getPackageManager().getActivityInfo(main, 0).taskAffinity, screen.taskAffinity);
+        play.pause().stop();
+        assertEquals(10, runtime().getStatus());
+
+        runtime().resumeGameStatus();
+        Intent again = AccountServerRule.await(() -> shadowOf(app).getNextStartedActivity());
+        // A single-task activity that runs is handed the intent again, not created anew.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.launchMode);
+        play.restart().newIntent(again).resume();
+        assertEquals(9, runtime().getStatus());
+        assertEquals(scheduleId, runtime().getScheduleId());
+        exit(play.get());
+        AccountServerRule.await(() -> plays().isEmpty() ? true : null);
     }
 
     /**
