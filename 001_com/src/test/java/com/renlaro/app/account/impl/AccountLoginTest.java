@@ -89,6 +89,8 @@ public class AccountLoginTest {
         MainActivity main = loginFromTheMessageTab(MOBILE);
         MainFragment tabs = (MainFragment) main.getCurrentFragment();
         AccountAdapter account = (AccountAdapter) ServiceLocator.getAccountService();
+        // AccountIniter's listener, as in a new process (an earlier test's SDK state can make startLogin skip it)
+        ReflectionHelpers.setField(account, "listener", new AccountStateNotifier());
 
         Fragment im = AccountServerRule.await(() -> host() ? tabs.getChildFragmentManager()
                 .findFragmentByTag(PageType.imHomePage.targetClassName) : null);
