@@ -75,6 +75,12 @@ final class OssApis {
         server.createContext(STORE + "/", OssApis::file);
     }
 
+    /** The server's own upload (e.g. a recorded help-play): stores the body under the key; its URL. */
+    static String put(String key, byte[] body) {
+        FILES.put(STORE + "/files/" + key, body);
+        return endpoint + "/files/" + key;
+    }
+
     /** PUT stores the body at the path (with a storage token handed out), GET gives it back. */
     private static void file(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

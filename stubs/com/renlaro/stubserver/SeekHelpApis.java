@@ -6,7 +6,9 @@ import com.renlaro.stubserver.StubServer.Api;
 import com.renlaro.stubserver.StubServer.ApiError;
 import com.renlaro.stubserver.StubServer.Call;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,8 +18,11 @@ import java.util.Map;
  * server): a player's help request for a game (SeekHelpApi's help.info.publish) is listed for the
  * game's players (help.info.newList), who offer help from a chat (help.play.toHelp); its author
  * marks it solved (crediting chosen helpers, or none) or deletes it. Requests are kept with
- * their state (GameHelpMessage's status: 0 open, 1 being helped, 2 solved, 3 deleted). No help
- * videos are recorded here, so the video lists are empty.
+ * their state (GameHelpMessage's status: 0 open, 1 being helped, 2 solved, 3 deleted). A help
+ * video is a help-play the game's server recorded (not rebuilt here): the operator puts one in
+ * ({@link #addVideo}, a solved request with its helper and a video file in the object storage);
+ * the game's videos are listed (help.play.selectedList) and answered with the others as
+ * recommendations (help.play.detail); a deleted request's video is gone with it.
  */
 final class SeekHelpApis {
 
@@ -25,6 +30,8 @@ final class SeekHelpApis {
 
     /** helpId -> request {id, userId, gameId, title, content, urls, status, helpers, solvers}, oldest first. */
     private static final Map<Long, JSONObject> HELPS = new LinkedHashMap<>();
+    /** videoId -> help video {id, helpId, gameId, helpUserId, content, videoUrl, videoPostUrl}, oldest first. */
+    private static final Map<Long, JSONObject> VIDEOS = new LinkedHashMap<>();
 
     private SeekHelpApis() {
     }
@@ -32,6 +39,7 @@ final class SeekHelpApis {
     static void clear() {
         synchronized (S) {
             HELPS.clear();
+            VIDEOS.clear();
         }
     }
 
@@ -58,8 +66,73 @@ final class SeekHelpApis {
         for (String key : new String[]{"id", "gameId", "title", "content", "urls", "status"}) {
             msg.put(key, help.get(key));
         }
-        msg.put("hasVideo", false);
+        msg.put("hasVideo", videoOf(help.getLongValue("id")) != null);
         return msg;
+    }
+
+    /** The request's video, if its request is not deleted. */
+    private static JSONObject videoOf(long helpId) {
+        for (JSONObject video : VIDEOS.values()) {
+            if (video.getLongValue("helpId") == helpId && HELPS.get(helpId).getIntValue("status") != 3) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    /** The game's videos whose requests are not deleted, newest first. */
+    private static List<JSONObject> videosOf(long gameId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject video : VIDEOS.values()) {
+            if (video.getLongValue("gameId") == gameId && videoOf(video.getLongValue("helpId")) != null) {
+                list.add(0, video);
+            }
+        }
+        return list;
+    }
+
+    /** The video as the app's HelpVideoInfo reads it, with its helper. */
+    private static JSONObject videoInfo(JSONObject video) {
+        JSONObject info = new JSONObject();
+        for (String key : new String[]{"id", "helpId", "gameId", "content", "videoUrl", "videoPostUrl"}) {
+            info.put(key, video.get(key));
+        }
+        info.put("helpUser", user(video.getLongValue("helpUserId")));
+        return info;
+    }
+
+    /**
+     * The operator's part, as the game's server records a help-play: the player's request for the
+     * game (that text), solved crediting the helper, with its video, a file of the object storage
+     * served at its URL; returns the video.
+     */
+    static JSONObject addVideo(long gameId, long playerId, long helperId, String content) {
+        synchronized (S) {
+            JSONObject help = new JSONObject();
+            help.put("id", S.newId());
+            help.put("userId", playerId);
+            help.put("gameId", gameId);
+            help.put("title", content);
+            help.put("content", content);
+            help.put("urls", new JSONArray());
+            help.put("status", 2);
+            help.put("helpers", new JSONArray(Collections.<Object>singletonList(helperId)));
+            help.put("solvers", new JSONArray(Collections.<Object>singletonList(helperId)));
+            help.put("createTime", System.currentTimeMillis());
+            HELPS.put(help.getLong("id"), help);
+            JSONObject video = new JSONObject();
+            video.put("id", S.newId());
+            video.put("helpId", help.getLongValue("id"));
+            video.put("gameId", gameId);
+            video.put("helpUserId", helperId);
+            video.put("content", content);
+            String key = "helpplay/" + video.getLongValue("id");
+            video.put("videoUrl", OssApis.put(key + ".mp4", ("help-play " + video.getLongValue("id") + " of game "
+                    + gameId + ": " + content + "\n").getBytes(StandardCharsets.UTF_8)));
+            video.put("videoPostUrl", null);
+            VIDEOS.put(video.getLong("id"), video);
+            return videoInfo(video);
+        }
     }
 
     private static JSONObject user(long uid) {
@@ -189,12 +262,37 @@ final class SeekHelpApis {
             return null;
         });
         apis.put("client/1/help.play.selectedList", c -> {
-            c.requireLong("gameId");
             int[] paging = c.paging(10);
-            return StubState.pageOf(new ArrayList<JSONObject>(), paging[0], paging[1]);
+            List<JSONObject> list = new ArrayList<>();
+            synchronized (S) {
+                for (JSONObject video : videosOf(c.requireLong("gameId"))) {
+                    list.add(videoInfo(video));
+                }
+            }
+            return StubState.pageOf(list, paging[0], paging[1]);
         });
+        // the video chosen (id), else the request's (helpId), with the game's others as recommendations
         apis.put("client/1/help.play.detail", c -> {
-            throw new ApiError(StubServer.CODE_NOT_FOUND, "no such help video");
+            long id = c.data.getLongValue("id");
+            synchronized (S) {
+                JSONObject video = id > 0 ? VIDEOS.get(id) : null;
+                if (id <= 0 && HELPS.containsKey(c.data.getLongValue("helpId"))) {
+                    video = videoOf(c.data.getLongValue("helpId"));
+                }
+                if (video == null || videoOf(video.getLongValue("helpId")) == null) {
+                    throw new ApiError(StubServer.CODE_NOT_FOUND, "no such help video");
+                }
+                JSONArray recommends = new JSONArray();
+                for (JSONObject other : videosOf(video.getLongValue("gameId"))) {
+                    if (other != video) {
+                        recommends.add(videoInfo(other));
+                    }
+                }
+                JSONObject data = new JSONObject();
+                data.put("helpPlay", videoInfo(video));
+                data.put("recommends", recommends);
+                return data;
+            }
         });
     }
 }

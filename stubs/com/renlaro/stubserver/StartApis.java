@@ -18,7 +18,8 @@ import java.util.Map;
  * builds an operator publishes ({@link #publishBuild}; resource.checkUpdate answers the newest, its
  * file is served by {@link H5Pages}), each game's tools (tool.queryConfig) and the ads put on a
  * social group's serving point from the share sheet (ad.publish, ad.list, ad.cancel). The operator
- * also changes the config ({@link #setConfig}) and sends a user a push command ({@link #push}).
+ * also changes the config ({@link #setConfig}), sends a user a push command ({@link #push}) and puts in
+ * a help video that the game's server recorded ({@link #addHelpVideo}).
  */
 public final class StartApis {
 
@@ -85,6 +86,14 @@ public final class StartApis {
     static byte[] buildFile(JSONObject build) {
         return ("renlaro " + build.getString("versionName") + " (" + build.getIntValue("versionCode") + ")\n")
                 .getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The operator's part: a help-play the game's server recorded, the player's request for the game
+     * (that text) solved by the helper, with its video; returns the video as the app reads it.
+     */
+    public static JSONObject addHelpVideo(long gameId, long playerId, long helperId, String content) {
+        return SeekHelpApis.addVideo(gameId, playerId, helperId, content);
     }
 
     /** The operator's part: a push command for a user (as "CMD" on the IM link, else kept offline). */

@@ -90,8 +90,10 @@ import java.util.regex.Pattern;
  * "tap TEXT" (TEXT#N: its Nth view; @NAME: an icon's drawable), "hold TEXT" (a long press), "back", "type HINT_OR_ID=TEXT",
  * "pick FILE" (the file picked in the host's picker the page opened), "allow" (the system's permission dialog: the
  * user allows what the page asked for), "route KEY_OR_LINK",
- * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
- * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
+ * "slide ID PERCENT" (a finger on a bar, e.g. a seek bar, at that percent of its width),
+ * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]", "push COMMAND" (to
+ * the signed-in user) and "video GAME_ID PLAYER_PHONE HELPER_PHONE TEXT" (a help-play the game's server
+ * recorded: the player's request solved by the helper, with its video), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
  * their app) and "say PHONE TEXT" (a text to the signed-in user over the IM broker). It does the
  * host's part: runs the main thread with its clock moving, creates the activities the app starts
  * (the system's task list names the top one),
@@ -267,6 +269,13 @@ public class Start {
                     build.length > 2 ? build[2] : ""));
         } else if ("push".equals(verb[0])) {
             StartApis.push(ServiceLocator.getAccountService().getUserId(), arg);
+        } else if ("video".equals(verb[0])) {
+            // the game's server records a help-play: GAME_ID PLAYER_PHONE HELPER_PHONE TEXT
+            String[] video = arg.split(" ", 4);
+            System.out.println("help video " + StartApis.addHelpVideo(Long.parseLong(video[0]),
+                    Long.parseLong(user(video[1])[0]), Long.parseLong(user(video[2])[0]), video[3]));
+        } else if ("slide".equals(verb[0])) {
+            slide(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1]));
         } else if ("as".equals(verb[0])) {
             String[] call = arg.split(" ", 3);
             System.out.println(call[1] + " -> " + as(call[0], call[1], call.length > 2 ? call[2] : "{}"));
@@ -485,6 +494,27 @@ public class Start {
             settle(holdMillis);
         }
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger put down on a bar (by its id name) at that percent of its width, and lifted (a seek bar's drag). */
+    private void slide(String id, int percent) throws Exception {
+        View bar = null;
+        for (View root : roots()) {
+            int res = root.getResources().getIdentifier(id, "id", root.getContext().getPackageName());
+            bar = bar != null || res == 0 ? bar : root.findViewById(res);
+        }
+        if (bar == null || !bar.isShown()) {
+            System.out.println("no bar \"" + id + "\"");
+            return;
+        }
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * percent / 100f;
+        float y = at[1] + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        }
     }
 
     /** The views showing that text, in drawing order. */
