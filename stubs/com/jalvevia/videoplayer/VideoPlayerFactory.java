@@ -4,11 +4,15 @@
  * com.jalvevia.videoplayer.api. The player decodes nothing: it keeps its url, state, position,
  * volume, mute, loop and rotation, reports a 1280x720 video of 60 s, and calls the listeners the
  * app sets (prepared, size, state, rendering start, seek complete, completion) when the
- * matching call arrives.
+ * matching call arrives; its position goes out as info CurrentPosition (2), as the player's does,
+ * on a pause or seek and every half second while it plays (on the looper of the thread that started
+ * it), where the end of the video completes it or, looping, starts it over.
  */
 package com.jalvevia.videoplayer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.jalvevia.videoplayer.api.Invoker;
@@ -48,6 +52,33 @@ public class VideoPlayerFactory implements Invoker {
         private float volume = 1f;
         private int rotate;
         private boolean renderingStarted;
+        private Handler ticker;
+        private final Runnable tick = new Runnable() {
+            @Override
+            public void run() {
+                if (state != 3) {
+                    return;
+                }
+                if (currentPosition() >= DURATION && looping) {
+                    position = 0;
+                    startedAt = SystemClock.uptimeMillis();
+                } else if (currentPosition() >= DURATION) {
+                    position = DURATION;
+                    setState(6);
+                    fire("OnCompletionListener", "onCompletion", null);
+                }
+                reportPosition();
+                ticker.postDelayed(this, 500);
+            }
+        };
+
+        private void reportPosition() {
+            Map<String, Object> info = new HashMap<>();
+            info.put("code", 2);
+            info.put("extra", currentPosition());
+            info.put("msg", "");
+            fire("OnInfoListener", "onInfo", info);
+        }
 
         private void fire(String listenerKey, String method, Map<String, Object> params) {
             Object listener = listeners.get(listenerKey);
@@ -102,10 +133,18 @@ public class VideoPlayerFactory implements Invoker {
                         renderingStarted = true;
                         fire("OnRenderingStartListener", "onRenderingStart", null);
                     }
+                    if (Looper.myLooper() != null) {
+                        if (ticker != null) {
+                            ticker.removeCallbacks(tick);
+                        }
+                        ticker = new Handler(Looper.myLooper());
+                        ticker.post(tick);
+                    }
                     return null;
                 case "pause":
                     position = currentPosition();
                     setState(4);
+                    reportPosition();
                     return null;
                 case "stop":
                     position = 0;
@@ -122,6 +161,7 @@ public class VideoPlayerFactory implements Invoker {
                     Object pos = params == null ? null : params.get("position");
                     position = pos instanceof Number ? Math.min(((Number) pos).longValue(), DURATION) : 0;
                     startedAt = SystemClock.uptimeMillis();
+                    reportPosition();
                     fire("OnSeekCompleteListener", "onSeekComplete", null);
                     if (position >= DURATION && !looping) {
                         setState(6);

@@ -14,12 +14,14 @@ import com.renlaro.app.videoloader.HostAppVideoLoader;
 import com.renlaro.app.videoloader.pojo.VideoInfo2;
 
 /**
- * 全屏视频：先显示封面，play 时向插件取播放器并播放给定地址；点击整块区域回调 setData 传入的监听
+ * 全屏视频：先显示封面，play 时向插件取播放器并播放给定地址；点击整块区域回调 setData 传入的监听。
+ * setControlsVisible(true) 时叠加 FullVideoControlView（播放/暂停、静音、拖动进度），点击区域再显示它
  */
-public class VideoFullLayout extends FrameLayout {
+public class VideoFullLayout extends FrameLayout implements VideoControls {
 
     private final ImageView coverView;
     private AcgVideoPlayerImpl playerView;
+    private FullVideoControlView controlView;
     private boolean loadingPlayer;
     private boolean playPending;
 
@@ -59,7 +61,7 @@ public class VideoFullLayout extends FrameLayout {
     public void setVoiceEnable(boolean enable) {
         this.voiceEnable = enable;
         if (playerView != null) {
-            playerView.setMuted(!enable);
+            playerView.setMuted(enable);
         }
     }
 
@@ -111,14 +113,69 @@ public class VideoFullLayout extends FrameLayout {
                 playerView = new AcgVideoPlayerImpl(getContext(), player);
                 addView(playerView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 playerView.setLoop(loop);
-                playerView.setMuted(!voiceEnable);
+                playerView.setMuted(voiceEnable);
                 playerView.setRotate(rotate);
                 playerView.setVideoInfo(new VideoInfo2(videoUrl));
+                if (controlsVisible) {
+                    controlView = new FullVideoControlView(getContext());
+                    controlView.setBackVisibility(false);
+                    controlView.setEventListener(VideoFullLayout.this);
+                    controlView.setVideoPlayer(playerView);
+                    addView(controlView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                }
                 if (playPending) {
                     playerView.start();
                 }
             }
         });
+    }
+
+    @Override
+    public boolean performClick() {
+        if (controlView != null) {
+            controlView.onPlayClicked();
+        }
+        return super.performClick();
+    }
+
+    // ---- VideoControls: what the control view's buttons ask for ----
+
+    /** Its play button: plays or pauses. */
+    @Override
+    public void showControls() {
+        if (isPlaying()) {
+            pause();
+        } else {
+            play();
+        }
+    }
+
+    /** Its mute button. */
+    @Override
+    public void toggleFullscreen() {
+        setVoiceEnable(!voiceEnable);
+    }
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public void hideControls() {
+    }
+
+    @Override
+    public void setControlsEnabled(boolean isEnabled) {
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public String getDisplayVideoName() {
+        return null;
     }
 
     public void resume() {

@@ -87,9 +87,9 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
             extras = new Bundle();
         }
 
-        // Both positions are set to the full screen height and override any values the caller
-        // passed in.
-        int height = DensityUtil.getScreenHeight();
+        // Both positions are set just below the status bar (the page fills the screen) and
+        // override any values the caller passed in.
+        int height = DensityUtil.getStatusBarHeight();
         extras.putInt("key_show_y", height);
         extras.putInt("key_min_y", height);
 
