@@ -4,9 +4,10 @@
  * com.jalvevia.videoplayer.api. The player decodes nothing: it keeps its url, state, position,
  * volume, mute, loop and rotation, reports a 1280x720 video of 60 s, and calls the listeners the
  * app sets (prepared, size, state, rendering start, seek complete, completion) when the
- * matching call arrives; its position goes out as info CurrentPosition (2), as the player's does,
- * on a pause or seek and every half second while it plays (on the looper of the thread that started
- * it), where the end of the video completes it or, looping, starts it over.
+ * matching call arrives, on the main thread as the player does. Its position goes out as info
+ * CurrentPosition (2), as the player's does, on a pause or seek and every half second while it
+ * plays (on the looper of the thread that started it); the end of the video completes it or,
+ * looping, starts it over.
  */
 package com.jalvevia.videoplayer;
 
@@ -80,10 +81,16 @@ public class VideoPlayerFactory implements Invoker {
             fire("OnInfoListener", "onInfo", info);
         }
 
+        /** The listener is called on the main thread, as the player's are: at once when called there, else posted to it. */
         private void fire(String listenerKey, String method, Map<String, Object> params) {
             Object listener = listeners.get(listenerKey);
             if (listener instanceof Invoker) {
-                ((Invoker) listener).invoke(method, params == null ? new HashMap<String, Object>() : params);
+                Map<String, Object> args = params == null ? new HashMap<String, Object>() : params;
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    ((Invoker) listener).invoke(method, args);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> ((Invoker) listener).invoke(method, args));
+                }
             }
         }
 
