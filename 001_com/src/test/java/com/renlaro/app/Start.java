@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +47,7 @@ import com.renlaro.request.CloudGameServerStandIn;
 import com.renlaro.stubserver.ImBroker;
 import com.renlaro.stubserver.StartApis;
 import com.renlaro.stubserver.StubServer;
+import com.taobao.agoo.TaobaoRegister;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -80,6 +84,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,15 +106,23 @@ import java.util.regex.Pattern;
  * "swipe up|down|left|right [TEXT]" (a finger's drag across the view or the window in front), "back", "type HINT_OR_ID=TEXT",
  * "pick FILE" (the file picked in the host's picker the page opened), "allow" (the system's permission dialog: the
  * user allows what the page asked for), "route KEY_OR_LINK",
- * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]" and "push COMMAND" (to
- * the signed-in user), and another user's (signed up by PHONE) "as PHONE API [JSON]" (a call of
- * their app) and "say PHONE [group:IM_GROUP_ID] TEXT" (a text to the signed-in user, or to a group chat, over the IM
- * broker). It does the host's part: runs the main thread with its clock moving (frames as it moves), reads every
- * dialog that shows (the front one first), gives the system a default ringtone, creates the activities the app starts
- * (the system's task list names the top one),
+ * "slide ID PERCENT" (a finger on a bar, e.g. a seek bar, at that percent of its width),
+ * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]", "push COMMAND [JSON]" (to
+ * the signed-in user), "system PHONE JSON" (a system message from that account, its content), "notify
+ * system PHONE JSON" / "notify COMMAND [JSON]" (through the push service, whose notice shows in the
+ * status bar), "smurf NICKNAME" (a sub-account) and "admin GROUP" (the user made a social group's admin), the user's
+ * "notification TEXT" (a tap on the status bar's notice of that title or text), the operator's "video GAME_ID
+ * PLAYER_PHONE HELPER_PHONE TEXT" (a help-play the game's server recorded: the player's request solved by
+ * the helper, with its video), and another user's
+ * (signed up by PHONE) "as PHONE API [JSON]" (a call of their app) and "say PHONE [group:IM_GROUP_ID] TEXT" (a text
+ * to the signed-in user, or to a group chat, over the IM broker). It does the
+ * host's part: runs the main thread with its clock moving (frames as it moves), reads every dialog that shows (the
+ * front one first), gives the system a default ringtone, creates the activities the app starts
+ * in their tasks, as the manifest's launch modes and affinities place them (the system's task list names the top one),
+ * runs an IntentService the app started on its intent,
  * hands the app's own ChannelService's binder to its bindService, makes a tap a touch on the view's
- * window (down, up), prints the toasts that show, and loads a web page's buttons (their JS-bridge
- * calls) as the web view would. -Dgroup makes the operator's social groups first.
+ * window (down, up), prints the toasts and notifications that show, and loads a web page's buttons
+ * (their JS-bridge calls) as the web view would. -Dgroup makes the operator's social groups first.
  * Not a test: run it with
  * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dgroup=..] [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
  */
@@ -123,9 +136,12 @@ public class Start {
     private Activity top;
     /** The activities the app started and has not finished, the top one first. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The task (its affinity) each of them runs in. */
+    private final Map<Activity, String> tasks = new HashMap<>();
     private String shown;
     private final Map<String, String> typing = new LinkedHashMap<>();
     private int toasts;
+    private int notifications;
     /** The screen's frame (either way up): what is drawn past its edges is cut off, as on a device. */
     private final int side = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
     private final Canvas frame = new Canvas(Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888));
@@ -152,6 +168,7 @@ public class Start {
         ActivityController<? extends Activity> launch = Robolectric.buildActivity(
                 activityClass("com.renlaro.app.businessbase.activity.LaunchActivity"), intent).setup();
         stack.push(launch);
+        tasks.put(launch.get(), affinity(launch.get().getComponentName()));
         top = launch.get();
         settle(1000);
         print("start");
@@ -298,7 +315,58 @@ public class Start {
             System.out.println("published " + StartApis.publishBuild(build[0], Integer.parseInt(build[1]),
                     build.length > 2 ? build[2] : ""));
         } else if ("push".equals(verb[0])) {
-            StartApis.push(ServiceLocator.getAccountService().getUserId(), arg);
+            String[] push = arg.split(" ", 2);
+            StartApis.push(ServiceLocator.getAccountService().getUserId(), push[0],
+                    JSON.parseObject(push.length > 1 ? push[1] : "{}"));
+        } else if ("system".equals(verb[0])) {
+            // the operator's system message from an account: kept for the message box and pushed with that message as its body
+            String[] sent = arg.split(" ", 2);
+            JSONObject message = StartApis.addSysMessage(ServiceLocator.getAccountService().getUserId(),
+                    Long.parseLong(user(sent[0])[0]), JSON.parseObject(sent[1]));
+            StartApis.push(ServiceLocator.getAccountService().getUserId(), "cmd_custom_cg_sys_msg", message);
+        } else if ("notify".equals(verb[0])) {
+            // the push service's part: a system message (kept as above) or a command reaches the device
+            String[] push = arg.split(" ", 3);
+            JSONObject exts = new JSONObject();
+            JSONObject body = new JSONObject().fluentPut("exts", exts);
+            if ("system".equals(push[0])) {
+                JSONObject message = StartApis.addSysMessage(ServiceLocator.getAccountService().getUserId(),
+                        Long.parseLong(user(push[1])[0]), JSON.parseObject(push[2]));
+                exts.fluentPut("dataType", "SYSTEM").put("data", message);
+                body.fluentPut("title", message.getJSONObject("content").getString("title"))
+                        .put("text", message.getJSONObject("content").getString("text"));
+            } else {
+                exts.fluentPut("dataType", "BIZ_CMD").put("data", new JSONObject().fluentPut("dataType", push[0])
+                        .fluentPut("data", arg.contains(" ") ? arg.substring(arg.indexOf(' ') + 1) : "{}"));
+            }
+            TaobaoRegister.deliver(RuntimeEnvironment.getApplication(), "push-" + System.nanoTime(), body.toJSONString());
+        } else if ("notification".equals(verb[0])) {
+            // the user taps the notification of that title or text in the status bar
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification shown : shadowOf(manager).getAllNotifications()) {
+                if (arg.equals(String.valueOf(shadowOf(shown).getContentTitle())) || arg.equals(String.valueOf(shadowOf(shown).getContentText()))) {
+                    shown.contentIntent.send();
+                    break;
+                }
+            }
+        } else if ("smurf".equals(verb[0])) {
+            // the operator gives the signed-in user a sub-account of that nickname
+            Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+            System.out.println("sub-account " + ReflectionHelpers.callInstanceMethod(state, "newSmurf",
+                    ClassParameter.from(long.class, ServiceLocator.getAccountService().getUserId()), ClassParameter.from(String.class, arg)));
+        } else if ("admin".equals(verb[0])) {
+            // the operator makes the signed-in user an admin of the social group of that name
+            Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+            System.out.println("admin of " + arg + ": " + ReflectionHelpers.callInstanceMethod(state, "setSocialGroupRole",
+                    ClassParameter.from(String.class, arg), ClassParameter.from(long.class, ServiceLocator.getAccountService().getUserId()),
+                    ClassParameter.from(int.class, 2)));
+        } else if ("video".equals(verb[0])) {
+            // the game's server records a help-play: GAME_ID PLAYER_PHONE HELPER_PHONE TEXT
+            String[] video = arg.split(" ", 4);
+            System.out.println("help video " + StartApis.addHelpVideo(Long.parseLong(video[0]),
+                    Long.parseLong(user(video[1])[0]), Long.parseLong(user(video[2])[0]), video[3]));
+        } else if ("slide".equals(verb[0])) {
+            slide(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1]));
         } else if ("as".equals(verb[0])) {
             String[] call = arg.split(" ", 3);
             System.out.println(call[1] + " -> " + as(call[0], call[1], call.length > 2 ? call[2] : "{}"));
@@ -438,17 +506,12 @@ public class Start {
                 System.out.println("started outside the app: " + next);
             } else if (next != null) {
                 stack.peek().pause().stop();
-                turn(next.getComponent());
-                stack.push(Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup());
+                start(next);
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                tasks.remove(stack.pop().pause().stop().destroy().get());
                 if (!stack.peek().get().isFinishing()) {
-                    boolean turned = turn(stack.peek().get().getComponentName());
-                    stack.peek().restart().resume();
-                    if (turned) {
-                        stack.peek().configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-                    }
+                    bringBack(stack.peek(), null);
                 }
             }
             top = stack.peek().get();
@@ -460,12 +523,81 @@ public class Start {
             for (View root : roots()) {
                 root.draw(frame);
             }
+            // a service the app started: Android hands an IntentService its intent
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null
+                    && IntentService.class.isAssignableFrom(Class.forName(service.getComponent().getClassName()))) {
+                Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class),
+                        service).create().handleIntent().destroy();
+            }
+            NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (shadowOf(notices).size() > notifications) {
+                Notification shown = shadowOf(notices).getAllNotifications().get(shadowOf(notices).size() - 1);
+                System.out.println("notification: " + shadowOf(shown).getContentTitle() + " / " + shadowOf(shown).getContentText());
+            }
+            notifications = shadowOf(notices).size();
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    private static String affinity(ComponentName activity) throws Exception {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(activity, 0);
+        return info.taskAffinity == null ? info.packageName : info.taskAffinity;
+    }
+
+    /**
+     * Starts an activity as the system does: in its task (by its affinity when it is single-task
+     * or started as a new task, else the current one), which comes to the front; a single-task
+     * activity that runs already is brought back, those above it in its task finishing, and
+     * handed the intent.
+     */
+    private void start(Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean single = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        String task = single || (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0
+                ? affinity(intent.getComponent()) : tasks.get(stack.peek().get());
+        List<ActivityController<? extends Activity>> front = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (task.equals(tasks.get(c.get()))) {
+                front.add(0, c);
+            }
+        }
+        stack.removeAll(front);
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> c : front) {
+            stack.push(c);
+            if (single && !c.get().isFinishing() && c.get().getComponentName().equals(intent.getComponent())) {
+                running = c;
+            }
+        }
+        if (running == null) {
+            turn(intent.getComponent());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent.getComponent().getClassName()), intent);
+            tasks.put(c.get(), task);
+            stack.push(c.setup());
+            return;
+        }
+        while (stack.peek() != running) {
+            tasks.remove(stack.pop().destroy().get());
+        }
+        bringBack(running, intent);
+    }
+
+    /** The activity comes back to the front (handed the intent it was started with again, if any). */
+    private void bringBack(ActivityController<? extends Activity> c, Intent intent) throws Exception {
+        boolean turned = turn(c.get().getComponentName());
+        c.restart();
+        if (intent != null) {
+            c.newIntent(intent);
+        }
+        c.resume();
+        if (turned) {
+            c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        }
     }
 
     /** Types each waiting text into its field (by hint or id name) once that shows. */
@@ -592,6 +724,27 @@ public class Start {
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger put down on a bar (by its id name) at that percent of its width, and lifted (a seek bar's drag). */
+    private void slide(String id, int percent) throws Exception {
+        View bar = null;
+        for (View root : roots()) {
+            int res = root.getResources().getIdentifier(id, "id", root.getContext().getPackageName());
+            bar = bar != null || res == 0 ? bar : root.findViewById(res);
+        }
+        if (bar == null || !bar.isShown()) {
+            System.out.println("no bar \"" + id + "\"");
+            return;
+        }
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * percent / 100f;
+        float y = at[1] + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        }
     }
 
     /** The views showing that text, in drawing order. */
