@@ -14,6 +14,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -450,6 +452,9 @@ public class Start {
             List<View> found = find(root, text, new ArrayList<View>());
             view = view != null || found.size() <= index ? view : found.get(index);
         }
+        if (view == null && tapKey(text, hold)) {
+            return;
+        }
         if (view == null) {
             WebView web = top == null ? null : webView(top.getWindow().getDecorView());
             String page = web == null ? null : page(web);
@@ -485,6 +490,49 @@ public class Start {
             settle(holdMillis);
         }
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A key of an on-screen keyboard (a KeyboardView draws its keys; they are no views), by its label:
+     * down and up at the key's middle, dispatched to its window. False when no keyboard shows one.
+     */
+    private boolean tapKey(String label, long holdMillis) throws Exception {
+        for (View root : roots()) {
+            for (View keyboard : keyboards(root, new ArrayList<View>())) {
+                for (Keyboard.Key key : ((KeyboardView) keyboard).getKeyboard().getKeys()) {
+                    if (label.contentEquals(String.valueOf(key.label))) {
+                        int[] at = new int[2];
+                        keyboard.getLocationInWindow(at);
+                        float x = at[0] + keyboard.getPaddingLeft() + key.x + key.width / 2f;
+                        float y = at[1] + keyboard.getPaddingTop() + key.y + key.height / 2f;
+                        long down = SystemClock.uptimeMillis();
+                        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                        if (holdMillis > 0) {
+                            settle(holdMillis);
+                        }
+                        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<View> keyboards(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof KeyboardView && ((KeyboardView) view).getKeyboard() != null) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                keyboards(group.getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** The views showing that text, in drawing order. */
@@ -629,6 +677,13 @@ public class Start {
                 && (view.isClickable() || ((View) view.getParent()).isClickable())) {
             // an icon to tap, by its drawable's name
             out.add("<" + picture((ImageView) view) + ">");
+        } else if (view instanceof KeyboardView && ((KeyboardView) view).getKeyboard() != null) {
+            // a keyboard's keys, which it draws, by their labels
+            List<String> labels = new ArrayList<>();
+            for (Keyboard.Key key : ((KeyboardView) view).getKeyboard().getKeys()) {
+                labels.add(String.valueOf(key.label));
+            }
+            out.add("keyboard" + labels);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -67,11 +67,11 @@ public class EditBtnDescGroupView extends LinearLayout {
             return;
         }
         btnParams = params;
+        // The key editor binds again on 恢复默认: the earlier editor goes before one is inflated.
+        removeAllViews();
         String description = btnParams.getDescription();
         String[] descriptions;
         if (btnParams.isAzimuthStick()) {
-            // Inflates into this view on every call, so calling setData more than once adds the
-            // layout again.
             LayoutInflater.from(getContext()).inflate(R.layout.cloudgame_layout_edit_btn_desc_group, this, true);
 
             if (description != null) {
