@@ -300,7 +300,9 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
     }
 
     public void applyConfig(VirtualPadConfig config) {
-        this.config = config;
+        // A copy: a save rebuilds the pad's config in place, and the game's layout given here is
+        // also the editor's default (恢复默认).
+        this.config = config == null ? null : config.clone();
         if (config != null) {
             padMode = config.getPadMode();
             applyMouseModeForPad();

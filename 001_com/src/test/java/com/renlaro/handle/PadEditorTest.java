@@ -1,0 +1,130 @@
+package com.renlaro.handle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
+import com.renlaro.app.libraries.channel.BaseLibraryInitializer;
+import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.R;
+import com.renlaro.app.libraries.channel.SdkContext;
+import com.renlaro.handle.model.GamePadConfig;
+import com.renlaro.handle.view.AcgPCKeyboardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The pad editor (设置 → 键盘鼠标's 编辑): a key moved and a keyboard key added are saved with 保存布局 and
+ * kept in a new play; 恢复默认 in the editor reopened then brings the game's layout back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w760dp-h360dp")
+public class PadEditorTest {
+    private static final int GAME = 8;
+    private static final String MOUSE_LEFT = "304";
+    private static final String KEY_Q = "45";
+
+    /** A play's pad in the editor, as the play view opens it: the saved layout, else the game's own. */
+    private static VirtualPadView editor(GamePadConfig game) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        VirtualPadView pad = new VirtualPadView(activity);
+        pad.setGameId(GAME);
+        container.addView(pad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (PadSettings.hasConfig(GAME, 1)) {
+            pad.setPadMode(1);
+        } else {
+            pad.applyConfig(game.getMouseKeyConfig());
+        }
+        pad.enterEditMode(game.getMouseKeyConfig(), null);
+        ShadowLooper.idleMainLooper();
+        return pad;
+    }
+
+    private static void touch(View view, int action, float x, float y, long downTime, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
+    }
+
+    private static int left(VirtualPadView pad, String code) {
+        return ((ViewGroup.MarginLayoutParams) pad.findButtonView(code).getLayoutParams()).leftMargin;
+    }
+
+    @Test
+    public void aMovedAndAnAddedKeyAreKeptInANewPlayAndTheDefaultComesBack() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
+        BaseLibraryInitializer.init(RuntimeEnvironment.getApplication());
+        SdkContext sdk = new SdkContext();
+        ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        PreferenceStore.setProvider(sdk);
+        GamePadConfig game = GamePadConfig.getTestData(GAME, "");
+        VirtualPadView pad = editor(game);
+        int defaultLeft = left(pad, MOUSE_LEFT);
+
+        // a finger drags the left mouse key 100 px to the left
+        View key = pad.findButtonView(MOUSE_LEFT);
+        long down = SystemClock.uptimeMillis();
+        touch(key, MotionEvent.ACTION_DOWN, 200, 100, down, down);
+        for (int i = 1; i <= 6; i++) {
+            touch(key, MotionEvent.ACTION_MOVE, 200 - 20 * i, 100, down, down + 50 * i);
+        }
+        touch(key, MotionEvent.ACTION_UP, 80, 100, down, down + 400);
+        int movedLeft = left(pad, MOUSE_LEFT);
+        assertNotEquals(defaultLeft, movedLeft);
+
+        // 添加 → 键盘按键 → the keyboard's q
+        pad.findViewById(R.id.cloudgame_custompad_add_btn).performClick();
+        pad.findViewById(R.id.btn_add_keyboard_key).performClick();
+        ShadowLooper.idleMainLooper();
+        AcgPCKeyboardView keyboard = pad.findViewById(R.id.acg_keyboard);
+        for (Keyboard.Key k : keyboard.getKeyboard().getKeys()) {
+            if ("q".contentEquals(k.label)) {
+                float x = keyboard.getPaddingLeft() + k.x + k.width / 2f;
+                float y = keyboard.getPaddingTop() + k.y + k.height / 2f;
+                long at = SystemClock.uptimeMillis();
+                touch(keyboard, MotionEvent.ACTION_DOWN, x, y, at, at);
+                touch(keyboard, MotionEvent.ACTION_UP, x, y, at, at + 50);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertNotNull(pad.findButtonView(KEY_Q));
+        pad.findViewById(R.id.cloudgame_custompad_save_btn).performClick();
+
+        // a new play (the game's layout fetched anew): the moved key and the added one are there
+        VirtualPadView next = editor(GamePadConfig.getTestData(GAME, ""));
+        assertNotNull(next.findButtonView(KEY_Q));
+        // (a place is kept in whole dp, rounded)
+        assertEquals(movedLeft, left(next, MOUSE_LEFT), 2);
+
+        // the first play's editor again: 恢复默认, then 保存布局 on the next frame
+        pad.enterEditMode(game.getMouseKeyConfig(), null);
+        pad.findViewById(R.id.cloudgame_custompad_default_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        pad.findViewById(R.id.cloudgame_custompad_save_btn).performClick();
+        VirtualPadView after = editor(GamePadConfig.getTestData(GAME, ""));
+        assertNull(after.findButtonView(KEY_Q));
+        assertEquals(defaultLeft, left(after, MOUSE_LEFT), 2);
+    }
+}
