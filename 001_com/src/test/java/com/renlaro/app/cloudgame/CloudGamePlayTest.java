@@ -33,6 +33,7 @@ import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.cloudgame.component.CloudGamePlayActivity;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
+import com.renlaro.app.cloudgame.view.LoadingView;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
@@ -240,6 +241,19 @@ public class CloudGamePlayTest {
         assertEquals(scheduleId, runtime().getScheduleId());
         exit(play.get());
         AccountServerRule.await(() -> plays().isEmpty() ? true : null);
+    }
+
+    /** A play's loading screen shows its steps' lines and indicator, and words its slow notice. */
+    @Test
+    public void theLoadingScreenShowsItsStepsAndWordsTheSlowNotice() {
+        LoadingView loading = new LoadingView(RuntimeEnvironment.getApplication());
+        loading.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        loading.layout(0, 0, 1280, 720);
+        for (int id : new int[]{R.id.lav_indicator, R.id.tv_step_line1, R.id.tv_step_line2, R.id.tv_step_line3, R.id.tv_step_line4}) {
+            assertTrue(loading.findViewById(id).getWidth() > 0 && loading.findViewById(id).getHeight() > 0);
+        }
+        assertEquals("网络较慢，请耐心等待", ((TextView) loading.findViewById(R.id.tv_slow_tips)).getText().toString());
     }
 
     /**
