@@ -19,6 +19,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -658,6 +660,9 @@ public class Start {
 
     private void tap(String text, long hold) throws Exception {
         View view = shown(text);
+        if (view == null && tapKey(text, hold)) {
+            return;
+        }
         if (view == null) {
             WebView web = top == null ? null : webView(top.getWindow().getDecorView());
             String page = web == null ? null : page(web);
@@ -724,6 +729,49 @@ public class Start {
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A key of an on-screen keyboard (a KeyboardView draws its keys; they are no views), by its label:
+     * down and up at the key's middle, dispatched to its window. False when no keyboard shows one.
+     */
+    private boolean tapKey(String label, long holdMillis) throws Exception {
+        for (View root : roots()) {
+            for (View keyboard : keyboards(root, new ArrayList<View>())) {
+                for (Keyboard.Key key : ((KeyboardView) keyboard).getKeyboard().getKeys()) {
+                    if (label.contentEquals(String.valueOf(key.label))) {
+                        int[] at = new int[2];
+                        keyboard.getLocationInWindow(at);
+                        float x = at[0] + keyboard.getPaddingLeft() + key.x + key.width / 2f;
+                        float y = at[1] + keyboard.getPaddingTop() + key.y + key.height / 2f;
+                        long down = SystemClock.uptimeMillis();
+                        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                        if (holdMillis > 0) {
+                            settle(holdMillis);
+                        }
+                        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<View> keyboards(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof KeyboardView && ((KeyboardView) view).getKeyboard() != null) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                keyboards(group.getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** A finger put down on a bar (by its id name) at that percent of its width, and lifted (a seek bar's drag). */
@@ -892,6 +940,13 @@ public class Start {
                 && (view.isClickable() || ((View) view.getParent()).isClickable())) {
             // an icon to tap, by its drawable's name
             out.add("<" + picture((ImageView) view) + ">");
+        } else if (view instanceof KeyboardView && ((KeyboardView) view).getKeyboard() != null) {
+            // a keyboard's keys, which it draws, by their labels
+            List<String> labels = new ArrayList<>();
+            for (Keyboard.Key key : ((KeyboardView) view).getKeyboard().getKeys()) {
+                labels.add(String.valueOf(key.label));
+            }
+            out.add("keyboard" + labels);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
