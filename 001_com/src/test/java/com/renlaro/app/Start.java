@@ -701,9 +701,10 @@ public class Start {
     }
 
     /**
-     * A finger's drag, as on a device: down, a move each frame, up, dispatched to the window, across the middle
-     * of the view showing TEXT (e.g. a banner), else of the window in front; "up" moves the finger up (a list
-     * scrolls on), "down" pulls (a list back, pull-to-refresh), "left" and "right" turn a pager.
+     * A finger's drag, as on a device: down on the middle of the view showing TEXT (e.g. a banner, a sheet's tab),
+     * else of the window in front, a move each frame over 40% of the window, up, dispatched to the window; "up"
+     * moves the finger up (a list scrolls on, a sheet is pulled up), "down" pulls (a list back, pull-to-refresh),
+     * "left" and "right" turn a pager.
      */
     private void swipe(String direction, String text) throws Exception {
         View view = text == null ? roots().get(0) : shown(text);
@@ -714,12 +715,12 @@ public class Start {
         }
         int dx = "left".equals(direction) ? -1 : "right".equals(direction) ? 1 : 0;
         int dy = "up".equals(direction) ? -1 : "down".equals(direction) ? 1 : 0;
-        // across 60% of the area, in ten moves a frame (16 ms) apart
-        float stepX = dx * area.width() * 0.06f;
-        float stepY = dy * area.height() * 0.06f;
-        float x = area.exactCenterX() - stepX * 5;
-        float y = area.exactCenterY() - stepY * 5;
         View window = view.getRootView();
+        float x = area.exactCenterX();
+        float y = area.exactCenterY();
+        // ten moves a frame (16 ms) apart, kept on the window
+        float stepX = (Math.max(0, Math.min(window.getWidth() - 1, x + dx * window.getWidth() * 0.4f)) - x) / 10;
+        float stepY = (Math.max(0, Math.min(window.getHeight() - 1, y + dy * window.getHeight() * 0.4f)) - y) / 10;
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 0; i < 10; i++) {
