@@ -63,20 +63,18 @@ public class AcLogHub {
     }
 
     /**
-     * Uploads the logs of the priority stored until now; once the loader succeeds they are deleted
-     * by that time (the dao's delete by ids rests on a stripped string, and fails), so the next
-     * upload carries only the logs stored since.
+     * Uploads the stored logs of the priority; they are deleted only after the loader succeeds.
      */
     public void upload(int priority) {
-        final long before = System.currentTimeMillis();
-        Map<Integer, String> stored = dao.queryByPriority(before, priority);
+        Map<Integer, String> stored = dao.queryByPriority(System.currentTimeMillis(), priority);
         if (stored == null || stored.isEmpty()) {
             return;
         }
+        final ArrayList<Integer> ids = new ArrayList<>(stored.keySet());
         loader.load(new ArrayList<>(stored.values()), new LoadCallback() {
             @Override
             public void onSuccess() {
-                dao.deleteBefore(before);
+                dao.deleteByIds(ids);
                 if (uploadCallback != null) {
                     uploadCallback.onSuccess();
                 }
