@@ -83,16 +83,17 @@ public class PadEditorTest {
         VirtualPadView pad = editor(game);
         int defaultLeft = left(pad, MOUSE_LEFT);
 
-        // a finger drags the left mouse key 100 px to the left
+        // a finger drags the left mouse key 100 px to the left, quickly: a drag, not a tap on the key
         View key = pad.findButtonView(MOUSE_LEFT);
         long down = SystemClock.uptimeMillis();
         touch(key, MotionEvent.ACTION_DOWN, 200, 100, down, down);
         for (int i = 1; i <= 6; i++) {
-            touch(key, MotionEvent.ACTION_MOVE, 200 - 20 * i, 100, down, down + 50 * i);
+            touch(key, MotionEvent.ACTION_MOVE, 200 - 20 * i, 100, down, down + 20 * i);
         }
-        touch(key, MotionEvent.ACTION_UP, 80, 100, down, down + 400);
+        touch(key, MotionEvent.ACTION_UP, 80, 100, down, down + 150);
         int movedLeft = left(pad, MOUSE_LEFT);
         assertNotEquals(defaultLeft, movedLeft);
+        assertNull(pad.findViewById(R.id.edit_view_root));
 
         // 添加 → 键盘按键 → the keyboard's q
         pad.findViewById(R.id.cloudgame_custompad_add_btn).performClick();

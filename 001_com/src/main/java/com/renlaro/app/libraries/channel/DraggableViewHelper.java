@@ -112,11 +112,10 @@ public class DraggableViewHelper {
 
             // 抬起
             case MotionEvent.ACTION_UP: {
-                // Counts as a click when the touch lasts under 250 ms and moves less than 5 px
-                // right or down. A drag can also fire the click if it is short enough.
+                // Counts as a click when the touch lasts under 250 ms and moves less than 5 px.
                 if (event.getEventTime() - event.getDownTime() < 250
-                        && event.getX() - downX < 5
-                        && event.getY() - downY < 5) {
+                        && Math.abs(event.getX() - downX) < 5
+                        && Math.abs(event.getY() - downY) < 5) {
                     // 点击
                     if (clickListener != null) {
                         clickListener.onClick(view);
