@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,7 +119,7 @@ import java.util.regex.Pattern;
  * the helper, with its video), and another user's
  * (signed up by PHONE) "as PHONE API [JSON]" (a call of their app) and "say PHONE [group:IM_GROUP_ID] TEXT" (a text
  * to the signed-in user, or to a group chat, over the IM broker). It does the
- * host's part: runs the main thread with its clock moving (frames as it moves), reads every dialog that shows (the
+ * host's part: runs the main thread with its clock moving with the real one (frames as it moves), reads every dialog that shows (the
  * front one first), gives the system a default ringtone, creates the activities the app starts
  * in their tasks, as the manifest's launch modes and affinities place them (the system's task list names the top one),
  * runs an IntentService the app started on its intent,
@@ -152,9 +153,23 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // frames come as the main thread's clock moves (settle), not each frame moving the clock on its own (an
-        // animation's frames ran it minutes ahead of the real one, and the app's wall clock with it)
+        // frames come as the main thread's clock moves, not each frame moving the clock on its own (an animation's
+        // frames ran it minutes ahead of the real one, and the app's wall clock with it)
         ShadowChoreographer.setPaused(true);
+        // and the clock keeps up with the real one while the main thread works, as on a device (a scroller that
+        // posts itself until its time is up, e.g. a list pulled to refresh, otherwise spins at one time for ever)
+        Thread ticker = new Thread(() -> {
+            while (true) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis((System.nanoTime() - clock) / 1000000 - SystemClock.uptimeMillis()));
+                try {
+                    Thread.sleep(16);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        ticker.setDaemon(true);
+        ticker.start();
         StubServer.start(StubServer.DEFAULT_PORT);
         ImBroker.start(ImBroker.DEFAULT_PORT);
         new CloudGameServerStandIn(CloudGameServerStandIn.DEFAULT_PORT);
