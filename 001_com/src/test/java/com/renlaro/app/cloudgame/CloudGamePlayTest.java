@@ -191,6 +191,8 @@ public class CloudGamePlayTest {
         Activity activity = startGame();
         assertEquals("play-", engineServer.getLocks().get(0).getString("token").substring(0, 5));
         assertNotNull(activity.findViewById(R.id.virtual_pad));
+        // a game with no manual has no 攻略 on its shortcut bar (it opened a page of no address)
+        assertEquals(View.GONE, AccountServerRule.await(() -> (View) activity.findViewById(R.id.manual_btn)).getVisibility());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
