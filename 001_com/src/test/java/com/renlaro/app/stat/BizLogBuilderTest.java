@@ -20,9 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 /**
- * Job 5: a real-time usage event is posted to the LOG host; the app's gateway seals it with a key
- * only the real server has, so the post fails here and the event is kept in the local store for
- * the batched upload. The app's start time is recorded.
+ * Job 5: a real-time usage event is posted to the LOG host; when the post fails (the server is
+ * gone) the event is kept in the local store for the batched upload. The app's start time is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizLogBuilderTest {
@@ -45,6 +44,7 @@ public class BizLogBuilderTest {
         AppTestHost.idle();
         stores.get("stat").flush();
         long before = DatabaseUtils.queryNumEntries(db, "stat");
+        StubServer.stop();
         BizLogBuilder.map("shell_test_event").putValue("k1", "v1").commitRealTimeAsync();
         long stored = before;
         for (int i = 0; i < 100 && stored == before; i++) {
