@@ -1,5 +1,6 @@
 package com.renlaro.handle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.renlaro.app.libraries.channel.CloudGameCallback;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.PadEventDispatcher;
 import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
@@ -138,5 +140,29 @@ public class VirtualPadViewTest {
         a.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle()).contains("rcInputCode 96 " + KeyEvent.ACTION_UP));
         assertTrue(TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle()).contains("rcInputCode 96 " + KeyEvent.ACTION_DOWN));
+    }
+
+    /** A key's name shows at its middle: at its corner, B's name lay under Y, and a tap on it pressed Y. */
+    @Test
+    public void aKeysNameShowsAtItsMiddle() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
+        BaseLibraryInitializer.init(RuntimeEnvironment.getApplication());
+        SdkContext sdk = new SdkContext();
+        ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        PreferenceStore.setProvider(sdk);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualPadView pad = new VirtualPadView(activity);
+        activity.setContentView(pad);
+        pad.applyConfig(GamePadConfig.getTestData(1, "").getHandleKeyConfig());
+        ShadowLooper.idleMainLooper();
+        View b = pad.findButtonView(String.valueOf(KeyEvent.KEYCODE_BUTTON_B));
+        View name = b.findViewById(R.id.btnicon);
+        int[] key = new int[2];
+        int[] text = new int[2];
+        b.getLocationInWindow(key);
+        name.getLocationInWindow(text);
+        assertEquals(key[0] + b.getWidth() / 2, text[0] + name.getWidth() / 2, 1);
+        assertEquals(key[1] + b.getHeight() / 2, text[1] + name.getHeight() / 2, 1);
     }
 }
