@@ -122,6 +122,8 @@ public class ChatScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(quoted.isShown());
+        // a text's panel shows no video length
+        assertFalse(shows(page, "00:00"));
     }
 
     /** The pages go as Android ends them, so none is left to run on into the next test. */
