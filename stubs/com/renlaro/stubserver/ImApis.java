@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * More of the IM host's API paths for the stand-in server {@link StubServer} (not the product's
  * server): the server's clock (ServerTimeProvider), @-mentions and replies of stored messages and
- * their attributes (MessageRemoteModel), and the group managers' bans, roles and extensions
+ * their attributes (MessageRemoteModel; a change is pushed as "cmd_update_msg"), and the group managers' bans, roles and extensions
  * (GroupManager), kept on the groups and members in {@link StubState}.
  */
 final class ImApis {
@@ -109,6 +109,17 @@ final class ImApis {
                     attributes.remove(attribute);
                 }
                 m.put("data", data.toJSONString());
+            }
+            // each member of the chat, the one who reacted too, is told the new content (UpdateCommand)
+            JSONObject update = new JSONObject();
+            update.put("msgId", m.getString("msgId"));
+            update.put("chatType", m.getIntValue("chatType"));
+            update.put("data", m.getString("data"));
+            update.put("timestamp", System.currentTimeMillis());
+            List<String> users = S.receivers(m);
+            users.add(m.getString("appUid"));
+            for (String user : users) {
+                RoomApis.push(user, "cmd_update_msg", update);
             }
             return null;
         });

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.message.MessageData;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,8 +27,10 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.EmotionRegistry;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
+import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionManager;
 import com.renlaro.messageapi.MessageCenter;
+import com.renlaro.messageapi.widget.MessageAttributeLayout;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -113,6 +116,32 @@ public class ChatSendTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         settingsPage = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         ChatScreensTest.awaitTexts(settingsPage.get().getWindow().getDecorView(), "置顶聊天", "消息免打扰", "屏蔽此人");
+    }
+
+    /** A reaction picked on a message (the long-press menu's emoji) shows on it: the server tells the chat. */
+    @Test
+    public void reactionComesBackToTheMessage() throws Exception {
+        long bob = im.signUp("13800000034", "bob");
+        im.loggedIn("13800000033", "ann");
+        View chat = ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
+                new BundleBuilder().putString("targetId", String.valueOf(bob)).getBundle());
+        ImAppRule.await(() -> MessageCenter.getInstance().getChatApi().getCurrentConversation());
+        ((EditText) chat.findViewById(R.id.et_text)).setText("react to me");
+        chat.findViewById(R.id.btn_primary).performClick();
+        ReplyAdapter<?> rows = (ReplyAdapter<?>) ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter();
+        MessageInfo sent = ImAppRule.await(() -> rows.getModel().size() == 1 && row(rows).getState() == 2 ? row(rows) : null);
+        MessageAttributeLayout.sendAttribute(sent, "[微笑]", new ResultCallback6<String>() {
+            public void onSuccess(String data) {
+            }
+
+            public void onFailure(String code, String message) {
+            }
+        });
+        ImAppRule.await(() -> ((MessageData) row(rows).getDataObject()).attributes);
+    }
+
+    private static MessageInfo row(ReplyAdapter<?> rows) {
+        return (MessageInfo) ((TypedEntry) rows.getModel().get(0)).getEntry();
     }
 
     private static View icon(View view, int drawable) {
