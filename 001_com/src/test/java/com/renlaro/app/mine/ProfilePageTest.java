@@ -31,6 +31,7 @@ import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.UserApi;
 import com.renlaro.app.mine.model.entity.UserBasicInfo;
+import com.renlaro.app.model.user.User;
 import com.renlaro.app.share.ShareApiImpl;
 
 import com.renlaro.messageapi.MessageCenter;
@@ -179,6 +180,39 @@ public class ProfilePageTest {
 
         page.finish();
         loadedAvatar(openPage(), 750);
+    }
+
+    /** A new nickname reaches the chats: the message center's cached copy of the user is dropped. */
+    @Test
+    public void newNicknameReachesTheChats() throws Exception {
+        JSONObject login = server.signedUp("13800000053");
+        String uid = login.getString("userId");
+        JSONObject me = server.server("user", ClassParameter.from(long.class, login.getLongValue("userId")));
+        me.put("nickname", "Ann");
+        MessageCenter.init(RuntimeEnvironment.getApplication());
+        User[] cached = new User[1];
+        MessageCenter.getInstance().loadUser(uid, user -> cached[0] = user);
+        assertEquals("Ann", AccountServerRule.await(() -> cached[0]).name);
+
+        Activity page = openPage();
+        AccountServerRule.await(() -> page.findViewById(R.id.op_nick_name) != null
+                && shows(page.findViewById(R.id.op_nick_name), "Ann") ? page : null);
+        page.findViewById(R.id.op_nick_name).performClick();
+        Activity[] editor = {page};
+        EditText input = AccountServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                editor[0] = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+            return (EditText) editor[0].findViewById(R.id.edit_tv);
+        });
+        input.setText("Bea");
+        editor[0].findViewById(R.id.ok).performClick();
+        AccountServerRule.await(() -> shows(page.findViewById(R.id.op_nick_name), "Bea") ? page : null);
+        cached[0] = null;
+        MessageCenter.getInstance().loadUser(uid, user -> cached[0] = user);
+        assertEquals("Bea", AccountServerRule.await(() -> cached[0]).name);
     }
 
     /** The page's avatar once the image of the given width has loaded into it. */

@@ -244,7 +244,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                                         // Other screens listening for this account are told the
                                         // avatar changed; only avatar and nickname edits send this
                                         // notice.
-                                        MessageCenter.getInstance().notifyUserChanged(ServiceLocator.getAccountService().getAccountId());
+                                        MessageCenter.getInstance().notifyUserChanged(String.valueOf(ServiceLocator.getAccountService().getUid()));
                                     }
 
                                     @Override
@@ -294,7 +294,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                         isClickAllowed();
                         // Nickname changes are broadcast as a user change, unlike the backup
                         // nickname edit below.
-                        MessageCenter.getInstance().notifyUserChanged(ServiceLocator.getAccountService().getAccountId());
+                        MessageCenter.getInstance().notifyUserChanged(String.valueOf(ServiceLocator.getAccountService().getUid()));
                     }
 
                     @Override
