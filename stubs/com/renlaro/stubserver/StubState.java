@@ -99,7 +99,9 @@ final class StubState {
 
     /** Moves a user into a room, out of the one they were in (a room left empty is closed). */
     synchronized void enterRoom(long uid, long roomId) {
-        leaveRoom(uid);
+        if (!Long.valueOf(roomId).equals(userRoom.get(uid))) {
+            leaveRoom(uid);
+        }
         roomUsers.get(roomId).add(uid);
         userRoom.put(uid, roomId);
         rooms.get(roomId).put("onlookNumber", roomUsers.get(roomId).size());

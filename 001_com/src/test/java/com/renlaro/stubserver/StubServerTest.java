@@ -131,6 +131,16 @@ public class StubServerTest {
     }
 
     @Test
+    public void roomStaysWhenItsOnlyUserJoinsAgain() {
+        String ticket = login("13800000003").getString("cgTicket");
+        long roomId = call("/client/1/room.create", data("cgTicket", ticket, "name", "Solo", "type", 2, "gamePositionNumber", 2))
+            .getData().getJSONObject("room").getJSONObject("roomInfo").getLongValue("id");
+        // the room page joins again as it comes back to the front (e.g. from the mic permission)
+        assertTrue(call("/client/1/room.join", data("cgTicket", ticket, "roomId", roomId)).isSuccess());
+        assertEquals(1, call("/client/1/room.listOpenRoom", data("cgTicket", ticket)).getData().getJSONArray("list").size());
+    }
+
+    @Test
     public void roomAdmitsWithItsPasswordAndListsItsUsers() {
         JSONObject ann = login("13800000001");
         JSONObject bob = login("13800000002");
