@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -181,6 +182,10 @@ public class RoomTwoUsersTest {
         RoomDetail bobRoom = post(http, "client/1/room.join", join).getJSONObject("data").getJSONObject("room").toJavaObject(RoomDetail.class);
         assertTrue(bobRoom.hasInPosition(annId));
         assertTrue(bobRoom.hasInPosition());
+        // Ann's card of Bob lays out what a room's owner does to a seated user.
+        UserManager.INSTANCE.showUserInfoDialog(roomId, bobId);
+        ChatScreensTest.awaitTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "禁言", "禁麦");
+        ShadowDialog.getLatestDialog().dismiss();
 
         // The room chat: Ann's message reaches Bob, Bob's answer shows in Ann's room.
         int groupId = annRoom.roomInfo.groupId;
