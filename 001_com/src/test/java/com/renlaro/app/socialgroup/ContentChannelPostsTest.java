@@ -1,8 +1,13 @@
 package com.renlaro.app.socialgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import cn.gardero.im.core.entity.MessageInfo;
@@ -11,13 +16,17 @@ import cn.gardero.netadapter.host.NGEnv;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import com.renlaro.app.AppNavigationHandler;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.im.message.ChatScreensTest;
+import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ImChatExchangeTest;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.model.im.MessageForwardMenu;
+import com.renlaro.app.model.im.MessageForwardMenuItem;
 import com.renlaro.app.socialgroup.fragment.ContentChannelListFragment;
 import com.renlaro.app.socialgroup.model.ContentChannelDetailModel;
 import com.renlaro.app.socialgroup.model.ContentListModel;
@@ -37,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.renlaro.messageapi.MessageCenter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -179,5 +189,43 @@ public class ContentChannelPostsTest {
         View page = ChatScreensTest.open(ContentChannelListFragment.class.getName(),
                 new BundleBuilder().putLong("socialChannelId", 33).getBundle());
         ChatScreensTest.awaitTexts(page, "Ann", "hello channel");
+    }
+
+    /** A post's 更多 menu: a finger on 转发 opens the forward page with the group's channels to pick. */
+    @Test
+    public void aPostIsForwardedToTheGroupsChannels() throws Exception {
+        post(new ContentListModel(34), "forward me");
+        MessageCenter.init(RuntimeEnvironment.getApplication());
+        MessageForwardMenu channels = new MessageForwardMenu();
+        channels.mMenuItems = new ArrayList<>();
+        channels.mMenuItems.add(new MessageForwardMenuItem());
+        channels.mMenuItems.get(0).groupId = 35;
+        Bundle[] opened = new Bundle[1];
+        Navigation.setDelegate(new AppNavigationHandler() {
+            @Override
+            public Navigation.Action transformAction(Navigation.Action action) {
+                opened[0] = action.params;
+                return null;
+            }
+        });
+        try {
+            View page = ChatScreensTest.open(ContentChannelListFragment.class.getName(), new BundleBuilder()
+                    .putLong("socialChannelId", 34).putParcelable("imForwardMenu", channels).getBundle());
+            ChatScreensTest.awaitTexts(page, "forward me");
+            page.findViewById(R.id.iv_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = ChatScreensTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "转发");
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                item.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                        at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f, 0));
+            }
+            MessageForwardMenu offered = AccountServerRule.await(() -> opened[0]).getParcelable("group_forward_chan_list");
+            assertEquals(1, offered.mMenuItems.size());
+        } finally {
+            Navigation.setDelegate(null);
+        }
     }
 }

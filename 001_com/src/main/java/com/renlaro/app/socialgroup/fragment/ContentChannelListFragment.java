@@ -108,7 +108,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         Bundle extras = getExtras();
         contentName = BundleUtils.getString(extras, "content_name");
         userRole = BundleUtils.getInt(extras, "userRole");
-        forwardMenu = (MessageForwardMenu)BundleUtils.getSerializable(extras, "imForwardMenu");
+        forwardMenu = (MessageForwardMenu)BundleUtils.getParcelable(extras, "imForwardMenu");
         statInfo = BundleUtils.getBundle(extras, "statInfo");
 
         // 非管理员时移除 groupId 无效的转发项
