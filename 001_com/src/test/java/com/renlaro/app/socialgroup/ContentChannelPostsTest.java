@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ImChatExchangeTest;
+import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
@@ -227,5 +229,31 @@ public class ContentChannelPostsTest {
         } finally {
             Navigation.setDelegate(null);
         }
+    }
+
+    /** The first post in an empty channel shows in its list, no longer under the empty notice. */
+    @Test
+    public void theFirstPostReplacesTheEmptyNotice() throws Exception {
+        MessageCenter.init(RuntimeEnvironment.getApplication());
+        View page = ChatScreensTest.open(ContentChannelListFragment.class.getName(),
+                new BundleBuilder().putLong("socialChannelId", 36).getBundle());
+        ChatScreensTest.awaitTexts(page, "暂无内容");
+        ContentChannelListFragment channel = (ContentChannelListFragment) ((FragmentActivity) page
+                .findViewById(android.R.id.content).getContext()).getSupportFragmentManager().getFragments().get(0);
+        Object[] sent = new Object[1];
+        channel.sendMessage(text("first post"), new MessageStatusListener() {
+            @Override
+            public void onMessageSent(MessageInfo message) {
+                sent[0] = message;
+            }
+
+            @Override
+            public void onMessageFailed(MessageInfo message, int cause, String des) {
+                sent[0] = des;
+            }
+        });
+        assertEquals(MessageInfo.class, AccountServerRule.await(() -> sent[0]).getClass());
+        ChatScreensTest.awaitTexts(page, "first post");
+        assertEquals(false, ChatScreensTest.find(page, "暂无内容").isShown());
     }
 }

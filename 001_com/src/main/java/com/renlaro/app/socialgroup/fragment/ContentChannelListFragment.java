@@ -567,6 +567,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     contentChannelItem.userInfo.name = ServiceLocator.getAccountService().getUserName();
                     contentChannelItem.userInfo.avatar = ServiceLocator.getAccountService().getUserAvatar();
                     listHelper.insertItem(contentChannelItem, 0);
+                    showContent();
                     listener.onMessageSent(message);
                     // Scrolling is posted so that it runs after the adapter has applied the
                     // insertion at position 0.
