@@ -226,6 +226,13 @@ final class RoomApis {
                     info.getJSONObject("mikes").remove(String.valueOf(me));
                     queue(info.getLongValue("id")).remove(me);
                     if (S.roomUsers.containsKey(info.getLongValue("id"))) {
+                        // an owner who leaves hands the room on to a user still there, as the app tells them
+                        if (info.getLongValue("ownerId") == me) {
+                            long next = S.roomUsers.get(info.getLongValue("id")).iterator().next();
+                            info.put("ownerId", next);
+                            info.getJSONArray("adminList").remove(next);
+                            tell(info, "cmd_custom_cg_user_identify_change", userCommand(info, next));
+                        }
                         tell(info, "cmd_custom_cg_user_exit_room", lookers(info, me));
                     }
                 }

@@ -157,5 +157,9 @@ public class StubServerTest {
             .getData().getJSONArray("list").size());
         assertTrue(call("/client/1/room.listOpenRoom", data("cgTicket", bob.getString("cgTicket")))
             .getData().getJSONArray("list").isEmpty());
+        // Ann leaves: her room is Bob's now
+        assertTrue(call("/client/1/room.userLogout", data("cgTicket", ann.getString("cgTicket"), "roomId", roomId)).isSuccess());
+        assertEquals(bob.getLongValue("userId"), call("/client/1/room.join", data("cgTicket", bob.getString("cgTicket"),
+            "roomId", roomId)).getData().getJSONObject("room").getJSONObject("roomInfo").getLongValue("ownerId"));
     }
 }
