@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.netadapter.host.NGEnv;
@@ -27,8 +28,10 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenu;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
+import com.renlaro.app.socialgroup.fragment.ContentChannelForwardFragment;
 import com.renlaro.app.socialgroup.fragment.ContentChannelListFragment;
 import com.renlaro.app.socialgroup.model.ContentChannelDetailModel;
 import com.renlaro.app.socialgroup.model.ContentListModel;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.renlaro.messageapi.MessageCenter;
@@ -256,4 +260,29 @@ public class ContentChannelPostsTest {
         ChatScreensTest.awaitTexts(page, "first post");
         assertEquals(false, ChatScreensTest.find(page, "暂无内容").isShown());
     }
+
+    /** The forward page of a posts channel: a label picked, 发布 puts the post in that channel. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aForwardedPostReachesTheTargetChannel() throws Exception {
+        ContentMessageContent content = new ContentMessageContent();
+        content.contentId = post(new ContentListModel(37), "forward me");
+        MessageForwardMenuItem target = new MessageForwardMenuItem();
+        target.bizId = 38;
+        target.displayString = "news";
+        View page = ChatScreensTest.open(ContentChannelForwardFragment.class.getName(), new BundleBuilder()
+                .putLong("socialChannelId", 37).putParcelable("forward_item", target).putParcelable("content", content).getBundle());
+        ChatScreensTest.awaitTexts(page, "news", "+ 自定义标签");
+        ChatScreensTest.find(page, "+ 自定义标签").performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_label_name)).setText("guides");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        page.findViewById(R.id.tv_publish_button).performClick();
+        AccountServerRule.await(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        Object[] out = new Object[1];
+        new ContentListModel(38).loadFirstPage(true, pagedInto(out));
+        List<ContentChannelItem> items = (List<ContentChannelItem>) AccountServerRule.await(() -> out[0]);
+        assertEquals("{\"content\":\"forward me\"}", items.get(0).content.getData());
+    }
+
 }
