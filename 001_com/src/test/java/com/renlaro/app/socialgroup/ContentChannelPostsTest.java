@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -274,10 +275,10 @@ public class ContentChannelPostsTest {
                 .putLong("socialChannelId", 37).putParcelable("forward_item", target).putParcelable("content", content).getBundle());
         ChatScreensTest.awaitTexts(page, "news", "+ 自定义标签");
         ChatScreensTest.find(page, "+ 自定义标签").performClick();
-        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.et_label_name)).setText("guides");
-        dialog.findViewById(R.id.btn_confirm).performClick();
-        page.findViewById(R.id.tv_publish_button).performClick();
+        ChatScreensTest.find(dialog, "确定").performClick();
+        ChatScreensTest.find(page, "发布").performClick();
         AccountServerRule.await(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         Object[] out = new Object[1];
         new ContentListModel(38).loadFirstPage(true, pagedInto(out));
