@@ -6,7 +6,6 @@ import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 
 import cn.gardero.im.core.entity.MessageInfo;
-import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.im.ImAppRule;
@@ -58,14 +57,6 @@ public class PushCommandTest {
         } finally {
             counter.unregister();
         }
-    }
-
-    @Test
-    public void aChatOpenedBeforeItsFirstMessageIsTheOpenOne() throws Exception {
-        im.loggedIn("13800000095", "ann");
-        // a voice room's page opens its group's chat, which has no message yet: no banner for that chat
-        MessageCenter.getInstance().getConversationStore().openConversation(ConversationIdentity.obtain(2, "100123"));
-        assertEquals("100123", MessageCenter.getInstance().getConversationStore().getCurrentConversation().getTargetId());
     }
 
     @Test

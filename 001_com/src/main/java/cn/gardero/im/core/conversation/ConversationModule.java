@@ -335,10 +335,6 @@ public class ConversationModule extends BaseModule2 {
     public void openConversation(ConversationIdentity conversationId) {
         getTable().saveCurrentConversation(getAppUid(), conversationId);
         currentConversation = find(conversationId.chatType, conversationId.targetId);
-        if (currentConversation == null) {
-            // a chat with no message yet (e.g. a room's chat) is the open one all the same
-            currentConversation = new ConversationInfo(conversationId.chatType, conversationId.targetId);
-        }
         clearUnreadCount(conversationId.chatType, conversationId.targetId);
     }
 
