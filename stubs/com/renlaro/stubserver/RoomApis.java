@@ -621,6 +621,7 @@ final class RoomApis {
         }
         room.put("gamePositionInfo", positions);
         room.getJSONObject("roomInfo").put("groupId", info.getLongValue("groupId"));
+        room.getJSONObject("roomInfo").put("gamePositionApplyType", info.getIntValue("gamePositionApplyType"));
         room.getJSONObject("roomInfo").put("applyQueueSize", queue(info.getLongValue("id")).size());
         strip(room.getJSONObject("roomInfo"));
         room.getJSONObject("currentUserInfo").putAll(user(info, viewer));

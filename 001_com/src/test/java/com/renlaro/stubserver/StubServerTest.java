@@ -141,6 +141,14 @@ public class StubServerTest {
     }
 
     @Test
+    public void createdRoomTellsItsOwnerSeatApplicationsAreOpen() {
+        // the queue dialog's 游戏位申请开启/关闭 reads it from the room the owner got
+        String ticket = login("13800000004").getString("cgTicket");
+        assertEquals(1, call("/client/1/room.create", data("cgTicket", ticket, "name", "Open", "type", 2, "gamePositionNumber", 2))
+            .getData().getJSONObject("room").getJSONObject("roomInfo").getIntValue("gamePositionApplyType"));
+    }
+
+    @Test
     public void roomAdmitsWithItsPasswordAndListsItsUsers() {
         JSONObject ann = login("13800000001");
         JSONObject bob = login("13800000002");
