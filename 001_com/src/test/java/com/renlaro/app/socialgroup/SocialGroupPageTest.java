@@ -31,6 +31,7 @@ import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.socialgroup.R;
+import com.renlaro.app.socialgroup.dialog.IMUserInfoDialog;
 import com.renlaro.app.socialgroup.fragment.ContentChannelDetailFragment;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
@@ -181,5 +183,22 @@ public class SocialGroupPageTest {
         assertNull(ChatScreensTest.find(page, TimeUtils.formatRelativeDateTime(0)));
         View origin = ChatScreensTest.find(page, "null   ");
         assertTrue(origin == null || !origin.isShown());
+    }
+    /** An admin's card of a member shows them with what an admin does; 禁言 for 1小时 bans them for an hour. */
+    @Test
+    public void anAdminBansAMemberFromTheirCard() throws Exception {
+        long sg = starClub(im);
+        String[] bob = im.user("13800000189", "Bob");
+        im.loggedIn("13800000188", "Ann");
+        new IMUserInfoDialog(Robolectric.setupActivity(Activity.class), Long.parseLong(bob[0]), sg, 0, 2, "association", "association_", null).show();
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(card, "Bob", "禁言", "踢出群聊");
+        ((View) ChatScreensTest.find(card, "禁言").getParent()).performClick();
+        View times = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(times, "禁止 ", "1小时");
+        ChatScreensTest.find(times, "1小时").performClick();
+        ChatScreensTest.awaitTexts(card, "取消禁言");
+        String status = ((android.widget.TextView) card.findViewById(R.id.tv_ban_speak_status)).getText().toString();
+        assertTrue(status, status.startsWith("用户已被禁言，剩余 59分"));
     }
 }
