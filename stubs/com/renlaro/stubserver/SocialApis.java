@@ -31,6 +31,8 @@ final class SocialApis {
     private static final Map<Long, List<JSONObject>> REPLIES = new HashMap<>();
     /** "groupId/userId" -> ban end time (ms). */
     private static final Map<String, Long> BANS = new LinkedHashMap<>();
+    /** A ban's or kick's time type (TimeSelectDialog: 1 hour, 1 day, 7 days, 30 days, 1 year) in hours. */
+    private static final long[] TIME_TYPE_HOURS = {0, 1, 24, 7 * 24, 30 * 24, 365 * 24};
     /** channelId -> the labels its posts may carry {id, name}. */
     private static final Map<Long, List<JSONObject>> LABELS = new HashMap<>();
 
@@ -406,8 +408,8 @@ final class SocialApis {
             long left = 0;
             synchronized (S) {
                 if ("2".equals(c.require("speakStatus"))) {
-                    String minutes = c.param("banTimeType");
-                    left = (minutes == null ? 10 : Long.parseLong(minutes)) * 60_000L;
+                    String type = c.param("banTimeType");
+                    left = type == null ? 10 * 60_000L : TIME_TYPE_HOURS[Integer.parseInt(type)] * 3_600_000L;
                     BANS.put(key, System.currentTimeMillis() + left);
                 } else {
                     BANS.remove(key);
@@ -425,7 +427,7 @@ final class SocialApis {
             }
             String type = c.param("kickOutTimeType");
             JSONObject data = new JSONObject();
-            data.put("banLeftTime", (type == null ? 0 : Long.parseLong(type)) * 60_000L);
+            data.put("banLeftTime", type == null ? 0 : TIME_TYPE_HOURS[Integer.parseInt(type)] * 3_600_000L);
             return data;
         });
     }

@@ -36,22 +36,22 @@ public class MemberCardModerationTest {
         SocialUser member = new SocialUser();
         member.userId = me + 1;
 
-        moderator.banSpeak(5, member, 30);
+        moderator.banSpeak(5, member, 1);
         AccountServerRule.await(() -> member.isBanSpeak() ? member : null);
-        assertEquals(30 * 60_000L, member.banLeftTime);
+        assertEquals(3_600_000L, member.banLeftTime);
         assertEquals(2, member.speakStatus);
 
         moderator.cancelBanSpeak(5, member);
         AccountServerRule.await(() -> member.isBanSpeak() ? null : member);
         assertEquals(1, member.speakStatus);
 
-        moderator.kickOutUser(5, member, 60);
+        moderator.kickOutUser(5, member, 2);
         AccountServerRule.await(() -> member.kickoutTime > 0 ? member : null);
-        assertEquals(60 * 60_000L, member.kickoutTime);
+        assertEquals(24 * 3_600_000L, member.kickoutTime);
 
         SocialUser self = new SocialUser();
         self.userId = me;
-        moderator.banSpeak(5, self, 30);
+        moderator.banSpeak(5, self, 1);
         String toast = AccountServerRule.await(ShadowToast::getTextOfLatestToast);
         assertTrue(toast, toast.startsWith("禁言失败"));
         assertFalse(self.isBanSpeak());
