@@ -12,6 +12,7 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 import cn.gardero.im.core.entity.message.MessageFileData;
 
 import com.alibaba.fastjson.JSON;
@@ -175,9 +176,8 @@ class MessageApiImpl implements MessageService {
      * sender (and group) are loaded, where the conversation's notice settings allow it.
      */
     private void showNotice(final MessageInfo message) {
-        ConversationInfo open = getConversationStore().getCurrentConversation();
-        if (TextUtils.equals(message.getAppUid(), loginUid) || open != null
-            && open.getChatType() == message.getChatType() && TextUtils.equals(open.getTargetId(), message.getTargetId())) {
+        if (TextUtils.equals(message.getAppUid(), loginUid) || ConversationIdentity.obtain(message.getChatType(), message.getTargetId())
+            .equals(getConversationStore().getOpenIdentity())) {
             return;
         }
         final ConversationViewModel model = new ConversationViewModel(message);

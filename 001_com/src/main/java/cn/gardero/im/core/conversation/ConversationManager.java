@@ -63,6 +63,8 @@ public interface ConversationManager extends ConversationCallbacks {
 
     ConversationInfo getCurrentConversation();
 
+    ConversationIdentity getOpenIdentity();
+
     int getUnreadTotal();
 
     int queryUnreadFlag(@ChatType int chatType, String targetId);

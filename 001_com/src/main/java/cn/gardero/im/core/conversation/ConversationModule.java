@@ -66,6 +66,8 @@ public class ConversationModule extends BaseModule2 {
     private DraftModule draftModule;
     private ConversationEvent summaries;
     private ConversationInfo currentConversation;
+    /** The open chat as opened, also when it has no conversation yet (a room's chat before its first message). */
+    private ConversationIdentity openIdentity;
 
     public ConversationModule(SdkContext sdkContext) {
         super(sdkContext);
@@ -129,6 +131,7 @@ public class ConversationModule extends BaseModule2 {
         // Another user: the list is read again from that user's rows.
         summaries = null;
         currentConversation = null;
+        openIdentity = null;
     }
 
     /**
@@ -335,12 +338,14 @@ public class ConversationModule extends BaseModule2 {
     public void openConversation(ConversationIdentity conversationId) {
         getTable().saveCurrentConversation(getAppUid(), conversationId);
         currentConversation = find(conversationId.chatType, conversationId.targetId);
+        openIdentity = conversationId;
         clearUnreadCount(conversationId.chatType, conversationId.targetId);
     }
 
     public void closeConversation(ConversationIdentity conversationId) {
         getTable().clearCurrentConversation(getAppUid(), conversationId);
         currentConversation = null;
+        openIdentity = null;
     }
 
     public void markConversationRead(ConversationIdentity conversationId) {
@@ -415,6 +420,10 @@ public class ConversationModule extends BaseModule2 {
 
     public ConversationInfo getCurrentConversation() {
         return currentConversation;
+    }
+
+    public ConversationIdentity getOpenIdentity() {
+        return openIdentity;
     }
 
     public int getUnreadTotal() {

@@ -289,6 +289,11 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
+    public ConversationIdentity getOpenIdentity() {
+        return conversationModule.getOpenIdentity();
+    }
+
+    @Override
     public int getUnreadTotal() {
         return conversationModule.getUnreadTotal();
     }
