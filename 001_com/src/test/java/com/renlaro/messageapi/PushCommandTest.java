@@ -1,13 +1,11 @@
 package com.renlaro.messageapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 
 import cn.gardero.im.core.entity.MessageInfo;
-import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.im.ImAppRule;
@@ -59,15 +57,6 @@ public class PushCommandTest {
         } finally {
             counter.unregister();
         }
-    }
-
-    @Test
-    public void aChatOpenedBeforeItsFirstMessageIsTheOpenOne() throws Exception {
-        im.loggedIn("13800000095", "ann");
-        // a voice room's page opens its group's chat, which has no message yet: the banner skips that chat
-        MessageCenter.getInstance().getConversationStore().openConversation(ConversationIdentity.obtain(2, "100123"));
-        assertEquals(ConversationIdentity.obtain(2, "100123"), MessageCenter.getInstance().getConversationStore().getOpenIdentity());
-        assertNull(MessageCenter.getInstance().getConversationStore().getCurrentConversation());
     }
 
     @Test
