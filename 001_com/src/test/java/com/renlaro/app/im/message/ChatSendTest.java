@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * Job 2: in the one-to-one chat's send bar a blank text is refused; a text with an emoji picked
  * from the emoji panel is sent once (the server has it, the chat shows it once, marked sent once
- * the IM broker has taken it); the long-press menu recalls it; the chat's settings page shows its
+ * the IM broker has taken it); a reaction picked on it comes back on it; the long-press menu recalls it; the chat's settings page shows its
  * switches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +105,16 @@ public class ChatSendTest {
         ImAppRule.await(() -> rows.getModel().size() == 1
                 && ((MessageInfo) ((TypedEntry) rows.getModel().get(0)).getEntry()).getState() == 2 ? true : null);
 
+        // A reaction picked on it (the long-press menu's emoji) shows on it: the server tells the chat.
+        MessageAttributeLayout.sendAttribute(row(rows), "[微笑]", new ResultCallback6<String>() {
+            public void onSuccess(String data) {
+            }
+
+            public void onFailure(String code, String message) {
+            }
+        });
+        ImAppRule.await(() -> ((MessageData) row(rows).getDataObject()).attributes);
+
         // Recall from the long-press menu: the server takes it back and the row says so.
         ChatScreensTest.awaitTexts(chat, text);
         ChatScreensTest.pick(chat, text, "撤回");
@@ -116,28 +126,6 @@ public class ChatSendTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         settingsPage = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         ChatScreensTest.awaitTexts(settingsPage.get().getWindow().getDecorView(), "置顶聊天", "消息免打扰", "屏蔽此人");
-    }
-
-    /** A reaction picked on a message (the long-press menu's emoji) shows on it: the server tells the chat. */
-    @Test
-    public void reactionComesBackToTheMessage() throws Exception {
-        long bob = im.signUp("13800000034", "bob");
-        im.loggedIn("13800000033", "ann");
-        View chat = ChatScreensTest.open(PageType.imMessageListPage.targetClassName,
-                new BundleBuilder().putString("targetId", String.valueOf(bob)).getBundle());
-        ImAppRule.await(() -> MessageCenter.getInstance().getChatApi().getCurrentConversation());
-        ((EditText) chat.findViewById(R.id.et_text)).setText("react to me");
-        chat.findViewById(R.id.btn_primary).performClick();
-        ReplyAdapter<?> rows = (ReplyAdapter<?>) ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter();
-        MessageInfo sent = ImAppRule.await(() -> rows.getModel().size() == 1 && row(rows).getState() == 2 ? row(rows) : null);
-        MessageAttributeLayout.sendAttribute(sent, "[微笑]", new ResultCallback6<String>() {
-            public void onSuccess(String data) {
-            }
-
-            public void onFailure(String code, String message) {
-            }
-        });
-        ImAppRule.await(() -> ((MessageData) row(rows).getDataObject()).attributes);
     }
 
     private static MessageInfo row(ReplyAdapter<?> rows) {
