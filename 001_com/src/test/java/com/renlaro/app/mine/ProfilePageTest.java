@@ -112,18 +112,11 @@ public class ProfilePageTest {
         // Editing the nickname: the page opens the text editor, its OK saves through the user API.
         page.findViewById(R.id.op_nick_name).performClick();
         // The editor opens in the page's own host activity, or a new one when the host differs.
-        Activity[] editor = {page};
-        EditText input = AccountServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                editor[0] = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-            }
-            return (EditText) editor[0].findViewById(R.id.edit_tv);
-        });
+        Activity editor = openEditor(page);
+        EditText input = editor.findViewById(R.id.edit_tv);
         assertEquals("Ann", input.getText().toString());
         input.setText("Bea");
-        editor[0].findViewById(R.id.ok).performClick();
+        editor.findViewById(R.id.ok).performClick();
         AccountServerRule.await(() -> shows(page.findViewById(R.id.op_nick_name), "Bea") ? page : null);
 
         // Gender goes through the picker dialog: its second option is saved as id 2.
@@ -198,17 +191,10 @@ public class ProfilePageTest {
         AccountServerRule.await(() -> page.findViewById(R.id.op_nick_name) != null
                 && shows(page.findViewById(R.id.op_nick_name), "Ann") ? page : null);
         page.findViewById(R.id.op_nick_name).performClick();
-        Activity[] editor = {page};
-        EditText input = AccountServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                editor[0] = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-            }
-            return (EditText) editor[0].findViewById(R.id.edit_tv);
-        });
+        Activity editor = openEditor(page);
+        EditText input = editor.findViewById(R.id.edit_tv);
         input.setText("Bea");
-        editor[0].findViewById(R.id.ok).performClick();
+        editor.findViewById(R.id.ok).performClick();
         AccountServerRule.await(() -> shows(page.findViewById(R.id.op_nick_name), "Bea") ? page : null);
         cached[0] = null;
         MessageCenter.getInstance().loadUser(uid, user -> cached[0] = user);
@@ -232,5 +218,18 @@ public class ProfilePageTest {
             shadowOf(Looper.getMainLooper()).idle();
             return server.openStarted();
         });
+    }
+
+    private static Activity openEditor(Activity page) throws Exception {
+        Activity[] editor = {page};
+        AccountServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                editor[0] = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+            return editor[0].findViewById(R.id.edit_tv);
+        });
+        return editor[0];
     }
 }
