@@ -112,8 +112,8 @@ import java.util.regex.Pattern;
  * "slide ID PERCENT" (a finger on a bar, e.g. a seek bar, at that percent of its width),
  * "quit", the operator's "publish VERSION_NAME VERSION_CODE [DESCRIPTION]", "push COMMAND [JSON]" (to
  * the signed-in user), "system PHONE JSON" (a system message from that account, its content), "notify
- * system PHONE JSON" / "notify COMMAND [JSON]" (through the push service, whose notice shows in the
- * status bar), "smurf NICKNAME" (a sub-account) and "admin GROUP" (the user made a social group's admin), the user's
+ * system PHONE JSON" / "notify COMMAND [JSON]" (through the push service; a system message's notice shows in the
+ * status bar, a command's none), "smurf NICKNAME" (a sub-account) and "admin GROUP" (the user made a social group's admin), the user's
  * "notification TEXT" (a tap on the status bar's notice of that title or text), the operator's "video GAME_ID
  * PLAYER_PHONE HELPER_PHONE TEXT" (a help-play the game's server recorded: the player's request solved by
  * the helper, with its video), and another user's
