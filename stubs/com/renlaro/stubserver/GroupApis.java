@@ -482,6 +482,22 @@ final class GroupApis {
                 return data;
             }
         });
+        // a forward into channels (IMGroupForwardFragment.joinGroups) first makes the caller a member of their IM groups
+        apis.put("client/1/im.group.join", c -> {
+            String me = String.valueOf(c.user());
+            JSONArray ids = c.data.getJSONArray("groupIds");
+            synchronized (S) {
+                for (int i = 0; ids != null && i < ids.size(); i++) {
+                    if (!S.groups.containsKey(ids.getLong(i))) {
+                        throw new ApiError(StubServer.CODE_NOT_FOUND, "no such group");
+                    }
+                    if (!S.members(ids.getLong(i)).containsKey(me)) {
+                        S.addMember(ids.getLong(i), me, null, 0);
+                    }
+                }
+            }
+            return null;
+        });
         apis.put("client/1/socialChannel.listSocialChannel", GroupApis::channelList);
         apis.put("client/1/social.listChannel", GroupApis::channelList);
         apis.put("client/1/socialChannel.updateChannelInfo", c -> {

@@ -56,7 +56,7 @@ import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ApiResponse;
+import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenu;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
@@ -915,23 +915,24 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      */
     private void joinGroups(List<Long> groupIds, Runnable runnable) {
         // Joins all listed groups in one request to the non-core host.
-        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new ResultCallback6<ApiResponse>() {
+        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new ResultCallback6<EmptyResponse2>() {
             @Override
-            public void onSuccess(ApiResponse data) {
-                // The next step is posted through TaskExecutor4, not run on the callback
+            public void onSuccess(EmptyResponse2 data) {
+                // The raw response comes here, failed or not (an EmptyResponse2 callback is not
+                // parsed). The next step is posted through TaskExecutor4, not run on the callback
                 // thread.
                 TaskExecutor4.post(() -> runIfSuccess(data, runnable));
             }
 
-            private void runIfSuccess(ApiResponse data, Runnable runnable) {
+            private void runIfSuccess(EmptyResponse2 data, Runnable runnable) {
                 // The next step runs only when the response reports success. Otherwise the
                 // server's error message is shown, if present.
                 if (data.isSuccess()) {
                     runnable.run();
                 } else {
-                    String error = data.getDesc();
+                    EmptyResponse2.NetError error = data.getError();
                     if (error != null) {
-                        ToastUtils.showAppShortToast(error);
+                        ToastUtils.showAppShortToast(error.message);
                     }
                 }
             }

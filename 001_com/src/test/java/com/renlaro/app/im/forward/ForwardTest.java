@@ -12,6 +12,7 @@ import android.view.View;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageForwardingData;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.im.ImAppRule;
@@ -21,6 +22,9 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
+import com.renlaro.app.model.im.ContentMessageContent;
+import com.renlaro.app.model.im.MessageForwardMenu;
+import com.renlaro.app.model.im.MessageForwardMenuItem;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -126,6 +131,47 @@ public class ForwardTest {
         View page = AppTestHost.nextStarted().getWindow().getDecorView();
         ChatScreensTest.awaitTexts(page, "from carl");
         assertEquals(View.GONE, page.findViewById(com.renlaro.app.im.R.id.sendBarInclude).getVisibility());
+    }
+
+    /**
+     * A post forwarded to a group's chat (a post's 更多 → 转发 opens this page with it): picking the
+     * chat joins its IM group (im.group.join), and once confirmed the post is in the chat, read back
+     * by another member.
+     */
+    @Test
+    public void aPostIsForwardedToAGroupsChat() throws Exception {
+        String[] bob = im.user("13800000088", "bob");
+        long ann = im.loggedIn("13800000087", "ann");
+        JSONObject group = im.server("addSocialGroup", ClassParameter.from(String.class, "StarClub"),
+                ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star"));
+        JSONObject join = new JSONObject();
+        join.put("socialGroupId", group.getLongValue("id"));
+        im.post("client/1/socialGroup.join", bob[1], join);
+        MessageForwardMenu channels = new MessageForwardMenu();
+        channels.mMenuItems = new ArrayList<>(Arrays.asList(new MessageForwardMenuItem()));
+        channels.mMenuItems.get(0).groupId = group.getLongValue("groupId");
+        channels.mMenuItems.get(0).displayString = "StarClub";
+        ContentMessageContent post = new ContentMessageContent();
+        post.content = text(ann, "forward me");
+        View page = ChatScreensTest.open(PageType.shareInGroupPage.targetClassName, new BundleBuilder()
+                .putParcelable("group_forward_chan_list", channels).putParcelable("content", post).getBundle());
+        ChatScreensTest.awaitTexts(page, "StarClub");
+        View row = ChatScreensTest.find(page, "StarClub");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ImAppRule.await(ShadowDialog::getLatestDialog).findViewById(com.renlaro.app.im.R.id.btn_confirm).performClick();
+
+        JSONObject history = new JSONObject();
+        history.put("chatType", 2);
+        history.put("targetId", group.getString("groupId"));
+        JSONObject card = ImAppRule.await(() -> {
+            JSONArray list = im.post("cs/app/imMsg.listHistory", bob[1], history).getJSONArray("list");
+            return list.isEmpty() ? null : list.getJSONObject(0);
+        });
+        assertEquals(String.valueOf(ann), card.getString("appUid"));
+        assertTrue(card.getString("data").contains("forward me"));
     }
 
     private static MessageInfo text(long from, String content) {
