@@ -124,19 +124,8 @@ public class RoomTwoUsersTest {
         new com.renlaro.app.account.impl.AccountStateNotifier().notifyLogin();
         await(() -> MessageCenter.getInstance().isConnected());
 
-        // The account service as AppDelegate's: Ann's number is bound, so a room may be made.
-        AccountService account = ServiceLocator.getAccountService();
-        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[]{AccountService.class}, (proxy, method, args) -> {
-                if (method.getName().equals("checkBindPhone")) {
-                    ((BindPhoneCallback) args[1]).onSuccess();
-                    return null;
-                }
-                return method.invoke(account, args);
-            }));
+        long sg = phoneBoundAndGroup();
         Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
-        long sg = ReflectionHelpers.<JSONObject>callInstanceMethod(state, "addSocialGroup", ClassParameter.from(String.class, "Star club"),
-            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star")).getLongValue("id");
 
         // Ann makes a room from her group's room list: her first has no name (no room history),
         // so the app opens the room config page, where saving without a name is refused.
@@ -239,6 +228,37 @@ public class RoomTwoUsersTest {
         // Bob leaves: Ann's room counts one looker-on again.
         post(http, "client/1/room.userLogout", join);
         ChatScreensTest.awaitTexts(roomPage, "1人围观中");
+    }
+
+    /** 快速加入 with no open room for the game: the server's 4003021 makes the app make one (its config page). */
+    @Test
+    public void quickJoinWithNoOpenRoomMakesOne() throws Exception {
+        int http = StubServer.start(0);
+        im.startApp(http, ImChatExchangeTest.login(http, "13800000073")).set(true);
+        ServiceLocator.register(new com.renlaro.app.cloudgame.CloudGameServiceImpl());
+        ServiceLocator.register(new RoomModuleImpl());
+        View list = ChatScreensTest.open(PageType.socialGroupRoomListDialog.targetClassName,
+            new BundleBuilder().putLong("socialGroupId", phoneBoundAndGroup()).putLong("gameId", 7).getBundle());
+        ChatScreensTest.awaitTexts(list, "快速加入");
+        ChatScreensTest.find(list, "快速加入").performClick();
+        View page = started(Framework.getInstance().getNavigator().getCurrentActivity()).getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(page, "房间名称", "房间游戏", "保存");
+    }
+
+    /** The account service as AppDelegate's: the number is bound, so a room may be made; a group of game 7 (its id). */
+    private long phoneBoundAndGroup() {
+        AccountService account = ServiceLocator.getAccountService();
+        ServiceLocator.setAccountService((AccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{AccountService.class}, (proxy, method, args) -> {
+                if (method.getName().equals("checkBindPhone")) {
+                    ((BindPhoneCallback) args[1]).onSuccess();
+                    return null;
+                }
+                return method.invoke(account, args);
+            }));
+        Object state = ReflectionHelpers.getStaticField(StubServer.class, "STATE");
+        return ReflectionHelpers.<JSONObject>callInstanceMethod(state, "addSocialGroup", ClassParameter.from(String.class, "Star club"),
+            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star")).getLongValue("id");
     }
 
     /** The host's part: creates the activity the app started from this one (the next page). */

@@ -184,7 +184,7 @@ public class ContentChannelPostsTest {
         // A post that does not exist is the server's error, and nothing is kept.
         Object[] missing = new Object[1];
         new ContentChannelDetailModel(contentId + 1000).loadContentDetail(10, pagedInto(missing));
-        assertEquals(true, ((String) AccountServerRule.await(() -> missing[0])).endsWith("4040001"));
+        assertEquals("failed 200AES4040001#null", AccountServerRule.await(() -> missing[0]));
     }
 
     @Test

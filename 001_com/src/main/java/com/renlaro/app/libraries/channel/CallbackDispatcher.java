@@ -68,13 +68,14 @@ public class CallbackDispatcher {
                     response.getError().getMessage(),
                     Log.getStackTraceString(x));
                 // Per the ResultCallback6 signature the first argument is the code and the second
-                // the message.
-                notifyFailure(request, callback, response.getError().getFullCode(), response.getError().getMessage());
+                // the message. The code is the response's description (e.g. "200AES4003021#null"),
+                // the form ChannelKeyParser and the callers' compares read.
+                notifyFailure(request, callback, response.toDescription(), response.getError().getMessage());
                 return;
             }
             notifySuccess(request, callback, result);
         } else {
-            notifyFailure(request, callback, response.getError().getFullCode(), response.getError().getMessage());
+            notifyFailure(request, callback, response.toDescription(), response.getError().getMessage());
         }
     }
 

@@ -63,12 +63,12 @@ public class ResponseDispatcher {
                         response.getError().getFullCode(),
                         response.getError().getMessage(),
                         Log.getStackTraceString(x));
-                notifyFailure(request, response, callback, response.getError().getFullCode(), response.getError().getMessage());
+                notifyFailure(request, response, callback, response.toDescription(), response.getError().getMessage());
                 return;
             }
             notifySuccess(request, response, callback, result);
         } else {
-            notifyFailure(request, response, callback, response.getError().getFullCode(), response.getError().getMessage());
+            notifyFailure(request, response, callback, response.toDescription(), response.getError().getMessage());
         }
     }
 

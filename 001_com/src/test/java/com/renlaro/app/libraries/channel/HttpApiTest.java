@@ -84,7 +84,7 @@ public class HttpApiTest {
         String[] refused = call(HttpClient.create().setHost(ChannelHost.CORE)
             .setPath("/client/1/account.loginWithSmsCode").put("loginName", "13800000009").put("smsCode", "x"));
         assertEquals("fail", refused[0]);
-        assertEquals("AES4030001", refused[1]);
+        assertEquals("200AES4030001#null", refused[1]);
         assertEquals("wrong sms code", refused[2]);
     }
 
