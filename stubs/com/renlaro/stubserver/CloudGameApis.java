@@ -119,6 +119,8 @@ final class CloudGameApis {
             data.put("totalTime", 0);
             data.put("leftConfirmTime", CONFIRM_TIME);
             data.put("gameQualities", new JSONArray().fluentAdd(quality));
+            // a play started in a voice room carries the room (its chat, lookers-on, managers, seat queue)
+            data.put("room", RoomApis.playRoom(c.data.getLongValue("roomId"), uid));
             return data;
         });
         // The queue's heartbeat: the user's place is at the front (status 3, done), with the time

@@ -556,6 +556,21 @@ final class RoomApis {
         return null;
     }
 
+    /** The room a user plays its game in, as queue.startGame answers it (RoomInfo); null if they are not in it. */
+    static JSONObject playRoom(long roomId, long uid) {
+        synchronized (S) {
+            JSONObject info = S.rooms.get(roomId);
+            if (info == null || !S.roomUsers.get(roomId).contains(uid)) {
+                return null;
+            }
+            JSONObject room = new JSONObject();
+            room.putAll(info);
+            room.put("ownerInfo", S.profile(info.getLongValue("ownerId"), uid));
+            room.put("applyQueueSize", queue(roomId).size());
+            return strip(room);
+        }
+    }
+
     /** The room's info without what only this server keeps (the seats and mics). */
     private static JSONObject strip(JSONObject roomInfo) {
         roomInfo.remove("seats");

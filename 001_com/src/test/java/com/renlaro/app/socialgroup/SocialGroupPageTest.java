@@ -190,7 +190,9 @@ public class SocialGroupPageTest {
         long sg = starClub(im);
         String[] bob = im.user("13800000189", "Bob");
         im.loggedIn("13800000188", "Ann");
-        new IMUserInfoDialog(Robolectric.setupActivity(Activity.class), Long.parseLong(bob[0]), sg, 0, 2, "association", "association_", null).show();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        Framework.getInstance().getNavigator().pushActivity(host);
+        new IMUserInfoDialog(host, Long.parseLong(bob[0]), sg, 0, 2, "association", "association_", null).show();
         View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ChatScreensTest.awaitTexts(card, "Bob", "禁言", "踢出群聊");
         ((View) ChatScreensTest.find(card, "禁言").getParent()).performClick();
@@ -200,5 +202,12 @@ public class SocialGroupPageTest {
         ChatScreensTest.awaitTexts(card, "取消禁言");
         String status = ((android.widget.TextView) card.findViewById(R.id.tv_ban_speak_status)).getText().toString();
         assertTrue(status, status.startsWith("用户已被禁言，剩余 59分"));
+        // 更多 offers 举报, which opens the report page (a web page) on the member.
+        ChatScreensTest.find(card, "更多").performClick();
+        View more = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(more, "举报");
+        ChatScreensTest.find(more, "举报").performClick();
+        Intent report = ImAppRule.await(() -> shadowOf(host).getNextStartedActivity());
+        assertEquals(PageType.reportPage.targetClassName, report.getStringArrayExtra("ftag")[0]);
     }
 }
