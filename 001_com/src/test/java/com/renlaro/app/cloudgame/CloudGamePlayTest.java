@@ -49,7 +49,11 @@ import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.VolumeChangeManager;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.libraries.channel.LineMeManager;
+import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.RoomModuleImpl;
+import com.renlaro.app.room.pojo.RoomBuild;
+import com.renlaro.app.room.pojo.RoomDetail;
+import com.renlaro.app.room.view.QueueDialog;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
 import com.renlaro.messageapi.MessageCenter;
@@ -384,6 +388,37 @@ public class CloudGamePlayTest {
         AccountServerRule.await(() -> "cancelled".equals(invite.getString("status")) ? true : null);
         assertEquals(0, ServiceLocator.getCloudGameService().getStatusCode());
         exit(activity);
+    }
+
+    /**
+     * A play started in a voice room, as its seated owner's start does, carries the room: the play
+     * screen shows the room's bar, and the manager's 排队申请 opens the seat queue.
+     */
+    @Test
+    public void aPlayStartedInARoomShowsTheRoomsBarAndItsQueue() throws Exception {
+        RoomBuild build = new RoomBuild();
+        build.gameId = 123;
+        build.roomName = "r";
+        build.roomWelcomeMessage = "hi";
+        build.gamePositionTotalNumber = 2;
+        RoomDetail[] room = new RoomDetail[1];
+        RoomManager.getInstance().createRoom(build, new ResultCallback2<RoomDetail>() {
+            @Override
+            public void onSuccess(RoomDetail data) {
+                room[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        RoomManager.getInstance().setCurrentRoom(AccountServerRule.await(() -> room[0]));
+        ServiceLocator.getCloudGameService().showNotification(RuntimeEnvironment.getApplication(), 123, room[0].getRoomId(), "room_together");
+        Activity activity = playScreen(engineServer);
+        ((View) AccountServerRule.await(() -> find(activity.getWindow().getDecorView(), "排队申请")).getParent()).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QueueDialog);
+        exit(activity);
+        RoomManager.getInstance().setCurrentRoom(RoomDetail.EMPTY);
     }
 
     /** The float ball's menu item of that title, once the game really started and the ball shows. */
