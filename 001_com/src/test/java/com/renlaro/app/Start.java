@@ -946,9 +946,9 @@ public class Start {
         }
         if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
             out.add(((TextView) view).getText().toString());
-        } else if (view instanceof EditText && !TextUtils.isEmpty(((EditText) view).getHint())) {
-            // an empty field shows its hint, by which -Dtype names it
-            out.add("(" + ((EditText) view).getHint() + ")");
+        } else if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getHint())) {
+            // an empty field shows its hint, by which -Dtype names it (or a text that opens one, e.g. a posts channel's 回复)
+            out.add("(" + ((TextView) view).getHint() + ")");
         } else if (view instanceof ImageView && !TextUtils.isEmpty(view.getContentDescription())) {
             // a picture, by what it shows
             out.add("<" + view.getContentDescription() + ">");
