@@ -552,15 +552,14 @@ class MessageApiImpl implements MessageService {
         }
     }
 
+    /**
+     * None for a group whose setting was never loaded (the social groups' are, e.g. a voice room's
+     * IM group is not): ConversationViewModel.shouldNotify shows no banner for it and the message
+     * tab leaves its chat out.
+     */
     @Override
     public GroupNotificationSetting getGroupNotificationSetting(long groupId) {
-        GroupNotificationSetting setting = groupSettings.get(groupId);
-        if (setting == null) {
-            setting = new GroupNotificationSetting();
-            setting.groupId = groupId;
-            setting.type = GroupNotificationSetting.TYPE_ALL;
-        }
-        return setting;
+        return groupSettings.get(groupId);
     }
 
     /** No member counts are kept on this side; the group service loads members on demand. */

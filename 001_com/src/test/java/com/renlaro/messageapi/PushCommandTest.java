@@ -1,6 +1,7 @@
 package com.renlaro.messageapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +13,7 @@ import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
 import com.renlaro.app.libraries.channel.NoticeBadgeCounter;
+import com.renlaro.messageapi.model.ConversationViewModel;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -57,6 +59,15 @@ public class PushCommandTest {
         } finally {
             counter.unregister();
         }
+    }
+
+    @Test
+    public void aVoiceRoomsChatMessageShowsNoBanner() throws Exception {
+        im.loggedIn("13800000095", "ann");
+        // A voice room's IM group has no notice setting (only the social groups' are loaded).
+        MessageInfo message = new MessageInfo(100123L);
+        message.setAppUid("100124");
+        assertFalse(new ConversationViewModel(message).shouldNotify());
     }
 
     @Test
