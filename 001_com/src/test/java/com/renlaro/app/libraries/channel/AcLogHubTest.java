@@ -45,7 +45,7 @@ public class AcLogHubTest {
     };
 
     @Test
-    public void eventsAreStoredAndDeletedOnlyAfterUpload() {
+    public void eventsAreStoredAndDeletedOnlyAfterUpload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AcLogSqliteDao dao = new AcLogSqliteDao(app);
         AcLogHub hub = new AcLogHub(new AcLogBatcher(dao), dao, uploader, null);
@@ -57,6 +57,8 @@ public class AcLogHubTest {
         assertTrue(uploaded.isEmpty());
 
         uploadFails = false;
+        // an upload takes the events stored before its time, so it comes a moment after the commit
+        Thread.sleep(2);
         hub.triggerUpload(event.getPriority());
         assertEquals(1, uploaded.size());
         assertEquals(0, dao.count2());
