@@ -82,12 +82,14 @@ public class RoomTwoUsersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<? extends Activity> page : pages) {
             page.pause().stop().destroy();
         }
         RoomVoiceManager.INSTANCE.exitVoiceChannel(null);
         ShadowLooper.idleMainLooper();
+        // the voice stats (VoiceChatManagerTest) take the leave on their own thread before the test's end empties its queue
+        await(() -> !VoiceChatManager.instance().isInChannel());
         RoomManager.getInstance().setCurrentRoom(RoomDetail.EMPTY);
         ServiceLocator.setRoomService(null);
         im.tearDown();
@@ -157,7 +159,7 @@ public class RoomTwoUsersTest {
         RoomDetail annRoom = RoomManager.getInstance().getCurrentRoom();
         long roomId = annRoom.getRoomId();
         ChatScreensTest.find(roomPage, "上游戏位").performClick();
-        await(() -> annRoom.hasInPosition() && RoomVoiceManager.INSTANCE.inChannel(roomId));
+        await(() -> annRoom.hasInPosition() && RoomVoiceManager.INSTANCE.inChannel(roomId) && VoiceChatManager.instance().isInChannel());
 
         // Bob joins and asks for a seat: the room seats him at once, and the push tells Ann.
         JSONObject join = new JSONObject();

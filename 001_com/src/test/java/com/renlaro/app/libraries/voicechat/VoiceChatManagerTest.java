@@ -9,6 +9,8 @@ import android.app.Application;
 import com.renlaro.app.businessbase.modelapi.voicechat.CallbackResult;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceCallback;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceChannelInfo;
+import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.libraries.channel.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +35,15 @@ public class VoiceChatManagerTest {
     @Test
     public void joinsTogglesMicAndLeavesTheChannel() throws Exception {
         VoiceChatManager voice = VoiceChatManager.instance();
+        // the app's context, as the app sets it: the voice stats log with it (without, their thread dies on the join)
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
         voice.init(RuntimeEnvironment.getApplication());
         voice.addCallback(new Recorder());
 
         voice.joinChannel("room_42", 7, "token");
         ShadowLooper.idleMainLooper();
         assertEquals("join SUCCESS room_42", events.get(0));
+        ImAppRule.await(() -> voice.isInChannel() ? true : null);
         assertEquals(1, voice.getClientRole());
         // joining a channel starts with the mic closed
         assertFalse(voice.isMicOpened());
@@ -54,6 +59,11 @@ public class VoiceChatManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("leave SUCCESS", events.get(1));
         assertFalse(voice.isMicOpened());
+        // The voice stats (isInChannel, awaited after the join as well) follow on their own thread. Robolectric
+        // empties every looper's queue after a test, so a leave still queued there is lost and the process's voice
+        // stays "in a channel" for the tests after (a line-mic call then leaves a room's channel first, whose answer
+        // never comes).
+        ImAppRule.await(() -> voice.isInChannel() ? null : true);
     }
 
     private class Recorder implements VoiceCallback {
