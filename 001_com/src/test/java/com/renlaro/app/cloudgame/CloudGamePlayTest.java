@@ -44,6 +44,7 @@ import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PreferenceStore;
+import com.renlaro.app.libraries.channel.ProgressCallback;
 import com.renlaro.app.libraries.channel.ResultCallback2;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.VolumeChangeManager;
@@ -415,8 +416,31 @@ public class CloudGamePlayTest {
         RoomManager.getInstance().setCurrentRoom(AccountServerRule.await(() -> room[0]));
         ServiceLocator.getCloudGameService().showNotification(RuntimeEnvironment.getApplication(), 123, room[0].getRoomId(), "room_together");
         Activity activity = playScreen(engineServer);
+        // The queue's count answers to the room's mic listeners.
+        boolean[] counted = new boolean[1];
+        ProgressCallback count = new ProgressCallback() {
+            @Override
+            public void onEnabledChanged(boolean enabled) {
+            }
+
+            @Override
+            public void onReset() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                counted[0] = true;
+            }
+        };
+        RoomManager.getInstance().addMicListener(count);
         ((View) AccountServerRule.await(() -> find(activity.getWindow().getDecorView(), "排队申请")).getParent()).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof QueueDialog);
+        // The dialog's first page and the count answer, and it closes, before the test ends: a
+        // late answer laid the dialog out in the next test's set-up.
+        Dialog queue = ShadowDialog.getLatestDialog();
+        AccountServerRule.await(() -> queue.findViewById(R.id.tv_refresh).isEnabled() && counted[0] ? true : null);
+        RoomManager.getInstance().removeMicListener(count);
+        queue.dismiss();
         exit(activity);
         RoomManager.getInstance().setCurrentRoom(RoomDetail.EMPTY);
     }
