@@ -229,12 +229,13 @@ public final class ImBroker {
         message.put("seqNo", state.newSeq());
         message.put("cancel", 0);
         state.addMessage(message);
-        respond(clientId, reqId, message, 200, "ok");
         for (String receiver : state.receivers(message)) {
             if (!pushToUser(receiver, chatPayload(message))) {
                 state.queueOffline(receiver, message);
             }
         }
+        // answered once kept: the sender's app may list the offline messages right after its RESP
+        respond(clientId, reqId, message, 200, "ok");
     }
 
     /** Sends a payload to each connected client of a user; false when none is connected. */

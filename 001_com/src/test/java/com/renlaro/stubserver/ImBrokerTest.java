@@ -141,6 +141,10 @@ public class ImBrokerTest {
 
         BlockingQueue<JSONObject> bobInbox = new LinkedBlockingQueue<>();
         MqttClient bobClient = connect(bob, bobInbox);
+        // the broker takes a link (onConnect) only after its CONNACK, and hands its notices on in
+        // order: the answer to Bob's own publish shows his link is taken and a push can reach him
+        bobClient.publish("IM", new MqttMessage("{\"type\":\"PING\"}".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("RESP", bobInbox.poll(5, TimeUnit.SECONDS).getString("type"));
         annClient.publish("IM", chat(bob[0], "live"));
         JSONObject push = bobInbox.poll(5, TimeUnit.SECONDS);
         assertNotNull(push);
