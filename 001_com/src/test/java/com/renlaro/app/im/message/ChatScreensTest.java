@@ -190,7 +190,7 @@ public class ChatScreensTest {
         assertTrue(Arrays.toString(texts), showsAll(root, texts));
     }
 
-    private static boolean showsAll(View root, String... texts) {
+    public static boolean showsAll(View root, String... texts) {
         for (String text : texts) {
             if (!shows(root, text)) {
                 return false;

@@ -46,11 +46,14 @@ public class HelpVideoPageTest {
         // As a card of the game's chosen videos opens it: the video, its helper and the other one recommended.
         View page = ChatScreensTest.open(PageType.helpVideoDetailPage.targetClassName,
                 new BundleBuilder().putLong("select_id", video.getLongValue("id")).getBundle());
-        ChatScreensTest.awaitTexts(page, "Bob", "boss of level 3 beaten", "the hidden key found", "01:00");
+        // On the real clock while it plays: awaitTexts moves the Robolectric clock 50 ms a look without
+        // sleeping, and on a slow machine played the 60 s video to its end; the length shows once paused.
+        ImAppRule.await(() -> ChatScreensTest.showsAll(page, "Bob", "boss of level 3 beaten", "the hidden key found") ? true : null);
         VideoFullLayout layout = page.findViewById(R.id.video_layout);
         ImAppRule.await(() -> layout.isPlaying() ? true : null);
         page.findViewById(R.id.btn_play).performClick();
         ImAppRule.await(() -> layout.isPlaying() ? null : true);
+        ChatScreensTest.awaitTexts(page, "01:00");
 
         // The other video's request is deleted by its author: the recommendation no longer opens.
         im.post("client/1/help.info.delete", cat[1], new JSONObject().fluentPut("helpId", other.getLongValue("helpId")));
