@@ -138,7 +138,8 @@ public class VideoPlayerFactory implements Invoker {
                     setState(3);
                     if (!renderingStarted) {
                         renderingStarted = true;
-                        fire("OnRenderingStartListener", "onRenderingStart", null);
+                        // Its first frame shows after start returns: reported later, posted to the main thread.
+                        new Handler(Looper.getMainLooper()).post(() -> fire("OnRenderingStartListener", "onRenderingStart", null));
                     }
                     if (Looper.myLooper() != null) {
                         if (ticker != null) {
