@@ -86,7 +86,7 @@ public class AfuPreloadCompleteReceiver extends BroadcastReceiver {
                 Logger2.logDebug("PreloadCompleteReceiver onReceive, main process is gone, kill my self...");
                 PreloadCompleteListener listener = (PreloadCompleteListener) MetaDataReader.newInstanceFromMeta(context, "afu_preload_complete_listener");
                 if (listener != null) {
-                    listener.onPreloadCompleteWithVersion(context, ProcessUtils.getCurrentProcessName(context));
+                    listener.onPreloadCompleteWithVersion(context, intent.getStringExtra(KEY_UPGRADE_VERSION));
                 } else {
                     Process.killProcess(Process.myPid());
                 }
