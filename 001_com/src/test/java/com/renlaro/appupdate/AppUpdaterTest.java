@@ -2,9 +2,15 @@ package com.renlaro.appupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import alnevik.afu.core.preload.AfuPreloadHelper;
+import alnevik.afu.core.preload.AfuPreloadService;
 
 import cn.gardero.netadapter.host.NGEnv;
 
@@ -27,6 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -76,6 +85,39 @@ public class AppUpdaterTest {
         settle();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The updater hears how a preload ends through AfuPreloadHelper's listeners: the helper
+     * registers itself on the preload service, so the service's failure for a missing package
+     * reaches them.
+     */
+    @Test
+    public void aFailedPreloadReachesTheHelpersListeners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AfuPreloadService service = Robolectric.setupService(AfuPreloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AfuPreloadService.class),
+            new ComponentName(app, AfuPreloadService.class), service.onBind(null));
+        final AtomicReference<String> failed = new AtomicReference<>();
+        AfuPreloadHelper.PreloadListener listener = new AfuPreloadHelper.NoOpListener() {
+            @Override
+            public void onError(String url, int errorCode, String responseStr) {
+                failed.set(url);
+            }
+        };
+        AfuPreloadHelper helper = AfuPreloadHelper.getInstance(app);
+        helper.addListener(listener);
+        String missing = new File(app.getCacheDir(), "missing.apk").getPath();
+        try {
+            helper.requestUpgrade(missing);
+            for (int i = 0; i < 400 && failed.get() == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+        } finally {
+            helper.removeListener(listener);
+        }
+        assertEquals(missing, failed.get());
     }
 
     private static void settle() throws InterruptedException {

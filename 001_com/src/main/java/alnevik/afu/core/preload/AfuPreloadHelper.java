@@ -343,7 +343,7 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
             Logger2.logDebug("AfuPreloadHelper onServiceConnected");
             service = IAfuPreloadService.Stub.asInterface(binder);
             try {
-                service.removeMessageListener(AfuPreloadHelper.this);
+                service.addMessageListener(AfuPreloadHelper.this);
                 notifyReady();
             } catch (RemoteException e) {
                 Logger2.logWarning(e);
