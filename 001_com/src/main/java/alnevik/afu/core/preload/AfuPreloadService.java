@@ -157,7 +157,7 @@ public class AfuPreloadService extends Service {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    listeners.remove(listener.asBinder());
+                    listeners.put(listener.asBinder(), listener);
                 }
             });
         }
@@ -172,9 +172,7 @@ public class AfuPreloadService extends Service {
                 @Override
                 public void run() {
                     IBinder binder = listener.asBinder();
-                    if (!listeners.containsKey(binder)) {
-                        listeners.put(binder, listener);
-                    }
+                    listeners.remove(binder);
                 }
             });
         }
