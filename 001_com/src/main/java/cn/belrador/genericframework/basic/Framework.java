@@ -61,13 +61,15 @@ public final class Framework {
         checkMainThread();
 
         // Services are configured before modules load so registered modules can find them. A null
-        // channelConfig skips this step but still fails at the module manager below.
+        // channelConfig skips this step and the channel registry on the module manager below.
         registerServices(channelConfig);
         ModulePaths.getInstance().setContext(context);
 
 
         moduleManager = new ModuleManager();
-        moduleManager.setControllerRegistry(channelConfig.getModuleManager());
+        if (channelConfig != null) {
+            moduleManager.setControllerRegistry(channelConfig.getModuleManager());
+        }
 
         navigationCore = new ControllerRegistry();
 
