@@ -126,8 +126,9 @@ final class NavigatorImpl implements Navigator {
         if (activityStacks.size() == 0) {
             return null;
         }
-        removeActivity(currentActivity);
-        return currentActivity;
+        Activity activity = getCurrentActivity();
+        removeActivity(activity);
+        return activity;
     }
 
     @Override
