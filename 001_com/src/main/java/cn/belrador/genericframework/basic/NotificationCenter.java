@@ -122,12 +122,13 @@ class NotificationCenter {
     }
 
     /**
-     * The size is captured up front. Observers added during dispatch are skipped, and removals can
-     * end the loop early through the outer catch. The list is read without the lock.
+     * The size is captured up front over a copy of the list. Observers added during dispatch are
+     * skipped, and removals take effect from the next notification. The list is read without the lock.
      */
     private void dispatchNotification(Notification2 notification) {
         ArrayList<WeakReference<NotificationObserver>> list = this.observers.get(notification.name);
         if (list != null) {
+            list = new ArrayList(list);
             int size = list.size();
             int i = 0;
 
