@@ -106,15 +106,17 @@ abstract class AbstractModuleEntry implements ModuleEntry {
      */
     public void addOperation(BaseRequest op) {
         Logger4.debug("ModuleLoader", "cache operation:" + op.getName());
-        if (op instanceof MessageRequest) {
-            // 同名的消息请求只缓存一次
-            for (BaseRequest f : pendingOperations) {
-                if (f != null && f.getName().equals(op.getName())) {
-                    return;
+        synchronized (pendingOperations) {
+            if (op instanceof MessageRequest) {
+                // 同名的消息请求只缓存一次
+                for (BaseRequest f : pendingOperations) {
+                    if (f != null && f.getName().equals(op.getName())) {
+                        return;
+                    }
                 }
             }
+            pendingOperations.add(op);
         }
-        pendingOperations.add(op);
     }
 
     /**
@@ -122,7 +124,11 @@ abstract class AbstractModuleEntry implements ModuleEntry {
      * 2 or 3 are discarded without action.
      */
     public void triggerOperations() {
-        for (BaseRequest op : pendingOperations) {
+        List<BaseRequest> ops;
+        synchronized (pendingOperations) {
+            ops = new ArrayList<BaseRequest>(pendingOperations);
+        }
+        for (BaseRequest op : ops) {
             Logger4.debug("ModuleLoader", "trigger operation:" + op.getName());
             if (op instanceof ListenerRequest) {
                 ListenerRequest lrObj = (ListenerRequest) op;
@@ -153,8 +159,10 @@ abstract class AbstractModuleEntry implements ModuleEntry {
                 Framework.getInstance().getNavigator().addPageListener(viewRequest.name, viewRequest.view);
             }
         }
-        // Requests added while the loop runs can be cleared here without ever being replayed.
-        pendingOperations.clear();
+        // Requests added while the loop runs stay queued for a later replay.
+        synchronized (pendingOperations) {
+            pendingOperations.subList(0, ops.size()).clear();
+        }
     }
 
     public void addListener(ModuleStateListener listener) {
