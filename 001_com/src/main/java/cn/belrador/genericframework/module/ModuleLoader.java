@@ -202,8 +202,8 @@ public class ModuleLoader {
       m.put("key_mdl_version_first", String.valueOf(firstInstall));
       ServiceLocator.getInstance().getService(AnalyticsService.class).track("ctPerf", m);
     } else {
-      // Only error states reach this; ERR_MANIFEST and ERR_UNZIP_LIB fall to default and end the
-      // load without an exception.
+      // Only error states reach this; ERR_MANIFEST falls to default and ends the load without an
+      // exception.
       handleFailure(state, module);
     }
   }
@@ -215,12 +215,13 @@ public class ModuleLoader {
    * @param module Module info
    */
   private void handleFailure(int state, ModuleInfo2 module) throws Exception {
-    // Folder, disk and extract errors count as a full disk only when ExceptionHub reports low
-    // memory; otherwise they are reported and the method returns normally.
+    // Folder, disk, extract and unzip errors count as a full disk only when ExceptionHub reports low
+    // memory; otherwise they are reported and thrown as a general failure.
     switch (state) {
       case LoadState.ERR_FOLDER:
       case LoadState.ERR_DISK_FULL:
       case LoadState.ERR_EXTRACT:
+      case LoadState.ERR_UNZIP_LIB:
         if (ExceptionHub.isLowMemory()) {
           // Oops: disk is full
           reportEvent("key_full_disk_error", module.getName());
@@ -230,7 +231,7 @@ public class ModuleLoader {
           // unknown failure
           reportEvent("key_unknow_error", module.getName());
         }
-        break;
+        throw new Exception("load module fail, state = " + state);
       case LoadState.ERR_DELETE_FILE:
         throw new DeleteFileException("can not delete file which has bean modified!");
       default:
@@ -387,11 +388,19 @@ public class ModuleLoader {
 
   private void extractLibs(ZipFile zipFile, String name, String version) throws IOException {
     File soDir = pathResolver.getSoDir(name, version);
-    // Extracts only when the so dir is missing, and it is created first, so a later run skips
-    // extraction even if this one failed.
+    // Extracts only when the so dir is missing; it is created first and removed again if extraction
+    // fails, so a later run extracts again.
     if (!soDir.exists()) {
       soDir.mkdirs();
-      ZipUtils.extractEntries(zipFile, "lib", pathResolver.getSoPath(name, version));
+      boolean extracted = false;
+      try {
+        ZipUtils.extractEntries(zipFile, "lib", pathResolver.getSoPath(name, version));
+        extracted = true;
+      } finally {
+        if (!extracted) {
+          FileUtils2.deleteTree(soDir);
+        }
+      }
     }
   }
 
@@ -495,7 +504,11 @@ public class ModuleLoader {
 
         // On success this changes only the apk type and leaves the state as is, so the loop
         // validates again with the new module apk.
+        boolean wasRetrying = retrying;
         installFromLib(context, name, version);
+        if (state == LoadState.STATE_VALIDATE_APK && retrying == wasRetrying) {
+          setNextState(LoadState.ERR_UNZIP_LIB);
+        }
       } else if (type == TYPE_LIB_APK && isMtkDevice()) {
         // lib apk on mt65xx hardware: install a copy of the apk from lib
         installFromLib(context, name, version);
@@ -636,7 +649,9 @@ public class ModuleLoader {
       if (apkType == TYPE_LIB_APK && !ExceptionHub.isLowMemory()) {
         // do extract again
         installFromLib(context, name, version);
-        setState(LoadState.STATE_EXTRACT_APK);
+        if (cachedApkType == TYPE_MODULE_APK) {
+          setState(LoadState.STATE_EXTRACT_APK);
+        }
         return;
       }
 
