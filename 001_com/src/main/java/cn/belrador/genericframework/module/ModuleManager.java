@@ -103,8 +103,11 @@ public class ModuleManager {
 
                 case 2:
                     moduleEntry = new DynamicModuleEntry();
-                    // Uses whatever handler exists at this point. It is null for the first dynamic
-                    // module registered, because createHandler runs only after an entry is stored.
+                    // Uses whatever handler exists at this point, creating one first if none has
+                    // been made yet.
+                    if (handler == null) {
+                        createHandler();
+                    }
                     moduleEntry.setHandler(handler);
                     moduleEntry.addListener(stateListener);
                     break;
