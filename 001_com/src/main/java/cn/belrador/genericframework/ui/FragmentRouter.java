@@ -115,9 +115,9 @@ public class FragmentRouter {
             for (int i = 0; i < fragmentIDs.length; ++i) {
                 BaseFragment fragment = moduleEntry.createFragment(fragmentIDs[i]);
 
-                // A null slot is left in the array, and launchFragments will dereference it.
+                // A module that cannot build one of the IDs drops the whole batch.
                 if (fragment == null) {
-                    continue;
+                    return;
                 }
 
                 fragments[i] = fragment;
@@ -174,6 +174,9 @@ public class FragmentRouter {
             activateModule(moduleEntry);
         } else {
             BaseDialogFragment fragment = moduleEntry.createDialogFragment(fragmentID);
+            if (fragment == null) {
+                return;
+            }
             fragment.setConfig(activityProvider);
 
             if (extras != null) {
@@ -187,8 +190,8 @@ public class FragmentRouter {
     }
 
     /**
-     * Unlike startFragment, this path neither checks createFragment for null nor sets a result
-     * listener. It always starts a new Activity via launchFragment instead of adding to the
+     * Unlike startFragment, this path does not set a result listener. It always starts a new
+     * Activity via launchFragment instead of adding to the
      * current host.
      */
     public void startFragmentWithFlags(String fragmentID, Bundle extras, boolean keepPreActivityOnScreen, int flags) {
@@ -201,6 +204,10 @@ public class FragmentRouter {
             activateModule(moduleEntry);
         } else {
             BaseFragment fragment = moduleEntry.createFragment(fragmentID);
+
+            if (fragment == null) {
+                return;
+            }
 
             fragment.setConfig(activityProvider);
 
