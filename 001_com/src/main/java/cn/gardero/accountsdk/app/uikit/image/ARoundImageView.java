@@ -53,6 +53,13 @@ public class ARoundImageView extends ImageViewWrapper {
 
             ta.recycle();
         }
+
+        TypedArray srcTa = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src}, defStyleAttr, 0);
+        Drawable src = srcTa.getDrawable(0);
+        srcTa.recycle();
+        if (src != null) {
+            setImageDrawable(src);
+        }
     }
 
     @Override
