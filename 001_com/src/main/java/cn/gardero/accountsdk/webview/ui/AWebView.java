@@ -257,6 +257,7 @@ public class AWebView extends FrameLayout implements WebViewApi {
         LogUtils.warn("ACCOUNT_WEBVIEW", "shouldOverrideUrlLoading",
             "Error showing map " + url + ": " + e.toString());
       }
+      return true;
     }
 
     return false;
