@@ -249,10 +249,7 @@ public class AdapterList<E> extends ArrayList<E> implements ObservableList<E>, L
         }
         synchronized (mLock) {
             E remove = super.remove(fromPosition);
-            if (toPosition > fromPosition) {
-                toPosition = toPosition - 1;
-            }
-            add(toPosition, remove);
+            super.add(toPosition, remove);
         }
         if (mObservable.isChanged()) {
             mObservable.notifyItemMoved(fromPosition, toPosition);
