@@ -261,10 +261,7 @@ public class ObservableListWrapper<E> implements ObservableList<E>, List<E> {
         }
         synchronized (lock) {
             E remove = list.remove(fromPosition);
-            if (toPosition > fromPosition) {
-                toPosition = toPosition - 1;
-            }
-            add(toPosition, remove);
+            list.add(toPosition, remove);
         }
         if (observable.isChanged()) {
             observable.notifyItemMoved(fromPosition, toPosition);
@@ -306,7 +303,7 @@ public class ObservableListWrapper<E> implements ObservableList<E>, List<E> {
             @Override
             public void add(E item) {
                 delegate.add(item);
-                ObservableListWrapper.this.notifyItemRangeInserted(list.size(), 1);
+                ObservableListWrapper.this.notifyItemRangeInserted(delegate.previousIndex(), 1);
             }
 
             @Override
@@ -342,7 +339,7 @@ public class ObservableListWrapper<E> implements ObservableList<E>, List<E> {
             @Override
             public void remove() {
                 delegate.remove();
-                ObservableListWrapper.this.notifyItemRangeRemoved(0, list.size());
+                ObservableListWrapper.this.notifyItemRangeRemoved(delegate.nextIndex(), 1);
             }
 
             @Override
