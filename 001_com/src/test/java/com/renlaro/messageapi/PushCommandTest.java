@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 
+import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.base.floating.FloatingManager;
+import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.NoticeBadgeCounter;
 import com.renlaro.messageapi.model.ConversationViewModel;
 
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 9: a command the IM server pushes over the long link reaches the handler subscribed to its
@@ -59,6 +62,23 @@ public class PushCommandTest {
         } finally {
             counter.unregister();
         }
+    }
+
+    /**
+     * The offline commands fetched at login are dispatched through the IM channel, which may not
+     * have bound its service yet: the command still reaches the handler subscribed to its type.
+     */
+    @Test
+    public void aCommandDispatchedBeforeTheChannelBindsReachesItsSubscriber() throws Exception {
+        im.loggedIn("13800000096", "ann");
+        ChannelModule channel = new ChannelModule();
+        final AtomicReference<CommandMessage> received = new AtomicReference<>();
+        channel.addListeners(new String[]{"cmd_back_msg"}, command -> {
+            received.set(command);
+            return true;
+        });
+        channel.dispatchCommand(new CommandMessage(null, "m-offline", "cmd_back_msg", "{}"));
+        assertEquals("m-offline", received.get().getGuid());
     }
 
     @Test

@@ -41,6 +41,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -75,10 +77,9 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     private ConcurrentHashMap<String, List<CommandFilter>> commandListeners = new ConcurrentHashMap<>(8);
 
     /**
-     * Plain HashSet, unlike commandListeners, so adding or removing while a push is being
-     * dispatched can throw ConcurrentModificationException.
+     * Copy-on-write, so adding or removing while a push is being dispatched is safe.
      */
-    private Set<CommandFilter> globalPushListeners = new HashSet<>(2);
+    private Set<CommandFilter> globalPushListeners = new CopyOnWriteArraySet<>();
 
     private boolean started = false;
 
@@ -233,10 +234,9 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             this.service.setChannelListener(null);
             this.service.setStatusListener(null);
             this.service.setErrorListener(null);
-            // Reports onConnected when the lost service was WORKING; the status observer uses the
-            // same inverted naming.
+            // Reports onDisconnected when the lost service was WORKING.
             if (this.stateListener != null && this.service.getStatus() == ChannelStatus.WORKING) {
-                this.stateListener.onConnected();
+                this.stateListener.onDisconnected();
             }
             this.service = null;
         }
@@ -336,12 +336,13 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     public void onStop() {
         super.onStop();
         started = false;
-        if (this.service != null && this.connection != null) {
-            if (this.stateListener != null && this.service.getStatus() == ChannelStatus.WORKING) {
-                this.stateListener.onConnected();
+        if (this.connection != null && (this.service != null || this.connection.isConnecting())) {
+            if (this.stateListener != null && this.service != null && this.service.getStatus() == ChannelStatus.WORKING) {
+                this.stateListener.onDisconnected();
             }
             Context context = getSdkContext().getContext();
             context.unbindService(this.connection);
+            this.connection.setConnecting(false);
         } else {
             Log2.warn(LOG_TAG, "ChannelService missing, abort closeChannel() and wait for service openChannel.");
         }
@@ -358,8 +359,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     @Override
     public boolean isConnected() {
-        // Reflects only whether the module is started, not the channel status.
-        return started;
+        // Reflects whether the channel is working.
+        return getStatus() == ChannelStatus.WORKING;
     }
 
     @Override
@@ -380,8 +381,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     /**
      * Fans status changes out to registered listeners, then maps transitions onto stateListener.
-     * Leaving WORKING, or LOGOUTING to DISCONNECTING, calls onConnected; entering WORKING calls
-     * onDisconnected.
+     * Leaving WORKING, or LOGOUTING to DISCONNECTING, calls onDisconnected; entering WORKING calls
+     * onConnected.
      */
     private ChannelStatusListener statusObserver = new ChannelStatusListener() {
         @Override
@@ -395,9 +396,9 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 if (oldStatus == ChannelStatus.WORKING && newStatus == ChannelStatus.DISPATCHING
                     || oldStatus == ChannelStatus.WORKING && newStatus == ChannelStatus.DISCONNECTING
                     || oldStatus == ChannelStatus.LOGOUTING && newStatus == ChannelStatus.DISCONNECTING) {
-                    stateListener.onConnected();
-                } else if (newStatus == ChannelStatus.WORKING) {
                     stateListener.onDisconnected();
+                } else if (newStatus == ChannelStatus.WORKING) {
+                    stateListener.onConnected();
                 }
             }
         }
@@ -543,13 +544,13 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     }
 
     /**
-     * A check-then-put on ConcurrentHashMap, and the ArrayList per type is not synchronized, so
-     * concurrent adds for a new type can lose a listener.
+     * A check-then-put on ConcurrentHashMap, so concurrent adds for a new type can lose a
+     * listener.
      */
     private void addListenerForType(String type, CommandFilter listener) {
         List<CommandFilter> typeListeners = commandListeners.get(type);
         if (typeListeners == null) {
-            typeListeners = new ArrayList<>(1);
+            typeListeners = new CopyOnWriteArrayList<>();
             commandListeners.put(type, typeListeners);
         }
         // A listener is kept at most once per type.
@@ -681,9 +682,13 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     @Override
     public void dispatchCommand(CommandMessage message) {
-        // Throws NullPointerException when called before the service binds, since pushDispatcher
-        // is still null.
-        this.pushDispatcher.dispatchToListeners(message);
+        // Before the service binds pushDispatcher is still null, so a fresh dispatcher serves the
+        // module's listeners.
+        PushDispatcher dispatcher = this.pushDispatcher;
+        if (dispatcher == null) {
+            dispatcher = new PushDispatcher();
+        }
+        dispatcher.dispatchToListeners(message);
     }
 
 
