@@ -65,6 +65,10 @@ public class ChannelService extends Service implements PushInterceptor {
         // then find no listener and do nothing.
         listeners.clear();
         if (channel != null) {
+            if (network != null) {
+                network.removeListener(channel);
+                network.stop();
+            }
             channel.stop();
             channel.destroy();
             channel = null;
@@ -269,7 +273,7 @@ public class ChannelService extends Service implements PushInterceptor {
             // ConcurrentHashMap.get throw.
             List<PushInterceptor> list = listeners.get(type);
             if (list != null && list.size() > 0) {
-                for (PushInterceptor interceptor : list) {
+                for (PushInterceptor interceptor : new ArrayList<PushInterceptor>(list)) {
                     if (dispatchToListener(interceptor, message)) {
                         // 被监听器拦截
                         break;
@@ -281,7 +285,7 @@ public class ChannelService extends Service implements PushInterceptor {
 
     /**
      * The map itself is concurrent, but the per-action ArrayLists are not synchronised. Adding or
-     * removing while dispatch is iterating can throw ConcurrentModificationException.
+     * removing from another thread while dispatch copies a list is unsafe.
      */
     private ConcurrentHashMap<String, List<PushInterceptor>> listeners
             = new ConcurrentHashMap<String, List<PushInterceptor>>(8);

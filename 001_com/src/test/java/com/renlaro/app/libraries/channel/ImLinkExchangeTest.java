@@ -12,6 +12,7 @@ import android.os.Looper;
 import cn.gardero.im.channel.ChannelModule;
 import cn.gardero.im.channel.ChannelService;
 import cn.gardero.im.channel.ChannelStatus;
+import cn.gardero.im.channel.PushInterceptor;
 import cn.gardero.im.channel.exception.ChannelException;
 
 import com.alibaba.fastjson.JSON;
@@ -93,6 +94,32 @@ public class ImLinkExchangeTest {
         assertEquals("hello", JSON.parseObject(new String(received.get().getContent(),
             StandardCharsets.UTF_8)).getString("data"));
         assertEquals(response.get().getGuid(), received.get().getGuid());
+    }
+
+    /**
+     * A listener that unsubscribes itself on the push it gets: the next listener of that type
+     * still gets the push.
+     */
+    @Test
+    public void listenerLeavingOnItsPushLetsTheNextOneHaveIt() {
+        final ChannelService service = Robolectric.setupService(ChannelService.class);
+        final AtomicReference<PushMessage> received = new AtomicReference<>();
+        service.addListener("CHAT", new PushInterceptor() {
+            @Override
+            public boolean onPush(PushMessage message) {
+                service.removeListener("CHAT", this);
+                return false;
+            }
+        });
+        service.addListener("CHAT", message -> {
+            received.set(message);
+            return true;
+        });
+        PushMessage push = new PushMessage("trace", "guid", 1, System.currentTimeMillis(), "CHAT",
+            "hello".getBytes(StandardCharsets.UTF_8));
+        service.onPush(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(push, received.get());
     }
 
     private ChannelModule module(String[] user, int mqtt) {
