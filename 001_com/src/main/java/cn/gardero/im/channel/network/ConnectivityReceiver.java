@@ -77,7 +77,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         dispatching = true;
         // A throwing listener is logged and skipped, so the remaining listeners still get the
         // event.
-        for (NetworkListener listener : listeners) {
+        for (NetworkListener listener : listeners.toArray(new NetworkListener[0])) {
             switch (type) {
                 case NetworkUtils.TYPE_WIFI:
                     try {
