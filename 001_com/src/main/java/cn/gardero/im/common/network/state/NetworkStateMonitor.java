@@ -69,9 +69,10 @@ public class NetworkStateMonitor {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     state = NetworkState.WIFI;
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    // Subtypes numbered up to CDMA's are treated as 2G; a "wap" APN marks it as
-                    // WAP.
-                    if (networkInfo.getSubtype() <= TelephonyManager.NETWORK_TYPE_CDMA) {
+                    // Subtypes numbered up to CDMA's, except UMTS, are treated as 2G; a "wap" APN
+                    // marks it as WAP.
+                    if (networkInfo.getSubtype() <= TelephonyManager.NETWORK_TYPE_CDMA
+                            && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_UMTS) {
                         if (isWapProxy(networkInfo.getExtraInfo())) {
                             state = NetworkState.NET_2G_WAP;
                         } else {
