@@ -302,9 +302,14 @@ public class MessageList extends ObservableList<MessageInfo> {
                         break;
                     }
                     // An equal-order, equal message is treated as already present and skipped. If
-                    // no slot is found before index 0, the message is not inserted.
+                    // no slot is found before index 0, the message is inserted at the head.
                     if (compareResult == 0 && infoTmP.equals(infoTmP2)) {
                         break;
+                    }
+                    if (i == 1) {
+                        listIterator(0).add(infoTmP);
+                        //通知变化
+                        notifyInserted(0);
                     }
                 }
             } else {

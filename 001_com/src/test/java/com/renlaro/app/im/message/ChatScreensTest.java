@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.gardero.im.core.entity.MessageInfo;
+import cn.gardero.im.core.entity.MessageList;
 
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.cloudgame.CloudGameServiceImpl;
@@ -164,6 +165,25 @@ public class ChatScreensTest {
                     .replace(android.R.id.content, fragment).commitAllowingStateLoss();
         });
         return activity.getWindow().getDecorView();
+    }
+
+    /**
+     * History merged into a chat's list keeps a message older than every one shown, at the top.
+     */
+    @Test
+    public void mergedHistoryKeepsAnOlderMessageAtTheTop() {
+        MessageList list = new MessageList(1, "1002");
+        list.mergeMessages(Arrays.asList(sequenced("m5", 5), sequenced("m6", 6)));
+        list.mergeMessages(Arrays.asList(sequenced("m1", 1), sequenced("m7", 7)));
+        assertEquals(4, list.size());
+        assertEquals("m1", list.get(0).getMessageId());
+        assertEquals("m7", list.get(3).getMessageId());
+    }
+
+    private static MessageInfo sequenced(String id, long seqNo) {
+        MessageInfo info = message(1, "1002", "1002", id, id);
+        info.setSeqNo(seqNo);
+        return info;
     }
 
     private static MessageInfo message(int chatType, String targetId, String from, String id, String text) {
