@@ -468,7 +468,8 @@ public class ObservableList<T> implements List<T> {
         @Override
         public T previous() {
             synchronized (lock) {
-                return delegate2.previous();
+                last = delegate2.previous();
+                return last;
             }
         }
 
@@ -484,8 +485,9 @@ public class ObservableList<T> implements List<T> {
         @Override
         public void add(T t) {
             synchronized (lock) {
+                int index = delegate2.nextIndex();
                 delegate2.add(t);
-                notifyInserted(wrapped.size());
+                notifyInserted(index);
             }
         }
     }
