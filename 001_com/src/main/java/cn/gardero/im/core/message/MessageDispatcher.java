@@ -678,12 +678,16 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     /**
-     * Not posted: the list is cleared on the caller's thread right away. This can run before
-     * earlier posted writes to the same conversation, and those writes can add messages back
-     * afterwards.
+     * Posted to the channel, so the list is cleared after earlier posted writes to the same
+     * conversation have been applied.
      */
-    public void deleteConversationMessages(String bizType, int chatType, String convId) {
-        model.clearMessageList(bizType, chatType, convId);
+    public void deleteConversationMessages(final String bizType, final int chatType, final String convId) {
+        getExecutor().post(new Runnable() {
+            @Override
+            public void run() {
+                model.clearMessageList(bizType, chatType, convId);
+            }
+        });
     }
 
     public void removeListener(MessageListener listener) {
