@@ -132,13 +132,17 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             int lastId = 0;
             boolean finished = false;
             SqlDatabase db = dbHelper.getWritableDatabase();
+            Set<Integer> skipped = new HashSet<>();
             while (!finished) {
                 db.beginTransaction();
                 try {
-                    // lastId lives outside the while loop, so if an exception ends a pass early,
-                    // the next pass resumes from the message it had reached rather than from the
-                    // start of the group. Each pass runs in its own transaction.
+                    // A failed pass is rolled back as a whole, so the next pass starts again from
+                    // the start of the group and skips the message that failed. Each pass runs in
+                    // its own transaction.
                     for (int size = infoList.size(); lastId < size; lastId++) {
+                        if (skipped.contains(lastId)) {
+                            continue;
+                        }
                         MessageInfo info = infoList.get(lastId);
                         // A message that already has an index (greater than INVALID_INDEX) is
                         // treated as stored and goes through the update path. The false argument
@@ -159,6 +163,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 } catch (Exception e) {
                     Log2.warn(TAG, "addOrUpdateMessageList >> Exception");
                     Log2.warn(TAG, e);
+                    skipped.add(lastId);
+                    lastId = 0;
                 } finally {
                     db.endTransaction();
                 }
@@ -212,13 +218,17 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             int lastId = 0;
             boolean finished = false;
             SqlDatabase db = dbHelper.getWritableDatabase();
+            Set<Integer> skipped = new HashSet<>();
             while (!finished) {
                 try {
                     db.beginTransaction();
-                    // This uses the same resumable cursor as saveMessagesWithType. lastId keeps
-                    // its value across passes, so a failure partway through a group restarts at
-                    // the message that was reached, not at index 0.
+                    // This uses the same retry scheme as saveMessagesWithType. A failed pass is
+                    // rolled back, so the next pass restarts at index 0 and skips the message
+                    // that failed.
                     for (int size = infoList.size(); lastId < size; lastId++) {
+                        if (skipped.contains(lastId)) {
+                            continue;
+                        }
                         MessageInfo info = infoList.get(lastId);
                         if (dbHelper != null) {
                             dbHelper.updateMessage(appUid, info, saveType);
@@ -228,6 +238,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 } catch (Exception e) {
                     Log2.warn(TAG, "updateMessageList >> Exception");
                     Log2.warn(TAG, e);
+                    skipped.add(lastId);
+                    lastId = 0;
                 } finally {
                     db.endTransaction();
                 }
@@ -870,6 +882,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = System.currentTimeMillis();
         SqlDatabase db = dbHelper.getWritableDatabase();
         try {
+            db.beginTransaction();
             if (dbHelper != null) {
                 dbHelper.deleteMessages(appUid, chatType, targetId);
             }
@@ -891,6 +904,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = System.currentTimeMillis();
         SqlDatabase db = dbHelper.getWritableDatabase();
         try {
+            db.beginTransaction();
             if (dbHelper != null) {
                 dbHelper.deleteMessagesByChat(appUid, chatType, targetId);
             }
