@@ -247,10 +247,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         List<MessageInfo> needNotifyMessages = new ArrayList<>();
         for (MessageInfo message : validMessages) {
             Log2.info(TAG, "receiveMessage >> %s", message);
-            // Only the last message decides needNotifyOffline for the final flush, so a batch
-            // ending in a non-offline message leaves collected offline messages unflushed.
-            needNotifyOffline = TextUtils.equals("offline", message.getFrom());
-            if (!needNotifyOffline) {
+            // Any offline message in the batch sets needNotifyOffline for the final flush.
+            boolean offline = TextUtils.equals("offline", message.getFrom());
+            needNotifyOffline |= offline;
+            if (!offline) {
                 long delta = 0;
                 if (message.getSendTime() > 0) {
                     // This mixes uptime with a send time taken from the server clock, so the delta
@@ -556,11 +556,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                             }
                         }
                     });
-                    // The callback fires once for each message found, and not at all if the lookup
-                    // returns an empty list.
-                    if (callback != null) {
-                        callback.onQueryFinish(true);
-                    }
+                }
+                // The callback fires once, after all messages found are handled.
+                if (callback != null) {
+                    callback.onQueryFinish(true);
                 }
             }
 
