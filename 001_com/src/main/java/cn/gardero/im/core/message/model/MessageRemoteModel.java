@@ -163,9 +163,9 @@ public class MessageRemoteModel {
 
                 JSONArray receivedIds = new JSONArray();
                 JSONArray notReceivedIds = new JSONArray();
-                // If the server sent no list, getList() is still null here and this loop throws
-                // after the caller has already been notified.
-                for (MessageInfo messageInfo : messageListResult.getList()) {
+                // If the server sent no list, getList() is still null here and the loop runs over
+                // an empty list instead.
+                for (MessageInfo messageInfo : messageListResult.getList() != null ? messageListResult.getList() : new ArrayList<MessageInfo>()) {
                     if (messageInfo.isReceived()) {
                         receivedCount++;
                         receivedIds.add(messageInfo.getMessageId());
@@ -261,7 +261,7 @@ public class MessageRemoteModel {
                 int receivedCount = 0;
                 JSONArray receivedIds = new JSONArray();
                 JSONArray notReceivedIds = new JSONArray();
-                for (MessageInfo messageInfo : messageListResult.getList()) {
+                for (MessageInfo messageInfo : messageListResult.getList() != null ? messageListResult.getList() : new ArrayList<MessageInfo>()) {
                     if (messageInfo.isReceived()) {
                         receivedCount++;
                         receivedIds.add(messageInfo.getMessageId());
