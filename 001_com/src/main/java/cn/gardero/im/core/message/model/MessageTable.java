@@ -826,6 +826,7 @@ public class MessageTable extends ChatColumns2 {
                     } catch (Exception e) {
                         Log2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
                         Log2.warn(logTag, e);
+                        cursor.moveToNext();
                     }
                 }
             }
@@ -889,6 +890,7 @@ public class MessageTable extends ChatColumns2 {
                         } catch (Exception e) {
                             Log2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
                             Log2.warn(logTag, e);
+                            cursor.moveToNext();
                         }
                     }
                 }
