@@ -52,7 +52,7 @@ public class MessageTableIndex extends ChatColumns2 {
 
     /**
      * Reads the index table from the database only on first use, or every time readStrategy is
-     * true; both fields are replaced as a whole, so counters assigned so far are reset to empty.
+     * true; both fields are replaced as a whole, so counters restart from the highest stored index.
      */
     public synchronized void reload(String appUid, boolean readStrategy) {
         long time = System.currentTimeMillis();
@@ -147,6 +147,8 @@ public class MessageTableIndex extends ChatColumns2 {
                     Pair<Integer, Integer> pair = queryIndexRange(tableName);
                     info.setMinIndex(pair.first);
                     info.setMaxIndex(pair.second);
+                    indexByChatType.put(info.getChatType(),
+                            Math.max(indexByChatType.get(info.getChatType()), info.getMaxIndex()));
 
                     Vector<MessageTable> tableList = list.get(info.getChatType());
                     if (tableList == null) {
