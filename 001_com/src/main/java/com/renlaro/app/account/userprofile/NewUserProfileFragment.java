@@ -143,7 +143,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                     int dend) {
                     // Checks only the inserted text, so a paste containing any other character is
                     // rejected whole with a toast, not trimmed.
-                    if (ALPHANUMERIC_PATTERN.matcher(source.toString()).matches()) {
+                    if (source.length() == 0 || ALPHANUMERIC_PATTERN.matcher(source.toString()).matches()) {
                         return source;
                     } else {
                         ToastUtils.showAppShortToast("仅支持输入英文字母和数字");
