@@ -69,9 +69,10 @@ public class NetworkStateHelper {
             } else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 state = NetworkState.WIFI;
             } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                // Mobile subtypes numbered at or below CDMA are treated as 2G; higher ones start
-                // as 3G and become 4G only when the telephony type is LTE.
-                if (netInfo.getSubtype() <= TelephonyManager.NETWORK_TYPE_CDMA) {
+                // Mobile subtypes numbered at or below CDMA, other than UMTS, are treated as 2G;
+                // the rest start as 3G and become 4G only when the telephony type is LTE.
+                if (netInfo.getSubtype() <= TelephonyManager.NETWORK_TYPE_CDMA
+                    && netInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_UMTS) {
                     if (isWapProxy(netInfo.getExtraInfo())) {
                         state = NetworkState.NET_2G_WAP;
                     } else {
