@@ -48,9 +48,9 @@ public class InputTextEditor extends BaseBizRootViewFragment implements TextWatc
             @Override
             public void onResult(Bundle bundle) {
                 String text = BundleUtils.getString(bundle, "data");
-                // Cancel sends back an empty Bundle, so a cancel also reaches onEmpty unless
-                // allowEmpty is set.
-                if (TextUtils.isEmpty(text) && !params.allowEmpty) {
+                // Cancel sends back an empty Bundle without "data", so a cancel always reaches
+                // onEmpty.
+                if ((TextUtils.isEmpty(text) && !params.allowEmpty) || bundle == null || !bundle.containsKey("data")) {
                     callback.onEmpty();
                 } else {
                     callback.onResult2(text);
