@@ -288,6 +288,7 @@ public class ListFlipper extends FrameLayout {
 
     public synchronized void clear() {
         removeCallbacks(flipRunnable);
+        removeCallbacks(pushRunnable);
         clearQueues();
         if (adapter != null) {
             adapter.clearItems();
@@ -352,9 +353,9 @@ public class ListFlipper extends FrameLayout {
         if (shownItems.contains(item)) {
             shownItems.remove(item);
         }
-        // Removing straight from the model list sends the adapter no change notification.
+        // Removing through the adapter sends the matching change notification.
         if (adapter.getModel().contains(item)) {
-            adapter.getModel().remove(item);
+            adapter.removeItemAt(adapter.getModel().indexOf(item));
         }
     }
 
