@@ -178,10 +178,10 @@ public class Toolbar extends LinearLayout {
         if (activity != null) {
             Window window = activity.getWindow();
             int uiVisibility = window.getDecorView().getSystemUiVisibility();
-            // Above 0.5 the current flags are written back unchanged. At 0.5 or below the
-            // light-status-bar flag is added. Once set, the flag is never cleared by this method.
+            // Above 0.5 the light-status-bar flag is cleared. At 0.5 or below the
+            // light-status-bar flag is added.
             if (factor > 0.5) {
-                window.getDecorView().setSystemUiVisibility(uiVisibility);
+                window.getDecorView().setSystemUiVisibility(uiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 window.getDecorView().setSystemUiVisibility(uiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
