@@ -31,12 +31,16 @@ public class WebDialog extends BaseDialogFragment {
 
     private String            url;
 
-    private final DialogStyle style;
+    private DialogStyle style;
 
     private DialogInterface.OnDismissListener dismissListener;
 
     public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
+    }
+
+    public WebDialog() {
+        this(null, DialogStyle.CENTER);
     }
 
     //默认为 居中有叉样式
@@ -55,6 +59,25 @@ public class WebDialog extends BaseDialogFragment {
     public WebDialog(String url, DialogStyle style) {
         this.url = url;
         this.style = style;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("web_dialog_url", url);
+            DialogStyle savedStyle = (DialogStyle) savedInstanceState.getSerializable("web_dialog_style");
+            if (savedStyle != null) {
+                style = savedStyle;
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("web_dialog_url", url);
+        outState.putSerializable("web_dialog_style", style);
     }
 
     @Nullable
