@@ -287,8 +287,8 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
         // config webview
         WebSettings settings = webView.getSettings();
 
-        // 允许混合内容，https 页面可以加载 http 资源
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 兼容模式，https 页面仅可加载部分 http 资源（如图片），不加载 http 脚本
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         applyUserAgent(settings);
         settings.setJavaScriptEnabled(true);
@@ -312,7 +312,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setLightTouchEnabled(false);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setMediaPlaybackRequiresUserGesture(false);
     }
 
@@ -446,6 +446,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
                 LogFacade.debugObject("WebViewFragment onPageStarted=" + url);
 
                 pageLoading = true;
+                mainFrameErrorCode = null;
                 lastResErrorCode = null;
                 titleReceived = false;
                 BizLogBuilder.createTech("webview_load_time")
