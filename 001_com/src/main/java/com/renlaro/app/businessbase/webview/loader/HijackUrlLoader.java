@@ -72,6 +72,7 @@ public class HijackUrlLoader implements UrlLoader {
 
     @Override
     public void load(final String url) {
+        final String[] finalUrl = {url};
         TaskExecutor.execute(new TaskExecutor.Task() {
             @Override
             public Object doInBackground() {
@@ -93,6 +94,7 @@ public class HijackUrlLoader implements UrlLoader {
                             .execute();
                         if (result.isSuccessful()) {
                             String html = result.body().string();
+                            finalUrl[0] = url2;
                             int insert = html.indexOf("<head>") + 6;
                             int append = html.indexOf("</body>");
                             return html.substring(0, insert) + cssTag + html.substring(insert, append) + jsTag + html.substring(append);
@@ -116,7 +118,7 @@ public class HijackUrlLoader implements UrlLoader {
                     webView.loadUrl(url);
                 } else {
                     ToastUtils.ignoreMessage("阅读模式注入成功");
-                    webView.loadDataWithBaseURL(url, newHtml, "text/html", "utf-8", url);
+                    webView.loadDataWithBaseURL(finalUrl[0], newHtml, "text/html", "utf-8", url);
                 }
             }
         });
