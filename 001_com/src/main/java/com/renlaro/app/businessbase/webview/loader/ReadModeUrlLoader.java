@@ -83,7 +83,7 @@ public class ReadModeUrlLoader implements UrlLoader {
 
     // Returns the css tag of the first configured entry whose url part the page url contains.
     private String findCss(String url) {
-        if (!config.enable) {
+        if (config == null || !config.enable) {
             return null;
         }
         String css = null;
