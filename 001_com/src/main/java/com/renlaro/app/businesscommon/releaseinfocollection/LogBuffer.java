@@ -52,9 +52,9 @@ public class LogBuffer implements LogSink, LogSink2 {
                         // Drops the oldest quarter once full, e.g. maxSize 100 evicts 25. For
                         // maxSize below 4 this is 0, so the buffer keeps growing past maxSize.
                         int evictCount = (int) (maxSize * EVICT_RATIO);
-                        // subList returns a view over the old list, and later adds and clears go
-                        // through that view.
-                        entries = entries.subList(evictCount, entries.size());
+                        // Clearing a subList view removes those entries from the backing list
+                        // itself.
+                        entries.subList(0, evictCount).clear();
                     }
                     Pair<Long, String> e = Pair.create(timestamp,
                             String.format("%s %d-%d %s/TTG_APP: %s",
