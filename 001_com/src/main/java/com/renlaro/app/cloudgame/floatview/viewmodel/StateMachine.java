@@ -27,6 +27,7 @@ public class StateMachine {
             LifecycleOwner lifecycleOwner,
             Observer<Integer> observer) {
         liveState.setValue(currentState.getCode());
+        observeState(lifecycleOwner, observer);
     }
 
     private void observeState(
