@@ -234,6 +234,7 @@ public class GameSceneManager {
                 // Quitting ends the looper and, through run(), frees the cached bitmaps. Pending
                 // messages are dropped.
                 captureThread.quit();
+                captureThread.interrupt();
             }
         }
     }
