@@ -32,7 +32,9 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.media.MediaItem;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.WeakHashMap;
 
 /**
@@ -51,7 +53,7 @@ public class CloudGameManager {
 
     /**
      * Weak keys, so a listener that is never removed does not keep its owner alive. Each put and
-     * remove locks the map, but dispatchStatusChange iterates without that lock.
+     * remove locks the map, and dispatchStatusChange copies the keys under that lock.
      */
     private final WeakHashMap<StatusChangeListener, Void> listeners = new WeakHashMap<>();
 
@@ -266,20 +268,28 @@ public class CloudGameManager {
         // view does not keep showing it.
         if (secondaryRuntime != null && secondaryRuntime.isRestartPending()) {
             CloudGamePlayView controller = secondaryRuntime.getGameView();
-            controller.dismissDialog();
+            if (controller != null) {
+                controller.dismissDialog();
+            }
+            CloudGameRuntime staleRuntime = secondaryRuntime;
             secondaryRuntime = null;
+            staleRuntime.destroyGame();
         }
         if (secondaryRuntime == null) {
-            secondaryRuntime = new CloudGameRuntime(false);
+            final CloudGameRuntime runtime = new CloudGameRuntime(false);
+            secondaryRuntime = runtime;
             LogFacade.debugObject(TAG + "startGame new mSecondaryRuntime ref = " + secondaryRuntime);
             secondaryRuntime.addCloudGameListener(new StatusChangeListener() {
                 @Override
                 public void onStatusChange(final int type, final int status, boolean retry) {
                     // 0: idle, 11: pause timeout
                     if (status == 0 || status == 11) {
-                        // The listener detaches itself before the field is cleared, because after
-                        // the clear it can no longer reach the runtime.
-                        secondaryRuntime.removeCloudGameListener(this);
+                        // The listener detaches itself from its own runtime, and clears the field
+                        // only while that runtime is still the current secondary.
+                        runtime.removeCloudGameListener(this);
+                        if (secondaryRuntime != runtime) {
+                            return;
+                        }
                         LogFacade.debugObject(TAG + "SecondaryRuntime Game Status Change CloudGameConstants.STATE_IDLE");
                         secondaryRuntime = null;
                         // When a primary view is still shown, it is handed back on the next
@@ -288,12 +298,16 @@ public class CloudGameManager {
                         if (CloudGameManager.this.primaryRuntime != null && CloudGameManager.this.primaryRuntime.isViewAttached()) {
                             TaskExecutor4.post(() -> {
                                 LogFacade.debugObject(TAG + "onStatusChange#STATE_IDLE mPrimaryRuntime onResume");
+                                CloudGameRuntime primary = CloudGameManager.this.primaryRuntime;
+                                if (primary == null) {
+                                    return;
+                                }
                                 // Status is a captured final parameter, so the posted task sees
                                 // the value from this callback even though it runs later.
                                 if (status == 11) {
-                                    CloudGameManager.this.primaryRuntime.resetIdleTimeout();
+                                    primary.resetIdleTimeout();
                                 } else {
-                                    CloudGameManager.this.primaryRuntime.stopGameView();
+                                    primary.stopGameView();
                                 }
                             });
                         } else {
@@ -329,8 +343,12 @@ public class CloudGameManager {
     }
 
     private void dispatchStatusChange(int type, int status, boolean retry) {
-        if (!listeners.isEmpty()) {
-            Iterator<StatusChangeListener> iterator = listeners.keySet().iterator();
+        List<StatusChangeListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners.keySet());
+        }
+        if (!snapshot.isEmpty()) {
+            Iterator<StatusChangeListener> iterator = snapshot.iterator();
             while (iterator.hasNext()) {
                 StatusChangeListener listener = iterator.next();
                 listener.onStatusChange(type, status, retry);
@@ -339,16 +357,16 @@ public class CloudGameManager {
     }
 
     /**
-     * With two runtimes at once, the activity is started without NEW_TASK and CLEAR_TOP, so an
-     * existing activity is not cleared. With one runtime, both flags are added.
+     * NEW_TASK is always added. With two runtimes at once, the activity is started without
+     * CLEAR_TOP, so an existing activity is not cleared. With one runtime, CLEAR_TOP is added.
      */
     public void launchCloudGameActivity(boolean inRoom, CloudGameRuntime runtime) {
         LogFacade.debugObject(TAG + "launchCloudGameActivity");
         boolean hasTwo = primaryRuntime != null && secondaryRuntime != null;
         Context context = AppContext.getInstance().getContext();
         Intent intent = new Intent(context, CloudGamePlayActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!hasTwo) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(intent);
@@ -487,19 +505,20 @@ public class CloudGameManager {
     public void inviteHelpPlay(final long userId, final RoomLeaveCallback callback) {
         if (secondaryRuntime == null) {
             // status 0 means idle
-            if (primaryRuntime != null && primaryRuntime.getStatus() != 0) {
-                ServiceLocator.getMediaService().queryRoomId(primaryRuntime.getGameId(), new ResultCallback6<Long>() {
+            final CloudGameRuntime primary = primaryRuntime;
+            if (primary != null && primary.getStatus() != 0) {
+                ServiceLocator.getMediaService().queryRoomId(primary.getGameId(), new ResultCallback6<Long>() {
                     @Override
                     public void onSuccess(Long roomId) {
                         CloudGameControlManager.INSTANCE.inviteHelpPlay(userId,
-                            primaryRuntime.getGameId(), primaryRuntime.getScheduleId(), primaryRuntime.getScId(), primaryRuntime.getGameName(), roomId, callback);
+                            primary.getGameId(), primary.getScheduleId(), primary.getScId(), primary.getGameName(), roomId, callback);
                     }
 
                     @Override
                     public void onFailure(String errorCode, String errorMessage) {
                         CloudGameControlManager.INSTANCE.inviteHelpPlay(userId,
-                            primaryRuntime.getGameId(), primaryRuntime.getScheduleId(),
-                            primaryRuntime.getScId(), primaryRuntime.getGameName(), 0L, callback);
+                            primary.getGameId(), primary.getScheduleId(),
+                            primary.getScId(), primary.getGameName(), 0L, callback);
                     }
                 });
             } else {
