@@ -219,8 +219,8 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
                         int i = 0;
                         // This finds the reply-count placeholder, bumps its count, and places the
                         // sent message right after it. Example: placeholder at 0 with count 4
-                        // becomes count 5, the message is inserted at 1, then index 0 is removed,
-                        // so the message ends at 0. The placeholder is not re-added here.
+                        // becomes count 5, the message is inserted at 1, then index 0 is removed
+                        // and the updated placeholder is re-inserted at 0, so the message stays at 1.
                         for (i = 0; i < model.size(); i++) {
                             last = model.get(i);
                             if (last instanceof PlaceHolderAllCountMsg) {
@@ -230,6 +230,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
                                 int position = i + 1;
                                 adapter.insertItem(message, position);
                                 adapter.removeItemAt(i);
+                                adapter.insertItem(placeHolderAllCountMsg, i);
                                 sendBar.setMode(placeHolderAllCountMsg.getMsgCount());
                                 onCountChanged(position);
                                 break;

@@ -20,6 +20,7 @@ import com.renlaro.app.im.util.DetailFragmentFactory;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.DetailHost;
+import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
@@ -80,6 +81,35 @@ public class MessageDetailTest {
         assertTrue(items.get(1) instanceof PlaceHolderAllCountMsg);
         assertEquals(Arrays.asList("r1", "r2"), Arrays.asList(items.get(2).getMessageId(), items.get(3).getMessageId()));
         assertEquals(Arrays.asList(1), host.pages);
+    }
+
+    @Test
+    public void sentReplyKeepsTheReplyCount() {
+        BaseDetailMainPage main = openDetail(new Host(), (message, listener) -> listener.onMessageSent(message));
+        int count = ((PlaceHolderAllCountMsg) main.adapter.getModel().get(1)).getMsgCount();
+        main.sendMessage(message("mine", "{\"content\":\"d\"}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<MessageInfo> items = main.adapter.getModel();
+        assertTrue(items.get(1) instanceof PlaceHolderAllCountMsg);
+        assertEquals(count + 1, ((PlaceHolderAllCountMsg) items.get(1)).getMsgCount());
+        assertEquals("mine", items.get(2).getMessageId());
+    }
+
+    private BaseDetailMainPage openDetail(Host host, MessageSender sender) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        AppInitializer.initSdks(app);
+        MessageCenter.init(app);
+        ServiceLocator.register(new DetailFragmentFactory());
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        // The host's part: the framework's activity tells the navigator it is on top.
+        Framework.getInstance().getNavigator().pushActivity(activity);
+        BaseBizFragment page = ServiceLocator.getLoginService().createDetailFragment(activity, "topic", host, sender, null, null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((IMDetailLoadingFragment) page).mainPage;
     }
 
     private static MessageInfo message(String id, String data) {
