@@ -112,8 +112,8 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
     }
 
     private void loadNextPage() {
-        // The index grows before the request and is not rolled back on failure, so a retry asks
-        // for the next page.
+        // The index grows before the request and is rolled back on failure, so a retry asks
+        // for the same page.
         pageIndex++;
         loadMoreView.showIdle();
         host.queryDetail(viewModel.getTopicMessage().getMessageId(), pageIndex, 10, new ResultCallback6<TopicMessageDetail>() {
@@ -135,6 +135,7 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
 
             @Override
             public void onFailure(String errorCode, String message) {
+                pageIndex--;
                 loadMoreView.showLoadFailed();
             }
         });

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -16,6 +18,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
+import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.im.util.DetailFragmentFactory;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +100,27 @@ public class MessageDetailTest {
         assertEquals("mine", items.get(2).getMessageId());
     }
 
+    @Test
+    public void failedRepliesPageIsAskedForAgain() {
+        Host host = new Host();
+        host.failPage = 2;
+        MessageDetailMainPage main = (MessageDetailMainPage) openDetail(host, null);
+        // The list is scrolled to its end: its footer asks for page 2, which fails once.
+        RecyclerView list = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "binding"), "mRecyclerView");
+        list.scrollToPosition(main.adapter.getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1, 2), host.pages);
+        // The footer's retry asks for page 2 again, whose reply then shows.
+        LoadMoreView loadMore = ReflectionHelpers.getField(main, "loadMoreView");
+        loadMore.getErrorView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1, 2, 2), host.pages);
+        List<MessageInfo> items = main.adapter.getModel();
+        assertEquals("r3", items.get(items.size() - 1).getMessageId());
+    }
+
     private BaseDetailMainPage openDetail(Host host, MessageSender sender) {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
@@ -122,10 +147,16 @@ public class MessageDetailTest {
 
     private static class Host implements DetailHost {
         final List<Integer> pages = new ArrayList<>();
+        int failPage;
 
         @Override
         public void queryDetail(String messageId, int page, int size, ResultCallback6<TopicMessageDetail> cb) {
             pages.add(page);
+            if (page == failPage) {
+                failPage = 0;
+                cb.onFailure("500", "busy");
+                return;
+            }
             TopicMessageDetail detail = new TopicMessageDetail();
             detail.topicMessage = message(messageId, "{\"content\":\"topic\",\"replyCount\":3}");
             PageInfo info = new PageInfo();
