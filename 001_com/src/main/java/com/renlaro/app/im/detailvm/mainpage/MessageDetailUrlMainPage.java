@@ -87,6 +87,9 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
     @Override
     public boolean isSingleInstance() {
         // Back first navigates the web history; only at its start does the base handling run.
+        if (webViewFragment != null) {
+            webView = webViewFragment.getWebView();
+        }
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -139,7 +142,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
 
     @Override
     public void setActionListener(ClickActionListener listener) {
-        // Each request moves to the next page even when it fails.
+        // Each request moves to the next page; a failed request steps back to retry it.
         pageIndex++;
         host.queryDetail(viewModel.getTopicMessage().getMessageId(), pageIndex, 10, new ResultCallback6<TopicMessageDetail>() {
             @Override
@@ -161,6 +164,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
 
             @Override
             public void onFailure(String errorCode, String message) {
+                pageIndex--;
                 listener.onDismissAction();
             }
         });
