@@ -574,6 +574,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             for (IMFriend f : friends) {
                 ForwardItem friendItem = new ForwardItem(IMGroupForwardFriendViewHolder.getViewType());
                 friendItem.friend = f;
+                friendItem.selectable = multiSelectMode;
                 friendListItems.add(friendItem);
             }
             friendItems.addAll(friendListItems);
