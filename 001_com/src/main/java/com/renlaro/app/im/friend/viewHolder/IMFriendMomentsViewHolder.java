@@ -55,8 +55,8 @@ public class IMFriendMomentsViewHolder extends BaseViewHolder<Object> {
         }
 
         tvUserName.setText(friend.name);
-        // The subtitle and go-play button are only made visible here and are never hidden when
-        // roomId is 0, so a reused row can keep a previous friend's room text and click handler.
+        // The subtitle and go-play button are shown while the friend is in a room and hidden,
+        // with the click handler cleared, when roomId is 0.
         if (friend.roomId > 0) {
             subtitleLayout.setVisibility(View.VISIBLE);
             roomView.setText("正在 " + friend.roomName + " 中");
@@ -81,6 +81,11 @@ public class IMFriendMomentsViewHolder extends BaseViewHolder<Object> {
                 }
             });
 
+        } else {
+            subtitleLayout.setVisibility(View.GONE);
+            roomView.setText("");
+            goPlayView.setVisibility(View.GONE);
+            goPlayView.setOnClickListener(null);
         }
 
 
