@@ -1,6 +1,7 @@
 package com.renlaro.app.im.hybridarticle;
 
 import com.renlaro.app.im.R;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -360,7 +362,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
         if (emotionPanelShown) {
             emotionPanelShown = false;
             if (getContext() != null) {
-                DensityUtil.hideKeyboard(getActivity());
+                showKeyboard();
                 emotionButton.setBackground(getContext().getDrawable(R.drawable.cg_inputbar_emoji_icon));
             }
         } else {
@@ -376,6 +378,16 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
                 emotionButton.setBackground(getContext().getDrawable(R.drawable.cg_inputbar_keyboard_icon));
             }
         }
+    }
+
+    private void showKeyboard() {
+        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus == null || imm == null) {
+            setPanelHeight(0);
+            return;
+        }
+        imm.showSoftInput(focus, 0);
     }
 
     private void setPanelHeight(int panelHeight) {
