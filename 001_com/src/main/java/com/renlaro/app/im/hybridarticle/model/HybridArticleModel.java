@@ -88,9 +88,8 @@ public class HybridArticleModel {
             position += 2;
             uploadContent(content, uploadCallback);
         }
-        // The last element of the whole list receives the cut text, which is the last inserted
-        // paragraph only when the insertion happened at the end.
-        this.contents.get(this.contents.size() - 1).text = mLastText;
+        // The last inserted paragraph receives the cut text.
+        this.contents.get(position - 1).text = mLastText;
     }
 
     /**
@@ -154,8 +153,12 @@ public class HybridArticleModel {
         if (position >= contents.size()) {
             return;
         }
+        if (position == 0) {
+            contents.remove(position);
+            return;
+        }
         // Merges the following text paragraph into the preceding one so two text blocks never end
-        // up adjacent after removal; position 0 fails here because position - 1 is -1.
+        // up adjacent after removal; position 0 has no preceding block and is removed alone.
         HybridArticleContent lastContent = contents.get(position - 1);
         if (position + 1 < contents.size()) {
             HybridArticleContent nextContent = contents.get(position + 1);
@@ -334,7 +337,7 @@ public class HybridArticleModel {
     }
 
     /**
-     * Matches results to every image block in order, including ones that already have a URL;
+     * Matches results to image blocks without a URL, in order, as getLocalImages lists them;
      * images beyond the result list keep their old values.
      */
     public void applyUploadedImages(ArrayList<ImageDescriptor> uploadedImages) {
@@ -344,7 +347,7 @@ public class HybridArticleModel {
 
         int count = 0;
         for (HybridArticleContent content : contents) {
-            if (content.isImage()) {
+            if (content.isImage() && content.imgUrl == null) {
                 if (count < uploadedImages.size()) {
                     content.imgUrl = uploadedImages.get(count).remoteUrl;
                     content.width = uploadedImages.get(count).width;
