@@ -21,6 +21,8 @@ public enum HybridArticleTextWatcherUtil {
 
     private Map<Integer, PositionTextWatcher> mTextWatcherMap = new HashMap<>();
 
+    private Map<Integer, HybridArticleModel> mTextWatcherModelMap = new HashMap<>();
+
     /**
      * The watcher is created once; a non-null model replaces the one it writes to, a null model
      * keeps the previous one.
@@ -52,12 +54,12 @@ public enum HybridArticleTextWatcherUtil {
     }
 
     /**
-     * One watcher per position is reused across rebinds and only its EditText is swapped, so the
-     * model passed here is ignored when the position already has a watcher.
+     * One watcher per position is reused across rebinds and only its EditText is swapped, as long
+     * as it was created for the same model; a different model gets a new watcher.
      */
     public TextWatcher getTextWatcherByPosition(int position, EditText editText, HybridArticleModel hybridArticleModel){
         TextWatcher textWatcher = null;
-        if (mTextWatcherMap.containsKey(position)){
+        if (mTextWatcherMap.containsKey(position) && mTextWatcherModelMap.get(position) == hybridArticleModel){
             PositionTextWatcher positionTextWatcher = mTextWatcherMap.get(position);
             positionTextWatcher.setEditText(editText);
             textWatcher = positionTextWatcher;
@@ -65,6 +67,7 @@ public enum HybridArticleTextWatcherUtil {
         if (textWatcher == null){
             PositionTextWatcher positionTextWatcher = new PositionTextWatcher(position, editText, hybridArticleModel);
             mTextWatcherMap.put(position, positionTextWatcher);
+            mTextWatcherModelMap.put(position, hybridArticleModel);
             textWatcher = positionTextWatcher;
         }
         return textWatcher;
