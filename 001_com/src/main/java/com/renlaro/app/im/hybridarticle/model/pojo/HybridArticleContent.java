@@ -150,6 +150,8 @@ public class HybridArticleContent implements Parcelable {
         size = in.readLong();
         duration = in.readLong();
         imageState = in.readInt();
+        videoState = in.readInt();
+        rotate = in.readInt();
     }
 
     /**
@@ -369,5 +371,7 @@ public class HybridArticleContent implements Parcelable {
         dest.writeLong(this.size);
         dest.writeLong(this.duration);
         dest.writeInt(this.imageState);
+        dest.writeInt(this.videoState);
+        dest.writeInt(this.rotate);
     }
 }
