@@ -50,7 +50,7 @@ public class ImageDescriptor implements Comparable {
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("localUri", localUri.toString());
+            jsonObject.put("localUri", localUri == null ? null : localUri.toString());
             jsonObject.put("remoteUrl", remoteUrl);
             jsonObject.put("width", width);
             jsonObject.put("height", height);
