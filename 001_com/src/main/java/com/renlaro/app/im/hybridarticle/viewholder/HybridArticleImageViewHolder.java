@@ -79,8 +79,8 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
             imageParams.height = maskParams.height = DensityUtil.dp2px(getContext(),140);
         } else {
             //方图
-            item.width = DensityUtil.dp2px(getContext(),140);
-            item.height = DensityUtil.dp2px(getContext(),140);
+            imageParams.width = maskParams.width = DensityUtil.dp2px(getContext(),140);
+            imageParams.height = maskParams.height = DensityUtil.dp2px(getContext(),140);
         }
 
         contentImage.setLayoutParams(imageParams);
