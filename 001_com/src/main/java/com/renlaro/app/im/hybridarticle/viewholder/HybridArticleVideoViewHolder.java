@@ -91,8 +91,8 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
             playParams.height = maskParams.height = imageParams.height =DensityUtil.dp2px(getContext(),140);
         } else {
             //方图
-            item.width = DensityUtil.dp2px(getContext(),140);
-            item.height = DensityUtil.dp2px(getContext(),140);
+            playParams.width = maskParams.width = imageParams.width = DensityUtil.dp2px(getContext(),140);
+            playParams.height = maskParams.height = imageParams.height = DensityUtil.dp2px(getContext(),140);
         }
 
         contentImage.setLayoutParams(imageParams);
