@@ -189,10 +189,13 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
                 }
 
                 // An empty or null first page clears the list and shows the empty state; the pull
-                // header is not finished on this path.
+                // header is finished on this path too.
                 if (list == null || list.isEmpty()) {
                     listHelper.clearItems();
                     showEmpty2();
+                    if (fromRefresh) {
+                        ptrFrameLayout.refreshComplete(false, true);
+                    }
                 } else {
                     listHelper.setData(list);
 
