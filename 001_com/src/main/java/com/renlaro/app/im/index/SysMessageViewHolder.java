@@ -47,8 +47,7 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
         }
 
         timeView.setText(TimeUtils.formatRelativeDateTime(message.sendTime));
-        // With null content only the time is updated, so a recycled row keeps the image, title and
-        // text from the previous message.
+        // With null content only the time is shown; the image, title and text are hidden.
         if (message.content != null) {
             if (TextUtils.isEmpty(message.content.image)) {
                 imageView.setVisibility(View.GONE);
@@ -84,6 +83,10 @@ public class SysMessageViewHolder extends BizLogItemViewHolder<SysMessage> imple
                 messageView.setText(message.content.text);
                 messageView.setVisibility(View.VISIBLE);
             }
+        } else {
+            imageView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         }
     }
 
