@@ -147,9 +147,8 @@ public class MessageViewHolderFactory {
                         type = IMMessageTypes.VIEW_TYPE_5;
                         break;
                     case "custom_audit_game_help":
-                        // Game-help audit messages always fall back to type 0, whatever the
-                        // sender.
-                        type = 0;
+                        // Game-help audit messages use the game-help holders (24/25).
+                        type = isFromSelfUser ? 25 : 24;
                         break;
                     case "custom_audit_multi_image_text":
                         type = isFromSelfUser ? 107 : 7;
@@ -166,7 +165,9 @@ public class MessageViewHolderFactory {
                         }
 
                         String contentDataType = data.content.content.getDataType();
-                        // switch on a String throws if contentDataType is null.
+                        if (contentDataType == null) {
+                            return 0;
+                        }
                         switch (contentDataType) {
                             case "text":
                                 type = isFromSelfUser ? 13 : 12;
