@@ -104,6 +104,11 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     private Runnable pendingRefresh;
 
     /**
+     * newest conversation event, rendered by the pending refresh
+     */
+    private ConversationEvent latestEvent;
+
+    /**
      * Read from the "gameId" extra. It is sent with every stat event and with the play-time query.
      */
     int gameId;
@@ -537,19 +542,20 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     }
 
     private void scheduleRefresh(final ConversationEvent event) {
-        // At most one delayed refresh runnable exists at a time. It renders the event it was
-        // created with and then clears itself, so the next call builds a new one.
+        // At most one delayed refresh runnable exists at a time. It renders the newest event
+        // received and then clears itself, so the next call builds a new one.
+        latestEvent = event;
         if (pendingRefresh == null) {
             pendingRefresh = new Runnable() {
                 @Override
                 public void run() {
-                    renderConversations(event);
                     pendingRefresh = null;
+                    renderConversations(latestEvent);
                 }
             };
+            // The render happens 500 ms after the first call of a burst.
+            TaskExecutor4.postDelayed(500L, pendingRefresh);
         }
-        // The render happens 500 ms after each call.
-        TaskExecutor4.postDelayed(500L, pendingRefresh);
     }
 
     private void isClickAllowed() {
@@ -609,43 +615,14 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                                 }
                             }
                             // restore listener
-                            binding.addCheckBox.setOnCheckedChangeListener(this::onFollowToggle);
-                        }
-
-                        /**
-                         * perform the follow/unfollow
-                         *
-                         * @param view
-                         * @param value
-                         */
-                        private void onFollowToggle(CompoundButton view, boolean value) {
-                            // Locked until the request finishes, on either outcome.
-                            binding.addCheckBox.setClickable(false);
-
-                            ServiceLocator.getPayService().follow(value, Long.parseLong(targetId), new ResultCallback6<Boolean>() {
-                                @Override
-                                public void onSuccess(Boolean data) {
-                                    binding.addCheckBox.setClickable(true);
-                                    BizLogBuilder.map("ingame_man_operate")
-                                        .putValue("status", "sl")
-                                        .putValue("game_id", gameId)
-                                        .putValue("k1", targetId)
-                                        .putValue("condition", value ? "gz" : "qxgz")
-                                        .commitAsync();
-                                    ToastUtils.showAppShortToast(value ? "关注成功" : "取消关注成功");
-                                }
-
-                                @Override
-                                public void onFailure(String errorCode, String errorMessage) {
-                                    binding.addCheckBox.setClickable(true);
-                                }
-                            });
+                            binding.addCheckBox.setOnCheckedChangeListener(SingleIMFloatMessageListFragment.this::onFollowToggle);
                         }
 
                     });
                 }
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
+                    TaskExecutor4.postOnUiThread(() -> binding.addCheckBox.setOnCheckedChangeListener(SingleIMFloatMessageListFragment.this::onFollowToggle));
                     ToastUtils.showAppShortToast(ChannelKeyParser.rewriteKey(errorCode, errorMessage));
                     LogFacade.debugObject("IMMessageList loadFollowInfo onFailure " + errorCode + " " + errorMessage, new Object[0]);
                 }
@@ -677,6 +654,36 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         });
         // Switching targets always collapses the menu.
         binding.menuCheckBox.setChecked(false);
+    }
+
+    /**
+     * perform the follow/unfollow
+     *
+     * @param view
+     * @param value
+     */
+    private void onFollowToggle(CompoundButton view, boolean value) {
+        // Locked until the request finishes, on either outcome.
+        binding.addCheckBox.setClickable(false);
+
+        ServiceLocator.getPayService().follow(value, Long.parseLong(targetId), new ResultCallback6<Boolean>() {
+            @Override
+            public void onSuccess(Boolean data) {
+                binding.addCheckBox.setClickable(true);
+                BizLogBuilder.map("ingame_man_operate")
+                    .putValue("status", "sl")
+                    .putValue("game_id", gameId)
+                    .putValue("k1", targetId)
+                    .putValue("condition", value ? "gz" : "qxgz")
+                    .commitAsync();
+                ToastUtils.showAppShortToast(value ? "关注成功" : "取消关注成功");
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMessage) {
+                binding.addCheckBox.setClickable(true);
+            }
+        });
     }
 
     private void updateTitle(User user) {
