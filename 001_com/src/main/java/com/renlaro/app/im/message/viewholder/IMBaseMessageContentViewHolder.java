@@ -118,9 +118,13 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
             return;
         }
 
-        // Unlike bind, this does not check content for null and casts the data object straight to
-        // ContentMessageData.
-        ContentMessageContent contentMessageContent = ((ContentMessageData) m.getDataObject()).content;
+        // This casts the data object straight to ContentMessageData and returns when it or its
+        // content is null.
+        final ContentMessageData contentMessageData = (ContentMessageData) m.getDataObject();
+        if (null == contentMessageData || null == contentMessageData.content) {
+            return;
+        }
+        ContentMessageContent contentMessageContent = contentMessageData.content;
         final long contentId = contentMessageContent.contentId;
 
         PageType.socialGroupContentDetailPage.jumpWithParams(new BundleBuilder()
