@@ -245,6 +245,10 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
         if (messageInfo.isReferMessage()) {
             bindReply(messageData, messageInfo);
         } else {
+            if (containerView != null) {
+                containerView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                containerView.requestLayout();
+            }
             replyDivider.setVisibility(View.GONE);
             replyContainer.setVisibility(View.GONE);
         }
@@ -327,8 +331,13 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
 
         // The reply author's name is set only when the loaded user's id matches the source's app
         // uid, so a result for some other user is ignored.
-        MessageCenter.getInstance().loadUser(source.getAppUid(),
-            user -> setReplyUserName(source, replayUserNameView, user));
+        // The name is cleared first, and a result arriving after the row was rebound is dropped.
+        replayUserNameView.setText(null);
+        MessageCenter.getInstance().loadUser(source.getAppUid(), user -> {
+            if (messageInfo == getData()) {
+                setReplyUserName(source, replayUserNameView, user);
+            }
+        });
 
         // Click handlers are set only when a listener exists, and they are not cleared on a later
         // bind without one.
