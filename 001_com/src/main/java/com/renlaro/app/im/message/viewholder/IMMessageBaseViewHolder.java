@@ -185,6 +185,7 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder<MessageInfo> {
                         getContext().getDrawable(gender), null);
                 }
                 if (avatarView != null) {
+                    avatarView.setVisibility(View.VISIBLE);
                     ImageLoadHelper.loadRounded(avatarView, user.avatar);
                 }
                 if (userNameView != null) {
@@ -400,8 +401,14 @@ messageInfo.getDataType());
     public boolean canManage(MessageInfo message) {
         if (message != null && ServiceLocator.getAccountService().isLoggedIn()) {
             // Long.valueOf gives a boxed Long, and == between a Long and the long uid unboxes it,
-            // so this compares values; a non-numeric app uid throws NumberFormatException here.
-            boolean s = Long.valueOf(message.getAppUid()) == ServiceLocator.getAccountService().getUid();
+            // so this compares values; a non-numeric app uid is logged and treated as not the
+            // current user's.
+            boolean s = false;
+            try {
+                s = Long.valueOf(message.getAppUid()) == ServiceLocator.getAccountService().getUid();
+            } catch (NumberFormatException e) {
+                LogFacade.warnObject(e);
+            }
             if (s) {
                 return true; // 自己发送的消息
             } else {
