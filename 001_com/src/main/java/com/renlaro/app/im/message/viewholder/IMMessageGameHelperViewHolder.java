@@ -95,19 +95,17 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
     if (message == null) {
       return;
     }
+    // Status 3 collapses the row to zero height on every bind; the tag is cleared so the next bind
+    // of this holder rebuilds its content.
+    if (message.status == 3) {
+      itemView.getLayoutParams().height = 0;
+      contentContainer.setTag(null);
+      return;
+    } else {
+      // A recycled row may have been collapsed earlier, so the height is restored on every bind.
+      itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
     if (notEquals) {
-      // Status 3 collapses the row to zero height; because the tag is already set, a later rebind
-      // with the same content skips this branch, so the height stays at whatever the first bind
-      // set.
-      if (message.status == 3) {
-        itemView.getLayoutParams().height = 0;
-        return;
-      } else {
-        // A recycled row may have been collapsed earlier, so the height is restored before content
-        // is rebuilt.
-        itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-      }
-
       multiMessageLayout.clearMessages();
 
       // Fresh lists on every rebuild keep preview indexes aligned with the image views just added;
