@@ -133,10 +133,12 @@ public class IMMessageGameInviteViewHolder extends IMMessageBaseViewHolder {
                 roomDescView.setText(roomDesc);
             }
             // Only cards with a positive roomId become clickable. Otherwise any click listener
-            // from a previous bind remains on the reused container.
+            // from a previous bind is removed from the reused container.
             if (object.getIntValue("roomId") > 0 && getListener() instanceof MessageActionListener) {
                 MessageActionListener actionListener = (MessageActionListener) getListener();
                 containerView.setOnClickListener(view -> onContainerClick(actionListener, t, view));
+            } else {
+                containerView.setOnClickListener(null);
             }
         }
 
