@@ -39,6 +39,7 @@ import com.renlaro.messageapi.messageinfo.MultiImgTxtMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -279,7 +280,7 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
         int index = 0;
         for (int i = 0; i < previewItems.size(); i++) {
             PreViewItem item = previewItems.get(i);
-            if (item.getCoverUrl().equals(msg.path)) {
+            if (Objects.equals(item.getCoverUrl(), msg.path)) {
                 index = i;
             }
         }
