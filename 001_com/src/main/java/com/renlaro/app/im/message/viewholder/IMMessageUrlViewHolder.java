@@ -51,15 +51,22 @@ public class IMMessageUrlViewHolder extends IMMessageBaseUserViewHolder {
         if (dataObject != null) {
             String url = dataObject.getImage();
             if (url != null) {
+                iconView.setVisibility(View.VISIBLE);
                 ImageLoadHelper.loadImage(iconView, url);
+            } else {
+                iconView.setVisibility(View.GONE);
             }
             String title = dataObject.title;
             if (title != null) {
                 titleView4.setText(title);
+            } else {
+                titleView4.setText("");
             }
             String desc = dataObject.getDesc();
             if (desc != null) {
                 descView.setText(desc);
+            } else {
+                descView.setText("");
             }
             String finalUrl = dataObject.getUrl();
             urlView.setText(finalUrl);
