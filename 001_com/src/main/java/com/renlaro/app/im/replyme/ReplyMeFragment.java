@@ -199,6 +199,9 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
                 if (items == null || items.isEmpty()) {
                     listHelper.clearItems();
                     showEmpty2();
+                    if (refresh) {
+                        ptrFrameLayout.refreshComplete(false, true);
+                    }
                 } else {
                     listHelper.setData((Collection) items);
                     // Load-more is shown only while the loader reports further pages; otherwise it

@@ -1,9 +1,14 @@
 package com.renlaro.app.im.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,6 +16,7 @@ import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.index.model.ConversationItem;
@@ -18,6 +24,7 @@ import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
+import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.After;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
@@ -105,6 +113,29 @@ public class MessageTabTest {
         ChatScreensTest.awaitTexts(page, "回复我的");
         RecyclerView rows = page.findViewById(R.id.recycler_view);
         assertEquals(0, ((ConversationItem) ((ReplyAdapter<?>) rows.getAdapter()).getModel().get(0)).unreadCount);
+    }
+
+    @Test
+    public void aPullOnNoRepliesEndsItsRefresh() throws Exception {
+        im.loggedIn("13800000085", "cat");
+        View page = ChatScreensTest.open(PageType.imReplyMePage.targetClassName, new Bundle());
+        ImAppRule.await(() -> page.findViewById(R.id.state_view) != null
+                && ((StateView) page.findViewById(R.id.state_view)).getState() == StateView.ContentState.EMPTY ? page : null);
+        PtrFrameLayout ptr = page.findViewById(R.id.ptr_view);
+        ptr.autoRefresh();
+        assertTrue(ptr.isRefreshing());
+        // The frame scrolls by posting itself, so the app's clock moves on between its steps; the
+        // server's answer comes in real time.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; ptr.isRefreshing() && System.currentTimeMillis() < end; ) {
+            SystemClock.sleep(10);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertFalse(ptr.isRefreshing());
     }
 
     private void sysMessage(long to, long from, String text) {
