@@ -1,6 +1,7 @@
 package com.renlaro.app.im.viewcomponent.replypanel;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cn.gardero.im.core.entity.MessageInfo;
@@ -34,7 +35,10 @@ public class ReplyPanelPresenter extends ViewModelHolder<ImLayoutMessageSendBarR
     }
 
     private void adjustPanelHeight() {
-        int height = getBinding().container.getHeight();
+        getBinding().container.measure(
+            View.MeasureSpec.makeMeasureSpec(getBinding().container.getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int height = getBinding().container.getMeasuredHeight();
         int maxHeight = DensityUtil.dpToPx(binding.container.getContext(), 124f);
         // Caps the container at 124 dp; if the content is shorter it goes back to WRAP_CONTENT so
         // a previous cap does not persist.
