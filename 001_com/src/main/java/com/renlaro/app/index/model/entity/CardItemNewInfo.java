@@ -27,7 +27,7 @@ public class CardItemNewInfo {
         public boolean equals(@Nullable Object obj) {
             if (obj instanceof GameInfo) {
                 GameInfo other = (GameInfo) obj;
-                if (this.gamePlayingNum != other.gamePlayingNum || !this.onlineUserList.equals(other.onlineUserList) || !this.friends.equals(other.friends)) {
+                if (this.gamePlayingNum == other.gamePlayingNum && this.onlineUserList.equals(other.onlineUserList) && this.friends.equals(other.friends)) {
                     return true;
                 }
             }
