@@ -1,10 +1,15 @@
 package com.renlaro.app.index;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,5 +87,33 @@ public class HomeFeedPageTest {
         }
         card.performClick();
         AccountServerRule.await(() -> shows(page.getWindow().getDecorView(), "频道") ? page : null);
+    }
+
+    @Test
+    public void theLoadedFeedKeepsTheCommunityCardInView() throws Exception {
+        server.signedUp("13800000062");
+        MessageCenter.init(RuntimeEnvironment.getApplication());
+        server.server("addSocialGroup", ClassParameter.from(String.class, "Rangers"),
+            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star"));
+
+        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
+        PageType.mainPage.jump();
+        Activity page = AccountServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next == null ? null : (Activity) Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        });
+        View decor = page.getWindow().getDecorView();
+        AccountServerRule.await(() -> shows(decor, "Rangers") ? page : null);
+        // The window is drawn frame by frame as the clock moves, as on a device, so what slides as
+        // it is drawn moves on: the first page, the community card, stays where the feed showed it.
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 120; i++) {
+            SystemClock.sleep(16);
+            shadowOf(Looper.getMainLooper()).idle();
+            decor.draw(new Canvas(frame));
+        }
+        ViewGroup slide = decor.findViewById(com.renlaro.app.R.id.vertical_slide);
+        assertEquals(0, slide.getChildAt(0).getTop());
     }
 }

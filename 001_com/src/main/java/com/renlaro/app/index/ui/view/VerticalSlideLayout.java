@@ -91,7 +91,7 @@ public class VerticalSlideLayout extends ViewGroup {
             if (pages[0].getTop() == 0) {
                 // 重叠
                 for (int i = 0; i < getChildCount(); i++) {
-                    pages[i].layout(0, 0, r, b);
+                    pages[i].layout(0, 0, r - l, b - t);
                 }
                 pageHeight = pages[0].getMeasuredHeight();
                 // 首页在上 , 第二页处于第一页下方
@@ -151,7 +151,9 @@ public class VerticalSlideLayout extends ViewGroup {
         if (pages == null || pages.length <= 1) {
             return;
         }
-        dragHelper.smoothSlideViewTo(pages[1], 0, pageHeight);
+        if (dragHelper.smoothSlideViewTo(pages[1], 0, pageHeight)) {
+            ViewCompat.postInvalidateOnAnimation(this);
+        }
     }
 
     public void setOnShowPageListener(PageScrollListener listener) {
@@ -168,8 +170,10 @@ public class VerticalSlideLayout extends ViewGroup {
             // 滑动到第二页面
             if (dragHelper.smoothSlideViewTo(pages[currentPage], 0, pageHeight)) {
                 ViewCompat.postInvalidateOnAnimation(this);
-                pageScrollListener.onSecondPageShow();
-                pageScrollListener.onSecondPageScrolled(1);
+                if (pageScrollListener != null) {
+                    pageScrollListener.onSecondPageShow();
+                    pageScrollListener.onSecondPageScrolled(1);
+                }
             }
         }
     }
@@ -252,7 +256,7 @@ public class VerticalSlideLayout extends ViewGroup {
                     // slideThreshold is already px but is converted again as dp here, so this
                     // threshold is larger than the one used on release.
                     float headThreshold = DensityUtil.dpToPx(getContext(), slideThreshold);
-                    if (headThreshold >= Math.abs(top)) { // 没有滑动超过阈值
+                    if (pageScrollListener != null && headThreshold >= Math.abs(top)) { // 没有滑动超过阈值
                         // Reports progress 0..1 while the drag stays within the threshold. For
                         // example, with a 90 px threshold and top = -45 it reports 0.5.
                         pageScrollListener.onFirstPageScrolled(((float) Math.abs(top)) / headThreshold);
@@ -262,7 +266,7 @@ public class VerticalSlideLayout extends ViewGroup {
                 pages[0].offsetTopAndBottom(dy);
                 if (currentPage == 1 && top > 0) {
                     float tailThreshold = DensityUtil.dpToPx(getContext(), slideThreshold);
-                    if (tailThreshold >= top) {
+                    if (pageScrollListener != null && tailThreshold >= top) {
                         pageScrollListener.onSecondPageScrolled(((float) top) / tailThreshold);
                     }
                 }
