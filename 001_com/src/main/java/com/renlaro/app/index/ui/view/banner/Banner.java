@@ -48,6 +48,7 @@ public class Banner extends RelativeLayout {
         @Override
         public void run() {
             if (started && autoPlay && pageViews.size() > 1) {
+                switchedBySlide = false;
                 viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % pageViews.size(), true);
                 postDelayed(this, AUTO_PLAY_INTERVAL);
             }
