@@ -47,6 +47,7 @@ public class CardCommentViewHolder extends BaseViewHolder {
      */
     public void bindComment(CardItemNewInfo.RoomDanmakuInfo comment) {
         super.setData(comment);
+        content.setText("");
         // A missing dataType is treated as plain text; the JSON is expected to parse, because the
         // result is used without a null check.
         if (TextUtils.isEmpty(comment.dataType) || TextUtils.equals("text", comment.dataType)) {
@@ -92,8 +93,8 @@ public class CardCommentViewHolder extends BaseViewHolder {
         if (comment.isCancel()) {
             content.setText("[消息已撤回]");
         }
-        // This also catches unknown types and failed parses. Because the text view is reused, a
-        // stale value from an earlier bind could hide this fallback.
+        // This also catches unknown types and failed parses. The text view is reused, so it is
+        // cleared at the start of each bind to keep an earlier value from hiding this fallback.
         if (TextUtils.isEmpty(content.getText())) {
             content.setText("暂不支持的消息类型");
         }
