@@ -173,11 +173,11 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
     @Override
     public void onNotify(Notification2 notification) {
         // Refreshes only when the stored info is null or differs. A null payload with non-null
-        // stored info will throw on equals.
+        // stored info counts as different.
         if (notification.name.equals(gameDataActionName)
                 && notification.data.getLong("gameId") == ((GameCardItem) getData()).gameId) {
-            CardItemNewInfo.GameInfo gameInfo = (CardItemNewInfo.GameInfo) BundleUtils.getParcelable(notification.data, "data");
-            if (((GameCardItem) getData()).gameInfo == null || !gameInfo.equals(((GameCardItem) getData()).gameInfo)) {
+            CardItemNewInfo.GameInfo gameInfo = (CardItemNewInfo.GameInfo) BundleUtils.getSerializable(notification.data, "data");
+            if (((GameCardItem) getData()).gameInfo == null || gameInfo == null || !gameInfo.equals(((GameCardItem) getData()).gameInfo)) {
                 setGameInfo(gameInfo);
             }
         } else {
@@ -186,7 +186,7 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
     }
 
     /**
-     * Null clears avatars and hides the friend row but leaves the play count text unchanged.
+     * Null clears avatars and the play count text and hides the friend row.
      * friends must not be null when gameInfo is set. The result is written back to the shared
      * entity.
      */
@@ -203,6 +203,7 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
             }
         } else {
             playUserAvatarList.setAvatars(null);
+            gamePlayNumText.setText(null);
             friendPlayingLayout.setVisibility(View.GONE);
         }
         ((GameCardItem) getData()).gameInfo = gameInfo;
