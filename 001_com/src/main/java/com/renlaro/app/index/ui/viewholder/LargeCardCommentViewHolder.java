@@ -41,6 +41,7 @@ public class LargeCardCommentViewHolder extends BaseViewHolder {
     public void bindDanmaku(CardItemNewInfo.RoomDanmakuInfo item) {
         super.setData(item);
 
+        contentView.setText("");
         // An empty dataType is treated as plain text.
         if (TextUtils.isEmpty(item.dataType) || TextUtils.equals("text", item.dataType)) {
             //text
@@ -85,9 +86,8 @@ public class LargeCardCommentViewHolder extends BaseViewHolder {
         if (item.isCancel()) {
             contentView.setText("[消息已撤回]");
         }
-        // Falls back when no branch matched or parsing gave null or empty text. The text is never
-        // cleared before the branches run, so a recycled view keeps the previous message whenever
-        // no branch writes.
+        // Falls back when no branch matched or parsing gave null or empty text. The text is
+        // cleared before the branches run, so a recycled view never keeps the previous message.
         if (TextUtils.isEmpty(contentView.getText())) {
             contentView.setText("[暂不支持的消息类型]");
         }
