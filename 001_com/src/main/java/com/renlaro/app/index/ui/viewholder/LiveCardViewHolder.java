@@ -194,6 +194,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
             if (handler.hasMessages(this.hashCode())) {
                 handler.removeMessages(this.hashCode());
             }
+            handler.removeMessages(0);
 
             danmakuList.clear();
             CardItemUpdateModel.getInstance().removeLiveCard(getData());
@@ -221,9 +222,9 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
             return;
         } else if (notification2.name.equals(PLAYING_USER_DATA_ACTION) && notification2.data.getLong("gameId") == getData().gameId && notification2.data.getLong("roomId") == getData().roomId) {
             CardItemNewInfo.GameInfo gameInfo = (CardItemNewInfo.GameInfo) BundleUtils.getSerializable(notification2.data, "data");
-            // Skips the rebind when the info is unchanged; a null incoming gameInfo with existing
-            // data would throw here.
-            if (getData().gameInfo != null && gameInfo.equals(getData().gameInfo)) {
+            // Skips the rebind when the info is unchanged; a null incoming gameInfo counts as
+            // changed.
+            if (getData().gameInfo != null && gameInfo != null && gameInfo.equals(getData().gameInfo)) {
                 return;
             }
             bindGameInfo(gameInfo);
