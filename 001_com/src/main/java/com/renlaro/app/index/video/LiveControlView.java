@@ -262,13 +262,13 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
 
     private void onFullClick() {
         if (eventListener != null) {
-            eventListener.hideControls();
+            eventListener.toggleFullscreen();
         }
     }
 
     private void onBackClick() {
-        if (eventListener != null) {
-            eventListener.isLocked();
+        if (eventListener != null && !eventListener.isLocked()) {
+            eventListener.toggleFullscreen();
         }
     }
 
