@@ -139,15 +139,15 @@ public class AudioMixer {
     }
 
     /**
-     * When the game or friend queue has fewer frames than the mic queue, this merge reads the
-     * stale rows left in the arrays.
+     * When the game or friend queue has fewer frames than the mic queue, this merge uses silence
+     * for the missing frames.
      */
     private void mergeDataThenPush() {
         final ByteBuffer byteBuffer = ByteBuffer.allocate(ONE_FRAME_LIMIT_OUT).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < mMicPcmCount; ++i) {
             final ByteBuffer micPcm = ByteBuffer.wrap(mMicPcm[i]).order(ByteOrder.LITTLE_ENDIAN);
-            final ByteBuffer friendPcm = ByteBuffer.wrap(mFriendPcm[i]).order(ByteOrder.LITTLE_ENDIAN);
-            final ByteBuffer gamePcm = ByteBuffer.wrap(mGamePcm[i]).order(ByteOrder.LITTLE_ENDIAN);
+            final ByteBuffer friendPcm = ByteBuffer.wrap(i < mFriendPcmCount ? mFriendPcm[i] : new byte[ONE_FRAME_LIMIT_CHAT]).order(ByteOrder.LITTLE_ENDIAN);
+            final ByteBuffer gamePcm = ByteBuffer.wrap(i < mGamePcmCount ? mGamePcm[i] : new byte[ONE_FRAME_LIMIT_GAME]).order(ByteOrder.LITTLE_ENDIAN);
             // With one frame per mix, i is always 0; a larger count would overflow the 4096-byte
             // buffer.
             byteBuffer.position(i * (ONE_FRAME_LIMIT_OUT));
