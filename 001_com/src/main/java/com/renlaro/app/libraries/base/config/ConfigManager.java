@@ -64,9 +64,10 @@ public class ConfigManager {
                 Class type = defaultValue.getClass();
                 if (type == String.class) {
                     value = (T) valueString;
-                } else if (type == int.class || type == Integer.class
-                    || type == short.class || type == Short.class) {
+                } else if (type == int.class || type == Integer.class) {
                     value = (T) Integer.valueOf(valueString);
+                } else if (type == short.class || type == Short.class) {
+                    value = (T) Short.valueOf(valueString);
                 } else if (type == long.class || type == Long.class) {
                     value = (T) Long.valueOf(valueString);
                 } else if (type == float.class || type == Float.class) {
