@@ -32,7 +32,7 @@ public class ProcessRole {
 
     private String processName = "";
 
-    private static ProcessRole INSTANCE;
+    private static volatile ProcessRole INSTANCE;
 
     private ProcessRole() {
 
@@ -46,8 +46,9 @@ public class ProcessRole {
         if (INSTANCE == null) {
             synchronized (ProcessRole.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new ProcessRole();
-                    INSTANCE.initProcessType();
+                    ProcessRole role = new ProcessRole();
+                    role.initProcessType();
+                    INSTANCE = role;
                 }
             }
         }
