@@ -19,6 +19,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Posts and cancels the app's status-bar notifications. A clickable notification hands its action
@@ -27,6 +28,10 @@ import java.util.Set;
 public class NotificationService {
 
     private static final Set<String> registeredActions = new HashSet<>();
+
+    private static final String TOKEN_KEY = "notification_click_token";
+
+    private static final String clickToken = UUID.randomUUID().toString();
 
     private static Context context() {
         return AppContext.getInstance().getContext();
@@ -80,8 +85,14 @@ public class NotificationService {
                 BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context c, Intent intent) {
+                        if (!clickToken.equals(intent.getStringExtra(TOKEN_KEY))) {
+                            return;
+                        }
+                        Bundle extras = intent.getExtras();
+                        extras.remove(TOKEN_KEY);
                         Framework.getInstance().getNavigator()
-                                .postNotification(Notification2.create(intent.getAction(), intent.getExtras()));
+                                .postNotification(Notification2.create(intent.getAction(),
+                                        extras.isEmpty() ? null : extras));
                     }
                 };
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -95,6 +106,7 @@ public class NotificationService {
         if (data != null) {
             intent.putExtras(data);
         }
+        intent.putExtra(TOKEN_KEY, clickToken);
         builder.setContentIntent(PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setAutoCancel(true);
