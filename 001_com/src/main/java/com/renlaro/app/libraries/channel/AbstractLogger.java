@@ -24,7 +24,8 @@ public abstract class AbstractLogger {
     }
 
     public void init(SdkContext sdkContext, int defaultLevel) {
-        boolean flag = ConfigReader.loadFile(sdkContext.getContext().getFilesDir() + "/IMLog.conf");
+        boolean privateConf = ConfigReader.loadFile(sdkContext.getContext().getFilesDir() + "/IMLog.conf");
+        boolean flag = privateConf;
         if (!flag) {
             flag = ConfigReader.loadFile("/sdcard/IMLog.conf");
         }
@@ -37,7 +38,7 @@ public abstract class AbstractLogger {
                     defaultLevel = Integer.parseInt(levelConfig);
                 }
 
-                if (TextUtils.equals((String) config.get("extraDB"), "true")) {
+                if (privateConf && TextUtils.equals((String) config.get("extraDB"), "true")) {
                     String dbName = String.format("im-chat-%s.db", sdkContext.getUserId());
                     dbName = CipherAwareOpenHelper.resolveDatabaseName(sdkContext, dbName);
                     String from = sdkContext.getContext().getDatabasePath(dbName).getPath();
