@@ -55,6 +55,7 @@ public class AccountBridgeHandler extends AbstractBridgeHandler {
                     @Override
                     public void onFailure() {
                         ToastUtils.showAppShortToast("操作失败，请重试");
+                        callback.onResult(false, "", null);
                     }
                 });
     }
