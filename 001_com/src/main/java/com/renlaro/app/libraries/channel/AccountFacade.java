@@ -262,8 +262,8 @@ public class AccountFacade {
      * @return 返回时间点
      */
     public long getLoginTime() {
-        // Returns LoginManager.getUserId(), not a time.
-        return LoginManager.getUserId();
+        // Returns LoginManager.getLoginTime().
+        return LoginManager.getLoginTime();
     }
 
     /**
