@@ -13,6 +13,7 @@ public class ActionReporter {
 
     private static final String ACTION_KEY = "afu_action";
     private static Method reportMethod;
+    private static Application reportApp;
 
     // find a method taking a single Map in the topmost subclass of Application
     public static void findReportMethod(Application app) {
@@ -28,6 +29,7 @@ public class ActionReporter {
                     if (params != null && params.length == 1 && Map.class == params[0]) {
                         method.setAccessible(true);
                         reportMethod = method;
+                        reportApp = app;
                     }
                 }
             }
@@ -65,8 +67,8 @@ public class ActionReporter {
             if (reportMethod != null) {
                 try {
                     // The first argument is ignored for static methods. For an instance method
-                    // this call throws, and the exception is logged.
-                    reportMethod.invoke(reportMethod.getDeclaringClass(), params);
+                    // the Application instance it was found on is the receiver.
+                    reportMethod.invoke(reportApp, params);
                 } catch (Throwable e) {
                     Logger2.logWarning(e);
                 }
