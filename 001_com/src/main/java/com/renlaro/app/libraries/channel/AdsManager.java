@@ -201,7 +201,7 @@ public class AdsManager implements PushCommandHandler {
             ServingPointInfo msgKey = new ServingPointInfo();
             JSONObject json = JSON.parseObject((String) data);
             JSONObject ad = json.getJSONObject("adContentBO");
-            msgKey.servingPointId = ad.getIntValue("servingPointId");
+            msgKey.servingPointId = ad.getLongValue("servingPointId");
             msgKey.servingPointType = ad.getIntValue("servingPointType");
             for (Map.Entry<ServingPointInfo, AdsListener> entry : listeners.entrySet()) {
                 if (entry.getKey().equals(msgKey)) {
