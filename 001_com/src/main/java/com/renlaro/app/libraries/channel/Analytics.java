@@ -13,7 +13,7 @@ public class Analytics {
     /**
      * Created lazily by getInstance(). Outside the lock it is read only for the null check.
      */
-    private static Analytics instance = null;
+    private static volatile Analytics instance = null;
 
     /** 用线程变量缓存参数表 */
     private ThreadLocal<HashMap<String, String>> threadParams = new ThreadLocal<>();
