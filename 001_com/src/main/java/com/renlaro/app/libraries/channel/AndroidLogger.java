@@ -10,7 +10,7 @@ import java.util.Map;
 public class AndroidLogger implements Logger {
 
     /**
-     * Bit values, but isLevelEnabled compares them as numbers rather than masks.
+     * Bit values, which isLevelEnabled checks as masks.
      */
     private static final int LEVEL_NONE = 0;
     private static final int LEVEL_VERBOSE = 0x01;
@@ -25,8 +25,8 @@ public class AndroidLogger implements Logger {
     private final int level;
 
     public AndroidLogger() {
-        // With level fixed at 0xFF, every level below it (0x01 to 0x20) fails the check, so
-        // nothing is logged.
+        // With level fixed at 0xFF, every level bit (0x01 to 0x20) is set, so
+        // everything is logged.
         this.level = LEVEL_ALL;
     }
 
@@ -202,9 +202,9 @@ public class AndroidLogger implements Logger {
     }
 
     /**
-     * Logs only when the requested level is at least the configured one.
+     * Logs only when the requested level's bit is set in the configured one.
      */
     private boolean isLevelEnabled(int requestedLevel) {
-        return requestedLevel >= level;
+        return (level & requestedLevel) != 0;
     }
 }
