@@ -57,8 +57,9 @@ public class ApiUrlResolver {
 
         for (RouteConfig.Route route : routeList) {
             // The prefix is the text before the first dot, e.g. "ns" for "ns.name.opr"; a url with
-            // no dot makes indexOf return -1 and substring throw.
-            String prefix = url.substring(0, url.indexOf('.'));
+            // no dot is used whole as the prefix.
+            int dot = url.indexOf('.');
+            String prefix = dot < 0 ? url : url.substring(0, dot);
             //groupCode匹配 或者 前缀匹配
             if (route.getScope().contains(url) || route.getScope().contains(prefix)) {
                 defList.add(route);
