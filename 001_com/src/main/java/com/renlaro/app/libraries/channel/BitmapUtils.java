@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -43,6 +44,7 @@ public class BitmapUtils {
         }
 
         long sum = 0;
+        long count = 0;
 
         for (int i = 0; i < w; i += sampling) {
             for (int j = 0; j < h; j += sampling) {
@@ -52,10 +54,11 @@ public class BitmapUtils {
                 int gray = (int) (Color.red(color) * 0.3f + Color.green(color) * 0.59f + Color.blue(color) * 0.11f);
 
                 sum += gray;
+                count++;
             }
         }
 
-        return (int) (sum / (w * h));
+        return (int) (sum / count);
     }
 
 
@@ -84,14 +87,23 @@ public class BitmapUtils {
 
         parent.mkdirs();
 
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(desFile);
+            out = new FileOutputStream(desFile);
 
             if (bitmap.compress(format, quality, out)) {
                 return true;
             }
         } catch (FileNotFoundException e) {
             LogFacade.errorObject(e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    LogFacade.errorObject(e);
+                }
+            }
         }
 
         desFile.delete();
