@@ -23,7 +23,8 @@ public class CardUpdateConfig implements JsonConverter {
 
     public CardUpdateConfig parseFrom(JSONObject startup) {
         // Reads a different key from the one getUpdateInterval uses.
-        updateIntervalMs = startup.getLong("cardUpdataTime");
+        Long interval = startup.getLong("cardUpdataTime");
+        if (interval != null) updateIntervalMs = interval;
         return this;
     }
 
