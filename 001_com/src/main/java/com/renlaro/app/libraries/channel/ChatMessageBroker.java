@@ -75,7 +75,7 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
     private void onSendResult(String traceId, ResponseMessage response, AckMessage ackMessage) {
         // Success needs both a non-null ack and a 200 response. Anything else becomes a failure
         // packet.
-        if (ackMessage == null || response.getStatusCode() != 200) {
+        if (ackMessage == null || response == null || response.getStatusCode() != 200) {
             // Without a response, the code stays -1 and the message stays null.
             int code = -1;
             String statusMessage = null;
