@@ -54,12 +54,12 @@ public class ClientInfo2 {
                 jsonObject.put("orientation", "P");
             } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                 jsonObject.put("orientation", "L");
+            } else {
+                jsonObject.put("orientation", context.getResources().getConfiguration().orientation);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Context context = AppContextHolder.getInstance().getContext();
-        jsonObject.put("orientation", context.getResources().getConfiguration().orientation);
         jsonObject.put("cpu", DensityUtil.getCpuInfo());
         jsonObject.put("os_ver", android.os.Build.VERSION.RELEASE);
         jsonObject.put("apiLevel", String.valueOf(android.os.Build.VERSION.SDK_INT));
