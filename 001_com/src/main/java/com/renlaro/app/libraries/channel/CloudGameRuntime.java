@@ -1215,6 +1215,7 @@ public class CloudGameRuntime implements RoomEventListener {
     public void releaseGameInfo() {
         if (gameInfo != null) {
             gameInfo.onDestroy();
+            gameInfo = null;
         }
     }
 
