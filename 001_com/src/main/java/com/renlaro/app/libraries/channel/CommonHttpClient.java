@@ -30,11 +30,10 @@ public class CommonHttpClient implements TextHttpClient {
     
     public CommonHttpClient(TimeUnit timeUnit, int connectTimeout, int readTimeout, String contentType) {
         this.timeUnit = timeUnit;
-        // Only SECONDS is scaled to milliseconds; any other unit is used as is. For example,
-        // SECONDS with 10 gives 10000 ms, while MINUTES with 1 gives just 1 ms.
-        int multi = timeUnit == TimeUnit.SECONDS ? 1000 : 1;
-        this.connectTimeout = connectTimeout * multi;
-        this.readTimeout = readTimeout * multi;
+        // Timeouts are converted from the given unit to milliseconds. For example,
+        // SECONDS with 10 gives 10000 ms, and MINUTES with 1 gives 60000 ms.
+        this.connectTimeout = (int) timeUnit.toMillis(connectTimeout);
+        this.readTimeout = (int) timeUnit.toMillis(readTimeout);
         this.contentType = contentType;
     }
     
