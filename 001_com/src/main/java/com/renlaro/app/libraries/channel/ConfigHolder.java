@@ -83,8 +83,10 @@ public class ConfigHolder {
                 Class clz = defVal.getClass();
                 if (clz == String.class) {
                     ret = (T) value;
-                } else if (clz == int.class || clz == Integer.class || clz == short.class || clz == Short.class) {
+                } else if (clz == int.class || clz == Integer.class) {
                     ret = (T) Integer.valueOf(value);
+                } else if (clz == short.class || clz == Short.class) {
+                    ret = (T) Short.valueOf(value);
                 } else if (clz == long.class || clz == Long.class) {
                     ret = (T) Long.valueOf(value);
                 } else if (clz == float.class || clz == Float.class) {
