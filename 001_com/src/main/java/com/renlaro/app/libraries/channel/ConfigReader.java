@@ -34,7 +34,7 @@ class ConfigReader {
                 while (scanner.hasNextLine()) {
                     String line = scanner.nextLine();
                     if (!line.startsWith("#")) {
-                        String[] parts = decryptLine(line).split("=");
+                        String[] parts = decryptLine(line).split("=", 2);
                         if (parts.length != 2) {
                             continue;
                         }
