@@ -50,7 +50,7 @@ class ConnectingState extends ChannelState {
         Analytics.getInstance().newBuilder()
             .setEventName("connect")
             .put("count", channel.reconnectCount)
-            .put("k3", token != null ? token.getToken() : "")
+            .put("k3", "")
             .send();
         // connectTime is the socket start time, used for the failure metric and for the k1 value
         // on success.
