@@ -14,15 +14,15 @@ public class CpuUsage {
      * ticks against 180 system ticks gives 0.05. If both reads return 0 the result is NaN.
      */
     public static float sampleCpuUsage() {
-        float cpuTimeBefore = readSystemCpuTime();
-        float processCpuTimeBefore = readProcessCpuTime();
+        long cpuTimeBefore = readSystemCpuTime();
+        long processCpuTimeBefore = readProcessCpuTime();
         try {
             Thread.sleep(360);
         } catch (Exception e) {
 
         }
-        float cpuTimeAfter = readSystemCpuTime();
-        float processCpuTimeAfter = readProcessCpuTime();
+        long cpuTimeAfter = readSystemCpuTime();
+        long processCpuTimeAfter = readProcessCpuTime();
 
         return (float)(processCpuTimeAfter - processCpuTimeBefore) / (float)(cpuTimeAfter - cpuTimeBefore);
     }
