@@ -98,13 +98,23 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
 
     private void registerEvent(@NonNull BridgeContainer container, String eventName, Object objParams) {
         if (!TextUtils.isEmpty(eventName)) {
+            boolean observed = false;
+            for (HashMap<String, Object> map : listenersByHost.values()) {
+                if (map != null && map.containsKey(eventName)) {
+                    observed = true;
+                    break;
+                }
+            }
             HashMap<String, Object> group = listenersByHost.get(container);
             if (group == null) {
                 group = new HashMap<>();
             }
             group.put(eventName, objParams);
             listenersByHost.put(container, group);
-            Framework.getInstance().getNavigator().addObserver(eventName, this);
+            // 全局监听只加一次，最后一个容器取消时才移除
+            if (!observed) {
+                Framework.getInstance().getNavigator().addObserver(eventName, this);
+            }
         }
     }
 
@@ -115,6 +125,11 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
             group.remove(eventName);
             if (group.isEmpty()) {
                 listenersByHost.remove(container);
+            }
+        }
+        for (HashMap<String, Object> map : listenersByHost.values()) {
+            if (map != null && map.containsKey(eventName)) {
+                return;
             }
         }
         // 取消全局监听
