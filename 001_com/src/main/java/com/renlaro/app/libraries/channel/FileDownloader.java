@@ -90,6 +90,10 @@ public class FileDownloader {
         }
 
         File targetFile = new File(path);
+        File parentDir = targetFile.getParentFile();
+        if (parentDir != null) {
+            parentDir.mkdirs();
+        }
         if (!targetFile.exists()) {
             targetFile.createNewFile();
         }
@@ -158,6 +162,7 @@ public class FileDownloader {
                         os.write(bytes, 0, read);
                     }
                     LogFacade.infoObject("download successfully " + (attempt));
+                    closeQuietly(os);
                     return;// 执行到这里，说明执行成功了
                 } else {
                     // A non-200 status throws only on the last attempt; earlier attempts log and
@@ -175,9 +180,10 @@ public class FileDownloader {
                 }
             } finally {
                 closeQuietly(is);
-                // The output stream is closed after the first attempt. Any retry then writes to a
-                // closed stream and fails.
-                closeQuietly(os);
+                // The output stream is closed after a successful read or after the last attempt.
+                if (attempt == maxAttempts) {
+                    closeQuietly(os);
+                }
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 5 (download): FileDownloader writes what the url serves into the file and reports it; a
@@ -68,6 +69,34 @@ public class FileDownloaderTest {
             assertEquals("ok", download(base + "/files/patch.bin", file));
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
             assertEquals("fail", download(base + "/files/none.bin", new File(file.getParent(), "none.bin")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadThatFailsOnceSucceedsOnTheRetry() throws Exception {
+        final byte[] body = "retry-bytes-0123456789".getBytes("UTF-8");
+        final AtomicInteger hits = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/busy.bin", exchange -> {
+            if (hits.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "busy.bin");
+            assertEquals("ok", download(base + "/files/busy.bin", file));
+            assertEquals(2, hits.get());
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         } finally {
             server.stop(0);
         }
