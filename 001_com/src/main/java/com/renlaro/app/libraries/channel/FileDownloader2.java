@@ -46,6 +46,7 @@ class FileDownloader2 {
             Exception {
         // There are always at least 2 attempts; smaller values are raised to 2.
         totalTryTimes = totalTryTimes > 2 ? totalTryTimes : 2;
+        try {
         for (int counter = 0; counter < totalTryTimes; counter++) {
             SystemClock.elapsedRealtime();
             InputStream input = null;
@@ -111,14 +112,15 @@ class FileDownloader2 {
                     throw e;
                 }
             } finally {
-                // The output stream is closed at the end of every attempt, the successful one
-                // included.
+                // The output stream is closed once, after the last attempt.
                 closeQuietly(input);
-                closeQuietly(out);
                 if (connection != null) {
                     connection.disconnect();
                 }
             }
+        }
+        } finally {
+            closeQuietly(out);
         }
     }
 
