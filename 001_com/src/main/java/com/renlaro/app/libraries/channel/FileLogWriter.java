@@ -32,8 +32,11 @@ public class FileLogWriter {
             @Override
             public void run() {
                 if (!FileLogWriter.this.pendingLines.isEmpty()) {
-                    List writeLines = new ArrayList(FileLogWriter.this.pendingLines);
-                    FileLogWriter.this.pendingLines = new CopyOnWriteArrayList();
+                    List writeLines;
+                    synchronized (FileLogWriter.this) {
+                        writeLines = new ArrayList(FileLogWriter.this.pendingLines);
+                        FileLogWriter.this.pendingLines = new CopyOnWriteArrayList();
+                    }
                     FileLogWriter.this.flushLines(writeLines);
                 }
 
