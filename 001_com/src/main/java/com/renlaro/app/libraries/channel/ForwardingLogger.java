@@ -28,8 +28,8 @@ public class ForwardingLogger implements Logger {
 
     @Override
     public boolean isLoggable() {
-        // Always false, whatever the delegate would return.
-        return false;
+        // Reports whatever the delegate returns.
+        return delegate.isLoggable();
     }
 
     @Override
