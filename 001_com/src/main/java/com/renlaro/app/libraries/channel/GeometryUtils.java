@@ -139,8 +139,8 @@ public class GeometryUtils {
         double magnitude = Math.sqrt(stickX * stickX + stickY * stickY);
         if (magnitude < deadZoneRadius) {
             // Inside the dead zone, x keeps its sign but takes the full vector magnitude. An x of
-            // 0 divides by zero and gives NaN.
-            stickX = (float) (stickX * (magnitude / Math.abs(stickX)));
+            // 0 stays 0.
+            stickX = (float) (Math.signum(stickX) * magnitude);
         }
         return stickX;
     }
@@ -149,7 +149,7 @@ public class GeometryUtils {
         // Calculates the magnitude of the stick's tilt, relative to the centre point.
         double magnitude = Math.sqrt(stickX * stickX + stickY * stickY);
         if (magnitude < deadZoneRadius) {
-            stickY = (float) (stickY * (magnitude / Math.abs(stickY)));
+            stickY = (float) (Math.signum(stickY) * magnitude);
         }
         return stickY;
     }
