@@ -33,7 +33,7 @@ public class GradientDrawableFactory {
         int cacheKey = 31 * (31 * color + colorForSize) + gravity;
         Drawable cached = drawableCache.get(cacheKey);
         if (cached != null) {
-            return cached;
+            return cached.getConstantState().newDrawable().mutate();
         }
 
         // Fewer than two colors are raised to two, so the divisor below is never zero.
@@ -92,8 +92,8 @@ public class GradientDrawableFactory {
             }
         });
 
-        // The same drawable instance is shared by every caller with this key.
+        // The cached drawable is kept as a template; every caller gets its own copy.
         drawableCache.put(cacheKey, paintDrawable);
-        return paintDrawable;
+        return paintDrawable.getConstantState().newDrawable().mutate();
     }
 }
