@@ -67,13 +67,13 @@ public class HeartbeatManager {
                 instance.handler = null;
             } else {
                 Collection<TaskGroup> list = instance.registrations.values();
-                instance.registrations.clear();
 
                 for (TaskGroup tg : list) {
                     instance.handler.removeCallbacks(tg.firstTask);
                     instance.handler.removeCallbacks(tg.secondTask);
                     instance.handler.removeCallbacks(tg.thirdTask);
                 }
+                instance.registrations.clear();
 
                 instance.handler = null;
             }
@@ -227,6 +227,7 @@ public class HeartbeatManager {
     public static synchronized void unregister(HeartbeatConfig config) {
         try {
             TaskGroup tg = getRegistration(config);
+            instance.registrations.remove(config);
             instance.handler.removeCallbacks(tg.firstTask);
             instance.handler.removeCallbacks(tg.secondTask);
             instance.handler.removeCallbacks(tg.thirdTask);
