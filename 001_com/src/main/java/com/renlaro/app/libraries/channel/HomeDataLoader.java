@@ -65,10 +65,21 @@ public class HomeDataLoader implements PagedDataSource<HomeData, Object> {
     }
 
     @Override
-    public void loadNextPage(PagedCallback<HomeData, Object> callback) {
-        // Page is bumped before the request, so a failed load still skips that page number.
+    public void loadNextPage(final PagedCallback<HomeData, Object> callback) {
+        // Page is bumped before the request and stepped back if that load fails.
         page++;
-        requestPage(2, callback);
+        requestPage(2, new PagedCallback<HomeData, Object>() {
+            @Override
+            public void onSuccess(HomeData data, Object extra) {
+                callback.onSuccess(data, extra);
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                page--;
+                callback.onFailure(code, msg);
+            }
+        });
     }
 
     @Override
