@@ -219,12 +219,14 @@ public class HttpClient {
     }
 
     /**
-     * A value of 1 or below becomes mode 2 with the default ttl. A larger value leaves the policy
-     * unchanged.
+     * A value of 1 or below becomes mode 2 with the default ttl. A larger value is applied as the
+     * mode.
      */
     public HttpClient setCacheModeOrDefault(int cacheMode) {
         if (cacheMode <= 1) {
             setCacheMode(2);
+        } else {
+            setCacheMode(cacheMode);
         }
         return this;
     }
