@@ -66,6 +66,7 @@ public class HttpPostThread extends Thread {
 
     private byte[] postRequest(String url, byte[] body) throws IOException {
         byte[] result = null;
+        DataOutputStream output = null;
 
         // 如果网络断开了，就没有必要开启连接
         if (!NetworkUtils.isNetworkConnected(context)) {
@@ -101,7 +102,7 @@ public class HttpPostThread extends Thread {
             if (!disconnected) {
                 // 建立好连接后向服务器输出请求内容
 
-                DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+                output = new DataOutputStream(connection.getOutputStream());
                 // 二进制数据写入
                 output.write(body);
                 // 清空缓冲区,强制(迅速，马上)将缓冲区的数据发送出去,而不必等待缓冲区满
@@ -128,6 +129,15 @@ public class HttpPostThread extends Thread {
             if (disconnected) {
                 responseCode = ERROR_REQUEST_ABORTED;
                 result = null;
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
             // Per-request state is reset so the next call starts clean.
             disconnected = false;
