@@ -124,6 +124,10 @@ public class HttpRequest2 implements RequestHandle, Runnable {
                     return;
                 }
                 cause = e;
+                // An HTTP error status is reported as received and the POST is not sent again.
+                if (this.responseCode >= 400) {
+                    break;
+                }
                 retry = this.shouldRetry(++this.retryCount);
                 // Keeps -1 when the failure was no network, so the caller can tell it apart from
                 // other I/O errors.
@@ -229,7 +233,9 @@ public class HttpRequest2 implements RequestHandle, Runnable {
             if (this.isCancelled()) {
                 Logger3.info(TAG, "makeRequest--主动断开HTTP连接");
             } else {
-                this.responseCode = -4;
+                if (this.responseCode < 400) {
+                    this.responseCode = -4;
+                }
                 throw e;
             }
         } finally {
@@ -237,8 +243,8 @@ public class HttpRequest2 implements RequestHandle, Runnable {
             }
             //释放连接引用
             if (this.connection != null) {
-                // Only the reference is dropped; the connection is disconnected only on the
-                // success path.
+                // The connection is disconnected on every path, then the reference is dropped.
+                this.connection.disconnect();
                 this.connection = null;
             }
         }
