@@ -118,6 +118,9 @@ public class HttpsRequest implements RequestHandle, Runnable {
                     return;
                 }
                 cause = e;
+                if (this.responseCode > 0) {
+                    break;
+                }
                 retry = this.shouldRetry(++this.retryCount);
                 if (this.responseCode != -1) {
                     this.responseCode = -4;
@@ -232,6 +235,10 @@ public class HttpsRequest implements RequestHandle, Runnable {
             
             String responseBody = new String(response, "UTF-8");
             
+            if (this.isCancelled()) {
+                return;
+            }
+            
             this.responseHandler.onResponse(this.responseCode, responseBody);
             
         } catch (IOException e) {
@@ -242,7 +249,9 @@ public class HttpsRequest implements RequestHandle, Runnable {
             if (this.isCancelled()) {
                 Logger3.info(TAG, "makeRequest--主动断开HTTP连接");
             } else {
-                this.responseCode = -4;
+                if (this.responseCode <= 0) {
+                    this.responseCode = -4;
+                }
                 throw e;
             }
         } finally {
