@@ -7,6 +7,7 @@ import cn.gardero.im.common.stat.BizLogBuilder;
 import cn.gardero.netadapter.host.a;
 import cn.gardero.netadapter.host.NGEnv;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,6 +25,13 @@ public final class ImClientBuilder {
     private Map<a, String> hostMap;
 
     public ImClientBuilder() {
+    }
+
+    private Map<a, String> hosts() {
+        if (hostMap == null) {
+            hostMap = new HashMap<>();
+        }
+        return hostMap;
     }
 
     public ImClientBuilder setContext(Context context) {
@@ -87,17 +95,17 @@ public final class ImClientBuilder {
     }
 
     public ImClientBuilder setApiHost(String apiHost) {
-        hostMap.put(ServerHost.HOST_DISPATCHER, apiHost);
+        hosts().put(ServerHost.HOST_DISPATCHER, apiHost);
         return this;
     }
 
     public ImClientBuilder setChatHost(String chatHost) {
-        hostMap.put(ServerHost.HOST_IM_BIZ, chatHost);
+        hosts().put(ServerHost.HOST_IM_BIZ, chatHost);
         return this;
     }
 
     public ImClientBuilder setFileHost(String fileHost) {
-        hostMap.put(ServerHost.HOST_LOG, fileHost);
+        hosts().put(ServerHost.HOST_LOG, fileHost);
         return this;
     }
 
