@@ -39,6 +39,8 @@ public abstract class JsonResponseHandler implements ResponseListener {
                 Logger3.warn("httpdns", "json parse exception, response:" + resp);
                 onJsonFailure(null, respCode, resp, e);
             }
+        } else {
+            onJsonFailure(null, respCode, resp, throwable);
         }
     }
 
