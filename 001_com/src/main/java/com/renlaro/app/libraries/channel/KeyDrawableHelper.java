@@ -79,7 +79,7 @@ public class KeyDrawableHelper {
                 // LEFT
                 case 21:
                     keyBgResId = useTextBackground ?
-                            R.drawable.kb_direction_down_text_bg :
+                            R.drawable.kb_direction_left_text_bg :
                             R.drawable.kb_direction_left_bg;
                     break;
                 // RIGHT
