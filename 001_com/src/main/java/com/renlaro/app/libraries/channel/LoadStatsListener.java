@@ -55,9 +55,8 @@ public class LoadStatsListener implements ChannelRegistrar<com.taobao.phenix.req
     @Override
     public void onStageStart(com.taobao.phenix.request.b oriReq, Class clazz, boolean isLocal, boolean hasDownloaded) {
         if (!isLocal || hasDownloaded) {
-            // isLocal is passed as hasDownloaded here, so the stage name depends on the local flag
-            // rather than the download flag.
-            StageInfo info = lookupStage(clazz, isLocal);
+            // the stage name depends on the download flag.
+            StageInfo info = lookupStage(clazz, hasDownloaded);
             if (info != null) {
                 // stores the start time negated so onStageEnd can tell an unfinished entry
                 // (negative) from a finished duration; e.g. a start of 1000 is stored as -1000 and
@@ -77,7 +76,7 @@ public class LoadStatsListener implements ChannelRegistrar<com.taobao.phenix.req
         long now = System.currentTimeMillis();
         maybeDispatch(clazz, isLocal, hasDownloaded);
         if (!isLocal || fatalError) {
-            StageInfo info = lookupStage(clazz, isLocal);
+            StageInfo info = lookupStage(clazz, hasDownloaded);
             if (info != null) {
                 Long start = startTimes.get(info.stageName);
                 // a non-negative value is already a duration, so a repeated end for the same stage
