@@ -548,8 +548,8 @@ public class LoginStateMachine extends StateMachine2 {
 
                     return true;
                 }
-                // A failed or cancelled switch returns to Logined, because the earlier session was
-                // never replaced.
+                // A failed or cancelled switch returns to Logined when the earlier session still
+                // exists, because it was never replaced; otherwise it returns to Tourist.
                 case MSG_LOGIN_FAILED: {
                     Bundle b1 = msg.getData();
                     String accountType = b1.getString("accountType");
@@ -557,7 +557,7 @@ public class LoginStateMachine extends StateMachine2 {
                     int errCode = b1.getInt("errorCode");
                     LoginListener cb = (LoginListener) msg.obj;
                     notifyLoginFailed(cb, accountType, errMsg, errCode);
-                    transitionTo(loginedState);
+                    transitionTo(accountManager.hasServiceTicket() ? loginedState : touristState);
 
                     return true;
                 }
@@ -566,7 +566,7 @@ public class LoginStateMachine extends StateMachine2 {
                     String accountType = b2.getString("accountType");
                     LoginListener cb = (LoginListener) msg.obj;
                     notifyLoginCancelled(cb, accountType);
-                    transitionTo(loginedState);
+                    transitionTo(accountManager.hasServiceTicket() ? loginedState : touristState);
 
                     return true;
                 }

@@ -121,4 +121,49 @@ public class LoginManagerTest {
         assertEquals("out", await());
         assertFalse(LoginManager.isLoggedIn());
     }
+
+    @Test
+    public void aFailedSwitchWithoutASessionLeavesTheGuestSignedOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LoginManager.class, "sInitialized", false);
+        ReflectionHelpers.setStaticField(LoginManager.class, "sInstance", null);
+        LoginManager.init(new ChannelConfig5.Builder(app)
+                .setStorage(new SpStorageImpl(app))
+                .setExecutor(new TaskExecutorImpl())
+                .setHandler(new ChannelHandler() {
+                    @Override
+                    public void handleLogin(Bundle bundle, LoginListener l) {
+                    }
+
+                    @Override
+                    public void handleRegister(Bundle bundle, LoginListener l) {
+                        l.onLoginFailed("phone", "wrong code", 7);
+                    }
+
+                    @Override
+                    public void handleLogout(Bundle bundle, LoginListener l) {
+                    }
+
+                    @Override
+                    public Context getContext() {
+                        return app;
+                    }
+                })
+                .build());
+
+        Bundle auto = new Bundle();
+        auto.putBoolean("auto_login", true);
+        LoginManager.loginWithOptions(auto, listener);
+        assertEquals("failed -2", await());
+
+        Bundle switchLogin = new Bundle();
+        switchLogin.putBoolean("switch_login", true);
+        LoginManager.loginWithOptions(switchLogin, listener);
+        assertEquals("failed 7", await());
+        assertFalse(LoginManager.isLoggedIn());
+
+        // Still a guest: an auto login fails at once for want of a session.
+        LoginManager.loginWithOptions(auto, listener);
+        assertEquals("failed -2", await());
+    }
 }
