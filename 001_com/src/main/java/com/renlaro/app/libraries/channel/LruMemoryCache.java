@@ -133,12 +133,13 @@ public class LruMemoryCache<T> implements CacheStore<T> {
         if (data != null) {
             callback.onResult(data);
         } else {
-            // On a miss, the remote lookup is started and then the callback is also called with
-            // null right away. A remote result can therefore arrive as a second call.
+            // On a miss, the remote lookup answers the callback when it is configured; otherwise
+            // the callback is called with null right away.
             if (remoteCache != null && serializer != null) {
                 remoteCache.get(name, key, new DeserializingCallback<>(callback, serializer));
+            } else {
+                callback.onResult(null);
             }
-            callback.onResult(null);
         }
 
     }
