@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 业务模块状态管理器。
@@ -26,7 +27,7 @@ public class ModuleStatusManager {
 
     private static ModuleStatusManager instance;
 
-    private final Map<String, Module> modules = new HashMap<>();
+    private final Map<String, Module> modules = new ConcurrentHashMap<>();
 
     private final List<ModuleStatusListener> listeners = new ArrayList<>();
 
@@ -62,7 +63,7 @@ public class ModuleStatusManager {
     /**
      * 添加某个模块。
      */
-    public void addModuleUsage(final ModuleNameProvider provider) {
+    public synchronized void addModuleUsage(final ModuleNameProvider provider) {
         final String moduleName = provider.getPageId();
         if (TextUtils.isEmpty(moduleName) || TextUtils.equals(COMMON_MODULE, moduleName)) {
             return;
@@ -112,8 +113,8 @@ public class ModuleStatusManager {
     }
 
     /**
-     * The update runs on TaskExecutor4, while resume runs on the caller's thread, so a pause
-     * and a resume for the same page may interleave.
+     * The update runs on the caller's thread, like resume, so a pause and a later resume for
+     * the same page apply in order.
      */
     public void pauseModuleUsage(final ModuleNameProvider provider) {
         final String moduleName = provider.getPageId();
@@ -121,13 +122,12 @@ public class ModuleStatusManager {
             return;
         }
         final String identity = identityTag(provider);
-        TaskExecutor4.execute(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 Module currentModule;
                 if (TextUtils.equals(COMMON_MODULE, moduleName)) {
-                    // For the common name this reads foregroundModule at the moment the task runs,
-                    // not at the moment of the call.
+                    // For the common name this reads foregroundModule at the moment of the call.
                     currentModule = foregroundModule;
                 } else {
                     currentModule = modules.get(moduleName);
@@ -145,7 +145,7 @@ public class ModuleStatusManager {
                     }
                 }
             }
-        });
+        }.run();
     }
 
     /**
@@ -160,12 +160,14 @@ public class ModuleStatusManager {
         TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
-                Module module = modules.get(moduleName);
-                if (module != null) {
-                    module.removeCreator(identity);
-                    if (module.hasNoCreators()) {
-                        modules.remove(moduleName);
-                        logDestroy(module);
+                synchronized (ModuleStatusManager.this) {
+                    Module module = modules.get(moduleName);
+                    if (module != null) {
+                        module.removeCreator(identity);
+                        if (module.hasNoCreators()) {
+                            modules.remove(moduleName);
+                            logDestroy(module);
+                        }
                     }
                 }
             }
