@@ -312,10 +312,10 @@ public class NgLogger2 {
     }
 
     /**
-     * The gate uses ERROR, not WARN, so a WARN-level logger drops this overload.
+     * The gate uses WARN, like the other warn overloads.
      */
     public void warn(Throwable throwable, String message, Object... args) {
-        if (isEnabled(LEVEL_ERROR)) {
+        if (isEnabled(LEVEL_WARN)) {
             String formattedMessage = formatMessage(message, args);
             android.util.Log.w(TAG, String.format("%s %s\nThrowable:\n%s", callerLocation(), formattedMessage, android.util.Log.getStackTraceString(throwable)));
         }
