@@ -3,10 +3,12 @@ package com.renlaro.app.libraries.channel;
 import cn.gardero.im.channel.ChannelConnector;
 import cn.gardero.im.channel.exception.ChannelException;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -171,25 +173,37 @@ public class NioChannelDriver extends ChannelDriver {
 
         @Override
         public void open(SocketAddress socketAddress) throws IOException {
-            channel = SocketChannel.open();
-            channel.configureBlocking(false);
-            selector = Selector.open();
-            channel.register(selector, SelectionKey.OP_CONNECT);
-            channel.connect(socketAddress);
-            selector.select();
-            // spin until the non-blocking connect has completed
-            while (!channel.finishConnect()) {
-                ;
+            close();
+            try {
+                channel = SocketChannel.open();
+                channel.configureBlocking(false);
+                selector = Selector.open();
+                channel.register(selector, SelectionKey.OP_CONNECT);
+                channel.connect(socketAddress);
+                selector.select();
+                // spin until the non-blocking connect has completed
+                while (!channel.finishConnect()) {
+                    ;
+                }
+                channel.register(selector, SelectionKey.OP_READ);
+            } catch (IOException | RuntimeException e) {
+                try {
+                    close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             }
-            channel.register(selector, SelectionKey.OP_READ);
         }
 
         @Override
         public int write(ByteBuffer buffer) throws IOException {
             // Loops until the whole buffer is sent, because non-blocking writes may be partial. If
-            // channel becomes null, the loop never ends.
+            // channel becomes null, the write fails with ClosedChannelException.
             while (buffer.hasRemaining()) {
                 SocketChannel current = channel;
+                if (current == null) {
+                    throw new ClosedChannelException();
+                }
                 if (current != null) {
                     int n = current.write(buffer);
                     Log2.verbose(LOG_TAG, "write bytes: %d", n);
@@ -218,8 +232,11 @@ public class NioChannelDriver extends ChannelDriver {
                     Log2.verbose(LOG_TAG, "receive bytes: %d", n);
                     readBytes += n;
                 }
-                // A read of -1 at end of stream also lands here, so a peer close returns 0 rather
-                // than throwing.
+                // A read of -1 at end of stream with no data closes the socket and throws.
+                if (n < 0 && readBytes == 0) {
+                    close();
+                    throw new EOFException("connection closed by remote side");
+                }
                 if (readBytes <= 0) {
                     return 0;
                 }
