@@ -192,6 +192,9 @@ public class NotificationResourceFixer {
                             final int viewId = field.getInt(action);
                             field.set(action, mapResourceId(viewId));
                         }
+                    } else {
+                        field.setAccessible(true);
+                        rewriteRemoteViews((RemoteViews) field.get(action));
                     }
                 }
 
