@@ -214,7 +214,8 @@ public class PackageManagerPatch implements Patch {
                     // and the result is returned unrewritten.
                     if (Build.VERSION.SDK_INT >= 24) {
                         try {
-                            final Method getListMethod = res.getClass().getDeclaredMethod("getList");
+                            final Method getListMethod = res.getClass().getMethod("getList");
+                            getListMethod.setAccessible(true);
                             // noinspection unchecked
                             resList = (List<ResolveInfo>) getListMethod.invoke(res);
                         } catch (Exception ex) {
@@ -238,7 +239,8 @@ public class PackageManagerPatch implements Patch {
                     // from API 23.
                     if (Build.VERSION.SDK_INT >= 23) {
                         try {
-                            final Method getListMethod = res.getClass().getDeclaredMethod("getList");
+                            final Method getListMethod = res.getClass().getMethod("getList");
+                            getListMethod.setAccessible(true);
                             // noinspection unchecked
                             resList = (List<ProviderInfo>) getListMethod.invoke(res);
                         } catch (Exception ex) {
