@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import java.util.Random;
+import java.security.SecureRandom;
 
 /**
  * Packet Encoder/Decoder
@@ -36,7 +36,7 @@ public final class PacketCipher {
         int[] key_1 = new int[8];
         System.arraycopy(key, 8, key_1, 0, KEY_LENGTH);
         byte[] header = new byte[8];
-        int rand = new Random(System.currentTimeMillis()).nextInt();
+        int rand = new SecureRandom().nextInt();
         header[0] = (byte) ((rand >> 24) & 0xff);
         header[1] = (byte) ((rand >> 16) & 0xff);
         header[2] = (byte) ((rand >> 8) & 0xff);
