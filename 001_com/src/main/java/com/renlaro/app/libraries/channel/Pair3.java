@@ -20,10 +20,8 @@ public class Pair3<F, S> {
             return false;
         }
         Pair3<?, ?> p = (Pair3<?, ?>) o;
-        return p.first != null
-                && p.second != null
-                && p.first.equals(first)
-                && p.second.equals(second);
+        return (p.first == null ? first == null : p.first.equals(first))
+                && (p.second == null ? second == null : p.second.equals(second));
     }
 
     @Override
