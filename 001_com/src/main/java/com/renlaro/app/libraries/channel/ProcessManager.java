@@ -30,7 +30,7 @@ public class ProcessManager {
     private static final int PROCESS_TYPE_VERIFY = 5;
     private static final int PROCESS_TYPE_UNKNOWN = -1;
 
-    private static ProcessManager instance = null;
+    private static volatile ProcessManager instance = null;
 
     private int processType = PROCESS_TYPE_UNKNOWN;
     private String processName = "";
@@ -46,8 +46,9 @@ public class ProcessManager {
         if (instance == null) {
             synchronized (ProcessManager.class) {
                 if (instance == null) {
-                    instance = new ProcessManager();
-                    instance.initProcessType();
+                    ProcessManager manager = new ProcessManager();
+                    manager.initProcessType();
+                    instance = manager;
                 }
             }
         }
