@@ -63,9 +63,12 @@ public class PublicKeyFetcher {
             if (httpResponse.isSuccess()) {
                 try {
                     JSONObject dataObject = new JSONObject(new String(httpResponse.getBody()));
-                    // A reply without a "data" object makes dataObject null, and the next line
-                    // then throws NullPointerException, which is not caught here.
+                    // A reply without a "data" object makes dataObject null; such a reply is
+                    // treated as a failed fetch.
                     dataObject = dataObject.optJSONObject("data");
+                    if (dataObject == null) {
+                        return true;
+                    }
                     String publicKey = dataObject.optString("publicKey", "");
                     // Missing fields default to an empty key and version 0; these are still passed
                     // to the callback.
