@@ -82,6 +82,33 @@ public class HelpPlayFriendTest {
     }
 
     @Test
+    public void anInviteRingsOnADeviceWithoutARingtone() throws Exception {
+        String[] ann = im.user("13800000097", "ann");
+        long bob = im.loggedIn("13800000098", "bob");
+        ServiceLocator.getCloudGameService().exit();
+        ShadowSettings.setCanDrawOverlays(true);
+        // No default ringtone can be loaded on this device, so the ring shows silent.
+        JSONObject invite = new JSONObject();
+        invite.put("inviteUserId", bob);
+        invite.put("gameId", 123);
+        invite.put("gameName", "game 123");
+        String token = im.post("client/1/help.inviteHelpPlay", ann[1], invite).getString("inviteToken");
+
+        RingNotificationWindow ring = ImAppRule.await(() -> {
+            RingNotificationWindow w = ReflectionHelpers.getField(CloudGameControlManager.INSTANCE, "mRingNotificationWindow");
+            return w != null && w.isShowing() ? w : null;
+        });
+        assertEquals("ann", ((TextView) ring.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(CloudGameControlManager.STATUS_RINGING, CloudGameControlManager.INSTANCE.getStatus());
+
+        ring.findViewById(R.id.btn_cancel).performClick();
+        Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
+                Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
+        ImAppRule.await(() -> "refused".equals(invites.get(token).getString("status")) ? true : null);
+        assertEquals(CloudGameControlManager.STATUS_IDLE, CloudGameControlManager.INSTANCE.getStatus());
+    }
+
+    @Test
     public void theFriendsRefusalClosesTheInvitersCallingDialog() throws Exception {
         String[] bob = im.user("13800000088", "bob");
         im.loggedIn("13800000087", "ann");

@@ -71,7 +71,7 @@ public class RingNotificationWindow extends FloatWindow {
             ringtone = RingtoneUtils.getDefaultRingtone();
         }
         // Skipped if it is already playing, so repeated show calls do not restart the sound.
-        if (!ringtone.isPlaying()) {
+        if (ringtone != null && !ringtone.isPlaying()) {
             ringtone.play();
         }
     }
