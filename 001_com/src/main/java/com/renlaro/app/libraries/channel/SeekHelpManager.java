@@ -95,7 +95,7 @@ public class SeekHelpManager {
                             // that game's entry and broadcasts "social_group_my_seekhelp_deleted"
                             // with its gameId.
                             for (Map.Entry<Long, Long> entry : helpIdByGameId.entrySet()) {
-                                if (entry.getValue() == pojo.id && pojo.status == 3) {
+                                if (pojo != null && entry.getValue() == pojo.id && pojo.status == 3) {
                                     //判断是否是删除的求助
                                     removeHelpId(entry.getKey());
                                     Framework.getInstance().getNavigator().postNotification(Notification2
