@@ -35,7 +35,8 @@ public class ShapeImageFeature extends BaseImageFeature<ImageView> implements Sh
     public static final int TYPE_ROUND_RECT = 1;
 
     private float[] cornerRadii;
-    private Shape shape;
+    private Shape shape = new OvalShape();
+    private Drawable sourceDrawable;
 
     private final Matrix matrix = new Matrix();
     private Paint strokePaint;
@@ -119,6 +120,9 @@ public class ShapeImageFeature extends BaseImageFeature<ImageView> implements Sh
 
     @Override
     public Drawable wrapDrawable(Drawable drawable) {
+        if (!(drawable instanceof ShapeImageDrawable)) {
+            sourceDrawable = drawable;
+        }
         // Before the first layout both sizes are 0, so the drawable is returned unclipped.
         // updateClipPath sets the drawable again once there is a size.
         if (getImageView().getWidth() <= 0 && getImageView().getHeight() <= 0) {
@@ -152,6 +156,8 @@ public class ShapeImageFeature extends BaseImageFeature<ImageView> implements Sh
             shapeImageDrawable.setIntrinsicWidth(w);
             shapeImageDrawable.setIntrinsicHeight(h);
         }
+        w = shapeImageDrawable.getIntrinsicWidth();
+        h = shapeImageDrawable.getIntrinsicHeight();
 
         if (drawable instanceof BitmapDrawable || drawable instanceof com.taobao.uikit.feature.view.a) {
             Bitmap bmp = extractBitmap(drawable);
@@ -228,8 +234,14 @@ public class ShapeImageFeature extends BaseImageFeature<ImageView> implements Sh
                 clipPath.addRoundRect(strokeBounds, cornerRadii, Path.Direction.CCW);
             }
 
-            // Setting the current drawable again lets it be wrapped with the new size.
-            getImageView().setImageDrawable(getImageView().getDrawable());
+            // Clearing and setting the source drawable again lets it be wrapped with the new shape
+            // and size.
+            Drawable current = getImageView().getDrawable();
+            if (current instanceof ShapeImageDrawable) {
+                current = sourceDrawable;
+                getImageView().setImageDrawable(null);
+            }
+            getImageView().setImageDrawable(current);
         }
     }
 
