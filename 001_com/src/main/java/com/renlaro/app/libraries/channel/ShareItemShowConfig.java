@@ -32,17 +32,22 @@ public class ShareItemShowConfig implements JsonConverter {
 
     /**
      * The JSON keys here differ from the channel keys, for example "weixinCircle" and "weibo". The
-     * fields are unboxed, so a missing key may throw rather than keep the default true.
+     * fields keep their current value, true by default, when a key is missing.
      */
     public ShareItemShowConfig setConfig(JSONObject config) {
-        qqEnabled = config.getBoolean("qq");
-        qzoneEnabled = config.getBoolean("qzone");
-        weixinCircleEnabled = config.getBoolean("weixinCircle");
-        weixinEnabled = config.getBoolean("weixin");
-        weiboEnabled = config.getBoolean("weibo");
-        imEnabled = config.getBoolean("im");
-        copyLinkEnabled = config.getBoolean("copyLink");
+        qqEnabled = readBoolean(config, "qq", qqEnabled);
+        qzoneEnabled = readBoolean(config, "qzone", qzoneEnabled);
+        weixinCircleEnabled = readBoolean(config, "weixinCircle", weixinCircleEnabled);
+        weixinEnabled = readBoolean(config, "weixin", weixinEnabled);
+        weiboEnabled = readBoolean(config, "weibo", weiboEnabled);
+        imEnabled = readBoolean(config, "im", imEnabled);
+        copyLinkEnabled = readBoolean(config, "copyLink", copyLinkEnabled);
         return this;
+    }
+
+    private static boolean readBoolean(JSONObject config, String key, boolean defaultValue) {
+        Boolean value = config.getBoolean(key);
+        return value != null ? value : defaultValue;
     }
 
     /**
