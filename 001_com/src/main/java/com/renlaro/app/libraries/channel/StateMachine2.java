@@ -228,7 +228,7 @@ public class StateMachine2 {
                 return;
             }
             // The message is appended from the caller's thread while the handler thread may be
-            // replaying the list; the list itself is not synchronized.
+            // replaying the list; the list is guarded by its own lock.
             mHandler.deferMessage(obtainMessage(what));
         }
     }
@@ -382,7 +382,9 @@ public class StateMachine2 {
         }
 
         private void deferMessage(Message msg) {
-            mDeferredMessages.add(msg);
+            synchronized (mDeferredMessages) {
+                mDeferredMessages.add(msg);
+            }
         }
 
         private void switchTo(State2 state) {
@@ -404,10 +406,12 @@ public class StateMachine2 {
         private void sendDeferredMessages() {
             // Posting back to front keeps the original order: deferred A, B become queue B then A
             // at front, so A runs first.
-            for (int i = mDeferredMessages.size() - 1; i >= 0; i--) {
-                sendMessageAtFrontOfQueue(mDeferredMessages.get(i));
+            synchronized (mDeferredMessages) {
+                for (int i = mDeferredMessages.size() - 1; i >= 0; i--) {
+                    sendMessageAtFrontOfQueue(mDeferredMessages.get(i));
+                }
+                mDeferredMessages.clear();
             }
-            mDeferredMessages.clear();
         }
 
         private void stop() {
