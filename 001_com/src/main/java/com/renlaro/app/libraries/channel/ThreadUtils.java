@@ -3,7 +3,9 @@ package com.renlaro.app.libraries.channel;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -15,6 +17,7 @@ public class ThreadUtils {
     private static ExecutorService sExecutor;
     private static ScheduledThreadPoolExecutor sScheduler;
     private static Handler sMainHandler;
+    private static final Map<Runnable, ScheduledFuture<?>> sScheduled = new ConcurrentHashMap<>();
 
     /**
      * The pool is shared and, once full, drops its oldest waiting task, so a submitted runnable
@@ -41,9 +44,17 @@ public class ThreadUtils {
     /**
      * The scheduler is separate from the shared pool and has two core threads.
      */
-    public static ScheduledFuture<?> schedule(long delayMillis, Runnable task) {
+    public static ScheduledFuture<?> schedule(long delayMillis, final Runnable task) {
         ensureScheduler();
-        return sScheduler.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> future = sScheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                sScheduled.remove(task);
+                task.run();
+            }
+        }, delayMillis, TimeUnit.MILLISECONDS);
+        sScheduled.put(task, future);
+        return future;
     }
 
     public static void postDelayed(long delayMillis, Runnable runnable) {
@@ -57,12 +68,12 @@ public class ThreadUtils {
     }
 
     /**
-     * Removal needs the same object that was passed to schedule; the returned ScheduledFuture
-     * wraps it, so this may not match.
+     * Removal needs the same object that was passed to schedule; its pending run is cancelled.
      */
     public static boolean removeScheduled(Runnable task) {
         ensureScheduler();
-        return sScheduler.remove(task);
+        ScheduledFuture<?> future = sScheduled.remove(task);
+        return future != null && future.cancel(false);
     }
 
     public static void removeCallbacks(Runnable runnable) {
