@@ -157,11 +157,11 @@ public class TiltView implements TiltSensor.TiltListener {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-            // Up, cancel and outside all end the drag, using the last position recorded in moveX
-            // and moveY.
+            // Up, cancel and outside all end the drag, returning the view to the clamped tilt
+            // offset.
             case MotionEvent.ACTION_UP:
-                targetView.setX(downX - moveX - shiftRange);
-                targetView.setY(downY - moveY - shiftRange);
+                targetView.setX((int) offsetX - shiftRange);
+                targetView.setY((int) offsetY - shiftRange);
                 dragging = false;
                 break;
         }
