@@ -65,9 +65,14 @@ public class TimeUtils {
             return days1 - days2;
         }
 
-        // Across years every year is counted as 365 days, so leap years shift the result. E.g.
-        // 2024-12-31 (day 366) minus 2025-01-01 (day 1) gives 2024*365+366 - (2025*365+1) = 0.
-        return (year1 - 1) * 365 + days1 - ((year2 - 1) * 365 + days2);
+        // Across years every year in between is counted as 365 days plus its leap day, if any.
+        // E.g. 2025-01-01 (day 1) minus 2024-12-31 (day 366) gives 365 + 1 + 1 - 366 = 1.
+        return (year1 - year2) * 365 + leapYears(year1 - 1) - leapYears(year2 - 1) + days1 - days2;
+    }
+
+    // Leap years from year 1 up to and including the given year.
+    private static int leapYears(int year) {
+        return year / 4 - year / 100 + year / 400;
     }
 
     public static int calendarYearDifference(Calendar c1, Calendar c2) {
