@@ -14,9 +14,17 @@ final class ToastCompatKt {
         try {
             String romVerison = RomChecker.isColorOsRom() ? RomChecker.getRomVersion() : "";
             if (romVerison != null && romVerison.length() > 0) {
-                // Only the last character of the ROM version is read. For a version ending in "8"
-                // the result is true; a non-digit throws and yields false.
-                return Integer.valueOf(romVerison.substring(romVerison.length() - 1)) >= 8;
+                // The major version, the first run of digits, is read, e.g. 11 for "V11.1"; a
+                // version without a digit throws and yields false.
+                int start = 0;
+                while (start < romVerison.length() && !Character.isDigit(romVerison.charAt(start))) {
+                    start++;
+                }
+                int end = start;
+                while (end < romVerison.length() && Character.isDigit(romVerison.charAt(end))) {
+                    end++;
+                }
+                return Integer.valueOf(romVerison.substring(start, end)) >= 8;
             }
         } catch (Throwable ignore) {
         }
