@@ -15,8 +15,10 @@ public class TokenInterceptor implements Interceptor {
         if (request.getHost().equals(ServerHost.HOST_IM_BIZ.c())) {
             Log2.formatMessage("TokenManager", "intercept() called " + request.getApiName());
             Token token = appContext.getTokenManager().getToken();
-            request.putParam("token", token.getToken());
-            Log2.formatMessage("TokenManager", "request put token called " + token.getToken());
+            if (token != null) {
+                request.putParam("token", token.getToken());
+                Log2.formatMessage("TokenManager", "request put token called " + token.getToken());
+            }
         }
 
         return chain.proceed(request);
