@@ -136,14 +136,15 @@ public class TokenManager {
                     mFetching = false;
                     // Callbacks run while holding this monitor, so a callback that calls
                     // fetchToken on another thread will block.
-                    for (ResultCallback6<Token> callback : mCallbacks) {
+                    Set<ResultCallback6<Token>> callbacks = new HashSet<>(mCallbacks);
+                    mCallbacks.clear();
+                    for (ResultCallback6<Token> callback : callbacks) {
                         callback.onSuccess(token);
                     }
-                    mCallbacks.clear();
                 }
                 synchronized (mSyncLock) {
-                    // Wakes syncFetchToken2 callers; this notify is not tied to a condition, so a
-                    // waiter woken any other way sees whatever mToken is.
+                    // Wakes syncFetchToken2 callers, which then recheck whether a fetch is still
+                    // in flight.
                     mSyncLock.notifyAll();
                 }
             } else {
@@ -168,10 +169,11 @@ public class TokenManager {
         setToken2(null);
         synchronized (this) {
             mFetching = false;
-            for (ResultCallback6<Token> callback : mCallbacks) {
+            Set<ResultCallback6<Token>> callbacks = new HashSet<>(mCallbacks);
+            mCallbacks.clear();
+            for (ResultCallback6<Token> callback : callbacks) {
                 callback.onFailure(code, message);
             }
-            mCallbacks.clear();
         }
         synchronized (mSyncLock) {
             mSyncLock.notifyAll();
@@ -209,9 +211,13 @@ public class TokenManager {
         fetchTokenFrom(null, "sync");
         synchronized (mSyncLock) {
             try {
-                // Waits at most 30 seconds. If the fetch finished before this wait began, the
-                // notify is missed and the full timeout passes; the result may then be null.
-                mSyncLock.wait(FETCH_TIMEOUT_MS);
+                // Waits at most 30 seconds while a fetch is in flight; the result may then be null.
+                long deadline = System.currentTimeMillis() + FETCH_TIMEOUT_MS;
+                long remaining = FETCH_TIMEOUT_MS;
+                while (mFetching && remaining > 0) {
+                    mSyncLock.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 Log2.warn(TAG, e);
             }

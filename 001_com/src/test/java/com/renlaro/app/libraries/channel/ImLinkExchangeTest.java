@@ -33,7 +33,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -120,6 +122,42 @@ public class ImLinkExchangeTest {
         service.onPush(push);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(push, received.get());
+    }
+
+    @Test
+    public void aTokenAskedForWhenTheLastOneArrivesIsAnswered() {
+        SdkContext sdk = new SdkContext();
+        sdk.setContext(RuntimeEnvironment.getApplication());
+        sdk.setUserId("100001");
+        PreferenceStore.setProvider(sdk);
+        AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
+        final List<ResultCallback6<Token>> fetches = new ArrayList<>();
+        final TokenManager tokens = new TokenManager(sdk, fetches::add);
+        final AtomicReference<Token> second = new AtomicReference<>();
+        tokens.fetchToken(new ResultCallback6<Token>() {
+            @Override
+            public void onSuccess(Token token) {
+                // A request that asks for the token again as the first one is handed out.
+                tokens.fetchToken(new ResultCallback6<Token>() {
+                    @Override
+                    public void onSuccess(Token token) {
+                        second.set(token);
+                    }
+
+                    @Override
+                    public void onFailure(String code, String message) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        fetches.get(0).onSuccess(new ExpiringToken("t1", System.currentTimeMillis() + 3600000L));
+        assertEquals(2, fetches.size());
+        fetches.get(1).onSuccess(new ExpiringToken("t2", System.currentTimeMillis() + 3600000L));
+        assertEquals("t2", second.get() == null ? null : second.get().getToken());
     }
 
     private ChannelModule module(String[] user, int mqtt) {
