@@ -229,6 +229,8 @@ public class TouchEventHandler {
                     // 2指滑动，鼠标右键
                     secondaryPrevX = pointX;
                     secondaryPrevY = pointY;
+                    secondaryLastX = pointX;
+                    secondaryLastY = pointY;
                     twoPointerDrag = true;
                     cancelLeftLongPress();
                     handler.sendEmptyMessageDelayed(MSG_RIGHT_DOWN, POINTER_DOWN_DELAY_MS);
@@ -241,6 +243,9 @@ public class TouchEventHandler {
                     tertiaryPrevX = pointX;
                     tertiaryPrevY = pointY;
                     threePointerDrag = true;
+                    if (twoPointerDrag && rightLongPressFired) {
+                        notifyRightUp();
+                    }
                     twoPointerDrag = false;
                     cancelLeftLongPress();
                     cancelRightLongPress();
