@@ -289,13 +289,15 @@ class UpgradeRuntime {
     }
 
     /**
-     * Every event carries the process name and the host version name, so packageInfo must be
-     * non-null here.
+     * Every event carries the process name and, when the host PackageInfo is known, the host
+     * version name.
      */
     private void recordEvent(String event, String... params) {
         Map<String, String> eventParams = ActionReporter.buildParams(event, params);
         eventParams.put("process_name", ProcessUtils.getCurrentProcessName(baseContext));
-        eventParams.put("origin_version", packageInfo.versionName);
+        if (packageInfo != null) {
+            eventParams.put("origin_version", packageInfo.versionName);
+        }
         statsEvents.add(eventParams);
     }
 
