@@ -8,12 +8,14 @@ public abstract class Varint32FrameDecoder extends AbstractHandler<ByteBuffer, C
     @Override
     public Collection<byte[]> handle(ChannelChain chain, ByteBuffer buf) {
         buf.mark();
+        int start = buf.position();
         int length = readLength(buf);
-        if (length <= 0) {
+        // A length of 0 with nothing consumed means the length itself is still incomplete.
+        if (length < 0 || (length == 0 && buf.position() != start)) {
             Log2.warn("Pipeline", "Varint32FrameDecoder >> wrong frame length, abort.");
             chain.abort();
             return null;
-        } else if (buf.remaining() < length) {
+        } else if (length == 0 || buf.remaining() < length) {
             Log2.debug("Pipeline", "Varint32FrameDecoder >> not enough remained bytes, stashed." +
                     "require: %d, remaining: %d", length, buf.remaining());
             buf.reset();
