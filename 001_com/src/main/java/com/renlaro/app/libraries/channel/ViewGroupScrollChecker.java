@@ -60,8 +60,8 @@ public class ViewGroupScrollChecker {
             int reverseIndex = viewGroup.getChildCount() - 1 - i;
             View v = viewGroup.getChildAt(reverseIndex);
             if (v.getVisibility() == View.VISIBLE && v.isEnabled()) {
-                float x = ev.getX();
-                float y = ev.getY();
+                float x = ev.getX() + viewGroup.getScrollX();
+                float y = ev.getY() + viewGroup.getScrollY();
                 // Bounds are inclusive on all four edges and compared in the group's coordinates,
                 // so a touch exactly on a shared edge counts for both children.
                 if ((x >= v.getLeft() && x <= v.getRight() && y >= v.getTop() && y <= v.getBottom()) && canViewScrollVertically(v, direction)) {
@@ -88,8 +88,8 @@ public class ViewGroupScrollChecker {
             int reverseIndex = viewGroup.getChildCount() - 1 - i;
             View v = viewGroup.getChildAt(reverseIndex);
             if (v.getVisibility() == View.VISIBLE && v.isEnabled()) {
-                float x = ev.getX();
-                float y = ev.getY();
+                float x = ev.getX() + viewGroup.getScrollX();
+                float y = ev.getY() + viewGroup.getScrollY();
                 if ((x >= v.getLeft() && x <= v.getRight() && y >= v.getTop() && y <= v.getBottom()) && canViewScrollHorizontally(v, direction)) {
                     return true;
                 }
