@@ -34,16 +34,13 @@ public class HttpsRequestClient implements TextHttpClient {
     private String ip;
 
     /**
-     * Timeouts are stored in milliseconds. With SECONDS each value is multiplied by 1000, so 10
-     * becomes 10000; any other unit is used as if it were milliseconds.
+     * Timeouts are stored in milliseconds, converted from the given unit; e.g. SECONDS with 10
+     * becomes 10000 and MINUTES with 1 becomes 60000.
      */
     public HttpsRequestClient(TimeUnit timeUnit, int connectTimeout, int readTimeout, String contentType, String ip) {
         this.timeUnit = timeUnit;
-        // Only SECONDS is scaled. MINUTES or MICROSECONDS would pass through unchanged and be read
-        // as milliseconds.
-        int tu = timeUnit == TimeUnit.SECONDS ? 1000 : 1;
-        this.connectTimeout = connectTimeout * tu;
-        this.readTimeout = readTimeout * tu;
+        this.connectTimeout = (int) timeUnit.toMillis(connectTimeout);
+        this.readTimeout = (int) timeUnit.toMillis(readTimeout);
         this.contentType = contentType;
         this.ip = ip;
     }
