@@ -360,6 +360,9 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                 } else {
                     listHelper.clearItems();
                     showEmpty2();
+                    if (pullToRefresh) {
+                        ptrFrameLayout.refreshComplete(false, true);
+                    }
                 }
 
                 // 操作Input Bar
