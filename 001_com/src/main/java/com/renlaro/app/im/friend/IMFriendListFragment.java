@@ -153,6 +153,9 @@ public class IMFriendListFragment extends TemplateListFragment {
                 if (imFriends == null || imFriends.isEmpty()) {
                     listHelper.clearItems();
                     showEmpty2();
+                    if (refresh) {
+                        ptrFrameLayout.refreshComplete();
+                    }
                 } else {
                     listHelper.setData((Collection) imFriends);
 
