@@ -102,8 +102,14 @@ public class ChatSendTest {
         assertEquals(1, kept.size());
         assertEquals(text, JSON.parseObject(kept.get(0).getString("data")).getString("content"));
         ReplyAdapter<?> rows = (ReplyAdapter<?>) ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter();
-        ImAppRule.await(() -> rows.getModel().size() == 1
-                && ((MessageInfo) ((TypedEntry) rows.getModel().get(0)).getEntry()).getState() == 2 ? true : null);
+        // Marked sent: the row shows neither the sending (1) nor the failed (4) mark. The ack sets 2; the
+        // chat's first history page, when it comes back after the ack, brings the server's copy (0),
+        // which shows the same.
+        ImAppRule.await(() -> {
+            int state = rows.getModel().size() == 1
+                    ? ((MessageInfo) ((TypedEntry) rows.getModel().get(0)).getEntry()).getState() : 1;
+            return state != 1 && state != 4 ? true : null;
+        });
 
         // A reaction picked on it (the long-press menu's emoji) shows on it: the server tells the chat.
         MessageAttributeLayout.sendAttribute(row(rows), "[微笑]", new ResultCallback6<String>() {
