@@ -52,42 +52,29 @@ public class HelpPlayFriendTest {
 
     @Test
     public void anInviteRingsTheFriendAndRejectingAnswersTheInviter() throws Exception {
-        String[] ann = im.user("13800000085", "ann");
-        long bob = im.loggedIn("13800000086", "bob");
-        // The app's start registers the help-play commands (AppDelegate.startModules).
-        ServiceLocator.getCloudGameService().exit();
-        ShadowSettings.setCanDrawOverlays(true);
         // The device's default ringtone, which the ring plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        JSONObject invite = new JSONObject();
-        invite.put("inviteUserId", bob);
-        invite.put("gameId", 123);
-        invite.put("gameName", "game 123");
-        String token = im.post("client/1/help.inviteHelpPlay", ann[1], invite).getString("inviteToken");
-
-        RingNotificationWindow ring = ImAppRule.await(() -> {
-            RingNotificationWindow w = ReflectionHelpers.getField(CloudGameControlManager.INSTANCE, "mRingNotificationWindow");
-            return w != null && w.isShowing() ? w : null;
-        });
-        assertEquals("ann", ((TextView) ring.findViewById(R.id.tv_user_name)).getText().toString());
-        assertEquals(CloudGameControlManager.STATUS_RINGING, CloudGameControlManager.INSTANCE.getStatus());
-
-        ring.findViewById(R.id.btn_cancel).performClick();
-        Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
-                Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
-        ImAppRule.await(() -> "refused".equals(invites.get(token).getString("status")) ? true : null);
+        RingNotificationWindow ring = ringsAndIsRefused("13800000085", "13800000086");
         assertFalse(ring.isShowing());
-        assertEquals(CloudGameControlManager.STATUS_IDLE, CloudGameControlManager.INSTANCE.getStatus());
     }
 
     @Test
     public void anInviteRingsOnADeviceWithoutARingtone() throws Exception {
-        String[] ann = im.user("13800000097", "ann");
-        long bob = im.loggedIn("13800000098", "bob");
+        // No default ringtone can be loaded on this device, so the ring shows silent.
+        ringsAndIsRefused("13800000097", "13800000098");
+    }
+
+    /**
+     * Ann invites Bob, who is signed in: the ring shows Ann and Bob refuses it, which the server
+     * keeps and which leaves Bob idle.
+     */
+    private RingNotificationWindow ringsAndIsRefused(String annPhone, String bobPhone) throws Exception {
+        String[] ann = im.user(annPhone, "ann");
+        long bob = im.loggedIn(bobPhone, "bob");
+        // The app's start registers the help-play commands (AppDelegate.startModules).
         ServiceLocator.getCloudGameService().exit();
         ShadowSettings.setCanDrawOverlays(true);
-        // No default ringtone can be loaded on this device, so the ring shows silent.
         JSONObject invite = new JSONObject();
         invite.put("inviteUserId", bob);
         invite.put("gameId", 123);
@@ -106,6 +93,7 @@ public class HelpPlayFriendTest {
                 Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
         ImAppRule.await(() -> "refused".equals(invites.get(token).getString("status")) ? true : null);
         assertEquals(CloudGameControlManager.STATUS_IDLE, CloudGameControlManager.INSTANCE.getStatus());
+        return ring;
     }
 
     @Test

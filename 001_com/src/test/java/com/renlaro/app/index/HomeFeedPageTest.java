@@ -62,22 +62,7 @@ public class HomeFeedPageTest {
 
     @Test
     public void homeTabShowsTheServersCommunity() throws Exception {
-        server.signedUp("13800000061");
-        // The app's start brings up the message center before the main page.
-        MessageCenter.init(RuntimeEnvironment.getApplication());
-        // An operator made a social group for a game.
-        server.server("addSocialGroup", ClassParameter.from(String.class, "Raiders"),
-            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star"));
-
-        // Pages open from the activity in front, as from the launcher at the app's start.
-        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
-        PageType.mainPage.jump();
-        Activity page = AccountServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next == null ? null : (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        });
-        AccountServerRule.await(() -> shows(page.getWindow().getDecorView(), "Raiders") ? page : null);
+        Activity page = mainPageWithCommunity("13800000061", "Raiders");
         // The card opens the group's page (with the services AppDelegate registers for its chat).
         ServiceLocator.register(new DetailFragmentFactory());
         ServiceLocator.register(new LineMeManager());
@@ -91,20 +76,8 @@ public class HomeFeedPageTest {
 
     @Test
     public void theLoadedFeedKeepsTheCommunityCardInView() throws Exception {
-        server.signedUp("13800000062");
-        MessageCenter.init(RuntimeEnvironment.getApplication());
-        server.server("addSocialGroup", ClassParameter.from(String.class, "Rangers"),
-            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star"));
-
-        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
-        PageType.mainPage.jump();
-        Activity page = AccountServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next == null ? null : (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        });
+        Activity page = mainPageWithCommunity("13800000062", "Rangers");
         View decor = page.getWindow().getDecorView();
-        AccountServerRule.await(() -> shows(decor, "Rangers") ? page : null);
         // The window is drawn frame by frame as the clock moves, as on a device, so what slides as
         // it is drawn moves on: the first page, the community card, stays where the feed showed it.
         Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -115,5 +88,26 @@ public class HomeFeedPageTest {
         }
         ViewGroup slide = decor.findViewById(com.renlaro.app.R.id.vertical_slide);
         assertEquals(0, slide.getChildAt(0).getTop());
+    }
+
+    /** The main page of a signed-up user, once it shows the community an operator made for a game. */
+    private Activity mainPageWithCommunity(String phone, String group) throws Exception {
+        server.signedUp(phone);
+        // The app's start brings up the message center before the main page.
+        MessageCenter.init(RuntimeEnvironment.getApplication());
+        // An operator made a social group for a game.
+        server.server("addSocialGroup", ClassParameter.from(String.class, group),
+            ClassParameter.from(long.class, 7L), ClassParameter.from(String.class, "Star"));
+
+        // Pages open from the activity in front, as from the launcher at the app's start.
+        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
+        PageType.mainPage.jump();
+        Activity page = AccountServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next == null ? null : (Activity) Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        });
+        AccountServerRule.await(() -> shows(page.getWindow().getDecorView(), group) ? page : null);
+        return page;
     }
 }

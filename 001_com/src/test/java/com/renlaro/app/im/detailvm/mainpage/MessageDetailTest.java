@@ -62,21 +62,8 @@ public class MessageDetailTest {
 
     @Test
     public void detailLoadsItsReplies() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().setApplication(app);
-        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
-        AppInitializer.initSdks(app);
-        MessageCenter.init(app);
-        ServiceLocator.register(new DetailFragmentFactory());
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-        // The host's part: the framework's activity tells the navigator it is on top.
-        Framework.getInstance().getNavigator().pushActivity(activity);
         Host host = new Host();
-        BaseBizFragment page = ServiceLocator.getLoginService().createDetailFragment(activity, "topic", host, null, null, null);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        BaseDetailMainPage main = ((IMDetailLoadingFragment) page).mainPage;
+        BaseDetailMainPage main = openDetail(host, null);
         assertTrue(main instanceof MessageDetailMainPage);
         List<MessageInfo> items = main.adapter.getModel();
         // topic, the reply-count placeholder, then the first page of replies
