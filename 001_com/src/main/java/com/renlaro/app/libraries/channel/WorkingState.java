@@ -310,9 +310,6 @@ class WorkingState extends ChannelState {
             channel.sendPushAck(push);
         }
 
-        // Entering WorkingState again from itself reruns onEnter; that resets the tick and the
-        // connect metrics.
-        channel.stateMachine.transitionTo(channel.workingState);
         if (channel.pushInterceptor != null) {
             channel.handler.post(new Runnable() {
                 @Override
