@@ -137,6 +137,7 @@ public class ZipCommentUtil {
         // comment.length are kept.
         raw.write(new ZipShort(commentSize).toBytes());
         raw.write(comment);
+        raw.setLength(raw.getFilePointer());
 
         // Bytes after the old comment, e.g. length 1100, field at 1020, old comment 50 gives
         // 1100-1020-2-50 = 28.
