@@ -46,4 +46,18 @@ public class EmotionManagerTest {
         input.getText().insert(input.getSelectionStart(), first);
         assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
     }
+
+    @Test
+    public void codePastedOverSelectionBecomesImage() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        EmotionManager.INSTANCE.init(EmotionRegistry.emotions, EmotionRegistry.callIcons);
+        String first = EmotionRegistry.emotions.keySet().iterator().next();
+
+        EmotionEditText input = new EmotionEditText(app);
+        input.append("hello");
+        input.getText().replace(1, 3, first);
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+    }
 }

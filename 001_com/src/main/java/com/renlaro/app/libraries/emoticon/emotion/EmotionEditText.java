@@ -43,9 +43,9 @@ public class EmotionEditText extends AppCompatEditText {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         changeStart = start;
-                        // End of the inserted range is start + count - before; e.g. 3 chars typed
-                        // over 1 at offset 5 gives 7.
-                        changeEnd = count - before + start;
+                        // End of the inserted range is start + count; e.g. 3 chars typed
+                        // over 1 at offset 5 gives 8.
+                        changeEnd = count + start;
                     }
 
                     @Override
