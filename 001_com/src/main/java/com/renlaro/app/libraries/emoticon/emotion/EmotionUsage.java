@@ -77,11 +77,12 @@ public class EmotionUsage {
      * removing the trailing '#' is in range.
      */
     private static void saveRecent() {
+        final List<String> snapshot = new LinkedList<>(recentEmotions);
         TaskExecutor4.execute(new Runnable() {
             @Override
             public void run() {
                 StringBuilder builder = new StringBuilder();
-                for (String recentEmotion : recentEmotions) {
+                for (String recentEmotion : snapshot) {
                     builder.append(recentEmotion).append("#");
                 }
                 builder.deleteCharAt(builder.length() - 1);
