@@ -41,6 +41,7 @@ class PermissionRequester extends com.renlaro.app.libraries.channel.PermissionRe
         }
 
         if (pass) {
+            working = false;
             if (callback != null) {
                 callback.onResult(types, null);
             }
