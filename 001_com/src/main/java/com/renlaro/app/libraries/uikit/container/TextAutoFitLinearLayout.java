@@ -91,9 +91,21 @@ public class TextAutoFitLinearLayout extends LinearLayout {
     @Override
     public void removeView(View view) {
         super.removeView(view);
-        // Only removeView is overridden, so children taken away by other remove methods stay in
-        // otherViews.
+        // removeView, removeViewAt and removeAllViews keep otherViews in step with the children.
         otherViews.remove(view);
+    }
+
+    @Override
+    public void removeViewAt(int index) {
+        View child = getChildAt(index);
+        super.removeViewAt(index);
+        otherViews.remove(child);
+    }
+
+    @Override
+    public void removeAllViews() {
+        super.removeAllViews();
+        otherViews.clear();
     }
 
     @Override
@@ -131,7 +143,8 @@ public class TextAutoFitLinearLayout extends LinearLayout {
                     ((MarginLayoutParams) fitTextView.getLayoutParams()).leftMargin -
                     ((MarginLayoutParams) fitTextView.getLayoutParams()).rightMargin;
             if (textViewWidth > maxTextViewWidth) {
-                int widthMeasureSpec0 = MeasureSpec.makeMeasureSpec(maxTextViewWidth, MeasureSpec.EXACTLY);
+                int widthMeasureSpec0 = MeasureSpec.makeMeasureSpec(
+                        maxTextViewWidth + getPaddingLeft() + getPaddingRight(), MeasureSpec.EXACTLY);
                 // Only the text view is measured again; the layout's own measured width stays as
                 // it came from the first pass.
                 measureChild(fitTextView, widthMeasureSpec0, heightMeasureSpec);
