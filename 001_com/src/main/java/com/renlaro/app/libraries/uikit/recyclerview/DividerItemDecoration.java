@@ -570,10 +570,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * For a GridLayoutManager, true when pos fits in the first row. The running sum must stay
-     * below columnCount up to pos and leave room for the value at pos. With columnCount 3 and
-     * values 1, 1 the sum is 2 and the room is 1, so pos 1 is on the edge. A staggered grid only
-     * checks pos < columnCount.
+     * For a GridLayoutManager, true when pos fits in the first row. The running sum up to and
+     * including pos must not exceed columnCount. With columnCount 3 and values 1, 1 the sum is 2,
+     * so pos 1 is on the edge. A staggered grid only checks pos < columnCount.
      */
     private boolean isTopEdgeOfColumn(RecyclerView parent, int pos, int columnCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -588,11 +587,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             for (int i = 0; i <= pos; i++) {
                 weight = gridLayoutManager.getSpanSizeLookup().getSpanSize(i);
                 wholeUnit += weight;
-                if (wholeUnit >= columnCount) {
+                if (wholeUnit > columnCount) {
                     return false;
                 }
             }
-            return columnCount - wholeUnit >= weight;
+            return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             return pos < columnCount;
         }
