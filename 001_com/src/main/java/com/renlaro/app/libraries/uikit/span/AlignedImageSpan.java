@@ -58,9 +58,8 @@ public class AlignedImageSpan extends ImageSpan {
         Drawable b = getDrawable();
         canvas.save();
 
-        int transY = 0;
-        // Other alignments keep transY at 0, so the drawable is drawn from the canvas top rather
-        // than the line position.
+        int transY = bottom - b.getBounds().bottom;
+        // Other alignments keep the drawable's bottom on the line bottom.
         if (mVerticalAlignment == ALIGN_BASELINE) {
             Paint.FontMetricsInt metricsInt = paint.getFontMetricsInt();
             // Centers the image on the text: the midpoint of ascent and descent around baseline y,
