@@ -315,6 +315,7 @@ public class SpannableBuilder {
 
     public SpannableBuilder delete(int start, int end) {
         builder.delete(start, end);
+        offset -= Math.max(0, Math.min(end, offset) - start);
         return this;
     }
 
