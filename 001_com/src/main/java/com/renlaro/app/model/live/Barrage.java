@@ -1,6 +1,7 @@
 package com.renlaro.app.model.live;
 
 import android.support.annotation.Keep;
+import android.text.TextUtils;
 
 @Keep
 public class Barrage {
@@ -31,16 +32,23 @@ public class Barrage {
     }
 
     /**
-     * Throws NullPointerException if barrageId, cgUserId or content is null on this object.
-     * hashCode is not overridden, so equal barrages may still land in different hash buckets.
+     * Compares barrageId, cgUserId and content; any of them may be null.
+     * hashCode is overridden over the same fields, so equal barrages land in the same hash bucket.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Barrage) {
-            return barrageId.equals(((Barrage)o).barrageId) && cgUserId.equals(((Barrage)o).cgUserId)
-                && content.equals(((Barrage) o).content);
+            return TextUtils.equals(barrageId, ((Barrage)o).barrageId) && TextUtils.equals(cgUserId, ((Barrage)o).cgUserId)
+                && TextUtils.equals(content, ((Barrage) o).content);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = barrageId != null ? barrageId.hashCode() : 0;
+        result = 31 * result + (cgUserId != null ? cgUserId.hashCode() : 0);
+        return 31 * result + (content != null ? content.hashCode() : 0);
     }
 }
