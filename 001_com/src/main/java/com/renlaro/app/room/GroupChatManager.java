@@ -31,6 +31,7 @@ import com.renlaro.messageapi.MessageCenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 直播间讨论组消息管理
@@ -44,7 +45,7 @@ public enum GroupChatManager implements MessageListener {
 
     public static final String SHARE_MSG = "custom_game_invite";
 
-    private List<RoomPositionListener> mListenerList = new ArrayList<>();
+    private List<RoomPositionListener> mListenerList = new CopyOnWriteArrayList<>();
 
     private long mRoomId;
 
