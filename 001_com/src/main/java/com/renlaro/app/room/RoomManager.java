@@ -481,10 +481,11 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
 
         // A non-zero ownerId in the message means ownership passed to someone else, so the room
-        // stays open. The code stores the leaving user as ownerInfo here.
+        // stays open. The new owner from the message is stored here.
         if (roomInfo.ownerId != 0) {
             // 更新房主
-            currRoom.roomInfo.ownerInfo = userInfo;
+            currRoom.roomInfo.ownerId = roomInfo.ownerId;
+            currRoom.roomInfo.ownerInfo = roomInfo.ownerInfo;
             return;
         }
 
