@@ -39,10 +39,20 @@ public class RoomModuleImpl implements RoomService {
     }
 
     @Override
-    public void enterRoomWithCallback(boolean isMute, long roomId, ResultCallback2 callback) {
-        // The callback is not passed on; null is sent instead, so callers get no result from this
-        // path, including from enterRoom.
-        RoomManager.getInstance().enterRoomWithCallback(roomId, isMute, null);
+    public void enterRoomWithCallback(boolean isMute, long roomId, final ResultCallback2 callback) {
+        // The callback is passed on, so callers get the result from this path, including from
+        // enterRoom.
+        RoomManager.getInstance().enterRoomWithCallback(roomId, isMute, callback == null ? null : new RoomLeaveCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callback.onError(code, message);
+            }
+        });
     }
 
     @Override
