@@ -199,7 +199,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         // The callback is failed here but the method does not return. If the room is also current,
         // the same callback can be queued below and answered a second time. Otherwise onSuccess is
         // called on it as well.
-        if (mEnteringRoomId == roomId) {
+        if (mEnteringRoomId > 0 && mEnteringRoomId == roomId) {
             if (callback != null) {
                 callback.onError(0, "正在加入频道:" + roomId);
             }
@@ -226,15 +226,16 @@ public enum RoomVoiceManager implements VoiceCallback {
     }
 
     public boolean inChannel(long roomId) {
-        return mCurrentRoomId == roomId;
+        return mIsInChannel && mCurrentRoomId == roomId;
     }
 
     @UiThread
     public void exitVoiceChannelForce() {
         LogFacade.infoObject(LOG_TAG + " exit channel force");
-        // Pending leave callbacks are dropped and are never called. mExitingRoomId is not set
-        // here, so the leave result is ignored unless an exit was already in progress.
+        // Pending leave callbacks are dropped and are never called. mExitingRoomId is set to the
+        // current room here, so the leave result is accepted.
         mLeaveChannelCallback.clear();
+        mExitingRoomId = mCurrentRoomId;
         VoiceChatManager.instance().leaveChannel();
     }
 
@@ -661,9 +662,8 @@ public enum RoomVoiceManager implements VoiceCallback {
                             .toString());
                     switch (result) {
 
-                        // A successful leave resets all three state fields. Any other failure
-                        // apart from a server reject leaves mExitingRoomId set, so later exits
-                        // stay blocked.
+                        // A successful leave resets all three state fields. Any failure resets
+                        // mExitingRoomId and fails the queued callbacks.
                         case LEVAE_CHANNEL_SUCCESS: {
                             mIsInChannel = false;
                             mCurrentRoomId = 0;
@@ -690,8 +690,14 @@ public enum RoomVoiceManager implements VoiceCallback {
                             }
                         }
                         break;
-                        default:
-                            break;
+                        default: {
+                            mExitingRoomId = 0;
+                            if (!mLeaveChannelCallback.isEmpty()) {
+                                dispatchActionError(mLeaveChannelCallback, 1, "other error");
+                                mLeaveChannelCallback.clear();
+                            }
+                        }
+                        break;
                     }
                 }
             });

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
@@ -53,6 +54,24 @@ public class RoomSeatsTest {
         assertFalse(room.removeUserFromPosition(seat(2, 8L, 1)));
         assertTrue(room.removeUserFromPosition(seat(2, 9L, 1)));
         assertFalse(room.hasInPosition(9L));
+    }
+
+    /** Leaving the voice channel when none was joined (room id 0) answers at once with success. */
+    @Test
+    public void leavingWithNoVoiceChannelSucceeds() {
+        StringBuilder answers = new StringBuilder();
+        RoomVoiceManager.INSTANCE.exitVoiceChannel(new RoomLeaveCallback() {
+            @Override
+            public void onSuccess() {
+                answers.append("success");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answers.append("error");
+            }
+        });
+        assertEquals("success", answers.toString());
     }
 
     private static GamePosition seat(int number, long userId, int mikeStatus) {
