@@ -201,6 +201,12 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
                     if (roomBuild == null) {
                         roomBuild = RoomDetail.EMPTY.toRoomBuild();
                     }
+                    roomConfig.roomName = roomBuild.roomName;
+                    roomConfig.gameId = roomBuild.gameId;
+                    roomConfig.gameName = roomBuild.gameName;
+                    roomConfig.roomWelcomeMessage = roomBuild.roomWelcomeMessage;
+                    roomConfig.gamePositionTotalNumber = roomBuild.gamePositionTotalNumber;
+                    roomConfig.password = roomBuild.password;
                     ArrayList<TypedItem> itemList = buildItems(roomBuild);
                     adapter.setData(itemList);
                 }
