@@ -466,6 +466,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                         if (!isAdded() || getActivity() == null) {
                             return;
                         }
+                        stateView.setState(StateView.ContentState.CONTENT);
                         toolbar.setVisibility(View.GONE);
                         roomDetail = data;
                         RoomManager.getInstance().setCurrentRoom(roomDetail);
