@@ -171,11 +171,12 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
                         if (tabPageResult != null && tabPageResult.getList() != null && !tabPageResult.getList().isEmpty()) {
                             final List<Tab> tabs = tabPageResult.getList();
                             data.addAll(tabs);
+                            boolean hasRecentTab = false;
                             for (final Tab t : tabs) {
-                                // The pager is built only inside the recent-games callback for a
-                                // type 0 tab. With no such tab, or an empty list, stateView is
-                                // never set to content or error.
+                                // The pager is built inside the recent-games callback for a
+                                // type 0 tab, or after this loop when there is no such tab.
                                 if (t.type == 0) {
+                                    hasRecentTab = true;
                                     fetchRecentGames(new ResultCallback2<PageResult<Game>>() {
                                         @Override
                                         public void onSuccess(PageResult<Game> gamePageResult) {
@@ -202,7 +203,13 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
                                     });
                                 }
                             }
+                            if (!hasRecentTab) {
+                                addTabFragments(fragmentInfos, data);
+                                stateView.setState(StateView.ContentState.CONTENT);
+                            }
 
+                        } else {
+                            stateView.setState(StateView.ContentState.ERROR);
                         }
 
                     }
