@@ -127,8 +127,8 @@ public class RoomListFragment extends TemplateListFragment {
                     ptrFrameLayout.refreshComplete(false, true);
                 }
                 if (typedEntries == null || typedEntries.isEmpty()) {
-                    // An empty result leaves the previous items in place; the empty view appears
-                    // only when the adapter already holds nothing.
+                    // An empty result clears the previous items, so the empty view appears.
+                    listHelper.setData(new ArrayList<TypedEntry>());
                     checkEmptyState();
                 } else {
                     listHelper.setData(typedEntries);
