@@ -94,7 +94,7 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
             contentView.setText(item.getDisplayText());
         } else {
             // The callback may run after this holder has been rebound to another item, which is
-            // why the sender check below is needed.
+            // why the item check below is needed.
             MessageCenter.getInstance().getUser(item.getSenderId(), new UserCallback() {
                 @Override
                 public void onGetUser(@Nullable User user) {
@@ -106,10 +106,11 @@ public class RoomChatMessageViewHolder extends BizLogItemViewHolder {
                         user.avatar = "";
                         user.userId = 0;
                     }
-                    // Drops the result if the sender id no longer matches, so a late callback from
-                    // a recycled row cannot paint stale data; a placeholder only passes when the
-                    // sender id is "0".
-                    if (!TextUtils.equals(item.getSenderId(), String.valueOf(user.userId))) {
+                    // Drops the result if the holder now shows another item or a real user's id
+                    // does not match the sender, so a late callback from a recycled row cannot
+                    // paint stale data; a placeholder passes for its own item.
+                    if (getData() != item
+                            || (user.userId != 0 && !TextUtils.equals(item.getSenderId(), String.valueOf(user.userId)))) {
                         return;
                     }
 
