@@ -62,9 +62,11 @@ public class RoomListTopInviteRoomViewHolder extends BizLogItemViewHolder {
     public void bindInvite(final InviteRoomInfo info) {
         super.setData(info);
 
-        // On null the fields and listeners from the previous bind stay, and getData now returns
-        // null, so a click in the handlers below would fail on the cast.
+        // On null the fields from the previous bind stay; the listeners are cleared because
+        // getData now returns null and the handlers below read it.
         if (info == null) {
+            allInviteButton.setOnClickListener(null);
+            containerView.setOnClickListener(null);
             return;
         }
 
