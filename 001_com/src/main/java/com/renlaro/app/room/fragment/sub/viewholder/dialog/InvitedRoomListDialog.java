@@ -193,9 +193,15 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
             new PagedCallback<List<TypedEntry>, PageInfo>() {
                 @Override
                 public void onSuccess(List<TypedEntry> dataList, PageInfo pageInfo) {
-                    // The footer is not updated here, so a last page does not switch it to the
+                    // The footer is updated from hasNext, so a last page switches it to the
                     // no-more state.
                     adapter.addAllItems(dataList);
+
+                    if (getRoomListModel().hasNext()) {
+                        loadMoreView.showLoadingMore();
+                    } else {
+                        loadMoreView.showNoMore();
+                    }
                 }
 
                 @Override
