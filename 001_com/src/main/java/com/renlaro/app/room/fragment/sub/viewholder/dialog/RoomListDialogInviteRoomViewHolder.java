@@ -80,10 +80,10 @@ public class RoomListDialogInviteRoomViewHolder extends BaseViewHolder {
                     ((View.OnClickListener) listener).onClick(v);
                 }
 
-                // Reads the id from getData() while enterRoom uses the bound data; both refer to
-                // the same entry since this listener is reset on every bind.
+                // Reads the id from the bound data, the same entry that enterRoom uses, so the
+                // statistics stay consistent with the room entered.
                 RoomStatUtil.getBizLogBuilder("roomlist_invite_click", roomDetail)
-                    .putValue("froomid", ((InviteRoomInfo) getData()).id)
+                    .putValue("froomid", data.id)
                     .commitAsync();
 
                 RoomManager.getInstance().enterRoom(data.id);
@@ -101,7 +101,7 @@ public class RoomListDialogInviteRoomViewHolder extends BaseViewHolder {
                 }
 
                 RoomStatUtil.getBizLogBuilder("roomlist_invite_click", roomDetail)
-                    .putValue("froomid", ((InviteRoomInfo) getData()).id)
+                    .putValue("froomid", data.id)
                     .commitAsync();
 
                 RoomManager.getInstance().enterRoom(data.id);
