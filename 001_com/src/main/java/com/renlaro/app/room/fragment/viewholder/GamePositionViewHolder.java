@@ -215,7 +215,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
         }
 
         // 当前用户是否说话
-        setSpeakingState(isSpeaking, totalRms);
+        setSpeaking(isSpeaking);
 
         // 取消隐藏任务
         TaskExecutor4.removeCallbacks(hideSpeakingTask);
@@ -233,7 +233,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
 
     /**
      * Stores the target state, then applies it now when delay is zero or negative, otherwise after
-     * delay; checkSpeaking passes totalRms as this delay.
+     * delay.
      */
     private void setSpeakingState(boolean speaking, long delay) {
         speakingVisibility = speaking ? View.VISIBLE : View.GONE;
