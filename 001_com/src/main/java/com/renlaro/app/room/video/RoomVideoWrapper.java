@@ -328,6 +328,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         // Reported through getStatus to the player base class until the next live change or
         // onStart.
         status = "live_end";
+        TaskExecutor4.remove(pendingLoadTask);
         stopPlayback();
         RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
         GamePosition gamePosition = roomDetail.findPositionByUserId(userId);
