@@ -176,6 +176,9 @@ public class RoomTwoUsersTest {
         // Ann's card of Bob lays out what a room's owner does to a seated user.
         UserManager.INSTANCE.showUserInfoDialog(roomId, bobId);
         ChatScreensTest.awaitTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "禁言", "禁麦");
+        // She makes him an admin from the card: it then offers to take that back.
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为管理");
+        ChatScreensTest.awaitTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "剥夺管理员");
         ShadowDialog.getLatestDialog().dismiss();
 
         // The room chat: Ann's message reaches Bob, Bob's answer shows in Ann's room.

@@ -708,12 +708,12 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                 operationItems = buildOperations(roomDetail, roomDetail.currentUserInfo, userDetail, roomDetail.isOfficialRoom());
                 setupOperations();
             } else {
-                // Only an item currently of type OP_REMOVE_ADMIN is looked for. If the list holds
-                // OP_SET_ADMIN, nothing changes on this event.
+                // The admin item is looked for whether it currently holds OP_SET_ADMIN or
+                // OP_REMOVE_ADMIN, and is switched to match the new role.
                 final boolean showSetAdmin = newRole == 1;
                 int position = 0;
                 for (OperationItem item : operationItems) {
-                    if (item.type == OP_REMOVE_ADMIN) {
+                    if (item.type == OP_REMOVE_ADMIN || item.type == OP_SET_ADMIN) {
                         item.type = showSetAdmin ? OP_SET_ADMIN : OP_REMOVE_ADMIN;
                         // These labels differ from the ones buildOperations uses for the same item
                         // types.
