@@ -191,6 +191,9 @@ public class UserStartGameButton extends FrameLayout implements View.OnClickList
 
             // Disabled while applying, so repeated taps cannot send duplicate applications.
             setEnabled(false);
+            if (previous != STATUS_APPLYING) {
+                lastTickTime = 0;
+            }
             scheduleRefresh();
         }
         lastStatus = status;
