@@ -88,7 +88,7 @@ public class ShareParameter extends ShareParameterBase implements Parcelable, Cl
             LogFacade.debugObject("Share# initFlexParams str=" + str);
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    sFlexJsonParams = new JSONObject(str);
+                    sFlexJsonParams = new JSONObject().put(FLEX_PARAMS_ALLOW_LIST, new JSONArray(str));
                 } catch (JSONException e) {
                     LogFacade.warnObject(e);
                     sFlexJsonParams = null;
