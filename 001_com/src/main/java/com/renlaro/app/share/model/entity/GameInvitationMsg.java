@@ -5,6 +5,11 @@ import android.support.annotation.Keep;
 @Keep
 public class GameInvitationMsg extends ShareData {
 
+    private String gameName;
+    private int gameId;
+    private String roomName;
+    private long roomId;
+
     /**
      * The no-arg constructor is needed for deserialization.
      */
