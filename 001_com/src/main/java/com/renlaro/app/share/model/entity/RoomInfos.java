@@ -10,7 +10,7 @@ public class RoomInfos implements Serializable {
     public ArrayList<Info> list;
 
     @Keep
-    public static class Info {
+    public static class Info implements Serializable {
         /**
          * Field names must match the payload keys, so the capitalised Id stays as written.
          */
