@@ -54,7 +54,7 @@ public class SocialGroupBridegeHandler extends AbstractBridgeHandler {
         adsInfo.servingPointType = 2;
         // Community id and tool id are both read from params; a missing socialGroupId leaves Id at
         // 0, and the ads entry is then dropped below.
-        adsInfo.Id = params.getLong("socialGroupId");
+        adsInfo.Id = params.getLongValue("socialGroupId");
         adsInfo.servingContentType = 4;
         adsInfo.servingContent = params.getString("toolId");
         String shareUrl = params.getString("shareUrl");
@@ -73,7 +73,7 @@ public class SocialGroupBridegeHandler extends AbstractBridgeHandler {
         LogFacade.warnObject("SocialGroup### 更新社群通知设置 " + params);
         // A group id that is missing, zero or negative loads nothing; only positive ids open the
         // notice dialog.
-        long groupId = params.getLong("socialGroupId");
+        long groupId = params.getLongValue("socialGroupId");
         if (groupId > 0) {
             SocialGroupManager.getInstance().loadGroupNoticeWithDialog(groupId);
         }
