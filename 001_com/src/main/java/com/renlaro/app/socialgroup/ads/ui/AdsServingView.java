@@ -306,7 +306,7 @@ public class AdsServingView extends FrameLayout implements AdsManager.AdsListene
     }
 
     public void bindServingPoint(ServingPointInfo servingPointInfo) {
-        if (this.servingPointInfo != null && this.servingPointInfo.equals(servingPointInfo)) {
+        if (this.servingPointInfo != null) {
             unbindServingPoint();
         }
         this.servingPointInfo = servingPointInfo;
