@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -35,6 +36,7 @@ import com.renlaro.app.socialgroup.dialog.IMUserInfoDialog;
 import com.renlaro.app.socialgroup.fragment.ContentChannelDetailFragment;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
+import com.renlaro.stubserver.StartApis;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
@@ -209,5 +212,23 @@ public class SocialGroupPageTest {
         ChatScreensTest.find(more, "举报").performClick();
         Intent report = ImAppRule.await(() -> shadowOf(host).getNextStartedActivity());
         assertEquals(PageType.reportPage.targetClassName, report.getStringArrayExtra("ftag")[0]);
+    }
+
+    /** A game's tools sheet with more than a page of tools shows the next page when scrolled to its end. */
+    @Test
+    public void theToolsSheetLoadsItsNextPage() throws Exception {
+        im.loggedIn("13800000199", "Ann");
+        for (int i = 1; i <= 11; i++) {
+            ReflectionHelpers.callStaticMethod(StartApis.class, "addTool", ClassParameter.from(long.class, 7L),
+                    ClassParameter.from(String.class, "tool " + i), ClassParameter.from(String.class, "/t"));
+        }
+        View page = ChatScreensTest.open(PageType.socialGroupToolsDialog.targetClassName,
+                new BundleBuilder().putLong("gameId", 7).getBundle());
+        ChatScreensTest.awaitTexts(page, "tool 1");
+        RecyclerView list = page.findViewById(R.id.rv_game_tools);
+        ImAppRule.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return ChatScreensTest.find(page, "tool 11");
+        });
     }
 }

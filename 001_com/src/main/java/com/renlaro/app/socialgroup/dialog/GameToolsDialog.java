@@ -206,7 +206,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
                 // model is read directly here. getModel() has already set it before load() was
                 // called.
                 if (model.hasNext()) {
-                    loadMoreView.showIdle();
+                    loadMoreView.showLoadingMore();
                 } else {
                     loadMoreView.showNoMore();
                 }
@@ -230,7 +230,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
                 // switches the state view; a failed later page only changes the footer.
                 adapter.addAllItems(data);
                 if (model.hasNext()) {
-                    loadMoreView.showIdle();
+                    loadMoreView.showLoadingMore();
                 } else {
                     loadMoreView.showNoMore();
                 }
