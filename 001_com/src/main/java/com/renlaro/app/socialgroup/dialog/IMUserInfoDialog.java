@@ -694,6 +694,9 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
 
     @Override
     public void onNotify(Notification2 notification) {
+        if (user == null) {
+            return;
+        }
         if ("social_user_ban_status_change".equals(notification.name)) {
             // 禁言状态变化
             SocialUser user2 = (SocialUser) BundleUtils.getParcelable(notification.data, "socialUserDetail");
@@ -741,8 +744,8 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
             }
         }
 
-        // Runs after every notification, including unrelated ones, so the status line and the
-        // countdown always match the current user fields.
+        // Runs after every notification once the user is bound, including unrelated ones, so the
+        // status line and the countdown always match the current user fields.
         updateBanStatus();
     }
 
@@ -838,7 +841,10 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
             if (!item.enabled) {
                 labelView.setEnabled(false);
                 iconView.setEnabled(false);
+                itemView.setOnClickListener(null);
             } else {
+                labelView.setEnabled(true);
+                iconView.setEnabled(true);
                 itemView.setOnClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View v) {
