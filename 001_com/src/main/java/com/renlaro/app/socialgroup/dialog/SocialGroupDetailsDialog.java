@@ -337,7 +337,9 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
                             // nothing changes on screen.
                             if (info.isMember()) {
                                 ToastUtils.ignoreMessage("debug:加入成功");
+                                socialDetail = info;
                                 quitOrJoinOption.setLabelText("退出社群");
+                                refreshMemberState();
                             }
                         }
 
