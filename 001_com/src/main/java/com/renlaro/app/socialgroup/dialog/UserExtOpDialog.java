@@ -19,8 +19,8 @@ import com.renlaro.app.businessbase.ui.dialog.BaseDialog;
 public class UserExtOpDialog extends BaseDialog implements View.OnClickListener {
 
     private ReportListener listener;
-    private boolean cancelOnTouchOutside;
-    private boolean cancelable;
+    private boolean cancelOnTouchOutside = true;
+    private boolean cancelable = true;
 
     private View reportButton;
 
@@ -37,7 +37,7 @@ public class UserExtOpDialog extends BaseDialog implements View.OnClickListener 
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(cancelOnTouchOutside);
         setContentView(R.layout.dialog_user_ext_op);
 
         reportButton = findViewById(R.id.btn_report);
