@@ -82,7 +82,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         upToNormalView = findView(R.id.tv_up_to_normal_operation);
 
         upToNormalView.setOnClickListener(this);
-        upToNormalView.setVisibility(channelDetail.isSuperAdmin() ? View.VISIBLE : View.GONE);
+        upToNormalView.setVisibility(channelDetail != null && channelDetail.isSuperAdmin() ? View.VISIBLE : View.GONE);
         noticeView.setOnClickListener(this);
         // All edit fields start disabled; the toolbar item turns them on only for admins.
         channelNameView.setEnabled(false);
