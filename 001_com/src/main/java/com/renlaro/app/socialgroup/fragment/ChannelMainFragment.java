@@ -154,13 +154,14 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
         initMenuPanel();
         setupMenuItems();
         // Starting collapsed is posted so it runs after the current layout pass; the guard skips
-        // it if the fragment was detached meanwhile. In landscape the menu views are hidden, so
-        // nothing is animated.
+        // it if the fragment was detached meanwhile, if the menu is already collapsed, or if the
+        // menu is not measured yet, in which case the layout listener collapses it once measured.
+        // In landscape the menu views are hidden, so nothing is animated.
         if (hideTop && !landscape) {
             TaskExecutor4.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isAdded() || getActivity() == null) {
+                    if (!isAdded() || getActivity() == null || menuHeight <= 0 || !menuExpanded) {
                         return;
                     }
                     setMenuExpanded(false);
@@ -342,6 +343,9 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
                     // 已经被销毁
                     return;
                 }
+                if (socialDetail.socialGroupInfo == null) {
+                    return;
+                }
                 long userId = BundleUtils.getLong(bundle, "userId");
                 SocialGroupManager.getInstance().showAssociationUserInfoDialog(true,
                     true,
@@ -479,6 +483,9 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
                 // animation triggers by resizing menuContainer) must not overwrite menuHeight with
                 // a partly collapsed height.
                 menuContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (hideTop && menuExpanded) {
+                    setMenuExpanded(false);
+                }
             }
         });
         menuMask = findViewById(R.id.menu_mask);
