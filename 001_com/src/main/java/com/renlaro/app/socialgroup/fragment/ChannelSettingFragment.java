@@ -122,11 +122,12 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         // Starts in LOADING state. memberCallback switches the view to CONTENT on success or ERROR
         // on failure.
         stateView.setState(StateView.ContentState.LOADING);
-        // Both retry paths reload from the first page with load(true, ...). loadingMore is not
-        // reset here, so a retry after a failed load-more still appends rather than replaces.
+        // Both retry paths reload from the first page with load(true, ...). loadingMore is
+        // reset here, so a retry replaces the list rather than appending to it.
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                loadingMore = false;
                 stateView.setState(StateView.ContentState.LOADING);
                 memberModel.loadFirstPage(true, memberCallback);
             }
@@ -134,6 +135,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         stateView.setOnEmptyViewBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                loadingMore = false;
                 stateView.setState(StateView.ContentState.LOADING);
                 memberModel.loadFirstPage(true, memberCallback);
             }
@@ -192,7 +194,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
             @Override
             public void onLoadMore() {
                 // Marks the following callback as a page append, so onSuccess adds items instead
-                // of replacing the list. Nothing clears this flag afterwards.
+                // of replacing the list. A first-page retry clears this flag.
                 loadingMore = true;
                 loadMoreView.showIdle();
                 memberModel.loadNextPage(memberCallback);
@@ -340,11 +342,12 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
             // Members are always appended, whether or not any headers were added.
             newData.addAll(TypedItem.wrapListWithType(result.onlineUsers, 0));
 
-            // Drop users that are already shown in the list
-            List<TypedItem> existData = adapter.getModel();
+            // Drop users that are already shown in the list or earlier in this page
+            List<TypedItem> existData = loadingMore ? new ArrayList<TypedItem>(adapter.getModel()) : new ArrayList<TypedItem>();
             Iterator<TypedItem> iterator = newData.iterator();
             while (iterator.hasNext()) {
                 TypedItem newItem = iterator.next();
+                boolean duplicate = false;
                 for (TypedItem existItem : existData) {
                     if (newItem.getEntry() instanceof SocialUser && existItem.getEntry() instanceof SocialUser) {
                         SocialUser newUser = (SocialUser)newItem.getEntry();
@@ -353,9 +356,13 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
                         // therefore shown once, in the first position it appeared.
                         if (newUser.userId == existUser.userId) {
                             iterator.remove();
+                            duplicate = true;
                             break;
                         }
                     }
+                }
+                if (!duplicate) {
+                    existData.add(newItem);
                 }
             }
 
