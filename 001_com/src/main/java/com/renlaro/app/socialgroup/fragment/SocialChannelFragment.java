@@ -89,7 +89,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
             @Override
             public void onDrawerToggled(boolean isOpen) {
                 //侧边栏开启
-                if (isOpen) {
+                if (isOpen && channelDetail != null) {
                     // Reads channelDetail, which is only set by a successful load.
                     BizLogBuilder.map("ch_detailed")
                         .putValue("game_id", channelDetail.getGameId())
