@@ -124,7 +124,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
         drawerLayout.setDrawerListener(new DrawerLayout.OnDrawerStateListener() {
             @Override
             public void onDrawerToggled(boolean isOpen) {
-                if (isOpen) {
+                if (isOpen && groupDetail != null) {
                     // Reads groupDetail, which is only set by a successful load.
                     BizLogBuilder.map("association_detailed")
                         .putValue("game_id", groupDetail.getGameId())
@@ -141,6 +141,15 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (groupModel == null && groupId == 0L) {
+                    TaskExecutor4.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadGroupIdFromServer();
+                        }
+                    });
+                    return;
+                }
                 loadData();
             }
         });
