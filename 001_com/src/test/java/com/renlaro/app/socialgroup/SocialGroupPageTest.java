@@ -35,6 +35,7 @@ import com.renlaro.app.socialgroup.R;
 import com.renlaro.app.socialgroup.dialog.IMUserInfoDialog;
 import com.renlaro.app.socialgroup.fragment.ContentChannelDetailFragment;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
+import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
 import com.renlaro.stubserver.StartApis;
 
@@ -49,6 +50,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
 
 /**
  * Social groups (issue 18): a group an operator made opens with its channels and its game's details
@@ -212,6 +215,30 @@ public class SocialGroupPageTest {
         ChatScreensTest.find(more, "举报").performClick();
         Intent report = ImAppRule.await(() -> shadowOf(host).getNextStartedActivity());
         assertEquals(PageType.reportPage.targetClassName, report.getStringArrayExtra("ftag")[0]);
+    }
+
+    /** A member-only step's join dialog, cancelled, tells the caller so. */
+    @Test
+    public void cancellingTheJoinDialogReachesTheCaller() throws Exception {
+        long sg = starClub(im);
+        im.loggedIn("13800000198", "Ann");
+        Framework.getInstance().getNavigator().pushActivity(Robolectric.setupActivity(Activity.class));
+        String[] told = new String[1];
+        new SocialGroupModel(sg).showNotMemberDialog(sg, new PagedCallback<SocialDetail, List<SocialChannel>>() {
+            @Override
+            public void onSuccess(SocialDetail detail, List<SocialChannel> channelList) {
+                told[0] = "joined";
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                told[0] = message;
+            }
+        });
+        View ask = ImAppRule.await(ShadowDialog::getLatestDialog).getWindow().getDecorView();
+        ChatScreensTest.awaitTexts(ask, "加入社群后才可继续操作");
+        ChatScreensTest.find(ask, "取消").performClick();
+        assertEquals("取消了加入社群", ImAppRule.await(() -> told[0]));
     }
 
     /** A game's tools sheet with more than a page of tools shows the next page when scrolled to its end. */

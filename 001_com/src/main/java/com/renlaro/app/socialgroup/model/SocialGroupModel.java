@@ -392,7 +392,9 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
         // A group id of 0 means it is not yet known, for example before requestChannelData has
         // filled it in, so no request is made.
         if (mSocialGroupId == 0) {
-            callback.onFailure("", "社群ID为0");
+            if (callback != null) {
+                callback.onFailure("", "社群ID为0");
+            }
             return;
         }
         HttpClient.create()
@@ -412,12 +414,16 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                     JSONArray array = data.getJSONArray("list");
                     String jsonString = array.toString();
                     List<SocialChannel> list = JSON.parseArray(jsonString, SocialChannel.class);
-                    callback.onSuccess(list, null);
+                    if (callback != null) {
+                        callback.onSuccess(list, null);
+                    }
                 }
 
                 @Override
                 public void onFailure(String errorCode, String errorMsg) {
-                    callback.onFailure(errorCode, errorMsg);
+                    if (callback != null) {
+                        callback.onFailure(errorCode, errorMsg);
+                    }
                 }
             });
     }
@@ -584,7 +590,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                         .setSubContent("加入社群后才可继续操作")
                         .setCancelText("取消")
                         .setConfirmText("加入社群")
-                        .setConfirmListener(new View.OnClickListener() {
+                        .setCancelListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (callback != null) {
