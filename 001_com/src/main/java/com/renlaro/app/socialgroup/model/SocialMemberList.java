@@ -46,12 +46,13 @@ public class SocialMemberList implements PagedDataSource<SocialMemberList.Member
 
     @Override
     public void loadNextPage(PagedCallback<MemberListResult, Integer> callback) {
-        // Advances before the request, so a failed load still moves pageIndex on by one.
+        // Advances before the request; a failed load moves pageIndex back by one.
         pageIndex++;
         loadPage(callback);
     }
 
     private void loadPage(final PagedCallback<MemberListResult, Integer> callback) {
+        final int requestedIndex = pageIndex;
         HttpClient.newRequest().setHost(ChannelHost.CORE)
             .setApiName("/client/1/socialGroup.onlineUsers")
             .put("socialGroupId", socialGroupId)
@@ -89,6 +90,9 @@ public class SocialMemberList implements PagedDataSource<SocialMemberList.Member
 
                 @Override
                 public void onFailure(String code, String message) {
+                    if (pageIndex == requestedIndex && requestedIndex > 1) {
+                        pageIndex--;
+                    }
                     callback.onFailure(code, message);
                 }
             });
