@@ -30,6 +30,7 @@ public class ExtPanel implements Parcelable {
         dest.writeString(this.description);
         dest.writeString(this.iconUrl);
         dest.writeString(this.jumpUrl);
+        dest.writeInt(this.type);
     }
 
     /**
@@ -41,6 +42,7 @@ public class ExtPanel implements Parcelable {
         this.description = in.readString();
         this.iconUrl = in.readString();
         this.jumpUrl = in.readString();
+        this.type = in.readInt();
     }
 
     public static final Parcelable.Creator<ExtPanel> CREATOR = new Parcelable.Creator<ExtPanel>() {
