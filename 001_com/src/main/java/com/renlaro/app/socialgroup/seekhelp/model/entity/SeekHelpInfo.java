@@ -13,10 +13,10 @@ import com.renlaro.messageapi.messageinfo.GameHelpMessage;
     public int status;
 
     /**
-     * Dereferences user with no null check, unlike getUserId.
+     * Returns false when user is null.
      */
     public boolean isMe() {
-        return ServiceLocator.getAccountService().getCurrentUserId() == user.userId;
+        return user != null && ServiceLocator.getAccountService().getCurrentUserId() == user.userId;
     }
 
     /**
