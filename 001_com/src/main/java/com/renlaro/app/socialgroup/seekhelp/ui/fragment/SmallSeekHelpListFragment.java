@@ -276,7 +276,8 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
             existInfo.msg = newMessage;
         }
         if (existInfo != null) {
-            // Writes the updated entry back at its own index; the view is not refreshed here.
+            // Writes the updated entry back at its own index; the list notifies the adapter, so the
+            // card rebinds.
             seekHelpInfos.set(seekHelpInfos.indexOf(existInfo), existInfo);
         }
     }
