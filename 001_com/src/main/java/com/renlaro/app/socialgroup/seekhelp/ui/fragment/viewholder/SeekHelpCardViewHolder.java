@@ -210,6 +210,7 @@ public class SeekHelpCardViewHolder extends BizLogItemViewHolder {
                 } else {
                     imageCount.setVisibility(View.GONE);
                 }
+                image3Container.setVisibility(msg.msg.urls.size() > 2 ? View.VISIBLE : View.INVISIBLE);
 
                 for (int i = 0; i < msg.msg.urls.size() && i < 3; i++) {
                     ImageLoadHelper.loadImage(imageViews.get(i), msg.msg.urls.get(i).path);
@@ -247,9 +248,15 @@ public class SeekHelpCardViewHolder extends BizLogItemViewHolder {
                 // container takes the click instead.
                 if (msg.msg.urls.size() == 3) {
                     image3.setOnClickListener(l);
+                } else {
+                    image3.setOnClickListener(null);
+                    image3.setClickable(false);
                 }
                 if (msg.msg.urls.size() > 3) {
                     image3Container.setOnClickListener(l);
+                } else {
+                    image3Container.setOnClickListener(null);
+                    image3Container.setClickable(false);
                 }
             }
         } else {
