@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -78,14 +79,8 @@ public class SeekHelpRequestTest {
         assertEquals("how to pass level 3?", listed.getJSONObject("msg").getString("content"));
         assertEquals(0, listed.getIntValue("status"));
         long helpId = listed.getJSONObject("msg").getLongValue("id");
-        // Bob offers help from a chat with Ann, as his app does when opened for her request.
-        JSONObject offer = new JSONObject();
-        offer.put("helpId", helpId);
-        im.post("client/1/help.play.toHelp", bob[1], offer);
-
         // Ann's request page: solved, thanking Bob.
-        View mine = ChatScreensTest.open(PageType.socialGroupMySeekHelpDialog.targetClassName,
-                new BundleBuilder().putString("help_id", String.valueOf(helpId)).putString("gameId", "7").getBundle());
+        View mine = offerHelpAndOpen(bob, helpId);
         ChatScreensTest.awaitTexts(mine, "how to pass level 3?");
         ChatScreensTest.find(mine, "已解决").performClick();
         Dialog resolve = ShadowDialog.getLatestDialog();
@@ -99,5 +94,34 @@ public class SeekHelpRequestTest {
         ChatScreensTest.find(dialog, "感谢所选玩家").performClick();
         ImAppRule.await(() -> "求助已解决".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertEquals(2, firstOfGame(bob).getIntValue("status"));
+    }
+
+    @Test
+    @Config(qualifiers = "w720dp-h360dp")
+    public void ownRequestShowsOnlyItsHelpersAvatars() throws Exception {
+        String[] bob = im.user("13800000186", "Bob");
+        im.loggedIn("13800000185", "Ann");
+        View post = ChatScreensTest.open(PageType.socialGroupPostSeekHelpDialog.targetClassName,
+                new BundleBuilder().putString("gameId", "7").getBundle());
+        ChatScreensTest.awaitTexts(post, "发布");
+        ((EditText) post.findViewById(R.id.et_label_name)).setText("where is the key?");
+        post.findViewById(R.id.btn_confirm).performClick();
+        ImAppRule.await(() -> "求助已发布".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        long helpId = firstOfGame(bob).getJSONObject("msg").getLongValue("id");
+        // Landscape shows the helpers' avatars: one helper, so one avatar and no empty circles.
+        View mine = offerHelpAndOpen(bob, helpId);
+        ChatScreensTest.awaitTexts(mine, "已有 1 人为你解答");
+        ViewGroup avatars = mine.findViewById(R.id.avatarlist_layout);
+        assertEquals(View.VISIBLE, avatars.getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, avatars.getChildAt(1).getVisibility());
+    }
+
+    /** Bob offers help from a chat with Ann, as his app does when opened for her request; then her page of it opens. */
+    private View offerHelpAndOpen(String[] bob, long helpId) throws Exception {
+        JSONObject offer = new JSONObject();
+        offer.put("helpId", helpId);
+        im.post("client/1/help.play.toHelp", bob[1], offer);
+        return ChatScreensTest.open(PageType.socialGroupMySeekHelpDialog.targetClassName,
+                new BundleBuilder().putString("help_id", String.valueOf(helpId)).putString("gameId", "7").getBundle());
     }
 }

@@ -35,6 +35,7 @@ public class SeekHelpUserAvatarListLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
         initAvatars();
+        initMoreButton();
     }
 
     /**
@@ -64,7 +65,7 @@ public class SeekHelpUserAvatarListLayout extends LinearLayout {
     }
 
     /**
-     * Never called in the shown code, so moreBtn stays null.
+     * Called from the constructor so moreBtn is never null.
      */
     private void initMoreButton() {
         moreBtn = new ImageLoadView(getContext());
@@ -87,7 +88,7 @@ public class SeekHelpUserAvatarListLayout extends LinearLayout {
     }
 
     /**
-     * Slots past data.size() are not hidden, so a shorter list after a longer one leaves stale
+     * Slots past data.size() are hidden, so a shorter list after a longer one leaves no stale
      * avatars visible.
      */
     public void setAvatars(List<UserInfo> data) {
@@ -101,6 +102,9 @@ public class SeekHelpUserAvatarListLayout extends LinearLayout {
             // More than eight users only fills the first eight slots; the rest are ignored.
             setAvatar(info.avatarUrl, i++);
         }
+        for (; i < maxAvatars; i++) {
+            getChildAt(i).setVisibility(View.INVISIBLE);
+        }
         setVisibility(View.VISIBLE);
     }
 
@@ -112,7 +116,7 @@ public class SeekHelpUserAvatarListLayout extends LinearLayout {
     }
 
     /**
-     * Throws NullPointerException unless moreBtn has been created first.
+     * moreBtn is created in the constructor.
      */
     public void setOnMoreBtnClickListener(OnClickListener listener) {
         moreBtn.setOnClickListener(listener);
