@@ -45,8 +45,12 @@ public class ContentChannelLinkViewHolder extends ContentChannelItemViewHolder {
     public void bindItem(ContentChannelItem item) {
         super.bindItem(item);
 
-        // With no content or no parsed link data, the title, description, URL and image are left
-        // unchanged, so a recycled row can show the previous link.
+        // With no content or no parsed link data, the title, description and URL are cleared and
+        // the image is hidden, so a recycled row does not show the previous link.
+        titleView.setText(null);
+        contentView.setText(null);
+        urlView.setText(null);
+        imageView.setVisibility(View.INVISIBLE);
         if (item.content != null) {
             UrlParseResultMessage dataObject = item.content.getDataObject(UrlParseResultMessage.class);
             if (dataObject != null) {
@@ -54,6 +58,7 @@ public class ContentChannelLinkViewHolder extends ContentChannelItemViewHolder {
                 contentView.setText(dataObject.getDesc());
                 urlView.setText(dataObject.getUrl());
 
+                imageView.setVisibility(View.VISIBLE);
                 ImageLoadHelper.loadImage(imageView, dataObject.getImage());
             }
         }
