@@ -332,7 +332,10 @@ public class BizLogBuilder {
                     || value instanceof Boolean
                     ) {
                     if (keyMapper != null) {
-                        key = keyMapper.map(key);
+                        String mappedKey = keyMapper.map(key);
+                        if (mappedKey != null) {
+                            key = mappedKey;
+                        }
                     }
                     putValue(key, value);
                 }

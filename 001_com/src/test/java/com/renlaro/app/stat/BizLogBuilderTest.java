@@ -1,9 +1,11 @@
 package com.renlaro.app.stat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 
 import com.renlaro.app.AppTestHost;
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -54,5 +56,12 @@ public class BizLogBuilderTest {
             stored = DatabaseUtils.queryNumEntries(db, "stat");
         }
         assertTrue(stored > before);
+    }
+
+    @Test
+    public void bundleKeyWithoutAliasIsKept() {
+        Bundle bundle = new Bundle();
+        bundle.putString("room_no", "7");
+        assertEquals("7", BizLogBuilder.map("shell_test_event").addBundle(bundle).getParams().get("room_no"));
     }
 }
