@@ -114,6 +114,7 @@ public class BizLogPageManager implements FragmentStatusManager.FragmentStatusLi
     public void onDestroy(BaseFragment fragment) {
         if (fragment instanceof PageStatProvider) {
             PageStatProvider pageProvider = (PageStatProvider) fragment;
+            pageStartTimes.remove(pageProvider);
             if (pageChain.contains(pageProvider)) {
                 HashSet<PageStatProvider> removeSet = new HashSet<>();
                 removeSet.add(pageProvider);
