@@ -37,11 +37,17 @@ public class VideoTestFragment extends BaseBizRootViewFragment {
                     ToastUtils.showAppShortToast("url\u4e3a\u7a7a");
                     return;
                 }
-                // All three buffer fields must hold integers. Empty or non-numeric text throws
-                // NumberFormatException; only the URL is checked first.
-                int start = Integer.parseInt(startBufferDuration.getText().toString());
-                int high = Integer.parseInt(highBufferDuration.getText().toString());
-                int max = Integer.parseInt(maxBufferDuration.getText().toString());
+                // All three buffer fields must hold integers. Empty or non-numeric text shows a
+                // toast and playback is not started.
+                int start, high, max;
+                try {
+                    start = Integer.parseInt(startBufferDuration.getText().toString());
+                    high = Integer.parseInt(highBufferDuration.getText().toString());
+                    max = Integer.parseInt(maxBufferDuration.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showAppShortToast("\u7f13\u51b2\u65f6\u957f\u65e0\u6548");
+                    return;
+                }
 
                 UVideoPlayerConfig config = new UVideoPlayerConfig();
                 config.mClearFrameWhenStop = true;
