@@ -678,6 +678,9 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (PadSettings.hasConfig(gameId, padMode)) {
+                                        VirtualPadView.this.config = null;
+                                    }
                                     reloadConfig();
                                     exitEditMode();
                                     configModified = false;
@@ -815,10 +818,10 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
         }
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        // The raw_x and raw_y written here are window coordinates in dp, measured from the top.
-        // They are read back in addButton only when useRelative is off.
-        params.setRaw_x(DensityUtil.px2dip(getContext(), location[0]));
-        params.setRaw_y(DensityUtil.px2dip(getContext(), location[1]));
+        // The raw_x and raw_y written here are the button's centre in window coordinates in dp,
+        // measured from the top. They are read back in addButton only when useRelative is off.
+        params.setRaw_x(DensityUtil.px2dip(getContext(), location[0] + width / 2));
+        params.setRaw_y(DensityUtil.px2dip(getContext(), location[1] + height / 2));
         return params;
     }
 
@@ -982,7 +985,9 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onKeyEvent(padId, new KeyDataEvent(padId, key, KeyEvent.ACTION_DOWN, ""), null);
+                                if (listener != null) {
+                                    listener.onKeyEvent(padId, new KeyDataEvent(padId, key, KeyEvent.ACTION_DOWN, ""), null);
+                                }
                             }
                         });
                         // A tap on the stick is sent as a down followed by an up 50 ms later on
@@ -990,7 +995,9 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onKeyEvent(padId, new KeyDataEvent(padId, key, KeyEvent.ACTION_UP, ""), null);
+                                if (listener != null) {
+                                    listener.onKeyEvent(padId, new KeyDataEvent(padId, key, KeyEvent.ACTION_UP, ""), null);
+                                }
                             }
                         }, 50);
                     }

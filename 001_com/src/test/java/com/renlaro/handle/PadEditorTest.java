@@ -21,6 +21,7 @@ import com.renlaro.app.libraries.channel.BaseLibraryInitializer;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.SdkContext;
+import com.renlaro.handle.model.BtnParams;
 import com.renlaro.handle.model.GamePadConfig;
 import com.renlaro.handle.view.AcgPCKeyboardView;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -44,6 +46,16 @@ public class PadEditorTest {
     private static final int GAME = 8;
     private static final String MOUSE_LEFT = "304";
     private static final String KEY_Q = "45";
+
+    /** The app's context and preferences, as the start hands them out. */
+    private static void init() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
+        BaseLibraryInitializer.init(RuntimeEnvironment.getApplication());
+        SdkContext sdk = new SdkContext();
+        ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        PreferenceStore.setProvider(sdk);
+    }
 
     /** A play's pad in the editor, as the play view opens it: the saved layout, else the game's own. */
     private static VirtualPadView editor(GamePadConfig game) {
@@ -67,18 +79,27 @@ public class PadEditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
     }
 
+    /** The game's mouse-key layout with the left mouse key as given. */
+    private static GamePadConfig game(int leftDp, boolean relative) {
+        GamePadConfig game = GamePadConfig.getTestData(GAME, "");
+        for (BtnParams b : game.getMouseKeyConfig().getBtnParamsList()) {
+            if (MOUSE_LEFT.equals(b.getCode())) {
+                b.setLeft(leftDp);
+                b.setRaw_x(leftDp);
+                b.setRaw_y(200);
+                b.setUseRelative(relative);
+            }
+        }
+        return game;
+    }
+
     private static int left(VirtualPadView pad, String code) {
         return ((ViewGroup.MarginLayoutParams) pad.findButtonView(code).getLayoutParams()).leftMargin;
     }
 
     @Test
     public void aMovedAndAnAddedKeyAreKeptInANewPlayAndTheDefaultComesBack() {
-        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
-        BaseLibraryInitializer.init(RuntimeEnvironment.getApplication());
-        SdkContext sdk = new SdkContext();
-        ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
-        PreferenceStore.setProvider(sdk);
+        init();
         GamePadConfig game = GamePadConfig.getTestData(GAME, "");
         VirtualPadView pad = editor(game);
         int defaultLeft = left(pad, MOUSE_LEFT);
@@ -127,5 +148,31 @@ public class PadEditorTest {
         VirtualPadView after = editor(GamePadConfig.getTestData(GAME, ""));
         assertNull(after.findButtonView(KEY_Q));
         assertEquals(defaultLeft, left(after, MOUSE_LEFT), 2);
+    }
+
+    /** A key placed by a point, not by its edges, keeps its place when saved and loaded again. */
+    @Test
+    public void aKeyPlacedByAPointKeepsItsPlaceWhenSaved() {
+        init();
+        VirtualPadView pad = editor(game(300, false));
+        int placed = left(pad, MOUSE_LEFT);
+        pad.findViewById(R.id.cloudgame_custompad_save_btn).performClick();
+        assertEquals(placed, left(editor(game(300, false)), MOUSE_LEFT), 2);
+    }
+
+    /** 恢复默认, then 取消 and 确定 to drop the change: the saved layout shows again, not the default. */
+    @Test
+    public void cancellingARestoredDefaultShowsTheSavedLayout() {
+        init();
+        PadSettings.saveConfig(game(300, true).getMouseKeyConfig());
+        VirtualPadView pad = editor(game(100, true));
+        int saved = left(pad, MOUSE_LEFT);
+        pad.findViewById(R.id.cloudgame_custompad_default_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(saved, left(pad, MOUSE_LEFT));
+        pad.findViewById(R.id.cloudgame_custompad_cancel_btn_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(saved, left(pad, MOUSE_LEFT));
     }
 }
