@@ -283,8 +283,8 @@ public class AxisDataEvent implements Cloneable {
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_Z, this.getRight3DZ());
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_RZ, this.getRight3DRZ());
 
-            pointerCoords[0].setAxisValue(MotionEvent.AXIS_GAS, this.getL2());
-            pointerCoords[0].setAxisValue(MotionEvent.AXIS_BRAKE, this.getR2());
+            pointerCoords[0].setAxisValue(MotionEvent.AXIS_BRAKE, this.getL2());
+            pointerCoords[0].setAxisValue(MotionEvent.AXIS_GAS, this.getR2());
 
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_HAT_X, this.getHatX());
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_HAT_Y, this.getHatY());
