@@ -570,8 +570,8 @@ public class BtnParams implements Cloneable {
 
     public void copyFrom(BtnParams origin) {
         // Arrays and vibrate are assigned by reference, so both objects share them afterwards.
-        // Inline fields, deadzone, mixbtnDelay, vibrateEnable, useNameSplicing and the cached
-        // _script are not copied.
+        // Inline fields, deadzone, mixbtnDelay, vibrateEnable and useNameSplicing are not copied;
+        // the cached _script is cleared.
         this.name = origin.name;
         this.description = origin.description;
         this.alpha = origin.alpha;
@@ -586,6 +586,7 @@ public class BtnParams implements Cloneable {
         this.mode = origin.mode;
         this.useRelative = origin.useRelative;
         this.script = origin.script;
+        this._script = null;
         this.resIconId = origin.resIconId;
         this.resBGId = origin.resBGId;
         this.iconPath = origin.iconPath;
