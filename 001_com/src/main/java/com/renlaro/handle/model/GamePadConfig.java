@@ -192,19 +192,18 @@ public class GamePadConfig implements Serializable {
                     try {
                         JSONObject jsonObject = JSON.parseObject(data);
                         // Throws a NullPointerException inside the try when the response has no
-                        // "gamePadConfig", and the exception is swallowed there.
+                        // "gamePadConfig", and the exception is reported as a failure.
                         GamePadConfig gamePadConfig = jsonObject.getObject("gamePadConfig", GamePadConfig.class);
                         result = gamePadConfig;
                         // When gameInfo is missing, this throws after result has already been
-                        // replaced, so the callback gets a config without gameId and gameName.
+                        // replaced, and the exception is reported as a failure.
                         result.setGameId(jsonObject.getJSONObject("gameInfo").getIntValue("gameId"));
                         result.setGameName(jsonObject.getJSONObject("gameInfo").getString("gameName"));
                     } catch (Exception ex) {
-
+                        stringCallback.onFailure("", ex.getMessage());
+                        return;
                     }
-                    // Called even after a parse failure, with either an empty config or a partly
-                    // filled one, and never null unless the response parse throws before
-                    // assignment.
+                    // Called only when the config, game id and game name were all read.
                     stringCallback.onSuccess(result);
                 }
 
