@@ -338,10 +338,10 @@ public class VirtualPadConfig implements Serializable, Cloneable {
         handleA.setIntCode(KeyEvent.KEYCODE_BUTTON_A);
         handleDefaultConfig.add(handleA);
 
-        // Returns a shallow copy on first build, so the caller's list holds the very objects that
-        // stay cached in handleDefaultConfig; mutating one of them changes every later default.
-        // Later calls (the branch above) hand out deep copies via BtnParams.clone() instead.
-        return (List<BtnParams>) ((ArrayList<BtnParams>) handleDefaultConfig).clone();
+        // The first build also returns deep copies, so the caller's list never holds the objects
+        // cached in handleDefaultConfig.
+        // Every call (via the branch above) hands out deep copies via BtnParams.clone().
+        return defaultHandleConfig();
     }
 
     private static List<BtnParams> mousekeyDefaultConfig;
@@ -537,8 +537,8 @@ public class VirtualPadConfig implements Serializable, Cloneable {
         e.setUseNameSplicing(true);
         mousekeyDefaultConfig.add(e);
 
-        // Same as the handle list: the first call returns a shallow copy that shares BtnParams
-        // objects with the cached mousekeyDefaultConfig, while later calls return deep copies.
-        return (List<BtnParams>) ((ArrayList<BtnParams>) mousekeyDefaultConfig).clone();
+        // Same as the handle list: the first call, like later calls, returns deep copies that
+        // share no BtnParams objects with the cached mousekeyDefaultConfig.
+        return defaultMouseKeyConfig();
     }
 }
