@@ -39,7 +39,7 @@ public class EditBtnDescGroupView extends LinearLayout {
     }
 
     /**
-     * Joins the entries with commas, e.g. {"a","b",null,""} gives "a,b,null,". A null array gives
+     * Joins the entries with commas, e.g. {"a","b",null,""} gives "a,b,,". A null array gives
      * "", and a single entry is returned as is.
      */
     private String joinDescriptions(String[] descriptions) {
@@ -53,7 +53,7 @@ public class EditBtnDescGroupView extends LinearLayout {
         int count = 0;
         int length = descriptions.length;
         for (String s: descriptions) {
-            sb.append(s);
+            sb.append(s == null ? "" : s);
             if (count < length-1) {
                 sb.append(",");
             }
