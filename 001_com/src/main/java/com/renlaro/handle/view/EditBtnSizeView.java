@@ -100,6 +100,7 @@ public class EditBtnSizeView extends LinearLayout {
         // r 60 on a normal button, r becomes 45 and progress becomes 100.
         clampRadius();
         progress = progressFromRadius();
+        seekBar.setOnSeekBarChangeListener(null);
         seekBar.setProgress(progress);
         // The listener is installed after the initial setProgress, so loading data does not
         // trigger a resize.
