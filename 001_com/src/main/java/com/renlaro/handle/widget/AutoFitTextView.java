@@ -22,6 +22,7 @@ public class AutoFitTextView extends TextView {
     }
 
     private void init() {
+        adjustTextSize(getText());
     }
 
     /**
