@@ -69,6 +69,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
     //按钮内容
     private Bitmap buttonBitmap = null;
     private Bitmap buttonSelectBitmap = null;
+    private Bitmap[] padContainer, buttonContainer, inlineContainer;
 
     private boolean touching = false;
     private boolean moved = false;
@@ -101,6 +102,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
         if (dragable == this.dragable) {
             return;
         }
+        this.dragable = dragable;
         KeyDrawableHelper.replaceBitmapColors(getContext(), padBitmap, dragBg, textColor, dragable);
         KeyDrawableHelper.replaceBitmapColors(getContext(), padSelectBitmap, dragBg, textColor, dragable);
     }
@@ -251,7 +253,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
         // the finger is outside the view above its top.
         if (inlineEnabled && inlineHover) {
             float inlineRadius = rougeOutRect.width() / 2;
-            drawRect.set(centerX - inlineRadius, -rougeOutDistance - inlineRadius, centerX + inlineRadius, centerY - rougeOutDistance + inlineRadius);
+            drawRect.set(centerX - inlineRadius, -rougeOutDistance - 2 * inlineRadius, centerX + inlineRadius, -rougeOutDistance);
             if (inlineActive) {
                 if (inlineSelectIcon == null) {
                     paint.setColor(buttonColor);
@@ -497,7 +499,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
     }
 
     public double getAngleDegrees() {
-        return Math.toDegrees(angle);
+        return angle;
     }
 
     public void setStayPut(boolean stayPut) {
@@ -601,7 +603,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
             inlineCode = params.getInlineCodes()[0];
             inlineEnabled = true;
             if (params.getInlineIconPath() != null) {
-                loadBitmaps(params.getInlineIconPath(), new Bitmap[]{inlineIcon, inlineSelectIcon});
+                loadBitmaps(params.getInlineIconPath(), inlineContainer = new Bitmap[]{inlineIcon, inlineSelectIcon});
             }
             if (params.getInlineOffCoordinates() != null) {
                 // Element 1 of the offset coordinates is taken as the distance above the view.
@@ -613,11 +615,11 @@ public class JoyStick extends View implements Draggable, PadWidget {
     }
 
     public void setPadBackgroundUrls(String[] urls) {
-        loadBitmaps(urls, new Bitmap[]{padBitmap, padSelectBitmap});
+        loadBitmaps(urls, padContainer = new Bitmap[]{padBitmap, padSelectBitmap});
     }
 
     public void setButtonUrls(String[] urls) {
-        loadBitmaps(urls, new Bitmap[]{buttonBitmap, buttonSelectBitmap});
+        loadBitmaps(urls, buttonContainer = new Bitmap[]{buttonBitmap, buttonSelectBitmap});
     }
 
     /**
@@ -636,6 +638,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
                 }
                 if (drawable instanceof BitmapDrawable) {
                     container[0] = ((BitmapDrawable) drawable).getBitmap();
+                    applyLoaded(container);
                 }
             }
 
@@ -653,6 +656,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
                     }
                     if (drawable instanceof BitmapDrawable) {
                         container[1] = ((BitmapDrawable) drawable).getBitmap();
+                        applyLoaded(container);
                     }
                 }
 
@@ -662,6 +666,20 @@ public class JoyStick extends View implements Draggable, PadWidget {
                 }
             });
         }
+    }
+
+    private void applyLoaded(Bitmap[] container) {
+        if (container == padContainer) {
+            padBitmap = container[0];
+            padSelectBitmap = container[1];
+        } else if (container == buttonContainer) {
+            buttonBitmap = container[0];
+            buttonSelectBitmap = container[1];
+        } else if (container == inlineContainer) {
+            inlineIcon = container[0];
+            inlineSelectIcon = container[1];
+        }
+        postInvalidate();
     }
 
     public void setPadBackgroundInvalid(int bg, int selected) {
