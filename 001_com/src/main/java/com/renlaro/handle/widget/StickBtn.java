@@ -63,7 +63,7 @@ public class StickBtn extends View {
     private float knobY = -1.0f;
     private StickListener listener;
 
-    private float baseAlpha = 1.0f;
+    private float baseAlpha = getAlpha();
 
     /**
      * Held only through setRouletteMode and getRouletteMode; the touch handling here does not read
