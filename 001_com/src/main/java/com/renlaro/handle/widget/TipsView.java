@@ -75,9 +75,9 @@ public class TipsView extends FrameLayout {
         // Window coordinates are used because onDraw paints from this view's origin; this view is
         // assumed to sit at the window origin. Horizontally the box is shifted left by offset and
         // vertically up by offset/2, e.g. 20dp left and 10dp up.
-        highlightRect = new RectF(guideView.getLeft() + locations[0] - offset,
+        highlightRect = new RectF(locations[0] - offset,
                 locations[1] - offset / 2,
-                guideView.getRight() + locations[0] - offset,
+                locations[0] + (guideView.getRight() - guideView.getLeft()) - offset,
                 locations[1] + (guideView.getBottom() - guideView.getTop()) - offset / 2);
         this.tipId = id;
         invalidate();
