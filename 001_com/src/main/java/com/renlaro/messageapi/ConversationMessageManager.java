@@ -47,6 +47,10 @@ class ConversationMessageManager implements NotificationObserver,
      */
     private final HashSet<Long> followedUserIds = new HashSet<>();
     /**
+     * True once the follow list of the current account has been loaded from the server.
+     */
+    private boolean followedUsersLoaded;
+    /**
      * Weak keys keep a callback registered only while something else still holds it, so a callback
      * that is never removed can still be collected.
      */
@@ -67,6 +71,12 @@ class ConversationMessageManager implements NotificationObserver,
         if ("notify_account_state_changed_login".equals(notification.name) ||
             "notify_account_state_changed_logout".equals(notification.name)) {
             // A login or logout changes whose follow list counts, so it is loaded again.
+            followedUsersLoaded = false;
+            ConversationEvent oldConversations = this.conversations;
+            this.conversations = null;
+            if (oldConversations != null) {
+                oldConversations.setListener(null);
+            }
             syncFollowedUsers();
             return;
         }
@@ -404,7 +414,7 @@ class ConversationMessageManager implements NotificationObserver,
     }
 
     private void applyFollowFlags(cn.gardero.im.core.entity.ObservableList<ConversationInfo> list) {
-        if (list == null) {
+        if (list == null || !followedUsersLoaded) {
             return;
         }
         for (ConversationInfo info : list) {
@@ -445,9 +455,10 @@ class ConversationMessageManager implements NotificationObserver,
                         }
                         // Skips rewriting flags when the server list is unchanged, avoiding store
                         // writes for every conversation.
-                        if (ids.equals(followedUserIds)) {
+                        if (followedUsersLoaded && ids.equals(followedUserIds)) {
                             return;
                         }
+                        followedUsersLoaded = true;
                         followedUserIds.clear();
                         followedUserIds.addAll(ids);
                         // This updates remote flags; listeners hear of it only through change
