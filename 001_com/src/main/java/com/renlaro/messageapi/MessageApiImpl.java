@@ -100,6 +100,7 @@ class MessageApiImpl implements MessageService {
     private final MessageListenerAdapter noticeListener = new MessageListenerAdapter() {
         @Override
         public boolean onReceiveMessage(MessageInfo message) {
+            markUnread(message);
             showNotice(message);
             return false;
         }
@@ -287,6 +288,14 @@ class MessageApiImpl implements MessageService {
         }
         LogFacade.infoObject(TAG + " message from " + source + ": " + info.getMessageId());
         getConversationStore().insertMessages(Collections.singletonList(info));
+        markUnread(info);
+    }
+
+    /** A new message from someone else makes its conversation unread again. */
+    private void markUnread(MessageInfo message) {
+        if (!TextUtils.equals(message.getAppUid(), loginUid)) {
+            readConversations.remove(message.getChatType() + ":" + message.getTargetId());
+        }
     }
 
     // ---- messages -------------------------------------------------------------------------------
