@@ -78,14 +78,13 @@ public class MessageListBinder {
                 LogFacade.debugObject("BindingUtil onItemRangeMoved:" + conversation
                         + " fromPosition:" + fromPosition + " toPosition:" + toPosition
                         + " itemCount:" + itemCount);
-                // Single-item moves map directly. Larger moves remove the source list's elements
-                // and re-add the whole list at toPosition.
+                // Single-item moves map directly. Larger moves replace the item list with the
+                // whole source list, wrapped again.
                 if (itemCount == 1) {
                     itemObservableList.move(fromPosition, toPosition);
                 } else {
-                    itemObservableList.removeAll(conversation);
                     List<MessageInfo> list = conversation;
-                    itemObservableList.addAll(toPosition, TypedItem.wrapList(list));
+                    itemObservableList.setAll(TypedItem.wrapList(list));
                 }
             }
         });
