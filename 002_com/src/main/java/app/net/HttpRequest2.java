@@ -300,6 +300,7 @@ public class HttpRequest2 {
                 Logger.log("出现无法重试的异常，不再重试");
                 Throwable e = result.getError();
                 Logger.log(e);
+                break;
             }
         }
 
