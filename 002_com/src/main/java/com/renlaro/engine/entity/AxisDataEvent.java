@@ -168,8 +168,8 @@ public class AxisDataEvent implements Cloneable {
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_Y, getLeft3DY());
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_Z, getRight3DZ());
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_RZ, getRight3DRZ());
-            pointerCoords[0].setAxisValue(MotionEvent.AXIS_GAS, getL2());
-            pointerCoords[0].setAxisValue(MotionEvent.AXIS_BRAKE, getR2());
+            pointerCoords[0].setAxisValue(MotionEvent.AXIS_GAS, getR2());
+            pointerCoords[0].setAxisValue(MotionEvent.AXIS_BRAKE, getL2());
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_HAT_X, getHatX());
 
             pointerCoords[0].setAxisValue(MotionEvent.AXIS_HAT_Y, getHatY());
