@@ -205,7 +205,7 @@ public class BtnParams implements Cloneable {
         // 有代码时按代码中的 "x" 判断，否则按名称中的全角加号判断
         return !TextUtils.isEmpty(getCode()) && !"0".equals(getCode())
                 ? getCode().contains("x")
-                : getName().contains("\uff0b");
+                : getName() != null && getName().contains("\uff0b");
     }
 
     /**
@@ -409,9 +409,8 @@ public class BtnParams implements Cloneable {
         if (m != btnParams.m) return false;
         if (!script.equals(btnParams.script)) return false;
 
-        // Ends by deferring to Object.equals, which is identity, so two distinct instances never
-        // compare equal even when every field matches.
-        return super.equals(o);
+        // Every compared field matches, so two distinct instances compare equal by value.
+        return true;
 
     }
 }
