@@ -86,6 +86,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
     private HandlerThread captureThread;
     private Handler captureHandler;
+    private final Object captureLock = new Object();
 
     public GameRuntime(final Activity activity, final FrameLayout container, final int connectionMode, final boolean createChannel,
                 final int gameId, final String token, final long scheduleId, final GameConfig config,
@@ -370,22 +371,25 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         if (captureHandler == null) {
             return false;
         }
-        final boolean[] results = new boolean[1];
+        final boolean[] results = new boolean[2];
         // The lock is held from before the request until wait(), which releases it. The callback's
         // notify therefore cannot come before wait() starts.
-        synchronized (results) {
+        synchronized (captureLock) {
             try {
                 PixelCopy.request(surface, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                     @Override
                     public void onPixelCopyFinished(int copyResult) {
                         // 0 is PixelCopy.SUCCESS.
                         results[0] = copyResult == 0;
-                        synchronized (results) {
-                            results.notify();
+                        synchronized (captureLock) {
+                            results[1] = true;
+                            captureLock.notifyAll();
                         }
                     }
                 }, captureHandler);
-                results.wait();
+                while (!results[1] && !exited) {
+                    captureLock.wait();
+                }
             } catch (Exception e) {
                 Logger.error(e);
                 results[0] = false;
@@ -455,6 +459,9 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
             if (captureThread != null) {
                 captureThread.quit();
             }
+        }
+        synchronized (captureLock) {
+            captureLock.notifyAll();
         }
         if (recorder != null) {
             recorder.stop();
