@@ -17,7 +17,7 @@ public class PingMonitor implements Runnable {
 
     private volatile boolean running;
 
-    private Thread worker;
+    private volatile Thread worker;
 
     private String host;
 
@@ -63,7 +63,7 @@ public class PingMonitor implements Runnable {
         delaySum = 0;
         windowStart = 0;
 
-        while (running) {
+        while (running && worker == Thread.currentThread()) {
             long delay;
 
             try {
@@ -88,6 +88,10 @@ public class PingMonitor implements Runnable {
             } catch (Exception ex) {
                 // Any failure counts as a 3000 ms sample rather than being skipped.
                 delay = 3000L;
+            }
+
+            if (!running || worker != Thread.currentThread()) {
+                break;
             }
 
             delaySum = delaySum + delay;
