@@ -258,26 +258,31 @@ public class VideoDecoder extends BaseCodec {
 
         // 创建MediaCodec
         final MediaCodec codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
-        final MediaCodecInfo infoThis = codec.getCodecInfo();
-        final MediaCodecInfo.VideoCapabilities videoCapsThis = infoThis.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_HEVC).getVideoCapabilities();
-        Logger.debug("VideoDecoder init decoder " + infoThis.getName()
-                + ", limit size=" + videoCapsThis.getSupportedWidths() + "x" + videoCapsThis.getSupportedHeights()
-                + ", limit bitrate=" + videoCapsThis.getBitrateRange()
-                + ", limit fps=" + videoCapsThis.getSupportedFrameRates()
-        );
+        try {
+            final MediaCodecInfo infoThis = codec.getCodecInfo();
+            final MediaCodecInfo.VideoCapabilities videoCapsThis = infoThis.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_HEVC).getVideoCapabilities();
+            Logger.debug("VideoDecoder init decoder " + infoThis.getName()
+                    + ", limit size=" + videoCapsThis.getSupportedWidths() + "x" + videoCapsThis.getSupportedHeights()
+                    + ", limit bitrate=" + videoCapsThis.getBitrateRange()
+                    + ", limit fps=" + videoCapsThis.getSupportedFrameRates()
+            );
 
-        // Output goes straight to the current Surface, so it has no flags and no crypto.
-        codec.configure(format, surface, null, 0);
-        Logger.info("VideoDecoder init decoder config done");
-        codec.start();
+            // Output goes straight to the current Surface, so it has no flags and no crypto.
+            codec.configure(format, surface, null, 0);
+            Logger.info("VideoDecoder init decoder config done");
+            codec.start();
 
-        final ByteBuffer[] inBuffers = codec.getInputBuffers();
-        Logger.info("VideoDecoder init decoder input buffer size: " + inBuffers.length);
-        this.inputBuffers = inBuffers;
-        final ByteBuffer[] outBuffers = codec.getOutputBuffers();
-        outputBufferCount = outBuffers.length;
-        Logger.info("VideoDecoder init decoder output buffer size: " + outputBufferCount);
-        this.outputBuffers = outBuffers;
+            final ByteBuffer[] inBuffers = codec.getInputBuffers();
+            Logger.info("VideoDecoder init decoder input buffer size: " + inBuffers.length);
+            this.inputBuffers = inBuffers;
+            final ByteBuffer[] outBuffers = codec.getOutputBuffers();
+            outputBufferCount = outBuffers.length;
+            Logger.info("VideoDecoder init decoder output buffer size: " + outputBufferCount);
+            this.outputBuffers = outBuffers;
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
 
         // The codec is published only after start and buffer setup, so code reading this.codec
         // sees a running codec.
