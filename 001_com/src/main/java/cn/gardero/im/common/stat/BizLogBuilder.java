@@ -243,7 +243,10 @@ public class BizLogBuilder {
           continue;
         }
         if (keyMapper != null) {
-          key = keyMapper.mapKey(key);
+          String mappedKey = keyMapper.mapKey(key);
+          if (mappedKey != null) {
+            key = mappedKey;
+          }
         }
         put(key, value);
       }
