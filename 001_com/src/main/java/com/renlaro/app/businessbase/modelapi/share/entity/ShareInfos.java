@@ -41,7 +41,7 @@ public class ShareInfos {
         public long ownerId;
     }
     @Keep
-    public static class Info {
+    public static class Info implements Serializable {
         public long Id;
         public String name;
     }
