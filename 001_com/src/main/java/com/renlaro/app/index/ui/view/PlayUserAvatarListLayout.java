@@ -103,7 +103,9 @@ public class PlayUserAvatarListLayout extends LinearLayout {
                 break;
             }
         }
-        // Slots beyond the list size keep their previous visibility and image.
+        for (; index < avatarCount; index++) {
+            getChildAt(index).setVisibility(INVISIBLE);
+        }
         setVisibility(VISIBLE);
     }
 
