@@ -76,7 +76,7 @@ public class JoyStick extends View implements Draggable, PadWidget {
     private boolean inlineHover = false;
     private boolean inlineActive = false;
 
-    private float alpha = 1f;
+    private float alpha = getAlpha();
 
     boolean dragable = false;
 
