@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.AppInitializer;
 import com.renlaro.app.R;
+import com.renlaro.app.account.impl.AccountStateNotifier;
 import com.renlaro.app.cloudgame.CloudGameServiceImpl;
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.AppContext;
@@ -156,13 +157,15 @@ public class ImAppRule extends ExternalResource {
                     return type == long.class ? (Object) Long.parseLong(me[0]) : type == boolean.class ? (Object) true
                             : type == String.class ? me[1] : null;
                 }));
-        // The host's part: Android creates the declared channel service and hands its binder on.
+        // The host's part: Android creates the declared channel service and hands its binder on
+        // (an unbind, as when the IM stops for another account, calls no onServiceDisconnected).
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ChannelService service = Robolectric.setupService(ChannelService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChannelService.class),
                 new ComponentName(app, ChannelService.class), service.onBind(null));
         MessageCenter.init(app);
-        MessageCenter.getInstance().reload();
+        new AccountStateNotifier().notifyLogin();
         ServiceLocator.register(new CloudGameServiceImpl());
         ServiceLocator.register(new BlacklistService());
         ServiceLocator.register(new LineMeManager());

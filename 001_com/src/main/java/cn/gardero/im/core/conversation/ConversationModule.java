@@ -140,6 +140,8 @@ public class ConversationModule extends BaseModule2 {
     @Override
     public void onStart() {
         super.onStart();
+        // A user who logged in while the modules were stopped never reached onKeyValue.
+        summaries = null;
         ImSdk.getInstance().getGroupService().getUserConfigs(new ResultCallback6<List<UserConfig>>() {
             @Override
             public void onSuccess(List<UserConfig> configs) {

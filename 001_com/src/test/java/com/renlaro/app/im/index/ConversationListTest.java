@@ -45,8 +45,8 @@ public class ConversationListTest {
         ChatScreensTest.closePages();
     }
 
-    @Test
-    public void aDeletedConversationStaysGone() throws Exception {
+    /** Ann, logged in, gets a message from bob; her list of strangers' chats shows it. */
+    private View annGetsHi(Bundle strangers) throws Exception {
         long bob = im.signUp("13800000092", "bob");
         im.loggedIn("13800000091", "ann");
         MessageInfo hi = new MessageInfo(1, String.valueOf(bob));
@@ -57,18 +57,36 @@ public class ConversationListTest {
         hi.setState(2);
         hi.setSendTime(System.currentTimeMillis());
         MessageCenter.getInstance().getChatApi().insertMessages(Collections.singletonList(hi));
-        Bundle strangers = new BundleBuilder().putInt("type", 2).getBundle();
         View page = ChatScreensTest.open(PageType.imIndexPage.targetClassName, strangers);
         ChatScreensTest.awaitTexts(page, "hi ann");
+        return page;
+    }
 
+    private static void awaitEmpty(View page) throws Exception {
+        AccountServerRule.await(() -> page.findViewById(R.id.state_view) != null
+                && ((StateView) page.findViewById(R.id.state_view)).getState() == StateView.ContentState.EMPTY ? true : null);
+    }
+
+    @Test
+    public void aDeletedConversationStaysGone() throws Exception {
+        Bundle strangers = new BundleBuilder().putInt("type", 2).getBundle();
+        View page = annGetsHi(strangers);
         RecyclerView list = page.findViewById(R.id.recycler_view);
         list.getChildAt(0).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         AccountServerRule.await(() -> list.getAdapter().getItemCount() == 0 ? true : null);
         ChatScreensTest.closePages();
 
-        View again = ChatScreensTest.open(PageType.imIndexPage.targetClassName, strangers);
-        AccountServerRule.await(() -> again.findViewById(R.id.state_view) != null
-                && ((StateView) again.findViewById(R.id.state_view)).getState() == StateView.ContentState.EMPTY ? true : null);
+        awaitEmpty(ChatScreensTest.open(PageType.imIndexPage.targetClassName, strangers));
+    }
+
+    /** After a switch to another account, the list shows that account's chats, not ann's. */
+    @Test
+    public void anotherAccountSeesNoneOfTheFormerChats() throws Exception {
+        Bundle strangers = new BundleBuilder().putInt("type", 2).getBundle();
+        annGetsHi(strangers);
+        ChatScreensTest.closePages();
+        im.loggedIn("13800000093", "carl");
+        awaitEmpty(ChatScreensTest.open(PageType.imIndexPage.targetClassName, strangers));
     }
 }
