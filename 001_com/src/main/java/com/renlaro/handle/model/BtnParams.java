@@ -89,8 +89,7 @@ public class BtnParams implements Cloneable {
         // While no code is stored, the name decides whether this is a combo; once a code exists,
         // only its 'x' separators count.
         if (TextUtils.isEmpty(getCode()) || "0".equals(getCode())) {
-            // Throws a NullPointerException if both code and name are unset.
-            return getName().contains("＋");
+            return getName() != null && getName().contains("＋");
         }
         return getCode().contains("x");
     }
@@ -549,9 +548,8 @@ public class BtnParams implements Cloneable {
         if (!script.equals(that.script)) {
             return false;
         }
-        // Falls back to Object.equals, which is identity, so two distinct instances never compare
-        // equal even when every field above matches. hashCode is not overridden.
-        return super.equals(o);
+        // Every compared field matches, so two distinct instances compare equal by value.
+        return true;
     }
 
     @Override
