@@ -44,11 +44,21 @@ public class OffTimeLogTest {
 
         Map<String, List<Object>> logs = ReflectionHelpers.getField(
                 ReflectionHelpers.getStaticField(StubServer.class, "STATE"), "logs");
+        int[] uploaded = {0};
         ImAppRule.await(() -> {
             synchronized (ReflectionHelpers.getStaticField(StubServer.class, "STATE")) {
                 List<Object> off = logs.get("addOffTimeLog");
-                return off != null && JSON.toJSONString(off).contains("offline_test_event") ? true : null;
+                if (off == null || off.size() == uploaded[0]) {
+                    return null;
+                }
+                if (JSON.toJSONString(off).contains("offline_test_event")) {
+                    return true;
+                }
+                uploaded[0] = off.size();
             }
+            // An upload that came without the event leaves it to the next background, made here.
+            Robolectric.buildActivity(Activity.class).setup().pause().stop();
+            return null;
         });
     }
 }
