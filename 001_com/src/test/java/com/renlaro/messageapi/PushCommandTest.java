@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 9: a command the IM server pushes over the long link reaches the handler subscribed to its
+ * A command the IM server pushes over the long link reaches the handler subscribed to its
  * type: a new follower's notice counts on the home page's badge (NoticeBadgeCounter); a message
  * from another user shows the in-app banner (InAppNoticeWindow) over the page in front.
  */

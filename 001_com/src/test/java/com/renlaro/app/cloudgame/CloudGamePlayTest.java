@@ -88,7 +88,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1 (start a cloud game, exit): the app's cloud-game service starts a game; the servers'
+ * Start a cloud game, exit: the app's cloud-game service starts a game; the servers'
  * replacement answers the start as ready, the play screen opens, the engine locks a resource and
  * starts the native session; back asks with the exit dialog, and leaving ends the play.
  */
@@ -214,7 +214,7 @@ public class CloudGamePlayTest {
     }
 
     /**
-     * Job 1 (back into a running play): the exit dialog's confirm opens the main page while the
+     * Back into a running play: the exit dialog's confirm opens the main page while the
      * play screen, in a task of its own (the manifest's), keeps the play; the floating window's
      * tap (游戏进行中) brings the same play screen back, where the game plays on, and the other
      * button then ends the play.
@@ -264,7 +264,7 @@ public class CloudGamePlayTest {
     }
 
     /**
-     * Job 4 (in-game menu): once the game really starts the float ball shows; a tap opens its
+     * In-game menu: once the game really starts the float ball shows; a tap opens its
      * menu, its setting item opens the setting panel over the play view, and the panel's exit
      * asks with the exit dialog.
      */
@@ -279,7 +279,7 @@ public class CloudGamePlayTest {
     }
 
     /**
-     * Job 4 (control panel): the trial's login takes the game from its launcher into play; the
+     * Control panel: the trial's login takes the game from its launcher into play; the
      * setting panel's control page then shows its controls, labelled and sized, and the layout
      * and mouse mode chosen there are what it shows when opened again.
      */
@@ -314,7 +314,7 @@ public class CloudGamePlayTest {
     }
 
     /**
-     * Job 4 (cloud saves): the menu's archive item lists the player's saves of the game from the
+     * Cloud saves: the menu's archive item lists the player's saves of the game from the
      * server; recovering one asks, and confirming reloads the game from that save in the core.
      */
     @Test
@@ -336,7 +336,7 @@ public class CloudGamePlayTest {
     }
 
     /**
-     * Job 4 (feedback): the setting panel's feedback opens the feedback dialog; a text of three
+     * Feedback: the setting panel's feedback opens the feedback dialog; a text of three
      * characters or more is sent to the server, and the dialog closes with thanks.
      */
     @Test
@@ -361,7 +361,7 @@ public class CloudGamePlayTest {
     }
 
     /**
-     * Job 4 (help-play): while the game runs, inviting a friend (as the chat's call button does)
+     * Help-play: while the game runs, inviting a friend (as the chat's call button does)
      * reaches the server and shows the calling dialog; cancelling it withdraws the invite.
      */
     @Test
@@ -518,7 +518,7 @@ public class CloudGamePlayTest {
     }
 
     /**
-     * Job 4 (try-play, heartbeat): the game opens on its launcher, where the trial's panel counts
+     * Try-play, heartbeat: the game opens on its launcher, where the trial's panel counts
      * the trial's time down; during play the game heartbeat brings the play's time left, and once
      * it runs short the play ends with the code's own message, and the server's play with it.
      */

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1 (a way in): a social group's page starts the group's game (its start button, then the
+ * A way in: a social group's page starts the group's game (its start button, then the
  * solo start); the server hands out a play, the play screen opens on the core's stand-in, and
  * leaving it ends the server's play.
  */

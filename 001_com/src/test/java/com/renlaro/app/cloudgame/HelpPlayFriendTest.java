@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 /**
- * Job 4 (help-play): a player's invite reaches the friend's app as an IM command, which rings with
+ * Help-play: a player's invite reaches the friend's app as an IM command, which rings with
  * the inviter's name; rejecting answers the server, which hands the refusal on to the inviter over
  * the IM link, whose calling dialog closes with 对方已拒绝. Accepting, then taking control (the
  * friend's start on the invite's play, its engine joining that play), lends the inviter's play.

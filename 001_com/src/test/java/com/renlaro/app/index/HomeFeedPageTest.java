@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Issue 10, job 1 (route index, the main page's first tab): the home tab loads the main page
+ * Route index, the main page's first tab: the home tab loads the main page
  * through HomeDataLoader from the server and shows a community card for the social group it has;
  * the card opens the group's page.
  */

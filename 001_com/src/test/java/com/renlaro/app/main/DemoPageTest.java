@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Issue 10, job 5 (route demo) and issue 8's whole way: the demo list shows its games, a row's
+ * Route demo, the whole way: the demo list shows its games, a row's
  * play button starts the game it names through the cloud-game service against the stand-ins, the
  * play screen shows, a tap on its pad's A button and a gamepad key reach the native core's
  * stand-in as input, and exit returns to the list.

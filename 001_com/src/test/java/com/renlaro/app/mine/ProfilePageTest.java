@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 
 /**
- * Issue 10, job 2 (route mine_profilepage): the own profile page loads the user's profile through
+ * Route mine_profilepage: the own profile page loads the user's profile through
  * the user API and shows the nickname and gender the server keeps in its labelled rows; editing
  * them on the page saves them to the server.
  */

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: a picture tapped in a chat opens the previewer over the chat's pictures at the tapped
+ * A picture tapped in a chat opens the previewer over the chat's pictures at the tapped
  * one, which pages between them, and a long press on an image offers to save it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Proxy;
 
 /**
- * Job 7 (voice rooms, seats): a second user takes a seat as the push announces it; the same
+ * Voice rooms, seats: a second user takes a seat as the push announces it; the same
  * announcement again, a seat beyond the room's count and a stale leave change nothing, and a user
  * taking an occupied seat brings the mic state the push carries.
  */

@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 7 from end to end: Ann (the app) makes a voice room from her social group's room list, on the
+ * Voice rooms from end to end: Ann (the app) makes a voice room from her social group's room list, on the
  * room config page (not without a name; its name, and its game from the picker), and takes a seat
  * on the room's page; Bob, a second account on the same server with his own IM link, joins and
  * takes a seat; each sees the other in the seats and Ann's room counts him in and out, they exchange

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5 (member card, IMUserInfoDialog's actions): banning a member for a time marks them banned
+ * Member card, IMUserInfoDialog's actions: banning a member for a time marks them banned
  * with the time the server gives, lifting the ban clears it, a kick keeps its time, and a refused
  * ban leaves the member as they were.
  */

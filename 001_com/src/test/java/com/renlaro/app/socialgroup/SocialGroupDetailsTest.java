@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A group's details (issue 27): its rows carry their titles; a member's group nickname and
+ * A group's details: its rows carry their titles; a member's group nickname and
  * private-letter switch reach the server, where another member reads them, and the member count
  * drops when she quits.
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 2 (social group home): the group's menu opens the channel list only when the group has
+ * Social group home: the group's menu opens the channel list only when the group has
  * channels, always the room list and details, then the server's own panels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 
 /**
- * Social groups (issue 18): a group an operator made opens with its channels and its game's details
+ * Social groups: a group an operator made opens with its channels and its game's details
  * page; the user who opens it is joined (seen by another member), leaves and joins again through
  * the group's model.
  */

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 /**
- * Job 5: a real-time usage event is posted to the LOG host; when the post fails (the server is
+ * A real-time usage event is posted to the LOG host; when the post fails (the server is
  * gone) the event is kept in the local store for the batched upload. The app's start time is recorded.
  */
 @RunWith(RobolectricTestRunner.class)

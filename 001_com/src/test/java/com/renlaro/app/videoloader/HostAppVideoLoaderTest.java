@@ -75,7 +75,7 @@ public class HostAppVideoLoaderTest {
     }
 
     /**
-     * Job 5: the video preview, opened as the IM and social-group video rows open it, plays the
+     * The video preview, opened as the IM and social-group video rows open it, plays the
      * row's video on the player the loader sets up.
      */
     @Test

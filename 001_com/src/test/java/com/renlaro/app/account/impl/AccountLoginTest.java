@@ -62,10 +62,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 1: the account SDK's login page (MainLoginFragment's SMS form) logs a user in against the
+ * The account SDK's login page (MainLoginFragment's SMS form) logs a user in against the
  * replacement server; the ticket is stored and AccountService reports the user; logout from the
  * settings page clears it, and 我的 then gives way to the home tab.
- * Issue 9's "Done when": this from the app's start, through the message tab.
+ * All of this from the app's start, through the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 3 (route switch_account_list, from the home page's entrance): the operator's alternate
+ * Route switch_account_list, from the home page's entrance: the operator's alternate
  * accounts are listed, and choosing one logs in with it: its session is saved for the next start.
  */
 @RunWith(RobolectricTestRunner.class)

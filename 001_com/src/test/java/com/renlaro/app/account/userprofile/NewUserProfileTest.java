@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Job 2 (route init_user_profile): a new user's form fills the English name from the nickname's
+ * Route init_user_profile: a new user's form fills the English name from the nickname's
  * pinyin initials and saves nickname, name, gender and the picked avatar (uploaded) on the server.
  */
 @RunWith(RobolectricTestRunner.class)

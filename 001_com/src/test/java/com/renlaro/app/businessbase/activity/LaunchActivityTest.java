@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1, the cold start: the version check refuses; behind it, a first start asks for the
+ * The cold start: the version check refuses; behind it, a first start asks for the
  * agreement, and accepting it sets the app up and opens the main screen with its tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 3: a renlaro:// link from an Intent opens its route; an http(s) link opens the browser
+ * A renlaro:// link from an Intent opens its route; an http(s) link opens the browser
  * page, which loads its url and hands JS-bridge calls to BridgeDispatcher.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the H5 routes open WebViewFragment on their pages under the H5 host.
+ * The H5 routes open WebViewFragment on their pages under the H5 host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the release log collection (the app's device service) is skipped without a collection
+ * The release log collection (the app's device service) is skipped without a collection
  * rule and starts once the dynamic config gives one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8: "转发" in a chat message's long-press menu opens the recent-chat picker (route
+ * "转发" in a chat message's long-press menu opens the recent-chat picker (route
  * share_recent_conversation); the chat picked there gets the message, confirmed in the forward
  * dialog and sent through the IM. Messages forwarded together (多选, 转发) arrive as one bundle,
  * which a tap opens on its page of the forwarded messages.

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 7: the friend list (IMFriendFragment's "my friends" tab, IMFriendListFragment type 0) lists
+ * The friend list (IMFriendFragment's "my friends" tab, IMFriendListFragment type 0) lists
  * the users the replacement server keeps as mutual follows; a group created through the app's
  * group service (GroupManager) is read back by later calls, and a member its owner bans is listed
  * as banned.

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 5, an image sent in a chat: the chat's send bar opens the multi-image article composer
+ * An image sent in a chat: the chat's send bar opens the multi-image article composer
  * (route im_hybrid_article_edit) with the typed text; a picked image is uploaded through the IM's
  * file upload (the media cloud's token and storage), and the article is sent to the chat's other
  * user, whose history holds it with the URL the image is served at.

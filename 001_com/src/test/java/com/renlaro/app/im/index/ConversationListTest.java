@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * Job 3: a received conversation shows in the conversation list (route im_index, the chats of
+ * A received conversation shows in the conversation list (route im_index, the chats of
  * users not followed); a long press on its row deletes it, and it stays gone when the list opens
  * again.
  */

@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Issue 6 job 3, the message tab (IMIndexFragment of type 0): it shows the stored conversations
+ * The message tab (IMIndexFragment of type 0): it shows the stored conversations
  * and the system-message row with the unread count the server's summary gives; once the system
- * message list was read, the server counts none unread. Issue 6 job 5's replies to me (route
+ * message list was read, the server counts none unread. The replies to me (route
  * im_reply_me): another user's reply to the user's post is listed there, and counts as read.
  */
 @RunWith(RobolectricTestRunner.class)

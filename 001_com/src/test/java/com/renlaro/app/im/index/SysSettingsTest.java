@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Proxy;
 
 /**
- * Job 6: the system messages' do-not-disturb switch (route im_sys_message_settings) is saved and
+ * The system messages' do-not-disturb switch (route im_sys_message_settings) is saved and
  * shows as set when the page opens again.
  */
 @RunWith(RobolectricTestRunner.class)

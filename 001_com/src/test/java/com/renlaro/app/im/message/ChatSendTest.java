@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 
 /**
- * Job 2: in the one-to-one chat's send bar a blank text is refused; a text with an emoji picked
+ * In the one-to-one chat's send bar a blank text is refused; a text with an emoji picked
  * from the emoji panel is sent once (the server has it, the chat shows it once, marked sent once
  * the IM broker has taken it); a reaction picked on it comes back on it; the long-press menu recalls it; the chat's settings page shows its
  * switches.

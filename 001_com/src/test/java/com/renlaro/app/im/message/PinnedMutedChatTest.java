@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Pinned and muted chats (issue 27): setting them sends userConfig.stick/mute, and after a new
+ * Pinned and muted chats: setting them sends userConfig.stick/mute, and after a new
  * login the conversations read them back from the server (userConfig.list).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Job 8 (biz log): committed events are batched, stored in the AcLog database and handed to the
+ * Biz log: committed events are batched, stored in the AcLog database and handed to the
  * uploader; they are deleted only once the upload succeeded. (The stored payload is sealed with
  * the DAO's key, which is not in this build, so only the records are checked.)
  */

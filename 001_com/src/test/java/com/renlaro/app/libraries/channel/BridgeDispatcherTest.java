@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: a web page's calls run on the handlers registered for their methods, and the page gets
+ * A web page's calls run on the handlers registered for their methods, and the page gets
  * the answers; an unknown method answers "false".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 2: the config a fetch stored is cached encrypted by ConfigRepository and loaded for the
+ * The config a fetch stored is cached encrypted by ConfigRepository and loaded for the
  * ConfigManager readers; without a cache the readers get the defaults.
  */
 @RunWith(RobolectricTestRunner.class)

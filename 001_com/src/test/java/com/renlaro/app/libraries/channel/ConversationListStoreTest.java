@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 3 (conversation list), local store: a message saved in the chat database becomes its
+ * Conversation list, local store: a message saved in the chat database becomes its
  * conversation's last message, as the message model hands it on, and shows in the conversation
  * module's list; pin and mute are read back from the conversation table by a fresh module, and a
  * deleted conversation no longer shows.

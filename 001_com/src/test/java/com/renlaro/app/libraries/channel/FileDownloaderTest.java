@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 5 (download): FileDownloader writes what the url serves into the file and reports it; a
+ * Download: FileDownloader writes what the url serves into the file and reports it; a
  * missing url reports the failure.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1: an API call built with the request builder goes through NetClient's channel (registered
+ * An API call built with the request builder goes through NetClient's channel (registered
  * by NetworkInitializer: body encoder, HttpGateway, which seals it with the server's key from the
  * build's setting) to the ChannelHost host, and the callback gets the parsed result or the error.
  */

@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 1 (IM start) and the chat layer between two users: MessageCenter.init sets the IM up through
+ * IM start and the chat layer between two users: MessageCenter.init sets the IM up through
  * MessageApiImpl, and once the account logs in the IM connects (IM token from the IM host, the link
  * to the IM broker); a text sent through the chat layer reaches the other user, and the other user's
  * answer is stored and shows as last message in the receiver's conversation list. The IM SDK is
@@ -180,7 +180,7 @@ public class ImChatExchangeTest {
     }
 
     /**
-     * Job 3's updates on new messages: what the other user sends through the broker shows in the
+     * Updates on new messages: what the other user sends through the broker shows in the
      * open chat (and is read there), and so does their recall (the conversation's last message then
      * leaves the recalled one out); once the chat is closed, the next
      * messages show in the conversation list as the row's last message and unread count, and once

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 1 (IM start, long link) and the exchange of the done-mark at the link: two users' ChannelModules,
+ * IM start, long link and the exchange of the done-mark at the link: two users' ChannelModules,
  * set up as the module builds its channel (MqttDriver, config "host" imServerList, the IM token),
  * connect to the IM broker; one sends a CHAT, gets the broker's RESP, and the other receives it.
  */

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 4: ImageLoadHelper loads a file url into an ImageLoadView and reports success; a url that
+ * ImageLoadHelper loads a file url into an ImageLoadView and reports success; a url that
  * cannot be fetched reports failure and leaves the error placeholder.
  */
 @RunWith(RobolectricTestRunner.class)

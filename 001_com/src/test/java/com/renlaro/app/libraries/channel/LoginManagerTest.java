@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1 (login state): a login through LoginManager's state machine stores the ticket in the SDK's
+ * Login state: a login through LoginManager's state machine stores the ticket in the SDK's
  * session, an auto login without a session fails with -2, and logout clears the session. The login
  * page's answer (the machine's ChannelHandler) is given here.
  */

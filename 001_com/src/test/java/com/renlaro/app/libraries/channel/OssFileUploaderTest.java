@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 5 (upload) as the IM chat module uses it: OssFileUploader uploads a batch one file after the
+ * Upload as the IM chat module uses it: OssFileUploader uploads a batch one file after the
  * other and reports every URL once on success; a file that can't be uploaded reports an error.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 5 (upload), as avatars and release logs use it: OssUploader2 asks the token server that the
+ * Upload, as avatars and release logs use it: OssUploader2 asks the token server that the
  * media cloud setting names for a token, stores the file where the token says and returns the url
  * it is served at.
  */

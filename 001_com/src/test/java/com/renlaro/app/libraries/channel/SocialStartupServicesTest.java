@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1 (start-up services): what AppDelegate registers is found where the callers look for it.
+ * Start-up services: what AppDelegate registers is found where the callers look for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6: with the registry's emotions (as the app starts them), emotion codes in text become image
+ * With the registry's emotions (as the app starts them), emotion codes in text become image
  * spans, and a code inserted into the input (as the emotion panel does) becomes one too; unknown
  * codes stay text.
  */

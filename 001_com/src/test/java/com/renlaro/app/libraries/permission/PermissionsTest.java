@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7: a request for a missing permission opens the bridge screen, which asks and reports the
+ * A request for a missing permission opens the bridge screen, which asks and reports the
  * answer to the caller; an already granted permission is reported at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8 (voice): joins and leaves a channel through the Agora stand-in, sets the role, toggles the
+ * Voice: joins and leaves a channel through the Agora stand-in, sets the role, toggles the
  * mic and clamps the volumes.
  */
 @RunWith(RobolectricTestRunner.class)

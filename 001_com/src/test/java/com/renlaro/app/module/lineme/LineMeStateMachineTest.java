@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 9 (line-mic calls): an invite rings and the caller's cancel
+ * Line-mic calls: an invite rings and the caller's cancel
  * (with the invite's token only) ends the ringing; a call the app makes is rung at the other
  * user's, confirmed and closed there through the replacement server, each step reaching the app
  * as its IM command; the caller's own hang-up on her call panel ends it at the server, which tells him.

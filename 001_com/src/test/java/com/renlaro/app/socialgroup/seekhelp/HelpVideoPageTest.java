@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Help videos (issue 28): a help-play the operator put in opens on the video page, plays and
+ * Help videos: a help-play the operator put in opens on the video page, plays and
  * pauses; the game's other video, once its request is deleted, gives the page's own message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6 (seek-help): a game's open help is answered from the cache, the first stored help wins,
+ * Seek-help: a game's open help is answered from the cache, the first stored help wins,
  * and solving or deleting that help (removeByHelpId) clears it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Seek-help (issue 18): a request posted from the post page (not while empty) is listed for the
+ * Seek-help: a request posted from the post page (not while empty) is listed for the
  * game's other players; one offers help, and the author marks it solved, crediting him.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 6 (route social_group_small_seek_help): the in-game seek-help page asks the media service
+ * Route social_group_small_seek_help: the in-game seek-help page asks the media service
  * (SocialGroupManager, as AppDelegate registers it) for the user's open help of the game, labels
  * its button so, and the button opens that help.
  */

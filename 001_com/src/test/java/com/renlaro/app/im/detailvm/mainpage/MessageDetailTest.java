@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 5, message detail: the detail page that the IM registers for other modules (IMDetailProvider)
+ * Message detail: the detail page that the IM registers for other modules (IMDetailProvider)
  * loads the topic message and its first page of replies from its host (page 1, 10 a page) and
  * shows them under the reply count, in the reply-list page.
  */

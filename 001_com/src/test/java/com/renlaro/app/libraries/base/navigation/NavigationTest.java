@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: a route opens its page in MainActivity with its arguments, and going back pops it.
+ * A route opens its page in MainActivity with its arguments, and going back pops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
