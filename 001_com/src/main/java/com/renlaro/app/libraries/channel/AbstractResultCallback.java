@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 请求的结果回调，主要包装了一层异常的回调（{@link #onFailure(Object, Throwable)}），接口具体使用方实现.
  */
-public abstract class AbstractResultCallback<R> implements ResultCallback3<R> {
+public abstract class AbstractResultCallback<R> implements HttpResultCallback<R> {
 
     private static final String TAG = "ccn";
 

@@ -2,7 +2,7 @@ package jaldedex.ackerman.link.houyidns.sync;
 
 import android.content.Context;
 
-import com.renlaro.app.libraries.channel.ResultCallback3;
+import com.renlaro.app.libraries.channel.HttpResultCallback;
 import com.renlaro.app.libraries.channel.Logger3;
 
 import java.util.concurrent.Executors;
@@ -47,7 +47,7 @@ public class DnsScheduler {
     private void scheduleReportTask() {
         // The first report runs after 20 seconds; each later delay is whatever interval the
         // previous report returned.
-        executor.schedule(new ReportDataTask(context, appId, new ResultCallback3<Integer>() {
+        executor.schedule(new ReportDataTask(context, appId, new HttpResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer interval) {
                 // Reschedules itself with the same callback, so the chain only stops if scheduling

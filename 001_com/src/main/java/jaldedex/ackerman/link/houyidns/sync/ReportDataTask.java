@@ -3,7 +3,7 @@ package jaldedex.ackerman.link.houyidns.sync;
 import android.content.Context;
 import android.util.Log;
 
-import com.renlaro.app.libraries.channel.ResultCallback3;
+import com.renlaro.app.libraries.channel.HttpResultCallback;
 import com.renlaro.app.libraries.channel.Logger3;
 
 /**
@@ -18,10 +18,10 @@ public class ReportDataTask implements Runnable {
     private final Context context;
     private final String appId;
 
-    private ResultCallback3<Integer> callback;
+    private HttpResultCallback<Integer> callback;
 
     public ReportDataTask(Context context, String appId,
-                          ResultCallback3<Integer> callback) {
+                          HttpResultCallback<Integer> callback) {
         this.context = context;
         this.appId = appId;
         this.callback = callback;

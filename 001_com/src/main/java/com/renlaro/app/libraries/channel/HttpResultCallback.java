@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * HTTP请求异步回调.
  */
-public interface ResultCallback3<R> {
+public interface HttpResultCallback<R> {
 
     /**
      * 请求成功的回调.
