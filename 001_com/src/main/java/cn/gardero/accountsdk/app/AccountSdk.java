@@ -40,7 +40,7 @@ import com.renlaro.app.libraries.channel.MobileAuthController;
 import com.renlaro.app.libraries.channel.NetworkConfigurator;
 import com.renlaro.app.libraries.channel.ProfileListener;
 import com.renlaro.app.libraries.channel.RedirectUriHolder;
-import com.renlaro.app.libraries.channel.ResultCallback4;
+import com.renlaro.app.libraries.channel.AccountResultCallback;
 import com.renlaro.app.libraries.channel.RouteConfig;
 import com.renlaro.app.libraries.channel.AccountApi;
 
@@ -184,7 +184,7 @@ public class AccountSdk {
 
         // The local config is applied first so requests work right away; the server copy replaces
         // it only on success, and callback runs only then, never on failure.
-        AccountApi.getInstance().queryInitialConfig(new ResultCallback4<RouteConfig>() {
+        AccountApi.getInstance().queryInitialConfig(new AccountResultCallback<RouteConfig>() {
             @Override
             public void onResult(boolean success, int errorCode, String errorMessage, RouteConfig result) {
                 if (success) {

@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.AvatarUrlResponse;
 import com.renlaro.app.libraries.channel.ChannelLogger;
 import com.renlaro.app.libraries.channel.NickNameSuggestion;
 import com.renlaro.app.libraries.channel.ProfileListener;
-import com.renlaro.app.libraries.channel.ResultCallback4;
+import com.renlaro.app.libraries.channel.AccountResultCallback;
 import com.renlaro.app.libraries.channel.SettingsStore;
 import com.renlaro.app.libraries.channel.Supplier;
 import com.renlaro.app.libraries.channel.UserProfile2;
@@ -124,7 +124,7 @@ public class UserProfileModel {
      * 获取Profile
      */
     private void fetchProfile(String sessionId, final ProfileListener listener) {
-        AccountApi.getInstance().getBasicInfoByServiceTicket(sessionId, new ResultCallback4<UserProfile2>() {
+        AccountApi.getInstance().getBasicInfoByServiceTicket(sessionId, new AccountResultCallback<UserProfile2>() {
             @Override
             public void onResult(boolean success, int code, String message, @Nullable UserProfile2 response) {
                 if (success) {
@@ -238,7 +238,7 @@ public class UserProfileModel {
      * 获取是否需要设置信息
      */
     private void fetchNeedSetInfo(String sToken, String userId, final NeedSetInfoCallback callback) {
-        AccountApi.getInstance().getNeedSetInfo(sToken,userId, new ResultCallback4<GetNeedSetInfo>() {
+        AccountApi.getInstance().getNeedSetInfo(sToken,userId, new AccountResultCallback<GetNeedSetInfo>() {
             @Override
             public void onResult(boolean success, int code, String message, @Nullable GetNeedSetInfo response) {
                 if (success) {
@@ -410,7 +410,7 @@ public class UserProfileModel {
                 public void run() {
                     try {
 
-                        AccountApi.getInstance().updateAvatarWithSuggestion(bitmap, fileId, userId, index, new ResultCallback4<AvatarUrlResponse>() {
+                        AccountApi.getInstance().updateAvatarWithSuggestion(bitmap, fileId, userId, index, new AccountResultCallback<AvatarUrlResponse>() {
                             @Override
                             public void onResult(boolean success, int code, String message, @Nullable AvatarUrlResponse response) {
                                 if (success) {
@@ -464,7 +464,7 @@ public class UserProfileModel {
                 @Override
                 public void run() {
                     try {
-                        AccountApi.getInstance().updateNickName(userId, nickName, gender, provinceId, new ResultCallback4() {
+                        AccountApi.getInstance().updateNickName(userId, nickName, gender, provinceId, new AccountResultCallback() {
                             @Override
                             public void onResult(boolean success, int code, String message, @Nullable Object response) {
                                 if (success) {
@@ -508,7 +508,7 @@ public class UserProfileModel {
                 @Override
                 public void run() {
                     try {
-                        AccountApi.getInstance().getSuggestInfo(userId, new ResultCallback4<NickNameSuggestion>() {
+                        AccountApi.getInstance().getSuggestInfo(userId, new AccountResultCallback<NickNameSuggestion>() {
                             @Override
                             public void onResult(boolean success, int code, String message, @Nullable NickNameSuggestion response) {
                                 if (success) {

@@ -45,7 +45,7 @@ public class AccountApi implements NetworkApi {
     /**
      * Asynchronous; the callback runs on a network pool thread, not on the caller's thread.
      */
-    public void loginWithPassword(@NonNull String loginName, @NonNull String password, String from, String datagram, @NonNull ResultCallback4<UidTicket> callback) {
+    public void loginWithPassword(@NonNull String loginName, @NonNull String password, String from, String datagram, @NonNull AccountResultCallback<UidTicket> callback) {
         final String method = "account.pwd.loginWithPassword";
         PasswordLoginRequest request = new PasswordLoginRequest(loginName, password, from, datagram);
 
@@ -57,7 +57,7 @@ public class AccountApi implements NetworkApi {
      *
      * @param callback 结果回调
      */
-    public void queryInitialConfig(@NonNull ResultCallback4<RouteConfig> callback) {
+    public void queryInitialConfig(@NonNull AccountResultCallback<RouteConfig> callback) {
         final String method = "config.initial.query";
         // A null model is passed, so the request is sent with no body parameters.
         requestAsync(method, null, callback, RouteConfig.class);
@@ -93,7 +93,7 @@ public class AccountApi implements NetworkApi {
      * @param sessionToken 中台会话令牌
      * @param callback     回调
      */
-    public void getBasicInfoByServiceTicket(String sessionToken, ResultCallback4<UserProfile2> callback) {
+    public void getBasicInfoByServiceTicket(String sessionToken, AccountResultCallback<UserProfile2> callback) {
         final String method = "user.personality.getBasicInfoByServiceTicket";
         requestAsync(method, new TicketSourceRequest(sessionToken), callback, UserProfile2.class);
     }
@@ -104,7 +104,7 @@ public class AccountApi implements NetworkApi {
      * @param sessionToken 中台会话令牌
      * @param callback     回调
      */
-    public void getVerifyCode(String sessionToken, ResultCallback4<VerifyCodeRequest> callback) {
+    public void getVerifyCode(String sessionToken, AccountResultCallback<VerifyCodeRequest> callback) {
         final String method = "account.auth.getVerifyCode";
         requestAsync(method, new TicketSourceRequest(sessionToken), callback, VerifyCodeRequest.class);
     }
@@ -117,7 +117,7 @@ public class AccountApi implements NetworkApi {
      * @param source    调用方标识符
      * @param callback  回调
      */
-    public void loginWithAuthCode(String accessKey, String thirdType, String source, String riskType, ResultCallback4<ThirdPartyLoginResponse> callback) {
+    public void loginWithAuthCode(String accessKey, String thirdType, String source, String riskType, AccountResultCallback<ThirdPartyLoginResponse> callback) {
         final String method = "account.third.loginWithAuthCode";
         requestAsync(
                 method,
@@ -134,7 +134,7 @@ public class AccountApi implements NetworkApi {
      * @param source   调用方标识符
      * @param callback 回调
      */
-    public void loginWithSmsCode(String mobile, String smsCode, String source, String riskType, ResultCallback4<LoginResponse> callback) {
+    public void loginWithSmsCode(String mobile, String smsCode, String source, String riskType, AccountResultCallback<LoginResponse> callback) {
         // The method name's spelling is sent as is and must match the server's name, so it cannot
         // be corrected locally.
         final String method = "account.moblie.loginWithSmsCode";
@@ -150,7 +150,7 @@ public class AccountApi implements NetworkApi {
      * @param mobile   手机号
      * @param callback 回调
      */
-    public void sendSmsCode(String mobile, String source, ResultCallback4<PermitTypeResponse> callback) {
+    public void sendSmsCode(String mobile, String source, AccountResultCallback<PermitTypeResponse> callback) {
         final String method = "account.moblie.sendSmsCode";
         requestAsync(method, new DatagramLoginRequest(mobile, source), callback, PermitTypeResponse.class);
     }
@@ -163,7 +163,7 @@ public class AccountApi implements NetworkApi {
      * @param accountId     账号id
      * @param callback      基础回调
      */
-    public void loginWithServiceTicket(String serviceTicket, int passive, String accountId, String riskType, ResultCallback4<TicketInfo> callback) {
+    public void loginWithServiceTicket(String serviceTicket, int passive, String accountId, String riskType, AccountResultCallback<TicketInfo> callback) {
         final String method = "account.auto.loginWithServiceTicket";
         requestAsync(method, new TicketActionRequest(serviceTicket, passive, accountId, riskType), callback, TicketInfo.class);
     }
@@ -176,7 +176,7 @@ public class AccountApi implements NetworkApi {
      * @param action       动作
      * @param callback     回调
      */
-    public void updateAvatarPic(Bitmap avatarBitmap, String sessionToken, int action, ResultCallback4<AvatarUrlResponse> callback) {
+    public void updateAvatarPic(Bitmap avatarBitmap, String sessionToken, int action, AccountResultCallback<AvatarUrlResponse> callback) {
         String avatarBase64 = BitmapUtil.toBase64(avatarBitmap);
         final String method = "user.personality.updateAvatarPic";
         AvatarUpdateRequest request = new AvatarUpdateRequest(avatarBase64, sessionToken, action);
@@ -194,7 +194,7 @@ public class AccountApi implements NetworkApi {
      * @param action       动作
      * @param callback     回调
      */
-    public void updateAvatarWithSuggestion(Bitmap avatarBitmap, long avatarId, String sessionToken, int action, ResultCallback4<AvatarUrlResponse> callback) {
+    public void updateAvatarWithSuggestion(Bitmap avatarBitmap, long avatarId, String sessionToken, int action, AccountResultCallback<AvatarUrlResponse> callback) {
         // A bitmap takes precedence; avatarId is ignored whenever a bitmap is given.
         if (avatarBitmap != null) {
             String avatarBase64 = BitmapUtil.toBase64(avatarBitmap);
@@ -217,7 +217,7 @@ public class AccountApi implements NetworkApi {
      * @param action       动作
      * @param callback     回调
      */
-    public void updateNickName(String sessionToken, String nickname, int scene, int action, ResultCallback4 callback) {
+    public void updateNickName(String sessionToken, String nickname, int scene, int action, AccountResultCallback callback) {
         final String method = "user.personality.updateNickName";
         SceneLoginRequest request = new SceneLoginRequest(sessionToken, nickname, scene, action);
         // A null class means the response body is never parsed, so the callback always receives
@@ -231,7 +231,7 @@ public class AccountApi implements NetworkApi {
      * @param sessionToken 中台会话令牌
      * @param callback     回调
      */
-    public void getSuggestInfo(String sessionToken, ResultCallback4<NickNameSuggestion> callback) {
+    public void getSuggestInfo(String sessionToken, AccountResultCallback<NickNameSuggestion> callback) {
         final String method = "user.personality.getSuggestInfo";
         requestAsync(method, new TicketSourceRequest(sessionToken), callback, NickNameSuggestion.class);
     }
@@ -243,7 +243,7 @@ public class AccountApi implements NetworkApi {
      * @param sessionToken 中台会话令牌
      * @param callback     回调
      */
-    public void getNeedSetInfo(String method, String sessionToken, ResultCallback4<GetNeedSetInfo> callback) {
+    public void getNeedSetInfo(String method, String sessionToken, AccountResultCallback<GetNeedSetInfo> callback) {
         // Named jsonMethod because the parameter method already holds the scene, either "ugc" or
         // "reg".
         final String jsonMethod = "user.personality.getNeedSetInfo";
@@ -256,7 +256,7 @@ public class AccountApi implements NetworkApi {
      * @param action   动作
      * @param callback 结果回调
      */
-    public void loginWithMobileAuth(String authType, String authToken, String vendorName, int action, String from, ResultCallback4<PermitLoginResponse> callback) {
+    public void loginWithMobileAuth(String authType, String authToken, String vendorName, int action, String from, AccountResultCallback<PermitLoginResponse> callback) {
         final String method = "account.moblie.loginWithMobileAuth";
         requestAsync(method, new MobileAuthRequest(authType, authToken, vendorName, from, action), callback, PermitLoginResponse.class);
     }
@@ -265,7 +265,7 @@ public class AccountApi implements NetworkApi {
      * callback may be null; in that case the request still runs and only error reporting takes
      * effect.
      */
-    private <T> void requestAsync(final String apiName, final BaseModel model, final ResultCallback4<T> callback, final Class<T> clazz) {
+    private <T> void requestAsync(final String apiName, final BaseModel model, final AccountResultCallback<T> callback, final Class<T> clazz) {
         TaskPool.execute(TaskMode.NETWORK, new Runnable() {
             @Override
             public void run() {

@@ -9,7 +9,7 @@ import com.renlaro.app.libraries.channel.AccountApi;
 import com.renlaro.app.libraries.channel.ChannelInfo;
 import com.renlaro.app.libraries.channel.LoginListener;
 import com.renlaro.app.libraries.channel.LoginResponse;
-import com.renlaro.app.libraries.channel.ResultCallback4;
+import com.renlaro.app.libraries.channel.AccountResultCallback;
 import com.renlaro.app.libraries.channel.TicketInfo;
 
 /**
@@ -37,7 +37,7 @@ public class MainLoginViewModel extends BaseViewModel {
         String source = ChannelInfo.getSubChannel();
         if (param.loginType == LoginType.ST) {
             AccountApi.getInstance().loginWithServiceTicket(param.serviceTicket, background ? 1 : 0, param.account, "",
-                    new ResultCallback4<TicketInfo>() {
+                    new AccountResultCallback<TicketInfo>() {
                         @Override
                         public void onResult(boolean success, int code, String message, TicketInfo data) {
                             if (success && data != null) {
@@ -49,7 +49,7 @@ public class MainLoginViewModel extends BaseViewModel {
                     });
         } else if (param.loginType == LoginType.PHONE) {
             AccountApi.getInstance().loginWithSmsCode(param.account, param.getExtraCode(), source, "",
-                    new ResultCallback4<LoginResponse>() {
+                    new AccountResultCallback<LoginResponse>() {
                         @Override
                         public void onResult(boolean success, int code, String message, LoginResponse data) {
                             if (success && data != null) {

@@ -11,7 +11,7 @@ import com.renlaro.app.libraries.channel.ChannelInfo;
 import com.renlaro.app.libraries.channel.LoginCallback;
 import com.renlaro.app.libraries.channel.LoginListener;
 import com.renlaro.app.libraries.channel.PermitTypeResponse;
-import com.renlaro.app.libraries.channel.ResultCallback4;
+import com.renlaro.app.libraries.channel.AccountResultCallback;
 
 /**
  * The SMS login form's model: sends the code (then counts down to the next send) and turns the
@@ -40,7 +40,7 @@ public class PhoneLoginViewModel extends BaseViewModel {
 
     public void sendSmsCode(String mobile) {
         AccountApi.getInstance().sendSmsCode(mobile, ChannelInfo.getSubChannel(),
-                new ResultCallback4<PermitTypeResponse>() {
+                new AccountResultCallback<PermitTypeResponse>() {
                     @Override
                     public void onResult(boolean success, int code, String message, PermitTypeResponse data) {
                         if (success) {

@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import android.support.annotation.Nullable;
 
-public interface ResultCallback4<T> {
+public interface AccountResultCallback<T> {
     /**
      * data may be null even when success is true, for example when the caller passed no response
      * class.
