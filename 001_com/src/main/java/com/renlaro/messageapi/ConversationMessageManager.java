@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ActionCallback;
-import com.renlaro.app.libraries.channel.ResultCallback5;
+import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -255,7 +255,7 @@ class ConversationMessageManager implements NotificationObserver,
         info.setRemoteData(remoteData);
         Map<String, Object> finalRemoteData = remoteData;
         // REPLACE writes the whole map, so every other key in remoteData must be in it.
-        MessageCenter.getInstance().getConversationStore().applyExtra(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new ResultCallback5<Map<String, Object>>() {
+        MessageCenter.getInstance().getConversationStore().applyExtra(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new ImResultCallback<Map<String, Object>>() {
 
             @Override
             public void onResult(Map<String, Object> result) {
@@ -295,7 +295,7 @@ class ConversationMessageManager implements NotificationObserver,
         remoteData.put("flags", flags);
         info.setRemoteData(remoteData);
         Map<String, Object> finalRemoteData = remoteData;
-        MessageCenter.getInstance().getConversationStore().applyExtra(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new ResultCallback5<Map<String, Object>>() {
+        MessageCenter.getInstance().getConversationStore().applyExtra(info.getConversationIdentity(), finalRemoteData, MergeType.REPLACE, new ImResultCallback<Map<String, Object>>() {
 
             @Override
             public void onResult(Map<String, Object> result) {

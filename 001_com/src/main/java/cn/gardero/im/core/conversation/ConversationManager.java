@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.ActionCallback;
 import com.renlaro.app.libraries.channel.ConversationCallbacks;
 import com.renlaro.app.libraries.channel.ConversationListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback5;
+import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.app.libraries.channel.UnreadCountListener;
 
 import java.util.Map;
@@ -28,7 +28,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     void fetchConversationInfo(@ChatType int chatType, String targetId, @NonNull QueryCallback<ConversationInfo> callback);
 
-    void requestConversation(ConversationIdentity conversationId, ResultCallback5<ConversationInfo> callback);
+    void requestConversation(ConversationIdentity conversationId, ImResultCallback<ConversationInfo> callback);
 
     void setConversationDraft(ConversationIdentity conversationId, ActionCallback completion);
 
@@ -57,9 +57,9 @@ public interface ConversationManager extends ConversationCallbacks {
 
     void resetConversationState(ConversationIdentity conversationId, int mode, ActionCallback callback);
 
-    void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback);
+    void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ImResultCallback<Map<String, Object>> callback);
 
-    void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback);
+    void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ImResultCallback<Map<String, Object>> callback);
 
     ConversationInfo getCurrentConversation();
 

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.ImSdk;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback5;
+import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.UnreadCountListener;
@@ -210,7 +210,7 @@ public class ConversationModule extends BaseModule2 {
      * The conversation, created (and kept) when it does not exist yet: a chat page opened on a new
      * target creates it.
      */
-    public void requestConversation(ConversationIdentity conversationId, ResultCallback5<ConversationInfo> callback) {
+    public void requestConversation(ConversationIdentity conversationId, ImResultCallback<ConversationInfo> callback) {
         ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
         if (info == null) {
             info = new ConversationInfo(conversationId.chatType, conversationId.targetId);
@@ -392,7 +392,7 @@ public class ConversationModule extends BaseModule2 {
      * Merges extra into the conversation's business data (REPLACE: extra becomes the data,
      * DELETE: its keys are removed) and stores it.
      */
-    public void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+    public void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ImResultCallback<Map<String, Object>> callback) {
         ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
         if (info == null) {
             if (callback != null) {
@@ -416,7 +416,7 @@ public class ConversationModule extends BaseModule2 {
         }
     }
 
-    public void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+    public void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ImResultCallback<Map<String, Object>> callback) {
         applyExtra(conversationId, extra, MergeType.DELETE, callback);
     }
 

@@ -75,7 +75,7 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ResultCallback2;
-import com.renlaro.app.libraries.channel.ResultCallback5;
+import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.UrlUtils;
@@ -474,7 +474,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                         } else {
                             BizLogBuilder.map("action_im_load_create_start").putValue("k1", targetId).putValue("k3", "first").putValue("duration",
                                 SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                            chatApi.requestConversation(ConversationIdentity.obtain(chatType, targetId), new ResultCallback5<ConversationInfo>() {
+                            chatApi.requestConversation(ConversationIdentity.obtain(chatType, targetId), new ImResultCallback<ConversationInfo>() {
                                 @Override
                                 public void onResult(final ConversationInfo conversationInfo) {
                                     // A null result from createConversation is treated the same as

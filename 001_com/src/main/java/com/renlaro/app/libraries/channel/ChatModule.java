@@ -155,7 +155,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void requestConversation(ConversationIdentity conversationId, ResultCallback5<ConversationInfo> callback) {
+    public void requestConversation(ConversationIdentity conversationId, ImResultCallback<ConversationInfo> callback) {
         conversationModule.requestConversation(conversationId, callback);
     }
 
@@ -274,12 +274,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+    public void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ImResultCallback<Map<String, Object>> callback) {
         conversationModule.applyExtra(conversationId, extra, mode, callback);
     }
 
     @Override
-    public void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ResultCallback5<Map<String, Object>> callback) {
+    public void removeExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ImResultCallback<Map<String, Object>> callback) {
         conversationModule.removeExtra(conversationId, extra, mode, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-public interface CompletionCallback<T> extends ResultCallback5<T> {
+public interface CompletionCallback<T> extends ImResultCallback<T> {
 
     /**
      * Signals that no further results follow.

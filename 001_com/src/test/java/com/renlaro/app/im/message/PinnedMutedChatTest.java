@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ActionCallback;
 import com.renlaro.app.libraries.channel.ConversationConverter;
 import com.renlaro.app.libraries.channel.ImSdk;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
-import com.renlaro.app.libraries.channel.ResultCallback5;
+import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.Rule;
@@ -56,7 +56,7 @@ public class PinnedMutedChatTest {
         String[] ann = im.user("13800000194", "Ann");
         im.loggedIn("13800000194", "Ann");
         ConversationIdentity id = ConversationIdentity.obtain(1, bob[0]);
-        MessageCenter.getInstance().getConversationStore().requestConversation(id, new ResultCallback5<ConversationInfo>() {
+        MessageCenter.getInstance().getConversationStore().requestConversation(id, new ImResultCallback<ConversationInfo>() {
             @Override
             public void onResult(ConversationInfo value) {
             }

@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * 通用的回调
  */
-public interface ResultCallback5<T> {
+public interface ImResultCallback<T> {
 
     /**
      * Receives the result of a successful call.
