@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-public interface ProgressCallback2<T> extends ImResultCallback<T> {
+public interface ImProgressCallback<T> extends ImResultCallback<T> {
 
     /**
      * Reports progress between results.
