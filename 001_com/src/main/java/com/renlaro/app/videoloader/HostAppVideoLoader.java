@@ -7,7 +7,7 @@ import android.util.Log;
 import com.jalvevia.videoplayer.api.base.UVideoPlayerProxy;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PlayerLoadListener;
-import com.renlaro.app.libraries.channel.ResultCallback7;
+import com.renlaro.app.libraries.channel.VideoPlayerCallback;
 import com.renlaro.app.libraries.channel.VideoPlayerFactoryLoader;
 import com.renlaro.app.stat.BizLogBuilder;
 
@@ -121,7 +121,7 @@ public class HostAppVideoLoader {
             return;
         }
 
-        downloader.getVideoPlayer(uniqueKey, null, new ResultCallback7() {
+        downloader.getVideoPlayer(uniqueKey, null, new VideoPlayerCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
@@ -147,7 +147,7 @@ public class HostAppVideoLoader {
      * release it.
      */
     public void createPlayer(String uniqueKey, @NonNull final LoadCallback callback) {
-        downloader.getVideoPlayer(uniqueKey, null, new ResultCallback7() {
+        downloader.getVideoPlayer(uniqueKey, null, new VideoPlayerCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {

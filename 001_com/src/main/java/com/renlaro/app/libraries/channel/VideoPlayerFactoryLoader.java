@@ -261,7 +261,7 @@ public class VideoPlayerFactoryLoader implements DynamicLoader.LoadParams {
         }
     }
 
-    public void getVideoPlayer(final String videoType, final Map<String, Object> params, final ResultCallback7 callback) {
+    public void getVideoPlayer(final String videoType, final Map<String, Object> params, final VideoPlayerCallback callback) {
 
         awaitReady(new PlayerReadyCallback() {
             @Override
