@@ -190,7 +190,7 @@ public final class NetClient {
     /**
      * 异步请求
      */
-    public <T> void requestAsync(final HttpClient request, final ResponseCallback2<T> callback) {
+    public <T> void requestAsync(final HttpClient request, final ResponseDataCallback<T> callback) {
         // Same flow as the ResultCallback6 overload, but the callback also receives the raw
         // response.
         executor.execute(new Runnable() {

@@ -20,7 +20,7 @@ public class ResponseDispatcher {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static <T> void dispatch(final HttpClient request, final EmptyResponse2 response,
-                                    final ResponseCallback2<T> callback) {
+                                    final ResponseDataCallback<T> callback) {
         // With no callback there is nothing to notify, so the response is dropped.
         if (callback == null) {
             return;
@@ -73,7 +73,7 @@ public class ResponseDispatcher {
     }
 
     private static <T> void notifySuccess(final HttpClient request, final EmptyResponse2 response,
-                                          final ResponseCallback2<T> callback,
+                                          final ResponseDataCallback<T> callback,
                                           final T data) {
         // Thread mode 0 posts the callback to the main thread; any other value calls it on the
         // calling thread.
@@ -108,7 +108,7 @@ public class ResponseDispatcher {
     }
 
     private static <T> void notifyFailure(final HttpClient request, final EmptyResponse2 response,
-                                          final ResponseCallback2<T> callback,
+                                          final ResponseDataCallback<T> callback,
                                           final String message, final String errorCode) {
         if (request.getThreadMode() == 0) {
             mainHandler.post(new Runnable() {
@@ -138,11 +138,11 @@ public class ResponseDispatcher {
     }
 
     /**
-     * Despite its name, this wraps a ResponseCallback2 as a PagedCallback, passing the stored
+     * Despite its name, this wraps a ResponseDataCallback as a PagedCallback, passing the stored
      * response through.
      */
     static <T> PagedCallback<List<T>, PageInfo> toListCallback(final EmptyResponse2 response,
-                                                               final ResponseCallback2<PageResult<T>> callback) {
+                                                               final ResponseDataCallback<PageResult<T>> callback) {
         return new PagedCallback<List<T>, PageInfo>() {
             @Override
             public void onSuccess(List<T> result, PageInfo extension) {
@@ -160,11 +160,11 @@ public class ResponseDispatcher {
     }
 
     /**
-     * Despite its name, this wraps a PagedCallback as a ResponseCallback2; the raw response is
+     * Despite its name, this wraps a PagedCallback as a ResponseDataCallback; the raw response is
      * dropped.
      */
-    static <T> ResponseCallback2<PageResult<T>> toResultCallback(final PagedCallback<List<T>, PageInfo> callback) {
-        return new ResponseCallback2<PageResult<T>>() {
+    static <T> ResponseDataCallback<PageResult<T>> toResultCallback(final PagedCallback<List<T>, PageInfo> callback) {
+        return new ResponseDataCallback<PageResult<T>>() {
             @Override
             public void onSuccess(EmptyResponse2 response2, PageResult<T> result) {
                 callback.onSuccess(result.getList(), result.getPage());

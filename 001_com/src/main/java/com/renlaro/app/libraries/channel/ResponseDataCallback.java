@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-public interface ResponseCallback2<T> {
+public interface ResponseDataCallback<T> {
 
     /**
      * Success callback that also gets the raw response.
