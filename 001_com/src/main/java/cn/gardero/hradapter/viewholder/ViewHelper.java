@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.renlaro.app.libraries.channel.ValueCallback3;
+import com.renlaro.app.libraries.channel.ViewCallback;
 
 /**
  * 视图辅助工具代理类, 封装View的一些操作方法, 避免{@code ...findViewById();...setViewAttr();}的方式
@@ -165,7 +165,7 @@ public class ViewHelper {
      * @param callback 图像设置回调
      * @return {@link ViewHelper}
      */
-    public ViewHelper applyImage(int viewId, @NonNull ValueCallback3<ImageView> callback) {
+    public ViewHelper applyImage(int viewId, @NonNull ViewCallback<ImageView> callback) {
         ImageView view = findView(viewId);
         callback.onValue(view);
         return this;

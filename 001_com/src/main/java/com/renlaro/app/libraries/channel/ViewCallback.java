@@ -1,5 +1,5 @@
 package com.renlaro.app.libraries.channel;
 
-public interface ValueCallback3<V> {
+public interface ViewCallback<V> {
     void onValue(V value);
 }
