@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * Callback for the share panel's item selection and dismissal.
  */
-public interface ShareCallback2 {
+public interface SharePanelCallback {
 
     void onItemSelected(String channel);
 
