@@ -63,7 +63,7 @@ public final class ImConfig {
     int timeout;
 
     /** 日志回调 */
-    LogCallback2 logCallback;
+    ImLogCallback logCallback;
 
     /**
      * Defaults: DefaultExecutorProvider, retry codes {1, 2, 3} and a 20-second timeout.
@@ -293,7 +293,7 @@ public final class ImConfig {
      *
      * @param callback 回调
      */
-    public ImConfig setLogCallback(LogCallback2 callback) {
+    public ImConfig setLogCallback(ImLogCallback callback) {
         this.logCallback = callback;
         return this;
     }

@@ -238,9 +238,9 @@ public final class ImSdk {
     /** 日志回调适配器 */
     static class LogAdapter implements LogCallback3 {
 
-        private LogCallback2 listener;
+        private ImLogCallback listener;
 
-        public LogAdapter(LogCallback2 listener) {
+        public LogAdapter(ImLogCallback listener) {
             this.listener = listener;
         }
 

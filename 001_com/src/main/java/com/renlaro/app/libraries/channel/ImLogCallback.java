@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 /**
  * SDK 内部记录日志统一通过该接口输出.
  */
-public interface LogCallback2 {
+public interface ImLogCallback {
 
     /**
      * SDK 内部输出日志接口
