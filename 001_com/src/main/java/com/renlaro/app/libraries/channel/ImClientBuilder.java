@@ -128,7 +128,7 @@ public final class ImClientBuilder {
         return this;
     }
 
-    public ImClientBuilder setLogCallback(LogCallback3 v) {
+    public ImClientBuilder setLogCallback(ImClientLogCallback v) {
         sdkContext.setLogCallback(v);
         return this;
     }

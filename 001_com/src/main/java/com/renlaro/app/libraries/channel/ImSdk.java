@@ -236,7 +236,7 @@ public final class ImSdk {
 
 
     /** 日志回调适配器 */
-    static class LogAdapter implements LogCallback3 {
+    static class LogAdapter implements ImClientLogCallback {
 
         private ImLogCallback listener;
 

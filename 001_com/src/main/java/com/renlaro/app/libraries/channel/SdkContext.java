@@ -140,7 +140,7 @@ public class SdkContext {
     private SdkHelper  helper;
 
     /** 全局错误回调 */
-    private LogCallback3 logCallback;
+    private ImClientLogCallback logCallback;
 
     /**
      * 字符串加密解密
@@ -187,7 +187,7 @@ public class SdkContext {
         this.protocolVersion = version;
     }
 
-    void setLogCallback(LogCallback3 callback) {
+    void setLogCallback(ImClientLogCallback callback) {
         this.logCallback = callback;
     }
 
@@ -393,7 +393,7 @@ public class SdkContext {
         Log2.warn(TAG, "emit global error: [%d] %s", code, message);
         // Only the code is recorded in this stat, not the message.
         BizLogBuilder.forStat("global_error").put(ParamKeys.CODE, code).commit();
-        final LogCallback3 callback = logCallback;
+        final ImClientLogCallback callback = logCallback;
         if (callback != null) {
             // The callback is captured once, so a later setLogCallback does not affect tasks
             // already posted.

@@ -1,5 +1,5 @@
 package com.renlaro.app.libraries.channel;
 
-public interface LogCallback3 {
+public interface ImClientLogCallback {
     void onLog(int level, String message, @android.support.annotation.Nullable Throwable throwable);
 }
