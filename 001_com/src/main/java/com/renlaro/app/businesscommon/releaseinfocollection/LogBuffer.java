@@ -3,7 +3,7 @@ package com.renlaro.app.businesscommon.releaseinfocollection;
 import android.util.Pair;
 
 import com.renlaro.app.libraries.channel.LogSink;
-import com.renlaro.app.libraries.channel.LogSink2;
+import com.renlaro.app.libraries.channel.LeveledLogSink;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 
 import java.text.SimpleDateFormat;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class LogBuffer implements LogSink, LogSink2 {
+public class LogBuffer implements LogSink, LeveledLogSink {
 
     private static final double EVICT_RATIO = 0.25D;
 

@@ -12,13 +12,13 @@ public class ForwardingLogger implements Logger {
     /**
      * Static and shared by every instance; set to null to stop forwarding.
      */
-    private static LogSink2 sink;
+    private static LeveledLogSink sink;
     private final Logger delegate;
 
     /**
      * 设置额外接收日志的对象。
      */
-    public static void setSink(LogSink2 sink) {
+    public static void setSink(LeveledLogSink sink) {
         ForwardingLogger.sink = sink;
     }
 
