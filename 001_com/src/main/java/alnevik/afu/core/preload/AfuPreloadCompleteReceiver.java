@@ -7,7 +7,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.renlaro.app.libraries.channel.MetaDataReader;
-import com.renlaro.app.libraries.channel.Logger2;
+import com.renlaro.app.libraries.channel.AfuLogger;
 import com.renlaro.app.libraries.channel.ProcessUtils;
 
 /**
@@ -53,26 +53,26 @@ public class AfuPreloadCompleteReceiver extends BroadcastReceiver {
             return;
         }
         handled = true;
-        Logger2.logDebug("PreloadCompleteReceiver onReceive.");
+        AfuLogger.logDebug("PreloadCompleteReceiver onReceive.");
         // The service process sends this broadcast itself and must keep running, so it only
         // records that the broadcast was handled.
         if (ProcessUtils.isServiceProcess(context)) {
-            Logger2.logDebug("PreloadCompleteReceiver onReceive, preload process, just return!");
+            AfuLogger.logDebug("PreloadCompleteReceiver onReceive, preload process, just return!");
             return;
         }
         try {
             final String upgradeVersion = intent.getStringExtra(KEY_UPGRADE_VERSION);
             String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            Logger2.logDebug("PreloadCompleteReceiver onReceive, upgradeVersion=" + upgradeVersion + ", currentVersion=" + currentVersion);
+            AfuLogger.logDebug("PreloadCompleteReceiver onReceive, upgradeVersion=" + upgradeVersion + ", currentVersion=" + currentVersion);
             // An empty or missing upgrade version never counts as a match, so it always goes on to
             // the wait below.
             if (!TextUtils.isEmpty(upgradeVersion) && TextUtils.equals(upgradeVersion, currentVersion)) {
-                Logger2.logDebug("PreloadCompleteReceiver onReceive, same version, just return!");
+                AfuLogger.logDebug("PreloadCompleteReceiver onReceive, same version, just return!");
                 return;
             }
 
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         // A missing pid extra becomes -1.
         final int mainPid = intent.getIntExtra(KEY_MAIN_PID, -1);
@@ -81,9 +81,9 @@ public class AfuPreloadCompleteReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("PreloadCompleteReceiver onReceive check main process...");
+                AfuLogger.logDebug("PreloadCompleteReceiver onReceive check main process...");
                 ProcessUtils.waitForProcessExit(context, mainPid);
-                Logger2.logDebug("PreloadCompleteReceiver onReceive, main process is gone, kill my self...");
+                AfuLogger.logDebug("PreloadCompleteReceiver onReceive, main process is gone, kill my self...");
                 PreloadCompleteListener listener = (PreloadCompleteListener) MetaDataReader.newInstanceFromMeta(context, "afu_preload_complete_listener");
                 if (listener != null) {
                     listener.onPreloadCompleteWithVersion(context, intent.getStringExtra(KEY_UPGRADE_VERSION));

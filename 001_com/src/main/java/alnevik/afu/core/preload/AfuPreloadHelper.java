@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.renlaro.app.libraries.channel.Logger2;
+import com.renlaro.app.libraries.channel.AfuLogger;
 import com.renlaro.app.libraries.channel.ProcessUtils;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
             try {
                 return service.isReady();
             } catch (RemoteException e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
         }
 
@@ -154,7 +154,7 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
             try {
                 return service.isPreloading();
             } catch (RemoteException e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
         }
 
@@ -181,7 +181,7 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
                 try {
                     service.startPreload(apkPath);
                 } catch (RemoteException e) {
-                    Logger2.logWarning(e);
+                    AfuLogger.logWarning(e);
                     notifyError(apkPath, 0, e.getMessage());
                 }
             }
@@ -340,13 +340,13 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            Logger2.logDebug("AfuPreloadHelper onServiceConnected");
+            AfuLogger.logDebug("AfuPreloadHelper onServiceConnected");
             service = IAfuPreloadService.Stub.asInterface(binder);
             try {
                 service.addMessageListener(AfuPreloadHelper.this);
                 notifyReady();
             } catch (RemoteException e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
             // Cleared only after a connection arrives, so a bind that never connects leaves later
             // bind requests ignored.
@@ -364,7 +364,7 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger2.logDebug("AfuPreloadHelper onServiceDisconnected");
+            AfuLogger.logDebug("AfuPreloadHelper onServiceDisconnected");
         }
 
     }

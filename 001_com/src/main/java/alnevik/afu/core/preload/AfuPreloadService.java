@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.renlaro.app.libraries.channel.Logger2;
+import com.renlaro.app.libraries.channel.AfuLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,12 +31,12 @@ public class AfuPreloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.logDebug("AfuPreloadService onCreate");
+        AfuLogger.logDebug("AfuPreloadService onCreate");
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.logDebug("AfuPreloadService onBind");
+        AfuLogger.logDebug("AfuPreloadService onBind");
         // Created on the first bind only. Later binds reuse it even after an unbind.
         if (sBinder == null) {
             sBinder = new PreloadBinder(this);
@@ -46,13 +46,13 @@ public class AfuPreloadService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger2.logDebug("AfuPreloadService onUnbind");
+        AfuLogger.logDebug("AfuPreloadService onUnbind");
         return super.onUnbind(intent);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.logDebug("AfuPreloadService onStartCommand " + intent);
+        AfuLogger.logDebug("AfuPreloadService onStartCommand " + intent);
         // The system may deliver a null intent. In that case no preload is started.
         if (intent != null) {
             String apkPath = intent.getStringExtra(KEY_UPGRADE_APK_PATH);
@@ -68,7 +68,7 @@ public class AfuPreloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.logDebug("AfuPreloadService onDestroy");
+        AfuLogger.logDebug("AfuPreloadService onDestroy");
     }
 
     public static void startPreloadService(Context context, String apkPath) {
@@ -86,7 +86,7 @@ public class AfuPreloadService extends Service {
             Intent intent = new Intent(context, AfuPreloadService.class);
             context.bindService(intent, connection, BIND_AUTO_CREATE);
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -98,7 +98,7 @@ public class AfuPreloadService extends Service {
         try {
             context.unbindService(connection);
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -215,7 +215,7 @@ public class AfuPreloadService extends Service {
                             IAfuPreloadMessageListener l = iterator.next().getValue();
                             l.onFinish(message);
                         } catch (RemoteException e) {
-                            Logger2.logWarning(e);
+                            AfuLogger.logWarning(e);
                             iterator.remove();
                         }
                     }
@@ -234,7 +234,7 @@ public class AfuPreloadService extends Service {
                             IAfuPreloadMessageListener l = iterator.next().getValue();
                             l.onError(apkPath, errorCode, progress);
                         } catch (RemoteException e) {
-                            Logger2.logWarning(e);
+                            AfuLogger.logWarning(e);
                             iterator.remove();
                         }
                     }
@@ -253,7 +253,7 @@ public class AfuPreloadService extends Service {
                             IAfuPreloadMessageListener l = iterator.next().getValue();
                             l.onError(apkPath, errorCode, responseStr);
                         } catch (RemoteException e) {
-                            Logger2.logWarning(e);
+                            AfuLogger.logWarning(e);
                             iterator.remove();
                         }
                     }
@@ -272,7 +272,7 @@ public class AfuPreloadService extends Service {
                             IAfuPreloadMessageListener l = iterator.next().getValue();
                             l.onDone(message);
                         } catch (RemoteException e) {
-                            Logger2.logWarning(e);
+                            AfuLogger.logWarning(e);
                             iterator.remove();
                         }
                     }
@@ -291,7 +291,7 @@ public class AfuPreloadService extends Service {
                             IAfuPreloadMessageListener l = iterator.next().getValue();
                             l.onStart(message);
                         } catch (RemoteException e) {
-                            Logger2.logWarning(e);
+                            AfuLogger.logWarning(e);
                             iterator.remove();
                         }
                     }

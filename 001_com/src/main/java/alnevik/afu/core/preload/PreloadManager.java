@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.renlaro.app.libraries.channel.AfuPackageChecker;
 import com.renlaro.app.libraries.channel.ActionReporter;
 import com.renlaro.app.libraries.channel.FileUtils;
-import com.renlaro.app.libraries.channel.Logger2;
+import com.renlaro.app.libraries.channel.AfuLogger;
 import com.renlaro.app.libraries.channel.MetaDataReader;
 import com.renlaro.app.libraries.channel.ProcessUtils;
 import com.renlaro.app.libraries.channel.UpgradePaths;
@@ -258,7 +258,7 @@ public class PreloadManager {
                     // A patch with no Application class still succeeds. Only the class loader is
                     // built.
                     if (TextUtils.isEmpty(appClsName)) {
-                        Logger2.logWarning("Application class is empty");
+                        AfuLogger.logWarning("Application class is empty");
                     } else {
                         appCls = version.getClassLoader().loadClass(appClsName);
                     }
@@ -310,7 +310,7 @@ public class PreloadManager {
                     // Only a moved APK is renamed back. A copied one still exists at sourceApk,
                     // and the version dir deletion below removes the copy.
                     if (null != version && null != sourceApk && apkMoved) {
-                        Logger2.logDebug("Preload failed, move the apk back to " + sourceApk);
+                        AfuLogger.logDebug("Preload failed, move the apk back to " + sourceApk);
                         version.apkFile.renameTo(sourceApk);
                     }
                     FileUtils.deleteRecursive(versionDir);
@@ -333,7 +333,7 @@ public class PreloadManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.logDebug("Preload complete, send broadcast.");
+                        AfuLogger.logDebug("Preload complete, send broadcast.");
                         AfuPreloadCompleteReceiver.sendPreloadComplete(appContext, upgradeVersion, mainPid);
                     }
                 });
@@ -341,35 +341,35 @@ public class PreloadManager {
                 // their own. The loop below waits up to 200 × 50 ms = 10 s for that before forcing
                 // them.
                 ProcessUtils.killProcesses(appContext, Collections.singletonList(mainPid));
-                Logger2.logDebug("Preload, main process is gone, wait other processes to kill self...");
+                AfuLogger.logDebug("Preload, main process is gone, wait other processes to kill self...");
                 for (int i = 0; i < 200 && ProcessUtils.isAnyProcessRunning(appContext, otherPids); i++) {
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException e) {
-                        Logger2.logWarning(e);
+                        AfuLogger.logWarning(e);
                     }
                 }
                 ProcessUtils.killProcesses(appContext, otherPids);
-                Logger2.logDebug("Preload, other processes are all gone...");
+                AfuLogger.logDebug("Preload, other processes are all gone...");
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
-                    Logger2.logWarning(e);
+                    AfuLogger.logWarning(e);
                 }
                 // An optional listener named in the manifest meta data runs after the other
                 // processes are gone. It then gets 1 s before this process kills itself.
                 PreloadCompleteListener completeListener = (PreloadCompleteListener) MetaDataReader.newInstanceFromMeta(appContext,
                         "afu_preload_complete_listener");
-                Logger2.logDebug("Preload, AfuPreloadCompleteListener=" + completeListener);
+                AfuLogger.logDebug("Preload, AfuPreloadCompleteListener=" + completeListener);
                 if (completeListener != null) {
                     completeListener.onPreloadComplete(appContext);
                     try {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
-                        Logger2.logWarning(e);
+                        AfuLogger.logWarning(e);
                     }
                 }
-                Logger2.logDebug("Preload finally, all done, kill my self.");
+                AfuLogger.logDebug("Preload finally, all done, kill my self.");
                 // This step is never skipped after success, so the new version is only used once
                 // the app starts again.
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -384,9 +384,9 @@ public class PreloadManager {
     private void logMessage(Object obj) {
         if (obj == null) return;
         if (obj instanceof Throwable) {
-            Logger2.logWarning(obj);
+            AfuLogger.logWarning(obj);
         } else {
-            Logger2.logDebug(obj);
+            AfuLogger.logDebug(obj);
         }
         String msg = obj.toString();
         logs.add(msg);
@@ -461,7 +461,7 @@ public class PreloadManager {
             supportedAbis.add(Build.CPU_ABI);
             supportedAbis.add(Build.CPU_ABI2);
         }
-        Logger2.logDebug("extractSoFiles abiList=" + supportedAbis);
+        AfuLogger.logDebug("extractSoFiles abiList=" + supportedAbis);
         boolean extracted = false;
         // Each ABI rescans every entry of the APK, matching on a "lib/<abi>" prefix.
         for (String abi : supportedAbis) {
@@ -479,7 +479,7 @@ public class PreloadManager {
                 if (!entryName.endsWith(".so")) {
                     continue;
                 }
-                Logger2.logDebug("extractSoFiles " + entry);
+                AfuLogger.logDebug("extractSoFiles " + entry);
                 // Everything after the last separator is kept, so files from nested directories
                 // all land flat in soDir.
                 String soFileName = entryName.substring(entryName.lastIndexOf(File.separator) + 1, entryName.length());

@@ -34,7 +34,7 @@ public class ActionReporter {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -70,7 +70,7 @@ public class ActionReporter {
                     // the Application instance it was found on is the receiver.
                     reportMethod.invoke(reportApp, params);
                 } catch (Throwable e) {
-                    Logger2.logWarning(e);
+                    AfuLogger.logWarning(e);
                 }
             } else {
                 StatReporter reporter = StatReporterHolder.getReporter();

@@ -93,7 +93,7 @@ public class ActivityManagerInjector implements Patch {
                 mInstance.set(singleton, target);
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -135,7 +135,7 @@ public class ActivityManagerInjector implements Patch {
                 }
             } else if ("activityStopped".equals(name)) {
                 String currentVersionId = version.getVersionId();
-                Logger2.logDebug("activityStopped, currentVersionId=" + currentVersionId);
+                AfuLogger.logDebug("activityStopped, currentVersionId=" + currentVersionId);
                 // The version id is written into the saved state so a later launch can tell
                 // whether that state belongs to the current version.
                 if (args[1] instanceof Bundle) {

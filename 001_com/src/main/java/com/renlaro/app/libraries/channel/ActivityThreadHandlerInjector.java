@@ -52,7 +52,7 @@ public class ActivityThreadHandlerInjector implements Patch {
             mCallback.setAccessible(true);
             mCallback.set(handler, null);
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -95,11 +95,11 @@ public class ActivityThreadHandlerInjector implements Patch {
                 try {
                     String savedVersionId = savedInstanceState.getString("afu:version.id");
                     String currentVersionId = version.getVersionId();
-                    Logger2.logDebug("launch activity, savedVersionId=" + savedVersionId +
+                    AfuLogger.logDebug("launch activity, savedVersionId=" + savedVersionId +
                             ", currentVersionId=" + currentVersionId);
                     clear = !TextUtils.equals(savedVersionId, currentVersionId);
                 } catch (Throwable e) {
-                    Logger2.logWarning(e);
+                    AfuLogger.logWarning(e);
                     ActionReporter.report(
                     		"afu_activity_state_error",
                     		"cls", e.getClass().getName(),
@@ -107,7 +107,7 @@ public class ActivityThreadHandlerInjector implements Patch {
                 }
 
                 if (clear) {
-                    Logger2.logDebug("launch activity, clear savedInstanceState");
+                    AfuLogger.logDebug("launch activity, clear savedInstanceState");
                     mState.set(activityClientRecord, null);
                 }
             }
@@ -153,7 +153,7 @@ public class ActivityThreadHandlerInjector implements Patch {
                             }
                         }
                     } catch (Throwable e) {
-                        Logger2.logWarning(e);
+                        AfuLogger.logWarning(e);
                     }
                 }
             } else if (msg.what == LAUNCH_ACTIVITY) {
@@ -168,12 +168,12 @@ public class ActivityThreadHandlerInjector implements Patch {
                     Field mState = activityClientRecordClass.getDeclaredField("state");
                     fixSavedInstanceState(msg.obj, mState);
                 } catch (Throwable e) {
-                    Logger2.logWarning(e);
+                    AfuLogger.logWarning(e);
                 }
             } else if (msg.what == 134) {
                 // remote exception
                 String msd = (String) msg.obj;
-                Logger2.logError("RemoteServiceException: " + msd);
+                AfuLogger.logError("RemoteServiceException: " + msd);
                 if (!TextUtils.isEmpty(msd)) {
                     ActionReporter.report("afu_remote_exception", "msg", msd);
                 }

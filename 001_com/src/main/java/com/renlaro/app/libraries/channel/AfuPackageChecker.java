@@ -31,7 +31,7 @@ public interface AfuPackageChecker {
             //检查基线
             String upgradeBaseline = VersionUtils.getBaseline(upgradePackage);
             String currentBaseline = VersionUtils.getBaseline(currentPackage);
-            Logger2.logDebug("DefaultAfuPackageChecker upgradeBaseline=" + upgradeBaseline + " currentBaseline=" + currentBaseline);
+            AfuLogger.logDebug("DefaultAfuPackageChecker upgradeBaseline=" + upgradeBaseline + " currentBaseline=" + currentBaseline);
             if (!TextUtils.equals(currentBaseline, upgradeBaseline)) {
                 throw new IllegalStateException("different baseline");
             }

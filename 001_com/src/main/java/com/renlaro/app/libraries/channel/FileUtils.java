@@ -46,7 +46,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -56,7 +56,7 @@ public class FileUtils {
                 lock.release();
             }
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -86,7 +86,7 @@ public class FileUtils {
                 result = file.delete();
             }
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         return result;
     }

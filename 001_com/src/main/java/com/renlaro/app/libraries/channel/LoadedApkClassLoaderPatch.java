@@ -37,7 +37,7 @@ public class LoadedApkClassLoaderPatch implements Patch {
             mClassLoaderField.setAccessible(true);
             mClassLoaderField.set(loadedApk, originalClassLoader);
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 

@@ -57,7 +57,7 @@ public class LoadedApkDirsPatch implements Patch {
             mAppDir.setAccessible(true);
             mAppDir.set(loadedApk, dir);
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
 
         try {
@@ -65,7 +65,7 @@ public class LoadedApkDirsPatch implements Patch {
             mResDir.setAccessible(true);
             mResDir.set(loadedApk, dir);
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
 
         try {
@@ -73,7 +73,7 @@ public class LoadedApkDirsPatch implements Patch {
             mLibDir.setAccessible(true);
             mLibDir.set(loadedApk, libDir);
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 

@@ -26,7 +26,7 @@ public class MetaDataReader {
                 return metaData.getString(key);
             }
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
 
         return null;
@@ -46,7 +46,7 @@ public class MetaDataReader {
                 return (T) instance;
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         return null;
     }

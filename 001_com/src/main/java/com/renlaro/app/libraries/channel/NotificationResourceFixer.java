@@ -76,7 +76,7 @@ public class NotificationResourceFixer {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class NotificationResourceFixer {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -159,7 +159,7 @@ public class NotificationResourceFixer {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 
@@ -211,7 +211,7 @@ public class NotificationResourceFixer {
                     }
                 }
             } catch (Throwable e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
         }
     }

@@ -69,7 +69,7 @@ public class NotificationServiceInjector implements Patch {
                 sService.set(NotificationManager.class, source);
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 

@@ -111,7 +111,7 @@ public class PackageManagerPatch implements Patch {
                 contextPackageManagerField.setAccessible(true);
                 contextPackageManagerField.set(contextPackageManager, originalPackageManager);
             } catch (Throwable e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
 
             try {
@@ -119,7 +119,7 @@ public class PackageManagerPatch implements Patch {
                 packageManagerField.setAccessible(true);
                 packageManagerField.set(activityThread, originalPackageManager);
             } catch (Throwable e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
         }
     }
@@ -219,7 +219,7 @@ public class PackageManagerPatch implements Patch {
                             // noinspection unchecked
                             resList = (List<ResolveInfo>) getListMethod.invoke(res);
                         } catch (Exception ex) {
-                            Logger2.logWarning(ex);
+                            AfuLogger.logWarning(ex);
                         }
                     } else {
                         // noinspection unchecked
@@ -244,7 +244,7 @@ public class PackageManagerPatch implements Patch {
                             // noinspection unchecked
                             resList = (List<ProviderInfo>) getListMethod.invoke(res);
                         } catch (Exception ex) {
-                            Logger2.logWarning(ex);
+                            AfuLogger.logWarning(ex);
                         }
                     } else {
                         // noinspection unchecked

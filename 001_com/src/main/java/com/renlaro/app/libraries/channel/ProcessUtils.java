@@ -45,7 +45,7 @@ public class ProcessUtils {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         return currentPid;
     }
@@ -68,7 +68,7 @@ public class ProcessUtils {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         return result;
     }
@@ -81,7 +81,7 @@ public class ProcessUtils {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
-                Logger2.logError(e);
+                AfuLogger.logError(e);
             }
         }
     }
@@ -102,7 +102,7 @@ public class ProcessUtils {
                     }
                 }
             } catch (Throwable e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
             return false;
         }
@@ -127,7 +127,7 @@ public class ProcessUtils {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         return false;
     }
@@ -150,7 +150,7 @@ public class ProcessUtils {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         return false;
     }
@@ -168,7 +168,7 @@ public class ProcessUtils {
                     serviceProcessNameCache = serviceInfo.processName;
                 }
             } catch (Exception e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
         }
         return serviceProcessNameCache;
@@ -199,7 +199,7 @@ public class ProcessUtils {
                     }
                 }
             } catch (Throwable e) {
-                Logger2.logWarning(e);
+                AfuLogger.logWarning(e);
             }
         }
         return processNameCache;

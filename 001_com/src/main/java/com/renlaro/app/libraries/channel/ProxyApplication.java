@@ -57,7 +57,7 @@ public class ProxyApplication extends Application {
     final protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // upgradeCompleted 避免重复加载 upgrade
-        Logger2.logDebug("attachBaseContext " + this + " upgradeCompleted=" + upgradeCompleted
+        AfuLogger.logDebug("attachBaseContext " + this + " upgradeCompleted=" + upgradeCompleted
                 + " origin=" + originApp);
 
         // The static flag stops a second instance in the same process from loading the upgrade
@@ -67,7 +67,7 @@ public class ProxyApplication extends Application {
             boolean loadUpgradeResult = theLoader.loadUpgrade();
             List<Map<String, String>> eventLogs = theLoader.getEventLogs();
             if (loadUpgradeResult) {
-                Logger2.logDebug("AfuBaseApplication load upgrade success");
+                AfuLogger.logDebug("AfuBaseApplication load upgrade success");
 
                 upgradeLoader = theLoader;
                 upgradeCompleted = true;
@@ -88,7 +88,7 @@ public class ProxyApplication extends Application {
                     }
                     // inject upgrade resources
                     Field[] fields = afuBaseApplicationClass.getDeclaredFields();
-                    Logger2.logDebug("AfuBaseApplication afuBaseApplicationClass=" + afuBaseApplicationClass + ", fieldCount=" + fields.length);
+                    AfuLogger.logDebug("AfuBaseApplication afuBaseApplicationClass=" + afuBaseApplicationClass + ", fieldCount=" + fields.length);
                     for (Field f : fields) {
                         // real application
                         if (f.getType() == Application.class) {
@@ -117,7 +117,7 @@ public class ProxyApplication extends Application {
                         }
                     }
                 } catch (Throwable e) {
-                    Logger2.logError(e);
+                    AfuLogger.logError(e);
                 }
 
 
@@ -128,11 +128,11 @@ public class ProxyApplication extends Application {
                     attachBaseContext.setAccessible(true);
                     attachBaseContext.invoke(realApp, base);
                 } catch (Throwable e) {
-                    Logger2.logError(e);
+                    AfuLogger.logError(e);
                 }
 
             } else {
-                Logger2.logWarning("AfuBaseApplication load upgrade failed");
+                AfuLogger.logWarning("AfuBaseApplication load upgrade failed");
 
                 // Event logs are kept to replay in onCreate, once the reporter has been
                 // initialised.
@@ -150,7 +150,7 @@ public class ProxyApplication extends Application {
     @Override
     final public void onCreate() {
         super.onCreate();
-        Logger2.logDebug("onCreate " + this);
+        AfuLogger.logDebug("onCreate " + this);
         // The fallback path reports preloads only after onPrepare and the reporter are set up;
         // with an upgrade, all creation work is delegated instead.
         if (upgradeLoader == null) {

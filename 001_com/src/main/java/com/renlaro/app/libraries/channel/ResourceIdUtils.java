@@ -16,7 +16,7 @@ public class ResourceIdUtils {
         try {
             return transformResId(resId, fromRes, toRes, toPkgName);
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
         return defResId;
     }

@@ -66,7 +66,7 @@ public class ResourcesPatch implements Patch {
             contextImplResourceField.setAccessible(true);
             contextImplResourceField.set(contextImpl, originalResources);
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
 
         try {
@@ -74,7 +74,7 @@ public class ResourcesPatch implements Patch {
             resourcesHolderResourceField.setAccessible(true);
             resourcesHolderResourceField.set(resourcesHolder, originalResources);
         } catch (Throwable e) {
-            Logger2.logWarning(e);
+            AfuLogger.logWarning(e);
         }
     }
 

@@ -84,9 +84,9 @@ class UpgradeRuntime {
                             PackageManager.GET_ACTIVITIES);
             // Signatures are cleared so the package checker never compares them.
             pkgInfo.signatures = null;
-            Logger2.logDebug("AfuRuntime init, originVersion=" + pkgInfo.versionName);
+            AfuLogger.logDebug("AfuRuntime init, originVersion=" + pkgInfo.versionName);
         } catch (Throwable e) {
-            Logger2.logError(e);
+            AfuLogger.logError(e);
             // Recorded so tryLoadUpgrade fails at once instead of loading against a missing host
             // PackageInfo.
             this.loadError = e;
@@ -94,7 +94,7 @@ class UpgradeRuntime {
         this.packageInfo = pkgInfo;
 
         long time = SystemClock.elapsedRealtime() - start;
-        Logger2.logDebug("AfuRuntime init, time=" + time);
+        AfuLogger.logDebug("AfuRuntime init, time=" + time);
     }
 
     /**
@@ -114,14 +114,14 @@ class UpgradeRuntime {
         // Loading is one-shot: a second call after success changes nothing and reports success
         // again.
         if (upgradePackage != null) {
-            Logger2.logWarning("AfuRuntime tryLoadUpgrade already loaded");
+            AfuLogger.logWarning("AfuRuntime tryLoadUpgrade already loaded");
             return true;
         }
         long start = SystemClock.elapsedRealtime();
 
         try {
             if (loadError != null) {
-                Logger2.logWarning("AfuRuntime tryLoadUpgrade already error: " + loadError);
+                AfuLogger.logWarning("AfuRuntime tryLoadUpgrade already error: " + loadError);
                 // An earlier failure, from construction or a previous attempt, aborts this attempt
                 // and is reported by the outer catch.
                 throw loadError;
@@ -131,10 +131,10 @@ class UpgradeRuntime {
             List<VersionInfo2> localVersions = VersionInfoFinder.findVersions(baseDir);
             // No local versions is a plain miss and leaves loadError null.
             if (localVersions.isEmpty()) {
-                Logger2.logWarning("AfuRuntime tryLoadUpgrade local version list is empty");
+                AfuLogger.logWarning("AfuRuntime tryLoadUpgrade local version list is empty");
                 return false;
             }
-            Logger2.logDebug("AfuRuntime tryLoadUpgrade start, local version count="
+            AfuLogger.logDebug("AfuRuntime tryLoadUpgrade start, local version count="
                     + localVersions.size());
 
             recordEvent("afu_load_start");
@@ -143,12 +143,12 @@ class UpgradeRuntime {
             List<Patch> injected = new ArrayList<>();
             AfuPackageChecker checker = (AfuPackageChecker) MetaDataReader.newInstanceFromMeta(
                     baseContext, "afu_package_checker");
-            Logger2.logDebug("PreLoad check package, meta data package checker="
+            AfuLogger.logDebug("PreLoad check package, meta data package checker="
                     + checker);
             // A checker named in the manifest meta-data is used when present, otherwise the
             // default.
             if (checker == null) {
-                Logger2.logDebug("PreLoad check package, meta data package checker is null, use default.");
+                AfuLogger.logDebug("PreLoad check package, meta data package checker is null, use default.");
                 checker = new AfuPackageChecker.DefaultAfuPackageChecker();
             }
             // Versions are tried in the order the finder returns; the first one that passes every
@@ -167,7 +167,7 @@ class UpgradeRuntime {
                             PackageManager.GET_RECEIVERS |
                             PackageManager.GET_ACTIVITIES);
                     upgradeVersionName = version.getVersionName();
-                    Logger2.logDebug("AfuRuntime loadPackage, time=" + loadPackageTime +
+                    AfuLogger.logDebug("AfuRuntime loadPackage, time=" + loadPackageTime +
                             ", upgradeVersion=" + upgradeVersionName);
                     recordEvent("afu_load_package",
                             "time", String.valueOf(loadPackageTime),
@@ -183,7 +183,7 @@ class UpgradeRuntime {
                         checker.checkUpgrade(baseContext, packageInfo, upgradePkgInfo);
                         okCheck = true;
                     } catch (Exception e) {
-                        Logger2.logWarning("AfuRuntime tryLoadUpgrade invalid package, just continue, upgradeVersion="
+                        AfuLogger.logWarning("AfuRuntime tryLoadUpgrade invalid package, just continue, upgradeVersion="
                                 + version.getVersionName() + ", " + e);
                     }
                     // A rejected package is skipped without setting loadError, so the next version
@@ -191,11 +191,11 @@ class UpgradeRuntime {
                     if (!okCheck) {
                         continue;
                     }
-                    Logger2.logDebug("AfuRuntime check package ok.");
+                    AfuLogger.logDebug("AfuRuntime check package ok.");
 
                     // 加载 ClassLoader
                     long loadDexTime = version.loadDex(classLoader, packageInfo);
-                    Logger2.logDebug("AfuRuntime load classLoader, upgradeVersion="
+                    AfuLogger.logDebug("AfuRuntime load classLoader, upgradeVersion="
                             + upgradeVersionName + ", time=" + loadDexTime);
                     recordEvent("afu_load_class_loader",
                     		"time", String.valueOf(loadDexTime),
@@ -209,7 +209,7 @@ class UpgradeRuntime {
                         injected.add(injector);
 
                         long time = injector.install(version);
-                        Logger2.logDebug("AfuRuntime inject, upgradeVersion=" +
+                        AfuLogger.logDebug("AfuRuntime inject, upgradeVersion=" +
                                 upgradeVersionName +
                                 ", injector=" + injector.getName2() +
                                 ", time=" + time);
@@ -223,7 +223,7 @@ class UpgradeRuntime {
                     // staying null after any failure.
                     this.upgradePackage = version;
                 } catch (Throwable e) {
-                    Logger2.logError(e);
+                    AfuLogger.logError(e);
                     // Reflective calls wrap the real error; it is unwrapped so the recorded class
                     // and message are the underlying ones.
                     if (e instanceof InvocationTargetException) {
@@ -248,7 +248,7 @@ class UpgradeRuntime {
 
                     // revert
                     for (Patch patch : injected) {
-                        Logger2.logWarning("AfuRuntime revert " + patch);
+                        AfuLogger.logWarning("AfuRuntime revert " + patch);
                         patch.uninstall(version);
                     }
                     injected.clear();
@@ -256,7 +256,7 @@ class UpgradeRuntime {
 
                 if (this.upgradePackage != null) {
                     long time = SystemClock.elapsedRealtime() - start;
-                    Logger2.logDebug("AfuRuntime tryLoadUpgrade success, time=" + time + ", version=" + version);
+                    AfuLogger.logDebug("AfuRuntime tryLoadUpgrade success, time=" + time + ", version=" + version);
                     recordEvent("afu_load_success",
                     		"time", String.valueOf(time),
                     		"upgrade_version", upgradeVersionName);
@@ -264,7 +264,7 @@ class UpgradeRuntime {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            AfuLogger.logError(e);
             if (e instanceof InvocationTargetException) {
                 Throwable cause = ((InvocationTargetException) e).getTargetException();
                 if (cause != null) {
@@ -281,7 +281,7 @@ class UpgradeRuntime {
 
         // Reached with no error only when every version was rejected by the checker.
         if (loadError == null) {
-            Logger2.logDebug("AfuRuntime tryLoadUpgrade, no match version");
+            AfuLogger.logDebug("AfuRuntime tryLoadUpgrade, no match version");
             recordEvent("afu_load_no_match_version");
         }
 

@@ -233,7 +233,7 @@ public class VersionInfo2 implements Comparable {
                 if (versionChanged == null) {
                     String old_version = VersionUtils.getCurrentVersionId(hostApplication);
                     String cur_version = getVersionId();
-                    Logger2.logDebug("old_version=" + old_version + " current_version=" + cur_version);
+                    AfuLogger.logDebug("old_version=" + old_version + " current_version=" + cur_version);
                     versionChanged = !TextUtils.equals(old_version, cur_version);
                     if (versionChanged) {
                         VersionUtils.setCurrentVersionId(hostApplication, cur_version);

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * All log lines share the tag "Afu_log".
  */
-public class Logger2 {
+public class AfuLogger {
 
     private static final String TAG = "Afu_log";
 
