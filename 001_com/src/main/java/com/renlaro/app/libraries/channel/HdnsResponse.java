@@ -102,7 +102,7 @@ public class HdnsResponse implements JsonBean {
             try {
                 copy = (IpDomain) super.clone();
             } catch (CloneNotSupportedException e) {
-                Logger3.errorf(tag, "HDNS Error: %s", ErrorCode.HDNS_302);
+                HttpDnsLogger.errorf(tag, "HDNS Error: %s", ErrorCode.HDNS_302);
             }
             return copy;
         }

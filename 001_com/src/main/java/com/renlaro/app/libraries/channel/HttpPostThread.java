@@ -58,9 +58,9 @@ public class HttpPostThread extends Thread {
 
             // This line runs only on a successful return from postRequest. A null result from the
             // offline check throws in the String constructor, and that is caught and logged.
-            Logger3.debug(LOG_TAG, "return value:%s", new String(data, "UTF-8"));
+            HttpDnsLogger.debug(LOG_TAG, "return value:%s", new String(data, "UTF-8"));
         } catch (Exception e) {
-            Logger3.error(LOG_TAG, e, "ERROR at getBodyStrByPostHttpUrlConnection");
+            HttpDnsLogger.error(LOG_TAG, e, "ERROR at getBodyStrByPostHttpUrlConnection");
         }
     }
 
@@ -119,7 +119,7 @@ public class HttpPostThread extends Thread {
         } catch (IOException e) {
             // 主动断开HTTP连接
             if (disconnected) {
-                Logger3.debug(LOG_TAG, "getBodyStrByPostHttpUrlConnection--主动断开HTTP连接");
+                HttpDnsLogger.debug(LOG_TAG, "getBodyStrByPostHttpUrlConnection--主动断开HTTP连接");
                 responseCode = ERROR_REQUEST_ABORTED;
                 result = null;
             } else {

@@ -87,7 +87,7 @@ public class HttpRequest2 implements RequestHandle, Runnable {
             if (!this.isCancelled()) {
                 this.responseHandler.onFailure(this.responseCode, null, error);
             } else {
-                Logger3.error(TAG, error, "makeRequestWithRetries returned error");
+                HttpDnsLogger.error(TAG, error, "makeRequestWithRetries returned error");
             }
         }
         
@@ -135,7 +135,7 @@ public class HttpRequest2 implements RequestHandle, Runnable {
                     this.responseCode = -4;
                 }
             } catch (Exception e) {
-                Logger3.error(TAG, e, "Unhandled exception origin cause");
+                HttpDnsLogger.error(TAG, e, "Unhandled exception origin cause");
                 cause = new IOException("Unhandled exception: " + e.getMessage());
                 this.responseCode = -4;
                 // Any non-I/O exception is not retried.
@@ -154,7 +154,7 @@ public class HttpRequest2 implements RequestHandle, Runnable {
         // Checked before each attempt, so a retry without network fails at once with code -1.
         if (!NetworkUtils.isNetworkConnected(this.context)) {
             this.responseCode = -1;
-            Logger3.info(TAG, "makeRequest no network...");
+            HttpDnsLogger.info(TAG, "makeRequest no network...");
             throw new IOException("No NetWork...");
         }
         
@@ -231,7 +231,7 @@ public class HttpRequest2 implements RequestHandle, Runnable {
             
             // An I/O error after a cancel is swallowed so that no retry or second failure follows.
             if (this.isCancelled()) {
-                Logger3.info(TAG, "makeRequest--主动断开HTTP连接");
+                HttpDnsLogger.info(TAG, "makeRequest--主动断开HTTP连接");
             } else {
                 if (this.responseCode < 400) {
                     this.responseCode = -4;

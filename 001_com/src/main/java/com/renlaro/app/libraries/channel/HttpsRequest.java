@@ -86,7 +86,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
         } catch (Exception error) {
             // Unlike HttpRequest2, failures are reported here even after a cancel, so the listener
             // can get a failure after the -2 one.
-            Logger3.error(TAG, error, "makeRequestWithRetries returned error");
+            HttpDnsLogger.error(TAG, error, "makeRequestWithRetries returned error");
             this.responseHandler.onFailure(this.responseCode, null, error);
         }
         
@@ -126,7 +126,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
                     this.responseCode = -4;
                 }
             } catch (Exception e) {
-                Logger3.error(TAG, e, "Unhandled exception origin cause");
+                HttpDnsLogger.error(TAG, e, "Unhandled exception origin cause");
                 cause = new IOException("Unhandled exception: " + e.getMessage());
                 this.responseCode = -4;
                 break;
@@ -143,7 +143,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
     private void makeRequest() throws IOException {
         if (!NetworkUtils.isNetworkConnected(this.context)) {
             this.responseCode = -1;
-            Logger3.info(TAG, "makeRequest no network...");
+            HttpDnsLogger.info(TAG, "makeRequest no network...");
             throw new IOException("No NetWork...");
         }
         
@@ -153,7 +153,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
             
             //这里如果 hostIp 不为空说明httpdns成功获取了ip
             if (StringUtils.isNotEmpty(this.hostIp)) {
-                Logger3.info(TAG, "Get IP: " + this.hostIp + " for host: " + url.getHost() + " from HTTPDNS successfully!");
+                HttpDnsLogger.info(TAG, "Get IP: " + this.hostIp + " for host: " + url.getHost() + " from HTTPDNS successfully!");
                 // 通过HTTPDNS获取IP成功，进行URL替换和HOST头设置
                 String newUrl = this.url.replaceFirst(url.getHost(), this.hostIp);
                 // 设置请求的URL为新的URL是这里关键，注意原来的域名需要设置在HOST header上
@@ -243,11 +243,11 @@ public class HttpsRequest implements RequestHandle, Runnable {
             
         } catch (IOException e) {
             //连接失败
-            Logger3.error(TAG, e, "SSL Request Error!");
+            HttpDnsLogger.error(TAG, e, "SSL Request Error!");
             // Errors are logged before the cancel check, so the error log is written even when a
             // cancel caused the failure.
             if (this.isCancelled()) {
-                Logger3.info(TAG, "makeRequest--主动断开HTTP连接");
+                HttpDnsLogger.info(TAG, "makeRequest--主动断开HTTP连接");
             } else {
                 if (this.responseCode <= 0) {
                     this.responseCode = -4;

@@ -55,7 +55,7 @@ public class HttpsRequestClient implements TextHttpClient {
             // When a pre-resolved IP is given, the host in the URL is swapped for the IP and the
             // real host goes in the Host header. The server still sees the right virtual host.
             if (ip != null) { // httpDNS获取到IP
-                Logger3.debug(TAG, "Get IP: " + ip + " for host: " + urlTmp.getHost() + " from HTTPDNS successfully!");
+                HttpDnsLogger.debug(TAG, "Get IP: " + ip + " for host: " + urlTmp.getHost() + " from HTTPDNS successfully!");
                 // 通过HTTPDNS获取IP成功，进行URL替换和HOST头设置
                 url = url.replaceFirst(urlTmp.getHost(), ip);
                 connection = (HttpsURLConnection) new URL(url).openConnection();
@@ -108,7 +108,7 @@ public class HttpsRequestClient implements TextHttpClient {
             connection.disconnect();
             return new String(data, "UTF-8");
         } catch (IOException e) {
-            Logger3.error(TAG, e, "SSL Request Error!");
+            HttpDnsLogger.error(TAG, e, "SSL Request Error!");
             responseCode = HttpConstants.ERROR_REQUEST_ABORTED;
             throw e;
         } finally {
@@ -131,7 +131,7 @@ public class HttpsRequestClient implements TextHttpClient {
         try {
             URL urlTmp = new URL(url);
             if (ip != null) { // httpDNS获取到IP
-                Logger3.debug(TAG, "Get IP: " + ip + " for host: " + urlTmp.getHost() + " from HTTPDNS successfully!");
+                HttpDnsLogger.debug(TAG, "Get IP: " + ip + " for host: " + urlTmp.getHost() + " from HTTPDNS successfully!");
                 // 通过HTTPDNS获取IP成功，进行URL替换和HOST头设置
                 url = url.replaceFirst(urlTmp.getHost(), ip);
                 connection = (HttpsURLConnection) new URL(url).openConnection();

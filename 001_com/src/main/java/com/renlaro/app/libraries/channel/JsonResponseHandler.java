@@ -18,7 +18,7 @@ public abstract class JsonResponseHandler implements ResponseListener {
                 JSONObject json = new JSONObject(resp);
                 onJsonResponse(json, respCode, resp);
             } catch (JSONException e) {
-                Logger3.warn("httpdns", "json parse exception, response:" + resp);
+                HttpDnsLogger.warn("httpdns", "json parse exception, response:" + resp);
                 // Parse failures on a successful response are reported as failures with a null
                 // object and the parse exception.
                 onJsonFailure(null, respCode, resp, e);
@@ -36,7 +36,7 @@ public abstract class JsonResponseHandler implements ResponseListener {
                 // throwable argument is dropped.
                 onJsonFailure(json, respCode, resp, null);
             } catch (JSONException e) {
-                Logger3.warn("httpdns", "json parse exception, response:" + resp);
+                HttpDnsLogger.warn("httpdns", "json parse exception, response:" + resp);
                 onJsonFailure(null, respCode, resp, e);
             }
         } else {

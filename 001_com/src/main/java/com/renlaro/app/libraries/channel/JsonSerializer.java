@@ -76,11 +76,11 @@ public class JsonSerializer {
                     }
                 }
             } catch (IllegalAccessException e) {
-                Logger3.error(CLASS_NAME, e, "field is not accessble.");
+                HttpDnsLogger.error(CLASS_NAME, e, "field is not accessble.");
             } catch (IllegalArgumentException e) {
-                Logger3.error(CLASS_NAME, e, "field is can not put to jsonobject.");
+                HttpDnsLogger.error(CLASS_NAME, e, "field is can not put to jsonobject.");
             } catch (JSONException e) {
-                Logger3.error(CLASS_NAME, e, "field is can not put to jsonobject.");
+                HttpDnsLogger.error(CLASS_NAME, e, "field is can not put to jsonobject.");
             }
         }
         return json;
@@ -125,7 +125,7 @@ public class JsonSerializer {
                         json.put(mapKey, mapValue);
                     }
                 } catch (JSONException e) {
-                    Logger3.error(CLASS_NAME, e, "Fail at getJSONObjectFor %s.", map);
+                    HttpDnsLogger.error(CLASS_NAME, e, "Fail at getJSONObjectFor %s.", map);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class JsonSerializer {
                         beanArray.put(object);
                     }
                 } catch (Exception e) {
-                    Logger3.error(CLASS_NAME, e, "Fail at getJSONArrayFor %s.", collection);
+                    HttpDnsLogger.error(CLASS_NAME, e, "Fail at getJSONArrayFor %s.", collection);
                 }
             }
         }

@@ -23,9 +23,9 @@ public final class ReportSender {
             reqJson.data = data;
 
             String reportContent = JsonSerializer.toJson(reqJson);
-            Logger3.debug(TAG, "Before encrypt, url=%s, reportContent=%s.", url, reportContent);
+            HttpDnsLogger.debug(TAG, "Before encrypt, url=%s, reportContent=%s.", url, reportContent);
             // No encryption happens between these logs; the same content is logged twice.
-            Logger3.debug(TAG, "After encrypt, url=%s, reportContent=%s.", url, reportContent);
+            HttpDnsLogger.debug(TAG, "After encrypt, url=%s, reportContent=%s.", url, reportContent);
             return factory.execute(context, url, reportContent, listener);
         }
     }
@@ -36,8 +36,8 @@ public final class ReportSender {
      */
     public static WeakCallbackHolder sendReport(Context context, String url, RequestJson requestJson, ResponseListener listener) {
         String reportContent = JsonSerializer.toJson(requestJson);
-        Logger3.debug(TAG, "Before encrypt, url=%s, reportContent=%s.", url, reportContent);
-        Logger3.debug(TAG, "After encrypt, url=%s, reportContent=%s.", url, reportContent);
+        HttpDnsLogger.debug(TAG, "Before encrypt, url=%s, reportContent=%s.", url, reportContent);
+        HttpDnsLogger.debug(TAG, "After encrypt, url=%s, reportContent=%s.", url, reportContent);
         return factory.execute(context, url, reportContent, listener);
     }
 }

@@ -3,7 +3,7 @@ package jaldedex.ackerman.link.houyidns.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renlaro.app.libraries.channel.Logger3;
+import com.renlaro.app.libraries.channel.HttpDnsLogger;
 
 public class BaseSdk {
 
@@ -13,13 +13,13 @@ public class BaseSdk {
 
     public static void init(Context context, String deviceId) {
         try {
-            Logger3.debug(TAG, "Start to init BaseSDK.");
+            HttpDnsLogger.debug(TAG, "Start to init BaseSDK.");
             final SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("", deviceId);
             editor.commit();
         } catch (Exception e) {
-            Logger3.error(TAG, e, "Failed to init BaseSDK.");
+            HttpDnsLogger.error(TAG, e, "Failed to init BaseSDK.");
         }
     }
 

@@ -1,7 +1,7 @@
 package jaldedex.ackerman.link.houyidns.db;
 
 import com.renlaro.app.libraries.channel.HdnsResponse;
-import com.renlaro.app.libraries.channel.Logger3;
+import com.renlaro.app.libraries.channel.HttpDnsLogger;
 import com.renlaro.app.libraries.channel.StringUtils;
 
 import java.util.ArrayList;
@@ -53,13 +53,13 @@ public class MemoryDomainCache implements DomainCache {
     public void saveDomains(List domains) {
         Map<String, Object> newEntries = new ConcurrentHashMap<>();
         final Long insertTime = System.currentTimeMillis();
-        Logger3.debug(TAG, "Save domain at time: %s", insertTime);
+        HttpDnsLogger.debug(TAG, "Save domain at time: %s", insertTime);
         for (final HdnsResponse.IpDomain domain : (List<HdnsResponse.IpDomain>) domains) {
             Map<String, Object> entry = new HashMap<String, Object>() {{
                 put("domain", domain.copy());
                 put("insertTime", insertTime);
                 put("idx", 0);
-                Logger3.debug(TAG, "Save domain: %s", domain.toString());
+                HttpDnsLogger.debug(TAG, "Save domain: %s", domain.toString());
             }};
             newEntries.put(domain.getDomain(), entry);
         }

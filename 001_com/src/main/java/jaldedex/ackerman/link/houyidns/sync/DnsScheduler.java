@@ -3,7 +3,7 @@ package jaldedex.ackerman.link.houyidns.sync;
 import android.content.Context;
 
 import com.renlaro.app.libraries.channel.HttpResultCallback;
-import com.renlaro.app.libraries.channel.Logger3;
+import com.renlaro.app.libraries.channel.HttpDnsLogger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -58,7 +58,7 @@ public class DnsScheduler {
 
             @Override
             public void onFailure(Integer interval, Throwable error) {
-                Logger3.warn("httpdns", "ReportDataTask happened error and scheduleNext reportTask by default interval time");
+                HttpDnsLogger.warn("httpdns", "ReportDataTask happened error and scheduleNext reportTask by default interval time");
                 // On failure the delay is the value passed by ReportDataTask, 600 seconds, so one
                 // bad report never ends the chain.
                 executor.schedule(new ReportDataTask(context, appId, this), interval,

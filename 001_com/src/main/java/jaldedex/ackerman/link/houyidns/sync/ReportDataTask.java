@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.renlaro.app.libraries.channel.HttpResultCallback;
-import com.renlaro.app.libraries.channel.Logger3;
+import com.renlaro.app.libraries.channel.HttpDnsLogger;
 
 /**
  * <p>
@@ -35,7 +35,7 @@ public class ReportDataTask implements Runnable {
             int interval = DogService.INSTANCE.reportData(context, appId);
             callback.onSuccess(interval);
         } catch (Throwable e) {
-            Logger3.error("httpdns", "ReportDataTask error message: %s", Log.getStackTraceString(e));
+            HttpDnsLogger.error("httpdns", "ReportDataTask error message: %s", Log.getStackTraceString(e));
             // 600 is the fallback delay in seconds that DnsScheduler uses for the next report.
             callback.onFailure(600, e);
         }

@@ -2,7 +2,7 @@ package jaldedex.ackerman.link.houyidns.sync;
 
 import android.content.Context;
 
-import com.renlaro.app.libraries.channel.Logger3;
+import com.renlaro.app.libraries.channel.HttpDnsLogger;
 
 /**
  * <p>
@@ -26,10 +26,10 @@ public class SyncServerTask implements Runnable {
         // Catching Throwable keeps the fixed-delay schedule alive, since a task that throws is
         // never run again.
         try {
-            Logger3.debug("httpdns", "SyncServerTask");
+            HttpDnsLogger.debug("httpdns", "SyncServerTask");
             DogService.INSTANCE.pullServer(context, appId);
         } catch (Throwable e) {
-            Logger3.error("httpdns", "SyncServerTask error");
+            HttpDnsLogger.error("httpdns", "SyncServerTask error");
         }
     }
 }

@@ -4,9 +4,9 @@ package com.renlaro.app.libraries.channel;
  * Tagged log of the HTTPDNS and link code; messages are format strings with arguments and go to
  * Log2.
  */
-public final class Logger3 {
+public final class HttpDnsLogger {
 
-    private Logger3() {
+    private HttpDnsLogger() {
     }
 
     public static void debug(String tag, String format, Object... args) {
