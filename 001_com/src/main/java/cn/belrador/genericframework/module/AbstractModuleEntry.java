@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.ListenerRequest;
 import com.renlaro.app.libraries.channel.MessageRequest;
 import com.renlaro.app.libraries.channel.ModulePaths;
 import com.renlaro.app.libraries.channel.ViewRequest;
-import com.renlaro.app.libraries.channel.Logger4;
+import com.renlaro.app.libraries.channel.FrameworkLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ abstract class AbstractModuleEntry implements ModuleEntry {
      */
     public void loadAsync() {
         if (handler != null) {
-            Logger4.debug("ModuleLoader", "load module asyn");
+            FrameworkLogger.debug("ModuleLoader", "load module asyn");
             if (isNotLoaded()) {
                 setState(STATE_LOADING);
                 Message message = Message.obtain();
@@ -80,7 +80,7 @@ abstract class AbstractModuleEntry implements ModuleEntry {
      * returns false and starts nothing.
      */
     public boolean loadSync() {
-        Logger4.debug("ModuleLoader", "load module syn");
+        FrameworkLogger.debug("ModuleLoader", "load module syn");
         boolean isSuc = isLoaded();
         if (isNotLoaded()) {
             setState(STATE_LOADING);
@@ -105,7 +105,7 @@ abstract class AbstractModuleEntry implements ModuleEntry {
      * types are always queued, duplicates included.
      */
     public void addOperation(BaseRequest op) {
-        Logger4.debug("ModuleLoader", "cache operation:" + op.getName());
+        FrameworkLogger.debug("ModuleLoader", "cache operation:" + op.getName());
         synchronized (pendingOperations) {
             if (op instanceof MessageRequest) {
                 // 同名的消息请求只缓存一次
@@ -129,7 +129,7 @@ abstract class AbstractModuleEntry implements ModuleEntry {
             ops = new ArrayList<BaseRequest>(pendingOperations);
         }
         for (BaseRequest op : ops) {
-            Logger4.debug("ModuleLoader", "trigger operation:" + op.getName());
+            FrameworkLogger.debug("ModuleLoader", "trigger operation:" + op.getName());
             if (op instanceof ListenerRequest) {
                 ListenerRequest lrObj = (ListenerRequest) op;
                 Framework.getInstance().getNavigator().openPageForResult(lrObj.name, lrObj.params, lrObj.listener);

@@ -17,7 +17,7 @@ import com.renlaro.app.libraries.channel.MultiDexInstaller;
 import com.renlaro.app.libraries.channel.FileLocker;
 import com.renlaro.app.libraries.channel.FileUtils2;
 import com.renlaro.app.libraries.channel.IoUtils;
-import com.renlaro.app.libraries.channel.Logger4;
+import com.renlaro.app.libraries.channel.FrameworkLogger;
 import com.renlaro.app.libraries.channel.ModulePaths;
 import com.renlaro.app.libraries.channel.ZipUtils;
 import com.uc.webview.export.cyclone.UCDex;
@@ -157,7 +157,7 @@ public class ModuleLoader {
    */
   private void runStateMachine(Context context, ModuleInfo2 module) throws Exception {
 
-    Logger4.info(LOG_TAG, module.getName() + ":load module start," + "pid:" + android.os.Process.myPid());
+    FrameworkLogger.info(LOG_TAG, module.getName() + ":load module start," + "pid:" + android.os.Process.myPid());
     long loadDexStartTime = System.currentTimeMillis();
 
     // Checked before any step runs, because extraction creates the manifest and would make every
@@ -192,7 +192,7 @@ public class ModuleLoader {
 
     long loadDexEndTime = System.currentTimeMillis();
     long consume = loadDexEndTime - loadDexStartTime;
-    Logger4.info(LOG_TAG, module.getName() + ":load dex end, consume" + ":" + consume);
+    FrameworkLogger.info(LOG_TAG, module.getName() + ":load dex end, consume" + ":" + consume);
 
     if (state == LoadState.STATE_DONE) {
       HashMap<String, String> m = new HashMap<String, String>();

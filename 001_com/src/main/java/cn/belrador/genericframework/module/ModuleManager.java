@@ -9,7 +9,7 @@ import cn.belrador.genericframework.basic.ControllerData;
 import cn.belrador.genericframework.basic.ControllerRegistry;
 import cn.belrador.genericframework.ui.FragmentRouter;
 
-import com.renlaro.app.libraries.channel.Logger4;
+import com.renlaro.app.libraries.channel.FrameworkLogger;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -50,7 +50,7 @@ public class ModuleManager {
                     case MSG_LOAD_MODULE:
                         ModuleInfo2 moduleInfo = (ModuleInfo2) message.obj;
                         final AbstractModuleEntry entry = (AbstractModuleEntry) getModuleEntry(moduleInfo.getName());
-                        Logger4.info("ModuleLoader", "submit load task:" + moduleInfo.getName());
+                        FrameworkLogger.info("ModuleLoader", "submit load task:" + moduleInfo.getName());
                         executor.submit(new Runnable() {
                             @Override
                             public void run() {

@@ -3,7 +3,7 @@ package cn.belrador.genericframework.module;
 import com.renlaro.app.libraries.channel.CpuUsage;
 import com.renlaro.app.libraries.channel.MultiDexInstaller;
 import com.renlaro.app.libraries.channel.FileUtils2;
-import com.renlaro.app.libraries.channel.Logger4;
+import com.renlaro.app.libraries.channel.FrameworkLogger;
 
 import java.io.File;
 import java.util.List;
@@ -48,13 +48,13 @@ public class ModuleOdexMaker {
   public void enqueue(ClassLoader parentClassLoader, File codeCacheDir,
     List<File> moduleApkFiles, final File optimizedFlagFile) {
     // Throws if moduleApkFiles is empty, because the first element is read for the log.
-    Logger4.debug(LOG_TAG, "makeOdex: add task,  " + moduleApkFiles.get(0).getName());
+    FrameworkLogger.debug(LOG_TAG, "makeOdex: add task,  " + moduleApkFiles.get(0).getName());
     pending.offer(new Object[] {
       parentClassLoader, codeCacheDir, moduleApkFiles, optimizedFlagFile
     });
     if (!running) {
       running = true;
-      Logger4.debug(LOG_TAG, "makeOdex: new Thread");
+      FrameworkLogger.debug(LOG_TAG, "makeOdex: new Thread");
       worker = new Thread(new Runnable() {
         @Override
         public void run() {
@@ -78,7 +78,7 @@ public class ModuleOdexMaker {
             } else {
               pending.remove(params);
               try {
-                Logger4
+                FrameworkLogger
                   .debug(LOG_TAG, "ModuleLoader makeOdex: " + ((List<File>) params[2]).get(0).getName());
                 MultiDexInstaller.installDexes((ClassLoader) params[0], codeCacheDir, (List<File>) params[2]);
                 FileUtils2.createFile(markFilePath);

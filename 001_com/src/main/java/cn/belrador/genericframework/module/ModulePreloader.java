@@ -3,7 +3,7 @@ package cn.belrador.genericframework.module;
 import cn.belrador.genericframework.basic.Navigator;
 
 import com.renlaro.app.libraries.channel.CpuUsage;
-import com.renlaro.app.libraries.channel.Logger4;
+import com.renlaro.app.libraries.channel.FrameworkLogger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ModulePreloader extends Thread {
 
   public ModulePreloader(Navigator navigator, ModuleManager moduleManager, List<String> list,
     long interval, float cpuThreshold) {
-    Logger4.info(LOG_TAG, String.format(
+    FrameworkLogger.info(LOG_TAG, String.format(
       "ModulePreloader init, msg length=%d, interval=%d, cpuBusyThreshold=%f",
       list.size(), interval, cpuThreshold));
 

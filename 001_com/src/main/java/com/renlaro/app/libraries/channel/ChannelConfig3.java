@@ -16,7 +16,7 @@ public class ChannelConfig3 {
     private ControllerRegistry moduleManager;
     /**
      * Static, so every instance shares it; each builder-made instance overwrites the value for the
-     * whole process, and Logger4 reads it directly.
+     * whole process, and FrameworkLogger reads it directly.
      */
     public static boolean logEnabled;
     public static boolean debugMode;

@@ -6,7 +6,7 @@ import android.util.Log;
  * Logging is gated on the static ChannelConfig3.logEnabled, which is false until a config enables
  * it.
  */
-public class Logger4 {
+public class FrameworkLogger {
 
     public static void debug(String tag, String message) {
         if (ChannelConfig3.logEnabled) {
