@@ -1,11 +1,11 @@
 package com.renlaro.app.libraries.channel;
 
 public class AppLog {
-    private static NgLogger2 logger;
+    private static AppNgLogger logger;
 
     static {
-        NgLogger2.setTag("AcgLogger");
-        logger = NgLogger2.getLogger(AppLog.class.getName());
+        AppNgLogger.setTag("AcgLogger");
+        logger = AppNgLogger.getLogger(AppLog.class.getName());
     }
 
     public static void logInfo(Object msg, Object... args) {

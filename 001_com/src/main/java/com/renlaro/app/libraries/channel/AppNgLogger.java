@@ -14,7 +14,7 @@ import java.util.Map;
  * Level-filtered wrapper over android.util.Log; one shared instance per level, chosen from a
  * tag-to-level-name table that is filled from a map or a file.
  */
-public class NgLogger2 {
+public class AppNgLogger {
 
     /**
      * Levels grow with severity, so a logger emits a call only when the call's level is at or
@@ -46,7 +46,7 @@ public class NgLogger2 {
 
     private int level;
 
-    protected NgLogger2(int level) {
+    protected AppNgLogger(int level) {
         this.level = level;
         Log.d(TAG, "new log level = " + levelName(level));
     }
@@ -75,9 +75,9 @@ public class NgLogger2 {
      * here but not in isDebugOrTrace, so "debug" enables this logger while isDebugOrTrace returns
      * false.
      */
-    public static NgLogger2 getLogger(String loggerName) {
+    public static AppNgLogger getLogger(String loggerName) {
         String levelName = findLevelName(loggerName);
-        NgLogger2 logger = NoLogHolder.INSTANCE;  // 如果loggerName不存在，直接设置该tag的level为NO_LOG
+        AppNgLogger logger = NoLogHolder.INSTANCE;  // 如果loggerName不存在，直接设置该tag的level为NO_LOG
 
         if (!TextUtils.isEmpty(levelName)) {
 
@@ -250,31 +250,31 @@ public class NgLogger2 {
      * initialization for thread-safe construction.
      */
     private static class NoLogHolder {
-        static final NgLogger2 INSTANCE = new NgLogger2(LEVEL_OFF);
+        static final AppNgLogger INSTANCE = new AppNgLogger(LEVEL_OFF);
     }
 
     private static class TraceHolder {
-        static final NgLogger2 INSTANCE = new NgLogger2(LEVEL_TRACE);
+        static final AppNgLogger INSTANCE = new AppNgLogger(LEVEL_TRACE);
     }
 
     private static class DebugHolder {
-        static final NgLogger2 INSTANCE = new NgLogger2(LEVEL_DEBUG);
+        static final AppNgLogger INSTANCE = new AppNgLogger(LEVEL_DEBUG);
     }
 
     private static class InfoHolder {
-        static final NgLogger2 INSTANCE = new NgLogger2(LEVEL_INFO);
+        static final AppNgLogger INSTANCE = new AppNgLogger(LEVEL_INFO);
     }
 
     private static class WarnHolder {
-        static final NgLogger2 INSTANCE = new NgLogger2(LEVEL_WARN);
+        static final AppNgLogger INSTANCE = new AppNgLogger(LEVEL_WARN);
     }
 
     private static class ErrorHolder {
-        static final NgLogger2 INSTANCE = new NgLogger2(LEVEL_ERROR);
+        static final AppNgLogger INSTANCE = new AppNgLogger(LEVEL_ERROR);
     }
 
     private static class FatalHolder {
-        static final NgLogger2 INSTANCE = new NgLogger2(LEVEL_FATAL);
+        static final AppNgLogger INSTANCE = new AppNgLogger(LEVEL_FATAL);
     }
 
     /**
