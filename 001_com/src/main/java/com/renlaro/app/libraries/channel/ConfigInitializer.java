@@ -19,7 +19,7 @@ public class ConfigInitializer extends InitTask {
 
             @Override
             public void onFailure(String s, String s1) {
-                callback.onError(ErrorCode2.API_INIT_FAILED.getCode(), ErrorCode2.API_INIT_FAILED.getMessage());
+                callback.onError(InitErrorCode.API_INIT_FAILED.getCode(), InitErrorCode.API_INIT_FAILED.getMessage());
             }
         });
     }
