@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.CommandChannel;
 import com.renlaro.app.libraries.channel.ConversationIdentityListener;
 import com.renlaro.app.libraries.channel.ChatMessageBroker;
 import com.renlaro.app.libraries.channel.BaseModule2;
-import com.renlaro.app.libraries.channel.ErrorCode4;
+import com.renlaro.app.libraries.channel.ImErrorCode;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.SdkContext;
@@ -740,7 +740,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     public void fetchTopicMessages(final String messageId, final int offset, final int limit, final ResultCallback6<TopicMessageDetail> callback) {
         // An empty id fails at once with NOT_FOUND_MESSAGE and no query is made.
         if (TextUtils.isEmpty(messageId)) {
-            callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(), ErrorCode4.NOT_FOUND_MESSAGE.getMessage());
+            callback.onFailure(ImErrorCode.NOT_FOUND_MESSAGE.getCodeString(), ImErrorCode.NOT_FOUND_MESSAGE.getMessage());
             return;
         }
 

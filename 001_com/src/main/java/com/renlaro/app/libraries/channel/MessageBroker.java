@@ -89,7 +89,7 @@ public abstract class MessageBroker {
         if (bytes != null) {
             sendBytes(mi.getTraceId(), bytes);
         } else {
-            dispatchPacket(createTypeTwoPacket(mi.getTraceId(), ErrorCode4.CODE_5, desc));
+            dispatchPacket(createTypeTwoPacket(mi.getTraceId(), ImErrorCode.CODE_5, desc));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 /**
- * Code values follow ErrorCode4.
+ * Code values follow ImErrorCode.
  */
 public interface MessageDeliveryListener {
     /**

@@ -18,7 +18,7 @@ import cn.gardero.im.core.message.MessageFlag;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ChatColumns;
 import com.renlaro.app.libraries.channel.CollectionUtils;
-import com.renlaro.app.libraries.channel.ErrorCode4;
+import com.renlaro.app.libraries.channel.ImErrorCode;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MainThreadDispatcher;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
@@ -339,8 +339,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // An empty result from the id query is reported as NOT_FOUND_MESSAGE with the id appended
         // to the message. When several rows match, only the first one is returned.
         if (messageInfoList.isEmpty()) {
-            callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(),
-                ErrorCode4.NOT_FOUND_MESSAGE.getMessage() + messageId);
+            callback.onFailure(ImErrorCode.NOT_FOUND_MESSAGE.getCodeString(),
+                ImErrorCode.NOT_FOUND_MESSAGE.getMessage() + messageId);
             return;
         }
         MessageInfo response = messageInfoList.get(0);
@@ -371,8 +371,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // An empty result is reported as a failure, never as success with an empty list. A partial
         // match succeeds with only the rows that were found.
         if (resultList.isEmpty()) {
-            callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(),
-                ErrorCode4.NOT_FOUND_MESSAGE.getMessage() + msgIds);
+            callback.onFailure(ImErrorCode.NOT_FOUND_MESSAGE.getCodeString(),
+                ImErrorCode.NOT_FOUND_MESSAGE.getMessage() + msgIds);
             return;
         }
         Log2.debug(TAG, "loadMultiMessage >> listSize: %s",
@@ -404,8 +404,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             // Failure is reported only when neither a latest message nor a pending one exists. If
             // only one is found, the Pair carries null in the other slot.
             if (lastMessageInfo == null && pendingMessageInfo == null) {
-                callback.onFailure(ErrorCode4.NOT_FOUND_MESSAGE.getCodeString(),
-                    ErrorCode4.NOT_FOUND_MESSAGE.getMessage());
+                callback.onFailure(ImErrorCode.NOT_FOUND_MESSAGE.getCodeString(),
+                    ImErrorCode.NOT_FOUND_MESSAGE.getMessage());
                 return;
             }
             callback.onSuccess(new Pair<>(lastMessageInfo, pendingMessageInfo));

@@ -30,7 +30,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlaro.app.libraries.channel.BaseChatModule;
 import com.renlaro.app.libraries.channel.TaskDispatcher;
 import com.renlaro.app.libraries.channel.DataChangeType;
-import com.renlaro.app.libraries.channel.ErrorCode4;
+import com.renlaro.app.libraries.channel.ImErrorCode;
 import com.renlaro.app.libraries.channel.KeyValueListener;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.MessageFlags;
@@ -317,7 +317,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         // tracked.
         if (!isSupported(message)) {
             Log2.warn(TAG, "sendMessage >> not support: %s", message);
-            notifyCallback(callback, message, ErrorCode4.ERROR_1);
+            notifyCallback(callback, message, ImErrorCode.ERROR_1);
             return;
         }
 
@@ -551,7 +551,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                         public void onFailure(String s, String s1) {
                             // When the conversation has no messages left, the pair is reported as
                             // null, but only for the not-found error code.
-                            if (String.valueOf(ErrorCode4.NOT_FOUND_MESSAGE.getCode()).equals(s)) {
+                            if (String.valueOf(ImErrorCode.NOT_FOUND_MESSAGE.getCode()).equals(s)) {
                                 localStore.notifyPairAsync(appUid, mi, null);
                             }
                         }
@@ -799,7 +799,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         // 统计发送频率
         if (!sendLimiter.tryAcquire()) {
             Log2.warn(TAG, "sendMessage >> Reach send frequency limit, abort send message.");
-            MessageBroker.Packet packet = sendService.createTypeTwoPacket(message.getTraceId(), ErrorCode4.ERROR_10.getCode(), ErrorCode4.ERROR_10.getCodeString());
+            MessageBroker.Packet packet = sendService.createTypeTwoPacket(message.getTraceId(), ImErrorCode.ERROR_10.getCode(), ImErrorCode.ERROR_10.getCodeString());
             onSendResult(packet);
             return;
         }
@@ -1517,7 +1517,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
             @Override
             public void onFailure(String s, String s1) {
-                if (String.valueOf(ErrorCode4.NOT_FOUND_MESSAGE.getCode()).equals(s)) {
+                if (String.valueOf(ImErrorCode.NOT_FOUND_MESSAGE.getCode()).equals(s)) {
                     localStore.updateConversationLastMessages(appUid, message.getChatType(), message.getTargetId(), null);
                 }
             }
@@ -1608,7 +1608,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         });
     }
 
-    private void notifyCallback(final MessageStatusListener callback, final MessageInfo message, final ErrorCode4 error) {
+    private void notifyCallback(final MessageStatusListener callback, final MessageInfo message, final ImErrorCode error) {
         runOnMain(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ package com.renlaro.app.libraries.channel;
  * Fixed error codes with a readable message; the constructor is private, so only the constants
  * below exist.
  */
-public class ErrorCode4 {
+public class ImErrorCode {
 
     public static final int CODE_1 = 1;
     public static final int CODE_2 = 2;
@@ -18,21 +18,21 @@ public class ErrorCode4 {
     public static final int CODE_10 = 10;
 
     /**
-     * Codes 2 to 9 have ints but no ErrorCode4 instance.
+     * Codes 2 to 9 have ints but no ImErrorCode instance.
      */
-    public static final ErrorCode4 ERROR_1 = new ErrorCode4(CODE_1, "不支持的消息");
-    public static final ErrorCode4 ERROR_10 = new ErrorCode4(CODE_10, "发送过于频繁，请稍候再试");
+    public static final ImErrorCode ERROR_1 = new ImErrorCode(CODE_1, "不支持的消息");
+    public static final ImErrorCode ERROR_10 = new ImErrorCode(CODE_10, "发送过于频繁，请稍候再试");
     /**
      * Codes 11 to 13 have no CODE_ constant.
      */
-    public static final ErrorCode4 ERROR_11 = new ErrorCode4(11, "无效用户ID，请登录后再试");
-    public static final ErrorCode4 NOT_FOUND_MESSAGE = new ErrorCode4(12, "NOT_FOUND_MESSAGE ");
-    public static final ErrorCode4 NOT_FOUND_CONVERSATION = new ErrorCode4(13, "NOT_FOUND_CONVERSATION ");
+    public static final ImErrorCode ERROR_11 = new ImErrorCode(11, "无效用户ID，请登录后再试");
+    public static final ImErrorCode NOT_FOUND_MESSAGE = new ImErrorCode(12, "NOT_FOUND_MESSAGE ");
+    public static final ImErrorCode NOT_FOUND_CONVERSATION = new ImErrorCode(13, "NOT_FOUND_CONVERSATION ");
 
     private int code;
     private String message;
 
-    private ErrorCode4(int code, String message) {
+    private ImErrorCode(int code, String message) {
         this.code = code;
         this.message = message;
     }
