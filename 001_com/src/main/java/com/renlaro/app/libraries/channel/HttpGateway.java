@@ -109,7 +109,7 @@ public class HttpGateway implements RequestHandler {
                 Application context = AppContext.getInstance().getApplication();
                 // If init throws, the warning is logged and the cipher is kept uninitialised, so
                 // encrypt and decrypt rely on its later state.
-                cipher.init(new ChannelConfig2.Builder(context)
+                cipher.init(new SecureChannelConfig.Builder(context)
                     .setAppId("EXAMPLE_APP".hashCode())
                     .setVersion(1)
                     .setSecret(KeyUtils.decode(ChannelHost.CORE.isSandbox() ? RELEASE_KEY : DEBUG_KEY))

@@ -85,7 +85,7 @@ public class ImHttpClient implements RequestHandler {
         public AdatCipherConfig(String publicKey) {
             Context context = AppContextHolder.getInstance().getContext();
             String keyUrl = buildKeyUrl();
-            ChannelConfig2 config = new ChannelConfig2.Builder(context)
+            SecureChannelConfig config = new SecureChannelConfig.Builder(context)
                     .setBizId("IM_SDK".hashCode())
                     .setMode(2)
                     .setPublicKey(publicKey)

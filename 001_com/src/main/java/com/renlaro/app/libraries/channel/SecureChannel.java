@@ -49,7 +49,7 @@ public class SecureChannel {
      * Must run before encrypt or decrypt. The bundled public key is always set here; a session key
      * is restored only when both a version and non-empty key data were stored for this channel id.
      */
-    public void init(ChannelConfig2 config) throws Base64DecoderException {
+    public void init(SecureChannelConfig config) throws Base64DecoderException {
         keyFetcher.setChannel(this);
         Context context = config.getContext();
         channelId = config.getChannelId();

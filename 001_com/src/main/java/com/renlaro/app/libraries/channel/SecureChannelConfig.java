@@ -6,7 +6,7 @@ import android.content.Context;
  * Settings of one secure channel: its id, the bundled RSA public key with its version, and the
  * url that hands out a new key.
  */
-public class ChannelConfig2 {
+public class SecureChannelConfig {
 
     private final Context context;
     private final int channelId;
@@ -14,7 +14,7 @@ public class ChannelConfig2 {
     private final String publicKey;
     private final String serverUrl;
 
-    private ChannelConfig2(Builder builder) {
+    private SecureChannelConfig(Builder builder) {
         this.context = builder.context;
         this.channelId = builder.channelId;
         this.keyVersion = builder.keyVersion;
@@ -88,8 +88,8 @@ public class ChannelConfig2 {
             return this;
         }
 
-        public ChannelConfig2 build() {
-            return new ChannelConfig2(this);
+        public SecureChannelConfig build() {
+            return new SecureChannelConfig(this);
         }
     }
 }
