@@ -7,7 +7,7 @@ import cn.belrador.genericframework.module.ModuleInfo;
 import cn.belrador.genericframework.module.ModuleInfo2;
 
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.ChannelConfig3;
+import com.renlaro.app.libraries.channel.FrameworkConfig;
 import com.renlaro.app.libraries.channel.PageType;
 
 public final class AppInitializer {
@@ -25,8 +25,8 @@ public final class AppInitializer {
         PageType.initPageTypes();
     }
 
-    private static ChannelConfig3 buildConfig() {
-        return new ChannelConfig3.ConfigBuilder()
+    private static FrameworkConfig buildConfig() {
+        return new FrameworkConfig.ConfigBuilder()
             .setLogEnabled(AppConfig.DEBUG)
             .setDebugMode(AppContext.getInstance().getPreferences().getBoolean("open_stack_tool", false))
             .build();

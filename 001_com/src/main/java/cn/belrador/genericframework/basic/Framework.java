@@ -8,7 +8,7 @@ import cn.belrador.genericframework.module.ModuleManager;
 import cn.belrador.genericframework.module.ModulePreloader;
 import cn.belrador.genericframework.ui.FragmentRouter;
 
-import com.renlaro.app.libraries.channel.ChannelConfig3;
+import com.renlaro.app.libraries.channel.FrameworkConfig;
 import com.renlaro.app.libraries.channel.ModulePaths;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public final class Framework {
      * This runs only once. started is set before validation, so a call with a null context or an
      * empty module list still blocks every later call. It must run on the main thread.
      */
-    public void start2(Context context, ModuleInfo[] moduleInfoList, ChannelConfig3 channelConfig) {
+    public void start2(Context context, ModuleInfo[] moduleInfoList, FrameworkConfig channelConfig) {
         if (started) {
             return;
         }
@@ -102,7 +102,7 @@ public final class Framework {
         }
     }
 
-    private void registerServices(ChannelConfig3 channelConfig) {
+    private void registerServices(FrameworkConfig channelConfig) {
         if (channelConfig == null)return;
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
         serviceLocator.setDebug(channelConfig.getLogEnabled());

@@ -9,7 +9,7 @@ import cn.belrador.genericframework.basic.ControllerRegistry;
  * Builder-made holder for the framework service, loader, callback and module manager handed to the
  * channel library.
  */
-public class ChannelConfig3 {
+public class FrameworkConfig {
     private SecurityHelper basicService;
     private CallbackSource basicLoader;
     private ExceptionListener basicCallback;
@@ -24,14 +24,14 @@ public class ChannelConfig3 {
     /**
      * Leaves all services null and the static flags unchanged.
      */
-    public ChannelConfig3() {
+    public FrameworkConfig() {
     }
 
     /**
      * Copies every builder field, including the two static flags, so the last config built decides
      * logging and debug mode globally.
      */
-    public ChannelConfig3(ConfigBuilder builder) {
+    public FrameworkConfig(ConfigBuilder builder) {
         logEnabled = builder.logEnabled;
         basicService = builder.basicService;
         basicLoader = builder.basicLoader;
@@ -102,8 +102,8 @@ public class ChannelConfig3 {
         /**
          * Unset references stay null and unset flags default to false.
          */
-        public ChannelConfig3 build() {
-            return new ChannelConfig3(this);
+        public FrameworkConfig build() {
+            return new FrameworkConfig(this);
         }
     }
 }
