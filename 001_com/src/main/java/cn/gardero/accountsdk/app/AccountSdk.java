@@ -26,7 +26,7 @@ import cn.gardero.accountsdk.core.model.UserProfileModel.NeedSetInfoCallback;
 
 import com.renlaro.app.libraries.channel.AppContext2;
 import com.renlaro.app.libraries.channel.ChannelBootstrap2;
-import com.renlaro.app.libraries.channel.ChannelConfig4;
+import com.renlaro.app.libraries.channel.ChannelSdkConfig;
 import com.renlaro.app.libraries.channel.ChannelInfo;
 import com.renlaro.app.libraries.channel.ChannelInitializer2;
 import com.renlaro.app.libraries.channel.ChannelLogger;
@@ -65,7 +65,7 @@ public class AccountSdk {
 
         // Several config fields are passed under other names: product id as channel name, client
         // key as channel code, isAutoFinish as debug mode, and the SDK version name as app secret.
-        ChannelConfig4 cfg = new ChannelConfig4.Builder(context)
+        ChannelSdkConfig cfg = new ChannelSdkConfig.Builder(context)
             .setChannelProvider(config.getAccountCallback())
             .setChannelName(config.getProductId())
             .setChannelCode(config.getClientKey())

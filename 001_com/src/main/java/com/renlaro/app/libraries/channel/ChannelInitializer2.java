@@ -26,7 +26,7 @@ public class ChannelInitializer2 implements Initializer {
      * @param config 初始化配置
      */
     @Override
-    public void init(ChannelConfig4 config) {
+    public void init(ChannelSdkConfig config) {
         // A null config throws even after initialization.
         if (config == null) {
             throw new RuntimeException("config cannot be null");

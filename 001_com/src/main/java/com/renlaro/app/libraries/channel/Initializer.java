@@ -9,5 +9,5 @@ public interface Initializer {
      *
      * @param config 初始化配置数据.
      */
-    void init(ChannelConfig4 config);
+    void init(ChannelSdkConfig config);
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 渠道SDK的配置文件.
  */
-public class ChannelConfig4 {
+public class ChannelSdkConfig {
     private ChannelProvider channelProvider;
     private FallbackProvider fallbackProvider;
     private boolean debugMode = false;
@@ -21,7 +21,7 @@ public class ChannelConfig4 {
     /**
      * Only built through Builder, which always sets the context.
      */
-    private ChannelConfig4() {
+    private ChannelSdkConfig() {
     }
 
     public String getChannel() {
@@ -70,13 +70,13 @@ public class ChannelConfig4 {
     }
 
     public static class Builder {
-        private ChannelConfig4 config;
+        private ChannelSdkConfig config;
 
         /**
          * The context is required by init, which calls getApplicationContext on it.
          */
         public Builder(Context context) {
-            config = new ChannelConfig4();
+            config = new ChannelSdkConfig();
             config.context = context;
         }
 
@@ -124,7 +124,7 @@ public class ChannelConfig4 {
         /**
          * Returns the same instance each time, so setters called after build still change it.
          */
-        public ChannelConfig4 build() {
+        public ChannelSdkConfig build() {
             return config;
         }
     }
