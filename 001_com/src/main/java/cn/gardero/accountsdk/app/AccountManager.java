@@ -18,7 +18,7 @@ import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.UserProfileModel;
 
 import com.renlaro.app.libraries.channel.AccountFacade;
-import com.renlaro.app.libraries.channel.ChannelConfig5;
+import com.renlaro.app.libraries.channel.LoginManagerConfig;
 import com.renlaro.app.libraries.channel.LoginConfig;
 import com.renlaro.app.libraries.channel.LoginListener;
 import com.renlaro.app.libraries.channel.LogoutListener;
@@ -36,7 +36,7 @@ public class AccountManager {
 
     public void init(LoginConfig config) {
         Context context = config.getContext();
-        facade.init(new ChannelConfig5.Builder(context)
+        facade.init(new LoginManagerConfig.Builder(context)
                 .setStorage(storage(config, context))
                 .setExecutor(new TaskExecutorImpl())
                 .setReporter(new NoOpEventListenerImpl())

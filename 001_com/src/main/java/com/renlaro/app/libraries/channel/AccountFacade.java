@@ -21,7 +21,7 @@ public class AccountFacade {
      */
     private UserProfileModel client;
 
-    public void init(@NonNull ChannelConfig5 configuration) {
+    public void init(@NonNull LoginManagerConfig configuration) {
         LoginManager.init(configuration);
         client = new UserProfileModel(configuration.getStorage());
     }

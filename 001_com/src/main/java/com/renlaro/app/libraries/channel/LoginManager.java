@@ -24,7 +24,7 @@ public class LoginManager {
      * is set only after doInit finishes, so a second caller never sees a half-built instance. A
      * repeated call ignores its config.
      */
-    public static void init(@NonNull ChannelConfig5 config) {
+    public static void init(@NonNull LoginManagerConfig config) {
         if (sInitialized) {
             return;
         }
@@ -44,7 +44,7 @@ public class LoginManager {
         return sInitialized;
     }
 
-    private static void doInit(ChannelConfig5 config) {
+    private static void doInit(LoginManagerConfig config) {
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo(TAG, "init beigin!");
         }
@@ -66,7 +66,7 @@ public class LoginManager {
         sInstance.initStateMachine(config);
     }
 
-    private ChannelConfig5 config;
+    private LoginManagerConfig config;
     private LoginResultListener loginCallback;
     /**
      * Holds the stored session; the state machine receives this same object, so both share one
@@ -74,7 +74,7 @@ public class LoginManager {
      */
     private cn.gardero.accountsdk.core.model.LoginSession2 accountManager;
 
-    public LoginManager(@NonNull ChannelConfig5 config) {
+    public LoginManager(@NonNull LoginManagerConfig config) {
         this.config = config;
 
         accountManager = new cn.gardero.accountsdk.core.model.LoginSession2(config.getStorage());
@@ -204,7 +204,7 @@ public class LoginManager {
         sInstance.config.getCounter().notifyCount(params, id);
     }
 
-    public static ChannelConfig5 getConfig() {
+    public static LoginManagerConfig getConfig() {
         if (sInstance == null) {
             return null;
         }
@@ -242,7 +242,7 @@ public class LoginManager {
         }
     }
 
-    private void initStateMachine(ChannelConfig5 config) {
+    private void initStateMachine(LoginManagerConfig config) {
         stateMachine = new LoginStateMachine(accountManager, config.getHandler(), innerCallback);
         stateMachine.start();
     }

@@ -67,7 +67,7 @@ public class LoginManagerTest {
         ReflectionHelpers.setStaticField(LoginManager.class, "sInitialized", false);
         ReflectionHelpers.setStaticField(LoginManager.class, "sInstance", null);
         SpStorageImpl storage = new SpStorageImpl(app);
-        LoginManager.init(new ChannelConfig5.Builder(app)
+        LoginManager.init(new LoginManagerConfig.Builder(app)
                 .setStorage(storage)
                 .setExecutor(new TaskExecutorImpl())
                 .setHandler(new ChannelHandler() {
@@ -127,7 +127,7 @@ public class LoginManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LoginManager.class, "sInitialized", false);
         ReflectionHelpers.setStaticField(LoginManager.class, "sInstance", null);
-        LoginManager.init(new ChannelConfig5.Builder(app)
+        LoginManager.init(new LoginManagerConfig.Builder(app)
                 .setStorage(new SpStorageImpl(app))
                 .setExecutor(new TaskExecutorImpl())
                 .setHandler(new ChannelHandler() {

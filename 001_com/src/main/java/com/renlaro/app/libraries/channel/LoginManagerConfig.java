@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 /**
  * 渠道配置
  */
-public class ChannelConfig5 {
+public class LoginManagerConfig {
 
     /**
      * Holds only the host-supplied collaborators; nothing here validates them, so any getter may
@@ -32,14 +32,14 @@ public class ChannelConfig5 {
          * The builder writes straight into one instance; build() hands out that same object, so
          * later setter calls on the builder still change a config already returned.
          */
-        private ChannelConfig5 config;
+        private LoginManagerConfig config;
 
         /**
          * The context is set here and can be replaced later by setContext, which, unlike this
          * constructor, accepts null.
          */
         public Builder(@NonNull Context context) {
-            config = new ChannelConfig5();
+            config = new LoginManagerConfig();
             config.context = context;
         }
 
@@ -106,7 +106,7 @@ public class ChannelConfig5 {
         /**
          * Returns the shared instance, not a copy; calling build() twice gives the same object.
          */
-        public ChannelConfig5 build() {
+        public LoginManagerConfig build() {
             return config;
         }
     }
