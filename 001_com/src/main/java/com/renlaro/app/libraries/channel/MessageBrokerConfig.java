@@ -8,7 +8,7 @@ import java.util.Set;
  * Built only through Builder; build() fills in defaults, so the getters never return null for the
  * provider or the target types.
  */
-public class ChannelConfig6 {
+public class MessageBrokerConfig {
     /**
      * No setter; stays null unless setBroker is called.
      */
@@ -36,7 +36,7 @@ public class ChannelConfig6 {
         return maxQueueSize;
     }
 
-    private ChannelConfig6() {
+    private MessageBrokerConfig() {
     }
 
     public static Builder newBuilder() {
@@ -44,7 +44,7 @@ public class ChannelConfig6 {
     }
 
     public static class Builder {
-        ChannelConfig6 config = new ChannelConfig6();
+        MessageBrokerConfig config = new MessageBrokerConfig();
 
         private Builder() {
         }
@@ -81,7 +81,7 @@ public class ChannelConfig6 {
             return this;
         }
 
-        public ChannelConfig6 build() {
+        public MessageBrokerConfig build() {
             // There is no setter, so the default provider is always used.
             if (config.executorProvider == null) {
                 config.executorProvider = new DefaultExecutorProvider();
