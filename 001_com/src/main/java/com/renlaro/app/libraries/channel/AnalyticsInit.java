@@ -14,13 +14,13 @@ public class AnalyticsInit {
      * Computed once, at class initialization. It is VERSION_NAME, "_", BUILD_ID, plus "_afu" if
      * BaselineInfo.isAfuUpgrade() was true at that moment (an upgraded build is running).
      */
-    private static String appVersion = BuildConfig3.VERSION_NAME + "_" + BuildConfig3.BUILD_ID +
+    private static String appVersion = AnalyticsBuildConfig.VERSION_NAME + "_" + AnalyticsBuildConfig.BUILD_ID +
             (BaselineInfo.isAfuUpgrade() ? "_afu" : "");
 
     public static void initialize(Application application) {
         // Analytics is set up before the crash reporter, and both read the same appVersion.
         initAnalytics(application);
-        CrashReporterInit.initCrashReporter(application, BuildConfig3.APP_KEY, appVersion,
+        CrashReporterInit.initCrashReporter(application, AnalyticsBuildConfig.APP_KEY, appVersion,
                 ChannelIdProvider.getChannelId(), DensityUtil.getUuid());
     }
 
@@ -44,7 +44,7 @@ public class AnalyticsInit {
 
             @Override
             public boolean isUTLogEnable() {
-                return BuildConfig3.DEBUG_ENABLED;
+                return AnalyticsBuildConfig.DEBUG_ENABLED;
             }
 
             @Override
@@ -62,7 +62,7 @@ public class AnalyticsInit {
 
             @Override
             public IUTRequestAuthentication getUTRequestAuthInstance() {
-                return new UTSecuritySDKRequestAuthentication(BuildConfig3.APP_KEY);
+                return new UTSecuritySDKRequestAuthentication(AnalyticsBuildConfig.APP_KEY);
             }
         });
     }

@@ -24,9 +24,9 @@ public class CrashCaughtListener implements IUTCrashCaughtListener {
         // All entries share one try. A failure skips the remaining entries, but pairs already put
         // are still returned.
         try {
-            customInfoMap.put("VERSION_NAME:", BuildConfig3.VERSION_NAME);
-            customInfoMap.put("VERSION_CODE:", BuildConfig3.VERSION_CODE);
-            customInfoMap.put("BUILD_ID:", BuildConfig3.BUILD_ID);
+            customInfoMap.put("VERSION_NAME:", AnalyticsBuildConfig.VERSION_NAME);
+            customInfoMap.put("VERSION_CODE:", AnalyticsBuildConfig.VERSION_CODE);
+            customInfoMap.put("BUILD_ID:", AnalyticsBuildConfig.BUILD_ID);
             customInfoMap.put("UUID:", DensityUtil.getUuid());
             customInfoMap.put("UTDID:", DensityUtil.getAppKey());
 

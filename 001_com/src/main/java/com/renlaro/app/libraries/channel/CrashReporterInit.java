@@ -14,7 +14,7 @@ public class CrashReporterInit {
     public static void initCrashReporter(Context context, String appKey, String nick, String ciphertext, String account) {
         //初始化crashreporter
         ReporterConfigure configure = new ReporterConfigure();
-        configure.setEnableDebug(BuildConfig3.DEBUG_ENABLED);
+        configure.setEnableDebug(AnalyticsBuildConfig.DEBUG_ENABLED);
         configure.setEnableDumpSysLog(true);
         configure.setEnableDumpRadioLog(true);
         configure.setEnableDumpEventsLog(true);

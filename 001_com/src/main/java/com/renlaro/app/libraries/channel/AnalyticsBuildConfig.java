@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-public final class BuildConfig3 {
+public final class AnalyticsBuildConfig {
   /**
    * Controls both crash-reporter debug mode and UT log output.
    */
