@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.channel.EngineFactoryProxy;
 import com.renlaro.app.libraries.channel.LoaderConfig;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ParamsBuilder;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.VersionInfo;
@@ -194,7 +194,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
     }
 
     @Override
-    public void getEngine(final String supplierId, final Map<String, Object> params, final ResultCallback2<CloudGamePlayer> resultCallback) {
+    public void getEngine(final String supplierId, final Map<String, Object> params, final ServiceResultCallback<CloudGamePlayer> resultCallback) {
         load(new RoomLeaveCallback() {
             @Override
             public void onSuccess() {

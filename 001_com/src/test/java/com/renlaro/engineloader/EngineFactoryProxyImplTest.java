@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.CloudGameCallback;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.JsonUtils;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.handle.entity.AxisDataEvent;
 import com.renlaro.handle.entity.KeyDataEvent;
 import com.renlaro.request.Analytics;
@@ -73,7 +73,7 @@ public class EngineFactoryProxyImplTest {
 
     private CloudGamePlayer loadEngine() throws Exception {
         final AtomicReference<CloudGamePlayer> engine = new AtomicReference<>();
-        factory.getEngine("ttg", null, new ResultCallback2<CloudGamePlayer>() {
+        factory.getEngine("ttg", null, new ServiceResultCallback<CloudGamePlayer>() {
             @Override
             public void onSuccess(CloudGamePlayer data) {
                 engine.set(data);

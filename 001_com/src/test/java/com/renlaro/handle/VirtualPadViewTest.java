@@ -21,7 +21,7 @@ import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.PadEventDispatcher;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.R;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
 import com.renlaro.handle.model.GamePadConfig;
@@ -83,7 +83,7 @@ public class VirtualPadViewTest {
         ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
         PreferenceStore.setProvider(sdk);
         final AtomicReference<CloudGamePlayer> engine = new AtomicReference<>();
-        new EngineFactoryProxyImpl(RuntimeEnvironment.getApplication()).getEngine("ttg", null, new ResultCallback2<CloudGamePlayer>() {
+        new EngineFactoryProxyImpl(RuntimeEnvironment.getApplication()).getEngine("ttg", null, new ServiceResultCallback<CloudGamePlayer>() {
             @Override
             public void onSuccess(CloudGamePlayer data) {
                 engine.set(data);

@@ -11,7 +11,7 @@ import com.renlaro.app.cloudgame.manager.CloudGameManager;
 import com.renlaro.app.cloudgame.manager.SpeedTester;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.ChannelStats;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.model.media.MediaItem;
 
@@ -69,12 +69,12 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void requestScreenshot(ResultCallback2<Bitmap> callback) {
+    public void requestScreenshot(ServiceResultCallback<Bitmap> callback) {
         CloudGameManager.getInstance().captureScreenshot(callback);
     }
 
     @Override
-    public void requestMediaItem(ResultCallback2<MediaItem> callback) {
+    public void requestMediaItem(ServiceResultCallback<MediaItem> callback) {
         CloudGameManager.getInstance().getMediaItem(callback);
     }
 

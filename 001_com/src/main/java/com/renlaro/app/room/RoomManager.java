@@ -34,7 +34,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ProgressCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -1284,7 +1284,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         EventRegistry.getInstance().sendEvent("room_hang_up", new BundleBuilder().putParcelable("roomDetail", roomDetail).getBundle());
     }
 
-    public void createRoomForGame(final Game game, final ResultCallback2 callback) {
+    public void createRoomForGame(final Game game, final ServiceResultCallback callback) {
         RoomStatUtil.addAction("room_create", currentRoom);
 
         ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
@@ -1310,13 +1310,13 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         });
     }
 
-    private void requestCreateRoom(final Game game, final ResultCallback2<Bundle> callback) {
+    private void requestCreateRoom(final Game game, final ServiceResultCallback<Bundle> callback) {
         RoomJoiner joiner = new RoomJoiner();
         Game newGame = game != null ? game : new Game();
         joiner.enterRoom((int) newGame.gameId, newGame.gameName, callback);
     }
 
-    public void createRoom(RoomBuild roomBuild, @NonNull final ResultCallback2<RoomDetail> callback) {
+    public void createRoom(RoomBuild roomBuild, @NonNull final ServiceResultCallback<RoomDetail> callback) {
         if (roomBuild.gameId <= 0) {
             ToastUtils.showAppShortToast("请选择游戏");
             callback.onError(0, "请选择游戏");

@@ -8,7 +8,7 @@ import com.renlaro.app.businessbase.modelapi.room.RoomEventListener;
 import com.renlaro.app.businessbase.modelapi.room.RoomService;
 import com.renlaro.app.businessbase.modelapi.room.SpeakStaus;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.permission.PermType;
 import com.renlaro.app.libraries.permission.Permissions;
@@ -34,12 +34,12 @@ public class RoomModuleImpl implements RoomService {
     }
 
     @Override
-    public void enterRoom(long roomId, ResultCallback2 callback) {
+    public void enterRoom(long roomId, ServiceResultCallback callback) {
         enterRoomWithCallback(false, roomId, callback);
     }
 
     @Override
-    public void enterRoomWithCallback(boolean isMute, long roomId, final ResultCallback2 callback) {
+    public void enterRoomWithCallback(boolean isMute, long roomId, final ServiceResultCallback callback) {
         // The callback is passed on, so callers get the result from this path, including from
         // enterRoom.
         RoomManager.getInstance().enterRoomWithCallback(roomId, isMute, callback == null ? null : new RoomLeaveCallback() {
@@ -61,7 +61,7 @@ public class RoomModuleImpl implements RoomService {
     }
 
     @Override
-    public void createRoom(String gameName, long gameId, ResultCallback2<Bundle> callback) {
+    public void createRoom(String gameName, long gameId, ServiceResultCallback<Bundle> callback) {
         Game game = new Game();
         game.gameName = gameName;
         game.gameId = gameId;

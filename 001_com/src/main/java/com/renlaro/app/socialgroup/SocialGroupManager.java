@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.MediaService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -116,7 +116,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
      * The request uses detail.getSocialGroupId(), while groupId is only used for logging and as
      * the fallback id. The callback receives the info after defaults have been filled in.
      */
-    public void loadGroupNoticeSettings(SocialDetail detail, long groupId, @NonNull final ResultCallback2 callback) {
+    public void loadGroupNoticeSettings(SocialDetail detail, long groupId, @NonNull final ServiceResultCallback callback) {
         LogFacade.infoObject("SocialGroup### 加载社群通知设置 groupId = " + groupId);
         HttpClient.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryNoticeInfo")

@@ -16,7 +16,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.emoticon.emotion.Emotion;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionManager;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionUsage;
@@ -102,7 +102,7 @@ public class EmotionPanelView extends FrameLayout {
     public void setup(@NonNull EmotionSelectListener listener, int mode) {
         this.selectListener = listener;
         MultiTypeHolderFactory holderFactory = new MultiTypeHolderFactory();
-        holderFactory.register(0, EmotionViewHolder.LAYOUT_ID, EmotionViewHolder.class, new ResultCallback2<Emotion>() {
+        holderFactory.register(0, EmotionViewHolder.LAYOUT_ID, EmotionViewHolder.class, new ServiceResultCallback<Emotion>() {
             @Override
             public void onSuccess(Emotion emotion) {
                 // The expand and fold buttons are one shared Emotion whose name and icon are
@@ -307,10 +307,10 @@ public class EmotionPanelView extends FrameLayout {
             ratioLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks are passed on only when the factory's listener is a ResultCallback2,
+                    // Clicks are passed on only when the factory's listener is a ServiceResultCallback,
                     // as registered in setup.
-                    if (getListener() instanceof ResultCallback2) {
-                        ((ResultCallback2<Emotion>) getListener()).onSuccess(emotion);
+                    if (getListener() instanceof ServiceResultCallback) {
+                        ((ServiceResultCallback<Emotion>) getListener()).onSuccess(emotion);
                     }
                 }
             });

@@ -45,7 +45,7 @@ import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ProgressCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.VolumeChangeManager;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
@@ -137,7 +137,7 @@ public class CloudGamePlayTest {
         // The engine sets its data service's host once, when it first loads; it is then pointed
         // at the stand-in through its own setting.
         Object[] loaded = new Object[1];
-        engines.getEngine("ttg", null, new ResultCallback2<CloudGamePlayer>() {
+        engines.getEngine("ttg", null, new ServiceResultCallback<CloudGamePlayer>() {
             @Override
             public void onSuccess(CloudGamePlayer data) {
                 loaded[0] = data;
@@ -403,7 +403,7 @@ public class CloudGamePlayTest {
         build.roomWelcomeMessage = "hi";
         build.gamePositionTotalNumber = 2;
         RoomDetail[] room = new RoomDetail[1];
-        RoomManager.getInstance().createRoom(build, new ResultCallback2<RoomDetail>() {
+        RoomManager.getInstance().createRoom(build, new ServiceResultCallback<RoomDetail>() {
             @Override
             public void onSuccess(RoomDetail data) {
                 room[0] = data;

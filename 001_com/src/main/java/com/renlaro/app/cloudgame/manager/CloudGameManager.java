@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.model.media.MediaItem;
@@ -475,7 +475,7 @@ public class CloudGameManager {
      * With no runtime, callback.onError(0, ...) runs when a callback is given. A null callback
      * gets nothing.
      */
-    public void captureScreenshot(ResultCallback2<Bitmap> callback) {
+    public void captureScreenshot(ServiceResultCallback<Bitmap> callback) {
         CloudGameRuntime runtime = getSecondaryOrPrimaryRuntime();
         if (runtime != null) {
             runtime.captureScreenshot(callback);
@@ -486,7 +486,7 @@ public class CloudGameManager {
         }
     }
 
-    public void getMediaItem(ResultCallback2<MediaItem> callback) {
+    public void getMediaItem(ServiceResultCallback<MediaItem> callback) {
         CloudGameRuntime runtime = getSecondaryOrPrimaryRuntime();
         if (runtime != null) {
             runtime.captureVideoFrame(callback);

@@ -31,7 +31,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.JsonUtils;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -148,7 +148,7 @@ public class HybridArticlePresenter implements HybridArticleContract.HybridArtic
 
     @Override
     public void submit(int target, String id, MessageInfo sourceMessage) {
-        checkLogin(new ResultCallback2<Boolean>() {
+        checkLogin(new ServiceResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 doSendMessage(target, id, sourceMessage);
@@ -332,7 +332,7 @@ public class HybridArticlePresenter implements HybridArticleContract.HybridArtic
         model.uploadContent(item, this);
     }
 
-    private void checkLogin(ResultCallback2<Boolean> cb) {
+    private void checkLogin(ServiceResultCallback<Boolean> cb) {
         ServiceLocator.getAccountService().login(DownloadItem.create(""), new BindPhoneCallback() {
             @Override
             public void onSuccess() {

@@ -74,7 +74,7 @@ import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -797,7 +797,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                     // not used.
                     int roomId = dataObject.getIntValue("roomId");
                     if (roomId > 0) {
-                        ServiceLocator.getRoomService().enterRoomWithCallback(true, roomId, new ResultCallback2() {
+                        ServiceLocator.getRoomService().enterRoomWithCallback(true, roomId, new ServiceResultCallback() {
                             @Override
                             public void onError(int errCode, String errMsg) {
 

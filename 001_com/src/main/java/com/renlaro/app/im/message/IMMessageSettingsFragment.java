@@ -18,7 +18,7 @@ import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.user.User;
@@ -172,7 +172,7 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                     // On failure the switch is put back to its old value and the list refreshed;
                     // on success the change goes out as an event keyed by targetUserId.
                     if (checked) {
-                        ServiceLocator.getPayService().addBlacklist(user.userId, new ResultCallback2() {
+                        ServiceLocator.getPayService().addBlacklist(user.userId, new ServiceResultCallback() {
 
                             @Override
                             public void onSuccess(Object data) {
@@ -189,7 +189,7 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                         });
                     } else {
                         ServiceLocator.getPayService().removeBlacklist(
-user.userId, new ResultCallback2() {
+user.userId, new ServiceResultCallback() {
 
                             @Override
                             public void onSuccess(Object data) {

@@ -49,7 +49,7 @@ import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -297,7 +297,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         if (Objects.equals(binding.blockText.getText().toString(), blockLabel)) {
             // targetId must hold a decimal long here, or Long.parseLong throws. The label is
             // switched only when the call succeeds.
-            ServiceLocator.getPayService().addBlacklist(Long.parseLong(targetId), new ResultCallback2() {
+            ServiceLocator.getPayService().addBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     injectHostContext();
@@ -318,7 +318,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 }
             });
         } else {
-            ServiceLocator.getPayService().removeBlacklist(Long.parseLong(targetId), new ResultCallback2() {
+            ServiceLocator.getPayService().removeBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     injectHostContext();
@@ -631,7 +631,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // The menu stays non-clickable until the blacklist check succeeds and the block label
         // reflects the new target.
         binding.menuLayout.setClickable(false);
-        ServiceLocator.getPayService().checkBlacklistedByMe(Long.parseLong(targetId), new ResultCallback2<BlackCheckResult>() {
+        ServiceLocator.getPayService().checkBlacklistedByMe(Long.parseLong(targetId), new ServiceResultCallback<BlackCheckResult>() {
             /**
              * 判断用户是否是拉黑状态
              *

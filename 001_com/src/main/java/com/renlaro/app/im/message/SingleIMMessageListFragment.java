@@ -36,7 +36,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ThreadUtils;
@@ -162,7 +162,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         }
 
         if (target_id > 0) {
-            ServiceLocator.getPayService().checkBlacklistedByMe(target_id, new ResultCallback2<BlackCheckResult>() {
+            ServiceLocator.getPayService().checkBlacklistedByMe(target_id, new ServiceResultCallback<BlackCheckResult>() {
                 @Override
                 public void onSuccess(BlackCheckResult result) {
                     // Only status 1 counts as blocked; errors leave the previous value.
@@ -338,7 +338,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
 
                 // The settings page opens only after login succeeds; the current cached block flag
                 // is passed along.
-                MessageMediaUtil.ensureLoggedIn(new ResultCallback2<Boolean>() {
+                MessageMediaUtil.ensureLoggedIn(new ServiceResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         Bundle bundle = new BundleBuilder()

@@ -29,7 +29,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.ImagePickCheckedListener;
 import com.renlaro.app.libraries.channel.ImagePickSelectedListener;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.messageapi.FileTransferCallback;
@@ -145,7 +145,7 @@ public class MessageMediaUtil {
     /**
      * 确认已经登录，登录成功后回调
      */
-    public static void ensureLoggedIn(ResultCallback2<Boolean> callback) {
+    public static void ensureLoggedIn(ServiceResultCallback<Boolean> callback) {
         // 需要登录才能操作
         ServiceLocator.getAccountService().ensureLogin(DownloadItem.create(""), new BindPhoneCallback() {
             @Override
@@ -223,7 +223,7 @@ public class MessageMediaUtil {
      * 选取所有多媒体文件
      */
     public static void pickAllMedia(final Fragment fragment, final MessageInfo sourceMessage, final ValueCallback<Pair<MessageInfo, MessageFileData>> cb) {
-        ensureLoggedIn(new ResultCallback2<Boolean>() {
+        ensureLoggedIn(new ServiceResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 ImagePicker
@@ -275,7 +275,7 @@ public class MessageMediaUtil {
      * 选取图片文件
      */
     public static void pickImages(final Fragment fragment, final MessageInfo sourceMessage, final ValueCallback<Pair<MessageInfo, MessageFileData>> callback) {
-        ensureLoggedIn(new ResultCallback2<Boolean>() {
+        ensureLoggedIn(new ServiceResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 ImagePicker

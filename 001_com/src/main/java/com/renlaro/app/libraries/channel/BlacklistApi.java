@@ -8,13 +8,13 @@ import com.renlaro.app.businessbase.modelapi.user.pojo.BlackListPageResult;
  */
 public interface BlacklistApi {
 
-    void addBlacklist(long userId, ResultCallback2 callback);
+    void addBlacklist(long userId, ServiceResultCallback callback);
 
-    void removeBlacklist(long userId, ResultCallback2 callback);
+    void removeBlacklist(long userId, ServiceResultCallback callback);
 
-    void queryBlacklist(int page, int size, ResultCallback2<BlackListPageResult> callback);
+    void queryBlacklist(int page, int size, ServiceResultCallback<BlackListPageResult> callback);
 
-    void checkInBlacklist(long userId, ResultCallback2<BlackCheckResult> callback);
+    void checkInBlacklist(long userId, ServiceResultCallback<BlackCheckResult> callback);
 
-    void checkBlacklistedByMe(long userId, ResultCallback2<BlackCheckResult> callback);
+    void checkBlacklistedByMe(long userId, ServiceResultCallback<BlackCheckResult> callback);
 }

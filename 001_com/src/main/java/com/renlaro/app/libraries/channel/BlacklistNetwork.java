@@ -11,7 +11,7 @@ public class BlacklistNetwork implements BlacklistApi {
 
 
     @Override
-    public void addBlacklist(long userId, ResultCallback2 callback) {
+    public void addBlacklist(long userId, ServiceResultCallback callback) {
         JSONObject req = new JSONObject();
         req.put("blackUserId", userId);
         // Body field is "blackUserId"; the same field is used for cancel and for blacklistByMe.
@@ -19,21 +19,21 @@ public class BlacklistNetwork implements BlacklistApi {
     }
 
     @Override
-    public void removeBlacklist(long userId, ResultCallback2 callback) {
+    public void removeBlacklist(long userId, ServiceResultCallback callback) {
         JSONObject req = new JSONObject();
         req.put("blackUserId", userId);
         postRequest("/client/1/relation.cancelBlacklist", req, callback);
     }
 
     @Override
-    public void queryBlacklist(int page, int size, ResultCallback2<BlackListPageResult> callback) {
+    public void queryBlacklist(int page, int size, ServiceResultCallback<BlackListPageResult> callback) {
         JSONObject req = new JSONObject();
         req.put("page", page);
         req.put("size", size);
 
         // The raw JSON string is turned into a BlackListPageResult before it reaches the caller; a
         // null callback is allowed.
-        postRequest("/client/1/relation.queryBlacklist", req, new ResultCallback2<String>() {
+        postRequest("/client/1/relation.queryBlacklist", req, new ServiceResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {
@@ -51,11 +51,11 @@ public class BlacklistNetwork implements BlacklistApi {
     }
 
     @Override
-    public void checkInBlacklist(long userId, ResultCallback2<BlackCheckResult> callback) {
+    public void checkInBlacklist(long userId, ServiceResultCallback<BlackCheckResult> callback) {
         JSONObject req = new JSONObject();
         // This endpoint names the user "targetUserId", unlike the other blacklist calls.
         req.put("targetUserId", userId);
-        postRequest("/client/1/relation.inBlacklist", req, new ResultCallback2<String>() {
+        postRequest("/client/1/relation.inBlacklist", req, new ServiceResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {
@@ -73,10 +73,10 @@ public class BlacklistNetwork implements BlacklistApi {
     }
 
     @Override
-    public void checkBlacklistedByMe(long userId, ResultCallback2<BlackCheckResult> callback) {
+    public void checkBlacklistedByMe(long userId, ServiceResultCallback<BlackCheckResult> callback) {
         JSONObject req = new JSONObject();
         req.put("blackUserId", userId);
-        postRequest("/client/1/relation.blacklistByMe", req, new ResultCallback2<String>() {
+        postRequest("/client/1/relation.blacklistByMe", req, new ServiceResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {
@@ -94,10 +94,10 @@ public class BlacklistNetwork implements BlacklistApi {
     }
 
     /**
-     * Bridges string-coded failures to ResultCallback2's int codes; a null callback skips both
+     * Bridges string-coded failures to ServiceResultCallback's int codes; a null callback skips both
      * success and failure.
      */
-    private <T> void postRequest(String url, JSONObject reqData, ResultCallback2<String> callback) {
+    private <T> void postRequest(String url, JSONObject reqData, ServiceResultCallback<String> callback) {
         HttpClient builder = HttpClient.create();
         builder.setPath(url).setHost(ChannelHost.NON_CORE).setParams(reqData);
         NetClient.getInstance().requestAsync(builder, new ResultCallback6<String>() {

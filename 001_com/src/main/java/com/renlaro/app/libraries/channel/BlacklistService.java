@@ -17,50 +17,50 @@ public class BlacklistService implements BlacklistServiceApi {
         FollowHelper.follow(isFollow, userId, callback);
     }
 
-    private void runAddBlacklist(long userId, ResultCallback2 callback) {
+    private void runAddBlacklist(long userId, ServiceResultCallback callback) {
         blacklistApi.addBlacklist(userId, callback);
     }
 
     @Override
-    public void addBlacklist(long userId, ResultCallback2 callback) {
+    public void addBlacklist(long userId, ServiceResultCallback callback) {
         // The request is deferred until login succeeds; on login error or cancel the callback is
         // never called.
         requireLogin(() -> runAddBlacklist(userId, callback));
     }
 
-    private void runRemoveBlacklist(long userId, ResultCallback2 callback) {
+    private void runRemoveBlacklist(long userId, ServiceResultCallback callback) {
         blacklistApi.removeBlacklist(userId, callback);
     }
 
     @Override
-    public void removeBlacklist(long userId, ResultCallback2 callback) {
+    public void removeBlacklist(long userId, ServiceResultCallback callback) {
         requireLogin(() -> runRemoveBlacklist(userId, callback));
     }
 
-    private void runQueryBlacklist(int page, int size, ResultCallback2 callback) {
+    private void runQueryBlacklist(int page, int size, ServiceResultCallback callback) {
         blacklistApi.queryBlacklist(page, size, callback);
     }
 
     @Override
-    public void queryBlacklist(int page, int size, ResultCallback2<BlackListPageResult> callback) {
+    public void queryBlacklist(int page, int size, ServiceResultCallback<BlackListPageResult> callback) {
         requireLogin(() -> runQueryBlacklist(page, size, callback));
     }
 
-    private void runCheckInBlacklist(long userId, ResultCallback2 callback) {
+    private void runCheckInBlacklist(long userId, ServiceResultCallback callback) {
         blacklistApi.checkInBlacklist(userId, callback);
     }
 
     @Override
-    public void checkInBlacklist(long userId, ResultCallback2<BlackCheckResult> callback) {
+    public void checkInBlacklist(long userId, ServiceResultCallback<BlackCheckResult> callback) {
         requireLogin(() -> runCheckInBlacklist(userId, callback));
     }
 
-    private void runCheckBlacklistedByMe(long userId, ResultCallback2 callback) {
+    private void runCheckBlacklistedByMe(long userId, ServiceResultCallback callback) {
         blacklistApi.checkBlacklistedByMe(userId, callback);
     }
 
     @Override
-    public void checkBlacklistedByMe(long userId, ResultCallback2<BlackCheckResult> callback) {
+    public void checkBlacklistedByMe(long userId, ServiceResultCallback<BlackCheckResult> callback) {
         requireLogin(() -> runCheckBlacklistedByMe(userId, callback));
     }
 

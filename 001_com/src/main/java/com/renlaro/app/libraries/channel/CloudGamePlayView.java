@@ -451,7 +451,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         checkDecorView();
 
-        gameController.requestGameInfo(new ResultCallback2<CloudGamePlayer>() {
+        gameController.requestGameInfo(new ServiceResultCallback<CloudGamePlayer>() {
             @Override
             public void onSuccess(final CloudGamePlayer engine) {
                 Activity activity = getActivity();
@@ -1998,7 +1998,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         return null;
     }
 
-    public void captureBitmap(final ResultCallback2<Bitmap> callback) {
+    public void captureBitmap(final ServiceResultCallback<Bitmap> callback) {
         if (callback == null) {
             return;
         }
@@ -2026,7 +2026,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         }
     }
 
-    public void captureMediaItem(final ResultCallback2<MediaItem> callback) {
+    public void captureMediaItem(final ServiceResultCallback<MediaItem> callback) {
         if (callback == null) {
             return;
         }

@@ -1189,9 +1189,9 @@ public class CloudGameRuntime implements RoomEventListener {
      * Game info is fetched once and cached; later calls answer at once from the cache. Errors are
      * not cached, so the next call tries again.
      */
-    public void requestGameInfo(final ResultCallback2<CloudGamePlayer> callback) {
+    public void requestGameInfo(final ServiceResultCallback<CloudGamePlayer> callback) {
         if (gameInfo == null) {
-            ServiceLocator.getInfoService().getEngine(getSupplierId(), null, new ResultCallback2<CloudGamePlayer>() {
+            ServiceLocator.getInfoService().getEngine(getSupplierId(), null, new ServiceResultCallback<CloudGamePlayer>() {
                 @Override
                 public void onSuccess(CloudGamePlayer data) {
                     gameInfo = data;
@@ -1222,7 +1222,7 @@ public class CloudGameRuntime implements RoomEventListener {
     /**
      * With no game view the callback gets error 1 instead of a bitmap.
      */
-    public void captureScreenshot(ResultCallback2<Bitmap> callback) {
+    public void captureScreenshot(ServiceResultCallback<Bitmap> callback) {
         if (gameView != null) {
             gameView.captureBitmap(callback);
         } else {
@@ -1232,7 +1232,7 @@ public class CloudGameRuntime implements RoomEventListener {
         }
     }
 
-    public void captureVideoFrame(ResultCallback2<MediaItem> callback) {
+    public void captureVideoFrame(ServiceResultCallback<MediaItem> callback) {
         if (gameView != null) {
             gameView.captureMediaItem(callback);
         } else {

@@ -19,7 +19,7 @@ public interface EngineFactoryProxy {
 
     boolean isLoaded();
 
-    void getEngine(String supplierId, Map<String, Object> params, ResultCallback2<CloudGamePlayer> resultCallback);
+    void getEngine(String supplierId, Map<String, Object> params, ServiceResultCallback<CloudGamePlayer> resultCallback);
 
     String getVersionName();
 }

@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ValueListener;
@@ -383,7 +383,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
 
         } else {
             // 创建房间
-            RoomManager.getInstance().createRoom(roomConfig, new ResultCallback2<RoomDetail>() {
+            RoomManager.getInstance().createRoom(roomConfig, new ServiceResultCallback<RoomDetail>() {
                 @Override
                 public void onSuccess(RoomDetail value) {
                     // 新建成功

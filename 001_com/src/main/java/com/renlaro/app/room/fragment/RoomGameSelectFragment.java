@@ -17,7 +17,7 @@ import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -177,7 +177,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
                                 // type 0 tab, or after this loop when there is no such tab.
                                 if (t.type == 0) {
                                     hasRecentTab = true;
-                                    fetchRecentGames(new ResultCallback2<PageResult<Game>>() {
+                                    fetchRecentGames(new ServiceResultCallback<PageResult<Game>>() {
                                         @Override
                                         public void onSuccess(PageResult<Game> gamePageResult) {
                                             if ((gamePageResult != null && gamePageResult.getList() != null
@@ -222,7 +222,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
                 });
     }
 
-    private void fetchRecentGames(final ResultCallback2<PageResult<Game>> callback) {
+    private void fetchRecentGames(final ServiceResultCallback<PageResult<Game>> callback) {
 
         HttpClient.newRequest()
                 .setHost(ChannelHost.CORE)

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.BundleUtils;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtil;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
@@ -35,7 +35,7 @@ public class RoomJoiner {
     /**
      * 创建房间，如果 gameId 不大于零则先跳转选择游戏
      */
-    public void enterRoom(int gameId, String gameName, ResultCallback2<Bundle> callback) {
+    public void enterRoom(int gameId, String gameName, ServiceResultCallback<Bundle> callback) {
         if (gameId <= 0) {
             Navigation.dispatch(PageType.roomGameSelectPage.createAction().setResultListener(new IResultListener() {
                 @Override
@@ -55,7 +55,7 @@ public class RoomJoiner {
         }
     }
 
-    private void openRoom(int gameId, String gameName, ResultCallback2<Bundle> callback) {
+    private void openRoom(int gameId, String gameName, ServiceResultCallback<Bundle> callback) {
         Activity topActivity = AppContext.getInstance().getTopActivity();
         if (topActivity == null || topActivity.isFinishing()) {
             return;
@@ -65,7 +65,7 @@ public class RoomJoiner {
         buildDefaultRoom(gameId, gameName, new ValueListener<RoomBuild>() {
             @Override
             public void onResult(RoomBuild build) {
-                RoomManager.getInstance().createRoom(build, new ResultCallback2<RoomDetail>() {
+                RoomManager.getInstance().createRoom(build, new ServiceResultCallback<RoomDetail>() {
 
                     @Override
                     public void onSuccess(RoomDetail roomDetail) {
@@ -101,7 +101,7 @@ public class RoomJoiner {
 
 
 
-    private void openRoomConfig(RoomBuild roomBuild, ResultCallback2<Bundle> callback) {
+    private void openRoomConfig(RoomBuild roomBuild, ServiceResultCallback<Bundle> callback) {
         Navigation.dispatch(PageType.roomConfigPage.createAction()
                 .setResultListener(new IResultListener() {
                             @Override

@@ -14,7 +14,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.model.user.UserDetail;
@@ -69,7 +69,7 @@ public class AllMemberDialog extends UserListDialog implements NotificationObser
         cn.gardero.hradapter.viewholder.MultiTypeHolderFactory multiTypeHolderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
         // Only row type 0 is registered, and a row tap delivers its UserDetail through this
         // callback. onError does nothing.
-        multiTypeHolderFactory.register(0, UserRoomViewHolder.layoutId, UserRoomViewHolder.class, new ResultCallback2<UserDetail>() {
+        multiTypeHolderFactory.register(0, UserRoomViewHolder.layoutId, UserRoomViewHolder.class, new ServiceResultCallback<UserDetail>() {
             @Override
             public void onSuccess(UserDetail userDetail) {
                 // Tapping your own entry does not open the profile dialog

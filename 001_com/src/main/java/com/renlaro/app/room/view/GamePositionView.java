@@ -28,7 +28,7 @@ import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ProgressCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -141,7 +141,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
             MultiTypeHolderFactory<GamePosition> holderFactory = new MultiTypeHolderFactory<>();
             holderFactory.register(0,
                 isVideoMode ? GamePositionViewHolder.videoLayoutId : GamePositionViewHolder.audioLayoutId,
-                GamePositionViewHolder.class, new ResultCallback2<GamePosition>() {
+                GamePositionViewHolder.class, new ServiceResultCallback<GamePosition>() {
                     @Override
                     public void onSuccess(GamePosition data) {
                         // Tapping your own seat does nothing. Tapping an empty seat does something

@@ -39,7 +39,7 @@ import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -517,7 +517,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
             0,
             OperationViewHolder.LAYOUT_ID,
             OperationViewHolder.class,
-            new ResultCallback2<OperationItem>() {
+            new ServiceResultCallback<OperationItem>() {
                 @Override
                 public void onSuccess(OperationItem item) {
                     // Management actions only call the managers and leave the dialog open. The
@@ -756,11 +756,11 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
             super.setData(item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    // Clicks are forwarded only when the registered listener is a ResultCallback2,
+                    // Clicks are forwarded only when the registered listener is a ServiceResultCallback,
                     // which is what setupOperations registers. Any other listener type is ignored.
-                    if (getListener() instanceof ResultCallback2) {
+                    if (getListener() instanceof ServiceResultCallback) {
                         //noinspection unchecked
-                        ((ResultCallback2) getListener()).onSuccess(item);
+                        ((ServiceResultCallback) getListener()).onSuccess(item);
                     }
                 }
             });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.uikit.recyclerview.SpacingItemDecoration;
 import com.renlaro.app.room.RoomManager;
 import com.renlaro.app.room.fragment.viewholder.VideoHistoryViewHolder;
@@ -75,7 +75,7 @@ public class VideoHistoryView extends FrameLayout {
         currentVideoUrl = historyVideos.get(0).getVideoUrl(NetworkStateHelper.getNetworkState().isWifi());
 
         cn.gardero.hradapter.viewholder.MultiTypeHolderFactory viewHolderFactory = new cn.gardero.hradapter.viewholder.MultiTypeHolderFactory<>();
-        viewHolderFactory.register(0, VideoHistoryViewHolder.layoutId, VideoHistoryViewHolder.class, new ResultCallback2<VideoInfo>() {
+        viewHolderFactory.register(0, VideoHistoryViewHolder.layoutId, VideoHistoryViewHolder.class, new ServiceResultCallback<VideoInfo>() {
             @Override
             public void onSuccess(VideoInfo videoInfo) {
                 for (VideoInfo video : historyVideos) {

@@ -43,7 +43,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -473,7 +473,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         MultiTypeHolderFactory<OperationItem> holderFactory = new MultiTypeHolderFactory<>();
         // Only one view type (0) is registered, and every item uses it. Landscape uses the small
         // item layout to match the small dialog layout.
-        holderFactory.register(0, landscape ? OperationViewHolder.LAYOUT_ITEM_SMALL : OperationViewHolder.LAYOUT_ITEM, OperationViewHolder.class, new ResultCallback2<OperationItem>() {
+        holderFactory.register(0, landscape ? OperationViewHolder.LAYOUT_ITEM_SMALL : OperationViewHolder.LAYOUT_ITEM, OperationViewHolder.class, new ServiceResultCallback<OperationItem>() {
                     @Override
                     public void onSuccess(final OperationItem item) {
                         switch (item.type) {
@@ -848,10 +848,10 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                 itemView.setOnClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View v) {
-                        // Only a ResultCallback2 listener receives the tapped item. Any other
+                        // Only a ServiceResultCallback listener receives the tapped item. Any other
                         // listener type is ignored.
-                        if (getListener() instanceof ResultCallback2) {
-                            ((ResultCallback2) getListener()).onSuccess(item);
+                        if (getListener() instanceof ServiceResultCallback) {
+                            ((ServiceResultCallback) getListener()).onSuccess(item);
                         }
                     }
                 });

@@ -36,7 +36,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -413,7 +413,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
 
         MultiTypeHolderFactory<SocialMenuItem> factory = new MultiTypeHolderFactory<>();
         factory.register(0, SimpleMenuViewHolder.LAYOUT_ID, SimpleMenuViewHolder.class,
-            new ResultCallback2<SocialMenuItem>() {
+            new ServiceResultCallback<SocialMenuItem>() {
                 @Override
                 public void onSuccess(SocialMenuItem data) {
                     // Small menu items only act while the menu is collapsed, since they are faded

@@ -23,7 +23,7 @@ import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.app.socialgroup.model.ChannelWorldModel;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
@@ -47,7 +47,7 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
 
     private ChannelWorldModel worldModel;
 
-    private final ResultCallback2<SocialDetail> detailListener = new ResultCallback2<SocialDetail>() {
+    private final ServiceResultCallback<SocialDetail> detailListener = new ServiceResultCallback<SocialDetail>() {
         @Override
         public void onSuccess(SocialDetail socialDetail) {
             stateView.setState(StateView.ContentState.CONTENT);

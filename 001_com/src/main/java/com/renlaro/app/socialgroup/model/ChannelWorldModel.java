@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.modelapi.cloudgame.StatusChangeListener;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -210,7 +210,7 @@ public class ChannelWorldModel implements StatusChangeListener {
      * is turned into a failure. An invalid id only shows a toast, and the callback is never
      * called.
      */
-    public void loadSocialDetail(ResultCallback2<SocialDetail> callback) {
+    public void loadSocialDetail(ServiceResultCallback<SocialDetail> callback) {
         if (socialGroupId > 0) {
             HttpClient.create()
                 .setHost(ChannelHost.CORE)

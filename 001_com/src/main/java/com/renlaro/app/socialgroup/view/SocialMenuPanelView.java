@@ -12,7 +12,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.socialgroup.model.pojo.SocialDetail;
 import com.renlaro.app.socialgroup.model.pojo.SocialMenuItem;
 import com.renlaro.app.socialgroup.viewholder.SimpleMenuViewHolder;
@@ -41,7 +41,7 @@ public class SocialMenuPanelView extends FrameLayout {
     public void bind(SocialDetail detail, final View.OnClickListener collapseListener) {
         MultiTypeHolderFactory<SocialMenuItem> factory = new MultiTypeHolderFactory<>();
         factory.register(0, SimpleMenuViewHolder.LAYOUT_ID, SimpleMenuViewHolder.class,
-            new ResultCallback2<SocialMenuItem>() {
+            new ServiceResultCallback<SocialMenuItem>() {
                 @Override
                 public void onSuccess(SocialMenuItem item) {
                     Navigation.navigate(item.jumpUrl, (Bundle) null);

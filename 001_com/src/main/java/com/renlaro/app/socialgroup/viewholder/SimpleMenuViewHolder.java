@@ -8,14 +8,14 @@ import android.widget.TextView;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.socialgroup.model.pojo.SocialMenuItem;
 import com.renlaro.app.socialgroup.view.ItemClickListener;
 
 /**
  * Menu row with an icon and a title; a click reports the item to the listener only when the
- * listener is a ResultCallback2.
+ * listener is a ServiceResultCallback.
  */
 public class SimpleMenuViewHolder extends BaseViewHolder {
     @Override
@@ -50,8 +50,8 @@ public class SimpleMenuViewHolder extends BaseViewHolder {
         itemView.setOnClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                if (SimpleMenuViewHolder.this.getListener() instanceof ResultCallback2) {
-                    ((ResultCallback2) SimpleMenuViewHolder.this.getListener()).onSuccess(item);
+                if (SimpleMenuViewHolder.this.getListener() instanceof ServiceResultCallback) {
+                    ((ServiceResultCallback) SimpleMenuViewHolder.this.getListener()).onSuccess(item);
                 }
             }
         });

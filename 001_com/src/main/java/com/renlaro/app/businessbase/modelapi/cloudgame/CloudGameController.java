@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.model.media.MediaItem;
 
 import java.util.List;
@@ -95,7 +95,7 @@ public interface CloudGameController extends CloudGameLifecycleListener {
      *
      * @param callback ResultCallback
      */
-    void requestMediaItem(ResultCallback2<MediaItem> callback);
+    void requestMediaItem(ServiceResultCallback<MediaItem> callback);
 
     /**
      * 显示通知
@@ -146,7 +146,7 @@ public interface CloudGameController extends CloudGameLifecycleListener {
      *
      * @param callback ResultCallback
      */
-    void requestScreenshot(ResultCallback2<Bitmap> callback);
+    void requestScreenshot(ServiceResultCallback<Bitmap> callback);
 
     /**
      * 获取所有节点的测速结果

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.room.RoomInfo;
 
@@ -20,16 +20,16 @@ public interface RoomService {
      */
     void enterOrCreateRoom();
 
-    void enterRoom(long roomId, ResultCallback2 callback);
+    void enterRoom(long roomId, ServiceResultCallback callback);
 
-    void enterRoomWithCallback(boolean isMute, long roomId, ResultCallback2 callback);
+    void enterRoomWithCallback(boolean isMute, long roomId, ServiceResultCallback callback);
 
     void quickJoin(int roomMode);
 
     /**
      * The outcome of the create request is delivered to the callback as a Bundle.
      */
-    void createRoom(String gameName, long gameId, ResultCallback2<Bundle> callback);
+    void createRoom(String gameName, long gameId, ServiceResultCallback<Bundle> callback);
 
     /**
      * isBan picks the ban form of the apply-queue dialog.

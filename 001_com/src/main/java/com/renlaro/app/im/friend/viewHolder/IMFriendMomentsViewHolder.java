@@ -9,7 +9,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -67,7 +67,7 @@ public class IMFriendMomentsViewHolder extends BaseViewHolder<Object> {
                     BizLogBuilder.map("btn_click").putValue("element", "trace").putValue("gameId", friend.gameId).putValue("roomId", friend.roomId).putValue("userId", friend.userId).commitAsync();
                     // The room service callbacks are empty, so entering a room reports nothing
                     // back to this row.
-                    ServiceLocator.getRoomService().enterRoom(friend.roomId, new ResultCallback2() {
+                    ServiceLocator.getRoomService().enterRoom(friend.roomId, new ServiceResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
 

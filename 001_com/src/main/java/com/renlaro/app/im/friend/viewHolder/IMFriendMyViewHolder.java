@@ -9,7 +9,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -65,7 +65,7 @@ public class IMFriendMyViewHolder extends BaseViewHolder<Object> {
                 public void onClick(View v) {
                     // Unlike the moments row, this click log carries no game, room or user IDs.
                     BizLogBuilder.map("btn_click").putValue("element", "trace").commitAsync();
-                    ServiceLocator.getRoomService().enterRoom(friend.roomId, new ResultCallback2() {
+                    ServiceLocator.getRoomService().enterRoom(friend.roomId, new ServiceResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                         }

@@ -60,7 +60,7 @@ import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.emoticon.emotion.Emotion;
@@ -522,7 +522,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
     private void trySendText() {
         final EditText input = inputText;
-        ResultCallback2<Boolean> callback = new ResultCallback2<Boolean>() {
+        ServiceResultCallback<Boolean> callback = new ServiceResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean logined) {
                 // 防抖动
@@ -645,7 +645,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
     }
 
     private void trySendInvite() {
-        ResultCallback2<Boolean> callback = new ResultCallback2<Boolean>() {
+        ServiceResultCallback<Boolean> callback = new ServiceResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean logined) {
                 sendGameInvite();
@@ -682,7 +682,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
                     @Override
                     public void onClick(View v) {
-                        ServiceLocator.getRoomService().createRoom("", 0, new ResultCallback2<Bundle>() {
+                        ServiceLocator.getRoomService().createRoom("", 0, new ServiceResultCallback<Bundle>() {
                             @Override
                             public void onSuccess(Bundle bundle) {
                                 if (bundle != null) {

@@ -22,7 +22,7 @@ import com.renlaro.app.imagepicker.MimeType;
 import com.renlaro.app.imagepicker.internal.entity.Item;
 import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.media.MediaItem;
@@ -76,7 +76,7 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
         // Every option uses view type 0; the callback receives the tapped ExtOptionItem from
         // ExtOptionViewHolder's click handler.
         factory.register(0, ExtOptionViewHolder.LAYOUT_RES, ExtOptionViewHolder.class,
-            new ResultCallback2<ExtOptionItem>() {
+            new ServiceResultCallback<ExtOptionItem>() {
                 @Override
                 public void onSuccess(ExtOptionItem extOptionItem) {
                     // TYPE_EXTRA_THREE is handled here but setupPanel never adds such an item, so
@@ -175,7 +175,7 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
     public void sendScreenshot() {
         // On success the captured image is wrapped as a single PNG Item and built into a message
         // with the same path as album picks.
-        ServiceLocator.getCloudGameService().requestMediaItem(new ResultCallback2<MediaItem>() {
+        ServiceLocator.getCloudGameService().requestMediaItem(new ServiceResultCallback<MediaItem>() {
             @Override
             public void onSuccess(MediaItem mediaItem) {
                 List<String> list = new ArrayList<>();
@@ -270,8 +270,8 @@ public class InputExtPanelPresenter extends ViewModelHolder<ImLayoutMessageInput
                 @Override
                 public void onClick(View v) {
                     // A listener of any other type makes the tap do nothing.
-                    if (getListener() instanceof ResultCallback2) {
-                        ((ResultCallback2)getListener()).onSuccess(item);
+                    if (getListener() instanceof ServiceResultCallback) {
+                        ((ServiceResultCallback)getListener()).onSuccess(item);
                     }
                 }
             });

@@ -14,7 +14,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceStatsListener;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -188,9 +188,9 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
     }
 
     private void onAvatarClick(GamePosition data, View view) {
-        // The holder's listener is expected to be a ResultCallback2; anything else throws on the
+        // The holder's listener is expected to be a ServiceResultCallback; anything else throws on the
         // cast.
-        ResultCallback2 callback = (ResultCallback2) getListener();
+        ServiceResultCallback callback = (ServiceResultCallback) getListener();
         callback.onSuccess(data);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
@@ -65,9 +65,9 @@ public class UserRoomViewHolder extends BaseViewHolder {
         managerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener must be a ResultCallback2; it receives the user whose manage button
+                // The listener must be a ServiceResultCallback; it receives the user whose manage button
                 // was tapped.
-                ResultCallback2 callback = (ResultCallback2) getListener();
+                ServiceResultCallback callback = (ServiceResultCallback) getListener();
                 callback.onSuccess(user);
             }
         });

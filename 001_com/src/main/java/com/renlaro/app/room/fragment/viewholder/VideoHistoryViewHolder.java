@@ -13,7 +13,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import com.noober.background.drawable.DrawableCreator;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.room.pojo.VideoInfo;
 
@@ -60,8 +60,8 @@ public class VideoHistoryViewHolder  extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                // Clicks land on the background view, not the whole item; the listener must be a
-               // ResultCallback2.
-               ResultCallback2 callback = (ResultCallback2) getListener();
+               // ServiceResultCallback.
+               ServiceResultCallback callback = (ServiceResultCallback) getListener();
                callback.onSuccess(video);
             }
         });

@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.ImagePickerEngine;
 import com.renlaro.app.libraries.channel.UriUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -290,7 +290,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
      */
     private void injectHostContext() {
         ServiceLocator.getCloudGameService()
-            .requestMediaItem(new ResultCallback2<MediaItem>() {
+            .requestMediaItem(new ServiceResultCallback<MediaItem>() {
                 @Override
                 public void onSuccess(MediaItem item) {
                     imagePath = item.url;

@@ -9,7 +9,7 @@ import cn.gardero.netadapter.protocal.model.PageResult;
 import com.renlaro.app.businessbase.ui.view.OptionNaviView;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback2;
+import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.ResultCallback6;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -90,7 +90,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
                         for (final Tab tab : data) {
                             // Type 0 is the tab removed when the user has no recent games.
                             if (tab.type == 0) {
-                                loadRecentGames(new ResultCallback2<PageResult<Game>>() {
+                                loadRecentGames(new ServiceResultCallback<PageResult<Game>>() {
                                     @Override
                                     public void onSuccess(PageResult<Game> result) {
                                         // Removal needs an explicit empty list; a null result or a
@@ -118,7 +118,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
             });
     }
 
-    private void loadRecentGames(final ResultCallback2<PageResult<Game>> callback) {
+    private void loadRecentGames(final ServiceResultCallback<PageResult<Game>> callback) {
         HttpClient.create().setHost(ChannelHost.CORE).setApiPath("/client/1/game.user.recentGameList")
             .setPaging(1, 10)
             .executePage(new ResultCallback6<PageResult<Game>>() {

@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * Callback that receives either a result or an error code with a message.
  */
-public interface ResultCallback2<T> {
+public interface ServiceResultCallback<T> {
 
     void onSuccess(T data);
 
