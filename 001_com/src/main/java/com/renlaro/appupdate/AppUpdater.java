@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.FileDownloader;
 import com.renlaro.app.libraries.channel.FileUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.FileDigestUtils;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -78,7 +78,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
     }
 
     @Override
-    public void checkUpdate(final ResultCallback6<AppUpdateInfo> callback) {
+    public void checkUpdate(final DataResultCallback<AppUpdateInfo> callback) {
         AppUpdateChecker.checkUpdate(true, callback);
     }
 
@@ -102,7 +102,7 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
         postStatusMessage("start check, manual=" + isManuallyUpdate);
         BizLogBuilder.createTech("app_update_check_start").commitAsync();
 
-        AppUpdateChecker.checkUpdate(isManuallyUpdate, new ResultCallback6<AppUpdateInfo>() {
+        AppUpdateChecker.checkUpdate(isManuallyUpdate, new DataResultCallback<AppUpdateInfo>() {
             @Override
             public void onSuccess(final AppUpdateInfo appUpdateInfo) {
                 BizLogBuilder.createTech("app_update_check_api_success").commitAsync();

@@ -18,7 +18,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ActionCallback;
 import com.renlaro.app.libraries.channel.ImResultCallback;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 
 import java.util.ArrayList;
@@ -444,7 +444,7 @@ class ConversationMessageManager implements NotificationObserver,
         }
         HttpClient.create().setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/relation.follow.followUserIdList")
-                .execute(new ResultCallback6<UserIdList>() {
+                .execute(new DataResultCallback<UserIdList>() {
                     @Override
                     public void onSuccess(UserIdList obj) {
                         HashSet<Long> ids;

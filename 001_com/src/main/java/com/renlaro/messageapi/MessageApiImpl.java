@@ -30,7 +30,7 @@ import com.renlaro.app.libraries.channel.MessageListenerAdapter;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServerHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TokenRefresher;
@@ -124,12 +124,12 @@ class MessageApiImpl implements MessageService {
 
         @Override
         public void requestToken(@NonNull String clientId, ExpiringToken oldToken,
-                                 @NonNull final ResultCallback6<ExpiringToken> callback) {
+                                 @NonNull final DataResultCallback<ExpiringToken> callback) {
             HttpClient.create()
                 .host(ServerHost.HOST_IM_BIZ)
                 .path("cs/app/token.create")
                 .putString("cgTicket", ServiceLocator.getAccountService().getServiceTicket())
-                .execute(new ResultCallback6<IMToken>() {
+                .execute(new DataResultCallback<IMToken>() {
                     @Override
                     public void onSuccess(IMToken result) {
                         if (result == null || TextUtils.isEmpty(result.token)) {

@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.group.Group;
 import com.renlaro.app.model.user.User;
 
@@ -182,7 +182,7 @@ class UserGroupCacheManager {
             callEvent4.add(callback);
             this.groupWaiters.put(groupId, callEvent4);
 
-            MessageCenter.getInstance().getSessionManager().getGroupInfo2(groupId, true, new ResultCallback6<GroupInfo>() {
+            MessageCenter.getInstance().getSessionManager().getGroupInfo2(groupId, true, new DataResultCallback<GroupInfo>() {
                 @Override
                 public void onSuccess(GroupInfo groupInfo) {
                     if (groupInfo == null) {
@@ -351,7 +351,7 @@ class UserGroupCacheManager {
                         .host(ChannelHost.CORE)
                         .path("/client/1/user.queryBasicInfoByUserIds")
                         .putString("userIds", commaJoinIds.toString())
-                        .execute(new ResultCallback6<GetUsers>() {
+                        .execute(new DataResultCallback<GetUsers>() {
                             public void onSuccess(GetUsers result) {
                                 if (result != null && result.list != null && !result.list.isEmpty()) {
                                     for (User user : result.list) {

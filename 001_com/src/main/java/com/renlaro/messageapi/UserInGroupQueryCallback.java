@@ -1,14 +1,14 @@
 package com.renlaro.messageapi;
 
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.user.User;
 
 /**
  * Handles the group-member query. Results are cached under the group-scoped key. An empty reply or
  * an error falls back to the plain user profile.
  */
-class UserInGroupQueryCallback implements ResultCallback6<UserGroupCacheManager.GetUsers> {
+class UserInGroupQueryCallback implements DataResultCallback<UserGroupCacheManager.GetUsers> {
     final UserInGroupLoader loader;
 
     UserInGroupQueryCallback(UserInGroupLoader loader) {

@@ -14,7 +14,7 @@ import cn.gardero.im.common.stat.BizLogBuilder;
 import com.renlaro.app.libraries.channel.AckMessage;
 import com.renlaro.app.libraries.channel.Analytics;
 import com.renlaro.app.libraries.channel.AppStateUtils;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.BaseModule;
 import com.renlaro.app.libraries.channel.ChannelChain;
 import com.renlaro.app.libraries.channel.ChannelDriver;
@@ -597,7 +597,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
      * fails the callback is never called.
      */
     @Override
-    public void sendCommand(String dataType, String data, final ResultCallback6<Void> callback) {
+    public void sendCommand(String dataType, String data, final DataResultCallback<Void> callback) {
         String json;
         try {
             JSONObject jsonObj = new JSONObject();

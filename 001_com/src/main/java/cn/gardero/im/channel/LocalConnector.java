@@ -1,6 +1,6 @@
 package cn.gardero.im.channel;
 
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.Token;
 import com.renlaro.app.libraries.channel.TokenManager;
@@ -38,7 +38,7 @@ public class LocalConnector extends BaseConnector {
             listener.onChannelsUpdated(connectors);
         } else {
             // query token
-            tokenManager.fetchTokenFrom(new ResultCallback6<Token>() {
+            tokenManager.fetchTokenFrom(new DataResultCallback<Token>() {
                 @Override
                 public void onSuccess(Token result) {
                     // + params

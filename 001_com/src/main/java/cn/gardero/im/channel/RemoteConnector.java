@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ConfigManager;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleManager;
@@ -72,7 +72,7 @@ public class RemoteConnector extends BaseConnector {
             dispatchConnectors(connectors, false, wrapper);
         } else {
             // fetch token
-            tokenManager.fetchTokenFrom(new ResultCallback6<Token>() {
+            tokenManager.fetchTokenFrom(new DataResultCallback<Token>() {
                 @Override
                 public void onSuccess(Token result) {
                     dispatchConnectors(connectors, forcedRefresh, wrapper);
@@ -116,7 +116,7 @@ public class RemoteConnector extends BaseConnector {
 
     private void fetchRemoteConfig(final List<ChannelConnector> fallbackConnectors, boolean forceRefresh,
         final Listener listener) {
-        ResultCallback6<Void> callback = new ResultCallback6<Void>() {
+        DataResultCallback<Void> callback = new DataResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 List<ChannelConnector> list = readConnectorsFromConfig();

@@ -7,7 +7,7 @@ import cn.gardero.im.model.GroupMember;
 
 import com.renlaro.app.libraries.channel.BaseModule;
 import com.renlaro.app.libraries.channel.FriendService;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class FriendBizModule extends BaseModule implements FriendService {
    * 发送好友申请
    */
   @Override
-  public void sendFriendRequest(String toUserId, String memo, ResultCallback6 callback) {
+  public void sendFriendRequest(String toUserId, String memo, DataResultCallback callback) {
   }
 
   /**
@@ -85,14 +85,14 @@ public class FriendBizModule extends BaseModule implements FriendService {
    * 处理好友申请
    */
   @Override
-  public void handleFriendRequest(String friendRequestId, boolean agree, ResultCallback6 callback) {
+  public void handleFriendRequest(String friendRequestId, boolean agree, DataResultCallback callback) {
   }
 
   /**
    * 删除好友
    */
   @Override
-  public void removeFriend(String uid, ResultCallback6 callback) {
+  public void removeFriend(String uid, DataResultCallback callback) {
   }
 
 

@@ -18,7 +18,7 @@ import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallbackAdapter;
 import com.renlaro.app.libraries.channel.ServerHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
@@ -128,12 +128,12 @@ implements GroupService {
     }
 
     @Override
-    public void getGroupInfo2(long groupId, boolean forceUpdate, final ResultCallback6<GroupInfo> callback) {
+    public void getGroupInfo2(long groupId, boolean forceUpdate, final DataResultCallback<GroupInfo> callback) {
         Log2.debug(TAG, "getGroupInfo() called with: groupId = [" + groupId + "], refresh = [" + forceUpdate + "]");
         // forceUpdate is only logged. The group is always requested from the server and never read
         // from the cache.
         HttpClient requestBuilder = this.createRequest("cs/app/group.get").put("groupId", (Object)groupId);
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupInfoResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupInfoResult>(){
 
             @Override
             public void onSuccess(GroupInfoResult result) {
@@ -161,7 +161,7 @@ implements GroupService {
     }
 
     @Override
-    public void getAdmins(long groupId, boolean forceUpdate, ResultCallback6<List<GroupMember>> callback) {
+    public void getAdmins(long groupId, boolean forceUpdate, DataResultCallback<List<GroupMember>> callback) {
         Log2.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
         // Without forceUpdate the answer comes only from the local cache, and no request is sent.
         // The result is whatever the cache holds, which may be empty if nothing has been fetched
@@ -170,7 +170,7 @@ implements GroupService {
             callback.onSuccess(this.groupCache.getMembers(groupId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId);
-            NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+            NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
 
                 @Override
                 public void onSuccess(GroupMembersResult result) {
@@ -199,10 +199,10 @@ implements GroupService {
     }
 
     @Override
-    public void getGroupMembers2(long groupId, int page, int limit, final ResultCallback6<List<GroupMember>> callback) {
+    public void getGroupMembers2(long groupId, int page, int limit, final DataResultCallback<List<GroupMember>> callback) {
         Log2.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], page = [" + page + "], pageSize = [" + limit + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId).put("page", (Object)page).put("pageSize", (Object)limit);
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
 
             @Override
             public void onSuccess(GroupMembersResult result) {
@@ -227,7 +227,7 @@ implements GroupService {
     }
 
     @Override
-    public void getMemberInfo(long groupId, String userId, boolean forceUpdate, final ResultCallback6<GroupMember> callback) {
+    public void getMemberInfo(long groupId, String userId, boolean forceUpdate, final DataResultCallback<GroupMember> callback) {
         Log2.debug(TAG, "getGroupMember() called with: groupId = [" + groupId + "], userId = [" + userId + "]");
         // A cache read with no network call. The result may be null if this member was never
         // stored, and it is passed to the caller unchanged.
@@ -235,7 +235,7 @@ implements GroupService {
             callback.onSuccess(this.groupCache.getMember(groupId, userId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMember").put("groupId", (Object)groupId).putString("appUid", userId);
-            NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+            NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
 
                 @Override
                 public void onSuccess(GroupMembersResult result) {
@@ -388,13 +388,13 @@ implements GroupService {
     }
 
     @Override
-    public void createGroup2(long groupId, String groupName, String avatar, int groupType, List<MemberParam> memberIds, final ResultCallback6<Long> callback) {
+    public void createGroup2(long groupId, String groupName, String avatar, int groupType, List<MemberParam> memberIds, final DataResultCallback<Long> callback) {
         // The member list is serialised and parsed again only so the log line shows it as JSON.
         Log2.debug(TAG, "createGroup() called with: groupId = [" + groupId + "], groupName = [" + groupName + "], groupPortrait = [" + avatar + "], groupType = [" + groupType + "], memberIds = [" + JSON.parse(JSON.toJSONString(memberIds)) + "], callback = [" + callback + "]");
         // A new random uuid is sent on every call, so each retry is a distinct create request. The
         // groupId parameter is only logged and is not sent.
         HttpClient requestBuilder = this.createRequest("cs/app/group.create").put("type", (Object)groupType).putString("uuid", UUID.randomUUID().toString()).putString("title", groupName).putString("icon", avatar).put("members", (JSONArray)JSON.toJSON(memberIds));
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<CreateGroupResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<CreateGroupResult>(){
 
             @Override
             public void onSuccess(CreateGroupResult result) {
@@ -436,9 +436,9 @@ implements GroupService {
     }
 
     @Override
-    public void getMyGroups(final ResultCallback6<List<GroupInfo>> callback) {
+    public void getMyGroups(final DataResultCallback<List<GroupInfo>> callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/group.getUserGroupList");
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupResult>(){
 
             @Override
             public void onSuccess(GroupResult result) {
@@ -472,14 +472,14 @@ implements GroupService {
     }
 
     @Override
-    public void getMuteMembers(long groupId, boolean forceUpdate, final ResultCallback6<List<GroupMember>> callback) {
+    public void getMuteMembers(long groupId, boolean forceUpdate, final DataResultCallback<List<GroupMember>> callback) {
         Log2.debug(TAG, "getGroupMuteMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
         // Without forceUpdate the muted members are read from the local cache only.
         if (!forceUpdate) {
             callback.onSuccess(this.groupCache.getMutedMembers(groupId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getBannedMembers").put("groupId", (Object)groupId);
-            NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupMembersResult>(){
+            NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
 
                 @Override
                 public void onSuccess(GroupMembersResult result) {
@@ -505,9 +505,9 @@ implements GroupService {
     }
 
     @Override
-    public void getAnnouncements(long groupId, final ResultCallback6<List<GroupAnnouncement>> callback) {
+    public void getAnnouncements(long groupId, final DataResultCallback<List<GroupAnnouncement>> callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.getGroupNoticeList").put("groupId", (Object)groupId);
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupAnnouncementResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupAnnouncementResult>(){
 
             @Override
             public void onSuccess(GroupAnnouncementResult result) {
@@ -528,10 +528,10 @@ implements GroupService {
     }
 
     @Override
-    public void getInviteCode(long groupId, String content, String uuid, final ResultCallback6<String> callback) {
+    public void getInviteCode(long groupId, String content, String uuid, final DataResultCallback<String> callback) {
         // The uuid is sent in the "ext" field, and on success the new notice id is returned.
         HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.create").put("groupId", (Object)groupId).putString("ext", uuid).putString("content", content);
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<CreateAnnouncementResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<CreateAnnouncementResult>(){
 
             @Override
             public void onSuccess(CreateAnnouncementResult result) {
@@ -559,9 +559,9 @@ implements GroupService {
     }
 
     @Override
-    public void searchGroups(String keyword, final ResultCallback6<List<GroupInfo>> callback) {
+    public void searchGroups(String keyword, final DataResultCallback<List<GroupInfo>> callback) {
         HttpClient requestBuilder = this.createRequest("cs/app/group.search").putString("keyword", keyword);
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GroupResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupResult>(){
 
             @Override
             public void onSuccess(GroupResult result) {
@@ -601,9 +601,9 @@ implements GroupService {
     }
 
     @Override
-    public void getUserConfigs(final ResultCallback6<List<UserConfig>> callback) {
+    public void getUserConfigs(final DataResultCallback<List<UserConfig>> callback) {
         HttpClient requestBuilder = this.createRequest("/cs/app/userConfig.list");
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<GetUserConfigResult>(){
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GetUserConfigResult>(){
 
             @Override
             public void onSuccess(GetUserConfigResult result) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.renlaro.app.businessbase.ui.dialog.TranslucentDialog;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.GameHelpApi;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 
@@ -89,7 +89,7 @@ public class FeedbackDialogs {
                     // The trimmed content must be longer than 2 characters, that is at least 3,
                     // which matches the toast below. The phone number may be empty.
                     if (content.length() > 2) {
-                        GameHelpApi.submitFeedback(content, tel, new ResultCallback6<String>() {
+                        GameHelpApi.submitFeedback(content, tel, new DataResultCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 DensityUtil.hideSoftInput(getContext(), reportEdit.getWindowToken());

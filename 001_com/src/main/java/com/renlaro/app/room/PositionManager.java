@@ -10,7 +10,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -417,7 +417,7 @@ public enum PositionManager {
                 .path("/client/1/room.setAutoGamePosition")
                 .put("roomId", currRoom.getRoomId())
                 .put("autoGamePosition", enable ? 1 : 0)
-                .execute(new ResultCallback6<EmptyResponse>() {
+                .execute(new DataResultCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse data) {
                 ToastUtils.ignoreMessage(enable ? "开启成功" : "关闭成功");
@@ -449,7 +449,7 @@ public enum PositionManager {
                 .path("/client/1/room.modifyGamePositionApply")
                 .put("roomId", currRoom.getRoomId())
                 .put("enable", enable ? 1 : 0)
-                .execute(new ResultCallback6<EmptyResponse>() {
+                .execute(new DataResultCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse data) {
                 ToastUtils.ignoreMessage(enable ? "开启成功" : "关闭成功");
@@ -481,7 +481,7 @@ public enum PositionManager {
                 .put("roomId", currRoom.getRoomId())
                 .put("inviteType", 2)
                 .put("targetUserId", userDetail.userId)
-                .execute(new ResultCallback6<EmptyResponse>() {
+                .execute(new DataResultCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse data) {
                 ToastUtils.ignoreMessage(apply ? "同意上位成功" : "拒绝上位成功");
@@ -512,7 +512,7 @@ public enum PositionManager {
                 .put("roomId", currRoom.getRoomId())
                 .put("targetUserId", userDetail.userId)
                 .put("inviteType", 3)
-                .execute(new ResultCallback6<EmptyResponse>() {
+                .execute(new DataResultCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse data) {
                 ToastUtils.ignoreMessage("邀请成功");
@@ -540,7 +540,7 @@ public enum PositionManager {
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
                 .put("roomId", currRoom.getRoomId())
                 .put("targetUserId", userDetail.userId)
-                .execute(new ResultCallback6<EmptyResponse>() {
+                .execute(new DataResultCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse data) {
                 ToastUtils.ignoreMessage("踢出成功");
@@ -588,7 +588,7 @@ public enum PositionManager {
                 .put("targetUserId", userId)
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
                 .put("inviteType", 1)
-                .execute(new ResultCallback6<GamePositionBo>() {
+                .execute(new DataResultCallback<GamePositionBo>() {
             @Override
             public void onSuccess(GamePositionBo positionBo) {
                 ToastUtils.ignoreMessage("上位成功");
@@ -664,7 +664,7 @@ public enum PositionManager {
                         .put("roomId", room.getRoomId())
                         .put("targetUserId", ServiceLocator.getAccountService().getUid())
                         .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
-                        .execute(new ResultCallback6<PositionApplyResponse>() {
+                        .execute(new DataResultCallback<PositionApplyResponse>() {
                     @Override
                     public void onSuccess(PositionApplyResponse data) {
                         // A room id above 0 means a hang-up room exists. Applying here clears its
@@ -742,7 +742,7 @@ public enum PositionManager {
                 .put("roomId", room.getRoomId())
                 .put("targetUserId", userId)
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
-                .execute(new ResultCallback6<EmptyResponse>() {
+                .execute(new DataResultCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse data) {
                 // The seat is read again at success time; it is null if a push already removed the

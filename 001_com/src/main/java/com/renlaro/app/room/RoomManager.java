@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ProgressCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
@@ -244,7 +244,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 HttpClient.create().host(ChannelHost.CORE)
                         .api("/client/1/room.guestLogin")
                         .put("roomId", getCurrentRoomId())
-                        .execute((ResultCallback6) null);
+                        .execute((DataResultCallback) null);
                 refreshRoom(getCurrentRoomId());
             }
         } else if (("notification_lineme_exited".equals(notification.name))) {
@@ -259,7 +259,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     public void refreshRoom(long roomId) {
         // The second argument of requestJoinRoom is sent as "invited"; the request always carries
         // resume=2.
-        requestJoinRoom(roomId, true, "", new ResultCallback6<RoomDetail>() {
+        requestJoinRoom(roomId, true, "", new DataResultCallback<RoomDetail>() {
             @Override
             public void onSuccess(RoomDetail data) {
                 EventRegistry.getInstance().sendEvent("room_refresh_self", new BundleBuilder()
@@ -769,7 +769,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 .putString("cgTicket", ServiceLocator.getAccountService().getCgTicket())
                 .put("resume", 1)
                 .put("invited", 0)
-                .execute(new ResultCallback6<JSONObject>() {
+                .execute(new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         RoomDetail roomDetail = data.getObject("room", RoomDetail.class);
@@ -906,7 +906,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.quickJoin")
                 .put("gameId", gameId)
-                .execute(new ResultCallback6<JSONObject>() {
+                .execute(new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         dialog.dismiss();
@@ -982,7 +982,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getTopActivity());
         dialog.show();
-        requestJoinRoom(roomId, resume, "", new ResultCallback6<RoomDetail>() {
+        requestJoinRoom(roomId, resume, "", new DataResultCallback<RoomDetail>() {
             @Override
             public void onSuccess(RoomDetail data) {
                 dialog.dismiss();
@@ -1012,7 +1012,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     public void requestJoinRoom(final long roomId,
-                                boolean resume, String password, @Nullable final ResultCallback6<RoomDetail> callback) {
+                                boolean resume, String password, @Nullable final DataResultCallback<RoomDetail> callback) {
         BizLogBuilder.createTech("room_open_start_tech").putValue("room_id", roomId).commitAsync();
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.join")
@@ -1020,7 +1020,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 .putString("password", password)
                 .put("invited", resume ? 1 : 0)
                 .put("roomId", roomId)
-                .execute(new ResultCallback6<JSONObject>() {
+                .execute(new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         RoomDetail roomDetail = data.getObject("room", RoomDetail.class);
@@ -1100,7 +1100,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.userLogout")
                 .put("roomId", roomDetail.getRoomId())
-                .execute((ResultCallback6) null);
+                .execute((DataResultCallback) null);
     }
 
 
@@ -1121,7 +1121,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 HttpClient.create().host(ChannelHost.CORE)
                         .api("/client/1/room.userLogout")
                         .put("roomId", room.getRoomId())
-                        .execute(new ResultCallback6<EmptyResponse>() {
+                        .execute(new DataResultCallback<EmptyResponse>() {
 
                             @Override
                             public void onFailure(String code, String msg) {
@@ -1364,7 +1364,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             request.putString("dayLiveEndTime", dayLiveEnd);
         }
 
-        request.execute(new ResultCallback6<JSONObject>() {
+        request.execute(new DataResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 RoomDetail roomDetail = data.getObject("room", RoomDetail.class);
@@ -1475,7 +1475,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/room.showShareRoom")
                 .put("gameId", getCurrentRoom().getGameId())
-                .execute(new ResultCallback6<ShareInfos.RoomInfos>() {
+                .execute(new DataResultCallback<ShareInfos.RoomInfos>() {
                     @Override
                     public void onSuccess(ShareInfos.RoomInfos data) {
                         if (data != null && data.list != null && data.list.size() > 0) {
@@ -1496,7 +1496,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         HttpClient.create().host(ChannelHost.CORE)
                 .api("/client/1/socialGroup.showShareRoom")
                 .put("gameId", getCurrentRoom().getGameId())
-                .execute(new ResultCallback6<JSONObject>() {
+                .execute(new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         // When socialGroupList is present, ad entries for the communities where

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.permission.Permissions;
@@ -424,7 +424,7 @@ public enum RoomVoiceManager implements VoiceCallback {
                 .setPath("/client/1/room.syncMikeStatus")
                 .addParam("roomId", roomId)
                 .addParam("mikeStatus", open ? 1 : 2)
-                .execute(new ResultCallback6<Object>() {
+                .execute(new DataResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object data) {
                         LogFacade.debugObject("#%s %s", LOG_TAG, (open ? "开麦" : "关麦") + "状态同步成功");

@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
@@ -288,7 +288,7 @@ public enum UserManager {
             .addParam("roomId", roomDetail.getRoomId())
             .addParam("targetUserId", targetUser.userId)
             .addParam("mikeStatus", userMacStatus)
-            .enqueue(new ResultCallback6<EmptyResponse>() {
+            .enqueue(new DataResultCallback<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     // On success, local state is updated right away rather than waiting for the
@@ -338,7 +338,7 @@ public enum UserManager {
             .addParam("roomId", roomDetail.getRoomId())
             .addParam("targetUserId", targetUser.userId)
             .addParam("speakStatus", userSpeakStatus)
-            .enqueue(new ResultCallback6<EmptyResponse>() {
+            .enqueue(new DataResultCallback<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     ToastUtils.ignoreMessage((speakStatus ? "取消禁言" : "禁言") + "成功");
@@ -382,7 +382,7 @@ public enum UserManager {
             .addParam("roomId", roomDetail.getRoomId())
             .addParam("targetUserId", targetUser.userId)
             .addParam("operateType", setAdmin ? 1 : 2)
-            .enqueue(new ResultCallback6<EmptyResponse>() {
+            .enqueue(new DataResultCallback<EmptyResponse>() {
                 // Local role state is left unchanged here; it is updated only by the
                 // user_identify_change push.
                 @Override
@@ -424,7 +424,7 @@ public enum UserManager {
                         .setPath(RoomConstants.ApiUrls.SET_OWNER)
                         .addParam("roomId", roomDetail.getRoomId())
                         .addParam("targetUserId", targetUser.userId)
-                        .enqueue(new ResultCallback6<EmptyResponse>() {
+                        .enqueue(new DataResultCallback<EmptyResponse>() {
                             @Override
                             public void onSuccess(EmptyResponse success) {
                                 // Ownership state is updated only when the role push with userRole

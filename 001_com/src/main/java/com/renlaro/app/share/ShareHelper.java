@@ -17,7 +17,7 @@ import com.renlaro.app.libraries.channel.AdsShareItem;
 import com.renlaro.app.libraries.channel.CopyLinkShareItem;
 import com.renlaro.app.libraries.channel.QqShareItem;
 import com.renlaro.app.libraries.channel.QzoneShareItem;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RoomShareItem;
 import com.renlaro.app.libraries.channel.ShareApi;
 import com.renlaro.app.libraries.channel.ShareBundleCallback;
@@ -142,7 +142,7 @@ public class ShareHelper {
                 }
                 AdsShareItem ads = (AdsShareItem) view.getItem();
                 ShareApi.publishAd(ads.getServingPointId(), ads.getServingPointType(), ads.getServingContentType(),
-                        ads.getServingContent(), new ResultCallback6<JSONObject>() {
+                        ads.getServingContent(), new DataResultCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject result) {
                                 handleEvent(channel, resultBundle("result_success", null));

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.socialgroup.dialog.IMUserInfoDialog;
@@ -81,7 +81,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
         }
         HttpClient.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryAllNoticeInfo")
-            .execute(new ResultCallback6<JSONObject>() {
+            .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {
@@ -121,7 +121,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
         HttpClient.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryNoticeInfo")
             .param("socialGroupId", detail.getSocialGroupId())
-            .execute(new ResultCallback6<JSONObject>() {
+            .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {
@@ -204,7 +204,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
         HttpClient.newRequest().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.queryNoticeInfo")
             .param("socialGroupId", groupId)
-            .execute(new ResultCallback6<JSONObject>() {
+            .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {
@@ -245,7 +245,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
         LogFacade.infoObject("SocialGroup### 围观频道 groupId = " + groupId);
         BizLogBuilder.map("im_watch_group").putValue("k1", groupId).commitAsync();
         MessageCenter.getInstance().getConversationStore().addConversationInfo(new ConversationInfo(2, String.valueOf(groupId)));
-        MessageCenter.getInstance().getConversationStore().joinVisit(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
+        MessageCenter.getInstance().getConversationStore().joinVisit(2, String.valueOf(groupId), new DataResultCallback<ConversationInfo>() {
             @Override
             public void onSuccess(ConversationInfo info) {
                 LogFacade.infoObject("SocialGroup### 围观频道 groupId = " + groupId + " 成功");
@@ -273,7 +273,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     public void quitWatchChannel(final long groupId) {
         LogFacade.infoObject("SocialGroup### 退出围观频道 groupId = " + groupId);
         MessageCenter.getInstance().getConversationStore().removeAllConversations(2, String.valueOf(groupId));
-        MessageCenter.getInstance().getConversationStore().quitVisit(2, String.valueOf(groupId), new ResultCallback6<ConversationInfo>() {
+        MessageCenter.getInstance().getConversationStore().quitVisit(2, String.valueOf(groupId), new DataResultCallback<ConversationInfo>() {
             @Override
             public void onSuccess(ConversationInfo info) {
                 LogFacade.infoObject("SocialGroup### 退出围观频道 groupId = " + groupId + " 成功");
@@ -359,12 +359,12 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     }
 
     @Override
-    public void hasSeekHelp(long groupId, ResultCallback6<Boolean> callback) {
+    public void hasSeekHelp(long groupId, DataResultCallback<Boolean> callback) {
         SeekHelpManager.getInstance().hasSeekHelp(groupId, callback);
     }
 
     @Override
-    public void getHelpId(long channelId, ResultCallback6<Long> callback) {
+    public void getHelpId(long channelId, DataResultCallback<Long> callback) {
         SeekHelpManager.getInstance().getHelpId(channelId, callback);
     }
 
@@ -372,7 +372,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
 
     /** The voice room the user is in, for a help-play invite; fails when in none. */
     @Override
-    public void queryRoomId(long gameId, ResultCallback6<Long> callback) {
+    public void queryRoomId(long gameId, DataResultCallback<Long> callback) {
         RoomInfo room = ServiceLocator.getRoomService().getCurrentRoom();
         if (room != null && room.id > 0) {
             callback.onSuccess(room.id);
@@ -382,7 +382,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     }
 
     @Override
-    public void getSeekHelpState(long gameId, ResultCallback6<Boolean> callback) {
+    public void getSeekHelpState(long gameId, DataResultCallback<Boolean> callback) {
         hasSeekHelp(gameId, callback);
     }
 

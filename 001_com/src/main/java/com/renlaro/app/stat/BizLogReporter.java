@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.LoadCallback;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class BizLogReporter implements AcLogLoader {
 
         // The callback may be null, so callers can fire and forget. On failure only the message is
         // passed on; the code is logged but not forwarded.
-        NetClient.getInstance().requestAsync(request, new ResultCallback6<String>() {
+        NetClient.getInstance().requestAsync(request, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogFacade.infoObject(

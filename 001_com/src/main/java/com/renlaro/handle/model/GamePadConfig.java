@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 
 import java.io.Serializable;
@@ -179,13 +179,13 @@ public class GamePadConfig implements Serializable {
         return result;
     }
 
-    public static void getNetGamePadConfig(int gameId, ResultCallback6<GamePadConfig> stringCallback) {
+    public static void getNetGamePadConfig(int gameId, DataResultCallback<GamePadConfig> stringCallback) {
         HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/resource.getGamePadConfig")
             .param("gameId", gameId)
             .stringParam("serviceTicket", ServiceLocator.getAccountService().getServiceTicket())
-            .execute(new ResultCallback6<String>() {
+            .execute(new DataResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     GamePadConfig result = new GamePadConfig();

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.ActionTarget;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.emoticon.emotion.Emotion;
@@ -258,7 +258,7 @@ public class MessageAttributeLayout extends FlexboxLayout {
             actionHandler = new DefaultActionHandler();
         }
         final String userId = String.valueOf(ServiceLocator.getAccountService().getUid());
-        actionHandler.removeAttribute(messageInfo, attribute, new ResultCallback6<String>() {
+        actionHandler.removeAttribute(messageInfo, attribute, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String body) {
                 logStat("association_express_push_suc");
@@ -298,7 +298,7 @@ public class MessageAttributeLayout extends FlexboxLayout {
             actionHandler = new DefaultActionHandler();
         }
         final String userId = String.valueOf(ServiceLocator.getAccountService().getUid());
-        actionHandler.addAttribute(messageInfo, attributeId, new ResultCallback6<String>() {
+        actionHandler.addAttribute(messageInfo, attributeId, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 logStat("association_express_push_suc");
@@ -416,12 +416,12 @@ public class MessageAttributeLayout extends FlexboxLayout {
 
     private static class DefaultActionHandler implements AttributeActionHandler {
         @Override
-        public void addAttribute(MessageInfo messageInfo, String messageAttribute, ResultCallback6<String> resultCallback) {
+        public void addAttribute(MessageInfo messageInfo, String messageAttribute, DataResultCallback<String> resultCallback) {
             sendNewAttribute(messageInfo, messageAttribute, resultCallback);
         }
 
         @Override
-        public void removeAttribute(MessageInfo messageInfo, MessageAttribute messageAttribute, ResultCallback6<String> resultCallback) {
+        public void removeAttribute(MessageInfo messageInfo, MessageAttribute messageAttribute, DataResultCallback<String> resultCallback) {
             sendExistingAttribute(messageInfo, messageAttribute, resultCallback);
         }
     }
@@ -431,7 +431,7 @@ public class MessageAttributeLayout extends FlexboxLayout {
      * null info or empty id the callback gets a failure with an empty code; resultCallback itself
      * must not be null.
      */
-    public static void sendAttribute(MessageInfo info, String attributeId, ResultCallback6<String> resultCallback) {
+    public static void sendAttribute(MessageInfo info, String attributeId, DataResultCallback<String> resultCallback) {
         if (info == null || TextUtils.isEmpty(attributeId)) {
             resultCallback.onFailure("", "null params");
             return;
@@ -463,12 +463,12 @@ public class MessageAttributeLayout extends FlexboxLayout {
         }
     }
 
-    private static void sendNewAttribute(MessageInfo messageInfo, String attributeId, ResultCallback6<String> resultCallback) {
+    private static void sendNewAttribute(MessageInfo messageInfo, String attributeId, DataResultCallback<String> resultCallback) {
         // The attribute id is passed as both id and name.
         MessageCenter.getInstance().getConversationStore().uploadMessage(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attributeId, attributeId, null, resultCallback);
     }
 
-    private static void sendExistingAttribute(MessageInfo messageInfo, MessageAttribute attribute, ResultCallback6<String> resultCallback) {
+    private static void sendExistingAttribute(MessageInfo messageInfo, MessageAttribute attribute, DataResultCallback<String> resultCallback) {
         MessageCenter.getInstance().getConversationStore().downloadMessage(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attribute.attributeId, attribute.attributeId, null, resultCallback);
     }
 

@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.BitmapUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.R;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.UserApi;
 import com.renlaro.app.mine.model.entity.UserBasicInfo;
@@ -81,7 +81,7 @@ public class ProfilePageTest {
         // The app's start brings up the message center, which a nickname change notifies.
         MessageCenter.init(RuntimeEnvironment.getApplication());
         Boolean[] saved = new Boolean[1];
-        ResultCallback6<Boolean> done = new ResultCallback6<Boolean>() {
+        DataResultCallback<Boolean> done = new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 saved[0] = true;
@@ -127,7 +127,7 @@ public class ProfilePageTest {
         ((ViewGroup) picker.getChildAt(2)).getChildAt(1).performClick();
         AccountServerRule.await(() -> shows(page.findViewById(R.id.op_gender), "女") ? page : null);
         UserBasicInfo[] back = new UserBasicInfo[1];
-        UserApi.getInstance().loadBasicInfo(new ResultCallback6<UserBasicInfo>() {
+        UserApi.getInstance().loadBasicInfo(new DataResultCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo data) {
                 back[0] = data;

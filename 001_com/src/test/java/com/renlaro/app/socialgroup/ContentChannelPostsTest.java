@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenu;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
@@ -88,8 +88,8 @@ public class ContentChannelPostsTest {
         return message;
     }
 
-    private static <T> ResultCallback6<T> into(Object[] out) {
-        return new ResultCallback6<T>() {
+    private static <T> DataResultCallback<T> into(Object[] out) {
+        return new DataResultCallback<T>() {
             @Override
             public void onSuccess(T data) {
                 out[0] = data;

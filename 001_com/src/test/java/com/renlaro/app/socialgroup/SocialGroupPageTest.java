@@ -28,7 +28,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.socialgroup.R;
@@ -127,7 +127,7 @@ public class SocialGroupPageTest {
 
         SocialGroupModel model = new SocialGroupModel(sg);
         Object[] left = new Object[1];
-        model.exitSocialGroup(sg, new ResultCallback6() {
+        model.exitSocialGroup(sg, new DataResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 left[0] = true;

@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.LoadCallback;
 import com.renlaro.app.libraries.channel.NetClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServerHost;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class BizLogReporter implements AcLogLoader {
         // No retries at the HTTP level. Failures go back through the callback, and the caller
         // decides whether to resend.
         httpClient.setRetryCount(0);
-        NetClient.getInstance().requestWithType5(httpClient, new ResultCallback6<String>() {
+        NetClient.getInstance().requestWithType5(httpClient, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log2.debug("IM_SDK", "BizLogReport %s onSuccess: %s", getKey(), result);

@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ImResultCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.UnreadCountListener;
 
@@ -142,7 +142,7 @@ public class ConversationModule extends BaseModule2 {
         super.onStart();
         // A user who logged in while the modules were stopped never reached onKeyValue.
         summaries = null;
-        ImSdk.getInstance().getGroupService().getUserConfigs(new ResultCallback6<List<UserConfig>>() {
+        ImSdk.getInstance().getGroupService().getUserConfigs(new DataResultCallback<List<UserConfig>>() {
             @Override
             public void onSuccess(List<UserConfig> configs) {
                 for (UserConfig config : configs) {
@@ -315,7 +315,7 @@ public class ConversationModule extends BaseModule2 {
         return time != null && last.getSendTime() <= time;
     }
 
-    public void joinVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
+    public void joinVisit(int chatType, String targetId, DataResultCallback<ConversationInfo> completion) {
         ConversationIdentity identity = ConversationIdentity.obtain(chatType, targetId);
         for (ConversationIdentityListener listener : watchListeners) {
             listener.onIdentityChanged(identity);
@@ -325,7 +325,7 @@ public class ConversationModule extends BaseModule2 {
         }
     }
 
-    public void quitVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
+    public void quitVisit(int chatType, String targetId, DataResultCallback<ConversationInfo> completion) {
         for (ConversationIdentityListener listener : watchListeners) {
             listener.onIdentityCleared();
         }

@@ -19,7 +19,7 @@ import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 
 import java.util.ArrayList;
@@ -267,7 +267,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessageById(final String appId, final String msgKey, final ResultCallback6<MessageInfo> callback) {
+    public void getMessageById(final String appId, final String msgKey, final DataResultCallback<MessageInfo> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +277,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessage(final String appId, final int type, final String targetId, final ResultCallback6<MessageInfo>
+    public void getMessage(final String appId, final int type, final String targetId, final DataResultCallback<MessageInfo>
             callback) {
         executor.post(new Runnable() {
             @Override
@@ -289,7 +289,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void getMessagesByList(final String appId, final int type, final List<String> targetIds, final
-            ResultCallback6<List<MessageInfo>> callback) {
+            DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -299,7 +299,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessagePair(final String appId, final int type, final String targetId, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
+    public void getMessagePair(final String appId, final int type, final String targetId, final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -354,7 +354,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void getMessageBySender(final String appId, @ChatType final int type, final String targetId,
-            final String senderId, @MessageFlag final int offset, final int pageSize, final ResultCallback6<MessageList> callback) {
+            final String senderId, @MessageFlag final int offset, final int pageSize, final DataResultCallback<MessageList> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -367,7 +367,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     @Deprecated
     public void pageMessages(final String appId, final int offset, final int limit, final
-    ResultCallback6<List<MessageInfo>> callback) {
+    DataResultCallback<List<MessageInfo>> callback) {
 
     executor.post(
 
@@ -382,7 +382,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void loadMessages(final String appId, @ChatType final int type, final String targetId, final int offset,
             final int limit,
-            final ResultCallback6<List<MessageInfo>> callback) {
+            final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -395,7 +395,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void getMessagesByIds(final String appId, @ChatType final int type, final String targetId, final String[] ids,
             final
-            int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
+            int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -407,7 +407,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void getMessagesInRange(final String appId, @ChatType final int type, final String targetId, final String
-            keyFrom, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
+            keyFrom, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -419,7 +419,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void loadMessagesByTypes(final String appId, final int type, final String targetId, final int position, final
-            int[] types, final int offset, final int limit, @NonNull final ResultCallback6<List<MessageInfo>> callback) {
+            int[] types, final int offset, final int limit, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
@@ -499,7 +499,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMsgCount(final MessageInfo start, final ResultCallback6<Long> callback) {
+    public void getMsgCount(final MessageInfo start, final DataResultCallback<Long> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -511,7 +511,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void loadMessagesByAnchor(final String appId, final int chatType, final String targetId,
             final int index, final long seq, final String time, final long version, final long mark,
-            final ResultCallback6<MessageList> callback) {
+            final DataResultCallback<MessageList> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -522,7 +522,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessagesSince(final String appId, final long time, final ResultCallback6<List<MessageInfo>>
+    public void getMessagesSince(final String appId, final long time, final DataResultCallback<List<MessageInfo>>
             callback) {
         executor.post(new Runnable() {
             @Override
@@ -535,7 +535,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     public void addAttributeValue(@NonNull final String categoryName, @NonNull final MessageInfo messageInfo, final boolean
             uniqueValue, @NonNull final String key, @NonNull final String value, @NonNull final String type, @Nullable final
-    ResultCallback6<String> callback) {
+    DataResultCallback<String> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -546,7 +546,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void removeAttributeValue(final String categoryName, @NonNull final MessageInfo messageInfo, final boolean
-            uniqueValue, final String key, @NonNull final String value, @NonNull final String type, final ResultCallback6<String> callback) {
+            uniqueValue, final String key, @NonNull final String value, @NonNull final String type, final DataResultCallback<String> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {

@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.MessageStat2;
 import com.renlaro.app.libraries.channel.MessageFlags;
 
@@ -102,7 +102,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
         });
     }
 
-    public void recallMessages(final String bizType, final @ChatType int chatType, final List<String> messages, final ResultCallback6<RecallMessageResult> callback) {
+    public void recallMessages(final String bizType, final @ChatType int chatType, final List<String> messages, final DataResultCallback<RecallMessageResult> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +112,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessageById(final String msgId, final String bizType, final ResultCallback6<MessageInfo> callback) {
+    public void getMessageById(final String msgId, final String bizType, final DataResultCallback<MessageInfo> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -222,7 +222,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessage(final String bizType, final int chatType, final String convId, final ResultCallback6<MessageInfo> callback) {
+    public void getMessage(final String bizType, final int chatType, final String convId, final DataResultCallback<MessageInfo> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -232,7 +232,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessagesByList(final String bizType, final int chatType, final List<String> list, final ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesByList(final String bizType, final int chatType, final List<String> list, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -242,7 +242,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessagePair(final String bizType, final int chatType, final String convId, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
+    public void getMessagePair(final String bizType, final int chatType, final String convId, final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -292,7 +292,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMsgCount(final MessageInfo info, final ResultCallback6<Long> callback) {
+    public void getMsgCount(final MessageInfo info, final DataResultCallback<Long> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +307,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      */
     @Override
     public void loadMessagesByAnchor(final String bizType, final int chatType, final String id, final int limit,
-                                     final long sequenceId, final String fromMessageId, final long upperId, final long lowerId, final ResultCallback6<MessageList> callback) {
+                                     final long sequenceId, final String fromMessageId, final long upperId, final long lowerId, final DataResultCallback<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -322,7 +322,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * compiling.
      */
     @Override
-    public void getMessagesSince(String bizType, final long seqId, final ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesSince(String bizType, final long seqId, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -338,7 +338,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      */
     @Override
     public void addAttributeValue(@NonNull String bizType, @NonNull final MessageInfo messageInfo, final boolean isSingleAttribute, @NonNull final String attributeId, @Nullable final String attitudeName,
-                                  @Nullable final String attitudeIcon, @Nullable final ResultCallback6<String> callback) {
+                                  @Nullable final String attitudeIcon, @Nullable final DataResultCallback<String> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -361,7 +361,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      */
     @Override
     public void removeAttributeValue(final String bizType, @NonNull final MessageInfo messageInfo, final boolean isSingleAttribute, final String attributeId, @Nullable final String attributeName,
-                                     @Nullable final String attributeIcon, final ResultCallback6<String> callback) {
+                                     @Nullable final String attributeIcon, final DataResultCallback<String> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -413,7 +413,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
 
     @Override
     public void getMessageBySender(final String fid, final @ChatType int chatType, final String bizType, final String uid, final @MessageFlag int flag,
-                                   final int time, @NonNull final ResultCallback6<MessageList> callback) {
+                                   final int time, @NonNull final DataResultCallback<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -424,7 +424,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
 
     @Override
     @Deprecated
-    public void pageMessages(final String bizType, final int chatType, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
+    public void pageMessages(final String bizType, final int chatType, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -434,7 +434,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void loadMessages(final String bizType, final @ChatType int chatType, final String id, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
+    public void loadMessages(final String bizType, final @ChatType int chatType, final String id, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -444,7 +444,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessagesByIds(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesByIds(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -454,7 +454,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessagesInRange(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesInRange(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -469,7 +469,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      */
     @Override
     public void loadMessagesByTypes(final String id, final int chatType, final String bizType, final int limit, final int[] messageType,
-                                    final int offset, final int limit2, @NonNull final ResultCallback6<List<MessageInfo>> callback) {
+                                    final int offset, final int limit2, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -563,7 +563,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * The three query methods below skip the channel and call the remote model on the caller's
      * thread. They are not ordered against posted writes.
      */
-    public void queryMessagePage(String uid, ResultCallback6<PageResult<? extends MessageInfo>> callback) {
+    public void queryMessagePage(String uid, DataResultCallback<PageResult<? extends MessageInfo>> callback) {
         model.getRemoteModel().getOfflineMessages(uid, callback);
     }
 
@@ -572,11 +572,11 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * lastBizId and time.
      */
     public void queryMessagePageDetailed(String uid, @ChatType int chatType, String bizType, @MessageFlag int type, String lastBizId, int time,
-                                         ResultCallback6<PageResult<MessageInfo>> callback) {
+                                         DataResultCallback<PageResult<MessageInfo>> callback) {
         model.getRemoteModel().loadHistoryMessages2(chatType, bizType, type, lastBizId, time, callback);
     }
 
-    public void queryTopicMessages(String uid, int type, int time, ResultCallback6<TopicMessageDetail> callback) {
+    public void queryTopicMessages(String uid, int type, int time, DataResultCallback<TopicMessageDetail> callback) {
         model.getRemoteModel().loadTopicMessageDetail(uid, type, time, callback);
     }
 
@@ -668,7 +668,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * The parameters are not declared final, but they are effectively final, so the Runnable can
      * capture them.
      */
-    public void queryConversationMessages(String bizType, int chatType, String convId, ResultCallback6<MessageList> callback) {
+    public void queryConversationMessages(String bizType, int chatType, String convId, DataResultCallback<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {

@@ -35,7 +35,7 @@ import com.renlaro.app.libraries.channel.ChatMessageBroker;
 import com.renlaro.app.libraries.channel.BaseModule2;
 import com.renlaro.app.libraries.channel.ImErrorCode;
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageListener;
@@ -161,7 +161,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
      * 获取消息个数
      */
     @Override
-    public void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final ResultCallback6<Long> resultCallback) {
+    public void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final DataResultCallback<Long> resultCallback) {
         messageDao.getMsgCount(messageInfo, resultCallback);
     }
 
@@ -169,12 +169,12 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
      * 查排序时间排序后大于指定时间的数据
      */
     @Override
-    public void fetchMessagesSince(final String ownerKey, long since, @Nullable final ResultCallback6<List<MessageInfo>> callback) {
+    public void fetchMessagesSince(final String ownerKey, long since, @Nullable final DataResultCallback<List<MessageInfo>> callback) {
         messageDao.getMessagesSince(ownerKey, since, callback);
     }
 
     @Override
-    public void fetchRemoteMessage(String ownerKey, int chatType, String targetId, int limit, long afterTime, String messageId, long fromSequence, long toSequence, ResultCallback6<MessageList> callback) {
+    public void fetchRemoteMessage(String ownerKey, int chatType, String targetId, int limit, long afterTime, String messageId, long fromSequence, long toSequence, DataResultCallback<MessageList> callback) {
         messageDao.loadMessagesByAnchor(ownerKey, chatType, targetId, limit, afterTime, messageId, fromSequence, toSequence, callback);
     }
 
@@ -242,7 +242,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
         // 有当前会话时先同步该会话消息，再拉取离线命令
         if (this.chatType != 0 && !TextUtils.isEmpty(this.targetId)) {
             messageDao.queryConversationMessages(this.getSdkContext().getUserId(), this.chatType, this.targetId,
-                    new ResultCallback6<MessageList>() {
+                    new DataResultCallback<MessageList>() {
                         @Override
                         public void onSuccess(MessageList data) {
                             fetchOfflineCommands(MessageModule.this.getSdkContext().getUserId());
@@ -344,7 +344,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
         // Thread-safe list because it is filled from network callbacks across several page
         // requests.
         final List<OfflineCommand> commands = new CopyOnWriteArrayList<>();
-        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), new ResultCallback6<PageResult<OfflineCommand>>() {
+        NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.listOfflineCmd").setHost(ServerHost.HOST_IM_BIZ), new DataResultCallback<PageResult<OfflineCommand>>() {
             @Override
             public void onSuccess(PageResult<OfflineCommand> response) {
                 if (response.getList() != null) commands.addAll(response.getList());
@@ -551,7 +551,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     }
 
     @Override
-    public void fetchRecalledMessages(@ChatType int chatType, List<String> messageIdList, ResultCallback6<RecallMessageResult> callback) {
+    public void fetchRecalledMessages(@ChatType int chatType, List<String> messageIdList, DataResultCallback<RecallMessageResult> callback) {
         Log2.info(TAG, "recallMessage >> chatType: %s messageIds: %s", chatType, messageIdList);
         messageDao.recallMessages(this.getSdkContext().getUserId(), chatType, messageIdList, callback);
     }
@@ -596,12 +596,12 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     }
 
     @Override
-    public void fetchPagedMessages(int chatType, String targetId, int seqIndex, String messageId, int total, ResultCallback6<PageResult<MessageInfo>> callback) {
+    public void fetchPagedMessages(int chatType, String targetId, int seqIndex, String messageId, int total, DataResultCallback<PageResult<MessageInfo>> callback) {
         messageDao.queryMessagePageDetailed(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, messageId, total, callback);
     }
 
     @Override
-    public void fetchMessageResult(int chatType, String targetId, String value, @MessageFlag int flag, int pageSize, @NonNull ResultCallback6<MessageList> callback) {
+    public void fetchMessageResult(int chatType, String targetId, String value, @MessageFlag int flag, int pageSize, @NonNull DataResultCallback<MessageList> callback) {
         messageDao.getMessageBySender(this.getSdkContext().getUserId(), chatType, targetId, value, flag, pageSize, callback);
     }
 
@@ -612,7 +612,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     public void queryLatestMessages(@ChatType int chatType, String targetId, int seqIndex, int total, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
         // Query failures are reported as onQueryFinish(null), so callers must treat null as
         // failure rather than an empty result.
-        messageDao.loadMessages(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, total, new ResultCallback6<List<MessageInfo>>() {
+        messageDao.loadMessages(this.getSdkContext().getUserId(), chatType, targetId, seqIndex, total, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -627,7 +627,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
     @Override
     public void fetchMessagesByKeys(@ChatType int chatType, String targetId, String[] messageIdArray, int flag, int seqIndex, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.getMessagesByIds(this.getSdkContext().getUserId(), chatType, targetId, messageIdArray, flag, seqIndex, new ResultCallback6<List<MessageInfo>>() {
+        messageDao.getMessagesByIds(this.getSdkContext().getUserId(), chatType, targetId, messageIdArray, flag, seqIndex, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -642,7 +642,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
     @Override
     public void fetchMessagesByKey(@ChatType int chatType, String targetId, String messageId, int flag, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.getMessagesInRange(this.getSdkContext().getUserId(), chatType, targetId, messageId, flag, pageSize, new ResultCallback6<List<MessageInfo>>() {
+        messageDao.getMessagesInRange(this.getSdkContext().getUserId(), chatType, targetId, messageId, flag, pageSize, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -657,7 +657,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
     @Override
     public void fetchMessagesByIds(int chatType, String targetId, int flag, int[] typeList, int seqOne, int seqTwo, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.loadMessagesByTypes(this.getSdkContext().getUserId(), chatType, targetId, flag, typeList, seqOne, seqTwo, new ResultCallback6<List<MessageInfo>>() {
+        messageDao.loadMessagesByTypes(this.getSdkContext().getUserId(), chatType, targetId, flag, typeList, seqOne, seqTwo, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -672,7 +672,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
     @Override
     public void queryMessageDetail(int chatType, String messageId, @NonNull final QueryCallback<MessageInfo> queryCallback) {
-        messageDao.getMessage(this.getSdkContext().getUserId(), chatType, messageId, new ResultCallback6<MessageInfo>() {
+        messageDao.getMessage(this.getSdkContext().getUserId(), chatType, messageId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -686,7 +686,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     }
 
     @Override
-    public void fetchMessagePair(String ownerKey, int chatType, String targetId, ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
+    public void fetchMessagePair(String ownerKey, int chatType, String targetId, DataResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         // The ownerKey argument is not used; the SDK context's owner key is always used instead.
         messageDao.getMessagePair(this.getSdkContext().getUserId(), chatType, targetId, callback);
     }
@@ -737,7 +737,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     }
 
     @Override
-    public void fetchTopicMessages(final String messageId, final int offset, final int limit, final ResultCallback6<TopicMessageDetail> callback) {
+    public void fetchTopicMessages(final String messageId, final int offset, final int limit, final DataResultCallback<TopicMessageDetail> callback) {
         // An empty id fails at once with NOT_FOUND_MESSAGE and no query is made.
         if (TextUtils.isEmpty(messageId)) {
             callback.onFailure(ImErrorCode.NOT_FOUND_MESSAGE.getCodeString(), ImErrorCode.NOT_FOUND_MESSAGE.getMessage());
@@ -746,7 +746,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
         // A failed local lookup still goes on to the remote topic query, with no local topic
         // message.
-        messageDao.getMessageById(this.getSdkContext().getUserId(), messageId, new ResultCallback6<MessageInfo>() {
+        messageDao.getMessageById(this.getSdkContext().getUserId(), messageId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo info) {
                 fetchTopicDetail(info);
@@ -758,7 +758,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
             }
 
             private void fetchTopicDetail(final MessageInfo topicMessage) {
-                messageDao.queryTopicMessages(messageId, offset, limit, new ResultCallback6<TopicMessageDetail>() {
+                messageDao.queryTopicMessages(messageId, offset, limit, new DataResultCallback<TopicMessageDetail>() {
                     @Override
                     public void onSuccess(final TopicMessageDetail info) {
                         // A null response is replaced by an empty detail; a missing topic message
@@ -834,7 +834,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     }
 
     @Override
-    public void uploadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable ResultCallback6<String> callback) {
+    public void uploadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable DataResultCallback<String> callback) {
         // Rejects empty keys, a null message or a message without an id; the callback, if any,
         // gets code 5001403 and nothing is sent to the dispatcher.
         if (TextUtils.isEmpty(infoKey) || messageInfo == null || TextUtils.isEmpty(messageInfo.getMessageId()) ||
@@ -849,7 +849,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     }
 
     @Override
-    public void downloadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable ResultCallback6<String> callback) {
+    public void downloadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable DataResultCallback<String> callback) {
         // Same validation and error code as uploadMessage.
         if (TextUtils.isEmpty(infoKey) || messageInfo == null || TextUtils.isEmpty(messageInfo.getMessageId()) ||
                 TextUtils.isEmpty(contentKey)) {

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.Collection;
 import java.util.List;
@@ -59,15 +59,15 @@ public interface MessageStore {
      */
     void fetchRemoteMessage(final String appUid, @ChatType int chatType, String targetId,
             @MessageFlag final int flag, long index, String time, long startTime, long endTime,
-            final ResultCallback6<MessageList> callback);
+            final DataResultCallback<MessageList> callback);
 
     void clearMessages(@ChatType final int chatType, final String targetId);
 
     void fetchPagedMessages(@ChatType final int chatType, final String targetId, @MessageFlag final int flag,
-            final String key, final int limit, final ResultCallback6<PageResult<MessageInfo>> callback);
+            final String key, final int limit, final DataResultCallback<PageResult<MessageInfo>> callback);
 
     void fetchMessagePair(final String appUid, final int chatType, final String targetId,
-            final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback);
+            final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback);
 
     /**
      * category lists message types to match; position, offset and limit shape the page.
@@ -85,7 +85,7 @@ public interface MessageStore {
      * keys identifies the anchor message; isEnd is a MessageFlag value, not a boolean.
      */
     void fetchMessageResult(@ChatType final int chatType, final String targetId,
-            final String keys, @MessageFlag final int isEnd, final int limit, @NonNull final ResultCallback6<MessageList> callback);
+            final String keys, @MessageFlag final int isEnd, final int limit, @NonNull final DataResultCallback<MessageList> callback);
 
     void markMessagesRead(@NonNull final List<MessageInfo> messageInfos);
 
@@ -133,26 +133,26 @@ public interface MessageStore {
 
     void dropMessages(@NonNull final List<MessageInfo> messageInfos);
 
-    void fetchTopicMessages(String appUid, int offset, int limit, ResultCallback6<TopicMessageDetail> callback);
+    void fetchTopicMessages(String appUid, int offset, int limit, DataResultCallback<TopicMessageDetail> callback);
 
     /**
      * callback is nullable here, so the result may be discarded.
      */
-    void fetchMessagesSince(final String appUid, final long time, @Nullable final ResultCallback6<List<MessageInfo>> callback);
+    void fetchMessagesSince(final String appUid, final long time, @Nullable final DataResultCallback<List<MessageInfo>> callback);
 
-    void fetchRecalledMessages(@ChatType final int chatType, final List<String> msgKeys, final ResultCallback6<RecallMessageResult> callback);
+    void fetchRecalledMessages(@ChatType final int chatType, final List<String> msgKeys, final DataResultCallback<RecallMessageResult> callback);
 
     /**
      * value, type and callback may be null; uniqueValue decides whether the key holds one value or
      * several.
      */
     void uploadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
-            @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final ResultCallback6<String> callback);
+            @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final DataResultCallback<String> callback);
 
     void downloadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
-        @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final ResultCallback6<String> callback);
+        @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final DataResultCallback<String> callback);
 
-    void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final ResultCallback6<Long> callback);
+    void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final DataResultCallback<Long> callback);
 
     /**
      * Continues paging from an already loaded list, starting at offset.

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.NetError;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtil;
 
 /**
@@ -62,7 +62,7 @@ public class WebLoginConfirmFragment extends BaseBizRootViewFragment {
         // The dialog stays up until either callback runs, blocking repeat taps.
         loadingDialog.show();
         NetClient.getInstance().requestAsync(HttpClient.newBuilder().setHost(ChannelHost.CORE).setPath("/client/1/account.qrcodeLogin")
-            .addParam("token", token).addParam("from", from), new ResultCallback6<String>() {
+            .addParam("token", token).addParam("from", from), new DataResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 ToastUtil.showToast("登录成功");

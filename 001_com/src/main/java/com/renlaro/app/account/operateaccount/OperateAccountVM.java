@@ -15,7 +15,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class OperateAccountVM extends BaseViewModel {
         this.contentState.setValue(StateView.ContentState.LOADING);
         HttpClient requestBuilder =
             HttpClient.newBuilder().setHost(ChannelHost.CORE).setPath("/client/1/account.querySmurfList");
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<OperateAccountList>() {
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<OperateAccountList>() {
             @Override
             public void onSuccess(OperateAccountList data) {
                 // An empty result leaves the previous list in place and only shows a toast.
@@ -89,7 +89,7 @@ public class OperateAccountVM extends BaseViewModel {
             this.loading.setValue(true);
             HttpClient requestBuilder = HttpClient.newBuilder().setHost(ChannelHost.CORE)
                 .setPath("/client/1/account.loginWithSmurfToken").addParam("token", operateAccount.getToken());
-            NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<JSONObject>() {
+            NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     OperateAccountVM.this.loading.setValue(false);

@@ -18,7 +18,7 @@ import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.uikit.DrawableCenterTextView;
 
 /**
@@ -32,7 +32,7 @@ public class FollowBtn extends DrawableCenterTextView implements NotificationObs
 
     private boolean enabledWhenFollowed, enabledWhenNotFollowed, enabledWhenMutual, enabledWhenDefault;
 
-    private ResultCallback6<Integer> stateCallback;
+    private DataResultCallback<Integer> stateCallback;
     private View.OnClickListener clickListener;
 
     private Context context;
@@ -87,7 +87,7 @@ public class FollowBtn extends DrawableCenterTextView implements NotificationObs
         // Blocks repeat taps until the request returns; both callbacks re-enable the button.
         setClickable(false);
         // Sends follow when not followed and unfollow when followed.
-        ServiceLocator.getPayService().follow(!isFollowed(), followUserId, new ResultCallback6<Boolean>() {
+        ServiceLocator.getPayService().follow(!isFollowed(), followUserId, new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean b) {
                 setClickable(true);
@@ -182,7 +182,7 @@ public class FollowBtn extends DrawableCenterTextView implements NotificationObs
         this.enabledWhenDefault = whenDefault;
     }
 
-    public void setCallback(ResultCallback6<Integer> stateCallback) {
+    public void setCallback(DataResultCallback<Integer> stateCallback) {
         this.stateCallback = stateCallback;
     }
 

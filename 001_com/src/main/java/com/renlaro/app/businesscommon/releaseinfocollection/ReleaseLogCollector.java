@@ -20,7 +20,7 @@ import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.OssUploader2;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.UploadCallback;
 import com.renlaro.app.libraries.channel.LogSink;
@@ -133,7 +133,7 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
                                     .setApiName("/client/1/support.feedback")
                                     .putParam("description", url)
                                     .putParam("mobile", "88888888888")
-                                    .execute(new ResultCallback6<String>() {
+                                    .execute(new DataResultCallback<String>() {
 
                                         @Override
                                         public void onSuccess(String data) {

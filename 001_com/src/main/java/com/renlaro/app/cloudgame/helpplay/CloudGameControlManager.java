@@ -29,7 +29,7 @@ import com.renlaro.app.libraries.channel.GameHelpApi;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RingListener;
 import com.renlaro.app.libraries.channel.RingNotificationWindow;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
@@ -166,7 +166,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
         BizLogBuilder.map("ingame_control").putValue("game_id", gameId).putValue("k1", ServiceLocator.getAccountService().getUid()).commitAsync();
         // The invite is sent with flag 1 when the target is already the current line partner, so
         // the server knows no new line is needed.
-        GameHelpApi.inviteHelpPlay(userId, isLiningBeforeInvite ? 1 : 0, gameId, chatId, channel, scId, helpId, new ResultCallback6<InviteHelpPlayInfo>() {
+        GameHelpApi.inviteHelpPlay(userId, isLiningBeforeInvite ? 1 : 0, gameId, chatId, channel, scId, helpId, new DataResultCallback<InviteHelpPlayInfo>() {
             @Override
             public void onSuccess(InviteHelpPlayInfo inviteHelpPlayInfo) {
                 LogFacade.debugObject(TAG + "inviteHelpPlay onSuccess");
@@ -357,7 +357,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
 
             private void enterGame() {
                 showLoading();
-                GameHelpApi.confirmHelpPlay(inviteHelpPlay.inviteToken, true, 0, new ResultCallback6<ConfirmHelpPlayRsp>() {
+                GameHelpApi.confirmHelpPlay(inviteHelpPlay.inviteToken, true, 0, new DataResultCallback<ConfirmHelpPlayRsp>() {
                     @Override
                     public void onSuccess(ConfirmHelpPlayRsp confirmHelpPlayRsp) {
                         LogFacade.debugObject(TAG + "onAcceptClick confirmHelpPlay onSuccess");

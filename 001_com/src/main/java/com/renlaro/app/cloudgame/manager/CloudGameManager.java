@@ -29,7 +29,7 @@ import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.media.MediaItem;
 
 import java.util.ArrayList;
@@ -507,7 +507,7 @@ public class CloudGameManager {
             // status 0 means idle
             final CloudGameRuntime primary = primaryRuntime;
             if (primary != null && primary.getStatus() != 0) {
-                ServiceLocator.getMediaService().queryRoomId(primary.getGameId(), new ResultCallback6<Long>() {
+                ServiceLocator.getMediaService().queryRoomId(primary.getGameId(), new DataResultCallback<Long>() {
                     @Override
                     public void onSuccess(Long roomId) {
                         CloudGameControlManager.INSTANCE.inviteHelpPlay(userId,

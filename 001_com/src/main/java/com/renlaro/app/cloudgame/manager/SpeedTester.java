@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.stat.BizLogBuilder;
 
 import java.io.Closeable;
@@ -157,7 +157,7 @@ public class SpeedTester {
         HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setApiPath("/client/1/resource.getGameNodeConfig")
-            .execute(new ResultCallback6<RegionList>() {
+            .execute(new DataResultCallback<RegionList>() {
 
                 @Override
                 public void onSuccess(RegionList value) {

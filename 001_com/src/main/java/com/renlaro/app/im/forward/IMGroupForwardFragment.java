@@ -54,7 +54,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.model.im.ContentMessageContent;
@@ -890,7 +890,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
         // failure nothing more happens and the next step never runs.
         GroupMemberValidator.validateGroupMembers(ServiceLocator.getAccountService().getUid() + "",
                                                   groupIds,
-                                                  new ResultCallback6<GroupMemberValidator.MemberCheckResult>() {
+                                                  new DataResultCallback<GroupMemberValidator.MemberCheckResult>() {
                                                       @Override
                                                       public void onSuccess(GroupMemberValidator.MemberCheckResult data) {
                                                           joinGroups(groupIds, () -> runIfNotNull(runnable));
@@ -916,7 +916,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      */
     private void joinGroups(List<Long> groupIds, Runnable runnable) {
         // Joins all listed groups in one request to the non-core host.
-        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new ResultCallback6<EmptyResponse2>() {
+        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new DataResultCallback<EmptyResponse2>() {
             @Override
             public void onSuccess(EmptyResponse2 data) {
                 // The raw response comes here, failed or not (an EmptyResponse2 callback is not

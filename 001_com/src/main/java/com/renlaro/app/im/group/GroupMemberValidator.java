@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.gardero.im.model.GroupMember;
 
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.messageapi.MessageCenter;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public final class GroupMemberValidator {
     public static void validateGroupMembers(
         String groupId,
         List<Long> memberIds,
-        ResultCallback6<MemberCheckResult> callback) {
+        DataResultCallback<MemberCheckResult> callback) {
         // Invalid arguments return with no callback at all, so a caller waiting for a result would
         // wait forever.
         if (groupId == null || memberIds == null || memberIds.size() <= 0 || callback == null) {
@@ -36,7 +36,7 @@ public final class GroupMemberValidator {
 
         for (final Long userId : memberIds) {
             MessageCenter.getInstance().getMemberManager().getMemberInfo(
-                userId, groupId, false, new ResultCallback6<GroupMember>() {
+                userId, groupId, false, new DataResultCallback<GroupMember>() {
                     @Override
                     public void onSuccess(GroupMember member) {
                         // Counted whether the member is found or not; the result is reported only
@@ -66,7 +66,7 @@ public final class GroupMemberValidator {
      * fires; if callbacks run on several threads, the unsynchronised counter could fire it twice
      * or not at all.
      */
-    private static void notifyIfComplete(MemberCheckResult result, ResultCallback6<MemberCheckResult> callback) {
+    private static void notifyIfComplete(MemberCheckResult result, DataResultCallback<MemberCheckResult> callback) {
         if (result.checked >= result.total) {
             result.allValid = result.invalidIds.isEmpty();
             callback.onSuccess(result);

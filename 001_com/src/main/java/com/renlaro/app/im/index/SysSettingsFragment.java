@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.messageapi.MessageCenter;
 
@@ -86,7 +86,7 @@ public class SysSettingsFragment extends IMSettingsBaseFragment {
                     HttpClient.newRequest()
                         .setHost(ChannelHost.NON_CORE)
                         .setApi("/client/1/message.box.clearSysMsg")
-                        .execute(new ResultCallback6<String>() {
+                        .execute(new DataResultCallback<String>() {
                             @Override
                             public void onSuccess(String data) {
                                 LogFacade.info("SysSettingsFragment clear onSuccess " + data);

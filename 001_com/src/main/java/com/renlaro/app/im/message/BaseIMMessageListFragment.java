@@ -59,7 +59,7 @@ import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChatApi;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ForwardDialog;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
@@ -415,7 +415,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         final long startTime = SystemClock.uptimeMillis();
         BizLogBuilder.map("action_im_load_start").putValue("k1", targetId).putValue("k3", "more").addBundle(getStatInfo()).commitAsync();
 
-        MessageCenter.getInstance().getChatApi().fetchMessageResult(chatType, targetId, mMessageList.findFirstMessageId(), 1, pageSize, new ResultCallback6<MessageList>() {
+        MessageCenter.getInstance().getChatApi().fetchMessageResult(chatType, targetId, mMessageList.findFirstMessageId(), 1, pageSize, new DataResultCallback<MessageList>() {
                 @Override
                 public void onSuccess(MessageList list) {
                     LogFacade.infoObject("IM### load pre success count = " + mMessageList.size());
@@ -522,7 +522,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         LogFacade.infoObject("IM### load first targetId = " + targetId);
         // A null anchor requests the newest page. The result replaces mMessageList as a whole
         // rather than being merged into it.
-        chatApi.fetchMessageResult(chatType, targetId, null, 1, pageSize, new ResultCallback6<MessageList>() {
+        chatApi.fetchMessageResult(chatType, targetId, null, 1, pageSize, new DataResultCallback<MessageList>() {
             @Override
             public void onSuccess(final MessageList list) {
                 BizLogBuilder.map("action_im_load_success").putValue("k1", targetId).putValue("k2", list.size())
@@ -1055,7 +1055,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     private void recallMessages(List<String> messageIds, View v) {
-        MessageCenter.getInstance().getChatApi().fetchRecalledMessages(onRefresh(), messageIds, new ResultCallback6<RecallMessageResult>() {
+        MessageCenter.getInstance().getChatApi().fetchRecalledMessages(onRefresh(), messageIds, new DataResultCallback<RecallMessageResult>() {
             @Override
             public void onSuccess(RecallMessageResult recallMessageResult) {
 

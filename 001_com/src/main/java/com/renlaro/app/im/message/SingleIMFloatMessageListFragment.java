@@ -50,7 +50,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -596,7 +596,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             .setHost(ChannelHost.NON_CORE)
             .putString("targetUserId", targetId)
             .setApiName("/client/1/relation.follow.followStatus")
-            .execute(new ResultCallback6<JSONObject>() {
+            .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(final JSONObject object) {
                     TaskExecutor4.postOnUiThread(new Runnable() {
@@ -666,7 +666,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // Locked until the request finishes, on either outcome.
         binding.addCheckBox.setClickable(false);
 
-        ServiceLocator.getPayService().follow(value, Long.parseLong(targetId), new ResultCallback6<Boolean>() {
+        ServiceLocator.getPayService().follow(value, Long.parseLong(targetId), new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 binding.addCheckBox.setClickable(true);

@@ -37,7 +37,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ThreadUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -184,7 +184,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         if (toolbarDisabled) {
             return;
         }
-        HttpClient.create().setHost(ChannelHost.NON_CORE).putString("targetUserId", targetId).setApi("/client/1/relation.follow.followStatus").execute(new ResultCallback6<JSONObject>() {
+        HttpClient.create().setHost(ChannelHost.NON_CORE).putString("targetUserId", targetId).setApi("/client/1/relation.follow.followStatus").execute(new DataResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(final JSONObject json) {
@@ -251,7 +251,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
             followBtn.setFollowUserId(userId);
             followBtn.setEnableForState(true, true, true, true);
             followBtn.setFollowState(followState);
-            followBtn.setCallback(new ResultCallback6<Integer>() {
+            followBtn.setCallback(new DataResultCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     // A successful follow hides the whole bar, not just the button.
@@ -273,7 +273,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         // logged.
         if (helpId > 0) {
             HttpClient.create().setHost(ChannelHost.NON_CORE).
-                    putObject("helpId", helpId).setApi("/client/1/help.play.toHelp").execute(new ResultCallback6<JSONObject>() {
+                    putObject("helpId", helpId).setApi("/client/1/help.play.toHelp").execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject s) {
                     LogFacade.debugObject("IMMessageList help success");

@@ -8,7 +8,7 @@ import cn.gardero.im.core.entity.message.attitude.MessageAttribute;
  */
 public interface ActionTarget {
 
-    void addAttribute(MessageInfo messageInfo, String messageAttribute, ResultCallback6<String> resultCallback);
+    void addAttribute(MessageInfo messageInfo, String messageAttribute, DataResultCallback<String> resultCallback);
 
-    void removeAttribute(MessageInfo messageInfo, MessageAttribute messageAttribute, ResultCallback6<String> resultCallback);
+    void removeAttribute(MessageInfo messageInfo, MessageAttribute messageAttribute, DataResultCallback<String> resultCallback);
 }

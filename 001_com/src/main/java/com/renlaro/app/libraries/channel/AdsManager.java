@@ -53,9 +53,9 @@ public class AdsManager implements PushCommandHandler {
     private AdsManager() {
     }
 
-    public void loadAdsList(long servingPointId, int servingPointType, final ResultCallback6<List<AdsContent>> callback) {
+    public void loadAdsList(long servingPointId, int servingPointType, final DataResultCallback<List<AdsContent>> callback) {
         HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.list").put("servingPointId", servingPointId)
-                .put("servingPointType", servingPointType).execute(new ResultCallback6<JSONObject>() {
+                .put("servingPointType", servingPointType).execute(new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         // Each item in "contents" is itself a JSON string. Items that fail to
@@ -84,8 +84,8 @@ public class AdsManager implements PushCommandHandler {
     /**
      * Delivers the first ad not yet cached, or null when every ad is cached or the list is empty.
      */
-    public void loadNextAd(ServingPointInfo servingPointInfo, final ResultCallback6<AdsContent> callback) {
-        loadAdsList(servingPointInfo.servingPointId, servingPointInfo.servingPointType, new ResultCallback6<List<AdsContent>>() {
+    public void loadNextAd(ServingPointInfo servingPointInfo, final DataResultCallback<AdsContent> callback) {
+        loadAdsList(servingPointInfo.servingPointId, servingPointInfo.servingPointType, new DataResultCallback<List<AdsContent>>() {
             @Override
             public void onSuccess(List<AdsContent> data) {
                 for (AdsContent adsContent : data) {
@@ -104,13 +104,13 @@ public class AdsManager implements PushCommandHandler {
         });
     }
 
-    public void publishAd(ServingPointInfo servingPointInfo, MsgInfo message, ResultCallback6<JSONObject> callback) {
+    public void publishAd(ServingPointInfo servingPointInfo, MsgInfo message, DataResultCallback<JSONObject> callback) {
         HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.publish").put("servingPointId", servingPointInfo.servingPointId)
                 .put("servingPointType", servingPointInfo.servingPointType).put("servingContentType", message.servingContentType)
                 .putString("servingContent", message.servingContent).execute(callback);
     }
 
-    public void cancelAd(long servingPointId, int servingPointType, long adContentId, ResultCallback6<JSONObject> callback) {
+    public void cancelAd(long servingPointId, int servingPointType, long adContentId, DataResultCallback<JSONObject> callback) {
         HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/ad.cancel").put("servingPointId", servingPointId)
                 .put("servingPointType", servingPointType).put("adContentId", adContentId).execute(callback);
     }

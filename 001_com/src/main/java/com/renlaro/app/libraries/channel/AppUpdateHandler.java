@@ -39,7 +39,7 @@ public class AppUpdateHandler extends AbstractBridgeHandler {
     }
 
     private void checkUpdate(JSONObject params, BridgeHandler.BridgeCallback callback) {
-        ServiceLocator.getAppUpdateService().checkUpdate(new ResultCallback6<AppUpdateInfo>() {
+        ServiceLocator.getAppUpdateService().checkUpdate(new DataResultCallback<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo model) {
                 // The update info goes back to the caller as a JSON string; on failure the code

@@ -20,7 +20,7 @@ public class AsyncDraftService implements DraftService {
     }
 
     @Override
-    public void loadDrafts(final String targetId, final ResultCallback6<List<DraftInfo>> callback) {
+    public void loadDrafts(final String targetId, final DataResultCallback<List<DraftInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -30,7 +30,7 @@ public class AsyncDraftService implements DraftService {
     }
 
     @Override
-    public void loadDraft(final String targetId, final @ChatType int chatType, final String recipient, final ResultCallback6<DraftInfo> callback) {
+    public void loadDraft(final String targetId, final @ChatType int chatType, final String recipient, final DataResultCallback<DraftInfo> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {

@@ -27,7 +27,7 @@ public class AsyncDraftService2 implements DraftService {
     }
 
     @Override
-    public void loadDrafts(final String appUid, final ResultCallback6<List<DraftInfo>> callback) {
+    public void loadDrafts(final String appUid, final DataResultCallback<List<DraftInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
@@ -37,7 +37,7 @@ public class AsyncDraftService2 implements DraftService {
     }
 
     @Override
-    public void loadDraft(final String appUid, @ChatType final int chatType, final String targetId, final ResultCallback6<DraftInfo> callback) {
+    public void loadDraft(final String appUid, @ChatType final int chatType, final String targetId, final DataResultCallback<DraftInfo> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {

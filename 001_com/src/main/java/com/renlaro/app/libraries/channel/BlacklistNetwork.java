@@ -100,7 +100,7 @@ public class BlacklistNetwork implements BlacklistApi {
     private <T> void postRequest(String url, JSONObject reqData, ServiceResultCallback<String> callback) {
         HttpClient builder = HttpClient.create();
         builder.setPath(url).setHost(ChannelHost.NON_CORE).setParams(reqData);
-        NetClient.getInstance().requestAsync(builder, new ResultCallback6<String>() {
+        NetClient.getInstance().requestAsync(builder, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String str) {
                 if (callback != null) {

@@ -13,7 +13,7 @@ public class BlacklistService implements BlacklistServiceApi {
 
 
     @Override
-    public void follow(boolean isFollow, long userId, ResultCallback6<Boolean> callback) {
+    public void follow(boolean isFollow, long userId, DataResultCallback<Boolean> callback) {
         FollowHelper.follow(isFollow, userId, callback);
     }
 

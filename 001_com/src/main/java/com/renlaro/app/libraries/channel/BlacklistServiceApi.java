@@ -7,7 +7,7 @@ import com.renlaro.app.businessbase.modelapi.user.pojo.BlackListPageResult;
  * Follow and blacklist operations reached through ServiceLocator.getPayService().
  */
 public interface BlacklistServiceApi {
-    void follow(boolean isFollow, long userId, ResultCallback6<Boolean> callback);
+    void follow(boolean isFollow, long userId, DataResultCallback<Boolean> callback);
 
     void addBlacklist(long userId, ServiceResultCallback callback);
 

@@ -14,14 +14,14 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Turns a raw EmptyResponse2 into a typed ResultCallback6 call, parsing the data as the callback's
+ * Turns a raw EmptyResponse2 into a typed DataResultCallback call, parsing the data as the callback's
  * own generic type argument.
  */
 public class CallbackDispatcher {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static <T> void dispatch(final HttpClient request, final EmptyResponse2 response,
-        final ResultCallback6<T> callback) {
+        final DataResultCallback<T> callback) {
         // With no callback there is nothing to notify, so the response is dropped without parsing.
         if (callback == null) {
             return;
@@ -67,7 +67,7 @@ public class CallbackDispatcher {
                     response.getError().getFullCode(),
                     response.getError().getMessage(),
                     Log.getStackTraceString(x));
-                // Per the ResultCallback6 signature the first argument is the code and the second
+                // Per the DataResultCallback signature the first argument is the code and the second
                 // the message. The code is the response's description (e.g. "200AES4003021#null"),
                 // the form ChannelKeyParser and the callers' compares read.
                 notifyFailure(request, callback, response.toDescription(), response.getError().getMessage());
@@ -79,7 +79,7 @@ public class CallbackDispatcher {
         }
     }
 
-    private static <T> void notifySuccess(final HttpClient request, final ResultCallback6<T> callback,
+    private static <T> void notifySuccess(final HttpClient request, final DataResultCallback<T> callback,
         final T data) {
         // Thread mode 0 posts the callback to the main thread; any other value calls it on the
         // current thread.
@@ -114,7 +114,7 @@ public class CallbackDispatcher {
 
     }
 
-    private static <T> void notifyFailure(final HttpClient request, final ResultCallback6<T> callback,
+    private static <T> void notifyFailure(final HttpClient request, final DataResultCallback<T> callback,
         final String message, final String errorCode) {
         if (request.getThreadMode() == 0) {
             mainHandler.post(new Runnable() {
@@ -144,11 +144,11 @@ public class CallbackDispatcher {
     }
 
     /**
-     * Adapts a PagedCallback to the ResultCallback6 shape by splitting a PageResult into its list
+     * Adapts a PagedCallback to the DataResultCallback shape by splitting a PageResult into its list
      * and page info.
      */
-    static <T> ResultCallback6<PageResult<T>> toListCallback(final PagedCallback<List<T>, PageInfo> callback) {
-        return new ResultCallback6<PageResult<T>>() {
+    static <T> DataResultCallback<PageResult<T>> toListCallback(final PagedCallback<List<T>, PageInfo> callback) {
+        return new DataResultCallback<PageResult<T>>() {
             @Override
             public void onSuccess(PageResult<T> result) {
                 callback.onSuccess(result.getList(), result.getPage());
@@ -164,7 +164,7 @@ public class CallbackDispatcher {
     /**
      * Reverse adapter: packs the list and page info back into a PageResult.
      */
-    static <T> PagedCallback<List<T>, PageInfo> toResultCallback(final ResultCallback6<PageResult<T>> callback) {
+    static <T> PagedCallback<List<T>, PageInfo> toResultCallback(final DataResultCallback<PageResult<T>> callback) {
         return new PagedCallback<List<T>, PageInfo>() {
             @Override
             public void onSuccess(List<T> result, PageInfo extension) {

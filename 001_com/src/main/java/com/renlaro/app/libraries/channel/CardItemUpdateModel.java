@@ -304,7 +304,7 @@ public class CardItemUpdateModel extends HandlerThread {
 
         // Stores the reply and collapses queued refreshes into one. Failures are ignored and the
         // next scheduled poll tries again.
-        builder.execute(new ResultCallback6<CardItemNewInfo>() {
+        builder.execute(new DataResultCallback<CardItemNewInfo>() {
             @Override
             public void onSuccess(CardItemNewInfo data) {
                 cardInfo = data;

@@ -98,7 +98,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
         // The change-user command is sent only when the SDK is running; otherwise only the refresh
         // above happens.
         if (ModuleManager.isStarted()) {
-            sdkContext.getTokenManager().fetchTokenFrom(new ResultCallback6<Token>() {
+            sdkContext.getTokenManager().fetchTokenFrom(new DataResultCallback<Token>() {
                 @Override
                 public void onSuccess(Token connectorInfo) {
                     // The token request is asynchronous; if another switch happened meanwhile,
@@ -136,7 +136,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
             requestJson.put("token", connectorInfo.getToken());
             String requestParam = requestJson.toString();
             ModuleManager.get(ImChannelService.class).sendCommand(CMD_CHANGE_USER, requestParam,
-                    new ResultCallback6<Void>() {
+                    new DataResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             Log2.debug(TAG, "send change user command success, newAppUid: %s", newAppUid);

@@ -13,13 +13,13 @@ public interface ChatMessageLoader extends LifecycleModule {
 
     void registerCallback(MessageCallback callback);
 
-    void queryMessages(String targetId, ResultCallback6<List<MessageInfo>> callback);
+    void queryMessages(String targetId, DataResultCallback<List<MessageInfo>> callback);
 
-    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, ResultCallback6<List<MessageInfo>> callback);
+    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, DataResultCallback<List<MessageInfo>> callback);
 
     void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String[] targetIds,
-                       ResultCallback6<List<MessageInfo>> callback);
+                       DataResultCallback<List<MessageInfo>> callback);
 
     void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String targetIds,
-                       ResultCallback6<List<MessageInfo>> callback);
+                       DataResultCallback<List<MessageInfo>> callback);
 }

@@ -27,23 +27,23 @@ public class ChatMessageService extends BaseModule implements cn.gardero.im.core
     }
 
     @Override
-    public void queryMessages(String targetId, ResultCallback6<List<MessageInfo>> callback) {
+    public void queryMessages(String targetId, DataResultCallback<List<MessageInfo>> callback) {
         delegate.queryMessages(getSdkContext().getUserId(), targetId, callback);
     }
 
     @Override
-    public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, ResultCallback6<List<MessageInfo>> callback) {
+    public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, DataResultCallback<List<MessageInfo>> callback) {
         delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, callback);
     }
 
     @Override
     public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String[] targetIds,
-            ResultCallback6<List<MessageInfo>> callback) {
+            DataResultCallback<List<MessageInfo>> callback) {
         delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, targetIds, callback);
     }
 
     @Override
-    public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String targetIds, ResultCallback6<List<MessageInfo>> callback) {
+    public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String targetIds, DataResultCallback<List<MessageInfo>> callback) {
         delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, targetIds, callback);
     }
 

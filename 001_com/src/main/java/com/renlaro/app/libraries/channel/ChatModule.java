@@ -214,13 +214,13 @@ public class ChatModule extends BaseModule implements ChatApi {
      * The log text says joinWatchingConversation although the call is joinVisit.
      */
     @Override
-    public void joinVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
+    public void joinVisit(int chatType, String targetId, DataResultCallback<ConversationInfo> completion) {
         Log2.info(TAG, "joinWatchingConversation >> %s %s", chatType, targetId);
         conversationModule.joinVisit(chatType, targetId, completion);
     }
 
     @Override
-    public void quitVisit(int chatType, String targetId, ResultCallback6<ConversationInfo> completion) {
+    public void quitVisit(int chatType, String targetId, DataResultCallback<ConversationInfo> completion) {
         Log2.info(TAG, "quitWatchingConversation >> %s %s", chatType, targetId);
         conversationModule.quitVisit(chatType, targetId, completion);
     }
@@ -436,12 +436,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessageResult(int chatType, String targetId, String mode, int cursor, int key, @NonNull ResultCallback6<MessageList> callback) {
+    public void fetchMessageResult(int chatType, String targetId, String mode, int cursor, int key, @NonNull DataResultCallback<MessageList> callback) {
         messageModule.fetchMessageResult(chatType, targetId, mode, cursor, key, callback);
     }
 
     @Override
-    public void fetchPagedMessages(int chatType, String targetId, int cursor, String key, int size, ResultCallback6<PageResult<MessageInfo>> callback) {
+    public void fetchPagedMessages(int chatType, String targetId, int cursor, String key, int size, DataResultCallback<PageResult<MessageInfo>> callback) {
         messageModule.fetchPagedMessages(chatType, targetId, cursor, key, size, callback);
     }
 
@@ -482,12 +482,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessagePair(String targetId, int chatType, String key, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
+    public void fetchMessagePair(String targetId, int chatType, String key, final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         messageModule.fetchMessagePair(targetId, chatType, key, callback);
     }
 
     @Override
-    public void fetchRecalledMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> ids, ResultCallback6<RecallMessageResult> callback) {
+    public void fetchRecalledMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> ids, DataResultCallback<RecallMessageResult> callback) {
         messageModule.fetchRecalledMessages(chatType, ids, callback);
     }
 
@@ -502,7 +502,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchTopicMessages(String type, int chatType, int cursor, ResultCallback6<TopicMessageDetail> callback) {
+    public void fetchTopicMessages(String type, int chatType, int cursor, DataResultCallback<TopicMessageDetail> callback) {
         messageModule.fetchTopicMessages(type, chatType, cursor, callback);
     }
 
@@ -523,7 +523,7 @@ public class ChatModule extends BaseModule implements ChatApi {
                               @NonNull String path,
                               @NonNull String token,
                               @NonNull String endpoint,
-                              @Nullable ResultCallback6<String> callback) {
+                              @Nullable DataResultCallback<String> callback) {
         messageModule.uploadMessage(type, data, sign, path, token, endpoint, callback);
     }
 
@@ -534,7 +534,7 @@ public class ChatModule extends BaseModule implements ChatApi {
                                 @NonNull String path,
                                 @NonNull String token,
                                 @NonNull String endpoint,
-                                @Nullable ResultCallback6<String> callback) {
+                                @Nullable DataResultCallback<String> callback) {
         messageModule.downloadMessage(type, data, sign, path, token, endpoint, callback);
     }
 
@@ -544,12 +544,12 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void queryMessageId(@NonNull MessageInfo msg, @Nullable ResultCallback6<Long> callback) {
+    public void queryMessageId(@NonNull MessageInfo msg, @Nullable DataResultCallback<Long> callback) {
         messageModule.queryMessageId(msg, callback);
     }
 
     @Override
-    public void fetchMessagesSince(String targetId, long msgId, @Nullable ResultCallback6<List<MessageInfo>> callback) {
+    public void fetchMessagesSince(String targetId, long msgId, @Nullable DataResultCallback<List<MessageInfo>> callback) {
         messageModule.fetchMessagesSince(targetId, msgId, callback);
     }
 
@@ -557,7 +557,7 @@ public class ChatModule extends BaseModule implements ChatApi {
     public void fetchRemoteMessage(String appUid, int chatType, String targetId, int limit,
                                    long beginTime, String beginKey,
                                    long endTime, long endId,
-                                   ResultCallback6<MessageList> callback) {
+                                   DataResultCallback<MessageList> callback) {
         messageModule.fetchRemoteMessage(appUid, chatType, targetId, limit, beginTime, beginKey, endTime, endId, callback);
     }
 

@@ -463,7 +463,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 gameSettings.setEngineProxy(engineProxy);
                 loadingView.setVersion(ServiceLocator.getInfoService().getVersionName());
 
-                new GameHelpApi().getGamePadConfig(gameId, new ResultCallback6<GamePadConfigEx>() {
+                new GameHelpApi().getGamePadConfig(gameId, new DataResultCallback<GamePadConfigEx>() {
                     @Override
                     public void onSuccess(GamePadConfigEx data) {
                         if (destroyed) {
@@ -1222,7 +1222,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         }
         tryPlayView.setListener(this::flushEngine);
 
-        tryPlayView.load(gameId, applyIp, new ResultCallback6<TryPlayPojo>() {
+        tryPlayView.load(gameId, applyIp, new DataResultCallback<TryPlayPojo>() {
             @Override
             public void onSuccess(TryPlayPojo data) {
                 // A game left before the answer came has no view to show it on.
@@ -1778,7 +1778,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                         .show();
                 break;
             case "settingstate_btn_game_archive":
-                GameArchiveApi.queryGameArchives(gameId, new ResultCallback6<PageResult<GameArchive>>() {
+                GameArchiveApi.queryGameArchives(gameId, new DataResultCallback<PageResult<GameArchive>>() {
                     @Override
                     public void onSuccess(PageResult<GameArchive> data) {
                         if (data == null || CollectionUtils.isCollectionEmpty(data.getList())) {

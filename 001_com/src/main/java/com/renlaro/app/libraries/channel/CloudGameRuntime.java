@@ -624,7 +624,7 @@ public class CloudGameRuntime implements RoomEventListener {
             long lastFailedScheduleId = this.lastFailedScheduleId;
             this.setGameStatus(1);
             BizLogBuilder.createTech("game_manager_start_game_start").putValue("game_id", gameId).putValue("room_id", roomId).putValue("game_session_id", this.gameSessionId).commitAsync();
-            GameHelpApi.startGame(gameId, roomId, lastFailedScheduleId, SpeedTester.getInstance().getResults(), this.inRoom, this.startFrom, new ResultCallback6<StartGameResult>() {
+            GameHelpApi.startGame(gameId, roomId, lastFailedScheduleId, SpeedTester.getInstance().getResults(), this.inRoom, this.startFrom, new DataResultCallback<StartGameResult>() {
 
                 public void onSuccess(final StartGameResult result) {
                     LogFacade.debugObject((Object) ("CloudGameRuntime startGameByModel onSuccess " + result.toString()));
@@ -668,7 +668,7 @@ public class CloudGameRuntime implements RoomEventListener {
                                 break;
                             case 2:
                             case 4:
-                                GameHelpApi.getMainChannelByGameId(gameId, new ResultCallback6<Group>() {
+                                GameHelpApi.getMainChannelByGameId(gameId, new DataResultCallback<Group>() {
                                     public void onSuccess(Group group) {
                                         LogFacade.warnObject((Object) ("CloudGameRuntime startGameByModel getGameSocialGroup onSuccess group=" + group));
                                         this.applySocialGroup(group);
@@ -699,7 +699,7 @@ public class CloudGameRuntime implements RoomEventListener {
                                                         CloudGameRuntime.this.queueStartPosition = result.position;
                                                     }
 
-                                                    GameHelpApi.queryToolConfig(gameId, new ResultCallback6<List<GameToolInfo>>() {
+                                                    GameHelpApi.queryToolConfig(gameId, new DataResultCallback<List<GameToolInfo>>() {
                                                         public void onSuccess(List<GameToolInfo> tools) {
                                                             // Tool config also returns asynchronously; the same
                                                             // game and live result checks apply. Only tools
@@ -1299,7 +1299,7 @@ public class CloudGameRuntime implements RoomEventListener {
         }
     };
 
-    private final ResultCallback6<QueueGameResult> queueHeartbeatCallback = new ResultCallback6<QueueGameResult>() {
+    private final DataResultCallback<QueueGameResult> queueHeartbeatCallback = new DataResultCallback<QueueGameResult>() {
         // Heartbeat fields are copied into the current start result so getters show fresh position
         // and wait times. A null result, or no live start result, is ignored.
         public void onSuccess(QueueGameResult result) {
@@ -1360,7 +1360,7 @@ public class CloudGameRuntime implements RoomEventListener {
         }
     };
 
-    private final ResultCallback6<GameHeartBeat> gameHeartbeatCallback = new ResultCallback6<GameHeartBeat>() {
+    private final DataResultCallback<GameHeartBeat> gameHeartbeatCallback = new DataResultCallback<GameHeartBeat>() {
         public void onSuccess(GameHeartBeat data) {
             LogFacade.debugObject((Object) ("CloudGameRuntime GameHeartBeat# onSuccess = " + data));
             int currentStatus = CloudGameRuntime.this.getStatus();

@@ -17,5 +17,5 @@ public interface CommandChannel extends LifecycleModule {
 
     void removeListeners(String[] srcArray, CommandFilter listener);
 
-    void sendCommand(String pattern, String msg, ResultCallback6<Void> callback);
+    void sendCommand(String pattern, String msg, DataResultCallback<Void> callback);
 }

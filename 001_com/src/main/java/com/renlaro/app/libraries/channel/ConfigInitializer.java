@@ -11,7 +11,7 @@ public class ConfigInitializer extends InitTask {
         HttpClient builder = HttpClient.create()
             .setHost(ChannelHost.CORE)
             .setPath("client/1/config.getSecurityKey&cver=1.0.0&os=android");
-        NetClient.getInstance().requestAsync(builder, new ResultCallback6<SecurityKeyConfig>() {
+        NetClient.getInstance().requestAsync(builder, new DataResultCallback<SecurityKeyConfig>() {
             @Override
             public void onSuccess(SecurityKeyConfig securityKeyConfig) {
                 callback.onSuccess();

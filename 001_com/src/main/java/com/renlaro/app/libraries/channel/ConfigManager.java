@@ -58,7 +58,7 @@ public class ConfigManager {
         saveLastUpdateTime(0);
     }
 
-    public void fetchIfExpired(ResultCallback6<Void> callback) {
+    public void fetchIfExpired(DataResultCallback<Void> callback) {
         long lastUpdate = getLastUpdateTime();
         // 本地配置缓存不存在 or 缓存失效
         if (configHolder.size() == 0 || ((System.currentTimeMillis() - lastUpdate) >= CACHE_VALID_MS)) {
@@ -71,11 +71,11 @@ public class ConfigManager {
         }
     }
 
-    public void fetchRemote(final ResultCallback6<Void> callback) {
+    public void fetchRemote(final DataResultCallback<Void> callback) {
         LogUtils.debug(TAG, "request remote config now...");
         final long startTime = System.currentTimeMillis();
         BizLogBuilder.forStat("update_config").commit();
-        configRepository.fetchRemoteConfig(new ResultCallback6<Map<String, String>>() {
+        configRepository.fetchRemoteConfig(new DataResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 // An empty or null map is reported as failure code "500", so a good cached config

@@ -86,9 +86,9 @@ public class ConfigRepository {
         }
     }
 
-    public void fetchRemoteConfig(final ResultCallback6<Map<String, String>> callback) {
+    public void fetchRemoteConfig(final DataResultCallback<Map<String, String>> callback) {
         NetClient.getInstance().requestAsync(HttpClient.builder()
-                .setHost(ServerHost.HOST_DISPATCHER).setPath(CONFIG_LIST_PATH), new ResultCallback6<Map<String, String>>() {
+                .setHost(ServerHost.HOST_DISPATCHER).setPath(CONFIG_LIST_PATH), new DataResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 HashMap<String, String> config = new HashMap<>(map);

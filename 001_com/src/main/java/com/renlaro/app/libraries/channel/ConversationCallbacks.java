@@ -9,8 +9,8 @@ import cn.gardero.im.core.entity.ConversationInfo;
  */
 public interface ConversationCallbacks {
 
-    void joinVisit(@ChatType int chatType, String targetId, ResultCallback6<ConversationInfo> callback);
+    void joinVisit(@ChatType int chatType, String targetId, DataResultCallback<ConversationInfo> callback);
 
-    void quitVisit(@ChatType int chatType, String targetId, ResultCallback6<ConversationInfo> callback);
+    void quitVisit(@ChatType int chatType, String targetId, DataResultCallback<ConversationInfo> callback);
 
 }

@@ -12,7 +12,7 @@ import com.renlaro.app.model.socialgroup.ContentOriginInfo;
  */
 public interface DetailHost {
 
-    void queryDetail(String messageId, int page, int size, ResultCallback6<TopicMessageDetail> cb);
+    void queryDetail(String messageId, int page, int size, DataResultCallback<TopicMessageDetail> cb);
 
     ContentOriginInfo getContentOrigin();
 

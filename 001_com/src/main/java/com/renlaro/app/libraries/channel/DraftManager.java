@@ -50,7 +50,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
 
     @Override
     public void onSummaryChanged(ConversationEvent event) {
-        loadDrafts(getConversationManager().getUserId(), new ResultCallback6<List<DraftInfo>>() {
+        loadDrafts(getConversationManager().getUserId(), new DataResultCallback<List<DraftInfo>>() {
             @Override
             public void onSuccess(List<DraftInfo> result) {
                 module.notifyDraftsLoaded(result);
@@ -83,8 +83,8 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
     }
 
     @Override
-    public void loadDrafts(String appUid, final ResultCallback6<List<DraftInfo>> callback) {
-        storage.loadDrafts(appUid, new ResultCallback6<List<DraftInfo>>() {
+    public void loadDrafts(String appUid, final DataResultCallback<List<DraftInfo>> callback) {
+        storage.loadDrafts(appUid, new DataResultCallback<List<DraftInfo>>() {
             @Override
             public void onSuccess(List<DraftInfo> result) {
                 // The cache is replaced and not merged, so drafts held only in memory are lost if
@@ -118,7 +118,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
      * used.
      */
     @Override
-    public void loadDraft(String appUid, @ChatType int chatType, String targetId, final ResultCallback6<DraftInfo> callback) {
+    public void loadDraft(String appUid, @ChatType int chatType, String targetId, final DataResultCallback<DraftInfo> callback) {
         String key = ConversationKeys.buildKey(chatType, targetId);
         final DraftInfo info = draftCache.get(key);
         Log2.debug(TAG, "load draft: %s", info);

@@ -82,7 +82,7 @@ public class DraftModule extends BaseModule2 implements ConversationChangeListen
         Log2.info(TAG, "load draft: chatType: %d, targetId: %s", chatType, targetId);
         // Failures are not passed on: the caller gets null either way, so "no draft" and "load
         // failed" look the same.
-        draftService.loadDraft(getSdkContext().getUserId(), chatType, targetId, new ResultCallback6<DraftInfo>() {
+        draftService.loadDraft(getSdkContext().getUserId(), chatType, targetId, new DataResultCallback<DraftInfo>() {
             @Override
             public void onSuccess(DraftInfo result) {
                 callback.onQueryFinish(result);

@@ -11,10 +11,10 @@ import java.util.List;
 public interface DraftService {
 
     // 读取草稿列表
-    void loadDrafts(String appUid, ResultCallback6<List<DraftInfo>> callback);
+    void loadDrafts(String appUid, DataResultCallback<List<DraftInfo>> callback);
 
     // 读取草稿
-    void loadDraft(String appUid, @ChatType int chatType, String targetId, ResultCallback6<DraftInfo> callback);
+    void loadDraft(String appUid, @ChatType int chatType, String targetId, DataResultCallback<DraftInfo> callback);
 
     // 存储草稿
     void saveDraft(String appUid, DraftInfo draftInfo);

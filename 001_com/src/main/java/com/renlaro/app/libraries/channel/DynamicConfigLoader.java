@@ -30,7 +30,7 @@ public class DynamicConfigLoader extends InitTask {
         LogFacade.infoObject("开始请求远程动态配置", new Object[0]);
 
         HttpClient request = HttpClient.create().setHost(ChannelHost.CORE).setPath("/client/1/config.queryInitConfig");
-        NetClient.getInstance().requestAsync(request, new ResultCallback6<String>() {
+        NetClient.getInstance().requestAsync(request, new DataResultCallback<String>() {
 
             @Override
             public void onSuccess(String r) {

@@ -11,7 +11,7 @@ import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
  */
 public class FollowHelper {
 
-    public static void follow(final boolean isFollow, final long userId, final ResultCallback6<Boolean> callback) {
+    public static void follow(final boolean isFollow, final long userId, final DataResultCallback<Boolean> callback) {
         // Only follow actions are logged as "man_follow"; unfollow is not logged.
         if (isFollow) {
             BizLogBuilder.map("man_follow").putValue("fuid", userId).commitAsync();
@@ -49,7 +49,7 @@ public class FollowHelper {
         }
     }
 
-    private static void sendFollowRequest(final boolean isFollow, final long userId, final ResultCallback6<Boolean> callback) {
+    private static void sendFollowRequest(final boolean isFollow, final long userId, final DataResultCallback<Boolean> callback) {
         HttpClient requestBuilder = HttpClient.create();
         requestBuilder.setHost(ChannelHost.NON_CORE);
         if (isFollow) {
@@ -58,7 +58,7 @@ public class FollowHelper {
             requestBuilder.setPath("/client/1/relation.follow.cancel");
         }
         requestBuilder.addParam("targetUserId", userId);
-        requestBuilder.execute(new ResultCallback6<Void>() {
+        requestBuilder.execute(new DataResultCallback<Void>() {
 
             @Override
             public void onSuccess(Void data) {

@@ -24,7 +24,7 @@ public interface FriendService extends LifecycleModule {
      * @param fromUid 好友申请发起方
      * @param accept  是否同意成为好友
      */
-    void handleFriendRequest(String fromUid, boolean accept, ResultCallback6 callback);
+    void handleFriendRequest(String fromUid, boolean accept, DataResultCallback callback);
 
     /**
      * 向指定用户发送好友申请.
@@ -32,7 +32,7 @@ public interface FriendService extends LifecycleModule {
      * @param toUid    好友申请接收方
      * @param greeting 申请时的留言信息
      */
-    void sendFriendRequest(String toUid, String greeting, ResultCallback6 callback);
+    void sendFriendRequest(String toUid, String greeting, DataResultCallback callback);
 
     /**
      * 获取当前用户的好友列表.
@@ -54,5 +54,5 @@ public interface FriendService extends LifecycleModule {
      *
      * @param uid 好友用户的 id
      */
-    void removeFriend(String uid, ResultCallback6 callback);
+    void removeFriend(String uid, DataResultCallback callback);
 }

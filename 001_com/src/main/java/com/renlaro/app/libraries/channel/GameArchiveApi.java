@@ -10,7 +10,7 @@ public class GameArchiveApi {
      * Lists the caller's archives for one game. The result is paged.
      */
     public static void queryGameArchives(int gameId,
-            ResultCallback6<PageResult<GameArchive>> callback) {
+            DataResultCallback<PageResult<GameArchive>> callback) {
         HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/user.listGameArchive")

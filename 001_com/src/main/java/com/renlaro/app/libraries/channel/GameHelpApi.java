@@ -26,7 +26,7 @@ public class GameHelpApi {
     public static final int TYPE_4 = 4;
     public static final int TYPE_5 = 5;
 
-    public static void submitFeedback(String content, String phone, ResultCallback6<String> resultCallback) {
+    public static void submitFeedback(String content, String phone, DataResultCallback<String> resultCallback) {
         HttpClient.create()
                 .setChannel(ChannelHost.NON_CORE)
                 .setPath("/client/1/support.feedback")
@@ -50,7 +50,7 @@ public class GameHelpApi {
      * Booleans are encoded differently. isTakeControl is sent as 1 or 0, and hasGameCommandInput
      * as 2 or 1.
      */
-    public static void sendGameHeartbeat(int gameId, long roomId, boolean hasGameCommandInput, boolean isTakeControl, ResultCallback6<GameHeartBeat> resultCallback) {
+    public static void sendGameHeartbeat(int gameId, long roomId, boolean hasGameCommandInput, boolean isTakeControl, DataResultCallback<GameHeartBeat> resultCallback) {
         HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/queue.gameHeartbeat")
@@ -61,7 +61,7 @@ public class GameHelpApi {
                 .execute(resultCallback);
     }
 
-    public static void queueHeartbeat(int gameId, ResultCallback6<QueueGameResult> resultCallback) {
+    public static void queueHeartbeat(int gameId, DataResultCallback<QueueGameResult> resultCallback) {
         HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/queue.heartbeat")
@@ -72,7 +72,7 @@ public class GameHelpApi {
     /**
      * quality is sent as scId. failScheduleId and the node speed list go with the start request.
      */
-    public static void startGame(int gameId, long roomId, long failScheduleId, List<NodeSpeedResult> info, boolean isTakeControl, String quality, ResultCallback6<StartGameResult> resultCallback) {
+    public static void startGame(int gameId, long roomId, long failScheduleId, List<NodeSpeedResult> info, boolean isTakeControl, String quality, DataResultCallback<StartGameResult> resultCallback) {
 
         HttpClient.create()
                 .setChannel(ChannelHost.CORE)
@@ -96,7 +96,7 @@ public class GameHelpApi {
                 .addParam("gameId", gameId)
                 .addParam("scheduleId", scheduleId)
                 .addParam("isTakeControl", isTakeControl ? 1 : 0)
-                .execute(new ResultCallback6<String>() {
+                .execute(new DataResultCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         // The response's "data" field is read as a boolean, and a missing field
@@ -120,12 +120,12 @@ public class GameHelpApi {
     /**
      * Instance method, unlike the other static helpers here.
      */
-    public void getGamePadConfig(int gameId, ResultCallback6<GamePadConfigEx> callback) {
+    public void getGamePadConfig(int gameId, DataResultCallback<GamePadConfigEx> callback) {
         HttpClient.create()
                 .setChannel(ChannelHost.CORE)
                 .setPath("/client/1/resource.getGamePadConfig")
                 .addParam("gameId", gameId)
-                .execute(new ResultCallback6<String>() {
+                .execute(new DataResultCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         // Defaults are built first so that the callback always receives a non-null
@@ -160,11 +160,11 @@ public class GameHelpApi {
                 });
     }
 
-    public static void queryToolConfig(int gameId, ResultCallback6<List<GameToolInfo>> callback) {
+    public static void queryToolConfig(int gameId, DataResultCallback<List<GameToolInfo>> callback) {
         // Unwraps LauncherInfo and passes only its list to the caller.
         NetClient.getInstance().requestAsync(new HttpClient("/client/1/tool.queryConfig")
                 .setChannel(ChannelHost.NON_CORE)
-                .addParam("gameId", gameId), new ResultCallback6<LauncherInfo>() {
+                .addParam("gameId", gameId), new DataResultCallback<LauncherInfo>() {
             @Override
             public void onSuccess(LauncherInfo launcherInfo) {
                 callback.onSuccess(launcherInfo.list);
@@ -177,12 +177,12 @@ public class GameHelpApi {
         });
     }
 
-    public static void getMainChannelByGameId(int gameId, ResultCallback6<Group> callback) {
+    public static void getMainChannelByGameId(int gameId, DataResultCallback<Group> callback) {
         HttpClient requestBuilder = new HttpClient("/client/1/socialGroup.getMainChannelByGameId")
                 .setChannel(ChannelHost.CORE)
                 .addParam("gameId", gameId);
 
-        NetClient.getInstance().requestAsync(requestBuilder, new ResultCallback6<Group>() {
+        NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<Group>() {
             @Override
             public void onSuccess(Group group) {
                 // The response does not carry the game id, so the requested gameId is copied onto
@@ -212,7 +212,7 @@ public class GameHelpApi {
             String scId,
             String gameName,
             long helpId,
-            ResultCallback6<InviteHelpPlayInfo> resultCallback) {
+            DataResultCallback<InviteHelpPlayInfo> resultCallback) {
         // callType is sent under the name "talking".
         HttpClient.create()
                 .setChannel(ChannelHost.NON_CORE)
@@ -242,7 +242,7 @@ public class GameHelpApi {
     /**
      * 确认帮玩
      */
-    public static void confirmHelpPlay(String inviteToken, boolean accept, int errorCode, ResultCallback6<ConfirmHelpPlayRsp> callback) {
+    public static void confirmHelpPlay(String inviteToken, boolean accept, int errorCode, DataResultCallback<ConfirmHelpPlayRsp> callback) {
 
         HttpClient.create()
                 .setChannel(ChannelHost.NON_CORE)

@@ -26,7 +26,7 @@ public interface GroupService extends LifecycleModule {
      * @param members 群成员，可以添加基础成员信息，包括：成员 id、昵称、头像、备注、群内地位等
      */
     void createGroup2(long ownerId, String title, String avatar, int mode, List<MemberParam> members,
-                      ResultCallback6<Long> callback);
+                      DataResultCallback<Long> callback);
 
     /**
      * 申请入群.
@@ -49,33 +49,33 @@ public interface GroupService extends LifecycleModule {
      * @param groupId      群 id
      * @param forceRefresh 是否明确要求刷新
      */
-    void getGroupInfo2(long groupId, boolean forceRefresh, ResultCallback6<GroupInfo> callback);
+    void getGroupInfo2(long groupId, boolean forceRefresh, DataResultCallback<GroupInfo> callback);
 
     /**
      * 搜索群信息.
      *
      * @param keyword 搜索关键字
      */
-    void searchGroups(String keyword, ResultCallback6<List<GroupInfo>> callback);
+    void searchGroups(String keyword, DataResultCallback<List<GroupInfo>> callback);
 
     /**
      * 获取群管理员列表.
      *
      * @param forceRefresh 是否强制刷新（SDK 缓存数据）
      */
-    void getAdmins(long groupId, boolean forceRefresh, ResultCallback6<List<GroupMember>> callback);
+    void getAdmins(long groupId, boolean forceRefresh, DataResultCallback<List<GroupMember>> callback);
 
     /**
      * 获取当前用户自己创建的群和加入的群.
      */
-    void getMyGroups(ResultCallback6<List<GroupInfo>> callback);
+    void getMyGroups(DataResultCallback<List<GroupInfo>> callback);
 
     /**
      * 获取被禁言成员的列表.
      *
      * @param forceRefresh 是否强制刷新（SDK 缓存数据）
      */
-    void getMuteMembers(long groupId, boolean forceRefresh, ResultCallback6<List<GroupMember>> callback);
+    void getMuteMembers(long groupId, boolean forceRefresh, DataResultCallback<List<GroupMember>> callback);
 
     /**
      * 分页获取群成员列表，每次最多查询{@code limit}个数据.
@@ -83,14 +83,14 @@ public interface GroupService extends LifecycleModule {
      * @param offset 查询数据的偏移量
      * @param limit  单次查询的数据数量
      */
-    void getGroupMembers2(long groupId, int offset, int limit, ResultCallback6<List<GroupMember>> callback);
+    void getGroupMembers2(long groupId, int offset, int limit, DataResultCallback<List<GroupMember>> callback);
 
     /**
      * 获取指定群成员的信息.
      *
      * @param userId 群成员的用户 id
      */
-    void getMemberInfo(long groupId, String userId, boolean forceRefresh, ResultCallback6<GroupMember> callback);
+    void getMemberInfo(long groupId, String userId, boolean forceRefresh, DataResultCallback<GroupMember> callback);
 
     /**
      * 获取群成员的群昵称.
@@ -120,7 +120,7 @@ public interface GroupService extends LifecycleModule {
     /**
      * 获取群公告.
      */
-    void getAnnouncements(long groupId, ResultCallback6<List<GroupAnnouncement>> callback);
+    void getAnnouncements(long groupId, DataResultCallback<List<GroupAnnouncement>> callback);
 
     /**
      * 修改群设置.
@@ -140,7 +140,7 @@ public interface GroupService extends LifecycleModule {
     /**
      * 获取邀请码.
      */
-    void getInviteCode(long groupId, String userId, String groupName, ResultCallback6<String> callback);
+    void getInviteCode(long groupId, String userId, String groupName, DataResultCallback<String> callback);
 
     /**
      * 新建群公告.
@@ -227,7 +227,7 @@ public interface GroupService extends LifecycleModule {
     /**
      * 获取用户配置.
      */
-    void getUserConfigs(ResultCallback6<List<UserConfig>> callback);
+    void getUserConfigs(DataResultCallback<List<UserConfig>> callback);
 
     /** 注册监听器. */
     void addGroupListener(SimpleGroupListener listener);

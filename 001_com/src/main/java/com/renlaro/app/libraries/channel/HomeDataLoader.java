@@ -96,7 +96,7 @@ public class HomeDataLoader implements PagedDataSource<HomeData, Object> {
         builder.addParam("area", area);
         builder.addParam("page", page);
         builder.addParam("size", PAGE_SIZE);
-        builder.execute(new ResultCallback6<HomeData>() {
+        builder.execute(new DataResultCallback<HomeData>() {
             @Override
             public void onSuccess(HomeData data) {
                 if (data == null) {

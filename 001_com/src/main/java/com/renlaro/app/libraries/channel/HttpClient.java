@@ -385,11 +385,11 @@ public class HttpClient {
         return RequestEncoderRouter.getInstance().encode(this, body).toJSONString();
     }
 
-    public <T> void execute(ResultCallback6<T> callback) {
+    public <T> void execute(DataResultCallback<T> callback) {
         NetClient.getInstance().requestAsync(this, callback);
     }
 
-    public <T> void executePaged(ResultCallback6<PageResult<T>> callback) {
+    public <T> void executePaged(DataResultCallback<PageResult<T>> callback) {
         NetClient.getInstance().requestAsync(this, callback);
     }
 
@@ -608,11 +608,11 @@ public class HttpClient {
         this.endTime = endTime;
     }
 
-    public <T> void enqueue(ResultCallback6<T> callback) {
+    public <T> void enqueue(DataResultCallback<T> callback) {
         NetClient.getInstance().requestAsync(this, callback);
     }
 
-    public <T> void executePage(ResultCallback6<PageResult<T>> callback) {
+    public <T> void executePage(DataResultCallback<PageResult<T>> callback) {
         NetClient.getInstance().requestAsync(this, callback);
     }
 

@@ -268,12 +268,12 @@ public final class ImSdk {
         }
 
         @Override
-        public void fetchToken(final ResultCallback6<Token> callback) {
+        public void fetchToken(final DataResultCallback<Token> callback) {
             SdkContext context = ModuleManager.getSdkContext();
             // Passes a copy of the current token, or null if none exists, so the refresher cannot
             // change the manager's instance.
             ExpiringToken oldToken = ExpiringToken.copyOf(context.getTokenManager().getToken());
-            tokenRequester.requestToken(context.getDeviceId() + "@" + context.getUserId(), oldToken, new ResultCallback6<ExpiringToken>() {
+            tokenRequester.requestToken(context.getDeviceId() + "@" + context.getUserId(), oldToken, new DataResultCallback<ExpiringToken>() {
                 @Override
                 public void onSuccess(final ExpiringToken t) {
                     // Both success and failure are reported through ThreadUtils.post instead of

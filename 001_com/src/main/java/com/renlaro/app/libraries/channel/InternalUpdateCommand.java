@@ -28,7 +28,7 @@ public class InternalUpdateCommand implements CommandHandler {
         String msgId = jsonObject.getString(msgIdKey);
         final int chatType = jsonObject.getIntValue(chatTypeKey);
 
-        messageService.getMessage(sdkContext.getUserId(), chatType, msgId, new ResultCallback6<MessageInfo>() {
+        messageService.getMessage(sdkContext.getUserId(), chatType, msgId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo message) {
                 Log2.warn(logTag, "InternalUpdateMessageCommand >> onSuccess %s", message);

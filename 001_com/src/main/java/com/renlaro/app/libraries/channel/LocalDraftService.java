@@ -23,12 +23,12 @@ public class LocalDraftService implements DraftService {
     }
 
     @Override
-    public void loadDrafts(String appUid, ResultCallback6<List<DraftInfo>> callback) {
+    public void loadDrafts(String appUid, DataResultCallback<List<DraftInfo>> callback) {
         callback.onSuccess(table.loadDrafts(appUid));
     }
 
     @Override
-    public void loadDraft(String appUid, @ChatType int chatType, String targetId, ResultCallback6<DraftInfo> callback) {
+    public void loadDraft(String appUid, @ChatType int chatType, String targetId, DataResultCallback<DraftInfo> callback) {
     }
 
     @Override

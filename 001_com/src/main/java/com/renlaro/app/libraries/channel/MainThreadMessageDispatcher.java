@@ -74,7 +74,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
     }
 
     @Override
-    public void queryMessages(final String appUid, final String targetId, final ResultCallback6<List<MessageInfo>> callback) {
+    public void queryMessages(final String appUid, final String targetId, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
 
     @Override
     public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.a final int chatType, final String targetType,
-            final ResultCallback6<List<MessageInfo>> callback) {
+            final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
 
     @Override
     public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.a final int chatType, final String targetType,
-            final String[] targetIds, final ResultCallback6<List<MessageInfo>> callback) {
+            final String[] targetIds, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +107,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
 
     @Override
     public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.a final int chatType, final String targetType,
-            final String targetIds, final ResultCallback6<List<MessageInfo>> callback) {
+            final String targetIds, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
             public void run() {

@@ -4,9 +4,9 @@ package com.renlaro.app.libraries.channel;
  * The game and seek-help entry reached through ServiceLocator.getMediaService().
  */
 public interface MediaService {
-    void queryRoomId(long gameId, ResultCallback6<Long> callback);
+    void queryRoomId(long gameId, DataResultCallback<Long> callback);
 
-    void getSeekHelpState(long gameId, ResultCallback6<Boolean> callback);
+    void getSeekHelpState(long gameId, DataResultCallback<Boolean> callback);
 
     void openSeekHelp(long gameId);
 

@@ -157,7 +157,7 @@ public final class NetClient {
     /**
      * 异步请求
      */
-    public <T> void requestAsync(final HttpClient request, final ResultCallback6<T> callback) {
+    public <T> void requestAsync(final HttpClient request, final DataResultCallback<T> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -191,7 +191,7 @@ public final class NetClient {
      * 异步请求
      */
     public <T> void requestAsync(final HttpClient request, final ResponseDataCallback<T> callback) {
-        // Same flow as the ResultCallback6 overload, but the callback also receives the raw
+        // Same flow as the DataResultCallback overload, but the callback also receives the raw
         // response.
         executor.execute(new Runnable() {
             @Override
@@ -220,53 +220,53 @@ public final class NetClient {
         });
     }
 
-    public <T> void requestWithType0(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType0(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_0);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType1(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType1(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_1);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType2(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType2(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_2);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType3(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType3(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_3);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType4(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType4(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_4);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType5(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType5(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_5);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType6(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType6(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_6);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType7(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType7(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_7);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType8(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType8(HttpClient request, DataResultCallback<T> callback) {
         // Both type-8 methods use the same value, 8, since TYPE_8 and TYPE_8_ALIAS are equal.
         request.setChannel(RequestType.TYPE_8_ALIAS);
         requestAsync(request, callback);
     }
 
-    public <T> void requestWithType8Alias(HttpClient request, ResultCallback6<T> callback) {
+    public <T> void requestWithType8Alias(HttpClient request, DataResultCallback<T> callback) {
         request.setChannel(RequestType.TYPE_8_ALIAS);
         requestAsync(request, callback);
     }

@@ -34,7 +34,7 @@ public class ReplyMePageLoader implements PagedDataSource<List<ReplyMe>, PageInf
 
     public void requestPage(final PagedCallback<List<ReplyMe>, PageInfo> pageCallback, int page) {
         HttpClient.create().host(ChannelHost.NON_CORE).api("/client/1/content.replyListToMe")
-            .page(page, 10).execute(new ResultCallback6<ReplyMeList>() {
+            .page(page, 10).execute(new DataResultCallback<ReplyMeList>() {
                 @Override
                 public void onSuccess(ReplyMeList replyMeList) {
                     // A null body is reported as a failure with code "0", so callers get no

@@ -4,7 +4,7 @@ package com.renlaro.app.libraries.channel;
  * Raw callback that reports both success and failure through onResponse as a single
  * EmptyResponse2.
  */
-public abstract class ResultCallbackAdapter implements ResultCallback6 {
+public abstract class ResultCallbackAdapter implements DataResultCallback {
 
     @Override
     public void onSuccess(Object o) {

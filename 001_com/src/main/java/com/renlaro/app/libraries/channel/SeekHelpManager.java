@@ -197,11 +197,11 @@ public class SeekHelpManager {
      * Answers from the cache first; only on a miss does it ask the server. Only a help with status
      * below 2 counts as open and gets cached.
      */
-    public void hasSeekHelp(long gameId, ResultCallback6<Boolean> callback) {
+    public void hasSeekHelp(long gameId, DataResultCallback<Boolean> callback) {
         if (helpIdByGameId.containsKey(gameId)) {
             callback.onSuccess(true);
         } else {
-            SeekHelpApi.fetchMySeekHelps(gameId, new ResultCallback6<MySeekHelp>() {
+            SeekHelpApi.fetchMySeekHelps(gameId, new DataResultCallback<MySeekHelp>() {
                 @Override
                 public void onSuccess(MySeekHelp mySeekHelp) {
                     if (mySeekHelp != null && mySeekHelp.msg != null && mySeekHelp.msg.status < 2) {
@@ -231,11 +231,11 @@ public class SeekHelpManager {
      * Reports -1 when the server has no open help (missing or status 2 or above); a cached id is
      * returned without a request.
      */
-    public void getHelpId(long gameId, ResultCallback6<Long> callback) {
+    public void getHelpId(long gameId, DataResultCallback<Long> callback) {
         if (helpIdByGameId.containsKey(gameId)) {
             callback.onSuccess(helpIdByGameId.get(gameId));
         } else {
-            SeekHelpApi.fetchMySeekHelps(gameId, new ResultCallback6<MySeekHelp>() {
+            SeekHelpApi.fetchMySeekHelps(gameId, new DataResultCallback<MySeekHelp>() {
                 @Override
                 public void onSuccess(MySeekHelp mySeekHelp) {
                     if (mySeekHelp != null && mySeekHelp.msg != null && mySeekHelp.msg.status < 2) {
@@ -298,7 +298,7 @@ public class SeekHelpManager {
 
     private void checkAndShow(LottieLoadingDialog dialog, long gameId) {
         dialog.show();
-        hasSeekHelp(gameId, new ResultCallback6<Boolean>() {
+        hasSeekHelp(gameId, new DataResultCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean hasSeeHelp) {

@@ -11,7 +11,7 @@ public interface SeekHelpService {
 
     void removeListener(ChannelMessageListener listener);
 
-    void hasSeekHelp(long groupId, ResultCallback6<Boolean> callback);
+    void hasSeekHelp(long groupId, DataResultCallback<Boolean> callback);
 
-    void getHelpId(long channelId, ResultCallback6<Long> callback);
+    void getHelpId(long channelId, DataResultCallback<Long> callback);
 }

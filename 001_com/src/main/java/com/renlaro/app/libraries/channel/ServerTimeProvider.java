@@ -63,7 +63,7 @@ public class ServerTimeProvider implements TimeSource {
 
         HttpClient builder = HttpClient.newBuilder().host(ServerHost.HOST_IM_BIZ).path(BIZ_TIME_PATH);
 
-        NetClient.getInstance().requestWithType5(builder, new ResultCallback6<Map<String, String>>() {
+        NetClient.getInstance().requestWithType5(builder, new DataResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> data) {
                 long endElapsedMillis = SystemClock.elapsedRealtime();

@@ -12,7 +12,7 @@ public class ShareApi {
     public static void shareRoomToUser(
         long targetUserId,
         InviteToRoomMessage data,
-        ResultCallback6<JSONObject> callBack) {
+        DataResultCallback<JSONObject> callBack) {
 
         HttpClient.create().host(ChannelHost.CORE)
             .api("/client/1/room.userShareRoom")
@@ -28,7 +28,7 @@ public class ShareApi {
     public static void shareRoomToSocialGroup(
         long targetSocialGroupId,
         InviteToRoomMessage data,
-        ResultCallback6<JSONObject> callBack) {
+        DataResultCallback<JSONObject> callBack) {
 
         HttpClient.create().host(ChannelHost.CORE)
             .api("/client/1/socialGroup.userShareRoom")
@@ -44,7 +44,7 @@ public class ShareApi {
     public static void publishAd(
         long targetCommunityId, int targetCommunityType,
         int servingContentType, String content,
-        ResultCallback6<JSONObject> callBack) {
+        DataResultCallback<JSONObject> callBack) {
 
         HttpClient.create().host(ChannelHost.CORE)
             .api("/client/1/ad.publish")

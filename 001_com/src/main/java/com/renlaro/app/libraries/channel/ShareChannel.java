@@ -171,7 +171,7 @@ public abstract class ShareChannel {
                             registerAction(view, handler);
                             // 官方房间处理 和社交群租处理
                             if (channel.isOfficialRoom() && shareData.isInviteToRoomMsg()) {
-                                ShareApi.shareRoomToUser(channel.getUserId(), (InviteToRoomMessage) shareData.getMessage(), new ResultCallback6<JSONObject>() {
+                                ShareApi.shareRoomToUser(channel.getUserId(), (InviteToRoomMessage) shareData.getMessage(), new DataResultCallback<JSONObject>() {
                                     @Override
                                     public void onSuccess(JSONObject data) {
                                         handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_success").getBundle());
@@ -187,7 +187,7 @@ public abstract class ShareChannel {
                                     }
                                 });
                             } else if (channel.isSocialGroup() && shareData.isInviteToRoomMsg()) {
-                                ShareApi.shareRoomToSocialGroup(channel.getUserId(), (InviteToRoomMessage) shareData.getMessage(), new ResultCallback6<JSONObject>() {
+                                ShareApi.shareRoomToSocialGroup(channel.getUserId(), (InviteToRoomMessage) shareData.getMessage(), new DataResultCallback<JSONObject>() {
                                     @Override
                                     public void onSuccess(JSONObject data) {
                                         handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_success").getBundle());

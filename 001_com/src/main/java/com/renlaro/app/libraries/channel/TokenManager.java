@@ -40,7 +40,7 @@ public class TokenManager {
     /**
      * 监听 Token 获取的回调队列
      */
-    private Set<ResultCallback6<Token>> mCallbacks = new HashSet<>(1);
+    private Set<DataResultCallback<Token>> mCallbacks = new HashSet<>(1);
 
     /**
      * 用于 syncFetchToken()
@@ -65,11 +65,11 @@ public class TokenManager {
         fetchToken(null);
     }
 
-    public void fetchToken(final ResultCallback6<Token> callback) {
+    public void fetchToken(final DataResultCallback<Token> callback) {
         fetchTokenFrom(callback, "default");
     }
 
-    public void fetchTokenFrom(final ResultCallback6<Token> callback, String from) {
+    public void fetchTokenFrom(final DataResultCallback<Token> callback, String from) {
         // Only one fetch runs at a time; later callers just add their callback and are answered
         // when that fetch ends.
         synchronized (this) {
@@ -104,7 +104,7 @@ public class TokenManager {
         // one fetch in flight.
         mFetchStartTime = System.currentTimeMillis();
         mFetchFrom = from;
-        mProvider.fetchToken(new ResultCallback6<Token>() {
+        mProvider.fetchToken(new DataResultCallback<Token>() {
             @Override
             public void onSuccess(Token token) {
                 onFetchSuccess(token);
@@ -136,9 +136,9 @@ public class TokenManager {
                     mFetching = false;
                     // Callbacks run while holding this monitor, so a callback that calls
                     // fetchToken on another thread will block.
-                    Set<ResultCallback6<Token>> callbacks = new HashSet<>(mCallbacks);
+                    Set<DataResultCallback<Token>> callbacks = new HashSet<>(mCallbacks);
                     mCallbacks.clear();
-                    for (ResultCallback6<Token> callback : callbacks) {
+                    for (DataResultCallback<Token> callback : callbacks) {
                         callback.onSuccess(token);
                     }
                 }
@@ -169,9 +169,9 @@ public class TokenManager {
         setToken2(null);
         synchronized (this) {
             mFetching = false;
-            Set<ResultCallback6<Token>> callbacks = new HashSet<>(mCallbacks);
+            Set<DataResultCallback<Token>> callbacks = new HashSet<>(mCallbacks);
             mCallbacks.clear();
-            for (ResultCallback6<Token> callback : callbacks) {
+            for (DataResultCallback<Token> callback : callbacks) {
                 callback.onFailure(code, message);
             }
         }

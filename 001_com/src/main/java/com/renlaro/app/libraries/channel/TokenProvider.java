@@ -11,6 +11,6 @@ public interface TokenProvider {
      *
      * @param callback 结果回调
      */
-    void fetchToken(ResultCallback6<Token> callback);
+    void fetchToken(DataResultCallback<Token> callback);
 
 }

@@ -17,5 +17,5 @@ public interface TokenRefresher {
      * @param callback 回调
      */
     void requestToken(@NonNull String clientId, @Nullable ExpiringToken oldToken,
-                      @NonNull ResultCallback6<ExpiringToken> callback);
+                      @NonNull DataResultCallback<ExpiringToken> callback);
 }

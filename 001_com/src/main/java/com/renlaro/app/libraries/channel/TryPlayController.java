@@ -61,7 +61,7 @@ public class TryPlayController {
      * Must run before attachTo, isTrialActive or canStartTrial, which all read the model created
      * here.
      */
-    public void load(int gameId, String source, ResultCallback6<TryPlayPojo> callback) {
+    public void load(int gameId, String source, DataResultCallback<TryPlayPojo> callback) {
         this.gameId = gameId;
         this.source = source;
         model = new TryPlayRepository();

@@ -25,7 +25,7 @@ public class UpdateCommand implements CommandHandler {
         final CountDownLatch latch = new CountDownLatch(1);
         final UpdateMessageCommand command = JSONObject.parseObject(cipCommand.getData(), UpdateMessageCommand.class);
         Log2.warn(logTag, "UpdateMessageCommand >> command =" + command);
-        messageService.getMessage(sdkContext.getUserId(), command.chatType, command.msgId, new ResultCallback6<MessageInfo>() {
+        messageService.getMessage(sdkContext.getUserId(), command.chatType, command.msgId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(final MessageInfo result) {
                 // The update is applied only when the command timestamp is newer than the stored

@@ -33,11 +33,11 @@ public class UserApi {
     /**
      * 获取本人基础资料
      */
-    public void loadBasicInfo(@NonNull final ResultCallback6<UserBasicInfo> callback) {
+    public void loadBasicInfo(@NonNull final DataResultCallback<UserBasicInfo> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.getBasicInfoByTicket");
-        r.enqueue(new ResultCallback6<UserBasicInfo>() {
+        r.enqueue(new DataResultCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo result) {
                 if (result == null) {
@@ -60,13 +60,13 @@ public class UserApi {
      * A non-null response body means true and a null body means false, so the content of the body
      * is never read.
      */
-    public void updateUsualLocation(int cityId, int provinceId, ResultCallback6<Boolean> callback) {
+    public void updateUsualLocation(int cityId, int provinceId, DataResultCallback<Boolean> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateUsualLocation");
         r.addParam("cityId", cityId);
         r.addParam("provinceId", provinceId);
-        r.enqueue(new ResultCallback6<String>() {
+        r.enqueue(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s == null) {
@@ -86,12 +86,12 @@ public class UserApi {
     /**
      * 修改生日
      */
-    public void updateBirthday(long birthday, ResultCallback6<Boolean> callback) {
+    public void updateBirthday(long birthday, DataResultCallback<Boolean> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateBrithday");
         r.addParam("brithdayTime", birthday);
-        r.enqueue(new ResultCallback6<String>() {
+        r.enqueue(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s == null) {
@@ -111,12 +111,12 @@ public class UserApi {
     /**
      * 修改签名
      */
-    public void updateSummary(String summary, ResultCallback6<Boolean> callback) {
+    public void updateSummary(String summary, DataResultCallback<Boolean> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateSummary");
         r.addStringParam("summary", summary);
-        r.enqueue(new ResultCallback6<String>() {
+        r.enqueue(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s == null) {
@@ -136,13 +136,13 @@ public class UserApi {
     /**
      * 更改性别
      */
-    public void updateGender(int gender, ResultCallback6<Boolean> callback) {
+    public void updateGender(int gender, DataResultCallback<Boolean> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.setGender");
         // The gender value goes out under the parameter name "genderId".
         r.addParam("genderId", gender);
-        r.enqueue(new ResultCallback6<String>() {
+        r.enqueue(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s == null) {
@@ -159,12 +159,12 @@ public class UserApi {
         });
     }
 
-    public void updateNickname(String nickname, ResultCallback6<Boolean> callback) {
+    public void updateNickname(String nickname, DataResultCallback<Boolean> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateNickname");
         r.addStringParam("nickname", nickname);
-        r.enqueue(new ResultCallback6<String>() {
+        r.enqueue(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s == null) {
@@ -181,12 +181,12 @@ public class UserApi {
         });
     }
 
-    public void updateNicknameEn(String nickname, ResultCallback6<Boolean> callback) {
+    public void updateNicknameEn(String nickname, DataResultCallback<Boolean> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateNicknameEn");
         r.addStringParam("nicknameEn", nickname);
-        r.enqueue(new ResultCallback6<String>() {
+        r.enqueue(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s == null) {
@@ -206,12 +206,12 @@ public class UserApi {
     /**
      * 更改头像
      */
-    public void updateAvatar(String avatarUrl, ResultCallback6<Boolean> callback) {
+    public void updateAvatar(String avatarUrl, DataResultCallback<Boolean> callback) {
         HttpClient r = HttpClient.newRequest();
         r.setHost(ChannelHost.CORE);
         r.setPath("/client/1/user.updateAvatar");
         r.addStringParam("avatarUrl", avatarUrl);
-        r.enqueue(new ResultCallback6<String>() {
+        r.enqueue(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s == null) {

@@ -43,7 +43,7 @@ public class UserFollowPager implements PagedDataSource {
      * Both request types are adapted to PagedCallback, with null passed as the extra value.
      */
     private void loadByType(int type, PagedCallback callback) {
-        ResultCallback6<UserFollowInfo> responseCallback = new ResultCallback6<UserFollowInfo>() {
+        DataResultCallback<UserFollowInfo> responseCallback = new DataResultCallback<UserFollowInfo>() {
             @Override
             public void onSuccess(UserFollowInfo userFollowInfo) {
                 callback.onSuccess(userFollowInfo, null);
@@ -66,7 +66,7 @@ public class UserFollowPager implements PagedDataSource {
     /**
      * 关注列表
      */
-    public void loadFollowList(@NonNull final ResultCallback6<UserFollowInfo> callback) {
+    public void loadFollowList(@NonNull final DataResultCallback<UserFollowInfo> callback) {
         HttpClient r = HttpClient.newRequest()
             .setHost(ChannelHost.NON_CORE);
         r.setPath("/client/1/relation.follow.followList");
@@ -74,7 +74,7 @@ public class UserFollowPager implements PagedDataSource {
         // pages come back.
         r.setPage(pageInfo.nextPage, PAGE_SIZE);
         if (targetUserId > 0) r.addParam("targetUserId", targetUserId);
-        r.enqueue(new ResultCallback6<UserFollowInfo>() {
+        r.enqueue(new DataResultCallback<UserFollowInfo>() {
             @Override
             public void onSuccess(UserFollowInfo result) {
                 // A null result, a null list or an empty list is reported as failure code "0", and
@@ -98,7 +98,7 @@ public class UserFollowPager implements PagedDataSource {
     /**
      * 粉丝列表
      */
-    public void loadFansList(@NonNull final ResultCallback6<UserFollowInfo> callback) {
+    public void loadFansList(@NonNull final DataResultCallback<UserFollowInfo> callback) {
         HttpClient r = HttpClient.newRequest()
             .setHost(ChannelHost.NON_CORE);
         r.setPath("/client/1/relation.follow.fansList");
@@ -106,7 +106,7 @@ public class UserFollowPager implements PagedDataSource {
         // request carries the same fields.
         if (targetUserId > 0) r.addParam("targetUserId", targetUserId);
         r.setPage(pageInfo.nextPage, PAGE_SIZE);
-        r.enqueue(new ResultCallback6<UserFollowInfo>() {
+        r.enqueue(new DataResultCallback<UserFollowInfo>() {
             @Override
             public void onSuccess(UserFollowInfo result) {
                 // An empty page counts as a failure here, as it does for the follow list.

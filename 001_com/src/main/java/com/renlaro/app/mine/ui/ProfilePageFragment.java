@@ -43,7 +43,7 @@ import com.renlaro.app.libraries.channel.OssUploader2;
 import com.renlaro.app.libraries.channel.DateUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.UserApi;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.UploadCallback;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.uikit.picker.AreaPicker;
@@ -154,7 +154,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
      * edit while it is null. On failure the page closes instead of showing empty fields.
      */
     private void parseHostContext() {
-        UserApi.getInstance().loadBasicInfo(new ResultCallback6<UserBasicInfo>() {
+        UserApi.getInstance().loadBasicInfo(new DataResultCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo data) {
                 userInfo = data;
@@ -229,7 +229,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                         uploader.uploadFileAsync(new File(path), null, new UploadCallback() {
                             @Override
                             public void onSuccess(String objectKey, String url) {
-                                UserApi.getInstance().updateAvatar(url, new ResultCallback6<Boolean>() {
+                                UserApi.getInstance().updateAvatar(url, new DataResultCallback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean data) {
                                         // A false result still falls through, so the local
@@ -286,7 +286,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
             @Override
             public void onResult2(String s) {
-                UserApi.getInstance().updateNickname(s, new ResultCallback6<Boolean>() {
+                UserApi.getInstance().updateNickname(s, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         nickNameView.setContentText(s);
@@ -321,7 +321,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
             @Override
             public void onResult2(String s) {
-                UserApi.getInstance().updateNicknameEn(s, new ResultCallback6<Boolean>() {
+                UserApi.getInstance().updateNicknameEn(s, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         nickNameEnView.setContentText(s);
@@ -366,7 +366,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
             public void onItemPicked(int index, String s) {
                 // The server gender id is the picked index plus one, so the first option maps to 1
                 // and the second to 2, matching the display rule in parseHostContext.
-                UserApi.getInstance().updateGender(index + 1, new ResultCallback6<Boolean>() {
+                UserApi.getInstance().updateGender(index + 1, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         genderView.setContentText(s);
@@ -418,7 +418,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                     return;
                 }
                 long time = day.getTime();
-                UserApi.getInstance().updateBirthday(time, new ResultCallback6<Boolean>() {
+                UserApi.getInstance().updateBirthday(time, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         userInfo.brithdayTime = time;
@@ -455,7 +455,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                     ToastUtils.showAppShortToast("编辑失败");
                     return;
                 }
-                UserApi.getInstance().updateUsualLocation(city.getAreaIdInt(), province.getAreaIdInt(), new ResultCallback6<Boolean>() {
+                UserApi.getInstance().updateUsualLocation(city.getAreaIdInt(), province.getAreaIdInt(), new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         // Only the visible row changes; userInfo keeps its old ids and no bridge
@@ -488,7 +488,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
             @Override
             public void onResult2(String s) {
-                UserApi.getInstance().updateSummary(s, new ResultCallback6<Boolean>() {
+                UserApi.getInstance().updateSummary(s, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         signatureView.setContentText(s);

@@ -7,7 +7,7 @@ import cn.belrador.genericframework.basic.IResultListener;
 
 import com.renlaro.app.libraries.channel.GameService;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.modules.aliyunauth.pojo.AuthInfo;
 
@@ -28,7 +28,7 @@ public class RealNameAuthProvider implements GameService, RealNameConstants {
             return;
         }
 
-        authService.fetchAuthInfo(new ResultCallback6<AuthInfo>() {
+        authService.fetchAuthInfo(new DataResultCallback<AuthInfo>() {
             @Override
             public void onSuccess(AuthInfo result) {
                 if (result.isRealperson && result.isAdult) {

@@ -10,7 +10,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.modules.aliyunauth.iface.Callback;
 import com.renlaro.app.modules.aliyunauth.pojo.AuthInfo;
 import com.renlaro.app.modules.aliyunauth.pojo.FirstAuthInfo;
@@ -29,7 +29,7 @@ class RealNameAuthService implements RealNameConstants {
     /**
      * 获取认证信息
      */
-    public void fetchAuthInfo(ResultCallback6<AuthInfo> callback) {
+    public void fetchAuthInfo(DataResultCallback<AuthInfo> callback) {
         NetClient.getInstance().requestAsync(
                 HttpClient.create()
                         .setPath("/client/1/user.getRealNameInfo")
@@ -61,7 +61,7 @@ class RealNameAuthService implements RealNameConstants {
         NetClient.getInstance().requestAsync(
                 request
                 ,
-                new ResultCallback6<PreAuthInfo>() {
+                new DataResultCallback<PreAuthInfo>() {
                     @Override
                     public void onSuccess(PreAuthInfo info) {
                         JSONObject object = new JSONObject();
@@ -86,7 +86,7 @@ class RealNameAuthService implements RealNameConstants {
                                             .setPath("/client/1/user.getRealPersonResultByToken")
                                             .addParam("token", certifyId)
                                     ,
-                                    new ResultCallback6<FirstAuthInfo>() {
+                                    new DataResultCallback<FirstAuthInfo>() {
                                         @Override
                                         public void onSuccess(FirstAuthInfo info) {
                                             LogFacade.infoObject(TAG_PREFIX + "拿认证信息的结果: %s", info);

@@ -17,7 +17,7 @@ import com.renlaro.app.libraries.channel.TaskExecutor4;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.R;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.modules.aliyunauth.iface.Callback;
 import com.renlaro.app.modules.aliyunauth.pojo.AuthInfo;
@@ -172,7 +172,7 @@ public class RealnameAuthFragment extends BaseBizRootViewFragment implements Rea
     private void loadAuthStatus() {
         stateView.setState(StateView.ContentState.LOADING);
 
-        authService.fetchAuthInfo(new ResultCallback6<AuthInfo>() {
+        authService.fetchAuthInfo(new DataResultCallback<AuthInfo>() {
             @Override
             public void onSuccess(AuthInfo result) {
                 showAuthInfo(result);

@@ -32,7 +32,7 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.RoomManager;
@@ -457,7 +457,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             request.putString("dayLiveStartTime", "00:00").putString("dayLiveEndTime", "23:59");
         }
 
-        request.execute(new ResultCallback6<JSONObject>() {
+        request.execute(new DataResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 // The live type cached on the current room is updated only after the server

@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.model.user.User;
 import com.renlaro.app.model.user.UserDetail;
@@ -156,7 +156,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         BizLogBuilder.map("room_open_start_loading")
             .putValue("room_id", roomId)
             .commitAsync();
-        RoomManager.getInstance().requestJoinRoom(roomId, roomInvite, "", new ResultCallback6<RoomDetail>() {
+        RoomManager.getInstance().requestJoinRoom(roomId, roomInvite, "", new DataResultCallback<RoomDetail>() {
             @Override
             public void onSuccess(RoomDetail data) {
                 // The callback can arrive after the fragment is detached; views and the activity
@@ -347,7 +347,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     private void bindFollowButton(final RoomDetail detail) {
         followBtn.setFollowState(detail.getFollowStatus());
         followBtn.setCanUnFollow(true); // 房间内可以取消关注
-        followBtn.setCallback(new ResultCallback6<Integer>() {
+        followBtn.setCallback(new DataResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer data) {
                 // Only results 1 and 3 log a follow event; every result is still written into the
@@ -460,7 +460,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             RoomDetail detail = roomDetail;
             if (detail != null) {
                 initChatList();
-                RoomManager.getInstance().requestJoinRoom(detail.getRoomId(), true, "", new ResultCallback6<RoomDetail>() {
+                RoomManager.getInstance().requestJoinRoom(detail.getRoomId(), true, "", new DataResultCallback<RoomDetail>() {
                     @Override
                     public void onSuccess(RoomDetail data) {
                         if (!isAdded() || getActivity() == null) {

@@ -19,7 +19,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.R;
@@ -165,7 +165,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
         HttpClient.newRequest()
                 .setHost(ChannelHost.CORE)
                 .setPath("/client/1/game.room.tabList")
-                .execute(new ResultCallback6<PageResult<Tab>>() {
+                .execute(new DataResultCallback<PageResult<Tab>>() {
                     @Override
                     public void onSuccess(PageResult<Tab> tabPageResult) {
                         if (tabPageResult != null && tabPageResult.getList() != null && !tabPageResult.getList().isEmpty()) {
@@ -228,7 +228,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
                 .setHost(ChannelHost.CORE)
                 .setPath("/client/1/game.user.recentGameList")
                 .setPage(1, 10)
-                .executePaged(new ResultCallback6<PageResult<Game>>() {
+                .executePaged(new DataResultCallback<PageResult<Game>>() {
                     @Override
                     public void onSuccess(PageResult<Game> data) {
                         callback.onSuccess(data);

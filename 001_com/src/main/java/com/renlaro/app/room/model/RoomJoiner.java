@@ -2,7 +2,7 @@ package com.renlaro.app.room.model;
 
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -163,7 +163,7 @@ public class RoomJoiner {
     private void fetchRoomHistory(final ValueListener<RoomBuild> callback) {
         HttpClient.create().setHost(ChannelHost.CORE)
                 .setApi("/client/1/room.getHistory")
-                .execute(new ResultCallback6<RoomBuild>() {
+                .execute(new DataResultCallback<RoomBuild>() {
                     @Override
                     public void onSuccess(RoomBuild result) {
                         callback.onResult(result);

@@ -2,7 +2,7 @@ package com.renlaro.app.room.model;
 
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -30,7 +30,7 @@ public class RoomQueuePager implements PagedDataSource {
                 .setApi("/client/1/room.listGamePositionApplyQueue")
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new ResultCallback6<RoomOpenPageResult<UserQueueBo>>() {
+                .execute(new DataResultCallback<RoomOpenPageResult<UserQueueBo>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserQueueBo> result) {
                         pageInfo = result.getPage();
@@ -60,7 +60,7 @@ public class RoomQueuePager implements PagedDataSource {
                 .setApi("/client/1/room.listGamePositionApplyQueue")
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new ResultCallback6<RoomOpenPageResult<UserQueueBo>>() {
+                .execute(new DataResultCallback<RoomOpenPageResult<UserQueueBo>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserQueueBo> result) {
                         pageInfo = result.getPage();

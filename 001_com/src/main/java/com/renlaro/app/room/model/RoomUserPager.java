@@ -2,7 +2,7 @@ package com.renlaro.app.room.model;
 
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -30,7 +30,7 @@ public class RoomUserPager implements PagedDataSource {
                 .setApi(apiPath)
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new ResultCallback6<RoomOpenPageResult<UserDetail>>() {
+                .execute(new DataResultCallback<RoomOpenPageResult<UserDetail>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserDetail> result) {
                         pageInfo = result.getPage();
@@ -61,7 +61,7 @@ public class RoomUserPager implements PagedDataSource {
                 .setApi(apiPath)
                 .addParam("roomId", roomId)
                 .setPage(pageNum, 10)
-                .execute(new ResultCallback6<RoomOpenPageResult<UserDetail>>() {
+                .execute(new DataResultCallback<RoomOpenPageResult<UserDetail>>() {
                     @Override
                     public void onSuccess(RoomOpenPageResult<UserDetail> result) {
                         pageInfo = result.getPage();

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ProgressCallback;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.PositionManager;
@@ -437,7 +437,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
             .channel(ChannelHost.CORE)
             .path("/client/1/room.countGamePositionApplyQueue")
             .param("roomId", Long.valueOf(room.getRoomId()))
-            .execute(new ResultCallback6<QueueCount>() {
+            .execute(new DataResultCallback<QueueCount>() {
                 @Override
                 public void onSuccess(QueueCount result) {
                     // The result is applied only if the user is still in the same room, so a late

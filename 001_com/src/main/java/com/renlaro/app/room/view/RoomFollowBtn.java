@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ThreadUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -40,7 +40,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
     private long followUserId = 0;
     private int followState = 0;
     private boolean canUnFollow = false;
-    private ResultCallback6<Integer> callback;
+    private DataResultCallback<Integer> callback;
     private OnClickListener clickListener;
 
     public RoomFollowBtn(Context context) {
@@ -107,7 +107,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
         // back on, so a second toggle cannot start from a stale state.
         setClickable(false);
         ServiceLocator.getPayService().follow(!isFollowing(),
-            followUserId, new ResultCallback6<Boolean>() {
+            followUserId, new DataResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean value) {
                     setClickable(true);
@@ -152,7 +152,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
         //初始化关注状态
         HttpClient.create().host(ChannelHost.NON_CORE).put("targetUserId", user.userId)
             .api("/client/1/relation.follow.followStatus")
-            .execute(new ResultCallback6<JSONObject>() {
+            .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(final JSONObject result) {
                     // The status is applied through the scheduler instead of directly on the
@@ -233,7 +233,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
             || followState == 3;
     }
 
-    public void setCallback(ResultCallback6<Integer> callback) {
+    public void setCallback(DataResultCallback<Integer> callback) {
         this.callback = callback;
     }
 

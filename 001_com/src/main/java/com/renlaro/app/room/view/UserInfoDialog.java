@@ -40,7 +40,7 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -450,7 +450,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
             .setPath("/client/1/room.userInfo")
             .put("roomId", roomId)
             .put("targetUserId", targetUserId)
-            .execute(new ResultCallback6<UserDetail>() {
+            .execute(new DataResultCallback<UserDetail>() {
                 @Override public void onSuccess(UserDetail userDetail) {
                     UserInfoDialog.this.userDetail = userDetail;
                     // The operation list must be built before setupOperations, which sizes the
@@ -486,7 +486,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
         followButton.setEnableForState(true, true, true, true);
         followButton.setFollowUserId(user.userId);
         followButton.setFollowState(user.follow);
-        followButton.setCallback(new ResultCallback6<Integer>() {
+        followButton.setCallback(new DataResultCallback<Integer>() {
             @Override public void onSuccess(Integer value) {
                 // The follow state is kept on the user object so later binds of this same object
                 // show the last result.

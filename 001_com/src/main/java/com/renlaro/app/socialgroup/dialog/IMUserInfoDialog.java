@@ -44,7 +44,7 @@ import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -445,7 +445,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         followButton.setEnableForState(true, true, true, true);
         followButton.setFollowUserId(user.userId);
         followButton.setFollowState(user.followStatus);
-        followButton.setCallback(new ResultCallback6<Integer>() {
+        followButton.setCallback(new DataResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
                 user.follow = result;

@@ -32,7 +32,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PagedCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -263,7 +263,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
                     // The dialog closes before the request finishes. On failure only a toast is
                     // shown, and the typed text stays as the draft.
                     nickNameDialog.dismiss();
-                    groupModel.setNickName(socialDetail.getSocialGroupId(), text, new ResultCallback6() {
+                    groupModel.setNickName(socialDetail.getSocialGroupId(), text, new DataResultCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             ToastUtils.ignoreMessage("debug:修改成功");
@@ -286,7 +286,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
         // The new value comes from socialDetail, which this method never updates. The switch is
         // set only on success, so on failure it keeps its old state.
         final boolean allow = !socialDetail.isAllowPrivateLetter();
-        groupModel.setAllowPrivateLetter(socialDetail.getSocialGroupId(), allow, new ResultCallback6() {
+        groupModel.setAllowPrivateLetter(socialDetail.getSocialGroupId(), allow, new DataResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ToastUtils.ignoreMessage("debug:" + (allow ? "允许私信" : "拒绝私信"));
@@ -307,7 +307,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
                 .setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        groupModel.exitSocialGroup(socialDetail.getSocialGroupId(), new ResultCallback6() {
+                        groupModel.exitSocialGroup(socialDetail.getSocialGroupId(), new DataResultCallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 // Only the label and the switch change here. The enabled state of

@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.AdsManager;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.model.im.MessageForwardMenu;
 import com.renlaro.app.model.im.MessageLongPressMenuItem;
@@ -293,7 +293,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
             return;
         }
 
-        AdsManager.getInstance().publishAd(isOwn ? channelDetail.getServingPointInfo2() : channelDetail.getServingPointInfo(), msgInfo, new ResultCallback6<JSONObject>() {
+        AdsManager.getInstance().publishAd(isOwn ? channelDetail.getServingPointInfo2() : channelDetail.getServingPointInfo(), msgInfo, new DataResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 BizLogBuilder.map("association_mes_operate_suc")

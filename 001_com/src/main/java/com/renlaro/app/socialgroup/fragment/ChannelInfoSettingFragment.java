@@ -21,7 +21,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.AdsManager;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.socialgroup.MsgInfo;
@@ -157,7 +157,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
                 .put("socialChannelId", channelDetail.getChannelId())
                 .putStringParam("name", name)
                 .putStringParam("description", desc)
-                .execute(new ResultCallback6<Object>() {
+                .execute(new DataResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         ToastUtils.ignoreMessage("debug:修改成功");
@@ -214,7 +214,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         } else if (v == upToNormalView) {
             // Type 2 publishes the channel itself, by its id, to the second serving point.
             MsgInfo msgInfo = new MsgInfo(2, String.valueOf(channelDetail.getChannelId()));
-            AdsManager.getInstance().publishAd(channelDetail.getServingPointInfo2(), msgInfo, new ResultCallback6<JSONObject>() {
+            AdsManager.getInstance().publishAd(channelDetail.getServingPointInfo2(), msgInfo, new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     ToastUtils.ignoreMessage("debug:设置成功");

@@ -37,7 +37,7 @@ import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.AdsManager;
@@ -285,7 +285,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
 
                     AdsManager.getInstance()
                         .publishAd(socialDetail.getServingPointInfo(), msgInfo,
-                            new ResultCallback6<JSONObject>() {
+                            new DataResultCallback<JSONObject>() {
                                 @Override
                                 public void onSuccess(JSONObject data) {
 

@@ -31,7 +31,7 @@ import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenu;
@@ -174,7 +174,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
             }
         }
         LogFacade.infoObject("ContentChannelDetailFragment, onMsgInputFinish toReplyId=" + toReplyId);
-        detailModel.postReply(msgInfo, toReplyId, new ResultCallback6<Long>() {
+        detailModel.postReply(msgInfo, toReplyId, new DataResultCallback<Long>() {
             @Override
             public void onSuccess(Long data) {
                 // The new reply is cached right away, so it can be quoted before the next page
@@ -203,7 +203,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void queryDetail(String groupId, final int queryType, final int page, final ResultCallback6<TopicMessageDetail> callback) {
+    public void queryDetail(String groupId, final int queryType, final int page, final DataResultCallback<TopicMessageDetail> callback) {
         PagedCallback<List<ContentReply>, Void> cb = new PagedCallback<List<ContentReply>, Void>() {
             @Override
             public void onSuccess(List<ContentReply> replyList, Void aVoid) {
@@ -380,7 +380,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void addAttribute(MessageInfo targetMsg, String text, ResultCallback6<String> callback) {
+    public void addAttribute(MessageInfo targetMsg, String text, DataResultCallback<String> callback) {
         ContentChannelContent model = detailModel.getContent();
         if (model == null) {
             // Before the content loads, attribute updates fail at once with an empty code.
@@ -392,7 +392,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void removeAttribute(MessageInfo msg, MessageAttribute att, ResultCallback6<String> callback) {
+    public void removeAttribute(MessageInfo msg, MessageAttribute att, DataResultCallback<String> callback) {
         ContentChannelContent model = detailModel.getContent();
         if (model == null) {
             callback.onFailure("", "null");

@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
 import com.renlaro.app.socialgroup.dialog.AddLabelDialog;
@@ -50,7 +50,7 @@ import java.util.List;
  * 转发到内容频道
  */
 public class ContentChannelForwardFragment extends TemplateListFragment
-    implements ResultCallback6<Boolean>, ContentChannelItemViewHolder.ItemActionListener {
+    implements DataResultCallback<Boolean>, ContentChannelItemViewHolder.ItemActionListener {
 
     private static final int TYPE_UNSUPPORTED = 0;
 

@@ -29,7 +29,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
@@ -549,7 +549,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         // 发送帖子
         ((ContentListModel)getAnnotatedTags()).postContent(
             message,
-            new ResultCallback6<PostContentResult>() {
+            new DataResultCallback<PostContentResult>() {
                 @Override
                 public void onSuccess(PostContentResult postMessageResponse) {
                     // The dialog is dismissed before the attached check so that it never outlives
@@ -695,7 +695,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         reportOperateStat("mes_operate", "delete");
         final LottieLoadingDialog dialog = new LottieLoadingDialog(getActivity());
         dialog.show();
-        ((ContentListModel)getAnnotatedTags()).cancelContent(content.contentId, new ResultCallback6<Boolean>() {
+        ((ContentListModel)getAnnotatedTags()).cancelContent(content.contentId, new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (!isAdded() || getActivity() == null) {

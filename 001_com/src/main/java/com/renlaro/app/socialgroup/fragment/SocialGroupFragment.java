@@ -29,7 +29,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.GameHelpApi;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.group.Group;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.app.socialgroup.model.SocialGroupModel;
@@ -160,7 +160,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
      * Finds the group of the game passed as "gameId" (its main channel), then loads it.
      */
     private void loadGroupIdFromServer() {
-        GameHelpApi.getMainChannelByGameId(BundleUtils.getInt(getExtras(), "gameId"), new ResultCallback6<Group>() {
+        GameHelpApi.getMainChannelByGameId(BundleUtils.getInt(getExtras(), "gameId"), new DataResultCallback<Group>() {
             @Override
             public void onSuccess(final Group group) {
                 TaskExecutor4.runOnUiThread(new Runnable() {

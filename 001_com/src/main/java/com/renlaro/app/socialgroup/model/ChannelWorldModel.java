@@ -13,7 +13,7 @@ import com.renlaro.app.businessbase.modelapi.cloudgame.StatusChangeListener;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -216,7 +216,7 @@ public class ChannelWorldModel implements StatusChangeListener {
                 .setHost(ChannelHost.CORE)
                 .put("socialGroupId", socialGroupId)
                 .setApi("/client/1/socialGroup.joinTheWorld")
-                .execute(new ResultCallback6<JSONObject>() {
+                .execute(new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         SocialDetail socialDetail1 = data.getObject("socialGroup", SocialDetail.class);
@@ -248,7 +248,7 @@ public class ChannelWorldModel implements StatusChangeListener {
                 .setHost(ChannelHost.NON_CORE)
                 .put("gameId", socialDetail.getGameId())
                 .setApi("/client/1/help.info.effectCount")
-                .execute(new ResultCallback6<IdsData>() {
+                .execute(new DataResultCallback<IdsData>() {
                     @Override
                     public void onSuccess(IdsData data) {
                         LogFacade.debugObject("IMMessageList help success");

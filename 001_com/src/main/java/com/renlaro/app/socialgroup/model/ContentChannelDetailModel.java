@@ -9,7 +9,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.socialgroup.ContentChannelContent;
 import com.renlaro.app.model.user.User;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelDetail;
@@ -50,7 +50,7 @@ public class ContentChannelDetailModel {
             .setApi("/client/1/content.info")
             .setPage(pageInfo.firstPageIndex(), pageSize)
             .put("contentId", contentId)
-            .execute(new ResultCallback6<ContentChannelDetail>() {
+            .execute(new DataResultCallback<ContentChannelDetail>() {
                 @Override
                 public void onSuccess(ContentChannelDetail data) {
                     if (data != null && data.content != null) {
@@ -75,14 +75,14 @@ public class ContentChannelDetailModel {
     /**
      * The reply message is sent as a JSON string.
      */
-    public void postReply(MessageInfo replyContent, long toReplyId, final ResultCallback6<Long> callback) {
+    public void postReply(MessageInfo replyContent, long toReplyId, final DataResultCallback<Long> callback) {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApi("/client/1/content.reply")
             .put("contentId", contentId)
             .putString("replyContent", JsonUtils.toJsonString(replyContent))
             .put("toReplyId", toReplyId)
-            .execute(new ResultCallback6<ReplyId>() {
+            .execute(new DataResultCallback<ReplyId>() {
                 @Override
                 public void onSuccess(ReplyId data) {
                     // If the response body is null, this line throws instead of calling onFailure.
@@ -106,7 +106,7 @@ public class ContentChannelDetailModel {
             .setApi("/client/1/content.replyList")
             .setPage(pageIndex, pageSize)
             .put("contentId", contentId)
-            .execute(new ResultCallback6<ContentChannelDetail>() {
+            .execute(new DataResultCallback<ContentChannelDetail>() {
                 @Override
                 public void onSuccess(ContentChannelDetail data) {
                     if (data == null) {

@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
 import com.renlaro.app.model.user.User;
@@ -249,7 +249,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
                 .paging(pageInfo.firstPageIndex(), 10)
                 .put("channelId", channelId)
                 .put("labelIds", labelIds)
-                .execute(new ResultCallback6<ContentChannelList>() {
+                .execute(new DataResultCallback<ContentChannelList>() {
                     @Override
                     public void onSuccess(ContentChannelList contentList) {
                         if (contentList == null) {
@@ -288,7 +288,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
                 .paging(pageInfo.firstPageIndex(), 10)
                 .put("channelId", channelId)
                 .put("labelIds", selectedLabelIds)
-                .execute(new ResultCallback6<ContentChannelList>() {
+                .execute(new DataResultCallback<ContentChannelList>() {
                     @Override
                     public void onSuccess(ContentChannelList contentList) {
                         // channelInfo is required here, unlike in the other loads, because
@@ -354,7 +354,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
                 .paging(pageInfo.nextPageIndex(), 10)
                 .put("channelId", channelId)
                 .put("labelIds", selectedLabelIds)
-                .execute(new ResultCallback6<ContentChannelList>() {
+                .execute(new DataResultCallback<ContentChannelList>() {
                     @Override
                     public void onSuccess(ContentChannelList contentList) {
                         if (contentList == null) {
@@ -383,13 +383,13 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * The message is sent as a JSON string under "content". A null reply is reported as failure
      * "0".
      */
-    public void postContent(MessageInfo messageInfo, final ResultCallback6<PostContentResult> callback) {
+    public void postContent(MessageInfo messageInfo, final DataResultCallback<PostContentResult> callback) {
         HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.add")
                 .put("channelId", channelId)
                 .putString("content", JsonUtils.toJsonString(messageInfo))
-                .execute(new ResultCallback6<PostContentResult>() {
+                .execute(new DataResultCallback<PostContentResult>() {
                     @Override
                     public void onSuccess(PostContentResult result) {
                         if (result == null) {
@@ -409,13 +409,13 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
     /**
      * Withdraws content with cancelType 2. Success needs both a reply and isSuccess.
      */
-    public void cancelContent(long contentId, final ResultCallback6<Boolean> callback) {
+    public void cancelContent(long contentId, final DataResultCallback<Boolean> callback) {
         HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.cancel")
                 .put("contentId", contentId)
                 .put("cancelType", 2)
-                .execute(new ResultCallback6<EmptyResponse2>() {
+                .execute(new DataResultCallback<EmptyResponse2>() {
                     @Override
                     public void onSuccess(EmptyResponse2 response2) {
                         if (response2 == null) {
@@ -445,7 +445,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
      * Adds the attribute when add is true (type 2) and removes it otherwise (type 1). The raw
      * callback receives the reply unchecked.
      */
-    public static void updateContentAttribute(long contentId, String attributeId, boolean add, ResultCallback6<String> callback) {
+    public static void updateContentAttribute(long contentId, String attributeId, boolean add, DataResultCallback<String> callback) {
         HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.updateAttribute")

@@ -4,7 +4,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.socialgroup.model.pojo.SocialGroupLabelList;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ContentManageModel extends ContentListModel {
                 .put("socialChannelId", socialChannelId)
                 .put("page", 1)
                 .put("size", 30)
-                .execute(new ResultCallback6<SocialGroupLabelList>() {
+                .execute(new DataResultCallback<SocialGroupLabelList>() {
                     @Override
                     public void onSuccess(SocialGroupLabelList labelList) {
                         if (labelList == null) {
@@ -74,13 +74,13 @@ public class ContentManageModel extends ContentListModel {
      * Copies one content item as a reply under targetContentId. If the reply fails without an
      * error object, the callback is never called.
      */
-    public void cloneToReply(long contentId, long targetContentId, final ResultCallback6<Boolean> callback) {
+    public void cloneToReply(long contentId, long targetContentId, final DataResultCallback<Boolean> callback) {
         HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.cloneToReply")
                 .put("contentId", contentId)
                 .put("targetContentId", targetContentId)
-                .execute(new ResultCallback6<EmptyResponse2>() {
+                .execute(new DataResultCallback<EmptyResponse2>() {
                     @Override
                     public void onSuccess(EmptyResponse2 response2) {
                         if (response2 == null) {
@@ -109,7 +109,7 @@ public class ContentManageModel extends ContentListModel {
      * receives the content is always this model's own id.
      */
     public void publishContent(long socialChannelId, List<String> labelIds, List<String> labelNames, List<String> msgIds,
-                               final ResultCallback6<Boolean> callback) {
+                               final DataResultCallback<Boolean> callback) {
         // Existing tags go as selectTagIds and new tag names as newTags, so one request can both
         // pick labels and create them.
         HttpClient.create()
@@ -120,7 +120,7 @@ public class ContentManageModel extends ContentListModel {
                 .put("messageIds", msgIds)
                 .put("selectTagIds", labelIds)
                 .put("newTags", labelNames)
-                .execute(new ResultCallback6<EmptyResponse2>() {
+                .execute(new DataResultCallback<EmptyResponse2>() {
                     @Override
                     public void onSuccess(EmptyResponse2 response2) {
                         if (response2 == null) {
@@ -149,7 +149,7 @@ public class ContentManageModel extends ContentListModel {
      * the reply fails without an error object, the callback is never called.
      */
     public void cloneContent(List<String> labelIds, List<String> labelNames, long contentId,
-                             final ResultCallback6<Boolean> callback) {
+                             final DataResultCallback<Boolean> callback) {
         HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.clone")
@@ -157,7 +157,7 @@ public class ContentManageModel extends ContentListModel {
                 .put("contentId", contentId)
                 .put("selectTagIds", labelIds)
                 .put("newTags", labelNames)
-                .execute(new ResultCallback6<EmptyResponse2>() {
+                .execute(new DataResultCallback<EmptyResponse2>() {
                     @Override
                     public void onSuccess(EmptyResponse2 response2) {
                         if (response2 == null) {
@@ -185,13 +185,13 @@ public class ContentManageModel extends ContentListModel {
      * Moves the given messages under contentId as replies. It follows the same success and
      * silent-failure rules as the other management calls.
      */
-    public void transferReply(long contentId, List<String> msgIds, final ResultCallback6<Boolean> callback) {
+    public void transferReply(long contentId, List<String> msgIds, final DataResultCallback<Boolean> callback) {
         HttpClient.create()
                 .host(ChannelHost.NON_CORE)
                 .api("/client/1/content.transferReply")
                 .put("contentId", contentId)
                 .put("msgIds", msgIds)
-                .execute(new ResultCallback6<EmptyResponse2>() {
+                .execute(new DataResultCallback<EmptyResponse2>() {
                     @Override
                     public void onSuccess(EmptyResponse2 response2) {
                         if (response2 == null) {

@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.game.GameToolInfo;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class GameToolListModel implements PagedDataSource<List<GameToolInfo>, Vo
                 .api("/client/1/tool.queryConfig")
                 .paging(pageInfo.firstPageIndex(), 10)
                 .put("gameId", gameId)
-                .execute(new ResultCallback6<PageResult<GameToolInfo>>() {
+                .execute(new DataResultCallback<PageResult<GameToolInfo>>() {
                     @Override
                     public void onSuccess(PageResult<GameToolInfo> serializable) {
                         // Dereferences the reply directly, so a null reply would throw inside the
@@ -65,7 +65,7 @@ public class GameToolListModel implements PagedDataSource<List<GameToolInfo>, Vo
                 .api("/client/1/tool.queryConfig")
                 .paging(pageInfo.nextPageIndex(), 10)
                 .put("gameId", gameId)
-                .execute(new ResultCallback6<PageResult<GameToolInfo>>() {
+                .execute(new DataResultCallback<PageResult<GameToolInfo>>() {
                     @Override
                     public void onSuccess(PageResult<GameToolInfo> serializable) {
                         if (serializable.getPage() != null) {

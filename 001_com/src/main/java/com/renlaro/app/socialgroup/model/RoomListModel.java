@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.socialgroup.model.pojo.SocialRoom;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class RoomListModel implements PagedDataSource<List<SocialRoom>, Integer>
             .setPaging(pageInfo.firstPageIndex(), 10)
             .put("socialGroupId", socialGroupId)
 
-            .execute(new ResultCallback6<PageResult<SocialRoom>>() {
+            .execute(new DataResultCallback<PageResult<SocialRoom>>() {
                 @Override
                 public void onSuccess(PageResult<SocialRoom> data) {
                     // A response without page info is not passed to the callback and leaves the
@@ -65,7 +65,7 @@ public class RoomListModel implements PagedDataSource<List<SocialRoom>, Integer>
             .setApiName("/client/1/socialGroup.listOpenRoom")
             .setPaging(pageInfo.nextPageIndex(), 10)
             .put("socialGroupId", socialGroupId)
-            .execute(new ResultCallback6<PageResult<SocialRoom>>() {
+            .execute(new DataResultCallback<PageResult<SocialRoom>>() {
                 @Override
                 public void onSuccess(PageResult<SocialRoom> data) {
                     if (data.getPage() != null) {

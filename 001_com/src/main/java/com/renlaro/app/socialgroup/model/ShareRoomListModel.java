@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.socialgroup.model.pojo.ShareRoom;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class ShareRoomListModel implements PagedDataSource<List<ShareRoom>, Void
                 .api("/client/1/socialGroup.listShareRoom")
                 .paging(pageInfo.firstPageIndex(), 20)
                 .put("socialGroupId", socialGroupId)
-                .execute(new ResultCallback6<PageResult<ShareRoom>>() {
+                .execute(new DataResultCallback<PageResult<ShareRoom>>() {
                     @Override
                     public void onSuccess(PageResult<ShareRoom> serializable) {
                         // Missing page data keeps the old state, so hasNext may still report pages
@@ -64,7 +64,7 @@ public class ShareRoomListModel implements PagedDataSource<List<ShareRoom>, Void
                 .api("/client/1/socialGroup.listShareRoom")
                 .paging(pageInfo.nextPageIndex(), 20)
                 .put("socialGroupId", socialGroupId)
-                .execute(new ResultCallback6<PageResult<ShareRoom>>() {
+                .execute(new DataResultCallback<PageResult<ShareRoom>>() {
                     @Override
                     public void onSuccess(PageResult<ShareRoom> serializable) {
                         if (serializable.getPage() != null) {

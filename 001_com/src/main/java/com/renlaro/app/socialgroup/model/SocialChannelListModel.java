@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class SocialChannelListModel implements PagedDataSource<List<SocialChanne
                 .api("/client/1/socialChannel.listSocialChannel")
                 .paging(pageInfo.firstPageIndex(), 10)
                 .put("socialGroupId", socialGroupId)
-                .execute(new ResultCallback6<PageResult<SocialChannel>>() {
+                .execute(new DataResultCallback<PageResult<SocialChannel>>() {
                     @Override
                     public void onSuccess(PageResult<SocialChannel> serializable) {
                         // A reply without page data leaves the paging state as it was, so hasNext
@@ -69,7 +69,7 @@ public class SocialChannelListModel implements PagedDataSource<List<SocialChanne
                 .api("/client/1/socialChannel.listSocialChannel")
                 .paging(pageInfo.nextPageIndex(), 10)
                 .put("socialGroupId", socialGroupId)
-                .execute(new ResultCallback6<PageResult<SocialChannel>>() {
+                .execute(new DataResultCallback<PageResult<SocialChannel>>() {
                     @Override
                     public void onSuccess(PageResult<SocialChannel> serializable) {
                         if (serializable.getPage() != null) {

@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BatchCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -180,7 +180,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             }, false);
         } else {
             // 不知道社群ID时，先进入频道再确定
-            joinChannelClient.execute(new ResultCallback6<JSONObject>() {
+            joinChannelClient.execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     final SocialChannelDetail channel = data.getObject("socialGroup", SocialChannelDetail.class);
@@ -192,7 +192,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                         // Overwrites the socialGroupId param set at build time, which was still
                         // the unknown value, before the list request runs.
                         listChannelClient.param("socialGroupId", mSocialGroupId);
-                        listChannelClient.execute(new ResultCallback6<JSONObject>() {
+                        listChannelClient.execute(new DataResultCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject data) {
                                 JSONArray array = data.getJSONArray("list");
@@ -402,7 +402,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             .path("/client/1/social.listChannel")
             .param("socialGroupId", mSocialGroupId)
             .page(1, 1000)
-            .execute(new ResultCallback6<JSONObject>() {
+            .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     // A successful response with no body is passed to the failure path with code
@@ -428,12 +428,12 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             });
     }
 
-    public void exitSocialGroup(final long sgId, @Nullable final ResultCallback6 callback) {
+    public void exitSocialGroup(final long sgId, @Nullable final DataResultCallback callback) {
         HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.userQuit")
             .param("socialGroupId", sgId)
-            .execute(new ResultCallback6<EmptyResponse>() {
+            .execute(new DataResultCallback<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     // Stays 0 when no detail is loaded, so the log line then shows groupId 0. The
@@ -494,13 +494,13 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
      * @param nick     群昵称
      * @param callback 执行结果回调
      */
-    public void setNickName(final long sgId, final String nick, @NonNull final ResultCallback6 callback) {
+    public void setNickName(final long sgId, final String nick, @NonNull final DataResultCallback callback) {
         HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.setGroupNickname")
             .param("socialGroupId", sgId)
             .stringParam("groupNickname", nick)
-            .execute(new ResultCallback6<EmptyResponse>() {
+            .execute(new DataResultCallback<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     // 0 when no detail is cached. The event is still sent, with imGroupId 0.
@@ -530,13 +530,13 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
     }
 
     public void setAllowPrivateLetter(final long sgId, final boolean status,
-                                      @NonNull final ResultCallback6 callback) {
+                                      @NonNull final DataResultCallback callback) {
         HttpClient.create()
             .host(ChannelHost.CORE)
             .path("/client/1/socialGroup.setAllowPrivateLetter")
             .param("socialGroupId", sgId)
             .param("allowPrivateLetter", status ? 1 : 2)
-            .execute(new ResultCallback6<EmptyResponse>() {
+            .execute(new DataResultCallback<EmptyResponse>() {
                 @Override
                 public void onSuccess(EmptyResponse data) {
                     if (mSocialDetail != null) {

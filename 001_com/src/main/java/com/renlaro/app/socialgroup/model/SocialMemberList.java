@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.socialgroup.model.pojo.SocialUser;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class SocialMemberList implements PagedDataSource<SocialMemberList.Member
             .setApiName("/client/1/socialGroup.onlineUsers")
             .put("socialGroupId", socialGroupId)
             .setPagingIndex(pageIndex)
-            .execute(new ResultCallback6<JSONObject>() {
+            .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {

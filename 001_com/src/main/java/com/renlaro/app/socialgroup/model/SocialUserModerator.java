@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.socialgroup.model.pojo.SocialUser;
 
@@ -53,7 +53,7 @@ public class SocialUserModerator {
             requestBuilder.put("banTimeType", muteMinutes);
         }
 
-        requestBuilder.execute(new ResultCallback6<String>() {
+        requestBuilder.execute(new DataResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // Starts from "can speak" and marks the user banned only if the response returns a
@@ -95,7 +95,7 @@ public class SocialUserModerator {
             .put("socialGroupId", groupId)
             .put("targetUserId", socialUser.userId)
             .put("kickOutTimeType", kickOutType)
-            .execute(new ResultCallback6<String>() {
+            .execute(new DataResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     JSONObject result = JSON.parseObject(data);

@@ -18,7 +18,7 @@ import cn.gardero.im.core.entity.message.attitude.MessageAttribute;
 import com.renlaro.app.businessbase.appstat.BizLogItemViewHolder;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.socialgroup.model.ContentListModel;
 import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
@@ -218,7 +218,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     }
 
     @Override
-    public void addAttribute(MessageInfo messageInfo, String content, ResultCallback6<String> callback) {
+    public void addAttribute(MessageInfo messageInfo, String content, DataResultCallback<String> callback) {
         ContentChannelItem item = (ContentChannelItem) getData();
         if (item == null) {
             // The callback is still completed on failure so the caller is not left waiting.
@@ -232,7 +232,7 @@ public abstract class ContentChannelItemViewHolder extends BizLogItemViewHolder
     }
 
     @Override
-    public void removeAttribute(MessageInfo messageInfo, MessageAttribute attribute, ResultCallback6<String> callback) {
+    public void removeAttribute(MessageInfo messageInfo, MessageAttribute attribute, DataResultCallback<String> callback) {
         ContentChannelItem item = (ContentChannelItem) getData();
         if (item == null) {
             callback.onFailure("", "null data");

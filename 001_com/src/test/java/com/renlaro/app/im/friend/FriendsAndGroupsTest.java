@@ -15,7 +15,7 @@ import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.GroupService;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallbackAdapter;
 import com.renlaro.messageapi.MessageCenter;
 
@@ -104,8 +104,8 @@ public class FriendsAndGroupsTest {
         return im.server("follows", ClassParameter.from(long.class, uid));
     }
 
-    private static <T> ResultCallback6<T> into(Object[] out) {
-        return new ResultCallback6<T>() {
+    private static <T> DataResultCallback<T> into(Object[] out) {
+        return new DataResultCallback<T>() {
             @Override
             public void onSuccess(T data) {
                 out[0] = data;

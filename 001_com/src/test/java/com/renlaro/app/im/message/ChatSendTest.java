@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.EmotionRegistry;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.emoticon.emotion.EmotionManager;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.messageapi.widget.MessageAttributeLayout;
@@ -112,7 +112,7 @@ public class ChatSendTest {
         });
 
         // A reaction picked on it (the long-press menu's emoji) shows on it: the server tells the chat.
-        MessageAttributeLayout.sendAttribute(row(rows), "[微笑]", new ResultCallback6<String>() {
+        MessageAttributeLayout.sendAttribute(row(rows), "[微笑]", new DataResultCallback<String>() {
             public void onSuccess(String data) {
             }
 

@@ -48,7 +48,7 @@ public class ConversationListStoreTest {
         message.setSendTime(1000L);
         store.saveMessage("1001", message);
         // What the message model does when a conversation's messages change.
-        store.getMessagePair("1001", 1, "1002", new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
+        store.getMessagePair("1001", 1, "1002", new DataResultCallback<Pair<MessageInfo, MessageInfo>>() {
             @Override
             public void onSuccess(Pair<MessageInfo, MessageInfo> pair) {
                 store.updateConversationLastMessages("1001", 1, "1002", pair);

@@ -53,7 +53,7 @@ public class HttpApiTest {
     /** Waits for the callback, which the dispatcher posts to the main thread. */
     private static String[] call(HttpClient request) throws InterruptedException {
         final String[] out = new String[3];
-        request.execute(new ResultCallback6<JSONObject>() {
+        request.execute(new DataResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 out[0] = "ok";

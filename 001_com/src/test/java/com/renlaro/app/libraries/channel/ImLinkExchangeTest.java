@@ -131,14 +131,14 @@ public class ImLinkExchangeTest {
         sdk.setUserId("100001");
         PreferenceStore.setProvider(sdk);
         AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
-        final List<ResultCallback6<Token>> fetches = new ArrayList<>();
+        final List<DataResultCallback<Token>> fetches = new ArrayList<>();
         final TokenManager tokens = new TokenManager(sdk, fetches::add);
         final AtomicReference<Token> second = new AtomicReference<>();
-        tokens.fetchToken(new ResultCallback6<Token>() {
+        tokens.fetchToken(new DataResultCallback<Token>() {
             @Override
             public void onSuccess(Token token) {
                 // A request that asks for the token again as the first one is handed out.
-                tokens.fetchToken(new ResultCallback6<Token>() {
+                tokens.fetchToken(new DataResultCallback<Token>() {
                     @Override
                     public void onSuccess(Token token) {
                         second.set(token);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class SeekHelpManagerTest {
     public void openHelpIsCachedPerGameUntilRemoved() {
         SeekHelpManager manager = SeekHelpManager.getInstance();
         final List<Object> answers = new ArrayList<>();
-        ResultCallback6<Object> record = new ResultCallback6<Object>() {
+        DataResultCallback<Object> record = new DataResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 answers.add(data);
@@ -41,14 +41,14 @@ public class SeekHelpManagerTest {
 
         manager.putHelpId(5L, 9L);
         manager.putHelpId(5L, 10L);
-        manager.hasSeekHelp(5L, (ResultCallback6) record);
-        manager.getHelpId(5L, (ResultCallback6) record);
+        manager.hasSeekHelp(5L, (DataResultCallback) record);
+        manager.getHelpId(5L, (DataResultCallback) record);
         assertEquals(true, answers.get(0));
         assertEquals(9L, answers.get(1));
 
         manager.removeByHelpId(9L);
         manager.putHelpId(5L, 11L);
-        manager.getHelpId(5L, (ResultCallback6) record);
+        manager.getHelpId(5L, (DataResultCallback) record);
         assertEquals(11L, answers.get(2));
     }
 }

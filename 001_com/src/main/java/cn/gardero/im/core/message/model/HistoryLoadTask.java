@@ -5,7 +5,7 @@ import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
 
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,12 +26,12 @@ class HistoryLoadTask implements Runnable {
     final boolean first;
     final long startTime;
     final MessageList cachedList;
-    final ResultCallback6<MessageList> callback;
+    final DataResultCallback<MessageList> callback;
     boolean notifyPending;
 
     HistoryLoadTask(MessageLocalModel2 owner, int chatType, String targetId, int pageSize,
                     String appUid, String lastReadMsgId, int flag, boolean first,
-                    long startTime, MessageList cachedList, ResultCallback6<MessageList> callback) {
+                    long startTime, MessageList cachedList, DataResultCallback<MessageList> callback) {
         this.owner = owner;
         this.chatType = chatType;
         this.targetId = targetId;

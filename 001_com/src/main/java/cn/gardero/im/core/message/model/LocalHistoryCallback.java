@@ -6,7 +6,7 @@ import cn.gardero.im.common.stat.BizLogBuilder;
 import cn.gardero.im.core.entity.MessageList;
 
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.Arrays;
 
@@ -14,7 +14,7 @@ import java.util.Arrays;
  * Local results for a HistoryLoadTask; a server request always follows, whether the local load
  * succeeds or fails.
  */
-class LocalHistoryCallback implements ResultCallback6<MessageList> {
+class LocalHistoryCallback implements DataResultCallback<MessageList> {
     final HistoryLoadTask task;
 
     LocalHistoryCallback(HistoryLoadTask task) {

@@ -10,7 +10,7 @@ import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.MessageFlags;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public interface MessageDataSource {
 
-    void pageMessages(String linkId, int page, int pageSize, ResultCallback6<List<MessageInfo>> messageList);
+    void pageMessages(String linkId, int page, int pageSize, DataResultCallback<List<MessageInfo>> messageList);
 
     void deleteMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
 
@@ -31,27 +31,27 @@ public interface MessageDataSource {
      */
     void loadMessagesRange(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int endIndex, int startIndex, int limit, QueryCallback<List<MessageInfo>> callback);
 
-    void loadMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int pageSize, int pageNo, ResultCallback6<List<MessageInfo>> callback);
+    void loadMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int pageSize, int pageNo, DataResultCallback<List<MessageInfo>> callback);
 
-    void loadMessagesByAnchor(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, @MessageFlag int rollType, long anchorId, String lastReadMsgId, long pagePosition, long pageSize, ResultCallback6<MessageList> callback);
+    void loadMessagesByAnchor(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, @MessageFlag int rollType, long anchorId, String lastReadMsgId, long pagePosition, long pageSize, DataResultCallback<MessageList> callback);
 
-    void loadMessagesByTypes(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int msgType, int[] otherType, int limit, int fromTime, @android.support.annotation.NonNull ResultCallback6<List<MessageInfo>> result);
+    void loadMessagesByTypes(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int msgType, int[] otherType, int limit, int fromTime, @android.support.annotation.NonNull DataResultCallback<List<MessageInfo>> result);
 
     void loadMessageWithInfo(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList anchor, int before, int after, QueryCallback<MessageList> callback);
 
     void loadMessageAround(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList messages, int before, QueryCallback<MessageList> callback);
 
-    void getMessage(String linkId, int chatType, String targetId, ResultCallback6<MessageInfo> messages);
+    void getMessage(String linkId, int chatType, String targetId, DataResultCallback<MessageInfo> messages);
 
-    void getMessageBySender(String linkId, int chatType, String targetId, String type, @MessageFlag int id, int messages, @android.support.annotation.NonNull ResultCallback6<MessageList> pages);
+    void getMessageBySender(String linkId, int chatType, String targetId, String type, @MessageFlag int id, int messages, @android.support.annotation.NonNull DataResultCallback<MessageList> pages);
 
-    void getMessagesByIds(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int page, int messages, ResultCallback6<List<MessageInfo>> list);
+    void getMessagesByIds(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int page, int messages, DataResultCallback<List<MessageInfo>> list);
 
-    void getMessagesByList(String linkId, int chatType, List<String> ids, ResultCallback6<List<MessageInfo>> list);
+    void getMessagesByList(String linkId, int chatType, List<String> ids, DataResultCallback<List<MessageInfo>> list);
 
     void markMessages(String linkId, int chatType, String... msgIds);
 
-    void getMessagesSince(String linkId, long lastMsgTime, ResultCallback6<List<MessageInfo>> resultCallback);
+    void getMessagesSince(String linkId, long lastMsgTime, DataResultCallback<List<MessageInfo>> resultCallback);
 
     void saveMessage(String linkId, MessageInfo message);
 
@@ -72,9 +72,9 @@ public interface MessageDataSource {
                            @android.support.annotation.NonNull String attributeId,
                            @android.support.annotation.Nullable String attributeName,
                            @android.support.annotation.Nullable String attributeIcon,
-                           @android.support.annotation.Nullable ResultCallback6<String> resultCallback6);
+                           @android.support.annotation.Nullable DataResultCallback<String> resultCallback6);
 
-    void getMessageById(String linkId, String msgId, ResultCallback6<MessageInfo> callback);
+    void getMessageById(String linkId, String msgId, DataResultCallback<MessageInfo> callback);
 
     void saveMessages(String linkId, List<MessageInfo> messages);
 
@@ -86,9 +86,9 @@ public interface MessageDataSource {
 
     void updateMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
 
-    void getMessagePair(String linkId, int chatType, String targetId, ResultCallback6<Pair<MessageInfo, MessageInfo>> callback);
+    void getMessagePair(String linkId, int chatType, String targetId, DataResultCallback<Pair<MessageInfo, MessageInfo>> callback);
 
-    void getMessagesInRange(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String anchorId, int pageNo, int pageSize, ResultCallback6<List<MessageInfo>> callback);
+    void getMessagesInRange(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String anchorId, int pageNo, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
     void updateMessageInfo(String linkId, MessageInfo message);
 
@@ -98,7 +98,7 @@ public interface MessageDataSource {
                               @android.support.annotation.NonNull String attributeId,
                               @android.support.annotation.Nullable String attributeName,
                               @android.support.annotation.Nullable String attributeIcon,
-                              @android.support.annotation.Nullable ResultCallback6<String> resultCallback6);
+                              @android.support.annotation.Nullable DataResultCallback<String> resultCallback6);
 
     void updateMessages(String linkId, List<MessageInfo> messages);
 
@@ -114,5 +114,5 @@ public interface MessageDataSource {
      * The count comes from the message's chat type, target and id, as in
      * MessageRemoteModel.getMessageCount.
      */
-    void getMsgCount(MessageInfo info, ResultCallback6<Long> countCallback);
+    void getMsgCount(MessageInfo info, DataResultCallback<Long> countCallback);
 }

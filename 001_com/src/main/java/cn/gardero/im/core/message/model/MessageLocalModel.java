@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.MainThreadDispatcher;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 import com.renlaro.app.libraries.channel.SqlTableModule;
@@ -321,7 +321,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     public void getMessage(String appUid, int chatType,
-                           String messageId, final ResultCallback6<MessageInfo> callback) {
+                           String messageId, final DataResultCallback<MessageInfo> callback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> messageInfoList = new ArrayList<>();
         List<MessageInfo> tempList;
@@ -351,7 +351,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void getMessagesByList(String appUid, int type, List<String> msgIds, ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesByList(String appUid, int type, List<String> msgIds, DataResultCallback<List<MessageInfo>> callback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new ArrayList<>();
         // msgIds must not be null, because toArray is called on it before any check.
@@ -383,7 +383,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     public void getMessagePair(String appUid, int type, final String targetId,
-                               final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
+                               final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         long now = System.currentTimeMillis();
         // When dbHelper is null, neither callback method is invoked.
         if (dbHelper != null) {
@@ -413,12 +413,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void getMessageById(final String appUid, final String messageId, final ResultCallback6<MessageInfo> callback) {
+    public void getMessageById(final String appUid, final String messageId, final DataResultCallback<MessageInfo> callback) {
         final long now = System.currentTimeMillis();
         // The message id is looked up under chat types 1, 2 and 3 in turn, and the next type is
         // tried only after the previous one reports failure. The failure from type 3 is the one
         // handed to the caller.
-        getMessage(appUid, 1, messageId, new ResultCallback6<MessageInfo>() {
+        getMessage(appUid, 1, messageId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(final MessageInfo messageInfo) {
                 Log2.debug(TAG, "loadMessage >> success first chatType: %s messageId: %s",
@@ -436,7 +436,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                     1, messageId,
                     System.currentTimeMillis() - now);
 
-                getMessage(appUid, 2, messageId, new ResultCallback6<MessageInfo>() {
+                getMessage(appUid, 2, messageId, new DataResultCallback<MessageInfo>() {
                     @Override
                     public void onSuccess(final MessageInfo messageInfo) {
                         Log2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
@@ -457,7 +457,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                             2, messageId,
                             System.currentTimeMillis() - now);
 
-                        getMessage(appUid, 3, messageId, new ResultCallback6<MessageInfo>() {
+                        getMessage(appUid, 3, messageId, new DataResultCallback<MessageInfo>() {
                             @Override
                             public void onSuccess(final MessageInfo messageInfo) {
                                 Log2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
@@ -525,7 +525,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void getMessageBySender(String appUid, final int chatType, final String targetId, String messageId, @MessageFlag final int flag, final int messageCount, @NonNull final ResultCallback6<MessageList> queryCallback) {
+    public void getMessageBySender(String appUid, final int chatType, final String targetId, String messageId, @MessageFlag final int flag, final int messageCount, @NonNull final DataResultCallback<MessageList> queryCallback) {
         Log2.warn(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s", chatType, targetId);
         long now = System.currentTimeMillis();
         // A missing table is reported as success with an empty list, so callers receive an empty
@@ -647,13 +647,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     @Deprecated
-    public void pageMessages(String appUid, final int matchMsgIndex, final int pageSize, final ResultCallback6<List<MessageInfo>> listCallback) {
+    public void pageMessages(String appUid, final int matchMsgIndex, final int pageSize, final DataResultCallback<List<MessageInfo>> listCallback) {
         Log2.warn(TAG, "loadMessageList >> this method is deprecated messageIndex: %s pageSize: %s", matchMsgIndex, pageSize);
     }
 
     @Override
     public void loadMessages(String appUid, @ChatType int messageType, String targetId, final int startIndex, final int pageSize,
-                             final ResultCallback6<List<MessageInfo>> listCallback) {
+                             final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList;
@@ -675,7 +675,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     public void getMessagesByIds(String appUid, @ChatType int messageType, String targetId, String[] dataTypes, final int startIndex, final int pageSize,
-                                    final ResultCallback6<List<MessageInfo>> listCallback) {
+                                    final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList;
@@ -695,7 +695,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String sender, int startIndex, final int pageSize,
-                                   final ResultCallback6<List<MessageInfo>> listCallback) {
+                                   final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList;
@@ -714,7 +714,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final ResultCallback6<List<MessageInfo>> listCallback) {
+    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList = dbHelper.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);
@@ -968,11 +968,11 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         @NonNull final String attrKey,
         @NonNull final String attrValue,
         @NonNull final String attrExtra,
-        @Nullable final ResultCallback6<String> callback
+        @Nullable final DataResultCallback<String> callback
     ) {
 
         // 先查本地数据
-        getMessage(appUid, messageInfo.getChatType(), messageInfo.getMessageId(), new ResultCallback6<MessageInfo>() {
+        getMessage(appUid, messageInfo.getChatType(), messageInfo.getMessageId(), new DataResultCallback<MessageInfo>() {
 
             @Override
             public void onSuccess(MessageInfo info) {
@@ -1035,10 +1035,10 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         String attrKey,
         @NonNull final String attrValue,
         @NonNull final String attrExtra,
-        ResultCallback6<String> callback
+        DataResultCallback<String> callback
     ) {
         // 先查本地message
-        getMessage(appUid, messageInfo.getChatType(), messageInfo.getMessageId(), new ResultCallback6<MessageInfo>() {
+        getMessage(appUid, messageInfo.getChatType(), messageInfo.getMessageId(), new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo info) {
                 final MessageData messageData = (MessageData) info.getDataObject();
@@ -1141,18 +1141,18 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void getMsgCount(MessageInfo messageInfo, final ResultCallback6<Long> messageCallback) {
+    public void getMsgCount(MessageInfo messageInfo, final DataResultCallback<Long> messageCallback) {
 
     }
 
     @Override
-    public void getMessagesSince(String appUid, long seqNo, ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesSince(String appUid, long seqNo, DataResultCallback<List<MessageInfo>> callback) {
 
     }
 
     @Override
     public void loadMessagesByAnchor(String appUid, int chatType, String targetId, int index, long seq, String msgId, long entityId, long limit,
-                                             ResultCallback6<MessageList> callback) {
+                                             DataResultCallback<MessageList> callback) {
 
     }
 

@@ -40,7 +40,7 @@ import com.renlaro.app.libraries.channel.MessageStat2;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServerTimeProvider;
 import com.renlaro.app.libraries.channel.SlidingWindowRateLimiter;
 
@@ -479,10 +479,10 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 根据消息的{@code messageIds}，批量撤回消息
      */
-    public void recallMessageList(final String appUid, @ChatType int chatType, final List<String> messageIds, final ResultCallback6<RecallMessageResult> callback) {
+    public void recallMessageList(final String appUid, @ChatType int chatType, final List<String> messageIds, final DataResultCallback<RecallMessageResult> callback) {
         // The server recall runs first; local recall for each returned command is posted to the
         // executor, and the caller's callback is posted after that.
-        remoteModel.recallMessages(chatType, messageIds, new ResultCallback6<RecallMessageResult>() {
+        remoteModel.recallMessages(chatType, messageIds, new DataResultCallback<RecallMessageResult>() {
             @Override
             public void onSuccess(final RecallMessageResult result) {
                 getExecutor().post(new Runnable() {
@@ -527,7 +527,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      */
     public void recallMessage(final String appUid, final RecallMessageCommand command, final QueryCallback<Boolean> callback) {
         Log2.info(TAG, "recallMessage >> appUid:%s chatType:%s messageIds: %s", appUid, command.getChatType(), command.getMsgId());
-        getMessagesByList(appUid, command.getChatType(), Arrays.asList(command.getMsgId()), new ResultCallback6<List<MessageInfo>>() {
+        getMessagesByList(appUid, command.getChatType(), Arrays.asList(command.getMsgId()), new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> messageInfo) {
                 for (final MessageInfo mi : messageInfo) {
@@ -541,7 +541,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                     MessageStat2.reportRecall(appUid, mi);
                     // 通知会话构建管理发生变化
                     messageSdk.notifyRecallMessage(command.getRecallType(), mi);
-                    getMessagePair(appUid, mi.getChatType(), mi.getTargetId(), new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
+                    getMessagePair(appUid, mi.getChatType(), mi.getTargetId(), new DataResultCallback<Pair<MessageInfo, MessageInfo>>() {
                         @Override
                         public void onSuccess(Pair<MessageInfo, MessageInfo> pair) {
                             localStore.notifyPairAsync(appUid, old, pair);
@@ -584,7 +584,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             return;
         }
         Log2.info(TAG, "recallReferMessage >> appUid:%s chatType:%s message: %s", appUid, chatType, messageIds);
-        getMessagesByList(appUid, chatType, messageIds, new ResultCallback6<List<MessageInfo>>() {
+        getMessagesByList(appUid, chatType, messageIds, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(final List<MessageInfo> messageInfo) {
                 Log2.debug(TAG, "recallReferMessage >> onSuccess found, count: %d", messageInfo.size());
@@ -760,7 +760,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * 更新会话的最后消息 (the pair read back from the store, as when a conversation is removed)
      */
     private void updateConversationLastMessages(final String appUid, final int chatType, final String targetId) {
-        getMessagePair(appUid, chatType, targetId, new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
+        getMessagePair(appUid, chatType, targetId, new DataResultCallback<Pair<MessageInfo, MessageInfo>>() {
             @Override
             public void onSuccess(Pair<MessageInfo, MessageInfo> messageInfos) {
                 localStore.updateConversationLastMessages(appUid, chatType, targetId, messageInfos);
@@ -972,7 +972,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * 根据会话类型和消息 ID 查询消息
      */
     @Override
-    public void getMessage(String appUid, int chatType, String messageId, ResultCallback6<MessageInfo> callback) {
+    public void getMessage(String appUid, int chatType, String messageId, DataResultCallback<MessageInfo> callback) {
         // Both branches do the same thing.
         if (chatType <= 0) {
             localStore.getMessage(appUid, chatType, messageId, callback);
@@ -982,7 +982,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     }
 
     @Override
-    public void getMessagesByList(final String appUid, final int chatType, List<String> messageIds, final ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesByList(final String appUid, final int chatType, List<String> messageIds, final DataResultCallback<List<MessageInfo>> callback) {
         // 先从缓存中查找
         final MessageList found = new MessageList();
         for (MessageList messageList : messageListCache.values()) {
@@ -1001,7 +1001,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             }
         }
         // 从数据库中查找已存储的消息
-        ResultCallback6<List<MessageInfo>> combineCallback = new ResultCallback6<List<MessageInfo>>() {
+        DataResultCallback<List<MessageInfo>> combineCallback = new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> messageInfos) {
                 if (messageInfos != null) {
@@ -1030,12 +1030,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     }
 
     @Override
-    public void getMessagePair(final String appUid, final int chatType, final String targetId, final ResultCallback6<Pair<MessageInfo, MessageInfo>> callback) {
+    public void getMessagePair(final String appUid, final int chatType, final String targetId, final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         localStore.getMessagePair(appUid, chatType, targetId, callback);
     }
 
     @Override
-    public void getMessageById(final String appUid, final String messageId, final ResultCallback6<MessageInfo> callback) {
+    public void getMessageById(final String appUid, final String messageId, final DataResultCallback<MessageInfo> callback) {
         localStore.getMessageById(appUid, messageId, callback);
     }
 
@@ -1059,7 +1059,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             return;
         }
 
-        loadMessages(appUid, chatType, targetId, cachedList.findFirstIndex(), pageSize, new ResultCallback6<List<MessageInfo>>() {
+        loadMessages(appUid, chatType, targetId, cachedList.findFirstIndex(), pageSize, new DataResultCallback<List<MessageInfo>>() {
 
             @Override
             @MainThread
@@ -1161,7 +1161,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 按锚点从服务端拉取消息, 与缓存没有交集时清空缓存
      */
-    public void loadMessageListFromRemote(final String appId, @ChatType final int chatType, final String targetId, @MessageFlag int fetchFlag, long before, final String orAfter, long after, long time, final ResultCallback6<MessageList> callback) {
+    public void loadMessageListFromRemote(final String appId, @ChatType final int chatType, final String targetId, @MessageFlag int fetchFlag, long before, final String orAfter, long after, long time, final DataResultCallback<MessageList> callback) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
 
         if (null != messageList) {
@@ -1170,7 +1170,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
 
-        remoteModel.listMsgByAnchor2(chatType, targetId, fetchFlag, before, orAfter, after, time, new ResultCallback6<PageResult<MessageInfo>>() {
+        remoteModel.listMsgByAnchor2(chatType, targetId, fetchFlag, before, orAfter, after, time, new DataResultCallback<PageResult<MessageInfo>>() {
 
             @Override
             public void onSuccess(PageResult<MessageInfo> response) {
@@ -1235,7 +1235,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     /**
      * 从 {@code messageId} 开始最靠近的消息开始拉取旧消息
      */
-    public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @NonNull final ResultCallback6<MessageList> callback) {
+    public void loadMessageListFromHistory(final String appUid, final int chatType, final String targetId, final String lastReadMsgId, @MessageFlag int flag, final int pageSize, @NonNull final DataResultCallback<MessageList> callback) {
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         // The first load is true whenever the cached list is empty, because getOrCreateMessageList
         // never returns null.
@@ -1278,7 +1278,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      */
     @Override
     @Deprecated
-    public void pageMessages(String appUid, final int type, int pageSize, ResultCallback6<List<MessageInfo>> callback) {
+    public void pageMessages(String appUid, final int type, int pageSize, DataResultCallback<List<MessageInfo>> callback) {
         localStore.pageMessages(appUid, type, pageSize, callback);
     }
 
@@ -1296,7 +1296,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * 获取消息列表
      */
     @Override
-    public void loadMessages(String appUid, @ChatType int chatType, String targetId, int start, int count, ResultCallback6<List<MessageInfo>> callback) {
+    public void loadMessages(String appUid, @ChatType int chatType, String targetId, int start, int count, DataResultCallback<List<MessageInfo>> callback) {
         localStore.loadMessages(appUid, chatType, targetId, start, count, callback);
     }
 
@@ -1304,7 +1304,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * 获取消息列表根据ID数组
      */
     @Override
-    public void getMessagesByIds(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesByIds(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, DataResultCallback<List<MessageInfo>> callback) {
         localStore.getMessagesByIds(appUid, chatType, targetId, ids, start, count, callback);
     }
 
@@ -1312,7 +1312,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * 根据锚点消息获取消息列表
      */
     @Override
-    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, DataResultCallback<List<MessageInfo>> callback) {
         localStore.getMessagesInRange(appUid, chatType, targetId, anchorId, start, min, callback);
     }
 
@@ -1320,7 +1320,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * 获取消息列表根据类型过滤
      */
     @Override
-    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @NonNull ResultCallback6<List<MessageInfo>> callback) {
+    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @NonNull DataResultCallback<List<MessageInfo>> callback) {
         localStore.loadMessagesByTypes(appUid, chatType, targetId, type, types, start, count, callback);
     }
 
@@ -1446,12 +1446,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     }
 
     @Override
-    public void getMsgCount(MessageInfo message, ResultCallback6<Long> callback) {
+    public void getMsgCount(MessageInfo message, DataResultCallback<Long> callback) {
         remoteModel.getMessageCount(message, callback);
     }
 
     @Override
-    public void getMessagesSince(String appUid, long timeSince, ResultCallback6<List<MessageInfo>> callback) {
+    public void getMessagesSince(String appUid, long timeSince, DataResultCallback<List<MessageInfo>> callback) {
         remoteModel.listAtMessages(appUid, timeSince, callback);
     }
 
@@ -1460,8 +1460,8 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * @param isMsgStore 是否存储为消息
      */
     @Override
-    public void addAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, @Nullable final ResultCallback6<String> callback) {
-        remoteModel.addAttribute(appUid, message, isMsgStore, key, value, type, new ResultCallback6<String>() {
+    public void addAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, @Nullable final DataResultCallback<String> callback) {
+        remoteModel.addAttribute(appUid, message, isMsgStore, key, value, type, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (null != callback) {
@@ -1479,8 +1479,8 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     }
 
     @Override
-    public void removeAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, final ResultCallback6<String> callback) {
-        remoteModel.removeAttribute(appUid, message, isMsgStore, key, value, type, new ResultCallback6<String>() {
+    public void removeAttributeValue(@NonNull String appUid, @NonNull final MessageInfo message, boolean isMsgStore, @NonNull final String key, @Nullable String value, @Nullable String type, final DataResultCallback<String> callback) {
+        remoteModel.removeAttribute(appUid, message, isMsgStore, key, value, type, new DataResultCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -1509,7 +1509,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     public void onConversationRemoved(ConversationInfo message) {
 
         final String appUid = getConfig().getAppUid();
-        getMessagePair(appUid, message.getChatType(), message.getTargetId(), new ResultCallback6<Pair<MessageInfo, MessageInfo>>() {
+        getMessagePair(appUid, message.getChatType(), message.getTargetId(), new DataResultCallback<Pair<MessageInfo, MessageInfo>>() {
             @Override
             public void onSuccess(Pair<MessageInfo, MessageInfo> messageInfos) {
                 localStore.updateConversationLastMessages(appUid, message.getChatType(), message.getTargetId(), messageInfos);
@@ -1653,12 +1653,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     }
 
     @Override
-    public void getMessageBySender(String appUid, @ChatType int chatType, String targetId, String lastReadMsgId, @MessageFlag int flag, int pageSize, @NonNull ResultCallback6<MessageList> callback) {
+    public void getMessageBySender(String appUid, @ChatType int chatType, String targetId, String lastReadMsgId, @MessageFlag int flag, int pageSize, @NonNull DataResultCallback<MessageList> callback) {
         loadMessageListFromHistory(appUid, chatType, targetId, lastReadMsgId, flag, pageSize, callback);
     }
 
     @Override
-    public void loadMessagesByAnchor(String appUid, @ChatType int chatType, String targetId, @MessageFlag int fetchFlag, long before, String orAfter, long after, long time, ResultCallback6<MessageList> callback) {
+    public void loadMessagesByAnchor(String appUid, @ChatType int chatType, String targetId, @MessageFlag int fetchFlag, long before, String orAfter, long after, long time, DataResultCallback<MessageList> callback) {
         loadMessageListFromRemote(appUid, chatType, targetId, fetchFlag, before, orAfter, after, time, callback);
     }
 
@@ -1699,7 +1699,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * The fetch restarts from the first cached message, with flag 2 and a page size of 1000; an
      * empty cache does nothing.
      */
-    public void fetchHistoryAfterReconnect(final String appUid, int chatType, final String targetId, final ResultCallback6<MessageList> callback) {
+    public void fetchHistoryAfterReconnect(final String appUid, int chatType, final String targetId, final DataResultCallback<MessageList> callback) {
 
         Log2.debug(TAG, "fetchHistoryAfterReConnect() called with: appUid = [" + appUid + "], mChatType = [" + chatType + "], mWatchingTargetId = [" + targetId + "]");
 

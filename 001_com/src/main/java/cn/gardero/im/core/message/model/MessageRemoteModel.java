@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.Log2;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServerHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 
@@ -64,7 +64,7 @@ public class MessageRemoteModel {
      * The ids are copied into a JSONArray so they go out as a JSON array under "msgIds"; a null
      * list throws before any request is made.
      */
-    public void recallMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> msgIds, final ResultCallback6<RecallMessageResult> callback) {
+    public void recallMessages(@cn.gardero.im.core.entity.ChatType int chatType, List<String> msgIds, final DataResultCallback<RecallMessageResult> callback) {
         JSONArray messageIds = new JSONArray();
         messageIds.addAll(msgIds);
         NetClient.getInstance().requestAsync(
@@ -79,8 +79,8 @@ public class MessageRemoteModel {
      * Server results are converted into a TopicMessageDetail, with the root message and each reply
      * passed through MessageResult.transform() first.
      */
-    public void loadTopicMessageDetail(String msgId, int page, int pageSize, final ResultCallback6<TopicMessageDetail> callback) {
-        ResultCallback6<TopicMessageDetailResult> remoteResultCallback = new ResultCallback6<TopicMessageDetailResult>() {
+    public void loadTopicMessageDetail(String msgId, int page, int pageSize, final DataResultCallback<TopicMessageDetail> callback) {
+        DataResultCallback<TopicMessageDetailResult> remoteResultCallback = new DataResultCallback<TopicMessageDetailResult>() {
             @Override
             public void onSuccess(TopicMessageDetailResult result) {
                 TopicMessageDetail topicMessageDetail = new TopicMessageDetail();
@@ -122,7 +122,7 @@ public class MessageRemoteModel {
      * Loads one page of history from the server, hands the converted page to remoteCallback2, and
      * only then logs stats about it.
      */
-    public void loadHistoryMessages2(@cn.gardero.im.core.entity.ChatType int chatType, final String targetId, @MessageFlag int rollType, final String lastReadMsgId, final int pageSize, final ResultCallback6<PageResult<MessageInfo>> remoteCallback2) {
+    public void loadHistoryMessages2(@cn.gardero.im.core.entity.ChatType int chatType, final String targetId, @MessageFlag int rollType, final String lastReadMsgId, final int pageSize, final DataResultCallback<PageResult<MessageInfo>> remoteCallback2) {
 
         Log2.debug(TAG, "loadHistoryMessages() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], lastReadMsgId = [" + lastReadMsgId + "], " +
                 "pageSize = [" + pageSize + "]");
@@ -131,7 +131,7 @@ public class MessageRemoteModel {
 
         BizLogBuilder.forStat("load_history_message").put("k1", targetId).put("k2", chatType + "").put("k3", lastReadMsgId).put("k4", pageSize + "").put("k5", rollType + "").put("k6", "start").commit();
 
-        ResultCallback6<PageResult<MessageResult>> remoteResultCallback = new ResultCallback6<PageResult<MessageResult>>() {
+        DataResultCallback<PageResult<MessageResult>> remoteResultCallback = new DataResultCallback<PageResult<MessageResult>>() {
 
             @Override
             public void onSuccess(PageResult<MessageResult> result) {
@@ -222,7 +222,7 @@ public class MessageRemoteModel {
                                  final String lastReadMsgId,
                                  long pagePosition,
                                  long pageSize,
-                                 final ResultCallback6<PageResult<MessageInfo>> remoteCallback3) {
+                                 final DataResultCallback<PageResult<MessageInfo>> remoteCallback3) {
         Log2.debug(TAG, "listMsgByAnchor() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], offset = [" + offset + "], " +
                 "lastReadMsgId = [" + lastReadMsgId + "], pagePosition = [" + pagePosition + "], pageSize = [" + pageSize + "]");
 
@@ -237,7 +237,7 @@ public class MessageRemoteModel {
                 .put("k6", "start")
                 .commit();
 
-        ResultCallback6<PageResult<MessageResult>> remoteResultCallback = new ResultCallback6<PageResult<MessageResult>>() {
+        DataResultCallback<PageResult<MessageResult>> remoteResultCallback = new DataResultCallback<PageResult<MessageResult>>() {
             @Override
             public void onSuccess(PageResult<MessageResult> result) {
 
@@ -310,11 +310,11 @@ public class MessageRemoteModel {
      * Fetches offline messages and keeps requesting while the page reports hasNext, reporting each
      * page separately.
      */
-    public void getOfflineMessages(String linkId, final ResultCallback6<PageResult<? extends MessageInfo>> remoteCallback) {
+    public void getOfflineMessages(String linkId, final DataResultCallback<PageResult<? extends MessageInfo>> remoteCallback) {
         NetClient.getInstance().requestAsync(
                 new HttpClient("cs/app/imMsg.listOfflineMsg")
                         .host(ServerHost.HOST_IM_BIZ),
-                new ResultCallback6<PageResult<MessageResult>>() {
+                new DataResultCallback<PageResult<MessageResult>>() {
                     @Override
                     public void onSuccess(final PageResult<MessageResult> result) {
                         if (null != result.getList()) {
@@ -358,7 +358,7 @@ public class MessageRemoteModel {
         }
         JSONArray jsonArray = new JSONArray();
         jsonArray.addAll(messageIdList);
-        NetClient.getInstance().requestAsync(new HttpClient(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new ResultCallback6<EmptyResponse2>() {
+        NetClient.getInstance().requestAsync(new HttpClient(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new DataResultCallback<EmptyResponse2>() {
             @Override
             public void onSuccess(EmptyResponse2 result) {
                 if (actionCallback != null) {
@@ -387,7 +387,7 @@ public class MessageRemoteModel {
                              @NonNull String attributeId,
                              @Nullable String attributeName,
                              @Nullable String attributeIcon,
-                             @NonNull final ResultCallback6<String> callback) {
+                             @NonNull final DataResultCallback<String> callback) {
         JSONObject attribute = new JSONObject();
         attribute.put("attributeId", attributeId);
         attribute.put("attributeName", attributeName);
@@ -399,7 +399,7 @@ public class MessageRemoteModel {
                 .putString("msgId", msg.getMessageId())
                 .put("canDuplicate", repeatable ? 1 : 0)
                 .put("attribute", attribute)
-                .put("type", 1), new ResultCallback6<String>() {
+                .put("type", 1), new DataResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // Reports the id of the message that was sent, not the server's response string.
@@ -419,7 +419,7 @@ public class MessageRemoteModel {
                                 @NonNull String attributeId,
                                 @Nullable String attributeName,
                                 @Nullable String attributeIcon,
-                                @NonNull final ResultCallback6<String> callback) {
+                                @NonNull final DataResultCallback<String> callback) {
         JSONObject attribute = new JSONObject();
         attribute.put("attributeId", attributeId);
         attribute.put("attributeName", attributeName);
@@ -429,7 +429,7 @@ public class MessageRemoteModel {
                 .putString("msgId", msg.getMessageId())
                 .put("canDuplicate", repeatable ? 1 : 0)
                 .put("attribute", attribute)
-                .put("type", 0), new ResultCallback6<String>() {
+                .put("type", 0), new DataResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess(msg.getMessageId());
@@ -446,12 +446,12 @@ public class MessageRemoteModel {
      * Asks for a message count using the given message's id as the last-read id; a null response
      * is reported as failure "-1".
      */
-    public void getMessageCount(MessageInfo messageInfo, final ResultCallback6<Long> callback) {
+    public void getMessageCount(MessageInfo messageInfo, final DataResultCallback<Long> callback) {
         NetClient.getInstance().requestAsync(new HttpClient("cs/app/imMsg.getMsgCount")
                 .host(ServerHost.HOST_IM_BIZ)
                 .put(KEY_CHAT_TYPE, messageInfo.getChatType())
                 .putString(KEY_TARGET_ID, messageInfo.getTargetId())
-                .putString(KEY_LAST_READ_MSG_ID, messageInfo.getMessageId()), new ResultCallback6<MsgCountResponse>() {
+                .putString(KEY_LAST_READ_MSG_ID, messageInfo.getMessageId()), new DataResultCallback<MsgCountResponse>() {
             @Override
             public void onSuccess(MsgCountResponse result) {
                 if (result != null) {
@@ -474,13 +474,13 @@ public class MessageRemoteModel {
         });
     }
 
-    public void listAtMessages(String groupId, long timestamp, final ResultCallback6<List<MessageInfo>> callback) {
+    public void listAtMessages(String groupId, long timestamp, final DataResultCallback<List<MessageInfo>> callback) {
         NetClient.getInstance().requestAsync(
                 new HttpClient("cs/app/imMsg.listAtMsg")
                         .host(ServerHost.HOST_IM_BIZ)
                         .putString("groupId", groupId)
                         .put("timestamp", timestamp)
-                , new ResultCallback6<AtListResponse>() {
+                , new DataResultCallback<AtListResponse>() {
                     @Override
                     public void onSuccess(AtListResponse result) {
                         List<MessageInfo> messageInfoList = new ArrayList<>();

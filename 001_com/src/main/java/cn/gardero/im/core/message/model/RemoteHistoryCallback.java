@@ -6,14 +6,14 @@ import cn.gardero.im.core.entity.MessageList;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.libraries.channel.Log2;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.Arrays;
 
 /**
  * Server results for a HistoryLoadTask; they are dropped when the request has been unregistered.
  */
-class RemoteHistoryCallback implements ResultCallback6<PageResult<MessageInfo>> {
+class RemoteHistoryCallback implements DataResultCallback<PageResult<MessageInfo>> {
     final HistoryLoadTask task;
     final String key;
     final int pageSize;

@@ -1,6 +1,6 @@
 package com.renlaro.app.businessbase.modelapi.appupdate;
 
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 public interface AppUpdateCallback {
 
@@ -9,7 +9,7 @@ public interface AppUpdateCallback {
      *
      * @param callback 收到更新信息后，用于进一步操作的callback
      */
-    void checkUpdate(ResultCallback6<AppUpdateInfo> callback);
+    void checkUpdate(DataResultCallback<AppUpdateInfo> callback);
 
     /**
      * 手动检查更新，有更新时提示

@@ -9,7 +9,7 @@ import com.renlaro.app.cloudgame.floatview.pojo.LauncherInfo;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.game.GameToolInfo;
 
@@ -53,7 +53,7 @@ public class ThirdPartyEntranceVM extends BaseViewModel implements EntranceDataS
                 new HttpClient("/client/1/tool.queryConfig")
                         .setHost(ChannelHost.NON_CORE)
                         .putInteger("gameId", gameId),
-                new ResultCallback6<LauncherInfo>() {
+                new DataResultCallback<LauncherInfo>() {
                     @Override
                     public void onSuccess(LauncherInfo data) {
                         // Null data, a null list and an empty list all give EMPTY. toolList keeps

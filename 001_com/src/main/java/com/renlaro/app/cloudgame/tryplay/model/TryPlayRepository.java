@@ -3,7 +3,7 @@ package com.renlaro.app.cloudgame.tryplay.model;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 /**
  * Caches the last try-play status from the server. It also keeps two persisted, app-wide flags
@@ -23,12 +23,12 @@ public class TryPlayRepository {
      * The cache is updated only on success. A failure keeps the previous status, and the getters
      * keep returning its URLs.
      */
-    public void requestStatus(int gameId, final ResultCallback6<TryPlayPojo> resultCallback) {
+    public void requestStatus(int gameId, final DataResultCallback<TryPlayPojo> resultCallback) {
         HttpClient.newRequest()
                 .host(ChannelHost.DEFAULT)
                 .path("/client/1/support.tryPlayStatus")
                 .addParam("gameId", Integer.valueOf(gameId))
-                .enqueue(new ResultCallback6<TryPlayPojo>() {
+                .enqueue(new DataResultCallback<TryPlayPojo>() {
                     @Override
                     public void onSuccess(TryPlayPojo pojo) {
                         tryPlayPojo = pojo;

@@ -18,7 +18,7 @@ import com.renlaro.app.libraries.channel.DetailHost;
 import com.renlaro.app.libraries.channel.DetailRefreshListener;
 import com.renlaro.app.libraries.channel.DetailScrollable;
 import com.renlaro.app.libraries.channel.MessageSender;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.Objects;
 
@@ -79,7 +79,7 @@ public class IMDetailLoadingFragment extends BaseBizRootViewFragment implements 
     private void loadDetail() {
         binding.stateView.setState(StateView.ContentState.LOADING);
         // Always requests page 1 with 10 items; later pages are loaded by the main page itself.
-        host.queryDetail(messageId, 1, 10, new ResultCallback6<TopicMessageDetail>() {
+        host.queryDetail(messageId, 1, 10, new DataResultCallback<TopicMessageDetail>() {
             @Override
             public void onSuccess(TopicMessageDetail detail) {
                 // The callback can arrive after the fragment is detached; touching the binding or

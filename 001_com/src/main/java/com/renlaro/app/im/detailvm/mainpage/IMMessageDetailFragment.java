@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.DetailScrollable;
 import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.group.Group;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
@@ -212,7 +212,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    public void queryDetail(String messageId, int page, int size, final ResultCallback6<TopicMessageDetail> cb) {
+    public void queryDetail(String messageId, int page, int size, final DataResultCallback<TopicMessageDetail> cb) {
         // In forward mode this must not be null; info is dereferenced without a check.
         final MessageInfo info = this.message;
 
@@ -245,7 +245,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
                     messageId,
                     page,
                     size,
-                    new ResultCallback6<TopicMessageDetail>() {
+                    new DataResultCallback<TopicMessageDetail>() {
                         @Override
                         public void onSuccess(TopicMessageDetail data) {
                             // Cached for sendMessage; replies are ignored until the first successful

@@ -18,7 +18,7 @@ import com.renlaro.app.im.R;
 import com.renlaro.app.im.databinding.DialogImReplyMessageDetailBinding;
 import com.renlaro.app.im.detailvm.sendbar.IMReplyDetailSendBarView;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
         // for the same page.
         pageIndex++;
         loadMoreView.showIdle();
-        host.queryDetail(viewModel.getTopicMessage().getMessageId(), pageIndex, 10, new ResultCallback6<TopicMessageDetail>() {
+        host.queryDetail(viewModel.getTopicMessage().getMessageId(), pageIndex, 10, new DataResultCallback<TopicMessageDetail>() {
             @Override
             public void onSuccess(TopicMessageDetail detail) {
                 List<MessageInfo> messages = detail.getList();

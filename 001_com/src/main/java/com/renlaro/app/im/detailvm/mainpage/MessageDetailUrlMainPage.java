@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.ListEventListener;
 import com.renlaro.app.libraries.channel.ReplyPanel;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
 
 import java.net.URLEncoder;
@@ -144,7 +144,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
     public void setActionListener(ClickActionListener listener) {
         // Each request moves to the next page; a failed request steps back to retry it.
         pageIndex++;
-        host.queryDetail(viewModel.getTopicMessage().getMessageId(), pageIndex, 10, new ResultCallback6<TopicMessageDetail>() {
+        host.queryDetail(viewModel.getTopicMessage().getMessageId(), pageIndex, 10, new DataResultCallback<TopicMessageDetail>() {
             @Override
             public void onSuccess(TopicMessageDetail detail) {
                 List<MessageInfo> messages = detail.getList();

@@ -6,7 +6,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
             .host(ChannelHost.NON_CORE)
             .path(getApiPath())
             .page(pageInfo.firstPageIndex(), PAGE_SIZE)
-            .execute(new ResultCallback6<IMFriendList>() {
+            .execute(new DataResultCallback<IMFriendList>() {
                 @Override
                 public void onSuccess(IMFriendList result) {
                     // When the response has no page info, the previous paging state is kept, so
@@ -73,7 +73,7 @@ public class FriendListPager implements PagedDataSource<List<IMFriend>, Void> {
         // Requests the index after the last page applied to pageInfo. Calling this before a
         // successful first load uses pageInfo's initial state.
         HttpClient.builder().host(ChannelHost.NON_CORE).path(getApiPath()).page(pageInfo.nextPageIndex(), PAGE_SIZE)
-            .execute(new ResultCallback6<IMFriendList>() {
+            .execute(new DataResultCallback<IMFriendList>() {
                 @Override
                 public void onSuccess(IMFriendList result) {
                     if (result.page != null) {

@@ -11,7 +11,7 @@ import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -56,7 +56,7 @@ public class IMFriendTogetherViewHolder extends BaseViewHolder<Object> {
         followBtn.setFollowUserId(friend.userId);
         followBtn.setEnableForState(true, true, true, true);
         followBtn.setFollowState(friend.followStatus);
-        followBtn.setCallback(new ResultCallback6<Integer>() {
+        followBtn.setCallback(new DataResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
                 // Writes the new follow state back into the bound model, so the next bind and the

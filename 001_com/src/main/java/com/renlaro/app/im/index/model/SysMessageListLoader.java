@@ -6,7 +6,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.message.SysMessage;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
         HttpClient.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.firstPageIndex(), 10)
-            .execute(new ResultCallback6<SysMessageList>() {
+            .execute(new DataResultCallback<SysMessageList>() {
 
                 @Override
                 public void onSuccess(SysMessageList data) {
@@ -63,7 +63,7 @@ public class SysMessageListLoader implements PagedDataSource<List<SysMessage>, V
         HttpClient.create().setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/message.box.listSysMessage")
             .setPage(pageInfo.nextPageIndex(), 10)
-            .execute(new ResultCallback6<SysMessageList>() {
+            .execute(new DataResultCallback<SysMessageList>() {
 
                 @Override
                 public void onSuccess(SysMessageList data) {

@@ -4,7 +4,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.message.SysMessageSummary;
 
 /**
@@ -32,7 +32,7 @@ public class SysMessageSummaryLoader implements PagedDataSource<SysMessageSummar
         if (mode == TYPE_REMOTE) {
             HttpClient.create().setHost(ChannelHost.NON_CORE)
                 .setApiName("/client/1/message.box.getSysUnReadInfo")
-                .execute(new ResultCallback6<SysMessageSummary>() {
+                .execute(new DataResultCallback<SysMessageSummary>() {
 
                     @Override
                     public void onSuccess(SysMessageSummary data) {

@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class PlayTimeFetcher {
                         .addParam("gameId", gameId)
                         .addStringParam("userIds", stringNotCached.get());
 
-                NetClient.getInstance().requestAsync(builder, new ResultCallback6<JSONObject>() {
+                NetClient.getInstance().requestAsync(builder, new DataResultCallback<JSONObject>() {
 
                     @Override
                     public void onSuccess(JSONObject data) {

@@ -20,7 +20,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.emoticon.emotion.Emotion;
@@ -231,7 +231,7 @@ public class MessageLongPressMenu {
                     case "撤回":
                         // For recall, success is logged only from the callback, but the popup is
                         // dismissed right away without waiting for it.
-                        MessageCenter.getInstance().getConversationStore().fetchRecalledMessages(messageInfo.getChatType(), Collections.singletonList(messageInfo.getMessageId()), new ResultCallback6<RecallMessageResult>() {
+                        MessageCenter.getInstance().getConversationStore().fetchRecalledMessages(messageInfo.getChatType(), Collections.singletonList(messageInfo.getMessageId()), new DataResultCallback<RecallMessageResult>() {
                             @Override
                             public void onSuccess(RecallMessageResult data) {
                                 trackOperationSuccess(item);
@@ -274,7 +274,7 @@ public class MessageLongPressMenu {
                     .putValue("k1", messageInfo.getMessageId())
                     .commitAsync();
                 MessageAttributeLayout.sendAttribute(messageInfo,
- emotion.name, new ResultCallback6<String>() {
+ emotion.name, new DataResultCallback<String>() {
 
                     @Override
                     public void onSuccess(String data) {

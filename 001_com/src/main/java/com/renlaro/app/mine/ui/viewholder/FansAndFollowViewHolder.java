@@ -11,7 +11,7 @@ import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.R;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.mine.model.entity.UserFollowInfo;
 
@@ -61,7 +61,7 @@ public class FansAndFollowViewHolder extends BaseViewHolder {
         followBtn.setFollowState(info.followStatus);
         // A successful follow or unfollow writes the new status back into the item, so a recycled
         // row shows it after rebinding; a failure leaves it unchanged.
-        followBtn.setCallback(new ResultCallback6<Integer>() {
+        followBtn.setCallback(new DataResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer data) {
                 info.followStatus = data;

@@ -37,7 +37,7 @@ import com.renlaro.app.libraries.channel.LineMeApi;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RingNotificationListener;
 import com.renlaro.app.libraries.channel.RingNotificationWindow2;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
@@ -219,7 +219,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                             .putString("inviteToken", ringInfo.getInviteToken())
                             .putObject("errorCode", HandleRingResult.FAIL_CLIENT_BUSY.code)
                             .putObject("agree", 0),
-                    new ResultCallback6<String>() {
+                    new DataResultCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             logTransition("已经通知服务器忙时挂断，通知成功");
@@ -306,7 +306,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             NetClient.getInstance().requestAsync(HttpClient.create().setHost(ChannelHost.NON_CORE)
                             .setApi(LineMeApi.CLOSE_LINE_MIC_PATH)
                             .putString("inviteToken", inviteToken),
-                    new ResultCallback6<String>() {
+                    new DataResultCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             logTransition("已经告诉服务器关闭连麦");
@@ -496,7 +496,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         showWaitingDialog();
         setState(LineMeStateInner.HOLD);
         NetClient.getInstance().requestAsync(HttpClient.create().setHost(ChannelHost.NON_CORE).setApi("/client/1/help.inviteLineMic").putObject("inviteUserId", peerId),
-                new ResultCallback6<JSONObject>() {
+                new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         postTask(() -> handleInviteSuccess(data));
@@ -674,7 +674,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             NetClient.getInstance().requestAsync(HttpClient.create()
                     .setApi("/client/1/help.getChatToken")
                     .setHost(ChannelHost.NON_CORE)
-                    .putString("inviteToken", inviteToken), new ResultCallback6<JSONObject>() {
+                    .putString("inviteToken", inviteToken), new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     logTransition("获取到连麦频道用的token，请求加入连麦频道");
@@ -711,7 +711,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                 .setApi("/client/1/help.confirmLineMic")
                 .putString("inviteToken", inviteToken)
                 .putObject("errorCode", result.code)
-                .putObject("agree", (result == HandleRingResult.SUCCESS) ? 1 : 0), new ResultCallback6<String>() {
+                .putObject("agree", (result == HandleRingResult.SUCCESS) ? 1 : 0), new DataResultCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         if (callback != null) {
@@ -909,7 +909,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                     HttpClient.create().setHost(ChannelHost.NON_CORE)
                             .setApi("/client/1/help.cancelInvite")
                             .putString("inviteToken", inviteToken),
-                    new ResultCallback6<String>() {
+                    new DataResultCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             logTransition("已经告诉服务器取消连麦邀请");

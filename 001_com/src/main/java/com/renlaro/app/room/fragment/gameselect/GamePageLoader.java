@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.RoomConstants;
 
@@ -53,7 +53,7 @@ public class GamePageLoader implements PagedDataSource<List<TypedItem>, PageInfo
         if (type != 0) {
             request.put("typeId", typeId);
         }
-        request.executePage(new ResultCallback6<PageResult<Game>>() {
+        request.executePage(new DataResultCallback<PageResult<Game>>() {
             @Override
             public void onSuccess(PageResult<Game> result) {
                 page = result.getPage();

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.AdsMsgChannelHolder;
 import com.renlaro.app.libraries.channel.AdsRoomChannelHolder;
 import com.renlaro.app.libraries.channel.AdsTitleChannelHolder;
 import com.renlaro.app.libraries.channel.AdsToolChannelHolder;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.socialgroup.ServingPointInfo;
 import com.renlaro.app.socialgroup.ads.model.entity.AdsContent;
@@ -202,7 +202,7 @@ public class AdsServingView extends FrameLayout implements AdsManager.AdsListene
                 servingPointInfo.servingPointId,
                 servingPointInfo.servingPointType,
                 content.id,
-                new ResultCallback6<JSONObject>() {
+                new DataResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         ToastUtils.showAppShortToast("取消推荐成功");
@@ -311,7 +311,7 @@ public class AdsServingView extends FrameLayout implements AdsManager.AdsListene
         }
         this.servingPointInfo = servingPointInfo;
         AdsManager.getInstance().addListener(this.servingPointInfo, this);
-        AdsManager.getInstance().loadNextAd(servingPointInfo, new ResultCallback6<AdsContent>() {
+        AdsManager.getInstance().loadNextAd(servingPointInfo, new DataResultCallback<AdsContent>() {
             @Override
             public void onSuccess(AdsContent data) {
                 if (data != null) {

@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -248,7 +248,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
     private void confirmResolve(MessageDialog messageDialog, View v) {
         // The confirm dialog is dismissed and the page closed only on success; on failure both
         // stay open with the server message shown.
-        SeekHelpApi.markUnresolved(helpId, new ResultCallback6<String>() {
+        SeekHelpApi.markUnresolved(helpId, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 BizLogBuilder.map("ingame_help_solve_me").putValue("game_id", gameId).putValue("k1", helpId).commitAsync();
@@ -282,7 +282,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
 
     private void confirmDelete(MessageDialog messageDialog, View v) {
         // As with resolve, the page closes only after the delete succeeds.
-        SeekHelpApi.deleteSeekHelp(helpId, new ResultCallback6<String>() {
+        SeekHelpApi.deleteSeekHelp(helpId, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 BizLogBuilder.map("ingame_help_del").putValue("game_id", gameId).putValue("k1", helpId).commitAsync();
@@ -307,7 +307,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
         gameId = BundleUtils.getLong(getExtras(), "gameId");
 
         // 获取详情
-        SeekHelpApi.fetchSeekHelpDetail(helpId, new ResultCallback6<MySeekHelp>() {
+        SeekHelpApi.fetchSeekHelpDetail(helpId, new DataResultCallback<MySeekHelp>() {
             @Override
             public void onSuccess(MySeekHelp data) {
                 if (null == data || null == data.msg) {

@@ -38,7 +38,7 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.model.media.MediaItem;
@@ -257,7 +257,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
             public void onAllUploaded() {
                 // The image list is sent only after every local file has been replaced by its url.
                 // The second argument is always empty here.
-                SeekHelpApi.publishSeekHelp(gameId, "", descriptionEdit.getText().toString(), imageAdapter.getModel(), new ResultCallback6<Long>() {
+                SeekHelpApi.publishSeekHelp(gameId, "", descriptionEdit.getText().toString(), imageAdapter.getModel(), new DataResultCallback<Long>() {
                     @Override
                     public void onSuccess(Long helpId) {
                         confirmButton.setClickable(true);

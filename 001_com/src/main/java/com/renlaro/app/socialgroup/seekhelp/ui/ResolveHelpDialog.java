@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.uikit.container.SizeLimitLinearLayout;
 import com.renlaro.app.libraries.uikit.recyclerview.ColorDividerDrawable;
@@ -138,7 +138,7 @@ public class ResolveHelpDialog extends MessageDialog {
                 userList.add(info.userId);
             }
         }
-        SeekHelpApi.markSolved(helpId, userList, new ResultCallback6<String>() {
+        SeekHelpApi.markSolved(helpId, userList, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 ToastUtils.showAppShortToast("求助已解决");
@@ -161,7 +161,7 @@ public class ResolveHelpDialog extends MessageDialog {
      * Calls markUnresolved yet shows the same "resolved" toast as the selected path.
      */
     private void onResolveAllClick(View v) {
-        SeekHelpApi.markUnresolved(helpId, new ResultCallback6<String>() {
+        SeekHelpApi.markUnresolved(helpId, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 ToastUtils.showAppShortToast("求助已解决");

@@ -14,7 +14,7 @@ import android.support.design.widget.TabLayout;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.socialgroup.seekhelp.model.api.SeekHelpApi;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.MySeekHelp;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SeekHelpListFragment;
@@ -151,7 +151,7 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
         // is pending or failed.
         mySeekHelpView.setClickable(false);
         mySeekHelpView.setVisibility(View.INVISIBLE);
-        SeekHelpApi.fetchMySeekHelps(gameId, new ResultCallback6<MySeekHelp>() {
+        SeekHelpApi.fetchMySeekHelps(gameId, new DataResultCallback<MySeekHelp>() {
             @Override
             public void onSuccess(final MySeekHelp result) {
                 // Only a status below 2 counts as an open request; any other status or a missing

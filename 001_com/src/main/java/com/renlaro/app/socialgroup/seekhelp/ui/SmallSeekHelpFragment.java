@@ -18,7 +18,7 @@ import com.renlaro.app.businessbase.gundamadapter.LazyLoadFragmentPagerAdapter;
 import android.support.design.widget.TabLayout;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SmallHelpVideoListFragment;
 import com.renlaro.app.socialgroup.seekhelp.ui.fragment.SmallSeekHelpListFragment;
@@ -75,7 +75,7 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
     }
 
     private void unregisterTags() {
-        ServiceLocator.getMediaService().getSeekHelpState(gameId, new ResultCallback6<Boolean>() {
+        ServiceLocator.getMediaService().getSeekHelpState(gameId, new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean hasSelfPost) {
                 // A null Boolean from the callback would throw on unboxing here.

@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.DetailHost;
 import com.renlaro.app.libraries.channel.MessageSender;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.socialgroup.ContentOriginInfo;
 import com.renlaro.messageapi.MessageCenter;
@@ -137,7 +137,7 @@ public class MessageDetailTest {
         int failPage;
 
         @Override
-        public void queryDetail(String messageId, int page, int size, ResultCallback6<TopicMessageDetail> cb) {
+        public void queryDetail(String messageId, int page, int size, DataResultCallback<TopicMessageDetail> cb) {
             pages.add(page);
             if (page == failPage) {
                 failPage = 0;

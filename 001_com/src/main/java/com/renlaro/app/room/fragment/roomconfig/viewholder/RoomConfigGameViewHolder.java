@@ -11,7 +11,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ValueListener;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.room.fragment.gameselect.pojo.Tab;
@@ -79,7 +79,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
     // Loads the tabs; a type 0 tab is dropped when the user has no recent games.
     private void loadTabs() {
         HttpClient.create().setHost(ChannelHost.CORE).setApiPath("/client/1/game.room.tabList")
-            .execute(new ResultCallback6<PageResult<Tab>>() {
+            .execute(new DataResultCallback<PageResult<Tab>>() {
                 @Override
                 public void onSuccess(PageResult<Tab> result) {
                     // All tabs are added first; the recent-games tab is removed later, after its
@@ -121,7 +121,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
     private void loadRecentGames(final ServiceResultCallback<PageResult<Game>> callback) {
         HttpClient.create().setHost(ChannelHost.CORE).setApiPath("/client/1/game.user.recentGameList")
             .setPaging(1, 10)
-            .executePage(new ResultCallback6<PageResult<Game>>() {
+            .executePage(new DataResultCallback<PageResult<Game>>() {
                 @Override
                 public void onSuccess(PageResult<Game> result) {
                     callback.onSuccess(result);

@@ -10,7 +10,7 @@ import com.renlaro.app.libraries.channel.NetErrorCode;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class InviteRoomDataSource implements PagedDataSource<List<TypedEntry>, P
 
     protected void fetchSharePage(final int pageIndex, int pageSize, final PagedCallback<List<TypedEntry>, PageInfo> callback) {
         HttpClient.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
-            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
+            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new DataResultCallback<RoomOpenPageResult<InviteRoomInfo>>() {
             @Override
             public void onSuccess(RoomOpenPageResult<InviteRoomInfo> result) {
                 // An empty or missing list is reported as a failure with the UNKNOWN error code,

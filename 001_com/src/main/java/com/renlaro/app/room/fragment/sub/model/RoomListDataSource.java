@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ValueListener;
 import com.renlaro.app.room.fragment.sub.pojo.InviteRoomInfo;
 import com.renlaro.app.room.fragment.sub.pojo.OpenRoomInfo;
@@ -147,7 +147,7 @@ public class RoomListDataSource implements PagedDataSource<List<TypedEntry>, Pag
     // 分页获取公共房间
     private void fetchOpenRooms(final int pageIndex, int pageSize, final PagedCallback<List<TypedEntry>, PageInfo> callback) {
         HttpClient.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listOpenRoom")
-            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<OpenRoomInfo>>() {
+            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new DataResultCallback<RoomOpenPageResult<OpenRoomInfo>>() {
             @Override
             public void onSuccess(RoomOpenPageResult<OpenRoomInfo> result) {
                 if (null != result && result.getList() != null && !result.getList().isEmpty()) {
@@ -180,7 +180,7 @@ public class RoomListDataSource implements PagedDataSource<List<TypedEntry>, Pag
     private void fetchShareRooms(final int pageIndex, int pageSize, final ValueListener<List<TypedEntry>> callback) {
         final List<TypedEntry> rooms = new ArrayList<>();
         HttpClient.getInstance().setHost(ChannelHost.CORE).setPath("/client/1/room.listShareRoom")
-            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new ResultCallback6<RoomOpenPageResult<InviteRoomInfo>>() {
+            .addParam("roomId", roomId).setPage(pageIndex, pageSize).execute(new DataResultCallback<RoomOpenPageResult<InviteRoomInfo>>() {
             @Override
             public void onSuccess(RoomOpenPageResult<InviteRoomInfo> result) {
                 if (null != result && result.getList() != null && !result.getList().isEmpty()) {

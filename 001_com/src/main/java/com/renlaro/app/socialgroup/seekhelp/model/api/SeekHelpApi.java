@@ -6,7 +6,7 @@ import cn.belrador.genericframework.basic.Notification2;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.MySeekHelp;
 import com.renlaro.messageapi.messageinfo.MultiContentImage;
@@ -21,9 +21,9 @@ public class SeekHelpApi {
 
     public static void publishSeekHelp(final long gameId, String title, String content,
                                        List<MultiContentImage> imgs,
-                                       final ResultCallback6<Long> callback) {
+                                       final DataResultCallback<Long> callback) {
 
-        ResultCallback6<JSONObject> cb = new ResultCallback6<JSONObject>() {
+        DataResultCallback<JSONObject> cb = new DataResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
 
@@ -61,7 +61,7 @@ public class SeekHelpApi {
             .execute(cb);
     }
 
-    public static void fetchMySeekHelps(long gameId, ResultCallback6<MySeekHelp> callback) {
+    public static void fetchMySeekHelps(long gameId, DataResultCallback<MySeekHelp> callback) {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.user.detail")
@@ -70,7 +70,7 @@ public class SeekHelpApi {
     }
 
 
-    public static void fetchSeekHelpDetail(long helpId, ResultCallback6<MySeekHelp> callback) {
+    public static void fetchSeekHelpDetail(long helpId, DataResultCallback<MySeekHelp> callback) {
         HttpClient.create()
             .setHost(ChannelHost.NON_CORE)
             .setApiName("/client/1/help.info.detail")
@@ -81,9 +81,9 @@ public class SeekHelpApi {
     /**
      * Deleting drops the cached id for this help post and then broadcasts the deletion.
      */
-    public static void deleteSeekHelp(final long helpId, final ResultCallback6<String> callback) {
+    public static void deleteSeekHelp(final long helpId, final DataResultCallback<String> callback) {
 
-        ResultCallback6<String> cb = new ResultCallback6<String>() {
+        DataResultCallback<String> cb = new DataResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // In the three calls below the caller's callback runs before the cache update and
@@ -115,9 +115,9 @@ public class SeekHelpApi {
      * the same endpoint and the same notification, and only the type value differs.
      */
     public static void markSolved(
-        final long helpId, List<Long> userIds, final ResultCallback6<String> callback) {
+        final long helpId, List<Long> userIds, final DataResultCallback<String> callback) {
 
-        ResultCallback6<String> cb = new ResultCallback6<String>() {
+        DataResultCallback<String> cb = new DataResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 callback.onSuccess(data);
@@ -150,9 +150,9 @@ public class SeekHelpApi {
      * Sends type 0 with no user ids. It still removes the cached id, exactly as marking a post
      * solved does.
      */
-    public static void markUnresolved(final long helpId, final ResultCallback6<String> callback) {
+    public static void markUnresolved(final long helpId, final DataResultCallback<String> callback) {
 
-        ResultCallback6<String> cb = new ResultCallback6<String>() {
+        DataResultCallback<String> cb = new DataResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 callback.onSuccess(data);

@@ -9,7 +9,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.model.user.User;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.SeekHelpInfo;
@@ -91,7 +91,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
 
         @Override
         protected void loadData(final PagedCallback<List<SeekHelpInfo>, Integer> callback) {
-            ResultCallback6<SeekHelpList> cb = new ResultCallback6<SeekHelpList>() {
+            DataResultCallback<SeekHelpList> cb = new DataResultCallback<SeekHelpList>() {
                 @Override
                 public void onSuccess(SeekHelpList data) {
 
@@ -195,7 +195,7 @@ public abstract class SeekHelpListModel<T> implements PagedDataSource<List<T>, I
         @Override
         protected void loadData(final PagedCallback<List<HelpVideoInfo>, Integer> callback) {
 
-            ResultCallback6<HelpVideoList> cb = new ResultCallback6<HelpVideoList>() {
+            DataResultCallback<HelpVideoList> cb = new DataResultCallback<HelpVideoList>() {
                 @Override
                 public void onSuccess(HelpVideoList data) {
 

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.ResultCallback6;
+import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.HelpVideoInfo;
 import com.renlaro.app.socialgroup.seekhelp.model.entity.UserInfo;
 
@@ -72,7 +72,7 @@ public class SeekHelpVideoRepository {
                 .setApi("/client/1/help.play.detail")
                 .put("helpId", helpId)
                 .put("id", id)
-                .execute(new ResultCallback6<SeekHelpVideoList>() {
+                .execute(new DataResultCallback<SeekHelpVideoList>() {
                     @Override
                     public void onSuccess(SeekHelpVideoList data) {
                         // A successful reply with no body is routed to the failure path with code

@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * Callback that gets the parsed data or a failure code and message.
  */
-public interface ResultCallback6<T> {
+public interface DataResultCallback<T> {
 
     void onSuccess(T data);
 
