@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.ConfigManager;
 import com.renlaro.app.libraries.channel.ImChannelService;
 import com.renlaro.app.libraries.channel.ImChannelService.StateListener;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.BizLogSink;
 import com.renlaro.app.libraries.channel.MqttDriver;
 import com.renlaro.app.libraries.channel.PushMessage;
@@ -158,8 +158,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 ChannelService service = ((ChannelBinder)binder).getService();
                 onChannelServiceBound(service);
             } catch (Exception e) {
-                Log2.warn(LOG_TAG, "Unexpected error onServiceConnected(), please check your ClassLoader.");
-                Log2.warn(LOG_TAG, e);
+                ImLog.warn(LOG_TAG, "Unexpected error onServiceConnected(), please check your ClassLoader.");
+                ImLog.warn(LOG_TAG, e);
             }
         }
 
@@ -183,7 +183,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     private void bindChannelService() {
         if (service == null) {
-            Log2.warn(LOG_TAG, "start to bind ChannelService");
+            ImLog.warn(LOG_TAG, "start to bind ChannelService");
             Context context = getSdkContext().getContext();
             Intent intent = new Intent(context, ChannelService.class);
             // Marked before bindService so a re-entrant bindIfNeeded sees the bind as under way;
@@ -193,16 +193,16 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 connection.setConnecting(false);
-                Log2.error(LOG_TAG, "fail to start ChannelService!");
-                Log2.warn(LOG_TAG, e);
+                ImLog.error(LOG_TAG, "fail to start ChannelService!");
+                ImLog.warn(LOG_TAG, e);
             }
         } else {
-            Log2.warn(LOG_TAG, "already bind ChannelService!");
+            ImLog.warn(LOG_TAG, "already bind ChannelService!");
         }
     }
 
     private void onChannelServiceBound(ChannelService channelService) {
-        Log2.info(LOG_TAG, "onBind ChannelService");
+        ImLog.info(LOG_TAG, "onBind ChannelService");
         this.service = channelService;
         // The setting, listeners and the "CMD" dispatcher must be in place before pending tasks
         // replay, because replayed connect, send and subscribe calls use them.
@@ -261,14 +261,14 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     @Override
     public void connect() {
         if (this.service != null) {
-            Log2.warn(LOG_TAG, "resume ChannelService.");
+            ImLog.warn(LOG_TAG, "resume ChannelService.");
             // The log message below describes the active branch even though resumeChannel is still
             // called there.
             if (!this.service.isActive()) {
                 this.service.openChannel();
             } else {
                 this.service.resumeChannel();
-                Log2.warn(LOG_TAG, "ChannelService is already opened, abort resume().");
+                ImLog.warn(LOG_TAG, "ChannelService is already opened, abort resume().");
             }
         } else {
             // service is missing, save and wait for service bound then execute.
@@ -289,10 +289,10 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             if (this.service.isActive()) {
                 this.service.suspendChannel();
             } else {
-                Log2.warn(LOG_TAG, "ChannelService is already closed, abort pause().");
+                ImLog.warn(LOG_TAG, "ChannelService is already closed, abort pause().");
             }
         } else {
-            Log2.warn(LOG_TAG, "ChannelService missing, abort pause() and wait for service openChannel.");
+            ImLog.warn(LOG_TAG, "ChannelService missing, abort pause() and wait for service openChannel.");
         }
     }
 
@@ -316,10 +316,10 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             if (this.service.isActive()) {
                 this.service.suspendChannel(true);
             } else {
-                Log2.warn(LOG_TAG, "ChannelService is already closed, abort pauseImmediately().");
+                ImLog.warn(LOG_TAG, "ChannelService is already closed, abort pauseImmediately().");
             }
         } else {
-            Log2.warn(LOG_TAG, "ChannelService missing, abort pauseImmediately() and wait for service openChannel.");
+            ImLog.warn(LOG_TAG, "ChannelService missing, abort pauseImmediately() and wait for service openChannel.");
         }
     }
 
@@ -344,7 +344,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             context.unbindService(this.connection);
             this.connection.setConnecting(false);
         } else {
-            Log2.warn(LOG_TAG, "ChannelService missing, abort closeChannel() and wait for service openChannel.");
+            ImLog.warn(LOG_TAG, "ChannelService missing, abort closeChannel() and wait for service openChannel.");
         }
         this.service = null;
     }
@@ -605,7 +605,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             jsonObj.put("data", data);
             json = jsonObj.toString();
         } catch (Exception e) {
-            Log2.warn(LOG_TAG, e);
+            ImLog.warn(LOG_TAG, e);
             return;
         }
         // Uses the platform default charset; on Android this is UTF-8.
@@ -725,7 +725,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                         .put("k3", message.isAck())
                         .commit();
                     if (intercept) {
-                        Log2.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
+                        ImLog.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
                         return true;
                     }
                 }
@@ -742,7 +742,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                         .put("k3", message.isAck())
                         .commit();
                     if (intercept) {
-                        Log2.info(LOG_TAG, "listener [%s] intercept global push message: %s", listener, message);
+                        ImLog.info(LOG_TAG, "listener [%s] intercept global push message: %s", listener, message);
                         return true;
                     }
                 }
@@ -765,8 +765,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 dataType = json.getString("dataType");
                 data = json.has("data") ? json.optString("data") : null;
             } catch (Exception e) {
-                Log2.warn(LOG_TAG, "Fail to parse PushMessage, rawJSON: %s", rawJSON);
-                Log2.warn(LOG_TAG, e);
+                ImLog.warn(LOG_TAG, "Fail to parse PushMessage, rawJSON: %s", rawJSON);
+                ImLog.warn(LOG_TAG, e);
                 return null;
             }
             return new CommandMessage(message.getTraceId(), message.getGuid(), dataType, data);
@@ -779,15 +779,15 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
         private boolean fireToListener(CommandFilter listener, CommandMessage message) {
             boolean intercept = false;
             try {
-                Log2.verbose(LOG_TAG, "fire %s to: %s", message, listener);
+                ImLog.verbose(LOG_TAG, "fire %s to: %s", message, listener);
                 intercept = listener.accept(message);
             } catch (Exception e) {
-                Log2.warn(LOG_TAG, "exception on fire push message to: %s", listener);
-                Log2.warn(LOG_TAG, e);
+                ImLog.warn(LOG_TAG, "exception on fire push message to: %s", listener);
+                ImLog.warn(LOG_TAG, e);
             }
 
             if (intercept) {
-                Log2.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
+                ImLog.info(LOG_TAG, "listener [%s] intercept push message: %s", listener, message);
                 return true;
             }
             return false;
@@ -798,8 +798,8 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                 try {
                     return new String(message.getContent());
                 } catch (Exception e) {
-                    Log2.warn(LOG_TAG, "Error on decode data from bytes to string.");
-                    Log2.warn(LOG_TAG, e);
+                    ImLog.warn(LOG_TAG, "Error on decode data from bytes to string.");
+                    ImLog.warn(LOG_TAG, e);
                 }
             }
             return null;

@@ -10,7 +10,7 @@ import cn.gardero.im.channel.network.ConnectivityMonitor;
 
 import com.renlaro.app.libraries.channel.Analytics;
 import com.renlaro.app.libraries.channel.ImChannel;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageRequest2;
 import com.renlaro.app.libraries.channel.PublishMessage;
 import com.renlaro.app.libraries.channel.PushMessage;
@@ -54,13 +54,13 @@ public class ChannelService extends Service implements PushInterceptor {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log2.warn(TAG, "service onCreate");
+        ImLog.warn(TAG, "service onCreate");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log2.warn(TAG, "service onDestroy");
+        ImLog.warn(TAG, "service onDestroy");
         // Listeners are dropped before the channel is closed; pushes already posted to the handler
         // then find no listener and do nothing.
         listeners.clear();
@@ -84,7 +84,7 @@ public class ChannelService extends Service implements PushInterceptor {
             throw new IllegalArgumentException("Param 'setting' should not be empty!");
         }
         this.setting = setting;
-        Log2.info(TAG, "service init with %s", setting);
+        ImLog.info(TAG, "service init with %s", setting);
 
         // Analytics is initialised before the channel is built, so it is ready by the time the
         // channel is created.
@@ -163,7 +163,7 @@ public class ChannelService extends Service implements PushInterceptor {
             throw new RuntimeException("should call init() before openChannel() in ChannelService");
         }
 
-        Log2.info(TAG, "service openChannel");
+        ImLog.info(TAG, "service openChannel");
 
         // The channel connects before the network monitor starts, and is registered with the
         // monitor only after it starts.
@@ -187,7 +187,7 @@ public class ChannelService extends Service implements PushInterceptor {
      */
     public void suspendChannel(boolean immediately) {
         if (channel != null) {
-            Log2.info(TAG, "service suspendChannel, immediately: %b", immediately);
+            ImLog.info(TAG, "service suspendChannel, immediately: %b", immediately);
             channel.suspend(immediately);
         }
     }
@@ -209,7 +209,7 @@ public class ChannelService extends Service implements PushInterceptor {
             throw new RuntimeException("should call init() before closeChannel() in ChannelService");
         }
 
-        Log2.info(TAG, "service closeChannel");
+        ImLog.info(TAG, "service closeChannel");
         // The channel is unregistered from the network monitor before it is closed, the reverse of
         // the order used in openChannel.
         network.removeListener(channel);
@@ -240,15 +240,15 @@ public class ChannelService extends Service implements PushInterceptor {
         boolean intercept = false;
 
         try {
-            Log2.verbose(TAG, "fire %s to: %s", message, interceptor);
+            ImLog.verbose(TAG, "fire %s to: %s", message, interceptor);
             intercept = interceptor.onPush(message);
         } catch (Exception ex) {
-            Log2.warn(TAG, "exception on fire push message to: %s", interceptor);
-            Log2.warn(TAG, ex);
+            ImLog.warn(TAG, "exception on fire push message to: %s", interceptor);
+            ImLog.warn(TAG, ex);
         }
 
         if (intercept) {
-            Log2.info(TAG, "listener [%s] intercept push message: %s", interceptor, message);
+            ImLog.info(TAG, "listener [%s] intercept push message: %s", interceptor, message);
             return true;
         }
         return false;

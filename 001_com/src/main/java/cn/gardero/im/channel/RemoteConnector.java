@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ConfigManager;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ServerTimeProvider;
@@ -123,7 +123,7 @@ public class RemoteConnector extends BaseConnector {
                 // readConnectorsFromConfig returns null only for an empty "host"; a parse error
                 // gives an empty list, which is not replaced by the fallback.
                 if (list == null) {
-                    Log2.warn(TAG,
+                    ImLog.warn(TAG,
                         "Query config success but fail to parse. " + "Use previous connector.");
                     list = fallbackConnectors;
                 }
@@ -140,7 +140,7 @@ public class RemoteConnector extends BaseConnector {
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
-                Log2.warn(TAG, "fail to fetch connector's config: [%s] %s", errorCode, errorMessage);
+                ImLog.warn(TAG, "fail to fetch connector's config: [%s] %s", errorCode, errorMessage);
                 if (fallbackConnectors != null) {
                     applyConnectors(fallbackConnectors);
                 } else {
@@ -161,7 +161,7 @@ public class RemoteConnector extends BaseConnector {
                     RemoteConnector.this.connectors = connectors;
                     listener.onChannelsUpdated(connectors);
                 } else {
-                    Log2.warn(TAG, "Missing user or token lost after queryConnectorInfo().");
+                    ImLog.warn(TAG, "Missing user or token lost after queryConnectorInfo().");
                     listener.onError(ERROR_SESSION_MISSING, "Missing user or token lost after queryConnectorInfo().");
                 }
             }
@@ -199,9 +199,9 @@ public class RemoteConnector extends BaseConnector {
                     connectors.add(conn);
                 }
             }
-            Log2.debug(TAG, "load config into connector, new Uri: %s", connectors);
+            ImLog.debug(TAG, "load config into connector, new Uri: %s", connectors);
         } catch (Exception e) {
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, e);
         }
 
         return connectors;

@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.BaseModule;
 import com.renlaro.app.libraries.channel.GroupService;
 import com.renlaro.app.libraries.channel.ImChannelService;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.ModuleManager;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -62,7 +62,7 @@ implements GroupService {
         // response callback.
         this.handler = this.context.getChannelFactory().create(2);
         this.groupCache = new GroupMemberDbHelper(context);
-        Log2.debug(TAG, "onCreate() called with: context = [" + context + "]");
+        ImLog.debug(TAG, "onCreate() called with: context = [" + context + "]");
         // One handler is registered for "cmd_group_info_update" and stored in a field, so
         // onDestroy can remove that same instance.
         ModuleManager.get(ImChannelService.class).addListeners(new String[]{"cmd_group_info_update"}, this.updateListener = new GroupPushHandler(){
@@ -73,7 +73,7 @@ implements GroupService {
                 // announcement.
                 super.onAnnouncementEvent(eventType, eventId, groupId, groupAnnouncement);
                 Iterator iterator = GroupManager.this.listeners.iterator();
-                Log2.debug(GroupManager.TAG, "onGroupAnnouncementUpdate() called with: eventType = [" + eventId + "], groupId = [" + groupId + "], groupAnnouncement = [" + groupAnnouncement + "]");
+                ImLog.debug(GroupManager.TAG, "onGroupAnnouncementUpdate() called with: eventType = [" + eventId + "], groupId = [" + groupId + "], groupAnnouncement = [" + groupAnnouncement + "]");
                 while (iterator.hasNext()) {
                     ((SimpleGroupListener)iterator.next()).onGroupAnnouncementUpdate(eventType, eventId, groupId, groupAnnouncement);
                 }
@@ -83,7 +83,7 @@ implements GroupService {
             public void onGroupEvent(String eventType, String eventId, List<GroupInfo> groupInfo) {
                 // The superclass handles the event before the listeners are notified.
                 super.onGroupEvent(eventType, eventId, groupInfo);
-                Log2.debug(TAG, "onGroupInfoUpdate() called with: eventType = [" + eventId + "], groupInfos = [" + groupInfo + "]");
+                ImLog.debug(TAG, "onGroupInfoUpdate() called with: eventType = [" + eventId + "], groupInfos = [" + groupInfo + "]");
                 Iterator<SimpleGroupListener> iterator = GroupManager.this.listeners.iterator();
                 while (iterator.hasNext()) {
                     SimpleGroupListener listener = iterator.next();
@@ -97,7 +97,7 @@ implements GroupService {
                 // update when they see it.
                 super.onMemberEvent(eventType, eventId, groupId, groupMember);
                 Iterator iterator = GroupManager.this.listeners.iterator();
-                Log2.debug(GroupManager.TAG, "onGroupMembersUpdate() called with: eventType = [" + eventId + "], groupId = [" + groupId + "], groupMembers = [" + groupMember + "]");
+                ImLog.debug(GroupManager.TAG, "onGroupMembersUpdate() called with: eventType = [" + eventId + "], groupId = [" + groupId + "], groupMembers = [" + groupMember + "]");
                 while (iterator.hasNext()) {
                     ((SimpleGroupListener)iterator.next()).onGroupMembersUpdate(eventType, eventId, groupId, groupMember);
                 }
@@ -110,12 +110,12 @@ implements GroupService {
 
     @Override
     public void onStart() {
-        Log2.debug(TAG, "onStart() called");
+        ImLog.debug(TAG, "onStart() called");
     }
 
     @Override
     public void onStop() {
-        Log2.debug(TAG, "onStop() called");
+        ImLog.debug(TAG, "onStop() called");
     }
 
     @Override
@@ -124,12 +124,12 @@ implements GroupService {
         // through it.
         this.updateListener.setGroupMemberHelper(null);
         ModuleManager.get(ImChannelService.class).removeListeners(new String[]{"cmd_group_info_update"}, this.updateListener);
-        Log2.debug(TAG, "onDestroy() called");
+        ImLog.debug(TAG, "onDestroy() called");
     }
 
     @Override
     public void getGroupInfo2(long groupId, boolean forceUpdate, final DataResultCallback<GroupInfo> callback) {
-        Log2.debug(TAG, "getGroupInfo() called with: groupId = [" + groupId + "], refresh = [" + forceUpdate + "]");
+        ImLog.debug(TAG, "getGroupInfo() called with: groupId = [" + groupId + "], refresh = [" + forceUpdate + "]");
         // forceUpdate is only logged. The group is always requested from the server and never read
         // from the cache.
         HttpClient requestBuilder = this.createRequest("cs/app/group.get").put("groupId", (Object)groupId);
@@ -162,7 +162,7 @@ implements GroupService {
 
     @Override
     public void getAdmins(long groupId, boolean forceUpdate, DataResultCallback<List<GroupMember>> callback) {
-        Log2.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
+        ImLog.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
         // Without forceUpdate the answer comes only from the local cache, and no request is sent.
         // The result is whatever the cache holds, which may be empty if nothing has been fetched
         // yet.
@@ -200,7 +200,7 @@ implements GroupService {
 
     @Override
     public void getGroupMembers2(long groupId, int page, int limit, final DataResultCallback<List<GroupMember>> callback) {
-        Log2.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], page = [" + page + "], pageSize = [" + limit + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], page = [" + page + "], pageSize = [" + limit + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId).put("page", (Object)page).put("pageSize", (Object)limit);
         NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
 
@@ -228,7 +228,7 @@ implements GroupService {
 
     @Override
     public void getMemberInfo(long groupId, String userId, boolean forceUpdate, final DataResultCallback<GroupMember> callback) {
-        Log2.debug(TAG, "getGroupMember() called with: groupId = [" + groupId + "], userId = [" + userId + "]");
+        ImLog.debug(TAG, "getGroupMember() called with: groupId = [" + groupId + "], userId = [" + userId + "]");
         // A cache read with no network call. The result may be null if this member was never
         // stored, and it is passed to the caller unchanged.
         if (!forceUpdate) {
@@ -273,7 +273,7 @@ implements GroupService {
 
     @Override
     public void addAdmins(final long groupId, final List<String> memberIds, final ResultCallbackAdapter callback) {
-        Log2.debug(TAG, "removeGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "removeGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
         // The ids are converted to a fastjson JSONArray for the "members" field.
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.removeMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
         NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
@@ -301,21 +301,21 @@ implements GroupService {
 
     @Override
     public void updateMemberParams(long groupId, List<MemberParam> memberIds, ResultCallbackAdapter callback) {
-        Log2.debug(TAG, "addGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "addGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.addMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
         NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void dismissGroup2(long groupId, ResultCallbackAdapter callback) {
-        Log2.debug(TAG, "dismissGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "dismissGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/group.dismiss").put("groupId", (Object)groupId);
         NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 
     @Override
     public void updateGroupSettings(long groupId, Map<String, Object> settings, ResultCallbackAdapter callback) {
-        Log2.debug(TAG, "sendJoinGroupRequest() called with: groupId = [" + groupId + "], reason = [" + settings + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "sendJoinGroupRequest() called with: groupId = [" + groupId + "], reason = [" + settings + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.join").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(settings));
         NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
@@ -323,7 +323,7 @@ implements GroupService {
     @Override
     public void modifyGroupInfo2(long groupId, ModifyGroupInfoType modifyGroupInfoType, String value, ResultCallbackAdapter callback) {
         HttpClient requestBuilder = null;
-        Log2.debug(TAG, "modifyGroupInfo() called with: groupId = [" + groupId + "], modifyType = [" + (Object)modifyGroupInfoType + "], newValue = [" + value + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "modifyGroupInfo() called with: groupId = [" + groupId + "], modifyType = [" + (Object)modifyGroupInfoType + "], newValue = [" + value + "], callback = [" + callback + "]");
         // Each supported modify type picks its own endpoint. For a type with no case, the builder
         // stays null and no request is sent.
         switch (modifyGroupInfoType) {
@@ -351,7 +351,7 @@ implements GroupService {
 
     @Override
     public void modifyGroupAlias(final long groupId, final String alias, final ResultCallbackAdapter callback) {
-        Log2.debug(TAG, "modifyGroupAlias() called with: groupId = [" + groupId + "], alias = [" + alias + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "modifyGroupAlias() called with: groupId = [" + groupId + "], alias = [" + alias + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.setNick").put("groupId", (Object)groupId).putString("nick", alias);
         NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
@@ -390,7 +390,7 @@ implements GroupService {
     @Override
     public void createGroup2(long groupId, String groupName, String avatar, int groupType, List<MemberParam> memberIds, final DataResultCallback<Long> callback) {
         // The member list is serialised and parsed again only so the log line shows it as JSON.
-        Log2.debug(TAG, "createGroup() called with: groupId = [" + groupId + "], groupName = [" + groupName + "], groupPortrait = [" + avatar + "], groupType = [" + groupType + "], memberIds = [" + JSON.parse(JSON.toJSONString(memberIds)) + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "createGroup() called with: groupId = [" + groupId + "], groupName = [" + groupName + "], groupPortrait = [" + avatar + "], groupType = [" + groupType + "], memberIds = [" + JSON.parse(JSON.toJSONString(memberIds)) + "], callback = [" + callback + "]");
         // A new random uuid is sent on every call, so each retry is a distinct create request. The
         // groupId parameter is only logged and is not sent.
         HttpClient requestBuilder = this.createRequest("cs/app/group.create").put("type", (Object)groupType).putString("uuid", UUID.randomUUID().toString()).putString("title", groupName).putString("icon", avatar).put("members", (JSONArray)JSON.toJSON(memberIds));
@@ -410,7 +410,7 @@ implements GroupService {
 
     @Override
     public void leaveGroup(final long groupId, final ResultCallbackAdapter callback) {
-        Log2.debug(TAG, "quitGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "quitGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.quit").put("groupId", (Object)groupId);
         NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
@@ -454,7 +454,7 @@ implements GroupService {
 
     @Override
     public void inviteMembers(long groupId, int role, List<String> userIds, ResultCallbackAdapter callback) {
-        Log2.debug(TAG, "setGroupManager() called with: groupId = [" + groupId + "], role = [" + role + "], memberIds = [" + userIds + "], callback = [" + callback + "]");
+        ImLog.debug(TAG, "setGroupManager() called with: groupId = [" + groupId + "], role = [" + role + "], memberIds = [" + userIds + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.setRole").put("groupId", (Object)groupId).put("role", (Object)role).put("members", (JSONArray)JSON.toJSON(userIds));
         NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
@@ -473,7 +473,7 @@ implements GroupService {
 
     @Override
     public void getMuteMembers(long groupId, boolean forceUpdate, final DataResultCallback<List<GroupMember>> callback) {
-        Log2.debug(TAG, "getGroupMuteMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
+        ImLog.debug(TAG, "getGroupMuteMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
         // Without forceUpdate the muted members are read from the local cache only.
         if (!forceUpdate) {
             callback.onSuccess(this.groupCache.getMutedMembers(groupId));
@@ -641,7 +641,7 @@ implements GroupService {
      * path.
      */
     public HttpClient createRequest(String apiName) {
-        Log2.debug(TAG, "create() called with: apiName = [" + apiName + "]");
+        ImLog.debug(TAG, "create() called with: apiName = [" + apiName + "]");
         return HttpClient.newBuilder().setHost(ServerHost.HOST_IM_BIZ).setApiName(apiName);
     }
 }

@@ -8,7 +8,7 @@ import cn.gardero.im.model.GroupMember;
 
 import com.renlaro.app.libraries.channel.AndroidSqliteHelper;
 import com.renlaro.app.libraries.channel.SdkContext;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 
 import java.util.LinkedList;
@@ -51,12 +51,12 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
 
     @Override
     public void onCreate2(SqlDatabase db) {
-        Log2.error(TAG, "onCreate im_group_member table:");
+        ImLog.error(TAG, "onCreate im_group_member table:");
         createTable(db);
     }
 
     private void createTable(SqlDatabase db) {
-        Log2.error(TAG, "create im_group_member table:");
+        ImLog.error(TAG, "create im_group_member table:");
         try {
             // Column order here must match the cursor indexes in the query methods: 1=groupId,
             // 2=memberId, and so on up to 9=createTime. Adding or reordering columns shifts every
@@ -65,8 +65,8 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
                 + TABLE_NAME
                 + " (id text, groupId text, memberId text, alias text, type int DEFAULT 0, updateDt DATETIME, freeTime DATETIME, extensions text, userExtensions text, createTime DATETIME,primary key (id))");
         } catch (Exception e) {
-            Log2.error(TAG, "create im_group_member table error:");
-            Log2.error(TAG, e);
+            ImLog.error(TAG, "create im_group_member table error:");
+            ImLog.error(TAG, e);
         }
     }
 
@@ -100,7 +100,7 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
                 // delete and lookup will miss rows. For example, group 100 and member "abc" give
                 // "100_abc".
                 String id = String.format("%s_%s", groupId, member.memberId);
-                Log2.debug(TAG, "add or update: %s", id);
+                ImLog.debug(TAG, "add or update: %s", id);
                 // INSERT OR REPLACE overwrites every column of an existing row. Fields left null
                 // on the incoming member clear the stored value.
                 db.execSqlWithArgs("INSERT OR REPLACE INTO " + TABLE_NAME
@@ -238,7 +238,7 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
      * @param groupId 所属群id
      */
     public List<GroupMember> getMembers(long groupId) {
-        Log2.debug(TAG, "query member list");
+        ImLog.debug(TAG, "query member list");
         List<GroupMember> members = new LinkedList<>();
         Cursor cursor = null;
         try {
@@ -263,8 +263,8 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
                 }
             }
         } catch (Exception e) {
-            Log2.warn(TAG, "query member info list error", e);
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "query member info list error", e);
+            ImLog.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -280,7 +280,7 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
      * @return 禁言中的成员列表
      */
     public List<GroupMember> getMutedMembers(long groupId) {
-        Log2.debug(TAG, "query mute member list");
+        ImLog.debug(TAG, "query mute member list");
         List<GroupMember> members = new LinkedList<>();
         Cursor cursor = null;
         try {
@@ -306,8 +306,8 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
                 }
             }
         } catch (Exception e) {
-            Log2.warn(TAG, "query member info list error", e);
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "query member info list error", e);
+            ImLog.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -317,7 +317,7 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
     }
 
     public GroupMember getMember(long groupId, String uid) {
-        Log2.debug(TAG, "query member");
+        ImLog.debug(TAG, "query member");
         // Returns an empty GroupMember rather than null when the member is not found or the query
         // fails. Callers cannot tell "missing" from a blank row by the return value alone.
         GroupMember member = new GroupMember();
@@ -343,8 +343,8 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
                 }
             }
         } catch (Exception e) {
-            Log2.warn(TAG, "query member info error", e);
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "query member info error", e);
+            ImLog.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();

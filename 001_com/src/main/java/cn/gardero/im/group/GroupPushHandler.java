@@ -8,7 +8,7 @@ import cn.gardero.im.model.GroupMember;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.CommandFilter;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.CommandMessage;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class GroupPushHandler implements CommandFilter {
         }
 
         // The packet is logged only after handling. Early returns above skip this log.
-        Log2.debug(LOG_TAG, "onPushData() called with: packet = [" + new String(packet.getData()) + "]");
+        ImLog.debug(LOG_TAG, "onPushData() called with: packet = [" + new String(packet.getData()) + "]");
 
         return true;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 
 /**
  * 网络状态监听器
@@ -45,7 +45,7 @@ public class ConnectivityMonitor {
             context.registerReceiver(receiver, filter);
             registered = true;
         } catch (Exception e) {
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, e);
         }
     }
 
@@ -61,7 +61,7 @@ public class ConnectivityMonitor {
             // they were.
             registered = false;
         } catch (Exception e) {
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, e);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -83,21 +83,21 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     try {
                         listener.onWifiConnected(context);
                     } catch (Exception e) {
-                        Log2.warn(ConnectivityMonitor.TAG, e);
+                        ImLog.warn(ConnectivityMonitor.TAG, e);
                     }
                     break;
                 case NetworkUtils.TYPE_MOBILE:
                     try {
                         listener.onMobileConnected(context);
                     } catch (Exception e) {
-                        Log2.warn(ConnectivityMonitor.TAG, e);
+                        ImLog.warn(ConnectivityMonitor.TAG, e);
                     }
                     break;
                 case NetworkUtils.TYPE_NONE:
                     try {
                         listener.onDisconnected(context);
                     } catch (Exception e) {
-                        Log2.warn(ConnectivityMonitor.TAG, e);
+                        ImLog.warn(ConnectivityMonitor.TAG, e);
                     }
                     break;
             }

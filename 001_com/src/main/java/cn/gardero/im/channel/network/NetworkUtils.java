@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 
 /**
  * 网络状态工具类
@@ -74,8 +74,8 @@ public class NetworkUtils {
                 type = "UNAVAILABLE";
             }
         } catch (Exception e) {
-            Log2.error(TAG, "Exception on get connectivity type, do you have permission?");
-            Log2.error(TAG, e);
+            ImLog.error(TAG, "Exception on get connectivity type, do you have permission?");
+            ImLog.error(TAG, e);
             // Failures, usually a missing permission, give "UNKNOWN", as distinct from
             // "UNAVAILABLE" meaning no active network.
             type = "UNKNOWN";
@@ -98,12 +98,12 @@ public class NetworkUtils {
                 result = true;
             }
         } catch (SecurityException e) {
-            Log2.error(TAG, "Please add ACCESS_NETWORK_STATE permission in your manifest");
-            Log2.error(TAG, e);
+            ImLog.error(TAG, "Please add ACCESS_NETWORK_STATE permission in your manifest");
+            ImLog.error(TAG, e);
             result = true;
         } catch (Exception e) {
             // Any other failure leaves the result false.
-            Log2.error(TAG, e);
+            ImLog.error(TAG, e);
         }
 
         return result;

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.base.config.ConfigManager;
 import com.renlaro.app.libraries.base.config.JsonConverter;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ProcessManager;
 
@@ -113,7 +113,7 @@ public class BizLogConfig implements JsonConverter {
                     bizLogConfig.logConfigs) {
                 if (!config.canUpload(ac_action, bizLogConfig.alias)) {
                     long costTime = SystemClock.uptimeMillis() - startTime;
-                    Log2.debug("LogConfig", "forbid#logAlias:%s#costTime#action:%s ==> %s",
+                    ImLog.debug("LogConfig", "forbid#logAlias:%s#costTime#action:%s ==> %s",
                             bizLogConfig.alias, ac_action, costTime);
                     return true;
                 }
@@ -220,7 +220,7 @@ public class BizLogConfig implements JsonConverter {
                     // share one stored decision.
                     lastStatTime = PreferenceStore.getLong(String.format("%s_%s", SP_KEY_LAST_STAT_TIME, ruleName), 0L);
                     isAllowToady = PreferenceStore.getInt(String.format("%s_%s", SP_KEY_IS_ALLOW_TODAY, ruleName), 0);
-                    Log2.debug("LogConfig", "forbid#logAlias:%s#initRule:%s%s#strictType:%s#from_sp#lastStatTime:%s isAllowToady:%s",
+                    ImLog.debug("LogConfig", "forbid#logAlias:%s#initRule:%s%s#strictType:%s#from_sp#lastStatTime:%s isAllowToady:%s",
                             logAlias, ruleName, Integer.valueOf(hashCode()), strictType, lastStatTime, isAllowToady);
                 }
                 // A new roll happens once per calendar day (local time), with probability
@@ -235,7 +235,7 @@ public class BizLogConfig implements JsonConverter {
                     lastStatTime = System.currentTimeMillis();
                     PreferenceStore.put(String.format("%s_%s", SP_KEY_LAST_STAT_TIME, ruleName), lastStatTime);
                     PreferenceStore.put(String.format("%s_%s", SP_KEY_IS_ALLOW_TODAY, ruleName), isAllowToady);
-                    Log2.debug("LogConfig", "forbid#logAlias:%s#initRule:%s%s#strictType:%s#lastStatTime:%s isAllowToady:%s",
+                    ImLog.debug("LogConfig", "forbid#logAlias:%s#initRule:%s%s#strictType:%s#lastStatTime:%s isAllowToady:%s",
                             logAlias, ruleName, Integer.valueOf(hashCode()), strictType, lastStatTime, isAllowToady);
                 }
                 result = isAllowToady == 1;
@@ -250,7 +250,7 @@ public class BizLogConfig implements JsonConverter {
                         isAllowToady = -1;
                     }
                     lastStatTime = System.currentTimeMillis();
-                    Log2.debug("LogConfig", "forbid#logAlias:%s#initRule:%s%s#strictType:%s#lastStatTime:%s isAllowToady:%s",
+                    ImLog.debug("LogConfig", "forbid#logAlias:%s#initRule:%s%s#strictType:%s#lastStatTime:%s isAllowToady:%s",
                             logAlias, ruleName, Integer.valueOf(hashCode()), strictType, lastStatTime, isAllowToady);
                 }
                 result = isAllowToady == 1;

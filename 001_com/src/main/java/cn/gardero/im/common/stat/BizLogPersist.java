@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.libraries.channel.AcLogSqliteDao;
 import com.renlaro.app.libraries.channel.AesCipher;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.ProcessManager;
 import com.renlaro.app.libraries.channel.ThreadUtils;
@@ -88,7 +88,7 @@ class BizLogPersist extends AcLogSqliteDao {
         try {
             super.insert(id, level, content);
         } catch (Throwable ignore) {
-            Log2.error(BizLogManager.TAG, ignore);
+            ImLog.error(BizLogManager.TAG, ignore);
         }
     }
 
@@ -97,7 +97,7 @@ class BizLogPersist extends AcLogSqliteDao {
         try {
             super.insert(id, level, content);
         } catch (Throwable ignore) {
-            Log2.error(BizLogManager.TAG, ignore);
+            ImLog.error(BizLogManager.TAG, ignore);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.renlaro.app.libraries.channel.AcLogLoader;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.LoadCallback;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
@@ -84,12 +84,12 @@ public class BizLogReporter implements AcLogLoader {
                     }
                 }
             } catch (Throwable ignore) {
-                Log2.error("IM_SDK", ignore);
+                ImLog.error("IM_SDK", ignore);
             }
             // Entries are added even when null, empty or not objects.
             array.add(json);
         }
-        Log2.debug("IM_SDK", "BizLogReport %s start upload, size=%s", getKey(), array.size());
+        ImLog.debug("IM_SDK", "BizLogReport %s start upload, size=%s", getKey(), array.size());
         final HttpClient httpClient = HttpClient.newRequest().setHost(ServerHost.HOST_LOG)
                 .setPath(endpoint);
         httpClient.addParam("logs", array);
@@ -100,7 +100,7 @@ public class BizLogReporter implements AcLogLoader {
         NetClient.getInstance().requestWithType5(httpClient, new DataResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log2.debug("IM_SDK", "BizLogReport %s onSuccess: %s", getKey(), result);
+                ImLog.debug("IM_SDK", "BizLogReport %s onSuccess: %s", getKey(), result);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -108,7 +108,7 @@ public class BizLogReporter implements AcLogLoader {
 
             @Override
             public void onFailure(String code, String message) {
-                Log2.debug("IM_SDK", "BizLogReport %s onFailure %s, %s", getKey(), code, message);
+                ImLog.debug("IM_SDK", "BizLogReport %s onFailure %s, %s", getKey(), code, message);
                 if (callback != null) {
                     callback.onFailure(new Exception(message));
                 }

@@ -7,7 +7,7 @@ import com.renlaro.app.libraries.channel.AcLogBatcher;
 import com.renlaro.app.libraries.channel.AcLogItem;
 import com.renlaro.app.libraries.channel.AcLogHub;
 import com.renlaro.app.libraries.channel.HeartbeatConfig;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.ThreadUtils;
 
 import java.util.concurrent.Executor;
@@ -55,7 +55,7 @@ class BizLogStat implements HeartbeatConfig, ActivityStatusManager.ForegroundLis
       @Override
       public void run() {
         logger.removeExpires();
-        Log2.debug("IM_SDK", "LogStat#%s#triggerRemoveExpires()", logType);
+        ImLog.debug("IM_SDK", "LogStat#%s#triggerRemoveExpires()", logType);
       }
     });
   }

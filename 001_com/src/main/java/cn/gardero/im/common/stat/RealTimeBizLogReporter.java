@@ -1,6 +1,6 @@
 package cn.gardero.im.common.stat;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.LoadCallback;
 
 import java.util.ArrayList;
@@ -35,11 +35,11 @@ class RealTimeBizLogReporter extends BizLogReporter {
         final List<BizLogEvent> batch;
         synchronized (pending) {
             if (pending.isEmpty()) {
-                Log2.debug("IM_SDK", "BizLogReport %s tryUploadInner empty!", getKey());
+                ImLog.debug("IM_SDK", "BizLogReport %s tryUploadInner empty!", getKey());
                 return;
             }
             if (uploading) {
-                Log2.debug("IM_SDK", "BizLogReport %s tryUploadInner already uploading, cache size=%s",
+                ImLog.debug("IM_SDK", "BizLogReport %s tryUploadInner already uploading, cache size=%s",
                         getKey(), pending.size());
                 return;
             }

@@ -22,7 +22,7 @@ import com.renlaro.app.libraries.channel.ConversationListener;
 import com.renlaro.app.libraries.channel.ConversationTableDao;
 import com.renlaro.app.libraries.channel.DraftModule;
 import com.renlaro.app.libraries.channel.ImSdk;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ImResultCallback;
@@ -157,7 +157,7 @@ public class ConversationModule extends BaseModule2 {
 
             @Override
             public void onFailure(String code, String message) {
-                Log2.warn(TAG, "getUserConfigs >> %s %s", code, message);
+                ImLog.warn(TAG, "getUserConfigs >> %s %s", code, message);
             }
         });
     }
@@ -456,7 +456,7 @@ public class ConversationModule extends BaseModule2 {
     @Deprecated
     public void addConversationInfo(ConversationInfo conversationInfo) {
         if (conversationInfo == null || TextUtils.isEmpty(conversationInfo.getTargetId())) {
-            Log2.warn(TAG, "addConversationInfo >> invalid conversation: %s", conversationInfo);
+            ImLog.warn(TAG, "addConversationInfo >> invalid conversation: %s", conversationInfo);
             return;
         }
         getTable().insertConversation(ConversationConverter.toConversationEntity(getAppUid(), conversationInfo));

@@ -23,7 +23,7 @@ import cn.gardero.im.core.entity.message.extension.MessageExtensions;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.libraries.channel.SdkContext;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.ModuleManager;
 
 import java.io.Serializable;
@@ -156,7 +156,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
      */
     public synchronized void setState(int state) {
         if (mState > state) {
-            Log2.error(TAG, "状态更新警告!state:" + mState + "->" + state);
+            ImLog.error(TAG, "状态更新警告!state:" + mState + "->" + state);
         }
         mState = state;
     }
@@ -465,7 +465,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
                 return null;
             }
         } catch (Throwable tr) {
-            Log2.error("IM_SDK", tr);
+            ImLog.error("IM_SDK", tr);
             return null;
         }
     }
@@ -481,7 +481,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
             messageExtensions = JSON.parseObject(extensions, MessageExtensions.class);
         }
         catch (Throwable tr) {
-            Log2.error("IM_SDK", tr);
+            ImLog.error("IM_SDK", tr);
         }
         if (messageExtensions != null) {
             mExtensions.putAll(messageExtensions);

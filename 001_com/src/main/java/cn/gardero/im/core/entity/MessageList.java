@@ -2,7 +2,7 @@ package cn.gardero.im.core.entity;
 
 import android.text.TextUtils;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageStat2;
 
 import cn.gardero.im.core.message.MessageListCallback;
@@ -44,7 +44,7 @@ public class MessageList extends ObservableList<MessageInfo> {
     }
 
     public void setStatus(int status) {
-        Log2.debug(TAG, "switchStatus = " + status);
+        ImLog.debug(TAG, "switchStatus = " + status);
         synchronized (lock2) {
             this.status = status;
             // Entering caching seeds tempList with the current contents. Any other status discards
@@ -58,7 +58,7 @@ public class MessageList extends ObservableList<MessageInfo> {
     }
 
     public void flushTempList() {
-        Log2.debug(TAG, "replaceByTempAddList preStatus = " + status);
+        ImLog.debug(TAG, "replaceByTempAddList preStatus = " + status);
         synchronized (lock2) {
             if (status == STATUS_NORMAL) {
                 return;

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.CommandFilter;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.CommandHandler;
 import com.renlaro.app.libraries.channel.InternalUpdateCommand;
 import com.renlaro.app.libraries.channel.RecallCommand;
@@ -53,7 +53,7 @@ class MessageCommandDispatcher implements CommandFilter {
                         .class, MessageDispatcher.class);
                 commandProcessor = constructor.newInstance(messageCenter, commandContext);
                 commandProcessor.execute(command);
-                Log2.info(TAG, "%s >> execute done %s", TAG, command);
+                ImLog.info(TAG, "%s >> execute done %s", TAG, command);
                 return null;
             }
         });

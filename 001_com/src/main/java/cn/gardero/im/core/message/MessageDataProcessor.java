@@ -13,7 +13,7 @@ import cn.gardero.im.core.message.model.MessageLocalModel;
 import com.renlaro.app.libraries.channel.TaskDispatcher;
 import com.renlaro.app.libraries.channel.KeyValueListener;
 import com.renlaro.app.libraries.channel.MessageFlags;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.ModuleRegistry;
@@ -133,16 +133,16 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
                 if (messages == null) {
                     return;
                 }
-                Log2.warn(TAG, "addOrUpdateMessageList >> size: %s", messages.size());
+                ImLog.warn(TAG, "addOrUpdateMessageList >> size: %s", messages.size());
                 // Fills indexes first, so the index-based add/update split below reflects stored
                 // copies.
                 messageModel.fillMessagesIndex(appId, messages, new QueryCallback<List<MessageInfo>>() {
                     @Override
                     public void onQueryFinish(List<MessageInfo> optional) {
-                        Log2.warn(TAG, "addOrUpdateMessageList >> size: %s after fill", messages.size());
+                        ImLog.warn(TAG, "addOrUpdateMessageList >> size: %s after fill", messages.size());
                         // Logs every message, which can be costly for large batches.
                         for (MessageInfo item : messages) {
-                            Log2.info(TAG, "addOrUpdateMessageList >> item: %s", item);
+                            ImLog.info(TAG, "addOrUpdateMessageList >> item: %s", item);
                         }
                         List<MessageInfo> updateList = new ArrayList<>();
                         List<MessageInfo> addList = new ArrayList<>();

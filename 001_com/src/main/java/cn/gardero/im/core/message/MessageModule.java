@@ -34,7 +34,7 @@ import com.renlaro.app.libraries.channel.ConversationIdentityListener;
 import com.renlaro.app.libraries.channel.ChatMessageBroker;
 import com.renlaro.app.libraries.channel.BaseModule2;
 import com.renlaro.app.libraries.channel.ImErrorCode;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.MessageBroker;
@@ -291,7 +291,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
         info.setFrom("push");
         info.setStartTime(SystemClock.uptimeMillis());
 
-        Log2.info(TAG, "onReceiveMessage >> mIsLoadingOfflineMessage: %s size: %s", loadingOffline, pendingMessages != null ? pendingMessages.size() : 0);
+        ImLog.info(TAG, "onReceiveMessage >> mIsLoadingOfflineMessage: %s size: %s", loadingOffline, pendingMessages != null ? pendingMessages.size() : 0);
         if (loadingOffline) {
             pendingMessages.add(info);
         } else {
@@ -313,7 +313,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
      * 处理分页拉取到的离线消息，最后一页时拉取离线命令并合并缓存的实时消息
      */
     public synchronized void onReceiveOfflineMessages(String ownerKey, @NonNull PageResult<? extends MessageInfo> result, long costTime) {
-        Log2.info(TAG, "onReceiveOfflineMessages >> %s costTime: %s", result.getList() == null ? 0 : result.getList().size(), System.currentTimeMillis() - costTime);
+        ImLog.info(TAG, "onReceiveOfflineMessages >> %s costTime: %s", result.getList() == null ? 0 : result.getList().size(), System.currentTimeMillis() - costTime);
         List<MessageInfo> answers = new ArrayList<>();
         if (result.getList() != null) answers.addAll(result.getList());
         if (result.getPage() == null || !result.getPage().hasNext()) {
@@ -375,9 +375,9 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
                     // 打印命令整体内容
                     try {
-                        Log2.info(TAG, "fetchOfflineCommands >> data: %s", c.getData());
+                        ImLog.info(TAG, "fetchOfflineCommands >> data: %s", c.getData());
                     } catch (Exception e) {
-                        Log2.info(TAG, "fetchOfflineCommands >> data: UTF8 decode error");
+                        ImLog.info(TAG, "fetchOfflineCommands >> data: UTF8 decode error");
                     }
 
                     // 上报收到的命令（统计）
@@ -405,7 +405,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
     @Override
     public void sendMessageWithCallback(MessageInfo messageInfo, final MessageStatusListener messageListener, final MessageSendHandler messageHandler) {
-        Log2.info(TAG, "sendMessage >> %s", messageInfo);
+        ImLog.info(TAG, "sendMessage >> %s", messageInfo);
         messageDao.sendMessageWithCallback(this.getSdkContext().getUserId(), messageInfo, messageListener, messageHandler, false);
     }
 
@@ -416,7 +416,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
 
     @Override
     public void revokeMessageWithCallback(MessageInfo messageInfo, final MessageStatusListener messageListener, final MessageSendHandler messageHandler) {
-        Log2.info(TAG, "resendMessage >> %s", messageInfo);
+        ImLog.info(TAG, "resendMessage >> %s", messageInfo);
         messageDao.sendMessageWithCallback(this.getSdkContext().getUserId(), messageInfo, messageListener, messageHandler, true);
     }
 
@@ -444,10 +444,10 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
     @Override
     public void insertMessageWithCallback(@NonNull MessageInfo messageInfo, MessageSendHandler sendHandler) {
         if (messageInfo != null) {
-            Log2.info(TAG, "persistMessage >> %s", messageInfo);
+            ImLog.info(TAG, "persistMessage >> %s", messageInfo);
             messageDao.sendMessage(this.getSdkContext().getUserId(), messageInfo, sendHandler);
         } else {
-            Log2.warn(TAG, "persistMessage >> 'messageInfo' is null!");
+            ImLog.warn(TAG, "persistMessage >> 'messageInfo' is null!");
         }
     }
 
@@ -460,7 +460,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
      */
     @Override
     public void insertMessages(@NonNull Collection<MessageInfo> messageList) {
-        Log2.info(TAG, "persistMessageList >> size: %s", messageList.size());
+        ImLog.info(TAG, "persistMessageList >> size: %s", messageList.size());
         // The collection is copied into a new list before persisting, so later changes by the
         // caller do not affect the saved list.
         persistMessageList(getSdkContext().getUserId(), new ArrayList<>(messageList));
@@ -474,7 +474,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
         if (messageList == null || messageList.isEmpty()) {
             return;
         }
-        Log2.info(TAG, "persistMessageList >> size: %s, mergeMode: %s", messageList.size(), mergeMode);
+        ImLog.info(TAG, "persistMessageList >> size: %s, mergeMode: %s", messageList.size(), mergeMode);
 
         int flag;
         // Each merge mode maps to a fixed flag value passed to the dispatcher; the default branch
@@ -542,23 +542,23 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
      */
     private void persistMessageList(String ownerKey, List<MessageInfo> messageList) {
         if (messageList != null && !messageList.isEmpty()) {
-            Log2.info(TAG, "persistMessageList >> count: %d", messageList.size());
+            ImLog.info(TAG, "persistMessageList >> count: %d", messageList.size());
             // Same value as the default branch of the merge mappings.
             messageDao.saveMessagesWithType(ownerKey, messageList, 74419726);
         } else {
-            Log2.warn(TAG, "persistMessageList >> 'messageInfoList' is null or empty!");
+            ImLog.warn(TAG, "persistMessageList >> 'messageInfoList' is null or empty!");
         }
     }
 
     @Override
     public void fetchRecalledMessages(@ChatType int chatType, List<String> messageIdList, DataResultCallback<RecallMessageResult> callback) {
-        Log2.info(TAG, "recallMessage >> chatType: %s messageIds: %s", chatType, messageIdList);
+        ImLog.info(TAG, "recallMessage >> chatType: %s messageIds: %s", chatType, messageIdList);
         messageDao.recallMessages(this.getSdkContext().getUserId(), chatType, messageIdList, callback);
     }
 
     @Override
     public void fetchMessages(@ChatType int chatType, String targetId, int pageSize, @NonNull final QueryCallback<MessageList> queryCallback) {
-        Log2.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, null);
+        ImLog.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, null);
         // A null list asks the dispatcher for the first page around the latest messages; the list
         // overload passes a previous list to page onward from it.
         messageDao.loadMessageAround(this.getSdkContext().getUserId(), chatType, targetId, null, pageSize, queryCallback);
@@ -569,7 +569,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
      */
     @Override
     public void fetchMessageCount(@ChatType int chatType, String targetId, int indexId, int pageSize, @NonNull QueryCallback<MessageList> queryCallback) {
-        Log2.info(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, targetMessageIndex: %s, limitSize: %s",chatType,targetId,indexId,pageSize);
+        ImLog.info(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, targetMessageIndex: %s, limitSize: %s",chatType,targetId,indexId,pageSize);
         messageDao.loadMessageWithInfo(this.getSdkContext().getUserId(), chatType, targetId, null, indexId, pageSize, queryCallback);
     }
 
@@ -578,12 +578,12 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
         // Null is checked despite the annotation; a null list is logged and the callback is never
         // called.
         if (list == null) {
-            Log2.warn(TAG, "loadMessageList >> 'list' is null or empty.");
+            ImLog.warn(TAG, "loadMessageList >> 'list' is null or empty.");
             return;
         }
         final int chatType = list.getChatType();
         final String targetId = list.getTargetId();
-        Log2.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, list);
+        ImLog.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, list);
         messageDao.loadMessageAround(this.getSdkContext().getUserId(), chatType, targetId, list, pageSize, queryCallback);
     }
 
@@ -812,7 +812,7 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
      */
     @Override
     public void fetchMessageRange(final @ChatType int chatType, final String targetId, final int seqMin, final int seqMax) {
-        Log2.info(TAG, "markMessageListAsRead >> conversation: chatType:%s targetId:%s, from %d to %d", chatType, targetId, seqMin, seqMax);
+        ImLog.info(TAG, "markMessageListAsRead >> conversation: chatType:%s targetId:%s, from %d to %d", chatType, targetId, seqMin, seqMax);
         messageDao.loadMessagesPage(this.getSdkContext().getUserId(), chatType, targetId, seqMin, seqMax);
     }
 
@@ -826,10 +826,10 @@ public class MessageModule extends BaseModule2 implements ConversationChangeList
         // Null or empty input is only logged; otherwise saved with the same flag value as the
         // STATE merge mode.
         if (messageList == null || messageList.size() == 0) {
-            Log2.warn(TAG, "updateMessageListState >> 'infoList' is null or empty.");
+            ImLog.warn(TAG, "updateMessageListState >> 'infoList' is null or empty.");
             return;
         }
-        Log2.info(TAG, "update message list flag: %s", messageList);
+        ImLog.info(TAG, "update message list flag: %s", messageList);
         messageDao.updateMessagesWithType(this.getSdkContext().getUserId(), messageList, 512);
     }
 

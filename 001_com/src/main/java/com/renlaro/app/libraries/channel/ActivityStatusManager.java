@@ -122,7 +122,7 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
     }
 
     public void setPullUpRoot(String root) {
-        Log2.debug("IM_SDK", "ActivityStatusManager onNewPullUpFrom root=" + root);
+        ImLog.debug("IM_SDK", "ActivityStatusManager onNewPullUpFrom root=" + root);
         pullUpRoot = root;
     }
 
@@ -136,7 +136,7 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
             return;
         }
 
-        Log2.debug("IM_SDK", "ActivityStatusManager onActivityCreate " + key);
+        ImLog.debug("IM_SDK", "ActivityStatusManager onActivityCreate " + key);
         createdActivities.add(key);
     }
 
@@ -158,7 +158,7 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
             return;
         }
 
-        Log2.debug("IM_SDK", "ActivityStatusManager onActivityStart " + key);
+        ImLog.debug("IM_SDK", "ActivityStatusManager onActivityStart " + key);
         startedActivities.push(key);
 
         if (startedActivities.size() == 1) {
@@ -173,7 +173,7 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
         }
 
         String key = activityKey(activity);
-        Log2.debug("IM_SDK", "ActivityStatusManager onActivityStop " + key);
+        ImLog.debug("IM_SDK", "ActivityStatusManager onActivityStop " + key);
 
         // Removes by key, not pop, because activities may stop in any order; stopping an unknown
         // key still leads to the empty check below.
@@ -201,7 +201,7 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
             pullUpRoot = null;
         }
 
-        Log2.debug("IM_SDK", "ActivityStatusManager onActivityDestroy " + key + " root=" + pullUpRoot);
+        ImLog.debug("IM_SDK", "ActivityStatusManager onActivityDestroy " + key + " root=" + pullUpRoot);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
     }
 
     private void notifyForeground() {
-        Log2.info("IM_SDK", "ActivityStatusManager app into foreground!");
+        ImLog.info("IM_SDK", "ActivityStatusManager app into foreground!");
         // Iterates a copy so a listener may add or remove listeners during the callback.
         HashSet<ForegroundListener> set = new HashSet<>(listeners.keySet());
         for (ForegroundListener listener : set) {
@@ -238,7 +238,7 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
 
 
     private void notifyBackground() {
-        Log2.info("IM_SDK", "ActivityStatusManager app into background!");
+        ImLog.info("IM_SDK", "ActivityStatusManager app into background!");
         HashSet<ForegroundListener> set = new HashSet<>(listeners.keySet());
         for (ForegroundListener listener : set) {
             if (listener != null) {

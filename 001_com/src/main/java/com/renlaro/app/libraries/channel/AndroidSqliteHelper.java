@@ -113,13 +113,13 @@ public abstract class AndroidSqliteHelper implements SqlDatabaseHelper {
             // original exception is replaced by a RuntimeException.
             for (int i = 0; i <= MAX_RETRIES; i++) {
                 if (i == MAX_RETRIES) {
-                    Log2.debug(logTag, "Retry SQL execution more than " + i + " times!");
+                    ImLog.debug(logTag, "Retry SQL execution more than " + i + " times!");
                     throw new RuntimeException("Retry SQL execution more than " + i + " times!");
                 }
 
                 try {
-                    Log2.debug(logTag, "execSQL >> sql: %s", sql);
-                    Log2.debug(logTag, "execSQL >> args: %s", SqlTableModule.joinValues(",", args));
+                    ImLog.debug(logTag, "execSQL >> sql: %s", sql);
+                    ImLog.debug(logTag, "execSQL >> args: %s", SqlTableModule.joinValues(",", args));
 
                     if (args == null) {
                         database.execSQL(sql);
@@ -131,11 +131,11 @@ public abstract class AndroidSqliteHelper implements SqlDatabaseHelper {
                     // Measured from the first attempt, including any retries.
                     long timeCost = (timeOut - timeIn);
                     if (timeCost > SLOW_SQL_MS) {
-                        Log2.warn(logTag, "SQL execute timeout, cost %d ms", timeCost);
+                        ImLog.warn(logTag, "SQL execute timeout, cost %d ms", timeCost);
                     }
                 } catch (Exception e) {
-                    Log2.warn(logTag, "SQL execute exception: %s", sql);
-                    Log2.warn(logTag, e);
+                    ImLog.warn(logTag, "SQL execute exception: %s", sql);
+                    ImLog.warn(logTag, e);
                     reportError(sql, args, e);
                     continue;
                 }
@@ -150,18 +150,18 @@ public abstract class AndroidSqliteHelper implements SqlDatabaseHelper {
 
             for (int i = 0; i <= MAX_RETRIES; i++) {
                 if (i == MAX_RETRIES) {
-                    Log2.debug(logTag, "Retry SQL execution more than " + i + " times!");
+                    ImLog.debug(logTag, "Retry SQL execution more than " + i + " times!");
                     throw new RuntimeException("Retry SQL execution more than " + i + " times! sql = " + sql);
                 }
 
                 try {
-                    Log2.debug(logTag, "rawQuery >> sql: %s", sql);
-                    Log2.debug(logTag, "rawQuery >> args: %s", SqlTableModule.joinValues(",", selectionArgs));
+                    ImLog.debug(logTag, "rawQuery >> sql: %s", sql);
+                    ImLog.debug(logTag, "rawQuery >> args: %s", SqlTableModule.joinValues(",", selectionArgs));
 
                     cursor = database.rawQuery(sql, selectionArgs);
                 } catch (Exception e) {
-                    Log2.warn(logTag, "rawQuery exception: %s", sql);
-                    Log2.warn(logTag, e);
+                    ImLog.warn(logTag, "rawQuery exception: %s", sql);
+                    ImLog.warn(logTag, e);
                     reportError(sql, selectionArgs, e);
                     continue;
                 }

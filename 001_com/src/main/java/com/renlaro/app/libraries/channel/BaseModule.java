@@ -11,7 +11,7 @@ public abstract class BaseModule implements LifecycleModule {
     @Override
     public void onCreate(SdkContext sdkContext) {
         this.mSdkContext = sdkContext;
-        Log2.debug(this.getClass().getSimpleName(), "onCreate");
+        ImLog.debug(this.getClass().getSimpleName(), "onCreate");
     }
 
     protected boolean hasStart() {
@@ -21,19 +21,19 @@ public abstract class BaseModule implements LifecycleModule {
     @Override
     public void onStart() {
         this.mHasStart = true;
-        Log2.debug(this.getClass().getSimpleName(), "onStart");
+        ImLog.debug(this.getClass().getSimpleName(), "onStart");
     }
 
     @Override
     public void onStop() {
         this.mHasStart = false;
-        Log2.debug(this.getClass().getSimpleName(), "onStop");
+        ImLog.debug(this.getClass().getSimpleName(), "onStop");
     }
 
     @Override
     public void onDestroy() {
         this.mHasStart = false;
-        Log2.debug(this.getClass().getSimpleName(), "onDestroy");
+        ImLog.debug(this.getClass().getSimpleName(), "onDestroy");
     }
 
     public void start() {

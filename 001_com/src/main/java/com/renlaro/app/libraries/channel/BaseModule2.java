@@ -55,6 +55,6 @@ public class BaseModule2 extends BaseModule implements KeyValueListener {
 
     @Override
     public void onKeyValue(String key, String value) {
-        Log2.info(getClass().getSimpleName(), "onUserChanged: %s", key);
+        ImLog.info(getClass().getSimpleName(), "onUserChanged: %s", key);
     }
 }

@@ -35,7 +35,7 @@ public class ChannelHostManager {
         // The token interceptor is added before the stat interceptor.
         NetClient.getInstance().addInterceptor(5, new TokenInterceptor(appContext));
         NetClient.getInstance().addInterceptor(5, new NetStatInterceptor());
-        Log2.debug(TAG, "NetworkComponent() called cost time " + (System.currentTimeMillis() - startTime));
+        ImLog.debug(TAG, "NetworkComponent() called cost time " + (System.currentTimeMillis() - startTime));
 
         NGEnv env = appContext.getEnv();
 
@@ -80,7 +80,7 @@ public class ChannelHostManager {
                     ServerHost.HOST_LOG.a(env, imLog);
                 }
             } catch (Exception ex) {
-                Log2.warn(TAG, ex);
+                ImLog.warn(TAG, ex);
             }
         }
     }

@@ -18,7 +18,7 @@ public class ChannelTestDriver extends ChannelDriver {
 
     @Override
     public void send(ChannelConnector connector) {
-        Log2.info("ChannelIO >> Driver", "open, connector: %s", connector);
+        ImLog.info("ChannelIO >> Driver", "open, connector: %s", connector);
         this.connector = connector;
 
         // onReceive posts on this handler, so open must run first or onReceive throws on a null
@@ -48,7 +48,7 @@ public class ChannelTestDriver extends ChannelDriver {
 
     @Override
     public void onReceive(Packable packable) {
-        Log2.info("ChannelIO >> Driver", "write, packable: %s", packable);
+        ImLog.info("ChannelIO >> Driver", "write, packable: %s", packable);
 
         // Every write gets the same fixed trace id back, so the ack cannot be matched to the
         // packet that was written.
@@ -65,7 +65,7 @@ public class ChannelTestDriver extends ChannelDriver {
     public void start() {
         // Although it is named start, this closes the driver (ChannelManager2 calls it to stop): it
         // drops the connector, then reports the upstream close and the stop, in that order.
-        Log2.info("ChannelIO >> Driver", "close, connector: %s", connector);
+        ImLog.info("ChannelIO >> Driver", "close, connector: %s", connector);
         this.connector = null;
         listener.onUpstreamError(this, 0, null);
         listener.onStop(this);

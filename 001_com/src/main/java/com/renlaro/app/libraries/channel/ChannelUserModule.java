@@ -73,23 +73,23 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     public void disconnect(final String appUid) {
         // The null check is redundant with isEmpty but harmless.
         if (appUid == null || TextUtils.isEmpty(appUid)) {
-            Log2.warn(TAG, "Argument 'appUid' is null or empty!");
+            ImLog.warn(TAG, "Argument 'appUid' is null or empty!");
             return;
         }
 
         SdkContext sdkContext = getSdkContext();
         if (!sdkContext.updateUserId(appUid)) {
-            Log2.info(TAG, "Request to change login user, but the user haven't changed, appUid: %s", appUid);
+            ImLog.info(TAG, "Request to change login user, but the user haven't changed, appUid: %s", appUid);
             return;
         }
 
-        Log2.info(TAG, "login user change, appUid: %s", appUid);
+        ImLog.info(TAG, "login user change, appUid: %s", appUid);
 
         // Reads the uid after the change has been applied; the callback compares against it to
         // detect a later switch.
         final String newAppUid = sdkContext.getUserId();
         if (TextUtils.isEmpty(newAppUid)) {
-            Log2.warn(TAG, "New user id not found after user changed!");
+            ImLog.warn(TAG, "New user id not found after user changed!");
             return;
         }
 
@@ -105,7 +105,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                     // this command would name a stale user.
                     if (!newAppUid.equals(sdkContext.getUserId())) {
                         // 用户已经变更, 不可执行当前冲突的切换用户的命令
-                        Log2.warn(TAG, "Abort sending change user command, because the user has been changed again.");
+                        ImLog.warn(TAG, "Abort sending change user command, because the user has been changed again.");
                         return;
                     }
 
@@ -139,7 +139,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                     new DataResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            Log2.debug(TAG, "send change user command success, newAppUid: %s", newAppUid);
+                            ImLog.debug(TAG, "send change user command success, newAppUid: %s", newAppUid);
                         }
 
                         @Override
@@ -147,7 +147,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                             // Failing to announce the switch falls back to a full restart under
                             // the new uid. Login and reconnect are posted so they run after stop()
                             // returns.
-                            Log2.warn(TAG, "Fail to send change user command, newAppUid: %s, restart IM SDK: [%s] %s", newAppUid, errorCode, errorMsg);
+                            ImLog.warn(TAG, "Fail to send change user command, newAppUid: %s, restart IM SDK: [%s] %s", newAppUid, errorCode, errorMsg);
                             // 重启IM SDK
                             ImSdk.getInstance().stop();
                             ThreadUtils.post(new Runnable() {
@@ -160,7 +160,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
                         }
                     });
         } catch (Exception e) {
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, e);
         }
     }
 
@@ -173,7 +173,7 @@ public class ChannelUserModule extends BaseModule implements ChannelUserOperatio
     private void kickOffCurrentUser() {
         SdkContext sdkContext = getSdkContext();
         String appUid = sdkContext.getUserId();
-        Log2.warn(TAG, "kickoff current user, appUid: %s", appUid);
+        ImLog.warn(TAG, "kickoff current user, appUid: %s", appUid);
 
         // 停止IMSDK
         ImSdk.getInstance().stop();

@@ -83,12 +83,12 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
                 code = response.getStatusCode();
                 statusMessage = response.getStatusMessage();
             }
-            Log2.debug("ChatModule#MessageModule#MessageBroker", "sendMessageData reject, traceId: %s: [%d] %s", traceId, code, statusMessage);
+            ImLog.debug("ChatModule#MessageModule#MessageBroker", "sendMessageData reject, traceId: %s: [%d] %s", traceId, code, statusMessage);
             Packet packet = createTypeTwoPacket(traceId, code, statusMessage);
             dispatchPacket(packet);
         }
         else {
-            Log2.debug("ChatModule#MessageModule#MessageBroker", "sendMessageData success, traceId: %s", traceId);
+            ImLog.debug("ChatModule#MessageModule#MessageBroker", "sendMessageData success, traceId: %s", traceId);
             // The success packet carries the server guid, send time and sequence number from the
             // ack.
             dispatchPacket(createTypeOnePacket(traceId, ackMessage.getGuid(), ackMessage.getSendTime(), ackMessage.getSeqNo()));
@@ -96,7 +96,7 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
     }
 
     private void onAckError(String traceId, AckMessage ackMessage) {
-        Log2.warn("ChatModule#MessageModule#MessageBroker", "sendMessageData ack error, traceId: %s, code: %d", traceId, ackMessage.getStatusCode());
+        ImLog.warn("ChatModule#MessageModule#MessageBroker", "sendMessageData ack error, traceId: %s, code: %d", traceId, ackMessage.getStatusCode());
         dispatchPacket(createTypeTwoPacket(traceId, ackMessage.getStatusCode(), "ack error"));
     }
 
@@ -107,12 +107,12 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
         if (error != null) {
             code = error.getCode();
             msg = error.getMessage();
-            Log2.warn("ChatModule#MessageModule#MessageBroker", error);
+            ImLog.warn("ChatModule#MessageModule#MessageBroker", error);
         } else {
             code = -1;
             msg = "internal channel error";
         }
-        Log2.warn("ChatModule#MessageModule#MessageBroker", "sendMessageData exception, traceId: %s: [%d] %s", traceId, code, msg);
+        ImLog.warn("ChatModule#MessageModule#MessageBroker", "sendMessageData exception, traceId: %s: [%d] %s", traceId, code, msg);
         dispatchPacket(createTypeTwoPacket(traceId, code, msg));
     }
 
@@ -140,8 +140,8 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
         try {
             messageInfo = decode(message.getContent());
         } catch (Exception e) {
-            Log2.warn("ChatModule#MessageModule#MessageBroker", "Error on unmarshall message data");
-            Log2.warn("ChatModule#MessageModule#MessageBroker", e);
+            ImLog.warn("ChatModule#MessageModule#MessageBroker", "Error on unmarshall message data");
+            ImLog.warn("ChatModule#MessageModule#MessageBroker", e);
         }
 
         if (messageInfo != null) {

@@ -45,7 +45,7 @@ public class ChatMessageMarshaller implements MessageCodec {
             }
             return outMessage;
         } catch (JSONException e) {
-            Log2.warn(logTag, "Error on parsing JSON: %s", json);
+            ImLog.warn(logTag, "Error on parsing JSON: %s", json);
             throw e;
         }
     }
@@ -70,7 +70,7 @@ public class ChatMessageMarshaller implements MessageCodec {
             jsonObject.put("appId", ModuleManager.getSdkContext().getAppKey());
             return jsonObject.toString().getBytes();
         } catch (JSONException e) {
-            Log2.warn("CIMMessageMarshaller", "Error on create JSON: %s", message);
+            ImLog.warn("CIMMessageMarshaller", "Error on create JSON: %s", message);
             throw e;
         }
     }

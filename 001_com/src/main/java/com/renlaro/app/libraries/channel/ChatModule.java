@@ -215,13 +215,13 @@ public class ChatModule extends BaseModule implements ChatApi {
      */
     @Override
     public void joinVisit(int chatType, String targetId, DataResultCallback<ConversationInfo> completion) {
-        Log2.info(TAG, "joinWatchingConversation >> %s %s", chatType, targetId);
+        ImLog.info(TAG, "joinWatchingConversation >> %s %s", chatType, targetId);
         conversationModule.joinVisit(chatType, targetId, completion);
     }
 
     @Override
     public void quitVisit(int chatType, String targetId, DataResultCallback<ConversationInfo> completion) {
-        Log2.info(TAG, "quitWatchingConversation >> %s %s", chatType, targetId);
+        ImLog.info(TAG, "quitWatchingConversation >> %s %s", chatType, targetId);
         conversationModule.quitVisit(chatType, targetId, completion);
     }
 

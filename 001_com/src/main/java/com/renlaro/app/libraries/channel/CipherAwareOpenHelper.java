@@ -52,8 +52,8 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
                 ((SqlCipherHelper) sqlCipherHelper).setErrorListener(this);
             }
         } catch (Throwable ignore) {
-            Log2.error(logTag, "init sqlcipher Exception");
-            Log2.error(logTag, ignore);
+            ImLog.error(logTag, "init sqlcipher Exception");
+            ImLog.error(logTag, ignore);
         }
 
         // The fallback keeps the original name, so data in an existing "_c.db" file is not seen.

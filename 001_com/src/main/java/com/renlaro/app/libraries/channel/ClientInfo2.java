@@ -34,7 +34,7 @@ public class ClientInfo2 {
             }
         }
         jsonObject.put("ex", appendDeviceFields(params));
-        Log2.formatMessage(ChannelHostManager.TAG, "buildClientInfo() called with: clientEx = [" + jsonObject.toJSONString() + "]");
+        ImLog.formatMessage(ChannelHostManager.TAG, "buildClientInfo() called with: clientEx = [" + jsonObject.toJSONString() + "]");
         return jsonObject;
     }
 

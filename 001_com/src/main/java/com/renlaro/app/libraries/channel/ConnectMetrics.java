@@ -37,7 +37,7 @@ public class ConnectMetrics {
                 .put(ParamKeys.KEY_4, isNetAvailable)
                 .put("network", netType)
                 .send();
-        Log2.debug(TAG, "reconnect_start foreground=" + foreground
+        ImLog.debug(TAG, "reconnect_start foreground=" + foreground
                 + ", uuid = " + uuid + " , startTime = " + startConnectTime + ", netType = " + netType + ", isNetAvailable = " + isNetAvailable);
     }
 
@@ -66,7 +66,7 @@ public class ConnectMetrics {
                 .put(ParamKeys.KEY_4, isNetAvailable)
                 .put("k5", 0)
                 .send();
-        Log2.debug(TAG, "reconnect_fail foreground=" + foreground
+        ImLog.debug(TAG, "reconnect_fail foreground=" + foreground
                 + ", uuid = " + uuid + " , startTime = " + startConnectTime + ", netType = " + netType + ", isNetAvailable = " + isNetAvailable);
     }
 
@@ -97,7 +97,7 @@ public class ConnectMetrics {
                 .put("k6", foreground)
                 .put("k7", startConnectTime)
                 .send();
-        Log2.debug(TAG, "reconnect_success foreground=" + foreground
+        ImLog.debug(TAG, "reconnect_success foreground=" + foreground
                 + ", uuid = " + uuid + " , real_foreground = " + this.foreground + ", netType = " + netType + ", isNetAvailable = " + isNetAvailable
                 + ", connectCostTime = " + connectCostTime + ", cost_time =" + connectCostTime);
         // Resetting makes later fail/success calls no-ops until the next reportStart().

@@ -33,7 +33,7 @@ class ConnectingState extends ChannelState {
         ChannelConnector connector = channel.selectConnector();
         // With no connector, the channel goes back to dispatching, reports 400 and backs off.
         if (connector == null) {
-            Log2.warn(TAG, "No channel connector found, abort connecting!");
+            ImLog.warn(TAG, "No channel connector found, abort connecting!");
             channel.stateMachine.transitionTo(channel.dispatchingState);
             channel.notifyError(400, "No channel connector found on connecting.",
                 null);
@@ -42,7 +42,7 @@ class ConnectingState extends ChannelState {
         }
 
         channel.engine.setChannelInfo(connector);
-        Log2.info(TAG, "service connecting to %s (%s:%d)", connector.getName(),
+        ImLog.info(TAG, "service connecting to %s (%s:%d)", connector.getName(),
             connector.getHost(), connector.getPort());
         Analytics.getInstance().putGlobalParam("address", connector.toAddress());
 

@@ -286,8 +286,8 @@ public class ConversationTableDao extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(selectSql, new String[] {appUid, String.valueOf(chatType), String.valueOf(targetId), String.valueOf(0)});
             return readFirst(cursor);
         } catch (Exception e) {
-            Log2.warn(logTag, "loadConversationList >> Exception");
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "loadConversationList >> Exception");
+            ImLog.warn(logTag, e);
         } finally {
             // 关闭游标
             if (cursor != null) {
@@ -297,7 +297,7 @@ public class ConversationTableDao extends ChatColumns2 {
 
         // This timing log is only reached when the query threw. The success path returns before
         // it.
-        Log2.info(logTag, "loadConversationList >> appUid: %s costTime: %s", appUid,
+        ImLog.info(logTag, "loadConversationList >> appUid: %s costTime: %s", appUid,
             (System.currentTimeMillis() - start));
 
         return null;
@@ -322,8 +322,8 @@ public class ConversationTableDao extends ChatColumns2 {
             // readList closes the cursor itself; the finally block then closes it a second time.
             return readList(cursor);
         } catch (Exception e) {
-            Log2.warn(logTag, "loadConversationList >> Exception");
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "loadConversationList >> Exception");
+            ImLog.warn(logTag, e);
         } finally {
             // 关闭游标
             if (cursor != null) {
@@ -331,7 +331,7 @@ public class ConversationTableDao extends ChatColumns2 {
             }
         }
 
-        Log2.info(logTag, "loadConversationList >> appUid: %s costTime: %s", appUid,
+        ImLog.info(logTag, "loadConversationList >> appUid: %s costTime: %s", appUid,
             (System.currentTimeMillis() - start));
 
         return recordList;
@@ -461,7 +461,7 @@ public class ConversationTableDao extends ChatColumns2 {
     private boolean updateColumns(String appUid, @ChatType int chatType, String targetId, String[] column, Object[] newValues) {
 
         if (column == null || column.length == 0 || newValues == null || newValues.length == 0) {
-            Log2.warn(logTag, "updateConversationColumns >>  chatType: %s targetId: %s column or newValues is invalid.", chatType, targetId);
+            ImLog.warn(logTag, "updateConversationColumns >>  chatType: %s targetId: %s column or newValues is invalid.", chatType, targetId);
             return false;
         }
 
@@ -476,10 +476,10 @@ public class ConversationTableDao extends ChatColumns2 {
             getWritableDatabase().execSqlWithArgs(updateSql, args.toArray());
             return true;
         } catch (Exception e) {
-            Log2.warn(logTag, "updateConversationColumns >> Exception");
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "updateConversationColumns >> Exception");
+            ImLog.warn(logTag, e);
 
-            Log2.debug(logTag, "updateConversationColumns >> chatType: %s targetId: %s columns:%s newValues: %s costTime: %s",
+            ImLog.debug(logTag, "updateConversationColumns >> chatType: %s targetId: %s columns:%s newValues: %s costTime: %s",
                 chatType, targetId, JSON.toJSONString(column), JSON.toJSONString(newValues), (System.currentTimeMillis() - start));
         }
         return false;

@@ -21,11 +21,11 @@ public class DecryptHandler extends AbstractHandler<Collection<Packet2>, Collect
                     if (output != null && output.length > 0) {
                         packet.setBody(output);
                     } else {
-                        Log2.warn("Pipeline >> decryption", "Output of encryptCoder is empty.");
+                        ImLog.warn("Pipeline >> decryption", "Output of encryptCoder is empty.");
                     }
                 } catch (Exception e) {
-                    Log2.warn("Pipeline >> decryption", "Exception on encryptCoder.");
-                    Log2.warn("Pipeline >> decryption", e);
+                    ImLog.warn("Pipeline >> decryption", "Exception on encryptCoder.");
+                    ImLog.warn("Pipeline >> decryption", e);
                 }
             }
         }

@@ -293,7 +293,7 @@ public final class DeviceInfo {
                 return buf.toString();
             }
         } catch (Exception ex) {
-            Log2.warn("IM_SDK", ex);
+            ImLog.warn("IM_SDK", ex);
         }
         return "";
     }

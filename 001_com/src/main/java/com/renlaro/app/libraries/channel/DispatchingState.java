@@ -68,7 +68,7 @@ class DispatchingState extends ChannelState {
                 if (!fetching) {
                     fetchConnectors();
                 } else {
-                    Log2.info(TAG, "already fetching connector, just wait.");
+                    ImLog.info(TAG, "already fetching connector, just wait.");
                 }
                 return true;
             case EVENT_ON_FETCH_CONNECTORS:
@@ -87,7 +87,7 @@ class DispatchingState extends ChannelState {
                     // starting another connect.
                     return false;
                 }
-                Log2.info(TAG, "Auto connect, new message to send.");
+                ImLog.info(TAG, "Auto connect, new message to send.");
                 channel.reconnectNow();
                 return true;
             case EVENT_SUSPEND:
@@ -116,20 +116,20 @@ class DispatchingState extends ChannelState {
             channel.reconnectCount++;
             channel.stateMachine.sendMessage(EVENT_FETCH_CONNECTOR);
         } else {
-            Log2.info(TAG, "already fetching connector, just wait.");
+            ImLog.info(TAG, "already fetching connector, just wait.");
         }
     }
 
     private void fetchConnectors() {
         // With no network, backoff is scheduled rather than a fetch that would fail.
         if (!NetworkUtils.isNetworkConnected(channel.context)) {
-            Log2.info(TAG, "No available network, reconnect and wait.");
+            ImLog.info(TAG, "No available network, reconnect and wait.");
             channel.reconnect();
             return;
         }
 
         fetching = true;
-        Log2.debug(TAG, "fetch connectors start, forceRefresh: %b ...", channel.forceRefresh);
+        ImLog.debug(TAG, "fetch connectors start, forceRefresh: %b ...", channel.forceRefresh);
         // The timeout fires onFetchTimeout when the dispatcher never answers; it is removed on
         // success or on exit.
         channel.stateMachine
@@ -155,7 +155,7 @@ class DispatchingState extends ChannelState {
 
                     @Override
                     public void onError(int code, String message) {
-                        Log2.warn(TAG, "fetch connectors fail: [%d] %s", code, message);
+                        ImLog.warn(TAG, "fetch connectors fail: [%d] %s", code, message);
                         Analytics.getInstance().newBuilder()
                             .setEventName("dispatch_fail")
                             .put("count", channel.reconnectCount)
@@ -177,11 +177,11 @@ class DispatchingState extends ChannelState {
 
     private void onConnectorsFetched(List<ChannelConnector> connectors) {
         fetching = false;
-        Log2.debug(TAG, "fetch connectors: %d", connectors.size());
+        ImLog.debug(TAG, "fetch connectors: %d", connectors.size());
 
         // An empty list, or a null first entry, clears the current connector and backs off.
         if (connectors.size() <= 0 || connectors.get(0) == null) {
-            Log2.warn(TAG, "No connectors found on fetch connector success?");
+            ImLog.warn(TAG, "No connectors found on fetch connector success?");
             channel.currentConnector = null;
             channel.reconnect();
             return;
@@ -191,7 +191,7 @@ class DispatchingState extends ChannelState {
         channel.connectors = connectors;
         for (ChannelConnector connector : connectors) {
             if (!selectedConnectors.contains(connector)) {
-                Log2.debug(TAG, "select connector = " + connector);
+                ImLog.debug(TAG, "select connector = " + connector);
                 channel.currentConnector = connector;
                 selectedConnectors.add(connector);
                 didSelect = true;
@@ -204,7 +204,7 @@ class DispatchingState extends ChannelState {
         if (!didSelect) {
             selectedConnectors.clear();
             channel.currentConnector = connectors.get(0);
-            Log2.debug(TAG, "select connector0 = " + channel.currentConnector);
+            ImLog.debug(TAG, "select connector0 = " + channel.currentConnector);
         }
 
         long costTime = 0;
@@ -242,7 +242,7 @@ class DispatchingState extends ChannelState {
     }
 
     private void onFetchTimeout() {
-        Log2.debug(TAG, "fetch connectors timeout");
+        ImLog.debug(TAG, "fetch connectors timeout");
         Analytics.getInstance().newBuilder()
             .setEventName("dispatch_fail")
             .put("count", channel.reconnectCount)
@@ -263,7 +263,7 @@ class DispatchingState extends ChannelState {
         long totalTimeout = channel.setting.getMaxTotalConnectTime();
         for (MessageRequest2 future : pendingFutures) {
             if (now - future.getSequence() > totalTimeout) {
-                Log2
+                ImLog
                     .warn(TAG, "total send timeout, traceId: %s", future.getTraceId());
                 Analytics.getInstance().newBuilder()
                     .setEventName("publish_fail")

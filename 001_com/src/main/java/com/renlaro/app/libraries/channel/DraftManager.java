@@ -99,7 +99,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
                     }
                 }
 
-                if (Log2.isLoggable(1)) {
+                if (ImLog.isLoggable(1)) {
                     dumpDrafts();
                 }
 
@@ -121,7 +121,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
     public void loadDraft(String appUid, @ChatType int chatType, String targetId, final DataResultCallback<DraftInfo> callback) {
         String key = ConversationKeys.buildKey(chatType, targetId);
         final DraftInfo info = draftCache.get(key);
-        Log2.debug(TAG, "load draft: %s", info);
+        ImLog.debug(TAG, "load draft: %s", info);
         // The result is read now but delivered later, so it is the draft as it was at call time.
         post(new Runnable() {
             @Override
@@ -136,7 +136,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
     @Override
     public void saveDraft(String appUid, DraftInfo draft) {
         if (draft == null || TextUtils.isEmpty(draft.getTargetId())) {
-            Log2.warn(TAG, "invalid draft on handleSaveDraft(): %s", draft);
+            ImLog.warn(TAG, "invalid draft on handleSaveDraft(): %s", draft);
             return;
         }
 
@@ -157,7 +157,7 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
     public void deleteDraft(String appUid, @ChatType int chatType, String targetId) {
         // A chat type of zero or less is treated as invalid.
         if (chatType <= 0 || TextUtils.isEmpty(targetId)) {
-            Log2.warn(TAG, "invalid draft on handleDeleteDraft(): %s", targetId);
+            ImLog.warn(TAG, "invalid draft on handleDeleteDraft(): %s", targetId);
             return;
         }
 
@@ -172,16 +172,16 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
 
             storage.deleteDraft(appUid, chatType, targetId);
         } else {
-            Log2.warn(TAG, "draft to remove is missing on memory: %s", targetId);
+            ImLog.warn(TAG, "draft to remove is missing on memory: %s", targetId);
         }
     }
 
     private void dumpDrafts() {
-        Log2.verbose(TAG, "dump drafts ----------------------");
+        ImLog.verbose(TAG, "dump drafts ----------------------");
         Collection<DraftInfo> drafts = draftCache.values();
         for (DraftInfo draft : drafts) {
-            Log2.verbose(TAG, "    %s", draft);
+            ImLog.verbose(TAG, "    %s", draft);
         }
-        Log2.verbose(TAG, "end of dump drafts ---------------");
+        ImLog.verbose(TAG, "end of dump drafts ---------------");
     }
 }

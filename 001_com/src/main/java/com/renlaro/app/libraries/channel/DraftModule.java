@@ -51,20 +51,20 @@ public class DraftModule extends BaseModule2 implements ConversationChangeListen
     public void saveDraft(DraftInfo draftInfo) {
         // A null draft is logged and dropped; nothing is queued.
         if (draftInfo != null) {
-            Log2.info(TAG, "save draft: %s", draftInfo);
+            ImLog.info(TAG, "save draft: %s", draftInfo);
             draftService.saveDraft(getSdkContext().getUserId(), draftInfo);
         } else {
-            Log2.warn(TAG, "Argument 'draftInfo' is null.");
+            ImLog.warn(TAG, "Argument 'draftInfo' is null.");
         }
     }
 
     @Override
     public void deleteDraft(DraftInfo draft) {
         if (draft != null) {
-            Log2.info(TAG, "delete draft: %s", draft);
+            ImLog.info(TAG, "delete draft: %s", draft);
             draftService.deleteDraft(getSdkContext().getUserId(), draft.getChatType(), draft.getTargetId());
         } else {
-            Log2.warn(TAG, "Argument 'draftInfo' is null.");
+            ImLog.warn(TAG, "Argument 'draftInfo' is null.");
         }
     }
 
@@ -73,13 +73,13 @@ public class DraftModule extends BaseModule2 implements ConversationChangeListen
         // A throwaway DraftInfo is built only so the log line has the same shape as in
         // deleteDraft.
         DraftInfo draft = new DraftInfo(chatType, targetId, null, null);
-        Log2.info(TAG, "delete draft: %s", draft);
+        ImLog.info(TAG, "delete draft: %s", draft);
         draftService.deleteDraft(getSdkContext().getUserId(), draft.getChatType(), targetId);
     }
 
     @Override
     public void loadDraft(@ChatType int chatType, String targetId, @NonNull final QueryCallback<DraftInfo> callback) {
-        Log2.info(TAG, "load draft: chatType: %d, targetId: %s", chatType, targetId);
+        ImLog.info(TAG, "load draft: chatType: %d, targetId: %s", chatType, targetId);
         // Failures are not passed on: the caller gets null either way, so "no draft" and "load
         // failed" look the same.
         draftService.loadDraft(getSdkContext().getUserId(), chatType, targetId, new DataResultCallback<DraftInfo>() {

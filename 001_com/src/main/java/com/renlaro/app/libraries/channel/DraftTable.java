@@ -35,7 +35,7 @@ public class DraftTable extends ChatColumns2 {
      * 增加或是更新草稿
      */
     public void upsertDraft(DraftInfo info, String appUid) {
-        Log2.debug(TAG, "addOrUpdateDraft >> %s", info);
+        ImLog.debug(TAG, "addOrUpdateDraft >> %s", info);
         // Insert-or-replace on the key columns makes this an upsert; the argument order must match
         // COLUMNS.
         String sql = buildInsertOrReplace(tableName, columns);
@@ -50,8 +50,8 @@ public class DraftTable extends ChatColumns2 {
                     info.getTimestamp(),
             });
         } catch (Exception e) {
-            Log2.warn(TAG, "Exception on add draft: %s", info);
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "Exception on add draft: %s", info);
+            ImLog.warn(TAG, e);
         }
     }
 
@@ -59,7 +59,7 @@ public class DraftTable extends ChatColumns2 {
      * 删除草稿
      */
     public boolean deleteDraft(String appUid, @ChatType int chatType, String targetId) {
-        Log2.debug(TAG, "deleteDraft >> chatType: %s, targetId: %s", chatType, targetId);
+        ImLog.debug(TAG, "deleteDraft >> chatType: %s, targetId: %s", chatType, targetId);
         // The arguments must follow KEY_COLUMNS order: appUid, chat_type, target_id.
         String sql = buildDelete(tableName, buildWhereAnd(primaryKeys));
         try {
@@ -71,8 +71,8 @@ public class DraftTable extends ChatColumns2 {
             // True means the statement ran, not that a row was removed.
             return true;
         } catch (Exception e) {
-            Log2.warn(TAG, "delete draft error");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "delete draft error");
+            ImLog.warn(TAG, e);
             return false;
         }
     }
@@ -86,7 +86,7 @@ public class DraftTable extends ChatColumns2 {
 
         Cursor cursor = null;
         try {
-            Log2.debug(TAG, "loadDrafts >> load draft list of %s", appUid);
+            ImLog.debug(TAG, "loadDrafts >> load draft list of %s", appUid);
             String[] selectionArgs = new String[]{appUid};
             cursor = getReadableDatabase().rawQuery(sql, selectionArgs);
             if (cursor.moveToFirst()) {
@@ -119,8 +119,8 @@ public class DraftTable extends ChatColumns2 {
             }
 
         } catch (Exception e) {
-            Log2.warn(TAG, "loadDrafts >> load draft list error");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "loadDrafts >> load draft list error");
+            ImLog.warn(TAG, e);
 
         } finally {
             if (cursor != null) {

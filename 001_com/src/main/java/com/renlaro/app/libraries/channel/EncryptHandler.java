@@ -16,12 +16,12 @@ public class EncryptHandler extends AbstractHandler<Packet2, Packet2> {
                     packet.setPriority(encoder.getType());
                     packet.setBody(ciphertext);
                 } else {
-                    Log2.warn("Pipeline >> encryption", "Output of encryptCoder is empty.");
+                    ImLog.warn("Pipeline >> encryption", "Output of encryptCoder is empty.");
                 }
             } catch (Exception e) {
                 packet.setPriority(PacketCipher.RESULT_OK);
-                Log2.warn("Pipeline >> encryption", "Exception on encryptCoder.");
-                Log2.warn("Pipeline >> encryption", e);
+                ImLog.warn("Pipeline >> encryption", "Exception on encryptCoder.");
+                ImLog.warn("Pipeline >> encryption", e);
             }
         }
         return packet;

@@ -57,7 +57,7 @@ public class FileDigestUtils {
             try {
                 closeable.close();
             } catch (Exception e) {
-                Log2.warn(EMPTY, e);
+                ImLog.warn(EMPTY, e);
             }
         }
     }
@@ -79,7 +79,7 @@ public class FileDigestUtils {
                 crc32.update(fingerprint, 0, len);
                 result = result + "/" + Long.toString(crc32.getValue()) + "/" + file.length();
             } catch (Throwable t) {
-                Log2.error(EMPTY, t);
+                ImLog.error(EMPTY, t);
                 result = null;
             } finally {
                 closeQuietly(in);
@@ -119,7 +119,7 @@ public class FileDigestUtils {
             }
             return digest.digest();
         } catch (Exception e) {
-            Log2.warn(EMPTY, e);
+            ImLog.warn(EMPTY, e);
             return null;
         }
     }

@@ -283,7 +283,7 @@ public class FileUtils {
 
             return lines;
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
             return null;
         } finally {
             // Unlocking before closing leaves a short window where another thread may open the
@@ -298,7 +298,7 @@ public class FileUtils {
                     fileReader.close();
                 }
             } catch (IOException e) {
-                Log2.warn(Log2.TAG, e);
+                ImLog.warn(ImLog.TAG, e);
             }
         }
     }
@@ -349,7 +349,7 @@ public class FileUtils {
             }
             bufferedWriter.flush();
         } catch (Exception e) {
-            Log.w(Log2.TAG, e);
+            Log.w(ImLog.TAG, e);
         } finally {
             lock.unlock();
             try {
@@ -363,7 +363,7 @@ public class FileUtils {
                     bufferedWriter.close();
                 }
             } catch (IOException e) {
-                Log2.warn(Log2.TAG, e);
+                ImLog.warn(ImLog.TAG, e);
             }
         }
     }
@@ -431,7 +431,7 @@ public class FileUtils {
                 successed = dir.delete();
             }
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
         }
         return successed;
     }
@@ -477,7 +477,7 @@ public class FileUtils {
             // The writer is closed only on success; an exception in write leaves it open.
             output.close();
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
         }
     }
 
@@ -498,7 +498,7 @@ public class FileUtils {
             output = new BufferedWriter(new FileWriter(file, true));
             output.write(content);
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
         } finally {
             closeQuietly(output);
         }
@@ -551,7 +551,7 @@ public class FileUtils {
             final File f = new File(destPath);
             deleteTree(f);
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
         }
     }
 
@@ -575,7 +575,7 @@ public class FileUtils {
                 outputStream.write(buffer, 0, count);
             }
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
             // A partial copy is removed on failure so no truncated file is left at the
             // destination.
             if (destFile.exists()) {
@@ -612,7 +612,7 @@ public class FileUtils {
                 }
                 file.createNewFile();
             } catch (Exception e) {
-                Log2.warn(Log2.TAG, e);
+                ImLog.warn(ImLog.TAG, e);
             }
         }
         // The File is returned even when creation failed, so existence must be checked by the
@@ -631,7 +631,7 @@ public class FileUtils {
         try {
             return (new File(filePath)).exists();
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
             return false;
         }
     }
@@ -679,7 +679,7 @@ public class FileUtils {
             outputStream.close();
             return true;
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
             return false;
         }
     }
@@ -751,7 +751,7 @@ public class FileUtils {
             outputStream.close();
             return true;
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
             return false;
         }
     }
@@ -773,7 +773,7 @@ public class FileUtils {
                 return true;
             }
         } catch (Exception e) {
-            Log2.error(Log2.TAG, e);
+            ImLog.error(ImLog.TAG, e);
         }
         return false;
     }
@@ -792,7 +792,7 @@ public class FileUtils {
                 return true;
             }
         } catch (Exception e) {
-            Log2.error(Log2.TAG, e);
+            ImLog.error(ImLog.TAG, e);
         }
         return false;
     }
@@ -818,7 +818,7 @@ public class FileUtils {
             // 4,096,000,000 without int overflow.
             return availableBlocks * blockSize;
         } catch (Exception e) {
-            Log2.error(Log2.TAG, e);
+            ImLog.error(ImLog.TAG, e);
         }
         return -1;
     }
@@ -837,7 +837,7 @@ public class FileUtils {
             }
             return totalBlocks * blockSize;
         } catch (Exception e) {
-            Log2.error(Log2.TAG, e);
+            ImLog.error(ImLog.TAG, e);
         }
         return -1;
     }
@@ -855,7 +855,7 @@ public class FileUtils {
                 return Integer.parseInt(ss[1]);
             }
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
         } finally {
             closeQuietly(br);
         }
@@ -886,7 +886,7 @@ public class FileUtils {
                     return bytes / KILOBYTE;
                 }
             } catch (Exception e) {
-                Log2.warn(Log2.TAG, e);
+                ImLog.warn(ImLog.TAG, e);
             }
         }
 
@@ -906,7 +906,7 @@ public class FileUtils {
                 return bytes / KILOBYTE;
             }
         } catch (Exception e) {
-            Log2.warn(Log2.TAG, e);
+            ImLog.warn(ImLog.TAG, e);
         }
         return 0L;
     }

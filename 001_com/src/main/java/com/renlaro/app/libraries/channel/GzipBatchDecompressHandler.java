@@ -12,8 +12,8 @@ public class GzipBatchDecompressHandler extends AbstractHandler<Collection<Packe
                     byte[] raw = GzipUtils.decompressToBytes(packet.getBody());
                     packet.setBody(raw);
                 } catch (IOException e) {
-                    Log2.warn("Pipeline >> compression", "GZIP Uncompress with error");
-                    Log2.warn("Pipeline >> compression", e);
+                    ImLog.warn("Pipeline >> compression", "GZIP Uncompress with error");
+                    ImLog.warn("Pipeline >> compression", e);
                 }
             }
         }

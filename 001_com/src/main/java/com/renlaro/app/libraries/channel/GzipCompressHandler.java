@@ -8,8 +8,8 @@ public class GzipCompressHandler extends AbstractHandler<byte[], byte[]> {
         try {
             return GzipUtils.compress(raw);
         } catch (IOException e) {
-            Log2.warn("Pipeline >> compression", "GZIP CompressType with error");
-            Log2.warn("Pipeline >> compression", e);
+            ImLog.warn("Pipeline >> compression", "GZIP CompressType with error");
+            ImLog.warn("Pipeline >> compression", e);
             return raw;
         }
     }

@@ -12,8 +12,8 @@ public class GzipCompressPacketHandler extends AbstractHandler<Packet2, Packet2>
             packet.setBody(compressed);
         } catch (IOException e) {
             packet.setRetained(false);
-            Log2.warn("Pipeline >> compression", "GZIP CompressType with error");
-            Log2.warn("Pipeline >> compression", e);
+            ImLog.warn("Pipeline >> compression", "GZIP CompressType with error");
+            ImLog.warn("Pipeline >> compression", e);
         }
 
         return packet;

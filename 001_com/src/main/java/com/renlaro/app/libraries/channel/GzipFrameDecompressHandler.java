@@ -13,8 +13,8 @@ public class GzipFrameDecompressHandler extends AbstractHandler<Collection<byte[
                 byte[] output = GzipUtils.decompressToBytes(input);
                 decompressed.add(output);
             } catch (IOException e) {
-                Log2.warn("Pipeline >> compression", "GZIP Uncompress with error");
-                Log2.warn("Pipeline >> compression", e);
+                ImLog.warn("Pipeline >> compression", "GZIP Uncompress with error");
+                ImLog.warn("Pipeline >> compression", e);
             }
         }
         return decompressed;

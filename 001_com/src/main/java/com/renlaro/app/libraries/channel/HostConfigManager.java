@@ -82,7 +82,7 @@ public class HostConfigManager {
                 url = new String(bytes);
             }
         } catch (Throwable throwable) {// 解码失败的话使用默认的
-            Log2.error(TAG, throwable);
+            ImLog.error(TAG, throwable);
         }
         return url;
     }

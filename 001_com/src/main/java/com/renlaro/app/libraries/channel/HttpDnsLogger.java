@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 /**
  * Tagged log of the HTTPDNS and link code; messages are format strings with arguments and go to
- * Log2.
+ * ImLog.
  */
 public final class HttpDnsLogger {
 
@@ -10,27 +10,27 @@ public final class HttpDnsLogger {
     }
 
     public static void debug(String tag, String format, Object... args) {
-        Log2.debug(tag, format, args);
+        ImLog.debug(tag, format, args);
     }
 
     public static void info(String tag, String format, Object... args) {
-        Log2.info(tag, format, args);
+        ImLog.info(tag, format, args);
     }
 
     public static void warn(String tag, String format, Object... args) {
-        Log2.warn(tag, format, args);
+        ImLog.warn(tag, format, args);
     }
 
     public static void error(String tag, String format, Object... args) {
-        Log2.error(tag, format, args);
+        ImLog.error(tag, format, args);
     }
 
     public static void errorf(String tag, String format, Object... args) {
-        Log2.error(tag, format, args);
+        ImLog.error(tag, format, args);
     }
 
     public static void error(String tag, Throwable tr, String format, Object... args) {
-        Log2.error(tag, format, args);
-        Log2.error(tag, tr);
+        ImLog.error(tag, format, args);
+        ImLog.error(tag, tr);
     }
 }

@@ -151,7 +151,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         stateMachine = new StateMachine2(TAG) {
             @Override
             protected void println(String logTag, String message) {
-                Log2.formatMessage(logTag, message);
+                ImLog.formatMessage(logTag, message);
             }
 
             @Override
@@ -326,7 +326,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             stateMachine.start();
         }
 
-        Log2.info(TAG, "inited\n"
+        ImLog.info(TAG, "inited\n"
                 + "  SuspendDelay: %d ms,\n"
                 + "  MaxReconnectCount: %d,\n"
                 + "  MinReconnectDelay: %d ms,\n"
@@ -363,7 +363,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      *                           </ul>
      */
     public void suspend(boolean suspendImmediately) {
-        Log2.info(TAG, "request suspend, force: %b, delay: %d", suspendImmediately,
+        ImLog.info(TAG, "request suspend, force: %b, delay: %d", suspendImmediately,
             suspendImmediately ? 0 : setting.getHeartbeatInterval());
         suspending = true;
         resetReconnect();
@@ -384,7 +384,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         // Drops a pending delayed suspend so a restart is not undone by it.
         stateMachine.removeMessages(EVENT_SUSPEND);
         suspending = false;
-        Log2.info(TAG, "suspend cancel");
+        ImLog.info(TAG, "suspend cancel");
         Analytics.getInstance().newBuilder().setEventName("suspend_cancel").send();
         // 延迟 1S 后再次检查挂起状态，若仍在挂起中则取消挂起并立即重连
         handler.postDelayed(new Runnable() {
@@ -393,7 +393,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
                 if (suspending) {
                     stateMachine.removeMessages(EVENT_SUSPEND);
                     suspending = false;
-                    Log2.info(TAG, "suspend cancel");
+                    ImLog.info(TAG, "suspend cancel");
                     reconnectNow();
                 }
             }
@@ -462,7 +462,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
 
     @Override
     public void onStart(ChannelDriver channelDriver) {
-        Log2.warn(TAG, "channel connected.");
+        ImLog.warn(TAG, "channel connected.");
         stateMachine.sendMessage(EVENT_ON_CONNECTED);
     }
 
@@ -481,7 +481,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         // A positive code means an unexpected drop; only then, and only in an active state, does
         // the channel redispatch and reconnect.
         if (errorCode > 0) {
-            Log2.warn(TAG, "disconnected unexpectedly");
+            ImLog.warn(TAG, "disconnected unexpectedly");
             if (status != ChannelStatus.DISCONNECTING && status != ChannelStatus.INIT
                 && status != ChannelStatus.SUSPEND) {
                 Analytics.getInstance().newBuilder().setEventName("connect_lost")
@@ -495,7 +495,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
 
             lastException = exception;
         } else {
-            Log2.warn(TAG, "disconnected.");
+            ImLog.warn(TAG, "disconnected.");
         }
         // The session is gone on any drop, expected or not.
         sessionId = null;
@@ -524,10 +524,10 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             || errorCode == 3
             || errorCode == 4
             || errorCode == 5) {
-            Log2.warn(TAG, "catch channel exception: errorCode: %d, connector: %s, "
+            ImLog.warn(TAG, "catch channel exception: errorCode: %d, connector: %s, "
                 + "schedule reconnect", errorCode, engine.getChannelInfo());
             if (exception != null) {
-                Log2.warn(TAG, exception);
+                ImLog.warn(TAG, exception);
             }
 
             if (status != ChannelStatus.DISCONNECTING && status != ChannelStatus.INIT
@@ -536,10 +536,10 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
                 reconnect();
             }
         } else {
-            Log2.warn(TAG, "catch unknown exception: errorCode: %d, connector: %s",
+            ImLog.warn(TAG, "catch unknown exception: errorCode: %d, connector: %s",
                 errorCode, engine.getChannelInfo());
             if (exception != null) {
-                Log2.warn(TAG, exception);
+                ImLog.warn(TAG, exception);
             }
         }
 
@@ -550,7 +550,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
 
     @Override
     public void onStop(ChannelDriver channelDriver) {
-        Log2.warn(TAG, "shutdown.");
+        ImLog.warn(TAG, "shutdown.");
     }
 
     @Override
@@ -575,7 +575,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             }
         }
 
-        Log2.warn(TAG, "exception at upsteaming pipeline, traceId: %s", traceId);
+        ImLog.warn(TAG, "exception at upsteaming pipeline, traceId: %s", traceId);
         Analytics.getInstance().newBuilder().setEventName("publish_fail")
             .put("trace_id", traceId)
             .put("code", err != null ? err.getCode() : 1)
@@ -588,7 +588,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         lastReceiveTime = System.currentTimeMillis();
 
         if (packets == null || packets.isEmpty()) {
-            Log2.warn(TAG, "receive empty data.");
+            ImLog.warn(TAG, "receive empty data.");
             return;
         }
 
@@ -596,7 +596,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             // 收到的封包归属当前会话（topic 为 sessionId）
             packet.setTopic(sessionId);
 
-            Log2.debug(TAG,
+            ImLog.debug(TAG,
                 "receive data object, length: %d, type: %d, comp: %s, enc: %d, obj: %s",
                 packet.bodyLength(), packet.getType(), packet.isRetained() ? "1" : "0",
                 packet.getPriority(), packet.getAttachment());
@@ -630,7 +630,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
                 traceId = packet.getTraceId();
             }
         }
-        Log2.warn(TAG, "receive >> exception at downsteaming pipeline, traceId: %s", traceId);
+        ImLog.warn(TAG, "receive >> exception at downsteaming pipeline, traceId: %s", traceId);
         Analytics.getInstance().newBuilder().setEventName("push_fail")
             .put("trace_id", traceId)
             .put("code", err != null ? err.getCode() : 1)
@@ -649,7 +649,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         if (stateMachine.getCurrentState() != workingState) {
             stateMachine.transitionTo(workingState);
         }
-        Log2.info(TAG, "keep response, session_id: %s", sessionId);
+        ImLog.info(TAG, "keep response, session_id: %s", sessionId);
     }
 
     void dispatchPublishResult(final MessageRequest2 future) {
@@ -809,14 +809,14 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      * drop is posted here so DisconnectingState still moves on.
      */
     void terminate(int code, String reason) {
-        Log2.info(TAG, "channel terminal with code: %d, message: %s", code, reason);
+        ImLog.info(TAG, "channel terminal with code: %d, message: %s", code, reason);
 
         resetReconnect();
         if (this.engine.isRunning() && !this.engine.isReady()) {
             this.engine.stop();
         } else {
             stateMachine.sendMessageAtFrontOfQueue2(EVENT_ON_DISCONNECTED);
-            Log2.warn(TAG, "connection is already closed.");
+            ImLog.warn(TAG, "connection is already closed.");
         }
         stateMachine.removeMessages(EVENT_CONNECT);
         stateMachine.removeMessages(EVENT_DISCONNECT);
@@ -836,7 +836,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         // a torn-down owner.
         this.terminate(1000, "force destroy channel");
         this.stateMachine.stop();
-        Log2.warn(TAG, "destroyed.");
+        ImLog.warn(TAG, "destroyed.");
     }
 
     final void reconnect() {
@@ -852,13 +852,13 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      */
     private void scheduleReconnect(boolean now) {
         if (suspending) {
-            Log2.warn(TAG, "Abort schedule reconnect, because it is pending to suspend.");
+            ImLog.warn(TAG, "Abort schedule reconnect, because it is pending to suspend.");
             return;
         }
 
         if (now) {
             this.resetReconnect();
-            Log2.warn(TAG, "immediately reconnect");
+            ImLog.warn(TAG, "immediately reconnect");
             stateMachine.sendMessage(EVENT_RECONNECT);
             return;
         }
@@ -867,7 +867,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         // A negative retry count means no limit. Past the limit the channel goes back to Init, and
         // the error is only reported when a network is present.
         if (limit >= 0 && reconnectCount > limit) {
-            Log2.warn(TAG, "reach max reconnect times, abort connect");
+            ImLog.warn(TAG, "reach max reconnect times, abort connect");
             resetReconnect();
             stateMachine.transitionTo(initState);
             if (NetworkUtils.isNetworkConnected(context)) {
@@ -891,7 +891,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         factor = Math.max(factor, 1);
         long duration = (long) (setting.getMinBackoff() * factor);
         duration = Math.min(setting.getMaxBackoff(), duration);
-        Log2.warn(TAG, "schedule reconnect(%d) after %d ms", reconnectCount, duration);
+        ImLog.warn(TAG, "schedule reconnect(%d) after %d ms", reconnectCount, duration);
 
         stateMachine.sendMessageDelayed(EVENT_RECONNECT, duration);
     }
@@ -905,7 +905,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
     final void sendHeartbeat() {
         // A heartbeat without a session is reported as error 598 and not sent.
         if (sessionId == null) {
-            Log2.warn(TAG, "connection heartbeat to %s fail, sessionId is null",
+            ImLog.warn(TAG, "connection heartbeat to %s fail, sessionId is null",
                 engine.getChannelId());
             notifyError(598,
                 String.format("connection heartbeat to %s fail, " +
@@ -915,7 +915,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
 
         // The send time is recorded so isHeartbeatAlive can tell whether a reply came after it.
         this.lastHeartbeatTime = System.currentTimeMillis();
-        Log2.info(TAG, "connection heartbeat to %s", engine.getChannelId());
+        ImLog.info(TAG, "connection heartbeat to %s", engine.getChannelId());
         Packet2 packet = this.createPacket(7,
             new ControlMessage(7, sessionId));
         this.sendPacket(packet);
@@ -1008,7 +1008,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             return;
         }
 
-        Log2.debug(TAG, "Network type changed: %s, try connect.", title);
+        ImLog.debug(TAG, "Network type changed: %s, try connect.", title);
         if (stateMachine.hasMessages(EVENT_RECONNECT)) {
             reconnectNow();
         } else {

@@ -141,7 +141,7 @@ public final class ImClientBuilder {
     public void init() {
         // Debug builds log at level 1 and other builds at level 16; both levels are passed through
         // to LogUtils unchanged.
-        Log2.log(sdkContext, sdkContext.isDebugMode() ? 1 : 16);
+        ImLog.log(sdkContext, sdkContext.isDebugMode() ? 1 : 16);
 
         initDeviceId();
         initLastEnv();

@@ -59,11 +59,11 @@ public class ImHttpClient implements RequestHandler {
                 builder.setResponseParser(null);
             }
 
-            Log2.formatMessage(TAG, "execute() called with: request = [" + request.getBody() + "]");
+            ImLog.formatMessage(TAG, "execute() called with: request = [" + request.getBody() + "]");
             jaldedex.ackerman.link.http.HttpResponse response = builder.execute();
             return EmptyResponse2.parseResponse(request, response.getCode(), response.getBody());
         } catch (Throwable thr) {
-            Log2.error(TAG, thr);
+            ImLog.error(TAG, thr);
             EmptyResponse2 response = new EmptyResponse2();
             response.setSuccess(false);
             response.setCode(408);
@@ -97,7 +97,7 @@ public class ImHttpClient implements RequestHandler {
             try {
                 adatCodec.init(config);
             } catch (Base64DecoderException e) {
-                Log2.warn(TAG, e);
+                ImLog.warn(TAG, e);
             }
         }
 
@@ -118,7 +118,7 @@ public class ImHttpClient implements RequestHandler {
             try {
                 return adatCodec.encrypt(bytes, keySpec);
             } catch (Exception e) {
-                Log2.error(TAG, e);
+                ImLog.error(TAG, e);
                 return new byte[0];
             }
         }
@@ -128,7 +128,7 @@ public class ImHttpClient implements RequestHandler {
             try {
                 return adatCodec.decrypt(bytes, keySpec);
             } catch (Exception e) {
-                Log2.error(TAG, e);
+                ImLog.error(TAG, e);
                 return new byte[0];
             }
         }

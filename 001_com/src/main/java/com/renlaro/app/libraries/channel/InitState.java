@@ -43,7 +43,7 @@ class InitState extends ChannelState {
             case EVENT_SEND:
                 // A send is kept until the channel is working and triggers an immediate connect.
                 channel.stateMachine.deferMessage(what, attachment);
-                Log2.info(TAG, "Auto connect, new message to send.");
+                ImLog.info(TAG, "Auto connect, new message to send.");
                 channel.reconnectNow();
                 return true;
         }

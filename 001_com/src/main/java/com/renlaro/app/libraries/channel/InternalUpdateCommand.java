@@ -31,7 +31,7 @@ public class InternalUpdateCommand implements CommandHandler {
         messageService.getMessage(sdkContext.getUserId(), chatType, msgId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(MessageInfo message) {
-                Log2.warn(logTag, "InternalUpdateMessageCommand >> onSuccess %s", message);
+                ImLog.warn(logTag, "InternalUpdateMessageCommand >> onSuccess %s", message);
                 try {
                     // The message is round-tripped through fastjson so the merge below works on
                     // field names.
@@ -44,15 +44,15 @@ public class InternalUpdateCommand implements CommandHandler {
                     MessageInfo newMessage = JSON.parseObject(origin.toJSONString(), MessageInfo.class);
                     messageService.updateMessageInfo(sdkContext.getUserId(), newMessage);
                 } catch (Throwable e) {
-                    Log2.error(logTag, "InternalUpdateMessageCommand >> onSuccess  Exception");
-                    Log2.error(logTag, e);
+                    ImLog.error(logTag, "InternalUpdateMessageCommand >> onSuccess  Exception");
+                    ImLog.error(logTag, e);
                 }
                 latch.countDown();
             }
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
-                Log2.warn(logTag, "InternalUpdateMessageCommand >> onFailure %s %s", errorCode, errorMessage);
+                ImLog.warn(logTag, "InternalUpdateMessageCommand >> onFailure %s %s", errorCode, errorMessage);
                 latch.countDown();
             }
         });
@@ -60,7 +60,7 @@ public class InternalUpdateCommand implements CommandHandler {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, e);
         }
     }
 }

@@ -25,7 +25,7 @@ public class JsonConverter {
         try {
             return JSON.parseObject(str, clazz);
         } catch (Exception e) {
-            Log2.error(TAG, e);
+            ImLog.error(TAG, e);
         }
 
         return null;
@@ -42,7 +42,7 @@ public class JsonConverter {
         try {
             return JSON.parseObject(json, typeReference);
         } catch (Exception e) {
-            Log2.error(TAG, e);
+            ImLog.error(TAG, e);
         }
 
         return null;
@@ -56,7 +56,7 @@ public class JsonConverter {
         try {
             return JSON.parseArray(str, clazz);
         } catch (Exception e) {
-            Log2.error(TAG, e);
+            ImLog.error(TAG, e);
         }
 
         return null;
@@ -73,7 +73,7 @@ public class JsonConverter {
         try {
             jsonString = JSON.toJSONString(obj);
         } catch (Exception e) {
-            Log2.error(TAG, e);
+            ImLog.error(TAG, e);
         }
         return jsonString;
     }

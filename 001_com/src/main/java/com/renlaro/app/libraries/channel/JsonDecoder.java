@@ -38,11 +38,11 @@ public class JsonDecoder<T> extends AbstractHandler<Collection<byte[]>, Collecti
                 if (element != null) {
                     decoded.add((T) element);
                 } else {
-                    Log2.warn("Pipeline >> JSON", "json deserialize error, raw: %s", json);
+                    ImLog.warn("Pipeline >> JSON", "json deserialize error, raw: %s", json);
                 }
             } catch (Exception e) {
-                Log2.warn("Pipeline >> JSON", "json decode with error");
-                Log2.warn("Pipeline >> JSON", e);
+                ImLog.warn("Pipeline >> JSON", "json decode with error");
+                ImLog.warn("Pipeline >> JSON", e);
             }
         }
         return decoded;

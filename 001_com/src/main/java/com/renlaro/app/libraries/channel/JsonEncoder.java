@@ -29,8 +29,8 @@ public class JsonEncoder<T> extends AbstractHandler<T, byte[]> {
             String json = JsonUtils.toJson(raw);
             return json.getBytes(charset);
         } catch (Exception e) {
-            Log2.warn("Pipeline >> JSONEncoder", "Error on encode JSON");
-            Log2.warn("Pipeline >> JSONEncoder", e);
+            ImLog.warn("Pipeline >> JSONEncoder", "Error on encode JSON");
+            ImLog.warn("Pipeline >> JSONEncoder", e);
             throw new ChannelException(313, e);
         }
     }

@@ -28,7 +28,7 @@ class LoginingState extends ChannelState {
         super.onEnter();
 
         if (channel.connectionInfo != null) {
-            Log2.debug(TAG, "use verify key on sending login: %s", channel.connectionInfo);
+            ImLog.debug(TAG, "use verify key on sending login: %s", channel.connectionInfo);
             Analytics.getInstance().newBuilder()
                 .setEventName("login")
                 .put("count", channel.reconnectCount)
@@ -37,7 +37,7 @@ class LoginingState extends ChannelState {
         } else {
             // Without connectionInfo, login cannot be attempted, so the channel disconnects
             // without scheduling a reconnect.
-            Log2.warn(TAG, "Can't fetch the verify key on sending login!");
+            ImLog.warn(TAG, "Can't fetch the verify key on sending login!");
             channel.stateMachine.transitionTo(channel.disconnectingState);
         }
     }
@@ -51,11 +51,11 @@ class LoginingState extends ChannelState {
                 // disconnects and backs off.
                 channel.sessionId = (String) packet.getAttachment();
                 if (channel.sessionId != null) {
-                    Log2.info(TAG, "connected, sessionId: %s", channel.sessionId);
+                    ImLog.info(TAG, "connected, sessionId: %s", channel.sessionId);
                     Analytics.getInstance().putGlobalParam("session_id", channel.sessionId);
                     channel.stateMachine.transitionTo(channel.workingState);
                 } else {
-                    Log2.warn(TAG, "no session id found on connect resp");
+                    ImLog.warn(TAG, "no session id found on connect resp");
                     channel.stateMachine.transitionTo(channel.disconnectingState);
                     channel.reconnect();
                 }

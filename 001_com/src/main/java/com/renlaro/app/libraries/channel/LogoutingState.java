@@ -31,7 +31,7 @@ class LogoutingState extends ChannelState {
         final boolean needDisconnect = channel.isOnline();
         super.onEnter();
         clearPendingPublishes();
-        Log2.info(ImChannel.TAG, "service logouting");
+        ImLog.info(ImChannel.TAG, "service logouting");
         synchronized (this) {
             try {
                 if (needDisconnect && channel.sessionId != null
@@ -41,12 +41,12 @@ class LogoutingState extends ChannelState {
                     channel.sendPacket(channel.createPacket(9,
                         controlMessage));
                     Analytics.getInstance().newBuilder().setEventName("logout").send();
-                    Log2.info(ImChannel.TAG, "send service disconnect package");
+                    ImLog.info(ImChannel.TAG, "send service disconnect package");
                 } else {
-                    Log2.info(ImChannel.TAG, "service not connected");
+                    ImLog.info(ImChannel.TAG, "service not connected");
                 }
             } catch (Exception e) {
-                Log2.warn(ImChannel.TAG, e);
+                ImLog.warn(ImChannel.TAG, e);
             }
         }
         channel.stateMachine.transitionTo(channel.disconnectingState);

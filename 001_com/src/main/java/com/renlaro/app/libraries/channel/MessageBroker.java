@@ -81,8 +81,8 @@ public abstract class MessageBroker {
         try {
             bytes = encode(mi);
         } catch (Exception e) {
-            Log2.warn(TAG, "Error on marshall message, object: %s", mi);
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "Error on marshall message, object: %s", mi);
+            ImLog.warn(TAG, e);
 
             desc = String.format("Error on marshall message, object: %s", mi);
         }

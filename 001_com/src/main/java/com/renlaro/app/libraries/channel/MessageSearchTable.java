@@ -89,8 +89,8 @@ public class MessageSearchTable extends ChatColumns2 {
             String ftsIndexSql = buildCreateIndex(tableName2, new String[]{"appUid", "msg_id", "search_data"});
             db.execSql(ftsIndexSql);
         } catch (Exception e) {
-            Log2.error(TAG, "create fts_index table Exception");
-            Log2.error(TAG, e);
+            ImLog.error(TAG, "create fts_index table Exception");
+            ImLog.error(TAG, e);
         }
     }
 
@@ -146,13 +146,13 @@ public class MessageSearchTable extends ChatColumns2 {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.warn(TAG, "addOrUpdateMessageList >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "addOrUpdateMessageList >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
         // Logs the input size, nulls included, not the number of rows written.
-        Log2.debug(TAG, "addOrUpdateMessageList  >> total: %s costTime: %s", messages.size(), (System.currentTimeMillis() - costTime));
+        ImLog.debug(TAG, "addOrUpdateMessageList  >> total: %s costTime: %s", messages.size(), (System.currentTimeMillis() - costTime));
     }
 
     public void saveMessage(String appUid, MessageInfo info) {
@@ -181,12 +181,12 @@ public class MessageSearchTable extends ChatColumns2 {
             db.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
-            Log2.warn(TAG, "deleteMessage >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "deleteMessage >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
-        Log2.debug(TAG, "deleteMessage  >> chatType: %s targetId: %s costTime: %s",
+        ImLog.debug(TAG, "deleteMessage  >> chatType: %s targetId: %s costTime: %s",
                 chatType, targetAppUid, (System.currentTimeMillis() - costTime));
         return result;
     }
@@ -209,12 +209,12 @@ public class MessageSearchTable extends ChatColumns2 {
             db.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
-            Log2.warn(TAG, "deleteMessage >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "deleteMessage >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
-        Log2.debug(TAG, "deleteMessage  >> messageId: %s costTime: %s", messageId, (System.currentTimeMillis() - costTime));
+        ImLog.debug(TAG, "deleteMessage  >> messageId: %s costTime: %s", messageId, (System.currentTimeMillis() - costTime));
         return result;
     }
 
@@ -242,14 +242,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, args);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            Log2.warn(TAG, "searchMessages Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "searchMessages Exception");
+            ImLog.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        Log2.debug(TAG, "searchMessages  >> keyword: %s costTime: %s resultSize:%s", keyword, (System.currentTimeMillis() - costTime), result.size());
+        ImLog.debug(TAG, "searchMessages  >> keyword: %s costTime: %s resultSize:%s", keyword, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }
 
@@ -276,14 +276,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, args);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            Log2.warn(TAG, "searchMessages >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "searchMessages >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        Log2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s costTime:%s resultSize:%s",
+        ImLog.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s costTime:%s resultSize:%s",
                 keyword, chatType, targetId, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }
@@ -322,14 +322,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, realArgs);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            Log2.warn(TAG, "searchMessages >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "searchMessages >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        Log2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s dataType: %s costTime: %s resultSize:%s",
+        ImLog.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s dataType: %s costTime: %s resultSize:%s",
                 keyword, chatType, targetId, dataType, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }
@@ -360,14 +360,14 @@ public class MessageSearchTable extends ChatColumns2 {
             cursor = getReadableDatabase().rawQuery(sql, args);
             result.addAll(cursorToMessages(cursor));
         } catch (Exception e) {
-            Log2.warn(TAG, "searchMessagesBySender >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "searchMessagesBySender >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        Log2.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s senderAppUid: %s costTime: %s resultSize:%s",
+        ImLog.debug(TAG, "searchMessages >> keyword: %s chatType: %s targetId: %s senderAppUid: %s costTime: %s resultSize:%s",
                 keyword, chatType, targetId, senderAppUid, (System.currentTimeMillis() - costTime), result.size());
         return result;
     }

@@ -31,7 +31,7 @@ public abstract class MockChannelDriver extends ChannelDriver {
 
     @Override
     public void onReceive(final Packable packet) {
-        Log2.info(LOG_TAG, "write, packable: %s", packet);
+        ImLog.info(LOG_TAG, "write, packable: %s", packet);
 
         // handler is created in connect; calling onReceive before connect throws a
         // NullPointerException.
@@ -50,7 +50,7 @@ public abstract class MockChannelDriver extends ChannelDriver {
      */
     @Override
     public void start() {
-        Log2.info(LOG_TAG, "close, connector: %s", connector);
+        ImLog.info(LOG_TAG, "close, connector: %s", connector);
         this.connector = null;
         listener.onUpstreamError(this, 0, null);
         this.listener.onStop(this);
@@ -60,14 +60,14 @@ public abstract class MockChannelDriver extends ChannelDriver {
     protected abstract Packable toPacket(PushMessage message);
 
     public void deliverPacket(Packable reply) {
-        Log2.debug(LOG_TAG, "test receive: %s", reply);
+        ImLog.debug(LOG_TAG, "test receive: %s", reply);
         if (reply != null) {
             this.listener.onPacket(this, reply);
         }
     }
 
     public void deliverTestResponse(PushMessage message) {
-        Log2.debug(LOG_TAG, "test receive response: %s", message);
+        ImLog.debug(LOG_TAG, "test receive response: %s", message);
         if (message != null) {
             Packable packet = toPacket(message);
             this.listener.onPacket(this, packet);

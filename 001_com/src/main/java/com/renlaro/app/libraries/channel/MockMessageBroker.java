@@ -15,7 +15,7 @@ public class MockMessageBroker extends MessageBroker {
 
     @Override
     public void sendBytes(final String traceId, byte[] bytes) {
-        Log2.debug(logTag, "sendMessageData (mock) callback, traceId: %s", traceId);
+        ImLog.debug(logTag, "sendMessageData (mock) callback, traceId: %s", traceId);
         //随机分发一个响应数据
         PacketV2 packet;
         boolean result = new Random().nextBoolean();

@@ -36,7 +36,7 @@ public class MockMqttDriver extends MockChannelDriver {
                 String reqId = obj.optString("reqId");
                 payload = buildResponsePayload(reqId);
             } catch (Exception e) {
-                Log2.warn(LOG_TAG, e);
+                ImLog.warn(LOG_TAG, e);
                 return null;
             }
             ByteArrayOutputStream baos = null;

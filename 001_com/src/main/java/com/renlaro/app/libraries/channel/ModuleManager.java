@@ -81,8 +81,8 @@ public final class ModuleManager {
                     instance.onStart();
                 }
             } catch (Exception e) {
-                Log2.error("IMModules", "Error on instantiate()");
-                Log2.error("IMModules", e);
+                ImLog.error("IMModules", "Error on instantiate()");
+                ImLog.error("IMModules", e);
             }
         }
 
@@ -104,8 +104,8 @@ public final class ModuleManager {
                 try {
                     instance.onCreate(sdkContext);
                 } catch (Exception e) {
-                    Log2.warn("IMModules", "Error on onCreate(), class: %s", instance.getClass().getName());
-                    Log2.warn("IMModules", e);
+                    ImLog.warn("IMModules", "Error on onCreate(), class: %s", instance.getClass().getName());
+                    ImLog.warn("IMModules", e);
                 }
             }
         }
@@ -127,8 +127,8 @@ public final class ModuleManager {
                 try {
                     instance.onStart();
                 } catch (Exception e) {
-                    Log2.warn("IMModules", "Error on onStart(), class: %s", instance.getClass().getName());
-                    Log2.warn("IMModules", e);
+                    ImLog.warn("IMModules", "Error on onStart(), class: %s", instance.getClass().getName());
+                    ImLog.warn("IMModules", e);
                 }
             }
         }
@@ -145,8 +145,8 @@ public final class ModuleManager {
                 try {
                     instance.onStop();
                 } catch (Exception e) {
-                    Log2.warn("IMModules", "Error on onStop(), class: %s", instance.getClass().getName());
-                    Log2.warn("IMModules", e);
+                    ImLog.warn("IMModules", "Error on onStop(), class: %s", instance.getClass().getName());
+                    ImLog.warn("IMModules", e);
                 }
             }
             started = false;
@@ -164,8 +164,8 @@ public final class ModuleManager {
                 try {
                     instance.onDestroy();
                 } catch (Exception e) {
-                    Log2.warn("IMModules", "Error on onDestroy(), class: %s", instance.getClass().getName());
-                    Log2.warn("IMModules", e);
+                    ImLog.warn("IMModules", "Error on onDestroy(), class: %s", instance.getClass().getName());
+                    ImLog.warn("IMModules", e);
                 }
             }
             created = false;
@@ -185,7 +185,7 @@ public final class ModuleManager {
                 moduleClasses.put(moduleClass, implClass);
             }
         } catch (ClassNotFoundException e) {
-            Log2.error("IMModules", "Class not found: %s", implClassName);
+            ImLog.error("IMModules", "Class not found: %s", implClassName);
         }
     }
 }

@@ -57,7 +57,7 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
         if (client != null) {
             // An existing, connected client only reports onStart again and does not reconnect.
             if (client.isConnected()) {
-                Log2.warn("ChannelIO >> Driver", "client is already connected!");
+                ImLog.warn("ChannelIO >> Driver", "client is already connected!");
                 listener.onStart(this);
                 return;
             }
@@ -102,7 +102,7 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
         }
 
         try {
-            Log2.info("ChannelIO >> Driver", "ready to connect %s, clientId: %s, username: %s, password: %s",
+            ImLog.info("ChannelIO >> Driver", "ready to connect %s, clientId: %s, username: %s, password: %s",
                 uri, newClientId, username, "******");
             // Reset before connecting, so a later connection loss counts as unexpected (status 3)
             // until start() sets it again.
@@ -124,8 +124,8 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
 
             });
         } catch (MqttException e) {
-            Log2.warn("ChannelIO >> Driver", "Error on connect MqttClient.");
-            Log2.warn("ChannelIO >> Driver", e);
+            ImLog.warn("ChannelIO >> Driver", "Error on connect MqttClient.");
+            ImLog.warn("ChannelIO >> Driver", e);
             listener.onDownstreamError(this, 1, toChannelException(e));
             client = null;
         }
@@ -134,7 +134,7 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
     @Override
     public void onReceive(Packable packet) {
         if (client == null) {
-            Log2.warn("ChannelIO >> Driver", "Please init MqttClient first.");
+            ImLog.warn("ChannelIO >> Driver", "Please init MqttClient first.");
             listener.onDownstreamError(this, 4, null);
             return;
         }
@@ -150,8 +150,8 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
         try {
             client.publish(topic, message);
         } catch (MqttException e) {
-            Log2.warn("ChannelIO >> Driver", "Error on publish message: %s", pair);
-            Log2.warn("ChannelIO >> Driver", e);
+            ImLog.warn("ChannelIO >> Driver", "Error on publish message: %s", pair);
+            ImLog.warn("ChannelIO >> Driver", e);
             listener.onDownstreamError(this, 4, toChannelException(e));
         }
     }
@@ -159,11 +159,11 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
     @Override
     public void start() {
         if (client == null) {
-            Log2.warn("ChannelIO >> Driver", "Please init MqttClient first.");
+            ImLog.warn("ChannelIO >> Driver", "Please init MqttClient first.");
             return;
         }
         if (!client.isConnected()) {
-            Log2.warn("ChannelIO >> Driver", "The MqttClient has NOT been connected yet.");
+            ImLog.warn("ChannelIO >> Driver", "The MqttClient has NOT been connected yet.");
             return;
         }
         try {
@@ -173,16 +173,16 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
             client.disconnect(DISCONNECT_TIMEOUT_MS, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
-                    Log2.debug("ChannelIO >> Driver", "Success on disconnect MqttClient.");
+                    ImLog.debug("ChannelIO >> Driver", "Success on disconnect MqttClient.");
                 }
 
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    Log2.warn("ChannelIO >> Driver", "Error on disconnect MqttClient.");
+                    ImLog.warn("ChannelIO >> Driver", "Error on disconnect MqttClient.");
                 }
             });
         } catch (MqttException e) {
-            Log2.warn("ChannelIO >> Driver", "Exception on disconnect MqttClient.");
+            ImLog.warn("ChannelIO >> Driver", "Exception on disconnect MqttClient.");
         } finally {
             // Listeners are told of the stop right away, without waiting for the asynchronous
             // disconnect to finish.
@@ -205,15 +205,15 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
 
     @Override
     public void connectComplete(boolean reconnect, String serverURI) {
-        Log2.info("ChannelIO >> Driver", "connect complete: reconnect: %b, uri: %s", reconnect, serverURI);
+        ImLog.info("ChannelIO >> Driver", "connect complete: reconnect: %b, uri: %s", reconnect, serverURI);
         listener.onStart(this);
     }
 
     @Override
     public void connectionLost(Throwable throwable) {
-        Log2.warn("ChannelIO >> Driver", "connect lost: reconnect, uri: %s", serverUri);
+        ImLog.warn("ChannelIO >> Driver", "connect lost: reconnect, uri: %s", serverUri);
         if (throwable != null) {
-            Log2.warn("ChannelIO >> Driver", throwable);
+            ImLog.warn("ChannelIO >> Driver", throwable);
         }
         // Status 0 means a requested disconnect, and status 3 means an unexpected loss.
         int status = disconnecting ? 0 : 3;
@@ -231,7 +231,7 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
             listener.onPacket(this, new MqttAckPacket(ack));
         }
         MqttPacket packet = new MqttPacket(topic, message);
-        Log2.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.getId(),
+        ImLog.debug("ChannelIO >> Driver", "message arrived, mqttId: %d, topic: %s, packet: %s", mqttMessage.getId(),
             topic, packet);
         listener.onPacket(this, packet);
     }
@@ -246,7 +246,7 @@ public class MqttDriver extends ChannelDriver implements MqttCallbackExtended {
             MqttAckPacket ack = new MqttAckPacket(message);
             listener.onPacket(this, ack);
         }
-        Log2.debug("ChannelIO >> Driver", "delivery complete, msgId: %d", token.getMessageId());
+        ImLog.debug("ChannelIO >> Driver", "delivery complete, msgId: %d", token.getMessageId());
     }
 
     public static ChannelException toChannelException(MqttException e) {

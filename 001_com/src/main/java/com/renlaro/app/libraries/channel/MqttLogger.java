@@ -5,7 +5,7 @@ import java.util.ResourceBundle;
 import org.eclipse.paho.client.mqttv3.logging.Logger;
 
 /**
- * Adapts the MQTT client logger to Log2 with an "MQTTV3|source" tag. Verbose, setName, close
+ * Adapts the MQTT client logger to ImLog with an "MQTTV3|source" tag. Verbose, setName, close
  * and logBundle are ignored. The client's levels map as: severe to error, warning to warn, info to
  * info, config and fine to debug, finer and finest to verbose.
  */
@@ -19,27 +19,27 @@ public class MqttLogger implements Logger {
     private static final boolean ENABLED = false;
 
     public void debug(String source, String format, Object... args) {
-        Log2.debug(TAG + "|" + source, format, args);
+        ImLog.debug(TAG + "|" + source, format, args);
     }
 
     public void info(String source, String format, Object... args) {
-        Log2.info(TAG + "|" + source, format, args);
+        ImLog.info(TAG + "|" + source, format, args);
     }
 
     public void warn(String source, String format, Object... args) {
-        Log2.warn(TAG + "|" + source, format, args);
+        ImLog.warn(TAG + "|" + source, format, args);
     }
 
     public void warn(String source, Throwable throwable) {
-        Log2.warn(TAG + "|" + source, throwable);
+        ImLog.warn(TAG + "|" + source, throwable);
     }
 
     public void error(String source, String format, Object... args) {
-        Log2.error(TAG + "|" + source, format, args);
+        ImLog.error(TAG + "|" + source, format, args);
     }
 
     public void error(String source, Throwable throwable) {
-        Log2.error(TAG + "|" + source, throwable);
+        ImLog.error(TAG + "|" + source, throwable);
     }
 
     public void verbose(String source, String format, Object... args) {

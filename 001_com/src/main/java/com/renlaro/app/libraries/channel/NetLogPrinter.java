@@ -1,34 +1,34 @@
 package com.renlaro.app.libraries.channel;
 
 /**
- * Routes network log calls to Log2 under one tag, with each level mapped to a logging level.
+ * Routes network log calls to ImLog under one tag, with each level mapped to a logging level.
  */
 public class NetLogPrinter implements NetLog.Logger {
     private static final String TAG = "NetLog";
 
     @Override
     public void verbose(Object message, Object... args) {
-        Log2.verbose(TAG, String.valueOf(message), args);
+        ImLog.verbose(TAG, String.valueOf(message), args);
     }
 
     @Override
     public void debug(Object message, Object... args) {
-        Log2.debug(TAG, String.valueOf(message), args);
+        ImLog.debug(TAG, String.valueOf(message), args);
     }
 
     @Override
     public void warn(Object message, Object... args) {
-        Log2.warn(TAG, String.valueOf(message), args);
+        ImLog.warn(TAG, String.valueOf(message), args);
     }
 
     @Override
     public void info(Object message, Object... args) {
-        Log2.error(TAG, String.valueOf(message), args);
+        ImLog.error(TAG, String.valueOf(message), args);
     }
 
     @Override
     public void verboseText(String message, Object... args) {
-        Log2.verbose(TAG, message, args);
+        ImLog.verbose(TAG, message, args);
     }
 
     /**
@@ -36,27 +36,27 @@ public class NetLogPrinter implements NetLog.Logger {
      */
     @Override
     public void debugText(String message, Object... args) {
-        Log2.verbose(TAG, message, args);
+        ImLog.verbose(TAG, message, args);
     }
 
     @Override
     public void infoText(String message, Object... args) {
-        Log2.debug(TAG, message, args);
+        ImLog.debug(TAG, message, args);
     }
 
     @Override
     public void warnText(String message, Object... args) {
-        Log2.warn(TAG, message, args);
+        ImLog.warn(TAG, message, args);
     }
 
     @Override
     public void error(String message, Object... args) {
-        Log2.error(TAG, message, args);
+        ImLog.error(TAG, message, args);
     }
 
     @Override
     public void fatal(String message, Object... args) {
-        Log2.error(TAG, message, args);
+        ImLog.error(TAG, message, args);
     }
 
     /**

@@ -42,7 +42,7 @@ public class NetTechStatManager implements NetStatListener {
             try {
                 config.parseConfig(new JSONObject(configString));
             } catch (Throwable th) {
-                Log2.error(TAG, th);
+                ImLog.error(TAG, th);
             }
         }
     }

@@ -52,9 +52,9 @@ public class NioChannelDriver extends ChannelDriver {
             socket.open(new InetSocketAddress(connector.getHost(), connector.getPort()));
         } catch (Exception e) {
             // notify connect attempt fail event
-            Log2.warn(LOG_TAG, "fail to open channel, host: %s, port: %d", connector.getHost(),
+            ImLog.warn(LOG_TAG, "fail to open channel, host: %s, port: %d", connector.getHost(),
                 connector.getPort());
-            Log2.warn(LOG_TAG, e);
+            ImLog.warn(LOG_TAG, e);
             channelListener.onDownstreamError(this, 1, new ChannelException(e));
             return;
         }
@@ -116,8 +116,8 @@ public class NioChannelDriver extends ChannelDriver {
                 // A clean close is reported as status 0 to the upstream before the stop.
                 this.channelListener.onUpstreamError(this, 0, null);
             } catch (IOException e) {
-                Log2.warn(LOG_TAG, "fail to close channel");
-                Log2.warn(LOG_TAG, e);
+                ImLog.warn(LOG_TAG, "fail to close channel");
+                ImLog.warn(LOG_TAG, e);
                 channelListener.onDownstreamError(this, 2, new ChannelException(e));
             }
         }
@@ -206,7 +206,7 @@ public class NioChannelDriver extends ChannelDriver {
                 }
                 if (current != null) {
                     int n = current.write(buffer);
-                    Log2.verbose(LOG_TAG, "write bytes: %d", n);
+                    ImLog.verbose(LOG_TAG, "write bytes: %d", n);
                 }
             }
             // Returns the limit, which equals the byte count only when the buffer starts at
@@ -229,7 +229,7 @@ public class NioChannelDriver extends ChannelDriver {
                 // Drains everything that is available, up to the buffer capacity, into one buffer.
                 // Frames are therefore not split, and bytes beyond 100 KiB wait for the next call.
                 while ((n = current.read(buffer)) > 0) {
-                    Log2.verbose(LOG_TAG, "receive bytes: %d", n);
+                    ImLog.verbose(LOG_TAG, "receive bytes: %d", n);
                     readBytes += n;
                 }
                 // A read of -1 at end of stream with no data closes the socket and throws.
@@ -288,7 +288,7 @@ public class NioChannelDriver extends ChannelDriver {
             boolean open = socket.isOpen();
             boolean connected = socket.isConnected();
             if (!open || !connected) {
-                Log2.warn(LOG_TAG, "socket closed unexpectedly.");
+                ImLog.warn(LOG_TAG, "socket closed unexpectedly.");
                 channelListener.onUpstreamError(NioChannelDriver.this, 3, null);
             } else {
                 // writeBuffer is used only on this thread, and start() clears it from another
@@ -298,8 +298,8 @@ public class NioChannelDriver extends ChannelDriver {
                 try {
                     socket.write(writeBuffer);
                 } catch (Exception e) {
-                    Log2.warn(LOG_TAG, "exception on write packable: %s", packet);
-                    Log2.warn(LOG_TAG, e);
+                    ImLog.warn(LOG_TAG, "exception on write packable: %s", packet);
+                    ImLog.warn(LOG_TAG, e);
                     channelListener.onDownstreamError(NioChannelDriver.this, 4, new ChannelException(e));
                 }
                 // Cleared even after a failed write, so a failure drops the packet instead of
@@ -321,7 +321,7 @@ public class NioChannelDriver extends ChannelDriver {
             boolean connected = socket.isConnected();
             // While the socket is closed, each loop turn reports error 3 again.
             if (!open || !connected) {
-                Log2.warn(LOG_TAG, "socket closed unexpectedly.");
+                ImLog.warn(LOG_TAG, "socket closed unexpectedly.");
                 channelListener.onUpstreamError(NioChannelDriver.this, 3, null);
             } else {
                 try {
@@ -330,8 +330,8 @@ public class NioChannelDriver extends ChannelDriver {
                         channelListener.onPacket(NioChannelDriver.this, packet);
                     }
                 } catch (Exception e) {
-                    Log2.warn(LOG_TAG, "exception on read from socket.");
-                    Log2.warn(LOG_TAG, e);
+                    ImLog.warn(LOG_TAG, "exception on read from socket.");
+                    ImLog.warn(LOG_TAG, e);
                     channelListener.onDownstreamError(NioChannelDriver.this, 5, new ChannelException(e));
                 }
             }

@@ -15,12 +15,12 @@ public class PipelineTask implements Runnable {
     @Override
     public void run() {
         if (request == null) {
-            Log2.warn(TAG, "request is null!");
+            ImLog.warn(TAG, "request is null!");
             return;
         }
 
         if (engine == null || !engine.isRunning()) {
-            Log2.warn(TAG, "engine is not working now!!");
+            ImLog.warn(TAG, "engine is not working now!!");
             return;
         }
 
@@ -31,16 +31,16 @@ public class PipelineTask implements Runnable {
                 chain.execute(request);
             } catch (ChannelException e) {
                 e.setHandlerName(request.getTag());
-                Log2.warn(TAG, "Channel exception on pipeline, state: %s, handler: %s",
+                ImLog.warn(TAG, "Channel exception on pipeline, state: %s, handler: %s",
                     ChannelMessage.statusName(request.getStatus()), request.getTag());
-                Log2.warn(TAG, e);
+                ImLog.warn(TAG, e);
 
                 engine.onError(request, e);
                 chain.abort();
             } catch (Exception e) {
-                Log2.warn(TAG, "Unexpected channel exception on pipeline, state: %s, handler: %s",
+                ImLog.warn(TAG, "Unexpected channel exception on pipeline, state: %s, handler: %s",
                     ChannelMessage.statusName(request.getStatus()), request.getTag());
-                Log2.warn(TAG, e);
+                ImLog.warn(TAG, e);
 
                 ChannelException ce = new ChannelException(e);
                 ce.setHandlerName(request.getTag());

@@ -42,7 +42,7 @@ public class PostBodyBuilder implements RequestEncoder {
                 jobBody.put("option", body.getOption());
             }
         } catch (JSONException e) {
-            Log2.error(ChannelHostManager.TAG, e);
+            ImLog.error(ChannelHostManager.TAG, e);
         }
         return jobBody;
     }

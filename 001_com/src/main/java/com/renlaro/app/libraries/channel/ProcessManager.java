@@ -76,9 +76,9 @@ public class ProcessManager {
                 }
             }
         } catch (Exception e) {
-            Log2.warn("IM_SDK", e);
+            ImLog.warn("IM_SDK", e);
         } catch (OutOfMemoryError e) {
-            Log2.warn("IM_SDK", e);
+            ImLog.warn("IM_SDK", e);
         }
 
         return false;
@@ -147,7 +147,7 @@ public class ProcessManager {
         List<ActivityManager.RunningAppProcessInfo> process_infos = manager.getRunningAppProcesses();
 
         if (process_infos == null) {
-            Log2.error("IM_SDK", "process_infos_null```");
+            ImLog.error("IM_SDK", "process_infos_null```");
         } else {
             for (ActivityManager.RunningAppProcessInfo appProcess : process_infos) {
                 if (appProcess.processName.equals(MAIN_PROCESS_NAME)) {
@@ -187,7 +187,7 @@ public class ProcessManager {
         List<ActivityManager.RunningAppProcessInfo> process_infos = manager.getRunningAppProcesses();
 
         if (process_infos == null) {
-            Log2.error("IM_SDK", "process_infos_null```");
+            ImLog.error("IM_SDK", "process_infos_null```");
         } else {
             for (ActivityManager.RunningAppProcessInfo appProcess : process_infos) {
                 if (appProcess.processName.equals(CORE_PROCESS_NAME)) {
@@ -211,7 +211,7 @@ public class ProcessManager {
             List<ActivityManager.RunningAppProcessInfo> process_infos = manager.getRunningAppProcesses();
 
             if (process_infos == null) {
-                Log2.error("IM_SDK", "process_infos_null```");
+                ImLog.error("IM_SDK", "process_infos_null```");
             } else {
                 for (ActivityManager.RunningAppProcessInfo appProcess : process_infos) {
                     if (appProcess.processName.equals(MAIN_PROCESS_NAME)) {

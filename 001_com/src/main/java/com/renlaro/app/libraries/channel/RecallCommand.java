@@ -38,7 +38,7 @@ public class RecallCommand implements CommandHandler {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, e);
         }
     }
 }

@@ -390,7 +390,7 @@ public class SdkContext {
 
     /** 回调错误信息，用以错误归类统计 */
     public void emitError(final int code, final String message, @Nullable final Throwable e) {
-        Log2.warn(TAG, "emit global error: [%d] %s", code, message);
+        ImLog.warn(TAG, "emit global error: [%d] %s", code, message);
         // Only the code is recorded in this stat, not the message.
         BizLogBuilder.forStat("global_error").put(ParamKeys.CODE, code).commit();
         final ImClientLogCallback callback = logCallback;

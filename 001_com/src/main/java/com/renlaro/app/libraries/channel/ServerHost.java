@@ -33,7 +33,7 @@ public class ServerHost implements cn.gardero.netadapter.host.a {
         } catch (Throwable e) {
         }
 
-        Log2.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.a(), this.env.getAlias(), this.c());
+        ImLog.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.a(), this.env.getAlias(), this.c());
     }
 
     public static cn.gardero.netadapter.host.a create(String name, String hostUrl) {
@@ -51,7 +51,7 @@ public class ServerHost implements cn.gardero.netadapter.host.a {
             if (!TextUtils.isEmpty(this.hostUrls.get(env))) {
                 this.env = env;
                 PreferenceStore.put(this.a(), (Object) this.b().name());
-                Log2.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.a(), this.env.getAlias(), this.c());
+                ImLog.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.a(), this.env.getAlias(), this.c());
             }
         }
     }

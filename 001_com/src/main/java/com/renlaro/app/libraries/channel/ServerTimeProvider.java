@@ -75,11 +75,11 @@ public class ServerTimeProvider implements TimeSource {
                         setServerTime(serverTimeMillis + latency);
                         synced = true;
                     } catch (Exception e) {
-                        Log2.error(TAG, e);
+                        ImLog.error(TAG, e);
                     }
                 }
 
-                Log2.debug(TAG, "onSuccess() called with: result = [" + data + "]");
+                ImLog.debug(TAG, "onSuccess() called with: result = [" + data + "]");
                 pulling = false;
             }
 
@@ -89,7 +89,7 @@ public class ServerTimeProvider implements TimeSource {
             @Override
             public void onFailure(String s, String s1) {
                 pulling = false;
-                Log2.error(TAG, "pullTimeStamap fail" + " s=" +  s + s1);
+                ImLog.error(TAG, "pullTimeStamap fail" + " s=" +  s + s1);
             }
         });
     }

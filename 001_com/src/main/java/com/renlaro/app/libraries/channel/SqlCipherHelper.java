@@ -106,13 +106,13 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
             long timeIn = System.currentTimeMillis();
             for (int i = 0; i <= MAX_RETRIES; i++) {
                 if (i == MAX_RETRIES) {
-                    Log2.debug(logTag, "Retry SQL execution more than " + i + " times!");
+                    ImLog.debug(logTag, "Retry SQL execution more than " + i + " times!");
                     throw new RuntimeException("Retry SQL execution more than " + i + " times!");
                 }
 
                 try {
-                    Log2.debug(logTag, "execSQL >> sql: %s", sql);
-                    Log2.debug(logTag, "execSQL >> args: %s", SqlTableModule.joinValues(",", args));
+                    ImLog.debug(logTag, "execSQL >> sql: %s", sql);
+                    ImLog.debug(logTag, "execSQL >> args: %s", SqlTableModule.joinValues(",", args));
 
                     if (args == null) {
                         database.execSQL(sql);
@@ -123,7 +123,7 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
                     long timeOut = System.currentTimeMillis();
                     long timeCost = (timeOut - timeIn);
                     if (timeCost > SLOW_SQL_MS) {
-                        Log2.warn(logTag, "SQL execute timeout, cost %d ms", timeCost);
+                        ImLog.warn(logTag, "SQL execute timeout, cost %d ms", timeCost);
                     }
                     // Over one second also sends a perf stat with the duration, SQL and args, in
                     // addition to the 500 ms warning.
@@ -132,8 +132,8 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
                                 .put("k2", sql).put("k3", SqlTableModule.joinValues(",", args)).commit();
                     }
                 } catch (Exception e) {
-                    Log2.warn(logTag, "SQL execute exception: %s", sql);
-                    Log2.warn(logTag, e);
+                    ImLog.warn(logTag, "SQL execute exception: %s", sql);
+                    ImLog.warn(logTag, e);
                     reportError(sql, args, e);
                     continue;
                 }
@@ -148,13 +148,13 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
             long timeIn = System.currentTimeMillis();
             for (int i = 0; i <= MAX_RETRIES; i++) {
                 if (i == MAX_RETRIES) {
-                    Log2.debug(logTag, "Retry SQL execution more than " + i + " times!");
+                    ImLog.debug(logTag, "Retry SQL execution more than " + i + " times!");
                     throw new RuntimeException("Retry SQL execution more than " + i + " times!");
                 }
 
                 try {
-                    Log2.debug(logTag, "rawQuery >> sql: %s", sql);
-                    Log2.debug(logTag, "rawQuery >> args: %s", SqlTableModule.joinValues(",", selectionArgs));
+                    ImLog.debug(logTag, "rawQuery >> sql: %s", sql);
+                    ImLog.debug(logTag, "rawQuery >> args: %s", SqlTableModule.joinValues(",", selectionArgs));
 
                     cursor = database.rawQuery(sql, selectionArgs);
                     // Measures only cursor creation; rows are read later by the caller.
@@ -163,8 +163,8 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
                                 .put("k2", sql).put("k3", SqlTableModule.joinValues(",", selectionArgs)).commit();
                     }
                 } catch (Exception e) {
-                    Log2.warn(logTag, "rawQuery exception: %s", sql);
-                    Log2.warn(logTag, e);
+                    ImLog.warn(logTag, "rawQuery exception: %s", sql);
+                    ImLog.warn(logTag, e);
                     reportError(sql, selectionArgs, e);
                     continue;
                 }

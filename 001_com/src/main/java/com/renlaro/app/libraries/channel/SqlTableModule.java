@@ -55,8 +55,8 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
             try {
                 return config.getCipher().encrypt(plainText);
             } catch (Exception e) {
-                Log2.warn(logTag, "Exception on encrypt: ", plainText);
-                Log2.warn(logTag, e);
+                ImLog.warn(logTag, "Exception on encrypt: ", plainText);
+                ImLog.warn(logTag, e);
             }
         }
         return plainText;
@@ -67,8 +67,8 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
             try {
                 return config.getCipher().decrypt(cipherText);
             } catch (Exception e) {
-                Log2.warn(logTag, "Exception on decrypt: ", cipherText);
-                Log2.warn(logTag, e);
+                ImLog.warn(logTag, "Exception on decrypt: ", cipherText);
+                ImLog.warn(logTag, e);
             }
         }
         return cipherText;
@@ -82,8 +82,8 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
             String createSql = buildCreateTable(tableName2, columns, primaryKeys);
             db.execSqlWithArgs(createSql, (Object [])null);
         } catch (Exception e) {
-            Log2.error(logTag, "create conversations table error:");
-            Log2.error(logTag, e);
+            ImLog.error(logTag, "create conversations table error:");
+            ImLog.error(logTag, e);
         }
     }
 

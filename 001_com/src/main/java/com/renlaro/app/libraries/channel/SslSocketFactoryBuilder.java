@@ -77,25 +77,25 @@ public class SslSocketFactoryBuilder {
 
         } catch (CertificateException e) {
             // Logs only whether the certificate was empty, never its content.
-            Log2.warn("SSL", "Fail to create SSLSocketFactory." + "Occur CertificateException mRaw "
+            ImLog.warn("SSL", "Fail to create SSLSocketFactory." + "Occur CertificateException mRaw "
                     + TextUtils.isEmpty(pemCertificate));
-            Log2.warn("SSL", e);
+            ImLog.warn("SSL", e);
             return new ChannelException(ChannelException.ERROR_CODE_SSL_CERTIFICATE_EXCEPTION, e.getMessage());
         } catch (IOException e) {
-            Log2.warn("SSL", "Fail to create SSLSocketFactory." + "Occur IOException close");
-            Log2.warn("SSL", e);
+            ImLog.warn("SSL", "Fail to create SSLSocketFactory." + "Occur IOException close");
+            ImLog.warn("SSL", e);
             return new ChannelException(ChannelException.ERROR_CODE_SSL_IO_EXCEPTION, e.getMessage());
         } catch (KeyStoreException e) {
-            Log2.warn("SSL", "Fail to create SSLSocketFactory." + "Occur KeyStoreException");
-            Log2.warn("SSL", e);
+            ImLog.warn("SSL", "Fail to create SSLSocketFactory." + "Occur KeyStoreException");
+            ImLog.warn("SSL", e);
             return new ChannelException(ChannelException.ERROR_CODE_SSL_KEYSTORE_EXCEPTION, e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            Log2.warn("SSL", "Fail to create SSLSocketFactory." + "Occur NoSuchAlgorithmException");
-            Log2.warn("SSL", e);
+            ImLog.warn("SSL", "Fail to create SSLSocketFactory." + "Occur NoSuchAlgorithmException");
+            ImLog.warn("SSL", e);
             return new ChannelException(ChannelException.ERROR_CODE_SSL_NO_SUCH_ALGORITHM_EXCEPTION, e.getMessage());
         } catch (KeyManagementException e) {
-            Log2.warn("SSL", "Fail to create SSLSocketFactory." + "Occur KeyManagementException");
-            Log2.warn("SSL", e);
+            ImLog.warn("SSL", "Fail to create SSLSocketFactory." + "Occur KeyManagementException");
+            ImLog.warn("SSL", e);
             return new ChannelException(ChannelException.ERROR_CODE_SSL_KEY_MANAGEMENT_EXCEPTION, e.getMessage());
         } catch (Throwable e) {
             return new ChannelException(ChannelException.ERROR_CODE_SSL_UNKNOWN_EXCEPTION, e.getMessage());

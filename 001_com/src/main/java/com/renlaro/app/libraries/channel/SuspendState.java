@@ -25,7 +25,7 @@ class SuspendState extends ChannelState {
         // The suspend is complete, so a later scheduleReconnect is no longer blocked.
         channel.suspending = false;
         channel.resetReconnect();
-        Log2.warn(TAG, "suspended");
+        ImLog.warn(TAG, "suspended");
     }
 
     @Override

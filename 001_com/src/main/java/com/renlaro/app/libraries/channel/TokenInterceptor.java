@@ -13,11 +13,11 @@ public class TokenInterceptor implements Interceptor {
 
         // 为所有IM业务接口添加Token参数
         if (request.getHost().equals(ServerHost.HOST_IM_BIZ.c())) {
-            Log2.formatMessage("TokenManager", "intercept() called " + request.getApiName());
+            ImLog.formatMessage("TokenManager", "intercept() called " + request.getApiName());
             Token token = appContext.getTokenManager().getToken();
             if (token != null) {
                 request.putParam("token", token.getToken());
-                Log2.formatMessage("TokenManager", "request put token called " + token.getToken());
+                ImLog.formatMessage("TokenManager", "request put token called " + token.getToken());
             }
         }
 

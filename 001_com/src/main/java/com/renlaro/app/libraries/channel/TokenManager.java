@@ -78,7 +78,7 @@ public class TokenManager {
                 mCallbacks.add(callback);
             }
             if (mFetching) {
-                Log2.info(TAG, "Fetching token now...");
+                ImLog.info(TAG, "Fetching token now...");
                 return;
             }
             mFetching = true;
@@ -86,7 +86,7 @@ public class TokenManager {
 
         String appUid = mAppInfo.getUserId();
         if (appUid == null) {
-            Log2.warn(TAG, "No appUid on updating token.");
+            ImLog.warn(TAG, "No appUid on updating token.");
             // This path releases mFetching itself, so pending callbacks are failed instead of
             // waiting forever.
             onFetchFailure(String.valueOf(ERROR_NO_APP_UID), "No appUid");
@@ -96,7 +96,7 @@ public class TokenManager {
 
         boolean foreground = AppStateUtils.isAppForeground();
 
-        Log2.info(TAG, "Start fetch token now, current appUid: %s, foreground: %b", appUid, foreground);
+        ImLog.info(TAG, "Start fetch token now, current appUid: %s, foreground: %b", appUid, foreground);
         cn.gardero.im.common.stat.BizLogBuilder.forStat("update_token")
                 .put("k4", foreground ? "1" : "0").put("from", from).commit();
 
@@ -112,7 +112,7 @@ public class TokenManager {
 
             @Override
             public void onFailure(String code, String message) {
-                Log2.warn(TAG, "Fail to fetch token: [%s] %s", code, message);
+                ImLog.warn(TAG, "Fail to fetch token: [%s] %s", code, message);
                 onFetchFailure(code, message);
             }
         });
@@ -123,7 +123,7 @@ public class TokenManager {
             // A token that is already expired is treated as a failure, which also clears the
             // stored token.
             if (token.getExpireTime() > System.currentTimeMillis()) {
-                Log2.info(TAG, "Fetch token success: %s, expireTime: %d", token.getToken(), token.getExpireTime());
+                ImLog.info(TAG, "Fetch token success: %s, expireTime: %d", token.getToken(), token.getExpireTime());
 
                 long costTime = mFetchStartTime > 0 ? System.currentTimeMillis() - mFetchStartTime : 0;
                 boolean foreground = AppStateUtils.isAppForeground();
@@ -151,12 +151,12 @@ public class TokenManager {
                 onFetchFailure(String.valueOf(ERROR_EXPIRED_TOKEN), "TokenProvider callback an expired token");
                 mAppInfo.emitError(ERROR_EXPIRED_TOKEN, "TokenProvider callback an expired token");
 
-                Log2.warn(TAG, "token fetcher return an expired token: %s, expireTime: %d", token.getToken(), token.getExpireTime());
+                ImLog.warn(TAG, "token fetcher return an expired token: %s, expireTime: %d", token.getToken(), token.getExpireTime());
             }
         } else {
             onFetchFailure(String.valueOf(ERROR_EMPTY_TOKEN), "TokenProvider callback an empty token");
             mAppInfo.emitError(ERROR_EMPTY_TOKEN, "TokenProvider callback an empty token");
-            Log2.warn(TAG, "Return empty token on token fetcher.");
+            ImLog.warn(TAG, "Return empty token on token fetcher.");
         }
     }
 
@@ -187,7 +187,7 @@ public class TokenManager {
                 listener.onTokenChanged(token);
             }
             mToken = token;
-            Log2.debug(TAG, "setToken() called, token: [%s]", token != null ? token.getToken() : null);
+            ImLog.debug(TAG, "setToken() called, token: [%s]", token != null ? token.getToken() : null);
         }
     }
 
@@ -196,7 +196,7 @@ public class TokenManager {
         Token token = mToken;
         // An expired token is not returned, but it stays stored until renewal clears it.
         if (token != null && token.getExpireTime() < System.currentTimeMillis()) {
-            Log2.warn(TAG, "Token is already expired: %s", token.getToken());
+            ImLog.warn(TAG, "Token is already expired: %s", token.getToken());
             token = null;
         }
         renewIfNeeded();
@@ -219,10 +219,10 @@ public class TokenManager {
                     remaining = deadline - System.currentTimeMillis();
                 }
             } catch (InterruptedException e) {
-                Log2.warn(TAG, e);
+                ImLog.warn(TAG, e);
             }
         }
-        Log2.debug(TAG, "syncFetchToken() called, token: [%s]", mToken != null ? mToken.getToken() : null);
+        ImLog.debug(TAG, "syncFetchToken() called, token: [%s]", mToken != null ? mToken.getToken() : null);
         return mToken;
     }
 
@@ -245,7 +245,7 @@ public class TokenManager {
             clearToken();
             fetchTokenFrom(null, "renew");
         } else if (mToken != null && mToken.getExpireTime() - System.currentTimeMillis() < RENEW_THRESHOLD_MS) {
-            Log2.info(TAG, "token is almost expired, renew now.");
+            ImLog.info(TAG, "token is almost expired, renew now.");
             fetchTokenFrom(null, "renew");
         }
     }

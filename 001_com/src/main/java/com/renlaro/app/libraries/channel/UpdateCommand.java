@@ -24,7 +24,7 @@ public class UpdateCommand implements CommandHandler {
     public void execute(CommandMessage cipCommand) {
         final CountDownLatch latch = new CountDownLatch(1);
         final UpdateMessageCommand command = JSONObject.parseObject(cipCommand.getData(), UpdateMessageCommand.class);
-        Log2.warn(logTag, "UpdateMessageCommand >> command =" + command);
+        ImLog.warn(logTag, "UpdateMessageCommand >> command =" + command);
         messageService.getMessage(sdkContext.getUserId(), command.chatType, command.msgId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(final MessageInfo result) {
@@ -50,7 +50,7 @@ public class UpdateCommand implements CommandHandler {
                     info.setData(command.data);
                     messageService.updateMessageStatus(sdkContext.getUserId(), info, MessageFlags.FLAG_26 | MessageFlags.FLAG_10);
                 }
-                Log2.warn(logTag, "UpdateMessageCommand >> onFailure %s %s", errorCode, errorMessage);
+                ImLog.warn(logTag, "UpdateMessageCommand >> onFailure %s %s", errorCode, errorMessage);
                 latch.countDown();
             }
         });
@@ -58,7 +58,7 @@ public class UpdateCommand implements CommandHandler {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, e);
         }
     }
 }

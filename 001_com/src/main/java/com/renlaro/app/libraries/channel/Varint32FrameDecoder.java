@@ -12,11 +12,11 @@ public abstract class Varint32FrameDecoder extends AbstractHandler<ByteBuffer, C
         int length = readLength(buf);
         // A length of 0 with nothing consumed means the length itself is still incomplete.
         if (length < 0 || (length == 0 && buf.position() != start)) {
-            Log2.warn("Pipeline", "Varint32FrameDecoder >> wrong frame length, abort.");
+            ImLog.warn("Pipeline", "Varint32FrameDecoder >> wrong frame length, abort.");
             chain.abort();
             return null;
         } else if (length == 0 || buf.remaining() < length) {
-            Log2.debug("Pipeline", "Varint32FrameDecoder >> not enough remained bytes, stashed." +
+            ImLog.debug("Pipeline", "Varint32FrameDecoder >> not enough remained bytes, stashed." +
                     "require: %d, remaining: %d", length, buf.remaining());
             buf.reset();
             byte[] stashed = new byte[buf.remaining()];
@@ -28,7 +28,7 @@ public abstract class Varint32FrameDecoder extends AbstractHandler<ByteBuffer, C
         byte[] frame = new byte[length];
         buf.get(frame);
         if (buf.hasRemaining()) {
-            Log2.debug("Pipeline", "Varint32FrameDecoder >> remaining: %d Bytes, post received packet.",
+            ImLog.debug("Pipeline", "Varint32FrameDecoder >> remaining: %d Bytes, post received packet.",
                     buf.remaining());
             chain.getParent().dispatchReceived(ByteArrayPacket.fromBuffer(buf));
         }

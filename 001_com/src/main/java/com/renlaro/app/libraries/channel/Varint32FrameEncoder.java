@@ -12,7 +12,7 @@ public abstract class Varint32FrameEncoder extends AbstractHandler<Packet2, Pack
                 int length = payload.length;
                 int requiredBytes = length + lengthPrefixSize(length);
                 if (buffer.remaining() < requiredBytes) {
-                    Log2.debug("Pipeline", "Varint32FrameEncoder >> not enough remained bytes," +
+                    ImLog.debug("Pipeline", "Varint32FrameEncoder >> not enough remained bytes," +
                             " require: %d, remaining: %d", requiredBytes, buffer.remaining());
                 }
                 writeLength(buffer, length);

@@ -146,7 +146,7 @@ class WorkingState extends ChannelState {
     }
 
     private void sendPacket(Packet2 packet, boolean resending) {
-        Log2.info(TAG, "send packet, type: %d, quiet: %b, obj: %s",
+        ImLog.info(TAG, "send packet, type: %d, quiet: %b, obj: %s",
             packet.getType(), resending, packet.getAttachment());
 
         if (channel.sessionId != null) {
@@ -176,7 +176,7 @@ class WorkingState extends ChannelState {
         final String traceId = packet.getTraceId();
         if (packet.getAttachment() instanceof AckMessage) {
             AckMessage ackMessage = (AckMessage) packet.getAttachment();
-            Log2.info(TAG, "receive ack message, traceId: %s -> %s, ack: { guid='%s', "
+            ImLog.info(TAG, "receive ack message, traceId: %s -> %s, ack: { guid='%s', "
                     + "seqNo=%d, sendTime=%d, code=%d "
                     + "}",
                 ackMessage.getTraceId(), traceId, ackMessage.getGuid(),
@@ -223,12 +223,12 @@ class WorkingState extends ChannelState {
                 }
                 channel.dispatchPublishResult(future);
             } else {
-                Log2.warn(TAG,
+                ImLog.warn(TAG,
                     "try callback on publish ack, but cannot see the packet's future. traceId: "
                         + "%s", traceId);
             }
         } else {
-            Log2.warn(TAG, "is AckMessage missing? traceId: %s", traceId);
+            ImLog.warn(TAG, "is AckMessage missing? traceId: %s", traceId);
         }
     }
 
@@ -238,7 +238,7 @@ class WorkingState extends ChannelState {
             final String guid = response.getGuid();
             final String traceId = channel.guidToTraceId.get(guid);
             if (traceId != null) {
-                Log2.info(TAG, "receive response message, traceId: %s -> %s, guid: %s, "
+                ImLog.info(TAG, "receive response message, traceId: %s -> %s, guid: %s, "
                         + "resp: [%d] "
                         + "%s", response.getTraceId(), traceId, guid, response.getStatusCode(),
                     response.getStatusMessage());
@@ -273,27 +273,27 @@ class WorkingState extends ChannelState {
                     channel.guidToTraceId.remove(guid);
                     channel.dispatchPublishResult(future);
                 } else {
-                    Log2.warn(TAG, "try callback on publish resp, but cannot see the " +
+                    ImLog.warn(TAG, "try callback on publish resp, but cannot see the " +
                             "packet's " +
                             "future. " +
                             "traceId: %s",
                         traceId);
                 }
             } else {
-                Log2.warn(TAG,
+                ImLog.warn(TAG,
                     "receive response message, but cannot find the matching traceId. traceId: %s -> "
                         + "null, guid:"
                         + " %s, resp: [%d] %s", response.getTraceId(), guid,
                     response.getStatusCode(), response.getStatusMessage());
             }
         } else {
-            Log2.warn(TAG, "is ResponseMessage missing? packet's traceId: %s",
+            ImLog.warn(TAG, "is ResponseMessage missing? packet's traceId: %s",
                 packet.getTraceId());
         }
     }
 
     private void handlePush(final PushMessage push) {
-        Log2.info(TAG, "receive push message, traceId: %s, guid: %s, type: %s",
+        ImLog.info(TAG, "receive push message, traceId: %s, guid: %s, type: %s",
             push.getTraceId(), push.getGuid(), push.getType());
 
         Analytics.getInstance().newBuilder()
@@ -328,7 +328,7 @@ class WorkingState extends ChannelState {
         long newSeq = push.getSeqNo();
 
         if (newSeq < lastSeqNo) {
-            Log2.warn(TAG,
+            ImLog.warn(TAG,
                 "bad seq push found, lastSeqNo: %d, newSeqNo: %d, traceId: %s, guid: %s, type: %s",
                 lastSeqNo, newSeq, push.getTraceId(), push.getGuid(), push.getType());
             Analytics.getInstance().newBuilder()
@@ -351,14 +351,14 @@ class WorkingState extends ChannelState {
         // it reconnects, and if it is online it sends a heartbeat.
         if (!channel.isHeartbeatAlive() && !channel.isInit()) {
             // 未收到业务消息和心跳消息，则假定为断线，并自动触发重连操作
-            Log2.info(TAG, "HealthMonitor >> heartbeat lost, reconnect scheduled.");
+            ImLog.info(TAG, "HealthMonitor >> heartbeat lost, reconnect scheduled.");
             channel.stateMachine.transitionTo(channel.disconnectingState);
             channel.notifyError(598,
                 "heartbeat lost, reconnect scheduled.", null);
             channel.reconnect();
         } else if (channel.isInit()) {
             // 未连接成功，则尝试重连
-            Log2.info(TAG, "HealthMonitor >> channel closed, reconnect scheduled.");
+            ImLog.info(TAG, "HealthMonitor >> channel closed, reconnect scheduled.");
             channel.stateMachine.transitionTo(channel.disconnectingState);
             channel.reconnect();
         } else if (channel.isOnline()) {
@@ -382,7 +382,7 @@ class WorkingState extends ChannelState {
                 // A negative maxRetries means unlimited resends. Example: with maxRetries 2, the
                 // third timeout fails the publish with 501.
                 if (maxRetries >= 0 && future.getRetryCount() >= maxRetries) {
-                    Log2.warn(TAG, "timeout and reach resend limit, traceId: %s",
+                    ImLog.warn(TAG, "timeout and reach resend limit, traceId: %s",
                         future.getTraceId());
                     if (timeoutFutures == null) {
                         timeoutFutures = new ArrayList<>(1);
@@ -392,7 +392,7 @@ class WorkingState extends ChannelState {
                 }
 
                 // 仍未超过限制的重试次数,需要添加进重新发送队列
-                Log2.warn(TAG, "timeout and resend, traceId: %s", future.getTraceId());
+                ImLog.warn(TAG, "timeout and resend, traceId: %s", future.getTraceId());
                 if (resendFutures == null) {
                     resendFutures = new LinkedList<>();
                 }

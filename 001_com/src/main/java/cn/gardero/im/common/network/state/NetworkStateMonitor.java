@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.renlaro.app.libraries.channel.AppContextHolder;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 
 /**
  * Static helper that classifies the current network into a NetworkState with extra detail and
@@ -92,7 +92,7 @@ public class NetworkStateMonitor {
                 }
             }
         } catch (Exception e) {
-            Log2.warn("IM_SDK", e);
+            ImLog.warn("IM_SDK", e);
         }
 
         if (state == null) {
@@ -116,7 +116,7 @@ public class NetworkStateMonitor {
         try {
             carrier = telephonyManager.getNetworkOperatorName();
         } catch (Exception e) {
-            Log2.warn("IM_SDK", e);
+            ImLog.warn("IM_SDK", e);
         }
         // Null or empty carrier names become "unknown" so the operator is always set.
         if (carrier == null || carrier.length() == 0) {

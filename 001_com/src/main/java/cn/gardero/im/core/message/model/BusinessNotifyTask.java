@@ -2,7 +2,7 @@ package cn.gardero.im.core.message.model;
 
 import cn.gardero.im.core.entity.MessageList;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 
 /**
  * Delivers the merged cached list to the caller on the posted thread.
@@ -18,7 +18,7 @@ class BusinessNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        Log2.debug(task.owner.TAG, "loadMessageListFromHistory notify business");
+        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory notify business");
         if (task.callback != null) {
             task.callback.onSuccess(messageList);
         }

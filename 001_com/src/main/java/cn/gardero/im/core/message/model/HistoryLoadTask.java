@@ -4,7 +4,7 @@ import cn.gardero.im.core.entity.ConversationKeys;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.ArrayList;
@@ -52,9 +52,9 @@ class HistoryLoadTask implements Runnable {
         // lastReadMsgId.
         if (owner.joinWatchingConversations.contains(ConversationKeys.buildKey(chatType, targetId))) {
             requestFromServer(new MessageList(chatType, targetId), pageSize);
-            Log2.debug(owner.TAG, "loadMessageListFromHistory >> mJoinWatchingConversations contains %s", targetId);
+            ImLog.debug(owner.TAG, "loadMessageListFromHistory >> mJoinWatchingConversations contains %s", targetId);
         } else {
-            Log2.debug(owner.TAG, "loadMessageListFromHistory start");
+            ImLog.debug(owner.TAG, "loadMessageListFromHistory start");
             owner.localStore.getMessageBySender(appUid, chatType, targetId, lastReadMsgId, flag, pageSize,
                     new LocalHistoryCallback(this));
         }
@@ -67,10 +67,10 @@ class HistoryLoadTask implements Runnable {
             // the last one.
             lastId = flag == 2 ?
                     cachedList.findFirstMessageId() : cachedList.findLastMessageId();
-            Log2.debug(owner.TAG, "loadMessageListFromHistory >> requestFromServer %s,%d,%d",
+            ImLog.debug(owner.TAG, "loadMessageListFromHistory >> requestFromServer %s,%d,%d",
                     lastReadMsgId, cachedList.size(), pageSize);
         } else {
-            Log2.debug(owner.TAG, "loadMessageListFromHistory >> requestFromServer %s,null,%d",
+            ImLog.debug(owner.TAG, "loadMessageListFromHistory >> requestFromServer %s,null,%d",
                     lastReadMsgId, pageSize);
         }
         String convKey = ConversationKeys.buildKey(chatType, targetId);

@@ -5,7 +5,7 @@ import android.support.annotation.MainThread;
 import cn.gardero.im.common.stat.BizLogBuilder;
 import cn.gardero.im.core.entity.MessageList;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.Arrays;
@@ -24,13 +24,13 @@ class LocalHistoryCallback implements DataResultCallback<MessageList> {
     @Override
     @MainThread
     public void onSuccess(MessageList list) {
-        Log2.debug(task.owner.TAG, "loadMessageListFromHistory from local success");
+        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory from local success");
         MessageList cachedList = task.owner.getOrCreateMessageList(task.chatType, task.targetId);
         int localSize = (null == list) ? 0 : list.size();
 
         // 第一次加载, 回调本地历史消息
         if (task.first && null != list) {
-            Log2.debug(task.owner.TAG, "loadMessageListFromHistory local >> callback %d", localSize);
+            ImLog.debug(task.owner.TAG, "loadMessageListFromHistory local >> callback %d", localSize);
             // Only a first load reports the local page, and it spends the one notification by
             // clearing notifyPending.
             task.notifyHistoryList(cachedList, Arrays.asList(list), task.notifyPending);
@@ -46,7 +46,7 @@ class LocalHistoryCallback implements DataResultCallback<MessageList> {
     @Override
     @MainThread
     public void onFailure(String s, String s1) {
-        Log2.debug(task.owner.TAG, "loadMessageListFromHistory from local fail s= " + s + ", s1 = " + s1);
+        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory from local fail s= " + s + ", s1 = " + s1);
         BizLogBuilder.forStat("load_from_history_exception").put("k1", task.chatType + "").put("k2", "" + task.lastReadMsgId).put("k3", task.targetId + "").put("k4", task.flag + "," + task.pageSize).put("k5", "loadMessageListFromHistory_error").commit();
 
         // 本地存储未加载到消息, 触发服务端加载

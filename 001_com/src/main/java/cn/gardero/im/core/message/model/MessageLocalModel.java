@@ -19,7 +19,7 @@ import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ChatColumns;
 import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.ImErrorCode;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MainThreadDispatcher;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
@@ -99,12 +99,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 dbHelper.saveMessage(appUid, messageInfo, 74419726);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Log2.warn(TAG, "addOrUpdateMessage >> Exception");
-                Log2.warn(TAG, e);
+                ImLog.warn(TAG, "addOrUpdateMessage >> Exception");
+                ImLog.warn(TAG, e);
             } finally {
                 db.endTransaction();
             }
-            Log2.debug(TAG, "addOrUpdateMessage >> message: %s costTime: %s",
+            ImLog.debug(TAG, "addOrUpdateMessage >> message: %s costTime: %s",
                 messageInfo, System.currentTimeMillis() - now);
         }
     }
@@ -112,7 +112,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void saveMessagesWithType(String appUid, List<MessageInfo> messageList, @MessageFlags int saveType) {
         if (messageList == null || messageList.size() == 0) {
-            Log2.warn(TAG, "addOrUpdateMessageList >> 'list' is null or empty");
+            ImLog.warn(TAG, "addOrUpdateMessageList >> 'list' is null or empty");
             return;
         }
 
@@ -161,8 +161,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Log2.warn(TAG, "addOrUpdateMessageList >> Exception");
-                    Log2.warn(TAG, e);
+                    ImLog.warn(TAG, "addOrUpdateMessageList >> Exception");
+                    ImLog.warn(TAG, e);
                     skipped.add(lastId);
                     lastId = 0;
                 } finally {
@@ -178,13 +178,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
         }
         long costTime = System.currentTimeMillis() - now;
-        Log2.info(TAG, "addOrUpdateMessageList >> total: %s, success: %s, costTime: %s",
+        ImLog.info(TAG, "addOrUpdateMessageList >> total: %s, success: %s, costTime: %s",
             messageList.size(), count, costTime);
     }
 
     @Override
     public void updateMessageInfo(String appUid, MessageInfo messageInfo) {
-        Log2.debug(TAG, "update: %s", messageInfo);
+        ImLog.debug(TAG, "update: %s", messageInfo);
 
         if (dbHelper != null) {
             dbHelper.replaceMessage(appUid, messageInfo);
@@ -199,7 +199,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void updateMessagesWithType(String appUid, List<MessageInfo> messageList, int saveType) {
         if (messageList == null || messageList.size() == 0) {
-            Log2.warn(TAG, "updateMessageList >> messageInfoList is empty.");
+            ImLog.warn(TAG, "updateMessageList >> messageInfoList is empty.");
             return;
         }
 
@@ -236,8 +236,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Log2.warn(TAG, "updateMessageList >> Exception");
-                    Log2.warn(TAG, e);
+                    ImLog.warn(TAG, "updateMessageList >> Exception");
+                    ImLog.warn(TAG, e);
                     skipped.add(lastId);
                     lastId = 0;
                 } finally {
@@ -250,7 +250,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
         }
         long costTime = System.currentTimeMillis() - now;
-        Log2.info(TAG, "updateMessageList >> total: %s, success: %s, costTime: %s",
+        ImLog.info(TAG, "updateMessageList >> total: %s, success: %s, costTime: %s",
             messageList.size(), count, costTime);
     }
 
@@ -282,14 +282,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
-            Log2.warn(TAG, "markMessageListAsRead >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "markMessageListAsRead >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             if (includeBoundaries) {
                 db.endTransaction();
             }
         }
-        Log2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, index: [%s:%s] costTime:%s",
+        ImLog.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, index: [%s:%s] costTime:%s",
             chatType, targetId,
             startIndex, endIndex,
             System.currentTimeMillis() - now);
@@ -310,12 +310,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.warn(TAG, "markMessageListAsRead >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "markMessageListAsRead >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             db.endTransaction();
         }
-        Log2.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, costTime:%s", chatType, targetId,
+        ImLog.debug(TAG, "markMessageListAsRead >> chatType:%s targetId:%s, costTime:%s", chatType, targetId,
             System.currentTimeMillis() - now);
     }
 
@@ -333,7 +333,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 messageInfoList.addAll(tempList);
             }
         }
-        Log2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
+        ImLog.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
             System.currentTimeMillis() - now);
 
         // An empty result from the id query is reported as NOT_FOUND_MESSAGE with the id appended
@@ -344,7 +344,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             return;
         }
         MessageInfo response = messageInfoList.get(0);
-        Log2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
+        ImLog.debug(TAG, "loadMessage >> listSize:%s last message: %s",
             messageInfoList.size(),
             response);
         callback.onSuccess(response);
@@ -365,7 +365,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
         }
 
-        Log2.debug(TAG, "loadMultiMessage >> chatType: %d, messageIds: %s, costTime: %s",
+        ImLog.debug(TAG, "loadMultiMessage >> chatType: %d, messageIds: %s, costTime: %s",
             type, msgIds,
             System.currentTimeMillis() - now);
         // An empty result is reported as a failure, never as success with an empty list. A partial
@@ -375,7 +375,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 ImErrorCode.NOT_FOUND_MESSAGE.getMessage() + msgIds);
             return;
         }
-        Log2.debug(TAG, "loadMultiMessage >> listSize: %s",
+        ImLog.debug(TAG, "loadMultiMessage >> listSize: %s",
             resultList.size());
         callback.onSuccess(resultList);
 
@@ -399,7 +399,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 pendingMessageInfo = pendingList.get(0);
             }
 
-            Log2.debug(TAG, "loadLastAndAtMessages >> chatType: %s targetId: %s", type, targetId,
+            ImLog.debug(TAG, "loadLastAndAtMessages >> chatType: %s targetId: %s", type, targetId,
                 System.currentTimeMillis() - now);
             // Failure is reported only when neither a latest message nor a pending one exists. If
             // only one is found, the Pair carries null in the other slot.
@@ -421,7 +421,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         getMessage(appUid, 1, messageId, new DataResultCallback<MessageInfo>() {
             @Override
             public void onSuccess(final MessageInfo messageInfo) {
-                Log2.debug(TAG, "loadMessage >> success first chatType: %s messageId: %s",
+                ImLog.debug(TAG, "loadMessage >> success first chatType: %s messageId: %s",
                     1, messageId,
                     System.currentTimeMillis() - now);
                 // A hit on the first chat type is delivered straight away on the calling thread.
@@ -432,14 +432,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
-                Log2.debug(TAG, "loadMessage >> failure first chatType: %s messageId: %s",
+                ImLog.debug(TAG, "loadMessage >> failure first chatType: %s messageId: %s",
                     1, messageId,
                     System.currentTimeMillis() - now);
 
                 getMessage(appUid, 2, messageId, new DataResultCallback<MessageInfo>() {
                     @Override
                     public void onSuccess(final MessageInfo messageInfo) {
-                        Log2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
+                        ImLog.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
                             2, messageId,
                             System.currentTimeMillis() - now);
 
@@ -453,14 +453,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
                     @Override
                     public void onFailure(final String errorCode, final String errorMessage) {
-                        Log2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
+                        ImLog.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
                             2, messageId,
                             System.currentTimeMillis() - now);
 
                         getMessage(appUid, 3, messageId, new DataResultCallback<MessageInfo>() {
                             @Override
                             public void onSuccess(final MessageInfo messageInfo) {
-                                Log2.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
+                                ImLog.debug(TAG, "loadMessage >> success second chatType: %s messageId: %s",
                                     3, messageId,
                                     System.currentTimeMillis() - now);
 
@@ -475,7 +475,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
                             @Override
                             public void onFailure(final String errorCode, final String errorMessage) {
-                                Log2.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
+                                ImLog.debug(TAG, "loadMessage >> failure second chatType: %s messageId: %s",
                                     3, messageId,
                                     System.currentTimeMillis() - now);
                                 executor.post(new Runnable() {
@@ -495,18 +495,18 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     @Deprecated
     public void loadMessageAround(String appUid, @ChatType int chatType, String targetId, final MessageList messageList, int count, final QueryCallback<MessageList> queryCallback) {
-        Log2.warn(TAG, "loadMessageList >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
+        ImLog.warn(TAG, "loadMessageList >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
     }
 
     @Override
     @Deprecated
     public void loadMessageWithInfo(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int messageIndex, int pageSize, final QueryCallback<MessageList> queryCallback) {
-        Log2.warn(TAG, "loadMessageListByTargetIndex >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
+        ImLog.warn(TAG, "loadMessageListByTargetIndex >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
     }
 
     public long getMessageCount() {
         long count = dbHelper.countMessages();
-        Log2.warn(TAG, "count 消息数量为" + count);
+        ImLog.warn(TAG, "count 消息数量为" + count);
         BizLogBuilder.forStat("load_all_cnt").put("k1", "" + count).commit();
         return count;
     }
@@ -518,7 +518,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // Every row is read into memory at once. Both the size and the elapsed time are reported
         // as statistics.
         List<MessageInfo> messages = dbHelper.isEncryptionEnabled();
-        Log2.warn(TAG, "loadAll 消息数量为" + messages.size());
+        ImLog.warn(TAG, "loadAll 消息数量为" + messages.size());
         long executeTime = SystemClock.uptimeMillis() - now;
         BizLogBuilder.forStat("load_all").put("k1", "" + messages.size()).put("k2", "" + executeTime).commit();
         return messages;
@@ -526,12 +526,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     public void getMessageBySender(String appUid, final int chatType, final String targetId, String messageId, @MessageFlag final int flag, final int messageCount, @NonNull final DataResultCallback<MessageList> queryCallback) {
-        Log2.warn(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s", chatType, targetId);
+        ImLog.warn(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s", chatType, targetId);
         long now = System.currentTimeMillis();
         // A missing table is reported as success with an empty list, so callers receive an empty
         // page rather than an error.
         if (dbHelper == null) {
-            Log2.warn(TAG, "loadMessageListFromHistory >> fail to load table");
+            ImLog.warn(TAG, "loadMessageListFromHistory >> fail to load table");
             BizLogBuilder.forStat("load_from_history_exception").put("k5", "loadMessageListFromHistory_fail_to_load_table").commit();
             queryCallback.onSuccess(new MessageList(chatType, targetId));
             return;
@@ -543,11 +543,11 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // row.
         if (dbHelper != null && !TextUtils.isEmpty(messageId)) {
             lastMessages = dbHelper.queryByMsgIds(appUid, messageId);
-            Log2.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
+            ImLog.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
                 System.currentTimeMillis() - now);
             if (lastMessages != null && !lastMessages.isEmpty()) {
                 lastMessage = lastMessages.get(0);
-                Log2.debug(TAG, "loadMessage >> listSize:%s last message: %s",
+                ImLog.debug(TAG, "loadMessage >> listSize:%s last message: %s",
                     lastMessages.size(),
                     lastMessage);
             }
@@ -586,7 +586,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             messageId, flag,
             pageSize,
             System.currentTimeMillis() - now, resultList.size());
-        Log2.debug(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s, timestamp: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
+        ImLog.debug(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s, timestamp: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
             chatType, targetId,
             messageId, flag,
             pageSize,
@@ -634,7 +634,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         List<MessageInfo> tempList = pair.first;
         resultList.addAll(0, tempList);
 
-        Log2.debug(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, messageIndex: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
+        ImLog.debug(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, messageIndex: %s, targetMessageIndex: %s limitSize: %s costTime: %s resultSize:%s",
             baseType, targetId, realMaxIndex, isMatchType, realPageSize, System.currentTimeMillis() - now, resultList.size());
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -648,7 +648,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     @Deprecated
     public void pageMessages(String appUid, final int matchMsgIndex, final int pageSize, final DataResultCallback<List<MessageInfo>> listCallback) {
-        Log2.warn(TAG, "loadMessageList >> this method is deprecated messageIndex: %s pageSize: %s", matchMsgIndex, pageSize);
+        ImLog.warn(TAG, "loadMessageList >> this method is deprecated messageIndex: %s pageSize: %s", matchMsgIndex, pageSize);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         tempList = dbHelper.queryPagedByIndex(appUid, messageType, targetId, 1, startIndex, pageSize);
         resultList.addAll(tempList);
 
-        Log2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, messageIndex: %s, pageSize: %s costTime: %s",
+        ImLog.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, messageIndex: %s, pageSize: %s costTime: %s",
             messageType, targetId, startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -682,7 +682,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         tempList = dbHelper.queryByDataTypes(appUid, messageType, targetId, dataTypes, startIndex, pageSize);
         resultList.addAll(tempList);
 
-        Log2.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, dateType: %s messageIndex: %s pageSize: %s costTime: %s",
+        ImLog.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, dateType: %s messageIndex: %s pageSize: %s costTime: %s",
             messageType, targetId, dataTypes, startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -702,7 +702,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         tempList = dbHelper.queryBySender(appUid, chatType, targetId, sender, startIndex, pageSize);
         resultList.addAll(tempList);
 
-        Log2.debug(TAG, "loadMessageListBySender >> chatType: %s targetId: %s, senderAppUid: %s messageIndex: %s pageSize: %s costTime: %s",
+        ImLog.debug(TAG, "loadMessageListBySender >> chatType: %s targetId: %s, senderAppUid: %s messageIndex: %s pageSize: %s costTime: %s",
             chatType, targetId, sender, startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -719,7 +719,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList = dbHelper.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);
         resultList.addAll(tempList);
-        Log2.debug(TAG, "loadMessageListByFlagAndState >> chatType: %s targetId: %s, flags: %s state: {%s} messageIndex: %s pageSize: %s costTime: %s",
+        ImLog.debug(TAG, "loadMessageListByFlagAndState >> chatType: %s targetId: %s, flags: %s state: {%s} messageIndex: %s pageSize: %s costTime: %s",
             chatType, targetId, flags, SqlTableModule.joinValues(",", new Object[] {dataStates}), startIndex, pageSize, System.currentTimeMillis() - now);
         final List<MessageInfo> finalResultList = resultList;
         executor.post(new Runnable() {
@@ -759,7 +759,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
      */
     public synchronized void fillMessagesIndex(String appUid, final List<MessageInfo> messageInfoList,
                                                final QueryCallback<List<MessageInfo>> callback, boolean isMainThread) {
-        Log2.warn(TAG, "fillMessagesIndex >> size: %s", messageInfoList.size());
+        ImLog.warn(TAG, "fillMessagesIndex >> size: %s", messageInfoList.size());
         long now = System.currentTimeMillis();
         Map<Integer, List<MessageInfo>> chatTypeMapMessageInfo = new HashMap<>();
         for (MessageInfo messageInfo : messageInfoList) {
@@ -778,7 +778,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 dbHelper.fillMessageIndexes(appUid, entry.getKey(), tempList);
             }
         }
-        Log2.debug(TAG, "fillMessagesIndex >> costTime: %s", System.currentTimeMillis() - now);
+        ImLog.debug(TAG, "fillMessagesIndex >> costTime: %s", System.currentTimeMillis() - now);
         if (callback != null) {
             // With isMainThread true, the callback is posted through the executor. With false, it
             // runs on the current thread. In both cases it receives the same list that was passed
@@ -815,13 +815,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.warn(TAG, "deleteMessagesByTargetId >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "deleteMessagesByTargetId >> Exception");
+            ImLog.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        Log2.debug(TAG, "deleteMessagesByMessageIds >> chatType: %s messageIds: %s costTime: %s", chatType, messageIds,
+        ImLog.debug(TAG, "deleteMessagesByMessageIds >> chatType: %s messageIds: %s costTime: %s", chatType, messageIds,
             System.currentTimeMillis() - now);
     }
 
@@ -843,7 +843,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // Only null is rejected. An empty list goes on to an empty transaction and logs a count of
         // 0.
         if (messageList == null) {
-            Log2.debug(TAG, "updateMessageListByMessageIndex >> 'messageList' is null or empty");
+            ImLog.debug(TAG, "updateMessageListByMessageIndex >> 'messageList' is null or empty");
             return;
         }
 
@@ -866,14 +866,14 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
-            Log2.warn(TAG, "updateMessageInfoListSendState >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "updateMessageInfoListSendState >> Exception");
+            ImLog.warn(TAG, e);
         } finally {
             if (groupByTransaction) {
                 db.endTransaction();
             }
         }
-        Log2.debug(TAG, "updateMessageInfoListSendState >> count: %s costTime: %s",
+        ImLog.debug(TAG, "updateMessageInfoListSendState >> count: %s costTime: %s",
             messageList.size(), System.currentTimeMillis() - now);
     }
 
@@ -888,13 +888,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.warn(TAG, "deleteMessagesByTargetId >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "deleteMessagesByTargetId >> Exception");
+            ImLog.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        Log2.debug(TAG, "deleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
+        ImLog.debug(TAG, "deleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
             System.currentTimeMillis() - now);
     }
 
@@ -910,13 +910,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.warn(TAG, "forceDeleteMessagesByTargetId >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "forceDeleteMessagesByTargetId >> Exception");
+            ImLog.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        Log2.debug(TAG, "forceDeleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
+        ImLog.debug(TAG, "forceDeleteMessagesByTargetId >> chatType: %s targetId: %s", chatType, targetId,
             System.currentTimeMillis() - now);
     }
 
@@ -932,13 +932,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.warn(TAG, "deleteMessagesByMessageIds >> Exception");
-            Log2.warn(TAG, e);
+            ImLog.warn(TAG, "deleteMessagesByMessageIds >> Exception");
+            ImLog.warn(TAG, e);
 
         } finally {
             db.endTransaction();
         }
-        Log2.debug(TAG, "deleteMessagesByMessageIds >> messageIds: %s", messageIds,
+        ImLog.debug(TAG, "deleteMessagesByMessageIds >> messageIds: %s", messageIds,
             System.currentTimeMillis() - now);
     }
 
@@ -946,7 +946,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     public void removeMessages(String appUid, List<MessageInfo> messageInfoList) {
         long now = System.currentTimeMillis();
         if (messageInfoList == null || messageInfoList.isEmpty()) {
-            Log2.debug(TAG, "deleteMessages >> messageInfoList is null");
+            ImLog.debug(TAG, "deleteMessages >> messageInfoList is null");
             return;
         }
 
@@ -956,7 +956,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             messageIds[i] = messageInfoList.get(i).getMessageId();
         }
         deleteMessageIds(appUid, messageIds);
-        Log2.debug(TAG, "deleteMessages >> messageInfoList: %s", messageInfoList,
+        ImLog.debug(TAG, "deleteMessages >> messageInfoList: %s", messageInfoList,
             System.currentTimeMillis() - now);
     }
 
@@ -1004,7 +1004,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                             callback.onSuccess(info.getMessageId());
                         }
                     } catch (Exception e) {
-                        Log2.warn(TAG, "addMessageAttribute >> Exception");
+                        ImLog.warn(TAG, "addMessageAttribute >> Exception");
                         if (callback != null) {
                             callback.onFailure("5001405", "本地消息更新失败");
                         }
@@ -1012,7 +1012,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                         db.endTransaction();
                     }
                 }
-                Log2.debug(TAG, "addMessageAttribute >> chatType: %s targetId: %s",
+                ImLog.debug(TAG, "addMessageAttribute >> chatType: %s targetId: %s",
                     info.getChatType(), info.getTargetId(),
                     System.currentTimeMillis() - now);
             }
@@ -1062,7 +1062,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                             callback.onSuccess(info.getMessageId());
                         }
                     } catch (Exception e) {
-                        Log2.warn(TAG, "removeMessageAttribute >> Exception");
+                        ImLog.warn(TAG, "removeMessageAttribute >> Exception");
                         if (callback != null) {
                             callback.onFailure("5001405", "本地消息更新失败");
                         }
@@ -1070,7 +1070,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                         db.endTransaction();
                     }
                 }
-                Log2.debug(TAG, "removeMessageAttribute >> chatType: %s targetId: %s",
+                ImLog.debug(TAG, "removeMessageAttribute >> chatType: %s targetId: %s",
                     info.getChatType(), info.getTargetId(),
                     System.currentTimeMillis() - now);
             }
@@ -1096,12 +1096,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                     new Object[] {2}, "", new Object[] {});
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Log2.warn(TAG, "deleteMessageList >> Exception");
+                ImLog.warn(TAG, "deleteMessageList >> Exception");
             } finally {
                 db.endTransaction();
             }
         }
-        Log2.debug(TAG, "deleteMessageList >> chatType: %s targetId: %s", chatType, targetId,
+        ImLog.debug(TAG, "deleteMessageList >> chatType: %s targetId: %s", chatType, targetId,
             System.currentTimeMillis() - now);
 
     }

@@ -32,7 +32,7 @@ import com.renlaro.app.libraries.channel.TaskDispatcher;
 import com.renlaro.app.libraries.channel.DataChangeType;
 import com.renlaro.app.libraries.channel.ImErrorCode;
 import com.renlaro.app.libraries.channel.KeyValueListener;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
@@ -148,11 +148,11 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         final String appUid = getConfig().getAppUid();
         final MessageInfo message = pendingSendMessages.get(packet.traceId);
         if (null == message) {
-            Log2.warn(TAG, "handleMessageSendResult >> message not found for traceId: %s", packet.traceId);
+            ImLog.warn(TAG, "handleMessageSendResult >> message not found for traceId: %s", packet.traceId);
             return;
         }
 
-        Log2.info(TAG, "handleMessageSendResult >> update message flag, traceId: %s, code: %d, msg: %s, newMsgId: %s, result: %s",
+        ImLog.info(TAG, "handleMessageSendResult >> update message flag, traceId: %s, code: %d, msg: %s, newMsgId: %s, result: %s",
                 packet.traceId,
                 packet.errorCode,
                 packet.errorMessage,
@@ -224,7 +224,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      */
     public void receiveMessages(final String appUid, final List<MessageInfo> list) {
         if (null == list || list.isEmpty()) {
-            Log2.warn(TAG, "receiveMessage >> list is null or empty");
+            ImLog.warn(TAG, "receiveMessage >> list is null or empty");
             MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(101, "recv msglist is null or empty"));
             return;
         }
@@ -232,7 +232,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         boolean needNotifyOffline = false;
         for (MessageInfo message : list) {
             if (!isSupported(message)) {
-                Log2.warn(TAG, "receiveMessage >> not support: %s", message);
+                ImLog.warn(TAG, "receiveMessage >> not support: %s", message);
                 MessageStat2.reportReceiveFailure(message, MessageStat2.buildErrorMap(100, "not support massge"));
                 continue;
             }
@@ -246,7 +246,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
         List<MessageInfo> needNotifyMessages = new ArrayList<>();
         for (MessageInfo message : validMessages) {
-            Log2.info(TAG, "receiveMessage >> %s", message);
+            ImLog.info(TAG, "receiveMessage >> %s", message);
             // Any offline message in the batch sets needNotifyOffline for the final flush.
             boolean offline = TextUtils.equals("offline", message.getFrom());
             needNotifyOffline |= offline;
@@ -261,7 +261,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                 MessageStat2.reportReceive(message, delta);
                 if (skip) {
                     // 消息被监听器拦截
-                    Log2.info(TAG, "receiveMessage >> intercepted by listener: %s", message);
+                    ImLog.info(TAG, "receiveMessage >> intercepted by listener: %s", message);
                     continue;
                 }
             }
@@ -280,7 +280,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     }
 
     private void notifyMessageListReceived(List<MessageInfo> needNotifyMessages) {
-        Log2.info(TAG, "notifyMessageListReceived >> %s", "" + needNotifyMessages.size());
+        ImLog.info(TAG, "notifyMessageListReceived >> %s", "" + needNotifyMessages.size());
         // The listener gets its own copy, because the working list is cleared right after the
         // call.
         List<MessageInfo> copyList = new ArrayList<>(needNotifyMessages);
@@ -303,7 +303,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         // local time of 10000 and a send time of 9200 give an offset of 800.
         if (System.currentTimeMillis() - messageSdk.getStartTime() > TIME_OFFSET_THRESHOLD) {
             long timeOffset = System.currentTimeMillis() - messageInfo.getSendTime();
-            Log2.info(TAG, "receiveMessage >> updateTimeOffset: %s", timeOffset);
+            ImLog.info(TAG, "receiveMessage >> updateTimeOffset: %s", timeOffset);
             messageSdk.setSyncTime(timeOffset);
         }
     }
@@ -316,12 +316,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         // An unsupported message fails through the callback with ERROR_1 and is neither stored nor
         // tracked.
         if (!isSupported(message)) {
-            Log2.warn(TAG, "sendMessage >> not support: %s", message);
+            ImLog.warn(TAG, "sendMessage >> not support: %s", message);
             notifyCallback(callback, message, ImErrorCode.ERROR_1);
             return;
         }
 
-        Log2.info(TAG, "sendMessage >> is resent(%s) message: %s", resend, message);
+        ImLog.info(TAG, "sendMessage >> is resent(%s) message: %s", resend, message);
         message.setAppUid(appUid);
         prepareMessage(message, resend);
         // 标记为等待发送状态
@@ -342,7 +342,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             preProcessor.sendMessage(message, new MessageSendHandler.Callback2() {
                 @Override
                 public void onSuccess() {
-                    Log2.info(TAG, "sendMessage >> preProcessMessage finish: %s", message);
+                    ImLog.info(TAG, "sendMessage >> preProcessMessage finish: %s", message);
                     getExecutor().post(new Runnable() {
                         @Override
                         public void run() {
@@ -354,7 +354,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
                 @Override
                 public void onFailure() {
-                    Log2.info(TAG, "sendMessage >> preProcessMessage abandon: %s", message);
+                    ImLog.info(TAG, "sendMessage >> preProcessMessage abandon: %s", message);
                     getExecutor().post(new Runnable() {
                         @Override
                         public void run() {
@@ -375,15 +375,15 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     @Override
     public void sendMessage(final String appUid, final MessageInfo message, MessageSendHandler preProcessor) {
         if (!isSupported(message)) {
-            Log2.warn(TAG, "persistMessage >> not support: %s", message);
+            ImLog.warn(TAG, "persistMessage >> not support: %s", message);
             return;
         }
-        Log2.info(TAG, "persistMessage >> message: %s", message);
+        ImLog.info(TAG, "persistMessage >> message: %s", message);
         updateMessageStatus(appUid, message);
 
         // 监听器拦截
         if (messageSdk.notifyPersistMessage(message)) {
-            Log2.info(TAG, "persistMessage >> intercepted by listener: %s", message);
+            ImLog.info(TAG, "persistMessage >> intercepted by listener: %s", message);
             return;
         }
 
@@ -391,7 +391,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             preProcessor.sendMessage(message, new MessageSendHandler.Callback2() {
                 @Override
                 public void onSuccess() {
-                    Log2.info(TAG, "persistMessage >> preProcessMessage finish: %s", message);
+                    ImLog.info(TAG, "persistMessage >> preProcessMessage finish: %s", message);
                     getExecutor().post(new Runnable() {
                         @Override
                         public void run() {
@@ -402,7 +402,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
                 @Override
                 public void onFailure() {
-                    Log2.info(TAG, "persistMessage >> preProcessMessage abandon: %s", message);
+                    ImLog.info(TAG, "persistMessage >> preProcessMessage abandon: %s", message);
                 }
             });
         } else {
@@ -509,7 +509,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
             @Override
             public void onFailure(final String s, final String s1) {
-                Log2.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
+                ImLog.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
@@ -526,12 +526,12 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * 根据消息的{@code RecallMessageCommand}，实现一条消息的撤回
      */
     public void recallMessage(final String appUid, final RecallMessageCommand command, final QueryCallback<Boolean> callback) {
-        Log2.info(TAG, "recallMessage >> appUid:%s chatType:%s messageIds: %s", appUid, command.getChatType(), command.getMsgId());
+        ImLog.info(TAG, "recallMessage >> appUid:%s chatType:%s messageIds: %s", appUid, command.getChatType(), command.getMsgId());
         getMessagesByList(appUid, command.getChatType(), Arrays.asList(command.getMsgId()), new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> messageInfo) {
                 for (final MessageInfo mi : messageInfo) {
-                    Log2.debug(TAG, "recallMessage >> onSuccess found: %s", mi);
+                    ImLog.debug(TAG, "recallMessage >> onSuccess found: %s", mi);
                     // clone 原始的消息
                     final MessageInfo old = mi.clone();
                     // 更新消息状态为已撤回
@@ -565,7 +565,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
             @Override
             public void onFailure(String s, String s1) {
-                Log2.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
+                ImLog.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
                 if (callback != null) {
                     callback.onQueryFinish(false);
                 }
@@ -583,17 +583,17 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         if (messageIds == null || messageIds.isEmpty()) {
             return;
         }
-        Log2.info(TAG, "recallReferMessage >> appUid:%s chatType:%s message: %s", appUid, chatType, messageIds);
+        ImLog.info(TAG, "recallReferMessage >> appUid:%s chatType:%s message: %s", appUid, chatType, messageIds);
         getMessagesByList(appUid, chatType, messageIds, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(final List<MessageInfo> messageInfo) {
-                Log2.debug(TAG, "recallReferMessage >> onSuccess found, count: %d", messageInfo.size());
+                ImLog.debug(TAG, "recallReferMessage >> onSuccess found, count: %d", messageInfo.size());
                 applyRecall(appUid, recallType, messageInfo);
             }
 
             @Override
             public void onFailure(String s, String s1) {
-                Log2.warn(TAG, "recallReferMessage >> onFailure %s %s", s, s1);
+                ImLog.warn(TAG, "recallReferMessage >> onFailure %s %s", s, s1);
             }
         });
     }
@@ -652,7 +652,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      */
     public void addOrUpdateMessages(final String appUid, List<MessageInfo> list, @MessageFlags int flag, final boolean clearLocalAdjoinMessage) {
         if (null == list || list.isEmpty()) {
-            Log2.warn(TAG, "addOrUpdateMessageList >> list is null or empty");
+            ImLog.warn(TAG, "addOrUpdateMessageList >> list is null or empty");
             MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(101, "recv msglist is null or empty"));
             return;
         }
@@ -661,14 +661,14 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
         for (MessageInfo message : list) {
             if (!isSupported(message)) {
-                Log2.warn(TAG, "addOrUpdateMessageList >> not support: %s", message);
+                ImLog.warn(TAG, "addOrUpdateMessageList >> not support: %s", message);
                 MessageStat2.reportReceiveFailure(message, MessageStat2.buildErrorMap(102, "not support store massge"));
                 continue;
             }
             tempSet.add(message);
         }
         if(tempSet.isEmpty()) {
-            Log2.warn(TAG, "addOrUpdateMessageList >> validMessages is empty");
+            ImLog.warn(TAG, "addOrUpdateMessageList >> validMessages is empty");
             MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(103, "store msglist is null or empty"));
             return;
         }
@@ -708,7 +708,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             // Listeners may empty the batch in place, so the check is repeated after
             // notifyPersistMessages.
             if (list2.isEmpty()) {
-                Log2.warn(TAG, "addOrUpdateMessageList >> batch insert message, abort because messages is empty, conversationKey: %s", result.getKey());
+                ImLog.warn(TAG, "addOrUpdateMessageList >> batch insert message, abort because messages is empty, conversationKey: %s", result.getKey());
                 continue;
             }
 
@@ -794,11 +794,11 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      */
     private void dispatchSend(String appUid, MessageInfo message) {
         // 打印日志
-        Log2.info(TAG, "sendMessage >> outgoing message: %s", message);
+        ImLog.info(TAG, "sendMessage >> outgoing message: %s", message);
 
         // 统计发送频率
         if (!sendLimiter.tryAcquire()) {
-            Log2.warn(TAG, "sendMessage >> Reach send frequency limit, abort send message.");
+            ImLog.warn(TAG, "sendMessage >> Reach send frequency limit, abort send message.");
             MessageBroker.Packet packet = sendService.createTypeTwoPacket(message.getTraceId(), ImErrorCode.ERROR_10.getCode(), ImErrorCode.ERROR_10.getCodeString());
             onSendResult(packet);
             return;
@@ -822,7 +822,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                 }
             }
         }
-        Log2.debug(TAG, "markMessageListAsRead >> chatType: %s targetId: %s startMessageIndex: %s, messageListSize:%s readCount: %s",
+        ImLog.debug(TAG, "markMessageListAsRead >> chatType: %s targetId: %s startMessageIndex: %s, messageListSize:%s readCount: %s",
                 chatType, targetId, minIndex, messageList.size(), readCount);
         if (readCount > 0) {
             notifyMessagesChanged(messageList, messageList, 3);
@@ -842,7 +842,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                 readCount++;
             }
         }
-        Log2.debug(TAG, "markMessageListAsRead >> chatType: %s targetId: %s messageListSize:%s readCount: %s",
+        ImLog.debug(TAG, "markMessageListAsRead >> chatType: %s targetId: %s messageListSize:%s readCount: %s",
                 chatType, targetId, messageList.size(), readCount);
         if (readCount > 0) {
             notifyMessagesChanged(messageList, messageList, 3);
@@ -869,7 +869,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     @Override
     public void updateMessagesWithType(final String appUid, List<MessageInfo> list, int flag) {
         if (null == list || list.isEmpty()) {
-            Log2.warn(TAG, "updateMessageList >> list is null or empty");
+            ImLog.warn(TAG, "updateMessageList >> list is null or empty");
             return;
         }
         List<MessageInfo> validMessages = new ArrayList<>();
@@ -901,7 +901,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      */
     public void updateMessageInCache(String appUid, MessageInfo message, int flag) {
         if (null == message) {
-            Log2.warn(TAG, "updateMessageList >> list is null or empty");
+            ImLog.warn(TAG, "updateMessageList >> list is null or empty");
             return;
         }
         // The lock is on the map object itself, which is separate from the synchronized methods
@@ -941,7 +941,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     @Override
     public void removeMessagesWithType(final String appUid, List<MessageInfo> list, int flag) {
         if (null == list || list.isEmpty()) {
-            Log2.warn(TAG, "updateMessageListByMessageIndex >> list is null or empty");
+            ImLog.warn(TAG, "updateMessageListByMessageIndex >> list is null or empty");
             return;
         }
         List<MessageInfo> validMessages = new ArrayList<>();
@@ -1006,11 +1006,11 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             public void onSuccess(List<MessageInfo> messageInfos) {
                 if (messageInfos != null) {
                     for (MessageInfo msgInfo : messageInfos) {
-                        Log2.debug(TAG, "loadMultiMessage local >> " + msgInfo);
+                        ImLog.debug(TAG, "loadMultiMessage local >> " + msgInfo);
                     }
                 }
                 for (MessageInfo msgInfo : found) {
-                    Log2.debug(TAG, "loadMultiMessage memery >> " + msgInfo);
+                    ImLog.debug(TAG, "loadMultiMessage memery >> " + msgInfo);
                 }
                 found.mergeMessages(messageInfos);
                 callback.onSuccess(found);
@@ -1242,14 +1242,14 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         final boolean first = (null == messageList || messageList.isEmpty());
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
         final int fetchFlag = flag;
-        Log2.debug(TAG, "loadMessageListFromHistory >> first: %s, lastReadMsgId:%s, targetId:%s ,pageSize: %d", first, lastReadMsgId,targetId, pageSize);
+        ImLog.debug(TAG, "loadMessageListFromHistory >> first: %s, lastReadMsgId:%s, targetId:%s ,pageSize: %d", first, lastReadMsgId,targetId, pageSize);
 
         BizLogBuilder.forStat("load_from_history").put("k1", chatType + "").put("k2", "" + lastReadMsgId).put("k3", targetId + "").put("k4", flag + "," + pageSize).put("k5", "start").commit();
 
         // The first load returns straight from cache only when the cache already holds the
         // last-read message and a full page.
         if (first && cachedList.containsMessageId(lastReadMsgId) && cachedList.size() >= pageSize) {
-            Log2.debug(TAG, "loadMessageListFromHistory >> firstLoad && messageList.hasTargetMessageId return");
+            ImLog.debug(TAG, "loadMessageListFromHistory >> firstLoad && messageList.hasTargetMessageId return");
             BizLogBuilder.forStat("load_from_history_exception").put("k1", first + "").put("k2", "" + lastReadMsgId).put("k3", "" + targetId).put("k4", cachedList.size() + "," + pageSize).put("k5", "firstReturn").commit();
 
             runOnMain(new Runnable() {
@@ -1423,7 +1423,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     @Override
     public void removeMessages(String appUid, List<MessageInfo> list) {
         if (null == list || list.isEmpty()) {
-            Log2.warn(TAG, "deleteMessages >> list is null or empty");
+            ImLog.warn(TAG, "deleteMessages >> list is null or empty");
             return;
         }
         for (MessageInfo message : list) {
@@ -1561,17 +1561,17 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                 switch (changeType) {
                     case 1:
                         // 新增
-                        Log2.warn(TAG, "notifyMessageListChanged >> ADD message: %s", info);
+                        ImLog.warn(TAG, "notifyMessageListChanged >> ADD message: %s", info);
                         target.notifyElementChanged(info);
                         break;
                     case 2:
                         // 移除
-                        Log2.warn(TAG, "notifyMessageListChanged >> REMOVE message: %s", info);
+                        ImLog.warn(TAG, "notifyMessageListChanged >> REMOVE message: %s", info);
                         target.remove(info);
                         break;
                     case 3:
                         // 更新
-                        Log2.warn(TAG, "notifyMessageListChanged >> UPDATE message: %s", info);
+                        ImLog.warn(TAG, "notifyMessageListChanged >> UPDATE message: %s", info);
                         target.notifyElementChanged(info);
                         break;
                     default:
@@ -1590,15 +1590,15 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             public void run() {
                 switch (changeType) {
                     case 1:
-                        Log2.warn(TAG, "notifyMessageListChanged >> BATCH ADD message, count: %s", list.size());
+                        ImLog.warn(TAG, "notifyMessageListChanged >> BATCH ADD message, count: %s", list.size());
                         target.mergeMessages(list);
                         break;
                     case 2:
-                        Log2.warn(TAG, "notifyMessageListChanged >> BATCH REMOVE message, count: %s", list.size());
+                        ImLog.warn(TAG, "notifyMessageListChanged >> BATCH REMOVE message, count: %s", list.size());
                         target.removeAll(list);
                         break;
                     case 3:
-                        Log2.warn(TAG, "notifyMessageListChanged >> BATCH UPDATE message, count: %s", list.size());
+                        ImLog.warn(TAG, "notifyMessageListChanged >> BATCH UPDATE message, count: %s", list.size());
                         target.notifyCleared();
                         break;
                     default:
@@ -1701,7 +1701,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      */
     public void fetchHistoryAfterReconnect(final String appUid, int chatType, final String targetId, final DataResultCallback<MessageList> callback) {
 
-        Log2.debug(TAG, "fetchHistoryAfterReConnect() called with: appUid = [" + appUid + "], mChatType = [" + chatType + "], mWatchingTargetId = [" + targetId + "]");
+        ImLog.debug(TAG, "fetchHistoryAfterReConnect() called with: appUid = [" + appUid + "], mChatType = [" + chatType + "], mWatchingTargetId = [" + targetId + "]");
 
         MessageList messageList = getOrCreateMessageList(chatType, targetId);
         // 重连后补拉历史消息

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.renlaro.app.libraries.channel.ActionCallback;
 import com.renlaro.app.libraries.channel.CollectionUtils;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
@@ -105,7 +105,7 @@ public class MessageRemoteModel {
 
             @Override
             public void onFailure(String s, String s1) {
-                Log2.debug(TAG, "loadTopicMessageDetail onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
+                ImLog.debug(TAG, "loadTopicMessageDetail onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
                 callback.onFailure(s, s1);
             }
         };
@@ -124,7 +124,7 @@ public class MessageRemoteModel {
      */
     public void loadHistoryMessages2(@cn.gardero.im.core.entity.ChatType int chatType, final String targetId, @MessageFlag int rollType, final String lastReadMsgId, final int pageSize, final DataResultCallback<PageResult<MessageInfo>> remoteCallback2) {
 
-        Log2.debug(TAG, "loadHistoryMessages() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], lastReadMsgId = [" + lastReadMsgId + "], " +
+        ImLog.debug(TAG, "loadHistoryMessages() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], lastReadMsgId = [" + lastReadMsgId + "], " +
                 "pageSize = [" + pageSize + "]");
         // Uptime clock, so the cost figures in the stats are not thrown off by wall-clock changes.
         final long startTime = SystemClock.uptimeMillis();
@@ -135,7 +135,7 @@ public class MessageRemoteModel {
 
             @Override
             public void onSuccess(PageResult<MessageResult> result) {
-                Log2.debug(TAG, "loadHistoryMessages onSuccess() cost = " + (SystemClock.uptimeMillis() - startTime) + ", result = " + CollectionUtils.size(result.getList()));
+                ImLog.debug(TAG, "loadHistoryMessages onSuccess() cost = " + (SystemClock.uptimeMillis() - startTime) + ", result = " + CollectionUtils.size(result.getList()));
 
                 int size = 0;
                 PageResult<MessageInfo> messageListResult = new PageResult<>();
@@ -195,7 +195,7 @@ public class MessageRemoteModel {
                         .put("message", s1)
                         .put("cost_time", SystemClock.uptimeMillis() - startTime)
                         .commit();
-                Log2.debug(TAG, "loadHistoryMessages onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
+                ImLog.debug(TAG, "loadHistoryMessages onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
                 remoteCallback2.onFailure(s, s1);
             }
         };
@@ -223,7 +223,7 @@ public class MessageRemoteModel {
                                  long pagePosition,
                                  long pageSize,
                                  final DataResultCallback<PageResult<MessageInfo>> remoteCallback3) {
-        Log2.debug(TAG, "listMsgByAnchor() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], offset = [" + offset + "], " +
+        ImLog.debug(TAG, "listMsgByAnchor() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], offset = [" + offset + "], " +
                 "lastReadMsgId = [" + lastReadMsgId + "], pagePosition = [" + pagePosition + "], pageSize = [" + pageSize + "]");
 
         final long startTime = SystemClock.uptimeMillis();
@@ -241,7 +241,7 @@ public class MessageRemoteModel {
             @Override
             public void onSuccess(PageResult<MessageResult> result) {
 
-                Log2.debug(TAG, "listMsgByAnchor onSuccess() cost = " + (SystemClock.uptimeMillis() - startTime) + ", result = " + CollectionUtils.size(result.getList()));
+                ImLog.debug(TAG, "listMsgByAnchor onSuccess() cost = " + (SystemClock.uptimeMillis() - startTime) + ", result = " + CollectionUtils.size(result.getList()));
                 PageResult<MessageInfo> messageListResult = new PageResult<>();
                 messageListResult.setPage(result.getPage());
                 int size = 0;
@@ -288,7 +288,7 @@ public class MessageRemoteModel {
                         .put("message", s1)
                         .put("cost_time", SystemClock.uptimeMillis() - startTime)
                         .commit();
-                Log2.debug(TAG, "listMsgByAnchor onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
+                ImLog.debug(TAG, "listMsgByAnchor onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
                 remoteCallback3.onFailure(s, s1);
             }
         };
@@ -338,7 +338,7 @@ public class MessageRemoteModel {
 
                     @Override
                     public void onFailure(String s, String s1) {
-                        Log2.debug(TAG, "getOfflineMessages onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
+                        ImLog.debug(TAG, "getOfflineMessages onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
                         remoteCallback.onFailure(s, s1);
                     }
                 }

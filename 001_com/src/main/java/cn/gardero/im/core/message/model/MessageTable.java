@@ -11,7 +11,7 @@ import cn.gardero.im.core.message.MessageFlag;
 
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.ChatColumns2;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 import com.renlaro.app.libraries.channel.MessageStat2;
@@ -78,8 +78,8 @@ public class MessageTable extends ChatColumns2 {
             db.execSqlWithArgs(buildCreateTableWithKey(tableName2, COLUMNS_WITHOUT_INDEX,
                     "msg_index", true), (Object[]) null);
         } catch (Exception e) {
-            Log2.error(logTag, "create conversations table error:");
-            Log2.error(logTag, e);
+            ImLog.error(logTag, "create conversations table error:");
+            ImLog.error(logTag, e);
         }
     }
 
@@ -174,7 +174,7 @@ public class MessageTable extends ChatColumns2 {
                                     "and target_id=? " +
                                     "and send_time< ?",
                             new String[]{appUid, chatType + "", targetId, sendTime + ""});
-                    Log2.debug(logTag, "trimMessageCount success, sendTime = " + sendTime);
+                    ImLog.debug(logTag, "trimMessageCount success, sendTime = " + sendTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class MessageTable extends ChatColumns2 {
                 result = true;
             }
         } catch (Exception e) {
-            Log2.error(logTag, "checkColumnExists..." + e.getMessage());
+            ImLog.error(logTag, "checkColumnExists..." + e.getMessage());
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -230,7 +230,7 @@ public class MessageTable extends ChatColumns2 {
      */
     public void updateMessageColumns(String appUid, @ChatType int chatType, String targetId,
                                      String[] columns, Object[] newValues, String appendWhereSql, Object[] appendSqlArgs) throws Exception {
-        Log2.debug(logTag, "updateMessageColumns " +
+        ImLog.debug(logTag, "updateMessageColumns " +
                 ">>  chatType: %s" +
                 " targetId: %s" +
                 ", columns: %s" +
@@ -656,8 +656,8 @@ public class MessageTable extends ChatColumns2 {
                     pair.first, pair.second, "AND msg_index=? ",
                     new Object[]{info.getIndex()});
         } catch (Exception e) {
-            Log2.warn(logTag, "updateMessage error");
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "updateMessage error");
+            ImLog.warn(logTag, e);
         }
     }
 
@@ -700,8 +700,8 @@ public class MessageTable extends ChatColumns2 {
                     });
             return true;
         } catch (Exception e) {
-            Log2.warn(logTag, "update error: %s", sql);
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "update error: %s", sql);
+            ImLog.warn(logTag, e);
             return false;
         }
     }
@@ -713,7 +713,7 @@ public class MessageTable extends ChatColumns2 {
      * @param targetId 对话目标Id
      */
     public void deleteMessages(String appUid, @ChatType int chatType, String targetId) throws Exception {
-        Log2.debug(logTag, "delete messages in conversation: %s", targetId);
+        ImLog.debug(logTag, "delete messages in conversation: %s", targetId);
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
@@ -729,7 +729,7 @@ public class MessageTable extends ChatColumns2 {
      */
     @Deprecated
     public void deleteMessagesByChat(String appUid, @ChatType int chatType, String targetId) throws Exception {
-        Log2.debug(logTag, "delete messages in conversation: %s", targetId);
+        ImLog.debug(logTag, "delete messages in conversation: %s", targetId);
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
@@ -783,7 +783,7 @@ public class MessageTable extends ChatColumns2 {
         try {
             getWritableDatabase().execSqlWithArgs(sql, args);
         } catch (Exception e) {
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, e);
         }
     }
 
@@ -824,14 +824,14 @@ public class MessageTable extends ChatColumns2 {
                         }
                         cursor.moveToNext();
                     } catch (Exception e) {
-                        Log2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
-                        Log2.warn(logTag, e);
+                        ImLog.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
+                        ImLog.warn(logTag, e);
                         cursor.moveToNext();
                     }
                 }
             }
         } catch (Throwable e) {
-            Log2.error(logTag, e);
+            ImLog.error(logTag, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -888,8 +888,8 @@ public class MessageTable extends ChatColumns2 {
                             messageList.add(0, message);
                             cursor.moveToNext();
                         } catch (Exception e) {
-                            Log2.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
-                            Log2.warn(logTag, e);
+                            ImLog.warn(logTag, "queryMessageInfoList: Exception on read data from cursor");
+                            ImLog.warn(logTag, e);
                             cursor.moveToNext();
                         }
                     }

@@ -11,7 +11,7 @@ import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.libraries.channel.ChatColumns2;
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 import com.renlaro.app.libraries.channel.SqlErrorReporter;
 
@@ -113,9 +113,9 @@ public class MessageTableIndex extends ChatColumns2 {
             String sql = buildInsert(tableName2, new String[]{"appUid", "chat_type", "table_name"});
             getWritableDatabase().execSqlWithArgs(sql, new Object[]{appUid, chatType, tableName});
         } catch (Exception e) {
-            Log2.warn(logTag, "addMessageIndexTableItem error", e);
+            ImLog.warn(logTag, "addMessageIndexTableItem error", e);
         }
-        Log2.debug(logTag, "addMessageTableNameRecord >> chatType: %s tableName: %s", chatType, tableName);
+        ImLog.debug(logTag, "addMessageTableNameRecord >> chatType: %s tableName: %s", chatType, tableName);
     }
 
 
@@ -161,15 +161,15 @@ public class MessageTableIndex extends ChatColumns2 {
                             info.getMinIndex() + TABLE_MESSAGE_CAPACITY - 1));
 
                     MessageTable messageTable = new MessageTable(getConfig());
-                    Log2.debug(logTag, "loadMessageTables >> chatType:%s messageTable: %s", info.getChatType(), messageTable);
+                    ImLog.debug(logTag, "loadMessageTables >> chatType:%s messageTable: %s", info.getChatType(), messageTable);
                     tableList.add(messageTable);
                     list.put(info.getChatType(), tableList);
                     cursor.moveToNext();
                 }
             }
         } catch (Throwable e) {
-            Log2.warn(logTag, "loadMessageTables >> Throwable");
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "loadMessageTables >> Throwable");
+            ImLog.warn(logTag, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -261,8 +261,8 @@ public class MessageTableIndex extends ChatColumns2 {
                 maxIdx = cursor.getInt(1);
             }
         } catch (Exception e) {
-            Log2.warn(logTag, "queryMessageListTableCount error");
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "queryMessageListTableCount error");
+            ImLog.warn(logTag, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -299,8 +299,8 @@ public class MessageTableIndex extends ChatColumns2 {
                 maxId = cursor.getInt(1);
             }
         } catch (Exception e) {
-            Log2.warn(logTag, "queryMessageListTableCount error");
-            Log2.warn(logTag, e);
+            ImLog.warn(logTag, "queryMessageListTableCount error");
+            ImLog.warn(logTag, e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -5,7 +5,7 @@ import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
-import com.renlaro.app.libraries.channel.Log2;
+import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 
 import java.util.Arrays;
@@ -42,11 +42,11 @@ class RemoteHistoryCallback implements DataResultCallback<PageResult<MessageInfo
         }
         if (notRegister) {
             task.notifyHistoryList(task.cachedList, null, task.notifyPending);
-            Log2.debug(task.owner.TAG, "loadMessageListFromHistory stop load");
+            ImLog.debug(task.owner.TAG, "loadMessageListFromHistory stop load");
             return;
         }
 
-        Log2.debug(task.owner.TAG, "loadMessageListFromHistory from remote success");
+        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory from remote success");
 
         // 返回消息不足一页
         if (null == response.getList() || response.getList().isEmpty() || response.getList().size() < pageSize) {
@@ -77,7 +77,7 @@ class RemoteHistoryCallback implements DataResultCallback<PageResult<MessageInfo
 
     @Override
     public void onFailure(String s, String s1) {
-        Log2.debug(task.owner.TAG, "loadMessageListFromHistory remote fail s= " + s + ", s1 = " + s1);
+        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory remote fail s= " + s + ", s1 = " + s1);
 
         BizLogBuilder.forStat("load_from_history_exception").put("k1", task.first + "").put("k2", "" + task.lastReadMsgId).put("k3", task.targetId + "").put("k4", s).put("k5", "load_History_Messages_onFailure").commit();
 

@@ -6,7 +6,7 @@ import android.util.Log;
  * 日志
  *
  */
-public final class Log2 {
+public final class ImLog {
 
     public static final String TAG = "IM_SDK";
 
@@ -15,12 +15,12 @@ public final class Log2 {
      */
     private static AbstractLogger logger = new ImLogger(TAG);
 
-    private Log2() {
+    private ImLog() {
     }
 
     public static void setLogger(AbstractLogger logger) {
         if (logger != null) {
-            Log2.logger = logger;
+            ImLog.logger = logger;
         }
     }
 
