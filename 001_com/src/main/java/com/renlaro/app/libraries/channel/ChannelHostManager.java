@@ -23,7 +23,7 @@ public class ChannelHostManager {
     /**
      * 设置服务端的包裹类型.
      */
-    public void init(SdkContext appContext, Map<cn.gardero.netadapter.host.a, String> durableHostMap) {
+    public void init(SdkContext appContext, Map<cn.gardero.netadapter.host.NGHost, String> durableHostMap) {
         long startTime = System.currentTimeMillis();
 
         DeviceParams deviceInfo = appContext.getDeviceParams();
@@ -91,9 +91,9 @@ public class ChannelHostManager {
      * @param clientHostMap 服务器配置
      * @param env 当前环境变量
      */
-    private void applyHostMap(Map<cn.gardero.netadapter.host.a, String> clientHostMap, NGEnv env) {
-        for (Map.Entry<cn.gardero.netadapter.host.a, String> entry : clientHostMap.entrySet()) {
-            cn.gardero.netadapter.host.a key = entry.getKey();
+    private void applyHostMap(Map<cn.gardero.netadapter.host.NGHost, String> clientHostMap, NGEnv env) {
+        for (Map.Entry<cn.gardero.netadapter.host.NGHost, String> entry : clientHostMap.entrySet()) {
+            cn.gardero.netadapter.host.NGHost key = entry.getKey();
             String value = entry.getValue();
             // Null values are skipped so the host keeps its default for this environment.
             if (value != null) {

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 
 public class HostConfigManager {
-    public static final List<cn.gardero.netadapter.host.a> hostList = new CopyOnWriteArrayList<>();
+    public static final List<cn.gardero.netadapter.host.NGHost> hostList = new CopyOnWriteArrayList<>();
 
     private static final String TAG = "IMHostConfig";
     private static String cachedConfig;
@@ -28,7 +28,7 @@ public class HostConfigManager {
      * The raw config resource is read once and cached; an empty result is re-read on the next
      * call.
      */
-    public static void applyHostConfig(Context context, cn.gardero.netadapter.host.a hostConfig) {
+    public static void applyHostConfig(Context context, cn.gardero.netadapter.host.NGHost hostConfig) {
 
         if (TextUtils.isEmpty(cachedConfig)) {
             // 获取配置

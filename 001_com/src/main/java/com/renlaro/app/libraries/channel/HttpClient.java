@@ -126,7 +126,7 @@ public class HttpClient {
         return this;
     }
 
-    public HttpClient setHost(cn.gardero.netadapter.host.a hostConfig) {
+    public HttpClient setHost(cn.gardero.netadapter.host.NGHost hostConfig) {
         this.host = hostConfig.c();
         return this;
     }
@@ -435,7 +435,7 @@ public class HttpClient {
         return setHost(hostConfig);
     }
 
-    public HttpClient host(cn.gardero.netadapter.host.a hostConfig) {
+    public HttpClient host(cn.gardero.netadapter.host.NGHost hostConfig) {
         return setHost(hostConfig);
     }
 

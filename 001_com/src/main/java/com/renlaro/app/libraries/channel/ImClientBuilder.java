@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.gardero.im.common.stat.BizLogBuilder;
-import cn.gardero.netadapter.host.a;
+import cn.gardero.netadapter.host.NGHost;
 import cn.gardero.netadapter.host.NGEnv;
 
 import java.util.HashMap;
@@ -22,12 +22,12 @@ public final class ImClientBuilder {
     private static final String KEY_LAST_ENV = "last_env";
 
     private SdkContext sdkContext = new SdkContext();
-    private Map<a, String> hostMap;
+    private Map<NGHost, String> hostMap;
 
     public ImClientBuilder() {
     }
 
-    private Map<a, String> hosts() {
+    private Map<NGHost, String> hosts() {
         if (hostMap == null) {
             hostMap = new HashMap<>();
         }
@@ -112,7 +112,7 @@ public final class ImClientBuilder {
     /**
      * The host map is kept here and passed to ChannelHostManager only in init().
      */
-    public ImClientBuilder setEnv(NGEnv v, Map<a, String> hostMap) {
+    public ImClientBuilder setEnv(NGEnv v, Map<NGHost, String> hostMap) {
         sdkContext.setEnv(v);
         this.hostMap = hostMap;
         return this;

@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
 
-import cn.gardero.netadapter.host.a;
+import cn.gardero.netadapter.host.NGHost;
 import cn.gardero.netadapter.host.NGEnv;
 
 import java.util.Collections;
@@ -30,7 +30,7 @@ public final class ImConfig {
     ConfigParams tracker = new ConfigParams();
 
     /** 域名配置, 可覆盖默认. */
-    Map<a, String> hostMap = new HashMap<>(3);
+    Map<NGHost, String> hostMap = new HashMap<>(3);
 
     /** Appkey. */
     String appKey;

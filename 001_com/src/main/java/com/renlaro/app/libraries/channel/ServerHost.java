@@ -9,7 +9,7 @@ import cn.gardero.netadapter.host.NGEnv;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class ServerHost implements cn.gardero.netadapter.host.a {
+public class ServerHost implements cn.gardero.netadapter.host.NGHost {
 
     private Map<NGEnv, String> hostUrls;
     private String name;
@@ -36,7 +36,7 @@ public class ServerHost implements cn.gardero.netadapter.host.a {
         ImLog.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.a(), this.env.getAlias(), this.c());
     }
 
-    public static cn.gardero.netadapter.host.a create(String name, String hostUrl) {
+    public static cn.gardero.netadapter.host.NGHost create(String name, String hostUrl) {
         return new ServerHost(name, hostUrl);
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * A named server host with one url per environment (ServerHost).
  */
-public interface a {
+public interface NGHost {
     /** name */
     String a();
 
