@@ -9,29 +9,29 @@ import java.util.Map;
  */
 public interface NGHost {
     /** name */
-    String a();
+    String getName();
 
     /** switch environment */
-    void a(NGEnv env);
+    void setEnv(NGEnv env);
 
     /** current environment */
-    NGEnv b();
+    NGEnv getEnv();
 
     /** host of the current environment */
-    String c();
+    String getHost();
 
     /** host of the given environment */
-    String b(NGEnv env);
+    String getHost(NGEnv env);
 
     /** base uri of the current host */
-    Uri d();
+    Uri getBaseUri();
 
     /** sandbox (test) environment */
-    boolean e();
+    boolean isSandbox();
 
     /** set the host of an environment */
-    void a(NGEnv env, String host);
+    void setHost(NGEnv env, String host);
 
     /** hosts per environment */
-    Map<NGEnv, String> f();
+    Map<NGEnv, String> getHostMap();
 }

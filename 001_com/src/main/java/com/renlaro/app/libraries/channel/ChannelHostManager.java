@@ -40,13 +40,13 @@ public class ChannelHostManager {
         NGEnv env = appContext.getEnv();
 
         ServerHost.HOST_IM_BIZ.install(appContext.getContext());
-        ServerHost.HOST_IM_BIZ.a(env);
+        ServerHost.HOST_IM_BIZ.setEnv(env);
 
         ServerHost.HOST_LOG.install(appContext.getContext());
-        ServerHost.HOST_LOG.a(env);
+        ServerHost.HOST_LOG.setEnv(env);
 
         ServerHost.HOST_DISPATCHER.install(appContext.getContext());
-        ServerHost.HOST_DISPATCHER.a(env);
+        ServerHost.HOST_DISPATCHER.setEnv(env);
 
         // A non-empty caller map fully replaces the stored remote hosts; the two sources are never
         // merged.
@@ -72,12 +72,12 @@ public class ChannelHostManager {
                 JSONObject object = new JSONObject(jsonString);
                 String imBiz = object.optString("imBiz");
                 if (!TextUtils.isEmpty(imBiz)) {
-                    ServerHost.HOST_IM_BIZ.a(env, imBiz);
+                    ServerHost.HOST_IM_BIZ.setHost(env, imBiz);
                 }
 
                 String imLog = object.optString("imLog");
                 if (!TextUtils.isEmpty(imLog)) {
-                    ServerHost.HOST_LOG.a(env, imLog);
+                    ServerHost.HOST_LOG.setHost(env, imLog);
                 }
             } catch (Exception ex) {
                 ImLog.warn(TAG, ex);
@@ -97,7 +97,7 @@ public class ChannelHostManager {
             String value = entry.getValue();
             // Null values are skipped so the host keeps its default for this environment.
             if (value != null) {
-                key.a(env, value);
+                key.setHost(env, value);
             }
         }
     }

@@ -42,14 +42,14 @@ public class HostConfigManager {
                 for (Entry<String, Object> entry : entries) {
                     // Only the top-level key equal to hostConfig.a() is used, and within it only
                     // keys that NGEnv.contains accepts.
-                    if (TextUtils.equals(hostConfig.a(), entry.getKey())) {
+                    if (TextUtils.equals(hostConfig.getName(), entry.getKey())) {
                         if (entry.getValue() instanceof JSONObject) {
                             JSONObject hostItem = (JSONObject) entry.getValue();
                             Set<Entry<String, Object>> hostConfigs = hostItem.entrySet();
                             for (Entry<String, Object> hostEntry : hostConfigs) {
                                 if (NGEnv.contains(hostEntry.getKey())) {
                                     NGEnv env = NGEnv.valueOf(hostEntry.getKey());
-                                    hostConfig.a(env, String.valueOf(hostEntry.getValue()));
+                                    hostConfig.setHost(env, String.valueOf(hostEntry.getValue()));
                                 }
                             }
                         }
@@ -65,10 +65,10 @@ public class HostConfigManager {
 
         // A stored env name that NGEnv accepts switches the config to NGEnv.ONLINE, whatever that
         // stored name was.
-        String realEnvString = PreferenceStore.getString(hostConfig.a(), hostConfig.b().name());
+        String realEnvString = PreferenceStore.getString(hostConfig.getName(), hostConfig.getEnv().name());
         if (NGEnv.contains(realEnvString)) {
             NGEnv realEnv = NGEnv.valueOf(realEnvString);
-            hostConfig.a(NGEnv.ONLINE);
+            hostConfig.setEnv(NGEnv.ONLINE);
         }
     }
 

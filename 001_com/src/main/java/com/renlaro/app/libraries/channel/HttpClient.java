@@ -127,7 +127,7 @@ public class HttpClient {
     }
 
     public HttpClient setHost(cn.gardero.netadapter.host.NGHost hostConfig) {
-        this.host = hostConfig.c();
+        this.host = hostConfig.getHost();
         return this;
     }
 

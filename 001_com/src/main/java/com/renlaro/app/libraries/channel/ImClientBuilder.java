@@ -167,9 +167,9 @@ public final class ImClientBuilder {
         sdkInitInfo += String.format("  - version: %s, build: %s\n", "1.7.9.1", "13888867");
         sdkInitInfo += String.format("  - appId: %s, deviceId: %s\n", sdkContext.getAppKey(), sdkContext.getDeviceId());
         sdkInitInfo += String.format("  - env: %s (%s)\n", sdkContext.getEnv().name(), sdkContext.getEnv().getAlias());
-        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_DISPATCHER.a(), ServerHost.HOST_DISPATCHER.c());
-        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_IM_BIZ.a(), ServerHost.HOST_IM_BIZ.c());
-        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_LOG.a(), ServerHost.HOST_LOG.c());
+        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_DISPATCHER.getName(), ServerHost.HOST_DISPATCHER.getHost());
+        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_IM_BIZ.getName(), ServerHost.HOST_IM_BIZ.getHost());
+        sdkInitInfo += String.format("    - %s: %s\n", ServerHost.HOST_LOG.getName(), ServerHost.HOST_LOG.getHost());
         sdkInitInfo += "  - quickstart doc: https://docs.example/quickstart\n";
         sdkInitInfo += "-----------------------------";
         LogUtils.info("common", sdkInitInfo);

@@ -104,7 +104,7 @@ public class ImHttpClient implements RequestHandler {
         private String buildKeyUrl() {
             // The key URL always uses the ONLINE dispatcher host, regardless of the current
             // environment.
-            return ServerHost.HOST_DISPATCHER.b(NGEnv.ONLINE) + File.separator + "cs/app/config.getSecurityKey?df=adat&cver=1.0.0&os=android";
+            return ServerHost.HOST_DISPATCHER.getHost(NGEnv.ONLINE) + File.separator + "cs/app/config.getSecurityKey?df=adat&cver=1.0.0&os=android";
         }
 
         @Override

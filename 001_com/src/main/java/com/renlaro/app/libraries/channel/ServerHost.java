@@ -24,7 +24,7 @@ public class ServerHost implements cn.gardero.netadapter.host.NGHost {
         this.env = NGEnv.ONLINE;
         this.hostUrls = new LinkedHashMap();
         this.name = name;
-        this.a(this.env, hostUrl);
+        this.setHost(this.env, hostUrl);
     }
 
     public void install(Context context) {
@@ -33,7 +33,7 @@ public class ServerHost implements cn.gardero.netadapter.host.NGHost {
         } catch (Throwable e) {
         }
 
-        ImLog.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.a(), this.env.getAlias(), this.c());
+        ImLog.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.getName(), this.env.getAlias(), this.getHost());
     }
 
     public static cn.gardero.netadapter.host.NGHost create(String name, String hostUrl) {
@@ -41,33 +41,33 @@ public class ServerHost implements cn.gardero.netadapter.host.NGHost {
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return this.name;
     }
 
     @Override
-    public void a(NGEnv env) {
+    public void setEnv(NGEnv env) {
         if (this.env != env && this.env.getMode() != env.getMode()) {
             if (!TextUtils.isEmpty(this.hostUrls.get(env))) {
                 this.env = env;
-                PreferenceStore.put(this.a(), (Object) this.b().name());
-                ImLog.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.a(), this.env.getAlias(), this.c());
+                PreferenceStore.put(this.getName(), (Object) this.getEnv().name());
+                ImLog.debug(CLASS_NAME, "NGNet#NGHost: %s, NGEnv: %s host: %s", this.getName(), this.env.getAlias(), this.getHost());
             }
         }
     }
 
     @Override
-    public NGEnv b() {
+    public NGEnv getEnv() {
         return this.env;
     }
 
     @Override
-    public String c() {
-        return this.b(this.env);
+    public String getHost() {
+        return this.getHost(this.env);
     }
 
     @Override
-    public String b(NGEnv env) {
+    public String getHost(NGEnv env) {
         if (!this.hostUrls.containsKey(env)) {
             env = NGEnv.ONLINE;
         }
@@ -82,22 +82,22 @@ public class ServerHost implements cn.gardero.netadapter.host.NGHost {
     }
 
     @Override
-    public Uri d() {
-        return Uri.parse(this.c());
+    public Uri getBaseUri() {
+        return Uri.parse(this.getHost());
     }
 
     @Override
-    public boolean e() {
+    public boolean isSandbox() {
         return this.env == NGEnv.TEST || this.env == NGEnv.TEST_SANDBOX;
     }
 
     @Override
-    public void a(NGEnv env, String host) {
+    public void setHost(NGEnv env, String host) {
         this.hostUrls.put(env, HostConfigManager.decodeUrlIfBase64(host));
     }
 
     @Override
-    public Map<NGEnv, String> f() {
+    public Map<NGEnv, String> getHostMap() {
         return this.hostUrls;
     }
 

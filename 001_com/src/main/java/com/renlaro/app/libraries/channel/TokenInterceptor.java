@@ -12,7 +12,7 @@ public class TokenInterceptor implements Interceptor {
         HttpClient request = chain.getRequest();
 
         // 为所有IM业务接口添加Token参数
-        if (request.getHost().equals(ServerHost.HOST_IM_BIZ.c())) {
+        if (request.getHost().equals(ServerHost.HOST_IM_BIZ.getHost())) {
             ImLog.formatMessage("TokenManager", "intercept() called " + request.getApiName());
             Token token = appContext.getTokenManager().getToken();
             if (token != null) {
