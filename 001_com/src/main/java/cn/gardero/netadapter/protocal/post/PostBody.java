@@ -17,7 +17,7 @@ public class PostBody {
     private JSONObject page;
     private JSONObject option;
     private JSONObject clientEx;
-    private final Map<String, a> attachments = new LinkedHashMap<>();
+    private final Map<String, Attachment> attachments = new LinkedHashMap<>();
 
     public Object getData() {
         return data;
@@ -77,12 +77,12 @@ public class PostBody {
     /**
      * The request text goes under "data" and the file under "file".
      */
-    public void addAttachment(a request, a file) {
+    public void addAttachment(Attachment request, Attachment file) {
         attachments.put("data", request);
         attachments.put("file", file);
     }
 
-    public Map<String, a> getAttachmentList() {
+    public Map<String, Attachment> getAttachmentList() {
         return attachments;
     }
 
@@ -94,16 +94,16 @@ public class PostBody {
     /**
      * One attachment part: a text or a file uri.
      */
-    public static class a {
+    public static class Attachment {
         public final String text;
         public final Uri uri;
 
-        public a(String text) {
+        public Attachment(String text) {
             this.text = text;
             this.uri = null;
         }
 
-        public a(Uri uri) {
+        public Attachment(Uri uri) {
             this.text = null;
             this.uri = uri;
         }

@@ -362,11 +362,11 @@ public class HttpClient {
     public HttpClient addAttachment(Uri fileUri) {
         // The request JSON is encoded now. Body changes made after this call are not in the
         // attachment's copy.
-        body.addAttachment(new PostBody.a(toRequestJson()), new PostBody.a(fileUri));
+        body.addAttachment(new PostBody.Attachment(toRequestJson()), new PostBody.Attachment(fileUri));
         return this;
     }
 
-    public Map<String, PostBody.a> getAttachments() {
+    public Map<String, PostBody.Attachment> getAttachments() {
         return body.getAttachmentList();
     }
 
