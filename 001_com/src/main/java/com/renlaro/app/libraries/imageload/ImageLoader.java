@@ -90,7 +90,7 @@ public class ImageLoader {
         init();
         // A null options means fire-and-forget with no callback and no processors.
         final LoadCallback callback = (options == null) ? null : options.callback;
-        LoadRequest request = ImageEngine.h().a(url);
+        LoadRequest request = ImageEngine.instance().load(url);
         if (options != null) {
             options.applyTo(request);
         }
@@ -170,15 +170,15 @@ public class ImageLoader {
 
                     d.a(6);
                     com.taobao.tao.image.d.a(6);
-                    ImageEngine.h().a(application);
+                    ImageEngine.instance().with(application);
                     ImageInitializer.a(application);
 
                     ImageEnvironment.a();
 
-                    ImageEngine.h().t();
+                    ImageEngine.instance().build();
 
                     // register webp decoder
-                    com.taobao.pexode.c.a(ImageEngine.h().r().a());
+                    com.taobao.pexode.c.a(ImageEngine.instance().bytesPoolBuilder().getContext());
                     com.taobao.pexode.c.a(new WebpDecoder());
                     com.taobao.pexode.c.a(application);
 
@@ -418,7 +418,7 @@ public class ImageLoader {
             List<ImageProcessor> processors = new ArrayList<>();
             // Blur is the only processor, added only for a positive radius.
             if (blurRadius > 0) {
-                processors.add(new com.taobao.phenix.compat.effects.a(ImageEngine.h().a(), blurRadius));
+                processors.add(new com.taobao.phenix.compat.effects.a(ImageEngine.instance().getContext(), blurRadius));
             }
             return processors;
         }
