@@ -29,27 +29,27 @@ public class LoadRequest {
         this.url = url;
     }
 
-    public LoadRequest a(int priority, ImageEventSink<StartEvent> sink) {
+    public LoadRequest startListener(int priority, ImageEventSink<StartEvent> sink) {
         this.startSink = sink;
         return this;
     }
 
-    public LoadRequest b(ImageEventSink<SuccessEvent> sink) {
+    public LoadRequest successListener(ImageEventSink<SuccessEvent> sink) {
         this.successSink = sink;
         return this;
     }
 
-    public LoadRequest a(ImageEventSink<FailureEvent> sink) {
+    public LoadRequest failureListener(ImageEventSink<FailureEvent> sink) {
         this.failureSink = sink;
         return this;
     }
 
-    public LoadRequest a(ImageProcessor... processors) {
+    public LoadRequest setProcessors(ImageProcessor... processors) {
         this.processors = processors;
         return this;
     }
 
-    public LoadRequest a(View view, int width, int height) {
+    public LoadRequest resize(View view, int width, int height) {
         this.width = width;
         this.height = height;
         return this;
@@ -58,7 +58,7 @@ public class LoadRequest {
     /**
      * Starts the load.
      */
-    public void b() {
+    public void fetch() {
         if (startSink != null) {
             startSink.a(new StartEvent(url));
         }

@@ -94,14 +94,14 @@ public class ImageLoader {
         if (options != null) {
             options.applyTo(request);
         }
-        request.a(1, new ImageEventSink<StartEvent>() {
+        request.startListener(1, new ImageEventSink<StartEvent>() {
             @Override
             public boolean a(StartEvent startEvent) {
                 //nothing
                 return false;
             }
         });
-        request.b(new ImageEventSink<SuccessEvent>() {
+        request.successListener(new ImageEventSink<SuccessEvent>() {
             @Override
             public boolean a(SuccessEvent successEvent) {
                 // Events for which h() is true are skipped, so the callback is not invoked for
@@ -117,7 +117,7 @@ public class ImageLoader {
                 // Every sink returns false in every case.
                 return false;
             }
-        }).a(new ImageEventSink<FailureEvent>() {
+        }).failureListener(new ImageEventSink<FailureEvent>() {
             @Override
             public boolean a(FailureEvent failureEvent) {
                 if (callback != null) {
@@ -125,7 +125,7 @@ public class ImageLoader {
                 }
                 return false;
             }
-        }).b();
+        }).fetch();
     }
 
     /**
@@ -404,12 +404,12 @@ public class ImageLoader {
         private final LoadRequest applyTo(LoadRequest request) {
             List<ImageProcessor> processors = createProcessors();
             if (processors.size() > 0) {
-                request.a(processors.toArray(new ImageProcessor[processors.size()]));
+                request.setProcessors(processors.toArray(new ImageProcessor[processors.size()]));
             }
             // Resize applies only when both sides are positive, and only through load(String,
             // ImageOptions); the view path never resizes.
             if (resizeWidth > 0 && resizeHeight > 0) {
-                request.a((View) null, resizeWidth, resizeHeight);
+                request.resize((View) null, resizeWidth, resizeHeight);
             }
             return request;
         }
