@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * An image loaded: a() is the image, h() tells an intermediate (preview) result, which this
+ * An image loaded: getDrawable() is the image, isIntermediate() tells an intermediate (preview) result, which this
  * loader never gives.
  */
 public class SuccessEvent {
@@ -19,11 +19,11 @@ public class SuccessEvent {
         return url;
     }
 
-    public BitmapDrawable a() {
+    public BitmapDrawable getDrawable() {
         return drawable;
     }
 
-    public boolean h() {
+    public boolean isIntermediate() {
         return false;
     }
 }

@@ -104,10 +104,10 @@ public class ImageLoader {
         request.successListener(new ImageEventSink<SuccessEvent>() {
             @Override
             public boolean a(SuccessEvent successEvent) {
-                // Events for which h() is true are skipped, so the callback is not invoked for
+                // Events for which isIntermediate() is true are skipped, so the callback is not invoked for
                 // them.
-                if (callback != null && !successEvent.h()) {
-                    BitmapDrawable bitmapDrawable = successEvent.a();
+                if (callback != null && !successEvent.isIntermediate()) {
+                    BitmapDrawable bitmapDrawable = successEvent.getDrawable();
                     if (bitmapDrawable == null) {
                         callback.onFailure(url, new IOException("null drawable, " + url));
                     } else {
@@ -223,8 +223,8 @@ public class ImageLoader {
                 view.a(new ImageEventSink<SuccessEvent>() {
                     @Override
                     public boolean a(SuccessEvent evt) {
-                        if (!evt.h()) {
-                            BitmapDrawable drawable = evt.a();
+                        if (!evt.isIntermediate()) {
+                            BitmapDrawable drawable = evt.getDrawable();
                             if (drawable != null) {
                                 callback.onSuccess(url, drawable);
                             } else {
