@@ -114,14 +114,14 @@ public class TUrlImageView extends ImageView {
                 animate().alpha(1f).setDuration(200).start();
             }
             if (successSink != null) {
-                successSink.a(new SuccessEvent(loadedUrl, drawable));
+                successSink.onEvent(new SuccessEvent(loadedUrl, drawable));
             }
         } else {
             if (errorResId != 0) {
                 setImageResource(errorResId);
             }
             if (failureSink != null) {
-                failureSink.a(new FailureEvent(loadedUrl, cause));
+                failureSink.onEvent(new FailureEvent(loadedUrl, cause));
             }
         }
     }

@@ -7,5 +7,5 @@ public interface ImageEventSink<T> {
     /**
      * @return true when the event was consumed
      */
-    boolean a(T event);
+    boolean onEvent(T event);
 }

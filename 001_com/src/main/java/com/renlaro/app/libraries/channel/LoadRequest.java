@@ -60,7 +60,7 @@ public class LoadRequest {
      */
     public void fetch() {
         if (startSink != null) {
-            startSink.a(new StartEvent(url));
+            startSink.onEvent(new StartEvent(url));
         }
         ThreadUtils.execute(new Runnable() {
             @Override
@@ -82,10 +82,10 @@ public class LoadRequest {
                     public void run() {
                         if (result != null) {
                             if (successSink != null) {
-                                successSink.a(new SuccessEvent(url, new BitmapDrawable(context.getResources(), result)));
+                                successSink.onEvent(new SuccessEvent(url, new BitmapDrawable(context.getResources(), result)));
                             }
                         } else if (failureSink != null) {
-                            failureSink.a(new FailureEvent(url, cause));
+                            failureSink.onEvent(new FailureEvent(url, cause));
                         }
                     }
                 });

@@ -96,14 +96,14 @@ public class ImageLoader {
         }
         request.startListener(1, new ImageEventSink<StartEvent>() {
             @Override
-            public boolean a(StartEvent startEvent) {
+            public boolean onEvent(StartEvent startEvent) {
                 //nothing
                 return false;
             }
         });
         request.successListener(new ImageEventSink<SuccessEvent>() {
             @Override
-            public boolean a(SuccessEvent successEvent) {
+            public boolean onEvent(SuccessEvent successEvent) {
                 // Events for which isIntermediate() is true are skipped, so the callback is not invoked for
                 // them.
                 if (callback != null && !successEvent.isIntermediate()) {
@@ -119,7 +119,7 @@ public class ImageLoader {
             }
         }).failureListener(new ImageEventSink<FailureEvent>() {
             @Override
-            public boolean a(FailureEvent failureEvent) {
+            public boolean onEvent(FailureEvent failureEvent) {
                 if (callback != null) {
                     callback.onFailure(url, new IOException("load image failed, " + url));
                 }
@@ -222,7 +222,7 @@ public class ImageLoader {
             if (callback != null) {
                 view.a(new ImageEventSink<SuccessEvent>() {
                     @Override
-                    public boolean a(SuccessEvent evt) {
+                    public boolean onEvent(SuccessEvent evt) {
                         if (!evt.isIntermediate()) {
                             BitmapDrawable drawable = evt.getDrawable();
                             if (drawable != null) {
@@ -236,7 +236,7 @@ public class ImageLoader {
                 });
                 view.b(new ImageEventSink<FailureEvent>() {
                     @Override
-                    public boolean a(FailureEvent evt) {
+                    public boolean onEvent(FailureEvent evt) {
                         callback.onFailure(url, new Exception("Image load failed"));
                         return false;
                     }
