@@ -6,7 +6,7 @@ package com.renlaro.app.libraries.channel;
 public class PhenixOptions {
     private ImageProcessor[] processors = new ImageProcessor[0];
 
-    public PhenixOptions a(ImageProcessor... processors) {
+    public PhenixOptions setProcessors(ImageProcessor... processors) {
         this.processors = processors == null ? new ImageProcessor[0] : processors;
         return this;
     }

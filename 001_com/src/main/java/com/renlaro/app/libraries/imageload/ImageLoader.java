@@ -396,7 +396,7 @@ public class ImageLoader {
             List<ImageProcessor> processors = createProcessors();
             if (!processors.isEmpty()) {
                 phenixOptions = new PhenixOptions();
-                phenixOptions.a(processors.toArray(new ImageProcessor[processors.size()]));
+                phenixOptions.setProcessors(processors.toArray(new ImageProcessor[processors.size()]));
             }
             return phenixOptions;
         }
