@@ -9,9 +9,9 @@ public final class ImageInitializer {
     private ImageInitializer() {
     }
 
-    public static void a(Context context) {
+    public static void setup(Context context) {
     }
 
-    public static void a() {
+    public static void finishSetup() {
     }
 }

@@ -171,7 +171,7 @@ public class ImageLoader {
                     d.a(6);
                     com.taobao.tao.image.d.a(6);
                     ImageEngine.instance().with(application);
-                    ImageInitializer.a(application);
+                    ImageInitializer.setup(application);
 
                     ImageEnvironment.a();
 
@@ -182,7 +182,7 @@ public class ImageLoader {
                     com.taobao.pexode.c.a(new WebpDecoder());
                     com.taobao.pexode.c.a(application);
 
-                    ImageInitializer.a();
+                    ImageInitializer.finishSetup();
 
                     LogFacade.debugObject("ImageLoader init time=" + (System.currentTimeMillis() - startTime));
                     // mark phoenix already initialized
