@@ -7,6 +7,6 @@ public final class ImageEnvironment {
     private ImageEnvironment() {
     }
 
-    public static void a() {
+    public static void setup() {
     }
 }

@@ -173,7 +173,7 @@ public class ImageLoader {
                     ImageEngine.instance().with(application);
                     ImageInitializer.setup(application);
 
-                    ImageEnvironment.a();
+                    ImageEnvironment.setup();
 
                     ImageEngine.instance().build();
 
