@@ -15,11 +15,11 @@ public interface ChatMessageLoader extends LifecycleModule {
 
     void queryMessages(String targetId, DataResultCallback<List<MessageInfo>> callback);
 
-    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, DataResultCallback<List<MessageInfo>> callback);
+    void queryMessages(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType, DataResultCallback<List<MessageInfo>> callback);
 
-    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String[] targetIds,
+    void queryMessages(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType, String[] targetIds,
                        DataResultCallback<List<MessageInfo>> callback);
 
-    void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String targetIds,
+    void queryMessages(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType, String targetIds,
                        DataResultCallback<List<MessageInfo>> callback);
 }

@@ -32,18 +32,18 @@ public class ChatMessageService extends BaseModule implements cn.gardero.im.core
     }
 
     @Override
-    public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, DataResultCallback<List<MessageInfo>> callback) {
+    public void queryMessages(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType, DataResultCallback<List<MessageInfo>> callback) {
         delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, callback);
     }
 
     @Override
-    public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String[] targetIds,
+    public void queryMessages(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType, String[] targetIds,
             DataResultCallback<List<MessageInfo>> callback) {
         delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, targetIds, callback);
     }
 
     @Override
-    public void queryMessages(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType, String targetIds, DataResultCallback<List<MessageInfo>> callback) {
+    public void queryMessages(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType, String targetIds, DataResultCallback<List<MessageInfo>> callback) {
         delegate.queryMessages(getSdkContext().getUserId(), targetId, chatType, targetType, targetIds, callback);
     }
 
@@ -82,7 +82,7 @@ public class ChatMessageService extends BaseModule implements cn.gardero.im.core
     }
 
     @Override
-    public void a(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType,
+    public void a(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType,
             Pair<MessageInfo, MessageInfo> messagePair) {
         delegate.a(targetId, chatType, targetType, messagePair);
     }
@@ -93,7 +93,7 @@ public class ChatMessageService extends BaseModule implements cn.gardero.im.core
     }
 
     @Override
-    public void a_(String targetId, @cn.gardero.im.core.entity.a int chatType, String targetType) {
+    public void a_(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType) {
         delegate.a_(targetId, chatType, targetType);
     }
 }

@@ -54,7 +54,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
     }
 
     @Override
-    public void dispatchEvent(final String from, @cn.gardero.im.core.entity.a final int chatType, final String targetId) {
+    public void dispatchEvent(final String from, @cn.gardero.im.core.entity.ChatType final int chatType, final String targetId) {
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -84,7 +84,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
     }
 
     @Override
-    public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.a final int chatType, final String targetType,
+    public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.ChatType final int chatType, final String targetType,
             final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
@@ -95,7 +95,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
     }
 
     @Override
-    public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.a final int chatType, final String targetType,
+    public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.ChatType final int chatType, final String targetType,
             final String[] targetIds, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
@@ -106,7 +106,7 @@ public class MainThreadMessageDispatcher implements MessageHandler {
     }
 
     @Override
-    public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.a final int chatType, final String targetType,
+    public void queryMessages(final String appUid, final String uid, @cn.gardero.im.core.entity.ChatType final int chatType, final String targetType,
             final String targetIds, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(new Runnable() {
             @Override
