@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import cn.gardero.accountsdk.base.util.DebugCheck;
 import cn.gardero.accountsdk.core.model.LoginType;
-import cn.gardero.accountsdk.library.network.stat.Ct;
+import cn.gardero.accountsdk.library.network.stat.StatCategory;
 import cn.gardero.accountsdk.library.network.stat.Page;
 import cn.gardero.accountsdk.library.network.stat.StatBuilder;
 
@@ -13,7 +13,7 @@ public class LoginStatReporter {
 
     public static void setSessionId(String sessionId, boolean passwordEnabled) {
         LoginStatReporter.sessionId = sessionId;
-        StatBuilder.create(100000).category(Ct.BIZ)
+        StatBuilder.create(100000).category(StatCategory.BIZ)
             .put(0, LoginStatReporter.sessionId).put(1, passwordEnabled).put(2, bizSource).commit();
     }
 
@@ -37,7 +37,7 @@ public class LoginStatReporter {
 
         }
         if (event != -1) {
-            StatBuilder.create(event).category(Ct.BIZ).put(0, sessionId).commit();
+            StatBuilder.create(event).category(StatCategory.BIZ).put(0, sessionId).commit();
         } else {
             DebugCheck.fail();
         }
@@ -69,7 +69,7 @@ public class LoginStatReporter {
                 break;
         }
         if (event != -1) {
-            StatBuilder builder = StatBuilder.create(event).category(Ct.BIZ)
+            StatBuilder builder = StatBuilder.create(event).category(StatCategory.BIZ)
                 .put(0, sessionId).put(1, success);
             if (page != Page.PULLUP_LOGIN && page != Page.HISTORY_QUICK_LOGIN) {
                 builder.put(2, quickLogin);
@@ -94,7 +94,7 @@ public class LoginStatReporter {
                 break;
         }
         if (event != -1) {
-            StatBuilder.create(event).category(Ct.BIZ).put(0, sessionId).commit();
+            StatBuilder.create(event).category(StatCategory.BIZ).put(0, sessionId).commit();
         }
     }
 
@@ -122,46 +122,46 @@ public class LoginStatReporter {
             event = 100502;
         }
         if (event != -1) {
-            StatBuilder.create(event).category(Ct.BIZ).put(0, sessionId).commit();
+            StatBuilder.create(event).category(StatCategory.BIZ).put(0, sessionId).commit();
         }
     }
 
     public static void reportHistoryLogin() {
-        StatBuilder.create(100502).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(100502).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportHistoryQuickLogin(boolean success) {
-        StatBuilder.create(100503).category(Ct.BIZ).put(0, sessionId).put(1, success).commit();
+        StatBuilder.create(100503).category(StatCategory.BIZ).put(0, sessionId).put(1, success).commit();
     }
 
     public static void reportMobileAuthStart() {
-        StatBuilder.create(100805).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(100805).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportAuthResult(boolean success, String operator, long cost) {
-        StatBuilder.create(100800).category(Ct.BIZ).put(0, sessionId)
+        StatBuilder.create(100800).category(StatCategory.BIZ).put(0, sessionId)
             .put(1, success ? 1 : 0).put(2, operator).put(3, cost).commit();
     }
 
     public static void reportAuthAttempt(boolean success, String operator, boolean switchTab) {
-        StatBuilder.create(100801).category(Ct.BIZ).put(0, sessionId)
+        StatBuilder.create(100801).category(StatCategory.BIZ).put(0, sessionId)
             .put(1, success ? 1 : 0).put(2, operator).put(3, !switchTab ? 1 : 0).commit();
     }
 
     public static void reportAuthDetail(boolean detail, boolean preGet, String operator,
                                         boolean switchTab) {
-        StatBuilder.create(100802).category(Ct.BIZ).put(0, sessionId)
+        StatBuilder.create(100802).category(StatCategory.BIZ).put(0, sessionId)
             .put(1, detail ? 1 : 0).put(2, preGet ? 1 : 0).put(3, operator).put(4, !switchTab ? 1 : 0)
             .commit();
     }
 
     public static void reportAuthFallback(boolean success, String operator, boolean switchTab) {
-        StatBuilder.create(100806).category(Ct.BIZ).put(0, sessionId)
+        StatBuilder.create(100806).category(StatCategory.BIZ).put(0, sessionId)
             .put(1, success ? 1 : 0).put(2, operator).put(3, !switchTab ? 1 : 0).commit();
     }
 
     public static void reportLoginAttempt(boolean success) {
-        StatBuilder.create(100101).category(Ct.BIZ).put(0, sessionId).put(1, success).commit();
+        StatBuilder.create(100101).category(StatCategory.BIZ).put(0, sessionId).put(1, success).commit();
     }
 
     public static void reportThirdPartyLogin(LoginType loginType, boolean success, Page from) {
@@ -176,54 +176,54 @@ public class LoginStatReporter {
                 break;
         }
         if (action != -1) {
-            StatBuilder.create(action).category(Ct.BIZ).put(0, sessionId).put(1, success)
+            StatBuilder.create(action).category(StatCategory.BIZ).put(0, sessionId).put(1, success)
                 .put(2, from.rankNum()).commit();
         }
     }
 
     public static void reportSmsAuthStart() {
-        StatBuilder.create(100601).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(100601).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportPasswordAuthStart() {
-        StatBuilder.create(100700).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(100700).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportMobileAuthResult(boolean success) {
-        StatBuilder.create(100701).category(Ct.BIZ).put(0, sessionId).put(1, success).commit();
+        StatBuilder.create(100701).category(StatCategory.BIZ).put(0, sessionId).put(1, success).commit();
     }
 
     public static void reportSetupStart() {
-        StatBuilder.create(200100).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(200100).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportSetupResult(int status, boolean success, int realName) {
-        StatBuilder.create(200101).category(Ct.BIZ).put(0, sessionId)
+        StatBuilder.create(200101).category(StatCategory.BIZ).put(0, sessionId)
             .put(1, status).put(2, success).put(3, realName).commit();
     }
 
     public static void reportSetupDone() {
-        StatBuilder.create(200200).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(200200).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportSetupFailure(boolean cancel) {
-        StatBuilder.create(200201).category(Ct.BIZ).put(0, sessionId).put(1, cancel).commit();
+        StatBuilder.create(200201).category(StatCategory.BIZ).put(0, sessionId).put(1, cancel).commit();
     }
 
     public static void reportCodeRequest() {
-        StatBuilder.create(300101).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(300101).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportCodeVerify() {
-        StatBuilder.create(300102).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(300102).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportCodeResend() {
-        StatBuilder.create(300103).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(300103).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void reportCodeSuccess() {
-        StatBuilder.create(300104).category(Ct.BIZ).put(0, sessionId).commit();
+        StatBuilder.create(300104).category(StatCategory.BIZ).put(0, sessionId).commit();
     }
 
     public static void setBizSource(int bizSource) {

@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import cn.gardero.accountsdk.library.network.stat.Ct;
+import cn.gardero.accountsdk.library.network.stat.StatCategory;
 import cn.gardero.accountsdk.library.network.stat.StatBuilder;
 
 /**
@@ -15,7 +15,7 @@ public class RequestStatsReporter implements StatSink {
     public static void report(String api, String url,
                          String md5, boolean isOk) {
         StatBuilder.create(STAT_10000)
-                .category(Ct.TECH)
+                .category(StatCategory.TECH)
                 .put(0, api)
                 .put(1, url)
                 .put(2, md5)
@@ -32,7 +32,7 @@ public class RequestStatsReporter implements StatSink {
                          int status, long time) {
 
         StatBuilder.create(STAT_10001)
-                .category(Ct.TECH)
+                .category(StatCategory.TECH)
                 .put(0, api)
                 .put(1, url)
                 .put(2, code)

@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import cn.gardero.accountsdk.app.bean.PullupParam;
-import cn.gardero.accountsdk.library.network.stat.Ct;
+import cn.gardero.accountsdk.library.network.stat.StatCategory;
 import cn.gardero.accountsdk.library.network.stat.StatBuilder;
 
 /**
@@ -13,7 +13,7 @@ public class StatReporter2 implements StatSink {
      * 拉起游戏埋点
      */
     public static void reportPullup(final PullupParam param) {
-        StatBuilder.create(10020).category(Ct.TECH)
+        StatBuilder.create(10020).category(StatCategory.TECH)
                 .put(0, param.getCh())
                 .put(1, param.getGameId())
                 .put(2, param.getLoginType())
@@ -25,7 +25,7 @@ public class StatReporter2 implements StatSink {
      * 拉起游戏埋点
      */
     public static void reportPullupWithFlag(final PullupParam param, boolean flag) {
-        StatBuilder.create(10021).category(Ct.TECH)
+        StatBuilder.create(10021).category(StatCategory.TECH)
                 .put(0, param.getCh())
                 .put(1, param.getGameId())
                 .put(2, param.getLoginType())
@@ -38,7 +38,7 @@ public class StatReporter2 implements StatSink {
      * Generic event: the code goes in slot 0 and the description in slot 1.
      */
     public static void reportEvent(int event, String des) {
-        StatBuilder.create(10022).category(Ct.TECH)
+        StatBuilder.create(10022).category(StatCategory.TECH)
                 .put(0, event)
                 .put(1, des)
                 .commit();
@@ -48,7 +48,7 @@ public class StatReporter2 implements StatSink {
      * Startup marker with a fixed value of 101 in slot 1. Slot 0 is left unset.
      */
     public static void reportStartup() {
-        StatBuilder.create(10023).category(Ct.TECH)
+        StatBuilder.create(10023).category(StatCategory.TECH)
                 .put(1, 101)
                 .commit();
     }

@@ -13,7 +13,7 @@ public class StatBuilder {
     private static final String TAG = "BG-STAT";
 
     private final int id;
-    private Ct category = Ct.TECH;
+    private StatCategory category = StatCategory.TECH;
     private final SparseArray<Object> fields = new SparseArray<>();
 
     private StatBuilder(int id) {
@@ -24,7 +24,7 @@ public class StatBuilder {
         return new StatBuilder(id);
     }
 
-    public StatBuilder category(Ct category) {
+    public StatBuilder category(StatCategory category) {
         this.category = category;
         return this;
     }

@@ -3,7 +3,7 @@ package cn.gardero.accountsdk.library.network.stat;
 /**
  * Category of a statistics record: technical or business.
  */
-public enum Ct {
+public enum StatCategory {
     TECH,
     BIZ
 }
