@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 聊天消息分发、回调
  */
-public class ChatMessageService extends BaseModule implements cn.gardero.im.core.message.g, ChatMessageLoader {
+public class ChatMessageService extends BaseModule implements cn.gardero.im.core.message.MessageListener, ChatMessageLoader {
 
     private ChatMessageCenter delegate;
 
