@@ -67,33 +67,33 @@ public class ChatMessageService extends BaseModule implements cn.gardero.im.core
     }
 
     @Override
-    public void a_(String targetId, List<MessageInfo> messages) {
-        delegate.a_(targetId, messages);
+    public void onMessagesUpdated(String targetId, List<MessageInfo> messages) {
+        delegate.onMessagesUpdated(targetId, messages);
     }
 
     @Override
-    public void a_(String targetId, MessageInfo message) {
-        delegate.a_(targetId, message);
+    public void onMessageUpdated(String targetId, MessageInfo message) {
+        delegate.onMessageUpdated(targetId, message);
     }
 
     @Override
-    public void b(String targetId, List<MessageInfo> messages) {
-        delegate.b(targetId, messages);
+    public void onMessagesRemoved(String targetId, List<MessageInfo> messages) {
+        delegate.onMessagesRemoved(targetId, messages);
     }
 
     @Override
-    public void a(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType,
+    public void onPairResult(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType,
             Pair<MessageInfo, MessageInfo> messagePair) {
-        delegate.a(targetId, chatType, targetType, messagePair);
+        delegate.onPairResult(targetId, chatType, targetType, messagePair);
     }
 
     @Override
-    public void a(String sessionId, MessageInfo messageInfo, Pair<MessageInfo, MessageInfo> messagePair) {
-        delegate.a(sessionId, messageInfo, messagePair);
+    public void onMessagePair(String sessionId, MessageInfo messageInfo, Pair<MessageInfo, MessageInfo> messagePair) {
+        delegate.onMessagePair(sessionId, messageInfo, messagePair);
     }
 
     @Override
-    public void a_(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType) {
-        delegate.a_(targetId, chatType, targetType);
+    public void onMessageState(String targetId, @cn.gardero.im.core.entity.ChatType int chatType, String targetType) {
+        delegate.onMessageState(targetId, chatType, targetType);
     }
 }
