@@ -21,7 +21,7 @@ public class RoomListBottomBarViewHolder extends cn.gardero.hradapter.viewholder
      * Adapter bind entry point; the item must be a Game, or the cast throws ClassCastException.
      */
     @Override
-    public void e(Object o) {
+    public void onItemSelected(Object o) {
         bind((Game) o);
     }
 
@@ -37,7 +37,7 @@ public class RoomListBottomBarViewHolder extends cn.gardero.hradapter.viewholder
      * game.
      */
     public void bind(Game game) {
-        super.e(game);
+        super.onItemSelected(game);
 
         btnCreateRoom.setOnClickListener(new View.OnClickListener() {
             @Override
