@@ -48,7 +48,7 @@ public class GameDetailViewHolder extends ItemViewHolder {
         super.setData(detail);
         ImageLoadHelper.loadImage(coverView, detail.videoCoverUrl);
 
-        if (i() == 0) {
+        if (getItemPosition() == 0) {
             itemView.setPadding(detail.inLeft ? 0 : paddingPx, 0, detail.inLeft ? paddingPx : 0, 0);
         }
 
