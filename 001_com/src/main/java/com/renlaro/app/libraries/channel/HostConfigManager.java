@@ -40,7 +40,7 @@ public class HostConfigManager {
             if (jsonObject != null) {
                 Set<Entry<String, Object>> entries = jsonObject.entrySet();
                 for (Entry<String, Object> entry : entries) {
-                    // Only the top-level key equal to hostConfig.a() is used, and within it only
+                    // Only the top-level key equal to hostConfig.getName() is used, and within it only
                     // keys that NGEnv.contains accepts.
                     if (TextUtils.equals(hostConfig.getName(), entry.getKey())) {
                         if (entry.getValue() instanceof JSONObject) {
