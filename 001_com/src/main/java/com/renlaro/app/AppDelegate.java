@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.ApplicationHolder;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BaseLibraryInitializer;
 import com.renlaro.app.libraries.channel.BlacklistService;
 import com.renlaro.app.libraries.channel.ChannelCallback;
@@ -133,8 +133,8 @@ class AppDelegate implements ChannelHost2 {
 
             // User service init waits 5000 ms and cloud game start waits 500 ms, so both run after
             // attach returns.
-            TaskExecutor4.postDelayed(5000L, () -> initModuleHost(application));
-            TaskExecutor4.postDelayed(500L, AppDelegate::startModules);
+            AppTaskExecutor.postDelayed(5000L, () -> initModuleHost(application));
+            AppTaskExecutor.postDelayed(500L, AppDelegate::startModules);
 
             // The flag is set before listeners run, so any post made during notification is not
             // queued but rejected.

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.DynamicLoader;
@@ -78,7 +78,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     callback.onSuccess();
                 } else {
-                    TaskExecutor4.execute(new Runnable() {
+                    AppTaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess();
@@ -142,7 +142,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
         }
         LogFacade.debugObject("EngineFactoryProxyImpl load engine version " + getVersionName());
 
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 for (RoomLeaveCallback cb : callbacks) {
@@ -170,7 +170,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
             pendingCallbacks.clear();
         }
 
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 for (RoomLeaveCallback cb : callbacks) {

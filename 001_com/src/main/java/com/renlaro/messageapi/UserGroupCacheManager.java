@@ -9,7 +9,7 @@ import android.util.LruCache;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.model.GroupInfo;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -125,7 +125,7 @@ class UserGroupCacheManager {
      */
     public void getUserForMessage(final MessageInfo message, final UserCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getUserForMessage(message, callback);
@@ -154,7 +154,7 @@ class UserGroupCacheManager {
      */
     public void loadGroup(final Long groupId, final GroupCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadGroup(groupId, callback);
@@ -223,7 +223,7 @@ class UserGroupCacheManager {
      */
     public void loadUserInGroup(final String userId, final long groupId, final UserCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadUserInGroup(userId, groupId, callback);
@@ -263,7 +263,7 @@ class UserGroupCacheManager {
      */
     public void loadUser(final String userId, final UserCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadUser(userId, callback);
@@ -308,7 +308,7 @@ class UserGroupCacheManager {
      */
     public void loadUsers(final List userIds, final UsersCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadUsers(userIds, callback);

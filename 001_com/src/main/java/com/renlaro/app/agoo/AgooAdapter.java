@@ -9,7 +9,7 @@ import com.taobao.agoo.ICallback;
 import com.taobao.agoo.IRegister;
 import com.taobao.agoo.TaobaoRegister;
 import com.renlaro.app.libraries.channel.AgooStats;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.UuidUtil;
 
 import java.util.Map;
@@ -86,7 +86,7 @@ public class AgooAdapter {
      */
     public void init(final Context context, final String appKey, final Map<String[], AgooMessageListener> listeners) {
         this.listeners = listeners;
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 initAccs(context, appKey, listeners);

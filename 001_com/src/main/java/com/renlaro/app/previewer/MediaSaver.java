@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BitmapUtils;
 import com.renlaro.app.libraries.channel.FileDownloader;
 import com.renlaro.app.libraries.channel.MediaScanHelper;
@@ -37,7 +37,7 @@ public class MediaSaver {
      */
     public static void saveBitmap(final Context context, final Bitmap bitmap, final SaveCallback callback) {
         if (bitmap == null) {
-            TaskExecutor4.runOnMainThread(new Runnable() {
+            AppTaskExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -47,7 +47,7 @@ public class MediaSaver {
             });
             return;
         }
-        TaskExecutor4.getExecutor().execute(new Runnable() {
+        AppTaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String path = null;
@@ -69,7 +69,7 @@ public class MediaSaver {
                 }
 
                 scanMedia(context, savedPath);
-                TaskExecutor4.runOnMainThread(new Runnable() {
+                AppTaskExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -85,7 +85,7 @@ public class MediaSaver {
 
         // Download and scanning run off the main thread; any exception, including from the
         // download, ends in onError.
-        TaskExecutor4.getExecutor().execute(new Runnable() {
+        AppTaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -98,7 +98,7 @@ public class MediaSaver {
                         }
                     });
                     scanMedia(context, buildFilePath(url, isGif));
-                    TaskExecutor4.runOnMainThread(new Runnable() {
+                    AppTaskExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -107,7 +107,7 @@ public class MediaSaver {
                         }
                     });
                 } catch (Exception e) {
-                    TaskExecutor4.runOnMainThread(new Runnable() {
+                    AppTaskExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {

@@ -12,7 +12,7 @@ import cn.gardero.im.core.entity.message.MessageTextData;
 import cn.belrador.genericframework.basic.Framework;
 
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -250,7 +250,7 @@ public enum GroupChatManager implements MessageListener {
     private void handleRemoveMessage(final MessageInfo messageInfo) {
         // Listeners are called on the background executor, not on the thread that delivered the
         // recall.
-        TaskExecutor4.post(new Runnable() {
+        AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
@@ -270,7 +270,7 @@ public enum GroupChatManager implements MessageListener {
     }
 
     private void handleShowMessage(final List<MessageInfo> messages) {
-        TaskExecutor4.post(new Runnable() {
+        AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 if (messages == null || messages.isEmpty()) {

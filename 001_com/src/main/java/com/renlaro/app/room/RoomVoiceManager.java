@@ -10,7 +10,7 @@ import com.renlaro.app.businessbase.modelapi.voicechat.VoiceCallback;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceChannelInfo;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceStatsListener;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
@@ -571,7 +571,7 @@ public enum RoomVoiceManager implements VoiceCallback {
 
         // Join results are handled on a background thread. The room and callback fields are read
         // and written there as well as from callers, without locking.
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 LogFacade.infoObject("%s onJoinChannelResult : %s", LOG_TAG,
@@ -655,7 +655,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         // mCurrentRoomId is not reset by them.
         if (channelInfo.channelName.endsWith(String.valueOf(mExitingRoomId))) {
 
-            TaskExecutor4.execute(new Runnable() {
+            AppTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     LogFacade.infoObject("%s onLeaveChannelResult %s", LOG_TAG, result + " " + channelInfo
@@ -757,7 +757,7 @@ public enum RoomVoiceManager implements VoiceCallback {
                     .putValue("code", 10)
                     .commitAsync();
 
-            TaskExecutor4.execute(new Runnable() {
+            AppTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     RoomManager.getInstance().notifyMicReset();

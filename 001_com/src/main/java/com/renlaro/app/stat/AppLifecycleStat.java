@@ -6,7 +6,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ModuleStatusManager;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.TimeUtils;
 
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class AppLifecycleStat implements AppForegroundMonitor.AppStateListener, 
         foregroundSince = SystemClock.uptimeMillis();
 
         // 开启10分钟的心跳
-        TaskExecutor4.postDelayed(HEARTBEAT_INTERVAL_MS, heartbeatTask);
+        AppTaskExecutor.postDelayed(HEARTBEAT_INTERVAL_MS, heartbeatTask);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AppLifecycleStat implements AppForegroundMonitor.AppStateListener, 
         endUsage(APP_NAME);
 
         // 关闭心跳统计
-        TaskExecutor4.removeCallbacks(heartbeatTask);
+        AppTaskExecutor.removeCallbacks(heartbeatTask);
         // Runs once synchronously, so foreground time since the last beat is reported before
         // foregroundSince is cleared.
         heartbeatTask.run();
@@ -188,7 +188,7 @@ public class AppLifecycleStat implements AppForegroundMonitor.AppStateListener, 
             // 开启10分钟的心跳
             foregroundSince = current;
             if (AppForegroundMonitor.getInstance().isAppForeground()) {
-                TaskExecutor4.postDelayed(HEARTBEAT_INTERVAL_MS, this);
+                AppTaskExecutor.postDelayed(HEARTBEAT_INTERVAL_MS, this);
             }
         }
     };

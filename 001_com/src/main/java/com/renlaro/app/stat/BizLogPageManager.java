@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.belrador.genericframework.ui.BaseFragment;
 
 import com.renlaro.app.businessbase.appstat.PageStatProvider;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.FragmentStatusManager;
 import com.renlaro.app.libraries.channel.LogFacade;
 
@@ -184,7 +184,7 @@ public class BizLogPageManager implements FragmentStatusManager.FragmentStatusLi
                     pageStartTimes.put(pageProvider, SystemClock.uptimeMillis());
                 }
 
-                TaskExecutor4.execute(new Runnable() {
+                AppTaskExecutor.execute(new Runnable() {
 
                     @Override
                     public void run() {

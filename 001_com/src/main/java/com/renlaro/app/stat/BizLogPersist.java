@@ -11,7 +11,7 @@ import com.renlaro.app.libraries.channel.AcLogSqliteDao;
 import com.renlaro.app.libraries.channel.AesCipher;
 import com.renlaro.app.libraries.channel.KeyUtils;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 
@@ -79,7 +79,7 @@ class BizLogPersist extends AcLogSqliteDao {
     }
 
     private void scheduleUpload() {
-        TaskExecutor4.postDelayed(5000L, new Runnable() {
+        AppTaskExecutor.postDelayed(5000L, new Runnable() {
             @Override
             public void run() {
                 errorLog.upload();

@@ -8,7 +8,7 @@ import com.renlaro.app.libraries.channel.AcLogItem;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HeartbeatConfig;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -23,7 +23,7 @@ class BizLogStatManager implements HeartbeatConfig, AppForegroundMonitor.AppStat
     private final String statName;
     private final AcLogHub logManager;
     private final RealTimeBizLogReporter usageTracker;
-    private final Executor executor = TaskExecutor4.getExecutor();
+    private final Executor executor = AppTaskExecutor.getExecutor();
 
     BizLogStatManager(final Context context, String statName) {
         this.statName = statName;
@@ -47,7 +47,7 @@ class BizLogStatManager implements HeartbeatConfig, AppForegroundMonitor.AppStat
             }
         };
 
-        logManager.setExecutor(TaskExecutor4.getExecutor());
+        logManager.setExecutor(AppTaskExecutor.getExecutor());
         // The local log cap and the intervals below are read per stat name from BizLogConfig.
         logManager.setMaxLocalLogCount(BizLogConfig.getMaxLocalLogCount(statName));
 

@@ -3,7 +3,7 @@ package com.renlaro.app.stat;
 import android.content.Context;
 
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.HeartbeatManager;
 
 import java.util.Arrays;
@@ -22,7 +22,7 @@ class LogStatManager {
 
     private static LogStatManager instance;
 
-    private final Executor executor = TaskExecutor4.getExecutor();
+    private final Executor executor = AppTaskExecutor.getExecutor();
 
     private LogStatManager(Context context) {
 

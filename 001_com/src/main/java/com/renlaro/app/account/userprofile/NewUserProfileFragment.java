@@ -34,7 +34,7 @@ import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ImagePickerEngine;
 import com.renlaro.app.libraries.channel.ImagePickCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.OssUploader2;
 import com.renlaro.app.libraries.channel.AreaDataUtils;
@@ -253,7 +253,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
         injectHostContext();
 
         // 加载provinces数据
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The list field is replaced when loading completes; a picker opened earlier keeps
@@ -406,7 +406,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                         serviceException);
                     // Upload callbacks may arrive off the UI thread, so the controls are
                     // re-enabled on the UI thread to allow a retry.
-                    TaskExecutor4.runOnUiThread(new Runnable() {
+                    AppTaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             finishButton.setEnabled(true);
@@ -423,7 +423,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
 
     private void submitProfile(final String url) {
 
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Runs on a background thread yet reads the EditTexts and radio buttons; the
@@ -436,7 +436,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
                     // shown; otherwise the server description is shown, which UserInitError may
                     // replace.
                     ToastUtils.showAppShortToast(response == null ? "注册失败，请重试" : response.getDesc());
-                    TaskExecutor4.runOnUiThread(new Runnable() {
+                    AppTaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             finishButton.setEnabled(true);
@@ -462,7 +462,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
         }
         resultDelivered = true;
 
-        TaskExecutor4.runOnUiThread(new Runnable() {
+        AppTaskExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Bundle resultBundle = new Bundle();

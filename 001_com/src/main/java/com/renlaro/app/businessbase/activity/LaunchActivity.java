@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ApkCommentReader;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ChannelHost2;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
@@ -132,7 +132,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
         IResultListener listener = new IResultListener() {
             @Override
             public void onResult(Bundle bundle) {
-                TaskExecutor4.post(new Runnable() {
+                AppTaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         LogFacade.infoObject("用户同意协议了，往下走");
@@ -173,7 +173,7 @@ public class LaunchActivity extends Activity implements AppForegroundMonitor.App
     public void onAppIntoForeground() {
         // Unregisters first so that repeated foreground events cannot post several finishes.
         AppForegroundMonitor.getInstance().removeListener(this);
-        TaskExecutor4.post(new Runnable() {
+        AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 finish();

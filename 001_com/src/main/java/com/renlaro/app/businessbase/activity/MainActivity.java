@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import cn.belrador.genericframework.ui.BaseFragment;
 
 import com.renlaro.app.businessbase.gundamadapter.BackStackActivity;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -27,7 +27,7 @@ public class MainActivity extends BackStackActivity {
 
         // Posted so the check runs after any fragment restored or opened during creation. The main
         // page opens only if none exists.
-        TaskExecutor4.post(new Runnable() {
+        AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 Fragment curFrag = getCurrentFragment();
@@ -70,7 +70,7 @@ public class MainActivity extends BackStackActivity {
                     return;
                 } else {
                     // 如果不是主页，跳到主页
-                    TaskExecutor4.post(new Runnable() {
+                    AppTaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             PageType.mainPage.jump();

@@ -14,7 +14,7 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.Notification2;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 
 /**
  * Tracks whether an item is at least half shown in its list while its page is visible, and reports
@@ -123,7 +123,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
             recyclerView.addOnScrollListener(scrollListener);
         }
         // Visibility is checked after posting so the layout has a chance to settle first.
-        TaskExecutor4.post(new Runnable() {
+        AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 onFullscreenChanged(true);
@@ -236,15 +236,15 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
 
     private void isPlaying() {
         if (visible) {
-            TaskExecutor4.remove(pageRunnable);
+            AppTaskExecutor.remove(pageRunnable);
             // Uses uptime so the stay length is not affected by clock changes.
             startTime = SystemClock.uptimeMillis();
             onBecomeVisible();
             // The tick runs only if the item stays visible for the full delay; hiding first
             // removes it.
-            TaskExecutor4.postDelayed(DELAY_MILLIS, pageRunnable);
+            AppTaskExecutor.postDelayed(DELAY_MILLIS, pageRunnable);
         } else {
-            TaskExecutor4.remove(pageRunnable);
+            AppTaskExecutor.remove(pageRunnable);
             // The stay length is measured from the last time the item became visible.
             stayDuration = SystemClock.uptimeMillis() - startTime;
             onBecomeHidden();

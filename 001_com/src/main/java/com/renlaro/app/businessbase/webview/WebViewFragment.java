@@ -32,7 +32,7 @@ import com.renlaro.app.businessbase.webview.loader.LoaderFactory;
 import com.renlaro.app.businessbase.webview.loader.ReadModeUrlLoader;
 import com.renlaro.app.businessbase.webview.loader.UrlLoader;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BridgeDispatcher;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelIdProvider;
@@ -573,7 +573,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
     }
 
     private void showErrorState() {
-        TaskExecutor4.runOnUiThread(new Runnable() {
+        AppTaskExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (stateView != null) {
@@ -584,7 +584,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
     }
 
     private void showContentState() {
-        TaskExecutor4.runOnUiThread(new Runnable() {
+        AppTaskExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (stateView != null) {
@@ -595,7 +595,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
     }
 
     private void showLoadingState() {
-        TaskExecutor4.runOnUiThread(new Runnable() {
+        AppTaskExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (stateView != null) {

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.renlaro.app.libraries.channel.LogSink;
 import com.renlaro.app.libraries.channel.LeveledLogSink;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class LogBuffer implements LogSink, LeveledLogSink {
         final long timestamp = System.currentTimeMillis();
         // thread id
         final int tid = android.os.Process.myTid();
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.LogCallback;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ForwardingLogger;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.OssUploader2;
@@ -58,7 +58,7 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
         // Enabled only while the configured per-source line limit is above 0.
         if (isEnabled()) {
             LogFacade.infoObject(LOG_TAG, "准备上传日志");
-            TaskExecutor4.execute(new Runnable() {
+            AppTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     uploadLogs(callback);

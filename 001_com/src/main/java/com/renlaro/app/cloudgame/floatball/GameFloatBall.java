@@ -34,7 +34,7 @@ import com.renlaro.app.businessbase.webview.WebDialog;
 import com.renlaro.app.cloudgame.helpplay.CloudGameControlManager;
 import com.renlaro.app.cloudgame.manager.CloudGameManager;
 import com.renlaro.app.libraries.base.floating.FloatView;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -895,7 +895,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
             }
         }
 
-        TaskExecutor4.runOnUiThread(new Runnable() {
+        AppTaskExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (status == STATUS_NORMAL) {

@@ -10,7 +10,7 @@ import cn.belrador.genericframework.basic.Notification2;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.renlaro.app.libraries.channel.BitmapUtils;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.handle.PadSettings;
 import com.renlaro.handle.VirtualPadView;
 
@@ -45,7 +45,7 @@ public class ButtonAlphaScene extends SceneProcessor implements NotificationObse
         long start = SystemClock.uptimeMillis();
         int brightness = BitmapUtils.getAverageLuminance(bitmap);
         final int targetAlpha = brightnessToAlpha(brightness);
-        TaskExecutor4.runOnUiThread(new Runnable() {
+        AppTaskExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (padView == null) {

@@ -13,7 +13,7 @@ import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ParamsBuilder;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.uikit.container.HollowMaskFrameLayout;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -119,7 +119,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
             sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B, 0);
 
             // The toast is posted to the UI thread because this method does not run there.
-            TaskExecutor4.postDelayed(100L, new Runnable() {
+            AppTaskExecutor.postDelayed(100L, new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showAppShortToast("已为您自动选择手柄模式");
@@ -150,7 +150,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
 
             AppContext.getInstance().getPreferences().putBoolean(KEY_SHOW_KEY_GUIDE, true);
             // Views may only be added on the UI thread.
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Dismissing this tip clears gameStarting, which lets START_GAME_STEP be
@@ -170,7 +170,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
                 "create_role").commitAsync();
 
             AppContext.getInstance().getPreferences().putBoolean(KEY_SHOW_CREATE_ROLE, true);
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     addTipView(R.layout.cg_ff14_tip_create_role, null);
@@ -182,7 +182,7 @@ public class Ff14GuideScene extends PixelSceneProcessor {
             // The flag is saved before the tip appears, so the guide shows only once even if the
             // user leaves before dismissing it.
             AppContext.getInstance().getPreferences().putBoolean(KEY_SHOW_INPUT_ROLE_NAME, true);
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Two-step tip: the second layout is added only when the first one is tapped

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.uikit.container.HollowMaskFrameLayout;
@@ -379,7 +379,7 @@ public abstract class PixelSceneProcessor extends SceneProcessor {
          * mask overlay that dismisses on tap.
          */
         public void show() {
-            TaskExecutor4.execute(new Runnable() {
+            AppTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Gap between the highlighted target and its hole border, and between the hole

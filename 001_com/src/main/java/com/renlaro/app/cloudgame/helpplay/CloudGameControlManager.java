@@ -34,7 +34,7 @@ import com.renlaro.app.libraries.channel.RingListener;
 import com.renlaro.app.libraries.channel.RingNotificationWindow;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -474,7 +474,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
     public void onCGSConnectResponse(boolean result) {
         LogFacade.debugObject(TAG + "onCGSConnectResponse success = " + result);
         hideConnectDialog();
-        TaskExecutor4.remove(mConnectTimeOutTimer);
+        AppTaskExecutor.remove(mConnectTimeOutTimer);
         // The connect result only moves the state forward while inviting or connecting. In any
         // other state a successful connect means the session is stale, so it is torn down.
         if (mCurrentStatus == STATUS_INVITING || mCurrentStatus == STATUS_CONNECTING) {
@@ -529,8 +529,8 @@ public enum CloudGameControlManager implements PushCommandHandler {
                     mHelpPlayConnectingDialog.show();
                     // The timer is cancelled before it is reposted, so repeated confirms never
                     // leave two connect timeouts pending.
-                    TaskExecutor4.cancel(mConnectTimeOutTimer);
-                    TaskExecutor4.postDelayed(10000, mConnectTimeOutTimer);
+                    AppTaskExecutor.cancel(mConnectTimeOutTimer);
+                    AppTaskExecutor.postDelayed(10000, mConnectTimeOutTimer);
                 }
                 if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.IDLE) {
                     final HelpConfirmInfo helpConfirmInfo = new HelpConfirmInfo();
@@ -627,13 +627,13 @@ public enum CloudGameControlManager implements PushCommandHandler {
             ServiceLocator.getLinemeService().observeSpeaking(), mCurrentStatus == STATUS_LENDING_CONTROL);
         // Removing the task before posting it keeps a single one-second tick loop running when the
         // dialog is reopened.
-        TaskExecutor4.remove(mUpdateTimeTask);
-        TaskExecutor4.post(mUpdateTimeTask);
+        AppTaskExecutor.remove(mUpdateTimeTask);
+        AppTaskExecutor.post(mUpdateTimeTask);
     }
 
     private void hideChattingDialog() {
         LogFacade.debugObject(TAG + "关闭聊天计时悬浮窗");
-        TaskExecutor4.remove(mUpdateTimeTask);
+        AppTaskExecutor.remove(mUpdateTimeTask);
         if (mHelpPlayingDialog != null) {
             mHelpPlayingDialog.dismiss();
             mHelpPlayingDialog = null;
@@ -647,7 +647,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
             // hideChattingDialog also removes it explicitly.
             if (mHelpPlayingDialog != null && mHelpPlayingDialog.isShowing()) {
                 mHelpPlayingDialog.setStatusText(TimeUtils.formatClockDuration(getPlayingTime()));
-                TaskExecutor4.postDelayed(1000, this);
+                AppTaskExecutor.postDelayed(1000, this);
             }
         }
     };
@@ -761,12 +761,12 @@ public enum CloudGameControlManager implements PushCommandHandler {
         // stacking timers.
         stopTimer();
         LogFacade.infoObject(TAG + "设置闹钟");
-        TaskExecutor4.postDelayed(WAIT_TIME_FOR_RING, mTimeOutRunnable);
+        AppTaskExecutor.postDelayed(WAIT_TIME_FOR_RING, mTimeOutRunnable);
     }
 
     private void stopTimer() {
         LogFacade.infoObject(TAG + "移除闹钟");
-        TaskExecutor4.remove(mTimeOutRunnable);
+        AppTaskExecutor.remove(mTimeOutRunnable);
     }
 
 }

@@ -25,7 +25,7 @@ import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.CloudGamePlayView;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -296,7 +296,7 @@ public class CloudGameManager {
                         // main-loop turn: on 11 its idle timeout is reset, on 0 its view is
                         // stopped. Otherwise the activity is closed.
                         if (CloudGameManager.this.primaryRuntime != null && CloudGameManager.this.primaryRuntime.isViewAttached()) {
-                            TaskExecutor4.post(() -> {
+                            AppTaskExecutor.post(() -> {
                                 LogFacade.debugObject(TAG + "onStatusChange#STATE_IDLE mPrimaryRuntime onResume");
                                 CloudGameRuntime primary = CloudGameManager.this.primaryRuntime;
                                 if (primary == null) {
@@ -335,7 +335,7 @@ public class CloudGameManager {
         String bmExtra = runtime.getPushVideoUrl();
         int gameId = runtime.getGameId();
         runtime.destroyGame();
-        TaskExecutor4.postDelayed(300, () -> startGameInternal(gameId, scheduleId, baseScheduleId, sourceTag, takeControl, scId, bmExtra));
+        AppTaskExecutor.postDelayed(300, () -> startGameInternal(gameId, scheduleId, baseScheduleId, sourceTag, takeControl, scId, bmExtra));
     }
 
     private void startGameInternal(int gameId, long scheduleId, long baseScheduleId, String sourceTag, boolean takeControl, String scId, String bmExtra) {

@@ -23,7 +23,7 @@ import com.renlaro.app.businessbase.modelapi.room.RoomEventListener;
 import com.renlaro.app.businessbase.ui.dialog.DanmakuInputDialog;
 import com.renlaro.app.cloudgame.R;
 import com.renlaro.app.cloudgame.view.DanmakuItemViewHolder;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
@@ -313,7 +313,7 @@ public class RoomChatManager
 
   private void stopRolling() {
     if (rolling) {
-      TaskExecutor4.removeCallbacks(rollTask);
+      AppTaskExecutor.removeCallbacks(rollTask);
       msgSwitcher.setVisibility(View.GONE);
       msgSwitcher.reset();
       rolling = false;
@@ -335,7 +335,7 @@ public class RoomChatManager
     } else {
       // Clears any pending tick first so a direct call from enqueueForRoll cannot leave two
       // rollTask posts alive and roll twice as fast.
-      TaskExecutor4.removeCallbacks(rollTask);
+      AppTaskExecutor.removeCallbacks(rollTask);
 
       // The child not displayed now (index 1 when 0 is showing, and the reverse) is filled before
       // showNext makes it visible.
@@ -372,7 +372,7 @@ public class RoomChatManager
 
       // 队列为空，待机
       int delayMs = pendingMessages.isEmpty() ? idleRollDelayMs : rollDelayMs;
-      TaskExecutor4.postDelayed(delayMs, rollTask);
+      AppTaskExecutor.postDelayed(delayMs, rollTask);
     }
   }
 
@@ -514,7 +514,7 @@ public class RoomChatManager
     }
     // Incoming callbacks may arrive off the UI thread, so all view and queue work is moved to the
     // UI thread. Always returns false.
-    TaskExecutor4.runOnUiThread(new Runnable() {
+    AppTaskExecutor.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         for (MessageInfo message : messages) {
@@ -528,7 +528,7 @@ public class RoomChatManager
   @Override
   public void onRecallMessage(int i, MessageInfo messageInfo) {
     // A recall only refreshes the whole list; the recalled item is not removed here.
-    TaskExecutor4.runOnUiThread(new Runnable() {
+    AppTaskExecutor.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         adapter.notifyDataSetChanged();
@@ -538,7 +538,7 @@ public class RoomChatManager
 
   @Override
   public void onRecallReferMessage(int i, List<MessageInfo> list) {
-    TaskExecutor4.runOnUiThread(new Runnable() {
+    AppTaskExecutor.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         adapter.notifyDataSetChanged();

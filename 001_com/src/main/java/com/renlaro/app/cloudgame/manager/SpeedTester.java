@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.renlaro.app.businessbase.modelapi.cloudgame.NodeSpeedResult;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -128,7 +128,7 @@ public class SpeedTester {
         // The method re-posts itself to the main thread, so the checks and the testing flag are
         // only read and written there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            TaskExecutor4.postToMain(new Runnable() {
+            AppTaskExecutor.postToMain(new Runnable() {
 
                 @Override
                 public void run() {
@@ -202,7 +202,7 @@ public class SpeedTester {
                             synchronized (results) {
                                 results[0] = true;
                                 if (results[1]) {
-                                    TaskExecutor4.postToMain(new Runnable() {
+                                    AppTaskExecutor.postToMain(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -226,7 +226,7 @@ public class SpeedTester {
                             synchronized (results) {
                                 results[1] = true;
                                 if (results[0]) {
-                                    TaskExecutor4.postToMain(new Runnable() {
+                                    AppTaskExecutor.postToMain(new Runnable() {
 
                                         @Override
                                         public void run() {

@@ -21,7 +21,7 @@ import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.im.forward.viewHolder.IMForwardSubtitleViewHolder;
 import com.renlaro.app.im.forward.viewHolder.IMForwardUserViewHolder;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ChannelItem;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
@@ -193,7 +193,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
                             IMForwardBaseList.this.pendingSearch = null;
                         }
                     };
-                    TaskExecutor4.postDelayed(300, IMForwardBaseList.this.pendingSearch);
+                    AppTaskExecutor.postDelayed(300, IMForwardBaseList.this.pendingSearch);
                 }
             }
 

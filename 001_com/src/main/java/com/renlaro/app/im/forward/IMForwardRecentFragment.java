@@ -14,7 +14,7 @@ import cn.gardero.im.core.entity.ConversationInfo;
 import com.renlaro.app.im.forward.viewHolder.IMForwardSubtitleViewHolder;
 import com.renlaro.app.im.forward.viewHolder.IMForwardUserViewHolder;
 import com.renlaro.app.im.friend.model.FriendListPager;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelItem;
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -62,7 +62,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
                                     // Posted rather than run inline, so this screen's result and
                                     // close happen after the picker's result callback has
                                     // returned.
-                                    TaskExecutor4.post(new Runnable() {
+                                    AppTaskExecutor.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Bundle result = new Bundle();

@@ -44,7 +44,7 @@ import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ForwardItem;
 import com.renlaro.app.libraries.channel.ForwardDialog;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.JsonUtils;
@@ -920,9 +920,9 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             @Override
             public void onSuccess(EmptyResponse2 data) {
                 // The raw response comes here, failed or not (an EmptyResponse2 callback is not
-                // parsed). The next step is posted through TaskExecutor4, not run on the callback
+                // parsed). The next step is posted through AppTaskExecutor, not run on the callback
                 // thread.
-                TaskExecutor4.post(() -> runIfSuccess(data, runnable));
+                AppTaskExecutor.post(() -> runIfSuccess(data, runnable));
             }
 
             private void runIfSuccess(EmptyResponse2 data, Runnable runnable) {

@@ -20,7 +20,7 @@ import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.im.friend.IMFriendFragment;
 import com.renlaro.app.im.index.IMIndexFragment;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -137,7 +137,7 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
             topEventPending = true;
             // Each notification posts its own reset, so an older reset can clear the flag early
             // when two notifications arrive less than a second apart.
-            TaskExecutor4.postDelayed(1000L, new Runnable() {
+            AppTaskExecutor.postDelayed(1000L, new Runnable() {
                 @Override
                 public void run() {
                     topEventPending = false;

@@ -28,7 +28,7 @@ import com.renlaro.app.businessbase.ui.dialog.LottieLoadingDialog;
 import com.renlaro.app.im.hybridarticle.viewholder.HybridArticleEditTextViewHolder;
 import com.renlaro.app.im.message.view.SoftKeyboardListener;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -120,7 +120,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
             public void onMsgReadySend(MessageInfo msg) {
                 IResultListener listener = getResultListener();
                 if (listener != null) {
-                    TaskExecutor4.runOnUiThread(() -> listener.onResult(new BundleBuilder()
+                    AppTaskExecutor.runOnUiThread(() -> listener.onResult(new BundleBuilder()
                         .putInt("type", 1)
                         .putParcelable("data", msg)
                         .getBundle()));
@@ -274,7 +274,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     private void performDefaultAction(final String action) {
         // Opening emotions waits 100 ms, other actions run on the next post; the check inside
         // skips the click if the fragment was detached meanwhile.
-        TaskExecutor4.postDelayed(
+        AppTaskExecutor.postDelayed(
             ACTION_OPEN_EMOTION.equals(action) ? 100L : 0L,
             new Runnable() {
                 @Override

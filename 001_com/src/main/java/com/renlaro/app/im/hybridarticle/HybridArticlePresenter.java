@@ -28,7 +28,7 @@ import com.renlaro.app.libraries.channel.ImagePickCheckedListener;
 import com.renlaro.app.libraries.channel.ImagePickCallback;
 import com.renlaro.app.libraries.channel.ImagePickSelectedListener;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
@@ -309,7 +309,7 @@ public class HybridArticlePresenter implements HybridArticleContract.HybridArtic
     // the callback is resolved in onSendResult once the matching message comes back
     private void awaitSendReady(MessageInfo s, MessageStatusListener callback) {
         if (listener != null) {
-            TaskExecutor4.execute(() -> notifyReadySend(s));
+            AppTaskExecutor.execute(() -> notifyReadySend(s));
         }
         pendingCallback = callback;
         pendingMessage = s;

@@ -21,7 +21,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
@@ -182,13 +182,13 @@ public class IMIndexFragment extends TemplateListFragment
                                 BizLogBuilder.map("im_index_load_conversations_success").putValue("k1", ptr).putValue("k2", type)
                                     .putValue("duration", SystemClock.uptimeMillis() - startTime).commitAsync();
                             }
-                            TaskExecutor4.execute(new Runnable() {
+                            AppTaskExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Building and sorting items runs off the UI thread; the
                                     // result is applied back on the UI thread.
                                     final List<ConversationItem> items = buildItems(event);
-                                    TaskExecutor4.runOnUiThread(new Runnable() {
+                                    AppTaskExecutor.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (!isAdded() || getActivity() == null) {
@@ -223,7 +223,7 @@ public class IMIndexFragment extends TemplateListFragment
                     refreshTask = null;
                 }
             };
-            TaskExecutor4.postDelayed(500L, refreshTask);
+            AppTaskExecutor.postDelayed(500L, refreshTask);
         }
     }
 

@@ -13,7 +13,7 @@ import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.im.R;
 import com.renlaro.app.im.index.model.SysMessageListLoader;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PagedCallback;
@@ -279,7 +279,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
             listHelper.insertItem(data, 0);
             showContent();
 
-            TaskExecutor4.post(new Runnable() {
+            AppTaskExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     sendMessage("notification_system_message_read", null);

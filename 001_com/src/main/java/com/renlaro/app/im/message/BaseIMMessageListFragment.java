@@ -55,7 +55,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.EmptyResponse2;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChatApi;
@@ -356,7 +356,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     @Override
     public void onRecallMessage(int chatType, MessageInfo messageInfo) {
-        TaskExecutor4.post(() -> refreshListAfterRecall());
+        AppTaskExecutor.post(() -> refreshListAfterRecall());
     }
 
     private void refreshListAfterReferRecall() {
@@ -365,7 +365,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     @Override
     public void onRecallReferMessage(int chatType, List<MessageInfo> messageInfoList) {
-        TaskExecutor4.post(() -> refreshListAfterReferRecall());
+        AppTaskExecutor.post(() -> refreshListAfterReferRecall());
     }
 
     @Override
@@ -464,10 +464,10 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 public void onConversationLoaded(@Nullable final ConversationInfo loadedConversation) {
                     BizLogBuilder.map("action_im_load_conversation_success").putValue("k1", targetId).putValue("k3", "first").putValue("duration",
                         SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                    // Both branches continue through TaskExecutor4.post, so
+                    // Both branches continue through AppTaskExecutor.post, so
                     // attachConversation and loadFirstPage run from that posted task and not
                     // directly inside the query callback.
-                    TaskExecutor4.post(() -> {
+                    AppTaskExecutor.post(() -> {
                         if (loadedConversation != null) {
                             attachConversation(loadedConversation);
                             loadFirstPage(startTime);
@@ -487,7 +487,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                                     LogFacade.warnObject("IM### create conversion :" + conversationInfo);
                                     BizLogBuilder.map("action_im_load_create_success").putValue("k1", targetId).putValue("k3", "first")
                                         .putValue("duration", SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                                    TaskExecutor4.post(new Runnable() {
+                                    AppTaskExecutor.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             attachConversation(conversationInfo);
@@ -528,7 +528,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 BizLogBuilder.map("action_im_load_success").putValue("k1", targetId).putValue("k2", list.size())
                     .putValue("k3", "first").putValue("duration",
                     SystemClock.uptimeMillis() - startTime).addBundle(getStatInfo()).commitAsync();
-                TaskExecutor4.post(new Runnable() {
+                AppTaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         // This branch is taken only when the first page came back full, that is,
@@ -612,7 +612,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     public void postScrollToBottom() {
-        TaskExecutor4.post(() -> scrollToBottom());
+        AppTaskExecutor.post(() -> scrollToBottom());
     }
 
     protected abstract int onRefresh();
@@ -1334,7 +1334,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     private void autoScrollIfAtBottom() {
-        TaskExecutor4.post(new Runnable() {
+        AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) {
@@ -1359,7 +1359,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
                 // The actual scroll is posted 100 ms later, and then through postScrollToBottom,
                 // giving newly bound items time to appear.
-                TaskExecutor4.postDelayed(100L, new Runnable() {
+                AppTaskExecutor.postDelayed(100L, new Runnable() {
                     @Override
                     public void run() {
                         if (adapter.getItemCount() > 0) {

@@ -14,7 +14,7 @@ import com.renlaro.app.im.message.viewholder.setting.IMSettingsOuterDividerViewH
 import com.renlaro.app.im.message.viewholder.setting.IMSettingsTitleSwitchViewHolder;
 import com.renlaro.app.im.message.viewholder.setting.IMSettingsUserViewHolder;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.QueryCallback;
@@ -72,9 +72,9 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                         }
 
                         public void onConversationLoaded(@Nullable final ConversationInfo data) {
-                            // Rows are built through TaskExecutor4.post, after the query
+                            // Rows are built through AppTaskExecutor.post, after the query
                             // returns.
-                            TaskExecutor4.post(new Runnable() {
+                            AppTaskExecutor.post(new Runnable() {
 
                                 @Override
                                 public void run() {

@@ -39,7 +39,7 @@ import com.renlaro.app.im.message.floatstatusbar.PlayTime;
 import com.renlaro.app.im.message.floatstatusbar.PlayTimeFetcher;
 import com.renlaro.app.im.message.sendbar.SendBarPresenter;
 import com.renlaro.app.im.message.viewholder.floatchat.FloatConversationItemViewHolder;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -408,7 +408,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // Callback registration is paired with removal in onBackground. The refresh covers
         // messages that arrived while in the background.
         MessageCenter.getInstance().addMessageCallback(this);
-        TaskExecutor4.postOnUiThread(new Runnable() {
+        AppTaskExecutor.postOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SingleIMFloatMessageListFragment.this.onRefresh();
@@ -463,7 +463,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 .sorted(SingleIMFloatMessageListFragment::compareByModifyTime)
                 .map((i) -> toListItem(ob, i))
                 .collect(Collectors.toList());
-            TaskExecutor4.runOnUiThread(() -> { updateList(list, ob); });
+            AppTaskExecutor.runOnUiThread(() -> { updateList(list, ob); });
 
         }
 
@@ -554,7 +554,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 }
             };
             // The render happens 500 ms after the first call of a burst.
-            TaskExecutor4.postDelayed(500L, pendingRefresh);
+            AppTaskExecutor.postDelayed(500L, pendingRefresh);
         }
     }
 
@@ -599,7 +599,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             .execute(new DataResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(final JSONObject object) {
-                    TaskExecutor4.postOnUiThread(new Runnable() {
+                    AppTaskExecutor.postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (object == null) {
@@ -622,7 +622,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 }
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
-                    TaskExecutor4.postOnUiThread(() -> binding.addCheckBox.setOnCheckedChangeListener(SingleIMFloatMessageListFragment.this::onFollowToggle));
+                    AppTaskExecutor.postOnUiThread(() -> binding.addCheckBox.setOnCheckedChangeListener(SingleIMFloatMessageListFragment.this::onFollowToggle));
                     ToastUtils.showAppShortToast(ChannelKeyParser.rewriteKey(errorCode, errorMessage));
                     LogFacade.debugObject("IMMessageList loadFollowInfo onFailure " + errorCode + " " + errorMessage, new Object[0]);
                 }

@@ -35,7 +35,7 @@ import com.renlaro.app.index.ui.viewholder.LiveCardViewHolder;
 import com.renlaro.app.index.video.VideoAutoPlayManager;
 import com.renlaro.app.libraries.base.config.ConfigManager;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.CardItemUpdateModel;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
@@ -332,7 +332,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
             listHelper.insertItem(TypedItem.wrap(entry.convToGameCardItem()), postion);
             // Auto-play restarts 500 ms after the swap so the new row is laid out before a video
             // is chosen.
-            TaskExecutor4.postDelayed(500, IndexFragment.this::pauseVideo);
+            AppTaskExecutor.postDelayed(500, IndexFragment.this::pauseVideo);
         }
     }
 
@@ -412,7 +412,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
             // The slide layout is hidden, then faded back in over 280 ms starting 320 ms later, so
             // the newly bound large card appears smoothly.
             slideLayout.animate().alpha(0).start();
-            TaskExecutor4.postDelayed(320, IndexFragment.this::fadeInSlide);
+            AppTaskExecutor.postDelayed(320, IndexFragment.this::fadeInSlide);
 
             showContent();
         }
@@ -458,7 +458,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         largeCardHolder.setTitle("下滑查看更多游戏", false);
 
         findViewById(R.id.tool_bar_space).setVisibility(View.GONE);
-        TaskExecutor4.postDelayed(500, IndexFragment.this::resumeVideo);
+        AppTaskExecutor.postDelayed(500, IndexFragment.this::resumeVideo);
         findViewById(R.id.divider_toolbar).setVisibility(View.GONE);
         toolbar.setBackground(null);
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.videoloader.HostAppVideoLoader;
 
 /**
@@ -25,7 +25,7 @@ public class VideoAutoPlayManager {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    TaskExecutor4.executeDelayed(200L, new Runnable() {
+                    AppTaskExecutor.executeDelayed(200L, new Runnable() {
                         @Override
                         public void run() {
                             autoPlay();

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renlaro.app.index.model.entity.CardItemNewInfo;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
@@ -223,7 +223,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     public void play() {
         super.play();
         // 2 秒后隐藏封面
-        TaskExecutor4.executeDelayed(2000, hideRunnable);
+        AppTaskExecutor.executeDelayed(2000, hideRunnable);
     }
 
     /**
@@ -262,7 +262,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
         super.setPosition(position);
 
         // An explicit seek hides the cover at once, so the delayed hide is dropped.
-        TaskExecutor4.removeTask(hideRunnable);
+        AppTaskExecutor.removeTask(hideRunnable);
 
         hideCover();
     }
@@ -306,7 +306,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
             controlView.onPauseClicked();
         }
 
-        TaskExecutor4.cancelTask(hideRunnable);
+        AppTaskExecutor.cancelTask(hideRunnable);
     }
 
     @Override

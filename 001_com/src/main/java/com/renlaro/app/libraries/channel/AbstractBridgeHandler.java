@@ -8,7 +8,7 @@ public abstract class AbstractBridgeHandler implements BridgeHandler {
     @Override
     public void handleAsync(@NonNull final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
         final Object result = handleSync(container, method, args);
-        TaskExecutor4.runOnUiThread(new Runnable() {
+        AppTaskExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 callback.onResult(result != null, "", result);

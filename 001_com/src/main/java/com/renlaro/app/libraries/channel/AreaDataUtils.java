@@ -42,9 +42,9 @@ public class AreaDataUtils {
      * Reads the list in the background and hands it over on the main thread.
      */
     public static void loadProvinces(final Context context, final ProvincesCallback callback) {
-        TaskExecutor4.execute(() -> {
+        AppTaskExecutor.execute(() -> {
             final ArrayList<Province> provinces = getProvinces(context);
-            TaskExecutor4.runOnMainThread(() -> callback.onLoaded(provinces));
+            AppTaskExecutor.runOnMainThread(() -> callback.onLoaded(provinces));
         });
     }
 

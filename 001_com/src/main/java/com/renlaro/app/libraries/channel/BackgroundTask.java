@@ -17,7 +17,7 @@ public class BackgroundTask {
      * 在后台计算结果，再把结果交给 consumer
      */
     public static <T> void execute(Supplier<T> supplier, Consumer2<T> consumer) {
-        TaskExecutor4.runInBackground(() -> computeAndDeliver(supplier, consumer));
+        AppTaskExecutor.runInBackground(() -> computeAndDeliver(supplier, consumer));
     }
 
     /**
@@ -26,7 +26,7 @@ public class BackgroundTask {
      */
     private static void computeAndDeliver(Supplier supplier, Consumer2 consumer) {
         final Object value = supplier.get();
-        TaskExecutor4.runOnUiThread(() -> deliver(consumer, value));
+        AppTaskExecutor.runOnUiThread(() -> deliver(consumer, value));
     }
 
     private static void deliver(Consumer2 consumer, Object value) {

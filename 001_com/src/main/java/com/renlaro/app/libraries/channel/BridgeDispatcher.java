@@ -142,7 +142,7 @@ public class BridgeDispatcher {
                         final Object[] results = new Object[1];
                         final byte[] lock = new byte[0];
                         synchronized (lock) {
-                            TaskExecutor4.runOnUiThread(new Runnable() {
+                            AppTaskExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Object temp = handler.handleSync(container, method, args);
@@ -164,7 +164,7 @@ public class BridgeDispatcher {
                 } else {
                     result = "true";
 
-                    TaskExecutor4.runOnUiThread(new Runnable() {
+                    AppTaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             handler.handleAsync(container, method, args, new BridgeHandler.BridgeCallback() {

@@ -205,7 +205,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 JSONObject object = JSON.parseObject((String) data);
                 long myId = object.getJSONObject("liveInfo").getJSONObject("userInfo").getLong("userId");
                 if (myId == ServiceLocator.getAccountService().getUserId()) {
-                    TaskExecutor4.runOnUiThread(new Runnable() {
+                    AppTaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showAppShortToast("");
@@ -297,7 +297,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             } else {
                 double timeLeft = leftTime;
                 if (timeLeft < 66000.0) {
-                    TaskExecutor4.runOnUiThreadDelayed(60000L, new Runnable() {
+                    AppTaskExecutor.runOnUiThreadDelayed(60000L, new Runnable() {
                         @Override
                         public void run() {
                             Activity activity = getActivity();
@@ -1810,7 +1810,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         restartDialog.setMessage("游戏正在重启");
         restartDialog.setCancelable(true);
         restartDialog.show();
-        TaskExecutor4.runDelayed(60000L, () -> onRestartTimeout());
+        AppTaskExecutor.runDelayed(60000L, () -> onRestartTimeout());
     }
 
     private void onRestartTimeout() {
@@ -2005,11 +2005,11 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         final CloudGamePlayer engine = engineProxy;
         if (engine != null) {
-            TaskExecutor4.runInBackground(new Runnable() {
+            AppTaskExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap result = engine.captureImageNew(1.0f);
-                    TaskExecutor4.runOnUiThread(new Runnable() {
+                    AppTaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (result == null) {
@@ -2033,12 +2033,12 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
         final CloudGamePlayer engine = engineProxy;
         if (engine != null) {
-            TaskExecutor4.runInBackground(new Runnable() {
+            AppTaskExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap result = engine.captureImageNew(1.0f);
                     if (result == null) {
-                        TaskExecutor4.runOnUiThread(new Runnable() {
+                        AppTaskExecutor.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onError(20, "bitmap is null");
@@ -2052,14 +2052,14 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                                     .setHeight(result.getHeight())
                                     .setSize(result.getByteCount());
 
-                            TaskExecutor4.runOnUiThread(new Runnable() {
+                            AppTaskExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onSuccess(mediaItem);
                                 }
                             });
                         } else {
-                            TaskExecutor4.runOnUiThread(new Runnable() {
+                            AppTaskExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onError(21, "save file failed");

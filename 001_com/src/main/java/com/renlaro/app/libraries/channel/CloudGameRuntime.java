@@ -862,8 +862,8 @@ public class CloudGameRuntime implements RoomEventListener {
                     this.notifyFloatingWindow(false);
                     // Any pending check is removed before posting so only one check is ever
                     // scheduled.
-                    TaskExecutor4.removeTask(statusCheckTask);
-                    TaskExecutor4.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
+                    AppTaskExecutor.removeTask(statusCheckTask);
+                    AppTaskExecutor.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
                     break;
                 case 9:
                     this.dismissFloatingWindow();
@@ -871,8 +871,8 @@ public class CloudGameRuntime implements RoomEventListener {
                     // Playing (9) cancels both delayed tasks and the confirm countdown, so neither
                     // a launch timeout nor an idle timeout can fire during play.
                     GameStatTracker.reportGameStarted(this);
-                    TaskExecutor4.removeTask(statusCheckTask);
-                    TaskExecutor4.removeTask(idleTimeoutTask);
+                    AppTaskExecutor.removeTask(statusCheckTask);
+                    AppTaskExecutor.removeTask(idleTimeoutTask);
                     Framework.getInstance().getNavigator().postNotification(Notification2.create("notification_cloud_game_playing", (new BundleBuilder()).putInt("gameId", getGameId()).getBundle()));
                     break;
                 case 10:
@@ -885,11 +885,11 @@ public class CloudGameRuntime implements RoomEventListener {
                         GameStatTracker.reportGamePaused(this);
                     }
 
-                    TaskExecutor4.removeTask(idleTimeoutTask);
+                    AppTaskExecutor.removeTask(idleTimeoutTask);
                     // The 300000 ms (5 minute) idle timer that moves 10 to 11 is not started while
                     // control is being taken.
                     if (!CloudGameControlManager.INSTANCE.isTakingControl()) {
-                        TaskExecutor4.postDelayed(300000L, idleTimeoutTask);
+                        AppTaskExecutor.postDelayed(300000L, idleTimeoutTask);
                     }
                     break;
                 case 11:
@@ -900,8 +900,8 @@ public class CloudGameRuntime implements RoomEventListener {
                     // 12 is the resume counterpart of 7: same 5000 ms check, which moves a
                     // still-12 game back to 10.
                     this.notifyFloatingWindow(true);
-                    TaskExecutor4.removeTask(statusCheckTask);
-                    TaskExecutor4.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
+                    AppTaskExecutor.removeTask(statusCheckTask);
+                    AppTaskExecutor.postDelayed(STATUS_CHECK_DELAY_MS, statusCheckTask);
                     break;
                 default:
                     break;
@@ -1047,8 +1047,8 @@ public class CloudGameRuntime implements RoomEventListener {
         this.gameView = null;
         this.gameTaskManager.stopHeartbeat();
         this.sessionTimer.cancelTimer();
-        TaskExecutor4.removeTask(idleTimeoutTask);
-        TaskExecutor4.removeTask(statusCheckTask);
+        AppTaskExecutor.removeTask(idleTimeoutTask);
+        AppTaskExecutor.removeTask(statusCheckTask);
     }
 
     public void queueHeartBeat() {
@@ -1265,8 +1265,8 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     public void resetIdleTimeout() {
-        TaskExecutor4.removeTask(idleTimeoutTask);
-        TaskExecutor4.postDelayed(IDLE_TIMEOUT_MS, idleTimeoutTask);
+        AppTaskExecutor.removeTask(idleTimeoutTask);
+        AppTaskExecutor.postDelayed(IDLE_TIMEOUT_MS, idleTimeoutTask);
     }
 
     private static final int STATUS_CHECK_DELAY_MS = 5000;

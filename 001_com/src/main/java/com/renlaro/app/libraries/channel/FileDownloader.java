@@ -31,7 +31,7 @@ public class FileDownloader {
 
     public static void downloadAsyncWithRetry(final String url, final File file, final int maxAttempts,
         final DownloadListener listener) {
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -52,9 +52,9 @@ public class FileDownloader {
                             }
 
                             lastUpdate = current;
-                            // All listener callbacks are posted through TaskExecutor4.post
+                            // All listener callbacks are posted through AppTaskExecutor.post
                             // instead of being called on the download thread.
-                            TaskExecutor4.post(new Runnable() {
+                            AppTaskExecutor.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     listener.onProgress(downloaded, total);
@@ -66,14 +66,14 @@ public class FileDownloader {
                     if (!file.exists()) {
                         throw new FileNotFoundException(file.getAbsolutePath());
                     }
-                    TaskExecutor4.post(new Runnable() {
+                    AppTaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onSuccess(url, file);
                         }
                     });
                 } catch (final Exception e) {
-                    TaskExecutor4.post(new Runnable() {
+                    AppTaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onError(e);

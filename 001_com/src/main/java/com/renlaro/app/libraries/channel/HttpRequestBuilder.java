@@ -126,7 +126,7 @@ public class HttpRequestBuilder {
          * @param callback 执行回调
          */
         public void executeAsync(final ResponseCallback callback) {
-            TaskExecutor4.execute(new Runnable() {
+            AppTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {

@@ -41,8 +41,8 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
 
         log("展示聊天计时悬浮窗");
 
-        TaskExecutor4.removeCallbacks(updateTask);
-        TaskExecutor4.post(updateTask);
+        AppTaskExecutor.removeCallbacks(updateTask);
+        AppTaskExecutor.post(updateTask);
     }
 
     private final Runnable updateTask = new Runnable() {
@@ -53,7 +53,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
             if (dialog != null && dialog.isShowing()) {
                 dialog.setStatusText(TimeUtils.formatClockDuration(ServiceLocator.getLinemeService().getChannelId()));
 
-                TaskExecutor4.postDelayed(1000L, this);
+                AppTaskExecutor.postDelayed(1000L, this);
             }
         }
     };
@@ -61,7 +61,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
     public void hideFloatWindow() {
         log("关闭聊天计时悬浮窗");
 
-        TaskExecutor4.removeCallbacks(updateTask);
+        AppTaskExecutor.removeCallbacks(updateTask);
 
         if (chattingDialog != null) {
             chattingDialog.dismiss();

@@ -35,7 +35,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
 
         // The views are attached on a background executor after a 30 delay, not straight away in
         // the constructor.
-        TaskExecutor4.postDelayed(30, () -> initStateMachine());
+        AppTaskExecutor.postDelayed(30, () -> initStateMachine());
     }
 
     private void initStateMachine() {

@@ -157,7 +157,7 @@ public class ModuleStatusManager {
             return;
         }
         final String identity = identityTag(provider);
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (ModuleStatusManager.this) {

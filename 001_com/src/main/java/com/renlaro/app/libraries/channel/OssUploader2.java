@@ -32,7 +32,7 @@ public class OssUploader2 {
     }
 
     public synchronized void release() {
-        TaskExecutor4.shutdown();
+        AppTaskExecutor.shutdown();
         tokenManager = null;
         uploadConfig = null;
     }
@@ -137,7 +137,7 @@ public class OssUploader2 {
             }
             return;
         }
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 startFileUpload(appContext, file, null, fileName, callbackVars, extraParams, uploadCallback);
@@ -161,7 +161,7 @@ public class OssUploader2 {
             }
             return;
         }
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 startFileUpload(appContext, file, dirPath, fileName, callbackVars, extraParams, uploadCallback);
@@ -316,7 +316,7 @@ public class OssUploader2 {
             }
             return;
         }
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 startResumableUpload(appContext, file, fileName, callbackParameters, extParams, uploadCallback);

@@ -75,14 +75,14 @@ public class QueueCanPlayDialog extends BaseChannelDialog {
             // Converts milliseconds to whole seconds, e.g. 65400 gives "65".
             setTimeText(String.valueOf(host.getSessionDuration() / 1000));
 
-            TaskExecutor4.postDelayed(1000, refreshTask);
+            AppTaskExecutor.postDelayed(1000, refreshTask);
         }
     };
 
     @Override
     public void dismiss() {
         // cancel() also ends up here, so the repeating refresh stops however the dialog closes.
-        TaskExecutor4.removeCallbacks(refreshTask);
+        AppTaskExecutor.removeCallbacks(refreshTask);
         super.dismiss();
     }
 }

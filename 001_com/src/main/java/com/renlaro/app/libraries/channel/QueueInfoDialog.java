@@ -127,13 +127,13 @@ public class QueueInfoDialog extends BaseChannelDialog {
             // anything under 60000 gives "0".
             setTimeText(String.valueOf(host.getEstimateWaitTime() / 60000));
 
-            TaskExecutor4.postDelayed(5000, refreshTask);
+            AppTaskExecutor.postDelayed(5000, refreshTask);
         }
     };
 
     @Override
     public void dismiss() {
-        TaskExecutor4.removeCallbacks(refreshTask);
+        AppTaskExecutor.removeCallbacks(refreshTask);
         super.dismiss();
     }
 }

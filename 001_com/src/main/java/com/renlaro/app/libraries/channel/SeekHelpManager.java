@@ -140,7 +140,7 @@ public class SeekHelpManager {
      * Listener callbacks always run on the UI thread, whatever thread the IM service delivers on.
      */
     private void dispatchAdded(long gameId, MessageInfo item) {
-        TaskExecutor4.runOnUiThread(() -> notifyAdded(gameId, item));
+        AppTaskExecutor.runOnUiThread(() -> notifyAdded(gameId, item));
     }
 
 
@@ -152,7 +152,7 @@ public class SeekHelpManager {
 
 
     private void dispatchRemoved(long gameId, MessageInfo item) {
-        TaskExecutor4.runOnUiThread(() -> notifyRemoved(gameId, item));
+        AppTaskExecutor.runOnUiThread(() -> notifyRemoved(gameId, item));
     }
 
     private void notifyRemoved(long gameId, MessageInfo item) {
@@ -293,7 +293,7 @@ public class SeekHelpManager {
             return;
         }
         LottieLoadingDialog dialog = new LottieLoadingDialog(activity);
-        TaskExecutor4.runOnUiThread(() -> checkAndShow(dialog, gameId));
+        AppTaskExecutor.runOnUiThread(() -> checkAndShow(dialog, gameId));
     }
 
     private void checkAndShow(LottieLoadingDialog dialog, long gameId) {

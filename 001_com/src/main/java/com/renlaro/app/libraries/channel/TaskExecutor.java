@@ -15,12 +15,12 @@ public class TaskExecutor {
 
     @SuppressWarnings("unchecked")
     public static <T> void execute(final Task task, final Callback<T> callback) {
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final Object result = task.doInBackground();
                 if (callback != null) {
-                    TaskExecutor4.runOnUiThread(new Runnable() {
+                    AppTaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResult((T) result);

@@ -44,7 +44,7 @@ public class ToastUtils {
 
             final Context ctx = context;
 
-            TaskExecutor4.postToMainThread(new Runnable() {
+            AppTaskExecutor.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showToast(ctx, message, showLong);

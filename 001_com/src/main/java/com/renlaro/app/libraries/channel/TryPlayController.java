@@ -113,9 +113,9 @@ public class TryPlayController {
                 ToastUtils.ignoreMessage("一键试玩");
 
                 // 60秒后,关闭加载框
-                TaskExecutor4.postDelayed(60 * 1000, this::dismissLoading);
+                AppTaskExecutor.postDelayed(60 * 1000, this::dismissLoading);
 
-                TaskExecutor4.post(this::showLoading);
+                AppTaskExecutor.post(this::showLoading);
 
                 reportPlay(pojo);
             }
@@ -370,7 +370,7 @@ public class TryPlayController {
      * 试玩登录成功
      */
     public void postLoginSuccess() {
-        TaskExecutor4.post(this::onLoginSuccess);
+        AppTaskExecutor.post(this::onLoginSuccess);
     }
 
     /**
@@ -395,7 +395,7 @@ public class TryPlayController {
      * 试玩登录失败
      */
     public void postLoginFailure() {
-        TaskExecutor4.post(this::onLoginFailure);
+        AppTaskExecutor.post(this::onLoginFailure);
     }
 
     private void onLoginFailure() {

@@ -928,7 +928,7 @@ public class VirtualPadController {
                 stopByKey(key);
             }
             ScriptRunner runner = new ScriptRunner(script, handler, listener);
-            TaskExecutor4.execute(runner);
+            AppTaskExecutor.execute(runner);
             runners.put(key, runner);
         }
 

@@ -22,7 +22,7 @@ public class WindowBridgeHandler extends AbstractBridgeHandler {
     @Override
     public Object handleSync(@NonNull final BridgeContainer container, final String method, final JSONObject args) {
         if (METHOD_CLOSE_WINDOW.equals(method)) {
-            TaskExecutor4.runOnUiThread(new Runnable() {
+            AppTaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkAttached(container, args);

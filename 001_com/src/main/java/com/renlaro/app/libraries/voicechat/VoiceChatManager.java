@@ -9,7 +9,7 @@ import com.renlaro.app.businessbase.modelapi.voicechat.VoiceCallback;
 import com.renlaro.app.businessbase.modelapi.voicechat.PcmDataCallback;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceChannelInfo;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -68,7 +68,7 @@ public class VoiceChatManager implements VoiceEngine, IVoiceChatLogTag {
 
         LogFacade.infoObject(TAG, (id + ("请求加入频道：" + channelName)));
 
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mAdapter.setRecordFrameParam();

@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ImagePickerEngine;
 import com.renlaro.app.libraries.channel.ImagePickCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.R;
@@ -106,7 +106,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
     public void registerTags() {
         // Province data loads off the main thread while the views are bound and the profile
         // request goes out, so either may finish first.
-        TaskExecutor4.execute(this::loadProvinces);
+        AppTaskExecutor.execute(this::loadProvinces);
         // Views must be looked up before click listeners are attached and before the profile
         // request returns, since both write to these fields.
         unregisterTags();

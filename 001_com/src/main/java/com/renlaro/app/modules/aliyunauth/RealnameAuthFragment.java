@@ -13,7 +13,7 @@ import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.StateView;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.R;
@@ -99,7 +99,7 @@ public class RealnameAuthFragment extends BaseBizRootViewFragment implements Rea
     private void scheduleExit(int result) {
         if (!submitting) {
             submitting = true;
-            TaskExecutor4.execute(() -> exitWithResult(result));
+            AppTaskExecutor.execute(() -> exitWithResult(result));
         }
     }
 

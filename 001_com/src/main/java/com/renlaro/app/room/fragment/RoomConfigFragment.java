@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
@@ -92,7 +92,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
             // With no extras there is nothing to edit, so the page closes itself. The back press
             // is posted rather than run inline because this runs during view setup; setup stops
             // here and roomConfig stays null.
-            TaskExecutor4.post(new Runnable() {
+            AppTaskExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     handleBackPress();

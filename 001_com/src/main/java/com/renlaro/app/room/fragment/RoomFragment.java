@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.room.RoomManager;
 
@@ -26,7 +26,7 @@ public class RoomFragment extends BaseBizFragment {
         final long roomId = BundleUtils.getLong(getExtras(), "roomId");
         final boolean roomInvite = BundleUtils.getBoolean(getExtras(), "roomInvite");
         // 关闭当前页面并进入房间
-        TaskExecutor4.post(new Runnable() {
+        AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 closePage();

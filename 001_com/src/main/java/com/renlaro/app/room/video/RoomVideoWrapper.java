@@ -16,7 +16,7 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DebouncedClickListener;
@@ -298,7 +298,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         GroupChatManager.INSTANCE.unregisterChatListener(this);
         // Cancels a delayed start from handleLiveChange, so playback does not begin after the page
         // has let go of its listeners.
-        TaskExecutor4.remove(pendingLoadTask);
+        AppTaskExecutor.remove(pendingLoadTask);
     }
 
     // ============================================//
@@ -328,7 +328,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         // Reported through getStatus to the player base class until the next live change or
         // onStart.
         status = "live_end";
-        TaskExecutor4.remove(pendingLoadTask);
+        AppTaskExecutor.remove(pendingLoadTask);
         stopPlayback();
         RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
         GamePosition gamePosition = roomDetail.findPositionByUserId(userId);
@@ -355,7 +355,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         // Only the user whose own live ended gets the toast and has the live flag cleared; the
         // toast is posted to the executor.
         if (userId == ServiceLocator.getAccountService().getUserId()) {
-            TaskExecutor4.post(() -> showLiveEndTip());
+            AppTaskExecutor.post(() -> showLiveEndTip());
             ServiceLocator.getVoiceChatService().updateLiveState(false);
         }
     }
@@ -448,7 +448,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
         // Drops any start still waiting from an earlier change, so rapid changes leave only the
         // newest pending start.
-        TaskExecutor4.remove(pendingLoadTask);
+        AppTaskExecutor.remove(pendingLoadTask);
         pendingLoadTask = new Runnable() {
             @Override
             public void run() {
@@ -458,7 +458,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
         // Waits 5000 ms, then runs startPlayback, which still checks that the page is visible at
         // that moment.
-        TaskExecutor4.postDelayed(5000, pendingLoadTask);
+        AppTaskExecutor.postDelayed(5000, pendingLoadTask);
     }
 
     // 新的消息
@@ -519,7 +519,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
             // 首帧未显示，显示封面
             videoCover.setVisibility(View.VISIBLE);
             // 2s后隐藏封面
-            TaskExecutor4.postDelayed(2000, hideCoverTask);
+            AppTaskExecutor.postDelayed(2000, hideCoverTask);
         }
         status = "normal";
     }
@@ -534,7 +534,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     public void setPosition(long time) {
         super.setPosition(time);
         LogFacade.warnObject("RoomVideo ### onRealStart " + time + "\n" + videoLayout.getVideoUrl());
-        TaskExecutor4.remove(hideCoverTask);
+        AppTaskExecutor.remove(hideCoverTask);
         videoCover.setVisibility(View.GONE);
         // 延后显示控制栏
         videoLayout.postDelayed(new Runnable() {

@@ -12,7 +12,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.room.RoomManager;
@@ -100,9 +100,9 @@ public class GameStartDialog extends Dialog {
             .setDuration(200)
             .setStartDelay(50);
 
-        // Starts both pop-ins after 150 ms on TaskExecutor4; the isShowing check skips them
+        // Starts both pop-ins after 150 ms on AppTaskExecutor; the isShowing check skips them
         // if the dialog was closed first.
-        TaskExecutor4.postDelayed(200 - 50, new Runnable() {
+        AppTaskExecutor.postDelayed(200 - 50, new Runnable() {
             @Override
             public void run() {
                 if (!GameStartDialog.this.isShowing()) {

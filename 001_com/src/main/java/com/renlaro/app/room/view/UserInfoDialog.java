@@ -29,7 +29,7 @@ import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -317,7 +317,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
         // The spinner is held back for one second so fast responses do not flash it. The delayed
         // task checks the error view because a failure within that second must not show the
         // spinner over the error text. It does not check whether content has already been shown.
-        TaskExecutor4.postDelayed(1000, new Runnable() {
+        AppTaskExecutor.postDelayed(1000, new Runnable() {
             @Override
             public void run() {
                 if (errorView.getVisibility() != View.VISIBLE) {

@@ -32,7 +32,7 @@ import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -167,7 +167,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         stateView.setVisibility(View.VISIBLE);
         // Shows the spinner only if loading takes longer than one second, so quick responses don't
         // flash it. If the error view became visible in the meantime, the spinner stays hidden.
-        TaskExecutor4.postDelayed(1000L, new Runnable() {
+        AppTaskExecutor.postDelayed(1000L, new Runnable() {
             @Override
             public void run() {
                 if (errorView.getVisibility() != View.VISIBLE) {

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.game.Game;
@@ -93,7 +93,7 @@ public class StartGameDialog extends Dialog {
 
         // The animation waits 150ms so the window can appear first. If the dialog is dismissed
         // before then, it never starts.
-        TaskExecutor4.postDelayed(150, new Runnable() {
+        AppTaskExecutor.postDelayed(150, new Runnable() {
             @Override
             public void run() {
                 if (!isShowing()) {

@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.libraries.base.navigation.Navigation;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -158,7 +158,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
         // menu is not measured yet, in which case the layout listener collapses it once measured.
         // In landscape the menu views are hidden, so nothing is animated.
         if (hideTop && !landscape) {
-            TaskExecutor4.post(new Runnable() {
+            AppTaskExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isAdded() || getActivity() == null || menuHeight <= 0 || !menuExpanded) {

@@ -23,7 +23,7 @@ import cn.gardero.accountsdk.base.util.BundleBuilder;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.ui.StateView;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -69,7 +69,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
         // A group id of 0 means none was passed, so it is resolved off the main thread. Until
         // groupModel exists, loadData returns without doing anything.
         if (groupId == 0L) {
-            TaskExecutor4.execute(new Runnable() {
+            AppTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     loadGroupIdFromServer();
@@ -142,7 +142,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
             @Override
             public void onClick(View view) {
                 if (groupModel == null && groupId == 0L) {
-                    TaskExecutor4.execute(new Runnable() {
+                    AppTaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             loadGroupIdFromServer();
@@ -163,7 +163,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
         GameHelpApi.getMainChannelByGameId(BundleUtils.getInt(getExtras(), "gameId"), new DataResultCallback<Group>() {
             @Override
             public void onSuccess(final Group group) {
-                TaskExecutor4.runOnUiThread(new Runnable() {
+                AppTaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (group == null || group.socialGroupId == 0L) {
@@ -182,7 +182,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
 
             @Override
             public void onFailure(String code, String message) {
-                TaskExecutor4.runOnUiThread(new Runnable() {
+                AppTaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (stateView != null) {

@@ -6,7 +6,7 @@ import android.support.annotation.CallSuper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.stat.BizLogBuilder;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
         }
         // Each play posts another lagChecker without removing a pending one, so repeated play
         // calls can leave several checkers queued until stop removes them.
-        TaskExecutor4.postDelayed(LAG_CHECK_INTERVAL_MS, lagChecker);
+        AppTaskExecutor.postDelayed(LAG_CHECK_INTERVAL_MS, lagChecker);
     }
 
     @CallSuper
@@ -165,7 +165,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
         stallDuration = 0;
         // Removes the periodic checker; without this it would keep running, though it reports only
         // while firstFrameShown is true.
-        TaskExecutor4.removeCallbacks(lagChecker);
+        AppTaskExecutor.removeCallbacks(lagChecker);
     }
 
     @CallSuper
@@ -265,7 +265,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
                 // stop skip a duplicate report.
                 lagCount = 0;
                 lagCheckTime = SystemClock.uptimeMillis();
-                TaskExecutor4.postDelayed(LAG_CHECK_INTERVAL_MS, this);
+                AppTaskExecutor.postDelayed(LAG_CHECK_INTERVAL_MS, this);
             }
         }
     };

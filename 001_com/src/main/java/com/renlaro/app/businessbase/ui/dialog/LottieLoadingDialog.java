@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 
 /**
  * Non-cancelable loading overlay: a 72 dp looping Lottie animation centered on a dimmed scrim.
@@ -28,8 +28,8 @@ public class LottieLoadingDialog extends TranslucentDialog {
         animationView.setAnimation("lottie/loading.json");
         animationView.setRepeatCount(LottieDrawable.INFINITE);
         setContentView(animationView, params);
-        // The animation is started through TaskExecutor4 rather than directly in the constructor.
-        TaskExecutor4.execute(new Runnable() {
+        // The animation is started through AppTaskExecutor rather than directly in the constructor.
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 animationView.playAnimation();

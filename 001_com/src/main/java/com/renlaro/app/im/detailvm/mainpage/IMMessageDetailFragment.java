@@ -16,7 +16,7 @@ import cn.gardero.netadapter.protocal.model.PageInfo;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 import com.renlaro.app.im.R;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -137,7 +137,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
         // A null message skips the group lookup but still posts the runnable, so the detail
         // fragment is added either way.
         if (info == null) {
-            TaskExecutor4.post(runnable);
+            AppTaskExecutor.post(runnable);
         } else {
             MessageCenter.getInstance().getGroup(info.getGroupId(), new GroupCallback() {
                 @Override
@@ -145,7 +145,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
                     IMMessageDetailFragment.this.group = group;
                     // The group is stored before the runnable posts so getStatInfo and
                     // getStatPrefix can use it.
-                    TaskExecutor4.post(runnable);
+                    AppTaskExecutor.post(runnable);
                 }
             });
         }

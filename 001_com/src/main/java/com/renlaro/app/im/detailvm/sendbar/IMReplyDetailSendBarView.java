@@ -14,7 +14,7 @@ import com.renlaro.app.businessbase.basemvvm.ViewModelHolder;
 import com.renlaro.app.im.ImNotifications;
 import com.renlaro.app.im.databinding.ImLayoutDetailMessageBottomSendbarBinding;
 import com.renlaro.app.im.util.HybridArticleOpener;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.MessageSender;
 import com.renlaro.app.libraries.channel.MessageStat;
@@ -93,7 +93,7 @@ public class IMReplyDetailSendBarView extends ViewModelHolder<ImLayoutDetailMess
         String finalSource = source + getViewModel().getConversationId();
         DensityUtil.hideSoftInput(binding.getRoot());
         // The 300 ms delay runs after the soft input is asked to hide, before the send begins.
-        TaskExecutor4.executeDelayed(300L, () -> doSend(finalSource, curMessageInfo, inputUid, mentions, sendActionConf, callback));
+        AppTaskExecutor.executeDelayed(300L, () -> doSend(finalSource, curMessageInfo, inputUid, mentions, sendActionConf, callback));
     }
 
     private void doSend(String finalSource, MessageInfo curMessageInfo, String inputUid, ArrayList<Mention> mentions, String sendActionConf, MessageStat callback) {

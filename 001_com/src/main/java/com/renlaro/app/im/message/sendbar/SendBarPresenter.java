@@ -47,7 +47,7 @@ import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.im.viewcomponent.inputextpanel.InputExtPanelPresenter;
 import com.renlaro.app.im.viewcomponent.replypanel.ReplyPanelPresenter;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ContentAuditor;
@@ -276,7 +276,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
         // Input is unlocked 100 ms after a message is queued, not after the server answers.
         if (send) {
             /* 发送成功后延时回调 */
-            TaskExecutor4.postDelayed(100, new Runnable() {
+            AppTaskExecutor.postDelayed(100, new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -591,7 +591,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
                         // Input is unlocked 140 ms later, after the 100 ms unlock queued by
                         // sendMessage.
-                        TaskExecutor4.postDelayed(140, () -> notifySent());
+                        AppTaskExecutor.postDelayed(140, () -> notifySent());
                     } else {
                         callback.onSuccess();
                     }
@@ -794,7 +794,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             public void onDraftLoaded(@Nullable final DraftInfo info) {
                 if (info != null) {
                     // Restore is posted so it runs after view setup ends.
-                    TaskExecutor4.post(new Runnable() {
+                    AppTaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             restoreDraft(info.getData());
@@ -1127,7 +1127,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
     private void unlockSendAfterDelay() {
         // inputReady comes back 500 ms after the keyboard appears, ending the lock set by
         // insertMention.
-        TaskExecutor4.postDelayed(500, new Runnable() {
+        AppTaskExecutor.postDelayed(500, new Runnable() {
             @Override
             public void run() {
                 inputReady = true;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 
 @SuppressLint("AppCompatCustomView")
@@ -43,14 +43,14 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
 
     /**
      * When the new target is not the current line target, the icon is refreshed from the line
-     * state on TaskExecutor4.
+     * state on AppTaskExecutor.
      */
     public void setTargetId(String targetId) {
         this.targetId = targetId;
 
         if (!TextUtils.equals(this.targetId, String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
 ))) {
-            TaskExecutor4.post(new Runnable() {
+            AppTaskExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     setImageResourceByState(ServiceLocator.getLinemeService().getLineState());
@@ -93,7 +93,7 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
 
         if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
 ), this.targetId)) {
-            TaskExecutor4.post(new Runnable() {
+            AppTaskExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     if (ServiceLocator.getLinemeService().getLineState() == LineState.CHATTING) {

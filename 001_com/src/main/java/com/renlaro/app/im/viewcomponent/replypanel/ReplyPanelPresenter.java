@@ -8,7 +8,7 @@ import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.businessbase.basemvvm.ViewModelHolder;
 import com.renlaro.app.im.databinding.ImLayoutMessageSendBarReplyPanelBinding;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.DensityUtil;
 
 /**
@@ -29,7 +29,7 @@ public class ReplyPanelPresenter extends ViewModelHolder<ImLayoutMessageSendBarR
         viewModel.bindMessage(messageInfo);
         // Waits 200 ms so the panel has laid out with the new content before its height is
         // measured.
-        TaskExecutor4.runDelayed(200, () -> {
+        AppTaskExecutor.runDelayed(200, () -> {
             adjustPanelHeight();
         });
     }

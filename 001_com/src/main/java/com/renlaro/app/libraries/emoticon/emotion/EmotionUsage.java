@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.emoticon.emotion;
 import android.text.TextUtils;
 
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -78,7 +78,7 @@ public class EmotionUsage {
      */
     private static void saveRecent() {
         final List<String> snapshot = new LinkedList<>(recentEmotions);
-        TaskExecutor4.execute(new Runnable() {
+        AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 StringBuilder builder = new StringBuilder();

@@ -27,7 +27,7 @@ import com.renlaro.app.businessbase.ui.dialog.LottieLoadingDialog;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.AppContext;
 import cn.gardero.accountsdk.base.util.DebugCheck;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.CallingDialog2;
 import com.renlaro.app.libraries.channel.CallingListener;
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -122,7 +122,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
 
     @Override
     protected void postTask(Runnable runnable) {
-        TaskExecutor4.post(runnable);
+        AppTaskExecutor.post(runnable);
     }
 
     @Override
@@ -242,12 +242,12 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     private void scheduleTimeout(long delay) {
         logTransition("" + delay + "");
         stopTimeout(true);
-        TaskExecutor4.postDelayed(delay, timeoutTask);
+        AppTaskExecutor.postDelayed(delay, timeoutTask);
     }
 
     private void stopTimeout(boolean now) {
         logTransition("" + ((now) ? "" : "") + "");
-        TaskExecutor4.remove(timeoutTask);
+        AppTaskExecutor.remove(timeoutTask);
     }
 
     private void cancelTimeout() {
@@ -586,7 +586,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                             .commitAsync();
                 }
 
-                TaskExecutor4.runDelayed(500L, LineMeStateMachine::configureVolumeIndication);
+                AppTaskExecutor.runDelayed(500L, LineMeStateMachine::configureVolumeIndication);
                 break;
         }
     }
@@ -774,7 +774,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                     logTransition("我成功已经退出连麦频道：" + this.channelName);
                     resetState(true);
                     ToastUtils.showAppShortToast("");
-                    TaskExecutor4.runDelayed(100L, LineMeStateMachine::sendExitedNotification);
+                    AppTaskExecutor.runDelayed(100L, LineMeStateMachine::sendExitedNotification);
                     break;
             }
         }

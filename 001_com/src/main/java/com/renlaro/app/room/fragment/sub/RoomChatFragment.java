@@ -30,7 +30,7 @@ import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
 import com.renlaro.app.businessbase.ui.toolbar.ToolbarItem;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppContext;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.BundleUtils;
@@ -185,8 +185,8 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         GroupChatManager.INSTANCE.initConversation(String.valueOf(roomDetail.roomInfo.groupId), roomDetail.getRoomId());
 
         // Cancels any pending welcome first, so repeated init posts at most one.
-        TaskExecutor4.cancel(welcomeRunnable);
-        TaskExecutor4.postDelayed(300L, welcomeRunnable);
+        AppTaskExecutor.cancel(welcomeRunnable);
+        AppTaskExecutor.postDelayed(300L, welcomeRunnable);
 
 
     }
@@ -317,7 +317,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         GroupChatManager.INSTANCE.unregisterChatListener(this);
 
         // Cancels a pending welcome so it does not run after going to background.
-        TaskExecutor4.cancel(welcomeRunnable);
+        AppTaskExecutor.cancel(welcomeRunnable);
     }
 
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -600,7 +600,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     private void showStartGameTip() {
         // Delayed 300 ms, so the view may be gone or the page hidden by then; the checks below
         // cover that.
-        TaskExecutor4.postDelayed(300, new Runnable() {
+        AppTaskExecutor.postDelayed(300, new Runnable() {
             @Override
             public void run() {
                 if (getActivity() == null || !isAdded() || !isPageVisible() || createRoomButton == null) {

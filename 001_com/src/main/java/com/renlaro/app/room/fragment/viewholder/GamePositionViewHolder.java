@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.TaskExecutor4;
+import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.room.RoomManager;
@@ -92,7 +92,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
 
         // Drops a pending delayed show so a detached view is not updated later; hideSpeakingTask
         // is not cancelled here.
-        TaskExecutor4.removeCallbacks(showSpeakingTask);
+        AppTaskExecutor.removeCallbacks(showSpeakingTask);
         setSpeaking(false);
     }
 
@@ -197,7 +197,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
     @Override
     public void onVoiceStats(int[] userIds, long totalRms, long vad) {
         // Voice stats may arrive off the main thread, so the check is posted to the UI thread.
-        TaskExecutor4.runOnUiThread(() -> checkSpeaking(userIds, totalRms, vad));
+        AppTaskExecutor.runOnUiThread(() -> checkSpeaking(userIds, totalRms, vad));
     }
 
     /**
@@ -218,11 +218,11 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
         setSpeaking(isSpeaking);
 
         // 取消隐藏任务
-        TaskExecutor4.removeCallbacks(hideSpeakingTask);
+        AppTaskExecutor.removeCallbacks(hideSpeakingTask);
 
         // 主动隐藏
         if (isSpeaking && vad > 0) {
-            TaskExecutor4.postDelayed(vad, hideSpeakingTask);
+            AppTaskExecutor.postDelayed(vad, hideSpeakingTask);
         }
     }
 
@@ -242,7 +242,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
         if (delay <= 0) {
             showSpeakingTask.run();
         } else {
-            TaskExecutor4.postDelayed(delay, showSpeakingTask);
+            AppTaskExecutor.postDelayed(delay, showSpeakingTask);
         }
     }
 

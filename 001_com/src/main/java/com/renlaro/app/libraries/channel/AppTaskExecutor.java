@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
-public class TaskExecutor4 {
+public class AppTaskExecutor {
 
     private static Handler mainHandler; //主线程的handler
     private static ExecutorService executor; //共享的线程池

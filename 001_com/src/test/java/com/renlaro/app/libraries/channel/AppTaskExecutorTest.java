@@ -23,14 +23,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TaskExecutor4Test {
+public class AppTaskExecutorTest {
 
     @Test
     public void backgroundWorkHandsItsResultToTheMainThread() throws Exception {
         AtomicReference<Thread> ranOn = new AtomicReference<>();
         CountDownLatch posted = new CountDownLatch(1);
-        TaskExecutor4.execute(() -> {
-            TaskExecutor4.runOnUiThread(() -> ranOn.set(Thread.currentThread()));
+        AppTaskExecutor.execute(() -> {
+            AppTaskExecutor.runOnUiThread(() -> ranOn.set(Thread.currentThread()));
             posted.countDown();
         });
         assertTrue(posted.await(5, TimeUnit.SECONDS));
@@ -43,9 +43,9 @@ public class TaskExecutor4Test {
         int[] runs = new int[2];
         Runnable kept = () -> runs[0]++;
         Runnable removed = () -> runs[1]++;
-        TaskExecutor4.postDelayed(1000, kept);
-        TaskExecutor4.postDelayed(1000, removed);
-        TaskExecutor4.removeFromMainThread(removed);
+        AppTaskExecutor.postDelayed(1000, kept);
+        AppTaskExecutor.postDelayed(1000, removed);
+        AppTaskExecutor.removeFromMainThread(removed);
         ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
         assertEquals(0, runs[0]);
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
