@@ -124,7 +124,7 @@ public class AppTaskExecutor {
 
     private static synchronized void ensureExecutor() {
         if (executor == null) {
-            executor = ThreadPools2.getSharedPool();
+            executor = AppThreadPools.getSharedPool();
         }
     }
 
@@ -136,7 +136,7 @@ public class AppTaskExecutor {
     }
 
     public static Executor getExecutor() {
-        return ThreadPools2.getSharedPool();
+        return AppThreadPools.getSharedPool();
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-class ThreadPools2 {
+class AppThreadPools {
 
     private final static int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private final static int CORE_POOL_SIZE = CPU_COUNT + 1;
