@@ -1,9 +1,9 @@
 package com.renlaro.app.libraries.channel;
 
 public class ChannelExecutor {
-    private static TaskExecutor3 executor;
+    private static ChannelTaskExecutor executor;
 
-    public static void setExecutor(TaskExecutor3 executor) {
+    public static void setExecutor(ChannelTaskExecutor executor) {
         ChannelExecutor.executor = executor;
     }
 

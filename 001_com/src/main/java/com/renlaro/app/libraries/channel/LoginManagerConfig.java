@@ -22,7 +22,7 @@ public class LoginManagerConfig {
      * Defaults to false, so the flag stays off unless the builder explicitly enables it.
      */
     private boolean enabled = false;
-    private TaskExecutor3 executor;
+    private ChannelTaskExecutor executor;
     private SettingsStore storage;
     private LoginInfoProvider provider;
 
@@ -50,7 +50,7 @@ public class LoginManagerConfig {
         }
 
         @NonNull
-        public Builder setExecutor(@NonNull TaskExecutor3 executor) {
+        public Builder setExecutor(@NonNull ChannelTaskExecutor executor) {
             config.executor = executor;
             return this;
         }
@@ -115,7 +115,7 @@ public class LoginManagerConfig {
         return storage;
     }
 
-    public TaskExecutor3 getExecutor() {
+    public ChannelTaskExecutor getExecutor() {
         return executor;
     }
 

@@ -4,13 +4,13 @@ import cn.gardero.accountsdk.base.taskpool.TaskMode;
 import cn.gardero.accountsdk.base.taskpool.TaskPool;
 
 import com.renlaro.app.libraries.channel.ChannelLogger;
-import com.renlaro.app.libraries.channel.TaskExecutor3;
+import com.renlaro.app.libraries.channel.ChannelTaskExecutor;
 import com.renlaro.app.libraries.channel.Work;
 import com.renlaro.app.libraries.channel.WorkFlow;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class TaskExecutorImpl implements TaskExecutor3 {
+public class TaskExecutorImpl implements ChannelTaskExecutor {
 
     static AtomicInteger sTaskCounter = new AtomicInteger(0);
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * 任务执行器
  */
-public interface TaskExecutor3 {
+public interface ChannelTaskExecutor {
     void execute(@NonNull Runnable r);
 
     /**
