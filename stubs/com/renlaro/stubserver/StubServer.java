@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * {@link StubState}, so what one call creates or changes is what later calls read back.
  *
  * Request shape (HttpClient/DefaultRequestEncoder/PostBodyBuilder): POST of a JSON body
- * {"id", "client", "data", "page"}; the parameters are "data". Reply shape (EmptyResponse2):
+ * {"id", "client", "data", "page"}; the parameters are "data". Reply shape (NetResponse):
  * {"id", "state": {"code", "msg"}, "data"}, where a code in [2000000, 3000000) is success. A sealed
  * request is opened, and its reply sealed, with this server's own key pair ({@link KeyApis}).
  */

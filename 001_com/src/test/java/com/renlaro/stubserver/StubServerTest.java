@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.LogBridge;
 import com.renlaro.app.libraries.channel.NetClient;
@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The stand-in HTTP server driven through the app's request code: HttpClient builds and encodes,
- * NetClient runs the channel, jaldedex HttpRequest2 carries it, EmptyResponse2 parses the reply.
+ * NetClient runs the channel, jaldedex HttpRequest2 carries it, NetResponse parses the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,7 +41,7 @@ public class StubServerTest {
         http.setMethod(HttpMethod.POST);
         http.setBody(request.getBodyString().getBytes(StandardCharsets.UTF_8));
         HttpResponse response = http.execute();
-        return EmptyResponse2.parseResponse(request, response.getCode(), response.getBody());
+        return NetResponse.parseResponse(request, response.getCode(), response.getBody());
     };
 
     private String host;
@@ -58,7 +58,7 @@ public class StubServerTest {
         StubServer.stop();
     }
 
-    private EmptyResponse2 call(String api, JSONObject data) {
+    private NetResponse call(String api, JSONObject data) {
         return NetClient.getInstance().request(new HttpClient().setHostName(host).setApiName(api).setJsonData(data));
     }
 
@@ -73,7 +73,7 @@ public class StubServerTest {
     /** SMS login as the account SDK's proxy sends it; returns {userId, cgTicket}. */
     private JSONObject login(String mobile) {
         assertTrue(call("/client/1/account.sendSmsCode", data("loginName", mobile)).isSuccess());
-        EmptyResponse2 r = call("/client/1/account.loginWithSmsCode",
+        NetResponse r = call("/client/1/account.loginWithSmsCode",
             data("loginName", mobile, "smsCode", StubServer.STATE.smsCode(mobile)));
         assertTrue(r.isSuccess());
         return r.getData();
@@ -84,11 +84,11 @@ public class StubServerTest {
         assertFalse(call("/client/1/account.loginWithSmsCode", data("loginName", "13800000001", "smsCode", "000000")).isSuccess());
         String ticket = login("13800000001").getString("cgTicket");
 
-        EmptyResponse2 fresh = call("/client/1/user.getBasicInfoByTicket", data("cgTicket", ticket));
+        NetResponse fresh = call("/client/1/user.getBasicInfoByTicket", data("cgTicket", ticket));
         assertEquals(2000005, fresh.getError().getCode());
         assertTrue(call("/client/1/user.updateNickname", data("cgTicket", ticket, "nickname", "Ann")).isSuccess());
 
-        EmptyResponse2 profile = call("/client/1/user.getBasicInfoByTicket", data("cgTicket", ticket));
+        NetResponse profile = call("/client/1/user.getBasicInfoByTicket", data("cgTicket", ticket));
         assertEquals(2000000, profile.getError().getCode());
         assertEquals("Ann", profile.getData().getString("nickname"));
         assertEquals(4001001, call("/client/1/user.updateSummary", data("cgTicket", "st-none", "summary", "x")).getError().getCode());
@@ -101,7 +101,7 @@ public class StubServerTest {
         assertTrue(call("/client/1/relation.follow.add",
             data("cgTicket", ann.getString("cgTicket"), "targetUserId", bob.getLongValue("userId"))).isSuccess());
 
-        EmptyResponse2 status = call("/client/1/relation.follow.followStatus",
+        NetResponse status = call("/client/1/relation.follow.followStatus",
             data("cgTicket", bob.getString("cgTicket"), "targetUserId", ann.getLongValue("userId")));
         assertEquals(2, status.getData().getIntValue("followStatus"));
         JSONArray fans = call("/client/1/relation.follow.fansList", data("cgTicket", bob.getString("cgTicket")))
@@ -116,7 +116,7 @@ public class StubServerTest {
         JSONObject eve = login("13800000003");
         JSONArray members = new JSONArray();
         members.add(data("appUid", bob.getString("userId"), "role", 0));
-        EmptyResponse2 created = call("/mock/cs/app/group.create",
+        NetResponse created = call("/mock/cs/app/group.create",
             data("cgTicket", ann.getString("cgTicket"), "type", 1, "title", "Raid", "members", members));
         long groupId = created.getData().getLongValue("groupId");
 

@@ -21,7 +21,7 @@ import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallbackAdapter;
 import com.renlaro.app.libraries.channel.ServerHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.TaskDispatcher;
 
 import java.util.Collections;
@@ -279,7 +279,7 @@ implements GroupService {
         NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
-            public void onResponse(EmptyResponse2 response) {
+            public void onResponse(NetResponse response) {
                 if (response.isSuccess()) {
                     // The cache is changed only when the server reports success. On failure the
                     // local member list is left as it was.
@@ -356,7 +356,7 @@ implements GroupService {
         NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
-            public void onResponse(EmptyResponse2 response) {
+            public void onResponse(NetResponse response) {
                 if (response.isSuccess()) {
                     final String userId = GroupManager.this.context.getUserId();
                     ContentValues values = new ContentValues();
@@ -415,7 +415,7 @@ implements GroupService {
         NetClient.getInstance().requestAsync(requestBuilder, new ResultCallbackAdapter(){
 
             @Override
-            public void onResponse(EmptyResponse2 response) {
+            public void onResponse(NetResponse response) {
                 // The user id is read when the response arrives, and that value is captured for
                 // the queued removal.
                 if (response.isSuccess()) {

@@ -2,7 +2,7 @@ package com.renlaro.app.account.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.PushMessageParser;
@@ -98,7 +98,7 @@ public class AccountApi implements PushMessageParser {
     }
 
     private Response requestApi(String uri, com.alibaba.fastjson.JSONObject params) {
-        EmptyResponse2 response = NetClient.getInstance().request(new HttpClient(uri)
+        NetResponse response = NetClient.getInstance().request(new HttpClient(uri)
                 .setHost(ChannelHost.DEFAULT)
                 .setParams(params)
         );

@@ -1,6 +1,6 @@
 package com.renlaro.app.account.impl;
 
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.Response;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class ApiResponse implements Response {
         return data;
     }
 
-    public ApiResponse(EmptyResponse2 response) {
+    public ApiResponse(NetResponse response) {
         code = response.getError().getCode();
         message = response.getError().getMessage();
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.Interceptor;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ProfileUpdateCallback;
@@ -28,9 +28,9 @@ public class TicketTimeoutInterceptor implements Interceptor {
      * unchanged.
      */
     @Override
-    public EmptyResponse2 intercept2(Chain chain) {
+    public NetResponse intercept2(Chain chain) {
         HttpClient request = chain.getRequest();
-        EmptyResponse2 response = chain.proceed(request);
+        NetResponse response = chain.proceed(request);
 
         // Only requests to the CORE or NON_CORE host (their addresses, as requests carry them) are
         // checked; all others pass straight through.

@@ -4,7 +4,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.Response;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 
 /**
  * Sends the profile in one call and returns a UserInitError, which changes how some error codes
@@ -20,7 +20,7 @@ public class InitUserInfoApi {
         String enName) {
         // The raw response is wrapped without a check here; the caller reads success and
         // description through the wrapper.
-        EmptyResponse2 dummy =
+        NetResponse dummy =
             NetClient
                 .getInstance()
                 .request(

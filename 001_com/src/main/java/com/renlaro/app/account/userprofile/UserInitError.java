@@ -1,13 +1,13 @@
 package com.renlaro.app.account.userprofile;
 
 import com.renlaro.app.account.impl.ApiResponse;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 
 public class UserInitError extends ApiResponse {
     public static final int CODE_UNKNOWN_ERROR = 4001001;
     private static final int CODE_ALREADY_INIT = 4001012;
 
-    public UserInitError(EmptyResponse2 dummy) {
+    public UserInitError(NetResponse dummy) {
         super(dummy);
     }
 

@@ -56,7 +56,7 @@ import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.model.im.ContentMessageContent;
 import com.renlaro.app.model.im.MessageForwardMenu;
 import com.renlaro.app.model.im.MessageForwardMenuItem;
@@ -916,22 +916,22 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      */
     private void joinGroups(List<Long> groupIds, Runnable runnable) {
         // Joins all listed groups in one request to the non-core host.
-        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new DataResultCallback<EmptyResponse2>() {
+        HttpClient.create().setHost(ChannelHost.NON_CORE).put("groupIds", groupIds).setApi("/client/1/im.group.join").execute(new DataResultCallback<NetResponse>() {
             @Override
-            public void onSuccess(EmptyResponse2 data) {
-                // The raw response comes here, failed or not (an EmptyResponse2 callback is not
+            public void onSuccess(NetResponse data) {
+                // The raw response comes here, failed or not (an NetResponse callback is not
                 // parsed). The next step is posted through AppTaskExecutor, not run on the callback
                 // thread.
                 AppTaskExecutor.post(() -> runIfSuccess(data, runnable));
             }
 
-            private void runIfSuccess(EmptyResponse2 data, Runnable runnable) {
+            private void runIfSuccess(NetResponse data, Runnable runnable) {
                 // The next step runs only when the response reports success. Otherwise the
                 // server's error message is shown, if present.
                 if (data.isSuccess()) {
                     runnable.run();
                 } else {
-                    EmptyResponse2.NetError error = data.getError();
+                    NetResponse.NetError error = data.getError();
                     if (error != null) {
                         ToastUtils.showAppShortToast(error.message);
                     }

@@ -53,7 +53,7 @@ import com.renlaro.app.im.util.MentionSpanUtil;
 import com.renlaro.app.im.util.MessageMediaUtil;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BundleBuilder;
@@ -659,7 +659,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
      */
     public static Pair<Boolean, UrlParseResultMessage> parseUrl(String url) {
         if (UrlUtils.isUrl(url)) {
-            EmptyResponse2 response = NetClient.getInstance().request(
+            NetResponse response = NetClient.getInstance().request(
                     HttpClient.create().setHost(ChannelHost.DEFAULT).path("/client/1/im.url.parse").param("url", url));
             if (response.isSuccess()) {
                 return new Pair<>(true, BaseCustomMessage.parseJson(response.getData().toString(), UrlParseResultMessage.class));

@@ -10,5 +10,5 @@ public interface BatchCallback {
     /**
      * The map is keyed by request and holds one response per finished request.
      */
-    void onComplete(Map<HttpClient, EmptyResponse2> responseList);
+    void onComplete(Map<HttpClient, NetResponse> responseList);
 }

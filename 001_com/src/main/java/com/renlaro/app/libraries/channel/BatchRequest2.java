@@ -7,10 +7,10 @@ import java.util.Map;
  */
 public abstract class BatchRequest2 {
 
-    protected EmptyResponse2 sendRequest(HttpClient builder) {
+    protected NetResponse sendRequest(HttpClient builder) {
         // By default sends through the shared NetClient synchronously.
         return NetClient.getInstance().request(builder);
     }
 
-    public abstract void onComplete(Map<HttpClient, EmptyResponse2> responseList);
+    public abstract void onComplete(Map<HttpClient, NetResponse> responseList);
 }

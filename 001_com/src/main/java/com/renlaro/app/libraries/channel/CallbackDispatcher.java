@@ -14,13 +14,13 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Turns a raw EmptyResponse2 into a typed DataResultCallback call, parsing the data as the callback's
+ * Turns a raw NetResponse into a typed DataResultCallback call, parsing the data as the callback's
  * own generic type argument.
  */
 public class CallbackDispatcher {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static <T> void dispatch(final HttpClient request, final EmptyResponse2 response,
+    public static <T> void dispatch(final HttpClient request, final NetResponse response,
         final DataResultCallback<T> callback) {
         // With no callback there is nothing to notify, so the response is dropped without parsing.
         if (callback == null) {
@@ -28,9 +28,9 @@ public class CallbackDispatcher {
         }
         // 获取回调上的泛型参数类型
         final Type responseType = TypeUtils2.getTypeArgumentOf(callback);
-        // A callback typed as EmptyResponse2 (or a supertype such as Object) gets the raw response
+        // A callback typed as NetResponse (or a supertype such as Object) gets the raw response
         // unparsed, even when it is null or failed.
-        if (responseType instanceof Class && ((Class<?>)responseType).isAssignableFrom(EmptyResponse2.class)) {
+        if (responseType instanceof Class && ((Class<?>)responseType).isAssignableFrom(NetResponse.class)) {
             notifySuccess(request, callback, (T)response);
             return;
         }

@@ -393,7 +393,7 @@ public class HttpClient {
         NetClient.getInstance().requestAsync(this, callback);
     }
 
-    public EmptyResponse2 executeSync() {
+    public NetResponse executeSync() {
         return NetClient.getInstance().request((this));
     }
 

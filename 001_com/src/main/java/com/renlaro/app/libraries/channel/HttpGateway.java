@@ -45,7 +45,7 @@ public class HttpGateway implements RequestHandler {
     }
 
     @Override
-    public EmptyResponse2 execute2(@android.support.annotation.NonNull HttpClient request) {
+    public NetResponse execute2(@android.support.annotation.NonNull HttpClient request) {
         // One id ties together onInfo, onRequestFinished and onError for the same call.
         String requestUuid = UUID.randomUUID().toString();
         if (listener != null) {
@@ -66,8 +66,8 @@ public class HttpGateway implements RequestHandler {
                 builder.setResponseParser((CryptoHandler) null);
             }
             HttpResponse response = builder.execute();
-            EmptyResponse2 channelResponse = EmptyResponse2.parseResponse(request, response.getCode(), response.getBody());
-            EmptyResponse2.NetError error = channelResponse.getError();
+            NetResponse channelResponse = NetResponse.parseResponse(request, response.getCode(), response.getBody());
+            NetResponse.NetError error = channelResponse.getError();
             if (error != null) {
                 Throwable t = response.getError();
                 if (t != null) {
@@ -87,10 +87,10 @@ public class HttpGateway implements RequestHandler {
             return channelResponse;
         } catch (Throwable t) {
             LogFacade.errorObject(t);
-            EmptyResponse2 channelResponse = new EmptyResponse2();
+            NetResponse channelResponse = new NetResponse();
             channelResponse.setSuccess(false);
             channelResponse.setCode(408);
-            channelResponse.setError(new EmptyResponse2.NetError("AEC", 10001, "网络竟然崩溃了",
+            channelResponse.setError(new NetResponse.NetError("AEC", 10001, "网络竟然崩溃了",
                 ThrowableUtils.getRootCauseDescription(t)));
             if (listener != null) {
                 listener.onError(request.getApiName(), request.getVersion(), requestUuid, t);

@@ -35,7 +35,7 @@ public class ImHttpClient implements RequestHandler {
     }
 
     @Override
-    public EmptyResponse2 execute2(@NonNull HttpClient request)  {
+    public NetResponse execute2(@NonNull HttpClient request)  {
         try {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json; charset=utf-8");
@@ -61,13 +61,13 @@ public class ImHttpClient implements RequestHandler {
 
             ImLog.formatMessage(TAG, "execute() called with: request = [" + request.getBody() + "]");
             jaldedex.ackerman.link.http.HttpResponse response = builder.execute();
-            return EmptyResponse2.parseResponse(request, response.getCode(), response.getBody());
+            return NetResponse.parseResponse(request, response.getCode(), response.getBody());
         } catch (Throwable thr) {
             ImLog.error(TAG, thr);
-            EmptyResponse2 response = new EmptyResponse2();
+            NetResponse response = new NetResponse();
             response.setSuccess(false);
             response.setCode(408);
-            response.setError(new EmptyResponse2.NetError("AEC", 10001, "网络超时了", Log.getStackTraceString(thr)));
+            response.setError(new NetResponse.NetError("AEC", 10001, "网络超时了", Log.getStackTraceString(thr)));
             return response;
         }
     }

@@ -5,10 +5,10 @@ package com.renlaro.app.libraries.channel;
  */
 public interface Interceptor {
 
-    EmptyResponse2 intercept2(Chain chain);
+    NetResponse intercept2(Chain chain);
 
     interface Chain {
-        EmptyResponse2 proceed(HttpClient request);
+        NetResponse proceed(HttpClient request);
 
         HttpClient getRequest();
     }

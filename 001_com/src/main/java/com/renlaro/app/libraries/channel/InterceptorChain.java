@@ -28,7 +28,7 @@ public class InterceptorChain implements Interceptor.Chain {
      * 处理请求
      */
     @Override
-    public EmptyResponse2 proceed(HttpClient request) {
+    public NetResponse proceed(HttpClient request) {
         if (index >= 0 && index < interceptors.size()) {
             proceedCount++;
             // A second proceed on the same chain throws, so one chain can run the rest of the list
@@ -43,7 +43,7 @@ public class InterceptorChain implements Interceptor.Chain {
                     request);
             Interceptor interceptor = interceptors.get(index);
 
-            EmptyResponse2 response = interceptor.intercept2(newChain);
+            NetResponse response = interceptor.intercept2(newChain);
 
             // A null response is rejected, so callers always get a response or an exception.
             if (response == null) {

@@ -102,7 +102,7 @@ public final class NetClient {
     /**
      * 请求网络
      */
-    private EmptyResponse2 doRequest(HttpClient request) {
+    private NetResponse doRequest(HttpClient request) {
         // 获取请求的渠道
         final int requestChannel = request.getChannel();
 
@@ -135,13 +135,13 @@ public final class NetClient {
     /**
      * 同步请求
      */
-    public EmptyResponse2 request(HttpClient request) {
+    public NetResponse request(HttpClient request) {
         // The default channel fills in only requests still on -1 (TYPE_DEFAULT).
         if (request.getChannel() == -1 && defaultChannel != -1) {
             request.setChannel(defaultChannel);
         }
         NetLog.logDebug(request.getChannel(), "NGNet#onRequest: %s", request.toString());
-        EmptyResponse2 OK = doRequest(request);
+        NetResponse OK = doRequest(request);
         // The result of doRequest is dereferenced here, so an interceptor returning null throws.
         if (OK.isSuccess()) {
             NetLog.logInfo(request.getChannel(), "NGNet#onSuccess: %s ==> %s", request.toString(), OK.getData());
@@ -162,18 +162,18 @@ public final class NetClient {
             @Override
             public void run() {
                 try {
-                    final EmptyResponse2 response = request(request);
+                    final NetResponse response = request(request);
                     CallbackDispatcher.dispatch(request, response, callback);
 
                     // MODE_2 下首次拿到的是缓存数据时, 再请求一次
                     if (request.getCachePolicy() == CacheMode.MODE_2 && response.isFromCache()) {
-                        EmptyResponse2 networkResponse = request(request);
+                        NetResponse networkResponse = request(request);
                         CallbackDispatcher.dispatch(request, networkResponse, callback);
                     }
                 } catch (Throwable throwable) {
                     // Any exception is turned into an UNKNOWN_ERROR response, so the callback
                     // still gets exactly one failure notice.
-                    EmptyResponse2 OK = new EmptyResponse2();
+                    NetResponse OK = new NetResponse();
                     OK.setSuccess(false);
                     OK.setError(NetErrorCode.UNKNOWN_ERROR);
                     NetLog.logWarn(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
@@ -197,16 +197,16 @@ public final class NetClient {
             @Override
             public void run() {
                 try {
-                    final EmptyResponse2 response = request(request);
+                    final NetResponse response = request(request);
                     ResponseDispatcher.dispatch(request, response, callback);
 
                     // MODE_2 下首次拿到的是缓存数据时, 再请求一次
                     if (request.getCachePolicy() == CacheMode.MODE_2 && response.isFromCache()) {
-                        EmptyResponse2 networkResponse = request(request);
+                        NetResponse networkResponse = request(request);
                         ResponseDispatcher.dispatch(request, networkResponse, callback);
                     }
                 } catch (Throwable throwable) {
-                    EmptyResponse2 OK = new EmptyResponse2();
+                    NetResponse OK = new NetResponse();
                     OK.setSuccess(false);
                     OK.setError(NetErrorCode.UNKNOWN_ERROR);
                     NetLog.logWarn(request.getChannel(), "NGNet#onThrowable: %s ==> %s exception: %s",
@@ -278,7 +278,7 @@ public final class NetClient {
         // A null list is treated like an empty one: the callback still fires once, on the main
         // thread, with an empty map.
         final int requestSize = requestBuilders == null ? 0 : requestBuilders.size();
-        final Map<HttpClient, EmptyResponse2> responseList = new HashMap<HttpClient, EmptyResponse2>(requestSize);
+        final Map<HttpClient, NetResponse> responseList = new HashMap<HttpClient, NetResponse>(requestSize);
         if (requestBuilders == null || requestBuilders.isEmpty()) {
             mainHandler2.post(new Runnable() {
                 @Override
@@ -299,7 +299,7 @@ public final class NetClient {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    EmptyResponse2 OK = new EmptyResponse2();
+                    NetResponse OK = new NetResponse();
                     try {
                         // URLs starting with "mtop" (in any case) are sent on channel 1 whatever
                         // channel they were set to.
@@ -362,7 +362,7 @@ public final class NetClient {
         // Unlike the overload above, this runs requests one at a time on a single pool thread and
         // always stops at the first failure.
         final int requestSize = requestBuilderList == null ? 0 : requestBuilderList.size();
-        final Map<HttpClient, EmptyResponse2> responseList = new HashMap<>(requestSize);
+        final Map<HttpClient, NetResponse> responseList = new HashMap<>(requestSize);
         if (requestBuilderList == null || requestBuilderList.isEmpty()) {
             mainHandler2.post(new Runnable() {
                 @Override
@@ -381,7 +381,7 @@ public final class NetClient {
             @Override
             public void run() {
                 for (final HttpClient request : requests) {
-                    EmptyResponse2 OK = new EmptyResponse2();
+                    NetResponse OK = new NetResponse();
                     try {
                         // Here "mtop" anywhere in the URL selects channel 1, not only as a prefix.
                         if (request.getUrl().toLowerCase().contains("mtop")) {

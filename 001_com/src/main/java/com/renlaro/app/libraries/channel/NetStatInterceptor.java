@@ -12,10 +12,10 @@ public class NetStatInterceptor implements Interceptor {
      * caller's thread.
      */
     @Override
-    public EmptyResponse2 intercept2(Chain chain) {
+    public NetResponse intercept2(Chain chain) {
         HttpClient request = chain.getRequest();
         notifyRequest(chain.getRequest());
-        EmptyResponse2 response = chain.proceed(request);
+        NetResponse response = chain.proceed(request);
         notifyResult(request, response);
         return response;
     }
@@ -26,7 +26,7 @@ public class NetStatInterceptor implements Interceptor {
         }
     }
 
-    private void notifyResult(HttpClient request, EmptyResponse2 response) {
+    private void notifyResult(HttpClient request, NetResponse response) {
         if (listener != null) {
             // response must be non-null here.
             if (response.isSuccess()) {

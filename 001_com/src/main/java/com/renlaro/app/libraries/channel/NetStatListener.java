@@ -9,10 +9,10 @@ public interface NetStatListener {
     /**
      * 成功
      */
-    void onSuccess(HttpClient request, EmptyResponse2 response);
+    void onSuccess(HttpClient request, NetResponse response);
 
     /**
      * 失败
      */
-    void onFailure(HttpClient request, EmptyResponse2 response);
+    void onFailure(HttpClient request, NetResponse response);
 }

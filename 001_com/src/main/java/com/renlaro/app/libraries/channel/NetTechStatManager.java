@@ -84,7 +84,7 @@ public class NetTechStatManager implements NetStatListener {
     }
 
     @Override
-    public void onSuccess(final HttpClient request, final EmptyResponse2 response) {
+    public void onSuccess(final HttpClient request, final NetResponse response) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class NetTechStatManager implements NetStatListener {
     }
 
     @Override
-    public void onFailure(final HttpClient request, final EmptyResponse2 response) {
+    public void onFailure(final HttpClient request, final NetResponse response) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -118,7 +118,7 @@ public class NetTechStatManager implements NetStatListener {
         }
     }
 
-    private void handleSuccess(HttpClient request, EmptyResponse2 response) {
+    private void handleSuccess(HttpClient request, NetResponse response) {
         if (!shouldStat(request)) {
             return;
         }
@@ -129,7 +129,7 @@ public class NetTechStatManager implements NetStatListener {
         }
     }
 
-    private void handleFailure(HttpClient request, EmptyResponse2 response) {
+    private void handleFailure(HttpClient request, NetResponse response) {
         if (!shouldStat(request)) {
             return;
         }
@@ -143,7 +143,7 @@ public class NetTechStatManager implements NetStatListener {
     private static final String SUCCESS_EVENT = "success";
     private static final String FAILURE_EVENT = "failure";
 
-    private void reportStat(HttpClient request, String step, @Nullable EmptyResponse2 response) {
+    private void reportStat(HttpClient request, String step, @Nullable NetResponse response) {
         Map<String, String> params = buildStatParams(request, response);
 
         cn.gardero.im.common.stat.BizLogBuilder.forTech("request_analysis")
@@ -153,7 +153,7 @@ public class NetTechStatManager implements NetStatListener {
     }
 
     private Map<String, String> buildStatParams(HttpClient request,
-            @Nullable EmptyResponse2 response) {
+            @Nullable NetResponse response) {
         Map<String, String> params = new HashMap<>(5);
 
         // 请求开始时间(ms):接口在本地发起请求的起始时间

@@ -13,13 +13,13 @@ public class NetworkChannel implements Interceptor {
      * and ERR_NET_NOT_FOUND.
      */
     @Override
-    public EmptyResponse2 intercept2(Chain chain) {
+    public NetResponse intercept2(Chain chain) {
         HttpClient client = chain.getRequest();
-        EmptyResponse2 resposne;
+        NetResponse resposne;
         if (handler != null) {
             resposne = handler.execute2(client);
         } else {
-            resposne = new EmptyResponse2();
+            resposne = new NetResponse();
             resposne.setCode(400);
             resposne.setSuccess(false);
             resposne.setError(NetErrorCode.ERR_NET_NOT_FOUND);

@@ -10,5 +10,5 @@ public interface RequestHandler {
     /**
      * 发送请求
      */
-    EmptyResponse2 execute2(@NonNull HttpClient builder);
+    NetResponse execute2(@NonNull HttpClient builder);
 }

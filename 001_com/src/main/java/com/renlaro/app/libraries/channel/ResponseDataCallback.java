@@ -5,7 +5,7 @@ public interface ResponseDataCallback<T> {
     /**
      * Success callback that also gets the raw response.
      */
-    void onSuccess(EmptyResponse2 response2, T data);
+    void onSuccess(NetResponse response2, T data);
 
-    void onFailure(EmptyResponse2 response2, String code, String message);
+    void onFailure(NetResponse response2, String code, String message);
 }

@@ -19,7 +19,7 @@ import java.util.List;
 public class ResponseDispatcher {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static <T> void dispatch(final HttpClient request, final EmptyResponse2 response,
+    public static <T> void dispatch(final HttpClient request, final NetResponse response,
                                     final ResponseDataCallback<T> callback) {
         // With no callback there is nothing to notify, so the response is dropped.
         if (callback == null) {
@@ -27,9 +27,9 @@ public class ResponseDispatcher {
         }
         // 获取回调上的泛型参数类型
         final Type responseType = TypeUtils2.getTypeArgumentOf(callback);
-        // A callback typed as EmptyResponse2 or a supertype gets the raw response unparsed, even
+        // A callback typed as NetResponse or a supertype gets the raw response unparsed, even
         // when it is null or failed.
-        if (responseType instanceof Class && ((Class<?>) responseType).isAssignableFrom(EmptyResponse2.class)) {
+        if (responseType instanceof Class && ((Class<?>) responseType).isAssignableFrom(NetResponse.class)) {
             //noinspection unchecked
             notifySuccess(request, response, callback, (T) response);
             return;
@@ -72,7 +72,7 @@ public class ResponseDispatcher {
         }
     }
 
-    private static <T> void notifySuccess(final HttpClient request, final EmptyResponse2 response,
+    private static <T> void notifySuccess(final HttpClient request, final NetResponse response,
                                           final ResponseDataCallback<T> callback,
                                           final T data) {
         // Thread mode 0 posts the callback to the main thread; any other value calls it on the
@@ -107,7 +107,7 @@ public class ResponseDispatcher {
 
     }
 
-    private static <T> void notifyFailure(final HttpClient request, final EmptyResponse2 response,
+    private static <T> void notifyFailure(final HttpClient request, final NetResponse response,
                                           final ResponseDataCallback<T> callback,
                                           final String message, final String errorCode) {
         if (request.getThreadMode() == 0) {
@@ -141,7 +141,7 @@ public class ResponseDispatcher {
      * Despite its name, this wraps a ResponseDataCallback as a PagedCallback, passing the stored
      * response through.
      */
-    static <T> PagedCallback<List<T>, PageInfo> toListCallback(final EmptyResponse2 response,
+    static <T> PagedCallback<List<T>, PageInfo> toListCallback(final NetResponse response,
                                                                final ResponseDataCallback<PageResult<T>> callback) {
         return new PagedCallback<List<T>, PageInfo>() {
             @Override
@@ -166,12 +166,12 @@ public class ResponseDispatcher {
     static <T> ResponseDataCallback<PageResult<T>> toResultCallback(final PagedCallback<List<T>, PageInfo> callback) {
         return new ResponseDataCallback<PageResult<T>>() {
             @Override
-            public void onSuccess(EmptyResponse2 response2, PageResult<T> result) {
+            public void onSuccess(NetResponse response2, PageResult<T> result) {
                 callback.onSuccess(result.getList(), result.getPage());
             }
 
             @Override
-            public void onFailure(EmptyResponse2 response2, String code, String message) {
+            public void onFailure(NetResponse response2, String code, String message) {
                 callback.onFailure(code, message);
             }
         };

@@ -2,17 +2,17 @@ package com.renlaro.app.libraries.channel;
 
 /**
  * Raw callback that reports both success and failure through onResponse as a single
- * EmptyResponse2.
+ * NetResponse.
  */
 public abstract class ResultCallbackAdapter implements DataResultCallback {
 
     @Override
     public void onSuccess(Object o) {
-        // The data is assumed to be an EmptyResponse2; any other type throws ClassCastException.
-        handleSuccess((EmptyResponse2) o);
+        // The data is assumed to be a NetResponse; any other type throws ClassCastException.
+        handleSuccess((NetResponse) o);
     }
 
-    public void handleSuccess(EmptyResponse2 emptyResponse2) {
+    public void handleSuccess(NetResponse emptyResponse2) {
         onResponse(emptyResponse2);
     }
 
@@ -20,11 +20,11 @@ public abstract class ResultCallbackAdapter implements DataResultCallback {
     public final void onFailure(String s, String s1) {
         // A failure is wrapped in a new response marked failed, so onResponse always gets a
         // non-null object.
-        EmptyResponse2 emptyResponse2 = new EmptyResponse2();
+        NetResponse emptyResponse2 = new NetResponse();
         emptyResponse2.setSuccess(false);
-        emptyResponse2.setError(new EmptyResponse2.NetError(s, s1, "NETWORK_RESPONSE_EXCEPTION"));
+        emptyResponse2.setError(new NetResponse.NetError(s, s1, "NETWORK_RESPONSE_EXCEPTION"));
         onResponse(emptyResponse2);
     }
 
-    public abstract void onResponse(EmptyResponse2 emptyResponse2);
+    public abstract void onResponse(NetResponse emptyResponse2);
 }

@@ -10,7 +10,7 @@ import com.renlaro.app.businessbase.modelapi.voicechat.PcmDataCallback;
 import com.renlaro.app.businessbase.modelapi.voicechat.VoiceChannelInfo;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -298,7 +298,7 @@ class VoiceChatAdapter implements CallbackResult, AppForegroundMonitor.AppStateL
     
     private Pair<Integer, String> requestToken(JSONObject params) {
 
-        EmptyResponse2 emptyResponse = NetClient.getInstance().request(new HttpClient("/client/1/chat.getAgoraToken")
+        NetResponse emptyResponse = NetClient.getInstance().request(new HttpClient("/client/1/chat.getAgoraToken")
                 .setHost(ChannelHost.CORE)
                 .setParams(params));
 

@@ -51,7 +51,7 @@ import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.BatchCallback;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.libraries.imageload.ImageLoader;
 import com.renlaro.app.model.user.User;
@@ -318,9 +318,9 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
 
         NetClient.getInstance().batchRequest(builders, new BatchCallback() {
             @Override
-            public void onComplete(Map<HttpClient, EmptyResponse2> result) {
-                EmptyResponse2 response = result.get(userRequest);
-                EmptyResponse2 followStatusResp = result.get(followRequest);
+            public void onComplete(Map<HttpClient, NetResponse> result) {
+                NetResponse response = result.get(userRequest);
+                NetResponse followStatusResp = result.get(followRequest);
 
                 // Both responses must succeed. If either fails, the whole panel shows the error
                 // state and the retry option.

@@ -8,7 +8,7 @@ import cn.gardero.im.core.entity.message.MessageTextData;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -415,9 +415,9 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
                 .api("/client/1/content.cancel")
                 .put("contentId", contentId)
                 .put("cancelType", 2)
-                .execute(new DataResultCallback<EmptyResponse2>() {
+                .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(EmptyResponse2 response2) {
+                    public void onSuccess(NetResponse response2) {
                         if (response2 == null) {
                             onFailure("0", "null data");
                             return;
@@ -427,7 +427,7 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
                         } else {
                             // If the failed reply has no error object, neither callback is called,
                             // so the caller gets no answer.
-                            EmptyResponse2.NetError error = response2.getError();
+                            NetResponse.NetError error = response2.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }

@@ -1,7 +1,7 @@
 package com.renlaro.app.socialgroup.model;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
@@ -80,9 +80,9 @@ public class ContentManageModel extends ContentListModel {
                 .api("/client/1/content.cloneToReply")
                 .put("contentId", contentId)
                 .put("targetContentId", targetContentId)
-                .execute(new DataResultCallback<EmptyResponse2>() {
+                .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(EmptyResponse2 response2) {
+                    public void onSuccess(NetResponse response2) {
                         if (response2 == null) {
                             onFailure("0", "null data");
                             return;
@@ -90,7 +90,7 @@ public class ContentManageModel extends ContentListModel {
                         if (response2.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            EmptyResponse2.NetError error = response2.getError();
+                            NetResponse.NetError error = response2.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }
@@ -120,9 +120,9 @@ public class ContentManageModel extends ContentListModel {
                 .put("messageIds", msgIds)
                 .put("selectTagIds", labelIds)
                 .put("newTags", labelNames)
-                .execute(new DataResultCallback<EmptyResponse2>() {
+                .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(EmptyResponse2 response2) {
+                    public void onSuccess(NetResponse response2) {
                         if (response2 == null) {
                             onFailure("0", "null data");
                             return;
@@ -130,7 +130,7 @@ public class ContentManageModel extends ContentListModel {
                         if (response2.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            EmptyResponse2.NetError error = response2.getError();
+                            NetResponse.NetError error = response2.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }
@@ -157,9 +157,9 @@ public class ContentManageModel extends ContentListModel {
                 .put("contentId", contentId)
                 .put("selectTagIds", labelIds)
                 .put("newTags", labelNames)
-                .execute(new DataResultCallback<EmptyResponse2>() {
+                .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(EmptyResponse2 response2) {
+                    public void onSuccess(NetResponse response2) {
                         if (response2 == null) {
                             onFailure("0", "null data");
                             return;
@@ -167,7 +167,7 @@ public class ContentManageModel extends ContentListModel {
                         if (response2.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            EmptyResponse2.NetError error = response2.getError();
+                            NetResponse.NetError error = response2.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }
@@ -191,9 +191,9 @@ public class ContentManageModel extends ContentListModel {
                 .api("/client/1/content.transferReply")
                 .put("contentId", contentId)
                 .put("msgIds", msgIds)
-                .execute(new DataResultCallback<EmptyResponse2>() {
+                .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(EmptyResponse2 response2) {
+                    public void onSuccess(NetResponse response2) {
                         if (response2 == null) {
                             onFailure("0", "null data");
                             return;
@@ -201,7 +201,7 @@ public class ContentManageModel extends ContentListModel {
                         if (response2.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            EmptyResponse2.NetError error = response2.getError();
+                            NetResponse.NetError error = response2.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }

@@ -31,7 +31,7 @@ import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.app.socialgroup.model.pojo.EmptyResponse;
 import com.renlaro.app.socialgroup.model.pojo.SocialChannel;
@@ -123,11 +123,11 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
             clientList.add(listChannelClient);
             NetClient.getInstance().batchRequest(clientList, new BatchCallback() {
                 @Override
-                public void onComplete(Map<HttpClient, EmptyResponse2> responses) {
+                public void onComplete(Map<HttpClient, NetResponse> responses) {
                     // Responses are keyed by the HttpClient instances built above, so these finals
                     // must be the same objects that were put in clientList.
-                    EmptyResponse2 resp1 = responses.get(joinChannelClient);
-                    EmptyResponse2 resp2 = responses.get(listChannelClient);
+                    NetResponse resp1 = responses.get(joinChannelClient);
+                    NetResponse resp2 = responses.get(listChannelClient);
                     // Only the join response is required. A missing or failed list response still
                     // succeeds, with an empty channel list.
                     if (resp1 == null) {
@@ -259,12 +259,12 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
         clientList.add(listClient);
         NetClient.getInstance().batchRequest(clientList, new BatchCallback() {
             @Override
-            public void onComplete(Map<HttpClient, EmptyResponse2> responses) {
+            public void onComplete(Map<HttpClient, NetResponse> responses) {
                 // Any exception while parsing, for example a missing "socialGroup" or "list" key,
                 // reaches the callback as a failure rather than escaping the batch thread.
                 try {
-                    EmptyResponse2 groupResponse = responses.get(groupClient);
-                    EmptyResponse2 listResponse = responses.get(listClient);
+                    NetResponse groupResponse = responses.get(groupClient);
+                    NetResponse listResponse = responses.get(listClient);
                     if (groupResponse == null) {
                         if (callback != null) {
                             callback.onFailure("获取数据失败", "");

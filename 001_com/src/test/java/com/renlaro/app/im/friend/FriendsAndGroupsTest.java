@@ -13,7 +13,7 @@ import cn.gardero.im.model.MemberParam;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.channel.BundleBuilder;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.GroupService;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ResultCallbackAdapter;
@@ -93,7 +93,7 @@ public class FriendsAndGroupsTest {
         Object[] banned = new Object[1];
         groups.setGroupAdmins(groupId, true, Collections.singletonList(String.valueOf(bob)), 1, new ResultCallbackAdapter() {
             @Override
-            public void onResponse(EmptyResponse2 response) {
+            public void onResponse(NetResponse response) {
                 groups.getMuteMembers(groupId, true, into(banned));
             }
         });

@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServerHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -358,9 +358,9 @@ public class MessageRemoteModel {
         }
         JSONArray jsonArray = new JSONArray();
         jsonArray.addAll(messageIdList);
-        NetClient.getInstance().requestAsync(new HttpClient(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new DataResultCallback<EmptyResponse2>() {
+        NetClient.getInstance().requestAsync(new HttpClient(DELETE_MSG_PATH).host(ServerHost.HOST_IM_BIZ).put("list", jsonArray), new DataResultCallback<NetResponse>() {
             @Override
-            public void onSuccess(EmptyResponse2 result) {
+            public void onSuccess(NetResponse result) {
                 if (actionCallback != null) {
                     actionCallback.onSuccess();
                 }

@@ -5,7 +5,7 @@ import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.netadapter.protocal.model.PageInfo;
 
 import com.renlaro.app.libraries.channel.ChannelHost;
-import com.renlaro.app.libraries.channel.EmptyResponse2;
+import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.NetErrorCode;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.PagedDataSource;
@@ -103,7 +103,7 @@ public class InviteRoomDataSource implements PagedDataSource<List<TypedEntry>, P
                     callback.onSuccess(items, result.getPage());
 
                 } else {
-                    EmptyResponse2.NetError error = NetErrorCode.UNKNOWN_ERROR;
+                    NetResponse.NetError error = NetErrorCode.UNKNOWN_ERROR;
                     callback.onFailure(String.valueOf(error.code), error.message);
                 }
             }

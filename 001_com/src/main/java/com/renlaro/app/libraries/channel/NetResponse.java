@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * HTTP请求结果
  */
-public final class EmptyResponse2 {
+public final class NetResponse {
 
 	/**
 	 * Result of one request: HTTP code, success flag, error state and the data object.
@@ -129,7 +129,7 @@ public final class EmptyResponse2 {
 		return json;
 	}
 
-	public static EmptyResponse2 parseResponse(HttpClient ctx, int statusCode, byte[] content) {
+	public static NetResponse parseResponse(HttpClient ctx, int statusCode, byte[] content) {
 		return parseResponse(ctx, statusCode, content,0);
 	}
 
@@ -137,8 +137,8 @@ public final class EmptyResponse2 {
 	 * 解析请求数据
 	 * 对state,data进行解析
 	 */
-	public static EmptyResponse2 parseResponse(HttpClient ctx, int statusCode, byte[] content, int status) {
-		EmptyResponse2 rawResp = new EmptyResponse2();
+	public static NetResponse parseResponse(HttpClient ctx, int statusCode, byte[] content, int status) {
+		NetResponse rawResp = new NetResponse();
 		// Any status other than 200 ends here with a network error, and the body is never read.
 		if (statusCode != HTTP_OK) {
 			rawResp.setCode(statusCode);
