@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback;
 import com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateInfo;
@@ -406,12 +406,12 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
     private void postStatusMessage(String message) {
         LogFacade.infoObject("AppUpdater, message### " + message);
         Framework.getInstance().getNavigator()
-            .postNotification(Notification2.create(UpdateMessageKeys.CHECK_AFU_MESSAGE_ACTION,
+            .postNotification(FrameworkNotification.create(UpdateMessageKeys.CHECK_AFU_MESSAGE_ACTION,
                 new BundleBuilder().putString(UpdateMessageKeys.MESSAGE_KEY, message).getBundle()));
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if (INSTALL_NOTIFICATION_ACTION.equals(notification.name)) {
             String filePath = BundleUtils.getString(notification.data, FILE_PATH_KEY);
             if (TextUtils.isEmpty(filePath)) {

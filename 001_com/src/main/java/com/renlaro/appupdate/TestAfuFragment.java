@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
@@ -97,7 +97,7 @@ public class TestAfuFragment extends BaseBizRootViewFragment implements AfuPrelo
     }
 
     @Override
-    public void onNotify(Notification2 event) {
+    public void onNotify(FrameworkNotification event) {
         super.onNotify(event);
 
         // Events without a data bundle are ignored; those with one append their message string.

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -66,7 +66,7 @@ class ConversationMessageManager implements NotificationObserver,
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         LogFacade.infoObject("ConversationMessageManager onNotify " + notification.name);
         if ("notify_account_state_changed_login".equals(notification.name) ||
             "notify_account_state_changed_logout".equals(notification.name)) {

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
@@ -91,7 +91,7 @@ class MessageApiImpl implements MessageService {
     /** Held here: the navigator keeps its observers weakly. */
     private final NotificationObserver accountObserver = new NotificationObserver() {
         @Override
-        public void onNotify(Notification2 notification) {
+        public void onNotify(FrameworkNotification notification) {
             reload();
         }
     };

@@ -1,7 +1,7 @@
 package com.renlaro.messageapi;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -151,7 +151,7 @@ public interface MessageService extends CommandFilter {
 
     /** Tells the unread badges to read the counts again. */
     default void refreshUnreadCount() {
-        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData(MessageCenter.UNREAD_COUNT_CHANGED));
+        Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData(MessageCenter.UNREAD_COUNT_CHANGED));
     }
 
     boolean isConversationHidden(ConversationInfo conversation);

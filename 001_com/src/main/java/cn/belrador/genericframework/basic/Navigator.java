@@ -27,7 +27,7 @@ public interface Navigator {
 
     Activity getLastActivity();
 
-    void postNotification(Notification2 notification);
+    void postNotification(FrameworkNotification notification);
 
     void addObserver(String name, NotificationObserver observer);
 

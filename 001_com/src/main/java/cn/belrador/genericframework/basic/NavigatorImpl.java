@@ -219,7 +219,7 @@ final class NavigatorImpl implements Navigator {
     }
 
     @Override
-    public void postNotification(Notification2 notification) {
+    public void postNotification(FrameworkNotification notification) {
         notificationCenter.postNotification(notification);
     }
 

@@ -36,7 +36,7 @@ class NotificationCenter {
                 switch (msg.what) {
                     case MSG_NOTIFY:
                         ret = true;
-                        NotificationCenter.this.dispatchNotification((Notification2) msg.obj);
+                        NotificationCenter.this.dispatchNotification((FrameworkNotification) msg.obj);
                 }
 
                 return ret;
@@ -102,7 +102,7 @@ class NotificationCenter {
      * On the main thread, observers run synchronously before this returns. From other threads,
      * delivery is queued through the handler.
      */
-    public void postNotification(Notification2 notification) {
+    public void postNotification(FrameworkNotification notification) {
         if (this.isMainThread()) {
             this.dispatchNotification(notification);
         } else {
@@ -116,7 +116,7 @@ class NotificationCenter {
      * The literal 2 is MSG_NOTIFY. Delivery always goes through the handler, even on the main
      * thread.
      */
-    public void postNotificationDelayed(Notification2 notification, long delay) {
+    public void postNotificationDelayed(FrameworkNotification notification, long delay) {
         Message msg = this.handler.obtainMessage(2, notification);
         this.handler.sendMessageDelayed(msg, delay);
     }
@@ -125,7 +125,7 @@ class NotificationCenter {
      * The size is captured up front over a copy of the list. Observers added during dispatch are
      * skipped, and removals take effect from the next notification. The list is read without the lock.
      */
-    private void dispatchNotification(Notification2 notification) {
+    private void dispatchNotification(FrameworkNotification notification) {
         ArrayList<WeakReference<NotificationObserver>> list = this.observers.get(notification.name);
         if (list != null) {
             list = new ArrayList(list);

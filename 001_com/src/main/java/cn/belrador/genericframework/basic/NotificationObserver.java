@@ -4,5 +4,5 @@ package cn.belrador.genericframework.basic;
  * Called with each notification posted under its name.
  */
 public interface NotificationObserver {
-    void onNotify(Notification2 notification);
+    void onNotify(FrameworkNotification notification);
 }

@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.belrador.genericframework.basic.Navigator;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.belrador.genericframework.module.ModuleEntry;
@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void sendMessage(String sender, Bundle options) {
         if (mNavigator != null) {
-            mNavigator.postNotification(Notification2.create(sender, options));
+            mNavigator.postNotification(FrameworkNotification.create(sender, options));
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onNotify(Notification2 msg) {
+    public void onNotify(FrameworkNotification msg) {
     }
 
     @Override

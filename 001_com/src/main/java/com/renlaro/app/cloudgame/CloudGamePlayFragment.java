@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
@@ -112,7 +112,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("notification_cloud_game_real_started".equals(notification.name)) {
             // Both fields may still be null if the notification arrives before registerTags or
             // before the chat page has loaded.

@@ -3,7 +3,7 @@ package com.renlaro.app.im;
 import android.support.annotation.NonNull;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.libraries.channel.BundleBuilder;
@@ -44,7 +44,7 @@ public interface ImNotifications {
         @Override
         public void onMessageSent(@NonNull MessageInfo info) {
             // Subscribers to NOTIFY_IM_MSG_SEND_SUCCESS read the message under the key "data".
-            Framework.getInstance().getNavigator().postNotification(Notification2.create(NOTIFY_IM_MSG_SEND_SUCCESS, new BundleBuilder()
+            Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create(NOTIFY_IM_MSG_SEND_SUCCESS, new BundleBuilder()
                 .putParcelable("data", info)
                 .getBundle()));
         }
@@ -53,7 +53,7 @@ public interface ImNotifications {
         public void onMessageFailed(@NonNull MessageInfo info, int code, @NonNull String msg) {
             // A failure carries the same "data" key as success, plus "code" and "msg", so
             // subscribers can handle both notifications with one reader for the message.
-            Framework.getInstance().getNavigator().postNotification(Notification2.create(NOTIFY_IM_MSG_SEND_FAIL, new BundleBuilder()
+            Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create(NOTIFY_IM_MSG_SEND_FAIL, new BundleBuilder()
                 .putParcelable("data", info)
                 .putInt("code", code)
                 .putString("msg", msg)

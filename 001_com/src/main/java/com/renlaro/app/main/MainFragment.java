@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
@@ -107,7 +107,7 @@ public class MainFragment extends BaseBizRootViewFragment
         // Full sequence matched: reset and notify, so the sequence can be completed again.
         if (newIndex == TAB_CYCLE.length) {
             newIndex = 0;
-            Notification2 notification = Notification2.create("notification_im_home_top_event_complete", null);
+            FrameworkNotification notification = FrameworkNotification.create("notification_im_home_top_event_complete", null);
             getConfig().postNotification(notification);
         }
 
@@ -291,7 +291,7 @@ public class MainFragment extends BaseBizRootViewFragment
     }
 
     @Override
-    public void onNotify(Notification2 notify) {
+    public void onNotify(FrameworkNotification notify) {
         super.onNotify(notify);
 
         if ("notification_message_unread_count_changed".equals(notify.name)) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -228,7 +228,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         // On logout the room is refreshed in place rather than left, so the session continues as a
         // guest.
         if ("notify_account_state_changed_logout".equals(notification.name)) {

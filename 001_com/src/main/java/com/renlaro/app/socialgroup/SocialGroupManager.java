@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.accountsdk.base.util.BundleBuilder;
 import cn.gardero.im.core.entity.ConversationInfo;
 
@@ -336,7 +336,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         // Other notifications are ignored; only login triggers a reload of all notice settings.
         if ("notify_account_state_changed_login".equals(notification.name)) {
             loadAllNoticeSettings();

@@ -1,7 +1,7 @@
 package com.renlaro.app.account.impl;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.libraries.channel.AccountListener;
 
@@ -17,7 +17,7 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyLogin() {
         Framework.getInstance().getNavigator()
-            .postNotification(Notification2.create("notify_account_state_changed_login", null));
+            .postNotification(FrameworkNotification.create("notify_account_state_changed_login", null));
     }
 
     /**
@@ -27,7 +27,7 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyTicketRefresh() {
         Framework.getInstance().getNavigator()
-            .postNotification(Notification2.create("notify_account_state_ticket_refresh", null));
+            .postNotification(FrameworkNotification.create("notify_account_state_ticket_refresh", null));
     }
 
     /**
@@ -36,7 +36,7 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyLogout() {
         Framework.getInstance().getNavigator()
-            .postNotification(Notification2.create("notify_account_state_changed_logout", null));
+            .postNotification(FrameworkNotification.create("notify_account_state_changed_logout", null));
     }
 
     /**
@@ -45,7 +45,7 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyNicknameUpdate() {
         Framework.getInstance().getNavigator().postNotification(
-            Notification2.create("notify_account_state_changed_nickname_update", null));
+            FrameworkNotification.create("notify_account_state_changed_nickname_update", null));
     }
 
     /**
@@ -54,6 +54,6 @@ public class AccountStateNotifier implements AccountListener {
     @Override
     public void notifyAvatarUpdate() {
         Framework.getInstance().getNavigator().postNotification(
-            Notification2.create("notify_account_state_changed_avatar_update", null));
+            FrameworkNotification.create("notify_account_state_changed_avatar_update", null));
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
@@ -85,7 +85,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if (notification == null) {
             return;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -119,6 +119,6 @@ public class EventRegistry {
             return;
         }
         // A null bundle is replaced with an empty one so observers always get a bundle.
-        Framework.getInstance().getNavigator().postNotification(Notification2.create(key, bundle == null ? new Bundle() : bundle));
+        Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create(key, bundle == null ? new Bundle() : bundle));
     }
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.PageRegistration;
 
@@ -192,7 +192,7 @@ public class FollowBtn extends DrawableCenterTextView implements NotificationObs
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
 
         if (!"notify_follow_user".equals(notification.name) && !"notify_unfollow_user".equals(notification.name)) {
             return;

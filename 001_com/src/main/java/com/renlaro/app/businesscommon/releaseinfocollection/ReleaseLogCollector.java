@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.oss.sdk.ClientException;
 import cn.gardero.oss.sdk.ServiceException;
 
@@ -270,7 +270,7 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("NOTIFY_TT_CONFIG_CHANGED".equals(notification.name)) {
             LogFacade.infoObject(LOG_TAG, "NOTIFY_CONFIG_CHANGED, 重新注册");
             registerListeners();

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.businessbase.gundamadapter.BackStackActivity;
 import com.renlaro.app.cloudgame.CloudGamePlayFragment;
@@ -138,7 +138,7 @@ public class CloudGamePlayActivity extends BackStackActivity implements Notifica
     }
 
     @Override
-    public void onNotify(Notification2 msg) {
+    public void onNotify(FrameworkNotification msg) {
         // The isFinishing check keeps a repeated exit notification from calling finish twice.
         if ("notify_exit_game_activity".equals(msg.name) && !isFinishing()) {
             finish();

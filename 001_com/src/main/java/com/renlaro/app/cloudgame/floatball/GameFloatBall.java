@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.ui.HostActivity;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.ConversationKeys;
@@ -230,7 +230,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("notification_message_all_single_chat_unread_count_changed".equals(notification.name)) {
             // 单聊已读变化
             //

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.renlaro.app.libraries.channel.BitmapUtils;
@@ -92,7 +92,7 @@ public class ButtonAlphaScene extends SceneProcessor implements NotificationObse
     }
 
     @Override
-    public void onNotify(Notification2 n) {
+    public void onNotify(FrameworkNotification n) {
         if ("settingstate_btn_alpha_auto_on".equals(n.name)) {
             addSelf();
         } else if ("settingstate_btn_alpha_auto_off".equals(n.name)) {

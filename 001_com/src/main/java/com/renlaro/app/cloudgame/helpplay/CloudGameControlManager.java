@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
@@ -241,7 +241,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
     }
 
     private void sendStatusChangeNotification() {
-        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notification_help_status_change"));
+        Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData("notification_help_status_change"));
     }
 
     @Override

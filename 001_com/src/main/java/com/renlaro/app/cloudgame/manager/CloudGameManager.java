@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.cloudgame.CloudGameLifecycleListener;
@@ -252,7 +252,7 @@ public class CloudGameManager {
                         // The game activity closes only when no help-play session is still using
                         // it.
                         if (secondaryRuntime == null) {
-                            Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notify_exit_game_activity"));
+                            Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData("notify_exit_game_activity"));
                         }
                     }
                     // Forwarded for every status, including 0 and 11, after the manager has
@@ -311,7 +311,7 @@ public class CloudGameManager {
                                 }
                             });
                         } else {
-                            Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notify_exit_game_activity"));
+                            Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData("notify_exit_game_activity"));
                         }
                     }
                     dispatchStatusChange(type, status, retry);

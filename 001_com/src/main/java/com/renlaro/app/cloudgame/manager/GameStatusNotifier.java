@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
@@ -215,7 +215,7 @@ public class GameStatusNotifier implements NotificationObserver, CloudGameManage
     }
 
     @Override
-    public void onNotify(Notification2 notificationName) {
+    public void onNotify(FrameworkNotification notificationName) {
         if (ACTION_TRIGGER_GAME_STATUS.equals(notificationName.name)) {
             runtime.resumeGameStatus();
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.accountsdk.base.util.BundleBuilder;
 import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
@@ -377,7 +377,7 @@ public class IMFriendListFragment extends TemplateListFragment {
     }
 
   @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         LogFacade.infoObject("IMFriendListFragment onNotify " + notification.name);
         if ("notify_account_state_changed_logout".equals(notification.name)
             || "notify_account_state_changed_login".equals(notification.name)) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.gardero.im.core.entity.MessageInfo;
 
@@ -94,7 +94,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         super.onNotify(notification);
         // A ban change restarts the countdown from the new remaining time; reportChatShow ignores
         // it unless the status is 2.

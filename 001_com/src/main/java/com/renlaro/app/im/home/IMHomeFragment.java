@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
@@ -132,7 +132,7 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
     }
 
     @Override
-    public void onNotify(Notification2 message) {
+    public void onNotify(FrameworkNotification message) {
         if (TOP_EVENT_COMPLETE.equals(message.name)) {
             topEventPending = true;
             // Each notification posts its own reset, so an older reset can clear the flag early

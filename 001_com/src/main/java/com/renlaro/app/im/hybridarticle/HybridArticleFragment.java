@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -176,7 +176,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    public void onNotify(Notification2 message) {
+    public void onNotify(FrameworkNotification message) {
         // Send notifications without data are ignored and leave the submit button as it is.
         if (message.data == null) {
             return;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -488,7 +488,7 @@ public class IMIndexFragment extends TemplateListFragment
     }
 
     @Override
-    public void onNotify(Notification2 notification2) {
+    public void onNotify(FrameworkNotification notification2) {
         LogFacade.infoObject("IMIndexFragment onNotify " + notification2.name);
         if ("notify_account_state_changed_logout".equals(notification2.name)
             || "notify_account_state_changed_login".equals(notification2.name)) {

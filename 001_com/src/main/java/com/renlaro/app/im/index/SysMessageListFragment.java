@@ -3,7 +3,7 @@ package com.renlaro.app.im.index;
 import android.view.View;
 
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
@@ -159,7 +159,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
      * does not resume from the old position.
      */
     @Override
-    public void onNotify(Notification2 notification2) {
+    public void onNotify(FrameworkNotification notification2) {
         if ("notification_system_message_cleared".equals(notification2.name)) {
             listHelper.clearItems();
             ((SysMessageListLoader) getAnnotatedTags()).resetPaging();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.accountsdk.base.util.CollectionUtils;
 import cn.gardero.hradapter.model.ObservableList;
@@ -1466,7 +1466,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if (AT_ONE_USER.equals(notification.name)) {
             Bundle data = notification.data;
             onGroupAtNotification(BundleUtils.getLong(data, "userId"),

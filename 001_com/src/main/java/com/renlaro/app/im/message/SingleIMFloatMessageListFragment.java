@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
 import cn.gardero.hradapter.model.ObservableList;
@@ -742,7 +742,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     }
 
     @Override
-    public void onNotify(Notification2 n) {
+    public void onNotify(FrameworkNotification n) {
         super.onNotify(n);
         if ("notification_float_chat_new_data".equals(n.name)) {
             final long helpId = BundleUtils.getLong(n.data, "help_id");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.ModuleRegistration;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.alibaba.fastjson.JSONObject;
@@ -215,7 +215,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         // After the conversation is cleared, the list and cached conversation are dropped so it
         // can be reloaded from empty.
         if ("notification_to_one_message_cleared".equals(notification.name)) {

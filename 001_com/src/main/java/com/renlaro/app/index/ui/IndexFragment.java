@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.renlaro.app.businessbase.modelapi.account.bean.OperateAccountConfig;
@@ -568,7 +568,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     }
 
     @Override
-    public void onNotify(Notification2 msg) {
+    public void onNotify(FrameworkNotification msg) {
         super.onNotify(msg);
         if (IndexFragment.TAB_RECLICK_EVENT.equals(msg.name)) {
             // Tapping the tab again brings the user back to the second page.

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.Navigator;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.HostActivity;
@@ -1196,7 +1196,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
                 // 发送广播通知
                 Framework.getInstance().getNavigator().postNotification(
-                        Notification2.create("notification_cloud_game_real_started", new BundleBuilder().putInt("gameId", gameId).getBundle()));
+                        FrameworkNotification.create("notification_cloud_game_real_started", new BundleBuilder().putInt("gameId", gameId).getBundle()));
             }
         });
 
@@ -1593,7 +1593,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         Bundle bundle = notification.data;
         switch (notification.name) {
             case "Cloud_Game_Force_Exit":

@@ -44,7 +44,7 @@ import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.stat.BizLogBuilder;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -819,7 +819,7 @@ public class CloudGameRuntime implements RoomEventListener {
                     this.viewAttached = false;
                     // The exit notification carries the id of the game that just ended, not the
                     // cleared value.
-                    Framework.getInstance().getNavigator().postNotification(Notification2.create("notification_cloud_game_exit", (new BundleBuilder()).putInt("gameId", oldGameId).getBundle()));
+                    Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create("notification_cloud_game_exit", (new BundleBuilder()).putInt("gameId", oldGameId).getBundle()));
                     LogFacade.errorObject((Object) ("RoomManager### send notify——game——exit" + this.hashCode()));
                     this.notifyExit();
                     break;
@@ -873,7 +873,7 @@ public class CloudGameRuntime implements RoomEventListener {
                     GameStatTracker.reportGameStarted(this);
                     AppTaskExecutor.removeTask(statusCheckTask);
                     AppTaskExecutor.removeTask(idleTimeoutTask);
-                    Framework.getInstance().getNavigator().postNotification(Notification2.create("notification_cloud_game_playing", (new BundleBuilder()).putInt("gameId", getGameId()).getBundle()));
+                    Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create("notification_cloud_game_playing", (new BundleBuilder()).putInt("gameId", getGameId()).getBundle()));
                     break;
                 case 10:
                     // 10 reached from 12 means resuming timed out; otherwise it is an ordinary
@@ -1175,7 +1175,7 @@ public class CloudGameRuntime implements RoomEventListener {
                 this.setGameStatus(0);
             } else {
                 LogFacade.infoObject((Object) "CloudGameRuntime onRoomUserKickedOutPosition: playing, send notification");
-                Framework.getInstance().getNavigator().postNotification(Notification2.create("Cloud_Game_Force_Exit", (new BundleBuilder()).putString("reason", reason).getBundle()));
+                Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create("Cloud_Game_Force_Exit", (new BundleBuilder()).putString("reason", reason).getBundle()));
             }
         }
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.WeakHashMap;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 @BridgeHandler.BridgeMethods(methods = {
@@ -137,12 +137,12 @@ public class EventBridgeHandler extends AbstractBridgeHandler implements Notific
     }
 
     private void triggerEvent(@NonNull BridgeContainer container, String type, Object data) {
-        Framework.getInstance().getNavigator().postNotification(Notification2.create(type,
+        Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create(type,
                 data == null ? null : new BundleBuilder().putString("data", JsonUtils.toJsonString(data)).getBundle()));
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         String type = notification.name;
         if (!TextUtils.isEmpty(type)) {
             dispatchEvent(type, JsonUtils.bundleToJson(notification.data));

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 @BridgeHandler.BridgeMethods(methods = ImReplyPanelBridgeHandler.OPEN_REPLY_PANEL_METHOD_NAME)
 public class ImReplyPanelBridgeHandler extends AbstractBridgeHandler {
@@ -16,7 +16,7 @@ public class ImReplyPanelBridgeHandler extends AbstractBridgeHandler {
     @Override
     public void handleAsync(@NonNull BridgeContainer container, String method, JSONObject args, BridgeCallback callback) {
         if (OPEN_REPLY_PANEL_METHOD_NAME.equals(method)) {
-            Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData(OPEN_REPLY_PANEL_METHOD_NAME));
+            Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData(OPEN_REPLY_PANEL_METHOD_NAME));
         } else {
             super.handleAsync(container, method, args, callback);
         }
@@ -25,7 +25,7 @@ public class ImReplyPanelBridgeHandler extends AbstractBridgeHandler {
     @Override
     public Object handleSync(@NonNull BridgeContainer container, String method, JSONObject args) {
         if (OPEN_REPLY_PANEL_METHOD_NAME.equals(method)) {
-            Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData(OPEN_REPLY_PANEL_METHOD_NAME));
+            Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData(OPEN_REPLY_PANEL_METHOD_NAME));
             return "";
         } else {
             return super.handleSync(container, method, args);

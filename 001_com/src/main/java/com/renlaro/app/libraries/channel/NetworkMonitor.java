@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.im.common.network.state.NetworkState;
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
 
@@ -30,7 +30,7 @@ public class NetworkMonitor {
 
             Bundle bundle = new BundleBuilder().putString(ParamKeys.netState, state.getName()).getBundle();
 
-            Notification2 notification = Notification2.create(BroadcastActions.networkStateChangedAction, bundle);
+            FrameworkNotification notification = FrameworkNotification.create(BroadcastActions.networkStateChangedAction, bundle);
             Framework.getInstance().getNavigator().postNotification(notification);
         }
     }

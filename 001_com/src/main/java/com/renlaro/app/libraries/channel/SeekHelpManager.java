@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.message.MessageListener;
 
@@ -98,7 +98,7 @@ public class SeekHelpManager {
                                 if (pojo != null && entry.getValue() == pojo.id && pojo.status == 3) {
                                     //判断是否是删除的求助
                                     removeHelpId(entry.getKey());
-                                    Framework.getInstance().getNavigator().postNotification(Notification2
+                                    Framework.getInstance().getNavigator().postNotification(FrameworkNotification
                                             .create("social_group_my_seekhelp_deleted", new BundleBuilder()
                                                     .putLong("gameId", entry.getKey()).getBundle()));
                                     // Breaks right after removing so the entry set is not iterated

@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.room.SpeakStaus;
@@ -135,7 +135,7 @@ public class VolumeChangeManager implements NotificationObserver, IVolumeChangeL
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         // 被禁麦 - 静音
         if (!"room_user_mac_ban_status_change".equals(notification.name)) {
             return;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
@@ -394,7 +394,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("room_refresh_self".equals(notification.name)) {
             RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.data, "roomDetail");
             boolean result = BundleUtils.getBoolean(notification.data, "result");

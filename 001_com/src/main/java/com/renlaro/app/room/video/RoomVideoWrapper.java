@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.renlaro.app.businessbase.adapter.net.state.NetworkStateHelper;
@@ -387,7 +387,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onNotify(Notification2 n) {
+    public void onNotify(FrameworkNotification n) {
         if ("room_change_video".equals(n.name)) {
             setVideoUrl(BundleUtils.getString(n.data, "url"));
         } else if ("room_hide_video_zone".equals(n.name)) {

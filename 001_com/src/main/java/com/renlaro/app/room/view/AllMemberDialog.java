@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
 
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.businessbase.gundamadapter.NotificationHub;
 import com.renlaro.app.businessbase.ui.StateView;
@@ -158,7 +158,7 @@ public class AllMemberDialog extends UserListDialog implements NotificationObser
     }
 
     @Override
-    public void onNotify(Notification2 msg) {
+    public void onNotify(FrameworkNotification msg) {
         if ("dialog_exit_self".equals(msg.name)) {
             cancel();
         }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
@@ -543,7 +543,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("room_position_queue_num_change".equals(notification.name)) {
             UserDetail user = (UserDetail) BundleUtils.getParcelable(notification.data,
                 "userDetail");

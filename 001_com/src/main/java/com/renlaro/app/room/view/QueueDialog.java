@@ -10,7 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.businessbase.gundamadapter.NotificationHub;
 import com.renlaro.app.businessbase.ui.StateView;
@@ -390,7 +390,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onNotify(Notification2 msg) {
+    public void onNotify(FrameworkNotification msg) {
         if ("dialog_exit_self".equals(msg.name)) {
             cancel();
         } else if ("room_user_apply_position".equals(msg.name)) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.PageRegistration;
 
@@ -243,7 +243,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("notify_follow_user".equals(notification.name)
             || "notify_unfollow_user".equals(notification.name)) {
             long userid = BundleUtils.getLong(notification.data, "userId");

@@ -19,7 +19,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
@@ -619,7 +619,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("room_user_enter_pos".equals(notification.name)
             || "room_user_exit_pos".equals(notification.name)) {
 

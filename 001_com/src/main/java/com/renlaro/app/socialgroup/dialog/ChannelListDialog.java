@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
@@ -220,7 +220,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("notification_message_group_unread_count_changed".equals(notification.name)) {
             final long groupId = BundleUtils.getLong(notification.data, "imGroupId");
             final int unReadCount = BundleUtils.getInt(notification.data, "unReadCount");

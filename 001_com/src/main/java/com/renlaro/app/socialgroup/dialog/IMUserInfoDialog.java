@@ -23,7 +23,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.alibaba.fastjson.JSON;
@@ -693,7 +693,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if (user == null) {
             return;
         }

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
@@ -361,7 +361,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("social_group_member_status_change".equals(notification.name)) {
             long socialGroupId = BundleUtils.getLong(notification.data, "socialGroupId");
             if (socialDetail.getSocialGroupId() == socialGroupId) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -342,7 +342,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void onNotify(Notification2 notification2) {
+    public void onNotify(FrameworkNotification notification2) {
         super.onNotify(notification2);
         if ("social_group_member_status_change".equals(notification2.name)) {
             // Content channels never bind the prompt, so the status event is ignored for them.

@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import cn.belrador.genericframework.basic.IResultListener;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
@@ -532,7 +532,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void onNotify(Notification2 notice) {
+    public void onNotify(FrameworkNotification notice) {
         super.onNotify(notice);
         // Only notices for this same social group toggle the not-member banner.
         if ("social_group_member_status_change".equals(notice.name)

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.ModuleRegistration;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
@@ -208,7 +208,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("toggle_setting".endsWith(notification.name)) {
             if (drawerLayout != null) {
                 drawerLayout.toggle();

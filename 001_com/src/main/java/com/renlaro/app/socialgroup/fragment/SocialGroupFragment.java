@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.ModuleRegistration;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
@@ -280,7 +280,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         if ("toggle_setting".equals(notification.name)) {
             if (drawerLayout != null) {
                 drawerLayout.toggle();

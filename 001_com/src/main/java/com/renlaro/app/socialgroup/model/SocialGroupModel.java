@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -630,7 +630,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
 
     // 社群成员状态变化的通知
     @Override
-    public void onNotify(Notification2 np) {
+    public void onNotify(FrameworkNotification np) {
         if ("social_group_member_status_change".equals(np.name)) {
             // Only events for the group this model holds change it. Events for other groups are
             // ignored.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.ui.BaseDialogFragment;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
@@ -74,7 +74,7 @@ public class GameArchiveListDialog extends BaseDialogFragment {
                 // Only a non-null archive triggers the call that carries its id. The dialog closes
                 // either way.
                 if (null != archive) {
-                    Framework.getInstance().getNavigator().postNotification(Notification2.create(
+                    Framework.getInstance().getNavigator().postNotification(FrameworkNotification.create(
                             "settingstate_btn_reload_game",
                             new BundleBuilder()
                                     .putLong("settingstate_btn_game_save_id", archive.id)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.gardero.accountsdk.base.util.UrlUtils;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -76,7 +76,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         super.onNotify(notification);
         // The registered notification opens or closes the reply panel through the send bar.
         if ("imDetailPageOpenReplyPanel".equals(notification.name)) {

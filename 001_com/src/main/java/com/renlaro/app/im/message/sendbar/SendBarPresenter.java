@@ -24,7 +24,7 @@ import android.widget.EditText;
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.accountsdk.base.util.CollectionUtils;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.DraftInfo;
@@ -1097,7 +1097,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         // do nothing
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.gardero.hradapter.model.TypedItem;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
@@ -167,7 +167,7 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
     }
 
     @Override
-    public void onNotify(Notification2 notification2) {
+    public void onNotify(FrameworkNotification notification2) {
         // A comment update applies only when both gameId and socialGroupId match this card; other
         // cards ignore it.
         if (notification2.name.equals(ACTION_UPDATE_COMMENT_DATA) &&

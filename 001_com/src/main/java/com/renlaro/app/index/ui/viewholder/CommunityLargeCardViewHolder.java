@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.PageRegistration;
 import cn.gardero.hradapter.model.TypedItem;
@@ -266,7 +266,7 @@ public class CommunityLargeCardViewHolder implements ItemViewFactory<TypedItem> 
         }
 
         @Override
-        public void onNotify(Notification2 notification) {
+        public void onNotify(FrameworkNotification notification) {
             // Comments are accepted only when both gameId and socialGroupId match this community
             // card. Duplicates are skipped through hasItem, which depends on TypedItem equality.
             if (notification.name.equals(commentActionName) && data instanceof CommunityCardItem) {

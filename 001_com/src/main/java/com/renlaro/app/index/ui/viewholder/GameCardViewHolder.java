@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.noober.background.drawable.DrawableCreator;
@@ -171,7 +171,7 @@ public class GameCardViewHolder extends VideoCardViewHolder implements VideoPlay
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         // Refreshes only when the stored info is null or differs. A null payload with non-null
         // stored info counts as different.
         if (notification.name.equals(gameDataActionName)

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.PageRegistration;
 
 import com.noober.background.drawable.DrawableCreator;
@@ -203,7 +203,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
     }
 
     @Override
-    public void onNotify(Notification2 notification2) {
+    public void onNotify(FrameworkNotification notification2) {
         if (notification2.name.equals(DANMAKU_DATA_ACTION) && notification2.data.getLong("roomId") == getData().roomId) {
             CardItemNewInfo.RoomDanmakuInfo item = (CardItemNewInfo.RoomDanmakuInfo) notification2.data.getSerializable("data");
             // The buffer keeps at most 10 items; on overflow it is emptied rather than trimmed.

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -41,7 +41,7 @@ public class ConfigManager {
     public synchronized void setConfig(JSONObject config) {
         cache.clear();
         this.config = config;
-        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData(CONFIG_CHANGED_ACTION));
+        Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData(CONFIG_CHANGED_ACTION));
     }
 
     /**

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.libraries.channel.AppContext;
 
@@ -91,7 +91,7 @@ public class NotificationService {
                         Bundle extras = intent.getExtras();
                         extras.remove(TOKEN_KEY);
                         Framework.getInstance().getNavigator()
-                                .postNotification(Notification2.create(intent.getAction(),
+                                .postNotification(FrameworkNotification.create(intent.getAction(),
                                         extras.isEmpty() ? null : extras));
                     }
                 };

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
@@ -562,7 +562,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                     view.onStateChanged(LineState.IDLE, LineState.CHATTING);
                 }
 
-                Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notification_lineme_established"));
+                Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData("notification_lineme_established"));
                 VoiceChatManager.instance().registerVolumeListener(this);
 
                 chatStartTime = SystemClock.uptimeMillis();
@@ -781,7 +781,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     private static void sendExitedNotification() {
-        Framework.getInstance().getNavigator().postNotification(Notification2.createWithoutData("notification_lineme_exited"));
+        Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData("notification_lineme_exited"));
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 
@@ -429,7 +429,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         super.onNotify(notification);
 
         if ("room_show_video_zone".equals(notification.name)) {

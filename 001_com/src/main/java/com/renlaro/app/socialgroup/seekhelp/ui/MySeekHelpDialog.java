@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
@@ -327,7 +327,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
 
                     SeekHelpManager.getInstance().removeHelpId(gameId);
                     Framework.getInstance().getNavigator().postNotification(
-                            Notification2.create("social_group_my_seekhelp_deleted", null));
+                            FrameworkNotification.create("social_group_my_seekhelp_deleted", null));
                     SeekHelpManager.getInstance().showSeekHelpDialog(gameId);
                 } else {
                     ToastUtils.showAppShortToast(msg);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.PageRegistration;
 
@@ -109,7 +109,7 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
     }
 
     @Override
-    public void onNotify(Notification2 notification) {
+    public void onNotify(FrameworkNotification notification) {
         // Any of the three events triggers a fresh state query.
         if ("social_group_my_seekhelp_deleted".equals(notification.name)
             || "social_group_my_seekhelp_posted".equals(notification.name)

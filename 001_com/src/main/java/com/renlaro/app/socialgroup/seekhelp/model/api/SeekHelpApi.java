@@ -1,7 +1,7 @@
 package com.renlaro.app.socialgroup.seekhelp.model.api;
 
 import cn.belrador.genericframework.basic.Framework;
-import cn.belrador.genericframework.basic.Notification2;
+import cn.belrador.genericframework.basic.FrameworkNotification;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.libraries.channel.ChannelHost;
@@ -40,7 +40,7 @@ public class SeekHelpApi {
                 // must fetch details themselves.
                 Framework.getInstance()
                     .getNavigator()
-                    .postNotification(Notification2.create("social_group_my_seekhelp_posted", null));
+                    .postNotification(FrameworkNotification.create("social_group_my_seekhelp_posted", null));
 
                 callback.onSuccess(helpId);
             }
@@ -94,7 +94,7 @@ public class SeekHelpApi {
 
                 Framework.getInstance()
                     .getNavigator()
-                    .postNotification(Notification2.create("social_group_my_seekhelp_deleted", null));
+                    .postNotification(FrameworkNotification.create("social_group_my_seekhelp_deleted", null));
             }
 
             @Override
@@ -127,7 +127,7 @@ public class SeekHelpApi {
 
                 Framework.getInstance()
                     .getNavigator()
-                    .postNotification(Notification2.create("social_group_my_seekhelp_resolve", null));
+                    .postNotification(FrameworkNotification.create("social_group_my_seekhelp_resolve", null));
             }
 
             @Override
@@ -160,7 +160,7 @@ public class SeekHelpApi {
 
                 Framework.getInstance()
                     .getNavigator()
-                    .postNotification(Notification2.create("social_group_my_seekhelp_resolve", null));
+                    .postNotification(FrameworkNotification.create("social_group_my_seekhelp_resolve", null));
             }
 
             @Override
