@@ -31,7 +31,7 @@ import com.renlaro.app.libraries.channel.MqttDriver;
 import com.renlaro.app.libraries.channel.PushMessage;
 import com.renlaro.app.libraries.channel.ResponseMessage;
 import com.renlaro.app.libraries.channel.SdkContext;
-import com.renlaro.app.libraries.channel.MessageRequest2;
+import com.renlaro.app.libraries.channel.MessageFuture;
 import com.renlaro.app.libraries.channel.ThreadUtils;
 
 import java.util.ArrayList;
@@ -610,11 +610,11 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
         }
         // Uses the platform default charset; on Android this is UTF-8.
         final byte[] content = json.getBytes();
-        MessageRequest2 tracePkt = send("CMD", content);
-        tracePkt.setOneShotListener(new MessageRequest2.Callback2() {
+        MessageFuture tracePkt = send("CMD", content);
+        tracePkt.setOneShotListener(new MessageFuture.Callback2() {
 
             @Override
-            public void onResponse(MessageRequest2 request, ResponseMessage response) {
+            public void onResponse(MessageFuture request, ResponseMessage response) {
                 if (callback != null) {
                     if (response.getStatusCode() == 200) {
                         callback.onSuccess(null);
@@ -627,14 +627,14 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             // A non-200 ack fails the callback; a later response can call the callback a second
             // time.
             @Override
-            public void onAck(MessageRequest2 request, AckMessage ack) {
+            public void onAck(MessageFuture request, AckMessage ack) {
                 if (ack != null && ack.getStatusCode() != 200 && callback != null) {
                     callback.onFailure(String.valueOf(ack.getStatusCode()), "ack error");
                 }
             }
 
             @Override
-            public void onError(MessageRequest2 request, ChannelException error) {
+            public void onError(MessageFuture request, ChannelException error) {
                 if (callback != null) {
                     String message = error != null ? error.getMessage() : "unknown error";
                     callback.onFailure(String.valueOf(-1), message);
@@ -644,7 +644,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     }
 
     @Override
-    public MessageRequest2 send(String type, byte[] content) {
+    public MessageFuture send(String type, byte[] content) {
         return sendWithTag(type, content, null);
     }
 
@@ -653,15 +653,15 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
      * send replays.
      */
     @Override
-    public MessageRequest2 sendWithTag(final String type, final byte[] content, final String retryTag) {
+    public MessageFuture sendWithTag(final String type, final byte[] content, final String retryTag) {
         if (this.service != null) {
             return service.sendMessage(type, content, retryTag);
         } else {
-            final MessageRequest2 future = new MessageRequest2();
+            final MessageFuture future = new MessageFuture();
             this.pendingTasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    MessageRequest2 request = sendWithTag(type, content, retryTag);
+                    MessageFuture request = sendWithTag(type, content, retryTag);
                     future.copyFrom(request);
                 }
             });

@@ -11,7 +11,7 @@ import cn.gardero.im.channel.network.ConnectivityMonitor;
 import com.renlaro.app.libraries.channel.Analytics;
 import com.renlaro.app.libraries.channel.ImChannel;
 import com.renlaro.app.libraries.channel.ImLog;
-import com.renlaro.app.libraries.channel.MessageRequest2;
+import com.renlaro.app.libraries.channel.MessageFuture;
 import com.renlaro.app.libraries.channel.PublishMessage;
 import com.renlaro.app.libraries.channel.PushMessage;
 
@@ -353,11 +353,11 @@ public class ChannelService extends Service implements PushInterceptor {
      * @param message 消息，具体的被二进制化的业务对象
      * @return 请求对象
      */
-    public MessageRequest2 sendMessage(String action, byte[] message) {
+    public MessageFuture sendMessage(String action, byte[] message) {
         return sendMessage(action, message, null);
     }
 
-    public MessageRequest2 sendMessage(String action, byte[] message, String routeKey) {
+    public MessageFuture sendMessage(String action, byte[] message, String routeKey) {
         // Throws NullPointerException if called before init or after onDestroy, unlike the other
         // guarded methods. A null routeKey is passed through unchanged.
         return channel.publish(new PublishMessage(routeKey, action, message));

@@ -3,7 +3,7 @@ package cn.gardero.im.channel;
 import com.renlaro.app.libraries.channel.CommandMessage;
 import com.renlaro.app.libraries.channel.ImChannel.ChannelCallback;
 import com.renlaro.app.libraries.channel.LifecycleModule;
-import com.renlaro.app.libraries.channel.MessageRequest2;
+import com.renlaro.app.libraries.channel.MessageFuture;
 
 /**
  * Channel contract; the string constants below are configuration keys, read by name elsewhere, so
@@ -47,9 +47,9 @@ public interface ImChannel extends LifecycleModule {
      *
      * @param namespace 消息命名空间
      * @param data      待发送的字节数组
-     * @return MessageRequest2
+     * @return MessageFuture
      */
-    MessageRequest2 send(String namespace, byte[] data);
+    MessageFuture send(String namespace, byte[] data);
 
     /**
      * 发送消息
@@ -57,9 +57,9 @@ public interface ImChannel extends LifecycleModule {
      * @param namespace 消息命名空间
      * @param data      待发送的字节数组
      * @param subtag    消息子标签
-     * @return MessageRequest2
+     * @return MessageFuture
      */
-    MessageRequest2 sendWithTag(String namespace, byte[] data, String subtag);
+    MessageFuture sendWithTag(String namespace, byte[] data, String subtag);
 
     /**
      * 创建 socket 连接

@@ -30,7 +30,7 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
 
     @Override
     public void sendBytes(final String traceId, byte[] bytes) {
-        MessageRequest2 f = mChannel.sendWithTag(chatKey, bytes, traceId);
+        MessageFuture f = mChannel.sendWithTag(chatKey, bytes, traceId);
         //如果发送结果和 ACK 已经返回
         if (f.getAttempt() == 3) {
             onSendResult(traceId, f.getResponseMessage(), f.getAckMessage());
@@ -43,14 +43,14 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
         else {
             // The listener is only attached while the future is still pending, so each outcome is
             // reported either above or from a callback.
-            f.setListener(new MessageRequest2.Callback2() {
+            f.setListener(new MessageFuture.Callback2() {
                 @Override
-                public void onResponse(MessageRequest2 future, ResponseMessage response) {
+                public void onResponse(MessageFuture future, ResponseMessage response) {
                     onSendResult(future.getTraceId(), response, future.getAckMessage());
                 }
 
                 @Override
-                public void onAck(MessageRequest2 future, AckMessage ackMessage) {
+                public void onAck(MessageFuture future, AckMessage ackMessage) {
                     // A null ack is ignored here. Success is reported from onResponse, which reads
                     // the ack from the future.
                     if (ackMessage == null) {
@@ -65,7 +65,7 @@ public class ChatMessageBroker extends MessageBroker implements PushInterceptor 
                 }
 
                 @Override
-                public void onError(MessageRequest2 future, ChannelException error) {
+                public void onError(MessageFuture future, ChannelException error) {
                     onSendException(future.getTraceId(), error);
                 }
             });

@@ -253,15 +253,15 @@ class DispatchingState extends ChannelState {
     }
 
     private void timeoutPendingPublishes(long now) {
-        Collection<MessageRequest2> pendingFutures;
+        Collection<MessageFuture> pendingFutures;
         synchronized (channel.lock) {
             pendingFutures = new ArrayList<>(channel.pendingPublishes.values());
         }
 
-        List<MessageRequest2> timedOutFutures = null;
+        List<MessageFuture> timedOutFutures = null;
         // Age is measured from the last send time, which a resend resets.
         long totalTimeout = channel.setting.getMaxTotalConnectTime();
-        for (MessageRequest2 future : pendingFutures) {
+        for (MessageFuture future : pendingFutures) {
             if (now - future.getSequence() > totalTimeout) {
                 ImLog
                     .warn(TAG, "total send timeout, traceId: %s", future.getTraceId());
@@ -285,7 +285,7 @@ class DispatchingState extends ChannelState {
 
         // Removal happens after the loop, so a future is resolved before it leaves the map.
         if (timedOutFutures != null && !timedOutFutures.isEmpty()) {
-            for (MessageRequest2 future : timedOutFutures) {
+            for (MessageFuture future : timedOutFutures) {
                 synchronized (channel.lock) {
                     channel.pendingPublishes.remove(future.getTraceId());
                 }

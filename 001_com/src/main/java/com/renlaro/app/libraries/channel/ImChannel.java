@@ -125,7 +125,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      * than the state machine.
      */
     @GuardedBy("lock")
-    Map<String, MessageRequest2> pendingPublishes = new HashMap<>();
+    Map<String, MessageFuture> pendingPublishes = new HashMap<>();
 
     final Object lock = new Object();
 
@@ -417,12 +417,12 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
     /**
      * 发送消息
      */
-    public MessageRequest2 publish(PublishMessage publishMessage) {
+    public MessageFuture publish(PublishMessage publishMessage) {
         // Command type 3 marks a publish; notifyOutgoing and resend rely on that value.
         Packet2 packet = createPacket(3, publishMessage,
             publishMessage.getTraceId());
 
-        MessageRequest2 future = MessageRequest2.fromPacket(packet);
+        MessageFuture future = MessageFuture.fromPacket(packet);
         // The sequence is the send timestamp in ms; the resend and total-timeout checks measure
         // age from it.
         future.setSequence(System.currentTimeMillis());
@@ -446,11 +446,11 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      * Bypasses the state machine and sends straight to the engine; used for login and heartbeat,
      * which must go out before WorkingState.
      */
-    MessageRequest2 sendPacket(Packet2 packet) {
+    MessageFuture sendPacket(Packet2 packet) {
         if (sessionId != null) {
             packet.setTopic(sessionId);
         }
-        MessageRequest2 future = MessageRequest2.fromPacket(packet);
+        MessageFuture future = MessageFuture.fromPacket(packet);
         future.setSequence(System.currentTimeMillis());
 
         if (engine != null) {
@@ -563,7 +563,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             Packet2 packet = (Packet2) msg.getPayload();
             if (packet != null && packet.getTraceId() != null) {
                 traceId = packet.getTraceId();
-                MessageRequest2 future;
+                MessageFuture future;
                 synchronized (lock) {
                     future = pendingPublishes.remove(traceId);
                 }
@@ -652,7 +652,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         ImLog.info(TAG, "keep response, session_id: %s", sessionId);
     }
 
-    void dispatchPublishResult(final MessageRequest2 future) {
+    void dispatchPublishResult(final MessageFuture future) {
         final int attempt = future.getAttempt();
         // Once-only results are delivered on the main thread; the rest are dispatched on the
         // calling thread.
@@ -660,11 +660,11 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MessageRequest2.dispatch(future, attempt);
+                    MessageFuture.dispatch(future, attempt);
                 }
             });
         } else {
-            MessageRequest2.dispatch(future, attempt);
+            MessageFuture.dispatch(future, attempt);
         }
     }
 

@@ -59,11 +59,11 @@ class LogoutingState extends ChannelState {
         channel.stateMachine.removeMessages(EVENT_PUBLISH_ACK);
         channel.stateMachine.removeMessages(EVENT_SEND);
 
-        Collection<MessageRequest2> pendingFutures;
+        Collection<MessageFuture> pendingFutures;
         synchronized (channel.lock) {
             pendingFutures = new ArrayList<>(channel.pendingPublishes.values());
         }
-        for (MessageRequest2 future : pendingFutures) {
+        for (MessageFuture future : pendingFutures) {
             future.setAttempt(6);
             channel.dispatchPublishResult(future);
         }

@@ -181,7 +181,7 @@ class WorkingState extends ChannelState {
                     + "}",
                 ackMessage.getTraceId(), traceId, ackMessage.getGuid(),
                 ackMessage.getSeqNo(), ackMessage.getSendTime(), ackMessage.getStatusCode());
-            MessageRequest2 future;
+            MessageFuture future;
             synchronized (channel.lock) {
                 future = channel.pendingPublishes.get(traceId);
             }
@@ -242,7 +242,7 @@ class WorkingState extends ChannelState {
                         + "resp: [%d] "
                         + "%s", response.getTraceId(), traceId, guid, response.getStatusCode(),
                     response.getStatusMessage());
-                MessageRequest2 future;
+                MessageFuture future;
                 synchronized (channel.lock) {
                     future = channel.pendingPublishes.get(traceId);
                 }
@@ -368,14 +368,14 @@ class WorkingState extends ChannelState {
     }
 
     private void resendTimedOut(long current) {
-        Collection<MessageRequest2> pendingFutures;
+        Collection<MessageFuture> pendingFutures;
         synchronized (channel.lock) {
             pendingFutures = new ArrayList<>(channel.pendingPublishes.values());
         }
 
-        List<MessageRequest2> timeoutFutures = null;
-        List<MessageRequest2> resendFutures = null;
-        for (MessageRequest2 future : pendingFutures) {
+        List<MessageFuture> timeoutFutures = null;
+        List<MessageFuture> resendFutures = null;
+        for (MessageFuture future : pendingFutures) {
             if (current - future.getSequence() > channel.setting.getConnectTimeout()) {
                 // 发送超时,自动重发
                 int maxRetries = channel.setting.getMaxRetries();
@@ -401,7 +401,7 @@ class WorkingState extends ChannelState {
         }
 
         if (timeoutFutures != null) {
-            for (MessageRequest2 future : timeoutFutures) {
+            for (MessageFuture future : timeoutFutures) {
                 Analytics.getInstance().newBuilder()
                     .setEventName("publish_fail")
                     .put("trace_id", future.getTraceId())
@@ -420,8 +420,8 @@ class WorkingState extends ChannelState {
 
         if (resendFutures != null) {
             // Resends go out in original send order.
-            Collections.sort(resendFutures, MessageRequest2.SEQUENCE_ORDER);
-            for (final MessageRequest2 future : resendFutures) {
+            Collections.sort(resendFutures, MessageFuture.SEQUENCE_ORDER);
+            for (final MessageFuture future : resendFutures) {
                 Packet2 packet = channel
                     .createPacket(3, future.getPublishMessage(),
                         future.getTraceId());

@@ -77,18 +77,18 @@ public class ImLinkExchangeTest {
         content.put("data", "hello");
         final AtomicReference<ResponseMessage> response = new AtomicReference<>();
         ann.send("CHAT", content.toJSONString().getBytes(StandardCharsets.UTF_8)).setListener(
-            new MessageRequest2.Callback2() {
+            new MessageFuture.Callback2() {
                 @Override
-                public void onResponse(MessageRequest2 request, ResponseMessage message) {
+                public void onResponse(MessageFuture request, ResponseMessage message) {
                     response.set(message);
                 }
 
                 @Override
-                public void onAck(MessageRequest2 request, AckMessage ack) {
+                public void onAck(MessageFuture request, AckMessage ack) {
                 }
 
                 @Override
-                public void onError(MessageRequest2 request, ChannelException error) {
+                public void onError(MessageFuture request, ChannelException error) {
                 }
             });
         await(() -> response.get() != null && received.get() != null);

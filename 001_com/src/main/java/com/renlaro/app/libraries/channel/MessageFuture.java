@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Tracks one upstream request through its stages (initial, ack, response, retry, timeout, closed)
  * and reports to a callback.
  */
-public class MessageRequest2 {
+public class MessageFuture {
 
     public static final int STAGE_INITIAL = 1;
 
@@ -47,10 +47,10 @@ public class MessageRequest2 {
 
     private boolean once;
 
-    public MessageRequest2() {
+    public MessageFuture() {
     }
 
-    public MessageRequest2(String traceId) {
+    public MessageFuture(String traceId) {
         this.traceId = traceId;
     }
 
@@ -144,7 +144,7 @@ public class MessageRequest2 {
      * Copies state but not the ack, response or retryCount. It then rewires the source so that its
      * callbacks update this request and are passed to this request's listener.
      */
-    public void copyFrom(final MessageRequest2 copy) {
+    public void copyFrom(final MessageFuture copy) {
         this.traceId = copy.traceId;
         this.attempt = copy.attempt;
         this.error = copy.error;
@@ -155,27 +155,27 @@ public class MessageRequest2 {
         // This replaces any listener on the source and resets its once flag to false.
         copy.setListener(new Callback2() {
             @Override
-            public void onResponse(MessageRequest2 future, ResponseMessage responseMessage) {
-                MessageRequest2.this.setResponseMessage(responseMessage);
+            public void onResponse(MessageFuture future, ResponseMessage responseMessage) {
+                MessageFuture.this.setResponseMessage(responseMessage);
                 // Throws if this request has no listener when the source fires.
-                MessageRequest2.this.listener.onResponse(MessageRequest2.this, responseMessage);
+                MessageFuture.this.listener.onResponse(MessageFuture.this, responseMessage);
             }
 
             @Override
-            public void onAck(MessageRequest2 future, AckMessage ackMessage) {
-                MessageRequest2.this.setAckMessage(ackMessage);
-                MessageRequest2.this.listener.onAck(MessageRequest2.this, ackMessage);
+            public void onAck(MessageFuture future, AckMessage ackMessage) {
+                MessageFuture.this.setAckMessage(ackMessage);
+                MessageFuture.this.listener.onAck(MessageFuture.this, ackMessage);
             }
 
             @Override
-            public void onError(MessageRequest2 future, ChannelException error) {
-                MessageRequest2.this.setError(error);
-                MessageRequest2.this.listener.onError(MessageRequest2.this, error);
+            public void onError(MessageFuture future, ChannelException error) {
+                MessageFuture.this.setError(error);
+                MessageFuture.this.listener.onError(MessageFuture.this, error);
             }
         });
     }
 
-    static void dispatch(MessageRequest2 future, int stage) {
+    static void dispatch(MessageFuture future, int stage) {
         Callback2 callback = future.listener;
         if (callback != null) {
             switch (stage) {
@@ -198,8 +198,8 @@ public class MessageRequest2 {
         }
     }
 
-    public static MessageRequest2 fromPacket(Packet2 packet) {
-        MessageRequest2 future = new MessageRequest2(packet.getTraceId());
+    public static MessageFuture fromPacket(Packet2 packet) {
+        MessageFuture future = new MessageFuture(packet.getTraceId());
 
         // The attachment is kept only when it is a PublishMessage; otherwise the request has no
         // publish message.
@@ -212,23 +212,23 @@ public class MessageRequest2 {
 
     public interface Callback2 {
 
-        void onError(MessageRequest2 future, ChannelException error);
+        void onError(MessageFuture future, ChannelException error);
 
-        void onAck(MessageRequest2 future, AckMessage ack);
+        void onAck(MessageFuture future, AckMessage ack);
 
-        void onResponse(MessageRequest2 future, ResponseMessage response);
+        void onResponse(MessageFuture future, ResponseMessage response);
     }
 
     /**
      * Orders requests by ascending sequence.
      */
-    public static final Comparator<MessageRequest2> SEQUENCE_ORDER = new Comparator<MessageRequest2>() {
+    public static final Comparator<MessageFuture> SEQUENCE_ORDER = new Comparator<MessageFuture>() {
         @Override
-        public int compare(MessageRequest2 o1, MessageRequest2 o2) {
+        public int compare(MessageFuture o1, MessageFuture o2) {
             return compareSequence(o1, o2);
         }
 
-        public int compareSequence(MessageRequest2 o1, MessageRequest2 o2) {
+        public int compareSequence(MessageFuture o1, MessageFuture o2) {
             return Long.compare(o1.sequence, o2.sequence);
         }
     };
