@@ -126,7 +126,7 @@ public class ChannelManager2 {
      *
      * @param packet 请求数据包
      */
-    public void send(Packet2 packet) {
+    public void send(ChannelPacket packet) {
         ChannelMessage message = new ChannelMessage(packet);
         message.setStatus(ChannelMessage.STATUS_INIT);
         // Runs on the dispatcher's thread, unlike sendNow.
@@ -138,7 +138,7 @@ public class ChannelManager2 {
      *
      * @param packet 请求数据包
      */
-    public void sendNow(Packet2 packet) {
+    public void sendNow(ChannelPacket packet) {
         ChannelMessage message = new ChannelMessage(packet);
         message.setStatus(ChannelMessage.STATUS_INIT);
         new PipelineTask(this, message).run();
@@ -187,7 +187,7 @@ public class ChannelManager2 {
      *
      * @param packets 通信数据包
      */
-    public void onReceiveBatch(ChannelMessage message, Collection<Packet2> packets) {
+    public void onReceiveBatch(ChannelMessage message, Collection<ChannelPacket> packets) {
         callback.onReceive(message, packets);
     }
 

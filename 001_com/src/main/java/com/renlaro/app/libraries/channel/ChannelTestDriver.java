@@ -36,7 +36,7 @@ public class ChannelTestDriver extends ChannelDriver {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Packet2 packet = new Packet2("push_trace_id", 1, 5);
+                ChannelPacket packet = new ChannelPacket("push_trace_id", 1, 5);
                 long now = System.currentTimeMillis();
                 PushMessage pushMessage = new PushMessage("push_trace_id", "testguid" + now, now, now, "test_push", TEST_PAYLOAD.getBytes());
                 packet.setBody(TEST_PAYLOAD.getBytes());
@@ -55,7 +55,7 @@ public class ChannelTestDriver extends ChannelDriver {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Packet2 packet = new Packet2("puback_trace_id", 1, 4);
+                ChannelPacket packet = new ChannelPacket("puback_trace_id", 1, 4);
                 listener.onPacket(ChannelTestDriver.this, packet);
             }
         }, 2000);

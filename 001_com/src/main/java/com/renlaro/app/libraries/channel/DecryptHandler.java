@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import java.util.Collection;
 
-public class DecryptHandler extends AbstractHandler<Collection<Packet2>, Collection<Packet2>> {
+public class DecryptHandler extends AbstractHandler<Collection<ChannelPacket>, Collection<ChannelPacket>> {
     private ChannelCodec decoder;
 
     public DecryptHandler(ChannelCodec decoder) {
@@ -10,11 +10,11 @@ public class DecryptHandler extends AbstractHandler<Collection<Packet2>, Collect
     }
 
     @Override
-    public Collection<Packet2> handle(ChannelChain chain, Collection<Packet2> packets) {
+    public Collection<ChannelPacket> handle(ChannelChain chain, Collection<ChannelPacket> packets) {
         if (decoder == null) {
             return packets;
         }
-        for (Packet2 packet : packets) {
+        for (ChannelPacket packet : packets) {
             if (packet.getPriority() > 0) {
                 try {
                     byte[] output = decoder.decode(packet.getPriority(), packet.getBody());

@@ -2,9 +2,9 @@ package com.renlaro.app.libraries.channel;
 
 import java.util.Collection;
 
-public class DispatchHandler extends AbstractHandler<Collection<Packet2>, Collection<Packet2>> {
+public class DispatchHandler extends AbstractHandler<Collection<ChannelPacket>, Collection<ChannelPacket>> {
     @Override
-    public Collection<Packet2> handle(ChannelChain chain, Collection<Packet2> packets) {
+    public Collection<ChannelPacket> handle(ChannelChain chain, Collection<ChannelPacket> packets) {
         chain.getParent().onReceiveBatch(chain.getCurrent(), packets);
         chain.succeed();
         return null;

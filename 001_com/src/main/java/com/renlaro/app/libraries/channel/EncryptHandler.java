@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-public class EncryptHandler extends AbstractHandler<Packet2, Packet2> {
+public class EncryptHandler extends AbstractHandler<ChannelPacket, ChannelPacket> {
     private ChannelCodec encoder;
 
     public EncryptHandler(ChannelCodec encoder) {
@@ -8,7 +8,7 @@ public class EncryptHandler extends AbstractHandler<Packet2, Packet2> {
     }
 
     @Override
-    public Packet2 handle(ChannelChain chain, Packet2 packet) {
+    public ChannelPacket handle(ChannelChain chain, ChannelPacket packet) {
         if (encoder != null && encoder.getType() != PacketCipher.RESULT_OK) {
             try {
                 byte[] ciphertext = encoder.encode(encoder.getType(), packet.getBody());

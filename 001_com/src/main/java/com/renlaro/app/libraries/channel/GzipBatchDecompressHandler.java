@@ -3,10 +3,10 @@ package com.renlaro.app.libraries.channel;
 import java.io.IOException;
 import java.util.Collection;
 
-public class GzipBatchDecompressHandler extends AbstractHandler<Collection<Packet2>, Collection<Packet2>> {
+public class GzipBatchDecompressHandler extends AbstractHandler<Collection<ChannelPacket>, Collection<ChannelPacket>> {
     @Override
-    public Collection<Packet2> handle(ChannelChain chain, Collection<Packet2> packets) {
-        for (Packet2 packet : packets) {
+    public Collection<ChannelPacket> handle(ChannelChain chain, Collection<ChannelPacket> packets) {
+        for (ChannelPacket packet : packets) {
             if (packet.isRetained()) {
                 try {
                     byte[] raw = GzipUtils.decompressToBytes(packet.getBody());

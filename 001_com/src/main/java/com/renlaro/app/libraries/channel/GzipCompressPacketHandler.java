@@ -2,10 +2,10 @@ package com.renlaro.app.libraries.channel;
 
 import java.io.IOException;
 
-public class GzipCompressPacketHandler extends AbstractHandler<Packet2, Packet2> {
+public class GzipCompressPacketHandler extends AbstractHandler<ChannelPacket, ChannelPacket> {
 
     @Override
-    public Packet2 handle(ChannelChain chain, Packet2 packet) {
+    public ChannelPacket handle(ChannelChain chain, ChannelPacket packet) {
         try {
             byte[] compressed = GzipUtils.compress(packet.getBody());
             packet.setRetained(true);

@@ -419,7 +419,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      */
     public MessageFuture publish(PublishMessage publishMessage) {
         // Command type 3 marks a publish; notifyOutgoing and resend rely on that value.
-        Packet2 packet = createPacket(3, publishMessage,
+        ChannelPacket packet = createPacket(3, publishMessage,
             publishMessage.getTraceId());
 
         MessageFuture future = MessageFuture.fromPacket(packet);
@@ -446,7 +446,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      * Bypasses the state machine and sends straight to the engine; used for login and heartbeat,
      * which must go out before WorkingState.
      */
-    MessageFuture sendPacket(Packet2 packet) {
+    MessageFuture sendPacket(ChannelPacket packet) {
         if (sessionId != null) {
             packet.setTopic(sessionId);
         }
@@ -559,8 +559,8 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         String traceId = null;
         // A failed upstream packet fails its publish right away with attempt 4 instead of waiting
         // for a timeout.
-        if (msg != null && msg.getPayload() instanceof Packet2) {
-            Packet2 packet = (Packet2) msg.getPayload();
+        if (msg != null && msg.getPayload() instanceof ChannelPacket) {
+            ChannelPacket packet = (ChannelPacket) msg.getPayload();
             if (packet != null && packet.getTraceId() != null) {
                 traceId = packet.getTraceId();
                 MessageFuture future;
@@ -584,7 +584,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
     }
 
     @Override
-    public void onReceive(ChannelMessage msg, Collection<Packet2> packets) {
+    public void onReceive(ChannelMessage msg, Collection<ChannelPacket> packets) {
         lastReceiveTime = System.currentTimeMillis();
 
         if (packets == null || packets.isEmpty()) {
@@ -592,7 +592,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             return;
         }
 
-        for (Packet2 packet : packets) {
+        for (ChannelPacket packet : packets) {
             // 收到的封包归属当前会话（topic 为 sessionId）
             packet.setTopic(sessionId);
 
@@ -624,8 +624,8 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
     public void onError(ChannelMessage msg, ChannelException err) {
         String traceId = null;
         // msg is used without a null check, unlike onFailure.
-        if (msg.getPayload() instanceof Packet2) {
-            Packet2 packet = (Packet2) msg.getPayload();
+        if (msg.getPayload() instanceof ChannelPacket) {
+            ChannelPacket packet = (ChannelPacket) msg.getPayload();
             if (packet != null) {
                 traceId = packet.getTraceId();
             }
@@ -645,7 +645,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
     /**
      * A keep response also promotes the channel to WorkingState from any other state.
      */
-    private void keepResponse(Packet2 packet) {
+    private void keepResponse(ChannelPacket packet) {
         if (stateMachine.getCurrentState() != workingState) {
             stateMachine.transitionTo(workingState);
         }
@@ -668,19 +668,19 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         }
     }
 
-    Packet2 createPacket(int commandType, Object attachment) {
+    ChannelPacket createPacket(int commandType, Object attachment) {
         String traceId = newTraceId();
-        Packet2 packet = new Packet2(traceId, 1, commandType);
+        ChannelPacket packet = new ChannelPacket(traceId, 1, commandType);
         packet.setTopic(sessionId);
         packet.setAttachment(attachment);
         return packet;
     }
 
-    Packet2 createPacket(int commandType, Object attachment, String traceId) {
+    ChannelPacket createPacket(int commandType, Object attachment, String traceId) {
         // A null trace id gets a fresh one; resends pass the original id so the ack still finds
         // the same future.
         traceId = traceId == null ? newTraceId() : traceId;
-        Packet2 packet = new Packet2(traceId, 1, commandType);
+        ChannelPacket packet = new ChannelPacket(traceId, 1, commandType);
         packet.setTopic(sessionId);
         packet.setAttachment(attachment);
         return packet;
@@ -702,7 +702,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         // Command 6 acknowledges a push; it reuses the push trace id so the server can match it.
         ControlMessage controlMessage = new ControlMessage(6,
             this.sessionId);
-        Packet2 packet = createPacket(6, controlMessage);
+        ChannelPacket packet = createPacket(6, controlMessage);
         packet.setTraceId(push.getTraceId());
         stateMachine.sendMessage(EVENT_SEND, packet);
     }
@@ -916,12 +916,12 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         // The send time is recorded so isHeartbeatAlive can tell whether a reply came after it.
         this.lastHeartbeatTime = System.currentTimeMillis();
         ImLog.info(TAG, "connection heartbeat to %s", engine.getChannelId());
-        Packet2 packet = this.createPacket(7,
+        ChannelPacket packet = this.createPacket(7,
             new ControlMessage(7, sessionId));
         this.sendPacket(packet);
     }
 
-    void notifyOutgoing(Packet2 packet) {
+    void notifyOutgoing(ChannelPacket packet) {
         if (callback != null) {
             String type = null;
             byte[] content = null;
@@ -938,7 +938,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         }
     }
 
-    private void notifyIncoming(Packet2 packet) {
+    private void notifyIncoming(ChannelPacket packet) {
         if (callback != null) {
             String type = null;
             byte[] content = null;

@@ -46,7 +46,7 @@ class LoginingState extends ChannelState {
     protected boolean processMessage(int what, Object attachment) {
         switch (what) {
             case EVENT_ON_LOGIN_SUCCESS:
-                Packet2 packet = (Packet2) attachment;
+                ChannelPacket packet = (ChannelPacket) attachment;
                 // The session id is the attachment of the login reply; if it is null the channel
                 // disconnects and backs off.
                 channel.sessionId = (String) packet.getAttachment();

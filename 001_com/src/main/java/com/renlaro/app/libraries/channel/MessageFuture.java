@@ -198,7 +198,7 @@ public class MessageFuture {
         }
     }
 
-    public static MessageFuture fromPacket(Packet2 packet) {
+    public static MessageFuture fromPacket(ChannelPacket packet) {
         MessageFuture future = new MessageFuture(packet.getTraceId());
 
         // The attachment is kept only when it is a PublishMessage; otherwise the request has no

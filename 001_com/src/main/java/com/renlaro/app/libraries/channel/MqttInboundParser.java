@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Turns inbound MQTT traffic into Packets: published messages on topic "IM" become response or
  * push packets, and publish acks become ack packets.
  */
-public class MqttInboundParser extends AbstractHandler<Packable, Packet2> {
+public class MqttInboundParser extends AbstractHandler<Packable, ChannelPacket> {
 
     @Override
-    public Packet2 handle(ChannelChain chain, Packable packable) throws ChannelException {
+    public ChannelPacket handle(ChannelChain chain, Packable packable) throws ChannelException {
         if (packable instanceof MqttPacket) {
             MqttPacket mPacket = (MqttPacket) packable;
             String topic = mPacket.getTopic();
@@ -36,7 +36,7 @@ public class MqttInboundParser extends AbstractHandler<Packable, Packet2> {
         }
     }
 
-    private Packet2 parseMessage(p message) throws ChannelException {
+    private ChannelPacket parseMessage(p message) throws ChannelException {
         String jsonString = null;
         try {
             // Decodes the payload with the platform default charset.
@@ -54,14 +54,14 @@ public class MqttInboundParser extends AbstractHandler<Packable, Packet2> {
             }
             String reqId = String.valueOf(message.h());
 
-            Packet2 packet;
+            ChannelPacket packet;
             // Type "RESP" builds a packet of kind 10 carrying a ResponseMessage; every other type
             // builds kind 5 carrying a PushMessage.
             if ("RESP".equals(type)) {
-                packet = new Packet2(guid, 1, 10);
+                packet = new ChannelPacket(guid, 1, 10);
                 packet.setAttachment(buildResponse(guid, reqId, content));
             } else {
-                packet = new Packet2(guid, 1, 5);
+                packet = new ChannelPacket(guid, 1, 5);
                 byte[] payload = content == null ? null : content.getBytes();
                 PushMessage pushMessage = new PushMessage(guid, reqId, message.i(), message.j(), type, payload);
                 packet.setAttachment(pushMessage);
@@ -100,9 +100,9 @@ public class MqttInboundParser extends AbstractHandler<Packable, Packet2> {
      * Wraps a publish ack into a packet of kind 4, keyed by its pub trace id. Any failure while
      * reading the ack maps to code 312.
      */
-    private Packet2 buildAckPacket(PubAck ack) throws ChannelException {
+    private ChannelPacket buildAckPacket(PubAck ack) throws ChannelException {
         try {
-            Packet2 packet = new Packet2(ack.getPubTraceId(), 1, 4);
+            ChannelPacket packet = new ChannelPacket(ack.getPubTraceId(), 1, 4);
             AckMessage ackMessage = new AckMessage(ack.getAckContent());
             ackMessage.setPubTraceId(ack.getPubTraceId());
             ackMessage.setGuid(String.valueOf(ack.getGuid()));

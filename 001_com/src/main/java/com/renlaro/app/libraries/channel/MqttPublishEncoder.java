@@ -6,10 +6,10 @@ import org.eclipse.paho.client.mqttv3.p;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MqttPublishEncoder extends AbstractHandler<Packet2, MqttPacket> {
+public class MqttPublishEncoder extends AbstractHandler<ChannelPacket, MqttPacket> {
 
     @Override
-    public MqttPacket handle(ChannelChain chain, Packet2 packet) throws ChannelException {
+    public MqttPacket handle(ChannelChain chain, ChannelPacket packet) throws ChannelException {
         if (!(packet.getAttachment() instanceof PublishMessage)) {
             throw new ChannelException(317,
                 "Marshalled data inside the sending packet should be a PublishMessage object.");

@@ -5,9 +5,9 @@ import cn.gardero.im.channel.exception.ChannelException;
 import java.util.Collection;
 import java.util.Collections;
 
-public class PacketToCollectionHandler extends AbstractHandler<Packet2, Collection<Packet2>> {
+public class PacketToCollectionHandler extends AbstractHandler<ChannelPacket, Collection<ChannelPacket>> {
     @Override
-    public Collection<Packet2> handle(ChannelChain chain, Packet2 packet) throws ChannelException {
+    public Collection<ChannelPacket> handle(ChannelChain chain, ChannelPacket packet) throws ChannelException {
         return Collections.singleton(packet);
     }
 }

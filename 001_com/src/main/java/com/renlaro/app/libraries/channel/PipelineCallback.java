@@ -10,7 +10,7 @@ public interface PipelineCallback {
 
     void onFailure(ChannelMessage message, ChannelException e);
 
-    void onReceive(ChannelMessage message, Collection<Packet2> set);
+    void onReceive(ChannelMessage message, Collection<ChannelPacket> set);
 
     void onError(ChannelMessage message, ChannelException e);
 

@@ -2,9 +2,9 @@ package com.renlaro.app.libraries.channel;
 
 import java.nio.ByteBuffer;
 
-public abstract class Varint32FrameEncoder extends AbstractHandler<Packet2, Packable> {
+public abstract class Varint32FrameEncoder extends AbstractHandler<ChannelPacket, Packable> {
     @Override
-    public Packable handle(ChannelChain chain, final Packet2 packet) {
+    public Packable handle(ChannelChain chain, final ChannelPacket packet) {
         return new Packable() {
             @Override
             public int writeTo(ByteBuffer buffer) {

@@ -112,16 +112,16 @@ class WorkingState extends ChannelState {
                 }
                 return true;
             case EVENT_SEND:
-                sendPacket((Packet2) attachment, false);
+                sendPacket((ChannelPacket) attachment, false);
                 return true;
             case EVENT_PUBLISH_ACK:
-                handleAck((Packet2) attachment);
+                handleAck((ChannelPacket) attachment);
                 return true;
             case EVENT_RESPONSE:
-                handleResponse((Packet2) attachment);
+                handleResponse((ChannelPacket) attachment);
                 return true;
             case EVENT_PUSH:
-                Packet2 packet = (Packet2) attachment;
+                ChannelPacket packet = (ChannelPacket) attachment;
                 if (packet != null && packet.getAttachment() instanceof PushMessage) {
                     handlePush((PushMessage) packet.getAttachment());
                 }
@@ -145,7 +145,7 @@ class WorkingState extends ChannelState {
             .send();
     }
 
-    private void sendPacket(Packet2 packet, boolean resending) {
+    private void sendPacket(ChannelPacket packet, boolean resending) {
         ImLog.info(TAG, "send packet, type: %d, quiet: %b, obj: %s",
             packet.getType(), resending, packet.getAttachment());
 
@@ -172,7 +172,7 @@ class WorkingState extends ChannelState {
         }
     }
 
-    private void handleAck(Packet2 packet) {
+    private void handleAck(ChannelPacket packet) {
         final String traceId = packet.getTraceId();
         if (packet.getAttachment() instanceof AckMessage) {
             AckMessage ackMessage = (AckMessage) packet.getAttachment();
@@ -232,7 +232,7 @@ class WorkingState extends ChannelState {
         }
     }
 
-    private void handleResponse(Packet2 packet) {
+    private void handleResponse(ChannelPacket packet) {
         if (packet.getAttachment() instanceof ResponseMessage) {
             ResponseMessage response = (ResponseMessage) packet.getAttachment();
             final String guid = response.getGuid();
@@ -422,7 +422,7 @@ class WorkingState extends ChannelState {
             // Resends go out in original send order.
             Collections.sort(resendFutures, MessageFuture.SEQUENCE_ORDER);
             for (final MessageFuture future : resendFutures) {
-                Packet2 packet = channel
+                ChannelPacket packet = channel
                     .createPacket(3, future.getPublishMessage(),
                         future.getTraceId());
                 // Resetting the sequence restarts both the resend timer and the total timeout for

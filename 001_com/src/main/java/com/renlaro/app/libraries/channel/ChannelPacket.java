@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * Generic packet: only the body goes on the wire, and the other fields are metadata for routing
  * and matching.
  */
-public class Packet2 implements Packable {
+public class ChannelPacket implements Packable {
 
     /**
      * 标记ID
@@ -31,7 +31,7 @@ public class Packet2 implements Packable {
 
     private int priority;
 
-    public Packet2(String traceId, int qos, int type) {
+    public ChannelPacket(String traceId, int qos, int type) {
         this.traceId = traceId;
         this.qos = qos;
         this.type = type;
