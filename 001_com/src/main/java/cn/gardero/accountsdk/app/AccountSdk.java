@@ -24,7 +24,7 @@ import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.UserProfile;
 import cn.gardero.accountsdk.core.model.UserProfileModel.NeedSetInfoCallback;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.ChannelBootstrap2;
 import com.renlaro.app.libraries.channel.ChannelSdkConfig;
 import com.renlaro.app.libraries.channel.ChannelInfo;
@@ -158,7 +158,7 @@ public class AccountSdk {
         if (jsonCfg == null) {
             try {
                 LogUtils.info("BG-NETWORK", "没有上次缓存，读取默认文件");
-                InputStream is = AppContext2.getAppContext().getAssets().open(fileName);
+                InputStream is = SdkAppContext.getAppContext().getAssets().open(fileName);
                 JSONObject obj = new JSONObject(StreamCloser.readString(is));
                 // The stream is not closed if reading or parsing throws; jsonCfg then stays null
                 // and null is passed on to fromJson.

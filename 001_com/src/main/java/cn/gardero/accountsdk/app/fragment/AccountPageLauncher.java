@@ -20,7 +20,7 @@ import cn.gardero.accountsdk.base.util.BundleBuilder;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.webview.ui.WebActivity;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.ChannelInfo;
 import com.renlaro.app.libraries.channel.LoginStatReporter;
 
@@ -164,7 +164,7 @@ public class AccountPageLauncher {
     }
 
     public static void openWebPage(String title, boolean cancelable, String url) {
-        Intent intent = new Intent(AppContext2.getAppContext(), WebActivity.class);
+        Intent intent = new Intent(SdkAppContext.getAppContext(), WebActivity.class);
         intent.putExtra("_url", url);
         intent.putExtra("close_by_back_key", true);
         intent.putExtra("show_top_bar", true);
@@ -175,7 +175,7 @@ public class AccountPageLauncher {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            AppContext2.getAppContext().startActivity(intent);
+            SdkAppContext.getAppContext().startActivity(intent);
             LoginStatReporter.reportSetupDone();
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.LogUtils;
 
 /**
@@ -97,7 +97,7 @@ public class ApnUtil {
     public static NetworkType getNetworkType() {
         NetworkType networkType = null;
         try {
-            ConnectivityManager connectivityManager = AppContext2.getConnectivityManager();
+            ConnectivityManager connectivityManager = SdkAppContext.getConnectivityManager();
 
             /* 获取当前活动的网络连接信息 */
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -3,7 +3,7 @@ package cn.gardero.accountsdk.base.util;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.DensityUtil;
 
 /**
@@ -12,19 +12,19 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 public class DeviceUtil {
 
     public static String getImei() {
-        return DensityUtil.getImei(AppContext2.getAppContext());
+        return DensityUtil.getImei(SdkAppContext.getAppContext());
     }
 
     public static String getImsi() {
-        return DensityUtil.getImsi(AppContext2.getAppContext());
+        return DensityUtil.getImsi(SdkAppContext.getAppContext());
     }
 
     public static String getMac() {
-        return DensityUtil.getMacAddress(AppContext2.getAppContext());
+        return DensityUtil.getMacAddress(SdkAppContext.getAppContext());
     }
 
     public static String getOsId() {
-        Context context = AppContext2.getAppContext();
+        Context context = SdkAppContext.getAppContext();
         return context == null ? "" : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -32,7 +32,7 @@ public class DeviceUtil {
      * First install time of the app, 0 when it can't be read.
      */
     public static long getInstallTime() {
-        Context context = AppContext2.getAppContext();
+        Context context = SdkAppContext.getAppContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (Exception e) {

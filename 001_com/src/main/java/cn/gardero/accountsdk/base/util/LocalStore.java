@@ -3,7 +3,7 @@ package cn.gardero.accountsdk.base.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 
 /**
  * The account SDK's small key-value store in the app's preferences.
@@ -13,7 +13,7 @@ public class LocalStore {
     private static final String PREFS_NAME = "cn.gardero.accountsdk.local";
 
     private static SharedPreferences prefs() {
-        return AppContext2.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return SdkAppContext.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getString(String key, String defaultValue) {

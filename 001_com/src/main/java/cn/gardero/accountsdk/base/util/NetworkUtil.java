@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 
 /**
  * Whether the device has a connected network.
@@ -12,7 +12,7 @@ import com.renlaro.app.libraries.channel.AppContext2;
 public class NetworkUtil {
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) AppContext2.getAppContext()
+        ConnectivityManager manager = (ConnectivityManager) SdkAppContext.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

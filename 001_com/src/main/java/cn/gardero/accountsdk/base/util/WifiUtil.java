@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 
 /**
  * The connected Wi-Fi's name and access point, "" when there is none.
@@ -23,7 +23,7 @@ public class WifiUtil {
 
     private static WifiInfo connectionInfo() {
         try {
-            WifiManager manager = (WifiManager) AppContext2.getAppContext().getApplicationContext()
+            WifiManager manager = (WifiManager) SdkAppContext.getAppContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             return manager == null ? null : manager.getConnectionInfo();
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.gardero.accountsdk.app.fragment.LoginViewType;
 import cn.gardero.accountsdk.webview.ui.WebViewApi;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.LogUtils;
 
 import java.util.Map;
@@ -86,7 +86,7 @@ public class LoginPipe implements RedirectHandler {
       intent.putExtra("loginName", mobile);
 
       LocalBroadcastManager
-          .getInstance(AppContext2.getAppContext())
+          .getInstance(SdkAppContext.getAppContext())
           .sendBroadcast(intent);
     } catch (Exception e) {
       e.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import cn.gardero.accountsdk.app.uikit.toolbar.TopToolBar;
 import cn.gardero.accountsdk.base.util.DebugCheck;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.WebViewListener;
 
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class WebActivity extends Activity {
       if (exitParams != null) {
         intent.putExtra("exit_params", exitParams.toString());
       }
-      LocalBroadcastManager.getInstance(AppContext2.getAppContext()).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(SdkAppContext.getAppContext()).sendBroadcast(intent);
     }
   }
 }

@@ -84,7 +84,7 @@ public class AccountClientInfo extends BaseModel {
      */
     @Expose
     @SerializedName("pkg")
-    private String packageName = AppContext2.getPackageName();
+    private String packageName = SdkAppContext.getPackageName();
     /**
      * CSID
      */
@@ -170,8 +170,8 @@ public class AccountClientInfo extends BaseModel {
             network = netType.getName();
         }
 
-        versionName = AppContext2.getVersionName();
-        versionCode = AppContext2.getVersionCode();
+        versionName = SdkAppContext.getVersionName();
+        versionCode = SdkAppContext.getVersionCode();
         channelCode = ChannelInfo.getChannelCode();
         osId = DeviceUtil.getOsId();
         channelName = ChannelInfo.getChannelName();

@@ -7,6 +7,6 @@ import android.app.Application;
  */
 public class ApplicationHolder {
     public static void init(Application application) {
-        AppContext2.setAppContext(application);
+        SdkAppContext.setAppContext(application);
     }
 }

@@ -54,7 +54,7 @@ public class ChannelInitializer2 implements Initializer {
             ChannelInfo.setAppSecret(UUID.randomUUID().toString());
         }
         // context
-        AppContext2.setAppContext(config.getContext().getApplicationContext());
+        SdkAppContext.setAppContext(config.getContext().getApplicationContext());
     }
 
     public Initializer asInitializer() {

@@ -13,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class WebActivityTest {
     @Test
     public void bindPhonePageClosesWithTheBridgeResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext2.setAppContext(app);
+        SdkAppContext.setAppContext(app);
         String[] exitParams = new String[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import cn.gardero.accountsdk.app.AccountContext;
 import cn.gardero.accountsdk.webview.ui.WebActivity;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.JsonCallback;
 import com.renlaro.app.libraries.channel.PageRouter;
 
@@ -36,10 +36,10 @@ public class WebContainerImpl implements PageRouter {
     @Override
     public void open(String url, Bundle data, JsonCallback callback) {
         this.callback = callback;
-        LocalBroadcastManager.getInstance(AppContext2.getAppContext()).registerReceiver(
+        LocalBroadcastManager.getInstance(SdkAppContext.getAppContext()).registerReceiver(
             finishReceiver, finishReceiver.getIntentFilter());
 
-        Intent intent = new Intent(AppContext2.getAppContext(), WebActivity.class);
+        Intent intent = new Intent(SdkAppContext.getAppContext(), WebActivity.class);
         intent.putExtra("close_by_back_key", false);
         // The data is copied into the intent in full, then the four known keys are written again
         // over it.
@@ -70,7 +70,7 @@ public class WebContainerImpl implements PageRouter {
             // When there is no current activity, the page is started from the application context,
             // which needs a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppContext2.getAppContext().startActivity(intent);
+            SdkAppContext.getAppContext().startActivity(intent);
         }
     }
 
@@ -106,7 +106,7 @@ public class WebContainerImpl implements PageRouter {
             }
 
             // Unregisters itself after the first result, so each open is answered once.
-            LocalBroadcastManager.getInstance(AppContext2.getAppContext()).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(SdkAppContext.getAppContext()).unregisterReceiver(this);
         }
 
     }

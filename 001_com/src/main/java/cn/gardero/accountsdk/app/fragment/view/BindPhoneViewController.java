@@ -12,7 +12,7 @@ import cn.gardero.accountsdk.app.callback.LoginStateListener;
 import cn.gardero.accountsdk.webview.redirectbridge.RedirectBridge;
 import cn.gardero.accountsdk.webview.ui.WebActivity;
 
-import com.renlaro.app.libraries.channel.AppContext2;
+import com.renlaro.app.libraries.channel.SdkAppContext;
 import com.renlaro.app.libraries.channel.AccountClientInfo;
 import com.renlaro.app.libraries.channel.LoginStatReporter;
 
@@ -63,10 +63,10 @@ public class BindPhoneViewController {
     public void startBind(String appId, String ticket, String st) {
         Bundle bundle = new Bundle();
 
-        LocalBroadcastManager.getInstance(AppContext2.getAppContext())
+        LocalBroadcastManager.getInstance(SdkAppContext.getAppContext())
                 .registerReceiver(webFinishReceiver, webFinishReceiver.getFilter());
 
-        Intent intent = new Intent(AppContext2.getAppContext(), WebActivity.class);
+        Intent intent = new Intent(SdkAppContext.getAppContext(), WebActivity.class);
         intent.putExtras(bundle);
         intent.putExtra("_url", buildBindUrl(appId, ticket));
 
@@ -84,7 +84,7 @@ public class BindPhoneViewController {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            AppContext2.getAppContext().startActivity(intent);
+            SdkAppContext.getAppContext().startActivity(intent);
             LoginStatReporter.reportSetupDone();
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class BindPhoneViewController {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalBroadcastManager.getInstance(AppContext2.getAppContext())
+            LocalBroadcastManager.getInstance(SdkAppContext.getAppContext())
                     .unregisterReceiver(this);
             String result = intent.getStringExtra("exit_params");
             if (result == null) {

@@ -14,14 +14,14 @@ import android.telephony.TelephonyManager;
 /**
  * app通用的上下文.
  */
-public class AppContext2 {
+public class SdkAppContext {
     /**
      * Holds whatever setAppContext last stored; every accessor below throws if it was never set.
      */
     private static Context appContext;
 
     public static void setAppContext(Context appContext) {
-        AppContext2.appContext = appContext;
+        SdkAppContext.appContext = appContext;
     }
 
     public static Context getAppContext() {
