@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import java.util.Objects;
 
-public class VersionInfo3 implements Comparable {
+public class SemanticVersion implements Comparable {
 
     private int major;
     private int minor;
@@ -14,17 +14,17 @@ public class VersionInfo3 implements Comparable {
 
     @Override
     public int compareTo(@NonNull Object o) {
-        // Throws ClassCastException when o is not a VersionInfo3.
-        return compareVersion((VersionInfo3) o);
+        // Throws ClassCastException when o is not a SemanticVersion.
+        return compareVersion((SemanticVersion) o);
     }
 
-    public VersionInfo3(int major, int minor, int patch) {
+    public SemanticVersion(int major, int minor, int patch) {
         this.major = major;
         this.minor = minor;
         this.patch = patch;
     }
 
-    public VersionInfo3(int major, int minor, int patch, String preRelease, String buildMetadata) {
+    public SemanticVersion(int major, int minor, int patch, String preRelease, String buildMetadata) {
         this.major = major;
         this.minor = minor;
         this.patch = patch;
@@ -75,7 +75,7 @@ public class VersionInfo3 implements Comparable {
     /**
      * Compares major, minor and patch in order. buildMetadata never affects the result.
      */
-    public int compareVersion(@NonNull VersionInfo3 b) {
+    public int compareVersion(@NonNull SemanticVersion b) {
         if (major != b.major) {
             return major - b.major;
         }
@@ -98,9 +98,9 @@ public class VersionInfo3 implements Comparable {
      * Null gives 0.0.0. Example: "1.2.3.beta-45" gives major 1, minor 2, patch 3, preRelease
      * "beta", buildMetadata "45". Missing parts default to 0, so "1.2" gives 1.2.0.
      */
-    public static VersionInfo3 parse(String text) {
+    public static SemanticVersion parse(String text) {
         if (text == null) {
-            return new VersionInfo3(0, 0, 0);
+            return new SemanticVersion(0, 0, 0);
         }
 
         // format:    major.minor.patch.preRelease-BuildMetadata
@@ -127,9 +127,9 @@ public class VersionInfo3 implements Comparable {
                 throw new IllegalArgumentException("text cannot be parse into version");
             }
 
-            return new VersionInfo3(major, minor, patch, preRelease, buildMetadata);
+            return new SemanticVersion(major, minor, patch, preRelease, buildMetadata);
         }
-        return new VersionInfo3(0, 0, 0);
+        return new SemanticVersion(0, 0, 0);
     }
 
     @Override
