@@ -17,7 +17,7 @@ import com.renlaro.app.libraries.channel.AfuLogger;
 import com.renlaro.app.libraries.channel.MetaDataReader;
 import com.renlaro.app.libraries.channel.ProcessUtils;
 import com.renlaro.app.libraries.channel.UpgradePaths;
-import com.renlaro.app.libraries.channel.VersionInfo2;
+import com.renlaro.app.libraries.channel.UpgradeVersionInfo;
 import com.renlaro.app.libraries.channel.VersionInfoFinder;
 
 import java.io.BufferedOutputStream;
@@ -140,7 +140,7 @@ public class PreloadManager {
                 boolean apkMoved = false;
                 File sourceApk = null;
                 File versionDir = null;
-                VersionInfo2 version = null;
+                UpgradeVersionInfo version = null;
                 String appVersion = null;
                 FileLock lock = null;
                 FileOutputStream lockOs = null;
@@ -159,7 +159,7 @@ public class PreloadManager {
                     }
 
                     // 统计已有版本数，确定新版本号（递增）
-                    List<VersionInfo2> existingVersions = VersionInfoFinder.findVersions(versionsDir);
+                    List<UpgradeVersionInfo> existingVersions = VersionInfoFinder.findVersions(versionsDir);
                     logMessage("PreLoad exist versions count=" + existingVersions.size());
                     // Versions are assumed ordered newest first, so index 0 holds the highest
                     // localVersion. For example, existing versions 3 and 2 give a new version of
@@ -183,7 +183,7 @@ public class PreloadManager {
                     // lock is held until after the dex load, for the whole build of the version.
                     lock = lockOs.getChannel().lock();
                     // 版本信息解析 - 根据版本目录创建版本信息对象
-                    version = new VersionInfo2(newLocalVersion, versionDir);
+                    version = new UpgradeVersionInfo(newLocalVersion, versionDir);
                     logMessage("preload version = " + version);
 
                     // 移动 APK 到版本目录，移动失败则复制

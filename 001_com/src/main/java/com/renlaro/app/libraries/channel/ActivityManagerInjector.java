@@ -35,7 +35,7 @@ public class ActivityManagerInjector implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 version) throws Throwable {
+    public long install(UpgradeVersionInfo version) throws Throwable {
         long time = SystemClock.elapsedRealtime();
 
         Object singleton;
@@ -83,7 +83,7 @@ public class ActivityManagerInjector implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 version) {
+    public void uninstall(UpgradeVersionInfo version) {
         try {
             Object singleton = this.singletonHolder;
             Object target = this.originalManager;
@@ -108,10 +108,10 @@ public class ActivityManagerInjector implements Patch {
         private final Resources resources;
         private final Object originalManager;
         private final NotificationResourceFixer fixer;
-        private final VersionInfo2 version;
+        private final UpgradeVersionInfo version;
 
         ActivityManagerHandler(Context context, Resources resources, Object originalManager,
-                               ApplicationInfo appInfo, VersionInfo2 version) {
+                               ApplicationInfo appInfo, UpgradeVersionInfo version) {
             this.context = context;
             this.resources = resources;
             this.originalManager = originalManager;

@@ -29,7 +29,7 @@ public class ActivityThreadHandlerInjector implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 version) throws Throwable {
+    public long install(UpgradeVersionInfo version) throws Throwable {
         long time = SystemClock.elapsedRealtime();
         Field mH = activityThread.getClass().getDeclaredField("mH");
         mH.setAccessible(true);
@@ -43,7 +43,7 @@ public class ActivityThreadHandlerInjector implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 version) {
+    public void uninstall(UpgradeVersionInfo version) {
         try {
             Field mH = activityThread.getClass().getDeclaredField("mH");
             mH.setAccessible(true);
@@ -71,9 +71,9 @@ public class ActivityThreadHandlerInjector implements Patch {
         private static final int EXECUTE_TRANSACTION = 159;
 
         private final Handler handler;
-        private final VersionInfo2 version;
+        private final UpgradeVersionInfo version;
 
-        public ActivityThreadCallback(Handler handler, VersionInfo2 version) {
+        public ActivityThreadCallback(Handler handler, UpgradeVersionInfo version) {
             this.handler = handler;
             this.version = version;
         }

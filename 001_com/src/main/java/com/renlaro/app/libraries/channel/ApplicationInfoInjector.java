@@ -18,14 +18,14 @@ public class ApplicationInfoInjector implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 version) throws Throwable {
+    public long install(UpgradeVersionInfo version) throws Throwable {
         long time = SystemClock.elapsedRealtime();
         version.patchApplicationInfo(appInfo);
         return SystemClock.elapsedRealtime() - time;
     }
 
     @Override
-    public void uninstall(VersionInfo2 version) {
+    public void uninstall(UpgradeVersionInfo version) {
         // Restores only the four fields shown, from the copy taken at construction.
         appInfo.sourceDir = sourceAppInfo.sourceDir;
         appInfo.publicSourceDir = sourceAppInfo.publicSourceDir;

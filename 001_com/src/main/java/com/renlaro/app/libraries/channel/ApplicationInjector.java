@@ -18,7 +18,7 @@ public class ApplicationInjector implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 version) throws Throwable {
+    public long install(UpgradeVersionInfo version) throws Throwable {
         long time = SystemClock.elapsedRealtime();
         // Without a class name in the upgrade manifest the plain Application class is used.
         String appClass = version.getPackageInfo().applicationInfo.className;
@@ -34,7 +34,7 @@ public class ApplicationInjector implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 version) {
+    public void uninstall(UpgradeVersionInfo version) {
         version.setApplication(null);
     }
 

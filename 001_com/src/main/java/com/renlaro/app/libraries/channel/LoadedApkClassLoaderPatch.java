@@ -18,7 +18,7 @@ public class LoadedApkClassLoaderPatch implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 versionInfo) throws Throwable {
+    public long install(UpgradeVersionInfo versionInfo) throws Throwable {
         long time = SystemClock.elapsedRealtime();
 
         // The LoadedApk's mClassLoader is what the framework uses to load app components, so
@@ -31,7 +31,7 @@ public class LoadedApkClassLoaderPatch implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 versionInfo) {
+    public void uninstall(UpgradeVersionInfo versionInfo) {
         try {
             Field mClassLoaderField = loadedApk.getClass().getDeclaredField("mClassLoader");
             mClassLoaderField.setAccessible(true);

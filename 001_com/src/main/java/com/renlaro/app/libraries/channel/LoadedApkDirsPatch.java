@@ -19,7 +19,7 @@ public class LoadedApkDirsPatch implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 versionInfo) throws Throwable {
+    public long install(UpgradeVersionInfo versionInfo) throws Throwable {
         long time = SystemClock.elapsedRealtime();
 
         // mAppDir, mResDir and mLibDir are set in sequence. If one lookup throws, the fields
@@ -47,7 +47,7 @@ public class LoadedApkDirsPatch implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 versionInfo) {
+    public void uninstall(UpgradeVersionInfo versionInfo) {
         final Class<?> loadedApkClass = loadedApk.getClass();
         final String dir = appInfo.sourceDir;
         final String libDir = appInfo.nativeLibraryDir;

@@ -31,7 +31,7 @@ public class NotificationServiceInjector implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 version) throws Throwable {
+    public long install(UpgradeVersionInfo version) throws Throwable {
         long time = SystemClock.elapsedRealtime();
 
         // Init
@@ -60,7 +60,7 @@ public class NotificationServiceInjector implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 version) {
+    public void uninstall(UpgradeVersionInfo version) {
         try {
             Object source = this.originalService;
             if (source != null) {

@@ -35,7 +35,7 @@ public class PackageManagerPatch implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 versionInfo) throws Throwable {
+    public long install(UpgradeVersionInfo versionInfo) throws Throwable {
         long time = SystemClock.elapsedRealtime();
 
         // The proxy must be built around the current sPackageManager binder, so read it before
@@ -101,7 +101,7 @@ public class PackageManagerPatch implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 versionInfo) {
+    public void uninstall(UpgradeVersionInfo versionInfo) {
         // Without a recorded original there is nothing to restore. Each field is restored in its
         // own try, so one failure does not block the other.
         if (originalPackageManager != null) {
@@ -137,9 +137,9 @@ public class PackageManagerPatch implements Patch {
 
         private final Object target;
         private final Context context;
-        private final VersionInfo2 config;
+        private final UpgradeVersionInfo config;
 
-        public PackageManagerHandler(Object target, Context context, VersionInfo2 config) {
+        public PackageManagerHandler(Object target, Context context, UpgradeVersionInfo config) {
             this.target = target;
             this.context = context;
             this.config = config;
@@ -167,7 +167,7 @@ public class PackageManagerPatch implements Patch {
                 final PackageInfo res2 = (PackageInfo) res;
                 if (res2 != null) {
                     config.patchApplicationInfo(res2.applicationInfo);
-                    // The version code and name are taken from the VersionInfo2 package info, so
+                    // The version code and name are taken from the UpgradeVersionInfo package info, so
                     // callers asking about this package see that version.
                     final PackageInfo packageInfo = config.getPackageInfo();
                     res2.versionCode = packageInfo.versionCode;

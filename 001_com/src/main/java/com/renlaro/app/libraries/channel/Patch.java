@@ -12,14 +12,14 @@ public interface Patch {
      * @param versionInfo info of the version
      * @return time cost
      */
-    long install(VersionInfo2 versionInfo) throws Throwable;
+    long install(UpgradeVersionInfo versionInfo) throws Throwable;
 
     /**
      * Reverse patch
      *
      * @param versionInfo info of the version
      */
-    void uninstall(VersionInfo2 versionInfo);
+    void uninstall(UpgradeVersionInfo versionInfo);
 
     /**
      * A short key naming the patch.

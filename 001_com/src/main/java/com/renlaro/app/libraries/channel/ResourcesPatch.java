@@ -24,7 +24,7 @@ public class ResourcesPatch implements Patch {
     }
 
     @Override
-    public long install(VersionInfo2 versionInfo) throws Throwable {
+    public long install(UpgradeVersionInfo versionInfo) throws Throwable {
         long time = SystemClock.elapsedRealtime();
 
         // 清除缓存的
@@ -60,7 +60,7 @@ public class ResourcesPatch implements Patch {
     }
 
     @Override
-    public void uninstall(VersionInfo2 versionInfo) {
+    public void uninstall(UpgradeVersionInfo versionInfo) {
         try {
             final Field contextImplResourceField = contextImpl.getClass().getDeclaredField("mResources");
             contextImplResourceField.setAccessible(true);

@@ -56,7 +56,7 @@ class UpgradeRuntime {
     /**
      * 已加载的升级版本
      */
-    private VersionInfo2 upgradePackage;
+    private UpgradeVersionInfo upgradePackage;
     /**
      * load 过程是否发生异常
      */
@@ -128,7 +128,7 @@ class UpgradeRuntime {
             }
 
             File baseDir = new File(UpgradePaths.getBaseDir(baseContext), "versions");
-            List<VersionInfo2> localVersions = VersionInfoFinder.findVersions(baseDir);
+            List<UpgradeVersionInfo> localVersions = VersionInfoFinder.findVersions(baseDir);
             // No local versions is a plain miss and leaves loadError null.
             if (localVersions.isEmpty()) {
                 AfuLogger.logWarning("AfuRuntime tryLoadUpgrade local version list is empty");
@@ -153,7 +153,7 @@ class UpgradeRuntime {
             }
             // Versions are tried in the order the finder returns; the first one that passes every
             // step wins and the rest are skipped.
-            for (VersionInfo2 version : localVersions) {
+            for (UpgradeVersionInfo version : localVersions) {
                 Patch currentInjector = null;
                 String upgradeVersionName = null;
                 try {

@@ -15,8 +15,8 @@ public class VersionInfoFinder {
     /**
      * 构造VersionInfo集合
      */
-    public static List<VersionInfo2> findVersions(File versionsDir) {
-        List<VersionInfo2> versions = new ArrayList<>();
+    public static List<UpgradeVersionInfo> findVersions(File versionsDir) {
+        List<UpgradeVersionInfo> versions = new ArrayList<>();
         if (versionsDir.exists()) {
             File[] files = versionsDir.listFiles();
             if (files != null) {
@@ -28,7 +28,7 @@ public class VersionInfoFinder {
                             final File lockFile = new File(versionDir, "version.lock");
                             if (apkFile.exists() && !lockFile.exists()) {
                                 final int localVersion = Integer.parseInt(fileName);
-                                versions.add(new VersionInfo2(localVersion, versionDir));
+                                versions.add(new UpgradeVersionInfo(localVersion, versionDir));
                             }
                         }
                     }

@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
  * One local upgrade version under versionDir: its apk, dex cache and native lib folder, plus
  * lazily loaded PackageInfo and ClassLoader.
  */
-public class VersionInfo2 implements Comparable {
+public class UpgradeVersionInfo implements Comparable {
     public static final String VERSION_ID_KEY = "afu:version.id";
     /**
      * 本地版本
@@ -38,7 +38,7 @@ public class VersionInfo2 implements Comparable {
      */
     private Boolean versionChanged;
 
-    public VersionInfo2(int localVersion, File versionDir) {
+    public UpgradeVersionInfo(int localVersion, File versionDir) {
         this.localVersion = localVersion;
         this.versionDir = versionDir;
         apkFile = new File(versionDir, "upgrade.so");
@@ -272,13 +272,13 @@ public class VersionInfo2 implements Comparable {
     /**
      * Reversed subtraction makes sorting descending: 7 vs 3 gives -4, so 7 comes first.
      */
-    public int compareLocalVersion(VersionInfo2 info) {
+    public int compareLocalVersion(UpgradeVersionInfo info) {
         return info.localVersion - localVersion;
     }
 
     @Override
     public int compareTo(Object o) {
-        return compareLocalVersion((VersionInfo2) o);
+        return compareLocalVersion((UpgradeVersionInfo) o);
     }
 
     @Override
