@@ -86,7 +86,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
 
     ConnectionInfo connectionInfo;
 
-    StateMachine2 stateMachine;
+    MessageStateMachine stateMachine;
 
     ChannelState initState, dispatchingState, connectingState, loginingState, workingState,
         logoutingState, disconnectingState, suspendState;
@@ -148,7 +148,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
     public ImChannel(ChannelSetting setting) {
         // Override only so logs show event names instead of bare integers; keep this switch in
         // step with the EVENT_ constants.
-        stateMachine = new StateMachine2(TAG) {
+        stateMachine = new MessageStateMachine(TAG) {
             @Override
             protected void println(String logTag, String message) {
                 ImLog.formatMessage(logTag, message);

@@ -11,7 +11,7 @@ import cn.gardero.accountsdk.core.model.LoginType;
 /**
  * 登录状态机
  */
-public class LoginStateMachine extends StateMachine2 {
+public class LoginStateMachine extends MessageStateMachine {
 
     private static final String TAG = "LoginStateMachine#";
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.gardero.accountsdk.core.model.LoginInfo;
 import cn.gardero.accountsdk.core.model.LoginParam;
 
-public class SmsLoginMachine extends StateMachine2 {
+public class SmsLoginMachine extends MessageStateMachine {
 
     public static final int SMS_REQUEST = 1;
     public static final int SMS_SUBMIT = 2;

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 /**
  * 状态机，用于管理一系列state之间的切换
  * <p>
- * SmHandler 在自己的线程里进行消息处理，{@link StateMachine2}的public方法可以在任何线程里面调用
+ * SmHandler 在自己的线程里进行消息处理，{@link MessageStateMachine}的public方法可以在任何线程里面调用
  */
-public class StateMachine2 {
+public class MessageStateMachine {
 
     ///////////// 消息类型 begin///////
     public static final int CMD_START = -1;
@@ -57,7 +57,7 @@ public class StateMachine2 {
      *
      * @param handlerThread 处理线程
      */
-    public StateMachine2(HandlerThread handlerThread) {
+    public MessageStateMachine(HandlerThread handlerThread) {
         // The name is taken before the thread is touched, so log tags carry the worker thread's
         // name.
         mName = handlerThread.getName() + "|StateMachine";
@@ -79,7 +79,7 @@ public class StateMachine2 {
      *
      * @param name 状态机的名字
      */
-    public StateMachine2(String name) {
+    public MessageStateMachine(String name) {
         this(new HandlerThread(name));
     }
 
