@@ -777,7 +777,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
      * Base class for every state: entering a state publishes its status, and unhandled events
      * return false to the machine.
      */
-    abstract class ChannelState extends State2 {
+    abstract class ChannelState extends MessageState {
 
         final ChannelStatus channelStatus;
 

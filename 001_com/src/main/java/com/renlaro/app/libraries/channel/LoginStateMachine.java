@@ -81,7 +81,7 @@ public class LoginStateMachine extends MessageStateMachine {
     private LoginStateMachine.LogoutingState logoutingState;
     private LoginStateMachine.SwitchingState switchingState;
 
-    public class InitingState extends State2 {
+    public class InitingState extends MessageState {
         @Override
         public void onEnter() {
             if (ChannelLogger.isEnabled()) {
@@ -146,7 +146,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
     }
 
-    public class TouristState extends State2 {
+    public class TouristState extends MessageState {
         @Override
         public void onEnter() {
             if (ChannelLogger.isEnabled()) {
@@ -222,7 +222,7 @@ public class LoginStateMachine extends MessageStateMachine {
      */
     private static final int accountNoLogin = -2;
 
-    public class LoginingState extends State2 {
+    public class LoginingState extends MessageState {
         @Override
         public void onEnter() {
             if (ChannelLogger.isEnabled()) {
@@ -303,7 +303,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
     }
 
-    public class LoginedState extends State2 {
+    public class LoginedState extends MessageState {
         @Override
         public void onEnter() {
             if (ChannelLogger.isEnabled()) {
@@ -437,7 +437,7 @@ public class LoginStateMachine extends MessageStateMachine {
 
     }
 
-    public class LogoutingState extends State2 {
+    public class LogoutingState extends MessageState {
         @Override
         public void onEnter() {
             if (ChannelLogger.isEnabled()) {
@@ -512,7 +512,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
     }
 
-    public class SwitchingState extends State2 {
+    public class SwitchingState extends MessageState {
         @Override
         public void onEnter() {
             if (ChannelLogger.isEnabled()) {

@@ -42,11 +42,11 @@ public class MessageStateMachine {
     /**
      * 默认状态1
      */
-    private final State2 mQuittingState = new QuittingState();
+    private final MessageState mQuittingState = new QuittingState();
     /**
      * 默认状态2
      */
-    private final State2 mIdleState = new IdleState();
+    private final MessageState mIdleState = new IdleState();
     /**
      * 是否打印Log
      */
@@ -88,14 +88,14 @@ public class MessageStateMachine {
      *
      * @param initialState 初始状态
      */
-    public final void setInitialState(State2 initialState) {
+    public final void setInitialState(MessageState initialState) {
         // A null initial state is ignored, leaving any earlier choice in place.
         if (initialState != null) {
             mHandler.mInitialState = initialState;
         }
     }
 
-    public final State2 getCurrentState() {
+    public final MessageState getCurrentState() {
         return mHandler.mCurrentState;
     }
 
@@ -316,12 +316,12 @@ public class MessageStateMachine {
         /**
          * 初始化状态
          */
-        private State2 mInitialState;
+        private MessageState mInitialState;
 
         /**
          * 当前状态
          */
-        private State2 mCurrentState;
+        private MessageState mCurrentState;
 
         /**
          * 延迟处理的消息
@@ -345,7 +345,7 @@ public class MessageStateMachine {
             // The three control commands use negative codes so they never collide with user
             // message types, which are passed to the current state.
             if (msg.what == CMD_SET_STATE) {
-                State2 state = (State2) msg.obj;
+                MessageState state = (MessageState) msg.obj;
                 switchTo(state);
                 return;
             } else if (msg.what == CMD_STOP) {
@@ -387,7 +387,7 @@ public class MessageStateMachine {
             }
         }
 
-        private void switchTo(State2 state) {
+        private void switchTo(MessageState state) {
             // Re-entering the current state is a no-op, so onExit/onEnter and deferred replay only
             // run on a real change.
             if (mCurrentState == state) {
@@ -432,7 +432,7 @@ public class MessageStateMachine {
      *
      * @param state 目标状态，为null时切换到空闲状态
      */
-    public final void transitionTo(State2 state) {
+    public final void transitionTo(MessageState state) {
         // Null means the built-in idle state, which consumes nothing.
         if (state == null) {
             state = mIdleState;
@@ -453,7 +453,7 @@ public class MessageStateMachine {
     /**
      * 状态1
      */
-    private class QuittingState extends State2 {
+    private class QuittingState extends MessageState {
 
         public QuittingState() {
             super("QUITTING");
@@ -481,7 +481,7 @@ public class MessageStateMachine {
     /**
      * 状态2
      */
-    private class IdleState extends State2 {
+    private class IdleState extends MessageState {
 
         IdleState() {
             super("IDLE");
@@ -494,7 +494,7 @@ public class MessageStateMachine {
     }
 
     private void logWithState(String msg) {
-        State2 state = getCurrentState();
+        MessageState state = getCurrentState();
         String state2 = "";
         if (state != null) {
             state2 = state.getName() + " | ";

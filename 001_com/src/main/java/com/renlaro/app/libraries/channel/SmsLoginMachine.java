@@ -222,7 +222,7 @@ public class SmsLoginMachine extends MessageStateMachine {
      * The SMS request is sent from here without leaving this state. The state changes only when
      * CODE_SENT arrives.
      */
-    public class IdleState extends State2 {
+    public class IdleState extends MessageState {
         @Override
         public void onEnter() {
             ChannelExecutor.postTask(new Runnable() {
@@ -276,7 +276,7 @@ public class SmsLoginMachine extends MessageStateMachine {
         }
     }
 
-    public class RequestState extends State2 {
+    public class RequestState extends MessageState {
 
         @Override
         public void onEnter() {
@@ -354,7 +354,7 @@ public class SmsLoginMachine extends MessageStateMachine {
         }
     }
 
-    public class CodeSentState extends State2 {
+    public class CodeSentState extends MessageState {
 
         @Override
         public void onEnter() {
@@ -426,9 +426,9 @@ public class SmsLoginMachine extends MessageStateMachine {
     /**
      * 验证验证码。
      */
-    public class VerifyState extends State2 {
+    public class VerifyState extends MessageState {
 
-        private State2 returnState;
+        private MessageState returnState;
 
         @Override
         public void onEnter() {
@@ -451,7 +451,7 @@ public class SmsLoginMachine extends MessageStateMachine {
                 case SMS_SUBMIT: {
                     // The state recorded in obj is where a LOGIN_FAILED returns. -104 is sent when
                     // the mobile number is missing.
-                    returnState = (State2) msg.obj;
+                    returnState = (MessageState) msg.obj;
                     Bundle bundle = msg.getData();
                     String mobile = null;
                     if (bundle != null) {
@@ -499,7 +499,7 @@ public class SmsLoginMachine extends MessageStateMachine {
         }
     }
 
-    public class CompletedState extends State2 {
+    public class CompletedState extends MessageState {
         @Override
         public void onEnter() {
             ChannelExecutor.postTask(new Runnable() {

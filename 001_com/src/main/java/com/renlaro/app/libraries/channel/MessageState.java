@@ -5,7 +5,7 @@ import android.os.Message;
 /**
  * 状态抽象类
  */
-public abstract class State2 {
+public abstract class MessageState {
 
     private String mName;
 
@@ -17,11 +17,11 @@ public abstract class State2 {
      * The name is fixed at construction and is only used as the state's label in state machine
      * logs.
      */
-    public State2(String name) {
+    public MessageState(String name) {
         mName = name;
     }
 
-    public State2() {
+    public MessageState() {
         mName = getClass().getSimpleName();
     }
 
