@@ -3,7 +3,7 @@ package cn.gardero.im.core.entity;
 import android.text.TextUtils;
 
 import com.renlaro.app.libraries.channel.ImLog;
-import com.renlaro.app.libraries.channel.MessageStat2;
+import com.renlaro.app.libraries.channel.MessageStatReporter;
 
 import cn.gardero.im.core.message.MessageListCallback;
 
@@ -258,7 +258,7 @@ public class MessageList extends ObservableList<MessageInfo> {
             // The two fast paths rely on copy already being in comparator order, with its first
             // message earliest and its last message latest.
             MessageInfo max = get(size() - 1);
-            MessageStat2.reportBadSeq(min, max);
+            MessageStatReporter.reportBadSeq(min, max);
             //新消息的第一个比已有消息的最后一个还要晚，直接添加到尾部
             if (comparator.compare(min, max) > 0) {
                 addAll(copy);
@@ -329,7 +329,7 @@ public class MessageList extends ObservableList<MessageInfo> {
         // do not change what is added.
         if (msg != null && !contains(msg)) {
             if (!this.isEmpty()) {
-                MessageStat2.reportBadSeq(msg, this.get(this.size() - 1));
+                MessageStatReporter.reportBadSeq(msg, this.get(this.size() - 1));
             }
             if (listener5 != null) {
                 listener5.onMessagesLoaded(this, this.size(), new ArrayList<>(Collections.singletonList(msg)));
@@ -344,7 +344,7 @@ public class MessageList extends ObservableList<MessageInfo> {
     public void appendMessages(List<MessageInfo> messageInfos) {
         if (!this.isEmpty() && messageInfos != null && !messageInfos.isEmpty()) {
             // Compares the first new message with the current last message.
-            MessageStat2.reportBadSeq(messageInfos.get(0), this.get(this.size() - 1));
+            MessageStatReporter.reportBadSeq(messageInfos.get(0), this.get(this.size() - 1));
         }
         if (listener5 != null) {
             // Here the listener gets the caller's own list, so any edits it makes do change what

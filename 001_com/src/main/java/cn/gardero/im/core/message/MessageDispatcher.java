@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.MessageSendHandler;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.DataResultCallback;
-import com.renlaro.app.libraries.channel.MessageStat2;
+import com.renlaro.app.libraries.channel.MessageStatReporter;
 import com.renlaro.app.libraries.channel.MessageFlags;
 
 import java.util.HashMap;
@@ -350,13 +350,13 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
                 bizParams.put("attributeId", attributeId);
                 bizParams.put("attributeName", attitudeName);
                 bizParams.put("attitudeIcon", attitudeIcon);
-                MessageStat2.reportAddAttribute(messageInfo, bizParams);
+                MessageStatReporter.reportAddAttribute(messageInfo, bizParams);
             }
         });
     }
 
     /**
-     * Mirrors addAttributeValue, but reports through MessageStat2.reportDelAttribute rather than reportAddAttribute. The
+     * Mirrors addAttributeValue, but reports through MessageStatReporter.reportDelAttribute rather than reportAddAttribute. The
      * key names and the "1"/"0" encoding are the same.
      */
     @Override
@@ -371,7 +371,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
                 bizParams.put("attributeId", attributeId);
                 bizParams.put("attributeName", attributeName);
                 bizParams.put("attitudeIcon", attributeIcon);
-                MessageStat2.reportDelAttribute(messageInfo, bizParams);
+                MessageStatReporter.reportDelAttribute(messageInfo, bizParams);
             }
         });
     }
@@ -509,7 +509,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
             @Override
             public void run() {
                 model.clearMessages(bizType, chatType, convId);
-                MessageStat2.reportForceDelete(chatType, convId);
+                MessageStatReporter.reportForceDelete(chatType, convId);
             }
         });
     }

@@ -36,7 +36,7 @@ import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.MessageBroker;
 import com.renlaro.app.libraries.channel.MessageSendHandler;
-import com.renlaro.app.libraries.channel.MessageStat2;
+import com.renlaro.app.libraries.channel.MessageStatReporter;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
 import com.renlaro.app.libraries.channel.ResponseCallback;
@@ -180,9 +180,9 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
 
         final boolean success = state == 2;
         if (success) {
-            MessageStat2.reportSendSuccess(message);
+            MessageStatReporter.reportSendSuccess(message);
         } else {
-            MessageStat2.reportSendFailure(message, MessageStat2.buildErrorMap(packet.errorCode, packet.errorMessage));
+            MessageStatReporter.reportSendFailure(message, MessageStatReporter.buildErrorMap(packet.errorCode, packet.errorMessage));
         }
 
         final MessageStatusListener sendCallback = sendCallbacks.get(packet.traceId);
@@ -199,7 +199,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                         Map<String, String> values = new HashMap<>();
                         values.put("k1", String.valueOf(state));
                         values.put("k2", String.valueOf(message.getState()));
-                        MessageStat2.reportResultChanged(message, values);
+                        MessageStatReporter.reportResultChanged(message, values);
                         // 已撤回的消息不再覆盖状态
                         if (message.getState() != 8) {
                             message.setState(state);
@@ -225,7 +225,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     public void receiveMessages(final String appUid, final List<MessageInfo> list) {
         if (null == list || list.isEmpty()) {
             ImLog.warn(TAG, "receiveMessage >> list is null or empty");
-            MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(101, "recv msglist is null or empty"));
+            MessageStatReporter.reportReceiveFailure(null, MessageStatReporter.buildErrorMap(101, "recv msglist is null or empty"));
             return;
         }
         List<MessageInfo> validMessages = new ArrayList<>();
@@ -233,7 +233,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         for (MessageInfo message : list) {
             if (!isSupported(message)) {
                 ImLog.warn(TAG, "receiveMessage >> not support: %s", message);
-                MessageStat2.reportReceiveFailure(message, MessageStat2.buildErrorMap(100, "not support massge"));
+                MessageStatReporter.reportReceiveFailure(message, MessageStatReporter.buildErrorMap(100, "not support massge"));
                 continue;
             }
             updateMessageStatus(appUid, message);
@@ -258,7 +258,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                     delta = SystemClock.uptimeMillis() - message.getSendTime();
                 }
                 boolean skip = messageSdk.notifyReceiveMessage(message);
-                MessageStat2.reportReceive(message, delta);
+                MessageStatReporter.reportReceive(message, delta);
                 if (skip) {
                     // 消息被监听器拦截
                     ImLog.info(TAG, "receiveMessage >> intercepted by listener: %s", message);
@@ -335,7 +335,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         this.sendCallbacks.put(message.getTraceId(), callback);
 
         messageSdk.notifySendMessage(message);
-        MessageStat2.reportSendStart(message, resend);
+        MessageStatReporter.reportSendStart(message, resend);
         saveMessage(appUid, message);
 
         if (null != preProcessor) {
@@ -538,7 +538,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                     mi.setState(8);
                     mi.getExtensions().setRecallType(command.getRecallType());
                     updateMessageInfo(appUid, mi);
-                    MessageStat2.reportRecall(appUid, mi);
+                    MessageStatReporter.reportRecall(appUid, mi);
                     // 通知会话构建管理发生变化
                     messageSdk.notifyRecallMessage(command.getRecallType(), mi);
                     getMessagePair(appUid, mi.getChatType(), mi.getTargetId(), new DataResultCallback<Pair<MessageInfo, MessageInfo>>() {
@@ -613,7 +613,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
                     }
                 }
                 // 上报状态修改
-                MessageStat2.reportRecallRefer(appUid, mi);
+                MessageStatReporter.reportRecallRefer(appUid, mi);
             }
             updateMessages(appUid, recallMessages);
             // 通知会话构建管理发生变化
@@ -653,7 +653,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
     public void addOrUpdateMessages(final String appUid, List<MessageInfo> list, @MessageFlags int flag, final boolean clearLocalAdjoinMessage) {
         if (null == list || list.isEmpty()) {
             ImLog.warn(TAG, "addOrUpdateMessageList >> list is null or empty");
-            MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(101, "recv msglist is null or empty"));
+            MessageStatReporter.reportReceiveFailure(null, MessageStatReporter.buildErrorMap(101, "recv msglist is null or empty"));
             return;
         }
 
@@ -662,14 +662,14 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
         for (MessageInfo message : list) {
             if (!isSupported(message)) {
                 ImLog.warn(TAG, "addOrUpdateMessageList >> not support: %s", message);
-                MessageStat2.reportReceiveFailure(message, MessageStat2.buildErrorMap(102, "not support store massge"));
+                MessageStatReporter.reportReceiveFailure(message, MessageStatReporter.buildErrorMap(102, "not support store massge"));
                 continue;
             }
             tempSet.add(message);
         }
         if(tempSet.isEmpty()) {
             ImLog.warn(TAG, "addOrUpdateMessageList >> validMessages is empty");
-            MessageStat2.reportReceiveFailure(null, MessageStat2.buildErrorMap(103, "store msglist is null or empty"));
+            MessageStatReporter.reportReceiveFailure(null, MessageStatReporter.buildErrorMap(103, "store msglist is null or empty"));
             return;
         }
         List<MessageInfo> sortedList = new ArrayList<>(tempSet);

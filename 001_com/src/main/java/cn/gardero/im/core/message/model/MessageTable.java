@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.ChatColumns2;
 import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
-import com.renlaro.app.libraries.channel.MessageStat2;
+import com.renlaro.app.libraries.channel.MessageStatReporter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class MessageTable extends ChatColumns2 {
                 trimMessageCount(appUid, info.getChatType(), info.getTargetId());
             } catch (Exception e) {
                 // 数据库写入失败，上报错误
-                MessageStat2.reportStoreFailure(info, MessageStat2.buildErrorMap(104, e.getMessage()));
+                MessageStatReporter.reportStoreFailure(info, MessageStatReporter.buildErrorMap(104, e.getMessage()));
 
                 // 正常写入消息，数据库失败要抛出异常
                 throw e;

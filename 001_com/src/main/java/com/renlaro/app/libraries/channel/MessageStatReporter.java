@@ -18,7 +18,7 @@ import java.util.Map;
  * reportAddAttribute, reportDelAttribute, reportResultChanged and reportReceive use commitAd. The
  * others use commit.
  */
-public class MessageStat2 {
+public class MessageStatReporter {
 
     /**
      * 消息类型：发送消息，push推送消息，离线拉取消息，history 从服务端拉取消息，topic订阅或者退订
