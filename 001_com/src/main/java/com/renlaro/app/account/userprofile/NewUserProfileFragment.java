@@ -36,7 +36,7 @@ import com.renlaro.app.libraries.channel.ImagePickCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.OssUploader2;
+import com.renlaro.app.libraries.channel.OssUploader;
 import com.renlaro.app.libraries.channel.AreaDataUtils;
 import com.renlaro.app.libraries.channel.Response;
 import com.renlaro.app.libraries.channel.UploadCallback;
@@ -386,7 +386,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
         // Selected only after the picker has returned a file, so avatarFile is non-null on this
         // branch; otherwise the randomly chosen default URL is submitted without uploading.
         if (avatarView.isSelected()) {
-            OssUploader2 uploader = new OssUploader2(getContext());
+            OssUploader uploader = new OssUploader(getContext());
             uploader.uploadFileAsync(avatarFile, null, new UploadCallback() {
                 @Override
                 public void onSuccess(String objectKey, String url) {

@@ -19,7 +19,7 @@ import com.renlaro.app.libraries.channel.ForwardingLogger;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
-import com.renlaro.app.libraries.channel.OssUploader2;
+import com.renlaro.app.libraries.channel.OssUploader;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.UploadCallback;
@@ -113,7 +113,7 @@ public class ReleaseLogCollector implements NotificationObserver, CommandListene
                 // When the file cannot be written, the callback is never told of the result.
                 return;
             }
-            OssUploader2 uploader = new OssUploader2(AppContext.getInstance().getContext());
+            OssUploader uploader = new OssUploader(AppContext.getInstance().getContext());
             uploader.uploadFileAsync(logFile,
                     logFile.getName(),
                     new UploadCallback() {

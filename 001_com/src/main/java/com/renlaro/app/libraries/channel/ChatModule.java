@@ -630,7 +630,7 @@ public class ChatModule extends BaseModule implements ChatApi {
      * The remaining methods hand work to the file uploader module.
      */
     @Override
-    public OssUploader2 getOssClient() {
+    public OssUploader getOssClient() {
         return fileModule.getOssClient();
     }
 

@@ -20,7 +20,7 @@ public interface FileUploader {
 
     void uploadMessageFile(MessageFileData file, FileTransferListener listener);
 
-    OssUploader2 getOssClient();
+    OssUploader getOssClient();
 
     String buildRemotePath(File file);
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class OssFileUploader extends BaseModule2 implements FileUploader {
 
-    private OssUploader2 ossClient;
+    private OssUploader ossClient;
 
     public OssFileUploader(SdkContext ctx) {
         super(ctx);
@@ -25,7 +25,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
     @Override
     public void onCreate(SdkContext context) {
         super.onCreate(context);
-        ossClient = new OssUploader2(context.getContext());
+        ossClient = new OssUploader(context.getContext());
         UploadConfig config = new UploadConfig();
         config.setBucketName(context.getOssBucket());
         config.setBasePath(context.getOssBasePath());
@@ -39,7 +39,7 @@ public class OssFileUploader extends BaseModule2 implements FileUploader {
     }
 
     @Override
-    public OssUploader2 getOssClient() {
+    public OssUploader getOssClient() {
         return this.ossClient;
     }
 

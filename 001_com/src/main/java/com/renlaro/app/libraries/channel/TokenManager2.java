@@ -17,9 +17,9 @@ public class TokenManager2 extends OssCredentialProvider {
     private final TokenProvider2 tokenProvider;
     private final String appId;
     private final String appSecret;
-    private OssUploader2 uploader;
+    private OssUploader uploader;
 
-    public TokenManager2(String appId, String appMsg, TokenProvider2 provider, OssUploader2 ossUploader) {
+    public TokenManager2(String appId, String appMsg, TokenProvider2 provider, OssUploader ossUploader) {
         this.tokenProvider = provider;
         this.appId = appId;
         this.appSecret = appMsg;

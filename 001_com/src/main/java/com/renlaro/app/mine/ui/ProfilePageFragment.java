@@ -39,7 +39,7 @@ import com.renlaro.app.libraries.channel.JsonUtils;
 import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
-import com.renlaro.app.libraries.channel.OssUploader2;
+import com.renlaro.app.libraries.channel.OssUploader;
 import com.renlaro.app.libraries.channel.DateUtils;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.UserApi;
@@ -225,7 +225,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         avatarView.setImageBitmap(bitmap);
                         //上传头像
-                        OssUploader2 uploader = new OssUploader2(getContext());
+                        OssUploader uploader = new OssUploader(getContext());
                         uploader.uploadFileAsync(new File(path), null, new UploadCallback() {
                             @Override
                             public void onSuccess(String objectKey, String url) {

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Upload, as avatars and release logs use it: OssUploader2 asks the token server that the
+ * Upload, as avatars and release logs use it: OssUploader asks the token server that the
  * media cloud setting names for a token, stores the file where the token says and returns the url
  * it is served at.
  */
@@ -42,7 +42,7 @@ public class OssUploaderTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
         Files.write(file.toPath(), "amr-bytes".getBytes("UTF-8"));
 
-        UploadResult result = new OssUploader2(RuntimeEnvironment.getApplication()).uploadFile(file);
+        UploadResult result = new OssUploader(RuntimeEnvironment.getApplication()).uploadFile(file);
         assertTrue(result.getMessage(), result.isSuccess());
         try (InputStream in = new URL(result.getMessage()).openStream()) {
             byte[] served = new byte[64];

@@ -15,7 +15,7 @@ import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContentType;
 import com.renlaro.app.im.hybridarticle.model.pojo.ImageDescriptor;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.OssUploader2;
+import com.renlaro.app.libraries.channel.OssUploader;
 import com.renlaro.messageapi.FileTransferCallback;
 import com.renlaro.messageapi.MessageCenter;
 
@@ -48,7 +48,7 @@ public class HybridArticleModel {
      */
     private HybridArticlePresenter callback;
 
-    private OssUploader2 mediaUploader;
+    private OssUploader mediaUploader;
 
     public HybridArticleModel(Context context, HybridArticlePresenter callback) {
         this.context = context;
@@ -602,7 +602,7 @@ public class HybridArticleModel {
             // instance.
             synchronized (lock) {
                 if (mediaUploader == null) {
-                    mediaUploader = new OssUploader2(context);
+                    mediaUploader = new OssUploader(context);
                 }
             }
         }

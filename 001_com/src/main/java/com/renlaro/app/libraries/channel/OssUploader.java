@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * @desc: 云端OSS封装api, 方便直接上传文件至云端
  */
-public class OssUploader2 {
+public class OssUploader {
 
     private static final String TAG = "";
 
@@ -26,7 +26,7 @@ public class OssUploader2 {
     private UploadConfig uploadConfig;
     private HashMap<String, String> callbackParams = new HashMap<>();
 
-    public OssUploader2(Context context) {
+    public OssUploader(Context context) {
         appContext = context.getApplicationContext();
         tokenProvider = new DefaultTokenProvider();
     }
@@ -37,14 +37,14 @@ public class OssUploader2 {
         uploadConfig = null;
     }
 
-    public OssUploader2 setTokenProvider(TokenProvider2 tokenProvider) {
+    public OssUploader setTokenProvider(TokenProvider2 tokenProvider) {
         if (tokenProvider != null) {
             this.tokenProvider = tokenProvider;
         }
         return this;
     }
 
-    public OssUploader2 setUploadConfig(UploadConfig uploadConfig) {
+    public OssUploader setUploadConfig(UploadConfig uploadConfig) {
         if (uploadConfig != null) {
             this.uploadConfig = uploadConfig;
         }
@@ -66,7 +66,7 @@ public class OssUploader2 {
 
     private cn.gardero.oss.sdk.c getClient(Context context) {
         if (needsClientRefresh()) {
-            synchronized (OssUploader2.class) {
+            synchronized (OssUploader.class) {
                 if (needsClientRefresh()) {
                     ossClient = createClient(context);
                 }
