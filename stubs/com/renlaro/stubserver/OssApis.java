@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The media cloud's part for the stand-in server {@link StubServer} (not the product's server):
- * the upload token service that TokenProvider2 asks (an app token, then a storage token naming
+ * the upload token service that OssTokenProvider asks (an app token, then a storage token naming
  * where to put files), and the object storage that the OSS SDK's stand-in PUTs to, which serves
  * each stored file back at its URL (storage base URL + object key).
  */

@@ -11,7 +11,7 @@ import java.util.List;
  * Asks the token server (blocking) for an app token, then for the upload token; null on any
  * failure.
  */
-class DefaultTokenProvider extends TokenProvider2 {
+class DefaultTokenProvider extends OssTokenProvider {
 
     @Override
     OssToken fetchToken(String appId, String appMsg) {

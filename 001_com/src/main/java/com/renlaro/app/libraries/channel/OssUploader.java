@@ -19,7 +19,7 @@ public class OssUploader {
     private static final String TAG = "";
 
     private final String endpoint = "";
-    private TokenProvider2 tokenProvider; //外部传入token,如果外部没有传,则使用默认的token
+    private OssTokenProvider tokenProvider; //外部传入token,如果外部没有传,则使用默认的token
     private TokenManager2 tokenManager; //从token提供者获取最新token, 并且客户端自动使用最新token
     private cn.gardero.oss.sdk.c ossClient;
     private Context appContext;
@@ -37,7 +37,7 @@ public class OssUploader {
         uploadConfig = null;
     }
 
-    public OssUploader setTokenProvider(TokenProvider2 tokenProvider) {
+    public OssUploader setTokenProvider(OssTokenProvider tokenProvider) {
         if (tokenProvider != null) {
             this.tokenProvider = tokenProvider;
         }

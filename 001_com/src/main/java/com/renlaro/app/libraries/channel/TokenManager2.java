@@ -14,12 +14,12 @@ public class TokenManager2 extends OssCredentialProvider {
 
     private TokenHolder tokenHolder;
 
-    private final TokenProvider2 tokenProvider;
+    private final OssTokenProvider tokenProvider;
     private final String appId;
     private final String appSecret;
     private OssUploader uploader;
 
-    public TokenManager2(String appId, String appMsg, TokenProvider2 provider, OssUploader ossUploader) {
+    public TokenManager2(String appId, String appMsg, OssTokenProvider provider, OssUploader ossUploader) {
         this.tokenProvider = provider;
         this.appId = appId;
         this.appSecret = appMsg;

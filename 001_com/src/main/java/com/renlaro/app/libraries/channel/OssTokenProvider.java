@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * @desc: Token提供者
  */
-public abstract class TokenProvider2 {
+public abstract class OssTokenProvider {
 
     private static final String BASE_URL = "https://token-server.example/";
 
