@@ -20,7 +20,7 @@ public class OssUploader {
 
     private final String endpoint = "";
     private OssTokenProvider tokenProvider; //外部传入token,如果外部没有传,则使用默认的token
-    private TokenManager2 tokenManager; //从token提供者获取最新token, 并且客户端自动使用最新token
+    private OssTokenManager tokenManager; //从token提供者获取最新token, 并且客户端自动使用最新token
     private cn.gardero.oss.sdk.c ossClient;
     private Context appContext;
     private UploadConfig uploadConfig;
@@ -82,7 +82,7 @@ public class OssUploader {
     private cn.gardero.oss.sdk.c createClient(Context context) {
         UploadConfig config = getUploadConfig();
         if (tokenManager == null) {
-            tokenManager = new TokenManager2(config.getBucketName(), config.getBasePath(), tokenProvider, this);
+            tokenManager = new OssTokenManager(config.getBucketName(), config.getBasePath(), tokenProvider, this);
         }
         if (!tokenManager.refreshToken()) {
             return null;

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * @desc: 管理Token提供者
  */
-public class TokenManager2 extends OssCredentialProvider {
+public class OssTokenManager extends OssCredentialProvider {
 
     private TokenHolder tokenHolder;
 
@@ -19,7 +19,7 @@ public class TokenManager2 extends OssCredentialProvider {
     private final String appSecret;
     private OssUploader uploader;
 
-    public TokenManager2(String appId, String appMsg, OssTokenProvider provider, OssUploader ossUploader) {
+    public OssTokenManager(String appId, String appMsg, OssTokenProvider provider, OssUploader ossUploader) {
         this.tokenProvider = provider;
         this.appId = appId;
         this.appSecret = appMsg;
