@@ -37,7 +37,7 @@ public class HttpRequestManager {
      * never on the caller's thread.
      */
     public WeakCallbackHolder execute(Context context, String url, String postBody, ResponseListener responseHandler) {
-        HttpRequest2 asyncHttpRequest = new HttpRequest2(context, url, postBody, responseHandler);
+        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(context, url, postBody, responseHandler);
         this.executor.submit(asyncHttpRequest);
         return new WeakCallbackHolder(asyncHttpRequest);
     }
@@ -77,8 +77,8 @@ public class HttpRequestManager {
             Map<String, String> headers,
             ResponseListener responseHandler
     ) {
-        final HttpRequest2 asyncHttpRequest =
-                new HttpRequest2(context, url, post, headers, responseHandler);
+        final AsyncHttpRequest asyncHttpRequest =
+                new AsyncHttpRequest(context, url, post, headers, responseHandler);
         this.executor.submit(asyncHttpRequest);
         return new WeakCallbackHolder(asyncHttpRequest);
     }

@@ -84,7 +84,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
             //retry if the request failed
             this.makeRequestWithRetries();
         } catch (Exception error) {
-            // Unlike HttpRequest2, failures are reported here even after a cancel, so the listener
+            // Unlike AsyncHttpRequest, failures are reported here even after a cancel, so the listener
             // can get a failure after the -2 one.
             HttpDnsLogger.error(TAG, error, "makeRequestWithRetries returned error");
             this.responseHandler.onFailure(this.responseCode, null, error);
@@ -104,7 +104,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
         IOException cause = null;
         boolean retry = true;
         
-        // Same three-attempt policy and response codes as HttpRequest2.
+        // Same three-attempt policy and response codes as AsyncHttpRequest.
         while (retry) {
             try {
                 this.makeRequest();
@@ -210,7 +210,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
                 }
             }
             
-            // Also changes this property for the whole JVM, as in HttpRequest2.
+            // Also changes this property for the whole JVM, as in AsyncHttpRequest.
             System.setProperty("http.keepAlive", "false");
             this.connection.connect();
             
@@ -279,7 +279,7 @@ public class HttpsRequest implements RequestHandle, Runnable {
     @Override
     public boolean cancel() {
         this.cancelled.set(true);
-        // Same immediate -2 failure callback as HttpRequest2.
+        // Same immediate -2 failure callback as AsyncHttpRequest.
         this.responseHandler.onFailure(-2, null, null);
         return this.isCancelled();
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 使用HttpUrlConnection，可一起构建http conn和发起请求
  */
-public class HttpRequest2 implements RequestHandle, Runnable {
+public class AsyncHttpRequest implements RequestHandle, Runnable {
     private static final String TAG = "AsyncHttpRequest";
     private final Context context;
     
@@ -44,7 +44,7 @@ public class HttpRequest2 implements RequestHandle, Runnable {
     
     private Map<String, String> headers;
     
-    public HttpRequest2(Context context, String url, String postBody, ResponseListener responseHandler) {
+    public AsyncHttpRequest(Context context, String url, String postBody, ResponseListener responseHandler) {
         this.context = Preconditions2.checkNotNull(context, "context");
         this.url = Preconditions2.checkNotNull(url, "url");
         this.body = Preconditions2.checkNotNull(postBody, "body");
@@ -52,7 +52,7 @@ public class HttpRequest2 implements RequestHandle, Runnable {
         this.resetRetryCount();
     }
     
-    public HttpRequest2(
+    public AsyncHttpRequest(
             Context context,
             String url,
             String postBody,
