@@ -45,10 +45,10 @@ public class AsyncHttpRequest implements RequestHandle, Runnable {
     private Map<String, String> headers;
     
     public AsyncHttpRequest(Context context, String url, String postBody, ResponseListener responseHandler) {
-        this.context = Preconditions2.checkNotNull(context, "context");
-        this.url = Preconditions2.checkNotNull(url, "url");
-        this.body = Preconditions2.checkNotNull(postBody, "body");
-        this.responseHandler = Preconditions2.checkNotNull(responseHandler, "responseHandler");
+        this.context = HttpPreconditions.checkNotNull(context, "context");
+        this.url = HttpPreconditions.checkNotNull(url, "url");
+        this.body = HttpPreconditions.checkNotNull(postBody, "body");
+        this.responseHandler = HttpPreconditions.checkNotNull(responseHandler, "responseHandler");
         this.resetRetryCount();
     }
     
@@ -59,10 +59,10 @@ public class AsyncHttpRequest implements RequestHandle, Runnable {
             Map<String, String> headers,
             ResponseListener responseHandler
     ) {
-        this.context = Preconditions2.checkNotNull(context, "context");
-        this.url = Preconditions2.checkNotNull(url, "url");
-        this.body = Preconditions2.checkNotNull(postBody, "body");
-        this.responseHandler = Preconditions2.checkNotNull(responseHandler, "responseHandler");
+        this.context = HttpPreconditions.checkNotNull(context, "context");
+        this.url = HttpPreconditions.checkNotNull(url, "url");
+        this.body = HttpPreconditions.checkNotNull(postBody, "body");
+        this.responseHandler = HttpPreconditions.checkNotNull(responseHandler, "responseHandler");
         this.headers = headers;
         this.resetRetryCount();
     }

@@ -44,11 +44,11 @@ public class HttpsRequest implements RequestHandle, Runnable {
     private final String hostIp;
     
     public HttpsRequest(Context context, String hostIp, String url, String postBody, ResponseListener responseHandler) {
-        this.context = Preconditions2.checkNotNull(context, "context");
+        this.context = HttpPreconditions.checkNotNull(context, "context");
         this.hostIp = hostIp;
-        this.url = Preconditions2.checkNotNull(url, "url");
-        this.body = Preconditions2.checkNotNull(postBody, "body");
-        this.responseHandler = Preconditions2.checkNotNull(responseHandler, "responseHandler");
+        this.url = HttpPreconditions.checkNotNull(url, "url");
+        this.body = HttpPreconditions.checkNotNull(postBody, "body");
+        this.responseHandler = HttpPreconditions.checkNotNull(responseHandler, "responseHandler");
         this.resetRetryCount();
     }
     
@@ -60,11 +60,11 @@ public class HttpsRequest implements RequestHandle, Runnable {
             Map<String, String> headers,
             ResponseListener responseHandler
     ) {
-        this.context = Preconditions2.checkNotNull(context, "context");
+        this.context = HttpPreconditions.checkNotNull(context, "context");
         this.hostIp = hostIp;
-        this.url = Preconditions2.checkNotNull(url, "url");
-        this.body = Preconditions2.checkNotNull(postBody, "body");
-        this.responseHandler = Preconditions2.checkNotNull(responseHandler, "responseHandler");
+        this.url = HttpPreconditions.checkNotNull(url, "url");
+        this.body = HttpPreconditions.checkNotNull(postBody, "body");
+        this.responseHandler = HttpPreconditions.checkNotNull(responseHandler, "responseHandler");
         this.headers = headers;
         
         this.resetRetryCount();

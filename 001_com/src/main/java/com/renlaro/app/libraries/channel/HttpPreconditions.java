@@ -3,9 +3,9 @@ package com.renlaro.app.libraries.channel;
 /**
  * Argument checks of the HTTP clients.
  */
-public final class Preconditions2 {
+public final class HttpPreconditions {
 
-    private Preconditions2() {
+    private HttpPreconditions() {
     }
 
     public static <T> T checkNotNull(T value, String name) {
