@@ -15,7 +15,7 @@ import com.renlaro.app.libraries.channel.ProfileListener;
 import com.renlaro.app.libraries.channel.AccountResultCallback;
 import com.renlaro.app.libraries.channel.SettingsStore;
 import com.renlaro.app.libraries.channel.Supplier;
-import com.renlaro.app.libraries.channel.UserProfile2;
+import com.renlaro.app.libraries.channel.UserProfileResponse;
 import com.renlaro.app.libraries.channel.WorkFlow;
 import com.renlaro.app.libraries.channel.Work;
 
@@ -124,9 +124,9 @@ public class UserProfileModel {
      * 获取Profile
      */
     private void fetchProfile(String sessionId, final ProfileListener listener) {
-        AccountApi.getInstance().getBasicInfoByServiceTicket(sessionId, new AccountResultCallback<UserProfile2>() {
+        AccountApi.getInstance().getBasicInfoByServiceTicket(sessionId, new AccountResultCallback<UserProfileResponse>() {
             @Override
-            public void onResult(boolean success, int code, String message, @Nullable UserProfile2 response) {
+            public void onResult(boolean success, int code, String message, @Nullable UserProfileResponse response) {
                 if (success) {
                     UserProfile profile = new UserProfile();
                     if (response != null) {

@@ -93,9 +93,9 @@ public class AccountApi implements NetworkApi {
      * @param sessionToken 中台会话令牌
      * @param callback     回调
      */
-    public void getBasicInfoByServiceTicket(String sessionToken, AccountResultCallback<UserProfile2> callback) {
+    public void getBasicInfoByServiceTicket(String sessionToken, AccountResultCallback<UserProfileResponse> callback) {
         final String method = "user.personality.getBasicInfoByServiceTicket";
-        requestAsync(method, new TicketSourceRequest(sessionToken), callback, UserProfile2.class);
+        requestAsync(method, new TicketSourceRequest(sessionToken), callback, UserProfileResponse.class);
     }
 
     /**

@@ -6,7 +6,7 @@ import cn.gardero.accountsdk.base.iface.format.SerializedName;
 /**
  * Wire keys are "nickname" and "summery", spelled exactly as the server sends them.
  */
-public class UserProfile2 {
+public class UserProfileResponse {
     @Expose
     @SerializedName(value = "nickname")
     public String nickname;
