@@ -13,7 +13,7 @@ import cn.gardero.accountsdk.app.callback.LoginRequest;
 import cn.gardero.accountsdk.app.callback.LoginResult;
 import cn.gardero.accountsdk.app.callback.LoginStateListener;
 import cn.gardero.accountsdk.app.callback.ProfileCallback;
-import cn.gardero.accountsdk.app.callback.UserProfile2;
+import cn.gardero.accountsdk.app.callback.SdkUserProfile;
 import cn.gardero.accountsdk.base.taskpool.TaskMode;
 import cn.gardero.accountsdk.base.taskpool.TaskPool;
 import cn.gardero.accountsdk.base.util.JsonUtil;
@@ -325,7 +325,7 @@ public class AccountSdk {
             public void onProfile(UserProfile profile) {
                 if (callback != null) {
                     if (profile != null) {
-                        UserProfile2 result = new UserProfile2(profile.avatarUri, profile.nickName, profile.showName,
+                        SdkUserProfile result = new SdkUserProfile(profile.avatarUri, profile.nickName, profile.showName,
                             profile.mobile, profile.isNewUser, profile.gender, profile.provinceId, profile.cityId,
                             profile.summary, profile.nickNameEn);
                         callback.onProfileLoaded(result);

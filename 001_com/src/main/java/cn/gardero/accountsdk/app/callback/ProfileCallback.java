@@ -10,5 +10,5 @@ public interface ProfileCallback {
     /**
      * @param userProfile 需要UI层处理空UserProfile 使用
      */
-    void onProfileLoaded(@Nullable UserProfile2 userProfile);
+    void onProfileLoaded(@Nullable SdkUserProfile userProfile);
 }

@@ -28,7 +28,7 @@ import cn.gardero.accountsdk.app.callback.LoginListener;
 import cn.gardero.accountsdk.app.callback.LoginResult;
 import cn.gardero.accountsdk.app.callback.DnsResolver;
 import cn.gardero.accountsdk.app.callback.ProfileCallback;
-import cn.gardero.accountsdk.app.callback.UserProfile2;
+import cn.gardero.accountsdk.app.callback.SdkUserProfile;
 
 import com.renlaro.app.account.R;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
@@ -406,7 +406,7 @@ public class AccountAdapter implements AccountService {
                     AccountSdk.getUserProfile(false, new ProfileCallback() {
 
                         @Override
-                        public void onProfileLoaded(@Nullable UserProfile2 userProfile) {
+                        public void onProfileLoaded(@Nullable SdkUserProfile userProfile) {
                             userInfo = userProfile;
                         }
                     });
@@ -713,7 +713,7 @@ public class AccountAdapter implements AccountService {
         AccountSdk.getUserProfile(true, new ProfileCallback() {
 
             @Override
-            public void onProfileLoaded(UserProfile2 newUserProfile) {
+            public void onProfileLoaded(SdkUserProfile newUserProfile) {
                 if (newUserProfile != null) {
                     AccountAdapter.this.userInfo = newUserProfile;
                 }
@@ -725,7 +725,7 @@ public class AccountAdapter implements AccountService {
         });
     }
 
-    private UserProfile2 userInfo = null;
+    private SdkUserProfile userInfo = null;
 
 
     /**

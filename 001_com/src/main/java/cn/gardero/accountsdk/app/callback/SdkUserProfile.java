@@ -4,7 +4,7 @@ package cn.gardero.accountsdk.app.callback;
  * The identity fields (avatar, names, mobile, isNewUser) are final. gender, region ids, summary
  * and nickNameEn stay mutable and can change after construction.
  */
-public class UserProfile2 {
+public class SdkUserProfile {
     /**
      * 用户头像图片路径
      */
@@ -72,7 +72,7 @@ public class UserProfile2 {
      * Parameter order is easy to misplace: isNewUser comes before gender, then provinceId before
      * cityId.
      */
-    public UserProfile2(String userAvatarUri, String userNickName, String userShowName, String userMobile,
+    public SdkUserProfile(String userAvatarUri, String userNickName, String userShowName, String userMobile,
                         boolean isNewUser, int gender, int provinceId, int cityId, String summary, String nickNameEn) {
         this.avatarUrl = userAvatarUri;
         this.nickName = userNickName;
