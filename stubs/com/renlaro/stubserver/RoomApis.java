@@ -84,7 +84,7 @@ final class RoomApis {
         return user;
     }
 
-    /** Tells the room's users: {userInfo, roomInfo} (MsgData1) or {userInfo, gamePositionInfo} (MsgData3). */
+    /** Tells the room's users: {userInfo, roomInfo} (RoomUserMsgData) or {userInfo, gamePositionInfo} (MsgData3). */
     private static void tell(JSONObject info, String type, JSONObject command) {
         for (Long member : S.roomUsers.get(info.getLongValue("id"))) {
             push(String.valueOf(member), type, command);
@@ -100,7 +100,7 @@ final class RoomApis {
         return command;
     }
 
-    /** A user entering or leaving (MsgData1), with the room's owner and its count of lookers-on. */
+    /** A user entering or leaving (RoomUserMsgData), with the room's owner and its count of lookers-on. */
     private static JSONObject lookers(JSONObject info, long uid) {
         JSONObject command = userCommand(info, uid);
         command.getJSONObject("roomInfo").put("ownerId", info.getLongValue("ownerId"));

@@ -51,7 +51,7 @@ import com.renlaro.app.room.pojo.RoomBuild;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.pojo.RoomLiveInfo;
 import com.renlaro.app.room.pojo.msg.EmptyResponse;
-import com.renlaro.app.room.pojo.msg.MsgData1;
+import com.renlaro.app.room.pojo.msg.RoomUserMsgData;
 import com.renlaro.app.room.pojo.msg.MsgData2;
 import com.renlaro.app.room.pojo.msg.MsgData4;
 import com.renlaro.app.room.pojo.msg.MsgData5;
@@ -303,10 +303,10 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
 
         if ("cmd_custom_cg_user_enter_room".equals(command)) {
-            MsgData1 resp = JSON.parseObject((String) data, MsgData1.class);
+            RoomUserMsgData resp = JSON.parseObject((String) data, RoomUserMsgData.class);
             handleUserEnterRoom(resp.user, resp.room);
         } else if ("cmd_custom_cg_user_exit_room".equals(command)) {
-            MsgData1 resp = JSON.parseObject((String) data, MsgData1.class);
+            RoomUserMsgData resp = JSON.parseObject((String) data, RoomUserMsgData.class);
             handleUserExitRoom(resp.user, resp.room);
         } else if ("cmd_custom_cg_room_config_change".equals(command)) {
             MsgData4 resp = JSON.parseObject((String) data, MsgData4.class);

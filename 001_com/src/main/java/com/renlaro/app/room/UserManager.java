@@ -19,7 +19,7 @@ import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.pojo.msg.EmptyResponse;
-import com.renlaro.app.room.pojo.msg.MsgData1;
+import com.renlaro.app.room.pojo.msg.RoomUserMsgData;
 import com.renlaro.app.room.view.UserInfoDialog;
 import com.renlaro.messageapi.PushCommandHandler;
 import com.renlaro.messageapi.MessageCenter;
@@ -53,7 +53,7 @@ public enum UserManager {
         // payload is still treated as handled. The body is cast to String, so a non-String body
         // throws ClassCastException.
         if ("cmd_custom_cg_user_identify_change".equals(cmd)) {
-            MsgData1 positionChange = JSON.parseObject((String) body, MsgData1.class);
+            RoomUserMsgData positionChange = JSON.parseObject((String) body, RoomUserMsgData.class);
             if (positionChange != null) {
                 handleUserIdentifyChange(positionChange);
             }
@@ -62,7 +62,7 @@ public enum UserManager {
         }
 
         if ("cmd_custom_cg_user_ban_change".equals(cmd)) {
-            MsgData1 positionChange = JSON.parseObject((String) body, MsgData1.class);
+            RoomUserMsgData positionChange = JSON.parseObject((String) body, RoomUserMsgData.class);
             if (positionChange != null) {
                 handleUserSpeakStatusChange(positionChange);
             }
@@ -71,7 +71,7 @@ public enum UserManager {
         }
 
         if ("cmd_custom_cg_user_mike_change".equals(cmd)) {
-            MsgData1 positionChange = JSON.parseObject((String) body, MsgData1.class);
+            RoomUserMsgData positionChange = JSON.parseObject((String) body, RoomUserMsgData.class);
             if (positionChange != null) {
                 handleUserMacBanChange(positionChange);
             }
@@ -85,7 +85,7 @@ public enum UserManager {
     /**
      * Handle user role change push messages.
      */
-    private void handleUserIdentifyChange(MsgData1 msgData) {
+    private void handleUserIdentifyChange(RoomUserMsgData msgData) {
         // Messages without room or user data are dropped silently.
         if (msgData == null || msgData.room == null || msgData.user == null) {
             return;
@@ -188,7 +188,7 @@ public enum UserManager {
     /**
      * Process user speaking status change messages.
      */
-    private void handleUserSpeakStatusChange(MsgData1 msgData) {
+    private void handleUserSpeakStatusChange(RoomUserMsgData msgData) {
         // Same guards as the role handler: drop incomplete data and pushes for other rooms.
         if (msgData == null || msgData.room == null || msgData.user == null) {
             return;
@@ -226,7 +226,7 @@ public enum UserManager {
     /**
      * Process user microphone banning state change messages.
      */
-    private void handleUserMacBanChange(MsgData1 msgData) {
+    private void handleUserMacBanChange(RoomUserMsgData msgData) {
         // Same guards as the role handler: drop incomplete data and pushes for other rooms.
         if (msgData == null || msgData.room == null || msgData.user == null) {
             return;

@@ -7,7 +7,7 @@ import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.model.user.UserDetail;
 
 @Keep
-public class MsgData1 {
+public class RoomUserMsgData {
     @JSONField(name = "roomInfo")
     public RoomInfo room;
     @JSONField(name = "userInfo")
