@@ -52,7 +52,7 @@ import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.pojo.RoomLiveInfo;
 import com.renlaro.app.room.pojo.msg.EmptyResponse;
 import com.renlaro.app.room.pojo.msg.RoomUserMsgData;
-import com.renlaro.app.room.pojo.msg.MsgData2;
+import com.renlaro.app.room.pojo.msg.RoomLiveMsgData;
 import com.renlaro.app.room.pojo.msg.MsgData4;
 import com.renlaro.app.room.pojo.msg.MsgData5;
 import com.renlaro.app.room.stat.RoomStatUtil;
@@ -312,7 +312,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             MsgData4 resp = JSON.parseObject((String) data, MsgData4.class);
             handleRoomSettingsChanged(resp.roomInfo, resp.gameInfo);
         } else if ("cmd_custom_cg_live_start".equals(command)) {
-            MsgData2 resp = JSON.parseObject((String) data, MsgData2.class);
+            RoomLiveMsgData resp = JSON.parseObject((String) data, RoomLiveMsgData.class);
             if (resp == null || !resp.isValid()) {
                 return;
             }
@@ -369,7 +369,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 EventRegistry.getInstance().sendEvent("room_position_change", new BundleBuilder().putInt("position", position.gamePosition).getBundle());
             }
         } else if ("cmd_custom_cg_live_end".equals(command)) {
-            MsgData2 resp = JSON.parseObject((String) data, MsgData2.class);
+            RoomLiveMsgData resp = JSON.parseObject((String) data, RoomLiveMsgData.class);
             // Live end only needs roomInfo, so it checks that alone instead of isValid(); liveInfo
             // is reset to an empty object rather than null.
             if (resp == null || resp.roomInfo == null) {
@@ -389,7 +389,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
             notifyLiveEnded(resp.roomInfo, currentLiveUserId);
         } else if ("cmd_custom_cg_live_change".equals(command)) {
-            MsgData2 resp = JSON.parseObject((String) data, MsgData2.class);
+            RoomLiveMsgData resp = JSON.parseObject((String) data, RoomLiveMsgData.class);
             if (resp == null || !resp.isValid()) {
                 return;
             }

@@ -6,7 +6,7 @@ import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.room.pojo.RoomLiveInfo;
 
 @Keep
-public class MsgData2 {
+public class RoomLiveMsgData {
 
     public RoomInfo        roomInfo;
     public RoomLiveInfo    liveInfo;
