@@ -84,7 +84,7 @@ final class RoomApis {
         return user;
     }
 
-    /** Tells the room's users: {userInfo, roomInfo} (RoomUserMsgData) or {userInfo, gamePositionInfo} (MsgData3). */
+    /** Tells the room's users: {userInfo, roomInfo} (RoomUserMsgData) or {userInfo, gamePositionInfo} (GamePositionMsgData). */
     private static void tell(JSONObject info, String type, JSONObject command) {
         for (Long member : S.roomUsers.get(info.getLongValue("id"))) {
             push(String.valueOf(member), type, command);

@@ -20,7 +20,7 @@ import com.renlaro.app.room.pojo.GamePosition;
 import com.renlaro.app.room.pojo.GamePositionBo;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.pojo.msg.EmptyResponse;
-import com.renlaro.app.room.pojo.msg.MsgData3;
+import com.renlaro.app.room.pojo.msg.GamePositionMsgData;
 import com.renlaro.app.room.pojo.msg.PositionApplyResponse;
 import com.renlaro.app.room.stat.RoomStatUtil;
 import com.renlaro.messageapi.MessageCenter;
@@ -67,13 +67,13 @@ public enum PositionManager {
                 || "cmd_custom_cg_agree_pos".equals(command)) {
             // Enter, invite and agree share one payload shape; only agree is passed as an apply,
             // so only an approved application shrinks the queue and raises the apply-result event.
-            MsgData3 data = JSON.parseObject((String) body, MsgData3.class);
+            GamePositionMsgData data = JSON.parseObject((String) body, GamePositionMsgData.class);
             if (data != null) {
                 // 用户进入游戏位
                 handleUserEnterPosition(data.userInfo, data.gamePositionInfo, "cmd_custom_cg_agree_pos".equals(command));
             }
         } else if ("cmd_custom_cg_refuse_pos".equals(command)) {
-            MsgData3 data = JSON.parseObject((String) body, MsgData3.class);
+            GamePositionMsgData data = JSON.parseObject((String) body, GamePositionMsgData.class);
             if (data != null) {
                 // 上位申请被拒绝
                 handleUserRefusePosition(data.gamePositionInfo, data.userInfo);
@@ -82,19 +82,19 @@ public enum PositionManager {
                 || "cmd_custom_cg_user_exit_pos".equals(command)) {
             // Kick and voluntary exit share one handler; the flag only changes the toast text
             // shown to the user who left.
-            MsgData3 data = JSON.parseObject((String) body, MsgData3.class);
+            GamePositionMsgData data = JSON.parseObject((String) body, GamePositionMsgData.class);
             if (data != null) {
                 // 用户退出游戏位
                 handleUserExitPosition(data.userInfo, data.gamePositionInfo, "cmd_custom_cg_user_kick_pos".equals(command));
             }
         } else if ("cmd_custom_cg_user_apply_for_pos".equals(command)) {
-            MsgData3 data = JSON.parseObject((String) body, MsgData3.class);
+            GamePositionMsgData data = JSON.parseObject((String) body, GamePositionMsgData.class);
             if (data != null) {
                 // 用户申请游戏位
                 handleUserApplyPosition(data.gamePositionInfo, data.userInfo);
             }
         } else if ("cmd_custom_cg_user_queue_pos_change".equals(command)) {
-            MsgData3 data = JSON.parseObject((String) body, MsgData3.class);
+            GamePositionMsgData data = JSON.parseObject((String) body, GamePositionMsgData.class);
             if (data != null) {
                 // 用户排麦位数变化
                 handleQueueNumberChange(data.userInfo, data.gamePositionInfo);

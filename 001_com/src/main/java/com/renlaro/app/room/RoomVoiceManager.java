@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.permission.PermType;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.room.pojo.GamePosition;
 import com.renlaro.app.room.pojo.RoomDetail;
-import com.renlaro.app.room.pojo.msg.MsgData3;
+import com.renlaro.app.room.pojo.msg.GamePositionMsgData;
 import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.messageapi.PushCommandHandler;
@@ -445,7 +445,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             handle = true;
             // The push payload is expected to be a JSON string. Any other object type throws a
             // ClassCastException here.
-            MsgData3 dataInfo = JSONObject.parseObject((String) data, MsgData3.class);
+            GamePositionMsgData dataInfo = JSONObject.parseObject((String) data, GamePositionMsgData.class);
             if (dataInfo != null) {
                 handleUserMikeStatusChange(dataInfo.gamePositionInfo);
             }

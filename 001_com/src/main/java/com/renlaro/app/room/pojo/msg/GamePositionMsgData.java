@@ -6,7 +6,7 @@ import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
 
 @Keep
-public class MsgData3 {
+public class GamePositionMsgData {
     public GamePosition gamePositionInfo;
     public UserDetail    userInfo;
 }
