@@ -337,7 +337,7 @@ final class RoomApis {
                 info.put("autoGamePosition", c.data.getIntValue("autoGamePosition") == 1 ? 1 : 0);
                 JSONObject command = new JSONObject();
                 command.put("roomInfo", strip(new JSONObject(new LinkedHashMap<String, Object>(info))));
-                // the room's game, as the app reads a settings change (MsgData4)
+                // the room's game, as the app reads a settings change (RoomConfigMsgData)
                 JSONObject game = new JSONObject();
                 game.put("gameId", info.getLongValue("gameId"));
                 command.put("gameInfo", game);

@@ -53,7 +53,7 @@ import com.renlaro.app.room.pojo.RoomLiveInfo;
 import com.renlaro.app.room.pojo.msg.EmptyResponse;
 import com.renlaro.app.room.pojo.msg.RoomUserMsgData;
 import com.renlaro.app.room.pojo.msg.RoomLiveMsgData;
-import com.renlaro.app.room.pojo.msg.MsgData4;
+import com.renlaro.app.room.pojo.msg.RoomConfigMsgData;
 import com.renlaro.app.room.pojo.msg.MsgData5;
 import com.renlaro.app.room.stat.RoomStatUtil;
 import com.renlaro.app.room.view.LoginDialog;
@@ -309,7 +309,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             RoomUserMsgData resp = JSON.parseObject((String) data, RoomUserMsgData.class);
             handleUserExitRoom(resp.user, resp.room);
         } else if ("cmd_custom_cg_room_config_change".equals(command)) {
-            MsgData4 resp = JSON.parseObject((String) data, MsgData4.class);
+            RoomConfigMsgData resp = JSON.parseObject((String) data, RoomConfigMsgData.class);
             handleRoomSettingsChanged(resp.roomInfo, resp.gameInfo);
         } else if ("cmd_custom_cg_live_start".equals(command)) {
             RoomLiveMsgData resp = JSON.parseObject((String) data, RoomLiveMsgData.class);

@@ -6,7 +6,7 @@ import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.room.RoomInfo;
 
 @Keep
-public class MsgData4 {
+public class RoomConfigMsgData {
     public RoomInfo roomInfo;
     public Game     gameInfo;
 }
