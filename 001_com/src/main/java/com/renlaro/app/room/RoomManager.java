@@ -54,7 +54,7 @@ import com.renlaro.app.room.pojo.msg.EmptyResponse;
 import com.renlaro.app.room.pojo.msg.RoomUserMsgData;
 import com.renlaro.app.room.pojo.msg.RoomLiveMsgData;
 import com.renlaro.app.room.pojo.msg.RoomConfigMsgData;
-import com.renlaro.app.room.pojo.msg.MsgData5;
+import com.renlaro.app.room.pojo.msg.GameEntryMsgData;
 import com.renlaro.app.room.stat.RoomStatUtil;
 import com.renlaro.app.room.view.LoginDialog;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -335,7 +335,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         } else if ("cmd_custom_cg_user_enter_game".equals(command)) {
             // These game messages use String.valueOf rather than a cast, so a non-String payload
             // is not rejected by a ClassCastException here.
-            MsgData5 resp = JSON.parseObject(String.valueOf(data), MsgData5.class);
+            GameEntryMsgData resp = JSON.parseObject(String.valueOf(data), GameEntryMsgData.class);
             if (resp == null || !resp.isValid()) {
                 return;
             }
@@ -352,7 +352,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 EventRegistry.getInstance().sendEvent("room_position_change", new BundleBuilder().putInt("position", position.gamePosition).getBundle());
             }
         } else if ("cmd_custom_cg_user_exit_game".equals(command)) {
-            MsgData5 resp = JSON.parseObject(String.valueOf(data), MsgData5.class);
+            GameEntryMsgData resp = JSON.parseObject(String.valueOf(data), GameEntryMsgData.class);
             if (resp == null || !resp.isValid()) {
                 return;
             }

@@ -6,7 +6,7 @@ import com.renlaro.app.model.room.RoomInfo;
 import com.renlaro.app.model.user.UserDetail;
 
 @Keep
-public class MsgData5 {
+public class GameEntryMsgData {
     public RoomInfo        roomInfo;
     public UserDetail userInfo;
 
