@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 public class BaseModule2 extends BaseModule implements KeyValueListener {
 
 
-    private ChannelFactory2 store;
+    private ExecutorProvider store;
 
     /**
      * The constructor calls onCreate itself, so subclass overrides run before the subclass's own
@@ -37,7 +37,7 @@ public class BaseModule2 extends BaseModule implements KeyValueListener {
         }
     }
 
-    public ChannelFactory2 getStore() {
+    public ExecutorProvider getStore() {
         return store;
     }
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
  * Caches one channel per type, so repeated create calls for the same type return the same
  * instance.
  */
-public class DefaultExecutorProvider implements ChannelFactory2 {
+public class DefaultExecutorProvider implements ExecutorProvider {
 
     private SparseArray<TaskDispatcher> executors;
 

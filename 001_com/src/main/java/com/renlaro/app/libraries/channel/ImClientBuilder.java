@@ -50,7 +50,7 @@ public final class ImClientBuilder {
         return this;
     }
 
-    public ImClientBuilder setChannelFactory(ChannelFactory2 v) {
+    public ImClientBuilder setChannelFactory(ExecutorProvider v) {
         sdkContext.setChannelFactory(v);
         return this;
     }

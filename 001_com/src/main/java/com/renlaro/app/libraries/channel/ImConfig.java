@@ -51,7 +51,7 @@ public final class ImConfig {
     StringCipher connectListener;
 
     /** 异常通道提供者. */
-    ChannelFactory2 exceptionHandler;
+    ExecutorProvider exceptionHandler;
 
     /** 需要重试的错误码. */
     Set<Integer> retryErrorCodes;
@@ -244,7 +244,7 @@ public final class ImConfig {
      *
      * @param provider 提供者，默认使用 DefaultExecutorProvider.
      */
-    public ImConfig setExceptionHandler(ChannelFactory2 provider) {
+    public ImConfig setExceptionHandler(ExecutorProvider provider) {
         this.exceptionHandler = provider;
         return this;
     }

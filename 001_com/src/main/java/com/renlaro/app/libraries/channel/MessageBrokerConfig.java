@@ -14,7 +14,7 @@ public class MessageBrokerConfig {
      */
     private MessageBroker broker;
 
-    private ChannelFactory2 executorProvider;
+    private ExecutorProvider executorProvider;
 
     private Set<Integer> targetTypes;
 
@@ -24,7 +24,7 @@ public class MessageBrokerConfig {
         return broker;
     }
 
-    public ChannelFactory2 getExecutorProvider() {
+    public ExecutorProvider getExecutorProvider() {
         return executorProvider;
     }
 

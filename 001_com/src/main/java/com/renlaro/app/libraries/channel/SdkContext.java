@@ -283,7 +283,7 @@ public class SdkContext {
     /** 服务器集合 */
     private List<String> hosts;
     /** 链接工厂 */
-    ChannelFactory2 channelFactory;
+    ExecutorProvider channelFactory;
     /** 支持的通道 */
     Set<Integer> channelIds;
     /** 自动重试上限 */
@@ -297,11 +297,11 @@ public class SdkContext {
     }
 
     /** 链接工厂 */
-    public ChannelFactory2 getChannelFactory() {
+    public ExecutorProvider getChannelFactory() {
         return channelFactory;
     }
 
-    void setChannelFactory(ChannelFactory2 channelFactory) {
+    void setChannelFactory(ExecutorProvider channelFactory) {
         this.channelFactory = channelFactory;
     }
 

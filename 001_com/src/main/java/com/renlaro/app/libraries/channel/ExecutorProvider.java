@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-public interface ChannelFactory2 {
+public interface ExecutorProvider {
     int CHANNEL_TYPE_1 = 1;
     int CHANNEL_TYPE_2 = 2;
     int CHANNEL_TYPE_3 = 3;
