@@ -21,7 +21,7 @@ import java.util.Map;
  * 会话存储表
  *
  */
-public class ConversationTableDao extends ChatColumns2 {
+public class ConversationTableDao extends BaseChatTable {
 
     /**
      * Rows live in this table; the legacy rows read by loadLegacyFlags come from a separate

@@ -13,7 +13,7 @@ import java.util.List;
  * SQLite table of drafts. A row is keyed by appUid, chat type and target id, so each user has at
  * most one draft per conversation.
  */
-public class DraftTable extends ChatColumns2 {
+public class DraftTable extends BaseChatTable {
 
     public static final String TAG = "ChatModule#DraftModule#DraftTable";
 

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 消息搜索表
  */
-public class MessageSearchTable extends ChatColumns2 {
+public class MessageSearchTable extends BaseChatTable {
 
     private static final String TAG = "SearchModule#SearchMessageTable";
 

@@ -10,7 +10,7 @@ import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.message.MessageFlag;
 
 import com.renlaro.app.libraries.channel.SdkContext;
-import com.renlaro.app.libraries.channel.ChatColumns2;
+import com.renlaro.app.libraries.channel.BaseChatTable;
 import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.MessageFlags;
 import com.renlaro.app.libraries.channel.SqlDatabase;
@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class MessageTable extends ChatColumns2 {
+public class MessageTable extends BaseChatTable {
 
     private static final String TABLE_NAME = "message_im_table";
 

@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 
-import com.renlaro.app.libraries.channel.ChatColumns2;
+import com.renlaro.app.libraries.channel.BaseChatTable;
 import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.SqlDatabase;
 import com.renlaro.app.libraries.channel.SqlErrorReporter;
@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * 消息表索引
  */
-public class MessageTableIndex extends ChatColumns2 {
+public class MessageTableIndex extends BaseChatTable {
 
     // 消息索引表名
     private static final String INDEX_TABLE_NAME = "all_message_table_idx";

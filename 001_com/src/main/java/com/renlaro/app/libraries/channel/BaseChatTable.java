@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * 基础会话字段
  */
-public abstract class ChatColumns2 extends SqlTableModule implements ChatColumns {
+public abstract class BaseChatTable extends SqlTableModule implements ChatColumns {
 
     public static final int NO_FLAG = -1;
 
@@ -62,11 +62,11 @@ public abstract class ChatColumns2 extends SqlTableModule implements ChatColumns
         FLAG_COLUMNS.put(67108864, "modifytime");
     }
 
-    public ChatColumns2(String name, String[] keys, String[] columns) {
+    public BaseChatTable(String name, String[] keys, String[] columns) {
         super(name, keys, COLUMN_TYPES, columns);
     }
 
-    public ChatColumns2(String name, String[] keys, Map<String, String> types, String[] columns) {
+    public BaseChatTable(String name, String[] keys, Map<String, String> types, String[] columns) {
         super(name, keys, types, columns);
     }
 
