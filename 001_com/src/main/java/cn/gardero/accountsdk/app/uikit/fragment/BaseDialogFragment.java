@@ -11,7 +11,7 @@ import android.view.Window;
 import cn.gardero.accountsdk.base.taskpool.TaskMode;
 import cn.gardero.accountsdk.base.taskpool.TaskPool;
 
-import com.renlaro.app.libraries.channel.ReflectionUtils2;
+import com.renlaro.app.libraries.channel.SdkReflectionUtils;
 
 public class BaseDialogFragment extends DialogFragment implements FragmentResultListener {
 
@@ -63,12 +63,12 @@ public class BaseDialogFragment extends DialogFragment implements FragmentResult
         // shown again. The commit allows state loss. If a field is missing or inaccessible, the
         // normal show is used instead.
         try {
-            ReflectionUtils2.setFieldValue(this, "mDismissed", false);
-            ReflectionUtils2.setFieldValue(this, "mShownByMe", true);
+            SdkReflectionUtils.setFieldValue(this, "mDismissed", false);
+            SdkReflectionUtils.setFieldValue(this, "mShownByMe", true);
             transaction.add(this, tag);
-            ReflectionUtils2.setFieldValue(this, "mViewDestroyed", false);
+            SdkReflectionUtils.setFieldValue(this, "mViewDestroyed", false);
             int mBackStackId = transaction.commitAllowingStateLoss();
-            ReflectionUtils2.setFieldValue(this, "mBackStackId", mBackStackId);
+            SdkReflectionUtils.setFieldValue(this, "mBackStackId", mBackStackId);
             return mBackStackId;
         } catch (IllegalAccessException e) {
             e.printStackTrace();

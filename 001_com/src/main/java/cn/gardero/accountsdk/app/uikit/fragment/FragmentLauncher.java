@@ -16,7 +16,7 @@ import android.util.Log;
 import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
 
 import com.renlaro.app.libraries.channel.ChannelLogger;
-import com.renlaro.app.libraries.channel.ReflectionUtils2;
+import com.renlaro.app.libraries.channel.SdkReflectionUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class FragmentLauncher implements FragmentManager.OnBackStackChangedListe
     }
 
     private static BaseFragment createFragment(Class<? extends BaseFragment> fragmentClass) {
-        return (BaseFragment) ReflectionUtils2.newInstance2(fragmentClass.getName());
+        return (BaseFragment) SdkReflectionUtils.newInstance2(fragmentClass.getName());
     }
 
     public static void launchFragment(Activity sourceActivity, BaseFragment fragment) {
@@ -138,7 +138,7 @@ public class FragmentLauncher implements FragmentManager.OnBackStackChangedListe
     }
 
     private static BaseDialogFragment createDialogFragment(Class<? extends BaseDialogFragment> fragmentClass) {
-        return (BaseDialogFragment) ReflectionUtils2.newInstance2(fragmentClass.getName());
+        return (BaseDialogFragment) SdkReflectionUtils.newInstance2(fragmentClass.getName());
     }
 
     private static Fragment removeFragment(String tag) {

@@ -11,7 +11,7 @@ import java.util.Arrays;
  * 反射工具
  *
  */
-public final class ReflectionUtils2 {
+public final class SdkReflectionUtils {
 
     /**
      * 通过无参构造方法创建对象
