@@ -15,7 +15,7 @@ import cn.belrador.genericframework.exception.DiskFullException;
 
 import com.renlaro.app.libraries.channel.MultiDexInstaller;
 import com.renlaro.app.libraries.channel.FileLocker;
-import com.renlaro.app.libraries.channel.FileUtils2;
+import com.renlaro.app.libraries.channel.ModuleFileUtils;
 import com.renlaro.app.libraries.channel.IoUtils;
 import com.renlaro.app.libraries.channel.FrameworkLogger;
 import com.renlaro.app.libraries.channel.ModulePaths;
@@ -294,7 +294,7 @@ public class ModuleLoader {
         if (files != null) {
           for (File file : files) {
             if (!file.getPath().equals(dataPath)) {
-              boolean ret = FileUtils2.deleteRecursively(file);
+              boolean ret = ModuleFileUtils.deleteRecursively(file);
               Log.d(LOG_TAG, "deleteOldVersion, path = " + file.getPath() + ",  ret = " + ret);
 
             }
@@ -322,7 +322,7 @@ public class ModuleLoader {
       if (entry != null) {
         boolean ok = ZipUtils.extractEntry(zipFile, entry, manifestFile);
         if (!ok) {
-          FileUtils2.deleteTree(manifestFile);
+          ModuleFileUtils.deleteTree(manifestFile);
         }
       }
     }
@@ -398,7 +398,7 @@ public class ModuleLoader {
         extracted = true;
       } finally {
         if (!extracted) {
-          FileUtils2.deleteTree(soDir);
+          ModuleFileUtils.deleteTree(soDir);
         }
       }
     }
@@ -538,7 +538,7 @@ public class ModuleLoader {
       // do upgrade
       cachedApkType = TYPE_MODULE_APK;
       File modulePropFile = pathResolver.getPropertyFile(apkName, version);
-      FileUtils2.updateProperty(modulePropFile, APK_DIR_KEY, String.valueOf(TYPE_MODULE_APK));
+      ModuleFileUtils.updateProperty(modulePropFile, APK_DIR_KEY, String.valueOf(TYPE_MODULE_APK));
     } else {
       reportEvent("unzip_apk_from_lib_fail", apkName);
       File apkFile = pathResolver.getModuleApkFile(apkName, version);
@@ -715,10 +715,10 @@ public class ModuleLoader {
         }
       }
 
-      String apkType = FileUtils2.readProperty(propFile, APK_DIR_KEY);
+      String apkType = ModuleFileUtils.readProperty(propFile, APK_DIR_KEY);
       if (apkType == null || "".equals(apkType)) {
         cachedApkType = TYPE_LIB_APK;
-        FileUtils2.updateProperty(propFile, APK_DIR_KEY, String.valueOf(cachedApkType));
+        ModuleFileUtils.updateProperty(propFile, APK_DIR_KEY, String.valueOf(cachedApkType));
       } else {
         cachedApkType = Integer.valueOf(apkType);
       }

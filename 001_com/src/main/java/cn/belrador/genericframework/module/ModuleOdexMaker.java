@@ -2,7 +2,7 @@ package cn.belrador.genericframework.module;
 
 import com.renlaro.app.libraries.channel.CpuUsage;
 import com.renlaro.app.libraries.channel.MultiDexInstaller;
-import com.renlaro.app.libraries.channel.FileUtils2;
+import com.renlaro.app.libraries.channel.ModuleFileUtils;
 import com.renlaro.app.libraries.channel.FrameworkLogger;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class ModuleOdexMaker {
                 FrameworkLogger
                   .debug(LOG_TAG, "ModuleLoader makeOdex: " + ((List<File>) params[2]).get(0).getName());
                 MultiDexInstaller.installDexes((ClassLoader) params[0], codeCacheDir, (List<File>) params[2]);
-                FileUtils2.createFile(markFilePath);
+                ModuleFileUtils.createFile(markFilePath);
               } catch (Exception e) {
                 e.printStackTrace();
               }

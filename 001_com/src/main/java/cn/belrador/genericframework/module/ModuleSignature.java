@@ -2,7 +2,7 @@ package cn.belrador.genericframework.module;
 
 import android.util.Log;
 
-import com.renlaro.app.libraries.channel.FileUtils2;
+import com.renlaro.app.libraries.channel.ModuleFileUtils;
 import com.renlaro.app.libraries.channel.ModulePaths;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class ModuleSignature {
     File signatureFile = ModulePaths.getInstance().getSignatureFile(this.moduleId);
     if (signatureFile.exists()) {
       // The signature is stored as a property keyed by the module id inside its signature file.
-      String signature = FileUtils2.readProperty(signatureFile, moduleId);
+      String signature = ModuleFileUtils.readProperty(signatureFile, moduleId);
       return signature;
     }
 
@@ -63,6 +63,6 @@ public class ModuleSignature {
       }
     }
 
-    FileUtils2.updateProperty(signatureFile, moduleId, newSignature);
+    ModuleFileUtils.updateProperty(signatureFile, moduleId, newSignature);
   }
 }

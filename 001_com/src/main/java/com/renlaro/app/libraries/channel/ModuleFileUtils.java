@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-public class FileUtils2 {
+public class ModuleFileUtils {
 
 
 
