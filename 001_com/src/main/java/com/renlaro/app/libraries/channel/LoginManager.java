@@ -72,12 +72,12 @@ public class LoginManager {
      * Holds the stored session; the state machine receives this same object, so both share one
      * view of the login state.
      */
-    private cn.gardero.accountsdk.core.model.LoginSession2 accountManager;
+    private cn.gardero.accountsdk.core.model.LoginSessionModel accountManager;
 
     public LoginManager(@NonNull LoginManagerConfig config) {
         this.config = config;
 
-        accountManager = new cn.gardero.accountsdk.core.model.LoginSession2(config.getStorage());
+        accountManager = new cn.gardero.accountsdk.core.model.LoginSessionModel(config.getStorage());
     }
 
     private LoginStateMachine stateMachine;

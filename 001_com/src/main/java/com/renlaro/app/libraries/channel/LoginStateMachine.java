@@ -42,7 +42,7 @@ public class LoginStateMachine extends MessageStateMachine {
         return getCurrentState() == switchingState;
     }
 
-    protected LoginStateMachine(cn.gardero.accountsdk.core.model.LoginSession2 accountManager, ChannelHandler handler, LoginResultListener loginCallback) {
+    protected LoginStateMachine(cn.gardero.accountsdk.core.model.LoginSessionModel accountManager, ChannelHandler handler, LoginResultListener loginCallback) {
         super("LoginStateMachine");
 
         this.accountManager = accountManager;
@@ -70,7 +70,7 @@ public class LoginStateMachine extends MessageStateMachine {
         return loginService;
     }
 
-    private cn.gardero.accountsdk.core.model.LoginSession2 accountManager;
+    private cn.gardero.accountsdk.core.model.LoginSessionModel accountManager;
     private LoginResultListener loginCallback;
     private ChannelHandler loginService;
 

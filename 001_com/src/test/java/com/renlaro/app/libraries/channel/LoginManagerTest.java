@@ -11,7 +11,7 @@ import android.os.Bundle;
 import cn.gardero.accountsdk.app.adapter.impl.SpStorageImpl;
 import cn.gardero.accountsdk.app.adapter.impl.TaskExecutorImpl;
 import cn.gardero.accountsdk.core.model.LoginInfo;
-import cn.gardero.accountsdk.core.model.LoginSession2;
+import cn.gardero.accountsdk.core.model.LoginSessionModel;
 import cn.gardero.accountsdk.core.model.LoginType;
 
 import org.junit.Test;
@@ -103,7 +103,7 @@ public class LoginManagerTest {
         LoginManager.login(listener);
         assertEquals("ok st-42", await());
         assertTrue(LoginManager.isLoggedIn());
-        assertEquals(42, new LoginSession2(storage).loadLoginInfo().userId);
+        assertEquals(42, new LoginSessionModel(storage).loadLoginInfo().userId);
 
         final boolean[] loggedOut = new boolean[1];
         LoginManager.logout(new LogoutListener() {

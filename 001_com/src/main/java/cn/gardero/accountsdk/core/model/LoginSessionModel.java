@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * The session is persisted as one JSON string under SESSION_DISK_KEY in the given SettingsStore.
  */
-public class LoginSession2 {
+public class LoginSessionModel {
 
     private static final String TAG = "LoginSessionModel#";
 
@@ -31,7 +31,7 @@ public class LoginSession2 {
 
     private SettingsStore cache;
 
-    public LoginSession2(SettingsStore cache) {
+    public LoginSessionModel(SettingsStore cache) {
         this.cache = cache;
     }
 
