@@ -95,7 +95,7 @@ public class RequestBuilder {
         out.put("model", Build.MODEL);              // 手机型号
         out.put("apiLevel", String.valueOf(Build.VERSION.SDK_INT));   // SDK 版本号
         out.put("packageName", context.getPackageName()); // 程序包名
-        out.put("network", NetworkInfo2.getInstance(context).getNetworkType()); // 网络信息
+        out.put("network", NetworkTypeDetector.getInstance(context).getNetworkType()); // 网络信息
         return out;
     }
 

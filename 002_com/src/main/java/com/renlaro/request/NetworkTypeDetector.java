@@ -7,19 +7,19 @@ import android.net.NetworkInfo;
 /**
  * Names the current network type for the client info of a request.
  */
-public class NetworkInfo2 {
-    private static volatile NetworkInfo2 instance;
+public class NetworkTypeDetector {
+    private static volatile NetworkTypeDetector instance;
     private final Context context;
 
-    private NetworkInfo2(Context context) {
+    private NetworkTypeDetector(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static NetworkInfo2 getInstance(Context context) {
+    public static NetworkTypeDetector getInstance(Context context) {
         if (instance == null) {
-            synchronized (NetworkInfo2.class) {
+            synchronized (NetworkTypeDetector.class) {
                 if (instance == null) {
-                    instance = new NetworkInfo2(context);
+                    instance = new NetworkTypeDetector(context);
                 }
             }
         }
