@@ -34,7 +34,7 @@ public class AWebView extends FrameLayout implements WebViewApi {
 
   private static final long TIMEOUT_MS = 8000;
   private InnerWebView webView;
-  private LoadingView2 loadingView;
+  private WebViewLoadingView loadingView;
   private ErrorView webErrorView;
 
   private Runnable timeoutRunnable;
@@ -67,7 +67,7 @@ public class AWebView extends FrameLayout implements WebViewApi {
     return webView;
   }
 
-  public LoadingView2 getLoadingView() {
+  public WebViewLoadingView getLoadingView() {
     return loadingView;
   }
 
@@ -77,7 +77,7 @@ public class AWebView extends FrameLayout implements WebViewApi {
 
   private void initViews(Context context) {
     webView = new InnerWebView(context);
-    loadingView = new LoadingView2(context);
+    loadingView = new WebViewLoadingView(context);
     webErrorView = new ErrorView(context);
 
     addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -14,12 +14,12 @@ import cn.gardero.accountsdk.base.util.DisplayUtil;
 /**
  * loading 动画
  */
-class LoadingView2 extends LinearLayout {
+class WebViewLoadingView extends LinearLayout {
 
   private final ProgressBar spinner;
   private final TextView message;
 
-  public LoadingView2(Context context) {
+  public WebViewLoadingView(Context context) {
 
     super(context);
     setOrientation(VERTICAL);
