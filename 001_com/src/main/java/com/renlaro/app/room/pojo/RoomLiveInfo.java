@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.renlaro.app.model.live.LiveInfo;
 import com.renlaro.app.model.live.LiveVideoResource;
 import com.renlaro.app.model.user.UserDetail;
-import com.renlaro.app.videoloader.pojo.VideoInfo2;
+import com.renlaro.app.videoloader.pojo.PlayerVideoInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,15 +28,15 @@ public class RoomLiveInfo extends LiveInfo {
     /**
      * Returns an empty list, never null; resources with an empty URL are skipped.
      */
-    public List<VideoInfo2> convert() {
-        List<VideoInfo2> resources = new ArrayList<>();
+    public List<PlayerVideoInfo> convert() {
+        List<PlayerVideoInfo> resources = new ArrayList<>();
         if (liveVideoResourceList == null || liveVideoResourceList.isEmpty()) {
             return resources;
         }
 
         for (LiveVideoResource video : liveVideoResourceList) {
             if (!TextUtils.isEmpty(video.liveUrl)) {
-                resources.add(new VideoInfo2(video.liveUrl, video.getDisPlay()));
+                resources.add(new PlayerVideoInfo(video.liveUrl, video.getDisPlay()));
             }
         }
         return resources;
@@ -45,7 +45,7 @@ public class RoomLiveInfo extends LiveInfo {
     /**
      * Returns the index of the first exact URL match, or -1; a null url matches a null entry.
      */
-    public int findIndex(String url, List<VideoInfo2> resources) {
+    public int findIndex(String url, List<PlayerVideoInfo> resources) {
         int size = resources.size();
         if (size == 0) return -1;
         for (int i = 0; i < size; i++) {

@@ -38,7 +38,7 @@ import com.renlaro.app.room.pojo.GamePosition;
 import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.pojo.RoomLiveInfo;
 import com.renlaro.app.room.stat.RoomStatUtil;
-import com.renlaro.app.videoloader.pojo.VideoInfo2;
+import com.renlaro.app.videoloader.pojo.PlayerVideoInfo;
 import com.renlaro.app.videoloader.view.BaseVideoWrapper;
 import com.renlaro.app.videoloader.view.VideoLayout;
 
@@ -215,7 +215,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
             }
             controlView.setUserNum(roomDetail.getRoomLookNum());
 
-            List<VideoInfo2> videoInfos = roomDetail.liveInfo.convert();
+            List<PlayerVideoInfo> videoInfos = roomDetail.liveInfo.convert();
             // Selects the stream in the converted list that matches the chosen live URL, so the
             // definition picked for the network type is used first.
             videoLayout.setData(videoInfos, roomDetail.liveInfo.findIndex(liveUrl, videoInfos));
@@ -443,7 +443,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
         if (ServiceLocator.getVoiceChatService() != null && ServiceLocator.getAccountService() != null && roomLiveInfo != null) {
             ServiceLocator.getVoiceChatService().updateLiveState(roomLiveInfo.userInfo.userId == ServiceLocator.getAccountService().getUserId());
         }
-        List<VideoInfo2> videoInfos = roomLiveInfo.convert();
+        List<PlayerVideoInfo> videoInfos = roomLiveInfo.convert();
         videoLayout.setData(videoInfos, roomLiveInfo.findIndex(liveUrl, videoInfos));
 
         // Drops any start still waiting from an earlier change, so rapid changes leave only the

@@ -18,7 +18,7 @@ import com.jalvevia.videoplayer.api.base.UVideoPlayer;
 import com.jalvevia.videoplayer.api.base.UVideoPlayerCacheConfig;
 import com.jalvevia.videoplayer.api.base.UVideoPlayerConfig;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.videoloader.pojo.VideoInfo2;
+import com.renlaro.app.videoloader.pojo.PlayerVideoInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class AcgVideoPlayerImpl extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public void setVideoInfo(VideoInfo2 videoInfo) {
+    public void setVideoInfo(PlayerVideoInfo videoInfo) {
         // Null info or empty url is ignored and keeps the previous url.
         if (videoInfo == null || TextUtils.isEmpty(videoInfo.url)) {
             return;

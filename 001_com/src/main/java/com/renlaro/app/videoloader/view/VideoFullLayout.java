@@ -11,7 +11,7 @@ import com.jalvevia.videoplayer.api.base.UVideoPlayerProxy;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.videoloader.HostAppVideoLoader;
-import com.renlaro.app.videoloader.pojo.VideoInfo2;
+import com.renlaro.app.videoloader.pojo.PlayerVideoInfo;
 
 /**
  * 全屏视频：先显示封面，play 时向插件取播放器并播放给定地址；点击整块区域回调 setData 传入的监听。
@@ -78,7 +78,7 @@ public class VideoFullLayout extends FrameLayout implements VideoControls {
         setOnClickListener(listener);
         if (playerView != null) {
             playerView.setRotate(rotate);
-            playerView.setVideoInfo(new VideoInfo2(url));
+            playerView.setVideoInfo(new PlayerVideoInfo(url));
         }
     }
 
@@ -115,7 +115,7 @@ public class VideoFullLayout extends FrameLayout implements VideoControls {
                 playerView.setLoop(loop);
                 playerView.setMuted(voiceEnable);
                 playerView.setRotate(rotate);
-                playerView.setVideoInfo(new VideoInfo2(videoUrl));
+                playerView.setVideoInfo(new PlayerVideoInfo(videoUrl));
                 if (controlsVisible) {
                     controlView = new FullVideoControlView(getContext());
                     controlView.setBackVisibility(false);

@@ -13,7 +13,7 @@ import com.jalvevia.videoplayer.api.base.UVideoPlayerConfig;
 import com.jalvevia.videoplayer.api.base.UVideoPlayerProxy;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.videoloader.HostAppVideoLoader;
-import com.renlaro.app.videoloader.pojo.VideoInfo2;
+import com.renlaro.app.videoloader.pojo.PlayerVideoInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     private boolean playPending;
     private UVideoPlayerConfig playerConfig;
 
-    private List<VideoInfo2> videoInfos = new ArrayList<>();
+    private List<PlayerVideoInfo> videoInfos = new ArrayList<>();
     private int index;
-    private VideoInfo2 videoInfo = new VideoInfo2(null);
+    private PlayerVideoInfo videoInfo = new PlayerVideoInfo(null);
 
     private VideoPlayerView controlView;
     private PlayerActions listener;
@@ -90,21 +90,21 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     }
 
     public void setData(String url) {
-        List<VideoInfo2> list = new ArrayList<>();
-        list.add(new VideoInfo2(url));
+        List<PlayerVideoInfo> list = new ArrayList<>();
+        list.add(new PlayerVideoInfo(url));
         setData(list, 0);
     }
 
-    public void setData(List<VideoInfo2> infos, int index) {
-        videoInfos = infos == null ? new ArrayList<VideoInfo2>() : infos;
+    public void setData(List<PlayerVideoInfo> infos, int index) {
+        videoInfos = infos == null ? new ArrayList<PlayerVideoInfo>() : infos;
         this.index = index >= 0 && index < videoInfos.size() ? index : 0;
-        videoInfo = videoInfos.isEmpty() ? new VideoInfo2(null) : videoInfos.get(this.index);
+        videoInfo = videoInfos.isEmpty() ? new PlayerVideoInfo(null) : videoInfos.get(this.index);
         if (player != null) {
             player.setVideoInfo(videoInfo);
         }
     }
 
-    public VideoInfo2 getVideoInfo() {
+    public PlayerVideoInfo getVideoInfo() {
         return videoInfo;
     }
 

@@ -2,7 +2,7 @@ package com.renlaro.app.videoloader.view;
 
 import android.view.View;
 
-import com.renlaro.app.videoloader.pojo.VideoInfo2;
+import com.renlaro.app.videoloader.pojo.PlayerVideoInfo;
 
 /**
  * 接口类，由具体使用的播放器实现。
@@ -51,7 +51,7 @@ public interface VideoPlayer {
     }
 
     //设置播放的视频信息/资源等。
-    void setVideoInfo(VideoInfo2 videoInfo);
+    void setVideoInfo(PlayerVideoInfo videoInfo);
 
     //播放/停止视频。
     void start();

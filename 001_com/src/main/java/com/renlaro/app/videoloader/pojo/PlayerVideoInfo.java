@@ -4,7 +4,7 @@ package com.renlaro.app.videoloader.pojo;
  * Plain holder with public mutable fields; nothing keeps hash in step with later changes to url or
  * name.
  */
-public class VideoInfo2 {
+public class PlayerVideoInfo {
 
     public String name;
 
@@ -17,11 +17,11 @@ public class VideoInfo2 {
     /**
      * Leaves name null and hash 0.
      */
-    public VideoInfo2(String url) {
+    public PlayerVideoInfo(String url) {
         this.url = url;
     }
 
-    public VideoInfo2(String url, String name) {
+    public PlayerVideoInfo(String url, String name) {
         this.url = url;
         this.name = name;
         // Throws NullPointerException if url or name is null; integer overflow wraps silently.
