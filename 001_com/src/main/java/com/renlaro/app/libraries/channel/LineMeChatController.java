@@ -2,11 +2,11 @@ package com.renlaro.app.libraries.channel;
 
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
 
-public class LineMeChatController implements ILineMeView, ChattingStateDialog2.ChattingDialogListener {
+public class LineMeChatController implements ILineMeView, LineMeChattingStateDialog.ChattingDialogListener {
 
     private static final String LOG_TAG = "LineMe-ChattingDialog-%s";
 
-    private ChattingStateDialog2 chattingDialog;
+    private LineMeChattingStateDialog chattingDialog;
 
     @Override
     public void refresh() {
@@ -34,7 +34,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
             chattingDialog.dismiss();
         }
 
-        chattingDialog = new ChattingStateDialog2(AppContext.getInstance().getContext(), this);
+        chattingDialog = new LineMeChattingStateDialog(AppContext.getInstance().getContext(), this);
         chattingDialog.show();
 
         chattingDialog.bindChat(ServiceLocator.getLinemeService().getHoldTime(), ServiceLocator.getLinemeService().observeMicEnabled(), ServiceLocator.getLinemeService().observeSpeaking());
@@ -49,7 +49,7 @@ public class LineMeChatController implements ILineMeView, ChattingStateDialog2.C
         @Override
         public void run() {
             // 弹窗显示期间每秒更新一次通话时长
-            ChattingStateDialog2 dialog = chattingDialog;
+            LineMeChattingStateDialog dialog = chattingDialog;
             if (dialog != null && dialog.isShowing()) {
                 dialog.setStatusText(TimeUtils.formatClockDuration(ServiceLocator.getLinemeService().getChannelId()));
 

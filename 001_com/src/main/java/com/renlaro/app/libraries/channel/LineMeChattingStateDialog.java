@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.model.user.User;
 import com.renlaro.messageapi.MessageCenter;
 
-public class ChattingStateDialog2 extends Dialog {
+public class LineMeChattingStateDialog extends Dialog {
 
     private ObservableBoolean micMuteState;
 
@@ -39,7 +39,7 @@ public class ChattingStateDialog2 extends Dialog {
         LogFacade.infoObject("LineMeChattingDialog-%s", staus);
     }
 
-    public ChattingStateDialog2(@android.support.annotation.Nullable Context context, @android.support.annotation.Nullable ChattingDialogListener listener) {
+    public LineMeChattingStateDialog(@android.support.annotation.Nullable Context context, @android.support.annotation.Nullable ChattingDialogListener listener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.lineme_dialog_chatting_state, null, false);
