@@ -28,7 +28,7 @@ import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.AppContext;
 import cn.gardero.accountsdk.base.util.DebugCheck;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
-import com.renlaro.app.libraries.channel.CallingDialog2;
+import com.renlaro.app.libraries.channel.LineMeCallingDialog;
 import com.renlaro.app.libraries.channel.CallingListener;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -94,7 +94,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
 
     private final ObservableBoolean callEnabled = new ObservableBoolean(true);
 
-    private CallingDialog2 holdDialog;
+    private LineMeCallingDialog holdDialog;
 
     private LottieLoadingDialog waitingDialog;
 
@@ -422,7 +422,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         if (holdDialog != null) {
             holdDialog.dismiss();
         }
-        holdDialog = new CallingDialog2(AppContext.getInstance().getTopActivity(), this);
+        holdDialog = new LineMeCallingDialog(AppContext.getInstance().getTopActivity(), this);
         holdDialog.showCaller(peerUserId);
         holdDialog.show();
     }

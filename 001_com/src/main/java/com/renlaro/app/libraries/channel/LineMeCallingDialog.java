@@ -17,11 +17,11 @@ import com.renlaro.messageapi.UserCallback;
  * Full-screen translucent calling dialog that can only be closed through the cancel button,
  * because back is disabled.
  */
-public class CallingDialog2 extends Dialog {
+public class LineMeCallingDialog extends Dialog {
 
     private final LinemeDialogCallingBinding binding;
 
-    public CallingDialog2(@NonNull Context context, CallingListener listener) {
+    public LineMeCallingDialog(@NonNull Context context, CallingListener listener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.lineme_dialog_calling, null, false);
         binding.btnCancel.setOnClickListener(view -> onCancelClick(listener, view));
