@@ -39,7 +39,7 @@ import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RingNotificationListener;
-import com.renlaro.app.libraries.channel.RingNotificationWindow2;
+import com.renlaro.app.libraries.channel.LineMeRingNotificationWindow;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -88,7 +88,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
 
     private static final String CALLING_MARKER = "[*jaldedex-is-calling-you*]";
 
-    private RingNotificationWindow2 ringDialog;
+    private LineMeRingNotificationWindow ringDialog;
 
     private final ObservableBoolean hangUpEnabled = new ObservableBoolean(true);
 
@@ -205,7 +205,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             logTransition("展示来电浮窗");
             saveRingInfo(ringInfo);
 
-            ringDialog = new RingNotificationWindow2(this);
+            ringDialog = new LineMeRingNotificationWindow(this);
             ringDialog.showNotification(nickname, avatarUrl);
             ringDialog.show();
 

@@ -10,12 +10,12 @@ import com.renlaro.app.business.lineme.R;
 import com.renlaro.app.business.lineme.databinding.LinemeWindowRingNotificationBinding;
 import com.renlaro.app.libraries.base.floating.FloatWindow;
 
-public class RingNotificationWindow2 extends FloatWindow {
+public class LineMeRingNotificationWindow extends FloatWindow {
 
     private LinemeWindowRingNotificationBinding binding;
     private Ringtone ringtone;
 
-    public RingNotificationWindow2(RingNotificationListener listener) {
+    public LineMeRingNotificationWindow(RingNotificationListener listener) {
         super(AppContext.getInstance().getContext(), 0);
 
         binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.lineme_window_ring_notification, null, false);
