@@ -64,7 +64,7 @@ final class KeyApis {
         }
     }
 
-    /** The gateway's (PublicKeyFetcher) and the account SDK's (PublicKeyFetcher2) key fetches. */
+    /** The gateway's (PublicKeyFetcher) and the account SDK's (PublicKeyRequest) key fetches. */
     private static final String GATEWAY_KEY_API = "client/1/config.getSecurityKey";
     private static final String SDK_KEY_API = "config.key.getPublicKey";
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps the RSA sub key (version and key bytes) that seals the SDK's requests; a new one is
- * fetched from the server with PublicKeyFetcher2, sealed with the main key. The main key is the
+ * fetched from the server with PublicKeyRequest, sealed with the main key. The main key is the
  * server's public key that the build's setting gives under MAIN_KEY (KeyUtils); until a sub key has
  * been fetched, requests are sealed with the main key.
  */
@@ -48,7 +48,7 @@ public class RsaKeyUpdater {
     }
 
     public synchronized void updateSubKey() throws UpdateSubKeyFailException {
-        Response response = new PublicKeyFetcher2().fetchPublicKey();
+        Response response = new PublicKeyRequest().fetchPublicKey();
         JSONObject data = response != null ? response.getData() : null;
         if (response == null || !response.isSuccess() || data == null) {
             throw new UpdateSubKeyFailException(response != null ? response.getDesc() : "no response");

@@ -4,8 +4,8 @@ import cn.gardero.accountsdk.base.taskpool.TaskMode;
 
 import org.json.JSONObject;
 
-public class PublicKeyFetcher2 extends ApiRequest {
-    public PublicKeyFetcher2() {
+public class PublicKeyRequest extends ApiRequest {
+    public PublicKeyRequest() {
         super("config.key.getPublicKey", true);
     }
 
