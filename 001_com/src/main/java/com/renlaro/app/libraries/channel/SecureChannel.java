@@ -29,7 +29,7 @@ public class SecureChannel {
      */
     private static final int       NO_VERSION          = Integer.MIN_VALUE + 1;
 
-    private PreferenceStore2 preferences;
+    private KeyPreferenceStore preferences;
     private Context                context;
     /**
      * 初始化时传入的公钥
@@ -53,7 +53,7 @@ public class SecureChannel {
         keyFetcher.setChannel(this);
         Context context = config.getContext();
         channelId = config.getChannelId();
-        preferences = new PreferenceStore2(channelId);
+        preferences = new KeyPreferenceStore(channelId);
         int keyVersion = config.getKeyVersion();
         String keyData = config.getPublicKey();
         keyFetcher.serverUrl = config.getServerUrl();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * 保存key到SharedPreference
  */
-public class PreferenceStore2 {
+public class KeyPreferenceStore {
 
     /**
      * The channel id is appended to this prefix, so each channel has its own preferences file.
@@ -15,7 +15,7 @@ public class PreferenceStore2 {
 
     private String prefsName;
 
-    public PreferenceStore2(int id) {
+    public KeyPreferenceStore(int id) {
         prefsName = PREFS_NAME_PREFIX + id;
     }
 
