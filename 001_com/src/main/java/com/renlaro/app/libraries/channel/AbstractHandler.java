@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import cn.gardero.im.channel.exception.ChannelException;
 
-public abstract class AbstractHandler<I, O> implements ChannelHandler2<I, O> {
+public abstract class AbstractHandler<I, O> implements ChainHandler<I, O> {
     private AbstractHandler next = EMPTY;
     private String name;
 

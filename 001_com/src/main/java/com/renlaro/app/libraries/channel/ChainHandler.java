@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import cn.gardero.im.channel.exception.ChannelException;
 
-public interface ChannelHandler2<I, O> {
+public interface ChainHandler<I, O> {
 
     O handle(ChannelChain chain, I i) throws ChannelException;
 
