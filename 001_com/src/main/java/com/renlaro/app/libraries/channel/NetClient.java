@@ -358,7 +358,7 @@ public final class NetClient {
     /**
      * 批请求
      */
-    public <T> void batchRequest(List<HttpClient> requestBuilderList, final BatchRequest2 batch) {
+    public <T> void batchRequest(List<HttpClient> requestBuilderList, final BatchRequestHandler batch) {
         // Unlike the overload above, this runs requests one at a time on a single pool thread and
         // always stops at the first failure.
         final int requestSize = requestBuilderList == null ? 0 : requestBuilderList.size();

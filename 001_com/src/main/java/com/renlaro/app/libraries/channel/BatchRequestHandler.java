@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Batch hook: subclasses may change how each request is sent and receive the collected results.
  */
-public abstract class BatchRequest2 {
+public abstract class BatchRequestHandler {
 
     protected NetResponse sendRequest(HttpClient builder) {
         // By default sends through the shared NetClient synchronously.
