@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-public class ClientInfo2 {
+public class ClientInfoBuilder {
 
     public static final String KEY_OS = "os";
     public static final String KEY_UTDID = "utdid";
