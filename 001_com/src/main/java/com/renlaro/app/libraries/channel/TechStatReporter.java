@@ -8,7 +8,7 @@ import cn.gardero.accountsdk.library.network.stat.StatBuilder;
  * Sends technical statistics events. The numeric event ids and field indexes are the report
  * format.
  */
-public class StatReporter2 implements StatSink {
+public class TechStatReporter implements StatSink {
     /**
      * 拉起游戏埋点
      */
