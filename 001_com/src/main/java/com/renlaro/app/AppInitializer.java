@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.module.ModuleInfo;
-import cn.belrador.genericframework.module.ModuleInfo2;
+import cn.belrador.genericframework.module.ModuleIdentity;
 
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.FrameworkConfig;
@@ -16,7 +16,7 @@ public final class AppInitializer {
         // The app registers a single module, named after the package name.
         ModuleInfo[] modules = new ModuleInfo[1];
         AppModule module = new AppModule();
-        ModuleInfo2 moduleInfo = new ModuleInfo2();
+        ModuleIdentity moduleInfo = new ModuleIdentity();
         moduleInfo.setName(context.getPackageName());
         module.setModuleInfo(moduleInfo);
         modules[0] = module;

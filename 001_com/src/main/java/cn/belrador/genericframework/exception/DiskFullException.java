@@ -1,16 +1,16 @@
 package cn.belrador.genericframework.exception;
 
-import cn.belrador.genericframework.module.ModuleInfo2;
+import cn.belrador.genericframework.module.ModuleIdentity;
 
 /**
  * Carries the module being handled when disk space ran out; the field stays null for the other
  * constructors.
  */
 public class DiskFullException extends Exception {
-    public ModuleInfo2 mModuleInfo;
+    public ModuleIdentity mModuleInfo;
     public DiskFullException() {
     }
-    public DiskFullException(ModuleInfo2 pModuleInfo,String pMessage){
+    public DiskFullException(ModuleIdentity pModuleInfo,String pMessage){
         super(pMessage);
         mModuleInfo = pModuleInfo;
     }

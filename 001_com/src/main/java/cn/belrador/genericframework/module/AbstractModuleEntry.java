@@ -32,7 +32,7 @@ abstract class AbstractModuleEntry implements ModuleEntry {
 
     protected String entryName;
 
-    protected ModuleInfo2 moduleInfo;
+    protected ModuleIdentity moduleInfo;
 
     protected Context context;
 
@@ -217,11 +217,11 @@ abstract class AbstractModuleEntry implements ModuleEntry {
         this.state = state;
     }
 
-    public ModuleInfo2 getModuleInfo() {
+    public ModuleIdentity getModuleInfo() {
         return moduleInfo;
     }
 
-    public void setModuleInfo(ModuleInfo2 moduleInfo) {
+    public void setModuleInfo(ModuleIdentity moduleInfo) {
         this.moduleInfo = moduleInfo;
     }
 

@@ -4,13 +4,13 @@ package cn.belrador.genericframework.module;
  * Gives a null entry class name by default, so no environment is created for the module.
  */
 public abstract class AbstractModuleInfo implements ModuleInfo {
-    ModuleInfo2 moduleInfo;
+    ModuleIdentity moduleInfo;
 
-    public ModuleInfo2 getModuleInfo() {
+    public ModuleIdentity getModuleInfo() {
         return moduleInfo;
     }
 
-    public void setModuleInfo(ModuleInfo2 moduleInfo) {
+    public void setModuleInfo(ModuleIdentity moduleInfo) {
         this.moduleInfo = moduleInfo;
     }
 

@@ -77,7 +77,7 @@ public class DynamicModuleEntry extends AbstractModuleEntry {
     }
 
     private Context createModuleContext() throws Exception {
-        ModuleInfo2 moduleInfo = getModuleInfo();
+        ModuleIdentity moduleInfo = getModuleInfo();
         ModuleLoader loader = new ModuleLoader();
         loader.loadModule(context, moduleInfo);
         return ModuleContextLoader.loadModuleContext(context,moduleInfo,loader.getApkType(moduleInfo.name, moduleInfo.version));

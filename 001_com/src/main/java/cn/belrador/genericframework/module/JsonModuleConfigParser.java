@@ -38,9 +38,9 @@ public class JsonModuleConfigParser implements ModuleConfigParser {
                 manualModule.setControllers(list.get(i).getControllers());
                 manualModule.setMessages(list.get(i).getFragments());
                 // The module's application field becomes its module id, and its id field becomes
-                // the ModuleInfo2 name used as the map key.
+                // the ModuleIdentity name used as the map key.
                 manualModule.setModuleId(list.get(i).getApplication());
-                ModuleInfo2 moduleInfo = new ModuleInfo2();
+                ModuleIdentity moduleInfo = new ModuleIdentity();
                 moduleInfo.setName(list.get(i).getId());
                 moduleInfo.setVersion(list.get(i).getVersion());
                 moduleInfo.setSignature(list.get(i).getSignature());

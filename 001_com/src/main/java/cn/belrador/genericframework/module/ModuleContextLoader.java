@@ -81,7 +81,7 @@ public class ModuleContextLoader {
      * apkType 0 reads the module from its native-lib file, and any other value from the versioned
      * module APK. The elapsed time is sent as a "ctPerf" jank event.
      */
-    public static Context loadModuleContext(Context hostContext, ModuleInfo2 moduleInfo, int apkType) throws
+    public static Context loadModuleContext(Context hostContext, ModuleIdentity moduleInfo, int apkType) throws
             LoadContextException, DiskFullException {
         long start = System.currentTimeMillis();
 

@@ -39,9 +39,9 @@ public interface ModuleEntry {
 
     Context getContext();
 
-    ModuleInfo2 getModuleInfo();
+    ModuleIdentity getModuleInfo();
 
-    void setModuleInfo(ModuleInfo2 moduleInfo);
+    void setModuleInfo(ModuleIdentity moduleInfo);
 
     void setContext(Context context);
 

@@ -9,7 +9,7 @@ import cn.belrador.genericframework.basic.ControllerData;
 public interface ModuleInfo {
     int getType();
 
-    ModuleInfo2 getModuleInfo();
+    ModuleIdentity getModuleInfo();
 
     String getEntryClassName();
 

@@ -120,7 +120,7 @@ public class ModuleLoader {
    * Takes the per-module file lock with acquire(true) before the state machine runs; the state
    * machine always starts by comparing signatures.
    */
-  public void loadModule(Context context, ModuleInfo2 module) throws Exception {
+  public void loadModule(Context context, ModuleIdentity module) throws Exception {
     String moduleLockPath = pathResolver.getLockFilePath(context, module.getName());
     moduleLock = new FileLocker(moduleLockPath);
     moduleLock.acquire(true);
@@ -155,7 +155,7 @@ public class ModuleLoader {
    * Runs steps until the state is zero or negative; each step sets the next state, and a step may
    * leave the state unchanged to retry once.
    */
-  private void runStateMachine(Context context, ModuleInfo2 module) throws Exception {
+  private void runStateMachine(Context context, ModuleIdentity module) throws Exception {
 
     FrameworkLogger.info(LOG_TAG, module.getName() + ":load module start," + "pid:" + android.os.Process.myPid());
     long loadDexStartTime = System.currentTimeMillis();
@@ -214,7 +214,7 @@ public class ModuleLoader {
    * @param state Error state
    * @param module Module info
    */
-  private void handleFailure(int state, ModuleInfo2 module) throws Exception {
+  private void handleFailure(int state, ModuleIdentity module) throws Exception {
     // Folder, disk, extract and unzip errors count as a full disk only when ExceptionHub reports low
     // memory; otherwise they are reported and thrown as a general failure.
     switch (state) {
@@ -239,7 +239,7 @@ public class ModuleLoader {
     }
   }
 
-  private void extractModuleApk(ModuleInfo2 module) {
+  private void extractModuleApk(ModuleIdentity module) {
     String name = module.getName();
     String version = module.getVersion();
 
@@ -272,7 +272,7 @@ public class ModuleLoader {
    * With a missing or changed signature, clears everything in the module root except the data dir,
    * so user data survives a version change.
    */
-  private void deleteOldVersions(ModuleInfo2 module) {
+  private void deleteOldVersions(ModuleIdentity module) {
 
     File moduleDir = pathResolver.getModuleDirFile(module.getName());
     String dataPath = pathResolver.getDataPath(module.getName());
@@ -331,7 +331,7 @@ public class ModuleLoader {
   /**
    * Parse module manifest
    */
-  private void loadManifest(ModuleInfo2 module) {
+  private void loadManifest(ModuleIdentity module) {
 
     String name = module.getName();
     String version = module.getVersion();
@@ -433,7 +433,7 @@ public class ModuleLoader {
    *
    * @param module Module info
    */
-  private void prepareFolders(ModuleInfo2 module) {
+  private void prepareFolders(ModuleIdentity module) {
     boolean ok = true;
     String name = module.getName();
     String version = module.getVersion();
@@ -478,7 +478,7 @@ public class ModuleLoader {
    * A module apk that fails the checksum is deleted and reinstalled from lib; a lib apk on mt65
    * hardware is always copied out.
    */
-  private void validateApk(Context context, ModuleInfo2 module) {
+  private void validateApk(Context context, ModuleIdentity module) {
     String name = module.getName();
     String version = module.getVersion();
     int type = getApkType(name, version);
@@ -588,7 +588,7 @@ public class ModuleLoader {
   /**
    * Load the module dex into the class loader.
    */
-  private void loadDex(Context context, ModuleInfo2 module) {
+  private void loadDex(Context context, ModuleIdentity module) {
     Log.i(LOG_TAG, "load dex implement");
 
     // The lock is released before installing the dex, so other processes can load the module while

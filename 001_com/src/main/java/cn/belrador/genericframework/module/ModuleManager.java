@@ -48,7 +48,7 @@ public class ModuleManager {
             public boolean handleMessage(Message message) {
                 switch (message.what) {
                     case MSG_LOAD_MODULE:
-                        ModuleInfo2 moduleInfo = (ModuleInfo2) message.obj;
+                        ModuleIdentity moduleInfo = (ModuleIdentity) message.obj;
                         final AbstractModuleEntry entry = (AbstractModuleEntry) getModuleEntry(moduleInfo.getName());
                         FrameworkLogger.info("ModuleLoader", "submit load task:" + moduleInfo.getName());
                         executor.submit(new Runnable() {

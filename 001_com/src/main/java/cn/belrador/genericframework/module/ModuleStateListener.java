@@ -6,9 +6,9 @@ import com.renlaro.app.libraries.channel.BaseRequest;
  * Each callback receives the module and the first pending request, which may be null.
  */
 public interface ModuleStateListener {
-    void onLoading(ModuleInfo2 moduleInfo, BaseRequest op);
+    void onLoading(ModuleIdentity moduleInfo, BaseRequest op);
 
-    void onLoaded(ModuleInfo2 moduleInfo, BaseRequest op);
+    void onLoaded(ModuleIdentity moduleInfo, BaseRequest op);
 
-    void onUnloaded(ModuleInfo2 moduleInfo, BaseRequest op);
+    void onUnloaded(ModuleIdentity moduleInfo, BaseRequest op);
 }

@@ -3,7 +3,7 @@ package cn.belrador.genericframework.module;
 /**
  * Model of a module: name, version, signature and build time.
  */
-public class ModuleInfo2 {
+public class ModuleIdentity {
 
     // module name
     String name;
