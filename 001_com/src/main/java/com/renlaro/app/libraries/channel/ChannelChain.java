@@ -13,7 +13,7 @@ public class ChannelChain {
     private final AbstractHandler handler;
 
     /** 链接管理器. */
-    private ChannelManager2 parent;
+    private ChannelEngine parent;
 
     /** 当前处理的消息实体. */
     private ChannelMessage current;
@@ -97,12 +97,12 @@ public class ChannelChain {
     }
 
     /** 获取通道管理器. */
-    public ChannelManager2 getParent() {
+    public ChannelEngine getParent() {
         return parent;
     }
 
     /** 配置通道管理器. */
-    void setParent(ChannelManager2 parent) {
+    void setParent(ChannelEngine parent) {
         this.parent = parent;
     }
 
@@ -114,7 +114,7 @@ public class ChannelChain {
      */
     public void execute(ChannelMessage message) throws ChannelException {
         // Stores the message in a field, so one chain handles one message at a time;
-        // ChannelManager2 keeps one chain per thread for this reason.
+        // ChannelEngine keeps one chain per thread for this reason.
         current = message;
         // 优先级用于标识处理阶段.
         current.setStatus(priority);

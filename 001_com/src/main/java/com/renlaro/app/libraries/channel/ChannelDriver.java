@@ -39,7 +39,7 @@ public abstract class ChannelDriver {
      * @param listener 监听器
      */
     public void setListener(ChannelDriverListener listener) {
-        // Replaces the default no-op listener; ChannelManager2 installs its own listener here in
+        // Replaces the default no-op listener; ChannelEngine installs its own listener here in
         // its constructor.
         this.listener = listener;
     }
@@ -53,7 +53,7 @@ public abstract class ChannelDriver {
     public abstract ChannelChain.Builder configureUpstream(ChannelChain.Builder builder);
 
     /**
-     * ChannelManager2.stop calls this method.
+     * ChannelEngine.stop calls this method.
      */
     public abstract void start();
 

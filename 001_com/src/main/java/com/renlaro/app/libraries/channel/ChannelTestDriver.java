@@ -63,7 +63,7 @@ public class ChannelTestDriver extends ChannelDriver {
 
     @Override
     public void start() {
-        // Although it is named start, this closes the driver (ChannelManager2 calls it to stop): it
+        // Although it is named start, this closes the driver (ChannelEngine calls it to stop): it
         // drops the connector, then reports the upstream close and the stop, in that order.
         ImLog.info("ChannelIO >> Driver", "close, connector: %s", connector);
         this.connector = null;

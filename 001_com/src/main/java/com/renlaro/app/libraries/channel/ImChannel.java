@@ -82,7 +82,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
 
     ChannelSetting setting;
 
-    ChannelManager2 engine;
+    ChannelEngine engine;
 
     ConnectionInfo connectionInfo;
 
@@ -300,7 +300,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
                 }
             };
 
-            ChannelManager2 channelManager = new ChannelManager2(
+            ChannelEngine channelManager = new ChannelEngine(
                 setting.getAuthenticator(), setting.getDispatcher(), new PipelineTaskListener() {
                 @Override
                 public void onTask(PipelineTask task) {

@@ -4,10 +4,10 @@ import cn.gardero.im.channel.exception.ChannelException;
 
 public class PipelineTask implements Runnable {
     private static final String TAG = "Pipeline";
-    private ChannelManager2 engine;
+    private ChannelEngine engine;
     private ChannelMessage request;
 
-    PipelineTask(ChannelManager2 engine, ChannelMessage request) {
+    PipelineTask(ChannelEngine engine, ChannelMessage request) {
         this.engine = engine;
         this.request = request;
     }

@@ -10,7 +10,7 @@ import java.util.Collection;
 /**
  * 通道管理器.
  */
-public class ChannelManager2 {
+public class ChannelEngine {
 
     /** 用于初始化通道 Channel 的信息. */
     private ChannelConnector channelInfo;
@@ -49,7 +49,7 @@ public class ChannelManager2 {
      * @param factory    通道工厂
      * @param dispatcher 任务分发器
      */
-    public ChannelManager2(ChannelDriver driver, ChannelFactory factory, PipelineTaskListener dispatcher) {
+    public ChannelEngine(ChannelDriver driver, ChannelFactory factory, PipelineTaskListener dispatcher) {
         this.factory = factory;
         this.dispatcher = dispatcher;
         this.driver = driver;
@@ -61,32 +61,32 @@ public class ChannelManager2 {
                 // ready is false after the driver starts and becomes true again on an upstream
                 // error.
                 ready = false;
-                ChannelManager2.this.listener.onStart(driver);
+                ChannelEngine.this.listener.onStart(driver);
             }
 
             @Override
             public void onPacket(ChannelDriver driver, Packable message) {
-                ChannelManager2.this.listener.onPacket(driver, message);
+                ChannelEngine.this.listener.onPacket(driver, message);
                 // Every received packet is also queued for the transfer chain.
-                ChannelManager2.this.dispatchReceived(message);
+                ChannelEngine.this.dispatchReceived(message);
             }
 
             @Override
             public void onUpstreamError(ChannelDriver driver, int errorCode, @Nullable ChannelException error) {
                 ready = true;
-                ChannelManager2.this.listener.onUpstreamError(driver, errorCode, error);
+                ChannelEngine.this.listener.onUpstreamError(driver, errorCode, error);
             }
 
             @Override
             public void onDownstreamError(ChannelDriver driver, int errorCode, @Nullable ChannelException error) {
-                ChannelManager2.this.listener.onDownstreamError(driver, errorCode, error);
+                ChannelEngine.this.listener.onDownstreamError(driver, errorCode, error);
             }
 
             @Override
             public void onStop(ChannelDriver driver) {
                 // The driver stopping also clears running here.
                 running = false;
-                ChannelManager2.this.listener.onStop(driver);
+                ChannelEngine.this.listener.onStop(driver);
             }
         });
     }
