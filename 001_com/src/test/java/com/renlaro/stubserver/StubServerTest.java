@@ -15,7 +15,7 @@ import com.renlaro.app.libraries.channel.NetClient;
 import com.renlaro.app.libraries.channel.RequestHandler;
 
 import jaldedex.ackerman.link.http.HttpMethod;
-import jaldedex.ackerman.link.http.HttpRequest2;
+import jaldedex.ackerman.link.http.HttpRequest;
 import jaldedex.ackerman.link.http.HttpResponse;
 
 import org.junit.After;
@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The stand-in HTTP server driven through the app's request code: HttpClient builds and encodes,
- * NetClient runs the channel, jaldedex HttpRequest2 carries it, NetResponse parses the reply.
+ * NetClient runs the channel, jaldedex HttpRequest carries it, NetResponse parses the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,7 +37,7 @@ public class StubServerTest {
 
     /** The gateway's unencrypted ("mock") path: the body goes as the encoder writes it. */
     private static final RequestHandler LOOPBACK = request -> {
-        HttpRequest2 http = new HttpRequest2(request.getUrl());
+        HttpRequest http = new HttpRequest(request.getUrl());
         http.setMethod(HttpMethod.POST);
         http.setBody(request.getBodyString().getBytes(StandardCharsets.UTF_8));
         HttpResponse response = http.execute();

@@ -3,11 +3,11 @@ package com.renlaro.app.libraries.channel;
 import java.util.Map;
 
 import jaldedex.ackerman.link.http.HttpMethod;
-import jaldedex.ackerman.link.http.HttpRequest2;
+import jaldedex.ackerman.link.http.HttpRequest;
 import jaldedex.ackerman.link.http.HttpResponse;
 
 /**
- * Each setter forwards to the HttpRequest2 setter named in its body, not to the one its own name
+ * Each setter forwards to the HttpRequest setter named in its body, not to the one its own name
  * suggests; e.g. setTimeout sets max retries and setBody sets the URL.
  */
 public class HttpRequestBuilder {
@@ -18,10 +18,10 @@ public class HttpRequestBuilder {
 
     public static class Builder {
 
-        private final HttpRequest2 request;
+        private final HttpRequest request;
 
         private Builder(String url) {
-            request = new HttpRequest2(url);
+            request = new HttpRequest(url);
         }
 
         public Builder setBody(String url) {
@@ -107,7 +107,7 @@ public class HttpRequestBuilder {
          *
          * @return 构造好的请求
          */
-        public HttpRequest2 getRequest() {
+        public HttpRequest getRequest() {
             return request;
         }
 

@@ -32,7 +32,7 @@ import org.json.JSONException;
  * One HTTP request with retries; on a retryable failure the host in the URL is swapped for IPs
  * from ipResolver.
  */
-public class HttpRequest2 {
+public class HttpRequest {
     private static final String JSON_CONTENT_TYPE = "application/json; charset=utf-8";
     private static final String CONTENT_LENGTH = "Content-Length";
     private static final String CONTENT_TYPE = "Content-Type";
@@ -59,7 +59,7 @@ public class HttpRequest2 {
     /**
      * Defaults to GET without caches; the URL is parsed lazily on the first try.
      */
-    public HttpRequest2(String url) {
+    public HttpRequest(String url) {
         this.rawUrl = url;
         this.method = HttpMethod.GET;
         this.useCaches = false;
