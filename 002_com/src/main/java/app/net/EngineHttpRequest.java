@@ -36,7 +36,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONException;
 
-public class HttpRequest2 {
+public class EngineHttpRequest {
 
     private String endpoint;
     private URL url;
@@ -60,7 +60,7 @@ public class HttpRequest2 {
     private DnsResolver resolver;
     private boolean useHostHeader = true;
 
-    public HttpRequest2(String url) {
+    public EngineHttpRequest(String url) {
         this.endpoint = url;
         this.method = HttpMethod2.GET;
         this.useCaches = false;
