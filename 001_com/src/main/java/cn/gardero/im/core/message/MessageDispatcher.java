@@ -15,7 +15,7 @@ import cn.gardero.im.core.entity.message.command.RecallMessageCommand;
 import cn.gardero.im.core.entity.message.recall.RecallMessageResult;
 import cn.gardero.im.core.entity.message.topic.TopicMessageDetail;
 import cn.gardero.im.core.message.model.MessageDataSource;
-import cn.gardero.im.core.message.model.MessageLocalModel2;
+import cn.gardero.im.core.message.model.MessageRepository;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.libraries.channel.TaskDispatcher;
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Facade that forwards message storage, sending and query requests to a MessageLocalModel2. Most
+ * Facade that forwards message storage, sending and query requests to a MessageRepository. Most
  * calls are posted to one channel, so they run in the order they were posted, off the caller's
  * thread, and the caller never waits for them to finish. Results come back through callbacks or
  * MessageListener.
@@ -44,7 +44,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * has done anything.
      */
     private TaskDispatcher executor;
-    private MessageLocalModel2 model;
+    private MessageRepository model;
 
     public MessageDispatcher(MessageModule module) {
         // The channel is created once per dispatcher with argument 1, and every posted call in
@@ -52,7 +52,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
         this.executor = module.getStore().create(1);
         // The model is built from the same module, and the dispatcher holds the only reference to
         // it.
-        this.model = new MessageLocalModel2(module);
+        this.model = new MessageRepository(module);
     }
 
     public TaskDispatcher getExecutor() {

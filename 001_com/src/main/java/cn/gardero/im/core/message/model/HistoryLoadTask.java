@@ -16,7 +16,7 @@ import java.util.List;
  * 封装历史消息加载流程，涉及本地查询 + 远程请求
  */
 class HistoryLoadTask implements Runnable {
-    final MessageLocalModel2 owner;
+    final MessageRepository owner;
     final int chatType;
     final String targetId;
     final int pageSize;
@@ -29,7 +29,7 @@ class HistoryLoadTask implements Runnable {
     final DataResultCallback<MessageList> callback;
     boolean notifyPending;
 
-    HistoryLoadTask(MessageLocalModel2 owner, int chatType, String targetId, int pageSize,
+    HistoryLoadTask(MessageRepository owner, int chatType, String targetId, int pageSize,
                     String appUid, String lastReadMsgId, int flag, boolean first,
                     long startTime, MessageList cachedList, DataResultCallback<MessageList> callback) {
         this.owner = owner;

@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 消息本地逻辑
  */
-public class MessageLocalModel2 extends BaseChatModule implements ConversationChangeListener, MessageDataSource, KeyValueListener {
+public class MessageRepository extends BaseChatModule implements ConversationChangeListener, MessageDataSource, KeyValueListener {
 
     /**
      * SDK 启动超过该时长后才更新时间差, 6s
@@ -107,7 +107,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
      * The send limiter counts sends over a sliding 60000 ms window, capped at the configured send
      * limit.
      */
-    public MessageLocalModel2(MessageModule sdk) {
+    public MessageRepository(MessageModule sdk) {
         super(sdk.getSdkContext());
 
         // All follow-up work from preprocessors and recall results is posted to this channel, so
@@ -1710,7 +1710,7 @@ public class MessageLocalModel2 extends BaseChatModule implements ConversationCh
             if (TextUtils.isEmpty(messageId)) {
                 return;
             }
-            MessageLocalModel2.this.loadMessageListFromHistory(appUid, chatType, targetId, messageId, 2, 1000, callback);
+            MessageRepository.this.loadMessageListFromHistory(appUid, chatType, targetId, messageId, 2, 1000, callback);
         }
     }
 
