@@ -14,7 +14,7 @@ import cn.gardero.im.core.strategy.MergeType;
 import cn.gardero.im.group.UserConfig;
 
 import com.renlaro.app.libraries.channel.ActionCallback;
-import com.renlaro.app.libraries.channel.BaseModule2;
+import com.renlaro.app.libraries.channel.BaseImModule;
 import com.renlaro.app.libraries.channel.ChatConstants;
 import com.renlaro.app.libraries.channel.ConversationConverter;
 import com.renlaro.app.libraries.channel.ConversationIdentityListener;
@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * 会话模块: the conversation list of the logged-in user, kept in the local conversation table
  * (ModuleRegistry's ConversationLocalManager) and in memory as one ConversationEvent.
  */
-public class ConversationModule extends BaseModule2 {
+public class ConversationModule extends BaseImModule {
 
     private static final String TAG = "ChatModule#ConversationModule";
 

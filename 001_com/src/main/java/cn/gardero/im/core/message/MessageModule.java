@@ -32,7 +32,7 @@ import com.renlaro.app.libraries.channel.CollectionUtils;
 import com.renlaro.app.libraries.channel.CommandChannel;
 import com.renlaro.app.libraries.channel.ConversationIdentityListener;
 import com.renlaro.app.libraries.channel.ChatMessageBroker;
-import com.renlaro.app.libraries.channel.BaseModule2;
+import com.renlaro.app.libraries.channel.BaseImModule;
 import com.renlaro.app.libraries.channel.ImErrorCode;
 import com.renlaro.app.libraries.channel.ImLog;
 import com.renlaro.app.libraries.channel.DataResultCallback;
@@ -56,7 +56,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class MessageModule extends BaseModule2 implements ConversationChangeListener, MessageStore,
+public class MessageModule extends BaseImModule implements ConversationChangeListener, MessageStore,
         ConversationIdentityListener, MessageBroker.BrokerListener {
 
     /**

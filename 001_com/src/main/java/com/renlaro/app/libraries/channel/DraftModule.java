@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * 草稿模块
  */
-public class DraftModule extends BaseModule2 implements ConversationChangeListener, DraftOperations {
+public class DraftModule extends BaseImModule implements ConversationChangeListener, DraftOperations {
 
     /**
      * Log tag shared by every draft-module log line.

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * OSS file upload wrapper
  */
-public class OssFileUploader extends BaseModule2 implements FileUploader {
+public class OssFileUploader extends BaseImModule implements FileUploader {
 
     private OssUploader ossClient;
 

@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-public class BaseModule2 extends BaseModule implements KeyValueListener {
+public class BaseImModule extends BaseModule implements KeyValueListener {
 
 
     private ExecutorProvider store;
@@ -9,7 +9,7 @@ public class BaseModule2 extends BaseModule implements KeyValueListener {
      * The constructor calls onCreate itself, so subclass overrides run before the subclass's own
      * fields are initialised.
      */
-    public BaseModule2(SdkContext sdkContext) {
+    public BaseImModule(SdkContext sdkContext) {
         super();
         store = sdkContext.getChannelFactory();
         onCreate(sdkContext);
