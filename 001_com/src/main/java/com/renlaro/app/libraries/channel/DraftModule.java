@@ -23,7 +23,7 @@ public class DraftModule extends BaseImModule implements ConversationChangeListe
      */
     private static final String TAG = "ChatModule#DraftModule";
 
-    private AsyncDraftService2 draftService;
+    private AsyncDraftManagerService draftService;
 
     private ConversationModule conversationModule;
     /**
@@ -41,7 +41,7 @@ public class DraftModule extends BaseImModule implements ConversationChangeListe
         super.onCreate(sdkContext);
         // The service is only created here, so any draft call made before onCreate fails with a
         // null draftService.
-        draftService = new AsyncDraftService2(this);
+        draftService = new AsyncDraftManagerService(this);
     }
 
     /**

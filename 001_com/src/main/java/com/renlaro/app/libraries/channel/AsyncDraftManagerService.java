@@ -11,12 +11,12 @@ import java.util.List;
  * Wraps DraftManager so that every call runs in order on one channel of type 1, and the manager's
  * HashMap cache is only touched from that channel.
  */
-public class AsyncDraftService2 implements DraftService {
+public class AsyncDraftManagerService implements DraftService {
 
     private TaskDispatcher executor;
     private DraftManager manager;
 
-    public AsyncDraftService2(DraftModule module) {
+    public AsyncDraftManagerService(DraftModule module) {
         // The factory reuses one channel per type, so every holder of type 1 shares this queue.
         executor = module.getStore().create(1);
         manager = new DraftManager(module, executor);
