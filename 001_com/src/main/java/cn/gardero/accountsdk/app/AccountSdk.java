@@ -25,7 +25,7 @@ import cn.gardero.accountsdk.core.model.UserProfile;
 import cn.gardero.accountsdk.core.model.UserProfileModel.NeedSetInfoCallback;
 
 import com.renlaro.app.libraries.channel.SdkAppContext;
-import com.renlaro.app.libraries.channel.ChannelBootstrap2;
+import com.renlaro.app.libraries.channel.NetworkBootstrap;
 import com.renlaro.app.libraries.channel.ChannelSdkConfig;
 import com.renlaro.app.libraries.channel.ChannelInfo;
 import com.renlaro.app.libraries.channel.ChannelInitializer2;
@@ -119,7 +119,7 @@ public class AccountSdk {
         loadConfig(config.isDebugMode(), null);
         // The login entries, callbacks, theme and extras must be set on AccountContext before
         // manager.init, which runs last and may read them.
-        ChannelBootstrap2.init(config.getAuthCallback(), config.getUiConfig(), config.isDebugMode());
+        NetworkBootstrap.init(config.getAuthCallback(), config.getUiConfig(), config.isDebugMode());
         List<LoginEntry> entries = config.getLoginEntries();
         AccountContext.getInstance().setContext(context);
         AccountContext.getInstance().setLoginEntries(entries);

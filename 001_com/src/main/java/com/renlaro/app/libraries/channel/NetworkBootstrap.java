@@ -5,7 +5,7 @@ import cn.gardero.accountsdk.library.network.hijack.IDNSFetcher;
 /**
  * SDK渠道初始化
  */
-public class ChannelBootstrap2 {
+public class NetworkBootstrap {
 
     /**
      * A single dispatcher is shared across all calls to init.
