@@ -18,6 +18,6 @@ import jaldedex.ackerman.link.adat.security.util.Base64DecoderException;
 public class AesPayloadDecryptor {
     public byte[] decryptPayload(ServerResponse response, AesKeySpec aesKeySpec) throws Base64DecoderException, NoSuchPaddingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException {
         byte[] encrypted = Base64.decode(response.data);
-        return new AesCipher2().decrypt(encrypted, aesKeySpec);
+        return new AesCryptoCipher().decrypt(encrypted, aesKeySpec);
     }
 }

@@ -7,11 +7,11 @@ import jaldedex.ackerman.link.adat.security.util.Base64;
  */
 public class RequestEncryptor {
     private RsaCipher rsaCipher;
-    private AesCipher2   aesCipher;
+    private AesCryptoCipher   aesCipher;
 
     public RequestEncryptor() {
         rsaCipher = new RsaCipher();
-        aesCipher = new AesCipher2();
+        aesCipher = new AesCryptoCipher();
     }
 
     /**

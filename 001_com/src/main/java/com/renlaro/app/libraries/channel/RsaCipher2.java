@@ -18,7 +18,7 @@ public class RsaCipher2 implements CryptoCipher {
     private static final String TAG = "HttpSecurity";
 
     private AesKeyGenerator keyGenerator;
-    private AesCipher2 aes;
+    private AesCryptoCipher aes;
     private RsaCipher rsa;
     private RsaKeySpec rsaKey;
 
@@ -29,7 +29,7 @@ public class RsaCipher2 implements CryptoCipher {
      */
     public RsaCipher2(boolean force) {
         this.keyGenerator = new AesKeyGenerator();
-        this.aes = new AesCipher2();
+        this.aes = new AesCryptoCipher();
         this.rsa = new RsaCipher();
 
         Pair<Integer, byte[]> pair = RsaKeyUpdater.getInstance().getKeyPair(force);

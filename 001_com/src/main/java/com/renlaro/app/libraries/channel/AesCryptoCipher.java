@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES cipher implementation
  */
-public class AesCipher2 implements CryptoCipher {
+public class AesCryptoCipher implements CryptoCipher {
     private static final String TAG = "cbv";
 
     @Override
