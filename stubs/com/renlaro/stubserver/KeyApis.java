@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * res/raw/key_config.json gives under the placeholder names. A sealed request {k, v, d, i}
  * (RequestEncryptor) carries an AES key and IV wrapped with that public key and the body in AES;
  * the reply is sealed with the same AES key as {c, d} (ServerResponse, AesPayloadDecryptor): c 1
- * for a sealed reply, c 2 for "fetch the current key" (PublicKeyFetcher, RsaCipher2), given when
+ * for a sealed reply, c 2 for "fetch the current key" (PublicKeyFetcher, HybridCipher), given when
  * the request names another key version than the current one. The key apis answer any version.
  */
 final class KeyApis {

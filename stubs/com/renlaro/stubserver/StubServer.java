@@ -223,7 +223,7 @@ public final class StubServer {
             byte[] raw = readAll(exchange.getRequestBody());
             JSONObject body = parseBody(new String(raw, StandardCharsets.UTF_8));
             if (body.containsKey("k") && body.containsKey("d") && body.containsKey("i")) {
-                // sealed by the app (SecureChannel, the account SDK's RsaCipher2) with this server's key
+                // sealed by the app (SecureChannel, the account SDK's HybridCipher) with this server's key
                 try {
                     sealed = KeyApis.open(body);
                 } catch (Exception e) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ApiRequest {
     private static final String LOG_TAG = "BG-NETWORK";
     private String apiName;
-    private RsaCipher2 rsaCipher;
+    private HybridCipher rsaCipher;
     private AuthHandler futureProvider;
     private MockProvider mockProvider;
     private ParamInterceptor paramInterceptor;
@@ -183,7 +183,7 @@ public class ApiRequest {
 
     private ApiResponse postEncrypted(String url, String jsonParams, String host) {
         ApiResponse response;
-        rsaCipher = new RsaCipher2(rsaEnabled);
+        rsaCipher = new HybridCipher(rsaEnabled);
         AesKeySpec cipherKey = rsaCipher.generateKey();
         try {
             byte[] bytes = jsonParams.getBytes();

@@ -13,7 +13,7 @@ import java.security.spec.KeySpec;
 
 import org.json.JSONObject;
 
-public class RsaCipher2 implements CryptoCipher {
+public class HybridCipher implements CryptoCipher {
 
     private static final String TAG = "HttpSecurity";
 
@@ -27,7 +27,7 @@ public class RsaCipher2 implements CryptoCipher {
      * force is passed to the key updater; the RSA key version fetched here is fixed for this
      * instance's lifetime.
      */
-    public RsaCipher2(boolean force) {
+    public HybridCipher(boolean force) {
         this.keyGenerator = new AesKeyGenerator();
         this.aes = new AesCryptoCipher();
         this.rsa = new RsaCipher();
