@@ -615,7 +615,7 @@ public class MessageInfo implements Parcelable, StatMapProvider, Cloneable {
             return mTraceId.hashCode();
         }
         if (mIndex > INDEX_UNSAVED) {
-            return (int) mIndex;
+            return mIndex;
         }
         return Arrays.asList(new Serializable[]{mIndex, mMessageId, mChatType, mTargetId, mAppUid, mDataType, mData,
                 mSeqNo, mSendTime, modifyTime}).hashCode();

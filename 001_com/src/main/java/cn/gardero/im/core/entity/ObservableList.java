@@ -86,7 +86,7 @@ public class ObservableList<T> implements List<T> {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T[] toArray(T[] array) {
-        return (T[]) wrapped.toArray(array);
+        return wrapped.toArray(array);
     }
 
     @Override
