@@ -70,7 +70,7 @@ public class GameArchiveListDialog extends BaseDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter model, so it must match the order of the items
                 // added below.
-                GameArchive archive = (GameArchive) archiveAdapter.getModel().get(position);
+                GameArchive archive = archiveAdapter.getModel().get(position);
                 // Only a non-null archive triggers the call that carries its id. The dialog closes
                 // either way.
                 if (null != archive) {
