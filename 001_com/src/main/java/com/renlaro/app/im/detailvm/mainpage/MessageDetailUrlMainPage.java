@@ -54,7 +54,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
                 MessageDetailUrlMainPage.this.viewModel.togglePanel();
             }
         };
-        ((IMUrlMsgDetailMainViewModel) viewModel).getPanelOpenData().observe(this, this::onPanelOpenChanged);
+        viewModel.getPanelOpenData().observe(this, this::onPanelOpenChanged);
         sendBar.showSending();
 
         return binding.getRoot();

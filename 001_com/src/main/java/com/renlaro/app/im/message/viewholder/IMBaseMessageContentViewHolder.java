@@ -113,7 +113,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
 
     @Override
     public void onClick(View v) {
-        MessageInfo m = (MessageInfo) getData();
+        MessageInfo m = getData();
         if (null == m) {
             return;
         }

@@ -172,7 +172,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
         MessageCenter.getInstance().loadSender(messageInfo, new UserCallback() {
             @Override
             public void onGetUser(@Nullable User user) {
-                MessageInfo mi = (MessageInfo)IMMessageBaseUserViewHolder.this.getData();
+                MessageInfo mi = IMMessageBaseUserViewHolder.this.getData();
                 // The holder may have been rebound to another message before the sender loaded, so
                 // a late result for an older message is dropped instead of overwriting the current
                 // row.
@@ -368,7 +368,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
 
     private void onContentClick(View view) {
         MessageActionListener actionListener = (MessageActionListener)getListener();
-        MessageInfo messageInfo = (MessageInfo)getData();
+        MessageInfo messageInfo = getData();
         if (actionListener != null && messageInfo != null) {
             actionListener.onAction(messageInfo, 11);
         }
@@ -379,7 +379,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
      * canManage allows it.
      */
     protected MessageLongPressMenu isPlaying() {
-        MessageInfo data = (MessageInfo)getData();
+        MessageInfo data = getData();
 
         MessageLongPressMenu menu = new MessageLongPressMenu(data, (MessageActionListener)getListener());
         menu.setStatContext(statPrefix, statBundle);
@@ -392,7 +392,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
 
     protected void showMenu() {
         // No menu is shown when MessageStateUtil.isOwnSentOrNull holds for the bound message.
-        if (MessageStateUtil.isOwnSentOrNull((MessageInfo)getData())) {
+        if (MessageStateUtil.isOwnSentOrNull(getData())) {
             return;
         }
         MessageLongPressMenu menu = isPlaying();

@@ -292,7 +292,7 @@ messageInfo.getDataType());
         super.onBecomeVisible();
 
         if (getData() != null) {
-            reportShow((MessageInfo)getData());
+            reportShow(getData());
         }
     }
 
@@ -322,7 +322,7 @@ messageInfo.getDataType());
                     // 失败状态下点击重发
                     if (status == 4) {
                         if (getListener() instanceof MessageActionListener) {
-                            ((MessageActionListener)getListener()).onAction((MessageInfo)getData(), 2);
+                            ((MessageActionListener)getListener()).onAction(getData(), 2);
                         }
                     }
                 }
@@ -371,7 +371,7 @@ messageInfo.getDataType());
             return;
         }
 
-        MessageInfo messageInfo = (MessageInfo)getData();
+        MessageInfo messageInfo = getData();
         Object tag = messageInfo.getTag();
         // Selection is stored in the message tag as a BooleanFlag; a tag of another type is left
         // alone and the click does nothing.

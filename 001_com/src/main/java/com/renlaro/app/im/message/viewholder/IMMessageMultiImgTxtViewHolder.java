@@ -302,7 +302,7 @@ buildStatKey("pic_save"))
 
     @Override
     protected MessageLongPressMenu isPlaying() {
-        MessageInfo data = (MessageInfo) getData();
+        MessageInfo data = getData();
         MessageLongPressMenu menu = new MessageLongPressMenu(data, (MessageActionListener) getListener());
         if (data == null) {
             return menu;

@@ -73,7 +73,7 @@ public class IMMessageTextViewHolder extends IMMessageBaseUserViewHolder {
 
     @Override
     protected MessageLongPressMenu isPlaying() {
-        MessageInfo data = (MessageInfo) getData();
+        MessageInfo data = getData();
         MessageLongPressMenu menu = new MessageLongPressMenu(data, (MessageActionListener) getListener());
         if (data == null) {
             return menu;

@@ -92,7 +92,7 @@ public class IMMessageUrlViewHolder extends IMMessageBaseUserViewHolder {
 
     @Override
     protected MessageLongPressMenu isPlaying() {
-        MessageInfo data = (MessageInfo) getData();
+        MessageInfo data = getData();
         MessageLongPressMenu menu = new MessageLongPressMenu(data, (MessageActionListener) getListener());
         if (data == null) {
             return menu;

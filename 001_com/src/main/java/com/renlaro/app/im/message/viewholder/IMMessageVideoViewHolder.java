@@ -128,7 +128,7 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
         menu.addReportItem();
         menu.addForwardItem();
         menu.addMultiSelectItem();
-        menu.addReplyItem((MessageInfo) getData());
+        menu.addReplyItem(getData());
         addMenuItems(menu);
         return menu;
     }

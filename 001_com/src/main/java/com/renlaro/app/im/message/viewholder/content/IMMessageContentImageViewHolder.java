@@ -63,7 +63,7 @@ public class IMMessageContentImageViewHolder extends IMBaseMessageContentViewHol
     @Override
     public void onClick(View v) {
         if (v == imageView) {
-            MessageInfo data = (MessageInfo) getData();
+            MessageInfo data = getData();
             if (data == null) {
                 return;
             }

@@ -215,7 +215,7 @@ public class IMMessageContentMultiViewHolder extends IMBaseMessageContentViewHol
         if (v == contentContainer) {
             super.onClick(v);
         } else {
-            MessageInfo data = (MessageInfo) getData();
+            MessageInfo data = getData();
             if (data == null) {
                 return;
             }
