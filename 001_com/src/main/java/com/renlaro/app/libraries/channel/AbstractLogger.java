@@ -33,12 +33,12 @@ public abstract class AbstractLogger {
         if (flag) {
             try {
                 HashMap<String, String> config = ConfigReader.getConfig();
-                String levelConfig = (String) config.get("logLevel");
+                String levelConfig = config.get("logLevel");
                 if (!TextUtils.isEmpty(levelConfig)) {
                     defaultLevel = Integer.parseInt(levelConfig);
                 }
 
-                if (privateConf && TextUtils.equals((String) config.get("extraDB"), "true")) {
+                if (privateConf && TextUtils.equals(config.get("extraDB"), "true")) {
                     String dbName = String.format("im-chat-%s.db", sdkContext.getUserId());
                     dbName = CipherAwareOpenHelper.resolveDatabaseName(sdkContext, dbName);
                     String from = sdkContext.getContext().getDatabasePath(dbName).getPath();
@@ -46,7 +46,7 @@ public abstract class AbstractLogger {
                     FileUtils.copyFile(from, target);
                 }
 
-                if (TextUtils.equals((String) config.get("localLogcat"), "true")) {
+                if (TextUtils.equals(config.get("localLogcat"), "true")) {
                     this.enableLogcat();
                 }
             } catch (Throwable e) {

@@ -21,7 +21,7 @@ public class AccountBridgeHandler extends AbstractBridgeHandler {
     public Object handleSync(BridgeContainer container, String method, JSONObject args) {
         if (METHOD_GET_ACCOUNT_INFO.equals(method)) {
             JSONObject temp = buildAccountInfo();
-            JSONObject result = (JSONObject) temp.clone();
+            JSONObject result = temp.clone();
             result.put("data", temp);
             return result;
         } else {

@@ -49,7 +49,7 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
                     }
                 };
 
-                ((SqlCipherHelper) sqlCipherHelper).setErrorListener(this);
+                sqlCipherHelper.setErrorListener(this);
             }
         } catch (Throwable ignore) {
             ImLog.error(logTag, "init sqlcipher Exception");

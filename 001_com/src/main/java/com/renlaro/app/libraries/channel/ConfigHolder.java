@@ -153,7 +153,7 @@ public class ConfigHolder {
 
         if (ret2 == null) {
             try {
-                ret2 = jsonParserInstance == null ? clz.newInstance() : (T) jsonParserInstance;
+                ret2 = jsonParserInstance == null ? clz.newInstance() : jsonParserInstance;
             } catch (Throwable t) {
                 LogUtils.warn("IM_SDK", t);
             }

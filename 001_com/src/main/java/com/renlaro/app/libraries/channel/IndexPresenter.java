@@ -129,7 +129,7 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
                 case 3:
                     // Banners are added here directly and leave indexItem null, so they are never
                     // added twice.
-                    list.add(TypedItem.wrap((BannerData) JsonUtils.parseObject(json, BannerData.class)));
+                    list.add(TypedItem.wrap(JsonUtils.parseObject(json, BannerData.class)));
                     break;
                 case 4:
                     indexItem = JsonUtils.parseObject(json, CommunityCardItem.class);

@@ -165,7 +165,7 @@ public final class NetResponse {
 				data = extra.getJSONObject(KEY_DATA);
 			} catch (ClassCastException e) {
 				if (extra.containsKey(KEY_DATA)) {
-					data = (JSONObject) extra.clone();
+					data = extra.clone();
 				}
 			}
 			// Missing data becomes an empty object, so a parsed response never has null data.

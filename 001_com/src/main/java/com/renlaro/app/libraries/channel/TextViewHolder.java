@@ -41,7 +41,7 @@ public class TextViewHolder extends BaseHeaderReplyViewHolder<ImLayoutDetailMess
     private void setTextContent(CharSequence text) {
         // Empty text leaves the previous content in place, so a recycled holder may keep old text.
         if (!TextUtils.isEmpty(text)) {
-            LinkText.linkify(((ImLayoutDetailMessageListSubTextBinding) contentBinding).contentText, text);
+            LinkText.linkify(contentBinding.contentText, text);
         }
     }
 

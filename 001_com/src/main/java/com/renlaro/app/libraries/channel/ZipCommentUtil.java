@@ -172,7 +172,7 @@ public class ZipCommentUtil {
         public ZipLong(byte[] buf, int offset) {
             // The top byte is masked as a long so the result stays positive instead of
             // sign-extending into a negative value.
-            value = ((long) ((buf[offset + 3] << 24) & 0xFF000000l));
+            value = ((buf[offset + 3] << 24) & 0xFF000000l);
             value += ((buf[offset + 2] << 16) & 0xFF0000);
             value += ((buf[offset + 1] << 8) & 0xFF00);
             value += (buf[offset] & 0xFF);

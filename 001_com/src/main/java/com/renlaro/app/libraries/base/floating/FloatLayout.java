@@ -192,7 +192,7 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
         // posX, so calling this twice shifts the view further off screen.
         int margin = DensityUtil.dp2px(getContext(), HIDE_MARGIN_DP);
         if (onLeftSide) {
-            posX = (int) -margin;
+            posX = -margin;
         } else {
             posX = posX + margin;
         }
@@ -205,7 +205,7 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
             posX = 0;
         } else {
             // Puts the view flush with the right edge again, reversing hideToEdge on that side.
-            posX = (int) DensityUtil.getScreenSize(getContext()).x - getWidth();
+            posX = DensityUtil.getScreenSize(getContext()).x - getWidth();
         }
         applyPosition();
     }
