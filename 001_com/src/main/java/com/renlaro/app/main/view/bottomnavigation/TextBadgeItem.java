@@ -91,7 +91,7 @@ public class TextBadgeItem extends BadgeItem {
     public TextBadgeItem setText(@Nullable CharSequence text) {
         this.text = text;
         if (isWeakReferenceValid()) {
-            TextView tv = (TextView) getTextView().get();
+            TextView tv = getTextView().get();
             // Null or empty text leaves the shown text unchanged, but the field is still
             // overwritten. apply() later passes that stored value as is.
             if (!TextUtils.isEmpty(text)) {
@@ -206,7 +206,7 @@ public class TextBadgeItem extends BadgeItem {
 
     private void updateBackground() {
         if (isWeakReferenceValid()) {
-            TextView tv = (TextView) getTextView().get();
+            TextView tv = getTextView().get();
             GradientDrawable gradientDrawable = buildBackground(tv.getContext());
             tv.setBackgroundDrawable(gradientDrawable);
         }
@@ -214,7 +214,7 @@ public class TextBadgeItem extends BadgeItem {
 
     private void updateTextColor() {
         if (isWeakReferenceValid()) {
-            TextView tv = (TextView) getTextView().get();
+            TextView tv = getTextView().get();
             tv.setTextColor(resolveTextColor(tv.getContext()));
         }
     }
