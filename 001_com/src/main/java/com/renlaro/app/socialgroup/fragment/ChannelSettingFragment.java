@@ -100,7 +100,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
         notifyButton = findViewById(R.id.btn_notify);
         settingsButton = (DrawableCenterTextView)findViewById(R.id.btn_settings);
         userListView = (RecyclerView)findViewById(R.id.user_list);
-        spaceView = (View)findViewById(R.id.space_view);
+        spaceView = findViewById(R.id.space_view);
         // Sizes the spacer to the status bar height so the header content starts below it.
         spaceView.getLayoutParams().height = DensityUtil.getStatusBarHeight();
         stateView = (StateView)findViewById(R.id.setting_state_view);

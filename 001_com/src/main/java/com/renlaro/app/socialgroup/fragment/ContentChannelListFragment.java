@@ -603,7 +603,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
             .putValue("game_id", ((ContentListModel)getAnnotatedTags()).getGameId());
         // Only URL-card posts carry a url in the click stat, and only when the data object parses.
         if (item.content != null && "custom_audit_url_card".equals(item.content.getDataType())) {
-            UrlParseResultMessage msg = (UrlParseResultMessage)item.content.getDataObject(UrlParseResultMessage.class);
+            UrlParseResultMessage msg = item.content.getDataObject(UrlParseResultMessage.class);
             if (msg != null) {
                 statBuilder.putValue("url", msg.getUrl());
             }

@@ -79,7 +79,7 @@ public class SmallSeekHelpItemHolder extends BizLogItemViewHolder implements Vie
         }
 
         // Assumes msg is always a GameHelpMessage; any other type throws here.
-        contentText.setText(((GameHelpMessage) info.msg).content);
+        contentText.setText(info.msg.content);
 
         itemView.setBackgroundResource(info.isMe() ? R.drawable.sg_small_seek_help_me_bg : R.drawable.sg_small_seek_help_bg);
         // Re-enabled on every bind because the solved-without-video branch disables it and holders
