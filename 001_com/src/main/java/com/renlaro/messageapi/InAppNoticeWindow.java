@@ -154,7 +154,7 @@ class InAppNoticeWindow extends FloatWindow implements View.OnClickListener {
                 // This skips the division when no time has passed. The velocity is averaged over
                 // the whole gesture: 150px in 200ms gives 750px/s.
                 if (clickDuration > 0) {
-                    velocity = (float) (dis * 1000F / clickDuration);
+                    velocity = dis * 1000F / clickDuration;
                 }
                 // Either enough distance or enough speed dismisses the window, in either
                 // direction.
