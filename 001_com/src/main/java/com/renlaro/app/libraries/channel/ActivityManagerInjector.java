@@ -41,8 +41,8 @@ public class ActivityManagerInjector implements Patch {
         Object singleton;
         // API 25 with a preview SDK is treated like 26 and later, where the singleton moved from
         // ActivityManagerNative to ActivityManager.
-        if (Build.VERSION.SDK_INT <= 25 && (
-                Build.VERSION.SDK_INT != 25 || Build.VERSION.PREVIEW_SDK_INT <= 0
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && (
+                Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1 || Build.VERSION.PREVIEW_SDK_INT <= 0
         )) {
             Class<?> activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative");
             Field fGDefault = activityManagerNativeClass.getDeclaredField("gDefault");

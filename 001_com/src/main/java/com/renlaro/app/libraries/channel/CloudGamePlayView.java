@@ -430,7 +430,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         closeTipsButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().setTaskDescription(new ActivityManager.TaskDescription(TextUtils.isEmpty(gameTitle) ? "" : gameTitle));
         }
 

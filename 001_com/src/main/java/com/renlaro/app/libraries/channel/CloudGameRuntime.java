@@ -1092,7 +1092,7 @@ public class CloudGameRuntime implements RoomEventListener {
                 this.vibrator = (Vibrator) this.appContext.getSystemService(Context.VIBRATOR_SERVICE);
                 // The VibrationEffect overload needs API 26; older devices use the long[]
                 // overload.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.vibrator.vibrate(VibrationEffect.createWaveform(new long[]{1000L, 1000L, 1000L, 1000L, 1000L, 1000L}, -1));
                 } else {
                     this.vibrator.vibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L, 1000L}, -1);

@@ -377,7 +377,7 @@ public final class DensityUtil {
         try {
             // From API 23 WifiManager no longer reports the real address, so network interfaces
             // are read instead, wlan0 before eth0.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String macAddress = "";
                 macAddress = getMacByInterface("wlan0");
                 if (TextUtils.isEmpty(macAddress)) {

@@ -76,12 +76,12 @@ public final class DeviceInfo {
      */
     public static boolean hasNavigationBar() {
         Context context = AppContextHolder.getInstance().getContext();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();
             display.getSize(size);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(realSize);
             }
             return realSize.y != size.y;
@@ -160,7 +160,7 @@ public final class DeviceInfo {
         Display display = getDisplay(context);
         if (display != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(metrics);
                 return metrics.widthPixels;
             }
@@ -177,7 +177,7 @@ public final class DeviceInfo {
         Display display = getDisplay(context);
         if (display != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(metrics);
                 return metrics.heightPixels;
             }

@@ -35,7 +35,7 @@ public final class EditorInfoCompat {
                                            @Nullable final String[] contentMimeTypes) {
         // From API 25 EditorInfo has a contentMimeTypes field. Older versions carry the list in
         // extras.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             editorInfo.contentMimeTypes = contentMimeTypes;
         } else {
             // extras may be null on a fresh EditorInfo, so one is created before writing.
@@ -55,7 +55,7 @@ public final class EditorInfoCompat {
     @NonNull
     public static String[] getContentMimeTypes(final EditorInfo editorInfo) {
         // The result is never null. A missing field or extra gives the shared empty array.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             final String[] contentMimeTypes = editorInfo.contentMimeTypes;
             return contentMimeTypes == null ? EMPTY_MIME_TYPES : contentMimeTypes;
         }

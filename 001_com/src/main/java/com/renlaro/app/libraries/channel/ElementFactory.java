@@ -22,7 +22,7 @@ public class ElementFactory {
         Object element = null;
         // On API 18 and up the (File, boolean, File, DexFile) form is tried first. On API 17 the
         // (File, File, DexFile) form is tried first.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             element = ElementFactory.createElementWithFlag(dexClassPath, dexPath, isDirectory, zip, dexFile);
             if (element == null) {
                 element = ElementFactory.createElementLegacy(dexClassPath, dexPath, zip, dexFile);
@@ -30,7 +30,7 @@ public class ElementFactory {
             if (element == null) {
                 element = ElementFactory.createElementWithZip(dexClassPath, dexPath, zip, dexFile);
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             element = ElementFactory.createElementLegacy(dexClassPath, dexPath, zip, dexFile);
             if (element == null) {
                 element = ElementFactory.createElementWithFlag(dexClassPath, dexPath, isDirectory, zip, dexFile);

@@ -23,7 +23,7 @@ public final class InputContentInfoCompat {
   public InputContentInfoCompat(@NonNull Uri contentUri,
       @NonNull ClipDescription description, @Nullable Uri linkUri) {
     // Devices below API 25 lack InputContentInfo, so the base impl only stores the values.
-    if (Build.VERSION.SDK_INT >= 25) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
       impl = new InputContentInfoApi25(contentUri, description, linkUri);
       return;
     }
@@ -68,7 +68,7 @@ public final class InputContentInfoCompat {
       return null;
     }
     // Below API 25 no platform object can exist, so wrapping yields null.
-    if (Build.VERSION.SDK_INT < 25) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
       return null;
     }
     // Assumes the object is an InputContentInfo; any other type fails with ClassCastException.

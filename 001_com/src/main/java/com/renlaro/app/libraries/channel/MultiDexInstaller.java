@@ -210,7 +210,7 @@ public final class MultiDexInstaller {
         String key = getFileKey(zipFile);
         long saveLastModified = 0;
         // MODE_MULTI_PROCESS (4) is only available from API 11. Below that, mode 0 is used.
-        int mode = (Build.VERSION.SDK_INT < 11 /** Build.VERSION_CODES.HONEYCOMB */) ? 0 : 4 /** Context.MODE_MULTI_PROCESS */;
+        int mode = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? 0 : Context.MODE_MULTI_PROCESS;
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), mode);
         saveLastModified = prefs.getLong(key, 0L);
         if (saveLastModified == 0) {
@@ -231,7 +231,7 @@ public final class MultiDexInstaller {
         }
         String key = getFileKey(dexFile);
         long lastModified = dexFile.lastModified();
-        int mode = (Build.VERSION.SDK_INT < 11 /** Build.VERSION_CODES.HONEYCOMB */) ? 0 : 4 /** Context.MODE_MULTI_PROCESS */;
+        int mode = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? 0 : Context.MODE_MULTI_PROCESS;
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), mode);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -264,13 +264,13 @@ public final class MultiDexInstaller {
                 // version dispatch.
                 if (LexInstaller.isLexAvailable()) {
                     LexInstaller.installLexDexes(loader, zipsOrDexes, dexOptimizedDirectory);
-                } else if (Build.VERSION.SDK_INT >= 24 /** Build.VERSION_CODES.N */) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     NougatInstaller.installDexes(loader, zipsOrDexes, dexOptimizedDirectory);
-                } else if (Build.VERSION.SDK_INT >= 23 /** Build.VERSION_CODES.M */) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     MarshmallowInstaller.installDexes(loader, zipsOrDexes, dexOptimizedDirectory);
-                } else if (Build.VERSION.SDK_INT >= 19 /** Build.VERSION_CODES.KITKAT */) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     KitKatInstaller.installDexes(loader, zipsOrDexes, dexOptimizedDirectory);
-                } else if (Build.VERSION.SDK_INT >= 14 /** Build.VERSION_CODES.ICE_CREAM_SANDWICH */) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     IceCreamSandwichInstaller.installDexes(loader, zipsOrDexes, dexOptimizedDirectory);
                 } else {
                     FroyoInstaller.installDexes(loader, zipsOrDexes, dexOptimizedDirectory);
@@ -281,8 +281,8 @@ public final class MultiDexInstaller {
             // with its last extension replaced by ".dex". For example, "classes.dex" becomes
             // "classes.dex" and "foo.zip" becomes "foo.dex". The list must be non-empty here, and
             // the name must contain a dot.
-            if (Build.VERSION.SDK_INT >= 14 /** Build.VERSION_CODES.ICE_CREAM_SANDWICH */
-                    && Build.VERSION.SDK_INT < 24 /** Build.VERSION_CODES.N */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 String zipName = zipsOrDexes.get(0).getName();
                 StringBuffer dexFileName = new StringBuffer(zipName);
 

@@ -42,12 +42,12 @@ public class NotificationResourceFixer {
         if (notification == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rewriteNotification(notification.publicVersion);
         }
 
         // replace the application info carried in the notification extras
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This is replaced only when the key is already present, so no new extra is added.
             final ApplicationInfo applicationInfo = notification.extras.getParcelable("android.rebuild.applicationInfo");
             if (applicationInfo != null) {
@@ -70,7 +70,7 @@ public class NotificationResourceFixer {
                         field.setAccessible(true);
                         final RemoteViews remoteViews = (RemoteViews) field.get(notification);
                         rewriteRemoteViews(remoteViews);
-                    } else if (Build.VERSION.SDK_INT >= 23 && field.getType() == Icon.class) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && field.getType() == Icon.class) {
                         rewriteIconField(notification, field);
                     }
                 }
@@ -125,7 +125,7 @@ public class NotificationResourceFixer {
     }
 
     private void rewriteIconField(Notification notification, Field field) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -146,7 +146,7 @@ public class NotificationResourceFixer {
                     int resId = (int) getResIdMethod.invoke(icon);
                     resId = mapResourceId(resId);
                     // from api 28 a new icon is created instead of changing mInt1
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         final Icon newIcon = Icon.createWithResource(context, resId);
                         if (markVisited(newIcon)) {
                             field.set(notification, newIcon);

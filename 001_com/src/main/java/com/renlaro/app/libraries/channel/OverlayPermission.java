@@ -76,7 +76,7 @@ public class OverlayPermission {
 
     public static boolean canDrawOverlays(Context context) {
         boolean result;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.canDrawOverlays(context);
         } else {
             result = isOpAllowed(context, 24);
@@ -96,7 +96,7 @@ public class OverlayPermission {
      * 如果低于API 19，且有悬浮窗权限，则悬浮窗默认是安全的，故直接返回true
      */
     public static boolean isOpAllowed(Context context, int op) {
-        if (Build.VERSION.SDK_INT < 19) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return true;
         boolean allow = true;
         // A SecurityException means denied. Any other failure leaves allow at true.
         try {

@@ -212,7 +212,7 @@ public class PackageManagerPatch implements Patch {
                     // From API 24 these queries return a ParceledListSlice-like wrapper rather
                     // than a List, so the list is pulled out with getList. On failure it is logged
                     // and the result is returned unrewritten.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             final Method getListMethod = res.getClass().getMethod("getList");
                             getListMethod.setAccessible(true);
@@ -237,7 +237,7 @@ public class PackageManagerPatch implements Patch {
                 if (res != null) {
                     // Same unwrapping as above, but queryContentProviders changed its return type
                     // from API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         try {
                             final Method getListMethod = res.getClass().getMethod("getList");
                             getListMethod.setAccessible(true);
@@ -278,7 +278,7 @@ public class PackageManagerPatch implements Patch {
                     config.patchComponentInfo(res.serviceInfo);
                 }
                 // ResolveInfo.providerInfo exists only from API 19.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (res.providerInfo != null && packageName.equals(res.providerInfo.packageName)) {
                         config.patchComponentInfo(res.providerInfo);
                     }

@@ -35,7 +35,7 @@ public class ResourcesPatch implements Patch {
         // create new resources
         Resources resources;
         // from api 26, getResources is called without arguments
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             resources = (Resources) contextImpl.getClass()
                 .getDeclaredMethod("getResources")
                 .invoke(contextImpl);

@@ -32,7 +32,7 @@ public class StorageUtils {
         try {
             StatFs fs = new StatFs(path);
             // The Long variants need API 18.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 avaliableSize = fs.getAvailableBlocksLong() * fs.getBlockSizeLong();
             } else {
                 // Avoid the overflow of getAvailableBlocks() * getBlockSize()

@@ -239,7 +239,7 @@ public class WindowManagerCompat {
 
         // For Vivo on API 25 or 27 the vendor provider decides. A currentmode of 0 means allowed;
         // a missing row gives -1, which means denied.
-        if (ManufacturerChecker.isVivo() && (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || Build.VERSION.SDK_INT == 27)) {
+        if (ManufacturerChecker.isVivo() && (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)) {
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor;
             try {

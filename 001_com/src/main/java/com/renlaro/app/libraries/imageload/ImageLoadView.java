@@ -44,7 +44,7 @@ public class ImageLoadView extends TUrlImageView {
         borderPaint.setAntiAlias(true);
         // Outline clipping exists only from API 21; below that, circle and cornerRadius have no
         // visible effect and onDraw skips the border too.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override public void getOutline(View view, Outline outline) {
                     if (outline == null) {
@@ -124,7 +124,7 @@ public class ImageLoadView extends TUrlImageView {
 
     public void setCircle(boolean circle) {
         this.circle = circle;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The outline is cached by the framework, so it must be invalidated for the new shape
             // to apply.
             invalidateOutline();
@@ -133,7 +133,7 @@ public class ImageLoadView extends TUrlImageView {
 
     public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             invalidateOutline();
         }
     }
@@ -187,7 +187,7 @@ public class ImageLoadView extends TUrlImageView {
 
     @Override protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         float strokeWidth = borderPaint.getStrokeWidth();

@@ -76,7 +76,7 @@ public class CustomMenuEditText extends EmotionEditText {
         // The same callback filters both the selection menu and, from API 23 where the setter
         // exists, the insertion (cursor) menu.
         this.setCustomSelectionActionModeCallback(actionModeCallback);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.setCustomInsertionActionModeCallback(actionModeCallback);
         }
     }

@@ -274,7 +274,7 @@ public class FloatingManager implements Application.ActivityLifecycleCallbacks {
 
             // API 26 and later need TYPE_APPLICATION_OVERLAY for overlay windows; older versions
             // use TYPE_SYSTEM_ALERT.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -50,7 +50,7 @@ public class NotificationService {
     }
 
     public static NotificationCompat.Builder createBuilder(String channelId) {
-        if (Build.VERSION.SDK_INT >= 26 && manager().getNotificationChannel(channelId) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager().getNotificationChannel(channelId) == null) {
             manager().createNotificationChannel(
                     new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -95,7 +95,7 @@ public class NotificationService {
                                         extras.isEmpty() ? null : extras));
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(receiver, new IntentFilter(action));

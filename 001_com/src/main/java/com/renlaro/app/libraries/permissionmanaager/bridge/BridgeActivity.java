@@ -73,7 +73,7 @@ public final class BridgeActivity extends Activity {
         int type = getIntent().getIntExtra(KEY_TYPE, 0);
         String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
         if (type == BridgeRequest.TYPE_REQUEST_PERMISSIONS && permissions != null
-            && Build.VERSION.SDK_INT >= 23) {
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, CODE_PERMISSIONS);
             return;
         }
