@@ -592,7 +592,7 @@ public class VirtualPadView extends FrameLayout implements View.OnClickListener,
     public void release() {
         gamepadController.release();
         PadSettings.setPadMode(gameId, padMode);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // quitSafely lets already-due messages finish; it needs API 18.
             handlerThread.quitSafely();
         } else {

@@ -133,7 +133,7 @@ public class MediaSaver {
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName() + ".file.path.share", new File(path));
                 mediaScanIntent.setData(uriForFile);
             } else {

@@ -131,7 +131,7 @@ public class CloudGamePlayActivity extends BackStackActivity implements Notifica
                 );
 
         // Cutout mode exists only from API 28, so older devices keep the default cutout layout.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // inset 可全局绘制，小部分点击区域传递给系统处理。
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
