@@ -454,7 +454,7 @@ public class PreloadManager {
         ZipFile zipFile = new ZipFile(apkFile);
         List<String> supportedAbis = new ArrayList<>();
         // SUPPORTED_ABIS exists from API 21 on. Older devices report at most two ABIs.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportedAbis.addAll(Arrays.asList(Build.SUPPORTED_ABIS));
         } else {
             // before API 21 only CPU_ABI and CPU_ABI2 are available

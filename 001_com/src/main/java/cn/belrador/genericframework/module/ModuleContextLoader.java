@@ -29,7 +29,7 @@ public class ModuleContextLoader {
 
         // From API 21 the host's AssetManager is reused and the module path is added to it. Below
         // that a fresh manager is built from the host package path.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getAssets();
         }
 

@@ -96,7 +96,7 @@ class InnerWebView extends WebView implements WebViewApi {
 
     webSettings.setDatabaseEnabled(true);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       } catch (Throwable e) {
@@ -107,7 +107,7 @@ class InnerWebView extends WebView implements WebViewApi {
     String ua = getSettings().getUserAgentString();
     getSettings().setUserAgentString(ua + " accountsdk/" + ChannelInfo.getAppKey());
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         webSettings.setMediaPlaybackRequiresUserGesture(false);
       } catch (Throwable e) {
@@ -137,7 +137,7 @@ class InnerWebView extends WebView implements WebViewApi {
     final String url = builder.toString();
     DebugCheck.assertTrue(!url.startsWith(WebViewApi.JS_PREFIX), "loadJS方法已经不需要带javascript:前缀了");
     DebugCheck.assertTrue(!url.startsWith("http") && !url.startsWith("file:"), "这个方法是专门加载JS用的，不要用来加载url");
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
       try {
         super.evaluateJavascript(url, null);

@@ -34,7 +34,7 @@ public class SpDomainCache implements DomainCache {
 
     @SuppressLint("InlinedApi")
     public static SharedPreferences getPrefs(Context context) {
-        final int flag = Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
+        final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
         return context.getSharedPreferences(BLANK_A, flag);
     }
 

@@ -26,7 +26,7 @@ public class ColorOsStatusBar extends AbstractStatusBar {
     public void setStatusBarMode(Activity activity, @StatusBarMode int mode) {
         // API 22 and below use the base implementation; the ColorOS tint flag is only tried from
         // API 23.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             super.setStatusBarMode(activity, mode);
             return;
         }

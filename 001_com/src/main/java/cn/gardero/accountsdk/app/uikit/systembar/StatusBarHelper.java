@@ -60,7 +60,7 @@ public class StatusBarHelper {
     private void setTranslucentFlag(boolean on) {
         // From API 21 the on argument is ignored: the window always becomes transparent with
         // layout drawn under the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTranslucentLollipop();
         } else {
             Window win = activity.getWindow();

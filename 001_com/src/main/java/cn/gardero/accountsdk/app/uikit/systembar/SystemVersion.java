@@ -9,6 +9,6 @@ import android.os.Build;
 public class SystemVersion {
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }
