@@ -395,41 +395,38 @@ public class KeyMapper {
             case "F3":
                 keyCode = F3;
                 break;
-            // F4 to F12 are written as literals that continue F1..F3 (131..133), so for example
-            // F12 = 131 + 11 = 142.
             case "F4":
-                keyCode = 134;
+                keyCode = KeyEvent.KEYCODE_F4;
                 break;
             case "F5":
-                keyCode = 135;
+                keyCode = KeyEvent.KEYCODE_F5;
                 break;
             case "F6":
-                keyCode = 136;
+                keyCode = KeyEvent.KEYCODE_F6;
                 break;
             case "F7":
-                keyCode = 137;
+                keyCode = KeyEvent.KEYCODE_F7;
                 break;
             case "F8":
-                keyCode = 138;
+                keyCode = KeyEvent.KEYCODE_F8;
                 break;
             case "F9":
-                keyCode = 139;
+                keyCode = KeyEvent.KEYCODE_F9;
                 break;
             case "F10":
-                keyCode = 140;
+                keyCode = KeyEvent.KEYCODE_F10;
                 break;
             case "F11":
-                keyCode = 141;
+                keyCode = KeyEvent.KEYCODE_F11;
                 break;
             case "F12":
-                keyCode = 142;
+                keyCode = KeyEvent.KEYCODE_F12;
                 break;
             case "NUM_LOCK":
                 keyCode = NUM_LOCK;
                 break;
             case "NUM_ENTER":
-                // NUM_ENTER is a literal 160 with no named constant.
-                keyCode = 160;
+                keyCode = KeyEvent.KEYCODE_NUMPAD_ENTER;
                 break;
             case "n0":
                 keyCode = KeyEvent.KEYCODE_NUMPAD_0;

@@ -89,7 +89,7 @@ public class StartPermissionDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
 }

@@ -24,7 +24,7 @@ public class RotationDetector {
         switch (motionEvent.getActionMasked()) {
             // ACTION_MOVE: the delta is the difference of the two atan angles. For example, slopes
             // 0 and 1 give 45 - 0 = 45 degrees.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (motionEvent.getPointerCount() > 1) {
                     this.currentSlope = calculateSlope(motionEvent);
                     double degrees = Math.toDegrees(Math.atan((double) this.currentSlope)) - Math.toDegrees(Math.atan((double) this.lastSlope));
@@ -40,8 +40,8 @@ public class RotationDetector {
                 return;
             // ACTION_POINTER_DOWN and ACTION_POINTER_UP reset the baseline when exactly two
             // pointers are present, so no jump is reported on the next move.
-            case 5:
-            case 6:
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (motionEvent.getPointerCount() == 2) {
                     this.lastSlope = calculateSlope(motionEvent);
                     return;
