@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -279,7 +280,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setSoundEffectsEnabled(false);
         webView.setLongClickable(false);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (webView.getBackground() != null) {
             webView.getBackground().setAlpha(0);
         }

@@ -1,6 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +25,7 @@ public class AccountAgreementDialog extends BaseDialog {
         webView = (WebView) findViewById(R.id.web_view);
         // Together with the alpha change below, this makes the page background transparent so the
         // dialog layout shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
 
         titleView.setText(title);

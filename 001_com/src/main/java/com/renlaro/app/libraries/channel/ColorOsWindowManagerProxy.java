@@ -1,6 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ final class ColorOsWindowManagerProxy implements WindowManagerProxy {
             if (toast.getView() != null && toast.getView().getClass().getSimpleName().contains("ColorToastLayout")) {
                 LinearLayout dummyLayout = (LinearLayout) toast.getView();
                 dummyLayout.setPadding(0, 0, 0, 0);
-                dummyLayout.setBackgroundColor(0);
+                dummyLayout.setBackgroundColor(Color.TRANSPARENT);
                 dummyLayout.removeAllViews();
                 // The view must have no parent here. That holds because a parented view takes the
                 // else branch.

@@ -2,6 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -113,7 +114,7 @@ public class SettingPanel implements VerticalTabLayout.OnTabSelectedListener {
 
         container = new FrameLayout(parentView.getContext());
         // -1 is MATCH_PARENT for both dimensions, so the container covers all of parentView.
-        container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.setBackgroundColor(0xcc212129);
 
         LayoutInflater factory = LayoutInflater.from(parentView.getContext());
@@ -147,7 +148,7 @@ public class SettingPanel implements VerticalTabLayout.OnTabSelectedListener {
         if (showControlTab) {
             t1.setTitle(new TabItem.TabTitle.Builder()
                 .setTextSize(11)
-                .setTextColor(-1, 0xff787b80)
+                .setTextColor(Color.WHITE, 0xff787b80)
                 .setContent("　控制")
                 .build());
             t1.setPadding(0, 0, 0, DensityUtil.dip2px(getContext(), 7.5f));
@@ -157,7 +158,7 @@ public class SettingPanel implements VerticalTabLayout.OnTabSelectedListener {
         QTabView t2 = new QTabView(getContext());
         t2.setTitle(new TabItem.TabTitle.Builder()
             .setTextSize(11)
-            .setTextColor(-1, 0xff787b80)
+            .setTextColor(Color.WHITE, 0xff787b80)
             .setContent("　显示")
             .build());
         t2.setPadding(0, 0, 0, DensityUtil.dip2px(getContext(), 7.5f));
@@ -166,7 +167,7 @@ public class SettingPanel implements VerticalTabLayout.OnTabSelectedListener {
         QTabView t3 = new QTabView(getContext());
         t3.setTitle(new TabItem.TabTitle.Builder()
             .setTextSize(11)
-            .setTextColor(-1, 0xff787b80)
+            .setTextColor(Color.WHITE, 0xff787b80)
             .setContent("　我的")
             .build());
         t3.setPadding(0, 0, 0, DensityUtil.dip2px(getContext(), 7.5f));
