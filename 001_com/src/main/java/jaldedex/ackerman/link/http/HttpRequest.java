@@ -265,7 +265,7 @@ public class HttpRequest {
         String responseMessage = connection.getResponseMessage();
         byte[] bodyData = new byte[0];
         // Only read when the status is 200, because getInputStream throws for error codes.
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             try {
                 is = connection.getInputStream();
                 baos = new ByteArrayOutputStream();

@@ -132,7 +132,7 @@ public class FileDownloader {
                 connection.setRequestMethod("GET");
                 int statusCode = connection.getResponseCode();
                 // follow 301/302 redirects manually
-                while (statusCode == 302 || statusCode == 301) {
+                while (statusCode == HttpURLConnection.HTTP_MOVED_TEMP || statusCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     url = connection.getHeaderField("Location");
                     connection.disconnect();
                     connection = (HttpURLConnection) new URL(url).openConnection();
@@ -143,7 +143,7 @@ public class FileDownloader {
                 }
                 LogFacade.infoObject("download connection statusCode " + statusCode);
 
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     is = connection.getInputStream();
 
                     byte[] bytes = new byte[8192];

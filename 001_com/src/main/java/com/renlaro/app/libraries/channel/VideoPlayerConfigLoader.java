@@ -48,7 +48,7 @@ class VideoPlayerConfigLoader {
                     conn.setRequestMethod("GET");
                     int response_code = conn.getResponseCode();
 
-                    if (response_code != 200) {
+                    if (response_code != HttpURLConnection.HTTP_OK) {
                         throw new Exception("wrong http code " + response_code);
                     }
 
