@@ -136,13 +136,13 @@ public class MediaPreviewer extends BaseBizRootViewFragment {
         container = new FrameLayout(getContext());
         this.container = (FrameLayout) container;
         // -1 is MATCH_PARENT for both sides.
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.setBackgroundResource(R.color.black);
         // Starts fully opaque; pages lower this alpha while animating in and out.
         container.getBackground().setAlpha(255);
 
         ViewPager pager = new ViewPager(getContext());
-        pager.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        pager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         float density = getResources().getDisplayMetrics().density;
         // A 15dp gap between pages, converted to pixels: at density 3 this is 45px.
         pager.setPageMargin((int) (15 * density));

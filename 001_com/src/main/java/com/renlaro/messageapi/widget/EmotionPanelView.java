@@ -215,7 +215,7 @@ public class EmotionPanelView extends FrameLayout {
             contentAdapter.removeAllFooters();
             View view = new View(getContext());
             // Bottom spacer of 51dp, so the last row stays reachable and is not covered.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dp2px(getContext(), 51.0F)));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 51.0F)));
             contentAdapter.addFooterView(view);
         }
     }

@@ -79,7 +79,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
             }
         });
         // -1 is match-parent in both directions.
-        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Index 0 puts the sheet beneath any views already in the container layout.
         container.addView(this.bottomSheetView, 0, childParams);
         return container;

@@ -76,7 +76,7 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
             public LinearLayout.LayoutParams getBarLayoutParam() {
                 // Width 0 with weight 1 and height MATCH_PARENT, so the title takes all space left
                 // beside the back icon.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 // Offsets the 40dp back icon on the left so the title text stays centred in the
                 // bar.
                 params.rightMargin = DensityUtil.dipToPx(IMForwardBaseList.this.getContext(), 40);

@@ -178,7 +178,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         if (sendBar != null) {
             FrameLayout sendBarContainer = findViewById(R.id.send_bar_container);
             // -1 is MATCH_PARENT in both directions.
-            sendBarContainer.addView(sendBar.getRootView(), new ViewGroup.LayoutParams(-1, -1));
+            sendBarContainer.addView(sendBar.getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -218,7 +218,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
             public LinearLayout.LayoutParams getBarLayoutParam() {
                 // Width 0 with weight 1 lets the title take all space left between the back icon
                 // and the placeholder.
-                return new LinearLayout.LayoutParams(0, -1, 1.0f);
+                return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             }
 
             @Override

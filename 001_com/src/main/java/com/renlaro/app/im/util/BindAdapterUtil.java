@@ -108,7 +108,7 @@ public class BindAdapterUtil {
             ArrayList<View> galleryViews = new ArrayList<>();
 
             for (DataTypeProvider data : datas) {
-                final LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                final LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 imageLayoutParams.bottomMargin = DensityUtil.dpToPx(llMultiContentExtView.getContext(), 9);
                 if (data != null) {
                     if (Objects.equals(data.getDataType(), "")) {

@@ -280,7 +280,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
 
             @Override
             public LinearLayout.LayoutParams getBarLayoutParam() {
-                return new LinearLayout.LayoutParams(-1, -1);
+                return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             }
 
             @Override

@@ -122,7 +122,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
             public LinearLayout.LayoutParams getBarLayoutParam() {
                 // -1 is MATCH_PARENT for both width and height, so the tab strip fills the
                 // toolbar.
-                return new LinearLayout.LayoutParams(-1, -1);
+                return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             }
 
             @Override

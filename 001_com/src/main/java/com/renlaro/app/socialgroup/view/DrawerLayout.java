@@ -270,7 +270,7 @@ public class DrawerLayout extends FrameLayout {
             return;
         }
         backContainer.removeAllViews();
-        backContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        backContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setForeView(View view) {
@@ -278,7 +278,7 @@ public class DrawerLayout extends FrameLayout {
             return;
         }
         foreContainer.removeAllViews();
-        foreContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        foreContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public int getForeViewId() {

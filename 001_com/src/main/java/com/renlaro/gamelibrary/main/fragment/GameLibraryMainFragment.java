@@ -55,7 +55,7 @@ public class GameLibraryMainFragment extends BaseBizRootViewFragment {
             public LinearLayout.LayoutParams getBarLayoutParam() {
                 // Zero width with weight 1 lets the tabs fill the space left by other toolbar
                 // items.
-                return new LinearLayout.LayoutParams(0, -1, 1f);
+                return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
             }
 
             @Override
