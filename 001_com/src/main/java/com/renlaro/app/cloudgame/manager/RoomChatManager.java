@@ -139,7 +139,7 @@ public class RoomChatManager
           public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             // 0: 滚动停止
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
               onListIdle();
             }
           }

@@ -21,6 +21,7 @@ import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 import cn.gardero.im.core.entity.conversation.ConversationIdentity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
@@ -616,8 +617,8 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
                 if (!preferences.getBoolean("sp_hash_show_start_game_tip", false)) {
                     final LottieAnimationView tipView = new LottieAnimationView(getContext());
                     tipView.setAnimation("lottie/room_start_game_tip.json");
-                    // -1 repeats the animation indefinitely until it is dismissed.
-                    tipView.setRepeatCount(-1);
+                    // Repeats the animation indefinitely until it is dismissed.
+                    tipView.setRepeatCount(LottieDrawable.INFINITE);
                     tipView.playAnimation();
 
                     tipPopup = new PopupWindow(tipView,
