@@ -15,6 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.gardero.im.core.entity.ChatType;
 import com.renlaro.app.libraries.base.floating.FloatWindow;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppContext;
@@ -92,7 +93,7 @@ class InAppNoticeWindow extends FloatWindow implements View.OnClickListener {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         // The avatar is drawn as a circle only for chat type 1.
-        iconView.setCircle(model.messageInfo.getChatType() == 1);
+        iconView.setCircle(model.messageInfo.getChatType() == ChatType.SINGLE);
         ImageLoadHelper.loadImage(iconView, model.getChatAvatarUrl());
         titleView.setText(model.getDisplayTitle());
         contentView.setText(model.getNotificationContent());

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.model.GroupInfo;
 
@@ -139,9 +140,9 @@ class UserGroupCacheManager {
             return;
         }
 
-        if (message.getChatType() == 1) {
+        if (message.getChatType() == ChatType.SINGLE) {
             loadUser(message.getAppUid(), callback);
-        } else if (message.getChatType() == 2) {
+        } else if (message.getChatType() == ChatType.GROUP) {
             loadUserInGroup(message.getAppUid(), message.getGroupId(), callback);
         } else {
             callback.onGetUser(null);

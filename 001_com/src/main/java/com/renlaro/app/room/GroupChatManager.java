@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
 import cn.gardero.im.core.entity.message.MessageTextData;
@@ -138,9 +139,9 @@ public enum GroupChatManager implements MessageListener {
         MessageInfo info = new MessageInfo();
         // The id comes from the text's hash, so identical texts get the same message id.
         info.setMessageId(String.valueOf(content.hashCode()));
-        info.setTargetId(2, conversationId);
+        info.setTargetId(ChatType.GROUP, conversationId);
         info.setAppUid(getIMUid());
-        info.setChatType(2);
+        info.setChatType(ChatType.GROUP);
         info.setData(JsonUtils.toJson(textData));
         info.setDataType("text");
         info.setState(5);

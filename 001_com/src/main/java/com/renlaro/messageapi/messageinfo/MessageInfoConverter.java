@@ -109,7 +109,7 @@ public abstract class MessageInfoConverter extends MessageData {
 
     public static MessageInfo toIMGroupMessageInfo(long groupId, String dataType, String messageData) {
         MessageInfo messageInfo = new MessageInfo();
-        messageInfo.setChatType(2);
+        messageInfo.setChatType(ChatType.GROUP);
         messageInfo.setGroupId(groupId);
         wrap(messageInfo, dataType, messageData);
         return messageInfo;
@@ -120,7 +120,7 @@ public abstract class MessageInfoConverter extends MessageData {
      */
     public static MessageInfo toIMUserMessageInfo(long toAppUid, String dataType, String messageData) {
         MessageInfo messageInfo = new MessageInfo();
-        messageInfo.setChatType(1);
+        messageInfo.setChatType(ChatType.SINGLE);
         messageInfo.setToAppUid(String.valueOf(toAppUid));
         wrap(messageInfo, dataType, messageData);
         return messageInfo;

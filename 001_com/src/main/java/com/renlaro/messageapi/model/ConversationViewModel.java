@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
 
@@ -41,13 +42,13 @@ public class ConversationViewModel {
      */
     public boolean shouldNotify() {
         int chatType = messageInfo.getChatType();
-        if (chatType == 1) {
+        if (chatType == ChatType.SINGLE) {
             if (conversationInfo != null
                     && MessageCenter.getInstance().isNotifyEnabled(conversationInfo)
                     && !MessageCenter.getInstance().isMuted(conversationInfo)) {
                 return true;
             }
-        } else if (chatType == 2) {
+        } else if (chatType == ChatType.GROUP) {
             long groupId = messageInfo.getGroupId();
             GroupNotificationSetting setting = MessageCenter.getInstance().getGroupNotificationSetting(groupId);
             if (setting != null && setting.shouldShowNotification(messageInfo)) {
@@ -66,7 +67,7 @@ public class ConversationViewModel {
             @Override
             public void onGetUser(@Nullable User user) {
                 ConversationViewModel.this.user = user;
-                if (messageInfo.getChatType() == 2) {
+                if (messageInfo.getChatType() == ChatType.GROUP) {
                     MessageCenter.getInstance().getGroup(messageInfo.getGroupId(), new GroupCallback() {
                         @Override
                         public void onGetGroup(@Nullable Group group) {
@@ -117,7 +118,7 @@ public class ConversationViewModel {
 
     public String getChatAvatarUrl() {
         // Anything other than a group chat uses the sender's avatar.
-        return messageInfo.getChatType() != 2 ? getAvatarUrl() : getGroupIconUrl();
+        return messageInfo.getChatType() != ChatType.GROUP ? getAvatarUrl() : getGroupIconUrl();
     }
 
     /**
@@ -183,14 +184,14 @@ public class ConversationViewModel {
     }
 
     public String getDisplayTitle() {
-        return messageInfo.getChatType() != 2 ? getUserName() : getGroupName();
+        return messageInfo.getChatType() != ChatType.GROUP ? getUserName() : getGroupName();
     }
 
     /**
      * Group notifications prefix the sender's nickname when one is known, e.g. "Tom: hello".
      */
     public String getNotificationContent() {
-        if (messageInfo.getChatType() != 2) {
+        if (messageInfo.getChatType() != ChatType.GROUP) {
             return getMessageSummary();
         }
         String nickname = getUserNickname();

@@ -95,18 +95,18 @@ public class ConversationInfo implements Parcelable, StatMapProvider, Cloneable 
      * Only chat type 2 hides the target id. Any other chat type returns the target id as the uid.
      */
     public String getToAppUid() {
-        return mChatType == 2 ? null : mTargetId;
+        return mChatType == ChatType.GROUP ? null : mTargetId;
     }
 
     public void setToAppUid(String toAppUid) {
         // This also switches the chat type to 1, so calling it on a group conversation turns it
         // into a uid conversation.
-        mChatType = 1;
+        mChatType = ChatType.SINGLE;
         mTargetId = toAppUid;
     }
 
     public void setGroupId(long groupId) {
-        mChatType = 2;
+        mChatType = ChatType.GROUP;
         mTargetId = String.valueOf(groupId);
     }
 
@@ -117,7 +117,7 @@ public class ConversationInfo implements Parcelable, StatMapProvider, Cloneable 
     public long getGroupId() {
         long groupId = 0;
         try {
-            groupId = (mChatType == 2 ? Long.parseLong(mTargetId) : groupId);
+            groupId = (mChatType == ChatType.GROUP ? Long.parseLong(mTargetId) : groupId);
         } catch (Throwable ignore) {
         }
         return groupId;

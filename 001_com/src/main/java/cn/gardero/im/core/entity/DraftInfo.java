@@ -44,16 +44,16 @@ public class DraftInfo implements Parcelable, Cloneable {
     }
 
     public String getToAppUid() {
-        return mChatType == 2 ? null : mTargetId;
+        return mChatType == ChatType.GROUP ? null : mTargetId;
     }
 
     public void setToAppUid(String toAppUid) {
-        mChatType = 1;
+        mChatType = ChatType.SINGLE;
         mTargetId = toAppUid;
     }
 
     public void setGroupId(long groupId) {
-        mChatType = 2;
+        mChatType = ChatType.GROUP;
         mTargetId = String.valueOf(groupId);
     }
 
@@ -64,7 +64,7 @@ public class DraftInfo implements Parcelable, Cloneable {
     public long getGroupId() {
         long groupId = 0;
         try {
-            groupId = (mChatType == 2 ? Long.parseLong(mTargetId) : groupId);
+            groupId = (mChatType == ChatType.GROUP ? Long.parseLong(mTargetId) : groupId);
         } catch (Throwable ignore) {
         }
         return groupId;

@@ -22,6 +22,7 @@ import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.ui.HostActivity;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.ConversationKeys;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -866,8 +867,8 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
     @Override
     public boolean onReceiveMessage(MessageInfo msg) {
         if (msg == null
-                || !(msg.getChatType() == 1
-                || (msg.getChatType() == 2 && groupId == msg.getGroupId() && MessageCenter.isAtMessage(msg)))) {
+                || !(msg.getChatType() == ChatType.SINGLE
+                || (msg.getChatType() == ChatType.GROUP && groupId == msg.getGroupId() && MessageCenter.isAtMessage(msg)))) {
             return false;
         }
         if (TextUtils.equals(msg.getAppUid(), String.valueOf(ServiceLocator.getAccountService().getUid()))) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.FrameworkNotification;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
@@ -699,7 +700,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
         }
         MessageInfo msg = new MessageInfo();
         msg.setAppUid(String.valueOf(ServiceLocator.getAccountService().getUid()));
-        msg.setTargetId(1, String.valueOf(userId));
+        msg.setTargetId(ChatType.SINGLE, String.valueOf(userId));
         msg.setDataType("custom_status_notification");
         final StatusNotificationMessage statusMessage = new StatusNotificationMessage();
         statusMessage.content = content;

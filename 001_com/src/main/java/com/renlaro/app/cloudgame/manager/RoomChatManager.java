@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
 import cn.gardero.im.core.entity.message.MessageTextData;
@@ -426,7 +427,7 @@ public class RoomChatManager
    */
   private void handleIncomingMessage(MessageInfo message, boolean scrollToBottom) {
     if (message == null
-        || message.getChatType() != 2
+        || message.getChatType() != ChatType.GROUP
         || TextUtils.isEmpty(message.getTargetId())
         || !TextUtils.equals(message.getTargetId(), String.valueOf(roomData.getChatGroupId()))) {
       return;
@@ -569,7 +570,7 @@ public class RoomChatManager
     if (userDetail != null && !TextUtils.isEmpty(userDetail.name) && roomInfo != null && roomData.getRoomId() == roomInfo.id) {
       MessageInfo messageInfo = new MessageInfo();
       messageInfo.setData(JsonUtils.toJson(new MessageTextData(userDetail.name + "进入了房间")));
-      messageInfo.setTargetId(2, String.valueOf(roomInfo.groupId));
+      messageInfo.setTargetId(ChatType.GROUP, String.valueOf(roomInfo.groupId));
       messageInfo.setDataType("text");
       messageInfo.setAppUid(userDetail.userIdString());
       handleIncomingMessage(messageInfo, true);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import cn.belrador.genericframework.basic.IResultListener;
 import cn.gardero.hradapter.model.TypedItem;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 
@@ -110,7 +111,7 @@ public class IMForwardRecentFragment extends IMForwardBaseList<PagedDataSource> 
                     List<String> userIds = new ArrayList<String>();
                     for (ConversationInfo info : infos) {
                         // Only chat type 1 is kept; other conversation types are skipped.
-                        if (info.getChatType() != 1) {
+                        if (info.getChatType() != ChatType.SINGLE) {
                             continue;
                         }
                         ChannelItem conv = new ChannelItem(IMForwardUserViewHolder.getViewType());

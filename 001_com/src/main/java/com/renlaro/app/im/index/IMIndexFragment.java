@@ -9,6 +9,7 @@ import android.view.View;
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.FrameworkNotification;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -365,10 +366,10 @@ public class IMIndexFragment extends TemplateListFragment
         for (ConversationInfo conversation : (List<ConversationInfo>) event) {
             // For types other than 0, anything that is not a one-to-one chat (chat type 1) is
             // skipped.
-            if (conversation == null || (type != 0 && conversation.getChatType() != 1)) {
+            if (conversation == null || (type != 0 && conversation.getChatType() != ChatType.SINGLE)) {
                 continue;
             }
-            if (conversation.getChatType() == 1) {
+            if (conversation.getChatType() == ChatType.SINGLE) {
                 String uid = conversation.getTargetId();
                 if (TextUtils.isEmpty(uid)) {
                     LogFacade.warnObject("IMIndexModel Invalid uid: " + uid);
@@ -401,7 +402,7 @@ public class IMIndexFragment extends TemplateListFragment
                     }
                     strangersUnread += conversation.getUnreadCount();
                 }
-            } else if (type == 0 && conversation.getChatType() == 2) {
+            } else if (type == 0 && conversation.getChatType() == ChatType.GROUP) {
                 long groupId = conversation.getGroupId();
                 GroupNotificationSetting groupNotificationSetting = MessageCenter.getInstance().getGroupSetting(groupId);
                 // Group chats without a notification setting are left out of the list.

@@ -27,6 +27,7 @@ import cn.gardero.hradapter.model.ObservableList;
 import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.MessageList;
@@ -1197,13 +1198,13 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
      */
     private void forwardToTargets(ForwardDialog dialog, MessageInfo messageInfo, List<? extends Parcelable> list) {
         for (final Parcelable target : list) {
-            int chatType = 1;
+            int chatType = ChatType.SINGLE;
             String targetId = "";
             if (target instanceof IMFriend) {
                 targetId = String.valueOf(((IMFriend)target).userId);
             } else if (target instanceof MessageForwardMenuItem) {
                 targetId = String.valueOf(((MessageForwardMenuItem)target).groupId);
-                chatType = 2;
+                chatType = ChatType.GROUP;
             }
             MessageInfo copyInfo = new MessageInfo();
             copyInfo.setTargetId(chatType, targetId);
@@ -1377,7 +1378,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
      */
     private void loadSenderUser(final MessageInfo messageInfo) {
         if (messageInfo == null || TextUtils.isEmpty(messageInfo.getAppUid())
-                || messageInfo.getChatType() != 2) {
+                || messageInfo.getChatType() != ChatType.GROUP) {
             return;
         }
         String senderId = messageInfo.getAppUid();

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.renlaro.app.im.message.viewholder.IMEmptyViewHolder;
@@ -132,7 +133,7 @@ public class MessageViewHolderFactory {
                     case "custom_game_invite":
                         // Chat type 2 uses the group invite holders (302/303); every other chat
                         // type uses the single invite holders (300/301).
-                        if (info.getChatType() == 2) {
+                        if (info.getChatType() == ChatType.GROUP) {
                             type = isFromSelfUser ? 303 : 302;
                         } else {
                             type = isFromSelfUser ? 301 : 300;

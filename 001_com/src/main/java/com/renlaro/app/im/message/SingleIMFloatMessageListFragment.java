@@ -25,6 +25,7 @@ import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.ui.BaseFragment;
 import cn.belrador.genericframework.ui.PageListener;
 import cn.gardero.hradapter.model.ObservableList;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationEvent;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.conversation.ConversationIdentity;
@@ -457,7 +458,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                     public boolean isChatConversation(ConversationInfo info) {
                         // Only chat type 1 with a real target is listed. Empty ids and the id "0"
                         // are dropped.
-                        return info.getChatType() == 1 && !TextUtils.isEmpty(info.getTargetId()) && !TextUtils.equals(info.getTargetId(), "0");
+                        return info.getChatType() == ChatType.SINGLE && !TextUtils.isEmpty(info.getTargetId()) && !TextUtils.equals(info.getTargetId(), "0");
                     }
                 })
                 .sorted(SingleIMFloatMessageListFragment::compareByModifyTime)

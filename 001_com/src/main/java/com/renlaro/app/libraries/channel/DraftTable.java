@@ -96,7 +96,7 @@ public class DraftTable extends BaseChatTable {
                     int chatType = cursor.getInt(cursor.getColumnIndex("chat_type"));
                     // Type 2 rows keep a group key in target_id, which is parsed into a group id;
                     // every other type sets target_id as the receiving appUid.
-                    if (chatType == 2) {
+                    if (chatType == ChatType.GROUP) {
                         String targetId = cursor.getString(cursor.getColumnIndex("target_id"));
                         draft.setGroupId(ConversationKeys.parseId(targetId));
                     } else {

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.message.MessageListener;
 
@@ -154,7 +155,7 @@ public class ChannelWorldModel implements StatusChangeListener {
     private void removeResolvedHelpIds(List<MessageInfo> messageInfoList) {
         if (messageInfoList == null || messageInfoList.isEmpty()) return;
         for (MessageInfo messageInfo : messageInfoList) {
-            if (messageInfo.getChatType() != 2 || !TextUtils.equals(messageInfo.getTargetId(), String.valueOf(socialDetail.getImGroupId())))
+            if (messageInfo.getChatType() != ChatType.GROUP || !TextUtils.equals(messageInfo.getTargetId(), String.valueOf(socialDetail.getImGroupId())))
                 continue;
             if (!TextUtils.equals(messageInfo.getDataType(), "custom_audit_game_help"))
                 continue;
@@ -179,7 +180,7 @@ public class ChannelWorldModel implements StatusChangeListener {
     private void addPendingHelpIds(List<MessageInfo> messageInfoList) {
         if (messageInfoList == null || messageInfoList.isEmpty()) return;
         for (MessageInfo messageInfo : messageInfoList) {
-            if (messageInfo.getChatType() != 2 || !TextUtils.equals(messageInfo.getTargetId(), String.valueOf(socialDetail.getImGroupId())))
+            if (messageInfo.getChatType() != ChatType.GROUP || !TextUtils.equals(messageInfo.getTargetId(), String.valueOf(socialDetail.getImGroupId())))
                 continue;
             if (!TextUtils.equals(messageInfo.getDataType(), "custom_audit_game_help"))
                 continue;

@@ -859,10 +859,10 @@ public class MessageTable extends BaseChatTable {
                             // target_id is read differently by chat type: 2 is parsed as a group
                             // id, 3 is set with its type, and anything else is treated as a peer
                             // uid.
-                            if (chatType == 2) {
+                            if (chatType == ChatType.GROUP) {
                                 message.setGroupId(ConversationKeys.parseId(cursor.getString(cursor.getColumnIndex("target_id"))));
-                            } else if (chatType == 3) {
-                                message.setTargetId(3, cursor.getString(cursor.getColumnIndex("target_id")));
+                            } else if (chatType == ChatType.SYSTEM) {
+                                message.setTargetId(ChatType.SYSTEM, cursor.getString(cursor.getColumnIndex("target_id")));
                             } else {
                                 message.setToAppUid(cursor.getString(cursor.getColumnIndex("target_id")));
                             }

@@ -26,6 +26,7 @@ import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.gardero.accountsdk.base.util.CollectionUtils;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.ConversationInfo;
 import cn.gardero.im.core.entity.DraftInfo;
 import cn.gardero.im.core.entity.MessageInfo;
@@ -617,7 +618,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
     private ArrayList<Mention> collectMentions(Editable editable) {
         ArrayList<Mention> mentions = new ArrayList<>();
         // Mentions are only collected for chat type 2; every other type sends none.
-        if (chatType != 2) {
+        if (chatType != ChatType.GROUP) {
             return mentions;
         }
 
@@ -928,7 +929,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
 
     private void updateSpeechButton() {
         // Chat type 2 never shows the voice button.
-        if (chatType == 2) {
+        if (chatType == ChatType.GROUP) {
             binding.btnVoice.setVisibility(View.GONE);
         } else {
             showSpeechButton();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageDataTypes;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageData;
@@ -150,7 +151,7 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder<MessageInfo> {
         if (gameNameView != null) {
             // Chat type 1 is the single chat and, like the user's own messages, hides the game
             // name.
-            if (messageInfo.getChatType() == 1 || isSelf) {
+            if (messageInfo.getChatType() == ChatType.SINGLE || isSelf) {
                 // 单聊
                 gameNameView.setVisibility(View.GONE);
             } else {
@@ -413,7 +414,7 @@ messageInfo.getDataType());
                 return true; // 自己发送的消息
             } else {
                 int chatType = message.getChatType();
-                if (chatType == 2) {
+                if (chatType == ChatType.GROUP) {
                     // The list position is passed to User.isAdmin; it is set only through
                     // setPosition, so it is 0 until that is called.
                     int curUserPosition = getPosition2();

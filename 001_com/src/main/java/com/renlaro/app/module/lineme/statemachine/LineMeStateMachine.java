@@ -10,6 +10,7 @@ import android.webkit.ValueCallback;
 
 import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.FrameworkNotification;
+import cn.gardero.im.core.entity.ChatType;
 import cn.gardero.im.core.entity.MessageInfo;
 
 import com.alibaba.fastjson.JSONObject;
@@ -931,7 +932,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         if (!isHelpStarted()) {
             MessageInfo info = new MessageInfo();
             info.setAppUid(String.valueOf(ServiceLocator.getAccountService().getUid()));
-            info.setTargetId(1, String.valueOf(peerUserId));
+            info.setTargetId(ChatType.SINGLE, String.valueOf(peerUserId));
             info.setDataType("custom_status_notification");
             StatusNotificationMessage message = new StatusNotificationMessage();
             message.content = text;
