@@ -334,7 +334,7 @@ class InAppNoticeWindow extends FloatWindow implements View.OnClickListener {
         }
         final float alpha = getRootView().getAlpha();
         ValueAnimator animator = ValueAnimator.ofInt(0, 1);
-        animator.setDuration(240).setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -113,11 +113,10 @@ class NotificationCenter {
     }
 
     /**
-     * The literal 2 is MSG_NOTIFY. Delivery always goes through the handler, even on the main
-     * thread.
+     * Delivery always goes through the handler, even on the main thread.
      */
     public void postNotificationDelayed(FrameworkNotification notification, long delay) {
-        Message msg = this.handler.obtainMessage(2, notification);
+        Message msg = this.handler.obtainMessage(MSG_NOTIFY, notification);
         this.handler.sendMessageDelayed(msg, delay);
     }
 
