@@ -93,8 +93,7 @@ public class MessageTableIndex extends BaseChatTable {
         }
         reload(appUid, false);
         int maxValue = indexByChatType.get(info.getChatType());
-        int currentIndex = maxValue + 1;
-        return currentIndex;
+        return maxValue + 1;
     }
 
     @Override
@@ -273,13 +272,11 @@ public class MessageTableIndex extends BaseChatTable {
 
 
     List<MessageTable> listTables(String appUid, int chatType) {
-        List<MessageTable> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     List<MessageTable> listAllTables(String appUid) {
-        List<MessageTable> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     /**

@@ -69,14 +69,12 @@ public class SmsLoginView extends FrameLayout implements View.OnClickListener {
         codeEditText.setTransformationMethod(new ReplacementTransformationMethod() {
             @Override
             protected char[] getOriginal() {
-                char[] original = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-                return original;
+                return new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
             }
 
             @Override
             protected char[] getReplacement() {
-                char[] replacement = new char[]{' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' '};
-                return replacement;
+                return new char[]{' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' '};
             }
         });
         codeEditText.addTextChangedListener(new TextWatcher() {

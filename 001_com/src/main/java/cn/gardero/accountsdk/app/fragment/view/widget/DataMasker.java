@@ -43,8 +43,7 @@ public class DataMasker {
             builder.append("*");
         }
 
-        String result = builder.append(end).toString();
-        return result;
+        return builder.append(end).toString();
     }
 
     /**
