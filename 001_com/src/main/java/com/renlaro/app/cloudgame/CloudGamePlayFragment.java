@@ -50,8 +50,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.cg_fragment_play, container, false);
-        return view;
+        return inflater.inflate(R.layout.cg_fragment_play, container, false);
     }
 
     @Override

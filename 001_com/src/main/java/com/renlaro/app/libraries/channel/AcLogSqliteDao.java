@@ -223,8 +223,7 @@ public class AcLogSqliteDao implements AcLogDao {
                     break;
                 }
             }
-            int affected = deleteByIds(ids);
-            return affected;
+            return deleteByIds(ids);
         }
         return 0;
     }
@@ -233,8 +232,7 @@ public class AcLogSqliteDao implements AcLogDao {
         int overflowPx = count2() - threshold;
         if (overflowPx > 0) {
             List<Integer> ids = queryIds(-1, overflowPx);
-            int affected = deleteByIds(ids);
-            return affected;
+            return deleteByIds(ids);
         }
         return 0;
     }
@@ -420,8 +418,7 @@ public class AcLogSqliteDao implements AcLogDao {
         if (raw == null || raw.length == 0) {
             return new byte[0];
         }
-        byte[] data = AesCipher.encrypt(raw, EMPTY_SUFFIX);
-        return data;
+        return AesCipher.encrypt(raw, EMPTY_SUFFIX);
     }
 
     @Override
@@ -429,8 +426,7 @@ public class AcLogSqliteDao implements AcLogDao {
         if (raw == null || raw.length == 0) {
             return new byte[0];
         }
-        byte[] data = AesCipher.decrypt(raw, EMPTY_SUFFIX);
-        return data;
+        return AesCipher.decrypt(raw, EMPTY_SUFFIX);
     }
 
     protected void onDeleted(int reason) {

@@ -289,8 +289,7 @@ public class AccountApi implements NetworkApi {
             // Every failed request is reported through LoginManager before the result is returned.
             reportError(code, message);
         }
-        ApiResponse<T> out = new ApiResponse<>(isRequestSuccess, code, message, bean);
-        return out;
+        return new ApiResponse<>(isRequestSuccess, code, message, bean);
     }
 
     private void reportError(int code, String message) {

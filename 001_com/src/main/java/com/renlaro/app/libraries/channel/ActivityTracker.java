@@ -101,8 +101,7 @@ public class ActivityTracker {
         if (currentActivityThread == null) {
             return null;
         }
-        Map activities = ReflectUtils.getFieldValueByNames(currentActivityThread, "mActivities");
-        return activities;
+        return ReflectUtils.getFieldValueByNames(currentActivityThread, "mActivities");
     }
 
     /**
@@ -125,8 +124,7 @@ public class ActivityTracker {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (Exception e) {

@@ -56,8 +56,7 @@ public class AppSettings {
             return false;
         }
         // Matched case-insensitively against the build display id.
-        boolean contains = displayName.contains("flyme") || displayName.toLowerCase().contains("flyme");
-        return contains;
+        return displayName.contains("flyme") || displayName.toLowerCase().contains("flyme");
     }
 
     /**

@@ -387,8 +387,7 @@ public final class DensityUtil {
             } else {
                 WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                 if (wifi != null && wifi.getConnectionInfo() != null) {
-                    String mac = wifi.getConnectionInfo().getMacAddress();
-                    return mac;
+                    return wifi.getConnectionInfo().getMacAddress();
                 }
             }
         } catch (Exception e) {

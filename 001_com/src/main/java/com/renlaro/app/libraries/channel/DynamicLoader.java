@@ -263,8 +263,7 @@ public class DynamicLoader {
         Class<T> clazz = (Class<T>) classLoader.loadClass(params.getTargetClassName());
         Constructor<T> constructor = clazz.getConstructor(params.getConstructorTypes());
         Object[] args = params.getConstructorArgs(context, versionInfo);
-        T targetObj = constructor.newInstance(args);
-        return targetObj;
+        return constructor.newInstance(args);
     }
 
     public interface LoadParams {

@@ -177,8 +177,7 @@ public class GzipUtils {
                     out.write(buf, 0, len);
                 }
             } while (len >= 0);
-            byte[] bytes = out.toByteArray();
-            return bytes;
+            return out.toByteArray();
         } finally {
             if (gis != null) {
                 gis.close();

@@ -159,8 +159,7 @@ public final class MultiDexInstaller {
      * stored timestamp.
      */
     private static String getFileKey(File zipFile) {
-        String key = FileDigestUtils.md5(zipFile.getAbsolutePath());
-        return key;
+        return FileDigestUtils.md5(zipFile.getAbsolutePath());
     }
 
     /**
@@ -650,8 +649,7 @@ public final class MultiDexInstaller {
                 IllegalAccessException {
             Field f = cl.getDeclaredField(field);
             f.setAccessible(true);
-            Object o = f.get(obj);
-            return o;
+            return f.get(obj);
         }
 
         private static void setField(Object obj, Class<?> cl, String field,

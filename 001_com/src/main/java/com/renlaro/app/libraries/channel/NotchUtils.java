@@ -237,8 +237,7 @@ public final class NotchUtils {
             Class clazz = Class.forName("smartisanos.api.DisplayUtilsSmt");
             Method method = clazz.getMethod("isFeatureSupport", new Class<?>[] {int.class});
             // Any reflection failure, including the class being absent, yields false.
-            boolean ret = (boolean) method.invoke(clazz, 1);
-            return ret;
+            return (boolean) method.invoke(clazz, 1);
         } catch (Exception e) {
             return false;
         }

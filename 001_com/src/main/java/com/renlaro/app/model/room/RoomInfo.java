@@ -139,8 +139,7 @@ public class RoomInfo implements Parcelable {
      */
     public RoomInfo copy() {
         String jsonStr = JSON.toJSONString(this);
-        RoomInfo room = JSON.parseObject(jsonStr, RoomInfo.class);
-        return room;
+        return JSON.parseObject(jsonStr, RoomInfo.class);
     }
 
     @Override

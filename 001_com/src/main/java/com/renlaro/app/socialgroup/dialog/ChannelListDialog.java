@@ -69,8 +69,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
     @Override
     protected View createSheetContent(ViewGroup parent) {
-        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_channel_list, parent, false);
-        return rootView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_channel_list, parent, false);
     }
 
     @Override
