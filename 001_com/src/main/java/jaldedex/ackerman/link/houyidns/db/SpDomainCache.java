@@ -142,8 +142,7 @@ public class SpDomainCache implements DomainCache {
         if (null == domain) {
             domain = loadDomain(host);
         }
-        final HdnsResponse.IpDomain domainIps = domain.answer;
-        return domainIps;
+        return domain.answer;
     }
 
     /**
