@@ -88,7 +88,7 @@ public class ModuleContextLoader {
         String moduleName = moduleInfo.getName();
         String moduleVersion = moduleInfo.getVersion();
 
-        File apkFile = apkType == 0 ? ModulePaths.getInstance().getNativeLibFile(moduleName) :
+        File apkFile = apkType == ModuleLoader.TYPE_LIB_APK ? ModulePaths.getInstance().getNativeLibFile(moduleName) :
                 ModulePaths.getInstance().getModuleApkFile(moduleName, moduleVersion);
         Resources pResources = createResources(hostContext, apkFile.getAbsolutePath());
         // Defensive only: createResources either returns a value or throws.
