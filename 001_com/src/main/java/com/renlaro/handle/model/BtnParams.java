@@ -1,6 +1,7 @@
 package com.renlaro.handle.model;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
@@ -182,7 +183,7 @@ public class BtnParams implements Cloneable {
             this.v_t_arr = v_t_arr;
         }
 
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         public int getAmplitude() {
             return amplitude;
         }

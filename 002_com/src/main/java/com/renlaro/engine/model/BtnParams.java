@@ -1,6 +1,7 @@
 package com.renlaro.engine.model;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,7 +126,7 @@ public class BtnParams implements Cloneable {
             this.v_t_arr = v_t_arr;
         }
 
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         public int getAmplitude() {
             return amplitude;
         }

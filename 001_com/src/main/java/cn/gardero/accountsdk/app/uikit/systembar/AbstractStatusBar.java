@@ -2,6 +2,7 @@ package cn.gardero.accountsdk.app.uikit.systembar;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
@@ -15,7 +16,7 @@ public class AbstractStatusBar implements StatusBarImpl {
     public void setTranslucent(Activity activity) {
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void setStatusBarMode(Activity activity, @StatusBarMode int mode) {
         Window window = activity == null ? null : activity.getWindow();

@@ -56,7 +56,7 @@ public class StatusBarHelper {
 
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentFlag(boolean on) {
         // From API 21 the on argument is ignored: the window always becomes transparent with
         // layout drawn under the status bar.
@@ -75,7 +75,7 @@ public class StatusBarHelper {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setTranslucentLollipop() {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
