@@ -148,7 +148,7 @@ public class ConversationTableDao extends BaseChatTable {
      * rolls back and the method returns false. An empty list commits nothing and returns true.
      */
     public boolean insertConversations(List<ConversationRecord> records) {
-        String insertSql = buildInsertOrReplace(tableName2, columns);
+        String insertSql = buildInsertOrReplace(table, columns);
 
         SqlDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -194,7 +194,7 @@ public class ConversationTableDao extends BaseChatTable {
      */
     public boolean insertConversation(ConversationRecord info) {
 
-        String insertSql = buildInsertOrReplace(tableName2, columns);
+        String insertSql = buildInsertOrReplace(table, columns);
 
         SqlDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -269,7 +269,7 @@ public class ConversationTableDao extends BaseChatTable {
      */
     public ConversationRecord loadConversation(String appUid, int chatType, String targetId) {
         long start = System.currentTimeMillis();
-        String selectSql = buildSelect(tableName2,
+        String selectSql = buildSelect(table,
             columns,
             buildWhereAnd(
                 "appUid",
@@ -312,7 +312,7 @@ public class ConversationTableDao extends BaseChatTable {
 
         List<ConversationRecord> recordList = new ArrayList<>(0);
 
-        String selectSql = buildSelect(tableName2, columns,
+        String selectSql = buildSelect(table, columns,
             buildWhereAnd("appUid", "status")
                 + " ORDER BY position DESC,modify_time DESC");
 
@@ -466,7 +466,7 @@ public class ConversationTableDao extends BaseChatTable {
         }
 
         long start = System.currentTimeMillis();
-        String updateSql = buildUpdate(tableName2, column, buildWhereAnd("appUid", "chat_type", "target_id"));
+        String updateSql = buildUpdate(table, column, buildWhereAnd("appUid", "chat_type", "target_id"));
 
         try {
             // Example: with two columns, the arguments are [v1, v2, appUid, chatType, targetId].

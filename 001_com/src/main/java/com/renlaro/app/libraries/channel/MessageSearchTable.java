@@ -86,7 +86,7 @@ public class MessageSearchTable extends BaseChatTable {
         try {
             // The index covers appUid, msg_id and search_data. A failure here is only logged, so
             // the table still exists and LIKE searches keep working without it.
-            String ftsIndexSql = buildCreateIndex(tableName2, new String[]{"appUid", "msg_id", "search_data"});
+            String ftsIndexSql = buildCreateIndex(table, new String[]{"appUid", "msg_id", "search_data"});
             db.execSql(ftsIndexSql);
         } catch (Exception e) {
             ImLog.error(TAG, "create fts_index table Exception");
@@ -114,7 +114,7 @@ public class MessageSearchTable extends BaseChatTable {
                     continue;
                 }
 
-                String sql = buildInsertOrReplace(tableName2, columns);
+                String sql = buildInsertOrReplace(table, columns);
                 Object[] args = new Object[]{
                         info.getMessageId(),
                         appUid,
@@ -136,7 +136,7 @@ public class MessageSearchTable extends BaseChatTable {
                 // For state 2 the row keyed by the trace id is deleted in the same transaction,
                 // after the new row was inserted under the message id.
                 if (info.getState() == 2) {
-                    String deleteSql = buildDelete(tableName2, buildWhereAnd(new String[]{"appUid", "msg_id"}));
+                    String deleteSql = buildDelete(table, buildWhereAnd(new String[]{"appUid", "msg_id"}));
                     Object[] deleteArgs = new Object[]{
                             appUid,
                             info.getTraceId()
@@ -171,7 +171,7 @@ public class MessageSearchTable extends BaseChatTable {
         try {
             db.beginTransaction();
 
-            String sql = buildDelete(tableName2, buildWhereAnd(new String[]{"appUid", "chat_type", "target_id"}));
+            String sql = buildDelete(table, buildWhereAnd(new String[]{"appUid", "chat_type", "target_id"}));
             Object[] args = new Object[]{
                     appUid,
                     chatType,
@@ -203,7 +203,7 @@ public class MessageSearchTable extends BaseChatTable {
         try {
             db.beginTransaction();
 
-            String sql = buildDelete(tableName2, buildWhereAnd(new String[]{"appUid", "msg_id"}));
+            String sql = buildDelete(table, buildWhereAnd(new String[]{"appUid", "msg_id"}));
             Object[] args = new Object[]{appUid, messageId};
             db.execSqlWithArgs(sql, args);
             db.setTransactionSuccessful();
@@ -232,7 +232,7 @@ public class MessageSearchTable extends BaseChatTable {
                 keyword = "";
             }
 
-            String sql = buildSelect(tableName2, columns,
+            String sql = buildSelect(table, columns,
                     buildWhereAnd(new String[]{"appUid"}) + buildLikeClause("search_data") + " ORDER BY send_time DESC");
 
             String[] args = new String[]{
@@ -262,7 +262,7 @@ public class MessageSearchTable extends BaseChatTable {
 
         Cursor cursor = null;
         try {
-            String sql = buildSelect(tableName2, columns,
+            String sql = buildSelect(table, columns,
                     buildWhereAnd(new String[]{"appUid", "chat_type", "target_id"}) + buildLikeClause("search_data") + " ORDER BY send_time DESC");
 
             // The argument order must match the placeholder order: appUid, chat_type, target_id,
@@ -297,7 +297,7 @@ public class MessageSearchTable extends BaseChatTable {
 
         Cursor cursor = null;
         try {
-            String sql = buildSelect(tableName2,
+            String sql = buildSelect(table,
                     columns,
                     buildWhereAnd(new String[]{"appUid", "chat_type", "target_id"})
                             + " AND " + buildInClause("data_type", dataType.length)
@@ -347,7 +347,7 @@ public class MessageSearchTable extends BaseChatTable {
 
         Cursor cursor = null;
         try {
-            String sql = buildSelect(tableName2, columns,
+            String sql = buildSelect(table, columns,
                     buildWhereAnd(new String[]{"appUid", "chat_type", "target_id", "sender_uid"})
                             + buildLikeClause("search_data") + " ORDER BY send_time DESC");
             String[] args = new String[]{

@@ -17,13 +17,13 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     private SdkContext config;
     private SqlDatabaseHelper dbHelper;
 
-    protected final String tableName2;
+    protected final String table;
     protected final String[] columns;
     protected final String[] primaryKeys;
     protected final Map<String, String> columnTypes;
 
-    public SqlTableModule(String tableName2, String[] cols, Map<String, String> columnTypes, String[] primaryKeys) {
-        this.tableName2 = tableName2;
+    public SqlTableModule(String table, String[] cols, Map<String, String> columnTypes, String[] primaryKeys) {
+        this.table = table;
         this.columns = cols;
         this.primaryKeys = primaryKeys;
         this.columnTypes = columnTypes;
@@ -79,7 +79,7 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
         // Creation errors are logged and swallowed; the open continues and the table may be absent
         // afterwards.
         try {
-            String createSql = buildCreateTable(tableName2, columns, primaryKeys);
+            String createSql = buildCreateTable(table, columns, primaryKeys);
             db.execSqlWithArgs(createSql, (Object [])null);
         } catch (Exception e) {
             ImLog.error(logTag, "create conversations table error:");
@@ -108,20 +108,20 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     /**
      * Overridable so subclasses can switch to buildCreateTableWithKey or add extra statements.
      */
-    protected String buildCreateTable(String tableName2, String[] cols, String[] primaryKeys) {
-        return buildCreateTableSql(tableName2, cols, columnTypes, primaryKeys);
+    protected String buildCreateTable(String table, String[] cols, String[] primaryKeys) {
+        return buildCreateTableSql(table, cols, columnTypes, primaryKeys);
     }
 
     /**
      * build create table sql with auto increasing key
      */
-    protected String buildCreateTableWithKey(String tableName2, String[] cols, String keyColumn, boolean sendSuccess) {
+    protected String buildCreateTableWithKey(String table, String[] cols, String keyColumn, boolean sendSuccess) {
         // Every column in cols needs an entry in columnTypes, or the type is appended as the text
         // "null".
         Map<String, String> map = columnTypes;
 
         StringBuilder sql = new StringBuilder();
-        sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName2);
+        sql.append("CREATE TABLE IF NOT EXISTS ").append(table);
         sql.append(" (");
         sql.append(keyColumn).append(" ");
         sql.append("INTEGER PRIMARY KEY AUTOINCREMENT, ");
@@ -145,11 +145,11 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
      * Example: cols {a,b}, keys {a} gives "CREATE TABLE IF NOT EXISTS t (a TEXT, b INTEGER,
      * primary key (a))".
      */
-    protected static String buildCreateTableSql(String tableName2, String[] cols, Map<String, String> columnTypes, String[] primaryKeys) {
+    protected static String buildCreateTableSql(String table, String[] cols, Map<String, String> columnTypes, String[] primaryKeys) {
         Map<String, String> map = columnTypes;
 
         StringBuilder sql = new StringBuilder();
-        sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName2);
+        sql.append("CREATE TABLE IF NOT EXISTS ").append(table);
         sql.append(" (");
 
         if (cols != null && cols.length > 0) {
@@ -184,15 +184,15 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     /**
      * build create index sql
      *
-     * @param tableName2 table name
+     * @param table table name
      * @param cols       indexed columns
      */
-    protected static String buildCreateIndex(String tableName2, String[] cols) {
+    protected static String buildCreateIndex(String table, String[] cols) {
         StringBuilder sql = new StringBuilder();
         // The index name is always table name plus "_index", so only one index per table can be
         // created this way; a second call with other columns is a no-op.
-        sql.append("CREATE INDEX IF NOT EXISTS ").append(tableName2).append("_index").append(" ON ")
-                .append(tableName2).append(" (");
+        sql.append("CREATE INDEX IF NOT EXISTS ").append(table).append("_index").append(" ON ")
+                .append(table).append(" (");
 
         if (cols != null && cols.length > 0) {
             for (int i = 0; i < cols.length; i++) {
@@ -219,9 +219,9 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     /**
      * Produces "INSERT INTO t (a , b ) VALUES (?, ? )"; bind args in the same order as cols.
      */
-    protected static String buildInsert(String tableName2, String[] cols) {
+    protected static String buildInsert(String table, String[] cols) {
         StringBuilder sql = new StringBuilder();
-        sql.append("INSERT INTO ").append(tableName2).append(" (");
+        sql.append("INSERT INTO ").append(table).append(" (");
 
         if (cols != null && cols.length > 0) {
             for (String c : cols) {
@@ -249,9 +249,9 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     /**
      * Same shape as buildInsert; a row with the same primary or unique key is replaced.
      */
-    protected static String buildInsertOrReplace(String tableName2, String[] cols) {
+    protected static String buildInsertOrReplace(String table, String[] cols) {
         StringBuilder sql = new StringBuilder();
-        sql.append("INSERT OR REPLACE INTO ").append(tableName2).append(" (");
+        sql.append("INSERT OR REPLACE INTO ").append(table).append(" (");
 
         if (cols != null && cols.length > 0) {
             for (String c : cols) {
@@ -280,7 +280,7 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
      * Empty or null cols yields "SELECT FROM ...", which is not valid SQL, so callers must pass
      * columns.
      */
-    protected static String buildSelect(String tableName2, String[] cols, String whereStr) {
+    protected static String buildSelect(String table, String[] cols, String whereStr) {
         StringBuilder sql = new StringBuilder();
 
         sql.append("SELECT ");
@@ -292,7 +292,7 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
             sql.deleteCharAt(sql.length() - 2);
         }
 
-        sql.append("FROM ").append(tableName2).append(" ");
+        sql.append("FROM ").append(table).append(" ");
 
         if (!TextUtils.isEmpty(whereStr)) {
             sql.append(" WHERE ").append(whereStr);
@@ -304,9 +304,9 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     /**
      * Produces "a=? , b=? "; bind the column values first, then the where arguments.
      */
-    protected static String buildUpdate(String tableName2, String[] cols, String whereStr) {
+    protected static String buildUpdate(String table, String[] cols, String whereStr) {
         StringBuilder sql = new StringBuilder();
-        sql.append("UPDATE ").append(tableName2).append(" SET ");
+        sql.append("UPDATE ").append(table).append(" SET ");
 
         if (cols != null && cols.length > 0) {
             for (int i = 0; i < cols.length; i++) {
@@ -328,9 +328,9 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     /**
      * whereStr is always appended, so an empty value leaves a bare " WHERE " clause.
      */
-    protected String buildDelete(String tableName2, String whereStr) {
+    protected String buildDelete(String table, String whereStr) {
         StringBuilder sql = new StringBuilder();
-        sql.append("DELETE FROM ").append(tableName2).append(" ");
+        sql.append("DELETE FROM ").append(table).append(" ");
 
         sql.append(" WHERE ").append(whereStr);
 
@@ -434,9 +434,9 @@ public abstract class SqlTableModule implements SqlSchemaCallback {
     /**
      * state is inserted as literal SQL, not bound, and there is no WHERE, so every row is updated.
      */
-    protected static String buildSimpleUpdate(String tableName2, String field, String state) {
+    protected static String buildSimpleUpdate(String table, String field, String state) {
         StringBuilder sql = new StringBuilder();
-        sql.append("UPDATE ").append(tableName2).append(" SET ");
+        sql.append("UPDATE ").append(table).append(" SET ");
         sql.append(field).append("=").append(state);
 
         return sql.toString();

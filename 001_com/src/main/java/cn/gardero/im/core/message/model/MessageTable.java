@@ -75,7 +75,7 @@ public class MessageTable extends BaseChatTable {
     public void onCreate(SqlDatabase db) {
         try {
             // 创建消息表
-            db.execSqlWithArgs(buildCreateTableWithKey(tableName2, COLUMNS_WITHOUT_INDEX,
+            db.execSqlWithArgs(buildCreateTableWithKey(table, COLUMNS_WITHOUT_INDEX,
                     "msg_index", true), (Object[]) null);
         } catch (Exception e) {
             ImLog.error(logTag, "create conversations table error:");
@@ -109,7 +109,7 @@ public class MessageTable extends BaseChatTable {
         // 所有列都需要写入时，直接插入整条消息
         if ((options & 0x46f8e0e) == 0x46f8e0e) {
             try {
-                String sql = buildInsertOrReplace(tableName2, COLUMNS_WITHOUT_INDEX);
+                String sql = buildInsertOrReplace(table, COLUMNS_WITHOUT_INDEX);
                 getWritableDatabase().execSqlWithArgs(sql, new Object[]{
                         info.getMessageId(),
                         appUid,
@@ -252,7 +252,7 @@ public class MessageTable extends BaseChatTable {
                         "target_id",
                         "appUid") +
                         (TextUtils.isEmpty(appendWhereSql) ? "" : appendWhereSql);
-        String sql = buildUpdate(tableName2, columns, where);
+        String sql = buildUpdate(table, columns, where);
 
         // Bind order must follow the generated SQL: first the SET values, then the chat_type,
         // target_id and appUid where-arguments, then any appended arguments.
@@ -272,7 +272,7 @@ public class MessageTable extends BaseChatTable {
         if (TextUtils.isEmpty(appUid)) {
             return new ArrayList<>();
         }
-        String sql = buildSelect(tableName2, columns, buildWhereAnd("msg_id",
+        String sql = buildSelect(table, columns, buildWhereAnd("msg_id",
                 "appUid"));
         Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{msgId, appUid});
         return readMessages(cursor, -1).first;
@@ -280,12 +280,12 @@ public class MessageTable extends BaseChatTable {
 
 
     public List<MessageInfo> isEncryptionEnabled() {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + tableName2, new String[0]);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + table, new String[0]);
         return readMessages(cursor, -1).first;
     }
 
     public long countMessages() {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT count(*) FROM " + tableName2, new String[0]);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT count(*) FROM " + table, new String[0]);
         if (cursor == null) {
             if (cursor != null) {
                 cursor.close();
@@ -310,7 +310,7 @@ public class MessageTable extends BaseChatTable {
      * Counts the conversation's stored messages in this state (5: received, not read yet).
      */
     public int countByState(String appUid, int chatType, String targetId, int state) {
-        Cursor cursor = getReadableDatabase().rawQuery(buildSelect(tableName2, new String[]{"count(*)"},
+        Cursor cursor = getReadableDatabase().rawQuery(buildSelect(table, new String[]{"count(*)"},
                 buildWhereAnd("chat_type", "target_id", "data_flags", "appUid", "state")),
                 new String[]{String.valueOf(chatType), targetId, String.valueOf(1), appUid, String.valueOf(state)});
         try {
@@ -330,7 +330,7 @@ public class MessageTable extends BaseChatTable {
         }
         sqlArgs[msgIds.length] = appUid;
 
-        String sql = buildSelect(tableName2, columns,
+        String sql = buildSelect(table, columns,
                 buildInClause("msg_id", msgIds.length) + "AND appUid =? ");
         Cursor cursor = getReadableDatabase().rawQuery(sql, sqlArgs);
         return readMessages(cursor, -1).first;
@@ -340,7 +340,7 @@ public class MessageTable extends BaseChatTable {
         if (TextUtils.isEmpty(appUid) || TextUtils.isEmpty(targetId)) {
             return new ArrayList<>();
         }
-        String sql = buildSelect(tableName2, columns,
+        String sql = buildSelect(table, columns,
                 buildWhereAnd("chat_type",
                         "target_id",
                         "data_flags") +
@@ -364,7 +364,7 @@ public class MessageTable extends BaseChatTable {
         if (TextUtils.isEmpty(appUid) || TextUtils.isEmpty(targetId)) {
             return new ArrayList<>();
         }
-        String sql = buildSelect(tableName2, columns,
+        String sql = buildSelect(table, columns,
                 buildWhereAnd("chat_type",
                         "target_id",
                         "data_flags") +
@@ -388,7 +388,7 @@ public class MessageTable extends BaseChatTable {
         if (TextUtils.isEmpty(appUid) || TextUtils.isEmpty(targetId)) {
             return new ArrayList<>();
         }
-        String sql = buildSelect(tableName2, columns,
+        String sql = buildSelect(table, columns,
                 buildWhereAnd("chat_type",
                         "target_id",
                         "data_flags") +
@@ -406,7 +406,7 @@ public class MessageTable extends BaseChatTable {
         if (TextUtils.isEmpty(appUid)) {
             return new ArrayList<>();
         }
-        String sql = buildSelect(tableName2, columns,
+        String sql = buildSelect(table, columns,
                 buildWhereAnd("chat_type",
                         "target_id",
                         "data_flags") +
@@ -457,7 +457,7 @@ public class MessageTable extends BaseChatTable {
             where += (" ORDER BY send_time DESC LIMIT " + count);
 
             // chatType + targetId + flags
-            String sql = buildSelect(tableName2, columns, where);
+            String sql = buildSelect(table, columns, where);
             // An empty appUid is bound as an empty string, which matches no row unless one was
             // stored that way.
             Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(chatType),
@@ -512,7 +512,7 @@ public class MessageTable extends BaseChatTable {
         where += (" ORDER BY send_time DESC LIMIT " + limit);
 
         // chatType + targetId + flags
-        String sql = buildSelect(tableName2, columns, where);
+        String sql = buildSelect(table, columns, where);
         Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(chatType),
                 targetId, String.valueOf(1), appUid});
         return readMessages(cursor, -1).first;
@@ -533,7 +533,7 @@ public class MessageTable extends BaseChatTable {
         where += " AND appUid=?";
         where += (" ORDER BY send_time DESC LIMIT " + limit);
 
-        String sql = buildSelect(tableName2, columns, where);
+        String sql = buildSelect(table, columns, where);
         Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(chatType),
                 targetId, String.valueOf(1), appUid});
 
@@ -554,7 +554,7 @@ public class MessageTable extends BaseChatTable {
         where += (" ORDER BY send_time DESC LIMIT " + count);
 
         // chatType + targetId + flags
-        String sql = buildSelect(tableName2, columns, where);
+        String sql = buildSelect(table, columns, where);
         List<String> args = new ArrayList();
         args.add(String.valueOf(chatType));
         args.add(targetId);
@@ -588,7 +588,7 @@ public class MessageTable extends BaseChatTable {
         where += (" ORDER BY send_time DESC LIMIT " + count);
 
         // chatType + targetId + senderUid + flags
-        String sql = buildSelect(tableName2, columns, where);
+        String sql = buildSelect(table, columns, where);
 
         Cursor cursor = getReadableDatabase().rawQuery(sql,
                 new String[]{String.valueOf(chatType),
@@ -617,7 +617,7 @@ public class MessageTable extends BaseChatTable {
         where += (" ORDER BY send_time DESC LIMIT " + count);
 
         // chatType + targetId + flags + states
-        String sql = buildSelect(tableName2, columns, where);
+        String sql = buildSelect(table, columns, where);
 
         List<String> args = new ArrayList();
         args.add(String.valueOf(chatType));
@@ -669,7 +669,7 @@ public class MessageTable extends BaseChatTable {
             return false;
         }
         // The where columns are listed in the same order as the last four bound values.
-        String sql = buildUpdate(tableName2,
+        String sql = buildUpdate(table,
                 new String[]{
                         "data_type",
                         "data",
@@ -717,7 +717,7 @@ public class MessageTable extends BaseChatTable {
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
-        String sql = buildDelete(tableName2,
+        String sql = buildDelete(table,
                 buildWhereAnd("data_flags", "chat_type", "target_id", "appUid"));
         // The argument order follows the where column order, with data_flags bound to 2 first.
         getWritableDatabase().execSqlWithArgs(sql, new Object[]{2, chatType, targetId, appUid});
@@ -733,7 +733,7 @@ public class MessageTable extends BaseChatTable {
         if (TextUtils.isEmpty(appUid)) {
             return;
         }
-        String sql = buildDelete(tableName2,
+        String sql = buildDelete(table,
                 buildWhereAnd("chat_type", "target_id"));
         getWritableDatabase().execSqlWithArgs(sql, new Object[]{chatType, targetId});
     }
@@ -751,7 +751,7 @@ public class MessageTable extends BaseChatTable {
             return;
         }
         int count = messageIds.length;
-        String sql = buildUpdate(tableName2,
+        String sql = buildUpdate(table,
                 new String[]{"data_flags"},
                 buildInClause("msg_id", count)) +
                 " AND appUid=?";
@@ -772,7 +772,7 @@ public class MessageTable extends BaseChatTable {
         // An empty list produces an IN clause with zero placeholders.
         int count = list.size();
         String where = buildInClause("msg_index", count) + " AND appUid=?";
-        String sql = buildUpdate(tableName2, new String[]{"data_flags"}, where);
+        String sql = buildUpdate(table, new String[]{"data_flags"}, where);
 
         Object[] args = new Object[count + 2];
         args[0] = 2;
@@ -798,7 +798,7 @@ public class MessageTable extends BaseChatTable {
         String where = buildWhereAnd("chat_type",
                 "appUid")
                 + " AND " + buildInClause("trace_id", info.size());
-        String sql = buildSelect(tableName2, new String[]{"msg_index", "trace_id",
+        String sql = buildSelect(table, new String[]{"msg_index", "trace_id",
                 "flags", "state"}, where);
         String[] args = new String[info.size() + 2];
         args[0] = String.valueOf(chatType);
@@ -1005,13 +1005,13 @@ public class MessageTable extends BaseChatTable {
     }
 
     public String getTableName() {
-        return tableName2;
+        return table;
     }
 
     @Override
     public String toString() {
         return "MessageTable{" +
-                "mTableName='" + tableName2 + '\'' +
+                "mTableName='" + table + '\'' +
                 '}';
     }
 

@@ -109,7 +109,7 @@ public class MessageTableIndex extends BaseChatTable {
         try {
             // Column list omits id, so the database supplies it; the other three values are bound
             // as arguments in the same order.
-            String sql = buildInsert(tableName2, new String[]{"appUid", "chat_type", "table_name"});
+            String sql = buildInsert(table, new String[]{"appUid", "chat_type", "table_name"});
             getWritableDatabase().execSqlWithArgs(sql, new Object[]{appUid, chatType, tableName});
         } catch (Exception e) {
             ImLog.warn(logTag, "addMessageIndexTableItem error", e);
@@ -128,7 +128,7 @@ public class MessageTableIndex extends BaseChatTable {
                 SqlErrorReporter.reportMissingAppUid("chat");
             }
             String where = "appUid=? ";
-            String sql = buildSelect(tableName2, INDEX_COLUMNS, where);
+            String sql = buildSelect(table, INDEX_COLUMNS, where);
             cursor = getReadableDatabase().rawQuery(sql, new String[]{appUid});
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
