@@ -252,7 +252,7 @@ public class AccountSdk {
                                 final cn.gardero.accountsdk.app.callback.LoginListener listener) {
         manager.initialize(bundle, new LoginListener() {
             @Override
-            public void onLoginSuccess2(LoginInfo info) {
+            public void onLoginSuccess(LoginInfo info) {
                 LoginResult result = new LoginResult(info.userId, info.loginType, info.account, info.serviceTicket,
                     info.isNewAccount);
                 if (listener != null) {

@@ -87,7 +87,7 @@ public class LoggingFragment extends BaseAccountFragment<LoggingViewModel> imple
     }
 
     @Override
-    public void onLoginSuccess2(LoginInfo loginInfo) {
+    public void onLoginSuccess(LoginInfo loginInfo) {
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo("LoggingFragment", "onLoginSuccess...");
         }
@@ -144,7 +144,7 @@ public class LoggingFragment extends BaseAccountFragment<LoggingViewModel> imple
             refreshView.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
         } else {
-            // Requires onLoginSuccess2 to have run first, as loginInfo is only set there.
+            // Requires onLoginSuccess to have run first, as loginInfo is only set there.
             loginInfo.isNewAccount = userProfile.isNewUser;
 
             finishLogin(LoginBundles.toSuccessBundle(loginInfo));

@@ -36,7 +36,7 @@ public class LoginBundles {
                 switch (result.getInt("result", -1)) {
                     case 1: {
                         LoginInfo loginInfo = LoginInfo.toObject(result);
-                        listener.onLoginSuccess2(loginInfo);
+                        listener.onLoginSuccess(loginInfo);
                         break;
                     }
                     case 0: {

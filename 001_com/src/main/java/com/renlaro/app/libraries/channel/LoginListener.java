@@ -11,7 +11,7 @@ public interface LoginListener {
      * 登录的回调接口
      * @param loginInfo 登录的用户基本信息
      */
-    void onLoginSuccess2(LoginInfo loginInfo);
+    void onLoginSuccess(LoginInfo loginInfo);
 
     /**
      * 登录错误时候的错误信息，这个错误用户不知，一般为采用到SDK集成的错误

@@ -677,7 +677,7 @@ public class LoginStateMachine extends MessageStateMachine {
         ChannelExecutor.postTask(new Runnable() {
             @Override
             public void run() {
-                callback.onLoginSuccess2(loginInfo);
+                callback.onLoginSuccess(loginInfo);
             }
         });
     }
@@ -761,7 +761,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
 
         @Override
-        public void onLoginSuccess2(LoginInfo loginInfo) {
+        public void onLoginSuccess(LoginInfo loginInfo) {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "MachineLoginCallback onLoginSuccess, userId: " + loginInfo.userId);
             }
@@ -802,7 +802,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
 
         @Override
-        public void onLoginSuccess2(LoginInfo loginInfo) {
+        public void onLoginSuccess(LoginInfo loginInfo) {
             // This log line dereferences loginInfo, so a null result throws when logging is
             // enabled.
             if (ChannelLogger.isEnabled()) {

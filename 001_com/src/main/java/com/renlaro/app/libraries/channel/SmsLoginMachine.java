@@ -213,7 +213,7 @@ public class SmsLoginMachine extends MessageStateMachine {
 
     private void notifyLogin(LoginInfo info) {
         if (loginListener != null) {
-            loginListener.onLoginSuccess2(info);
+            loginListener.onLoginSuccess(info);
         }
     }
 

@@ -35,7 +35,7 @@ public class LoginManagerTest {
 
     private final LoginListener listener = new LoginListener() {
         @Override
-        public void onLoginSuccess2(LoginInfo loginInfo) {
+        public void onLoginSuccess(LoginInfo loginInfo) {
             result[0] = "ok " + loginInfo.serviceTicket;
         }
 
@@ -77,7 +77,7 @@ public class LoginManagerTest {
                         info.userId = 42;
                         info.serviceTicket = "st-42";
                         info.loginType = LoginType.PHONE;
-                        l.onLoginSuccess2(info);
+                        l.onLoginSuccess(info);
                     }
 
                     @Override

@@ -41,7 +41,7 @@ public class MainLoginViewModel extends BaseViewModel {
                         @Override
                         public void onResult(boolean success, int code, String message, TicketInfo data) {
                             if (success && data != null) {
-                                listener.onLoginSuccess2(toLoginInfo(param, data.uid, data.serviceTicket, false));
+                                listener.onLoginSuccess(toLoginInfo(param, data.uid, data.serviceTicket, false));
                             } else {
                                 listener.onLoginFailed(type, message, code);
                             }
@@ -53,7 +53,7 @@ public class MainLoginViewModel extends BaseViewModel {
                         @Override
                         public void onResult(boolean success, int code, String message, LoginResponse data) {
                             if (success && data != null) {
-                                listener.onLoginSuccess2(toLoginInfo(param, data.uid, data.serviceTicket, data.isNewAccount));
+                                listener.onLoginSuccess(toLoginInfo(param, data.uid, data.serviceTicket, data.isNewAccount));
                             } else {
                                 listener.onLoginFailed(type, message, code);
                             }

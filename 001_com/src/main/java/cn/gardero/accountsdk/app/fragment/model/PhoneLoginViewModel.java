@@ -78,7 +78,7 @@ public class PhoneLoginViewModel extends BaseViewModel {
         param.setExtraCode(smsCode);
         view.onLoginParam(param, new LoginListener() {
             @Override
-            public void onLoginSuccess2(LoginInfo info) {
+            public void onLoginSuccess(LoginInfo info) {
                 view.onBackRequested();
             }
 

@@ -75,7 +75,7 @@ public abstract class BaseThirdPartyLoginFragment<T extends BaseViewModel> exten
             }
 
             @Override
-            public void onLoginSuccess2(LoginInfo loginInfo) {
+            public void onLoginSuccess(LoginInfo loginInfo) {
                 finishWith(LoginBundles.toSuccessBundle(loginInfo));
             }
 

@@ -256,7 +256,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
                 }
             } else {
                 if (callbackProxy != null) {
-                    callbackProxy.onLoginSuccess2(LoginParamFactory.create(LoginType.WECHAT, accessToken, openId));
+                    callbackProxy.onLoginSuccess(LoginParamFactory.create(LoginType.WECHAT, accessToken, openId));
                 }
             }
         }
@@ -291,7 +291,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
         }
 
         @Override
-        public void onLoginSuccess2(LoginInfo loginInfo) {
+        public void onLoginSuccess(LoginInfo loginInfo) {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "LoginCallbackProxy > onLoginSuccess()");
             }
@@ -299,7 +299,7 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
                 if (ChannelLogger.isEnabled()) {
                     ChannelLogger.logInfo(TAG, "LoginCallbackProxy > onLoginSuccess >>>");
                 }
-                delegate.onLoginSuccess2(loginInfo);
+                delegate.onLoginSuccess(loginInfo);
             }
         }
 

@@ -352,7 +352,7 @@ public class PhoneLoginView implements View.OnClickListener, LoginView<PhoneLogi
     @Override
     public void showLoginResult(LoginInfo loginInfo) {
         if (loginResultHandler != null) {
-            loginResultHandler.onLoginSuccess2(loginInfo);
+            loginResultHandler.onLoginSuccess(loginInfo);
         }
     }
 
