@@ -98,7 +98,7 @@ public class ActivityManagerInjector implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "activity_manager";
     }
 

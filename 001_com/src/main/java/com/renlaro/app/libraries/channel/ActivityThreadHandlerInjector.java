@@ -57,7 +57,7 @@ public class ActivityThreadHandlerInjector implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "activity_thread_handler";
     }
 

@@ -34,7 +34,7 @@ public class ApplicationInfoInjector implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "application_info";
     }
 

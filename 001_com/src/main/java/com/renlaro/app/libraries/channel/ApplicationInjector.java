@@ -39,7 +39,7 @@ public class ApplicationInjector implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "application";
     }
 }

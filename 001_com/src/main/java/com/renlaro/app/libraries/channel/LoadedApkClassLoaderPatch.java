@@ -42,7 +42,7 @@ public class LoadedApkClassLoaderPatch implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "loaded_apk_class_loader";
     }
 }

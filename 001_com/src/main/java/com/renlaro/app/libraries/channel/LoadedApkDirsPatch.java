@@ -78,7 +78,7 @@ public class LoadedApkDirsPatch implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "loaded_apk_dirs";
     }
 }

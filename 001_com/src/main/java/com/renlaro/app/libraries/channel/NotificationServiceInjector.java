@@ -74,7 +74,7 @@ public class NotificationServiceInjector implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "notification_service";
     }
 

@@ -125,7 +125,7 @@ public class PackageManagerPatch implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "pm";
     }
 

@@ -24,5 +24,5 @@ public interface Patch {
     /**
      * A short key naming the patch.
      */
-    String getName2();
+    String getName();
 }

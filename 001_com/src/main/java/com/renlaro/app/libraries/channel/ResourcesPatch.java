@@ -79,7 +79,7 @@ public class ResourcesPatch implements Patch {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "resources";
     }
 }

@@ -211,12 +211,12 @@ class UpgradeRuntime {
                         long time = injector.install(version);
                         AfuLogger.logDebug("AfuRuntime inject, upgradeVersion=" +
                                 upgradeVersionName +
-                                ", injector=" + injector.getName2() +
+                                ", injector=" + injector.getName() +
                                 ", time=" + time);
                         recordEvent("afu_load_inject",
                         		"time", String.valueOf(time),
                         		"upgrade_version", upgradeVersionName,
-                        		"injector", injector.getName2());
+                        		"injector", injector.getName());
                     }
 
                     // Set only after every injector succeeded; the check below relies on it
@@ -243,7 +243,7 @@ class UpgradeRuntime {
                         		"upgrade_version", upgradeVersionName,
                         		"injector", (currentInjector == null
                                         ? null
-                                        : currentInjector.getName2()));
+                                        : currentInjector.getName()));
                     }
 
                     // revert
