@@ -14,7 +14,7 @@ public abstract class AbstractHandler<I, O> implements ChainHandler<I, O> {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return name;
     }
 
@@ -37,7 +37,7 @@ public abstract class AbstractHandler<I, O> implements ChainHandler<I, O> {
         }
 
         @Override
-        public String getName3() {
+        public String getName() {
             return "empty";
         }
     }

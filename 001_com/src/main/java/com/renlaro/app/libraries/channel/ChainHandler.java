@@ -6,5 +6,5 @@ public interface ChainHandler<I, O> {
 
     O handle(ChannelChain chain, I i) throws ChannelException;
 
-    String getName3();
+    String getName();
 }

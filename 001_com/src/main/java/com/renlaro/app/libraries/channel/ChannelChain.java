@@ -123,7 +123,7 @@ public class ChannelChain {
 
     /** 执行处理器，并按结果决定是否继续下一个处理器. */
     private void runHandler(AbstractHandler handler) throws ChannelException {
-        current.setTag(handler.getName3());
+        current.setTag(handler.getName());
         // Each handler's return value becomes the next handler's input payload.
         Object result = handler.handle(this, current.getPayload());
         current.setPayload(result);
