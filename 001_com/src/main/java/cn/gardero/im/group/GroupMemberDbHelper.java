@@ -50,7 +50,7 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
     }
 
     @Override
-    public void onCreate2(SqlDatabase db) {
+    public void onCreate(SqlDatabase db) {
         ImLog.error(TAG, "onCreate im_group_member table:");
         createTable(db);
     }

@@ -26,7 +26,7 @@ public abstract class AndroidSqliteHelper implements SqlDatabaseHelper {
         openHelper = new SQLiteOpenHelper(context, name, null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                AndroidSqliteHelper.this.onCreate2(new AndroidSqlDatabase(db));
+                AndroidSqliteHelper.this.onCreate(new AndroidSqlDatabase(db));
             }
 
             @Override

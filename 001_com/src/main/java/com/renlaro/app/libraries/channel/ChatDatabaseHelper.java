@@ -27,7 +27,7 @@ public class ChatDatabaseHelper extends CipherAwareOpenHelper {
     }
 
     @Override
-    public void onCreate2(SqlDatabase db) {
+    public void onCreate(SqlDatabase db) {
         for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getProcessors()) {
             callback.onCreate(db);
         }

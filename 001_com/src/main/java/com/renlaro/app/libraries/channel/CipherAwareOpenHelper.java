@@ -34,8 +34,8 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
                 Class.forName("net.sqlcipher.database.SQLiteOpenHelper");
                 sqlCipherHelper = new SqlCipherHelper(config, name, version) {
                     @Override
-                    public void onCreate2(SqlDatabase db) {
-                        CipherAwareOpenHelper.this.onCreate2(db);
+                    public void onCreate(SqlDatabase db) {
+                        CipherAwareOpenHelper.this.onCreate(db);
                     }
 
                     @Override
@@ -60,8 +60,8 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
         if (sqlCipherHelper == null) {
             this.delegate = new AndroidSqliteHelper(config.getContext(), name, version) {
                 @Override
-                public void onCreate2(SqlDatabase db) {
-                    CipherAwareOpenHelper.this.onCreate2(db);
+                public void onCreate(SqlDatabase db) {
+                    CipherAwareOpenHelper.this.onCreate(db);
                 }
 
                 @Override

@@ -31,7 +31,7 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
         openHelper = new SQLiteOpenHelper(config.getContext(), name.replace(".db", "_c.db"), null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                SqlCipherHelper.this.onCreate2(new SqlCipherDatabase(db));
+                SqlCipherHelper.this.onCreate(new SqlCipherDatabase(db));
             }
 
             @Override

@@ -19,7 +19,7 @@ public interface SqlDatabaseHelper {
 
     int getNewVersion();
 
-    void onCreate2(SqlDatabase db);
+    void onCreate(SqlDatabase db);
 
     void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion);
 
