@@ -35,7 +35,7 @@ public class GroupMemberDbHelper extends AndroidSqliteHelper {
     }
 
     @Override
-    public void onUpgrade2(SqlDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SqlDatabase db, int arg1, int arg2) {
         // Only an upgrade from version 1 adds createTime. Version-2 tables already have it from
         // createTable. Failures are swallowed, so a column that is already there does not abort
         // the upgrade.

@@ -33,7 +33,7 @@ public abstract class AndroidSqliteHelper implements SqlDatabaseHelper {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 AndroidSqliteHelper.this.oldVersion = oldVersion;
                 AndroidSqliteHelper.this.newVersion = newVersion;
-                AndroidSqliteHelper.this.onUpgrade2(new AndroidSqlDatabase(db), oldVersion, newVersion);
+                AndroidSqliteHelper.this.onUpgrade(new AndroidSqlDatabase(db), oldVersion, newVersion);
             }
 
             @Override

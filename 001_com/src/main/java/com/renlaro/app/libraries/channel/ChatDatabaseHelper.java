@@ -13,7 +13,7 @@ public class ChatDatabaseHelper extends CipherAwareOpenHelper {
     }
 
     @Override
-    public void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
         for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getProcessors()) {
             callback.onDowngrade(db, oldVersion, newVersion);
         }

@@ -39,8 +39,8 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
                     }
 
                     @Override
-                    public void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion) {
-                        CipherAwareOpenHelper.this.onUpgrade2(db, oldVersion, newVersion);
+                    public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
+                        CipherAwareOpenHelper.this.onUpgrade(db, oldVersion, newVersion);
                     }
 
                     @Override
@@ -65,8 +65,8 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
                 }
 
                 @Override
-                public void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion) {
-                    CipherAwareOpenHelper.this.onUpgrade2(db, oldVersion, newVersion);
+                public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
+                    CipherAwareOpenHelper.this.onUpgrade(db, oldVersion, newVersion);
                 }
 
                 @Override

@@ -38,7 +38,7 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 SqlCipherHelper.this.oldVersion = oldVersion;
                 SqlCipherHelper.this.newVersion = newVersion;
-                SqlCipherHelper.this.onUpgrade2(new SqlCipherDatabase(db), oldVersion, newVersion);
+                SqlCipherHelper.this.onUpgrade(new SqlCipherDatabase(db), oldVersion, newVersion);
             }
         };
 

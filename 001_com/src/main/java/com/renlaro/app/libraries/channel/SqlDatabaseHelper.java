@@ -21,7 +21,7 @@ public interface SqlDatabaseHelper {
 
     void onCreate(SqlDatabase db);
 
-    void onUpgrade2(SqlDatabase db, int oldVersion, int newVersion);
+    void onUpgrade(SqlDatabase db, int oldVersion, int newVersion);
 
     void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion);
 
