@@ -38,7 +38,7 @@ public abstract class AndroidSqliteHelper implements SqlDatabaseHelper {
 
             @Override
             public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                AndroidSqliteHelper.this.onDowngrade2(new AndroidSqlDatabase(db), oldVersion, newVersion);
+                AndroidSqliteHelper.this.onDowngrade(new AndroidSqlDatabase(db), oldVersion, newVersion);
             }
         };
 
@@ -79,7 +79,7 @@ public abstract class AndroidSqliteHelper implements SqlDatabaseHelper {
     }
 
     @Override
-    public void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion) {
+    public void onDowngrade(SqlDatabase db, int oldVersion, int newVersion) {
     }
 
     private class AndroidSqlDatabase implements SqlDatabase {

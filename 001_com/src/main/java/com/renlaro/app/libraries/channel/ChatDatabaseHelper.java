@@ -20,7 +20,7 @@ public class ChatDatabaseHelper extends CipherAwareOpenHelper {
     }
 
     @Override
-    public void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion) {
+    public void onDowngrade(SqlDatabase db, int oldVersion, int newVersion) {
         for (SqlSchemaCallback callback : ModuleRegistry.getInstance().getProcessors()) {
             callback.onUpgrade(db, oldVersion, newVersion);
         }

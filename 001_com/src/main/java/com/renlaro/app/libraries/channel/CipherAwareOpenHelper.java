@@ -44,8 +44,8 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
                     }
 
                     @Override
-                    public void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion) {
-                        CipherAwareOpenHelper.this.onDowngrade2(db, oldVersion, newVersion);
+                    public void onDowngrade(SqlDatabase db, int oldVersion, int newVersion) {
+                        CipherAwareOpenHelper.this.onDowngrade(db, oldVersion, newVersion);
                     }
                 };
 
@@ -70,8 +70,8 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
                 }
 
                 @Override
-                public void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion) {
-                    CipherAwareOpenHelper.this.onDowngrade2(db, oldVersion, newVersion);
+                public void onDowngrade(SqlDatabase db, int oldVersion, int newVersion) {
+                    CipherAwareOpenHelper.this.onDowngrade(db, oldVersion, newVersion);
                 }
             };
 
@@ -110,7 +110,7 @@ public abstract class CipherAwareOpenHelper implements SqlDatabaseHelper, SqlErr
      * Downgrades are ignored by default; subclasses override to handle them.
      */
     @Override
-    public void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion) {
+    public void onDowngrade(SqlDatabase db, int oldVersion, int newVersion) {
     }
 
 }

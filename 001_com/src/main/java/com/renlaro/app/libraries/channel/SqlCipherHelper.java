@@ -27,7 +27,7 @@ public abstract class SqlCipherHelper implements SqlDatabaseHelper {
         SQLiteDatabase.loadLibs(config.getContext());
 
         // No onDowngrade override, so the library's default downgrade handling applies rather than
-        // onDowngrade2.
+        // onDowngrade.
         openHelper = new SQLiteOpenHelper(config.getContext(), name.replace(".db", "_c.db"), null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {

@@ -23,6 +23,6 @@ public interface SqlDatabaseHelper {
 
     void onUpgrade(SqlDatabase db, int oldVersion, int newVersion);
 
-    void onDowngrade2(SqlDatabase db, int oldVersion, int newVersion);
+    void onDowngrade(SqlDatabase db, int oldVersion, int newVersion);
 
 }
