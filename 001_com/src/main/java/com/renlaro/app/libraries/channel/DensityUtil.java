@@ -232,7 +232,7 @@ public final class DensityUtil {
      * @param context Context
      * @return Display
      */
-    public static Display getDefaultDisplay2(Context context) {
+    public static Display getDefaultDisplay(Context context) {
 
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) {
@@ -251,7 +251,7 @@ public final class DensityUtil {
         // Any Throwable, including a null context, gives 0.
         int width = 0;
         try {
-            Display display = getDefaultDisplay2(context);
+            Display display = getDefaultDisplay(context);
             if (display != null) {
                 width = display.getWidth();
             }
@@ -269,7 +269,7 @@ public final class DensityUtil {
     public static int getShortSide() {
         // A null display throws inside the try, so the result is 0.
         try {
-            Display display = getDefaultDisplay2(AppContext.getInstance().getApplication());
+            Display display = getDefaultDisplay(AppContext.getInstance().getApplication());
             Point outSize = new Point();
             display.getSize(outSize);
             return Math.min(outSize.x, outSize.y);
@@ -285,7 +285,7 @@ public final class DensityUtil {
      */
     public static int getLongSide() {
         try {
-            Display display = getDefaultDisplay2(AppContext.getInstance().getApplication());
+            Display display = getDefaultDisplay(AppContext.getInstance().getApplication());
             Point outSize = new Point();
             display.getSize(outSize);
             return Math.max(outSize.x, outSize.y);
@@ -314,7 +314,7 @@ public final class DensityUtil {
         // Unlike the width variant this does not catch exceptions.
         int height = 0;
 
-        Display display = getDefaultDisplay2(context);
+        Display display = getDefaultDisplay(context);
         if (display != null) {
             height = display.getHeight();
         }
@@ -322,7 +322,7 @@ public final class DensityUtil {
     }
 
     public static int getRealWidth(Context context) {
-        Display display = getDefaultDisplay2(context);
+        Display display = getDefaultDisplay(context);
         if (display != null) {
             Point point = new Point();
             display.getRealSize(point);
@@ -332,7 +332,7 @@ public final class DensityUtil {
     }
 
     public static int getRealHeight(Context context) {
-        Display display = getDefaultDisplay2(context);
+        Display display = getDefaultDisplay(context);
         if (display != null) {
             Point point = new Point();
             display.getRealSize(point);
@@ -353,7 +353,7 @@ public final class DensityUtil {
      * Returns a Surface.ROTATION_* constant of the default display.
      */
     public static int getRotation2() {
-        Display display = getDefaultDisplay2(AppContext.getInstance().getApplication());
+        Display display = getDefaultDisplay(AppContext.getInstance().getApplication());
         return display.getRotation();
     }
 
