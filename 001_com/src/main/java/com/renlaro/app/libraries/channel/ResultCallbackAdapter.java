@@ -12,19 +12,19 @@ public abstract class ResultCallbackAdapter implements DataResultCallback {
         handleSuccess((NetResponse) o);
     }
 
-    public void handleSuccess(NetResponse emptyResponse2) {
-        onResponse(emptyResponse2);
+    public void handleSuccess(NetResponse response) {
+        onResponse(response);
     }
 
     @Override
     public final void onFailure(String s, String s1) {
         // A failure is wrapped in a new response marked failed, so onResponse always gets a
         // non-null object.
-        NetResponse emptyResponse2 = new NetResponse();
-        emptyResponse2.setSuccess(false);
-        emptyResponse2.setError(new NetResponse.NetError(s, s1, "NETWORK_RESPONSE_EXCEPTION"));
-        onResponse(emptyResponse2);
+        NetResponse response = new NetResponse();
+        response.setSuccess(false);
+        response.setError(new NetResponse.NetError(s, s1, "NETWORK_RESPONSE_EXCEPTION"));
+        onResponse(response);
     }
 
-    public abstract void onResponse(NetResponse emptyResponse2);
+    public abstract void onResponse(NetResponse response);
 }
