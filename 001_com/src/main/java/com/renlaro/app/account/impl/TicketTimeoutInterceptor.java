@@ -28,7 +28,7 @@ public class TicketTimeoutInterceptor implements Interceptor {
      * unchanged.
      */
     @Override
-    public NetResponse intercept2(Chain chain) {
+    public NetResponse intercept(Chain chain) {
         HttpClient request = chain.getRequest();
         NetResponse response = chain.proceed(request);
 

@@ -6,7 +6,7 @@ public class CacheChannel implements Interceptor{
      * Forwards the same request to the next interceptor and returns its response unchanged.
      */
     @Override
-    public NetResponse intercept2(Chain chain) {
+    public NetResponse intercept(Chain chain) {
 
         HttpClient client = chain.getRequest();
 

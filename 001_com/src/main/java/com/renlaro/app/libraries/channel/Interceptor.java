@@ -5,7 +5,7 @@ package com.renlaro.app.libraries.channel;
  */
 public interface Interceptor {
 
-    NetResponse intercept2(Chain chain);
+    NetResponse intercept(Chain chain);
 
     interface Chain {
         NetResponse proceed(HttpClient request);

@@ -43,7 +43,7 @@ public class InterceptorChain implements Interceptor.Chain {
                     request);
             Interceptor interceptor = interceptors.get(index);
 
-            NetResponse response = interceptor.intercept2(newChain);
+            NetResponse response = interceptor.intercept(newChain);
 
             // A null response is rejected, so callers always get a response or an exception.
             if (response == null) {

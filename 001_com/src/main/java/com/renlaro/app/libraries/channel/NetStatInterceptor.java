@@ -12,7 +12,7 @@ public class NetStatInterceptor implements Interceptor {
      * caller's thread.
      */
     @Override
-    public NetResponse intercept2(Chain chain) {
+    public NetResponse intercept(Chain chain) {
         HttpClient request = chain.getRequest();
         notifyRequest(chain.getRequest());
         NetResponse response = chain.proceed(request);

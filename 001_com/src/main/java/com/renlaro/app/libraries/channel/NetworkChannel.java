@@ -13,7 +13,7 @@ public class NetworkChannel implements Interceptor {
      * and ERR_NET_NOT_FOUND.
      */
     @Override
-    public NetResponse intercept2(Chain chain) {
+    public NetResponse intercept(Chain chain) {
         HttpClient client = chain.getRequest();
         NetResponse resposne;
         if (handler != null) {

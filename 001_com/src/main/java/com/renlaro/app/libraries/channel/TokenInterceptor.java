@@ -8,7 +8,7 @@ public class TokenInterceptor implements Interceptor {
     }
 
     @Override
-    public NetResponse intercept2(Interceptor.Chain chain) {
+    public NetResponse intercept(Interceptor.Chain chain) {
         HttpClient request = chain.getRequest();
 
         // 为所有IM业务接口添加Token参数
