@@ -130,14 +130,14 @@ public class CollectionUtils {
 
     /**
      * 检测空以及是否为 List 子类。<br>
-     * 如果是 List 会调用 {@link #getFirst2} 方法，详情参考 {@link #getFirst2},
+     * 如果是 List 会调用 {@link #getFirst(List)} 方法，详情参考 {@link #getFirst(List)},
      * 否则调用 {@link Collection#iterator()} 来获得第一个元素
      */
     public static <E> E getFirst3(Collection<E> list) {
         if (list == null || list.isEmpty()) {
             return null;
         } else if (list instanceof List) {
-            return getFirst2((List<E>) list);
+            return getFirst((List<E>) list);
         }
         return list.iterator().next();
     }
@@ -146,7 +146,7 @@ public class CollectionUtils {
      * 检测空以及是否为 {@link LinkedList} 的子类。<br>
      * 如果是 {@link LinkedList} 会调用 {@link LinkedList#getFirst()} 方法，否则返回第一个元素
      */
-    public static <E> E getFirst2(List<E> list) {
+    public static <E> E getFirst(List<E> list) {
         if (list == null || list.isEmpty()) {
             return null;
         } else if (list instanceof LinkedList) {

@@ -128,7 +128,7 @@ public class WorkFlow {
 
 
     private Task getFirstWork() {
-        return CollectionUtils.getFirst2(works);
+        return CollectionUtils.getFirst(works);
     }
 
     /**
@@ -316,7 +316,7 @@ public class WorkFlow {
             elapsedTime = 0;
         }
 
-        runWork(CollectionUtils.getFirst2(works));
+        runWork(CollectionUtils.getFirst(works));
     }
 
 
