@@ -159,7 +159,7 @@ public class CollectionUtils {
      * 检测空以及是否为 {@link LinkedList} 的子类。<br>
      * 如果是 {@link LinkedList} 会调用 {@link LinkedList#getLast()} 方法，否则返回最后一个元素
      */
-    public static <E> E getLast2(List<E> list) {
+    public static <E> E getLast(List<E> list) {
         if (list == null || list.isEmpty()) {
             return null;
         } else if (list instanceof LinkedList) {
