@@ -133,7 +133,7 @@ public class CollectionUtils {
      * 如果是 List 会调用 {@link #getFirst(List)} 方法，详情参考 {@link #getFirst(List)},
      * 否则调用 {@link Collection#iterator()} 来获得第一个元素
      */
-    public static <E> E getFirst3(Collection<E> list) {
+    public static <E> E getFirst(Collection<E> list) {
         if (list == null || list.isEmpty()) {
             return null;
         } else if (list instanceof List) {
