@@ -103,7 +103,7 @@ final class ColorOsWindowManagerProxy implements WindowManagerProxy {
     }
 
     /**
-     * Only focusable windows get key forwarding. Nothing in this class calls this method; addView2
+     * Only focusable windows get key forwarding. Nothing in this class calls this method; addView
      * repeats the same steps inline.
      */
     private void attachKeyDispatcher(View view, WindowManager.LayoutParams layoutParams) {
@@ -125,7 +125,7 @@ final class ColorOsWindowManagerProxy implements WindowManagerProxy {
     }
 
     @Override
-    public final void addView2(View view, WindowManager.LayoutParams layoutParams) {
+    public final void addView(View view, WindowManager.LayoutParams layoutParams) {
         try {
             // At most one vendor adjustment is applied. If none of the branches match, the params
             // pass through unchanged.

@@ -24,7 +24,7 @@ final class DefaultWindowManagerProxy implements WindowManagerProxy {
     }
 
     @Override
-    public final void addView2(View view, WindowManager.LayoutParams layoutParams) {
+    public final void addView(View view, WindowManager.LayoutParams layoutParams) {
         try {
             getWindowManager(view.getContext()).addView(view, layoutParams);
         } catch (Exception e) {

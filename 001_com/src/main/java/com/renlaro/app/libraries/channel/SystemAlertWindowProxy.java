@@ -21,7 +21,7 @@ final class SystemAlertWindowProxy implements WindowManagerProxy {
     }
 
     @Override
-    public final void addView2(View view, WindowManager.LayoutParams layoutParams) {
+    public final void addView(View view, WindowManager.LayoutParams layoutParams) {
         try {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             getWindowManager(view.getContext()).addView(view, layoutParams);

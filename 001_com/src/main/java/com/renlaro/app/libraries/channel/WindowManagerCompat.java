@@ -173,7 +173,7 @@ public class WindowManagerCompat {
         }
         // proxy is not null-checked here. Callers of this overload must have run init() or
         // setMode() first.
-        proxy.addView2(view, layoutParams);
+        proxy.addView(view, layoutParams);
     }
 
     public static void updateViewLayout(View view, WindowManager.LayoutParams layoutParams) {

@@ -17,7 +17,7 @@ interface WindowManagerProxy {
     /**
      * addView
      */
-    void addView2(View view, WindowManager.LayoutParams layoutParams);
+    void addView(View view, WindowManager.LayoutParams layoutParams);
 
     /**
      * updateViewLayout
