@@ -156,7 +156,7 @@ final class ColorOsWindowManagerProxy implements WindowManagerProxy {
     }
 
     @Override
-    public final void updateViewLayout2(View view, WindowManager.LayoutParams layoutParams) {
+    public final void updateViewLayout(View view, WindowManager.LayoutParams layoutParams) {
         try {
             getWindowManager(view.getContext()).updateViewLayout(getDummyView(view), layoutParams);
         } catch (Exception e) {

@@ -41,7 +41,7 @@ final class DefaultWindowManagerProxy implements WindowManagerProxy {
     }
 
     @Override
-    public final void updateViewLayout2(View view, WindowManager.LayoutParams layoutParams) {
+    public final void updateViewLayout(View view, WindowManager.LayoutParams layoutParams) {
         try {
             getWindowManager(view.getContext()).updateViewLayout(view, layoutParams);
         } catch (Exception e) {

@@ -31,7 +31,7 @@ final class SystemAlertWindowProxy implements WindowManagerProxy {
     }
 
     @Override
-    public final void updateViewLayout2(View view, WindowManager.LayoutParams layoutParams) {
+    public final void updateViewLayout(View view, WindowManager.LayoutParams layoutParams) {
         try {
             // The type is reapplied on every update, so a caller's type change never takes effect.
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -182,7 +182,7 @@ public class WindowManagerCompat {
             Log.d(TAG, "updateViewLayout view == null || layoutParams == null");
             return;
         }
-        proxy.updateViewLayout2(view, layoutParams);
+        proxy.updateViewLayout(view, layoutParams);
     }
 
     public static void removeView(View view) {

@@ -22,7 +22,7 @@ interface WindowManagerProxy {
     /**
      * updateViewLayout
      */
-    void updateViewLayout2(View view, WindowManager.LayoutParams layoutParams);
+    void updateViewLayout(View view, WindowManager.LayoutParams layoutParams);
 
     /**
      * removeView
