@@ -131,7 +131,7 @@ public class TokenManager {
                         .put("cost_time", costTime).put("from", mFetchFrom)
                         .put("k4", foreground ? "1" : "0").commit();
                 // Listeners are told before callbacks, so both see the new token.
-                setToken2(token);
+                setToken(token);
                 synchronized (this) {
                     mFetching = false;
                     // Callbacks run while holding this monitor, so a callback that calls
@@ -166,7 +166,7 @@ public class TokenManager {
                 .put("code", code).put("message", message).put("from", mFetchFrom)
                 .put("k4", foreground ? "1" : "0").commit();
         // Any failure clears the current token, even one that was still valid.
-        setToken2(null);
+        setToken(null);
         synchronized (this) {
             mFetching = false;
             Set<DataResultCallback<Token>> callbacks = new HashSet<>(mCallbacks);
@@ -180,7 +180,7 @@ public class TokenManager {
         }
     }
 
-    private void setToken2(Token token) {
+    private void setToken(Token token) {
         // Listeners hear only real changes; with no equals override this compares identity.
         if (!Objects.equals(token, mToken)) {
             for (TokenListener listener : mListeners) {
@@ -231,7 +231,7 @@ public class TokenManager {
     }
 
     public void clearToken() {
-        setToken2(null);
+        setToken(null);
     }
 
     public void renewIfNeeded() {
