@@ -143,7 +143,7 @@ public class TokenManager {
                     }
                 }
                 synchronized (mSyncLock) {
-                    // Wakes syncFetchToken2 callers, which then recheck whether a fetch is still
+                    // Wakes syncFetchToken callers, which then recheck whether a fetch is still
                     // in flight.
                     mSyncLock.notifyAll();
                 }
@@ -203,7 +203,7 @@ public class TokenManager {
         return token;
     }
 
-    public Token syncFetchToken2() {
+    public Token syncFetchToken() {
         if (hasValidToken()) {
             return mToken;
         }
