@@ -262,7 +262,7 @@ implements GroupService {
 
     @Override
     public void setGroupTitle(long groupId, String title, ResultCallbackAdapter callback) {
-        modifyGroupInfo2(groupId, ModifyGroupInfoType.Modify_Group_Name, title, callback);
+        modifyGroupInfo(groupId, ModifyGroupInfoType.Modify_Group_Name, title, callback);
     }
 
     @Override
@@ -321,7 +321,7 @@ implements GroupService {
     }
 
     @Override
-    public void modifyGroupInfo2(long groupId, ModifyGroupInfoType modifyGroupInfoType, String value, ResultCallbackAdapter callback) {
+    public void modifyGroupInfo(long groupId, ModifyGroupInfoType modifyGroupInfoType, String value, ResultCallbackAdapter callback) {
         HttpClient requestBuilder = null;
         ImLog.debug(TAG, "modifyGroupInfo() called with: groupId = [" + groupId + "], modifyType = [" + (Object)modifyGroupInfoType + "], newValue = [" + value + "], callback = [" + callback + "]");
         // Each supported modify type picks its own endpoint. For a type with no case, the builder

@@ -1,7 +1,7 @@
 package cn.gardero.im.group;
 
 /**
- * What {@link GroupManager#modifyGroupInfo2} changes: the mute-all switch, the title or the icon.
+ * What {@link GroupManager#modifyGroupInfo} changes: the mute-all switch, the title or the icon.
  */
 public enum ModifyGroupInfoType {
     Modify_Group_Mute,

@@ -105,7 +105,7 @@ public interface GroupService extends LifecycleModule {
      * @param type  修改的信息类型
      * @param value 修改后的内容
      */
-    void modifyGroupInfo2(long groupId, ModifyGroupInfoType type, String value, ResultCallbackAdapter callback);
+    void modifyGroupInfo(long groupId, ModifyGroupInfoType type, String value, ResultCallbackAdapter callback);
 
     /**
      * 修改我在群里的昵称.
