@@ -573,7 +573,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      */
     public void queryMessagePageDetailed(String uid, @ChatType int chatType, String bizType, @MessageFlag int type, String lastBizId, int time,
                                          DataResultCallback<PageResult<MessageInfo>> callback) {
-        model.getRemoteModel().loadHistoryMessages2(chatType, bizType, type, lastBizId, time, callback);
+        model.getRemoteModel().loadHistoryMessages(chatType, bizType, type, lastBizId, time, callback);
     }
 
     public void queryTopicMessages(String uid, int type, int time, DataResultCallback<TopicMessageDetail> callback) {

@@ -83,7 +83,7 @@ class HistoryLoadTask implements Runnable {
             }
             owner.historyRequests.get(convKey).add(remoteCallback);
         }
-        owner.getRemoteModel().loadHistoryMessages2(chatType, targetId, flag, lastId, pageSize, remoteCallback);
+        owner.getRemoteModel().loadHistoryMessages(chatType, targetId, flag, lastId, pageSize, remoteCallback);
     }
 
     /**

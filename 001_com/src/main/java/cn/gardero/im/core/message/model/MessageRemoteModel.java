@@ -122,7 +122,7 @@ public class MessageRemoteModel {
      * Loads one page of history from the server, hands the converted page to remoteCallback2, and
      * only then logs stats about it.
      */
-    public void loadHistoryMessages2(@cn.gardero.im.core.entity.ChatType int chatType, final String targetId, @MessageFlag int rollType, final String lastReadMsgId, final int pageSize, final DataResultCallback<PageResult<MessageInfo>> remoteCallback2) {
+    public void loadHistoryMessages(@cn.gardero.im.core.entity.ChatType int chatType, final String targetId, @MessageFlag int rollType, final String lastReadMsgId, final int pageSize, final DataResultCallback<PageResult<MessageInfo>> remoteCallback2) {
 
         ImLog.debug(TAG, "loadHistoryMessages() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], lastReadMsgId = [" + lastReadMsgId + "], " +
                 "pageSize = [" + pageSize + "]");
@@ -212,7 +212,7 @@ public class MessageRemoteModel {
     }
 
     /**
-     * Same flow as loadHistoryMessages2, but it pages around an anchor using offset and
+     * Same flow as loadHistoryMessages, but it pages around an anchor using offset and
      * pagePosition.
      */
     public void listMsgByAnchor2(@cn.gardero.im.core.entity.ChatType int chatType,
