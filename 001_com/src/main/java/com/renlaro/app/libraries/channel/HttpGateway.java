@@ -45,7 +45,7 @@ public class HttpGateway implements RequestHandler {
     }
 
     @Override
-    public NetResponse execute2(@android.support.annotation.NonNull HttpClient request) {
+    public NetResponse execute(@android.support.annotation.NonNull HttpClient request) {
         // One id ties together onInfo, onRequestFinished and onError for the same call.
         String requestUuid = UUID.randomUUID().toString();
         if (listener != null) {

@@ -35,7 +35,7 @@ public class ImHttpClient implements RequestHandler {
     }
 
     @Override
-    public NetResponse execute2(@NonNull HttpClient request)  {
+    public NetResponse execute(@NonNull HttpClient request)  {
         try {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json; charset=utf-8");

@@ -17,7 +17,7 @@ public class NetworkChannel implements Interceptor {
         HttpClient client = chain.getRequest();
         NetResponse resposne;
         if (handler != null) {
-            resposne = handler.execute2(client);
+            resposne = handler.execute(client);
         } else {
             resposne = new NetResponse();
             resposne.setCode(400);

@@ -10,5 +10,5 @@ public interface RequestHandler {
     /**
      * 发送请求
      */
-    NetResponse execute2(@NonNull HttpClient builder);
+    NetResponse execute(@NonNull HttpClient builder);
 }
