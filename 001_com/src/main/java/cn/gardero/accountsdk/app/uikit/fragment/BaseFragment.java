@@ -149,7 +149,7 @@ public class BaseFragment extends Fragment implements FragmentResultListener {
         if (getActivity() != null && getActivity().isFinishing()) {
             if (!finishNotified) {
                 finishNotified = true;
-                performOnResult2();
+                performOnResult();
             }
         }
     }
@@ -160,11 +160,11 @@ public class BaseFragment extends Fragment implements FragmentResultListener {
         // This path delivers when the fragment is destroyed while its activity keeps running.
         if (!finishNotified) {
             finishNotified = true;
-            performOnResult2();
+            performOnResult();
         }
     }
 
-    protected void performOnResult2() {
+    protected void performOnResult() {
         // Delivery is deferred through TaskPool in UI mode and the callback cleared afterwards, so
         // deliver runs at most once per callback.
         TaskPool.execute(TaskMode.UI, new Runnable() {
