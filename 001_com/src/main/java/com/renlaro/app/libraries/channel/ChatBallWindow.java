@@ -65,11 +65,11 @@ public class ChatBallWindow extends FloatWindow {
 
         // 每次显示复原到默认位置
         if (!showing) {
-            floatView.post(this::updatePosition2);
+            floatView.post(this::updatePosition);
         }
     }
 
-    private void updatePosition2() {
+    private void updatePosition() {
         Point point = DensityUtil.getScreenSize(getContext());
         int longerEdge = Math.max(point.x, point.y);
         int shorterEdge = Math.min(point.x, point.y);
