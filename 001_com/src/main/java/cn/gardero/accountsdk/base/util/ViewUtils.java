@@ -21,7 +21,7 @@ public class ViewUtils {
     /**
      * Focuses the view and opens the keyboard for it.
      */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

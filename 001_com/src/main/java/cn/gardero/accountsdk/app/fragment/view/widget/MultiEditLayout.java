@@ -57,7 +57,7 @@ public class MultiEditLayout extends LinearLayout {
      */
     public void focusFirstEdit() {
         editTexts[0].requestFocus();
-        ViewUtils.showSoftInput2(context, editTexts[0]);
+        ViewUtils.showSoftInput(context, editTexts[0]);
     }
 
     public void setupBoxes(int boxCount, final OnEditCompleteListener onEditCompleteListener) {
