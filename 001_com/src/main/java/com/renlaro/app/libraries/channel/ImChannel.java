@@ -476,7 +476,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         @Nullable ChannelException exception) {
         // Placed at the front of the queue so DisconnectingState sees the drop before any event
         // already waiting.
-        stateMachine.sendMessageAtFrontOfQueue2(EVENT_ON_DISCONNECTED);
+        stateMachine.sendMessageAtFrontOfQueue(EVENT_ON_DISCONNECTED);
 
         // A positive code means an unexpected drop; only then, and only in an active state, does
         // the channel redispatch and reconnect.
@@ -815,7 +815,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
         if (this.engine.isRunning() && !this.engine.isReady()) {
             this.engine.stop();
         } else {
-            stateMachine.sendMessageAtFrontOfQueue2(EVENT_ON_DISCONNECTED);
+            stateMachine.sendMessageAtFrontOfQueue(EVENT_ON_DISCONNECTED);
             ImLog.warn(TAG, "connection is already closed.");
         }
         stateMachine.removeMessages(EVENT_CONNECT);

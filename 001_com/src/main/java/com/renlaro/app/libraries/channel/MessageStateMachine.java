@@ -183,7 +183,7 @@ public class MessageStateMachine {
      *
      * @param what 消息类型
      */
-    public final void sendMessageAtFrontOfQueue2(int what) {
+    public final void sendMessageAtFrontOfQueue(int what) {
         synchronized (mLock) {
             if (mHandlerThread == null) {
                 return;
