@@ -169,7 +169,7 @@ public class MessageStateMachine {
      * Front-of-queue sends run before anything already queued, including earlier CMD_SET_STATE
      * messages.
      */
-    public final void sendMessageAtFrontOfQueue3(int what, Object obj) {
+    public final void sendMessageAtFrontOfQueue(int what, Object obj) {
         synchronized (mLock) {
             if (mHandlerThread == null) {
                 return;
