@@ -20,7 +20,7 @@ public final class AppInitializer {
         moduleInfo.setName(context.getPackageName());
         module.setModuleInfo(moduleInfo);
         modules[0] = module;
-        Framework.getInstance().start2(context, modules, buildConfig());
+        Framework.getInstance().start(context, modules, buildConfig());
 
         PageType.initPageTypes();
     }

@@ -44,7 +44,7 @@ public final class Framework {
      * This runs only once. started is set before validation, so a call with a null context or an
      * empty module list still blocks every later call. It must run on the main thread.
      */
-    public void start2(Context context, ModuleInfo[] moduleInfoList, FrameworkConfig channelConfig) {
+    public void start(Context context, ModuleInfo[] moduleInfoList, FrameworkConfig channelConfig) {
         if (started) {
             return;
         }
@@ -123,7 +123,7 @@ public final class Framework {
 
 
     /**
-     * Only the first call has an effect. It needs start2 to have completed, because navigationCore
+     * Only the first call has an effect. It needs start to have completed, because navigationCore
      * is dereferenced.
      */
     public void startPreload(List<String> pages, long preloadInterval, float cpuThreshold) {
