@@ -44,7 +44,7 @@ public final class Framework {
      * This runs only once. started is set before validation, so a call with a null context or an
      * empty module list still blocks every later call. It must run on the main thread.
      */
-    public void start(Context context, ModuleInfo[] moduleInfoList, FrameworkConfig channelConfig) {
+    public void start(Context context, ModuleInfo[] moduleInfoList, FrameworkConfig config) {
         if (started) {
             return;
         }
@@ -61,14 +61,14 @@ public final class Framework {
         checkMainThread();
 
         // Services are configured before modules load so registered modules can find them. A null
-        // channelConfig skips this step and the channel registry on the module manager below.
-        registerServices(channelConfig);
+        // config skips this step and the channel registry on the module manager below.
+        registerServices(config);
         ModulePaths.getInstance().setContext(context);
 
 
         moduleManager = new ModuleManager();
-        if (channelConfig != null) {
-            moduleManager.setControllerRegistry(channelConfig.getModuleManager());
+        if (config != null) {
+            moduleManager.setControllerRegistry(config.getModuleManager());
         }
 
         navigationCore = new ControllerRegistry();
@@ -91,7 +91,7 @@ public final class Framework {
         notificationCenter.initHandler();
         navigator.setNotificationCenter(notificationCenter);
 
-        // This replaces the registry set from channelConfig above with the framework's own
+        // This replaces the registry set from config above with the framework's own
         // ControllerRegistry.
         moduleManager.setControllerRegistry(navigationCore);
         moduleManager.setFragmentRegistry(controller);
@@ -102,16 +102,16 @@ public final class Framework {
         }
     }
 
-    private void registerServices(FrameworkConfig channelConfig) {
-        if (channelConfig == null)return;
+    private void registerServices(FrameworkConfig config) {
+        if (config == null)return;
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        serviceLocator.setDebug(channelConfig.getLogEnabled());
+        serviceLocator.setDebug(config.getLogEnabled());
         PreloadManager preloadManager = serviceLocator.getService(PreloadManager.class);
-        preloadManager.setLoader(channelConfig.getBasicLoader());
+        preloadManager.setLoader(config.getBasicLoader());
         DelegatingSecurityPolicy securityPolicy = serviceLocator.getService(DelegatingSecurityPolicy.class);
-        securityPolicy.setDelegate(channelConfig.getBasicService());
+        securityPolicy.setDelegate(config.getBasicService());
         ExceptionHub exceptionHub = serviceLocator.getService(ExceptionHub.class);
-        exceptionHub.addListener(channelConfig.getBasicCallback());
+        exceptionHub.addListener(config.getBasicCallback());
     }
 
     public Navigator getNavigator() {
