@@ -365,7 +365,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    public void start3() {
+    public void start() {
         gameController.addListener(this);
 
         int status = gameController.getStatus();

@@ -459,7 +459,7 @@ public class CloudGameRuntime implements RoomEventListener {
             gameView = new CloudGamePlayView(gameContainer.getContext(), this);
             View view = gameView.createView(LayoutInflater.from(gameContainer.getContext()), context, null);
             gameContainer.addView(view);
-            gameView.start3();
+            gameView.start();
         }
     }
 
