@@ -16,7 +16,7 @@ public final class SdkReflectionUtils {
     /**
      * 通过无参构造方法创建对象
      */
-    public static Object newInstance2(String className) {
+    public static Object newInstance(String className) {
         if (TextUtils.isEmpty(className)) {
             return null;
         }

@@ -80,7 +80,7 @@ public class FragmentLauncher implements FragmentManager.OnBackStackChangedListe
     }
 
     private static BaseFragment createFragment(Class<? extends BaseFragment> fragmentClass) {
-        return (BaseFragment) SdkReflectionUtils.newInstance2(fragmentClass.getName());
+        return (BaseFragment) SdkReflectionUtils.newInstance(fragmentClass.getName());
     }
 
     public static void launchFragment(Activity sourceActivity, BaseFragment fragment) {
@@ -138,7 +138,7 @@ public class FragmentLauncher implements FragmentManager.OnBackStackChangedListe
     }
 
     private static BaseDialogFragment createDialogFragment(Class<? extends BaseDialogFragment> fragmentClass) {
-        return (BaseDialogFragment) SdkReflectionUtils.newInstance2(fragmentClass.getName());
+        return (BaseDialogFragment) SdkReflectionUtils.newInstance(fragmentClass.getName());
     }
 
     private static Fragment removeFragment(String tag) {
