@@ -83,7 +83,7 @@ public class LoginSessionModel {
      * An empty ticket, or a userId of 0 or less, leaves the current value in place. The auto-login
      * time is always overwritten, and loginType is left untouched.
      */
-    public void updateSession2(String serviceTicket, long userId, long lastSuccessAutoLoginST) {
+    public void updateSession(String serviceTicket, long userId, long lastSuccessAutoLoginST) {
         if (ChannelLogger.isEnabled()) {
             ChannelLogger.logInfo(TAG, "updateSession - userId: " + userId);
         }

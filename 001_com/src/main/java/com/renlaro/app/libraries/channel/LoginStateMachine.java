@@ -400,7 +400,7 @@ public class LoginStateMachine extends MessageStateMachine {
                     if (loginInfo != null) {
                         // Only the ticket, userId and loginTime are updated. A null loginInfo
                         // skips the update, but the caller is still told of success with null.
-                        accountManager.updateSession2(loginInfo.serviceTicket, loginInfo.userId, loginInfo.loginTime);
+                        accountManager.updateSession(loginInfo.serviceTicket, loginInfo.userId, loginInfo.loginTime);
                     }
 
                     LoginListener cb = (LoginListener) msg.obj;
