@@ -34,7 +34,7 @@ public class KeyPreferenceStore {
     }
 
 
-    public int getInt2(Context context, String key, int defValue) {
+    public int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 

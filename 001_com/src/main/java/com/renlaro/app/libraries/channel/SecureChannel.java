@@ -61,7 +61,7 @@ public class SecureChannel {
         // Keeping the application context avoids holding an activity past its lifetime.
         this.context = context.getApplicationContext();
         publicKeySpec = new RsaKeySpec(keyVersion, Base64.decode(keyData));
-        int version = preferences.getInt2(this.context, KEY_SESSION_VERSION, NO_VERSION);
+        int version = preferences.getInt(this.context, KEY_SESSION_VERSION, NO_VERSION);
         if (version != NO_VERSION) {
             String sessionKeyData = preferences.getString2(this.context, KEY_SESSION_DATA, "");
             if (!TextUtils.isEmpty(sessionKeyData)) {
