@@ -38,7 +38,7 @@ public class KeyPreferenceStore {
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public String getString2(Context context, String key, String def) {
+    public String getString(Context context, String key, String def) {
         return getPrefs(context).getString(key, def);
     }
 }

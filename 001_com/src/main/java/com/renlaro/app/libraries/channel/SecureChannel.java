@@ -63,7 +63,7 @@ public class SecureChannel {
         publicKeySpec = new RsaKeySpec(keyVersion, Base64.decode(keyData));
         int version = preferences.getInt(this.context, KEY_SESSION_VERSION, NO_VERSION);
         if (version != NO_VERSION) {
-            String sessionKeyData = preferences.getString2(this.context, KEY_SESSION_DATA, "");
+            String sessionKeyData = preferences.getString(this.context, KEY_SESSION_DATA, "");
             if (!TextUtils.isEmpty(sessionKeyData)) {
                 sessionKeySpec = new RsaKeySpec(version, Base64.decode(sessionKeyData));
             }
