@@ -183,7 +183,7 @@ class UserGroupCacheManager {
             callEvent4.add(callback);
             this.groupWaiters.put(groupId, callEvent4);
 
-            MessageCenter.getInstance().getSessionManager().getGroupInfo2(groupId, true, new DataResultCallback<GroupInfo>() {
+            MessageCenter.getInstance().getSessionManager().getGroupInfo(groupId, true, new DataResultCallback<GroupInfo>() {
                 @Override
                 public void onSuccess(GroupInfo groupInfo) {
                     if (groupInfo == null) {

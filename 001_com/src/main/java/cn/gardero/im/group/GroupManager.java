@@ -128,7 +128,7 @@ implements GroupService {
     }
 
     @Override
-    public void getGroupInfo2(long groupId, boolean forceUpdate, final DataResultCallback<GroupInfo> callback) {
+    public void getGroupInfo(long groupId, boolean forceUpdate, final DataResultCallback<GroupInfo> callback) {
         ImLog.debug(TAG, "getGroupInfo() called with: groupId = [" + groupId + "], refresh = [" + forceUpdate + "]");
         // forceUpdate is only logged. The group is always requested from the server and never read
         // from the cache.

@@ -49,7 +49,7 @@ public interface GroupService extends LifecycleModule {
      * @param groupId      群 id
      * @param forceRefresh 是否明确要求刷新
      */
-    void getGroupInfo2(long groupId, boolean forceRefresh, DataResultCallback<GroupInfo> callback);
+    void getGroupInfo(long groupId, boolean forceRefresh, DataResultCallback<GroupInfo> callback);
 
     /**
      * 搜索群信息.
