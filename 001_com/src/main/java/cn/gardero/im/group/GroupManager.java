@@ -199,7 +199,7 @@ implements GroupService {
     }
 
     @Override
-    public void getGroupMembers2(long groupId, int page, int limit, final DataResultCallback<List<GroupMember>> callback) {
+    public void getGroupMembers(long groupId, int page, int limit, final DataResultCallback<List<GroupMember>> callback) {
         ImLog.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], page = [" + page + "], pageSize = [" + limit + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId).put("page", (Object)page).put("pageSize", (Object)limit);
         NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){

@@ -83,7 +83,7 @@ public interface GroupService extends LifecycleModule {
      * @param offset 查询数据的偏移量
      * @param limit  单次查询的数据数量
      */
-    void getGroupMembers2(long groupId, int offset, int limit, DataResultCallback<List<GroupMember>> callback);
+    void getGroupMembers(long groupId, int offset, int limit, DataResultCallback<List<GroupMember>> callback);
 
     /**
      * 获取指定群成员的信息.

@@ -86,7 +86,7 @@ public class FriendsAndGroupsTest {
         assertEquals(String.valueOf(ann), list.get(0).owner);
 
         Object[] members = new Object[1];
-        groups.getGroupMembers2(groupId, 1, 20, into(members));
+        groups.getGroupMembers(groupId, 1, 20, into(members));
         assertEquals(2, ((List<GroupMember>) ImAppRule.await(() -> members[0])).size());
 
         // The owner bans a member for an hour: the group's banned list has them.
