@@ -307,7 +307,7 @@ implements GroupService {
     }
 
     @Override
-    public void dismissGroup2(long groupId, ResultCallbackAdapter callback) {
+    public void dismissGroup(long groupId, ResultCallbackAdapter callback) {
         ImLog.debug(TAG, "dismissGroup() called with: groupId = [" + groupId + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/group.dismiss").put("groupId", (Object)groupId);
         NetClient.getInstance().requestAsync(requestBuilder, callback);

@@ -196,7 +196,7 @@ public interface GroupService extends LifecycleModule {
     /**
      * 解散群.
      */
-    void dismissGroup2(long groupId, ResultCallbackAdapter callback);
+    void dismissGroup(long groupId, ResultCallbackAdapter callback);
 
     /**
      * 离开群.
