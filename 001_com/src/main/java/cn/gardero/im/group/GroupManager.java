@@ -388,7 +388,7 @@ implements GroupService {
     }
 
     @Override
-    public void createGroup2(long groupId, String groupName, String avatar, int groupType, List<MemberParam> memberIds, final DataResultCallback<Long> callback) {
+    public void createGroup(long groupId, String groupName, String avatar, int groupType, List<MemberParam> memberIds, final DataResultCallback<Long> callback) {
         // The member list is serialised and parsed again only so the log line shows it as JSON.
         ImLog.debug(TAG, "createGroup() called with: groupId = [" + groupId + "], groupName = [" + groupName + "], groupPortrait = [" + avatar + "], groupType = [" + groupType + "], memberIds = [" + JSON.parse(JSON.toJSONString(memberIds)) + "], callback = [" + callback + "]");
         // A new random uuid is sent on every call, so each retry is a distinct create request. The

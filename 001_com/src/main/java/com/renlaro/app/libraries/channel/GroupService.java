@@ -25,7 +25,7 @@ public interface GroupService extends LifecycleModule {
      * @param mode    群模式
      * @param members 群成员，可以添加基础成员信息，包括：成员 id、昵称、头像、备注、群内地位等
      */
-    void createGroup2(long ownerId, String title, String avatar, int mode, List<MemberParam> members,
+    void createGroup(long ownerId, String title, String avatar, int mode, List<MemberParam> members,
                       DataResultCallback<Long> callback);
 
     /**

@@ -73,7 +73,7 @@ public class FriendsAndGroupsTest {
         GroupService groups = MessageCenter.getInstance().getSessionManager();
 
         Object[] created = new Object[1];
-        groups.createGroup2(ann, "team", "", 1,
+        groups.createGroup(ann, "team", "", 1,
                 Collections.singletonList(new MemberParam(String.valueOf(bob), "bob")), into(created));
         long groupId = (Long) ImAppRule.await(() -> created[0]);
 
