@@ -352,13 +352,13 @@ public final class DensityUtil {
     /**
      * Returns a Surface.ROTATION_* constant of the default display.
      */
-    public static int getRotation2() {
+    public static int getRotation() {
         Display display = getDefaultDisplay(AppContext.getInstance().getApplication());
         return display.getRotation();
     }
 
     public static boolean isLandscape() {
-        int rotation = getRotation2();
+        int rotation = getRotation();
         // 1 and 3 are Surface.ROTATION_90 and ROTATION_270.
         return rotation == 1 || rotation == 3;
     }
