@@ -344,7 +344,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
             .append(" ss/")
             .append(DensityUtil.getScreenResolution(context))
             .append(" ut/")
-            .append(DensityUtil.getDeviceId2(context))
+            .append(DensityUtil.getDeviceId(context))
             .append(" nt/")
             .append(NetworkStateHelper.getNetworkState().getName());
         settings.setUserAgentString(sb.toString());

@@ -435,7 +435,7 @@ public final class DensityUtil {
     }
 
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         try {
             if (TextUtils.isEmpty(deviceId)) {
                 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -619,7 +619,7 @@ public final class DensityUtil {
     }
 
     public static String getImei(Context context) {
-        return getDeviceId2(context);
+        return getDeviceId(context);
     }
 
     public static String getImsi(Context context) {
