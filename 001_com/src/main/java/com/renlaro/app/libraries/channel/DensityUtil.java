@@ -451,7 +451,7 @@ public final class DensityUtil {
     }
 
     @SuppressLint("MissingPermission")
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             if (TextUtils.isEmpty(subscriberId)) {
                 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -623,7 +623,7 @@ public final class DensityUtil {
     }
 
     public static String getImsi(Context context) {
-        return getSubscriberId2(context);
+        return getSubscriberId(context);
     }
 
     /**
