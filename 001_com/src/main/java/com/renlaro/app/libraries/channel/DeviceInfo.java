@@ -302,7 +302,7 @@ public final class DeviceInfo {
      * 获取设备deviceId
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         // The value is cached once non-empty; otherwise it is fetched again on every call. Any
         // failure, including a missing permission, is swallowed.
         if (TextUtils.isEmpty(deviceId)) {
@@ -350,7 +350,7 @@ public final class DeviceInfo {
      */
     @SuppressLint("MissingPermission")
     public static String getSubscriberId3(Context context) {
-        // Same caching and error rules as getDeviceId3: retried while empty, never returns null.
+        // Same caching and error rules as getDeviceId: retried while empty, never returns null.
         if (TextUtils.isEmpty(subscriberId)) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
