@@ -349,7 +349,7 @@ public final class DeviceInfo {
      * 获取subscriber_id
      */
     @SuppressLint("MissingPermission")
-    public static String getSubscriberId3(Context context) {
+    public static String getSubscriberId(Context context) {
         // Same caching and error rules as getDeviceId: retried while empty, never returns null.
         if (TextUtils.isEmpty(subscriberId)) {
             try {
