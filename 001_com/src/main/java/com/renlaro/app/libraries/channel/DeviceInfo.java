@@ -107,7 +107,7 @@ public final class DeviceInfo {
     /**
      * Returns only the language code, e.g. "zh", without the region.
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
