@@ -22,7 +22,7 @@ public class ClientInfoBuilder {
     /**
      * 硬件信息
      */
-    public static JSONObject buildClientInfo2(JSONObject pullService, DeviceParams deviceParams) throws JSONException {
+    public static JSONObject buildClientInfo(JSONObject pullService, DeviceParams deviceParams) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("os", "android");//操作系统
         jsonObject.put("ve", "1.0.0");//SDK 版本号

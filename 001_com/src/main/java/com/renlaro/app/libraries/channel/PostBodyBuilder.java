@@ -20,7 +20,7 @@ public class PostBodyBuilder implements RequestEncoder {
     }
 
     protected JSONObject getClientInfo(HttpClient request) {
-        return ClientInfoBuilder.buildClientInfo2(request.getRequestOptions().getClientEx(), deviceInfo);
+        return ClientInfoBuilder.buildClientInfo(request.getRequestOptions().getClientEx(), deviceInfo);
     }
 
     /**
