@@ -215,7 +215,7 @@ public class MessageRemoteModel {
      * Same flow as loadHistoryMessages, but it pages around an anchor using offset and
      * pagePosition.
      */
-    public void listMsgByAnchor2(@cn.gardero.im.core.entity.ChatType int chatType,
+    public void listMsgByAnchor(@cn.gardero.im.core.entity.ChatType int chatType,
                                  final String targetId,
                                  @MessageFlag int rollType,
                                  long offset,

@@ -1170,7 +1170,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
 
         final MessageList cachedList = getOrReuseList(chatType, targetId, messageList);
 
-        remoteModel.listMsgByAnchor2(chatType, targetId, fetchFlag, before, orAfter, after, time, new DataResultCallback<PageResult<MessageInfo>>() {
+        remoteModel.listMsgByAnchor(chatType, targetId, fetchFlag, before, orAfter, after, time, new DataResultCallback<PageResult<MessageInfo>>() {
 
             @Override
             public void onSuccess(PageResult<MessageInfo> response) {
