@@ -54,7 +54,7 @@ public final class ModuleManager {
                         instances.put(moduleClass, module);
                         return (T) module;
                     } else {
-                        module = instantiate2(moduleClass);
+                        module = instantiate(moduleClass);
                         if (module != null) {
                             instances.put(moduleClass, module);
                             implInstances.put(implClass, module);
@@ -67,7 +67,7 @@ public final class ModuleManager {
         }
     }
 
-    private static <T extends LifecycleModule> T instantiate2(Class<T> moduleClass) {
+    private static <T extends LifecycleModule> T instantiate(Class<T> moduleClass) {
         Class<? extends LifecycleModule> implClass = moduleClasses.get(moduleClass);
         LifecycleModule instance = null;
         if (implClass != null) {
