@@ -75,7 +75,7 @@ public class ProxyApplication extends Application {
                 Application realApp = theLoader.getUpgradeApplication();
 
                 Resources resources = theLoader.getResources();
-                PackageInfo packageInfo = theLoader.getPackageInfo2();
+                PackageInfo packageInfo = theLoader.getPackageInfo();
                 ClassLoader classLoader = theLoader.getOriginalClassLoader();
                 ApplicationInfo applicationInfo = theLoader.getApplicationInfo();
 

@@ -354,7 +354,7 @@ class UpgradeRuntime {
         return upgradePackage.getClassLoader();
     }
 
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         return packageInfo;
     }
 
