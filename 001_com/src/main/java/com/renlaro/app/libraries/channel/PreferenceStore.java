@@ -20,7 +20,7 @@ public class PreferenceStore {
     /**
      * checks if key is exist.
      */
-    public static final boolean contains2(String key) {
+    public static final boolean contains(String key) {
         SharedPreferences pref = getPreferences(ProcessManager.getInstance().getProcessName());
         return pref.contains(key);
     }
