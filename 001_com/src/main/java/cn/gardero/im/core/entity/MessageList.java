@@ -29,7 +29,7 @@ public class MessageList extends ObservableList<MessageInfo> {
     public static final int STATUS_CACHING = 1;
 
     private static final String TAG = "MessageList";
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
     private int status = STATUS_NORMAL;
     private List<MessageInfo> tempList = new ArrayList<>();
 
@@ -45,7 +45,7 @@ public class MessageList extends ObservableList<MessageInfo> {
 
     public void setStatus(int status) {
         ImLog.debug(TAG, "switchStatus = " + status);
-        synchronized (lock2) {
+        synchronized (lock) {
             this.status = status;
             // Entering caching seeds tempList with the current contents. Any other status discards
             // tempList.
@@ -59,7 +59,7 @@ public class MessageList extends ObservableList<MessageInfo> {
 
     public void flushTempList() {
         ImLog.debug(TAG, "replaceByTempAddList preStatus = " + status);
-        synchronized (lock2) {
+        synchronized (lock) {
             if (status == STATUS_NORMAL) {
                 return;
             }
@@ -72,7 +72,7 @@ public class MessageList extends ObservableList<MessageInfo> {
     }
 
     public void addCachedMessages(List<MessageInfo> infoList) {
-        synchronized (lock2) {
+        synchronized (lock) {
             if (status == STATUS_CACHING) {
                 // Ignored unless the status is caching.
                 tempList.addAll(infoList);
@@ -81,11 +81,11 @@ public class MessageList extends ObservableList<MessageInfo> {
     }
 
     public Object getLock() {
-        return lock2;
+        return lock;
     }
 
     public int getStatus() {
-        synchronized (lock2) {
+        synchronized (lock) {
             return status;
         }
     }
