@@ -186,12 +186,12 @@ public class MessageList extends ObservableList<MessageInfo> {
     /**
      * 消息加载监听器
      */
-    private MessageListCallback listener5;
+    private MessageListCallback loadListener;
 
     public static final Comparator<MessageInfo> comparator = new MessageInfo.MessageComparator();
 
     public void setListener(MessageListCallback listener) {
-        listener5 = listener;
+        loadListener = listener;
     }
 
     private MessageInfo findEqual(MessageInfo another) {
@@ -235,11 +235,11 @@ public class MessageList extends ObservableList<MessageInfo> {
         if (copy.isEmpty()) {
             return;
         }
-        if (listener5 != null) {
+        if (loadListener != null) {
             int count = size();
             // 监听器可以修改传入的列表
             copy = new ArrayList<>(copy);
-            listener5.onMessagesLoaded(this, count, copy);
+            loadListener.onMessagesLoaded(this, count, copy);
             if (copy.isEmpty()) {
                 return;
             }
@@ -331,8 +331,8 @@ public class MessageList extends ObservableList<MessageInfo> {
             if (!this.isEmpty()) {
                 MessageStatReporter.reportBadSeq(msg, this.get(this.size() - 1));
             }
-            if (listener5 != null) {
-                listener5.onMessagesLoaded(this, this.size(), new ArrayList<>(Collections.singletonList(msg)));
+            if (loadListener != null) {
+                loadListener.onMessagesLoaded(this, this.size(), new ArrayList<>(Collections.singletonList(msg)));
             }
             add(msg);
         }
@@ -346,10 +346,10 @@ public class MessageList extends ObservableList<MessageInfo> {
             // Compares the first new message with the current last message.
             MessageStatReporter.reportBadSeq(messageInfos.get(0), this.get(this.size() - 1));
         }
-        if (listener5 != null) {
+        if (loadListener != null) {
             // Here the listener gets the caller's own list, so any edits it makes do change what
             // addAll adds.
-            listener5.onMessagesLoaded(this, this.size(), messageInfos);
+            loadListener.onMessagesLoaded(this, this.size(), messageInfos);
         }
         addAll(messageInfos);
     }
