@@ -286,7 +286,7 @@ public class MessageList extends ObservableList<MessageInfo> {
             if (count != 0) {
                 //从尾部向前查找插入位置
                 for (int i = count; i > 0; i--) {
-                    MessageInfo infoTmP2 = get(i - 1);
+                    MessageInfo existingInfo = get(i - 1);
                     //状态为1的消息直接插入
                     if (infoTmP.getState() == 1) {
                         listIterator(i).add(infoTmP);
@@ -294,7 +294,7 @@ public class MessageList extends ObservableList<MessageInfo> {
                         notifyInserted(i);
                         break;
                     }
-                    int compareResult = comparator.compare(infoTmP, infoTmP2);
+                    int compareResult = comparator.compare(infoTmP, existingInfo);
                     if (compareResult > 0) {
                         listIterator(i).add(infoTmP);
                         //通知变化
@@ -303,7 +303,7 @@ public class MessageList extends ObservableList<MessageInfo> {
                     }
                     // An equal-order, equal message is treated as already present and skipped. If
                     // no slot is found before index 0, the message is inserted at the head.
-                    if (compareResult == 0 && infoTmP.equals(infoTmP2)) {
+                    if (compareResult == 0 && infoTmP.equals(existingInfo)) {
                         break;
                     }
                     if (i == 1) {
