@@ -437,38 +437,38 @@ public class ObservableList<T> implements List<T> {
     }
 
     private class SyncListIterator extends SyncIterator implements ListIterator<T> {
-        ListIterator<T> delegate2;
+        ListIterator<T> listDelegate;
 
         public SyncListIterator(ListIterator<T> delegate) {
             super(delegate);
-            delegate2 = delegate;
+            listDelegate = delegate;
         }
 
         @Override
         public boolean hasPrevious() {
             synchronized (lock) {
-                return delegate2.hasPrevious();
+                return listDelegate.hasPrevious();
             }
         }
 
         @Override
         public int nextIndex() {
             synchronized (lock) {
-                return delegate2.nextIndex();
+                return listDelegate.nextIndex();
             }
         }
 
         @Override
         public int previousIndex() {
             synchronized (lock) {
-                return delegate2.previousIndex();
+                return listDelegate.previousIndex();
             }
         }
 
         @Override
         public T previous() {
             synchronized (lock) {
-                last = delegate2.previous();
+                last = listDelegate.previous();
                 return last;
             }
         }
@@ -476,7 +476,7 @@ public class ObservableList<T> implements List<T> {
         @Override
         public void set(T t) {
             synchronized (lock) {
-                delegate2.set(t);
+                listDelegate.set(t);
                 // The changed position is found by equality lookup of t.
                 notifyElementChanged(t);
             }
@@ -485,8 +485,8 @@ public class ObservableList<T> implements List<T> {
         @Override
         public void add(T t) {
             synchronized (lock) {
-                int index = delegate2.nextIndex();
-                delegate2.add(t);
+                int index = listDelegate.nextIndex();
+                listDelegate.add(t);
                 notifyInserted(index);
             }
         }
