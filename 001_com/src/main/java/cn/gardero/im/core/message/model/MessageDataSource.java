@@ -72,7 +72,7 @@ public interface MessageDataSource {
                            @android.support.annotation.NonNull String attributeId,
                            @android.support.annotation.Nullable String attributeName,
                            @android.support.annotation.Nullable String attributeIcon,
-                           @android.support.annotation.Nullable DataResultCallback<String> resultCallback6);
+                           @android.support.annotation.Nullable DataResultCallback<String> callback);
 
     void getMessageById(String linkId, String msgId, DataResultCallback<MessageInfo> callback);
 
@@ -98,7 +98,7 @@ public interface MessageDataSource {
                               @android.support.annotation.NonNull String attributeId,
                               @android.support.annotation.Nullable String attributeName,
                               @android.support.annotation.Nullable String attributeIcon,
-                              @android.support.annotation.Nullable DataResultCallback<String> resultCallback6);
+                              @android.support.annotation.Nullable DataResultCallback<String> callback);
 
     void updateMessages(String linkId, List<MessageInfo> messages);
 
