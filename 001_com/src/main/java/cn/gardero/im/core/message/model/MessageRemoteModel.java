@@ -119,10 +119,10 @@ public class MessageRemoteModel {
     }
 
     /**
-     * Loads one page of history from the server, hands the converted page to remoteCallback2, and
+     * Loads one page of history from the server, hands the converted page to callback, and
      * only then logs stats about it.
      */
-    public void loadHistoryMessages(@cn.gardero.im.core.entity.ChatType int chatType, final String targetId, @MessageFlag int rollType, final String lastReadMsgId, final int pageSize, final DataResultCallback<PageResult<MessageInfo>> remoteCallback2) {
+    public void loadHistoryMessages(@cn.gardero.im.core.entity.ChatType int chatType, final String targetId, @MessageFlag int rollType, final String lastReadMsgId, final int pageSize, final DataResultCallback<PageResult<MessageInfo>> callback) {
 
         ImLog.debug(TAG, "loadHistoryMessages() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], lastReadMsgId = [" + lastReadMsgId + "], " +
                 "pageSize = [" + pageSize + "]");
@@ -151,13 +151,13 @@ public class MessageRemoteModel {
                     size = result.getList().size();
                 }
 
-                // Time spent inside remoteCallback2 is measured from here and logged as k7; time
+                // Time spent inside callback is measured from here and logged as k7; time
                 // before it is logged as k6.
                 final long startSaveTime = SystemClock.uptimeMillis();
 
                 // The caller receives the page before the stats loop runs, so stats work never
                 // delays delivery.
-                remoteCallback2.onSuccess(messageListResult);
+                callback.onSuccess(messageListResult);
 
                 int receivedCount = 0;
 
@@ -196,7 +196,7 @@ public class MessageRemoteModel {
                         .put("cost_time", SystemClock.uptimeMillis() - startTime)
                         .commit();
                 ImLog.debug(TAG, "loadHistoryMessages onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
-                remoteCallback2.onFailure(s, s1);
+                callback.onFailure(s, s1);
             }
         };
 
@@ -222,7 +222,7 @@ public class MessageRemoteModel {
                                  final String lastReadMsgId,
                                  long pagePosition,
                                  long pageSize,
-                                 final DataResultCallback<PageResult<MessageInfo>> remoteCallback3) {
+                                 final DataResultCallback<PageResult<MessageInfo>> callback) {
         ImLog.debug(TAG, "listMsgByAnchor() called with: chatType = [" + chatType + "], targetId = [" + targetId + "], rollType = [" + rollType + "], offset = [" + offset + "], " +
                 "lastReadMsgId = [" + lastReadMsgId + "], pagePosition = [" + pagePosition + "], pageSize = [" + pageSize + "]");
 
@@ -256,7 +256,7 @@ public class MessageRemoteModel {
                     size = result.getList().size();
                 }
                 final long startSaveTime = SystemClock.uptimeMillis();
-                remoteCallback3.onSuccess(messageListResult);
+                callback.onSuccess(messageListResult);
 
                 int receivedCount = 0;
                 JSONArray receivedIds = new JSONArray();
@@ -289,7 +289,7 @@ public class MessageRemoteModel {
                         .put("cost_time", SystemClock.uptimeMillis() - startTime)
                         .commit();
                 ImLog.debug(TAG, "listMsgByAnchor onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
-                remoteCallback3.onFailure(s, s1);
+                callback.onFailure(s, s1);
             }
         };
 
