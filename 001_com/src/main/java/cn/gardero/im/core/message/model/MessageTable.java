@@ -64,11 +64,11 @@ public class MessageTable extends BaseChatTable {
 
     private static final String[] PRIMARY_KEYS = new String[]{"msg_index"};
 
-    private SdkContext dbHelper2;
+    private SdkContext sdkContext;
 
-    MessageTable(SdkContext dbHelper2) {
+    MessageTable(SdkContext sdkContext) {
         super(TABLE_NAME, ALL_COLUMNS, PRIMARY_KEYS);
-        this.dbHelper2 = dbHelper2;
+        this.sdkContext = sdkContext;
     }
 
     @Override
