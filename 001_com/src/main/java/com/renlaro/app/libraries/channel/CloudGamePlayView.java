@@ -1681,8 +1681,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             case "settingstate_edit_layout_handle":
                 timeRemindView.hide();
 
-                final int padMode1 = virtualPad.getPadMode();
-                if (padMode1 != 0) {
+                final int modeBeforeHandleEdit = virtualPad.getPadMode();
+                if (modeBeforeHandleEdit != 0) {
                     if (PadSettings.hasConfig(gameId, 0)) {
                         virtualPad.setPadMode(0);
                     } else if (gamePadConfig.hasHandleKeyConfig()) {
@@ -1698,8 +1698,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     @Override
                     public void onSaved() {
                         // 保存的模式与编辑前一致时恢复该模式
-                        if (PadSettings.getPadMode(gameId) == padMode1) {
-                            virtualPad.setPadMode(padMode1);
+                        if (PadSettings.getPadMode(gameId) == modeBeforeHandleEdit) {
+                            virtualPad.setPadMode(modeBeforeHandleEdit);
                         }
 
                         timeRemindView.show();
@@ -1709,8 +1709,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             case "settingstate_edit_layout_mousekey":
                 timeRemindView.hide();
 
-                final int padMode2 = virtualPad.getPadMode();
-                if (padMode2 != 1) {
+                final int modeBeforeMouseKeyEdit = virtualPad.getPadMode();
+                if (modeBeforeMouseKeyEdit != 1) {
                     if (PadSettings.hasConfig(gameId, 1)) {
                         virtualPad.setPadMode(1);
                     } else if (gamePadConfig.hasMouseKeyConfig()) {
@@ -1724,8 +1724,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                     @Override
                     public void onSaved() {
                         // 保存的模式与编辑前一致时恢复该模式
-                        if (PadSettings.getPadMode(gameId) == padMode2) {
-                            virtualPad.setPadMode(padMode2);
+                        if (PadSettings.getPadMode(gameId) == modeBeforeMouseKeyEdit) {
+                            virtualPad.setPadMode(modeBeforeMouseKeyEdit);
                         }
                         timeRemindView.show();
                     }
