@@ -6,7 +6,7 @@ import com.renlaro.app.share.R;
 
 /**
  * Entry that copies the share link. The handling lives in the request handler, since
- * ShareHelper.share2 maps no platform for this key.
+ * ShareHelper.share maps no platform for this key.
  */
 public class CopyLinkShareItem extends ShareChannel {
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 public interface ShareBundleCallback {
 
     /**
-     * Receives the share content bundle that ShareHelper.share2 reads.
+     * Receives the share content bundle that ShareHelper.share reads.
      */
     void onResult(Bundle info);
 

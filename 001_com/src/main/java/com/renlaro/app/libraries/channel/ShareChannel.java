@@ -77,7 +77,7 @@ public abstract class ShareChannel {
                 handler.handleShare(ShareChannel.this, new ShareBundleCallback() {
                     @Override
                     public void onResult(final Bundle result) {
-                        // The five keys that share through ShareHelper.share2. A null bundle
+                        // The five keys that share through ShareHelper.share. A null bundle
                         // reports result_error without starting the share.
                         if ("qq".equals(getKey())
                                 || "qzone".equals(getKey())
@@ -91,7 +91,7 @@ public abstract class ShareChannel {
                             }
                             // registerAction runs only in onStart, so the handler gets the channel
                             // view only once the share has actually begun.
-                            ShareHelper.share2(activity, getKey(),result, new UMShareListener() {
+                            ShareHelper.share(activity, getKey(),result, new UMShareListener() {
                                 @Override
                                 public void onStart(SHARE_MEDIA share_media) {
 

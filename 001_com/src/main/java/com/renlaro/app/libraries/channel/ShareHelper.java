@@ -93,7 +93,7 @@ public class ShareHelper {
     /**
      * 按渠道直接分享 bundle 中的内容
      */
-    public static void share2(
+    public static void share(
         final Activity activity, String channel,
         Bundle bundle, final UMShareListener listener) {
 
