@@ -127,7 +127,7 @@ public class ConfigHolder {
         }
 
         String value = getString(key, (String) null);
-        T ret2 = null;
+        T parsed = null;
 
         // A JsonParser type is tried first, then fastjson binding, and finally a blank instance.
         // That blank instance is returned but never cached.
@@ -136,32 +136,32 @@ public class ConfigHolder {
                 JsonParser parser = jsonParserInstance == null ? (JsonParser) clz.newInstance() : (JsonParser) jsonParserInstance;
                 JSONObject json = JSON.parseObject(value);
                 if (json != null) {
-                    ret2 = (T) parser.parse(json);
+                    parsed = (T) parser.parse(json);
                 }
             } catch (Throwable t) {
                 LogUtils.warn("IM_SDK", t);
             }
         }
 
-        if (ret2 == null) {
+        if (parsed == null) {
             try {
-                ret2 = JSON.parseObject(value, clz);
+                parsed = JSON.parseObject(value, clz);
             } catch (Throwable t) {
                 LogUtils.warn("IM_SDK", t);
             }
         }
 
-        if (ret2 == null) {
+        if (parsed == null) {
             try {
-                ret2 = jsonParserInstance == null ? clz.newInstance() : jsonParserInstance;
+                parsed = jsonParserInstance == null ? clz.newInstance() : jsonParserInstance;
             } catch (Throwable t) {
                 LogUtils.warn("IM_SDK", t);
             }
         } else {
-            cache(key, ret2);
+            cache(key, parsed);
         }
 
-        return ret2;
+        return parsed;
 
     }
 
