@@ -164,44 +164,44 @@ public class PackageManagerPatch implements Patch {
             // args[0] is taken as the package name for these two methods. Calls about other
             // packages pass through unchanged.
             if ("getPackageInfo".equals(methodName) && packageName.equals(args[0])) {
-                final PackageInfo res2 = (PackageInfo) res;
-                if (res2 != null) {
-                    config.patchApplicationInfo(res2.applicationInfo);
+                final PackageInfo info = (PackageInfo) res;
+                if (info != null) {
+                    config.patchApplicationInfo(info.applicationInfo);
                     // The version code and name are taken from the UpgradeVersionInfo package info, so
                     // callers asking about this package see that version.
                     final PackageInfo packageInfo = config.getPackageInfo();
-                    res2.versionCode = packageInfo.versionCode;
-                    res2.versionName = packageInfo.versionName;
+                    info.versionCode = packageInfo.versionCode;
+                    info.versionName = packageInfo.versionName;
 
                     // activities is null unless the caller asked for them through the flags, hence
                     // the check.
-                    if (res2.activities != null) {
-                        for (ActivityInfo activityInfo : res2.activities) {
+                    if (info.activities != null) {
+                        for (ActivityInfo activityInfo : info.activities) {
                             config.patchComponentInfo(activityInfo);
                         }
                     }
                 }
             } else if ("getApplicationInfo".equals(methodName) && packageName.equals(args[0])) {
-                final ApplicationInfo res2 = (ApplicationInfo) res;
-                config.patchApplicationInfo(res2);
+                final ApplicationInfo info = (ApplicationInfo) res;
+                config.patchApplicationInfo(info);
             } else if (("getActivityInfo".equals(methodName) || "getReceiverInfo".equals(methodName))) {
-                final ActivityInfo res2 = (ActivityInfo) res;
-                if (res2 != null && packageName.equals(res2.packageName)) {
-                    config.patchComponentInfo(res2);
+                final ActivityInfo info = (ActivityInfo) res;
+                if (info != null && packageName.equals(info.packageName)) {
+                    config.patchComponentInfo(info);
                 }
             } else if ("getServiceInfo".equals(methodName)) {
-                final ServiceInfo res2 = (ServiceInfo) res;
-                if (res2 != null && packageName.equals(res2.packageName)) {
-                    config.patchComponentInfo(res2);
+                final ServiceInfo info = (ServiceInfo) res;
+                if (info != null && packageName.equals(info.packageName)) {
+                    config.patchComponentInfo(info);
                 }
             } else if ("getProviderInfo".equals(methodName) || "resolveContentProvider".equals(methodName)) {
-                final ProviderInfo res2 = (ProviderInfo) res;
-                if (res2 != null && packageName.equals(res2.packageName)) {
-                    config.patchComponentInfo(res2);
+                final ProviderInfo info = (ProviderInfo) res;
+                if (info != null && packageName.equals(info.packageName)) {
+                    config.patchComponentInfo(info);
                 }
             } else if ("resolveIntent".equals(methodName) || "resolveService".equals(methodName)) {
-                final ResolveInfo res2 = (ResolveInfo) res;
-                rewriteResolveInfo(res2, packageName);
+                final ResolveInfo info = (ResolveInfo) res;
+                rewriteResolveInfo(info, packageName);
             } else if ("queryIntentActivities".equals(methodName)
                 || "queryIntentActivityOptions".equals(methodName)
                 || "queryIntentReceivers".equals(methodName)
