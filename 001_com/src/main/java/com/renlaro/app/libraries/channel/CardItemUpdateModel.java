@@ -117,21 +117,21 @@ public class CardItemUpdateModel extends HandlerThread {
                                     gameIds = gameIds + item.gameId + ",";
                                 }
                                 if (item instanceof LiveCardItem) {
-                                    LiveCardItem item2 = (LiveCardItem) item;
-                                    if (item2.groupId > 0 && !groupIdList.contains(item2.groupId)) {
-                                        groupIdList.add(item2.groupId);
-                                        groupIds = groupIds + item2.groupId + ",";
+                                    LiveCardItem liveItem = (LiveCardItem) item;
+                                    if (liveItem.groupId > 0 && !groupIdList.contains(liveItem.groupId)) {
+                                        groupIdList.add(liveItem.groupId);
+                                        groupIds = groupIds + liveItem.groupId + ",";
                                     }
-                                    if (!roomIdList.contains(item2.roomId)) {
-                                        roomIdList.add(item2.roomId);
-                                        roomIds = roomIds + item2.roomId + ",";
+                                    if (!roomIdList.contains(liveItem.roomId)) {
+                                        roomIdList.add(liveItem.roomId);
+                                        roomIds = roomIds + liveItem.roomId + ",";
                                     }
                                 }
                                 if (item instanceof CommunityCardItem) {
-                                    CommunityCardItem item2 = (CommunityCardItem) item;
-                                    if (item2.groupId > 0 && !groupIdList.contains(item2.groupId)) {
-                                        groupIdList.add(item2.groupId);
-                                        groupIds = groupIds + item2.groupId + ",";
+                                    CommunityCardItem communityItem = (CommunityCardItem) item;
+                                    if (communityItem.groupId > 0 && !groupIdList.contains(communityItem.groupId)) {
+                                        groupIdList.add(communityItem.groupId);
+                                        groupIds = groupIds + communityItem.groupId + ",";
                                     }
                                 }
                             }
