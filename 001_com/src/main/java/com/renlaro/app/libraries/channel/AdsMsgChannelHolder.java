@@ -177,19 +177,19 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
                     // visible.
                     contentContainer.findViewById(R.id.msg_image_layout2).setVisibility(View.GONE);
                     contentContainer.findViewById(R.id.msg_image_layout3).setVisibility(View.GONE);
-                    ViewGroup.LayoutParams layoutParam1 = null;
+                    ViewGroup.LayoutParams rowLayoutParams = null;
                     if (imageList.size() == 1) {
                         // Only the one- and two-image cases set the row height; three or more keep
                         // the layout's own height.
-                        layoutParam1 = contentContainer.findViewById(R.id.msg_image_rootlayout).getLayoutParams();
-                        layoutParam1.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
+                        rowLayoutParams = contentContainer.findViewById(R.id.msg_image_rootlayout).getLayoutParams();
+                        rowLayoutParams.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
                         ImageLoadHelper.loadImage((ImageView) contentContainer.findViewById(R.id.msg_image1),
                                 ((MultiContentImage) imageList.get(0)).path, imageOptions);
                         contentContainer.findViewById(R.id.play_ic1)
                                 .setVisibility(imageList.get(0) instanceof MultiContentVideo ? View.VISIBLE : View.GONE);
                     } else if (imageList.size() == 2) {
-                        layoutParam1 = contentContainer.findViewById(R.id.msg_image_rootlayout).getLayoutParams();
-                        layoutParam1.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
+                        rowLayoutParams = contentContainer.findViewById(R.id.msg_image_rootlayout).getLayoutParams();
+                        rowLayoutParams.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
                         ImageLoadHelper.loadImage((ImageView) contentContainer.findViewById(R.id.msg_image1),
                                 ((MultiContentImage) imageList.get(0)).path, imageOptions);
                         ImageLoadHelper.loadImage((ImageView) contentContainer.findViewById(R.id.msg_image2),
@@ -256,9 +256,9 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
             case "video":
                 LayoutInflater.from(getContext()).inflate(
                         R.layout.layout_ads_child_msg_type_video, contentContainer, true);
-                View msgImageRootLayout1 = contentContainer.findViewById(R.id.msg_image);
-                ViewGroup.LayoutParams layoutParam1 = msgImageRootLayout1.getLayoutParams();
-                layoutParam1.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
+                View videoImageView = contentContainer.findViewById(R.id.msg_image);
+                ViewGroup.LayoutParams videoLayoutParams = videoImageView.getLayoutParams();
+                videoLayoutParams.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
                 MessageVideoData messageVideoData = JsonUtils.fromJson(content.message.data, MessageVideoData.class);
                 ImageLoadHelper.loadImage((ImageView) contentContainer.findViewById(R.id.msg_image), messageVideoData.thumb);
                 contentContainer.findViewById(R.id.goto_tv).setOnClickListener(v -> onVideoClick(content, v));
