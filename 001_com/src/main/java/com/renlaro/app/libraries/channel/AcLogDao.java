@@ -52,7 +52,7 @@ public interface AcLogDao {
      */
     int trim(int upLimit);
 
-    int count2();
+    int count();
 
     byte[] encode(byte[] data);
 

@@ -154,7 +154,7 @@ public class AcLogSqliteDao implements AcLogDao {
     }
 
     @Override
-    public synchronized int count2() {
+    public synchronized int count() {
         if (database == null) {
             return 0;
         }
@@ -208,7 +208,7 @@ public class AcLogSqliteDao implements AcLogDao {
     }
 
     protected int deleteByPriority(int threshold) {
-        int overflowPx = count2() - threshold;
+        int overflowPx = count() - threshold;
         if (overflowPx > 0) {
             int[] priorities = PriorityLevels.getPriorities();
             Arrays.sort(priorities);
@@ -229,7 +229,7 @@ public class AcLogSqliteDao implements AcLogDao {
     }
 
     protected int deleteOldest(int threshold) {
-        int overflowPx = count2() - threshold;
+        int overflowPx = count() - threshold;
         if (overflowPx > 0) {
             List<Integer> ids = queryIds(-1, overflowPx);
             return deleteByIds(ids);

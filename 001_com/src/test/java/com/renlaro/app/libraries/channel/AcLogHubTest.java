@@ -53,7 +53,7 @@ public class AcLogHubTest {
         AcLogItem event = hub.createRecord("room").put("action", "enter_room");
         uploadFails = true;
         event.commitImmediately();
-        assertEquals(1, dao.count2());
+        assertEquals(1, dao.count());
         assertTrue(uploaded.isEmpty());
 
         uploadFails = false;
@@ -61,6 +61,6 @@ public class AcLogHubTest {
         Thread.sleep(2);
         hub.triggerUpload(event.getPriority());
         assertEquals(1, uploaded.size());
-        assertEquals(0, dao.count2());
+        assertEquals(0, dao.count());
     }
 }
