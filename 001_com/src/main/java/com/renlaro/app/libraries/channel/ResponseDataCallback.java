@@ -5,7 +5,7 @@ public interface ResponseDataCallback<T> {
     /**
      * Success callback that also gets the raw response.
      */
-    void onSuccess(NetResponse response2, T data);
+    void onSuccess(NetResponse response, T data);
 
-    void onFailure(NetResponse response2, String code, String message);
+    void onFailure(NetResponse response, String code, String message);
 }

@@ -166,12 +166,12 @@ public class ResponseDispatcher {
     static <T> ResponseDataCallback<PageResult<T>> toResultCallback(final PagedCallback<List<T>, PageInfo> callback) {
         return new ResponseDataCallback<PageResult<T>>() {
             @Override
-            public void onSuccess(NetResponse response2, PageResult<T> result) {
+            public void onSuccess(NetResponse response, PageResult<T> result) {
                 callback.onSuccess(result.getList(), result.getPage());
             }
 
             @Override
-            public void onFailure(NetResponse response2, String code, String message) {
+            public void onFailure(NetResponse response, String code, String message) {
                 callback.onFailure(code, message);
             }
         };

@@ -417,17 +417,17 @@ public class ContentListModel implements PagedDataSource<List<ContentChannelItem
                 .put("cancelType", 2)
                 .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(NetResponse response2) {
-                        if (response2 == null) {
+                    public void onSuccess(NetResponse response) {
+                        if (response == null) {
                             onFailure("0", "null data");
                             return;
                         }
-                        if (response2.isSuccess()) {
+                        if (response.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
                             // If the failed reply has no error object, neither callback is called,
                             // so the caller gets no answer.
-                            NetResponse.NetError error = response2.getError();
+                            NetResponse.NetError error = response.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }

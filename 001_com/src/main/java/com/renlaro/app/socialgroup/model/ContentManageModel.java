@@ -82,15 +82,15 @@ public class ContentManageModel extends ContentListModel {
                 .put("targetContentId", targetContentId)
                 .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(NetResponse response2) {
-                        if (response2 == null) {
+                    public void onSuccess(NetResponse response) {
+                        if (response == null) {
                             onFailure("0", "null data");
                             return;
                         }
-                        if (response2.isSuccess()) {
+                        if (response.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            NetResponse.NetError error = response2.getError();
+                            NetResponse.NetError error = response.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }
@@ -122,15 +122,15 @@ public class ContentManageModel extends ContentListModel {
                 .put("newTags", labelNames)
                 .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(NetResponse response2) {
-                        if (response2 == null) {
+                    public void onSuccess(NetResponse response) {
+                        if (response == null) {
                             onFailure("0", "null data");
                             return;
                         }
-                        if (response2.isSuccess()) {
+                        if (response.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            NetResponse.NetError error = response2.getError();
+                            NetResponse.NetError error = response.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }
@@ -159,15 +159,15 @@ public class ContentManageModel extends ContentListModel {
                 .put("newTags", labelNames)
                 .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(NetResponse response2) {
-                        if (response2 == null) {
+                    public void onSuccess(NetResponse response) {
+                        if (response == null) {
                             onFailure("0", "null data");
                             return;
                         }
-                        if (response2.isSuccess()) {
+                        if (response.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            NetResponse.NetError error = response2.getError();
+                            NetResponse.NetError error = response.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }
@@ -193,15 +193,15 @@ public class ContentManageModel extends ContentListModel {
                 .put("msgIds", msgIds)
                 .execute(new DataResultCallback<NetResponse>() {
                     @Override
-                    public void onSuccess(NetResponse response2) {
-                        if (response2 == null) {
+                    public void onSuccess(NetResponse response) {
+                        if (response == null) {
                             onFailure("0", "null data");
                             return;
                         }
-                        if (response2.isSuccess()) {
+                        if (response.isSuccess()) {
                             callback.onSuccess(true);
                         } else {
-                            NetResponse.NetError error = response2.getError();
+                            NetResponse.NetError error = response.getError();
                             if (error != null) {
                                 onFailure(String.valueOf(error.code), error.message);
                             }
