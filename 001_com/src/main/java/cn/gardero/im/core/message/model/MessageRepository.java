@@ -683,12 +683,12 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             // 更新状态
             updateMessageStatus(appUid, message);
             // 以会话键分类消息
-            List<MessageInfo> list2 = messages.get(ConversationKeys.messageKey(message));
-            if (null == list2) {
-                list2 = new ArrayList<>();
-                messages.put(ConversationKeys.messageKey(message), list2);
+            List<MessageInfo> conversationMessages = messages.get(ConversationKeys.messageKey(message));
+            if (null == conversationMessages) {
+                conversationMessages = new ArrayList<>();
+                messages.put(ConversationKeys.messageKey(message), conversationMessages);
             }
-            list2.add(message);
+            conversationMessages.add(message);
 
             if (isValidForStore(message) && !validMessages.contains(message)) {
                 validMessages.add(message);
@@ -697,17 +697,17 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
 
         // 存储消息
         for (final Map.Entry<String, List<MessageInfo>> result : messages.entrySet()) {
-            final List<MessageInfo> list2 = result.getValue();
-            if (null == list2 || list2.isEmpty()) {
+            final List<MessageInfo> conversationMessages = result.getValue();
+            if (null == conversationMessages || conversationMessages.isEmpty()) {
                 continue;
             }
 
             // 交给监听器处理
-            messageSdk.notifyPersistMessages(list2);
+            messageSdk.notifyPersistMessages(conversationMessages);
 
             // Listeners may empty the batch in place, so the check is repeated after
             // notifyPersistMessages.
-            if (list2.isEmpty()) {
+            if (conversationMessages.isEmpty()) {
                 ImLog.warn(TAG, "addOrUpdateMessageList >> batch insert message, abort because messages is empty, conversationKey: %s", result.getKey());
                 continue;
             }
@@ -720,7 +720,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
                     @Override
                     public void run() {
                         List<MessageInfo> sorted = new ArrayList<>();
-                        for (MessageInfo msg : list2) {
+                        for (MessageInfo msg : conversationMessages) {
                             String targetId = (TextUtils.equals(appUid, msg.getTargetId()) ? msg.getAppUid() : msg.getTargetId());
                             if (messageSdk.conversationRefCounts.containsKey(ConversationIdentity.obtain(msg.getChatType(), targetId))) {
                                 sorted.add(msg);
@@ -875,10 +875,10 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
         List<MessageInfo> validMessages = new ArrayList<>();
         for (MessageInfo message : list) {
             final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
-            List<MessageInfo> list2 = messageList.getWrapped();
+            List<MessageInfo> cachedMessages = messageList.getWrapped();
             boolean flag2 = false;
-            for (int i = list2.size() - 1; i >= 0; i--) {
-                MessageInfo cache = list2.get(i);
+            for (int i = cachedMessages.size() - 1; i >= 0; i--) {
+                MessageInfo cache = cachedMessages.get(i);
                 if (message.equals(cache)) {
                     cache.merge(message, flag);
                     validMessages.add(cache);
@@ -912,9 +912,9 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
                 if (messageList == null) {
                     continue;
                 }
-                List<MessageInfo> list2 = messageList.getWrapped();
-                for (int i = list2.size() - 1; i >= 0; i--) {
-                    MessageInfo cache = list2.get(i);
+                List<MessageInfo> cachedMessages = messageList.getWrapped();
+                for (int i = cachedMessages.size() - 1; i >= 0; i--) {
+                    MessageInfo cache = cachedMessages.get(i);
                     // Matches are by message ID across all conversations. The cached data type is
                     // copied onto the incoming message first so the merge keeps it.
                     if (TextUtils.equals(message.getMessageId(), cache.getMessageId())) {
@@ -947,10 +947,10 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
         List<MessageInfo> validMessages = new ArrayList<>();
         for (MessageInfo message : list) {
             final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
-            List<MessageInfo> list2 = messageList.getWrapped();
+            List<MessageInfo> cachedMessages = messageList.getWrapped();
             boolean flag2 = false;
-            for (int i = list2.size() - 1; i >= 0; i--) {
-                MessageInfo cache = list2.get(i);
+            for (int i = cachedMessages.size() - 1; i >= 0; i--) {
+                MessageInfo cache = cachedMessages.get(i);
                 if (message.equals(cache)) {
                     cache.merge(message, flag);
                     validMessages.add(cache);
