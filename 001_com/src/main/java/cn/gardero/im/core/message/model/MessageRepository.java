@@ -876,18 +876,18 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
         for (MessageInfo message : list) {
             final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
             List<MessageInfo> cachedMessages = messageList.getWrapped();
-            boolean flag2 = false;
+            boolean matched = false;
             for (int i = cachedMessages.size() - 1; i >= 0; i--) {
                 MessageInfo cache = cachedMessages.get(i);
                 if (message.equals(cache)) {
                     cache.merge(message, flag);
                     validMessages.add(cache);
                     notifyMessageChanged(messageList, cache, 3);
-                    flag2 = true;
+                    matched = true;
                     break;
                 }
             }
-            if (!flag2) {
+            if (!matched) {
                 if (message.getIndex() > -1) {
                     validMessages.add(message);
                 }
@@ -948,18 +948,18 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
         for (MessageInfo message : list) {
             final MessageList messageList = getOrCreateMessageList(message.getChatType(), message.getTargetId());
             List<MessageInfo> cachedMessages = messageList.getWrapped();
-            boolean flag2 = false;
+            boolean matched = false;
             for (int i = cachedMessages.size() - 1; i >= 0; i--) {
                 MessageInfo cache = cachedMessages.get(i);
                 if (message.equals(cache)) {
                     cache.merge(message, flag);
                     validMessages.add(cache);
                     notifyMessageChanged(messageList, cache, 3);
-                    flag2 = true;
+                    matched = true;
                     break;
                 }
             }
-            if (!flag2) {
+            if (!matched) {
                 if (message.getIndex() > -1) {
                     validMessages.add(message);
                 }
