@@ -60,9 +60,9 @@ public class BizLogReporter implements AcLogLoader {
 
     @Override
     public void load(String content, LoadCallback callback) {
-        List<String> content2 = new ArrayList<>();
-        content2.add(content);
-        load(content2, callback);
+        List<String> contents = new ArrayList<>();
+        contents.add(content);
+        load(contents, callback);
     }
 
     @Override
