@@ -161,8 +161,8 @@ public class ActivityThreadHandlerInjector implements Patch {
                     Class<?> activityClientRecordClass = msg.obj.getClass();
                     Field fActivityInfo = activityClientRecordClass.getDeclaredField("activityInfo");
                     fActivityInfo.setAccessible(true);
-                    ActivityInfo activityInfo2 = (ActivityInfo) fActivityInfo.get(msg.obj);
-                    version.patchComponentInfo(activityInfo2);
+                    ActivityInfo activityInfo = (ActivityInfo) fActivityInfo.get(msg.obj);
+                    version.patchComponentInfo(activityInfo);
 
                     //修复 savedInstanceState
                     Field mState = activityClientRecordClass.getDeclaredField("state");
