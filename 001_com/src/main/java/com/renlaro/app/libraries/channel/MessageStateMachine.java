@@ -495,11 +495,11 @@ public class MessageStateMachine {
 
     private void logWithState(String msg) {
         MessageState state = getCurrentState();
-        String state2 = "";
+        String statePrefix = "";
         if (state != null) {
-            state2 = state.getName() + " | ";
+            statePrefix = state.getName() + " | ";
         }
-        println(mName, state2 + msg);
+        println(mName, statePrefix + msg);
     }
 
     protected void println(String tag, String msg) {
