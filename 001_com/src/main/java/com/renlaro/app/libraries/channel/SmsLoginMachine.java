@@ -191,12 +191,12 @@ public class SmsLoginMachine extends MessageStateMachine {
             @Override
             public void onFailure(String accountType, String errorMessage, int errorCode, Bundle bundle) {
                 Message msg = obtainMessage(ERROR);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("accountType", accountType);
-                bundle2.putString("errorMessage", errorMessage);
-                bundle2.putInt("errorCode", errorCode);
-                bundle2.putBundle("errorData", bundle);
-                msg.setData(bundle2);
+                Bundle data = new Bundle();
+                data.putString("accountType", accountType);
+                data.putString("errorMessage", errorMessage);
+                data.putInt("errorCode", errorCode);
+                data.putBundle("errorData", bundle);
+                msg.setData(data);
                 sendMessage(msg);
                 // An error reaches the machine as ERROR and also goes straight to the login
                 // listener.
