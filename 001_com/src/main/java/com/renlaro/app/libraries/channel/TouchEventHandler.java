@@ -313,8 +313,8 @@ public class TouchEventHandler {
                 if (!moveEnabled) {
                     // A copy is queued because the system recycles the original event after
                     // dispatch.
-                    MotionEvent event2 = MotionEvent.obtain(event);
-                    final Message msg = Message.obtain(handler, MSG_LEFT_DOWN, event2);
+                    MotionEvent eventCopy = MotionEvent.obtain(event);
+                    final Message msg = Message.obtain(handler, MSG_LEFT_DOWN, eventCopy);
                     handler.sendMessageDelayed(msg, DOWN_DELAY_MS);
                 }
 
