@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.util.Map;
 
 /**
- * Hosts are cached per environment, and getCurrentHost and getBaseUri follow whichever environment
- * setEnv last chose.
+ * Hosts are cached per environment, and getBaseUri follows whichever environment setEnv last
+ * chose.
  */
 public interface HostConfig {
     /**
@@ -30,9 +30,9 @@ public interface HostConfig {
     void setHost(NGEnv env, String host);
 
     /**
-     * 当前缓存的环境对应的host
+     * Host名称
      */
-    String getCurrentHost();
+    String getHostName();
 
     /**
      * 缓存的环境对应的host

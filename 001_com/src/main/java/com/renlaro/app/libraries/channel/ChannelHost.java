@@ -79,7 +79,7 @@ public class ChannelHost extends Observable<android.arch.lifecycle.Observer<Host
             LogFacade.errorObject(t);
         }
         LogFacade.debugObject("NGNet#NGHost: %s, NGEnv: %s host: %s",
-            getCurrentHost(), this.env.getAlias(), getDefaultHost());
+            getHostName(), this.env.getAlias(), getDefaultHost());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ChannelHost extends Observable<android.arch.lifecycle.Observer<Host
     }
 
     @Override
-    public String getCurrentHost() {
+    public String getHostName() {
         return hostName;
     }
 
@@ -105,10 +105,10 @@ public class ChannelHost extends Observable<android.arch.lifecycle.Observer<Host
 
             // The chosen environment is saved under the host name, and HostConfigLoader.register
             // reads it back on the next start.
-            AppContext.getInstance().getPreferences().putString(getCurrentHost(), getEnv().name());
+            AppContext.getInstance().getPreferences().putString(getHostName(), getEnv().name());
 
             LogFacade.debugObject("NGNet#NGHost: %s, NGEnv: %s host: %s",
-                getCurrentHost(), this.env.getAlias(), getDefaultHost());
+                getHostName(), this.env.getAlias(), getDefaultHost());
         }
     }
 

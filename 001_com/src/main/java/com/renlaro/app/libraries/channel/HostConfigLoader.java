@@ -40,7 +40,7 @@ public class HostConfigLoader {
                 for (Map.Entry<String, Object> entry : hostConfig.entrySet()) {
                     // The top-level JSON key must equal the host name exactly. The URLs come from
                     // the nested object, keyed by environment name.
-                    if (TextUtils.equals(config.getCurrentHost(), entry.getKey()) && entry.getValue() instanceof JSONObject) {
+                    if (TextUtils.equals(config.getHostName(), entry.getKey()) && entry.getValue() instanceof JSONObject) {
                         JSONObject json = (JSONObject) entry.getValue();
                         for (Map.Entry<String, Object> host : json.entrySet()) {
                             // Keys that are not NGEnv names are skipped. Values are stored with
@@ -58,7 +58,7 @@ public class HostConfigLoader {
             registeredHosts.add(config);
         }
 
-        String hostName = config.getCurrentHost();
+        String hostName = config.getHostName();
         // When nothing is saved, the current env name is the default. Whatever valid value is
         // stored, ONLINE is what gets requested.
         String note = AppContext.getInstance().getPreferences().getString(hostName, config.getEnv().name());

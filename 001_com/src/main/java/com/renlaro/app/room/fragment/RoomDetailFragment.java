@@ -303,7 +303,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
 
         Bundle arguments = new BundleBuilder()
             .putParcelable("roomDetail", detail)
-            .putString("url", ChannelHost.H5.getCurrentHost() + "/game/detail?gameId=" + detail.getGameId() + "&from=room")
+            .putString("url", ChannelHost.H5.getHostName() + "/game/detail?gameId=" + detail.getGameId() + "&from=room")
             .putBoolean("fullscreen", true)
             .getBundle();
         List<LazyLoadFragmentPagerAdapter.FragmentInfo> infos = new ArrayList<>();
