@@ -420,7 +420,7 @@ public class GameStatTracker {
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("position", runtime.getQueueStartPosition())
                 .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
@@ -437,7 +437,7 @@ public class GameStatTracker {
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("position", runtime.getQueueStartPosition())
                 .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
@@ -454,7 +454,7 @@ public class GameStatTracker {
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("position", runtime.getQueueStartPosition())
                 .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }
@@ -473,7 +473,7 @@ public class GameStatTracker {
                 .putValue("room_id", runtime.getRoomId())
                 .putValue("game_session_id", runtime.getGameSessionId())
                 .putValue("duration", SystemClock.uptimeMillis() - runtime.getQueueStartTime())
-                .putValue("position", runtime.getQueuePositionValue())
+                .putValue("position", runtime.getQueueStartPosition())
                 .putValue("k1", runtime.hasLastFailedScheduleId())
                 .commitAsync();
     }

@@ -251,7 +251,7 @@ public class CloudGameRuntime implements RoomEventListener {
         return startResult == null ? 0 : startResult.position;
     }
 
-    public int getQueuePositionValue() {
+    public int getQueueStartPosition() {
         return queueStartPosition;
     }
 
