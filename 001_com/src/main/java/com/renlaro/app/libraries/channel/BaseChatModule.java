@@ -6,20 +6,20 @@ public abstract class BaseChatModule {
 
     public final String TAG = "ChatModule#" + this.getClass().getSimpleName();
 
-    private SdkContext host;
+    private SdkContext sdkContext;
 
     /**
      * 非主线程提交的任务经由它转发执行
      */
     private TaskDispatcher dispatcher;
 
-    public BaseChatModule(SdkContext host) {
-        this.host = host;
+    public BaseChatModule(SdkContext sdkContext) {
+        this.sdkContext = sdkContext;
         this.dispatcher = new MainThreadDispatcher();
     }
 
     public SdkContext getSdkContext() {
-        return host;
+        return sdkContext;
     }
 
     public ConversationLocalManager getConversationManager() {
