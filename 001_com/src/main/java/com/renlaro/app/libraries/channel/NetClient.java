@@ -35,7 +35,7 @@ public final class NetClient {
 
     private int defaultChannel = -1;
     private Executor executor;
-    private final Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SparseArray<Interceptor> cacheInterceptors = new SparseArray<Interceptor>();
     private final SparseArray<Interceptor> networkInterceptors = new SparseArray<Interceptor>();
     private Map<Integer, List<Interceptor>> interceptors = new ConcurrentHashMap<Integer, List<Interceptor>>();
@@ -280,7 +280,7 @@ public final class NetClient {
         final int requestSize = requestBuilders == null ? 0 : requestBuilders.size();
         final Map<HttpClient, NetResponse> responseList = new HashMap<HttpClient, NetResponse>(requestSize);
         if (requestBuilders == null || requestBuilders.isEmpty()) {
-            mainHandler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onComplete(responseList);
@@ -328,7 +328,7 @@ public final class NetClient {
                                 if (isLastResponse) {
                                     responseReceived.add(new Object());
 
-                                    mainHandler2.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             callback.onComplete(responseList);
@@ -346,7 +346,7 @@ public final class NetClient {
         // The list is non-empty here, so the loop always sets hasComplete and this branch never
         // runs.
         if (!hasComplete) {
-            mainHandler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onComplete(responseList);
@@ -364,7 +364,7 @@ public final class NetClient {
         final int requestSize = requestBuilderList == null ? 0 : requestBuilderList.size();
         final Map<HttpClient, NetResponse> responseList = new HashMap<>(requestSize);
         if (requestBuilderList == null || requestBuilderList.isEmpty()) {
-            mainHandler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     batch.onComplete(responseList);
@@ -407,7 +407,7 @@ public final class NetClient {
                                 if (isLastResponse) {
                                     responseReceived.add(new Object());
 
-                                    mainHandler2.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             batch.onComplete(responseList);
