@@ -67,7 +67,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         View noMoreView = new View(adapter.getContext());
 
         loadMoreView.setLoadingView(loadingView);
-        loadMoreView.setErrorView2(errorView);
+        loadMoreView.setErrorView(errorView);
         loadMoreView.setNoMoreView2(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         // The new item starts hidden. hideState returns early on STATE_NONE, so at this point it
@@ -92,7 +92,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
             ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(adapter.getContext(), 30f)));
 
         loadMoreView.setLoadingView(loadingView);
-        loadMoreView.setErrorView2(errorView);
+        loadMoreView.setErrorView(errorView);
         loadMoreView.setNoMoreView2(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         loadMoreView.hideState();
@@ -135,7 +135,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
             ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(8.0F)));
 
         loadMoreView.setLoadingView(loadingView);
-        loadMoreView.setErrorView2(errorView);
+        loadMoreView.setErrorView(errorView);
         loadMoreView.setNoMoreView2(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         loadMoreView.hideState();
@@ -163,7 +163,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         noMoreView.setLabel("再有趣的灵魂也是有底线的(*ﾉωﾉ)");
 
         loadMoreView.setLoadingView(loadingView);
-        loadMoreView.setErrorView2(errorView);
+        loadMoreView.setErrorView(errorView);
         loadMoreView.setNoMoreView2(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         loadMoreView.hideState();
@@ -373,7 +373,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
     }
 
     /**
-     * Call this after setErrorView2, because the retry click is wired only to an error view that
+     * Call this after setErrorView, because the retry click is wired only to an error view that
      * already exists. Every factory follows that order.
      */
     public void setLoadMoreListener(final LoadMoreListener listener) {
@@ -391,7 +391,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         }
     }
 
-    public void setErrorView2(View errorView) {
+    public void setErrorView(View errorView) {
         this.errorView = errorView;
     }
 
