@@ -68,7 +68,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
 
         loadMoreView.setLoadingView(loadingView);
         loadMoreView.setErrorView(errorView);
-        loadMoreView.setNoMoreView2(noMoreView);
+        loadMoreView.setNoMoreView(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         // The new item starts hidden. hideState returns early on STATE_NONE, so at this point it
         // changes nothing, and the container stays visible until a later state change.
@@ -93,7 +93,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
 
         loadMoreView.setLoadingView(loadingView);
         loadMoreView.setErrorView(errorView);
-        loadMoreView.setNoMoreView2(noMoreView);
+        loadMoreView.setNoMoreView(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         loadMoreView.hideState();
         if (footer) {
@@ -136,7 +136,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
 
         loadMoreView.setLoadingView(loadingView);
         loadMoreView.setErrorView(errorView);
-        loadMoreView.setNoMoreView2(noMoreView);
+        loadMoreView.setNoMoreView(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         loadMoreView.hideState();
         if (footer) {
@@ -164,7 +164,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
 
         loadMoreView.setLoadingView(loadingView);
         loadMoreView.setErrorView(errorView);
-        loadMoreView.setNoMoreView2(noMoreView);
+        loadMoreView.setNoMoreView(noMoreView);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         loadMoreView.hideState();
         adapter.addFooter(loadMoreView);
@@ -368,7 +368,7 @@ public class LoadMoreView extends BaseViewHolder<Object> implements LoadMoreCont
         this.loadingView = loadingView;
     }
 
-    public void setNoMoreView2(View noMoreView) {
+    public void setNoMoreView(View noMoreView) {
         this.noMoreView = noMoreView;
     }
 
