@@ -46,7 +46,7 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
                 if (IMForwardFriendFragment.this.items.isEmpty()) {
                     // The empty view appears only when the server returned no friends, not when a
                     // search matches nothing.
-                    IMForwardFriendFragment.this.showEmpty2();
+                    IMForwardFriendFragment.this.showEmptyView();
                 } else {
                     IMForwardFriendFragment.this.refreshFriendList();
                     IMForwardFriendFragment.this.showContent();

@@ -555,7 +555,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
 
         // Empty state appears only when there are neither groups nor friends.
         if (!hasContent) {
-            showEmpty2();
+            showEmptyView();
         } else {
             showContent();
         }

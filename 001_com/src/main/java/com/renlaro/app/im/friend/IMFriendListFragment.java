@@ -152,7 +152,7 @@ public class IMFriendListFragment extends TemplateListFragment {
 
                 if (imFriends == null || imFriends.isEmpty()) {
                     listHelper.clearItems();
-                    showEmpty2();
+                    showEmptyView();
                     if (refresh) {
                         ptrFrameLayout.refreshComplete();
                     }

@@ -208,7 +208,7 @@ public class IMIndexFragment extends TemplateListFragment
                                             // empty state is shown.
                                             if (items == null || items.isEmpty()) {
                                                 listHelper.clearItems();
-                                                showEmpty2();
+                                                showEmptyView();
                                             } else {
                                                 listHelper.setData((Collection)items);
                                                 showContent();

@@ -163,7 +163,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
         if ("notification_system_message_cleared".equals(notification2.name)) {
             listHelper.clearItems();
             ((SysMessageListLoader) getAnnotatedTags()).resetPaging();
-            showEmpty2();
+            showEmptyView();
         }
     }
 
@@ -192,7 +192,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
                 // header is finished on this path too.
                 if (list == null || list.isEmpty()) {
                     listHelper.clearItems();
-                    showEmpty2();
+                    showEmptyView();
                     if (fromRefresh) {
                         ptrFrameLayout.refreshComplete(false, true);
                     }

@@ -198,7 +198,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
                 MessageCenter.getInstance().refreshUnreadCount();
                 if (items == null || items.isEmpty()) {
                     listHelper.clearItems();
-                    showEmpty2();
+                    showEmptyView();
                     if (refresh) {
                         ptrFrameLayout.refreshComplete(false, true);
                     }

@@ -398,7 +398,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     @Override
     public void onItemsLoaded(List<TypedItem> items) {
         if (items == null || items.size() == 0) {
-            showEmpty2();
+            showEmptyView();
         } else {
             if (loadStartTime != -1) {
                 BizLogBuilder.map("app_index_load_success").putValue("duration",
@@ -425,7 +425,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     @Override
     public void updateResult(List<TypedItem> items) {
         if (items == null || items.size() == 0) {
-            showEmpty2();
+            showEmptyView();
         } else {
             if (ptrFrameLayout != null) {
                 ptrFrameLayout.refreshComplete(false, true);

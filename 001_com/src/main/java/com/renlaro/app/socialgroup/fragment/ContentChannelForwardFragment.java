@@ -266,7 +266,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
                     // On an empty first page the list is cleared and the empty state shown, but
                     // labels still load afterwards.
                     listHelper.clearItems();
-                    showEmpty2();
+                    showEmptyView();
                 } else {
                     ContentChannelItem titleItem = new ContentChannelItem();
                     titleItem.content = new MessageInfo();

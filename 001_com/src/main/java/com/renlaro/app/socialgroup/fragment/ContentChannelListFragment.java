@@ -359,7 +359,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     enterConversation();
                 } else {
                     listHelper.clearItems();
-                    showEmpty2();
+                    showEmptyView();
                     if (pullToRefresh) {
                         ptrFrameLayout.refreshComplete(false, true);
                     }

@@ -181,7 +181,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
     }
 
     /******** 暴露内部方法 ********/
-    public void showEmpty2() {
+    public void showEmptyView() {
         stateView.setState(StateView.ContentState.EMPTY);
     }
 

@@ -140,7 +140,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
 
     @Override
     public void showEmpty() {
-        showEmpty2();
+        showEmptyView();
     }
 
     @Override

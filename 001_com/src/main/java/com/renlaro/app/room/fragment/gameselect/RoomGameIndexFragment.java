@@ -164,7 +164,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
                     listHelper.setData(forumRoomBeans);
                     showContent();
                 } else {
-                    showEmpty2();
+                    showEmptyView();
                 }
             }
 

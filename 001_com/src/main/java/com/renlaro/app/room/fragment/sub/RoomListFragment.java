@@ -186,7 +186,7 @@ public class RoomListFragment extends TemplateListFragment {
         // The empty view is shown only when the adapter exists, has a model, and that model holds
         // no items.
         if (listHelper != null && listHelper.getModel() != null && listHelper.getModel().isEmpty()) {
-            showEmpty2();
+            showEmptyView();
         }
     }
 }

@@ -149,7 +149,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
                         showNoMore();
                     }
                 } else {
-                    showEmpty2();
+                    showEmptyView();
                 }
             }
 
