@@ -280,8 +280,8 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     }
 
     @Override
-    public void setVideoUrl2(String url) {
-        super.setVideoUrl2(url);
+    public void onPlayError(String errorCode) {
+        super.onPlayError(errorCode);
         if (liveType && liveInfoListener != null) {
             liveInfoListener.onPlayStateChanged(this);
         }

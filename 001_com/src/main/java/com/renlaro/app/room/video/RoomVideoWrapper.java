@@ -556,8 +556,8 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void setVideoUrl2(String errorId) {
-        super.setVideoUrl2(errorId);
+    public void onPlayError(String errorId) {
+        super.onPlayError(errorId);
         LogFacade.warnObject("RoomVideo ### onError " + errorId + "\n" + videoLayout.getVideoUrl());
         toolBar.setVisibility(View.VISIBLE);
     }

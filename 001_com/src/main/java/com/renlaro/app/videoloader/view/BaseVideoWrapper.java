@@ -204,7 +204,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void setVideoUrl2(String reason) {
+    public void onPlayError(String reason) {
         // A failure before any frame was shown is also reported as a first-frame failure, in
         // addition to the general error event.
         if (!firstFrameShown) {

@@ -1,8 +1,8 @@
 package com.renlaro.app.videoloader.view;
 
 public interface PlayerActions {
-    // 设置播放地址
-    void setVideoUrl2(String url);
+    // 播放出错，参数为错误码
+    void onPlayError(String errorCode);
     /**
      * sourceChanged lets the caller say whether the address differs from the current one, so the
      * source can be switched instead of reloaded.

@@ -329,7 +329,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
             if (switching) {
                 listener.setVideoSource(videoInfo.name, false);
             }
-            listener.setVideoUrl2(errorCode);
+            listener.onPlayError(errorCode);
         }
         switching = false;
     }
