@@ -30,7 +30,7 @@ import java.io.Serializable;
 public class InputTextEditor extends BaseBizRootViewFragment implements TextWatcher {
 
     public interface ResultCallback {
-        void onResult2(String text);
+        void onResult(String text);
 
         void onEmpty();
     }
@@ -53,7 +53,7 @@ public class InputTextEditor extends BaseBizRootViewFragment implements TextWatc
                 if ((TextUtils.isEmpty(text) && !params.allowEmpty) || bundle == null || !bundle.containsKey("data")) {
                     callback.onEmpty();
                 } else {
-                    callback.onResult2(text);
+                    callback.onResult(text);
                 }
             }
         };

@@ -285,7 +285,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         textParams.defaultContent = userInfo.nickname;
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
             @Override
-            public void onResult2(String s) {
+            public void onResult(String s) {
                 UserApi.getInstance().updateNickname(s, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
@@ -320,7 +320,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         textParams.defaultContent = userInfo.nicknameEn;
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
             @Override
-            public void onResult2(String s) {
+            public void onResult(String s) {
                 UserApi.getInstance().updateNicknameEn(s, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
@@ -487,7 +487,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
 
         InputTextEditor.launch(textParams, new InputTextEditor.ResultCallback() {
             @Override
-            public void onResult2(String s) {
+            public void onResult(String s) {
                 UserApi.getInstance().updateSummary(s, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {

@@ -21,7 +21,7 @@ public class TextInputEditor implements ValueEditor<String, String> {
         params.inputFilters = new InputFilter[]{inputFilter};
         InputTextEditor.launch(params, new InputTextEditor.ResultCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResult(String result) {
                 // A null callback is tolerated; the result is then dropped.
                 if (callback != null) {
                     callback.accept(result);
