@@ -370,7 +370,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                     setState(LineMeStateInner.LINE_ENTERING_A);
                     ToastUtils.showAppShortToast("对方已接受连麦，正在连接");
                     showWaitingDialog();
-                    joinChannel2();
+                    joinVoiceChannel();
                 } else {
                     logTransition("对方已拒绝你的连麦");
                     if (confirmInfo.getErrorCode() == HandleRingResult.FAIL_CLICK_DENY.code) {
@@ -388,7 +388,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         }
     }
 
-    private void joinChannel2() {
+    private void joinVoiceChannel() {
         if (TextUtils.isEmpty(channelName) || TextUtils.isEmpty(chatToken)) {
             logTransition("参数空，不能进频道：" + channelName + "," + chatToken);
             finishCall(ErrorInfo.INVALID_CHANNEL_PARAMS);
@@ -680,7 +680,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                 public void onSuccess(JSONObject data) {
                     logTransition("获取到连麦频道用的token，请求加入连麦频道");
                     chatToken = data.getString("chatToken");
-                    joinChannel2();
+                    joinVoiceChannel();
                 }
 
                 @Override
@@ -989,7 +989,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             pendingCallback = callback;
             startState = StartState.HELP_CONFIRM;
             setState(LineMeStateInner.LINE_ENTERING_A);
-            joinChannel2();
+            joinVoiceChannel();
         } else {
             if (callback != null) {
                 callback.onResult(ErrorInfo.CLIENT_BUSY);
