@@ -417,7 +417,7 @@ public class RoomDetail implements Parcelable {
         }
 
         // A seat not in the list is appended only when its number is within the position count;
-        // order is restored later by getGamePositionList2.
+        // order is restored later by normalizeGamePositions.
         if (newPosition.gamePosition <= roomInfo.gamePositionNumber) {
             // 超出位置数量的数据会被忽略
             gamePositionInfo.add(newPosition);
@@ -747,7 +747,7 @@ public class RoomDetail implements Parcelable {
      * each seat's roomId on every call.
      */
     public List<GamePosition> getGamePositionList() {
-        List<GamePosition> list = getGamePositionList2();
+        List<GamePosition> list = normalizeGamePositions();
         for (GamePosition gp : list) {
             if (gp.userInfo != null) {
                 gp.userInfo.userRole = getUserRole(gp.userInfo.userId);
@@ -762,7 +762,7 @@ public class RoomDetail implements Parcelable {
      * 4 positions becomes [1, new 2, 3, new 4]. When there are too many, the extra entries are
      * taken from the tail of the sorted list.
      */
-    private List<GamePosition> getGamePositionList2() {
+    private List<GamePosition> normalizeGamePositions() {
         // 按位置数量补齐空位置或删除多余的位置
         int size = gamePositionInfo.size();
         Collections.sort(gamePositionInfo);
