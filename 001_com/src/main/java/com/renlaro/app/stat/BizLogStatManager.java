@@ -56,10 +56,10 @@ class BizLogStatManager implements HeartbeatConfig, AppForegroundMonitor.AppStat
         AppForegroundMonitor.getInstance().addListener(this);
 
         // Expired persisted logs are pruned off the caller's thread once at construction.
-        triggerRemoveExpires2();
+        triggerRemoveExpires();
     }
 
-    private void triggerRemoveExpires2() {
+    private void triggerRemoveExpires() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
