@@ -33,13 +33,13 @@ public class ObservableEditText extends CustomMenuEditText {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // With no listener set, or when it returns false, the key falls through to the normal
         // EditText behaviour.
-        if (keyDownListener != null && keyDownListener.onKeyDown2(keyCode, event)) {
+        if (keyDownListener != null && keyDownListener.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     public interface OnKeyDownListener {
-        boolean onKeyDown2(int keyCode, KeyEvent event);
+        boolean onKeyDown(int keyCode, KeyEvent event);
     }
 }
