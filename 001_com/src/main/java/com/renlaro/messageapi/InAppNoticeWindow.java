@@ -408,7 +408,7 @@ class InAppNoticeWindow extends FloatWindow implements View.OnClickListener {
         }
 
         if (dismissListener != null) {
-            dismissListener.onDismiss2(this);
+            dismissListener.onDismiss(this);
         }
     }
 
@@ -462,6 +462,6 @@ class InAppNoticeWindow extends FloatWindow implements View.OnClickListener {
     }
 
     public interface DismissListener {
-        void onDismiss2(InAppNoticeWindow window);
+        void onDismiss(InAppNoticeWindow window);
     }
 }
