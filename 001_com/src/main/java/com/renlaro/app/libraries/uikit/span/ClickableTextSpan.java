@@ -82,7 +82,7 @@ public class ClickableTextSpan extends ClickableSpan {
         if (callback != null) {
             // Data is passed unchecked through the raw callback type, so the callback must accept
             // whatever data was given.
-            callback.onClick2(data);
+            callback.onClick(data);
             // 100ms 后重置 SpanLinkMovementMethod 的按下状态
             widget.postDelayed(new Runnable() {
                 @Override
@@ -102,6 +102,6 @@ public class ClickableTextSpan extends ClickableSpan {
     }
 
     public interface ClickCallback<T> {
-        void onClick2(T data);
+        void onClick(T data);
     }
 }
