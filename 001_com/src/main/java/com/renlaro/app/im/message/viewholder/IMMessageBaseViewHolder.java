@@ -108,7 +108,7 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder<MessageInfo> {
         this.positionInList = position;
     }
 
-    public int getPosition2() {
+    public int getPositionInList() {
         return positionInList;
     }
 
@@ -417,7 +417,7 @@ messageInfo.getDataType());
                 if (chatType == ChatType.GROUP) {
                     // The list position is passed to User.isAdmin; it is set only through
                     // setPosition, so it is 0 until that is called.
-                    int curUserPosition = getPosition2();
+                    int curUserPosition = getPositionInList();
                     if (User.isAdmin(curUserPosition)) {
                         // 对群聊中的消息, 当前用户是管理员, 就可以
                         return true;
