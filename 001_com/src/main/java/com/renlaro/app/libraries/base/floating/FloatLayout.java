@@ -214,7 +214,7 @@ public class FloatLayout extends FrameLayout implements FloatBehavior {
         clickListener = listener;
     }
 
-    public void setFloatClickListener2(OnFloatTapListener listener) {
+    public void setFloatTapListener(OnFloatTapListener listener) {
         tapListener = listener;
     }
 
