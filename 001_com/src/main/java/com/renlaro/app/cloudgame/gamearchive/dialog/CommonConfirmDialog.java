@@ -21,7 +21,7 @@ public class CommonConfirmDialog extends FloatingDialog {
     private TextView descText;
     private final TextView cancelButton;
     private final TextView confirmButton;
-    private View.OnClickListener showListener2;
+    private View.OnClickListener showListener;
     private View.OnClickListener cancelListener2;
     private View.OnClickListener confirmListener;
     /**
@@ -85,8 +85,8 @@ public class CommonConfirmDialog extends FloatingDialog {
     public void show() {
         // The listener runs only after super.show() and receives the content view.
         super.show();
-        if (showListener2 != null) {
-            showListener2.onClick(getContentView());
+        if (showListener != null) {
+            showListener.onClick(getContentView());
         }
     }
 
@@ -149,7 +149,7 @@ public class CommonConfirmDialog extends FloatingDialog {
     }
 
     public CommonConfirmDialog setShowListener(View.OnClickListener listener) {
-        showListener2 = listener;
+        showListener = listener;
         return this;
     }
 
