@@ -22,7 +22,7 @@ public class CommonConfirmDialog extends FloatingDialog {
     private final TextView cancelButton;
     private final TextView confirmButton;
     private View.OnClickListener showListener;
-    private View.OnClickListener cancelListener2;
+    private View.OnClickListener cancelListener;
     private View.OnClickListener confirmListener;
     /**
      * getLayoutId is called from this constructor, so a subclass override runs before the
@@ -57,8 +57,8 @@ public class CommonConfirmDialog extends FloatingDialog {
                             // cancel() sets the cancelled flag before the listener runs, so the
                             // listener sees isCancelled() as true.
                             CommonConfirmDialog.this.cancel();
-                            if (cancelListener2 != null) {
-                                cancelListener2.onClick(cancelButton);
+                            if (cancelListener != null) {
+                                cancelListener.onClick(cancelButton);
                             }
                         }
                     }
@@ -139,7 +139,7 @@ public class CommonConfirmDialog extends FloatingDialog {
     }
 
     public CommonConfirmDialog setCancelListener(View.OnClickListener listener) {
-        cancelListener2 = listener;
+        cancelListener = listener;
         return this;
     }
 
