@@ -54,7 +54,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     private List<MessageLongPressMenuItem> longPressMenuItems;
     private MessageForwardMenu forwardMenu;
     private boolean isNewMember;
-    private IResultListener resultListener2;
+    private IResultListener userClickListener;
     private String pageName;
 
     private String statPrefix;
@@ -157,7 +157,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         longPressMenuItems = BundleUtils.getParcelableList(bundle, "imLongPressMenuItemList");
         forwardMenu = BundleUtils.getParcelable(bundle, "imForwardMenu");
         isNewMember = BundleUtils.getBoolean(bundle, "imIsNewGroupMember");
-        resultListener2 = BundleUtils.getParcelable(bundle, "imUserClick");
+        userClickListener = BundleUtils.getParcelable(bundle, "imUserClick");
         pageName = BundleUtils.getString(bundle, "page_name");
 
         // 去掉没有群组的转发项
@@ -283,7 +283,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     @Override
     public IResultListener getResultListener() {
 
-        return resultListener2;
+        return userClickListener;
     }
 
     @Override
