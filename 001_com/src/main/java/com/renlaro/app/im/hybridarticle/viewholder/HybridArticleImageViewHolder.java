@@ -40,7 +40,7 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
 
     public ImageLoadView contentImage;
 
-    private HybridArticleContract.HybridArticlePresenter listener2;
+    private HybridArticleContract.HybridArticlePresenter presenter;
     public ImageView retryIcon;
     public View retryMask;
     public ImageLoadView deleteButton;
@@ -93,7 +93,7 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
     }
 
     public void setListener(HybridArticleContract.HybridArticlePresenter listener) {
-        this.listener2 = listener;
+        this.presenter = listener;
     }
 
     /**
@@ -107,12 +107,12 @@ public class HybridArticleImageViewHolder extends BaseViewHolder<HybridArticleCo
         int id = view.getId();
         if (id == R.id.btn_delete) {
 
-            listener2.setPosition(getAdapterPosition());
+            presenter.setPosition(getAdapterPosition());
 
         } else if (id == R.id.iv_retry) {
             //重新上传
             if (getData() != null) {
-                listener2.addContent(getData());
+                presenter.addContent(getData());
             }
         } else {
             if (getData() != null) {
