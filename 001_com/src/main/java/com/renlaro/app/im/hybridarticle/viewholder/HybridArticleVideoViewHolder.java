@@ -45,7 +45,7 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
 
     public ImageLoadView contentImage;
 
-    private HybridArticleContract.HybridArticlePresenter listener3;
+    private HybridArticleContract.HybridArticlePresenter presenter;
     public ImageView retryIcon;
     public View retryMask;
     public View playLayer;
@@ -108,7 +108,7 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
     }
 
     public void setListener(HybridArticleContract.HybridArticlePresenter listener) {
-        this.listener3 = listener;
+        this.presenter = listener;
     }
 
 
@@ -118,12 +118,12 @@ public class HybridArticleVideoViewHolder extends BaseViewHolder<HybridArticleCo
         int id = view.getId();
         if (id == R.id.btn_delete) {
 
-            listener3.setPosition(getAdapterPosition());
+            presenter.setPosition(getAdapterPosition());
 
         } else if (id == R.id.iv_retry) {
             //重新上传
             if (getData() != null) {
-                listener3.addContent(getData());
+                presenter.addContent(getData());
             }
         } else if (id == R.id.btn_play) {
             if (getData() != null) {
