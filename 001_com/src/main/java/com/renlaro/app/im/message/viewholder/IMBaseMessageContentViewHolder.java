@@ -21,7 +21,7 @@ import com.renlaro.messageapi.messageinfo.UrlParseResultMessage;
  */
 public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserViewHolder implements View.OnClickListener {
 
-    protected final LinearLayout contentContainer2;
+    protected final LinearLayout subContainer;
     private TextView channelNameView;
     private TextView replyCountView2;
     private TextView authorView;
@@ -30,7 +30,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
     public IMBaseMessageContentViewHolder(View itemView) {
         super(itemView);
 
-        contentContainer2 = itemView.findViewById(R.id.sub_container); // 用于插入不同类型的内容布局
+        subContainer = itemView.findViewById(R.id.sub_container); // 用于插入不同类型的内容布局
         channelNameView = itemView.findViewById(R.id.tv_content_channel_name); // 频道名称
         replyCountView2 = itemView.findViewById(R.id.tv_content_reply_count); // 回复数，x条回复
         authorView = itemView.findViewById(R.id.tv_content_author); // 转发人
@@ -38,10 +38,10 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
 
         // The subclass content layout is inflated into the sub container while the constructor
         // runs, so pause() must not depend on subclass fields being set yet.
-        inflater.inflate(pause(), contentContainer2, true);
+        inflater.inflate(pause(), subContainer, true);
 
         // Clicks go to contentContainer, which comes from the parent class, and not to
-        // contentContainer2.
+        // subContainer.
         contentContainer.setOnClickListener(this);
     }
 

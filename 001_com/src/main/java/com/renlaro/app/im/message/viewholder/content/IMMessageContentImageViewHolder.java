@@ -29,7 +29,7 @@ public class IMMessageContentImageViewHolder extends IMBaseMessageContentViewHol
 
     public IMMessageContentImageViewHolder(View itemView) {
         super(itemView);
-        imageView = (ImageLoadView) contentContainer2.findViewById(R.id.iv_image);
+        imageView = (ImageLoadView) subContainer.findViewById(R.id.iv_image);
         imageView.setOnClickListener(this);
     }
 

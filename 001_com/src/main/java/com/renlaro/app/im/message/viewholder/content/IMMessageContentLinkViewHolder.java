@@ -25,10 +25,10 @@ public class IMMessageContentLinkViewHolder extends IMBaseMessageContentViewHold
     public IMMessageContentLinkViewHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) contentContainer2.findViewById(R.id.tv_link_title);
-        descView = (TextView) contentContainer2.findViewById(R.id.tv_link_content);
-        urlView = (TextView) contentContainer2.findViewById(R.id.tv_link_url);
-        linkImageView = (ImageLoadView) contentContainer2.findViewById(R.id.iv_link_image);
+        titleView = (TextView) subContainer.findViewById(R.id.tv_link_title);
+        descView = (TextView) subContainer.findViewById(R.id.tv_link_content);
+        urlView = (TextView) subContainer.findViewById(R.id.tv_link_url);
+        linkImageView = (ImageLoadView) subContainer.findViewById(R.id.iv_link_image);
     }
 
     @Override

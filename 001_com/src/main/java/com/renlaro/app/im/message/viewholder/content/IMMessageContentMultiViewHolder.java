@@ -56,21 +56,21 @@ public class IMMessageContentMultiViewHolder extends IMBaseMessageContentViewHol
 
     public IMMessageContentMultiViewHolder(View itemView) {
         super(itemView);
-        contentView = (TextView) contentContainer2.findViewById(R.id.tv_content);
-        imageContainer = contentContainer2.findViewById(R.id.ll_image_container);
-        imageView1 = (ImageView) contentContainer2.findViewById(R.id.iv_image1);
-        imageView2 = (ImageView) contentContainer2.findViewById(R.id.iv_image2);
-        imageView3 = (ImageView) contentContainer2.findViewById(R.id.iv_image3);
-        imageContainer1 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(R.id.image1_container);
-        imageContainer2 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(R.id.image2_container);
-        imageContainer3 = (WidthHeightRadioFrameLayout) contentContainer2.findViewById(R.id.image3_container);
-        videoFlag1 = contentContainer2.findViewById(R.id.iv_video_flag1);
-        videoFlag2 = contentContainer2.findViewById(R.id.iv_video_flag2);
-        videoFlag3 = contentContainer2.findViewById(R.id.iv_video_flag3);
-        videoDuration1 = (TextView) contentContainer2.findViewById(R.id.tv_video_duration1);
-        videoDuration2 = (TextView) contentContainer2.findViewById(R.id.tv_video_duration2);
-        videoDuration3 = (TextView) contentContainer2.findViewById(R.id.tv_video_duration3);
-        imageCountView = (TextView) contentContainer2.findViewById(R.id.tv_image_count);
+        contentView = (TextView) subContainer.findViewById(R.id.tv_content);
+        imageContainer = subContainer.findViewById(R.id.ll_image_container);
+        imageView1 = (ImageView) subContainer.findViewById(R.id.iv_image1);
+        imageView2 = (ImageView) subContainer.findViewById(R.id.iv_image2);
+        imageView3 = (ImageView) subContainer.findViewById(R.id.iv_image3);
+        imageContainer1 = (WidthHeightRadioFrameLayout) subContainer.findViewById(R.id.image1_container);
+        imageContainer2 = (WidthHeightRadioFrameLayout) subContainer.findViewById(R.id.image2_container);
+        imageContainer3 = (WidthHeightRadioFrameLayout) subContainer.findViewById(R.id.image3_container);
+        videoFlag1 = subContainer.findViewById(R.id.iv_video_flag1);
+        videoFlag2 = subContainer.findViewById(R.id.iv_video_flag2);
+        videoFlag3 = subContainer.findViewById(R.id.iv_video_flag3);
+        videoDuration1 = (TextView) subContainer.findViewById(R.id.tv_video_duration1);
+        videoDuration2 = (TextView) subContainer.findViewById(R.id.tv_video_duration2);
+        videoDuration3 = (TextView) subContainer.findViewById(R.id.tv_video_duration3);
+        imageCountView = (TextView) subContainer.findViewById(R.id.tv_image_count);
 
         imageView1.setOnClickListener(this);
         imageView2.setOnClickListener(this);

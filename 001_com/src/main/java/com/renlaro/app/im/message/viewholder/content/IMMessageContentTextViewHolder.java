@@ -22,8 +22,8 @@ public class IMMessageContentTextViewHolder extends IMBaseMessageContentViewHold
 
     public IMMessageContentTextViewHolder(View itemView) {
         super(itemView);
-        contentView = (TextView) contentContainer2.findViewById(R.id.tv_content);
-        expandButton = contentContainer2.findViewById(R.id.btn_all);
+        contentView = (TextView) subContainer.findViewById(R.id.tv_content);
+        expandButton = subContainer.findViewById(R.id.btn_all);
     }
 
     @Override

@@ -26,10 +26,10 @@ public class IMMessageContentVideoViewHolder extends IMBaseMessageContentViewHol
     public IMMessageContentVideoViewHolder(View itemView) {
         super(itemView);
 
-        // Both views live in contentContainer2, which the base class fills from the layout
+        // Both views live in subContainer, which the base class fills from the layout
         // returned by pause().
-        coverView = contentContainer2.findViewById(R.id.iv_video_cover);
-        durationView = contentContainer2.findViewById(R.id.tv_video_duration);
+        coverView = subContainer.findViewById(R.id.iv_video_cover);
+        durationView = subContainer.findViewById(R.id.tv_video_duration);
         coverView.setOnClickListener(this);
     }
 
