@@ -23,7 +23,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
 
     protected final LinearLayout subContainer;
     private TextView channelNameView;
-    private TextView replyCountView2;
+    private TextView contentReplyCountView;
     private TextView authorView;
     private TextView dateView;
 
@@ -32,7 +32,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
 
         subContainer = itemView.findViewById(R.id.sub_container); // 用于插入不同类型的内容布局
         channelNameView = itemView.findViewById(R.id.tv_content_channel_name); // 频道名称
-        replyCountView2 = itemView.findViewById(R.id.tv_content_reply_count); // 回复数，x条回复
+        contentReplyCountView = itemView.findViewById(R.id.tv_content_reply_count); // 回复数，x条回复
         authorView = itemView.findViewById(R.id.tv_content_author); // 转发人
         dateView = itemView.findViewById(R.id.tv_content_date); // 发送时间
 
@@ -81,7 +81,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
         MessageInfo contentMessageInfo = contentMessageData.content.content;
 
         channelNameView.setText(contentMessageContent.channelName);
-        replyCountView2.setText(contentMessageContent.replyCount + "条回复");
+        contentReplyCountView.setText(contentMessageContent.replyCount + "条回复");
         authorView.setText(contentMessageContent.transferUserNickname);
         dateView.setText(TimeUtils.formatRelativeDate(contentMessageContent.sendTime));
 
