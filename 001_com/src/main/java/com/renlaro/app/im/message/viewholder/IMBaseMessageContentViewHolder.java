@@ -46,7 +46,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
     }
 
     @Override
-    protected final int play() {
+    protected final int getContentLayoutId() {
         return R.layout.im_layout_message_list_content_container;
     }
 

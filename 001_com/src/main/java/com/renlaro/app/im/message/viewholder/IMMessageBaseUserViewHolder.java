@@ -83,9 +83,10 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
         attributeLayout = itemView.findViewById(R.id.message_attribute_layout);
         contentContainer = itemView.findViewById(R.id.message_content_container);
 
-        // The subclass content layout from play() is attached inside contentContainer at
-        // construction, so play() must not depend on subclass fields, which are not yet set.
-        inflater.inflate(play(), contentContainer, true);
+        // The subclass content layout from getContentLayoutId() is attached inside
+        // contentContainer at construction, so getContentLayoutId() must not depend on subclass
+        // fields, which are not yet set.
+        inflater.inflate(getContentLayoutId(), contentContainer, true);
 
         // 附加属性
         attributeLayout.setHideIfEmpty(true);
@@ -139,7 +140,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
      *
      * @return 布局
      */
-    protected abstract int play();
+    protected abstract int getContentLayoutId();
 
     @Override
     @CallSuper

@@ -36,7 +36,7 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
   }
 
   @Override
-  protected int play() {
+  protected int getContentLayoutId() {
     return R.layout.im_layout_message_list_forwarding;
   }
 

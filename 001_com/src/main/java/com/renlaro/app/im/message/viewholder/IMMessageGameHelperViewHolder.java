@@ -54,7 +54,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
   }
 
   @Override
-  protected int play() {
+  protected int getContentLayoutId() {
     return R.layout.im_layout_message_game_help;
   }
 

@@ -25,7 +25,7 @@ public class IMMessageGroupGameInviteViewHolder extends IMMessageBaseUserViewHol
   }
 
   @Override
-  protected int play() {
+  protected int getContentLayoutId() {
     return R.layout.im_layout_message_list_game_invite_group;
   }
 

@@ -30,7 +30,7 @@ public class IMMessageImageViewHolder extends IMMessageBaseUserViewHolder {
   }
 
   @Override
-  protected int play() {
+  protected int getContentLayoutId() {
     return R.layout.im_layout_message_image;
   }
 

@@ -71,7 +71,7 @@ public class IMMessageMultiImgTxtViewHolder extends IMMessageBaseUserViewHolder 
     }
 
     @Override
-    protected int play() {
+    protected int getContentLayoutId() {
         return R.layout.im_layout_message_hybrid;
     }
 

@@ -31,7 +31,7 @@ public class IMMessageSingleGameInviteViewHolder extends IMMessageBaseUserViewHo
     }
 
     @Override
-    protected int play() {
+    protected int getContentLayoutId() {
         return R.layout.im_layout_message_list_game_invite;
     }
 

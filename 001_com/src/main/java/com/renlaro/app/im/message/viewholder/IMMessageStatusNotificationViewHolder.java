@@ -24,7 +24,7 @@ public class IMMessageStatusNotificationViewHolder extends IMMessageBaseUserView
     }
 
     @Override
-    protected int play() {
+    protected int getContentLayoutId() {
         return R.layout.im_layout_message_text;
     }
 

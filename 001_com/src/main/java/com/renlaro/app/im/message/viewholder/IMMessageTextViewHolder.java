@@ -31,7 +31,7 @@ public class IMMessageTextViewHolder extends IMMessageBaseUserViewHolder {
     }
 
     @Override
-    protected int play() {
+    protected int getContentLayoutId() {
         return R.layout.im_layout_message_text;
     }
 

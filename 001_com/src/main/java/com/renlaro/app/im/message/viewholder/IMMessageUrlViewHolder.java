@@ -32,7 +32,7 @@ public class IMMessageUrlViewHolder extends IMMessageBaseUserViewHolder {
     }
 
     @Override
-    protected int play() {
+    protected int getContentLayoutId() {
         return R.layout.im_layout_message_list_url_card;
     }
 

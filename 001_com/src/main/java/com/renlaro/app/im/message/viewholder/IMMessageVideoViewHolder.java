@@ -36,7 +36,7 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
 
     /**
      * The cover and duration views are looked up in contentContainer, so the superclass must have
-     * inflated the layout returned by play() before this runs.
+     * inflated the layout returned by getContentLayoutId() before this runs.
      */
     public IMMessageVideoViewHolder(View itemView) {
         super(itemView);
@@ -45,7 +45,7 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
     }
 
     @Override
-    protected int play() {
+    protected int getContentLayoutId() {
         return R.layout.im_layout_message_video;
     }
 
