@@ -37,8 +37,8 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
         dateView = itemView.findViewById(R.id.tv_content_date); // 发送时间
 
         // The subclass content layout is inflated into the sub container while the constructor
-        // runs, so pause() must not depend on subclass fields being set yet.
-        inflater.inflate(pause(), subContainer, true);
+        // runs, so getSubContentLayoutId() must not depend on subclass fields being set yet.
+        inflater.inflate(getSubContentLayoutId(), subContainer, true);
 
         // Clicks go to contentContainer, which comes from the parent class, and not to
         // subContainer.
@@ -50,7 +50,7 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
         return R.layout.im_layout_message_list_content_container;
     }
 
-    protected abstract int pause();
+    protected abstract int getSubContentLayoutId();
 
     @Override
     public void setData(MessageInfo data) {

@@ -34,7 +34,7 @@ public class IMMessageContentImageViewHolder extends IMBaseMessageContentViewHol
     }
 
     @Override
-    protected int pause() {
+    protected int getSubContentLayoutId() {
         return R.layout.im_vh_image_content;
     }
 

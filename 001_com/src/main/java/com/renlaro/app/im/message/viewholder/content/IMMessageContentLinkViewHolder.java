@@ -32,7 +32,7 @@ public class IMMessageContentLinkViewHolder extends IMBaseMessageContentViewHold
     }
 
     @Override
-    protected int pause() {
+    protected int getSubContentLayoutId() {
         return R.layout.im_vh_link_content;
     }
 

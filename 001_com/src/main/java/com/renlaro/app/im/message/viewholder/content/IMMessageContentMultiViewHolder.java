@@ -78,7 +78,7 @@ public class IMMessageContentMultiViewHolder extends IMBaseMessageContentViewHol
     }
 
     @Override
-    protected int pause() {
+    protected int getSubContentLayoutId() {
         return R.layout.im_vh_multi_content;
     }
 

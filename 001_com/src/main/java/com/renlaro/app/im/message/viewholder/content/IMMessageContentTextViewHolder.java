@@ -27,7 +27,7 @@ public class IMMessageContentTextViewHolder extends IMBaseMessageContentViewHold
     }
 
     @Override
-    protected int pause() {
+    protected int getSubContentLayoutId() {
         return R.layout.im_vh_text_content;
     }
 

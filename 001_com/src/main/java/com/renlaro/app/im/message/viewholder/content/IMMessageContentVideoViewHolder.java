@@ -27,7 +27,7 @@ public class IMMessageContentVideoViewHolder extends IMBaseMessageContentViewHol
         super(itemView);
 
         // Both views live in subContainer, which the base class fills from the layout
-        // returned by pause().
+        // returned by getSubContentLayoutId().
         coverView = subContainer.findViewById(R.id.iv_video_cover);
         durationView = subContainer.findViewById(R.id.tv_video_duration);
         coverView.setOnClickListener(this);
@@ -37,7 +37,7 @@ public class IMMessageContentVideoViewHolder extends IMBaseMessageContentViewHol
      * Supplies the layout inflated for the video bubble content area.
      */
     @Override
-    protected int pause() {
+    protected int getSubContentLayoutId() {
         return R.layout.im_layout_message_video;
     }
 
