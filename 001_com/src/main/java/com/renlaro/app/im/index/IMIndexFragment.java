@@ -489,26 +489,26 @@ public class IMIndexFragment extends TemplateListFragment
     }
 
     @Override
-    public void onNotify(FrameworkNotification notification2) {
-        LogFacade.infoObject("IMIndexFragment onNotify " + notification2.name);
-        if ("notify_account_state_changed_logout".equals(notification2.name)
-            || "notify_account_state_changed_login".equals(notification2.name)) {
+    public void onNotify(FrameworkNotification notification) {
+        LogFacade.infoObject("IMIndexFragment onNotify " + notification.name);
+        if ("notify_account_state_changed_logout".equals(notification.name)
+            || "notify_account_state_changed_login".equals(notification.name)) {
             // A login or logout restarts a full load with the loading state, since the summary and
             // chats belong to the account.
             loadData(false);
-        } else if ("notification_system_message_no_disturb_changed".equals(notification2.name)) {
+        } else if ("notification_system_message_no_disturb_changed".equals(notification.name)) {
             refresh(false);
-        } else if ("notification_system_message_cleared".equals(notification2.name)) {
+        } else if ("notification_system_message_cleared".equals(notification.name)) {
             // The summary is dropped entirely, so the system and reply rows vanish until the next
             // full load.
             sysMessageSummary = null;
             refresh(false);
-        } else if ("notification_system_message_read".equals(notification2.name)) {
+        } else if ("notification_system_message_read".equals(notification.name)) {
             if (sysMessageSummary != null) {
                 sysMessageSummary.unReadCount = 0;
                 refresh(false);
             }
-        } else if ("notification_reply_me_message_read".equals(notification2.name)) {
+        } else if ("notification_reply_me_message_read".equals(notification.name)) {
             if (sysMessageSummary != null && sysMessageSummary.replyMsg != null) {
                 sysMessageSummary.replyMsg.unReadReplyCount = 0;
                 refresh(false);

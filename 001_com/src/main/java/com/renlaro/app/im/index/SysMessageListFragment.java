@@ -159,8 +159,8 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
      * does not resume from the old position.
      */
     @Override
-    public void onNotify(FrameworkNotification notification2) {
-        if ("notification_system_message_cleared".equals(notification2.name)) {
+    public void onNotify(FrameworkNotification notification) {
+        if ("notification_system_message_cleared".equals(notification.name)) {
             listHelper.clearItems();
             ((SysMessageListLoader) getAnnotatedTags()).resetPaging();
             showEmptyView();

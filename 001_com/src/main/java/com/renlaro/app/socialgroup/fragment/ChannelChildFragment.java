@@ -342,22 +342,22 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void onNotify(FrameworkNotification notification2) {
-        super.onNotify(notification2);
-        if ("social_group_member_status_change".equals(notification2.name)) {
+    public void onNotify(FrameworkNotification notification) {
+        super.onNotify(notification);
+        if ("social_group_member_status_change".equals(notification.name)) {
             // Content channels never bind the prompt, so the status event is ignored for them.
             if (notMemberView == null) {
                 return;
             }
 
-            long socialGroupId = BundleUtils.getLong(notification2.data, "socialGroupId");
+            long socialGroupId = BundleUtils.getLong(notification.data, "socialGroupId");
             // Only events for this page's own social group change the prompt; others are skipped.
             if (channelDetail.getSocialGroupId() == socialGroupId) {
-                boolean member = BundleUtils.getBoolean(notification2.data, "socialMember");
+                boolean member = BundleUtils.getBoolean(notification.data, "socialMember");
                 notMemberView.setVisibility(member ? View.GONE : View.VISIBLE);
             }
-        } else if ("social_group_to_op_position".equals(notification2.name)) {
-            long messageId = BundleUtils.getLong(notification2.data, "message_id");
+        } else if ("social_group_to_op_position".equals(notification.name)) {
+            long messageId = BundleUtils.getLong(notification.data, "message_id");
             // Type 3 carries the message id as a string, the same form as the long-press fallback.
             MsgInfo msgInfo = new MsgInfo(3, String.valueOf(messageId));
             sendOpPositionMessage(msgInfo, true);

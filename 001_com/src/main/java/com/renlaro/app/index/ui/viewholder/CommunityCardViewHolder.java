@@ -167,19 +167,19 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
     }
 
     @Override
-    public void onNotify(FrameworkNotification notification2) {
+    public void onNotify(FrameworkNotification notification) {
         // A comment update applies only when both gameId and socialGroupId match this card; other
         // cards ignore it.
-        if (notification2.name.equals(ACTION_UPDATE_COMMENT_DATA) &&
-            notification2.data.getLong("gameId") == ((CommunityCardItem) getData()).gameId &&
-            notification2.data.getLong("socialGroupId") == ((CommunityCardItem) getData()).groupId) {
-            CardItemNewInfo.RoomDanmakuInfo danmaku = (CardItemNewInfo.RoomDanmakuInfo) notification2.data.getSerializable("data");
+        if (notification.name.equals(ACTION_UPDATE_COMMENT_DATA) &&
+            notification.data.getLong("gameId") == ((CommunityCardItem) getData()).gameId &&
+            notification.data.getLong("socialGroupId") == ((CommunityCardItem) getData()).groupId) {
+            CardItemNewInfo.RoomDanmakuInfo danmaku = (CardItemNewInfo.RoomDanmakuInfo) notification.data.getSerializable("data");
             danmakuFlipper.addItem(TypedItem.wrap(danmaku));
             return;
-        } else if (notification2.name.equals(ACTION_UPDATE_DATA) &&
-            notification2.data.getLong("gameId") == ((CommunityCardItem) getData()).gameId &&
-            notification2.data.getLong("socialGroupId") == ((CommunityCardItem) getData()).groupId) {
-            CardItemNewInfo.GamePlayerNum gamePlayerNum = (CardItemNewInfo.GamePlayerNum) BundleUtils.getSerializable(notification2.data, "data");
+        } else if (notification.name.equals(ACTION_UPDATE_DATA) &&
+            notification.data.getLong("gameId") == ((CommunityCardItem) getData()).gameId &&
+            notification.data.getLong("socialGroupId") == ((CommunityCardItem) getData()).groupId) {
+            CardItemNewInfo.GamePlayerNum gamePlayerNum = (CardItemNewInfo.GamePlayerNum) BundleUtils.getSerializable(notification.data, "data");
 
             // If the new count equals the current game info, the displayed text is left unchanged.
             if (((CommunityCardItem) getData()).gameInfo != null && gamePlayerNum.equals(((CommunityCardItem) getData()).gameInfo)) {
@@ -188,16 +188,16 @@ public class CommunityCardViewHolder extends IndexBaseViewHolder {
             // Only the text changes; gameInfo itself keeps its old count.
             gamePlayNum.setText(FormatUtils.formatCount(gamePlayerNum.gamePlayingNum));
             return;
-        } else if (notification2.name.equals("ACTION_UPDATA_RECALL_DAMAKU_DATA")) {
-            String messageId = notification2.data.getString("message_id");
-            CardItemNewInfo.RoomDanmakuInfo danmaku = (CardItemNewInfo.RoomDanmakuInfo) notification2.data.getSerializable("data");
+        } else if (notification.name.equals("ACTION_UPDATA_RECALL_DAMAKU_DATA")) {
+            String messageId = notification.data.getString("message_id");
+            CardItemNewInfo.RoomDanmakuInfo danmaku = (CardItemNewInfo.RoomDanmakuInfo) notification.data.getSerializable("data");
             if (danmaku != null) {
                 danmakuFlipper.removeItem(TypedItem.wrap(danmaku));
             }
         }
         // Notifications that no branch handled fall through to the base class; the handled
         // branches above return early.
-        super.onNotify(notification2);
+        super.onNotify(notification);
     }
 
     private void bindGameInfo(CardItemNewInfo.GameInfo gameInfo) {

@@ -203,9 +203,9 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
     }
 
     @Override
-    public void onNotify(FrameworkNotification notification2) {
-        if (notification2.name.equals(DANMAKU_DATA_ACTION) && notification2.data.getLong("roomId") == getData().roomId) {
-            CardItemNewInfo.RoomDanmakuInfo item = (CardItemNewInfo.RoomDanmakuInfo) notification2.data.getSerializable("data");
+    public void onNotify(FrameworkNotification notification) {
+        if (notification.name.equals(DANMAKU_DATA_ACTION) && notification.data.getLong("roomId") == getData().roomId) {
+            CardItemNewInfo.RoomDanmakuInfo item = (CardItemNewInfo.RoomDanmakuInfo) notification.data.getSerializable("data");
             // The buffer keeps at most 10 items; on overflow it is emptied rather than trimmed.
             if (danmakuList.size() >= 10) {
                 danmakuList.clear();
@@ -220,8 +220,8 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
             }
             handler.sendEmptyMessageDelayed(0, danmakuDelayMillis);
             return;
-        } else if (notification2.name.equals(PLAYING_USER_DATA_ACTION) && notification2.data.getLong("gameId") == getData().gameId && notification2.data.getLong("roomId") == getData().roomId) {
-            CardItemNewInfo.GameInfo gameInfo = (CardItemNewInfo.GameInfo) BundleUtils.getSerializable(notification2.data, "data");
+        } else if (notification.name.equals(PLAYING_USER_DATA_ACTION) && notification.data.getLong("gameId") == getData().gameId && notification.data.getLong("roomId") == getData().roomId) {
+            CardItemNewInfo.GameInfo gameInfo = (CardItemNewInfo.GameInfo) BundleUtils.getSerializable(notification.data, "data");
             // Skips the rebind when the info is unchanged; a null incoming gameInfo counts as
             // changed.
             if (getData().gameInfo != null && gameInfo != null && gameInfo.equals(getData().gameInfo)) {
@@ -229,9 +229,9 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
             }
             bindGameInfo(gameInfo);
             return;
-        } else if (notification2.name.equals("ACTION_UPDATA_RECALL_DAMAKU_DATA")) {
-            notification2.data.getString("message_id");
-            CardItemNewInfo.RoomDanmakuInfo item = (CardItemNewInfo.RoomDanmakuInfo) notification2.data.getSerializable("data");
+        } else if (notification.name.equals("ACTION_UPDATA_RECALL_DAMAKU_DATA")) {
+            notification.data.getString("message_id");
+            CardItemNewInfo.RoomDanmakuInfo item = (CardItemNewInfo.RoomDanmakuInfo) notification.data.getSerializable("data");
             if (item != null) {
                 // Removal relies on RoomDanmakuInfo equality, because the item is deserialized
                 // from the notification rather than taken from the list.
@@ -239,7 +239,7 @@ public class LiveCardViewHolder extends VideoCardViewHolder<LiveCardItem> implem
                 videoLayout.blankDanmaku(item);
             }
         }
-        super.onNotify(notification2);
+        super.onNotify(notification);
     }
 
     private void bindGameInfo(CardItemNewInfo.GameInfo gameInfo) {
