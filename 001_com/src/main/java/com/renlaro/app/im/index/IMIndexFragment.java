@@ -411,7 +411,7 @@ public class IMIndexFragment extends TemplateListFragment
                     item.groupId = groupId;
                     item.lastActiveTime = conversation.getModifyTime();
                     item.unreadCount = conversation.getUnreadCount();
-                    item.unreadCount2 = groupNotificationSetting.getRealType();
+                    item.notificationType = groupNotificationSetting.getRealType();
                     MessageInfo lastMessageInfo = conversation.getLastMessage();
                     if (lastMessageInfo != null) {
                         String speaker = lastMessageInfo.getAppUid();

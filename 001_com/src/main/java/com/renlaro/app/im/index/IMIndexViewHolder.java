@@ -72,7 +72,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
         if (item instanceof GroupConversationItem) {
             GroupConversationItem conversationItem = (GroupConversationItem) item;
             // 1: unread count badge, 0: unread dot, otherwise muted icon
-            if (conversationItem.unreadCount2 == 1) {
+            if (conversationItem.notificationType == 1) {
                 muteIconView.setVisibility(View.GONE);
                 unreadDotView.setVisibility(View.GONE);
                 if (item.unreadCount > 0) {
@@ -83,7 +83,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
                 } else {
                     unreadCountView.setVisibility(View.GONE);
                 }
-            } else if (conversationItem.unreadCount2 == 0) {
+            } else if (conversationItem.notificationType == 0) {
                 muteIconView.setVisibility(View.GONE);
                 unreadCountView.setVisibility(View.GONE);
                 if (item.unreadCount > 0) {
@@ -135,9 +135,9 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
                         ImageLoadHelper.loadImage(avatarView, groupConversationItem.getGroupIconUrl());
 
                         StringBuilder stringBuilder = new StringBuilder();
-                        // The "[n条]" prefix appears only in dot mode (unreadCount2 == 0), where
+                        // The "[n条]" prefix appears only in dot mode (notificationType == 0), where
                         // the number is not otherwise shown, e.g. 5 unread gives "[5条] ".
-                        if (groupConversationItem.unreadCount2 == 0 && groupConversationItem.unreadCount > 0) {
+                        if (groupConversationItem.notificationType == 0 && groupConversationItem.unreadCount > 0) {
                             stringBuilder.append("[").append(groupConversationItem.unreadCount).append("条] ");
                         }
                         // The sender prefix is left out for an empty name or a "custom_welcome"

@@ -16,7 +16,7 @@ public class GroupConversationItem extends ConversationItem {
 
     public Group group;
     public long groupId;
-    public int unreadCount2;
+    public int notificationType;
 
     public GroupConversationItem() {
         type = TYPE_GROUP;
