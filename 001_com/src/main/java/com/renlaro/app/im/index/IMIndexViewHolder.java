@@ -24,6 +24,7 @@ import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.model.group.Group;
 import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.messageapi.MessageCenter;
+import com.renlaro.messageapi.model.GroupNotificationSetting;
 
 /**
  * Conversation list row: shows avatar, title, last message, relative time and an unread indicator,
@@ -72,7 +73,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
         if (item instanceof GroupConversationItem) {
             GroupConversationItem conversationItem = (GroupConversationItem) item;
             // 1: unread count badge, 0: unread dot, otherwise muted icon
-            if (conversationItem.notificationType == 1) {
+            if (conversationItem.notificationType == GroupNotificationSetting.TYPE_ALL) {
                 muteIconView.setVisibility(View.GONE);
                 unreadDotView.setVisibility(View.GONE);
                 if (item.unreadCount > 0) {
@@ -83,7 +84,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
                 } else {
                     unreadCountView.setVisibility(View.GONE);
                 }
-            } else if (conversationItem.notificationType == 0) {
+            } else if (conversationItem.notificationType == GroupNotificationSetting.TYPE_ONLY_AT) {
                 muteIconView.setVisibility(View.GONE);
                 unreadCountView.setVisibility(View.GONE);
                 if (item.unreadCount > 0) {
@@ -137,7 +138,7 @@ public class IMIndexViewHolder extends BizLogItemViewHolder<ConversationItem>
                         StringBuilder stringBuilder = new StringBuilder();
                         // The "[n条]" prefix appears only in dot mode (notificationType == 0), where
                         // the number is not otherwise shown, e.g. 5 unread gives "[5条] ".
-                        if (groupConversationItem.notificationType == 0 && groupConversationItem.unreadCount > 0) {
+                        if (groupConversationItem.notificationType == GroupNotificationSetting.TYPE_ONLY_AT && groupConversationItem.unreadCount > 0) {
                             stringBuilder.append("[").append(groupConversationItem.unreadCount).append("条] ");
                         }
                         // The sender prefix is left out for an empty name or a "custom_welcome"
