@@ -80,26 +80,26 @@ public class HijackUrlLoader implements UrlLoader {
                     ToastUtils.ignoreMessage("获取css失败，无法注入");
                     return null;
                 }
-                String url2 = url;
+                String requestUrl = url;
                 int retryCount = 4;
                 // The client does not follow redirects, so they are followed here by hand.
                 while (retryCount-- > 0) {
                     try {
                         Response result = getClient()
                             .newCall(new Request.Builder()
-                                .url(url2)
+                                .url(requestUrl)
                                 .header("User-Agent", userAgent)
-                                .header("Host", Uri.parse(url2).getHost())
+                                .header("Host", Uri.parse(requestUrl).getHost())
                                 .build())
                             .execute();
                         if (result.isSuccessful()) {
                             String html = result.body().string();
-                            finalUrl[0] = url2;
+                            finalUrl[0] = requestUrl;
                             int insert = html.indexOf("<head>") + 6;
                             int append = html.indexOf("</body>");
                             return html.substring(0, insert) + cssTag + html.substring(insert, append) + jsTag + html.substring(append);
                         } else if (result.isRedirect()) {
-                            url2 = result.headers("Location").get(0);
+                            requestUrl = result.headers("Location").get(0);
                         } else {
                             return null;
                         }
