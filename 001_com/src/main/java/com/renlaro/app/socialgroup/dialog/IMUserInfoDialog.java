@@ -699,13 +699,13 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
         }
         if ("social_user_ban_status_change".equals(notification.name)) {
             // 禁言状态变化
-            SocialUser user2 = (SocialUser) BundleUtils.getParcelable(notification.data, "socialUserDetail");
+            SocialUser changedUser = (SocialUser) BundleUtils.getParcelable(notification.data, "socialUserDetail");
 
             // Events about other users are ignored. Only the speak status and the remaining ban
             // time are copied from the event.
-            if (user2 != null && user2.userId == user.userId && operationItems != null) {
-                user.speakStatus = user2.speakStatus;
-                user.banLeftTime = user2.banLeftTime;
+            if (changedUser != null && changedUser.userId == user.userId && operationItems != null) {
+                user.speakStatus = changedUser.speakStatus;
+                user.banLeftTime = changedUser.banLeftTime;
 
                 boolean banSpeak = user.isBanSpeak();
                 int index = 0;
@@ -724,10 +724,10 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
             }
         } else if ("room_user_kickout".equals(notification.name)) {
             // 成员踢出状态变化
-            SocialUser user2 = (SocialUser) BundleUtils.getParcelable(notification.data, "socialUserDetail");
+            SocialUser changedUser = (SocialUser) BundleUtils.getParcelable(notification.data, "socialUserDetail");
 
-            if (user2 != null && user2.userId == user.userId && operationItems != null) {
-                user.kickoutTime = user2.kickoutTime;
+            if (changedUser != null && changedUser.userId == user.userId && operationItems != null) {
+                user.kickoutTime = changedUser.kickoutTime;
 
                 boolean kickOut = user.isKickOut();
                 // 更新禁言、踢出状态
