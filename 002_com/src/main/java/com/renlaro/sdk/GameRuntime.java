@@ -517,7 +517,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
                 // 加锁成功
                 final String ip = data.getString("ip");
                 final int port = data.getIntValue("port");
-                final String ip2 = data.getString("proxyIp");
+                final String proxyIp = data.getString("proxyIp");
                 final String host = data.getString("proxyDomain");
                 scId = data.getString("scId");
                 aesKey = data.getString("aesKey");
@@ -526,16 +526,16 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
                 final Map<String, Object> extras = new HashMap<String, Object>();
                 extras.put("ip", ip);
-                extras.put("proxyIp", ip2);
+                extras.put("proxyIp", proxyIp);
                 extras.put("proxyDomain", host);
                 extras.put("port", port);
                 extras.put("h265", h265);
                 // 连接CGS
-                if (!TextUtils.isEmpty(ip2)) {
-                    extras.put("applyIp", ip2);
-                    String notice = "CGS address: " + ip2 + ":" + port;
+                if (!TextUtils.isEmpty(proxyIp)) {
+                    extras.put("applyIp", proxyIp);
+                    String notice = "CGS address: " + proxyIp + ":" + port;
                     sendCommand(80001, notice, extras);
-                    startInner(ip2, port);
+                    startInner(proxyIp, port);
                 } else if (!TextUtils.isEmpty(host)) {
                     new AsyncTask<String, Void, String>() {
                         @Override
