@@ -126,18 +126,18 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                 public void onComplete(Map<HttpClient, NetResponse> responses) {
                     // Responses are keyed by the HttpClient instances built above, so these finals
                     // must be the same objects that were put in clientList.
-                    NetResponse resp1 = responses.get(joinChannelClient);
-                    NetResponse resp2 = responses.get(listChannelClient);
+                    NetResponse joinResponse = responses.get(joinChannelClient);
+                    NetResponse listResponse = responses.get(listChannelClient);
                     // Only the join response is required. A missing or failed list response still
                     // succeeds, with an empty channel list.
-                    if (resp1 == null) {
+                    if (joinResponse == null) {
                         callback.onFailure("获取数据失败", "");
                     } else {
-                        if (resp1.isSuccess()) {
-                            final SocialChannelDetail channel = resp1.getData().getObject("socialGroup", SocialChannelDetail.class);
+                        if (joinResponse.isSuccess()) {
+                            final SocialChannelDetail channel = joinResponse.getData().getObject("socialGroup", SocialChannelDetail.class);
                             List<SocialChannel> list = new ArrayList<>();
-                            if (resp2 != null && resp2.isSuccess()) {
-                                JSONArray array = resp2.getData().getJSONArray("list");
+                            if (listResponse != null && listResponse.isSuccess()) {
+                                JSONArray array = listResponse.getData().getJSONArray("list");
                                 String jsonString = array.toString();
                                 list = JSON.parseArray(jsonString, SocialChannel.class);
                             }
@@ -173,7 +173,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                 }
                             }
                         } else {
-                            callback.onFailure(resp1.getError().getCode() + "", resp1.getError().getMessage());
+                            callback.onFailure(joinResponse.getError().getCode() + "", joinResponse.getError().getMessage());
                         }
                     }
                 }
