@@ -66,13 +66,13 @@ public class GameStatusNotifier implements NotificationObserver, CloudGameManage
     }
 
     private void showQueueingNotification() {
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(runtime.getGameName()).append("排队中");
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder title = new StringBuilder();
+        title.append(runtime.getGameName()).append("排队中");
+        StringBuilder content = new StringBuilder();
         // Queue position is read again on each call, so queue heartbeats refresh the text.
-        sb2.append("排队中，你当前排在第").append(runtime.getQueuePosition()).append("名");
+        content.append("排队中，你当前排在第").append(runtime.getQueuePosition()).append("名");
 
-        NotificationCompat.Builder builder = buildNotification(sb1.toString(), sb2.toString());
+        NotificationCompat.Builder builder = buildNotification(title.toString(), content.toString());
         // Queue updates repeat often, so setOnlyAlertOnce makes the updates silent after the first
         // alert.
         builder.setOnlyAlertOnce(true);
@@ -80,35 +80,35 @@ public class GameStatusNotifier implements NotificationObserver, CloudGameManage
     }
 
     private void showQueueSuccessNotification() {
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(runtime.getGameName()).append("排队成功");
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder title = new StringBuilder();
+        title.append(runtime.getGameName()).append("排队成功");
+        StringBuilder content = new StringBuilder();
         // The session duration is in milliseconds and shown in whole seconds; for example 30500 ms
         // shows as 30.
-        sb2.append("请于").append(runtime.getSessionDuration() / 1000L).append("秒内进入游戏");
+        content.append("请于").append(runtime.getSessionDuration() / 1000L).append("秒内进入游戏");
 
-        NotificationCompat.Builder builder = buildNotification(sb1.toString(), sb2.toString());
+        NotificationCompat.Builder builder = buildNotification(title.toString(), content.toString());
         // Maximum priority, because the user must enter the game within that window.
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         showNotification(builder);
     }
 
     private void showQueueErrorNotification() {
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(runtime.getGameName()).append("排队出错");
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("排队出错，是否重试？");
+        StringBuilder title = new StringBuilder();
+        title.append(runtime.getGameName()).append("排队出错");
+        StringBuilder content = new StringBuilder();
+        content.append("排队出错，是否重试？");
 
-        NotificationCompat.Builder builder = buildNotification(sb1.toString(), sb2.toString());
+        NotificationCompat.Builder builder = buildNotification(title.toString(), content.toString());
         showNotification(builder);
     }
 
     private void showMissedQueueNotification() {
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(runtime.getGameName()).append("错过排队");
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("错过排队，是否重试？");
-        NotificationCompat.Builder builder = buildNotification(sb1.toString(), sb2.toString());
+        StringBuilder title = new StringBuilder();
+        title.append(runtime.getGameName()).append("错过排队");
+        StringBuilder content = new StringBuilder();
+        content.append("错过排队，是否重试？");
+        NotificationCompat.Builder builder = buildNotification(title.toString(), content.toString());
         showNotification(builder);
     }
 
@@ -127,11 +127,11 @@ public class GameStatusNotifier implements NotificationObserver, CloudGameManage
     }
 
     private void showPausedNotification() {
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(runtime.getGameName()).append("挂起中");
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("点击恢复游戏");
-        NotificationCompat.Builder builder = buildNotification(sb1.toString(), sb2.toString());
+        StringBuilder title = new StringBuilder();
+        title.append(runtime.getGameName()).append("挂起中");
+        StringBuilder content = new StringBuilder();
+        content.append("点击恢复游戏");
+        NotificationCompat.Builder builder = buildNotification(title.toString(), content.toString());
         showNotification(builder);
     }
 
@@ -143,11 +143,11 @@ public class GameStatusNotifier implements NotificationObserver, CloudGameManage
     }
 
     private void showPauseTimeoutNotification() {
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append(runtime.getGameName()).append("挂起超时, 已为你退出游戏");
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("点击重新开始游戏");
-        NotificationCompat.Builder builder = buildNotification(sb1.toString(), sb2.toString());
+        StringBuilder title = new StringBuilder();
+        title.append(runtime.getGameName()).append("挂起超时, 已为你退出游戏");
+        StringBuilder content = new StringBuilder();
+        content.append("点击重新开始游戏");
+        NotificationCompat.Builder builder = buildNotification(title.toString(), content.toString());
         showNotification(builder);
     }
 
