@@ -94,20 +94,20 @@ class UserGroupCacheManager {
      * new request instead of joining a finished one. A failed load hands each waiter null.
      */
     final void notifyUserWaiters(String key) {
-        List<UserCallback> callEvent4 = userWaiters.remove(key);
-        if (callEvent4 != null) {
+        List<UserCallback> waiters = userWaiters.remove(key);
+        if (waiters != null) {
             User user = this.userCache.get(key);
-            for (UserCallback ev : callEvent4) {
+            for (UserCallback ev : waiters) {
                 ev.onGetUser(user);
             }
         }
     }
 
     private void notifyGroupWaiters(Long groupId) {
-        List<GroupCallback> callEvent4 = groupWaiters.remove(groupId);
-        if (callEvent4 != null) {
+        List<GroupCallback> waiters = groupWaiters.remove(groupId);
+        if (waiters != null) {
             Group group = this.groupCache.get(groupId);
-            for (GroupCallback ev : callEvent4) {
+            for (GroupCallback ev : waiters) {
                 ev.onGetGroup(group);
             }
         }
@@ -175,13 +175,13 @@ class UserGroupCacheManager {
             return;
         }
 
-        List<GroupCallback> callEvent4 = this.groupWaiters.get(groupId);
-        if (callEvent4 != null) {
-            callEvent4.add(callback);
+        List<GroupCallback> waiters = this.groupWaiters.get(groupId);
+        if (waiters != null) {
+            waiters.add(callback);
         } else {
-            callEvent4 = new ArrayList<>();
-            callEvent4.add(callback);
-            this.groupWaiters.put(groupId, callEvent4);
+            waiters = new ArrayList<>();
+            waiters.add(callback);
+            this.groupWaiters.put(groupId, waiters);
 
             MessageCenter.getInstance().getSessionManager().getGroupInfo(groupId, true, new DataResultCallback<GroupInfo>() {
                 @Override
