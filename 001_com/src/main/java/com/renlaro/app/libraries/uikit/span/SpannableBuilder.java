@@ -322,7 +322,7 @@ public class SpannableBuilder {
     /**
      * @return 获取当前已有的字符串长度
      */
-    public int length2() {
+    public int length() {
         return builder.length();
     }
 
