@@ -15,7 +15,7 @@ import com.renlaro.app.socialgroup.model.pojo.ContentChannelItem;
 public class ContentChannelTextViewHolder extends ContentChannelItemViewHolder {
 
     private final TextView contentView;
-    private final View moreButton2;
+    private final View showAllButton;
 
     @Override
     public void setData(Object data) {
@@ -29,7 +29,7 @@ public class ContentChannelTextViewHolder extends ContentChannelItemViewHolder {
 
         contentView = (TextView) text.findViewById(R.id.tv_content);
 
-        moreButton2 = text.findViewById(R.id.btn_all);
+        showAllButton = text.findViewById(R.id.btn_all);
 
         container.addView(text, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
@@ -40,7 +40,7 @@ public class ContentChannelTextViewHolder extends ContentChannelItemViewHolder {
 
         // The "all" button is hidden first and shown again only after layout, if the text turns
         // out to be truncated.
-        moreButton2.setVisibility(View.GONE);
+        showAllButton.setVisibility(View.GONE);
         MessageInfo messageInfo = item.content;
 
         if (messageInfo == null) {
@@ -62,7 +62,7 @@ public class ContentChannelTextViewHolder extends ContentChannelItemViewHolder {
                             // The text differs from the laid-out text only when the layout has cut
                             // or ellipsized it, and that is when the button is shown.
                             if (!contentView.getText().toString().equalsIgnoreCase(layout.getText().toString())) {
-                                moreButton2.setVisibility(View.VISIBLE);
+                                showAllButton.setVisibility(View.VISIBLE);
                             }
                         }
                     }
