@@ -25,12 +25,12 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
   /**
    * Title and preview lines of the forwarded bundle, both found inside contentContainer.
    */
-  private final TextView titleView2;
+  private final TextView forwardTitleView;
   private final TextView contentView;
 
   public IMMessageForwardingViewHolder(View itemView) {
     super(itemView);
-    titleView2 = contentContainer.findViewById(R.id.tv_title);
+    forwardTitleView = contentContainer.findViewById(R.id.tv_title);
     contentView = contentContainer.findViewById(R.id.tv_content);
     contentContainer.setOnClickListener(this);
   }
@@ -52,12 +52,12 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
     // Text is cleared on the empty paths so a recycled holder never shows the previous message's
     // preview.
     if (forwardingData == null) {
-      titleView2.setText(null);
+      forwardTitleView.setText(null);
       contentView.setText(null);
       return;
     }
 
-    titleView2.setText(forwardingData.name);
+    forwardTitleView.setText(forwardingData.name);
     if (forwardingData.list == null || forwardingData.list.isEmpty()) {
       contentView.setText(null);
     } else {
