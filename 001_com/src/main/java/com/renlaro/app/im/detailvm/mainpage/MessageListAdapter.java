@@ -53,10 +53,10 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
     }
 
     // View type: the base type for the leading item, base * 100 for replies in a thread, -base otherwise.
-    private static int computeViewType(MessageInfo msg, boolean skipCol2, int position) {
+    private static int computeViewType(MessageInfo msg, boolean selectable, int position) {
         // Only position 0 in a non-selectable list keeps its bare base type; in a selectable list
         // even the first item goes through the thread check.
-        boolean skipCol1 = !skipCol2 && position == 0;
+        boolean leadingItem = !selectable && position == 0;
         int state = msg.getState();
         int base;
         // A message in state 8 always renders as type 6, whatever its data type says.
@@ -92,11 +92,11 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
         }
 
         // The leading item returns before any JSON parsing, so its data is never read.
-        if (skipCol1) {
+        if (leadingItem) {
             return base;
         }
 
-        boolean isCol2 = false;
+        boolean inThread = false;
         // Bad or unparsable data is swallowed, and the message then counts as not in a thread,
         // giving a negative type.
         try {
@@ -104,14 +104,14 @@ class MessageListAdapter extends ReplyAdapter<MessageInfo> {
             if (messageData != null && !TextUtils.isEmpty(messageData.rootMsgId)) {
                 // In selectable mode any message with a root id is in a thread; otherwise only a
                 // message whose source id differs from its root id is.
-                isCol2 = skipCol2 || !Objects.equals(messageData.sourceMsgId, messageData.rootMsgId);
+                inThread = selectable || !Objects.equals(messageData.sourceMsgId, messageData.rootMsgId);
             }
         } catch (Exception ignored) {
         }
 
         // Example: a "pic" reply in a thread gives 2 * 100 = 200, and the same message outside a
         // thread gives -2.
-        return isCol2 ? base * 100 : -base;
+        return inThread ? base * 100 : -base;
     }
 
     /**
