@@ -228,19 +228,19 @@ public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppF
                 if (totalSize <= 0) {
                     return;
                 }
-                final NotificationCompat.Builder builder1 = NotificationService.createBuilder(NOTIFICATION_CHANNEL_ID);
-                builder1.setOngoing(true);
-                builder1.setContentTitle("更新包下载中...");
-                builder1.setProgress(100, (int) (downloadSize * 1.0f / totalSize * 100f), false);
-                NotificationService.show(notificationId(), builder1.build());
+                final NotificationCompat.Builder progressBuilder = NotificationService.createBuilder(NOTIFICATION_CHANNEL_ID);
+                progressBuilder.setOngoing(true);
+                progressBuilder.setContentTitle("更新包下载中...");
+                progressBuilder.setProgress(100, (int) (downloadSize * 1.0f / totalSize * 100f), false);
+                NotificationService.show(notificationId(), progressBuilder.build());
             }
 
             @Override
             public void onError(Exception e) {
                 LogFacade.warnThrowable(e);
-                final NotificationCompat.Builder builder1 = NotificationService.createBuilder(NOTIFICATION_CHANNEL_ID);
-                builder1.setContentTitle("更新包下载失败");
-                NotificationService.show(notificationId(), builder1.build());
+                final NotificationCompat.Builder failureBuilder = NotificationService.createBuilder(NOTIFICATION_CHANNEL_ID);
+                failureBuilder.setContentTitle("更新包下载失败");
+                NotificationService.show(notificationId(), failureBuilder.build());
                 ToastUtils.showAppShortToast("更新包下载失败");
                 BizLogBuilder.createTech("app_update_install_download_failed")
                     .putValue("upgrade_version", appUpdateInfo.versionName)
