@@ -788,11 +788,11 @@ public class IMGroupForwardFragment extends TemplateListFragment {
             if (dialog.getInputText().length() > 0) {
                 MessageTextData textData = new MessageTextData();
                 textData.content = dialog.getInputText();
-                MessageInfo sendInfo1 = new MessageInfo();
-                sendInfo1.setDataType("text");
-                sendInfo1.setData(JsonUtils.toJson(textData));
-                sendInfo1.setTargetId(messageType, id);
-                sendMessage(sendInfo1, null, null);
+                MessageInfo textInfo = new MessageInfo();
+                textInfo.setDataType("text");
+                textInfo.setData(JsonUtils.toJson(textData));
+                textInfo.setTargetId(messageType, id);
+                sendMessage(textInfo, null, null);
             }
         }
     }
