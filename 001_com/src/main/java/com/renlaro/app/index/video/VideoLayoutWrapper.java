@@ -324,7 +324,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     }
 
     @Override
-    public void setAutoPlay(boolean isFullscreen) {
+    public void onFullscreenChanged(boolean isFullscreen) {
         if (liveInfoListener != null) {
             liveInfoListener.onFullscreenChanged(isFullscreen);
         }

@@ -96,7 +96,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
     }
 
     @Override
-    public void setAutoPlay(boolean autoPlay) {
+    public void onFullscreenChanged(boolean fullscreen) {
 
     }
 

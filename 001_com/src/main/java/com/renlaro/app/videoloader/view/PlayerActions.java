@@ -9,7 +9,8 @@ public interface PlayerActions {
      */
     void setVideoSource(String url, boolean sourceChanged);
 
-    void setAutoPlay(boolean auto);
+    // 全屏状态切换
+    void onFullscreenChanged(boolean fullscreen);
 
     // 设置当前播放位置
     void setPosition(long position);

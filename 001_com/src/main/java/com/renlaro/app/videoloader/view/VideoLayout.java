@@ -260,7 +260,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
             controlView.setFullscreen(fullscreen);
         }
         if (listener != null) {
-            listener.setAutoPlay(fullscreen);
+            listener.onFullscreenChanged(fullscreen);
         }
     }
 
