@@ -563,12 +563,12 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void setDebugMode(boolean hasVideo) {
-        super.setDebugMode(hasVideo);
+    public void onMuteChanged(boolean mute) {
+        super.onMuteChanged(mute);
         // Mute changes before the first frame are not saved to RoomVoiceManager, so the setup of
         // the player cannot overwrite the user's choice.
         if (firstFrameShown) {
-            RoomVoiceManager.INSTANCE.setVideoMute(hasVideo);
+            RoomVoiceManager.INSTANCE.setVideoMute(mute);
         }
     }
 

@@ -176,7 +176,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void setDebugMode(boolean debugMode) {
+    public void onMuteChanged(boolean mute) {
 
     }
 

@@ -15,8 +15,8 @@ public interface PlayerActions {
     // 设置当前播放位置
     void setPosition(long position);
 
-    // 设置调试模式
-    void setDebugMode(boolean debug);
+    // 静音状态切换
+    void onMuteChanged(boolean mute);
 
     // 设置视频时长
     void setDuration(long duration);

@@ -125,7 +125,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
             player.setMuted(enable);
         }
         if (listener != null) {
-            listener.setDebugMode(!enable);
+            listener.onMuteChanged(!enable);
         }
     }
 
