@@ -288,8 +288,8 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     }
 
     @Override
-    public void pause() {
-        super.pause();
+    public void onPlayComplete() {
+        super.onPlayComplete();
         if (liveType && liveInfoListener != null) {
             liveInfoListener.onPlayStateChanged(this);
         }

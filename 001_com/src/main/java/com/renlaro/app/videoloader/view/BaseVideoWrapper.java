@@ -108,7 +108,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void pause() {
+    public void onPlayComplete() {
         BizLogBuilder.createTech("video_complete_tech")
             .addMap(getStatMap())
             .putValue("watch_duration", SystemClock.uptimeMillis() - watchStartTime)

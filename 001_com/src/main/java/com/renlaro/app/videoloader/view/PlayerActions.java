@@ -30,8 +30,8 @@ public interface PlayerActions {
     // 播放
     void play();
 
-    // 暂停
-    void pause();
+    // 播放完成
+    void onPlayComplete();
 
     // 停止播放
     void stop();

@@ -356,7 +356,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     @Override
     public void onVideoSizeChanged(VideoPlayer p) {
         if (listener != null) {
-            listener.pause();
+            listener.onPlayComplete();
         }
     }
 
