@@ -119,7 +119,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void playNext() {
+    public void onPlayPaused() {
         BizLogBuilder.createTech("video_pause_tech")
             .addMap(getStatMap())
             .putValue("watch_duration", SystemClock.uptimeMillis() - watchStartTime)

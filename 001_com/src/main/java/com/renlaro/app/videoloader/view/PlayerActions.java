@@ -36,8 +36,8 @@ public interface PlayerActions {
     // 停止播放
     void stop();
 
-    // 下一个视频
-    void playNext();
+    // 播放暂停
+    void onPlayPaused();
 
     // 上一个视频
     void playPrevious();

@@ -364,7 +364,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     @Override
     public void onSeeked(VideoPlayer p) {
         if (listener != null) {
-            listener.playNext();
+            listener.onPlayPaused();
         }
     }
 
