@@ -182,7 +182,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void refresh() {
+    public void onBufferingStart() {
         if (firstFrameShown) {
             // Lag events before the first frame are not counted, so startup buffering does not
             // raise the lag count.

@@ -45,6 +45,6 @@ public interface PlayerActions {
     // 重试
     void retry();
 
-    // 刷新当前视频
-    void refresh();
+    // 开始缓冲（卡顿）
+    void onBufferingStart();
 }

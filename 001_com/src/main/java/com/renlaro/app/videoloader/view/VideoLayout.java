@@ -339,7 +339,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     public void onCompletion(VideoPlayer p) {
         stallStart = SystemClock.uptimeMillis();
         if (listener != null) {
-            listener.refresh();
+            listener.onBufferingStart();
         }
     }
 
