@@ -192,9 +192,9 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void setBufferedPosition(long position) {
+    public void onBufferingEnd(long stallTime) {
         // Accumulates the given value as stall time; it is reset on play and on stop.
-        stallDuration += position;
+        stallDuration += stallTime;
     }
 
     @CallSuper

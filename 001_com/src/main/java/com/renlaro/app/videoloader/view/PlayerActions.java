@@ -21,8 +21,8 @@ public interface PlayerActions {
     // 设置视频时长
     void setDuration(long duration);
 
-    // 设置已经缓冲到的位置
-    void setBufferedPosition(long position);
+    // 缓冲结束，参数为本次卡顿时长
+    void onBufferingEnd(long stallTime);
 
     // 设置视频标题
     void setTitle(String title);

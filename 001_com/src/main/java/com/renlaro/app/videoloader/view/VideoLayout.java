@@ -347,7 +347,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     @Override
     public void onPaused(VideoPlayer p) {
         if (listener != null && stallStart > 0) {
-            listener.setBufferedPosition(SystemClock.uptimeMillis() - stallStart);
+            listener.onBufferingEnd(SystemClock.uptimeMillis() - stallStart);
         }
         stallStart = 0;
     }
