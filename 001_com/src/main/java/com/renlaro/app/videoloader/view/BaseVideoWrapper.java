@@ -84,8 +84,8 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
     @CallSuper
     @Override
     public void setPosition(long position) {
-        // Marks the first frame as shown; this gates lag counting in refresh, the lag reports and
-        // the first-frame-failure event.
+        // Marks the first frame as shown; this gates lag counting in onBufferingStart, the lag
+        // reports and the first-frame-failure event.
         firstFrameShown = true;
         BizLogBuilder.createTech("video_first_frame_tech")
             .addMap(getStatMap())
