@@ -585,8 +585,8 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     private String status = "normal";
 
     @Override
-    public void setTitle(String definitionLabel) {
-        super.setTitle(definitionLabel);
+    public void onDefinitionSwitch(String definitionLabel) {
+        super.onDefinitionSwitch(definitionLabel);
         ToastUtils.showAppShortToast("切换到" + definitionLabel);
         if (controlView != null) {
             controlView.refreshVideoName();

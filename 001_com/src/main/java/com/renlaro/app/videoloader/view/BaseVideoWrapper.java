@@ -170,7 +170,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void setTitle(String title) {
+    public void onDefinitionSwitch(String definitionLabel) {
 
     }
 

@@ -24,8 +24,8 @@ public interface PlayerActions {
     // 缓冲结束，参数为本次卡顿时长
     void onBufferingEnd(long stallTime);
 
-    // 设置视频标题
-    void setTitle(String title);
+    // 开始切换到下一个清晰度
+    void onDefinitionSwitch(String definitionLabel);
 
     // 播放
     void play();

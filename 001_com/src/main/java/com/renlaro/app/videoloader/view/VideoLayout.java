@@ -278,7 +278,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
         setData(videoInfos, (index + 1) % videoInfos.size());
         switching = true;
         if (listener != null) {
-            listener.setTitle(videoInfo.name);
+            listener.onDefinitionSwitch(videoInfo.name);
         }
         play();
     }
