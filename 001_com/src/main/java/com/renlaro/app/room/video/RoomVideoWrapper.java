@@ -597,8 +597,8 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void setVideoSource(String definitionLabel, boolean success) {
-        super.setVideoSource(definitionLabel, success);
+    public void onDefinitionSwitched(String definitionLabel, boolean success) {
+        super.onDefinitionSwitched(definitionLabel, success);
         ToastUtils.showAppShortToast("切换" + definitionLabel + (success ? "成功" : "失败"));
     }
 }

@@ -199,7 +199,7 @@ public class BaseVideoWrapper extends FrameLayout implements PlayerActions {
 
     @CallSuper
     @Override
-    public void setVideoSource(String url2, boolean needRecreate) {
+    public void onDefinitionSwitched(String definitionLabel, boolean success) {
     }
 
     @CallSuper

@@ -3,11 +3,8 @@ package com.renlaro.app.videoloader.view;
 public interface PlayerActions {
     // 播放出错，参数为错误码
     void onPlayError(String errorCode);
-    /**
-     * sourceChanged lets the caller say whether the address differs from the current one, so the
-     * source can be switched instead of reloaded.
-     */
-    void setVideoSource(String url, boolean sourceChanged);
+    // 清晰度切换结束，success 表示是否成功
+    void onDefinitionSwitched(String definitionLabel, boolean success);
 
     // 全屏状态切换
     void onFullscreenChanged(boolean fullscreen);

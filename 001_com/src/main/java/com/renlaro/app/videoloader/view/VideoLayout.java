@@ -314,7 +314,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
         if (listener != null) {
             listener.setPosition(p.getCurrentPosition());
             if (switching) {
-                listener.setVideoSource(videoInfo.name, true);
+                listener.onDefinitionSwitched(videoInfo.name, true);
             }
         }
         switching = false;
@@ -327,7 +327,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
         }
         if (listener != null) {
             if (switching) {
-                listener.setVideoSource(videoInfo.name, false);
+                listener.onDefinitionSwitched(videoInfo.name, false);
             }
             listener.onPlayError(errorCode);
         }
