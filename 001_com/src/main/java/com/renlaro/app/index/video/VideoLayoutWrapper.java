@@ -249,7 +249,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
         videoLayout.stop();
     }
 
-    public void startPlayback() {
+    public void pausePlayback() {
         videoLayout.pause();
     }
 
