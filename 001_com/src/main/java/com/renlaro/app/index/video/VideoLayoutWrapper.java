@@ -253,7 +253,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
         videoLayout.pause();
     }
 
-    public void stopPlayback() {
+    public void resumePlayback() {
         videoLayout.resume();
     }
 
