@@ -38,7 +38,7 @@ import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.ShareCallback;
+import com.renlaro.app.libraries.channel.RoomInfoListener;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.ValueListener;
@@ -84,7 +84,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     private boolean macOpenOnBackground = false;
 
     private List<ProgressCallback> micListeners = new ArrayList<>();
-    private List<ShareCallback> roomInfoListeners = new ArrayList<>();
+    private List<RoomInfoListener> roomInfoListeners = new ArrayList<>();
     private List<RoomLiveListener> liveListeners = new ArrayList<>();
     /**
      * Room observers use a copy-on-write list so listeners can remove themselves during a
@@ -148,13 +148,13 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     // 房间信息
-    public void addRoomInfoListener(ShareCallback listener) {
+    public void addRoomInfoListener(RoomInfoListener listener) {
         if (!roomInfoListeners.contains(listener)) {
             roomInfoListeners.add(listener);
         }
     }
 
-    public void removeRoomInfoListener(ShareCallback listener) {
+    public void removeRoomInfoListener(RoomInfoListener listener) {
         roomInfoListeners.remove(listener);
     }
 
@@ -417,7 +417,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
 
         currentRoom.setOnLookNum(roomInfo.onLookNumber);
-        for (ShareCallback listener : roomInfoListeners) {
+        for (RoomInfoListener listener : roomInfoListeners) {
             listener.onShareProgress(currentRoom.getRoomLookNum());
         }
 
@@ -445,7 +445,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
 
         currentRoom.setOnLookNum(roomInfo.onLookNumber);
-        for (ShareCallback listener : roomInfoListeners) {
+        for (RoomInfoListener listener : roomInfoListeners) {
             listener.onShareProgress(currRoom.getRoomLookNum());
         }
 
@@ -603,7 +603,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         if (isWelcomeChanged) {
             currRoom.setWelcomeTip(roomInfo.welcomeMessage);
-            for (ShareCallback listener : roomInfoListeners) {
+            for (RoomInfoListener listener : roomInfoListeners) {
                 listener.onFailure(currentRoom.getWelcomeTip());
             }
         }
@@ -669,7 +669,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         if (isRoomNameChanged) {
             currRoom.setRoomName(roomInfo.name);
-            for (ShareCallback listener : roomInfoListeners) {
+            for (RoomInfoListener listener : roomInfoListeners) {
                 listener.onSuccess(currRoom.getRoomName());
             }
         }

@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
 import com.renlaro.app.libraries.channel.RoomPositionListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.ShareCallback;
+import com.renlaro.app.libraries.channel.RoomInfoListener;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.model.room.RoomInfo;
@@ -49,7 +49,7 @@ import java.util.List;
  * 房间Layout里的视频播放控件
  */
 public class RoomVideoWrapper extends BaseVideoWrapper implements
-    View.OnClickListener, NotificationObserver, RoomPositionListener, RoomLiveListener, ShareCallback {
+    View.OnClickListener, NotificationObserver, RoomPositionListener, RoomLiveListener, RoomInfoListener {
 
     private View waitView;
     private View toolBar;

@@ -44,7 +44,7 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.RoomPositionListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.ShareCallback;
+import com.renlaro.app.libraries.channel.RoomInfoListener;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.uikit.recyclerview.DividerItemDecoration;
 import com.renlaro.app.model.user.UserDetail;
@@ -67,7 +67,7 @@ import java.util.List;
  * Room screen: chat list, seat and video zones, toolbar, and per-role buttons, bound to the
  * current room.
  */
-public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPositionListener, ShareCallback {
+public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPositionListener, RoomInfoListener {
 
     @Nullable
     private TextView roomNameView;

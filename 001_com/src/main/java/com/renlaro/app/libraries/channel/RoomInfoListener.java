@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * Follows the current room's info: the onlooker count, a new room name and a new welcome text.
  */
-public interface ShareCallback {
+public interface RoomInfoListener {
 
     void onShareProgress(int count);
 
