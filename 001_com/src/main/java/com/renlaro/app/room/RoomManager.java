@@ -418,7 +418,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         currentRoom.setOnLookNum(roomInfo.onLookNumber);
         for (RoomInfoListener listener : roomInfoListeners) {
-            listener.onShareProgress(currentRoom.getRoomLookNum());
+            listener.onOnlookerCountChanged(currentRoom.getRoomLookNum());
         }
 
         notifyRoomUpdated(currentRoom.roomInfo);
@@ -446,7 +446,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         currentRoom.setOnLookNum(roomInfo.onLookNumber);
         for (RoomInfoListener listener : roomInfoListeners) {
-            listener.onShareProgress(currRoom.getRoomLookNum());
+            listener.onOnlookerCountChanged(currRoom.getRoomLookNum());
         }
 
         notifyRoomUpdated(currRoom.roomInfo);

@@ -5,7 +5,7 @@ package com.renlaro.app.libraries.channel;
  */
 public interface RoomInfoListener {
 
-    void onShareProgress(int count);
+    void onOnlookerCountChanged(int count);
 
     void onSuccess(String roomName);
 

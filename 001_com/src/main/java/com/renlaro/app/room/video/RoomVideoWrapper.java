@@ -371,7 +371,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onShareProgress(int userNum) {
+    public void onOnlookerCountChanged(int userNum) {
         controlView.setUserNum(userNum);
     }
 

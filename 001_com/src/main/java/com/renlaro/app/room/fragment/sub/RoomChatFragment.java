@@ -527,7 +527,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     }
 
     @Override
-    public void onShareProgress(int count) {
+    public void onOnlookerCountChanged(int count) {
         if (roomNumView != null) {
             roomNumView.setText(count + "人围观中");
         }
