@@ -670,7 +670,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         if (isRoomNameChanged) {
             currRoom.setRoomName(roomInfo.name);
             for (RoomInfoListener listener : roomInfoListeners) {
-                listener.onSuccess(currRoom.getRoomName());
+                listener.onRoomNameChanged(currRoom.getRoomName());
             }
         }
         if (isGameChanged) {

@@ -7,7 +7,7 @@ public interface RoomInfoListener {
 
     void onOnlookerCountChanged(int count);
 
-    void onSuccess(String roomName);
+    void onRoomNameChanged(String roomName);
 
     void onFailure(String welcomeTip);
 }

@@ -376,7 +376,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onSuccess(String title) {
+    public void onRoomNameChanged(String title) {
         controlView.setTitle(title);
         tvTitle.setText(title);
     }

@@ -534,8 +534,8 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     }
 
     @Override
-    public void onSuccess(String title) {
-        // Official room titles are not overwritten by the share result.
+    public void onRoomNameChanged(String title) {
+        // Official room titles are not overwritten by a room name change.
         if (roomNameView != null && !RoomManager.getInstance().getCurrentRoom().isOfficialRoom()) {
             roomNameView.setText(title);
         }
