@@ -604,7 +604,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         if (isWelcomeChanged) {
             currRoom.setWelcomeTip(roomInfo.welcomeMessage);
             for (RoomInfoListener listener : roomInfoListeners) {
-                listener.onFailure(currentRoom.getWelcomeTip());
+                listener.onWelcomeTipChanged(currentRoom.getWelcomeTip());
             }
         }
 

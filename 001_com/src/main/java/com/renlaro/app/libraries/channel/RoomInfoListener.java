@@ -9,5 +9,5 @@ public interface RoomInfoListener {
 
     void onRoomNameChanged(String roomName);
 
-    void onFailure(String welcomeTip);
+    void onWelcomeTipChanged(String welcomeTip);
 }

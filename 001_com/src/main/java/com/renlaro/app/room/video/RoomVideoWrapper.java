@@ -382,7 +382,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onFailure(String category) {
+    public void onWelcomeTipChanged(String welcomeTip) {
 
     }
 

@@ -542,7 +542,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onWelcomeTipChanged(String welcomeTip) {
 
     }
 
