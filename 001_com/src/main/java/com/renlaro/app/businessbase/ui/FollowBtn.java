@@ -87,7 +87,7 @@ public class FollowBtn extends DrawableCenterTextView implements NotificationObs
         // Blocks repeat taps until the request returns; both callbacks re-enable the button.
         setClickable(false);
         // Sends follow when not followed and unfollow when followed.
-        ServiceLocator.getPayService().follow(!isFollowed(), followUserId, new DataResultCallback<Boolean>() {
+        ServiceLocator.getBlacklistService().follow(!isFollowed(), followUserId, new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean b) {
                 setClickable(true);

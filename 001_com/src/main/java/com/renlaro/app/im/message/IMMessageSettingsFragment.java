@@ -172,7 +172,7 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                     // On failure the switch is put back to its old value and the list refreshed;
                     // on success the change goes out as an event keyed by targetUserId.
                     if (checked) {
-                        ServiceLocator.getPayService().addBlacklist(user.userId, new ServiceResultCallback() {
+                        ServiceLocator.getBlacklistService().addBlacklist(user.userId, new ServiceResultCallback() {
 
                             @Override
                             public void onSuccess(Object data) {
@@ -188,7 +188,7 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
                             }
                         });
                     } else {
-                        ServiceLocator.getPayService().removeBlacklist(
+                        ServiceLocator.getBlacklistService().removeBlacklist(
 user.userId, new ServiceResultCallback() {
 
                             @Override

@@ -298,7 +298,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         if (Objects.equals(binding.blockText.getText().toString(), blockLabel)) {
             // targetId must hold a decimal long here, or Long.parseLong throws. The label is
             // switched only when the call succeeds.
-            ServiceLocator.getPayService().addBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
+            ServiceLocator.getBlacklistService().addBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     injectHostContext();
@@ -319,7 +319,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 }
             });
         } else {
-            ServiceLocator.getPayService().removeBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
+            ServiceLocator.getBlacklistService().removeBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     injectHostContext();
@@ -632,7 +632,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // The menu stays non-clickable until the blacklist check succeeds and the block label
         // reflects the new target.
         binding.menuLayout.setClickable(false);
-        ServiceLocator.getPayService().checkBlacklistedByMe(Long.parseLong(targetId), new ServiceResultCallback<BlackCheckResult>() {
+        ServiceLocator.getBlacklistService().checkBlacklistedByMe(Long.parseLong(targetId), new ServiceResultCallback<BlackCheckResult>() {
             /**
              * 判断用户是否是拉黑状态
              *
@@ -667,7 +667,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // Locked until the request finishes, on either outcome.
         binding.addCheckBox.setClickable(false);
 
-        ServiceLocator.getPayService().follow(value, Long.parseLong(targetId), new DataResultCallback<Boolean>() {
+        ServiceLocator.getBlacklistService().follow(value, Long.parseLong(targetId), new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 binding.addCheckBox.setClickable(true);

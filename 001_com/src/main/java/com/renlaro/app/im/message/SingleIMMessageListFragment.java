@@ -162,7 +162,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         }
 
         if (target_id > 0) {
-            ServiceLocator.getPayService().checkBlacklistedByMe(target_id, new ServiceResultCallback<BlackCheckResult>() {
+            ServiceLocator.getBlacklistService().checkBlacklistedByMe(target_id, new ServiceResultCallback<BlackCheckResult>() {
                 @Override
                 public void onSuccess(BlackCheckResult result) {
                     // Only status 1 counts as blocked; errors leave the previous value.

@@ -4,7 +4,7 @@ import com.renlaro.app.businessbase.modelapi.user.pojo.BlackCheckResult;
 import com.renlaro.app.businessbase.modelapi.user.pojo.BlackListPageResult;
 
 /**
- * Follow and blacklist operations reached through ServiceLocator.getPayService().
+ * Follow and blacklist operations reached through ServiceLocator.getBlacklistService().
  */
 public interface BlacklistServiceApi {
     void follow(boolean isFollow, long userId, DataResultCallback<Boolean> callback);

@@ -23,7 +23,7 @@ public class ServiceLocator {
 
     private static IMDetailProvider loginService;
 
-    private static BlacklistServiceApi payService;
+    private static BlacklistServiceApi blacklistService;
 
     private static UserService userService;
 
@@ -69,7 +69,7 @@ public class ServiceLocator {
             loginService = (IMDetailProvider) service;
         }
         if (service instanceof BlacklistServiceApi) {
-            payService = (BlacklistServiceApi) service;
+            blacklistService = (BlacklistServiceApi) service;
         }
         if (service instanceof UserService) {
             userService = (UserService) service;
@@ -160,19 +160,19 @@ public class ServiceLocator {
     }
 
     /**
-     * The payService field and its getter and setter use the BlacklistServiceApi type.
+     * The blacklistService field and its getter and setter use the BlacklistServiceApi type.
      */
-    public static void setPayService(BlacklistServiceApi payService) {
-        ServiceLocator.payService = payService;
+    public static void setBlacklistService(BlacklistServiceApi blacklistService) {
+        ServiceLocator.blacklistService = blacklistService;
     }
 
     /**
-     * Marked non-null, but the getter returns null until setPayService has run.
+     * Marked non-null, but the getter returns null until setBlacklistService has run.
      */
     @android.support.annotation.NonNull
-    public static BlacklistServiceApi getPayService() {
+    public static BlacklistServiceApi getBlacklistService() {
         // No fallback is provided, so callers depend on startup order.
-        return payService;
+        return blacklistService;
     }
 
     /**

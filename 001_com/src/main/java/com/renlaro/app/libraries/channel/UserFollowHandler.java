@@ -17,7 +17,7 @@ public class UserFollowHandler extends AbstractBridgeHandler {
             // makes unboxing throw before any request is sent.
             final boolean follow = params.getBoolean("follow");
             long userId = params.getLong("userId");
-            ServiceLocator.getPayService().follow(follow, userId, new DataResultCallback<Boolean>() {
+            ServiceLocator.getBlacklistService().follow(follow, userId, new DataResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean model) {
                     // Success is reported whatever Boolean the service returns.

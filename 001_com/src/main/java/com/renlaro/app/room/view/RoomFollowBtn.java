@@ -106,7 +106,7 @@ public class RoomFollowBtn extends FrameLayout implements NotificationObserver {
         // Blocks repeat clicks while the request is in flight. Both result paths turn clicking
         // back on, so a second toggle cannot start from a stale state.
         setClickable(false);
-        ServiceLocator.getPayService().follow(!isFollowing(),
+        ServiceLocator.getBlacklistService().follow(!isFollowing(),
             followUserId, new DataResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean value) {

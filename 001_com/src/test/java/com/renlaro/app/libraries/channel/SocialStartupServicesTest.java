@@ -25,7 +25,7 @@ public class SocialStartupServicesTest {
     public void registeredServicesAreReachableThroughServiceLocator() throws Exception {
         BlacklistService blacklist = new BlacklistService();
         ServiceLocator.register(blacklist);
-        assertSame(blacklist, ServiceLocator.getPayService());
+        assertSame(blacklist, ServiceLocator.getBlacklistService());
 
         VoiceChatManager.instance().init(RuntimeEnvironment.getApplication());
         assertSame(VoiceChatManager.instance(), ServiceLocator.getVoiceChatService());
