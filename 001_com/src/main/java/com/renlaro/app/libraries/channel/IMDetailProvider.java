@@ -10,7 +10,7 @@ import cn.belrador.genericframework.ui.PageListener;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizFragment;
 
 /**
- * Builds the IM detail pages for other modules; reached through ServiceLocator.getLoginService().
+ * Builds the IM detail pages for other modules; reached through ServiceLocator.getImDetailProvider().
  */
 public interface IMDetailProvider {
     BaseBizFragment createDetailFragment(Context context, String sessionId, DetailHost host, MessageSender sender, DetailRefreshListener refreshListener, ActionTarget actionTarget);

@@ -21,7 +21,7 @@ public class ServiceLocator {
 
     private static AccountService accountService;
 
-    private static IMDetailProvider loginService;
+    private static IMDetailProvider imDetailProvider;
 
     private static BlacklistServiceApi blacklistService;
 
@@ -66,7 +66,7 @@ public class ServiceLocator {
             accountService = (AccountService) service;
         }
         if (service instanceof IMDetailProvider) {
-            loginService = (IMDetailProvider) service;
+            imDetailProvider = (IMDetailProvider) service;
         }
         if (service instanceof BlacklistServiceApi) {
             blacklistService = (BlacklistServiceApi) service;
@@ -221,15 +221,15 @@ public class ServiceLocator {
         return deviceService;
     }
 
-    public static IMDetailProvider getLoginService() {
-        return loginService;
+    public static IMDetailProvider getImDetailProvider() {
+        return imDetailProvider;
     }
 
     /**
-     * Login is registered separately from accountService, so the two can be set independently.
+     * The IM detail provider is registered separately from accountService, so the two can be set independently.
      */
-    public static void setLoginService(IMDetailProvider loginService) {
-        ServiceLocator.loginService = loginService;
+    public static void setImDetailProvider(IMDetailProvider imDetailProvider) {
+        ServiceLocator.imDetailProvider = imDetailProvider;
     }
 
     public static MediaService getMediaService() {

@@ -244,7 +244,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
                 }
             };
 
-            ServiceLocator.getLoginService().registerGroupChatListener(new PageListener() {
+            ServiceLocator.getImDetailProvider().registerGroupChatListener(new PageListener() {
                 @Override
                 public void onLoadFragment(BaseFragment fragment) {
                     if (!isAdded() || getActivity() == null) {

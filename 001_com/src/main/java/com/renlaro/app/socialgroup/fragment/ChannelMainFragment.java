@@ -361,7 +361,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
         };
 
         // 加载聊天界面并放入容器
-        ServiceLocator.getLoginService().registerGroupChatListener(new PageListener() {
+        ServiceLocator.getImDetailProvider().registerGroupChatListener(new PageListener() {
             @Override
             public void onLoadFragment(BaseFragment fragment) {
                 // The chat fragment loads asynchronously; the page may already be detached, so the

@@ -102,7 +102,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
         // The model is built from "content_id" before the child fragment is created, because the
         // child calls back into loaders that use detailModel.
         this.detailModel = new ContentChannelDetailModel(contentId);
-        BaseBizFragment contentFragment = ServiceLocator.getLoginService().createDetailFragment(getContext(), String.valueOf(contentId),
+        BaseBizFragment contentFragment = ServiceLocator.getImDetailProvider().createDetailFragment(getContext(), String.valueOf(contentId),
             this, this, this, this);
         // The field is set only when the created fragment is a ChannelContentFragment. Otherwise
         // it stays null, and the top/bottom checks below return false.

@@ -371,7 +371,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     // Attaching only when the container has no children keeps repeated refreshes
                     // from stacking several input bars.
                     if (inputBarContainer.getChildCount() == 0) {
-                        ServiceLocator.getLoginService().createDefaultSendBarView(
+                        ServiceLocator.getImDetailProvider().createDefaultSendBarView(
                             ContentChannelListFragment.this,
                             inputBarContainer,
                             true,

@@ -64,7 +64,7 @@ public class ForwardTest {
             picker.pause().stop().destroy();
         }
         ChatScreensTest.closePages();
-        ServiceLocator.setLoginService(null);
+        ServiceLocator.setImDetailProvider(null);
     }
 
     @Test

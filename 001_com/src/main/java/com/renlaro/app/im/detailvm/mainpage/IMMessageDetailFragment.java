@@ -158,7 +158,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
             return;
         }
 
-        BaseBizFragment fragment = ServiceLocator.getLoginService().createDetailFragment(getContext(),
+        BaseBizFragment fragment = ServiceLocator.getImDetailProvider().createDetailFragment(getContext(),
                 messageId, this, this, this, null);
         // Only a DetailScrollable child takes part in the sheet drag checks.
         if (fragment instanceof DetailScrollable) {

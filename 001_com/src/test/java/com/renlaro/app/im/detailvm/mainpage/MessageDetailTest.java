@@ -56,7 +56,7 @@ public class MessageDetailTest {
 
     @After
     public void tearDown() {
-        ServiceLocator.setLoginService(null);
+        ServiceLocator.setImDetailProvider(null);
         Framework.getInstance().getNavigator().removeActivity(activity);
     }
 
@@ -118,7 +118,7 @@ public class MessageDetailTest {
         activity = Robolectric.setupActivity(FragmentActivity.class);
         // The host's part: the framework's activity tells the navigator it is on top.
         Framework.getInstance().getNavigator().pushActivity(activity);
-        BaseBizFragment page = ServiceLocator.getLoginService().createDetailFragment(activity, "topic", host, sender, null, null);
+        BaseBizFragment page = ServiceLocator.getImDetailProvider().createDetailFragment(activity, "topic", host, sender, null, null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return ((IMDetailLoadingFragment) page).mainPage;
