@@ -11,7 +11,7 @@ import cn.gardero.oss.sdk.ServiceException;
 import com.renlaro.app.libraries.base.config.ConfigManager;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
-import com.renlaro.app.libraries.channel.CommandListener;
+import com.renlaro.app.libraries.channel.ReleaseLogService;
 import com.renlaro.app.libraries.channel.LogCallback;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
@@ -45,7 +45,7 @@ import java.util.UUID;
  * file. A push command or an explicit call triggers it. A config change re-registers the sinks
  * with new limits.
  */
-public class ReleaseLogCollector implements NotificationObserver, CommandListener, PushCommandHandler {
+public class ReleaseLogCollector implements NotificationObserver, ReleaseLogService, PushCommandHandler {
 
     private static final String LOG_TAG = "release_log_collect-%s";
 

@@ -34,10 +34,10 @@ public class ServiceLocator {
     private static com.renlaro.app.businessbase.modelapi.volume.VolumeController volumeService;
 
     /**
-     * The deviceService field holds a CommandListener; callers must use the type shown here,
+     * The deviceService field holds a ReleaseLogService; callers must use the type shown here,
      * whatever the name suggests.
      */
-    private static CommandListener deviceService;
+    private static ReleaseLogService deviceService;
 
     private static MediaService mediaService;
 
@@ -83,8 +83,8 @@ public class ServiceLocator {
         if (service instanceof com.renlaro.app.businessbase.modelapi.volume.VolumeController) {
             volumeService = (com.renlaro.app.businessbase.modelapi.volume.VolumeController) service;
         }
-        if (service instanceof CommandListener) {
-            deviceService = (CommandListener) service;
+        if (service instanceof ReleaseLogService) {
+            deviceService = (ReleaseLogService) service;
         }
         if (service instanceof MediaService) {
             mediaService = (MediaService) service;
@@ -211,13 +211,13 @@ public class ServiceLocator {
     }
 
     /**
-     * The stored CommandListener is returned as-is by getDeviceService.
+     * The stored ReleaseLogService is returned as-is by getDeviceService.
      */
-    public static void setDeviceService(CommandListener deviceService) {
+    public static void setDeviceService(ReleaseLogService deviceService) {
         ServiceLocator.deviceService = deviceService;
     }
 
-    public static CommandListener getDeviceService() {
+    public static ReleaseLogService getDeviceService() {
         return deviceService;
     }
 

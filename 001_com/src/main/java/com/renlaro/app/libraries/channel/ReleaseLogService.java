@@ -1,10 +1,10 @@
 package com.renlaro.app.libraries.channel;
 
 /**
- * The device service reached through ServiceLocator.getDeviceService(): collects the release logs
+ * The release log service reached through ServiceLocator.getDeviceService(): collects the release logs
  * on demand, from the log sinks added to it.
  */
-public interface CommandListener {
+public interface ReleaseLogService {
     void start();
 
     void collectLogs(LogCallback callback);
