@@ -107,7 +107,7 @@ class AppDelegate implements ChannelHost2 {
             MessageCenter.init(application);
 
             ServiceLocator.getInfoService().load(null);
-            ServiceLocator.getDeviceService().start();
+            ServiceLocator.getReleaseLogService().start();
 
             // A voice chat init failure is logged and shown, but startup continues.
             try {

@@ -126,7 +126,7 @@ public class TestAfuFragment extends BaseBizRootViewFragment implements AfuPrelo
         } else if (id == R.id.btn_all_configs) {
 
         } else if (id == R.id.upload_log) {
-            ServiceLocator.getDeviceService().collectLogs(new LogCallback() {
+            ServiceLocator.getReleaseLogService().collectLogs(new LogCallback() {
                 @Override
                 public void onSkipped() {
                     ToastUtils.showAppShortToast("未配置日志规则");

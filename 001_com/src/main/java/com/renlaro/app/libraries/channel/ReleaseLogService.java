@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 /**
- * The release log service reached through ServiceLocator.getDeviceService(): collects the release logs
+ * The release log service reached through ServiceLocator.getReleaseLogService(): collects the release logs
  * on demand, from the log sinks added to it.
  */
 public interface ReleaseLogService {

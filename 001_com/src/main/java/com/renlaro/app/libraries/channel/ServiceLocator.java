@@ -34,10 +34,9 @@ public class ServiceLocator {
     private static com.renlaro.app.businessbase.modelapi.volume.VolumeController volumeService;
 
     /**
-     * The deviceService field holds a ReleaseLogService; callers must use the type shown here,
-     * whatever the name suggests.
+     * The releaseLogService field holds the service that collects the release logs on demand.
      */
-    private static ReleaseLogService deviceService;
+    private static ReleaseLogService releaseLogService;
 
     private static MediaService mediaService;
 
@@ -84,7 +83,7 @@ public class ServiceLocator {
             volumeService = (com.renlaro.app.businessbase.modelapi.volume.VolumeController) service;
         }
         if (service instanceof ReleaseLogService) {
-            deviceService = (ReleaseLogService) service;
+            releaseLogService = (ReleaseLogService) service;
         }
         if (service instanceof MediaService) {
             mediaService = (MediaService) service;
@@ -211,14 +210,14 @@ public class ServiceLocator {
     }
 
     /**
-     * The stored ReleaseLogService is returned as-is by getDeviceService.
+     * The stored ReleaseLogService is returned as-is by getReleaseLogService.
      */
-    public static void setDeviceService(ReleaseLogService deviceService) {
-        ServiceLocator.deviceService = deviceService;
+    public static void setReleaseLogService(ReleaseLogService releaseLogService) {
+        ServiceLocator.releaseLogService = releaseLogService;
     }
 
-    public static ReleaseLogService getDeviceService() {
-        return deviceService;
+    public static ReleaseLogService getReleaseLogService() {
+        return releaseLogService;
     }
 
     public static IMDetailProvider getImDetailProvider() {

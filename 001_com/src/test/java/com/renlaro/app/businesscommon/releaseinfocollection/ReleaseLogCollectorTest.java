@@ -39,12 +39,12 @@ public class ReleaseLogCollectorTest {
                 events.append("finished;");
             }
         };
-        ServiceLocator.getDeviceService().collectLogs(callback);
+        ServiceLocator.getReleaseLogService().collectLogs(callback);
         assertEquals("skipped;", events.toString());
 
         ConfigManager.getInstance().setConfig(JSON.parseObject("{\"runtime_info_config\":{\"maxLines\":100}}"));
         AppTestHost.idle();
-        ServiceLocator.getDeviceService().collectLogs(callback);
+        ServiceLocator.getReleaseLogService().collectLogs(callback);
         assertEquals("skipped;started;", events.toString());
     }
 }
