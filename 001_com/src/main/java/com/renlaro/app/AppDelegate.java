@@ -106,7 +106,7 @@ class AppDelegate implements ChannelHost2 {
 
             MessageCenter.init(application);
 
-            ServiceLocator.getInfoService().load(null);
+            ServiceLocator.getEngineService().load(null);
             ServiceLocator.getReleaseLogService().start();
 
             // A voice chat init failure is logged and shown, but startup continues.

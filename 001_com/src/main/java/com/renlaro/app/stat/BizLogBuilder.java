@@ -484,9 +484,9 @@ public class BizLogBuilder {
             bizLog.put("user_id", String.valueOf(accountService.getUserId()));
         }
 
-        EngineFactoryProxy moduleInfoService = ServiceLocator.getInfoService();
-        if (moduleInfoService != null) {
-            bizLog.put("engine_version", moduleInfoService.getVersionName());
+        EngineFactoryProxy engineService = ServiceLocator.getEngineService();
+        if (engineService != null) {
+            bizLog.put("engine_version", engineService.getVersionName());
         }
 
         bizLog.put("foreground", String.valueOf(AppForegroundMonitor.getInstance().isAppForeground()));

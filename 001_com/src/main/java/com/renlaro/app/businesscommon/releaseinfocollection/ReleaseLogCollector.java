@@ -253,12 +253,12 @@ public class ReleaseLogCollector implements NotificationObserver, ReleaseLogServ
             addListener(new LogSink() {
                 @Override
                 public void drainTo(List<Pair<Long, String>> collection) {
-                    ServiceLocator.getInfoService().dumpAndClearLog(collection);
+                    ServiceLocator.getEngineService().dumpAndClearLog(collection);
                 }
 
                 @Override
                 public void setMaxSize(int maxSize) {
-                    ServiceLocator.getInfoService().setMaxLogLines(maxSize);
+                    ServiceLocator.getEngineService().setMaxLogLines(maxSize);
                 }
 
                 @Override

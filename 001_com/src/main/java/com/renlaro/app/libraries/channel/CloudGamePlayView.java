@@ -461,7 +461,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
                 newStat("game_activity_load_engine_success").commitAsync();
                 engineProxy = engine;
                 gameSettings.setEngineProxy(engineProxy);
-                loadingView.setVersion(ServiceLocator.getInfoService().getVersionName());
+                loadingView.setVersion(ServiceLocator.getEngineService().getVersionName());
 
                 new GameHelpApi().getGamePadConfig(gameId, new DataResultCallback<GamePadConfigEx>() {
                     @Override

@@ -1191,7 +1191,7 @@ public class CloudGameRuntime implements RoomEventListener {
      */
     public void requestGameInfo(final ServiceResultCallback<CloudGamePlayer> callback) {
         if (gameInfo == null) {
-            ServiceLocator.getInfoService().getEngine(getSupplierId(), null, new ServiceResultCallback<CloudGamePlayer>() {
+            ServiceLocator.getEngineService().getEngine(getSupplierId(), null, new ServiceResultCallback<CloudGamePlayer>() {
                 @Override
                 public void onSuccess(CloudGamePlayer data) {
                     gameInfo = data;

@@ -76,9 +76,9 @@ public class CommonParams {
         params.put(KEY_USER_ID, userService != null ? userService.getUserId() : "0");
         params.put(KEY_CG_TICKET, userService != null ? userService.getCgTicket() : "");
 
-        EngineFactoryProxy infoService = ServiceLocator.getInfoService();
-        if (infoService != null) {
-            params.put(KEY_ENG_VERSION, infoService.getVersionName());
+        EngineFactoryProxy engineService = ServiceLocator.getEngineService();
+        if (engineService != null) {
+            params.put(KEY_ENG_VERSION, engineService.getVersionName());
         }
 
         // The device params go in as a nested object under "ex".

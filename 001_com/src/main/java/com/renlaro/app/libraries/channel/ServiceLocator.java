@@ -15,7 +15,7 @@ public class ServiceLocator {
 
     private static com.renlaro.app.businessbase.modelapi.room.RoomService roomService;
 
-    private static EngineFactoryProxy infoService;
+    private static EngineFactoryProxy engineService;
 
     private static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback appUpdateService;
 
@@ -56,7 +56,7 @@ public class ServiceLocator {
             roomService = (com.renlaro.app.businessbase.modelapi.room.RoomService) service;
         }
         if (service instanceof EngineFactoryProxy) {
-            infoService = (EngineFactoryProxy) service;
+            engineService = (EngineFactoryProxy) service;
         }
         if (service instanceof com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback) {
             appUpdateService = (com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback) service;
@@ -135,12 +135,12 @@ public class ServiceLocator {
         return appUpdateService;
     }
 
-    public static EngineFactoryProxy getInfoService() {
-        return infoService;
+    public static EngineFactoryProxy getEngineService() {
+        return engineService;
     }
 
-    public static void setInfoService(EngineFactoryProxy infoService) {
-        ServiceLocator.infoService = infoService;
+    public static void setEngineService(EngineFactoryProxy engineService) {
+        ServiceLocator.engineService = engineService;
     }
 
     public static void setRoomService(com.renlaro.app.businessbase.modelapi.room.RoomService roomService) {
