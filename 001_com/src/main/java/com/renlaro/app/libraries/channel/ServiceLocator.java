@@ -27,7 +27,7 @@ public class ServiceLocator {
 
     private static UserService userService;
 
-    private static GameService gameService;
+    private static RealNameService gameService;
 
     private static com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine voiceChatService;
 
@@ -73,8 +73,8 @@ public class ServiceLocator {
         if (service instanceof UserService) {
             userService = (UserService) service;
         }
-        if (service instanceof GameService) {
-            gameService = (GameService) service;
+        if (service instanceof RealNameService) {
+            gameService = (RealNameService) service;
         }
         if (service instanceof com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine) {
             voiceChatService = (com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine) service;
@@ -201,11 +201,11 @@ public class ServiceLocator {
         ServiceLocator.volumeService = volumeService;
     }
 
-    public static GameService getGameService() {
+    public static RealNameService getGameService() {
         return gameService;
     }
 
-    public static void setGameService(GameService gameService) {
+    public static void setGameService(RealNameService gameService) {
         ServiceLocator.gameService = gameService;
     }
 

@@ -5,13 +5,13 @@ import android.webkit.ValueCallback;
 
 import cn.belrador.genericframework.basic.IResultListener;
 
-import com.renlaro.app.libraries.channel.GameService;
+import com.renlaro.app.libraries.channel.RealNameService;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.modules.aliyunauth.pojo.AuthInfo;
 
-public class RealNameAuthProvider implements GameService, RealNameConstants {
+public class RealNameAuthProvider implements RealNameService, RealNameConstants {
     private final RealNameAuthService authService = new RealNameAuthService();
 
     /**

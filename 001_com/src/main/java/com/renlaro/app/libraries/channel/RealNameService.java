@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * 实名认证服务
  */
-public interface GameService {
+public interface RealNameService {
 
     /**
      * 是否已实名：1 未登录, 2 错误, 3 认证过, 4 未认证
