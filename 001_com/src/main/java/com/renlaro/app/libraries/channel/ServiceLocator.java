@@ -27,7 +27,7 @@ public class ServiceLocator {
 
     private static UserService userService;
 
-    private static RealNameService gameService;
+    private static RealNameService realNameService;
 
     private static com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine voiceChatService;
 
@@ -74,7 +74,7 @@ public class ServiceLocator {
             userService = (UserService) service;
         }
         if (service instanceof RealNameService) {
-            gameService = (RealNameService) service;
+            realNameService = (RealNameService) service;
         }
         if (service instanceof com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine) {
             voiceChatService = (com.renlaro.app.businessbase.modelapi.voicechat.VoiceEngine) service;
@@ -201,12 +201,12 @@ public class ServiceLocator {
         ServiceLocator.volumeService = volumeService;
     }
 
-    public static RealNameService getGameService() {
-        return gameService;
+    public static RealNameService getRealNameService() {
+        return realNameService;
     }
 
-    public static void setGameService(RealNameService gameService) {
-        ServiceLocator.gameService = gameService;
+    public static void setRealNameService(RealNameService realNameService) {
+        ServiceLocator.realNameService = realNameService;
     }
 
     /**

@@ -81,13 +81,13 @@ public class RoomConfigLiveViewHolder extends BaseViewHolder {
             // own.
             final LottieLoadingDialog dialog = new LottieLoadingDialog(AppContext.getInstance().getTopActivity());
             dialog.show();
-            ServiceLocator.getGameService().queryRealNameState(new ValueCallback<Integer>() {
+            ServiceLocator.getRealNameService().queryRealNameState(new ValueCallback<Integer>() {
                 @Override
                 public void onReceiveValue(Integer integer) {
                     dialog.dismiss();
                     // A result other than 3 starts verification; only 3 enables live right away.
                     if (integer != 3) {
-                        ServiceLocator.getGameService().startRealNameAuth(new ValueCallback<Integer>() {
+                        ServiceLocator.getRealNameService().startRealNameAuth(new ValueCallback<Integer>() {
                             @Override
                             public void onReceiveValue(Integer integer) {
                                 // Only result 101 enables live; any other result keeps it off and
