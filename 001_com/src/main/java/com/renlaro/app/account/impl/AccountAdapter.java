@@ -111,7 +111,7 @@ public class AccountAdapter implements AccountService {
     };
 
     @Override
-    public void quickLogin(Context activity, String url, String title) {
+    public void showAgreementDialog(Context activity, String url, String title) {
         new AccountAgreementDialog(activity, url, title).show();
     }
 
@@ -167,14 +167,14 @@ public class AccountAdapter implements AccountService {
                     public void onAttach(Context context) {
                         LogFacade.infoObject("展示隐私政策");
 
-                        quickLogin(context, privacyUrl, "隐私政策");
+                        showAgreementDialog(context, privacyUrl, "隐私政策");
                     }
 
                     @Override
                     public void onDetach(Context context) {
                         LogFacade.infoObject("展示服务协议");
 
-                        quickLogin(context, serviceUrl, "服务协议");
+                        showAgreementDialog(context, serviceUrl, "服务协议");
                     }
                 })
                 .withImageLoader(imageListener)

@@ -20,7 +20,7 @@ public interface AccountService {
     /**
      * 展示协议页
      */
-    void quickLogin(Context context, String url, String title);
+    void showAgreementDialog(Context context, String url, String title);
 
     /***
      * 当前是否已登录（有有效会话）
