@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import cn.gardero.accountsdk.app.callback.ChangeCallback;
 import cn.gardero.accountsdk.app.callback.CloseCallback;
-import cn.gardero.accountsdk.app.callback.ContextLifecycle;
+import cn.gardero.accountsdk.app.callback.AgreementLinkListener;
 import cn.gardero.accountsdk.app.callback.ExitCallback;
 import cn.gardero.accountsdk.app.callback.LoginEventReporter;
 import cn.gardero.accountsdk.app.callback.PayCallback;
@@ -32,7 +32,7 @@ public class AccountContext {
     private Context context;
     private WeakReference<Activity> currentActivity;
     private List<LoginEntry> loginEntries = new ArrayList<>();
-    private ContextLifecycle contextLifecycle;
+    private AgreementLinkListener contextLifecycle;
     private LoginEventReporter loginEventReporter;
     private int loadingLayoutId;
     private AccountManager accountManager;
@@ -103,11 +103,11 @@ public class AccountContext {
         this.loginEntries = loginEntries;
     }
 
-    public ContextLifecycle getContextLifecycle() {
+    public AgreementLinkListener getContextLifecycle() {
         return contextLifecycle;
     }
 
-    public void setContextLifecycle(ContextLifecycle contextLifecycle) {
+    public void setContextLifecycle(AgreementLinkListener contextLifecycle) {
         this.contextLifecycle = contextLifecycle;
     }
 

@@ -19,7 +19,7 @@ import cn.gardero.accountsdk.app.callback.AccountStateListener;
 import cn.gardero.accountsdk.app.callback.AccountStates;
 import cn.gardero.accountsdk.app.callback.AccountVerifier;
 import cn.gardero.accountsdk.app.callback.ChannelSupplier;
-import cn.gardero.accountsdk.app.callback.ContextLifecycle;
+import cn.gardero.accountsdk.app.callback.AgreementLinkListener;
 import cn.gardero.accountsdk.app.callback.ErrorListener;
 import cn.gardero.accountsdk.app.callback.FragmentPicker;
 import cn.gardero.accountsdk.app.callback.ImageLoader;
@@ -159,7 +159,7 @@ public class AccountAdapter implements AccountService {
                     }
                 })
                 .withAccountVerifier(stringStore)
-                .withContextLifecycle(new ContextLifecycle() {
+                .withContextLifecycle(new AgreementLinkListener() {
 
                     // onAttach opens the privacy dialog and onDetach opens the service dialog,
                     // each with its own URL and title.

@@ -13,7 +13,7 @@ import cn.gardero.accountsdk.app.callback.AccountVerifier;
 import cn.gardero.accountsdk.app.callback.ChangeCallback;
 import cn.gardero.accountsdk.app.callback.ChannelSupplier;
 import cn.gardero.accountsdk.app.callback.CloseCallback;
-import cn.gardero.accountsdk.app.callback.ContextLifecycle;
+import cn.gardero.accountsdk.app.callback.AgreementLinkListener;
 import cn.gardero.accountsdk.app.callback.DnsResolver;
 import cn.gardero.accountsdk.app.callback.ExitCallback;
 import cn.gardero.accountsdk.app.callback.FragmentPicker;
@@ -90,7 +90,7 @@ public class LoginConfig {
     private String extraParam;
 
     // The app's own settings for the SDK; the pages read the context lifecycle (agreement links).
-    private ContextLifecycle contextLifecycle;
+    private AgreementLinkListener contextLifecycle;
     private AccountVerifier accountVerifier;
     private ImageLoader imageLoader;
     private FragmentPicker fragmentPicker;
@@ -100,7 +100,7 @@ public class LoginConfig {
     private boolean thirdPartyLoginEnabled;
     private boolean mobileAuthEnabled;
 
-    public ContextLifecycle getContextLifecycle() {
+    public AgreementLinkListener getContextLifecycle() {
         return contextLifecycle;
     }
 
@@ -383,7 +383,7 @@ public class LoginConfig {
             return this;
         }
 
-        public Builder withContextLifecycle(ContextLifecycle lifecycle) {
+        public Builder withContextLifecycle(AgreementLinkListener lifecycle) {
             config.contextLifecycle = lifecycle;
             return this;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.gardero.accountsdk.app.AccountContext;
 import cn.gardero.accountsdk.app.R;
 import cn.gardero.accountsdk.app.callback.LoginEventReporter;
-import cn.gardero.accountsdk.app.callback.ContextLifecycle;
+import cn.gardero.accountsdk.app.callback.AgreementLinkListener;
 import cn.gardero.accountsdk.app.fragment.model.PhoneLoginViewModel;
 import cn.gardero.accountsdk.app.fragment.view.subview.SmsLoginView;
 import cn.gardero.accountsdk.app.fragment.view.widget.DataMasker;
@@ -191,7 +191,7 @@ public class PhoneLoginView implements View.OnClickListener, LoginView<PhoneLogi
             public void onClick(View v) {
                 // The agreement link reports onDetach and the privacy link below reports onAttach,
                 // each only when AccountContext has a lifecycle set.
-                ContextLifecycle lifecycle = AccountContext.getInstance().getContextLifecycle();
+                AgreementLinkListener lifecycle = AccountContext.getInstance().getContextLifecycle();
                 if (lifecycle != null) {
                     lifecycle.onDetach(serviceAgreeView.getContext());
                 }
@@ -200,7 +200,7 @@ public class PhoneLoginView implements View.OnClickListener, LoginView<PhoneLogi
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContextLifecycle lifecycle = AccountContext.getInstance().getContextLifecycle();
+                AgreementLinkListener lifecycle = AccountContext.getInstance().getContextLifecycle();
                 if (lifecycle != null) {
                     lifecycle.onAttach(privacyView.getContext());
                 }

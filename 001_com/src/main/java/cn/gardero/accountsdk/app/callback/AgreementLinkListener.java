@@ -3,9 +3,9 @@ package cn.gardero.accountsdk.app.callback;
 import android.content.Context;
 
 /**
- * Paired hooks; each onAttach is expected to be matched by an onDetach with the same context.
+ * Told when the login page's privacy link (onAttach) or service agreement link (onDetach) is tapped.
  */
-public interface ContextLifecycle {
+public interface AgreementLinkListener {
 
     void onAttach(Context context);
 
