@@ -161,10 +161,10 @@ public class AccountAdapter implements AccountService {
                 .withAccountVerifier(stringStore)
                 .withContextLifecycle(new AgreementLinkListener() {
 
-                    // onAttach opens the privacy dialog and onDetach opens the service dialog,
+                    // onPrivacyLinkClick opens the privacy dialog and onDetach opens the service dialog,
                     // each with its own URL and title.
                     @Override
-                    public void onAttach(Context context) {
+                    public void onPrivacyLinkClick(Context context) {
                         LogFacade.infoObject("展示隐私政策");
 
                         showAgreementDialog(context, privacyUrl, "隐私政策");

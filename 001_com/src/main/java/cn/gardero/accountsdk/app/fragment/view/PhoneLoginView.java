@@ -189,7 +189,7 @@ public class PhoneLoginView implements View.OnClickListener, LoginView<PhoneLogi
         serviceAgreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The agreement link reports onDetach and the privacy link below reports onAttach,
+                // The agreement link reports onDetach and the privacy link below reports onPrivacyLinkClick,
                 // each only when AccountContext has a lifecycle set.
                 AgreementLinkListener lifecycle = AccountContext.getInstance().getContextLifecycle();
                 if (lifecycle != null) {
@@ -202,7 +202,7 @@ public class PhoneLoginView implements View.OnClickListener, LoginView<PhoneLogi
             public void onClick(View v) {
                 AgreementLinkListener lifecycle = AccountContext.getInstance().getContextLifecycle();
                 if (lifecycle != null) {
-                    lifecycle.onAttach(privacyView.getContext());
+                    lifecycle.onPrivacyLinkClick(privacyView.getContext());
                 }
             }
         });
