@@ -161,7 +161,7 @@ public class AccountAdapter implements AccountService {
                 .withAccountVerifier(stringStore)
                 .withContextLifecycle(new AgreementLinkListener() {
 
-                    // onPrivacyLinkClick opens the privacy dialog and onDetach opens the service dialog,
+                    // The privacy link opens the privacy dialog and the service link the service dialog,
                     // each with its own URL and title.
                     @Override
                     public void onPrivacyLinkClick(Context context) {
@@ -171,7 +171,7 @@ public class AccountAdapter implements AccountService {
                     }
 
                     @Override
-                    public void onDetach(Context context) {
+                    public void onServiceLinkClick(Context context) {
                         LogFacade.infoObject("展示服务协议");
 
                         showAgreementDialog(context, serviceUrl, "服务协议");

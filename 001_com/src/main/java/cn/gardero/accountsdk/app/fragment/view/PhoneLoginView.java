@@ -189,11 +189,11 @@ public class PhoneLoginView implements View.OnClickListener, LoginView<PhoneLogi
         serviceAgreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The agreement link reports onDetach and the privacy link below reports onPrivacyLinkClick,
-                // each only when AccountContext has a lifecycle set.
+                // The agreement link reports onServiceLinkClick and the privacy link below reports
+                // onPrivacyLinkClick, each only when AccountContext has a listener set.
                 AgreementLinkListener lifecycle = AccountContext.getInstance().getContextLifecycle();
                 if (lifecycle != null) {
-                    lifecycle.onDetach(serviceAgreeView.getContext());
+                    lifecycle.onServiceLinkClick(serviceAgreeView.getContext());
                 }
             }
         });
