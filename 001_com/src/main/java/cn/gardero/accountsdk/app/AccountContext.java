@@ -32,7 +32,7 @@ public class AccountContext {
     private Context context;
     private WeakReference<Activity> currentActivity;
     private List<LoginEntry> loginEntries = new ArrayList<>();
-    private AgreementLinkListener contextLifecycle;
+    private AgreementLinkListener agreementLinkListener;
     private LoginEventReporter loginEventReporter;
     private int loadingLayoutId;
     private AccountManager accountManager;
@@ -103,12 +103,12 @@ public class AccountContext {
         this.loginEntries = loginEntries;
     }
 
-    public AgreementLinkListener getContextLifecycle() {
-        return contextLifecycle;
+    public AgreementLinkListener getAgreementLinkListener() {
+        return agreementLinkListener;
     }
 
-    public void setContextLifecycle(AgreementLinkListener contextLifecycle) {
-        this.contextLifecycle = contextLifecycle;
+    public void setAgreementLinkListener(AgreementLinkListener agreementLinkListener) {
+        this.agreementLinkListener = agreementLinkListener;
     }
 
     public LoginEventReporter getLoginEventReporter() {

@@ -126,7 +126,7 @@ public class AccountSdk {
         AccountContext.getInstance().setShareCallback(config.getShareCallback());
         AccountContext.getInstance().setPayCallback(config.getPayCallback());
         AccountContext.getInstance().setCloseCallback(config.getCloseCallback());
-        AccountContext.getInstance().setContextLifecycle(config.getContextLifecycle());
+        AccountContext.getInstance().setAgreementLinkListener(config.getAgreementLinkListener());
         AccountContext.getInstance().setLoginEventReporter(config.getStatCallback());
 
         AccountManager manager = new AccountManager();

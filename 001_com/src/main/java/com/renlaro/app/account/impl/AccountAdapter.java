@@ -159,7 +159,7 @@ public class AccountAdapter implements AccountService {
                     }
                 })
                 .withAccountVerifier(stringStore)
-                .withContextLifecycle(new AgreementLinkListener() {
+                .withAgreementLinkListener(new AgreementLinkListener() {
 
                     // The privacy link opens the privacy dialog and the service link the service dialog,
                     // each with its own URL and title.

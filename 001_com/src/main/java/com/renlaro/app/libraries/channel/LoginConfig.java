@@ -89,8 +89,8 @@ public class LoginConfig {
 
     private String extraParam;
 
-    // The app's own settings for the SDK; the pages read the context lifecycle (agreement links).
-    private AgreementLinkListener contextLifecycle;
+    // The app's own settings for the SDK; the pages read the agreement link listener.
+    private AgreementLinkListener agreementLinkListener;
     private AccountVerifier accountVerifier;
     private ImageLoader imageLoader;
     private FragmentPicker fragmentPicker;
@@ -100,8 +100,8 @@ public class LoginConfig {
     private boolean thirdPartyLoginEnabled;
     private boolean mobileAuthEnabled;
 
-    public AgreementLinkListener getContextLifecycle() {
-        return contextLifecycle;
+    public AgreementLinkListener getAgreementLinkListener() {
+        return agreementLinkListener;
     }
 
     public AccountVerifier getAccountVerifier() {
@@ -383,8 +383,8 @@ public class LoginConfig {
             return this;
         }
 
-        public Builder withContextLifecycle(AgreementLinkListener lifecycle) {
-            config.contextLifecycle = lifecycle;
+        public Builder withAgreementLinkListener(AgreementLinkListener listener) {
+            config.agreementLinkListener = listener;
             return this;
         }
 

@@ -191,18 +191,18 @@ public class PhoneLoginView implements View.OnClickListener, LoginView<PhoneLogi
             public void onClick(View v) {
                 // The agreement link reports onServiceLinkClick and the privacy link below reports
                 // onPrivacyLinkClick, each only when AccountContext has a listener set.
-                AgreementLinkListener lifecycle = AccountContext.getInstance().getContextLifecycle();
-                if (lifecycle != null) {
-                    lifecycle.onServiceLinkClick(serviceAgreeView.getContext());
+                AgreementLinkListener linkListener = AccountContext.getInstance().getAgreementLinkListener();
+                if (linkListener != null) {
+                    linkListener.onServiceLinkClick(serviceAgreeView.getContext());
                 }
             }
         });
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgreementLinkListener lifecycle = AccountContext.getInstance().getContextLifecycle();
-                if (lifecycle != null) {
-                    lifecycle.onPrivacyLinkClick(privacyView.getContext());
+                AgreementLinkListener linkListener = AccountContext.getInstance().getAgreementLinkListener();
+                if (linkListener != null) {
+                    linkListener.onPrivacyLinkClick(privacyView.getContext());
                 }
             }
         });
