@@ -185,7 +185,7 @@ public class AccountAdapter implements AccountService {
                 .withMobileAuthEnabled(true)
                 .withUiConfig(new BusinessProxyAdapter())
                 .withAccountVerifier(stringStore)
-                .withAuthCallback(new DnsResolver() {
+                .withDnsResolver(new DnsResolver() {
 
                     @Override
                     public List<String> preResolve(String code) {

@@ -47,7 +47,7 @@ public class LoginConfig {
 
     private MockProvider uiConfig;
 
-    private DnsResolver authCallback;
+    private DnsResolver dnsResolver;
 
     private ChannelSupplier accountCallback;
 
@@ -168,8 +168,8 @@ public class LoginConfig {
         return loginEntries;
     }
 
-    public DnsResolver getAuthCallback() {
-        return authCallback;
+    public DnsResolver getDnsResolver() {
+        return dnsResolver;
     }
 
     public LoginEventReporter getStatCallback() {
@@ -248,8 +248,8 @@ public class LoginConfig {
             this.config.context = ctx;
         }
 
-        public Builder withAuthCallback(DnsResolver authCallback) {
-            this.config.authCallback = authCallback;
+        public Builder withDnsResolver(DnsResolver dnsResolver) {
+            this.config.dnsResolver = dnsResolver;
             return this;
         }
 
