@@ -119,7 +119,7 @@ public class AccountSdk {
         loadConfig(config.isDebugMode(), null);
         // The login entries, callbacks, theme and extras must be set on AccountContext before
         // manager.init, which runs last and may read them.
-        NetworkBootstrap.init(config.getDnsResolver(), config.getUiConfig(), config.isDebugMode());
+        NetworkBootstrap.init(config.getDnsResolver(), config.getMockProvider(), config.isDebugMode());
         List<LoginEntry> entries = config.getLoginEntries();
         AccountContext.getInstance().setContext(context);
         AccountContext.getInstance().setLoginEntries(entries);

@@ -183,7 +183,7 @@ public class AccountAdapter implements AccountService {
                 .withSessionCallback(accountStateListener)
                 .withThirdPartyLoginEnabled(false)
                 .withMobileAuthEnabled(true)
-                .withUiConfig(new BusinessProxyAdapter())
+                .withMockProvider(new BusinessProxyAdapter())
                 .withAccountVerifier(stringStore)
                 .withDnsResolver(new DnsResolver() {
 

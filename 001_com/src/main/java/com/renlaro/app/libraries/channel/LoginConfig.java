@@ -45,7 +45,7 @@ public class LoginConfig {
 
     private ExitCallback exitCallback;
 
-    private MockProvider uiConfig;
+    private MockProvider mockProvider;
 
     private DnsResolver dnsResolver;
 
@@ -195,8 +195,8 @@ public class LoginConfig {
         return accountCallback;
     }
 
-    public MockProvider getUiConfig() {
-        return uiConfig;
+    public MockProvider getMockProvider() {
+        return mockProvider;
     }
 
     public boolean isDebugMode() {
@@ -253,8 +253,8 @@ public class LoginConfig {
             return this;
         }
 
-        public Builder withUiConfig(MockProvider uiConfig) {
-            config.uiConfig = uiConfig;
+        public Builder withMockProvider(MockProvider mockProvider) {
+            config.mockProvider = mockProvider;
             return this;
         }
 
