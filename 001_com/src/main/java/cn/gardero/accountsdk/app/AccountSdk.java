@@ -66,7 +66,7 @@ public class AccountSdk {
         // Several config fields are passed under other names: product id as channel name, client
         // key as channel code, isAutoFinish as debug mode, and the SDK version name as app secret.
         ChannelSdkConfig cfg = new ChannelSdkConfig.Builder(context)
-            .setChannelProvider(config.getAccountCallback())
+            .setChannelProvider(config.getChannelSupplier())
             .setChannelName(config.getProductId())
             .setChannelCode(config.getClientKey())
             .setSubChannel(config.getChannel())

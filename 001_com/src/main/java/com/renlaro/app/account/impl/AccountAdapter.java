@@ -151,7 +151,7 @@ public class AccountAdapter implements AccountService {
                 .withDebugMode(true)
                 .withServiceUrl(serviceUrl)
                 .withPrivacyUrl(privacyUrl)
-                .withAccountCallback(new ChannelSupplier() {
+                .withChannelSupplier(new ChannelSupplier() {
 
                     @Override
                     public String getChannel() {

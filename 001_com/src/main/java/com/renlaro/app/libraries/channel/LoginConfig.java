@@ -49,7 +49,7 @@ public class LoginConfig {
 
     private DnsResolver dnsResolver;
 
-    private ChannelSupplier accountCallback;
+    private ChannelSupplier channelSupplier;
 
     private RealNameCallback realNameCallback;
 
@@ -191,8 +191,8 @@ public class LoginConfig {
         return realNameCallback;
     }
 
-    public ChannelSupplier getAccountCallback() {
-        return accountCallback;
+    public ChannelSupplier getChannelSupplier() {
+        return channelSupplier;
     }
 
     public MockProvider getMockProvider() {
@@ -305,8 +305,8 @@ public class LoginConfig {
         }
 
         @NonNull
-        public Builder withAccountCallback(ChannelSupplier accountCallback) {
-            config.accountCallback = accountCallback;
+        public Builder withChannelSupplier(ChannelSupplier channelSupplier) {
+            config.channelSupplier = channelSupplier;
             return this;
         }
 
