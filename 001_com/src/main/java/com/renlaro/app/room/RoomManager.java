@@ -32,7 +32,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
-import com.renlaro.app.libraries.channel.ProgressCallback;
+import com.renlaro.app.libraries.channel.MicStateListener;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
@@ -83,7 +83,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     private boolean firstAppLaunch = true;
     private boolean macOpenOnBackground = false;
 
-    private List<ProgressCallback> micListeners = new ArrayList<>();
+    private List<MicStateListener> micListeners = new ArrayList<>();
     private List<RoomInfoListener> roomInfoListeners = new ArrayList<>();
     private List<RoomLiveListener> liveListeners = new ArrayList<>();
     /**
@@ -159,13 +159,13 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     // 麦位
-    public void addMicListener(ProgressCallback listener) {
+    public void addMicListener(MicStateListener listener) {
         if (!micListeners.contains(listener)) {
             micListeners.add(listener);
         }
     }
 
-    public void removeMicListener(ProgressCallback listener) {
+    public void removeMicListener(MicStateListener listener) {
         micListeners.remove(listener);
     }
 
@@ -188,19 +188,19 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     public void notifyMicStateChanged(boolean open) {
-        for (ProgressCallback listener : micListeners) {
+        for (MicStateListener listener : micListeners) {
             listener.onEnabledChanged(open);
         }
     }
 
     public void notifyMicReset() {
-        for (ProgressCallback listener : micListeners) {
+        for (MicStateListener listener : micListeners) {
             listener.onReset();
         }
     }
 
     public void notifyRoomConfigChanged(RoomInfo roomInfo) {
-        for (ProgressCallback listener : micListeners) {
+        for (MicStateListener listener : micListeners) {
             listener.onProgress(roomInfo.applyQueueSize);
         }
 

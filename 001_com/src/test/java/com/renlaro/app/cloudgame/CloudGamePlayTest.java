@@ -44,7 +44,7 @@ import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.CloudGameRuntime;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.PreferenceStore;
-import com.renlaro.app.libraries.channel.ProgressCallback;
+import com.renlaro.app.libraries.channel.MicStateListener;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
 import com.renlaro.app.libraries.channel.VolumeChangeManager;
@@ -418,7 +418,7 @@ public class CloudGamePlayTest {
         Activity activity = playScreen(engineServer);
         // The queue's count answers to the room's mic listeners.
         boolean[] counted = new boolean[1];
-        ProgressCallback count = new ProgressCallback() {
+        MicStateListener count = new MicStateListener() {
             @Override
             public void onEnabledChanged(boolean enabled) {
             }

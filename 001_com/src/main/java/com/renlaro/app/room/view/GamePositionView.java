@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.ProgressCallback;
+import com.renlaro.app.libraries.channel.MicStateListener;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * 房间页上的上游戏位面板
  */
-public class GamePositionView extends FrameLayout implements View.OnClickListener, NotificationObserver, ProgressCallback {
+public class GamePositionView extends FrameLayout implements View.OnClickListener, NotificationObserver, MicStateListener {
 
     private ReplyAdapter<GamePosition> adapter;
 

@@ -23,7 +23,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLeaveCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.FormatUtils;
-import com.renlaro.app.libraries.channel.ProgressCallback;
+import com.renlaro.app.libraries.channel.MicStateListener;
 import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.HttpClient;
@@ -49,7 +49,7 @@ import java.util.List;
  * three notifications, and it keeps the apply and auto-position switches in step with the room's
  * settings.
  */
-public class QueueDialog extends UserListDialog implements View.OnClickListener, NotificationObserver, ProgressCallback {
+public class QueueDialog extends UserListDialog implements View.OnClickListener, NotificationObserver, MicStateListener {
 
     private TextView queueSwitchText;
     private Switch queueSwitch;

@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 /**
  * Follows the room mic: opened or closed, reset, and the apply-queue size.
  */
-public interface ProgressCallback {
+public interface MicStateListener {
 
     void onEnabledChanged(boolean enabled);
 
