@@ -201,7 +201,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     public void notifyRoomConfigChanged(RoomInfo roomInfo) {
         for (MicStateListener listener : micListeners) {
-            listener.onProgress(roomInfo.applyQueueSize);
+            listener.onQueueSizeChanged(roomInfo.applyQueueSize);
         }
 
         for (RoomEventListener listener : roomObservers) {

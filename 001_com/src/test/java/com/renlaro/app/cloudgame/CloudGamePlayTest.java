@@ -428,7 +428,7 @@ public class CloudGamePlayTest {
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onQueueSizeChanged(int queueSize) {
                 counted[0] = true;
             }
         };

@@ -9,5 +9,5 @@ public interface MicStateListener {
 
     void onReset();
 
-    void onProgress(int progress);
+    void onQueueSizeChanged(int queueSize);
 }

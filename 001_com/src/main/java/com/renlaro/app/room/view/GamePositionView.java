@@ -531,14 +531,14 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * The progress value is shown as the queue head count, and only managers see that button text.
+     * The queue size is shown as the queue head count, and only managers see that button text.
      */
     @Override
-    public void onProgress(int percent) {
+    public void onQueueSizeChanged(int queueSize) {
         RoomDetail detail = RoomManager.getInstance().getCurrentRoom();
         if (detail.isManager()) {
             btnManageQueue.setText(
-                "查看排队申请(当前" + percent + "人)");
+                "查看排队申请(当前" + queueSize + "人)");
         }
     }
 

@@ -334,7 +334,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onQueueSizeChanged(int queueSize) {
         if (userNumText != null) {
             userNumText.setText("(" + FormatUtils.formatCount(RoomManager.getInstance().getCurrentRoom().getQueueSize()) + ")");
         }
@@ -444,7 +444,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
                     // reply cannot overwrite a newer room's count.
                     if (RoomManager.getInstance().getCurrentRoomId() == room.getRoomId()) {
                         room.setQueueSize(result.count);
-                        // Other listeners learn of the new count through this call. onProgress
+                        // Other listeners learn of the new count through this call. onQueueSizeChanged
                         // then re-reads the count into the header.
                         RoomManager.getInstance().notifyRoomConfigChanged(room.roomInfo);
                     }
