@@ -8,7 +8,7 @@ import cn.gardero.im.core.entity.message.MessageData;
 
 import com.renlaro.app.businessbase.modelapi.share.entity.GameInvitationMsg;
 import com.renlaro.app.businessbase.modelapi.share.entity.ShareInfos;
-import com.renlaro.app.libraries.channel.UserService;
+import com.renlaro.app.libraries.channel.ShareService;
 import com.renlaro.app.libraries.channel.ShareContentBuilder;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Thin adapter from the channel ShareApi to ShareHelper's static methods. It holds no state of its
  * own.
  */
-public class ShareApiImpl implements UserService {
+public class ShareApiImpl implements ShareService {
 
     /**
      * Must run before any share call so that ShareHelper has its configuration.

@@ -25,7 +25,7 @@ public class ServiceLocator {
 
     private static BlacklistServiceApi blacklistService;
 
-    private static UserService userService;
+    private static ShareService userService;
 
     private static RealNameService realNameService;
 
@@ -70,8 +70,8 @@ public class ServiceLocator {
         if (service instanceof BlacklistServiceApi) {
             blacklistService = (BlacklistServiceApi) service;
         }
-        if (service instanceof UserService) {
-            userService = (UserService) service;
+        if (service instanceof ShareService) {
+            userService = (ShareService) service;
         }
         if (service instanceof RealNameService) {
             realNameService = (RealNameService) service;
@@ -185,11 +185,11 @@ public class ServiceLocator {
         return voiceChatService;
     }
 
-    public static UserService getUserService() {
+    public static ShareService getUserService() {
         return userService;
     }
 
-    public static void setUserService(UserService userService) {
+    public static void setUserService(ShareService userService) {
         ServiceLocator.userService = userService;
     }
 

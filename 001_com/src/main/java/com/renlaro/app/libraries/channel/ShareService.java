@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * The share service reached through ServiceLocator.getUserService().
  */
-public interface UserService {
+public interface ShareService {
     void initialize(Context context);
 
     void initializeWithCallback(Context context, ShareContentBuilder builder);
