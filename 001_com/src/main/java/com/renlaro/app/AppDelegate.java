@@ -155,7 +155,7 @@ class AppDelegate implements ChannelHost2 {
     }
 
     private static void initModuleHost(Application application) {
-        ServiceLocator.getUserService().initialize(application);
+        ServiceLocator.getShareService().initialize(application);
     }
 
     private static void startModules() {

@@ -1443,7 +1443,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                         if (activity.isFinishing()) {
                             return;
                         }
-                        ServiceLocator.getUserService().sendInvitationWithInfos(activity, buildInvitation(), extraInfos);
+                        ServiceLocator.getShareService().sendInvitationWithInfos(activity, buildInvitation(), extraInfos);
                     }
                 });
             }

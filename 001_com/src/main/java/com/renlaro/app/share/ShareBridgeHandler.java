@@ -46,7 +46,7 @@ public class ShareBridgeHandler extends AbstractBridgeHandler {
         if (params == null || activity == null) {
             return;
         }
-        ServiceLocator.getUserService().shareWithInfos(activity, params.getString("shareUrl"),
+        ServiceLocator.getShareService().shareWithInfos(activity, params.getString("shareUrl"),
                 new ArrayList<ShareInfos.Info>());
     }
 

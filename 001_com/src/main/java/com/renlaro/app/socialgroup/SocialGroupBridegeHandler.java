@@ -63,7 +63,7 @@ public class SocialGroupBridegeHandler extends AbstractBridgeHandler {
         if (adsInfo.Id != 0) {
             infos.add(adsInfo);
         }
-        ServiceLocator.getUserService().shareWithInfos(activity, shareUrl, infos);
+        ServiceLocator.getShareService().shareWithInfos(activity, shareUrl, infos);
     }
 
     private void updateNotificationSetting(JSONObject params) {

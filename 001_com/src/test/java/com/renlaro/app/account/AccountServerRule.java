@@ -94,7 +94,7 @@ public class AccountServerRule extends ExternalResource {
         }
         StubServer.stop();
         ServiceLocator.setAccountService(null);
-        ServiceLocator.setUserService(null);
+        ServiceLocator.setShareService(null);
     }
 
     /** Keeps a page the test opened, to close it after the test. */

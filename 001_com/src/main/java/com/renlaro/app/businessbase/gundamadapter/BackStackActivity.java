@@ -75,7 +75,7 @@ public class BackStackActivity extends HostActivity implements FragmentManager.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ServiceLocator.getUserService().onActivityResult(this, requestCode, resultCode, data);
+        ServiceLocator.getShareService().onActivityResult(this, requestCode, resultCode, data);
 
     }
 

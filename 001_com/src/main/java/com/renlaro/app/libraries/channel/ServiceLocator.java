@@ -25,7 +25,7 @@ public class ServiceLocator {
 
     private static BlacklistServiceApi blacklistService;
 
-    private static ShareService userService;
+    private static ShareService shareService;
 
     private static RealNameService realNameService;
 
@@ -71,7 +71,7 @@ public class ServiceLocator {
             blacklistService = (BlacklistServiceApi) service;
         }
         if (service instanceof ShareService) {
-            userService = (ShareService) service;
+            shareService = (ShareService) service;
         }
         if (service instanceof RealNameService) {
             realNameService = (RealNameService) service;
@@ -185,12 +185,12 @@ public class ServiceLocator {
         return voiceChatService;
     }
 
-    public static ShareService getUserService() {
-        return userService;
+    public static ShareService getShareService() {
+        return shareService;
     }
 
-    public static void setUserService(ShareService userService) {
-        ServiceLocator.userService = userService;
+    public static void setShareService(ShareService shareService) {
+        ServiceLocator.shareService = shareService;
     }
 
     public static com.renlaro.app.businessbase.modelapi.volume.VolumeController getVolumeService() {

@@ -12,7 +12,7 @@ import com.renlaro.app.businessbase.modelapi.share.entity.ShareInfos;
 import java.util.ArrayList;
 
 /**
- * The share service reached through ServiceLocator.getUserService().
+ * The share service reached through ServiceLocator.getShareService().
  */
 public interface ShareService {
     void initialize(Context context);

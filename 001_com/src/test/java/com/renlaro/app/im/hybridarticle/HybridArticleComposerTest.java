@@ -64,7 +64,7 @@ public class HybridArticleComposerTest {
             composer.pause().stop().destroy();
         }
         ChatScreensTest.closePages();
-        ServiceLocator.setUserService(null);
+        ServiceLocator.setShareService(null);
     }
 
     @Test
