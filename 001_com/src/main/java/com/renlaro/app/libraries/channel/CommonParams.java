@@ -70,11 +70,11 @@ public class CommonParams {
         params.put("ut_hash", Math.abs((uuid == null ? "" : uuid).hashCode()));
         params.put(KEY_UUID, DensityUtil.getUuid());
         params.put(KEY_CHANNEL_ID, ChannelIdProvider.getChannelId());
-        AccountService userService = ServiceLocator.getAccountService();
+        AccountService accountService = ServiceLocator.getAccountService();
 
-        // Without a user service the user id is "0" and the ticket is empty.
-        params.put(KEY_USER_ID, userService != null ? userService.getUserId() : "0");
-        params.put(KEY_CG_TICKET, userService != null ? userService.getCgTicket() : "");
+        // Without an account service the user id is "0" and the ticket is empty.
+        params.put(KEY_USER_ID, accountService != null ? accountService.getUserId() : "0");
+        params.put(KEY_CG_TICKET, accountService != null ? accountService.getCgTicket() : "");
 
         EngineFactoryProxy engineService = ServiceLocator.getEngineService();
         if (engineService != null) {
