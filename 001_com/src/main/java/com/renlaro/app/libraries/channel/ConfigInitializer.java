@@ -18,7 +18,7 @@ public class ConfigInitializer extends InitTask {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 callback.onError(InitErrorCode.API_INIT_FAILED.getCode(), InitErrorCode.API_INIT_FAILED.getMessage());
             }
         });

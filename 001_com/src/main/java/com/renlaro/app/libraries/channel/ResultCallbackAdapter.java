@@ -17,12 +17,12 @@ public abstract class ResultCallbackAdapter implements DataResultCallback {
     }
 
     @Override
-    public final void onFailure(String s, String s1) {
+    public final void onFailure(String code, String message) {
         // A failure is wrapped in a new response marked failed, so onResponse always gets a
         // non-null object.
         NetResponse response = new NetResponse();
         response.setSuccess(false);
-        response.setError(new NetResponse.NetError(s, s1, "NETWORK_RESPONSE_EXCEPTION"));
+        response.setError(new NetResponse.NetError(code, message, "NETWORK_RESPONSE_EXCEPTION"));
         onResponse(response);
     }
 

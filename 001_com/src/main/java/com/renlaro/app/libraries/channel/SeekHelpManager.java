@@ -317,13 +317,13 @@ public class SeekHelpManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 // Same server code as in hasSeekHelp; handled as "no help" so the post-help dialog
                 // opens.
-                if (s.equals("200AES4009101#null")) {
+                if (code.equals("200AES4009101#null")) {
                     onSuccess(false);
                 } else {
-                    ToastUtils.showAppShortToast(s1);
+                    ToastUtils.showAppShortToast(message);
                     dialog.dismiss();
                 }
             }

@@ -87,9 +87,9 @@ public class ServerTimeProvider implements TimeSource {
              * 只是打印日志
              */
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 pulling = false;
-                ImLog.error(TAG, "pullTimeStamap fail" + " s=" +  s + s1);
+                ImLog.error(TAG, "pullTimeStamap fail" + " s=" +  code + message);
             }
         });
     }
