@@ -452,7 +452,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    protected int onRefresh() {
+    protected int getChatType() {
         return 2;
     }
 }

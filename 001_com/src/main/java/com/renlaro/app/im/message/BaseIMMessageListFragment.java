@@ -135,10 +135,10 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         targetId = BundleUtils.getString(getExtras(), "targetId");
-        // The chat type comes from the subclass's onRefresh(). recallMessages and
-        // forwardSelectedMessages call onRefresh() again, so it must return the same value every
+        // The chat type comes from the subclass's getChatType(). recallMessages and
+        // forwardSelectedMessages call getChatType() again, so it must return the same value every
         // time.
-        chatType = onRefresh();
+        chatType = getChatType();
         shrinkMode = BundleUtils.getBoolean(getExtras(), "shrink_mode");
         // conversationInfo is not set yet on a fresh create, so this call does nothing here. The
         // real enter happens when attachConversation calls it after the conversation is queried or
@@ -616,7 +616,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         AppTaskExecutor.post(() -> scrollToBottom());
     }
 
-    protected abstract int onRefresh();
+    protected abstract int getChatType();
 
     protected abstract int injectHostContext();
 
@@ -1056,7 +1056,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     }
 
     private void recallMessages(List<String> messageIds, View v) {
-        MessageCenter.getInstance().getChatApi().fetchRecalledMessages(onRefresh(), messageIds, new DataResultCallback<RecallMessageResult>() {
+        MessageCenter.getInstance().getChatApi().fetchRecalledMessages(getChatType(), messageIds, new DataResultCallback<RecallMessageResult>() {
             @Override
             public void onSuccess(RecallMessageResult recallMessageResult) {
 
@@ -1085,7 +1085,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         MessageForwardingData forwardingData = new MessageForwardingData();
         forwardingData.name = getForwardName();
         MessageInfo wrapper = new MessageInfo();
-        wrapper.setChatType(onRefresh());
+        wrapper.setChatType(getChatType());
         wrapper.setDataType("forwarding");
 
         // 是否包含了聊天记录，包含了弹框提示，下同

@@ -398,7 +398,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    protected int onRefresh() {
+    protected int getChatType() {
         return 1;
     }
 
