@@ -287,7 +287,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    protected int injectHostContext() {
+    protected int getLayoutId() {
         return R.layout.im_fragment_message_list_group;
     }
 

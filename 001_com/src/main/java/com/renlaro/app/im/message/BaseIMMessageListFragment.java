@@ -148,7 +148,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        return inflater.inflate(injectHostContext(), root, false);
+        return inflater.inflate(getLayoutId(), root, false);
     }
 
     @Override
@@ -618,7 +618,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     protected abstract int getChatType();
 
-    protected abstract int injectHostContext();
+    protected abstract int getLayoutId();
 
     private LinearLayoutManager layoutManager;
 

@@ -70,7 +70,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
     private long helpId;
 
     @Override
-    protected int injectHostContext() {
+    protected int getLayoutId() {
         return R.layout.im_fragment_message_list;
     }
 
