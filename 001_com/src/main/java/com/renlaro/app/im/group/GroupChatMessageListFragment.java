@@ -144,7 +144,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     // Reads every group setting from the extras. It must run before anything that calls
-    // isClickAllowed, because enterConversation depends on userRole.
+    // getUserRole, because enterConversation depends on userRole.
     @Override
     public void registerTags() {
         super.registerTags();
@@ -292,7 +292,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    protected int isClickAllowed() {
+    protected int getUserRole() {
         return userRole;
     }
 
@@ -389,7 +389,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
 
     // True only for roles 2 and 4; every other role has the forward items without a group removed.
     public boolean enterConversation() {
-        return isClickAllowed() == 2 || isClickAllowed() == 4;
+        return getUserRole() == 2 || getUserRole() == 4;
     }
 
     // 禁言状态下启动剩余时间倒计时

@@ -278,7 +278,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     private void setupViewHolder(int viewType, BaseViewHolder holder) {
         if (holder instanceof IMMessageBaseViewHolder) {
             IMMessageBaseViewHolder messageHolder = ((IMMessageBaseViewHolder) holder);
-            messageHolder.setPosition(isClickAllowed());
+            messageHolder.setPosition(getUserRole());
             messageHolder.onFullscreenChanged(multiSelectMode);
             messageHolder.setMenuItems(getLongPressMenuItems());
             messageHolder.setStatInfo(getStatPrefix(), getStatInfo());
@@ -399,7 +399,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
      * page's size against it, and that page is requested with this same value.
      */
     static int pageSize = 20;
-    protected int isClickAllowed() {
+    protected int getUserRole() {
         return 0;
     }
 
@@ -992,9 +992,9 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
         View recall = panel.findViewById(R.id.tv_multi_recall);
         if (recall != null) {
-            // The recall button is shown only when isClickAllowed() returns 2 or 4. The base class
+            // The recall button is shown only when getUserRole() returns 2 or 4. The base class
             // returns 0, so it is hidden unless a subclass overrides that.
-            recall.setVisibility(isClickAllowed() == 2 || isClickAllowed() == 4 ? View.VISIBLE : View.GONE);
+            recall.setVisibility(getUserRole() == 2 || getUserRole() == 4 ? View.VISIBLE : View.GONE);
             recall.setOnClickListener(v -> onMultiRecallClick(v));
         }
     }
