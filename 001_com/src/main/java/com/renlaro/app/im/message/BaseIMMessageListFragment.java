@@ -278,7 +278,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
     private void setupViewHolder(int viewType, BaseViewHolder holder) {
         if (holder instanceof IMMessageBaseViewHolder) {
             IMMessageBaseViewHolder messageHolder = ((IMMessageBaseViewHolder) holder);
-            messageHolder.setPosition(getUserRole());
+            messageHolder.setUserRole(getUserRole());
             messageHolder.onFullscreenChanged(multiSelectMode);
             messageHolder.setMenuItems(getLongPressMenuItems());
             messageHolder.setStatInfo(getStatPrefix(), getStatInfo());

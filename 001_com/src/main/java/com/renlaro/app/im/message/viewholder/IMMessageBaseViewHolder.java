@@ -86,7 +86,7 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder<MessageInfo> {
 
     private boolean selectable;
 
-    private int positionInList;
+    private int userRole;
 
     private List<MessageLongPressMenuItem> menuItems;
 
@@ -104,12 +104,12 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder<MessageInfo> {
         containerView = (LinearLayout)findView(R.id.ll_container);
     }
 
-    public void setPosition(int position) {
-        this.positionInList = position;
+    public void setUserRole(int userRole) {
+        this.userRole = userRole;
     }
 
-    public int getPositionInList() {
-        return positionInList;
+    public int getUserRole() {
+        return userRole;
     }
 
     public void onFullscreenChanged(boolean selectable) {
@@ -415,10 +415,10 @@ messageInfo.getDataType());
             } else {
                 int chatType = message.getChatType();
                 if (chatType == ChatType.GROUP) {
-                    // The list position is passed to User.isAdmin; it is set only through
-                    // setPosition, so it is 0 until that is called.
-                    int curUserPosition = getPositionInList();
-                    if (User.isAdmin(curUserPosition)) {
+                    // The user role is passed to User.isAdmin; it is set only through
+                    // setUserRole, so it is 0 until that is called.
+                    int curUserRole = getUserRole();
+                    if (User.isAdmin(curUserRole)) {
                         // 对群聊中的消息, 当前用户是管理员, 就可以
                         return true;
                     } else {
