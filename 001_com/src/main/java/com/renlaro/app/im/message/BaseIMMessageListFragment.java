@@ -279,7 +279,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         if (holder instanceof IMMessageBaseViewHolder) {
             IMMessageBaseViewHolder messageHolder = ((IMMessageBaseViewHolder) holder);
             messageHolder.setUserRole(getUserRole());
-            messageHolder.onFullscreenChanged(multiSelectMode);
+            messageHolder.setSelectable(multiSelectMode);
             messageHolder.setMenuItems(getLongPressMenuItems());
             messageHolder.setStatInfo(getStatPrefix(), getStatInfo());
             cachedHolders.add(messageHolder);
@@ -288,7 +288,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     private void setHoldersMultiSelect(boolean multiSelect) {
         for (IMMessageBaseViewHolder holder : cachedHolders) {
-            holder.onFullscreenChanged(multiSelect);
+            holder.setSelectable(multiSelect);
         }
     }
 

@@ -112,7 +112,7 @@ public class IMMessageBaseViewHolder extends BizLogItemViewHolder<MessageInfo> {
         return userRole;
     }
 
-    public void onFullscreenChanged(boolean selectable) {
+    public void setSelectable(boolean selectable) {
         this.selectable = selectable;
     }
 
