@@ -103,9 +103,9 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
             banLeftTime = BundleUtils.getLong(notification.data, "imSpeakBanLeftTime");
             reportChatShow();
         } else if ("notify_account_state_changed_login".equals(notification.name)) {
-            unregisterTags();
+            loadTargetInfo();
         } else if ("notify_account_state_changed_logout".equals(notification.name)) {
-            unregisterTags();
+            loadTargetInfo();
         }
     }
 
@@ -261,7 +261,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
 
 
     @Override
-    protected void unregisterTags() {
+    protected void loadTargetInfo() {
         if (targetId != null) {
             loadConversation();
             confirmRecall();

@@ -217,7 +217,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         MessageCenter.getInstance().getChatApi().addCallback(this);
         MessageCenter.getInstance().registerCommandHandler("cmd_user_enter_social_group", this);
 
-        unregisterTags();
+        loadTargetInfo();
 
         // Shrink mode enlarges the state view's layout by 10/8 and then scales it by 0.8 around
         // the top-left corner. The drawn size therefore matches the measured size, while the
@@ -268,7 +268,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     }
 
-    protected abstract void unregisterTags();
+    protected abstract void loadTargetInfo();
 
     /**
      * Every created message holder is set up with the current mode and menu, then kept in

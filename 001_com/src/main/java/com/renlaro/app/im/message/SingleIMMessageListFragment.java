@@ -128,7 +128,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    protected void unregisterTags() {
+    protected void loadTargetInfo() {
 
         // With a null targetId no title, follow, help or block lookups are made.
         if (targetId != null) {
