@@ -148,7 +148,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     @Override
     public void registerTags() {
         super.registerTags();
-        toggleMultiSelectMode();
+        initToolbar();
 
         final Bundle bundle = getExtras();
         userRole = BundleUtils.getInt(bundle, "userRole");
@@ -185,7 +185,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     /**
      * 初始化标题栏
      */
-    private void toggleMultiSelectMode() {
+    private void initToolbar() {
         toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(disableToolbar ? View.GONE : View.VISIBLE);
 
