@@ -236,7 +236,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     /**
      * 按群组信息刷新标题
      */
-    private void confirmRecall() {
+    private void loadGroupTitle() {
         // A non-numeric targetId leaves this at 0, and no lookup is made.
         long chatGroupId = 0;
         try {
@@ -264,7 +264,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     protected void loadTargetInfo() {
         if (targetId != null) {
             loadConversation();
-            confirmRecall();
+            loadGroupTitle();
         }
     }
 
