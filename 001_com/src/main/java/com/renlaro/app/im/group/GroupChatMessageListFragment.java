@@ -144,7 +144,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     // Reads every group setting from the extras. It must run before anything that calls
-    // getUserRole, because enterConversation depends on userRole.
+    // getUserRole, because hasAdminRole depends on userRole.
     @Override
     public void registerTags() {
         super.registerTags();
@@ -161,7 +161,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
         pageName = BundleUtils.getString(bundle, "page_name");
 
         // 去掉没有群组的转发项
-        if (!enterConversation() && forwardMenu != null) {
+        if (!hasAdminRole() && forwardMenu != null) {
             List<MessageForwardMenuItem> menuItems = forwardMenu.mMenuItems;
             int index = menuItems.size() - 1;
             while (index >= 0) {
@@ -388,7 +388,7 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     }
 
     // True only for roles 2 and 4; every other role has the forward items without a group removed.
-    public boolean enterConversation() {
+    public boolean hasAdminRole() {
         return getUserRole() == 2 || getUserRole() == 4;
     }
 
