@@ -143,7 +143,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
                     titleView.setText(user.name);
                 }
             });
-            toggleMultiSelectMode();
+            loadFollowStatus();
             confirmRecall();
             enterConversation();
             loadConversation();
@@ -180,7 +180,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
 
     // Asks the server for the follow status and shows the follow bar; skipped when the toolbar is
     // disabled.
-    private void toggleMultiSelectMode() {
+    private void loadFollowStatus() {
         if (toolbarDisabled) {
             return;
         }
