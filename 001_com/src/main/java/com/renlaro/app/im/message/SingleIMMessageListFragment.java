@@ -144,7 +144,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
                 }
             });
             loadFollowStatus();
-            confirmRecall();
+            requestHelp();
             enterConversation();
             loadConversation();
         }
@@ -268,7 +268,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         }
     }
 
-    private void confirmRecall() {
+    private void requestHelp() {
         // Only a positive help_id from the extras triggers the help request; the result is only
         // logged.
         if (helpId > 0) {
