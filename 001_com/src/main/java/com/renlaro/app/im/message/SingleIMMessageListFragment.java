@@ -145,14 +145,14 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
             });
             loadFollowStatus();
             requestHelp();
-            enterConversation();
+            checkBlocked();
             loadConversation();
         }
     }
 
     // Checks block status for the numeric target id; a non-numeric or non-positive id skips the
     // check and leaves isBlocked unchanged.
-    private void enterConversation() {
+    private void checkBlocked() {
 
         long target_id = 0;
         try {
@@ -200,7 +200,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
                         }
                         int followStatus = json.getIntValue("followStatus");
                         // Long.valueOf throws on a non-numeric targetId here, unlike the guarded
-                        // parse in enterConversation.
+                        // parse in checkBlocked.
                         updateFollowState(Long.valueOf(targetId), followStatus);
                     }
                 });
