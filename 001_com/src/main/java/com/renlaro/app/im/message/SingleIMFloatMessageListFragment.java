@@ -114,7 +114,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
      */
     int gameId;
 
-    private void unregisterTags() {
+    private void refreshPinnedItem() {
         // Only the first pinned entry is redrawn. onItemEvent and toListItem keep at most one
         // entry pinned.
         final ObservableList<ConversationEntry> models = conversationAdapter.getModel();
@@ -759,7 +759,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             // refresh the relationship status and the selected item
             isClickAllowed();
             // Redraws the pinned row so it reflects the new help or voice-line state.
-            unregisterTags();
+            refreshPinnedItem();
         }
     }
 
