@@ -170,9 +170,9 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         this.targetId = BundleUtils.getString(this.getExtras(), "targetId");
         gameId = BundleUtils.getInt(this.getExtras(), "gameId");
         // chatArgs is assigned inside the argument list, so it is non-null by the time
-        // getAnnotatedTags writes "k1" into it.
+        // updateChatArgs writes "k1" into it.
         sendBar = new SendBarPresenter(this, this.targetId, 1, "ingame_", chatArgs = new BundleBuilder().putInt("gameId", gameId).getBundle());
-        getAnnotatedTags();
+        updateChatArgs();
         // These four registrations are undone one for one in onDestroy. Add or remove names in
         // both places together.
         Framework.getInstance().getNavigator().addObserver("notification_float_chat_new_data", this);
@@ -186,7 +186,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
      * Writes the current targetId into chatArgs under "k1". It does nothing before chatArgs has
      * been created in onCreate.
      */
-    private void getAnnotatedTags() {
+    private void updateChatArgs() {
         if (chatArgs != null) {
             chatArgs.putString("k1", targetId);
         }
@@ -719,7 +719,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
                 }
                 final Bundle statInfo = new Bundle();
                 statInfo.putString("statPrefix", "in_game_");
-                getAnnotatedTags();
+                updateChatArgs();
                 fragment.setExtras(new BundleBuilder()
                     .putString("targetId", target)
                     .putBoolean("shrink_mode", true)
