@@ -293,7 +293,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     }
     private void onBlockClick(View view) {
         // Collapses the menu first. The API call below then acts on whatever label is showing.
-        injectHostContext();
+        closeMenu();
 
         if (Objects.equals(binding.blockText.getText().toString(), blockLabel)) {
             // targetId must hold a decimal long here, or Long.parseLong throws. The label is
@@ -301,7 +301,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             ServiceLocator.getBlacklistService().addBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    injectHostContext();
+                    closeMenu();
                     BizLogBuilder.map("ingame_man_operate")
                         .putValue("status", "sl")
                         .putValue("game_id", gameId)
@@ -314,7 +314,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
 
                 @Override
                 public void onError(int code, String message) {
-                    injectHostContext();
+                    closeMenu();
                     ToastUtils.showAppShortToast("拉黑对方失败");
                 }
             });
@@ -322,7 +322,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             ServiceLocator.getBlacklistService().removeBlacklist(Long.parseLong(targetId), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    injectHostContext();
+                    closeMenu();
                     BizLogBuilder.map("ingame_man_operate")
                         .putValue("status", "sl")
                         .putValue("game_id", gameId)
@@ -335,7 +335,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
 
                 @Override
                 public void onError(int code, String message) {
-                    injectHostContext();
+                    closeMenu();
                     ToastUtils.showAppShortToast("取消拉黑对方失败");
                 }
             });
@@ -371,13 +371,13 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
 
 
     private void onDialogCancel(View view) {
-        injectHostContext();
+        closeMenu();
     }
 
     private boolean onPanelTouch(View view, MotionEvent event) {
         // The touch is consumed only when the menu was open and has just been closed. Otherwise it
         // passes through.
-        return injectHostContext();
+        return closeMenu();
     }
 
     /**
@@ -385,7 +385,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
      *
      * @return true if the menu was open
      */
-    private boolean injectHostContext () {
+    private boolean closeMenu () {
         if (binding.menuCheckBox.isChecked()) {
             binding.menuCheckBox.setChecked(false);
             return true;
