@@ -210,7 +210,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     // 延迟初始化
     @Override
     public void registerTags() {
-        // The adapter is created here, not in onCreate. onRefresh, and the list callbacks it
+        // The adapter is created here, not in onCreate. refreshConversations, and the list callbacks it
         // triggers, must not run before this point.
         final FrameLayout sendPanel = (FrameLayout) findViewById(R.id.send_bar_container);
         sendPanel.addView(sendBar.getRootView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -232,13 +232,13 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
 
         // Loads the list, the chat and the header for the initial targetId. The last two return at
         // once when targetId is empty.
-        onRefresh();
+        refreshConversations();
         reloadChatFragment();
         refreshFriendState();
     }
 
     private void onEmptyRetry(View view) {
-        onRefresh();
+        refreshConversations();
     }
 
     private void toggleFloatPanel(CompoundButton button, boolean isChecked) {
@@ -412,7 +412,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         AppTaskExecutor.postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SingleIMFloatMessageListFragment.this.onRefresh();
+                SingleIMFloatMessageListFragment.this.refreshConversations();
             }
         });
     }
@@ -432,7 +432,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     /**
      * refresh conversations
      */
-    private void onRefresh () {
+    private void refreshConversations () {
         MessageCenter.getInstance().getChatApi().subscribeSummaries((QueryCallback<ConversationEvent>) event -> this.scheduleRefresh(event));
     }
 
@@ -751,7 +751,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             // which reads targetId.
             targetId = BundleUtils.getString(n.data, "targetId");
             loadChatFragment(helpId);
-            onRefresh();
+            refreshConversations();
             refreshFriendState();
         } else if ("notification_help_status_change".equals(n.name) ||
             "notification_lineme_established".equals(n.name) ||
