@@ -559,7 +559,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         }
     }
 
-    private void isClickAllowed() {
+    private void updateRelationshipStatus() {
         // Priority order: help session, then voice line, then plain chat. User ids are compared to
         // targetId as strings.
         if (ServiceLocator.getCloudGameService().getStatusCode() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getPlayDuration()), targetId)) {
@@ -589,7 +589,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         // fire a follow or unfollow request.
         binding.addCheckBox.setOnCheckedChangeListener(null);
         // update the relationship status text
-        isClickAllowed();
+        updateRelationshipStatus();
         // Captured so a late reply for an earlier target is not applied after the target has
         // changed.
         final String target = targetId;
@@ -757,7 +757,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
             "notification_lineme_established".equals(n.name) ||
             "notification_lineme_exited".equals(n.name)) {
             // refresh the relationship status and the selected item
-            isClickAllowed();
+            updateRelationshipStatus();
             // Redraws the pinned row so it reflects the new help or voice-line state.
             refreshPinnedItem();
         }
