@@ -89,10 +89,10 @@ public abstract class IMBaseMessageContentViewHolder extends IMMessageBaseUserVi
     }
 
     @Override
-    protected MessageLongPressMenu isPlaying() {
+    protected MessageLongPressMenu buildLongPressMenu() {
         // Report, forward and multi-select are added after the parent's items, then subclass items
         // last, which sets the menu order.
-        MessageLongPressMenu messageLongPressMenu = super.isPlaying();
+        MessageLongPressMenu messageLongPressMenu = super.buildLongPressMenu();
 
         messageLongPressMenu.addReportItem();
         messageLongPressMenu.addForwardItem();

@@ -379,7 +379,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
      * Builds the long-press menu for the bound message and adds the recall item only when
      * canManage allows it.
      */
-    protected MessageLongPressMenu isPlaying() {
+    protected MessageLongPressMenu buildLongPressMenu() {
         MessageInfo data = getData();
 
         MessageLongPressMenu menu = new MessageLongPressMenu(data, (MessageActionListener)getListener());
@@ -396,7 +396,7 @@ public abstract class IMMessageBaseUserViewHolder extends IMMessageBaseViewHolde
         if (MessageStateUtil.isOwnSentOrNull(getData())) {
             return;
         }
-        MessageLongPressMenu menu = isPlaying();
+        MessageLongPressMenu menu = buildLongPressMenu();
         if (menu != null) {
             menu.show(contentContainer, 0, 0);
         }

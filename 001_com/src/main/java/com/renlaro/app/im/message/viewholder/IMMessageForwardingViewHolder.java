@@ -95,8 +95,8 @@ public class IMMessageForwardingViewHolder extends IMMessageBaseUserViewHolder i
   }
 
   @Override
-  protected MessageLongPressMenu isPlaying() {
-    MessageLongPressMenu menu = super.isPlaying();
+  protected MessageLongPressMenu buildLongPressMenu() {
+    MessageLongPressMenu menu = super.buildLongPressMenu();
     menu.addForwardItem().addReportItem();
     menu.addMultiSelectItem();
     return menu;

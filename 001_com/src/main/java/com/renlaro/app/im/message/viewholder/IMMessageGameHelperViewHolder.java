@@ -279,7 +279,7 @@ public class IMMessageGameHelperViewHolder extends IMMessageBaseUserViewHolder {
   }
 
   @Override
-  protected MessageLongPressMenu isPlaying() {
+  protected MessageLongPressMenu buildLongPressMenu() {
     MessageInfo message = getData();
     MessageLongPressMenu menu = new MessageLongPressMenu(message,
         (IMMessageBaseViewHolder.MessageActionListener) getListener());

@@ -64,7 +64,7 @@ public class IMMessageGroupGameInviteViewHolder extends IMMessageBaseUserViewHol
   }
 
   @Override
-  protected MessageLongPressMenu isPlaying() {
+  protected MessageLongPressMenu buildLongPressMenu() {
     // Returning null disables the long-press menu for this message type.
     return null;
   }

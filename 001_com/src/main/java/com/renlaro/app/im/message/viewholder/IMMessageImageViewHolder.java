@@ -94,7 +94,7 @@ public class IMMessageImageViewHolder extends IMMessageBaseUserViewHolder {
   }
 
   @Override
-  protected MessageLongPressMenu isPlaying() {
+  protected MessageLongPressMenu buildLongPressMenu() {
     MessageInfo message = getData();
     MessageLongPressMenu menu = new MessageLongPressMenu(message,
         (IMMessageBaseViewHolder.MessageActionListener) getListener());

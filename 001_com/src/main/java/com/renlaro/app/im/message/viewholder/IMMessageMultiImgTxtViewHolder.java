@@ -301,7 +301,7 @@ buildStatKey("pic_save"))
     }
 
     @Override
-    protected MessageLongPressMenu isPlaying() {
+    protected MessageLongPressMenu buildLongPressMenu() {
         MessageInfo data = getData();
         MessageLongPressMenu menu = new MessageLongPressMenu(data, (MessageActionListener) getListener());
         if (data == null) {

@@ -82,7 +82,7 @@ public class IMMessageSingleGameInviteViewHolder extends IMMessageBaseUserViewHo
     }
 
     @Override
-    protected MessageLongPressMenu isPlaying() {
+    protected MessageLongPressMenu buildLongPressMenu() {
         // Returning null means invite cards get no long-press menu.
         return null;
     }

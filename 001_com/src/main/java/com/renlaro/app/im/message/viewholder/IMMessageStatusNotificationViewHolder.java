@@ -47,7 +47,7 @@ public class IMMessageStatusNotificationViewHolder extends IMMessageBaseUserView
     }
 
     @Override
-    protected MessageLongPressMenu isPlaying() {
+    protected MessageLongPressMenu buildLongPressMenu() {
         return null;
     }
 }

@@ -91,7 +91,7 @@ public class IMMessageUrlViewHolder extends IMMessageBaseUserViewHolder {
     }
 
     @Override
-    protected MessageLongPressMenu isPlaying() {
+    protected MessageLongPressMenu buildLongPressMenu() {
         MessageInfo data = getData();
         MessageLongPressMenu menu = new MessageLongPressMenu(data, (MessageActionListener) getListener());
         if (data == null) {

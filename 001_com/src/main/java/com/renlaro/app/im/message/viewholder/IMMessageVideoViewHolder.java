@@ -123,8 +123,8 @@ public class IMMessageVideoViewHolder extends IMMessageBaseUserViewHolder {
     }
 
     @Override
-    protected MessageLongPressMenu isPlaying() {
-        MessageLongPressMenu menu = super.isPlaying();
+    protected MessageLongPressMenu buildLongPressMenu() {
+        MessageLongPressMenu menu = super.buildLongPressMenu();
         menu.addReportItem();
         menu.addForwardItem();
         menu.addMultiSelectItem();
