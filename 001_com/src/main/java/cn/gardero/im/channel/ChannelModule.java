@@ -95,7 +95,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
         // backoff starts at 3000 ms, doubles, and stops growing at 48000 ms.
         channelSetting = ChannelSetting.builder()
             .setContext(sdkContext.getContext())
-            .setAuthenticator(new MqttDriver())
+            .setDriver(new MqttDriver())
             .setDispatcher(new ChannelFactory() {
                 @Override
                 public ChannelChain.Builder upstreamBuilder() {
@@ -677,7 +677,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     @Override
     public ChannelDriver getChannelDriver() {
-        return this.channelSetting.getAuthenticator();
+        return this.channelSetting.getDriver();
     }
 
     @Override

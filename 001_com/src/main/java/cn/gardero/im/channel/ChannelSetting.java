@@ -67,7 +67,7 @@ public class ChannelSetting {
 
     private Context context;
 
-    private ChannelDriver authenticator;
+    private ChannelDriver driver;
 
     private ChannelFactory dispatcher;
 
@@ -151,8 +151,8 @@ public class ChannelSetting {
         return autoReconnect;
     }
 
-    public ChannelDriver getAuthenticator() {
-        return authenticator;
+    public ChannelDriver getDriver() {
+        return driver;
     }
 
     public ChannelConnector getConnector() {
@@ -248,8 +248,8 @@ public class ChannelSetting {
             return this;
         }
 
-        public ChannelSettingBuilder setAuthenticator(ChannelDriver authenticator) {
-            setting.authenticator = authenticator;
+        public ChannelSettingBuilder setDriver(ChannelDriver driver) {
+            setting.driver = driver;
             return this;
         }
 

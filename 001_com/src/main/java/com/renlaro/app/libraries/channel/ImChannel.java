@@ -301,7 +301,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             };
 
             ChannelEngine channelManager = new ChannelEngine(
-                setting.getAuthenticator(), setting.getDispatcher(), new PipelineTaskListener() {
+                setting.getDriver(), setting.getDispatcher(), new PipelineTaskListener() {
                 @Override
                 public void onTask(PipelineTask task) {
                     taskQueue.enqueue(task);
