@@ -96,7 +96,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
         channelSetting = ChannelSetting.builder()
             .setContext(sdkContext.getContext())
             .setDriver(new MqttDriver())
-            .setDispatcher(new ChannelFactory() {
+            .setChannelFactory(new ChannelFactory() {
                 @Override
                 public ChannelChain.Builder upstreamBuilder() {
                     return new ChannelChain.Builder();

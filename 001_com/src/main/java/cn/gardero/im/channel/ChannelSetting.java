@@ -69,7 +69,7 @@ public class ChannelSetting {
 
     private ChannelDriver driver;
 
-    private ChannelFactory dispatcher;
+    private ChannelFactory channelFactory;
 
     private AnalyticsSink transportFactory;
 
@@ -135,8 +135,8 @@ public class ChannelSetting {
         return context;
     }
 
-    public ChannelFactory getDispatcher() {
-        return dispatcher;
+    public ChannelFactory getChannelFactory() {
+        return channelFactory;
     }
 
     public AnalyticsSink getTransportFactory() {
@@ -253,8 +253,8 @@ public class ChannelSetting {
             return this;
         }
 
-        public ChannelSettingBuilder setDispatcher(ChannelFactory dispatcher) {
-            setting.dispatcher = dispatcher;
+        public ChannelSettingBuilder setChannelFactory(ChannelFactory channelFactory) {
+            setting.channelFactory = channelFactory;
             return this;
         }
 

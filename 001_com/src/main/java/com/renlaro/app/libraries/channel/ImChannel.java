@@ -301,7 +301,7 @@ public class ImChannel implements NetworkListener, ChannelDriverListener, Pipeli
             };
 
             ChannelEngine channelManager = new ChannelEngine(
-                setting.getDriver(), setting.getDispatcher(), new PipelineTaskListener() {
+                setting.getDriver(), setting.getChannelFactory(), new PipelineTaskListener() {
                 @Override
                 public void onTask(PipelineTask task) {
                     taskQueue.enqueue(task);
