@@ -119,7 +119,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
             .setMaxRetries(config.getInt("maxResendCount", 2))
             .setConnectTimeout(config.getLong("sendTimeout", 10000L))
             .setDebug(sdkContext.isDebugMode())
-            .setTransportFactory(new BizLogSink())
+            .setAnalyticsSink(new BizLogSink())
             .build();
         connection = new ChannelServiceConnection();
     }

@@ -88,7 +88,7 @@ public class ChannelService extends Service implements PushInterceptor {
 
         // Analytics is initialised before the channel is built, so it is ready by the time the
         // channel is created.
-        Analytics.getInstance().setSink(setting.getTransportFactory());
+        Analytics.getInstance().setSink(setting.getAnalyticsSink());
 
         channel = new ImChannel(setting);
         channel.init();

@@ -71,7 +71,7 @@ public class ChannelSetting {
 
     private ChannelFactory channelFactory;
 
-    private AnalyticsSink transportFactory;
+    private AnalyticsSink analyticsSink;
 
     private ConnectionStatus codec;
 
@@ -139,8 +139,8 @@ public class ChannelSetting {
         return channelFactory;
     }
 
-    public AnalyticsSink getTransportFactory() {
-        return transportFactory;
+    public AnalyticsSink getAnalyticsSink() {
+        return analyticsSink;
     }
 
     public ConnectionStatus getCodec() {
@@ -258,8 +258,8 @@ public class ChannelSetting {
             return this;
         }
 
-        public ChannelSettingBuilder setTransportFactory(AnalyticsSink transportFactory) {
-            setting.transportFactory = transportFactory;
+        public ChannelSettingBuilder setAnalyticsSink(AnalyticsSink analyticsSink) {
+            setting.analyticsSink = analyticsSink;
             return this;
         }
 
