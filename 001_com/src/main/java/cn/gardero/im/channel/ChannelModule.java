@@ -107,7 +107,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
                     return new ChannelChain.Builder();
                 }
             })
-            .setCodec(new RemoteConnector(sdkContext))
+            .setConnectorSource(new RemoteConnector(sdkContext))
             .setAutoReconnect(false)
             .setAutoLogin(false)
             .setAutoResume(false)

@@ -73,7 +73,7 @@ public class ChannelSetting {
 
     private AnalyticsSink analyticsSink;
 
-    private ConnectionStatus codec;
+    private ConnectionStatus connectorSource;
 
     /**
      * 连接地址
@@ -143,8 +143,8 @@ public class ChannelSetting {
         return analyticsSink;
     }
 
-    public ConnectionStatus getCodec() {
-        return codec;
+    public ConnectionStatus getConnectorSource() {
+        return connectorSource;
     }
 
     public boolean isAutoReconnect() {
@@ -263,8 +263,8 @@ public class ChannelSetting {
             return this;
         }
 
-        public ChannelSettingBuilder setCodec(ConnectionStatus codec) {
-            setting.codec = codec;
+        public ChannelSettingBuilder setConnectorSource(ConnectionStatus connectorSource) {
+            setting.connectorSource = connectorSource;
             return this;
         }
 

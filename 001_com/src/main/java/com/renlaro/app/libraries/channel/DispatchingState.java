@@ -134,7 +134,7 @@ class DispatchingState extends ChannelState {
         // success or on exit.
         channel.stateMachine
             .sendMessageDelayed(EVENT_FETCH_CONNECTOR_TIMEOUT, channel.setting.getLoginTimeout());
-        final ConnectionStatus dispatcher = channel.setting.getCodec();
+        final ConnectionStatus dispatcher = channel.setting.getConnectorSource();
         if (dispatcher != null) {
             fetchStartTime = System.currentTimeMillis();
             final ImChannel channel = DispatchingState.this.channel;
