@@ -30,17 +30,17 @@ import com.renlaro.app.libraries.channel.MessageStat;
  */
 public class DetailFragmentFactory implements IMDetailProvider {
     @Override
-    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost role, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
-        return createLoadingFragment(context, messageId, role, legoRepository, detailDataViewAdapter, statProvider);
+    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost host, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
+        return createLoadingFragment(context, messageId, host, legoRepository, detailDataViewAdapter, statProvider);
     }
 
-    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost role, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
+    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost host, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
         IMDetailLoadingFragment f = (IMDetailLoadingFragment) IMDetailLoadingFragment.instantiate(context, IMDetailLoadingFragment.class.getName());
 
         f.setExtras(new BundleBuilder()
             .putString("message_id", messageId)
             .getBundle());
-        f.bindHost(role, legoRepository);
+        f.bindHost(host, legoRepository);
         f.bindRefresh(detailDataViewAdapter, statProvider);
         return f;
     }
