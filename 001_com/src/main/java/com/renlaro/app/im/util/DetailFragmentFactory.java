@@ -30,17 +30,17 @@ import com.renlaro.app.libraries.channel.MessageStat;
  */
 public class DetailFragmentFactory implements IMDetailProvider {
     @Override
-    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost host, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
-        return createLoadingFragment(context, messageId, host, legoRepository, detailDataViewAdapter, statProvider);
+    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
+        return createLoadingFragment(context, messageId, host, sender, detailDataViewAdapter, statProvider);
     }
 
-    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost host, MessageSender legoRepository, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
+    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
         IMDetailLoadingFragment f = (IMDetailLoadingFragment) IMDetailLoadingFragment.instantiate(context, IMDetailLoadingFragment.class.getName());
 
         f.setExtras(new BundleBuilder()
             .putString("message_id", messageId)
             .getBundle());
-        f.bindHost(host, legoRepository);
+        f.bindHost(host, sender);
         f.bindRefresh(detailDataViewAdapter, statProvider);
         return f;
     }
