@@ -30,18 +30,18 @@ import com.renlaro.app.libraries.channel.MessageStat;
  */
 public class DetailFragmentFactory implements IMDetailProvider {
     @Override
-    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
-        return createLoadingFragment(context, messageId, host, sender, detailDataViewAdapter, statProvider);
+    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener refreshListener, ActionTarget statProvider) {
+        return createLoadingFragment(context, messageId, host, sender, refreshListener, statProvider);
     }
 
-    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener detailDataViewAdapter, ActionTarget statProvider) {
+    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener refreshListener, ActionTarget statProvider) {
         IMDetailLoadingFragment f = (IMDetailLoadingFragment) IMDetailLoadingFragment.instantiate(context, IMDetailLoadingFragment.class.getName());
 
         f.setExtras(new BundleBuilder()
             .putString("message_id", messageId)
             .getBundle());
         f.bindHost(host, sender);
-        f.bindRefresh(detailDataViewAdapter, statProvider);
+        f.bindRefresh(refreshListener, statProvider);
         return f;
     }
 
