@@ -30,18 +30,18 @@ import com.renlaro.app.libraries.channel.MessageStat;
  */
 public class DetailFragmentFactory implements IMDetailProvider {
     @Override
-    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener refreshListener, ActionTarget statProvider) {
-        return createLoadingFragment(context, messageId, host, sender, refreshListener, statProvider);
+    public BaseBizFragment createDetailFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener refreshListener, ActionTarget actionTarget) {
+        return createLoadingFragment(context, messageId, host, sender, refreshListener, actionTarget);
     }
 
-    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener refreshListener, ActionTarget statProvider) {
+    public IMDetailLoadingFragment createLoadingFragment(Context context, String messageId, DetailHost host, MessageSender sender, DetailRefreshListener refreshListener, ActionTarget actionTarget) {
         IMDetailLoadingFragment f = (IMDetailLoadingFragment) IMDetailLoadingFragment.instantiate(context, IMDetailLoadingFragment.class.getName());
 
         f.setExtras(new BundleBuilder()
             .putString("message_id", messageId)
             .getBundle());
         f.bindHost(host, sender);
-        f.bindRefresh(refreshListener, statProvider);
+        f.bindRefresh(refreshListener, actionTarget);
         return f;
     }
 
