@@ -674,8 +674,8 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     public void queryMessageDetail(int chatType, String messageId, @NonNull final QueryCallback<MessageInfo> queryCallback) {
         messageDao.getMessage(this.getSdkContext().getUserId(), chatType, messageId, new DataResultCallback<MessageInfo>() {
             @Override
-            public void onSuccess(MessageInfo infoList) {
-                queryCallback.onQueryFinish(infoList);
+            public void onSuccess(MessageInfo messageInfo) {
+                queryCallback.onQueryFinish(messageInfo);
             }
 
             @Override
