@@ -517,7 +517,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = SystemClock.uptimeMillis();
         // Every row is read into memory at once. Both the size and the elapsed time are reported
         // as statistics.
-        List<MessageInfo> messages = dbHelper.isEncryptionEnabled();
+        List<MessageInfo> messages = dbHelper.queryAllMessages();
         ImLog.warn(TAG, "loadAll 消息数量为" + messages.size());
         long executeTime = SystemClock.uptimeMillis() - now;
         BizLogBuilder.forStat("load_all").put("k1", "" + messages.size()).put("k2", "" + executeTime).commit();

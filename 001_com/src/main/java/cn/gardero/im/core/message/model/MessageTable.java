@@ -279,7 +279,7 @@ public class MessageTable extends BaseChatTable {
     }
 
 
-    public List<MessageInfo> isEncryptionEnabled() {
+    public List<MessageInfo> queryAllMessages() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + table, new String[0]);
         return readMessages(cursor, -1).first;
     }
