@@ -213,7 +213,7 @@ public class MessageTableIndex extends BaseChatTable {
      */
     private synchronized MessageTable createTable(String appUid, int chatType, int minIndex) {
         MessageTableInfo info = new MessageTableInfo(appUid);
-        Pair<Integer, Integer> pair = isEncryptionEnabled();
+        Pair<Integer, Integer> pair = queryCountAndMaxId();
         info.setChatType(chatType);
         // New ids continue from the highest id in the index table, e.g. max id 7 gives id 8 and
         // the name all_message_table_8; an empty table gives id 1.
@@ -283,7 +283,7 @@ public class MessageTableIndex extends BaseChatTable {
      * Returns the row count and highest id of the index table as (count, maxId), both 0 when empty
      * or on error.
      */
-    private Pair<Integer, Integer> isEncryptionEnabled() {
+    private Pair<Integer, Integer> queryCountAndMaxId() {
 
         int count = 0;
         int maxId = 0;
