@@ -60,10 +60,10 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     /**
-     * Posted like the other writes, so a draft saved after a send is applied after that send
+     * Posted like the other writes, so a key-value change after a send is applied after that send
      * reaches the model.
      */
-    public void saveDraft(final String draft, final String convId) {
+    public void postKeyValue(final String draft, final String convId) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
