@@ -63,11 +63,11 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * Posted like the other writes, so a key-value change after a send is applied after that send
      * reaches the model.
      */
-    public void postKeyValue(final String draft, final String convId) {
+    public void postKeyValue(final String key, final String value) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.onKeyValue(draft, convId);
+                model.onKeyValue(key, value);
             }
         });
     }
