@@ -105,7 +105,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
         });
     }
 
-    public void refresh() {
+    public void countMessages() {
         executor.post(new Runnable() {
             @Override
             public void run() {
