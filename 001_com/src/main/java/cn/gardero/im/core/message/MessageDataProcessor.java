@@ -114,7 +114,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
         });
     }
 
-    public void flush() {
+    public void loadAllMessages() {
         executor.post(new Runnable() {
             @Override
             public void run() {
