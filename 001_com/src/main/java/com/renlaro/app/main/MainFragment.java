@@ -43,7 +43,7 @@ public class MainFragment extends BaseBizRootViewFragment
     implements BottomNavigationBar.OnTabSelectedListener {
 
     /**
-     * Order must match the bottom bar items added in unregisterTags; position indexes this array.
+     * Order must match the bottom bar items added in initBottomBar; position indexes this array.
      */
     private final Navigation.PageRoute[] tabRoutes = new Navigation.PageRoute[]{
         PageType.indexPage,
@@ -64,8 +64,8 @@ public class MainFragment extends BaseBizRootViewFragment
 
     @Override
     public void registerTags() {
-        // Despite its name, unregisterTags builds the bottom bar and refreshes the badge.
-        unregisterTags();
+        // initBottomBar builds the bottom bar and refreshes the badge.
+        initBottomBar();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MainFragment extends BaseBizRootViewFragment
         }
     }
 
-    private void unregisterTags() {
+    private void initBottomBar() {
         bottomBar = (BottomNavigationBar) findView(R.id.bottom_navigation_bar);
 
         // listen for tab select event
