@@ -72,7 +72,7 @@ public class MainFragment extends BaseBizRootViewFragment
     public void onTabSelected(int position) {
         // 打开对应的tab页面
         openRoute(tabRoutes[position], null);
-        getAnnotatedTags();
+        updateUnread();
 
         // Runs on every selection, including the initial one, so it counts toward the sequence.
         advanceCycle(position);
@@ -205,7 +205,7 @@ public class MainFragment extends BaseBizRootViewFragment
             .initialise();
 
         // Badges now exist, so the unread refresh can run.
-        getAnnotatedTags();
+        updateUnread();
     }
 
     private LottieDrawable loadLottieDrawable(@RawRes int id) {
@@ -295,7 +295,7 @@ public class MainFragment extends BaseBizRootViewFragment
         super.onNotify(notify);
 
         if ("notification_message_unread_count_changed".equals(notify.name)) {
-            getAnnotatedTags();
+            updateUnread();
         } else if ("notify_account_state_changed_logout".equals(notify.name)) {
             // 我的 needs login: signed out, the home tab shows in its place and the signed-in user's page is dropped
             if (bottomBar.getCurrentSelectedPosition() == 3) {
@@ -321,7 +321,7 @@ public class MainFragment extends BaseBizRootViewFragment
         }
     }
 
-    private void getAnnotatedTags() {
+    private void updateUnread() {
         if (countBadge == null || dotBadge == null) {
             return;
         }
