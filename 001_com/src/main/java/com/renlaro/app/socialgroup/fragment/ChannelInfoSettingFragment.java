@@ -92,11 +92,11 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
 
         // The toolbar is built before the fields are filled; the admin enable happens only when
         // the toolbar asks for the item's view.
-        unregisterTags();
+        initToolbar();
         injectHostContext();
     }
 
-    private void unregisterTags() {
+    private void initToolbar() {
         toolbar = (Toolbar) findView(R.id.tool_bar);
         ToolbarItem toolbarItem = new ToolbarItem() {
             @Override
