@@ -121,7 +121,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
                     tvText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getAnnotatedTags();
+                            saveChannelInfo();
                         }
                     });
                     channelNameView.setEnabled(true);
@@ -145,7 +145,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         toolbar.addItem(toolbarItem);
     }
 
-    private void getAnnotatedTags() {
+    private void saveChannelInfo() {
         ToastUtils.ignoreMessage("debug:保存操作");
         // Texts are sent as typed, including empty strings; no length or blank check is done here.
         final String name = channelNameEdit.getText().toString();
