@@ -135,7 +135,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
      * Binds the not-member prompt, which only exists on the chat branch; onNotify relies on
      * notMemberView staying null otherwise.
      */
-    private void unregisterTags() {
+    private void initNotMemberView() {
         notMemberView = findViewById(R.id.tv_not_member);
         notMemberView.setOnClickListener(this);
 
@@ -280,7 +280,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
             // These run synchronously, before the async chat page load completes, so the views
             // live in this fragment's own layout.
             injectHostContext();
-            unregisterTags();
+            initNotMemberView();
         }
     }
 
