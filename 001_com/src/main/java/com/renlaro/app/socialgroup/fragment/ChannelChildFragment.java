@@ -118,7 +118,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
 
         // The child page is built only after the toolbar is set up, because that setup also wires
         // the not-member view and the ad view.
-        getAnnotatedTags();
+        loadChildPage();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
      * Builds the child page for this channel. Both branches share one stat bundle and one forward
      * menu, which the child page receives as extras.
      */
-    private void getAnnotatedTags() {
+    private void loadChildPage() {
         final Bundle statInfo = new BundleBuilder()
             .putLong("game_id", channelDetail.getGameId())
             .putString("status", "zpd")
