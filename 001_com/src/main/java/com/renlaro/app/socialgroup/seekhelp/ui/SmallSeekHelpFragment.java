@@ -71,10 +71,10 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
         helpButton.setOnClickListener(this);
 
         // Despite the name, this fetches the user's help state and sets the button text.
-        unregisterTags();
+        refreshHelpButtonText();
     }
 
-    private void unregisterTags() {
+    private void refreshHelpButtonText() {
         ServiceLocator.getMediaService().getSeekHelpState(gameId, new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean hasSelfPost) {
@@ -115,7 +115,7 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
             || "social_group_my_seekhelp_posted".equals(notification.name)
             || "social_group_my_seekhelp_resolve".equals(notification.name)) {
             // 刷新
-            unregisterTags();
+            refreshHelpButtonText();
         }
     }
 }
