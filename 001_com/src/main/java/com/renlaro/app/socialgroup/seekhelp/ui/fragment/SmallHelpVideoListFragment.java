@@ -75,13 +75,13 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
             @Override
             public void onClick(View v) {
                 // Retry from the error view repeats the full first-page load.
-                unregisterTags();
+                loadFirstVideos();
             }
         });
-        unregisterTags();
+        loadFirstVideos();
     }
 
-    private void unregisterTags() {
+    private void loadFirstVideos() {
         stateView.setState(StateView.ContentState.LOADING);
         listModel.loadFirstPage(false, new PagedCallback<List<HelpVideoInfo>, Integer>() {
             @Override
