@@ -66,7 +66,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
         loadMoreView = LoadMoreView.createPrettyHeader(videoAdapter, true, new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                getAnnotatedTags();
+                loadMoreVideos();
             }
         });
         recyclerView.setAdapter(videoAdapter);
@@ -113,7 +113,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
         });
     }
 
-    private void getAnnotatedTags() {
+    private void loadMoreVideos() {
         listModel.loadNextPage(new PagedCallback<List<HelpVideoInfo>, Integer>() {
             @Override
             public void onSuccess(List<HelpVideoInfo> videoInfoList, Integer page) {
