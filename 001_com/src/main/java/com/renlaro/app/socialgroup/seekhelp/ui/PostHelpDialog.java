@@ -114,11 +114,11 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         // Caps the description at maxLength (300) as counted by InputTextHelper. The counter in
         // onTextChanged uses the same helper, so the two agree.
         descriptionEdit.setFilters(new InputFilter[] { TextLengthUtil.createLengthFilter(maxLength) });
-        unregisterTags();
+        initImageList();
         getAnnotatedTags();
     }
 
-    private void unregisterTags() {
+    private void initImageList() {
         // gameId comes from the extras that launch() wrote, or a link's text parameter. It is read
         // here rather than in createContentView.
         gameId = BundleUtils.getLong(getExtras(), "gameId");
@@ -310,7 +310,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Unregisters the observer registered in unregisterTags.
+        // Unregisters the observer registered in initImageList.
         imageAdapter.unregisterAdapterDataObserver(adapterObserver);
         // Deletes only the screenshot file. Images picked from the gallery are left untouched.
         if (!TextUtils.isEmpty(imagePath)) {
@@ -425,7 +425,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
 
         private void onImageClick(View v) {
             // getDataList() is cast to ArrayList. The adapter here was built with one, as shown in
-            // unregisterTags.
+            // initImageList.
             ArrayList<MultiContentImage> models = (ArrayList<MultiContentImage>) getDataList();
             ArrayList<PreViewItem> previewItems = new ArrayList<>(models.size());
             for (MultiContentImage image : models) {
