@@ -115,7 +115,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         // onTextChanged uses the same helper, so the two agree.
         descriptionEdit.setFilters(new InputFilter[] { TextLengthUtil.createLengthFilter(maxLength) });
         initImageList();
-        getAnnotatedTags();
+        initListeners();
     }
 
     private void initImageList() {
@@ -159,7 +159,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
         addImageButton.setVisibility(imageAdapter.getItemCount() < 9 ? View.VISIBLE : View.GONE);
     }
 
-    private void getAnnotatedTags() {
+    private void initListeners() {
         addImageButton.setOnClickListener(view -> pickImages(view));
         cancelButton.setOnClickListener(view -> onCancelClick(view));
         confirmButton.setOnClickListener(view -> onConfirmClick(view));
