@@ -142,10 +142,10 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
     public void registerTags() {
         getAnnotatedTags();
 
-        unregisterTags();
+        initClickListeners();
     }
 
-    private void unregisterTags() {
+    private void initClickListeners() {
         // Closing the dialog is done by leaving the page, so viewHelpUser reuses this by calling
         // the button's click.
         closeButton.setOnClickListener((v) -> closeDialog(v));
