@@ -47,7 +47,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
     private static final Navigation.PageRoute PAGE_ROUTE = new Navigation.PageRoute("myseekhelpdialog", "我要求助", MySeekHelpDialog.class.getName());
 
     /**
-     * Keys "help_id" and "gameId" must match those read in getAnnotatedTags.
+     * Keys "help_id" and "gameId" must match those read in loadHelpDetail.
      */
     public static void open(long gameId, long helpId) {
         Bundle bundle = new Bundle();
@@ -140,7 +140,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
 
     @Override
     public void registerTags() {
-        getAnnotatedTags();
+        loadHelpDetail();
 
         initClickListeners();
     }
@@ -302,7 +302,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
      * Reads the route extras written by open(), then starts the detail request; showHelp runs only
      * when data and data.msg are both non-null.
      */
-    private void getAnnotatedTags() {
+    private void loadHelpDetail() {
         helpId = BundleUtils.getLong(getExtras(), "help_id");
         gameId = BundleUtils.getLong(getExtras(), "gameId");
 
