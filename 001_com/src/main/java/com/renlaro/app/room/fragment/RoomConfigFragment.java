@@ -102,7 +102,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
         }
         // Toolbar setup and list setup run only once roomConfig, originalRoomConfig and roomModel
         // are set, since both read them.
-        unregisterTags();
+        initToolbar();
         getAnnotatedTags();
     }
 
@@ -218,7 +218,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
         }
     }
 
-    private void unregisterTags() {
+    private void initToolbar() {
         toolbar.setTransparent(0);
         toolbar.addItem(new ToolbarItem() {
             @Override
