@@ -103,10 +103,10 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
         // Toolbar setup and list setup run only once roomConfig, originalRoomConfig and roomModel
         // are set, since both read them.
         initToolbar();
-        getAnnotatedTags();
+        initConfigList();
     }
 
-    private void getAnnotatedTags() {
+    private void initConfigList() {
         if (roomConfig == null) {
             return;
         }
