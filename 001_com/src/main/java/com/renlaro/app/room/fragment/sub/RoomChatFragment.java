@@ -274,8 +274,8 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         // The conversation is only watched while in foreground; onBackground undoes this and the
         // listeners.
         MessageCenter.getInstance().getConversationStore().openConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
-        // Despite its name this registers all listeners; it is paired with getAnnotatedTags.
-        unregisterTags();
+        // Registers all listeners; it is paired with getAnnotatedTags.
+        registerListeners();
 
     }
 
@@ -293,7 +293,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         super.onDestroy();
     }
 
-    private void unregisterTags() {
+    private void registerListeners() {
 
         positionView.registerListeners();
         //分享回调
