@@ -274,7 +274,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         // The conversation is only watched while in foreground; onBackground undoes this and the
         // listeners.
         MessageCenter.getInstance().getConversationStore().openConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
-        // Registers all listeners; it is paired with getAnnotatedTags.
+        // Registers all listeners; it is paired with unregisterListeners.
         registerListeners();
 
     }
@@ -284,8 +284,8 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         super.onBackground();
         RoomDetail detail = RoomManager.getInstance().getCurrentRoom();
         MessageCenter.getInstance().getConversationStore().closeConversation(ConversationIdentity.obtain(2, detail.getGroupId()));
-        // Despite its name this removes every listener registered on foreground.
-        getAnnotatedTags();
+        // Removes every listener registered on foreground.
+        unregisterListeners();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         GroupChatManager.INSTANCE.registerChatListener(this);
     }
 
-    private void getAnnotatedTags() {
+    private void unregisterListeners() {
 
         positionView.unregisterListeners();
         //移除分享回调监听
