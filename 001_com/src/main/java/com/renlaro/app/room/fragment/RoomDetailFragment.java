@@ -109,9 +109,8 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry runs the join request again; unregisterTags here is the join-and-load
-                // routine, not a teardown.
-                unregisterTags();
+                // Retry runs the join request again.
+                joinRoom();
             }
         });
 
@@ -137,7 +136,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                 RoomManager.getInstance().enterVoiceChannelIfNeeded(roomDetail);
                 onRefresh();
             } else {
-                unregisterTags();
+                joinRoom();
             }
         }
     }
@@ -146,7 +145,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
      * 根据房间id请求房间信息<br/>
      * 成功后调用{@link #initChatList()}
      */
-    private void unregisterTags() {
+    private void joinRoom() {
         // Startup time is taken before the request, so the logged duration covers the whole join
         // round trip.
         stateView.setState(StateView.ContentState.LOADING);
