@@ -91,7 +91,7 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
                     // Playback stops here because the reminder covers the video and the screen
                     // stays open.
                     videoLayout.stop();
-                    unregisterTags();
+                    showRemindView();
                 } else {
                     Navigation.goBack();
                     AppContext.getInstance().getPreferences().putInt(HAS_SHOWN_GUIDE_KEY, SHOWN_FLAG_VALUE);
@@ -115,7 +115,7 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
      * Inflates the reminder layout on top of the root view (attachToRoot true), then binds its own
      * close button, which only exists after this inflate.
      */
-    private void unregisterTags() {
+    private void showRemindView() {
         LayoutInflater.from(getContext())
             .inflate(R.layout.cloudgame_fragment_mouse_mode_help_remind, (ViewGroup) rootView, true);
         findViewById(R.id.btn_close_other).setOnClickListener(new View.OnClickListener() {
