@@ -715,7 +715,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     public void onAppIntoBackground() {
         // The mic state is captured before closing it, so onAppIntoForeground can reopen the mic
         // only if it was open when the app went to the background.
-        macOpenOnBackground = RoomVoiceManager.INSTANCE.isMacOpen();
+        macOpenOnBackground = RoomVoiceManager.INSTANCE.isMicOpen();
         LogFacade.infoObject("RoomVoiceManager### app退到后台，尝试关麦：" + macOpenOnBackground);
         if (macOpenOnBackground) {
             RoomVoiceManager.INSTANCE.closeMac(true);

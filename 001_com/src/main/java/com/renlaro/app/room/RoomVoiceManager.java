@@ -291,12 +291,12 @@ public enum RoomVoiceManager implements VoiceCallback {
      * 申请打开麦克风，并记录麦克风状态
      */
     public boolean tryOpenMic() {
-        if (!isMacOpen()) {
+        if (!isMicOpen()) {
             openMac(true);
         }
         // The stored value reflects the state after the attempt, so it is false if opening was
         // blocked, for example by a mic ban or a missing room.
-        boolean isopen = isMacOpen();
+        boolean isopen = isMicOpen();
         AppContext.getInstance().getPreferences().putBoolean("sp_room_mic_open", isopen);
         return isopen;
     }
@@ -306,12 +306,12 @@ public enum RoomVoiceManager implements VoiceCallback {
      */
     public boolean tryCloseMic() {
 
-        if (isMacOpen()) {
+        if (isMicOpen()) {
             closeMac(true);
         }
         // This stores and returns whether the mic is still open after trying to close it, so true
         // means the close did not take effect.
-        boolean isClose = isMacOpen();
+        boolean isClose = isMicOpen();
         AppContext.getInstance().getPreferences().putBoolean("sp_room_mic_open", isClose);
         return isClose;
     }
@@ -320,16 +320,16 @@ public enum RoomVoiceManager implements VoiceCallback {
      * 切换麦状态
      */
     public boolean toggleVoice() {
-        if (isMacOpen()) {
+        if (isMicOpen()) {
             closeMac(true);
-            return isMacOpen();
+            return isMicOpen();
         } else {
             openMac(true);
-            return isMacOpen();
+            return isMicOpen();
         }
     }
 
-    public boolean isMacOpen() {
+    public boolean isMicOpen() {
         return VoiceChatManager.instance().isMicOpened();
     }
 
@@ -361,7 +361,7 @@ public enum RoomVoiceManager implements VoiceCallback {
         }
 
         // The server is sent the actual state read back after enabling, not the requested state.
-        syncMikeStatusToServer(room.getRoomId(), isMacOpen());
+        syncMikeStatusToServer(room.getRoomId(), isMicOpen());
     }
 
     /**
@@ -380,7 +380,7 @@ public enum RoomVoiceManager implements VoiceCallback {
 
         VoiceChatManager.instance().setMicrophoneEnable(true);
         if (VoiceChatManager.instance().isMicOpened()) {
-            syncMikeStatusToServer(room.getRoomId(), isMacOpen());
+            syncMikeStatusToServer(room.getRoomId(), isMicOpen());
         }
     }
 
@@ -395,7 +395,7 @@ public enum RoomVoiceManager implements VoiceCallback {
 
         // Closing a mic that is already closed does nothing, including skipping the server sync
         // and the position event.
-        if (!isMacOpen()) {
+        if (!isMicOpen()) {
             return;
         }
 
@@ -413,7 +413,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             return;
         }
 
-        syncMikeStatusToServer(room.getRoomId(), isMacOpen());
+        syncMikeStatusToServer(room.getRoomId(), isMicOpen());
     }
 
     /**
@@ -729,7 +729,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             // closeMac(true) already syncs the state when the mic was open. This extra sync also
             // reports the state when the mic was already closed.
             closeMac(true);
-            syncMikeStatusToServer(detail.getRoomId(), isMacOpen());
+            syncMikeStatusToServer(detail.getRoomId(), isMicOpen());
 
             BizLogBuilder.createTech("voice_chat_open_mic_result")
                     .putValue("code", 12)
@@ -766,7 +766,7 @@ public enum RoomVoiceManager implements VoiceCallback {
                 }
             });
 
-            syncMikeStatusToServer(detail.getRoomId(), isMacOpen());
+            syncMikeStatusToServer(detail.getRoomId(), isMicOpen());
             // A successful seat request clears the refusal record, so later requests are no longer
             // held back.
             AppContext.getInstance().getPreferences().putBoolean(SP_KEY_REFUSE_PERMISSION, false);

@@ -311,7 +311,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
             // The mic button shows as on only when the mic is open and the user is also allowed to
             // speak.
             setBtnMac(
-                RoomVoiceManager.INSTANCE.isMacOpen() && detail.canSpeak());
+                RoomVoiceManager.INSTANCE.isMicOpen() && detail.canSpeak());
 
             btnExitPosition.setVisibility(View.VISIBLE);
 

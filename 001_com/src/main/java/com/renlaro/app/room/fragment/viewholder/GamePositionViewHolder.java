@@ -155,7 +155,7 @@ public class GamePositionViewHolder extends BaseViewHolder implements VoiceStats
             // The own seat follows the local microphone state; other seats follow mikeStatus,
             // where 0 and 1 hide the icon and 2 shows it.
             if (position.userInfo.userId == ServiceLocator.getAccountService().getUserId()) {
-                boolean macOpen = RoomVoiceManager.INSTANCE.isMacOpen();
+                boolean macOpen = RoomVoiceManager.INSTANCE.isMicOpen();
                 macStatusIcon.setVisibility(macOpen ? View.GONE : View.VISIBLE);
             } else {
                 // Any other mikeStatus value leaves the icon as it was from the previous bind.
