@@ -706,7 +706,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         } else {
             LogFacade.infoObject("RoomVoiceManager### app非首次打开，尝试开麦：" + macOpenOnBackground);
             if (macOpenOnBackground) {
-                RoomVoiceManager.INSTANCE.openMac(true);
+                RoomVoiceManager.INSTANCE.openMic(true);
             }
         }
     }

@@ -292,7 +292,7 @@ public enum RoomVoiceManager implements VoiceCallback {
      */
     public boolean tryOpenMic() {
         if (!isMicOpen()) {
-            openMac(true);
+            openMic(true);
         }
         // The stored value reflects the state after the attempt, so it is false if opening was
         // blocked, for example by a mic ban or a missing room.
@@ -324,7 +324,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             closeMac(true);
             return isMicOpen();
         } else {
-            openMac(true);
+            openMic(true);
             return isMicOpen();
         }
     }
@@ -339,7 +339,7 @@ public enum RoomVoiceManager implements VoiceCallback {
      * @param updateServerState
      *         是否需要和cg服务器同步
      */
-    public void openMac(boolean updateServerState) {
+    public void openMic(boolean updateServerState) {
         LogFacade.infoObject(LOG_TAG + " openMac " + mCurrentRoomId);
         RoomDetail room = RoomManager.getInstance().findRoomById(mCurrentRoomId);
         if (room == null) {
@@ -367,7 +367,7 @@ public enum RoomVoiceManager implements VoiceCallback {
     /**
      * 直接打开麦，不申请麦位，开麦成功后同步给服务器
      */
-    public void openMac() {
+    public void openMic() {
         LogFacade.infoObject(LOG_TAG + " openMac " + mCurrentRoomId);
         RoomDetail room = RoomManager.getInstance().findRoomById(mCurrentRoomId);
         if (room == null) {

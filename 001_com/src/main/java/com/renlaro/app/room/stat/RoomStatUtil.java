@@ -152,7 +152,7 @@ public enum RoomStatUtil implements StatusChangeListener {
             handleEnterGame(oldStatus);
             //在游戏中，判断开麦key
             if (AppContext.getInstance().getPreferences().getBoolean("sp_room_mic_open", false)) {
-                RoomVoiceManager.INSTANCE.openMac();
+                RoomVoiceManager.INSTANCE.openMic();
             }
 
         } else {
