@@ -718,7 +718,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         macOpenOnBackground = RoomVoiceManager.INSTANCE.isMicOpen();
         LogFacade.infoObject("RoomVoiceManager### app退到后台，尝试关麦：" + macOpenOnBackground);
         if (macOpenOnBackground) {
-            RoomVoiceManager.INSTANCE.closeMac(true);
+            RoomVoiceManager.INSTANCE.closeMic(true);
         }
     }
 

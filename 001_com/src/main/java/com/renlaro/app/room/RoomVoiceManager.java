@@ -307,7 +307,7 @@ public enum RoomVoiceManager implements VoiceCallback {
     public boolean tryCloseMic() {
 
         if (isMicOpen()) {
-            closeMac(true);
+            closeMic(true);
         }
         // This stores and returns whether the mic is still open after trying to close it, so true
         // means the close did not take effect.
@@ -321,7 +321,7 @@ public enum RoomVoiceManager implements VoiceCallback {
      */
     public boolean toggleVoice() {
         if (isMicOpen()) {
-            closeMac(true);
+            closeMic(true);
             return isMicOpen();
         } else {
             openMic(true);
@@ -390,7 +390,7 @@ public enum RoomVoiceManager implements VoiceCallback {
      * @param updateServerState
      *         是否需要和cg服务器同步
      */
-    public void closeMac(boolean updateServerState) {
+    public void closeMic(boolean updateServerState) {
         LogFacade.infoObject(LOG_TAG + " closeMac " + mCurrentRoomId);
 
         // Closing a mic that is already closed does nothing, including skipping the server sync
@@ -726,9 +726,9 @@ public enum RoomVoiceManager implements VoiceCallback {
                 ToastUtils.showAppShortToast("你拒绝了麦克风权限，无法参与语聊");
             }
 
-            // closeMac(true) already syncs the state when the mic was open. This extra sync also
+            // closeMic(true) already syncs the state when the mic was open. This extra sync also
             // reports the state when the mic was already closed.
-            closeMac(true);
+            closeMic(true);
             syncMikeStatusToServer(detail.getRoomId(), isMicOpen());
 
             BizLogBuilder.createTech("voice_chat_open_mic_result")

@@ -516,7 +516,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             // 房间退到后台时关麦
             if (!ServiceLocator.getCloudGameService().isRunning()) {
                 LogFacade.infoObject("RoomVoiceManager### 房间退到后台，关麦");
-                RoomVoiceManager.INSTANCE.closeMac(true);
+                RoomVoiceManager.INSTANCE.closeMic(true);
             }
         }
     }

@@ -162,7 +162,7 @@ public enum RoomStatUtil implements StatusChangeListener {
                 HostActivity hostActivity = (HostActivity)Framework.getInstance().getNavigator().getCurrentActivity();
                 if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.IDLE
                     && !(hostActivity.getCurrentFragment() instanceof RoomDetailFragment)) {
-                    RoomVoiceManager.INSTANCE.closeMac(true);
+                    RoomVoiceManager.INSTANCE.closeMic(true);
                 }
             }
         }
