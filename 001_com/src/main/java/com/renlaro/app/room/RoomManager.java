@@ -81,7 +81,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     private boolean resumePending = true;
     private boolean firstAppLaunch = true;
-    private boolean macOpenOnBackground = false;
+    private boolean micOpenOnBackground = false;
 
     private List<MicStateListener> micListeners = new ArrayList<>();
     private List<RoomInfoListener> roomInfoListeners = new ArrayList<>();
@@ -704,8 +704,8 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             firstAppLaunch = false;
             RoomVoiceManager.INSTANCE.exitVoiceChannelForce();
         } else {
-            LogFacade.infoObject("RoomVoiceManager### app非首次打开，尝试开麦：" + macOpenOnBackground);
-            if (macOpenOnBackground) {
+            LogFacade.infoObject("RoomVoiceManager### app非首次打开，尝试开麦：" + micOpenOnBackground);
+            if (micOpenOnBackground) {
                 RoomVoiceManager.INSTANCE.openMic(true);
             }
         }
@@ -715,9 +715,9 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     public void onAppIntoBackground() {
         // The mic state is captured before closing it, so onAppIntoForeground can reopen the mic
         // only if it was open when the app went to the background.
-        macOpenOnBackground = RoomVoiceManager.INSTANCE.isMicOpen();
-        LogFacade.infoObject("RoomVoiceManager### app退到后台，尝试关麦：" + macOpenOnBackground);
-        if (macOpenOnBackground) {
+        micOpenOnBackground = RoomVoiceManager.INSTANCE.isMicOpen();
+        LogFacade.infoObject("RoomVoiceManager### app退到后台，尝试关麦：" + micOpenOnBackground);
+        if (micOpenOnBackground) {
             RoomVoiceManager.INSTANCE.closeMic(true);
         }
     }
