@@ -311,9 +311,9 @@ public enum RoomVoiceManager implements VoiceCallback {
         }
         // This stores and returns whether the mic is still open after trying to close it, so true
         // means the close did not take effect.
-        boolean isClose = isMicOpen();
-        AppContext.getInstance().getPreferences().putBoolean("sp_room_mic_open", isClose);
-        return isClose;
+        boolean stillOpen = isMicOpen();
+        AppContext.getInstance().getPreferences().putBoolean("sp_room_mic_open", stillOpen);
+        return stillOpen;
     }
 
     /**
