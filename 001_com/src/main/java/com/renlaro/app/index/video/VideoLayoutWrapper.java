@@ -59,7 +59,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
         this.liveInfoListener = liveInfoChangeListener;
     }
 
-    private boolean liveType;
+    private boolean isLive;
 
     public VideoLayoutWrapper(@NonNull Context context) {
         super(context);
@@ -89,7 +89,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
             int type = a.getInt(R.styleable.VideoLayoutWrapper_video_type, 0);
             // The styleable video_type value 2 marks the live type; any other value, or no
             // attributes, leaves it off.
-            liveType = type == 2;
+            isLive = type == 2;
         } finally {
             a.recycle();
         }
@@ -102,10 +102,10 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
         controlView = new LiveControlView(getContext());
         videoLayout.setVideoControlView(controlView);
         // The control view is built in code, so live mode must be pushed to it here.
-        controlView.setLiveMode(liveType);
+        controlView.setLiveMode(isLive);
 
         // Only live cards get the dedicated error view.
-        if (liveType) {
+        if (isLive) {
             View errorView = LayoutInflater.from(getContext()).inflate(R.layout.cg_video_live_error_layout, this, false);
             videoLayout.setErrorStateView(errorView);
         }
@@ -282,7 +282,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     @Override
     public void onPlayError(String errorCode) {
         super.onPlayError(errorCode);
-        if (liveType && liveInfoListener != null) {
+        if (isLive && liveInfoListener != null) {
             liveInfoListener.onPlayStateChanged(this);
         }
     }
@@ -290,7 +290,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
     @Override
     public void onPlayComplete() {
         super.onPlayComplete();
-        if (liveType && liveInfoListener != null) {
+        if (isLive && liveInfoListener != null) {
             liveInfoListener.onPlayStateChanged(this);
         }
     }
@@ -302,7 +302,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
         // The cover comes back fully opaque on stop, ready for the next play.
         resetCoverAlpha();
 
-        if (liveType) {
+        if (isLive) {
             controlView.onPauseClicked();
         }
 
@@ -320,7 +320,7 @@ public class VideoLayoutWrapper extends BaseVideoWrapper implements PlayerAction
      */
     @Override
     protected boolean canCheckLag() {
-        return liveType;
+        return isLive;
     }
 
     @Override
