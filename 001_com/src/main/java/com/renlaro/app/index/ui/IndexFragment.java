@@ -458,14 +458,14 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         largeCardHolder.setTitle("下滑查看更多游戏", false);
 
         findViewById(R.id.tool_bar_space).setVisibility(View.GONE);
-        AppTaskExecutor.postDelayed(500, IndexFragment.this::resumeVideo);
+        AppTaskExecutor.postDelayed(500, IndexFragment.this::pauseAllVideos);
         findViewById(R.id.divider_toolbar).setVisibility(View.GONE);
         toolbar.setBackground(null);
 
         BizLogBuilder.map("indexmodule_change").putValue("type", 0).commitAsync();
     }
 
-    private void resumeVideo() {
+    private void pauseAllVideos() {
         videoPlayer.pauseAll();
     }
 
