@@ -403,9 +403,9 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     }
 
     /**
-     * Despite its name this slides the game zone back in and swaps the toggle buttons at the end.
+     * Slides the game zone back in and swaps the toggle buttons at the end.
      */
-    private void isClickAllowed() {
+    private void showGameZone() {
         gameZone.setVisibility(View.VISIBLE);
         gameZone.animate().translationX(0).setDuration(150).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -485,7 +485,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         } else if (view == packageButton) {
             hideGameZone();
         } else if (view == unpackageButton) {
-            isClickAllowed();
+            showGameZone();
         }
     }
 
