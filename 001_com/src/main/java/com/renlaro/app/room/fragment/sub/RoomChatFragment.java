@@ -382,17 +382,17 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
 
             @Override
             public void onExitVideo() {
-                injectHostContext();
+                showPositionView();
                 EventRegistry.getInstance().sendEvent("room_hide_video_zone");
                 RoomStatUtil.addAction("room_recorder_exit", roomDetail);
             }
         });
 
         // Starts with the seat view shown and the history view hidden.
-        injectHostContext();
+        showPositionView();
     }
 
-    private void injectHostContext() {
+    private void showPositionView() {
         videoHistoryView.setVisibility(View.GONE);
         positionView.setVisibility(View.VISIBLE);
     }
