@@ -397,7 +397,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
         positionView.setVisibility(View.VISIBLE);
     }
 
-    private void onRefresh() {
+    private void showVideoHistory() {
         videoHistoryView.setVisibility(View.VISIBLE);
         positionView.setVisibility(View.GONE);
     }
@@ -435,7 +435,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
 
         if ("room_show_video_zone".equals(notification.name)) {
             RoomStatUtil.addAction("room_recorded", RoomManager.getInstance().getCurrentRoom());
-            onRefresh();
+            showVideoHistory();
         } else if ("room_user_role_change".equals(notification.name)) {
             // Buttons refresh only when the notification carries a user detail.
             UserDetail logMessage = (UserDetail) BundleUtils.getParcelable(notification.data, "userDetail");
