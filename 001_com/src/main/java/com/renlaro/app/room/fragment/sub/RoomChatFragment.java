@@ -438,8 +438,8 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
             showVideoHistory();
         } else if ("room_user_role_change".equals(notification.name)) {
             // Buttons refresh only when the notification carries a user detail.
-            UserDetail logMessage = (UserDetail) BundleUtils.getParcelable(notification.data, "userDetail");
-            if (logMessage != null) {
+            UserDetail userDetail = (UserDetail) BundleUtils.getParcelable(notification.data, "userDetail");
+            if (userDetail != null) {
                 RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
                 updateButtons(roomDetail);
                 createRoomButton.setVisibility(roomDetail.isOfficialRoom() && !roomDetail.isOwner() ? View.VISIBLE : View.GONE);
