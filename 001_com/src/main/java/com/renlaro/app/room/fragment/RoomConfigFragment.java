@@ -259,7 +259,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
                                     public void onClick(View v) {
                                         // Confirming saves rather than discards, and the page
                                         // closes only if the save succeeds.
-                                        injectHostContext();
+                                        saveRoom();
                                     }
                                 })
                                 .show();
@@ -272,7 +272,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
                 view.findViewById(R.id.toolbar_btn_save).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        injectHostContext();
+                        saveRoom();
                     }
                 });
                 return view;
@@ -366,7 +366,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
      * room is created and its page opened. A failed modify keeps the page open; the error toast
      * comes from modifyRoom.
      */
-    private void injectHostContext() {
+    private void saveRoom() {
         if (roomConfig.isChangeRoom()) {
             // 修改房间
             modifyRoom(roomConfig, new RoomLeaveCallback() {
