@@ -63,7 +63,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
         addToolbarItem();
 
         // Sets only the retry and empty listeners; nothing is loaded here.
-        unregisterTags();
+        initStateViewListeners();
 
         Bundle args = getExtras();
         if (args != null) {
@@ -84,7 +84,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
         }
     }
 
-    protected void unregisterTags() {
+    protected void initStateViewListeners() {
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
