@@ -80,7 +80,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
             loadTabFragments(fragmentInfos, tabs);
         } else {
             // 请求tab列表
-            injectHostContext();
+            requestTabs();
         }
     }
 
@@ -88,13 +88,13 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
         stateView.setOnErrorToRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                injectHostContext();
+                requestTabs();
             }
         });
         stateView.setOnEmptyViewBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                injectHostContext();
+                requestTabs();
             }
         });
     }
@@ -132,7 +132,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
         });
     }
 
-    private void injectHostContext() {
+    private void requestTabs() {
         fetchTabs(fragmentInfos);
     }
 
