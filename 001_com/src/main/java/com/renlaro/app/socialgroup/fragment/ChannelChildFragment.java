@@ -87,7 +87,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinding here pairs with the bind done in injectHostContext; adsServingView stays null
+        // Unbinding here pairs with the bind done in bindAdsServingView; adsServingView stays null
         // for content channels, hence the null check.
         EventRegistry.getInstance().unregister(this);
 
@@ -279,7 +279,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
 
             // These run synchronously, before the async chat page load completes, so the views
             // live in this fragment's own layout.
-            injectHostContext();
+            bindAdsServingView();
             initNotMemberView();
         }
     }
@@ -315,7 +315,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
         });
     }
 
-    private void injectHostContext() {
+    private void bindAdsServingView() {
         adsServingView = (AdsServingView) findViewById(R.id.social_op_view);
         adsServingView.bindServingPoint(channelDetail.getServingPointInfo());
         adsServingView.setAdminStatus(channelDetail.isAdmin());
