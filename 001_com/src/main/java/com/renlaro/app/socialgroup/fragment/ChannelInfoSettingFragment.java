@@ -93,7 +93,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         // The toolbar is built before the fields are filled; the admin enable happens only when
         // the toolbar asks for the item's view.
         initToolbar();
-        injectHostContext();
+        fillChannelInfo();
     }
 
     private void initToolbar() {
@@ -181,7 +181,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
                 });
     }
 
-    private void injectHostContext() {
+    private void fillChannelInfo() {
         if (channelDetail != null) {
             channelNameEdit.setText(channelDetail.getChannelName());
             channelContentEdit.setText(channelDetail.getChannelDesc());
