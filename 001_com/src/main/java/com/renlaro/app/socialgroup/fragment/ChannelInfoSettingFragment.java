@@ -200,14 +200,14 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
                     new PagedCallback<SocialDetail, List<SocialChannel>>() {
                         @Override
                         public void onSuccess(SocialDetail model, List<SocialChannel> list) {
-                            onRefresh();
+                            openNotificationSetting();
                         }
 
                         @Override
                         public void onFailure(String errorCode, String message) {}
                     });
             } else {
-                onRefresh();
+                openNotificationSetting();
             }
         } else if (v == upToChatView) {
 
@@ -228,7 +228,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         }
     }
 
-    private void onRefresh() {
+    private void openNotificationSetting() {
         PageType.socialGroupNotificationSettingPage.jumpWithParams(new BundleBuilder()
                 .putLong("socialGroupId", channelDetail.getSocialGroupId())
                 .putLong("socialChannelId", channelDetail.getChannelId())
