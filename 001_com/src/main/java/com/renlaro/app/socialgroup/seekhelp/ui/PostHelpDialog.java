@@ -152,7 +152,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
 
         // Requests a screenshot from the cloud-game service. On success it becomes the first image
         // in the list.
-        injectHostContext();
+        requestScreenshot();
     }
 
     private void updateAddButtonVisibility(View view) {
@@ -288,7 +288,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
      * The name does not match the behaviour: this method only fetches and inserts the screenshot.
      * imagePath keeps the file location so onDestroy can delete it.
      */
-    private void injectHostContext() {
+    private void requestScreenshot() {
         ServiceLocator.getCloudGameService()
             .requestMediaItem(new ServiceResultCallback<MediaItem>() {
                 @Override
