@@ -109,12 +109,12 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         AppTaskExecutor.execute(this::loadProvinces);
         // Views must be looked up before click listeners are attached and before the profile
         // request returns, since both write to these fields.
-        unregisterTags();
+        initViews();
         initAnnotatedTags();
         parseHostContext();
     }
 
-    public void unregisterTags() {
+    public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         avatarView = (ImageLoadView) findViewById(R.id.avatar_iv);
         nickNameView = (OptionNaviView) findViewById(R.id.op_nick_name);
