@@ -110,7 +110,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         // Views must be looked up before click listeners are attached and before the profile
         // request returns, since both write to these fields.
         initViews();
-        initAnnotatedTags();
+        initClickListeners();
         parseHostContext();
     }
 
@@ -139,7 +139,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         Navigation.goBack();
     }
 
-    private void initAnnotatedTags() {
+    private void initClickListeners() {
         avatarView.setOnClickListener(this);
         nickNameView.setOnClickListener(this);
         nickNameEnView.setOnClickListener(this);
