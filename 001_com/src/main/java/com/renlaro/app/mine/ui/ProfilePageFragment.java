@@ -96,7 +96,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
 
     /**
      * Runs on a background thread from registerTags; until it finishes, provinces stays null,
-     * which both the location lookup in parseHostContext and editLocation check before use.
+     * which both the location lookup in loadProfile and editLocation check before use.
      */
     private void loadProvinces() {
         provinces = AreaDataUtils.getProvinces(getContext());
@@ -111,7 +111,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
         // request returns, since both write to these fields.
         initViews();
         initClickListeners();
-        parseHostContext();
+        loadProfile();
     }
 
     public void initViews() {
@@ -153,7 +153,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
      * Loads the profile once; userInfo stays null until this succeeds, and onClick refuses every
      * edit while it is null. On failure the page closes instead of showing empty fields.
      */
-    private void parseHostContext() {
+    private void loadProfile() {
         UserApi.getInstance().loadBasicInfo(new DataResultCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo data) {
@@ -365,7 +365,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
             @Override
             public void onItemPicked(int index, String s) {
                 // The server gender id is the picked index plus one, so the first option maps to 1
-                // and the second to 2, matching the display rule in parseHostContext.
+                // and the second to 2, matching the display rule in loadProfile.
                 UserApi.getInstance().updateGender(index + 1, new DataResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
@@ -394,7 +394,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
             picker.setSelectedDate(DateUtils.now().get(Calendar.YEAR), DateUtils.now().get(Calendar.MONTH) + 1, DateUtils.now().get(Calendar.DATE));
         } else {
             try {
-                // Expects "year-month-day" as written by parseHostContext or onDateSelected; a
+                // Expects "year-month-day" as written by loadProfile or onDateSelected; a
                 // malformed or short value throws, is swallowed, and leaves the picker's own
                 // default selected.
                 String[] split = birthdayView.getContentText().split("-");
