@@ -207,7 +207,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
      * then stores the returned url on the profile. The local preview stays even if the upload or
      * update fails.
      */
-    private void onRefresh() {
+    private void pickAvatar() {
         ImagePicker.from(this)
                 .mimeTypes(MimeType.ofImage(true), false)
                 .countable(false)
@@ -519,7 +519,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
             return;
         }
         if (v == avatarView) {
-            onRefresh();
+            pickAvatar();
         } else if (v == nickNameView) {
             editNickName();
         } else if (v == nickNameEnView) {
