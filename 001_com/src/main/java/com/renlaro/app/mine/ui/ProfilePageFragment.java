@@ -239,7 +239,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                                             ToastUtils.showAppShortToast("头像设置失败");
                                         }
                                         userInfo.avatarUrl = url;
-                                        isClickAllowed();
+                                        notifyUserInfoUpdated();
 
                                         // Other screens listening for this account are told the
                                         // avatar changed; only avatar and nickname edits send this
@@ -273,7 +273,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
      * Logs the whole cached profile and pushes it as an "updateUserInfo" bridge event; called
      * after each successful edit so the other side sees the current userInfo.
      */
-    private void isClickAllowed() {
+    private void notifyUserInfoUpdated() {
         LogFacade.infoObject("userInfo:" + JsonUtils.toJson(userInfo));
         BridgeDispatcher.sendEvent("updateUserInfo", JsonUtils.toJson(userInfo));
     }
@@ -291,7 +291,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                     public void onSuccess(Boolean data) {
                         nickNameView.setContentText(s);
                         userInfo.nickname = s;
-                        isClickAllowed();
+                        notifyUserInfoUpdated();
                         // Nickname changes are broadcast as a user change, unlike the backup
                         // nickname edit below.
                         MessageCenter.getInstance().notifyUserChanged(String.valueOf(ServiceLocator.getAccountService().getUid()));
@@ -326,7 +326,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                     public void onSuccess(Boolean data) {
                         nickNameEnView.setContentText(s);
                         userInfo.nicknameEn = s;
-                        isClickAllowed();
+                        notifyUserInfoUpdated();
                     }
 
                     @Override
@@ -371,7 +371,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                     public void onSuccess(Boolean data) {
                         genderView.setContentText(s);
                         userInfo.genderId = index + 1;
-                        isClickAllowed();
+                        notifyUserInfoUpdated();
                     }
 
                     @Override
@@ -422,7 +422,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                     @Override
                     public void onSuccess(Boolean data) {
                         userInfo.brithdayTime = time;
-                        isClickAllowed();
+                        notifyUserInfoUpdated();
                     }
 
                     @Override
@@ -493,7 +493,7 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
                     public void onSuccess(Boolean data) {
                         signatureView.setContentText(s);
                         userInfo.summary = s;
-                        isClickAllowed();
+                        notifyUserInfoUpdated();
                     }
 
                     @Override
