@@ -79,7 +79,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     // 首次以及是否恢复
     private boolean firstResume = true;
 
-    // Last selected tab index; onRefresh uses it to reopen the same tab after it rebuilds the
+    // Last selected tab index; bindRoomDetail uses it to reopen the same tab after it rebuilds the
     // adapter.
     private int currentPage;
 
@@ -134,7 +134,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             if (roomDetail != null) {
                 initChatList();
                 RoomManager.getInstance().enterVoiceChannelIfNeeded(roomDetail);
-                onRefresh();
+                bindRoomDetail();
             } else {
                 joinRoom();
             }
@@ -171,9 +171,9 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
 
                 RoomManager.getInstance().enterVoiceChannelIfNeeded(roomDetail);
 
-                onRefresh();
+                bindRoomDetail();
 
-                // Playback starts only here and in onForeground; onRefresh alone sets up the
+                // Playback starts only here and in onForeground; bindRoomDetail alone sets up the
                 // wrapper but never plays it.
                 if (isVideoLive) {
                     mVideoWrapper.startPlayback();
@@ -278,7 +278,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         }
     }
 
-    private void onRefresh() {
+    private void bindRoomDetail() {
         RoomDetail detail = roomDetail;
         if (detail == null) {
             return;
@@ -405,7 +405,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
                     roomDetail = remoteRoomDetail;
                     RoomManager.getInstance().setCurrentRoom(roomDetail);
                     if (isPageVisible()) {
-                        onRefresh();
+                        bindRoomDetail();
                     }
                 } else {
                     String code = BundleUtils.getString(notification.data, "errorCode");
@@ -472,7 +472,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
 
                         RoomManager.getInstance().enterVoiceChannelIfNeeded(roomDetail);
 
-                        onRefresh();
+                        bindRoomDetail();
                     }
 
                     @Override
