@@ -70,7 +70,7 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
 
         helpButton.setOnClickListener(this);
 
-        // Despite the name, this fetches the user's help state and sets the button text.
+        // Fetches the user's help state and sets the button text.
         refreshHelpButtonText();
     }
 
