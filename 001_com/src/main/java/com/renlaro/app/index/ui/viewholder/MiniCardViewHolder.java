@@ -77,16 +77,15 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
             .error(R.color.image_load_placeholder_color));
         gameTitle.setText(item.gameTitle);
 
-        // Despite the names, pause() draws the selected look and play() the unselected, dimmed
-        // look.
+        // pause() draws the selected look and showUnselected() the unselected, dimmed look.
         if (SelectState.INSTANCE.getState(item)) {
             pause();
         } else {
-            play();
+            showUnselected();
         }
     }
 
-    public void play() {
+    public void showUnselected() {
         gameIcon.setBorder(DensityUtil.dpToPx(getContext(), 2), getContext().getColor(R.color.transparent));
         gameIcon.postInvalidate();
 
