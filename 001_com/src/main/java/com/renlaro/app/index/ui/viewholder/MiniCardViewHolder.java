@@ -77,9 +77,8 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
             .error(R.color.image_load_placeholder_color));
         gameTitle.setText(item.gameTitle);
 
-        // pause() draws the selected look and showUnselected() the unselected, dimmed look.
         if (SelectState.INSTANCE.getState(item)) {
-            pause();
+            showSelected();
         } else {
             showUnselected();
         }
@@ -93,7 +92,7 @@ public class MiniCardViewHolder extends BizLogItemViewHolder<IndexItem> {
         gameIcon.animate().alpha(0.6f).setDuration(240).start();
     }
 
-    public void pause() {
+    public void showSelected() {
 
         gameIcon.setBorder(DensityUtil.dpToPx(getContext(), 2), getContext().getColor(R.color.color_main_blue));
         gameIcon.postInvalidate();
