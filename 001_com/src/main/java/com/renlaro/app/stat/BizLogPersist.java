@@ -32,11 +32,11 @@ class BizLogPersist extends AcLogSqliteDao {
     public static final String DB_NAME_FORMAT = "%s_log_dao.db";
 
     /**
-     * Builds the database file name despite the method name. For example, "stat" becomes
+     * Builds the database file name. For example, "stat" becomes
      * "stat_log_dao.db" in the main process, and that name prefixed with the process name in other
      * processes, so processes never share a file.
      */
-    private static String deleteIds(String logAlias) {
+    private static String buildDbName(String logAlias) {
         String dbName = String.format(DB_NAME_FORMAT, logAlias);
 
         if (!ProcessRole.getInstance().isMainProcess()) {
@@ -50,7 +50,7 @@ class BizLogPersist extends AcLogSqliteDao {
     }
 
     BizLogPersist(Context context, String logAlias) {
-        super(context, deleteIds(logAlias), logAlias);
+        super(context, buildDbName(logAlias), logAlias);
         this.alias = logAlias;
 
         final AppEnvironment.Preferences setting = AppContext.getInstance().getPreferences();
