@@ -213,18 +213,18 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
                     return;
                 }
 
-                TopicMessageDetail messageList = new TopicMessageDetail();
-                messageList.setPage(detailModel.getPageInfo());
+                TopicMessageDetail messageDetail = new TopicMessageDetail();
+                messageDetail.setPage(detailModel.getPageInfo());
                 ContentChannelContent content = detailModel.getContent();
                 if (content != null) {
-                    messageList.topicMessage = content.content;
+                    messageDetail.topicMessage = content.content;
 
                     // "replyCount" in the topic JSON is overwritten with the page total. If the
                     // data is not valid JSON, the count is left as it was and the error is logged.
                     try {
-                        JSONObject jsonObject = new JSONObject(messageList.topicMessage.getData());
-                        jsonObject.put("replyCount", messageList.getPage().total);
-                        messageList.topicMessage.setData(jsonObject.toString());
+                        JSONObject jsonObject = new JSONObject(messageDetail.topicMessage.getData());
+                        jsonObject.put("replyCount", messageDetail.getPage().total);
+                        messageDetail.topicMessage.setData(jsonObject.toString());
                     } catch (Exception e) {
                         LogFacade.warnObject(e);
                     }
@@ -253,8 +253,8 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
                         }
                     }
                 }
-                messageList.setList(messageInfos);
-                callback.onSuccess(messageList);
+                messageDetail.setList(messageInfos);
+                callback.onSuccess(messageDetail);
 
                 // The forward menu is rebuilt on every successful page, because the content's
                 // origin info only becomes known after a load.
