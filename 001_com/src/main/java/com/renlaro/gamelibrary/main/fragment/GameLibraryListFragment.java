@@ -75,7 +75,7 @@ public class GameLibraryListFragment extends TemplateListFragment {
     protected void initRecyclerView() {
         super.initRecyclerView();
 
-        ItemViewHolderFactory<TypeItem> holderAdapter = new ItemViewHolderFactory<>(new ItemViewHolderFactory.ItemViewTypeConverter<TypeItem>() {
+        ItemViewHolderFactory<TypeItem> holderFactory = new ItemViewHolderFactory<>(new ItemViewHolderFactory.ItemViewTypeConverter<TypeItem>() {
             @Override
             public int convert(List<TypeItem> data, int position) {
                 TypeItem item = data.get(position);
@@ -84,10 +84,10 @@ public class GameLibraryListFragment extends TemplateListFragment {
         });
         // Type 0 and type 2 share a holder class with different layouts; type 1 is the mixed
         // holder.
-        holderAdapter.add(0, GameDetailViewHolder.LAYOUT, GameDetailViewHolder.class);
-        holderAdapter.add(2, GameDetailViewHolder.LAYOUT_BIG,
+        holderFactory.add(0, GameDetailViewHolder.LAYOUT, GameDetailViewHolder.class);
+        holderFactory.add(2, GameDetailViewHolder.LAYOUT_BIG,
             GameDetailViewHolder.class);
-        holderAdapter.add(1, GameMixViewHolder.LAYOUT, GameMixViewHolder.class);
+        holderFactory.add(1, GameMixViewHolder.LAYOUT, GameMixViewHolder.class);
 
         // Two columns: type 0 items take one each, everything else spans the row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
@@ -99,7 +99,7 @@ public class GameLibraryListFragment extends TemplateListFragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RecyclerViewAdapter<>(getContext(), new ArrayList(), holderAdapter);
+        adapter = new RecyclerViewAdapter<>(getContext(), new ArrayList(), holderFactory);
         recyclerView.setAdapter(adapter);
 
         loadMoreView = LoadMoreView.create(adapter, new OnLoadMoreListener() {
