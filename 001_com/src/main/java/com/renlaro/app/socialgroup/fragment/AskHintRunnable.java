@@ -24,13 +24,13 @@ class AskHintRunnable implements Runnable {
     public void run() {
         if (count > 0) {
             fragment.askHelpLayout.setVisibility(View.VISIBLE);
-            String asInfo = "有 " + count + " 条求助，等你来解答";
+            String hintText = "有 " + count + " 条求助，等你来解答";
             String numberStr = String.valueOf(count);
             // The digits are located by indexOf, which finds the first occurrence. The prefix
             // contains no digits, so this is the count: for count 12, the span covers characters 2
             // to 4.
-            int startIndex = asInfo.indexOf(numberStr);
-            SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(asInfo);
+            int startIndex = hintText.indexOf(numberStr);
+            SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(hintText);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(fragment.getResources().getColor(R.color.color_main_blue)), startIndex,
                 numberStr.length() + startIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             fragment.askInfoText.setText(spannableStringBuilder);
