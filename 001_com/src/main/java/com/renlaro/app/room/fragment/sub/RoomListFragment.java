@@ -144,7 +144,7 @@ public class RoomListFragment extends TemplateListFragment {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 if (refresh) {
                     ptrFrameLayout.refreshComplete(false, true);
                 }
@@ -169,7 +169,7 @@ public class RoomListFragment extends TemplateListFragment {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 showLoadFailed();
             }
         });

@@ -111,9 +111,9 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String code, String message) {
                     // Failure only logs, so tabs stays empty and the picker opens with no tabs.
-                    LogFacade.warnObject((Object) (s + " " + s1));
+                    LogFacade.warnObject((Object) (code + " " + message));
                 }
             });
     }
@@ -128,7 +128,7 @@ public class RoomConfigGameViewHolder extends BaseViewHolder {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String code, String message) {
                     // Failure details are dropped; callers see only that an error occurred.
                     callback.onError(0, "");
                 }

@@ -53,8 +53,8 @@ public class InviteRoomDataSource implements PagedDataSource<List<TypedEntry>, P
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                callback.onFailure(s, s1);
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
             }
         });
     }
@@ -78,8 +78,8 @@ public class InviteRoomDataSource implements PagedDataSource<List<TypedEntry>, P
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                callback.onFailure(s, s1);
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
             }
         });
     }

@@ -54,8 +54,8 @@ public class RoomListDataSource implements PagedDataSource<List<TypedEntry>, Pag
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                callback.onFailure(s, s1);
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
             }
         });
     }
@@ -79,8 +79,8 @@ public class RoomListDataSource implements PagedDataSource<List<TypedEntry>, Pag
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                callback.onFailure(s, s1);
+            public void onFailure(String code, String message) {
+                callback.onFailure(code, message);
             }
         });
     }
@@ -113,7 +113,7 @@ public class RoomListDataSource implements PagedDataSource<List<TypedEntry>, Pag
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
+                    public void onFailure(String code, String message) {
                         // A failed open-room request still returns the collected invite rooms,
                         // with a fresh PageInfo, as a success.
                         callback.onSuccess(rooms, new PageInfo());
