@@ -84,11 +84,11 @@ public class ShareParameter extends ShareParameterBase implements Parcelable, Cl
     // Leaves sFlexJsonParams null when parsing throws, so the next caller retries the load.
     private static void initFlexParams() {
         if (sFlexJsonParams == null) {
-            String str = "[\"qq\",\"wechat\",\"qzone\",\"wechat_timeline\",\"sina\"]";
-            LogFacade.debugObject("Share# initFlexParams str=" + str);
-            if (!TextUtils.isEmpty(str)) {
+            String allowListJson = "[\"qq\",\"wechat\",\"qzone\",\"wechat_timeline\",\"sina\"]";
+            LogFacade.debugObject("Share# initFlexParams str=" + allowListJson);
+            if (!TextUtils.isEmpty(allowListJson)) {
                 try {
-                    sFlexJsonParams = new JSONObject().put(FLEX_PARAMS_ALLOW_LIST, new JSONArray(str));
+                    sFlexJsonParams = new JSONObject().put(FLEX_PARAMS_ALLOW_LIST, new JSONArray(allowListJson));
                 } catch (JSONException e) {
                     LogFacade.warnObject(e);
                     sFlexJsonParams = null;
