@@ -120,8 +120,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public long getPlayDuration() {
-        // Returns the invited help-play user id, not a length of time.
+    public long getHelpPlayUserId() {
         return CloudGameControlManager.INSTANCE.getInviteHelpPlayUserId();
     }
 

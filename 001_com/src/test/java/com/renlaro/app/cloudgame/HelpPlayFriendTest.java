@@ -152,7 +152,7 @@ public class HelpPlayFriendTest {
 
         AccountServerRule.await(() -> CloudGameControlManager.INSTANCE.isPlaying() ? true : null);
         assertEquals(CloudGameControlManager.STATUS_LENDING_CONTROL, CloudGameControlManager.INSTANCE.getStatus());
-        assertEquals(Long.parseLong(bob[0]), ServiceLocator.getCloudGameService().getPlayDuration());
+        assertEquals(Long.parseLong(bob[0]), ServiceLocator.getCloudGameService().getHelpPlayUserId());
         CloudGameControlManager.INSTANCE.exitHelpPlay();
         AccountServerRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
         JniBridge.release(friend);

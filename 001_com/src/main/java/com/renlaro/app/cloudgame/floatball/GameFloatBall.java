@@ -269,7 +269,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
      * 刷新用户信息
      */
     private void refreshUserInfo() {
-        long assistUid = ServiceLocator.getCloudGameService().getPlayDuration();
+        long assistUid = ServiceLocator.getCloudGameService().getHelpPlayUserId();
         long linemeUid = ServiceLocator.getLinemeService().getHoldTime();
 
         int icon;

@@ -562,7 +562,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     private void updateRelationshipStatus() {
         // Priority order: help session, then voice line, then plain chat. User ids are compared to
         // targetId as strings.
-        if (ServiceLocator.getCloudGameService().getStatusCode() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getPlayDuration()), targetId)) {
+        if (ServiceLocator.getCloudGameService().getStatusCode() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()), targetId)) {
             binding.relationshipStatusText.setText("帮玩中");
             binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
         } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING && TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()), targetId)) {

@@ -372,7 +372,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
         }
 
         if (ServiceLocator.getCloudGameService().getStatusCode() != 0
-                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getCloudGameService().getPlayDuration()))) {
+                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()))) {
             statusView.setText("(帮玩中)");
         } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING
                 && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getLinemeService().getHoldTime()

@@ -53,11 +53,11 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     int getStatusCode();
 
     /**
-     * 获取云游戏运行打开时间
+     * 获取正在代玩的邀请用户 id
      *
-     * @return 运行时长
+     * @return 代玩用户 id，不在代玩中时为 0
      */
-    long getPlayDuration();
+    long getHelpPlayUserId();
 
     /**
      * 游戏是否正在运行过程中

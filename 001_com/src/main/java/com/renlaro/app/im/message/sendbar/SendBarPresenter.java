@@ -1072,7 +1072,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
             if (userId > 0) {
                 // Calling the same user again hangs up; a different or no current call starts a
                 // new call.
-                boolean inCall = ServiceLocator.getCloudGameService().getPlayDuration() == userId;
+                boolean inCall = ServiceLocator.getCloudGameService().getHelpPlayUserId() == userId;
                 // Nothing happens when no activity is in front, so a call is never started without
                 // a screen for it.
                 if (AppContext.getInstance().getTopActivity() == null) {

@@ -60,7 +60,7 @@ public class FloatConversationItemViewHolder extends BaseViewHolder<Conversation
 
         // 更新拾光中或正在陪玩的徽标
         if (ServiceLocator.getCloudGameService().getStatusCode() != 0 &&
-            String.valueOf(ServiceLocator.getCloudGameService().getPlayDuration()).equals(item.title)) {
+            String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()).equals(item.title)) {
             binding.assistingIcon.setVisibility(View.VISIBLE);
             binding.liningIcon.setVisibility(View.INVISIBLE);
         } else if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE &&
