@@ -67,7 +67,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
      */
     @Override
     public long getHoldTime() {
-        return stateMachine.getCallId();
+        return stateMachine.getChattingPeerUserId();
     }
 
     @Override

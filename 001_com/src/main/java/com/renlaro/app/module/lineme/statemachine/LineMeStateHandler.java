@@ -34,7 +34,7 @@ public interface LineMeStateHandler {
      */
     void reset();
 
-    long getCallId();
+    long getChattingPeerUserId();
 
     long getTimestamp();
 

@@ -268,7 +268,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     @Override
-    public long getCallId() {
+    public long getChattingPeerUserId() {
         if (getLineState() == LineState.CHATTING) {
             return peerUserId;
         }
@@ -343,7 +343,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     private void handlePeerLeft(long userId) {
-        if (isState(LineMeStateInner.CHATTING) && getCallId() == userId) {
+        if (isState(LineMeStateInner.CHATTING) && getChattingPeerUserId() == userId) {
             logTransition("对方退出连麦频道：" + userId);
             ToastUtils.showAppShortToast("对方已退出连麦，连麦正在结束");
             leaveChannelRequest();
@@ -959,7 +959,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         if (Objects.equals(channelName, this.channelName)) {
             int volume = 0;
             for (IRtcEngineEventHandler.AudioVolumeInfo speaker : speakers) {
-                if (speaker.uid == getCallId()) {
+                if (speaker.uid == getChattingPeerUserId()) {
                     volume = speaker.volume;
                     break;
                 }
