@@ -72,7 +72,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
 
     @Override
     public long getChattingTime() {
-        return stateMachine.getTimestamp();
+        return stateMachine.getPeerUserId();
     }
 
     @Override

@@ -36,7 +36,7 @@ public interface LineMeStateHandler {
 
     long getChattingPeerUserId();
 
-    long getTimestamp();
+    long getPeerUserId();
 
     // API
 

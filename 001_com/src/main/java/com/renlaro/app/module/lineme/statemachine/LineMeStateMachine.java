@@ -276,7 +276,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     @Override
-    public long getTimestamp() {
+    public long getPeerUserId() {
         return peerUserId;
     }
 
