@@ -173,7 +173,7 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
     }
 
     private void updateVolumeIcon() {
-        if (this.videoPlayer != null && this.videoPlayer.isCompleted()) {
+        if (this.videoPlayer != null && this.videoPlayer.isVoiceEnabled()) {
             muteButton.setImageResource(R.drawable.cg_video_voice_icon_on);
         } else {
             muteButton.setImageResource(R.drawable.cg_video_voice_icon_off);

@@ -474,7 +474,7 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
         if (muteButton == null) {
             return;
         }
-        if (videoPlayer != null && videoPlayer.isCompleted()) {
+        if (videoPlayer != null && videoPlayer.isVoiceEnabled()) {
             muteButton.setImageResource(R.drawable.cg_video_voice_icon_on);
         } else {
             muteButton.setImageResource(R.drawable.cg_video_voice_icon_off);

@@ -472,7 +472,7 @@ public class AcgVideoPlayerImpl extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isVoiceEnabled() {
         return voiceEnabled;
     }
 

@@ -270,8 +270,8 @@ public class DefaultVideoControlView extends FrameLayout
      */
     private void updateMuteButton() {
 
-        // The icon follows isCompleted(), not a mute flag.
-        if (player != null && player.isCompleted()) {
+        // The icon follows isVoiceEnabled(), not a mute flag.
+        if (player != null && player.isVoiceEnabled()) {
             muteButton.setImageResource(R.drawable.cg_video_voice_icon_on);
         } else {
             muteButton.setImageResource(R.drawable.cg_video_voice_icon_off);

@@ -205,7 +205,7 @@ public class FullVideoControlView extends BaseVideoControlView {
      * 更新静音图标
      */
     private void updateMuteIcon() {
-        if (videoPlayer != null && videoPlayer.isCompleted()) {
+        if (videoPlayer != null && videoPlayer.isVoiceEnabled()) {
             pauseIcon.setImageResource(R.drawable.cg_video_voice_icon_on);
         } else {
             pauseIcon.setImageResource(R.drawable.cg_video_voice_icon_off);

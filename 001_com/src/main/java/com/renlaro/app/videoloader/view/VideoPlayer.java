@@ -67,8 +67,8 @@ public interface VideoPlayer {
     //视频是否处于播放状态
     boolean isPlaying();
 
-    //当前视频是否播放完。
-    boolean isCompleted();
+    //声音是否开启。
+    boolean isVoiceEnabled();
 
     //当前播放器是否处于准备播放的状态，因为播放过程中或者暂停状态都是准备好的状态。
     boolean isPrepared();
