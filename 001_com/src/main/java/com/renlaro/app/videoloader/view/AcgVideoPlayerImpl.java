@@ -254,7 +254,7 @@ public class AcgVideoPlayerImpl extends FrameLayout implements VideoPlayer {
         cacheConfig.mDir = file.getAbsolutePath();
         cacheConfig.mMaxSizeMB = 500;
         player.setCacheConfig(cacheConfig);
-        // voiceEnabled starts false, so playback starts silent until setMuted(true).
+        // voiceEnabled starts false, so playback starts silent until setVoiceEnabled(true).
         player.setVolume(voiceEnabled ? 1f : 0f);
         // A config passed to the constructor is used as is; only the default config gets
         // setupPlayerConfig values.
@@ -460,7 +460,7 @@ public class AcgVideoPlayerImpl extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public void setMuted(boolean enable) {
+    public void setVoiceEnabled(boolean enable) {
         // Volume is set now only when ready; otherwise onRenderingStart applies voiceEnabled
         // later.
         if (isReady()) {

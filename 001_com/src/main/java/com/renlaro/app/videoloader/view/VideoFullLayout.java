@@ -61,7 +61,7 @@ public class VideoFullLayout extends FrameLayout implements VideoControls {
     public void setVoiceEnable(boolean enable) {
         this.voiceEnable = enable;
         if (playerView != null) {
-            playerView.setMuted(enable);
+            playerView.setVoiceEnabled(enable);
         }
     }
 
@@ -113,7 +113,7 @@ public class VideoFullLayout extends FrameLayout implements VideoControls {
                 playerView = new AcgVideoPlayerImpl(getContext(), player);
                 addView(playerView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 playerView.setLoop(loop);
-                playerView.setMuted(voiceEnable);
+                playerView.setVoiceEnabled(voiceEnable);
                 playerView.setRotate(rotate);
                 playerView.setVideoInfo(new PlayerVideoInfo(videoUrl));
                 if (controlsVisible) {

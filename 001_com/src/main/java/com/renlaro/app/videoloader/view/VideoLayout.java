@@ -122,7 +122,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
     public void setVoiceEnable(boolean enable) {
         voiceEnable = enable;
         if (player != null) {
-            player.setMuted(enable);
+            player.setVoiceEnabled(enable);
         }
         if (listener != null) {
             listener.onMuteChanged(!enable);
@@ -190,7 +190,7 @@ public class VideoLayout extends FrameLayout implements VideoControls, VideoPlay
                     controlView.setVideoPlayer(player);
                 }
                 player.setClearFrameWhenStop(clearFrameWhenStop);
-                player.setMuted(voiceEnable);
+                player.setVoiceEnabled(voiceEnable);
                 player.setVideoInfo(videoInfo);
                 if (playPending) {
                     play();

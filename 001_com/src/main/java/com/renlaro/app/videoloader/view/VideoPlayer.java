@@ -78,7 +78,7 @@ public interface VideoPlayer {
     //停止时是否清除画面
     void setClearFrameWhenStop(boolean isSetClearFrame);
 
-    void setMuted(boolean isMuted);
+    void setVoiceEnabled(boolean enable);
 
     /**
      * @return 播放的进度
