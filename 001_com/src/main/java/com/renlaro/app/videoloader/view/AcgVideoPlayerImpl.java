@@ -331,7 +331,7 @@ public class AcgVideoPlayerImpl extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isPaused() {
         return paused;
     }
 

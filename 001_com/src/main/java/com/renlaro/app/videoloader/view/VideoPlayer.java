@@ -70,8 +70,8 @@ public interface VideoPlayer {
     //声音是否开启。
     boolean isVoiceEnabled();
 
-    //当前播放器是否处于准备播放的状态，因为播放过程中或者暂停状态都是准备好的状态。
-    boolean isPrepared();
+    //当前播放器是否处于暂停状态。
+    boolean isPaused();
 
     void setLoop(boolean isLoop);
 
