@@ -326,7 +326,7 @@ public class AcgVideoPlayerImpl extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isPlayerReady() {
         return isReady();
     }
 

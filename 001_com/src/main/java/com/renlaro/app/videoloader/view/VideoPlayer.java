@@ -94,8 +94,8 @@ public interface VideoPlayer {
     int getVideoWidth();
     int getVideoHeight();
 
-    //全屏/半屏状态。
-    boolean isFullScreen();
+    //播放器是否就绪：已准备、未停止，且在播放或暂停中。
+    boolean isPlayerReady();
 
     // 视频方向
     int getVideoRotation();
