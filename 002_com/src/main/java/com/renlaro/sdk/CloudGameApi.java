@@ -62,7 +62,7 @@ interface CloudGameApi {
 
     boolean isRunning(long sessionId);
 
-    boolean hasFlag(long sessionId, int flags, int flag);
+    boolean setQuality(long sessionId, int bps, int fps);
 
     boolean setCursorImage(long sessionId, Bitmap bitmap);
 

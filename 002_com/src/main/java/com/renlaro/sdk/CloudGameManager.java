@@ -211,10 +211,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public synchronized boolean hasFlag(long sessionId, int flags, int flag) {
+    public synchronized boolean setQuality(long sessionId, int bps, int fps) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return  session.hasFlag(flags, flag);
+            return  session.setQuality(bps, fps);
         }
         return false;
     }

@@ -128,7 +128,7 @@ public class CoreProxy {
     }
 
     public static boolean checkSupport(long handle, int downUp, int keycode) {
-        return core.hasFlag(handle, downUp, keycode);
+        return core.setQuality(handle, downUp, keycode);
     }
 
     public static void reloadGame(long handle, long macGameId) {

@@ -329,7 +329,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public boolean hasFlag(int minmax, int fps) {
+    public boolean setQuality(int minmax, int fps) {
         Logger.debug("GameRuntime setQuality bps=" + minmax + ", fps=" + fps);
         if (exited || !started) {
             Logger.error("GameRuntime setQuality, game not started");

@@ -35,7 +35,7 @@ public interface GameSession {
 
     void reconnect();
 
-    boolean hasFlag(int flags, int flag);
+    boolean setQuality(int bps, int fps);
 
     void sendCommand(int action, String text, Object object);
 
