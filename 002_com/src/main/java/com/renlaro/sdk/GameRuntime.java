@@ -329,8 +329,8 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public boolean setQuality(int minmax, int fps) {
-        Logger.debug("GameRuntime setQuality bps=" + minmax + ", fps=" + fps);
+    public boolean setQuality(int bps, int fps) {
+        Logger.debug("GameRuntime setQuality bps=" + bps + ", fps=" + fps);
         if (exited || !started) {
             Logger.error("GameRuntime setQuality, game not started");
             return false;
@@ -339,15 +339,15 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
             Logger.error("GameRuntime setQuality, already in progress...");
             return false;
         }
-        if (minmax < 100 || minmax > 10000) {
-            Logger.error("GameRuntime setQuality, Invalid bps " + minmax);
+        if (bps < 100 || bps > 10000) {
+            Logger.error("GameRuntime setQuality, Invalid bps " + bps);
             return false;
         }
         if (fps < 10 || fps > 180) {
             Logger.error("GameRuntime setQuality, Invalid fps " + fps);
             return false;
         }
-        int ret = JniBridge.setQuality(channelHandle, minmax, fps);
+        int ret = JniBridge.setQuality(channelHandle, bps, fps);
         Logger.debug("GameRuntime setQuality JniBridge result=" + ret);
         if (ret == 0) {
             qualityChanging = true;
