@@ -51,7 +51,7 @@ public class BlackScreenChecker {
                     if (sharedBitmap != null) {
                         // Returns false when the frame could not be copied into the bitmap; only a
                         // successful capture is checked for colour.
-                        ret = CallbackHolder.getListener().setCursorImage(handle, sharedBitmap);
+                        ret = CallbackHolder.getListener().copyFrame(handle, sharedBitmap);
                         Logger.debug("BlackScreenChecker# ret = " + ret, new Object[0]);
                         if (ret) {
                             final long startTime = android.os.SystemClock.uptimeMillis();

@@ -64,7 +64,7 @@ interface CloudGameApi {
 
     boolean setQuality(long sessionId, int bps, int fps);
 
-    boolean setCursorImage(long sessionId, Bitmap bitmap);
+    boolean copyFrame(long sessionId, Bitmap bitmap);
 
     int dispatchTouchUp(long sessionId, int action, float x, float y);
 

@@ -220,10 +220,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public boolean setCursorImage(long sessionId, Bitmap bitmap) {
+    public boolean copyFrame(long sessionId, Bitmap bitmap) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return  session.setCursorImage(bitmap);
+            return  session.copyFrame(bitmap);
         }
         return false;
     }

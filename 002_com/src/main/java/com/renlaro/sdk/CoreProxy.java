@@ -147,7 +147,7 @@ public class CoreProxy {
      * the bitmap that was passed in.
      */
     public static boolean checkScreenshot(long handle, Bitmap sharedBitmap) {
-        return core.setCursorImage(handle, sharedBitmap);
+        return core.copyFrame(handle, sharedBitmap);
     }
 
     public static Bitmap captureFrame(long handle, float vdpi) {

@@ -359,7 +359,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
 
     @Override
     @TargetApi(Build.VERSION_CODES.N)
-    public boolean setCursorImage(Bitmap bitmap) {
+    public boolean copyFrame(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled() || exited || !started) {
             return false;
         }
@@ -409,7 +409,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
             return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        boolean success = setCursorImage(bitmap);
+        boolean success = copyFrame(bitmap);
         if (!success) {
             bitmap.recycle();
             bitmap = null;

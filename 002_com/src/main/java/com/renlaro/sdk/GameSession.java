@@ -54,7 +54,7 @@ public interface GameSession {
 
     void setVolume(float volume);
 
-    boolean setCursorImage(Bitmap img);
+    boolean copyFrame(Bitmap img);
 
     Bitmap captureFrame(float scale);
 
