@@ -45,7 +45,7 @@ interface CloudGameApi {
 
     void sendCommand(long sessionId, int action, String text, Object object);
 
-    void sendLong(long sessionId, long number);
+    void reloadGame(long sessionId, long number);
 
     void sendText(long sessionId, String text);
 

@@ -155,7 +155,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public void sendLong(long sessionId, long number) {
+    public void reloadGame(long sessionId, long number) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
             // The number is passed on as a timestamp, not as a generic value.

@@ -132,7 +132,7 @@ public class CoreProxy {
     }
 
     public static void reloadGame(long handle, long macGameId) {
-        core.sendLong(handle, macGameId);
+        core.reloadGame(handle, macGameId);
     }
 
     public static boolean isChannelReady(long handle) {

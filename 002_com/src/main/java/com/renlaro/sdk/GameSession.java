@@ -48,7 +48,7 @@ public interface GameSession {
     void sendData(byte[] data, long offset);
 
     /**
-     * CloudGameManager.sendLong forwards its number here.
+     * CloudGameManager.reloadGame forwards its number here.
      */
     void setTimestamp(long number);
 
