@@ -158,8 +158,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     public void reloadGame(long sessionId, long number) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            // The number is passed on as a timestamp, not as a generic value.
-            session.setTimestamp(number);
+            session.reloadGame(number);
         }
     }
 

@@ -840,12 +840,12 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
+    public void reloadGame(long macGameId) {
         if (exited || !started) {
             return;
         }
-        Logger.debug("GameRuntime gameReload: " + timestamp);
-        JniBridge.gameReload(channelHandle, timestamp);
+        Logger.debug("GameRuntime gameReload: " + macGameId);
+        JniBridge.gameReload(channelHandle, macGameId);
     }
 
     @Override

@@ -50,7 +50,7 @@ public interface GameSession {
     /**
      * CloudGameManager.reloadGame forwards its number here.
      */
-    void setTimestamp(long number);
+    void reloadGame(long macGameId);
 
     void setVolume(float volume);
 
