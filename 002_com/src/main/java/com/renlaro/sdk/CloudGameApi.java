@@ -76,7 +76,7 @@ interface CloudGameApi {
 
     void pause(long sessionId);
 
-    void sendUrl(long sessionId, String text);
+    void sendCmd(long sessionId, String text);
 
     int dispatchTouchMove(long sessionId, int action, float x, float y);
 

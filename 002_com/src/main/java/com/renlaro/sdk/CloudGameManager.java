@@ -268,10 +268,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public void sendUrl(long sessionId, String text) {
+    public void sendCmd(long sessionId, String text) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            session.sendUrl(text);
+            session.sendCmd(text);
         }
     }
 

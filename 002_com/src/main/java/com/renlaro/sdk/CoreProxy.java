@@ -99,7 +99,7 @@ public class CoreProxy {
     }
 
     public static void sendString(long handle, String str) {
-        core.sendUrl(handle, str);
+        core.sendCmd(handle, str);
     }
 
     public static void sendCommand(long handle, String command) {

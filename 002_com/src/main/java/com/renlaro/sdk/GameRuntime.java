@@ -760,7 +760,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public void sendUrl(final String url) {
+    public void sendCmd(final String url) {
         if (exited || !started) {
             return;
         }

@@ -41,7 +41,7 @@ public interface GameSession {
 
     void sendText(String text);
 
-    void sendUrl(String text);
+    void sendCmd(String text);
 
     void sendNotice(boolean outerClient, int action, String text);
 
