@@ -760,15 +760,15 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public void sendCmd(final String url) {
+    public void sendCmd(final String cmd) {
         if (exited || !started) {
             return;
         }
-        Logger.debug("GameRuntime sendCmd: " + url);
-        if (TextUtils.isEmpty(url)) {
+        Logger.debug("GameRuntime sendCmd: " + cmd);
+        if (TextUtils.isEmpty(cmd)) {
             this.sendCommand(80034, "指令内容不能为空", null);
         } else {
-            JniBridge.sendCmd(channelHandle, url);
+            JniBridge.sendCmd(channelHandle, cmd);
         }
     }
 
