@@ -91,7 +91,7 @@ interface CloudGameApi {
     /**
      * In CloudGameManager an unknown session yields -3.
      */
-    int queryState(long sessionId, int first, int second, int third);
+    int sendKeyboardCode(long sessionId, int first, int second, int third);
 
     void destroy(long sessionId);
 

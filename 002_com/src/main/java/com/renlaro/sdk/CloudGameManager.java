@@ -315,10 +315,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
     
     @Override
-    public int queryState(long sessionId, int first, int second, int third) {
+    public int sendKeyboardCode(long sessionId, int first, int second, int third) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.queryState(first, second, third);
+            return session.sendKeyboardCode(first, second, third);
         }
         return -3;
     }

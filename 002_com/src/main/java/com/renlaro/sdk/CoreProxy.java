@@ -175,6 +175,6 @@ public class CoreProxy {
     }
 
     public static int sendTouch(long handle, int downUp, int keycode, int listenerName) {
-        return core.queryState(handle, downUp, keycode, listenerName);
+        return core.sendKeyboardCode(handle, downUp, keycode, listenerName);
     }
 }

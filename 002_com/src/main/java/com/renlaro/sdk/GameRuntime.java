@@ -752,7 +752,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int queryState(int eventId, int button, int status) {
+    public int sendKeyboardCode(int eventId, int button, int status) {
         if (exited || !started || inputBlocked) {
             return -2;
         }
