@@ -66,7 +66,7 @@ interface CloudGameApi {
 
     boolean copyFrame(long sessionId, Bitmap bitmap);
 
-    int dispatchTouchUp(long sessionId, int action, float x, float y);
+    int sendRightAxis(long sessionId, int action, float x, float y);
 
     int dispatchKeyUp(long sessionId, int key, int repeatCount, int meta);
 

@@ -228,10 +228,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int dispatchTouchUp(long sessionId, int action, float x, float y) {
+    public int sendRightAxis(long sessionId, int action, float x, float y) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.dispatchTouchUp( action, x, y);
+            return session.sendRightAxis( action, x, y);
         }
         return -3;
     }

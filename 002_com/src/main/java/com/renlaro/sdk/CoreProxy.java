@@ -159,7 +159,7 @@ public class CoreProxy {
     }
 
     public static int sendMouseRelative(long handle, int downUp, float x, float y) {
-        return core.dispatchTouchUp(handle, downUp, x, y);
+        return core.sendRightAxis(handle, downUp, x, y);
     }
 
     public static int sendMouseWheel(long handle, int downUp, int dx, int dy) {

@@ -712,7 +712,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int dispatchTouchUp(int actionId, float x, float y) {
+    public int sendRightAxis(int actionId, float x, float y) {
         if (exited || !started || inputBlocked) {
             return -2;
         }

@@ -60,7 +60,7 @@ public interface GameSession {
 
     int dispatchTouch(int action, float x, float y);
 
-    int dispatchTouchUp(int action, float x, float y);
+    int sendRightAxis(int action, float x, float y);
 
     int dispatchTouchMove(int action, float x, float y);
 
