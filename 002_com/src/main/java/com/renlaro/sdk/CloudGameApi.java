@@ -80,7 +80,7 @@ interface CloudGameApi {
 
     int dispatchTouchMove(long sessionId, int action, float x, float y);
 
-    int dispatchKeyDown(long sessionId, int key, int repeatCount, int meta);
+    int sendWheel(long sessionId, int key, int repeatCount, int meta);
 
     String getChannel();
 

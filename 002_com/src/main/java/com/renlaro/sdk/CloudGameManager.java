@@ -285,10 +285,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int dispatchKeyDown(long sessionId, int keyCode, int repeatCount, int meta) {
+    public int sendWheel(long sessionId, int keyCode, int repeatCount, int meta) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.dispatchKeyDown( keyCode, repeatCount, meta);
+            return session.sendWheel( keyCode, repeatCount, meta);
         }
         return -3;
     }

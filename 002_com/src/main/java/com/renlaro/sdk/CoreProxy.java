@@ -171,7 +171,7 @@ public class CoreProxy {
     }
 
     public static int sendPointerCode(long handle, int downUp, int keycode, int listenerName) {
-        return core.dispatchKeyDown(handle, downUp, keycode, listenerName);
+        return core.sendWheel(handle, downUp, keycode, listenerName);
     }
 
     public static int sendTouch(long handle, int downUp, int keycode, int listenerName) {

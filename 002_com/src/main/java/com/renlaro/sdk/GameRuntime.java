@@ -728,7 +728,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int dispatchKeyDown(int eventId, int button, int keyCode) {
+    public int sendWheel(int eventId, int button, int keyCode) {
         if (exited || !started || inputBlocked) {
             return -2;
         }

@@ -68,7 +68,7 @@ public interface GameSession {
 
     int dispatchKeyUp(int keyCode, int repeatCount, int meta);
 
-    int dispatchKeyDown(int keyCode, int repeatCount, int meta);
+    int sendWheel(int keyCode, int repeatCount, int meta);
 
     /**
      * Touch, key and motion dispatch return an int status code from the session.
