@@ -68,7 +68,7 @@ interface CloudGameApi {
 
     int sendRightAxis(long sessionId, int action, float x, float y);
 
-    int dispatchKeyUp(long sessionId, int key, int repeatCount, int meta);
+    int sendMouseDelta(long sessionId, int key, int repeatCount, int meta);
 
     Bitmap captureFrame(long sessionId, float scale);
 

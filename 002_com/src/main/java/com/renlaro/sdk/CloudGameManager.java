@@ -237,10 +237,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int dispatchKeyUp(long sessionId, int keyCode, int repeatCount, int meta) {
+    public int sendMouseDelta(long sessionId, int keyCode, int repeatCount, int meta) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.dispatchKeyUp( keyCode, repeatCount, meta);
+            return session.sendMouseDelta( keyCode, repeatCount, meta);
         }
         return -3;
     }

@@ -163,7 +163,7 @@ public class CoreProxy {
     }
 
     public static int sendMouseWheel(long handle, int downUp, int dx, int dy) {
-        return core.dispatchKeyUp(handle, downUp, dx, dy);
+        return core.sendMouseDelta(handle, downUp, dx, dy);
     }
 
     public static int sendPointer(long handle, int downUp, float x, float y) {

@@ -736,7 +736,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int dispatchKeyUp(int eventId, int button, int keyCode) {
+    public int sendMouseDelta(int eventId, int button, int keyCode) {
         if (exited || !started || inputBlocked) {
             return -2;
         }

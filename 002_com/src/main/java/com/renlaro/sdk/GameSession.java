@@ -66,7 +66,7 @@ public interface GameSession {
 
     int dispatchKey(int keyCode, int repeatCount, int meta);
 
-    int dispatchKeyUp(int keyCode, int repeatCount, int meta);
+    int sendMouseDelta(int keyCode, int repeatCount, int meta);
 
     int sendWheel(int keyCode, int repeatCount, int meta);
 
