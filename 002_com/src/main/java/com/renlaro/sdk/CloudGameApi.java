@@ -78,7 +78,7 @@ interface CloudGameApi {
 
     void sendCmd(long sessionId, String text);
 
-    int dispatchTouchMove(long sessionId, int action, float x, float y);
+    int sendMousePosition(long sessionId, int action, float x, float y);
 
     int sendWheel(long sessionId, int key, int repeatCount, int meta);
 

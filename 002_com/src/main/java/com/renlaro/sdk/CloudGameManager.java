@@ -276,10 +276,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int dispatchTouchMove(long sessionId, int action, float x, float y) {
+    public int sendMousePosition(long sessionId, int action, float x, float y) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.dispatchTouchMove(action, x, y);
+            return session.sendMousePosition(action, x, y);
         }
         return -3;
     }

@@ -167,7 +167,7 @@ public class CoreProxy {
     }
 
     public static int sendPointer(long handle, int downUp, float x, float y) {
-        return core.dispatchTouchMove(handle, downUp, x, y);
+        return core.sendMousePosition(handle, downUp, x, y);
     }
 
     public static int sendPointerCode(long handle, int downUp, int keycode, int listenerName) {

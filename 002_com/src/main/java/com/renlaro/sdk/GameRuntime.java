@@ -703,7 +703,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int dispatchTouchMove(int actionId, float x, float y) {
+    public int sendMousePosition(int actionId, float x, float y) {
         if (exited || !started || inputBlocked) {
             return -2;
         }

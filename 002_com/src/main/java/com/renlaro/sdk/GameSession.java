@@ -62,7 +62,7 @@ public interface GameSession {
 
     int sendRightAxis(int action, float x, float y);
 
-    int dispatchTouchMove(int action, float x, float y);
+    int sendMousePosition(int action, float x, float y);
 
     int dispatchKey(int keyCode, int repeatCount, int meta);
 
