@@ -14,7 +14,7 @@ import java.util.List;
  */
 interface CloudGameApi {
 
-    int dispatchTouch(long sessionId, int action, float x, float y);
+    int sendLeftAxis(long sessionId, int action, float x, float y);
 
     int dispatchKey(long sessionId, int keyCode, int repeatCount, int meta);
 

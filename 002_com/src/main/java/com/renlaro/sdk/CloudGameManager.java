@@ -45,10 +45,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int dispatchTouch(long sessionId, int action, float x, float y) {
+    public int sendLeftAxis(long sessionId, int action, float x, float y) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.dispatchTouch(action, x, y);
+            return session.sendLeftAxis(action, x, y);
         }
         return -3;
     }

@@ -124,7 +124,7 @@ public class CoreProxy {
     public static void pushAudioFrame(long handle, byte[] buffer, long timestamp) { core.sendData(handle, buffer, timestamp); }
 
     public static int sendInput(long handle, int status, float x, float y) {
-        return core.dispatchTouch(handle, status, x, y);
+        return core.sendLeftAxis(handle, status, x, y);
     }
 
     public static boolean checkSupport(long handle, int downUp, int keycode) {

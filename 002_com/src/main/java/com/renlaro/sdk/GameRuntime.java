@@ -692,7 +692,7 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int dispatchTouch(int eventId, float x, float y) {
+    public int sendLeftAxis(int eventId, float x, float y) {
         // Returns -2 when the session is not running or input is blocked (between 80056 and
         // 80058).
         if (exited || !started || inputBlocked) {

@@ -58,7 +58,7 @@ public interface GameSession {
 
     Bitmap captureFrame(float scale);
 
-    int dispatchTouch(int action, float x, float y);
+    int sendLeftAxis(int action, float x, float y);
 
     int sendRightAxis(int action, float x, float y);
 
@@ -71,7 +71,7 @@ public interface GameSession {
     int sendWheel(int keyCode, int repeatCount, int meta);
 
     /**
-     * Touch, key and motion dispatch return an int status code from the session.
+     * The input calls (axis, mouse, wheel, key and motion) return an int status code from the session.
      */
     int dispatchMotion(int action, int buttons, int edgeFlags, float x, float y);
 }
