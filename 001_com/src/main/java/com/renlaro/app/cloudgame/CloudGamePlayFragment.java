@@ -186,7 +186,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     }
 
     // Re-attaches the game container to the cloud game manager.
-    public void getAnnotatedTags() {
+    public void attachGameContainer() {
         if (gameContainer != null) {
             CloudGameManager.getInstance().attachView(gameContainer);
         }

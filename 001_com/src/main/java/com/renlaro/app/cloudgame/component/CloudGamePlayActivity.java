@@ -68,7 +68,7 @@ public class CloudGamePlayActivity extends BackStackActivity implements Notifica
         super.onNewIntent(intent);
 
         if (getCurrentFragment() instanceof CloudGamePlayFragment) {
-            ((CloudGamePlayFragment) getCurrentFragment()).getAnnotatedTags();
+            ((CloudGamePlayFragment) getCurrentFragment()).attachGameContainer();
         }
     }
 
