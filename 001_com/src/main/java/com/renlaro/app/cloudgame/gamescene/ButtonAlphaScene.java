@@ -35,7 +35,7 @@ public class ButtonAlphaScene extends SceneProcessor implements NotificationObse
     }
 
     @Override
-    public int getPriority() {
+    public int getIntervalMillis() {
         // Brightness is rechecked every 750 ms.
         return 750;
     }

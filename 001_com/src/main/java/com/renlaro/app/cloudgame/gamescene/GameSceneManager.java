@@ -209,9 +209,9 @@ public class GameSceneManager {
                     synchronized (processors) {
                         // 处理完成之后，再把它放入队列
                         if (processors.contains(processor)) {
-                            // getPriority acts as the delay in ms before the next round. It is
+                            // getIntervalMillis is the delay in ms before the next round. It is
                             // requeued only if the processor is still registered.
-                            sendMessageDelayed(Message.obtain(this, 0, processor), processor.getPriority());
+                            sendMessageDelayed(Message.obtain(this, 0, processor), processor.getIntervalMillis());
                         }
                     }
                 }

@@ -188,7 +188,7 @@ public abstract class PixelSceneProcessor extends SceneProcessor {
     }
 
     @Override
-    public int getPriority() {
+    public int getIntervalMillis() {
         return PRIORITY;
     }
 

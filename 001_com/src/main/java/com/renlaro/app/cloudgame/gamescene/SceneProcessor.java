@@ -31,7 +31,7 @@ public abstract class SceneProcessor {
 
     public abstract void onFrame(@NonNull Bitmap bitmap);
 
-    public abstract int getPriority();
+    public abstract int getIntervalMillis();
 
     /**
      * Returns the width and height the frame should have when handed to onFrame.
