@@ -145,7 +145,7 @@ public abstract class PixelSceneProcessor extends SceneProcessor {
      */
     private static final float COLOR_TOLERANCE = 255 * 0.12f;
 
-    private static final int PRIORITY = 200;
+    private static final int INTERVAL_MILLIS = 200;
 
     /**
      * 增加匹配的场景
@@ -189,7 +189,7 @@ public abstract class PixelSceneProcessor extends SceneProcessor {
 
     @Override
     public int getIntervalMillis() {
-        return PRIORITY;
+        return INTERVAL_MILLIS;
     }
 
     @Override
