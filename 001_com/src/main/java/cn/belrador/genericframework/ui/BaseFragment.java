@@ -546,7 +546,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onRestoreState(Bundle bundle) {
     }
 
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         return false;
     }
 

@@ -150,12 +150,12 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     }
 
     /**
-     * True while a game is playing or the chat page asks for it, so a second copy of this page is
-     * not opened mid-game.
+     * True while a game is playing or the chat page takes the back press, so back does not leave
+     * the page mid-game.
      */
     @Override
-    public boolean isSingleInstance() {
-        return (chatFragment != null && chatFragment.isSingleInstance()) || CloudGameManager.getInstance().isGamePlaying() || super.isSingleInstance();
+    public boolean interceptBackPress() {
+        return (chatFragment != null && chatFragment.interceptBackPress()) || CloudGameManager.getInstance().isGamePlaying() || super.interceptBackPress();
     }
 
     @Override

@@ -310,14 +310,14 @@ public class MainFragment extends BaseBizRootViewFragment
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         // Compares a class name with a PageRoute object.
         if (currentFragment != null
             && currentFragment.getClassName()
             .equals(tabRoutes[0])) {
-            return currentFragment.isSingleInstance();
+            return currentFragment.interceptBackPress();
         } else {
-            return super.isSingleInstance();
+            return super.interceptBackPress();
         }
     }
 

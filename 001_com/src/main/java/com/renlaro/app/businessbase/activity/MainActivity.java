@@ -48,8 +48,8 @@ public class MainActivity extends BackStackActivity {
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof BaseFragment) {
 
-            // Single-instance fragments swallow the back key.
-            if (((BaseFragment) fragment).isSingleInstance()) {
+            // Fragments that intercept the back press swallow the back key.
+            if (((BaseFragment) fragment).interceptBackPress()) {
                 return;
             }
 

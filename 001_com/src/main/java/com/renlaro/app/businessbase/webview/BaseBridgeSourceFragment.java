@@ -187,12 +187,12 @@ public abstract class BaseBridgeSourceFragment extends BaseBizRootViewFragment
 
     @Override
     public void setBackEnabled(boolean enable) {
-        // The same flag is what isSingleInstance() returns.
+        // The same flag is what interceptBackPress() returns.
         this.interactive = enable;
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         return interactive;
     }
 

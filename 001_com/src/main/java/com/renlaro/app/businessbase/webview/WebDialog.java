@@ -163,9 +163,9 @@ public class WebDialog extends BaseDialogFragment {
     }
 
     private void onBackClick(WebViewFragment webViewFragment, View view) {
-        // Dismisses only when the fragment's isSingleInstance() is false. Otherwise the back
+        // Dismisses only when the fragment's interceptBackPress() is false. Otherwise the back
         // button does nothing.
-        if (!webViewFragment.isSingleInstance()) {
+        if (!webViewFragment.interceptBackPress()) {
             dismiss();
         }
     }

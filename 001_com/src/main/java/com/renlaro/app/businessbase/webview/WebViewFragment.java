@@ -125,7 +125,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         if (webView != null && webView.canGoBack()) {
             try {
                 webView.goBack();

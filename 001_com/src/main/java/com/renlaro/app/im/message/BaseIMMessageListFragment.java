@@ -1160,7 +1160,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
      * then does the default handling run.
      */
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         if (multiSelectMode) {
             toggleMultiSelectMode();
             return true;
@@ -1168,7 +1168,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         if (sendBar != null && sendBar.handleBackPressed()) {
             return true;
         }
-        return super.isSingleInstance();
+        return super.interceptBackPress();
     }
 
     protected abstract String getForwardName();

@@ -87,7 +87,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     // onForeground by closing the page.
     private boolean pendingExit = false;
 
-    // True once the room has hung up; it makes isSingleInstance return false so no exit request is
+    // True once the room has hung up; it makes interceptBackPress return false so no exit request is
     // sent for a room that is already gone.
     private boolean hangUpFlag = false;
 
@@ -416,7 +416,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
         } else if ("room_exit_self".equals(notification.name)) {
             // 当前房间已退出，关闭页面
             RoomDetail remoteRoomDetail = (RoomDetail) BundleUtils.getParcelable(notification.data, "roomDetail");
-            // Detail cleared first, so the back press through isSingleInstance finds no room and
+            // Detail cleared first, so the back press through interceptBackPress finds no room and
             // does not send a second exit.
             if (remoteRoomDetail != null && roomDetail != null && remoteRoomDetail.getRoomId() == roomDetail.getRoomId()) {
                 roomDetail = null;
@@ -533,7 +533,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     // Handles back press: returns true while an async exit is running, and the callback then calls
     // handleBackPress again with roomDetail null, which returns false.
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         // 房间已经挂断
         if (hangUpFlag) {
             return false;

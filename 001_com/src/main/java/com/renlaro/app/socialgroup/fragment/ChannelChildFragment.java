@@ -271,7 +271,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
                         .replace(R.id.social_container, fragment)
                         .commitAllowingStateLoss();
 
-                    // Only the chat branch records its child, so isSingleInstance delegation
+                    // Only the chat branch records its child, so interceptBackPress delegation
                     // applies only to chat channels.
                     loadedFragment = fragment;
                 }
@@ -370,12 +370,12 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         // 先交给已加载的子页面处理
-        if (loadedFragment != null && loadedFragment.isSingleInstance()) {
+        if (loadedFragment != null && loadedFragment.interceptBackPress()) {
             return true;
         }
-        return super.isSingleInstance();
+        return super.interceptBackPress();
     }
 
     @Override

@@ -629,21 +629,21 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         if (exiting) {
-            return super.isSingleInstance();
+            return super.interceptBackPress();
         }
         if (menuExpanded) {
             toggleMenu();
             return true;
         }
-        if (childFragment != null && childFragment.isSingleInstance()) {
+        if (childFragment != null && childFragment.interceptBackPress()) {
             return true;
         }
         // Back press: while exiting, defer to the base class; an expanded menu collapses instead
         // of leaving the page (returning true consumes it); otherwise the chat child gets first
         // chance to consume the back press.
-        return super.isSingleInstance();
+        return super.interceptBackPress();
     }
 
     @Override

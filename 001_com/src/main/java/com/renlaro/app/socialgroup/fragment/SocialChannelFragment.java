@@ -171,7 +171,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
                         // state.
                         getChildFragmentManager().beginTransaction().replace(drawerLayout.getForeViewId(), fragment)
                             .commitAllowingStateLoss();
-                        // Kept so that isSingleInstance can ask the channel page.
+                        // Kept so that interceptBackPress can ask the channel page.
                         childFragment = fragment;
                     }
                 }
@@ -227,17 +227,17 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         //关闭侧边栏
         if (!drawerLayout.isOpen()) {
             drawerLayout.toggle();
             return true;
         }
-        //子fragment单一实例
-        if (childFragment != null && childFragment.isSingleInstance()) {
+        //子fragment先处理返回键
+        if (childFragment != null && childFragment.interceptBackPress()) {
             return true;
         }
-        return super.isSingleInstance();
+        return super.interceptBackPress();
     }
 
     @Override

@@ -252,7 +252,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
                         .putParcelable("socialGroupModel", groupModel)
                         .putBoolean("socialGroupHideTop", TextUtils.equals(source, "notification"))
                         .getBundle());
-                    // Kept so that isSingleInstance can ask the main page.
+                    // Kept so that interceptBackPress can ask the main page.
                     childFragment = fragment;
                     // commitAllowingStateLoss avoids the IllegalStateException a plain commit
                     // throws after state is saved.
@@ -310,7 +310,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         //处理侧边弹起需要关闭抽屉，逻辑优先处理
         //关闭侧边栏
         if (!drawerLayout.isOpen()) {
@@ -319,11 +319,11 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
             drawerLayout.toggle();
             return true;
         }
-        //子fragment单一实例
-        if (childFragment != null && childFragment.isSingleInstance()) {
+        //子fragment先处理返回键
+        if (childFragment != null && childFragment.interceptBackPress()) {
             return true;
         }
-        return super.isSingleInstance();
+        return super.interceptBackPress();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean interceptBackPress() {
         // Back first navigates the web history; only at its start does the base handling run.
         if (webViewFragment != null) {
             webView = webViewFragment.getWebView();
@@ -94,7 +94,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
             webView.goBack();
             return true;
         }
-        return super.isSingleInstance();
+        return super.interceptBackPress();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
     }
 
     public void closeIfNotHandled() {
-        if (!webViewFragment.isSingleInstance()) {
+        if (!webViewFragment.interceptBackPress()) {
             super.unregisterTags();
         }
     }
