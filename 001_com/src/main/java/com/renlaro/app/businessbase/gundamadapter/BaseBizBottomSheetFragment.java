@@ -55,7 +55,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
 
             @Override
             public boolean canDragDown() {
-                return BaseBizBottomSheetFragment.this.getAnnotatedTags();
+                return BaseBizBottomSheetFragment.this.canDragDown();
             }
 
             @Override
@@ -141,7 +141,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
 
     protected abstract boolean unregisterTags();
 
-    protected abstract boolean getAnnotatedTags();
+    protected abstract boolean canDragDown();
 
     @CallSuper
     protected void injectHostContext() {

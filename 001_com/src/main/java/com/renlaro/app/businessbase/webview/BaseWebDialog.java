@@ -53,7 +53,7 @@ public class BaseWebDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         ensureWebView();
         // True only when the web view can still scroll down. It is false while the web view is not
         // available.

@@ -159,7 +159,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         return recyclerView.canScrollVertically(1) || emotionPanel.canScrollDown();
     }
 

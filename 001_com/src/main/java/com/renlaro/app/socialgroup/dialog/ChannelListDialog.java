@@ -78,7 +78,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         return recyclerView.canScrollVertically(1);
     }
 

@@ -100,7 +100,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         return recyclerView.canScrollVertically(1);
     }
 

@@ -72,7 +72,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         // Same check in the downward direction (positive value), again reading recyclerView.
         return recyclerView.canScrollVertically(1);
     }

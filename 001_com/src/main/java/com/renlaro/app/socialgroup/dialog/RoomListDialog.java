@@ -107,7 +107,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         return recyclerView.canScrollVertically(1);
     }
 

@@ -105,7 +105,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
      * initViews has run.
      */
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         return scrollView.canScrollVertically(1);
     }
 

@@ -125,7 +125,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         // This is true only when a child exists and is scrolled to its bottom.
         return contentFragment != null && contentFragment.isAtBottom();
     }

@@ -79,7 +79,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
      * child they return false.
      */
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         return detailFragment != null && detailFragment.canScrollDown();
     }
 

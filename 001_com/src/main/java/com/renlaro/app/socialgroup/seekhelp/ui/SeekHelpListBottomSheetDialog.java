@@ -61,7 +61,7 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         // Same checks as unregisterTags, but for the downward direction (positive value).
         SeekHelpListFragment fragment = (SeekHelpListFragment) ((LazyLoadFragmentPagerAdapter.LoaderFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).getLoadedFragment();
         if (isPagerBeingDragged()) {

@@ -74,7 +74,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
      * Same as unregisterTags but checks whether the list can still scroll down.
      */
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         if (stateView.getState() != StateView.ContentState.CONTENT) {
             return true;
         }

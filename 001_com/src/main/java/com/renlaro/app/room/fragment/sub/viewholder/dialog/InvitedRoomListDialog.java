@@ -115,7 +115,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
      * 判断列表是否还能向下滚动（未到底部），是，返回true
      */
     @Override
-    protected boolean getAnnotatedTags() {
+    protected boolean canDragDown() {
         // Reports whether the list can still scroll down, so the sheet knows the list is not at
         // its bottom.
         return recyclerView.canScrollVertically(1);
