@@ -50,7 +50,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
 
             @Override
             public boolean isContentScrolled() {
-                return BaseBizBottomSheetFragment.this.unregisterTags();
+                return BaseBizBottomSheetFragment.this.isContentScrolled();
             }
 
             @Override
@@ -139,7 +139,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
     protected void onSheetClosed(Bundle extras) {
     }
 
-    protected abstract boolean unregisterTags();
+    protected abstract boolean isContentScrolled();
 
     protected abstract boolean canDragDown();
 

@@ -45,7 +45,7 @@ public class BaseWebDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         ensureWebView();
         // True only when the web view can still scroll up. It is false while the web view is not
         // available.

@@ -154,7 +154,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         return recyclerView.canScrollVertically(-1) || emotionPanel.canScrollUp();
     }
 

@@ -73,7 +73,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         return recyclerView.canScrollVertically(-1);
     }
 

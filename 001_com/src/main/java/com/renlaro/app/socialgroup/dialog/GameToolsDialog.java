@@ -93,7 +93,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         // These report whether the list can still scroll up (-1) or down (1). The base sheet uses
         // them to decide whether a drag moves the list or the sheet.
         return recyclerView.canScrollVertically(-1);

@@ -65,7 +65,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         // Reports whether the list can still scroll upward; the base sheet uses this result, and
         // it reads recyclerView, so it assumes onSheetViewCreated has already run.
         return recyclerView.canScrollVertically(-1);

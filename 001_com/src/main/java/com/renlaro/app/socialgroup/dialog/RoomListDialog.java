@@ -102,7 +102,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         return recyclerView.canScrollVertically(-1);
     }
 

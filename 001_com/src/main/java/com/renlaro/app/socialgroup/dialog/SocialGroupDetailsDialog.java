@@ -96,7 +96,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
      * drag gesture while the list is not at the top.
      */
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         return scrollView.canScrollVertically(-1);
     }
 

@@ -119,7 +119,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         // This is true only when a child exists and is scrolled to its top.
         return contentFragment != null && contentFragment.isAtTop();
     }

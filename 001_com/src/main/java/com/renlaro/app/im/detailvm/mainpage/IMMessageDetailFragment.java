@@ -84,7 +84,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         return detailFragment != null && detailFragment.canScrollUp();
     }
 

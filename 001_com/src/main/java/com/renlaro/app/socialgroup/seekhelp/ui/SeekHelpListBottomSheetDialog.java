@@ -45,7 +45,7 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         // The current page's content fragment may not be created yet under lazy loading, so a null
         // fragment or null RecyclerView is treated as unable to scroll.
         SeekHelpListFragment fragment = (SeekHelpListFragment) ((LazyLoadFragmentPagerAdapter.LoaderFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).getLoadedFragment();
@@ -62,7 +62,7 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
 
     @Override
     protected boolean canDragDown() {
-        // Same checks as unregisterTags, but for the downward direction (positive value).
+        // Same checks as isContentScrolled, but for the downward direction (positive value).
         SeekHelpListFragment fragment = (SeekHelpListFragment) ((LazyLoadFragmentPagerAdapter.LoaderFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).getLoadedFragment();
         if (isPagerBeingDragged()) {
             return true;

@@ -63,7 +63,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
      * whether the list can still scroll up.
      */
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         if (stateView.getState() != StateView.ContentState.CONTENT) {
             return true;
         }
@@ -71,7 +71,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
     }
 
     /**
-     * Same as unregisterTags but checks whether the list can still scroll down.
+     * Same as isContentScrolled but checks whether the list can still scroll down.
      */
     @Override
     protected boolean canDragDown() {

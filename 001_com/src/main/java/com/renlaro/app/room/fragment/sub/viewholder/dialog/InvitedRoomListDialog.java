@@ -105,7 +105,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
      * 判断列表是否还能向上滚动（未到顶部），是，返回true
      */
     @Override
-    protected boolean unregisterTags() {
+    protected boolean isContentScrolled() {
         // Reports whether the list can still scroll up, so the sheet knows the list is not at its
         // top.
         return recyclerView.canScrollVertically(-1);
