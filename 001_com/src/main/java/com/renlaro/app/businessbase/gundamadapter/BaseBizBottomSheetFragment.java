@@ -111,7 +111,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
         return this.started;
     }
 
-    public void isClickAllowed() {
+    public void dismissSheet() {
         if (this.bottomSheetView != null) {
             // Zero delay dismisses the sheet at once, which then triggers onDismissed and the back
             // navigation.

@@ -150,7 +150,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     }
 
     private void onCloseClicked(View unused) {
-        isClickAllowed();
+        dismissSheet();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
             presenter.submit(chatType, draftKey, sourceMessage);
 
         } else if (id == R.id.btn_close) {
-            isClickAllowed();
+            dismissSheet();
 
         } else if (id == R.id.btn_emotion) {
             toggleEmotionPanel();
@@ -459,7 +459,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
 
     @Override
     public void dismissSelf() {
-        isClickAllowed();
+        dismissSheet();
     }
 
     @Override

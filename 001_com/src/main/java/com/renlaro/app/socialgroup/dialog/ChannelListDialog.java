@@ -103,7 +103,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
     private void setupViews() {
         toolBar.setTitle("子频道");
-        toolBar.setOnCloseListener(v -> isClickAllowed());
+        toolBar.setOnCloseListener(v -> dismissSheet());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

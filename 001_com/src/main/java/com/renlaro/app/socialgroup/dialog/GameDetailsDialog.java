@@ -25,7 +25,7 @@ public class GameDetailsDialog extends BaseWebDialog {
 
         toolBar = (DialogToolBar) rootView.findViewById(R.id.tool_bar);
         toolBar.setTitle("游戏详情");
-        toolBar.setOnCloseListener(v -> isClickAllowed());
+        toolBar.setOnCloseListener(v -> dismissSheet());
 
         webViewFragment = new WebViewFragment();
         Bundle bundle = new BundleBuilder()

@@ -140,7 +140,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
         toolBar.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isClickAllowed();
+                dismissSheet();
             }
         });
 

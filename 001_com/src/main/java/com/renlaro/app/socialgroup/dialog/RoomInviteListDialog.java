@@ -107,9 +107,9 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
         toolBar.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The close button calls isClickAllowed(); whatever that does in the base sheet is
-                // the whole close action here.
-                isClickAllowed();
+                // The close button calls dismissSheet(); the base sheet's dismissal is the whole
+                // close action here.
+                dismissSheet();
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

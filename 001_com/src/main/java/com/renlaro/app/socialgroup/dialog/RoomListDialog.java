@@ -162,7 +162,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
         toolBar.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isClickAllowed();
+                dismissSheet();
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

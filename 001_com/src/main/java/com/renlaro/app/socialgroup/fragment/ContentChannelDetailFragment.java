@@ -137,7 +137,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
 
     @Override
     public void closeDetail() {
-        isClickAllowed();
+        dismissSheet();
     }
 
     @Override

@@ -269,7 +269,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
 
     @Override
     public void closeDetail() {
-        isClickAllowed();
+        dismissSheet();
     }
 
     /**

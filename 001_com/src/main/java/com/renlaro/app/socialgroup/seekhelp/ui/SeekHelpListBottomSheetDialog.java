@@ -180,7 +180,7 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
     }
 
     private void onCloseClick(View v) {
-        isClickAllowed();
+        dismissSheet();
     }
 
     @Override

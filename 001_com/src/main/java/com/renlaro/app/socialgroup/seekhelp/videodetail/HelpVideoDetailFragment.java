@@ -250,7 +250,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_close) {
-            isClickAllowed();
+            dismissSheet();
         } else if (id == R.id.btn_expand_content) {
             v.setVisibility(View.GONE);
             // Expanding removes the line limit; nothing in this class sets the limit back.

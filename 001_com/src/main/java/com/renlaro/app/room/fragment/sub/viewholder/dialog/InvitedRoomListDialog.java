@@ -134,7 +134,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    isClickAllowed();
+                    dismissSheet();
                 }
             });
         // Starts empty; refreshRoomList replaces the data wholesale and loadMoreRooms appends.
@@ -216,7 +216,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
     public void onClick(View v) {
 
         if (v == closeButton || v == dialogContainer) {
-            isClickAllowed();
+            dismissSheet();
         }
     }
 
