@@ -95,7 +95,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
     public void onDestroyView() {
         super.onDestroyView();
         // Runs after the parent has torn down the view.
-        this.injectHostContext();
+        this.onSheetViewDestroyed();
     }
 
     @Override
@@ -144,6 +144,6 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
     protected abstract boolean canDragDown();
 
     @CallSuper
-    protected void injectHostContext() {
+    protected void onSheetViewDestroyed() {
     }
 }

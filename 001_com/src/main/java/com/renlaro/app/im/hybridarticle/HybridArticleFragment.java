@@ -397,8 +397,8 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    protected void injectHostContext() {
-        super.injectHostContext();
+    protected void onSheetViewDestroyed() {
+        super.onSheetViewDestroyed();
         DensityUtil.hideKeyboard(pickImageButton);
     }
 

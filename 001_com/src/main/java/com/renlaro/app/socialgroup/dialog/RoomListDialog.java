@@ -77,8 +77,8 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     }
 
     @Override
-    protected void injectHostContext() {
-        super.injectHostContext();
+    protected void onSheetViewDestroyed() {
+        super.onSheetViewDestroyed();
         // Broadcasts "room_list_close" carrying roomCount after super has run. If no first page
         // has loaded yet, the count sent is 0.
         EventRegistry.getInstance().sendEvent("room_list_close", new BundleBuilder().putInt("roomCount", roomCount).getBundle());

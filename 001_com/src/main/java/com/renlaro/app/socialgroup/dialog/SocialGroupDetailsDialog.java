@@ -126,8 +126,8 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
     }
 
     @Override
-    protected void injectHostContext() {
-        super.injectHostContext();
+    protected void onSheetViewDestroyed() {
+        super.onSheetViewDestroyed();
 
         // Drops every key this sheet registered for, so the registry stops delivering to a closed
         // sheet.
