@@ -43,7 +43,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
         this.bottomSheetView = new BottomSheetView(this.getContext(), getExtras(), new BottomSheetView.BottomSheetCallback() {
             @Override
             public void onDismissed() {
-                // Cleared before going back so onRefresh reports false during and after the exit.
+                // Cleared before going back so isStarted reports false during and after the exit.
                 BaseBizBottomSheetFragment.this.started = false;
                 Navigation.goBack();
             }
@@ -107,7 +107,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
     /**
      * True only between onStart and sheet dismissal.
      */
-    public boolean onRefresh() {
+    public boolean isStarted() {
         return this.started;
     }
 
