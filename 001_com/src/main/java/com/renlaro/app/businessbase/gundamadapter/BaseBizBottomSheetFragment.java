@@ -70,7 +70,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
 
             @Override
             public void onShown() {
-                BaseBizBottomSheetFragment.this.onSheetClosed(BaseBizBottomSheetFragment.this.getExtras());
+                BaseBizBottomSheetFragment.this.onSheetShown(BaseBizBottomSheetFragment.this.getExtras());
             }
 
             @Override
@@ -136,7 +136,7 @@ public abstract class BaseBizBottomSheetFragment extends BaseBizRootViewFragment
     }
 
     @CallSuper
-    protected void onSheetClosed(Bundle extras) {
+    protected void onSheetShown(Bundle extras) {
     }
 
     protected abstract boolean isContentScrolled();

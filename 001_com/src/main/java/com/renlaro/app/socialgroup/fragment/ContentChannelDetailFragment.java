@@ -96,8 +96,8 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    protected void onSheetClosed(Bundle savedInstanceState) {
-        super.onSheetClosed(savedInstanceState);
+    protected void onSheetShown(Bundle savedInstanceState) {
+        super.onSheetShown(savedInstanceState);
         long contentId = BundleUtils.getLong(getExtras(), "content_id");
         // The model is built from "content_id" before the child fragment is created, because the
         // child calls back into loaders that use detailModel.

@@ -94,14 +94,14 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    protected void onSheetClosed(Bundle result) {
+    protected void onSheetShown(Bundle result) {
         if (!isAdded() || getActivity() == null) {
             return;
         }
 
         // Reacts only while attached; when message is already known the group lookup is done
         // directly without a query.
-        super.onSheetClosed(result);
+        super.onSheetShown(result);
 
         // 拿到 msg 数据的情况
         if (message != null) {
