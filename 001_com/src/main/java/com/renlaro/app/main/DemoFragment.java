@@ -43,7 +43,7 @@ public class DemoFragment extends TemplateListFragment {
 
     @Override
     protected void loadData() {
-        DemoDataSource dataSource = (DemoDataSource) getAnnotatedTags();
+        DemoDataSource dataSource = (DemoDataSource) getOrCreateModel();
         // Only the first page is loaded; failures are ignored and leave the list as it was.
         dataSource.loadFirstPage(true, new PagedCallback<List<TypedItem>, Void>() {
             @Override

@@ -22,7 +22,7 @@ import java.util.List;
 public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> {
 
     /**
-     * The model must be a FriendListPager, because the load methods cast getAnnotatedTags() to it.
+     * The model must be a FriendListPager, because the load methods cast getOrCreateModel() to it.
      */
     @Override
     protected PagedDataSource createModel() {
@@ -31,7 +31,7 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
 
     @Override
     protected void loadFirstPage() {
-        ((FriendListPager)getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<IMFriend>, Void>() {
+        ((FriendListPager)getOrCreateModel()).loadFirstPage(true, new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void extraData) {
                 // The callback can arrive after the fragment is detached; touching views then
@@ -50,7 +50,7 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
                 } else {
                     IMForwardFriendFragment.this.refreshFriendList();
                     IMForwardFriendFragment.this.showContent();
-                    if (((FriendListPager)IMForwardFriendFragment.this.getAnnotatedTags()).hasNext()) {
+                    if (((FriendListPager)IMForwardFriendFragment.this.getOrCreateModel()).hasNext()) {
                         IMForwardFriendFragment.this.showLoadingMore();
                     } else {
                         IMForwardFriendFragment.this.resetLoadMore();
@@ -76,7 +76,7 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
     @Override
     protected void loadNextPage() {
         super.loadNextPage();
-        ((FriendListPager)getAnnotatedTags()).loadNextPage(new PagedCallback<List<IMFriend>, Void>() {
+        ((FriendListPager)getOrCreateModel()).loadNextPage(new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void aVoid) {
                 if (IMForwardFriendFragment.this.getActivity() == null || !IMForwardFriendFragment.this.isAdded()) {
@@ -86,7 +86,7 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
                 // keyword still applies.
                 IMForwardFriendFragment.this.addFriends(data);
                 IMForwardFriendFragment.this.refreshFriendList();
-                if (((FriendListPager)IMForwardFriendFragment.this.getAnnotatedTags()).hasNext()) {
+                if (((FriendListPager)IMForwardFriendFragment.this.getOrCreateModel()).hasNext()) {
                     IMForwardFriendFragment.this.showLoadingMore();
                 } else {
                     IMForwardFriendFragment.this.resetLoadMore();

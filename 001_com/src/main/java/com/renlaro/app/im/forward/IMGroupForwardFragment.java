@@ -415,7 +415,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      * 加载好友列表
      */
     protected void loadFriends() {
-        ((FriendListPager) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<IMFriend>, Void>() {
+        ((FriendListPager) getOrCreateModel()).loadFirstPage(true, new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void state) {
                 // The fragment may be detached by the time the callback fires. Touching views or
@@ -429,7 +429,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 appendFriends(data, false);
                 rebuildList(false);
                 showContent();
-                if (((FriendListPager) getAnnotatedTags()).hasNext()) {
+                if (((FriendListPager) getOrCreateModel()).hasNext()) {
                     showLoadingMore();
                 } else {
                     resetLoadMore();
@@ -466,7 +466,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
      * 加载更多好友列表
      */
     protected void loadMoreFriends() {
-        ((FriendListPager) getAnnotatedTags()).loadNextPage(new PagedCallback<List<IMFriend>, Void>() {
+        ((FriendListPager) getOrCreateModel()).loadNextPage(new PagedCallback<List<IMFriend>, Void>() {
             @Override
             public void onSuccess(List<IMFriend> data, Void state) {
                 // Same detach guard as the refresh callback.
@@ -476,7 +476,7 @@ public class IMGroupForwardFragment extends TemplateListFragment {
                 // Appends new friend rows straight to the adapter without a rebuild. Group rows
                 // and titles stay where they are.
                 appendFriends(data, true);
-                if (((FriendListPager) getAnnotatedTags()).hasNext()) {
+                if (((FriendListPager) getOrCreateModel()).hasNext()) {
                     showLoadingMore();
                 } else {
                     resetLoadMore();

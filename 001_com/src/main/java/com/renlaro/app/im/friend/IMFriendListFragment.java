@@ -55,7 +55,7 @@ public class IMFriendListFragment extends TemplateListFragment {
     }
 
     @Override
-    protected PagedDataSource getAnnotatedTags() {
+    protected PagedDataSource getOrCreateModel() {
         return getFriendAdapter();
     }
 
@@ -83,7 +83,7 @@ public class IMFriendListFragment extends TemplateListFragment {
     }
 
     protected FriendListPager getFriendAdapter() {
-        return (FriendListPager) super.getAnnotatedTags();
+        return (FriendListPager) super.getOrCreateModel();
     }
 
     @Override

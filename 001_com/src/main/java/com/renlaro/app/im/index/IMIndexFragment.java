@@ -60,7 +60,7 @@ public class IMIndexFragment extends TemplateListFragment
     }
 
     @Override
-    protected PagedDataSource getAnnotatedTags() {
+    protected PagedDataSource getOrCreateModel() {
         return getModel();
     }
 
@@ -100,7 +100,7 @@ public class IMIndexFragment extends TemplateListFragment
     }
 
     protected SysMessageSummaryLoader getModel() {
-        return (SysMessageSummaryLoader)super.getAnnotatedTags();
+        return (SysMessageSummaryLoader)super.getOrCreateModel();
     }
 
     @Override

@@ -162,7 +162,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
     public void onNotify(FrameworkNotification notification) {
         if ("notification_system_message_cleared".equals(notification.name)) {
             listHelper.clearItems();
-            ((SysMessageListLoader) getAnnotatedTags()).resetPaging();
+            ((SysMessageListLoader) getOrCreateModel()).resetPaging();
             showEmptyView();
         }
     }
@@ -176,7 +176,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
             showLoading();
         }
 
-        ((SysMessageListLoader) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<SysMessage>, Void>() {
+        ((SysMessageListLoader) getOrCreateModel()).loadFirstPage(true, new PagedCallback<List<SysMessage>, Void>() {
             @Override
             public void onSuccess(List<SysMessage> list, Void aVoid) {
                 // The read notice and unread recount are sent before the attached check, so they
@@ -199,7 +199,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
                 } else {
                     listHelper.setData(list);
 
-                    if (((SysMessageListLoader) getAnnotatedTags()).hasNext()) {
+                    if (((SysMessageListLoader) getOrCreateModel()).hasNext()) {
                         showLoadingMore();
                     } else {
                         resetLoadMore();
@@ -233,7 +233,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
     }
 
     private void loadMore() {
-        ((SysMessageListLoader) getAnnotatedTags()).loadNextPage(new PagedCallback<List<SysMessage>, Void>() {
+        ((SysMessageListLoader) getOrCreateModel()).loadNextPage(new PagedCallback<List<SysMessage>, Void>() {
             @Override
             public void onSuccess(List<SysMessage> list, Void aVoid) {
                 if (getActivity() == null || !isAdded()) {
@@ -245,7 +245,7 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
                 if (list != null) {
                     listHelper.addAllItems(list);
                 }
-                if (((SysMessageListLoader) getAnnotatedTags()).hasNext()) {
+                if (((SysMessageListLoader) getOrCreateModel()).hasNext()) {
                     showLoadingMore();
                 } else {
                     resetLoadMore();

@@ -184,7 +184,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
             showLoading();
         }
 
-        ((ReplyMePageLoader) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<ReplyMe>, PageInfo>() {
+        ((ReplyMePageLoader) getOrCreateModel()).loadFirstPage(true, new PagedCallback<List<ReplyMe>, PageInfo>() {
             @Override
             public void onSuccess(List<ReplyMe> items, PageInfo pageInfo) {
                 // The callback can arrive after the fragment is detached, when its views and
@@ -206,7 +206,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
                     listHelper.setData((Collection) items);
                     // Load-more is shown only while the loader reports further pages; otherwise it
                     // is reset.
-                    if (((ReplyMePageLoader) getAnnotatedTags()).hasNext()) {
+                    if (((ReplyMePageLoader) getOrCreateModel()).hasNext()) {
                         showLoadingMore();
                     } else {
                         resetLoadMore();
@@ -237,7 +237,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     }
 
     private void loadNextPage() {
-        ((ReplyMePageLoader) getAnnotatedTags()).loadNextPage(new PagedCallback<List<ReplyMe>, PageInfo>() {
+        ((ReplyMePageLoader) getOrCreateModel()).loadNextPage(new PagedCallback<List<ReplyMe>, PageInfo>() {
             @Override
             public void onSuccess(List<ReplyMe> items, PageInfo pageInfo) {
                 if (getActivity() == null || !isAdded()) {
@@ -247,7 +247,7 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
                 if (items != null) {
                     listHelper.addAllItems((Collection) items);
                 }
-                if (((ReplyMePageLoader) getAnnotatedTags()).hasNext()) {
+                if (((ReplyMePageLoader) getOrCreateModel()).hasNext()) {
                     showLoadingMore();
                 } else {
                     showNoMore();

@@ -497,7 +497,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        presenter = new IndexPresenter(getAnnotatedTags());
+        presenter = new IndexPresenter(getOrCreateModel());
         presenter.attachView(this);
     }
 

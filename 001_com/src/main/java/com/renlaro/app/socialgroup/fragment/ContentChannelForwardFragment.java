@@ -223,7 +223,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
 
     private void loadLabels() {
         showLoading();
-        ((ContentManageModel)getAnnotatedTags()).loadLabelList(new PagedCallback<List<SocialGroupLabel>, Void>() {
+        ((ContentManageModel)getOrCreateModel()).loadLabelList(new PagedCallback<List<SocialGroupLabel>, Void>() {
             @Override
             public void onSuccess(List<SocialGroupLabel> label, Void extra) {
                 // Network callbacks can arrive after the fragment is detached; touching views or
@@ -255,7 +255,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
 
     private void loadContent() {
         showLoading();
-        ((ContentManageModel)getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<ContentChannelItem>, Void>() {
+        ((ContentManageModel)getOrCreateModel()).loadFirstPage(true, new PagedCallback<List<ContentChannelItem>, Void>() {
             @Override
             public void onSuccess(List<ContentChannelItem> data, Void extra) {
                 if (!ContentChannelForwardFragment.this.isAdded() || ContentChannelForwardFragment.this.getActivity() == null) {
@@ -274,7 +274,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
                     data.add(0, titleItem);
 
                     listHelper.setData(data);
-                    if (((ContentManageModel)getAnnotatedTags()).hasNext()) {
+                    if (((ContentManageModel)getOrCreateModel()).hasNext()) {
                         showIdle();
                     } else {
                         showNoMore();
@@ -298,7 +298,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
     }
 
     private void loadMoreContent() {
-        ((ContentManageModel)getAnnotatedTags()).loadNextPage(new PagedCallback<List<ContentChannelItem>, Void>() {
+        ((ContentManageModel)getOrCreateModel()).loadNextPage(new PagedCallback<List<ContentChannelItem>, Void>() {
             @Override
             public void onSuccess(List<ContentChannelItem> data, Void extra) {
 
@@ -310,7 +310,7 @@ public class ContentChannelForwardFragment extends TemplateListFragment
                 if (data != null) {
                     listHelper.addAllItems(data);
                 }
-                if (((ContentManageModel)getAnnotatedTags()).hasNext()) {
+                if (((ContentManageModel)getOrCreateModel()).hasNext()) {
                     showIdle();
                 } else {
                     showNoMore();
@@ -483,9 +483,9 @@ public class ContentChannelForwardFragment extends TemplateListFragment
         // Message ids take precedence over content when both are present; if the id list is empty
         // and content is null, nothing is sent and no feedback is shown.
         if (messageIds != null && messageIds.size() > 0) {
-            ((ContentManageModel)getAnnotatedTags()).publishContent(socialChannelId, labelIds, customLabelIds, messageIds, this);
+            ((ContentManageModel)getOrCreateModel()).publishContent(socialChannelId, labelIds, customLabelIds, messageIds, this);
         } else if (content != null) {
-            ((ContentManageModel)getAnnotatedTags()).cloneContent(labelIds, customLabelIds, content.contentId, this);
+            ((ContentManageModel)getOrCreateModel()).cloneContent(labelIds, customLabelIds, content.contentId, this);
         }
     }
 
@@ -497,9 +497,9 @@ public class ContentChannelForwardFragment extends TemplateListFragment
         // Tapping an existing item forwards as a reply to it, using the same precedence of
         // messageIds over content as publish.
         if (messageIds != null && messageIds.size() > 0) {
-            ((ContentManageModel)getAnnotatedTags()).transferReply(contentId, messageIds, this);
+            ((ContentManageModel)getOrCreateModel()).transferReply(contentId, messageIds, this);
         } else if (content != null) {
-            ((ContentManageModel)getAnnotatedTags()).cloneToReply(content.contentId, contentId, this);
+            ((ContentManageModel)getOrCreateModel()).cloneToReply(content.contentId, contentId, this);
         }
     }
 

@@ -271,12 +271,12 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     private void switchChannel(long channelId) {
         // Picking the label that is already the first selected one does nothing, so it neither
         // shows a loading dialog nor triggers a reload.
-        if (channelId == ((ContentListModel)getAnnotatedTags()).getFirstSelectedLabelId()) {
+        if (channelId == ((ContentListModel)getOrCreateModel()).getFirstSelectedLabelId()) {
             return;
         }
         final LottieLoadingDialog dialog = new LottieLoadingDialog(getActivity());
         dialog.show();
-        ((ContentListModel)getAnnotatedTags()).loadContentPage(channelId,
+        ((ContentListModel)getOrCreateModel()).loadContentPage(channelId,
             new PagedCallback<List<ContentChannelItem>, Void>() {
                 @Override
                 public void onSuccess(List<ContentChannelItem> data, Void ignore) {
@@ -291,13 +291,13 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     // and only shows a toast. Items are never cleared on this path.
                     if (data != null && !data.isEmpty()) {
                         listHelper.setData(data);
-                        if (((ContentListModel)getAnnotatedTags()).hasNext()) {
+                        if (((ContentListModel)getOrCreateModel()).hasNext()) {
                             showIdle();
                         } else {
                             showNoMore();
                         }
                         // 更新Label选中状态
-                        List<SocialGroupLabel> labels = ((ContentListModel)getAnnotatedTags()).getLabels();
+                        List<SocialGroupLabel> labels = ((ContentListModel)getOrCreateModel()).getLabels();
                         if (labels != null) {
                             for (SocialGroupLabel l : labels) {
                                 // Exactly the labels whose id equals the chosen channelId end up
@@ -332,7 +332,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         if (!pullToRefresh) {
             showLoading();
         }
-        ((ContentListModel)getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List<ContentChannelItem>, Void>() {
+        ((ContentListModel)getOrCreateModel()).loadFirstPage(true, new PagedCallback<List<ContentChannelItem>, Void>() {
             @Override
             public void onSuccess(List<ContentChannelItem> data, Void ignore) {
                 if (!isAdded() || getActivity() == null) {
@@ -342,7 +342,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                 // null result clears the items and shows the empty state instead.
                 if (data != null && !data.isEmpty()) {
                     listHelper.setData(data);
-                    if (((ContentListModel)getAnnotatedTags()).hasNext()) {
+                    if (((ContentListModel)getOrCreateModel()).hasNext()) {
                         showIdle();
                     } else {
                         showNoMore();
@@ -410,14 +410,14 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         long gameId = 0L;
         // The model can still be null while stats are gathered early, and in that case game_id is
         // reported as 0.
-        if (getAnnotatedTags() != null) {
-            gameId = ((ContentListModel)getAnnotatedTags()).getGameId();
+        if (getOrCreateModel() != null) {
+            gameId = ((ContentListModel)getOrCreateModel()).getGameId();
         }
         return new BundleBuilder().putLong("game_id", gameId).putString("status", "zpd").putString("type", "nr").getBundle();
     }
 
     private void loadMore() {
-        ((ContentListModel)getAnnotatedTags()).loadNextPage(
+        ((ContentListModel)getOrCreateModel()).loadNextPage(
             new PagedCallback<List<ContentChannelItem>, Void>() {
                 @Override
                 public void onSuccess(List<ContentChannelItem> data, Void ignore) {
@@ -429,7 +429,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
                     if (data != null) {
                         listHelper.addAllItems(data);
                     }
-                    if (((ContentListModel)getAnnotatedTags()).hasNext()) {
+                    if (((ContentListModel)getOrCreateModel()).hasNext()) {
                         showIdle();
                     } else {
                         showNoMore();
@@ -450,7 +450,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     }
 
     private void updateLabels() {
-        List<SocialGroupLabel> labels = ((ContentListModel)getAnnotatedTags()).getLabels();
+        List<SocialGroupLabel> labels = ((ContentListModel)getOrCreateModel()).getLabels();
         // The label header is added to the list at most once, tracked by labelHeaderAdded. An
         // empty or null label list removes every header from listHelper, not only the label one.
         if (labels != null && !labels.isEmpty()) {
@@ -483,7 +483,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     @Override
     protected void onForeground() {
         super.onForeground();
-        SocialChannel channel = ((ContentListModel)getAnnotatedTags()).getChannel();
+        SocialChannel channel = ((ContentListModel)getOrCreateModel()).getChannel();
         // Resume and pause only apply once the channel is known and the page is visible, which
         // mirrors the guard in enterConversation.
         if (channel != null && isPageVisible()) {
@@ -494,14 +494,14 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     @Override
     protected void onBackground() {
         super.onBackground();
-        SocialChannel channel = ((ContentListModel)getAnnotatedTags()).getChannel();
+        SocialChannel channel = ((ContentListModel)getOrCreateModel()).getChannel();
         if (channel != null && isPageVisible()) {
             MessageCenter.getInstance().getConversationStore().markConversationRead(ConversationIdentity.obtain(2, String.valueOf(channel.groupId)));
         }
     }
 
     private void enterConversation() {
-        SocialChannel channel = ((ContentListModel)getAnnotatedTags()).getChannel();
+        SocialChannel channel = ((ContentListModel)getOrCreateModel()).getChannel();
         // A conversation is opened and then resumed for the channel's groupId under conversation
         // type 2, the same type that onForeground, onBackground and leaveConversation use.
         if (channel != null && isPageVisible()) {
@@ -516,7 +516,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     }
 
     private void leaveConversation() {
-        SocialChannel channel = ((ContentListModel)getAnnotatedTags()).getChannel();
+        SocialChannel channel = ((ContentListModel)getOrCreateModel()).getChannel();
         // Closing does not check page visibility, so any conversation opened for a known channel
         // is closed when the fragment is destroyed.
         if (channel != null) {
@@ -543,11 +543,11 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         // elsewhere on this page.
         message.setTargetId(
             2,
-            String.valueOf(((ContentListModel)getAnnotatedTags()).getGroupId())
+            String.valueOf(((ContentListModel)getOrCreateModel()).getGroupId())
         );
 
         // 发送帖子
-        ((ContentListModel)getAnnotatedTags()).postContent(
+        ((ContentListModel)getOrCreateModel()).postContent(
             message,
             new DataResultCallback<PostContentResult>() {
                 @Override
@@ -599,8 +599,8 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
             .putValue("status", "zpd")
             .putValue("type", "nr")
             .putValue("condition", item.content == null ? "" : item.content.getDataType())
-            .putValue("ch_id", ((ContentListModel)getAnnotatedTags()).getChannelId())
-            .putValue("game_id", ((ContentListModel)getAnnotatedTags()).getGameId());
+            .putValue("ch_id", ((ContentListModel)getOrCreateModel()).getChannelId())
+            .putValue("game_id", ((ContentListModel)getOrCreateModel()).getGameId());
         // Only URL-card posts carry a url in the click stat, and only when the data object parses.
         if (item.content != null && "custom_audit_url_card".equals(item.content.getDataType())) {
             UrlParseResultMessage msg = item.content.getDataObject(UrlParseResultMessage.class);
@@ -643,8 +643,8 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
             .putValue("k1", item.contentId)
             .putValue("type", "nr")
             .putValue("condition", item.content == null ? "" : item.content.getDataType())
-            .putValue("ch_id", ((ContentListModel)getAnnotatedTags()).getChannelId())
-            .putValue("game_id", ((ContentListModel)getAnnotatedTags()).getGameId())
+            .putValue("ch_id", ((ContentListModel)getOrCreateModel()).getChannelId())
+            .putValue("game_id", ((ContentListModel)getOrCreateModel()).getGameId())
             .commitAsync();
     }
 
@@ -675,8 +675,8 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
             .putString("status", "zpd")
             .putString("type", "nr")
             .putString("condition", item.content == null ? "" : item.content.getDataType())
-            .putLong("ch_id", ((ContentListModel)getAnnotatedTags()).getChannelId())
-            .putLong("game_id", ((ContentListModel)getAnnotatedTags()).getGameId())
+            .putLong("ch_id", ((ContentListModel)getOrCreateModel()).getChannelId())
+            .putLong("game_id", ((ContentListModel)getOrCreateModel()).getGameId())
             .getBundle();
     }
 
@@ -695,7 +695,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
         reportOperateStat("mes_operate", "delete");
         final LottieLoadingDialog dialog = new LottieLoadingDialog(getActivity());
         dialog.show();
-        ((ContentListModel)getAnnotatedTags()).cancelContent(content.contentId, new DataResultCallback<Boolean>() {
+        ((ContentListModel)getOrCreateModel()).cancelContent(content.contentId, new DataResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (!isAdded() || getActivity() == null) {

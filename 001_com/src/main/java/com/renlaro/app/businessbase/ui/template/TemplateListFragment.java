@@ -40,7 +40,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
      * Creates the model lazily on first access. A model given to setModel before that is kept, and
      * createModel is not called.
      */
-    protected Model getAnnotatedTags() {
+    protected Model getOrCreateModel() {
         if (model == null) {
             model = createModel();
         }

@@ -154,7 +154,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
 
         // The presenter is created here and destroyed in onDetach, so it lives only while the
         // fragment is attached.
-        followPresenter = new UserFollowPresenter(listType, getAnnotatedTags());
+        followPresenter = new UserFollowPresenter(listType, getOrCreateModel());
         followPresenter.attachView(this);
     }
 

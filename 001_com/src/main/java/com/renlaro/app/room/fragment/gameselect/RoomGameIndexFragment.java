@@ -150,7 +150,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
         }
         // Assumes the tag object is the GamePageLoader returned by createModel; a different type
         // would throw ClassCastException.
-        GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
+        GamePageLoader pageLoader = (GamePageLoader) getOrCreateModel();
         pageLoader.loadFirstPage(true, new PagedCallback<List<TypedItem>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedItem> forumRoomBeans, PageInfo pageInfo) {
@@ -179,12 +179,12 @@ public class RoomGameIndexFragment extends TemplateListFragment {
     }
 
     private void loadMore() {
-        GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
+        GamePageLoader pageLoader = (GamePageLoader) getOrCreateModel();
         pageLoader.loadNextPage(new PagedCallback<List<TypedItem>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedItem> typedItems, PageInfo pageInfo) {
                 listHelper.addAllItems(typedItems);
-                GamePageLoader pageLoader = (GamePageLoader) getAnnotatedTags();
+                GamePageLoader pageLoader = (GamePageLoader) getOrCreateModel();
                 // The loader is read again after the page arrives, so hasMore reflects the page
                 // just loaded.
                 if (pageLoader.hasNext()) {

@@ -117,7 +117,7 @@ public class RoomListFragment extends TemplateListFragment {
         if (!refresh) {
             showLoading();
         }
-        final RoomListDataSource model = (RoomListDataSource) getAnnotatedTags();
+        final RoomListDataSource model = (RoomListDataSource) getOrCreateModel();
         model.loadFirstPage(refresh, new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
@@ -135,7 +135,7 @@ public class RoomListFragment extends TemplateListFragment {
                     showContent();
                     // hasNext reflects the page info just updated by the data source, so it
                     // decides whether the load-more footer stays active.
-                    if (((RoomListDataSource) getAnnotatedTags()).hasNext()) {
+                    if (((RoomListDataSource) getOrCreateModel()).hasNext()) {
                         showIdle();
                     } else {
                         resetLoadMore();
@@ -154,14 +154,14 @@ public class RoomListFragment extends TemplateListFragment {
     }
 
     private void loadMoreRooms() {
-        final RoomListDataSource model = (RoomListDataSource) getAnnotatedTags();
+        final RoomListDataSource model = (RoomListDataSource) getOrCreateModel();
         model.loadNextPage(new PagedCallback<List<TypedEntry>, PageInfo>() {
             @Override
             public void onSuccess(List<TypedEntry> typedEntries, PageInfo pageInfo) {
                 // addAll receives an empty list rather than null when the data source gets no
                 // entries.
                 listHelper.addAllItems(typedEntries);
-                if (((RoomListDataSource) getAnnotatedTags()).hasNext()) {
+                if (((RoomListDataSource) getOrCreateModel()).hasNext()) {
                     showIdle();
                 } else {
                     resetLoadMore();

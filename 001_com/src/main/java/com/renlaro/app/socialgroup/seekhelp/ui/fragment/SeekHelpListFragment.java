@@ -134,7 +134,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
         if (!refreshFlag) {
             showLoading();
         }
-        ((SeekHelpListModel) getAnnotatedTags()).loadFirstPage(true, new PagedCallback<List, Integer>() {
+        ((SeekHelpListModel) getOrCreateModel()).loadFirstPage(true, new PagedCallback<List, Integer>() {
             @Override
             public void onSuccess(List result, Integer page) {
                 // A null or empty first page shows the empty state instead of an empty list.
@@ -161,12 +161,12 @@ public class SeekHelpListFragment extends TemplateListFragment {
     }
 
     private void loadNextPage() {
-        ((SeekHelpListModel) getAnnotatedTags()).loadNextPage(new PagedCallback<List, Integer>() {
+        ((SeekHelpListModel) getOrCreateModel()).loadNextPage(new PagedCallback<List, Integer>() {
             @Override
             public void onSuccess(final List result, final Integer param) {
                 // Assumes result is non-null on success; wrapList receives it as is.
                 listHelper.addAllItems((Collection) TypedItem.wrapList(result));
-                if (((SeekHelpListModel) getAnnotatedTags()).hasNext()) {
+                if (((SeekHelpListModel) getOrCreateModel()).hasNext()) {
                     showIdle();
                 } else {
                     showNoMore();
