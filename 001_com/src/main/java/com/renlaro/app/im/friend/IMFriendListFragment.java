@@ -222,7 +222,7 @@ public class IMFriendListFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean injectHostContext() {
+    protected boolean isToolbarEnabled() {
         return getParentFragment() == null;
     }
 

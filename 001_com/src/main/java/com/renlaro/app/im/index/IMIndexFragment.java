@@ -233,14 +233,14 @@ public class IMIndexFragment extends TemplateListFragment
     }
 
     @Override
-    protected boolean injectHostContext() {
+    protected boolean isToolbarEnabled() {
         return getParentFragment() == null;
     }
 
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        if (injectHostContext()) {
+        if (isToolbarEnabled()) {
             toolbar.setTitle("未关注人消息");
         }
     }

@@ -129,7 +129,7 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     }
 
     @Override
-    protected boolean injectHostContext() {
+    protected boolean isToolbarEnabled() {
         return getParentFragment() == null;
     }
 

@@ -67,7 +67,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
      * Overridable switch. By default the toolbar is set up only when the layout has one, and a
      * false result hides it.
      */
-    protected boolean injectHostContext() {
+    protected boolean isToolbarEnabled() {
         return toolbar != null;
     }
 
@@ -103,7 +103,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
 
         // These hooks run before initStateView and initRecyclerView, so overrides cannot rely on
         // the list or the state listeners yet.
-        if (injectHostContext()) {
+        if (isToolbarEnabled()) {
             onToolbarReady();
         } else if (toolbar != null) {
             toolbar.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean injectHostContext() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 

@@ -102,7 +102,7 @@ public class RoomListFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean injectHostContext() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
