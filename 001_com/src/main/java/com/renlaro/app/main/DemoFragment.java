@@ -59,7 +59,7 @@ public class DemoFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean onRefresh() {
+    protected boolean isPullToRefreshEnabled() {
         // Returning false declines pull-to-refresh handling.
         return false;
     }

@@ -75,7 +75,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
      * Overridable switch. By default pull-to-refresh is enabled whenever the layout has a
      * PtrFrameLayout.
      */
-    protected boolean onRefresh() {
+    protected boolean isPullToRefreshEnabled() {
         return ptrFrameLayout != null;
     }
 
@@ -109,7 +109,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
             toolbar.setVisibility(View.GONE);
         }
 
-        if (onRefresh()) {
+        if (isPullToRefreshEnabled()) {
             initPtrHeader();
         } else if (ptrFrameLayout != null) {
             // Without a header, the handler never allows a refresh

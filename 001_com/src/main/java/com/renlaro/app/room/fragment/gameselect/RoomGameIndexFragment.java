@@ -131,7 +131,7 @@ public class RoomGameIndexFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean onRefresh() {
+    protected boolean isPullToRefreshEnabled() {
         return true;
     }
 

@@ -176,7 +176,7 @@ public class RoomListFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean onRefresh() {
+    protected boolean isPullToRefreshEnabled() {
         // Returning true leaves refresh handling to the custom RefreshHandler installed in
         // initPtrHeader.
         return true;

@@ -182,7 +182,7 @@ public class SeekHelpListFragment extends TemplateListFragment {
     }
 
     @Override
-    protected boolean onRefresh() {
+    protected boolean isPullToRefreshEnabled() {
         return false;
     }
 
