@@ -40,7 +40,7 @@ public class TestAfuFragment extends BaseBizRootViewFragment implements AfuPrelo
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         Toolbar toolBar = (Toolbar) findView(R.id.tool_bar);
         messageView = (TextView) findView(R.id.text_message);
         urlInput = (EditText) findView(R.id.edit_url);

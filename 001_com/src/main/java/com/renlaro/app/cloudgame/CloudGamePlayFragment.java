@@ -54,7 +54,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         gameContainer = (ViewGroup) findViewById(R.id.fl_game);
         // The game view is attached to the manager before the chat page is requested, so the game
         // surface exists ahead of the chat overlay.
@@ -113,8 +113,8 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     @Override
     public void onNotify(FrameworkNotification notification) {
         if ("notification_cloud_game_real_started".equals(notification.name)) {
-            // Both fields may still be null if the notification arrives before registerTags or
-            // before the chat page has loaded.
+            // Both fields may still be null if the notification arrives before onContentViewCreated
+            // or before the chat page has loaded.
             if (floatBall != null) {
                 floatBall.show();
             }
@@ -127,7 +127,8 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // floatBall is dereferenced without a check, so registerTags must have run before resume.
+        // floatBall is dereferenced without a check, so onContentViewCreated must have run before
+        // resume.
         CloudGameManager.getInstance().resumeGame();
         floatBall.onPanelClosed();
     }

@@ -63,7 +63,7 @@ public class MainFragment extends BaseBizRootViewFragment
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // initBottomBar builds the bottom bar and refreshes the badge.
         initBottomBar();
     }

@@ -153,7 +153,7 @@ public class MediaPreviewer extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         final ArrayList<PreViewItem> items = getExtras().getParcelableArrayList(KEY_ITEM_LIST);
         final int current = getExtras().getInt(KEY_CURRENT_POS, 0);
         viewPositions = getExtras().getStringArrayList(KEY_ITEM_VIEWPOS);

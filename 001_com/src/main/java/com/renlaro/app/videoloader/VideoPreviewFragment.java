@@ -21,7 +21,7 @@ public class VideoPreviewFragment extends BaseBizRootViewFragment {
     private VideoFullLayout videoLayout;
 
     public static void launch(@NonNull String url, String urlPicture, int rotate, int width, int height) {
-        // The keys put into the bundle here must match the ones read back in registerTags.
+        // The keys put into the bundle here must match the ones read back in onContentViewCreated.
         Framework.getInstance().getNavigator().openPageSimple(VideoPreviewFragment.class.getName(),
             new BundleBuilder()
                 .putString("urlPicture", urlPicture)
@@ -44,7 +44,7 @@ public class VideoPreviewFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         String url = BundleUtils.getString(getExtras(), "url");
         String urlPicture = BundleUtils.getString(getExtras(), "urlPicture");
         int rotate = BundleUtils.getInt(getExtras(), "rotate");

@@ -80,7 +80,7 @@ public class VideoTestFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
     }
 

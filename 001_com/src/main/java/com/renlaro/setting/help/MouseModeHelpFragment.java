@@ -59,7 +59,7 @@ public class MouseModeHelpFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // All lookups run after createContentView has inflated the layout, so findViewById
         // resolves against it.
         guideView = findViewById(R.id.view_guide);

@@ -34,7 +34,7 @@ public class WebLoginConfirmFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         binding.loginText.setOnClickListener(this);
         binding.closeIcon.setOnClickListener(this);
         binding.cancelLoginText.setOnClickListener(this);

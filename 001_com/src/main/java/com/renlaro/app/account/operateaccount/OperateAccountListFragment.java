@@ -63,7 +63,7 @@ public class OperateAccountListFragment extends BaseBizRootViewFragment implemen
      * Uses recyclerView and viewModel, so it must run after createContentView has set them.
      */
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         ReplyAdapter adapter =
             new ReplyAdapter(getContext(), new ArrayList(), R.layout.item_view_operate_account,
                 OperateAccountItemViewHolder.class, this);

@@ -106,7 +106,7 @@ public class NewUserProfileFragment extends BaseBizRootViewFragment implements V
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         avatarView = (ImageView) findViewById(R.id.iv_avatar);
         nicknameInput = (EditText) findViewById(R.id.nickname);

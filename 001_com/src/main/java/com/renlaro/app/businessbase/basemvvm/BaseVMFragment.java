@@ -39,7 +39,7 @@ public abstract class BaseVMFragment<B extends ViewDataBinding, VM extends BaseV
      * No tags to register by default; subclasses may override.
      */
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // do nothing
     }
 }

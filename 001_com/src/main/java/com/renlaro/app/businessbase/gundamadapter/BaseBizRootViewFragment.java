@@ -38,8 +38,8 @@ public abstract class BaseBizRootViewFragment extends BaseBizFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A kept root view is returned as is, so createContentView and registerTags run only once
-        // per instance.
+        // A kept root view is returned as is, so createContentView and onContentViewCreated run
+        // only once per instance.
         if (this.rootView == null) {
             this.layoutInflater = inflater;
             this.rootView = this.createContentView(inflater, container, savedInstanceState);
@@ -47,7 +47,7 @@ public abstract class BaseBizRootViewFragment extends BaseBizFragment {
                 // Tags the root with its owning fragment so other code can find the fragment from
                 // the view.
                 this.rootView.setTag(R.id.tag_fragment, this);
-                this.registerTags();
+                this.onContentViewCreated();
                 return this.rootView;
             }
         }
@@ -58,5 +58,5 @@ public abstract class BaseBizRootViewFragment extends BaseBizFragment {
 
     public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    public abstract void registerTags();
+    public abstract void onContentViewCreated();
 }

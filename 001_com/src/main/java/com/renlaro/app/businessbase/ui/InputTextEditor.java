@@ -94,7 +94,7 @@ public class InputTextEditor extends BaseBizRootViewFragment implements TextWatc
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // The views have to exist before loadParams fills them in.
         findViews();
         initToolbar();

@@ -40,7 +40,7 @@ public class BaseWebDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
     }
 

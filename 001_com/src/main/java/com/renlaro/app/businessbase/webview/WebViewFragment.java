@@ -197,7 +197,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
         // initView
         toolbar = (Toolbar)findViewById(R.id.tool_bar);

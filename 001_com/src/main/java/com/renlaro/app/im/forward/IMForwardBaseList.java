@@ -168,8 +168,8 @@ public abstract class IMForwardBaseList<Model extends PagedDataSource> extends T
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
 
         // Called once the tags are registered; the first load starts here, after the search box is
         // wired.

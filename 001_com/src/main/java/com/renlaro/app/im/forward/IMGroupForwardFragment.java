@@ -328,8 +328,8 @@ public class IMGroupForwardFragment extends TemplateListFragment {
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         // Header setup runs before anything else, so the back button works even on the early exit
         // below.
         initHeader();

@@ -67,8 +67,8 @@ public class IMFriendListFragment extends TemplateListFragment {
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         rootView.setBackgroundResource(getParentFragment() == null ? R.color.color_bg : 0);
 
         Framework.getInstance().getNavigator().addObserver(

@@ -83,7 +83,8 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
             }
         });
 
-        // The send bar is created here but attached to its container only later, in registerTags.
+        // The send bar is created here but attached to its container only later, in
+        // onContentViewCreated.
         sendBar = new SendBarPresenter(this, targetId, chatType, statPrefix, statInfo);
     }
 
@@ -146,8 +147,8 @@ public class GroupChatMessageListFragment extends BaseIMMessageListFragment {
     // Reads every group setting from the extras. It must run before anything that calls
     // getUserRole, because hasAdminRole depends on userRole.
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         initToolbar();
 
         final Bundle bundle = getExtras();

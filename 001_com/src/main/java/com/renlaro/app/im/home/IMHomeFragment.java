@@ -53,7 +53,7 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
 
         // The tab strip is inflated against the root view only for layout params and is not
@@ -149,7 +149,7 @@ public class IMHomeFragment extends BaseBizRootViewFragment implements ViewPager
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes registerTags ran; viewPager is null otherwise.
+        // Assumes onContentViewCreated ran; viewPager is null otherwise.
         viewPager.removeOnPageChangeListener(this);
     }
 

@@ -49,7 +49,7 @@ import java.util.List;
 public class HybridArticleFragment extends BaseBizBottomSheetFragment
     implements View.OnClickListener, NotificationObserver, HybridArticleContract.HybridArticleView, SoftKeyboardListener.KeyboardStateCallback {
 
-    // Extra keys read in registerTags; absent keys fall back to the defaults given there.
+    // Extra keys read in onContentViewCreated; absent keys fall back to the defaults given there.
     public static final String EXT_CONTENT = "ext_content";
 
     public static final String EXT_MENTION = "ext_mention";
@@ -91,7 +91,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
 
     private HybridArticleContract.HybridArticlePresenter presenter;
 
-    // Replaced in registerTags by the EXT_MENTION list, which may be null when the extra is
+    // Replaced in onContentViewCreated by the EXT_MENTION list, which may be null when the extra is
     // absent.
     private List<Mention> mentions = new ArrayList<>();
     private String draftKey;
@@ -194,7 +194,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         keyboardPaddingView = findViewById(R.id.keyboard_padding_view);
 

@@ -75,8 +75,8 @@ public class IMIndexFragment extends TemplateListFragment
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         // A background is set only when shown as a top-level page; when nested, the parent
         // fragment supplies it.
         rootView.setBackgroundResource(getParentFragment() == null ? R.color.color_bg : 0);

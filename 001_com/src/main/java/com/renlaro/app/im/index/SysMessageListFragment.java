@@ -64,8 +64,8 @@ public class SysMessageListFragment extends TemplateListFragment implements Noti
      * between these two calls.
      */
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         rootView.setBackgroundResource(R.color.color_bg);
         MessageCenter.getInstance().registerCommandHandler("cmd_custom_cg_sys_msg", this);
     }

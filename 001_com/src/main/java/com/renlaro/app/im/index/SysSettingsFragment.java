@@ -25,8 +25,8 @@ import com.renlaro.messageapi.MessageCenter;
 public class SysSettingsFragment extends IMSettingsBaseFragment {
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         // Items are appended in display order: divider, do-not-disturb switch, divider, clear
         // action.
         buildItems();

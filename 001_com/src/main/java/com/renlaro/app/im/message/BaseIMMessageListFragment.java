@@ -161,7 +161,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         multiOptionPanel = findView(R.id.ll_multi_option_panel);
@@ -378,7 +378,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
         }
 
         // Leaving is paired with the enter done in attachConversation. The message listener and
-        // command handler registered in registerTags are removed after it.
+        // command handler registered in onContentViewCreated are removed after it.
         if (conversationInfo != null) {
             MessageCenter.getInstance().getChatApi().closeConversation(conversationInfo.getConversationIdentity());
             LogFacade.infoObject("IMConversation### leave conversation type:" + conversationInfo.getChatType()

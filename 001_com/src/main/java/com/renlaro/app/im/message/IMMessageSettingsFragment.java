@@ -44,9 +44,9 @@ public class IMMessageSettingsFragment extends IMSettingsBaseFragment {
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
-        // Must follow super.registerTags, which creates the adapter that showSettings adds to.
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
+        // Must follow super.onContentViewCreated, which creates the adapter showSettings adds to.
         loadSettings();
     }
 

@@ -46,7 +46,7 @@ public class IMSettingsBaseFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // recyclerView is looked up before initRecyclerView, and adapter is null until that runs.
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         initToolbar();

@@ -209,7 +209,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
 
     // 延迟初始化
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // The adapter is created here, not in onCreate. refreshConversations, and the list callbacks it
         // triggers, must not run before this point.
         final FrameLayout sendPanel = (FrameLayout) findViewById(R.id.send_bar_container);
@@ -766,7 +766,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     @Override
     public boolean isKeepAlive() {
 
-        // The view is cached, so registerTags setup is not repeated on every show.
+        // The view is cached, so onContentViewCreated setup is not repeated on every show.
         return true;
     }
 }

@@ -110,13 +110,13 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
         // Follow views are looked up before the toolbar and base setup so they exist before any
         // follow-status reply arrives.
         reportChatShow();
         initToolbar();
-        super.registerTags();
+        super.onContentViewCreated();
 
         // The send bar view is only added when it has no parent, so a second pass does not add the
         // same view twice, which Android would reject.

@@ -127,10 +127,10 @@ public class ReplyMeFragment extends TemplateListFragment implements PushCommand
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
-        // The handler is added in registerTags and removed in onDestroy, so pushes stop once the
-        // page is gone.
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
+        // The handler is added in onContentViewCreated and removed in onDestroy, so pushes stop
+        // once the page is gone.
         MessageCenter.getInstance().addCommandHandler("cmd_user_reply_content", this);
     }
 

@@ -134,8 +134,8 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         addListener(TAB_RECLICK_EVENT, this);
         dynamicBgView = findView(R.id.dynamic_bg_iv);
         // The background view is only configured as a Lottie animation when the layout actually

@@ -39,7 +39,7 @@ public class FansAndFollowListFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = (Toolbar) findView(R.id.tool_bar);
         viewPager = (ViewPager) findView(R.id.view_pager);
         // This must run before findTabIndex. It creates the adapter, and without one findTabIndex

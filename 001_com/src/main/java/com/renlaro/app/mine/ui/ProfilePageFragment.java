@@ -95,15 +95,15 @@ public class ProfilePageFragment extends BaseBizRootViewFragment {
     }
 
     /**
-     * Runs on a background thread from registerTags; until it finishes, provinces stays null,
-     * which both the location lookup in loadProfile and editLocation check before use.
+     * Runs on a background thread from onContentViewCreated; until it finishes, provinces stays
+     * null, which both the location lookup in loadProfile and editLocation check before use.
      */
     private void loadProvinces() {
         provinces = AreaDataUtils.getProvinces(getContext());
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // Province data loads off the main thread while the views are bound and the profile
         // request goes out, so either may finish first.
         AppTaskExecutor.execute(this::loadProvinces);

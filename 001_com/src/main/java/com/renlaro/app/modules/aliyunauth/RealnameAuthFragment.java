@@ -56,7 +56,7 @@ public class RealnameAuthFragment extends BaseBizRootViewFragment implements Rea
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         authService = new RealNameAuthService();
 
         backButton = rootView.findViewById(R.id.back);

@@ -73,7 +73,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = (Toolbar) findView(R.id.tool_bar);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
 

@@ -97,7 +97,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = (Toolbar) findView(R.id.tool_bar_error);
         followBtn = (RoomFollowBtn) findView(R.id.btn_follow);
         viewPager = (ViewPager) findView(R.id.view_pager);

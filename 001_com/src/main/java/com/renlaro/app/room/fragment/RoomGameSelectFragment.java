@@ -54,7 +54,7 @@ public class RoomGameSelectFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = (Toolbar) findView(R.id.tool_bar);
         tabLayout = (TabLayout) findView(R.id.tab_layout);
         viewPager = (ViewPager) findView(R.id.view_pager);

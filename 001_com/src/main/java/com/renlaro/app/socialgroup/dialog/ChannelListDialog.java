@@ -203,7 +203,7 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
     }
 

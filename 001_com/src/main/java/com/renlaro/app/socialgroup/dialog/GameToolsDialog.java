@@ -262,7 +262,7 @@ public class GameToolsDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
     }
 
     public static class GameToolsViewHolder extends BaseViewHolder<GameToolInfo> {

@@ -217,7 +217,7 @@ public class RoomInviteListDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
     }
 

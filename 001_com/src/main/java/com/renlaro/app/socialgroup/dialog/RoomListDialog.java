@@ -272,7 +272,7 @@ public class RoomListDialog extends BaseBizBottomSheetFragment implements View.O
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
     }
 

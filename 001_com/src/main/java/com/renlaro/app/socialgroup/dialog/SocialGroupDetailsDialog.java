@@ -377,7 +377,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
     }
 
     /**

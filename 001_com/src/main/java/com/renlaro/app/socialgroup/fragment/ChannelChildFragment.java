@@ -102,7 +102,7 @@ public class ChannelChildFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         // channelDetail is dereferenced without a check, so a missing "socialChannelDetails" extra
         // fails here first.

@@ -72,7 +72,7 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         channelNameView = (TextView) findView(R.id.tv_channel_name);
         channelContentView = (TextView) findView(R.id.tv_channel_content);
         channelNameEdit = (EditText) findView(R.id.et_channel_name);
@@ -101,8 +101,8 @@ public class ChannelInfoSettingFragment extends BaseBizRootViewFragment implemen
         ToolbarItem toolbarItem = new ToolbarItem() {
             @Override
             public View getView() {
-                // The enable calls on the fields inside this method require registerTags to have
-                // bound them before the toolbar asks for the view.
+                // The enable calls on the fields inside this method require onContentViewCreated to
+                // have bound them before the toolbar asks for the view.
                 View vView = LayoutInflater.from(getContext()).inflate(R.layout.view_button_toolbar, null, false);
                 vView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
                     @Override

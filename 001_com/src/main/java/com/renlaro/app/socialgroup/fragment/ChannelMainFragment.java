@@ -147,7 +147,7 @@ public class ChannelMainFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         setupToolbar();
         setupBackground();
         setupSmallMenu();

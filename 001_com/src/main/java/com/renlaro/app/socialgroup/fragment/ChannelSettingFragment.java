@@ -93,7 +93,7 @@ public class ChannelSettingFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         titleView = (TextView)findViewById(R.id.tv_title);
         descView = (TextView)findViewById(R.id.tv_desc);
         searchButton = findViewById(R.id.btn_search);

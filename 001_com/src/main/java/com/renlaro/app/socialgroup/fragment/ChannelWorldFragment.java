@@ -99,7 +99,7 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         askHelpLayout = (LinearLayout)findViewById(R.id.btn_ask_help);
         askInfoText = (TextView)findViewById(R.id.tv_ask_info);
         askHelpLayout.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class ChannelWorldFragment extends BaseBizRootViewFragment {
     }
 
     private void updateAskHint(final int count) {
-        // The model can report a count before registerTags has bound the views.
+        // The model can report a count before onContentViewCreated has bound the views.
         if (askHelpLayout == null) {
             return;
         }

@@ -131,7 +131,7 @@ public class ContentChannelDetailFragment extends BaseBizBottomSheetFragment imp
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
 
     }
 

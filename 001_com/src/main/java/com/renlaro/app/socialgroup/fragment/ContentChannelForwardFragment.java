@@ -128,8 +128,8 @@ public class ContentChannelForwardFragment extends TemplateListFragment
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
 
         adjustHeaderMargin();
         findView(R.id.iv_close).setOnClickListener(new View.OnClickListener() {

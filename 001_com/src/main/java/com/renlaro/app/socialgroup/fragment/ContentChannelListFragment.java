@@ -103,8 +103,8 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         Bundle extras = getExtras();
         contentName = BundleUtils.getString(extras, "content_name");
         userRole = BundleUtils.getInt(extras, "userRole");
@@ -733,7 +733,8 @@ public class ContentChannelListFragment extends TemplateListFragment implements 
             contentName,
             content
         );
-        // The forward menu passed here has already been filtered for non-admins in registerTags.
+        // The forward menu passed here has already been filtered for non-admins in
+        // onContentViewCreated.
         Bundle bundle = new BundleBuilder()
             .putParcelable("group_forward_chan_list", getForwardMenu())
             .putParcelable("content", msgContent)

@@ -53,7 +53,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both ids come from the page extras. The model is built here, before any view exists, so
-        // that loadData can use it once registerTags runs.
+        // that loadData can use it once onContentViewCreated runs.
         groupModel = new SocialGroupModel(BundleUtils.getLong(getExtras(), "socialChannelId"),
             BundleUtils.getLong(getExtras(), "socialGroupId"));
     }
@@ -61,8 +61,8 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     @Override
     public void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        // drawerLayout is only assigned in registerTags, so a restore that comes before the views
-        // exist leaves the drawer untouched.
+        // drawerLayout is only assigned in onContentViewCreated, so a restore that comes before the
+        // views exist leaves the drawer untouched.
         if (drawerLayout != null) {
             drawerLayout.open();
         }
@@ -75,7 +75,7 @@ public class SocialChannelFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         int mStatusBarHeight = DensityUtil.getStatusBarHeight();
         // The no-touch band starts 48dp below the status bar, less 20px. For example, a 72px

@@ -106,7 +106,7 @@ public class SocialGroupFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         stateView = (StateView)findViewById(R.id.state_view);
         // A transparent host lets whatever lies beneath show through the state view.
         boolean isTransparent = BundleUtils.getBoolean(getExtras(), "isTransparent");

@@ -57,7 +57,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
 
     /**
      * Returning 0 selects the default fragment_template layout, so a custom layout must contain
-     * the same view ids for registerTags to find them.
+     * the same view ids for onContentViewCreated to find them.
      */
     protected int getLayoutId() {
         return 0;
@@ -94,7 +94,7 @@ public abstract class TemplateListFragment<Model extends PagedDataSource> extend
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         toolbar = findView(R.id.tool_bar);
         stateView = findView(R.id.state_view);
         ptrFrameLayout = findView(R.id.ptr_view);

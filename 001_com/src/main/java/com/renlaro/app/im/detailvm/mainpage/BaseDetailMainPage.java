@@ -158,7 +158,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
     public void bindRefresh(DetailRefreshListener refreshListener, ActionTarget target) {
         this.refreshListener = refreshListener;
         // Only targets that implement the attribute handler are kept. attributes must be set
-        // before registerTags, because the adapter receives it there.
+        // before onContentViewCreated, because the adapter receives it there.
         if (target instanceof MessageAttributeLayout.AttributeActionHandler) {
             this.attributes = (MessageAttributeLayout.AttributeActionHandler)target;
         }
@@ -177,7 +177,7 @@ public abstract class BaseDetailMainPage<VM extends BaseDetailViewModel>
 
     @Override
     @CallSuper
-    public void registerTags() {
+    public void onContentViewCreated() {
         // Order matters here. bindHost, bindRefresh and setTopicDetail, plus the viewModel field,
         // must all be set before this runs. The view model must hold the detail before
         // getTopicMessage is read below.

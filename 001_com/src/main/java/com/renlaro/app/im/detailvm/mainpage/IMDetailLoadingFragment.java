@@ -59,7 +59,7 @@ public class IMDetailLoadingFragment extends BaseBizRootViewFragment implements 
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // Reads the id from the extras; the same extras are handed on unchanged to whichever main
         // page is chosen.
         messageId = BundleUtils.getString(getExtras(), "message_id");

@@ -65,7 +65,7 @@ public class IMMessageDetailFragment extends BaseBizBottomSheetFragment
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // 如果有 msg 数据，就直接直接使用 msg 数据进行渲染；
         // 如果没有 msg 数据，就使用 messageId 去服务端获取数据之后进行渲染
         chatType = BundleUtils.getInt(getExtras(), "chat_type");

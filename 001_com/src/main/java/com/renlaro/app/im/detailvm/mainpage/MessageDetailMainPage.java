@@ -58,8 +58,8 @@ public class MessageDetailMainPage extends BaseDetailMainPage {
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         // Forward mode hides the send bar because replies are not sent in that mode.
         if (forwardMode) {
             findViewById(R.id.sendBarInclude).setVisibility(View.GONE);

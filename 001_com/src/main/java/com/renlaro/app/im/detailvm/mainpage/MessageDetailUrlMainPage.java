@@ -98,8 +98,8 @@ public class MessageDetailUrlMainPage extends BaseDetailMainPage<IMUrlMsgDetailM
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         IMUrlMsgDetailMainViewModel viewModel = this.viewModel;
 
         binding.setViewModel(viewModel);

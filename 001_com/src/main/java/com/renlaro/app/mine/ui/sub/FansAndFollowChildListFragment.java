@@ -51,8 +51,8 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPos
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // Assumes a current room exists; every later step dereferences it.
         final RoomDetail roomDetail = RoomManager.getInstance().getCurrentRoom();
 

@@ -52,8 +52,8 @@ public class RoomListFragment extends TemplateListFragment {
     }
 
     @Override
-    public void registerTags() {
-        super.registerTags();
+    public void onContentViewCreated() {
+        super.onContentViewCreated();
         bottomBarView = findViewById(R.id.bottom_bar);
         // Binds the bottom bar to the current room's game info; this throws if there is no current
         // room.

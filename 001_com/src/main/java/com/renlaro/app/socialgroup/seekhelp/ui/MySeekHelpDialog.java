@@ -139,7 +139,7 @@ public class MySeekHelpDialog extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         loadHelpDetail();
 
         initClickListeners();

@@ -110,7 +110,7 @@ public class PostHelpDialog extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         // Caps the description at maxLength (300) as counted by InputTextHelper. The counter in
         // onTextChanged uses the same helper, so the two agree.
         descriptionEdit.setFilters(new InputFilter[] { TextLengthUtil.createLengthFilter(maxLength) });

@@ -184,7 +184,7 @@ public class SeekHelpListBottomSheetDialog extends BaseBizBottomSheetFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         findView(R.id.nav_close_icon).setOnClickListener(this::onCloseClick);
     }
 }

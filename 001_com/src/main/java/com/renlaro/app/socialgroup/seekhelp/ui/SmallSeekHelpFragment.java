@@ -47,7 +47,7 @@ public class SmallSeekHelpFragment extends BaseBizRootViewFragment implements Vi
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         Bundle bundle = getExtras();
         // gameId is read as int here, while the bottom sheet reads it as long; the caller must
         // store it with the matching type.

@@ -97,7 +97,7 @@ public class HelpVideoDetailFragment extends BaseBizBottomSheetFragment implemen
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         helpId = BundleUtils.getLong(getExtras(), "help_id");
         selectId = BundleUtils.getLong(getExtras(), "select_id");
 

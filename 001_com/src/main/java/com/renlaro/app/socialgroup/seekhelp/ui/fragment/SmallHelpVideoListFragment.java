@@ -46,7 +46,7 @@ public class SmallHelpVideoListFragment extends BaseBizRootViewFragment {
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         Bundle bundle = getExtras();
         int gameId = BundleUtils.getInt(bundle, "gameId");
         listModel = new SeekHelpListModel.HelpVideoModel(gameId);

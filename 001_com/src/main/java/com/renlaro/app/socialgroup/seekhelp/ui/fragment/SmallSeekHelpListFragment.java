@@ -56,7 +56,7 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
         gameId = BundleUtils.getInt(getExtras(), "gameId");
         model = new SeekHelpListModel.SeekHelpModel(gameId);
         stateView = (StateView) findViewById(R.id.state_view);

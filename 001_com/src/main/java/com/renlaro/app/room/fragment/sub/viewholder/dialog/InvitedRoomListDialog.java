@@ -98,7 +98,7 @@ public class InvitedRoomListDialog extends BaseBizBottomSheetFragment implements
     }
 
     @Override
-    public void registerTags() {
+    public void onContentViewCreated() {
     }
 
     /**
