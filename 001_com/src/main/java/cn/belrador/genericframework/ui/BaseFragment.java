@@ -336,10 +336,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onDetach();
         // The result is posted rather than delivered inline so the listener runs after the detach
         // transaction finishes.
-        onRefresh();
+        deliverPendingResult();
     }
 
-    private void onRefresh() {
+    private void deliverPendingResult() {
         // deliver the pending result on the main thread, then release the listener
         if (mResultListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
