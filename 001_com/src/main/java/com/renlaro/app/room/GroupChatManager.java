@@ -20,7 +20,7 @@ import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.MessageListener;
 import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.QueryCallback;
-import com.renlaro.app.libraries.channel.RoomPositionListener;
+import com.renlaro.app.libraries.channel.RoomChatListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.user.UserDetail;
@@ -46,7 +46,7 @@ public enum GroupChatManager implements MessageListener {
 
     public static final String SHARE_MSG = "custom_game_invite";
 
-    private List<RoomPositionListener> mListenerList = new CopyOnWriteArrayList<>();
+    private List<RoomChatListener> mListenerList = new CopyOnWriteArrayList<>();
 
     private long mRoomId;
 
@@ -61,7 +61,7 @@ public enum GroupChatManager implements MessageListener {
     /**
      * 注册监听
      */
-    public void registerChatListener(RoomPositionListener listener) {
+    public void registerChatListener(RoomChatListener listener) {
         // Duplicates are ignored so each listener gets every event once.
         if (!mListenerList.contains(listener)) {
             mListenerList.add(listener);
@@ -71,7 +71,7 @@ public enum GroupChatManager implements MessageListener {
     /**
      * 解注册监听
      */
-    public void unregisterChatListener(RoomPositionListener listener) {
+    public void unregisterChatListener(RoomChatListener listener) {
         mListenerList.remove(listener);
     }
 
@@ -107,7 +107,7 @@ public enum GroupChatManager implements MessageListener {
                     }
                     // Listeners are called only when at least one loaded message is visible.
                     if (!chatList.isEmpty()) {
-                        for (RoomPositionListener listener : mListenerList) {
+                        for (RoomChatListener listener : mListenerList) {
                             listener.onPositionsLoaded(roomId, chatList);
                         }
                     }
@@ -262,7 +262,7 @@ public enum GroupChatManager implements MessageListener {
                         && messageInfo.getTargetId().equals(String.valueOf(roomDetail.roomInfo.groupId))) {
                     ChatItem chatItem = ChatItem.fromMessage(messageInfo);
                     LogFacade.debugObject("RoomManager### GroupChatManager handleRemoveMessage " + chatItem.isVisible() + " " + messageInfo);
-                    for (RoomPositionListener listener : mListenerList) {
+                    for (RoomChatListener listener : mListenerList) {
                         listener.onPositionRemoved(roomDetail.roomInfo.groupId, chatItem);
                     }
                 }
@@ -289,7 +289,7 @@ public enum GroupChatManager implements MessageListener {
                         // Hidden items are dropped here, matching the filter used when history is
                         // loaded.
                         if (chatItem.isVisible()) {
-                            for (RoomPositionListener listener : mListenerList) {
+                            for (RoomChatListener listener : mListenerList) {
                                 listener.onPositionAdded(roomDetail.roomInfo.groupId, chatItem);
                             }
                         }
@@ -311,7 +311,7 @@ public enum GroupChatManager implements MessageListener {
 
         // Unlike received messages, this notifies listeners synchronously on the caller's thread
         // and without a visibility check.
-        for (RoomPositionListener listener : mListenerList) {
+        for (RoomChatListener listener : mListenerList) {
             listener.onPositionAdded(roomDetail.roomInfo.groupId, chatItem);
         }
     }

@@ -27,7 +27,7 @@ import com.renlaro.app.libraries.channel.ImChatExchangeTest;
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.PushMessage;
-import com.renlaro.app.libraries.channel.RoomPositionListener;
+import com.renlaro.app.libraries.channel.RoomChatListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
 import com.renlaro.app.room.pojo.ChatItem;
@@ -184,7 +184,7 @@ public class RoomTwoUsersTest {
         // The room chat: Ann's message reaches Bob, Bob's answer shows in Ann's room.
         int groupId = annRoom.roomInfo.groupId;
         AtomicReference<ChatItem> toAnn = new AtomicReference<>();
-        RoomPositionListener annSees = new RoomPositionListener() {
+        RoomChatListener annSees = new RoomChatListener() {
             @Override
             public void onPositionsLoaded(int group, List<ChatItem> items) {
             }

@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.DensityUtil;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
-import com.renlaro.app.libraries.channel.RoomPositionListener;
+import com.renlaro.app.libraries.channel.RoomChatListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.RoomInfoListener;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -49,7 +49,7 @@ import java.util.List;
  * 房间Layout里的视频播放控件
  */
 public class RoomVideoWrapper extends BaseVideoWrapper implements
-    View.OnClickListener, NotificationObserver, RoomPositionListener, RoomLiveListener, RoomInfoListener {
+    View.OnClickListener, NotificationObserver, RoomChatListener, RoomLiveListener, RoomInfoListener {
 
     private View waitView;
     private View toolBar;

@@ -42,7 +42,7 @@ import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.AppEnvironment;
-import com.renlaro.app.libraries.channel.RoomPositionListener;
+import com.renlaro.app.libraries.channel.RoomChatListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.RoomInfoListener;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -67,7 +67,7 @@ import java.util.List;
  * Room screen: chat list, seat and video zones, toolbar, and per-role buttons, bound to the
  * current room.
  */
-public class RoomChatFragment extends BaseBizRootViewFragment implements RoomPositionListener, RoomInfoListener {
+public class RoomChatFragment extends BaseBizRootViewFragment implements RoomChatListener, RoomInfoListener {
 
     @Nullable
     private TextView roomNameView;

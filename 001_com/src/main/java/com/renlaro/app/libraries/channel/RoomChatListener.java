@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Told when the chat items of a room's group conversation are loaded, added or removed.
  */
-public interface RoomPositionListener {
+public interface RoomChatListener {
 
     void onPositionsLoaded(int groupId, List<ChatItem> items);
 
