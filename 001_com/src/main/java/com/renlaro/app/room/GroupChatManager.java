@@ -108,7 +108,7 @@ public enum GroupChatManager implements MessageListener {
                     // Listeners are called only when at least one loaded message is visible.
                     if (!chatList.isEmpty()) {
                         for (RoomChatListener listener : mListenerList) {
-                            listener.onPositionsLoaded(roomId, chatList);
+                            listener.onChatItemsLoaded(roomId, chatList);
                         }
                     }
                 }

@@ -186,7 +186,7 @@ public class RoomTwoUsersTest {
         AtomicReference<ChatItem> toAnn = new AtomicReference<>();
         RoomChatListener annSees = new RoomChatListener() {
             @Override
-            public void onPositionsLoaded(int group, List<ChatItem> items) {
+            public void onChatItemsLoaded(int group, List<ChatItem> items) {
             }
 
             @Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface RoomChatListener {
 
-    void onPositionsLoaded(int groupId, List<ChatItem> items);
+    void onChatItemsLoaded(int groupId, List<ChatItem> items);
 
     void onPositionAdded(int groupId, ChatItem item);
 

@@ -481,7 +481,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
     // 增量新的消息
     @Override
-    public void onPositionsLoaded(int groupId, List<ChatItem> items) {}
+    public void onChatItemsLoaded(int groupId, List<ChatItem> items) {}
 
     //=========================================================//
     //                   VideoLayout的统计区域

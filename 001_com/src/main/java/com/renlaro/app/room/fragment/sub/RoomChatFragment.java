@@ -547,7 +547,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomCha
     }
 
     @Override
-    public void onPositionsLoaded(int groupId, List<ChatItem> items) {
+    public void onChatItemsLoaded(int groupId, List<ChatItem> items) {
         // Messages for any other group are ignored, as in the add and remove handlers.
         if (messageAdapter != null && RoomManager.getInstance().getCurrentRoom().getGroupIdInt() == groupId) {
             messageAdapter.addAllItems(items);
