@@ -290,7 +290,7 @@ public enum GroupChatManager implements MessageListener {
                         // loaded.
                         if (chatItem.isVisible()) {
                             for (RoomChatListener listener : mListenerList) {
-                                listener.onPositionAdded(roomDetail.roomInfo.groupId, chatItem);
+                                listener.onChatItemAdded(roomDetail.roomInfo.groupId, chatItem);
                             }
                         }
                     }
@@ -312,7 +312,7 @@ public enum GroupChatManager implements MessageListener {
         // Unlike received messages, this notifies listeners synchronously on the caller's thread
         // and without a visibility check.
         for (RoomChatListener listener : mListenerList) {
-            listener.onPositionAdded(roomDetail.roomInfo.groupId, chatItem);
+            listener.onChatItemAdded(roomDetail.roomInfo.groupId, chatItem);
         }
     }
 }

@@ -190,7 +190,7 @@ public class RoomTwoUsersTest {
             }
 
             @Override
-            public void onPositionAdded(int group, ChatItem item) {
+            public void onChatItemAdded(int group, ChatItem item) {
                 if (bob[0].equals(item.getSenderId())) {
                     toAnn.set(item);
                 }

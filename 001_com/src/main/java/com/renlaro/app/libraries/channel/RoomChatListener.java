@@ -11,7 +11,7 @@ public interface RoomChatListener {
 
     void onChatItemsLoaded(int groupId, List<ChatItem> items);
 
-    void onPositionAdded(int groupId, ChatItem item);
+    void onChatItemAdded(int groupId, ChatItem item);
 
     void onPositionRemoved(int groupId, ChatItem item);
 }

@@ -463,7 +463,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
     // 新的消息
     @Override
-    public void onPositionAdded(int groupId, ChatItem item) {
+    public void onChatItemAdded(int groupId, ChatItem item) {
         // Chat events for other groups are ignored, so only the current room's messages become
         // danmaku.
         if (RoomManager.getInstance().getCurrentRoom().getGroupIdInt() == groupId) {

@@ -560,7 +560,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomCha
     }
 
     @Override
-    public void onPositionAdded(int groupId, ChatItem item) {
+    public void onChatItemAdded(int groupId, ChatItem item) {
         LogFacade.debugObject("RoomManager### GroupChatManager onDataCome " + (messageAdapter != null), new Object[0]);
 
         if (messageAdapter != null && RoomManager.getInstance().getCurrentRoom().getGroupIdInt() == groupId) {
