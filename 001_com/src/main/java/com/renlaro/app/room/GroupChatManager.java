@@ -263,7 +263,7 @@ public enum GroupChatManager implements MessageListener {
                     ChatItem chatItem = ChatItem.fromMessage(messageInfo);
                     LogFacade.debugObject("RoomManager### GroupChatManager handleRemoveMessage " + chatItem.isVisible() + " " + messageInfo);
                     for (RoomChatListener listener : mListenerList) {
-                        listener.onPositionRemoved(roomDetail.roomInfo.groupId, chatItem);
+                        listener.onChatItemRemoved(roomDetail.roomInfo.groupId, chatItem);
                     }
                 }
             }

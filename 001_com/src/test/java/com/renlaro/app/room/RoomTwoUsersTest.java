@@ -197,7 +197,7 @@ public class RoomTwoUsersTest {
             }
 
             @Override
-            public void onPositionRemoved(int group, ChatItem item) {
+            public void onChatItemRemoved(int group, ChatItem item) {
             }
         };
         GroupChatManager.INSTANCE.registerChatListener(annSees);

@@ -13,5 +13,5 @@ public interface RoomChatListener {
 
     void onChatItemAdded(int groupId, ChatItem item);
 
-    void onPositionRemoved(int groupId, ChatItem item);
+    void onChatItemRemoved(int groupId, ChatItem item);
 }

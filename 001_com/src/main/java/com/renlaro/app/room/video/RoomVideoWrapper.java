@@ -473,7 +473,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
 
     //删除消息
     @Override
-    public void onPositionRemoved(int groupId, ChatItem item) {
+    public void onChatItemRemoved(int groupId, ChatItem item) {
         if (RoomManager.getInstance().getCurrentRoom().getGroupIdInt() == groupId) {
             controlView.removeDanmaku(item);
         }

@@ -581,7 +581,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomCha
     }
 
     @Override
-    public void onPositionRemoved(int groupId, ChatItem item) {
+    public void onChatItemRemoved(int groupId, ChatItem item) {
         if (messageAdapter != null && RoomManager.getInstance().getCurrentRoom().getGroupIdInt() == groupId) {
             ChatItem willRemoveItem = null;
             for (ChatItem temp : messageAdapter.getModel()) {
