@@ -528,7 +528,7 @@ implements GroupService {
     }
 
     @Override
-    public void getInviteCode(long groupId, String content, String uuid, final DataResultCallback<String> callback) {
+    public void createAnnouncement(long groupId, String content, String uuid, final DataResultCallback<String> callback) {
         // The uuid is sent in the "ext" field, and on success the new notice id is returned.
         HttpClient requestBuilder = this.createRequest("cs/app/groupNotice.create").put("groupId", (Object)groupId).putString("ext", uuid).putString("content", content);
         NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<CreateAnnouncementResult>(){

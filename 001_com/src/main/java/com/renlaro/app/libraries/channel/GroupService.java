@@ -138,9 +138,12 @@ public interface GroupService extends LifecycleModule {
     void setGroupAttribute(long groupId, String key, String value);
 
     /**
-     * 获取邀请码.
+     * 新建群公告，成功时返回公告 id.
+     *
+     * @param content 公告内容
+     * @param uuid    放在 "ext" 字段里的 id
      */
-    void getInviteCode(long groupId, String userId, String groupName, DataResultCallback<String> callback);
+    void createAnnouncement(long groupId, String content, String uuid, DataResultCallback<String> callback);
 
     /**
      * 新建群公告.
