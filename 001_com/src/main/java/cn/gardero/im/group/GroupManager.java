@@ -552,7 +552,7 @@ implements GroupService {
     }
 
     @Override
-    public void setMute(long groupId, boolean stick, String noticeId, ResultCallbackAdapter callback) {
+    public void stickAnnouncement(long groupId, boolean stick, String noticeId, ResultCallbackAdapter callback) {
         // stick chooses between the stick and unstick notice endpoints.
         HttpClient requestBuilder = this.createRequest(stick ? "cs/app/groupNotice.stick" : "cs/app/groupNotice.unstick").put("groupId", (Object)groupId).putString("noticeId", noticeId);
         NetClient.getInstance().requestAsync(requestBuilder, callback);

@@ -175,12 +175,12 @@ public interface GroupService extends LifecycleModule {
     void removeMembers(long groupId, List<String> participants, ResultCallbackAdapter callback);
 
     /**
-     * 设置群成员的禁言选项.
+     * 置顶或取消置顶群公告.
      *
-     * @param all    是否全员禁言
-     * @param userId 指定成员的 id
+     * @param stick    true 置顶，false 取消置顶
+     * @param noticeId 公告 id
      */
-    void setMute(long groupId, boolean all, String userId, ResultCallbackAdapter callback);
+    void stickAnnouncement(long groupId, boolean stick, String noticeId, ResultCallbackAdapter callback);
 
     /**
      * 修改群标题.
