@@ -146,13 +146,13 @@ public interface GroupService extends LifecycleModule {
     void createAnnouncement(long groupId, String content, String uuid, DataResultCallback<String> callback);
 
     /**
-     * 新建群公告.
+     * 修改群公告.
      *
-     * @param title         公告标题
-     * @param content       公告内容
-     * @param extraContent  公告媒体信息，包括图片、链接等
+     * @param noticeId   公告 id
+     * @param newContent 新的公告内容
+     * @param uuid       放在 "ext" 字段里的 id
      */
-    void updateAnnouncement(long groupId, String title, String content, String extraContent,
+    void updateAnnouncement(long groupId, String noticeId, String newContent, String uuid,
                             ResultCallbackAdapter callback);
 
     /**
