@@ -270,7 +270,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
      */
     private void refreshUserInfo() {
         long assistUid = ServiceLocator.getCloudGameService().getHelpPlayUserId();
-        long linemeUid = ServiceLocator.getLinemeService().getHoldTime();
+        long linemeUid = ServiceLocator.getLinemeService().getChattingPeerUserId();
 
         int icon;
         final long uid;

@@ -142,7 +142,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
         boolean isTalking = ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE;
         // "Lining before invite" means the target is already the voice-line partner. In that case
         // the existing line is reused and is not hung up when help play ends.
-        boolean isLiningBeforeInvite = ServiceLocator.getLinemeService().getHoldTime() == userId;
+        boolean isLiningBeforeInvite = ServiceLocator.getLinemeService().getChattingPeerUserId() == userId;
         LogFacade.debugObject(TAG + "inviteHelpPlay targetUserId=%d, talking=%d, gameId=%d, helpId=%d", userId, isLiningBeforeInvite ? 1 : 0, gameId, helpId);
         // An ongoing line with someone else must be ended first. The invite is sent only after the
         // user confirms and the hang-up is issued.
@@ -293,8 +293,8 @@ public enum CloudGameControlManager implements PushCommandHandler {
         // active but a previous line partner is still recorded. The busy code 5 lets the inviter
         // show "busy" instead of "refused".
         if (isBusy()
-                || (ServiceLocator.getLinemeService().getHoldTime() != 0 && ServiceLocator.getLinemeService().getHoldTime() != inviteHelpPlay.userId)
-                || (ServiceLocator.getLinemeService().getHoldTime() == 0 && ServiceLocator.getLinemeService().getChattingTime() != 0)) {
+                || (ServiceLocator.getLinemeService().getChattingPeerUserId() != 0 && ServiceLocator.getLinemeService().getChattingPeerUserId() != inviteHelpPlay.userId)
+                || (ServiceLocator.getLinemeService().getChattingPeerUserId() == 0 && ServiceLocator.getLinemeService().getChattingTime() != 0)) {
             // 忙线中，收到邀请，直接拒绝
             // 如果当前在连麦中 且连麦对象不是 邀请者 直接拒绝
             ToastUtils.ignoreMessage("忙线中，收到邀请，直接拒绝");
@@ -304,7 +304,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
 
         mInviteHelpPlay = inviteHelpPlay;
         setStatus(STATUS_RINGING);
-        mIsLiningBeforeInviteHelp = ServiceLocator.getLinemeService().getHoldTime() == inviteHelpPlay.userId;
+        mIsLiningBeforeInviteHelp = ServiceLocator.getLinemeService().getChattingPeerUserId() == inviteHelpPlay.userId;
         mRingNotificationWindow = new RingNotificationWindow(new RingListener() {
             @Override
             public void onAccept() {
@@ -338,7 +338,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
                             }
                         }
                     });
-                } else if (ServiceLocator.getLinemeService().getHoldTime() == inviteHelpPlay.userId) {
+                } else if (ServiceLocator.getLinemeService().getChattingPeerUserId() == inviteHelpPlay.userId) {
                     ToastUtils.ignoreMessage("正在连麦中，直接进入游戏");
                     enterGame();
                 } else {

@@ -565,7 +565,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
         if (ServiceLocator.getCloudGameService().getStatusCode() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()), targetId)) {
             binding.relationshipStatusText.setText("帮玩中");
             binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
-        } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING && TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()), targetId)) {
+        } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING && TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getChattingPeerUserId()), targetId)) {
             binding.relationshipStatusText.setText("连麦中");
             binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
         } else {

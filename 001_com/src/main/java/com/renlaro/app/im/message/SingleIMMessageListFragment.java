@@ -375,7 +375,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
                 && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()))) {
             statusView.setText("(帮玩中)");
         } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING
-                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+                && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getLinemeService().getChattingPeerUserId()
 ))) {
             statusView.setText("(连麦中)");
         } else {

@@ -70,7 +70,7 @@ public class ChatBallController implements ILineMeView {
         if (chatDialog != null) {
             chatDialog.dismiss();
         }
-        long peerUserId = ServiceLocator.getLinemeService().getHoldTime();
+        long peerUserId = ServiceLocator.getLinemeService().getChattingPeerUserId();
         // With no valid peer id no ball is shown, and the previous one is already dismissed.
         if (peerUserId <= 0) {
             log("连麦对方userId为0？ 严重bug");

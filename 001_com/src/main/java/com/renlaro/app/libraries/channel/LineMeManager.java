@@ -66,7 +66,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
      * ChatBallController treats this value as the peer user id.
      */
     @Override
-    public long getHoldTime() {
+    public long getChattingPeerUserId() {
         return stateMachine.getChattingPeerUserId();
     }
 

@@ -69,11 +69,11 @@ public interface LineMeController {
     long getChannelId();
 
     /**
-     * 获取挂断时长
+     * 获取连麦通话中对方的用户id
      *
-     * @return 挂断时长
+     * @return 对方用户id，不在通话中时为 0
      */
-    long getHoldTime();
+    long getChattingPeerUserId();
 
     /**
      * 获取连麦状态

@@ -48,7 +48,7 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
     public void setTargetId(String targetId) {
         this.targetId = targetId;
 
-        if (!TextUtils.equals(this.targetId, String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+        if (!TextUtils.equals(this.targetId, String.valueOf(ServiceLocator.getLinemeService().getChattingPeerUserId()
 ))) {
             AppTaskExecutor.post(new Runnable() {
                 @Override
@@ -91,7 +91,7 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
     public void onVolumeUpdate(final int volume) {
         if (!isEnabled()) return;
 
-        if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+        if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getChattingPeerUserId()
 ), this.targetId)) {
             AppTaskExecutor.post(new Runnable() {
                 @Override
@@ -148,7 +148,7 @@ public class ImVoiceButton extends ImageView implements ILineMeView {
         if (state == LineState.IDLE) {
             resetIcon();
         } else {
-            if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+            if (TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getChattingPeerUserId()
 ), this.targetId)) {
                 setImageResource(R.drawable.cg_inputbar_mic_icon_ing_9);
             }

@@ -64,7 +64,7 @@ public class FloatConversationItemViewHolder extends BaseViewHolder<Conversation
             binding.assistingIcon.setVisibility(View.VISIBLE);
             binding.liningIcon.setVisibility(View.INVISIBLE);
         } else if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE &&
-            String.valueOf(ServiceLocator.getLinemeService().getHoldTime()
+            String.valueOf(ServiceLocator.getLinemeService().getChattingPeerUserId()
 ).equals(item.title)) {
             binding.assistingIcon.setVisibility(View.INVISIBLE);
             binding.liningIcon.setVisibility(View.VISIBLE);
