@@ -294,7 +294,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
         // show "busy" instead of "refused".
         if (isBusy()
                 || (ServiceLocator.getLinemeService().getChattingPeerUserId() != 0 && ServiceLocator.getLinemeService().getChattingPeerUserId() != inviteHelpPlay.userId)
-                || (ServiceLocator.getLinemeService().getChattingPeerUserId() == 0 && ServiceLocator.getLinemeService().getChattingTime() != 0)) {
+                || (ServiceLocator.getLinemeService().getChattingPeerUserId() == 0 && ServiceLocator.getLinemeService().getPeerUserId() != 0)) {
             // 忙线中，收到邀请，直接拒绝
             // 如果当前在连麦中 且连麦对象不是 邀请者 直接拒绝
             ToastUtils.ignoreMessage("忙线中，收到邀请，直接拒绝");

@@ -71,7 +71,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
     }
 
     @Override
-    public long getChattingTime() {
+    public long getPeerUserId() {
         return stateMachine.getPeerUserId();
     }
 

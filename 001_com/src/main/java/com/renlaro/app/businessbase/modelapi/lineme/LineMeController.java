@@ -55,11 +55,11 @@ public interface LineMeController {
     boolean isHolding();
 
     /**
-     * 获取连麦通话时长
+     * 获取连麦对方的用户id，不限于通话中
      *
-     * @return 通话时长
+     * @return 对方用户id
      */
-    long getChattingTime();
+    long getPeerUserId();
 
     /**
      * 获取当前频道id
