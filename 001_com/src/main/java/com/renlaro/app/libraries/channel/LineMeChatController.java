@@ -51,7 +51,7 @@ public class LineMeChatController implements ILineMeView, LineMeChattingStateDia
             // 弹窗显示期间每秒更新一次通话时长
             LineMeChattingStateDialog dialog = chattingDialog;
             if (dialog != null && dialog.isShowing()) {
-                dialog.setStatusText(TimeUtils.formatClockDuration(ServiceLocator.getLinemeService().getChannelId()));
+                dialog.setStatusText(TimeUtils.formatClockDuration(ServiceLocator.getLinemeService().getChattingDuration()));
 
                 AppTaskExecutor.postDelayed(1000L, this);
             }

@@ -43,12 +43,8 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
         stateMachine.attachView(chatHelper);
     }
 
-    /**
-     * Returns getChattingDuration even though the method is named getChannelId; callers get that
-     * value.
-     */
     @Override
-    public long getChannelId() {
+    public long getChattingDuration() {
         return stateMachine.getChattingDuration();
     }
 

@@ -62,11 +62,11 @@ public interface LineMeController {
     long getPeerUserId();
 
     /**
-     * 获取当前频道id
+     * 获取连麦通话时长
      *
-     * @return 频道id
+     * @return 通话时长（毫秒），不在通话中时为 -1
      */
-    long getChannelId();
+    long getChattingDuration();
 
     /**
      * 获取连麦通话中对方的用户id
