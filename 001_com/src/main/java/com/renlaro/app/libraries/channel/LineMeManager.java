@@ -121,12 +121,11 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
     }
 
     /**
-     * Clicking the ball calls isHolding, which shows the float window while chatting, and its
-     * result is ignored.
+     * Clicking the ball calls showFloatWindowIfChatting, and its result is ignored.
      */
     @Override
     public void onBallClicked() {
-        isHolding();
+        showFloatWindowIfChatting();
     }
 
     /**
@@ -145,7 +144,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
      * Besides returning the answer, this shows the float window when the state is CHATTING.
      */
     @Override
-    public boolean isHolding() {
+    public boolean showFloatWindowIfChatting() {
         if (getLineState() == ILineMeView.LineState.CHATTING) {
             chatHelper.showFloatWindow();
             return true;

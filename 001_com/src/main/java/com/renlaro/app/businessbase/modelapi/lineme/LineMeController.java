@@ -48,11 +48,11 @@ public interface LineMeController {
     boolean isChatting();
 
     /**
-     * 是否在等待连麦中
+     * 在连麦通话中时显示悬浮窗
      *
-     * @return bool
+     * @return 是否在连麦通话中
      */
-    boolean isHolding();
+    boolean showFloatWindowIfChatting();
 
     /**
      * 获取连麦对方的用户id，不限于通话中
