@@ -16,7 +16,7 @@ import com.renlaro.app.libraries.channel.ChannelHost2;
 import com.renlaro.app.libraries.channel.ChannelInitializer;
 import com.renlaro.app.libraries.channel.DynamicConfigLoader;
 import com.renlaro.app.libraries.channel.EmotionRegistry;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.NetworkInitializer;

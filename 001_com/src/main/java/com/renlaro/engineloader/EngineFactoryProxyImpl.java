@@ -14,7 +14,7 @@ import com.renlaro.app.libraries.channel.LoaderConfig;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.ParamsBuilder;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ThrowableUtils;
 import com.renlaro.app.libraries.channel.VersionInfo;
 import com.renlaro.app.stat.BizLogBuilder;
@@ -42,7 +42,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
     /**
      * Used as a set, so the same callback registered twice while loading is notified once.
      */
-    private final HashMap<RoomLeaveCallback, Void> pendingCallbacks = new HashMap<>();
+    private final HashMap<VoidResultCallback, Void> pendingCallbacks = new HashMap<>();
     private volatile Object engineFactory;
     private volatile boolean loading;
     private static Method cachedInvokeMethod;
@@ -70,7 +70,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
     }
 
     @Override
-    public void load(final RoomLeaveCallback callback) {
+    public void load(final VoidResultCallback callback) {
         if (isLoaded()) {
             if (callback != null) {
                 // On the main thread an already-loaded callback runs synchronously; otherwise it
@@ -127,7 +127,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
     }
 
     private void onEngineLoaded(final VersionInfo versionInfo, Object engine) {
-        final Set<RoomLeaveCallback> callbacks;
+        final Set<VoidResultCallback> callbacks;
         synchronized (lock) {
             // Configure the engine before publishing it, so isLoaded never reports a factory that
             // hasn't been set up.
@@ -145,7 +145,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
         AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                for (RoomLeaveCallback cb : callbacks) {
+                for (VoidResultCallback cb : callbacks) {
                     if (cb != null) {
                         cb.onSuccess();
                     }
@@ -162,7 +162,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
      * The code is always 0 from the shown caller; the message is the root-cause description.
      */
     private void onEngineLoadFailed(final int code, final String message) {
-        final Set<RoomLeaveCallback> callbacks;
+        final Set<VoidResultCallback> callbacks;
 
         synchronized (lock) {
             loading = false;
@@ -173,7 +173,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
         AppTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                for (RoomLeaveCallback cb : callbacks) {
+                for (VoidResultCallback cb : callbacks) {
                     if (cb != null) {
                         cb.onError(code, message);
                     }
@@ -195,7 +195,7 @@ public class EngineFactoryProxyImpl implements EngineFactoryProxy {
 
     @Override
     public void getEngine(final String supplierId, final Map<String, Object> params, final ServiceResultCallback<CloudGamePlayer> resultCallback) {
-        load(new RoomLeaveCallback() {
+        load(new VoidResultCallback() {
             @Override
             public void onSuccess() {
                 Map<String, Object> realParams = params;

@@ -12,7 +12,7 @@ import com.renlaro.app.cloudgame.manager.SpeedTester;
 import com.renlaro.app.libraries.channel.AppForegroundMonitor;
 import com.renlaro.app.libraries.channel.ChannelStats;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.model.media.MediaItem;
 
 import java.util.List;
@@ -115,7 +115,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void reportStatus(long userUid, RoomLeaveCallback roomLeaveCallback) {
+    public void reportStatus(long userUid, VoidResultCallback roomLeaveCallback) {
         CloudGameManager.getInstance().inviteHelpPlay(userUid, roomLeaveCallback);
     }
 

@@ -11,7 +11,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.model.room.RoomInfo;
@@ -226,7 +226,7 @@ public enum PositionManager {
             }
         } else {
             // 视频房
-            RoomVoiceManager.INSTANCE.enterVoiceChannel(roomDetail.getRoomId(), roomDetail.getCurrentUserId(), new RoomLeaveCallback() {
+            RoomVoiceManager.INSTANCE.enterVoiceChannel(roomDetail.getRoomId(), roomDetail.getCurrentUserId(), new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                     if (roomDetail.canSpeak()) {
@@ -256,7 +256,7 @@ public enum PositionManager {
 
         if (roomDetail.isVideoLiveRoom()) {
             // 退出语音频道
-            RoomVoiceManager.INSTANCE.exitVoiceChannel(roomDetail.getRoomId(), new RoomLeaveCallback() {
+            RoomVoiceManager.INSTANCE.exitVoiceChannel(roomDetail.getRoomId(), new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -404,7 +404,7 @@ public enum PositionManager {
      * @param enable   true = 开启，false = 关闭
      * @param callback 成功后回调
      */
-    public void switchAutoGamePosition(final boolean enable, final RoomLeaveCallback callback) {
+    public void switchAutoGamePosition(final boolean enable, final VoidResultCallback callback) {
         // The manager check is local only. The server is called with autoGamePosition 1 or 0, and
         // the optional callback runs only on success.
         final RoomDetail currRoom = RoomManager.getInstance().getCurrentRoom();

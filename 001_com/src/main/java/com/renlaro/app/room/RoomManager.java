@@ -35,7 +35,7 @@ import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.MicStateListener;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.RoomInfoListener;
@@ -564,7 +564,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             if (currRoom.isVideoLiveRoom()) {
                 // video live type
                 if (!currRoom.hasInPosition()) {
-                    RoomVoiceManager.INSTANCE.enterVoiceChannel(currRoom.getRoomId(), currRoom.getCurrentUserId(), new RoomLeaveCallback() {
+                    RoomVoiceManager.INSTANCE.enterVoiceChannel(currRoom.getRoomId(), currRoom.getCurrentUserId(), new VoidResultCallback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -579,7 +579,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             } else {
                 // mic type
                 if (!currRoom.hasInPosition()) {
-                    RoomVoiceManager.INSTANCE.exitVoiceChannel(currRoom.getRoomId(), new RoomLeaveCallback() {
+                    RoomVoiceManager.INSTANCE.exitVoiceChannel(currRoom.getRoomId(), new VoidResultCallback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -644,7 +644,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                     // seat.
                     if (kickUser != null && kickUser.userId == currRoom.getCurrentUserId()) {
                         if (currRoom.isOfficialRoom() || currRoom.isVideoLiveRoom()) {
-                            RoomVoiceManager.INSTANCE.exitVoiceChannel(currRoom.getRoomId(), new RoomLeaveCallback() {
+                            RoomVoiceManager.INSTANCE.exitVoiceChannel(currRoom.getRoomId(), new VoidResultCallback() {
                                 @Override
                                 public void onSuccess() {
                                 }
@@ -941,7 +941,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     public void enterRoomWithCallback(final long roomId, boolean invited,
-                                      final RoomLeaveCallback callback) {
+                                      final VoidResultCallback callback) {
         // Room id 0 is rejected before any lookup, because an EMPTY room could otherwise match it.
         if (roomId == 0) {
             ToastUtils.ignoreMessage("要进入的房间id不能为0");
@@ -1052,7 +1052,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 });
     }
 
-    public void exitRoom(long roomId, @Nullable final RoomLeaveCallback callback, boolean logout) {
+    public void exitRoom(long roomId, @Nullable final VoidResultCallback callback, boolean logout) {
         if (logout) {
             logoutFromRoom(getCurrentRoom());
             return;
@@ -1088,7 +1088,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     /********************* 退出或挂起房间 *******************************/
     private void logoutFromRoom(RoomDetail roomDetail) {
-        RoomVoiceManager.INSTANCE.exitVoiceChannel(roomDetail.getRoomId(), new RoomLeaveCallback() {
+        RoomVoiceManager.INSTANCE.exitVoiceChannel(roomDetail.getRoomId(), new VoidResultCallback() {
             @Override
             public void onSuccess() {
             }
@@ -1104,7 +1104,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
 
-    private void requestLeaveRoom(final RoomDetail room, @Nullable final RoomLeaveCallback callback) {
+    private void requestLeaveRoom(final RoomDetail room, @Nullable final VoidResultCallback callback) {
         LottieLoadingDialog tempDialog = null;
         Activity activity = Framework.getInstance().getNavigator().getCurrentActivity();
         if (activity != null && callback != null) {
@@ -1115,7 +1115,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         final LottieLoadingDialog dialog = tempDialog;
         // The logout request is sent only after the voice channel exits. Local state is cleared
         // whether or not that request succeeds.
-        RoomVoiceManager.INSTANCE.exitVoiceChannel(room.getRoomId(), new RoomLeaveCallback() {
+        RoomVoiceManager.INSTANCE.exitVoiceChannel(room.getRoomId(), new VoidResultCallback() {
             @Override
             public void onSuccess() {
                 HttpClient.create().host(ChannelHost.CORE)
@@ -1228,7 +1228,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 }
                 final LottieLoadingDialog pendingDialog = tempDialog;
                 RoomVoiceManager.INSTANCE.enterVoiceChannel(roomDetail.getRoomId(), roomDetail.getCurrentUserId(),
-                        new RoomLeaveCallback() {
+                        new VoidResultCallback() {
                             @Override
                             public void onSuccess() {
                                 if (roomDetail.canSpeak()) {
@@ -1253,7 +1253,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
                 tempDialog.show();
             }
             final LottieLoadingDialog dismissDialog = tempDialog;
-            RoomVoiceManager.INSTANCE.enterVoiceChannel(roomDetail.getRoomId(), roomDetail.getCurrentUserId(), new RoomLeaveCallback() {
+            RoomVoiceManager.INSTANCE.enterVoiceChannel(roomDetail.getRoomId(), roomDetail.getCurrentUserId(), new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                     if (dismissDialog != null) {

@@ -9,7 +9,7 @@ import com.renlaro.app.businessbase.modelapi.room.RoomService;
 import com.renlaro.app.businessbase.modelapi.room.SpeakStaus;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.permission.PermType;
 import com.renlaro.app.libraries.permission.Permissions;
 import com.renlaro.app.model.game.Game;
@@ -42,7 +42,7 @@ public class RoomModuleImpl implements RoomService {
     public void enterRoomWithCallback(boolean isMute, long roomId, final ServiceResultCallback callback) {
         // The callback is passed on, so callers get the result from this path, including from
         // enterRoom.
-        RoomManager.getInstance().enterRoomWithCallback(roomId, isMute, callback == null ? null : new RoomLeaveCallback() {
+        RoomManager.getInstance().enterRoomWithCallback(roomId, isMute, callback == null ? null : new VoidResultCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess(null);
@@ -116,7 +116,7 @@ public class RoomModuleImpl implements RoomService {
     }
 
     @Override
-    public void exitVoiceChannel(RoomLeaveCallback roomLeaveCallback) {
+    public void exitVoiceChannel(VoidResultCallback roomLeaveCallback) {
         RoomVoiceManager manager = RoomVoiceManager.INSTANCE;
         manager.exitVoiceChannel(roomLeaveCallback);
     }

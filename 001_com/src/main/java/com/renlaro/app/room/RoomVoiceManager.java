@@ -17,7 +17,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.permission.Permissions;
 import com.renlaro.app.libraries.permission.PermType;
@@ -51,9 +51,9 @@ public enum RoomVoiceManager implements VoiceCallback {
 
     private final int mAudioVolumnIndicateInLiveRoom = 2000;
 
-    private List<RoomLeaveCallback> mJoinChannelCallback;
+    private List<VoidResultCallback> mJoinChannelCallback;
 
-    private List<RoomLeaveCallback> mLeaveChannelCallback;
+    private List<VoidResultCallback> mLeaveChannelCallback;
 
     private Set<VoiceStatsListener> mAudioVolumeListenerList;
 
@@ -84,7 +84,7 @@ public enum RoomVoiceManager implements VoiceCallback {
     /**
      * 进入房间
      */
-    public void enterVoiceChannel(long roomId, long appId, boolean force, RoomLeaveCallback callback) {
+    public void enterVoiceChannel(long roomId, long appId, boolean force, VoidResultCallback callback) {
         LogFacade.infoObject(LOG_TAG + " enter channel " + roomId);
 
         if (roomId == 0) {
@@ -130,7 +130,7 @@ public enum RoomVoiceManager implements VoiceCallback {
             LogFacade.infoObject(LOG_TAG + " enter channel exit channel first " + mCurrentRoomId);
 
             exitVoiceChannel(mCurrentRoomId,
-                    new RoomLeaveCallback() {
+                    new VoidResultCallback() {
                         @Override
                         public void onSuccess() {
                             enterVoiceChannelImpl(roomId, appId, callback);
@@ -150,11 +150,11 @@ public enum RoomVoiceManager implements VoiceCallback {
     }
 
     @UiThread
-    public void enterVoiceChannel(long roomId, long appId, RoomLeaveCallback callback) {
+    public void enterVoiceChannel(long roomId, long appId, VoidResultCallback callback) {
         enterVoiceChannel(roomId, appId, false, callback);
     }
 
-    private void enterVoiceChannelImpl(long roomId, long appId, RoomLeaveCallback callback) {
+    private void enterVoiceChannelImpl(long roomId, long appId, VoidResultCallback callback) {
         LogFacade.infoObject(LOG_TAG + " enter channel impl " + roomId);
 
         String channelId = getRoomChannelPrefix() + roomId;
@@ -173,12 +173,12 @@ public enum RoomVoiceManager implements VoiceCallback {
     /**
      * 退出房间
      */
-    public void exitVoiceChannel(RoomLeaveCallback callback) {
+    public void exitVoiceChannel(VoidResultCallback callback) {
         exitVoiceChannel(mCurrentRoomId, callback);
     }
 
     @UiThread
-    public void exitVoiceChannel(long roomId, RoomLeaveCallback callback) {
+    public void exitVoiceChannel(long roomId, VoidResultCallback callback) {
         LogFacade.infoObject(LOG_TAG + " exit channel " + roomId);
 
         // Only one leave is in flight at a time. A repeat request for the same room queues its
@@ -635,15 +635,15 @@ public enum RoomVoiceManager implements VoiceCallback {
         });
     }
 
-    private void dispatchActionSuccess(List<RoomLeaveCallback> actionCallback) {
+    private void dispatchActionSuccess(List<VoidResultCallback> actionCallback) {
         LogFacade.infoObject(LOG_TAG + " " + actionCallback.size());
-        for (RoomLeaveCallback roomLeaveCallback : actionCallback) {
+        for (VoidResultCallback roomLeaveCallback : actionCallback) {
             roomLeaveCallback.onSuccess();
         }
     }
 
-    private void dispatchActionError(List<RoomLeaveCallback> actionCallback, int code, String msg) {
-        for (RoomLeaveCallback roomLeaveCallback : actionCallback) {
+    private void dispatchActionError(List<VoidResultCallback> actionCallback, int code, String msg) {
+        for (VoidResultCallback roomLeaveCallback : actionCallback) {
             roomLeaveCallback.onError(code, msg);
         }
     }

@@ -22,7 +22,7 @@ import com.renlaro.app.libraries.channel.SeekHelpService;
 import com.renlaro.app.libraries.channel.MediaService;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.SeekHelpManager;
 import com.renlaro.app.libraries.channel.DataResultCallback;
@@ -241,7 +241,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
      * Adds the conversation locally before the watch request, so the conversation exists even when
      * watching fails. Type 2 is the conversation type used for channels throughout this class.
      */
-    public void watchChannel(final long groupId, final RoomLeaveCallback callback) {
+    public void watchChannel(final long groupId, final VoidResultCallback callback) {
         LogFacade.infoObject("SocialGroup### 围观频道 groupId = " + groupId);
         BizLogBuilder.map("im_watch_group").putValue("k1", groupId).commitAsync();
         MessageCenter.getInstance().getConversationStore().addConversationInfo(new ConversationInfo(2, String.valueOf(groupId)));

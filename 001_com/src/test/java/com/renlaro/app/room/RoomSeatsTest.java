@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.renlaro.app.libraries.channel.AccountService;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
@@ -60,7 +60,7 @@ public class RoomSeatsTest {
     @Test
     public void leavingWithNoVoiceChannelSucceeds() {
         StringBuilder answers = new StringBuilder();
-        RoomVoiceManager.INSTANCE.exitVoiceChannel(new RoomLeaveCallback() {
+        RoomVoiceManager.INSTANCE.exitVoiceChannel(new VoidResultCallback() {
             @Override
             public void onSuccess() {
                 answers.append("success");

@@ -33,7 +33,7 @@ import com.renlaro.app.libraries.channel.MessageStatusListener;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RingListener;
 import com.renlaro.app.libraries.channel.RingNotificationWindow;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -134,7 +134,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
      * @param helpId        帮玩id
      * @param leaveCallback 离开回调
      */
-    public void inviteHelpPlay(long userId, int gameId, long chatId, String channel, String scId, long helpId, RoomLeaveCallback leaveCallback) {
+    public void inviteHelpPlay(long userId, int gameId, long chatId, String channel, String scId, long helpId, VoidResultCallback leaveCallback) {
         if (isBusy()) {
             ToastUtils.showAppShortToast("帮玩非闲时，不可发起邀请");
             return;
@@ -161,7 +161,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
         }
     }
 
-    private void doSendInviteRequest(long userId, int gameId, long chatId, String channel, String scId, long helpId, RoomLeaveCallback leaveCallback,
+    private void doSendInviteRequest(long userId, int gameId, long chatId, String channel, String scId, long helpId, VoidResultCallback leaveCallback,
         boolean isLiningBeforeInvite) {
         showLoading();
         BizLogBuilder.map("ingame_control").putValue("game_id", gameId).putValue("k1", ServiceLocator.getAccountService().getUid()).commitAsync();

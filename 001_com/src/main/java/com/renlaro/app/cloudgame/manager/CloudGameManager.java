@@ -26,7 +26,7 @@ import com.renlaro.app.libraries.channel.CloudGamePlayView;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.DataResultCallback;
@@ -502,7 +502,7 @@ public class CloudGameManager {
      * Help play can start only when no secondary exists and the primary is not idle. When the room
      * lookup fails, the invite still goes out with room id 0.
      */
-    public void inviteHelpPlay(final long userId, final RoomLeaveCallback callback) {
+    public void inviteHelpPlay(final long userId, final VoidResultCallback callback) {
         if (secondaryRuntime == null) {
             // status 0 means idle
             final CloudGameRuntime primary = primaryRuntime;

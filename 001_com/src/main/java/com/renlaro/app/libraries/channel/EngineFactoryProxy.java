@@ -15,7 +15,7 @@ public interface EngineFactoryProxy {
 
     void dumpAndClearLog(List<Pair<Long, String>> list);
 
-    void load(RoomLeaveCallback callback);
+    void load(VoidResultCallback callback);
 
     boolean isLoaded();
 

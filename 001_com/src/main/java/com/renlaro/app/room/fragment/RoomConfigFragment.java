@@ -24,7 +24,7 @@ import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.AppContext;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.TimeUtils;
@@ -369,7 +369,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
     private void saveRoom() {
         if (roomConfig.isChangeRoom()) {
             // 修改房间
-            modifyRoom(roomConfig, new RoomLeaveCallback() {
+            modifyRoom(roomConfig, new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                     handleBackPress();
@@ -412,7 +412,7 @@ public class RoomConfigFragment extends BaseBizRootViewFragment {
      * calling callback, so the caller gets neither success nor error. Checks run in the order
      * roomId, gameId, name, welcome message, then position count, which must be at least 1.
      */
-    private void modifyRoom(final RoomBuild roomBuild, @NonNull final RoomLeaveCallback callback) {
+    private void modifyRoom(final RoomBuild roomBuild, @NonNull final VoidResultCallback callback) {
         if (roomBuild.roomId <= 0) {
             ToastUtils.showAppShortToast("无效的roomId");
             return;

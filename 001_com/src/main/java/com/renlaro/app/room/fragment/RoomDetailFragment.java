@@ -21,7 +21,7 @@ import com.renlaro.app.libraries.channel.ChannelKey;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.channel.RoomLiveListener;
@@ -504,7 +504,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             // 房间被覆盖时退出频道
             if (!ServiceLocator.getCloudGameService().isRunning() && roomDetail != null) {
                 LogFacade.infoObject("RoomVoiceManager### 房间被覆盖，退出频道");
-                RoomVoiceManager.INSTANCE.exitVoiceChannel(roomDetail.getRoomId(), new RoomLeaveCallback() {
+                RoomVoiceManager.INSTANCE.exitVoiceChannel(roomDetail.getRoomId(), new VoidResultCallback() {
                     @Override
                     public void onSuccess() { }
 
@@ -539,7 +539,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
             return false;
         }
         if (roomDetail != null) {
-            RoomManager.getInstance().exitRoom(roomDetail.getRoomId(), new RoomLeaveCallback() {
+            RoomManager.getInstance().exitRoom(roomDetail.getRoomId(), new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                     LogFacade.infoObject("Room### leave room " + (roomDetail != null ? roomDetail.getRoomId() : 0L));

@@ -29,7 +29,7 @@ import com.renlaro.app.libraries.channel.ReplyAdapter;
 import com.renlaro.app.libraries.channel.LogFacade;
 import com.renlaro.app.libraries.channel.MicStateListener;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.ToastUtils;
 import com.renlaro.app.libraries.voicechat.VoiceChatManager;
@@ -365,7 +365,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
      */
     private void enterVoiceChannel(final RoomDetail detail) {
         RoomVoiceManager.INSTANCE.enterVoiceChannel(detail.getRoomId(), detail.getCurrentUserId(),
-            true, new RoomLeaveCallback() {
+            true, new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                     if (detail.canSpeak()) {

@@ -20,7 +20,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.PagedDataSource;
 import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.FormatUtils;
 import com.renlaro.app.libraries.channel.MicStateListener;
@@ -362,7 +362,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
             final boolean newAutoPosition = !room.isGameAutoPosition();
             // The local state and the UI change only after the server confirms. On error the
             // switch keeps its old value.
-            PositionManager.INSTANCE.switchAutoGamePosition(newAutoPosition, new RoomLeaveCallback() {
+            PositionManager.INSTANCE.switchAutoGamePosition(newAutoPosition, new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                     room.setAutoPosition(newAutoPosition);

@@ -21,7 +21,7 @@ import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.LogFacade;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.BundleUtils;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -155,7 +155,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                     // Copied into a final local because the anonymous callback
                                     // cannot capture the reassigned variable list.
                                     final List<SocialChannel> channels = list;
-                                    SocialGroupManager.getInstance().watchChannel(channel.getImGroupId(), new RoomLeaveCallback() {
+                                    SocialGroupManager.getInstance().watchChannel(channel.getImGroupId(), new VoidResultCallback() {
                                         @Override
                                         public void onSuccess() {
                                             callback.onSuccess(channel, channels);
@@ -199,7 +199,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                 String jsonString = array.toString();
                                 List<SocialChannel> list = JSON.parseArray(jsonString, SocialChannel.class);
                                 if (!channel.isMember()) {
-                                    SocialGroupManager.getInstance().watchChannel(channel.getImGroupId(), new RoomLeaveCallback() {
+                                    SocialGroupManager.getInstance().watchChannel(channel.getImGroupId(), new VoidResultCallback() {
                                         @Override
                                         public void onSuccess() {
                                             callback.onSuccess(channel, list);
@@ -303,7 +303,7 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
                                 final List<SocialChannel> list = channels;
                                 final SocialDetail finalDetail = detail;
                                 // 进入IM群组，然后回调
-                                SocialGroupManager.getInstance().watchChannel(mSocialDetail.getImGroupId(), new RoomLeaveCallback() {
+                                SocialGroupManager.getInstance().watchChannel(mSocialDetail.getImGroupId(), new VoidResultCallback() {
                                     @Override
                                     public void onSuccess() {
                                         enterSocialGroupCallback(finalDetail, list, callback);

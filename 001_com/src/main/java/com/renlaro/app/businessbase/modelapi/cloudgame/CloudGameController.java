@@ -3,7 +3,7 @@ package com.renlaro.app.businessbase.modelapi.cloudgame;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.model.media.MediaItem;
 
@@ -171,7 +171,7 @@ public interface CloudGameController extends CloudGameLifecycleListener {
      * @param time     当前时间
      * @param listener 回调
      */
-    void reportStatus(long time, RoomLeaveCallback listener);
+    void reportStatus(long time, VoidResultCallback listener);
 
     /**
      * 打开游戏内聊天面板

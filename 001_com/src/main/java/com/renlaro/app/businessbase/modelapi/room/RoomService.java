@@ -3,7 +3,7 @@ package com.renlaro.app.businessbase.modelapi.room;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.model.game.Game;
 import com.renlaro.app.model.room.RoomInfo;
@@ -57,7 +57,7 @@ public interface RoomService {
     /**
      * 离开房间的语音频道
      */
-    void exitVoiceChannel(RoomLeaveCallback callback);
+    void exitVoiceChannel(VoidResultCallback callback);
 
     /**
      * 说话状态

@@ -41,7 +41,7 @@ import com.renlaro.app.libraries.channel.HttpClient;
 import com.renlaro.app.libraries.channel.DataResultCallback;
 import com.renlaro.app.libraries.channel.RingNotificationListener;
 import com.renlaro.app.libraries.channel.LineMeRingNotificationWindow;
-import com.renlaro.app.libraries.channel.RoomLeaveCallback;
+import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.libraries.channel.TimeUtils;
 import com.renlaro.app.libraries.channel.ToastUtils;
@@ -395,7 +395,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
             resetState(false);
         } else if (VoiceChatManager.instance().isInChannel()) {
             logTransition("当前在声网频道里，要先退出频道再进");
-            ServiceLocator.getRoomService().exitVoiceChannel(new RoomLeaveCallback() {
+            ServiceLocator.getRoomService().exitVoiceChannel(new VoidResultCallback() {
                 @Override
                 public void onSuccess() {
                     logTransition(
