@@ -115,8 +115,8 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void reportStatus(long userUid, VoidResultCallback roomLeaveCallback) {
-        CloudGameManager.getInstance().inviteHelpPlay(userUid, roomLeaveCallback);
+    public void inviteHelpPlay(long userUid, VoidResultCallback callback) {
+        CloudGameManager.getInstance().inviteHelpPlay(userUid, callback);
     }
 
     @Override

@@ -376,7 +376,7 @@ public class CloudGamePlayTest {
                 ClassParameter.from(String.class, code)).getLongValue("userId");
         // The social groups' service finds the game's room an invite names, as the app registers it.
         ServiceLocator.register(SocialGroupManager.getInstance());
-        ServiceLocator.getCloudGameService().reportStatus(friend, null);
+        ServiceLocator.getCloudGameService().inviteHelpPlay(friend, null);
         Dialog calling = AccountServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof CallingDialog
                 && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(

@@ -108,7 +108,7 @@ public class HelpPlayFriendTest {
         // Frames wait for the test's clock, so the invite's 15 s timeout doesn't run early.
         ShadowChoreographer.setPaused(true);
         ServiceLocator.register(SocialGroupManager.getInstance());
-        ServiceLocator.getCloudGameService().reportStatus(Long.parseLong(bob[0]), null);
+        ServiceLocator.getCloudGameService().inviteHelpPlay(Long.parseLong(bob[0]), null);
         Dialog calling = AccountServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof CallingDialog
                 && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
@@ -135,7 +135,7 @@ public class HelpPlayFriendTest {
         Activity play = CloudGamePlayTest.playScreen(engineServer);
         ShadowChoreographer.setPaused(true);
         ServiceLocator.register(SocialGroupManager.getInstance());
-        ServiceLocator.getCloudGameService().reportStatus(Long.parseLong(bob[0]), null);
+        ServiceLocator.getCloudGameService().inviteHelpPlay(Long.parseLong(bob[0]), null);
         Map<String, JSONObject> invites = ReflectionHelpers.getStaticField(
                 Class.forName("com.renlaro.stubserver.CloudGameApis"), "INVITES");
         AccountServerRule.await(() -> CloudGameControlManager.INSTANCE.getStatus() == CloudGameControlManager.STATUS_INVITING ? true : null);

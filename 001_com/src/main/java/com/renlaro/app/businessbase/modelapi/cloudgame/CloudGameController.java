@@ -166,12 +166,12 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void clearNotification();
 
     /**
-     * 保存分享状态
+     * 邀请用户帮玩当前游戏
      *
-     * @param time     当前时间
+     * @param userId   要邀请的用户的ID
      * @param listener 回调
      */
-    void reportStatus(long time, VoidResultCallback listener);
+    void inviteHelpPlay(long userId, VoidResultCallback listener);
 
     /**
      * 打开游戏内聊天面板

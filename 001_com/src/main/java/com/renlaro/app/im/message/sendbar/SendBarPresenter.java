@@ -1082,7 +1082,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
                 if (inCall) {
                     ServiceLocator.getCloudGameService().refreshNodes();
                 } else {
-                    ServiceLocator.getCloudGameService().reportStatus(userId, null);
+                    ServiceLocator.getCloudGameService().inviteHelpPlay(userId, null);
                 }
             } else {
                 ToastUtils.showAppShortToast("无效的用户ID：" + targetId);
