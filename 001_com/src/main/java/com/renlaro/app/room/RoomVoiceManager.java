@@ -637,14 +637,14 @@ public enum RoomVoiceManager implements VoiceCallback {
 
     private void dispatchActionSuccess(List<VoidResultCallback> actionCallback) {
         LogFacade.infoObject(LOG_TAG + " " + actionCallback.size());
-        for (VoidResultCallback roomLeaveCallback : actionCallback) {
-            roomLeaveCallback.onSuccess();
+        for (VoidResultCallback callback : actionCallback) {
+            callback.onSuccess();
         }
     }
 
     private void dispatchActionError(List<VoidResultCallback> actionCallback, int code, String msg) {
-        for (VoidResultCallback roomLeaveCallback : actionCallback) {
-            roomLeaveCallback.onError(code, msg);
+        for (VoidResultCallback callback : actionCallback) {
+            callback.onError(code, msg);
         }
     }
 
