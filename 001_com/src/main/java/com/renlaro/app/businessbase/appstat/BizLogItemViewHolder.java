@@ -108,7 +108,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
     public void notifyAttached() {
         super.notifyAttached();
         foreground = true;
-        play();
+        findListAndPageLogger();
         // The key ties this holder to one page instance; attach and detach must build the same
         // string so the register is undone.
         if (pageLogger != null) {
@@ -135,7 +135,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
     public void notifyDetached() {
         super.notifyDetached();
         foreground = false;
-        play();
+        findListAndPageLogger();
         if (pageLogger != null) {
             Framework.getInstance().getNavigator()
                 .removeObserver("on_page_foreground_changed_"
@@ -152,7 +152,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
      * Caches the parent list and its orientation and finds the page logger by walking up for the
      * fragment tag; both are found only once.
      */
-    private void play() {
+    private void findListAndPageLogger() {
         if (recyclerView == null && itemView.getParent() instanceof RecyclerView) {
             recyclerView = (RecyclerView) itemView.getParent();
             RecyclerView.LayoutManager lam = recyclerView.getLayoutManager();
@@ -188,7 +188,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         // Visible requires attachment, a found page logger and a visible page; without a list the
         // item counts as visible once the page is.
         if (foreground && refresh) {
-            play();
+            findListAndPageLogger();
             if (pause()) {
                 if (recyclerView != null) {
                     b = isViewVisible(recyclerView, this.itemView, horizontal);
