@@ -189,7 +189,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         // item counts as visible once the page is.
         if (foreground && refresh) {
             findListAndPageLogger();
-            if (pause()) {
+            if (shouldLogPage()) {
                 if (recyclerView != null) {
                     b = isViewVisible(recyclerView, this.itemView, horizontal);
                 } else if (foreground && refresh) {
@@ -222,7 +222,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
     /**
      * 判断当前页面是否应该记录日志
      */
-    private boolean pause() {
+    private boolean shouldLogPage() {
         if (pageLogger == null) {
             return false;
         }
