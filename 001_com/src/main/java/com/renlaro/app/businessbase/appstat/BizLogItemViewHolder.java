@@ -201,7 +201,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         // Callbacks fire only on a change, so repeated scroll events do not restart the timer.
         if (b != visible) {
             visible = b;
-            isPlaying();
+            dispatchVisibilityChange();
             updateChildren(b);
         }
     }
@@ -234,7 +234,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         return true;
     }
 
-    private void isPlaying() {
+    private void dispatchVisibilityChange() {
         if (visible) {
             AppTaskExecutor.remove(pageRunnable);
             // Uses uptime so the stay length is not affected by clock changes.
