@@ -89,7 +89,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         if (notification == null) {
             return;
         }
-        onFullscreenChanged(true);
+        updateVisibility(true);
     }
 
     public class ScrollListener extends RecyclerView.OnScrollListener {
@@ -100,7 +100,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            onFullscreenChanged(true);
+            updateVisibility(true);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         AppTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
-                onFullscreenChanged(true);
+                updateVisibility(true);
             }
         });
     }
@@ -145,7 +145,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
-        onFullscreenChanged(true);
+        updateVisibility(true);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
     /**
      * 重新计算可见状态
      */
-    private void onFullscreenChanged(boolean refresh) {
+    private void updateVisibility(boolean refresh) {
         boolean b = false;
         // Visible requires attachment, a found page logger and a visible page; without a list the
         // item counts as visible once the page is.
@@ -213,7 +213,7 @@ public abstract class BizLogItemViewHolder<D> extends BaseViewHolder<D> implemen
                 View c = rv.getChildAt(i);
                 RecyclerView.ViewHolder holder = rv.getChildViewHolder(c);
                 if (holder instanceof BizLogItemViewHolder) {
-                    ((BizLogItemViewHolder) holder).onFullscreenChanged(refresh);
+                    ((BizLogItemViewHolder) holder).updateVisibility(refresh);
                 }
             }
         }
