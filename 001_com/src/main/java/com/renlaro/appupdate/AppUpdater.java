@@ -10,7 +10,7 @@ import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.NotificationObserver;
 import cn.belrador.genericframework.basic.FrameworkNotification;
 
-import com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback;
+import com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateService;
 import com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateInfo;
 import com.renlaro.app.libraries.base.notification.NotificationService;
 import com.renlaro.app.libraries.channel.ApkInstaller;
@@ -37,7 +37,7 @@ import alnevik.afu.core.preload.AfuPreloadCompleteReceiver;
 import alnevik.afu.core.preload.AfuPreloadHelper;
 import alnevik.afu.core.preload.AfuPreloadService;
 
-public class AppUpdater implements NotificationObserver, AppUpdateCallback, AppForegroundMonitor.AppStateListener {
+public class AppUpdater implements NotificationObserver, AppUpdateService, AppForegroundMonitor.AppStateListener {
     private static final String NOTIFICATION_CHANNEL_ID = "com.renlaro.app.appupdate";
     private static final String LOG_TAG = "AppUpdater, ";
     private static final String LAST_SHOW_DIALOG_TIME_KEY = "app_update_last_show_dialog_time";

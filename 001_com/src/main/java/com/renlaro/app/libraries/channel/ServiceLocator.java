@@ -17,7 +17,7 @@ public class ServiceLocator {
 
     private static EngineFactoryProxy engineService;
 
-    private static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback appUpdateService;
+    private static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateService appUpdateService;
 
     private static AccountService accountService;
 
@@ -58,8 +58,8 @@ public class ServiceLocator {
         if (service instanceof EngineFactoryProxy) {
             engineService = (EngineFactoryProxy) service;
         }
-        if (service instanceof com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback) {
-            appUpdateService = (com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback) service;
+        if (service instanceof com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateService) {
+            appUpdateService = (com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateService) service;
         }
         if (service instanceof AccountService) {
             accountService = (AccountService) service;
@@ -127,11 +127,11 @@ public class ServiceLocator {
     /**
      * The app update callback can be replaced at any time by calling this again.
      */
-    public static void setAppUpdateService(com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback appUpdateService) {
+    public static void setAppUpdateService(com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateService appUpdateService) {
         ServiceLocator.appUpdateService = appUpdateService;
     }
 
-    public static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateCallback getAppUpdateService() {
+    public static com.renlaro.app.businessbase.modelapi.appupdate.AppUpdateService getAppUpdateService() {
         return appUpdateService;
     }
 

@@ -2,7 +2,7 @@ package com.renlaro.app.businessbase.modelapi.appupdate;
 
 import com.renlaro.app.libraries.channel.DataResultCallback;
 
-public interface AppUpdateCallback {
+public interface AppUpdateService {
 
     /**
      * 检查更新
