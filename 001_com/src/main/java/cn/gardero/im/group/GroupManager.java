@@ -586,7 +586,7 @@ implements GroupService {
     }
 
     @Override
-    public void joinGroup(String groupId, int groupType, boolean status, ResultCallbackAdapter callback) {
+    public void muteConversation(String groupId, int groupType, boolean status, ResultCallbackAdapter callback) {
         // status true selects mute and false selects unmute, applied to the target id and type.
         // These paths start with "/", unlike the other endpoints.
         HttpClient requestBuilder = this.createRequest(status ? "/cs/app/userConfig.mute" : "/cs/app/userConfig.unmute").putString("targetId", groupId).put("targetType", (Object)groupType);

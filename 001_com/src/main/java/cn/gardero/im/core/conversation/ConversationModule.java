@@ -384,7 +384,7 @@ public class ConversationModule extends BaseImModule {
         }
         info.setRemindType(mode);
         update(info, FLAG_REMIND);
-        ImSdk.getInstance().getGroupService().joinGroup(conversationId.targetId, conversationId.chatType, mode == 1, null);
+        ImSdk.getInstance().getGroupService().muteConversation(conversationId.targetId, conversationId.chatType, mode == 1, null);
         callback.onSuccess();
     }
 

@@ -37,11 +37,12 @@ public interface GroupService extends LifecycleModule {
     void applyJoinGroup(String code, int userId, boolean isSelf, ResultCallbackAdapter callback);
 
     /**
-     * 加入群.
+     * 开启或关闭会话的免打扰（userConfig.mute / unmute）.
      *
-     * @param code 邀请码
+     * @param targetId   会话对象 id
+     * @param targetType 会话类型
      */
-    void joinGroup(String code, int userId, boolean isSelf, ResultCallbackAdapter callback);
+    void muteConversation(String targetId, int targetType, boolean mute, ResultCallbackAdapter callback);
 
     /**
      * 获取群信息.
