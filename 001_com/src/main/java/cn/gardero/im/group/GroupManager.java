@@ -594,7 +594,7 @@ implements GroupService {
     }
 
     @Override
-    public void applyJoinGroup(String groupId, int groupType, boolean status, ResultCallbackAdapter callback) {
+    public void stickConversation(String groupId, int groupType, boolean status, ResultCallbackAdapter callback) {
         // status true selects stick and false selects unstick for the target.
         HttpClient requestBuilder = this.createRequest(status ? "/cs/app/userConfig.stick" : "/cs/app/userConfig.unstick").putString("targetId", groupId).put("targetType", (Object)groupType);
         NetClient.getInstance().requestAsync(requestBuilder, callback);

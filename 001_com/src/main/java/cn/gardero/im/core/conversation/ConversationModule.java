@@ -369,7 +369,7 @@ public class ConversationModule extends BaseImModule {
         }
         info.setPosition(mode);
         update(info, FLAG_POSITION);
-        ImSdk.getInstance().getGroupService().applyJoinGroup(conversationId.targetId, conversationId.chatType, mode == 1, null);
+        ImSdk.getInstance().getGroupService().stickConversation(conversationId.targetId, conversationId.chatType, mode == 1, null);
         callback.onSuccess();
     }
 

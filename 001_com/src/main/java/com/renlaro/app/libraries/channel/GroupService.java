@@ -29,12 +29,12 @@ public interface GroupService extends LifecycleModule {
                       DataResultCallback<Long> callback);
 
     /**
-     * 申请入群.
+     * 置顶或取消置顶会话（userConfig.stick / unstick）.
      *
-     * @param code   邀请码
-     * @param userId 邀请用户的 id
+     * @param targetId   会话对象 id
+     * @param targetType 会话类型
      */
-    void applyJoinGroup(String code, int userId, boolean isSelf, ResultCallbackAdapter callback);
+    void stickConversation(String targetId, int targetType, boolean stick, ResultCallbackAdapter callback);
 
     /**
      * 开启或关闭会话的免打扰（userConfig.mute / unmute）.
