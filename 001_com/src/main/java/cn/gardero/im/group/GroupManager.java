@@ -314,7 +314,7 @@ implements GroupService {
     }
 
     @Override
-    public void updateGroupSettings(long groupId, Map<String, Object> settings, ResultCallbackAdapter callback) {
+    public void sendJoinGroupRequest(long groupId, Map<String, Object> settings, ResultCallbackAdapter callback) {
         ImLog.debug(TAG, "sendJoinGroupRequest() called with: groupId = [" + groupId + "], reason = [" + settings + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.join").put("groupId", (Object)groupId).put("extensions", (JSONObject)JSON.toJSON(settings));
         NetClient.getInstance().requestAsync(requestBuilder, callback);

@@ -124,11 +124,11 @@ public interface GroupService extends LifecycleModule {
     void getAnnouncements(long groupId, DataResultCallback<List<GroupAnnouncement>> callback);
 
     /**
-     * 修改群设置.
+     * 申请加入群（groupMember.join）.
      *
-     * @param params 设置参数
+     * @param extensions 随申请发送的扩展字段
      */
-    void updateGroupSettings(long groupId, Map<String, Object> params, ResultCallbackAdapter callback);
+    void sendJoinGroupRequest(long groupId, Map<String, Object> extensions, ResultCallbackAdapter callback);
 
     /**
      * 修改用户配置.
