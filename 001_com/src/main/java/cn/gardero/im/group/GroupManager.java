@@ -148,8 +148,8 @@ implements GroupService {
     }
 
     @Override
-    public void removeMembers(long groupId, List<String> userIds, ResultCallbackAdapter callback) {
-        HttpClient requestBuilder = this.createRequest("cs/app/group.removeExtensions").put("groupId", (Object)groupId).put("extensions", userIds);
+    public void removeGroupExtensions(long groupId, List<String> extensions, ResultCallbackAdapter callback) {
+        HttpClient requestBuilder = this.createRequest("cs/app/group.removeExtensions").put("groupId", (Object)groupId).put("extensions", extensions);
         NetClient.getInstance().requestAsync(requestBuilder, callback);
     }
 

@@ -169,11 +169,11 @@ public interface GroupService extends LifecycleModule {
     void updateMemberParams(long groupId, List<MemberParam> members, ResultCallbackAdapter callback);
 
     /**
-     * 移除群成员.
+     * 删除群自定义字段.
      *
-     * @param participants 用户列表
+     * @param extensions 要删除的扩展字段
      */
-    void removeMembers(long groupId, List<String> participants, ResultCallbackAdapter callback);
+    void removeGroupExtensions(long groupId, List<String> extensions, ResultCallbackAdapter callback);
 
     /**
      * 置顶或取消置顶群公告.
