@@ -268,11 +268,11 @@ implements GroupService {
     @Override
     public void kickMember(long groupId, String userId, ResultCallbackAdapter callback) {
         // The member removal below (cs/app/groupMember.removeMembers), for one member.
-        addAdmins(groupId, Collections.singletonList(userId), callback);
+        removeMembers(groupId, Collections.singletonList(userId), callback);
     }
 
     @Override
-    public void addAdmins(final long groupId, final List<String> memberIds, final ResultCallbackAdapter callback) {
+    public void removeMembers(final long groupId, final List<String> memberIds, final ResultCallbackAdapter callback) {
         ImLog.debug(TAG, "removeGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
         // The ids are converted to a fastjson JSONArray for the "members" field.
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.removeMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));

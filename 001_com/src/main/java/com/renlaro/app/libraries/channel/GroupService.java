@@ -213,11 +213,11 @@ public interface GroupService extends LifecycleModule {
     void kickMember(long groupId, String userId, ResultCallbackAdapter callback);
 
     /**
-     * 添加群管理员.
+     * 移除群成员.
      *
-     * @param userIds 新增的管理员列表
+     * @param userIds 要移除的成员 id 列表
      */
-    void addAdmins(long groupId, List<String> userIds, ResultCallbackAdapter callback);
+    void removeMembers(long groupId, List<String> userIds, ResultCallbackAdapter callback);
 
     /**
      * 添加或删除群管理员.
