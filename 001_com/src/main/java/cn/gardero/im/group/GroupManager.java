@@ -300,7 +300,7 @@ implements GroupService {
     }
 
     @Override
-    public void updateMemberParams(long groupId, List<MemberParam> memberIds, ResultCallbackAdapter callback) {
+    public void addMembers(long groupId, List<MemberParam> memberIds, ResultCallbackAdapter callback) {
         ImLog.debug(TAG, "addGroupMembers() called with: groupId = [" + groupId + "], memberIds = [" + memberIds + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.addMembers").put("groupId", (Object)groupId).put("members", (JSONArray)JSON.toJSON(memberIds));
         NetClient.getInstance().requestAsync(requestBuilder, callback);

@@ -162,11 +162,11 @@ public interface GroupService extends LifecycleModule {
     void inviteMembers(long groupId, int invitedUids, List<String> key, ResultCallbackAdapter callback);
 
     /**
-     * 更新群成员信息（头像、昵称、备注、群内地位等）.
+     * 添加群成员.
      *
-     * @param members 群成员更新列表
+     * @param members 新成员列表
      */
-    void updateMemberParams(long groupId, List<MemberParam> members, ResultCallbackAdapter callback);
+    void addMembers(long groupId, List<MemberParam> members, ResultCallbackAdapter callback);
 
     /**
      * 删除群自定义字段.
