@@ -453,7 +453,7 @@ implements GroupService {
     }
 
     @Override
-    public void inviteMembers(long groupId, int role, List<String> userIds, ResultCallbackAdapter callback) {
+    public void setMembersRole(long groupId, int role, List<String> userIds, ResultCallbackAdapter callback) {
         ImLog.debug(TAG, "setGroupManager() called with: groupId = [" + groupId + "], role = [" + role + "], memberIds = [" + userIds + "], callback = [" + callback + "]");
         HttpClient requestBuilder = this.createRequest("cs/app/groupMember.setRole").put("groupId", (Object)groupId).put("role", (Object)role).put("members", (JSONArray)JSON.toJSON(userIds));
         NetClient.getInstance().requestAsync(requestBuilder, callback);

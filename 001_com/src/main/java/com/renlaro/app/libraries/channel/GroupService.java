@@ -157,9 +157,9 @@ public interface GroupService extends LifecycleModule {
                             ResultCallbackAdapter callback);
 
     /**
-     * 邀请群成员.
+     * 设置群成员的角色.
      */
-    void inviteMembers(long groupId, int invitedUids, List<String> key, ResultCallbackAdapter callback);
+    void setMembersRole(long groupId, int role, List<String> userIds, ResultCallbackAdapter callback);
 
     /**
      * 添加群成员.
