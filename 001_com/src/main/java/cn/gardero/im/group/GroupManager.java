@@ -460,7 +460,7 @@ implements GroupService {
     }
 
     @Override
-    public void setGroupAdmins(long groupId, boolean status, List<String> memberIds, int hours, ResultCallbackAdapter callback) {
+    public void setMembersBanned(long groupId, boolean status, List<String> memberIds, int hours, ResultCallbackAdapter callback) {
         // status true bans the listed members and false lifts their ban. The duration in hours is
         // attached only when banning.
         String action = !status ? "cs/app/groupMember.dropBanningByMembers" : "cs/app/groupMember.banMembers";

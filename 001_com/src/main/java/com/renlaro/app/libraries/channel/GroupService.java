@@ -220,13 +220,13 @@ public interface GroupService extends LifecycleModule {
     void removeMembers(long groupId, List<String> userIds, ResultCallbackAdapter callback);
 
     /**
-     * 添加或删除群管理员.
+     * 禁言或解除禁言群成员.
      *
-     * @param add    是否是增加群管理
-     * @param uids   群管理对应的成员 id 列表
-     * @param billId 操作 id
+     * @param ban       true 禁言，false 解除禁言
+     * @param memberIds 成员 id 列表
+     * @param hours     禁言时长（小时），只在禁言时发送
      */
-    void setGroupAdmins(long groupId, boolean add, List<String> uids, int billId, ResultCallbackAdapter callback);
+    void setMembersBanned(long groupId, boolean ban, List<String> memberIds, int hours, ResultCallbackAdapter callback);
 
     /**
      * 获取用户配置.

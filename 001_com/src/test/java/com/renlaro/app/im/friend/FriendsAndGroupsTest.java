@@ -91,7 +91,7 @@ public class FriendsAndGroupsTest {
 
         // The owner bans a member for an hour: the group's banned list has them.
         Object[] banned = new Object[1];
-        groups.setGroupAdmins(groupId, true, Collections.singletonList(String.valueOf(bob)), 1, new ResultCallbackAdapter() {
+        groups.setMembersBanned(groupId, true, Collections.singletonList(String.valueOf(bob)), 1, new ResultCallbackAdapter() {
             @Override
             public void onResponse(NetResponse response) {
                 groups.getMuteMembers(groupId, true, into(banned));
