@@ -161,7 +161,7 @@ implements GroupService {
     }
 
     @Override
-    public void getAdmins(long groupId, boolean forceUpdate, DataResultCallback<List<GroupMember>> callback) {
+    public void getAllMembers(long groupId, boolean forceUpdate, DataResultCallback<List<GroupMember>> callback) {
         ImLog.debug(TAG, "getGroupMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
         // Without forceUpdate the answer comes only from the local cache, and no request is sent.
         // The result is whatever the cache holds, which may be empty if nothing has been fetched

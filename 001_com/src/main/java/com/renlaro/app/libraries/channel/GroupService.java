@@ -60,11 +60,11 @@ public interface GroupService extends LifecycleModule {
     void searchGroups(String keyword, DataResultCallback<List<GroupInfo>> callback);
 
     /**
-     * 获取群管理员列表.
+     * 获取全部群成员列表.
      *
      * @param forceRefresh 是否强制刷新（SDK 缓存数据）
      */
-    void getAdmins(long groupId, boolean forceRefresh, DataResultCallback<List<GroupMember>> callback);
+    void getAllMembers(long groupId, boolean forceRefresh, DataResultCallback<List<GroupMember>> callback);
 
     /**
      * 获取当前用户自己创建的群和加入的群.
