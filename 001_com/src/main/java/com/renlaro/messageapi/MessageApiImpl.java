@@ -395,7 +395,7 @@ class MessageApiImpl implements MessageService {
     }
 
     @Override
-    public GroupService getSessionManager() {
+    public GroupService getGroupService() {
         return ImSdk.getInstance().getGroupService();
     }
 

@@ -62,7 +62,7 @@ public interface MessageService extends CommandFilter {
 
     void loadGroupMember(long groupId, long userId, UserCallback callback);
 
-    GroupService getSessionManager();
+    GroupService getGroupService();
 
     ChatApi getConversationStore();
 
@@ -285,7 +285,7 @@ public interface MessageService extends CommandFilter {
     }
 
     default GroupService getMemberManager() {
-        return getSessionManager();
+        return getGroupService();
     }
 
     default int getGroupUnreadCount(long groupId, boolean showToast) {

@@ -183,7 +183,7 @@ class UserGroupCacheManager {
             waiters.add(callback);
             this.groupWaiters.put(groupId, waiters);
 
-            MessageCenter.getInstance().getSessionManager().getGroupInfo(groupId, true, new DataResultCallback<GroupInfo>() {
+            MessageCenter.getInstance().getGroupService().getGroupInfo(groupId, true, new DataResultCallback<GroupInfo>() {
                 @Override
                 public void onSuccess(GroupInfo groupInfo) {
                     if (groupInfo == null) {

@@ -70,7 +70,7 @@ public class FriendsAndGroupsTest {
     public void aCreatedGroupIsReadBack() throws Exception {
         long bob = im.signUp("13800000075", "bob");
         long ann = im.loggedIn("13800000074", "ann");
-        GroupService groups = MessageCenter.getInstance().getSessionManager();
+        GroupService groups = MessageCenter.getInstance().getGroupService();
 
         Object[] created = new Object[1];
         groups.createGroup(ann, "team", "", 1,
