@@ -331,7 +331,7 @@ class ConversationMessageManager implements NotificationObserver,
         }
         // The local value is set before the remote call and is not reverted if it fails.
         info.setPosition(top ? 1 : 0);
-        MessageCenter.getInstance().getConversationStore().setConversationState(info.getConversationIdentity(), top ? 1 : 0, new ActionCallback() {
+        MessageCenter.getInstance().getConversationStore().stickConversation(info.getConversationIdentity(), top ? 1 : 0, new ActionCallback() {
             @Override
             public void onSuccess() {
                 LogFacade.debugObject("ConversationMessageManager setTopConversation onSuccess");

@@ -53,7 +53,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     void deleteConversation(ConversationIdentity conversationId);
 
-    void setConversationState(ConversationIdentity conversationId, int mode, ActionCallback callback);
+    void stickConversation(ConversationIdentity conversationId, int mode, ActionCallback callback);
 
     void resetConversationState(ConversationIdentity conversationId, int mode, ActionCallback callback);
 

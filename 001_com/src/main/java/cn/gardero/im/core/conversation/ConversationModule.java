@@ -361,7 +361,7 @@ public class ConversationModule extends BaseImModule {
     /**
      * Pins the conversation (position 1) or unpins it (0), here and on the server (userConfig.stick).
      */
-    public void setConversationState(ConversationIdentity conversationId, @ChatConstants.SetMode int mode, ActionCallback callback) {
+    public void stickConversation(ConversationIdentity conversationId, @ChatConstants.SetMode int mode, ActionCallback callback) {
         ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
         if (info == null) {
             callback.onError(-1, "conversation not found", conversationId);

@@ -264,8 +264,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void setConversationState(ConversationIdentity conversationId, @ChatConstants.SetMode int mode, ActionCallback callback) {
-        conversationModule.setConversationState(conversationId, mode, callback);
+    public void stickConversation(ConversationIdentity conversationId, @ChatConstants.SetMode int mode, ActionCallback callback) {
+        conversationModule.stickConversation(conversationId, mode, callback);
     }
 
     @Override

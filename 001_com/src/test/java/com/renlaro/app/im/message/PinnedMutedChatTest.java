@@ -65,7 +65,7 @@ public class PinnedMutedChatTest {
             public void onError(int errorCode, String errorMessage, Object... args) {
             }
         });
-        MessageCenter.getInstance().getConversationStore().setConversationState(id, 1, NONE);
+        MessageCenter.getInstance().getConversationStore().stickConversation(id, 1, NONE);
         MessageCenter.getInstance().getConversationStore().resetConversationState(id, 1, NONE);
         ImAppRule.await(() -> {
             JSONArray configs = im.post("cs/app/userConfig.list", ann[1], new JSONObject()).getJSONArray("configs");

@@ -67,7 +67,7 @@ public class ConversationListStoreTest {
         assertEquals("hello", shown.getMessageData());
 
         ConversationIdentity id = shown.getConversationIdentity();
-        conversations.setConversationState(id, ChatConstants.SetMode.on, new NoOp());
+        conversations.stickConversation(id, ChatConstants.SetMode.on, new NoOp());
         conversations.resetConversationState(id, ChatConstants.ClearMode.on, new NoOp());
         ConversationInfo read = find(new ConversationModule(sdk));
         assertEquals("m-1", read.getMessageId());
