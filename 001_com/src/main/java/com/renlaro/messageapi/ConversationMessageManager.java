@@ -349,7 +349,7 @@ class ConversationMessageManager implements NotificationObserver,
             return;
         }
         info.setRemindType(noDisturb ? 1 : 0);
-        MessageCenter.getInstance().getConversationStore().resetConversationState(info.getConversationIdentity(), noDisturb ? 1 : 0, new ActionCallback() {
+        MessageCenter.getInstance().getConversationStore().muteConversation(info.getConversationIdentity(), noDisturb ? 1 : 0, new ActionCallback() {
             @Override
             public void onSuccess() {
                 LogFacade.debugObject("ConversationMessageManager setNoDisturbConversation onSuccess");

@@ -55,7 +55,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     void stickConversation(ConversationIdentity conversationId, int mode, ActionCallback callback);
 
-    void resetConversationState(ConversationIdentity conversationId, int mode, ActionCallback callback);
+    void muteConversation(ConversationIdentity conversationId, int mode, ActionCallback callback);
 
     void applyExtra(ConversationIdentity conversationId, Map<String, Object> extra, MergeType mode, ImResultCallback<Map<String, Object>> callback);
 

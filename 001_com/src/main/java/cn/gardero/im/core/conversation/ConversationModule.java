@@ -376,7 +376,7 @@ public class ConversationModule extends BaseImModule {
     /**
      * Sets do-not-disturb (remind type 1) or clears it (0), here and on the server (userConfig.mute).
      */
-    public void resetConversationState(ConversationIdentity conversationId, @ChatConstants.ClearMode int mode, ActionCallback callback) {
+    public void muteConversation(ConversationIdentity conversationId, @ChatConstants.ClearMode int mode, ActionCallback callback) {
         ConversationInfo info = find(conversationId.chatType, conversationId.targetId);
         if (info == null) {
             callback.onError(-1, "conversation not found", conversationId);

@@ -269,8 +269,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void resetConversationState(ConversationIdentity conversationId, @ChatConstants.ClearMode int mode, ActionCallback callback) {
-        conversationModule.resetConversationState(conversationId, mode, callback);
+    public void muteConversation(ConversationIdentity conversationId, @ChatConstants.ClearMode int mode, ActionCallback callback) {
+        conversationModule.muteConversation(conversationId, mode, callback);
     }
 
     @Override

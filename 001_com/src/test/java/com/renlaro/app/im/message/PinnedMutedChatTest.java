@@ -66,7 +66,7 @@ public class PinnedMutedChatTest {
             }
         });
         MessageCenter.getInstance().getConversationStore().stickConversation(id, 1, NONE);
-        MessageCenter.getInstance().getConversationStore().resetConversationState(id, 1, NONE);
+        MessageCenter.getInstance().getConversationStore().muteConversation(id, 1, NONE);
         ImAppRule.await(() -> {
             JSONArray configs = im.post("cs/app/userConfig.list", ann[1], new JSONObject()).getJSONArray("configs");
             JSONObject o = configs.isEmpty() ? null : configs.getJSONObject(0).getJSONObject("option");

@@ -68,7 +68,7 @@ public class ConversationListStoreTest {
 
         ConversationIdentity id = shown.getConversationIdentity();
         conversations.stickConversation(id, ChatConstants.SetMode.on, new NoOp());
-        conversations.resetConversationState(id, ChatConstants.ClearMode.on, new NoOp());
+        conversations.muteConversation(id, ChatConstants.ClearMode.on, new NoOp());
         ConversationInfo read = find(new ConversationModule(sdk));
         assertEquals("m-1", read.getMessageId());
         assertEquals(1, read.getPosition());
