@@ -62,7 +62,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
 
     private ChannelSetting channelSetting;
 
-    private ChannelCallback messageListener;
+    private ChannelCallback channelCallback;
 
     private PushDispatcher pushDispatcher;
 
@@ -207,7 +207,7 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
         // The setting, listeners and the "CMD" dispatcher must be in place before pending tasks
         // replay, because replayed connect, send and subscribe calls use them.
         this.service.init(this.channelSetting);
-        this.service.setChannelListener(this.messageListener);
+        this.service.setChannelListener(this.channelCallback);
 
         // setup internal observer
         this.service.setStatusListener(statusObserver);
@@ -464,11 +464,11 @@ public class ChannelModule extends BaseModule implements ChannelController, ImCh
     }
 
     /**
-     * Kept in messageListener so the callback is applied again when a service binds later.
+     * Kept in channelCallback so the callback is applied again when a service binds later.
      */
     @Override
     public void addCallback(ChannelCallback callback) {
-        this.messageListener = callback;
+        this.channelCallback = callback;
         if (this.service != null) {
             this.service.setChannelListener(callback);
         }
