@@ -45,7 +45,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     private static final String MESSAGE_KEY = "message";
 
-    private MessageTable dbHelper;
+    private MessageTable messageTable;
 
     /**
      * Callbacks that are posted go through the main-thread dispatcher.
@@ -62,11 +62,11 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
      * A single MessageTable is created per instance, and every operation here goes through it.
      */
     public MessageLocalModel(SdkContext context) {
-        dbHelper = new MessageTable(context);
+        messageTable = new MessageTable(context);
     }
 
     public MessageTable getDbHelper() {
-        return dbHelper;
+        return messageTable;
     }
 
     @Override
@@ -90,13 +90,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             updateMessages(appUid, Collections.singletonList(messageInfo));
         } else {
             long now = System.currentTimeMillis();
-            SqlDatabase db = dbHelper.getWritableDatabase();
+            SqlDatabase db = messageTable.getWritableDatabase();
             try {
                 // The insert runs in its own transaction. An exception is logged and not rethrown,
                 // and endTransaction in the finally block then rolls back, so callers never see
                 // the failure.
                 db.beginTransaction();
-                dbHelper.saveMessage(appUid, messageInfo, 74419726);
+                messageTable.saveMessage(appUid, messageInfo, 74419726);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 ImLog.warn(TAG, "addOrUpdateMessage >> Exception");
@@ -131,7 +131,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
             int lastId = 0;
             boolean finished = false;
-            SqlDatabase db = dbHelper.getWritableDatabase();
+            SqlDatabase db = messageTable.getWritableDatabase();
             Set<Integer> skipped = new HashSet<>();
             while (!finished) {
                 db.beginTransaction();
@@ -155,7 +155,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                             // saveMessagesWithCallback. That call fills in the index inside the
                             // same transaction, and its null callback means nothing is posted
                             // back.
-                            dbHelper.saveMessage(appUid, info, 74419726);
+                            messageTable.saveMessage(appUid, info, 74419726);
                             saveMessagesWithCallback(appUid, CollectionUtils.singletonList(info), null);
                         }
                     }
@@ -186,8 +186,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     public void updateMessageInfo(String appUid, MessageInfo messageInfo) {
         ImLog.debug(TAG, "update: %s", messageInfo);
 
-        if (dbHelper != null) {
-            dbHelper.replaceMessage(appUid, messageInfo);
+        if (messageTable != null) {
+            messageTable.replaceMessage(appUid, messageInfo);
         }
     }
 
@@ -217,7 +217,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
             int lastId = 0;
             boolean finished = false;
-            SqlDatabase db = dbHelper.getWritableDatabase();
+            SqlDatabase db = messageTable.getWritableDatabase();
             Set<Integer> skipped = new HashSet<>();
             while (!finished) {
                 try {
@@ -230,8 +230,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                             continue;
                         }
                         MessageInfo info = infoList.get(lastId);
-                        if (dbHelper != null) {
-                            dbHelper.updateMessage(appUid, info, saveType);
+                        if (messageTable != null) {
+                            messageTable.updateMessage(appUid, info, saveType);
                         }
                     }
                     db.setTransactionSuccessful();
@@ -261,7 +261,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     public void markMessageRangeAsRead(String appUid, @ChatType int chatType, String targetId, int startIndex, int endIndex, boolean includeBoundaries) {
         long now = System.currentTimeMillis();
-        SqlDatabase db = dbHelper.getWritableDatabase();
+        SqlDatabase db = messageTable.getWritableDatabase();
         try {
             // When includeBoundaries is false, the caller must already hold a transaction on the
             // same database. This method then only issues the update, and commit or rollback
@@ -269,12 +269,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             if (includeBoundaries) {
                 db.beginTransaction();
             }
-            if (dbHelper != null) {
+            if (messageTable != null) {
                 // Within the given chat, only rows whose msg_index is between startIndex and
                 // endIndex (both ends inclusive) and whose state is 5 are set to state 6. Rows in
                 // any other state are left alone. For example, startIndex 10 and endIndex 20
                 // touches at most the 11 indices from 10 to 20.
-                dbHelper.updateMessageColumns(appUid, chatType, targetId, new String[] {"state"},
+                messageTable.updateMessageColumns(appUid, chatType, targetId, new String[] {"state"},
                     new Object[] {6}, " AND msg_index>=? AND msg_index<=? AND state=?",
                     new Object[] {startIndex, endIndex, 5});
             }
@@ -298,13 +298,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void deleteMessage(String appUid, @ChatType int chatType, String targetId) {
         long now = System.currentTimeMillis();
-        SqlDatabase db = dbHelper.getWritableDatabase();
+        SqlDatabase db = messageTable.getWritableDatabase();
         try {
             db.beginTransaction();
-            if (dbHelper != null) {
+            if (messageTable != null) {
                 // This is the same state change from 5 to 6 as markMessageRangeAsRead, but with no
                 // index bounds, so it applies to every matching row of the chat.
-                dbHelper.updateMessageColumns(appUid, chatType, targetId, new String[] {"state"},
+                messageTable.updateMessageColumns(appUid, chatType, targetId, new String[] {"state"},
                     new Object[] {6}, " AND state=?",
                     new Object[] {5});
             }
@@ -325,10 +325,10 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = System.currentTimeMillis();
         List<MessageInfo> messageInfoList = new ArrayList<>();
         List<MessageInfo> tempList;
-        if (dbHelper != null) {
+        if (messageTable != null) {
             // The chatType argument does not narrow this query. Lookup is by message id alone, and
             // chatType appears only in the log.
-            tempList = dbHelper.queryByMsgIds(appUid, messageId);
+            tempList = messageTable.queryByMsgIds(appUid, messageId);
             if (tempList != null && !tempList.isEmpty()) {
                 messageInfoList.addAll(tempList);
             }
@@ -358,8 +358,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         String[] infoArray = msgIds.toArray(new String[msgIds.size()]);
 
         List<MessageInfo> tempList;
-        if (dbHelper != null) {
-            tempList = dbHelper.queryByMsgIds(appUid, infoArray);
+        if (messageTable != null) {
+            tempList = messageTable.queryByMsgIds(appUid, infoArray);
             if (tempList != null && !tempList.isEmpty()) {
                 resultList.addAll(tempList);
             }
@@ -385,15 +385,15 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     public void getMessagePair(String appUid, int type, final String targetId,
                                final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback) {
         long now = System.currentTimeMillis();
-        // When dbHelper is null, neither callback method is invoked.
-        if (dbHelper != null) {
-            List<MessageInfo> infos = dbHelper.queryLatest(appUid, type, targetId);
+        // When messageTable is null, neither callback method is invoked.
+        if (messageTable != null) {
+            List<MessageInfo> infos = messageTable.queryLatest(appUid, type, targetId);
             MessageInfo lastMessageInfo = null;
             if (infos != null && !infos.isEmpty()) {
                 lastMessageInfo = infos.get(0);
             }
 
-            List<MessageInfo> pendingList = dbHelper.queryLatestPending(appUid, type, targetId);
+            List<MessageInfo> pendingList = messageTable.queryLatestPending(appUid, type, targetId);
             MessageInfo pendingMessageInfo = null;
             if (pendingList != null && !pendingList.isEmpty()) {
                 pendingMessageInfo = pendingList.get(0);
@@ -505,7 +505,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     public long getMessageCount() {
-        long count = dbHelper.countMessages();
+        long count = messageTable.countMessages();
         ImLog.warn(TAG, "count 消息数量为" + count);
         BizLogBuilder.forStat("load_all_cnt").put("k1", "" + count).commit();
         return count;
@@ -517,7 +517,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = SystemClock.uptimeMillis();
         // Every row is read into memory at once. Both the size and the elapsed time are reported
         // as statistics.
-        List<MessageInfo> messages = dbHelper.queryAllMessages();
+        List<MessageInfo> messages = messageTable.queryAllMessages();
         ImLog.warn(TAG, "loadAll 消息数量为" + messages.size());
         long executeTime = SystemClock.uptimeMillis() - now;
         BizLogBuilder.forStat("load_all").put("k1", "" + messages.size()).put("k2", "" + executeTime).commit();
@@ -530,7 +530,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = System.currentTimeMillis();
         // A missing table is reported as success with an empty list, so callers receive an empty
         // page rather than an error.
-        if (dbHelper == null) {
+        if (messageTable == null) {
             ImLog.warn(TAG, "loadMessageListFromHistory >> fail to load table");
             BizLogBuilder.forStat("load_from_history_exception").put("k5", "loadMessageListFromHistory_fail_to_load_table").commit();
             queryCallback.onSuccess(new MessageList(chatType, targetId));
@@ -541,8 +541,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         List<MessageInfo> lastMessages;
         // The anchor message is used only when messageId is non-empty and resolves to a stored
         // row.
-        if (dbHelper != null && !TextUtils.isEmpty(messageId)) {
-            lastMessages = dbHelper.queryByMsgIds(appUid, messageId);
+        if (messageTable != null && !TextUtils.isEmpty(messageId)) {
+            lastMessages = messageTable.queryByMsgIds(appUid, messageId);
             ImLog.debug(TAG, "loadMessage >> chatType: %s messageId: %s, costTime: %s", chatType, messageId,
                 System.currentTimeMillis() - now);
             if (lastMessages != null && !lastMessages.isEmpty()) {
@@ -563,17 +563,17 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             long seqNo = lastMessage.getSeqNo();
             List<MessageInfo> tempList;
             if (flag == 2) {
-                tempList = dbHelper.queryPagedBySeqNo(appUid, chatType, targetId, flag, messageIndex, seqNo, pageSize);
+                tempList = messageTable.queryPagedBySeqNo(appUid, chatType, targetId, flag, messageIndex, seqNo, pageSize);
             } else {
-                tempList = dbHelper.queryPagedBySeqNo(appUid, chatType, targetId, flag, messageIndex, seqNo, pageSize);
+                tempList = messageTable.queryPagedBySeqNo(appUid, chatType, targetId, flag, messageIndex, seqNo, pageSize);
             }
             resultList.addAll(tempList);
         } else if (TextUtils.isEmpty(messageId)) {
             List<MessageInfo> tempList;
             if (flag == 2) {
-                tempList = dbHelper.queryPagedByIndex(appUid, chatType, targetId, flag, -1, pageSize);
+                tempList = messageTable.queryPagedByIndex(appUid, chatType, targetId, flag, -1, pageSize);
             } else {
-                tempList = dbHelper.queryPagedByIndex(appUid, chatType, targetId, flag, -1, pageSize);
+                tempList = messageTable.queryPagedByIndex(appUid, chatType, targetId, flag, -1, pageSize);
             }
             resultList.addAll(0, tempList);
         }
@@ -629,7 +629,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         // zero-row query. For example, a realPageSize of 20 with an empty list gives a limit of
         // 20.
         int limit = newLimit == 0 ? realPageSize : newLimit;
-        Pair<List<MessageInfo>, ?> pair = dbHelper.queryUntilIndex(appUid, baseType, targetId, realMaxIndex, isMatchType, limit);
+        Pair<List<MessageInfo>, ?> pair = messageTable.queryUntilIndex(appUid, baseType, targetId, realMaxIndex, isMatchType, limit);
 
         List<MessageInfo> tempList = pair.first;
         resultList.addAll(0, tempList);
@@ -659,7 +659,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         List<MessageInfo> tempList;
         // The flag is fixed at 1 here. startIndex and pageSize are passed through without being
         // clamped.
-        tempList = dbHelper.queryPagedByIndex(appUid, messageType, targetId, 1, startIndex, pageSize);
+        tempList = messageTable.queryPagedByIndex(appUid, messageType, targetId, 1, startIndex, pageSize);
         resultList.addAll(tempList);
 
         ImLog.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, messageIndex: %s, pageSize: %s costTime: %s",
@@ -679,7 +679,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList;
-        tempList = dbHelper.queryByDataTypes(appUid, messageType, targetId, dataTypes, startIndex, pageSize);
+        tempList = messageTable.queryByDataTypes(appUid, messageType, targetId, dataTypes, startIndex, pageSize);
         resultList.addAll(tempList);
 
         ImLog.debug(TAG, "loadMessageList >> chatType: %s targetId: %s, dateType: %s messageIndex: %s pageSize: %s costTime: %s",
@@ -699,7 +699,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList;
-        tempList = dbHelper.queryBySender(appUid, chatType, targetId, sender, startIndex, pageSize);
+        tempList = messageTable.queryBySender(appUid, chatType, targetId, sender, startIndex, pageSize);
         resultList.addAll(tempList);
 
         ImLog.debug(TAG, "loadMessageListBySender >> chatType: %s targetId: %s, senderAppUid: %s messageIndex: %s pageSize: %s costTime: %s",
@@ -717,7 +717,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     public void loadMessagesByTypes(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
-        List<MessageInfo> tempList = dbHelper.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);
+        List<MessageInfo> tempList = messageTable.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);
         resultList.addAll(tempList);
         ImLog.debug(TAG, "loadMessageListByFlagAndState >> chatType: %s targetId: %s, flags: %s state: {%s} messageIndex: %s pageSize: %s costTime: %s",
             chatType, targetId, flags, SqlTableModule.joinValues(",", new Object[] {dataStates}), startIndex, pageSize, System.currentTimeMillis() - now);
@@ -775,7 +775,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
             // Each call to fillMessageIndexes receives at most 500 messages.
             Set<List<MessageInfo>> messageInfoSets = this.splitIntoChunks(entry.getValue(), 500);
             for (List<MessageInfo> tempList : messageInfoSets) {
-                dbHelper.fillMessageIndexes(appUid, entry.getKey(), tempList);
+                messageTable.fillMessageIndexes(appUid, entry.getKey(), tempList);
             }
         }
         ImLog.debug(TAG, "fillMessagesIndex >> costTime: %s", System.currentTimeMillis() - now);
@@ -806,12 +806,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void markMessages(String appUid, int chatType, String... messageIds) {
         long now = System.currentTimeMillis();
-        SqlDatabase db = dbHelper.getWritableDatabase();
+        SqlDatabase db = messageTable.getWritableDatabase();
         try {
             db.beginTransaction();
-            if (dbHelper != null) {
+            if (messageTable != null) {
                 // chatType is not used in the delete, which works by message id alone.
-                dbHelper.deleteByMsgIds(appUid, messageIds);
+                messageTable.deleteByMsgIds(appUid, messageIds);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -848,7 +848,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         }
 
         long now = System.currentTimeMillis();
-        SqlDatabase db = dbHelper.getWritableDatabase();
+        SqlDatabase db = messageTable.getWritableDatabase();
         try {
             // The begin, commit and end steps are all guarded by the same flag, so they always
             // stay paired.
@@ -857,8 +857,8 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
             }
             for (MessageInfo message : messageList) {
-                if (dbHelper != null) {
-                    dbHelper.updateMessage(appUid, message, 72191496);
+                if (messageTable != null) {
+                    messageTable.updateMessage(appUid, message, 72191496);
                 }
 
             }
@@ -880,11 +880,11 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void updateMessage(String appUid, @ChatType int chatType, String targetId) {
         long now = System.currentTimeMillis();
-        SqlDatabase db = dbHelper.getWritableDatabase();
+        SqlDatabase db = messageTable.getWritableDatabase();
         try {
             db.beginTransaction();
-            if (dbHelper != null) {
-                dbHelper.deleteMessages(appUid, chatType, targetId);
+            if (messageTable != null) {
+                messageTable.deleteMessages(appUid, chatType, targetId);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -902,11 +902,11 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void clearMessages(String appUid, int chatType, String targetId) {
         long now = System.currentTimeMillis();
-        SqlDatabase db = dbHelper.getWritableDatabase();
+        SqlDatabase db = messageTable.getWritableDatabase();
         try {
             db.beginTransaction();
-            if (dbHelper != null) {
-                dbHelper.deleteMessagesByChat(appUid, chatType, targetId);
+            if (messageTable != null) {
+                messageTable.deleteMessagesByChat(appUid, chatType, targetId);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -923,12 +923,12 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     @Override
     public void deleteMessageIds(String appUid, String... messageIds) {
         long now = System.currentTimeMillis();
-        SqlDatabase db = dbHelper.getWritableDatabase();
+        SqlDatabase db = messageTable.getWritableDatabase();
         try {
             db.beginTransaction();
 
-            if (dbHelper != null) {
-                dbHelper.deleteByMsgIds(appUid, messageIds);
+            if (messageTable != null) {
+                messageTable.deleteByMsgIds(appUid, messageIds);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -989,16 +989,16 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 messageData.attributes = MessageAttributes.addAppUidToAttribute(messageData.attributes, appUid, attrKey, attrValue, attrExtra);
                 // 更新本地库
                 long now = System.currentTimeMillis();
-                // When dbHelper is null, no callback is invoked after the attributes have been
+                // When messageTable is null, no callback is invoked after the attributes have been
                 // changed in memory.
-                if (dbHelper != null) {
-                    SqlDatabase db = dbHelper.getWritableDatabase();
+                if (messageTable != null) {
+                    SqlDatabase db = messageTable.getWritableDatabase();
                     try {
                         db.beginTransaction();
                         // The success callback fires inside the try block, before endTransaction.
                         // An exception thrown by the callback itself would therefore be caught and
                         // reported as an update failure, and the write would be rolled back.
-                        dbHelper.updateMessage(appUid, info, 1024);
+                        messageTable.updateMessage(appUid, info, 1024);
                         db.setTransactionSuccessful();
                         if (callback != null) {
                             callback.onSuccess(info.getMessageId());
@@ -1052,11 +1052,11 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
                 MessageAttributes.removeAppUidFromAttribute(messageData.attributes, appUid, attrKey);
                 // 更新本地库
                 long now = System.currentTimeMillis();
-                if (dbHelper != null) {
-                    SqlDatabase db = dbHelper.getWritableDatabase();
+                if (messageTable != null) {
+                    SqlDatabase db = messageTable.getWritableDatabase();
                     try {
                         db.beginTransaction();
-                        dbHelper.updateMessage(appUid, info, 1024);
+                        messageTable.updateMessage(appUid, info, 1024);
                         db.setTransactionSuccessful();
                         if (callback != null) {
                             callback.onSuccess(info.getMessageId());
@@ -1086,13 +1086,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     public void deleteMessageList(@ChatType int chatType, String targetId, String appUid) {
         long now = System.currentTimeMillis();
-        if (dbHelper != null) {
-            SqlDatabase db = dbHelper.getWritableDatabase();
+        if (messageTable != null) {
+            SqlDatabase db = messageTable.getWritableDatabase();
             db.beginTransaction();
             try {
                 // data_flags is set to 2 on every row of the chat, with no extra condition. Rows
                 // are marked, not deleted.
-                dbHelper.updateMessageColumns(appUid, chatType, targetId, new String[] {"data_flags"},
+                messageTable.updateMessageColumns(appUid, chatType, targetId, new String[] {"data_flags"},
                     new Object[] {2}, "", new Object[] {});
                 db.setTransactionSuccessful();
             } catch (Exception e) {
@@ -1133,7 +1133,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
      * Returns null when the chat has no rows that the visible-latest query matches.
      */
     public MessageInfo getLastMessage(String appUid, int chatType, String targetId) {
-        List<MessageInfo> infos = dbHelper.queryLatestVisible(appUid, chatType, targetId);
+        List<MessageInfo> infos = messageTable.queryLatestVisible(appUid, chatType, targetId);
         if (infos != null && !infos.isEmpty()) {
             return infos.get(0);
         }
