@@ -74,7 +74,7 @@ public class ConversationLocalManager {
         info.setLastMessage(last);
         info.setAtUserMessage(pair == null ? null : pair.second);
         // Unread: the conversation's received messages not read yet.
-        info.setUnreadCount(ModuleRegistry.getInstance().getMessageModel().getDbHelper().countByState(appUid, chatType, targetId, 5));
+        info.setUnreadCount(ModuleRegistry.getInstance().getMessageModel().getMessageTable().countByState(appUid, chatType, targetId, 5));
         if (last != null) {
             info.setModifyTime(last.getSendTime());
         }

@@ -43,7 +43,7 @@ public class ModuleRegistry {
         draftService = new LocalDraftService(sdkContext);
 
         processors.add(chatModule.getStore());
-        processors.add(messageModel.getDbHelper());
+        processors.add(messageModel.getMessageTable());
         processors.add(draftService.getTable());
 
         ChatDatabaseHelper dbHelper = new ChatDatabaseHelper(sdkContext);

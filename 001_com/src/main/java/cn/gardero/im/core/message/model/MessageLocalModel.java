@@ -65,7 +65,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
         messageTable = new MessageTable(context);
     }
 
-    public MessageTable getDbHelper() {
+    public MessageTable getMessageTable() {
         return messageTable;
     }
 
