@@ -47,7 +47,7 @@ implements GroupService {
      */
     private Set<SimpleGroupListener> listeners = new HashSet<SimpleGroupListener>();
 
-    private GroupMemberDbHelper groupCache;
+    private GroupMemberDbHelper memberCache;
     private TaskDispatcher handler;
     private SdkContext context;
     /**
@@ -61,7 +61,7 @@ implements GroupService {
         // All cache writes below are posted to this dispatcher, which keeps database work off the
         // response callback.
         this.handler = this.context.getChannelFactory().create(2);
-        this.groupCache = new GroupMemberDbHelper(context);
+        this.memberCache = new GroupMemberDbHelper(context);
         ImLog.debug(TAG, "onCreate() called with: context = [" + context + "]");
         // One handler is registered for "cmd_group_info_update" and stored in a field, so
         // onDestroy can remove that same instance.
@@ -105,7 +105,7 @@ implements GroupService {
         });
         // The handler is given the member cache after registration. onDestroy clears it before
         // unregistering.
-        this.updateListener.setGroupMemberHelper(this.groupCache);
+        this.updateListener.setGroupMemberHelper(this.memberCache);
     }
 
     @Override
@@ -167,7 +167,7 @@ implements GroupService {
         // The result is whatever the cache holds, which may be empty if nothing has been fetched
         // yet.
         if (!forceUpdate) {
-            callback.onSuccess(this.groupCache.getMembers(groupId));
+            callback.onSuccess(this.memberCache.getMembers(groupId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMembers").put("groupId", (Object)groupId);
             NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
@@ -185,7 +185,7 @@ implements GroupService {
                         public void run() {
                             // The true flag is passed only on this forced full fetch; the paged
                             // fetch and the single-member fetch pass false.
-                            GroupManager.this.groupCache.addOrUpdateMembers(groupId, members, true);
+                            GroupManager.this.memberCache.addOrUpdateMembers(groupId, members, true);
                         }
                     });
                 }
@@ -214,7 +214,7 @@ implements GroupService {
                     public void run() {
                         // Each page is merged with false, so a single page adds or updates only
                         // the members it contains.
-                        GroupManager.this.groupCache.addOrUpdateMembers(groupId, members, false);
+                        GroupManager.this.memberCache.addOrUpdateMembers(groupId, members, false);
                     }
                 });
             }
@@ -232,7 +232,7 @@ implements GroupService {
         // A cache read with no network call. The result may be null if this member was never
         // stored, and it is passed to the caller unchanged.
         if (!forceUpdate) {
-            callback.onSuccess(this.groupCache.getMember(groupId, userId));
+            callback.onSuccess(this.memberCache.getMember(groupId, userId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getMember").put("groupId", (Object)groupId).putString("appUid", userId);
             NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
@@ -247,7 +247,7 @@ implements GroupService {
                         public void run() {
                             // A single-member response is stored through the same list path as a
                             // one-element list.
-                            GroupManager.this.groupCache.addOrUpdateMembers(groupId, Collections.singletonList(member), false);
+                            GroupManager.this.memberCache.addOrUpdateMembers(groupId, Collections.singletonList(member), false);
                         }
                     });
                 }
@@ -287,7 +287,7 @@ implements GroupService {
 
                         @Override
                         public void run() {
-                            GroupManager.this.groupCache.removeMembers(groupId, memberIds);
+                            GroupManager.this.memberCache.removeMembers(groupId, memberIds);
                         }
                     });
                 }
@@ -364,7 +364,7 @@ implements GroupService {
                     // The alias is written to the local member row on the calling thread, before
                     // the listener callback runs. Listeners are told only when exactly one row
                     // changed, so a member not yet cached, with a count of 0, produces no event.
-                    int newCount = GroupManager.this.groupCache.updateMember(groupId, userId, values);
+                    int newCount = GroupManager.this.memberCache.updateMember(groupId, userId, values);
                     if (newCount == 1) {
                         // Reading back the stored member and notifying listeners happen on the
                         // dispatcher, so listeners receive the cached row as written. The current
@@ -374,7 +374,7 @@ implements GroupService {
 
                             @Override
                             public void run() {
-                                GroupMember member = GroupManager.this.groupCache.getMember(groupId, userId);
+                                GroupMember member = GroupManager.this.memberCache.getMember(groupId, userId);
                                 for (SimpleGroupListener listener : GroupManager.this.listeners) {
                                     listener.onGroupMembersUpdate(userId, "MODIFY_GROUP_ALIAS", groupId, Collections.singletonList(member));
                                 }
@@ -426,7 +426,7 @@ implements GroupService {
                         public void run() {
                             // Only the current user's row is removed from this group's cached
                             // members.
-                            GroupManager.this.groupCache.removeMembers(groupId, Collections.singletonList(userId));
+                            GroupManager.this.memberCache.removeMembers(groupId, Collections.singletonList(userId));
                         }
                     });
                 }
@@ -476,7 +476,7 @@ implements GroupService {
         ImLog.debug(TAG, "getGroupMuteMembers() called with: groupId = [" + groupId + "], forceUpdate = [" + forceUpdate + "]");
         // Without forceUpdate the muted members are read from the local cache only.
         if (!forceUpdate) {
-            callback.onSuccess(this.groupCache.getMutedMembers(groupId));
+            callback.onSuccess(this.memberCache.getMutedMembers(groupId));
         } else {
             HttpClient requestBuilder = this.createRequest("cs/app/groupMember.getBannedMembers").put("groupId", (Object)groupId);
             NetClient.getInstance().requestAsync(requestBuilder, new DataResultCallback<GroupMembersResult>(){
@@ -491,7 +491,7 @@ implements GroupService {
                         public void run() {
                             // The banned list is written with "MEMBER_BAN" through
                             // updateMemberFields rather than addOrUpdateMembers.
-                            GroupManager.this.groupCache.updateMemberFields("MEMBER_BAN", groupId, members);
+                            GroupManager.this.memberCache.updateMemberFields("MEMBER_BAN", groupId, members);
                         }
                     });
                 }
@@ -621,7 +621,7 @@ implements GroupService {
     public String getGroupAlias(long groupId, String userId) {
         // This reads the cache synchronously and dereferences the result, so the member must
         // already be cached for this group.
-        return this.groupCache.getMember(groupId, userId).alias;
+        return this.memberCache.getMember(groupId, userId).alias;
     }
 
     @Override
@@ -633,7 +633,7 @@ implements GroupService {
     }
 
     private void updateMember(long groupId, String userId, ContentValues values) {
-        this.groupCache.updateMember(groupId, userId, values);
+        this.memberCache.updateMember(groupId, userId, values);
     }
 
     /**
