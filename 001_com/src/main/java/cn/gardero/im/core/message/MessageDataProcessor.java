@@ -418,13 +418,13 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void loadMessagesByTypes(final String appId, final int type, final String targetId, final int position, final
-            int[] types, final int offset, final int limit, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
+    public void loadMessagesByTypes(final String appId, final int type, final String targetId, final int flags, final
+            int[] dataStates, final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.loadMessagesByTypes(appId, type, targetId, position, types, offset, limit, callback);
+                        messageModel.loadMessagesByTypes(appId, type, targetId, flags, dataStates, startIndex, pageSize, callback);
                     }
                 });
     }

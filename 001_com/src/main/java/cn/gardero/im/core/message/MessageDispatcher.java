@@ -464,16 +464,16 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     /**
-     * Two limits are passed on unchanged. The first comes before messageType and the second,
-     * limit2, after offset, and the model receives them in that same order.
+     * The flags mask, the data states, the start index (rows below it) and the page size are
+     * passed on unchanged, and the model receives them in that same order.
      */
     @Override
-    public void loadMessagesByTypes(final String id, final int chatType, final String bizType, final int limit, final int[] messageType,
-                                    final int offset, final int limit2, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
+    public void loadMessagesByTypes(final String id, final int chatType, final String bizType, final int flags, final int[] dataStates,
+                                    final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessagesByTypes(id, chatType, bizType, limit, messageType, offset, limit2, callback);
+                model.loadMessagesByTypes(id, chatType, bizType, flags, dataStates, startIndex, pageSize, callback);
             }
         });
     }

@@ -1320,8 +1320,8 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
      * 获取消息列表根据类型过滤
      */
     @Override
-    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int type, int[] types, int start, int count, @NonNull DataResultCallback<List<MessageInfo>> callback) {
-        localStore.loadMessagesByTypes(appUid, chatType, targetId, type, types, start, count, callback);
+    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @NonNull DataResultCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesByTypes(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize, callback);
     }
 
     @Override
