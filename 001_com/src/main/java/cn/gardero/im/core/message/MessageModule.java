@@ -656,8 +656,8 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void fetchMessagesByIds(int chatType, String targetId, int flag, int[] typeList, int seqOne, int seqTwo, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.loadMessagesByTypes(this.getSdkContext().getUserId(), chatType, targetId, flag, typeList, seqOne, seqTwo, new DataResultCallback<List<MessageInfo>>() {
+    public void fetchMessagesByIds(int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
+        messageDao.loadMessagesByTypes(this.getSdkContext().getUserId(), chatType, targetId, flags, dataStates, startIndex, pageSize, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);

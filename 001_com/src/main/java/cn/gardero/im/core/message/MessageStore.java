@@ -70,10 +70,11 @@ public interface MessageStore {
             final DataResultCallback<Pair<MessageInfo, MessageInfo>> callback);
 
     /**
-     * category lists message types to match; position, offset and limit shape the page.
+     * Rows must have every bit of flags and one of dataStates; startIndex (msg_index below it, -1
+     * for any) and pageSize shape the page.
      */
-    void fetchMessagesByIds(@ChatType final int chatType, final String targetId, final int position,
-            final int[] category, final int offset, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
+    void fetchMessagesByIds(@ChatType final int chatType, final String targetId, final int flags,
+            final int[] dataStates, final int startIndex, final int pageSize, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessagesByKey(@ChatType final int chatType, final String targetId,
             final String byKey, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);

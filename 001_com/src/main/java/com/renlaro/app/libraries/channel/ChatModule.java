@@ -469,9 +469,9 @@ public class ChatModule extends BaseModule implements ChatApi {
 
     @Override
     public void fetchMessagesByIds(int chatType, String targetId,
-                                   int start, int[] keys, int cursor, int key,
+                                   int flags, int[] dataStates, int startIndex, int pageSize,
                                    @NonNull QueryCallback<List<MessageInfo>> callback) {
-        messageModule.fetchMessagesByIds(chatType, targetId, start, keys, cursor, key, callback);
+        messageModule.fetchMessagesByIds(chatType, targetId, flags, dataStates, startIndex, pageSize, callback);
     }
 
     // query message detail
