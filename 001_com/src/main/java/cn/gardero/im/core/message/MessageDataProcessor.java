@@ -418,13 +418,13 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void loadMessagesByTypes(final String appId, final int type, final String targetId, final int flags, final
+    public void loadMessagesByFlagsAndStates(final String appId, final int type, final String targetId, final int flags, final
             int[] dataStates, final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.loadMessagesByTypes(appId, type, targetId, flags, dataStates, startIndex, pageSize, callback);
+                        messageModel.loadMessagesByFlagsAndStates(appId, type, targetId, flags, dataStates, startIndex, pageSize, callback);
                     }
                 });
     }

@@ -468,12 +468,12 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * passed on unchanged, and the model receives them in that same order.
      */
     @Override
-    public void loadMessagesByTypes(final String id, final int chatType, final String bizType, final int flags, final int[] dataStates,
+    public void loadMessagesByFlagsAndStates(final String id, final int chatType, final String bizType, final int flags, final int[] dataStates,
                                     final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessagesByTypes(id, chatType, bizType, flags, dataStates, startIndex, pageSize, callback);
+                model.loadMessagesByFlagsAndStates(id, chatType, bizType, flags, dataStates, startIndex, pageSize, callback);
             }
         });
     }

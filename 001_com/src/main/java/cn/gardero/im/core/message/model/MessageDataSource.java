@@ -35,7 +35,7 @@ public interface MessageDataSource {
 
     void loadMessagesByAnchor(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, @MessageFlag int rollType, long anchorId, String lastReadMsgId, long pagePosition, long pageSize, DataResultCallback<MessageList> callback);
 
-    void loadMessagesByTypes(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @android.support.annotation.NonNull DataResultCallback<List<MessageInfo>> result);
+    void loadMessagesByFlagsAndStates(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @android.support.annotation.NonNull DataResultCallback<List<MessageInfo>> result);
 
     void loadMessageWithInfo(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList anchor, int before, int after, QueryCallback<MessageList> callback);
 

@@ -714,7 +714,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> listCallback) {
+    public void loadMessagesByFlagsAndStates(String appUid, int chatType, String targetId, int flags, int[] dataStates, final int startIndex, final int pageSize, @NonNull final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();
         List<MessageInfo> tempList = messageTable.queryByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize);

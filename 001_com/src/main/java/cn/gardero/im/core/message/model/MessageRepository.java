@@ -1317,11 +1317,11 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     }
 
     /**
-     * 获取消息列表根据类型过滤
+     * 获取消息列表根据标记和状态过滤
      */
     @Override
-    public void loadMessagesByTypes(String appUid, int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @NonNull DataResultCallback<List<MessageInfo>> callback) {
-        localStore.loadMessagesByTypes(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize, callback);
+    public void loadMessagesByFlagsAndStates(String appUid, int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @NonNull DataResultCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesByFlagsAndStates(appUid, chatType, targetId, flags, dataStates, startIndex, pageSize, callback);
     }
 
     @Override
