@@ -656,7 +656,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void fetchMessagesByIds(int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
+    public void fetchMessagesByFlagsAndStates(int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
         messageDao.loadMessagesByFlagsAndStates(this.getSdkContext().getUserId(), chatType, targetId, flags, dataStates, startIndex, pageSize, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {

@@ -73,7 +73,7 @@ public interface MessageStore {
      * Rows must have every bit of flags and one of dataStates; startIndex (msg_index below it, -1
      * for any) and pageSize shape the page.
      */
-    void fetchMessagesByIds(@ChatType final int chatType, final String targetId, final int flags,
+    void fetchMessagesByFlagsAndStates(@ChatType final int chatType, final String targetId, final int flags,
             final int[] dataStates, final int startIndex, final int pageSize, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessagesByKey(@ChatType final int chatType, final String targetId,

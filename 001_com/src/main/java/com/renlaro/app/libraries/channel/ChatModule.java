@@ -468,10 +468,10 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessagesByIds(int chatType, String targetId,
+    public void fetchMessagesByFlagsAndStates(int chatType, String targetId,
                                    int flags, int[] dataStates, int startIndex, int pageSize,
                                    @NonNull QueryCallback<List<MessageInfo>> callback) {
-        messageModule.fetchMessagesByIds(chatType, targetId, flags, dataStates, startIndex, pageSize, callback);
+        messageModule.fetchMessagesByFlagsAndStates(chatType, targetId, flags, dataStates, startIndex, pageSize, callback);
     }
 
     // query message detail
