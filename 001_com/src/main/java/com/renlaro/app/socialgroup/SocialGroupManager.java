@@ -272,7 +272,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
      */
     public void quitWatchChannel(final long groupId) {
         LogFacade.infoObject("SocialGroup### 退出围观频道 groupId = " + groupId);
-        MessageCenter.getInstance().getConversationStore().removeAllConversations(2, String.valueOf(groupId));
+        MessageCenter.getInstance().getConversationStore().removeConversation(2, String.valueOf(groupId));
         MessageCenter.getInstance().getConversationStore().quitVisit(2, String.valueOf(groupId), new DataResultCallback<ConversationInfo>() {
             @Override
             public void onSuccess(ConversationInfo info) {

@@ -40,7 +40,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     void clearAll(@ChatType int chatType, String targetId);
 
-    void removeAllConversations(@ChatType int chatType, String targetId);
+    void removeConversation(@ChatType int chatType, String targetId);
 
     @Deprecated
     void archiveConversation(@ChatType int chatType, String targetId);

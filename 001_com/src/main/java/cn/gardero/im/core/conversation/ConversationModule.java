@@ -279,7 +279,7 @@ public class ConversationModule extends BaseImModule {
         notifyUnread(info);
     }
 
-    public void removeAllConversations(@ChatType int chatType, String targetId) {
+    public void removeConversation(@ChatType int chatType, String targetId) {
         remove(chatType, targetId);
     }
 

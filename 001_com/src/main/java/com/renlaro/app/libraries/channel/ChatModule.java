@@ -181,7 +181,7 @@ public class ChatModule extends BaseModule implements ChatApi {
 
     /**
      * Goes to the message module (its clearMessages), not the conversation module's
-     * removeAllConversations.
+     * removeConversation.
      */
     @Deprecated
     @Override
@@ -200,8 +200,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void removeAllConversations(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
-        conversationModule.removeAllConversations(chatType, targetId);
+    public void removeConversation(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        conversationModule.removeConversation(chatType, targetId);
     }
 
     @Deprecated
