@@ -67,7 +67,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     int getUnreadTotal();
 
-    int queryUnreadFlag(@ChatType int chatType, String targetId);
+    int queryRemindType(@ChatType int chatType, String targetId);
 
     void subscribeCounts(@NonNull QueryCallback<Integer> callback);
 

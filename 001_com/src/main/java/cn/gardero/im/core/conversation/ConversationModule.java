@@ -436,7 +436,7 @@ public class ConversationModule extends BaseImModule {
         return total;
     }
 
-    public int queryUnreadFlag(@ChatType int chatType, String targetId) {
+    public int queryRemindType(@ChatType int chatType, String targetId) {
         ConversationInfo info = find(chatType, targetId);
         return info == null ? 0 : info.getRemindType();
     }

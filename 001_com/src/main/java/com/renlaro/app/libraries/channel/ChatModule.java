@@ -299,8 +299,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public int queryUnreadFlag(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
-        return conversationModule.queryUnreadFlag(chatType, targetId);
+    public int queryRemindType(@cn.gardero.im.core.entity.ChatType int chatType, String targetId) {
+        return conversationModule.queryRemindType(chatType, targetId);
     }
 
     @Override
