@@ -71,7 +71,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     void subscribeCounts(@NonNull QueryCallback<Integer> callback);
 
-    void queryCount(@ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback);
+    void queryUnreadCount(@ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback);
 
     @Deprecated
     void addConversationInfo(ConversationInfo conversationInfo);

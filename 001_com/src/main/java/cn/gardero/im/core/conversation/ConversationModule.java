@@ -445,7 +445,7 @@ public class ConversationModule extends BaseImModule {
         callback.onQueryFinish(getUnreadTotal());
     }
 
-    public void queryCount(@ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback) {
+    public void queryUnreadCount(@ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback) {
         ConversationInfo info = find(chatType, targetId);
         callback.onQueryFinish(info == null ? 0 : info.getUnreadCount());
     }

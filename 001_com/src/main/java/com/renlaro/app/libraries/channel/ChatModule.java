@@ -309,8 +309,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void queryCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback) {
-        conversationModule.queryCount(chatType, targetId, callback);
+    public void queryUnreadCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback) {
+        conversationModule.queryUnreadCount(chatType, targetId, callback);
     }
 
     @Deprecated
