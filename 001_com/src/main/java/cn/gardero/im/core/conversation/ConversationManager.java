@@ -69,7 +69,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     int queryRemindType(@ChatType int chatType, String targetId);
 
-    void subscribeCounts(@NonNull QueryCallback<Integer> callback);
+    void queryUnreadTotal(@NonNull QueryCallback<Integer> callback);
 
     void queryUnreadCount(@ChatType int chatType, String targetId, @NonNull QueryCallback<Integer> callback);
 

@@ -441,7 +441,7 @@ public class ConversationModule extends BaseImModule {
         return info == null ? 0 : info.getRemindType();
     }
 
-    public void subscribeCounts(@NonNull QueryCallback<Integer> callback) {
+    public void queryUnreadTotal(@NonNull QueryCallback<Integer> callback) {
         callback.onQueryFinish(getUnreadTotal());
     }
 

@@ -304,8 +304,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void subscribeCounts(@NonNull QueryCallback<Integer> callback) {
-        conversationModule.subscribeCounts(callback);
+    public void queryUnreadTotal(@NonNull QueryCallback<Integer> callback) {
+        conversationModule.queryUnreadTotal(callback);
     }
 
     @Override
