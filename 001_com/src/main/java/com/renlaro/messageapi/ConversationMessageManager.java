@@ -135,7 +135,7 @@ class ConversationMessageManager implements NotificationObserver,
             public void onQueryFinish(ConversationEvent result) {
                 // The result is cached and watched before the caller hears of it, so follow flags
                 // are already set when the callback runs.
-                MessageCenter.getInstance().getConversationStore().saveSummary(result);
+                MessageCenter.getInstance().getConversationStore().reportSummaryShown(result);
                 ConversationMessageManager.this.conversations = result;
                 if (result != null) {
                     result.setListener(ConversationMessageManager.this);

@@ -24,7 +24,7 @@ public interface ConversationManager extends ConversationCallbacks {
 
     void subscribeSummaries(QueryCallback<ConversationEvent> callback);
 
-    void saveSummary(ConversationEvent event);
+    void reportSummaryShown(ConversationEvent event);
 
     void fetchConversationInfo(@ChatType int chatType, String targetId, @NonNull QueryCallback<ConversationInfo> callback);
 

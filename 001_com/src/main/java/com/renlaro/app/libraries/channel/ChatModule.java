@@ -351,7 +351,7 @@ public class ChatModule extends BaseModule implements ChatApi {
      * gives "450".
      */
     @Override
-    public void saveSummary(ConversationEvent event) {
+    public void reportSummaryShown(ConversationEvent event) {
         String id = event.getCacheKey();
         long startTime = event.getLastUpdateTime();
         BizLogBuilder.forStat("shown_conversation")
