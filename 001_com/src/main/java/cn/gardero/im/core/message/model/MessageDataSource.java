@@ -20,11 +20,11 @@ import java.util.List;
  */
 public interface MessageDataSource {
 
-    void pageMessages(String linkId, int page, int pageSize, DataResultCallback<List<MessageInfo>> messageList);
+    void pageMessages(String linkId, int page, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
     void deleteMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
 
-    void loadMessagesPage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int page, int pageSize);
+    void loadMessagesPage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int startIndex, int endIndex);
 
     /**
      * Parameters are endIndex then startIndex; the order must be kept exactly when calling this.
@@ -41,13 +41,13 @@ public interface MessageDataSource {
 
     void loadMessageAround(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList messages, int before, QueryCallback<MessageList> callback);
 
-    void getMessage(String linkId, int chatType, String targetId, DataResultCallback<MessageInfo> messages);
+    void getMessage(String linkId, int chatType, String messageId, DataResultCallback<MessageInfo> callback);
 
-    void getMessageBySender(String linkId, int chatType, String targetId, String type, @MessageFlag int id, int messages, @android.support.annotation.NonNull DataResultCallback<MessageList> pages);
+    void getMessageBySender(String linkId, int chatType, String targetId, String messageId, @MessageFlag int flag, int pageSize, @android.support.annotation.NonNull DataResultCallback<MessageList> callback);
 
-    void getMessagesByIds(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int page, int messages, DataResultCallback<List<MessageInfo>> list);
+    void getMessagesByIds(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int startIndex, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
-    void getMessagesByList(String linkId, int chatType, List<String> ids, DataResultCallback<List<MessageInfo>> list);
+    void getMessagesByList(String linkId, int chatType, List<String> ids, DataResultCallback<List<MessageInfo>> callback);
 
     void markMessages(String linkId, int chatType, String... msgIds);
 
