@@ -753,7 +753,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 fetchTopicDetail(null);
             }
 

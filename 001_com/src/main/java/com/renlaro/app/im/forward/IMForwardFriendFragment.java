@@ -94,8 +94,8 @@ public class IMForwardFriendFragment extends IMForwardBaseList<PagedDataSource> 
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogFacade.warnObject("SysMessageListFragment loadNext onFailure " + s + " " + s1);
+            public void onFailure(String code, String message) {
+                LogFacade.warnObject("SysMessageListFragment loadNext onFailure " + code + " " + message);
                 if (IMForwardFriendFragment.this.getActivity() == null || !IMForwardFriendFragment.this.isAdded()) {
                     return;
                 }

@@ -259,8 +259,8 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
-                    ToastUtils.showAppShortToast(s1);
+                public void onFailure(String code, String message) {
+                    ToastUtils.showAppShortToast(message);
                 }
             });
         } else {

@@ -45,8 +45,8 @@ class LocalHistoryCallback implements DataResultCallback<MessageList> {
 
     @Override
     @MainThread
-    public void onFailure(String s, String s1) {
-        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory from local fail s= " + s + ", s1 = " + s1);
+    public void onFailure(String code, String message) {
+        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory from local fail s= " + code + ", s1 = " + message);
         BizLogBuilder.forStat("load_from_history_exception").put("k1", task.chatType + "").put("k2", "" + task.lastReadMsgId).put("k3", task.targetId + "").put("k4", task.flag + "," + task.pageSize).put("k5", "loadMessageListFromHistory_error").commit();
 
         // 本地存储未加载到消息, 触发服务端加载

@@ -104,9 +104,9 @@ public class MessageRemoteModel {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                ImLog.debug(TAG, "loadTopicMessageDetail onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
-                callback.onFailure(s, s1);
+            public void onFailure(String code, String message) {
+                ImLog.debug(TAG, "loadTopicMessageDetail onFailure() called with: s = [" + code + "], s1 = [" + message + "]");
+                callback.onFailure(code, message);
             }
         };
 
@@ -337,9 +337,9 @@ public class MessageRemoteModel {
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
-                        ImLog.debug(TAG, "getOfflineMessages onFailure() called with: s = [" + s + "], s1 = [" + s1 + "]");
-                        remoteCallback.onFailure(s, s1);
+                    public void onFailure(String code, String message) {
+                        ImLog.debug(TAG, "getOfflineMessages onFailure() called with: s = [" + code + "], s1 = [" + message + "]");
+                        remoteCallback.onFailure(code, message);
                     }
                 }
         );
@@ -466,9 +466,9 @@ public class MessageRemoteModel {
             }
 
             @Override
-            public void onFailure(String code, String s1) {
+            public void onFailure(String code, String message) {
                 if (callback != null) {
-                    callback.onFailure(code, s1);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -498,9 +498,9 @@ public class MessageRemoteModel {
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
+                    public void onFailure(String code, String message) {
                         if (callback != null) {
-                            callback.onFailure(s, s1);
+                            callback.onFailure(code, message);
                         }
                     }
                 });

@@ -508,13 +508,13 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             }
 
             @Override
-            public void onFailure(final String s, final String s1) {
-                ImLog.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
+            public void onFailure(final String code, final String message) {
+                ImLog.warn(TAG, "recallMessage >> onFailure %s %s", code, message);
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure(s, s1);
+                            callback.onFailure(code, message);
                         }
                     }
                 });
@@ -564,8 +564,8 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                ImLog.warn(TAG, "recallMessage >> onFailure %s %s", s, s1);
+            public void onFailure(String code, String message) {
+                ImLog.warn(TAG, "recallMessage >> onFailure %s %s", code, message);
                 if (callback != null) {
                     callback.onQueryFinish(false);
                 }
@@ -592,8 +592,8 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                ImLog.warn(TAG, "recallReferMessage >> onFailure %s %s", s, s1);
+            public void onFailure(String code, String message) {
+                ImLog.warn(TAG, "recallReferMessage >> onFailure %s %s", code, message);
             }
         });
     }
@@ -767,7 +767,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
             }
         });
     }
@@ -1018,9 +1018,9 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
 
             // On a database failure the memory hits still count as success whenever there are any.
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 if (found.isEmpty()) {
-                    callback.onFailure(s, s1);
+                    callback.onFailure(code, message);
                 } else {
                     callback.onSuccess(found);
                 }
@@ -1074,7 +1074,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 notifyQueryFinish(callback, getOrCreateMessageList(chatType, targetId));
             }
         });
@@ -1210,9 +1210,9 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 if(callback != null) {
-                    callback.onFailure(s, s1);
+                    callback.onFailure(code, message);
                 }
             }
 
@@ -1490,9 +1490,9 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 if (null != callback) {
-                    callback.onFailure(s, s1);
+                    callback.onFailure(code, message);
                 }
             }
         });

@@ -76,11 +76,11 @@ class RemoteHistoryCallback implements DataResultCallback<PageResult<MessageInfo
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory remote fail s= " + s + ", s1 = " + s1);
+    public void onFailure(String code, String message) {
+        ImLog.debug(task.owner.TAG, "loadMessageListFromHistory remote fail s= " + code + ", s1 = " + message);
 
-        BizLogBuilder.forStat("load_from_history_exception").put("k1", task.first + "").put("k2", "" + task.lastReadMsgId).put("k3", task.targetId + "").put("k4", s).put("k5", "load_History_Messages_onFailure").commit();
+        BizLogBuilder.forStat("load_from_history_exception").put("k1", task.first + "").put("k2", "" + task.lastReadMsgId).put("k3", task.targetId + "").put("k4", code).put("k5", "load_History_Messages_onFailure").commit();
 
-        task.owner.post(new RemoteFailNotifier(this, s, s1));
+        task.owner.post(new RemoteFailNotifier(this, code, message));
     }
 }
