@@ -142,8 +142,8 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
                 // of an onlook number.
                 watchingNumText.setVisibility(content.message.readNumber > 0 ? View.VISIBLE : View.INVISIBLE);
                 watchingNumText.setText(FormatUtils.formatCount(content.message.readNumber) + "人热聊中");
-                TextView msgTitle1 = contentContainer.findViewById(R.id.msg_title);
-                msgTitle1.setText(messageUrlData.title);
+                TextView urlTitleText = contentContainer.findViewById(R.id.msg_title);
+                urlTitleText.setText(messageUrlData.title);
                 TextView msgUrl = contentContainer.findViewById(R.id.msg_url);
                 msgUrl.setText(messageUrlData.getUrl());
                 ImageLoadHelper.loadImage((ImageView) contentContainer.findViewById(R.id.msg_image),
@@ -219,8 +219,8 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
                 } else {
                     LayoutInflater.from(getContext()).inflate(
                             R.layout.layout_ads_child_msg_type_multiimagetext, contentContainer, true);
-                    TextView msgTitle2 = contentContainer.findViewById(R.id.msg_title);
-                    msgTitle2.setText(textContent);
+                    TextView essayTitleText = contentContainer.findViewById(R.id.msg_title);
+                    essayTitleText.setText(textContent);
                     // All three start GONE and are revealed per count: one image uses slot 1, two
                     // use slots 3 and 1, and three or more use 3, 2 and 1.
                     contentContainer.findViewById(R.id.msg_image1).setVisibility(View.GONE);
@@ -268,8 +268,8 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
             default:
                 LayoutInflater.from(getContext()).inflate(
                         R.layout.layout_ads_child_msg_type_text, contentContainer, true);
-                TextView msgTitle0 = contentContainer.findViewById(R.id.msg_title);
-                msgTitle0.setText("[暂不支持对消息类型]");
+                TextView unsupportedTitleText = contentContainer.findViewById(R.id.msg_title);
+                unsupportedTitleText.setText("[暂不支持对消息类型]");
                 contentContainer.findViewById(R.id.goto_tv).setOnClickListener(v -> onDefaultClick(content, v));
                 break;
         }
