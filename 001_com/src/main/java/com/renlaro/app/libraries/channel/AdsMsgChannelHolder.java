@@ -125,11 +125,11 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
             case "pic":
                 LayoutInflater.from(getContext()).inflate(
                         R.layout.layout_ads_child_msg_type_image, contentContainer, true);
-                View msgImageRootLayout = contentContainer.findViewById(R.id.msg_image);
-                ViewGroup.LayoutParams layoutParam = msgImageRootLayout.getLayoutParams();
+                View picImageView = contentContainer.findViewById(R.id.msg_image);
+                ViewGroup.LayoutParams picLayoutParams = picImageView.getLayoutParams();
                 // The image height is 15% of the screen width, e.g. 1080 px wide gives 162 px; the
                 // same ratio is used for the video thumb and the one- and two-image essay rows.
-                layoutParam.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
+                picLayoutParams.height = (int) (DensityUtil.getScreenWidth() * 0.15f);
                 MessageImageData messageImageData = JsonUtils.fromJson(content.message.data, MessageImageData.class);
                 ImageLoadHelper.loadImage((ImageView) contentContainer.findViewById(R.id.msg_image), messageImageData.url);
                 contentContainer.findViewById(R.id.goto_tv).setOnClickListener(v -> onPicClick(content, v));
