@@ -34,11 +34,11 @@ public abstract class AdsHolder<T extends AdsContent> {
     }
 
     /**
-     * Overrides must call super so that refresh runs after binding.
+     * Overrides must call super so that logShow runs after binding.
      */
     @CallSuper
     protected void bind(T content) {
-        refresh();
+        logShow();
     }
 
     protected abstract int getLayoutId();
@@ -46,10 +46,10 @@ public abstract class AdsHolder<T extends AdsContent> {
     protected void initViews() {
     }
 
-    public abstract void refresh();
+    public abstract void logShow();
 
     /**
-     * Subclasses free whatever refresh set up; the base class never calls it.
+     * Subclasses free whatever logShow set up; the base class never calls it.
      */
     public abstract void release();
 

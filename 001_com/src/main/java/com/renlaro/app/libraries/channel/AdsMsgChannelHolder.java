@@ -69,7 +69,7 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
     }
 
     @Override
-    public void refresh() {
+    public void logShow() {
         BizLogBuilder.map("association_op_show")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "mes")

@@ -82,7 +82,7 @@ public class AdsRoomChannelHolder extends AdsHolder<RoomAdsContent> {
     }
 
     @Override
-    public void refresh() {
+    public void logShow() {
         BizLogBuilder.map("association_op_show")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "zb")

@@ -61,7 +61,7 @@ public class AdsTitleChannelHolder extends AdsHolder<ChannelAdsContent> {
     }
 
     @Override
-    public void refresh() {
+    public void logShow() {
         BizLogBuilder.map("association_op_show")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "pd")

@@ -52,7 +52,7 @@ public class AdsToolChannelHolder extends AdsHolder<ToolAdsContent> {
     }
 
     @Override
-    public void refresh() {
+    public void logShow() {
         BizLogBuilder.map("association_op_show")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "tool")
