@@ -49,9 +49,9 @@ public abstract class AdsHolder<T extends AdsContent> {
     public abstract void logShow();
 
     /**
-     * Subclasses free whatever logShow set up; the base class never calls it.
+     * Logs the click stat; the base class never calls it, the holders' click handlers do.
      */
-    public abstract void release();
+    public abstract void logClick();
 
     protected <V extends View> V findView(@IdRes int id) {
         return rootView.findViewById(id);

@@ -79,7 +79,7 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
     }
 
     @Override
-    public void release() {
+    public void logClick() {
         BizLogBuilder.map("association_op_click")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "mes")
@@ -276,41 +276,41 @@ public class AdsMsgChannelHolder extends AdsHolder<MessageAdsContent> {
     }
 
     /**
-     * Every click handler navigates and then logs the click through release(); they differ only by
+     * Every click handler navigates and then logs the click through logClick(); they differ only by
      * name.
      */
     private void onTextClick(MessageAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     private void onPicClick(MessageAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     private void onUrlClick(MessageAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     private void onEssayClick(MessageAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     private void onMultiTextClick(MessageAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     private void onVideoClick(MessageAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     private void onDefaultClick(MessageAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 }

@@ -74,11 +74,11 @@ public class AdsRoomChannelHolder extends AdsHolder<RoomAdsContent> {
     }
 
     /**
-     * Navigates to the redirect URL, then logs the click via release().
+     * Navigates to the redirect URL, then logs the click via logClick().
      */
     private void onGotoClick(RoomAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AdsRoomChannelHolder extends AdsHolder<RoomAdsContent> {
     }
 
     @Override
-    public void release() {
+    public void logClick() {
         BizLogBuilder.map("association_op_click")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "zb")

@@ -52,12 +52,11 @@ public class AdsTitleChannelHolder extends AdsHolder<ChannelAdsContent> {
     }
 
     /**
-     * Navigation comes first; the click stat is then logged through release(), so release() here
-     * means a click, not teardown.
+     * Navigation comes first; the click stat is then logged through logClick().
      */
     private void onGotoClick(ChannelAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     @Override
@@ -70,7 +69,7 @@ public class AdsTitleChannelHolder extends AdsHolder<ChannelAdsContent> {
     }
 
     @Override
-    public void release() {
+    public void logClick() {
         BizLogBuilder.map("association_op_click")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "pd")

@@ -44,11 +44,11 @@ public class AdsToolChannelHolder extends AdsHolder<ToolAdsContent> {
     }
 
     /**
-     * Navigation happens first; release() here only logs the click stat.
+     * Navigation happens first; logClick() here only logs the click stat.
      */
     private void onGotoClick(ToolAdsContent content, View v) {
         Navigation.navigate(content.redirectUrl, (Bundle) null);
-        release();
+        logClick();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AdsToolChannelHolder extends AdsHolder<ToolAdsContent> {
     }
 
     @Override
-    public void release() {
+    public void logClick() {
         BizLogBuilder.map("association_op_click")
                 .putValue("status", servingPoint.status)
                 .putValue("type", "tool")
