@@ -344,8 +344,8 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     }
 
     @Override
-    public void showSeekHelpDialog(long groupId) {
-        SeekHelpManager.getInstance().showSeekHelpDialog(groupId);
+    public void showSeekHelpDialog(long gameId) {
+        SeekHelpManager.getInstance().showSeekHelpDialog(gameId);
     }
 
     @Override
@@ -359,13 +359,13 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     }
 
     @Override
-    public void hasSeekHelp(long groupId, DataResultCallback<Boolean> callback) {
-        SeekHelpManager.getInstance().hasSeekHelp(groupId, callback);
+    public void hasSeekHelp(long gameId, DataResultCallback<Boolean> callback) {
+        SeekHelpManager.getInstance().hasSeekHelp(gameId, callback);
     }
 
     @Override
-    public void getHelpId(long channelId, DataResultCallback<Long> callback) {
-        SeekHelpManager.getInstance().getHelpId(channelId, callback);
+    public void getHelpId(long gameId, DataResultCallback<Long> callback) {
+        SeekHelpManager.getInstance().getHelpId(gameId, callback);
     }
 
     // ---- MediaService: the in-game seek-help page and the help-play invite ----

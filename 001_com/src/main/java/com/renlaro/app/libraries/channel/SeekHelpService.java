@@ -5,13 +5,13 @@ package com.renlaro.app.libraries.channel;
  */
 public interface SeekHelpService {
 
-    void showSeekHelpDialog(long groupId);
+    void showSeekHelpDialog(long gameId);
 
     void addListener(ChannelMessageListener listener);
 
     void removeListener(ChannelMessageListener listener);
 
-    void hasSeekHelp(long groupId, DataResultCallback<Boolean> callback);
+    void hasSeekHelp(long gameId, DataResultCallback<Boolean> callback);
 
-    void getHelpId(long channelId, DataResultCallback<Long> callback);
+    void getHelpId(long gameId, DataResultCallback<Long> callback);
 }
