@@ -188,8 +188,8 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
      * handled; anything else is ignored.
      */
     @Override
-    public void onReceiveMessage(long groupId, final MessageInfo msg) {
-        if (gameId == groupId) {
+    public void onReceiveMessage(long msgGameId, final MessageInfo msg) {
+        if (gameId == msgGameId) {
             if (msg == null) {
                 return;
             }
@@ -239,8 +239,8 @@ public class SmallSeekHelpListFragment extends BaseBizRootViewFragment implement
      * the live list changes meanwhile.
      */
     @Override
-    public void onMessageUpdate(long groupId, MessageInfo msg) {
-        if (gameId != groupId || msg == null) {
+    public void onMessageUpdate(long msgGameId, MessageInfo msg) {
+        if (gameId != msgGameId || msg == null) {
             return;
         }
         boolean isSeekHelp = TextUtils.equals(msg.getDataType(), "custom_audit_game_help");
