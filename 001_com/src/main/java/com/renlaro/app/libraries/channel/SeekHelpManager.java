@@ -118,7 +118,7 @@ public class SeekHelpManager {
                 }
 
                 @Override
-                public void onMessageState(String tag, int code, String msg) {
+                public void onMessageState(String tag, int chatType, String msg) {
 
                 }
 
@@ -128,7 +128,7 @@ public class SeekHelpManager {
                 }
 
                 @Override
-                public void onPairResult(String tag, int messageCount, String conversationId, Pair<MessageInfo, MessageInfo> removedMessage) {
+                public void onPairResult(String tag, int chatType, String conversationId, Pair<MessageInfo, MessageInfo> removedMessage) {
 
                 }
             };
