@@ -184,9 +184,9 @@ public class SeekHelpManager {
      */
     public void removeByHelpId(long helpId) {
         synchronized (helpIdByGameId) {
-            for (Map.Entry<Long, Long> gameIdByHelpId : helpIdByGameId.entrySet()) {
-                if (gameIdByHelpId.getValue() == helpId) {
-                    removeHelpId(gameIdByHelpId.getKey());
+            for (Map.Entry<Long, Long> helpIdEntry : helpIdByGameId.entrySet()) {
+                if (helpIdEntry.getValue() == helpId) {
+                    removeHelpId(helpIdEntry.getKey());
                     break;
                 }
             }
