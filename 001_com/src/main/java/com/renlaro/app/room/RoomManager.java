@@ -211,7 +211,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     public void notifyLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveInfo, long currentLiveUserId) {
         for (RoomLiveListener listener : liveListeners) {
-            listener.onLiveRoomEntered(roomInfo, liveInfo, currentLiveUserId);
+            listener.onLiveStarted(roomInfo, liveInfo, currentLiveUserId);
         }
     }
 

@@ -8,7 +8,7 @@ import com.renlaro.app.room.pojo.RoomLiveInfo;
  */
 public interface RoomLiveListener {
 
-    void onLiveRoomEntered(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
+    void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
 
     void onLiveRoomUpdated(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
 

@@ -567,7 +567,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     @Override
-    public void onLiveRoomEntered(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers) {
+    public void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers) {
         loadFollowUser(liveRoomInfo.userInfo.userId);
     }
 

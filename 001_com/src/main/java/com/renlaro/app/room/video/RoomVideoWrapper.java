@@ -317,7 +317,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onLiveRoomEntered(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
+    public void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
         LogFacade.warnObject("RoomVideo ### onLiveBegin " + videoLayout.getVideoUrl());
         handleLiveChange(liveInfo, historyUserId);
     }
