@@ -223,7 +223,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     public void notifyLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveInfo, long currentLiveUserId) {
         for (RoomLiveListener listener : liveListeners) {
-            listener.onLiveRoomUpdated(roomInfo, liveInfo, currentLiveUserId);
+            listener.onLiveChanged(roomInfo, liveInfo, currentLiveUserId);
         }
     }
 

@@ -10,7 +10,7 @@ public interface RoomLiveListener {
 
     void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
 
-    void onLiveRoomUpdated(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
+    void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
 
     void onRoomEntered(RoomInfo roomInfo, long onLookers);
 }

@@ -572,7 +572,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     @Override
-    public void onLiveRoomUpdated(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers) {
+    public void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers) {
         loadFollowUser(liveRoomInfo.userInfo.userId);
     }
 

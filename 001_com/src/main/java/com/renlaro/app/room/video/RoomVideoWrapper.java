@@ -365,7 +365,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onLiveRoomUpdated(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
+    public void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveInfo, long historyUserId) {
         LogFacade.warnObject("RoomVideo ### onLiveChange " + videoLayout.getVideoUrl());
         handleLiveChange(liveInfo, historyUserId);
     }
