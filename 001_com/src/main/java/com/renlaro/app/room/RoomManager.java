@@ -217,7 +217,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     public void notifyLiveEnded(RoomInfo roomInfo, long currentLiveUserId) {
         for (RoomLiveListener listener : liveListeners) {
-            listener.onRoomEntered(roomInfo, currentLiveUserId);
+            listener.onLiveEnded(roomInfo, currentLiveUserId);
         }
     }
 

@@ -12,5 +12,5 @@ public interface RoomLiveListener {
 
     void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
 
-    void onRoomEntered(RoomInfo roomInfo, long onLookers);
+    void onLiveEnded(RoomInfo roomInfo, long onLookers);
 }

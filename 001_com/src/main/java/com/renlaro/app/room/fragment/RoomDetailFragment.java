@@ -577,7 +577,7 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     @Override
-    public void onRoomEntered(RoomInfo roomInfo, long onLookers) {
+    public void onLiveEnded(RoomInfo roomInfo, long onLookers) {
     }
 
     @Override

@@ -323,7 +323,7 @@ public class RoomVideoWrapper extends BaseVideoWrapper implements
     }
 
     @Override
-    public void onRoomEntered(RoomInfo roomInfo, long userId) {
+    public void onLiveEnded(RoomInfo roomInfo, long userId) {
         LogFacade.warnObject("RoomVideo ### onLiveEnd " + videoLayout.getVideoUrl());
         // Reported through getStatus to the player base class until the next live change or
         // onStart.
