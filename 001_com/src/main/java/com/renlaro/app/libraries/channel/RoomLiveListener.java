@@ -8,9 +8,9 @@ import com.renlaro.app.room.pojo.RoomLiveInfo;
  */
 public interface RoomLiveListener {
 
-    void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
+    void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long currentLiveUserId);
 
-    void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers);
+    void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long currentLiveUserId);
 
-    void onLiveEnded(RoomInfo roomInfo, long onLookers);
+    void onLiveEnded(RoomInfo roomInfo, long currentLiveUserId);
 }

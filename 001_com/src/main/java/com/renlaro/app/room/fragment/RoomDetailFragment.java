@@ -567,17 +567,17 @@ public class RoomDetailFragment extends BaseBizRootViewFragment implements RoomL
     }
 
     @Override
-    public void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers) {
+    public void onLiveStarted(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long currentLiveUserId) {
         loadFollowUser(liveRoomInfo.userInfo.userId);
     }
 
     @Override
-    public void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long onLookers) {
+    public void onLiveChanged(RoomInfo roomInfo, RoomLiveInfo liveRoomInfo, long currentLiveUserId) {
         loadFollowUser(liveRoomInfo.userInfo.userId);
     }
 
     @Override
-    public void onLiveEnded(RoomInfo roomInfo, long onLookers) {
+    public void onLiveEnded(RoomInfo roomInfo, long currentLiveUserId) {
     }
 
     @Override
