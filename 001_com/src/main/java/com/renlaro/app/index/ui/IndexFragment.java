@@ -371,14 +371,14 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     }
 
     @Override
-    public void showMessage(String title, String msg) {
+    public void showMessage(String errorCode, String msg) {
         if (ptrFrameLayout != null) {
             ptrFrameLayout.refreshComplete(false, false);
             // Whether a refresh fails or succeeds, the view returns to the second page.
             slideLayout.slideToSecondPage();
         }
         if (loadStartTime != -1) {
-            BizLogBuilder.map("app_index_load_fail").putValue("code", title).putValue("message", msg)
+            BizLogBuilder.map("app_index_load_fail").putValue("code", errorCode).putValue("message", msg)
                 .commitAsync();
             loadStartTime = -1;
         }
