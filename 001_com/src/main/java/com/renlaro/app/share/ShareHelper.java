@@ -18,7 +18,7 @@ import com.renlaro.app.libraries.channel.CopyLinkShareItem;
 import com.renlaro.app.libraries.channel.QqShareItem;
 import com.renlaro.app.libraries.channel.QzoneShareItem;
 import com.renlaro.app.libraries.channel.DataResultCallback;
-import com.renlaro.app.libraries.channel.RoomShareItem;
+import com.renlaro.app.libraries.channel.ImShareItem;
 import com.renlaro.app.libraries.channel.ShareApi;
 import com.renlaro.app.libraries.channel.ShareBundleCallback;
 import com.renlaro.app.libraries.channel.ShareChannel;
@@ -110,11 +110,11 @@ public class ShareHelper {
         ShareRequestHandler handler = new ShareRequestHandler() {
             @Override
             public void handleShare(ShareChannel channel, final ShareBundleCallback callback) {
-                if (!(channel instanceof RoomShareItem)) {
+                if (!(channel instanceof ImShareItem)) {
                     callback.onResult(content);
                     return;
                 }
-                final RoomShareItem item = (RoomShareItem) channel;
+                final ImShareItem item = (ImShareItem) channel;
                 final ShareDialog dialog = new ShareDialog(activity).bindShareItem(item, data);
                 dialog.setConfirmListener(v -> {
                     item.setSummary(dialog.getInputText());
@@ -185,18 +185,18 @@ public class ShareHelper {
             item.setServingContent(info.servingContent);
             return item;
         }
-        RoomShareItem.ImShareParams params;
+        ImShareItem.ImShareParams params;
         if (target instanceof ShareInfos.RoomInfo) {
-            params = new RoomShareItem.ImShareParams(target.name, ((ShareInfos.RoomInfo) target).avatarUrl,
-                    RoomShareItem.TYPE_OFFICIAL_ROOM);
+            params = new ImShareItem.ImShareParams(target.name, ((ShareInfos.RoomInfo) target).avatarUrl,
+                    ImShareItem.TYPE_OFFICIAL_ROOM);
         } else if (target instanceof ShareInfos.CommunityInfo) {
-            params = new RoomShareItem.ImShareParams(target.name, ((ShareInfos.CommunityInfo) target).communityIconUrl,
-                    RoomShareItem.TYPE_SOCIAL_GROUP);
+            params = new ImShareItem.ImShareParams(target.name, ((ShareInfos.CommunityInfo) target).communityIconUrl,
+                    ImShareItem.TYPE_SOCIAL_GROUP);
         } else {
-            params = new RoomShareItem.ImShareParams(target.name, null, RoomShareItem.TYPE_FRIEND);
+            params = new ImShareItem.ImShareParams(target.name, null, ImShareItem.TYPE_FRIEND);
         }
         params.userId = target.Id;
-        return new RoomShareItem(activity, handler, params);
+        return new ImShareItem(activity, handler, params);
     }
 
     private static Bundle resultBundle(String state, String info) {

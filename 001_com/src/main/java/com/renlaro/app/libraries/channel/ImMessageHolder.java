@@ -17,14 +17,14 @@ public abstract class ImMessageHolder<M extends MessageData> {
     private View view;
     protected M data;
 
-    public ImMessageHolder(Context context, M data, RoomShareItem mRoomShareItem) {
+    public ImMessageHolder(Context context, M data, ImShareItem shareItem) {
         this.context = context;
         // Inflated with a null parent, so root layout params are not applied until the caller
         // attaches the view.
         this.view = LayoutInflater.from(context).inflate(getLayoutId(), null);
         this.data = data;
         initViews();
-        bind(data, mRoomShareItem);
+        bind(data, shareItem);
     }
 
     public Context getContext() {
@@ -43,5 +43,5 @@ public abstract class ImMessageHolder<M extends MessageData> {
 
     protected abstract void initViews();
 
-    protected abstract void bind(M data, RoomShareItem mRoomShareItem);
+    protected abstract void bind(M data, ImShareItem shareItem);
 }

@@ -14,8 +14,8 @@ public class ImageMessageHolder extends ImMessageHolder<MessageImageData> {
 
     ImageLoadView imageView;
 
-    public ImageMessageHolder(Context context, MessageImageData data,RoomShareItem roomShareItem) {
-        super(context, data,roomShareItem);
+    public ImageMessageHolder(Context context, MessageImageData data,ImShareItem shareItem) {
+        super(context, data,shareItem);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ImageMessageHolder extends ImMessageHolder<MessageImageData> {
     }
 
     @Override
-    protected void bind(MessageImageData data,RoomShareItem mRoomShareItem) {
+    protected void bind(MessageImageData data,ImShareItem shareItem) {
         ImageLoadHelper.loadImage(imageView,data.url);
     }
 }

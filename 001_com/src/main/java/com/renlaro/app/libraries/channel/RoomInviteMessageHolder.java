@@ -8,7 +8,7 @@ import com.renlaro.app.share.R;
 import com.renlaro.messageapi.messageinfo.InviteToRoomMessage;
 
 /**
- * Renders a room invite with its icon, title and summary. The RoomShareItem argument is not used.
+ * Renders a room invite with its icon, title and summary. The ImShareItem argument is not used.
  */
 public class RoomInviteMessageHolder extends ImMessageHolder<InviteToRoomMessage> {
 
@@ -16,8 +16,8 @@ public class RoomInviteMessageHolder extends ImMessageHolder<InviteToRoomMessage
     private TextView titleView;
     private TextView summaryView;
 
-    public RoomInviteMessageHolder(Context context, InviteToRoomMessage data,RoomShareItem mRoomShareItem) {
-        super(context, data,mRoomShareItem);
+    public RoomInviteMessageHolder(Context context, InviteToRoomMessage data,ImShareItem shareItem) {
+        super(context, data,shareItem);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RoomInviteMessageHolder extends ImMessageHolder<InviteToRoomMessage
     }
 
     @Override
-    protected void bind(InviteToRoomMessage data,RoomShareItem mRoomShareItem) {
+    protected void bind(InviteToRoomMessage data,ImShareItem shareItem) {
         ImageLoadHelper.loadImage(imageView,data.imageUrl);
 
         titleView.setText(data.title);

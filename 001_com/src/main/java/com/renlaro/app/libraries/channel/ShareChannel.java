@@ -155,9 +155,9 @@ public abstract class ShareChannel {
                                 handler.handleEvent(getKey(), new BundleBuilder().putString("key_result", "result_error").getBundle());
                             }
                         } else if ("im".equals(getKey())) {
-                            // The "im" key assumes this channel is a RoomShareItem; any other
+                            // The "im" key assumes this channel is an ImShareItem; any other
                             // subclass with that key throws ClassCastException here.
-                            RoomShareItem channel = (RoomShareItem) ShareChannel.this;
+                            ImShareItem channel = (ImShareItem) ShareChannel.this;
                             // A user id of zero or below, or a missing bundle, is reported as
                             // result_error before any message is built.
                             if (channel.getUserId() <= 0 || null == result) {

@@ -34,9 +34,9 @@ public class ShareChannelView {
         }
         item.withState(selected);
         titleView.setText(item.getTitle());
-        // Only RoomShareItem loads a remote image, falling back to the icon resource when the URL
+        // Only ImShareItem loads a remote image, falling back to the icon resource when the URL
         // is empty.
-        if (item instanceof RoomShareItem) {
+        if (item instanceof ImShareItem) {
             if (TextUtils.isEmpty(item.getImageUrl())) {
                 iconView.setImageResource(item.getIconRes());
             } else {

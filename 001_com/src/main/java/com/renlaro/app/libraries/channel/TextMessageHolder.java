@@ -14,8 +14,8 @@ public class TextMessageHolder extends ImMessageHolder<MessageTextData> {
 
     private TextView textView;
 
-    public TextMessageHolder(Context context, MessageTextData data,RoomShareItem mRoomShareItem) {
-        super(context, data,mRoomShareItem);
+    public TextMessageHolder(Context context, MessageTextData data,ImShareItem shareItem) {
+        super(context, data,shareItem);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class TextMessageHolder extends ImMessageHolder<MessageTextData> {
      * The room share item is ignored; only the text content is shown.
      */
     @Override
-    protected void bind(MessageTextData data,RoomShareItem mRoomShareItem) {
+    protected void bind(MessageTextData data,ImShareItem shareItem) {
         textView.setText(data.content);
     }
 }

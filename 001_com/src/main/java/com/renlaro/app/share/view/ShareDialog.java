@@ -19,7 +19,7 @@ import cn.gardero.im.core.entity.message.MessageTextData;
 import com.renlaro.app.businessbase.ui.dialog.BaseDialog;
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.RoomShareItem;
+import com.renlaro.app.libraries.channel.ImShareItem;
 import com.renlaro.app.libraries.channel.ImMessageHolder;
 import com.renlaro.app.libraries.channel.ImageMessageHolder;
 import com.renlaro.app.libraries.channel.RoomInviteMessageHolder;
@@ -121,7 +121,7 @@ public class ShareDialog extends BaseDialog {
      * Call only once per dialog: each call adds another message view to contentLayout. The avatar
      * defaults to a circle with the home icon hidden.
      */
-    public ShareDialog bindShareItem(RoomShareItem item, ShareData data) {
+    public ShareDialog bindShareItem(ImShareItem item, ShareData data) {
         ImageLoadHelper.loadImage(avatarView, item.getImageUrl());
         nameView.setText(item.getTitle());
         avatarView.setCircle(true);

@@ -9,7 +9,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 
 import com.renlaro.app.libraries.channel.ImageLoadHelper;
 import com.renlaro.app.libraries.channel.DensityUtil;
-import com.renlaro.app.libraries.channel.RoomShareItem;
+import com.renlaro.app.libraries.channel.ImShareItem;
 import com.renlaro.app.libraries.channel.ShareChannel;
 import com.renlaro.app.libraries.imageload.ImageLoadView;
 import com.renlaro.app.share.R;
@@ -81,10 +81,10 @@ public class ShareItemViewHolder extends BaseViewHolder {
             }
         });
 
-        // Only RoomShareItem changes the shape; other channels keep whatever shape the reused view
+        // Only ImShareItem changes the shape; other channels keep whatever shape the reused view
         // last had.
-        if (item instanceof RoomShareItem) {
-            if (((RoomShareItem) item).isOfficialRoom()) {
+        if (item instanceof ImShareItem) {
+            if (((ImShareItem) item).isOfficialRoom()) {
                 actionImage.setCircle(false);
                 // The corner radius is converted from 8dp to pixels here.
                 actionImage.setCornerRadius(DensityUtil.dp2px(getContext(), 8.0f));

@@ -11,7 +11,7 @@ import com.renlaro.app.share.R;
  * In-app share target: a friend, an official room, a chat room or a social group, chosen by
  * params.type.
  */
-public class RoomShareItem extends ShareChannel {
+public class ImShareItem extends ShareChannel {
 
     public static final int TYPE_FRIEND = 0;
 
@@ -27,7 +27,7 @@ public class RoomShareItem extends ShareChannel {
      */
     private final ImShareParams params;
 
-    public RoomShareItem(final Activity activity, ShareRequestHandler requestHandler, @NonNull ImShareParams params) {
+    public ImShareItem(final Activity activity, ShareRequestHandler requestHandler, @NonNull ImShareParams params) {
         super(activity, requestHandler);
         this.params = params;
     }
