@@ -198,13 +198,13 @@ public class AdsManager implements PushCommandHandler {
     @Override
     public void onPushCommand(String command, Object data) {
         if (CMD_CHANNEL_GAME_ROOM_ADS_NEW.equals(command)) {
-            ServingPointInfo msgKey = new ServingPointInfo();
+            ServingPointInfo servingPoint = new ServingPointInfo();
             JSONObject json = JSON.parseObject((String) data);
             JSONObject ad = json.getJSONObject("adContentBO");
-            msgKey.servingPointId = ad.getLongValue("servingPointId");
-            msgKey.servingPointType = ad.getIntValue("servingPointType");
+            servingPoint.servingPointId = ad.getLongValue("servingPointId");
+            servingPoint.servingPointType = ad.getIntValue("servingPointType");
             for (Map.Entry<ServingPointInfo, AdsListener> entry : listeners.entrySet()) {
-                if (entry.getKey().equals(msgKey)) {
+                if (entry.getKey().equals(servingPoint)) {
                     AdsContent content = parseContent(ad.toJSONString());
                     if (!isCached(content)) {
                         entry.getValue().onAdsContent(content);
