@@ -97,18 +97,18 @@ public enum GroupChatManager implements MessageListener {
                         }
                     }
                     LogFacade.debugObject("RoomManager### GroupChatManager load im list success:" + conversationId + " dataSize:" + chatList.size());
-                    // If the conversation id is not numeric, roomId stays 0 and listeners still
+                    // If the conversation id is not numeric, groupId stays 0 and listeners still
                     // receive the list with that id.
-                    int roomId = 0;
+                    int groupId = 0;
                     try {
-                        roomId = Integer.parseInt(conversationId);
+                        groupId = Integer.parseInt(conversationId);
                     } catch (Exception e) {
                         LogFacade.warnObject(e);
                     }
                     // Listeners are called only when at least one loaded message is visible.
                     if (!chatList.isEmpty()) {
                         for (RoomChatListener listener : mListenerList) {
-                            listener.onChatItemsLoaded(roomId, chatList);
+                            listener.onChatItemsLoaded(groupId, chatList);
                         }
                     }
                 }
