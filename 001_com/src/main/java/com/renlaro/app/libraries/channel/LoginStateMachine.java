@@ -188,11 +188,11 @@ public class LoginStateMachine extends MessageStateMachine {
                     return true;
                 case MSG_AUTO_LOGIN:
                     Bundle data = msg.getData();
-                    LoginListener cb1 = (LoginListener) msg.obj;
+                    LoginListener callback = (LoginListener) msg.obj;
                     // Without a session there is nothing to refresh, so auto login fails at once
                     // with code -2, and the message text is looked up from that code. This needs
                     // non-null options, because data is dereferenced here.
-                    notifyLoginFailed(cb1, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
+                    notifyLoginFailed(callback, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
                 case MSG_LOGOUT: {
 
@@ -292,8 +292,8 @@ public class LoginStateMachine extends MessageStateMachine {
                 // with code -2.
                 case MSG_AUTO_LOGIN: {
                     Bundle data = msg.getData();
-                    LoginListener cb1 = (LoginListener) msg.obj;
-                    notifyLoginFailed(cb1, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
+                    LoginListener cb = (LoginListener) msg.obj;
+                    notifyLoginFailed(cb, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
                 }
                 default:
@@ -476,7 +476,7 @@ public class LoginStateMachine extends MessageStateMachine {
                 case MSG_DO_LOGOUT: {
                     Bundle loginInfo = accountManager.toLoginInfo().toBundle();
                     boolean loggedOut = accountManager.clearSession();
-                    LogoutListener cb1 = (LogoutListener) msg.obj;
+                    LogoutListener cb = (LogoutListener) msg.obj;
                     if (loggedOut) {
                         Message msg1 = obtainMessage(MSG_LOGOUT_DONE);
                         msg1.setData(loginInfo);
@@ -484,14 +484,14 @@ public class LoginStateMachine extends MessageStateMachine {
                         // The transition comes first, so the MSG_LOGOUT_DONE sent below is handled
                         // in TouristState.
                         transitionTo(touristState);
-                        notifyLogoutSuccess(cb1);
+                        notifyLogoutSuccess(cb);
                         sendMessage(msg1);
                         if (ChannelLogger.isEnabled()) {
                             ChannelLogger.logInfo(TAG, "callbackLogoutSuccess:" + loggedOut);
                         }
                     } else {
                         transitionTo(loginedState);
-                        notifyLogoutFailed(cb1, null, -108);
+                        notifyLogoutFailed(cb, null, -108);
                         if (ChannelLogger.isEnabled()) {
                             ChannelLogger.logError(TAG, "callbackLogoutFailed:" + loggedOut);
                         }
@@ -584,8 +584,8 @@ public class LoginStateMachine extends MessageStateMachine {
                 }
                 case MSG_AUTO_LOGIN: {
                     Bundle data1 = msg.getData();
-                    LoginListener cb1 = (LoginListener) msg.obj;
-                    notifyLoginFailed(cb1, data1.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
+                    LoginListener cb = (LoginListener) msg.obj;
+                    notifyLoginFailed(cb, data1.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
                 }
                 // Deferred until the switch ends, so logout then acts on whichever account is
