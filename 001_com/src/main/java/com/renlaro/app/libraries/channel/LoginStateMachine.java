@@ -203,8 +203,8 @@ public class LoginStateMachine extends MessageStateMachine {
                 // Follows a completed logout; it tells the global result listener that the user is
                 // no longer logged in.
                 case MSG_LOGOUT_DONE: {
-                    Bundle data1 = msg.getData();
-                    data1.putBoolean("state", false);
+                    Bundle loginInfo = msg.getData();
+                    loginInfo.putBoolean("state", false);
                     if (loginCallback != null) {
                         loginCallback.onLoginResult(false, null);
                     }
@@ -376,8 +376,8 @@ public class LoginStateMachine extends MessageStateMachine {
                 }
                 case MSG_AUTO_LOGIN: {
                     LoginListener cb = (LoginListener) msg.obj;
-                    Bundle data1 = msg.getData();
-                    requestSilentLogin(data1, cb);
+                    Bundle data = msg.getData();
+                    requestSilentLogin(data, cb);
                     return true;
                 }
 
@@ -395,8 +395,8 @@ public class LoginStateMachine extends MessageStateMachine {
                     return true;
                 }
                 case MSG_REFRESH_SUCCESS: {
-                    Bundle data1 = msg.getData();
-                    LoginInfo loginInfo = data1.getParcelable("login_info");
+                    Bundle data = msg.getData();
+                    LoginInfo loginInfo = data.getParcelable("login_info");
                     if (loginInfo != null) {
                         // Only the ticket, userId and loginTime are updated. A null loginInfo
                         // skips the update, but the caller is still told of success with null.
@@ -583,9 +583,9 @@ public class LoginStateMachine extends MessageStateMachine {
                     return true;
                 }
                 case MSG_AUTO_LOGIN: {
-                    Bundle data1 = msg.getData();
+                    Bundle data = msg.getData();
                     LoginListener cb = (LoginListener) msg.obj;
-                    notifyLoginFailed(cb, data1.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
+                    notifyLoginFailed(cb, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
                 }
                 // Deferred until the switch ends, so logout then acts on whichever account is
