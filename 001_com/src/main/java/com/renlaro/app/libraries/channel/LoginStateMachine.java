@@ -362,13 +362,13 @@ public class LoginStateMachine extends MessageStateMachine {
                     }
 
                     if (TextUtils.isEmpty(serviceTicket)) {
-                        Message message1 = obtainMessage(MSG_REQUEST_LOGIN, msg.obj);
-                        message1.setData(data);
-                        deferMessage(message1);
+                        Message message = obtainMessage(MSG_REQUEST_LOGIN, msg.obj);
+                        message.setData(data);
+                        deferMessage(message);
                     } else {
-                        Message message2 = obtainMessage(MSG_SWITCH_LOGIN_TICKET, msg.obj);
-                        message2.setData(data);
-                        deferMessage(message2);
+                        Message message = obtainMessage(MSG_SWITCH_LOGIN_TICKET, msg.obj);
+                        message.setData(data);
+                        deferMessage(message);
                     }
 
                     transitionTo(switchingState);
