@@ -478,14 +478,14 @@ public class LoginStateMachine extends MessageStateMachine {
                     boolean loggedOut = accountManager.clearSession();
                     LogoutListener cb = (LogoutListener) msg.obj;
                     if (loggedOut) {
-                        Message msg1 = obtainMessage(MSG_LOGOUT_DONE);
-                        msg1.setData(loginInfo);
+                        Message logoutDoneMsg = obtainMessage(MSG_LOGOUT_DONE);
+                        logoutDoneMsg.setData(loginInfo);
 
                         // The transition comes first, so the MSG_LOGOUT_DONE sent below is handled
                         // in TouristState.
                         transitionTo(touristState);
                         notifyLogoutSuccess(cb);
-                        sendMessage(msg1);
+                        sendMessage(logoutDoneMsg);
                         if (ChannelLogger.isEnabled()) {
                             ChannelLogger.logInfo(TAG, "callbackLogoutSuccess:" + loggedOut);
                         }
