@@ -263,10 +263,10 @@ public class LoginStateMachine extends MessageStateMachine {
                     return true;
                 }
                 case MSG_LOGIN_FAILED: {
-                    Bundle b1 = msg.getData();
-                    String accountType = b1.getString("accountType");
-                    String errMsg = b1.getString("errorMessage");
-                    int errCode = b1.getInt("errorCode");
+                    Bundle data = msg.getData();
+                    String accountType = data.getString("accountType");
+                    String errMsg = data.getString("errorMessage");
+                    int errCode = data.getInt("errorCode");
                     LoginListener cb = (LoginListener) msg.obj;
                     notifyLoginFailed(cb, accountType, errMsg, errCode);
                     transitionTo(touristState);
@@ -274,8 +274,8 @@ public class LoginStateMachine extends MessageStateMachine {
                     return true;
                 }
                 case MSG_LOGIN_CANCELLED: {
-                    Bundle b2 = msg.getData();
-                    String accountType = b2.getString("accountType");
+                    Bundle data = msg.getData();
+                    String accountType = data.getString("accountType");
                     LoginListener cb = (LoginListener) msg.obj;
                     notifyLoginCancelled(cb, accountType);
                     transitionTo(touristState);
@@ -385,10 +385,10 @@ public class LoginStateMachine extends MessageStateMachine {
                 // session and stays in Logined.
                 case MSG_REFRESH_CANCELLED:
                 case MSG_REFRESH_FAILED: {
-                    Bundle b1 = msg.getData();
-                    String accountType = b1.getString("accountType");
-                    String errMsg = b1.getString("errorMessage");
-                    int errCode = b1.getInt("errorCode");
+                    Bundle data = msg.getData();
+                    String accountType = data.getString("accountType");
+                    String errMsg = data.getString("errorMessage");
+                    int errCode = data.getInt("errorCode");
                     LoginListener cb = (LoginListener) msg.obj;
                     notifyLoginFailed(cb, accountType, errMsg, errCode);
 
@@ -501,9 +501,9 @@ public class LoginStateMachine extends MessageStateMachine {
                 }
 
                 case MSG_AUTO_LOGIN:
-                    Bundle b1 = msg.getData();
+                    Bundle data = msg.getData();
                     LoginListener cb = (LoginListener) msg.obj;
-                    notifyLoginFailed(cb, b1.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
+                    notifyLoginFailed(cb, data.getString("accountType"), cn.gardero.accountsdk.library.network.common.ErrorCode.getMessage(accountNoLogin), accountNoLogin);
                     return true;
 
                 default:
@@ -551,10 +551,10 @@ public class LoginStateMachine extends MessageStateMachine {
                 // A failed or cancelled switch returns to Logined when the earlier session still
                 // exists, because it was never replaced; otherwise it returns to Tourist.
                 case MSG_LOGIN_FAILED: {
-                    Bundle b1 = msg.getData();
-                    String accountType = b1.getString("accountType");
-                    String errMsg = b1.getString("errorMessage");
-                    int errCode = b1.getInt("errorCode");
+                    Bundle data = msg.getData();
+                    String accountType = data.getString("accountType");
+                    String errMsg = data.getString("errorMessage");
+                    int errCode = data.getInt("errorCode");
                     LoginListener cb = (LoginListener) msg.obj;
                     notifyLoginFailed(cb, accountType, errMsg, errCode);
                     transitionTo(accountManager.hasServiceTicket() ? loginedState : touristState);
@@ -562,8 +562,8 @@ public class LoginStateMachine extends MessageStateMachine {
                     return true;
                 }
                 case MSG_LOGIN_CANCELLED: {
-                    Bundle b2 = msg.getData();
-                    String accountType = b2.getString("accountType");
+                    Bundle data = msg.getData();
+                    String accountType = data.getString("accountType");
                     LoginListener cb = (LoginListener) msg.obj;
                     notifyLoginCancelled(cb, accountType);
                     transitionTo(accountManager.hasServiceTicket() ? loginedState : touristState);
