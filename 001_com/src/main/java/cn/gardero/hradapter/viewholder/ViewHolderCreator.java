@@ -140,7 +140,7 @@ public class ViewHolderCreator<D, LISTENER> implements HolderFactory {
             return new ViewHolderCreator<>(layoutId, holderClass, listener, holderListener);
         }
 
-        public <T> ReplyAdapter.Builder<T> create2() {
+        public <T> ReplyAdapter.Builder<T> addToAdapterBuilder() {
             if (builder != null) {
                 // This registers the builder on the parent adapter builder and returns it for
                 // chaining. Without a parent builder, null is returned.
