@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieListener;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -128,7 +128,7 @@ public class MainFragment extends BaseBizRootViewFragment
         if (position == 3 || position == 2) {
             if (!ServiceLocator.getAccountService().isLogin()) {
 
-                ServiceLocator.getAccountService().login(DownloadItem.create("mine_tab"), new BindPhoneCallback() {
+                ServiceLocator.getAccountService().login(LoginOptions.create("mine_tab"), new BindPhoneCallback() {
                     @Override
                     public void onCancel() {
 

@@ -3,7 +3,7 @@ package com.renlaro.app.room;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.BundleBuilder;
@@ -655,7 +655,7 @@ public enum PositionManager {
         }
         // The request is sent only after the phone-binding check succeeds; an error or cancel
         // there drops the application silently.
-        ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().checkBindPhone(LoginOptions.create("room"), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 HttpClient.create()

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.lineme.ILineMeView;
 import com.renlaro.app.businessbase.modelapi.room.RoomEventListener;
 import com.renlaro.app.businessbase.modelapi.share.entity.GameInvitationMsg;
@@ -1287,7 +1287,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     public void createRoomForGame(final Game game, final ServiceResultCallback callback) {
         RoomStatUtil.addAction("room_create", currentRoom);
 
-        ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().checkBindPhone(LoginOptions.create("room"), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 confirmCreateRoom(new Runnable() {
@@ -1427,7 +1427,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
             return;
         }
 
-        ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().checkBindPhone(LoginOptions.create("room"), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 final Activity activity = Framework.getInstance().getNavigator().getCurrentActivity();

@@ -20,7 +20,7 @@ import com.google.android.flexbox.AlignContent;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.libraries.channel.ActionTarget;
 import com.renlaro.app.libraries.channel.BindPhoneCallback;
 import com.renlaro.app.libraries.channel.ChannelKeyParser;
@@ -386,7 +386,7 @@ public class MessageAttributeLayout extends FlexboxLayout {
         @Override
         public void onClick(View v) {
             // Every tap first needs a bound phone; on error or cancel nothing happens.
-            ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("attribute"), new BindPhoneCallback() {
+            ServiceLocator.getAccountService().checkBindPhone(LoginOptions.create("attribute"), new BindPhoneCallback() {
                 @Override
                 public void onSuccess() {
                     // The add button shares this holder class; it has no attribute bound, so it

@@ -31,7 +31,7 @@ import cn.gardero.accountsdk.app.callback.ProfileCallback;
 import cn.gardero.accountsdk.app.callback.SdkUserProfile;
 
 import com.renlaro.app.account.R;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
 import com.renlaro.app.imagepicker.ImagePicker;
 import com.renlaro.app.imagepicker.MimeType;
@@ -340,7 +340,7 @@ public class AccountAdapter implements AccountService {
      * If no one is logged in, init is started first, and then the rest of the flow still runs.
      */
     @Override
-    public void login(DownloadItem item, BindPhoneCallback callback) {
+    public void login(LoginOptions item, BindPhoneCallback callback) {
         if (!AccountSdk.isLoggedIn()) {
             LogFacade.debugObject("AccountAdapter### account login from %s, but not init",
                     item != null ? item.getName() : null);
@@ -577,9 +577,9 @@ public class AccountAdapter implements AccountService {
             if (refresh) {
                 // selected = true marks an auto login: bundle auto_login, no deferred-error flush,
                 // and a ticket-refresh notice on success.
-                DownloadItem downloadItem = DownloadItem.create("auto");
-                downloadItem.selected = true;
-                login(downloadItem, null);
+                LoginOptions loginOptions = LoginOptions.create("auto");
+                loginOptions.selected = true;
+                login(loginOptions, null);
                 return true;
             }
         }

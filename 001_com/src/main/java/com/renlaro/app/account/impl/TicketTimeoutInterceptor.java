@@ -2,7 +2,7 @@ package com.renlaro.app.account.impl;
 
 import android.text.TextUtils;
 
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.NetResponse;
@@ -53,7 +53,7 @@ public class TicketTimeoutInterceptor implements Interceptor {
                                 public void onSuccess() {
                                     // Runs only after the logout succeeds; a failure does
                                     // nothing.
-                                    ServiceLocator.getAccountService().login(DownloadItem.create("ticket_timeout"),
+                                    ServiceLocator.getAccountService().login(LoginOptions.create("ticket_timeout"),
                                         null);
                                 }
 

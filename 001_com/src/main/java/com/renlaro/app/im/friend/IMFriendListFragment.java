@@ -13,7 +13,7 @@ import cn.gardero.accountsdk.base.util.BundleBuilder;
 import cn.gardero.hradapter.model.TypedEntry;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.ui.template.TemplateListFragment;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreListener;
 import com.renlaro.app.businessbase.ui.template.loadmore.LoadMoreView;
@@ -101,7 +101,7 @@ public class IMFriendListFragment extends TemplateListFragment {
             stateView.setOnEmptyViewBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ServiceLocator.getAccountService().bindPhone(DownloadItem.create(""), new BindPhoneCallback() {
+                    ServiceLocator.getAccountService().bindPhone(LoginOptions.create(""), new BindPhoneCallback() {
                         @Override
                         public void onSuccess() {
 

@@ -13,7 +13,7 @@ import cn.gardero.accountsdk.base.util.CollectionUtils;
 import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageImageData;
 
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleDraftManager;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleModel;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
@@ -333,7 +333,7 @@ public class HybridArticlePresenter implements HybridArticleContract.HybridArtic
     }
 
     private void checkLogin(ServiceResultCallback<Boolean> cb) {
-        ServiceLocator.getAccountService().login(DownloadItem.create(""), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().login(LoginOptions.create(""), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 if (cb != null) {

@@ -14,7 +14,7 @@ import cn.gardero.im.core.entity.message.MessageImageData;
 import cn.gardero.im.core.entity.message.MessageVideoData;
 
 import com.alibaba.fastjson.JSON;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.imagepicker.ImagePicker;
 import com.renlaro.app.imagepicker.MimeType;
 import com.renlaro.app.imagepicker.internal.entity.CaptureStrategy;
@@ -147,7 +147,7 @@ public class MessageMediaUtil {
      */
     public static void ensureLoggedIn(ServiceResultCallback<Boolean> callback) {
         // 需要登录才能操作
-        ServiceLocator.getAccountService().ensureLogin(DownloadItem.create(""), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().ensureLogin(LoginOptions.create(""), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {

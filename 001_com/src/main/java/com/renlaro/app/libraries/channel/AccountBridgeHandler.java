@@ -3,7 +3,7 @@ package com.renlaro.app.libraries.channel;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
 
 @BridgeHandler.BridgeMethods(methods = {
@@ -34,7 +34,7 @@ public class AccountBridgeHandler extends AbstractBridgeHandler {
                 new ProfileUpdateCallback() {
                     @Override
                     public void onSuccess() {
-                        ServiceLocator.getAccountService().login(DownloadItem.create("bridge"), new BindPhoneCallback() {
+                        ServiceLocator.getAccountService().login(LoginOptions.create("bridge"), new BindPhoneCallback() {
                             @Override
                             public void onSuccess() {
                                 callback.onResult(true, "", buildAccountInfo());
@@ -71,7 +71,7 @@ public class AccountBridgeHandler extends AbstractBridgeHandler {
                     return;
                 }
             }
-            ServiceLocator.getAccountService().login(DownloadItem.create("bridge"), new BindPhoneCallback() {
+            ServiceLocator.getAccountService().login(LoginOptions.create("bridge"), new BindPhoneCallback() {
                 @Override
                 public void onSuccess() {
                     callback.onResult(true, "", buildAccountInfo());

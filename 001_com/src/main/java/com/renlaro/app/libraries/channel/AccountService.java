@@ -1,7 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
 
 /**
@@ -33,7 +33,7 @@ public interface AccountService {
      * @param item     登录参数
      * @param callback 回调
      */
-    void login(DownloadItem item, BindPhoneCallback callback);
+    void login(LoginOptions item, BindPhoneCallback callback);
 
     /**
      * 获取当前登录用户ID
@@ -92,19 +92,19 @@ public interface AccountService {
         return getServiceTicket();
     }
 
-    default void checkBindPhone(DownloadItem item, BindPhoneCallback callback) {
+    default void checkBindPhone(LoginOptions item, BindPhoneCallback callback) {
         login(item, callback);
     }
 
-    default void bindPhone(DownloadItem item, BindPhoneCallback callback) {
+    default void bindPhone(LoginOptions item, BindPhoneCallback callback) {
         login(item, callback);
     }
 
-    default void ensureLogin(DownloadItem item, BindPhoneCallback callback) {
+    default void ensureLogin(LoginOptions item, BindPhoneCallback callback) {
         login(item, callback);
     }
 
-    default void requireBindPhone(DownloadItem item, BindPhoneCallback callback) {
+    default void requireBindPhone(LoginOptions item, BindPhoneCallback callback) {
         login(item, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.user.pojo.BlackCheckResult;
 import com.renlaro.app.businessbase.modelapi.user.pojo.BlackListPageResult;
 
@@ -69,7 +69,7 @@ public class BlacklistService implements BlacklistServiceApi {
      * onSuccess.
      */
     private void requireLogin(Runnable action) {
-        ServiceLocator.getAccountService().login(DownloadItem.create("black_relationship"), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().login(LoginOptions.create("black_relationship"), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 action.run();

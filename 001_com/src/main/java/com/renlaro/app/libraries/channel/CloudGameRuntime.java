@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.modelapi.cloudgame.StatusChangeListener;
 import com.renlaro.app.businessbase.modelapi.room.RoomEventListener;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
@@ -486,7 +486,7 @@ public class CloudGameRuntime implements RoomEventListener {
     public void startGame(final Context context, final int gameId, final long roomId, final long lastFailedScheduleId, final String from, final boolean canPlay, final String startFrom, final String pushVideoUrl) {
         LogFacade.infoObject((Object) ("CloudGameRuntime startGame " + gameId + ", roomId=" + roomId + ", lastFailedScheduleId=" + lastFailedScheduleId + ", from=" + from));
         GameStatTracker.reportGameClick(gameId, roomId, this);
-        ServiceLocator.getAccountService().login(DownloadItem.create("room"), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().login(LoginOptions.create("room"), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 if (canPlay) {

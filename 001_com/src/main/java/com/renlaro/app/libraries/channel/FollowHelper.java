@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.renlaro.app.stat.BizLogBuilder;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 
 /**
  * Follows or unfollows a user, logging in first if needed, and broadcasts the outcome.
@@ -19,7 +19,7 @@ public class FollowHelper {
 
         if (!ServiceLocator.getAccountService().isLogin()) {
             //弹出登陆页
-            ServiceLocator.getAccountService().login(DownloadItem.create("follow"), new BindPhoneCallback() {
+            ServiceLocator.getAccountService().login(LoginOptions.create("follow"), new BindPhoneCallback() {
                 @Override
                 public void onSuccess() {
                     sendFollowRequest(isFollow, userId, callback);

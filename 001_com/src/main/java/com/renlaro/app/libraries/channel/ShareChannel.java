@@ -11,7 +11,7 @@ import cn.gardero.im.core.entity.MessageInfo;
 import cn.gardero.im.core.entity.message.MessageTextData;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.share.R;
 import com.renlaro.app.share.model.entity.ShareData;
 import com.renlaro.messageapi.MessageCenter;
@@ -205,7 +205,7 @@ public abstract class ShareChannel {
                             } else {
                                 // Every other "im" share goes through the account login first; the
                                 // message is only built and sent in onSuccess.
-                                ServiceLocator.getAccountService().login(DownloadItem.create("share"), new BindPhoneCallback() {
+                                ServiceLocator.getAccountService().login(LoginOptions.create("share"), new BindPhoneCallback() {
                                     @Override
                                     public void onSuccess() {
                                         // 转换消息结构

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvevia.videoplayer.api.base.DanmakuScreen;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.ui.dialog.DanmakuInputDialog;
 import com.renlaro.app.libraries.base.config.ConfigBoolean;
 import com.renlaro.app.libraries.base.config.ConfigManager;
@@ -279,7 +279,7 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
 
     private void showSendDialog() {
         RoomStatUtil.addAction("bscreen_type", roomDetail);
-        ServiceLocator.getAccountService().requireBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().requireBindPhone(LoginOptions.create("room"), new BindPhoneCallback() {
 
             @Override
             public void onSuccess() {

@@ -26,7 +26,7 @@ import cn.gardero.hradapter.viewholder.BaseViewHolder;
 import cn.gardero.hradapter.viewholder.MultiTypeHolderFactory;
 
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
@@ -526,11 +526,11 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Noti
                     switch (item.type) {
                         case OP_CHAT:
                             // navigate
-                            DownloadItem downloadItem = DownloadItem.create("room");
+                            LoginOptions loginOptions = LoginOptions.create("room");
                             // Chat first requires a bound phone. The dialog is cancelled right
                             // away without waiting for the check, and navigation and
                             // dialog_exit_self happen only if the check succeeds.
-                            ServiceLocator.getAccountService().checkBindPhone(downloadItem, new BindPhoneCallback() {
+                            ServiceLocator.getAccountService().checkBindPhone(loginOptions, new BindPhoneCallback() {
                                 @Override public void onSuccess() {
                                     Navigation.jumpToRouteWithParams(
                                         PageType.imMessageListPage,

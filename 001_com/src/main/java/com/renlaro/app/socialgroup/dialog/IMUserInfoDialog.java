@@ -29,7 +29,7 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.ui.FollowBtn;
 import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
@@ -481,7 +481,7 @@ public class IMUserInfoDialog extends Dialog implements View.OnClickListener, No
                                 // The chat only opens after the phone binding check succeeds. The
                                 // panel is cancelled right away either way, so an error or a
                                 // cancel just leaves the user where they were.
-                                ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
+                                ServiceLocator.getAccountService().checkBindPhone(LoginOptions.create("room"), new BindPhoneCallback() {
                                     @Override
                                     public void onSuccess() {
                                         Navigation.jumpToRouteWithParams(PageType.imMessageListPage,

@@ -21,7 +21,7 @@ import cn.belrador.genericframework.basic.NotificationObserver;
 
 import com.renlaro.app.businessbase.gundamadapter.BaseBizBottomSheetFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.ui.TextLengthUtil;
 import com.renlaro.app.businessbase.ui.dialog.DanmakuInputDialog;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
@@ -327,7 +327,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
                 }).show();
         } else {
             // 加入前需先登录
-            ServiceLocator.getAccountService().login(DownloadItem.create("social_group"), new BindPhoneCallback() {
+            ServiceLocator.getAccountService().login(LoginOptions.create("social_group"), new BindPhoneCallback() {
                 @Override
                 public void onSuccess() {
                     groupModel.enterSocialGroup(socialDetail.getSocialGroupId(), true, new PagedCallback<SocialDetail, List<SocialChannel>>() {

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.ui.dialog.MessageDialog;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -575,8 +575,8 @@ public class SocialGroupModel implements Parcelable, NotificationObserver, PushC
         // Taken before login. Only a user who was already logged in sees the confirmation dialog.
         // A user who logs in now joins directly.
         final boolean showJoinDialog = ServiceLocator.getAccountService().isLogin();
-        final DownloadItem downloadItem = DownloadItem.create("social_group");
-        ServiceLocator.getAccountService().login(downloadItem, new BindPhoneCallback() {
+        final LoginOptions loginOptions = LoginOptions.create("social_group");
+        ServiceLocator.getAccountService().login(loginOptions, new BindPhoneCallback() {
             @Override
             public void onSuccess() {
 

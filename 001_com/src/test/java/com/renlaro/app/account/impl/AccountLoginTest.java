@@ -32,7 +32,7 @@ import com.renlaro.app.account.userprofile.NewUserProfileFragment;
 import com.renlaro.app.businessbase.activity.LaunchActivity;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.webview.NativeBridge;
 import com.renlaro.app.businessbase.webview.WebViewFragment;
 import com.renlaro.app.im.home.IMHomeFragment;
@@ -266,7 +266,7 @@ public class AccountLoginTest {
         ServiceLocator.setAccountService(account);
         account.startLogin(RuntimeEnvironment.getApplication(), null);
         assertFalse(account.isLogin());
-        account.login(DownloadItem.create("test"), null);
+        account.login(LoginOptions.create("test"), null);
         return AccountServerRule.await(() -> host() && page != null ? page.get() : null);
     }
 

@@ -24,7 +24,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.renlaro.app.businessbase.gundamadapter.BaseBizRootViewFragment;
 import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
-import com.renlaro.app.businessbase.modelapi.account.bean.DownloadItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.businessbase.ui.dialog.DanmakuInputDialog;
 import com.renlaro.app.businessbase.ui.toolbar.ItemIcon;
 import com.renlaro.app.businessbase.ui.toolbar.Toolbar;
@@ -491,7 +491,7 @@ public class RoomChatFragment extends BaseBizRootViewFragment implements RoomCha
 
     private void sendChatMessage(final RoomDetail roomDetail) {
         RoomStatUtil.addAction("bscreen_type", roomDetail);
-        ServiceLocator.getAccountService().checkBindPhone(DownloadItem.create("room"), new BindPhoneCallback() {
+        ServiceLocator.getAccountService().checkBindPhone(LoginOptions.create("room"), new BindPhoneCallback() {
             @Override
             public void onSuccess() {
                 // The callback may arrive after detach; then nothing is shown.

@@ -2,7 +2,7 @@ package com.renlaro.app.businessbase.modelapi.account.bean;
 
 import android.text.TextUtils;
 
-public class DownloadItem {
+public class LoginOptions {
 
     protected String name;
 
@@ -14,10 +14,10 @@ public class DownloadItem {
 
     public boolean downloadable = false;
 
-    private DownloadItem() {}
+    private LoginOptions() {}
 
-    public static DownloadItem create(String name) {
-        return new DownloadItem().setName(name);
+    public static LoginOptions create(String name) {
+        return new LoginOptions().setName(name);
     }
 
     /**
@@ -27,7 +27,7 @@ public class DownloadItem {
         return downloadable && !TextUtils.isEmpty(downloadUrl);
     }
 
-    public DownloadItem setName(String name) {
+    public LoginOptions setName(String name) {
         this.name = name;
         return this;
     }
