@@ -354,7 +354,7 @@ public class AccountAdapter implements AccountService {
         LogFacade.debugObject("AccountAdapter### account login:" + item.getName());
         // A plain request while a phone is already bound skips the SDK login and reports success
         // at once, but only when a callback exists.
-        if (!item.isReady() && isLogin() && !item.selected) {
+        if (!item.isReady() && isLogin() && !item.autoLogin) {
             if (callback != null) {
                 flushStringStore();
                 refreshUserInfo(null);
@@ -364,7 +364,7 @@ public class AccountAdapter implements AccountService {
         }
 
         // Captured here so the async callbacks read the value as it was when login started.
-        final boolean selected = item.selected;
+        final boolean autoLogin = item.autoLogin;
         Bundle bundle = new Bundle();
         bundle.putString("login_from", item.getName());
         bundle.putString("login_datagram", "");
@@ -373,13 +373,13 @@ public class AccountAdapter implements AccountService {
         if (item.isReady()) {
             bundle.putBoolean("switch_login", true);
             bundle.putString("service_ticket", item.downloadUrl);
-        } else if (item.selected) {
+        } else if (item.autoLogin) {
             bundle.putBoolean("auto_login", true);
         }
 
         // The deferred error from a past attempt is sent once at the start of a manual login and
         // then cleared.
-        if (!item.selected && pendingErrorTask != null) {
+        if (!item.autoLogin && pendingErrorTask != null) {
             pendingErrorTask.run();
             pendingErrorTask = null;
         }
@@ -448,13 +448,13 @@ public class AccountAdapter implements AccountService {
                                 .putValue("k2", getUserId())
                                 .putValue("k3", loginInfo.getLoginType().typeName())
                                 .commitAsync();
-                        trackLoginSuccess(loginInfo.getLoginType(), item.selected);
+                        trackLoginSuccess(loginInfo.getLoginType(), item.autoLogin);
 
                         flushStringStore();
                         LogFacade.infoObject("老用户不需要提交资料,登录成功");
-                        // Uses the captured selected flag, so an auto login reports a ticket
+                        // Uses the captured autoLogin flag, so an auto login reports a ticket
                         // refresh instead of a new login.
-                        notifyLoginResult(selected, callback);
+                        notifyLoginResult(autoLogin, callback);
                     }
                 } else {
                     // A null result logs the user out through logout and reports failure
@@ -575,10 +575,10 @@ public class AccountAdapter implements AccountService {
             boolean refresh = (System.currentTimeMillis() - AccountSdk.getLoginTime() > ONE_DAY_MILLIS);
             LogFacade.infoObject("需要刷新ticket： " + refresh);
             if (refresh) {
-                // selected = true marks an auto login: bundle auto_login, no deferred-error flush,
+                // autoLogin = true marks an auto login: bundle auto_login, no deferred-error flush,
                 // and a ticket-refresh notice on success.
                 LoginOptions loginOptions = LoginOptions.create("auto");
-                loginOptions.selected = true;
+                loginOptions.autoLogin = true;
                 login(loginOptions, null);
                 return true;
             }

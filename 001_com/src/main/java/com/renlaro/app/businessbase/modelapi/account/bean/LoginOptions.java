@@ -8,7 +8,7 @@ public class LoginOptions {
 
     public String downloadUrl;
 
-    public boolean selected = false;
+    public boolean autoLogin = false;
 
     public boolean enabled = true;
 
