@@ -528,15 +528,15 @@ public class AccountAdapter implements AccountService {
     }
 
     /**
-     * The callback is told first, then the listener; selected picks a ticket-refresh notice over a
+     * The callback is told first, then the listener; autoLogin picks a ticket-refresh notice over a
      * login notice.
      */
-    private void notifyLoginResult(boolean selected, BindPhoneCallback callback) {
+    private void notifyLoginResult(boolean autoLogin, BindPhoneCallback callback) {
         if (callback != null) {
             callback.onSuccess();
         }
         if (listener != null) {
-            if (selected) {
+            if (autoLogin) {
                 listener.notifyTicketRefresh();
             } else {
                 listener.notifyLogin();
