@@ -368,11 +368,11 @@ public class AccountAdapter implements AccountService {
         Bundle bundle = new Bundle();
         bundle.putString("login_from", item.getName());
         bundle.putString("login_datagram", "");
-        // A switch login sends the item's downloadUrl as the service ticket; this takes precedence
+        // A switch login sends the item's serviceTicket as service_ticket; this takes precedence
         // over auto_login.
         if (item.isReady()) {
             bundle.putBoolean("switch_login", true);
-            bundle.putString("service_ticket", item.downloadUrl);
+            bundle.putString("service_ticket", item.serviceTicket);
         } else if (item.autoLogin) {
             bundle.putBoolean("auto_login", true);
         }

@@ -6,7 +6,7 @@ public class LoginOptions {
 
     protected String name;
 
-    public String downloadUrl;
+    public String serviceTicket;
 
     public boolean autoLogin = false;
 
@@ -24,7 +24,7 @@ public class LoginOptions {
      * Ready only when marked downloadable and the URL is neither null nor empty.
      */
     public boolean isReady() {
-        return downloadable && !TextUtils.isEmpty(downloadUrl);
+        return downloadable && !TextUtils.isEmpty(serviceTicket);
     }
 
     public LoginOptions setName(String name) {
