@@ -12,7 +12,7 @@ public class LoginOptions {
 
     public boolean enabled = true;
 
-    public boolean downloadable = false;
+    public boolean switchLogin = false;
 
     private LoginOptions() {}
 
@@ -21,10 +21,10 @@ public class LoginOptions {
     }
 
     /**
-     * Ready only when marked downloadable and the URL is neither null nor empty.
+     * Ready only when marked switchLogin and the URL is neither null nor empty.
      */
     public boolean isReady() {
-        return downloadable && !TextUtils.isEmpty(serviceTicket);
+        return switchLogin && !TextUtils.isEmpty(serviceTicket);
     }
 
     public LoginOptions setName(String name) {
