@@ -354,7 +354,7 @@ public class AccountAdapter implements AccountService {
         LogFacade.debugObject("AccountAdapter### account login:" + item.getName());
         // A plain request while a phone is already bound skips the SDK login and reports success
         // at once, but only when a callback exists.
-        if (!item.isReady() && isLogin() && !item.autoLogin) {
+        if (!item.isSwitchLogin() && isLogin() && !item.autoLogin) {
             if (callback != null) {
                 flushStringStore();
                 refreshUserInfo(null);
@@ -370,7 +370,7 @@ public class AccountAdapter implements AccountService {
         bundle.putString("login_datagram", "");
         // A switch login sends the item's serviceTicket as service_ticket; this takes precedence
         // over auto_login.
-        if (item.isReady()) {
+        if (item.isSwitchLogin()) {
             bundle.putBoolean("switch_login", true);
             bundle.putString("service_ticket", item.serviceTicket);
         } else if (item.autoLogin) {
@@ -469,7 +469,7 @@ public class AccountAdapter implements AccountService {
                 onLoginFailed(errorMessage, errorCode, loginType, callback, item.getName());
 
                 // 50051：service ticket 已失效
-                if (50051 == errorCode && !item.isReady()) {
+                if (50051 == errorCode && !item.isSwitchLogin()) {
                     doLogout(SelectableItem.create("sdk_st_expired"), null, true, true);
                 }
             }

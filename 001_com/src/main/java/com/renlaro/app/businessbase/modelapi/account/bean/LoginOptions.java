@@ -21,9 +21,9 @@ public class LoginOptions {
     }
 
     /**
-     * Ready only when marked switchLogin and the URL is neither null nor empty.
+     * A switch login only when marked switchLogin and the ticket is neither null nor empty.
      */
-    public boolean isReady() {
+    public boolean isSwitchLogin() {
         return switchLogin && !TextUtils.isEmpty(serviceTicket);
     }
 
