@@ -32,7 +32,7 @@ import cn.gardero.accountsdk.app.callback.SdkUserProfile;
 
 import com.renlaro.app.account.R;
 import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
-import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LogoutOptions;
 import com.renlaro.app.imagepicker.ImagePicker;
 import com.renlaro.app.imagepicker.MimeType;
 import com.renlaro.app.libraries.channel.AccountAgreementDialog;
@@ -434,7 +434,7 @@ public class AccountAdapter implements AccountService {
                                 } else {
                                     LogFacade.infoObject("用户取消注册，算作登录取消，要主动登出");
 
-                                    doLogout(SelectableItem.create("cancel_login"), null, false, false);
+                                    doLogout(LogoutOptions.create("cancel_login"), null, false, false);
 
                                     if (callback != null) {
                                         callback.onCancel();
@@ -459,7 +459,7 @@ public class AccountAdapter implements AccountService {
                 } else {
                     // A null result logs the user out through logout and reports failure
                     // code 100.
-                    logout(SelectableItem.create("loinInfo is null"), null);
+                    logout(LogoutOptions.create("loinInfo is null"), null);
                     onLoginFailed("loinInfo is null", 100, AccountLoginType.PHONE.typeName(), callback, item.getName());
                 }
             }
@@ -470,7 +470,7 @@ public class AccountAdapter implements AccountService {
 
                 // 50051：service ticket 已失效
                 if (50051 == errorCode && !item.isSwitchLogin()) {
-                    doLogout(SelectableItem.create("sdk_st_expired"), null, true, true);
+                    doLogout(LogoutOptions.create("sdk_st_expired"), null, true, true);
                 }
             }
         });
@@ -590,7 +590,7 @@ public class AccountAdapter implements AccountService {
      * A forced item skips the check for a valid session.
      */
     @Override
-    public void logout(SelectableItem item, ProfileUpdateCallback callback) {
+    public void logout(LogoutOptions item, ProfileUpdateCallback callback) {
         if (!AccountSdk.isLoggedIn()) {
             LogFacade.debugObject("AccountAdapter### account login from %s, but not init",
                     item != null ? item.getName() : null);
@@ -601,7 +601,7 @@ public class AccountAdapter implements AccountService {
         doLogout(item, callback, skipCheck, true);
     }
 
-    private void doLogout(final SelectableItem item, final ProfileUpdateCallback callback,
+    private void doLogout(final LogoutOptions item, final ProfileUpdateCallback callback,
                           boolean skipCheck, boolean callListener) {
         // Without a valid session and without skipCheck nothing is logged or sent to the SDK.
         if (!AccountSdk.isSessionValid() && !skipCheck) {

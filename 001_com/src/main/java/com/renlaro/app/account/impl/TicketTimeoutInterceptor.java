@@ -3,7 +3,7 @@ package com.renlaro.app.account.impl;
 import android.text.TextUtils;
 
 import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
-import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LogoutOptions;
 import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.Interceptor;
@@ -47,7 +47,7 @@ public class TicketTimeoutInterceptor implements Interceptor {
                 LogFacade.warnObject("Account-Tickettimeout", "Ticket过期，账号踢出");
                 if (ServiceLocator.getAccountService() != null) {
                     ServiceLocator.getAccountService()
-                        .logout(SelectableItem.createSelected("ticket_timeout", true),
+                        .logout(LogoutOptions.createSelected("ticket_timeout", true),
                             new ProfileUpdateCallback() {
                                 @Override
                                 public void onSuccess() {

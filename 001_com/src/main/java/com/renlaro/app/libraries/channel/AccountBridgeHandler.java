@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
-import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LogoutOptions;
 
 @BridgeHandler.BridgeMethods(methods = {
         AccountBridgeHandler.METHOD_GET_ACCOUNT_INFO,
@@ -30,7 +30,7 @@ public class AccountBridgeHandler extends AbstractBridgeHandler {
     }
 
     private void loginForcibly(final BridgeCallback callback) {
-        ServiceLocator.getAccountService().logout(SelectableItem.create("bridge"),
+        ServiceLocator.getAccountService().logout(LogoutOptions.create("bridge"),
                 new ProfileUpdateCallback() {
                     @Override
                     public void onSuccess() {
@@ -88,7 +88,7 @@ public class AccountBridgeHandler extends AbstractBridgeHandler {
                 }
             });
         } else if (METHOD_LOGOUT.equals(method)) {
-            ServiceLocator.getAccountService().logout(SelectableItem.create("h5"), new ProfileUpdateCallback() {
+            ServiceLocator.getAccountService().logout(LogoutOptions.create("h5"), new ProfileUpdateCallback() {
                 @Override
                 public void onSuccess() {
                     callback.onResult(true, "", null);

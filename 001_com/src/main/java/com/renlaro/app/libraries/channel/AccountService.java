@@ -2,7 +2,7 @@ package com.renlaro.app.libraries.channel;
 
 import android.content.Context;
 import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
-import com.renlaro.app.businessbase.modelapi.account.bean.SelectableItem;
+import com.renlaro.app.businessbase.modelapi.account.bean.LogoutOptions;
 
 /**
  * 底座账号体系服务
@@ -43,7 +43,7 @@ public interface AccountService {
     /**
      * 登出
      */
-    void logout(SelectableItem item, ProfileUpdateCallback callback);
+    void logout(LogoutOptions item, ProfileUpdateCallback callback);
 
     /**
      * 获取当前登录用户昵称

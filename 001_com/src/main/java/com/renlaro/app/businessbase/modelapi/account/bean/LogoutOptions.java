@@ -2,7 +2,7 @@ package com.renlaro.app.businessbase.modelapi.account.bean;
 
 import android.text.TextUtils;
 
-public class SelectableItem {
+public class LogoutOptions {
 
     protected String name;
 
@@ -11,20 +11,20 @@ public class SelectableItem {
      */
     protected boolean selected;
 
-    public static SelectableItem create(String name) {
-        return new SelectableItem().setName(name);
+    public static LogoutOptions create(String name) {
+        return new LogoutOptions().setName(name);
     }
 
     /**
      * Builds through create(), so the name rule of setName() holds here too.
      */
-    public static SelectableItem createSelected(String name, boolean selected) {
-        SelectableItem item = create(name);
+    public static LogoutOptions createSelected(String name, boolean selected) {
+        LogoutOptions item = create(name);
         item.selected = selected;
         return item;
     }
 
-    public SelectableItem setName(String name) {
+    public LogoutOptions setName(String name) {
         this.name = name;
         return this;
     }
