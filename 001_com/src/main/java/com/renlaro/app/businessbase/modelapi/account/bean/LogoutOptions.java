@@ -7,9 +7,9 @@ public class LogoutOptions {
     protected String name;
 
     /**
-     * Defaults to false, so create() gives an unselected item.
+     * Defaults to false, so create() gives an item that is not forced.
      */
-    protected boolean selected;
+    protected boolean forced;
 
     public static LogoutOptions create(String name) {
         return new LogoutOptions().setName(name);
@@ -18,9 +18,9 @@ public class LogoutOptions {
     /**
      * Builds through create(), so the name rule of setName() holds here too.
      */
-    public static LogoutOptions createSelected(String name, boolean selected) {
+    public static LogoutOptions createSelected(String name, boolean forced) {
         LogoutOptions item = create(name);
-        item.selected = selected;
+        item.forced = forced;
         return item;
     }
 
@@ -37,7 +37,7 @@ public class LogoutOptions {
     }
 
     public boolean isSelected() {
-        return selected;
+        return forced;
     }
 
 }
