@@ -597,7 +597,7 @@ public class AccountAdapter implements AccountService {
             startLogin(AppContext.getInstance().getContext(), new AccountStateNotifier());
         }
 
-        boolean skipCheck = (item != null) && item.isSelected();
+        boolean skipCheck = (item != null) && item.isForced();
         doLogout(item, callback, skipCheck, true);
     }
 

@@ -36,7 +36,7 @@ public class LogoutOptions {
         return TextUtils.isEmpty(name) ? "unknown" : name;
     }
 
-    public boolean isSelected() {
+    public boolean isForced() {
         return forced;
     }
 
