@@ -47,7 +47,7 @@ public class TicketTimeoutInterceptor implements Interceptor {
                 LogFacade.warnObject("Account-Tickettimeout", "Ticket过期，账号踢出");
                 if (ServiceLocator.getAccountService() != null) {
                     ServiceLocator.getAccountService()
-                        .logout(LogoutOptions.createSelected("ticket_timeout", true),
+                        .logout(LogoutOptions.createForced("ticket_timeout", true),
                             new ProfileUpdateCallback() {
                                 @Override
                                 public void onSuccess() {

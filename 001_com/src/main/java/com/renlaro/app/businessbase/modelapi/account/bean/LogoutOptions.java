@@ -18,7 +18,7 @@ public class LogoutOptions {
     /**
      * Builds through create(), so the name rule of setName() holds here too.
      */
-    public static LogoutOptions createSelected(String name, boolean forced) {
+    public static LogoutOptions createForced(String name, boolean forced) {
         LogoutOptions item = create(name);
         item.forced = forced;
         return item;
