@@ -369,8 +369,8 @@ public class LoginConfig {
             return this;
         }
 
-        public Builder withChangeCallback(ChangeCallback nCallback) {
-            config.changeCallback = nCallback;
+        public Builder withChangeCallback(ChangeCallback changeCallback) {
+            config.changeCallback = changeCallback;
             return this;
         }
 
