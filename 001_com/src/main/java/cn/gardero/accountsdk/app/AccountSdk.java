@@ -268,7 +268,7 @@ public class AccountSdk {
             }
 
             @Override
-            public void onLoginError(String errorMsg) {
+            public void onLoginCancelled(String errorMsg) {
                 if (listener != null) {
                     listener.onError(errorMsg);
                 }

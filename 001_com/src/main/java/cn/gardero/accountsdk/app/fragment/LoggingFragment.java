@@ -117,7 +117,7 @@ public class LoggingFragment extends BaseAccountFragment<LoggingViewModel> imple
     }
 
     @Override
-    public void onLoginError(String userNick) {
+    public void onLoginCancelled(String userNick) {
         finishLogin(LoginBundles.toCancelBundle(userNick));
     }
 

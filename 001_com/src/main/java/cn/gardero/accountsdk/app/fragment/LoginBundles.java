@@ -27,9 +27,9 @@ public class LoginBundles {
                     return;
                 }
 
-                // A null result is reported as a plain error, the same as a cancel.
+                // A null result is reported as a cancel, the same as result -1.
                 if (result == null) {
-                    listener.onLoginError(accountType);
+                    listener.onLoginCancelled(accountType);
                     return;
                 }
 
@@ -48,7 +48,7 @@ public class LoginBundles {
                     }
                     // Other codes, including -2, reach the listener with no call.
                     case -1: {
-                        listener.onLoginError(accountType);
+                        listener.onLoginCancelled(accountType);
                         break;
                     }
                 }

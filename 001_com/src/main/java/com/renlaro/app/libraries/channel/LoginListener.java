@@ -14,10 +14,10 @@ public interface LoginListener {
     void onLoginSuccess(LoginInfo loginInfo);
 
     /**
-     * 登录错误时候的错误信息，这个错误用户不知，一般为采用到SDK集成的错误
+     * 登录取消时的回调；微信授权被拒或返回的state不符时也走这里
      * @param params 参数的报错信息
      */
-    void onLoginError(String params);
+    void onLoginCancelled(String params);
 
     /**
      * 登录失败时候的回调

@@ -710,7 +710,7 @@ public class LoginStateMachine extends MessageStateMachine {
         ChannelExecutor.postTask(new Runnable() {
             @Override
             public void run() {
-                callback.onLoginError(type);
+                callback.onLoginCancelled(type);
             }
         });
     }
@@ -780,7 +780,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
 
         @Override
-        public void onLoginError(String accountType) {
+        public void onLoginCancelled(String accountType) {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "MachineLoginCallback onLoginCancelled");
             }
@@ -834,7 +834,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
 
         @Override
-        public void onLoginError(String accountType) {
+        public void onLoginCancelled(String accountType) {
             if (ChannelLogger.isEnabled()) {
                 ChannelLogger.logInfo(TAG, "MachineRefreshStCallback onLoginCancelled");
             }

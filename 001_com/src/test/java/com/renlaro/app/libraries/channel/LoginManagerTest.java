@@ -40,7 +40,7 @@ public class LoginManagerTest {
         }
 
         @Override
-        public void onLoginError(String params) {
+        public void onLoginCancelled(String params) {
             result[0] = "error";
         }
 

@@ -80,7 +80,7 @@ public abstract class BaseThirdPartyLoginFragment<T extends BaseViewModel> exten
             }
 
             @Override
-            public void onLoginError(String entryName) {
+            public void onLoginCancelled(String entryName) {
                 finishWith(LoginBundles.toCancelBundle(type));
             }
 

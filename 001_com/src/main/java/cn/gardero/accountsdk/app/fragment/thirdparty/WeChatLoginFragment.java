@@ -151,18 +151,18 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
                             requestState = null;
                             handleAuthCode(context, baseResp.code);
                         } else if (callbackProxy != null) {
-                            callbackProxy.onLoginError("wechat");
+                            callbackProxy.onLoginCancelled("wechat");
                         }
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         if (callbackProxy != null) {
-                            callbackProxy.onLoginError("wechat");
+                            callbackProxy.onLoginCancelled("wechat");
                         }
                         break;
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     default:
                         if (callbackProxy != null) {
-                            callbackProxy.onLoginError("wechat");
+                            callbackProxy.onLoginCancelled("wechat");
                         }
                         break;
                 }
@@ -311,16 +311,16 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
         }
 
         @Override
-        public void onLoginError(String entryName) {
+        public void onLoginCancelled(String entryName) {
             if (!cancelled && delegate != null) {
-                delegate.onLoginError(entryName);
+                delegate.onLoginCancelled(entryName);
             }
         }
 
         void cancel() {
             cancelled = true;
             if (delegate != null) {
-                delegate.onLoginError("wechat");
+                delegate.onLoginCancelled("wechat");
             }
         }
     }
