@@ -15,9 +15,9 @@ public interface LoginListener {
 
     /**
      * 登录取消时的回调；微信授权被拒或返回的state不符时也走这里
-     * @param params 参数的报错信息
+     * @param accountType 取消的登录方式
      */
-    void onLoginCancelled(String params);
+    void onLoginCancelled(String accountType);
 
     /**
      * 登录失败时候的回调
