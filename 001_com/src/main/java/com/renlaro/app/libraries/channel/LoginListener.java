@@ -21,9 +21,9 @@ public interface LoginListener {
 
     /**
      * 登录失败时候的回调
-     * @param title 失败的title
+     * @param accountType 失败的登录方式
      * @param message 失败的message
      * @param code 失败的code
      */
-    void onLoginFailed(String title, String message, int code);
+    void onLoginFailed(String accountType, String message, int code);
 }
