@@ -270,7 +270,7 @@ public class AccountSdk {
             @Override
             public void onLoginCancelled(String errorMsg) {
                 if (listener != null) {
-                    listener.onError(errorMsg);
+                    listener.onLoginCancelled(errorMsg);
                 }
             }
         });

@@ -8,8 +8,8 @@ public interface LoginListener {
     // 成功获取到登录结果
     void onLoginResult(LoginResult result);
 
-    // 不被登录接口允许的登录请求
-    void onError(String error);
+    // 登录被取消
+    void onLoginCancelled(String error);
 
     // 请求了登录接口，但失败了
     void onFailure(String requestLoginType, String requestUrl, int errorCode);

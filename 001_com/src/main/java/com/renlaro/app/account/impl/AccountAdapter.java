@@ -390,7 +390,7 @@ public class AccountAdapter implements AccountService {
         AccountSdk.login(bundle, new LoginListener() {
 
             @Override
-            public void onError(String s) {
+            public void onLoginCancelled(String s) {
                 LogFacade.debugObject("AccountAdapter### account login cancel");
 
                 if (callback != null) {
