@@ -12,5 +12,5 @@ public interface LoginListener {
     void onLoginCancelled(String error);
 
     // 请求了登录接口，但失败了
-    void onFailure(String requestLoginType, String requestUrl, int errorCode);
+    void onFailure(String requestLoginType, String errorMessage, int errorCode);
 }
