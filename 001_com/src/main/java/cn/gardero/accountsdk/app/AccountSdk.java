@@ -261,9 +261,9 @@ public class AccountSdk {
             }
 
             @Override
-            public void onLoginFailed(String loginType, String account, int errorCode) {
+            public void onLoginFailed(String loginType, String errorMessage, int errorCode) {
                 if (listener != null) {
-                    listener.onFailure(loginType, account, errorCode);
+                    listener.onFailure(loginType, errorMessage, errorCode);
                 }
             }
 
