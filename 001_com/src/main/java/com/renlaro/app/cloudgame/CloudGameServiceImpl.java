@@ -125,7 +125,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public int getStatusCode() {
+    public int getHelpPlayStatus() {
         return CloudGameControlManager.INSTANCE.getStatus();
     }
 

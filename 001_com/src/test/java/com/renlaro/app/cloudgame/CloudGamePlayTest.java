@@ -387,7 +387,7 @@ public class CloudGamePlayTest {
 
         calling.findViewById(R.id.btn_cancel).performClick();
         AccountServerRule.await(() -> "cancelled".equals(invite.getString("status")) ? true : null);
-        assertEquals(0, ServiceLocator.getCloudGameService().getStatusCode());
+        assertEquals(0, ServiceLocator.getCloudGameService().getHelpPlayStatus());
         exit(activity);
     }
 

@@ -284,7 +284,7 @@ public class GameFloatBall extends FloatView implements View.OnClickListener, No
                 icon = R.drawable.cg_float_label_assistplay;
                 assistItem.title = "帮玩中";
                 uid = assistUid;
-                if (ServiceLocator.getCloudGameService().getStatusCode() == 4) {
+                if (ServiceLocator.getCloudGameService().getHelpPlayStatus() == 4) {
                     items = buildHelpingItems();
                 } else {
                     items = buildHelpItems();

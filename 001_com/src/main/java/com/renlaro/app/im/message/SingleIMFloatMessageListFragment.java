@@ -345,7 +345,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     private void onDeleteClick(View view) {
         // Deletion is refused while any help session (state not 0) or voice line (state not IDLE)
         // is active. This check is not tied to the current target.
-        if (ServiceLocator.getCloudGameService().getStatusCode() != 0) {
+        if (ServiceLocator.getCloudGameService().getHelpPlayStatus() != 0) {
             ToastUtils.showAppShortToast("正在帮玩，无法删除会话");
         } else if (ServiceLocator.getLinemeService().getLineState() != ILineMeView.LineState.IDLE) {
             ToastUtils.showAppShortToast("正在连麦，无法删除会话");
@@ -562,7 +562,7 @@ public class SingleIMFloatMessageListFragment extends BaseBizRootViewFragment im
     private void updateRelationshipStatus() {
         // Priority order: help session, then voice line, then plain chat. User ids are compared to
         // targetId as strings.
-        if (ServiceLocator.getCloudGameService().getStatusCode() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()), targetId)) {
+        if (ServiceLocator.getCloudGameService().getHelpPlayStatus() != 0 && TextUtils.equals(String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()), targetId)) {
             binding.relationshipStatusText.setText("帮玩中");
             binding.relationshipStatusText.setTextColor(getResources().getColor(R.color.color_main_blue));
         } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING && TextUtils.equals(String.valueOf(ServiceLocator.getLinemeService().getChattingPeerUserId()), targetId)) {

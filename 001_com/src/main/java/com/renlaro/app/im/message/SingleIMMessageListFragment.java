@@ -371,7 +371,7 @@ public class SingleIMMessageListFragment extends BaseIMMessageListFragment {
             return;
         }
 
-        if (ServiceLocator.getCloudGameService().getStatusCode() != 0
+        if (ServiceLocator.getCloudGameService().getHelpPlayStatus() != 0
                 && TextUtils.equals(targetId, String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()))) {
             statusView.setText("(帮玩中)");
         } else if (ServiceLocator.getLinemeService().getLineState() == ILineMeView.LineState.CHATTING

@@ -1902,7 +1902,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         } else if (id == R.id.btn_volume) {
 
             // 正在帮玩
-            int helpPlayState = ServiceLocator.getCloudGameService().getStatusCode();
+            int helpPlayState = ServiceLocator.getCloudGameService().getHelpPlayStatus();
             if (helpPlayState != 0) {
                 ToastUtils.showAppShortToast("当前正在帮玩，无法调节音量");
                 return;

@@ -46,11 +46,11 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void removeStatusListener(StatusChangeListener listener);
 
     /**
-     * 获取当前状态
+     * 获取当前帮玩状态
      *
-     * @return 状态码
+     * @return 帮玩状态码
      */
-    int getStatusCode();
+    int getHelpPlayStatus();
 
     /**
      * 获取正在代玩的邀请用户 id

@@ -59,7 +59,7 @@ public class FloatConversationItemViewHolder extends BaseViewHolder<Conversation
         binding.msgCountView.setNum(item.unreadCount, true);
 
         // 更新拾光中或正在陪玩的徽标
-        if (ServiceLocator.getCloudGameService().getStatusCode() != 0 &&
+        if (ServiceLocator.getCloudGameService().getHelpPlayStatus() != 0 &&
             String.valueOf(ServiceLocator.getCloudGameService().getHelpPlayUserId()).equals(item.title)) {
             binding.assistingIcon.setVisibility(View.VISIBLE);
             binding.liningIcon.setVisibility(View.INVISIBLE);
