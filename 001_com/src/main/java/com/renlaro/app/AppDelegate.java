@@ -160,7 +160,7 @@ class AppDelegate implements ChannelHost2 {
 
     private static void startModules() {
         ServiceLocator.getCloudGameService().resume();
-        ServiceLocator.getCloudGameService().exit();
+        ServiceLocator.getCloudGameService().registerHelpPlayPushMessage();
     }
 
     private void notifyInitListeners() {

@@ -31,7 +31,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void exit() {
+    public void registerHelpPlayPushMessage() {
         CloudGameControlManager.INSTANCE.registerPushMessage();
     }
 

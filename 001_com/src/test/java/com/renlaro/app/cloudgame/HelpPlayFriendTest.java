@@ -73,7 +73,7 @@ public class HelpPlayFriendTest {
         String[] ann = im.user(annPhone, "ann");
         long bob = im.loggedIn(bobPhone, "bob");
         // The app's start registers the help-play commands (AppDelegate.startModules).
-        ServiceLocator.getCloudGameService().exit();
+        ServiceLocator.getCloudGameService().registerHelpPlayPushMessage();
         ShadowSettings.setCanDrawOverlays(true);
         JSONObject invite = new JSONObject();
         invite.put("inviteUserId", bob);
@@ -102,7 +102,7 @@ public class HelpPlayFriendTest {
         im.loggedIn("13800000087", "ann");
         CloudGameServerStandIn engineServer = CloudGamePlayTest.setUpPlay();
         // The app's start registers the help-play commands (AppDelegate.startModules).
-        ServiceLocator.getCloudGameService().exit();
+        ServiceLocator.getCloudGameService().registerHelpPlayPushMessage();
         ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
         Activity play = CloudGamePlayTest.playScreen(engineServer);
         // Frames wait for the test's clock, so the invite's 15 s timeout doesn't run early.
@@ -130,7 +130,7 @@ public class HelpPlayFriendTest {
         String[] bob = im.user("13800000090", "bob");
         im.loggedIn("13800000089", "ann");
         CloudGameServerStandIn engineServer = CloudGamePlayTest.setUpPlay();
-        ServiceLocator.getCloudGameService().exit();
+        ServiceLocator.getCloudGameService().registerHelpPlayPushMessage();
         ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
         Activity play = CloudGamePlayTest.playScreen(engineServer);
         ShadowChoreographer.setPaused(true);

@@ -132,9 +132,9 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void resume();
 
     /**
-     * 当前场景下关闭云游戏
+     * 注册帮玩邀请的推送消息
      */
-    void exit();
+    void registerHelpPlayPushMessage();
 
     /**
      * 重连
