@@ -159,7 +159,7 @@ class AppDelegate implements ChannelHost2 {
     }
 
     private static void startModules() {
-        ServiceLocator.getCloudGameService().resume();
+        ServiceLocator.getCloudGameService().startSpeedTest();
         ServiceLocator.getCloudGameService().registerHelpPlayPushMessage();
     }
 

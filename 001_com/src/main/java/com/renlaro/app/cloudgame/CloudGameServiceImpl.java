@@ -36,7 +36,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void resume() {
+    public void startSpeedTest() {
         SpeedTester.getInstance().startTest();
     }
 
@@ -91,7 +91,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     @Override
     public void onAppIntoForeground() {
         // Each return to the foreground starts a new speed test.
-        resume();
+        startSpeedTest();
     }
 
     @Override

@@ -127,9 +127,9 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void setMuted(boolean mute);
 
     /**
-     * 恢复
+     * 开始节点测速
      */
-    void resume();
+    void startSpeedTest();
 
     /**
      * 注册帮玩邀请的推送消息
