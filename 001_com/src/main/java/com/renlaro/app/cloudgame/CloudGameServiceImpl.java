@@ -147,7 +147,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void refreshNodes() {
+    public void showHelpPlayingDialog() {
         CloudGameControlManager.INSTANCE.showHelpPlayingDialog();
     }
 

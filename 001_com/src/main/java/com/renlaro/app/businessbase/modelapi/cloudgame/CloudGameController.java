@@ -156,9 +156,9 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     List<NodeSpeedResult> getNodeSpeeds();
 
     /**
-     * 主动刷新节点
+     * 显示帮玩计时窗口
      */
-    void refreshNodes();
+    void showHelpPlayingDialog();
 
     /**
      * 清除当前控制器持有的通知

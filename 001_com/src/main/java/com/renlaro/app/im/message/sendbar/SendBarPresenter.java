@@ -1080,7 +1080,7 @@ public class SendBarPresenter implements NotificationObserver, SoftKeyboardListe
                     return;
                 }
                 if (inCall) {
-                    ServiceLocator.getCloudGameService().refreshNodes();
+                    ServiceLocator.getCloudGameService().showHelpPlayingDialog();
                 } else {
                     ServiceLocator.getCloudGameService().inviteHelpPlay(userId, null);
                 }
