@@ -142,7 +142,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void reconnect() {
+    public void resumeGameView() {
         CloudGameManager.getInstance().resumeGameView();
     }
 

@@ -137,9 +137,9 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void registerHelpPlayPushMessage();
 
     /**
-     * 重连
+     * 重新显示主游戏画面
      */
-    void reconnect();
+    void resumeGameView();
 
     /**
      * 请求截屏
