@@ -100,7 +100,7 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void clearNotification() {
+    public void startAudioStatsSession() {
         ChannelStats.getInstance().startSession();
     }
 

@@ -161,9 +161,9 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void showHelpPlayingDialog();
 
     /**
-     * 清除当前控制器持有的通知
+     * 开始一轮游戏音频链路统计
      */
-    void clearNotification();
+    void startAudioStatsSession();
 
     /**
      * 邀请用户帮玩当前游戏
