@@ -105,8 +105,8 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        ChannelStats.getInstance().reportStats(muted);
+    public void reportAudioStats(boolean isMixing) {
+        ChannelStats.getInstance().reportStats(isMixing);
     }
 
     @Override

@@ -120,11 +120,11 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void showNotificationSticky(Context context, int resGameIconId, long timeOut, String content, boolean receiveEvent);
 
     /**
-     * 静音/取消静音
+     * 上报游戏音频链路统计
      *
-     * @param mute true-> mute, false -> no mute
+     * @param isMixing 是否在混音
      */
-    void setMuted(boolean mute);
+    void reportAudioStats(boolean isMixing);
 
     /**
      * 开始节点测速
