@@ -41,10 +41,9 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void showMessage(Context context, int streamType, String url) {
-        // streamType is passed where the game id goes and url where the device id goes, with uid
-        // 0.
-        showNotification(context, streamType, 0L, url);
+    public void startGame(Context context, int gameId, String sourceTag) {
+        // Passes schedule id 0.
+        showNotification(context, gameId, 0L, sourceTag);
     }
 
     @Override

@@ -394,7 +394,7 @@ public class SocialGroupManager implements NotificationObserver, SeekHelpService
     /** Starts the game as the JS bridge's startGame does. */
     @Override
     public void openGame(long gameId) {
-        ServiceLocator.getCloudGameService().showMessage(AppContext.getInstance().getContext(), (int) gameId, "small_seek_help");
+        ServiceLocator.getCloudGameService().startGame(AppContext.getInstance().getContext(), (int) gameId, "small_seek_help");
     }
 
     @Override

@@ -818,7 +818,7 @@ public abstract class BaseIMMessageListFragment extends BaseBizRootViewFragment 
                 if (dataObject != null) {
                     int gameId = dataObject.getIntValue("gameId");
                     if (gameId > 0) {
-                        ServiceLocator.getCloudGameService().showMessage(getContext(), gameId, getPageName());
+                        ServiceLocator.getCloudGameService().startGame(getContext(), gameId, getPageName());
                     }
                 }
                 break;

@@ -23,6 +23,6 @@ public class GameBridgeHandler extends AbstractBridgeHandler {
     private void openGame(JSONObject data) {
         int gameId = data.getIntValue("gameId");
         String from = data.getString("from");
-        ServiceLocator.getCloudGameService().showMessage(AppContext.getInstance().getContext(), gameId, from);
+        ServiceLocator.getCloudGameService().startGame(AppContext.getInstance().getContext(), gameId, from);
     }
 }

@@ -67,13 +67,13 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     boolean isRunning();
 
     /**
-     * 显示消息弹窗
+     * 拉起游戏
      *
-     * @param context 必须ui context
-     * @param id      消息id
-     * @param message 消息内容
+     * @param context   必须ui context
+     * @param gameId    游戏id
+     * @param sourceTag 来源
      */
-    void showMessage(Context context, int id, String message);
+    void startGame(Context context, int gameId, String sourceTag);
 
     /**
      * 显示详情窗口
