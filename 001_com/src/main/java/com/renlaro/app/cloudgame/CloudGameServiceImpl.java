@@ -43,13 +43,13 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     @Override
     public void startGame(Context context, int gameId, String sourceTag) {
         // Passes schedule id 0.
-        showNotification(context, gameId, 0L, sourceTag);
+        startGame(context, gameId, 0L, sourceTag);
     }
 
     @Override
-    public void showNotification(Context context, int gameId, long uid, String deviceId) {
+    public void startGame(Context context, int gameId, long scheduleId, String sourceTag) {
         // Calls the sticky variant with fromShare set to false.
-        showNotificationSticky(context, gameId, uid, deviceId, false);
+        showNotificationSticky(context, gameId, scheduleId, sourceTag, false);
     }
 
     @Override

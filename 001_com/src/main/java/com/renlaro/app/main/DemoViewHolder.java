@@ -49,7 +49,7 @@ public class DemoViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // Launches by game id with fixed extra arguments 1L and "test".
                 ServiceLocator.getCloudGameService()
-                    .showNotification(getContext(), item.gameId, 1L, "test");
+                    .startGame(getContext(), item.gameId, 1L, "test");
             }
         });
     }

@@ -414,7 +414,7 @@ public class CloudGamePlayTest {
             }
         });
         RoomManager.getInstance().setCurrentRoom(AccountServerRule.await(() -> room[0]));
-        ServiceLocator.getCloudGameService().showNotification(RuntimeEnvironment.getApplication(), 123, room[0].getRoomId(), "room_together");
+        ServiceLocator.getCloudGameService().startGame(RuntimeEnvironment.getApplication(), 123, room[0].getRoomId(), "room_together");
         Activity activity = playScreen(engineServer);
         // The queue's count answers to the room's mic listeners.
         boolean[] counted = new boolean[1];

@@ -436,7 +436,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
         } else if (v.getId() == R.id.btn_game_manager) {
             if (detail.hasInPosition()) {
                 ServiceLocator.getCloudGameService()
-                    .showNotification(getContext(), (int)detail.getGameId(), detail.getRoomId(), "room");
+                    .startGame(getContext(), (int)detail.getGameId(), detail.getRoomId(), "room");
             } else {
                 PositionManager.INSTANCE.enterPosition();
             }

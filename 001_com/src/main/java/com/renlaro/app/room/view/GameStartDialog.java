@@ -57,7 +57,7 @@ public class GameStartDialog extends Dialog {
             public void onClick(View v) {
                 RoomStatUtil.addAction("game_click_selfstart", roomDetail);
 
-                ServiceLocator.getCloudGameService().showNotification(getContext(), (int) roomDetail.getGameId(),
+                ServiceLocator.getCloudGameService().startGame(getContext(), (int) roomDetail.getGameId(),
                     0, "room_self");
                 GameStartDialog.this.cancel();
             }

@@ -216,7 +216,7 @@ public class UserStartGameButton extends FrameLayout implements View.OnClickList
         RoomDetail room = roomDetail;
         if (room.hasInPosition()) {
             // 已占位的，点击进入
-            ServiceLocator.getCloudGameService().showNotification(getContext(), (int) room.getGameId(),
+            ServiceLocator.getCloudGameService().startGame(getContext(), (int) room.getGameId(),
                 room.getRoomId(), "room_together");
             RoomStatUtil.addAction("pos_entry", room);
         } else if (room.getPositionSwitch()) {

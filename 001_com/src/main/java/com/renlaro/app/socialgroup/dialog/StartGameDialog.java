@@ -59,7 +59,7 @@ public class StartGameDialog extends Dialog {
                 BizLogBuilder.map("association_game_selfstart").putValue("game_id", game.gameId).commitAsync();
                 // gameId is narrowed to int here. A value above Integer.MAX_VALUE would wrap
                 // around.
-                ServiceLocator.getCloudGameService().showNotification(getContext(), (int) game.gameId, 0L, "room_self");
+                ServiceLocator.getCloudGameService().startGame(getContext(), (int) game.gameId, 0L, "room_self");
                 cancel();
             }
         });

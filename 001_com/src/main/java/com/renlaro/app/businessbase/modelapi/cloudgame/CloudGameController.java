@@ -98,14 +98,14 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void requestMediaItem(ServiceResultCallback<MediaItem> callback);
 
     /**
-     * 显示通知
+     * 拉起游戏
      *
      * @param context Activity Context
-     * @param resGameIconId 游戏图标
-     * @param timeOut 超时时间
-     * @param content 展示内容
+     * @param gameId 游戏id
+     * @param scheduleId 调度id
+     * @param sourceTag 来源
      */
-    void showNotification(Context context, int resGameIconId, long timeOut, String content);
+    void startGame(Context context, int gameId, long scheduleId, String sourceTag);
 
 
     /**
