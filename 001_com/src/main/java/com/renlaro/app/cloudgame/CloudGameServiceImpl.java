@@ -48,13 +48,13 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
 
     @Override
     public void startGame(Context context, int gameId, long scheduleId, String sourceTag) {
-        // Calls the sticky variant with fromShare set to false.
-        showNotificationSticky(context, gameId, scheduleId, sourceTag, false);
+        // Calls the five-argument variant with takeControl set to false.
+        startGame(context, gameId, scheduleId, sourceTag, false);
     }
 
     @Override
-    public void showNotificationSticky(Context context, int gameId, long uid, String deviceId, boolean fromShare) {
-        CloudGameManager.getInstance().startGameSimple(context, gameId, uid, deviceId, fromShare);
+    public void startGame(Context context, int gameId, long scheduleId, String sourceTag, boolean takeControl) {
+        CloudGameManager.getInstance().startGameSimple(context, gameId, scheduleId, sourceTag, takeControl);
     }
 
     @Override

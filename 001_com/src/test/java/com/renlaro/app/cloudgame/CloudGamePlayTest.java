@@ -174,7 +174,7 @@ public class CloudGamePlayTest {
     }
 
     private Activity startGame() throws Exception {
-        ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
+        ServiceLocator.getCloudGameService().startGame(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
         return playScreen(engineServer);
     }
 
@@ -222,7 +222,7 @@ public class CloudGamePlayTest {
     @Test
     public void theConfirmKeepsThePlayAndTheFloatingWindowBringsItBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceLocator.getCloudGameService().showNotificationSticky(app, 123, 0L, "test", false);
+        ServiceLocator.getCloudGameService().startGame(app, 123, 0L, "test", false);
         AccountServerRule.await(() -> runtime() != null && runtime().getStatus() == 7 ? true : null);
         Intent intent = AccountServerRule.await(() -> shadowOf(app).getNextStartedActivity());
         ActivityController<CloudGamePlayActivity> play = Robolectric.buildActivity(CloudGamePlayActivity.class, intent).setup();

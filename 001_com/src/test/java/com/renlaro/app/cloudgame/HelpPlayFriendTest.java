@@ -103,7 +103,7 @@ public class HelpPlayFriendTest {
         CloudGameServerStandIn engineServer = CloudGamePlayTest.setUpPlay();
         // The app's start registers the help-play commands (AppDelegate.startModules).
         ServiceLocator.getCloudGameService().registerHelpPlayPushMessage();
-        ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
+        ServiceLocator.getCloudGameService().startGame(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
         Activity play = CloudGamePlayTest.playScreen(engineServer);
         // Frames wait for the test's clock, so the invite's 15 s timeout doesn't run early.
         ShadowChoreographer.setPaused(true);
@@ -131,7 +131,7 @@ public class HelpPlayFriendTest {
         im.loggedIn("13800000089", "ann");
         CloudGameServerStandIn engineServer = CloudGamePlayTest.setUpPlay();
         ServiceLocator.getCloudGameService().registerHelpPlayPushMessage();
-        ServiceLocator.getCloudGameService().showNotificationSticky(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
+        ServiceLocator.getCloudGameService().startGame(RuntimeEnvironment.getApplication(), 123, 0L, "test", false);
         Activity play = CloudGamePlayTest.playScreen(engineServer);
         ShadowChoreographer.setPaused(true);
         ServiceLocator.register(SocialGroupManager.getInstance());

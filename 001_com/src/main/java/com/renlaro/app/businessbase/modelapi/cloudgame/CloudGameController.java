@@ -109,15 +109,15 @@ public interface CloudGameController extends CloudGameLifecycleListener {
 
 
     /**
-     * 显示通知
+     * 拉起游戏
      *
      * @param context Activity Context
-     * @param resGameIconId 游戏图标
-     * @param timeOut 超时时间
-     * @param content 展示内容
-     * @param receiveEvent 接受鼠标/键盘事件
+     * @param gameId 游戏id
+     * @param scheduleId 调度id
+     * @param sourceTag 来源
+     * @param takeControl 是否拿起手柄
      */
-    void showNotificationSticky(Context context, int resGameIconId, long timeOut, String content, boolean receiveEvent);
+    void startGame(Context context, int gameId, long scheduleId, String sourceTag, boolean takeControl);
 
     /**
      * 上报游戏音频链路统计
