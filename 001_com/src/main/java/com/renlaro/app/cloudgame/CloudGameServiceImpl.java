@@ -58,8 +58,8 @@ public class CloudGameServiceImpl implements CloudGameController, AppForegroundM
     }
 
     @Override
-    public void showDetailDialog(Context context, int streamType, String title, int gameId, int lineStatus, int playStatus, int bestValue, int compositeValue, boolean isVideoGame) {
-        CloudGameManager.getInstance().startGameTest(context, streamType, title, gameId, lineStatus, playStatus, bestValue, compositeValue, isVideoGame);
+    public void startGameTest(Context context, int gameId, String sourceTag, int maxPlayerNum, int firstFrameTimeout, int startTimeout, int heartbeatPeriod, int heartbeatTimeout, boolean takeControl) {
+        CloudGameManager.getInstance().startGameTest(context, gameId, sourceTag, maxPlayerNum, firstFrameTimeout, startTimeout, heartbeatPeriod, heartbeatTimeout, takeControl);
     }
 
     @Override

@@ -76,19 +76,19 @@ public interface CloudGameController extends CloudGameLifecycleListener {
     void startGame(Context context, int gameId, String sourceTag);
 
     /**
-     * 显示详情窗口
+     * 以测试参数拉起游戏
      *
-     * @param context 必须ui context
-     * @param type    弹窗id
-     * @param msg     提示语
-     * @param qrTitle 登录二维码title
-     * @param qrType  二维码类型
-     * @param qrWidth 二维码宽
-     * @param qrHeigt 二维码高
-     * @param showTag 是否显示微信标签
-     * @param granted 是否获取微信授权
+     * @param context           必须ui context
+     * @param gameId            游戏id
+     * @param sourceTag         来源
+     * @param maxPlayerNum      最大玩家数
+     * @param firstFrameTimeout 首帧超时
+     * @param startTimeout      启动超时
+     * @param heartbeatPeriod   心跳间隔
+     * @param heartbeatTimeout  心跳超时
+     * @param takeControl       是否拿起手柄
      */
-    void showDetailDialog(Context context, int type, String msg, int qrWidth, int qrHeigt, int qrTitle, int qrType, int showTag, boolean granted);
+    void startGameTest(Context context, int gameId, String sourceTag, int maxPlayerNum, int firstFrameTimeout, int startTimeout, int heartbeatPeriod, int heartbeatTimeout, boolean takeControl);
 
     /**
      * 请求MediaItem
