@@ -19,8 +19,7 @@ import java.util.List;
 
 /**
  * Implements CloudGameController by passing each call to CloudGameManager,
- * CloudGameControlManager, SpeedTester or ChannelStats. The method names do not always match the
- * delegate that is called.
+ * CloudGameControlManager, SpeedTester or ChannelStats.
  */
 public class CloudGameServiceImpl implements CloudGameController, AppForegroundMonitor.AppStateListener {
 
