@@ -182,7 +182,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
      */
     public void unregisterTags() {
         if (chatFragment != null) {
-            chatFragment.unregisterTags();
+            chatFragment.removeChatObservers();
         }
     }
 

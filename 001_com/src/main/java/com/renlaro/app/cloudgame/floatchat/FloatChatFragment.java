@@ -25,7 +25,7 @@ public class FloatChatFragment extends SingleIMFloatMessageListFragment {
     /**
      * 游戏页收起时停止接收聊天页关注的通知
      */
-    public void unregisterTags() {
+    public void removeChatObservers() {
         Framework.getInstance().getNavigator().removeObserver("notification_float_chat_new_data", this);
         Framework.getInstance().getNavigator().removeObserver("notification_help_status_change", this);
         Framework.getInstance().getNavigator().removeObserver("notification_lineme_established", this);
