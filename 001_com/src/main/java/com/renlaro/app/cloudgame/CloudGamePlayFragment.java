@@ -177,10 +177,10 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     }
 
     /**
-     * Only the chat page is unregistered here; the float ball and the game view are left as they
-     * are.
+     * Only the chat page's observers are removed here; the float ball and the game view are left
+     * as they are.
      */
-    public void unregisterTags() {
+    public void removeChatObservers() {
         if (chatFragment != null) {
             chatFragment.removeChatObservers();
         }

@@ -74,14 +74,14 @@ public class CloudGameManager {
     }
 
     /**
-     * Returned by getCallback. On enter, the current play fragment's tags are unregistered; on
-     * exit, the keyboard-settings event is sent.
+     * Returned by getCallback. On enter, the current play fragment's chat observers are removed;
+     * on exit, the keyboard-settings event is sent.
      */
     private CloudGameLifecycleListener controlCallback = new CloudGameLifecycleListener() {
         @Override
         public void onEnter() {
             if (playFragment != null) {
-                playFragment.unregisterTags();
+                playFragment.removeChatObservers();
             }
         }
 
