@@ -60,7 +60,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
         // surface exists ahead of the chat overlay.
         CloudGameManager.getInstance().attachView(gameContainer);
 
-        injectHostContext();
+        addChatPageListener();
 
         floatBall = (GameFloatBall) findViewById(R.id.float_ball);
         // Returning false leaves the touch unconsumed, so the game still gets it; a press on this
@@ -94,7 +94,7 @@ public class CloudGamePlayFragment extends BaseBizRootViewFragment {
     }
 
     // Loads the float chat fragment into the fl_im container once it is available.
-    private void injectHostContext() {
+    private void addChatPageListener() {
         Framework.getInstance().getNavigator().addPageListener(FloatChatFragment.class.getName(), new PageListener() {
             @Override
             public void onLoadFragment(BaseFragment fragment) {
