@@ -16,7 +16,7 @@ interface CloudGameApi {
 
     int sendLeftAxis(long sessionId, int action, float x, float y);
 
-    int dispatchKey(long sessionId, int keyCode, int repeatCount, int meta);
+    int dispatchKey(long sessionId, int eventId, int code, int state);
 
     int dispatchMotion(long sessionId, int action, int buttons, int edgeFlags, float x, float y);
 

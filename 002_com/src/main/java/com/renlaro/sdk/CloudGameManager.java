@@ -54,10 +54,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int dispatchKey(long sessionId, int keyCode, int repeatCount, int meta) {
+    public int dispatchKey(long sessionId, int eventId, int code, int state) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.dispatchKey(keyCode, repeatCount, meta);
+            return session.dispatchKey(eventId, code, state);
         }
         return -3;
     }

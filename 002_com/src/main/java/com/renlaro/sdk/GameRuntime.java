@@ -720,11 +720,11 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int dispatchKey(int eventId, int button, int keyCode) {
+    public int dispatchKey(int eventId, int code, int state) {
         if (exited || !started || inputBlocked) {
             return -2;
         }
-        return JniBridge.rcInputCode(channelHandle, button, keyCode);
+        return JniBridge.rcInputCode(channelHandle, code, state);
     }
 
     @Override

@@ -64,7 +64,7 @@ public interface GameSession {
 
     int sendMousePosition(int action, float x, float y);
 
-    int dispatchKey(int keyCode, int repeatCount, int meta);
+    int dispatchKey(int eventId, int code, int state);
 
     int sendMouseDelta(int keyCode, int repeatCount, int meta);
 
