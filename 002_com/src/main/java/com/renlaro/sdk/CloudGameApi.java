@@ -80,7 +80,7 @@ interface CloudGameApi {
 
     int sendMousePosition(long sessionId, int action, float x, float y);
 
-    int sendWheel(long sessionId, int key, int repeatCount, int meta);
+    int sendWheel(long sessionId, int eventId, int x, int y);
 
     String getChannel();
 

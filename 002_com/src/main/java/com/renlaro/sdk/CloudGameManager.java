@@ -285,10 +285,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int sendWheel(long sessionId, int keyCode, int repeatCount, int meta) {
+    public int sendWheel(long sessionId, int eventId, int x, int y) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.sendWheel( keyCode, repeatCount, meta);
+            return session.sendWheel( eventId, x, y);
         }
         return -3;
     }

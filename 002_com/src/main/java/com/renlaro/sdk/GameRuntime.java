@@ -728,11 +728,11 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int sendWheel(int eventId, int button, int keyCode) {
+    public int sendWheel(int eventId, int x, int y) {
         if (exited || !started || inputBlocked) {
             return -2;
         }
-        return JniBridge.rcInputWheel(channelHandle, button, keyCode);
+        return JniBridge.rcInputWheel(channelHandle, x, y);
     }
 
     @Override

@@ -68,7 +68,7 @@ public interface GameSession {
 
     int sendMouseDelta(int keyCode, int repeatCount, int meta);
 
-    int sendWheel(int keyCode, int repeatCount, int meta);
+    int sendWheel(int eventId, int x, int y);
 
     /**
      * The input calls (axis, mouse, wheel, key and motion) return an int status code from the session.
