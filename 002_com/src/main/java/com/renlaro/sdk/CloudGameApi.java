@@ -68,7 +68,7 @@ interface CloudGameApi {
 
     int sendRightAxis(long sessionId, int action, float x, float y);
 
-    int sendMouseDelta(long sessionId, int key, int repeatCount, int meta);
+    int sendMouseDelta(long sessionId, int eventId, int x, int y);
 
     Bitmap captureFrame(long sessionId, float scale);
 

@@ -237,10 +237,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int sendMouseDelta(long sessionId, int keyCode, int repeatCount, int meta) {
+    public int sendMouseDelta(long sessionId, int eventId, int x, int y) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.sendMouseDelta( keyCode, repeatCount, meta);
+            return session.sendMouseDelta( eventId, x, y);
         }
         return -3;
     }

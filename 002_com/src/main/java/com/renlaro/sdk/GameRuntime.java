@@ -736,11 +736,11 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int sendMouseDelta(int eventId, int button, int keyCode) {
+    public int sendMouseDelta(int eventId, int x, int y) {
         if (exited || !started || inputBlocked) {
             return -2;
         }
-        return JniBridge.rcInputMouseRelative(channelHandle, button, keyCode);
+        return JniBridge.rcInputMouseRelative(channelHandle, x, y);
     }
 
     @Override

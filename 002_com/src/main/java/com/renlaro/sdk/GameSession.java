@@ -66,7 +66,7 @@ public interface GameSession {
 
     int dispatchKey(int eventId, int code, int state);
 
-    int sendMouseDelta(int keyCode, int repeatCount, int meta);
+    int sendMouseDelta(int eventId, int x, int y);
 
     int sendWheel(int eventId, int x, int y);
 
