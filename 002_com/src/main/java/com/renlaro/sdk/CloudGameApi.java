@@ -18,7 +18,7 @@ interface CloudGameApi {
 
     int dispatchKey(long sessionId, int eventId, int code, int state);
 
-    int dispatchMotion(long sessionId, int action, int buttons, int edgeFlags, float x, float y);
+    int dispatchMotion(long sessionId, int eventId, int button, int action, float x, float y);
 
     /**
      * Returns the new session's handle; pass it to every other call here until the session exits.

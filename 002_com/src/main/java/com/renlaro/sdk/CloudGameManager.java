@@ -63,10 +63,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public int dispatchMotion(long sessionId, int action, int buttons, int edgeFlags, float x, float y) {
+    public int dispatchMotion(long sessionId, int eventId, int button, int action, float x, float y) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.dispatchMotion(action, buttons, edgeFlags, x, y);
+            return session.dispatchMotion(eventId, button, action, x, y);
         }
         return -3;
     }

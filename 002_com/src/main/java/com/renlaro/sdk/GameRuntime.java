@@ -744,11 +744,11 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     }
 
     @Override
-    public int dispatchMotion(int eventId, int button, int action, float dx, float dy) {
+    public int dispatchMotion(int eventId, int button, int action, float x, float y) {
         if (exited || !started || inputBlocked) {
             return -2;
         }
-        return JniBridge.rcInputMouseCode(channelHandle, button, action, (int) (dx * 10000), (int) (dy * 10000));
+        return JniBridge.rcInputMouseCode(channelHandle, button, action, (int) (x * 10000), (int) (y * 10000));
     }
 
     @Override

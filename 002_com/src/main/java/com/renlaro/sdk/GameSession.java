@@ -73,5 +73,5 @@ public interface GameSession {
     /**
      * The input calls (axis, mouse, wheel, key and motion) return an int status code from the session.
      */
-    int dispatchMotion(int action, int buttons, int edgeFlags, float x, float y);
+    int dispatchMotion(int eventId, int button, int action, float x, float y);
 }
