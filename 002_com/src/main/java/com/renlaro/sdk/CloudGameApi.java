@@ -91,7 +91,7 @@ interface CloudGameApi {
     /**
      * In CloudGameManager an unknown session yields -3.
      */
-    int sendKeyboardCode(long sessionId, int first, int second, int third);
+    int sendKeyboardCode(long sessionId, int eventId, int button, int status);
 
     void destroy(long sessionId);
 

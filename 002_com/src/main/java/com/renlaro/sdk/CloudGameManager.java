@@ -315,10 +315,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
     
     @Override
-    public int sendKeyboardCode(long sessionId, int first, int second, int third) {
+    public int sendKeyboardCode(long sessionId, int eventId, int button, int status) {
         GameSession session = sessions.get(sessionId);
         if (session != null) {
-            return session.sendKeyboardCode(first, second, third);
+            return session.sendKeyboardCode(eventId, button, status);
         }
         return -3;
     }

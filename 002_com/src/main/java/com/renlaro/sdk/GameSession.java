@@ -21,7 +21,7 @@ public interface GameSession {
     /**
      * CloudGameManager forwards its three ints unchanged into these three parameters.
      */
-    int sendKeyboardCode(int type, int first, int second);
+    int sendKeyboardCode(int eventId, int button, int status);
 
     int getWidth();
 
