@@ -142,14 +142,13 @@ public class TtgEngine extends BaseEngine {
     }
 
     /**
-     * The flag name does not describe its use: the value is sent as "playable". reportError always
-     * sends false.
+     * reportError always sends playable as false.
      */
-    private void reportErrorDetail(final Object callback, int code, String msg, boolean isCritical) {
+    private void reportErrorDetail(final Object callback, int code, String msg, boolean playable) {
         Map<String, Object> params = new HashMap<>();
         params.put("code", code);
         params.put("message", msg);
-        params.put("playable", isCritical);
+        params.put("playable", playable);
         Invoker.callback(callback, "onCloudGameError", params);
     }
 
