@@ -88,10 +88,10 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
     private Handler captureHandler;
     private final Object captureLock = new Object();
 
-    public GameRuntime(final Activity activity, final FrameLayout container, final int connectionMode, final boolean createChannel,
+    public GameRuntime(final Activity activity, final FrameLayout container, final int playerIndex, final boolean takeControl,
                 final int gameId, final String token, final long scheduleId, final GameConfig config,
                 final boolean audioEnabled, final GameEventListener callback, String gameParams) {
-        Logger.debug("GameRuntime create, playerIndex=" + connectionMode + ", takeControl=" + createChannel + ", config=" + config);
+        Logger.debug("GameRuntime create, playerIndex=" + playerIndex + ", takeControl=" + takeControl + ", config=" + config);
         this.activity = activity;
         this.gameId = gameId;
         this.token = token;
@@ -99,10 +99,10 @@ class GameRuntime implements BaseCodec.CodecHost, BaseCodec.ErrorListener, BaseC
         this.audioEnabled = audioEnabled;
         this.config = config;
         this.callback = callback;
-        this.takeControl = createChannel;
+        this.takeControl = takeControl;
         // The native channel is created right away with the requested quality. The same handle is
         // used for every later call and is released only in stop().
-        this.channelHandle = JniBridge.createChannelManager(connectionMode, createChannel ? 1 : 0, gameId,
+        this.channelHandle = JniBridge.createChannelManager(playerIndex, takeControl ? 1 : 0, gameId,
                 token, scheduleId, config.getBitrate(), config.getFps(), config.getWidth(), config.getHeight(), config.getCodec());
         this.channelId = channelHandle;
         this.videoDecoder = new VideoDecoder(this);
