@@ -23,10 +23,10 @@ interface CloudGameApi {
     /**
      * Returns the new session's handle; pass it to every other call here until the session exits.
      */
-    long startSession(Activity activity, FrameLayout layout, int orientation,
-                      boolean customSize, int quality, String sliceUrl, int timeout,
+    long startSession(Activity activity, FrameLayout layout, int playerIndex,
+                      boolean takeControl, int gameId, String cgsHost, int cgsPort,
                       GameConfig config, GameEventListener listener,
-                      boolean autoRestart);
+                      boolean audioEnabled);
 
     /**
      * Like startSession, but the caller supplies the values that startSession fills in itself,

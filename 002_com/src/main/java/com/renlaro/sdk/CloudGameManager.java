@@ -72,10 +72,10 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public synchronized long startSession(Activity activity, FrameLayout frameLayout, int orientation,
-                                          boolean customSize, int quality, String sessionTag, int timeout,
+    public synchronized long startSession(Activity activity, FrameLayout frameLayout, int playerIndex,
+                                          boolean takeControl, int gameId, String cgsHost, int cgsPort,
                                           GameConfig config, GameEventListener listener,
-                                          boolean autoRestart) {
+                                          boolean audioEnabled) {
         // A null config is replaced by a fixed 1280x720, 60 fps, 3000 timeout default rather than
         // rejected.
         if (config == null) {
@@ -95,7 +95,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
         // Always within 0..59999, e.g. a clock of 1700000012345 gives 12345.
         long randomNumber = System.currentTimeMillis() % 60000L;
 
-        GameRuntime game = new GameRuntime(activity, frameLayout, orientation, customSize, quality, randomKey, randomNumber, config, autoRestart, listener, "");
+        GameRuntime game = new GameRuntime(activity, frameLayout, playerIndex, takeControl, gameId, randomKey, randomNumber, config, audioEnabled, listener, "");
 
         // The runtime's channel handle doubles as the session id, so two runtimes returning the
         // same handle would replace each other in the map.
@@ -108,7 +108,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
 
         // Starting happens last, after the session is reachable by its id and the exit listener is
         // set, so an early exit still finds it.
-        game.startGame(sessionTag, timeout);
+        game.startGame(cgsHost, cgsPort);
 
         return sessionId;
     }
