@@ -30,12 +30,12 @@ interface CloudGameApi {
 
     /**
      * Like startSession, but the caller supplies the values that startSession fills in itself,
-     * plus an image URL.
+     * plus a push video URL.
      */
-    long startSessionWithId(Activity activity, FrameLayout layout, int orientation,
-                      boolean customSize, int quality, String sliceUrl, long sessionId,
+    long startSessionWithId(Activity activity, FrameLayout layout, int playerIndex,
+                      boolean takeControl, int gameId, String token, long scheduleId,
                       GameConfig config, GameEventListener listener,
-                      boolean autoRestart, String imageUrl);
+                      boolean audioEnabled, String pushVideoUrl);
 
     Context getContext();
 

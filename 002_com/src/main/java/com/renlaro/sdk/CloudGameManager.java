@@ -114,8 +114,8 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
     }
 
     @Override
-    public synchronized long startSessionWithId(Activity activity, FrameLayout frameLayout, int orientation, boolean customSize, int quality, String randomKey, long randomNumber, GameConfig config, GameEventListener listener, boolean autoRestart, String imageUrl) {
-        GameRuntime game = new GameRuntime(activity, frameLayout, orientation, customSize, quality, randomKey, randomNumber, config, autoRestart, listener, imageUrl);
+    public synchronized long startSessionWithId(Activity activity, FrameLayout frameLayout, int playerIndex, boolean takeControl, int gameId, String token, long scheduleId, GameConfig config, GameEventListener listener, boolean audioEnabled, String pushVideoUrl) {
+        GameRuntime game = new GameRuntime(activity, frameLayout, playerIndex, takeControl, gameId, token, scheduleId, config, audioEnabled, listener, pushVideoUrl);
         long sessionId = game.getChannelHandle();
         sessions.put(sessionId, game);
 
