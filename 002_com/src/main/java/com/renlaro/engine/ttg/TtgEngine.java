@@ -83,7 +83,7 @@ public class TtgEngine extends BaseEngine {
     private void startCloudGame(Activity activity, FrameLayout container, int renderIndex, String gameId,
                                 String accessToken, long roomId, com.renlaro.sdk.GameConfig config,
                                 String address, int port, final Object callback, boolean isMultiClient,
-                                boolean update, String updateAccount) {
+                                boolean takeControl, String pushVideoUrl) {
         int intGameId;
         try {
             // A game id that is not numeric is reported once through onCloudGameError with code
@@ -128,11 +128,11 @@ public class TtgEngine extends BaseEngine {
         // An empty test address selects a token-based session. Otherwise a direct session is
         // opened to address:port and accessToken is not used.
         if (TextUtils.isEmpty(address)) {
-            engineHandle = CoreProxy.createSession(activity, container, renderIndex, update, intGameId,
-                    accessToken, roomId, config, listener, isMultiClient, updateAccount);
+            engineHandle = CoreProxy.createSession(activity, container, renderIndex, takeControl, intGameId,
+                    accessToken, roomId, config, listener, isMultiClient, pushVideoUrl);
         } else {
             Logger.info("TTGEngine, start game by test, address=%s:%d", address, port);
-            engineHandle = CoreProxy.createSession(activity, container, renderIndex, update, intGameId,
+            engineHandle = CoreProxy.createSession(activity, container, renderIndex, takeControl, intGameId,
                     address, port, config, listener, isMultiClient);
         }
     }
@@ -513,12 +513,12 @@ public class TtgEngine extends BaseEngine {
         // test controls
         String address = MapUtils.getString(params, "test_ip");
         int port = MapUtils.getInt(params, "test_port");
-        boolean update = MapUtils.getBoolean(params, "take_control");
-        String updateAccount = MapUtils.getString(params, "push_video_url");
+        boolean takeControl = MapUtils.getBoolean(params, "take_control");
+        String pushVideoUrl = MapUtils.getString(params, "push_video_url");
 
         startCloudGame((Activity) MapUtils.getObject(params, "activity")
                 , container, renderIndex, gameId, accessToken, roomId, config, address, port,
-                callback, isMultiClient, update, updateAccount);
+                callback, isMultiClient, takeControl, pushVideoUrl);
     }
 
     @Override
