@@ -81,7 +81,7 @@ public class TtgEngine extends BaseEngine {
     private AxisDataEvent lastAxisEvent = new AxisDataEvent();
 
     private void startCloudGame(Activity activity, FrameLayout container, int renderIndex, String gameId,
-                                String accessToken, long roomId, com.renlaro.sdk.GameConfig config,
+                                String accessToken, long scheduleId, com.renlaro.sdk.GameConfig config,
                                 String address, int port, final Object callback, boolean isMultiClient,
                                 boolean takeControl, String pushVideoUrl) {
         int intGameId;
@@ -129,7 +129,7 @@ public class TtgEngine extends BaseEngine {
         // opened to address:port and accessToken is not used.
         if (TextUtils.isEmpty(address)) {
             engineHandle = CoreProxy.createSession(activity, container, renderIndex, takeControl, intGameId,
-                    accessToken, roomId, config, listener, isMultiClient, pushVideoUrl);
+                    accessToken, scheduleId, config, listener, isMultiClient, pushVideoUrl);
         } else {
             Logger.info("TTGEngine, start game by test, address=%s:%d", address, port);
             engineHandle = CoreProxy.createSession(activity, container, renderIndex, takeControl, intGameId,
@@ -493,7 +493,7 @@ public class TtgEngine extends BaseEngine {
         String gameId = MapUtils.getString(params, "supplier_game_id");
         Object callback = MapUtils.getObject(params, "callback");
         String accessToken = MapUtils.getString(params, "token");
-        long roomId = MapUtils.getLong(params, "schedule_id");
+        long scheduleId = MapUtils.getLong(params, "schedule_id");
         boolean isMultiClient = MapUtils.getBoolean(params, "need_mc");
         FrameLayout container = (FrameLayout) MapUtils.getObject(params, "engine_view_container");
 
@@ -517,7 +517,7 @@ public class TtgEngine extends BaseEngine {
         String pushVideoUrl = MapUtils.getString(params, "push_video_url");
 
         startCloudGame((Activity) MapUtils.getObject(params, "activity")
-                , container, renderIndex, gameId, accessToken, roomId, config, address, port,
+                , container, renderIndex, gameId, accessToken, scheduleId, config, address, port,
                 callback, isMultiClient, takeControl, pushVideoUrl);
     }
 
