@@ -205,7 +205,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
 
         for (RoomEventListener listener : roomObservers) {
-            listener.onRoomUpdate(roomInfo);
+            listener.onApplyQueueChanged(roomInfo);
         }
     }
 

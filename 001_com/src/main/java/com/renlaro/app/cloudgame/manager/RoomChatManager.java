@@ -559,7 +559,7 @@ public class RoomChatManager
   }
 
   @Override
-  public void onRoomUpdate(RoomInfo roomInfo) {
+  public void onApplyQueueChanged(RoomInfo roomInfo) {
     refreshRoom(roomInfo);
   }
 

@@ -1151,7 +1151,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     @Override
-    public void onRoomUpdate(RoomInfo room) {
+    public void onApplyQueueChanged(RoomInfo room) {
     }
 
     @Override

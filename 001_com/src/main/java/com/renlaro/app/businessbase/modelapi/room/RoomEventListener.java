@@ -12,7 +12,7 @@ public interface RoomEventListener {
 
     void onRoomExit(RoomInfo roomInfo);
 
-    void onRoomUpdate(RoomInfo roomInfo);
+    void onApplyQueueChanged(RoomInfo roomInfo);
 
     void onRoomUserChange(RoomInfo roomInfo, UserDetail user);
 
