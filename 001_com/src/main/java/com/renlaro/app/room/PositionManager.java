@@ -125,7 +125,7 @@ public enum PositionManager {
         // The queue size comes from the server's applyQueueSize, so it overwrites any local plus
         // or minus counting done by changeQueueSize.
         currRoom.setQueueSize(gamePosition.applyQueueSize);
-        RoomManager.getInstance().notifyRoomConfigChanged(currRoom.roomInfo);
+        RoomManager.getInstance().notifyApplyQueueChanged(currRoom.roomInfo);
     }
 
     private void handleUserEnterPosition(UserDetail userDetail, GamePosition gamePosition, boolean bApply) {
@@ -191,7 +191,7 @@ public enum PositionManager {
         if (bApply) {
             // 同意上麦，申请队列减1
             roomDetail.changeQueueSize(false);
-            RoomManager.getInstance().notifyRoomConfigChanged(roomDetail.roomInfo);
+            RoomManager.getInstance().notifyApplyQueueChanged(roomDetail.roomInfo);
 
             // Only a manager's view receives the approval result, in addition to the enter event
             // everyone gets.
@@ -335,7 +335,7 @@ public enum PositionManager {
         if (gamePosition.roomId == currRoom.getRoomId() && userDetail.userId != currRoom.getCurrentUserId()) {
             // 不是自己
             currRoom.changeQueueSize(true);
-            RoomManager.getInstance().notifyRoomConfigChanged(currRoom.roomInfo);
+            RoomManager.getInstance().notifyApplyQueueChanged(currRoom.roomInfo);
 
             EventRegistry.getInstance().sendEvent("room_user_apply_position",
                     new BundleBuilder()
@@ -379,7 +379,7 @@ public enum PositionManager {
                         .putParcelable("gamePosition", gamePosition)
                         .putParcelable("userDetail", userDetail)
                         .getBundle());
-        RoomManager.getInstance().notifyRoomConfigChanged(roomDetail.roomInfo);
+        RoomManager.getInstance().notifyApplyQueueChanged(roomDetail.roomInfo);
     }
 
     private void handleApplySwitchChange(RoomInfo roomInfo) {
@@ -699,7 +699,7 @@ public enum PositionManager {
                                         .putParcelable("userDetail", room.currentUserInfo)
                                         .putParcelable("gamePosition", gamePosition)
                                         .getBundle());
-                        RoomManager.getInstance().notifyRoomConfigChanged(room.roomInfo);
+                        RoomManager.getInstance().notifyApplyQueueChanged(room.roomInfo);
                     }
 
                     @Override

@@ -199,7 +199,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
     }
 
-    public void notifyRoomConfigChanged(RoomInfo roomInfo) {
+    public void notifyApplyQueueChanged(RoomInfo roomInfo) {
         for (MicStateListener listener : micListeners) {
             listener.onQueueSizeChanged(roomInfo.applyQueueSize);
         }

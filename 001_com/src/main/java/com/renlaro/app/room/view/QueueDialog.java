@@ -446,7 +446,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
                         room.setQueueSize(result.count);
                         // Other listeners learn of the new count through this call. onQueueSizeChanged
                         // then re-reads the count into the header.
-                        RoomManager.getInstance().notifyRoomConfigChanged(room.roomInfo);
+                        RoomManager.getInstance().notifyApplyQueueChanged(room.roomInfo);
                     }
                 }
 
