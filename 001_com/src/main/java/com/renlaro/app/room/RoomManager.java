@@ -120,12 +120,12 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
     /**
-     * onRoomExit is what is called for a room update; the other notify methods here also map to
-     * listener methods with different names.
+     * Called after a user enter or exit push changes the onlooker count, and after a room settings
+     * push has been applied.
      */
     public void notifyRoomUpdated(RoomInfo roomInfo) {
         for (RoomEventListener listener : roomObservers) {
-            listener.onRoomExit(roomInfo);
+            listener.onRoomInfoUpdated(roomInfo);
         }
     }
 

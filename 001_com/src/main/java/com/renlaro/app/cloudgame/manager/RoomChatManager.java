@@ -583,7 +583,7 @@ public class RoomChatManager
   }
 
   @Override
-  public void onRoomExit(RoomInfo roomInfo) {
+  public void onRoomInfoUpdated(RoomInfo roomInfo) {
     refreshRoom(roomInfo);
   }
 

@@ -1147,7 +1147,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     @Override
-    public void onRoomExit(RoomInfo room) {
+    public void onRoomInfoUpdated(RoomInfo room) {
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface RoomEventListener {
 
     void onRoomEnter(RoomInfo roomInfo);
 
-    void onRoomExit(RoomInfo roomInfo);
+    void onRoomInfoUpdated(RoomInfo roomInfo);
 
     void onApplyQueueChanged(RoomInfo roomInfo);
 
