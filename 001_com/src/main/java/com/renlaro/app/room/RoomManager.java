@@ -143,7 +143,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     public void notifyRoomRefreshed(RoomInfo roomInfo) {
         for (RoomEventListener item : roomObservers) {
-            item.onRoomEnter(roomInfo);
+            item.onSelfAdminChanged(roomInfo);
         }
     }
 

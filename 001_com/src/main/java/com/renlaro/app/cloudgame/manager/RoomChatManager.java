@@ -578,7 +578,7 @@ public class RoomChatManager
   }
 
   @Override
-  public void onRoomEnter(RoomInfo roomInfo) {
+  public void onSelfAdminChanged(RoomInfo roomInfo) {
     refreshRoom(roomInfo);
   }
 

@@ -1143,7 +1143,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     @Override
-    public void onRoomEnter(RoomInfo room) {
+    public void onSelfAdminChanged(RoomInfo room) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.renlaro.app.model.user.UserDetail;
  */
 public interface RoomEventListener {
 
-    void onRoomEnter(RoomInfo roomInfo);
+    void onSelfAdminChanged(RoomInfo roomInfo);
 
     void onRoomInfoUpdated(RoomInfo roomInfo);
 
