@@ -141,7 +141,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
     }
 
-    public void notifyRoomRefreshed(RoomInfo roomInfo) {
+    public void notifySelfAdminChanged(RoomInfo roomInfo) {
         for (RoomEventListener item : roomObservers) {
             item.onSelfAdminChanged(roomInfo);
         }

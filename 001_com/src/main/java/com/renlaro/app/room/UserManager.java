@@ -138,7 +138,7 @@ public enum UserManager {
                 // get the role event.
                 if (isUserSelf) {
                     ToastUtils.showAppShortToast("你被设置为管理员了");
-                    RoomManager.getInstance().notifyRoomRefreshed(roomDetail.roomInfo);
+                    RoomManager.getInstance().notifySelfAdminChanged(roomDetail.roomInfo);
                 }
                 EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_ROLE_CHANGE,
                     new BundleBuilder().putParcelable("userDetail", userInfo)
@@ -156,7 +156,7 @@ public enum UserManager {
             if (isUserSelf || isSelfManager) {
                 if (isUserSelf) {
                     ToastUtils.showAppShortToast("你的管理员身份被剥夺了");
-                    RoomManager.getInstance().notifyRoomRefreshed(roomDetail.roomInfo);
+                    RoomManager.getInstance().notifySelfAdminChanged(roomDetail.roomInfo);
                 }
                 EventRegistry.getInstance().sendEvent(RoomConstants.RoomEvents.USER_ROLE_CHANGE,
                     new BundleBuilder().putParcelable("userDetail", userInfo)
