@@ -131,7 +131,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     public void notifyUserEntered(RoomInfo roomInfo, UserDetail userInfo) {
         for (RoomEventListener item : roomObservers) {
-            item.onRoomUserChange(roomInfo, userInfo);
+            item.onPositionApplied(roomInfo, userInfo);
         }
     }
 

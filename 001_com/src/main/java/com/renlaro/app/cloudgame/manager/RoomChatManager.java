@@ -548,7 +548,7 @@ public class RoomChatManager
   }
 
   @Override
-  public void onRoomUserChange(RoomInfo roomInfo, UserDetail userDetail) {
+  public void onPositionApplied(RoomInfo roomInfo, UserDetail userDetail) {
     refreshRoom(roomInfo);
 
     // 更新未处理申请计数

@@ -1155,7 +1155,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     @Override
-    public void onRoomUserChange(RoomInfo room, UserDetail user) {
+    public void onPositionApplied(RoomInfo room, UserDetail user) {
     }
 
     @Override

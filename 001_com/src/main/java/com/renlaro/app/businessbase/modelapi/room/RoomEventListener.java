@@ -14,7 +14,7 @@ public interface RoomEventListener {
 
     void onApplyQueueChanged(RoomInfo roomInfo);
 
-    void onRoomUserChange(RoomInfo roomInfo, UserDetail user);
+    void onPositionApplied(RoomInfo roomInfo, UserDetail user);
 
     /**
      * operator is a user id, while operation is the affected user's detail.
