@@ -342,8 +342,8 @@ public enum PositionManager {
                             .putParcelable("userDetail", userDetail)
                             .putParcelable("gamePosition", gamePosition)
                             .getBundle());
-            // An applicant is also reported as entered into the room.
-            RoomManager.getInstance().notifyUserEntered(currRoom.roomInfo, userDetail);
+            // Room observers are told of the application as well.
+            RoomManager.getInstance().notifyPositionApplied(currRoom.roomInfo, userDetail);
         }
     }
 

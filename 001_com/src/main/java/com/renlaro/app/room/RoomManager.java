@@ -129,7 +129,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
         }
     }
 
-    public void notifyUserEntered(RoomInfo roomInfo, UserDetail userInfo) {
+    public void notifyPositionApplied(RoomInfo roomInfo, UserDetail userInfo) {
         for (RoomEventListener item : roomObservers) {
             item.onPositionApplied(roomInfo, userInfo);
         }
