@@ -183,7 +183,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     private void notifyMemberChanged(RoomInfo roomInfo, UserDetail userInfo) {
         for (RoomEventListener listener : roomObservers) {
-            listener.onUserRoomChange(userInfo, roomInfo);
+            listener.onUserEnteredRoom(userInfo, roomInfo);
         }
     }
 

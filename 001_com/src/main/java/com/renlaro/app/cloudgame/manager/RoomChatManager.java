@@ -564,7 +564,7 @@ public class RoomChatManager
   }
 
   @Override
-  public void onUserRoomChange(UserDetail userDetail, RoomInfo roomInfo) {
+  public void onUserEnteredRoom(UserDetail userDetail, RoomInfo roomInfo) {
     // Builds a local text entry announcing the user joining, addressed to this room's group so it
     // passes the filter in handleIncomingMessage.
     if (userDetail != null && !TextUtils.isEmpty(userDetail.name) && roomInfo != null && roomData.getRoomId() == roomInfo.id) {

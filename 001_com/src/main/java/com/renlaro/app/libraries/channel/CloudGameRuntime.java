@@ -1159,7 +1159,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     @Override
-    public void onUserRoomChange(UserDetail user, RoomInfo room) {
+    public void onUserEnteredRoom(UserDetail user, RoomInfo room) {
     }
 
     @Override

@@ -22,10 +22,10 @@ public interface RoomEventListener {
     void onUserAction(long operator, UserDetail operation, String action);
 
     /**
-     * 用户房间状态发生变化
+     * 用户进入房间
      *
      * @param roomInfo 当前所处房间
-     * @param user     发生变化的用户
+     * @param user     进入房间的用户
      */
-    void onUserRoomChange(UserDetail user, RoomInfo roomInfo);
+    void onUserEnteredRoom(UserDetail user, RoomInfo roomInfo);
 }
