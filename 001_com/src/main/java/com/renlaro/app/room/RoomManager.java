@@ -181,7 +181,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
     }
 
 
-    private void notifyMemberChanged(RoomInfo roomInfo, UserDetail userInfo) {
+    private void notifyUserEnteredRoom(RoomInfo roomInfo, UserDetail userInfo) {
         for (RoomEventListener listener : roomObservers) {
             listener.onUserEnteredRoom(userInfo, roomInfo);
         }
@@ -425,7 +425,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
         GroupChatManager.INSTANCE.handleUserEnterRoom(userInfo);
 
-        notifyMemberChanged(roomInfo, userInfo);
+        notifyUserEnteredRoom(roomInfo, userInfo);
     }
 
     private void handleUserExitRoom(UserDetail userInfo, RoomInfo roomInfo) {
