@@ -137,7 +137,7 @@ public class RoomManager implements NotificationObserver, AppForegroundMonitor.A
 
     public void notifyUserExited(long roomId, UserDetail userDetail, String reason) {
         for (RoomEventListener item : roomObservers) {
-            item.onUserAction(roomId, userDetail, reason);
+            item.onUserExited(roomId, userDetail, reason);
         }
     }
 

@@ -633,7 +633,7 @@ public class RoomChatManager
   }
 
   @Override
-  public void onUserAction(long userId, UserDetail userDetail, String action) {
+  public void onUserExited(long roomId, UserDetail userDetail, String reason) {
 
   }
 

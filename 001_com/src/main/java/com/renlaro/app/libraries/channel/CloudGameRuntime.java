@@ -1163,7 +1163,7 @@ public class CloudGameRuntime implements RoomEventListener {
     }
 
     @Override
-    public void onUserAction(long roomId, UserDetail detail, String reason) {
+    public void onUserExited(long roomId, UserDetail detail, String reason) {
         // Reacts only when the action is on the current user in the room of this game; a room id
         // of 0 or less is ignored.
         if (detail != null && roomId > 0L && this.getRoomId() == roomId && detail.userId == ServiceLocator.getAccountService().getUserId()) {

@@ -17,9 +17,9 @@ public interface RoomEventListener {
     void onPositionApplied(RoomInfo roomInfo, UserDetail user);
 
     /**
-     * operator is a user id, while operation is the affected user's detail.
+     * user left a seat or the room with the given roomId; reason is the text that tells why.
      */
-    void onUserAction(long operator, UserDetail operation, String action);
+    void onUserExited(long roomId, UserDetail user, String reason);
 
     /**
      * 用户进入房间
