@@ -67,7 +67,7 @@ public class IndexPresenterTest {
             @Override public void showEmpty() { calls.add("end"); }
             @Override public void showMessage(String code, String message) { calls.add("error"); }
             @Override public void showDialog(String code, String message) { calls.add("more error"); }
-            @Override public void setState(boolean loading, boolean onTop) { }
+            @Override public void loadPage(boolean refresh, boolean userTriggered) { }
         };
         IndexPresenter<IndexListCallback> presenter = new IndexPresenter<>(feed);
         presenter.attachView(view);

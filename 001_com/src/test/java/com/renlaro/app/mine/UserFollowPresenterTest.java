@@ -131,7 +131,7 @@ public class UserFollowPresenterTest {
             @Override public void showMessage(String code, String message) { calls.add("page error"); }
             @Override public void showDialog(String code, String message) { calls.add("load-more error " + code); }
             @Override public void showEmpty() { calls.add("empty"); }
-            @Override public void setState(boolean loading, boolean onTop) { }
+            @Override public void loadPage(boolean refresh, boolean userTriggered) { }
         };
         UserFollowPresenter presenter = new UserFollowPresenter(1, pager);
         presenter.attachView(view);

@@ -283,9 +283,9 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
         ptrFrameLayout.setPtrHandler(new RefreshHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A user pull is a head refresh that was triggered, so setState logs it and clears
+                // A user pull is a head refresh that was triggered, so loadPage logs it and clears
                 // the cached card updates.
-                setState(true, true);
+                loadPage(true, true);
             }
         });
     }
@@ -342,13 +342,13 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
 
     private void reloadFeed() {
         showLoadingMore();
-        setState(false, false);
+        loadPage(false, false);
     }
 
     @Override
     protected void loadData() {
         showLoading();
-        setState(true, false);
+        loadPage(true, false);
         BizLogBuilder.map("app_index_load_start").commitAsync();
         // Non-negative only while the first load is pending. Each success or failure event is
         // logged once and then resets the value to -1.
@@ -356,7 +356,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     }
 
     @Override
-    public void setState(boolean headRefresh, boolean headRefreshTrigger) {
+    public void loadPage(boolean headRefresh, boolean headRefreshTrigger) {
         // A head refresh clears the updated-card cache only when the user triggered it. The
         // initial load passes false and keeps the cache.
         if (headRefresh) {

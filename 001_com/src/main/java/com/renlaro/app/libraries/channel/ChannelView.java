@@ -14,9 +14,9 @@ public interface ChannelView<T> extends MvpView {
     void showMessage(String channel, String message);
 
     /**
-     * The second flag tells whether the loading indicator is shown at the top.
+     * Loads the first page when refresh is true, else the next one; userTriggered tells a user pull.
      */
-    void setState(boolean loading, boolean onLoadingTop);
+    void loadPage(boolean refresh, boolean userTriggered);
 
     /**
      * 更新结果页

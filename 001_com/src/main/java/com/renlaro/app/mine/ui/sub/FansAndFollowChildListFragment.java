@@ -45,7 +45,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // 强制刷新
-                setState(true, true);
+                loadPage(true, true);
             }
         });
     }
@@ -75,7 +75,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
             @Override
             public void onLoadMore() {
                 showIdle();
-                setState(false, false);
+                loadPage(false, false);
             }
         });
     }
@@ -83,11 +83,11 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
     @Override
     protected void loadData() {
         showLoading();
-        setState(true, true);
+        loadPage(true, true);
     }
 
     @Override
-    public void setState(boolean refresh, boolean isRefresh) {
+    public void loadPage(boolean refresh, boolean userTriggered) {
         // The pull-to-refresh header is closed before the request starts, so it never waits for
         // the presenter's result.
         ptrFrameLayout.refreshComplete();
