@@ -371,7 +371,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     }
 
     @Override
-    public void showMessage(String errorCode, String msg) {
+    public void onRefreshFailed(String errorCode, String msg) {
         if (ptrFrameLayout != null) {
             ptrFrameLayout.refreshComplete(false, false);
             // Whether a refresh fails or succeeds, the view returns to the second page.

@@ -11,7 +11,7 @@ public interface ChannelView<T> extends MvpView {
 
     void showResult(T value);
 
-    void showMessage(String channel, String message);
+    void onRefreshFailed(String errorCode, String message);
 
     /**
      * Loads the first page when refresh is true, else the next one; userTriggered tells a user pull.

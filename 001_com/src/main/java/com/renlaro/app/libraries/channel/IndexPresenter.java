@@ -67,7 +67,7 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
                 }
 
                 private void showError(String errorCode, String message, IndexListCallback callback) {
-                    callback.showMessage(errorCode, message);
+                    callback.onRefreshFailed(errorCode, message);
                 }
             });
         } else if (dataSource.hasNext()) {

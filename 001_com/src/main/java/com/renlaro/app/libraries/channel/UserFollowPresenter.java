@@ -66,7 +66,7 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
     }
 
     private static void applyFailure(String errorCode, String errorMsg, FollowListView view) {
-        view.showMessage(errorCode, errorMsg);
+        view.onRefreshFailed(errorCode, errorMsg);
     }
 
     private static void applyLoadMoreFailure(String errorCode, String errorMsg, FollowListView view) {

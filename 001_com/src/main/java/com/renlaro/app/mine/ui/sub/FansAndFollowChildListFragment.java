@@ -120,7 +120,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
     }
 
     @Override
-    public void showMessage(String code, String message) {
+    public void onRefreshFailed(String code, String message) {
         // Code "0" is treated as "nothing more to load", not as a failure; both branches stop the
         // refresh header first.
         if ("0".equals(code)) {
