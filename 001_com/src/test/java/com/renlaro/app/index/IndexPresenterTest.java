@@ -66,7 +66,7 @@ public class IndexPresenterTest {
             @Override public void showResult(List<TypedItem> items) { calls.add("more " + items.size()); }
             @Override public void showEmpty() { calls.add("end"); }
             @Override public void onRefreshFailed(String code, String message) { calls.add("error"); }
-            @Override public void showDialog(String code, String message) { calls.add("more error"); }
+            @Override public void onLoadMoreFailed(String code, String message) { calls.add("more error"); }
             @Override public void loadPage(boolean refresh, boolean userTriggered) { }
         };
         IndexPresenter<IndexListCallback> presenter = new IndexPresenter<>(feed);

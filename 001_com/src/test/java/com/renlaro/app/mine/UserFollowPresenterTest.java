@@ -129,7 +129,7 @@ public class UserFollowPresenterTest {
             @Override public void updateResult(List<TypedItem<UserFollowInfo.FollowInfo>> rows) { calls.add("replace " + rows.size()); }
             @Override public void showResult(List<TypedItem<UserFollowInfo.FollowInfo>> rows) { calls.add("append " + rows.size()); }
             @Override public void onRefreshFailed(String code, String message) { calls.add("page error"); }
-            @Override public void showDialog(String code, String message) { calls.add("load-more error " + code); }
+            @Override public void onLoadMoreFailed(String code, String message) { calls.add("load-more error " + code); }
             @Override public void showEmpty() { calls.add("empty"); }
             @Override public void loadPage(boolean refresh, boolean userTriggered) { }
         };

@@ -386,7 +386,7 @@ public class IndexFragment extends TemplateListFragment implements IndexListCall
     }
 
     @Override
-    public void showDialog(String title, String msg) {
+    public void onLoadMoreFailed(String errorCode, String msg) {
         showLoadFailed();
     }
 

@@ -26,10 +26,10 @@ public interface ChannelView<T> extends MvpView {
     void updateResult(T value);
 
     /**
-     * 显示对话框
+     * 加载下一页失败
      *
-     * @param title
+     * @param errorCode
      * @param message
      */
-    void showDialog(String title, String message);
+    void onLoadMoreFailed(String errorCode, String message);
 }

@@ -88,7 +88,7 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
                 }
 
                 private void showError(String errorCode, String message, IndexListCallback callback) {
-                    callback.showDialog(errorCode, message);
+                    callback.onLoadMoreFailed(errorCode, message);
                 }
             });
         } else {

@@ -37,7 +37,7 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
                 @Override
                 public void onFailure(String errorCode, String errorMsg) {
                     // A refresh failure is shown as a message, but a load-more failure uses the
-                    // lighter load-more error state (showDialog).
+                    // lighter load-more error state (onLoadMoreFailed).
                     runOnView(view -> applyFailure(errorCode, errorMsg, view));
                 }
             });
@@ -70,7 +70,7 @@ public class UserFollowPresenter extends BasePresenter<FollowListView> {
     }
 
     private static void applyLoadMoreFailure(String errorCode, String errorMsg, FollowListView view) {
-        view.showDialog(errorCode, errorMsg);
+        view.onLoadMoreFailed(errorCode, errorMsg);
     }
 
     private static void applyEmpty(FollowListView view) {

@@ -134,7 +134,7 @@ public class FansAndFollowChildListFragment extends TemplateListFragment impleme
     }
 
     @Override
-    public void showDialog(String code, String message) {
+    public void onLoadMoreFailed(String code, String message) {
         showLoadFailed();
     }
 
