@@ -28,11 +28,11 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
     }
 
     /**
-     * With allowMore true the first page is reloaded. With false the next page is loaded, or
+     * With refresh true the first page is reloaded. With false the next page is loaded, or
      * onNoMoreData is sent when the source reports no further page.
      */
-    public void loadHomeData(boolean allowMore) {
-        if (allowMore) {
+    public void loadHomeData(boolean refresh) {
+        if (refresh) {
             dataSource.loadFirstPage(true, new PagedCallback<HomeData, Object>() {
                 @Override
                 public void onSuccess(final HomeData data, Object extra) {
