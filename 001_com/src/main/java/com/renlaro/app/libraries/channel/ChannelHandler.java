@@ -16,7 +16,7 @@ public interface ChannelHandler {
 
     void handleRegister(Bundle bundle, LoginListener listener);
 
-    void handleLogout(Bundle bundle, LoginListener listener);
+    void handleSilentLogin(Bundle bundle, LoginListener listener);
 
     Context getContext();
 }

@@ -611,8 +611,8 @@ public class LoginStateMachine extends MessageStateMachine {
     }
 
     /**
-     * Silent refresh goes through handleLogout, and its result returns as MSG_REFRESH_* messages,
-     * which only LoginedState handles.
+     * Silent refresh goes through handleSilentLogin, and its result returns as MSG_REFRESH_*
+     * messages, which only LoginedState handles.
      */
     private void requestSilentLogin(Bundle options, LoginListener callback) {
         if (ChannelLogger.isEnabled()) {
@@ -620,7 +620,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
 
         LoginListener refreshCallback = new MachineRefreshStCallback(callback);
-        loginService.handleLogout(options, refreshCallback);
+        loginService.handleSilentLogin(options, refreshCallback);
 
     }
 

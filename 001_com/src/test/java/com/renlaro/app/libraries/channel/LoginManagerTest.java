@@ -85,7 +85,7 @@ public class LoginManagerTest {
                     }
 
                     @Override
-                    public void handleLogout(Bundle bundle, LoginListener l) {
+                    public void handleSilentLogin(Bundle bundle, LoginListener l) {
                     }
 
                     @Override
@@ -141,7 +141,7 @@ public class LoginManagerTest {
                     }
 
                     @Override
-                    public void handleLogout(Bundle bundle, LoginListener l) {
+                    public void handleSilentLogin(Bundle bundle, LoginListener l) {
                     }
 
                     @Override

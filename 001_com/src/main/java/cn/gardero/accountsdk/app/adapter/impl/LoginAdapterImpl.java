@@ -39,7 +39,7 @@ public class LoginAdapterImpl implements ChannelHandler {
      * session is invalid or no login info exists.
      */
     @Override
-    public void handleLogout(Bundle data, LoginListener listener) {
+    public void handleSilentLogin(Bundle data, LoginListener listener) {
         AccountManager manager = AccountContext.getInstance().getAccountManager();
         if (manager == null) {
             listener.onLoginFailed(LoginType.ST.typeName(), "", -1);
