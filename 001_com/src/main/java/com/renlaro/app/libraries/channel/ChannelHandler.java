@@ -14,7 +14,7 @@ public interface ChannelHandler {
      */
     void handleLogin(Bundle bundle, LoginListener listener);
 
-    void handleRegister(Bundle bundle, LoginListener listener);
+    void handleSwitchLogin(Bundle bundle, LoginListener listener);
 
     void handleSilentLogin(Bundle bundle, LoginListener listener);
 

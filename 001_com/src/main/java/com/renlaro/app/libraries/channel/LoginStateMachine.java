@@ -630,7 +630,7 @@ public class LoginStateMachine extends MessageStateMachine {
         }
 
         LoginListener refreshCallback = new MachineLoginCallback(callback);
-        loginService.handleRegister(options, refreshCallback);
+        loginService.handleSwitchLogin(options, refreshCallback);
     }
 
     /**

@@ -81,7 +81,7 @@ public class LoginManagerTest {
                     }
 
                     @Override
-                    public void handleRegister(Bundle bundle, LoginListener l) {
+                    public void handleSwitchLogin(Bundle bundle, LoginListener l) {
                     }
 
                     @Override
@@ -136,7 +136,7 @@ public class LoginManagerTest {
                     }
 
                     @Override
-                    public void handleRegister(Bundle bundle, LoginListener l) {
+                    public void handleSwitchLogin(Bundle bundle, LoginListener l) {
                         l.onLoginFailed("phone", "wrong code", 7);
                     }
 

@@ -56,19 +56,19 @@ public class LoginAdapterImpl implements ChannelHandler {
         }
         LoginParam param = LoginParamFactory.createStLoginParam(info);
         MainLoginViewModel model = new MainLoginViewModel();
-        // The true flag is passed here and in register alike.
+        // The true flag is passed here and in handleSwitchLogin alike.
         model.login(true, param, listener);
     }
 
     @Override
-    public void handleRegister(Bundle data, LoginListener listener) {
+    public void handleSwitchLogin(Bundle data, LoginListener listener) {
         AccountManager manager = AccountContext.getInstance().getAccountManager();
         if (manager == null) {
             listener.onLoginFailed(LoginType.ST.typeName(),
                 ErrorCode.getMessage(-1), -1);
             return;
         }
-        // Registration builds its login parameters from the bundle alone and needs only init to
+        // A switch login builds its login parameters from the bundle alone and needs only init to
         // have run.
         LoginParam param = LoginParamFactory.fromBundle(data);
         MainLoginViewModel model = new MainLoginViewModel();
