@@ -268,9 +268,9 @@ public class AccountSdk {
             }
 
             @Override
-            public void onLoginCancelled(String errorMsg) {
+            public void onLoginCancelled(String accountType) {
                 if (listener != null) {
-                    listener.onLoginCancelled(errorMsg);
+                    listener.onLoginCancelled(accountType);
                 }
             }
         });

@@ -112,13 +112,13 @@ public class LoggingFragment extends BaseAccountFragment<LoggingViewModel> imple
     }
 
     @Override
-    public void onLoginFailed(String userNick, String channelCode, int errorCode) {
-        finishLogin(LoginBundles.toErrorBundle(userNick, channelCode, errorCode));
+    public void onLoginFailed(String accountType, String message, int errorCode) {
+        finishLogin(LoginBundles.toErrorBundle(accountType, message, errorCode));
     }
 
     @Override
-    public void onLoginCancelled(String userNick) {
-        finishLogin(LoginBundles.toCancelBundle(userNick));
+    public void onLoginCancelled(String accountType) {
+        finishLogin(LoginBundles.toCancelBundle(accountType));
     }
 
     private void finishLogin(Bundle bundle) {

@@ -40,12 +40,12 @@ public class LoginManagerTest {
         }
 
         @Override
-        public void onLoginCancelled(String params) {
+        public void onLoginCancelled(String accountType) {
             result[0] = "error";
         }
 
         @Override
-        public void onLoginFailed(String title, String message, int code) {
+        public void onLoginFailed(String accountType, String message, int code) {
             result[0] = "failed " + code;
         }
     };

@@ -88,7 +88,7 @@ public class PhoneLoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onLoginCancelled(String message) {
+            public void onLoginCancelled(String accountType) {
             }
         });
     }

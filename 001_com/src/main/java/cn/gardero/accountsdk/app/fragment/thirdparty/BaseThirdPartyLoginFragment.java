@@ -80,12 +80,12 @@ public abstract class BaseThirdPartyLoginFragment<T extends BaseViewModel> exten
             }
 
             @Override
-            public void onLoginCancelled(String entryName) {
+            public void onLoginCancelled(String accountType) {
                 finishWith(LoginBundles.toCancelBundle(type));
             }
 
             @Override
-            public void onLoginFailed(String entryName, String message, int code) {
+            public void onLoginFailed(String accountType, String message, int code) {
                 finishWith(LoginBundles.toErrorBundle(type, message, code));
             }
         });

@@ -304,16 +304,16 @@ public class WeChatLoginFragment extends BaseThirdPartyLoginFragment<ThirdPartyL
         }
 
         @Override
-        public void onLoginFailed(String entryName, String error, int errorCode) {
+        public void onLoginFailed(String accountType, String message, int errorCode) {
             if (!cancelled && delegate != null) {
-                delegate.onLoginFailed(entryName, error, errorCode);
+                delegate.onLoginFailed(accountType, message, errorCode);
             }
         }
 
         @Override
-        public void onLoginCancelled(String entryName) {
+        public void onLoginCancelled(String accountType) {
             if (!cancelled && delegate != null) {
-                delegate.onLoginCancelled(entryName);
+                delegate.onLoginCancelled(accountType);
             }
         }
 
