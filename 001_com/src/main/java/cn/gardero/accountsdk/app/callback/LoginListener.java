@@ -9,7 +9,7 @@ public interface LoginListener {
     void onLoginResult(LoginResult result);
 
     // 登录被取消
-    void onLoginCancelled(String error);
+    void onLoginCancelled(String accountType);
 
     // 请求了登录接口，但失败了
     void onFailure(String requestLoginType, String errorMessage, int errorCode);

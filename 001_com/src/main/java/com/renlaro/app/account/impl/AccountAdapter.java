@@ -390,7 +390,7 @@ public class AccountAdapter implements AccountService {
         AccountSdk.login(bundle, new LoginListener() {
 
             @Override
-            public void onLoginCancelled(String s) {
+            public void onLoginCancelled(String accountType) {
                 LogFacade.debugObject("AccountAdapter### account login cancel");
 
                 if (callback != null) {
