@@ -29,7 +29,7 @@ public class IndexPresenter<V extends IndexListCallback> extends BasePresenter<V
 
     /**
      * With refresh true the first page is reloaded. With false the next page is loaded, or
-     * onNoMoreData is sent when the source reports no further page.
+     * showEmpty is called when the source reports no further page.
      */
     public void loadHomeData(boolean refresh) {
         if (refresh) {
