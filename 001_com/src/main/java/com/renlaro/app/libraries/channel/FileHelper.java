@@ -110,23 +110,22 @@ public class FileHelper {
     }
 
     /**
-     * Copies this helper's file to src; despite the name, src is the destination and r allows
-     * overwriting it.
+     * Copies this helper's file to destPath; overwrite allows replacing a file already there.
      */
-    public boolean copyTo(String src, boolean r) {
+    public boolean copyTo(String destPath, boolean overwrite) {
 
-        File s = new File(src);
+        File dest = new File(destPath);
         boolean ret = false;
 
         if (file.exists()) {
             if (file.isFile()) {
-                if (prepareFile(r, s)) {
+                if (prepareFile(overwrite, dest)) {
                     InputStream is = null;
                     OutputStream os = null;
                     ret = true;
                     try {
                         is = new FileInputStream(file);
-                        os = new FileOutputStream(s);
+                        os = new FileOutputStream(dest);
                         byte[] buf = new byte[1024];
                         int len = 0;
                         while ((len = is.read(buf)) != -1) {
