@@ -80,9 +80,9 @@ public final class MultiDexInstaller {
             return;
         }
 
-        // Despite its name, this is a file: the extracted dex at optimizedDirectory/classes.dex.
+        // The extracted dex at optimizedDirectory/classes.dex.
         // It is also the entry that gets installed.
-        File dexDestDirectory = new File(optimizedDirectory, DEX_FILE_NAME);
+        File extractedDexFile = new File(optimizedDirectory, DEX_FILE_NAME);
         File codeCacheSourceDir = new File(optimizedDirectory, CODE_CACHE_DIR);
         // The code_cache subdirectory is the optimized-output directory handed to the installers.
         // It is created before any of them run.
@@ -93,8 +93,8 @@ public final class MultiDexInstaller {
         // Forcing deletes both copies, so the existence check below fails and extraction always
         // runs.
         if (forceInstall) {
-            if (dexDestDirectory.exists()) {
-                dexDestDirectory.delete();
+            if (extractedDexFile.exists()) {
+                extractedDexFile.delete();
             }
 
             if (dexDestFile.exists()) {
@@ -106,14 +106,14 @@ public final class MultiDexInstaller {
         // check use optimizedDirectory/classes.dex. Extraction and re-extraction both store a
         // fresh timestamp afterwards, so the next launch sees the file as unmodified.
         if (!dexDestFile.exists()) {
-            if (extractDex(context, sourcePath, dexDestDirectory)) {
-                saveDexTimestamp(context, dexDestDirectory);
+            if (extractDex(context, sourcePath, extractedDexFile)) {
+                saveDexTimestamp(context, extractedDexFile);
             } else {
                 return;
             }
-        } else if (isDexModified(context, dexDestDirectory)) {
-            if (extractDex(context, sourcePath, dexDestDirectory)) {
-                saveDexTimestamp(context, dexDestDirectory);
+        } else if (isDexModified(context, extractedDexFile)) {
+            if (extractDex(context, sourcePath, extractedDexFile)) {
+                saveDexTimestamp(context, extractedDexFile);
             } else {
                 return;
             }
@@ -121,7 +121,7 @@ public final class MultiDexInstaller {
 
         // Always exactly one entry, so installDexes never sees an empty list from here.
         List<File> dexes = new ArrayList<>();
-        dexes.add(dexDestDirectory);
+        dexes.add(extractedDexFile);
 
         // Whatever version is already on disk is installed, whether it was just extracted or left
         // from an earlier run.
@@ -132,17 +132,17 @@ public final class MultiDexInstaller {
      * Either returns true or throws. Every IOException, including one from opening the archive, is
      * rethrown wrapped as "extractDexFile fail".
      */
-    private static boolean extractDex(Context context, File zipFile, File dexDestDirectory) throws IOException {
+    private static boolean extractDex(Context context, File zipFile, File extractedDexFile) throws IOException {
         try {
             // The old copy is removed first, so a failed copy cannot leave the previous dex in
             // place under the same name.
-            if (dexDestDirectory.exists()) {
-                dexDestDirectory.delete();
+            if (extractedDexFile.exists()) {
+                extractedDexFile.delete();
             }
 
             ZipFile zip = new ZipFile(zipFile);
             ZipEntry zipEntry = zip.getEntry(DEX_FILE_NAME);
-            copyEntry(zip, zipEntry, dexDestDirectory);
+            copyEntry(zip, zipEntry, extractedDexFile);
             zip.close();
 
             long startTime = System.currentTimeMillis();
