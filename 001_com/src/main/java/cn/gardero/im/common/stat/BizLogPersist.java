@@ -24,10 +24,10 @@ class BizLogPersist extends AcLogSqliteDao {
     public static final String DB_NAME_FORMAT = "im_%s_log_dao.db";
 
     /**
-     * Despite its name, this returns the database file name. Non-main processes get a process-name
+     * Returns the database file name. Non-main processes get a process-name
      * prefix, so each process has its own file.
      */
-    private static String deleteIds(String alias) {
+    private static String buildDbName(String alias) {
         String dbName = String.format(DB_NAME_FORMAT, alias);
         if (!ProcessManager.getInstance().isMainProcess()) {
             dbName = ProcessManager.getInstance().getProcessName() + dbName;
@@ -46,7 +46,7 @@ class BizLogPersist extends AcLogSqliteDao {
     }
 
     BizLogPersist(Context context, String alias) {
-        super(context, deleteIds(alias), identityName(alias));
+        super(context, buildDbName(alias), identityName(alias));
         this.alias = alias;
         final String key = String.format(AcLogError.KEY_FORMAT, this.alias);
         String content = PreferenceStore.getString(key, null);
