@@ -313,17 +313,17 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
     protected void onForeground() {
         super.onForeground();
         // Keyboard listening starts when the page comes to the foreground and stops in the
-        // background, despite the method names.
-        pauseKeyboardWatch();
+        // background.
+        startKeyboardWatch();
     }
 
     @Override
     protected void onBackground() {
         super.onBackground();
-        resumeKeyboardWatch();
+        stopKeyboardWatch();
     }
 
-    private void pauseKeyboardWatch() {
+    private void startKeyboardWatch() {
         // Guards against a missing decor view; getActivity() itself is not checked.
         if (getActivity().getWindow().getDecorView() == null) {
             return;
@@ -331,7 +331,7 @@ public class HybridArticleFragment extends BaseBizBottomSheetFragment
         keyboardHelper.startListening();
     }
 
-    private void resumeKeyboardWatch() {
+    private void stopKeyboardWatch() {
         if (getActivity().getWindow().getDecorView() == null) {
             return;
         }
