@@ -19,22 +19,18 @@ import java.util.List;
  */
 class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
 
-    /**
-     * Despite the field comments, appId holds config.getUrl(), channel holds config.getToken() and
-     * token holds config.getSecret().
-     */
-    public final String appId; // url
+    public final String url;
 
-    public final String token; // secret
+    public final String secret;
     private final LongSparseArray<GameSession> sessions = new LongSparseArray<>();
     public final Context appContext;
-    public final String channel; // token
+    public final String token;
 
     public CloudGameManager(Context context, Config config) {
         appContext = context.getApplicationContext();
-        appId = config.getUrl();
-        channel = config.getToken();
-        token = config.getSecret();
+        url = config.getUrl();
+        token = config.getToken();
+        secret = config.getSecret();
 
         // Registers this manager globally so other classes, such as PingMonitor, can reach
         // sessions through CallbackHolder.getListener().
@@ -256,7 +252,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
 
     @Override
     public String getAppId() {
-        return appId;
+        return url;
     }
 
     @Override
@@ -295,7 +291,7 @@ class CloudGameManager implements CloudGameApi, GameRuntime.ExitListener {
 
     @Override
     public String getChannel() {
-        return channel;
+        return token;
     }
 
     @Override
