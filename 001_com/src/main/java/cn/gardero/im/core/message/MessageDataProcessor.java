@@ -246,12 +246,12 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void loadMessagesPage(final String appId, @ChatType final int type, final String targetId, final int groupId,
+    public void markIndexRangeAsRead(final String appId, @ChatType final int type, final String targetId, final int groupId,
             final int offset) {
         executor.post(new Runnable() {
             @Override
             public void run() {
-                messageModel.loadMessagesPage(appId, type, targetId, groupId, offset);
+                messageModel.markIndexRangeAsRead(appId, type, targetId, groupId, offset);
             }
         });
     }

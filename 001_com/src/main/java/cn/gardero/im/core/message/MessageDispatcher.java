@@ -201,7 +201,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void loadMessagesPage(final String bizType, final @ChatType int chatType, final String id,
+    public void markIndexRangeAsRead(final String bizType, final @ChatType int chatType, final String id,
                                  final int offset, final int limit) {
         getExecutor().post(new Runnable() {
             @Override

@@ -813,7 +813,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     @Override
     public void fetchMessageRange(final @ChatType int chatType, final String targetId, final int seqMin, final int seqMax) {
         ImLog.info(TAG, "markMessageListAsRead >> conversation: chatType:%s targetId:%s, from %d to %d", chatType, targetId, seqMin, seqMax);
-        messageDao.loadMessagesPage(this.getSdkContext().getUserId(), chatType, targetId, seqMin, seqMax);
+        messageDao.markIndexRangeAsRead(this.getSdkContext().getUserId(), chatType, targetId, seqMin, seqMax);
     }
 
     /**

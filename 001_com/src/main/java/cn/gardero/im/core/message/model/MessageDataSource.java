@@ -24,7 +24,7 @@ public interface MessageDataSource {
 
     void deleteMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
 
-    void loadMessagesPage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int startIndex, int endIndex);
+    void markIndexRangeAsRead(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int startIndex, int endIndex);
 
     /**
      * Parameters are endIndex then startIndex; the order must be kept exactly when calling this.

@@ -255,7 +255,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void loadMessagesPage(String appUid, @ChatType int chatType, String targetId, int startIndex, int endIndex) {
+    public void markIndexRangeAsRead(String appUid, @ChatType int chatType, String targetId, int startIndex, int endIndex) {
         markMessageRangeAsRead(appUid, chatType, targetId, startIndex, endIndex, true);
     }
 

@@ -827,7 +827,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
         if (readCount > 0) {
             notifyMessagesChanged(messageList, messageList, 3);
         }
-        localStore.loadMessagesPage(appUid, chatType, targetId, minIndex, maxIndex);
+        localStore.markIndexRangeAsRead(appUid, chatType, targetId, minIndex, maxIndex);
     }
 
     /**
@@ -1633,7 +1633,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     // The store contract's names for the jobs above (as MessageDispatcher maps them).
 
     @Override
-    public void loadMessagesPage(String appUid, @ChatType int chatType, String targetId, int minIndex, int maxIndex) {
+    public void markIndexRangeAsRead(String appUid, @ChatType int chatType, String targetId, int minIndex, int maxIndex) {
         markMessages(appUid, chatType, targetId, minIndex, maxIndex);
     }
 
