@@ -257,11 +257,11 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void deleteMessage(final String appId, final @ChatType int type, final String targetId) {
+    public void markAllMessagesAsRead(final String appId, final @ChatType int type, final String targetId) {
         executor.post(new Runnable() {
             @Override
             public void run() {
-                messageModel.deleteMessage(appId, type, targetId);
+                messageModel.markAllMessagesAsRead(appId, type, targetId);
             }
         });
     }
@@ -441,10 +441,10 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     /**
-     * Despite its name this deletes the conversation's message list and notifies deletion.
+     * This deletes the conversation's message list and notifies deletion.
      */
     @Override
-    public void updateMessage(final String appId, @ChatType final int type, final String targetId) {
+    public void deleteChatMessages(final String appId, @ChatType final int type, final String targetId) {
         executor.post(new Runnable() {
             @Override
             public void run() {

@@ -212,11 +212,11 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void deleteMessage(final String bizType, final @ChatType int chatType, final String convId) {
+    public void deleteChatMessages(final String bizType, final @ChatType int chatType, final String convId) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.deleteMessage(bizType, chatType, convId);
+                model.deleteChatMessages(bizType, chatType, convId);
             }
         });
     }
@@ -489,7 +489,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void updateMessage(final String id, final @ChatType int chatType, final String bizType) {
+    public void markAllMessagesAsRead(final String id, final @ChatType int chatType, final String bizType) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {

@@ -733,7 +733,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
      */
     @Deprecated
     public void clearMessages(int chatType, String targetId) {
-        messageDao.deleteMessage(this.getSdkContext().getUserId(), chatType, targetId);
+        messageDao.deleteChatMessages(this.getSdkContext().getUserId(), chatType, targetId);
     }
 
     @Override

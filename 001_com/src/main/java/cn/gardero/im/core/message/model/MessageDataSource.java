@@ -22,7 +22,7 @@ public interface MessageDataSource {
 
     void pageMessages(String linkId, int page, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
-    void deleteMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
+    void markAllMessagesAsRead(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
 
     void markIndexRangeAsRead(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int startIndex, int endIndex);
 
@@ -84,7 +84,7 @@ public interface MessageDataSource {
 
     void deleteMessageIds(String linkId, String... ids);
 
-    void updateMessage(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
+    void deleteChatMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId);
 
     void getMessagePair(String linkId, int chatType, String targetId, DataResultCallback<Pair<MessageInfo, MessageInfo>> callback);
 

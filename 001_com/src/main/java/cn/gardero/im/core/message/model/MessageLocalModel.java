@@ -296,7 +296,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void deleteMessage(String appUid, @ChatType int chatType, String targetId) {
+    public void markAllMessagesAsRead(String appUid, @ChatType int chatType, String targetId) {
         long now = System.currentTimeMillis();
         SqlDatabase db = messageTable.getWritableDatabase();
         try {
@@ -878,7 +878,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void updateMessage(String appUid, @ChatType int chatType, String targetId) {
+    public void deleteChatMessages(String appUid, @ChatType int chatType, String targetId) {
         long now = System.currentTimeMillis();
         SqlDatabase db = messageTable.getWritableDatabase();
         try {

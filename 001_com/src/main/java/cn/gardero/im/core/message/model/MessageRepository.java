@@ -847,7 +847,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
         if (readCount > 0) {
             notifyMessagesChanged(messageList, messageList, 3);
         }
-        localStore.deleteMessage(appUid, chatType, targetId);
+        localStore.markAllMessagesAsRead(appUid, chatType, targetId);
     }
 
     @Override
@@ -1341,12 +1341,12 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
 
     @Override
     @Deprecated
-    public void deleteMessage(String appUid, int chatType, String targetId) {
+    public void deleteChatMessages(String appUid, int chatType, String targetId) {
         MessageList messageList = messageListCache.get(ConversationKeys.buildKey(chatType, targetId));
         if (null != messageList) {
             notifyMessagesChanged(messageList, messageList, 2);
         }
-        localStore.updateMessage(appUid, chatType, targetId);
+        localStore.deleteChatMessages(appUid, chatType, targetId);
     }
 
     @Override
@@ -1638,7 +1638,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     }
 
     @Override
-    public void updateMessage(String appUid, @ChatType int chatType, String targetId) {
+    public void markAllMessagesAsRead(String appUid, @ChatType int chatType, String targetId) {
         markMessageListAsRead(appUid, chatType, targetId);
     }
 
