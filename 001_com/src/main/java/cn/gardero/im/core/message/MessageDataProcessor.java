@@ -310,7 +310,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     @Deprecated
-    public void loadMessageAround(final String appId, @ChatType final int type, final String targetId,
+    public void loadEarlierMessages(final String appId, @ChatType final int type, final String targetId,
             final MessageList model, final int offset, final QueryCallback<MessageList> callback) {
 
     executor.post(
@@ -318,14 +318,14 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     new Runnable () {
     @Override
     public void run() {
-        messageModel.loadMessageAround( appId, type, targetId,model, offset,callback);
+        messageModel.loadEarlierMessages( appId, type, targetId,model, offset,callback);
     }
     } );
     }
 
     @Override
     @Deprecated
-    public void loadMessageWithInfo(final String appId, @ChatType final int type, final String targetId,
+    public void loadMessagesByTargetIndex(final String appId, @ChatType final int type, final String targetId,
             final MessageList record,
             final int limit, final int offset, final QueryCallback<MessageList> callback) {
 
@@ -334,7 +334,7 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     new Runnable () {
     @Override
     public void run() {
-        messageModel.loadMessageWithInfo( appId, type, targetId,record, limit, offset,callback);
+        messageModel.loadMessagesByTargetIndex( appId, type, targetId,record, limit, offset,callback);
     }
     } );
     }

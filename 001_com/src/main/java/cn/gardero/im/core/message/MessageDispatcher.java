@@ -381,7 +381,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
      * change it until the callback fires.
      */
     @Override
-    public void loadMessageAround(final String bizType, final @ChatType int chatType, final String conversationId, final MessageList messageList, final int limit,
+    public void loadEarlierMessages(final String bizType, final @ChatType int chatType, final String conversationId, final MessageList messageList, final int limit,
                                   final QueryCallback<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
@@ -392,7 +392,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void loadMessageWithInfo(final String bizType, final @ChatType int chatType, final String id, final MessageList messageList, final int offset, final int limit, final QueryCallback<MessageList> callback) {
+    public void loadMessagesByTargetIndex(final String bizType, final @ChatType int chatType, final String id, final MessageList messageList, final int offset, final int limit, final QueryCallback<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {

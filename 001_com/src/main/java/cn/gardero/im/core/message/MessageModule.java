@@ -561,7 +561,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
         ImLog.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, null);
         // A null list asks the dispatcher for the first page around the latest messages; the list
         // overload passes a previous list to page onward from it.
-        messageDao.loadMessageAround(this.getSdkContext().getUserId(), chatType, targetId, null, pageSize, queryCallback);
+        messageDao.loadEarlierMessages(this.getSdkContext().getUserId(), chatType, targetId, null, pageSize, queryCallback);
     }
 
     /**
@@ -570,7 +570,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     @Override
     public void fetchMessageCount(@ChatType int chatType, String targetId, int indexId, int pageSize, @NonNull QueryCallback<MessageList> queryCallback) {
         ImLog.info(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, targetMessageIndex: %s, limitSize: %s",chatType,targetId,indexId,pageSize);
-        messageDao.loadMessageWithInfo(this.getSdkContext().getUserId(), chatType, targetId, null, indexId, pageSize, queryCallback);
+        messageDao.loadMessagesByTargetIndex(this.getSdkContext().getUserId(), chatType, targetId, null, indexId, pageSize, queryCallback);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
         final int chatType = list.getChatType();
         final String targetId = list.getTargetId();
         ImLog.info(TAG, "loadMessageList >> chatType: %s targetId: %s, pageSize: %d, list: %s", chatType, targetId, pageSize, list);
-        messageDao.loadMessageAround(this.getSdkContext().getUserId(), chatType, targetId, list, pageSize, queryCallback);
+        messageDao.loadEarlierMessages(this.getSdkContext().getUserId(), chatType, targetId, list, pageSize, queryCallback);
     }
 
     /**

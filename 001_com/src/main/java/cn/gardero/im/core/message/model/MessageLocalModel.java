@@ -494,13 +494,13 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
 
     @Override
     @Deprecated
-    public void loadMessageAround(String appUid, @ChatType int chatType, String targetId, final MessageList messageList, int count, final QueryCallback<MessageList> queryCallback) {
+    public void loadEarlierMessages(String appUid, @ChatType int chatType, String targetId, final MessageList messageList, int count, final QueryCallback<MessageList> queryCallback) {
         ImLog.warn(TAG, "loadMessageList >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
     }
 
     @Override
     @Deprecated
-    public void loadMessageWithInfo(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int messageIndex, int pageSize, final QueryCallback<MessageList> queryCallback) {
+    public void loadMessagesByTargetIndex(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int messageIndex, int pageSize, final QueryCallback<MessageList> queryCallback) {
         ImLog.warn(TAG, "loadMessageListByTargetIndex >> this method is deprecated chatType: %s targetId: %s", chatType, targetId);
     }
 

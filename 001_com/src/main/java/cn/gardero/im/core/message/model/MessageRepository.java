@@ -1643,12 +1643,12 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     }
 
     @Override
-    public void loadMessageAround(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int pageSize, QueryCallback<MessageList> callback) {
+    public void loadEarlierMessages(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int pageSize, QueryCallback<MessageList> callback) {
         loadMessageWithInfo(appUid, chatType, targetId, messageList, pageSize, callback);
     }
 
     @Override
-    public void loadMessageWithInfo(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int index, int pageSize, QueryCallback<MessageList> callback) {
+    public void loadMessagesByTargetIndex(String appUid, @ChatType int chatType, String targetId, MessageList messageList, int index, int pageSize, QueryCallback<MessageList> callback) {
         loadMessageAround(appUid, chatType, targetId, messageList, index, pageSize, callback);
     }
 
