@@ -353,13 +353,13 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessageBySender(final String appId, @ChatType final int type, final String targetId,
+    public void loadMessageHistory(final String appId, @ChatType final int type, final String targetId,
             final String senderId, @MessageFlag final int offset, final int pageSize, final DataResultCallback<MessageList> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.getMessageBySender(appId, type, targetId, senderId, offset, pageSize, callback);
+                        messageModel.loadMessageHistory(appId, type, targetId, senderId, offset, pageSize, callback);
                     }
                 });
     }

@@ -412,7 +412,7 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessageBySender(final String fid, final @ChatType int chatType, final String bizType, final String uid, final @MessageFlag int flag,
+    public void loadMessageHistory(final String fid, final @ChatType int chatType, final String bizType, final String uid, final @MessageFlag int flag,
                                    final int time, @NonNull final DataResultCallback<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override

@@ -602,7 +602,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
 
     @Override
     public void fetchMessageResult(int chatType, String targetId, String value, @MessageFlag int flag, int pageSize, @NonNull DataResultCallback<MessageList> callback) {
-        messageDao.getMessageBySender(this.getSdkContext().getUserId(), chatType, targetId, value, flag, pageSize, callback);
+        messageDao.loadMessageHistory(this.getSdkContext().getUserId(), chatType, targetId, value, flag, pageSize, callback);
     }
 
     /**

@@ -55,7 +55,7 @@ class HistoryLoadTask implements Runnable {
             ImLog.debug(owner.TAG, "loadMessageListFromHistory >> mJoinWatchingConversations contains %s", targetId);
         } else {
             ImLog.debug(owner.TAG, "loadMessageListFromHistory start");
-            owner.localStore.getMessageBySender(appUid, chatType, targetId, lastReadMsgId, flag, pageSize,
+            owner.localStore.loadMessageHistory(appUid, chatType, targetId, lastReadMsgId, flag, pageSize,
                     new LocalHistoryCallback(this));
         }
     }

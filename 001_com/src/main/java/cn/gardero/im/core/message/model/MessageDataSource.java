@@ -43,7 +43,7 @@ public interface MessageDataSource {
 
     void getMessage(String linkId, int chatType, String messageId, DataResultCallback<MessageInfo> callback);
 
-    void getMessageBySender(String linkId, int chatType, String targetId, String messageId, @MessageFlag int flag, int pageSize, @android.support.annotation.NonNull DataResultCallback<MessageList> callback);
+    void loadMessageHistory(String linkId, int chatType, String targetId, String messageId, @MessageFlag int flag, int pageSize, @android.support.annotation.NonNull DataResultCallback<MessageList> callback);
 
     void getMessagesByIds(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int startIndex, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 

@@ -525,7 +525,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void getMessageBySender(String appUid, final int chatType, final String targetId, String messageId, @MessageFlag final int flag, final int messageCount, @NonNull final DataResultCallback<MessageList> queryCallback) {
+    public void loadMessageHistory(String appUid, final int chatType, final String targetId, String messageId, @MessageFlag final int flag, final int messageCount, @NonNull final DataResultCallback<MessageList> queryCallback) {
         ImLog.warn(TAG, "loadMessageListFromHistory >> chatType: %s targetId: %s", chatType, targetId);
         long now = System.currentTimeMillis();
         // A missing table is reported as success with an empty list, so callers receive an empty

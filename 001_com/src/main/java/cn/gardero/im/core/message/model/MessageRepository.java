@@ -1653,7 +1653,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     }
 
     @Override
-    public void getMessageBySender(String appUid, @ChatType int chatType, String targetId, String lastReadMsgId, @MessageFlag int flag, int pageSize, @NonNull DataResultCallback<MessageList> callback) {
+    public void loadMessageHistory(String appUid, @ChatType int chatType, String targetId, String lastReadMsgId, @MessageFlag int flag, int pageSize, @NonNull DataResultCallback<MessageList> callback) {
         loadMessageListFromHistory(appUid, chatType, targetId, lastReadMsgId, flag, pageSize, callback);
     }
 
