@@ -479,11 +479,11 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void markMessages(final String appId, final int type, final String... keys) {
+    public void deleteMessagesByIds(final String appId, final int type, final String... keys) {
         executor.post(new Runnable() {
             @Override
             public void run() {
-                messageModel.markMessages(appId, type, keys);
+                messageModel.deleteMessagesByIds(appId, type, keys);
             }
         });
     }

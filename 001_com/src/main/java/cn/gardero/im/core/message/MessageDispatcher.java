@@ -261,11 +261,11 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void markMessages(final String bizType, final int chatType, final String... list) {
+    public void deleteMessagesByIds(final String bizType, final int chatType, final String... list) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.markMessages(bizType, chatType, list);
+                model.deleteMessagesByIds(bizType, chatType, list);
             }
         });
     }

@@ -703,7 +703,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
      */
     @Override
     public void deleteConversationMessages(int chatType, String... targetId) {
-        messageDao.markMessages(this.getSdkContext().getUserId(), chatType, targetId);
+        messageDao.deleteMessagesByIds(this.getSdkContext().getUserId(), chatType, targetId);
     }
 
     /**

@@ -49,7 +49,7 @@ public interface MessageDataSource {
 
     void getMessagesByList(String linkId, int chatType, List<String> ids, DataResultCallback<List<MessageInfo>> callback);
 
-    void markMessages(String linkId, int chatType, String... msgIds);
+    void deleteMessagesByIds(String linkId, int chatType, String... msgIds);
 
     void getMessagesSince(String linkId, long lastMsgTime, DataResultCallback<List<MessageInfo>> resultCallback);
 

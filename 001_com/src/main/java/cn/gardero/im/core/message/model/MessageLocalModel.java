@@ -804,7 +804,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void markMessages(String appUid, int chatType, String... messageIds) {
+    public void deleteMessagesByIds(String appUid, int chatType, String... messageIds) {
         long now = System.currentTimeMillis();
         SqlDatabase db = messageTable.getWritableDatabase();
         try {

@@ -1397,7 +1397,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     }
 
     @Override
-    public void markMessages(String appUid, int chatType, String... messageIds) {
+    public void deleteMessagesByIds(String appUid, int chatType, String... messageIds) {
         Set<String> idSet = new HashSet<>(Arrays.asList(messageIds));
         for (MessageList messageList : messageListCache.values()) {
             if (null != messageList) {
@@ -1415,7 +1415,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
                 }
             }
         }
-        localStore.markMessages(appUid, chatType, messageIds);
+        localStore.deleteMessagesByIds(appUid, chatType, messageIds);
         ArrayList<String> idList = new ArrayList<>(Arrays.asList(messageIds));
         remoteModel.deleteMessages(idList, null);
     }
