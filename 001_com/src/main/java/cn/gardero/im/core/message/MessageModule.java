@@ -568,7 +568,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
      * 获取指定索引的消息,以及前、后N条消息
      */
     @Override
-    public void fetchMessageCount(@ChatType int chatType, String targetId, int indexId, int pageSize, @NonNull QueryCallback<MessageList> queryCallback) {
+    public void fetchMessagesByTargetIndex(@ChatType int chatType, String targetId, int indexId, int pageSize, @NonNull QueryCallback<MessageList> queryCallback) {
         ImLog.info(TAG, "loadMessageListByTargetIndex >> chatType: %s targetId: %s, targetMessageIndex: %s, limitSize: %s",chatType,targetId,indexId,pageSize);
         messageDao.loadMessagesByTargetIndex(this.getSdkContext().getUserId(), chatType, targetId, null, indexId, pageSize, queryCallback);
     }

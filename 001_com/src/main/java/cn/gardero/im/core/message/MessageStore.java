@@ -42,7 +42,7 @@ public interface MessageStore {
 
     long getSyncTime();
 
-    void fetchMessageCount(@ChatType int chatType, String targetId, int startIndex, int endIndex,
+    void fetchMessagesByTargetIndex(@ChatType int chatType, String targetId, int startIndex, int endIndex,
             @NonNull final QueryCallback<MessageList> callback);
 
     void fetchMessageRange(@ChatType int chatFrom, String targetId, int startIndex, int endIndex);

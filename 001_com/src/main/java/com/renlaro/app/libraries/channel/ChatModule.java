@@ -421,8 +421,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessageCount(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int mode, @NonNull QueryCallback<MessageList> callback) {
-        messageModule.fetchMessageCount(chatType, targetId, cursor, mode, callback);
+    public void fetchMessagesByTargetIndex(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int mode, @NonNull QueryCallback<MessageList> callback) {
+        messageModule.fetchMessagesByTargetIndex(chatType, targetId, cursor, mode, callback);
     }
 
     @Override
