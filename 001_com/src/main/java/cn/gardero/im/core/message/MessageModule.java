@@ -811,7 +811,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
      * @param seqMax   终止点定位
      */
     @Override
-    public void fetchMessageRange(final @ChatType int chatType, final String targetId, final int seqMin, final int seqMax) {
+    public void markIndexRangeAsRead(final @ChatType int chatType, final String targetId, final int seqMin, final int seqMax) {
         ImLog.info(TAG, "markMessageListAsRead >> conversation: chatType:%s targetId:%s, from %d to %d", chatType, targetId, seqMin, seqMax);
         messageDao.markIndexRangeAsRead(this.getSdkContext().getUserId(), chatType, targetId, seqMin, seqMax);
     }

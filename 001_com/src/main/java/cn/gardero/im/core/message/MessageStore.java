@@ -45,7 +45,7 @@ public interface MessageStore {
     void fetchMessagesByTargetIndex(@ChatType int chatType, String targetId, int startIndex, int endIndex,
             @NonNull final QueryCallback<MessageList> callback);
 
-    void fetchMessageRange(@ChatType int chatFrom, String targetId, int startIndex, int endIndex);
+    void markIndexRangeAsRead(@ChatType int chatFrom, String targetId, int startIndex, int endIndex);
 
     void fetchMessagePage(@ChatType final int chatType, final String targetId, final int offset, final int groupId,
             final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);

@@ -507,8 +507,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessageRange(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int key) {
-        messageModule.fetchMessageRange(chatType, targetId, cursor, key);
+    public void markIndexRangeAsRead(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int key) {
+        messageModule.markIndexRangeAsRead(chatType, targetId, cursor, key);
     }
 
     @Override
