@@ -822,7 +822,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
      * @param messageList 待更新的消息列表
      */
     @Override
-    public void dropMessages(@NonNull List<MessageInfo> messageList) {
+    public void updateMessageStates(@NonNull List<MessageInfo> messageList) {
         // Null or empty input is only logged; otherwise saved with the same flag value as the
         // STATE merge mode.
         if (messageList == null || messageList.size() == 0) {

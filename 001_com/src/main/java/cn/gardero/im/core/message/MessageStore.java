@@ -132,7 +132,7 @@ public interface MessageStore {
 
     void removeMessage(final MessageInfo messageInfo);
 
-    void dropMessages(@NonNull final List<MessageInfo> messageInfos);
+    void updateMessageStates(@NonNull final List<MessageInfo> messageInfos);
 
     void fetchTopicMessages(String appUid, int offset, int limit, DataResultCallback<TopicMessageDetail> callback);
 

@@ -512,8 +512,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void dropMessages(@NonNull List<MessageInfo> messages) {
-        messageModule.dropMessages(messages);
+    public void updateMessageStates(@NonNull List<MessageInfo> messages) {
+        messageModule.updateMessageStates(messages);
     }
 
     @Override
