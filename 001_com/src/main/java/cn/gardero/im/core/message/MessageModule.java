@@ -161,7 +161,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
      * 获取消息个数
      */
     @Override
-    public void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final DataResultCallback<Long> resultCallback) {
+    public void queryMessageCount(@NonNull MessageInfo messageInfo, @Nullable final DataResultCallback<Long> resultCallback) {
         messageDao.getMsgCount(messageInfo, resultCallback);
     }
 

@@ -153,7 +153,7 @@ public interface MessageStore {
     void downloadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
         @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final DataResultCallback<String> callback);
 
-    void queryMessageId(@NonNull MessageInfo messageInfo, @Nullable final DataResultCallback<Long> callback);
+    void queryMessageCount(@NonNull MessageInfo messageInfo, @Nullable final DataResultCallback<Long> callback);
 
     /**
      * Continues paging from an already loaded list, starting at offset.

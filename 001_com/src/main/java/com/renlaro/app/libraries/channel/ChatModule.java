@@ -544,8 +544,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void queryMessageId(@NonNull MessageInfo msg, @Nullable DataResultCallback<Long> callback) {
-        messageModule.queryMessageId(msg, callback);
+    public void queryMessageCount(@NonNull MessageInfo msg, @Nullable DataResultCallback<Long> callback) {
+        messageModule.queryMessageCount(msg, callback);
     }
 
     @Override
