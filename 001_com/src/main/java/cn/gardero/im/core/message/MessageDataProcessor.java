@@ -393,14 +393,14 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessagesByIds(final String appId, @ChatType final int type, final String targetId, final String[] ids,
+    public void loadMessagesByDataTypes(final String appId, @ChatType final int type, final String targetId, final String[] ids,
             final
             int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.getMessagesByIds(appId, type, targetId, ids, offset, limit, callback);
+                        messageModel.loadMessagesByDataTypes(appId, type, targetId, ids, offset, limit, callback);
                     }
                 });
     }

@@ -444,11 +444,11 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessagesByIds(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
+    public void loadMessagesByDataTypes(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.getMessagesByIds(id, chatType, bizType, bizId, offset, limit, callback);
+                model.loadMessagesByDataTypes(id, chatType, bizType, bizId, offset, limit, callback);
             }
         });
     }

@@ -45,7 +45,7 @@ public interface MessageDataSource {
 
     void loadMessageHistory(String linkId, int chatType, String targetId, String messageId, @MessageFlag int flag, int pageSize, @android.support.annotation.NonNull DataResultCallback<MessageList> callback);
 
-    void getMessagesByIds(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int startIndex, int pageSize, DataResultCallback<List<MessageInfo>> callback);
+    void loadMessagesByDataTypes(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int startIndex, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
     void getMessagesByList(String linkId, int chatType, List<String> ids, DataResultCallback<List<MessageInfo>> callback);
 

@@ -674,7 +674,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void getMessagesByIds(String appUid, @ChatType int messageType, String targetId, String[] dataTypes, final int startIndex, final int pageSize,
+    public void loadMessagesByDataTypes(String appUid, @ChatType int messageType, String targetId, String[] dataTypes, final int startIndex, final int pageSize,
                                     final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();

@@ -1304,8 +1304,8 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
      * 获取消息列表根据ID数组
      */
     @Override
-    public void getMessagesByIds(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, DataResultCallback<List<MessageInfo>> callback) {
-        localStore.getMessagesByIds(appUid, chatType, targetId, ids, start, count, callback);
+    public void loadMessagesByDataTypes(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, DataResultCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesByDataTypes(appUid, chatType, targetId, ids, start, count, callback);
     }
 
     /**
