@@ -406,13 +406,13 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void getMessagesInRange(final String appId, @ChatType final int type, final String targetId, final String
+    public void loadMessagesBySender(final String appId, @ChatType final int type, final String targetId, final String
             keyFrom, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.getMessagesInRange(appId, type, targetId, keyFrom, offset, limit, callback);
+                        messageModel.loadMessagesBySender(appId, type, targetId, keyFrom, offset, limit, callback);
                     }
                 });
     }

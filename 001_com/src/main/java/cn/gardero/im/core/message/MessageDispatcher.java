@@ -454,11 +454,11 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void getMessagesInRange(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
+    public void loadMessagesBySender(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.getMessagesInRange(id, chatType, bizType, lastMessageId, offset, limit, callback);
+                model.loadMessagesBySender(id, chatType, bizType, lastMessageId, offset, limit, callback);
             }
         });
     }

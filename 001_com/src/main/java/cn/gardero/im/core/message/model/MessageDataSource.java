@@ -88,7 +88,7 @@ public interface MessageDataSource {
 
     void getMessagePair(String linkId, int chatType, String targetId, DataResultCallback<Pair<MessageInfo, MessageInfo>> callback);
 
-    void getMessagesInRange(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String anchorId, int pageNo, int pageSize, DataResultCallback<List<MessageInfo>> callback);
+    void loadMessagesBySender(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String anchorId, int pageNo, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
     void updateMessageInfo(String linkId, MessageInfo message);
 

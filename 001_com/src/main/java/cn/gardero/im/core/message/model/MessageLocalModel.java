@@ -694,7 +694,7 @@ public class MessageLocalModel implements MessageDataSource, ChatColumns {
     }
 
     @Override
-    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String sender, int startIndex, final int pageSize,
+    public void loadMessagesBySender(String appUid, @ChatType int chatType, String targetId, String sender, int startIndex, final int pageSize,
                                    final DataResultCallback<List<MessageInfo>> listCallback) {
         long now = System.currentTimeMillis();
         List<MessageInfo> resultList = new LinkedList<>();

@@ -1312,8 +1312,8 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
      * 根据锚点消息获取消息列表
      */
     @Override
-    public void getMessagesInRange(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, DataResultCallback<List<MessageInfo>> callback) {
-        localStore.getMessagesInRange(appUid, chatType, targetId, anchorId, start, min, callback);
+    public void loadMessagesBySender(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, DataResultCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesBySender(appUid, chatType, targetId, anchorId, start, min, callback);
     }
 
     /**
