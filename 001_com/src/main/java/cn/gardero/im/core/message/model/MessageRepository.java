@@ -1301,7 +1301,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     }
 
     /**
-     * 获取消息列表根据ID数组
+     * 获取消息列表根据数据类型数组
      */
     @Override
     public void loadMessagesByDataTypes(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, DataResultCallback<List<MessageInfo>> callback) {
@@ -1309,7 +1309,7 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
     }
 
     /**
-     * 根据锚点消息获取消息列表
+     * 根据发送者获取消息列表
      */
     @Override
     public void loadMessagesBySender(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, DataResultCallback<List<MessageInfo>> callback) {
