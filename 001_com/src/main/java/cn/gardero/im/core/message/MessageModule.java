@@ -626,7 +626,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void fetchMessagesByKeys(@ChatType int chatType, String targetId, String[] messageIdArray, int flag, int seqIndex, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
+    public void fetchMessagesByDataTypes(@ChatType int chatType, String targetId, String[] messageIdArray, int flag, int seqIndex, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
         messageDao.loadMessagesByDataTypes(this.getSdkContext().getUserId(), chatType, targetId, messageIdArray, flag, seqIndex, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {

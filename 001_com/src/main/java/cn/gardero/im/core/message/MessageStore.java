@@ -79,7 +79,7 @@ public interface MessageStore {
     void fetchMessagesByKey(@ChatType final int chatType, final String targetId,
             final String byKey, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
-    void fetchMessagesByKeys(@ChatType final int chatType, final String targetId,
+    void fetchMessagesByDataTypes(@ChatType final int chatType, final String targetId,
             final String[] keys, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     /**

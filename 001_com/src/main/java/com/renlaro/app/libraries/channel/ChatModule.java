@@ -453,11 +453,11 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessagesByKeys(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
+    public void fetchMessagesByDataTypes(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
                                     String[] keys,
                                     int cursor, int key,
                                     @NonNull QueryCallback<List<MessageInfo>> callback) {
-        messageModule.fetchMessagesByKeys(chatType, targetId, keys, cursor, key, callback);
+        messageModule.fetchMessagesByDataTypes(chatType, targetId, keys, cursor, key, callback);
     }
 
     @Override
