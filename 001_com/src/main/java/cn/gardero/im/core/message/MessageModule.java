@@ -641,7 +641,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void fetchMessagesByKey(@ChatType int chatType, String targetId, String messageId, int flag, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
+    public void fetchMessagesBySender(@ChatType int chatType, String targetId, String messageId, int flag, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
         messageDao.loadMessagesBySender(this.getSdkContext().getUserId(), chatType, targetId, messageId, flag, pageSize, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {

@@ -76,7 +76,7 @@ public interface MessageStore {
     void fetchMessagesByFlagsAndStates(@ChatType final int chatType, final String targetId, final int flags,
             final int[] dataStates, final int startIndex, final int pageSize, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
-    void fetchMessagesByKey(@ChatType final int chatType, final String targetId,
+    void fetchMessagesBySender(@ChatType final int chatType, final String targetId,
             final String byKey, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessagesByDataTypes(@ChatType final int chatType, final String targetId,

@@ -461,10 +461,10 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessagesByKey(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
+    public void fetchMessagesBySender(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
                                    String key, int mode, int cursor,
                                    @NonNull QueryCallback<List<MessageInfo>> callback) {
-        messageModule.fetchMessagesByKey(chatType, targetId, key, mode, cursor, callback);
+        messageModule.fetchMessagesBySender(chatType, targetId, key, mode, cursor, callback);
     }
 
     @Override
