@@ -393,26 +393,26 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     }
 
     @Override
-    public void loadMessagesByDataTypes(final String appId, @ChatType final int type, final String targetId, final String[] ids,
+    public void loadMessagesByDataTypes(final String appId, @ChatType final int type, final String targetId, final String[] dataTypes,
             final
             int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.loadMessagesByDataTypes(appId, type, targetId, ids, offset, limit, callback);
+                        messageModel.loadMessagesByDataTypes(appId, type, targetId, dataTypes, offset, limit, callback);
                     }
                 });
     }
 
     @Override
     public void loadMessagesBySender(final String appId, @ChatType final int type, final String targetId, final String
-            keyFrom, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
+            senderId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.loadMessagesBySender(appId, type, targetId, keyFrom, offset, limit, callback);
+                        messageModel.loadMessagesBySender(appId, type, targetId, senderId, offset, limit, callback);
                     }
                 });
     }

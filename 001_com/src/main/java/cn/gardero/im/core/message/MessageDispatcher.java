@@ -444,21 +444,21 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void loadMessagesByDataTypes(final String id, final @ChatType int chatType, final String bizType, final String[] bizId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
+    public void loadMessagesByDataTypes(final String id, final @ChatType int chatType, final String bizType, final String[] dataTypes, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessagesByDataTypes(id, chatType, bizType, bizId, offset, limit, callback);
+                model.loadMessagesByDataTypes(id, chatType, bizType, dataTypes, offset, limit, callback);
             }
         });
     }
 
     @Override
-    public void loadMessagesBySender(final String id, final @ChatType int chatType, final String bizType, final String lastMessageId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
+    public void loadMessagesBySender(final String id, final @ChatType int chatType, final String bizType, final String senderId, final int offset, final int limit, final DataResultCallback<List<MessageInfo>> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessagesBySender(id, chatType, bizType, lastMessageId, offset, limit, callback);
+                model.loadMessagesBySender(id, chatType, bizType, senderId, offset, limit, callback);
             }
         });
     }

@@ -626,8 +626,8 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void fetchMessagesByDataTypes(@ChatType int chatType, String targetId, String[] messageIdArray, int flag, int seqIndex, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.loadMessagesByDataTypes(this.getSdkContext().getUserId(), chatType, targetId, messageIdArray, flag, seqIndex, new DataResultCallback<List<MessageInfo>>() {
+    public void fetchMessagesByDataTypes(@ChatType int chatType, String targetId, String[] dataTypes, int flag, int seqIndex, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
+        messageDao.loadMessagesByDataTypes(this.getSdkContext().getUserId(), chatType, targetId, dataTypes, flag, seqIndex, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);
@@ -641,8 +641,8 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void fetchMessagesBySender(@ChatType int chatType, String targetId, String messageId, int flag, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
-        messageDao.loadMessagesBySender(this.getSdkContext().getUserId(), chatType, targetId, messageId, flag, pageSize, new DataResultCallback<List<MessageInfo>>() {
+    public void fetchMessagesBySender(@ChatType int chatType, String targetId, String senderId, int flag, int pageSize, @NonNull final QueryCallback<List<MessageInfo>> queryCallback) {
+        messageDao.loadMessagesBySender(this.getSdkContext().getUserId(), chatType, targetId, senderId, flag, pageSize, new DataResultCallback<List<MessageInfo>>() {
             @Override
             public void onSuccess(List<MessageInfo> infoList) {
                 queryCallback.onQueryFinish(infoList);

@@ -77,10 +77,10 @@ public interface MessageStore {
             final int[] dataStates, final int startIndex, final int pageSize, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessagesBySender(@ChatType final int chatType, final String targetId,
-            final String byKey, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
+            final String senderId, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     void fetchMessagesByDataTypes(@ChatType final int chatType, final String targetId,
-            final String[] keys, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
+            final String[] dataTypes, final int order, final int limit, @NonNull final QueryCallback<List<MessageInfo>> callback);
 
     /**
      * keys identifies the anchor message; isEnd is a MessageFlag value, not a boolean.

@@ -454,17 +454,17 @@ public class ChatModule extends BaseModule implements ChatApi {
 
     @Override
     public void fetchMessagesByDataTypes(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
-                                    String[] keys,
+                                    String[] dataTypes,
                                     int cursor, int key,
                                     @NonNull QueryCallback<List<MessageInfo>> callback) {
-        messageModule.fetchMessagesByDataTypes(chatType, targetId, keys, cursor, key, callback);
+        messageModule.fetchMessagesByDataTypes(chatType, targetId, dataTypes, cursor, key, callback);
     }
 
     @Override
     public void fetchMessagesBySender(@cn.gardero.im.core.entity.ChatType int chatType, String targetId,
-                                   String key, int mode, int cursor,
+                                   String senderId, int mode, int cursor,
                                    @NonNull QueryCallback<List<MessageInfo>> callback) {
-        messageModule.fetchMessagesBySender(chatType, targetId, key, mode, cursor, callback);
+        messageModule.fetchMessagesBySender(chatType, targetId, senderId, mode, cursor, callback);
     }
 
     @Override

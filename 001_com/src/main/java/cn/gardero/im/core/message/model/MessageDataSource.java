@@ -45,7 +45,7 @@ public interface MessageDataSource {
 
     void loadMessageHistory(String linkId, int chatType, String targetId, String messageId, @MessageFlag int flag, int pageSize, @android.support.annotation.NonNull DataResultCallback<MessageList> callback);
 
-    void loadMessagesByDataTypes(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] ids, int startIndex, int pageSize, DataResultCallback<List<MessageInfo>> callback);
+    void loadMessagesByDataTypes(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String[] dataTypes, int startIndex, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
     void getMessagesByList(String linkId, int chatType, List<String> ids, DataResultCallback<List<MessageInfo>> callback);
 
@@ -88,7 +88,7 @@ public interface MessageDataSource {
 
     void getMessagePair(String linkId, int chatType, String targetId, DataResultCallback<Pair<MessageInfo, MessageInfo>> callback);
 
-    void loadMessagesBySender(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String anchorId, int pageNo, int pageSize, DataResultCallback<List<MessageInfo>> callback);
+    void loadMessagesBySender(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, String senderId, int pageNo, int pageSize, DataResultCallback<List<MessageInfo>> callback);
 
     void updateMessageInfo(String linkId, MessageInfo message);
 

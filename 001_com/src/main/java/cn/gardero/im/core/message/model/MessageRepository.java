@@ -1304,16 +1304,16 @@ public class MessageRepository extends BaseChatModule implements ConversationCha
      * 获取消息列表根据数据类型数组
      */
     @Override
-    public void loadMessagesByDataTypes(String appUid, @ChatType int chatType, String targetId, String[] ids, int start, int count, DataResultCallback<List<MessageInfo>> callback) {
-        localStore.loadMessagesByDataTypes(appUid, chatType, targetId, ids, start, count, callback);
+    public void loadMessagesByDataTypes(String appUid, @ChatType int chatType, String targetId, String[] dataTypes, int start, int count, DataResultCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesByDataTypes(appUid, chatType, targetId, dataTypes, start, count, callback);
     }
 
     /**
      * 根据发送者获取消息列表
      */
     @Override
-    public void loadMessagesBySender(String appUid, @ChatType int chatType, String targetId, String anchorId, int start, int min, DataResultCallback<List<MessageInfo>> callback) {
-        localStore.loadMessagesBySender(appUid, chatType, targetId, anchorId, start, min, callback);
+    public void loadMessagesBySender(String appUid, @ChatType int chatType, String targetId, String senderId, int start, int min, DataResultCallback<List<MessageInfo>> callback) {
+        localStore.loadMessagesBySender(appUid, chatType, targetId, senderId, start, min, callback);
     }
 
     /**
