@@ -311,14 +311,14 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     @Deprecated
     public void loadEarlierMessages(final String appId, @ChatType final int type, final String targetId,
-            final MessageList model, final int offset, final QueryCallback<MessageList> callback) {
+            final MessageList messageList, final int pageSize, final QueryCallback<MessageList> callback) {
 
     executor.post(
 
     new Runnable () {
     @Override
     public void run() {
-        messageModel.loadEarlierMessages( appId, type, targetId,model, offset,callback);
+        messageModel.loadEarlierMessages( appId, type, targetId,messageList, pageSize,callback);
     }
     } );
     }
@@ -326,15 +326,15 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
     @Override
     @Deprecated
     public void loadMessagesByTargetIndex(final String appId, @ChatType final int type, final String targetId,
-            final MessageList record,
-            final int limit, final int offset, final QueryCallback<MessageList> callback) {
+            final MessageList messageList,
+            final int index, final int pageSize, final QueryCallback<MessageList> callback) {
 
     executor.post(
 
     new Runnable () {
     @Override
     public void run() {
-        messageModel.loadMessagesByTargetIndex( appId, type, targetId,record, limit, offset,callback);
+        messageModel.loadMessagesByTargetIndex( appId, type, targetId,messageList, index, pageSize,callback);
     }
     } );
     }
@@ -354,12 +354,12 @@ public class MessageDataProcessor implements MessageDataSource, KeyValueListener
 
     @Override
     public void loadMessageHistory(final String appId, @ChatType final int type, final String targetId,
-            final String senderId, @MessageFlag final int offset, final int pageSize, final DataResultCallback<MessageList> callback) {
+            final String lastReadMsgId, @MessageFlag final int flag, final int pageSize, final DataResultCallback<MessageList> callback) {
         executor.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        messageModel.loadMessageHistory(appId, type, targetId, senderId, offset, pageSize, callback);
+                        messageModel.loadMessageHistory(appId, type, targetId, lastReadMsgId, flag, pageSize, callback);
                     }
                 });
     }

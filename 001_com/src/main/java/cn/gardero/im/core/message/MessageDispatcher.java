@@ -412,12 +412,12 @@ public class MessageDispatcher implements ConversationChangeListener, MessageDat
     }
 
     @Override
-    public void loadMessageHistory(final String fid, final @ChatType int chatType, final String bizType, final String uid, final @MessageFlag int flag,
-                                   final int time, @NonNull final DataResultCallback<MessageList> callback) {
+    public void loadMessageHistory(final String appUid, final @ChatType int chatType, final String targetId, final String lastReadMsgId, final @MessageFlag int flag,
+                                   final int pageSize, @NonNull final DataResultCallback<MessageList> callback) {
         getExecutor().post(new Runnable() {
             @Override
             public void run() {
-                model.loadMessageListFromHistory(fid, chatType, bizType, uid, flag, time, callback);
+                model.loadMessageListFromHistory(appUid, chatType, targetId, lastReadMsgId, flag, pageSize, callback);
             }
         });
     }

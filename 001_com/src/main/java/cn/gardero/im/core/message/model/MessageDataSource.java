@@ -37,9 +37,9 @@ public interface MessageDataSource {
 
     void loadMessagesByFlagsAndStates(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, int flags, int[] dataStates, int startIndex, int pageSize, @android.support.annotation.NonNull DataResultCallback<List<MessageInfo>> result);
 
-    void loadMessagesByTargetIndex(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList anchor, int before, int after, QueryCallback<MessageList> callback);
+    void loadMessagesByTargetIndex(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList messageList, int index, int pageSize, QueryCallback<MessageList> callback);
 
-    void loadEarlierMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList messages, int before, QueryCallback<MessageList> callback);
+    void loadEarlierMessages(String linkId, @cn.gardero.im.core.entity.ChatType int chatType, String targetId, MessageList messageList, int pageSize, QueryCallback<MessageList> callback);
 
     void getMessage(String linkId, int chatType, String messageId, DataResultCallback<MessageInfo> callback);
 
