@@ -465,7 +465,7 @@ public class MessageAttributeLayout extends FlexboxLayout {
 
     private static void sendNewAttribute(MessageInfo messageInfo, String attributeId, DataResultCallback<String> resultCallback) {
         // The attribute id is passed as both id and name.
-        MessageCenter.getInstance().getConversationStore().uploadMessage(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attributeId, attributeId, null, resultCallback);
+        MessageCenter.getInstance().getConversationStore().addMessageAttribute(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attributeId, attributeId, null, resultCallback);
     }
 
     private static void sendExistingAttribute(MessageInfo messageInfo, MessageAttribute attribute, DataResultCallback<String> resultCallback) {

@@ -834,7 +834,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void uploadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable DataResultCallback<String> callback) {
+    public void addMessageAttribute(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable DataResultCallback<String> callback) {
         // Rejects empty keys, a null message or a message without an id; the callback, if any,
         // gets code 5001403 and nothing is sent to the dispatcher.
         if (TextUtils.isEmpty(infoKey) || messageInfo == null || TextUtils.isEmpty(messageInfo.getMessageId()) ||
@@ -850,7 +850,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
 
     @Override
     public void downloadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable DataResultCallback<String> callback) {
-        // Same validation and error code as uploadMessage.
+        // Same validation and error code as addMessageAttribute.
         if (TextUtils.isEmpty(infoKey) || messageInfo == null || TextUtils.isEmpty(messageInfo.getMessageId()) ||
                 TextUtils.isEmpty(contentKey)) {
             if (callback != null) {

@@ -147,7 +147,7 @@ public interface MessageStore {
      * value, type and callback may be null; uniqueValue decides whether the key holds one value or
      * several.
      */
-    void uploadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+    void addMessageAttribute(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
             @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final DataResultCallback<String> callback);
 
     void downloadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,

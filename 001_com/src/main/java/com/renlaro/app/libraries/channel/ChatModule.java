@@ -517,14 +517,14 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void uploadMessage(@NonNull String type,
+    public void addMessageAttribute(@NonNull String type,
                               @NonNull MessageInfo data,
                               boolean sign,
                               @NonNull String path,
                               @NonNull String token,
                               @NonNull String endpoint,
                               @Nullable DataResultCallback<String> callback) {
-        messageModule.uploadMessage(type, data, sign, path, token, endpoint, callback);
+        messageModule.addMessageAttribute(type, data, sign, path, token, endpoint, callback);
     }
 
     @Override
