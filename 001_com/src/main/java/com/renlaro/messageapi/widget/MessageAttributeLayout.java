@@ -469,7 +469,7 @@ public class MessageAttributeLayout extends FlexboxLayout {
     }
 
     private static void sendExistingAttribute(MessageInfo messageInfo, MessageAttribute attribute, DataResultCallback<String> resultCallback) {
-        MessageCenter.getInstance().getConversationStore().downloadMessage(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attribute.attributeId, attribute.attributeId, null, resultCallback);
+        MessageCenter.getInstance().getConversationStore().removeMessageAttribute(String.valueOf(ServiceLocator.getAccountService().getUid()), messageInfo, false, attribute.attributeId, attribute.attributeId, null, resultCallback);
     }
 
     /**

@@ -849,7 +849,7 @@ public class MessageModule extends BaseImModule implements ConversationChangeLis
     }
 
     @Override
-    public void downloadMessage(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable DataResultCallback<String> callback) {
+    public void removeMessageAttribute(@NonNull String infoKey, MessageInfo messageInfo, boolean isTrans, @NonNull String contentKey, @Nullable String infoValue, @Nullable String contentValue, @Nullable DataResultCallback<String> callback) {
         // Same validation and error code as addMessageAttribute.
         if (TextUtils.isEmpty(infoKey) || messageInfo == null || TextUtils.isEmpty(messageInfo.getMessageId()) ||
                 TextUtils.isEmpty(contentKey)) {

@@ -150,7 +150,7 @@ public interface MessageStore {
     void addMessageAttribute(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
             @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final DataResultCallback<String> callback);
 
-    void downloadMessage(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
+    void removeMessageAttribute(@NonNull final String categoryName, final MessageInfo messageInfo, final boolean uniqueValue,
         @NonNull final String key, @Nullable final String value, @Nullable final String type, @Nullable final DataResultCallback<String> callback);
 
     void queryMessageCount(@NonNull MessageInfo messageInfo, @Nullable final DataResultCallback<Long> callback);

@@ -528,14 +528,14 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void downloadMessage(@NonNull String type,
+    public void removeMessageAttribute(@NonNull String type,
                                 @NonNull MessageInfo data,
                                 boolean sign,
                                 @NonNull String path,
                                 @NonNull String token,
                                 @NonNull String endpoint,
                                 @Nullable DataResultCallback<String> callback) {
-        messageModule.downloadMessage(type, data, sign, path, token, endpoint, callback);
+        messageModule.removeMessageAttribute(type, data, sign, path, token, endpoint, callback);
     }
 
     @Override
