@@ -42,7 +42,7 @@ public interface MessageStore {
 
     long getSyncTime();
 
-    void fetchMessagesByTargetIndex(@ChatType int chatType, String targetId, int startIndex, int endIndex,
+    void fetchMessagesByTargetIndex(@ChatType int chatType, String targetId, int index, int pageSize,
             @NonNull final QueryCallback<MessageList> callback);
 
     void markIndexRangeAsRead(@ChatType int chatFrom, String targetId, int startIndex, int endIndex);

@@ -421,8 +421,8 @@ public class ChatModule extends BaseModule implements ChatApi {
     }
 
     @Override
-    public void fetchMessagesByTargetIndex(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int cursor, int mode, @NonNull QueryCallback<MessageList> callback) {
-        messageModule.fetchMessagesByTargetIndex(chatType, targetId, cursor, mode, callback);
+    public void fetchMessagesByTargetIndex(@cn.gardero.im.core.entity.ChatType int chatType, String targetId, int index, int pageSize, @NonNull QueryCallback<MessageList> callback) {
+        messageModule.fetchMessagesByTargetIndex(chatType, targetId, index, pageSize, callback);
     }
 
     @Override
