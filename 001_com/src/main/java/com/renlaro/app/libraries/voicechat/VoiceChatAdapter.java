@@ -298,15 +298,15 @@ class VoiceChatAdapter implements CallbackResult, AppForegroundMonitor.AppStateL
     
     private Pair<Integer, String> requestToken(JSONObject params) {
 
-        NetResponse emptyResponse = NetClient.getInstance().request(new HttpClient("/client/1/chat.getAgoraToken")
+        NetResponse response = NetClient.getInstance().request(new HttpClient("/client/1/chat.getAgoraToken")
                 .setHost(ChannelHost.CORE)
                 .setParams(params));
 
-        if (emptyResponse != null && emptyResponse.isSuccess()) {
+        if (response != null && response.isSuccess()) {
             mRefreshTokenParams = params;
-            return new Pair<>(emptyResponse.getError().getCode(), emptyResponse.getData().getString("token"));
+            return new Pair<>(response.getError().getCode(), response.getData().getString("token"));
         } else {
-            return new Pair<>(emptyResponse != null ? emptyResponse.getError().getCode() : null, EMPTY_STRING);
+            return new Pair<>(response != null ? response.getError().getCode() : null, EMPTY_STRING);
         }
     }
 
