@@ -239,7 +239,7 @@ public class CloudGameManager {
             LogFacade.debugObject(TAG + "startGame new mPrimaryRuntime ref = " + primaryRuntime);
             primaryRuntime.addCloudGameListener(new StatusChangeListener() {
                 @Override
-                public void onStatusChange(final int type, final int status, boolean retry) {
+                public void onStatusChange(final int gameId, final int status, boolean inRoom) {
                     // 0: idle, 11: pause timeout
                     if (status == 0 || status == 11) {
                         if (status == 11) {
@@ -257,7 +257,7 @@ public class CloudGameManager {
                     }
                     // Forwarded for every status, including 0 and 11, after the manager has
                     // updated its own state.
-                    dispatchStatusChange(type, status, retry);
+                    dispatchStatusChange(gameId, status, inRoom);
                 }
             });
         }
@@ -281,7 +281,7 @@ public class CloudGameManager {
             LogFacade.debugObject(TAG + "startGame new mSecondaryRuntime ref = " + secondaryRuntime);
             secondaryRuntime.addCloudGameListener(new StatusChangeListener() {
                 @Override
-                public void onStatusChange(final int type, final int status, boolean retry) {
+                public void onStatusChange(final int gameId, final int status, boolean inRoom) {
                     // 0: idle, 11: pause timeout
                     if (status == 0 || status == 11) {
                         // The listener detaches itself from its own runtime, and clears the field
@@ -314,7 +314,7 @@ public class CloudGameManager {
                             Framework.getInstance().getNavigator().postNotification(FrameworkNotification.createWithoutData("notify_exit_game_activity"));
                         }
                     }
-                    dispatchStatusChange(type, status, retry);
+                    dispatchStatusChange(gameId, status, inRoom);
                 }
             });
         }
@@ -342,7 +342,7 @@ public class CloudGameManager {
         startGameFull(AppContext.getInstance().getContext(), gameId, scheduleId, baseScheduleId, sourceTag, takeControl, scId, bmExtra);
     }
 
-    private void dispatchStatusChange(int type, int status, boolean retry) {
+    private void dispatchStatusChange(int gameId, int status, boolean inRoom) {
         List<StatusChangeListener> snapshot;
         synchronized (listeners) {
             snapshot = new ArrayList<>(listeners.keySet());
@@ -351,7 +351,7 @@ public class CloudGameManager {
             Iterator<StatusChangeListener> iterator = snapshot.iterator();
             while (iterator.hasNext()) {
                 StatusChangeListener listener = iterator.next();
-                listener.onStatusChange(type, status, retry);
+                listener.onStatusChange(gameId, status, inRoom);
             }
         }
     }

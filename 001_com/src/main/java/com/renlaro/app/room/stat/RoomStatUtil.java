@@ -125,13 +125,13 @@ public enum RoomStatUtil implements StatusChangeListener {
         mWindow.show();
     }
 
-    private void handleEnterGame(int oldStatus) {
+    private void handleEnterGame(int gameId) {
         if (null != mWindow && mWindow.isShowing()) {
             mWindow.hide();
         }
     }
 
-    private void handleExitGame(int oldStatus) {
+    private void handleExitGame(int gameId) {
         if (null != mWindow && !mWindow.isShowing() && -1 != mWindow.getRoomId()) {
             mWindow.show();
         }
@@ -146,17 +146,17 @@ public enum RoomStatUtil implements StatusChangeListener {
     }
 
     @Override
-    public void onStatusChange(int oldStatus, int newStatus, boolean fromClient) {
+    public void onStatusChange(int gameId, int status, boolean inRoom) {
 
         if (ServiceLocator.getCloudGameService().isRunning()) {
-            handleEnterGame(oldStatus);
+            handleEnterGame(gameId);
             //在游戏中，判断开麦key
             if (AppContext.getInstance().getPreferences().getBoolean("sp_room_mic_open", false)) {
                 RoomVoiceManager.INSTANCE.openMic();
             }
 
         } else {
-            handleExitGame(oldStatus);
+            handleExitGame(gameId);
             //不在游戏中，判断是否关闭麦克风
             if (Framework.getInstance().getNavigator().getCurrentActivity() instanceof HostActivity) {
                 HostActivity hostActivity = (HostActivity)Framework.getInstance().getNavigator().getCurrentActivity();
@@ -166,6 +166,6 @@ public enum RoomStatUtil implements StatusChangeListener {
                 }
             }
         }
-        mGameStatus = newStatus;
+        mGameStatus = status;
     }
 }

@@ -272,7 +272,7 @@ public class ChannelWorldModel implements StatusChangeListener {
     }
 
     @Override
-    public void onStatusChange(int gameId, int status, boolean isFront) {
+    public void onStatusChange(int gameId, int status, boolean inRoom) {
         // Status events for other games are ignored.
         if (gameId == socialDetail.getGameId()) {
             gameStatus = status;

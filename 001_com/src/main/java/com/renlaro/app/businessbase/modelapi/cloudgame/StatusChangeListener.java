@@ -7,9 +7,9 @@ public interface StatusChangeListener {
     /**
      * 云游戏状态监听
      *
-     * @param status       当前状态
-     * @param lastStatus   之前的状态
-     * @param dependSwitch 是否依赖另外一个状态
+     * @param gameId 状态变化的游戏id
+     * @param status 当前状态
+     * @param inRoom 游戏是否在房间中启动
      */
-    void onStatusChange(int status, int lastStatus, boolean dependSwitch);
+    void onStatusChange(int gameId, int status, boolean inRoom);
 }
