@@ -168,11 +168,11 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
     }
 
     /**
-     * Returns the hang-up-enabled observable from the state machine.
+     * Returns the friend-sound-enabled observable from the state machine.
      */
     @Override
     public ObservableBoolean observeSpeaking() {
-        return stateMachine.getHangUpEnabled();
+        return stateMachine.getFriendSoundEnabled();
     }
 
 }

@@ -91,7 +91,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
 
     private LineMeRingNotificationWindow ringDialog;
 
-    private final ObservableBoolean hangUpEnabled = new ObservableBoolean(true);
+    private final ObservableBoolean friendSoundEnabled = new ObservableBoolean(true);
 
     private final ObservableBoolean callEnabled = new ObservableBoolean(true);
 
@@ -890,7 +890,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         dismissHoldDialog();
         dismissRingDialog();
         callEnabled.set(true);
-        hangUpEnabled.set(true);
+        friendSoundEnabled.set(true);
         DebugCheck.assertTrue(isInSyncThread(), "");
         peerUserId = 0;
         setState(LineMeStateInner.IDLE);
@@ -997,8 +997,8 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         }
     }
 
-    public ObservableBoolean getHangUpEnabled() {
-        return hangUpEnabled;
+    public ObservableBoolean getFriendSoundEnabled() {
+        return friendSoundEnabled;
     }
 
     public ObservableBoolean getCallEnabled() {
