@@ -164,7 +164,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
 
     @Override
     public ObservableBoolean observeMicEnabled() {
-        return stateMachine.getCallEnabled();
+        return stateMachine.getMicEnabled();
     }
 
     /**

@@ -93,7 +93,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
 
     private final ObservableBoolean friendSoundEnabled = new ObservableBoolean(true);
 
-    private final ObservableBoolean callEnabled = new ObservableBoolean(true);
+    private final ObservableBoolean micEnabled = new ObservableBoolean(true);
 
     private LineMeCallingDialog holdDialog;
 
@@ -889,7 +889,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         dismissWaitingDialog();
         dismissHoldDialog();
         dismissRingDialog();
-        callEnabled.set(true);
+        micEnabled.set(true);
         friendSoundEnabled.set(true);
         DebugCheck.assertTrue(isInSyncThread(), "");
         peerUserId = 0;
@@ -1001,8 +1001,8 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
         return friendSoundEnabled;
     }
 
-    public ObservableBoolean getCallEnabled() {
-        return callEnabled;
+    public ObservableBoolean getMicEnabled() {
+        return micEnabled;
     }
 
     public void onCancelRing(CancelRingInfo info) {
