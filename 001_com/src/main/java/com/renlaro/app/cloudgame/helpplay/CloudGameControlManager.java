@@ -625,7 +625,7 @@ public enum CloudGameControlManager implements PushCommandHandler {
         });
         mHelpPlayingDialog.show();
         mHelpPlayingDialog.bindUser(ServiceLocator.getCloudGameService().getHelpPlayUserId(), ServiceLocator.getLinemeService().observeMicEnabled(),
-            ServiceLocator.getLinemeService().observeSpeaking(), mCurrentStatus == STATUS_LENDING_CONTROL);
+            ServiceLocator.getLinemeService().observeFriendSoundEnabled(), mCurrentStatus == STATUS_LENDING_CONTROL);
         // Removing the task before posting it keeps a single one-second tick loop running when the
         // dialog is reopened.
         AppTaskExecutor.remove(mUpdateTimeTask);

@@ -37,7 +37,7 @@ public class LineMeChatController implements ILineMeView, LineMeChattingStateDia
         chattingDialog = new LineMeChattingStateDialog(AppContext.getInstance().getContext(), this);
         chattingDialog.show();
 
-        chattingDialog.bindChat(ServiceLocator.getLinemeService().getChattingPeerUserId(), ServiceLocator.getLinemeService().observeMicEnabled(), ServiceLocator.getLinemeService().observeSpeaking());
+        chattingDialog.bindChat(ServiceLocator.getLinemeService().getChattingPeerUserId(), ServiceLocator.getLinemeService().observeMicEnabled(), ServiceLocator.getLinemeService().observeFriendSoundEnabled());
 
         log("展示聊天计时悬浮窗");
 

@@ -171,7 +171,7 @@ public class LineMeManager implements LineMeController, ChatBallController.ChatB
      * Returns the friend-sound-enabled observable from the state machine.
      */
     @Override
-    public ObservableBoolean observeSpeaking() {
+    public ObservableBoolean observeFriendSoundEnabled() {
         return stateMachine.getFriendSoundEnabled();
     }
 

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 public interface LineMeController {
     ObservableBoolean observeMicEnabled();
 
-    ObservableBoolean observeSpeaking();
+    ObservableBoolean observeFriendSoundEnabled();
 
     void attachView(ILineMeView view);
 
