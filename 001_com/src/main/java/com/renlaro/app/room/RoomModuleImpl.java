@@ -70,13 +70,13 @@ public class RoomModuleImpl implements RoomService {
 
     @Nullable
     @Override
-    public Dialog createBanDialog(long roomId, boolean isBan) {
+    public Dialog showQueueDialog(long roomId, boolean horizontal) {
         // Returns null, and shows nothing, when the id is not the current room.
         long currentRoomId = RoomManager.getInstance().getCurrentRoomId();
         if (roomId != currentRoomId) {
             return null;
         }
-        QueueDialog dialog = new QueueDialog(AppContext.getInstance().getTopActivity(), roomId, isBan);
+        QueueDialog dialog = new QueueDialog(AppContext.getInstance().getTopActivity(), roomId, horizontal);
         dialog.show();
         return dialog;
     }

@@ -240,7 +240,7 @@ public class RoomChatManager
     if (!roomData.isRoomAdmin()) {
       return;
     }
-    applyDialog = ServiceLocator.getRoomService().createBanDialog(roomData.getRoomId(), true);
+    applyDialog = ServiceLocator.getRoomService().showQueueDialog(roomData.getRoomId(), true);
     // Opening the apply list counts as seeing all new applications, so the badge resets.
     newApplyCount = 0;
     updateNewApplyBadge();

@@ -32,9 +32,9 @@ public interface RoomService {
     void createRoom(String gameName, long gameId, ServiceResultCallback<Bundle> callback);
 
     /**
-     * isBan picks the ban form of the apply-queue dialog.
+     * Shows the room's apply-queue dialog; horizontal picks its horizontal layout (dialog_user_list_h).
      */
-    Dialog createBanDialog(long roomId, boolean isBan);
+    Dialog showQueueDialog(long roomId, boolean horizontal);
 
     RoomInfo getCurrentRoom();
 
