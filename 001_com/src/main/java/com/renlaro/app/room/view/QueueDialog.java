@@ -69,8 +69,8 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     private Switch autoPositionSwitch;
     private TextView autoPositionSwitchText;
 
-    public QueueDialog(Context context, long roomId, boolean enabledThree) {
-        super(context, enabledThree);
+    public QueueDialog(Context context, long roomId, boolean horizontal) {
+        super(context, horizontal);
 
         this.roomId = roomId;
         // This is captured once for the statistics actions. Other methods read getCurrentRoom()
