@@ -56,11 +56,11 @@ public interface VoiceEngine {
     boolean isMicOpened();
 
     /**
-     * 设置混音东效
+     * 打开或关闭麦克风
      *
-     * @param omniDirectional 是否全向模式， true则为全向模式（频道全员均可听到）
+     * @param enable true则打开麦克风
      */
-    void setMicrophoneEnable(boolean omniDirectional);
+    void setMicrophoneEnable(boolean enable);
 
     /**
      * 登陆后尽快调用设置live环境部署
