@@ -208,7 +208,7 @@ public class VoiceChatManager implements VoiceEngine, IVoiceChatLogTag {
     }
 
     @Override
-    public void requestMicSeat(final boolean mic) {
+    public void requestMicSeat(final boolean openMic) {
         if (mAdapter.isEnable()) {
             Permissions.request(mAppContext
                     , new PermType[]{PermType.RECORD_AUDIO})
@@ -216,7 +216,7 @@ public class VoiceChatManager implements VoiceEngine, IVoiceChatLogTag {
 
                         if (grantedTypes != null && grantedTypes.length == 1) {
                             mAdapter.getRtcEngine().setClientRole(1);
-                            mAdapter.setMicOpened(mic);
+                            mAdapter.setMicOpened(openMic);
                             mAdapter.publishRequestMicSeatResult(CallbackResult.MicSeatState.REQUEST_MIC_SUCCESS);
                         } else {
                             mAdapter.publishRequestMicSeatResult(CallbackResult.MicSeatState.REQUEST_MIC_PERMISSION_ERROR);

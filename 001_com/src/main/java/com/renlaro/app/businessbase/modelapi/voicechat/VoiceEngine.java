@@ -43,7 +43,7 @@ public interface VoiceEngine {
     /**
      * 请求麦位，需要有Mic权限，发言后的回调会在Callback中回传。
      */
-    void requestMicSeat(boolean autoClose);
+    void requestMicSeat(boolean openMic);
 
     /**
      * 放出麦位，此方法可能有延迟。
