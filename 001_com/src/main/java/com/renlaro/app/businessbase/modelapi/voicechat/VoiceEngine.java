@@ -63,9 +63,9 @@ public interface VoiceEngine {
     void setMicrophoneEnable(boolean enable);
 
     /**
-     * 登陆后尽快调用设置live环境部署
+     * 按自己是否在直播切换音频场景
      */
-    void updateLiveState(boolean isOnline);
+    void updateLiveState(boolean streaming);
 
     /**
      * A single raw PCM receiver, set rather than added, unlike VoiceCallback, which can have
