@@ -90,7 +90,7 @@ public class VoiceChatManagerTest {
         }
 
         @Override
-        public void onAudioVolumeIndication(int[] volume) {
+        public void onAudioVolumeIndication(int[] uids) {
         }
 
         @Override

@@ -20,7 +20,7 @@ public interface VoiceCallback {
 
     void onUserLeave(long uid);
 
-    void onAudioVolumeIndication(int []volume);
+    void onAudioVolumeIndication(int []uids);
 
     /**
      * Gets REQUEST_MIC_* states; the RELEASE_* states go to onReleaseMicSeatResult.

@@ -971,7 +971,7 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
     }
 
     @Override
-    public void onAudioVolumeIndication(int[] volumes) {
+    public void onAudioVolumeIndication(int[] uids) {
 
     }
 
