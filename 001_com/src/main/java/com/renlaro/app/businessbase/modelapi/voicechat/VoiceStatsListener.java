@@ -8,9 +8,9 @@ public interface VoiceStatsListener {
     /**
      * 音量数据通知
      *
-     * @param intValues 频域数据
+     * @param userIds 正在说话的用户id
      * @param isVoice 是否说话
      * @param deltaTime 两次统计时间间隔
      */
-    void onVoiceStats(int[] intValues, long isVoice, long deltaTime);
+    void onVoiceStats(int[] userIds, long isVoice, long deltaTime);
 }
