@@ -1939,7 +1939,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
 
             };
 
-            ServiceLocator.getVolumeService().start(context,
+            ServiceLocator.getVolumeService().showVolumeDialog(context,
                     inRoom ? VolumeSituation.GAME_TOGETHER : VolumeSituation.GAME_SINGLE,
                     new VolumeCallback() {
                         @Override

@@ -98,7 +98,7 @@ public class VolumeChangeManager implements NotificationObserver, IVolumeChangeL
      * @param callback  是否展示帮助给回调
      */
     @Override
-    public void start(Context context, VolumeSituation situation, VolumeCallback callback) {
+    public void showVolumeDialog(Context context, VolumeSituation situation, VolumeCallback callback) {
         VolumeView volumeView = new VolumeDialog(context, this, situation, ServiceLocator.getRoomService()::getSpeakStatus);
 
         resetMicIfClosed();

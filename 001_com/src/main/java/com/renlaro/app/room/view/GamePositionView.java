@@ -478,7 +478,7 @@ public class GamePositionView extends FrameLayout implements View.OnClickListene
         };
         // The listener is registered only between the panel's onStart and onStop callbacks, so it
         // receives no changes after the panel closes.
-        ServiceLocator.getVolumeService().start(
+        ServiceLocator.getVolumeService().showVolumeDialog(
             getContext(),
             VolumeSituation.ROOM,
             new VolumeCallback() {

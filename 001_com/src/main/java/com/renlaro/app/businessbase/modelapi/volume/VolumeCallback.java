@@ -1,7 +1,8 @@
 package com.renlaro.app.businessbase.modelapi.volume;
 
 /**
- * Lifecycle notices for the controller started with VolumeController.start.
+ * Told when the volume dialog of VolumeController.showVolumeDialog is shown (onStart) and
+ * dismissed (onStop).
  */
 public interface VolumeCallback {
 

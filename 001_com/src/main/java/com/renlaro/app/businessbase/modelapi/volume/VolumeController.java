@@ -3,15 +3,15 @@ package com.renlaro.app.businessbase.modelapi.volume;
 import android.content.Context;
 
 /**
- * The callback passed to start reports onStart and onStop; listeners added here are told about
- * volume changes per stream.
+ * The callback passed to showVolumeDialog reports onStart and onStop; listeners added here are
+ * told about volume changes per stream.
  */
 public interface VolumeController {
 
     /**
-     * 启动音量柄
+     * 显示音量调整弹窗
      */
-    void start(Context context, VolumeSituation situation, VolumeCallback callback);
+    void showVolumeDialog(Context context, VolumeSituation situation, VolumeCallback callback);
 
     void addListener(IVolumeChangeListener volumeChangeListener);
 
