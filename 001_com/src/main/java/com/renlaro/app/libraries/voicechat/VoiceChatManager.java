@@ -74,23 +74,23 @@ public class VoiceChatManager implements VoiceEngine, IVoiceChatLogTag {
                 mAdapter.setRecordFrameParam();
 
                 // 请求token
-                Pair<Integer, String> token = mAdapter.requestToken(channelName, ext);
+                Pair<Integer, String> tokenResult = mAdapter.requestToken(channelName, ext);
 
-                String token1 = token.second;
+                String token = tokenResult.second;
                 VoiceChannelInfo voiceChannelInfo = new VoiceChannelInfo();
                 voiceChannelInfo.channelName = channelName;
                 voiceChannelInfo.syncVolume = true;
 
-                if (TextUtils.isEmpty(token1)) {
+                if (TextUtils.isEmpty(token)) {
                     LogFacade.infoObject(TAG, "获取不到token，无法加入频道");
 
-                    voiceChannelInfo.ext = token.first;
+                    voiceChannelInfo.ext = tokenResult.first;
                     mAdapter.publishTokenGetError(voiceChannelInfo);
                 } else {
 
                     LogFacade.infoObject(TAG, ("获取到了token， 将以观众角色加入频道"));
                     mAdapter.getRtcEngine().setClientRole(2);
-                    joinChannelImpl(voiceChannelInfo, id, token1);
+                    joinChannelImpl(voiceChannelInfo, id, token);
                 }
             }
         });
