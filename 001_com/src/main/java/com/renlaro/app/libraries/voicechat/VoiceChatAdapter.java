@@ -277,10 +277,10 @@ class VoiceChatAdapter implements CallbackResult, AppForegroundMonitor.AppStateL
     private int mFriendIndication;
 
 
-    Pair<Integer, String> requestToken(String channelName, Map<String, Object> params1) {
+    Pair<Integer, String> requestToken(String channelName, Map<String, Object> ext) {
         JSONObject params = new JSONObject();
-        if (params1 != null) {
-            for (Map.Entry<String, Object> entry : params1.entrySet()) {
+        if (ext != null) {
+            for (Map.Entry<String, Object> entry : ext.entrySet()) {
                 params.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
