@@ -79,7 +79,7 @@ public class LineMeChatController implements ILineMeView, LineMeChattingStateDia
         ServiceLocator.getLinemeService().hangUp();
     }
 
-    private void log(String staus) {
-        LogFacade.infoObject(LOG_TAG, staus);
+    private void log(String msg) {
+        LogFacade.infoObject(LOG_TAG, msg);
     }
 }
