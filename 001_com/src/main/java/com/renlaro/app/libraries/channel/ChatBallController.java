@@ -24,7 +24,7 @@ public class ChatBallController implements ILineMeView {
     }
 
     @Override
-    public void onTick(int timeStamp) {
+    public void onTick(int duration) {
         //无操作
     }
 
