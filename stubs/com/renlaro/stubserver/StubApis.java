@@ -582,7 +582,7 @@ final class StubApis {
                     card.put("socialId", g.getLongValue("id"));
                     card.put("socialName", g.getString("name"));
                     card.put("gameId", g.getLongValue("gameId"));
-                    card.put("gameTitle", g.getString("gameName"));
+                    card.put("gameName", g.getString("gameName"));
                     cards.add(card.toJSONString());
                 }
             }
