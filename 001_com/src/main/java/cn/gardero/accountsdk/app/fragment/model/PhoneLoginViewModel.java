@@ -42,14 +42,20 @@ public class PhoneLoginViewModel extends BaseViewModel {
         AccountApi.getInstance().sendSmsCode(mobile, ChannelInfo.getSubChannel(),
                 new AccountResultCallback<PermitTypeResponse>() {
                     @Override
-                    public void onResult(boolean success, int code, String message, PermitTypeResponse data) {
-                        if (success) {
-                            view.showSmsCodeInput();
-                            countdown = RESEND_SECONDS;
-                            tick();
-                        } else {
-                            view.onSendCodeFailed(message, code, null);
-                        }
+                    public void onResult(final boolean success, final int code, final String message, PermitTypeResponse data) {
+                        // the request answers on its network thread; the page changes on the main one
+                        TaskPool.execute(TaskMode.UI, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (success) {
+                                    view.showSmsCodeInput();
+                                    countdown = RESEND_SECONDS;
+                                    tick();
+                                } else {
+                                    view.onSendCodeFailed(message, code, null);
+                                }
+                            }
+                        });
                     }
                 });
     }
