@@ -130,7 +130,7 @@ import java.util.regex.Pattern;
  * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dgroup=..] [-Droute=..] [-Dtap=..] [-Dtype=..] [-Dinput=..]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp")
+@Config(qualifiers = "w360dp-h740dp")
 public class Start {
 
     private static final Pattern BUTTON = Pattern.compile("data-call=\"([^\"]*)\"[^>]*>([^<]*)</button>");
@@ -150,15 +150,21 @@ public class Start {
     private final Canvas frame = new Canvas(Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888));
     /** When the main thread's clock (its uptime) stood at 0, on the real one. */
     private final long clock = System.nanoTime() - SystemClock.uptimeMillis() * 1000000;
+    /** Moves the main thread's clock with the real one. */
+    private Thread ticker;
+    private CloudGameServerStandIn engineServer;
 
-    @Test
-    public void start() throws Exception {
+    /**
+     * The servers' replacement, the app from the manifest and LaunchActivity, then behind the version check, as
+     * LaunchActivity goes on (-Dgroup's social groups made first).
+     */
+    void launch() throws Exception {
         // frames come as the main thread's clock moves, not each frame moving the clock on its own (an animation's
         // frames ran it minutes ahead of the real one, and the app's wall clock with it)
         ShadowChoreographer.setPaused(true);
         // and the clock keeps up with the real one while the main thread works, as on a device (a scroller that
         // posts itself until its time is up, e.g. a list pulled to refresh, otherwise spins at one time for ever)
-        Thread ticker = new Thread(() -> {
+        ticker = new Thread(() -> {
             while (true) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis((System.nanoTime() - clock) / 1000000 - SystemClock.uptimeMillis()));
                 try {
@@ -172,7 +178,7 @@ public class Start {
         ticker.start();
         StubServer.start(StubServer.DEFAULT_PORT);
         ImBroker.start(ImBroker.DEFAULT_PORT);
-        new CloudGameServerStandIn(CloudGameServerStandIn.DEFAULT_PORT);
+        engineServer = new CloudGameServerStandIn(CloudGameServerStandIn.DEFAULT_PORT);
         addGroups(System.getProperty("group"));
         // The host's part of bindService: Android creates the declared channel service and hands its binder on.
         Application app = RuntimeEnvironment.getApplication();
@@ -202,7 +208,11 @@ public class Start {
         launch.newIntent(intent);
         settle(3000);
         print("behind the version check");
+    }
 
+    @Test
+    public void start() throws Exception {
+        launch();
         String types = System.getProperty("type");
         if (!TextUtils.isEmpty(types)) {
             for (String type : types.split(",")) {
@@ -221,6 +231,14 @@ public class Start {
         if (!TextUtils.isEmpty(input)) {
             follow(input);
         }
+    }
+
+    /** The clock stops following the real one and the servers' replacement stops (a walk in a test's process). */
+    void quit() {
+        ticker.interrupt();
+        engineServer.stop();
+        ImBroker.stop();
+        StubServer.stop();
     }
 
     /**
@@ -262,7 +280,7 @@ public class Start {
      * The operator's groups, made before the app starts: NAME:GAME_ID:GAME_NAME[:POSTS_CHANNEL], comma
      * separated (StubState.addSocialGroup, addSocialChannel with a posts channel's type 3).
      */
-    private static void addGroups(String groups) {
+    static void addGroups(String groups) {
         if (TextUtils.isEmpty(groups)) {
             return;
         }
@@ -283,7 +301,7 @@ public class Start {
         }
     }
 
-    private void step(String step) throws Exception {
+    void step(String step) throws Exception {
         if (step.isEmpty()) {
             return;
         }
@@ -633,7 +651,7 @@ public class Start {
     }
 
     /** The popup's window, if one shows, the dialog's, then the activity's. */
-    private List<View> roots() {
+    List<View> roots() {
         List<View> roots = new ArrayList<>();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
@@ -658,6 +676,11 @@ public class Start {
             }
         }
         return showing;
+    }
+
+    /** Whether the window in front shows that text. */
+    boolean shows(String text) {
+        return !find(roots().get(0), text, new ArrayList<View>()).isEmpty();
     }
 
     /** The view showing that text (TEXT#N: the Nth one), the front window's first; null if none shows. */
