@@ -1,6 +1,7 @@
 package com.renlaro.app.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,6 +23,8 @@ import cn.belrador.genericframework.basic.Framework;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.im.util.DetailFragmentFactory;
+import com.renlaro.app.index.model.entity.IndexItem;
+import com.renlaro.app.libraries.channel.CardItemUpdateModel;
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
@@ -33,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Route index, the main page's first tab: the home tab loads the main page
@@ -88,6 +96,46 @@ public class HomeFeedPageTest {
         }
         ViewGroup slide = decor.findViewById(com.renlaro.app.R.id.vertical_slide);
         assertEquals(0, slide.getChildAt(0).getTop());
+    }
+
+    /** A pull to refresh clears the home cards while the card thread walks them: that thread lives on. */
+    @Test
+    public void clearingTheCardsWhileTheCardThreadWalksThemKeepsItRunning() throws Exception {
+        MessageCenter.init(RuntimeEnvironment.getApplication());
+        final CardItemUpdateModel model = CardItemUpdateModel.getInstance();
+        final CountDownLatch walking = new CountDownLatch(1);
+        final CountDownLatch cleared = new CountDownLatch(1);
+        // A card whose comparison on the card thread waits a moment, so the clear lands mid-walk.
+        IndexItem card = new IndexItem() {
+            @Override
+            public boolean equals(Object o) {
+                if (Thread.currentThread() == model) {
+                    walking.countDown();
+                    try {
+                        cleared.await(500, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return o == this;
+            }
+        };
+        try {
+            model.addIndexItem(card);
+            assertTrue(drains(model));
+            model.removeIndexItem(card);
+            assertTrue(walking.await(2, TimeUnit.SECONDS));
+            model.clearCards();
+            cleared.countDown();
+            assertTrue("the card thread died", drains(model));
+        } finally {
+            model.destroy();
+        }
+    }
+
+    private static boolean drains(HandlerThread thread) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        new Handler(thread.getLooper()).post(done::countDown);
+        return done.await(2, TimeUnit.SECONDS);
     }
 
     /** The main page of a signed-up user, once it shows the community an operator made for a game. */

@@ -28,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton background thread that polls live data for visible home cards and turns the reply into
- * per-card events. Card lists are changed only on this thread through handler messages.
+ * per-card events. Card lists are changed on this thread through handler messages, or cleared by
+ * clearCards on the calling thread, each under its own lock.
  */
 public class CardItemUpdateModel extends HandlerThread {
 
@@ -162,44 +163,56 @@ public class CardItemUpdateModel extends HandlerThread {
                         // Re-checked on this thread because the caller's check may race with
                         // another pending add. Any queued refresh is collapsed into one that runs
                         // after the add.
-                        if (!liveCards.contains(msg.obj)) {
-                            handler.removeMessages(MSG_REFRESH);
-                            liveCards.add((LiveCardItem) msg.obj);
-                            handler.sendEmptyMessage(MSG_REFRESH);
+                        synchronized (liveCards) {
+                            if (!liveCards.contains(msg.obj)) {
+                                handler.removeMessages(MSG_REFRESH);
+                                liveCards.add((LiveCardItem) msg.obj);
+                                handler.sendEmptyMessage(MSG_REFRESH);
+                            }
                         }
                         break;
                     case MSG_REMOVE_LIVE:
-                        for (Iterator<LiveCardItem> iterator = liveCards.iterator(); iterator.hasNext(); ) {
-                            if (iterator.next().equals(msg.obj)) {
-                                iterator.remove();
+                        synchronized (liveCards) {
+                            for (Iterator<LiveCardItem> iterator = liveCards.iterator(); iterator.hasNext(); ) {
+                                if (iterator.next().equals(msg.obj)) {
+                                    iterator.remove();
+                                }
                             }
                         }
                         break;
                     case MSG_ADD_GAME:
-                        if (!gameCards.contains(msg.obj)) {
-                            handler.removeMessages(MSG_REFRESH);
-                            gameCards.add((GameCardItem) msg.obj);
-                            handler.sendEmptyMessage(MSG_REFRESH);
+                        synchronized (gameCards) {
+                            if (!gameCards.contains(msg.obj)) {
+                                handler.removeMessages(MSG_REFRESH);
+                                gameCards.add((GameCardItem) msg.obj);
+                                handler.sendEmptyMessage(MSG_REFRESH);
+                            }
                         }
                         break;
                     case MSG_REMOVE_GAME:
-                        for (Iterator<GameCardItem> iterator = gameCards.iterator(); iterator.hasNext(); ) {
-                            if (iterator.next().equals(msg.obj)) {
-                                iterator.remove();
+                        synchronized (gameCards) {
+                            for (Iterator<GameCardItem> iterator = gameCards.iterator(); iterator.hasNext(); ) {
+                                if (iterator.next().equals(msg.obj)) {
+                                    iterator.remove();
+                                }
                             }
                         }
                         break;
                     case MSG_ADD_INDEX:
-                        if (!indexCards.contains(msg.obj)) {
-                            handler.removeMessages(MSG_REFRESH);
-                            indexCards.add((IndexItem) msg.obj);
-                            handler.sendEmptyMessage(MSG_REFRESH);
+                        synchronized (indexCards) {
+                            if (!indexCards.contains(msg.obj)) {
+                                handler.removeMessages(MSG_REFRESH);
+                                indexCards.add((IndexItem) msg.obj);
+                                handler.sendEmptyMessage(MSG_REFRESH);
+                            }
                         }
                         break;
                     case MSG_REMOVE_INDEX:
-                        for (Iterator<IndexItem> iterator = indexCards.iterator(); iterator.hasNext(); ) {
-                            if (iterator.next().equals(msg.obj)) {
-                                iterator.remove();
+                        synchronized (indexCards) {
+                            for (Iterator<IndexItem> iterator = indexCards.iterator(); iterator.hasNext(); ) {
+                                if (iterator.next().equals(msg.obj)) {
+                                    iterator.remove();
+                                }
                             }
                         }
                         break;
@@ -230,8 +243,10 @@ public class CardItemUpdateModel extends HandlerThread {
      * Adding an item does not start polling.
      */
     public void addLiveCard(LiveCardItem item) {
-        if (!liveCards.contains(item)) {
-            handler.sendMessage(handler.obtainMessage(MSG_ADD_LIVE, item));
+        synchronized (liveCards) {
+            if (!liveCards.contains(item)) {
+                handler.sendMessage(handler.obtainMessage(MSG_ADD_LIVE, item));
+            }
         }
     }
 
@@ -279,9 +294,15 @@ public class CardItemUpdateModel extends HandlerThread {
      * Runs on the calling thread, not the handler thread.
      */
     public void clearCards() {
-        liveCards.clear();
-        gameCards.clear();
-        indexCards.clear();
+        synchronized (liveCards) {
+            liveCards.clear();
+        }
+        synchronized (gameCards) {
+            gameCards.clear();
+        }
+        synchronized (indexCards) {
+            indexCards.clear();
+        }
     }
 
     /**
@@ -328,141 +349,147 @@ public class CardItemUpdateModel extends HandlerThread {
             return;
         }
 
-        if (liveCards.size() > 0) {
-            for (LiveCardItem item : liveCards) {
-                if (info.groupInfos != null && info.groupInfos.containsKey(String.valueOf(item.groupId))) {
-                    int index;
-                    List<CardItemNewInfo.RoomDanmakuInfo> list;
-                    // Danmaku for a group is parsed once and then reused from the cache, so later
-                    // replies for that group are not read again; the recall listener updates the
-                    // cached entries.
-                    if (danmakuByGroup.containsKey(item.groupId)) {
-                        list = danmakuByGroup.get(item.groupId);
-                    } else {
-                        list = JSON.parseArray(info.groupInfos.getObject(String.valueOf(item.groupId), String.class), CardItemNewInfo.RoomDanmakuInfo.class);
-                        danmakuByGroup.put(item.groupId, list);
-                    }
-                    // message_id is the position among entries that were shown, counting only
-                    // non-empty, non-recalled ones.
-                    index = 0;
-                    for (CardItemNewInfo.RoomDanmakuInfo dinfo : list) {
-                        MessageTextData textData = JsonUtils.parseObject(dinfo.content, MessageTextData.class);
-                        if (TextUtils.isEmpty(textData.content) || dinfo.isCancel()) {
-                            continue;
-                        } else {
-                            Bundle bundle = new BundleBuilder()
-                                    .putSerializable("data", dinfo)
-                                    .putInt("message_id", index)
-                                    .putLong("roomId", item.roomId)
-                                    .getBundle();
-                            EventRegistry.getInstance().sendEvent("ACTION_UPDATA_LIVECARD_DANMAKU_DATA", bundle);
-                            index++;
-                        }
-                    }
-                }
-
-                if (info.gameInfos != null && info.gameInfos.containsKey(String.valueOf(item.gameId))) {
-                    CardItemNewInfo.GameInfo gameInfo = JsonUtils.parseObject(info.gameInfos.getObject(String.valueOf(item.gameId), String.class), CardItemNewInfo.GameInfo.class);
-                    if (info.roomInfos != null && info.roomInfos.containsKey(String.valueOf(item.roomId))) {
-                        CardItemNewInfo.GamePlayerNum num = JsonUtils.parseObject(info.roomInfos.getObject(String.valueOf(item.roomId), String.class), CardItemNewInfo.GamePlayerNum.class);
-                        // The room player count overrides the game-level value when the reply has
-                        // room data.
-                        gameInfo.gamePlayingNum = num.gamePlayingNum;
-                    }
-                    Bundle bundle = new BundleBuilder()
-                            .putSerializable("data", gameInfo)
-                            .putLong("gameId", item.gameId)
-                            .putLong("roomId", item.roomId)
-                            .getBundle();
-                    EventRegistry.getInstance().sendEvent("ACTION_UPDATA_LIVECARD_PLAYINGUSER_DATA", bundle);
-                } else {
-                    Bundle bundle = new BundleBuilder()
-                            .putLong("gameId", item.gameId)
-                            .putLong("roomId", item.roomId)
-                            .getBundle();
-                    EventRegistry.getInstance().sendEvent("ACTION_UPDATA_LIVECARD_PLAYINGUSER_DATA", bundle);
-                }
-            }
-        }
-        if (gameCards.size() > 0) {
-            for (GameCardItem item : gameCards) {
-                if (info.gameInfos != null && info.gameInfos.containsKey(String.valueOf(item.gameId))) {
-                    CardItemNewInfo.GameInfo gameInfo = JsonUtils.parseObject(info.gameInfos.getObject(String.valueOf(item.gameId), String.class), CardItemNewInfo.GameInfo.class);
-                    Bundle bundle = new BundleBuilder()
-                            .putSerializable("data", gameInfo)
-                            .putLong("gameId", item.gameId)
-                            .getBundle();
-                    EventRegistry.getInstance().sendEvent("ACTION_UPDATA_GAMECARD_DATA", bundle);
-                } else {
-                    Bundle bundle = new BundleBuilder()
-                            .putLong("gameId", item.gameId)
-                            .getBundle();
-                    EventRegistry.getInstance().sendEvent("ACTION_UPDATA_GAMECARD_DATA", bundle);
-                }
-            }
-        }
-        if (indexCards.size() > 0) {
-            //未使用CopyOnWriteArrayList
-            for (Iterator<IndexItem> iterator = indexCards.iterator(); iterator.hasNext(); ) {
-                IndexItem item;
-                // Stops the whole dispatch if iteration fails, skipping any cards still left.
-                try {
-                    item = iterator.next();
-                } catch (Exception e) {
-                    return;
-                }
-
-                if (item instanceof CommunityCardItem) {
-                    if (info.groupInfos != null && info.groupInfos.containsKey(String.valueOf(((CommunityCardItem) item).groupId))) {
+        synchronized (liveCards) {
+            if (liveCards.size() > 0) {
+                for (LiveCardItem item : liveCards) {
+                    if (info.groupInfos != null && info.groupInfos.containsKey(String.valueOf(item.groupId))) {
                         int index;
                         List<CardItemNewInfo.RoomDanmakuInfo> list;
-                        if (danmakuByGroup.containsKey(((CommunityCardItem) item).groupId)) {
-                            list = danmakuByGroup.get(((CommunityCardItem) item).groupId);
+                        // Danmaku for a group is parsed once and then reused from the cache, so later
+                        // replies for that group are not read again; the recall listener updates the
+                        // cached entries.
+                        if (danmakuByGroup.containsKey(item.groupId)) {
+                            list = danmakuByGroup.get(item.groupId);
                         } else {
-                            list = JSON.parseArray(info.groupInfos.getObject(String.valueOf(((CommunityCardItem) item).groupId), String.class), CardItemNewInfo.RoomDanmakuInfo.class);
-                            danmakuByGroup.put(((CommunityCardItem) item).groupId, list);
+                            list = JSON.parseArray(info.groupInfos.getObject(String.valueOf(item.groupId), String.class), CardItemNewInfo.RoomDanmakuInfo.class);
+                            danmakuByGroup.put(item.groupId, list);
                         }
+                        // message_id is the position among entries that were shown, counting only
+                        // non-empty, non-recalled ones.
                         index = 0;
                         for (CardItemNewInfo.RoomDanmakuInfo dinfo : list) {
                             MessageTextData textData = JsonUtils.parseObject(dinfo.content, MessageTextData.class);
                             if (TextUtils.isEmpty(textData.content) || dinfo.isCancel()) {
                                 continue;
                             } else {
-                                String event = "ACTION_UPDATA_COMMUNITYCARD_COMMENT_DATA";
-                                if (((CommunityCardItem) item).isLargeCard) {
-                                    event = "ACTION_UPDATA_LARGE_COMMUNITYCARD_COMMENT_DATA";
-                                }
                                 Bundle bundle = new BundleBuilder()
                                         .putSerializable("data", dinfo)
                                         .putInt("message_id", index)
-                                        .putLong("gameId", item.gameId)
-                                        .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
+                                        .putLong("roomId", item.roomId)
                                         .getBundle();
-                                EventRegistry.getInstance().sendEvent(event, bundle);
+                                EventRegistry.getInstance().sendEvent("ACTION_UPDATA_LIVECARD_DANMAKU_DATA", bundle);
                                 index++;
                             }
                         }
                     }
-                    if (info.groupExs != null && info.groupExs.containsKey(String.valueOf(((CommunityCardItem) item).groupId))) {
-                        CardItemNewInfo.GamePlayerNum num = JsonUtils.parseObject(info.groupExs.getObject(String.valueOf(((CommunityCardItem) item).groupId), String.class), CardItemNewInfo.GamePlayerNum.class);
+
+                    if (info.gameInfos != null && info.gameInfos.containsKey(String.valueOf(item.gameId))) {
+                        CardItemNewInfo.GameInfo gameInfo = JsonUtils.parseObject(info.gameInfos.getObject(String.valueOf(item.gameId), String.class), CardItemNewInfo.GameInfo.class);
+                        if (info.roomInfos != null && info.roomInfos.containsKey(String.valueOf(item.roomId))) {
+                            CardItemNewInfo.GamePlayerNum num = JsonUtils.parseObject(info.roomInfos.getObject(String.valueOf(item.roomId), String.class), CardItemNewInfo.GamePlayerNum.class);
+                            // The room player count overrides the game-level value when the reply has
+                            // room data.
+                            gameInfo.gamePlayingNum = num.gamePlayingNum;
+                        }
                         Bundle bundle = new BundleBuilder()
-                                .putSerializable("data", num)
+                                .putSerializable("data", gameInfo)
                                 .putLong("gameId", item.gameId)
-                                .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
+                                .putLong("roomId", item.roomId)
                                 .getBundle();
-                        EventRegistry.getInstance().sendEvent("ACTION_UPDATA_COMMUNITYCARD_DATA", bundle);
+                        EventRegistry.getInstance().sendEvent("ACTION_UPDATA_LIVECARD_PLAYINGUSER_DATA", bundle);
                     } else {
                         Bundle bundle = new BundleBuilder()
                                 .putLong("gameId", item.gameId)
-                                .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
+                                .putLong("roomId", item.roomId)
+                                .getBundle();
+                        EventRegistry.getInstance().sendEvent("ACTION_UPDATA_LIVECARD_PLAYINGUSER_DATA", bundle);
+                    }
+                }
+            }
+        }
+        synchronized (gameCards) {
+            if (gameCards.size() > 0) {
+                for (GameCardItem item : gameCards) {
+                    if (info.gameInfos != null && info.gameInfos.containsKey(String.valueOf(item.gameId))) {
+                        CardItemNewInfo.GameInfo gameInfo = JsonUtils.parseObject(info.gameInfos.getObject(String.valueOf(item.gameId), String.class), CardItemNewInfo.GameInfo.class);
+                        Bundle bundle = new BundleBuilder()
+                                .putSerializable("data", gameInfo)
+                                .putLong("gameId", item.gameId)
+                                .getBundle();
+                        EventRegistry.getInstance().sendEvent("ACTION_UPDATA_GAMECARD_DATA", bundle);
+                    } else {
+                        Bundle bundle = new BundleBuilder()
+                                .putLong("gameId", item.gameId)
+                                .getBundle();
+                        EventRegistry.getInstance().sendEvent("ACTION_UPDATA_GAMECARD_DATA", bundle);
+                    }
+                }
+            }
+        }
+        synchronized (indexCards) {
+            if (indexCards.size() > 0) {
+                //未使用CopyOnWriteArrayList
+                for (Iterator<IndexItem> iterator = indexCards.iterator(); iterator.hasNext(); ) {
+                    IndexItem item;
+                    // Stops the whole dispatch if iteration fails, skipping any cards still left.
+                    try {
+                        item = iterator.next();
+                    } catch (Exception e) {
+                        return;
+                    }
+
+                    if (item instanceof CommunityCardItem) {
+                        if (info.groupInfos != null && info.groupInfos.containsKey(String.valueOf(((CommunityCardItem) item).groupId))) {
+                            int index;
+                            List<CardItemNewInfo.RoomDanmakuInfo> list;
+                            if (danmakuByGroup.containsKey(((CommunityCardItem) item).groupId)) {
+                                list = danmakuByGroup.get(((CommunityCardItem) item).groupId);
+                            } else {
+                                list = JSON.parseArray(info.groupInfos.getObject(String.valueOf(((CommunityCardItem) item).groupId), String.class), CardItemNewInfo.RoomDanmakuInfo.class);
+                                danmakuByGroup.put(((CommunityCardItem) item).groupId, list);
+                            }
+                            index = 0;
+                            for (CardItemNewInfo.RoomDanmakuInfo dinfo : list) {
+                                MessageTextData textData = JsonUtils.parseObject(dinfo.content, MessageTextData.class);
+                                if (TextUtils.isEmpty(textData.content) || dinfo.isCancel()) {
+                                    continue;
+                                } else {
+                                    String event = "ACTION_UPDATA_COMMUNITYCARD_COMMENT_DATA";
+                                    if (((CommunityCardItem) item).isLargeCard) {
+                                        event = "ACTION_UPDATA_LARGE_COMMUNITYCARD_COMMENT_DATA";
+                                    }
+                                    Bundle bundle = new BundleBuilder()
+                                            .putSerializable("data", dinfo)
+                                            .putInt("message_id", index)
+                                            .putLong("gameId", item.gameId)
+                                            .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
+                                            .getBundle();
+                                    EventRegistry.getInstance().sendEvent(event, bundle);
+                                    index++;
+                                }
+                            }
+                        }
+                        if (info.groupExs != null && info.groupExs.containsKey(String.valueOf(((CommunityCardItem) item).groupId))) {
+                            CardItemNewInfo.GamePlayerNum num = JsonUtils.parseObject(info.groupExs.getObject(String.valueOf(((CommunityCardItem) item).groupId), String.class), CardItemNewInfo.GamePlayerNum.class);
+                            Bundle bundle = new BundleBuilder()
+                                    .putSerializable("data", num)
+                                    .putLong("gameId", item.gameId)
+                                    .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
+                                    .getBundle();
+                            EventRegistry.getInstance().sendEvent("ACTION_UPDATA_COMMUNITYCARD_DATA", bundle);
+                        } else {
+                            Bundle bundle = new BundleBuilder()
+                                    .putLong("gameId", item.gameId)
+                                    .putLong("socialGroupId", ((CommunityCardItem) item).groupId)
+                                    .getBundle();
+                            EventRegistry.getInstance().sendEvent("ACTION_UPDATA_COMMUNITYCARD_DATA", bundle);
+                        }
+                    } else {
+                        Bundle bundle = new BundleBuilder()
+                                .putLong("gameId", item.gameId)
                                 .getBundle();
                         EventRegistry.getInstance().sendEvent("ACTION_UPDATA_COMMUNITYCARD_DATA", bundle);
                     }
-                } else {
-                    Bundle bundle = new BundleBuilder()
-                            .putLong("gameId", item.gameId)
-                            .getBundle();
-                    EventRegistry.getInstance().sendEvent("ACTION_UPDATA_COMMUNITYCARD_DATA", bundle);
                 }
             }
         }
