@@ -466,6 +466,9 @@ public class DanmakuFlipper extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    // The head item is consumed only after it has been shown, so the next cycle
+                    // binds the following item at position 0.
+                    adapter.removeItemAt(0);
                     if (adapter.getDataCount() == 0) {
                         removeAllViewsInLayout();
                     } else if (getChildCount() > 1) {
@@ -483,14 +486,12 @@ public class DanmakuFlipper extends FrameLayout {
                             postDelayed(cycleRunnable, flipInterval);
                         }
                     }
-                    // The head item is consumed only after it has been shown, so the next cycle
-                    // binds the following item at position 0.
-                    adapter.removeItemAt(0);
                 }
             });
             animatorSet.start();
         } else {
             // Without animation this path does the same cleanup and scheduling as onAnimationEnd.
+            adapter.removeItemAt(0);
             if (adapter.getDataCount() == 0) {
                 removeAllViewsInLayout();
             } else if (getChildCount() > 1) {
@@ -510,7 +511,6 @@ public class DanmakuFlipper extends FrameLayout {
                 // for the same interval.
                 postDelayed(cycleRunnable, flipInterval);
             }
-            adapter.removeItemAt(0);
         }
 
     }
