@@ -41,7 +41,7 @@ public class AppLog {
     }
 
     public static void logError(String msg, Object... args) {
-        logger.trace(msg, args);
+        logger.error(msg, args);
     }
 
     public static void logWarn(String msg, Object... args) {
