@@ -7,8 +7,8 @@ import jaldedex.ackerman.link.http.HttpRequest;
 import jaldedex.ackerman.link.http.HttpResponse;
 
 /**
- * Each setter forwards to the HttpRequest setter named in its body, not to the one its own name
- * suggests; e.g. setTimeout sets max retries and setBody sets the URL.
+ * Some setters forward to an HttpRequest setter other than the one their own name suggests; e.g.
+ * setBody sets the URL.
  */
 public class HttpRequestBuilder {
 
@@ -30,7 +30,7 @@ public class HttpRequestBuilder {
         }
 
         public Builder setTimeout(int timeout) {
-            request.setMaxRetries(timeout);
+            request.setReadTimeout(timeout);
             return this;
         }
 

@@ -19,6 +19,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * An API call built with the request builder goes through NetClient's channel (registered
  * by NetworkInitializer: body encoder, HttpGateway, which seals it with the server's key from the
@@ -102,5 +107,28 @@ public class HttpApiTest {
         } finally {
             ReflectionHelpers.setStaticField(Class.forName("com.renlaro.stubserver.KeyApis"), "version", 1);
         }
+    }
+
+    /** A server that drops every connection: a timeout set on the builder leaves the request its tries. */
+    @Test
+    public void aBuilderTimeoutIsNoRetryCount() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        final AtomicInteger tries = new AtomicInteger();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        tries.incrementAndGet();
+                        socket.close();
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+        }).start();
+        HttpRequestBuilder.create("http://127.0.0.1:" + server.getLocalPort() + "/").setTimeout(1000).execute();
+        server.close();
+        assertEquals(4, tries.get());
     }
 }
