@@ -58,7 +58,7 @@ public class HttpGateway implements RequestHandler {
             String requestBody = request.getBodyString();
             HttpRequestBuilder.Builder builder = HttpRequestBuilder.create(request.getUrl())
                 .setMethod(HttpMethod.POST)
-                .setRetryTimes(10 * 1000).setConnectTimeout(10 * 1000).setFollowRedirects(false)
+                .setTimeout(10 * 1000).setConnectTimeout(10 * 1000).setFollowRedirects(false)
                 .setBodyBytes(requestBody.getBytes(Charset.defaultCharset()))
                 .setHeaders(headers).setResponseParser(crypto);
             // API names containing "mock" are sent and read without encryption.

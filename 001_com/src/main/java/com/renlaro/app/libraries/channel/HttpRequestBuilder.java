@@ -50,12 +50,12 @@ public class HttpRequestBuilder {
         }
 
         public Builder setRetryTimes(int retryTimes) {
-            request.setConnectTimeout(retryTimes);
+            request.setMaxRetries(retryTimes);
             return this;
         }
 
         public Builder setConnectTimeout(int timeout) {
-            request.setReadTimeout(timeout);
+            request.setConnectTimeout(timeout);
             return this;
         }
 

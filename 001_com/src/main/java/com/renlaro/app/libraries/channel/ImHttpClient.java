@@ -43,7 +43,7 @@ public class ImHttpClient implements RequestHandler {
             String url = buildUrl(request);
             HttpRequestBuilder.Builder builder = HttpRequestBuilder.create(url)
                     .setMethod(HttpMethod.POST)
-                    .setRetryTimes(30_000)
+                    .setTimeout(30_000)
                     .setConnectTimeout(30_000)
                     .setBodyBytes(request.getBodyString().getBytes(Charset.defaultCharset()))
                     .setHeaders(headers)

@@ -40,7 +40,7 @@ public class PublicKeyFetcher {
             // key per request.
             HttpResponse httpResponse = HttpRequestBuilder.create(serverUrl)
                 .setMethod(HttpMethod.POST)
-                .setRetryTimes(10000)
+                .setTimeout(10000)
                 .setConnectTimeout(10000)
                 .setBodyBytes(data)
                 .setResponseParser(new CryptoHandler() {
