@@ -3,6 +3,7 @@ package com.renlaro.app.libraries.base.navigation;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -232,6 +233,9 @@ public class Navigation {
             } else {
                 Framework.getInstance().getNavigator().openPageForResultWithOptions(targetClassName, params, action.resultListener, launchMode == 2, launchMode);
             }
+        } else { // Activity
+            Context context = Framework.getInstance().getNavigator().getContext();
+            context.startActivity(new Intent(context, clz).putExtras(params).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         // True means the launch was handed off, not that the target actually opened.

@@ -36,4 +36,12 @@ public class NavigationTest {
         AppTestHost.idle();
         assertTrue(main.getCurrentFragment() instanceof MainFragment);
     }
+
+    @Test
+    public void activityTargetStartsWithItsArguments() throws Exception {
+        AppTestHost.agree();
+        assertTrue(Navigation.navigate(MainActivity.class, new BundleBuilder().putString("from", "test").getBundle()));
+        MainActivity main = (MainActivity) AppTestHost.nextStarted();
+        assertEquals("test", main.getIntent().getStringExtra("from"));
+    }
 }
