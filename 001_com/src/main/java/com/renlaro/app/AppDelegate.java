@@ -137,7 +137,7 @@ class AppDelegate implements ChannelHost2 {
             AppTaskExecutor.postDelayed(500L, AppDelegate::startModules);
 
             // The flag is set before listeners run, so any post made during notification is not
-            // queued but rejected.
+            // queued but run at once.
             mInitialized = true;
             notifyInitListeners();
 
@@ -189,12 +189,13 @@ class AppDelegate implements ChannelHost2 {
 
     @Override
     public void post(Runnable runnable) {
-        // A runnable posted after init is neither run nor stored; it is only logged.
+        // A runnable posted after init runs at once.
         if (!mInitialized) {
             mInitListeners.add(runnable);
             LogFacade.infoObject((Object) "监听者注册成功");
         } else {
-            LogFacade.infoObject((Object) "已经初始化完成了，监听者注册失败");
+            LogFacade.infoObject((Object) "已经初始化完成了，直接执行");
+            runnable.run();
         }
     }
 }

@@ -64,4 +64,12 @@ public class LaunchActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof StartPermissionDialog);
         assertTrue(AppTestHost.nextStarted() instanceof MainActivity);
     }
+
+    @Test
+    public void workPostedAfterSetupRuns() {
+        AppTestHost.agree();
+        final boolean[] ran = new boolean[1];
+        ((ChannelHost2) RuntimeEnvironment.getApplication()).post(() -> ran[0] = true);
+        assertTrue(ran[0]);
+    }
 }
