@@ -1,6 +1,7 @@
 package com.renlaro.app.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +26,8 @@ import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.im.util.DetailFragmentFactory;
 import com.renlaro.app.index.model.entity.IndexItem;
+import com.renlaro.app.index.video.VideoLayoutWrapper;
+import com.renlaro.app.index.video.VideoReportParams;
 import com.renlaro.app.libraries.channel.CardItemUpdateModel;
 import com.renlaro.app.libraries.channel.LineMeManager;
 import com.renlaro.app.libraries.channel.PageType;
@@ -136,6 +140,21 @@ public class HomeFeedPageTest {
         final CountDownLatch done = new CountDownLatch(1);
         new Handler(thread.getLooper()).post(done::countDown);
         return done.await(2, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aVideoCardsMuteButtonMutesItsSound() throws Exception {
+        Activity page = Robolectric.setupActivity(Activity.class);
+        VideoLayoutWrapper card = new VideoLayoutWrapper(page);
+        page.setContentView(card);
+        card.bind("http://127.0.0.1/v.mp4", new VideoReportParams.Builder().setGameId(7).build());
+        card.findViewById(com.renlaro.app.R.id.index_live_vh_game_cover_play).performClick();
+        AccountServerRule.await(() -> card.isPlaying() ? true : null);
+
+        ImageView mute = card.findViewById(com.renlaro.app.R.id.btn_mute);
+        mute.performClick();
+        assertFalse(card.isVideoFullscreen());
+        assertEquals(com.renlaro.app.R.drawable.cg_video_voice_icon_off, shadowOf(mute.getDrawable()).getCreatedFromResId());
     }
 
     /** The main page of a signed-up user, once it shows the community an operator made for a game. */

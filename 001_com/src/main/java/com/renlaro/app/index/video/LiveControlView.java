@@ -189,8 +189,8 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
     }
 
     private void onMuteClick() {
-        if (eventListener != null) {
-            eventListener.toggleFullscreen();
+        if (videoPlayer != null) {
+            videoPlayer.setVoiceEnabled(!videoPlayer.isVoiceEnabled());
         }
     }
 
