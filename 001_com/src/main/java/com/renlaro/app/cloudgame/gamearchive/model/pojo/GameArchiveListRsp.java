@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import android.support.annotation.Keep;
 
+import cn.gardero.netadapter.protocal.model.PageInfo;
 import cn.gardero.netadapter.protocal.model.PageResult;
 
 import com.renlaro.app.model.game.Game;
@@ -31,9 +32,9 @@ public class GameArchiveListRsp extends PageResult<GameArchive> implements Parce
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only gameInfo is written; the page list and paging fields are not parcelled, so a
-        // restored object holds just gameInfo.
         dest.writeParcelable(this.gameInfo, flags);
+        dest.writeTypedList(getList());
+        dest.writeParcelable(getPage(), flags);
     }
 
     public GameArchiveListRsp() {
@@ -42,6 +43,8 @@ public class GameArchiveListRsp extends PageResult<GameArchive> implements Parce
     protected GameArchiveListRsp(Parcel in) {
         // Reads must mirror writeToParcel order.
         this.gameInfo = in.readParcelable(Game.class.getClassLoader());
+        setList(in.createTypedArrayList(GameArchive.CREATOR));
+        setPage(in.readParcelable(PageInfo.class.getClassLoader()));
     }
 
     @Override
