@@ -256,8 +256,8 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
     }
 
     private void onMuteClick() {
-        if (eventListener != null) {
-            eventListener.toggleFullscreen();
+        if (videoPlayer != null) {
+            videoPlayer.setVoiceEnabled(!videoPlayer.isVoiceEnabled());
         }
     }
 
