@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -36,6 +38,7 @@ import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.libraries.channel.AppTaskExecutor;
 import com.renlaro.app.libraries.channel.BridgeDispatcher;
 import com.renlaro.app.libraries.channel.BundleUtils;
+import com.renlaro.app.libraries.channel.ChannelHost;
 import com.renlaro.app.libraries.channel.ChannelIdProvider;
 import com.renlaro.app.libraries.channel.CssRuleProvider;
 import com.renlaro.app.libraries.channel.DensityUtil;
@@ -61,6 +64,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
     private UrlLoader loader;
 
     private String url;
+    private volatile String pageUrl;// 当前页面的地址，JS 桥只对 H5 站点的页面开放
     private String postData;
     private boolean fullscreen;
     private boolean darkStyle;// 是否深色背景
@@ -447,6 +451,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
                 LogFacade.debugObject("WebViewFragment onPageStarted=" + url);
 
                 pageLoading = true;
+                pageUrl = url;
                 mainFrameErrorCode = null;
                 lastResErrorCode = null;
                 titleReceived = false;
@@ -570,7 +575,19 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
     }
 
     private void addJsBridge() {
-        webView.addJavascriptInterface(new NativeBridge(this), "22K");
+        webView.addJavascriptInterface(new NativeBridge(this) {
+            @JavascriptInterface
+            @Override
+            public String invokeNative(String args) {
+                Uri page = pageUrl == null ? null : Uri.parse(pageUrl);
+                Uri h5 = ChannelHost.H5.getBaseUri();
+                if (page == null || !TextUtils.equals(page.getScheme(), h5.getScheme())
+                    || !TextUtils.equals(page.getHost(), h5.getHost()) || page.getPort() != h5.getPort()) {
+                    return null;
+                }
+                return super.invokeNative(args);
+            }
+        }, "22K");
     }
 
     private void showErrorState() {
@@ -614,6 +631,7 @@ public final class WebViewFragment extends BaseBridgeSourceFragment {
 
         if (!TextUtils.isEmpty(url)) {
             this.url = url;
+            this.pageUrl = url;
 
             if (!TextUtils.isEmpty(postData)) {
                 webView.postUrl(url, postData.getBytes());

@@ -1,6 +1,7 @@
 package com.renlaro.app.businessbase.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A renlaro:// link from an Intent opens its route; an http(s) link opens the browser
- * page, which loads its url and hands JS-bridge calls to BridgeDispatcher.
+ * page, which loads its url. JS-bridge calls reach BridgeDispatcher from the app's H5 pages
+ * alone, not from an outside site's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -59,7 +61,9 @@ public class DeepLinkTest {
                 return args.getString("v");
             }
         });
-        NativeBridge bridge = (NativeBridge) shadowOf(browser.getWebView()).getJavascriptInterface("22K");
+        NativeBridge bridge = (NativeBridge) shadowOf(about.getWebView()).getJavascriptInterface("22K");
         assertEquals("hi", bridge.invokeNative("{\"method\":\"test.echo\",\"args\":{\"v\":\"hi\"}}"));
+        bridge = (NativeBridge) shadowOf(browser.getWebView()).getJavascriptInterface("22K");
+        assertNull(bridge.invokeNative("{\"method\":\"test.echo\",\"args\":{\"v\":\"hi\"}}"));
     }
 }
