@@ -1,5 +1,7 @@
 package com.renlaro.app.businessbase.webview;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import com.renlaro.app.AppTestHost;
 import com.renlaro.app.businessbase.activity.LaunchActivity;
 import com.renlaro.app.businessbase.activity.MainActivity;
 import com.renlaro.app.businessbase.activity.OfficialVersionChecker;
+import com.renlaro.app.libraries.base.navigation.Navigation;
 import com.renlaro.app.share.view.ShareBottomSheetDialog;
 import com.renlaro.stubserver.StubServer;
 
@@ -76,6 +79,27 @@ public class H5PageTest {
         ((NativeBridge) shadowOf(detail.getWebView()).getJavascriptInterface("22K")).invokeNative(dataCall(page, "分享"));
         AppTestHost.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareBottomSheetDialog);
+    }
+
+    @Test
+    public void aLinkNamingAStylesheetOfAnotherSiteLoadsThePagePlainly() throws Exception {
+        port = StubServer.start(0);
+        AppTestHost.agree();
+        ReflectionHelpers.setStaticField(OfficialVersionChecker.class, "sVerified", true);
+        Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("renlaro://com.renlaro.app/open?pageType=about"))).setup();
+        MainActivity main = (MainActivity) AppTestHost.nextStarted();
+        Navigation.navigate("http://127.0.0.1:" + port + "/system/about?ackerman_hi_css="
+            + Uri.encode("https://css.example/read.css"), null);
+        AppTestHost.idle();
+        WebViewFragment page = (WebViewFragment) main.getCurrentFragment();
+        for (int i = 0; i < 100 && shadowOf(page.getWebView()).getLastLoadedUrl() == null
+            && shadowOf(page.getWebView()).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            AppTestHost.idle();
+        }
+        assertNull(shadowOf(page.getWebView()).getLastLoadDataWithBaseURL());
+        assertEquals("/system/about", Uri.parse(shadowOf(page.getWebView()).getLastLoadedUrl()).getPath());
     }
 
     /** What the web view would fetch: the page's path and query, from the replacement's port. */

@@ -22,6 +22,9 @@ import okhttp3.Response;
 
 public class HijackUrlLoader implements UrlLoader {
 
+    // 只注入本应用阅读模式资源站点上的样式和脚本
+    private static final String ASSET_HOST = "https://cdn.readmode.example/cloudgame-hijack/";
+
     private volatile OkHttpClient client;
 
     public OkHttpClient getClient() {
@@ -56,17 +59,17 @@ public class HijackUrlLoader implements UrlLoader {
     public HijackUrlLoader(WebView webView, String css, String js) {
         this.webView = webView;
         userAgent = webView.getSettings().getUserAgentString();
-        if (TextUtils.isEmpty(css)) {
+        if (TextUtils.isEmpty(css) || !URLDecoder.decode(css).startsWith(ASSET_HOST)) {
             cssTag = "";
         } else {
             String cssUrl = URLDecoder.decode(css);
-            cssTag = String.format(Locale.US, "<link href=\"%s\" rel=\"stylesheet\" type=\"text/css\"/>", cssUrl);
+            cssTag = String.format(Locale.US, "<link href=\"%s\" rel=\"stylesheet\" type=\"text/css\"/>", TextUtils.htmlEncode(cssUrl));
         }
-        if (TextUtils.isEmpty(js)) {
+        if (TextUtils.isEmpty(js) || !URLDecoder.decode(js).startsWith(ASSET_HOST)) {
             jsTag = "";
         } else {
             String jsUrl = URLDecoder.decode(js);
-            jsTag = String.format(Locale.US, "<script type=\"text/javascript\" src=\"%s\"></script>", jsUrl);
+            jsTag = String.format(Locale.US, "<script type=\"text/javascript\" src=\"%s\"></script>", TextUtils.htmlEncode(jsUrl));
         }
     }
 
