@@ -183,6 +183,7 @@ public class IMFriendListFragment extends TemplateListFragment {
 
                 if (refresh) {
                     ToastUtils.showAppShortToast("出错啦，请重试");
+                    ptrFrameLayout.refreshComplete();
                 } else {
                     showError();
                 }

@@ -1,6 +1,7 @@
 package com.renlaro.app.im.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -11,12 +12,17 @@ import cn.gardero.im.model.GroupMember;
 import cn.gardero.im.model.MemberParam;
 
 import com.renlaro.app.im.ImAppRule;
+import com.renlaro.app.im.R;
+import com.renlaro.app.im.friend.model.FriendListPager;
+import com.renlaro.app.im.friend.model.IMFriend;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.NetResponse;
 import com.renlaro.app.libraries.channel.GroupService;
 import com.renlaro.app.libraries.channel.DataResultCallback;
+import com.renlaro.app.libraries.channel.PagedCallback;
 import com.renlaro.app.libraries.channel.ResultCallbackAdapter;
+import com.renlaro.app.libraries.uikit.ptr.PtrFrameLayout;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.After;
@@ -63,6 +69,42 @@ public class FriendsAndGroupsTest {
         ChatScreensTest.awaitTexts(page, "bob friend");
         // Only a follow both ways makes a friend.
         assertNull(ChatScreensTest.find(page, "carl fan"));
+    }
+
+    @Test
+    public void aFailedPullToRefreshEndsTheRefresh() throws Exception {
+        long bob = im.signUp("13800000077", "bob friend");
+        long ann = im.loggedIn("13800000076", "ann");
+        follows(ann).add(bob);
+        follows(bob).add(ann);
+
+        View page = ChatScreensTest.open(FailingRefresh.class.getName(), new BundleBuilder().putInt("type", 0).getBundle());
+        ChatScreensTest.awaitTexts(page, "bob friend");
+        PtrFrameLayout ptr = page.findViewById(R.id.ptr_view);
+        ptr.setLoadingMinTime(0);
+        ptr.autoRefresh(true, 0);
+        // The refresh ends, so the header goes back and the list can be pulled again.
+        assertFalse(ptr.isRefreshing());
+    }
+
+    /** The friend list whose refresh fails, as when the network drops after the first load. */
+    public static class FailingRefresh extends IMFriendListFragment {
+        @Override
+        protected FriendListPager createFriendAdapter() {
+            return new FriendListPager(0) {
+                private boolean loaded;
+
+                @Override
+                public void loadFirstPage(boolean refresh, PagedCallback<List<IMFriend>, Void> callback) {
+                    if (loaded) {
+                        callback.onFailure("5000000", "network down");
+                    } else {
+                        loaded = true;
+                        super.loadFirstPage(refresh, callback);
+                    }
+                }
+            };
+        }
     }
 
     @Test
