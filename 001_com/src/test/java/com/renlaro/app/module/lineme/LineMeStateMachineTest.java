@@ -35,12 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Line-mic calls: an invite rings and the caller's cancel
  * (with the invite's token only) ends the ringing; a call the app makes is rung at the other
  * user's, confirmed and closed there through the replacement server, each step reaching the app
  * as its IM command; the caller's own hang-up on her call panel ends it at the server, which tells him.
+ * A leave the voice service never reports ends at the exit timeout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h720dp")
@@ -108,6 +112,20 @@ public class LineMeStateMachineTest {
         assertEquals(answer.getString("inviteToken"), JSONObject.parseObject(closed.getString("data")).getString("inviteToken"));
         ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.IDLE ? true : null);
         ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
+    }
+
+    @Test
+    public void aLeaveNeverReportedEndsAtTheExitTimeout() throws Exception {
+        String[] bob = im.user("13800000188", "Bob");
+        JSONObject answer = callAndConfirm(bob);
+        // From here Ann's voice service reports no leave to her line.
+        VoiceChatManager.instance().removeCallback(ReflectionHelpers.getField(line, "stateMachine"));
+
+        im.post("client/1/help.closeLineMic", bob[1], answer);
+        ImAppRule.await(() -> line.getLineState() == ILineMeView.LineState.HOLD ? true : null);
+        ImAppRule.await(() -> VoiceChatManager.instance().isInChannel() ? null : true);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(ILineMeView.LineState.IDLE, line.getLineState());
     }
 
     /** Bob's next command, read from the server as his app would; null while there is none. */

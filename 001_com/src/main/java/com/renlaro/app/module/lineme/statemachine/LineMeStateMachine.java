@@ -179,6 +179,10 @@ public class LineMeStateMachine extends BaseLineMeState implements VoiceCallback
                 finishCall(ErrorInfo.TIMEOUT_WHEN_ENTER_AGORA);
                 sendRingResult(HandleRingResult.FAIL_ENTER_LINEME_CHANNEL, null);
                 break;
+            case EXITING:
+                logTransition("退出频道超时，回到空闲");
+                resetState(false);
+                break;
         }
     }
 
