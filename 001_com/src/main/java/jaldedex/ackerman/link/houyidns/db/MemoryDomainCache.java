@@ -84,10 +84,10 @@ public class MemoryDomainCache implements DomainCache {
         final HdnsResponse.IpDomain domainIps = (HdnsResponse.IpDomain) entry.get("domain");
         final int size = domainIps.getIps().size();
         synchronized (entry) {
-            boolean[] labels = new boolean[size];
             if (null == entry.get("disable")) {
-                entry.put("disable", labels);
+                entry.put("disable", new boolean[size]);
             }
+            boolean[] labels = (boolean[]) entry.get("disable");
             int i = 0;
             for (String ss : domainIps.getIps()) {
                 if (ip.equals(ss)) {

@@ -8,6 +8,8 @@ import android.app.Application;
 import com.renlaro.messageapi.messageinfo.Mention;
 import com.renlaro.messageapi.messageinfo.MessageMentionData;
 
+import jaldedex.ackerman.link.houyidns.db.MemoryDomainCache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * The pieces once kept in FileUtils.2 and JsonUtils.2, as their callers use them.
+ * The pieces once kept in FileUtils.2 and JsonUtils.2, as their callers use them, and the HTTP
+ * DNS memory cache's disabled addresses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,5 +56,19 @@ public class ChannelPiecesTest {
 
         FileUtils.writeLines(path, Collections.singletonList("d"), false);
         assertEquals(Collections.singletonList("d"), FileUtils.readLines(path));
+    }
+
+    @Test
+    public void everyDisabledIpOfAHostStaysDisabled() {
+        HdnsResponse.IpDomain domain = new HdnsResponse().new IpDomain();
+        domain.setDomain("pieces.example");
+        domain.setIps(Arrays.asList("10.0.0.1", "10.0.0.2", "10.0.0.3", "10.0.0.4"));
+        MemoryDomainCache cache = MemoryDomainCache.getInstance();
+        cache.saveDomains(Collections.singletonList(domain));
+
+        cache.markIpDisabled("pieces.example", "10.0.0.1");
+        cache.markIpDisabled("pieces.example", "10.0.0.3");
+        cache.markIpDisabled("pieces.example", "10.0.0.2");
+        assertEquals(Collections.singletonList("10.0.0.4"), cache.getAvailableIps("pieces.example"));
     }
 }
