@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
 
 import com.renlaro.app.libraries.channel.AccountService;
 import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
+import com.renlaro.app.room.pojo.RoomBuild;
 import com.renlaro.app.room.pojo.RoomDetail;
 
 import org.junit.After;
@@ -24,7 +26,8 @@ import java.lang.reflect.Proxy;
 /**
  * Voice rooms, seats: a second user takes a seat as the push announces it; the same
  * announcement again, a seat beyond the room's count and a stale leave change nothing, and a user
- * taking an occupied seat brings the mic state the push carries.
+ * taking an occupied seat brings the mic state the push carries. A room's build passed through a
+ * parcel (the room config page's extra) comes back equal, whether its game supports live too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,6 +75,16 @@ public class RoomSeatsTest {
             }
         });
         assertEquals("success", answers.toString());
+    }
+
+    @Test
+    public void aRoomBuildSurvivesAParcel() {
+        RoomBuild build = new RoomBuild.Builder().setGameName("Star").setGameSupportLive(1).setLiveType(2).build();
+
+        Parcel parcel = Parcel.obtain();
+        build.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(build, RoomBuild.CREATOR.createFromParcel(parcel));
     }
 
     private static GamePosition seat(int number, long userId, int mikeStatus) {

@@ -167,6 +167,7 @@ public class RoomBuild implements Parcelable {
         dest.writeString(this.password);
         dest.writeLong(this.gameId);
         dest.writeString(this.gameName);
+        dest.writeInt(this.gameSupportLive);
         dest.writeInt(this.liveType);
         dest.writeInt(this.gamePositionTotalNumber);
         dest.writeInt(this.type);
@@ -181,6 +182,7 @@ public class RoomBuild implements Parcelable {
         this.password = in.readString();
         this.gameId = in.readLong();
         this.gameName = in.readString();
+        this.gameSupportLive = in.readInt();
         this.liveType = in.readInt();
         this.gamePositionTotalNumber = in.readInt();
         this.type = in.readInt();
