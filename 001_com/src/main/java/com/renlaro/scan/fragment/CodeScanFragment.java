@@ -77,7 +77,7 @@ public class CodeScanFragment extends BaseBizRootViewFragment {
         if (PermissionManager.hasPermission(getActivity(), PermType.CAMERA)) {
             startScanning();
         } else {
-            PermissionManager.request(getActivity(), new PermType[]{})
+            PermissionManager.request(getActivity(), new PermType[]{PermType.CAMERA})
                 .setCallback(new PermissionManager.Callback() {
                     @Override
                     public void onResult(PermType[] granted, PermType[] reject) {
