@@ -86,6 +86,7 @@ public class UserDetail extends User implements Parcelable {
         gender = builder.gender;
         speakStatus = builder.speakStatus;
         applyStatus = builder.applyStatus;
+        mikeStatus = builder.mikeStatus;
     }
 
     public UserDetail() {
