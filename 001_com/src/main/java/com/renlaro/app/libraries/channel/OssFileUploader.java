@@ -131,6 +131,8 @@ public class OssFileUploader extends BaseImModule implements FileUploader {
         final Map<File, String> results = new LinkedHashMap<>(queue.size());
         // 逐个上传，上一个完成后再上传下一个
         uploadFile(queue.get(0), remoteDir, new FileTransferListener() {
+            private int uploaded;
+
             @Override
             public void onUploadProgress(File file, String uuid, long currentSize, long totalSize) {
                 listener.onUploadProgress(file, uuid, currentSize, totalSize);
@@ -139,7 +141,7 @@ public class OssFileUploader extends BaseImModule implements FileUploader {
             @Override
             public void onUploadSuccess(File file, String uuid, Map<File, String> result) {
                 results.put(file, result.get(file));
-                int index = queue.indexOf(file) + 1;
+                int index = ++uploaded;
                 if (index >= queue.size()) {
                     listener.onUploadSuccess(file, uuid, results);
                     return;

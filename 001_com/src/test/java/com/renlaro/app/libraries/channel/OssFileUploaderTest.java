@@ -66,6 +66,27 @@ public class OssFileUploaderTest {
         }
     }
 
+    @Test
+    public void aBatchNamingTheSameFileTwiceEnds() throws Exception {
+        ChannelHost.MEDIA_CLOUD.setHost(NGEnv.ONLINE, "http://127.0.0.1:" + StubServer.start(0));
+        try {
+            SdkContext sdkContext = new SdkContext();
+            sdkContext.setContext(RuntimeEnvironment.getApplication());
+            sdkContext.setUserId("u1");
+            OssFileUploader uploader = new OssFileUploader(sdkContext);
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+            Files.write(file.toPath(), "first".getBytes("UTF-8"));
+
+            Recorder batch = new Recorder();
+            uploader.uploadFiles(Arrays.asList(file, file), batch);
+            assertTrue(batch.done.await(10, TimeUnit.SECONDS));
+            assertNull(batch.error.get());
+            assertNotNull(batch.urls.get().get(file));
+        } finally {
+            StubServer.stop();
+        }
+    }
+
     private static class Recorder implements FileTransferListener {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<Map<File, String>> urls = new AtomicReference<>();
