@@ -81,6 +81,7 @@ public class UploadConfig {
                 cn.gardero.oss.sdk.common.d.e("[setDirType]set dir type is DIR_TYPE_CUSTOM!dirs is empty");
                 return;
             }
+            customDirs.clear();
             Collections.addAll(customDirs, new String[dirs.size()]);
             Collections.copy(customDirs, dirs);
         }

@@ -1,6 +1,7 @@
 package com.renlaro.app.libraries.channel;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -48,5 +49,13 @@ public class OssUploaderTest {
             byte[] served = new byte[64];
             assertArrayEquals("amr-bytes".getBytes("UTF-8"), Arrays.copyOf(served, in.read(served)));
         }
+    }
+
+    @Test
+    public void customDirsSetAgainReplaceTheFirstOnes() {
+        UploadConfig config = new UploadConfig();
+        config.setDirType(UploadConfig.DIR_TYPE_CUSTOM, Arrays.asList("im/", "log/"));
+        config.setDirType(UploadConfig.DIR_TYPE_CUSTOM, Arrays.asList("avatar/"));
+        assertEquals(Arrays.asList("avatar/"), config.getCustomDirs());
     }
 }
