@@ -20,7 +20,7 @@ class FileUploadHelper {
         long nowTime = SystemClock.uptimeMillis();
         MessageCenter.getInstance().getConversationStore().uploadFile(file, new FileTransferListener() {
             public void onUploadProgress(File file, String s, long sent, long total) {
-                callback.onProgress(file, sent, total, SystemClock.uptimeMillis() - nowTime);
+                callback.onProgress(file, total, sent, sent * 1000 / Math.max(1, SystemClock.uptimeMillis() - nowTime));
             }
 
             public void onUploadSuccess(File file, String url, Map<File, String> urlMap) {

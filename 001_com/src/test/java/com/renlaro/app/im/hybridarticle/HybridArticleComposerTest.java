@@ -2,6 +2,7 @@ package com.renlaro.app.im.hybridarticle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.renlaro.app.libraries.channel.BundleBuilder;
 import com.renlaro.app.libraries.channel.PageType;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.share.ShareApiImpl;
+import com.renlaro.messageapi.FileTransferCallback;
 import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.After;
@@ -114,5 +116,36 @@ public class HybridArticleComposerTest {
             }
             assertArrayEquals(Files.readAllBytes(photo.toPath()), java.util.Arrays.copyOf(served, n));
         }
+    }
+
+    @Test
+    public void anUploadsProgressGivesTheTotalFirst() throws Exception {
+        im.loggedIn("13800000101", "ann");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        Files.write(photo.toPath(), new byte[20000]);
+        long[] first = new long[2];
+        String[] url = new String[1];
+        MessageCenter.getInstance().uploadFile(photo, new FileTransferCallback() {
+            @Override
+            public void onProgress(File file, long total, long count, long speed) {
+                if (first[0] == 0) {
+                    first[0] = total;
+                    first[1] = count;
+                }
+            }
+
+            @Override
+            public void onUploadSuccess(File file, String uploadUrl, long duration) {
+                url[0] = uploadUrl;
+            }
+
+            @Override
+            public void onFileReady(File file, String code, String message) {
+                url[0] = "";
+            }
+        });
+        ImAppRule.await(() -> url[0]);
+        assertEquals(20000, first[0]);
+        assertTrue(first[1] < first[0]);
     }
 }
