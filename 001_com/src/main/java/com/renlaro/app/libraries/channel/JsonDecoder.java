@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class JsonDecoder<T> extends AbstractHandler<Collection<byte[]>, Collection<T>> {
+public abstract class JsonDecoder<T> extends AbstractHandler<Collection<byte[]>, Collection<T>> {
     @SuppressWarnings("unchecked")
     private Class<T> elementType =
             (Class<T>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
