@@ -97,18 +97,14 @@ public class ImageDetailFragment extends BaseBizFragment {
     }
 
     /**
-     * The page only reports itself shown once both visible and pageReady are true; hiding clears
-     * pageReady so the next show waits for onActivityCreated again.
+     * The page only reports itself shown once both visible and pageReady are true; a page the
+     * pager keeps alive stays ready, so coming back to it shows it again, and hiding reports it.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
-        if (isVisibleToUser) {
-            refreshVisibleState();
-        } else {
-            pageReady = false;
-        }
+        refreshVisibleState();
     }
 
     /**
