@@ -23,10 +23,10 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 语音相关具体实现
@@ -61,10 +61,10 @@ class VoiceChatAdapter implements CallbackResult, AppForegroundMonitor.AppStateL
     private RtcEngine sRtcEngine;
 
 
-    private Set<VoiceCallback> mCallbacks = new HashSet<>();
+    private Set<VoiceCallback> mCallbacks = new CopyOnWriteArraySet<>();
 
 
-    private Set<VoiceChatManager.VolumeChangeListener> mVolumeChangeListeners = new HashSet<>();
+    private Set<VoiceChatManager.VolumeChangeListener> mVolumeChangeListeners = new CopyOnWriteArraySet<>();
 
 
     private IMicEnableChangedListener mListener;

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,6 +64,31 @@ public class VoiceChatManagerTest {
         // empties every looper's queue after a test, so a leave still queued there is lost and the process's voice
         // stays "in a channel" for the tests after (a line-mic call then leaves a room's channel first, whose answer
         // never comes).
+        ImAppRule.await(() -> voice.isInChannel() ? null : true);
+    }
+
+    /** A callback that removes itself on the leave, with another one listening: both hear it. */
+    @Test
+    public void aCallbackRemovedOnTheLeaveLetsTheOthersHearIt() throws Exception {
+        VoiceChatManager voice = VoiceChatManager.instance();
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        voice.init(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) {
+            voice.addCallback(new Recorder() {
+                @Override
+                public void onLeaveChannelResult(CallbackResult.ChannelResult result, VoiceChannelInfo info) {
+                    super.onLeaveChannelResult(result, info);
+                    voice.removeCallback(this);
+                }
+            });
+        }
+
+        voice.joinChannel("room_43", 7, "token");
+        ShadowLooper.idleMainLooper();
+        ImAppRule.await(() -> voice.isInChannel() ? true : null);
+        voice.leaveChannel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("join SUCCESS room_43", "join SUCCESS room_43", "leave SUCCESS", "leave SUCCESS"), events);
         ImAppRule.await(() -> voice.isInChannel() ? null : true);
     }
 
