@@ -19,12 +19,17 @@ import com.renlaro.app.libraries.channel.BaseLibraryInitializer;
 import com.renlaro.app.libraries.channel.CloudGameCallback;
 import com.renlaro.app.libraries.channel.CloudGamePlayer;
 import com.renlaro.app.libraries.channel.PadEventDispatcher;
+import com.renlaro.app.libraries.channel.PadEventListener;
 import com.renlaro.app.libraries.channel.PreferenceStore;
 import com.renlaro.app.libraries.channel.R;
 import com.renlaro.app.libraries.channel.ServiceResultCallback;
 import com.renlaro.app.libraries.channel.SdkContext;
+import com.renlaro.engine.entity.MouseDataEvent;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
+import com.renlaro.handle.entity.AxisDataEvent;
+import com.renlaro.handle.entity.KeyDataEvent;
 import com.renlaro.handle.model.GamePadConfig;
+import com.renlaro.handle.widget.StickBtn;
 import com.renlaro.request.Analytics;
 import com.renlaro.request.CloudGameServerStandIn;
 import com.renlaro.sdk.TtgCoreStandIn;
@@ -41,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,5 +170,48 @@ public class VirtualPadViewTest {
         name.getLocationInWindow(text);
         assertEquals(key[0] + b.getWidth() / 2, text[0] + name.getWidth() / 2, 1);
         assertEquals(key[1] + b.getHeight() / 2, text[1] + name.getHeight() / 2, 1);
+    }
+
+    /** A fake-mouse stick at deadzone 98 sends its push scaled by 0.75: the whole-number divisor was 0 (an axis at rest sent NaN). */
+    @Test
+    public void aFakeMouseStickAtAHighDeadzoneSendsItsScaledPush() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setEnvironment(new AppEnvironment(RuntimeEnvironment.getApplication()));
+        BaseLibraryInitializer.init(RuntimeEnvironment.getApplication());
+        SdkContext sdk = new SdkContext();
+        ReflectionHelpers.callInstanceMethod(sdk, "setContext", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        PreferenceStore.setProvider(sdk);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualPadView pad = new VirtualPadView(activity);
+        activity.setContentView(pad);
+        final List<Float> axes = new ArrayList<>();
+        pad.setListener(new PadEventListener() {
+            @Override
+            public void onKeyEvent(int id, KeyDataEvent event, MotionEvent motionEvent) {
+            }
+
+            @Override
+            public void onAxisEvent(int id, AxisDataEvent event, double angle, double power, int direction) {
+                axes.add(event.getRight3DZ());
+                axes.add(event.getRight3DRZ());
+            }
+
+            @Override
+            public void onMouseDataEvent(int id, MouseDataEvent event, MotionEvent motionEvent) {
+            }
+
+            @Override
+            public void onMotionEvent(int id, MotionEvent event, int directionX, int directionY) {
+            }
+        });
+        pad.setJoyStickDeadZone(98);
+        StickBtn stick = ReflectionHelpers.getField(ReflectionHelpers.getField(pad, "gamepadController"), "stickBtn");
+        stick.setRouletteMode(StickBtn.RouletteMode.JOYSTICK_FAKEMOUSE);
+        StickBtn.StickListener moved = ReflectionHelpers.getField(stick, "listener");
+        moved.onStickMoved(stick, MotionEvent.ACTION_MOVE, 0.3f, 0f, 0f, 0f, 0, 0.3, 0);
+
+        // 0.3 / 0.75 = 0.4, read past the deadzone of 0.49
+        assertEquals(0.4f * 0.51f + 0.49f, axes.get(0), 0.001f);
+        assertEquals(0f, axes.get(1), 0f);
     }
 }

@@ -104,8 +104,8 @@ public class VirtualPadController {
                         case JOYSTICK_FAKEMOUSE:
                             axisEvent.setEventTime(System.currentTimeMillis());
                             axisEvent.setDeviceName(EMPTY_DEVICE_NAME);
-                            absoluteX = x / ((101 - sensitivity) * 50 / 200);
-                            absoluteY = y / ((101 - sensitivity) * 50 / 200);
+                            absoluteX = x / ((101 - sensitivity) * 50 / 200f);
+                            absoluteY = y / ((101 - sensitivity) * 50 / 200f);
                             if (Math.abs(absoluteX) > 1) {
                                 absoluteX = absoluteX > 0 ? 1 : -1;
                             }
