@@ -256,6 +256,9 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
                 this.lifecycleState.removeListener(this);
             }
             this.lifecycleState = state;
+            if (state != null && hasObservers()) {
+                state.addListener(this);
+            }
         }
     }
 

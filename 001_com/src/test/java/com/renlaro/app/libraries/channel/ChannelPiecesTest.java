@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renlaro.messageapi.messageinfo.Mention;
 import com.renlaro.messageapi.messageinfo.MessageMentionData;
@@ -17,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The pieces once kept in FileUtils.2 and JsonUtils.2, as their callers use them, and the HTTP
@@ -70,5 +75,48 @@ public class ChannelPiecesTest {
         cache.markIpDisabled("pieces.example", "10.0.0.3");
         cache.markIpDisabled("pieces.example", "10.0.0.2");
         assertEquals(Collections.singletonList("10.0.0.4"), cache.getAvailableIps("pieces.example"));
+    }
+
+    @Test
+    public void aLifecycleSetOnAnAttachedReplyAdapterReachesItsHolders() {
+        final boolean[] active = {true};
+        final List<String> states = new ArrayList<>();
+        ReplyAdapter<Object> adapter = new ReplyAdapter<>(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        adapter.addHeader(new cn.gardero.hradapter.viewholder.BaseViewHolder<Object>(new View(RuntimeEnvironment.getApplication())) {
+            @Override
+            public void onActive() {
+                states.add("active");
+            }
+
+            @Override
+            public void onInactive() {
+                states.add("inactive");
+            }
+        });
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(adapter);
+        LifecycleState.ObservableLifecycleState state = new LifecycleState.ObservableLifecycleState(new LifecycleState() {
+            @Override
+            public boolean isActive() {
+                return active[0];
+            }
+
+            @Override
+            public void addListener(LifecycleListener listener) {
+            }
+
+            @Override
+            public void removeListener(LifecycleListener listener) {
+            }
+        });
+        adapter.setLifecycleState(state);
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 100);
+
+        active[0] = false;
+        state.notifyListeners();
+
+        assertEquals(Arrays.asList("active", "inactive"), states);
     }
 }
