@@ -61,9 +61,6 @@ public class MouseModeChangeView extends ImageView {
                 } else if (finalMode == 3) {
                     newValue = 2;
                 }
-                // The view is rebound before the new mode is saved, so it still shows the old
-                // stored mode until the next bind.
-                bind(gamePadConfig, currentConfigIndex);
                 if (newValue > -1 && gamePadConfig != null) {
                     // Only modes 1 to 3 are saved and broadcast; any other value leaves storage
                     // alone.
@@ -73,6 +70,8 @@ public class MouseModeChangeView extends ImageView {
                             new BundleBuilder()
                                 .putInt("settingstate_mouse_mode_change", newValue).getBundle());
                 }
+                // The view is rebound after the new mode is saved, so it shows and cycles from it.
+                bind(gamePadConfig, currentConfigIndex);
             }
         });
     }

@@ -57,6 +57,10 @@ import com.renlaro.app.room.pojo.RoomDetail;
 import com.renlaro.app.room.view.QueueDialog;
 import com.renlaro.app.socialgroup.SocialGroupManager;
 import com.renlaro.engineloader.EngineFactoryProxyImpl;
+import com.renlaro.handle.PadSettings;
+import com.renlaro.handle.VirtualPadView;
+import com.renlaro.handle.model.GamePadConfig;
+import com.renlaro.handle.widget.MouseModeChangeView;
 import com.renlaro.messageapi.MessageCenter;
 import com.renlaro.request.Analytics;
 import com.renlaro.request.CloudGameServerStandIn;
@@ -311,6 +315,19 @@ public class CloudGamePlayTest {
         assertFalse(find(decor, "虚拟手柄").isSelected());
         assertTrue(((RadioButton) find(decor, "模拟鼠标")).isChecked());
         exit(activity);
+    }
+
+    /** Each tap on the pad's mouse-mode view moves the stored mode on: 1 to 3, then 3 to 2. */
+    @Test
+    public void tapsOnTheMouseModeViewCycleItsMode() {
+        PadSettings.setMouseMode(123, VirtualPadView.MODE_MOUSE_KEY, 1);
+        MouseModeChangeView view = new MouseModeChangeView(RuntimeEnvironment.getApplication());
+        view.bind(GamePadConfig.getTestData(123, ""), VirtualPadView.MODE_MOUSE_KEY);
+
+        view.performClick();
+        assertEquals(3, PadSettings.getMouseMode(123, VirtualPadView.MODE_MOUSE_KEY));
+        view.performClick();
+        assertEquals(2, PadSettings.getMouseMode(123, VirtualPadView.MODE_MOUSE_KEY));
     }
 
     /**
