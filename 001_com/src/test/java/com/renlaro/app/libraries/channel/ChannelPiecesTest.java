@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The pieces once kept in FileUtils.2 and JsonUtils.2, as their callers use them, and the HTTP
- * DNS memory cache's disabled addresses.
+ * DNS memory cache's disabled addresses and a reply adapter's lifecycle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
