@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 
@@ -96,5 +98,37 @@ public class SocialGroupDetailsTest {
         row(page, "退出社群").performClick();
         ChatScreensTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         ChatScreensTest.awaitTexts(page, "加入社群", "1位 成员");
+    }
+
+    @Test
+    public void aRestoredSheetTurnsPrivateLettersOffAndOnAgain() throws Exception {
+        long sg = SocialGroupPageTest.starClub(im);
+        im.loggedIn("13800000192", "Ann");
+        SocialGroupModel model = new SocialGroupModel(sg);
+        SocialDetail[] entered = new SocialDetail[1];
+        model.enterSocialGroup(sg, false, new PagedCallback<SocialDetail, Object>() {
+            @Override
+            public void onSuccess(SocialDetail detail, Object channels) {
+                entered[0] = detail;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        // the sheet's extras come back from saved state as copies
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(new BundleBuilder().putParcelable("socialGroupDetails", ImAppRule.await(() -> entered[0]))
+                .putParcelable("socialGroupModel", model).getBundle());
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(SocialDetail.class.getClassLoader());
+        View page = ChatScreensTest.open(PageType.socialGroupDetailsDialog.targetClassName, restored);
+        ChatScreensTest.awaitTexts(page, "允许私信");
+        OptionNaviView letters = (OptionNaviView) row(page, "允许私信");
+        assertTrue(letters.isSwitchChecked());
+        letters.getSwitchView().performClick();
+        ImAppRule.await(() -> letters.isSwitchChecked() ? null : true);
+        letters.getSwitchView().performClick();
+        ImAppRule.await(() -> letters.isSwitchChecked() ? true : null);
     }
 }

@@ -283,13 +283,14 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
     }
 
     private void toggleAllowPrivateLetter() {
-        // The new value comes from socialDetail, which this method never updates. The switch is
+        // The new value comes from socialDetail, which is updated on success. The switch is
         // set only on success, so on failure it keeps its old state.
         final boolean allow = !socialDetail.isAllowPrivateLetter();
         groupModel.setAllowPrivateLetter(socialDetail.getSocialGroupId(), allow, new DataResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ToastUtils.ignoreMessage("debug:" + (allow ? "允许私信" : "拒绝私信"));
+                socialDetail.currentUserInfo.allowPrivateLetter = allow ? 1 : 2;
                 allowPrivateLetterOption.setChecked(allow);
                 BizLogBuilder.map("association_detailed_allowchat").putValue("game_id", socialDetail.getGameId()).putValue("status", allow ? "1" : "0").commitAsync();
             }
