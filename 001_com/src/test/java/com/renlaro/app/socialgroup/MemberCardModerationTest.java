@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
 
+import com.alibaba.fastjson.JSON;
 import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.socialgroup.model.SocialUserModerator;
+import com.renlaro.app.socialgroup.model.pojo.SocialCommandDetail;
 import com.renlaro.app.socialgroup.model.pojo.SocialUser;
 
 import org.junit.Rule;
@@ -55,5 +58,18 @@ public class MemberCardModerationTest {
         String toast = AccountServerRule.await(ShadowToast::getTextOfLatestToast);
         assertTrue(toast, toast.startsWith("禁言失败"));
         assertFalse(self.isBanSpeak());
+    }
+
+    @Test
+    public void aKickCommandKeepsItsGroupAndTimeThroughAParcel() {
+        SocialCommandDetail kick = JSON.parseObject("{\"socialGroupInfo\":{\"socialGroupId\":5},"
+                + "\"socialChannelUserInfo\":{\"userId\":7,\"kickOutLeftTime\":3600000}}", SocialCommandDetail.class);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(kick, 0);
+        parcel.setDataPosition(0);
+        SocialCommandDetail restored = parcel.readParcelable(SocialCommandDetail.class.getClassLoader());
+        assertEquals(5, restored.getSocialGroupId());
+        assertEquals(7, restored.getUserId());
+        assertEquals(3_600_000L, restored.getKickOutTime());
     }
 }

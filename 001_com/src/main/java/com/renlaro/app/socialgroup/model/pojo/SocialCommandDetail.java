@@ -80,16 +80,60 @@ public class SocialCommandDetail implements Parcelable {
     public SocialCommandDetail() {
     }
 
-    static class SocialCommandGroupInfo extends SocialGroupInfo
+    public static class SocialCommandGroupInfo extends SocialGroupInfo
     {
         @JSONField(name = "socialGroupId")
         public long socialGroupId;
+
+        SocialCommandGroupInfo() {
+        }
+
+        protected SocialCommandGroupInfo(Parcel in) {
+            super(in);
+            this.socialGroupId = in.readLong();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeLong(this.socialGroupId);
+        }
+
+        public static final Parcelable.Creator<SocialCommandGroupInfo> CREATOR = new Parcelable.Creator<SocialCommandGroupInfo>() {
+            @Override
+            public SocialCommandGroupInfo createFromParcel(Parcel source) {return new SocialCommandGroupInfo(source);}
+
+            @Override
+            public SocialCommandGroupInfo[] newArray(int size) {return new SocialCommandGroupInfo[size];}
+        };
     }
 
-    static class SocialCommandUser extends SocialUser
+    public static class SocialCommandUser extends SocialUser
     {
         @JSONField(name = "kickOutLeftTime")
         public long kickOutLeftTime;
+
+        SocialCommandUser() {
+        }
+
+        protected SocialCommandUser(Parcel in) {
+            super(in);
+            this.kickOutLeftTime = in.readLong();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeLong(this.kickOutLeftTime);
+        }
+
+        public static final Parcelable.Creator<SocialCommandUser> CREATOR = new Parcelable.Creator<SocialCommandUser>() {
+            @Override
+            public SocialCommandUser createFromParcel(Parcel source) {return new SocialCommandUser(source);}
+
+            @Override
+            public SocialCommandUser[] newArray(int size) {return new SocialCommandUser[size];}
+        };
     }
 
     @Override
