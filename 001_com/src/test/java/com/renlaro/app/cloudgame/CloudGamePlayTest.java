@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,6 +82,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -252,6 +254,16 @@ public class CloudGamePlayTest {
         assertEquals(scheduleId, runtime().getScheduleId());
         exit(play.get());
         AccountServerRule.await(() -> plays().isEmpty() ? true : null);
+    }
+
+    /** The shown play keeps the screen on; a play left while shown (back, then leave) lets it go. */
+    @Test
+    public void aPlayLeftWhileShownReleasesTheScreenWakeLock() throws Exception {
+        Activity activity = startGame();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        exit(activity);
+        assertFalse(lock.isHeld());
     }
 
     /** A play's loading screen shows its steps' lines and indicator, and words its slow notice. */

@@ -1362,6 +1362,7 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
         gameController.removeListener(this);
         unregisterSettingListeners();
         unregisterMessages();
+        releaseWakeLock();
         if (engineProxy != null) {
             engineProxy.exitGame(activity);
         }
