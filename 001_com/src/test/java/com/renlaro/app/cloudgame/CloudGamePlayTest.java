@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -264,6 +265,22 @@ public class CloudGamePlayTest {
         assertTrue(lock.isHeld());
         exit(activity);
         assertFalse(lock.isHeld());
+    }
+
+    /** A gamepad's analog trigger (its brake axis) pressed in play reaches the game as L2's key-down. */
+    @Test
+    public void aPressedTriggerAxisReachesTheGameAsL2Down() throws Exception {
+        Activity activity = startGame();
+        AccountServerRule.await(() -> TtgCoreStandIn.isStarted(TtgCoreStandIn.lastHandle()) ? true : null);
+        MotionEvent.PointerCoords brake = new MotionEvent.PointerCoords();
+        brake.setAxisValue(MotionEvent.AXIS_BRAKE, 1f);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+                new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()}, new MotionEvent.PointerCoords[]{brake},
+                0, 0, 1f, 1f, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        assertTrue(TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle())
+                .contains("rcInputCode " + KeyEvent.KEYCODE_BUTTON_L2 + " " + KeyEvent.ACTION_DOWN));
+        exit(activity);
     }
 
     /** A play's loading screen shows its steps' lines and indicator, and words its slow notice. */

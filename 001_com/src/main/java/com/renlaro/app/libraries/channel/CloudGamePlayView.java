@@ -22,6 +22,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -747,10 +748,11 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             return true;
         }
 
-        // 对应的轴处于按下状态时，屏蔽 L2/R2 按键
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 && (axisLeftX > 0 || axisRightX > 0)) {
+        // 对应的轴处于按下状态时，屏蔽手柄自身的 L2/R2 按键（轴转换出的按键来自虚拟键盘，照常发送）
+        boolean fromAxis = event.getDeviceId() == KeyCharacterMap.VIRTUAL_KEYBOARD;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 && !fromAxis && (axisLeftX > 0 || axisRightX > 0)) {
             return true;
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R2 && (axisLeftY > 0 || axisRightY > 0)) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R2 && !fromAxis && (axisLeftY > 0 || axisRightY > 0)) {
             return true;
         }
 
