@@ -50,7 +50,7 @@ public class StateMachine {
 
     public interface State {
         int INITIAL = 1;
-        int ACTIVE = 1;
+        int ACTIVE = 2;
 
         int getCode();
 
