@@ -248,10 +248,8 @@ public class SmsLoginMachine extends MessageStateMachine {
                     break;
                 }
                 case CODE_SENT: {
-                    // The message is deferred, so CodeSentState receives it again right after the
-                    // transition. That is why the code-sent callback fires on enter, not as a
-                    // resend.
-                    deferMessage(msg);
+                    // The message is not deferred: the code-sent callback fires on enter, and
+                    // CodeSentState takes only a later CODE_SENT as a resend.
                     transitionTo(codeSentState);
                     break;
                 }
@@ -297,7 +295,6 @@ public class SmsLoginMachine extends MessageStateMachine {
         public boolean processMessage(Message msg) {
             switch (msg.what) {
                 case CODE_SENT: {
-                    deferMessage(msg);
                     transitionTo(codeSentState);
                     return true;
                 }

@@ -22,10 +22,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Login state: a login through LoginManager's state machine stores the ticket in the SDK's
  * session, an auto login without a session fails with -2, and logout clears the session. The login
- * page's answer (the machine's ChannelHandler) is given here.
+ * page's answer (the machine's ChannelHandler) is given here. The SMS login machine reports its steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -165,5 +170,35 @@ public class LoginManagerTest {
         // Still a guest: an auto login fails at once for want of a session.
         LoginManager.loginWithOptions(auto, listener);
         assertEquals("failed -2", await());
+    }
+
+    /** A code request that succeeds is reported as the code sent, once, and not as a resend. */
+    @Test
+    public void aSentSmsCodeIsReportedOnceAndNotAsAResend() throws Exception {
+        ChannelExecutor.setExecutor(new TaskExecutorImpl());
+        final List<String> steps = new CopyOnWriteArrayList<>();
+        SmsLoginCallback callbacks = (SmsLoginCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SmsLoginCallback.class}, (p, m, a) -> {
+                    steps.add(m.getName());
+                    return null;
+                });
+        SmsLoginMachine machine = new SmsLoginMachine(callbacks, new SmsApi() {
+            @Override
+            public void requestSms(String mobile, Listener l) {
+                l.onSuccess(new Bundle());
+            }
+
+            @Override
+            public void verifySms(String mobile, String smsCode, Listener l) {
+            }
+        }, listener);
+        machine.start();
+        machine.requestSmsCode("13800000001");
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        machine.stop();
+        assertEquals(Arrays.asList("onIdle", "onSmsSending", "onCodeSent"), steps);
     }
 }
