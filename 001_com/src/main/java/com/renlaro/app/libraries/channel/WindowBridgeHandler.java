@@ -45,7 +45,8 @@ public class WindowBridgeHandler extends AbstractBridgeHandler {
     @Override
     public void handleAsync(@NonNull final BridgeContainer container, final String method, final JSONObject args, final BridgeCallback callback) {
         if (METHOD_OPEN_WINDOW.equals(method)) {
-            openUrl(container, args, callback);
+            String result = openUrl(container, args, callback);
+            callback.onResult(result != null, "", result);
         } else {
             super.handleAsync(container, method, args, callback);
         }
