@@ -1,5 +1,6 @@
 package com.renlaro.app.libraries.channel;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import jaldedex.ackerman.link.http.HttpMethod;
@@ -8,7 +9,7 @@ import jaldedex.ackerman.link.http.HttpResponse;
 
 /**
  * Some setters forward to an HttpRequest setter other than the one their own name suggests; e.g.
- * setBody sets the URL.
+ * setListener sets the IP resolver.
  */
 public class HttpRequestBuilder {
 
@@ -24,8 +25,8 @@ public class HttpRequestBuilder {
             request = new HttpRequest(url);
         }
 
-        public Builder setBody(String url) {
-            request.setUrl(url);
+        public Builder setBody(String body) {
+            request.setBody(body.getBytes(Charset.defaultCharset()));
             return this;
         }
 

@@ -8,6 +8,10 @@ import cn.gardero.netadapter.host.NGEnv;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlaro.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
+
+import jaldedex.ackerman.link.http.HttpMethod;
+import jaldedex.ackerman.link.http.HttpResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -130,5 +137,30 @@ public class HttpApiTest {
         HttpRequestBuilder.create("http://127.0.0.1:" + server.getLocalPort() + "/").setTimeout(1000).execute();
         server.close();
         assertEquals(4, tries.get());
+    }
+
+    /** A body given as text to the builder is sent as the request's body, to the builder's URL. */
+    @Test
+    public void aBuilderBodyTextIsSentAsTheBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            for (int b; (b = in.read()) >= 0; ) {
+                body.write(b);
+            }
+            exchange.sendResponseHeaders(200, body.size());
+            exchange.getResponseBody().write(body.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            HttpResponse response = HttpRequestBuilder.create("http://127.0.0.1:" + server.getAddress().getPort() + "/echo")
+                .setMethod(HttpMethod.POST).setBody("{\"loginName\":\"13800000009\"}").execute();
+            assertEquals(200, response.getCode());
+            assertEquals("{\"loginName\":\"13800000009\"}", new String(response.getBody()));
+        } finally {
+            server.stop(0);
+        }
     }
 }
