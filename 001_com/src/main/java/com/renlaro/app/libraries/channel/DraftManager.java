@@ -163,17 +163,16 @@ public class DraftManager extends BaseChatModule implements ConversationChangeLi
 
         String key = ConversationKeys.buildKey(chatType, targetId);
         DraftInfo remove = draftCache.remove(key);
-        // Storage is deleted only when the cache held the entry, so a draft that is stored but not
-        // cached stays in the table.
+        // Listeners are told only when the cache held the entry; storage is deleted either way, so
+        // a draft that is stored but not cached (not loaded yet) goes from the table too.
         if (remove != null) {
             DraftInfo draft = new DraftInfo();
             draft.setTargetId(chatType, targetId);
             module.notifyDraftDeleted(draft);
-
-            storage.deleteDraft(appUid, chatType, targetId);
         } else {
             ImLog.warn(TAG, "draft to remove is missing on memory: %s", targetId);
         }
+        storage.deleteDraft(appUid, chatType, targetId);
     }
 
     private void dumpDrafts() {
