@@ -131,4 +131,36 @@ public class SocialGroupDetailsTest {
         letters.getSwitchView().performClick();
         ImAppRule.await(() -> letters.isSwitchChecked() ? true : null);
     }
+
+    @Test
+    public void aRestoredSheetOffersJoiningAgainAfterQuitting() throws Exception {
+        long sg = SocialGroupPageTest.starClub(im);
+        im.loggedIn("13800000193", "Ann");
+        SocialGroupModel model = new SocialGroupModel(sg);
+        SocialDetail[] entered = new SocialDetail[1];
+        model.enterSocialGroup(sg, false, new PagedCallback<SocialDetail, Object>() {
+            @Override
+            public void onSuccess(SocialDetail detail, Object channels) {
+                entered[0] = detail;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        // the sheet's extras come back from saved state as copies
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(new BundleBuilder().putParcelable("socialGroupDetails", ImAppRule.await(() -> entered[0]))
+                .putParcelable("socialGroupModel", model).getBundle());
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(SocialDetail.class.getClassLoader());
+        View page = ChatScreensTest.open(PageType.socialGroupDetailsDialog.targetClassName, restored);
+        ChatScreensTest.awaitTexts(page, "退出社群");
+        row(page, "退出社群").performClick();
+        ChatScreensTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ChatScreensTest.awaitTexts(page, "加入社群");
+        // the option now joins, not quits once more
+        row(page, "加入社群").performClick();
+        ChatScreensTest.awaitTexts(page, "退出社群");
+    }
 }

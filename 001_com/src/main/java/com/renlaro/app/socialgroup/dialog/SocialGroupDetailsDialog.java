@@ -311,10 +311,13 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
                         groupModel.exitSocialGroup(socialDetail.getSocialGroupId(), new DataResultCallback() {
                             @Override
                             public void onSuccess(Object data) {
-                                // Only the label and the switch change here. The enabled state of
-                                // the other options follows from refreshMemberState, when a
-                                // status-change notification arrives.
+                                // The sheet's detail takes the exit too, as it may not be the
+                                // model's own (a restored sheet). Only the label and the switch
+                                // change here. The enabled state of the other options follows
+                                // from refreshMemberState, when a status-change notification
+                                // arrives.
                                 ToastUtils.ignoreMessage("debug:退出成功");
+                                socialDetail.currentUserInfo.entryType = 2;
                                 quitOrJoinOption.setLabelText("加入社群");
                                 allowPrivateLetterOption.setChecked(false);
                             }
