@@ -491,6 +491,17 @@ public class CloudGamePlayTest {
         RoomManager.getInstance().setCurrentRoom(RoomDetail.EMPTY);
     }
 
+    /** The seat queue, once closed, no longer hears the room's mic changes. */
+    @Test
+    public void aClosedQueueNoLongerListensToTheRoomsMics() {
+        QueueDialog queue = new QueueDialog(Robolectric.buildActivity(Activity.class).setup().get(), 0, false);
+        queue.show();
+        queue.dismiss();
+        AppTestHost.idle();
+        List<?> listeners = ReflectionHelpers.getField(RoomManager.getInstance(), "micListeners");
+        assertFalse(listeners.contains(queue));
+    }
+
     /** The float ball's menu item of that title, once the game really started and the ball shows. */
     private static View menuItem(Activity activity, String title) throws Exception {
         View ball = realStart(activity);

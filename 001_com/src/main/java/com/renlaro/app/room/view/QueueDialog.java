@@ -101,9 +101,7 @@ public class QueueDialog extends UserListDialog implements View.OnClickListener,
     }
 
     private void unregisterRoomListener() {
-        // This calls addMicListener, the same as registerRoomListener, so dismissing the dialog
-        // registers this listener again instead of removing it.
-        RoomManager.getInstance().addMicListener(this);
+        RoomManager.getInstance().removeMicListener(this);
     }
 
     private void hideControls() {
