@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaro.app.im.ImAppRule;
 import com.renlaro.app.im.message.ChatScreensTest;
 import com.renlaro.app.AppNavigationHandler;
+import com.renlaro.app.businessbase.gundamadapter.EventRegistry;
 import com.renlaro.app.businessbase.webview.BaseWebDialog;
 import com.renlaro.app.im.util.DetailFragmentFactory;
 import com.renlaro.app.libraries.base.navigation.Navigation;
@@ -239,6 +242,24 @@ public class SocialGroupPageTest {
         ChatScreensTest.awaitTexts(ask, "加入社群后才可继续操作");
         ChatScreensTest.find(ask, "取消").performClick();
         assertEquals("取消了加入社群", ImAppRule.await(() -> told[0]));
+    }
+
+    /** The channel list, once closed, takes no more channel renames. */
+    @Test
+    public void aClosedChannelListTakesNoMoreRenames() throws Exception {
+        long sg = starClub(im);
+        im.loggedIn("13800000198", "Ann");
+        View page = ChatScreensTest.open(PageType.socialGroupChannelListDialog.targetClassName,
+                new BundleBuilder().putLong("socialGroupId", sg).putLong("gameId", 7).getBundle());
+        ChatScreensTest.awaitTexts(page, "子频道", "guides");
+        Fragment sheet = ((FragmentActivity) Framework.getInstance().getNavigator().getCurrentActivity())
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        List<SocialChannel> shown = ReflectionHelpers.getField(sheet, "channels");
+        SocialChannel guides = shown.stream().filter(c -> "guides".equals(c.name)).findFirst().get();
+        ChatScreensTest.closePages();
+        EventRegistry.getInstance().sendEvent("channel_name_change", new BundleBuilder()
+                .putLong("socialChannelId", guides.socialChannelId).putString("socialChannelName", "tips").getBundle());
+        assertEquals("guides", guides.name);
     }
 
     /** A game's tools sheet with more than a page of tools shows the next page when scrolled to its end. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.belrador.genericframework.basic.Framework;
 import cn.belrador.genericframework.basic.FrameworkNotification;
 import cn.belrador.genericframework.basic.NotificationObserver;
 
@@ -99,6 +100,13 @@ public class ChannelListDialog extends BaseBizBottomSheetFragment implements Not
 
         BizLogBuilder.map("association_module_ch_all")
             .putValue("status", "sq").putValue("game_id", gameId).commitAsync();
+    }
+
+    @Override
+    protected void onSheetViewDestroyed() {
+        super.onSheetViewDestroyed();
+        Framework.getInstance().getNavigator().removeObserver("notification_message_group_unread_count_changed", this);
+        Framework.getInstance().getNavigator().removeObserver("channel_name_change", this);
     }
 
     private void setupViews() {
