@@ -16,6 +16,7 @@ import cn.gardero.im.core.entity.message.MessageImageData;
 import com.renlaro.app.businessbase.modelapi.account.bean.LoginOptions;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleDraftManager;
 import com.renlaro.app.im.hybridarticle.model.HybridArticleModel;
+import com.renlaro.app.im.hybridarticle.model.HybridArticleTextWatcherUtil;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContent;
 import com.renlaro.app.im.hybridarticle.model.pojo.HybridArticleContentType;
 import com.renlaro.app.imagepicker.MimeType;
@@ -72,6 +73,7 @@ public class HybridArticlePresenter implements HybridArticleContract.HybridArtic
     @Override
     public void release() {
         view = null;
+        HybridArticleTextWatcherUtil.INSTANCE.release(model);
     }
 
     @Override

@@ -5,11 +5,12 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Process-wide holder of text watchers; the shared watcher and the per-position watchers outlive
- * any single editor.
+ * Process-wide holder of text watchers; the shared watcher outlives any single editor, the
+ * per-position watchers are released with their editor's model.
  */
 public enum HybridArticleTextWatcherUtil {
     INSTANCE;
@@ -71,6 +72,21 @@ public enum HybridArticleTextWatcherUtil {
             textWatcher = positionTextWatcher;
         }
         return textWatcher;
+    }
+
+    /**
+     * Drops the per-position watchers made for the model, with their EditTexts, when its editor
+     * is released.
+     */
+    public void release(HybridArticleModel hybridArticleModel) {
+        Iterator<Map.Entry<Integer, HybridArticleModel>> iterator = mTextWatcherModelMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, HybridArticleModel> entry = iterator.next();
+            if (entry.getValue() == hybridArticleModel) {
+                mTextWatcherMap.remove(entry.getKey());
+                iterator.remove();
+            }
+        }
     }
 
 }
