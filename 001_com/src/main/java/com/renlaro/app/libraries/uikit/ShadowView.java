@@ -49,8 +49,7 @@ public class ShadowView extends View {
     }
 
     private void initAttributes(Context context, @Nullable AttributeSet attrs) {
-        // Without attrs fillPaint is never created, so onSizeChanged would fail for views built
-        // with only a Context.
+        // Without attrs the colours and radii stay 0.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowView);
             startColor = a.getColor(R.styleable.ShadowView_startColor, 0);
@@ -67,10 +66,9 @@ public class ShadowView extends View {
                 cornerLeftBottomRadius = a.getDimensionPixelSize(R.styleable.ShadowView_cornerRadiusBL, 0);
                 cornerRightBottomRadius = a.getDimensionPixelSize(R.styleable.ShadowView_cornerRadiusBR, 0);
             }
-            // The paint is created here only, before the array is recycled.
-            initPaint();
             a.recycle();
         }
+        initPaint();
         shadowPath = new Path();
     }
 
