@@ -157,6 +157,22 @@ public class HomeFeedPageTest {
         assertEquals(com.renlaro.app.R.drawable.cg_video_voice_icon_off, shadowOf(mute.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void aVideoCardsPlayButtonPausesAndPlaysAgain() throws Exception {
+        Activity page = Robolectric.setupActivity(Activity.class);
+        VideoLayoutWrapper card = new VideoLayoutWrapper(page);
+        page.setContentView(card);
+        card.bind("http://127.0.0.1/v.mp4", new VideoReportParams.Builder().setGameId(7).build());
+        card.findViewById(com.renlaro.app.R.id.index_live_vh_game_cover_play).performClick();
+        AccountServerRule.await(() -> card.isPlaying() ? true : null);
+
+        View play = card.findViewById(com.renlaro.app.R.id.btn_play);
+        play.performClick();
+        AccountServerRule.await(() -> card.isPlaying() ? null : true);
+        play.performClick();
+        AccountServerRule.await(() -> card.isPlaying() ? true : null);
+    }
+
     /** The main page of a signed-up user, once it shows the community an operator made for a game. */
     private Activity mainPageWithCommunity(String phone, String group) throws Exception {
         server.signedUp(phone);

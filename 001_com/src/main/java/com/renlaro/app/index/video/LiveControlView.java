@@ -195,6 +195,13 @@ public class LiveControlView extends FrameLayout implements View.OnClickListener
     }
 
     private void onPlayClick() {
+        if (videoPlayer != null) {
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pause();
+            } else {
+                videoPlayer.start();
+            }
+        }
         if (eventListener != null) {
             eventListener.showControls();
         }
