@@ -60,4 +60,22 @@ public class EmotionManagerTest {
         input.getText().replace(1, 3, first);
         assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
     }
+
+    @Test
+    public void codeTypedCharByCharAfterTextBecomesImage() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        EmotionManager.INSTANCE.init(EmotionRegistry.emotions, EmotionRegistry.callIcons);
+        String first = EmotionRegistry.emotions.keySet().iterator().next();
+
+        EmotionEditText input = new EmotionEditText(app);
+        input.append("ok");
+        for (char c : first.toCharArray()) {
+            input.getText().insert(input.getSelectionStart(), String.valueOf(c));
+        }
+        ImageSpan[] spans = input.getText().getSpans(0, input.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(2, input.getText().getSpanStart(spans[0]));
+    }
 }

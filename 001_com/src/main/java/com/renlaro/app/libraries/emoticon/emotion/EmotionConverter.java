@@ -78,10 +78,16 @@ class EmotionConverter {
         }
 
         // Insert case: scans [position, skipLength) when both are positive, otherwise the whole
-        // text. Offsets found in the substring are shifted by position when spans are set.
+        // text; a '[' left open before position moves the start back to it, so a name typed one
+        // char at a time is matched when its ']' comes. Offsets found in the substring are shifted
+        // by position when spans are set.
         if (position <= skipLength) {
             String text;
             if (position > 0 && skipLength > 0) {
+                int open = input.toString().lastIndexOf('[', position - 1);
+                if (open > input.toString().lastIndexOf(']', position - 1)) {
+                    position = open;
+                }
                 text = input.toString().substring(position, skipLength);
             } else {
                 text = input.toString();
