@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import cn.gardero.accountsdk.app.R;
 import cn.gardero.accountsdk.app.fragment.AccountPageLauncher;
 import cn.gardero.accountsdk.app.fragment.MainLoginFragment;
 import cn.gardero.accountsdk.app.uikit.fragment.FragmentResultListener.ResultCallback;
+import cn.gardero.accountsdk.app.uikit.image.ARoundImageView;
 import cn.gardero.accountsdk.core.model.LoginType;
 import cn.gardero.netadapter.host.NGEnv;
 
@@ -240,6 +243,20 @@ public class AccountLoginTest {
         WebView privacyView = privacy.findViewById(R.id.web_view);
         assertEquals(ChannelHost.H5.getDefaultHost() + "/privacy", shadowOf(privacyView).getLastLoadedUrl());
         assertTrue(h5Page(privacyView).contains("<title>隐私协议</title>"));
+    }
+
+    /**
+     * The login page's avatar, drawn without a border, draws one around its image once it is
+     * given a border width.
+     */
+    @Test
+    public void theAvatarDrawsABorderOnceGivenItsWidth() throws Exception {
+        AccountMainActivity activity = openLogin(new AccountAdapter());
+        ARoundImageView avatar = activity.findViewById(R.id.ac_ic_avatar);
+        avatar.setBorderWidth(4);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        avatar.getDrawable().draw(canvas);
+        assertEquals(2, shadowOf(canvas).getCirclePaintHistoryCount() + shadowOf(canvas).getRoundRectPaintHistoryCount());
     }
 
     /**

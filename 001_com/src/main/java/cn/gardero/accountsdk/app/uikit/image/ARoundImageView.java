@@ -82,13 +82,14 @@ public class ARoundImageView extends ImageViewWrapper {
     }
 
     /**
-     * Updates the stroke on the current rounded drawable at once, but its inset and radius were
-     * computed from the old width and stay until its bounds change.
+     * Updates the stroke and border width on the current rounded drawable at once, but its inset
+     * and radius were computed from the old width and stay until its bounds change.
      */
     public void setBorderWidth(float borderWidth) {
         this.borderWidth = borderWidth;
 
         if (getDrawable() instanceof RoundedBitmapDrawable) {
+            ((RoundedBitmapDrawable) getDrawable()).borderWidth = this.borderWidth;
             ((RoundedBitmapDrawable) getDrawable()).borderPaint.setStrokeWidth(this.borderWidth);
             invalidate();
         }

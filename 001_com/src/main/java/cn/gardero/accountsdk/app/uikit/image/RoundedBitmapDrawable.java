@@ -36,7 +36,7 @@ public class RoundedBitmapDrawable extends Drawable {
     private Matrix matrix;
 
     private int borderColor = 0xffffffff;
-    private float borderWidth;
+    protected float borderWidth;
 
     private float shadowDx;
     private float shadowDy;
