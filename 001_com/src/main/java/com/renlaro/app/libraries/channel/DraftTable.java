@@ -38,7 +38,7 @@ public class DraftTable extends BaseChatTable {
         ImLog.debug(TAG, "addOrUpdateDraft >> %s", info);
         // Insert-or-replace on the key columns makes this an upsert; the argument order must match
         // COLUMNS.
-        String sql = buildInsertOrReplace(tableName, columns);
+        String sql = buildInsertOrReplace(table, columns);
         try {
             // Errors are logged and swallowed, so the caller never learns that the write failed.
             getWritableDatabase().execSqlWithArgs(sql, new Object[]{
@@ -61,7 +61,7 @@ public class DraftTable extends BaseChatTable {
     public boolean deleteDraft(String appUid, @ChatType int chatType, String targetId) {
         ImLog.debug(TAG, "deleteDraft >> chatType: %s, targetId: %s", chatType, targetId);
         // The arguments must follow KEY_COLUMNS order: appUid, chat_type, target_id.
-        String sql = buildDelete(tableName, buildWhereAnd(primaryKeys));
+        String sql = buildDelete(table, buildWhereAnd(primaryKeys));
         try {
             getWritableDatabase().execSqlWithArgs(sql, new Object[]{
                     appUid,
@@ -82,7 +82,7 @@ public class DraftTable extends BaseChatTable {
      */
     public List<DraftInfo> loadDrafts(String appUid) {
         List<DraftInfo> drafts = new ArrayList<>();
-        String sql = buildSelect(tableName, columns, buildWhereAnd(new String[]{"appUid"}));
+        String sql = buildSelect(table, columns, buildWhereAnd(new String[]{"appUid"}));
 
         Cursor cursor = null;
         try {

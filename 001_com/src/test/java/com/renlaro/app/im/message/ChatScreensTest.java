@@ -127,6 +127,23 @@ public class ChatScreensTest {
         assertFalse(shows(page, "00:00"));
     }
 
+    @Test
+    public void aDraftLeftInAChatIsStillThereAfterAMessageArrives() {
+        store(message(1, "1004", "1004", "d1", "first"));
+        View page = open(PageType.imMessageListPage.targetClassName, new BundleBuilder().putString("targetId", "1004").getBundle());
+        awaitTexts(page, "first");
+        ((TextView) page.findViewById(R.id.et_text)).setText("my draft");
+        // Leaving the chat saves the draft; the message then changes the conversation list, which
+        // reloads the drafts from storage.
+        closePages();
+        store(message(1, "1004", "1004", "d2", "second"));
+        // The reload runs on the IM's worker threads: the wait is in real time.
+        SystemClock.sleep(1000);
+
+        page = open(PageType.imMessageListPage.targetClassName, new BundleBuilder().putString("targetId", "1004").getBundle());
+        awaitTexts(page, "second", "my draft");
+    }
+
     /** The pages go as Android ends them, so none is left to run on into the next test. */
     public static void closePages() {
         for (ActivityController<FragmentActivity> page : OPENED) {
