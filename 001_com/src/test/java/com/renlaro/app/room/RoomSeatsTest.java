@@ -4,21 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Parcel;
+import android.view.View;
 
+import com.renlaro.app.AppInitializer;
+import com.renlaro.app.account.AccountServerRule;
 import com.renlaro.app.libraries.channel.AccountService;
+import com.renlaro.app.libraries.channel.AppContext;
+import com.renlaro.app.libraries.channel.AppEnvironment;
 import com.renlaro.app.libraries.channel.VoidResultCallback;
 import com.renlaro.app.libraries.channel.ServiceLocator;
 import com.renlaro.app.model.user.UserDetail;
 import com.renlaro.app.room.pojo.GamePosition;
 import com.renlaro.app.room.pojo.RoomBuild;
 import com.renlaro.app.room.pojo.RoomDetail;
+import com.renlaro.app.room.video.RoomVideoWrapper;
+import com.renlaro.app.videoloader.view.VideoLayout;
+import com.renlaro.messageapi.MessageCenter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -28,6 +39,7 @@ import java.lang.reflect.Proxy;
  * announcement again, a seat beyond the room's count and a stale leave change nothing, and a user
  * taking an occupied seat brings the mic state the push carries. A room's build passed through a
  * parcel (the room config page's extra) comes back equal, whether its game supports live too.
+ * The room's video pauses and plays again from its play/pause button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,6 +97,30 @@ public class RoomSeatsTest {
         build.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals(build, RoomBuild.CREATOR.createFromParcel(parcel));
+    }
+
+    /** The room's video: a tap on its play/pause button pauses the playing video, and a second tap plays it again. */
+    @Test
+    public void theRoomVideosPlayButtonPausesAndPlaysAgain() throws Exception {
+        // the app's framework and IM as its start sets them up, which the room's manager registers with
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        AppContext.getInstance().setEnvironment(new AppEnvironment(app));
+        AppInitializer.initSdks(app);
+        MessageCenter.init(app);
+        Activity page = Robolectric.setupActivity(Activity.class);
+        RoomVideoWrapper video = new RoomVideoWrapper(page);
+        page.setContentView(video);
+        video.refreshRoomInfo();
+        video.setVideoUrl("http://127.0.0.1/v.mp4");
+        VideoLayout layout = video.findViewById(R.id.video_layout_inner);
+        AccountServerRule.await(() -> layout.isPlaying() ? true : null);
+
+        View play = video.findViewById(R.id.btn_play);
+        play.performClick();
+        AccountServerRule.await(() -> layout.isPlaying() ? null : true);
+        play.performClick();
+        AccountServerRule.await(() -> layout.isPlaying() ? true : null);
     }
 
     private static GamePosition seat(int number, long userId, int mikeStatus) {

@@ -235,6 +235,13 @@ public class RoomVideoControlView extends FrameLayout implements VideoPlayerView
     }
 
     private void onPlayClick() {
+        if (videoPlayer != null) {
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pause();
+            } else {
+                videoPlayer.start();
+            }
+        }
         if (eventListener != null) {
             eventListener.showControls();
         }
