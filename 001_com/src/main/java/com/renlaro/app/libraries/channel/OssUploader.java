@@ -24,7 +24,6 @@ public class OssUploader {
     private cn.gardero.oss.sdk.c ossClient;
     private Context appContext;
     private UploadConfig uploadConfig;
-    private HashMap<String, String> callbackParams = new HashMap<>();
 
     public OssUploader(Context context) {
         appContext = context.getApplicationContext();
@@ -194,6 +193,7 @@ public class OssUploader {
         }
 
         if(callbackVars != null) {
+            HashMap<String, String> callbackParams = new HashMap<>();
             callbackParams.put("callbackBody", buildCallbackBody(callbackVars));
             upload.a(callbackParams);
 
@@ -392,6 +392,7 @@ public class OssUploader {
         }
         cn.gardero.oss.sdk.model.ak resumableUpload = new cn.gardero.oss.sdk.model.ak(bucket, objectKey, file.getAbsolutePath(), recordDir.getAbsolutePath());
         if(callbackVars != null) {
+            HashMap<String, String> callbackParams = new HashMap<>();
             callbackParams.put("callbackBody", buildCallbackBody(callbackVars));
             resumableUpload.a(callbackParams);
 
