@@ -13,13 +13,14 @@ public class ChannelKeyParser {
             return value;
         }
 
-        if (key.contains("AEC")) {
-            // This takes the text between "AEC" and the first '#'. It throws if the '#' comes
-            // before "AEC".
+        // The markers are looked for before the first '#' only, so the number between the
+        // marker and that '#' is always there.
+        String head = key.substring(0, key.indexOf("#"));
+        if (head.contains("AEC")) {
             return key.substring(key.indexOf("AEC") + "AEC".length(), key.indexOf("#"))
                 + "#"
                 + value;
-        } else if (key.contains("AES")) {
+        } else if (head.contains("AES")) {
             String realKey = key.substring(key.indexOf("AES") + "AES".length(), key.indexOf("#"));
             try {
                 long keyNumber = Long.parseLong(realKey);
@@ -46,13 +47,15 @@ public class ChannelKeyParser {
         String number = "";
         String suffix = "";
 
-        // Only the first occurrence of each marker is used. AEC is checked before AES.
-        if (key.contains("AEC")) {
+        // Only the first occurrence of each marker before the first '#' is used. AEC is checked
+        // before AES.
+        String head = key.substring(0, key.indexOf("#"));
+        if (head.contains("AEC")) {
             numericKey = true;
             channel = key.substring(0, key.indexOf("AEC"));
             number = key.substring(key.indexOf("AEC") + "AEC".length(), key.indexOf("#"));
             suffix = key.substring(key.indexOf("#") + 1);
-        } else if (key.contains("AES")) {
+        } else if (head.contains("AES")) {
             channel = key.substring(0, key.indexOf("AES"));
             number = key.substring(key.indexOf("AES") + "AES".length(), key.indexOf("#"));
             suffix = key.substring(key.indexOf("#") + 1);

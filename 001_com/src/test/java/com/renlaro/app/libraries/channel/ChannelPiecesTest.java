@@ -64,6 +64,13 @@ public class ChannelPiecesTest {
     }
 
     @Test
+    public void anErrorKeyWhoseNameHoldsAMarkerKeepsItsNumber() {
+        String key = "200AES4030001#ERR_AEC_TIMEOUT";
+        assertEquals("4030001#wrong", ChannelKeyParser.rewriteKey(key, "wrong"));
+        assertEquals(4030001, ChannelKeyParser.parseKey(key, "wrong").number);
+    }
+
+    @Test
     public void everyDisabledIpOfAHostStaysDisabled() {
         HdnsResponse.IpDomain domain = new HdnsResponse().new IpDomain();
         domain.setDomain("pieces.example");
