@@ -144,6 +144,19 @@ public class ChatScreensTest {
         awaitTexts(page, "second", "my draft");
     }
 
+    @Test
+    public void aPageOfHistoryWithNoIndexToReachHoldsThePageSize() {
+        store(message(1, "1005", "1005", "p1", "one"), message(1, "1005", "1005", "p2", "two"),
+                message(1, "1005", "1005", "p3", "three"));
+        List<List<MessageInfo>> page = new ArrayList<>();
+        MessageCenter.getInstance().getChatApi().fetchMessagePage(1, "1005", -1, -1, 2, page::add);
+        for (long end = System.currentTimeMillis() + 5000; page.isEmpty() && System.currentTimeMillis() < end; ) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, page.get(0).size());
+    }
+
     /** The pages go as Android ends them, so none is left to run on into the next test. */
     public static void closePages() {
         for (ActivityController<FragmentActivity> page : OPENED) {

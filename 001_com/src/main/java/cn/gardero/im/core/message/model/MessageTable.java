@@ -434,8 +434,8 @@ public class MessageTable extends BaseChatTable {
                 fromIndex = results.get(0).getIndex();
             }
 
-            // Once maxCount is reached but untilIndex has not been found, pages of full size keep
-            // being fetched.
+            // Once maxCount is reached but an untilIndex other than -1 has not been found, pages of
+            // full size keep being fetched.
             count = Math.max(0, maxCount - results.size());
             if (count == 0) {
                 count = maxCount;
@@ -493,7 +493,7 @@ public class MessageTable extends BaseChatTable {
             if (subResults.first.size() < count) {
                 break;
             }
-        } while (results.size() < maxCount || !findAll);
+        } while (results.size() < maxCount || (!findAll && untilIndex != -1));
         return new Pair<>(results, findAll);
     }
 
