@@ -521,8 +521,9 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public void removeHeader(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         int index = headers.indexOf(holder);
-        headers.remove(holder);
-        notifyItemRemoved(index);
+        if (headers.remove(holder)) {
+            notifyItemRemoved(index);
+        }
     }
 
     public void removeHeaderView(View view) {
@@ -543,8 +544,9 @@ public class ReplyAdapter<D> extends RecyclerView.Adapter<cn.gardero.hradapter.v
 
     public void removeFooter(cn.gardero.hradapter.viewholder.BaseViewHolder holder) {
         int index = getHeaderCount() + getDataCount() + footers.indexOf(holder);
-        footers.remove(holder);
-        notifyItemRemoved(index);
+        if (footers.remove(holder)) {
+            notifyItemRemoved(index);
+        }
     }
 
     public void removeFooterView(View view) {

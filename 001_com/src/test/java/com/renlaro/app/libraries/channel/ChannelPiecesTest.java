@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The pieces once kept in FileUtils.2 and JsonUtils.2, as their callers use them, and the HTTP
- * DNS memory cache's disabled addresses and a reply adapter's lifecycle.
+ * DNS memory cache's disabled addresses and a reply adapter's lifecycle and removals.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -125,5 +125,23 @@ public class ChannelPiecesTest {
         state.notifyListeners();
 
         assertEquals(Arrays.asList("active", "inactive"), states);
+    }
+
+    @Test
+    public void removingAFooterOrHeaderTheReplyAdapterDoesNotHoldNotifiesNoRemoval() {
+        ReplyAdapter<Object> adapter = new ReplyAdapter<>(RuntimeEnvironment.getApplication(), new ArrayList<Object>(Arrays.asList("a", "b")));
+        final List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        cn.gardero.hradapter.viewholder.SimpleItemViewHolder<Object> stranger = new cn.gardero.hradapter.viewholder.SimpleItemViewHolder<>(new View(RuntimeEnvironment.getApplication()));
+
+        adapter.removeFooter(stranger);
+        adapter.removeHeader(stranger);
+
+        assertEquals(Collections.<Integer>emptyList(), removed);
     }
 }
