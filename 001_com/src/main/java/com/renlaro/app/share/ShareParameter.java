@@ -331,16 +331,23 @@ public class ShareParameter extends ShareParameterBase implements Parcelable, Cl
         this.mParams = (LinkedHashMap<String, Object>) in.readSerializable();
         this.mShareCache = (HashMap<String, Object>) in.readSerializable();
         this.share_screen_shot = in.readByte() != 0;
+        Bitmap sharePic = in.readParcelable(Bitmap.class.getClassLoader());
+        if (sharePic != null) {
+            setSharePic(sharePic);
+        }
     }
 
-    // Map values must be Serializable, or writeSerializable fails. A Bitmap value does not
-    // qualify.
+    // Map values must be Serializable, or writeSerializable fails. The share picture, a Bitmap,
+    // is not, so it is parcelled on its own after the map (and comes back as its last entry).
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        LinkedHashMap<String, Object> params = (LinkedHashMap<String, Object>) mParams.clone();
+        Bitmap sharePic = (Bitmap) params.remove(SHARE_PIC);
         dest.writeByte(this.disabled ? (byte) 1 : (byte) 0);
-        dest.writeSerializable(this.mParams);
+        dest.writeSerializable(params);
         dest.writeSerializable(this.mShareCache);
         dest.writeByte(this.share_screen_shot ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(sharePic, flags);
     }
 
     public ShareParameter() {

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +59,20 @@ public class ShareSheetTest {
                 new ArrayList<>());
         assertEquals("ann's room " + ChannelHost.H5.getDefaultHost() + "/share?pageType=room&gameId=7&userId=1001&version=2.2.1.1",
                 copyLink(activity));
+    }
+
+    /** A parameter holding its picture is parcelled, as an intent extra is, and read back whole. */
+    @Test
+    public void aParameterWithItsPictureGoesThroughAParcel() {
+        ShareParameter param = new ShareParameter();
+        param.setShareText("hi");
+        param.setSharePic(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
+        Parcel parcel = Parcel.obtain();
+        param.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ShareParameter back = ShareParameter.CREATOR.createFromParcel(parcel);
+        assertEquals("hi", back.getShareText());
+        assertEquals(4, back.getSharePic().getWidth());
     }
 
     @After
