@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * A group's details: its rows carry their titles; a member's group nickname and
@@ -162,5 +165,41 @@ public class SocialGroupDetailsTest {
         // the option now joins, not quits once more
         row(page, "加入社群").performClick();
         ChatScreensTest.awaitTexts(page, "退出社群");
+    }
+
+    @Test
+    public void aRestoredSheetOffersTheNewNicknameToEditAgain() throws Exception {
+        long sg = SocialGroupPageTest.starClub(im);
+        im.loggedIn("13800000194", "Ann");
+        SocialGroupModel model = new SocialGroupModel(sg);
+        SocialDetail[] entered = new SocialDetail[1];
+        model.enterSocialGroup(sg, false, new PagedCallback<SocialDetail, Object>() {
+            @Override
+            public void onSuccess(SocialDetail detail, Object channels) {
+                entered[0] = detail;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        // the sheet's extras come back from saved state as copies
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(new BundleBuilder().putParcelable("socialGroupDetails", ImAppRule.await(() -> entered[0]))
+                .putParcelable("socialGroupModel", model).getBundle());
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(SocialDetail.class.getClassLoader());
+        View page = ChatScreensTest.open(PageType.socialGroupDetailsDialog.targetClassName, restored);
+        ChatScreensTest.awaitTexts(page, "群昵称");
+        row(page, "群昵称").performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) input.findViewById(R.id.et_danmaku);
+        field.setText("Starry");
+        input.findViewById(R.id.btn_danmaku_send).performClick();
+        ChatScreensTest.awaitTexts(page, "Starry");
+        // the nickname dialog opens again on the new name
+        row(page, "群昵称").performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("Starry", field.getText().toString());
     }
 }

@@ -375,6 +375,7 @@ public class SocialGroupDetailsDialog extends BaseBizBottomSheetFragment impleme
         } else if ("social_group_member_nick_name_change".equals(notification.name)) {
             long socialGroupId = BundleUtils.getLong(notification.data, "socialGroupId");
             if (socialDetail.getSocialGroupId() == socialGroupId) {
+                socialDetail.setUserNickName(BundleUtils.getString(notification.data, "userName"));
                 refreshMemberState();
             }
         }
