@@ -431,8 +431,7 @@ public class FragmentRouter {
         String realFrg = resolveAlias(fragmentIdentifier);
         ModuleEntry moduleEntry = findModule(realFrg);
         if (moduleEntry != null) {
-            // Despite the method's name, this calls loadSync on the module.
-            moduleEntry.loadSync();
+            moduleEntry.release();
         }
     }
 }
