@@ -233,7 +233,7 @@ public class MessageMediaUtil {
                     .capture(true)
                     .captureStrategy(new CaptureStrategy(true, fragment.getContext().getPackageName() + ".file.path.share", "camera"))
                     .maxSelectable(sourceMessage == null ? 9 : 1)
-                    .restrictOrientation(0)
+                    .restrictOrientation(1)
                     .thumbnailScale(0.85f)
                     .imageEngine(new ImagePickerEngine())
                     .setOnSelectedListener(new ImagePickSelectedListener() {
