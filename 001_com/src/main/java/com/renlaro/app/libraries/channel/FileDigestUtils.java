@@ -71,12 +71,12 @@ public class FileDigestUtils {
                 in = new RandomAccessFile(file, EMPTY);
                 byte fingerprint[] = new byte[fingerprintBytes];
                 int len = in.read(fingerprint, 0, fingerprintBytes);
-                digest.update(fingerprint, 0, len);
+                digest.update(fingerprint, 0, Math.max(len, 0));
                 result = toHex(digest.digest(), EMPTY);
                 CRC32 crc32 = new CRC32();
-                in.seek(file.length() - fingerprintBytes);
+                in.seek(Math.max(file.length() - fingerprintBytes, 0));
                 len = in.read(fingerprint, 0, fingerprintBytes);
-                crc32.update(fingerprint, 0, len);
+                crc32.update(fingerprint, 0, Math.max(len, 0));
                 result = result + "/" + Long.toString(crc32.getValue()) + "/" + file.length();
             } catch (Throwable t) {
                 ImLog.error(EMPTY, t);
