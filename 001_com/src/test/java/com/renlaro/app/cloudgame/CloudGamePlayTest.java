@@ -283,6 +283,25 @@ public class CloudGamePlayTest {
         exit(activity);
     }
 
+    /** A stick moved while the brake axis stays held sends no second L2 key-down. */
+    @Test
+    public void aHeldBrakeAxisSendsL2DownOnceWhileTheStickMoves() throws Exception {
+        Activity activity = startGame();
+        AccountServerRule.await(() -> TtgCoreStandIn.isStarted(TtgCoreStandIn.lastHandle()) ? true : null);
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_BRAKE, 1f);
+        for (float x : new float[]{0f, 0.5f}) {
+            coords.setAxisValue(MotionEvent.AXIS_X, x);
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+                    new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()}, new MotionEvent.PointerCoords[]{coords},
+                    0, 0, 1f, 1f, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        }
+        assertEquals(1, java.util.Collections.frequency(TtgCoreStandIn.getInputs(TtgCoreStandIn.lastHandle()),
+                "rcInputCode " + KeyEvent.KEYCODE_BUTTON_L2 + " " + KeyEvent.ACTION_DOWN));
+        exit(activity);
+    }
+
     /** A play's loading screen shows its steps' lines and indicator, and words its slow notice. */
     @Test
     public void theLoadingScreenShowsItsStepsAndWordsTheSlowNotice() {

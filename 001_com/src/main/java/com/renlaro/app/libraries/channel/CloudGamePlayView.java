@@ -785,8 +785,8 @@ public class CloudGamePlayView implements View.OnClickListener, NotificationObse
             engineProxy.onGenericMotionEvent(event);
         }
 
-        if (Float.compare(axisLeftX, event.getAxisValue(MotionEvent.AXIS_GAS)) == 0
-                && Float.compare(axisLeftY, event.getAxisValue(MotionEvent.AXIS_BRAKE)) == 0) {
+        if (Float.compare(axisLeftX, event.getAxisValue(MotionEvent.AXIS_BRAKE)) == 0
+                && Float.compare(axisLeftY, event.getAxisValue(MotionEvent.AXIS_GAS)) == 0) {
             // 扳机轴变化时转换为 L2/R2 按键
             if (Float.compare(axisRightX, event.getAxisValue(MotionEvent.AXIS_LTRIGGER)) != 0
                     || Float.compare(axisRightY, event.getAxisValue(MotionEvent.AXIS_RTRIGGER)) != 0) {
